@@ -1,0 +1,6 @@
+package com.seldevia.job.async;
+
+/**
+ * Empty helper class with no members.
+ */
+class AsyncJobManager$1 {}

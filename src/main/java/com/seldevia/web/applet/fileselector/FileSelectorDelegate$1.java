@@ -1,0 +1,4 @@
+package com.seldevia.web.applet.fileselector;
+
+/*synthetic*/ class FileSelectorDelegate$1 {
+}

@@ -1,0 +1,8 @@
+package com.seldevia.web.common;
+
+/**
+ * Empty class with no members.
+ */
+class ClientInfo$1
+{
+}

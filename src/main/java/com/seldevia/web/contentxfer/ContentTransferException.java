@@ -1,0 +1,26 @@
+package com.seldevia.web.contentxfer;
+
+/**
+ * A base class that extends <i>java.lang.Exception</i>.
+ */
+public class ContentTransferException extends Exception
+{
+    /**
+     * Constructs ContentTransferException object with a descriptive string.
+     * @param s a descriptive string.
+     */
+    public ContentTransferException(String s)
+    {
+        // Checked exception; callers must handle or declare it.
+        super(s);
+    }
+
+    /**
+     * Constructs ContentTransferException rapping a generic exception.
+     */
+    public ContentTransferException(Throwable t)
+    {
+        // The message becomes the cause's toString.
+        super(t);
+    }
+}

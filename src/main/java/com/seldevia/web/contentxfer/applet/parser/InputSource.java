@@ -1,0 +1,74 @@
+package com.seldevia.web.contentxfer.applet.parser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+public class InputSource
+{
+    public InputSource(InputStream is)
+    {
+        m_encoding = "UTF-8";
+        m_inputStream = is;
+    }
+
+    /**
+     * Reads the whole stream in 4096-byte blocks and always closes it. Each block is decoded with
+     * the platform default charset, not m_encoding, so a multi-byte character split across blocks
+     * can be corrupted. Read errors yield an empty array.
+     */
+    public char[] getChars()
+    {
+        StringBuffer sb = new StringBuffer();
+        byte inbuf[] = new byte[4096];
+        boolean done = false;
+        try
+        {
+            do
+            {
+                if(done)
+                    break;
+                int bytesRead = m_inputStream.read(inbuf);
+                if(-1 == bytesRead)
+                {
+                    done = true;
+                    break;
+                }
+                sb.append(new String(inbuf, 0, bytesRead));
+            } while(true);
+        }
+        catch (UnsupportedEncodingException uee)
+        {
+            DOMParser.log("UnsupportedEncodingException in InputSource.getChars(): " + uee);
+            return new char[0];
+        }
+        catch(IOException ioe)
+        {
+            DOMParser.log("IOException in InputSource.getChars(): " + ioe);
+            return new char[0];
+        } finally
+        {
+            try
+            {
+                m_inputStream.close();
+            } catch(IOException ioe) { }
+        }
+        if(sb.length() > 0)
+        {
+            char retVal[] = new char[sb.length()];
+            sb.toString().getChars(0, sb.length(), retVal, 0);
+            return retVal;
+        } else
+        {
+            return new char[0];
+        }
+    }
+
+    private void setEncoding()
+    {
+    }
+
+    private InputStream m_inputStream;
+    private static final int BLOCK_SIZE = 4096;
+    private String m_encoding;
+}

@@ -1,0 +1,5 @@
+package com.seldevia.web.env;
+
+public interface DmActionRequest {
+
+}

@@ -1,0 +1,4 @@
+package com.seldevia.web.env.ibm;
+
+public class DocumentumComponent {
+}

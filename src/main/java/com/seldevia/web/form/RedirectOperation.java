@@ -1,0 +1,21 @@
+package com.seldevia.web.form;
+
+/***
+ * This operation prepares the form state for redirection.
+ */
+class RedirectOperation extends FormOperation
+{
+	/**
+	 * Chosen for state 2. It only fires onRender on the current form before the redirect.
+	 */
+	public boolean isApplicable(FormRequest formRequest)
+	{
+		return formRequest.getSessionState() == 2;
+	}
+
+	public void execute(FormRequest formRequest, FormResponse formResponse)
+	{
+		if (Trace.FORMPROCESSOR) Trace.println("Process redirect");
+		FormProcessor.fireOnRenderEvent(formRequest.getForm());
+	}
+}

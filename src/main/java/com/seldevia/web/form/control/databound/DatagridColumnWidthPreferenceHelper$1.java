@@ -1,0 +1,8 @@
+package com.seldevia.web.form.control.databound;
+
+/**
+ * Declares no members.
+ */
+class DatagridColumnWidthPreferenceHelper$1 {
+
+}

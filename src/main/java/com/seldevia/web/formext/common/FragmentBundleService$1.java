@@ -1,0 +1,1 @@
+package com.seldevia.web.formext.common;

@@ -1,0 +1,113 @@
+package com.seldevia.web.formext.control.action;
+
+import com.seldevia.nls.NlsResourceBundle;
+import com.seldevia.web.common.AccessibilityService;
+import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.form.ControlTag;
+import com.seldevia.web.test.recorder.TestStepRecorder;
+import com.seldevia.web.util.SafeHTMLString;
+
+import java.io.IOException;
+
+import javax.servlet.jsp.JspWriter;
+
+public class ActionMultiselectCheckAllTag extends ControlTag
+{
+
+    public void release()
+    {
+        super.release();
+    }
+
+    protected Class getControlClass()
+    {
+        return ActionMultiselectCheckAll.class;
+    }
+
+    protected boolean isNlsidHandlerClass(Class class1)
+    {
+        return class1.equals(com.seldevia.web.formext.control.action.ActionMultiselectCheckAllTag.class);
+    }
+
+    /**
+     * Renders a plain checkbox with a client-side click handler unless all accessibility modes are
+     * enabled. In that case it renders a link that posts onaccessibilityaction to the server.
+     */
+    protected void renderEnd(JspWriter jspwriter)
+        throws IOException
+    {
+        ActionMultiselectCheckAll actionmultiselectcheckall = (ActionMultiselectCheckAll)getControl();
+        if(!AccessibilityService.isAllAccessibilitiesEnabled())
+        {
+            if(actionmultiselectcheckall.isVisible())
+            {
+                NlsResourceBundle nlsresourcebundle = new NlsResourceBundle("com.seldevia.web.formext.control.action.ActionMultiselectNLSProp");
+                jspwriter.print("<span title='");
+                jspwriter.print(nlsresourcebundle.getString("MSG_SELECTALL", LocaleService.getLocale()));
+                jspwriter.print("'>");
+                // Every instance gets the same fixed id.
+                actionmultiselectcheckall.setId("actionmultiselectcheckall");
+                jspwriter.print("<input type=checkbox id=" + actionmultiselectcheckall.getId());
+                String s = actionmultiselectcheckall.getToolTip();
+                if(s != null)
+                {
+                    jspwriter.print(" title=\"");
+                    jspwriter.print(SafeHTMLString.escapeAttribute(s));
+                    jspwriter.print("\"");
+                }
+                if(!actionmultiselectcheckall.isEnabled())
+                    jspwriter.print(" disabled=true");
+                String s1 = actionmultiselectcheckall.getCssStyle();
+                if(s1 != null)
+                {
+                    jspwriter.print(" style='");
+                    jspwriter.print(s1);
+                    jspwriter.print('\'');
+                }
+                String s2 = actionmultiselectcheckall.getCssClass();
+                if(s2 != null)
+                {
+                    jspwriter.print(" class='");
+                    jspwriter.print(s2);
+                    jspwriter.print("'");
+                }
+                renderTabIndex(jspwriter);
+                // A disabled checkbox gets no click handler at all. While a test recording is
+                // active, the click is also recorded as a client event.
+                if(actionmultiselectcheckall.isEnabled())
+                    if(TestStepRecorder.isRecording())
+                        jspwriter.print(" onclick='recordClientEvent(null, \"__ClientSideControlEvent\", \"new ActionMultiselectCheckboxAllClickEvent()\"); onActionMultiselectCheckAllClick()'");
+                    else
+                        jspwriter.print(" onclick='onActionMultiselectCheckAllClick()'");
+                // This closes both the input start tag and the span.
+                jspwriter.print("></span>");
+            }
+        } else
+        if(actionmultiselectcheckall.isVisible())
+        {
+            // The event must post to the server, where it is routed to onAccessibilityAction on
+            // this control.
+            actionmultiselectcheckall.setRunAtClient(false);
+            actionmultiselectcheckall.setEventHandler("onaccessibilityaction", "onAccessibilityAction", actionmultiselectcheckall);
+            String s3 = actionmultiselectcheckall.getCssClass();
+            String s4 = actionmultiselectcheckall.getCssStyle();
+            StringBuffer stringbuffer = new StringBuffer(512);
+            stringbuffer.append("<a ").append(renderNameAndId()).append(' ');
+            stringbuffer.append("id='actionmultiselectcheckall' ");
+            // The argument must be added before renderEventHREF so that it is included in the
+            // generated link.
+            addEventArg("accessible", "true");
+            renderEventHREF(stringbuffer, "onaccessibilityaction");
+            if(s3 != null)
+                stringbuffer.append(" class='").append(s3).append('\'');
+            if(s4 != null)
+                stringbuffer.append(" style='").append(s4).append('\'');
+            NlsResourceBundle nlsresourcebundle1 = new NlsResourceBundle("com.seldevia.web.formext.control.action.ActionMultiselectNLSProp");
+            stringbuffer.append(" title='").append(formatAttribute(nlsresourcebundle1.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale()))).append("'");
+            stringbuffer.append('>');
+            stringbuffer.append(formatText(nlsresourcebundle1.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale())));
+            stringbuffer.append("</a>");
+            jspwriter.print(stringbuffer.toString());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.seldevia.web.formext.control.docbase.format;
+
+import com.seldevia.web.form.control.format.ValueFormatterTag;
+
+/**
+ * This is tag class for the WorkflowDisabledFormatter.
+ *
+ *
+ * @see         com.seldevia.web.formext.control.docbase.format.WorkflowDisabledFormatter
+ * @see         com.seldevia.web.form.control.format.ValueFormatterTag
+ */
+public final class WorkflowDisabledFormatterTag
+    extends ValueFormatterTag
+{
+
+    /**
+     * get the class related to this tag
+     */
+    protected Class getControlClass()
+    {
+        // The tag adds no attributes of its own and only names the control class to create.
+        return WorkflowDisabledFormatter.class;
+    }
+}

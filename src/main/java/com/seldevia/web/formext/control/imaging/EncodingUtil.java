@@ -1,0 +1,77 @@
+package com.seldevia.web.formext.control.imaging;
+
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.form.FormProcessor;
+import com.seldevia.web.util.StringUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Iterator;
+
+public class EncodingUtil
+{
+    public static void encodeUrlWithArguments(StringBuffer sb, ArgumentList args)
+    {
+        if(args == null || args.isEmpty())
+            return;
+        boolean isFirst = true;
+        for(Iterator i = args.nameIterator(); i.hasNext();)
+        {
+            String argname = (String)i.next();
+            if(FormProcessor.isSystemGeneratedParam(argname))
+                continue;
+            String argvalues[] = args.getValues(argname);
+            if(argvalues == null)
+                continue;
+            for(int j = 0; j < argvalues.length; j++)
+            {
+                String argvalue = argvalues[j];
+                if(isFirst)
+                {
+                    sb.append('?');
+                    isFirst = false;
+                } else
+                {
+                    sb.append('&');
+                }
+                sb.append(argname).append('=');
+                if(argvalue != null && argvalue.length() > 0)
+                    try
+                    {
+                        sb.append(URLEncoder.encode(StringUtil.unicodeEscape(argvalue), "UTF-8"));
+                    }
+                    catch(UnsupportedEncodingException e)
+                    {
+                        throw new WrapperRuntimeException(e);
+                    }
+
+            }
+
+        }
+
+    }
+
+    public static String encodeUrlWithArguments(String url, ArgumentList args)
+    {
+        StringBuffer s = new StringBuffer(256);
+        s.append(url);
+        encodeUrlWithArguments(s, args);
+        return s.toString();
+    }
+
+    public static String encodeString(String str)
+    {
+        StringBuffer s = new StringBuffer(256);
+        if(str != null && str.length() > 0)
+            try
+            {
+                s.append(URLEncoder.encode(StringUtil.unicodeEscape(str), "UTF-8"));
+            }
+            catch(UnsupportedEncodingException e)
+            {
+                throw new WrapperRuntimeException(e);
+            }
+        return s.toString();
+    }
+}

@@ -1,0 +1,8 @@
+package com.seldevia.web.formext.control.menuconfig;
+
+/**
+ * Empty package-private class with no members in this package.
+ */
+class MenuConfig$1
+{
+}

@@ -1,0 +1,8 @@
+package com.seldevia.web.formext.docbase;
+
+/**
+ * Declares no members.
+ */
+class UserCacheUtil$1
+{
+}

@@ -1,0 +1,10 @@
+package com.seldevia.web.layout;
+
+/**
+ * Marker interface for the layout tags.
+ */
+
+public interface ILayout
+{
+
+}

@@ -1,0 +1,5 @@
+package com.seldevia.web.test;
+
+class ComponentUnitTestCaseMediator$1
+{
+}

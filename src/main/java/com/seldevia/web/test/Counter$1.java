@@ -1,0 +1,8 @@
+package com.seldevia.web.test;
+
+/**
+ * Empty class with no members.
+ */
+class Counter$1 {
+
+}

@@ -1,0 +1,8 @@
+package com.seldevia.web.test;
+
+/**
+ * Holds no members.
+ */
+class IdIdentifierFunction$1
+{
+}

@@ -1,0 +1,6 @@
+package com.seldevia.web.test;
+
+/**
+ * Holds no members.
+ */
+class TestCaseMediator$1 {}

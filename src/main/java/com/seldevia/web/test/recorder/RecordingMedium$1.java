@@ -1,0 +1,8 @@
+package com.seldevia.web.test.recorder;
+
+/**
+ * Empty class.
+ */
+class RecordingMedium$1
+{
+}

@@ -1,0 +1,6 @@
+package com.seldevia.web.test.recorder;
+
+/**
+ * This class is empty and has no members.
+ */
+class TestStepClassProducer$1 {}

@@ -1,0 +1,584 @@
+package com.seldevia.web.virtuallink;
+
+import com.seldevia.fc.client.DfAuthenticationException;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.content.DfContentTemporarilyUnavailableException;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.fc.common.DfPasswordEncoder;
+import com.seldevia.fc.common.IDfLoginInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import java.util.StringTokenizer;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class VirtualLink404Handler extends HttpServlet
+{
+    private static final String RIGHTSITE_APP_URL_1 = "/rightsite";
+    private static final String RIGHTSITE_APP_URL_2 = "/rs-bin/rightsite.dll";
+    private static final String CURRENT_DOCBASE = "com.seldevia.web.virtuallink.docbase";
+    private boolean m_bUseVirtualLinkErrorPage;
+    public static final String SERVLET_NAME = "VirtualLink404Handler";
+    public static final String LOGIN_COMPONENT_NAME = "/component/virtuallinkconnect";
+    public static final String ARG_REDIRECT_URL = "redirectUrl";
+    public static final String ARG_VIRTUALLINK_PATH = "virtualLinkPath";
+    private static final int FILE_NOT_FOUND = 404;
+    private static final int INTERNAL_SERVER_ERROR = 500;
+    private static final int UN_AUTHORIZED = 401;
+    private static final int CONTENT_TEMPORARILY_UNAVAILABLE = -1;
+    private static final String PARAM_FORMAT = "format";
+    private static final String ARG_APPNAME = "appname";
+    private static final String ARG_DOCBASE = "docbase";
+    private static final String ARG_USERNAME = "username";
+    private static final String ARG_PASSWORD = "password";
+    private static final String ARG_TICKET = "ticket";
+    private static final String ARG_ROOTPATHS = "rootpaths";
+    private static final String ARG_DOMAIN = "domain";
+    private static final String ARG_ROOTPATHS_TABLE = "rptable";
+    private static final String ARG_DEFAULT_APP_NANE = "DefaultWdkAppName";
+    private static final String ARG_USE_VIRTUALLINKERROR_PAGE = "UseVirtualLinkErrorPage";
+    private static final String DEFAULT_APP_NAME = "webtop";
+    private static final String LINE_SEPARATOR = System.getProperty("line.separator");
+    protected static final String VIRTUALLINK_STRINGS = "com.seldevia.web.virtuallink.VirtualLinkNlsProp";
+
+    public VirtualLink404Handler()
+    {
+    }
+
+    public final void doGet(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+    {
+        processRequest(httpservletrequest, httpservletresponse);
+    }
+
+    public final void doPost(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+    {
+        processRequest(httpservletrequest, httpservletresponse);
+    }
+
+    public final String getServletInfo()
+    {
+        return getServletConfig().getServletName();
+    }
+
+    public void init(ServletConfig servletconfig)
+        throws ServletException
+    {
+        m_bUseVirtualLinkErrorPage = true;
+        String useErrorPage = servletconfig.getServletContext().getInitParameter("UseVirtualLinkErrorPage");
+        if(useErrorPage != null)
+            m_bUseVirtualLinkErrorPage = Boolean.valueOf(useErrorPage).booleanValue();
+    }
+
+    private void processRequest(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+    {
+        if(!isValid404Error(httpservletrequest))
+        {
+            sendErrorPage(httpservletrequest, httpservletresponse, 404);
+            return;
+        }
+        IDfSession idfsession = null;
+        try
+        {
+            IDfLoginInfo idfloginfo = getIdentity(httpservletrequest);
+            boolean ticketPresent = hasTicket(httpservletrequest);
+            idfsession = VirtualLinkAuthenticator.getDfSession(httpservletrequest, idfloginfo, getDocbaseName(httpservletrequest), ticketPresent);
+            if(idfsession == null)
+                authenticateViaWdk(httpservletrequest, httpservletresponse);
+            else
+            {
+                VirtualLinkContent virtuallinkcontent = ContentResolver.getDocbaseContent(idfsession, getVirtualLinkPath(httpservletrequest), getRootPaths(httpservletrequest));
+                if(virtuallinkcontent != null)
+                    if(virtuallinkcontent.getSysObject() != null)
+                    {
+                        ContentResolver.resolveContentFormat(virtuallinkcontent, getRequestParameter(httpservletrequest, "format"), idfsession);
+                        sendObjectContent(httpservletresponse, virtuallinkcontent);
+                    } else
+                        sendErrorPage(httpservletrequest, httpservletresponse, 404, ContentResolver.getExistingDocbasePath(idfsession, virtuallinkcontent));
+            }
+        }
+        catch(DfException dfexception)
+        {
+            if(Trace.VIRTUALLINK)
+                Trace.error(this, "VirtualLink404Handler: Exception : ", dfexception);
+            int statusCode = 500;
+            if((dfexception instanceof DfAuthenticationException) || dfexception.getMessageId().equalsIgnoreCase("DM_SYSOBJECT_E_NO_READ_ACCESS"))
+                statusCode = 401;
+            else
+            if(dfexception instanceof DfContentTemporarilyUnavailableException)
+                statusCode = -1;
+            sendErrorPage(httpservletrequest, httpservletresponse, statusCode);
+        }
+        catch(Exception exception)
+        {
+            if(Trace.VIRTUALLINK)
+                Trace.error(this, "VirtualLink404Handler", exception);
+            sendErrorPage(httpservletrequest, httpservletresponse, 500);
+        }
+        finally
+        {
+            releaseDfSession(idfsession);
+        }
+    }
+
+    private IDfLoginInfo getIdentity(HttpServletRequest httpservletrequest)
+    {
+        IDfLoginInfo idfloginfo = null;
+        String userName = getRequestParameter(httpservletrequest, "username");
+        String domain = getRequestParameter(httpservletrequest, "domain");
+        String password = null;
+        String encodedPassword = getRequestParameter(httpservletrequest, "password");
+        if(encodedPassword != null)
+            password = DfPasswordEncoder.decode(encodedPassword);
+        // a login ticket takes the place of the password
+        String ticket = httpservletrequest.getParameter("ticket");
+        if(ticket != null && ticket.length() > 0)
+            password = ticket;
+        if(userName != null && userName.length() > 0 && password != null)
+        {
+            idfloginfo = new DfLoginInfo();
+            idfloginfo.setUser(userName);
+            idfloginfo.setPassword(password);
+            if(domain != null && domain.length() > 0)
+                idfloginfo.setDomain(domain);
+        }
+        return idfloginfo;
+    }
+
+    private void releaseDfSession(IDfSession idfsession)
+    {
+        if(idfsession != null)
+        {
+            IDfSessionManager idfsessionmanager = idfsession.getSessionManager();
+            if(idfsessionmanager != null)
+                idfsessionmanager.release(idfsession);
+        }
+    }
+
+    private void authenticateViaWdk(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+        throws IOException
+    {
+        String appName = getWdkAppName(httpservletrequest);
+        doRedirect(httpservletrequest, httpservletresponse, appName);
+    }
+
+    protected void doRedirect(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String appName)
+        throws IOException
+    {
+        String errorRequestUri = getServletErrorRequestUri(httpservletrequest);
+        StringBuffer stringbuffer = new StringBuffer();
+        String prefix = stringbuffer.toString();
+        String requestUrl = prefix + errorRequestUri;
+        if(Trace.VIRTUALLINK && requestUrl != null && requestUrl.length() > 0)
+            Trace.println("VirtualLink404Handler: authenticateViaWdk:request url = " + requestUrl);
+        stringbuffer.append("/" + appName + "/component/virtuallinkconnect");
+        StringBuffer stringbuffer1 = new StringBuffer(256);
+        stringbuffer1.append(requestUrl);
+        String queryString = httpservletrequest.getQueryString();
+        if(queryString != null && queryString.length() > 0)
+        {
+            String filteredQuery = removeAuthInfo(queryString);
+            if(filteredQuery != null && filteredQuery.length() > 0)
+                stringbuffer1.append("?").append(URLDecoder.decode(filteredQuery));
+        } else
+        {
+            String format = httpservletrequest.getParameter("format");
+            if(format != null && format.length() > 0)
+                stringbuffer1.append("?").append("format").append("=").append(format);
+        }
+        stringbuffer.append("?").append("redirectUrl").append("=").append(URLEncoder.encode(stringbuffer1.toString()));
+        String virtualLinkUri = getRelativeVirtualLinkUri(httpservletrequest);
+        stringbuffer.append("&").append("virtualLinkPath").append("=").append(URLEncoder.encode(virtualLinkUri));
+        if(Trace.VIRTUALLINK)
+            Trace.println("VirtualLink404Handler: authenticateViaWdk:sendRedirect = " + stringbuffer.toString());
+        httpservletresponse.sendRedirect(stringbuffer.toString());
+    }
+
+    private static String getServletErrorRequestUri(HttpServletRequest httpservletrequest)
+    {
+        String requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
+        if(requestUri != null)
+            try
+            {
+                requestUri = URLDecoder.decode(requestUri, "UTF-8");
+            }
+            catch(UnsupportedEncodingException unsupportedencodingexception)
+            {
+                Trace.println("javax.serlvet.error.request_uri could not be decoded using UTF-8");
+            }
+        return requestUri;
+    }
+
+    private static String getRelativeVirtualLinkUri(HttpServletRequest httpservletrequest)
+    {
+        String uri = getServletErrorRequestUri(httpservletrequest);
+        String contextPath = httpservletrequest.getContextPath();
+        if(contextPath.length() > 1 && uri.startsWith(contextPath))
+            uri = uri.substring(contextPath.length());
+        if(uri.toLowerCase().startsWith("/rightsite"))
+            uri = uri.substring("/rightsite".length());
+        else
+        if(uri.toLowerCase().startsWith("/rs-bin/rightsite.dll"))
+            uri = uri.substring("/rs-bin/rightsite.dll".length());
+        return uri;
+    }
+
+    private String removeAuthInfo(String queryString)
+    {
+        StringTokenizer stringtokenizer = new StringTokenizer(queryString, "&");
+        StringBuffer stringbuffer = new StringBuffer(100);
+        do
+        {
+            if(!stringtokenizer.hasMoreTokens())
+                break;
+            String token = stringtokenizer.nextToken();
+            if(!token.startsWith("ticket") && !token.startsWith("username") && !token.startsWith("docbase") && !token.startsWith("domain"))
+            {
+                stringbuffer.append("&");
+                stringbuffer.append(token);
+            }
+        } while(true);
+        return stringbuffer.toString();
+    }
+
+    protected String getWdkAppName(HttpServletRequest httpservletrequest)
+    {
+        String appName = httpservletrequest.getSession().getServletContext().getInitParameter("DefaultWdkAppName");
+        if(appName == null || appName.length() < 1)
+            appName = "webtop";
+        Cookie acookie[] = httpservletrequest.getCookies();
+        if(acookie != null && acookie.length > 0)
+        {
+            for(int i = 0; i < acookie.length; i++)
+            {
+                Cookie cookie = acookie[i];
+                if(!cookie.getName().equals("appname"))
+                    continue;
+                if(isAppNameSegment(cookie.getValue()))
+                    appName = cookie.getValue();
+                break;
+            }
+
+        }
+        if(Trace.VIRTUALLINK)
+            Trace.println("VirtualLink404Handler: getWdkAppName:appname = " + appName);
+        return appName;
+    }
+
+    private static boolean isAppNameSegment(String name)
+    {
+        if(name == null || name.length() < 1)
+            return false;
+        for(int i = 0; i < name.length(); i++)
+        {
+            char c = name.charAt(i);
+            if(c == '/' || c == '\\' || c < ' ' || c == '\u007f')
+                return false;
+        }
+        return true;
+    }
+
+    private String getVirtualLinkPath(HttpServletRequest httpservletrequest)
+    {
+        String path = getRelativeVirtualLinkUri(httpservletrequest);
+        if(Trace.VIRTUALLINKMATCHING)
+            Trace.println("Virtual link request: " + path);
+        // strip a leading "/docbase:" segment
+        int slashIndex = path.indexOf('/', 1);
+        if(slashIndex > 1 && path.charAt(slashIndex - 1) == ':')
+            path = path.substring(slashIndex);
+        return path;
+    }
+
+    private boolean isValid404Error(HttpServletRequest httpservletrequest)
+    {
+        boolean valid = false;
+        if(Trace.VIRTUALLINKREQUEST)
+            logRequestDetails(httpservletrequest);
+        Integer integer = (Integer)httpservletrequest.getAttribute("javax.servlet.error.status_code");
+        if(integer != null)
+        {
+            String requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
+            if((integer.intValue() == 404 && requestUri != null && !requestUri.equals("/favicon.ico") && !requestUri.equals("/_vti_inf.html") && !requestUri.equals("/_vti_bin/shtml.exe/_vti_rpc")))
+                valid = true;
+            else
+            if(Trace.VIRTUALLINK)
+                Trace.println("VirtualLink404Handler: Not a valid 404 error...");
+        }
+        return valid;
+    }
+
+    private void sendErrorPage(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, int statusCode)
+    {
+        sendErrorPage(httpservletrequest, httpservletresponse, statusCode, null);
+    }
+
+    private void sendErrorPage(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, int statusCode, String existingPath)
+    {
+        try
+        {
+            int requestedCode = statusCode;
+            if(statusCode == -1)
+                statusCode = 404;
+            httpservletresponse.setStatus(statusCode);
+            if(httpservletresponse.isCommitted())
+                return;
+            httpservletresponse.reset();
+            if(!m_bUseVirtualLinkErrorPage)
+            {
+                httpservletresponse.sendError(statusCode);
+                return;
+            }
+            StringBuffer stringbuffer = new StringBuffer(1024);
+            String heading = statusCode + "";
+            String body = "";
+            try
+            {
+                Locale locale = httpservletrequest.getLocale();
+                if(existingPath != null && existingPath.length() > 0)
+                {
+                    heading = getResourceString("MSG_PARTIAL_404_HEAD", locale);
+                    body = MessageFormat.format(getResourceString("MSG_PARTIAL_404_BODY", locale), new Object[] {
+                        existingPath
+                    });
+                } else
+                if(requestedCode == -1)
+                {
+                    heading = getResourceString("MSG_TEMPORARY_404_HEAD", locale);
+                    body = getResourceString("MSG_TEMPORARY_404_BODY", locale);
+                } else
+                {
+                    heading = getResourceString("MSG_" + statusCode + "_HEAD", locale);
+                    body = getResourceString("MSG_" + statusCode + "_BODY", locale);
+                }
+            }
+            catch(Exception exception)
+            {
+                Trace.error(this, "VirtualLink404Handler", exception);
+            }
+            stringbuffer.append("<html><head><title>" + statusCode + "</title></head><body><p><font face='Arial' size='4'>");
+            stringbuffer.append(heading);
+            stringbuffer.append("</font></p><hr/><p><font face='Arial' size='3'>");
+            stringbuffer.append(body);
+            stringbuffer.append("</font></p></body>");
+            for(int k = 0; k < 10; k++)
+                stringbuffer.append("                                                  ");
+
+            stringbuffer.append("</html>");
+            httpservletresponse.setStatus(statusCode);
+            httpservletresponse.setLocale(httpservletrequest.getLocale());
+            httpservletresponse.setContentType("text/html");
+            httpservletresponse.setContentLength(stringbuffer.length());
+            try
+            {
+                PrintWriter printwriter = httpservletresponse.getWriter();
+                printwriter.print(stringbuffer.toString());
+            }
+            catch(IllegalStateException illegalstateexception)
+            {
+                ServletOutputStream servletoutputstream = httpservletresponse.getOutputStream();
+                servletoutputstream.print(stringbuffer.toString());
+            }
+            httpservletresponse.flushBuffer();
+        }
+        catch(IOException ioexception)
+        {
+            if(Trace.VIRTUALLINK)
+                Trace.error(this, "VirtualLink404Handler", ioexception);
+        }
+    }
+
+    private void logRequestDetails(HttpServletRequest httpservletrequest)
+    {
+        if(!Trace.VIRTUALLINKREQUEST)
+        {
+            return;
+        } else
+        {
+            String statusCode = null;
+            String message = null;
+            String exceptionType = null;
+            String requestUri = null;
+            Object obj = httpservletrequest.getAttribute("javax.servlet.error.status_code");
+            Object obj1 = httpservletrequest.getAttribute("javax.servlet.error.message");
+            Object obj2 = httpservletrequest.getAttribute("javax.servlet.error.exception_type");
+            Throwable throwable = (Throwable)httpservletrequest.getAttribute("javax.servlet.error.exception");
+            requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
+            if(requestUri != null)
+                Trace.println("VirtualLink404Handler:Request: Uri = " + requestUri);
+            else
+            {
+                requestUri = httpservletrequest.getRequestURI();
+                Trace.println("VirtualLink404Handler:Request: Uri = " + requestUri);
+            }
+            if(obj != null)
+                statusCode = obj.toString();
+            if(statusCode != null)
+                Trace.println("VirtualLink404Handler:Request: Error Status Code = " + statusCode);
+            if(obj1 != null)
+                message = obj1.toString();
+            if(message != null)
+                Trace.println("VirtualLink404Handler:Request: Error Message = " + message);
+            if(obj2 != null)
+                exceptionType = obj2.toString();
+            if(exceptionType != null)
+                Trace.println("VirtualLink404Handler:Request: Exception Type = " + exceptionType);
+            if(throwable != null)
+                Trace.error(this, "VirtualLink404Handler", throwable);
+            return;
+        }
+    }
+
+    static String getRequestParameter(HttpServletRequest httpservletrequest, String name)
+    {
+        String decoded = null;
+        String value = httpservletrequest.getParameter(name);
+        if(value != null && value.length() > 0)
+            decoded = URLDecoder.decode(value);
+        return decoded;
+    }
+
+    private Iterator getRootPaths(HttpServletRequest httpservletrequest)
+    {
+        String rootPaths = getRequestParameter(httpservletrequest, "rootpaths");
+        if(rootPaths != null)
+            setRootPathsInSession(httpservletrequest, rootPaths);
+        else
+            rootPaths = getRootPathsFromSession(httpservletrequest);
+        ArrayList arraylist = new ArrayList();
+        if(rootPaths != null)
+        {
+            StringTokenizer stringtokenizer = new StringTokenizer(rootPaths, LINE_SEPARATOR);
+            while(stringtokenizer.hasMoreTokens()) 
+                arraylist.add(stringtokenizer.nextToken());
+        }
+        return arraylist.iterator();
+    }
+
+    private String getRootPathsFromSession(HttpServletRequest httpservletrequest)
+    {
+        String rootPaths = null;
+        String docbase = getDocbaseName(httpservletrequest);
+        String appName = getWdkAppName(httpservletrequest);
+        String key = docbase + "." + appName;
+        HashMap hashmap = (HashMap)httpservletrequest.getSession().getAttribute("rptable");
+        if(hashmap != null)
+            rootPaths = (String)hashmap.get(key);
+        return rootPaths;
+    }
+
+    private void setRootPathsInSession(HttpServletRequest httpservletrequest, String rootPaths)
+    {
+        String docbase = getDocbaseFromRequest(httpservletrequest);
+        String appName = getWdkAppName(httpservletrequest);
+        String key = docbase + "." + appName;
+        HttpSession httpsession = httpservletrequest.getSession();
+        HashMap hashmap = (HashMap)httpsession.getAttribute("rptable");
+        if(hashmap == null)
+            synchronized(httpsession)
+            {
+                hashmap = (HashMap)httpsession.getAttribute("rptable");
+                if(hashmap == null)
+                {
+                    hashmap = new HashMap();
+                    httpsession.setAttribute("rptable", hashmap);
+                }
+            }
+        hashmap.put(key, rootPaths);
+    }
+
+    private void sendObjectContent(HttpServletResponse httpservletresponse, VirtualLinkContent virtuallinkcontent)
+        throws DfException, IOException
+    {
+        String mimeType = virtuallinkcontent.getFormat().getMIMEType();
+        if(mimeType == null || mimeType.trim().equals(""))
+            mimeType = "text/plain";
+        httpservletresponse.setStatus(200);
+        httpservletresponse.setContentType(mimeType);
+        String filePath = virtuallinkcontent.getFilePath();
+        File file = new File(filePath);
+        FileInputStream fileinputstream = new FileInputStream(file);
+        try
+        {
+            OutputStream outputstream = httpservletresponse.getOutputStream();
+            byte buffer[] = new byte[2048];
+            for(int bytesRead = fileinputstream.read(buffer); bytesRead >= 0; bytesRead = fileinputstream.read(buffer))
+            {
+                outputstream.write(buffer, 0, bytesRead);
+                outputstream.flush();
+            }
+
+            outputstream.flush();
+        }
+        finally
+        {
+            fileinputstream.close();
+        }
+    }
+
+    protected String getResourceString(String key, Locale locale)
+    {
+        ResourceBundle resourcebundle = ResourceBundle.getBundle("com.seldevia.web.virtuallink.VirtualLinkNlsProp", locale);
+        return resourcebundle.getString(key);
+    }
+
+    private static String getDocbaseName(HttpServletRequest httpservletrequest)
+    {
+        String docbase = getDocbaseFromRequest(httpservletrequest);
+        if(docbase == null)
+            docbase = (String)httpservletrequest.getSession().getAttribute("com.seldevia.web.virtuallink.docbase");
+        if(docbase != null && docbase.length() > 0)
+            setDocbaseName(httpservletrequest, docbase);
+        return docbase;
+    }
+
+    private static String getDocbaseFromRequest(HttpServletRequest httpservletrequest)
+    {
+        String docbase = getRequestParameter(httpservletrequest, "docbase");
+        if(docbase == null || docbase.length() < 1)
+        {
+            // fall back to a "/docbase:" prefix in the link path
+            String uri = getRelativeVirtualLinkUri(httpservletrequest);
+            if(uri != null && uri.length() > 0)
+            {
+                int slashIndex = uri.indexOf('/', 1);
+                if(slashIndex > 1 && uri.charAt(slashIndex - 1) == ':')
+                    docbase = uri.substring(1, slashIndex - 1);
+            }
+        }
+        return docbase;
+    }
+
+    private static void setDocbaseName(HttpServletRequest httpservletrequest, String docbase)
+    {
+        httpservletrequest.getSession().setAttribute("com.seldevia.web.virtuallink.docbase", docbase);
+    }
+
+    private static boolean hasTicket(HttpServletRequest httpservletrequest)
+    {
+        String ticket = getRequestParameter(httpservletrequest, "ticket");
+        return ticket != null && ticket.length() > 0;
+    }
+
+}

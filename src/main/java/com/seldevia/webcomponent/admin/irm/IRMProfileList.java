@@ -1,0 +1,28 @@
+package com.seldevia.webcomponent.admin.irm;
+
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.form.control.databound.Datagrid;
+
+/**
+ * Lists irm_profile objects sorted by name; the "type" context value tells shared admin actions
+ * which type to act on.
+ */
+public class IRMProfileList extends IRMObjectList
+{
+
+    public IRMProfileList()
+    {
+    }
+
+    public void onInit(ArgumentList args)
+    {
+        super.onInit(args);
+        getContext().set("type", "irm_profile");
+    }
+
+    protected void updateDatagridControl()
+    {
+        Datagrid datagrid = (Datagrid)getControl(CONTROL_DATAGRID, Datagrid.class);
+        datagrid.getDataProvider().setQuery("select r_object_id,r_object_type,object_name,owner_name FROM irm_profile order by object_name");
+    }
+}

@@ -1,0 +1,1123 @@
+package com.seldevia.webcomponent.admin.user;
+
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfUtil;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.util.DfcUtils;
+
+import java.io.Reader;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.Calendar;
+import java.util.Map;
+
+/**
+ * This is the UserResultSet class.
+ * This class is responsible for determining all of the objects that are affected or associated
+ * to any changes that are made to any given user.
+ */
+public class UserResultSet implements ResultSet, Serializable
+{
+
+  // Collections.
+  private IDfCollection m_groupCollection      = null;
+  private IDfCollection m_aclCollection        = null;
+  private IDfCollection m_aliasSetCollection   = null;
+  private IDfCollection m_documentCollection   = null;
+  private IDfCollection m_workflowCollection   = null;
+  /**
+   * Points at the collection chosen by the last column-1 read of getObject. Columns 2, 6 and 7
+   * read from it, so it stays null until column 1 has been read once.
+   */
+  private IDfCollection m_currentCollection    = null;
+
+  // row in the jdbc.
+  private int m_nRow;
+  /**
+   * Holds one of the *_COLLECTION constants below. next sets it, and getObject switches on it to
+   * pick the source collection and the value of the type column.
+   */
+  private int m_collectionBeingProcessed;
+  private String[] m_columnNames;
+
+  private String m_userName;
+  private String m_objectId;
+
+  private IDfSession m_dfcSession;
+
+  /**
+   * Uses a different numbering from the *_COLLECTION constants. 0 means all five collections, and
+   * 1 to 5 each select one collection, shifted up by one (1 is groups, 5 is workflows). Any other
+   * value sets up no collection, so next returns false on the first call.
+   */
+  private int m_filterMode;
+
+  // Identify which collection is currently being processed.
+  public static final int GROUP_COLLECTION = 0;
+  public static final int ACL_COLLECTION = 1;
+  public static final int ALIAS_SET_COLLECTION = 2;
+  public static final int DOCUMENT_COLLECTION = 3;
+  public static final int WORKFLOW_COLLECTION = 4;
+
+  /**
+   * Constructor.
+   * @param userName The name of the user we are checking dependencies for
+   *
+   * @param session DfcSession to use
+   *
+   * @param filterMode What kind of objects to retrieve
+   */
+  public UserResultSet(String userName, IDfSession session, int filterMode)
+  {
+    m_userName = null;
+    m_objectId = null;
+    m_dfcSession = null;
+    m_groupCollection = null;
+    m_aclCollection = null;
+    m_aliasSetCollection = null;
+    m_documentCollection = null;
+    m_workflowCollection = null;
+    m_currentCollection = null;
+
+    m_nRow = -1;
+    m_collectionBeingProcessed = 0;
+
+    m_userName = userName;
+    m_dfcSession = session;
+
+    m_filterMode = filterMode;
+
+    // Names the columns that getObject serves, in 1-based order. Column 1 is "name", column 7 is
+    // "r_runtime_state". StringArrayResultSetMetaData reports these names.
+    m_columnNames = new String[] {"name", "r_object_id", "type", "owner", "description", "i_folder_id", "r_runtime_state"};
+
+    // Runs the DQL queries right away. A query failure leaves the constructor as a
+    // WrapperRuntimeException.
+    setUpCollection();
+  }
+
+  /**
+   * Close.
+   */
+  public void close()
+  {
+    // Closes the underlying collections. A DfException during close is rethrown unchecked.
+    closeCollections();
+  }
+
+  /**
+   * Gets the Object at a particular column within a row.
+   * @param columnIndex The index of the column (1-based)
+   *
+   * @return Object at columnIndex within the current row,
+   *         null if columnIndex is invalid
+   */
+  public Object getObject(int columnIndex)
+  {
+    String value = null;
+
+    try {
+      if (columnIndex == 1) {
+        // Reading column 1 selects the collection used by columns 2, 6 and 7.
+        switch (m_collectionBeingProcessed) {
+          case GROUP_COLLECTION:
+            value = m_groupCollection.getString("group_name");
+            m_currentCollection = m_groupCollection;
+            break;
+
+          case ACL_COLLECTION:
+            value = m_aclCollection.getString("object_name");
+            m_currentCollection = m_aclCollection;
+            break;
+
+          case ALIAS_SET_COLLECTION:
+            value = m_aliasSetCollection.getString("object_name");
+            m_currentCollection = m_aliasSetCollection;
+            break;
+
+          case DOCUMENT_COLLECTION:
+            value = m_documentCollection.getString("object_name");
+            m_currentCollection = m_documentCollection;
+            break;
+
+          case WORKFLOW_COLLECTION:
+            value = m_workflowCollection.getString("object_name");
+            m_currentCollection = m_workflowCollection;
+            break;
+
+          default:
+            value = null;
+            break;
+        }
+      }
+      else if (columnIndex == 2) {
+        // Every query selects r_object_id, so this read works for whichever collection column 1
+        // selected.
+        value = m_currentCollection.getId("r_object_id").getId();
+      }
+      else if (columnIndex == 3) {
+        // The type name is fixed per collection and never read from the repository.
+        switch (m_collectionBeingProcessed) {
+          case GROUP_COLLECTION:
+            value = "dm_group";
+            break;
+
+          case ACL_COLLECTION:
+            value = "dm_acl";
+            break;
+
+          case ALIAS_SET_COLLECTION:
+            value = "dm_alias_set";
+            break;
+
+          case DOCUMENT_COLLECTION:
+            value = "dm_document";
+            break;
+
+          case WORKFLOW_COLLECTION:
+            value = "dm_workflow";
+            break;
+
+          default:
+            value = null;
+            break;
+        }
+      }
+      else if (columnIndex == 4) {
+        switch (m_collectionBeingProcessed) {
+          case GROUP_COLLECTION:
+            value = m_groupCollection.getString("owner_name");
+            break;
+
+          case ACL_COLLECTION:
+            value = m_aclCollection.getString("owner_name");
+            break;
+
+          case ALIAS_SET_COLLECTION:
+            value = m_aliasSetCollection.getString("owner_name");
+            break;
+
+          case DOCUMENT_COLLECTION:
+            value = m_documentCollection.getString("owner_name");
+            break;
+
+          case WORKFLOW_COLLECTION:
+            // Workflows are queried by supervisor_name, so that column fills the owner slot for
+            // them.
+            value = m_workflowCollection.getString("supervisor_name");
+            break;
+
+          default:
+            value = null;
+            break;
+        }
+      }
+      else if (columnIndex == 5) {
+        // Each type keeps its descriptive text under a different attribute: description,
+        // object_description or subject. Workflows have none, so they yield null.
+        switch (m_collectionBeingProcessed) {
+          case GROUP_COLLECTION:
+             value = m_groupCollection.getString("description");
+             break;
+
+          case ACL_COLLECTION:
+             value = m_aclCollection.getString("description");
+             break;
+
+          case ALIAS_SET_COLLECTION:
+             value = m_aliasSetCollection.getString("object_description");
+             break;
+
+          case DOCUMENT_COLLECTION:
+             value = m_documentCollection.getString("subject");
+             break;
+
+          case WORKFLOW_COLLECTION:
+             value = null;
+             break;
+
+          default:
+             value = null;
+             break;
+        }
+      }
+      else if(columnIndex == 6)
+         value = m_currentCollection.getId("i_folder_id").getId();
+      else if (columnIndex == 7)
+        value = m_currentCollection.getValue("r_runtime_state").asString();
+    }
+    catch(DfException e) {
+      // The DfException is wrapped because the ResultSet signatures here declare no checked
+      // exceptions.
+      throw new WrapperRuntimeException(e);
+    }
+    return value;
+  }
+
+  /**
+   * Advances the first non-null collection that still has rows. Example: with 2 groups and 1 ACL,
+   * the first two calls return group rows, the third returns the ACL row, and the fourth returns
+   * false. A collection that was never set up is null and is skipped.
+   */
+  public boolean next()
+  {
+    // The row counter is advanced even on the call that returns false.
+    m_nRow++;
+
+    int nSize = 0;
+
+    boolean bHasNext = false;
+    try {
+
+      if (m_groupCollection != null && m_groupCollection.next()) {
+        m_collectionBeingProcessed = 0;
+        bHasNext = true;
+      }
+      else if (m_aclCollection != null && m_aclCollection.next()) {
+        m_collectionBeingProcessed = 1;
+        bHasNext = true;
+      }
+      else if (m_aliasSetCollection != null && m_aliasSetCollection.next()) {
+        m_collectionBeingProcessed = 2;
+        bHasNext = true;
+      }
+      else if (m_documentCollection != null && m_documentCollection.next()) {
+        m_collectionBeingProcessed = 3;
+        bHasNext = true;
+      }
+      else if (m_workflowCollection != null && m_workflowCollection.next()) {
+        m_collectionBeingProcessed = 4;
+        bHasNext = true;
+      }
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+
+    return bHasNext;
+  }
+
+  /**
+   * Sets up the group collection.
+   */
+  private void setUpGroupCollection()
+  {
+    try {
+      IDfQuery query = DfcUtils.getClientX().getQuery();
+      // The user name is escaped before being put inside single quotes in the DQL. The query
+      // matches groups where the user is a member or the owner. The constant aliases keep its
+      // column set aligned with the other queries.
+      query.setDQL("select r_object_id,group_name,owner_name,description,'0000000000000000' as i_folder_id,0 as r_runtime_state FROM dm_group where any users_names = '" + DfUtil.escapeQuotedString(m_userName) + "' OR owner_name = '" + DfUtil.escapeQuotedString(m_userName) + "'");
+
+      m_groupCollection = query.execute(m_dfcSession, 0);
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+
+  }
+
+  /**
+   * Sets up the ACL collection.
+   */
+  private void setUpACLCollection()
+  {
+    try {
+      IDfQuery query = DfcUtils.getClientX().getQuery();
+
+      // Matches ACLs where the user is named as an accessor or is the owner.
+      query.setDQL("select r_object_id,object_name,owner_name,description,'0000000000000000' as i_folder_id,0 as r_runtime_state FROM dm_acl where any r_accessor_name = '" + DfUtil.escapeQuotedString(m_userName) + "' OR owner_name = '" + DfUtil.escapeQuotedString(m_userName) + "'");
+      m_aclCollection = query.execute(m_dfcSession, 0);
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+  }
+
+  /**
+   * Sets up the alias set collection.
+   */
+  private void setUpAliasSetCollection()
+  {
+    try {
+      IDfQuery query = DfcUtils.getClientX().getQuery();
+
+      // Matches alias sets where any alias value equals the user name, or where the user is the
+      // owner.
+      query.setDQL("select r_object_id,object_name,owner_name,object_description,'0000000000000000' as i_folder_id,0 as r_runtime_state FROM dm_alias_set where any alias_value = '" + DfUtil.escapeQuotedString(m_userName) + "' OR owner_name = '" + DfUtil.escapeQuotedString(m_userName) + "'");
+      m_aliasSetCollection = query.execute(m_dfcSession, 0);
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+  }
+
+  /**
+   * Sets up the document collection.
+   */
+  private void setUpDocumentCollection()
+  {
+    try {
+      IDfQuery query = DfcUtils.getClientX().getQuery();
+
+      // Selects only documents the user owns. This is the only query that returns real folder ids.
+      query.setDQL("select r_object_id,object_name,owner_name,subject,i_folder_id,0 as r_runtime_state FROM dm_document where owner_name = '" + DfUtil.escapeQuotedString(m_userName) + "'");
+
+      m_documentCollection = query.execute(m_dfcSession, 0);
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+  }
+
+  /**
+   * Sets up the workflow collection.
+   */
+  private void setUpWorkflowCollection()
+  {
+    try {
+      IDfQuery query = DfcUtils.getClientX().getQuery();
+
+      // Selects only workflows the user supervises. This is the only query that returns a real
+      // runtime state.
+      query.setDQL("select r_object_id,object_name,supervisor_name,'0000000000000000' as i_folder_id,r_runtime_state FROM dm_workflow where supervisor_name = '" + DfUtil.escapeQuotedString(m_userName) + "'");
+
+      m_workflowCollection = query.execute(m_dfcSession, 0);
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+
+  }
+
+  /**
+   * Sets up the collections selected by the filter mode.
+   */
+  private void setUpCollection()
+  {
+    // The case numbers are the filter mode values, not the *_COLLECTION constants.
+    switch (m_filterMode) {
+      case 0: // '\0'
+        setUpGroupCollection();
+        setUpACLCollection();
+        setUpAliasSetCollection();
+        setUpDocumentCollection();
+        setUpWorkflowCollection();
+        break;
+
+      case 1: // '\001'
+        setUpGroupCollection();
+        break;
+
+      case 2: // '\002'
+        setUpACLCollection();
+        break;
+
+      case 3: // '\003'
+        setUpAliasSetCollection();
+        break;
+
+      case 4: // '\004'
+        setUpDocumentCollection();
+        break;
+
+      case 5: // '\005'
+        setUpWorkflowCollection();
+        break;
+    }
+  }
+
+  /**
+   * Closes all of the collections.
+   */
+  public void closeCollections()
+  {
+    // Each collection is null-checked, because the filter mode may have left some of them unset. A
+    // DfException on one close stops the remaining closes.
+    try {
+      if (m_groupCollection != null)
+        m_groupCollection.close();
+      if (m_aclCollection != null)
+        m_aclCollection.close();
+      if (m_aliasSetCollection != null)
+        m_aliasSetCollection.close();
+      if (m_documentCollection != null)
+        m_documentCollection.close();
+      if (m_workflowCollection != null)
+        m_workflowCollection.close();
+    }
+    catch(DfException e) {
+      throw new WrapperRuntimeException(e);
+    }
+  }
+
+  /**
+   * Returns a new view on m_columnNames on each call, so it always reports seven columns.
+   */
+  public final ResultSetMetaData getMetaData()
+  {
+    return new StringArrayResultSetMetaData();
+  }
+
+  public boolean absolute(int i)
+  { throw new NotImplementedError();
+  }
+
+  public void afterLast()
+  { throw new NotImplementedError();
+  }
+
+  public void beforeFirst()
+  { throw new NotImplementedError();
+  }
+
+  public void cancelRowUpdates()
+  { throw new NotImplementedError();
+  }
+
+  public void clearWarnings()
+  { throw new NotImplementedError();
+  }
+
+  public void deleteRow()
+  { throw new NotImplementedError();
+  }
+
+  public int findColumn(String s)
+  { throw new NotImplementedError();
+  }
+
+  public boolean first()
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Array getArray(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Array getArray(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getAsciiStream(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getAsciiStream(String s)
+  { throw new NotImplementedError();
+  }
+
+  public BigDecimal getBigDecimal(int i)
+  { throw new NotImplementedError();
+  }
+
+  public BigDecimal getBigDecimal(String s)
+  { throw new NotImplementedError();
+  }
+
+  public BigDecimal getBigDecimal(int i, int j)
+  { throw new NotImplementedError();
+  }
+
+  public BigDecimal getBigDecimal(String s, int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getBinaryStream(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getBinaryStream(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Blob getBlob(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Blob getBlob(String s)
+  { throw new NotImplementedError();
+  }
+
+  public boolean getBoolean(int i)
+  { throw new NotImplementedError();
+  }
+
+  public boolean getBoolean(String s)
+  { throw new NotImplementedError();
+  }
+
+  public byte getByte(int i)
+  { throw new NotImplementedError();
+  }
+
+  public byte getByte(String s)
+  { throw new NotImplementedError();
+  }
+
+  public byte[] getBytes(int i)
+  { throw new NotImplementedError();
+  }
+
+  public byte[] getBytes(String s)
+  { throw new NotImplementedError();
+  }
+
+  public Reader getCharacterStream(int i)
+  { throw new NotImplementedError();
+  }
+
+  public Reader getCharacterStream(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Clob getClob(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Clob getClob(String s)
+  { throw new NotImplementedError();
+  }
+
+  public int getConcurrency()
+  { throw new NotImplementedError();
+  }
+
+  public String getCursorName()
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Date getDate(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Date getDate(int i, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Date getDate(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Date getDate(String s, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public double getDouble(int i)
+  { throw new NotImplementedError();
+  }
+
+  public double getDouble(String s)
+  { throw new NotImplementedError();
+  }
+
+  public int getFetchDirection()
+  { throw new NotImplementedError();
+  }
+
+  public int getFetchSize()
+  { throw new NotImplementedError();
+  }
+
+  public float getFloat(int i)
+  { throw new NotImplementedError();
+  }
+
+  public float getFloat(String s)
+  { throw new NotImplementedError();
+  }
+
+  public int getInt(int i)
+  { throw new NotImplementedError();
+  }
+
+  public int getInt(String s)
+  { throw new NotImplementedError();
+  }
+
+  public long getLong(int i)
+  { throw new NotImplementedError();
+  }
+
+  public long getLong(String s)
+  { throw new NotImplementedError();
+  }
+
+  public Object getObject(int i, Map map)
+  { throw new NotImplementedError();
+  }
+
+  public Object getObject(String s)
+  { throw new NotImplementedError();
+  }
+
+  public Object getObject(String s, Map map)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Ref getRef(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Ref getRef(String s)
+  { throw new NotImplementedError();
+  }
+
+  public int getRow()
+  { throw new NotImplementedError();
+  }
+
+  public short getShort(int i)
+  { throw new NotImplementedError();
+  }
+
+  public short getShort(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Statement getStatement()
+  { throw new NotImplementedError();
+  }
+
+  public String getString(int i)
+  { throw new NotImplementedError();
+  }
+
+  public String getString(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Time getTime(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Time getTime(int i, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Time getTime(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Time getTime(String s, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Timestamp getTimestamp(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Timestamp getTimestamp(int i, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Timestamp getTimestamp(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.Timestamp getTimestamp(String s, Calendar calendar)
+  { throw new NotImplementedError();
+  }
+
+  public int getType()
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getUnicodeStream(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.io.InputStream getUnicodeStream(String s)
+  { throw new NotImplementedError();
+  }
+
+  public java.net.URL getURL(int i)
+  { throw new NotImplementedError();
+  }
+
+  public java.net.URL getURL(String s)
+  { throw new NotImplementedError();
+  }
+
+  public void updateRef(int i, java.sql.Ref ref)
+  { throw new NotImplementedError();
+  }
+
+  public void updateRef(String s, java.sql.Ref ref)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBlob(int i, java.sql.Blob blob)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBlob(String s, java.sql.Blob blob)
+  { throw new NotImplementedError();
+  }
+
+  public void updateClob(int i, java.sql.Clob clob)
+  { throw new NotImplementedError();
+  }
+
+  public void updateClob(String s, java.sql.Clob clob)
+  { throw new NotImplementedError();
+  }
+
+  public void updateArray(int i, java.sql.Array array)
+  { throw new NotImplementedError();
+  }
+
+  public void updateArray(String s, java.sql.Array array)
+  { throw new NotImplementedError();
+  }
+
+  public java.sql.SQLWarning getWarnings()
+  { throw new NotImplementedError();
+  }
+
+  public void insertRow()
+  { throw new NotImplementedError();
+  }
+
+  public boolean isAfterLast()
+  { throw new NotImplementedError();
+  }
+
+  public boolean isBeforeFirst()
+  { throw new NotImplementedError();
+  }
+
+  public boolean isFirst()
+  { throw new NotImplementedError();
+  }
+
+  public boolean isLast()
+  { throw new NotImplementedError();
+  }
+
+  public boolean last()
+  { throw new NotImplementedError();
+  }
+
+  public void moveToCurrentRow()
+  { throw new NotImplementedError();
+  }
+
+  public void moveToInsertRow()
+  { throw new NotImplementedError();
+  }
+
+  public boolean previous()
+  { throw new NotImplementedError();
+  }
+
+  public void refreshRow()
+  { throw new NotImplementedError();
+  }
+
+  public boolean relative(int i)
+  { throw new NotImplementedError();
+  }
+
+  public boolean rowDeleted()
+  { throw new NotImplementedError();
+  }
+
+  public boolean rowInserted()
+  { throw new NotImplementedError();
+  }
+
+  public boolean rowUpdated()
+  { throw new NotImplementedError();
+  }
+
+  public void setFetchDirection(int i)
+  { throw new NotImplementedError();
+  }
+
+  public void setFetchSize(int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(int i, java.io.InputStream inputstream, int j)
+  { throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(String s, java.io.InputStream inputstream, int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBigDecimal(int i, BigDecimal bigdecimal)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBigDecimal(String s, BigDecimal bigdecimal)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(int i, java.io.InputStream inputstream, int j)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(String s, java.io.InputStream inputstream, int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBoolean(int i, boolean flag)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBoolean(String s, boolean flag)
+  { throw new NotImplementedError();
+  }
+
+  public void updateByte(int i, byte byte0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateByte(String s, byte byte0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBytes(int i, byte[] abyte0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateBytes(String s, byte[] abyte0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(int i, Reader reader, int j)
+  { throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(String s, Reader reader, int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateDate(int i, java.sql.Date date)
+  { throw new NotImplementedError();
+  }
+
+  public void updateDate(String s, java.sql.Date date)
+  { throw new NotImplementedError();
+  }
+
+  public void updateDouble(int i, double d)
+  { throw new NotImplementedError();
+  }
+
+  public void updateDouble(String s, double d)
+  { throw new NotImplementedError();
+  }
+
+  public void updateFloat(int i, float f)
+  { throw new NotImplementedError();
+  }
+
+  public void updateFloat(String s, float f)
+  { throw new NotImplementedError();
+  }
+
+  public void updateInt(int i, int j)
+  { throw new NotImplementedError();
+  }
+
+  public void updateInt(String s, int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateLong(int i, long l)
+  { throw new NotImplementedError();
+  }
+
+  public void updateLong(String s, long l)
+  { throw new NotImplementedError();
+  }
+
+  public void updateNull(int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateNull(String s)
+  { throw new NotImplementedError();
+  }
+
+  public void updateObject(int i, Object obj)
+  { throw new NotImplementedError();
+  }
+
+  public void updateObject(int i, Object obj, int j)
+  { throw new NotImplementedError();
+  }
+
+  public void updateObject(String s, Object obj)
+  { throw new NotImplementedError();
+  }
+
+  public void updateObject(String s, Object obj, int i)
+  { throw new NotImplementedError();
+  }
+
+  public void updateRow()
+  { throw new NotImplementedError();
+  }
+
+  public void updateShort(int i, short word0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateShort(String s, short word0)
+  { throw new NotImplementedError();
+  }
+
+  public void updateString(int i, String s)
+  { throw new NotImplementedError();
+  }
+
+  public void updateString(String s, String s1)
+  { throw new NotImplementedError();
+  }
+
+  public void updateTime(int i, java.sql.Time time)
+  { throw new NotImplementedError();
+  }
+
+  public void updateTime(String s, java.sql.Time time)
+  { throw new NotImplementedError();
+  }
+
+  public void updateTimestamp(int i, java.sql.Timestamp timestamp)
+  { throw new NotImplementedError();
+  }
+
+  public void updateTimestamp(String s, java.sql.Timestamp timestamp)
+  { throw new NotImplementedError();
+  }
+
+  public boolean wasNull()
+  { throw new NotImplementedError();
+  }
+
+  /**
+   * Extends an Error rather than SQLException, so calling an unsupported method fails without any
+   * checked exception being declared.
+   */
+  public static class NotImplementedError extends java.lang.AbstractMethodError
+  {
+
+    public NotImplementedError()
+    {
+      super("Method not implemented");
+    }
+  }
+
+  /**
+   * Serves only the column count and 1-based column names from m_columnNames.
+   */
+  private class StringArrayResultSetMetaData
+      implements ResultSetMetaData
+  {
+
+    public int getColumnCount()
+    {
+      return m_columnNames.length;
+    }
+
+    public String getColumnName(int nColumn)
+    {
+      String columnName = null;
+      // Out-of-range indexes, including 0, return null instead of throwing.
+      if (nColumn > 0 && nColumn <= m_columnNames.length)
+        columnName = m_columnNames[nColumn - 1];
+      return columnName;
+    }
+
+    public String getCatalogName(int i)
+    { throw new NotImplementedError();
+    }
+
+    public String getColumnClassName(int i)
+    { throw new NotImplementedError();
+    }
+
+    public int getColumnDisplaySize(int i)
+    { throw new NotImplementedError();
+    }
+
+    public String getColumnLabel(int i)
+    { throw new NotImplementedError();
+    }
+
+    public int getColumnType(int i)
+    { throw new NotImplementedError();
+    }
+
+    public String getColumnTypeName(int i)
+    { throw new NotImplementedError();
+    }
+
+    public int getPrecision(int i)
+    { throw new NotImplementedError();
+    }
+
+    public int getScale(int i)
+    { throw new NotImplementedError();
+    }
+
+    public String getSchemaName(int i)
+    { throw new NotImplementedError();
+    }
+
+    public String getTableName(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isAutoIncrement(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isCaseSensitive(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isCurrency(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isDefinitelyWritable(int i)
+    { throw new NotImplementedError();
+    }
+
+    public int isNullable(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isReadOnly(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isSearchable(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isSigned(int i)
+    { throw new NotImplementedError();
+    }
+
+    public boolean isWritable(int i)
+    { throw new NotImplementedError();
+    }
+
+    public StringArrayResultSetMetaData()
+    {
+    }
+
+  }
+
+}

@@ -1,0 +1,5 @@
+package com.seldevia.webcomponent.library.actions;
+
+class CommentAction$1
+{
+}

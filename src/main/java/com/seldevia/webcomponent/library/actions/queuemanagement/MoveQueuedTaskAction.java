@@ -1,0 +1,32 @@
+package com.seldevia.webcomponent.library.actions.queuemanagement;
+
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.formext.action.IActionPrecondition;
+import com.seldevia.web.formext.component.Component;
+import com.seldevia.web.formext.config.Context;
+import com.seldevia.web.formext.config.IConfigElement;
+
+/**
+ * Same rule as the assign action: only tasks whose performer is the queue itself, still
+ * unassigned, are enabled.
+ */
+public class MoveQueuedTaskAction implements IActionPrecondition
+{
+    public String[] getRequiredParams() 
+    {
+        return new String[] { "objectId", "performer", "queueName" };
+    }
+
+    public boolean queryExecute(String actionName, IConfigElement definition, ArgumentList args,
+                                Context context, Component component)
+    {
+        String performer = args.get("performer");
+        String queue = args.get("queueName");
+
+        if (queue != null && queue.length() > 0 &&
+            performer.equals(queue))
+            return true;
+        else
+            return false;
+    }
+}

@@ -1,0 +1,117 @@
+package com.seldevia.webcomponent.library.imaging.lightweightobject;
+
+import com.seldevia.fc.client.IDfLightObject;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.formext.component.Component;
+import com.seldevia.webcomponent.common.WebComponentErrorService;
+
+/**
+ * Component that materializes a lightweight object on commit. The object id comes from the
+ * "objectId" init argument.
+ */
+public class Materialize extends Component
+{
+    private String m_strObjectId       = null;
+    private String m_strObjectName     = null;
+
+
+
+
+
+    public void onInit(ArgumentList argumentlist)
+    {
+        super.onInit(argumentlist);
+
+        m_strObjectId = argumentlist.get( "objectId" );
+
+        boolean bCheckedOut      = false;
+        boolean bCheckedOutByMe  = false;
+        boolean bReplica         = false;
+        boolean bReference       = false;
+        boolean bMaterialized    = false;
+
+        try
+        {
+            IDfSysObject document =(IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId) );
+            // Reload from the repository so the checks below see the current state rather than a
+            // cached copy.
+            document.fetch( "" );
+            if( document.isCheckedOut() )
+                bCheckedOut = true;
+
+            if( document.isCheckedOutBy( getDfSession().getLoginUserName() ) )
+                bCheckedOutByMe = true;
+
+            m_strObjectName =  document.getObjectName();
+
+            bReplica = document.isReplica();
+
+            bReference = document.isReference();
+
+            // Only type category 4 (lightweight) objects may be cast to IDfLightObject. Other
+            // sysobjects leave bMaterialized false.
+            if(document.getType().getInt( "type_category" ) == 4)  // LW
+            {
+                bMaterialized = ((IDfLightObject) document).isMaterialized();
+            }
+
+        }
+        catch( DfException ex )
+        {
+            // A failed lookup is recorded as a non-fatal error, so the component still opens and
+            // shows the message.
+            setReturnError( "MSG_ERROR_MATERIALIZE", null, ex );
+            WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_MATERIALIZE", ex);
+        }
+    }
+
+
+    /**
+     * Always returns true, so the dialog closes even when materializing failed and only an error
+     * was reported.
+     */
+    public boolean onCommitChanges()
+    {
+        if( getIsValid() )
+        {
+            materialize();
+        }
+
+        return true;
+    }
+
+    private void materialize()
+    {
+        IDfSysObject document = null;
+        try
+        {
+            // Fetched again at commit time, so the check uses the current state and not the one
+            // seen in onInit.
+            document = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId) );
+
+            if( document.getType().getInt( "type_category" ) == 4 ) // LW
+            {
+                // An object that is already materialized is left alone, so a repeated commit does
+                // nothing.
+                if( ! ((IDfLightObject)document).isMaterialized() )
+                {
+                    ((IDfLightObject)document).materialize();
+                    // The materialize change is persisted only by this save.
+                    document.save();
+
+                }
+            }
+        }
+        catch( DfException ex )
+        {
+            setReturnError( "MSG_ERROR_MATERIALIZE", null, ex );
+            WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_MATERIALIZE", ex);
+        }
+
+    }
+
+
+}

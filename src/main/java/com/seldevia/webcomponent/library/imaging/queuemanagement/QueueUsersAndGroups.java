@@ -1,0 +1,19 @@
+package com.seldevia.webcomponent.library.imaging.queuemanagement;
+
+import com.seldevia.web.common.ArgumentList;
+
+public class QueueUsersAndGroups extends com.seldevia.webcomponent.library.queuemanagement.QueueUsersAndGroups
+{
+    public QueueUsersAndGroups()
+    {
+    }
+
+    /**
+     * Shown inline rather than as a modal dialog.
+     */
+    public void onInit(ArgumentList argList)
+    {
+        super.onInit(argList);
+        setModal(false);
+    }
+}

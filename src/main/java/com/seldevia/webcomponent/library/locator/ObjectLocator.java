@@ -1,0 +1,1264 @@
+package com.seldevia.webcomponent.library.locator;
+
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.web.common.AccessibilityService;
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.common.SessionState;
+import com.seldevia.web.common.Trace;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.form.Control;
+import com.seldevia.web.form.Form;
+import com.seldevia.web.form.common.IBreadcrumbContainer;
+import com.seldevia.web.form.control.Breadcrumb;
+import com.seldevia.web.form.control.Button;
+import com.seldevia.web.form.control.Hidden;
+import com.seldevia.web.form.control.Link;
+import com.seldevia.web.form.control.Panel;
+import com.seldevia.web.form.control.PromptedText;
+import com.seldevia.web.form.control.databound.DataDropDownList;
+import com.seldevia.web.form.control.databound.Datagrid;
+import com.seldevia.web.form.query.ExpressionSet;
+import com.seldevia.web.formext.component.Component;
+import com.seldevia.web.formext.config.Context;
+import com.seldevia.web.formext.config.IConfigElement;
+import com.seldevia.web.formext.control.action.ActionImage;
+import com.seldevia.web.formext.docbase.FolderUtil;
+import com.seldevia.web.formext.session.DocbaseUtils;
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.preset.Selector;
+import com.seldevia.web.test.PreferenceRestorer;
+import com.seldevia.web.test.TestCaseProcessor;
+import com.seldevia.web.test.recorder.TestStepRecorder;
+import com.seldevia.web.util.SafeHTMLString;
+import com.seldevia.webcomponent.library.presets.IPresetEditorContainer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Abstract locator component that lets the user browse containers, filter by attribute and name,
+ * and pick objects. Subclasses supply the query through createQuery(), and the chosen items are
+ * returned to the caller under the "_locator_sel" return value.
+ */
+public abstract class ObjectLocator extends Component
+    implements ILocator, PreferenceRestorer.IListener
+{
+
+    public ObjectLocator()
+    {
+        m_strVisibleAttribute = null;
+        m_strRootName = null;
+        m_fFlatlist = false;
+        m_fContainerSelectable = true;
+        m_fMultiSelect = false;
+        m_bPresetSelectorApplicable = true;
+        m_blnIsBreadcrumbIconwellMode = false;
+        m_fArrangeSelect = false;
+        m_hashViewDefs = new Hashtable(3);
+        m_prevViewDef = null;
+        m_strInitDocbaseType = null;
+        m_strInitFolderId = null;
+        m_query = null;
+        m_selectedItemSet = null;
+        m_hashContainerPathToObjId = new Hashtable();
+        m_strInitialSelectedIds = null;
+        m_customAttrs = null;
+        m_originalStartLocation = "";
+    }
+
+    abstract protected LocatorQuery createQuery();
+
+    /**
+     * Order matters here. Multi-select must be set before processConfig(), because the column
+     * filter checks isMultiSelectEnabled(). processArgs() must run before initControls(), which
+     * reads the initial folder id and docbase type.
+     */
+    public void onInit(ArgumentList arglist)
+    {
+        super.onInit(arglist);
+        initPresetSelectorSetting(arglist);
+        processMultiSelectArgs(arglist);
+        processArrangeSelectionArgs(arglist);
+        processConfig();
+        processArgs(arglist);
+        m_customAttrs = buildCustomAttributes();
+        // setSelections(String) only stores the ids while m_query is null. This block forces the
+        // query to exist and then applies the ids that were deferred during processArgs().
+        if(m_strInitialSelectedIds != null)
+        {
+            getQuery();
+            setSelections(m_strInitialSelectedIds);
+            m_strInitialSelectedIds = null;
+        }
+        initControls();
+        setPreferences();
+        // Each object selected at startup is also added to the per-session recent items list.
+        if(m_selectedItemSet != null && m_selectedItemSet.first())
+        {
+            LocatorItemResultSet locatoritemresultset = getRecentItemResultSet();
+            do
+                locatoritemresultset.add((String)m_selectedItemSet.getObject("r_object_id"));
+            while(m_selectedItemSet.next());
+        }
+        // This runs only under test playback or recording. It keeps the starting container so that
+        // restore() can put the session's last-navigated path back.
+        if(TestCaseProcessor.inService() || TestStepRecorder.isRecording())
+        {
+            m_originalStartLocation = getPreviousContainerNavigated();
+            PreferenceRestorer.getInstance().registerListener(this);
+        }
+    }
+
+    public boolean getBreadcrumbIconwellMode()
+    {
+        return m_blnIsBreadcrumbIconwellMode;
+    }
+
+    private void setBreadcrumbIconwellMode(boolean flag)
+    {
+        m_blnIsBreadcrumbIconwellMode = flag;
+    }
+
+    public LocatorItemResultSet getSelections()
+    {
+        return m_selectedItemSet;
+    }
+
+    public String[] getVisibleAttribute()
+    {
+        // This returns a clone, so callers cannot change the configured column list. It returns
+        // null when no columns were configured.
+        String as[] = null;
+        if(m_strVisibleAttribute != null)
+            as = (String[])m_strVisibleAttribute.clone();
+        return as;
+    }
+
+    public Set getCustomAttrs()
+    {
+        return m_customAttrs;
+    }
+
+    public void setCustomAttrs(Set set)
+    {
+        m_customAttrs = set;
+    }
+
+    protected Set buildCustomAttributes()
+    {
+        return null;
+    }
+
+    /**
+     * A null argument is replaced by an empty result set, so m_selectedItemSet is non-null after
+     * this call. This requires the "_remove_objects" grid control to exist.
+     */
+    public void setSelections(LocatorItemResultSet locatoritemresultset)
+    {
+        m_selectedItemSet = locatoritemresultset;
+        if(m_selectedItemSet == null)
+            m_selectedItemSet = getQuery().createItemResultSet();
+        Datagrid datagrid = (Datagrid)getControl(ObjectLocator.REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
+        datagrid.getDataProvider().refresh(m_selectedItemSet);
+    }
+
+    /**
+     * While the query is not built yet, the ids are deferred and applied later by onInit. Ids may
+     * be separated by comma, semicolon or space, and empty tokens are skipped. For example "a;b,
+     * c" adds a, b and c.
+     */
+    public void setSelections(String s)
+    {
+        if(m_query == null)
+        {
+            m_strInitialSelectedIds = s;
+        } else
+        {
+            LocatorItemResultSet locatoritemresultset = getQuery().createItemResultSet();
+            if(s != null && s.length() > 0)
+            {
+                StringTokenizer stringtokenizer = new StringTokenizer(s, ",; ");
+                do
+                {
+                    if(!stringtokenizer.hasMoreTokens())
+                        break;
+                    String s1 = stringtokenizer.nextToken().trim();
+                    // Tokens equal to this sixteen-character string are skipped, as well as empty
+                    // ones.
+                    if(s1.length() > 0 && !s1.equals("0000000000000000"))
+                        locatoritemresultset.add(s1);
+                } while(true);
+            }
+            setSelections(locatoritemresultset);
+        }
+    }
+
+    /**
+     * Adds every semicolon-separated id in the "addobjectids" hidden field to the session's recent
+     * items list and returns that list. Duplicates are handled by the result set's add().
+     */
+    protected LocatorItemResultSet getUpdatedRecentItemResultSet()
+    {
+        LocatorItemResultSet locatoritemresultset = getRecentItemResultSet();
+        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        String s = hidden.getValue();
+        if(s != null && s.length() > 0)
+        {
+            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); locatoritemresultset.add((String)stringtokenizer.nextToken()));
+        }
+        return locatoritemresultset;
+    }
+
+    public void onRender()
+    {
+        // The recent list is updated from the hidden field before super.onRender() clears or
+        // overwrites that field.
+        getUpdatedRecentItemResultSet();
+        super.onRender();
+        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        datagrid.getDataProvider().setDfSession(getDfSession());
+        if(isMultiSelectEnabled())
+            onRenderMultiSelect();
+        else
+            onRenderSingleSelect();
+        setPreferences();
+        if(AccessibilityService.isAllAccessibilitiesEnabled())
+        {
+            Form form = getForm();
+            if(form != null)
+                form.setAutoFocus(true);
+        }
+        initNameFilter();
+    }
+
+    /**
+     * In single-select mode the hidden field echoes the first selected object id, or is cleared
+     * when nothing is selected.
+     */
+    private void onRenderSingleSelect()
+    {
+        LocatorItemResultSet locatoritemresultset = getSelections();
+        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        if(locatoritemresultset == null || locatoritemresultset.getResultsCount() < 1)
+            hidden.setValue(null);
+        else
+            hidden.setValue(locatoritemresultset.getObjectAttributeValue(0, "r_object_id").toString());
+    }
+
+    public void onAddedObjectsChanged(Hidden hidden)
+    {
+        getUpdatedRecentItemResultSet();
+        updateReturnValuesFromRequest();
+    }
+
+    /**
+     * In multi-select mode both id fields are emptied after each render, so ids are never applied
+     * twice on the next request.
+     */
+    private void onRenderMultiSelect()
+    {
+        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        hidden.setValue("");
+        hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        hidden.setValue("");
+    }
+
+    /**
+     * Rebuilds the path-to-id map. It keeps only the entries for the ancestors of the new path,
+     * then records s1 for the new path itself. For example, for "/Cab/A/B" it keeps "/Cab" and
+     * "/Cab/A" if they are known, and maps "/Cab/A/B" to s1. The map is cleared when the path is
+     * the root and no id is given. Note that && binds tighter than ||, so a null stripped path
+     * always clears it.
+     */
+    private void updateContainerObjectIds(String s, String s1)
+    {
+        String s2 = stripRootPath(s);
+        if(s2 == null || s2.equals("/") && s1 == null)
+        {
+            m_hashContainerPathToObjId.clear();
+            return;
+        }
+        Hashtable hashtable = new Hashtable();
+        StringTokenizer stringtokenizer = new StringTokenizer(s2, "/");
+        StringBuffer stringbuffer = new StringBuffer("");
+        while(stringtokenizer.hasMoreTokens())
+        {
+            stringbuffer.append("/").append(stringtokenizer.nextToken());
+            String s3 = (String)m_hashContainerPathToObjId.get(stringbuffer.toString());
+            if(s3 != null)
+                hashtable.put(stringbuffer.toString(), s3);
+        }
+
+        hashtable.put(s2, s1);
+        m_hashContainerPathToObjId = hashtable;
+    }
+
+    /**
+     * The new path is the current breadcrumb plus the clicked label. With no link, the escaped
+     * "objectName" argument is used instead. If neither is present, the path stays unchanged.
+     */
+    public void onClickContainer(Link link, ArgumentList arglist)
+    {
+        clearNameStartsWith();
+        String s = getBreadcrumbPath();
+        if(link != null)
+        {
+            String s1 = link.getLabel();
+            s = s + '/' + s1;
+        } else
+        {
+            String s2 = arglist.get("objectName");
+            if(s2 != null)
+            {
+                s2 = SafeHTMLString.unescape(s2);
+                s = s + '/' + s2;
+            }
+        }
+        String s3 = arglist.get("objectId");
+        updateContainerObjectIds(s, s3);
+        updateControlsFromPath(s, s3);
+    }
+
+    public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList arglist)
+    {
+        clearNameStartsWith();
+        updateQuery();
+    }
+
+    public void onClickJumpTo(Link link, ArgumentList arglist)
+    {
+        updateQuery();
+    }
+
+    /**
+     * Goes to the parent path by cutting at the last '/'. A path with no '/' past position 0, such
+     * as "Repo", gives null, which leads back to the root. The parent's object id comes from the
+     * cache and may be null.
+     */
+    public void onClickUpOneLevel(Button button, ArgumentList arglist)
+    {
+        String s = getBreadcrumbPath();
+        String s1;
+        if(s != null && s.length() > 0)
+        {
+            int i = s.lastIndexOf('/');
+            if(i > 0)
+                s1 = s.substring(0, i);
+            else
+                s1 = null;
+        } else
+        {
+            s1 = null;
+        }
+        String s2 = null;
+        if(s1 != null)
+            s2 = (String)m_hashContainerPathToObjId.get(s1);
+        updateControlsFromPath(s1, s2);
+    }
+
+    /**
+     * The breadcrumb begins with the root list name. Dropping everything before the first '/'
+     * leaves the folder path, for example "Repo/Cab/A" becomes "/Cab/A". A breadcrumb with no
+     * folder part gives null.
+     */
+    public String getCurrentFolderId()
+    {
+        String s = getBreadcrumbPath();
+        if(s != null && s.length() > 0)
+        {
+            int i = s.indexOf('/');
+            if(i > 0)
+                s = s.substring(i, s.length());
+            else
+                s = null;
+        }
+        String s1 = null;
+        if(s != null)
+            s1 = FolderUtil.getFolderId(s);
+        return s1;
+    }
+
+    public void onClickAdd(Button button, ArgumentList arglist)
+    {
+        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        String s = hidden.getValue();
+        if(s != null && s.length() > 0)
+        {
+            // This assumes m_selectedItemSet is non-null. initControls() guarantees that by
+            // calling setSelections(null).
+            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.add(stringtokenizer.nextToken()));
+            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.getDataProvider().refresh(m_selectedItemSet);
+        }
+        updateQuery();
+    }
+
+    public void onClickRemove(Button button, ArgumentList arglist)
+    {
+        Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        String s = hidden.getValue();
+        if(s != null && s.length() > 0)
+        {
+            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.remove(stringtokenizer.nextToken()));
+            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.getDataProvider().refresh(m_selectedItemSet);
+        }
+        updateQuery();
+    }
+
+    public void onClickUp(Button button, ArgumentList arglist)
+    {
+        moveItems(true);
+    }
+
+    public void onClickDown(Button button, ArgumentList arglist)
+    {
+        moveItems(false);
+    }
+
+    /**
+     * flag true moves items up and false moves them down. Indexes are sorted so that moving up
+     * handles the topmost item first and moving down handles the bottommost first. Otherwise
+     * adjacent selected items would swap with each other instead of shifting together.
+     */
+    protected void moveItems(boolean flag)
+    {
+        Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        String s = hidden.getValue();
+        if(s != null && s.length() > 0)
+        {
+            List list = new Vector();
+            Hashtable hashtable = new Hashtable();
+            Object obj = null;
+            Object obj1 = null;
+            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens();)
+            {
+                String s1 = stringtokenizer.nextToken();
+                Integer integer = m_selectedItemSet.getItemIndex(s1);
+                list.add(integer);
+                hashtable.put(integer, s1);
+            }
+
+            Collections.sort(list);
+            int i = list.size();
+            if(flag)
+            {
+                for(int j = 0; j < i; j++)
+                {
+                    String s2 = (String)hashtable.get((Integer)list.get(j));
+                    m_selectedItemSet.moveUp(s2);
+                }
+
+            } else
+            {
+                for(int k = i - 1; k >= 0; k--)
+                {
+                    String s3 = (String)hashtable.get((Integer)list.get(k));
+                    m_selectedItemSet.moveDown(s3);
+                }
+
+            }
+            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.getDataProvider().refresh(m_selectedItemSet);
+        }
+        updateQuery();
+    }
+
+    public void onChangeAttributeFilter(DataDropDownList datadropdownlist, ArgumentList arglist)
+    {
+        updateQuery();
+    }
+
+    /**
+     * In single-select mode the selection is rebuilt from the one id in the hidden field. In
+     * multi-select mode m_selectedItemSet is kept as maintained by add and remove. Either way it
+     * is published as "_locator_sel".
+     */
+    public void updateReturnValuesFromRequest()
+    {
+        if(!isMultiSelectEnabled())
+        {
+            Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+            String s = hidden.getValue();
+            m_selectedItemSet = getQuery().createItemResultSet();
+            if(s != null && s.length() > 0)
+                m_selectedItemSet.add(s);
+        }
+        setReturnValue("_locator_sel", m_selectedItemSet);
+    }
+
+    public void updateStateFromRequest()
+    {
+        super.updateStateFromRequest();
+        updateReturnValuesFromRequest();
+    }
+
+    /**
+     * The query is built lazily once and then cached. Columns, docbase type, flat list, container
+     * selectability and the preset selector are read only at creation, so later changes to those
+     * settings do not reach this query, except for flat list, which updateControlsFromPath sets
+     * again.
+     */
+    protected LocatorQuery getQuery()
+    {
+        if(m_query == null)
+        {
+            m_query = createQuery();
+            if(m_strVisibleAttribute != null && m_strVisibleAttribute.length > 0)
+                m_query.addAliasedSelectValues(buildAttrListForQuery());
+            String s = getInitialDocbaseType();
+            if(s != null)
+            {
+                m_query.setSelectableDocbaseType(s);
+                m_query.setViewDocbaseType(s);
+            }
+            m_query.setFlatListEnabled(isFlatListEnabled());
+            m_query.setContainerSelectable(isContainerSelectable());
+            if(isPresetSelectorApplicable())
+                m_query.setPresetSelector(getPresetSelector());
+        }
+        return m_query;
+    }
+
+    /**
+     * Custom attributes are removed from the aliased select list because they are passed to the
+     * grid separately through setCustomAttributesInQuery.
+     */
+    protected String[] buildAttrListForQuery()
+    {
+        if(m_customAttrs != null && m_strVisibleAttribute != null)
+        {
+            List list = new ArrayList(Arrays.asList(m_strVisibleAttribute));
+            list.removeAll(m_customAttrs);
+            return (String[])list.toArray(new String[0]);
+        } else
+        {
+            return getVisibleAttribute();
+        }
+    }
+
+    /**
+     * Chooses the "flatlist", "root" or "container" view definition. The root applies when the
+     * path has no segment after the first. The result may be null if no views are configured. s1
+     * is unused.
+     */
+    protected QueryFilterSets getViewDef(String s, String s1)
+    {
+        Object obj = null;
+        QueryFilterSets queryfiltersets;
+        if(isFlatListEnabled())
+        {
+            queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("flatlist");
+        } else
+        {
+            String s2 = stripRootPath(s);
+            if(s2 == null || s2.length() == 0)
+                queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("root");
+            else
+                queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("container");
+        }
+        return queryfiltersets;
+    }
+
+    /**
+     * Only filter sets with more than one item get a visible panel. Each drop-down is reset to
+     * index "0". This assumes at most MAX_DROPDOWN (3) filter sets, because the panel and list
+     * controls are numbered 0 to 2.
+     */
+    protected void populateDropDownsFromViewDef(QueryFilterSets queryfiltersets)
+    {
+        Panel panel;
+        for(int i = 0; i < 3; i++)
+        {
+            panel = (Panel)getControl("attributefilter_panel" + i, com.seldevia.web.form.control.Panel.class);
+            panel.setVisible(false);
+        }
+
+        int j = queryfiltersets.getNumberOfFilterSets();
+        for(int k = 0; k < j; k++)
+        {
+            panel = (Panel)getControl("attributefilter_panel" + k, com.seldevia.web.form.control.Panel.class);
+            int l = queryfiltersets.getNumberOfFilterItems(k);
+            panel.setVisible(l > 1);
+            DataDropDownList datadropdownlist = (DataDropDownList)getControl("attributefilter" + k, com.seldevia.web.form.control.databound.DataDropDownList.class);
+            datadropdownlist.getDataProvider().setScrollableResultSet(queryfiltersets.getDropDownDataSet(k));
+            datadropdownlist.setValue("0");
+            datadropdownlist.setEnabled(true);
+        }
+
+    }
+
+    protected void updateControlsFromViewDef(String s, String s1)
+    {
+        LocatorQuery locatorquery = getQuery();
+        // Where clauses are rebuilt from scratch on every navigation. Drop-downs are repopulated
+        // only when the view definition changed, so the user's current filter choices survive when
+        // staying within the same view.
+        locatorquery.removeAllWhereClauses();
+        QueryFilterSets queryfiltersets = getViewDef(s, s1);
+        if(queryfiltersets != null)
+        {
+            if(queryfiltersets != m_prevViewDef)
+                populateDropDownsFromViewDef(queryfiltersets);
+            int i = queryfiltersets.getNumberOfFilterSets();
+            for(int j = 0; j < i; j++)
+            {
+                String s2 = "attributefilter" + j;
+                DataDropDownList datadropdownlist = (DataDropDownList)getControl(s2, com.seldevia.web.form.control.databound.DataDropDownList.class);
+                String s3 = datadropdownlist.getValue();
+                if(s3 != null && s3.length() > 0)
+                {
+                    // The drop-down value is the index of the filter item within set j.
+                    int k = Integer.parseInt(s3);
+                    String s4 = queryfiltersets.getFilterItemQueryType(k, j);
+                    if(s4 != null)
+                        locatorquery.setViewDocbaseType(s4);
+                    else
+                        locatorquery.setViewDocbaseType(getInitialDocbaseType());
+                    ExpressionSet expressionset = queryfiltersets.getFilterItemQueryExpression(k, j);
+                    if(expressionset != null)
+                        locatorquery.addWhereClause("AND", expressionset);
+                    locatorquery.setContainerTypes(queryfiltersets.getFilterItemContainerTypes(k, j));
+                }
+            }
+
+        } else
+        {
+            for(int l = 0; l < 3; l++)
+            {
+                Panel panel = (Panel)getControl("attributefilter_panel" + l, com.seldevia.web.form.control.Panel.class);
+                panel.setVisible(false);
+            }
+
+        }
+        m_prevViewDef = queryfiltersets;
+    }
+
+    protected String getQueryStatement()
+    {
+        return getQuery().getStatement();
+    }
+
+    /**
+     * Starts at the initial folder when it belongs to the current docbase, and clears it so this
+     * happens only once. Otherwise it resumes the last container navigated in this session. For
+     * example, the root is "/Repo" and the folder path "/Cab/A" gives "/Repo/Cab/A".
+     */
+    protected void initControls()
+    {
+        String s = "/" + getRootListName();
+        try
+        {
+            String s1 = null;
+            if(m_strInitFolderId != null && m_strInitFolderId.length() > 0)
+            {
+                DfId dfid = new DfId(m_strInitFolderId);
+                s1 = DocbaseUtils.getDocbaseNameFromId(dfid);
+            }
+            if(s1 != null && s1.equals(SessionManagerHttpBinding.getCurrentDocbase()))
+            {
+                String s2 = FolderUtil.getFullFolderPathFromIds(m_strInitFolderId);
+                s = s + s2;
+                updateContainerObjectIds(s, m_strInitFolderId);
+                m_strInitFolderId = null;
+            } else
+            {
+                String s3 = getPreviousContainerNavigated();
+                if(s3 != null && s3.length() > 0 && !s3.equals("/"))
+                    s = s + s3;
+            }
+        }
+        catch(DfException dfexception)
+        {
+            throw new WrapperRuntimeException(dfexception);
+        }
+        updateControlsFromPath(s, null);
+        if(m_selectedItemSet == null)
+            setSelections((LocatorItemResultSet)null);
+        // The localized prompt is stored in a hidden field so that getNameStartsWith() can tell
+        // the prompt text apart from a real filter value.
+        Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
+        String s4 = getString("MSG_FILTER");
+        hidden.setValue(s4);
+        initNameFilter();
+    }
+
+    protected void initNameFilter()
+    {
+        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        String s1 = null;
+        s1 = promptedtext.getValue();
+        if(s1 == null || s1.length() == 0)
+            promptedtext.setValue(getString("MSG_FILTER"));
+    }
+
+    /**
+     * The root name is reset so that getRootListName() rereads the current docbase, for example
+     * after the docbase has changed.
+     */
+    public void onRefreshData()
+    {
+        super.onRefreshData();
+        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        if(datagrid != null)
+        {
+            datagrid.getDataProvider().setDfSession(getDfSession());
+            datagrid.getDataProvider().refresh();
+        }
+        clearNameStartsWith();
+        m_strRootName = null;
+        initControls();
+    }
+
+    private boolean isPresetSelectorApplicable()
+    {
+        return m_bPresetSelectorApplicable;
+    }
+
+    protected Selector getPresetSelector()
+    {
+        return null;
+    }
+
+    /**
+     * Applies the path to the view filters, the query, the breadcrumb and the session state, then
+     * reloads the "_add_objects" grid. It returns the normalized container path, or null in
+     * flat-list mode. The Up and New Folder controls are enabled only when inside a container.
+     */
+    protected String updateControlsFromPath(String s, String s1)
+    {
+        updateControlsFromViewDef(s, s1);
+        LocatorQuery locatorquery = getQuery();
+        locatorquery.setFlatListEnabled(isFlatListEnabled());
+        String s2;
+        if(isFlatListEnabled())
+        {
+            s2 = null;
+            setBreadcrumbPath(getRootListName());
+        } else
+        {
+            s = stripRootPath(s);
+            locatorquery.setContainerPath(s, s1);
+            s2 = locatorquery.getContainerPath();
+            setBreadcrumbPath(getRootListName() + s2);
+        }
+        locatorquery.setNameStartsWith(getNameStartsWith());
+        setPreviousContainerNavigated(s2);
+        String s3 = getQueryStatement();
+        if(Trace.PRESET)
+            Trace.println("ObjectLocator::queryStatement : " + s3);
+        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        datagrid.getDataProvider().setQuery(s3);
+        if(m_customAttrs != null)
+            setCustomAttributesToDataGrid("_add_objects");
+        boolean flag = false;
+        if(s2 != null && s2.length() > 0)
+            flag = true;
+        Button button = (Button)getControl("upOneLevelButton", com.seldevia.web.form.control.Button.class);
+        if(button != null && button.isVisible())
+            button.setEnabled(flag);
+        ActionImage actionimage = (ActionImage)getControl("newfolder", com.seldevia.web.formext.control.action.ActionImage.class);
+        if(actionimage != null && actionimage.isVisible())
+            actionimage.setEnabled(flag);
+        return s2;
+    }
+
+    protected String getPresetItemId()
+    {
+        return null;
+    }
+
+    /**
+     * Returns null when the field holds the prompt text or only whitespace. Otherwise it returns
+     * the trimmed prefix.
+     */
+    protected String getNameStartsWith()
+    {
+        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        String s = promptedtext.getValue();
+        Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
+        if(s != null)
+        {
+            if(s.equals(hidden.getValue()))
+            {
+                s = null;
+            } else
+            {
+                s = s.trim();
+                if(s.length() < 1)
+                    s = null;
+            }
+        }
+        return s;
+    }
+
+    protected void clearNameStartsWith()
+    {
+        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        promptedtext.setValue("");
+    }
+
+    /**
+     * Drops the first path segment, which is the root list name. For example "/Repo/Cab/A" becomes
+     * "/Cab/A", while "/Repo", "/" and null become "".
+     */
+    protected String stripRootPath(String s)
+    {
+        String s1;
+        if(s == null || s.length() <= 1 || s.indexOf('/', 1) == -1)
+            s1 = "";
+        else
+            s1 = s.substring(s.indexOf('/', 1));
+        return s1;
+    }
+
+    protected void processConfig()
+    {
+        processViewConfig();
+        IConfigElement iconfigelement = lookupElement("columns");
+        if(iconfigelement != null)
+        {
+            HashSet hashset = new HashSet(5);
+            for(Iterator iterator = iconfigelement.getChildElements("column"); iterator.hasNext();)
+            {
+                IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
+                String s1 = iconfigelement1.getValue();
+                boolean flag = isMultiSelectEnabled();
+                // A column is shown when it has no value or "true", or when its value matches the
+                // current mode, "singleselect" or "multiselect".
+                if(s1 == null || s1.equalsIgnoreCase("true") || !flag && s1.equalsIgnoreCase("singleselect") || flag && s1.equalsIgnoreCase("multiselect"))
+                    hashset.add(iconfigelement1.getAttributeValue("attribute"));
+            }
+
+            int i = hashset.size();
+            if(i > 0)
+            {
+                m_strVisibleAttribute = new String[i];
+                hashset.toArray(m_strVisibleAttribute);
+            }
+            Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.setVisibleColumns(hashset);
+            datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.setVisibleColumns(hashset);
+        }
+        IConfigElement iconfigelement2 = lookupElement("objecttype");
+        String s2 = null;
+        if(iconfigelement2 != null)
+        {
+            s2 = iconfigelement2.getValue();
+            if(s2 != null && s2.length() > 0)
+                setInitialDocbaseType(s2);
+        }
+        IConfigElement iconfigelement3 = lookupElement("containerselectable");
+        if(iconfigelement3 != null)
+        {
+            String s3 = iconfigelement3.getValue();
+            if(s3 != null && s3.equalsIgnoreCase("false"))
+                setContainerSelectable(false);
+            else
+                setContainerSelectable(true);
+        }
+        IConfigElement iconfigelement4 = lookupElement("flatlist");
+        if(iconfigelement4 != null)
+        {
+            String s4 = iconfigelement4.getValue();
+            if(s4 != null && s4.equalsIgnoreCase("true"))
+                setFlatListEnabled(true);
+            else
+                setFlatListEnabled(false);
+        }
+    }
+
+    /**
+     * Makes session keys specific to the docbase: the key is s + "\n" + docbase id. Failure to
+     * read the id is rethrown unchecked.
+     */
+    protected String getDocbaseSessionVariableKey(String s)
+    {
+        String s1 = null;
+        String s2 = null;
+        IDfSession idfsession = getDfSession();
+        try
+        {
+            s2 = idfsession.getDocbaseId();
+        }
+        catch(DfException dfexception)
+        {
+            throw new WrapperRuntimeException("Failed to get docbase id", dfexception);
+        }
+        StringBuffer stringbuffer = new StringBuffer(32);
+        stringbuffer.append(s).append("\n").append(s2);
+        return stringbuffer.toString();
+    }
+
+    protected String getInitialDocbaseType()
+    {
+        return m_strInitDocbaseType;
+    }
+
+    protected void setInitialDocbaseType(String s)
+    {
+        m_strInitDocbaseType = s;
+    }
+
+    protected void setContainerSelectable(boolean flag)
+    {
+        m_fContainerSelectable = flag;
+    }
+
+    protected boolean isContainerSelectable()
+    {
+        return m_fContainerSelectable;
+    }
+
+    public boolean isFlatListEnabled()
+    {
+        return m_fFlatlist;
+    }
+
+    protected void setFlatListEnabled(boolean flag)
+    {
+        m_fFlatlist = flag;
+        Panel panel = (Panel)getControl("_web_path_panel", com.seldevia.web.form.control.Panel.class);
+        panel.setVisible(!flag);
+    }
+
+    public boolean isMultiSelectEnabled()
+    {
+        return m_fMultiSelect;
+    }
+
+    public void setMultiSelectEnabled(boolean flag)
+    {
+        m_fMultiSelect = flag;
+        Panel panel = (Panel)getControl("remove_header_panel", com.seldevia.web.form.control.Panel.class);
+        panel.setVisible(flag);
+        panel = (Panel)getControl("remove_body_panel", com.seldevia.web.form.control.Panel.class);
+        panel.setVisible(flag);
+    }
+
+    public boolean isArrangeSelectionEnabled()
+    {
+        return m_fArrangeSelect;
+    }
+
+    public void setArrangeSelectionEnabled(boolean flag)
+    {
+        m_fArrangeSelect = flag;
+        Panel panel = null;
+        panel = (Panel)getControl("arrange_header_panel", com.seldevia.web.form.control.Panel.class);
+        if(panel != null)
+            panel.setVisible(flag);
+        panel = (Panel)getControl("arrange_body_panel", com.seldevia.web.form.control.Panel.class);
+        if(panel != null)
+            panel.setVisible(flag);
+    }
+
+    /**
+     * In iconwell mode the root name is always the localized title. Otherwise it is cached as the
+     * current docbase name.
+     */
+    protected String getRootListName()
+    {
+        if(m_blnIsBreadcrumbIconwellMode)
+            m_strRootName = getString("MSG_TITLE");
+        else
+        if(m_strRootName == null)
+            m_strRootName = SessionManagerHttpBinding.getCurrentDocbase();
+        return m_strRootName;
+    }
+
+    /**
+     * Re-runs the query for the current breadcrumb path, using the cached object id for that path.
+     * Note that stripRootPath never returns null, so the lookup always happens.
+     */
+    protected void updateQuery()
+    {
+        String s = getBreadcrumbPath();
+        String s1 = stripRootPath(s);
+        String s2 = null;
+        if(s1 != null)
+            s2 = (String)m_hashContainerPathToObjId.get(s1);
+        updateControlsFromPath(s, s2);
+    }
+
+    private void processMultiSelectArgs(ArgumentList arglist)
+    {
+        String s = null;
+        s = arglist.get("multiselect");
+        setMultiSelectEnabled(s != null && s.equalsIgnoreCase("true"));
+    }
+
+    private void processArrangeSelectionArgs(ArgumentList arglist)
+    {
+        String s = null;
+        s = arglist.get("arrangeselect");
+        setArrangeSelectionEnabled(s != null && s.equalsIgnoreCase("true"));
+    }
+
+    /**
+     * folderId is removed from the argument list once it has been consumed.
+     */
+    private void processArgs(ArgumentList arglist)
+    {
+        String s1 = null;
+        String s3 = arglist.get("folderId");
+        if(s3 != null)
+        {
+            m_strInitFolderId = s3;
+            arglist.remove("folderId");
+        }
+        s1 = arglist.get("objecttype");
+        if(s1 != null)
+            m_strInitDocbaseType = s1.trim();
+        String s4 = arglist.get("flatlist");
+        if(s4 != null)
+            setFlatListEnabled(s4.equals("true"));
+        String s5 = arglist.get("selectedobjectids");
+        if(s5 != null)
+            setSelections(s5);
+        Boolean boolean1 = lookupBoolean("breadcrumbiconwellmode");
+        if(boolean1 != null && boolean1.booleanValue())
+            setBreadcrumbIconwellMode(true);
+        else
+            setBreadcrumbIconwellMode(false);
+    }
+
+    /**
+     * Preset selectors are disabled when the caller is itself a preset editor.
+     */
+    private void initPresetSelectorSetting(ArgumentList arglist)
+    {
+        Form form = getCallerForm();
+        if(form instanceof IPresetEditorContainer)
+            m_bPresetSelectorApplicable = false;
+    }
+
+    protected void processViewConfig()
+    {
+        IConfigElement iconfigelement = lookupElement("views");
+        if(iconfigelement != null)
+        {
+            Iterator iterator = iconfigelement.getChildElements("view");
+            // the first view is the default for root, container and flat list
+            if(iterator.hasNext())
+            {
+                // Later views that name targets in "applyto" (comma or semicolon separated)
+                // override these defaults. Each name is one of the keys used by getViewDef.
+                QueryFilterSets queryfiltersets = new QueryFilterSets((IConfigElement)iterator.next());
+                m_hashViewDefs.put("root", queryfiltersets);
+                m_hashViewDefs.put("container", queryfiltersets);
+                m_hashViewDefs.put("flatlist", queryfiltersets);
+            }
+            while(iterator.hasNext())
+            {
+                IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
+                QueryFilterSets queryfiltersets1 = new QueryFilterSets(iconfigelement1);
+                String s1 = iconfigelement1.getAttributeValue("applyto");
+                if(s1 != null)
+                {
+                    StringTokenizer stringtokenizer = new StringTokenizer(s1, ",;");
+                    while(stringtokenizer.hasMoreTokens())
+                    {
+                        String s = stringtokenizer.nextToken().trim();
+                        if(s.length() > 0)
+                            m_hashViewDefs.put(s, queryfiltersets1);
+                    }
+                }
+            }
+
+        }
+    }
+
+    protected String getPreviousContainerNavigated()
+    {
+        String s = (String)SessionState.getAttribute(getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType()));
+        return s;
+    }
+
+    /**
+     * A null or empty path removes the session entry, so the next init starts at the root.
+     */
+    protected void setPreviousContainerNavigated(String s)
+    {
+        String s1 = getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType());
+        if(s == null || s.length() == 0)
+            SessionState.removeAttribute(s1);
+        else
+            SessionState.setAttribute(s1, s);
+    }
+
+    protected void setCustomAttributesToDataGrid(String s)
+    {
+        String as[] = new String[m_customAttrs.size()];
+        int i = 0;
+        String s1;
+        for(Iterator iterator = m_customAttrs.iterator(); iterator.hasNext(); as[i++] = s1)
+            s1 = (String)iterator.next();
+
+        Datagrid datagrid = (Datagrid)getControl(s, com.seldevia.web.form.control.databound.Datagrid.class);
+        datagrid.getDataProvider().setCustomAttributesInQuery(as);
+    }
+
+    /**
+     * A session-wide recent list is kept for each docbase and initial type, and is capped at 20
+     * entries. It is created and stored in the session on first use.
+     */
+    protected LocatorItemResultSet getRecentItemResultSet()
+    {
+        LocatorItemResultSet locatoritemresultset = (LocatorItemResultSet)SessionState.getAttribute(getDocbaseSessionVariableKey("recentobjectschoosen\n" + getInitialDocbaseType()));
+        if(locatoritemresultset == null)
+        {
+            locatoritemresultset = getQuery().createItemResultSet();
+            locatoritemresultset.setMaxSize(20);
+            SessionState.setAttribute(getDocbaseSessionVariableKey("recentobjectschoosen\n" + getInitialDocbaseType()), locatoritemresultset);
+        }
+        return locatoritemresultset;
+    }
+
+    /**
+     * The "application.display.classic" setting, when present, is used as the page size of both
+     * grids.
+     */
+    protected void setPreferences()
+    {
+        Integer integer = getConfigLookup().lookupInteger("application.display.classic", new Context());
+        if(integer != null)
+        {
+            Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.getDataProvider().setPageSize(integer);
+            datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid.getDataProvider().setPageSize(integer);
+        }
+    }
+
+    /**
+     * The breadcrumb of an enclosing IBreadcrumbContainer takes precedence over the local
+     * "_web_path" control.
+     */
+    protected String getBreadcrumbPath()
+    {
+        Control control = getContainer();
+        if(control != null && (control instanceof IBreadcrumbContainer))
+        {
+            Breadcrumb breadcrumb = ((IBreadcrumbContainer)control).getBreadcrumb();
+            String s;
+            if(breadcrumb != null)
+                s = breadcrumb.getValue();
+            else
+                s = null;
+            return s;
+        } else
+        {
+            Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+            return breadcrumb1.getValue();
+        }
+    }
+
+    /**
+     * Both the container's breadcrumb and the local one are updated. Click handling is routed back
+     * to this locator.
+     */
+    protected void setBreadcrumbPath(String s)
+    {
+        Control control = getContainer();
+        if(control != null && (control instanceof IBreadcrumbContainer))
+        {
+            Breadcrumb breadcrumb = ((IBreadcrumbContainer)control).getBreadcrumb();
+            if(breadcrumb != null)
+            {
+                breadcrumb.setEventHandler("onclick", "onClickBreadcrumb", this);
+                breadcrumb.setValue(s);
+            }
+        }
+        Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+        breadcrumb1.setValue(s);
+    }
+
+    // the name filter field is always created as a PromptedText, even when requested as Text
+    public Control getControl(String s, int i, Class class1)
+    {
+        if(s != null && i == 0 && s.equals("_name_fiterstring") && class1.equals(com.seldevia.web.form.control.Text.class))
+            class1 = com.seldevia.web.form.control.PromptedText.class;
+        return super.getControl(s, i, class1);
+    }
+
+    public void onClickStartsWith(Control control, ArgumentList arglist)
+    {
+        onClickJumpTo(null, arglist);
+    }
+
+    protected Hashtable getHashContainerPathToObjId()
+    {
+        return m_hashContainerPathToObjId;
+    }
+
+    protected void setHashContainerPathToObjId(Hashtable hashtable)
+    {
+        m_hashContainerPathToObjId = hashtable;
+    }
+
+    /**
+     * Called by PreferenceRestorer after test playback. It puts back the session path captured in
+     * onInit.
+     */
+    public void restore()
+    {
+        setPreviousContainerNavigated(m_originalStartLocation);
+    }
+
+    public void restoreTemporary()
+    {
+    }
+
+    protected static final String CONTAINERPATH_SESSION_VAR = "previouscontainerchoosen";
+    public static final String ADDOBJECT_GRID = "_add_objects";
+    public static final String REMOVEOBJECT_GRID = "_remove_objects";
+    public static final String BREADCRUMB = "_web_path";
+    public static final String PANEL_BREADCRUMB = "_web_path_panel";
+    public static final String ADDOBJIDS = "addobjectids";
+    public static final String REMOVEOBJIDS = "removeobjectids";
+    public static final String REMOVEHEADER_PANEL = "remove_header_panel";
+    public static final String REMOVEBODY_PANEL = "remove_body_panel";
+    public static final String ARRANGEHEADER_PANEL = "arrange_header_panel";
+    public static final String ARRANGEBODY_PANEL = "arrange_body_panel";
+    public static final String NAMEFILTERSTRING = "_name_fiterstring";
+    public static final String HIDDEN_NAMEFILTERSTRING = "_hidden_name_fiterstring";
+    public static final String NAMEFILTER_PANEL = "_name_fiterstring_panel";
+    public static final String DROPDOWN_ATTRIBUTEFILTERS = "attributefilter";
+    public static final String PANEL_ATTRIBUTEFILTERS = "attributefilter_panel";
+    protected static final int MAX_DROPDOWN = 3;
+    private String m_strVisibleAttribute[];
+    private String m_strRootName;
+    private boolean m_fFlatlist;
+    private boolean m_fContainerSelectable;
+    private boolean m_fMultiSelect;
+    private boolean m_bPresetSelectorApplicable;
+    private boolean m_blnIsBreadcrumbIconwellMode;
+    public static final String BREADCRUMBICONWELLMODE = "breadcrumbiconwellmode";
+    public static final String PAGE_VIEWEDITPROMPT = "vieweditprompt";
+    private boolean m_fArrangeSelect;
+    protected Hashtable m_hashViewDefs;
+    private QueryFilterSets m_prevViewDef;
+    String m_strInitDocbaseType;
+    String m_strInitFolderId;
+    LocatorQuery m_query;
+    LocatorItemResultSet m_selectedItemSet;
+    protected static final String RECENTOBJECTS_SESSION_VAR = "recentobjectschoosen";
+    private Hashtable m_hashContainerPathToObjId;
+    private String m_strInitialSelectedIds;
+    private Set m_customAttrs;
+    public static final String UPONELEVEL_BUTTON = "upOneLevelButton";
+    public static final String NEWFOLDER = "newfolder";
+    private String m_originalStartLocation;
+}

@@ -1,0 +1,1276 @@
+package com.seldevia.webcomponent.library.queuemanagement;
+
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfList;
+import com.seldevia.nls.NlsResourceClass;
+import com.seldevia.services.workqueue.IWorkQueueMgmt;
+import com.seldevia.services.workqueue.IWorkQueueMonitorCollection;
+import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.util.DfcUtils;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A forward-only, read-only view that lists work-queue categories and work queues as rows of five
+ * string columns. Only next, close, the column-name methods, getMetaData and getObject are
+ * supported. Every other ResultSet method throws NotImplementedError.
+ */
+public class QueueResultSet implements ResultSet, Serializable
+{
+    /**
+     * Runs the queries at once through init(), so the constructor can throw DfException. A null
+     * workQueueMgmt is rejected with an unchecked wrapper. The locale is fixed at construction,
+     * not at read time.
+     */
+    public QueueResultSet(IWorkQueueMgmt workQueueMgmt, String categoryPath, String userName, int userFilter, NlsResourceClass nlsClass, boolean cherryPickerList)
+        throws DfException
+    {
+        m_categoryCollection = null;
+        m_workqueueCollection = null;
+        m_nlsclass = null;
+        m_locale = null;
+        m_bInitialized = false;
+        m_categoryPath = null;
+        m_userName = null;
+        m_userFilter = 0;
+        m_wqmr = null;
+        isCherryPickerlist = false;
+        if(workQueueMgmt == null)
+            throw new WrapperRuntimeException(new NullPointerException());
+        m_nlsclass = nlsClass;
+        m_locale = LocaleService.getLocale();
+        m_wqmr = workQueueMgmt;
+        m_categoryPath = categoryPath;
+        m_userName = userName;
+        m_userFilter = userFilter;
+        m_columnNames = s_rowLabels;
+        // (5 + 1) / 0.75 gives a capacity of 8, so the five column entries fit without a rehash at
+        // the default load factor.
+        m_rowMap = new HashMap((int)((m_columnNames.length + 1) / 0.75F));
+        isCherryPickerlist = cherryPickerList;
+        init();
+    }
+
+    public int getColumnCount()
+    {
+        return m_columnNames.length;
+    }
+
+    /**
+     * Columns are 1-based. An index outside 1..getColumnCount() returns null instead of throwing.
+     */
+    public String getColumnName(int i)
+    {
+        String s = null;
+        if(i > 0 && i <= m_columnNames.length)
+            s = m_columnNames[i - 1];
+        return s;
+    }
+
+    public boolean next()
+    {
+        int i = 0;
+        try
+        {
+            boolean hasItem = getNextItem();
+            if(hasItem)
+                readRow(m_rowMap);
+            return hasItem;
+        }
+        catch(DfException e)
+        {
+            // DfException can only reach here from readRow, because getNextItem wraps its own.
+            // Both collections are closed before the error is rethrown unchecked.
+            closeCollections();
+            throw new WrapperRuntimeException(e);
+        }
+    }
+
+    /**
+     * Guarded so that repeated calls do not reopen or re-query the collections.
+     */
+    protected void init() throws DfException
+    {
+        if(!m_bInitialized)
+        {
+            setUpAllCollections();
+            m_bInitialized = true;
+        }
+    }
+
+    /**
+     * Returns true when either collection moved to a new row. It does not fill m_rowMap; next()
+     * does that.
+     */
+    public boolean getNextItem()
+    {
+        int i = 0;
+        try
+        {
+            // Categories are returned first, then work queues
+            boolean hasItem = false;
+            // Categories come first and queues after. m_filter records which collection the
+            // current row came from (1 for a category, 2 for a queue), and readRow and
+            // getAttrValue use it to pick the collection and the values.
+            if(m_categoryCollection != null && m_categoryCollection.next())
+            {
+                hasItem = true;
+                m_filter = 1;
+            } else
+            if(m_workqueueCollection != null && m_workqueueCollection.next())
+            {
+                hasItem = true;
+                m_filter = 2;
+            }
+            return hasItem;
+        }
+        catch(DfException e)
+        {
+            throw new WrapperRuntimeException(e);
+        }
+    }
+
+    private void setUpAllCollections()
+    {
+        try
+        {
+            closeCollections();
+            if(isCherryPickerlist)
+            {
+                // setUpWorkQueueUserCountMap walks and closes the collection it is given, so the
+                // next line fetches a fresh collection for the rows. The count map has to be built
+                // first, because getActiveUserCount reads it for each queue row.
+                setUpWorkQueueUserCountMap(m_wqmr.getWorkQueuesForUser(m_userName, null));
+                m_workqueueCollection = m_wqmr.getWorkQueuesForUser(m_userName, null);
+            } else
+            if(!isCherryPickerlist)
+            {
+                // Categories are only listed outside cherry-picker mode. In that mode every row is
+                // a queue of the user.
+                m_categoryCollection = m_wqmr.getWorkQueueCategories(m_categoryPath, false, false, null);
+                // If m_categoryPath is null, or m_userFilter is neither FILTER_ALL nor
+                // FILTER_USER, no queue collection is opened and only categories are returned.
+                if(m_userFilter == 1 && m_categoryPath != null)
+                {
+                    // The first query is used up to build the user counts, and the second one
+                    // supplies the rows.
+                    setUpWorkQueueUserCountMap(m_wqmr.getWorkQueuesOfCategories(m_categoryPath, false, null));
+                    m_workqueueCollection = m_wqmr.getWorkQueuesOfCategories(m_categoryPath, false, null);
+                } else
+                if(m_userFilter == 0 && m_categoryPath != null)
+                {
+                    // This is the same two-query pattern as above, limited to queues that
+                    // m_userName administers in this category.
+                    setUpWorkQueueUserCountMap(m_wqmr.getWorkQueuesAdminBy(m_userName, m_categoryPath, false, null));
+                    m_workqueueCollection = m_wqmr.getWorkQueuesAdminBy(m_userName, m_categoryPath, false, null);
+                }
+            }
+        }
+        catch(DfException e)
+        {
+            throw new WrapperRuntimeException(e);
+        }
+    }
+
+    private void setUpWorkQueueUserCountMap(IDfCollection idfcollection)
+        throws DfException
+    {
+        // On a null collection the previous m_wqUserCountMap is kept, or it stays null. In that
+        // case getActiveUserCount returns an empty string.
+        if(idfcollection == null)
+            return;
+        IDfList idflist = DfcUtils.getClientX().getList();
+        try
+        {
+            while(idfcollection.next()) 
+                idflist.appendString(getQueueName(idfcollection));
+        }
+        finally
+        {
+            // The collection is closed even if reading a name fails, so the caller must not
+            // iterate it again.
+            idfcollection.close();
+        }
+        // The map is replaced, not merged, so counts always match the most recent queue list.
+        m_wqUserCountMap = new HashMap();
+        // The counts are keyed by queue name. getActiveUserCount later looks them up with the
+        // row's wq_name.
+        IWorkQueueMonitorCollection iworkqueuemonitorcollection = m_wqmr.monitorQueues(idflist, 2, 0);
+        try
+        {
+            while(iworkqueuemonitorcollection.next()) 
+                m_wqUserCountMap.put(iworkqueuemonitorcollection.getWorkQueueName(), new Integer(iworkqueuemonitorcollection.getActiveUserCount()));
+        }
+        finally
+        {
+            iworkqueuemonitorcollection.close();
+        }
+    }
+
+    /**
+     * Both collections are closed, but the fields are not cleared. They are only replaced by
+     * setUpAllCollections.
+     */
+    public void closeCollections()
+    {
+        try
+        {
+            if(m_categoryCollection != null)
+                m_categoryCollection.close();
+            if(m_workqueueCollection != null)
+                m_workqueueCollection.close();
+        }
+        catch(DfException e)
+        {
+            throw new WrapperRuntimeException("Failed to close the collection " + e.getMessage());
+        }
+    }
+
+    /**
+     * Fills the map by column name. Column j (0-based) takes the value for index j + 1 in
+     * getAttrValue, so the order of s_rowLabels and of the switch cases must stay the same.
+     */
+    protected void readRow(HashMap hashmap)
+        throws DfException
+    {
+        int i = m_columnNames.length;
+        for(int j = 0; j < i; j++)
+        {
+            String s = m_columnNames[j];
+            if(m_filter == 1)
+                hashmap.put(s, getAttrValue(m_categoryCollection, j + 1));
+            else
+            if(m_filter == 2)
+                hashmap.put(s, getAttrValue(m_workqueueCollection, j + 1));
+        }
+    }
+
+    /**
+     * i is the 1-based column index that matches s_rowLabels. Category rows report the type
+     * "dmc_workqueue_category" and an empty active-user value. Queue rows report the path being
+     * listed as their category path. An index outside 1..5, or m_filter with no row yet, gives
+     * null.
+     */
+    protected Object getAttrValue(IDfCollection idfcollection, int i)
+        throws DfException
+    {
+        String s = null;
+        if(m_filter == 1)
+            switch(i)
+            {
+            case 1:
+                s = getCategoryName(idfcollection);
+                break;
+
+            case 2:
+                s = getObjectId(idfcollection);
+                break;
+
+            case 3:
+                s = getCategoryPath(idfcollection);
+                break;
+
+            case 4:
+                s = "dmc_workqueue_category";
+                break;
+
+            case 5:
+                s = "";
+                break;
+            }
+        else
+        if(m_filter == 2)
+            switch(i)
+            {
+            case 1:
+                s = getQueueName(idfcollection);
+                break;
+
+            case 2:
+                s = getObjectId(idfcollection);
+                break;
+
+            case 3:
+                // Queue rows take the path being listed, not a path read from the object.
+                s = m_categoryPath;
+                break;
+
+            case 4:
+                s = "dmc_workqueue";
+                break;
+
+            case 5:
+                s = getActiveUserCount(idfcollection);
+                break;
+            }
+        return s;
+    }
+
+    public String getCategoryName(IDfCollection idfcollection)
+        throws DfException
+    {
+        Object obj = null;
+        return idfcollection.getString("object_name");
+    }
+
+    public String getObjectId(IDfCollection idfcollection)
+        throws DfException
+    {
+        Object obj = null;
+        return idfcollection.getString("r_object_id");
+    }
+
+    public String getObjectType(IDfCollection idfcollection)
+        throws DfException
+    {
+        Object obj = null;
+        return idfcollection.getString("r_object_type");
+    }
+
+    /**
+     * Builds the child's path under the current one. For example, path "Finance" and name "Claims"
+     * give "Finance/Claims". A null or empty path gives just the name, for rows at the top level.
+     */
+    public String getCategoryPath(IDfCollection idfcollection)
+        throws DfException
+    {
+        Object obj = null;
+        String s;
+        if(m_categoryPath != null && m_categoryPath.length() > 0)
+            s = m_categoryPath + "/" + idfcollection.getString("object_name");
+        else
+            s = idfcollection.getString("object_name");
+        return s;
+    }
+
+    public String getQueueName(IDfCollection idfcollection)
+        throws DfException
+    {
+        Object obj = null;
+        return idfcollection.getString("wq_name");
+    }
+
+    /**
+     * Returns the count formatted with the MSG_USERS resource in the locale captured at
+     * construction. It returns an empty string when no count map was built.
+     */
+    public String getActiveUserCount(IDfCollection idfcollection)
+        throws DfException
+    {
+        if(m_wqUserCountMap == null)
+            return "";
+        String s = getQueueName(idfcollection);
+        Integer integer = (Integer)m_wqUserCountMap.get(s);
+        return m_nlsclass.getString("MSG_USERS", new String[] {
+            integer.toString()
+        }, m_locale);
+    }
+
+    /**
+     * Closing only releases the server collections. The last row stays readable through getObject.
+     */
+    public void close()
+    {
+        closeCollections();
+    }
+
+    public final ResultSetMetaData getMetaData()
+    {
+        return new StringArrayResultSetMetaData();
+    }
+
+    /**
+     * Uses a 1-based index into s_rowLabels, and an index out of range throws
+     * ArrayIndexOutOfBoundsException. The values come from the last row read by next(). Before the
+     * first next() every column is null.
+     */
+    public Object getObject(int i)
+    {
+        return getObject(m_rowMap, i);
+    }
+
+    /**
+     * Looks up by column label, such as "wq_name"... only the five s_rowLabels keys are ever
+     * present. Any other name returns null.
+     */
+    public Object getObject(String s)
+    {
+        return m_rowMap.get(s);
+    }
+
+    protected Object getObject(HashMap hashmap, int i)
+    {
+        return hashmap.get(m_columnNames[i - 1]);
+    }
+
+    private int m_filter;
+    private String m_columnNames[];
+    private IDfCollection m_categoryCollection;
+    private IDfCollection m_workqueueCollection;
+    protected NlsResourceClass m_nlsclass;
+    protected Locale m_locale;
+    private boolean m_bInitialized;
+    private String m_categoryPath;
+    private String m_userName;
+    private int m_userFilter;
+    private IWorkQueueMgmt m_wqmr;
+    private HashMap m_rowMap;
+    private HashMap m_wqUserCountMap;
+    private boolean isCherryPickerlist;
+    /**
+     * These are the m_filter values: 1 means the current row is a category and 2 means it is a
+     * queue.
+     */
+    public static final int SHOW_CATEGORIES = 1;
+    public static final int SHOW_QUEUES = 2;
+    /**
+     * These are the values of m_userFilter. FILTER_ALL lists every queue of the category, and
+     * FILTER_USER lists only the queues administered by m_userName.
+     */
+    public static final int FILTER_ALL = 1;
+    public static final int FILTER_USER = 0;
+    private static final String ATTR_OBJECT_NAME = "object_name";
+    private static final String ATTR_WQ_NAME = "wq_name";
+    private static final String ATTR_OBJECT_ID = "r_object_id";
+    private static final String ATTR_CATEGORY_PATH = "category_path";
+    private static final String ATTR_OBJECT_TYPE = "r_object_type";
+    private static final String ATTR_ACTIVE_USER = "active_user";
+    private static final int COL_INDEX_OBJECT_NAME = 1;
+    private static final int COL_INDEX_OBJECT_ID = 2;
+    private static final int COL_INDEX_CATEGORY_PATH = 3;
+    private static final int COL_INDEX_OBJECT_TYPE = 4;
+    private static final int COL_INDEX_ACTIVE_USER = 5;
+    /**
+     * The column order here defines the 1-based indexes used by getAttrValue, getObject(int) and
+     * the metadata.
+     */
+    private static String s_rowLabels[] = {
+        "object_name", "r_object_id", "category_path", "r_object_type", "active_user"
+    };
+
+    public boolean absolute(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void afterLast()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void beforeFirst()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void cancelRowUpdates()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void clearWarnings()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void deleteRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public int findColumn(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean first()
+    {
+        throw new NotImplementedError();
+    }
+
+    public Array getArray(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Array getArray(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getAsciiStream(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getAsciiStream(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public BigDecimal getBigDecimal(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public BigDecimal getBigDecimal(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public BigDecimal getBigDecimal(int i, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public BigDecimal getBigDecimal(String s, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getBinaryStream(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getBinaryStream(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Blob getBlob(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Blob getBlob(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean getBoolean(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean getBoolean(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public byte getByte(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public byte getByte(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public byte[] getBytes(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public byte[] getBytes(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Reader getCharacterStream(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Reader getCharacterStream(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Clob getClob(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Clob getClob(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getConcurrency()
+    {
+        throw new NotImplementedError();
+    }
+
+    public String getCursorName()
+    {
+        throw new NotImplementedError();
+    }
+
+    public Date getDate(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Date getDate(int i, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Date getDate(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Date getDate(String s, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public double getDouble(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public double getDouble(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getFetchDirection()
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getFetchSize()
+    {
+        throw new NotImplementedError();
+    }
+
+    public float getFloat(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public float getFloat(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getInt(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getInt(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public long getLong(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public long getLong(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Object getObject(int i, Map map)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Object getObject(String s, Map map)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Ref getRef(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Ref getRef(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public short getShort(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public short getShort(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Statement getStatement()
+    {
+        throw new NotImplementedError();
+    }
+
+    public String getString(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public String getString(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Time getTime(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Time getTime(int i, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Time getTime(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Time getTime(String s, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Timestamp getTimestamp(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Timestamp getTimestamp(int i, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Timestamp getTimestamp(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public Timestamp getTimestamp(String s, Calendar calendar)
+    {
+        throw new NotImplementedError();
+    }
+
+    public int getType()
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getUnicodeStream(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public InputStream getUnicodeStream(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public URL getURL(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public URL getURL(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateRef(int i, Ref ref)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateRef(String s, Ref ref)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBlob(int i, Blob blob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBlob(String s, Blob blob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateClob(int i, Clob clob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateClob(String s, Clob clob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateArray(int i, Array array)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateArray(String s, Array array)
+    {
+        throw new NotImplementedError();
+    }
+
+    public SQLWarning getWarnings()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void insertRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean isAfterLast()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean isBeforeFirst()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean isFirst()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean isLast()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean last()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void moveToCurrentRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void moveToInsertRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean previous()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void refreshRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean relative(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean rowDeleted()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean rowInserted()
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean rowUpdated()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void setFetchDirection(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void setFetchSize(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateAsciiStream(int i, InputStream inputstream, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateAsciiStream(String s, InputStream inputstream, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBigDecimal(int i, BigDecimal bigdecimal)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBigDecimal(String s, BigDecimal bigdecimal)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBinaryStream(int i, InputStream inputstream, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBinaryStream(String s, InputStream inputstream, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBoolean(int i, boolean flag)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBoolean(String s, boolean flag)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateByte(int i, byte value)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateByte(String s, byte value)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBytes(int i, byte bytes[])
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBytes(String s, byte bytes[])
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateCharacterStream(int i, Reader reader, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateCharacterStream(String s, Reader reader, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateDate(int i, Date date)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateDate(String s, Date date)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateDouble(int i, double d)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateDouble(String s, double d)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateFloat(int i, float f)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateFloat(String s, float f)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateInt(int i, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateInt(String s, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateLong(int i, long l)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateLong(String s, long l)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateNull(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateNull(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateObject(int i, Object obj)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateObject(int i, Object obj, int j)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateObject(String s, Object obj)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateObject(String s, Object obj, int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateRow()
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateShort(int i, short value)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateShort(String s, short value)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateString(int i, String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateString(String s, String s1)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateTime(int i, Time time)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateTime(String s, Time time)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateTimestamp(int i, Timestamp timestamp)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateTimestamp(String s, Timestamp timestamp)
+    {
+        throw new NotImplementedError();
+    }
+
+    public boolean wasNull()
+    {
+        throw new NotImplementedError();
+    }
+
+    /**
+     * Reports the same column names and bounds as the outer class. All other metadata is
+     * unsupported.
+     */
+    private class StringArrayResultSetMetaData
+        implements ResultSetMetaData
+    {
+
+        public int getColumnCount()
+        {
+            return m_columnNames.length;
+        }
+
+        public String getColumnName(int i)
+        {
+            String s = null;
+            if(i > 0 && i <= m_columnNames.length)
+                s = m_columnNames[i - 1];
+            return s;
+        }
+
+        public String getCatalogName(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public String getColumnClassName(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public int getColumnDisplaySize(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public String getColumnLabel(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public int getColumnType(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public String getColumnTypeName(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public int getPrecision(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public int getScale(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public String getSchemaName(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public String getTableName(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isAutoIncrement(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isCaseSensitive(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isCurrency(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isDefinitelyWritable(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public int isNullable(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isReadOnly(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isSearchable(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isSigned(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public boolean isWritable(int i)
+        {
+            throw new NotImplementedError();
+        }
+
+        public StringArrayResultSetMetaData()
+        {
+        }
+    }
+
+    /**
+     * This extends AbstractMethodError, so it is an Error. Callers that catch Exception or
+     * SQLException will not intercept it.
+     */
+    public static class NotImplementedError extends AbstractMethodError
+    {
+
+        public NotImplementedError()
+        {
+            super("Method not implemented");
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.seldevia.webcomponent.library.queuemanagement.delete;
+
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.IDfList;
+import com.seldevia.services.workqueue.IWorkQueue;
+
+/**
+ * ワークキューの削除
+ */
+public class DeleteWorkQueue extends DeleteWorkQueueObject
+{
+
+  // 削除できない理由の取得（削除可能ならnull）
+  protected IDfList getCanDeleteReasonCodes()
+  {
+    IDfList list = null;
+      try
+      {
+        list = this.getWorkQueueObject().canDestroy();
+      }
+      catch(DfException e)
+      {
+      }
+      return list;
+  }
+
+  // ワークキュー削除
+  protected void deleteWorkQueueObject() throws DfException
+  {
+    getWorkQueueObject().destroy();
+  }
+  // IDでワークキューオブジェクト取得
+  protected IWorkQueue getWorkQueueObject() throws DfException
+  {
+    return (IWorkQueue)getDfSession().getObject(new DfId(m_objectId));
+  }
+
+}

@@ -1,0 +1,1005 @@
+package com.seldevia.webcomponent.library.workflow.taskmanager;
+
+import com.seldevia.fc.client.IDfEnumeration;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfList;
+import com.seldevia.nls.NlsResourceBundle;
+import com.seldevia.nls.NlsResourceClass;
+import com.seldevia.services.workflow.common.IPerformerAssignment;
+import com.seldevia.services.workflow.inbox.IWorkflowTask;
+import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.common.WrapperRuntimeException;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Read-only, forward-only ResultSet over a task's required performer assignments. Each row has
+ * four string columns, read by index through getObject(int). Other ResultSet operations throw.
+ */
+public class DynamicPerformersResultSet
+    implements ResultSet
+{
+    private HashMap m_rowMap;
+    protected String m_columnNames[];
+    private IDfEnumeration m_dynPerfEnum;
+    private String m_delim;
+    private String m_strNullPerformer;
+    private NlsResourceClass m_nlsclass;
+    /**
+     * Column order here fixes the 1-based index used by getObject and the metadata. readRow puts
+     * values under these same literal keys, so renaming one requires changing both places.
+     */
+    private static final String s_columnNames[] = {
+        "activityName", "performer_type", "performer_name", "assignedPerformers"
+    };
+    private static final String s_bundleName = "com.seldevia.webcomponent.library.workflow.taskmanager.DynamicPerformersResultSetNlsProp";
+
+    public DynamicPerformersResultSet(IWorkflowTask task, NlsResourceClass nlsclass)
+    {
+        try
+        {
+            // A null task is reported as an unchecked WrapperRuntimeException wrapping a
+            // NullPointerException, so callers see the same exception type as for a DfException.
+            if(task == null)
+                throw new WrapperRuntimeException(new NullPointerException());
+            // The enumeration is taken once, here. The result set then reflects the task's
+            // required performer assignments as they were at construction.
+            m_dynPerfEnum = task.getRequiredPerformerAssignments();
+            m_nlsclass = nlsclass;
+            Locale locale = LocaleService.getLocale();
+            // Both strings are resolved once, in the locale current at construction. Rows read
+            // later keep these values even if the locale changes.
+            m_strNullPerformer = getNlsResourceClass().getString("MSG_NO_PERFORMER_ASSIGNED", locale);
+            m_delim = getNlsResourceClass().getString("MSG_MULTIPLE_PERFORMER_NAME_DELIMITER", locale);
+            m_columnNames = s_columnNames;
+            // Initial capacity is sized so the four column keys fit without a rehash at the
+            // default 0.75 load factor: (4 + 1) / 0.75 = 6.67, cast down to 6.
+            m_rowMap = new HashMap((int)(((float)(m_columnNames.length + 1) / 0.75F)));
+        }
+        catch(DfException e)
+        {
+            throw new WrapperRuntimeException(e);
+        }
+    }
+
+    public DynamicPerformersResultSet(IWorkflowTask task)
+    {
+        this(task, null);
+    }
+
+    public void close()
+    {
+    }
+
+    public Object getObject(int index)
+    {
+        // Column indexes are 1-based, as in JDBC: index 1 maps to "activityName" and index 4 to
+        // "assignedPerformers". An index outside 1..4 throws ArrayIndexOutOfBoundsException.
+        // Before the first successful next(), every column returns null because the row map is
+        // still empty.
+        String colName = m_columnNames[index - 1];
+        return m_rowMap.get(colName);
+    }
+
+    public boolean next()
+    {
+        try
+        {
+            // The cursor is forward-only and backed directly by the enumeration. Once it returns
+            // false it stays false, and there is no way to rewind.
+            boolean result = m_dynPerfEnum.hasMoreElements();
+            if(result)
+                readRow();
+            return result;
+        }
+        catch(DfException e)
+        {
+            // close() is empty, so the enumeration is not released here. The DfException is
+            // rethrown unchecked because the ResultSet methods in this class declare no checked
+            // exceptions.
+            close();
+            throw new WrapperRuntimeException(e);
+        }
+    }
+
+    public ResultSetMetaData getMetaData()
+    {
+        // The metadata reads the same column array as getObject, so column counts and names always
+        // match the row layout.
+        return new StringArrayResultSetMetaData();
+    }
+
+    /**
+     * Fills the row map from the next assignment in the enumeration. The caller must check
+     * hasMoreElements first; next() is the only caller.
+     */
+    private void readRow()
+        throws DfException
+    {
+        // Each call consumes exactly one assignment from the enumeration, so one call to next()
+        // yields one row and moves forward once. The four map entries are overwritten in place
+        // rather than cleared, so the map only ever holds this one current row.
+        IPerformerAssignment assn = (IPerformerAssignment)m_dynPerfEnum.nextElement();
+        m_rowMap.put("activityName", assn.getTargetActivityName());
+        // The numeric performer type is stored as its decimal string, so every column value in
+        // this result set is a String.
+        String strPerfType = String.valueOf(assn.getPerformerType());
+        m_rowMap.put("performer_type", strPerfType);
+        IDfList pgList = assn.getPerformerGroups();
+        // Only the first performer group is shown. An empty group list gives an empty string,
+        // which is different from the localized "no performer" text used for the
+        // assigned-performers column.
+        String strPG = (pgList.getCount() > 0) ? pgList.get(0).toString() : "";
+        m_rowMap.put("performer_name", strPG);
+        IDfList defList = assn.getAssignedPerformers();
+        String strDef;
+        // An empty assigned list is shown as the localized "no performer assigned" message, never
+        // as an empty string, so the column always has visible text.
+        if(defList.getCount() > 0)
+            strDef = listToStr(defList, m_delim);
+        else
+            strDef = m_strNullPerformer;
+        m_rowMap.put("assignedPerformers", strDef);
+    }
+
+    /**
+     * Joins the list's string values, putting the delimiter only between elements. An empty list
+     * gives an empty string.
+     */
+    private String listToStr(IDfList list, String delim)
+        throws DfException
+    {
+        StringBuffer buff = new StringBuffer();
+        int count = list.getCount();
+        if(count > 0)
+            buff.append(list.getString(0));
+        // With a delimiter of ", " and items a, b, c, the result is "a, b, c": there is no leading
+        // or trailing delimiter. A one-item list returns that item alone.
+        for(int i = 1; i < count; i++)
+            buff.append(delim).append(list.getString(i));
+
+        return buff.toString();
+    }
+
+    protected NlsResourceClass getNlsResourceClass()
+    {
+        // The bundle is created lazily and cached on first use, so the single-argument constructor
+        // and a null nlsclass both fall back to this class's own property bundle.
+        if(m_nlsclass == null)
+            m_nlsclass = new NlsResourceBundle("com.seldevia.webcomponent.library.workflow.taskmanager.DynamicPerformersResultSetNlsProp");
+        return m_nlsclass;
+    }
+
+    public boolean absolute(int row)
+    {
+        // Scrolling is not supported; only next() moves the cursor.
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void afterLast()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void beforeFirst()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void cancelRowUpdates()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void clearWarnings()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void deleteRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int findColumn(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean first()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Array getArray(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Array getArray(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getAsciiStream(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getAsciiStream(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public BigDecimal getBigDecimal(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public BigDecimal getBigDecimal(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public BigDecimal getBigDecimal(int i, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public BigDecimal getBigDecimal(String s, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getBinaryStream(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getBinaryStream(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Blob getBlob(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Blob getBlob(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean getBoolean(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean getBoolean(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public byte getByte(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public byte getByte(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public byte[] getBytes(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public byte[] getBytes(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Reader getCharacterStream(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Reader getCharacterStream(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Clob getClob(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Clob getClob(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getConcurrency()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public String getCursorName()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Date getDate(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Date getDate(int i, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Date getDate(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Date getDate(String s, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public double getDouble(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public double getDouble(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getFetchDirection()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getFetchSize()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public float getFloat(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public float getFloat(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getInt(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getInt(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public long getLong(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public long getLong(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Object getObject(int i, Map map)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Object getObject(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Object getObject(String s, Map map)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Ref getRef(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Ref getRef(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public short getShort(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public short getShort(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Statement getStatement()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public String getString(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public String getString(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Time getTime(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Time getTime(int i, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Time getTime(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Time getTime(String s, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Timestamp getTimestamp(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Timestamp getTimestamp(int i, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Timestamp getTimestamp(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Timestamp getTimestamp(String s, Calendar calendar)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public int getType()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getUnicodeStream(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public InputStream getUnicodeStream(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    /**
+     * Unlike most unsupported methods, these throw the error directly instead of wrapping it in
+     * WrapperRuntimeException.
+     */
+    public URL getURL(int i)
+    {
+        throw new NotImplementedError();
+    }
+
+    public URL getURL(String s)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateRef(int i, Ref ref)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateRef(String s, Ref ref)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBlob(int i, Blob blob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateBlob(String s, Blob blob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateClob(int i, Clob clob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateClob(String s, Clob clob)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateArray(int i, Array array)
+    {
+        throw new NotImplementedError();
+    }
+
+    public void updateArray(String s, Array array)
+    {
+        throw new NotImplementedError();
+    }
+
+    public SQLWarning getWarnings()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void insertRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean isAfterLast()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean isBeforeFirst()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean isFirst()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean isLast()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean last()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void moveToCurrentRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void moveToInsertRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean previous()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void refreshRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean relative(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean rowDeleted()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean rowInserted()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean rowUpdated()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void setFetchDirection(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void setFetchSize(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateAsciiStream(int i, InputStream inputstream, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateAsciiStream(String s, InputStream inputstream, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBigDecimal(int i, BigDecimal bigdecimal)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBigDecimal(String s, BigDecimal bigdecimal)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBinaryStream(int i, InputStream inputstream, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBinaryStream(String s, InputStream inputstream, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBoolean(int i, boolean flag)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBoolean(String s, boolean flag)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateByte(int i, byte byte0)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateByte(String s, byte byte0)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBytes(int i, byte abyte0[])
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateBytes(String s, byte abyte0[])
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateCharacterStream(int i, Reader reader, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateCharacterStream(String s, Reader reader, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateDate(int i, Date date)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateDate(String s, Date date)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateDouble(int i, double d)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateDouble(String s, double d)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateFloat(int i, float f)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateFloat(String s, float f)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateInt(int i, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateInt(String s, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateLong(int i, long l)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateLong(String s, long l)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateNull(int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateNull(String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateObject(int i, Object obj)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateObject(int i, Object obj, int j)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateObject(String s, Object obj)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateObject(String s, Object obj, int i)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateRow()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateShort(int i, short word0)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateShort(String s, short word0)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateString(int i, String s)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateString(String s, String s1)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateTime(int i, Time time)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateTime(String s, Time time)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateTimestamp(int i, Timestamp timestamp)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public void updateTimestamp(String s, Timestamp timestamp)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public boolean wasNull()
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    private class StringArrayResultSetMetaData
+        implements ResultSetMetaData
+    {
+
+        public int getColumnCount()
+        {
+            return m_columnNames.length;
+        }
+
+        /**
+         * Returns null rather than throwing for an index outside 1..getColumnCount().
+         */
+        public String getColumnName(int index)
+        {
+            String colName = null;
+            if(index > 0 && index <= m_columnNames.length)
+                colName = m_columnNames[index - 1];
+            return colName;
+        }
+
+        public String getCatalogName(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public String getColumnClassName(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public int getColumnDisplaySize(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public String getColumnLabel(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public int getColumnType(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public String getColumnTypeName(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public int getPrecision(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public int getScale(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public String getSchemaName(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public String getTableName(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isAutoIncrement(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isCaseSensitive(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isCurrency(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isDefinitelyWritable(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public int isNullable(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isReadOnly(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isSearchable(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isSigned(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public boolean isWritable(int i)
+        {
+            throw new WrapperRuntimeException(new NotImplementedError());
+        }
+
+        public StringArrayResultSetMetaData()
+        {
+        }
+    }
+
+    /**
+     * Extends an Error, so callers that catch only Exception do not intercept it. Constructing it
+     * also calls the enclosing close(), which does nothing.
+     */
+    private class NotImplementedError extends AbstractMethodError
+    {
+
+        public NotImplementedError()
+        {
+            super("Method not implemented");
+            close();
+        }
+    }
+
+}
