@@ -302,6 +302,13 @@ final class FormHistory implements IParams, Externalizable {
      * @param form
      *            form
      */
+    /**
+     * Removes the nest history of the form of the current snapshot.
+     */
+    void removeNestHistory(PageContext pageContext) {
+        removeNestHistory(pageContext, m_snapshots.getLast().getForm());
+    }
+
     void removeNestHistory(PageContext pageContext, Form form) {
         if (Trace.FORMHISTORY)
             Trace.println("\tRemove nest history");

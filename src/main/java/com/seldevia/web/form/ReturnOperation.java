@@ -13,6 +13,27 @@ class ReturnOperation extends FormOperation {
     public ReturnOperation() {
     }
 
+    /**
+     * Whether the window of the caller is to be refreshed when the form returns: unless the form
+     * asks never to refresh it.
+     */
+    static boolean shouldRefreshParentWindow(FormRequest request, Form form) {
+        return !Form.REFRESH_PARENT_WINDOW_NEVER.equals(form.getRefreshParentWindow());
+    }
+
+    /**
+     * Returns the URL of the return page, which unwinds the given number of callers, and tells it
+     * not to refresh the caller's window when it is not to be refreshed.
+     */
+    static StringBuffer generateReturnURL(FormRequest request, boolean doRefresh, int depth) {
+        StringBuffer buf = new StringBuffer(64);
+        buf.append("/wdk/return.jsp").append('?').append(IParams.DEPTH).append('=').append(depth);
+        if (!doRefresh) {
+            buf.append('&').append("__dmfRefreshParentWindow").append('=').append(Form.REFRESH_PARENT_WINDOW_NEVER);
+        }
+        return buf;
+    }
+
     @Override
     public boolean isApplicable(FormRequest request) {
 

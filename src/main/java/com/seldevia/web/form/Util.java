@@ -1,5 +1,7 @@
 package com.seldevia.web.form;
 
+import javax.servlet.ServletRequest;
+
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.ResourceFileUtil;
 import com.seldevia.web.common.WrapperRuntimeException;
@@ -22,6 +24,32 @@ public class Util
     /**
      * Escapes for use inside an HTML attribute value.
      */
+    /**
+     * Returns the value of the request parameter, or null if it is not present.
+     */
+    public static String getRequestParameter(ServletRequest request, String strName)
+    {
+        return request.getParameter(strName);
+    }
+
+    /**
+     * Reads a string that was decoded as ISO-8859-1 again as UTF-8, e.g. a file name taken
+     * from a request that carried UTF-8 bytes.
+     */
+    public static String convertToUTF8(String str)
+    {
+        if (str == null)
+            return null;
+        try
+        {
+            return new String(str.getBytes("ISO-8859-1"), "UTF-8");
+        }
+        catch (java.io.UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
     public static String encode(String str) 
     {
         return SafeHTMLString.escapeAttribute(str);

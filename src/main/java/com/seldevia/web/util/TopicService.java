@@ -111,6 +111,18 @@ public class TopicService
     }
 
     /**
+     * Gets an existing topic.
+     *
+     * @param topicName topic name.
+     * @param sysId Id for the object which the topic is on.
+     * @return the topic, or null if the object has none.
+     */
+    public ITopic getTopic(String topicName, IDfId sysId) throws DfException
+    {
+        return getCommentManager().getTopic(topicName, sysId);
+    }
+
+    /**
      * Creates a new topic.
      *
      * @param topicName topic name, could be the same as the title of an object.

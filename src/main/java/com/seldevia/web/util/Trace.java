@@ -9,4 +9,9 @@ public class Trace extends com.seldevia.web.common.Trace
      * Trace flag for zip archiving.
      */
     public static boolean ZIPARCHIVE;
+
+    /**
+     * Trace flag for trusted domain checks.
+     */
+    public static boolean TRUSTEDDOMAIN;
 }

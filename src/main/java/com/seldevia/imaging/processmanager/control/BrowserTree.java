@@ -514,7 +514,7 @@ public class BrowserTree extends DocbaseFolderTree
      * Returns custom docbase level nodes
      * used from DocbaseNavigationNode
      */
-    Iterator getDocbaseLevelNodes(String strDcbase) {
+    public Iterator getDocbaseLevelNodes(String strDcbase) {
 		Iterator iterDocbaseLevelNodes  = null;
 		if (strDcbase != null) {
 			ArrayList listDocbaseLevelNodes = (ArrayList)m_hashDocbaseLevelNodes.get(strDcbase);
@@ -638,7 +638,7 @@ public class BrowserTree extends DocbaseFolderTree
 	 * Holds a registered node's settings and builds its tree node on demand; a null handler class
 	 * gives a plain BrowserNavigationNode.
 	 */
-	class NodeWrapper implements Serializable
+	public class NodeWrapper implements Serializable
 	{
 	    private String m_strCompId;
 	    private String m_strStartPage;

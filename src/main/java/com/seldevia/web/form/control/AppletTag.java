@@ -464,7 +464,7 @@ public class AppletTag extends ControlTag
     w.print("\">\n");
   }
 
-  protected void renderNlsStrings(String baseName, JspWriter w)
+  public void renderNlsStrings(String baseName, JspWriter w)
     throws IOException
   {
     NlsResourceBundle bundle = new NlsResourceBundle(baseName);

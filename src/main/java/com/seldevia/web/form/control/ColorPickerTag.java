@@ -99,7 +99,7 @@ extends ControlTag
 		// The hidden field is rendered through a nested HiddenTag so that
 		// ColorPicker.updateStateFromRequest can read the color back on postback.
 		hidden.setPageContext(this.pageContext);
-		hidden.setName(getName()+ HIDDEN);
+		hidden.setName(getName()+ ColorPicker.HIDDEN);
 	    if (control.getColorValue() != null) {
 	    	hidden.setValue(control.getColorValue());
 	    }

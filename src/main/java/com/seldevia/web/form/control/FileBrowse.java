@@ -18,6 +18,7 @@ public class FileBrowse extends Text
     private String m_id;
     private java.io.File m_file;
     private boolean m_uploadFile;
+    private boolean m_bAppletBased = false;
 
     public String[] getEventNames()
     {
@@ -127,6 +128,19 @@ public class FileBrowse extends Text
         }
     }
 
+
+    /**
+     * Marks the control as rendered by the file browse applet rather than an HTML file input.
+     */
+    public void setAppletBased(boolean bAppletBased)
+    {
+        m_bAppletBased = bAppletBased;
+    }
+
+    public boolean isAppletBased()
+    {
+        return m_bAppletBased;
+    }
 
     public void setFileUpload(boolean is)
     {

@@ -8,6 +8,7 @@ import com.seldevia.web.form.Util;
  */
 public class Text extends StringInputControl implements IAutoCompleteEnabledControl {
     private String m_strSize = null;
+    private String m_strMaxLength = null;
     private boolean m_bDefaultOnEnter = false;
     private boolean m_bDisableEnter = false;
 
@@ -66,6 +67,22 @@ public class Text extends StringInputControl implements IAutoCompleteEnabledCont
      */
     public String getSize() {
         return m_strSize;
+    }
+
+    /**
+     * Specifies the maximum number of chars that can be entered; null for no limit.
+     *
+     * @param strMaxLength Maximum length, in chars
+     */
+    public void setMaxLength(String strMaxLength) {
+        m_strMaxLength = strMaxLength;
+    }
+
+    /**
+     * Returns the maximum number of chars that can be entered, or null for no limit.
+     */
+    public String getMaxLength() {
+        return m_strMaxLength;
     }
 
     public boolean canAcceptFocus() {

@@ -135,6 +135,10 @@ public class TextTag extends StringInputControlTag {
                 strDefaultClass = null;
             }
 
+            if (textfield.getMaxLength() != null) {
+                sb.append(" maxlength='").append(textfield.getMaxLength()).append('\'');
+            }
+
             if (strClass != null) {
                 sb.append(" class=\"").append(strClass).append("\"");
             } else if (strDefaultClass != null) {

@@ -42,7 +42,7 @@ public class LaunchComponent implements IActionExecution {
         String strContainer;
         String strContinuation;
         ArgumentList argNestArgs;
-        Control caller;
+        Component caller;
         String strLocation;
         IConfigElement argArgs;
         Iterator iter;

@@ -179,6 +179,40 @@ public class FormatService
         return resultSet;
     }
 
+    /**
+     * Returns the formats of the current docbase as FormatItems, without the hidden ones unless
+     * they are asked for.
+     */
+    public List getFormats(boolean hidden) throws DfException
+    {
+        List items = new ArrayList();
+        Map[] formats = getFormats(SessionManagerHttpBinding.getCurrentDocbase());
+        for (int i = 0; i < formats.length; i++)
+        {
+            Map format = formats[i];
+            if (hidden || !DfUtil.toBoolean((String)format.get("is_hidden")))
+                items.add(new FormatItem((String)format.get("name"), (String)format.get("description")));
+        }
+        return items;
+    }
+
+    /**
+     * Returns the description of the format in the current docbase, or null if there is no such
+     * format.
+     */
+    public String getFormatDescription(String formatName) throws DfException
+    {
+        if (formatName == null)
+            return null;
+        Map[] formats = getFormats(SessionManagerHttpBinding.getCurrentDocbase());
+        for (int i = 0; i < formats.length; i++)
+        {
+            if (formatName.equals(formats[i].get("name")))
+                return (String)formats[i].get("description");
+        }
+        return null;
+    }
+
     public String[] getFormatsByFileExtension(String extension) throws DfException
     {
         if (extension == null || extension.length() == 0)
@@ -386,6 +420,31 @@ public class FormatService
         }
 
         return formats;
+    }
+
+    /**
+     * A format: its name and description.
+     */
+    static public class FormatItem
+    {
+        private final String m_strName;
+        private final String m_strDescription;
+
+        public FormatItem(String strName, String strDescription)
+        {
+            m_strName = strName;
+            m_strDescription = strDescription;
+        }
+
+        public String getName()
+        {
+            return m_strName;
+        }
+
+        public String getDescription()
+        {
+            return m_strDescription;
+        }
     }
 
     /**

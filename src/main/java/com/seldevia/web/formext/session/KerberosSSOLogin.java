@@ -77,19 +77,19 @@ public class KerberosSSOLogin extends Login
             {
                 // The fallback panel shows only when docbase login fallback is configured;
                 // otherwise the user has no way past the Kerberos error.
-                Panel fallbackPanel = (Panel)getControl0(CONTROL_FALLBACK, true, Panel.class);
+                Panel fallbackPanel = (Panel)getControl(CONTROL_FALLBACK, Panel.class);
                 fallbackPanel.setVisible(isLoginFallbackEnabled());
 
                 //
                 // Show the Kerberos error message, depending on whether fallback is enabled.
                 //
-                Label labelError = (Label)getControl0("errorMessage", true, Label.class);
+                Label labelError = (Label)getControl("errorMessage", Label.class);
                 // The error label and panel are always shown on the start page; only the message
                 // key depends on fallback.
                 String errMsgStr = (isLoginFallbackEnabled()) ? "MSG_KRB_FALLBACK_ERR" : "MSG_KRB_DEFAULT_ERR";
                 labelError.setLabel(getString(errMsgStr));
 
-                Panel panelError = (Panel)getControl0("errorMessagePanel", true, Panel.class);
+                Panel panelError = (Panel)getControl("errorMessagePanel", Panel.class);
                 panelError.setVisible(true);
             }
         }
@@ -229,13 +229,13 @@ public class KerberosSSOLogin extends Login
         }
         preferenceStore.writeString("component[id=login].username", strUsername);
 
-        DataDropDownList docbase = (DataDropDownList)getControl0("docbase", true, DataDropDownList.class);
+        DataDropDownList docbase = (DataDropDownList)getControl("docbase", DataDropDownList.class);
         String strDocbase = docbase.getValue();
 
         // The docbase is kept only as a session cookie, not in the preference store.
         CookieManager.getCookieJar().setSessionCookie("application.authentication.docbase", strDocbase);
 
-        Checkbox access = (Checkbox)getControl0("accessibilityCheckbox", true, Checkbox.class);
+        Checkbox access = (Checkbox)getControl("accessibilityCheckbox", Checkbox.class);
         // One checkbox drives all three accessibility preferences together.
         Boolean boolAccessibility = access.getValue();
         preferenceStore.writeBoolean("application.accessibility.alttextenabled", boolAccessibility);
@@ -265,7 +265,7 @@ public class KerberosSSOLogin extends Login
         String strLabel = getShowHideOptionsLabel(bShow);
         responseData.put("JSON_KEY_SHOW_OPTIONS_LABEL", strLabel);
 
-        Link showHideLink = (Link)(getControl0("showOptions", true, Link.class));
+        Link showHideLink = (Link)(getControl("showOptions", Link.class));
         // The tooltip falls back to the link label when no tooltip is set.
         String toolTip = (showHideLink.getToolTip() != null)?showHideLink.getToolTip():showHideLink.getLabel();
         responseData.put("JSON_KEY_SHOW_OPTIONS_TOOLTIP", toolTip);

@@ -1424,7 +1424,17 @@ public class Login extends Component implements IReturnListener, IControlListene
        return CredentialService.getInstance().isSaveCredentialEnabled() && isSavedCredentialEnabled(docbase);
     }
 
-    private String getShowHideOptionsLabel(boolean showOptions) {
+    /**
+     * Whether the session fix feature is on: the application logs users in by user name alone,
+     * and the repository binds the session to the HTTP session
+     * (application.authentication.session_fix).
+     */
+    public static boolean isSessFixFeature() {
+       Boolean bSessFix = com.seldevia.web.formext.config.ConfigService.getConfigLookup().lookupBoolean("application.authentication.session_fix", com.seldevia.web.formext.config.Context.getApplicationContext());
+       return bSessFix != null && bSessFix.booleanValue();
+    }
+
+    protected String getShowHideOptionsLabel(boolean showOptions) {
        return showOptions ? "[-] " + getString(MSG_CLOSE_OPTIONS) : "[+] " + getString(MSG_OPEN_OPTIONS);
      }
 }

@@ -91,7 +91,7 @@ public class WebsealSSOAuthenticationScheme
 		{
 			// login to service
 			IAuthenticationServiceEx2 authService = AuthenticationService.getService();
-			authService.login(request.getSession(), user, docbase);
+			authService.login(request.getSession(), docbase, user);
 
 			// success
 			traceMsg("Successfully authenticated user '" + user

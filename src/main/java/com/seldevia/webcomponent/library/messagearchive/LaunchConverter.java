@@ -124,7 +124,7 @@ public class LaunchConverter extends LaunchAppProcessor
                     }
 
                     // Create new path and filename for the .msg file
-                    IDfClientServerFile file = dfPackage.getDestinationDirectory().getClientFile();
+                    com.seldevia.operations.contentpackage.IDfClientFile file = dfPackage.getDestinationDirectory().getClientFile();
                     String dirPath = file.getFullPath();
                     String msgFileName = obj.getObjectName();
                     

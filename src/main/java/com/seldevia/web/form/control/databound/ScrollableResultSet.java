@@ -854,6 +854,270 @@ public abstract class ScrollableResultSet
   }
 
   /**
+   * The members that later versions of java.sql.ResultSet added throw NotImplementedError as
+   * well.
+   */
+  public <T> T getObject(int columnIndex, Class<T> type)
+  {
+    throw new NotImplementedError();
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.RowId getRowId(int columnIndex)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.RowId getRowId(String columnLabel)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateRowId(int columnIndex, java.sql.RowId x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateRowId(String columnLabel, java.sql.RowId x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public int getHoldability()
+  {
+    throw new NotImplementedError();
+  }
+
+  public boolean isClosed()
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNString(int columnIndex, String nString)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNString(String columnLabel, String nString)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(int columnIndex, java.sql.NClob nClob)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(String columnLabel, java.sql.NClob nClob)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.NClob getNClob(int columnIndex)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.NClob getNClob(String columnLabel)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.SQLXML getSQLXML(int columnIndex)
+  {
+    throw new NotImplementedError();
+  }
+
+  public java.sql.SQLXML getSQLXML(String columnLabel)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject)
+  {
+    throw new NotImplementedError();
+  }
+
+  public String getNString(int columnIndex)
+  {
+    throw new NotImplementedError();
+  }
+
+  public String getNString(String columnLabel)
+  {
+    throw new NotImplementedError();
+  }
+
+  public Reader getNCharacterStream(int columnIndex)
+  {
+    throw new NotImplementedError();
+  }
+
+  public Reader getNCharacterStream(String columnLabel)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBlob(int columnIndex, InputStream inputStream)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateBlob(String columnLabel, InputStream inputStream)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateClob(int columnIndex, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateClob(String columnLabel, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(int columnIndex, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public void updateNClob(String columnLabel, Reader reader)
+  {
+    throw new NotImplementedError();
+  }
+
+  public <T> T unwrap(Class<T> iface)
+  {
+    throw new NotImplementedError();
+  }
+
+  public boolean isWrapperFor(Class<?> iface)
+  {
+    throw new NotImplementedError();
+  }
+
+  /**
    * Subclasses AbstractMethodError so that callers of an unsupported ResultSet member fail
    * immediately with an Error.
    */
@@ -985,6 +1249,16 @@ public abstract class ScrollableResultSet
     }
 
     public boolean isWritable(int column)
+    {
+      throw new ScrollableResultSet.NotImplementedError();
+    }
+
+    public <T> T unwrap(Class<T> iface)
+    {
+      throw new ScrollableResultSet.NotImplementedError();
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
     {
       throw new ScrollableResultSet.NotImplementedError();
     }

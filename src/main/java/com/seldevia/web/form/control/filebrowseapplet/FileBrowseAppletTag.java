@@ -78,7 +78,7 @@ public class FileBrowseAppletTag extends FileBrowseTag
       appletTag.doStartTag();
       // The applet's localized strings must be written between its start and end tags so they land
       // inside the applet element.
-      appletTag.renderNlsStrings(out,FileSelector.class.getName() + "NlsProp");
+      appletTag.renderNlsStrings(FileSelector.class.getName() + "NlsProp", out);
       appletTag.doEndTag();
       // Set only after the applet is fully written, so a failure partway through leaves the flag
       // unset.

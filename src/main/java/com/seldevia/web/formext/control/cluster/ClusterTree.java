@@ -502,7 +502,7 @@ public class ClusterTree extends Tree implements IDfQueryListener
 
   public Iterator getDocsIterator(IDfResultsSet resultsSet)
   {
-    DocumentExtractor extractor = DocumentExtractorFactory.createIDfResultsSetDocumentExtractor();
+    IDocumentExtractor extractor = DocumentExtractorFactory.createIDfResultsSetDocumentExtractor();
     return extractor.convertObjectToIDocumentIterator(resultsSet);
   }
 

@@ -1287,6 +1287,23 @@ public class DocbaseAttributeValue extends StringInputControl
     }
 
     /**
+     * Gets the maximum length of a value of the current attribute
+     * @return the length as a string, or null when the attribute has no length limit
+     */
+    public String getMaxLength()
+    {
+        try
+        {
+            int nLength = getDfTypedObject().getInt("domain_length");
+            return nLength > 0 ? String.valueOf(nLength) : null;
+        }
+        catch (DfException e)
+        {
+            throw new WrapperRuntimeException("Failed to get domain_length attribute", e);
+        }
+    }
+
+    /**
      * Convert value to from valuemap to display value, if possible.
      * @param strValue
      * @return String
@@ -1602,6 +1619,17 @@ public class DocbaseAttributeValue extends StringInputControl
             strValue = configChildElement.getValue();
 
         return strValue;
+    }
+
+    /**
+     * Returns the arguments of the edit component: "control", the element name of the value
+     * control, under which the values are put in the page context.
+     */
+    protected ArgumentList getEditComponentArgs()
+    {
+        ArgumentList args = new ArgumentList();
+        args.add("control", getElementName(PROPERTY_VALUE));
+        return args;
     }
 
     /**

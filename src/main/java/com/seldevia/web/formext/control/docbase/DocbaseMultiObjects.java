@@ -406,6 +406,26 @@ public class DocbaseMultiObjects extends Control implements IRequestListener
 		return attrType;
 	}
 
+	/**
+	 * Returns the maximum length of a value of the attribute, or 0 when it has no limit.
+	 */
+	public int getAttrMaxLength(String attrName)
+	{
+		try
+		{
+			String objectType = (String) getObjectTypesList().get(0);
+			IDfPersistentObject firstDfPersistentObject = getFirstDfPersistentObject();
+
+			IDfTypedObject attrInfoObject = getAttrInfoObject(objectType, getLifecycleId(firstDfPersistentObject),
+					getLifecycleState(firstDfPersistentObject), attrName);
+			return attrInfoObject.getInt("domain_length");
+		}
+		catch (DfException ex)
+		{
+			throw new WrapperRuntimeException("Cannot get the length for attribute " + attrName + " .", ex);
+		}
+	}
+
 	public String getAttrLabel(String attrName)
 	{
 		String labelText = "";

@@ -243,7 +243,18 @@ public class DocbaseRepeatingAttribute extends Component
         initPanels();
         initButton();
         initHiddenControls();
+        initTextMaxLength();
         initControlsForTesting();
+    }
+
+    /**
+     * Limits the entry fields to the maximum length of the attribute.
+     */
+    protected void initTextMaxLength()
+    {
+        String maxLength = getDocbaseAttributeValueControl().getMaxLength();
+        ((Text)getControl("noVAaddEntry", com.seldevia.web.form.control.Text.class)).setMaxLength(maxLength);
+        ((Text)getControl("addEntry", com.seldevia.web.form.control.Text.class)).setMaxLength(maxLength);
     }
 
     protected List getListData()

@@ -369,6 +369,17 @@ public class MultiObjectsDocbaseAttributeValue extends StringInputControl implem
 	}
     
     /**
+     * Gets the maximum length of a value of the attribute.
+     *
+     * @return the length as a string, or null when the attribute has no length limit
+     */
+	public String getMaxLength()
+	{
+		int nLength = getDocbaseMultiObjects().getAttrMaxLength(getAttribute());
+		return nLength > 0 ? String.valueOf(nLength) : null;
+	}
+
+    /**
      * Determines whether there is value assistance for a given attribute.
      *
      * @return True if the given attribute has value assistance, otherwise false.

@@ -257,4 +257,15 @@ public class PrimaryFolderPathLinkTag extends LinkTag {
     
 	static Class primaryFolderPathLinkClass;
 	static Class primaryFolderPathLinkTagClass;
+
+	/**
+	 * Loads the named class, for the class fields above.
+	 */
+	static Class class$(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
 }

@@ -1081,6 +1081,16 @@ public class VDMTreeGrid extends Datagrid
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
+
+      public <T> T unwrap(Class<T> iface)
+      {
+        throw new ScrollableResultSet.NotImplementedError();
+      }
+
+      public boolean isWrapperFor(Class<?> iface)
+      {
+        throw new ScrollableResultSet.NotImplementedError();
+      }
     }
   }
 

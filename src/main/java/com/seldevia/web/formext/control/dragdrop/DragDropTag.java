@@ -12,6 +12,7 @@ import com.seldevia.web.form.Form;
 import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.Context;
 import com.seldevia.web.formext.config.IConfigElement;
+import com.seldevia.web.formext.config.IConfigLookup;
 import com.seldevia.web.formext.config.PreferenceService;
 import com.seldevia.web.util.SafeHTMLString;
 
@@ -123,7 +124,7 @@ public class DragDropTag extends ControlTag {
             isDragEnabledBoolean = false;
 
             // Use the config service to lookup a config element in the application context.
-            ConfigService cs = ConfigService.getConfigLookup();
+            IConfigLookup cs = ConfigService.getConfigLookup();
 
             // Look up the drag and drop config element by its dot-delimited path.
             IConfigElement dndElement = cs.lookupElement(DRAGDROP_CONFIG_PATH, Context.getApplicationContext());
@@ -165,7 +166,7 @@ public class DragDropTag extends ControlTag {
 
             // is plugin supported?
             // Use the config service to lookup a config element in the application context.
-            ConfigService cs = ConfigService.getConfigLookup();
+            IConfigLookup cs = ConfigService.getConfigLookup();
 
             // Look up the plugin config element by its dot-delimited path.
             IConfigElement pluginsElement = cs.lookupElement(PLUGINS_CONFIG_PATH, Context.getApplicationContext());
@@ -201,7 +202,7 @@ public class DragDropTag extends ControlTag {
             if (isPluginToBeUsedBoolean == null) {
                 // read config information is not stored in the session state
                 isPluginToBeUsedBoolean = false;
-                ConfigService cs = ConfigService.getConfigLookup();
+                IConfigLookup cs = ConfigService.getConfigLookup();
                 IConfigElement pluginsElement = cs.lookupElement(PLUGINS_CONFIG_PATH, Context.getApplicationContext());
                 if (pluginsElement != null) {
                     String state = pluginsElement.getChildValue(INITIAL_USER_STATE_ELEM);

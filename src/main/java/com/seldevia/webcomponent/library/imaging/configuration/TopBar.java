@@ -503,7 +503,7 @@ public class TopBar extends Component implements IReturnListener
 		}
 	}
 	
-	public void onSelectRescanProcess( com.seldevia.web.form.control.Control control, com.seldevia.web.common.ArgumentList args )
+	public void onSelectRescanProcess( com.seldevia.web.form.Control control, com.seldevia.web.common.ArgumentList args )
 	throws Exception
 	{
 		DataDropDownList ddproclist = (DataDropDownList)getControl(CONTROL_SEARCHRESCANPROC, DataDropDownList.class);

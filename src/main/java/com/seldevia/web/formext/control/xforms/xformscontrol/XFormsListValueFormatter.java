@@ -5,7 +5,7 @@ import com.seldevia.tools.expression.ExpressionSet;
 import com.seldevia.tools.util.DateUtility;
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.BrandingService;
-import com.seldevia.web.common.SafeHTMLString;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.form.Form;
 import com.seldevia.web.form.control.format.BooleanFormatter;

@@ -490,6 +490,16 @@ public class XFormsReadOnlyTableResultSet extends ScrollableResultSet
     {
       throw new NotImplementedError();
     };
+
+    public <T> T unwrap(Class<T> iface)
+    {
+      throw new NotImplementedError();
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+    {
+      throw new NotImplementedError();
+    }
     
   }
 

@@ -11,6 +11,7 @@ import com.seldevia.imaging.processmanager.configuration.data.action.service.ITa
 import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.IConfigElement;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -294,7 +295,7 @@ public class TaskSpaceActionStandardDefWriter implements ITaskSpaceActionDefinit
 			String targetAction = action.getTargetAction();
 
 			//are there any actions that match this name
-			Collection actionsMatching = ConfigService.getPrimaryElements("action[id="+targetAction +"]");
+			Collection actionsMatching = Arrays.asList(ConfigService.getPrimaryElements("action[id="+targetAction +"]"));
 			for(Iterator it = actionsMatching.iterator();it.hasNext();){
 				actionElement = (IConfigElement)it.next();
 				
@@ -361,7 +362,7 @@ public class TaskSpaceActionStandardDefWriter implements ITaskSpaceActionDefinit
 		String targetAction = action.getTargetAction();
 
 		//are there any actions that match this name
-		Collection actionsMatching = ConfigService.getPrimaryElements("action[id="+targetAction +"]");
+		Collection actionsMatching = Arrays.asList(ConfigService.getPrimaryElements("action[id="+targetAction +"]"));
 		for(Iterator it = actionsMatching.iterator();it.hasNext();){
 			actionElement = (IConfigElement)it.next();
 			

@@ -1,0 +1,24 @@
+// Stand-in for the process-reporting client library: checked error of the reporting server, with its message code.
+package com.emc.documentum.bpm.common.exceptions;
+
+public class BamException extends Exception
+{
+    private final String m_messageCode;
+
+    public BamException(String messageCode, String message)
+    {
+        super(message);
+        m_messageCode = messageCode;
+    }
+
+    public BamException(String messageCode, String message, Throwable cause)
+    {
+        super(message, cause);
+        m_messageCode = messageCode;
+    }
+
+    public String getMessageCode()
+    {
+        return m_messageCode;
+    }
+}

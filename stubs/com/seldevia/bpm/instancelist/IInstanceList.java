@@ -1,0 +1,37 @@
+// Stand-in for the process-engine list library: a paged list of process instances (workflows).
+package com.seldevia.bpm.instancelist;
+
+import com.seldevia.datalist.common.IDataRow;
+import com.seldevia.datalist.common.IFilterSpec;
+import com.seldevia.datalist.common.ISortSpec;
+import com.seldevia.datalist.common.IViewSpec;
+import com.seldevia.fc.common.DfException;
+
+import java.util.Iterator;
+
+public interface IInstanceList
+{
+    Iterator<IDataRow> getPage(int pageNumber) throws DfException;
+
+    int getCurrentPageNumber();
+
+    int getNumberOfPagesInCache() throws DfException;
+
+    int getNumberOfRowsInCache() throws DfException;
+
+    boolean isAllPagesCached();
+
+    IFilterSpec getFilterSpec();
+
+    void setFilterSpec(IFilterSpec filterSpec);
+
+    ISortSpec getSortSpec();
+
+    void setSortSpec(ISortSpec sortSpec);
+
+    IViewSpec getViewSpec();
+
+    void setPageSize(int pageSize);
+
+    void reset();
+}

@@ -1,0 +1,229 @@
+// Stand-in for the service libraries: the registry the client asks for services, modules and typed objects.
+package com.seldevia.services;
+
+import com.seldevia.fc.client.DfServiceException;
+import com.seldevia.fc.client.IDfModule;
+import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfService;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfType;
+import com.seldevia.services.impl.AbstractService;
+import com.seldevia.services.impl.Delegation;
+import com.seldevia.services.impl.TypedObjectImpl;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Maps the names under which the screens ask the client for a service or module (mostly the service interface's
+ * class name) to the stand-in implementing it, and the repository types of the services (rooms, work queues...)
+ * to the service interface their objects implement.
+ * The repository client calls {@link #newService}, {@link #isKnown}, {@link #wrap}, {@link #unwrap} and
+ * {@link #superTypeOf}.
+ */
+public final class ServiceRegistry
+{
+    private static final Map<String, Class<? extends AbstractService>> SERVICES = new HashMap<String, Class<? extends AbstractService>>();
+    private static final Map<String, TypeBinding> BINDINGS = new HashMap<String, TypeBinding>();
+    private static final Map<String, String> SUPER_TYPES = new HashMap<String, String>();
+    private static final List<String[]> TYPE_DECLARATIONS = new ArrayList<String[]>();
+    private static final List<String[]> STANDARD_ATTRIBUTES = new ArrayList<String[]>();
+
+    private ServiceRegistry()
+    {
+    }
+
+    private static final class TypeBinding
+    {
+        final Class<?>[] ifaces;
+        final Class<? extends TypedObjectImpl> impl;
+
+        TypeBinding(Class<?>[] ifaces, Class<? extends TypedObjectImpl> impl)
+        {
+            this.ifaces = ifaces;
+            this.impl = impl;
+        }
+    }
+
+    static
+    {
+        Registrations.registerAll();
+    }
+
+    /**
+     * Serves a service or module under a name.
+     */
+    static void registerService(String name, Class<? extends AbstractService> impl)
+    {
+        SERVICES.put(name, impl);
+    }
+
+    /**
+     * Declares a service type: its super type and its own attributes ("name type" or "name type repeating").
+     */
+    static void declareType(String typeName, String superType, String... attrs)
+    {
+        String[] decl = new String[attrs.length + 2];
+        decl[0] = typeName;
+        decl[1] = superType;
+        System.arraycopy(attrs, 0, decl, 2, attrs.length);
+        TYPE_DECLARATIONS.add(decl);
+        SUPER_TYPES.put(typeName, superType);
+    }
+
+    /**
+     * Makes the objects of a type (and of its sub types) objects of the given service interfaces.
+     */
+    static void bindType(String typeName, Class<? extends TypedObjectImpl> impl, Class<?>... ifaces)
+    {
+        BINDINGS.put(typeName, new TypeBinding(ifaces, impl));
+    }
+
+    /**
+     * Records attributes of a standard type the services use.
+     */
+    static void standardAttributes(String typeName, String... attrs)
+    {
+        String[] decl = new String[attrs.length + 2];
+        decl[0] = typeName;
+        decl[1] = null;
+        System.arraycopy(attrs, 0, decl, 2, attrs.length);
+        STANDARD_ATTRIBUTES.add(decl);
+    }
+
+    /**
+     * The service types with their attributes; super types come first. Each entry is
+     * {typeName, superTypeName, attrSpec...}, attrSpec being "name type" or "name type repeating".
+     */
+    public static List<String[]> typeDeclarations()
+    {
+        return Collections.unmodifiableList(TYPE_DECLARATIONS);
+    }
+
+    /**
+     * Attributes of standard types the services read and write; each entry is {typeName, null, attrSpec...}.
+     */
+    public static List<String[]> standardAttributes()
+    {
+        return Collections.unmodifiableList(STANDARD_ATTRIBUTES);
+    }
+
+    /**
+     * Tells whether a service or module of this name is served.
+     */
+    public static boolean isKnown(String name)
+    {
+        return name != null && SERVICES.containsKey(name);
+    }
+
+    /**
+     * Makes a new instance of the named service; null when the name is not served here.
+     * @param name the service name (usually the service interface's class name)
+     * @param sessionManager the session manager the service works with
+     * @param docbase the repository, null when not known
+     */
+    public static IDfService newService(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
+    {
+        return make(name, sessionManager, docbase);
+    }
+
+    /**
+     * Makes a new instance of the named module for a repository; null when the name is not served here.
+     */
+    public static IDfModule newModule(String docbase, String name, IDfSessionManager sessionManager) throws DfServiceException
+    {
+        return make(name, sessionManager, docbase);
+    }
+
+    private static AbstractService make(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
+    {
+        Class<? extends AbstractService> cls = (name == null) ? null : SERVICES.get(name);
+        if (cls == null)
+            return null;
+        try
+        {
+            AbstractService service = cls.newInstance();
+            service.initService(sessionManager, docbase);
+            return service;
+        }
+        catch (InstantiationException e)
+        {
+            throw new DfServiceException();
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new DfServiceException();
+        }
+    }
+
+    /**
+     * The super type of a repository type used by the services, or null when the type is none of theirs.
+     */
+    public static String superTypeOf(String typeName)
+    {
+        return SUPER_TYPES.get(typeName);
+    }
+
+    /**
+     * Returns the object as an object of its service interface when its type (or a super type) is a service
+     * type, else the object itself.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T wrap(T obj)
+    {
+        if (!(obj instanceof IDfPersistentObject) || Proxy.isProxyClass(obj.getClass()))
+            return obj;
+        TypeBinding binding = null;
+        try
+        {
+            IDfType type = ((IDfPersistentObject) obj).getType();
+            int depth = 0;
+            while (type != null && binding == null && depth++ < 32)
+            {
+                binding = BINDINGS.get(type.getName());
+                if (binding == null)
+                {
+                    String superName = type.getSuperName();
+                    type = (superName == null || superName.length() == 0) ? null : ((IDfPersistentObject) obj).getSession().getType(superName);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            binding = null;
+        }
+        if (binding == null)
+            return obj;
+        Set<Class<?>> ifaces = new LinkedHashSet<Class<?>>();
+        for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass())
+        {
+            for (Class<?> i : c.getInterfaces())
+                ifaces.add(i);
+        }
+        for (Class<?> i : binding.ifaces)
+            ifaces.add(i);
+        try
+        {
+            TypedObjectImpl ext = binding.impl.newInstance();
+            return (T) Delegation.proxy(ifaces.toArray(new Class<?>[ifaces.size()]), ext, obj);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot make the service object of " + binding.impl.getName() + ": " + e);
+        }
+    }
+
+    /**
+     * Returns the repository client's own object behind an object made by {@link #wrap}; identity otherwise.
+     */
+    public static Object unwrap(Object obj)
+    {
+        return Delegation.target(obj);
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the service libraries: common base of the services handed out by the client (newService/newModule).
+package com.seldevia.services.impl;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfModule;
+import com.seldevia.fc.client.IDfService;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+
+/**
+ * Services (newService) and modules (newModule) alike. Keeps the session manager and the repository a service works on, and hands out sessions from it.
+ */
+public abstract class AbstractService implements IDfService, IDfModule
+{
+    private IDfSessionManager m_sessionManager;
+    private String m_docbase;
+
+    /**
+     * Called once by the registry right after the service is made.
+     */
+    public void initService(IDfSessionManager sessionManager, String docbase)
+    {
+        m_sessionManager = sessionManager;
+        m_docbase = docbase;
+    }
+
+    public IDfSessionManager getSessionManager()
+    {
+        return m_sessionManager;
+    }
+
+    public String getVersion()
+    {
+        return "1.0";
+    }
+
+    public String getVendorString()
+    {
+        return "Stand-in service";
+    }
+
+    public boolean isCompatible(String version)
+    {
+        return version == null || version.compareTo(getVersion()) <= 0;
+    }
+
+    public void setDocbase(String docbase)
+    {
+        m_docbase = docbase;
+    }
+
+    public String getDocbase()
+    {
+        return m_docbase;
+    }
+
+    /**
+     * A session on the service's repository; give it back with {@link #release(IDfSession)}.
+     */
+    protected IDfSession session() throws DfException
+    {
+        return session(m_docbase);
+    }
+
+    protected IDfSession session(String docbase) throws DfException
+    {
+        if (m_sessionManager == null)
+            throw new DfException("The service has no session manager");
+        if (docbase == null || docbase.length() == 0)
+            throw new DfException("No repository set on the service " + getClass().getName());
+        return m_sessionManager.getSession(docbase);
+    }
+
+    /**
+     * A session on the repository holding the object of the given id.
+     */
+    protected IDfSession session(IDfId id) throws DfException
+    {
+        String docbase = m_docbase;
+        if (docbase == null || docbase.length() == 0)
+            docbase = DfClient.getLocalClient().getDocbaseNameFromId(id);
+        return session(docbase);
+    }
+
+    protected void release(IDfSession session)
+    {
+        if (session != null && m_sessionManager != null)
+            m_sessionManager.release(session);
+    }
+}

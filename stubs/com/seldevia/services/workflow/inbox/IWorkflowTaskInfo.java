@@ -1,0 +1,28 @@
+// Stand-in for the workflow service library: the activities before and after a workflow task, read from its process.
+package com.seldevia.services.workflow.inbox;
+
+import com.seldevia.fc.client.IDfTypedObject;
+import com.seldevia.fc.common.DfException;
+
+public interface IWorkflowTaskInfo
+{
+    int getNextActivitiesCount() throws DfException;
+
+    IDfTypedObject getNextActivity(int index) throws DfException;
+
+    String getNextActivityName(int index) throws DfException;
+
+    int getNextActivityPerformerType(int index) throws DfException;
+
+    String[] getNextForwardActivityPerformers(int index) throws DfException;
+
+    String[] getNextRejectActivityPerformers(int index) throws DfException;
+
+    int getPreviousActivitiesCount() throws DfException;
+
+    IDfTypedObject getPreviousActivity(int index) throws DfException;
+
+    int getPreviousActivityPerformerType(int index) throws DfException;
+
+    String[] getPreviousActivityPerformers(int index) throws DfException;
+}

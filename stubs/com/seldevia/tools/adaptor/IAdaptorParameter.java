@@ -1,0 +1,10 @@
+// Stand-in for the forms-engine tool library: one named input value of a data adaptor call.
+package com.seldevia.tools.adaptor;
+
+public interface IAdaptorParameter
+{
+    /** The parameter's name. */
+    String getParameterInfo();
+
+    Object getObject();
+}
