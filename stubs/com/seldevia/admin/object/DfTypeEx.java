@@ -70,7 +70,7 @@ public class DfTypeEx implements IDfTypeEx
             attr.m_stored = true;
             m_attributes.add(attr);
         }
-        IDfPersistentObject info = session.getObjectByQualification("dmi_type_info where r_type_id = '" + typeId.getId() + "'");
+        IDfPersistentObject info = findTypeInfo(typeId);
         if (info != null)
         {
             m_defaultGroup = info.getString("default_group");
@@ -272,10 +272,15 @@ public class DfTypeEx implements IDfTypeEx
     /** Writes default group, storage and ACL on the dmi_type_info object of the type. */
     private void saveTypeInfo() throws DfException
     {
-        IDfPersistentObject type = m_session.getObjectByQualification("dm_type where name = '" + m_name.replace("'", "''") + "'");
-        if (type == null)
+        IDfId typeId = null;
+        for (IDfId id : ids("dm_type"))
+        {
+            if (m_name.equals(m_session.getObject(id).getString("name")))
+                typeId = id;
+        }
+        if (typeId == null)
             throw new DfException("Type " + m_name + " was not found");
-        IDfPersistentObject info = m_session.getObjectByQualification("dmi_type_info where r_type_id = '" + type.getObjectId().getId() + "'");
+        IDfPersistentObject info = findTypeInfo(typeId);
         if (info == null)
             throw new DfException("The type information of type " + m_name + " was not found");
         info.setString("default_group", m_defaultGroup);
@@ -284,6 +289,36 @@ public class DfTypeEx implements IDfTypeEx
         info.setString("acl_domain", m_aclDomain);
         info.save();
         m_typeInfoChanged = false;
+    }
+
+    /** The dmi_type_info object of a type, or null (read with a plain query, the match made here). */
+    private IDfPersistentObject findTypeInfo(IDfId typeId) throws DfException
+    {
+        for (IDfId id : ids("dmi_type_info"))
+        {
+            IDfPersistentObject info = m_session.getObject(id);
+            if (typeId.getId().equals(info.getId("r_type_id").getId()))
+                return info;
+        }
+        return null;
+    }
+
+    private List<IDfId> ids(String typeName) throws DfException
+    {
+        List<IDfId> ids = new ArrayList<IDfId>();
+        IDfQuery query = new DfQuery();
+        query.setDQL("select r_object_id from " + typeName);
+        IDfCollection coll = query.execute(m_session, IDfQuery.DF_READ_QUERY);
+        try
+        {
+            while (coll.next())
+                ids.add(coll.getId("r_object_id"));
+        }
+        finally
+        {
+            coll.close();
+        }
+        return ids;
     }
 
     private void execute(String dql) throws DfException

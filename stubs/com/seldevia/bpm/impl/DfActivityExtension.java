@@ -18,7 +18,9 @@ public class DfActivityExtension
 
     public IDfId getFormtemplateId() throws DfException
     {
-        return m_activity.hasAttr(ProcessData.FORM_TEMPLATE_ID) ? m_activity.getId(ProcessData.FORM_TEMPLATE_ID) : DfId.DF_NULLID;
+        if (!m_activity.hasAttr(ProcessData.FORM_TEMPLATE_ID) || m_activity.getValueCount(ProcessData.FORM_TEMPLATE_ID) == 0)
+            return DfId.DF_NULLID;
+        return m_activity.getRepeatingId(ProcessData.FORM_TEMPLATE_ID, 0);
     }
 
     public String[] getVisibleVariableNames() throws DfException

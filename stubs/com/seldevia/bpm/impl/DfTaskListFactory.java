@@ -91,8 +91,8 @@ public class DfTaskListFactory implements ITaskListFactory
 
     /**
      * The work item asks for a skill level (a_wq_skill_level) in its queue (a_wq_name) for its document profile
-     * (a_wq_doc_profile); the user's work-queue profile (dmc_workqueue_user_profile, repeating wq_name / category /
-     * skill_level) must reach it.
+     * (a_wq_doc_profile); the user's work-queue profile (dmc_workqueue_user_profile, repeating workqueue_name /
+     * doc_profile_name / skill_level) must reach it.
      */
     public boolean isSkillMatching(String docbase, String user, String workitemId) throws DfException
     {
@@ -110,10 +110,11 @@ public class DfTaskListFactory implements ITaskListFactory
                 IDfPersistentObject profile = session.getObject(id);
                 if (!user.equals(profile.getString("user_name")))
                     continue;
-                int count = profile.hasAttr("wq_name") ? profile.getValueCount("wq_name") : 0;
+                int count = profile.getValueCount("workqueue_name");
                 for (int i = 0; i < count; i++)
                 {
-                    if (queue.equals(profile.getRepeatingString("wq_name", i)) && category.equals(profile.getRepeatingString("category", i))
+                    if (queue.equals(profile.getRepeatingString("workqueue_name", i))
+                        && category.equals(profile.getRepeatingString("doc_profile_name", i))
                         && profile.getRepeatingInt("skill_level", i) >= required)
                         return true;
                 }

@@ -1,13 +1,9 @@
 // Stand-in for the process-engine library: the IDfWorkitemEx members of a dmi_workitem object; variable values are
-// read from and written to the work item's workflow.
+// read from and written to the process data of the work item's workflow.
 package com.seldevia.bpm.impl;
 
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.common.DfException;
-import com.seldevia.tools.util.DOMUtility;
-import com.seldevia.tools.util.XMLUtility;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class DfWorkitemExtension
@@ -51,24 +47,11 @@ public class DfWorkitemExtension
 
     public Element getStructuredDataTypeVariableValue(String name) throws DfException
     {
-        String text = getWorkflow().getVariableText(name);
-        if (text == null || text.length() == 0)
-            return null;
-        try
-        {
-            return DOMUtility.loadDocument(new java.io.StringReader(text)).getDocumentElement();
-        }
-        catch (Exception e)
-        {
-            throw new DfException("The value of process variable " + name + " is not well-formed XML: " + e.getMessage());
-        }
+        return getWorkflow().getStructuredValue(name);
     }
 
     public void setStructuredDataTypeVariableValue(String name, Element value) throws DfException
     {
-        DfWorkflowExtension workflow = getWorkflow();
-        Document doc = value.getOwnerDocument();
-        workflow.setVariableText(name, XMLUtility.serialize(value));
-        workflow.getObject().save();
+        getWorkflow().setStructuredValue(name, value);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the process-engine library: where process data is kept on the repository objects (stand-in layout):
 // dm_process: param_name[] / param_type[] / param_value[], param_form_id, var_name[] / var_type[] (-1 = structured)
-// / var_sdt_name[], act_group_name[] / act_group_id[]; dm_activity: form_template_id, visible_var_name[],
-// act_group_id; dm_workflow: process_id, var_name[] / var_value[] (structured values as XML text).
+// / var_sdt_name[], act_group_name[] / act_group_id[]; dm_activity: a_form_template_id[] (the first one),
+// visible_var_name[], act_group_id. Variable values are in the workflow's process data (see DfWorkflowExtension).
 package com.seldevia.bpm.impl;
 
 import com.seldevia.fc.client.IDfPersistentObject;
@@ -16,10 +16,9 @@ public final class ProcessData
     public static final String VAR_NAME = "var_name";
     public static final String VAR_TYPE = "var_type";
     public static final String VAR_SDT_NAME = "var_sdt_name";
-    public static final String VAR_VALUE = "var_value";
     public static final String ACT_GROUP_NAME = "act_group_name";
     public static final String ACT_GROUP_ID = "act_group_id";
-    public static final String FORM_TEMPLATE_ID = "form_template_id";
+    public static final String FORM_TEMPLATE_ID = "a_form_template_id";
     public static final String VISIBLE_VAR_NAME = "visible_var_name";
     public static final int STRUCTURED = -1;
 

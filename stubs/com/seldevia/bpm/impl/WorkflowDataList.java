@@ -135,12 +135,12 @@ public abstract class WorkflowDataList extends AbstractDataList implements DataR
         IDfPersistentObject process = objectFor(row, ROW_PROCESS);
         if (workflow == null || process == null)
             return null;
-        DfProcessExtension processEx = new DfProcessExtension(process);
         if (ProcessData.indexOf(process, ProcessData.VAR_NAME, name) < 0)
             return null;
-        IDfProcessVariableMetaData meta = processEx.getVariableMetaData(name);
-        String text = ProcessData.getValue(workflow, ProcessData.VAR_NAME, ProcessData.VAR_VALUE, name);
-        return meta.isPrimitiveType() ? ((DfPrimitiveType) meta.getPrimitiveType()).fromText(text) : text;
+        IDfProcessVariableMetaData meta = new DfProcessExtension(process).getVariableMetaData(name);
+        if (!meta.isPrimitiveType())
+            return null;
+        return new DfWorkflowExtension(workflow).getPrimitiveVariableValue(name);
     }
 
     /** The values at an XPath of the variable(s) of a structured data type. */
@@ -157,14 +157,12 @@ public abstract class WorkflowDataList extends AbstractDataList implements DataR
             if (process.getRepeatingInt(ProcessData.VAR_TYPE, i) != ProcessData.STRUCTURED
                 || !sdtName.equals(process.getRepeatingString(ProcessData.VAR_SDT_NAME, i)))
                 continue;
-            String text = ProcessData.getValue(workflow, ProcessData.VAR_NAME, ProcessData.VAR_VALUE, names[i]);
-            if (text == null || text.length() == 0)
+            org.w3c.dom.Element value = new DfWorkflowExtension(workflow).getStructuredValue(names[i]);
+            if (value == null)
                 continue;
             try
             {
-                Document doc = DOMUtility.loadDocument(new StringReader(text));
-                NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, doc.getDocumentElement(),
-                    XPathConstants.NODESET);
+                NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, value, XPathConstants.NODESET);
                 for (int n = 0; n < nodes.getLength(); n++)
                     values.add(nodes.item(n).getTextContent());
             }

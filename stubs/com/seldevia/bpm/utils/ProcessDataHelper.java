@@ -3,13 +3,15 @@
 //   <Activity><ProcessData><Packages><pkg><DocumentId>..</DocumentId></pkg>..<Attachments><Attachment>..</Attachment>
 //   </Attachments></Packages><variable>value</variable>..</ProcessData></Activity>
 // and the parameters document <ProcessData><Parameters><name>value</name>..</Parameters></ProcessData>.
-// Values are read from / written to the repository objects through the process-engine stand-ins.
+// The instance document of a workflow is kept as its process data (see DfWorkflowExtension); packages and
+// attachments are filled in from the repository when the document is read.
 package com.seldevia.bpm.utils;
 
 import com.seldevia.bpm.IDfProcessEx;
 import com.seldevia.bpm.IDfProcessVariableMetaData;
 import com.seldevia.bpm.IDfWorkflowEx;
 import com.seldevia.bpm.IDfWorkitemEx;
+import com.seldevia.bpm.impl.DfWorkflowExtension;
 import com.seldevia.bpm.sdt.DfPrimitiveType;
 import com.seldevia.bpm.sdt.IDfPrimitiveType;
 import com.seldevia.fc.client.DfQuery;
@@ -48,13 +50,18 @@ public class ProcessDataHelper
         IDfId workflowId = workitem.getId("r_workflow_id");
         IDfWorkflowEx workflow = (IDfWorkflowEx) session.getObject(workflowId);
         IDfProcessEx process = (IDfProcessEx) session.getObject(workflow.getId("process_id"));
-        Document doc = newDocument();
-        Element processData = createProcessData(doc);
-        Element packages = child(processData, PACKAGES);
+        Document doc = new DfWorkflowExtension(workflow).loadProcessData();
+        Element processData = DfWorkflowExtension.processDataElement(doc);
+        Element old = firstChild(processData, PACKAGES);
+        if (old != null)
+            processData.removeChild(old);
+        Element packages = doc.createElement(PACKAGES);
+        processData.insertBefore(packages, processData.getFirstChild());
         addPackages(session, workflowId, packages);
         Element attachments = child(packages, ATTACHMENTS);
         addAttachments(session, workflowId, attachments);
-        addVariables(process, processData, workitem);
+        for (String name : process.getVariableNames())
+            child(processData, name);
         return doc;
     }
 
@@ -76,35 +83,14 @@ public class ProcessDataHelper
         return doc;
     }
 
-    /** Writes the variable values of an instance document to the workflow. */
+    /** Keeps an instance document as the process data of the workflow. */
     public static void setXMLInstanceDocumentForManualInitiate(IDfWorkflowEx workflow, Document doc)
         throws DfException, TransformerException, ParserConfigurationException, XPathExpressionException
     {
-        IDfProcessEx process = (IDfProcessEx) workflow.getSession().getObject(workflow.getId("process_id"));
-        Element processData = XMLUtils.getElement(doc.getDocumentElement(), "/" + ROOT + "/" + PROCESS_DATA);
-        if (processData == null)
-            processData = XMLUtils.getElement(doc.getDocumentElement(), "/" + PROCESS_DATA);
-        if (processData == null)
+        if (XMLUtils.getElement(doc.getDocumentElement(), "/" + ROOT + "/" + PROCESS_DATA) == null
+            && XMLUtils.getElement(doc.getDocumentElement(), "/" + PROCESS_DATA) == null)
             throw new DfException("The instance document has no " + PROCESS_DATA + " element");
-        String[] names = process.getVariableNames();
-        for (String name : names)
-        {
-            Element element = firstChild(processData, name);
-            if (element == null)
-                continue;
-            IDfProcessVariableMetaData meta = process.getVariableMetaData(name);
-            if (meta.isPrimitiveType())
-            {
-                DfPrimitiveType type = (DfPrimitiveType) meta.getPrimitiveType();
-                String text = element.getTextContent();
-                workflow.setPrimitiveObjectValue(name, text == null || text.length() == 0 ? null : type.fromText(text));
-            }
-            else
-            {
-                Element value = firstElement(element);
-                setText(workflow, name, value == null ? "" : XMLUtility.serialize(value));
-            }
-        }
+        new DfWorkflowExtension(workflow).storeProcessData(doc);
         workflow.save();
     }
 
@@ -140,32 +126,10 @@ public class ProcessDataHelper
         process.save();
     }
 
-    private static void setText(IDfWorkflowEx workflow, String name, String text) throws DfException
-    {
-        com.seldevia.bpm.impl.ProcessData.setValue(workflow, com.seldevia.bpm.impl.ProcessData.VAR_NAME,
-            com.seldevia.bpm.impl.ProcessData.VAR_VALUE, name, text);
-    }
-
     private static void addVariables(IDfProcessEx process, Element processData, IDfWorkitemEx workitem) throws DfException
     {
         for (String name : process.getVariableNames())
-        {
-            Element variable = child(processData, name);
-            if (workitem == null)
-                continue;
-            IDfProcessVariableMetaData meta = process.getVariableMetaData(name);
-            if (meta.isPrimitiveType())
-            {
-                DfPrimitiveType type = (DfPrimitiveType) meta.getPrimitiveType();
-                variable.setTextContent(type.toText(workitem.getPrimitiveVariableValue(name)));
-            }
-            else
-            {
-                Element value = workitem.getStructuredDataTypeVariableValue(name);
-                if (value != null)
-                    variable.appendChild(processData.getOwnerDocument().importNode(value, true));
-            }
-        }
+            child(processData, name);
     }
 
     private static void addPackages(IDfSession session, IDfId workflowId, Element packages) throws DfException

@@ -12,7 +12,7 @@ public interface IDfDocbrokerClient extends IDfClient
 
     public void removeDocbroker(String host, int port) throws DfException;
 
-    public boolean isDocbrokerModificationEnabled() throws DfException;
+    public boolean isDocbrokerModificationEnabled();
 
     public void setDocbrokerModificationEnabled(boolean enabled, IDfSession session) throws DfException;
 }

@@ -31,4 +31,6 @@ public interface IDataTableColumn
     void setDefaultValue(String value) throws DfException;
 
     IDfId getBusinessPolicy() throws DfException;
+
+    void setBusinessPolicy(IDfId policyId) throws DfException;
 }

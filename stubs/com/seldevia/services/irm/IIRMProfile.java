@@ -3,10 +3,13 @@ package com.seldevia.services.irm;
 
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
 
 public interface IIRMProfile extends IDfSysObject
 {
     IIRMServer getServer() throws DfException;
+
+    void setServer(IDfId serverId) throws DfException;
 
     boolean getReplaceContent() throws DfException;
 

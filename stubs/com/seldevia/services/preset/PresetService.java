@@ -80,12 +80,12 @@ public class PresetService extends AbstractService
 
     // ------------------------------------------------------------------ new objects
 
-    public PresetPackage newPresetPackage()
+    public PresetPackage newPresetPackage() throws PresetServiceException
     {
         return new PresetPackage();
     }
 
-    public PresetPackage newPresetPackageFromTemplate(PresetPackage template)
+    public PresetPackage newPresetPackageFromTemplate(PresetPackage template) throws PresetServiceException
     {
         PresetPackage pp = new PresetPackage();
         if (template == null)
@@ -175,7 +175,7 @@ public class PresetService extends AbstractService
         return (pp.getName() == null) ? null : findObject(s, pp.getName());
     }
 
-    static PresetPackage read(IDfSysObject o) throws DfException
+    static PresetPackage read(IDfSysObject o) throws DfException, PresetServiceException
     {
         PresetPackage pp = new PresetPackage();
         pp.setObjectId(o.getObjectId());
@@ -311,6 +311,26 @@ public class PresetService extends AbstractService
         {
             IDfSysObject o = findObject(s, name);
             return (o == null) ? null : read(o);
+        }
+        catch (DfException e)
+        {
+            throw new PresetServiceException(e.getMessage(), e);
+        }
+        finally
+        {
+            release(s);
+        }
+    }
+
+    public PresetPackage getPresetPackageById(IDfId id) throws PresetServiceException
+    {
+        IDfSession s = presetSession();
+        try
+        {
+            IDfSysObject o = (IDfSysObject) Dql.first(s, TYPE + " where r_object_id = ?", id);
+            if (o == null)
+                throw new PresetServiceException("No preset package " + id);
+            return read(o);
         }
         catch (DfException e)
         {

@@ -63,7 +63,7 @@ public class PresetSyncService
         PresetEventNotificationService.fire(events.toArray(new PresetEvent[events.size()]));
     }
 
-    public synchronized void startSync()
+    public synchronized void startSync() throws PresetServiceException
     {
         if (m_timer != null)
             return;
@@ -87,7 +87,7 @@ public class PresetSyncService
         }, period, period);
     }
 
-    public synchronized void stopSync()
+    public synchronized void stopSync() throws PresetServiceException
     {
         if (m_timer != null)
         {

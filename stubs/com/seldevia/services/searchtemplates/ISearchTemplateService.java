@@ -6,11 +6,15 @@ import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.search.IDfSmartListDefinition;
 import com.seldevia.fc.common.DfException;
 
+import java.util.Map;
+
 public interface ISearchTemplateService extends IDfService
 {
     ISearchTemplate createTemplate(IDfSmartListDefinition definition) throws DfException;
 
     IPersistentSearchTemplate createPersistentTemplate(ISearchTemplate template, String folderPath, boolean isPrivate) throws DfException;
+
+    IDfSmartListDefinition instantiate(IPersistentSearchTemplate template, Map values) throws DfException;
 
     IDfCollection getAllTemplates() throws DfException;
 

@@ -2,9 +2,18 @@
 package com.seldevia.services.workqueue;
 
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.workflow.inbox.IInbox;
 
 public interface IUserQueue extends IInbox, IWorkQueueUserProfile
 {
     IUserSkillSet getSkillSet() throws DfException;
+
+    int getNonSuspendedTaskCount() throws DfException;
+
+    /**
+     * Takes the next waiting task of the processor's queues (of the given document profile, any when null).
+     * @return the task's queue item, null when there is none
+     */
+    IDfId pullNextTaskEx(String docProfileName) throws DfException;
 }

@@ -1,6 +1,7 @@
 // Stand-in for the work queue service library: a work queue (a repository object joined to the group of its processors).
 package com.seldevia.services.workqueue;
 
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
@@ -55,4 +56,6 @@ public interface IWorkQueue extends IDfSysObject
     void reassignTasks(IDfList workitemIds, String userName) throws DfException;
 
     IDfList canDestroy() throws DfException;
+
+    void initInbox(IDfSessionManager sessionManager, String docbase) throws DfException;
 }

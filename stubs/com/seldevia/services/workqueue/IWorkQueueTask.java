@@ -2,6 +2,7 @@
 package com.seldevia.services.workqueue;
 
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfTime;
 import com.seldevia.services.workflow.inbox.IWorkflowTask;
 
 public interface IWorkQueueTask extends IWorkflowTask
@@ -17,4 +18,10 @@ public interface IWorkQueueTask extends IWorkflowTask
     boolean holdTask() throws DfException;
 
     void unholdTask() throws DfException;
+
+    void reassign(String userName, boolean unhold, boolean notify) throws DfException;
+
+    void suspend(IDfTime until) throws DfException;
+
+    void unsuspend() throws DfException;
 }

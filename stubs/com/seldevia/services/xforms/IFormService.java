@@ -14,5 +14,7 @@ public interface IFormService extends IDfService
 
     ByteArrayInputStream getInstanceContent(IDfId instanceId, IDfId templateId, boolean validate, String docbase) throws DfException;
 
+    IDfId saveAsXMLFormInstance(IDfId instanceId, String docbase, String objectName) throws DfException;
+
     void updateFormInstanceContent(IDfId instanceId, IDfId templateId, ByteArrayOutputStream content, String docbase) throws DfException;
 }

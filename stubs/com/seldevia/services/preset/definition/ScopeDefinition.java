@@ -15,6 +15,12 @@ public class ScopeDefinition
         return m_name;
     }
 
+    /** The label shown for the scope; its name as no labels are installed. */
+    public String getLabel()
+    {
+        return m_name;
+    }
+
     public boolean equals(Object o)
     {
         return (o instanceof ScopeDefinition) && m_name != null && m_name.equals(((ScopeDefinition) o).m_name);

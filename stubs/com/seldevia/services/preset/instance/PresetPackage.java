@@ -2,6 +2,7 @@
 package com.seldevia.services.preset.instance;
 
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.services.preset.PresetServiceException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -90,6 +91,7 @@ public class PresetPackage
     }
 
     public String getConfigData(String packageDefinitionName, String itemDefinitionId, String bindingId)
+        throws PresetServiceException
     {
         PresetItem item = getItem(packageDefinitionName, itemDefinitionId);
         ItemData data = (item == null) ? null : item.getItemData(bindingId);
@@ -98,6 +100,7 @@ public class PresetPackage
 
     public void setConfigData(String packageDefinitionName, String itemDefinitionId, String bindingId,
                               List<String> targetIds, int modifyOperation, String configData)
+        throws PresetServiceException
     {
         String k = key(packageDefinitionName, itemDefinitionId);
         PresetItem item = m_items.get(k);
@@ -110,6 +113,7 @@ public class PresetPackage
     }
 
     public void removeConfigData(String packageDefinitionName, String itemDefinitionId, String bindingId)
+        throws PresetServiceException
     {
         String k = key(packageDefinitionName, itemDefinitionId);
         PresetItem item = m_items.get(k);

@@ -10,6 +10,7 @@ import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
+import com.seldevia.fc.common.IDfTime;
 import com.seldevia.services.impl.Dql;
 import com.seldevia.services.impl.ListEnumeration;
 import com.seldevia.services.workflow.common.IPerformerAssignment;
@@ -273,6 +274,14 @@ public class WorkflowTaskImpl extends TaskImpl
         att.save();
     }
 
+    /** Removes a workflow attachment (given by the attached object's id). */
+    public void removeWorkflowAttachment(IDfId attachmentId) throws DfException
+    {
+        for (IDfPersistentObject att : Dql.objects(s(), "select r_object_id from dmi_wf_attachment where r_workflow_id = ? and r_component_id = ?",
+                                                   workitem().getId("r_workflow_id"), attachmentId))
+            att.destroy();
+    }
+
     public String getLaunchImmediatePackageName() throws DfException
     {
         IDfPersistentObject a = activity();
@@ -513,5 +522,43 @@ public class WorkflowTaskImpl extends TaskImpl
             qi().setString("a_held_by", "");
             qi().save();
         }
+    }
+
+    /**
+     * Gives the task to a processor (the queue's name puts it back into the queue).
+     * @param unhold also release a hold on it
+     * @param notify kept for the callers; no mail is sent
+     */
+    public void reassign(String userName, boolean unhold, boolean notify) throws DfException
+    {
+        IDfPersistentObject wi = workitem();
+        wi.setString("r_performer_name", userName);
+        wi.save();
+        qi().setString("name", userName);
+        if (unhold)
+            qi().setString("a_held_by", "");
+        qi().save();
+    }
+
+    /** Pauses the task until the given time (null: until it is resumed). */
+    public void suspend(IDfTime until) throws DfException
+    {
+        IDfPersistentObject wi = workitem();
+        wi.setInt("r_runtime_state", Engine.PAUSED);
+        wi.save();
+        qi().setString("task_state", Engine.stateName(Engine.PAUSED));
+        if (until != null && !until.isNullDate())
+            qi().setTime("a_suspend_until", until);
+        qi().save();
+    }
+
+    public void unsuspend() throws DfException
+    {
+        IDfPersistentObject wi = workitem();
+        int state = (qi().getString("name").equals(getOriginalWQName())) ? Engine.DORMANT : Engine.ACQUIRED;
+        wi.setInt("r_runtime_state", state);
+        wi.save();
+        qi().setString("task_state", Engine.stateName(state));
+        qi().save();
     }
 }

@@ -33,6 +33,8 @@ public interface IWorkflowTask extends ITask
 
     void addWorkflowAttachment(String formatName, IDfId componentId) throws DfException;
 
+    void removeWorkflowAttachment(IDfId attachmentId) throws DfException;
+
     String getLaunchImmediatePackageName() throws DfException;
 
     boolean hasForwardActivities() throws DfException;

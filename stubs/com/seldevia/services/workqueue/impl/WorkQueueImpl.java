@@ -5,6 +5,7 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfGroup;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
@@ -218,6 +219,11 @@ public class WorkQueueImpl extends TypedObjectImpl
                 qi.save();
             }
         }
+    }
+
+    /** Nothing to prepare: the queue's tasks are read from the repository when asked for. */
+    public void initInbox(IDfSessionManager sessionManager, String docbase)
+    {
     }
 
     public IDfList canDestroy() throws DfException

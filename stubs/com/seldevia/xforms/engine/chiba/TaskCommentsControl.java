@@ -1,7 +1,8 @@
 // Stand-in for the forms engine: the comments control of a task form: the notes on the packages of the task's
-// workflow, read through the repository client (task = the queue item named by the form's external context
-// "queueItemId" or "objectId"; notes: r_note_id / r_note_writer / r_note_flag of each dmi_package, texts are the
-// contents of the dm_note objects).
+// workflow, read and written through the repository client (task = the queue item named by the form's external
+// context "queueItemId" or "objectId"). Notes are kept on each dmi_package as the workflow services keep them:
+// r_note_writer, a_note_text, a_note_date, r_note_flag (1 persistent), a_note_seqno (the activity that wrote it).
+// To the form a note is "new" (flag 2, or 3 when persistent) when written at the task's own activity.
 package com.seldevia.xforms.engine.chiba;
 
 import com.seldevia.fc.client.DfQuery;
@@ -10,17 +11,16 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfTime;
 import com.seldevia.xforms.engine.XFormsContext;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.chiba.xml.xforms.Container;
@@ -29,24 +29,31 @@ import org.w3c.dom.Element;
 
 public class TaskCommentsControl extends AbstractFormControl
 {
-    /** A note on a package; changes to a stored note are written to the repository. */
+    private static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
+
+    interface SessionWork
+    {
+        Object run(IDfSession session) throws DfException;
+    }
+
+    /** A note on a package; changing it changes the stored note. */
     public class Note
     {
+        private final TaskNote m_taskNote;
         private String m_text;
         private final String m_writer;
-        private int m_flag;
+        private final boolean m_new;
+        private boolean m_persistent;
         private final String m_creationDate;
-        private final IDfId m_packageId;
-        private final IDfId m_noteId;
 
-        Note(String text, String writer, int flag, String creationDate, IDfId packageId, IDfId noteId)
+        Note(TaskNote taskNote, String text, String writer, boolean isNew, boolean persistent, String creationDate)
         {
+            m_taskNote = taskNote;
             m_text = text;
             m_writer = writer;
-            m_flag = flag;
+            m_new = isNew;
+            m_persistent = persistent;
             m_creationDate = creationDate;
-            m_packageId = packageId;
-            m_noteId = noteId;
         }
 
         public String getText()
@@ -57,23 +64,17 @@ public class TaskCommentsControl extends AbstractFormControl
         public void setText(final String text)
         {
             m_text = text;
-            try
+            final int index = m_taskNote.m_notes.indexOf(this);
+            update(new SessionWork()
             {
-                withSession(new SessionWork()
+                public Object run(IDfSession session) throws DfException
                 {
-                    public Object run(IDfSession session) throws DfException
-                    {
-                        IDfSysObject note = (IDfSysObject) session.getObject(m_noteId);
-                        note.setContent(contentOf(text));
-                        note.save();
-                        return null;
-                    }
-                });
-            }
-            catch (DfException e)
-            {
-                throw new IllegalStateException("Cannot change the note: " + e.getMessage(), e);
-            }
+                    IDfPersistentObject pkg = session.getObject(m_taskNote.m_packageId);
+                    pkg.setRepeatingString("a_note_text", index, text == null ? "" : text);
+                    pkg.save();
+                    return null;
+                }
+            });
         }
 
         public String getWriter()
@@ -81,42 +82,26 @@ public class TaskCommentsControl extends AbstractFormControl
             return m_writer;
         }
 
-        /** 0 kept, 1 carried on, 2 new, 3 new and carried on. */
+        /** 0 kept, 1 kept and persistent, 2 new, 3 new and persistent. */
         public int getFlag()
         {
-            return m_flag;
+            return (m_new ? 2 : 0) + (m_persistent ? 1 : 0);
         }
 
-        /** A new note is carried on to the next tasks when persistent. */
-        public void setPersistence(boolean persistent)
+        public void setPersistence(final boolean persistent)
         {
-            final int flag = m_flag >= 2 ? (persistent ? 3 : 2) : (persistent ? 1 : 0);
-            m_flag = flag;
-            try
+            m_persistent = persistent;
+            final int index = m_taskNote.m_notes.indexOf(this);
+            update(new SessionWork()
             {
-                withSession(new SessionWork()
+                public Object run(IDfSession session) throws DfException
                 {
-                    public Object run(IDfSession session) throws DfException
-                    {
-                        IDfPersistentObject pkg = session.getObject(m_packageId);
-                        int count = pkg.getValueCount("r_note_id");
-                        for (int i = 0; i < count; i++)
-                        {
-                            if (pkg.getRepeatingId("r_note_id", i).getId().equals(m_noteId.getId()))
-                            {
-                                pkg.setRepeatingInt("r_note_flag", i, flag);
-                                pkg.save();
-                                break;
-                            }
-                        }
-                        return null;
-                    }
-                });
-            }
-            catch (DfException e)
-            {
-                throw new IllegalStateException("Cannot change the note: " + e.getMessage(), e);
-            }
+                    IDfPersistentObject pkg = session.getObject(m_taskNote.m_packageId);
+                    pkg.setRepeatingInt("r_note_flag", index, persistent ? 1 : 0);
+                    pkg.save();
+                    return null;
+                }
+            });
         }
 
         /** Creation date as yyyy-MM-dd'T'HH:mm:ss. */
@@ -124,40 +109,21 @@ public class TaskCommentsControl extends AbstractFormControl
         {
             return m_creationDate;
         }
-
-        IDfId getNoteId()
-        {
-            return m_noteId;
-        }
-    }
-
-    static ByteArrayOutputStream contentOf(String text)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] bytes = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
-        out.write(bytes, 0, bytes.length);
-        return out;
     }
 
     /** The notes of one package of the task. */
     public class TaskNote
     {
-        private final IDfId m_packageId;
+        final IDfId m_packageId;
         private final String m_packageName;
         private final String m_documentId;
-        private final List<Note> m_notes;
+        final List<Note> m_notes = new ArrayList<Note>();
 
-        TaskNote(IDfId packageId, String packageName, String documentId, List<Note> notes)
+        TaskNote(IDfId packageId, String packageName, String documentId)
         {
             m_packageId = packageId;
             m_packageName = packageName;
             m_documentId = documentId;
-            m_notes = notes;
-        }
-
-        IDfId getPackageId()
-        {
-            return m_packageId;
         }
 
         public String getPackageName()
@@ -175,51 +141,32 @@ public class TaskCommentsControl extends AbstractFormControl
             return m_notes;
         }
 
-        /** Removes the last note of the package (in the repository too). */
+        /** Removes the last note of the package. */
         public void removeNote()
         {
             if (m_notes.isEmpty())
                 return;
-            int last = m_notes.size() - 1;
-            final IDfId noteId = m_notes.get(last).getNoteId();
-            try
+            final int index = m_notes.size() - 1;
+            update(new SessionWork()
             {
-                withSession(new SessionWork()
+                public Object run(IDfSession session) throws DfException
                 {
-                    public Object run(IDfSession session) throws DfException
+                    IDfPersistentObject pkg = session.getObject(m_packageId);
+                    for (String attr : new String[] {"r_note_writer", "a_note_text", "a_note_date", "r_note_flag", "a_note_seqno"})
                     {
-                        IDfPersistentObject pkg = session.getObject(m_packageId);
-                        int count = pkg.getValueCount("r_note_id");
-                        for (int i = count - 1; i >= 0; i--)
-                        {
-                            if (pkg.getRepeatingId("r_note_id", i).getId().equals(noteId.getId()))
-                            {
-                                pkg.remove("r_note_id", i);
-                                if (i < pkg.getValueCount("r_note_writer"))
-                                    pkg.remove("r_note_writer", i);
-                                if (i < pkg.getValueCount("r_note_flag"))
-                                    pkg.remove("r_note_flag", i);
-                                break;
-                            }
-                        }
-                        pkg.save();
-                        session.getObject(noteId).destroy();
-                        return null;
+                        if (index < pkg.getValueCount(attr))
+                            pkg.remove(attr, index);
                     }
-                });
-            }
-            catch (DfException e)
-            {
-                throw new IllegalStateException("Cannot remove the note: " + e.getMessage(), e);
-            }
-            m_notes.remove(last);
+                    pkg.save();
+                    return null;
+                }
+            });
+            m_notes.remove(index);
         }
     }
 
-    interface SessionWork
-    {
-        Object run(IDfSession session) throws DfException;
-    }
+    private List<TaskNote> m_taskNotes;
+    private int m_seqno = -1;
 
     public TaskCommentsControl(Element element, Container container)
     {
@@ -245,6 +192,18 @@ public class TaskCommentsControl extends AbstractFormControl
         finally
         {
             manager.release(session);
+        }
+    }
+
+    private void update(SessionWork work)
+    {
+        try
+        {
+            withSession(work);
+        }
+        catch (DfException e)
+        {
+            throw new IllegalStateException("Cannot change the notes of the task: " + e.getMessage(), e);
         }
     }
 
@@ -294,8 +253,6 @@ public class TaskCommentsControl extends AbstractFormControl
         }
     }
 
-    private List<TaskNote> m_taskNotes;
-
     /** The notes of the task's packages (read once, then kept with the control). */
     public synchronized List getTaskNotes()
     {
@@ -306,24 +263,29 @@ public class TaskCommentsControl extends AbstractFormControl
             return m_taskNotes = new ArrayList<TaskNote>();
         try
         {
-            return m_taskNotes = (List<TaskNote>) withSession(new SessionWork()
+            m_taskNotes = new ArrayList<TaskNote>();
+            withSession(new SessionWork()
             {
                 public Object run(IDfSession session) throws DfException
                 {
-                    return readNotes(session, taskId);
+                    readNotes(session, taskId);
+                    return null;
                 }
             });
+            return m_taskNotes;
         }
         catch (DfException e)
         {
+            m_taskNotes = null;
             throw new IllegalStateException("Cannot read the notes of task " + taskId + ": " + e.getMessage(), e);
         }
     }
 
-    private List<TaskNote> readNotes(IDfSession session, String taskId) throws DfException
+    private void readNotes(IDfSession session, String taskId) throws DfException
     {
         IDfPersistentObject item = session.getObject(new DfId(taskId));
         IDfPersistentObject workitem = session.getObject(item.getId("item_id"));
+        m_seqno = workitem.getInt("r_act_seqno");
         String workflowId = workitem.getId("r_workflow_id").getId();
         List<IDfId> packageIds = new ArrayList<IDfId>();
         IDfQuery query = new DfQuery();
@@ -341,28 +303,27 @@ public class TaskCommentsControl extends AbstractFormControl
         {
             coll.close();
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        List<TaskNote> result = new ArrayList<TaskNote>();
+        SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
         for (IDfId packageId : packageIds)
         {
             IDfPersistentObject pkg = session.getObject(packageId);
-            List<Note> notes = new ArrayList<Note>();
-            int count = pkg.getValueCount("r_note_id");
+            String documentId = pkg.getValueCount("r_component_id") > 0 ? pkg.getRepeatingString("r_component_id", 0) : null;
+            TaskNote taskNote = new TaskNote(packageId, pkg.getString("r_package_name"), documentId);
+            int count = pkg.getValueCount("a_note_text");
             for (int i = 0; i < count; i++)
             {
-                IDfId noteId = pkg.getRepeatingId("r_note_id", i);
-                IDfSysObject note = (IDfSysObject) session.getObject(noteId);
-                String writer = i < pkg.getValueCount("r_note_writer") ? pkg.getRepeatingString("r_note_writer", i) : note.getOwnerName();
-                int flag = i < pkg.getValueCount("r_note_flag") ? pkg.getRepeatingInt("r_note_flag", i) : 0;
-                notes.add(new Note(text(note), writer, flag, format.format(note.getCreationDate().getDate()), packageId, noteId));
+                IDfTime date = i < pkg.getValueCount("a_note_date") ? pkg.getRepeatingTime("a_note_date", i) : null;
+                boolean isNew = i < pkg.getValueCount("a_note_seqno") && pkg.getRepeatingInt("a_note_seqno", i) == m_seqno;
+                boolean persistent = i < pkg.getValueCount("r_note_flag") && pkg.getRepeatingInt("r_note_flag", i) == 1;
+                taskNote.m_notes.add(new Note(taskNote, pkg.getRepeatingString("a_note_text", i),
+                    i < pkg.getValueCount("r_note_writer") ? pkg.getRepeatingString("r_note_writer", i) : "", isNew, persistent,
+                    date == null || date.isNullDate() ? "" : format.format(date.getDate())));
             }
-            String documentId = pkg.getValueCount("r_component_id") > 0 ? pkg.getRepeatingString("r_component_id", 0) : null;
-            result.add(new TaskNote(packageId, pkg.getString("r_package_name"), documentId, notes));
+            m_taskNotes.add(taskNote);
         }
-        return result;
     }
 
-    /** Adds a new note by the user to the package of the name (a dm_note object listed on the package). */
+    /** Adds a new note by the user to the package of the name. */
     public void addTaskNote(String packageName, final String userName, final String text, final boolean persistent) throws DfException
     {
         TaskNote target = null;
@@ -373,39 +334,21 @@ public class TaskCommentsControl extends AbstractFormControl
         }
         if (target == null)
             throw new DfException("The task has no package " + packageName);
-        final IDfId packageId = target.getPackageId();
-        final int flag = persistent ? 3 : 2;
-        IDfId noteId = (IDfId) withSession(new SessionWork()
+        final IDfId packageId = target.m_packageId;
+        withSession(new SessionWork()
         {
             public Object run(IDfSession session) throws DfException
             {
-                IDfSysObject note = (IDfSysObject) session.newObject("dm_note");
-                note.setObjectName("note");
-                note.setContentType("crtext");
-                note.setContent(contentOf(text));
-                note.save();
                 IDfPersistentObject pkg = session.getObject(packageId);
-                pkg.appendId("r_note_id", note.getObjectId());
                 pkg.appendString("r_note_writer", userName);
-                pkg.appendInt("r_note_flag", flag);
+                pkg.appendString("a_note_text", text == null ? "" : text);
+                pkg.appendTime("a_note_date", new DfTime());
+                pkg.appendInt("r_note_flag", persistent ? 1 : 0);
+                pkg.appendInt("a_note_seqno", m_seqno);
                 pkg.save();
-                return note.getObjectId();
+                return null;
             }
         });
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
-        target.m_notes.add(new Note(text, userName, flag, now, packageId, noteId));
-    }
-
-    private static String text(IDfSysObject note) throws DfException
-    {
-        ByteArrayInputStream in = note.getContent();
-        if (in == null)
-            return "";
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer, 0, buffer.length)) > 0)
-            out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        target.m_notes.add(new Note(target, text, userName, true, persistent, new SimpleDateFormat(DATE_PATTERN).format(new Date())));
     }
 }

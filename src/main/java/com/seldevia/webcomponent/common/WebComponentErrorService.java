@@ -7,6 +7,21 @@ import com.seldevia.webcomponent.library.messages.MessageService;
 
 public class WebComponentErrorService extends ErrorMessageService {
 
+	private static WebComponentErrorService s_service = null;
+
+	/**
+	 * Returns the configured error message service when it is this class (or derived from it),
+	 * else an instance of this class.
+	 */
+	public static synchronized WebComponentErrorService getService() {
+		ErrorMessageService service = ErrorMessageService.getService();
+		if (service instanceof WebComponentErrorService)
+			return (WebComponentErrorService) service;
+		if (s_service == null)
+			s_service = new WebComponentErrorService();
+		return s_service;
+	}
+
 	/**
 	 * Passes the exception message as detail text; a null throwable gives no detail and the
 	 * message is still added.

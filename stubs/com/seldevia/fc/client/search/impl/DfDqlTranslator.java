@@ -225,7 +225,7 @@ public class DfDqlTranslator
         String attr = attrRef(e);
         String when = "DATE(NOW)";
         if (e.getRelativeTime() != 0)
-            when = "DATEADD(" + datePart(e.getTimeUnit()) + ", " + e.getRelativeTime() + ", DATE(NOW))";
+            when = "DATEADD(" + quote(datePart(e.getTimeUnit())) + ", " + e.getRelativeTime() + ", DATE(NOW))";
         String op = e.getSearchOperationCode() == DfAttrExpression.OP_LESS_EQUAL ? " <= "
             : e.getSearchOperationCode() == DfAttrExpression.OP_GREATER_EQUAL ? " >= "
             : e.getSearchOperationCode() == DfAttrExpression.OP_LESS_THAN ? " < "

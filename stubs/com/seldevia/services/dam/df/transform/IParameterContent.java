@@ -3,5 +3,5 @@ package com.seldevia.services.dam.df.transform;
 
 public interface IParameterContent
 {
-    IParameterContentAttribute[] getAttributes();
+    IParameterContentAttribute[] getParameterContentAttributes();
 }

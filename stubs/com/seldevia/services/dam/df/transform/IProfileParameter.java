@@ -1,6 +1,8 @@
 // Stand-in for the media transformation service library: a parameter of a transformation profile.
 package com.seldevia.services.dam.df.transform;
 
+import java.util.Locale;
+
 public interface IProfileParameter
 {
     String getParameterName();
@@ -34,4 +36,6 @@ public interface IProfileParameter
     IParameterContent[] getContentObjects();
 
     void setContentObjects(IParameterContent[] contents);
+
+    boolean validate(Locale locale);
 }

@@ -353,7 +353,7 @@ public class ContentXferSender extends ContentXferMgr implements IContentXferSen
             }
 
             // The result always ends with FILE_SEPARATOR, so callers append file names directly.
-            m_strSentContentLocation = new StringBuffer(strLocation).append(SEND_DIR).append(m_strUniqueDirectory).append(FILE_SEPARATOR).toString();
+            m_strSentContentLocation = new StringBuffer(strLocation).append(IContentXferConstants.SEND_DIR).append(m_strUniqueDirectory).append(FILE_SEPARATOR).toString();
 
         }
 
