@@ -6,7 +6,9 @@ import com.seldevia.fc.client.IDfModule;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfType;
+import com.seldevia.services.collaboration.IGovernedObject;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Delegation;
 import com.seldevia.services.impl.TypedObjectImpl;
@@ -78,9 +80,11 @@ public final class ServiceRegistry
     }
 
     /**
-     * Makes the objects of a type (and of its sub types) objects of the given service interfaces.
+     * Makes the objects of a type (and of its sub types) objects of the given service interfaces, the methods of
+     * the implementation class (a TypedObjectImpl with a public no-arg constructor) added to the object's own.
+     * The bindings of all types of an object's type chain apply (the most specific one first).
      */
-    static void bindType(String typeName, Class<? extends TypedObjectImpl> impl, Class<?>... ifaces)
+    public static void bindType(String typeName, Class<? extends TypedObjectImpl> impl, Class<?>... ifaces)
     {
         BINDINGS.put(typeName, new TypeBinding(ifaces, impl));
     }
@@ -179,26 +183,27 @@ public final class ServiceRegistry
     {
         if (!(obj instanceof IDfPersistentObject) || Proxy.isProxyClass(obj.getClass()))
             return obj;
-        TypeBinding binding = null;
+        List<TypeBinding> bindings = new ArrayList<TypeBinding>();
         try
         {
             IDfType type = ((IDfPersistentObject) obj).getType();
             int depth = 0;
-            while (type != null && binding == null && depth++ < 32)
+            while (type != null && depth++ < 32)
             {
-                binding = BINDINGS.get(type.getName());
-                if (binding == null)
-                {
-                    String superName = type.getSuperName();
-                    type = (superName == null || superName.length() == 0) ? null : ((IDfPersistentObject) obj).getSession().getType(superName);
-                }
+                TypeBinding b = BINDINGS.get(type.getName());
+                if (b != null)
+                    bindings.add(b);
+                String superName = type.getSuperName();
+                type = (superName == null || superName.length() == 0) ? null : ((IDfPersistentObject) obj).getSession().getType(superName);
             }
+            if (obj instanceof IDfSysObject && isGoverned((IDfSysObject) obj))
+                bindings.add(GOVERNED);
         }
         catch (Exception e)
         {
-            binding = null;
+            bindings.clear();
         }
-        if (binding == null)
+        if (bindings.isEmpty())
             return obj;
         Set<Class<?>> ifaces = new LinkedHashSet<Class<?>>();
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass())
@@ -206,17 +211,41 @@ public final class ServiceRegistry
             for (Class<?> i : c.getInterfaces())
                 ifaces.add(i);
         }
-        for (Class<?> i : binding.ifaces)
-            ifaces.add(i);
+        Object[] exts = new Object[bindings.size()];
         try
         {
-            TypedObjectImpl ext = binding.impl.newInstance();
-            return (T) Delegation.proxy(ifaces.toArray(new Class<?>[ifaces.size()]), ext, obj);
+            for (int i = 0; i < bindings.size(); i++)
+            {
+                for (Class<?> iface : bindings.get(i).ifaces)
+                    ifaces.add(iface);
+                exts[i] = bindings.get(i).impl.newInstance();
+            }
         }
         catch (Exception e)
         {
-            throw new IllegalStateException("Cannot make the service object of " + binding.impl.getName() + ": " + e);
+            throw new IllegalStateException("Cannot make the service object of " + obj + ": " + e);
         }
+        return (T) Delegation.proxy(ifaces.toArray(new Class<?>[ifaces.size()]), exts, obj);
+    }
+
+    /** Governed objects (an entry gov_room_&lt;id&gt; in a_extended_properties) are IGovernedObjects. */
+    private static final TypeBinding GOVERNED = new TypeBinding(new Class<?>[] {IGovernedObject.class}, GovernedImpl.class);
+
+    private static boolean isGoverned(IDfSysObject o) throws Exception
+    {
+        if (!o.hasAttr("a_extended_properties"))
+            return false;
+        for (int i = 0; i < o.getValueCount("a_extended_properties"); i++)
+        {
+            if (o.getRepeatingString("a_extended_properties", i).startsWith("gov_room_"))
+                return true;
+        }
+        return false;
+    }
+
+    /** The (empty) service side of a governed object. */
+    public static class GovernedImpl extends TypedObjectImpl
+    {
     }
 
     /**

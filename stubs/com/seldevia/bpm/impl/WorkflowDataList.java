@@ -48,20 +48,13 @@ public abstract class WorkflowDataList extends AbstractDataList implements DataR
         m_docbase = docbase;
     }
 
-    /** The rows of the list, read with a session that is released afterwards. */
-    protected final List<DataRow> loadRows() throws DfException
+    /** The rows of the list: loaded, filtered, sorted and their shown values read while a session is held. */
+    protected List<DataRow> buildRows() throws DfException
     {
         m_session = m_sessionManager.getSession(m_docbase);
         try
         {
-            List<DataRow> rows = new ArrayList<DataRow>();
-            for (IDfPersistentObject object : loadObjects(m_session))
-            {
-                DataRow row = new DataRow(this);
-                fillRow(row, object);
-                rows.add(row);
-            }
-            // values are read while the session is held, so that they are there when the page is shown
+            List<DataRow> rows = super.buildRows();
             for (DataRow row : rows)
                 preload(row);
             return rows;
@@ -71,6 +64,18 @@ public abstract class WorkflowDataList extends AbstractDataList implements DataR
             m_sessionManager.release(m_session);
             m_session = null;
         }
+    }
+
+    protected final List<DataRow> loadRows() throws DfException
+    {
+        List<DataRow> rows = new ArrayList<DataRow>();
+        for (IDfPersistentObject object : loadObjects(m_session))
+        {
+            DataRow row = new DataRow(this);
+            fillRow(row, object);
+            rows.add(row);
+        }
+        return rows;
     }
 
     protected IDfSession getSession()

@@ -97,18 +97,22 @@ public abstract class AbstractDataList implements Predicate.Evaluator
     private List<DataRow> rows() throws DfException
     {
         if (m_rows == null)
-        {
-            List<DataRow> rows = new ArrayList<DataRow>();
-            FilterSpec filter = m_filterSpec instanceof FilterSpec ? (FilterSpec) m_filterSpec : null;
-            for (DataRow row : loadRows())
-            {
-                if (filter == null || filter.matches(row, this))
-                    rows.add(row);
-            }
-            sort(rows);
-            m_rows = rows;
-        }
+            m_rows = buildRows();
         return m_rows;
+    }
+
+    /** Loads the candidate rows and keeps those that pass the filter, sorted. */
+    protected List<DataRow> buildRows() throws DfException
+    {
+        List<DataRow> rows = new ArrayList<DataRow>();
+        FilterSpec filter = m_filterSpec instanceof FilterSpec ? (FilterSpec) m_filterSpec : null;
+        for (DataRow row : loadRows())
+        {
+            if (filter == null || filter.matches(row, this))
+                rows.add(row);
+        }
+        sort(rows);
+        return rows;
     }
 
     private void sort(List<DataRow> rows)

@@ -23,6 +23,9 @@ public interface IDfPersistentObject extends IDfTypedObject
 
     public boolean fetch(String typeNameIgnored) throws DfException;
 
+    /** re-reads the stored object */
+    public boolean fetch() throws DfException;
+
     public void save() throws DfException;
 
     public void revert() throws DfException;

@@ -3,28 +3,28 @@ package com.seldevia.fc.common;
 
 public interface IDfProperties
 {
-    public int getCount();
+    public int getCount() throws DfException;
 
     /** the property names */
-    public IDfList getProperties();
+    public IDfList getProperties() throws DfException;
 
-    public boolean containsProperty(String name);
+    public boolean containsProperty(String name) throws DfException;
 
-    public Object get(String name);
+    public Object get(String name) throws DfException;
 
-    public String getString(String name);
+    public String getString(String name) throws DfException;
 
-    public int getInt(String name);
+    public int getInt(String name) throws DfException;
 
-    public boolean getBoolean(String name);
+    public boolean getBoolean(String name) throws DfException;
 
-    public double getDouble(String name);
+    public double getDouble(String name) throws DfException;
 
-    public IDfId getId(String name);
+    public IDfId getId(String name) throws DfException;
 
-    public IDfTime getTime(String name);
+    public IDfTime getTime(String name) throws DfException;
 
-    public IDfList getList(String name);
+    public IDfList getList(String name) throws DfException;
 
     public void put(String name, Object value);
 
@@ -42,5 +42,5 @@ public interface IDfProperties
 
     public void putList(String name, IDfList value);
 
-    public void remove(String name);
+    public void remove(String name) throws DfException;
 }

@@ -579,6 +579,12 @@ public final class Dql
     {
         expect("select");
         Select s = new Select();
+        if (peek().is("for") && peek(1).kind == IDENT)
+        {
+            // SELECT FOR READ|BROWSE|WRITE|DELETE: the rows are those the caller may see
+            next();
+            next();
+        }
         if (accept("distinct"))
             s.distinct = true;
         else

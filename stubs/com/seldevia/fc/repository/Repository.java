@@ -169,6 +169,19 @@ public class Repository
             sups.add(0, s.getName());
         setAllIf(d, "r_supertype", sups);
         m_objects.put(rec.getIdString(), rec);
+        TypeDef infoType = getType("dmi_type_info");
+        if (infoType != null)
+        {
+            ObjectRecord info = findFirst("dmi_type_info", "r_type_name", t.getName());
+            if (info == null)
+                info = new ObjectRecord(infoType, mintId(infoType));
+            AttrData in = info.getData();
+            setIf(in, "r_type_name", t.getName());
+            setIf(in, "type_name", t.getName());
+            setIf(in, "label_text", t.getLabel());
+            setAllIf(in, "r_supertype", sups);
+            m_objects.put(info.getIdString(), info);
+        }
         return rec;
     }
 

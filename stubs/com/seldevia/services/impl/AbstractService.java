@@ -2,6 +2,7 @@
 package com.seldevia.services.impl;
 
 import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfDocbaseMap;
 import com.seldevia.fc.client.IDfModule;
 import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSession;
@@ -69,8 +70,29 @@ public abstract class AbstractService implements IDfService, IDfModule
         if (m_sessionManager == null)
             throw new DfException("The service has no session manager");
         if (docbase == null || docbase.length() == 0)
-            throw new DfException("No repository set on the service " + getClass().getName());
+            docbase = defaultDocbase();
         return m_sessionManager.getSession(docbase);
+    }
+
+    /**
+     * The repository of a service not told which one: the one the session manager has an identity for (the
+     * first such one of the docbase map).
+     */
+    private String defaultDocbase() throws DfException
+    {
+        IDfDocbaseMap map = DfClient.getLocalClient().getDocbaseMap();
+        String first = null;
+        for (int i = 0; i < map.getDocbaseCount(); i++)
+        {
+            String name = map.getDocbaseName(i);
+            if (m_sessionManager.hasIdentity(name))
+                return name;
+            if (first == null)
+                first = name;
+        }
+        if (first == null)
+            throw new DfException("No repository set on the service " + getClass().getName());
+        return first;
     }
 
     /**

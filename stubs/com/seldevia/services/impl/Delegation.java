@@ -23,13 +23,13 @@ public final class Delegation implements InvocationHandler
         void setDelegationProxy(Object proxy, Object target);
     }
 
-    private final Object m_ext;
+    private final Object[] m_exts;
     private final Object m_target;
-    private final Map<Method, Method> m_extMethods = new HashMap<Method, Method>();
+    private final Map<Method, Object[]> m_extMethods = new HashMap<Method, Object[]>();
 
-    private Delegation(Object ext, Object target)
+    private Delegation(Object[] exts, Object target)
     {
-        m_ext = ext;
+        m_exts = exts;
         m_target = target;
     }
 
@@ -41,12 +41,23 @@ public final class Delegation implements InvocationHandler
      */
     public static Object proxy(Class<?>[] ifaces, Object ext, Object target)
     {
+        return proxy(ifaces, new Object[] {ext}, target);
+    }
+
+    /**
+     * Returns a proxy implementing the given interfaces; a call goes to the first extension that has the method.
+     */
+    public static Object proxy(Class<?>[] ifaces, Object[] exts, Object target)
+    {
         ClassLoader loader = ifaces[0].getClassLoader();
         if (loader == null)
             loader = Delegation.class.getClassLoader();
-        Object proxy = Proxy.newProxyInstance(loader, ifaces, new Delegation(ext, target));
-        if (ext instanceof Aware)
-            ((Aware) ext).setDelegationProxy(proxy, target);
+        Object proxy = Proxy.newProxyInstance(loader, ifaces, new Delegation(exts, target));
+        for (Object ext : exts)
+        {
+            if (ext instanceof Aware)
+                ((Aware) ext).setDelegationProxy(proxy, target);
+        }
         return proxy;
     }
 
@@ -65,7 +76,7 @@ public final class Delegation implements InvocationHandler
     }
 
     /**
-     * Returns the service-side implementation behind a proxy made here, or null.
+     * Returns the (first) service-side implementation behind a proxy made here, or null.
      */
     public static Object extension(Object o)
     {
@@ -73,7 +84,7 @@ public final class Delegation implements InvocationHandler
         {
             InvocationHandler h = Proxy.getInvocationHandler(o);
             if (h instanceof Delegation)
-                return ((Delegation) h).m_ext;
+                return ((Delegation) h).m_exts[0];
         }
         return null;
     }
@@ -83,7 +94,7 @@ public final class Delegation implements InvocationHandler
         if (method.getDeclaringClass() == Object.class)
         {
             String name = method.getName();
-            Object self = (m_target != null) ? m_target : m_ext;
+            Object self = (m_target != null) ? m_target : m_exts[0];
             if (name.equals("equals"))
             {
                 Object other = target(args[0]);
@@ -93,8 +104,9 @@ public final class Delegation implements InvocationHandler
                 return Integer.valueOf(self.hashCode());
             return self.toString();
         }
-        Method m = findExtMethod(method);
-        Object on = m_ext;
+        Object[] found = findExtMethod(method);
+        Method m = (found == null) ? null : (Method) found[0];
+        Object on = (found == null) ? null : found[1];
         if (m == null)
         {
             if (m_target == null)
@@ -113,27 +125,32 @@ public final class Delegation implements InvocationHandler
         }
     }
 
-    private Method findExtMethod(Method method)
+    private Object[] findExtMethod(Method method)
     {
         synchronized (m_extMethods)
         {
             if (m_extMethods.containsKey(method))
                 return m_extMethods.get(method);
-            Method m = null;
-            try
+            Object[] found = null;
+            for (Object ext : m_exts)
             {
-                m = m_ext.getClass().getMethod(method.getName(), method.getParameterTypes());
-                if (m.getDeclaringClass() == Object.class)
-                    m = null;
-                else
-                    m.setAccessible(true);
+                try
+                {
+                    Method m = ext.getClass().getMethod(method.getName(), method.getParameterTypes());
+                    if (m.getDeclaringClass() != Object.class)
+                    {
+                        m.setAccessible(true);
+                        found = new Object[] {m, ext};
+                        break;
+                    }
+                }
+                catch (NoSuchMethodException e)
+                {
+                    // try the next one
+                }
             }
-            catch (NoSuchMethodException e)
-            {
-                m = null;
-            }
-            m_extMethods.put(method, m);
-            return m;
+            m_extMethods.put(method, found);
+            return found;
         }
     }
 }

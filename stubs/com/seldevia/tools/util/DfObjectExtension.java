@@ -38,7 +38,10 @@ public final class DfObjectExtension
         for (Class<?> c = base.getClass(); c != null; c = c.getSuperclass())
         {
             for (Class<?> i : c.getInterfaces())
-                interfaces.add(i);
+            {
+                if (java.lang.reflect.Modifier.isPublic(i.getModifiers()))
+                    interfaces.add(i);
+            }
         }
         ClassLoader loader = extraInterface.getClassLoader();
         Object proxy = Proxy.newProxyInstance(loader, interfaces.toArray(new Class<?>[interfaces.size()]),

@@ -65,10 +65,11 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
         super.beforeChange(attrName);
     }
 
-    /** the permit the session's user has on this object */
+    /** the permit the session's user has on this object (as stored; a new object: its working copy) */
     protected int permit()
     {
-        return repo().permit(m_record, user());
+        ObjectRecord stored = m_new ? null : repo().get(idString());
+        return repo().permit(stored != null ? stored : m_record, user());
     }
 
     protected void requirePermit(int level, String what) throws DfException
@@ -131,6 +132,11 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
         m_data = m_record.getData();
         m_dirty = false;
         return true;
+    }
+
+    public boolean fetch() throws DfException
+    {
+        return fetch(null);
     }
 
     public void revert() throws DfException

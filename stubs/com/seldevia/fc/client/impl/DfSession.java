@@ -105,9 +105,50 @@ public class DfSession implements IDfSession
         "dm_user", "dm_group", "dm_acl", "dm_type", "dm_format", "dm_relation_type", "dm_relation", "dm_workflow",
         "dmi_workitem", "dmi_queue_item", "dm_router", "dmi_package", "dm_alias_set", "dm_store_policy" };
 
+    private static final Map s_classes = new HashMap();   // type name -> Constructor
+
+    /**
+     * Registers the class of the client objects of a type and its subtypes (for other stand-ins whose objects are
+     * repository objects). The class extends DfPersistentObject (or one of its subclasses) and has a public
+     * constructor (ObjectRecord, DfSession, boolean isNew).
+     */
+    public static void registerObjectClass(String typeName, Class cls)
+    {
+        try
+        {
+            java.lang.reflect.Constructor k = cls.getConstructor(new Class[] { ObjectRecord.class, DfSession.class, boolean.class });
+            synchronized (s_classes)
+            {
+                s_classes.put(typeName.toLowerCase(), k);
+            }
+        }
+        catch (NoSuchMethodException e)
+        {
+            throw new IllegalArgumentException(cls.getName() + " has no constructor (ObjectRecord, DfSession, boolean)");
+        }
+    }
+
     /** the client object for a stored object's working copy */
     DfPersistentObject wrap(ObjectRecord rec, boolean isNew)
     {
+        synchronized (s_classes)
+        {
+            for (TypeDef t = rec.getType(); t != null && !s_classes.isEmpty(); t = t.getSuper())
+            {
+                java.lang.reflect.Constructor k = (java.lang.reflect.Constructor)s_classes.get(t.getName());
+                if (k != null)
+                {
+                    try
+                    {
+                        return (DfPersistentObject)k.newInstance(new Object[] { rec, this, Boolean.valueOf(isNew) });
+                    }
+                    catch (Exception e)
+                    {
+                        throw new IllegalStateException("Cannot make the object of type " + rec.getType().getName() + ": " + e, e);
+                    }
+                }
+            }
+        }
         String kind = rec.getType().kindOf(KINDS);
         if (kind == null)
             return new DfPersistentObject(rec, this, isNew);

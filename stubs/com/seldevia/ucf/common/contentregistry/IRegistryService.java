@@ -6,7 +6,6 @@ import com.seldevia.ucf.common.UCFException;
 public interface IRegistryService
 {
     String CATEGORY_CHECKED_OUT_FILES = "checkoutfiles";
-    String CATEGORY_VIEWED_FILES = "viewfiles";
 
     IRegistryItem getRegistryItem(String category, String objectId) throws UCFException;
 

@@ -3,9 +3,8 @@ package com.seldevia.xforms.web.layout.cssstyle;
 
 public enum CSSProperty
 {
-    DISPLAY("display"), WIDTH("width"), HEIGHT("height"), TEXT_ALIGN("text-align"), VERTICAL_ALIGN("vertical-align"),
-    TEXT_DECORATION("text-decoration"), LEFT("left"), TOP("top"), POSITION("position"), FONT_WEIGHT("font-weight"),
-    FONT_STYLE("font-style"), FONT_SIZE("font-size"), COLOR("color"), BACKGROUND_COLOR("background-color");
+    DISPLAY("display"), WIDTH("width"), TEXT_ALIGN("text-align"), VERTICAL_ALIGN("vertical-align"),
+    TEXT_DECORATION("text-decoration");
 
     private final String m_property;
 

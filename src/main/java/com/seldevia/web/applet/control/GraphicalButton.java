@@ -31,7 +31,7 @@ public class GraphicalButton extends Component
      * The button fires an action only when the release happens inside its bounds, so dragging off
      * the button cancels the click.
      */
-    private class MouseEventHandler extends MouseAdapter 
+    class MouseEventHandler extends MouseAdapter 
     { 
         public void mouseReleased(MouseEvent p_event) 
         { 

@@ -3,6 +3,8 @@ package com.seldevia.web.applet.fileselector;
 import com.seldevia.web.applet.fileselector.util.VM;
 
 import java.applet.Applet;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 public class FileSelectorApplet extends Applet {
     
@@ -57,6 +59,41 @@ public class FileSelectorApplet extends Applet {
 
     public void removeSelected() {
         m_delegate.removeSelected();
+    }
+
+    /**
+     * Runs a public method of this applet on a thread of its own, so that the caller (the applet's
+     * start, or the page during test playback) is not held while the method shows a dialog.
+     *
+     * @param methodName the name of the method
+     * @param args the arguments, or null for none
+     */
+    public void executeAppletMethod(String methodName, final Object[] args) {
+        final Object[] arguments = (args != null) ? args : new Object[0];
+        Method[] methods = getClass().getMethods();
+        Method found = null;
+        for (int i = 0; i < methods.length && found == null; i++) {
+            if (methods[i].getName().equals(methodName) && methods[i].getParameterTypes().length == arguments.length)
+                found = methods[i];
+        }
+        if (found == null)
+            throw new IllegalArgumentException("No applet method " + methodName + " taking " + arguments.length + " arguments");
+
+        final Method method = found;
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    method.invoke(FileSelectorApplet.this, arguments);
+                }
+                catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+                catch (InvocationTargetException e) {
+                    e.getTargetException().printStackTrace();
+                }
+            }
+        }, "FileSelectorApplet." + methodName);
+        thread.start();
     }
 
 	private FileSelectorDelegate m_delegate;

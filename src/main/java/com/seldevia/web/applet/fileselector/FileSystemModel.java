@@ -65,7 +65,7 @@ public final class FileSystemModel
                 // Each block is then sorted by name without regard to case, so directories stay
                 // ahead of files.
                 if(j > 0)
-                    Sort.objects(afile, 0, j - 1, Sort.FILE_COMP_CASE_INSENSITIVE);
+                    Sort.objects(afile, 0, j, Sort.FILE_COMP_CASE_INSENSITIVE);
                 if(j < i)
                     Sort.objects(afile, j, i, Sort.FILE_COMP_CASE_INSENSITIVE);
                 m_list = new Vector(i);

@@ -1,8 +1,12 @@
 package com.seldevia.web.applet.ucfinvoker;
 
+import com.seldevia.ucf.client.install.installer.IInstallerContext;
 import com.seldevia.ucf.common.install.InstallException;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -93,5 +97,22 @@ class Java2DelegateImpl extends LaunchRuntimeDelegate
             }
 
         });
+    }
+
+    /**
+     * Java 2 VMs keep the installer's own host verifier.
+     */
+    void setHostVerifier(IInstallerContext installerContext)
+    {
+    }
+
+    File createTempFile() throws IOException
+    {
+        return File.createTempFile("ucf", ".tmp");
+    }
+
+    URL fileToUrl(File file) throws IOException
+    {
+        return file.toURI().toURL();
     }
 }

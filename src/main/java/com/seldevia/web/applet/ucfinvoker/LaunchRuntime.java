@@ -8,7 +8,7 @@ import java.applet.Applet;
 public class LaunchRuntime extends Applet
 {
 
-    private final LaunchRuntimeDelegate m_delegate;
+    final LaunchRuntimeDelegate m_delegate;
     /**
      * Names of the applet parameters read by this package; InitConnection reads JSESSN_ID,
      * UCF_REQ_KEY_VALUE and CONTX_PATH.

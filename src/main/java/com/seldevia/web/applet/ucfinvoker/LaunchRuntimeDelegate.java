@@ -6,6 +6,7 @@ import com.seldevia.ucf.client.install.installer.IInstallerService;
 import com.seldevia.ucf.client.install.launcher.ILauncherContext;
 import com.seldevia.ucf.client.install.launcher.IUCFRuntime;
 import com.seldevia.ucf.common.install.InstallException;
+import com.seldevia.web.applet.util.BrowserWindow;
 import com.seldevia.web.applet.util.PostServerEvent;
 import com.seldevia.web.applet.util.SendToResultSink;
 import com.seldevia.web.applet.util.UrlUtils;
@@ -299,7 +300,7 @@ abstract class LaunchRuntimeDelegate
         try
         {
             // get document object
-            JSObject document = (JSObject) JSObject.getWindow(m_parent)
+            JSObject document = (JSObject) BrowserWindow.getWindow(m_parent)
                     .getMember("document");
             if (document == null)
             {

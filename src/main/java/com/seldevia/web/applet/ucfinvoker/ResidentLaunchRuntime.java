@@ -34,6 +34,14 @@ public class ResidentLaunchRuntime extends LaunchRuntime
         return nullCheck(ucfSessId);
     }
 
+    /**
+     * @return the id, or an empty string when there is none (no runtime connected)
+     */
+    private String nullCheck(String ucfSessId)
+    {
+        return (ucfSessId != null) ? ucfSessId : "";
+    }
+
     public void start()
     {
         super.start();

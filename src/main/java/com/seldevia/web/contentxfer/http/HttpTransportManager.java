@@ -409,7 +409,7 @@ public class HttpTransportManager implements Serializable
     ScrollableResultSet getOutgoingResultSet(Collection contentIds, String buttonId)
     {
         ContentStore outgoingStore = getOutgoingStore();
-        Collection rows = new LinkedList();
+        List rows = new LinkedList();
         Content content;
         Long size;
         String contentId;

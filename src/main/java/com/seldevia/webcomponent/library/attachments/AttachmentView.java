@@ -52,7 +52,7 @@ public class AttachmentView extends DocList
       
    	  IDataTableRow obj = (IDataTableRow)session.getObject(new DfId(m_strRowObjectId));
       //column type 11 is the attachments column
-      int intColumnId = obj.getSchema().getColumnByType(11).getId();     
+      String intColumnId = obj.getSchema().getColumnByType(11).getId();     
       String strFolderPath = obj.getAttachmentsFolder(intColumnId).toString(); 
       
       // Turns the row's attachments folder into its primary path before it replaces "folderPath",

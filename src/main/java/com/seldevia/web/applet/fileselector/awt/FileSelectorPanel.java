@@ -15,6 +15,7 @@ import com.seldevia.web.applet.fileselector.resource.NlsManager;
 import com.seldevia.web.applet.fileselector.resource.PreferenceManager;
 import com.seldevia.web.applet.fileselector.resource.StyleManager;
 import com.seldevia.web.applet.fileselector.util.Sort;
+import com.seldevia.web.applet.util.BrowserWindow;
 import com.seldevia.web.util.StringUtil;
 
 import java.applet.Applet;
@@ -523,7 +524,7 @@ public class FileSelectorPanel extends Panel
 
         if( testRecordingMode == true )
         {
-            JSObject window = JSObject.getWindow( applet );
+            JSObject window = BrowserWindow.getWindow( applet );
 
             StringBuffer callStack;
 
@@ -959,7 +960,7 @@ public class FileSelectorPanel extends Panel
             }
             // The cast requires the parent to be an Applet here, unlike the recording methods,
             // which return quietly instead.
-            JSObject window = JSObject.getWindow( (Applet) getParent() );
+            JSObject window = BrowserWindow.getWindow( (Applet) getParent() );
             window.call("updateListbox", getFileNamesAsString(dataModel));
             window.call("displayAlert", msgs);
         }
@@ -1134,7 +1135,7 @@ public class FileSelectorPanel extends Panel
                 msgs[0] += dataModel.getFileAt(iIndex).getName() + "\n";
             }
             this.removeSelected();
-            JSObject window = JSObject.getWindow( (Applet) getParent() );
+            JSObject window = BrowserWindow.getWindow( (Applet) getParent() );
             window.call("displayAlert", msgs);
         }
     }
