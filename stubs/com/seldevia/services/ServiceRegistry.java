@@ -12,6 +12,9 @@ import com.seldevia.services.collaboration.IGovernedObject;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Delegation;
 import com.seldevia.services.impl.TypedObjectImpl;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.tools.util.DfExtensionRegistry;
+import com.seldevia.tools.util.DfObjectExtension;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -107,7 +110,9 @@ public final class ServiceRegistry
      */
     public static List<String[]> typeDeclarations()
     {
-        return Collections.unmodifiableList(TYPE_DECLARATIONS);
+        List<String[]> all = new ArrayList<String[]>(TYPE_DECLARATIONS);
+        all.addAll(DfExtensionRegistry.typeDeclarations());
+        return Collections.unmodifiableList(all);
     }
 
     /**
@@ -115,7 +120,9 @@ public final class ServiceRegistry
      */
     public static List<String[]> standardAttributes()
     {
-        return Collections.unmodifiableList(STANDARD_ATTRIBUTES);
+        List<String[]> all = new ArrayList<String[]>(STANDARD_ATTRIBUTES);
+        all.addAll(DfExtensionRegistry.standardAttributes());
+        return Collections.unmodifiableList(all);
     }
 
     /**
@@ -123,7 +130,7 @@ public final class ServiceRegistry
      */
     public static boolean isKnown(String name)
     {
-        return name != null && SERVICES.containsKey(name);
+        return name != null && (SERVICES.containsKey(name) || DfExtensionRegistry.isKnown(name));
     }
 
     /**
@@ -134,7 +141,7 @@ public final class ServiceRegistry
      */
     public static IDfService newService(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
     {
-        return make(name, sessionManager, docbase);
+        return (IDfService) make(name, sessionManager, docbase);
     }
 
     /**
@@ -142,14 +149,14 @@ public final class ServiceRegistry
      */
     public static IDfModule newModule(String docbase, String name, IDfSessionManager sessionManager) throws DfServiceException
     {
-        return make(name, sessionManager, docbase);
+        return (IDfModule) make(name, sessionManager, docbase);
     }
 
-    private static AbstractService make(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
+    private static Object make(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
     {
         Class<? extends AbstractService> cls = (name == null) ? null : SERVICES.get(name);
         if (cls == null)
-            return null;
+            return (name == null) ? null : other(name, sessionManager, docbase);
         try
         {
             AbstractService service = cls.newInstance();
@@ -167,11 +174,48 @@ public final class ServiceRegistry
     }
 
     /**
+     * A service of the other maker-library stand-ins (process lists, records...), made a service and module.
+     */
+    private static Object other(String name, IDfSessionManager sessionManager, String docbase) throws DfServiceException
+    {
+        Object o;
+        try
+        {
+            o = DfExtensionRegistry.newService(name, sessionManager, docbase);
+        }
+        catch (DfException e)
+        {
+            DfServiceException x = new DfServiceException();
+            x.initCause(e);
+            throw x;
+        }
+        if (o == null || (o instanceof IDfService && o instanceof IDfModule))
+            return o;
+        Set<Class<?>> ifaces = new LinkedHashSet<Class<?>>();
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+        {
+            for (Class<?> i : c.getInterfaces())
+                ifaces.add(i);
+        }
+        ifaces.add(IDfService.class);
+        ifaces.add(IDfModule.class);
+        ServiceFace face = new ServiceFace();
+        face.initService(sessionManager, docbase);
+        return Delegation.proxy(ifaces.toArray(new Class<?>[ifaces.size()]), face, o);
+    }
+
+    /** The IDfService side of a service of another stand-in. */
+    public static class ServiceFace extends AbstractService
+    {
+    }
+
+    /**
      * The super type of a repository type used by the services, or null when the type is none of theirs.
      */
     public static String superTypeOf(String typeName)
     {
-        return SUPER_TYPES.get(typeName);
+        String s = SUPER_TYPES.get(typeName);
+        return (s != null) ? s : DfExtensionRegistry.superTypeOf(typeName);
     }
 
     /**
@@ -179,10 +223,19 @@ public final class ServiceRegistry
      * type, else the object itself.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T wrap(T obj)
+    public static <T> T wrap(T given)
     {
-        if (!(obj instanceof IDfPersistentObject) || Proxy.isProxyClass(obj.getClass()))
-            return obj;
+        if (!(given instanceof IDfPersistentObject) || Delegation.extension(given) != null)
+            return given;
+        T obj = given;
+        try
+        {
+            obj = (T) DfExtensionRegistry.wrap(given);
+        }
+        catch (DfException e)
+        {
+            obj = given;
+        }
         List<TypeBinding> bindings = new ArrayList<TypeBinding>();
         try
         {
@@ -253,6 +306,6 @@ public final class ServiceRegistry
      */
     public static Object unwrap(Object obj)
     {
-        return Delegation.target(obj);
+        return DfObjectExtension.unwrap(Delegation.target(obj));
     }
 }

@@ -70,13 +70,13 @@ public class DfTypeEx implements IDfTypeEx
             attr.m_stored = true;
             m_attributes.add(attr);
         }
-        IDfPersistentObject info = findTypeInfo(typeId);
+        IDfPersistentObject info = findTypeInfo(typeId, m_name);
         if (info != null)
         {
-            m_defaultGroup = info.getString("default_group");
-            m_defaultStorage = info.getString("default_storage");
-            m_aclName = info.getString("acl_name");
-            m_aclDomain = info.getString("acl_domain");
+            m_defaultGroup = stringOf(info, "default_group");
+            m_defaultStorage = stringOf(info, "default_storage");
+            m_aclName = stringOf(info, "acl_name");
+            m_aclDomain = stringOf(info, "acl_domain");
         }
     }
 
@@ -280,7 +280,7 @@ public class DfTypeEx implements IDfTypeEx
         }
         if (typeId == null)
             throw new DfException("Type " + m_name + " was not found");
-        IDfPersistentObject info = findTypeInfo(typeId);
+        IDfPersistentObject info = findTypeInfo(typeId, m_name);
         if (info == null)
             throw new DfException("The type information of type " + m_name + " was not found");
         info.setString("default_group", m_defaultGroup);
@@ -291,13 +291,19 @@ public class DfTypeEx implements IDfTypeEx
         m_typeInfoChanged = false;
     }
 
-    /** The dmi_type_info object of a type, or null (read with a plain query, the match made here). */
-    private IDfPersistentObject findTypeInfo(IDfId typeId) throws DfException
+    private static String stringOf(IDfPersistentObject object, String attr) throws DfException
+    {
+        return object.hasAttr(attr) ? object.getString(attr) : "";
+    }
+
+    /** The dmi_type_info object of a type (by r_type_id or r_type_name), or null (the match is made here). */
+    private IDfPersistentObject findTypeInfo(IDfId typeId, String typeName) throws DfException
     {
         for (IDfId id : ids("dmi_type_info"))
         {
             IDfPersistentObject info = m_session.getObject(id);
-            if (typeId.getId().equals(info.getId("r_type_id").getId()))
+            if ((info.hasAttr("r_type_id") && typeId.getId().equals(info.getId("r_type_id").getId()))
+                || (info.hasAttr("r_type_name") && typeName.equals(info.getString("r_type_name"))))
                 return info;
         }
         return null;

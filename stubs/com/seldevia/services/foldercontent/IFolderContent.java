@@ -24,7 +24,7 @@ public interface IFolderContent
 
     Iterator<IDataRow> getPage(int pageNumber) throws DfException;
 
-    int getNumberOfRowsInCache();
+    int getNumberOfRowsInCache() throws DfException;
 
     boolean isAllPagesCached();
 }

@@ -27,6 +27,14 @@ public abstract class AbstractService implements IDfService, IDfModule
         m_docbase = docbase;
     }
 
+    /**
+     * Sets the session manager of a service made without {@link #initService}.
+     */
+    public void setSessionManager(IDfSessionManager sessionManager)
+    {
+        m_sessionManager = sessionManager;
+    }
+
     public IDfSessionManager getSessionManager()
     {
         return m_sessionManager;

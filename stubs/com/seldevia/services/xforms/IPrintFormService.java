@@ -6,12 +6,12 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.tools.context.ExternalContext;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 public interface IPrintFormService extends IFormService
 {
     void updateFormInstanceContent(IDfId instanceId, IDfId templateId, ByteArrayOutputStream content, String format, String docbase) throws DfException;
 
-    InputStream getFormContentPerInstance(IDfId instanceId, IDfId templateId, ExternalContext context, String options,
+    ByteArrayInputStream getFormContentPerInstance(IDfId instanceId, IDfId templateId, ExternalContext context, String options,
                                           boolean readOnly, String docbase) throws DfException;
 }

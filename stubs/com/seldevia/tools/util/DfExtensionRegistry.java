@@ -81,7 +81,7 @@ public final class DfExtensionRegistry
         standardAttributes("dmi_package", "r_workflow_id id", "r_package_name string", "r_component_id id repeating",
             "r_note_writer string repeating", "a_note_text string repeating", "a_note_date time repeating",
             "r_note_flag integer repeating", "a_note_seqno integer repeating");
-        standardAttributes("dmi_wf_attachment", "r_workflow_id id", "r_component_id id");
+        declareType("dmi_wf_attachment", null, "r_workflow_id id", "r_component_id id");
         standardAttributes("dmi_wf_timer", "r_workflow_id id", "r_timer time");
         standardAttributes("dmc_module", "a_interfaces string repeating");
         standardAttributes("dm_group", "group_name string", "group_class string", "users_names string repeating",
@@ -105,7 +105,7 @@ public final class DfExtensionRegistry
         declareType("dmc_dar", "dm_sysobject");
         standardAttributes("dm_sysobject", "r_aspect_name string repeating");
         standardAttributes("dmr_containment", "parent_id id", "component_id id");
-        standardAttributes("dm_client_rights", "client_id string");
+        declareType("dm_client_rights", "dm_sysobject", "client_id string");
         standardAttributes("dmi_dd_type_info", "type_name string", "label_text string", "nls_key string");
         standardAttributes("dmi_dd_attr_info", "type_name string", "attr_name string", "nls_key string",
             "map_data_string string repeating", "map_display_string string repeating");
@@ -113,7 +113,7 @@ public final class DfExtensionRegistry
         standardAttributes("dm_type", "name string", "super_name string", "start_pos integer", "attr_name string repeating",
             "attr_type integer repeating", "attr_length integer repeating", "attr_repeating boolean repeating",
             "type_category integer", "shared_parent_name string");
-        standardAttributes("dmi_type_info", "r_type_id id", "default_group string", "default_storage string",
+        standardAttributes("dmi_type_info", "r_type_name string", "default_group string", "default_storage string",
             "acl_name string", "acl_domain string");
     }
 

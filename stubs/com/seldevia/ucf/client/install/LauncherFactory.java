@@ -3,6 +3,7 @@
 // launchRuntime() fail with InstallException, which the applet reports.
 package com.seldevia.ucf.client.install;
 
+import com.seldevia.ucf.client.install.installer.IHostVerifier;
 import com.seldevia.ucf.client.install.installer.IInstallerContext;
 import com.seldevia.ucf.client.install.installer.IInstallerService;
 import com.seldevia.ucf.client.install.launcher.ILauncherContext;
@@ -24,6 +25,7 @@ public class LauncherFactory
         {
             private URL m_codebase;
             private URL m_config;
+            private IHostVerifier m_verifier;
 
             public void setInstallCodebase(URL codebase)
             {
@@ -43,6 +45,11 @@ public class LauncherFactory
             public URL getInstallerConfigURL()
             {
                 return m_config;
+            }
+
+            public void setHostVerifier(IHostVerifier verifier)
+            {
+                m_verifier = verifier;
             }
         };
     }

@@ -451,7 +451,7 @@ class TestSuiteMediator implements IAutonomous
     */
     private void initAdHocTestSuite(String testPlanId)
     {
-        TestPlan testPlan = TestPlanStorageService.getService().getTestPlan(testPlanId);
+        TestPlanStorageService.TestPlan testPlan = TestPlanStorageService.getService().getTestPlan(testPlanId);
         List allTestItems = testPlan.getAllTestItems();
         Map sameTestList = new HashMap();
 

@@ -18,7 +18,7 @@ public class NavigationObservable extends Observable
      * Returns null when the form has no current request, since the key depends on the request's
      * client id.
      */
-    public static Observable getObservable(Form parent)
+    public static NavigationObservable getObservable(Form parent)
     {
         NavigationObservable observable = null;
 

@@ -12,4 +12,7 @@ public interface IInstallerContext
     void setInstallerConfigURL(URL configUrl);
 
     URL getInstallerConfigURL();
+
+    /** The verifier asked about hosts that are not known to be trusted (null: the installer's own). */
+    void setHostVerifier(IHostVerifier verifier);
 }

@@ -1,5 +1,7 @@
 package com.seldevia.web.applet.ucfinvoker;
 
+import com.seldevia.ucf.client.install.installer.IHostVerifier;
+
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
@@ -16,7 +18,7 @@ import java.awt.Point;
  * HOST_VERIFIER_YES and HOST_VERIFIER_NO, with English defaults.
  * </p>
  */
-public class MsJavaHostVerifierImpl
+public class MsJavaHostVerifierImpl implements IHostVerifier
 {
     private final LaunchRuntime m_parent;
 

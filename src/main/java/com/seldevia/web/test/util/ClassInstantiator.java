@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Instantiates a class by name, checking that it is of the expected type.
  */
-public class ClassInstantiator
+public class ClassInstantiator<T>
 {
 	/**
 	 * The name is resolved again on every instantiate call, so a bad name fails at use, not at
@@ -32,9 +32,9 @@ public class ClassInstantiator
 	/**
 	 * @throws IllegalStateException if class can not be instantiated or is not of the expected type
 	 */
-	public Object instantiate()
+	public T instantiate()
 	{
-		Object object;
+		T object;
 		
 		try
 		{
@@ -46,7 +46,7 @@ public class ClassInstantiator
 			if (m_assignableFromClass.isAssignableFrom(clazz))
 	        {
 				// The class needs an accessible no-argument constructor.
-				object = clazz.newInstance();
+				object = (T) clazz.newInstance();
 			}
 			else 
 			{

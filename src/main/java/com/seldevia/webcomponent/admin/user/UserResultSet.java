@@ -1118,6 +1118,286 @@ public class UserResultSet implements ResultSet, Serializable
     {
     }
 
+
+    /**
+     * Members that later versions of java.sql.ResultSetMetaData added; this class does not support them.
+     */
+    public <T> T unwrap(Class<T> iface)
+    {
+      if (iface.isInstance(this))
+        return iface.cast(this);
+      throw new UnsupportedOperationException();
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+    {
+      return iface.isInstance(this);
+    }
   }
 
+
+  /**
+   * Members that later versions of java.sql.ResultSet added; this class does not support them.
+   */
+  public <T> T getObject(String columnLabel, Class<T> type)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateCharacterStream(String columnLabel, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateCharacterStream(String columnLabel, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateCharacterStream(int columnIndex, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBlob(String columnLabel, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBlob(String columnLabel, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBlob(int columnIndex, java.io.InputStream x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateBlob(int columnIndex, java.io.InputStream x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateClob(int columnIndex, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateClob(int columnIndex, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateClob(String columnLabel, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateClob(String columnLabel, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.RowId getRowId(String columnLabel)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.RowId getRowId(int columnIndex)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateRowId(int columnIndex, java.sql.RowId x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateRowId(String columnLabel, java.sql.RowId x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public int getHoldability()
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public boolean isClosed()
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNString(String columnLabel, String x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNString(int columnIndex, String x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(String columnLabel, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(int columnIndex, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(int columnIndex, java.sql.NClob x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(String columnLabel, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(String columnLabel, java.sql.NClob x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNClob(int columnIndex, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.NClob getNClob(int columnIndex)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.NClob getNClob(String columnLabel)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.SQLXML getSQLXML(String columnLabel)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.sql.SQLXML getSQLXML(int columnIndex)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public String getNString(String columnLabel)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public String getNString(int columnIndex)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.io.Reader getNCharacterStream(int columnIndex)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public java.io.Reader getNCharacterStream(String columnLabel)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNCharacterStream(String columnLabel, java.io.Reader x)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  public <T> T unwrap(Class<T> iface)
+  {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw new UnsupportedOperationException();
+  }
+
+  public boolean isWrapperFor(Class<?> iface)
+  {
+    return iface.isInstance(this);
+  }
 }

@@ -1270,6 +1270,21 @@ public class SearchResultSet extends ScrollableResultSet
     public boolean isWritable(int column) {
       throw new ScrollableResultSet.NotImplementedError();
     }
+
+    /**
+     * Members that later versions of java.sql.ResultSetMetaData added; this class does not support them.
+     */
+    public <T> T unwrap(Class<T> iface)
+    {
+      if (iface.isInstance(this))
+        return iface.cast(this);
+      throw new UnsupportedOperationException();
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+    {
+      return iface.isInstance(this);
+    }
   }
 
   private class ElementComparator

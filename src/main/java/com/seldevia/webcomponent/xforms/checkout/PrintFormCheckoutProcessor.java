@@ -53,7 +53,7 @@ public class PrintFormCheckoutProcessor extends CheckoutProcessor {
 				
 				// The form sees the roles of the HTTP session's current user under the key "role".
 				externalContext.set("role", XForms.getRoleService(context).getRolesOfUser(SessionManagerHttpBinding.getSessionManager(),SessionManagerHttpBinding.getCurrentDocbase(), SessionManagerHttpBinding.getUsername()));
-				Document doc=service.getFormContentPerInstance(objectId, formTemplateId, externalContext, "", false, session.getDocbaseName());
+				java.io.ByteArrayInputStream doc=service.getFormContentPerInstance(objectId, formTemplateId, externalContext, "", false, session.getDocbaseName());
 				ByteArrayOutputStream contentStream = StringUtility.getOutputStream(doc);
 				service.updateFormInstanceContent(objectId, formTemplateId, contentStream, "odt",session.getDocbaseName());
 			} 

@@ -15,6 +15,7 @@ public interface ITaskSpaceActionDefinition extends Cloneable {
 	 */
 	String getPrimaryScopes(); 
 	ActionScope getActionScope(); 
+	void setActionScope(ActionScope actionScope);
 	String getCallbackMethod();
 	/**
 	 * Check this before iterating configured parameters, which may be empty.
@@ -53,6 +54,9 @@ public interface ITaskSpaceActionDefinition extends Cloneable {
     boolean canLaunchOpenItem();
     String getOpenItemContainerId();
     String getOpenItemComponentId();
+    void setCanLaunchOpenItem(boolean canLaunch);
+    void setOpenItemContainerId(String containerId);
+    void setOpenItemComponentId(String componentId);
     boolean doesConfiguredActionParameterExist(String tsParamName);
     
     /**
