@@ -1,13 +1,80 @@
 // Stand-in for the service libraries: the list of services, modules and repository types served by the stand-ins.
 package com.seldevia.services;
 
+import com.seldevia.fc.client.search.IDfSearchStoreService;
+import com.seldevia.fc.client.search.IDfSmartList;
+import com.seldevia.fc.client.search.impl.DfSearchStoreService;
+import com.seldevia.fc.client.search.impl.DfSmartListImpl;
+import com.seldevia.services.cluster.IClusterManager;
+import com.seldevia.services.cluster.impl.ClusterManager;
+import com.seldevia.services.collaboration.IAttachmentsManager;
+import com.seldevia.services.collaboration.IAttachmentsManager2;
+import com.seldevia.services.collaboration.ICalendarEventObject;
+import com.seldevia.services.collaboration.ICalendarManager;
+import com.seldevia.services.collaboration.IComment;
+import com.seldevia.services.collaboration.ICommentManager;
+import com.seldevia.services.collaboration.IDataTable;
+import com.seldevia.services.collaboration.IDataTableImport;
+import com.seldevia.services.collaboration.IDataTableManager;
+import com.seldevia.services.collaboration.IDataTableRow;
+import com.seldevia.services.collaboration.IDataTableRowObject;
+import com.seldevia.services.collaboration.INotePage;
+import com.seldevia.services.collaboration.IRoom;
+import com.seldevia.services.collaboration.IRoom2;
+import com.seldevia.services.collaboration.IRoomInvite;
+import com.seldevia.services.collaboration.IRoomMembership;
+import com.seldevia.services.collaboration.ITopic;
+import com.seldevia.services.collaboration.impl.AttachmentsManager;
+import com.seldevia.services.collaboration.impl.CalendarEventImpl;
+import com.seldevia.services.collaboration.impl.CalendarManager;
+import com.seldevia.services.collaboration.impl.CommentImpl;
+import com.seldevia.services.collaboration.impl.CommentManager;
+import com.seldevia.services.collaboration.impl.CsvImport;
+import com.seldevia.services.collaboration.impl.DataTableImpl;
+import com.seldevia.services.collaboration.impl.DataTableManager;
+import com.seldevia.services.collaboration.impl.DataTableRowImpl;
+import com.seldevia.services.collaboration.impl.NotePageImpl;
+import com.seldevia.services.collaboration.impl.RoomImpl;
+import com.seldevia.services.collaboration.impl.TopicImpl;
+import com.seldevia.services.cts.df.transform.ICTSAddJobService;
+import com.seldevia.services.dam.df.transform.ICTSService;
+import com.seldevia.services.dam.df.transform.IProfileService;
+import com.seldevia.services.dam.df.transform.impl.CTSAddJobService;
+import com.seldevia.services.dam.df.transform.impl.CTSService;
+import com.seldevia.services.dam.df.transform.impl.ProfileService;
+import com.seldevia.services.foldercontent.IFolderContentFactory;
+import com.seldevia.services.foldercontent.impl.FolderContentFactory;
+import com.seldevia.services.imaging.annotationservice.IAnnotationService;
+import com.seldevia.services.imaging.impl.AnnotationService;
+import com.seldevia.services.imaging.impl.PageAccess;
+import com.seldevia.services.imaging.impl.PageModification;
+import com.seldevia.services.imaging.pageaccess.IPageAccess;
+import com.seldevia.services.imaging.pagemodification.IPageModification;
+import com.seldevia.services.irm.IIRMService;
+import com.seldevia.services.irm.impl.IRMService;
+import com.seldevia.services.members.IUnlistedUserManager;
+import com.seldevia.services.members.impl.UnlistedUserManager;
+import com.seldevia.services.message.IMessageArchive;
+import com.seldevia.services.message.IMessageService;
+import com.seldevia.services.message.impl.MessageArchiveImpl;
+import com.seldevia.services.message.impl.MessageService;
 import com.seldevia.services.preset.PresetService;
+import com.seldevia.services.richtext.IRichTextManager;
+import com.seldevia.services.richtext.impl.RichTextManager;
+import com.seldevia.services.searchtemplates.IPersistentSearchTemplate;
+import com.seldevia.services.searchtemplates.ISearchTemplateService;
+import com.seldevia.services.searchtemplates.impl.PersistentTemplateImpl;
+import com.seldevia.services.searchtemplates.impl.SearchTemplateService;
+import com.seldevia.services.subscriptions.ISubscriptions;
+import com.seldevia.services.subscriptions.impl.Subscriptions;
 import com.seldevia.services.workflow.impl.Inbox;
 import com.seldevia.services.workflow.impl.ReportBuilder;
 import com.seldevia.services.workflow.impl.StartWorkflow;
 import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.report.IWorkflowReportBuilder;
 import com.seldevia.services.workflow.startworkflow.IStartWorkflow;
+import com.seldevia.services.workflowcalendar.IWorkflowCalendarMgmt;
+import com.seldevia.services.workflowcalendar.impl.WorkflowCalendarMgmt;
 import com.seldevia.services.workqueue.IWorkQueue;
 import com.seldevia.services.workqueue.IWorkQueueCategory;
 import com.seldevia.services.workqueue.IWorkQueueDocProfile;
@@ -22,6 +89,12 @@ import com.seldevia.services.workqueue.impl.SkillInfoImpl;
 import com.seldevia.services.workqueue.impl.UserProfileImpl;
 import com.seldevia.services.workqueue.impl.WorkQueueImpl;
 import com.seldevia.services.workqueue.impl.WorkQueueMgmt;
+import com.seldevia.services.xforms.IFormService;
+import com.seldevia.services.xforms.IPrintFormService;
+import com.seldevia.services.xforms.IWebFormTemplateService;
+import com.seldevia.services.xforms.impl.FormService;
+import com.seldevia.services.xforms.impl.PrintFormService;
+import com.seldevia.services.xforms.impl.WebFormTemplateService;
 
 /**
  * Registers each service stand-in under the names the screens use, the repository types of the services and the
@@ -38,6 +111,14 @@ final class Registrations
         presets();
         workflow();
         workQueues();
+        workflowCalendars();
+        collaboration();
+        richText();
+        subscriptions();
+        searchTemplates();
+        messages();
+        imaging();
+        others();
     }
 
     private static void presets()
@@ -120,5 +201,117 @@ final class Registrations
         ServiceRegistry.declareType("dmc_wq_task_skill", "dm_sysobject", "workitem_id id", "skill_info_id id");
         ServiceRegistry.declareType("dmc_wq_user_skill", "dm_sysobject", "user_name string", "skill_info_id id",
             "skill_values string repeating", "skill_display_values string repeating");
+    }
+
+    private static void workflowCalendars()
+    {
+        ServiceRegistry.registerService(IWorkflowCalendarMgmt.class.getName(), WorkflowCalendarMgmt.class);
+        // dmc_calendar / dmc_calendar_event are declared with the collaboration types
+        ServiceRegistry.standardAttributes("dm_process", "calendar_id id");
+    }
+
+    private static void collaboration()
+    {
+        ServiceRegistry.registerService(ICommentManager.class.getName(), CommentManager.class);
+        ServiceRegistry.registerService(ICalendarManager.class.getName(), CalendarManager.class);
+        ServiceRegistry.registerService(IDataTableManager.class.getName(), DataTableManager.class);
+        ServiceRegistry.registerService(IDataTableImport.class.getName() + ".csv", CsvImport.class);
+        ServiceRegistry.registerService(IAttachmentsManager.class.getName(), AttachmentsManager.class);
+        ServiceRegistry.registerService(IAttachmentsManager2.class.getName(), AttachmentsManager.class);
+        ServiceRegistry.registerService(IUnlistedUserManager.class.getName(), UnlistedUserManager.class);
+        ServiceRegistry.standardAttributes("dm_sysobject", "a_extended_properties string repeating");
+        ServiceRegistry.standardAttributes("dm_user", "restricted_folder_ids id repeating");
+
+        ServiceRegistry.declareType("dmc_topic", "dm_sysobject", "topic_object_id id", "topic_chronicle_id id",
+            "topic_perm_link boolean", "is_disabled boolean", "read_by string repeating");
+        ServiceRegistry.bindType("dmc_topic", TopicImpl.class, ITopic.class);
+        ServiceRegistry.declareType("dmc_comment", "dm_sysobject", "comment_topic_id id", "comment_parent_id id");
+        ServiceRegistry.bindType("dmc_comment", CommentImpl.class, IComment.class);
+        ServiceRegistry.declareType("dmc_notepage", "dm_document");
+        ServiceRegistry.bindType("dmc_notepage", NotePageImpl.class, INotePage.class);
+
+        ServiceRegistry.declareType("dmc_room", "dm_folder", "is_public boolean", "default_owner_permit integer",
+            "default_owner_xpermit string", "default_contrib_permit integer", "default_contrib_xpermit string",
+            "only_owners_ungovern boolean", "banner_id id", "visited_by string repeating",
+            "default_permit_accessor string repeating", "default_permit_type integer repeating",
+            "default_permit_value string repeating", "owner_group string", "contributor_group string",
+            "room_groups string repeating");
+        ServiceRegistry.bindType("dmc_room", RoomImpl.class, IRoom.class, IRoom2.class, IRoomMembership.class, IRoomInvite.class);
+
+        ServiceRegistry.declareType("dmc_calendar", "dm_folder");
+        ServiceRegistry.declareType("dmc_calendar_event", "dm_sysobject", "start_date time", "end_date time",
+            "date_only boolean", "location string", "attendees string repeating", "rec_frequency string",
+            "rec_interval integer", "rec_days_of_week integer repeating", "rec_day_positions integer repeating",
+            "rec_days_of_month integer repeating", "rec_count integer", "rec_end_date time",
+            "event_kind string", "event_group_id id", "day_of_week integer");
+        ServiceRegistry.bindType("dmc_calendar_event", CalendarEventImpl.class, ICalendarEventObject.class);
+
+        ServiceRegistry.declareType("dmc_datatable", "dm_folder", "row_type string", "title_col string",
+            "col_ids string repeating", "col_names string repeating", "col_types integer repeating",
+            "col_choices string repeating", "col_multi boolean repeating", "col_members string repeating",
+            "col_defaults string repeating", "col_policies id repeating", "settings_user string repeating",
+            "settings_cols string repeating");
+        ServiceRegistry.bindType("dmc_datatable", DataTableImpl.class, IDataTable.class);
+        ServiceRegistry.declareType("dmc_datatable_row", "dm_sysobject");
+        ServiceRegistry.bindType("dmc_datatable_row", DataTableRowImpl.class, IDataTableRow.class, IDataTableRowObject.class);
+    }
+
+    private static void richText()
+    {
+        ServiceRegistry.registerService(IRichTextManager.class.getName(), RichTextManager.class);
+        ServiceRegistry.declareType(RichTextManager.TYPE, "dm_sysobject", "rt_object_id id", "rt_property string",
+            "rt_image_ext string repeating", "rt_anchor_ids id repeating");
+    }
+
+    private static void subscriptions()
+    {
+        ServiceRegistry.registerService(ISubscriptions.class.getName(), Subscriptions.class);
+        ServiceRegistry.declareType("dmc_subscription", "dm_sysobject", "subscribed_id id", "subscriber_name string",
+            "creator_name string", "location_id id");
+    }
+
+    private static void searchTemplates()
+    {
+        ServiceRegistry.registerService(ISearchTemplateService.class.getName(), SearchTemplateService.class);
+        ServiceRegistry.declareType("dm_search_template", "dm_sysobject", "is_private boolean",
+            "free_constraint_ids string repeating");
+        ServiceRegistry.bindType("dm_search_template", PersistentTemplateImpl.class, IPersistentSearchTemplate.class);
+        // saved searches (search stand-in of the repository client)
+        ServiceRegistry.registerService(IDfSearchStoreService.class.getName(), DfSearchStoreService.class);
+        ServiceRegistry.bindType("dm_smart_list", DfSmartListImpl.class, IDfSmartList.class);
+    }
+
+    private static void messages()
+    {
+        ServiceRegistry.registerService(IMessageService.class.getName(), MessageService.class);
+        ServiceRegistry.declareType("dm_message_archive", "dm_document", "message_id string", "message_subject string",
+            "from_addr string repeating", "to_addr string repeating", "cc_addr string repeating", "sent_date time",
+            "receive_date time", "importance string", "attachment_count integer", "attachment_names string repeating",
+            "attachment_formats string repeating");
+        ServiceRegistry.bindType("dm_message_archive", MessageArchiveImpl.class, IMessageArchive.class);
+    }
+
+    private static void imaging()
+    {
+        ServiceRegistry.registerService(IPageAccess.class.getName(), PageAccess.class);
+        ServiceRegistry.registerService(IAnnotationService.class.getName(), AnnotationService.class);
+        ServiceRegistry.registerService("PageModificationModule", PageModification.class);
+        ServiceRegistry.registerService(IPageModification.class.getName(), PageModification.class);
+        ServiceRegistry.declareType("dmc_annotation", "dm_document", "annotated_id id", "annotation_user string",
+            "annotation_format string", "aggregated boolean");
+    }
+
+    private static void others()
+    {
+        ServiceRegistry.registerService(IClusterManager.class.getName(), ClusterManager.class);
+        ServiceRegistry.registerService(IFolderContentFactory.class.getName(), FolderContentFactory.class);
+        ServiceRegistry.registerService(IIRMService.class.getName(), IRMService.class);
+        ServiceRegistry.registerService(ICTSService.class.getName(), CTSService.class);
+        ServiceRegistry.registerService(IProfileService.class.getName(), ProfileService.class);
+        ServiceRegistry.registerService(ICTSAddJobService.class.getName(), CTSAddJobService.class);
+        ServiceRegistry.registerService(IFormService.class.getName(), FormService.class);
+        ServiceRegistry.registerService(IPrintFormService.class.getName(), PrintFormService.class);
+        ServiceRegistry.registerService(IWebFormTemplateService.class.getName(), WebFormTemplateService.class);
+        ServiceRegistry.declareType("dm_xfm_instance", "dm_document");
     }
 }

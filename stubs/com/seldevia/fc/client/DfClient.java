@@ -1,30 +1,37 @@
 // Stand-in for the repository client library: the client of this process. Its connection broker is the in-process
 // one (RepositoryStore) on this machine; it makes session managers and sessions, and creates services and modules
-// by class name (settings keys service.<name> / module.<name> in repository.properties name the implementing class;
-// without such a key the class <package>.impl.<Name without its leading I> is used).
+// through the service stand-ins' registry (ServiceRegistry), else by class name (settings keys service.<name> /
+// module.<name> in repository.properties name the implementing class; without such a key the class
+// <package>.impl.<Name without its leading I> is used).
 package com.seldevia.fc.client;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.seldevia.fc.client.impl.DfDocbaseMap;
+import com.seldevia.fc.client.impl.DfEnumeration;
+import com.seldevia.fc.client.impl.DfNetworkLocationEntry;
 import com.seldevia.fc.client.impl.DfSession;
 import com.seldevia.fc.client.impl.DfSessionManager;
 import com.seldevia.fc.client.impl.DfTypedObject;
 import com.seldevia.fc.client.impl.bof.registry.GlobalModuleRegistry;
 import com.seldevia.fc.client.search.IDfSearchService;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfPreferences;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.fc.common.IDfValue;
 import com.seldevia.fc.repository.AttrData;
 import com.seldevia.fc.repository.AttrDef;
+import com.seldevia.fc.repository.ObjectRecord;
 import com.seldevia.fc.repository.Repository;
 import com.seldevia.fc.repository.RepositorySettings;
 import com.seldevia.fc.repository.RepositoryStore;
+import com.seldevia.services.ServiceRegistry;
 
 public class DfClient implements IDfDocbrokerClient
 {
@@ -281,6 +288,9 @@ public class DfClient implements IDfDocbrokerClient
 
     public IDfService newService(String serviceName, IDfSessionManager sessionManager) throws DfServiceException
     {
+        IDfService served = ServiceRegistry.newService(serviceName, sessionManager, null);
+        if (served != null)
+            return served;
         Object o = instantiate("service", serviceName, sessionManager);
         if (!(o instanceof IDfService))
             throw new DfServiceInstantiationException("DM_VEL_INSTANTIATION_ERROR", o.getClass().getName() + " is no service");
@@ -289,6 +299,9 @@ public class DfClient implements IDfDocbrokerClient
 
     public IDfModule newModule(String docbaseName, String moduleName, IDfSessionManager sessionManager) throws DfServiceException
     {
+        IDfModule served = ServiceRegistry.newModule(docbaseName, moduleName, sessionManager);
+        if (served != null)
+            return served;
         Object o = instantiate("module", moduleName, sessionManager);
         if (!(o instanceof IDfModule))
             throw new DfServiceInstantiationException("DM_VEL_INSTANTIATION_ERROR", o.getClass().getName() + " is no module");
@@ -349,5 +362,123 @@ public class DfClient implements IDfDocbrokerClient
     public IDfDocbaseMap getDocbaseMapFromSpecificDocbroker(String protocol, String docbrokerHost, String docbrokerPort) throws DfException
     {
         return getDocbaseMapEx(protocol, docbrokerHost, docbrokerPort);
+    }
+
+    /* ------------------------------------------------------ network locations */
+
+    private static final String NETLOC_TYPE = "dm_network_location_map";
+
+    /** the global registry repository, which keeps the network locations */
+    private static Repository registryRepository() throws DfException
+    {
+        String name = DfPreferences.getInstance().getGlobalRegistryRepository();
+        if (name == null)
+            throw new DfException("DM_VEL_NO_REGISTRY", "No global registry repository is set");
+        return RepositoryStore.get(name);
+    }
+
+    /**
+     * The network locations (dm_network_location_map objects of the global registry repository) whose address
+     * ranges (ip_address_ranges: "from-to" or one address; none means every client) hold the client address.
+     */
+    public IDfEnumeration getClientNetworkLocations(String clientIpAddress, String locale) throws DfException
+    {
+        Repository repo = registryRepository();
+        List found = new ArrayList();
+        if (repo.getType(NETLOC_TYPE) != null)
+        {
+            List all = repo.allOf(NETLOC_TYPE);
+            for (int i = 0; i < all.size(); i++)
+            {
+                ObjectRecord r = (ObjectRecord)all.get(i);
+                if (inRanges(clientIpAddress, r.getStrings("ip_address_ranges")))
+                    found.add(networkLocationOf(r, locale));
+            }
+        }
+        return new DfEnumeration(found);
+    }
+
+    public IDfNetworkLocationEntry getNetworkLocation(String networkLocationId, String locale) throws DfException
+    {
+        Repository repo = registryRepository();
+        if (networkLocationId == null || repo.getType(NETLOC_TYPE) == null)
+            return null;
+        ObjectRecord r = repo.findFirst(NETLOC_TYPE, "netloc_ident", networkLocationId);
+        return r == null ? null : networkLocationOf(r, locale);
+    }
+
+    /** the entry of a location; its name is the display name of the locale (netloc_display_locale), else the first */
+    private static IDfNetworkLocationEntry networkLocationOf(ObjectRecord r, String locale)
+    {
+        List names = r.getStrings("netloc_display_name");
+        List locales = r.getStrings("netloc_display_locale");
+        String name = names.isEmpty() ? r.getString("netloc_ident") : (String)names.get(0);
+        if (locale != null)
+        {
+            String language = locale.indexOf('_') > 0 ? locale.substring(0, locale.indexOf('_')) : locale;
+            int match = -1;
+            for (int i = 0; i < locales.size() && i < names.size(); i++)
+            {
+                if (locale.equalsIgnoreCase((String)locales.get(i)))
+                {
+                    match = i;
+                    break;
+                }
+                if (match < 0 && language.equalsIgnoreCase((String)locales.get(i)))
+                    match = i;
+            }
+            if (match >= 0)
+                name = (String)names.get(match);
+        }
+        return new DfNetworkLocationEntry(r.getString("netloc_ident"), name);
+    }
+
+    /** whether an address lies in one of the ranges (no ranges: every address) */
+    private static boolean inRanges(String address, List ranges)
+    {
+        if (ranges.isEmpty())
+            return true;
+        BigInteger a = addressValue(address);
+        if (a == null)
+            return false;
+        for (int i = 0; i < ranges.size(); i++)
+        {
+            String range = ((String)ranges.get(i)).trim();
+            int dash = range.indexOf('-');
+            BigInteger from = addressValue(dash < 0 ? range : range.substring(0, dash));
+            BigInteger to = dash < 0 ? from : addressValue(range.substring(dash + 1));
+            if (from != null && to != null && a.compareTo(from) >= 0 && a.compareTo(to) <= 0)
+                return true;
+        }
+        return false;
+    }
+
+    /** an address literal as a number (IPv4 and IPv6 literals only; no name lookup) */
+    private static BigInteger addressValue(String literal)
+    {
+        if (literal == null)
+            return null;
+        String s = literal.trim();
+        if (s.length() == 0 || !(s.indexOf(':') >= 0 || s.matches("[0-9.]+")))
+            return null;
+        try
+        {
+            byte[] b = InetAddress.getByName(s).getAddress();
+            if (b.length == 16 && isV4Mapped(b))
+                b = new byte[] { b[12], b[13], b[14], b[15] };
+            return new BigInteger(1, b).add(BigInteger.valueOf(b.length).shiftLeft(128));
+        }
+        catch (java.net.UnknownHostException e)
+        {
+            return null;
+        }
+    }
+
+    private static boolean isV4Mapped(byte[] b)
+    {
+        for (int i = 0; i < 10; i++)
+            if (b[i] != 0)
+                return false;
+        return b[10] == (byte)0xff && b[11] == (byte)0xff;
     }
 }

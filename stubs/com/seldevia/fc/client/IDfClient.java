@@ -35,4 +35,10 @@ public interface IDfClient
     public void setPrincipalSupport(IDfPrincipalSupport principalSupport);
 
     public IDfPrincipalSupport getPrincipalSupport();
+
+    /** the network locations (of the global registry) whose address ranges hold the client address */
+    public IDfEnumeration getClientNetworkLocations(String clientIpAddress, String locale) throws DfException;
+
+    /** the network location of an id; null when there is none */
+    public IDfNetworkLocationEntry getNetworkLocation(String networkLocationId, String locale) throws DfException;
 }

@@ -58,6 +58,11 @@ public class DfId implements IDfId, Serializable
         }
     }
 
+    public int compareTo(IDfId other)
+    {
+        return m_id.compareTo(other == null ? DF_NULLID_STR : other.getId());
+    }
+
     public String toString()
     {
         return m_id;

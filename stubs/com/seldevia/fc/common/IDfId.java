@@ -16,4 +16,7 @@ public interface IDfId
 
     /** the type tag (first two hex digits) */
     public int getTypePart();
+
+    /** compares the ids as strings (0 when equal) */
+    public int compareTo(IDfId other);
 }

@@ -11,6 +11,7 @@
 //     </object>
 //   </repository-data>
 // Every sysobject gets the defaults a new object gets (owner, dates, version 1.0/CURRENT, chronicle id).
+// After the file's types come the types and attributes the service stand-ins declare (ServiceRegistry).
 package com.seldevia.fc.repository;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,7 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.services.ServiceRegistry;
 
 final class DataLoader
 {
@@ -81,6 +83,7 @@ final class DataLoader
                 def.setLabel(t.getAttribute("label"));
             def.setCategory(intAttr(t, "category", 0));
         }
+        defineServiceTypes(repo);
         // objects: ids first (so that references can point forward), then values
         List objEls = children(root, "object");
         Map keys = new HashMap();
@@ -169,6 +172,50 @@ final class DataLoader
             }
         }
         repo.finishLoading();
+    }
+
+    /**
+     * The types the service stand-ins use (ServiceRegistry.typeDeclarations: {type, super type, "attr type
+     * [repeating]"...}; a type whose super type is missing is skipped, one the data file has gets the attributes it
+     * lacks) and the attributes they need on the standard types (ServiceRegistry.standardAttributes).
+     */
+    static void defineServiceTypes(Repository repo) throws DfException
+    {
+        List pending = new ArrayList(ServiceRegistry.typeDeclarations());
+        boolean progress = true;
+        while (progress && !pending.isEmpty())
+        {
+            progress = false;
+            for (java.util.Iterator it = pending.iterator(); it.hasNext();)
+            {
+                String[] decl = (String[])it.next();
+                String superName = decl[1];
+                if (repo.getType(decl[0]) == null)
+                {
+                    if (superName != null && superName.length() > 0 && repo.getType(superName) == null)
+                        continue;
+                    repo.defineType(decl[0], superName, 0, new ArrayList());
+                }
+                addAttributes(repo, decl);
+                it.remove();
+                progress = true;
+            }
+        }
+        List standard = ServiceRegistry.standardAttributes();
+        for (int i = 0; i < standard.size(); i++)
+            addAttributes(repo, (String[])standard.get(i));
+    }
+
+    private static void addAttributes(Repository repo, String[] decl)
+    {
+        for (int i = 2; i < decl.length; i++)
+        {
+            String[] parts = decl[i].trim().split("\\s+");
+            int type = AttrDef.typeOf(parts.length > 1 ? parts[1] : "string");
+            boolean repeating = parts.length > 2 && parts[2].equalsIgnoreCase("repeating");
+            repo.addAttribute(decl[0], new AttrDef(parts[0].toLowerCase(), type, repeating,
+                type == com.seldevia.fc.common.IDfValue.DF_STRING ? 255 : 0));
+        }
     }
 
     /** the attributes every new sysobject gets, where not set */

@@ -1567,7 +1567,15 @@ public final class Dql
             return m_caller.userName;
         List args = new ArrayList();
         for (int i = 0; i < f.args.size(); i++)
-            args.add(eval((Expr)f.args.get(i), c));
+        {
+            Expr arg = (Expr)f.args.get(i);
+            // the date part of DATEADD/DATEDIFF/DATEFLOOR is a keyword (day, month...), not an attribute
+            if (i == 0 && arg instanceof Ref && ((Ref)arg).qualifier == null
+                && (n.equals("dateadd") || n.equals("datediff") || n.equals("datefloor")))
+                args.add(((Ref)arg).name);
+            else
+                args.add(eval(arg, c));
+        }
         if (n.equals("upper") || n.equals("lower"))
         {
             Object v = args.isEmpty() ? null : args.get(0);

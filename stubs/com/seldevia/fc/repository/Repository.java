@@ -135,6 +135,24 @@ public class Repository
         return t;
     }
 
+    /**
+     * Adds an attribute to a type and the types below it, unless the type has one of that name (used while loading,
+     * before objects are made).
+     */
+    synchronized void addAttribute(String typeName, AttrDef def)
+    {
+        TypeDef t = getType(typeName);
+        if (t == null || t.getAttr(def.getName()) != null)
+            return;
+        t.addAttr(def);
+        for (Iterator it = m_types.values().iterator(); it.hasNext();)
+        {
+            TypeDef sub = (TypeDef)it.next();
+            if (sub != t && sub.isTypeOf(t.getName()))
+                sub.inheritAttr(def);
+        }
+    }
+
     /** the dm_type object of a type (made or refreshed from its definition) */
     synchronized ObjectRecord writeTypeObject(TypeDef t) throws DfException
     {
@@ -181,6 +199,7 @@ public class Repository
             setIf(in, "label_text", t.getLabel());
             setAllIf(in, "r_supertype", sups);
             m_objects.put(info.getIdString(), info);
+            setIf(d, "info", info.getId());
         }
         return rec;
     }

@@ -73,6 +73,13 @@ public class TypeDef implements java.io.Serializable
         }
     }
 
+    /** takes over an attribute its super type got after this type was made */
+    void inheritAttr(AttrDef def)
+    {
+        if (!m_attrs.containsKey(def.getName()))
+            m_attrs.put(def.getName(), def);
+    }
+
     public AttrDef getAttr(String name)
     {
         return name == null ? null : (AttrDef)m_attrs.get(name.toLowerCase());

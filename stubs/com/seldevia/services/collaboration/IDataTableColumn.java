@@ -12,7 +12,7 @@ public interface IDataTableColumn
 
     void setName(String name) throws DfException;
 
-    int getType() throws DfException;
+    int getType();
 
     void changeType(int type) throws DfException;
 

@@ -26,5 +26,5 @@ public interface IFolderContent
 
     int getNumberOfRowsInCache() throws DfException;
 
-    boolean isAllPagesCached();
+    boolean isAllPagesCached() throws DfException;
 }

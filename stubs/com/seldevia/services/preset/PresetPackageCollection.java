@@ -1,6 +1,8 @@
 // Stand-in for the preset service library: the preset packages listed by the preset service.
 package com.seldevia.services.preset;
 
+import com.seldevia.fc.common.DfException;
+
 import java.util.List;
 
 public class PresetPackageCollection
@@ -15,7 +17,7 @@ public class PresetPackageCollection
         m_items = items;
     }
 
-    public boolean next()
+    public boolean next() throws DfException
     {
         if (m_index + 1 >= m_items.size())
             return false;
@@ -28,7 +30,7 @@ public class PresetPackageCollection
         return (m_index >= 0 && m_index < m_items.size()) ? m_items.get(m_index) : null;
     }
 
-    public void close()
+    public void close() throws DfException
     {
         m_index = m_items.size();
     }

@@ -37,6 +37,7 @@ public class PresetService extends AbstractService
     static final String INFO_TYPE = "dmc_preset_info";
     private static final char SEP = '\u0001';
     private static final char PAIR = '\u0002';
+    private static final char ITEM = '\u0003';
 
     private PresetContext m_context;
 
@@ -212,7 +213,11 @@ public class PresetService extends AbstractService
                     {
                         int p = pair.indexOf(PAIR);
                         if (p > 0)
-                            scope.getValueDescriptor().put(pair.substring(0, p), pair.substring(p + 1));
+                        {
+                            String items = pair.substring(p + 1);
+                            scope.getValueDescriptor().put(pair.substring(0, p), items.length() == 0 ? new ArrayList<String>()
+                                : new ArrayList<String>(Arrays.asList(split(items, ITEM))));
+                        }
                     }
                 }
                 set.add(scope);
@@ -253,8 +258,8 @@ public class PresetService extends AbstractService
                 o.appendString("scope_names", def == null ? "" : def.getName());
                 o.appendString("scope_values", join(scope.getValues(), SEP));
                 List<String> pairs = new ArrayList<String>();
-                for (Map.Entry<String, String> e : scope.getValueDescriptor().entrySet())
-                    pairs.add(e.getKey() + PAIR + e.getValue());
+                for (Map.Entry<String, List<String>> e : scope.getValueDescriptor().entrySet())
+                    pairs.add(e.getKey() + PAIR + join(e.getValue(), ITEM));
                 o.appendString("scope_descriptors", join(pairs, SEP));
             }
         }
@@ -277,11 +282,13 @@ public class PresetService extends AbstractService
         StringBuilder b = new StringBuilder();
         if (values != null)
         {
+            boolean first = true;
             for (String v : values)
             {
-                if (b.length() > 0)
+                if (!first)
                     b.append(sep);
                 b.append(v);
+                first = false;
             }
         }
         return b.toString();

@@ -5,7 +5,7 @@ import com.seldevia.fc.common.DfException;
 
 public interface IConstraint
 {
-    String getId() throws DfException;
+    String getId();
 
     void accept(ConstraintsVisitor visitor) throws DfException;
 }

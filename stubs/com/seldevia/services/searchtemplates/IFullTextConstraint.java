@@ -5,7 +5,7 @@ import com.seldevia.fc.common.DfException;
 
 public interface IFullTextConstraint extends IConstraint
 {
-    String getOriginalValue() throws DfException;
+    String getOriginalValue();
 
-    int getDataType() throws DfException;
+    int getDataType();
 }

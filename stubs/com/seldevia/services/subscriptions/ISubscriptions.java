@@ -2,29 +2,28 @@
 package com.seldevia.services.subscriptions;
 
 import com.seldevia.fc.client.IDfService;
-import com.seldevia.fc.common.DfException;
 
 public interface ISubscriptions extends IDfService
 {
-    boolean isInstalled(String docbase) throws DfException;
+    boolean isInstalled(String docbase);
 
     void setSubscriber(String userName);
 
-    boolean isSubscribed(String docbase, String objectId) throws DfException;
+    boolean isSubscribed(String docbase, String objectId);
 
-    void subscribe(String docbase, String objectId) throws DfException;
+    void subscribe(String docbase, String objectId);
 
-    void unsubscribe(String docbase, String objectId) throws DfException;
+    void unsubscribe(String docbase, String objectId);
 
-    boolean subscribeUserFromLocation(String userName, String docbase, String objectId, String folderIds) throws DfException;
+    boolean subscribeUserFromLocation(String userName, String docbase, String objectId, String folderIds);
 
-    String getSubscribedLocation(String docbase, String objectId) throws DfException;
+    String getSubscribedLocation(String docbase, String objectId);
 
-    String getSubscriptionCreatorName(String docbase, String objectId) throws DfException;
+    String getSubscriptionCreatorName(String docbase, String objectId);
 
-    String getSubscribedObjectsQuery(String objectType, String[] attributes) throws DfException;
+    String getSubscribedObjectsQuery(String objectType, String[] attributes);
 
-    String getFolderIncludedSubscribedObjectsQuery(String objectType, String[] attributes, boolean folderType) throws DfException;
+    String getFolderIncludedSubscribedObjectsQuery(String objectType, String[] attributes, boolean folderType);
 
     void clearCache(String docbase);
 }

@@ -9,9 +9,9 @@ import java.util.Set;
 
 public interface IWorkflowCalendar
 {
-    String getId() throws DfException;
+    String getId();
 
-    String getName() throws DfException;
+    String getName();
 
     void setName(String name) throws DfException;
 

@@ -17,7 +17,7 @@ public interface IWorkQueueTask extends IWorkflowTask
 
     boolean holdTask() throws DfException;
 
-    void unholdTask() throws DfException;
+    boolean unholdTask() throws DfException;
 
     void reassign(String userName, boolean unhold, boolean notify) throws DfException;
 

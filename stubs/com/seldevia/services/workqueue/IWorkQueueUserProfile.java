@@ -22,7 +22,7 @@ public interface IWorkQueueUserProfile extends IDfSysObject
 
     void addSkill(String workQueueName, String docProfileName, int skillLevel) throws DfException;
 
-    void removeSkill(String workQueueName, String docProfileName) throws DfException;
+    boolean removeSkill(String workQueueName, String docProfileName) throws DfException;
 
     void removeAllSkills() throws DfException;
 

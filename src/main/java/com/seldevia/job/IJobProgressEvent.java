@@ -1,6 +1,7 @@
 package com.seldevia.job;
 
 import com.seldevia.web.common.IProgressEvent;
+import com.seldevia.nls.NlsResourceBundle;
 
 // File name:
 //   IJobProgressEvent.java
@@ -15,4 +16,9 @@ public interface IJobProgressEvent extends IProgressEvent
    
    String getJobId();
    String getJobName();
+
+   /**
+    * The resource bundle of the Job's messages.
+    */
+   NlsResourceBundle getNlsBundle();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the repository client library: content transfer preferences (kept; no content server uses them).
 package com.seldevia.fc.client.acs;
 
+import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 
@@ -33,6 +34,13 @@ public class DfAcsTransferPreferences implements IDfAcsTransferPreferences
     public String getClientNetworkLocationId() { return m_location; }
 
     public IDfList getProtocols() { return m_protocols; }
+
+    public void setProtocols(IDfList protocols) throws DfException
+    {
+        m_protocols.removeAll();
+        for (int i = 0; protocols != null && i < protocols.getCount(); i++)
+            m_protocols.appendString(protocols.getString(i));
+    }
 
     public void setMacClient(boolean mac) { m_mac = mac; }
 

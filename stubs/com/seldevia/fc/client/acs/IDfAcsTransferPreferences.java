@@ -1,6 +1,7 @@
 // Stand-in for the repository client library: preferences for content transfer through content servers.
 package com.seldevia.fc.client.acs;
 
+import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfList;
 
 public interface IDfAcsTransferPreferences
@@ -20,6 +21,8 @@ public interface IDfAcsTransferPreferences
     public String getClientNetworkLocationId();
 
     public IDfList getProtocols();
+
+    public void setProtocols(IDfList protocols) throws DfException;
 
     public void setMacClient(boolean mac);
 

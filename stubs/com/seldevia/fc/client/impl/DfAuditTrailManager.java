@@ -43,7 +43,7 @@ public class DfAuditTrailManager implements IDfAuditTrailManager
     public IDfId createAudit(IDfId objectId, String eventName, String string1, String string2) throws DfException
     {
         ObjectRecord target = m_session.getRepository().get(objectId);
-        DfPersistentObject audit = (DfPersistentObject)m_session.newObject("dm_audittrail");
+        DfPersistentObject audit = m_session.newObjectRaw("dm_audittrail");
         audit.setString("event_name", eventName);
         audit.setId("audited_obj_id", objectId);
         audit.setString("user_name", m_session.getUserName());

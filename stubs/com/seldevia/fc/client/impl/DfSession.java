@@ -41,6 +41,7 @@ import com.seldevia.fc.repository.ObjectRecord;
 import com.seldevia.fc.repository.Repository;
 import com.seldevia.fc.repository.RepositorySettings;
 import com.seldevia.fc.repository.TypeDef;
+import com.seldevia.services.ServiceRegistry;
 
 public class DfSession implements IDfSession
 {
@@ -190,7 +191,25 @@ public class DfSession implements IDfSession
         }
     }
 
+    /**
+     * The object of an id as handed out to callers: objects of the service stand-ins' types come as objects of their
+     * service interfaces too (ServiceRegistry.wrap).
+     */
     public IDfPersistentObject getObject(IDfId id) throws DfException
+    {
+        return handOut(getObjectRaw(id));
+    }
+
+    /** an object of this client as the callers get it (see ServiceRegistry.wrap); type objects stay as they are */
+    static IDfPersistentObject handOut(DfPersistentObject o)
+    {
+        if (o == null || o.getRecord().getType().isTypeOf("dm_type"))
+            return o;
+        return ServiceRegistry.wrap((IDfPersistentObject)o);
+    }
+
+    /** the object of an id as this client's own object (for the client's internal use) */
+    public DfPersistentObject getObjectRaw(IDfId id) throws DfException
     {
         checkConnected();
         if (id == null || id.isNull())
@@ -213,6 +232,12 @@ public class DfSession implements IDfSession
     }
 
     public IDfPersistentObject newObject(String typeName) throws DfException
+    {
+        return handOut(newObjectRaw(typeName));
+    }
+
+    /** a new object as this client's own object (for the client's internal use) */
+    public DfPersistentObject newObjectRaw(String typeName) throws DfException
     {
         checkConnected();
         ObjectRecord rec = m_repo.newRecord(typeName);
@@ -313,14 +338,14 @@ public class DfSession implements IDfSession
         if (typeName == null || m_repo.getType(typeName) == null)
             return null;
         ObjectRecord r = m_repo.findFirst("dm_type", "name", typeName.trim().toLowerCase());
-        return r == null ? null : (IDfType)getObject(r.getId());
+        return r == null ? null : (IDfType)getObjectRaw(r.getId());
     }
 
     public IDfFormat getFormat(String formatName) throws DfException
     {
         checkConnected();
         ObjectRecord r = formatName == null ? null : m_repo.findFirst("dm_format", "name", formatName);
-        return r == null ? null : (IDfFormat)getObject(r.getId());
+        return r == null ? null : (IDfFormat)getObjectRaw(r.getId());
     }
 
     public IDfUser getUser(String userName) throws DfException
@@ -752,7 +777,7 @@ public class DfSession implements IDfSession
     /** marks an inbox entry as removed */
     public void dequeue(IDfId queueItemId) throws DfException
     {
-        DfPersistentObject item = (DfPersistentObject)getObject(queueItemId);
+        DfPersistentObject item = getObjectRaw(queueItemId);
         if (!item.isInstanceOf("dmi_queue_item"))
             throw new DfException("DM_API_E_BADOBJ", "Object " + queueItemId + " is no inbox entry");
         item.setBoolean("delete_flag", true);
@@ -790,7 +815,7 @@ public class DfSession implements IDfSession
             ObjectRecord obj = m_repo.get(id);
             for (int u = 0; u < users.size(); u++)
             {
-                DfPersistentObject item = (DfPersistentObject)newObject("dmi_queue_item");
+                DfPersistentObject item = newObjectRaw("dmi_queue_item");
                 item.setString("name", (String)users.get(u));
                 item.setString("event", "sendto");
                 item.setId("item_id", id);

@@ -110,7 +110,7 @@ public class DfType extends DfPersistentObject implements IDfType, IType
 
     public void registerEvent(String message, String event, int priority, boolean sendMail) throws DfException
     {
-        DfPersistentObject reg = (DfPersistentObject)m_session.newObject("dmi_registry");
+        DfPersistentObject reg = m_session.newObjectRaw("dmi_registry");
         reg.setId("registered_id", getObjectId());
         reg.setString("event", event);
         reg.setString("user_name", user());

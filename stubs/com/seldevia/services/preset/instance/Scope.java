@@ -12,7 +12,7 @@ public class Scope
 {
     private final ScopeDefinition m_definition;
     private final List<String> m_values = new ArrayList<String>();
-    private final Map<String, String> m_valueDescriptor = new HashMap<String, String>();
+    private final Map<String, List<String>> m_valueDescriptor = new HashMap<String, List<String>>();
 
     public Scope(ScopeDefinition definition)
     {
@@ -41,9 +41,10 @@ public class Scope
     }
 
     /**
-     * Display texts of the values, keyed by value; callers may change it.
+     * Descriptions of the values (e.g. repository name and path of a location), keyed by value; callers may
+     * change it.
      */
-    public Map<String, String> getValueDescriptor()
+    public Map<String, List<String>> getValueDescriptor()
     {
         return m_valueDescriptor;
     }

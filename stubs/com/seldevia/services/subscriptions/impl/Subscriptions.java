@@ -5,6 +5,7 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfRuntimeException;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Dql;
@@ -21,7 +22,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
 
     private String m_subscriber;
 
-    public boolean isInstalled(String docbase) throws DfException
+    private boolean isInstalled0(String docbase) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -49,7 +50,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         return Dql.first(s, TYPE + " where subscribed_id = ? and subscriber_name = ?", new DfId(objectId), user);
     }
 
-    public boolean isSubscribed(String docbase, String objectId) throws DfException
+    private boolean isSubscribed0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -77,7 +78,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         return true;
     }
 
-    public void subscribe(String docbase, String objectId) throws DfException
+    private void subscribe0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -90,7 +91,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
     }
 
-    public void unsubscribe(String docbase, String objectId) throws DfException
+    private void unsubscribe0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -110,7 +111,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
      * @param folderIds the ids of the folder path, separated by '.'; the last is the folder
      * @return false when the user was already subscribed
      */
-    public boolean subscribeUserFromLocation(String userName, String docbase, String objectId, String folderIds) throws DfException
+    private boolean subscribeUserFromLocation0(String userName, String docbase, String objectId, String folderIds) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -127,7 +128,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
     }
 
-    public String getSubscribedLocation(String docbase, String objectId) throws DfException
+    private String getSubscribedLocation0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -145,7 +146,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
     }
 
     /** Who made the subscription of the object for the subscriber; null when there is none. */
-    public String getSubscriptionCreatorName(String docbase, String objectId) throws DfException
+    private String getSubscriptionCreatorName0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
@@ -174,7 +175,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         return b.toString();
     }
 
-    public String getSubscribedObjectsQuery(String objectType, String[] attributes) throws DfException
+    private String getSubscribedObjectsQuery0(String objectType, String[] attributes) throws DfException
     {
         IDfSession s = session();
         try
@@ -191,7 +192,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
      * The subscribed objects and the objects filed in subscribed folders.
      * @param folderType whether the listed type is a folder type (its folders are then listed too)
      */
-    public String getFolderIncludedSubscribedObjectsQuery(String objectType, String[] attributes, boolean folderType) throws DfException
+    private String getFolderIncludedSubscribedObjectsQuery0(String objectType, String[] attributes, boolean folderType) throws DfException
     {
         IDfSession s = session();
         try
@@ -209,5 +210,115 @@ public class Subscriptions extends AbstractService implements ISubscriptions
     /** Nothing is cached: the subscriptions are read from the repository each time. */
     public void clearCache(String docbase)
     {
+    }
+
+    /* The service reports repository failures unchecked (its callers catch no DfException). */
+
+    public boolean isInstalled(String docbase)
+    {
+        try
+        {
+            return isInstalled0(docbase);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public boolean isSubscribed(String docbase, String objectId)
+    {
+        try
+        {
+            return isSubscribed0(docbase, objectId);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public void subscribe(String docbase, String objectId)
+    {
+        try
+        {
+            subscribe0(docbase, objectId);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public void unsubscribe(String docbase, String objectId)
+    {
+        try
+        {
+            unsubscribe0(docbase, objectId);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public boolean subscribeUserFromLocation(String userName, String docbase, String objectId, String folderIds)
+    {
+        try
+        {
+            return subscribeUserFromLocation0(userName, docbase, objectId, folderIds);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public String getSubscribedLocation(String docbase, String objectId)
+    {
+        try
+        {
+            return getSubscribedLocation0(docbase, objectId);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public String getSubscriptionCreatorName(String docbase, String objectId)
+    {
+        try
+        {
+            return getSubscriptionCreatorName0(docbase, objectId);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public String getSubscribedObjectsQuery(String objectType, String[] attributes)
+    {
+        try
+        {
+            return getSubscribedObjectsQuery0(objectType, attributes);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
+    }
+
+    public String getFolderIncludedSubscribedObjectsQuery(String objectType, String[] attributes, boolean folderType)
+    {
+        try
+        {
+            return getFolderIncludedSubscribedObjectsQuery0(objectType, attributes, folderType);
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
     }
 }

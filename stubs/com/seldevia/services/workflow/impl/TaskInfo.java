@@ -5,6 +5,8 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfList;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.services.workflow.inbox.IWorkflowTaskInfo;
 
 import java.util.ArrayList;
@@ -94,14 +96,14 @@ class TaskInfo implements IWorkflowTaskInfo
         return performerType(m_next.get(index));
     }
 
-    public String[] getNextForwardActivityPerformers(int index) throws DfException
+    public IDfList getNextForwardActivityPerformers(int index) throws DfException
     {
-        return performers(m_next.get(index), m_nextNames.get(index));
+        return new DfList(performers(m_next.get(index), m_nextNames.get(index)));
     }
 
-    public String[] getNextRejectActivityPerformers(int index) throws DfException
+    public IDfList getNextRejectActivityPerformers(int index) throws DfException
     {
-        return performers(m_next.get(index), m_nextNames.get(index));
+        return new DfList(performers(m_next.get(index), m_nextNames.get(index)));
     }
 
     public int getPreviousActivitiesCount()
@@ -119,8 +121,8 @@ class TaskInfo implements IWorkflowTaskInfo
         return performerType(m_prev.get(index));
     }
 
-    public String[] getPreviousActivityPerformers(int index) throws DfException
+    public IDfList getPreviousActivityPerformers(int index) throws DfException
     {
-        return performers(m_prev.get(index), m_prevNames.get(index));
+        return new DfList(performers(m_prev.get(index), m_prevNames.get(index)));
     }
 }

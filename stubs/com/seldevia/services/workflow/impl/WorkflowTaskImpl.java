@@ -515,13 +515,18 @@ public class WorkflowTaskImpl extends TaskImpl
         return true;
     }
 
-    public void unholdTask() throws DfException
+    /**
+     * Releases the current user's hold; false when the task is held by another user.
+     */
+    public boolean unholdTask() throws DfException
     {
-        if (isHeldByCurrentUser())
-        {
-            qi().setString("a_held_by", "");
-            qi().save();
-        }
+        if (!isHeld())
+            return true;
+        if (!isHeldByCurrentUser())
+            return false;
+        qi().setString("a_held_by", "");
+        qi().save();
+        return true;
     }
 
     /**

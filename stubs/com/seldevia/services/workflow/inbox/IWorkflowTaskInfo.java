@@ -3,6 +3,7 @@ package com.seldevia.services.workflow.inbox;
 
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfList;
 
 public interface IWorkflowTaskInfo
 {
@@ -14,9 +15,9 @@ public interface IWorkflowTaskInfo
 
     int getNextActivityPerformerType(int index) throws DfException;
 
-    String[] getNextForwardActivityPerformers(int index) throws DfException;
+    IDfList getNextForwardActivityPerformers(int index) throws DfException;
 
-    String[] getNextRejectActivityPerformers(int index) throws DfException;
+    IDfList getNextRejectActivityPerformers(int index) throws DfException;
 
     int getPreviousActivitiesCount() throws DfException;
 
@@ -24,5 +25,5 @@ public interface IWorkflowTaskInfo
 
     int getPreviousActivityPerformerType(int index) throws DfException;
 
-    String[] getPreviousActivityPerformers(int index) throws DfException;
+    IDfList getPreviousActivityPerformers(int index) throws DfException;
 }

@@ -6,6 +6,7 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfRuntimeException;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfTime;
 import com.seldevia.services.impl.Dql;
@@ -35,14 +36,30 @@ class CalendarImpl implements IWorkflowCalendar
         return m_folder.getSession();
     }
 
-    public String getId() throws DfException
+    /* Id and name are read without a checked exception (the screens read them outside try blocks). */
+
+    public String getId()
     {
-        return m_folder.getObjectId().getId();
+        try
+        {
+            return m_folder.getObjectId().getId();
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
     }
 
-    public String getName() throws DfException
+    public String getName()
     {
-        return m_folder.getObjectName();
+        try
+        {
+            return m_folder.getObjectName();
+        }
+        catch (DfException e)
+        {
+            throw new DfRuntimeException(e.getMessage(), e);
+        }
     }
 
     public void setName(String name) throws DfException

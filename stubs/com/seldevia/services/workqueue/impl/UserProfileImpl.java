@@ -75,9 +75,10 @@ public class UserProfileImpl extends TypedObjectImpl
         obj().appendInt("skill_level", skillLevel);
     }
 
-    /** Removes the levels of a queue (of every document profile when none is given). */
-    public void removeSkill(String workQueueName, String docProfileName) throws DfException
+    /** Removes the levels of a queue (of every document profile when none is given); true when one was removed. */
+    public boolean removeSkill(String workQueueName, String docProfileName) throws DfException
     {
+        boolean removed = false;
         for (int i = getSkillLevelCount() - 1; i >= 0; i--)
         {
             if (getWQName(i).equals(workQueueName) && (docProfileName == null || docProfileName.equals(getDocProfileName(i))))
@@ -85,8 +86,10 @@ public class UserProfileImpl extends TypedObjectImpl
                 obj().remove("workqueue_name", i);
                 obj().remove("doc_profile_name", i);
                 obj().remove("skill_level", i);
+                removed = true;
             }
         }
+        return removed;
     }
 
     public void removeAllSkills() throws DfException

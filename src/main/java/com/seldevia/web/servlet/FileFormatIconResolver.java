@@ -82,7 +82,7 @@ public class FileFormatIconResolver extends HttpSessionServlet
 			}
 			String mime = ctx.getMimeType(iconURI) ;
 			if(mime != null) res.setContentType(mime) ;
-			InputStream is = getServletContext().getResourceAsStream(iconURI.substring(req.getContextPath().length())) ;
+			InputStream is = getServletContext().getResourceAsStream(ResponseHeaderControlFilter.restoreOriginalUrl(iconURI, req).substring(req.getContextPath().length())) ;
 			OutputStream os = res.getOutputStream() ;
 			CopyUtils.copy(is, os) ;
 			os.flush() ;

@@ -24,7 +24,7 @@ implements IXFormsRoleService
      * session's "selectedrole" added. The map removes duplicates, and order is not kept.
      */
     public String[] getRolesOfUser(IDfSessionManager sessionManager, String docbase, String userName) {
-        String[] roles = getRoleModel().getRolesOfUser(sessionManager, docbase, userName);
+        String[] roles = super.getRolesOfUser(sessionManager, docbase, userName);
         HashMap tmpMap = new HashMap();
         for (String role : roles) {
             tmpMap.put(role, null);

@@ -1,6 +1,8 @@
 // Stand-in for the media transformation service library: a parameter of a transformation profile.
 package com.seldevia.services.dam.df.transform;
 
+import com.seldevia.fc.common.DfException;
+
 import java.util.Locale;
 
 public interface IProfileParameter
@@ -37,5 +39,5 @@ public interface IProfileParameter
 
     void setContentObjects(IParameterContent[] contents);
 
-    boolean validate(Locale locale);
+    boolean validate(Locale locale) throws DfException;
 }

@@ -1,6 +1,8 @@
 // Stand-in for the media transformation service library: a request to transform the content of an object with a profile.
 package com.seldevia.services.dam.df.transform;
 
+import com.seldevia.fc.common.DfException;
+
 import java.util.Locale;
 
 public interface ITransformRequest
@@ -49,7 +51,7 @@ public interface ITransformRequest
 
     void setRelatedObjectId(String id);
 
-    IProfileParameter[] getParameters();
+    IProfileParameter[] getParameters() throws DfException;
 
     void setParameters(IProfileParameter[] parameters);
 

@@ -541,7 +541,7 @@ public class TaskSpaceNlsResourcesManager
       // The fallback instance is looked up through TaskSpaceConfigureableNlsResources for the same
       // application and docbase. Its getProperty call passes fallback=true, so the same locale
       // check runs again there.
-      TaskSpaceNlsResourcesManager usTsResources = TaskSpaceConfigureableNlsResources.getInstance(standardLanguage + "_" + standardCountry,m_appName,m_docBase);
+      TaskSpaceConfigureableNlsResources usTsResources = TaskSpaceConfigureableNlsResources.getInstance(standardLanguage + "_" + standardCountry,m_appName,m_docBase);
       propertyValue = usTsResources.getProperty(stringID,true, nlsBundleCategory);
     }
     return propertyValue;

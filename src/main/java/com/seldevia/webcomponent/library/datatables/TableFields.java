@@ -313,7 +313,7 @@ public class TableFields extends Component
         {
             populateSchema();
             
-            Container container = button.getContainer();
+            com.seldevia.web.form.Control container = button.getContainer();
             TableFieldControl mapControl = getTableFieldsControl();
             IDataTableColumn column = mapControl.getColumn(container.getIndex());
             

@@ -68,7 +68,7 @@ public class AuditTrail implements IActionExecution
 
 				IDfAuditTrailManager auditMgr = dfSession.getAuditTrailManager();
 				// The printer name is the only string argument recorded with the event.
-				auditMgr.createAudit(new DfId(sObjectId),sEvent, new String[]{sPrinter}, null);
+				auditMgr.createAudit(new DfId(sObjectId),sEvent, sPrinter, null);
 			 }
 		}
 		catch (DfException dfe)

@@ -341,6 +341,25 @@ public class PermissionsWorkingSet implements Serializable{
     } 
     
     /**
+     * Tells whether an accessor had no permit when the permissions were loaded, i.e. it was added
+     * in this working set.
+     * @param accessorName
+     * @return
+     */
+    public boolean isNewAccessor(String accessorName){
+        return getPermitsByName(m_permitInitialList, accessorName).isEmpty();
+    }
+
+    /**
+     * Tells whether the permit is one of the new permits
+     * @param permit
+     * @return
+     */
+    public boolean containsNewPermit(Permit permit){
+        return m_permitNewList.contains(permit);
+    }
+
+    /**
      * Return all removed permits
      * @return
      */

@@ -789,7 +789,7 @@ public class PresetEditorContainer extends PropertySheetWizardContainer implemen
      */
     private void updatePresetItems() {
         try {
-            List<PresetItemData> list = getPresetItemDataProvider().getPresetItemData();
+            List<PresetItemData> list = java.util.Arrays.asList(getPresetItemDataProvider().getPresetItemData());
             for (PresetItemData itemData : list) {
                 boolean bApplicable = isPresetItemApplicable(itemData);
                 for ( ItemDataBinding binding: itemData.getItemDataBindings()) {

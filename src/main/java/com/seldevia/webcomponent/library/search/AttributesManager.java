@@ -401,7 +401,7 @@ public class AttributesManager implements Serializable
 
         // verify the columnDescriptorList to get rid of already unchecked columns
         // Any column which is not visible and is not in the list should be kept.
-        for (ColumnDescriptor column : m_columnDescriptorList.getColumnDescriptors())
+        for (ColumnDescriptor column : (List<ColumnDescriptor>)m_columnDescriptorList.getColumnDescriptors())
         {
             // Visible preference columns that are absent from the display attributes are dropped
             // here. This is how columns the user unchecked disappear.

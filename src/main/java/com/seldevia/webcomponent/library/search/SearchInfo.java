@@ -595,7 +595,7 @@ public class SearchInfo implements Serializable, Cloneable
       {
         throw new WrapperRuntimeException("Impossible to get a smartlist definition (saved search) as string.", e);
       }
-      catch (DfException e)
+      catch (Exception e)
       {
         throw new WrapperRuntimeException("Impossible to get a smartlist definition (saved search) as string.", e);
       }
@@ -741,7 +741,7 @@ public class SearchInfo implements Serializable, Cloneable
       {
         m_strQueryDef = null; // forget unpersisted changes
       }
-      catch (IOException e)
+      catch (Exception e)
       {
         m_strQueryDef = null; // forget unpersisted changes
       }
@@ -944,7 +944,7 @@ public class SearchInfo implements Serializable, Cloneable
     {
       throw new WrapperRuntimeException("Impossible to generate XML debug info on the search.", e);
     }
-    catch (SAXException e)
+    catch (Exception e)
     {
       throw new WrapperRuntimeException("Impossible to generate XML debug info on the search.", e);
     }

@@ -205,7 +205,7 @@ class SearchInitManager
         {
             throw new WrapperRuntimeException(e);
         }
-        catch (DfException e)
+        catch (Exception e)
         {
             throw new WrapperRuntimeException(e);
         }

@@ -64,7 +64,7 @@ public class XFormsLaunchComponentEvaluator
         {
             // A failed content-type lookup inside this call counts as "not applicable". Only
             // errors from the relation query or the user lookup reach the catch below.
-            isFormFeatureApplicable = XFormsUtil.isFormFeatureApplicable(component.getDfSession(), strObjectId, 
+            isFormFeatureApplicable = XFormsUtil.isWebFormFeatureApplicable(component.getDfSession(), strObjectId, 
                     arg, context);
         } catch (DfException dfe)
         {

@@ -174,7 +174,7 @@ public class XFormsTaskListContainer extends Container implements IActionComplet
         ITaskSpaceConfigService service = TaskSpaceConfigService.getInstance((String)SessionState.getAttribute("app"));
         String role = (String)SessionState.getAttribute("selectedrole");
 
-        TaskListTab tab = service.getWorkQueueTaskList(role, wqName, getContext());
+        String tab = service.getWorkQueueTaskList(role, wqName, getContext());
         String id = TaskSpaceUtil.getFormIdByName(tab);
         return id;
     }

@@ -690,9 +690,9 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
 
   protected void setupInlineRenderListForDatagrid(String controlName)
   {
-    Collection<Control> values = m_xforms.getIncludedFormsControls()
+    Collection<? extends Control> values = m_xforms.getIncludedFormsControls()
         .values();
-    for (Iterator<Control> iter = values.iterator(); iter.hasNext();)
+    for (Iterator<? extends Control> iter = values.iterator(); iter.hasNext();)
     {
       Control control = (Control) iter.next();
       if (control instanceof XFormsProcessInstanceList)

@@ -1096,7 +1096,7 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
         String tooltip = "";
         String tabTypeValue = "";
         String data = "";
-        List<String> al = null;
+        List<TaskSpaceAction> al = null;
         boolean configurable = true;
         boolean excluded = false;
         TabActionDisplayType actionDisplay = TabActionDisplayType.STANDARD_ACTIONS;

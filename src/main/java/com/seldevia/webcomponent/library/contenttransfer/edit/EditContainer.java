@@ -40,7 +40,8 @@ public class EditContainer extends CheckoutContainer
       // The popup is opened at the large modal size.
       extensions.add("__dmfModalPopupWindowDim", ModalPopupService.convertModalPopupSizeToDimension("large"));
 
-      BackDetector.setComponentNested(this, "locateappviewercontainer", null, argsLocateAppViewer, getContext(), new FormActionReturnListener(this, "onReturnFromLocateFile"), extensions);
+      argsLocateAppViewer.add(extensions);
+      BackDetector.setComponentNested(this, "locateappviewercontainer", null, argsLocateAppViewer, getContext(), new FormActionReturnListener(this, "onReturnFromLocateFile"));
     }
     else
     {

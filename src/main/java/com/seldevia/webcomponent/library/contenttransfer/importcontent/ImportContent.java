@@ -600,7 +600,7 @@ public class ImportContent extends ContentTransferComponent implements ContentTr
 	 * @param control The control that fired the event.
 	 * @param args The event arguments ("newType" and "initType").
 	 */
-	public void onSyncType(com.seldevia.web.form.Control control, ArgumentList args) {
+	public void onSyncType(com.seldevia.web.form.Control syncControl, ArgumentList args) {
 		String newType = args.get("newType");
 		String initType = args.get("initType");
 

@@ -56,7 +56,7 @@ public class ComponentInfo extends Component
         		type_label.setLabel(component.getTemplateType());
         		definedInApp_label.setLabel(component.getProperties().m_definingApp);
         		List<String> apps = component.getProperties().m_usedInApps;
-        		List<String> tabs = component.getProperties().m_usedInTabs;
+        		List<com.seldevia.imaging.processmanager.configuration.data.tab.ConfigTab> tabs = component.getProperties().m_usedInTabs;
         	}
         }
     }

@@ -534,7 +534,7 @@ public class TopBar extends Component implements IReturnListener
 			sessionInfo.setAppName(appName);
 			sessionInfo.setDocBase(getCurrentDocbase());
 			TaskSpaceApplicationManager appMgr = TaskSpaceUtil.getApplicationManager(appName, getCurrentDocbase());
-			String[] parentAppsName = appMgr.getParentAppsNames();
+			java.util.List<String> parentAppsName = appMgr.getParentAppsNames();
 			sessionInfo.setParentAppNames(parentAppsName);
 			sessionInfo.setSessionMgr(getDfSession().getSessionManager());				
 			listener.setSessionInfo(sessionInfo);

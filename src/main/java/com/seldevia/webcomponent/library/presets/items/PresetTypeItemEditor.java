@@ -290,8 +290,8 @@ public class PresetTypeItemEditor extends Component implements IPresetItemEditor
 			{
 				if(!name.equalsIgnoreCase("dm_cabinet"))
 				{
-					List superTypes = TypeUtil.getSuperTypes(name);
-					if(!superTypes.contains("dm_cabinet"))
+					String superTypes = TypeUtil.getSuperTypes(name);
+					if(!superTypes.contains("'dm_cabinet'"))
 						isSubType = TypeUtil.isSubtypeOf(name, superType);
 				}
 			} else

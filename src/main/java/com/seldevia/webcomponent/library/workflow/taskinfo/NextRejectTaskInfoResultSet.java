@@ -73,7 +73,7 @@ label0:
             taskName = taskInfo.getNextActivityName(actIndex);
         m_rowMap.put("taskName", taskName);
         m_rowMap.put("performerType", String.valueOf(taskInfo.getNextActivityPerformerType(actIndex)));
-        String performers[] = taskInfo.getNextRejectActivityPerformers(actIndex);
+        IDfList performers = taskInfo.getNextRejectActivityPerformers(actIndex);
         String performerName = getPerformerNameString(performers, activityId);
         m_rowMap.put("performer", performerName);
     }

@@ -58,7 +58,7 @@ public class NextTaskInfoResultSet extends TaskInfoResultSet
             taskName = m_taskInfo.getNextActivityName(m_iActIndex);
         m_rowMap.put("taskName", taskName);
         m_rowMap.put("performerType", String.valueOf(m_taskInfo.getNextActivityPerformerType(m_iActIndex)));
-        String performers[] = m_taskInfo.getNextForwardActivityPerformers(m_iActIndex);
+        com.seldevia.fc.common.IDfList performers = m_taskInfo.getNextForwardActivityPerformers(m_iActIndex);
         String performerName = getPerformerNameString(performers, activityId);
         m_rowMap.put("performer", performerName);
     }

@@ -54,7 +54,7 @@ public class PrevTaskInfoResultSet extends TaskInfoResultSet
         if(taskName == null || taskName.length() == 0)
             taskName = m_taskInfo.getNextActivityName(m_iActIndex);
         m_rowMap.put("performerType", String.valueOf(m_taskInfo.getPreviousActivityPerformerType(m_iActIndex)));
-        String performers[] = m_taskInfo.getPreviousActivityPerformers(m_iActIndex);
+        com.seldevia.fc.common.IDfList performers = m_taskInfo.getPreviousActivityPerformers(m_iActIndex);
         String performerName = getPerformerNameString(performers, activityId);
         m_rowMap.put("performer", performerName);
     }

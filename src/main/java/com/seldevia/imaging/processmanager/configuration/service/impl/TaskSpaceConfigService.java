@@ -116,7 +116,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
         // empty
     }
 
-    public static synchronized ITaskSpaceConfigService getInstance(String applicationName) {
+    public static synchronized TaskSpaceConfigService getInstance(String applicationName) {
 
         // The key includes the current repository, so one application name used in two
         // repositories gets two separate instances, each with its own caches.

@@ -132,7 +132,7 @@ public class EMFImportProcessor extends ImportProcessor
                 Trace.error("Cannot import duplicate message", messageArchiveException);
                 // nlsResourceClass is set here only if getString already ran, which happens on the
                 // duplicate paths above.
-                MessageService.addDetailedMessage(nlsResourceClass, "MSG_IMPORT_DUPLICATE_SKIPPED", (String)null, ((Object []) (new Object[] {
+                MessageService.addDetailedMessage(nlsResourceClass, "MSG_IMPORT_DUPLICATE_SKIPPED", (com.seldevia.web.form.Form)null, ((Object []) (new Object[] {
                     getNewObjectName()
                 })), messageArchiveException.getMessage(), true);
             }

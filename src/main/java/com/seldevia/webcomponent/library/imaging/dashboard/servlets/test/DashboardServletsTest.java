@@ -67,7 +67,7 @@ public class DashboardServletsTest extends TestCase {
 			SessionManagerHttpBinding.setClientDocbase(docbase);
 			
 			AuthenticationService authentication = AuthenticationService.getService();		
-			authentication.login(session, docbase, username, password, null);	
+			authentication.login(session, docbase, username, password, (String)null);	
 	}
 		
 	public void initTest() throws Exception{

@@ -1,0 +1,75 @@
+package com.seldevia.webcomponent.library.contenttransfer.checkout;
+
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.contentxfer.ContentTransferException;
+import com.seldevia.web.contentxfer.JobAdapter;
+import com.seldevia.web.contentxfer.impl.CheckoutService;
+import com.seldevia.web.form.Control;
+import com.seldevia.web.form.Form;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferServiceContainer;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Checkout container: checks out the objects at once when no option has to be chosen, otherwise
+ * after OK.
+ *
+ * @see Checkout
+ */
+public class CheckoutContainer extends ContentTransferServiceContainer
+{
+    public void onInit(ArgumentList arguments)
+    {
+        super.onInit(arguments);
+        initContainedComponents();
+        tryCommitChanges();
+    }
+
+    public void onOk(Control source, ArgumentList arguments)
+    {
+        validate();
+        if (getIsValid() && canCommitChanges() && onCommitChanges())
+        {
+            try
+            {
+                invokeService();
+            }
+            catch (ContentTransferException e)
+            {
+                throw new WrapperRuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Returns the ids of the checked out objects.
+     */
+    protected void handleOnReturnFromProgressSuccess(Form progressForm, Map args, JobAdapter finishedJob)
+    {
+        try
+        {
+            if (finishedJob.getService() instanceof CheckoutService)
+            {
+                Set ids = ((CheckoutService)finishedJob.getService()).getNewClientPaths().keySet();
+                setReturnValue(NEW_OBJECT_IDS, (String[])ids.toArray(new String[ids.size()]));
+            }
+        }
+        catch (ContentTransferException e)
+        {
+            throw new WrapperRuntimeException(e);
+        }
+        super.handleOnReturnFromProgressSuccess(progressForm, args, finishedJob);
+    }
+
+    /**
+     * The ids of the checked out objects, from the return values of the container; an empty
+     * array when there are none.
+     */
+    public static String[] retrieveReturnObjectIds(Map retVals)
+    {
+        Set ids = readReturnObjectIdsMap(retVals).keySet();
+        return (String[])ids.toArray(new String[ids.size()]);
+    }
+}

@@ -1,0 +1,200 @@
+package com.seldevia.webcomponent.library.create;
+
+import com.seldevia.fc.common.DfException;
+import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.form.control.Panel;
+import com.seldevia.web.form.control.Text;
+import com.seldevia.web.form.control.databound.DataDropDownList;
+import com.seldevia.web.form.control.databound.TableResultSet;
+import com.seldevia.web.preset.Entry;
+import com.seldevia.web.preset.FormatSelector;
+import com.seldevia.web.preset.TemplateSelector;
+import com.seldevia.web.preset.TypeSelector;
+import com.seldevia.webcomponent.common.WebComponentErrorService;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Component that creates a new document in a folder (the location), from a template of the
+ * chosen type and format when one is chosen, with the name entered.
+ */
+public class NewDocument extends NewDocbaseObject
+{
+    private static final String CONTROL_NAME = "attribute_object_name";
+    private static final String CONTROL_TYPE_LIST = "objectTypeList";
+    private static final String CONTROL_FORMAT_LIST = "formatList";
+    private static final String CONTROL_FORMAT_PANEL = "formatpanel";
+    private static final String CONTROL_TEMPLATE_LIST = "templateList";
+
+    /** id of the folder the new document is linked to */
+    private String m_locationId = null;
+    /** whether the user may choose the format of the new document */
+    private boolean m_allowFormatChoice = true;
+    /** outcome of the last createNewObject */
+    private boolean m_objectCreated = false;
+
+    public void onInit(ArgumentList args)
+    {
+        super.onInit(args);
+        if (m_locationId == null)
+        {
+            m_locationId = args.get("objectId");
+        }
+        initTypeList();
+        initFormatList();
+        initTemplateList();
+    }
+
+    /**
+     * Lists dm_document and its subtypes; the configured type is selected.
+     */
+    protected void initTypeList()
+    {
+        TypeSelector selector = new TypeSelector("dm_document", null, getConfigBasePath(), null, "type_filter", getContext());
+        TableResultSet types = new TableResultSet(new String[] {"type_name", "description"});
+        for (Iterator it = selector.getSelection().iterator(); it.hasNext();)
+        {
+            Entry entry = (Entry)it.next();
+            types.add(new String[] {entry.getName(), entry.getDescription()});
+        }
+        types.sort("description", 0, 1);
+        DataDropDownList typeList = (DataDropDownList)getControl(CONTROL_TYPE_LIST, DataDropDownList.class);
+        typeList.getDataProvider().setScrollableResultSet(types);
+        typeList.setValue(getDocbaseObjectType());
+    }
+
+    /**
+     * Lists the formats the user may choose, unless the format choice is turned off.
+     */
+    protected void initFormatList()
+    {
+        Panel formatPanel = (Panel)getControl(CONTROL_FORMAT_PANEL, Panel.class);
+        formatPanel.setVisible(m_allowFormatChoice);
+        if (!m_allowFormatChoice)
+            return;
+        FormatSelector selector = new FormatSelector(getConfigBasePath(), "format_filter", getContext());
+        TableResultSet formats = new TableResultSet(new String[] {"name", "description"});
+        for (Iterator it = selector.getSelection().iterator(); it.hasNext();)
+        {
+            Entry entry = (Entry)it.next();
+            formats.add(new String[] {entry.getName(), entry.getDescription()});
+        }
+        formats.sort("description", 0, 1);
+        DataDropDownList formatList = (DataDropDownList)getControl(CONTROL_FORMAT_LIST, DataDropDownList.class);
+        formatList.getDataProvider().setScrollableResultSet(formats);
+    }
+
+    /**
+     * Lists the templates of the selected type and format.
+     */
+    protected void initTemplateList()
+    {
+        DataDropDownList formatList = (DataDropDownList)getControl(CONTROL_FORMAT_LIST);
+        String format = (formatList != null && m_allowFormatChoice) ? formatList.getValue() : null;
+        TableResultSet templates = new TableResultSet(new String[] {"r_object_id", "object_name"});
+        if (format != null && format.length() > 0)
+        {
+            List entries = new TemplateSelector(getDocbaseObjectType(), format, getConfigBasePath(), "template_filter", getContext()).getSelection();
+            for (Iterator it = entries.iterator(); it.hasNext();)
+            {
+                Entry entry = (Entry)it.next();
+                templates.add(new String[] {entry.getDescription(), entry.getName()});
+            }
+        }
+        DataDropDownList templateList = (DataDropDownList)getControl(CONTROL_TEMPLATE_LIST, DataDropDownList.class);
+        templateList.getDataProvider().setScrollableResultSet(templates);
+    }
+
+    /**
+     * A new type is chosen: the templates of that type are listed.
+     */
+    public void onSelectType(DataDropDownList typeList, ArgumentList args)
+    {
+        setDocbaseObjectType(typeList.getValue());
+        initTemplateList();
+    }
+
+    /**
+     * A new format is chosen: the templates of that format are listed.
+     */
+    public void onSelectFormat(DataDropDownList formatList, ArgumentList args)
+    {
+        initTemplateList();
+    }
+
+    /**
+     * Creates the document (once): a copy of the chosen template, or an empty document of the
+     * chosen type and format.
+     */
+    public boolean createNewObject()
+    {
+        if (getNewObjectId() == null)
+        {
+            m_objectCreated = false;
+            String name = ((Text)getControl(CONTROL_NAME, Text.class)).getValue();
+            DataDropDownList templateList = (DataDropDownList)getControl(CONTROL_TEMPLATE_LIST);
+            String templateId = (templateList != null) ? templateList.getValue() : null;
+            DataDropDownList formatList = (DataDropDownList)getControl(CONTROL_FORMAT_LIST);
+            String format = (formatList != null && m_allowFormatChoice) ? formatList.getValue() : null;
+            try
+            {
+                CreateService service = new CreateService();
+                String newId = service.createDocument(getLocationId(), templateId, getDocbaseObjectType(), format, name, false);
+                setNewObjectId(newId);
+            }
+            catch (CreateService.CreateException e)
+            {
+                setReturnError("MSG_ERROR_CREATING_DOC", null, e);
+                WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_CREATING_DOC", e);
+                return false;
+            }
+            catch (DfException e)
+            {
+                setReturnError("MSG_ERROR_CREATING_DOC", null, e);
+                WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_CREATING_DOC", e);
+                return false;
+            }
+        }
+        m_objectCreated = true;
+        return true;
+    }
+
+    /**
+     * Creates the document when the page is valid.
+     */
+    public boolean onCommitChanges()
+    {
+        validate();
+        if (getIsValid())
+        {
+            createNewObject();
+        }
+        return m_objectCreated;
+    }
+
+    protected void setObjectCreatedSuccessfully(boolean created)
+    {
+        m_objectCreated = created;
+    }
+
+    protected void setNewType(String type)
+    {
+        setDocbaseObjectType(type);
+    }
+
+    protected String getLocationId()
+    {
+        return m_locationId;
+    }
+
+    protected void setLocationId(String locationId)
+    {
+        m_locationId = locationId;
+    }
+
+    protected void setAllowFormatChoice(boolean allow)
+    {
+        m_allowFormatChoice = allow;
+    }
+}

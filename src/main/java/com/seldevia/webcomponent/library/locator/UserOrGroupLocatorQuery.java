@@ -1,0 +1,227 @@
+package com.seldevia.webcomponent.library.locator;
+
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.form.query.ParsedExpression;
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+
+/**
+ * Query of the user or group locator: a union of groups and users (groups first, each sorted by
+ * name). At the root, all users and the groups the user may see are listed; inside a group (the
+ * container path holds the group name), its member groups and users.
+ */
+public class UserOrGroupLocatorQuery extends LocatorQuery
+{
+    /** true when the repository knows group classes and room groups (5.3 and later) */
+    protected boolean m_fIs53Docbase;
+
+    private boolean m_fPrivateGroupVisible = false;
+    private boolean m_fWorkQueueGroupVisible = false;
+    private boolean m_fShowUnlistedUsers = false;
+
+    public UserOrGroupLocatorQuery()
+    {
+        m_fIs53Docbase = isRepositoryAtLeast53();
+    }
+
+    public void setPrivateGroupVisible(boolean visible)
+    {
+        m_fPrivateGroupVisible = visible;
+    }
+
+    public boolean isPrivateGroupVisible()
+    {
+        return m_fPrivateGroupVisible;
+    }
+
+    public void setWorkQueueGroupVisible(boolean visible)
+    {
+        m_fWorkQueueGroupVisible = visible;
+    }
+
+    public boolean isWorkQueueGroupVisible()
+    {
+        return m_fWorkQueueGroupVisible;
+    }
+
+    public void setShowUnlistedUsers(boolean show)
+    {
+        m_fShowUnlistedUsers = show;
+    }
+
+    public boolean getShowUnlistedUsers()
+    {
+        return m_fShowUnlistedUsers;
+    }
+
+    /**
+     * The group being looked into (the container path), or null at the root.
+     */
+    protected String getGroupName()
+    {
+        return m_strFolderPath;
+    }
+
+    /**
+     * All users and visible groups.
+     */
+    protected String getRootViewStatement()
+    {
+        StringBuffer groupFilter = new StringBuffer();
+        if (!isPrivateGroupVisible())
+            groupFilter.append("(a.is_private=0 or a.owner_name=user)");
+        if (m_fIs53Docbase && !isWorkQueueGroupVisible())
+        {
+            if (groupFilter.length() > 0)
+                groupFilter.append(" and ");
+            groupFilter.append("(a.group_class IS NULL OR a.group_class!='queue')");
+        }
+        return getUnionStatement(groupFilter.length() > 0 ? groupFilter.toString() : null, "a.r_is_group=0");
+    }
+
+    /**
+     * The member groups and users of the group looked into.
+     */
+    protected String getContainerViewStatement()
+    {
+        return getUnionStatement(getGroupBaseExpression(), getUserBaseExpression());
+    }
+
+    protected String getFlatListViewStatement()
+    {
+        return getRootViewStatement();
+    }
+
+    /**
+     * Groups that are members of the group looked into.
+     */
+    protected String getGroupBaseExpression()
+    {
+        return "a.group_name in (select groups_names from dm_group where group_name='" + escape(getGroupName()) + "')";
+    }
+
+    /**
+     * Users that are members of the group looked into.
+     */
+    protected String getUserBaseExpression()
+    {
+        return "a.r_is_group=0 and a.user_name in (select users_names from dm_group where group_name='"
+            + escape(getGroupName()) + "')";
+    }
+
+    /**
+     * Select values of the group part: the id, the part number (groups first) and the sort name.
+     */
+    protected void setGroupSelectAttributes()
+    {
+        removeAllSelectValues();
+        addSelectValue("a.r_object_id", "r_object_id");
+        addSelectValue("1", "idunion");
+        addSelectValue("upper(a.group_name)", "objname");
+    }
+
+    /**
+     * Select values of the user part, the same columns as the group part.
+     */
+    protected void setUserSelectAttributes()
+    {
+        removeAllSelectValues();
+        addSelectValue("a.r_object_id", "r_object_id");
+        addSelectValue("2", "idunion");
+        addSelectValue("upper(a.user_name)", "objname");
+    }
+
+    /**
+     * The groups (unless excluded) matching the group expression, union the users (when users are
+     * viewed) matching the user expression; ordered groups first, then by name.
+     */
+    private String getUnionStatement(String groupExpression, String userExpression)
+    {
+        StringBuffer statement = new StringBuffer(512);
+        boolean hasGroups = false;
+        if (!isTypeExcluded("dm_group"))
+        {
+            hasGroups = true;
+            setFromClause("dm_group a");
+            setBaseViewExpression(groupExpression != null ? new ParsedExpression(groupExpression) : null);
+            processNameStartsWith("a.group_name");
+            setGroupSelectAttributes();
+            appendSelect(statement);
+            String presetEntries = getPresetEntriesAsQueryString();
+            if (presetEntries != null && presetEntries.length() > 0)
+            {
+                statement.append(" AND a.group_name in ").append(presetEntries);
+            }
+        }
+        if ("dm_user".equals(getViewDocbaseType()))
+        {
+            setFromClause("dm_user a");
+            setBaseViewExpression(new ParsedExpression(userExpression));
+            processNameStartsWith("a.user_name");
+            if (hasGroups)
+                statement.append(" union ");
+            setUserSelectAttributes();
+            appendSelect(statement);
+            String presetEntries = getPresetEntriesAsQueryString();
+            if (presetEntries != null && presetEntries.length() > 0)
+            {
+                statement.append(" AND a.user_name IN (Select i_all_users_names from dm_group where group_name in ")
+                    .append(presetEntries).append(")");
+            }
+            if (!getShowUnlistedUsers())
+            {
+                statement.append(" AND a.user_name NOT IN (Select i_all_users_names from dm_group where group_name='dce_hidden_users')");
+            }
+        }
+        removeAllOrderByAttributes();
+        addOrderByAttribute("idunion", "ASC");
+        addOrderByAttribute("objname", "ASC");
+        statement.append(" ").append(prepareOrderBySnippet());
+        return statement.toString();
+    }
+
+    private void appendSelect(StringBuffer statement)
+    {
+        statement.append("SELECT ").append(getSelectForPermitSnippet()).append(" ").append(getSelectType()).append(" ");
+        statement.append(prepareSelectValuesSnippet());
+        statement.append(" FROM ").append(getFromClause()).append(" ");
+        statement.append(prepareWhereClauseSnippet());
+    }
+
+    private static String escape(String value)
+    {
+        return (value == null) ? "" : value.replace("'", "''");
+    }
+
+    /**
+     * Whether the current repository runs server version 5.3 or later.
+     */
+    private static boolean isRepositoryAtLeast53()
+    {
+        IDfSessionManager sessionMgr = SessionManagerHttpBinding.getSessionManager();
+        IDfSession session = null;
+        try
+        {
+            session = sessionMgr.getSession(SessionManagerHttpBinding.getCurrentDocbase());
+            String[] parts = session.getServerVersion().split("[. ]");
+            int major = Integer.parseInt(parts[0]);
+            int minor = (parts.length > 1) ? Integer.parseInt(parts[1]) : 0;
+            return major > 5 || (major == 5 && minor >= 3);
+        }
+        catch (DfException e)
+        {
+            throw new WrapperRuntimeException(e);
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
+        finally
+        {
+            if (session != null)
+                sessionMgr.release(session);
+        }
+    }
+}
