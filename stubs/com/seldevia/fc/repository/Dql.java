@@ -4,8 +4,8 @@
 // NULLDATE/NULLID, BETWEEN, EXISTS, AND/OR/NOT, ANY (repeating attributes), FOLDER(path|ID(..)[, DESCEND]),
 // CABINET(...), TYPE(name), functions UPPER, LOWER, SUBSTR, COUNT, MIN, MAX, SUM, AVG, DATE(..), ID(..),
 // DATEADD, DATEDIFF, DATEFLOOR, DATETOSTRING and USER; UPDATE ... OBJECT(S) SET/APPEND/INSERT/REMOVE/TRUNCATE/
-// LINK/UNLINK ..., DELETE ... OBJECT(S), CREATE type OBJECT SET ... . Anything else throws a DfException
-// naming the statement.
+// LINK/UNLINK ..., DELETE ... OBJECT(S), CREATE type OBJECT SET ..., CREATE [SHAREABLE|LIGHTWEIGHT] TYPE and
+// ALTER TYPE ... ADD/DROP. Anything else throws a DfException naming the statement.
 package com.seldevia.fc.repository;
 
 import java.util.ArrayList;
@@ -1031,13 +1031,21 @@ public final class Dql
         {
             rows = delete();
         }
-        else if (first.is("create") && !peek(1).is("type") && !peek(1).is("group") && !peek(1).is("user"))
+        else if (first.is("create") && (peek(1).is("type") || peek(1).is("shareable") || peek(1).is("lightweight")))
+        {
+            rows = createType();
+        }
+        else if (first.is("alter") && peek(1).is("type"))
+        {
+            rows = alterType();
+        }
+        else if (first.is("create") && !peek(1).is("group") && !peek(1).is("user"))
         {
             rows = create();
         }
         else
         {
-            throw error("only SELECT, UPDATE ... OBJECT(S), DELETE ... OBJECT(S) and CREATE ... OBJECT are supported");
+            throw error("only SELECT, UPDATE ... OBJECT(S), DELETE ... OBJECT(S), CREATE ... OBJECT, CREATE TYPE and ALTER TYPE ADD/DROP are supported");
         }
         return rows;
     }
@@ -2260,6 +2268,157 @@ public final class Dql
         List out = new ArrayList();
         out.add(row);
         return out;
+    }
+
+    /* ------------------------------------------------------------ type changes */
+
+    /** an attribute declaration: name type[(length)] [REPEATING] */
+    private AttrDef attrDeclaration() throws DfException
+    {
+        String name = ident().toLowerCase();
+        String typeName = ident();
+        int length = 0;
+        if (accept("("))
+        {
+            Tok t = next();
+            if (t.kind != NUMBER)
+                throw error("expected a length but found '" + t.text + "'");
+            length = Integer.parseInt(t.text);
+            expect(")");
+        }
+        int type = AttrDef.typeOf(typeName);
+        if (type == IDfValue.DF_STRING && length == 0)
+            length = 32;
+        boolean repeating = accept("repeating");
+        return new AttrDef(name, type, repeating, length);
+    }
+
+    private void checkTypeRights(String owner) throws DfException
+    {
+        String user = m_caller.userName;
+        if (user == null || m_repo.isSuperUser(user) || (owner != null && owner.equals(user)))
+            return;
+        ObjectRecord u = m_repo.user(user);
+        if (owner == null && u != null && (u.getInt("user_privileges") & 1) != 0)
+            return;
+        throw new DfException("DM_QUERY_E_NO_PRIVILEGE", "User " + user + " may not " + (owner == null ? "create" : "change")
+            + " types: [" + m_text + "]");
+    }
+
+    /**
+     * CREATE [SHAREABLE|LIGHTWEIGHT] TYPE t (attr type[(n)] [REPEATING], ...) WITH SUPERTYPE s|NULL, or (lightweight)
+     * SHARES p [MATERIALIZATION_OPTION x] [FULLTEXT SUPPORT y] (kept as a subtype of p).
+     */
+    private List createType() throws DfException
+    {
+        expect("create");
+        int category = 0;
+        if (accept("shareable"))
+            category = 2;
+        else if (accept("lightweight"))
+            category = 4;
+        expect("type");
+        String name = ident().toLowerCase();
+        List attrs = new ArrayList();
+        if (accept("("))
+        {
+            if (!accept(")"))
+            {
+                do
+                    attrs.add(attrDeclaration());
+                while (accept(","));
+                expect(")");
+            }
+        }
+        String superName = null;
+        String sharedParent = null;
+        if (accept("with"))
+        {
+            expect("supertype");
+            String s = ident();
+            superName = s.equalsIgnoreCase("null") ? null : s.toLowerCase();
+        }
+        else if (accept("shares"))
+        {
+            sharedParent = ident().toLowerCase();
+            superName = sharedParent;
+            if (accept("materialization_option"))
+                ident();
+            if (accept("fulltext"))
+            {
+                expect("support");
+                while (peek().kind != EOF)
+                    next();
+            }
+        }
+        if (peek().kind != EOF)
+            throw error("unexpected '" + peek().text + "'");
+        checkTypeRights(null);
+        TypeDef t = m_repo.defineType(name, superName, 0, attrs);
+        t.setCategory(category);
+        ObjectRecord typeObject = m_repo.writeTypeObject(t);
+        if (sharedParent != null && typeObject.getData().has("shared_parent_name"))
+            typeObject.getData().set("shared_parent_name", sharedParent);
+        if (m_caller.userName != null && typeObject.getData().has("owner"))
+            typeObject.getData().set("owner", m_caller.userName);
+        AttrData row = new AttrData();
+        row.define(new AttrDef("new_object_id", IDfValue.DF_ID, false, 16));
+        row.set("new_object_id", typeObject.getId());
+        List out = new ArrayList();
+        out.add(row);
+        return out;
+    }
+
+    /** ALTER TYPE t ADD attr type[(n)] [REPEATING] [PUBLISH] | DROP attr [PUBLISH] */
+    private List alterType() throws DfException
+    {
+        expect("alter");
+        expect("type");
+        String name = ident().toLowerCase();
+        TypeDef t = m_repo.getType(name);
+        if (t == null)
+            throw error("type " + name + " does not exist");
+        ObjectRecord typeObject = m_repo.findFirst("dm_type", "name", name);
+        checkTypeRights(typeObject == null ? "" : typeObject.getString("owner"));
+        if (accept("add"))
+        {
+            List attrs = new ArrayList();
+            do
+                attrs.add(attrDeclaration());
+            while (accept(","));
+            accept("publish");
+            if (peek().kind != EOF)
+                throw error("unexpected '" + peek().text + "'");
+            for (int i = 0; i < attrs.size(); i++)
+            {
+                AttrDef def = (AttrDef)attrs.get(i);
+                if (t.getAttr(def.getName()) != null)
+                    throw new DfException("DM_QUERY_E_DUP_ATTR", "Type " + name + " already has an attribute " + def.getName());
+                m_repo.addAttributeNow(name, def);
+            }
+        }
+        else if (accept("drop"))
+        {
+            List names = new ArrayList();
+            do
+                names.add(ident().toLowerCase());
+            while (accept(","));
+            accept("publish");
+            if (peek().kind != EOF)
+                throw error("unexpected '" + peek().text + "'");
+            for (int i = 0; i < names.size(); i++)
+            {
+                String attr = (String)names.get(i);
+                if (!t.getOwnAttrs().contains(t.getAttr(attr)) || t.getAttr(attr) == null)
+                    throw new DfException("DM_QUERY_E_BAD_ATTR", "Type " + name + " has no own attribute " + attr);
+                m_repo.dropAttribute(name, attr);
+            }
+        }
+        else
+        {
+            throw error("only ALTER TYPE ... ADD and ALTER TYPE ... DROP are supported");
+        }
+        return countRow("objects_updated", 1);
     }
 
     private static List countRow(String name, int n)

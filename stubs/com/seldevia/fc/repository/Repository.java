@@ -153,6 +153,49 @@ public class Repository
         }
     }
 
+    /** adds an attribute to a type and its subtypes and to their stored objects (ALTER TYPE ... ADD) */
+    synchronized void addAttributeNow(String typeName, AttrDef def) throws DfException
+    {
+        addAttribute(typeName, def);
+        refreshTypeAndObjects(typeName, def, null);
+    }
+
+    /** removes an attribute from a type, its subtypes and their stored objects (ALTER TYPE ... DROP) */
+    synchronized void dropAttribute(String typeName, String attrName) throws DfException
+    {
+        for (Iterator it = m_types.values().iterator(); it.hasNext();)
+        {
+            TypeDef t = (TypeDef)it.next();
+            if (t.isTypeOf(typeName))
+                t.dropAttr(attrName);
+        }
+        refreshTypeAndObjects(typeName, null, attrName);
+    }
+
+    private void refreshTypeAndObjects(String typeName, AttrDef added, String dropped) throws DfException
+    {
+        for (Iterator it = m_objects.values().iterator(); it.hasNext();)
+        {
+            ObjectRecord r = (ObjectRecord)it.next();
+            if (!r.getType().isTypeOf(typeName))
+                continue;
+            if (added != null && !r.getData().has(added.getName()))
+                r.getData().define(added);
+            if (dropped != null && r.getData().has(dropped))
+                r.getData().undefine(dropped);
+        }
+        List types = getTypes();
+        for (int i = 0; i < types.size(); i++)
+        {
+            TypeDef t = (TypeDef)types.get(i);
+            if (t.isTypeOf(typeName) && getType("dm_type") != null)
+            {
+                ObjectRecord rec = writeTypeObject(t);
+                rec.getData().set("i_vstamp", Integer.valueOf(rec.getInt("i_vstamp") + 1));
+            }
+        }
+    }
+
     /** the dm_type object of a type (made or refreshed from its definition) */
     synchronized ObjectRecord writeTypeObject(TypeDef t) throws DfException
     {

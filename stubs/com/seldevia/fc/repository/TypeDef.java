@@ -80,6 +80,14 @@ public class TypeDef implements java.io.Serializable
             m_attrs.put(def.getName(), def);
     }
 
+    /** removes an attribute (an own one of this type, or one of a super type this type inherited) */
+    void dropAttr(String name)
+    {
+        AttrDef def = (AttrDef)m_attrs.remove(name);
+        if (def != null)
+            m_own.remove(def);
+    }
+
     public AttrDef getAttr(String name)
     {
         return name == null ? null : (AttrDef)m_attrs.get(name.toLowerCase());

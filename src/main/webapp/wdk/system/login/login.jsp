@@ -23,7 +23,7 @@
   </tr>
   <tr>
     <td><dmf:label nlsid="MSG_PASSWORD"/></td>
-    <td><dmf:password name="password" size="30" defaultonenter="true"/>
+    <td><dmf:password name="password" size="30" required="false" defaultonenter="true"/>
         <dmf:requiredfieldvalidator name="passwordValidator" controltovalidate="password" nlsid="MSG_PASSWORD_REQUIRED"/></td>
   </tr>
   <tr>

@@ -43,6 +43,17 @@ public class DocbaseObjectAttributeReader implements IVisitor
    }
 
    /**
+    * Creates a new instance of DocbaseObjectAttributeReader
+    * @param type The corresponding type of the docbase object whose attributes are being read
+    * @param ignoreNullAttributeValue Whether empty values are left out of the properties
+    */
+   public DocbaseObjectAttributeReader(final IDfType type, final boolean ignoreNullAttributeValue)
+   {
+      this(type);
+      m_ignoreNullAttributeValue = ignoreNullAttributeValue;
+   }
+
+   /**
     * @see com.seldevia.web.form.IVisitor#visit(Control)
     */
    public boolean visit(final Control control)
@@ -141,6 +152,8 @@ public class DocbaseObjectAttributeReader implements IVisitor
     */
    private void add(final String attrName, final int type, final boolean repeating, final Object attrValue)
    {
+      if(m_ignoreNullAttributeValue && (attrValue == null || attrValue.toString().length() == 0))
+         return;
       // Conversion happens first, so lists and single entries hold values of the attribute's type.
       final Object newValue = ensureCorrectType(type, attrValue);
 
@@ -228,4 +241,5 @@ public class DocbaseObjectAttributeReader implements IVisitor
     */
    private Map m_map = new HashMap();
    private IDfType m_dfType;
+   private boolean m_ignoreNullAttributeValue = false;
 }

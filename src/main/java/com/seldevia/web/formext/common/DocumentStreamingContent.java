@@ -116,13 +116,24 @@ public class DocumentStreamingContent
 		            String strMimeType
 		    ) throws IOException
 		{
-			// Set the Content-Disposition to attachment to force the browser to save the file instead of showing it.
+			downloadFile( response, fileContent, strMimeType, "attachment", fileContent.getName() );
+		}
+
+	public static void downloadFile( 
+		            HttpServletResponse response,
+		            File fileContent,
+		            String strMimeType,
+		            String strStreamingMode,
+		            String strFileName
+		    ) throws IOException
+		{
+			// The streaming mode ("attachment" or "inline") tells the browser whether to save the file or show it.
 			response.setContentType( strMimeType );
 			// Files over Integer.MAX_VALUE bytes overflow this cast and yield a wrong content
 			// length.
 			response.setContentLength( (int) fileContent.length() );
-			response.setHeader( "Content-Disposition" , "attachment; filename=\"" + 
-		            fileContent.getName() + "\"" );
+			response.setHeader( "Content-Disposition" , strStreamingMode + "; filename=\"" + 
+		            strFileName + "\"" );
 		   
 			// Get output stream and buffer the local stream
 			FileInputStream fileInputStream = new FileInputStream( fileContent );
