@@ -7,6 +7,7 @@ import java.util.List;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.repository.AttrData;
 
 public class DfCollection extends DfTypedObject implements IDfCollection
@@ -58,6 +59,22 @@ public class DfCollection extends DfTypedObject implements IDfCollection
     public int getCount()
     {
         return m_rows.size();
+    }
+
+    /** the columns are known before the first row and after the last: they are those of the rows */
+    public int getAttrCount() throws DfException
+    {
+        return m_data == null && !m_rows.isEmpty() ? ((AttrData)m_rows.get(0)).getCount() : super.getAttrCount();
+    }
+
+    public IDfAttr getAttr(int index) throws DfException
+    {
+        if (m_data != null || m_rows.isEmpty())
+            return super.getAttr(index);
+        List defs = ((AttrData)m_rows.get(0)).getDefs();
+        if (index < 0 || index >= defs.size())
+            throw new DfException("DM_API_E_BADINDEX", "No attribute at index " + index);
+        return (IDfAttr)defs.get(index);
     }
 
     public IDfTypedObject getTypedObject() throws DfException

@@ -69,9 +69,12 @@ public abstract class Node
             textLength++;
         }
 
-        // Trailing text after the last child element is not turned into a TextNode.
+        // Trailing text after the last child element
         if(textLength > 0)
+        {
+            new TextNode(this, ca, textStartOffset, textLength);
             textLength = 0;
+        }
     }
 
     public Node(int type)

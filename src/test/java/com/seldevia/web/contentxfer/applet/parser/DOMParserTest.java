@@ -52,6 +52,7 @@ public class DOMParserTest
       assertEquals("a", a.getAttribute("id"));
       assertEquals("b", ((Element)a.getFirstChild()).getAttribute("id"));
       assertEquals("t", root("<a>t<b/></a>").getNodeValue());
+      assertEquals("x & y", root("<a>x &amp; y</a>").getNodeValue());
    }
 
    @Test

@@ -475,7 +475,7 @@ class DqlSelectNode extends DqlNode {
                 buf.append(" lower('");
             }
         } else {
-            buf.append(" like");
+            buf.append(" like '");
         }
 
         DataFilterOperation operation = filter.getDataFilterOperation();

@@ -67,6 +67,16 @@ public class DqlDataFilterHandlerTest
    }
 
    @Test
+   public void aCaseSensitiveFilterComparesTheValueAsItIs()
+   {
+      DqlDataFilterHandler h = handler("select object_name from dm_document");
+      UnaryValueDataColumnFilter f = begins("object_name", "Ab");
+      f.setCaseSensitive(true);
+      assertNull(h.setDataFilterSpec(spec(f), null));
+      assertEquals("select object_name from dm_document WHERE  object_name like 'Ab%'" + ESC, h.getQuery());
+   }
+
+   @Test
    public void aFilterGoesIntoEverySelectOfAUnionOrIntoNone()
    {
       DqlDataFilterHandler h = handler("select object_name from dm_document union select object_name from dm_folder");
