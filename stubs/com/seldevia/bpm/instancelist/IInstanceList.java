@@ -19,7 +19,7 @@ public interface IInstanceList
 
     int getNumberOfRowsInCache() throws DfException;
 
-    boolean isAllPagesCached();
+    boolean isAllPagesCached() throws DfException;
 
     IFilterSpec getFilterSpec();
 

@@ -16,7 +16,7 @@ public interface IInstanceListFactory
         SHOW_FAILED, SHOW_OVERDUE, SHOW_OVERDUE_AND_FAILED, SHOW_OVERDUE_OR_FAILED
     }
 
-    IInstanceList createInstanceList(int pageSize, int cacheSize) throws DfException;
+    IInstanceList createInstanceList(int pageSize, int cacheSize);
 
     IInstanceListObjectType getInstanceListObjectType(int index);
 

@@ -11,7 +11,7 @@ import com.seldevia.fc.common.DfException;
 public interface IProcessListFactory
 {
     /** A list of the process definitions in a folder path (all when the path is null). */
-    IProcessList createProcessList(int pageSize, int cacheSize, String folderPath) throws DfException;
+    IProcessList createProcessList(int pageSize, int cacheSize, String folderPath);
 
     IObjectType createObjectType(String typeName);
 

@@ -3,18 +3,18 @@ package com.seldevia.tools.adaptor;
 
 public class AdaptorParameter implements IAdaptorParameter
 {
-    private final String m_name;
+    private final AdaptorParameterInfo m_info;
     private final Object m_value;
 
     public AdaptorParameter(String name, Object value)
     {
-        m_name = name;
+        m_info = new AdaptorParameterInfo(name);
         m_value = value;
     }
 
-    public String getParameterInfo()
+    public AdaptorParameterInfo getParameterInfo()
     {
-        return m_name;
+        return m_info;
     }
 
     public Object getObject()

@@ -3,8 +3,8 @@ package com.seldevia.tools.adaptor;
 
 public interface IAdaptorParameter
 {
-    /** The parameter's name. */
-    String getParameterInfo();
+    /** What the parameter is (its name). */
+    AdaptorParameterInfo getParameterInfo();
 
     Object getObject();
 }

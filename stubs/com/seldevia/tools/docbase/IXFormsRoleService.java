@@ -2,9 +2,9 @@
 package com.seldevia.tools.docbase;
 
 import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.common.DfException;
 
 public interface IXFormsRoleService
 {
-    String[] getRolesOfUser(IDfSessionManager sessionManager, String docbase, String user) throws DfException;
+    /** The roles; a repository failure is thrown as DfRuntimeException. */
+    String[] getRolesOfUser(IDfSessionManager sessionManager, String docbase, String user);
 }

@@ -20,7 +20,19 @@ import java.util.Set;
 
 public class XFormsRoleService implements IXFormsRoleService
 {
-    public String[] getRolesOfUser(IDfSessionManager sessionManager, String docbase, String user) throws DfException
+    public String[] getRolesOfUser(IDfSessionManager sessionManager, String docbase, String user)
+    {
+        try
+        {
+            return readRolesOfUser(sessionManager, docbase, user);
+        }
+        catch (DfException e)
+        {
+            throw new com.seldevia.fc.common.DfRuntimeException("Cannot read the roles of user " + user + ": " + e.getMessage(), e);
+        }
+    }
+
+    private String[] readRolesOfUser(IDfSessionManager sessionManager, String docbase, String user) throws DfException
     {
         IDfSession session = sessionManager.getSession(docbase);
         try

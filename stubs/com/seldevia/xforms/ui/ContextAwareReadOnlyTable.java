@@ -122,9 +122,9 @@ public class ContextAwareReadOnlyTable extends AbstractFormControl
     }
 
     /** The rows (ReadOnlyTableItem) of the nodes the table's nodeset selects; a row is selected when its node says so. */
-    public List getData()
+    public Vector getData()
     {
-        List<ReadOnlyTableItem> rows = new ArrayList<ReadOnlyTableItem>();
+        Vector<ReadOnlyTableItem> rows = new Vector<ReadOnlyTableItem>();
         String path = getInstancePath();
         if (path == null || getModel().getInstanceDocument() == null)
             return rows;

@@ -13,11 +13,13 @@ public class DfXmlQuery implements IDfXmlQuery
 {
     private String m_dql;
     private String m_xml;
+    private DfException m_failure;
 
     public void init()
     {
         m_dql = null;
         m_xml = null;
+        m_failure = null;
     }
 
     public void setDql(String dql)
@@ -25,7 +27,21 @@ public class DfXmlQuery implements IDfXmlQuery
         m_dql = dql;
     }
 
-    public void execute(int queryType, IDfSession session) throws DfException
+    public void execute(int queryType, IDfSession session)
+    {
+        m_xml = null;
+        m_failure = null;
+        try
+        {
+            m_xml = run(queryType, session);
+        }
+        catch (DfException e)
+        {
+            m_failure = e;
+        }
+    }
+
+    private String run(int queryType, IDfSession session) throws DfException
     {
         IDfQuery query = new DfQuery();
         query.setDQL(m_dql);
@@ -52,7 +68,7 @@ public class DfXmlQuery implements IDfXmlQuery
         {
             coll.close();
         }
-        m_xml = xml.append("</xdql>\n").toString();
+        return xml.append("</xdql>\n").toString();
     }
 
     private static String escape(String value)
@@ -62,8 +78,10 @@ public class DfXmlQuery implements IDfXmlQuery
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    public String getXMLString()
+    public String getXMLString() throws DfException
     {
+        if (m_failure != null)
+            throw m_failure;
         return m_xml;
     }
 }

@@ -12,8 +12,9 @@ public interface IDfXmlQuery
 
     void setDql(String dql);
 
-    /** Runs the query (queryType as for IDfQuery.execute). */
-    void execute(int queryType, IDfSession session) throws DfException;
+    /** Runs the query (queryType as for IDfQuery.execute); a failure is reported by getXMLString. */
+    void execute(int queryType, IDfSession session);
 
-    String getXMLString();
+    /** The result as XML; throws the failure of the query, if it failed. */
+    String getXMLString() throws DfException;
 }
