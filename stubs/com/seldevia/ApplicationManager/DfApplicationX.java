@@ -31,7 +31,7 @@ public class DfApplicationX
         KINDS.put("dm_process", Integer.valueOf(8));
         KINDS.put("dm_group", Integer.valueOf(11));
         KINDS.put("dmc_workqueue", Integer.valueOf(22));
-        KINDS.put("dmc_xfm_form", Integer.valueOf(25));
+        KINDS.put("dm_xfm_form", Integer.valueOf(25));
     }
 
     static int kindOf(String typeName)

@@ -1,4 +1,4 @@
-// Stand-in for the records-management library: the form templates (dmc_xfm_form objects) made for an object type
+// Stand-in for the records-management library: the form templates (dm_xfm_form objects) made for an object type
 // (their target_type).
 package com.seldevia.records;
 
@@ -17,7 +17,7 @@ public class XFormsUtils
     public List<IDfId> lookupXFormsTemplateList(IDfSession session, String typeName) throws DfException
     {
         List<IDfId> ids = new ArrayList<IDfId>();
-        for (IDfPersistentObject form : RecordsQuery.objectsOfType(session, "dmc_xfm_form"))
+        for (IDfPersistentObject form : RecordsQuery.objectsOfType(session, "dm_xfm_form"))
         {
             if (typeName.equals(form.getString("target_type")))
                 ids.add(form.getObjectId());

@@ -87,10 +87,10 @@ public final class DfExtensionRegistry
         standardAttributes("dm_group", "group_name string", "group_class string", "users_names string repeating",
             "groups_names string repeating");
         // forms
-        declareType("dmc_xfm_form", "dm_document", "definition_state integer", "schema_id id", "default_instance_id id",
+        declareType("dm_xfm_form", "dm_document", "definition_state integer", "schema_id id", "default_instance_id id",
             "target_type string", "template_type string");
-        declareType("dmc_xfm_schema", "dm_document", "storage_option integer");
-        declareType("dmc_xfm_instance", "dm_document", "template_id id");
+        declareType("dm_xfm_schema", "dm_document", "storage_option integer");
+        declareType("dm_xfm_instance", "dm_document", "template_id id");
         declareType("dmc_xfm_adaptor_config", "dm_sysobject", "adaptor_class string", "property_name string repeating",
             "property_value string repeating");
         // records

@@ -1,4 +1,4 @@
-// Stand-in for the forms engine: a form template (dmc_xfm_form sysobject): definition state (2 = installed), the
+// Stand-in for the forms engine: a form template (dm_xfm_form sysobject): definition state (2 = installed), the
 // schema of its data and its default instance.
 package com.seldevia.xforms.docbase;
 

@@ -1,4 +1,4 @@
-// Stand-in for the forms engine: a form instance (dmc_xfm_instance sysobject): the data of a filled-in form.
+// Stand-in for the forms engine: a form instance (dm_xfm_instance sysobject): the data of a filled-in form.
 package com.seldevia.xforms.docbase;
 
 import com.seldevia.fc.client.IDfSysObject;

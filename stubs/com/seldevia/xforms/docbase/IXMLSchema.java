@@ -1,4 +1,4 @@
-// Stand-in for the forms engine: the XML schema of a form's data (dmc_xfm_schema sysobject); its storage option
+// Stand-in for the forms engine: the XML schema of a form's data (dm_xfm_schema sysobject); its storage option
 // says how instances are stored (content or attributes).
 package com.seldevia.xforms.docbase;
 

@@ -56,9 +56,6 @@
     <td><dmf:checkbox name="accessibilityCheckbox" nlsid="MSG_ACCESS"/></td>
   </tr>
 </table>
-<dmf:panel name="changePasswordPanel">
-  <p><dmf:button name="changePassword" onclick="onChangePassword"/></p>
-</dmf:panel>
 </dmf:panel>
 
 <p><dmf:button name="loginButton" nlsid="MSG_LOGIN" tooltipnlsid="MSG_LOGIN_TIP" onclick="onLogin" default="true"/></p>

@@ -1,5 +1,5 @@
-// Stand-in for the forms engine: gives repository objects of the form types their interfaces (dmc_xfm_form ->
-// IDctmForm, dmc_xfm_schema -> IXMLSchema, dmc_xfm_instance -> IXMLInstance), reading form_definition_state,
+// Stand-in for the forms engine: gives repository objects of the form types their interfaces (dm_xfm_form ->
+// IDctmForm, dm_xfm_schema -> IXMLSchema, dm_xfm_instance -> IXMLInstance), reading form_definition_state,
 // schema_id, default_instance_id, storage_option and template_id.
 package com.seldevia.xforms.docbase.impl;
 
@@ -19,7 +19,7 @@ public final class FormObjects
 
     public static boolean isKnownType(String typeName)
     {
-        return "dmc_xfm_form".equals(typeName) || "dmc_xfm_schema".equals(typeName) || "dmc_xfm_instance".equals(typeName);
+        return "dm_xfm_form".equals(typeName) || "dm_xfm_schema".equals(typeName) || "dm_xfm_instance".equals(typeName);
     }
 
     public static class FormExtension
@@ -79,11 +79,11 @@ public final class FormObjects
 
     public static Object wrap(IDfPersistentObject object, String typeName)
     {
-        if ("dmc_xfm_form".equals(typeName))
+        if ("dm_xfm_form".equals(typeName))
             return DfObjectExtension.extend(object, IDctmForm.class, new FormExtension(object));
-        if ("dmc_xfm_schema".equals(typeName))
+        if ("dm_xfm_schema".equals(typeName))
             return DfObjectExtension.extend(object, IXMLSchema.class, new SchemaExtension(object));
-        if ("dmc_xfm_instance".equals(typeName))
+        if ("dm_xfm_instance".equals(typeName))
             return DfObjectExtension.extend(object, IXMLInstance.class, new InstanceExtension(object));
         return object;
     }
