@@ -4,6 +4,7 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.nls.NlsResourceBundle;
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
@@ -27,11 +28,15 @@ import javax.servlet.http.HttpSession;
  * Runs actions the way ActionService does, for a user logged in through the project's own
  * session code (AuthenticationService) against the repository stand-in: an HTTP session is
  * bound to the thread as WDKController binds it, and the caller is a top-level Component, whose
- * getDfSession() takes the session of the HTTP session's session manager.
+ * getDfSession() takes the session of the HTTP session's session manager, with the test message
+ * bundle as its NLS class (the application's bundles are not in the tree).
  */
 public final class ActionTestSupport
 {
     public static final String DOCBASE = "main";
+
+    /** The message bundle for the nlsbundle element of action configurations (test resource). */
+    public static final String NLS_BUNDLE = "com.seldevia.web.formext.action.ActionTestNlsProp";
 
     private ActionTestSupport()
     {
@@ -47,13 +52,15 @@ public final class ActionTestSupport
         HttpSessionState.bindHttpSession(session);
         LocaleService.setLocale(Locale.US);
         AuthenticationService.getService().login(session, DOCBASE, user, password, (String)null);
-        return new Component()
+        Component caller = new Component()
         {
             public String getComponentId()
             {
                 return componentId;
             }
         };
+        caller.setNlsClass(new NlsResourceBundle(NLS_BUNDLE));
+        return caller;
     }
 
     public static Component login(String user, String password) throws DfException
