@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.seldevia.web.form.control.DateInput;
 import com.seldevia.web.form.control.Label;
 import com.seldevia.web.form.control.ListBox;
 import com.seldevia.web.form.control.Option;
@@ -12,6 +13,7 @@ import com.seldevia.web.form.control.Password;
 import com.seldevia.web.form.control.Text;
 import com.seldevia.web.form.control.validator.BaseValidator;
 import com.seldevia.web.form.control.validator.CompareValidator;
+import com.seldevia.web.form.control.validator.DateValidator;
 import com.seldevia.web.form.control.validator.InputMaskValidator;
 import com.seldevia.web.form.control.validator.MultiValuesRequiredFieldValidator;
 import com.seldevia.web.form.control.validator.PasswordRequiredFieldValidator;
@@ -117,6 +119,25 @@ public class ValidatorRulesTest
         password.setVisible(true);
         password.setEnabled(false);
         assertTrue(valid(passwordRequired));
+
+        // a date input is required until a date is set
+        DateInput date = control("date", 0, DateInput.class);
+        RequiredFieldValidator dateRequired = validator(RequiredFieldValidator.class, "date");
+        assertFalse(valid(dateRequired));
+        date.setValue(new java.util.Date());
+        assertTrue(valid(dateRequired));
+    }
+
+    @Test
+    public void aDateMustExistInTheCalendar()
+    {
+        DateInput date = control("day", 0, DateInput.class);
+        date.setValue(new java.util.GregorianCalendar(2023, java.util.Calendar.MARCH, 1).getTime());
+        DateValidator validator = validator(DateValidator.class, "day");
+        assertTrue(valid(validator));
+        date.setMonth(2);
+        date.setDay(30);
+        assertFalse(valid(validator));
     }
 
     @Test

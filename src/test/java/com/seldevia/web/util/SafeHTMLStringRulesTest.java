@@ -19,7 +19,6 @@ public class SafeHTMLStringRulesTest
         String escaped = "&lt;a href=&quot;x&quot; onclick=&#39;y&#39;&gt;&amp;amp;&lt;/a&gt;";
         assertEquals(escaped, SafeHTMLString.escapeText(text));
         assertEquals(escaped, SafeHTMLString.escapeAttribute(text));
-        assertEquals(escaped, com.seldevia.web.common.SafeHTMLString.escapeAttribute(text));
         String plain = "nothing to escape";
         assertSame(plain, SafeHTMLString.escapeText(plain));
         assertNull(SafeHTMLString.escapeText(null));

@@ -273,8 +273,7 @@ public class FileStore
     
     public File getFile()
     {
-      // Joins only directory and filename, leaving out the subdirectory that FilePart.writeTo
-      // actually writes into.
+      // Directory, the subdirectory that FilePart.writeTo writes into, and filename.
       if(m_strDirectory != null && m_strFilename != null)
       {
         StringBuffer strBuf = new StringBuffer(128);
@@ -283,7 +282,7 @@ public class FileStore
         {
           strBuf.append(File.separator);
         }
-        strBuf.append(m_strFilename);
+        strBuf.append(getFilesystemName());
         return new File(strBuf.toString());
       }
       return null;

@@ -129,6 +129,7 @@ public class MultipartRequestRulesTest
         assertEquals("report.txt", stored.getName());
         assertTrue(stored.getPath().startsWith(new File(tmp.getRoot(), "upload-session").getPath()));
         assertArrayEquals(FILE_CONTENT, Files.readAllBytes(stored.toPath()));
+        assertEquals(stored, upload.getFile("file"));
         assertEquals("text/plain", upload.getContentType("file"));
         // a file field left empty is known, without a file
         assertNull(upload.getFilesystemName("none"));

@@ -1,13 +1,16 @@
 package com.seldevia.web.formext.action;
 
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.nls.NlsResourceBundle;
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.common.ThreadLocalCache;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.ConfigElement;
 import com.seldevia.web.formext.config.IConfigElement;
@@ -68,9 +71,10 @@ public final class ActionTestSupport
         return login(user, password, null);
     }
 
-    /** Releases what login bound to the thread. */
+    /** Ends the "request" as WDKController does: the callers' sessions and the thread bindings are released. */
     public static void logout()
     {
+        ThreadLocalCache.releaseHttpRequest(null);
         SessionManagerHttpBinding.releaseHttpRequest(null, null);
         HttpSessionState.releaseHttpSession(null);
     }
@@ -83,6 +87,22 @@ public final class ActionTestSupport
         doc.link("/" + session.getLoginUserName());
         doc.save();
         return doc;
+    }
+
+    /** The id of an object of the second repository ("archive"), fetched with the logged-in user's session manager. */
+    public static String archiveObjectId() throws DfException
+    {
+        IDfSessionManager manager = SessionManagerHttpBinding.getSessionManager();
+        manager.setIdentity("archive", new DfLoginInfo("tuser1", "password"));
+        IDfSession archive = manager.getSession("archive");
+        try
+        {
+            return archive.getFolderByPath("/tuser1").getObjectId().getId();
+        }
+        finally
+        {
+            manager.release(archive);
+        }
     }
 
     /** The object as the repository has it now. */
@@ -106,6 +126,16 @@ public final class ActionTestSupport
         for (int i = 0; i < nameValues.length; i += 2)
             element.addChildElement(new ConfigElement(nameValues[i], nameValues[i + 1]));
         return element;
+    }
+
+    /**
+     * The message of the error an action put in its completion map (the test bundles hold no
+     * texts, so it names the message key), or null.
+     */
+    public static String completionError(Map completion)
+    {
+        Exception e = (Exception)completion.get(IActionExecution.EXCEPTION_ON_COMPLETE);
+        return e == null ? null : e.getMessage();
     }
 
     private static HttpSession newHttpSession()

@@ -3,6 +3,7 @@ package com.seldevia.web.formext.action;
 import static com.seldevia.web.formext.action.ActionTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;
 
@@ -30,20 +31,20 @@ public class LaunchComponentWithPermitCheckTest
 
         assertFalse(new LaunchComponentWithPermitCheck().execute("properties", config("permit", "write_permit", "component", "properties"),
             args("objectId", id), new Context(), reader, completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_EXECUTE_FAILED_PARTIAL"));
     }
 
     @Test
     public void anObjectThatNoLongerExistsIsRefused() throws Exception
     {
         Component caller = login("tuser1", "password");
-        com.seldevia.fc.client.IDfSysObject doc = newDocument(caller.getDfSession(), "gone");
+        IDfSysObject doc = newDocument(caller.getDfSession(), "gone");
         String id = doc.getObjectId().getId();
         doc.destroy();
         Map completion = new HashMap();
 
         assertFalse(new LaunchComponentWithPermitCheck().execute("properties", config("permit", "read_permit", "component", "properties"),
             args("objectId", id), new Context(), caller, completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_OBJECT_NO_LONGER_EXIST"));
     }
 }

@@ -103,6 +103,8 @@ public class ComponentDispatchRulesTest
     {
         HttpSessionState.releaseHttpSession(m_session);
         ConfigService.setConfigReader(null);
+        // the qualifiers drop what they kept of this configuration
+        ConfigService.refresh();
     }
 
     private static void write(File root, String path, String xml) throws IOException

@@ -93,6 +93,8 @@ public class ConfigServiceRulesTest
     public void unload()
     {
         ConfigService.setConfigReader(null);
+        // the qualifiers drop what they kept of this configuration
+        ConfigService.refresh();
     }
 
     private void write(String path, String xml) throws IOException

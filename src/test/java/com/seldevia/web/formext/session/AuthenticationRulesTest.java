@@ -51,6 +51,8 @@ public class AuthenticationRulesTest
     public void unloadConfiguration()
     {
         ConfigService.setConfigReader(null);
+        // the qualifiers drop what they kept of this configuration
+        ConfigService.refresh();
     }
 
     /** an HTTP session as the container keeps it: attributes, and unbinding when it ends */

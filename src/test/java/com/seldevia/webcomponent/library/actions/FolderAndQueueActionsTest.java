@@ -7,7 +7,6 @@ import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.IDfId;
-import com.seldevia.web.formext.action.IActionExecution;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;
 
@@ -45,7 +44,7 @@ public class FolderAndQueueActionsTest
 
         assertFalse(new DeleteFolderAction().execute("delete", config("nlsbundle", NLS_BUNDLE, "max-delete-files-and-folders", "1"),
             args("objectId", folder.getObjectId().getId()), new Context(), caller, completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_MAX_DESCENDANTS_EXCEED"));
     }
 
     @Test

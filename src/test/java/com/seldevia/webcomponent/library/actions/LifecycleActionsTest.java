@@ -80,7 +80,7 @@ public class LifecycleActionsTest
 
         Map completion = new HashMap();
         assertFalse(execute(new DetachLifecycleAction(), completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_NO_LIFECYCLE_ATTACHED"));
     }
 
     @Test

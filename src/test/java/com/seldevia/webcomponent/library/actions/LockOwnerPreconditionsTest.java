@@ -3,7 +3,6 @@ package com.seldevia.webcomponent.library.actions;
 import static com.seldevia.web.formext.action.ActionTestSupport.*;
 import static org.junit.Assert.*;
 
-import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;

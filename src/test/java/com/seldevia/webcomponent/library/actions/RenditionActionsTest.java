@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.web.formext.action.IActionExecution;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;
 
@@ -84,13 +83,25 @@ public class RenditionActionsTest
     {
         Map completion = new HashMap();
         assertFalse(deleteRendition(login("tuser1", "password"), "crtext", completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_ERROR_PRIMARY_RENDITION"));
         logout();
 
         completion.clear();
         Component reader = login("tuser2", "password");
         assertFalse(deleteRendition(reader, "pdf", completion));
-        assertNotNull(completion.get(IActionExecution.EXCEPTION_ON_COMPLETE));
+        assertTrue(completionError(completion).contains("MSG_ERROR_INSUFFICIENT_PERMISSION"));
         assertTrue(hasRendition(reader.getDfSession(), m_docId, "pdf"));
+    }
+
+    @Test
+    public void importRenditionIsRefusedForADocumentWithoutContent() throws Exception
+    {
+        Component caller = login("tuser1", "password");
+        String contentless = newDocument(caller.getDfSession(), "contentless").getObjectId().getId();
+        Map completion = new HashMap();
+
+        assertFalse(new ImportRenditionAction().execute("importrendition", config("nlsbundle", NLS_BUNDLE, "component", "importrendition"),
+            args("objectId", contentless), new Context(), caller, completion));
+        assertTrue(completionError(completion).contains("MSG_ERROR_CONTENTLESS"));
     }
 }
