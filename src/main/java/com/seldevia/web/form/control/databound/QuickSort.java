@@ -201,13 +201,10 @@ public class QuickSort implements IDataboundParams
     }
     else
     {  // no need to use Unicode collation with numeric data.
-      // For Longs the meaning is reversed from collation keys: true means o1 is greater in the
-      // forward direction.
       if (m_bForward)
-        // note, this test is opposite because partition expects to succeed.
-        return ((Long)o1).longValue() > ((Long)o2).longValue();
-      else
         return ((Long)o1).longValue() < ((Long)o2).longValue();
+      else
+        return ((Long)o1).longValue() > ((Long)o2).longValue();
     }
   }
 

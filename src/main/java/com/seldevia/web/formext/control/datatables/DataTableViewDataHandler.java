@@ -778,7 +778,7 @@ public class DataTableViewDataHandler extends QueryDataHandler
                             "re-querying and walking through resultset to row " +
                             getSize());
                     }
-                    queryDataTableRows(m_strSortColumnName, 0);
+                    queryDataTableRows(m_strSortColumnName, m_iSortDir);
                     createColumnMap();
 
                     int count = getSize();

@@ -85,8 +85,8 @@ public class UnaryValueDataColumnFilter extends DataColumnFilter{
           boolean fEqual = super.equals( obj );
           if( fEqual ){
                UnaryValueDataColumnFilter otherFilter = (UnaryValueDataColumnFilter)obj;
-               if( getDataFilterOperation() == otherFilter.getDataFilterOperation() )
-                    fEqual = isEqual( getValue(), otherFilter.getValue() );
+               fEqual = getDataFilterOperation() == otherFilter.getDataFilterOperation()
+                    && isEqual( getValue(), otherFilter.getValue() );
           }
           return fEqual;
      }
