@@ -60,7 +60,7 @@ public final class Dql
      * Runs a statement.
      * @return the rows (SELECT), or one row with objects_updated / objects_deleted / object_created
      */
-    public static List execute(Repository repo, String dql, String userName) throws DfException
+    public static ResultRows execute(Repository repo, String dql, String userName) throws DfException
     {
         Dql q = new Dql(repo, dql.trim(), new Caller(userName));
         synchronized (repo)
@@ -1012,10 +1012,10 @@ public final class Dql
 
     /* =============================================================== statements */
 
-    private List run() throws DfException
+    private ResultRows run() throws DfException
     {
         Tok first = peek();
-        List rows;
+        ResultRows rows;
         if (first.is("select"))
         {
             Select s = parseSelect();
@@ -1102,7 +1102,7 @@ public final class Dql
         return out;
     }
 
-    private List select(Select s, Ctx outer) throws DfException
+    private ResultRows select(Select s, Ctx outer) throws DfException
     {
         // rows of the FROM product that pass the WHERE
         List ctxs = new ArrayList();
@@ -1194,6 +1194,12 @@ public final class Dql
             names.add(name);
             defs.add(columnDef(name, it.expr, s));
         }
+        // the result columns (a name selected twice is one column, as in the rows)
+        List columns = new ArrayList();
+        Set columnNames = new HashSet();
+        for (int i = 0; i < defs.size(); i++)
+            if (columnNames.add(((AttrDef)defs.get(i)).getName()))
+                columns.add(defs.get(i));
         List out = new ArrayList();
         final List keys = new ArrayList();
         for (int gi = 0; gi < groups.size(); gi++)
@@ -1279,7 +1285,9 @@ public final class Dql
         }
         if (s.top >= 0 && out.size() > s.top)
             out = new ArrayList(out.subList(0, s.top));
-        return out;
+        ResultRows result = new ResultRows(columns);
+        result.addAll(out);
+        return result;
     }
 
     private List expandStar(Select s) throws DfException
@@ -2173,7 +2181,7 @@ public final class Dql
         return out;
     }
 
-    private List update() throws DfException
+    private ResultRows update() throws DfException
     {
         expect("update");
         String type = ident().toLowerCase();
@@ -2208,7 +2216,7 @@ public final class Dql
         return countRow("objects_updated", n);
     }
 
-    private List delete() throws DfException
+    private ResultRows delete() throws DfException
     {
         expect("delete");
         String type = ident().toLowerCase();
@@ -2238,7 +2246,7 @@ public final class Dql
         return countRow("objects_deleted", n);
     }
 
-    private List create() throws DfException
+    private ResultRows create() throws DfException
     {
         expect("create");
         String type = ident().toLowerCase();
@@ -2265,9 +2273,7 @@ public final class Dql
         AttrData row = new AttrData();
         row.define(new AttrDef("object_created", IDfValue.DF_ID, false, 16));
         row.set("object_created", rec.getId());
-        List out = new ArrayList();
-        out.add(row);
-        return out;
+        return ResultRows.of(row);
     }
 
     /* ------------------------------------------------------------ type changes */
@@ -2306,10 +2312,10 @@ public final class Dql
     }
 
     /**
-     * CREATE [SHAREABLE|LIGHTWEIGHT] TYPE t (attr type[(n)] [REPEATING], ...) WITH SUPERTYPE s|NULL, or (lightweight)
-     * SHARES p [MATERIALIZATION_OPTION x] [FULLTEXT SUPPORT y] (kept as a subtype of p).
+     * CREATE [SHAREABLE|LIGHTWEIGHT] TYPE t (attr type[(n)] [REPEATING], ...) WITH SUPERTYPE s|NULL [PUBLISH], or
+     * (lightweight) SHARES p [MATERIALIZATION_OPTION x] [FULLTEXT SUPPORT y] (kept as a subtype of p).
      */
-    private List createType() throws DfException
+    private ResultRows createType() throws DfException
     {
         expect("create");
         int category = 0;
@@ -2351,6 +2357,7 @@ public final class Dql
                     next();
             }
         }
+        accept("publish");   // no data dictionary to publish to
         if (peek().kind != EOF)
             throw error("unexpected '" + peek().text + "'");
         checkTypeRights(null);
@@ -2364,13 +2371,11 @@ public final class Dql
         AttrData row = new AttrData();
         row.define(new AttrDef("new_object_id", IDfValue.DF_ID, false, 16));
         row.set("new_object_id", typeObject.getId());
-        List out = new ArrayList();
-        out.add(row);
-        return out;
+        return ResultRows.of(row);
     }
 
     /** ALTER TYPE t ADD attr type[(n)] [REPEATING] [PUBLISH] | DROP attr [PUBLISH] */
-    private List alterType() throws DfException
+    private ResultRows alterType() throws DfException
     {
         expect("alter");
         expect("type");
@@ -2421,13 +2426,11 @@ public final class Dql
         return countRow("objects_updated", 1);
     }
 
-    private static List countRow(String name, int n)
+    private static ResultRows countRow(String name, int n)
     {
         AttrData row = new AttrData();
         row.define(new AttrDef(name, IDfValue.DF_INTEGER, false, 0));
         row.set(name, Integer.valueOf(n));
-        List out = new ArrayList();
-        out.add(row);
-        return out;
+        return ResultRows.of(row);
     }
 }

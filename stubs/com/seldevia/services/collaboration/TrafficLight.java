@@ -13,4 +13,12 @@ public enum TrafficLight
         TrafficLight[] all = values();
         return (value >= 0 && value < all.length) ? all[value] : NONE;
     }
+
+    /**
+     * The stored number (0 none, 1 green, 2 yellow, 3 red), as the callers parse it back with valueOf(int).
+     */
+    public String toString()
+    {
+        return Integer.toString(ordinal());
+    }
 }

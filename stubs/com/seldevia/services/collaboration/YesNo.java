@@ -13,4 +13,12 @@ public enum YesNo
         YesNo[] all = values();
         return (value >= 0 && value < all.length) ? all[value] : NONE;
     }
+
+    /**
+     * The stored number (0 none, 1 yes, 2 no), as the callers parse it back with valueOf(int).
+     */
+    public String toString()
+    {
+        return Integer.toString(ordinal());
+    }
 }

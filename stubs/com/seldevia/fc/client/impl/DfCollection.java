@@ -9,14 +9,15 @@ import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.repository.AttrData;
+import com.seldevia.fc.repository.ResultRows;
 
 public class DfCollection extends DfTypedObject implements IDfCollection
 {
-    private final List m_rows;
+    private final ResultRows m_rows;
     private int m_index = -1;
     private int m_state = DF_INITIAL_STATE;
 
-    public DfCollection(List rows, DfSession session)
+    public DfCollection(ResultRows rows, DfSession session)
     {
         super(null, session);
         m_rows = rows;
@@ -61,20 +62,32 @@ public class DfCollection extends DfTypedObject implements IDfCollection
         return m_rows.size();
     }
 
-    /** the columns are known before the first row and after the last: they are those of the rows */
+    /** the result columns (known before the first row and after the last, also without rows) */
+    private List columns()
+    {
+        return m_data != null ? m_data.getDefs() : m_rows.getColumns();
+    }
+
     public int getAttrCount() throws DfException
     {
-        return m_data == null && !m_rows.isEmpty() ? ((AttrData)m_rows.get(0)).getCount() : super.getAttrCount();
+        return columns().size();
     }
 
     public IDfAttr getAttr(int index) throws DfException
     {
-        if (m_data != null || m_rows.isEmpty())
-            return super.getAttr(index);
-        List defs = ((AttrData)m_rows.get(0)).getDefs();
+        List defs = columns();
         if (index < 0 || index >= defs.size())
             throw new DfException("DM_API_E_BADINDEX", "No attribute at index " + index);
         return (IDfAttr)defs.get(index);
+    }
+
+    public int findAttrIndex(String attrName) throws DfException
+    {
+        List defs = columns();
+        for (int i = 0; i < defs.size(); i++)
+            if (((IDfAttr)defs.get(i)).getName().equalsIgnoreCase(attrName))
+                return i;
+        return -1;
     }
 
     public IDfTypedObject getTypedObject() throws DfException

@@ -14,6 +14,7 @@ import com.seldevia.fc.repository.AttrData;
 import com.seldevia.fc.repository.AttrDef;
 import com.seldevia.fc.repository.ObjectRecord;
 import com.seldevia.fc.repository.Repository;
+import com.seldevia.fc.repository.ResultRows;
 
 public class DfGroup extends DfPersistentObject implements IDfGroup
 {
@@ -117,12 +118,13 @@ public class DfGroup extends DfPersistentObject implements IDfGroup
 
     private IDfCollection rows(String attr) throws DfException
     {
-        List rows = new ArrayList();
+        AttrDef column = new AttrDef(attr, IDfValue.DF_STRING, false, 0);
+        ResultRows rows = new ResultRows(java.util.Collections.singletonList(column));
         List values = values(attr);
         for (int i = 0; i < values.size(); i++)
         {
             AttrData row = new AttrData();
-            row.define(new AttrDef(attr, IDfValue.DF_STRING, false, 0));
+            row.define(column);
             row.set(attr, values.get(i));
             rows.add(row);
         }

@@ -40,6 +40,7 @@ import com.seldevia.fc.repository.Dql;
 import com.seldevia.fc.repository.ObjectRecord;
 import com.seldevia.fc.repository.Repository;
 import com.seldevia.fc.repository.RepositorySettings;
+import com.seldevia.fc.repository.ResultRows;
 import com.seldevia.fc.repository.TypeDef;
 import com.seldevia.services.ServiceRegistry;
 
@@ -632,31 +633,28 @@ public class DfSession implements IDfSession
         throws DfException
     {
         String f = functionName == null ? "" : functionName.toUpperCase();
-        List rows = new ArrayList();
+        AttrData d;
         if (f.equals("TIME"))
         {
-            AttrData d = row(new String[] { "result", "time_now" }, new int[] { IDfValue.DF_TIME, IDfValue.DF_TIME });
+            d = row(new String[] { "result", "time_now" }, new int[] { IDfValue.DF_TIME, IDfValue.DF_TIME });
             d.set("result", new DfTime());
             d.set("time_now", new DfTime());
-            rows.add(d);
         }
         else if (f.equals("LIST_AUTH_PLUGINS"))
         {
-            AttrData d = new AttrData();
+            d = new AttrData();
             d.define(new AttrDef("plugin_id", IDfValue.DF_STRING, true, 0));
             d.define(new AttrDef("plugin_filepath", IDfValue.DF_STRING, true, 0));
-            rows.add(d);
         }
         else if (f.equals("GET_LAST_SQL"))
         {
-            AttrData d = row(new String[] { "result" }, new int[] { IDfValue.DF_STRING });
-            rows.add(d);
+            d = row(new String[] { "result" }, new int[] { IDfValue.DF_STRING });
         }
         else
         {
             throw new DfException("DM_API_E_BADAPI", "The repository cannot run the server function " + functionName);
         }
-        return new DfCollection(rows, this);
+        return new DfCollection(ResultRows.of(d), this);
     }
 
     /** drops the working copies this session holds */

@@ -23,6 +23,7 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfValue;
 import com.seldevia.fc.repository.AttrData;
 import com.seldevia.fc.repository.AttrDef;
+import com.seldevia.fc.repository.ResultRows;
 
 public class DfImportUser extends DfAdminCommand
 {
@@ -115,7 +116,9 @@ public class DfImportUser extends DfAdminCommand
         if (m_file == null)
             throw new DfException("DM_USER_E_IMPORT_FILE", "No user file given");
         List entries = readEntries();
-        List rows = new ArrayList();
+        AttrDef userColumn = new AttrDef("user_name", IDfValue.DF_STRING, false, 0);
+        AttrDef resultColumn = new AttrDef("result", IDfValue.DF_STRING, false, 0);
+        ResultRows rows = new ResultRows(java.util.Arrays.asList(new AttrDef[] { userColumn, resultColumn }));
         for (int i = 0; i < entries.size(); i++)
         {
             Map e = (Map)entries.get(i);
@@ -160,8 +163,8 @@ public class DfImportUser extends DfAdminCommand
                 user.save();
             }
             AttrData row = new AttrData();
-            row.define(new AttrDef("user_name", IDfValue.DF_STRING, false, 0));
-            row.define(new AttrDef("result", IDfValue.DF_STRING, false, 0));
+            row.define(userColumn);
+            row.define(resultColumn);
             row.set("user_name", name);
             row.set("result", status);
             rows.add(row);

@@ -212,7 +212,7 @@ class Schema implements IDataTableSchema
             if (c.m_stored)
                 continue;
             if (c.m_type == 13)
-                Dql.exec(session, "alter type " + m_rowType + " add " + c.m_id + " time, add " + c.m_id + "_done boolean publish");
+                Dql.exec(session, "alter type " + m_rowType + " add " + c.m_id + " time, " + c.m_id + "_done boolean publish");
             else
                 Dql.exec(session, "alter type " + m_rowType + " add " + c.m_id + " " + c.attrType() + (c.isRepeating() ? " repeating" : "") + " publish");
         }

@@ -206,7 +206,6 @@ public class ConvertVirtualDocumentAction
 						dfObj.save();
 						messageService.addMessage(nlsResourceBundle, msg, component, null);
 					}
-					messageService.addMessage(nlsResourceBundle, msg, component, null);
 					fSuccess = true;
 				}
 			}

@@ -199,6 +199,16 @@ public class DFCQueryDataHandlerTest
    }
 
    @Test
+   public void theListOfAnEmptyFolderHasItsColumnsAndNoRows() throws Exception
+   {
+      DFCQueryDataHandler h = handler(newCabinet(), null);
+      assertEquals(Collections.<String>emptyList(), page(h, "object_name"));
+      assertEquals(0, h.getResultsCount());
+      assertEquals(2, h.getColumnType("title"));
+      assertFalse(h.hasNextPage());
+   }
+
+   @Test
    public void aSortReadsEveryRowAndStartsAgainOnTheFirstPage() throws Exception
    {
       for (String findById : new String[] {null,

@@ -134,6 +134,21 @@ public class InMemoryResultSetTest
    }
 
    @Test
+   public void aFilterWithAnotherOperationReplacesTheOldOne()
+   {
+      TableResultSet words = new TableResultSet(new Object[] {new Object[] {"ab"}, new Object[] {"ba"},
+         new Object[] {"bb"}, new Object[] {"ca"}}, new String[] {"name"});
+      DataProvider provider = provider(words, 10);
+      DataFilterSpec spec = provider.getDataFilterSpec();
+      spec.addDataFilterItem(DataFilterSpec.createBeginsWithFilter("name", "a", "name"));
+      assertEquals(Arrays.asList("ab"), page(provider, "name"));
+
+      spec.clearDataFilterItems();
+      spec.addDataFilterItem(DataFilterSpec.createContainsFilter("name", "a", "name"));
+      assertEquals(Arrays.asList("ab", "ba", "ca"), page(provider, "name"));
+   }
+
+   @Test
    public void aJdbcResultSetIsCachedAsStrings()
    {
       Date date = new Date(1300000000000L);

@@ -65,4 +65,35 @@ public class QuickSortTest
          }
       }
    }
+
+   @Test
+   public void numericRowsAreOrderedByValueBothWays()
+   {
+      // negative and positive values; 5 rows take the insertion sort, 40 rows the partitioning
+      for (int count : new int[] {5, 40})
+      {
+         for (boolean forward : new boolean[] {true, false})
+         {
+            Random random = new Random(count);
+            List<String[]> rows = new ArrayList<String[]>();
+            List<Long> expected = new ArrayList<Long>();
+            for (int i = 0; i < count; i++)
+            {
+               long value = random.nextInt(2000000) - 1000000L;
+               rows.add(new String[] {Long.toString(value)});
+               expected.add(value);
+            }
+            Collections.sort(expected);
+            if (!forward)
+               Collections.reverse(expected);
+
+            new QuickSort(rows, 0, forward, IDataboundParams.SORTMODE_NUMERIC).sort();
+
+            List<Long> values = new ArrayList<Long>();
+            for (String[] row : rows)
+               values.add(Long.valueOf(row[0]));
+            assertEquals(expected, values);
+         }
+      }
+   }
 }

@@ -5,18 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.DfClient;
-import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfFolder;
-import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.DfTime;
+import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.collaboration.IDataTable;
+import com.seldevia.services.collaboration.IDataTableManager;
+import com.seldevia.services.collaboration.IDataTableSchema;
 import com.seldevia.web.form.control.databound.IDataboundParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -35,48 +37,33 @@ public class DataTableViewDataHandlerTest
    @BeforeClass
    public static void createTable() throws Exception
    {
-      IDfSession session = DfClient.getLocalClientEx().newSession("main", new DfLoginInfo("dmadmin", "dmadmin"));
+      IDfSessionManager manager = DfClient.getLocalClientEx().newSessionManager();
+      manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+      IDfSession session = manager.getSession("main");
       IDfFolder cabinet = (IDfFolder) session.newObject("dm_cabinet");
       cabinet.setObjectName("t5table" + System.nanoTime());
       cabinet.save();
 
-      // The table is written as the collaboration stand-in keeps it: its manager's
-      // "create type ... publish" is refused by the repository stand-in.
-      String rowType = "t5row" + System.nanoTime();
-      IDfQuery ddl = new DfQuery();
-      ddl.setDQL("create type " + rowType + " (col_1 string(2000), col_2 double, col_3 time) with supertype dmc_datatable_row");
-      ddl.execute(session, IDfQuery.DF_QUERY).close();
-      IDfSysObject table = (IDfSysObject) session.newObject("dmc_datatable");
-      table.setObjectName("table");
-      table.setString("row_type", rowType);
-      String[] names = {"Name", "Count", "Due"};
-      int[] types = {0, 3, 2};
-      for (int i = 0; i < COLUMNS.length; i++)
-      {
-         table.appendString("col_ids", COLUMNS[i]);
-         table.appendString("col_names", names[i]);
-         table.appendInt("col_types", types[i]);
-         table.appendString("col_choices", "");
-         table.appendBoolean("col_multi", false);
-         table.appendString("col_members", "");
-         table.appendString("col_defaults", "");
-         table.appendId("col_policies", DfId.DF_NULLID);
-      }
-      table.link(cabinet.getObjectId().getId());
-      table.save();
+      IDataTableManager tables = (IDataTableManager) DfClient.getLocalClientEx().newModule("main",
+         IDataTableManager.class.getName(), manager);
+      IDataTableSchema schema = tables.newSchema();
+      schema.addColumn("Name", 0);  // col_1
+      schema.addColumn("Count", 3); // col_2
+      schema.addColumn("Due", 2);   // col_3
+      IDfId tableId = tables.createDatatable("table", cabinet.getObjectId().getId(), schema, null);
 
       for (int i = 0; i < 25; i++)
       {
          int n = (i * 7) % 25;
-         IDfSysObject row = (IDfSysObject) session.newObject(rowType);
+         IDfSysObject row = (IDfSysObject) session.newObject(schema.getRowTypeName());
          row.setString("col_1", String.format("n%02d", n));
          row.setDouble("col_2", n);
          if (n == 0)
             row.setTime("col_3", new DfTime(DUE));
-         row.link(table.getObjectId().getId());
+         row.link(tableId.getId());
          row.save();
       }
-      s_table = (IDataTable) session.getObject(table.getObjectId());
+      s_table = (IDataTable) session.getObject(tableId);
    }
 
    private static DataTableViewDataHandler handler()
@@ -109,17 +96,24 @@ public class DataTableViewDataHandlerTest
    @Test
    public void pagesFollowTheOrderOfTheSortColumnAcrossCacheBlocks()
    {
-      DataTableViewDataHandler h = handler();
-      h.sort("col_1", IDataboundParams.SORTDIR_FORWARD, IDataboundParams.SORTMODE_CASEINSTEXT);
-      assertEquals(names(0, 10), page(h, "col_1"));
-      assertFalse(h.isRecordCountKnown());
-      h.nextPage();
-      assertEquals(names(10, 20), page(h, "col_1"));
-      h.nextPage();
-      assertEquals(names(20, 25), page(h, "col_1"));
-      assertTrue(h.isRecordCountKnown());
-      assertEquals(25, h.getResultsCount());
-      assertFalse(h.hasNextPage());
+      // the later blocks are read by running the query again in the direction of the sort
+      for (int direction : new int[] {IDataboundParams.SORTDIR_FORWARD, IDataboundParams.SORTDIR_REVERSE})
+      {
+         List<String> expected = names(0, 25);
+         if (direction == IDataboundParams.SORTDIR_REVERSE)
+            Collections.reverse(expected);
+         DataTableViewDataHandler h = handler();
+         h.sort("col_1", direction, IDataboundParams.SORTMODE_CASEINSTEXT);
+         assertEquals(expected.subList(0, 10), page(h, "col_1"));
+         assertFalse(h.isRecordCountKnown());
+         h.nextPage();
+         assertEquals(expected.subList(10, 20), page(h, "col_1"));
+         h.nextPage();
+         assertEquals(expected.subList(20, 25), page(h, "col_1"));
+         assertTrue(h.isRecordCountKnown());
+         assertEquals(25, h.getResultsCount());
+         assertFalse(h.hasNextPage());
+      }
    }
 
    @Test
