@@ -142,14 +142,14 @@ public class ArgumentList extends AbstractMap<String, String> implements Seriali
      * Returns all values of the named argument.
      *
      * @param name the argument name
-     * @return the values; an empty array if the argument is not present
+     * @return the values; null if the argument is not present
      */
     public String[] getValues(String name)
     {
         List<String> values = m_args.get(name);
         if (values == null)
         {
-            return new String[0];
+            return null;
         }
         return values.toArray(new String[values.size()]);
     }

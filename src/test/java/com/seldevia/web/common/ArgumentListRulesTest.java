@@ -64,7 +64,7 @@ public class ArgumentListRulesTest
         assertArrayEquals(new String[] { "dm_sysobject" }, args.getValues("type"));
         assertEquals("view", args.replace("mode", null));
         assertFalse(args.containsKey("mode"));
-        assertEquals(0, args.getValues("mode").length);
+        assertNull(args.getValues("mode"));
         assertNull(args.get("mode"));
 
         // seen as a map each name holds its first value; put replaces all values

@@ -18,6 +18,7 @@ import com.seldevia.services.collaboration.IDataTableSchema;
 import com.seldevia.web.form.control.databound.IDataboundParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,12 +26,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The list of a data table's rows: 25 rows named n00..n24 (created in another order), a number
- * and a date column.
+ * The list of a data table's rows: 25 rows named n00..n24 (created in another order), a number,
+ * a date and a yes/no column.
  */
 public class DataTableViewDataHandlerTest
 {
-   private static final String[] COLUMNS = {"col_1", "col_2", "col_3"};
+   private static final String[] COLUMNS = {"col_1", "col_2", "col_3", "col_4"};
    private static final long DUE = 1300000000000L;
    private static IDataTable s_table;
 
@@ -50,6 +51,7 @@ public class DataTableViewDataHandlerTest
       schema.addColumn("Name", 0);  // col_1
       schema.addColumn("Count", 3); // col_2
       schema.addColumn("Due", 2);   // col_3
+      schema.addColumn("Done", 5);  // col_4, yes/no
       IDfId tableId = tables.createDatatable("table", cabinet.getObjectId().getId(), schema, null);
 
       for (int i = 0; i < 25; i++)
@@ -60,6 +62,7 @@ public class DataTableViewDataHandlerTest
          row.setDouble("col_2", n);
          if (n == 0)
             row.setTime("col_3", new DfTime(DUE));
+         row.setInt("col_4", n % 3); // stored numbers: 0 none, 1 yes, 2 no
          row.link(tableId.getId());
          row.save();
       }
@@ -126,5 +129,17 @@ public class DataTableViewDataHandlerTest
       assertEquals(Long.toString(DUE), h.getDataField("col_3"));
       h.nextRow();
       assertEquals("", h.getDataField("col_3"));
+   }
+
+   @Test
+   public void yesNoCellsKeepTheStoredNumberThatTheFormatterShows()
+   {
+      DataTableViewDataHandler h = handler();
+      h.sort("col_1", IDataboundParams.SORTDIR_FORWARD, IDataboundParams.SORTMODE_CASEINSTEXT);
+      List<String> cells = page(h, "col_4").subList(0, 3);
+      assertEquals(Arrays.asList("0", "1", "2"), cells);
+      YesNoValueFormatter formatter = new YesNoValueFormatter();
+      assertEquals(Arrays.asList("&nbsp;", "Yes", "No"),
+         Arrays.asList(formatter.format(cells.get(0)), formatter.format(cells.get(1)), formatter.format(cells.get(2))));
    }
 }

@@ -1,0 +1,209 @@
+package com.seldevia.imaging;
+
+import com.seldevia.ApplicationManager.DfApplicationX;
+import com.seldevia.ApplicationManager.IDfApplication;
+import com.seldevia.fc.client.IDfFolder;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.imaging.processmanager.configuration.configmanager.docappmanager.DocAppManager;
+import com.seldevia.web.common.HttpSessionState;
+import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.common.SessionState;
+import com.seldevia.web.common.ThreadLocalCache;
+import com.seldevia.web.formext.session.AuthenticationService;
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+
+import com.seldevia.web.formext.config.ConfigService;
+import com.seldevia.web.formext.config.HttpConfigReaderFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Test set-up for the imaging client: a user logged in as the TaskSpace login does it (an HTTP
+ * session bound to the thread, AuthenticationService.login on the stand-in repository "main",
+ * the application name in the session state under "app"), and TaskSpace applications in the
+ * repository as the Composer archive keeps them (/System/Applications/&lt;name&gt;/&lt;name&gt;
+ * of type dmc_taskspace_app, child of its parent through ts_parent_child_rel).
+ */
+public final class ImagingTestSupport
+{
+    public static final String DOCBASE = "main";
+
+    private ImagingTestSupport()
+    {
+    }
+
+    /** Binds a new HTTP session to the thread and logs the user in; the session's "app" is set. */
+    public static void login(String user, String password, String appName) throws DfException
+    {
+        HttpSession httpSession = newHttpSession();
+        HttpSessionState.bindHttpSession(httpSession);
+        LocaleService.setLocale(Locale.US);
+        AuthenticationService.getService().login(httpSession, DOCBASE, user, password, (String)null);
+        if (appName != null)
+            SessionState.setAttribute("app", appName);
+    }
+
+    /** Ends the "request": sessions and thread bindings are released. */
+    public static void logout()
+    {
+        ThreadLocalCache.releaseHttpRequest(null);
+        SessionManagerHttpBinding.releaseHttpRequest(null, null);
+        HttpSessionState.releaseHttpSession(null);
+    }
+
+    public static IDfSession session() throws DfException
+    {
+        return SessionManagerHttpBinding.getSessionManager().getSession(DOCBASE);
+    }
+
+    public static void release(IDfSession session)
+    {
+        IDfSessionManager manager = SessionManagerHttpBinding.getSessionManager();
+        if (manager != null && session != null)
+            manager.release(session);
+    }
+
+    /** A unique name for objects of one test. */
+    public static String unique(String prefix)
+    {
+        return prefix + Long.toString(System.nanoTime(), 36);
+    }
+
+    /**
+     * The root application "TaskSpace" as a repository application (dm_application, with its
+     * folder and Presets folder under /System/Applications), made once per repository.
+     */
+    public static synchronized void ensureRootApplication(IDfSession session) throws DfException
+    {
+        DfApplicationX applications = new DfApplicationX();
+        if (applications.findFromApplicationName(session, "TaskSpace") != null)
+            return;
+        IDfApplication app = applications.newApplication(session, "TaskSpace");
+        app.setApplicationType("TaskSpace");
+        app.save();
+        newFolder(session, "/System/Applications/TaskSpace", "Presets");
+    }
+
+    private static void newFolder(IDfSession session, String parentPath, String name) throws DfException
+    {
+        IDfFolder folder = (IDfFolder)session.newObject("dm_folder");
+        folder.setObjectName(name);
+        folder.link(parentPath);
+        folder.save();
+    }
+
+    /** A new application below the root one, made by the project's own DocApp archive. */
+    public static String newApplication(String prefix) throws Exception
+    {
+        String name = unique(prefix);
+        IDfSession session = session();
+        try
+        {
+            ensureRootApplication(session);
+            // The application's folder and its Presets/Actions/Logo folders are made beforehand:
+            // the application-manager stand-in cannot add a folder to an application before the
+            // folder's first save, which createDocApp does when it makes them itself.
+            newFolder(session, "/System/Applications", name);
+            newFolder(session, "/System/Applications/" + name, "Presets");
+            newFolder(session, "/System/Applications/" + name, "Actions");
+            newFolder(session, "/System/Applications/" + name, "Logo");
+            DocAppManager.getInstance().createDocApp(session, name, "TaskSpace");
+        }
+        finally
+        {
+            release(session);
+        }
+        return name;
+    }
+
+    /**
+     * The web application configuration the TaskSpace preset context reads (application.presets),
+     * in a web application folder of its own (the tree's app.xml layers have no presets section).
+     */
+    public static synchronized void useApplicationConfig() throws IOException
+    {
+        if (s_webapp == null)
+        {
+            s_webapp = Files.createTempDirectory("t6-webapp").toFile();
+            File app = new File(s_webapp, "webtop/app.xml");
+            app.getParentFile().mkdirs();
+            Files.write(app.toPath(), APP_XML.getBytes(StandardCharsets.UTF_8));
+        }
+        final File root = s_webapp;
+        ServletContext context = (ServletContext)Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
+            new Class[] {ServletContext.class}, new InvocationHandler()
+            {
+                public Object invoke(Object proxy, Method method, Object[] a)
+                {
+                    if (method.getName().equals("getRealPath"))
+                        return new File(root, (String)a[0]).getPath();
+                    if (method.getName().equals("getInitParameter"))
+                        return HttpConfigReaderFactory.APP_FOLDER_PARAM.equals(a[0]) ? "webtop" : null;
+                    return null;
+                }
+            });
+        ConfigService.setConfigReader(HttpConfigReaderFactory.getConfigReader(context, null));
+        ConfigService.refresh();
+    }
+
+    /** Leaves the configuration as the other tests expect it (no reader). */
+    public static synchronized void dropApplicationConfig()
+    {
+        ConfigService.setConfigReader(null);
+        ConfigService.refresh();
+    }
+
+    private static final String APP_XML =
+        "<config><scope><application>"
+        + "<qualifiers><qualifier>com.seldevia.web.formext.config.AppQualifier</qualifier></qualifiers>"
+        + "<presets><version>6.0</version><refresh_period_seconds>60</refresh_period_seconds></presets>"
+        + "</application></scope></config>";
+
+    private static File s_webapp;
+
+    private static HttpSession newHttpSession()
+    {
+        final Map attributes = new HashMap();
+        final String id = "t6-" + System.nanoTime();
+        return (HttpSession)Proxy.newProxyInstance(ImagingTestSupport.class.getClassLoader(), new Class[] {HttpSession.class},
+            new InvocationHandler()
+            {
+                public Object invoke(Object proxy, Method method, Object[] a)
+                {
+                    String name = method.getName();
+                    if (name.equals("getId"))
+                        return id;
+                    if (name.equals("getAttribute"))
+                        return attributes.get(a[0]);
+                    if (name.equals("setAttribute"))
+                        attributes.put(a[0], a[1]);
+                    else if (name.equals("removeAttribute"))
+                        attributes.remove(a[0]);
+                    else if (name.equals("getAttributeNames"))
+                        return Collections.enumeration(attributes.keySet());
+                    else if (name.equals("isNew"))
+                        return Boolean.FALSE;
+                    else if (name.equals("hashCode"))
+                        return Integer.valueOf(System.identityHashCode(proxy));
+                    else if (name.equals("equals"))
+                        return Boolean.valueOf(proxy == a[0]);
+                    return null;
+                }
+            });
+    }
+}
