@@ -1,0 +1,33 @@
+package com.seldevia.web.virtuallink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * Virtual links: a repository path as URL (a 404 of the container, handed to the virtual link servlet
+ * behind VirtualLinkFilter) answers with the document's content; a wrong password with 401.
+ */
+public class VirtualLinkOverHttpTest
+{
+    @Test
+    public void virtualLinkResolvesToTheDocumentContent() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        String password = "DM_ENCR_TEXT%3D" + WebAppTestServer.enc(java.util.Base64.getEncoder().encodeToString("password".getBytes("UTF-8")));
+
+        HttpResponse<String> content = browser.get("/tuser1/Welcome?docbase=main&username=tuser1&password=" + password);
+        assertEquals(200, content.statusCode());
+        assertEquals("text/plain", content.headers().firstValue("Content-Type").get());
+        assertEquals(WebAppTestServer.content("/tuser1/Welcome"), content.body());
+
+        HttpResponse<String> refused = browser.get("/tuser1/Welcome?docbase=main&username=tuser1&password=wrong");
+        assertEquals(401, refused.statusCode());
+        assertTrue(refused.body(), refused.body().contains("401 Unauthorized"));
+    }
+}
