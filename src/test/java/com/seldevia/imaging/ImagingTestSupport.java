@@ -3,10 +3,12 @@ package com.seldevia.imaging;
 import com.seldevia.ApplicationManager.DfApplicationX;
 import com.seldevia.ApplicationManager.IDfApplication;
 import com.seldevia.fc.client.IDfFolder;
+import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.imaging.processmanager.configuration.configmanager.docappmanager.DocAppManager;
+import com.seldevia.imaging.processmanager.nls.TaskSpaceConfigureableNlsResources;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.SessionState;
@@ -107,6 +109,26 @@ public final class ImagingTestSupport
         folder.save();
     }
 
+    /**
+     * The "property" format the NLS resource documents are stored in (the repository's starting
+     * data lacks it), and a local folder for the NLS resource copies (the web application sets it
+     * at start-up).
+     */
+    public static synchronized void prepareNlsResources(IDfSession session) throws DfException, IOException
+    {
+        if (session.getFormat("property") == null)
+        {
+            IDfPersistentObject format = session.newObject("dm_format");
+            format.setString("name", "property");
+            format.setString("description", "Java properties");
+            format.setString("dos_extension", "properties");
+            format.setString("mime_type", "text/plain");
+            format.save();
+        }
+        if (TaskSpaceConfigureableNlsResources.getNlsFilePath() == null)
+            TaskSpaceConfigureableNlsResources.setNlsFilePath(Files.createTempDirectory("t6-nls").toString());
+    }
+
     /** A new application below the root one, made by the project's own DocApp archive. */
     public static String newApplication(String prefix) throws Exception
     {
@@ -115,6 +137,7 @@ public final class ImagingTestSupport
         try
         {
             ensureRootApplication(session);
+            prepareNlsResources(session);
             // The application's folder and its Presets/Actions/Logo folders are made beforehand:
             // the application-manager stand-in cannot add a folder to an application before the
             // folder's first save, which createDocApp does when it makes them itself.

@@ -58,7 +58,7 @@ public class ServletsOverHttpTest
 
         browser.get("/servlet/SessionTimeoutControl?timeoutValue=reset");
         browser.get("/servlet/SessionTimeoutControl?timeoutValue=short");
-        assertEquals(Math.min(120, original), browser.sessionTimeout());
+        assertEquals(120, browser.sessionTimeout());
 
         browser.get("/servlet/SessionTimeoutControl?timeoutValue=reset");
         assertEquals(original, browser.sessionTimeout());

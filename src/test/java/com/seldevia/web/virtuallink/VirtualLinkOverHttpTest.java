@@ -30,4 +30,17 @@ public class VirtualLinkOverHttpTest
         assertEquals(401, refused.statusCode());
         assertTrue(refused.body(), refused.body().contains("401 Unauthorized"));
     }
+
+    /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */
+    @Test
+    public void handlerOutsideAnErrorDispatchAnswers404() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        for (String path : new String[] {"/servlet/VirtualLink404Handler", "/servlet/virtuallink"})
+        {
+            HttpResponse<String> page = browser.get(path + "?docbase=main");
+            assertEquals(path, 404, page.statusCode());
+            assertTrue(page.body(), page.body().contains("404 Not found"));
+        }
+    }
 }

@@ -1,0 +1,40 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component multiobjectsdocbaserepeatingattribute (com.seldevia.web.formext.control.docbase.MultiObjectsDocbaseRepeatingAttribute), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="openlistLabelPanel"></dmf:panel></p>
+<p><dmf:panel name="valueAssistancePanel"></dmf:panel></p>
+<p><dmf:listbox name="va"/></p>
+<p><dmf:datetime name="noVAdateTimeAddEntry"/></p>
+<p><dmf:label name="attrLabel"/></p>
+<p><dmf:label name="attrLabel2"/></p>
+<p><dmf:listbox name="attrvalue"/></p>
+<p><dmf:text name="noVAaddEntry"/></p>
+<p><dmf:text name="addEntry"/></p>
+<p><dmf:label name="attrError"/></p>
+<p><dmf:button name="addbutton" label="addbutton"/></p>
+<p><dmf:hidden name="hiddenControl"/></p>
+<p><dmf:hidden name="hiddenVaControl"/></p>
+<p><dmf:panel name="noVAbooleanPanel"></dmf:panel></p>
+<p><dmf:panel name="noVAdatetimePanel"></dmf:panel></p>
+<p><dmf:panel name="noVAdefaultPanel"></dmf:panel></p>
+<p><dmf:panel name="booleanPanel"></dmf:panel></p>
+<p><dmf:panel name="datetimePanel"></dmf:panel></p>
+<p><dmf:panel name="defaultPanel"></dmf:panel></p>
+<p><dmf:checkbox name="noVAbooleanAddEntry"/></p>
+<p><dmf:label name="selectLabel"/></p>
+<p><dmf:hidden name="hiddenText"/></p>
+<p><dmf:button name="btn_onClickAdd" label="ClickAdd" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickEdit" label="ClickEdit" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onClickCancel" label="ClickCancel" onclick="onClickCancel"/></p>
+<p><dmf:button name="btn_onClickOK" label="ClickOK" onclick="onClickOK"/></p>
+</dmf:form>
+</body>
+</html>

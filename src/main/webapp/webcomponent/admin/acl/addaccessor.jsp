@@ -1,0 +1,27 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component addaccessor (com.seldevia.webcomponent.admin.acl.AddAccessor), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="accessor_name"/></p>
+<p><dmf:checkbox name="execute_proc"/></p>
+<p><dmf:checkbox name="change_location"/></p>
+<p><dmf:checkbox name="change_state"/></p>
+<p><dmf:checkbox name="change_permit"/></p>
+<p><dmf:checkbox name="change_owner"/></p>
+<p><dmf:radio name="none" group="none"/></p>
+<p><dmf:radio name="browse" group="browse"/></p>
+<p><dmf:radio name="read" group="read"/></p>
+<p><dmf:radio name="relate" group="relate"/></p>
+<p><dmf:radio name="version" group="version"/></p>
+<p><dmf:radio name="write" group="write"/></p>
+<p><dmf:radio name="delete" group="delete"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,43 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component adminuserorgrouplocator (com.seldevia.webcomponent.admin.adminuserorgrouplocator.AdminUserOrGroupLocator), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="_remove_objects" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:hidden name="addobjectids"/></p>
+<p><dmf:datagrid name="_add_objects" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:hidden name="removeobjectids"/></p>
+<p><dmf:hidden name="_hidden_name_fiterstring"/></p>
+<p><dmf:promptedtext name="_name_fiterstring"/></p>
+<p><dmf:button name="upOneLevelButton" label="upOneLevelButton"/></p>
+<p><dmfx:actionimage name="newfolder"/></p>
+<p><dmf:panel name="_web_path_panel"></dmf:panel></p>
+<p><dmf:panel name="remove_header_panel"></dmf:panel></p>
+<p><dmf:panel name="remove_body_panel"></dmf:panel></p>
+<p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
+<p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
+<p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
+<p><dmf:button name="btn_onClickContainer" label="ClickContainer" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onClickUpOneLevel" label="ClickUpOneLevel" onclick="onClickUpOneLevel"/></p>
+<p><dmf:button name="btn_onClickAdd" label="ClickAdd" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickRemove" label="ClickRemove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickUp" label="ClickUp" onclick="onClickUp"/></p>
+<p><dmf:button name="btn_onClickDown" label="ClickDown" onclick="onClickDown"/></p>
+<p><dmf:button name="btn_onClickStartsWith" label="ClickStartsWith" onclick="onClickStartsWith"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component groupdelete (com.seldevia.webcomponent.admin.group.GroupDelete), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="groupname"/></p>
+<p><dmf:label name="groupdomainlabel"/></p>
+</dmf:form>
+</body>
+</html>

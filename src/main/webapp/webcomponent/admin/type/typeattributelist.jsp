@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component typeattributelist (com.seldevia.webcomponent.admin.type.TypeAttributeList), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="controlgrid" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:text name="jumtotextbox"/></p>
+<p><dmf:dropdownlist name="controlfilter"/></p>
+<p><dmf:button name="btn_onSortAttributeList" label="SortAttributeList" onclick="onSortAttributeList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onModeSelect" label="ModeSelect" onclick="onModeSelect"/></p>
+</dmf:form>
+</body>
+</html>

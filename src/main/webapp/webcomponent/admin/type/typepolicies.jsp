@@ -1,0 +1,18 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component typepolicies (com.seldevia.webcomponent.admin.type.TypePolicies), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="typePoliciesDataGrid" paged="true">
+  <tr><th>r_object_id</th><th>info</th><th>name</th><th>super_name</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="info"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_name"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+</dmf:form>
+</body>
+</html>

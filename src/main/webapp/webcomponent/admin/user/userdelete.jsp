@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component userdelete (com.seldevia.webcomponent.admin.user.UserDelete), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="username"/></p>
+<p><dmf:label name="userhomedocbase"/></p>
+<p><dmf:label name="userdomainlabel"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component userwhereused (com.seldevia.webcomponent.admin.user.UserWhereUsed), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="userwhereusedgrid" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:dropdownlist name="filterdropdown"/></p>
+<p><dmf:label name="nomatchfound"/></p>
+<p><dmf:label name="username"/></p>
+<p><dmf:label name="userstate"/></p>
+<p><dmf:label name="userdomainlabel"/></p>
+<p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
+<p><dmf:button name="btn_onSelectTypeFilter" label="SelectTypeFilter" onclick="onSelectTypeFilter"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component debugpreferences (com.seldevia.webcomponent.environment.preferences.debug.DebugPreferences), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:checkbox name="chkNls"/></p>
+<p><dmf:checkbox name="chkFarEast"/></p>
+<p><dmf:checkbox name="chkLongStrings"/></p>
+</dmf:form>
+</body>
+</html>

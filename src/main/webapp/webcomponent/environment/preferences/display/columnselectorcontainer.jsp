@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component columnselectorcontainer (com.seldevia.webcomponent.environment.preferences.display.ColumnSelectorContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
+<p><dmf:button name="help" label="help"/></p>
+<p><dmfx:containerinclude/></p>
+<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component actionparamlistmapcomponent (com.seldevia.webcomponent.library.imaging.configuration.ActionParamListMapComponent), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmi:keyvaluetable name="keyValueTable"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component addprocess (com.seldevia.webcomponent.library.imaging.configuration.AddProcess), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:multiselector name="procselector"/></p>
+<p><dmf:panel name="addprocesserror"></dmf:panel></p>
+<p><dmf:label name="addprocesserrorlbl"/></p>
+</dmf:form>
+</body>
+</html>

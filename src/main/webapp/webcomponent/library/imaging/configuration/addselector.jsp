@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component addselector (com.seldevia.webcomponent.library.imaging.configuration.AddSelector), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:multiselector name="selector_multiselect"/></p>
+<p><dmf:panel name="addselector_error"></dmf:panel></p>
+<p><dmf:label name="addselector_errorlbl"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component componentinfo (com.seldevia.webcomponent.library.imaging.configuration.ComponentInfo), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="name"/></p>
+<p><dmf:label name="description"/></p>
+<p><dmf:label name="profileName"/></p>
+<p><dmf:label name="definedInApp"/></p>
+<p><dmf:datagrid name="data" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+</dmf:form>
+</body>
+</html>

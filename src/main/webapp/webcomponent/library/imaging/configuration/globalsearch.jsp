@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component globalsearch (com.seldevia.webcomponent.library.imaging.configuration.GlobalSearchConfigComponent), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="savePanel"></dmf:panel></p>
+<p><dmf:checkbox name="showsearch" label="showsearch" onclick="onClickShowSearch"/></p>
+<p><dmf:text name="masktext"/></p>
+<p><dmf:text name="searchbuttontext"/></p>
+<p><dmf:datadropdownlist name="searchtabs"/></p>
+<p><dmf:text name="roleName"/></p>
+<p><dmf:multiselector name="tabsselector"/></p>
+<p><dmf:label name="messagelabel_gs"/></p>
+<p><dmf:datadropdownlist name="searchtemplates"/></p>
+<p><dmf:datadropdownlist name="searchtermlist"/></p>
+<p><dmf:textarea name="searchterms"/></p>
+<p><dmf:hidden name="isAssigntabCurrent"/></p>
+<p><dmf:hidden name="isAssigntabUpdated"/></p>
+<p><dmf:hidden name="isGlobalsearchCurrent"/></p>
+<p><dmf:button name="btn_onSelectSearchTab" label="SelectSearchTab" onclick="onSelectSearchTab"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" label="SelectSearchTemplate" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
+</dmf:form>
+</body>
+</html>

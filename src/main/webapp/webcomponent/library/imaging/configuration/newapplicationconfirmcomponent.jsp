@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component newapplicationconfirmcomponent (com.seldevia.webcomponent.library.imaging.configuration.NewApplicationConfirmComponent), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="greeting"/></p>
+<p><dmf:open name="newapp"/></p>
+<p><dmf:bookmarklink name="bookmark"/></p>
+</dmf:form>
+</body>
+</html>

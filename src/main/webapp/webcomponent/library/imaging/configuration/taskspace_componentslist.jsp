@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component taskspace_componentslist (com.seldevia.webcomponent.library.imaging.configuration.listview.TaskSpaceComponentList), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:checkbox name="showinherited" label="showinherited"/></p>
+<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:dropdownlist name="_filter" onselect="onSelectComponentTypeFilter"/></p>
+<p><dmf:button name="btn_onSelectComponent" label="SelectComponent" onclick="onSelectComponent"/></p>
+<p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
+<p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component topbar, generalconfig (com.seldevia.webcomponent.library.imaging.configuration.TopBar), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:text name="title"/></p>
+<p><dmf:radio name="radioAutoFitTbh" group="radioAutoFitTbh_group" label="radioAutoFitTbh"/></p>
+<p><dmf:radio name="radioSetFixedTbh" group="radioSetFixedTbh_group" label="radioSetFixedTbh"/></p>
+<p><dmf:text name="heightPixels"/></p>
+<p><dmf:text name="logoPath"/></p>
+<p><dmf:radio name="placeLeftLogoPos" group="placeLeftLogoPos_group" label="placeLeftLogoPos"/></p>
+<p><dmf:radio name="placeRightLogoPos" group="placeRightLogoPos_group" label="placeRightLogoPos"/></p>
+<p><dmf:text name="loginLogoPath"/></p>
+<p><dmf:datagrid name="viewerFormat" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datadropdownlist name="_recanProc"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component messagebar (com.seldevia.webcomponent.library.imaging.messagebar.MessageBar), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="_firstErrorMessage"/></p>
+<p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component navigationbarcomponent (com.seldevia.webcomponent.library.imaging.navigation.NavigationbarComponent), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="subbararea"></dmf:panel></p>
+<p><dmi:openitemclosabletabbar name="tabsOpenItems"/></p>
+<p><dmi:closabletabbar name="tabsImgMgrNav"/></p>
+<p><dmf:dropdownlist name="rolesDropDown"/></p>
+<p><dmf:button name="btn_onCloseOpenItemsTab" label="CloseOpenItemsTab" onclick="onCloseOpenItemsTab"/></p>
+<p><dmf:button name="btn_onTabClicked" label="TabClicked" onclick="onTabClicked"/></p>
+<p><dmf:button name="btn_onOpenItem" label="OpenItem" onclick="onOpenItem"/></p>
+<p><dmf:button name="btn_onHandleTaskAction" label="HandleTaskAction" onclick="onHandleTaskAction"/></p>
+<p><dmf:button name="btn_onSelectOneBoxSearchTab" label="SelectOneBoxSearchTab" onclick="onSelectOneBoxSearchTab"/></p>
+<p><dmf:button name="btn_onOpenItemActivityRender" label="OpenItemActivityRender" onclick="onOpenItemActivityRender"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component mergedocumentconfirmation (com.seldevia.webcomponent.library.imaging.pagemodification.MergeDocumentConfirmation), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:radio name="ctrl_deleteoriginals" group="ctrl_deleteoriginals_group" label="ctrl_deleteoriginals"/></p>
+<p><dmf:radio name="ctrl_keeporiginals" group="ctrl_keeporiginals_group" label="ctrl_keeporiginals"/></p>
+<p><dmf:radio name="ctrl_copymetadata" group="ctrl_copymetadata_group" label="ctrl_copymetadata"/></p>
+<p><dmf:text name="ctrl_objectname"/></p>
+<p><dmf:text name="ctrl_foldername"/></p>
+<p><dmf:datadropdownlist name="ctrl_objecttype"/></p>
+<p><dmf:label name="ctrl_errorfield"/></p>
+<p><dmf:text name="ctrl_comments"/></p>
+<p><dmf:button name="btn_onLaunchSelectionDialog" label="LaunchSelectionDialog" onclick="onLaunchSelectionDialog"/></p>
+</dmf:form>
+</body>
+</html>

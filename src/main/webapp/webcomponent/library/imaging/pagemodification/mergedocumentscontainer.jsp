@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component mergedocumentscontainer (com.seldevia.webcomponent.library.imaging.pagemodification.MergeDocumentsContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="btnPrint" label="btnPrint"/></p>
+<p><dmi:listview name="listview"/></p>
+<p><dmfx:imageviewercontrol name="viewercontrol"/></p>
+<dmfx:containerinclude/>
+<p><dmf:button name="btn_onMerge" label="Merge" onclick="onMerge"/></p>
+<p><dmf:button name="btn_onLaunchMergeDocumentWizard" label="LaunchMergeDocumentWizard" onclick="onLaunchMergeDocumentWizard"/></p>
+<p><dmf:button name="btn_onLaunchAddDocumentDialog" label="LaunchAddDocumentDialog" onclick="onLaunchAddDocumentDialog"/></p>
+<p><dmf:button name="btn_onRemoveDocument" label="RemoveDocument" onclick="onRemoveDocument"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+</dmf:form>
+</body>
+</html>

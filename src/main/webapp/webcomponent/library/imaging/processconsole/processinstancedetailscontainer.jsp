@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component processinstancedetailscontainer (com.seldevia.webcomponent.library.imaging.processconsole.ProcessInstanceDetailsContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:containerinclude/>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component processinstanceviewcontainer (com.seldevia.webcomponent.library.imaging.processconsole.ProcessInstanceViewContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="btn_onSaveReport" label="SaveReport" onclick="onSaveReport"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
+</dmf:form>
+</body>
+</html>

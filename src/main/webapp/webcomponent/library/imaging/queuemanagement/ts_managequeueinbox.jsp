@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component ts_managequeueinbox (com.seldevia.webcomponent.library.imaging.queuemanagement.ManageQueueInbox), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="_header"/></p>
+<p><dmf:datagrid name="_queue_inbox_datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:breadcrumb name="_breadcrumb"/></p>
+<p><dmf:dropdownlist name="_filter" onselect="onSelectTaskFilter"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+</dmf:form>
+</body>
+</html>

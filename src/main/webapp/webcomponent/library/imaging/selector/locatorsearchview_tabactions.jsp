@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component locatorsearchview (com.seldevia.webcomponent.library.imaging.selector.LocatorSearchView), page "tabactions". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datadropdownlist name="templateDropDown"/></p>
+<p><dmf:text name="locator_label"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component selectiondialog (com.seldevia.webcomponent.library.imaging.selector.SelectionDialogBoxContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datadropdownlist name="locatorDropDown"/></p>
+<p><dmi:importactionsmenugroupcontrol name="actionmenugroup"/></p>
+<dmfx:containerinclude/>
+<p><dmf:button name="btn_onSelectLocator" label="SelectLocator" onclick="onSelectLocator"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+</dmf:form>
+</body>
+</html>

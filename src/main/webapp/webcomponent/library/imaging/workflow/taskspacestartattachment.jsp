@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component taskspacestartattachment (com.seldevia.webcomponent.library.imaging.workflow.attachment.TaskSpaceStartAttachment), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="__ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:button name="btn_onViewAttachment" label="ViewAttachment" onclick="onViewAttachment"/></p>
+<p><dmf:button name="btn_onSelectEmptyAttachment" label="SelectEmptyAttachment" onclick="onSelectEmptyAttachment"/></p>
+<p><dmf:button name="btn_onNewFormAttachment" label="NewFormAttachment" onclick="onNewFormAttachment"/></p>
+<p><dmf:button name="btn_onRemoveAttachment" label="RemoveAttachment" onclick="onRemoveAttachment"/></p>
+<p><dmf:button name="btn_onAddAttachment" label="AddAttachment" onclick="onAddAttachment"/></p>
+</dmf:form>
+</body>
+</html>

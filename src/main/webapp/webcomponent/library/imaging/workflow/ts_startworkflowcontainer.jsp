@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component ts_startworkflowcontainer (com.seldevia.webcomponent.library.imaging.workflow.TSStartWorkflowContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:tabbar name="tabs"/></p>
+<p><dmf:panel name="infopanel"></dmf:panel></p>
+<p><dmfx:docbaseicon name="objecticon"/></p>
+<p><dmf:button name="componentnext" label="componentnext"/></p>
+<p><dmf:button name="componentprev" label="componentprev"/></p>
+<dmfx:containerinclude/>
+<p><dmf:button name="btn_onStartWorkflow" label="StartWorkflow" onclick="onStartWorkflow"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+</dmf:form>
+</body>
+</html>

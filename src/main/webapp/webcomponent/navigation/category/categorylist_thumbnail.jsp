@@ -1,0 +1,32 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component categorylist (com.seldevia.webcomponent.navigation.category.CategoryList), page "thumbnail". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="doclist_title"/></p>
+<p><dmf:breadcrumb name="doclist_breadcrumb" onclick="onClickFolderPath"/></p>
+<p><dmf:datagrid name="doclist_grid" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
+<p><dmf:hidden name="oldfolderpath"/></p>
+<p><dmfx:richtextdisplay name="folder_description"/></p>
+<p><dmf:panel name="banner_background"></dmf:panel></p>
+<p><dmfx:roombanner name="banner"/></p>
+<p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
+<p><dmf:button name="btnthumbs" label="btnthumbs"/></p>
+<p><dmf:button name="btndetail" label="btndetail"/></p>
+<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickDetails" label="ClickDetails" onclick="onClickDetails"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+</dmf:form>
+</body>
+</html>

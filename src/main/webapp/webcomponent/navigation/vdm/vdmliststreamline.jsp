@@ -1,0 +1,35 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component vdmliststreamline (com.seldevia.webcomponent.navigation.vdm.VDMListStreamline), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:actionlinklist name="rootactionlst"/></p>
+<p><dmfx:vdmtreegrid name="vdmgrid"/></p>
+<p><dmf:link name="rootvdmlink" label="rootvdmlink"/></p>
+<p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>
+<p><dmfx:actionmultiselect name="multi"/></p>
+<p><dmf:hidden name="vdmlist_backpath"/></p>
+<p><dmfx:docbaselockicon name="lockicon"/></p>
+<p><dmf:label name="objectname"/></p>
+<p><dmf:label name="versionlabel"/></p>
+<p><dmf:label name="modifydate"/></p>
+<p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
+<p><dmfx:docbaseicon name="obj_icon"/></p>
+<p><dmf:button name="btn_onClickRootVdm" label="ClickRootVdm" onclick="onClickRootVdm"/></p>
+<p><dmf:button name="btn_onClickExpandRootActions" label="ClickExpandRootActions" onclick="onClickExpandRootActions"/></p>
+<p><dmf:button name="btn_onShowPageAndSelect" label="ShowPageAndSelect" onclick="onShowPageAndSelect"/></p>
+<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
+<p><dmf:button name="btn_onDropCompleted" label="DropCompleted" onclick="onDropCompleted"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onComponentJump" label="ComponentJump" onclick="onComponentJump"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component recordertestcasevariables (com.seldevia.webcomponent.testtool.RecorderTestCaseVariables), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datagrid name="variables" paged="true">
+  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:text name="newvariable"/></p>
+<p><dmf:text name="newvariablevalue"/></p>
+<p><dmf:textarea name="newvariabledescription"/></p>
+<p><dmf:label name="cannotdelete"/></p>
+<p><dmf:button name="btn_onOK" label="OK" onclick="onOK"/></p>
+<p><dmf:button name="btn_onAdd" label="Add" onclick="onAdd"/></p>
+<p><dmf:button name="btn_onDelete" label="Delete" onclick="onDelete"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,48 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component testlauncher (com.seldevia.webcomponent.testtool.TestLauncher), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%-- control targettree (TestToolTree): no tag --%>
+<%-- control sourcetree (TestToolTree): no tag --%>
+<p><dmf:checkbox name="compound" onclick="onCompound"/></p>
+<p><dmf:text name="resultpath"/></p>
+<p><dmf:datadropdownlist name="docbase"/></p>
+<p><dmf:datadropdownlist name="switchmode" onselect="onSwitchMode"/></p>
+<p><dmf:datadropdownlist name="application"/></p>
+<p><dmf:panel name="applicationpanel"></dmf:panel></p>
+<p><dmf:button name="launch" onclick="onLaunch" label="launch"/></p>
+<p><dmf:text name="user"/></p>
+<p><dmf:password name="password"/></p>
+<p><dmf:text name="folderpath"/></p>
+<p><dmf:text name="clientdatafolderpath"/></p>
+<p><dmf:text name="serverdatafolderpath"/></p>
+<p><dmf:datadropdownlist name="language"/></p>
+<p><dmf:datadropdownlist name="networklocation"/></p>
+<p><dmf:panel name="networklocationpanel"></dmf:panel></p>
+<p><dmf:radio name="autologintrue" onclick="onSetAutoLoginTrue" group="autologintrue"/></p>
+<p><dmf:radio name="autologinfalse" onclick="onSetAutoLoginFalse" group="autologinfalse"/></p>
+<p><dmf:text name="addbyname_textbox"/></p>
+<p><dmf:checkbox name="abortrunonjavascripterrors"/></p>
+<p><dmf:button name="btn_onAdd" label="Add" onclick="onAdd"/></p>
+<p><dmf:button name="btn_onAddTestCaseByName" label="AddTestCaseByName" onclick="onAddTestCaseByName"/></p>
+<p><dmf:button name="btn_onAddTestSuiteByName" label="AddTestSuiteByName" onclick="onAddTestSuiteByName"/></p>
+<p><dmf:button name="btn_onDelete" label="Delete" onclick="onDelete"/></p>
+<p><dmf:button name="btn_onUp" label="Up" onclick="onUp"/></p>
+<p><dmf:button name="btn_onDown" label="Down" onclick="onDown"/></p>
+<p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
+<p><dmf:button name="btn_onEditParameters" label="EditParameters" onclick="onEditParameters"/></p>
+<p><dmf:button name="btn_onAddAdHocNode" label="AddAdHocNode" onclick="onAddAdHocNode"/></p>
+<p><dmf:button name="btn_onEdit" label="Edit" onclick="onEdit"/></p>
+<p><dmf:button name="btn_onInfo" label="Info" onclick="onInfo"/></p>
+<p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
+<p><dmf:button name="btn_onShowDetail" label="ShowDetail" onclick="onShowDetail"/></p>
+</dmf:form>
+</body>
+</html>

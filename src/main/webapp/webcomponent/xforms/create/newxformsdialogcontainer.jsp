@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component newxformsdialogcontainer (com.seldevia.webcomponent.xforms.create.NewXFormsDialogContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="docbasePath"/></p>
+<p><dmf:label name="title"/></p>
+<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
+<p><dmf:button name="help" label="help"/></p>
+<p><dmfx:containerinclude/></p>
+<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component processinstancesearchcontainer (com.seldevia.webcomponent.xforms.search.ProcessInstanceSearchContainer), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:datadropdownlist name="searchtemplates"/></p>
+<p><dmf:datadropdownlist name="savedsearches"/></p>
+<p><dmfx:containerinclude/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" label="SelectSearchTemplate" onclick="onSelectSearchTemplate"/></p>
+</dmf:form>
+</body>
+</html>

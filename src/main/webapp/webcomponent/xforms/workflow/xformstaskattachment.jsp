@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component xformstaskattachment (com.seldevia.webcomponent.xforms.workflow.XFormsTaskAttachmentListComponent), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel></p>
+<p><dmfx:xforms name="__XFORM_CONTROL_NAME"/></p>
+<p><dmf:button name="btn_onViewAttachment" label="ViewAttachment" onclick="onViewAttachment"/></p>
+<p><dmf:button name="btn_onSelectEmptyAttachment" label="SelectEmptyAttachment" onclick="onSelectEmptyAttachment"/></p>
+<p><dmf:button name="btn_onAddAttachment" label="AddAttachment" onclick="onAddAttachment"/></p>
+<p><dmf:button name="btn_onNewFormAttachment" label="NewFormAttachment" onclick="onNewFormAttachment"/></p>
+<p><dmf:button name="btn_onRemoveAttachment" label="RemoveAttachment" onclick="onRemoveAttachment"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,36 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component eroomproperties (com.seldevia.webtop.eroom.Properties), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:tabbar name="tabs" onclick="onTabSelected"/></p>
+<p><dmf:label name="error_msg"/></p>
+<p><dmfx:docbaseicon name="icon"/></p>
+<p><dmf:label name="object_name"/></p>
+<p><dmf:label name="r_object_type"/></p>
+<p><dmf:label name="a_content_type"/></p>
+<p><dmf:bookmarklink name="bookmark"/></p>
+<p><dmf:panel name="gototarget_panel"></dmf:panel></p>
+<p><dmf:label name="r_last_refresh"/></p>
+<p><dmf:panel name="lastrefreshed_panel"></dmf:panel></p>
+<p><dmf:panel name="thumbnail_panel"></dmf:panel></p>
+<p><dmfx:thumbnail name="thumbnail"/></p>
+<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
+<p><dmf:button name="help" label="help"/></p>
+<p><dmfx:containerinclude/></p>
+<p><dmf:button name="btn_onCancelNewFile" label="CancelNewFile" onclick="onCancelNewFile"/></p>
+<p><dmf:button name="btn_onGotoTargetClick" label="GotoTargetClick" onclick="onGotoTargetClick"/></p>
+<p><dmf:button name="btn_onPrev" label="Prev" onclick="onPrev"/></p>
+<p><dmf:button name="btn_onNext" label="Next" onclick="onNext"/></p>
+<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+</dmf:form>
+</body>
+</html>

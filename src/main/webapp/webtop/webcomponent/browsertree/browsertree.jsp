@@ -1,0 +1,30 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component browsertree (com.seldevia.webtop.webcomponent.browsertree.BrowserTree), page "start". --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmi:browsertree name="docbrowser"/></p>
+<p><dmf:panel name="workarealinkpanel"></dmf:panel></p>
+<p><dmf:panel name="headerpanel"></dmf:panel></p>
+<p><dmf:panel name="includeheaderpanel"></dmf:panel></p>
+<p><dmf:panel name="noheaderpanel"></dmf:panel></p>
+<p><dmf:panel name="displaylinkspanel"></dmf:panel></p>
+<p><dmf:panel name="displaymenupanel"></dmf:panel></p>
+<p><dmf:panel name="menuseparatorpanel"></dmf:panel></p>
+<p><dmf:menuitem name="showfocusednodeonlymenuitem"/></p>
+<p><dmf:link name="showfocusednodeonlylink" label="showfocusednodeonlylink"/></p>
+<p><dmf:panel name="expandallpanel"></dmf:panel></p>
+<p><dmf:panel name="collapseallpanel"></dmf:panel></p>
+<p><dmf:panel name="vdmpanel"></dmf:panel></p>
+<p><dmf:panel name="smartnavigationpanel"></dmf:panel></p>
+<p><dmf:button name="btn_onSelectTreeNode" label="SelectTreeNode" onclick="onSelectTreeNode"/></p>
+</dmf:form>
+</body>
+</html>
