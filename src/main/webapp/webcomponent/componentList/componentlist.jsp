@@ -17,8 +17,8 @@
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickCompId" label="ClickCompId" onclick="onClickCompId"/></p>
-<p><dmf:button name="btn_onClickCompList" label="ClickCompList" onclick="onClickCompList"/></p>
+<p><dmf:button name="btn_onClickCompId" label="Click Comp Id" onclick="onClickCompId"/></p>
+<p><dmf:button name="btn_onClickCompList" label="Click Comp List" onclick="onClickCompList"/></p>
 </dmf:form>
 </body>
 </html>

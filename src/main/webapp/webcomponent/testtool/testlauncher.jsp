@@ -17,7 +17,7 @@
 <p><dmf:datadropdownlist name="switchmode" onselect="onSwitchMode"/></p>
 <p><dmf:datadropdownlist name="application"/></p>
 <p><dmf:panel name="applicationpanel"></dmf:panel></p>
-<p><dmf:button name="launch" onclick="onLaunch" label="launch"/></p>
+<p><dmf:button name="launch" onclick="onLaunch" nlsid="MSG_LAUNCH"/></p>
 <p><dmf:text name="user"/></p>
 <p><dmf:password name="password"/></p>
 <p><dmf:text name="folderpath"/></p>
@@ -31,18 +31,18 @@
 <p><dmf:text name="addbyname_textbox"/></p>
 <p><dmf:checkbox name="abortrunonjavascripterrors"/></p>
 <p><dmf:button name="btn_onAdd" label="Add" onclick="onAdd"/></p>
-<p><dmf:button name="btn_onAddTestCaseByName" label="AddTestCaseByName" onclick="onAddTestCaseByName"/></p>
-<p><dmf:button name="btn_onAddTestSuiteByName" label="AddTestSuiteByName" onclick="onAddTestSuiteByName"/></p>
+<p><dmf:button name="btn_onAddTestCaseByName" label="Add Test Case By Name" onclick="onAddTestCaseByName"/></p>
+<p><dmf:button name="btn_onAddTestSuiteByName" label="Add Test Suite By Name" onclick="onAddTestSuiteByName"/></p>
 <p><dmf:button name="btn_onDelete" label="Delete" onclick="onDelete"/></p>
 <p><dmf:button name="btn_onUp" label="Up" onclick="onUp"/></p>
 <p><dmf:button name="btn_onDown" label="Down" onclick="onDown"/></p>
 <p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
-<p><dmf:button name="btn_onEditParameters" label="EditParameters" onclick="onEditParameters"/></p>
-<p><dmf:button name="btn_onAddAdHocNode" label="AddAdHocNode" onclick="onAddAdHocNode"/></p>
+<p><dmf:button name="btn_onEditParameters" label="Edit Parameters" onclick="onEditParameters"/></p>
+<p><dmf:button name="btn_onAddAdHocNode" label="Add Ad Hoc Node" onclick="onAddAdHocNode"/></p>
 <p><dmf:button name="btn_onEdit" label="Edit" onclick="onEdit"/></p>
 <p><dmf:button name="btn_onInfo" label="Info" onclick="onInfo"/></p>
 <p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
-<p><dmf:button name="btn_onShowDetail" label="ShowDetail" onclick="onShowDetail"/></p>
+<p><dmf:button name="btn_onShowDetail" label="Show Detail" onclick="onShowDetail"/></p>
 </dmf:form>
 </body>
 </html>

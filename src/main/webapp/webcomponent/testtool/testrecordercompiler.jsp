@@ -15,7 +15,7 @@
 <p><dmf:label name="status"/></p>
 <p><dmf:text name="servletImpl"/></p>
 <p><dmf:label name="servletImplPrompt"/></p>
-<p><dmf:button name="compile" onclick="onCompile" label="compile"/></p>
+<p><dmf:button name="compile" onclick="onCompile" nlsid="MSG_COMPILE"/></p>
 <p><dmf:text name="javaHomeInput"/></p>
 <p><dmf:label name="javaHomePrompt"/></p>
 </dmf:form>

@@ -12,7 +12,7 @@
 <p><dmf:tree name="targettree"/></p>
 <p><dmf:label name="statepath_label"/></p>
 <p><dmf:checkbox name="componentmode" onclick="onComponentMode"/></p>
-<p><dmf:button name="editurl" onclick="onEditURL" label="editurl"/></p>
+<p><dmf:button name="editurl" onclick="onEditURL" nlsid="MSG_EDITURL"/></p>
 <p><dmf:text name="url"/></p>
 <p><dmf:text name="classname"/></p>
 <p><dmf:text name="casename"/></p>
@@ -35,7 +35,7 @@
 <p><dmf:text name="resultpath"/></p>
 <p><dmf:datadropdownlist name="switchmode" onselect="onSwitchMode"/></p>
 <p><dmf:panel name="applicationpanel"></dmf:panel></p>
-<p><dmf:button name="launch" onclick="onLaunch" label="launch"/></p>
+<p><dmf:button name="launch" onclick="onLaunch" nlsid="MSG_LAUNCH"/></p>
 <p><dmf:text name="clientdatafolderpath"/></p>
 <p><dmf:panel name="networklocationpanel"></dmf:panel></p>
 <p><dmf:radio name="autologintrue" onclick="onSetAutoLoginTrue" group="autologintrue"/></p>
@@ -50,14 +50,14 @@
 <p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
 <p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
 <p><dmf:button name="btn_onLoad" label="Load" onclick="onLoad"/></p>
-<p><dmf:button name="btn_onEditParameters" label="EditParameters" onclick="onEditParameters"/></p>
+<p><dmf:button name="btn_onEditParameters" label="Edit Parameters" onclick="onEditParameters"/></p>
 <p><dmf:button name="btn_onRecord" label="Record" onclick="onRecord"/></p>
-<p><dmf:button name="btn_onAddTestCaseByName" label="AddTestCaseByName" onclick="onAddTestCaseByName"/></p>
-<p><dmf:button name="btn_onAddTestSuiteByName" label="AddTestSuiteByName" onclick="onAddTestSuiteByName"/></p>
-<p><dmf:button name="btn_onAddAdHocNode" label="AddAdHocNode" onclick="onAddAdHocNode"/></p>
+<p><dmf:button name="btn_onAddTestCaseByName" label="Add Test Case By Name" onclick="onAddTestCaseByName"/></p>
+<p><dmf:button name="btn_onAddTestSuiteByName" label="Add Test Suite By Name" onclick="onAddTestSuiteByName"/></p>
+<p><dmf:button name="btn_onAddAdHocNode" label="Add Ad Hoc Node" onclick="onAddAdHocNode"/></p>
 <p><dmf:button name="btn_onInfo" label="Info" onclick="onInfo"/></p>
 <p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
-<p><dmf:button name="btn_onShowDetail" label="ShowDetail" onclick="onShowDetail"/></p>
+<p><dmf:button name="btn_onShowDetail" label="Show Detail" onclick="onShowDetail"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,14 +10,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="title"/></p>
-<p><dmf:button name="next" onclick="onNext" label="next"/></p>
-<p><dmf:button name="prev" onclick="onPrev" label="prev"/></p>
-<p><dmf:button name="close" onclick="onClose" label="close"/></p>
-<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
-<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
-<p><dmf:button name="help" label="help"/></p>
 <p><dmfx:containerinclude/></p>
+<p><dmf:label name="title"/></p>
+<p><dmf:button name="next" onclick="onNext" nlsid="MSG_NEXT"/></p>
+<p><dmf:button name="prev" onclick="onPrev" nlsid="MSG_PREV"/></p>
+<p><dmf:button name="close" onclick="onClose" nlsid="MSG_CLOSE"/></p>
+<p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 </dmf:form>
 </body>
 </html>

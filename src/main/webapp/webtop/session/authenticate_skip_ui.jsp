@@ -20,15 +20,15 @@
 <p><dmf:checkbox name="accessibilityCheckbox"/></p>
 <p><dmf:panel name="saveCredentialPanel"></dmf:panel></p>
 <p><dmf:checkbox name="saveCredentialCheckbox"/></p>
-<p><dmf:button name="loginButton" label="loginButton"/></p>
-<p><dmf:datadropdownlist name="docbase" onselect="onSelectDocbaseFromDropDown"/></p>
+<p><dmf:button name="loginButton" nlsid="MSG_LOGINBUTTON"/></p>
+<p><dmf:datadropdownlist name="docbase"/></p>
 <p><dmf:datadropdownlist name="controlserver"/></p>
 <p><dmf:datadropdownlist name="language" onselect="onChangeLanguage"/></p>
 <p><dmf:panel name="centeredPanel1"></dmf:panel></p>
 <p><dmf:panel name="centeredPanel2"></dmf:panel></p>
 <p><dmf:panel name="optionsPanel"></dmf:panel></p>
-<p><dmf:link name="showOptions" onclick="onShowOptions" label="showOptions"/></p>
-<p><dmf:button name="changePassword" onclick="onChangePassword" label="changePassword"/></p>
+<p><dmf:link name="showOptions" onclick="onShowOptions" nlsid="MSG_SHOWOPTIONS"/></p>
+<p><dmf:button name="changePassword" onclick="onChangePassword" nlsid="MSG_CHANGEPASSWORD"/></p>
 <p><dmf:panel name="errorMessagePanel"></dmf:panel></p>
 <p><dmf:label name="errorMessage"/></p>
 <p><dmf:label name="networkLocationLabel"/></p>
@@ -37,8 +37,8 @@
 <p><dmf:panel name="changePasswordPanel"></dmf:panel></p>
 <p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
 <p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onSkipUI" label="SkipUI" onclick="onSkipUI"/></p>
-<p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
+<p><dmf:button name="btn_onSkipUI" label="Skip UI" onclick="onSkipUI"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,11 +10,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
-<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
-<p><dmf:button name="help" label="help"/></p>
 <p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+<p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

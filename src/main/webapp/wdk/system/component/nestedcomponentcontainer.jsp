@@ -10,11 +10,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="close" onclick="onClose" label="close"/></p>
-<p><dmf:button name="help" label="help"/></p>
-<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
-<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
 <p><dmfx:containerinclude/></p>
+<p><dmf:button name="close" onclick="onClose" nlsid="MSG_CLOSE"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 </dmf:form>
 </body>
 </html>

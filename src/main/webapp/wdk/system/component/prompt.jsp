@@ -11,12 +11,12 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:image name="icon"/></p>
 <p><dmf:checkbox name="dontshowagain"/></p>
-<p><dmf:button name="btn_onOk" label="Ok" onclick="onOk"/></p>
-<p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmf:button name="btn_onYes" label="Yes" onclick="onYes"/></p>
 <p><dmf:button name="btn_onNo" label="No" onclick="onNo"/></p>
-<p><dmf:button name="btn_onYesToAll" label="YesToAll" onclick="onYesToAll"/></p>
-<p><dmf:button name="btn_onNoToAll" label="NoToAll" onclick="onNoToAll"/></p>
+<p><dmf:button name="btn_onYesToAll" label="Yes To All" onclick="onYesToAll"/></p>
+<p><dmf:button name="btn_onNoToAll" label="No To All" onclick="onNoToAll"/></p>
 <p><dmf:button name="btn_onContinue" label="Continue" onclick="onContinue"/></p>
 </dmf:form>
 </body>

@@ -19,7 +19,7 @@
 <p><dmf:text name="noVAaddEntry"/></p>
 <p><dmf:text name="addEntry"/></p>
 <p><dmf:label name="attrError"/></p>
-<p><dmf:button name="addbutton" label="addbutton"/></p>
+<p><dmf:button name="addbutton" nlsid="MSG_ADDBUTTON"/></p>
 <p><dmf:hidden name="hiddenControl"/></p>
 <p><dmf:hidden name="hiddenVaControl"/></p>
 <p><dmf:panel name="noVAbooleanPanel"></dmf:panel></p>
@@ -31,10 +31,10 @@
 <p><dmf:checkbox name="noVAbooleanAddEntry"/></p>
 <p><dmf:label name="selectLabel"/></p>
 <p><dmf:hidden name="hiddenText"/></p>
-<p><dmf:button name="btn_onClickAdd" label="ClickAdd" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickEdit" label="ClickEdit" onclick="onClickEdit"/></p>
-<p><dmf:button name="btn_onClickCancel" label="ClickCancel" onclick="onClickCancel"/></p>
-<p><dmf:button name="btn_onClickOK" label="ClickOK" onclick="onClickOK"/></p>
+<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onClickCancel" label="Click Cancel" onclick="onClickCancel"/></p>
+<p><dmf:button name="btn_onClickOK" label="Click OK" onclick="onClickOK"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,13 +11,12 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="lblMessage"/></p>
 <p><dmf:label name="lblInstructions"/></p>
-<p><dmf:link name="lnkShowDetails" label="lnkShowDetails"/></p>
+<p><dmf:link name="lnkShowDetails" onclick="onClickShowDetails" nlsid="MSG_LNKSHOWDETAILS"/></p>
 <p><dmf:label name="lblTitle"/></p>
 <p><dmf:label name="lblStackTrace"/></p>
 <p><dmf:label name="lblDetails"/></p>
 <p><dmf:label name="lblStackTraceTitle"/></p>
-<p><dmf:link name="imgShowDetails" label="imgShowDetails"/></p>
-<p><dmf:button name="btn_onClickShowDetails" label="ClickShowDetails" onclick="onClickShowDetails"/></p>
+<p><dmf:link name="imgShowDetails" onclick="onClickShowDetails" nlsid="MSG_IMGSHOWDETAILS"/></p>
 </dmf:form>
 </body>
 </html>

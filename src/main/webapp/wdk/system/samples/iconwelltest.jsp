@@ -15,8 +15,8 @@
 <p><dmf:checkbox name="enabled"/></p>
 <p><dmf:checkbox name="visible"/></p>
 <p><dmf:checkbox name="border"/></p>
-<p><dmf:button name="btn_onApplyRefresh" label="ApplyRefresh" onclick="onApplyRefresh"/></p>
-<p><dmf:button name="btn_onClickIcon" label="ClickIcon" onclick="onClickIcon"/></p>
+<p><dmf:button name="btn_onApplyRefresh" label="Apply Refresh" onclick="onApplyRefresh"/></p>
+<p><dmf:button name="btn_onClickIcon" label="Click Icon" onclick="onClickIcon"/></p>
 </dmf:form>
 </body>
 </html>

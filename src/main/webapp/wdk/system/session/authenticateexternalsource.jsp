@@ -20,7 +20,7 @@
 <p><dmf:text name="username"/></p>
 <p><dmf:password name="password"/></p>
 <p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,12 +9,12 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onUnloadResidentInvoker" label="UnloadResidentInvoker" onclick="onUnloadResidentInvoker"/></p>
-<p><dmf:button name="btn_onInvokeUcfDone" label="InvokeUcfDone" onclick="onInvokeUcfDone"/></p>
-<p><dmf:button name="btn_onAppletDownloadFailure" label="AppletDownloadFailure" onclick="onAppletDownloadFailure"/></p>
-<p><dmf:button name="btn_onUnableToLocateJavaRuntime" label="UnableToLocateJavaRuntime" onclick="onUnableToLocateJavaRuntime"/></p>
-<p><dmf:button name="btn_onDeleteOnInstallFailed" label="DeleteOnInstallFailed" onclick="onDeleteOnInstallFailed"/></p>
-<p><dmf:button name="btn_onHostNotTrusted" label="HostNotTrusted" onclick="onHostNotTrusted"/></p>
+<p><dmf:button name="btn_onUnloadResidentInvoker" label="Unload Resident Invoker" onclick="onUnloadResidentInvoker"/></p>
+<p><dmf:button name="btn_onInvokeUcfDone" label="Invoke Ucf Done" onclick="onInvokeUcfDone"/></p>
+<p><dmf:button name="btn_onAppletDownloadFailure" label="Applet Download Failure" onclick="onAppletDownloadFailure"/></p>
+<p><dmf:button name="btn_onUnableToLocateJavaRuntime" label="Unable To Locate Java Runtime" onclick="onUnableToLocateJavaRuntime"/></p>
+<p><dmf:button name="btn_onDeleteOnInstallFailed" label="Delete On Install Failed" onclick="onDeleteOnInstallFailed"/></p>
+<p><dmf:button name="btn_onHostNotTrusted" label="Host Not Trusted" onclick="onHostNotTrusted"/></p>
 </dmf:form>
 </body>
 </html>

@@ -25,22 +25,22 @@
   <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>item</th><th>r_is_group</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="item"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_is_group"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:link name="requiredgrouplink" label="requiredgrouplink"/></p>
-<p><dmf:link name="requiredgroupsetlink" label="requiredgroupsetlink"/></p>
-<p><dmf:link name="accesspermissionlink" label="accesspermissionlink"/></p>
-<p><dmf:link name="accessrestictionlink" label="accessrestictionlink"/></p>
+<p><dmf:link name="requiredgrouplink" nlsid="MSG_REQUIREDGROUPLINK"/></p>
+<p><dmf:link name="requiredgroupsetlink" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
+<p><dmf:link name="accesspermissionlink" nlsid="MSG_ACCESSPERMISSIONLINK"/></p>
+<p><dmf:link name="accessrestictionlink" nlsid="MSG_ACCESSRESTICTIONLINK"/></p>
 <p><dmf:promptedtext name="jumptotextbox"/></p>
 <p><dmf:panel name="requiredgrouppanel"></dmf:panel></p>
 <p><dmf:panel name="requiredgroupsetpanel"></dmf:panel></p>
 <p><dmf:panel name="accesspermissionpanel"></dmf:panel></p>
 <p><dmf:panel name="accesspermissionstartswithpanel"></dmf:panel></p>
 <p><dmf:panel name="accessrestrictionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="SortOwnerList" onclick="onSortOwnerList"/></p>
-<p><dmf:button name="btn_onRequiredGroupsClick" label="RequiredGroupsClick" onclick="onRequiredGroupsClick"/></p>
-<p><dmf:button name="btn_onRequiredGroupSetClick" label="RequiredGroupSetClick" onclick="onRequiredGroupSetClick"/></p>
-<p><dmf:button name="btn_onAccessPermissionClick" label="AccessPermissionClick" onclick="onAccessPermissionClick"/></p>
-<p><dmf:button name="btn_onAccessRestrictionClick" label="AccessRestrictionClick" onclick="onAccessRestrictionClick"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
+<p><dmf:button name="btn_onRequiredGroupsClick" label="Required Groups Click" onclick="onRequiredGroupsClick"/></p>
+<p><dmf:button name="btn_onRequiredGroupSetClick" label="Required Group Set Click" onclick="onRequiredGroupSetClick"/></p>
+<p><dmf:button name="btn_onAccessPermissionClick" label="Access Permission Click" onclick="onAccessPermissionClick"/></p>
+<p><dmf:button name="btn_onAccessRestrictionClick" label="Access Restriction Click" onclick="onAccessRestrictionClick"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,8 +16,8 @@
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:promptedtext name="jumptotextbox"/></p>
 <p><dmf:dropdownlist name="filter" onselect="onSelectAclFilter"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="SortOwnerList" onclick="onSortOwnerList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
 </dmf:form>
 </body>
 </html>

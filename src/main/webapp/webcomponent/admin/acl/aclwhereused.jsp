@@ -17,7 +17,7 @@
 <p><dmf:label name="acldomainlabel"/></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:dropdownlist name="filterdropdown"/></p>
-<p><dmf:button name="btn_onSelectTypeFilter" label="SelectTypeFilter" onclick="onSelectTypeFilter"/></p>
+<p><dmf:button name="btn_onSelectTypeFilter" label="Select Type Filter" onclick="onSelectTypeFilter"/></p>
 </dmf:form>
 </body>
 </html>

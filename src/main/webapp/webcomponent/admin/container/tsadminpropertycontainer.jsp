@@ -10,18 +10,18 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
-<p><dmf:button name="componentnext" label="componentnext"/></p>
-<p><dmf:button name="componentprev" label="componentprev"/></p>
-<p><dmf:tabbar name="tabs" onclick="onTabSelected"/></p>
+<p><dmfx:containerinclude/></p>
+<p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
+<p><dmf:tabbar name="tabs"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
-<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
-<p><dmf:button name="help" label="help"/></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onPrev" label="Prev" onclick="onPrev"/></p>
-<p><dmf:button name="btn_onNext" label="Next" onclick="onNext"/></p>
-<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

@@ -15,8 +15,8 @@
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:text name="jumptotextbox"/></p>
-<p><dmf:button name="btn_onSortFormatList" label="SortFormatList" onclick="onSortFormatList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortFormatList" label="Sort Format List" onclick="onSortFormatList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
 </dmf:form>
 </body>
 </html>

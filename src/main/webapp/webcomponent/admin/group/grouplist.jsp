@@ -22,10 +22,10 @@
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:panel name="optioncontrolpanel"></dmf:panel></p>
 <p><dmf:panel name="roleoptionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSortGroupList" label="SortGroupList" onclick="onSortGroupList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onModeSelect" label="ModeSelect" onclick="onModeSelect"/></p>
-<p><dmf:button name="btn_onClickContainer" label="ClickContainer" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onSortGroupList" label="Sort Group List" onclick="onSortGroupList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
+<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
 </dmf:form>
 </body>
 </html>

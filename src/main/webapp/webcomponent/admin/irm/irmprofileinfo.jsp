@@ -14,7 +14,7 @@
 <p><dmfx:docbaseattributevalue name="profilename"/></p>
 <p><dmf:datadropdownlist name="servernamelist"/></p>
 <p><dmf:label name="permissionset"/></p>
-<p><dmf:button name="btn_onChangeACL" label="ChangeACL" onclick="onChangeACL"/></p>
+<p><dmf:button name="btn_onChangeACL" label="Change ACL" onclick="onChangeACL"/></p>
 </dmf:form>
 </body>
 </html>

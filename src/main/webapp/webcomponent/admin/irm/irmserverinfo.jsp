@@ -18,7 +18,7 @@
 <p><dmf:label name="badlookupsbo"/></p>
 <p><dmfx:docbaseattributevalue name="webtopurl"/></p>
 <p><dmfx:docbaseattributevalue name="userlookupsvc"/></p>
-<p><dmf:button name="btn_onChangeACL" label="ChangeACL" onclick="onChangeACL"/></p>
+<p><dmf:button name="btn_onChangeACL" label="Change ACL" onclick="onChangeACL"/></p>
 </dmf:form>
 </body>
 </html>

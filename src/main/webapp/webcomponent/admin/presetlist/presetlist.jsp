@@ -15,8 +15,8 @@
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

@@ -15,9 +15,9 @@
 </dmf:datagrid></p>
 <p><dmf:text name="jumtotextbox"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>
-<p><dmf:button name="btn_onSortAttributeList" label="SortAttributeList" onclick="onSortAttributeList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onModeSelect" label="ModeSelect" onclick="onModeSelect"/></p>
+<p><dmf:button name="btn_onSortAttributeList" label="Sort Attribute List" onclick="onSortAttributeList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
 </dmf:form>
 </body>
 </html>

@@ -19,7 +19,7 @@
 <p><dmf:panel name="supertypepanel"></dmf:panel></p>
 <p><dmf:panel name="typesupertypesuperuserpanel"></dmf:panel></p>
 <p><dmf:panel name="typesupertypesuperuserpanel2"></dmf:panel></p>
-<p><dmf:link name="typepolicylink" label="typepolicylink"/></p>
+<p><dmf:link name="typepolicylink" nlsid="MSG_TYPEPOLICYLINK"/></p>
 <p><dmf:dropdownlist name="modeltypedropdown"/></p>
 <p><dmf:datadropdownlist name="parenttype"/></p>
 <p><dmf:dropdownlist name="materializedropdown"/></p>
@@ -35,9 +35,9 @@
 <p><dmf:checkbox name="registerindexingcheckbox"/></p>
 <p><dmf:label name="typenamelabelerror"/></p>
 <p><dmf:radio name="typeselectsupertyperadio" group="typeselectsupertyperadio"/></p>
-<p><dmf:button name="btn_onClickPolicy" label="ClickPolicy" onclick="onClickPolicy"/></p>
-<p><dmf:button name="btn_onClickSuperType" label="ClickSuperType" onclick="onClickSuperType"/></p>
-<p><dmf:button name="btn_onChangeStatus" label="ChangeStatus" onclick="onChangeStatus"/></p>
+<p><dmf:button name="btn_onClickPolicy" label="Click Policy" onclick="onClickPolicy"/></p>
+<p><dmf:button name="btn_onClickSuperType" label="Click Super Type" onclick="onClickSuperType"/></p>
+<p><dmf:button name="btn_onChangeStatus" label="Change Status" onclick="onChangeStatus"/></p>
 </dmf:form>
 </body>
 </html>

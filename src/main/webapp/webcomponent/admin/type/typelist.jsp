@@ -17,9 +17,9 @@
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>
-<p><dmf:button name="btn_onSortTypeList" label="SortTypeList" onclick="onSortTypeList"/></p>
-<p><dmf:button name="btn_onModeSelect" label="ModeSelect" onclick="onModeSelect"/></p>
-<p><dmf:button name="btn_onClickContainer" label="ClickContainer" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onSortTypeList" label="Sort Type List" onclick="onSortTypeList"/></p>
+<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
+<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
 </dmf:form>
 </body>
 </html>

@@ -25,11 +25,11 @@
 <p><dmf:text name="searchtextboxosname"/></p>
 <p><dmf:text name="searchtextboxgroup"/></p>
 <p><dmf:text name="searchtextboxdomain"/></p>
-<p><dmf:button name="btn_onUpdateData" label="UpdateData" onclick="onUpdateData"/></p>
-<p><dmf:button name="btn_onSortUserList" label="SortUserList" onclick="onSortUserList"/></p>
-<p><dmf:button name="btn_onShowAllUserClick" label="ShowAllUserClick" onclick="onShowAllUserClick"/></p>
-<p><dmf:button name="btn_onSearchClick" label="SearchClick" onclick="onSearchClick"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onUpdateData" label="Update Data" onclick="onUpdateData"/></p>
+<p><dmf:button name="btn_onSortUserList" label="Sort User List" onclick="onSortUserList"/></p>
+<p><dmf:button name="btn_onShowAllUserClick" label="Show All User Click" onclick="onShowAllUserClick"/></p>
+<p><dmf:button name="btn_onSearchClick" label="Search Click" onclick="onSearchClick"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
 </dmf:form>
 </body>
 </html>

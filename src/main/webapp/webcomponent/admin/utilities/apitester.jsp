@@ -14,7 +14,7 @@
 <p><dmf:text name="singlelineTextAPI"/></p>
 <p><dmf:text name="singlelineData"/></p>
 <p><dmf:checkbox name="sqlcheckbox"/></p>
-<p><dmf:button name="btn_onClickExecute" label="ClickExecute" onclick="onClickExecute"/></p>
+<p><dmf:button name="btn_onClickExecute" label="Click Execute" onclick="onClickExecute"/></p>
 </dmf:form>
 </body>
 </html>

@@ -14,8 +14,8 @@
 <p><dmf:checkbox name="sqlcheckbox"/></p>
 <p><dmf:textarea name="sqlresult"/></p>
 <p><dmf:textarea name="txtDQL"/></p>
-<p><dmf:button name="btn_onClickExecute" label="ClickExecute" onclick="onClickExecute"/></p>
-<p><dmf:button name="btn_onUpdateData" label="UpdateData" onclick="onUpdateData"/></p>
+<p><dmf:button name="btn_onClickExecute" label="Click Execute" onclick="onClickExecute"/></p>
+<p><dmf:button name="btn_onUpdateData" label="Update Data" onclick="onUpdateData"/></p>
 </dmf:form>
 </body>
 </html>

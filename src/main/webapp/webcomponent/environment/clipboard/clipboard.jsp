@@ -13,9 +13,9 @@
   <tr><th>r_policy_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_policy_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="help" label="help"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmf:button name="btn_onRemove" label="Remove" onclick="onRemove"/></p>
-<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

@@ -22,13 +22,13 @@
 <p><dmfx:roombanner name="banner"/></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
-<p><dmf:button name="btnthumbs" label="btnthumbs"/></p>
-<p><dmf:button name="btndetail" label="btndetail"/></p>
+<p><dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/></p>
+<p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <p><dmf:hidden name="oldfolderpath"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
-<p><dmf:button name="btn_onRowDblClick" label="RowDblClick" onclick="onRowDblClick"/></p>
-<p><dmf:button name="btn_onClickDetails" label="ClickDetails" onclick="onClickDetails"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onRowDblClick" label="Row Dbl Click" onclick="onRowDblClick"/></p>
+<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
 </dmf:form>
 </body>
 </html>

@@ -22,11 +22,11 @@
 <p><dmf:panel name="banner_background"></dmf:panel></p>
 <p><dmfx:roombanner name="banner"/></p>
 <p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
-<p><dmf:button name="btnthumbs" label="btnthumbs"/></p>
-<p><dmf:button name="btndetail" label="btndetail"/></p>
-<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickDetails" label="ClickDetails" onclick="onClickDetails"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/></p>
+<p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
+<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

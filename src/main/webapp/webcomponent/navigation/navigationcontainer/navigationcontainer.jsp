@@ -10,13 +10,13 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:containerinclude/></p>
 <p><dmf:label name="cc_object"/></p>
 <p><dmfx:docbaseicon name="cc_object_icon"/></p>
 <p><dmf:breadcrumb name="cc_breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:label name="cc_title"/></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
-<p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

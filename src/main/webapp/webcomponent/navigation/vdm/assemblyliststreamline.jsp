@@ -13,7 +13,7 @@
 <p><dmfx:vdmtreegrid name="vdmgrid"/></p>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:actionlinklist name="rootactionlst"/></p>
-<p><dmf:link name="rootvdmlink" label="rootvdmlink"/></p>
+<p><dmf:link name="rootvdmlink" nlsid="MSG_ROOTVDMLINK"/></p>
 <p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
@@ -22,14 +22,14 @@
 <p><dmf:label name="versionlabel"/></p>
 <p><dmf:label name="modifydate"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:button name="btn_onClickRootVdm" label="ClickRootVdm" onclick="onClickRootVdm"/></p>
-<p><dmf:button name="btn_onClickExpandRootActions" label="ClickExpandRootActions" onclick="onClickExpandRootActions"/></p>
-<p><dmf:button name="btn_onShowPageAndSelect" label="ShowPageAndSelect" onclick="onShowPageAndSelect"/></p>
-<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickRootVdm" label="Click Root Vdm" onclick="onClickRootVdm"/></p>
+<p><dmf:button name="btn_onClickExpandRootActions" label="Click Expand Root Actions" onclick="onClickExpandRootActions"/></p>
+<p><dmf:button name="btn_onShowPageAndSelect" label="Show Page And Select" onclick="onShowPageAndSelect"/></p>
+<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
 <p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
-<p><dmf:button name="btn_onDropCompleted" label="DropCompleted" onclick="onDropCompleted"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
-<p><dmf:button name="btn_onComponentJump" label="ComponentJump" onclick="onComponentJump"/></p>
+<p><dmf:button name="btn_onDropCompleted" label="Drop Completed" onclick="onDropCompleted"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onComponentJump" label="Component Jump" onclick="onComponentJump"/></p>
 </dmf:form>
 </body>
 </html>

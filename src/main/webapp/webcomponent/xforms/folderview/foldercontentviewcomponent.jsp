@@ -19,22 +19,22 @@
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="this"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="args"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
-<p><dmf:button name="btn_onRefreshFolderContent" label="RefreshFolderContent" onclick="onRefreshFolderContent"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="CancelTrigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onClickDocument" label="ClickDocument" onclick="onClickDocument"/></p>
-<p><dmf:button name="btn_onUpdateFolderContent" label="UpdateFolderContent" onclick="onUpdateFolderContent"/></p>
-<p><dmf:button name="btn_onLaunchMergeDocuments" label="LaunchMergeDocuments" onclick="onLaunchMergeDocuments"/></p>
-<p><dmf:button name="btn_onLuanchPageModification" label="LuanchPageModification" onclick="onLuanchPageModification"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="SubmitTrigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="SaveTrigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="ClickButton" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="DatagridPageSizeSelect" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="DatagridFirstPage" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="DatagridLastPage" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="DatagridNextPage" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="DatagridPreviousPage" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="DatagridGotoPage" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="DatagridSortColumn" onclick="onDatagridSortColumn"/></p>
+<p><dmf:button name="btn_onRefreshFolderContent" label="Refresh Folder Content" onclick="onRefreshFolderContent"/></p>
+<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
+<p><dmf:button name="btn_onClickDocument" label="Click Document" onclick="onClickDocument"/></p>
+<p><dmf:button name="btn_onUpdateFolderContent" label="Update Folder Content" onclick="onUpdateFolderContent"/></p>
+<p><dmf:button name="btn_onLaunchMergeDocuments" label="Launch Merge Documents" onclick="onLaunchMergeDocuments"/></p>
+<p><dmf:button name="btn_onLuanchPageModification" label="Luanch Page Modification" onclick="onLuanchPageModification"/></p>
+<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
+<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
+<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
+<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
+<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
+<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
+<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
+<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
+<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
+<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,14 +10,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:containerinclude/></p>
 <p><dmf:label name="__HEADER_CONTROL_NAME"/></p>
 <p><dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME"/></p>
 <p><dmf:datadropdownlist name="__CONTROL_INBOXTEMPLATES_NAME"/></p>
 <p><dmf:label name="__CONTROL_INBOXTEMPLATES_LABEL"/></p>
 <p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onSelectInboxOrWQ" label="SelectInboxOrWQ" onclick="onSelectInboxOrWQ"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onSelectInboxOrWQ" label="Select Inbox Or WQ" onclick="onSelectInboxOrWQ"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component xformsattachmentlocator (com.seldevia.webcomponent.xforms.locator.XFormsAttachmentLocator), page "start". --%>
 <html>
 <head>
@@ -28,22 +27,21 @@
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring"/></p>
-<p><dmf:button name="upOneLevelButton" label="upOneLevelButton"/></p>
-<p><dmfx:actionimage name="newfolder"/></p>
+<p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
 <p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
-<p><dmf:button name="btn_onClickContainer" label="ClickContainer" onclick="onClickContainer"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onClickUpOneLevel" label="ClickUpOneLevel" onclick="onClickUpOneLevel"/></p>
-<p><dmf:button name="btn_onClickAdd" label="ClickAdd" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickRemove" label="ClickRemove" onclick="onClickRemove"/></p>
-<p><dmf:button name="btn_onClickUp" label="ClickUp" onclick="onClickUp"/></p>
-<p><dmf:button name="btn_onClickDown" label="ClickDown" onclick="onClickDown"/></p>
-<p><dmf:button name="btn_onClickStartsWith" label="ClickStartsWith" onclick="onClickStartsWith"/></p>
+<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onClickUpOneLevel" label="Click Up One Level" onclick="onClickUpOneLevel"/></p>
+<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickUp" label="Click Up" onclick="onClickUp"/></p>
+<p><dmf:button name="btn_onClickDown" label="Click Down" onclick="onClickDown"/></p>
+<p><dmf:button name="btn_onClickStartsWith" label="Click Starts With" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,10 +10,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:containerinclude/></p>
 <p><dmf:datadropdownlist name="searchtemplates"/></p>
 <p><dmf:datadropdownlist name="savedsearches"/></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onSelectSearchTemplate" label="SelectSearchTemplate" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" label="Select Search Template" onclick="onSelectSearchTemplate"/></p>
 </dmf:form>
 </body>
 </html>

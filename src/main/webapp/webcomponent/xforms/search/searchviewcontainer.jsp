@@ -10,12 +10,12 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:containerinclude/></p>
 <p><dmf:datadropdownlist name="searchtemplates"/></p>
 <p><dmf:datadropdownlist name="savedsearches"/></p>
 <p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onSelectSearchTemplate" label="SelectSearchTemplate" onclick="onSelectSearchTemplate"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" label="Select Search Template" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,23 +11,23 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onClickButton" label="ClickButton" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onComponentJump" label="ComponentJump" onclick="onComponentJump"/></p>
-<p><dmf:button name="btn_onComponentNested" label="ComponentNested" onclick="onComponentNested"/></p>
-<p><dmf:button name="btn_onComponentReturn" label="ComponentReturn" onclick="onComponentReturn"/></p>
-<p><dmf:button name="btn_onChangeAttachment" label="ChangeAttachment" onclick="onChangeAttachment"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
-<p><dmf:button name="btn_onLaunchTaskViewUcf" label="LaunchTaskViewUcf" onclick="onLaunchTaskViewUcf"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="SubmitTrigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="SaveTrigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="CancelTrigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="DatagridPageSizeSelect" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="DatagridFirstPage" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="DatagridLastPage" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="DatagridNextPage" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="DatagridPreviousPage" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="DatagridGotoPage" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="DatagridSortColumn" onclick="onDatagridSortColumn"/></p>
+<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
+<p><dmf:button name="btn_onComponentJump" label="Component Jump" onclick="onComponentJump"/></p>
+<p><dmf:button name="btn_onComponentNested" label="Component Nested" onclick="onComponentNested"/></p>
+<p><dmf:button name="btn_onComponentReturn" label="Component Return" onclick="onComponentReturn"/></p>
+<p><dmf:button name="btn_onChangeAttachment" label="Change Attachment" onclick="onChangeAttachment"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onLaunchTaskViewUcf" label="Launch Task View Ucf" onclick="onLaunchTaskViewUcf"/></p>
+<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
+<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
+<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
+<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
+<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
+<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
+<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
+<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
+<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
+<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,23 +10,23 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:containerinclude/></p>
 <p><dmfx:docbaseselector name="docbaseSelector"/></p>
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:iconwell name="iconwell"/></p>
-<p><dmf:tabbar name="tabs" onclick="onTabSelected"/></p>
-<p><dmf:button name="ok" onclick="onOk" label="ok"/></p>
-<p><dmf:button name="cancel" onclick="onCancel" label="cancel"/></p>
-<p><dmf:button name="help" label="help"/></p>
-<p><dmfx:containerinclude/></p>
-<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickIcon" label="ClickIcon" onclick="onClickIcon"/></p>
-<p><dmf:button name="btn_onRequestAuthentication" label="RequestAuthentication" onclick="onRequestAuthentication"/></p>
-<p><dmf:button name="btn_onRequestRefresh" label="RequestRefresh" onclick="onRequestRefresh"/></p>
-<p><dmf:button name="btn_onPrev" label="Prev" onclick="onPrev"/></p>
-<p><dmf:button name="btn_onNext" label="Next" onclick="onNext"/></p>
-<p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
+<p><dmf:tabbar name="tabs"/></p>
+<p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
+<p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickIcon" label="Click Icon" onclick="onClickIcon"/></p>
+<p><dmf:button name="btn_onRequestAuthentication" label="Request Authentication" onclick="onRequestAuthentication"/></p>
+<p><dmf:button name="btn_onRequestRefresh" label="Request Refresh" onclick="onRequestRefresh"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

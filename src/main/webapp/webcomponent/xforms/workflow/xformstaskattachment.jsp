@@ -12,11 +12,11 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel></p>
 <p><dmfx:xforms name="__XFORM_CONTROL_NAME"/></p>
-<p><dmf:button name="btn_onViewAttachment" label="ViewAttachment" onclick="onViewAttachment"/></p>
-<p><dmf:button name="btn_onSelectEmptyAttachment" label="SelectEmptyAttachment" onclick="onSelectEmptyAttachment"/></p>
-<p><dmf:button name="btn_onAddAttachment" label="AddAttachment" onclick="onAddAttachment"/></p>
-<p><dmf:button name="btn_onNewFormAttachment" label="NewFormAttachment" onclick="onNewFormAttachment"/></p>
-<p><dmf:button name="btn_onRemoveAttachment" label="RemoveAttachment" onclick="onRemoveAttachment"/></p>
+<p><dmf:button name="btn_onViewAttachment" label="View Attachment" onclick="onViewAttachment"/></p>
+<p><dmf:button name="btn_onSelectEmptyAttachment" label="Select Empty Attachment" onclick="onSelectEmptyAttachment"/></p>
+<p><dmf:button name="btn_onAddAttachment" label="Add Attachment" onclick="onAddAttachment"/></p>
+<p><dmf:button name="btn_onNewFormAttachment" label="New Form Attachment" onclick="onNewFormAttachment"/></p>
+<p><dmf:button name="btn_onRemoveAttachment" label="Remove Attachment" onclick="onRemoveAttachment"/></p>
 </dmf:form>
 </body>
 </html>

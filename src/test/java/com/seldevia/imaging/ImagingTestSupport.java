@@ -156,18 +156,15 @@ public final class ImagingTestSupport
 
     /**
      * The web application configuration the TaskSpace preset context reads (application.presets),
-     * in a web application folder of its own (the tree's app.xml layers have no presets section).
+     * in a web application folder of its own (the tree's app.xml layers have no presets section),
+     * with further configuration files (path below the application folder, XML).
      */
-    public static synchronized void useApplicationConfig() throws IOException
+    public static synchronized void useApplicationConfig(String... pathsAndXml) throws IOException
     {
-        if (s_webapp == null)
-        {
-            s_webapp = Files.createTempDirectory("t6-webapp").toFile();
-            File app = new File(s_webapp, "webtop/app.xml");
-            app.getParentFile().mkdirs();
-            Files.write(app.toPath(), APP_XML.getBytes(StandardCharsets.UTF_8));
-        }
-        final File root = s_webapp;
+        final File root = Files.createTempDirectory("t6-webapp").toFile();
+        write(root, "webtop/app.xml", APP_XML);
+        for (int i = 0; i < pathsAndXml.length; i += 2)
+            write(root, "webtop/" + pathsAndXml[i], pathsAndXml[i + 1]);
         ServletContext context = (ServletContext)Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
             new Class[] {ServletContext.class}, new InvocationHandler()
             {
@@ -193,11 +190,17 @@ public final class ImagingTestSupport
 
     private static final String APP_XML =
         "<config><scope><application>"
-        + "<qualifiers><qualifier>com.seldevia.web.formext.config.AppQualifier</qualifier></qualifiers>"
+        + "<qualifiers><qualifier>com.seldevia.web.formext.config.AppQualifier</qualifier>"
+        + "<qualifier>com.seldevia.imaging.role.TaskSpaceRoleQualifier</qualifier></qualifiers>"
         + "<presets><version>6.0</version><refresh_period_seconds>60</refresh_period_seconds></presets>"
         + "</application></scope></config>";
 
-    private static File s_webapp;
+    private static void write(File root, String path, String xml) throws IOException
+    {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    }
 
     private static HttpSession newHttpSession()
     {

@@ -181,7 +181,7 @@ public class VirtualJS extends HttpServlet
             res.addHeader("Last-Modified", strLastModified);
 
             //fixed Date header for the response
-            res.addHeader(DATE, "Date: Tue, 1 Mar 2004 01:01:01 GMT");
+            res.addHeader(DATE, "Tue, 1 Mar 2004 01:01:01 GMT");
         }
 
         if(Trace.VIRTUALJS)

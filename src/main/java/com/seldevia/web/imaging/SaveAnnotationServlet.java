@@ -1,5 +1,7 @@
 package com.seldevia.web.imaging;
 
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+
 import com.seldevia.web.common.Trace;
 
 import java.io.File;
@@ -139,7 +141,7 @@ public class SaveAnnotationServlet extends HttpServlet {
                     markupName = req.getHeader("markupname");
                 }
 
-                SBOWrapper.getInstance().saveAnnotation(tempAnnoFile, objectId, format, annoFilePath, markupName, false);
+                SBOWrapper.getInstance().saveAnnotation(tempAnnoFile, objectId, SessionManagerHttpBinding.getUsername(), format, markupName, false);
 
                 result = "OK: " + total + " bytes" +
                         " and saved in " + tmpAnnoPath;

@@ -192,7 +192,7 @@ public class VirtualLink404Handler extends HttpServlet
         String requestUrl = prefix + errorRequestUri;
         if(Trace.VIRTUALLINK && requestUrl != null && requestUrl.length() > 0)
             Trace.println("VirtualLink404Handler: authenticateViaWdk:request url = " + requestUrl);
-        stringbuffer.append("/" + appName + "/component/virtuallinkconnect");
+        stringbuffer.append((appName.length() > 0 ? "/" + appName : "") + "/component/virtuallinkconnect");
         StringBuffer stringbuffer1 = new StringBuffer(256);
         stringbuffer1.append(requestUrl);
         String queryString = httpservletrequest.getQueryString();

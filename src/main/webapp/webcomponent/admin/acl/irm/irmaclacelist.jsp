@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:link name="irmpermissionlink" label="irmpermissionlink"/></p>
+<p><dmf:link name="irmpermissionlink" nlsid="MSG_IRMPERMISSIONLINK"/></p>
 <p><dmf:datadropdownlist name="servernamelist" onselect="onSelectServer"/></p>
 <p><dmf:datagrid name="irmgrid" paged="true">
   <tr><th>row</th><th>null</th><th>r_object_id</th><th>object_name</th></tr>
@@ -33,23 +33,23 @@
   <tr><th>row</th><th>null</th><th>r_object_id</th><th>object_name</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="row"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:link name="requiredgrouplink" label="requiredgrouplink"/></p>
-<p><dmf:link name="requiredgroupsetlink" label="requiredgroupsetlink"/></p>
-<p><dmf:link name="accesspermissionlink" label="accesspermissionlink"/></p>
-<p><dmf:link name="accessrestictionlink" label="accessrestictionlink"/></p>
+<p><dmf:link name="requiredgrouplink" nlsid="MSG_REQUIREDGROUPLINK"/></p>
+<p><dmf:link name="requiredgroupsetlink" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
+<p><dmf:link name="accesspermissionlink" nlsid="MSG_ACCESSPERMISSIONLINK"/></p>
+<p><dmf:link name="accessrestictionlink" nlsid="MSG_ACCESSRESTICTIONLINK"/></p>
 <p><dmf:promptedtext name="jumptotextbox"/></p>
 <p><dmf:panel name="requiredgrouppanel"></dmf:panel></p>
 <p><dmf:panel name="requiredgroupsetpanel"></dmf:panel></p>
 <p><dmf:panel name="accesspermissionpanel"></dmf:panel></p>
 <p><dmf:panel name="accesspermissionstartswithpanel"></dmf:panel></p>
 <p><dmf:panel name="accessrestrictionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onIRMPermissionClick" label="IRMPermissionClick" onclick="onIRMPermissionClick"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="SortOwnerList" onclick="onSortOwnerList"/></p>
-<p><dmf:button name="btn_onRequiredGroupsClick" label="RequiredGroupsClick" onclick="onRequiredGroupsClick"/></p>
-<p><dmf:button name="btn_onRequiredGroupSetClick" label="RequiredGroupSetClick" onclick="onRequiredGroupSetClick"/></p>
-<p><dmf:button name="btn_onAccessPermissionClick" label="AccessPermissionClick" onclick="onAccessPermissionClick"/></p>
-<p><dmf:button name="btn_onAccessRestrictionClick" label="AccessRestrictionClick" onclick="onAccessRestrictionClick"/></p>
+<p><dmf:button name="btn_onIRMPermissionClick" label="IRMPermission Click" onclick="onIRMPermissionClick"/></p>
+<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
+<p><dmf:button name="btn_onRequiredGroupsClick" label="Required Groups Click" onclick="onRequiredGroupsClick"/></p>
+<p><dmf:button name="btn_onRequiredGroupSetClick" label="Required Group Set Click" onclick="onRequiredGroupSetClick"/></p>
+<p><dmf:button name="btn_onAccessPermissionClick" label="Access Permission Click" onclick="onAccessPermissionClick"/></p>
+<p><dmf:button name="btn_onAccessRestrictionClick" label="Access Restriction Click" onclick="onAccessRestrictionClick"/></p>
 </dmf:form>
 </body>
 </html>

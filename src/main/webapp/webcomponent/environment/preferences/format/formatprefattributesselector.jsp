@@ -16,10 +16,10 @@
 <p><dmf:dropdownlist name="ddlAppsEdit"/></p>
 <p><dmf:radio name="radioYes" group="radioYes"/></p>
 <p><dmf:radio name="radioNo" group="radioNo"/></p>
-<p><dmf:link name="lnkAppsView" label="lnkAppsView"/></p>
-<p><dmf:link name="lnkAppsEdit" label="lnkAppsEdit"/></p>
-<p><dmf:button name="btn_onClickViewAppLink" label="ClickViewAppLink" onclick="onClickViewAppLink"/></p>
-<p><dmf:button name="btn_onClickEditAppLink" label="ClickEditAppLink" onclick="onClickEditAppLink"/></p>
+<p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW"/></p>
+<p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT"/></p>
+<p><dmf:button name="btn_onClickViewAppLink" label="Click View App Link" onclick="onClickViewAppLink"/></p>
+<p><dmf:button name="btn_onClickEditAppLink" label="Click Edit App Link" onclick="onClickEditAppLink"/></p>
 </dmf:form>
 </body>
 </html>

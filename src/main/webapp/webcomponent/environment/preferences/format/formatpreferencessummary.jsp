@@ -9,12 +9,12 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:link name="addLinkCtrl" label="addLinkCtrl"/></p>
+<p><dmf:link name="addLinkCtrl" nlsid="MSG_ADDLINKCTRL"/></p>
 <p><dmf:datagrid name="formatPrefSummaryDatagridCtrl" paged="true">
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickAdd" label="ClickAdd" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
 </dmf:form>
 </body>
 </html>

@@ -26,13 +26,13 @@
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="arglist"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:panel name="changeCheckoutPathPanel"></dmf:panel></p>
-<p><dmf:link name="checkoutPathLink" label="checkoutPathLink"/></p>
+<p><dmf:link name="checkoutPathLink" nlsid="MSG_CHECKOUTPATHLINK"/></p>
 <p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
 <p><dmfx:docbaseselector name="docbaseSelector"/></p>
-<p><dmf:button name="btn_onClickRemove" label="ClickRemove" onclick="onClickRemove"/></p>
-<p><dmf:button name="btn_onChangeUcfCheckoutLocation" label="ChangeUcfCheckoutLocation" onclick="onChangeUcfCheckoutLocation"/></p>
+<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onChangeUcfCheckoutLocation" label="Change Ucf Checkout Location" onclick="onChangeUcfCheckoutLocation"/></p>
 <p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
-<p><dmf:button name="btn_onRequestAuthentication" label="RequestAuthentication" onclick="onRequestAuthentication"/></p>
+<p><dmf:button name="btn_onRequestAuthentication" label="Request Authentication" onclick="onRequestAuthentication"/></p>
 </dmf:form>
 </body>
 </html>

@@ -13,7 +13,7 @@
 <p><dmfx:multidocbasetree name="searchsourcestree"/></p>
 <p><dmf:label name="errorsearchsources"/></p>
 <p><dmf:panel name="sourceshidepanel"></dmf:panel></p>
-<p><dmf:link name="morelessbutton" label="morelessbutton"/></p>
+<p><dmf:link name="morelessbutton" nlsid="MSG_MORELESSBUTTON"/></p>
 <p><dmf:radio name="favorite_search_sources" group="favorite_search_sources"/></p>
 <p><dmf:listbox name="searchsourceslistbox"/></p>
 <p><dmf:radio name="favorite_repositories" group="favorite_repositories"/></p>
@@ -22,15 +22,15 @@
 <p><dmf:multiselector name="externalsearchsourcesselector"/></p>
 <p><dmf:label name="searchsourcetitle"/></p>
 <p><dmf:label name="selectedsearchsourcetitle"/></p>
-<p><dmf:button name="searchsourcesaddbutton" label="searchsourcesaddbutton"/></p>
-<p><dmf:button name="searchsourcesremovebutton" label="searchsourcesremovebutton"/></p>
+<p><dmf:button name="searchsourcesaddbutton" nlsid="MSG_SEARCHSOURCESADDBUTTON"/></p>
+<p><dmf:button name="searchsourcesremovebutton" nlsid="MSG_SEARCHSOURCESREMOVEBUTTON"/></p>
 <p><dmf:hidden name="hiddenText"/></p>
 <p><dmf:hidden name="listBoxSelectedValues"/></p>
-<p><dmf:button name="btn_onChangeSearchPref" label="ChangeSearchPref" onclick="onChangeSearchPref"/></p>
-<p><dmf:button name="btn_onClickEdit" label="ClickEdit" onclick="onClickEdit"/></p>
-<p><dmf:button name="btn_onAddButtonClick" label="AddButtonClick" onclick="onAddButtonClick"/></p>
-<p><dmf:button name="btn_onClickRemoveButton" label="ClickRemoveButton" onclick="onClickRemoveButton"/></p>
-<p><dmf:button name="btn_onClickRestore" label="ClickRestore" onclick="onClickRestore"/></p>
+<p><dmf:button name="btn_onChangeSearchPref" label="Change Search Pref" onclick="onChangeSearchPref"/></p>
+<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onAddButtonClick" label="Add Button Click" onclick="onAddButtonClick"/></p>
+<p><dmf:button name="btn_onClickRemoveButton" label="Click Remove Button" onclick="onClickRemoveButton"/></p>
+<p><dmf:button name="btn_onClickRestore" label="Click Restore" onclick="onClickRestore"/></p>
 </dmf:form>
 </body>
 </html>

@@ -41,5 +41,7 @@ public class EnvServletsOverHttpTest
         assertEquals(200, script.statusCode());
         assertTrue(script.body(), script.body().contains("function portlet1_postServerEvent(strFormName"));
         assertTrue(script.body().contains("function postServerEvent2("));
+        assertTrue(script.headers().allValues("Date").toString(),
+            script.headers().allValues("Date").stream().noneMatch(v -> v.startsWith("Date")));
     }
 }

@@ -34,10 +34,10 @@ public class ImagingServletsOverHttpTest
         HttpResponse<String> answer = browser.post("/servlet/SaveAnnotationServlet?objectId=" + id + "&annoformat=xfdf",
             "application/octet-stream", annotation.getBytes(StandardCharsets.UTF_8));
         assertEquals(answer.body(), "OK: " + annotation.length() + " bytes", answer.body().substring(0, answer.body().indexOf(" and saved")));
-        assertEquals(annotation, WebAppTestServer.inApplication(AnnotationOf.class, id));
+        assertEquals("tuser1/xfdf/" + annotation, WebAppTestServer.inApplication(AnnotationOf.class, id));
     }
 
-    /** Runs in the application: the content of the annotation kept for the document. */
+    /** Runs in the application: user, format and content of the annotation kept for the document. */
     public static final class AnnotationOf implements Function<String, Object>
     {
         public Object apply(String documentId)
@@ -55,7 +55,8 @@ public class ImagingServletsOverHttpTest
                     rows.next();
                     IDfSysObject annotation = (IDfSysObject)session.getObject(new DfId(rows.getString("r_object_id")));
                     rows.close();
-                    return new String(annotation.getContent().readAllBytes(), StandardCharsets.UTF_8);
+                    return annotation.getString("annotation_user") + "/" + annotation.getString("annotation_format") + "/"
+                        + new String(annotation.getContent().readAllBytes(), StandardCharsets.UTF_8);
                 }
                 finally
                 {

@@ -29,6 +29,12 @@ public class VirtualLinkOverHttpTest
         HttpResponse<String> refused = browser.get("/tuser1/Welcome?docbase=main&username=tuser1&password=wrong");
         assertEquals(401, refused.statusCode());
         assertTrue(refused.body(), refused.body().contains("401 Unauthorized"));
+
+        // without credentials the browser is sent to the connect component of this application
+        HttpResponse<String> connect = new WebAppTestServer.Client().get("/tuser1/Welcome");
+        assertEquals(302, connect.statusCode());
+        assertTrue(connect.headers().firstValue("Location").get(),
+            connect.headers().firstValue("Location").get().matches("(https?://[^/]+)?/component/virtuallinkconnect.*"));
     }
 
     /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */

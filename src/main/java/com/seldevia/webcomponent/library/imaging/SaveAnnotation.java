@@ -1,5 +1,7 @@
 package com.seldevia.webcomponent.library.imaging;
 
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.formext.component.Component;
@@ -124,7 +126,7 @@ public class SaveAnnotation extends Component
 
                 // The temp file must still exist at this point; it is deleted in finally
                 // afterwards.
-                SBOWrapper.getInstance().saveAnnotation( annotFile, sId, sAnnoType, sAnnoFilePath, markupObjName, false );
+                SBOWrapper.getInstance().saveAnnotation( annotFile, sId, SessionManagerHttpBinding.getUsername(), sAnnoType, markupObjName, false );
                 result = "OK: " + cbWritten + " bytes and saved in " + sTempAnnoFilename;
             }
         }

@@ -15,15 +15,15 @@
 <p><dmfx:strategyselector name="primarystrategy"/></p>
 <p><dmfx:strategyselector name="secondarystrategy"/></p>
 <p><dmfx:sortableclustertreelist name="clustertreelist"/></p>
-<p><dmf:link name="clustermorelessbutton" label="clustermorelessbutton"/></p>
+<p><dmf:link name="clustermorelessbutton" nlsid="MSG_CLUSTERMORELESSBUTTON"/></p>
 <p><dmf:radio name="enabledradio" group="enabledradio"/></p>
 <p><dmf:panel name="clusterhidepanel"></dmf:panel></p>
 <p><dmf:radio name="disabledradio" group="disabledradio"/></p>
-<p><dmf:button name="btn_onClickAddTree" label="ClickAddTree" onclick="onClickAddTree"/></p>
-<p><dmf:button name="btn_onClickRestore" label="ClickRestore" onclick="onClickRestore"/></p>
-<p><dmf:button name="btn_onClickEnabled" label="ClickEnabled" onclick="onClickEnabled"/></p>
-<p><dmf:button name="btn_onClickDisabled" label="ClickDisabled" onclick="onClickDisabled"/></p>
-<p><dmf:button name="btn_onClickEdit" label="ClickEdit" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onClickAddTree" label="Click Add Tree" onclick="onClickAddTree"/></p>
+<p><dmf:button name="btn_onClickRestore" label="Click Restore" onclick="onClickRestore"/></p>
+<p><dmf:button name="btn_onClickEnabled" label="Click Enabled" onclick="onClickEnabled"/></p>
+<p><dmf:button name="btn_onClickDisabled" label="Click Disabled" onclick="onClickDisabled"/></p>
+<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component kerberosssologin (com.seldevia.web.formext.session.KerberosSSOLogin), page "start". --%>
+<%-- Component kerberos_sso_login (com.seldevia.web.formext.session.KerberosSSOLogin), page "start". --%>
 <html>
 <head>
 <dmf:webform/>
@@ -12,28 +12,28 @@
 <p><dmf:panel name="fallbackPanel"></dmf:panel></p>
 <p><dmf:label name="errorMessage"/></p>
 <p><dmf:panel name="errorMessagePanel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="docbase" onselect="onSelectDocbaseFromDropDown"/></p>
+<p><dmf:datadropdownlist name="docbase"/></p>
 <p><dmf:checkbox name="accessibilityCheckbox"/></p>
-<p><dmf:link name="showOptions" onclick="onShowOptions" label="showOptions"/></p>
+<p><dmf:link name="showOptions" onclick="onShowOptions" nlsid="MSG_SHOWOPTIONS"/></p>
 <p><dmf:password name="password"/></p>
 <p><dmf:text name="username"/></p>
 <p><dmf:panel name="saveCredentialPanel"></dmf:panel></p>
 <p><dmf:checkbox name="saveCredentialCheckbox"/></p>
-<p><dmf:button name="loginButton" label="loginButton"/></p>
+<p><dmf:button name="loginButton" nlsid="MSG_LOGINBUTTON"/></p>
 <p><dmf:text name="domain"/></p>
 <p><dmf:datadropdownlist name="controlserver"/></p>
 <p><dmf:datadropdownlist name="language" onselect="onChangeLanguage"/></p>
 <p><dmf:panel name="centeredPanel1"></dmf:panel></p>
 <p><dmf:panel name="centeredPanel2"></dmf:panel></p>
 <p><dmf:panel name="optionsPanel"></dmf:panel></p>
-<p><dmf:button name="changePassword" onclick="onChangePassword" label="changePassword"/></p>
+<p><dmf:button name="changePassword" onclick="onChangePassword" nlsid="MSG_CHANGEPASSWORD"/></p>
 <p><dmf:label name="networkLocationLabel"/></p>
 <p><dmf:hidden name="networkLocationLabelHidden"/></p>
 <p><dmf:datadropdownlist name="networkLocationDropDown"/></p>
 <p><dmf:panel name="changePasswordPanel"></dmf:panel></p>
 <p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
 <p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onLoginFallback" label="LoginFallback" onclick="onLoginFallback"/></p>
+<p><dmf:button name="btn_onLoginFallback" label="Login Fallback" onclick="onLoginFallback"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component ssologin (com.seldevia.web.formext.session.SSOLogin), page "start". --%>
+<%-- Component sso_login (com.seldevia.web.formext.session.SSOLogin), page "start". --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,21 +9,21 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="docbase" onselect="onSelectDocbaseFromDropDown"/></p>
+<p><dmf:datadropdownlist name="docbase"/></p>
 <p><dmf:checkbox name="accessibilityCheckbox"/></p>
 <p><dmf:password name="password"/></p>
 <p><dmf:text name="username"/></p>
 <p><dmf:panel name="saveCredentialPanel"></dmf:panel></p>
 <p><dmf:checkbox name="saveCredentialCheckbox"/></p>
-<p><dmf:button name="loginButton" label="loginButton"/></p>
+<p><dmf:button name="loginButton" nlsid="MSG_LOGINBUTTON"/></p>
 <p><dmf:text name="domain"/></p>
 <p><dmf:datadropdownlist name="controlserver"/></p>
 <p><dmf:datadropdownlist name="language" onselect="onChangeLanguage"/></p>
 <p><dmf:panel name="centeredPanel1"></dmf:panel></p>
 <p><dmf:panel name="centeredPanel2"></dmf:panel></p>
 <p><dmf:panel name="optionsPanel"></dmf:panel></p>
-<p><dmf:link name="showOptions" onclick="onShowOptions" label="showOptions"/></p>
-<p><dmf:button name="changePassword" onclick="onChangePassword" label="changePassword"/></p>
+<p><dmf:link name="showOptions" onclick="onShowOptions" nlsid="MSG_SHOWOPTIONS"/></p>
+<p><dmf:button name="changePassword" onclick="onChangePassword" nlsid="MSG_CHANGEPASSWORD"/></p>
 <p><dmf:panel name="errorMessagePanel"></dmf:panel></p>
 <p><dmf:label name="errorMessage"/></p>
 <p><dmf:label name="networkLocationLabel"/></p>
