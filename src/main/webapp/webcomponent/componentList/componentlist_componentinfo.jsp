@@ -10,12 +10,12 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="_complist_grid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th>compid</th><th>compscope</th><th>iscontainer</th><th>desc</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="compid"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="compscope"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="iscontainer"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="desc"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="_compinfo_grid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th>propname</th><th>propvalue</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="propname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="propvalue"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickCompId" label="Click Comp Id" onclick="onClickCompId"/></p>
 <p><dmf:button name="btn_onClickCompList" label="Click Comp List" onclick="onClickCompList"/></p>

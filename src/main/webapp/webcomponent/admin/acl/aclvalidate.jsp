@@ -10,8 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th>username</th><th>conflict</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="username"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 </dmf:form>
 </body>

@@ -10,8 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th>attribute_name</th><th>attribute_type</th><th>attribute_size</th><th>attribute_repeating</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:text name="jumtotextbox"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>

@@ -12,8 +12,8 @@
 <p><dmf:panel name="typecategorypanel"></dmf:panel></p>
 <p><dmf:panel name="parenttypepanel"></dmf:panel></p>
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>columns</th><th>name</th><th>super_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="columns"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th>name</th><th>super_type_name</th><th>owner</th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_type_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>

@@ -10,6 +10,7 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.ThreadLocalCache;
+import com.seldevia.web.form.common.CookieManager;
 import com.seldevia.web.formext.config.ConfigElement;
 import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.web.formext.session.AuthenticationService;
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -54,9 +57,46 @@ public final class ScreenTestSupport
       return session;
    }
 
+   /**
+    * Binds a request and a response of the session to the cookie manager, as the form processor
+    * does, so preferences kept in cookies can be written and read (no cookies come with the request).
+    */
+   public static void bindCookies(final HttpSession session)
+   {
+      CookieManager.bindHttpRequest((HttpServletRequest)Proxy.newProxyInstance(ScreenTestSupport.class.getClassLoader(),
+         new Class[] {HttpServletRequest.class}, new InvocationHandler()
+         {
+            public Object invoke(Object proxy, Method method, Object[] a)
+            {
+               String name = method.getName();
+               if (name.equals("getSession"))
+                  return session;
+               if (name.equals("getContextPath"))
+                  return "/webtop";
+               if (name.equals("isSecure"))
+                  return Boolean.FALSE;
+               if (name.equals("hashCode"))
+                  return Integer.valueOf(System.identityHashCode(proxy));
+               if (name.equals("equals"))
+                  return Boolean.valueOf(proxy == a[0]);
+               return null;
+            }
+         }));
+      CookieManager.bindHttpResponse((HttpServletResponse)Proxy.newProxyInstance(ScreenTestSupport.class.getClassLoader(),
+         new Class[] {HttpServletResponse.class}, new InvocationHandler()
+         {
+            public Object invoke(Object proxy, Method method, Object[] a)
+            {
+               return method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy)) : null;
+            }
+         }));
+   }
+
    /** Ends the request as WDKController does. */
    public static void logout()
    {
+      CookieManager.releaseHttpRequest(null);
+      CookieManager.releaseHttpResponse(null);
       ThreadLocalCache.releaseHttpRequest(null);
       SessionManagerHttpBinding.releaseHttpRequest(null, null);
       HttpSessionState.releaseHttpSession(null);

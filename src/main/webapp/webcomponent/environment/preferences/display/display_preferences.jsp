@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.webcomponent.environment.preferences.display.DisplayPreferences" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component display_preferences (com.seldevia.webcomponent.environment.preferences.display.DisplayPreferences), page "start". --%>
+<%-- Component display_preferences (com.seldevia.webcomponent.environment.preferences.display.DisplayPreferences), page "start".
+     The preference groups come from component[id=general_preferences].preferencedisplaygroups; without groups
+     the class shows the noPrefs label (the groups tag is only written when there are groups). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -11,7 +14,12 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:preferencescope name="ddlScope"/></p>
-<p><dmfx:preferencedisplaygroups name="preferenceDisplayGroups"/></p>
+<%
+   DisplayPreferences prefs = (DisplayPreferences)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   if (!prefs.getPrefGroups().isEmpty()) {
+%>
+<dmfx:preferencedisplaygroups name="preferenceDisplayGroups" scopeidattrname="scopeid" prefidattrname="prefid"><dmfx:preference preferenceid='<%= (String)pageContext.getAttribute("prefid") %>' scopeid='<%= (String)pageContext.getAttribute("scopeid") %>'/></dmfx:preferencedisplaygroups>
+<% } %>
 <p><dmf:label name="noPrefs"/></p>
 </dmf:form>
 </body>

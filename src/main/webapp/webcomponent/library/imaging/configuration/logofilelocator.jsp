@@ -1,6 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component logofilelocator (com.seldevia.webcomponent.library.imaging.configuration.ImageFileLocator), page "start". --%>
 <html>
 <head>
@@ -18,7 +17,6 @@
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring"/></p>
 <p><dmf:button name="upOneLevelButton" label="upOneLevelButton"/></p>
-<p><dmfx:actionimage name="newfolder"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>

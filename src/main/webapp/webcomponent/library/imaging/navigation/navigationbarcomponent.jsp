@@ -11,8 +11,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="subbararea"></dmf:panel></p>
-<p><dmi:openitemclosabletabbar name="tabsOpenItems"/></p>
-<p><dmi:closabletabbar name="tabsImgMgrNav"/></p>
+<p><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem"/></p>
+<p><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem"/></p>
 <p><dmf:dropdownlist name="rolesDropDown"/></p>
 <p><dmf:button name="btn_onCloseOpenItemsTab" label="CloseOpenItemsTab" onclick="onCloseOpenItemsTab"/></p>
 <p><dmf:button name="btn_onTabClicked" label="TabClicked" onclick="onTabClicked"/></p>

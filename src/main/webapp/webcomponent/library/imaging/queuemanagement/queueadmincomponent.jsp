@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.webcomponent.library.imaging.queuemanagement.QueueAdminComponent" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component queueadmincomponent (com.seldevia.webcomponent.library.imaging.queuemanagement.QueueAdminComponent), page "start". --%>
+<%-- Component queueadmincomponent (com.seldevia.webcomponent.library.imaging.queuemanagement.QueueAdminComponent),
+     page "start": the administration tab, the administration tree beside the selected administration component. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,7 +10,15 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%
+   QueueAdminComponent admin = (QueueAdminComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String content = "/component/" + admin.getSelectedComponentId();
+   if (admin.getCompObjectId() != null) content = content + "?objectId=" + admin.getCompObjectId();
+%>
+<table width="100%"><tr>
+<td width="25%" valign="top"><iframe name="queueadmintree" src="<%= Form.makeUrl(request, "/component/queueadmintree?" + admin.getTreeUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
+<td valign="top"><iframe name="queueadmincontent" src="<%= Form.makeUrl(request, content + (content.indexOf('?') < 0 ? "?" : "&") + admin.getComponentUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
+</tr></table>
 </dmf:form>
 </body>
 </html>

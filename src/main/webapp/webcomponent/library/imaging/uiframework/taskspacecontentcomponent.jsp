@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.webcomponent.library.imaging.uiframework.TaskSpaceContentComponent" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component taskspacecontentcomponent (com.seldevia.webcomponent.library.imaging.uiframework.TaskSpaceContentComponent), page "start". --%>
+<%-- Component taskspacecontentcomponent (com.seldevia.webcomponent.library.imaging.uiframework.TaskSpaceContentComponent),
+     page "start": the work area, showing the component of the selected tab or open item in a frame. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,11 +10,14 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onRemoveOpenItem" label="RemoveOpenItem" onclick="onRemoveOpenItem"/></p>
-<p><dmf:button name="btn_onRemoveAllOpenItems" label="RemoveAllOpenItems" onclick="onRemoveAllOpenItems"/></p>
-<p><dmf:button name="btn_onOneBoxSearch" label="OneBoxSearch" onclick="onOneBoxSearch"/></p>
-<p><dmf:button name="btn_onDisplayNextTask" label="DisplayNextTask" onclick="onDisplayNextTask"/></p>
+<%
+   TaskSpaceContentComponent content = (TaskSpaceContentComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String src = content.getCurrentComponentSource();
+%>
+<% if (src != null && src.length() > 0) { %>
+<iframe name="<%= content.getCurrentFrameId() %>" id="<%= content.getCurrentFrameId() %>" src="<%= Form.makeUrl(request, src) %>" width="100%" height="600" frameborder="0"></iframe>
+<% } %>
+<dmf:button name="btn_onRemoveAllOpenItems" nlsid="MSG_CLOSE" onclick="onRemoveAllOpenItems"/>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,6 @@
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
-<p><dmf:iconwell name="iconwell"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <dmfx:containerinclude/>
 <p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>

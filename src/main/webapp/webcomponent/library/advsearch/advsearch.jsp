@@ -1,0 +1,27 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component advsearch (com.seldevia.webcomponent.library.advsearch.AdvSearchEx), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="additionalpanel"></dmf:panel></p>
+<p><dmf:panel name="contentsizepanel"></dmf:panel></p>
+<p><dmf:radio name="currentlocationradio"/></p>
+<p><dmf:panel name="findversionpanel"></dmf:panel></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:link name="locationlink"/></p>
+<p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
+<p><dmf:radio name="specificlocationradio"/></p>
+<dmfx:repositorysearch name="repossearchctrl">
+<p><dmfx:searchlocation name="searchlocationctrl"/></p>
+</dmfx:repositorysearch>
+<p><dmf:button name="browselocations" nlsid="MSG_BROWSELOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICKCLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSESEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICKSEARCH" onclick="onClickSearch"/></p>
+</dmf:form>
+</body>
+</html>

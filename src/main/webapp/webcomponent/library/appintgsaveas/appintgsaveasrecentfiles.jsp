@@ -1,0 +1,39 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component appintgsaveasrecentfiles (com.seldevia.webcomponent.library.appintgsaveas.AppIntgSaveAsRecentFiles), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="_add_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:hidden name="_hidden_name_fiterstring"/></p>
+<p><dmf:promptedtext name="_name_fiterstring"/></p>
+<p><dmf:panel name="_name_fiterstring_panel"></dmf:panel></p>
+<dmf:datagrid name="_remove_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:breadcrumb name="_web_path"/></p>
+<p><dmf:panel name="_web_path_panel"></dmf:panel></p>
+<p><dmf:hidden name="addobjectids"/></p>
+<p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
+<p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
+<p><dmf:datadropdownlist name="contenttypes"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmfx:actionimage name="newfolder" action="newfolder" nlsid="MSG_NEWFOLDER"/></p>
+<p><dmf:panel name="remove_body_panel"></dmf:panel></p>
+<p><dmf:panel name="remove_header_panel"></dmf:panel></p>
+<p><dmf:hidden name="removeobjectids"/></p>
+<p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON"/></p>
+<p><dmf:panel name="versiondropdown_panel"></dmf:panel></p>
+<p><dmf:button name="clickuponelevel" nlsid="MSG_CLICKUPONELEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICKADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICKREMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICKUP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICKDOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICKSTARTSWITH" onclick="onClickStartsWith"/></p>
+</dmf:form>
+</body>
+</html>

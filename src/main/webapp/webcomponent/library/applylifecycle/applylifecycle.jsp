@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component applylifecycle (com.seldevia.webcomponent.library.applylifecycle.ApplyLifecycle), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:promptedtext name="_web_fiterstring"/></p>
+<dmf:datagrid name="lifecyclelist" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:hidden name="objectidchoosen"/></p>
+<p><dmf:button name="clickfilter" nlsid="MSG_CLICKFILTER" onclick="onClickFilter"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component jobstatus (com.seldevia.webcomponent.library.async.JobStatus), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="controlgrid" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/> <dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onRefresh"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component deletecalendarevent (com.seldevia.webcomponent.library.calendars.DeleteCalendarEvent), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:radio name="deleteonlyeventlink"/></p>
+<p><dmf:radio name="deleteselectedevent"/></p>
+</dmf:form>
+</body>
+</html>

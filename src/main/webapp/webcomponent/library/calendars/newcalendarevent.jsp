@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component newcalendarevent (com.seldevia.webcomponent.library.calendars.NewCalendarEvent), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:docbaseobject name="docbaseObj"/></p>
+<p><dmf:checkbox name="sendmail"/></p>
+</dmf:form>
+</body>
+</html>

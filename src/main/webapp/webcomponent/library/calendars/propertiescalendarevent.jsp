@@ -1,0 +1,33 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component propertiescalendarevent (com.seldevia.webcomponent.library.calendars.PropertiesCalendarEvent), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="a_content_type"/></p>
+<p><dmf:bookmarklink name="bookmark"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:label name="error_msg"/></p>
+<p><dmf:panel name="gototarget_panel"></dmf:panel></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmfx:docbaseicon name="icon"/></p>
+<p><dmf:panel name="lastrefreshed_panel"></dmf:panel></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:label name="object_name"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmf:label name="r_last_refresh"/></p>
+<p><dmf:label name="r_object_type"/></p>
+<p><dmf:tabbar name="tabs"/></p>
+<p><dmfx:thumbnail name="thumbnail"/></p>
+<p><dmf:panel name="thumbnail_panel"></dmf:panel></p>
+<div class="contained"><dmfx:containerinclude/></div>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component taskspaceimportcomponent (com.seldevia.webcomponent.library.contenttransfer.importcontent.TaskspaceImportComponent), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label name="file"/></p>
+<p><dmf:label name="location"/></p>
+<p><dmf:datadropdownlist name="metadatatemplate"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmfx:docbaseicon name="obj_icon"/></p>
+<p><dmf:checkbox name="oleScanEnable"/></p>
+<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component importrendition (com.seldevia.webcomponent.library.contenttransfer.importrendition.ImportRendition), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="select" nlsid="MSG_SELECT" onclick="onSelect"/> <dmf:button name="formatselected" nlsid="MSG_FORMATSELECTED" onclick="onFormatSelected"/></p>
+</dmf:form>
+</body>
+</html>

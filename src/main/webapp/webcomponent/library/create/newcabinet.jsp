@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component newcabinet (com.seldevia.webcomponent.library.create.NewCabinet), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:text name="attribute_object_name"/></p>
+<p><dmf:label name="duplicate_name"/></p>
+<p><dmfx:richtexteditor name="folder_description"/></p>
+<p><dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:panel name="optionspanel"></dmf:panel></p>
+<p><dmf:checkbox name="private"/></p>
+<p><dmf:checkbox name="subscribe"/></p>
+</dmf:form>
+</body>
+</html>

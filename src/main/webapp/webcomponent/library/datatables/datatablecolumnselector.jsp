@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component datatablecolumnselector (com.seldevia.webcomponent.library.datatables.DataTableColumnSelector), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:attributeselector name="attributeselectorControl"/></p>
+<p><dmf:panel name="pnlEmptyWarning"></dmf:panel></p>
+<p><dmf:panel name="pnlReset"></dmf:panel></p>
+<p><dmf:button name="clickreset" nlsid="MSG_CLICKRESET" onclick="onClickReset"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,28 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component newtablecontainer (com.seldevia.webcomponent.library.datatables.NewTableContainer), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:text name="attribute_object_name"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
+<p><dmfx:richtexteditor name="folder_description"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:panel name="infopanel"></dmf:panel></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmfx:docbaseicon name="objecticon"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmf:tabbar name="tabs"/></p>
+<div class="contained"><dmfx:containerinclude/></div>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,37 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component repeatingattreditcomponent (com.seldevia.webcomponent.library.datatables.RepeatingAttrEditComponent), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:text name="addEntry"/></p>
+<p><dmf:button name="addbutton" nlsid="MSG_ADDBUTTON"/></p>
+<p><dmf:label name="attrError"/></p>
+<p><dmf:label name="attrLabel"/></p>
+<p><dmf:label name="attrLabel2"/></p>
+<p><dmf:listbox name="attrvalue"/></p>
+<p><dmf:panel name="booleanPanel"></dmf:panel></p>
+<p><dmf:panel name="datetimePanel"></dmf:panel></p>
+<p><dmf:panel name="defaultPanel"></dmf:panel></p>
+<p><dmf:button name="editbutton" nlsid="MSG_EDITBUTTON"/></p>
+<p><dmf:hidden name="hiddenControl"/></p>
+<p><dmf:hidden name="hiddenText"/></p>
+<p><dmf:hidden name="hiddenVaControl"/></p>
+<p><dmf:text name="noVAaddEntry"/></p>
+<p><dmf:checkbox name="noVAbooleanAddEntry"/></p>
+<p><dmf:panel name="noVAbooleanPanel"></dmf:panel></p>
+<p><dmf:datetime name="noVAdateTimeAddEntry"/></p>
+<p><dmf:panel name="noVAdatetimePanel"></dmf:panel></p>
+<p><dmf:panel name="noVAdefaultPanel"></dmf:panel></p>
+<p><dmf:panel name="openlistLabelPanel"></dmf:panel></p>
+<p><dmf:label name="selectLabel"/></p>
+<p><dmf:listbox name="va"/></p>
+<p><dmf:panel name="valueAssistancePanel"></dmf:panel></p>
+</dmf:form>
+</body>
+</html>

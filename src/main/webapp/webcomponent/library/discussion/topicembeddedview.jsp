@@ -1,0 +1,27 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component topicembeddedview (com.seldevia.webcomponent.library.discussion.TopicEmbeddedView), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="add_comment_button" nlsid="MSG_ADD_COMMENT_BUTTON"/></p>
+<p><dmf:panel name="add_comment_panel"></dmf:panel></p>
+<p><dmf:text name="attribute_object_name"/></p>
+<p><dmfx:richtexteditor name="comment_body"/></p>
+<p><dmf:label name="discussion_title"/></p>
+<p><dmf:panel name="discussion_top"></dmf:panel></p>
+<p><dmf:label name="no_comments"/></p>
+<p><dmf:panel name="show_topic"></dmf:panel></p>
+<p><dmfx:topic name="topic_control"/></p>
+<p><dmf:label name="unread_count"/></p>
+<p><dmf:label name="version_label"/></p>
+<p><dmf:button name="clickdeletecomment" nlsid="MSG_CLICKDELETECOMMENT" onclick="onClickDeleteComment"/> <dmf:button name="clickcommentreply" nlsid="MSG_CLICKCOMMENTREPLY" onclick="onClickCommentReply"/> <dmf:button name="clickeditcomment" nlsid="MSG_CLICKEDITCOMMENT" onclick="onClickEditComment"/> <dmf:button name="clickaddcomment" nlsid="MSG_CLICKADDCOMMENT" onclick="onClickAddComment"/> <dmf:button name="clickstartdiscussion" nlsid="MSG_CLICKSTARTDISCUSSION" onclick="onClickStartDiscussion"/> <dmf:button name="clickcancel" nlsid="MSG_CLICKCANCEL" onclick="onClickCancel"/> <dmf:button name="clickok" nlsid="MSG_CLICKOK" onclick="onClickOk"/></p>
+</dmf:form>
+</body>
+</html>

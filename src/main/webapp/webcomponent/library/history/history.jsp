@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component history (com.seldevia.webcomponent.library.history.History), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="object_grid" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:panel name="versions_panel"></dmf:panel></p>
+<p><dmf:button name="clickclose" nlsid="MSG_CLICKCLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ taglib uri="/WEB-INF/tlds/contentxfer.tld" prefix="dmfcx" %>
+<%-- Component contentxfer_importcontainer (com.seldevia.webcomponent.library.importcontent.ImportContainer), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:panel name="IEButtons"></dmf:panel></p>
+<p><dmf:panel name="NSButtons"></dmf:panel></p>
+<p><dmf:fileselector name="__FILE_SELECTOR_APPLET_CONTROL"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:listbox name="filelist"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmfcx:importapplet name="importapplet"/></p>
+<p><dmfcx:linkdetectorapplet name="linkdetectorapplet"/></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
+<p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
+<div class="contained"><dmfx:containerinclude/></div>
+<p><dmf:button name="addtolist" nlsid="MSG_ADDTOLIST" onclick="onAddToList"/> <dmf:button name="removefromlist" nlsid="MSG_REMOVEFROMLIST" onclick="onRemoveFromList"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ taglib uri="/WEB-INF/tlds/contentxfer.tld" prefix="dmfcx" %>
+<%-- Component contentxfer_importrenditioncontainer (com.seldevia.webcomponent.library.importrendition.ImportRenditionContainer), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmfcx:importapplet name="importapplet"/></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
+<p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
+<div class="contained"><dmfx:containerinclude/></div>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- Component locations (com.seldevia.webcomponent.library.locations.Locations), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="object_grid" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:button name="clickclose" nlsid="MSG_CLICKCLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/></p>
+</dmf:form>
+</body>
+</html>

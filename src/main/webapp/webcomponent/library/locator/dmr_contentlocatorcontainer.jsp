@@ -1,0 +1,28 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component dmr_contentlocatorcontainer (com.seldevia.webcomponent.library.locator.LocatorContainer), page start. --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:breadcrumb name="breadcrumb"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmfx:docbaseselector name="docbaseSelector"/></p>
+<p><dmf:label name="docbaseSelectorTitle"/></p>
+<p><dmf:label name="docbaselabel"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:iconwell name="iconwell" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
+<p><dmf:tabbar name="tabs"/></p>
+<div class="contained"><dmfx:containerinclude/></div>
+<p><dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/> <dmf:button name="clickicon" nlsid="MSG_CLICKICON" onclick="onClickIcon"/></p>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,34 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- messagearchivedoclist (com.seldevia.webcomponent.library.messagearchive.MessageArchiveDocList). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:roombanner name="banner"/>
+<dmf:panel name="banner_background"></dmf:panel>
+<dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/>
+<dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/>
+<dmf:checkbox name="chkthumbs"/>
+<dmf:breadcrumb name="doclist_breadcrumb"/>
+<dmf:datagrid name="doclist_grid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:label name="doclist_title"/>
+<dmfx:richtextdisplay name="folder_description"/>
+<dmf:dropdownlist name="nav_filter"/>
+<dmf:hidden name="oldfolderpath"/>
+<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button nlsid="MSG_DETAILS" onclick="onClickDetails"/>
+<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:checkbox nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
+</dmf:form>
+</body>
+</html>

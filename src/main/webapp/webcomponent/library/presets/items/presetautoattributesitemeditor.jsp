@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- presetautoattributesitemeditor (com.seldevia.webcomponent.library.presets.items.PresetAutoAttributesItemEditor). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:button name="autoattr_addvalueBtn" nlsid="MSG_AUTOATTR_ADDVALUE_BTN"/>
+<dmf:datadropdownlist name="autoattr_addvaluedropdn"/>
+<dmf:button name="autoattr_applybtn" nlsid="MSG_AUTOATTR_APPLYBTN"/>
+<dmf:datalistbox name="autoattr_attrlistbox"/>
+<dmf:button name="autoattr_rmvalueBtn" nlsid="MSG_AUTOATTR_RMVALUE_BTN"/>
+<dmf:datadropdownlist name="autoattr_typeDropDown"/>
+<dmf:panel name="autoattr_validationmsg"></dmf:panel>
+<dmf:text name="autoattr_valueText"/>
+<dmf:datalistbox name="autoattr_valuelistbox"/>
+<dmf:button nlsid="MSG_APPLY_CLICKED" onclick="onApplyClicked"/>
+<dmf:button nlsid="MSG_VALUE_ADDED" onclick="onValueAdded"/>
+<dmf:button nlsid="MSG_VALUE_REMOVED" onclick="onValueRemoved"/>
+<dmf:datagrid name="_c2grid">
+<dmf:datagridrow>
+<dmf:datacolumnbeginswith name="autoattr_typeStartsWith"/>
+</dmf:datagridrow>
+</dmf:datagrid>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- presetitems (com.seldevia.webcomponent.library.presets.items.PresetItems). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="editorDescription"/>
+<dmf:listbox name="editorList"/>
+<dmf:label name="nonApplicableItemLabel"/>
+<dmf:panel name="nonApplicableItemPanel"></dmf:panel>
+<dmf:label name="presetLabel"/>
+<dmf:button name="selectPreset" nlsid="MSG_SELECT_PRESET"/>
+<dmf:listbox name="summaryList"/>
+<dmf:datagrid name="summaryListDataGrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:link name="summary_link_control" nlsid="MSG_SUMMARY_LINK_CONTROL"/>
+<dmf:link name="summary_link_image" nlsid="MSG_SUMMARY_LINK_IMAGE"/>
+<dmf:panel name="summary_panel"></dmf:panel>
+<dmf:button nlsid="MSG_SELECT_PRESET" onclick="onSelectPreset"/>
+<dmf:link nlsid="MSG_SHOW_OR_HIDE_SUMMARY" onclick="onShowOrHideSummary"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- presettypeitemeditor (com.seldevia.webcomponent.library.presets.items.PresetTypeItemEditor). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:text name="_typeFilter"/>
+<dmf:text name="_typeStartsWith"/>
+<dmf:button nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+</dmf:form>
+</body>
+</html>

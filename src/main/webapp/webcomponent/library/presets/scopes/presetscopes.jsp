@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- presetscopes (com.seldevia.webcomponent.library.presets.scopes.PresetScopes). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="invalidNameWarning"/>
+<dmf:textarea name="presetPackageDesc"/>
+<dmf:text name="presetPackageName"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- progressmonitor (com.seldevia.webcomponent.library.progress.ProgressMonitor). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button nlsid="MSG_PROGRESS_COMPLETE" onclick="onProgressComplete"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- docprofileattributes (com.seldevia.webcomponent.library.queuemanagement.DocProfileAttributes). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="__CONTROL_GRID">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:label name="__DOCPROFILE_MANAGER_CONTROL"/>
+<dmf:text name="__DOCPROFILE_NAME_CONTROL"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- advanceprocessorqueuelist (com.seldevia.webcomponent.library.queuemanagement.list.AdvanceProcessorQueueList). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="queuelistgrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:link nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/>
+</dmf:form>
+</body>
+</html>

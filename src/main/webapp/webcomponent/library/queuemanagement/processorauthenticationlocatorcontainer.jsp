@@ -1,0 +1,35 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- processorauthenticationlocatorcontainer (com.seldevia.webcomponent.library.queuemanagement.ProcessorAuthenticationLocatorContainer). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:breadcrumb name="breadcrumb"/>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onClickCancel"/>
+<dmfx:docbaseselector name="docbaseSelector"/>
+<dmf:label name="docbaseSelectorTitle"/>
+<dmf:label name="docbaselabel"/>
+<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:iconwell name="iconwell"/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
+<dmf:tabbar name="tabs"/>
+<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button nlsid="MSG_ICON" onclick="onClickIcon"/>
+<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/>
+<dmf:button nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/>
+<dmfx:containerinclude/>
+<dmfx:componentinclude name="__AUTHENTICATION_SELECT_CONTROL_NAME" component="processorauthenticationselect">
+</dmfx:componentinclude>
+</dmf:form>
+</body>
+</html>

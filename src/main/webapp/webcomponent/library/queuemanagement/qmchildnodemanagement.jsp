@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- qmchildnodemanagement (com.seldevia.webcomponent.library.queuemanagement.QMChildNodeManagement). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:breadcrumb name="breadcrumb"/>
+<dmf:datagrid name="listgrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+</dmf:form>
+</body>
+</html>

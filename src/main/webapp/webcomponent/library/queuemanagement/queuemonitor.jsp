@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- queuemonitor (com.seldevia.webcomponent.library.queuemanagement.QueueMonitor). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:dropdownlist name="__CATEGORY_DROPDOWN_CONTROL_NAME"/>
+<dmf:dropdownlist name="__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME"/>
+<dmf:datagrid name="__DATAGRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:checkbox name="__SHOW_DESCENDANTS_CHECKBOX"/>
+<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:checkbox nlsid="MSG_SHOW_DESCENDANTS" onclick="onClickShowDescendants"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- declareformalrecord (com.seldevia.webcomponent.library.records.declarerecord.DeclareFormalRecord). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="file_plan_folder_path"/>
+<dmf:panel name="formSelectionPanel"></dmf:panel>
+<dmf:panel name="noPossibleTemplatePanel"></dmf:panel>
+<dmf:panel name="noPossibleTypesPanel"></dmf:panel>
+<dmf:panel name="optionspanel"></dmf:panel>
+<dmf:panel name="recordOptionPanel"></dmf:panel>
+<dmf:datadropdownlist name="recordTypeList"/>
+<dmf:panel name="recordTypePanel"></dmf:panel>
+<dmf:label name="required_file_plan_validator"/>
+<dmf:label name="required_record_type_validator"/>
+<dmf:label name="required_xform_validator"/>
+<dmf:checkbox name="subscribe"/>
+<dmf:checkbox name="unLinkFromAllFolders"/>
+<dmf:datadropdownlist name="xformList"/>
+<dmf:link nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
+<dmf:button nlsid="MSG_SELECT_FILE_PLAN" onclick="onSelectFilePlan"/>
+<dmf:button nlsid="MSG_SELECT_RECORD_TYPE" onclick="onSelectRecordType"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,28 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- declareformalrecordcontainer (com.seldevia.webcomponent.library.records.declarerecord.DeclareFormalRecordContainer). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
+<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrev"/>
+<dmf:label name="docbasePath"/>
+<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:panel name="infopanel"></dmf:panel>
+<dmf:button name="next" nlsid="MSG_NEXT"/>
+<dmfx:docbaseicon name="objecticon"/>
+<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="prev" nlsid="MSG_PREV"/>
+<dmf:tabbar name="tabs"/>
+<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmfx:containerinclude/>
+</dmf:form>
+</body>
+</html>

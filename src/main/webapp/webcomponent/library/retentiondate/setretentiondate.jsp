@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- setretentiondate (com.seldevia.webcomponent.library.retentiondate.SetRetentionDate). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:radio name="radioforretentiondatecontrol"/>
+<dmf:radio name="radioforretentionperiodcontrol"/>
+<dmf:datadropdownlist name="rentionfilestore"/>
+<dmf:dateinput name="retentiondate"/>
+<dmf:requiredfieldvalidator name="retentiondatevalidator"/>
+<dmf:text name="retentionperiodcontrol"/>
+<dmf:dropdownlist name="retentionperioddaysyears"/>
+<dmf:rangevalidator name="retentionperiodvalidator"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- govern (com.seldevia.webcomponent.library.rooms.Govern). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:radio name="governDeepFolders"/>
+<dmf:radio name="governSelectedFolders"/>
+<dmf:label name="prompt"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- savesearchex (com.seldevia.webcomponent.library.savesearch.SaveSearchEx). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="folder_save_search"/>
+<dmf:checkbox name="include_results"/>
+<dmf:checkbox name="make_public"/>
+<dmf:text name="object_description"/>
+<dmf:text name="object_name"/>
+<dmf:datadropdownlist name="repositories"/>
+<dmf:panel name="searchresultpanel"></dmf:panel>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,42 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- appintgsearch60 (com.seldevia.webcomponent.library.search.AppIntgSearch60). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:link name="allresultslink" nlsid="MSG_ALLRESULTSLINK" onclick="onClickAllResults"/>
+<dmf:label name="clusterLabel"/>
+<dmf:link name="clusterLink" nlsid="MSG_CLUSTER_LINK" onclick="onClickClusterLink"/>
+<dmf:panel name="clusterLinkPanel"></dmf:panel>
+<dmf:datagrid name="doclistgrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:label name="fstSeparatorLabel"/>
+<dmf:image name="processingsearch"/>
+<dmf:label name="querydescription"/>
+<dmf:label name="querytitle"/>
+<dmf:label name="resultcount"/>
+<dmf:label name="searchnodata"/>
+<dmf:label name="sndSeparatorLabel"/>
+<dmf:image name="startstopsearch" onclick="onStopSearch"/>
+<dmf:panel name="subClusterLinkPanel"></dmf:panel>
+<dmf:panel name="termhithighlightingpanel"></dmf:panel>
+<dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
+<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:link nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
+<dmf:button nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmf:button nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
+<dmf:button nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
+<dmf:button nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
+<dmf:button nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
+<dmf:button nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
+</dmf:form>
+</body>
+</html>

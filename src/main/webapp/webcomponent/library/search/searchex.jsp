@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- searchex (com.seldevia.webcomponent.library.search.SearchEx). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="doclistgrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:link name="processing" nlsid="MSG_PROCESSING"/>
+<dmf:label name="querydescription"/>
+<dmf:link name="revise" nlsid="MSG_REVISE" onclick="onClickRevise"/>
+<dmf:panel name="termhithighlightingpanel"></dmf:panel>
+<dmf:button name="togglehighlight" nlsid="MSG_TOGGLEHIGHLIGHT" onclick="onToggleHighlight"/>
+<dmf:hidden name="waitRequestId"/>
+<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
+<dmf:link nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
+<dmf:button nlsid="MSG_SAVE" onclick="onClickSave"/>
+<dmf:button nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmf:button nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,31 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- searchstatus (com.seldevia.webcomponent.library.searchstatus.SearchStatus). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="query_description"/>
+<dmf:label name="query_status"/>
+<dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN"/>
+<dmf:panel name="sourceDetailPanel"></dmf:panel>
+<dmf:label name="sourceDetailTitle"/>
+<dmf:textarea name="sourceDetailValue"/>
+<dmf:datagrid name="sourcestatusgrid">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
+<dmf:button nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
+<dmf:button nlsid="MSG_REMOVE" onclick="onClickRemove"/>
+<dmf:button nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"/>
+<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- subscriptionslist (com.seldevia.webcomponent.library.subscription.SubscriptionsList). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:label name="_header"/>
+<dmf:dropdownlist name="_web_filter"/>
+<dmf:datagrid name="_web_subscriptions">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button nlsid="MSG_SUBSCRIBED_OBJECT" onclick="onClickSubscribedObject"/>
+</dmf:form>
+</body>
+</html>

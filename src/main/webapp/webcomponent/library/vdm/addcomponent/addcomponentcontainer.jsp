@@ -1,0 +1,42 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/contentxfer.tld" prefix="dmfcx" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- addcomponentcontainer (com.seldevia.webcomponent.library.vdm.addcomponent.AddComponentContainer). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="__WARNING_GRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmfcx:checkoutapplet name="checkoutapplet"/>
+<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
+<dmf:progressbar name="progressbar"/>
+<dmfcx:dmapplet name="utilappletgetuserdir"/>
+<dmf:button nlsid="MSG_CHECK_APPLET_COMPLETE" onclick="onCheckAppletComplete"/>
+<dmf:button nlsid="MSG_CHECKOUT_CLIENT_SIDE_DONE" onclick="onCheckoutClientSideDone"/>
+<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button nlsid="MSG_CONTENT_TRANSFER_ERROR" onclick="onContentTransferError"/>
+<dmf:button nlsid="MSG_CONTENT_TRANSFER_SERVICE_COMPLETE" onclick="onContentTransferServiceComplete"/>
+<dmf:button nlsid="MSG_CONTINUE_AFTER_WARNING" onclick="onContinueAfterWarning"/>
+<dmf:button nlsid="MSG_GET_USER_DIR" onclick="onGetUserDir"/>
+<dmf:button nlsid="MSG_INSTALL_COMPLETE" onclick="onInstallComplete"/>
+<dmf:button nlsid="MSG_NEED_INSTALL" onclick="onNeedInstall"/>
+<dmf:button nlsid="MSG_NO_VMINSTALLED" onclick="onNoVMInstalled"/>
+<dmf:button nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
+<dmf:button nlsid="MSG_VERIFY_INSTALL_COMPLETE" onclick="onVerifyInstallComplete"/>
+<dmfx:containerinclude/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- clickactionprompt (com.seldevia.webcomponent.library.vdm.clickactionprompt.ClickActionPrompt). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:radio name="vdmClickOptionContent"/>
+<dmf:radio name="vdmClickOptionStructure"/>
+<dmf:checkbox name="vdmPromptPreference"/>
+</dmf:form>
+</body>
+</html>

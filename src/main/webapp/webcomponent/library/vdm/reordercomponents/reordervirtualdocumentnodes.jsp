@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- reordervirtualdocumentnodes (com.seldevia.webcomponent.library.vdm.reordercomponents.ReorderVirtualDocumentNodes). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:listbox name="childlist"/>
+<dmfx:docbaseicon name="obj_icon"/>
+<dmfx:docbaseobject name="object"/>
+<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button nlsid="MSG_DOWN" onclick="onClickDown"/>
+<dmf:button nlsid="MSG_UP" onclick="onClickUp"/>
+<dmf:button nlsid="MSG_OK" onclick="onOk"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- historicalreportcolumnselector (com.seldevia.webcomponent.library.workflow.historicalreport.HistoricalReportColumnSelector). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:attributeselector name="attributeselectorControl"/>
+<dmf:panel name="pnlEmptyWarning"></dmf:panel>
+<dmf:panel name="pnlReset"></dmf:panel>
+<dmf:button nlsid="MSG_RESET" onclick="onClickReset"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- reportdetailssummary (com.seldevia.webcomponent.library.workflow.reportdetails.ReportDetailsSummary). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="__DATAGRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:checkbox name="__SHOW_ATTACHMENTS_CONTROL_NAME"/>
+<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:link nlsid="MSG_INVOKE_TASK_MANAGER" onclick="onInvokeTaskManager"/>
+<dmf:button nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<dmf:checkbox nlsid="MSG_SHOW_ATTACHMENTS" onclick="onShowAttachments"/>
+</dmf:form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- forcefinishautoworkflowtask (com.seldevia.webcomponent.library.workflow.taskmanager.ForceFinishAutoWorkflowTask). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="__DYNAMIC_PERFORMERS_GRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
+<dmf:button nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
+</dmf:form>
+</body>
+</html>

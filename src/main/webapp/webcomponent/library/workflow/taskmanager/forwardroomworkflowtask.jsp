@@ -1,0 +1,26 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%-- forwardroomworkflowtask (com.seldevia.webcomponent.library.workflow.taskmanager.ForwardRoomWorkflowTask). --%>
+<html>
+<head>
+<dmf:webform/>
+<title><dmf:label nlsid="MSG_TITLE"/></title>
+</head>
+<body>
+<dmf:form>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="__DYNAMIC_PERFORMERS_GRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:datagrid name="__NEXT_TASKS_GRID_CONTROL_NAME">
+<dmf:datagridrow>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+</dmf:datagrid>
+<dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
+<dmf:button nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
+</dmf:form>
+</body>
+</html>
