@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btnClose" nlsid="MSG_BTNCLOSE"/></p>
+<p><dmf:button name="btnClose" nlsid="MSG_BTN_CLOSE"/></p>
 <p><dmf:label name="lblBuild"/></p>
 <p><dmf:label name="lblDFC"/></p>
 <p><dmf:panel name="pnlTools"></dmf:panel></p>

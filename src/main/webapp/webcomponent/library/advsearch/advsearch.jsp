@@ -21,7 +21,7 @@
 <dmfx:repositorysearch name="repossearchctrl">
 <p><dmfx:searchlocation name="searchlocationctrl"/></p>
 </dmfx:repositorysearch>
-<p><dmf:button name="browselocations" nlsid="MSG_BROWSELOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICKCLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSESEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICKSEARCH" onclick="onClickSearch"/></p>
+<p><dmf:button name="browselocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICK_CLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICK_SEARCH" onclick="onClickSearch"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="buttonareaPane" nlsid="MSG_BUTTONAREAPANE"/></p>
+<p><dmf:button name="buttonareaPane" nlsid="MSG_BUTTONAREA_PANE"/></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
@@ -22,7 +22,7 @@
 <p><dmf:panel name="severaladvsearchtabbarpanel"></dmf:panel></p>
 <p><dmf:tabbar name="tabs"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="dosearch" nlsid="MSG_DOSEARCH" onclick="onDoSearch"/> <dmf:button name="clearsearch" nlsid="MSG_CLEARSEARCH" onclick="onClearSearch"/></p>
+<p><dmf:button name="dosearch" nlsid="MSG_DO_SEARCH" onclick="onDoSearch"/> <dmf:button name="clearsearch" nlsid="MSG_CLEAR_SEARCH" onclick="onClearSearch"/></p>
 </dmf:form>
 </body>
 </html>

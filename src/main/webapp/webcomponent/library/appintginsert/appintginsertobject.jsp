@@ -13,7 +13,7 @@
 <p><dmf:label name="location"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmf:label name="objectname"/></p>
-<p><dmf:button name="clickview" nlsid="MSG_CLICKVIEW" onclick="onClickView"/> <dmf:button name="clickedit" nlsid="MSG_CLICKEDIT" onclick="onClickEdit"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:button name="clickview" nlsid="MSG_CLICK_VIEW" onclick="onClickView"/> <dmf:button name="clickedit" nlsid="MSG_CLICK_EDIT" onclick="onClickEdit"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

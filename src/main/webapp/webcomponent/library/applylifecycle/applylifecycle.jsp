@@ -15,7 +15,7 @@
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:hidden name="objectidchoosen"/></p>
-<p><dmf:button name="clickfilter" nlsid="MSG_CLICKFILTER" onclick="onClickFilter"/></p>
+<p><dmf:button name="clickfilter" nlsid="MSG_CLICK_FILTER" onclick="onClickFilter"/></p>
 </dmf:form>
 </body>
 </html>

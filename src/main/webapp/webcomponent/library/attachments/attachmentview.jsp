@@ -24,7 +24,7 @@
 <p><dmfx:richtextdisplay name="folder_description"/></p>
 <p><dmf:dropdownlist name="nav_filter"/></p>
 <p><dmf:hidden name="oldfolderpath"/></p>
-<p><dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/> <dmf:button name="clickdetails" nlsid="MSG_CLICKDETAILS" onclick="onClickDetails"/> <dmf:button name="clickcolumnsprefs" nlsid="MSG_CLICKCOLUMNSPREFS" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/> <dmf:button name="clickdetails" nlsid="MSG_CLICK_DETAILS" onclick="onClickDetails"/> <dmf:button name="clickcolumnsprefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

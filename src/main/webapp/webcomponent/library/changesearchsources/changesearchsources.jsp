@@ -17,7 +17,7 @@
 <p><dmf:listbox name="searchsourceslistbox"/></p>
 <p><dmfx:multidocbasetree name="searchsourcestree"/></p>
 <p><dmf:checkbox name="setasdefaultcheckbox"/></p>
-<p><dmf:button name="addbuttonclick" nlsid="MSG_ADDBUTTONCLICK" onclick="onAddButtonClick"/></p>
+<p><dmf:button name="addbuttonclick" nlsid="MSG_ADD_BUTTON_CLICK" onclick="onAddButtonClick"/></p>
 </dmf:form>
 </body>
 </html>

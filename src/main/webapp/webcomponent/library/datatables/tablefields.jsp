@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="addfield" nlsid="MSG_ADDFIELD" onclick="onAddField"/> <dmf:button name="removefield" nlsid="MSG_REMOVEFIELD" onclick="onRemoveField"/> <dmf:button name="addmember" nlsid="MSG_ADDMEMBER" onclick="onAddMember"/> <dmf:button name="chooselifecycle" nlsid="MSG_CHOOSELIFECYCLE" onclick="onChooseLifecycle"/> <dmf:button name="clearlifecycle" nlsid="MSG_CLEARLIFECYCLE" onclick="onClearLifecycle"/></p>
+<p><dmf:button name="addfield" nlsid="MSG_ADD_FIELD" onclick="onAddField"/> <dmf:button name="removefield" nlsid="MSG_REMOVE_FIELD" onclick="onRemoveField"/> <dmf:button name="addmember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/> <dmf:button name="chooselifecycle" nlsid="MSG_CHOOSE_LIFECYCLE" onclick="onChooseLifecycle"/> <dmf:button name="clearlifecycle" nlsid="MSG_CLEAR_LIFECYCLE" onclick="onClearLifecycle"/></p>
 </dmf:form>
 </body>
 </html>

@@ -21,7 +21,7 @@
 <p><dmfx:topic name="topic_control"/></p>
 <p><dmf:label name="unread_count"/></p>
 <p><dmf:label name="version_label"/></p>
-<p><dmf:button name="clickdeletecomment" nlsid="MSG_CLICKDELETECOMMENT" onclick="onClickDeleteComment"/> <dmf:button name="clickcommentreply" nlsid="MSG_CLICKCOMMENTREPLY" onclick="onClickCommentReply"/> <dmf:button name="clickeditcomment" nlsid="MSG_CLICKEDITCOMMENT" onclick="onClickEditComment"/> <dmf:button name="clickaddcomment" nlsid="MSG_CLICKADDCOMMENT" onclick="onClickAddComment"/> <dmf:button name="clickstartdiscussion" nlsid="MSG_CLICKSTARTDISCUSSION" onclick="onClickStartDiscussion"/> <dmf:button name="clickcancel" nlsid="MSG_CLICKCANCEL" onclick="onClickCancel"/> <dmf:button name="clickok" nlsid="MSG_CLICKOK" onclick="onClickOk"/></p>
+<p><dmf:button name="clickdeletecomment" nlsid="MSG_CLICK_DELETE_COMMENT" onclick="onClickDeleteComment"/> <dmf:button name="clickcommentreply" nlsid="MSG_CLICK_COMMENT_REPLY" onclick="onClickCommentReply"/> <dmf:button name="clickeditcomment" nlsid="MSG_CLICK_EDIT_COMMENT" onclick="onClickEditComment"/> <dmf:button name="clickaddcomment" nlsid="MSG_CLICK_ADD_COMMENT" onclick="onClickAddComment"/> <dmf:button name="clickstartdiscussion" nlsid="MSG_CLICK_START_DISCUSSION" onclick="onClickStartDiscussion"/> <dmf:button name="clickcancel" nlsid="MSG_CLICK_CANCEL" onclick="onClickCancel"/> <dmf:button name="clickok" nlsid="MSG_CLICK_OK" onclick="onClickOk"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,7 +16,7 @@
 <p><dmf:text name="txtColumnWidth"/></p>
 <p><dmf:textarea name="txtDQL"/></p>
 <p><dmf:textarea name="txtResults"/></p>
-<p><dmf:button name="clickexecute" nlsid="MSG_CLICKEXECUTE" onclick="onClickExecute"/></p>
+<p><dmf:button name="clickexecute" nlsid="MSG_CLICK_EXECUTE" onclick="onClickExecute"/></p>
 </dmf:form>
 </body>
 </html>

@@ -15,7 +15,7 @@
 </dmf:datagrid>
 <p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="versions_panel"></dmf:panel></p>
-<p><dmf:button name="clickclose" nlsid="MSG_CLICKCLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
 </dmf:form>
 </body>
 </html>

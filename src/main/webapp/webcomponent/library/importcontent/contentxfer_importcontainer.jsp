@@ -25,7 +25,7 @@
 <p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
 <p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="addtolist" nlsid="MSG_ADDTOLIST" onclick="onAddToList"/> <dmf:button name="removefromlist" nlsid="MSG_REMOVEFROMLIST" onclick="onRemoveFromList"/></p>
+<p><dmf:button name="addtolist" nlsid="MSG_ADD_TO_LIST" onclick="onAddToList"/> <dmf:button name="removefromlist" nlsid="MSG_REMOVE_FROM_LIST" onclick="onRemoveFromList"/></p>
 </dmf:form>
 </body>
 </html>

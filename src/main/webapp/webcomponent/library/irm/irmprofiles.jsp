@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
 <p><dmf:label name="irmheader"/></p>
-<p><dmf:button name="updatedata" nlsid="MSG_UPDATEDATA" onclick="onUpdateData"/></p>
+<p><dmf:button name="updatedata" nlsid="MSG_UPDATE_DATA" onclick="onUpdateData"/></p>
 </dmf:form>
 </body>
 </html>

@@ -13,7 +13,7 @@
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:button name="clickclose" nlsid="MSG_CLICKCLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICKOBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
 </dmf:form>
 </body>
 </html>

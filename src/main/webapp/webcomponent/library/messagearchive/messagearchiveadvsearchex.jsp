@@ -16,8 +16,10 @@
 <dmf:panel name="findversionpanel"></dmf:panel>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/>
-<dmf:panel name="searchbtnpanel"></dmf:panel>
+<dmfx:repositorysearch name="repossearchctrl">
 <dmfx:searchlocation name="searchlocationctrl"/>
+</dmfx:repositorysearch>
+<dmf:panel name="searchbtnpanel"></dmf:panel>
 <dmf:radio name="specificlocationradio"/>
 <dmf:button nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/>
 <dmf:button nlsid="MSG_CLEAR" onclick="onClickClear"/>

@@ -15,6 +15,7 @@
 <dmf:panel name="clusterLinkPanel"></dmf:panel>
 <dmf:datagrid name="doclistgrid">
 <dmf:datagridrow>
+<dmf:datapaging name="docpager"/>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -10,6 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:panel name="assemblyoptions"></dmf:panel>
 <dmf:radio name="deleteallversions"/>
 <dmf:radio name="deletefileanddescendents"/>
@@ -21,7 +22,6 @@
 <dmf:radio name="deleteselectedversion"/>
 <dmf:label name="deleteversionmessage"/>
 <dmf:panel name="linkoptions"></dmf:panel>
-<dmfx:docbaseobject name="object"/>
 <dmf:panel name="vdmoptions"></dmf:panel>
 <dmf:panel name="versionoptions"></dmf:panel>
 </dmf:form>

@@ -10,8 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmfx:docbaseicon name="obj_icon"/>
 <dmfx:docbaseobject name="object"/>
+<dmfx:docbaseicon name="obj_icon"/>
 </dmf:form>
 </body>
 </html>

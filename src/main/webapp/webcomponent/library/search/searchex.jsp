@@ -11,6 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="doclistgrid">
 <dmf:datagridrow>
+<dmf:datapaging name="docpager"/>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -16,7 +16,7 @@
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="selectdestinationfolder" nlsid="MSG_SELECTDESTINATIONFOLDER" onclick="onSelectDestinationFolder"/></p>
+<p><dmf:button name="selectdestinationfolder" nlsid="MSG_SELECT_DESTINATION_FOLDER" onclick="onSelectDestinationFolder"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,9 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmfx:docbaseattributevalue name="attr_value_description"/>
-<dmfx:docbaseicon name="obj_icon"/>
 <dmfx:docbaseobject name="object"/>
+<dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/>
+<dmfx:docbaseicon name="obj_icon"/>
 <dmf:panel name="oleScanPanel"></dmf:panel>
 <dmf:panel name="optionspanel"></dmf:panel>
 <dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS" onclick="onClickShowHideOptions"/>

@@ -10,10 +10,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:radio name="alldescendents"/>
 <dmf:radio name="nodescendents"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmfx:docbaseobject name="object"/>
 </dmf:form>
 </body>
 </html>

@@ -10,6 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="obj"/>
 <dmf:checkbox name="SEND_ALL_ATONCE_CHECKBOX"/>
 <dmf:panel name="addressPanel"></dmf:panel>
 <dmf:datagrid name="allPropertiesGrid">
@@ -17,12 +18,11 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmfx:docbaseattributelist name="attrlist"/>
+<dmfx:docbaseattributelist name="attrlist" object="obj"/>
 <dmf:link name="edit_shipping_location_link" nlsid="MSG_EDIT_SHIPPING_LOCATION_LINK"/>
 <dmf:checkbox name="for_me_checkbox_name"/>
 <dmf:panel name="moreAttributesPanel"></dmf:panel>
 <dmf:button name="newcontactbutton" nlsid="MSG_NEWCONTACTBUTTON"/>
-<dmfx:docbaseobject name="obj"/>
 <dmf:text name="object_name"/>
 <dmf:panel name="phoneNumberPanel"></dmf:panel>
 <dmf:text name="phone_number"/>

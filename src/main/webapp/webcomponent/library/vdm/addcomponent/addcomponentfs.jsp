@@ -10,10 +10,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:radio name="alldescendents"/>
 <dmf:radio name="currentversion"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmfx:docbaseobject name="object"/>
 <dmf:radio name="selectedversion"/>
 <dmf:panel name="selectedversionoptions"></dmf:panel>
 <dmf:panel name="vdmoptions"></dmf:panel>

@@ -10,8 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:panel name="appletoptions"></dmf:panel>
-<dmfx:docbaseattributevalue name="attr_value_description"/>
+<dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/>
 <dmf:radio name="branchrevision"/>
 <dmf:label name="branchrevisionnum"/>
 <dmf:panel name="branchversion"></dmf:panel>
@@ -37,7 +38,6 @@
 <dmf:radio name="newversion"/>
 <dmf:label name="newversionnum"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmfx:docbaseobject name="object"/>
 <dmf:panel name="optionspanel"></dmf:panel>
 <dmf:checkbox name="retainlock"/>
 <dmf:radio name="sameversion"/>

@@ -10,9 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="docbaseObj"/>
 <dmf:text name="attribute_object_name"/>
 <dmf:text name="description"/>
-<dmfx:docbaseobject name="docbaseObj"/>
 <dmf:datadropdownlist name="formatList"/>
 <dmf:panel name="formatpanel"></dmf:panel>
 <dmf:checkbox name="freezeAssembly"/>

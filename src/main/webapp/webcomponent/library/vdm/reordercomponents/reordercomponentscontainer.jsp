@@ -11,6 +11,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:datagrid name="__WARNING_GRID_CONTROL_NAME">
 <dmf:datagridrow>
 </dmf:datagridrow>
@@ -22,7 +23,6 @@
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmfx:docbaseobject name="object"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>

@@ -10,9 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:docbaseobject name="object"/>
 <dmf:listbox name="childlist"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmfx:docbaseobject name="object"/>
 <dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button nlsid="MSG_DOWN" onclick="onClickDown"/>
 <dmf:button nlsid="MSG_UP" onclick="onClickUp"/>

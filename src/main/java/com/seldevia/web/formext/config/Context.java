@@ -253,8 +253,21 @@ public class Context implements Serializable
         return getValues().hashCode();
     }
 
+    /**
+     * @return the values as "Context(name=value,name=value)"
+     */
     public String toString()
     {
-        return getValues().toString();
+        StringBuffer buf = new StringBuffer("Context(");
+        for (Iterator it = getValues().entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry)it.next();
+            buf.append(entry.getKey()).append('=').append(entry.getValue());
+            if (it.hasNext())
+            {
+                buf.append(',');
+            }
+        }
+        return buf.append(')').toString();
     }
 }

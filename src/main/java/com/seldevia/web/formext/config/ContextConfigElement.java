@@ -3,6 +3,8 @@ package com.seldevia.web.formext.config;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A configuration element as seen through the context of the lookup that returned it: its
@@ -32,8 +34,40 @@ final class ContextConfigElement extends ConfigElement
         {
             return element;
         }
-        return new ContextConfigElement(unwrap(element), scopeValues);
+        IConfigElement underlying = unwrap(element);
+        // Without filters the view would show the element as it is: the element itself is returned,
+        // so callers that compare lookup results by reference see the same element.
+        return hasFilter(underlying) ? new ContextConfigElement(underlying, scopeValues) : underlying;
     }
+
+    /**
+     * @return whether the element or one of its descendants holds a filter
+     */
+    private static boolean hasFilter(IConfigElement element)
+    {
+        synchronized (s_hasFilter)
+        {
+            Boolean known = (Boolean)s_hasFilter.get(element);
+            if (known != null)
+            {
+                return known.booleanValue();
+            }
+        }
+        boolean result = false;
+        for (Iterator it = element.getChildElements(); it.hasNext() && !result;)
+        {
+            IConfigElement child = (IConfigElement)it.next();
+            result = FILTER.equals(child.getName()) || hasFilter(child);
+        }
+        synchronized (s_hasFilter)
+        {
+            s_hasFilter.put(element, Boolean.valueOf(result));
+        }
+        return result;
+    }
+
+    /** whether an element holds a filter, per element read from the files */
+    private static final Map s_hasFilter = new WeakHashMap();
 
     /**
      * @return the underlying element of a context view, the element itself otherwise
