@@ -1,11 +1,12 @@
 // Stand-in for the repository server: a small DQL parser and evaluator over the objects of a Repository.
-// SELECT [DISTINCT] items FROM type [(ALL)] [alias][, ...] [WHERE ...] [GROUP BY ...] [HAVING ...] [ORDER BY ...]
-// [ENABLE (RETURN_TOP n, ...)], with comparisons, LIKE [ESCAPE], IN (list | SELECT), IS [NOT] NULL/NULLSTRING/
-// NULLDATE/NULLID, BETWEEN, EXISTS, AND/OR/NOT, ANY (repeating attributes), FOLDER(path|ID(..)[, DESCEND]),
-// CABINET(...), TYPE(name), functions UPPER, LOWER, SUBSTR, COUNT, MIN, MAX, SUM, AVG, DATE(..), ID(..),
-// DATEADD, DATEDIFF, DATEFLOOR, DATETOSTRING and USER; UPDATE ... OBJECT(S) SET/APPEND/INSERT/REMOVE/TRUNCATE/
-// LINK/UNLINK ..., DELETE ... OBJECT(S), CREATE type OBJECT SET ..., CREATE [SHAREABLE|LIGHTWEIGHT] TYPE and
-// ALTER TYPE ... ADD/DROP. Anything else throws a DfException naming the statement.
+// SELECT [DISTINCT] items FROM type [(ALL)] [alias][, ...] [WHERE ...] [GROUP BY ...] [HAVING ...]
+// [UNION [ALL] SELECT ...]... [ORDER BY ...] [ENABLE (RETURN_TOP n, ...)], with comparisons, LIKE [ESCAPE],
+// IN (list | SELECT), IS [NOT] NULL/NULLSTRING/NULLDATE/NULLID, BETWEEN, EXISTS, AND/OR/NOT, ANY (repeating
+// attributes), FOLDER(path|ID(..)[, DESCEND]), CABINET(...), TYPE(name), functions UPPER, LOWER, SUBSTR, COUNT,
+// MIN, MAX, SUM, AVG, DATE(..), ID(..), DATEADD, DATEDIFF, DATEFLOOR, DATETOSTRING and USER; UPDATE ... OBJECT(S)
+// SET/APPEND/INSERT/REMOVE/TRUNCATE/LINK/UNLINK ..., DELETE ... OBJECT(S), CREATE type OBJECT SET ...,
+// CREATE [SHAREABLE|LIGHTWEIGHT] TYPE and ALTER TYPE ... ADD/DROP. Anything else throws a DfException naming the
+// statement.
 package com.seldevia.fc.repository;
 
 import java.util.ArrayList;
@@ -571,11 +572,70 @@ public final class Dql
         Cond having;
         List orderBy = new ArrayList();
         int top = -1;
+        /** a UNION: the SELECTs it joins (this one has only the ORDER BY and ENABLE of the whole) */
+        List branches = new ArrayList();
+        /** for each branch after the first: joined by UNION ALL (repeated rows are kept) */
+        List unionAll = new ArrayList();
     }
 
     /* ================================================================== parser */
 
+    /**
+     * SELECT ... [UNION [ALL] SELECT ...]... [ORDER BY ...] [ENABLE (...)]: the ORDER BY and ENABLE after the last
+     * SELECT apply to the whole result.
+     */
     private Select parseSelect() throws DfException
+    {
+        Select s = parseSelectCore();
+        if (peek().is("union"))
+        {
+            Select first = s;
+            s = new Select();
+            s.branches.add(first);
+            while (accept("union"))
+            {
+                s.unionAll.add(Boolean.valueOf(accept("all")));
+                s.branches.add(parseSelectCore());
+            }
+        }
+        if (peek().is("order") && peek(1).is("by"))
+        {
+            next();
+            next();
+            do
+            {
+                OrderItem o = new OrderItem();
+                o.expr = parseExpr();
+                if (accept("desc"))
+                    o.desc = true;
+                else
+                    accept("asc");
+                s.orderBy.add(o);
+            }
+            while (accept(","));
+        }
+        if (accept("enable"))
+        {
+            expect("(");
+            while (!peek().is(")") && peek().kind != EOF)
+            {
+                Tok t = next();
+                if (t.is("return_top") && peek().kind == NUMBER)
+                    s.top = Integer.parseInt(next().text);
+                else if (t.is("optimize_top") || t.is("fetch_all_results") || t.is("try_fttc")
+                         || t.is("hide_shared_parent"))
+                {
+                    if (peek().kind == NUMBER)
+                        next();
+                }
+            }
+            expect(")");
+        }
+        return s;
+    }
+
+    /** SELECT ... FROM ... [WHERE ...] [GROUP BY ...] [HAVING ...] */
+    private Select parseSelectCore() throws DfException
     {
         expect("select");
         Select s = new Select();
@@ -651,41 +711,6 @@ public final class Dql
         }
         if (accept("having"))
             s.having = parseCond();
-        if (peek().is("union"))
-            throw error("UNION is not supported");
-        if (peek().is("order") && peek(1).is("by"))
-        {
-            next();
-            next();
-            do
-            {
-                OrderItem o = new OrderItem();
-                o.expr = parseExpr();
-                if (accept("desc"))
-                    o.desc = true;
-                else
-                    accept("asc");
-                s.orderBy.add(o);
-            }
-            while (accept(","));
-        }
-        if (accept("enable"))
-        {
-            expect("(");
-            while (!peek().is(")") && peek().kind != EOF)
-            {
-                Tok t = next();
-                if (t.is("return_top") && peek().kind == NUMBER)
-                    s.top = Integer.parseInt(next().text);
-                else if (t.is("optimize_top") || t.is("fetch_all_results") || t.is("try_fttc")
-                         || t.is("hide_shared_parent"))
-                {
-                    if (peek().kind == NUMBER)
-                        next();
-                }
-            }
-            expect(")");
-        }
         return s;
     }
 
@@ -1104,6 +1129,8 @@ public final class Dql
 
     private ResultRows select(Select s, Ctx outer) throws DfException
     {
+        if (!s.branches.isEmpty())
+            return selectUnion(s, outer);
         // rows of the FROM product that pass the WHERE
         List ctxs = new ArrayList();
         Ctx start = new Ctx();
@@ -1256,38 +1283,179 @@ public final class Dql
             keys.clear();
             keys.addAll(keptKeys);
         }
-        if (!s.orderBy.isEmpty())
-        {
-            final boolean[] desc = new boolean[s.orderBy.size()];
-            for (int o = 0; o < desc.length; o++)
-                desc[o] = ((OrderItem)s.orderBy.get(o)).desc;
-            Integer[] idx = new Integer[out.size()];
-            for (int i = 0; i < idx.length; i++)
-                idx[i] = Integer.valueOf(i);
-            java.util.Arrays.sort(idx, new Comparator() {
-                public int compare(Object a, Object b)
-                {
-                    Object[] ka = (Object[])keys.get(((Integer)a).intValue());
-                    Object[] kb = (Object[])keys.get(((Integer)b).intValue());
-                    for (int o = 0; o < ka.length; o++)
-                    {
-                        int r = compareForSort(ka[o], kb[o]);
-                        if (r != 0)
-                            return desc[o] ? -r : r;
-                    }
-                    return 0;
-                }
-            });
-            List sorted = new ArrayList();
-            for (int i = 0; i < idx.length; i++)
-                sorted.add(out.get(idx[i].intValue()));
-            out = sorted;
-        }
+        out = sort(out, keys, s.orderBy);
         if (s.top >= 0 && out.size() > s.top)
             out = new ArrayList(out.subList(0, s.top));
         ResultRows result = new ResultRows(columns);
         result.addAll(out);
         return result;
+    }
+
+    /** the rows in the order of their sort keys (one Object[] per row, after the ORDER BY items) */
+    private static List sort(List out, final List keys, List orderBy)
+    {
+        if (orderBy.isEmpty())
+            return out;
+        final boolean[] desc = new boolean[orderBy.size()];
+        for (int o = 0; o < desc.length; o++)
+            desc[o] = ((OrderItem)orderBy.get(o)).desc;
+        Integer[] idx = new Integer[out.size()];
+        for (int i = 0; i < idx.length; i++)
+            idx[i] = Integer.valueOf(i);
+        java.util.Arrays.sort(idx, new Comparator() {
+            public int compare(Object a, Object b)
+            {
+                Object[] ka = (Object[])keys.get(((Integer)a).intValue());
+                Object[] kb = (Object[])keys.get(((Integer)b).intValue());
+                for (int o = 0; o < ka.length; o++)
+                {
+                    int r = compareForSort(ka[o], kb[o]);
+                    if (r != 0)
+                        return desc[o] ? -r : r;
+                }
+                return 0;
+            }
+        });
+        List sorted = new ArrayList();
+        for (int i = 0; i < idx.length; i++)
+            sorted.add(out.get(idx[i].intValue()));
+        return sorted;
+    }
+
+    /** the name of each result column of a SELECT, by position (a name selected twice appears twice) */
+    private static List columnNames(List items)
+    {
+        List names = new ArrayList();
+        for (int i = 0; i < items.size(); i++)
+        {
+            Item it = (Item)items.get(i);
+            names.add(it.alias != null ? it.alias : it.expr.label().toLowerCase());
+        }
+        return names;
+    }
+
+    /**
+     * A UNION: the rows of each SELECT, matched to the columns of the first one by position. A column takes its name
+     * from the first SELECT and its type from the first SELECT that gives an attribute or a computed value there
+     * (not a literal); it is repeating when it is so in some SELECT. UNION drops repeated rows, UNION ALL keeps
+     * them. ORDER BY (column names of the first SELECT or positions) and ENABLE apply to the whole.
+     */
+    private ResultRows selectUnion(Select u, Ctx outer) throws DfException
+    {
+        int nb = u.branches.size();
+        List[] items = new List[nb], names = new List[nb], defs = new List[nb];
+        ResultRows[] rows = new ResultRows[nb];
+        for (int b = 0; b < nb; b++)
+        {
+            Select s = (Select)u.branches.get(b);
+            items[b] = expandStar(s);
+            if (items[b].size() != items[0].size())
+                throw error("the SELECTs of the UNION have different numbers of columns");
+            names[b] = columnNames(items[b]);
+            defs[b] = new ArrayList();
+            for (int i = 0; i < items[b].size(); i++)
+                defs[b].add(columnDef((String)names[b].get(i), ((Item)items[b].get(i)).expr, s));
+            rows[b] = select(s, outer);
+        }
+        List resultNames = names[0];
+        List resultDefs = new ArrayList();
+        List columns = new ArrayList();
+        Set columnNames = new HashSet();
+        for (int i = 0; i < resultNames.size(); i++)
+        {
+            AttrDef typeFrom = null;
+            boolean repeating = false;
+            for (int b = 0; b < nb; b++)
+            {
+                AttrDef d = (AttrDef)defs[b].get(i);
+                if (typeFrom == null && !(((Item)items[b].get(i)).expr instanceof Lit))
+                    typeFrom = d;
+                repeating |= d.isRepeating();
+            }
+            if (typeFrom == null)
+                typeFrom = (AttrDef)defs[0].get(i);
+            AttrDef def = new AttrDef((String)resultNames.get(i), typeFrom.getDataType(), repeating, typeFrom.getLength());
+            resultDefs.add(def);
+            if (columnNames.add(def.getName()))
+                columns.add(def);
+        }
+        List out = new ArrayList();
+        Set seen = new HashSet();
+        for (int b = 0; b < nb; b++)
+        {
+            for (int r = 0; r < rows[b].size(); r++)
+            {
+                AttrData from = (AttrData)rows[b].get(r);
+                AttrData row = new AttrData();
+                for (int i = 0; i < resultDefs.size(); i++)
+                {
+                    AttrDef def = (AttrDef)resultDefs.get(i);
+                    if (row.has(def.getName()))
+                        continue;
+                    row.define(def);
+                    String fromName = (String)names[b].get(i);
+                    List vals = from.values(fromName);
+                    if (def.isRepeating())
+                    {
+                        if (from.getDef(fromName).isRepeating())
+                            row.setAll(def.getName(), vals);
+                        else
+                        {
+                            List one = new ArrayList();
+                            if (!vals.isEmpty() && vals.get(0) != null)
+                                one.add(vals.get(0));
+                            row.setAll(def.getName(), one);
+                        }
+                    }
+                    else
+                    {
+                        row.set(def.getName(), from.first(fromName));
+                    }
+                }
+                out.add(row);
+            }
+            if (b > 0 && !((Boolean)u.unionAll.get(b - 1)).booleanValue())
+            {
+                // UNION (not ALL): no row twice in what is joined so far
+                seen.clear();
+                List kept = new ArrayList();
+                for (int r = 0; r < out.size(); r++)
+                    if (seen.add(out.get(r).toString()))
+                        kept.add(out.get(r));
+                out = kept;
+            }
+        }
+        List keys = new ArrayList();
+        for (int r = 0; r < out.size(); r++)
+        {
+            AttrData row = (AttrData)out.get(r);
+            Object[] k = new Object[u.orderBy.size()];
+            for (int o = 0; o < k.length; o++)
+                k[o] = row.first(unionOrderColumn((OrderItem)u.orderBy.get(o), resultNames));
+            keys.add(k);
+        }
+        out = sort(out, keys, u.orderBy);
+        if (u.top >= 0 && out.size() > u.top)
+            out = new ArrayList(out.subList(0, u.top));
+        ResultRows result = new ResultRows(columns);
+        result.addAll(out);
+        return result;
+    }
+
+    /** the result column an ORDER BY item of a UNION names: a position, or a column name of the first SELECT */
+    private String unionOrderColumn(OrderItem o, List names) throws DfException
+    {
+        if (o.expr instanceof Lit && ((Lit)o.expr).value instanceof Integer)
+        {
+            int pos = ((Integer)((Lit)o.expr).value).intValue() - 1;
+            if (pos >= 0 && pos < names.size())
+                return (String)names.get(pos);
+        }
+        else if (o.expr instanceof Ref && names.contains(((Ref)o.expr).name))
+            return ((Ref)o.expr).name;
+        else if (names.contains(o.expr.label().toLowerCase()))
+            return o.expr.label().toLowerCase();
+        throw error("ORDER BY " + o.expr + " names no column of the UNION");
     }
 
     private List expandStar(Select s) throws DfException
@@ -1356,6 +1524,8 @@ public final class Dql
         if (e instanceof Ref)
         {
             AttrDef d = findAttr((Ref)e, s);
+            if (d == null && ((Ref)e).name.equals("thumbnail_url") && fromSysObject((Ref)e, s))
+                d = new AttrDef(name, IDfValue.DF_STRING, false, 0);
             if (d == null)
                 throw error("no attribute " + e + " in the selected types");
             type = d.getDataType();
@@ -1404,6 +1574,22 @@ public final class Dql
             type = IDfValue.DF_STRING;
         }
         return new AttrDef(name, type, repeating, length);
+    }
+
+    /** true if the type the attribute is qualified with (or, unqualified, one of the selected types) is a sysobject type */
+    private boolean fromSysObject(Ref r, Select s)
+    {
+        for (int f = 0; f < s.from.size(); f++)
+        {
+            From from = (From)s.from.get(f);
+            String alias = from.alias != null ? from.alias : from.type;
+            if (r.qualifier != null && !r.qualifier.equals(alias) && !r.qualifier.equals(from.type))
+                continue;
+            TypeDef t = m_repo.getType(from.type);
+            if (t != null && t.isTypeOf("dm_sysobject"))
+                return true;
+        }
+        return false;
     }
 
     private AttrDef findAttr(Ref r, Select s)
@@ -1505,7 +1691,11 @@ public final class Dql
                     }
                 }
                 if (d != null && !d.has(r.name))
+                {
+                    if (isComputed(r.name, d))
+                        return computed(r.name, d);
                     throw error("no attribute " + r);
+                }
             }
             else
             {
@@ -1517,6 +1707,15 @@ public final class Dql
                         d = x;
                         break;
                     }
+                }
+            }
+            if (d == null && r.qualifier == null)
+            {
+                for (Iterator it = cur.recs.values().iterator(); it.hasNext() && d == null;)
+                {
+                    AttrData x = (AttrData)it.next();
+                    if (isComputed(r.name, x))
+                        return computed(r.name, x);
                 }
             }
             if (d == null)
@@ -1532,6 +1731,23 @@ public final class Dql
         if (c.recs.isEmpty() && c.outer == null)
             return null;
         throw error("no attribute " + r + " in the selected types");
+    }
+
+    /**
+     * A computed attribute of the server: thumbnail_url of a sysobject (the address of its thumbnail on the
+     * thumbnail server; there is none here, so it is empty).
+     */
+    private boolean isComputed(String name, AttrData rec)
+    {
+        if (!name.equals("thumbnail_url") || !rec.has("r_object_type"))
+            return false;
+        TypeDef t = m_repo.getType(DfValue.asText(rec.first("r_object_type")));
+        return t != null && t.isTypeOf("dm_sysobject");
+    }
+
+    private Object computed(String name, AttrData rec)
+    {
+        return "";
     }
 
     private Object evalFunc(Func f, Ctx c, List group) throws DfException

@@ -23,8 +23,8 @@
 <dmf:label name="r_object_type"/>
 <dmf:label name="title_label"/>
 <dmf:label name="title_label_window"/>
-<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
+<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="onComponentReturn" nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
 </dmf:form>
 </body>
 </html>

@@ -21,10 +21,10 @@
 </dmfx:repositorysearch>
 <dmf:panel name="searchbtnpanel"></dmf:panel>
 <dmf:radio name="specificlocationradio"/>
-<dmf:button nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/>
-<dmf:button nlsid="MSG_CLEAR" onclick="onClickClear"/>
-<dmf:button nlsid="MSG_SEARCH" onclick="onClickSearch"/>
-<dmf:button nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/>
+<dmf:button name="onBrowseLocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/>
+<dmf:button name="onClickClear" nlsid="MSG_CLEAR" onclick="onClickClear"/>
+<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
+<dmf:button name="onCloseSearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/>
 </dmf:form>
 </body>
 </html>

@@ -25,10 +25,10 @@
 <dmfx:richtextdisplay name="folder_description"/>
 <dmf:dropdownlist name="nav_filter"/>
 <dmf:hidden name="oldfolderpath"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_DETAILS" onclick="onClickDetails"/>
-<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:checkbox nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickDetails" nlsid="MSG_DETAILS" onclick="onClickDetails"/>
+<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:checkbox name="onClickThumbnails" nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
 </dmf:form>
 </body>
 </html>

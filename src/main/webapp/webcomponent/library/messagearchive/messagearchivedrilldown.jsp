@@ -31,11 +31,11 @@
 </dmf:datagrid>
 <dmf:dropdownlist name="nav_filter"/>
 <dmf:hidden name="oldfolderpath"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_DETAILS" onclick="onClickDetails"/>
-<dmf:link nlsid="MSG_DOCUMENT" onclick="onClickDocument"/>
-<dmf:link nlsid="MSG_FOLDER" onclick="onClickFolder"/>
-<dmf:checkbox nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickDetails" nlsid="MSG_DETAILS" onclick="onClickDetails"/>
+<dmf:link name="onClickDocument" nlsid="MSG_DOCUMENT" onclick="onClickDocument"/>
+<dmf:link name="onClickFolder" nlsid="MSG_FOLDER" onclick="onClickFolder"/>
+<dmf:checkbox name="onClickThumbnails" nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
 </dmf:form>
 </body>
 </html>

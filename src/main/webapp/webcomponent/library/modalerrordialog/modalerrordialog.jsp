@@ -26,7 +26,7 @@
 <dmf:label name="thirdErrorDetail"/>
 <dmf:label name="thirdErrorMessage"/>
 <dmf:panel name="thirdErrorPanel"></dmf:panel>
-<dmf:link nlsid="MSG_SHOW_OR_HIDE_LINK" onclick="onClickShowOrHideLink"/>
+<dmf:link name="onClickShowOrHideLink" nlsid="MSG_SHOW_OR_HIDE_LINK" onclick="onClickShowOrHideLink"/>
 </dmf:form>
 </body>
 </html>

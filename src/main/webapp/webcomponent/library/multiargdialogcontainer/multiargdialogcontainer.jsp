@@ -13,7 +13,7 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -23,10 +23,10 @@
 <dmf:label name="notepage_title"/>
 <dmf:hidden name="oldfolderpath"/>
 <dmf:panel name="panel_edit_notepage"></dmf:panel>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_DETAILS" onclick="onClickDetails"/>
-<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:checkbox nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickDetails" nlsid="MSG_DETAILS" onclick="onClickDetails"/>
+<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:checkbox name="onClickThumbnails" nlsid="MSG_THUMBNAILS" onclick="onClickThumbnails"/>
 </dmf:form>
 </body>
 </html>

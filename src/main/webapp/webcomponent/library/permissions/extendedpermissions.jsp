@@ -25,9 +25,9 @@
 <dmf:panel name="restrictions_panel"></dmf:panel>
 <dmfx:actionlink name="rmaccessor" action="rmaccessor"/>
 <dmf:label name="yourpermissions"/>
-<dmf:link nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
-<dmf:link nlsid="MSG_SHOW_OR_HIDE_ADVANCED_PERMITS" onclick="onShowOrHideAdvancedPermits"/>
-<dmf:link nlsid="MSG_SHOW_OR_HIDE_RESTRICTIONS" onclick="onShowOrHideRestrictions"/>
+<dmf:link name="onChangeAcl" nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
+<dmf:link name="onShowOrHideAdvancedPermits" nlsid="MSG_SHOW_OR_HIDE_ADVANCED_PERMITS" onclick="onShowOrHideAdvancedPermits"/>
+<dmf:link name="onShowOrHideRestrictions" nlsid="MSG_SHOW_OR_HIDE_RESTRICTIONS" onclick="onShowOrHideRestrictions"/>
 </dmf:form>
 </body>
 </html>

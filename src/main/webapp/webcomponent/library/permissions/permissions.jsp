@@ -21,7 +21,7 @@
 <dmf:label name="permissionset"/>
 <dmf:panel name="usergroupicons"></dmf:panel>
 <dmf:label name="yourpermissions"/>
-<dmf:link nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
+<dmf:link name="onChangeAcl" nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
 </dmf:form>
 </body>
 </html>

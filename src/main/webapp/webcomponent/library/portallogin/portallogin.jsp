@@ -34,9 +34,9 @@
 <dmf:link name="showOptions" nlsid="MSG_SHOW_OPTIONS" onclick="onShowOptions"/>
 <dmf:text name="username"/>
 <dmf:requiredfieldvalidator name="usernameValidator"/>
-<dmf:button nlsid="MSG_CHANGE_PASSWORD" onclick="onChangePassword"/>
-<dmf:button nlsid="MSG_LOGIN" onclick="onLogin"/>
-<dmf:link nlsid="MSG_VIEW_MODE" onclick="onViewMode"/>
+<dmf:button name="onChangePassword" nlsid="MSG_CHANGE_PASSWORD" onclick="onChangePassword"/>
+<dmf:button name="onLogin" nlsid="MSG_LOGIN" onclick="onLogin"/>
+<dmf:link name="onViewMode" nlsid="MSG_VIEW_MODE" onclick="onViewMode"/>
 </dmf:form>
 </body>
 </html>

@@ -9,9 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button nlsid="MSG_LAUNCH_PROGRESS" onclick="onLaunchProgress"/>
-<dmf:button nlsid="MSG_PROGRESS_COMPLETE" onclick="onProgressComplete"/>
+<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="onLaunchProgress" nlsid="MSG_LAUNCH_PROGRESS" onclick="onLaunchProgress"/>
+<dmf:button name="onProgressComplete" nlsid="MSG_PROGRESS_COMPLETE" onclick="onProgressComplete"/>
 </dmf:form>
 </body>
 </html>

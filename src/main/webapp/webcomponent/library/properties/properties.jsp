@@ -27,8 +27,8 @@
 <dmf:tabbar name="tabs"/>
 <dmfx:thumbnail name="thumbnail"/>
 <dmf:panel name="thumbnail_panel"></dmf:panel>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:link nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:link name="onGotoTargetClick" nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

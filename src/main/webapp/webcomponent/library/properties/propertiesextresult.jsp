@@ -19,7 +19,7 @@
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:label name="r_object_type"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

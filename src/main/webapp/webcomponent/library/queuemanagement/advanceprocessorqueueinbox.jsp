@@ -17,8 +17,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_SELECT_TASK_FILTER" onclick="onSelectTaskFilter"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onSelectTaskFilter" nlsid="MSG_SELECT_TASK_FILTER" onclick="onSelectTaskFilter"/>
 </dmf:form>
 </body>
 </html>

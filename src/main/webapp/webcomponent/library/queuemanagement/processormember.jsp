@@ -14,7 +14,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
+<dmf:button name="onAddMember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
 </dmf:form>
 </body>
 </html>

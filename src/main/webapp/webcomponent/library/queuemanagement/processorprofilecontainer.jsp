@@ -14,7 +14,7 @@
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmfx:docbaseicon name="objecticon"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

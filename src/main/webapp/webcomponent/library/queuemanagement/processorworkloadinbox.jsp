@@ -17,7 +17,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 </dmf:form>
 </body>
 </html>

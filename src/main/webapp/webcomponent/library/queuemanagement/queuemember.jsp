@@ -14,8 +14,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
-<dmf:button nlsid="MSG_REMOVE_MEMBER_LINK" onclick="onClickRemoveMemberLink"/>
+<dmf:button name="onAddMember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
+<dmf:button name="onClickRemoveMemberLink" nlsid="MSG_REMOVE_MEMBER_LINK" onclick="onClickRemoveMemberLink"/>
 </dmf:form>
 </body>
 </html>

@@ -17,8 +17,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:checkbox name="__SHOW_DESCENDANTS_CHECKBOX"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:checkbox nlsid="MSG_SHOW_DESCENDANTS" onclick="onClickShowDescendants"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:checkbox name="onClickShowDescendants" nlsid="MSG_SHOW_DESCENDANTS" onclick="onClickShowDescendants"/>
 </dmf:form>
 </body>
 </html>

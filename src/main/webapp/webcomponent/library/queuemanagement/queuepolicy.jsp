@@ -31,7 +31,7 @@
 <dmf:panel name="__THRESHOLD_VALIDATOR_PANEL"></dmf:panel>
 <dmfx:actionlink name="queue_manager_action" action="queue_manager_action"/>
 <dmf:panel name="queue_policy_manager_edit_panel"></dmf:panel>
-<dmf:button nlsid="MSG_PRIORITY_MODULE" onclick="onClickPriorityModule"/>
+<dmf:button name="onClickPriorityModule" nlsid="MSG_PRIORITY_MODULE" onclick="onClickPriorityModule"/>
 </dmf:form>
 </body>
 </html>

@@ -14,8 +14,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_ADD_SKILL" onclick="onAddSkill"/>
-<dmf:button nlsid="MSG_REMOVE_SKILL" onclick="onRemoveSkill"/>
+<dmf:button name="onAddSkill" nlsid="MSG_ADD_SKILL" onclick="onAddSkill"/>
+<dmf:button name="onRemoveSkill" nlsid="MSG_REMOVE_SKILL" onclick="onRemoveSkill"/>
 </dmf:form>
 </body>
 </html>

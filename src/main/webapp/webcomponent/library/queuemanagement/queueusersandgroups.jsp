@@ -17,7 +17,7 @@
 </dmf:datagrid>
 <dmf:dropdownlist name="__SHOW_USERS_CONTROL_NAME"/>
 <dmf:label name="__TITLE_CONTROL_NAME"/>
-<dmf:button nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
+<dmf:button name="onChangeFilter" nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
 </dmf:form>
 </body>
 </html>

@@ -16,7 +16,7 @@
 <dmf:datadropdownlist name="starttimehour"/>
 <dmf:datadropdownlist name="starttimeminutes"/>
 <dmf:dropdownlist name="starttimezone"/>
-<dmf:button nlsid="MSG_SELECT_SUSPEND_TIME" onclick="onSelectSuspendTime"/>
+<dmf:button name="onSelectSuspendTime" nlsid="MSG_SELECT_SUSPEND_TIME" onclick="onSelectSuspendTime"/>
 </dmf:form>
 </body>
 </html>

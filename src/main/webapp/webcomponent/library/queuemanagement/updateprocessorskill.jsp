@@ -16,9 +16,9 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:checkbox name="__SKILL_ITEM_CHECK"/>
-<dmf:button nlsid="MSG_ADD_SKILL" onclick="onAddSkill"/>
-<dmf:button nlsid="MSG_REMOVE_SKILL_LINK" onclick="onClickRemoveSkillLink"/>
-<dmf:link nlsid="MSG_EDIT_SKILL" onclick="onEditSkill"/>
+<dmf:button name="onAddSkill" nlsid="MSG_ADD_SKILL" onclick="onAddSkill"/>
+<dmf:button name="onClickRemoveSkillLink" nlsid="MSG_REMOVE_SKILL_LINK" onclick="onClickRemoveSkillLink"/>
+<dmf:link name="onEditSkill" nlsid="MSG_EDIT_SKILL" onclick="onEditSkill"/>
 </dmf:form>
 </body>
 </html>

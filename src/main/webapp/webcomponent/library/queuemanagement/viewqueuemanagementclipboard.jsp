@@ -15,8 +15,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="help" nlsid="MSG_HELP"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_REMOVE" onclick="onRemove"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onRemove" nlsid="MSG_REMOVE" onclick="onRemove"/>
 </dmf:form>
 </body>
 </html>

@@ -14,8 +14,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClickClose"/>
-<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
+<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:hidden name="FileBrowseCtrlName"/>
-<dmf:button nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

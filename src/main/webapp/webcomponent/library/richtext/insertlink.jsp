@@ -15,7 +15,7 @@
 <dmf:text name="title"/>
 <dmf:requiredfieldvalidator name="titleValidator"/>
 <dmf:requiredfieldvalidator name="titleValidator2"/>
-<dmf:button nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

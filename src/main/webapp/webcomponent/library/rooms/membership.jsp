@@ -27,10 +27,10 @@
 <dmf:panel name="optioncontrolpanel"></dmf:panel>
 <dmf:panel name="roleoptionpanel"></dmf:panel>
 <dmf:checkbox name="showgroups" onclick="onShowGroups"/>
-<dmf:button nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:button nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button nlsid="MSG_MODE_SELECT" onclick="onModeSelect"/>
-<dmf:button nlsid="MSG_SORT_GROUP_LIST" onclick="onSortGroupList"/>
+<dmf:button name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
+<dmf:button name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
+<dmf:button name="onModeSelect" nlsid="MSG_MODE_SELECT" onclick="onModeSelect"/>
+<dmf:button name="onSortGroupList" nlsid="MSG_SORT_GROUP_LIST" onclick="onSortGroupList"/>
 </dmf:form>
 </body>
 </html>

@@ -15,8 +15,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_MY_OBJECT" onclick="onClickMyObject"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickMyObject" nlsid="MSG_MY_OBJECT" onclick="onClickMyObject"/>
 </dmf:form>
 </body>
 </html>

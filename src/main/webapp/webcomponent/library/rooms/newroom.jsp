@@ -18,7 +18,7 @@
 <dmf:panel name="optionspanel"></dmf:panel>
 <dmf:checkbox name="showtopic"/>
 <dmf:checkbox name="subscribe"/>
-<dmf:link nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
+<dmf:link name="onClickShowHideOptions" nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
 </dmf:form>
 </body>
 </html>

@@ -12,7 +12,7 @@
 <dmf:textarea name="message_body"/>
 <dmf:text name="message_subject"/>
 <dmf:requiredfieldvalidator name="recipient_validator"/>
-<dmf:button nlsid="MSG_SEND" onclick="onSend"/>
+<dmf:button name="onSend" nlsid="MSG_SEND" onclick="onSend"/>
 </dmf:form>
 </body>
 </html>

@@ -28,7 +28,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:checkbox name="useBanner"/>
-<dmf:button nlsid="MSG_EDIT_GROUP_DEFAULT" onclick="onEditGroupDefault"/>
+<dmf:button name="onEditGroupDefault" nlsid="MSG_EDIT_GROUP_DEFAULT" onclick="onEditGroupDefault"/>
 </dmf:form>
 </body>
 </html>

@@ -17,7 +17,7 @@
 <dmf:panel name="closepanel"></dmf:panel>
 <dmf:datadropdownlist name="filterctrl"/>
 <dmf:button name="help" nlsid="MSG_HELP"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClickClose"/>
+<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 </dmf:form>
 </body>
 </html>

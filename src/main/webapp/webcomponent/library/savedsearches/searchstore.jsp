@@ -16,7 +16,7 @@
 </dmf:datagrid>
 <dmf:datadropdownlist name="savedsearchesusersselection"/>
 <dmf:panel name="searchtemplate_panel"></dmf:panel>
-<dmf:button nlsid="MSG_TEMPLATE" onclick="onClickTemplate"/>
+<dmf:button name="onClickTemplate" nlsid="MSG_TEMPLATE" onclick="onClickTemplate"/>
 </dmf:form>
 </body>
 </html>

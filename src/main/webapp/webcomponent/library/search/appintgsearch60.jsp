@@ -30,14 +30,14 @@
 <dmf:panel name="subClusterLinkPanel"></dmf:panel>
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:link nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
-<dmf:button nlsid="MSG_STATUS" onclick="onClickStatus"/>
-<dmf:button nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
-<dmf:button nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
-<dmf:button nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
-<dmf:button nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
-<dmf:button nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
+<dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmf:button name="onLastPageClicked" nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
+<dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
+<dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
+<dmf:button name="onShowResults" nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
+<dmf:button name="onUpdateSearchStatus" nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
 </dmf:form>
 </body>
 </html>

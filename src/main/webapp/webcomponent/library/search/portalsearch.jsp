@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:text name="txtSearch"/>
-<dmf:button nlsid="MSG_SEARCH" onclick="onClickSearch"/>
+<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
 </dmf:form>
 </body>
 </html>

@@ -16,9 +16,9 @@
 </dmf:datagrid>
 <dmf:datadropdownlist name="searchTypesDropdown"/>
 <dmf:hidden name="waitRequestId"/>
-<dmf:link nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:button nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
-<dmf:button nlsid="MSG_RUN_SEARCH" onclick="onRunSearch"/>
+<dmf:link name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button name="onCloseSearchResults" nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
+<dmf:button name="onRunSearch" nlsid="MSG_RUN_SEARCH" onclick="onRunSearch"/>
 </dmf:form>
 </body>
 </html>

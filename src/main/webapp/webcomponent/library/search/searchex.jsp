@@ -21,12 +21,12 @@
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:button name="togglehighlight" nlsid="MSG_TOGGLEHIGHLIGHT" onclick="onToggleHighlight"/>
 <dmf:hidden name="waitRequestId"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:link nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
-<dmf:button nlsid="MSG_SAVE" onclick="onClickSave"/>
-<dmf:button nlsid="MSG_STATUS" onclick="onClickStatus"/>
-<dmf:button nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
+<dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
+<dmf:button name="onClickSave" nlsid="MSG_SAVE" onclick="onClickSave"/>
+<dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmf:button name="onCloseSearchResults" nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
 </dmf:form>
 </body>
 </html>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button nlsid="MSG_VIEW_COMPLETE" onclick="onViewComplete"/>
+<dmf:button name="onViewComplete" nlsid="MSG_VIEW_COMPLETE" onclick="onViewComplete"/>
 </dmf:form>
 </body>
 </html>

@@ -21,11 +21,11 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
-<dmf:button nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
-<dmf:button nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
+<dmf:button name="onClickHideDetail" nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
+<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
+<dmf:button name="onClickShowDetail" nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onStopSearch" nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
 </dmf:form>
 </body>
 </html>

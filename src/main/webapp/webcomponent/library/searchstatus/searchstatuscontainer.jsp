@@ -18,8 +18,8 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN"/>
 <dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
-<dmf:button nlsid="MSG_REFRESH_STATUS" onclick="onRefreshStatus"/>
-<dmf:button nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
+<dmf:button name="onRefreshStatus" nlsid="MSG_REFRESH_STATUS" onclick="onRefreshStatus"/>
+<dmf:button name="onStopSearch" nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

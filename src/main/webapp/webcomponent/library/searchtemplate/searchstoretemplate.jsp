@@ -16,7 +16,7 @@
 </dmf:datagrid>
 <dmf:datadropdownlist name="searchtemplatesusersselection"/>
 <dmf:panel name="storetemplatespanel"></dmf:panel>
-<dmf:button nlsid="MSG_SEARCH_STORE" onclick="onClickSearchStore"/>
+<dmf:button name="onClickSearchStore" nlsid="MSG_SEARCH_STORE" onclick="onClickSearchStore"/>
 </dmf:form>
 </body>
 </html>

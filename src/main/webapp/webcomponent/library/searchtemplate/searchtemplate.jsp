@@ -17,7 +17,7 @@
 <dmf:link name="template_link_control" nlsid="MSG_TEMPLATE_LINK_CONTROL"/>
 <dmf:link name="template_link_image_control" nlsid="MSG_TEMPLATE_LINK_IMAGE_CONTROL"/>
 <dmf:panel name="template_panel_control"></dmf:panel>
-<dmf:link nlsid="MSG_SHOW_OR_HIDE_MORE" onclick="onShowOrHideMore"/>
+<dmf:link name="onShowOrHideMore" nlsid="MSG_SHOW_OR_HIDE_MORE" onclick="onShowOrHideMore"/>
 </dmf:form>
 </body>
 </html>

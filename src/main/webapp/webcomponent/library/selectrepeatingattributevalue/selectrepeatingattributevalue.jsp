@@ -31,9 +31,9 @@
 <dmf:label name="selectLabel"/>
 <dmf:listbox name="va"/>
 <dmf:panel name="valueAssistancePanel"></dmf:panel>
-<dmf:button nlsid="MSG_CANCEL" onclick="onClickCancel"/>
-<dmf:button nlsid="MSG_EDIT" onclick="onClickEdit"/>
-<dmf:button nlsid="MSG_OK" onclick="onClickOK"/>
+<dmf:button name="onClickCancel" nlsid="MSG_CANCEL" onclick="onClickCancel"/>
+<dmf:button name="onClickEdit" nlsid="MSG_EDIT" onclick="onClickEdit"/>
+<dmf:button name="onClickOK" nlsid="MSG_OK" onclick="onClickOK"/>
 </dmf:form>
 </body>
 </html>

@@ -18,8 +18,8 @@
 <dmf:panel name="defaultPanel"></dmf:panel>
 <dmf:listbox name="va"/>
 <dmf:radio name="varadio"/>
-<dmf:button nlsid="MSG_CANCEL" onclick="onClickCancel"/>
-<dmf:button nlsid="MSG_OK" onclick="onClickOK"/>
+<dmf:button name="onClickCancel" nlsid="MSG_CANCEL" onclick="onClickCancel"/>
+<dmf:button name="onClickOK" nlsid="MSG_OK" onclick="onClickOK"/>
 </dmf:form>
 </body>
 </html>

@@ -17,9 +17,9 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_COMPLETE" onclick="onComplete"/>
-<dmf:button nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onComplete" nlsid="MSG_COMPLETE" onclick="onComplete"/>
+<dmf:button name="onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

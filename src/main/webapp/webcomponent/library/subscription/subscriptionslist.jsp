@@ -16,8 +16,8 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_SUBSCRIBED_OBJECT" onclick="onClickSubscribedObject"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onClickSubscribedObject" nlsid="MSG_SUBSCRIBED_OBJECT" onclick="onClickSubscribedObject"/>
 </dmf:form>
 </body>
 </html>

@@ -12,7 +12,7 @@
 <dmf:radio name="NEW_OBJECT_RADIO_TYPE_CONTROL_NAME"/>
 <dmf:radio name="RENDITION_RADIO_CONTROL_NAME"/>
 <dmf:label name="profilename"/>
-<dmf:button nlsid="MSG_SELECT_RELATION_TYPE" onclick="onSelectRelationType"/>
+<dmf:button name="onSelectRelationType" nlsid="MSG_SELECT_RELATION_TYPE" onclick="onSelectRelationType"/>
 </dmf:form>
 </body>
 </html>

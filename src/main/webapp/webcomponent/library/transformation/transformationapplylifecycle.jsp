@@ -16,7 +16,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="objectidchoosen"/>
-<dmf:button nlsid="MSG_FILTER" onclick="onClickFilter"/>
+<dmf:button name="onClickFilter" nlsid="MSG_FILTER" onclick="onClickFilter"/>
 </dmf:form>
 </body>
 </html>

@@ -26,8 +26,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_REMOVE_LIFE_CYCLE" onclick="onRemoveLifeCycle"/>
-<dmf:button nlsid="MSG_RESET_TYPE" onclick="onResetType"/>
+<dmf:button name="onRemoveLifeCycle" nlsid="MSG_REMOVE_LIFE_CYCLE" onclick="onRemoveLifeCycle"/>
+<dmf:button name="onResetType" nlsid="MSG_RESET_TYPE" onclick="onResetType"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

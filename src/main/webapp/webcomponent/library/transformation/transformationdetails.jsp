@@ -19,9 +19,9 @@
 </dmf:datagrid>
 <dmf:label name="profileDescriptionData"/>
 <dmf:label name="profileNameData"/>
-<dmf:link nlsid="MSG_CONTENT_OBJECT" onclick="onContentObject"/>
-<dmf:button nlsid="MSG_RELATED_CONTROL_CHANGE" onclick="onRelatedControlChange"/>
-<dmf:button nlsid="MSG_TEXT_CONTROL_CHANGE" onclick="onTextControlChange"/>
+<dmf:link name="onContentObject" nlsid="MSG_CONTENT_OBJECT" onclick="onContentObject"/>
+<dmf:button name="onRelatedControlChange" nlsid="MSG_RELATED_CONTROL_CHANGE" onclick="onRelatedControlChange"/>
+<dmf:button name="onTextControlChange" nlsid="MSG_TEXT_CONTROL_CHANGE" onclick="onTextControlChange"/>
 </dmf:form>
 </body>
 </html>

@@ -23,10 +23,10 @@
 <dmf:dropdownlist name="parentLocationsList"/>
 <dmf:label name="permissionset"/>
 <dmf:radio name="sameAsParent"/>
-<dmf:link nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
-<dmf:link nlsid="MSG_EDIT_LIFECYCLE" onclick="onEditLifecycle"/>
-<dmf:button nlsid="MSG_REMOVE_LIFE_CYCLE" onclick="onRemoveLifeCycle"/>
-<dmf:button nlsid="MSG_RESET_TYPE" onclick="onResetType"/>
+<dmf:link name="onChangeAcl" nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
+<dmf:link name="onEditLifecycle" nlsid="MSG_EDIT_LIFECYCLE" onclick="onEditLifecycle"/>
+<dmf:button name="onRemoveLifeCycle" nlsid="MSG_REMOVE_LIFE_CYCLE" onclick="onRemoveLifeCycle"/>
+<dmf:button name="onResetType" nlsid="MSG_RESET_TYPE" onclick="onResetType"/>
 </dmf:form>
 </body>
 </html>

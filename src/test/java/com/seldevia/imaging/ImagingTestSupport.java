@@ -13,11 +13,10 @@ import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.SessionState;
 import com.seldevia.web.common.ThreadLocalCache;
-import com.seldevia.web.formext.session.AuthenticationService;
-import com.seldevia.web.formext.session.SessionManagerHttpBinding;
-
 import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.HttpConfigReaderFactory;
+import com.seldevia.web.formext.session.AuthenticationService;
+import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +36,10 @@ import javax.servlet.http.HttpSession;
 /**
  * Test set-up for the imaging client: a user logged in as the TaskSpace login does it (an HTTP
  * session bound to the thread, AuthenticationService.login on the stand-in repository "main",
- * the application name in the session state under "app"), and TaskSpace applications in the
- * repository as the Composer archive keeps them (/System/Applications/&lt;name&gt;/&lt;name&gt;
- * of type dmc_taskspace_app, child of its parent through ts_parent_child_rel).
+ * the application name in the session state under "app"), TaskSpace applications made by the
+ * project's DocApp archive below the root application "TaskSpace" (repository applications under
+ * /System/Applications), and a web application configuration with the preset settings the
+ * application configuration reads.
  */
 public final class ImagingTestSupport
 {

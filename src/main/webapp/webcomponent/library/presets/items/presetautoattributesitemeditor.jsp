@@ -18,9 +18,9 @@
 <dmf:panel name="autoattr_validationmsg"></dmf:panel>
 <dmf:text name="autoattr_valueText"/>
 <dmf:datalistbox name="autoattr_valuelistbox"/>
-<dmf:button nlsid="MSG_APPLY_CLICKED" onclick="onApplyClicked"/>
-<dmf:button nlsid="MSG_VALUE_ADDED" onclick="onValueAdded"/>
-<dmf:button nlsid="MSG_VALUE_REMOVED" onclick="onValueRemoved"/>
+<dmf:button name="onApplyClicked" nlsid="MSG_APPLY_CLICKED" onclick="onApplyClicked"/>
+<dmf:button name="onValueAdded" nlsid="MSG_VALUE_ADDED" onclick="onValueAdded"/>
+<dmf:button name="onValueRemoved" nlsid="MSG_VALUE_REMOVED" onclick="onValueRemoved"/>
 <dmf:datagrid name="_c2grid">
 <dmf:datagridrow>
 <dmf:datacolumnbeginswith name="autoattr_typeStartsWith"/>

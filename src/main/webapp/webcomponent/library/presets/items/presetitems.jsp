@@ -24,8 +24,8 @@
 <dmf:link name="summary_link_control" nlsid="MSG_SUMMARY_LINK_CONTROL"/>
 <dmf:link name="summary_link_image" nlsid="MSG_SUMMARY_LINK_IMAGE"/>
 <dmf:panel name="summary_panel"></dmf:panel>
-<dmf:button nlsid="MSG_SELECT_PRESET" onclick="onSelectPreset"/>
-<dmf:link nlsid="MSG_SHOW_OR_HIDE_SUMMARY" onclick="onShowOrHideSummary"/>
+<dmf:button name="onSelectPreset" nlsid="MSG_SELECT_PRESET" onclick="onSelectPreset"/>
+<dmf:link name="onShowOrHideSummary" nlsid="MSG_SHOW_OR_HIDE_SUMMARY" onclick="onShowOrHideSummary"/>
 </dmf:form>
 </body>
 </html>

@@ -12,7 +12,7 @@
 <dmf:label name="navigationEntrySectionError"/>
 <dmf:datadropdownlist name="navigationentrysection"/>
 <dmf:multiselector name="navigationlistselector"/>
-<dmf:button nlsid="MSG_SELECT_ENTRY_SECTION" onclick="onSelectEntrySection"/>
+<dmf:button name="onSelectEntrySection" nlsid="MSG_SELECT_ENTRY_SECTION" onclick="onSelectEntrySection"/>
 </dmf:form>
 </body>
 </html>

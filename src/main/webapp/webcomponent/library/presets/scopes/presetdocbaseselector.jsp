@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:text name="_docbaseStartsWith"/>
-<dmf:button nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>
 </html>

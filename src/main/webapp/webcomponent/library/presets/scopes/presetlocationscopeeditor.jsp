@@ -22,8 +22,8 @@
 <dmf:button name="selectLocation" nlsid="MSG_SELECT_LOCATION"/>
 <dmf:panel name="show_hide_panel"></dmf:panel>
 <dmf:panel name="table_panel"></dmf:panel>
-<dmf:link nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
-<dmf:button nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
+<dmf:link name="onExpandOrCollapseSelections" nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
+<dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
 </dmf:form>
 </body>
 </html>

@@ -16,8 +16,8 @@
 <dmf:panel name="show_all_panel"></dmf:panel>
 <dmf:panel name="show_formatted_selections_panel"></dmf:panel>
 <dmf:panel name="show_hide_panel"></dmf:panel>
-<dmf:link nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
-<dmf:button nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
+<dmf:link name="onExpandOrCollapseSelections" nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
+<dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:link nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/>
+<dmf:link name="onInvokeQueueName" nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/>
 </dmf:form>
 </body>
 </html>

@@ -16,7 +16,7 @@
 </dmf:datagrid>
 <dmf:dropdownlist name="__FILTER_DROP_DOWN"/>
 <dmf:breadcrumb name="breadcrumb"/>
-<dmf:button nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
+<dmf:button name="onChangeFilter" nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
 </dmf:form>
 </body>
 </html>

@@ -16,8 +16,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="__FILTER_CONTROL"/>
-<dmf:link nlsid="MSG_INVOKE_POLICY_NAME" onclick="onInvokePolicyName"/>
-<dmf:button nlsid="MSG_SELECT_POLICY_FILTER" onclick="onSelectPolicyFilter"/>
+<dmf:link name="onInvokePolicyName" nlsid="MSG_INVOKE_POLICY_NAME" onclick="onInvokePolicyName"/>
+<dmf:button name="onSelectPolicyFilter" nlsid="MSG_SELECT_POLICY_FILTER" onclick="onSelectPolicyFilter"/>
 </dmf:form>
 </body>
 </html>

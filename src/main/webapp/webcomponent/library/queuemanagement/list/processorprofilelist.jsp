@@ -26,11 +26,11 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button nlsid="MSG_SEARCH_CLICK" onclick="onSearchClick"/>
-<dmf:button nlsid="MSG_SHOW_ALL_USER_CLICK" onclick="onShowAllUserClick"/>
-<dmf:button nlsid="MSG_SORT_USER_LIST" onclick="onSortUserList"/>
-<dmf:button nlsid="MSG_UPDATE_DATA" onclick="onUpdateData"/>
+<dmf:button name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
+<dmf:button name="onSearchClick" nlsid="MSG_SEARCH_CLICK" onclick="onSearchClick"/>
+<dmf:button name="onShowAllUserClick" nlsid="MSG_SHOW_ALL_USER_CLICK" onclick="onShowAllUserClick"/>
+<dmf:button name="onSortUserList" nlsid="MSG_SORT_USER_LIST" onclick="onSortUserList"/>
+<dmf:button name="onUpdateData" nlsid="MSG_UPDATE_DATA" onclick="onUpdateData"/>
 </dmf:form>
 </body>
 </html>

@@ -16,7 +16,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="queuefilter" onselect="onChangeQueueFilter"/>
-<dmf:link nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/>
+<dmf:link name="onInvokeQueueName" nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/>
 </dmf:form>
 </body>
 </html>

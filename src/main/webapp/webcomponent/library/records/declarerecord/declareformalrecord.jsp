@@ -23,9 +23,9 @@
 <dmf:checkbox name="subscribe"/>
 <dmf:checkbox name="unLinkFromAllFolders"/>
 <dmf:datadropdownlist name="xformList"/>
-<dmf:link nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
-<dmf:button nlsid="MSG_SELECT_FILE_PLAN" onclick="onSelectFilePlan"/>
-<dmf:button nlsid="MSG_SELECT_RECORD_TYPE" onclick="onSelectRecordType"/>
+<dmf:link name="onClickShowHideOptions" nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
+<dmf:button name="onSelectFilePlan" nlsid="MSG_SELECT_FILE_PLAN" onclick="onSelectFilePlan"/>
+<dmf:button name="onSelectRecordType" nlsid="MSG_SELECT_RECORD_TYPE" onclick="onSelectRecordType"/>
 </dmf:form>
 </body>
 </html>

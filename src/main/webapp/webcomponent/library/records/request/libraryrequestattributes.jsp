@@ -38,9 +38,9 @@
 <dmf:radio name="viaDocumentumInboxRadio"/>
 <dmf:radio name="viaEmailRadio"/>
 <dmf:radio name="viaPhoneRadio"/>
-<dmf:button nlsid="MSG_SELECT_SHIPPING_LOCATION" onclick="onSelectShippingLocation"/>
-<dmf:checkbox nlsid="MSG_SHOW_ALL_CLICKED" onclick="onShowAllClicked"/>
-<dmf:link nlsid="MSG_SHOW_HIDE_MORE_CLICKED" onclick="onShowHideMoreClicked"/>
+<dmf:button name="onSelectShippingLocation" nlsid="MSG_SELECT_SHIPPING_LOCATION" onclick="onSelectShippingLocation"/>
+<dmf:checkbox name="onShowAllClicked" nlsid="MSG_SHOW_ALL_CLICKED" onclick="onShowAllClicked"/>
+<dmf:link name="onShowHideMoreClicked" nlsid="MSG_SHOW_HIDE_MORE_CLICKED" onclick="onShowHideMoreClicked"/>
 </dmf:form>
 </body>
 </html>

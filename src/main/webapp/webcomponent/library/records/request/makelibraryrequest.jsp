@@ -28,8 +28,8 @@
 <dmf:radio name="viaDocumentumInboxRadio"/>
 <dmf:radio name="viaEmailRadio"/>
 <dmf:radio name="viaPhoneRadio"/>
-<dmf:button nlsid="MSG_EDIT_CONTACT" onclick="onClickEditContact"/>
-<dmf:button nlsid="MSG_SELECT_SHIPPING_LOCATION" onclick="onSelectShippingLocation"/>
+<dmf:button name="onClickEditContact" nlsid="MSG_EDIT_CONTACT" onclick="onClickEditContact"/>
+<dmf:button name="onSelectShippingLocation" nlsid="MSG_SELECT_SHIPPING_LOCATION" onclick="onSelectShippingLocation"/>
 </dmf:form>
 </body>
 </html>

@@ -48,7 +48,7 @@
 <dmf:panel name="vdmoptions"></dmf:panel>
 <dmf:text name="versionlabel"/>
 <dmf:label name="versionlabelerrormessage"/>
-<dmf:button nlsid="MSG_DISCARD" onclick="onDiscard"/>
+<dmf:button name="onDiscard" nlsid="MSG_DISCARD" onclick="onDiscard"/>
 </dmf:form>
 </body>
 </html>

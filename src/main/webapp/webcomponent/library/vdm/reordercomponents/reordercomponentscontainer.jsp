@@ -27,20 +27,20 @@
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>
 <dmfcx:dmapplet name="utilappletgetuserdir"/>
-<dmf:button nlsid="MSG_CHECK_APPLET_COMPLETE" onclick="onCheckAppletComplete"/>
-<dmf:button nlsid="MSG_CHECKOUT_CLIENT_SIDE_DONE" onclick="onCheckoutClientSideDone"/>
-<dmf:button nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:button nlsid="MSG_UP" onclick="onClickUp"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_CONTENT_TRANSFER_ERROR" onclick="onContentTransferError"/>
-<dmf:button nlsid="MSG_CONTENT_TRANSFER_SERVICE_COMPLETE" onclick="onContentTransferServiceComplete"/>
-<dmf:button nlsid="MSG_CONTINUE_AFTER_WARNING" onclick="onContinueAfterWarning"/>
-<dmf:button nlsid="MSG_GET_USER_DIR" onclick="onGetUserDir"/>
-<dmf:button nlsid="MSG_INSTALL_COMPLETE" onclick="onInstallComplete"/>
-<dmf:button nlsid="MSG_NEED_INSTALL" onclick="onNeedInstall"/>
-<dmf:button nlsid="MSG_NO_VMINSTALLED" onclick="onNoVMInstalled"/>
-<dmf:button nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
-<dmf:button nlsid="MSG_VERIFY_INSTALL_COMPLETE" onclick="onVerifyInstallComplete"/>
+<dmf:button name="onCheckAppletComplete" nlsid="MSG_CHECK_APPLET_COMPLETE" onclick="onCheckAppletComplete"/>
+<dmf:button name="onCheckoutClientSideDone" nlsid="MSG_CHECKOUT_CLIENT_SIDE_DONE" onclick="onCheckoutClientSideDone"/>
+<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
+<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onContentTransferError" nlsid="MSG_CONTENT_TRANSFER_ERROR" onclick="onContentTransferError"/>
+<dmf:button name="onContentTransferServiceComplete" nlsid="MSG_CONTENT_TRANSFER_SERVICE_COMPLETE" onclick="onContentTransferServiceComplete"/>
+<dmf:button name="onContinueAfterWarning" nlsid="MSG_CONTINUE_AFTER_WARNING" onclick="onContinueAfterWarning"/>
+<dmf:button name="onGetUserDir" nlsid="MSG_GET_USER_DIR" onclick="onGetUserDir"/>
+<dmf:button name="onInstallComplete" nlsid="MSG_INSTALL_COMPLETE" onclick="onInstallComplete"/>
+<dmf:button name="onNeedInstall" nlsid="MSG_NEED_INSTALL" onclick="onNeedInstall"/>
+<dmf:button name="onNoVMInstalled" nlsid="MSG_NO_VMINSTALLED" onclick="onNoVMInstalled"/>
+<dmf:button name="onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
+<dmf:button name="onVerifyInstallComplete" nlsid="MSG_VERIFY_INSTALL_COMPLETE" onclick="onVerifyInstallComplete"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -13,10 +13,10 @@
 <dmfx:docbaseobject name="object"/>
 <dmf:listbox name="childlist"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:button nlsid="MSG_UP" onclick="onClickUp"/>
-<dmf:button nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
+<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
+<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

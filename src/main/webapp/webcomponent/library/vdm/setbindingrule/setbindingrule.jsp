@@ -17,8 +17,8 @@
 <dmf:label name="objectname"/>
 <dmf:label name="versionlabel"/>
 <dmf:dropdownlist name="versions"/>
-<dmf:button nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

@@ -18,9 +18,9 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="versionFilter"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClickClose"/>
-<dmf:button nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:button nlsid="MSG_SELECT_FILTER" onclick="onSelectFilter"/>
+<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
+<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button name="onSelectFilter" nlsid="MSG_SELECT_FILTER" onclick="onSelectFilter"/>
 </dmf:form>
 </body>
 </html>

@@ -24,11 +24,11 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"/>
-<dmf:button nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/>
-<dmf:button nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"/>
-<dmf:button nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"/>
-<dmf:button nlsid="MSG_VIEW_ATTACHMENT" onclick="onViewAttachment"/>
+<dmf:button name="onAddAttachment" nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"/>
+<dmf:button name="onNewFormAttachment" nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/>
+<dmf:button name="onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"/>
+<dmf:button name="onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"/>
+<dmf:button name="onViewAttachment" nlsid="MSG_VIEW_ATTACHMENT" onclick="onViewAttachment"/>
 </dmf:form>
 </body>
 </html>

@@ -12,8 +12,8 @@
 <dmf:checkbox name="workflowAvailabilityOption"/>
 <dmf:label name="workflowDelegatedUserLabel"/>
 <dmf:link name="workflowDelegatedUserLink" nlsid="MSG_WORKFLOW_DELEGATED_USER_LINK"/>
-<dmf:button nlsid="MSG_EDIT_DELEGATED_USER" onclick="onEditDelegatedUser"/>
-<dmf:button nlsid="MSG_WORKFLOW_AVAILABILITY_SELECTED" onclick="onWorkflowAvailabilitySelected"/>
+<dmf:button name="onEditDelegatedUser" nlsid="MSG_EDIT_DELEGATED_USER" onclick="onEditDelegatedUser"/>
+<dmf:button name="onWorkflowAvailabilitySelected" nlsid="MSG_WORKFLOW_AVAILABILITY_SELECTED" onclick="onWorkflowAvailabilitySelected"/>
 </dmf:form>
 </body>
 </html>

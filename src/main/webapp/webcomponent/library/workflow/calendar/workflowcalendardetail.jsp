@@ -19,9 +19,9 @@
 </dmf:datagrid>
 <dmf:label name="__EVENT_GROUP_NAME"/>
 <dmf:radio name="__WORKIND_DAYS_RADIO_CONTROL"/>
-<dmf:button nlsid="MSG_ADD_EVENT_GROUP" onclick="onClickAddEventGroup"/>
-<dmf:button nlsid="MSG_EDIT_EVENT_GROUP" onclick="onClickEditEventGroup"/>
-<dmf:button nlsid="MSG_REMOVE_EVENT_GROUP" onclick="onClickRemoveEventGroup"/>
+<dmf:button name="onClickAddEventGroup" nlsid="MSG_ADD_EVENT_GROUP" onclick="onClickAddEventGroup"/>
+<dmf:button name="onClickEditEventGroup" nlsid="MSG_EDIT_EVENT_GROUP" onclick="onClickEditEventGroup"/>
+<dmf:button name="onClickRemoveEventGroup" nlsid="MSG_REMOVE_EVENT_GROUP" onclick="onClickRemoveEventGroup"/>
 </dmf:form>
 </body>
 </html>

@@ -24,9 +24,9 @@
 <dmf:dateinput name="__START_DATE_CONTROL"/>
 <dmf:checkbox name="__START_SAME_TIME_ALL_CHECKED_DAYS_CHECKBOX_CONTROL"/>
 <dmf:hidden name="var_holiday1"/>
-<dmf:button nlsid="MSG_EDIT_NON_WORKING_DAYS" onclick="onClickEditNonWorkingDays"/>
-<dmf:button nlsid="MSG_REMOVE_NON_WORKING_DAYS" onclick="onClickRemoveNonWorkingDays"/>
-<dmf:button nlsid="MSG_SINGLE_ADD" onclick="onClickSingleAdd"/>
+<dmf:button name="onClickEditNonWorkingDays" nlsid="MSG_EDIT_NON_WORKING_DAYS" onclick="onClickEditNonWorkingDays"/>
+<dmf:button name="onClickRemoveNonWorkingDays" nlsid="MSG_REMOVE_NON_WORKING_DAYS" onclick="onClickRemoveNonWorkingDays"/>
+<dmf:button name="onClickSingleAdd" nlsid="MSG_SINGLE_ADD" onclick="onClickSingleAdd"/>
 </dmf:form>
 </body>
 </html>

@@ -15,7 +15,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>

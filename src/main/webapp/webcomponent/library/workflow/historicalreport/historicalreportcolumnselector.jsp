@@ -13,7 +13,7 @@
 <dmfx:attributeselector name="attributeselectorControl"/>
 <dmf:panel name="pnlEmptyWarning"></dmf:panel>
 <dmf:panel name="pnlReset"></dmf:panel>
-<dmf:button nlsid="MSG_RESET" onclick="onClickReset"/>
+<dmf:button name="onClickReset" nlsid="MSG_RESET" onclick="onClickReset"/>
 </dmf:form>
 </body>
 </html>

@@ -17,10 +17,10 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_ACTIVITY_REPORT" onclick="onActivityReport"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_PROCESS_DETAIL_REPORT" onclick="onProcessDetailReport"/>
-<dmf:button nlsid="MSG_RUN" onclick="onRun"/>
+<dmf:button name="onActivityReport" nlsid="MSG_ACTIVITY_REPORT" onclick="onActivityReport"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onProcessDetailReport" nlsid="MSG_PROCESS_DETAIL_REPORT" onclick="onProcessDetailReport"/>
+<dmf:button name="onRun" nlsid="MSG_RUN" onclick="onRun"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

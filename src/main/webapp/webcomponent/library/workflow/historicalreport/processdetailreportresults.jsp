@@ -15,8 +15,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:breadcrumb name="reportbreadcrumb"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_EXPORT" onclick="onExport"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onExport" nlsid="MSG_EXPORT" onclick="onExport"/>
 </dmf:form>
 </body>
 </html>

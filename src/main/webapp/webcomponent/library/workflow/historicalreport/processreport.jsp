@@ -25,8 +25,8 @@
 <dmf:panel name="panelJobStatus"></dmf:panel>
 <dmf:text name="processname"/>
 <dmf:label name="workflowsupervisor"/>
-<dmf:button nlsid="MSG_BROWSE_LOCATION" onclick="onBrowseLocation"/>
-<dmf:button nlsid="MSG_BROWSE_WORKFLOW_SUPERVISOR" onclick="onBrowseWorkflowSupervisor"/>
+<dmf:button name="onBrowseLocation" nlsid="MSG_BROWSE_LOCATION" onclick="onBrowseLocation"/>
+<dmf:button name="onBrowseWorkflowSupervisor" nlsid="MSG_BROWSE_WORKFLOW_SUPERVISOR" onclick="onBrowseWorkflowSupervisor"/>
 </dmf:form>
 </body>
 </html>

@@ -15,9 +15,9 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="filterdropdown"/>
-<dmf:button nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
-<dmf:button nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button nlsid="MSG_EXPORT" onclick="onExport"/>
+<dmf:button name="onChangeFilter" nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/>
+<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="onExport" nlsid="MSG_EXPORT" onclick="onExport"/>
 </dmf:form>
 </body>
 </html>

@@ -23,7 +23,7 @@
 <dmf:label name="labelJobStatus"/>
 <dmf:panel name="panelJobStatus"></dmf:panel>
 <dmf:label name="user"/>
-<dmf:button nlsid="MSG_BROWSE_USER" onclick="onBrowseUser"/>
+<dmf:button name="onBrowseUser" nlsid="MSG_BROWSE_USER" onclick="onBrowseUser"/>
 </dmf:form>
 </body>
 </html>

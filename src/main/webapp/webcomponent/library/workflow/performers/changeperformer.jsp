@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button nlsid="MSG_INVOKE_LOCATOR" onclick="onInvokeLocator"/>
+<dmf:button name="onInvokeLocator" nlsid="MSG_INVOKE_LOCATOR" onclick="onInvokeLocator"/>
 </dmf:form>
 </body>
 </html>

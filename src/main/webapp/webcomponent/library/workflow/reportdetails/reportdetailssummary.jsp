@@ -15,10 +15,10 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:checkbox name="__SHOW_ATTACHMENTS_CONTROL_NAME"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:link nlsid="MSG_INVOKE_TASK_MANAGER" onclick="onInvokeTaskManager"/>
-<dmf:button nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
-<dmf:checkbox nlsid="MSG_SHOW_ATTACHMENTS" onclick="onShowAttachments"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:link name="onInvokeTaskManager" nlsid="MSG_INVOKE_TASK_MANAGER" onclick="onInvokeTaskManager"/>
+<dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<dmf:checkbox name="onShowAttachments" nlsid="MSG_SHOW_ATTACHMENTS" onclick="onShowAttachments"/>
 </dmf:form>
 </body>
 </html>

@@ -31,8 +31,8 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:link nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
 <dmfx:containerinclude/>
 <dmfx:componentinclude name="__HEADER_CONTROL_NAME" component="reportdetailsheader">
   <dmfx:argument name="objectId" value='<%= c2InitArg(pageContext, "objectId") %>'/>

@@ -16,10 +16,10 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="filterdropdown"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_EDIT_SETTINGS" onclick="onEditSettings"/>
-<dmf:link nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
-<dmf:button nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onEditSettings" nlsid="MSG_EDIT_SETTINGS" onclick="onEditSettings"/>
+<dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
+<dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
 </dmf:form>
 </body>
 </html>

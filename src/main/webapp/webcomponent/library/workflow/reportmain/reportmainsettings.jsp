@@ -22,10 +22,10 @@
 <dmf:radio name="__TEMPLATE_RADIO_CONTROL_NAME"/>
 <dmf:label name="__USER_NAME_LABEL_CONTROL_NAME"/>
 <dmf:radio name="__USER_RADIO_CONTROL_NAME"/>
-<dmf:button nlsid="MSG_EDIT_DOCUMENT" onclick="onEditDocument"/>
-<dmf:button nlsid="MSG_EDIT_TEMPLATE" onclick="onEditTemplate"/>
-<dmf:button nlsid="MSG_EDIT_USER" onclick="onEditUser"/>
-<dmf:button nlsid="MSG_SELECT_OVERDUE_ONLY" onclick="onSelectOverdueOnly"/>
+<dmf:button name="onEditDocument" nlsid="MSG_EDIT_DOCUMENT" onclick="onEditDocument"/>
+<dmf:button name="onEditTemplate" nlsid="MSG_EDIT_TEMPLATE" onclick="onEditTemplate"/>
+<dmf:button name="onEditUser" nlsid="MSG_EDIT_USER" onclick="onEditUser"/>
+<dmf:button name="onSelectOverdueOnly" nlsid="MSG_SELECT_OVERDUE_ONLY" onclick="onSelectOverdueOnly"/>
 </dmf:form>
 </body>
 </html>

@@ -13,8 +13,8 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_COMPLETE" onclick="onComplete"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onComplete" nlsid="MSG_COMPLETE" onclick="onComplete"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

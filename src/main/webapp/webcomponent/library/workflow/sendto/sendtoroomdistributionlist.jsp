@@ -26,9 +26,9 @@
 <dmf:panel name="__SEQUENTIAL_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:checkbox name="__SIGNOFF_CHECKBOX_CONTROL_NAME"/>
 <dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button nlsid="MSG_CHECK_SEQUENTIAL" onclick="onCheckSequential"/>
-<dmf:button nlsid="MSG_SELECT_DOCUMENTS" onclick="onSelectDocuments"/>
-<dmf:button nlsid="MSG_SELECT_RECIPIENTS" onclick="onSelectRecipients"/>
+<dmf:button name="onCheckSequential" nlsid="MSG_CHECK_SEQUENTIAL" onclick="onCheckSequential"/>
+<dmf:button name="onSelectDocuments" nlsid="MSG_SELECT_DOCUMENTS" onclick="onSelectDocuments"/>
+<dmf:button name="onSelectRecipients" nlsid="MSG_SELECT_RECIPIENTS" onclick="onSelectRecipients"/>
 </dmf:form>
 </body>
 </html>

@@ -30,7 +30,7 @@
 <dmf:text name="__WORKFLOW_NAME_TEXT_CONTROL_NAME"/>
 <dmfx:xforms name="__XFORM_CONTROL_NAME"/>
 <dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button nlsid="MSG_CHANGE_SUPERVISOR" onclick="onChangeSupervisor"/>
+<dmf:button name="onChangeSupervisor" nlsid="MSG_CHANGE_SUPERVISOR" onclick="onChangeSupervisor"/>
 <dmfx:componentinclude name="__HEADER_COMPONENT_INCLUDE_CONTROL_NAME" component="taskheader">
   <dmfx:argument name="objectId" value='<%= c2InitArg(pageContext, "objectId") %>'/>
 </dmfx:componentinclude>

@@ -20,8 +20,8 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_START_WORKFLOW" onclick="onStartWorkflow"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onStartWorkflow" nlsid="MSG_START_WORKFLOW" onclick="onStartWorkflow"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

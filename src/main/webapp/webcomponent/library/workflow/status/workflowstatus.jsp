@@ -15,7 +15,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:panel name="closepanel"></dmf:panel>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>

@@ -15,7 +15,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
+<dmf:button name="onAssignDynamicPerformer" nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
 </dmf:form>
 </body>
 </html>

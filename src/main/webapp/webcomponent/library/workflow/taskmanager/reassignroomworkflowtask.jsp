@@ -16,8 +16,8 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
-<dmf:button nlsid="MSG_SELECT_DELEGATE_PERFORMER" onclick="onSelectDelegatePerformer"/>
+<dmf:button name="onAssignDynamicPerformer" nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
+<dmf:button name="onSelectDelegatePerformer" nlsid="MSG_SELECT_DELEGATE_PERFORMER" onclick="onSelectDelegatePerformer"/>
 </dmf:form>
 </body>
 </html>

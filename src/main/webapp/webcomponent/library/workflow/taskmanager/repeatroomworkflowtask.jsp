@@ -16,7 +16,7 @@
 </dmf:datagrid>
 <dmf:link name="__REPEAT_PERFORMER_NAME_CONTROL_LABEL" nlsid="MSG_REPEAT_PERFORMER_NAME_CONTROL_LABEL"/>
 <dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
+<dmf:button name="onAssignDynamicPerformer" nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
 </dmf:form>
 </body>
 </html>

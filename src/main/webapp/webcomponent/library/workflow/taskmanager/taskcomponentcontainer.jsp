@@ -15,8 +15,8 @@
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_FIRE_TERMINATE_EVENT" onclick="onFireTerminateEvent"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onFireTerminateEvent" nlsid="MSG_FIRE_TERMINATE_EVENT" onclick="onFireTerminateEvent"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -36,10 +36,10 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button nlsid="MSG_COMPONENT_JUMP" onclick="onComponentJump"/>
-<dmf:button nlsid="MSG_COMPONENT_NESTED" onclick="onComponentNested"/>
-<dmf:button nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="onComponentJump" nlsid="MSG_COMPONENT_JUMP" onclick="onComponentJump"/>
+<dmf:button name="onComponentNested" nlsid="MSG_COMPONENT_NESTED" onclick="onComponentNested"/>
+<dmf:button name="onComponentReturn" nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:workfloweditorapplet name="WorkflowEditor"/>
-<dmf:button nlsid="MSG_CHECK_JVMAPPLET_COMPLETE" onclick="onCheckJVMAppletComplete"/>
+<dmf:button name="onCheckJVMAppletComplete" nlsid="MSG_CHECK_JVMAPPLET_COMPLETE" onclick="onCheckJVMAppletComplete"/>
 </dmf:form>
 </body>
 </html>

@@ -254,11 +254,11 @@ public class Context implements Serializable
     }
 
     /**
-     * @return the values as "Context(name=value,name=value)"
+     * @return the values as "REQUEST(name=value,name=value)" ("SESSION(...)", "APPLICATION(...)")
      */
     public String toString()
     {
-        StringBuffer buf = new StringBuffer("Context(");
+        StringBuffer buf = new StringBuffer(m_nKind == LOCAL ? "REQUEST(" : m_nKind == SESSION ? "SESSION(" : "APPLICATION(");
         for (Iterator it = getValues().entrySet().iterator(); it.hasNext();)
         {
             Map.Entry entry = (Map.Entry)it.next();

@@ -155,21 +155,6 @@ public class DocbaseQueryService
 		boolean bShowHidden = HiddenObjectUtil.getShowHiddenObjectPreference();
 		// determine the select-list positions of r_object_id and r_version_label
 		// so they can be appended to the order by clause
-		int n_id = 0;
-		int n_ver = 0;
-		for (int i = 0; i < astrAttrs.length; i++) {
-			if(astrAttrs[i].equalsIgnoreCase("r_object_id")) {
-			    // The offset 3 is needed because select column 1 is the 1/2 constant and column 2
-			    // is upper(object_name), so attribute i sits at position i+3. Example: r_object_id
-			    // at index 0 gives "order by 1,2,3". Positions count against astrAttrs, not
-			    // against the select list that buildAttributeList actually builds.
-			    n_id = i+3;
-		    } 
-			if (astrAttrs[i].equalsIgnoreCase("r_version_label")) {
-			    n_ver = i+3;
-			}	
-		}
-		
 
 	
 		 // fallback in case NULL is passed in for folder type
@@ -177,6 +162,11 @@ public class DocbaseQueryService
             strFolderType = "dm_folder";
         }
 		String strAttrList = DocbaseQueryService.buildAttributeList(astrAttrs);
+		// select column 1 is the 1/2 constant and column 2 is upper(object_name); the attribute list follows
+		java.util.List cols = java.util.Arrays.asList(strAttrList.split(","));
+		int iId = cols.indexOf("r_object_id"), iVer = cols.indexOf("r_version_label");
+		int n_id = iId < 0 ? 0 : iId + 3;
+		int n_ver = iVer < 0 ? 0 : iVer + 3;
 		if ((strFolderID == null) || (strFolderID.length() == 0)) 
 		{ // if no strFolderID is passed in, assume cabinet query
 			query.append(QUERY_SELECT_ROOT);

@@ -64,6 +64,11 @@ public class DocbaseQueryServiceTest
 
       String dql = DocbaseQueryService.buildObjectListQuery(id, attrs, true, true, "dm_sysobject");
       assertTrue(dql, dql.endsWith(" order by 1,2,3"));
+      // the tie-break columns are counted in the select list that is built, not in the caller's list
+      String byTitle = DocbaseQueryService.buildObjectListQuery(id, new String[] {"title", "r_object_id"}, true, true, "dm_document", true);
+      assertTrue(byTitle, byTitle.endsWith(" order by 1,2,3"));
+      String versions = DocbaseQueryService.buildObjectListQuery(id, new String[] {"r_version_label"}, true, true, "dm_document", true);
+      assertTrue(versions, versions.endsWith(",18"));
       assertEquals(Arrays.asList(Arrays.asList("sub"), Arrays.asList("doc")), parts(dql));
       assertEquals(Arrays.asList(Arrays.asList("doc")), parts(DocbaseQueryService.buildObjectListQuery(id, attrs, false, true, "dm_document")));
    }
