@@ -163,7 +163,8 @@ final class Registrations
             "due_date time", "content_type string", "message string", "instruction_page string",
             "sign_off_required boolean", "delete_flag boolean", "dequeued_by string", "dequeued_date time",
             "next_tasks_type integer", "a_next_tasks string repeating", "a_previous_tasks string repeating",
-            "a_wq_name string", "a_wq_flag string", "a_wq_doc_profile string", "a_held_by string");
+            "a_wq_name string", "a_wq_flag string", "a_wq_doc_profile string", "a_held_by string", "source_docbase string",
+            "source_event id");
         ServiceRegistry.standardAttributes("dmi_package", "r_workflow_id id", "r_act_seqno integer", "r_package_name string",
             "r_package_type string", "r_component_id id repeating", "r_note_writer string repeating",
             "a_note_text string repeating", "a_note_date time repeating", "r_note_flag integer repeating",
@@ -266,8 +267,6 @@ final class Registrations
     private static void subscriptions()
     {
         ServiceRegistry.registerService(ISubscriptions.class.getName(), Subscriptions.class);
-        ServiceRegistry.declareType("dmc_subscription", "dm_sysobject", "subscribed_id id", "subscriber_name string",
-            "creator_name string", "location_id id");
     }
 
     private static void searchTemplates()

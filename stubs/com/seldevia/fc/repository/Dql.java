@@ -1603,6 +1603,12 @@ public final class Dql
             TypeDef t = m_repo.getType(from.type);
             if (t != null && t.getAttr(r.name) != null)
                 return t.getAttr(r.name);
+            if (t != null && r.name.endsWith("_i"))
+            {
+                AttrDef base = t.getAttr(r.name.substring(0, r.name.length() - 2));
+                if (base != null && base.getDataType() == IDfValue.DF_ID)
+                    return base;
+            }
         }
         return null;
     }
@@ -1677,6 +1683,7 @@ public final class Dql
         for (Ctx cur = c; cur != null; cur = cur.outer)
         {
             AttrData d = null;
+            String name = null;
             if (r.qualifier != null)
             {
                 d = (AttrData)cur.recs.get(r.qualifier);
@@ -1690,11 +1697,15 @@ public final class Dql
                             d = x;
                     }
                 }
-                if (d != null && !d.has(r.name))
+                if (d != null)
                 {
-                    if (isComputed(r.name, d))
-                        return computed(r.name, d);
-                    throw error("no attribute " + r);
+                    name = attrName(d, r.name);
+                    if (name == null)
+                    {
+                        if (isComputed(r.name, d))
+                            return computed(r.name, d);
+                        throw error("no attribute " + r);
+                    }
                 }
             }
             else
@@ -1702,7 +1713,8 @@ public final class Dql
                 for (Iterator it = cur.recs.values().iterator(); it.hasNext();)
                 {
                     AttrData x = (AttrData)it.next();
-                    if (x.has(r.name))
+                    name = attrName(x, r.name);
+                    if (name != null)
                     {
                         d = x;
                         break;
@@ -1720,10 +1732,10 @@ public final class Dql
             }
             if (d == null)
                 continue;
-            AttrDef def = d.getDef(r.name);
-            List v = d.values(r.name);
+            AttrDef def = d.getDef(name);
+            List v = d.values(name);
             if (!def.isRepeating())
-                return d.first(r.name);
+                return d.first(name);
             if (cur.index >= 0)
                 return cur.index < v.size() ? v.get(cur.index) : null;
             return new Multi(new ArrayList(v));
@@ -1731,6 +1743,23 @@ public final class Dql
         if (c.recs.isEmpty() && c.outer == null)
             return null;
         throw error("no attribute " + r + " in the selected types");
+    }
+
+    /**
+     * The attribute a name stands for in a record: the name itself, or for "<attr>_i" the id attribute <attr> (the
+     * server's integer form of an id, which matches where the id matches); null if there is none.
+     */
+    private static String attrName(AttrData d, String name)
+    {
+        if (d.has(name))
+            return name;
+        if (name.endsWith("_i"))
+        {
+            AttrDef base = d.getDef(name.substring(0, name.length() - 2));
+            if (base != null && base.getDataType() == IDfValue.DF_ID)
+                return base.getName();
+        }
+        return null;
     }
 
     /**

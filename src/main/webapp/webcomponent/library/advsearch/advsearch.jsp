@@ -15,7 +15,7 @@
 <p><dmf:radio name="currentlocationradio"/></p>
 <p><dmf:panel name="findversionpanel"></dmf:panel></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
-<p><dmf:link name="locationlink"/></p>
+<p><dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/></p>
 <p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
 <p><dmf:radio name="specificlocationradio"/></p>
 <dmfx:repositorysearch name="repossearchctrl">

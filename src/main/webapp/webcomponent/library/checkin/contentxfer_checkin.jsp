@@ -42,7 +42,7 @@
 <p><dmf:checkbox name="retainlock"/></p>
 <p><dmf:radio name="sameversion"/></p>
 <p><dmf:label name="sameversionnum"/></p>
-<p><dmf:link name="showhideoptions"/></p>
+<p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS"/></p>
 <p><dmf:checkbox name="subscribe"/></p>
 <p><dmf:label name="unknown_format_info_label"/></p>
 <p><dmf:panel name="vdmoptions"></dmf:panel></p>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:link name="removeprotlink"/></p>
+<p><dmf:link name="removeprotlink" nlsid="MSG_REMOVEPROTLINK"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,9 @@
-// Stand-in for the subscription service library: subscriptions of users to objects, kept as dmc_subscription objects.
+// Stand-in for the subscription service library: subscriptions of users to objects, kept as dm_relation rows
+// named 'dm_subscription' (parent: the object, child: the subscriber's dm_user object), as the screens query them.
 package com.seldevia.services.subscriptions.impl;
 
 import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -12,22 +14,27 @@ import com.seldevia.services.impl.Dql;
 import com.seldevia.services.subscriptions.ISubscriptions;
 
 /**
- * A subscription: subscribed_id (the object), subscriber_name, creator_name (who made it; another user may
- * subscribe someone), location_id (the folder it was made from, when given). The subscriber is the session's user
- * unless one is set.
+ * A subscription is a dm_relation: relation_name 'dm_subscription', parent_id the subscribed object, child_id the
+ * subscriber (its dm_user object; a group without one: its dm_group object), child_label the name of the user who
+ * made it (another user may subscribe someone), description the folder path it was made from as the '.'-joined
+ * folder ids (when given). The relation type is registered on the first subscription. The subscriber is the
+ * session's user unless one is set.
  */
 public class Subscriptions extends AbstractService implements ISubscriptions
 {
-    static final String TYPE = "dmc_subscription";
+    public static final String RELATION = "dm_subscription";
+
+    private static final String NULL_ID = "0000000000000000";
 
     private String m_subscriber;
 
+    /** Subscriptions are relations: the service works where the repository keeps relations. */
     private boolean isInstalled0(String docbase) throws DfException
     {
         IDfSession s = session(docbase);
         try
         {
-            return s.getType(TYPE) != null;
+            return s.getType("dm_relation") != null;
         }
         finally
         {
@@ -45,9 +52,33 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         return (m_subscriber == null || m_subscriber.length() == 0) ? s.getLoginUserName() : m_subscriber;
     }
 
-    private IDfPersistentObject find(IDfSession s, String user, String objectId) throws DfException
+    /** The object standing for a subscriber: its dm_user object, else its dm_group object; null when unknown. */
+    static IDfId subscriberId(IDfSession s, String name) throws DfException
     {
-        return Dql.first(s, TYPE + " where subscribed_id = ? and subscriber_name = ?", new DfId(objectId), user);
+        IDfPersistentObject user = s.getUser(name);
+        if (user != null)
+            return user.getObjectId();
+        IDfPersistentObject group = s.getGroup(name);
+        return (group == null) ? null : group.getObjectId();
+    }
+
+    /**
+     * DQL sub query giving the ids of the objects a user or group is subscribed to (none when the name is unknown).
+     */
+    public static String subscribedIds(IDfSession s, String subscriber) throws DfException
+    {
+        IDfId id = subscriberId(s, subscriber);
+        return Dql.format("(select parent_id from dm_relation where relation_name = ? and child_id = ?)", RELATION,
+                          id == null ? NULL_ID : id.getId());
+    }
+
+    private IDfRelation find(IDfSession s, String user, String objectId) throws DfException
+    {
+        IDfId subscriberId = subscriberId(s, user);
+        if (subscriberId == null)
+            return null;
+        return (IDfRelation) Dql.first(s, "dm_relation where relation_name = ? and parent_id = ? and child_id = ?", RELATION,
+                                       new DfId(objectId), subscriberId);
     }
 
     private boolean isSubscribed0(String docbase, String objectId) throws DfException
@@ -63,17 +94,36 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
     }
 
-    private boolean add(IDfSession s, String user, String objectId, IDfId location) throws DfException
+    /** The relation type of subscriptions, registered when the repository has none yet. */
+    private static void ensureRelationType(IDfSession s) throws DfException
     {
+        if (Dql.first(s, "dm_relation_type where relation_name = ?", RELATION) != null)
+            return;
+        IDfPersistentObject type = s.newObject("dm_relation_type");
+        type.setString("relation_name", RELATION);
+        type.setString("parent_type", "dm_sysobject");
+        type.setString("child_type", "dm_user");
+        type.setString("security_type", "SYSTEM");
+        type.setString("description", "Subscriptions of users to objects");
+        type.setString("a_controlling_kind", "parent");
+        type.save();
+    }
+
+    private boolean add(IDfSession s, String user, String objectId, String location) throws DfException
+    {
+        IDfId subscriberId = subscriberId(s, user);
+        if (subscriberId == null)
+            throw new DfException("No user or group " + user + " to subscribe");
         if (find(s, user, objectId) != null)
             return false;
-        IDfPersistentObject sub = s.newObject(TYPE);
-        sub.setString("object_name", user + " " + objectId);
-        sub.setId("subscribed_id", new DfId(objectId));
-        sub.setString("subscriber_name", user);
-        sub.setString("creator_name", s.getLoginUserName());
+        ensureRelationType(s);
+        IDfRelation sub = (IDfRelation) s.newObject("dm_relation");
+        sub.setRelationName(RELATION);
+        sub.setParentId(new DfId(objectId));
+        sub.setChildId(subscriberId);
+        sub.setChildLabel(s.getLoginUserName());
         if (location != null)
-            sub.setId("location_id", location);
+            sub.setDescription(location);
         sub.save();
         return true;
     }
@@ -96,7 +146,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         IDfSession s = session(docbase);
         try
         {
-            IDfPersistentObject sub = find(s, subscriber(s), objectId);
+            IDfRelation sub = find(s, subscriber(s), objectId);
             if (sub != null)
                 sub.destroy();
         }
@@ -107,8 +157,8 @@ public class Subscriptions extends AbstractService implements ISubscriptions
     }
 
     /**
-     * Subscribes a user (the subscriber when null) to an object, remembering the folder it was found in.
-     * @param folderIds the ids of the folder path, separated by '.'; the last is the folder
+     * Subscribes a user (the subscriber when null) to an object, remembering the folder path it was found in.
+     * @param folderIds the ids of the folder path, joined by '.' (as the folder path to it)
      * @return false when the user was already subscribed
      */
     private boolean subscribeUserFromLocation0(String userName, String docbase, String objectId, String folderIds) throws DfException
@@ -117,10 +167,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         try
         {
             String user = (userName == null || userName.length() == 0) ? subscriber(s) : userName;
-            IDfId location = null;
-            if (folderIds != null && folderIds.length() > 0)
-                location = new DfId(folderIds.substring(folderIds.lastIndexOf('.') + 1));
-            return add(s, user, objectId, location);
+            return add(s, user, objectId, (folderIds == null || folderIds.length() == 0) ? null : folderIds);
         }
         finally
         {
@@ -128,16 +175,17 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
     }
 
+    /** The folder path (its '.'-joined ids) the subscription was made from; null when none was given. */
     private String getSubscribedLocation0(String docbase, String objectId) throws DfException
     {
         IDfSession s = session(docbase);
         try
         {
-            IDfPersistentObject sub = find(s, subscriber(s), objectId);
+            IDfRelation sub = find(s, subscriber(s), objectId);
             if (sub == null)
                 return null;
-            IDfId loc = sub.getId("location_id");
-            return (loc == null || loc.isNull()) ? null : loc.getId();
+            String location = sub.getDescription();
+            return (location == null || location.length() == 0) ? null : location;
         }
         finally
         {
@@ -151,18 +199,13 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         IDfSession s = session(docbase);
         try
         {
-            IDfPersistentObject sub = find(s, subscriber(s), objectId);
-            return (sub == null) ? null : sub.getString("creator_name");
+            IDfRelation sub = find(s, subscriber(s), objectId);
+            return (sub == null) ? null : sub.getChildLabel();
         }
         finally
         {
             release(s);
         }
-    }
-
-    private String subscribedIds(IDfSession s) throws DfException
-    {
-        return Dql.format("(select subscribed_id from " + TYPE + " where subscriber_name = ?)", subscriber(s));
     }
 
     private static String list(String[] attributes)
@@ -180,7 +223,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         IDfSession s = session();
         try
         {
-            return "select " + list(attributes) + " from " + objectType + " where r_object_id in " + subscribedIds(s);
+            return "select " + list(attributes) + " from " + objectType + " where r_object_id in " + subscribedIds(s, subscriber(s));
         }
         finally
         {
@@ -189,17 +232,19 @@ public class Subscriptions extends AbstractService implements ISubscriptions
     }
 
     /**
-     * The subscribed objects and the objects filed in subscribed folders.
-     * @param folderType whether the listed type is a folder type (its folders are then listed too)
+     * The subscribed objects of the type and the subscribed folders.
+     * @param folderType whether the listed type takes in the folders (dm_folder is the type or one of its sub types)
      */
     private String getFolderIncludedSubscribedObjectsQuery0(String objectType, String[] attributes, boolean folderType) throws DfException
     {
         IDfSession s = session();
         try
         {
-            String ids = subscribedIds(s);
-            return "select " + list(attributes) + " from " + objectType + " where r_object_id in " + ids
-                   + " or any i_folder_id in " + ids;
+            String ids = subscribedIds(s, subscriber(s));
+            String query = "select " + list(attributes) + " from " + objectType + " where r_object_id in " + ids;
+            if (!folderType)
+                query += " union select " + list(attributes) + " from dm_folder where r_object_id in " + ids;
+            return query;
         }
         finally
         {

@@ -21,7 +21,7 @@ public class Inbox extends AbstractService implements IInbox
 {
     static final String[] BASE_ATTRIBUTES = {"r_object_id", "name", "item_id", "router_id", "event", "item_name",
         "item_type", "task_name", "task_subject", "task_number", "task_state", "task_type", "priority", "sent_by",
-        "date_sent", "due_date", "content_type", "message", "a_wq_name", "a_held_by"};
+        "date_sent", "due_date", "content_type", "message", "source_docbase", "source_event", "a_wq_name", "a_held_by"};
 
     private String m_additional = "";
     private int m_filter;

@@ -13,6 +13,7 @@ import com.seldevia.services.ServiceRegistry;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Delegation;
 import com.seldevia.services.impl.Dql;
+import com.seldevia.services.subscriptions.impl.Subscriptions;
 import com.seldevia.services.workflow.impl.Tasks;
 import com.seldevia.services.workqueue.IUserQueue;
 import com.seldevia.services.workqueue.IWorkQueue;
@@ -87,7 +88,7 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
         IDfSession s = session();
         String user = (userName == null) ? s.getLoginUserName() : userName;
         return Dql.query(s, "select " + columns(CATEGORY_COLUMNS, attributes) + " from dmc_workqueue_category where r_object_id in "
-                         + "(select subscribed_id from dmc_subscription where subscriber_name = ?) order by object_name", user);
+                         + Subscriptions.subscribedIds(s, user) + " order by object_name");
     }
 
     public IDfCollection getWorkQueuesOfCategories(String categoryPath, boolean recursive, String attributes) throws DfException

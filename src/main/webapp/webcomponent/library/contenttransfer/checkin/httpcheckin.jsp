@@ -14,8 +14,12 @@
 <p><dmf:radio name="branchrevision"/></p>
 <p><dmf:checkbox name="checkindescendents"/></p>
 <p><dmf:checkbox name="checkinfromfile"/></p>
+<p><dmf:filebrowse name="filebrowse"/></p>
+<p><dmf:label name="filebrowselabel"/></p>
 <p><dmf:checkbox name="keeplocalfile"/></p>
+<p><dmf:panel name="keeplocalfilepanel"></dmf:panel></p>
 <p><dmf:radio name="majorversion"/></p>
+<p><dmf:checkbox name="makecurrent"/></p>
 <p><dmf:radio name="minorversion"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
@@ -24,8 +28,9 @@
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
 <p><dmf:checkbox name="retainlock"/></p>
 <p><dmf:radio name="sameversion"/></p>
-<p><dmf:link name="showhideoptions"/></p>
+<p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS" onclick="onClickShowHideOptions"/></p>
 <p><dmf:checkbox name="subscribe"/></p>
+<p><dmf:panel name="vdmoptions"></dmf:panel></p>
 <p><dmf:text name="versionlabel"/></p>
 </dmf:form>
 </body>

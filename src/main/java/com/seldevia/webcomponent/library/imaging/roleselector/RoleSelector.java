@@ -43,7 +43,7 @@ public class RoleSelector extends Component
 	public static final String NLS_MSG_CANCEL_BUTTON = "MSG_CANCEL_BUTTON";
 	public static final String NLS_MSG_CANCEL_BUTTON_TIP = "MSG_CANCEL_BUTTON_TIP";
 
-	public static String CONTROL_TITLE;
+	public static String CONTROL_TITLE = "title";
 
 	public void onInit(ArgumentList args)  {
 		super.onInit(args);
@@ -56,8 +56,6 @@ public class RoleSelector extends Component
 			if (applicationTitle == null || applicationTitle.length() == 0) {
 				applicationTitle = sApp;
 			}
-			// CONTROL_TITLE is never assigned here, so this looks up a control by a null name; any
-			// failure is swallowed by the catch below.
 			Label title_label = (Label) getControl(CONTROL_TITLE, Label.class);
 			title_label.setLabel(applicationTitle);
 
