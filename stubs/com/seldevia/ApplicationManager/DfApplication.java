@@ -183,15 +183,18 @@ class DfApplication implements IDfApplication
         };
     }
 
+    /**
+     * Adds a reference to an object. The object need not be saved yet (a new folder is added before its first
+     * save): its element kind is then worked out when the reference is read (see DfAppRef.getElementKind).
+     */
     public IDfAppRef addObjectById(IDfId objectId) throws DfException
     {
         if (findRef(objectId) != null)
             return null;
-        IDfPersistentObject target = getSession().getObject(objectId);
         IDfPersistentObject refObject = getSession().newObject(DfAppRef.TYPE);
         refObject.setId(DfAppRef.ATTR_APPLICATION, getObjectId());
         refObject.setId(DfAppRef.ATTR_OBJECT, objectId);
-        refObject.setInt(DfAppRef.ATTR_KIND, DfApplicationX.kindOf(target.getType().getName()));
+        refObject.setInt(DfAppRef.ATTR_KIND, DfAppRef.kindOf(getSession(), objectId));
         refObject.save();
         return new DfAppRef(refObject);
     }

@@ -235,8 +235,7 @@ final class Registrations
             "default_owner_xpermit string", "default_contrib_permit integer", "default_contrib_xpermit string",
             "only_owners_ungovern boolean", "banner_id id", "visited_by string repeating",
             "default_permit_accessor string repeating", "default_permit_type integer repeating",
-            "default_permit_value string repeating", "owner_group string", "contributor_group string",
-            "room_groups string repeating");
+            "default_permit_value string repeating");
         ServiceRegistry.bindType("dmc_room", RoomImpl.class, IRoom.class, IRoom2.class, IRoomMembership.class, IRoomInvite.class);
 
         ServiceRegistry.declareType("dmc_calendar", "dm_folder");

@@ -59,7 +59,7 @@ public final class DfExtensionRegistry
     static
     {
         // application manager
-        declareType("dm_application", "dm_sysobject", "app_type string", "special_app string");
+        declareType("dm_application", "dm_sysobject", "app_type string", "special_app string", "def_alias_set_id id");
         declareType("dmc_app_ref", "dm_sysobject", "application_id id", "application_obj_id id", "element_kind integer",
             "special_app string", "upgrade_option integer", "owner_alias string");
         // process engine

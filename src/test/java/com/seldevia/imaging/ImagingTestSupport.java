@@ -138,13 +138,6 @@ public final class ImagingTestSupport
         {
             ensureRootApplication(session);
             prepareNlsResources(session);
-            // The application's folder and its Presets/Actions/Logo folders are made beforehand:
-            // the application-manager stand-in cannot add a folder to an application before the
-            // folder's first save, which createDocApp does when it makes them itself.
-            newFolder(session, "/System/Applications", name);
-            newFolder(session, "/System/Applications/" + name, "Presets");
-            newFolder(session, "/System/Applications/" + name, "Actions");
-            newFolder(session, "/System/Applications/" + name, "Logo");
             DocAppManager.getInstance().createDocApp(session, name, "TaskSpace");
         }
         finally

@@ -24,8 +24,11 @@ import java.util.List;
  * IRoom, IRoom2, IRoomMembership and IRoomInvite on a dmc_room folder. Attributes: is_public,
  * default_owner_permit / default_owner_xpermit, default_contrib_permit / default_contrib_xpermit,
  * only_owners_ungovern, banner_id, visited_by, and the default permits (default_permit_accessor,
- * default_permit_type, default_permit_value, same positions). The members are the two groups of the room
- * (owner_group, contributor_group, made on first use); private groups of the room are listed in room_groups.
+ * default_permit_type, default_permit_value, same positions). The members are kept in the groups of the room,
+ * named as the screens query them: room_&lt;room id&gt;_owners and room_&lt;room id&gt;_contribs (users and groups
+ * of each role), and room_&lt;room id&gt;_members holding those two; the private groups of the room are
+ * room_group_&lt;group id&gt; with the name given as group_display_name. All of them carry the room's id in
+ * group_native_room_id. The groups are made on the first membership change.
  * A governed object carries "gov_room_&lt;room id&gt;" in a_extended_properties.
  * Roles: 2 owner, 1 contributor, 0 none.
  */
@@ -213,16 +216,21 @@ public class RoomImpl extends TypedObjectImpl
 
     /* ------------------------------------------------------------------ IRoomMembership */
 
+    private static final int MEMBERS = 0;
+    static final String PRIVATE_GROUP_PREFIX = "room_group_";
+
+    /** private groups made by createPrivateGroup, saved with the membership changes */
+    private final List<IDfGroup> m_newGroups = new ArrayList<IDfGroup>();
+
+    private String roomId() throws DfException
+    {
+        return obj().getObjectId().getId();
+    }
+
+    /** The name of a group of the room: its owners, contributors or members (both). */
     private String groupName(int role) throws DfException
     {
-        String attr = (role == OWNER) ? "owner_group" : "contributor_group";
-        String name = obj().getString(attr);
-        if (name == null || name.length() == 0)
-        {
-            name = "dm_room_" + obj().getObjectId().getId() + ((role == OWNER) ? "_owners" : "_contributors");
-            obj().setString(attr, name);
-        }
-        return name;
+        return "room_" + roomId() + ((role == OWNER) ? "_owners" : (role == CONTRIBUTOR) ? "_contribs" : "_members");
     }
 
     private IDfGroup group(int role, boolean make) throws DfException
@@ -232,12 +240,28 @@ public class RoomImpl extends TypedObjectImpl
         IDfGroup g = s.getGroup(name);
         if (g == null && make)
         {
-            g = (IDfGroup) s.newObject("dm_group");
-            g.setGroupName(name);
-            g.setPrivate(true);
-            g.setOwnerName(s.getLoginUserName());
+            String label = (role == OWNER) ? "owners" : (role == CONTRIBUTOR) ? "contributors" : "members";
+            g = newRoomGroup(name, f().getObjectName() + " " + label);
+            if (role == MEMBERS)
+            {
+                g.addGroup(group(OWNER, true).getGroupName());
+                g.addGroup(group(CONTRIBUTOR, true).getGroupName());
+            }
             g.save();
         }
+        return g;
+    }
+
+    /** A new group of the room (not saved yet). */
+    private IDfGroup newRoomGroup(String name, String displayName) throws DfException
+    {
+        IDfSession s = objSession();
+        IDfGroup g = (IDfGroup) s.newObject("dm_group");
+        g.setGroupName(name);
+        g.setString("group_display_name", displayName);
+        g.setId("group_native_room_id", obj().getObjectId());
+        g.setPrivate(true);
+        g.setOwnerName(s.getLoginUserName());
         return g;
     }
 
@@ -293,6 +317,10 @@ public class RoomImpl extends TypedObjectImpl
 
     public void saveChanges() throws DfException
     {
+        for (IDfGroup g : m_newGroups)
+            g.save();
+        m_newGroups.clear();
+        group(MEMBERS, true);
         IDfGroup owners = group(OWNER, true);
         IDfGroup contributors = group(CONTRIBUTOR, true);
         for (Object[] change : m_pending)
@@ -327,6 +355,7 @@ public class RoomImpl extends TypedObjectImpl
     public void revertChanges()
     {
         m_pending.clear();
+        m_newGroups.clear();
     }
 
     public int getUserRole(String userName) throws DfException
@@ -341,8 +370,9 @@ public class RoomImpl extends TypedObjectImpl
     }
 
     /**
-     * The groups of the room (its member groups and private groups) as rows of the given group attributes.
-     * @param role 2 owners' groups, 1 contributors' groups, 0 all
+     * The groups of the room as rows of the given group attributes.
+     * @param role 2 the owners' group, 1 the contributors' group, 0 these two, the members' group and the
+     * private groups of the room
      */
     public IDfList getGroups(String attributes, int role) throws DfException
     {
@@ -353,8 +383,10 @@ public class RoomImpl extends TypedObjectImpl
             names.add(groupName(CONTRIBUTOR));
         if (role == 0)
         {
-            for (int i = 0; i < obj().getValueCount("room_groups"); i++)
-                names.add(obj().getRepeatingString("room_groups", i));
+            names.add(groupName(MEMBERS));
+            names.addAll(Dql.strings(objSession(), "group_name",
+                "select group_name from dm_group where group_native_room_id = ? and group_name like ? order by group_name",
+                obj().getObjectId(), PRIVATE_GROUP_PREFIX + "%"));
         }
         DfList out = new DfList();
         String attrs = (attributes == null || attributes.trim().length() == 0) ? "group_name" : attributes;
@@ -374,16 +406,15 @@ public class RoomImpl extends TypedObjectImpl
         return out;
     }
 
-    /** A new private group of the room; saved with the membership changes. */
+    /**
+     * A new private group of the room, the given name as its display name; saved with the membership changes
+     * (the caller may still set its description).
+     */
     public IDfGroup createPrivateGroup(String groupName) throws DfException
     {
-        IDfSession s = objSession();
-        IDfGroup g = (IDfGroup) s.newObject("dm_group");
-        g.setGroupName(groupName);
-        g.setPrivate(true);
-        g.setOwnerName(s.getLoginUserName());
-        g.save();
-        obj().appendString("room_groups", groupName);
+        IDfGroup g = newRoomGroup("", groupName);
+        g.setGroupName(PRIVATE_GROUP_PREFIX + g.getObjectId().getId());
+        m_newGroups.add(g);
         return g;
     }
 

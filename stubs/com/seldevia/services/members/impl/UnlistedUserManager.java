@@ -151,12 +151,12 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
         try
         {
             List<IDfId> rooms = new ArrayList<IDfId>();
-            IDfCollection c = Dql.query(s, "select r_object_id, owner_group, contributor_group from dmc_room");
+            IDfCollection c = Dql.query(s, "select r_object_id from dmc_room");
             try
             {
                 while (c.next())
                 {
-                    if (inGroup(s, c.getString("owner_group"), userName) || inGroup(s, c.getString("contributor_group"), userName))
+                    if (inGroup(s, "room_" + c.getString("r_object_id") + "_members", userName))
                         rooms.add(c.getId("r_object_id"));
                 }
             }
