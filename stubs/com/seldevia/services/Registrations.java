@@ -223,10 +223,10 @@ final class Registrations
         ServiceRegistry.standardAttributes("dm_sysobject", "a_extended_properties string repeating");
         ServiceRegistry.standardAttributes("dm_user", "restricted_folder_ids id repeating");
 
-        ServiceRegistry.declareType("dmc_topic", "dm_sysobject", "topic_object_id id", "topic_chronicle_id id",
-            "topic_perm_link boolean", "is_disabled boolean", "read_by string repeating");
+        ServiceRegistry.declareType("dmc_topic", "dm_sysobject", "is_disabled boolean", "last_update_modtag integer");
         ServiceRegistry.bindType("dmc_topic", TopicImpl.class, ITopic.class);
-        ServiceRegistry.declareType("dmc_comment", "dm_sysobject", "comment_topic_id id", "comment_parent_id id");
+        ServiceRegistry.declareType("dmc_readcomment", null, "topic_id id", "user_name string", "topic_viewed_modtag integer");
+        ServiceRegistry.declareType("dmc_comment", "dm_sysobject", "comment_topic_id id", "parent_id id");
         ServiceRegistry.bindType("dmc_comment", CommentImpl.class, IComment.class);
         ServiceRegistry.declareType("dmc_notepage", "dm_document");
         ServiceRegistry.bindType("dmc_notepage", NotePageImpl.class, INotePage.class);

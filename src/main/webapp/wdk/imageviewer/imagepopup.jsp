@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.ArrayList, java.util.List, com.seldevia.web.util.SafeHTMLString" %>
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.ArrayList, java.util.List, javax.servlet.ServletRequestWrapper, com.seldevia.web.env.IncludedHttpServletRequestWrapper, com.seldevia.web.util.SafeHTMLString" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %><%--
   Viewer window of an XForms image viewer shown as a pop-up (XFormsImageViewerControl(Tag).getUrl):
@@ -8,6 +8,14 @@
   viewer control; the parameters go to it as arguments (ImageViewerControlTag maps the provider's
   parameter names onto the viewer's parameters).
 --%><%
+   // The window opens this page directly; the form processor answers that first request by
+   // sending the browser to the page's render URL with the page's query appended
+   // (FormProcessor.getFormRedirectUrl), but the request wrapper only reports the query of an
+   // include, so the window's query is handed to it here (as FormProcessor.redirect does for
+   // includes) to reach the render request.
+   if (request.getParameter("__dmfRequestId") == null && request instanceof IncludedHttpServletRequestWrapper)
+      ((IncludedHttpServletRequestWrapper)request).setIncludedQueryString(
+         ((HttpServletRequest)((ServletRequestWrapper)request).getRequest()).getQueryString());
    String strObjectId = request.getParameter("objectId");
    List paramNames = new ArrayList();
    List paramValues = new ArrayList();

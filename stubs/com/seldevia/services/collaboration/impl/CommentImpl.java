@@ -7,7 +7,8 @@ import com.seldevia.services.impl.TypedObjectImpl;
 import com.seldevia.services.richtext.IRichText;
 
 /**
- * The title is the comment's title; comment_topic_id and comment_parent_id place it in its discussion.
+ * The title is the comment's title; comment_topic_id and parent_id (the comment answered, or the topic) place it in its
+ * discussion.
  */
 public class CommentImpl extends TypedObjectImpl
 {

@@ -1,11 +1,14 @@
 // Stand-in for the collaboration service library: finds, makes and resets the discussions of objects.
 package com.seldevia.services.collaboration.impl;
 
+import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfTime;
 import com.seldevia.services.ServiceRegistry;
 import com.seldevia.services.collaboration.ICommentManager;
 import com.seldevia.services.collaboration.ITopic;
@@ -13,23 +16,87 @@ import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Dql;
 
 /**
- * A discussion belongs to one version of an object, or (permanent link) to all versions of it.
+ * A discussion (dmc_topic) is related to each version of an object it belongs to, as the screens read it: a
+ * dm_relation named 'dmc_topic_relation' from the version (parent) to the topic (child). With a permanent link the
+ * topic is shared by the later versions of the object: a version without a relation of its own gets one to the
+ * topic of the latest earlier version related with a permanent link (there is no server to copy the relation when
+ * a version is made).
  */
 public class CommentManager extends AbstractService implements ICommentManager
 {
+    public static final String RELATION = "dmc_topic_relation";
+
+    /** The relation type of discussions, registered when the repository has none yet. */
+    private static void ensureRelationType(IDfSession s) throws DfException
+    {
+        if (Dql.first(s, "dm_relation_type where relation_name = ?", RELATION) != null)
+            return;
+        IDfPersistentObject type = s.newObject("dm_relation_type");
+        type.setString("relation_name", RELATION);
+        type.setString("parent_type", "dm_sysobject");
+        type.setString("child_type", "dmc_topic");
+        type.setString("security_type", "SYSTEM");
+        type.setString("description", "Discussions of objects");
+        type.setString("a_controlling_kind", "parent");
+        type.save();
+    }
+
+    static void relate(IDfSession s, IDfId objectId, IDfId topicId, boolean permanentLink) throws DfException
+    {
+        ensureRelationType(s);
+        IDfRelation rel = (IDfRelation) s.newObject("dm_relation");
+        rel.setRelationName(RELATION);
+        rel.setParentId(objectId);
+        rel.setChildId(topicId);
+        rel.setPermanentLink(permanentLink);
+        rel.save();
+    }
+
+    /** Whether any discussion is related to the object. */
+    public static boolean hasTopic(IDfSession s, IDfId objectId) throws DfException
+    {
+        return Dql.first(s, "dm_relation where relation_name = ? and parent_id = ?", RELATION, objectId) != null;
+    }
+
     private IDfPersistentObject find(IDfSession s, String topicName, IDfId objectId) throws DfException
     {
-        IDfPersistentObject t = Dql.first(s, "dmc_topic where topic_object_id = ? and object_name = ?", objectId, topicName);
+        IDfPersistentObject t = Dql.first(s, "dmc_topic where object_name = ? and r_object_id in "
+            + "(select child_id from dm_relation where relation_name = ? and parent_id = ?)", topicName, RELATION, objectId);
         if (t != null)
             return t;
         IDfPersistentObject o = s.getObject(objectId);
-        if (o instanceof IDfSysObject)
+        if (!(o instanceof IDfSysObject))
+            return null;
+        IDfSysObject version = (IDfSysObject) o;
+        IDfId chronicle = version.getChronicleId();
+        if (chronicle == null || chronicle.isNull())
+            return null;
+        // the topic of the latest earlier version that shares its topic with later ones
+        IDfId shared = null;
+        IDfTime sharedDate = null;
+        IDfCollection c = Dql.query(s, "select parent_id, child_id from dm_relation where relation_name = ? and permanent_link = true "
+            + "and parent_id in (select r_object_id from dm_sysobject (all) where i_chronicle_id = ?) "
+            + "and child_id in (select r_object_id from dmc_topic where object_name = ?)", RELATION, chronicle, topicName);
+        try
         {
-            IDfId chronicle = ((IDfSysObject) o).getChronicleId();
-            if (chronicle != null && !chronicle.isNull())
-                return Dql.first(s, "dmc_topic where topic_chronicle_id = ? and topic_perm_link = true and object_name = ?", chronicle, topicName);
+            while (c.next())
+            {
+                IDfTime created = ((IDfSysObject) s.getObject(c.getId("parent_id"))).getCreationDate();
+                if (created.compareTo(version.getCreationDate()) < 0 && (sharedDate == null || created.compareTo(sharedDate) > 0))
+                {
+                    shared = c.getId("child_id");
+                    sharedDate = created;
+                }
+            }
         }
-        return null;
+        finally
+        {
+            c.close();
+        }
+        if (shared == null)
+            return null;
+        relate(s, objectId, shared, true);
+        return s.getObject(shared);
     }
 
     public ITopic getTopic(String topicName, IDfId objectId) throws DfException
@@ -41,23 +108,30 @@ public class CommentManager extends AbstractService implements ICommentManager
     public ITopic createTopic(String topicName, IDfId objectId, boolean permanentLink) throws DfException
     {
         IDfSession s = session(objectId);
-        IDfSysObject o = (IDfSysObject) s.getObject(objectId);
         IDfSysObject t = (IDfSysObject) s.newObject("dmc_topic");
         t.setObjectName(topicName);
-        t.setId("topic_object_id", objectId);
-        t.setId("topic_chronicle_id", o.getChronicleId());
-        t.setBoolean("topic_perm_link", permanentLink);
         t.setBoolean("is_disabled", false);
+        t.setInt("last_update_modtag", 0);
+        t.setInt("r_link_cnt", 0);
         t.save();
+        relate(s, objectId, t.getObjectId(), permanentLink);
         return (ITopic) ServiceRegistry.wrap(t);
     }
 
-    /** Removes the object's discussion; a new one is made by createTopic. */
+    /**
+     * Takes the object's version out of its discussion (the other versions keep it; a discussion no version is
+     * related to any more is removed); a new one is made by createTopic.
+     */
     public ITopic resetTopic(String topicName, IDfId objectId, boolean permanentLink) throws DfException
     {
         IDfSession s = session(objectId);
         IDfPersistentObject t = find(s, topicName, objectId);
-        if (t != null)
+        if (t == null)
+            return null;
+        for (IDfPersistentObject rel : Dql.objects(s, "select r_object_id from dm_relation where relation_name = ? and parent_id = ? and child_id = ?",
+                                                   RELATION, objectId, t.getObjectId()))
+            rel.destroy();
+        if (Dql.first(s, "dm_relation where relation_name = ? and child_id = ?", RELATION, t.getObjectId()) == null)
             TopicImpl.destroyTopic(s, t);
         return null;
     }

@@ -13,22 +13,28 @@ import com.seldevia.services.impl.Dql;
 import com.seldevia.services.impl.TypedObjectImpl;
 
 /**
- * Attributes: topic_object_id (the discussed object), topic_chronicle_id and topic_perm_link (shared by all
- * versions when set), is_disabled, read_by (the users who read it since the last comment).
- * Comments are dmc_comment objects with comment_topic_id and comment_parent_id.
+ * Attributes, as the screens read them: is_disabled, last_update_modtag (raised by each new comment) and
+ * r_link_cnt (the number of comments). Comments are dmc_comment objects with comment_topic_id (the topic) and
+ * parent_id (the comment answered, or the topic). What a user has read is a dmc_readcomment (topic_id,
+ * user_name, topic_viewed_modtag: the topic's last_update_modtag when the user read it); without one, the topic
+ * is unread once it has a comment. The objects a topic belongs to are related to it (see CommentManager).
  */
 public class TopicImpl extends TypedObjectImpl
 {
+    static final String READ_TYPE = "dmc_readcomment";
+
+    /** A new comment of the discussion (saved by the caller); its writer has read the discussion. */
     public IComment createComment(IDfId parentId) throws DfException
     {
         IDfSession s = objSession();
         IDfSysObject c = (IDfSysObject) s.newObject("dmc_comment");
         c.setId("comment_topic_id", obj().getObjectId());
-        c.setId("comment_parent_id", parentId == null ? obj().getObjectId() : parentId);
+        c.setId("parent_id", parentId == null ? obj().getObjectId() : parentId);
         c.setObjectName("comment");
-        obj().removeAll("read_by");
-        obj().appendString("read_by", s.getLoginUserName());
+        obj().setInt("last_update_modtag", obj().getInt("last_update_modtag") + 1);
+        obj().setInt("r_link_cnt", obj().getInt("r_link_cnt") + 1);
         obj().save();
+        setViewed(obj().getInt("last_update_modtag"));
         return (IComment) ServiceRegistry.wrap(c);
     }
 
@@ -58,32 +64,45 @@ public class TopicImpl extends TypedObjectImpl
         obj().save();
     }
 
+    /** The read mark of the session's user, or null. */
+    private IDfPersistentObject readMark() throws DfException
+    {
+        return Dql.first(objSession(), READ_TYPE + " where topic_id = ? and user_name = ?", obj().getObjectId(),
+                         objSession().getLoginUserName());
+    }
+
+    private void setViewed(int modtag) throws DfException
+    {
+        IDfPersistentObject mark = readMark();
+        if (mark == null)
+        {
+            mark = objSession().newObject(READ_TYPE);
+            mark.setId("topic_id", obj().getObjectId());
+            mark.setString("user_name", objSession().getLoginUserName());
+        }
+        mark.setInt("topic_viewed_modtag", modtag);
+        mark.save();
+    }
+
     public boolean isUnread() throws DfException
     {
-        return obj().findString("read_by", objSession().getLoginUserName()) < 0;
+        IDfPersistentObject mark = readMark();
+        return obj().getInt("last_update_modtag") > ((mark == null) ? 0 : mark.getInt("topic_viewed_modtag"));
     }
 
     public void markTopicRead() throws DfException
     {
-        String me = objSession().getLoginUserName();
-        if (obj().findString("read_by", me) < 0)
-        {
-            obj().appendString("read_by", me);
-            obj().save();
-        }
+        setViewed(obj().getInt("last_update_modtag"));
     }
 
     public void markTopicUnRead() throws DfException
     {
-        int i = obj().findString("read_by", objSession().getLoginUserName());
-        if (i >= 0)
-        {
-            obj().remove("read_by", i);
-            obj().save();
-        }
+        IDfPersistentObject mark = readMark();
+        if (mark != null)
+            mark.destroy();
     }
 
-    /** Destroys the discussion with its comments (and their bodies). */
+    /** Destroys the discussion with its comments (and their bodies), read marks and relations. */
     static void destroyTopic(IDfSession s, IDfPersistentObject topic) throws DfException
     {
         for (IDfPersistentObject c : Dql.objects(s, "select r_object_id from dmc_comment where comment_topic_id = ?", topic.getObjectId()))
@@ -92,6 +111,11 @@ public class TopicImpl extends TypedObjectImpl
                 rt.destroy();
             c.destroy();
         }
+        for (IDfPersistentObject mark : Dql.objects(s, "select r_object_id from " + READ_TYPE + " where topic_id = ?", topic.getObjectId()))
+            mark.destroy();
+        for (IDfPersistentObject rel : Dql.objects(s, "select r_object_id from dm_relation where relation_name = ? and child_id = ?",
+                                                   CommentManager.RELATION, topic.getObjectId()))
+            rel.destroy();
         ((IDfPersistentObject) ServiceRegistry.unwrap(topic)).destroy();
     }
 }

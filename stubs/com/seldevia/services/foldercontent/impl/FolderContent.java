@@ -12,6 +12,7 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.services.collaboration.impl.CommentManager;
 import com.seldevia.services.foldercontent.IFolderContent;
 import com.seldevia.services.foldercontent.IFolderContentFilterSpec;
 import com.seldevia.services.impl.Dql;
@@ -99,7 +100,7 @@ class FolderContent extends AbstractDataList implements IFolderContent, DataRow.
             if (FolderContentFactory.isPseudo(type))
             {
                 if (FolderContentFactory.TOPIC_STATUS.equals(attr))
-                    return Boolean.valueOf(Dql.first(o.getSession(), "dmc_topic where topic_object_id = ?", o.getObjectId()) != null);
+                    return Boolean.valueOf(CommentManager.hasTopic(o.getSession(), o.getObjectId()));
                 if (FolderContentFactory.FOLDER_PATH.equals(attr))
                     return (o.getFolderIdCount() == 0) ? null : o.getFolderId(0).getId();
                 return null;

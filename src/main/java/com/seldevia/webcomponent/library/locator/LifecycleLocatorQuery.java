@@ -61,7 +61,8 @@ public class LifecycleLocatorQuery extends SysObjectLocatorQuery
                 stringbuffer.append(" OR ").append("(");
                 for(i = 0; i < supertypes.length; i++)
                 {
-                    stringbuffer.append("(included_type='").append(supertypes[i]).append("' and include_subtypes=TRUE)");
+                    // the supertype names come quoted from TypeUtil.getSuperTypes
+                    stringbuffer.append("(included_type=").append(supertypes[i]).append(" and include_subtypes=TRUE)");
                     if(i != supertypes.length - 1)
                         stringbuffer.append(" OR ");
                 }
@@ -78,24 +79,18 @@ public class LifecycleLocatorQuery extends SysObjectLocatorQuery
     }
 
     /**
-     * Each type's supertypes are intersected only with the previous type's, not with the running
-     * result; for types A,B,C the result is supertypes(B) ∩ supertypes(C).
+     * The supertypes common to all the types.
      */
     private String[] getSupertypesIntersection(String types[])
     {
         String intersection[] = null;
-        String previousSuperTypes = null;
         for(int i = 0; i < types.length; i++)
         {
             String superTypes = TypeUtil.getSuperTypes(types[i]);
             String currentList[] = null;
             if(superTypes != null)
                 currentList = superTypes.split(",");
-            String previousList[] = null;
-            if(previousSuperTypes != null)
-                previousList = previousSuperTypes.split(",");
-            intersection = intersectTypes(currentList, previousList);
-            previousSuperTypes = superTypes;
+            intersection = intersectTypes(currentList, intersection);
         }
 
         return intersection;

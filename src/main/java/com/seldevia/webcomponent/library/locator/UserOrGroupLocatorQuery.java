@@ -5,12 +5,19 @@ import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.form.query.ParsedExpression;
+import com.seldevia.web.form.query.Query;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+
+import java.util.List;
 
 /**
  * Query of the user or group locator: a union of groups and users (groups first, each sorted by
  * name). At the root, all users and the groups the user may see are listed; inside a group (the
- * container path holds the group name), its member groups and users.
+ * last name of the container path), its member groups and users.
+ * <p>
+ * The where clauses of the query apply to both parts. prepareWhereClauseSnippet builds the WHERE
+ * of the user part only: a subclass may add conditions on users there (dm_group has no user
+ * attributes); clauses added while it runs hold for that statement only.
  */
 public class UserOrGroupLocatorQuery extends LocatorQuery
 {
@@ -57,11 +64,15 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
     }
 
     /**
-     * The group being looked into (the container path), or null at the root.
+     * The group being looked into (the last name of the container path, e.g. "sub" for
+     * "/pub/sub"), or null at the root.
      */
     protected String getGroupName()
     {
-        return m_strFolderPath;
+        String path = m_strFolderPath;
+        if (path == null || path.length() == 0)
+            return null;
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     /**
@@ -148,11 +159,13 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
             setBaseViewExpression(groupExpression != null ? new ParsedExpression(groupExpression) : null);
             processNameStartsWith("a.group_name");
             setGroupSelectAttributes();
-            appendSelect(statement);
+            UpdateAttributeAliasRequired();
+            String where = new WhereClauses(m_vectWhereClauses).prepareWhereClauseSnippet();
+            appendSelect(statement, where);
             String presetEntries = getPresetEntriesAsQueryString();
             if (presetEntries != null && presetEntries.length() > 0)
             {
-                statement.append(" AND a.group_name in ").append(presetEntries);
+                statement.append(where.length() > 0 ? " AND" : " WHERE").append(" a.group_name in ").append(presetEntries);
             }
         }
         if ("dm_user".equals(getViewDocbaseType()))
@@ -163,7 +176,10 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
             if (hasGroups)
                 statement.append(" union ");
             setUserSelectAttributes();
-            appendSelect(statement);
+            int clauseCount = m_vectWhereClauses.size();
+            appendSelect(statement, prepareWhereClauseSnippet());
+            while (m_vectWhereClauses.size() > clauseCount)
+                m_vectWhereClauses.remove(m_vectWhereClauses.size() - 1);
             String presetEntries = getPresetEntriesAsQueryString();
             if (presetEntries != null && presetEntries.length() > 0)
             {
@@ -182,12 +198,29 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
         return statement.toString();
     }
 
-    private void appendSelect(StringBuffer statement)
+    private void appendSelect(StringBuffer statement, String where)
     {
         statement.append("SELECT ").append(getSelectForPermitSnippet()).append(" ").append(getSelectType()).append(" ");
         statement.append(prepareSelectValuesSnippet());
         statement.append(" FROM ").append(getFromClause()).append(" ");
-        statement.append(prepareWhereClauseSnippet());
+        statement.append(where);
+    }
+
+    /**
+     * The where clauses of the query written as a query writes them, without what a subclass
+     * adds for the user part.
+     */
+    private static final class WhereClauses extends Query
+    {
+        WhereClauses(List clauses)
+        {
+            m_vectWhereClauses.addAll(clauses);
+        }
+
+        protected String prepareWhereClauseSnippet()
+        {
+            return super.prepareWhereClauseSnippet();
+        }
     }
 
     private static String escape(String value)
