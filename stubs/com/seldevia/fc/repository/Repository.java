@@ -346,6 +346,8 @@ public class Repository
                 "Version mismatch on save of " + id + ": the object was changed by another session (stored "
                 + old.getInt("i_vstamp") + ", yours " + working.getInt("i_vstamp") + ")");
         checkUnique(working, old);
+        if (working.getType().isTypeOf("dm_group"))
+            checkGroupUserName(working, old);
         d.set("i_vstamp", Integer.valueOf(working.getInt("i_vstamp") + (old == null ? 0 : 1)));
         ObjectRecord stored = working.copy();
         m_objects.put(id, stored);
@@ -400,11 +402,21 @@ public class Repository
             Set parents = new HashSet(rec.getStrings("i_folder_id"));
             if (old != null)
                 parents.addAll(old.getStrings("i_folder_id"));
+            parents.add(rec.getIdString());
             for (Iterator it = parents.iterator(); it.hasNext();)
                 refreshLinkCount((String)it.next());
         }
+        if (t.isTypeOf("dmr_containment"))
+        {
+            refreshLinkCount(rec.getString("parent_id"));
+            if (old != null)
+                refreshLinkCount(old.getString("parent_id"));
+        }
         if (t.isTypeOf("dm_group"))
+        {
             refreshGroupMembers();
+            writeGroupUser(rec, old);
+        }
         if (t.isTypeOf("dm_user") && !m_loading)
             refreshGroupMembers();
     }
@@ -444,8 +456,15 @@ public class Repository
             for (int i = 0; i < parents.size(); i++)
                 refreshLinkCount((String)parents.get(i));
         }
+        if (rec.getType().isTypeOf("dmr_containment"))
+            refreshLinkCount(rec.getString("parent_id"));
         if (rec.getType().isTypeOf("dm_group"))
+        {
             refreshGroupMembers();
+            ObjectRecord row = groupUser(rec.getString("group_name"));
+            if (row != null)
+                m_objects.remove(row.getIdString());
+        }
     }
 
     /* ---------------------------------------------------------------- folders */
@@ -494,6 +513,7 @@ public class Repository
         return out;
     }
 
+    /** r_link_cnt: the objects linked to a folder, or the components (dmr_containment) of a virtual document */
     private void refreshLinkCount(String folderId)
     {
         ObjectRecord f = get(folderId);
@@ -504,6 +524,8 @@ public class Repository
         {
             ObjectRecord r = (ObjectRecord)it.next();
             if (r.getData().has("i_folder_id") && r.getStrings("i_folder_id").contains(folderId) && r.getBoolean("i_has_folder"))
+                n++;
+            else if (r.getType().isTypeOf("dmr_containment") && r.getString("parent_id").equals(folderId))
                 n++;
         }
         f.getData().set("r_link_cnt", Integer.valueOf(n));
@@ -625,6 +647,46 @@ public class Repository
     public synchronized ObjectRecord group(String name)
     {
         return name == null ? null : findFirst("dm_group", "group_name", name.toLowerCase());
+    }
+
+    /** the dm_user row of a group (r_is_group true, user_name the group's name), or null */
+    private ObjectRecord groupUser(String groupName)
+    {
+        ObjectRecord u = findFirst("dm_user", "user_name", groupName);
+        return u != null && u.getBoolean("r_is_group") ? u : null;
+    }
+
+    /** a group's name must not be a user's (its dm_user row takes that name) */
+    private void checkGroupUserName(ObjectRecord group, ObjectRecord old) throws DfException
+    {
+        String name = group.getString("group_name");
+        ObjectRecord u = findFirst("dm_user", "user_name", name);
+        if (u != null && !(u.getBoolean("r_is_group") && old != null && old.getString("group_name").equals(name)))
+            throw new DfException("DM_OBJ_MGR_E_UNIQUE_NAME", "dm_user " + name + " already exists");
+    }
+
+    /**
+     * Keeps the dm_user row of a group in step with it (as the server does): made with the group, renamed with it;
+     * destroy removes it.
+     */
+    private void writeGroupUser(ObjectRecord group, ObjectRecord old)
+    {
+        TypeDef userType = getType("dm_user");
+        if (userType == null || userType.getAttr("r_is_group") == null)
+            return;
+        ObjectRecord row = groupUser(old != null ? old.getString("group_name") : group.getString("group_name"));
+        if (row == null)
+            row = new ObjectRecord(userType, mintId(userType));
+        else
+            row.getData().set("i_vstamp", Integer.valueOf(row.getInt("i_vstamp") + 1));
+        AttrData d = row.getData();
+        d.set("user_name", group.getString("group_name"));
+        d.set("r_is_group", Boolean.TRUE);
+        setIf(d, "user_address", group.getData().has("group_address") ? group.getString("group_address") : "");
+        setIf(d, "description", group.getData().has("description") ? group.getString("description") : "");
+        setIf(d, "home_docbase", m_name);
+        setIf(d, "r_modify_date", new DfTime());
+        m_objects.put(row.getIdString(), row);
     }
 
     public String ownerName()
@@ -1023,6 +1085,12 @@ public class Repository
         for (Iterator it = allOf("dm_folder").iterator(); it.hasNext();)
             refreshLinkCount(((ObjectRecord)it.next()).getIdString());
         refreshGroupMembers();
+        for (Iterator it = allOf("dm_group").iterator(); it.hasNext();)
+        {
+            ObjectRecord g = (ObjectRecord)it.next();
+            if (groupUser(g.getString("group_name")) == null)
+                writeGroupUser(g, null);
+        }
         m_loading = false;
     }
 

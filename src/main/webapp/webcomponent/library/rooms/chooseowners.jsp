@@ -12,6 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects">
 <dmf:datagridrow>
+<td><dmf:label datafield="objname"/></td><td><dmf:label datafield="r_object_id"/></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

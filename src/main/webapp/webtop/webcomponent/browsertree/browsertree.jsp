@@ -15,11 +15,11 @@
 <p><dmf:panel name="headerpanel"></dmf:panel></p>
 <p><dmf:panel name="includeheaderpanel"></dmf:panel></p>
 <p><dmf:panel name="noheaderpanel"></dmf:panel></p>
-<p><dmf:panel name="displaylinkspanel"></dmf:panel></p>
-<p><dmf:panel name="displaymenupanel"></dmf:panel></p>
-<p><dmf:panel name="menuseparatorpanel"></dmf:panel></p>
-<p><dmf:menuitem name="showfocusednodeonlymenuitem"/></p>
-<p><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></p>
+<p><dmf:panel name="displaylinkspanel"><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></dmf:panel></p>
+<p><dmf:panel name="displaymenupanel"><dmf:menugroup name="displaymenugroup"><dmf:menu name="displaymenu" nlsid="MSG_DISPLAY">
+<dmf:panel name="menuseparatorpanel"><dmf:menuseparator name="displaymenuseparator"/></dmf:panel>
+<dmf:menuitem name="showfocusednodeonlymenuitem"/>
+</dmf:menu></dmf:menugroup></dmf:panel></p>
 <p><dmf:panel name="expandallpanel"></dmf:panel></p>
 <p><dmf:panel name="collapseallpanel"></dmf:panel></p>
 <p><dmf:panel name="vdmpanel"></dmf:panel></p>

@@ -1,4 +1,4 @@
-// Stand-in for the repository client library: a path by which an object is reached, and the folders on it that
+// Stand-in for the repository client library: the path of a folder holding an object, and the folders on it that
 // the session's user may see.
 package com.seldevia.fc.client.impl;
 
@@ -32,7 +32,7 @@ public class DfObjectPath implements IDfObjectPath
         Repository repo = m_session.getRepository();
         String at = "";
         int start = 0;
-        for (int i = 0; i < parts.length - 1; i++)
+        for (int i = 0; i < parts.length; i++)
         {
             at += "/" + parts[i];
             ObjectRecord f = repo.folderByPath(at);

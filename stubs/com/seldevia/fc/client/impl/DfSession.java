@@ -308,6 +308,7 @@ public class DfSession implements IDfSession
         return r == null ? null : (IDfFolder)getObject(r.getId());
     }
 
+    /** the paths of the folders holding the object (none for a cabinet) */
     public IDfEnumeration getObjectPaths(IDfId id) throws DfException
     {
         ObjectRecord r = m_repo.get(id);
@@ -315,20 +316,14 @@ public class DfSession implements IDfSession
             throw new DfIdNotFoundException("DM_API_E_EXIST", "Object " + id + " does not exist");
         List paths = new ArrayList();
         List parents = r.getStrings("i_folder_id");
-        List own = r.getType().isTypeOf("dm_folder") ? r.getStrings("r_folder_path") : new ArrayList();
-        for (int i = 0; i < own.size(); i++)
-            paths.add(new DfObjectPath(this, (String)own.get(i)));
-        if (own.isEmpty())
+        for (int i = 0; i < parents.size(); i++)
         {
-            for (int i = 0; i < parents.size(); i++)
-            {
-                ObjectRecord p = m_repo.get((String)parents.get(i));
-                if (p == null)
-                    continue;
-                List pp = p.getStrings("r_folder_path");
-                for (int j = 0; j < pp.size(); j++)
-                    paths.add(new DfObjectPath(this, pp.get(j) + "/" + r.getString("object_name")));
-            }
+            ObjectRecord p = m_repo.get((String)parents.get(i));
+            if (p == null)
+                continue;
+            List pp = p.getStrings("r_folder_path");
+            for (int j = 0; j < pp.size(); j++)
+                paths.add(new DfObjectPath(this, (String)pp.get(j)));
         }
         return new DfEnumeration(paths);
     }
@@ -363,22 +358,35 @@ public class DfSession implements IDfSession
         return r == null ? null : (IDfGroup)getObject(r.getId());
     }
 
-    /** data dictionary information of a type or one of its attributes (label_text, ...) */
+    /** the attributes of a type or attribute description that come from a data dictionary entry */
+    private static final String[] DD_ATTRS = { "label_text", "help_text", "comment_text", "category_name", "format_pattern",
+        "is_required", "read_only", "is_hidden", "not_null", "ignore_immutable", "default_expr_value", "map_data_string",
+        "map_display_string", "map_description" };
+
+    /**
+     * Data dictionary information of a type or one of its attributes (label_text, ..., the value assistance list
+     * map_data_string/map_display_string/map_description and the defaults default_expr_value). An attribute's
+     * values come from its dictionary entry (dmi_dd_attr_info of the type or the nearest supertype, see
+     * DfValidator.entry); without one the lists are empty and default_expr_value of a single attribute holds "".
+     */
     public IDfTypedObject getTypeDescription(String typeName, String attrName, IDfId policyId, String stateName) throws DfException
     {
         TypeDef t = m_repo.getType(typeName);
         if (t == null)
             throw new DfException("DM_API_E_BADTYPE", "Type " + typeName + " does not exist");
         AttrData d = new AttrData();
-        String[] strs = { "type_name", "attr_name", "label_text", "help_text", "comment_text", "super_name" };
+        String[] strs = { "type_name", "attr_name", "label_text", "help_text", "comment_text", "super_name", "category_name",
+            "format_pattern" };
         for (int i = 0; i < strs.length; i++)
             d.define(new AttrDef(strs[i], IDfValue.DF_STRING, false, 0));
-        d.define(new AttrDef("is_required", IDfValue.DF_BOOLEAN, false, 0));
-        d.define(new AttrDef("read_only", IDfValue.DF_BOOLEAN, false, 0));
-        d.define(new AttrDef("is_hidden", IDfValue.DF_BOOLEAN, false, 0));
+        String[] bools = { "is_required", "read_only", "is_hidden", "is_repeating", "not_null", "ignore_immutable", "is_searchable" };
+        for (int i = 0; i < bools.length; i++)
+            d.define(new AttrDef(bools[i], IDfValue.DF_BOOLEAN, false, 0));
+        String[] lists = { "default_expr_value", "map_data_string", "map_display_string", "map_description" };
+        for (int i = 0; i < lists.length; i++)
+            d.define(new AttrDef(lists[i], IDfValue.DF_STRING, true, 0));
         d.define(new AttrDef("domain_type", IDfValue.DF_INTEGER, false, 0));
         d.define(new AttrDef("domain_length", IDfValue.DF_INTEGER, false, 0));
-        d.define(new AttrDef("is_repeating", IDfValue.DF_BOOLEAN, false, 0));
         d.define(new AttrDef("type_category", IDfValue.DF_INTEGER, false, 0));
         d.set("type_name", t.getName());
         d.set("super_name", t.getSuperName());
@@ -393,8 +401,24 @@ public class DfSession implements IDfSession
             d.set("domain_type", Integer.valueOf(a.getDataType()));
             d.set("domain_length", Integer.valueOf(a.getLength()));
             d.set("is_repeating", Boolean.valueOf(a.isRepeating()));
-            d.set("read_only", Boolean.valueOf(a.getName().startsWith("r_") || a.getName().startsWith("i_")));
-            d.set("is_hidden", Boolean.valueOf(a.getName().startsWith("i_")));
+            d.set("is_searchable", Boolean.TRUE);
+            ObjectRecord entry = DfValidator.entry(m_repo, t.getName(), a.getName(), policyId, stateName);
+            for (int i = 0; entry != null && i < DD_ATTRS.length; i++)
+            {
+                AttrData e = entry.getData();
+                if (!e.has(DD_ATTRS[i]) || (DD_ATTRS[i].equals("label_text") && entry.getString("label_text").length() == 0))
+                    continue;
+                if (d.getDef(DD_ATTRS[i]).isRepeating())
+                    d.setAll(DD_ATTRS[i], new ArrayList(e.values(DD_ATTRS[i])));
+                else
+                    d.set(DD_ATTRS[i], e.first(DD_ATTRS[i]));
+            }
+            if (a.getName().startsWith("r_") || a.getName().startsWith("i_"))
+                d.set("read_only", Boolean.TRUE);
+            if (a.getName().startsWith("i_"))
+                d.set("is_hidden", Boolean.TRUE);
+            if (!a.isRepeating() && d.values("default_expr_value").isEmpty())
+                d.append("default_expr_value", "");
         }
         else
         {

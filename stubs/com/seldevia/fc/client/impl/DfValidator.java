@@ -1,6 +1,6 @@
 // Stand-in for the repository client library: validation and value assistance from the data dictionary. The
-// dictionary entries are dmi_dd_attr_info objects (type_name, attr_name, is_required, value_list, display_list,
-// list_complete); the attribute length comes from the type.
+// dictionary entries are dmi_dd_attr_info objects (type_name, attr_name, is_required, map_data_string,
+// map_display_string, list_complete); the attribute length comes from the type.
 package com.seldevia.fc.client.impl;
 
 import java.util.List;
@@ -49,18 +49,36 @@ public class DfValidator implements IDfValidator
     /** the dictionary entry of an attribute on the type or its nearest supertype, or null */
     private ObjectRecord info(String attrName) throws DfException
     {
-        Repository r = repo();
-        if (r.getType("dmi_dd_attr_info") == null)
+        return entry(repo(), m_type, attrName, m_policyId, m_state);
+    }
+
+    /**
+     * The data dictionary entry (dmi_dd_attr_info) of an attribute on the type or its nearest supertype, or null.
+     * An entry of the given lifecycle and state comes before one of no lifecycle.
+     */
+    static ObjectRecord entry(Repository r, String typeName, String attrName, IDfId policyId, String stateName)
+    {
+        if (r.getType("dmi_dd_attr_info") == null || attrName == null)
             return null;
-        for (TypeDef t = r.getType(m_type); t != null; t = t.getSuper())
+        String policy = policyId == null || policyId.isNull() ? null : policyId.getId();
+        List infos = r.allOf("dmi_dd_attr_info");
+        for (TypeDef t = r.getType(typeName); t != null; t = t.getSuper())
         {
-            List infos = r.allOf("dmi_dd_attr_info");
+            ObjectRecord plain = null;
             for (int i = 0; i < infos.size(); i++)
             {
                 ObjectRecord o = (ObjectRecord)infos.get(i);
-                if (o.getString("type_name").equals(t.getName()) && o.getString("attr_name").equalsIgnoreCase(attrName))
+                if (!o.getString("type_name").equals(t.getName()) || !o.getString("attr_name").equalsIgnoreCase(attrName))
+                    continue;
+                String p = o.getString("business_policy_id");
+                boolean noPolicy = p.length() == 0 || p.equals(DfId.DF_NULLID_STR);
+                if (policy != null && p.equals(policy) && o.getString("state_name").equals(stateName == null ? "" : stateName))
                     return o;
+                if (noPolicy && plain == null)
+                    plain = o;
             }
+            if (plain != null)
+                return plain;
         }
         return null;
     }
@@ -88,15 +106,15 @@ public class DfValidator implements IDfValidator
     public boolean hasValueAssistance(String attrName) throws DfException
     {
         ObjectRecord o = info(attrName);
-        return o != null && !o.getStrings("value_list").isEmpty();
+        return o != null && !o.getStrings("map_data_string").isEmpty();
     }
 
     public IDfValueAssistance getValueAssistance(String attrName, IDfProperties dependencies) throws DfException
     {
         ObjectRecord o = info(attrName);
-        if (o == null || o.getStrings("value_list").isEmpty())
+        if (o == null || o.getStrings("map_data_string").isEmpty())
             return null;
-        return new DfValueAssistance(o.getStrings("value_list"), o.getStrings("display_list"), o.getBoolean("list_complete"));
+        return new DfValueAssistance(o.getStrings("map_data_string"), o.getStrings("map_display_string"), o.getBoolean("list_complete"));
     }
 
     /** the stand-in's value lists depend on no other attribute */
@@ -178,8 +196,8 @@ public class DfValidator implements IDfValidator
                 e.getProperties().putInt("maxLength", a.getLength());
                 throw e;
             }
-            if (info != null && info.getBoolean("list_complete") && !info.getStrings("value_list").isEmpty()
-                && text.length() > 0 && !info.getStrings("value_list").contains(text))
+            if (info != null && info.getBoolean("list_complete") && !info.getStrings("map_data_string").isEmpty()
+                && text.length() > 0 && !info.getStrings("map_data_string").contains(text))
                 throw new DfValidationException("DM_VAL_E_NOT_IN_LIST", "The value " + text + " of " + attrName + " is not in its value list", attrName);
         }
     }

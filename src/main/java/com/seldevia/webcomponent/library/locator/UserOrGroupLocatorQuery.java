@@ -100,8 +100,12 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
         return getUnionStatement(getGroupBaseExpression(), getUserBaseExpression());
     }
 
+    /**
+     * All users and visible groups, whatever group was looked into before.
+     */
     protected String getFlatListViewStatement()
     {
+        setContainerPath(null, null);
         return getRootViewStatement();
     }
 

@@ -135,10 +135,10 @@ public class SearchMonitoring extends Component
 	        	String queryDescription = info.getQueryDescription();
 	        	if(queryDescription != null && queryDescription.trim().length() > 0)
 	        	{
-	        		((Label) getControl(QUERY_DESCRIPTION_LABEL, Label.class)).setLabel("MSG_QUERY_DEFINITON");
+	        		((Label) getControl(QUERY_DESCRIPTION_LABEL, Label.class)).setLabel(getString("MSG_QUERY_DEFINITON"));
 	        	}
 	        	else
-	        		((Label) getControl(QUERY_DESCRIPTION_LABEL, Label.class)).setLabel("MSG_NO_QUERY_DESCRIPTION");
+	        		((Label) getControl(QUERY_DESCRIPTION_LABEL, Label.class)).setLabel(getString("MSG_NO_QUERY_DESCRIPTION"));
 	        }
         }
 	}

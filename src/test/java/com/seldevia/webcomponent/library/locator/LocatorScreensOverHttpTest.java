@@ -1,0 +1,98 @@
+package com.seldevia.webcomponent.library.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.function.Function;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Locator screens and the browser tree as the browser gets them, logged in as tuser1: each renders
+ * its page (no error page) with its rows.
+ */
+public class LocatorScreensOverHttpTest
+{
+    private WebAppTestServer.Client m_browser;
+
+    @Before
+    public void login() throws Exception
+    {
+        m_browser = new WebAppTestServer.Client();
+        m_browser.login("tuser1", "password");
+    }
+
+    private String page(String path) throws Exception
+    {
+        HttpResponse<String> page = m_browser.follow(m_browser.get(path));
+        assertEquals(path, 200, page.statusCode());
+        assertFalse(path, page.uri().getPath().contains("errormessage"));
+        return page.body();
+    }
+
+    @Test
+    public void adminUserOrGroupLocatorShowsTheNamesOfGroupsAndUsers() throws Exception
+    {
+        String body = page("/component/adminuserorgrouplocator");
+        assertTrue(body, body.contains(">DOCU<") && body.contains(">TUSER2<"));
+        assertFalse(body, body.contains("Unable to bind field"));
+    }
+
+    @Test
+    public void lifecycleLocatorListsTheLifecyclesOfTheType() throws Exception
+    {
+        String id = (String)WebAppTestServer.inApplication(NewLifecycle.class, "dm_document");
+        String body = page("/component/lifecyclelocator?type=dm_document");
+        assertTrue(body, body.contains(">" + id + "<"));
+    }
+
+    @Test
+    public void browserTreeShowsTheCabinetsNode() throws Exception
+    {
+        String body = page("/component/browsertree");
+        assertTrue(body, body.contains("Cabinets"));
+    }
+
+    /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its id. */
+    public static final class NewLifecycle implements Function<String, Object>
+    {
+        public Object apply(String type)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    IDfSysObject policy = (IDfSysObject)session.newObject("dm_policy");
+                    policy.setObjectName("lifecycle" + System.nanoTime());
+                    policy.appendString("included_type", type);
+                    policy.appendBoolean("include_subtypes", false);
+                    policy.setInt("r_definition_state", 2);
+                    policy.link("/tuser1");
+                    policy.save();
+                    return policy.getObjectId().getId();
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
