@@ -13,7 +13,7 @@
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="versions_panel"></dmf:panel></p>
 <p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
 </dmf:form>

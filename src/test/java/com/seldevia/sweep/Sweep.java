@@ -1,6 +1,7 @@
 package com.seldevia.sweep;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +66,21 @@ final class Sweep
             m.appendReplacement(filled, id);
         }
         return m.appendTail(filled).toString();
+    }
+
+    /** What is wrong with the page a GET of the path ends on (see below), or null. */
+    static String problem(WebAppTestServer.Client browser, String path, String expected) throws Exception
+    {
+        HttpResponse<String> page;
+        try
+        {
+            page = browser.follow(browser.get(path));
+        }
+        catch (IOException e)
+        {
+            return "no complete answer: " + e.getMessage();
+        }
+        return problem(page, expected);
     }
 
     /**

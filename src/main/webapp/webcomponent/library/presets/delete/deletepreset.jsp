@@ -11,6 +11,8 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="summaryListDataGrid">
 <dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="summarytitle"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="summarylist"/></dmf:datagridrowtd>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

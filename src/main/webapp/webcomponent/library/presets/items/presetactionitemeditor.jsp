@@ -9,7 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:text name="_actionFilter"/>
+<dmf:datadropdownlist name="_actionFilter" onselect="onClickActionFilter"/>
+<dmf:multiselector name="actionselector"/>
 </dmf:form>
 </body>
 </html>

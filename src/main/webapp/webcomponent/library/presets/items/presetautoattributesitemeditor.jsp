@@ -12,9 +12,9 @@
 <dmf:button name="autoattr_addvalueBtn" nlsid="MSG_AUTOATTR_ADDVALUE_BTN"/>
 <dmf:datadropdownlist name="autoattr_addvaluedropdn"/>
 <dmf:button name="autoattr_applybtn" nlsid="MSG_AUTOATTR_APPLYBTN"/>
-<dmf:datalistbox name="autoattr_attrlistbox"/>
+<dmf:datalistbox name="autoattr_attrlistbox" onselect="onAttributeSelected"/>
 <dmf:button name="autoattr_rmvalueBtn" nlsid="MSG_AUTOATTR_RMVALUE_BTN"/>
-<dmf:datadropdownlist name="autoattr_typeDropDown"/>
+<dmf:datadropdownlist name="autoattr_typeDropDown" onselect="onObjectTypeSelected"/>
 <dmf:panel name="autoattr_validationmsg"></dmf:panel>
 <dmf:text name="autoattr_valueText"/>
 <dmf:datalistbox name="autoattr_valuelistbox"/>

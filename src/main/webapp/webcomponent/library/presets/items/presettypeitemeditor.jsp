@@ -9,8 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:text name="_typeFilter"/>
+<dmf:datadropdownlist name="_typeFilter" onselect="onClickTypeFilter"/>
 <dmf:text name="_typeStartsWith"/>
+<dmf:multiselector name="typelistselector"/>
 <dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>

@@ -12,11 +12,14 @@
 <dmf:panel name="_aclIdPanel"></dmf:panel>
 <dmf:datagrid name="_aclListDataGrid">
 <dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="unresolvedtitle"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="unresolvedlist"/></dmf:datagridrowtd>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datagrid name="_migratedPresetListDataGrid">
 <dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="migratedtitle"/></dmf:datagridrowtd>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -77,7 +77,7 @@ public class PresetEditorOverHttpTest
     }
 
     /** Posts the page's form with the OK button's event and the fields given by their full names. */
-    private static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> page, String... fieldValues)
+    static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> page, String... fieldValues)
         throws Exception
     {
         String html = page.body();

@@ -1,0 +1,58 @@
+package com.seldevia.webcomponent.library.presets;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * The preset editor's items tab and the editing of a saved preset package, in the running application (see
+ * PresetEditorOverHttpTest for the presets setup).
+ */
+public class PresetEditingOverHttpTest
+{
+    private static HttpResponse<String> openEditor(WebAppTestServer.Client browser, String objectName) throws Exception
+    {
+        browser.follow(browser.get("/component/main?startupAction=editpreset&objectId=0000000000000000"
+                                   + (objectName == null ? "" : "&objectName=" + WebAppTestServer.enc(objectName))));
+        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+    }
+
+    /** The items tab includes the item editors its preset_item_editors list names. */
+    @Test
+    public void itemsTabShowsTheItemEditors() throws Exception
+    {
+        WebAppTestServer.inApplication(PresetEditorOverHttpTest.PresetRepository.class, null);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+
+        HttpResponse<String> items = browser.submit(openEditor(browser, null), "componentnext", "onNextComponent");
+        String html = items.body();
+        assertFalse(html, html.contains("Exception"));
+        for (String editor : new String[] {"presetactionitemeditor", "presetautoattributesitemeditor",
+            "presetformatitemeditor", "presetgroupitemeditor", "presetlifecycleitemeditor", "presetpermissionitemeditor",
+            "presettemplateitemeditor", "presettypeitemeditor", "presetworkflowitemeditor"})
+        {
+            assertTrue(editor + ": " + html, html.contains("INCLUDED COMPONENT id: '" + editor + "'"));
+        }
+    }
+
+    /** A saved package opens in the editor by its name (edit mode reads the permission item's definition). */
+    @Test
+    public void savedPresetOpensForEditing() throws Exception
+    {
+        WebAppTestServer.inApplication(PresetEditorOverHttpTest.PresetRepository.class, null);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String name = "edited-" + System.nanoTime();
+        PresetEditorOverHttpTest.ok(browser, openEditor(browser, null), "presetscopes_contents_presetPackageName_0", name);
+
+        HttpResponse<String> editor = openEditor(browser, name);
+        assertTrue(editor.body(), editor.body().contains(
+            "<input type='text' name='presetscopes_contents_presetPackageName_0' value='" + name + "'"));
+    }
+}
