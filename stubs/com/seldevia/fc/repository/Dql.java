@@ -1213,14 +1213,9 @@ public final class Dql
         }
         // project
         List defs = new ArrayList();
-        List names = new ArrayList();
+        List names = columnNames(items);
         for (int i = 0; i < items.size(); i++)
-        {
-            Item it = (Item)items.get(i);
-            String name = it.alias != null ? it.alias : it.expr.label().toLowerCase();
-            names.add(name);
-            defs.add(columnDef(name, it.expr, s));
-        }
+            defs.add(columnDef((String)names.get(i), ((Item)items.get(i)).expr, s));
         // the result columns (a name selected twice is one column, as in the rows)
         List columns = new ArrayList();
         Set columnNames = new HashSet();
@@ -1322,16 +1317,58 @@ public final class Dql
         return sorted;
     }
 
-    /** the name of each result column of a SELECT, by position (a name selected twice appears twice) */
+    /**
+     * The name of each result column of a SELECT, by position (a name selected twice appears twice). An attribute
+     * qualified by another type than an earlier column of the same name (w.r_object_id, p.r_object_id) is a column
+     * of its own: it takes the name with "_1", "_2", ... added, as callers read such columns by position
+     * (getAttr(i).getName()) and then by that name.
+     */
     private static List columnNames(List items)
     {
         List names = new ArrayList();
+        List bases = new ArrayList();
         for (int i = 0; i < items.size(); i++)
         {
             Item it = (Item)items.get(i);
-            names.add(it.alias != null ? it.alias : it.expr.label().toLowerCase());
+            String base = it.alias != null ? it.alias : it.expr.label().toLowerCase();
+            String name = base;
+            String q = ownQualifier(it);
+            if (q != null)
+            {
+                String same = null;
+                boolean clash = false;
+                for (int j = 0; j < i && same == null; j++)
+                {
+                    if (!base.equals(bases.get(j)))
+                        continue;
+                    String qj = ownQualifier((Item)items.get(j));
+                    if (qj == null || qj.equals(q))
+                        same = (String)names.get(j);
+                    else
+                        clash = true;
+                }
+                if (same != null)
+                    name = same;
+                else if (clash)
+                {
+                    int n = 1;
+                    while (names.contains(base + "_" + n) || bases.contains(base + "_" + n))
+                        n++;
+                    name = base + "_" + n;
+                }
+            }
+            bases.add(base);
+            names.add(name);
         }
         return names;
+    }
+
+    /** the qualifier of a selected attribute written as qualifier.name with no alias, else null */
+    private static String ownQualifier(Item it)
+    {
+        if (it.alias == null && it.expr instanceof Ref)
+            return ((Ref)it.expr).qualifier;
+        return null;
     }
 
     /**

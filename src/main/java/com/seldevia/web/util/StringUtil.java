@@ -183,9 +183,9 @@ public class StringUtil
     }
 
     /**
-     * Escapes a string the way the browser's escape() function does: letters, digits and
-     * "@*_+-./" stay, other characters below 256 become %XX and the rest %uXXXX.
-     * unicodeUnescape() reverses it.
+     * Escapes the characters outside ASCII as %uXXXX, and '%' as %25, so that a value keeps them
+     * through a URL; the rest stays, so a reader that does not unescape still gets ASCII text as
+     * it was. unicodeUnescape() reverses it.
      *
      * @param strSource the text, may be null
      * @return the escaped text; null for a null source
@@ -200,14 +200,13 @@ public class StringUtil
         for (int i = 0; i < strSource.length(); i++)
         {
             char c = strSource.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                || "@*_+-./".indexOf(c) != -1)
+            if (c == '%')
+            {
+                buf.append("%25");
+            }
+            else if (c < 128)
             {
                 buf.append(c);
-            }
-            else if (c < 256)
-            {
-                buf.append('%').append(HEX.charAt((c >> 4) & 0xF)).append(HEX.charAt(c & 0xF));
             }
             else
             {

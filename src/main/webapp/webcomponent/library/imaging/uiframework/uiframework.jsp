@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%-- Component uiframework (com.seldevia.webcomponent.library.imaging.uiframework.UIFrameworkContainer), page "start":
-     the TaskSpace screen, one frame per part (logo, top bar, navigation bar, work area, message bar). --%>
+     the TaskSpace screen, one frame per part (logo, top bar, navigation bar, work area, message bar); the
+     container's form (with the title) stands in the noframes part, after the frame controls. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -16,4 +17,5 @@
   <dmf:frame name="workarea" src="/component/taskspacecontentcomponent" frameborder="0"/>
   <dmf:frame name="messagebar" src="/component/messagebar" scrolling="no" frameborder="0"/>
 </dmf:frameset>
+<noframes><body><dmf:form><dmf:label name="title"/></dmf:form></body></noframes>
 </html>

@@ -43,11 +43,11 @@ public class SafeHTMLStringRulesTest
     }
 
     @Test
-    public void browserEscapeRoundTrip()
+    public void unicodeEscapeRoundTrip()
     {
-        String text = "a b/c@d*e_f+g-h.i?&=é€";
+        String text = "a b/c@d*e_f+g-h.i?&=é€%41";
         String escaped = StringUtil.unicodeEscape(text);
-        assertEquals("a%20b/c@d*e_f+g-h.i%3F%26%3D%E9%u20AC", escaped);
+        assertEquals("a b/c@d*e_f+g-h.i?&=%u00E9%u20AC%2541", escaped);
         assertEquals(text, StringUtil.unicodeUnescape(escaped));
         // malformed sequences stay as they are
         assertEquals("100% %zz %u12", StringUtil.unicodeUnescape("100% %zz %u12"));

@@ -101,14 +101,15 @@ public class PersistentObjectLocatorQuery extends LocatorQuery
                     strbViewStatement.append(COMMA).append(attributeName);
             }
 
+            String strWhereSnippet = prepareWhereClauseSnippet();
             strbViewStatement.append(" ").append("FROM").append(" ").append(getViewDocbaseType())
-            .append(" ").append(prepareWhereClauseSnippet()).append(" ");
+            .append(" ").append(strWhereSnippet).append(" ");
             String strPresetQuerySnippet = getPresetEntriesAsQueryString();
             
-            // The preset IN list is appended after the WHERE text with AND, so it narrows the rows
-            // by object id.
+            // The preset IN list narrows the rows by object id: joined with AND to the WHERE text,
+            // or starting the WHERE when there are no other conditions.
             if (strPresetQuerySnippet != null && strPresetQuerySnippet.length() > 0)
-               strbViewStatement.append("AND").append(" r_object_id in ").append(strPresetQuerySnippet);
+               strbViewStatement.append(strWhereSnippet.length() > 0 ? "AND" : "WHERE").append(" r_object_id in ").append(strPresetQuerySnippet);
         }
         // With no attribute list nothing is built and null is returned instead of a statement.
         if (strbViewStatement.length() > 0)

@@ -31,7 +31,7 @@ public class LaunchComponentWithPermitCheckTest
 
         assertFalse(new LaunchComponentWithPermitCheck().execute("properties", config("permit", "write_permit", "component", "properties"),
             args("objectId", id), new Context(), reader, completion));
-        assertTrue(completionError(completion).contains("MSG_EXECUTE_FAILED_PARTIAL"));
+        assertTrue(completionError(completion).contains("cannot be run on"));
     }
 
     @Test
@@ -45,6 +45,6 @@ public class LaunchComponentWithPermitCheckTest
 
         assertFalse(new LaunchComponentWithPermitCheck().execute("properties", config("permit", "read_permit", "component", "properties"),
             args("objectId", id), new Context(), caller, completion));
-        assertTrue(completionError(completion).contains("MSG_OBJECT_NO_LONGER_EXIST"));
+        assertTrue(completionError(completion).contains("no longer exists"));
     }
 }
