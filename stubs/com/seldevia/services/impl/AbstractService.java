@@ -4,6 +4,7 @@ package com.seldevia.services.impl;
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfDocbaseMap;
 import com.seldevia.fc.client.IDfModule;
+import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfService;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
@@ -118,5 +119,21 @@ public abstract class AbstractService implements IDfService, IDfModule
     {
         if (session != null && m_sessionManager != null)
             m_sessionManager.release(session);
+    }
+
+    /** Registers the relation type (parent a sysobject) when the repository has none of that name yet. */
+    protected static void ensureRelationType(IDfSession s, String name, String childType, String description)
+        throws DfException
+    {
+        if (Dql.first(s, "dm_relation_type where relation_name = ?", name) != null)
+            return;
+        IDfPersistentObject type = s.newObject("dm_relation_type");
+        type.setString("relation_name", name);
+        type.setString("parent_type", "dm_sysobject");
+        type.setString("child_type", childType);
+        type.setString("security_type", "SYSTEM");
+        type.setString("description", description);
+        type.setString("a_controlling_kind", "parent");
+        type.save();
     }
 }

@@ -26,24 +26,9 @@ public class CommentManager extends AbstractService implements ICommentManager
 {
     public static final String RELATION = "dmc_topic_relation";
 
-    /** The relation type of discussions, registered when the repository has none yet. */
-    private static void ensureRelationType(IDfSession s) throws DfException
-    {
-        if (Dql.first(s, "dm_relation_type where relation_name = ?", RELATION) != null)
-            return;
-        IDfPersistentObject type = s.newObject("dm_relation_type");
-        type.setString("relation_name", RELATION);
-        type.setString("parent_type", "dm_sysobject");
-        type.setString("child_type", "dmc_topic");
-        type.setString("security_type", "SYSTEM");
-        type.setString("description", "Discussions of objects");
-        type.setString("a_controlling_kind", "parent");
-        type.save();
-    }
-
     static void relate(IDfSession s, IDfId objectId, IDfId topicId, boolean permanentLink) throws DfException
     {
-        ensureRelationType(s);
+        ensureRelationType(s, RELATION, "dmc_topic", "Discussions of objects");
         IDfRelation rel = (IDfRelation) s.newObject("dm_relation");
         rel.setRelationName(RELATION);
         rel.setParentId(objectId);

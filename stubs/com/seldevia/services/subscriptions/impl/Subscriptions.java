@@ -94,21 +94,6 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
     }
 
-    /** The relation type of subscriptions, registered when the repository has none yet. */
-    private static void ensureRelationType(IDfSession s) throws DfException
-    {
-        if (Dql.first(s, "dm_relation_type where relation_name = ?", RELATION) != null)
-            return;
-        IDfPersistentObject type = s.newObject("dm_relation_type");
-        type.setString("relation_name", RELATION);
-        type.setString("parent_type", "dm_sysobject");
-        type.setString("child_type", "dm_user");
-        type.setString("security_type", "SYSTEM");
-        type.setString("description", "Subscriptions of users to objects");
-        type.setString("a_controlling_kind", "parent");
-        type.save();
-    }
-
     private boolean add(IDfSession s, String user, String objectId, String location) throws DfException
     {
         IDfId subscriberId = subscriberId(s, user);
@@ -116,7 +101,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
             throw new DfException("No user or group " + user + " to subscribe");
         if (find(s, user, objectId) != null)
             return false;
-        ensureRelationType(s);
+        ensureRelationType(s, RELATION, "dm_user", "Subscriptions of users to objects");
         IDfRelation sub = (IDfRelation) s.newObject("dm_relation");
         sub.setRelationName(RELATION);
         sub.setParentId(new DfId(objectId));

@@ -26,7 +26,6 @@ public class PresetEditingOverHttpTest
     @Test
     public void itemsTabShowsTheItemEditors() throws Exception
     {
-        WebAppTestServer.inApplication(PresetEditorOverHttpTest.PresetRepository.class, null);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
 
@@ -45,7 +44,6 @@ public class PresetEditingOverHttpTest
     @Test
     public void savedPresetOpensForEditing() throws Exception
     {
-        WebAppTestServer.inApplication(PresetEditorOverHttpTest.PresetRepository.class, null);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         String name = "edited-" + System.nanoTime();

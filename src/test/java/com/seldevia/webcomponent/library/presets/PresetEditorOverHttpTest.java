@@ -3,12 +3,6 @@ package com.seldevia.webcomponent.library.presets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
-import com.seldevia.fc.client.IDfFolder;
-import com.seldevia.fc.client.IDfPersistentObject;
-import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
@@ -16,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,50 +24,6 @@ public class PresetEditorOverHttpTest
 {
     private static final Pattern HIDDEN = Pattern.compile("<input type='hidden' name='([^']*)'( value='([^']*)')?>");
     private static final Pattern FORM = Pattern.compile("<form name='([^']*)'[^>]* action='([^']*)'");
-
-    /**
-     * Inside the application: the presets owner the preset service logs in as (password: the application's
-     * default) and the presets folder, made as the presets installation makes them where the repository lacks them.
-     */
-    public static final class PresetRepository implements Function<String, Object>
-    {
-        public Object apply(String unused)
-        {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    if (session.getUser("dmc_wdk_presets_owner") == null)
-                    {
-                        IDfPersistentObject owner = session.newObject("dm_user");
-                        owner.setString("user_name", "dmc_wdk_presets_owner");
-                        owner.setString("user_login_name", "dmc_wdk_presets_owner");
-                        owner.setString("user_password", "CHANGE_ME");
-                        owner.save();
-                    }
-                    if (session.getFolderByPath("/System/Presets") == null)
-                    {
-                        IDfFolder folder = (IDfFolder)session.newObject("dm_folder");
-                        folder.setObjectName("Presets");
-                        folder.link("/System");
-                        folder.save();
-                    }
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     /** Posts the page's form with the OK button's event and the fields given by their full names. */
     static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> page, String... fieldValues)
@@ -111,7 +60,6 @@ public class PresetEditorOverHttpTest
     @Test
     public void newPresetIsSavedAndListed() throws Exception
     {
-        WebAppTestServer.inApplication(PresetRepository.class, null);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         String name = "preset-" + System.nanoTime();

@@ -22,7 +22,6 @@ public class PresetObjectTypeLocatorOverHttpTest
     @Test
     public void typeLocatorListsTheTypes() throws Exception
     {
-        WebAppTestServer.inApplication(PresetEditorOverHttpTest.PresetRepository.class, null);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
 
