@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseobject name="acldocbaseobject"/></p>
-<p><dmfx:docbaseattributevalue name="aclname"/></p>
+<p><dmfx:docbaseattributevalue name="aclname" object="acldocbaseobject" attribute="object_name"/></p>
 <p><dmf:dropdownlist name="ownerdropdown"/></p>
 <p><dmf:label name="aclowner"/></p>
 <p><dmf:label name="ownerlabel"/></p>

@@ -15,7 +15,7 @@
 <p><dmf:radio name="rendition" group="rendition"/></p>
 <p><dmf:radio name="filter" group="filter"/></p>
 <p><dmf:dropdownlist name="formatfilterlist"/></p>
-<p><dmfx:docbaseattributevalue name="formatnameattr"/></p>
+<p><dmfx:docbaseattributevalue name="formatnameattr" object="dobcaseobject" attribute="name"/></p>
 <p><dmf:label name="formattitle"/></p>
 <p><dmf:checkbox name="ishiddencheckbox"/></p>
 <p><dmf:checkbox name="canbeindexed"/></p>

@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:dropdownlist name="groupclasslist"/></p>
 <p><dmfx:docbaseobject name="groupdocbaseobject"/></p>
-<p><dmfx:docbaseattributevalue name="groupnametextbox"/></p>
+<p><dmfx:docbaseattributevalue name="groupnametextbox" object="groupdocbaseobject" attribute="group_name"/></p>
 <p><dmf:label name="groupdirectoryidlabel"/></p>
 <p><dmf:label name="groupnativeroomname"/></p>
 <p><dmf:label name="duplicategrouproomerrormessagelabel"/></p>
@@ -28,7 +28,7 @@
 <p><dmf:label name="groupaliasset"/></p>
 <p><dmf:label name="groupadminname"/></p>
 <p><dmf:datadropdownlist name="ownerdropdownlist"/></p>
-<p><dmfx:docbaseattributevalue name="groupemailtextbox"/></p>
+<p><dmfx:docbaseattributevalue name="groupemailtextbox" object="groupdocbaseobject" attribute="group_address"/></p>
 <p><dmf:checkbox name="roleisdomaincheckbox"/></p>
 <p><dmf:radio name="usersasmembersbydefault" group="usersasmembersbydefault"/></p>
 <p><dmf:radio name="usersnotmembersbydefault" group="usersnotmembersbydefault"/></p>

@@ -29,7 +29,7 @@
 <p><dmf:label name="materializeedittext"/></p>
 <p><dmf:label name="fulltextedittext"/></p>
 <p><dmf:label name="datapartitionlabel"/></p>
-<p><dmfx:actionlink name="typebrowserlink"/></p>
+<p><dmfx:actionlink name="typebrowserlink" action="typebrowse" oncomplete="doneTypeBrowse"/></p>
 <p><dmf:panel name="datapartitionselectpanel"></dmf:panel></p>
 <p><dmf:checkbox name="datapartitioncheckbox"/></p>
 <p><dmf:checkbox name="registerindexingcheckbox"/></p>

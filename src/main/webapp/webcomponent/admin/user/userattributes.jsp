@@ -12,19 +12,19 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseobject name="userdocbaseobject"/></p>
 <p><dmf:checkbox name="workflowdisabled"/></p>
-<p><dmfx:docbaseattributevalue name="userdbname"/></p>
-<p><dmfx:docbaseattributevalue name="usernameattribute"/></p>
-<p><dmfx:docbaseattributevalue name="userloginnameattribute"/></p>
+<p><dmfx:docbaseattributevalue name="userdbname" object="userdocbaseobject" attribute="user_db_name"/></p>
+<p><dmfx:docbaseattributevalue name="usernameattribute" object="userdocbaseobject" attribute="user_name"/></p>
+<p><dmfx:docbaseattributevalue name="userloginnameattribute" object="userdocbaseobject" attribute="user_login_name"/></p>
 <p><dmf:datadropdownlist name="userource"/></p>
 <p><dmf:textarea name="userdescription"/></p>
-<p><dmfx:docbaseattributevalue name="useraddress"/></p>
-<p><dmfx:docbaseattributevalue name="userosname"/></p>
-<p><dmfx:docbaseattributevalue name="userosdomain"/></p>
-<p><dmfx:actionlink name="defaultgroupbrowse"/></p>
-<p><dmfx:actionlink name="defaultaclbrowse"/></p>
-<p><dmf:datadropdownlist name="userprivilegeslist"/></p>
+<p><dmfx:docbaseattributevalue name="useraddress" object="userdocbaseobject" attribute="user_address"/></p>
+<p><dmfx:docbaseattributevalue name="userosname" object="userdocbaseobject" attribute="user_os_name"/></p>
+<p><dmfx:docbaseattributevalue name="userosdomain" object="userdocbaseobject" attribute="user_os_domain"/></p>
+<p><dmfx:actionlink name="defaultgroupbrowse" action="groupbrowse" oncomplete="doneGroupBrowse"/></p>
+<p><dmfx:actionlink name="defaultaclbrowse" action="aclbrowse" oncomplete="doneAclBrowse"/></p>
+<p><dmf:dropdownlist name="userprivilegeslist"><dmf:option value="0" label="None"/><dmf:option value="1" label="Create Type"/><dmf:option value="2" label="Create Cabinet"/><dmf:option value="3" label="Create Cabinet and Type"/><dmf:option value="4" label="Create Group"/><dmf:option value="5" label="Create Group and Type"/><dmf:option value="6" label="Create Group and Cabinet"/><dmf:option value="7" label="Create Group, Cabinet and Type"/><dmf:option value="8" label="System Administrator"/><dmf:option value="16" label="Superuser"/></dmf:dropdownlist></p>
 <p><dmf:dropdownlist name="clientcapabilitylist"/></p>
-<p><dmfx:actionlink name="defaultaliassetbrowselink"/></p>
+<p><dmfx:actionlink name="defaultaliassetbrowselink" action="aliassetbrowse" oncomplete="doneAliasSetBrowse"/></p>
 <p><dmf:checkbox name="userauthenticationcheckbox"/></p>
 <p><dmf:panel name="userglobalpanel"></dmf:panel></p>
 <p><dmf:checkbox name="userisglobalcheckbox"/></p>
@@ -37,7 +37,7 @@
 <p><dmf:panel name="authenticationpanel"></dmf:panel></p>
 <p><dmf:panel name="userxprivilegespanel"></dmf:panel></p>
 <p><dmf:dropdownlist name="extprivilegeslist"/></p>
-<p><dmfx:docbaseattributevalue name="userlogindomainattribute"/></p>
+<p><dmfx:docbaseattributevalue name="userlogindomainattribute" object="userdocbaseobject" attribute="user_login_domain"/></p>
 <p><dmf:panel name="externaluserpasswordpanel"></dmf:panel></p>
 <p><dmf:panel name="existingfolderlinkpanel"></dmf:panel></p>
 <p><dmf:label name="defaultfolder"/></p>

@@ -62,6 +62,7 @@ public final class SweepFixtures implements Function<String, Object>
                 put(ids, "cabinet", session.getObjectByPath("/tuser1"));
                 put(ids, "user", session.getObjectByQualification("dm_user where user_name = 'tuser1'"));
                 put(ids, "group", session.getObjectByQualification("dm_group where group_name = 'docu'"));
+                put(ids, "role", session.getObjectByQualification("dm_group where group_name = 'managers'"));
                 put(ids, "acl", session.getObjectByQualification("dm_acl where object_name = 'default_acl'"));
                 put(ids, "format", session.getObjectByQualification("dm_format where name = 'crtext'"));
                 put(ids, "type", session.getObjectByQualification("dm_type where name = 'dm_document'"));

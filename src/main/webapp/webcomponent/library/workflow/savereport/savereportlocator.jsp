@@ -27,6 +27,7 @@
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="onRequestAuthentication" nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/>
 <dmf:button name="onRequestRefresh" nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/>
+<dmfx:componentinclude name="__SAVE_REPORT_NAME_CONTROL_NAME" component="savereportname"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>
