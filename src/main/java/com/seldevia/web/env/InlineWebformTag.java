@@ -16,12 +16,13 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 /**
  * Nested tags on one request share a stack held in a request attribute. The outermost tag, at
  * index 0, holds the enclosing URI and installs the replacement default JspFactory.
  */
-public class InlineWebformTag extends BodyControlTagSupport
+public class InlineWebformTag extends BodyControlTagSupport implements TryCatchFinally
 {
 
     public InlineWebformTag()
