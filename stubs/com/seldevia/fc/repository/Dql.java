@@ -1740,7 +1740,7 @@ public final class Dql
                     if (name == null)
                     {
                         if (isComputed(r.name, d))
-                            return computed(r.name, d);
+                            return "";
                         throw error("no attribute " + r);
                     }
                 }
@@ -1764,7 +1764,7 @@ public final class Dql
                 {
                     AttrData x = (AttrData)it.next();
                     if (isComputed(r.name, x))
-                        return computed(r.name, x);
+                        return "";
                 }
             }
             if (d == null)
@@ -1801,7 +1801,7 @@ public final class Dql
 
     /**
      * A computed attribute of the server: thumbnail_url of a sysobject (the address of its thumbnail on the
-     * thumbnail server; there is none here, so it is empty).
+     * thumbnail server; there is none here, so its value is empty).
      */
     private boolean isComputed(String name, AttrData rec)
     {
@@ -1809,11 +1809,6 @@ public final class Dql
             return false;
         TypeDef t = m_repo.getType(DfValue.asText(rec.first("r_object_type")));
         return t != null && t.isTypeOf("dm_sysobject");
-    }
-
-    private Object computed(String name, AttrData rec)
-    {
-        return "";
     }
 
     private Object evalFunc(Func f, Ctx c, List group) throws DfException

@@ -12,9 +12,9 @@ import com.seldevia.imaging.processmanager.nls.TaskSpaceConfigureableNlsResource
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.SessionState;
-import com.seldevia.web.common.ThreadLocalCache;
 import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.HttpConfigReaderFactory;
+import com.seldevia.web.formext.action.ActionTestSupport;
 import com.seldevia.web.formext.session.AuthenticationService;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
@@ -25,10 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
@@ -52,7 +49,7 @@ public final class ImagingTestSupport
     /** Binds a new HTTP session to the thread and logs the user in; the session's "app" is set. */
     public static void login(String user, String password, String appName) throws DfException
     {
-        HttpSession httpSession = newHttpSession();
+        HttpSession httpSession = ActionTestSupport.newHttpSession();
         HttpSessionState.bindHttpSession(httpSession);
         LocaleService.setLocale(Locale.US);
         AuthenticationService.getService().login(httpSession, DOCBASE, user, password, (String)null);
@@ -63,9 +60,7 @@ public final class ImagingTestSupport
     /** Ends the "request": sessions and thread bindings are released. */
     public static void logout()
     {
-        ThreadLocalCache.releaseHttpRequest(null);
-        SessionManagerHttpBinding.releaseHttpRequest(null, null);
-        HttpSessionState.releaseHttpSession(null);
+        ActionTestSupport.logout();
     }
 
     public static IDfSession session() throws DfException
@@ -193,36 +188,5 @@ public final class ImagingTestSupport
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static HttpSession newHttpSession()
-    {
-        final Map attributes = new HashMap();
-        final String id = "t6-" + System.nanoTime();
-        return (HttpSession)Proxy.newProxyInstance(ImagingTestSupport.class.getClassLoader(), new Class[] {HttpSession.class},
-            new InvocationHandler()
-            {
-                public Object invoke(Object proxy, Method method, Object[] a)
-                {
-                    String name = method.getName();
-                    if (name.equals("getId"))
-                        return id;
-                    if (name.equals("getAttribute"))
-                        return attributes.get(a[0]);
-                    if (name.equals("setAttribute"))
-                        attributes.put(a[0], a[1]);
-                    else if (name.equals("removeAttribute"))
-                        attributes.remove(a[0]);
-                    else if (name.equals("getAttributeNames"))
-                        return Collections.enumeration(attributes.keySet());
-                    else if (name.equals("isNew"))
-                        return Boolean.FALSE;
-                    else if (name.equals("hashCode"))
-                        return Integer.valueOf(System.identityHashCode(proxy));
-                    else if (name.equals("equals"))
-                        return Boolean.valueOf(proxy == a[0]);
-                    return null;
-                }
-            });
     }
 }

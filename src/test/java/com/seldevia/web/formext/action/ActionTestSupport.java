@@ -138,7 +138,8 @@ public final class ActionTestSupport
         return e == null ? null : e.getMessage();
     }
 
-    private static HttpSession newHttpSession()
+    /** A new in-memory HTTP session (attributes kept in a map; isNew answers false). */
+    public static HttpSession newHttpSession()
     {
         final Map attributes = new HashMap();
         final String id = "t4-" + System.nanoTime();
@@ -158,6 +159,8 @@ public final class ActionTestSupport
                         attributes.remove(a[0]);
                     else if (name.equals("getAttributeNames"))
                         return Collections.enumeration(attributes.keySet());
+                    else if (name.equals("isNew"))
+                        return Boolean.FALSE;
                     else if (name.equals("hashCode"))
                         return Integer.valueOf(System.identityHashCode(proxy));
                     else if (name.equals("equals"))

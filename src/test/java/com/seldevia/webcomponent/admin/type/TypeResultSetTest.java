@@ -9,7 +9,6 @@ import com.seldevia.fc.client.IDfType;
 import com.seldevia.webcomponent.ScreenTestSupport;
 import com.seldevia.webcomponent.admin.AdminTestData;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,12 +29,9 @@ public class TypeResultSetTest
       ScreenTestSupport.logout();
    }
 
-   private static List<String> rows(TypeResultSet rs)
+   private static List<String> rows(TypeResultSet rs) throws Exception
    {
-      List<String> rows = new ArrayList<String>();
-      while (rs.next())
-         rows.add(rs.getObject(1) + "|" + rs.getObject(2) + "|" + rs.getObject(3) + "|" + rs.getObject(4));
-      return rows;
+      return AdminTestData.rows(rs, 1, 2, 3, 4);
    }
 
    @Test

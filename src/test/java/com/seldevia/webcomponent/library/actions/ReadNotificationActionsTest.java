@@ -3,11 +3,10 @@ package com.seldevia.webcomponent.library.actions;
 import static com.seldevia.web.formext.action.ActionTestSupport.*;
 import static org.junit.Assert.*;
 
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.DfQuery;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;
+import com.seldevia.webcomponent.ScreenTestSupport;
 
 import java.util.HashMap;
 
@@ -27,14 +26,9 @@ public class ReadNotificationActionsTest
 
     private static int registrations(IDfSession session, String id) throws Exception
     {
-        DfQuery query = new DfQuery();
-        query.setDQL("select event from dmi_registry where registered_id = '" + id + "' and event = 'dm_getfile' and user_name = USER");
-        IDfCollection rows = query.execute(session, DfQuery.DF_READ_QUERY);
-        int count = 0;
-        while (rows.next())
-            count++;
-        rows.close();
-        return count;
+        return ScreenTestSupport.rows(session,
+            "select event from dmi_registry where registered_id = '" + id + "' and event = 'dm_getfile' and user_name = USER",
+            "event").size();
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.seldevia.webcomponent.library.workflow;
 
 import static org.junit.Assert.assertEquals;
 
-import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfWorkflow;
 import com.seldevia.webcomponent.ScreenTestSupport;
 import com.seldevia.webcomponent.admin.AdminTestData;
 
@@ -26,12 +24,7 @@ public class GroupSupervisorTest
       IDfSession admin = AdminTestData.admin();
       String group = ScreenTestSupport.unique("sup");
       AdminTestData.group(admin, group, null, "tuser2");
-      IDfPersistentObject wf = (IDfPersistentObject)admin.newObject("dm_workflow");
-      wf.setString("object_name", ScreenTestSupport.unique("wf"));
-      wf.setString("supervisor_name", group);
-      wf.setInt("r_runtime_state", IDfWorkflow.DF_WF_STATE_RUNNING);
-      wf.save();
-      String id = wf.getObjectId().getId();
+      String id = WorkflowServiceTest.runningWorkflow(group);
 
       assertEquals("HA", haltAbort("tuser2", id));
       assertEquals("--", haltAbort("tuser1", id));

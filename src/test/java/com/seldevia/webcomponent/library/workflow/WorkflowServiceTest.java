@@ -26,7 +26,8 @@ public class WorkflowServiceTest
       ScreenTestSupport.logout();
    }
 
-   private static String runningWorkflow(String supervisor) throws Exception
+   /** A new running workflow supervised by the given user or group; its id. */
+   static String runningWorkflow(String supervisor) throws Exception
    {
       IDfPersistentObject wf = (IDfPersistentObject)AdminTestData.admin().newObject("dm_workflow");
       wf.setString("object_name", ScreenTestSupport.unique("wf"));

@@ -14,14 +14,11 @@ import com.seldevia.imaging.processmanager.configuration.data.action.TaskSpaceAc
 import com.seldevia.imaging.processmanager.configuration.data.action.service.IParameterValueInputSelectionMethod;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ParamInputType;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.impl.TaskSpaceSelectionMethodDefinitionFactory;
-import com.seldevia.web.formext.config.ConfigElement;
+import com.seldevia.webcomponent.ScreenTestSupport;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +40,7 @@ public class TaskSpaceActionUtilTest
     {
         String xml = "<selection-method id='in'><type>INPUT</type><label>l</label><tooltip>t</tooltip></selection-method>";
         IParameterValueInputSelectionMethod method = (IParameterValueInputSelectionMethod)TaskSpaceSelectionMethodDefinitionFactory
-            .getSelectionMethodDefinition(new ConfigElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), null), null, null);
+            .getSelectionMethodDefinition(ScreenTestSupport.config(xml), null, null);
         new TaskSpaceActionParamValue(configuredValue, "p", method);
         return method;
     }

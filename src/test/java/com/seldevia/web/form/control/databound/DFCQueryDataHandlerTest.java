@@ -12,27 +12,18 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.DfTime;
-import com.seldevia.web.common.HttpSessionState;
-import com.seldevia.web.common.LocaleService;
-import com.seldevia.web.common.ThreadLocalCache;
 import com.seldevia.web.form.control.databound.filter.DataFilterSpec;
 import com.seldevia.web.form.control.databound.filter.UnaryValueDataColumnFilter;
-import com.seldevia.web.formext.session.AuthenticationService;
-import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.formext.action.ActionTestSupport;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,41 +78,13 @@ public class DFCQueryDataHandlerTest
    @Before
    public void login() throws Exception
    {
-      final Map<String, Object> attributes = new HashMap<String, Object>();
-      HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
-         new Class[] {HttpSession.class}, new InvocationHandler()
-         {
-            public Object invoke(Object proxy, Method method, Object[] args)
-            {
-               String name = method.getName();
-               if (name.equals("getAttribute"))
-                  return attributes.get(args[0]);
-               if (name.equals("setAttribute"))
-                  attributes.put((String) args[0], args[1]);
-               if (name.equals("removeAttribute"))
-                  attributes.remove(args[0]);
-               if (name.equals("getAttributeNames"))
-                  return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
-               if (name.equals("getId"))
-                  return "t5";
-               if (name.equals("hashCode"))
-                  return System.identityHashCode(proxy);
-               if (name.equals("equals"))
-                  return proxy == args[0];
-               return null;
-            }
-         });
-      HttpSessionState.bindHttpSession(session);
-      LocaleService.setLocale(Locale.US);
-      AuthenticationService.getService().login(session, "main", "dmadmin", "dmadmin", (String) null);
+      ActionTestSupport.login("dmadmin", "dmadmin");
    }
 
    @After
    public void logout()
    {
-      ThreadLocalCache.releaseHttpRequest(null);
-      SessionManagerHttpBinding.releaseHttpRequest(null, null);
-      HttpSessionState.releaseHttpSession(null);
+      ActionTestSupport.logout();
    }
 
    private static String query(String cabinet)

@@ -6,8 +6,8 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.webcomponent.ScreenTestSupport;
+import com.seldevia.webcomponent.admin.AdminTestData;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,11 +46,7 @@ public class TaskRuntimeHistoryResultSetTest
       String first = workitem(s, wfId, review, "tuser1", 2);
       String second = workitem(s, wfId, approve, "tuser2", 0);
 
-      TaskRuntimeHistoryResultSet rs = new TaskRuntimeHistoryResultSet(s, null, wfId);
-      List<String> rows = new ArrayList<String>();
-      while (rs.next())
-         rows.add(rs.getObject(1) + "|" + rs.getObject(2) + "|" + rs.getObject(3) + "|" + rs.getObject(8));
-      rs.close();
+      List<String> rows = AdminTestData.rows(new TaskRuntimeHistoryResultSet(s, null, wfId), 1, 2, 3, 8);
       Collections.sort(rows);
       assertEquals(Arrays.asList("Task dormant|Approve the draft|tuser2|" + second, "Task finished|Review|tuser1|" + first), rows);
    }

@@ -12,9 +12,7 @@ import com.seldevia.services.workflow.inbox.IInbox;
 import com.seldevia.services.workflow.inbox.IRouterTask;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.seldevia.webcomponent.admin.AdminTestData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,11 +62,6 @@ public class NextRouterTasksResultSetTest
 
    private static String rows(IDfSession s, IRouterTask task, int type) throws Exception
    {
-      NextRouterTasksResultSet rs = new NextRouterTasksResultSet(s, task, type);
-      List<String> rows = new ArrayList<String>();
-      while (rs.next())
-         rows.add(rs.getObject(1) + "|" + rs.getObject(2));
-      rs.close();
-      return rows.toString();
+      return AdminTestData.rows(new NextRouterTasksResultSet(s, task, type), 1, 2).toString();
    }
 }

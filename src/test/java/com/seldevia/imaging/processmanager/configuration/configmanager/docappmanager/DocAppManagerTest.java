@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfAliasSet;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFolder;
-import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.webcomponent.ScreenTestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,19 +63,8 @@ public class DocAppManagerTest
 
     private List<String> names(String folderPath) throws DfException
     {
-        IDfQuery query = new DfQuery();
-        query.setDQL("select object_name from dm_sysobject where folder('" + folderPath + "')");
-        IDfCollection c = query.execute(m_session, IDfQuery.DF_READ_QUERY);
-        List<String> names = new ArrayList<String>();
-        try
-        {
-            while (c.next())
-                names.add(c.getString("object_name"));
-        }
-        finally
-        {
-            c.close();
-        }
+        List<String> names = ScreenTestSupport.rows(m_session,
+            "select object_name from dm_sysobject where folder('" + folderPath + "')", "object_name");
         Collections.sort(names);
         return names;
     }

@@ -8,20 +8,17 @@ import com.seldevia.imaging.processmanager.configuration.data.action.service.ITa
 import com.seldevia.imaging.processmanager.configuration.data.action.service.impl.TaskSpaceSelectionMethodDefinitionFactory;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.SessionState;
-import com.seldevia.web.formext.config.ConfigElement;
+import com.seldevia.webcomponent.ScreenTestSupport;
 import com.seldevia.webcomponent.library.imaging.uiframework.context.ITaskSpaceTabContext;
 import com.seldevia.webcomponent.library.imaging.uiframework.context.TaskSpaceTabContext;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpSession;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +34,7 @@ public class TaskSpaceActionParamsTest
         String xml = "<selection-method id='" + type + "'><type>" + type + "</type><label>l</label><tooltip>t</tooltip>"
             + (dataType == null ? "" : "<data><type>" + dataType + "</type></data>") + "</selection-method>";
         return TaskSpaceSelectionMethodDefinitionFactory.getSelectionMethodDefinition(
-            new ConfigElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), null), null, null);
+            ScreenTestSupport.config(xml), null, null);
     }
 
     private static TaskSpaceActionParam param(String name, boolean required, String value, ITaskSpaceSelectionMethodDefinition method)

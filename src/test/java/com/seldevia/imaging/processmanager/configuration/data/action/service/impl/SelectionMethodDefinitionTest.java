@@ -12,16 +12,13 @@ import com.seldevia.imaging.processmanager.configuration.TaskSpaceActionExceptio
 import com.seldevia.imaging.processmanager.configuration.data.action.service.IParameterValueListSelectionMethod;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceActionParamLookup;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceSelectionMethodDefinition;
-import com.seldevia.web.formext.config.ConfigElement;
+import com.seldevia.webcomponent.ScreenTestSupport;
 import com.seldevia.web.formext.config.IConfigElement;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,8 +38,7 @@ public class SelectionMethodDefinitionTest
 
     static IConfigElement element(String xml) throws Exception
     {
-        return new ConfigElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), null);
+        return ScreenTestSupport.config(xml);
     }
 
     static ITaskSpaceSelectionMethodDefinition method(String xml) throws Exception
