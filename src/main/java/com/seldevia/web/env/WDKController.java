@@ -295,7 +295,11 @@ public class WDKController implements Filter
             {
                 if (isFailoverEnabled())
                     request = new ReplicatedRequestWrapper(req);
-   
+
+                // The multipart wrapper spools the upload to the content transfer location, which
+                // it reads through the HTTP session: the session is bound first.
+                ses = request.getSession();
+                HttpSessionState.bindHttpSession(ses);
                 if (FileUploadBase.isMultipartContent(request))
                    request = new MultipartHttpRequestWrapper(request);
 
@@ -310,10 +314,6 @@ public class WDKController implements Filter
             ThreadLocalCache.bindHttpRequest(request);
             CookieManager.bindHttpRequest(request);
             CookieManager.bindHttpResponse(resp);
-            if (repReq) 
-            {
-                ses = request.getSession();
-                }
             
             if (repReq && isFailoverEnabled())
               {
