@@ -295,6 +295,16 @@ final class FormHistory implements IParams, Externalizable {
     }
 
     /**
+     * Removes the nest history of the form of the current snapshot (the form returned to); a
+     * top-level form has returned to no form and has no nest history.
+     */
+    void removeNestHistory(PageContext pageContext) {
+        Form form = m_snapshots.getLast().getForm();
+        if (form != null)
+            removeNestHistory(pageContext, form);
+    }
+
+    /**
      * Remove nested history for specified form.
      * 
      * @param pageContext
@@ -302,13 +312,6 @@ final class FormHistory implements IParams, Externalizable {
      * @param form
      *            form
      */
-    /**
-     * Removes the nest history of the form of the current snapshot.
-     */
-    void removeNestHistory(PageContext pageContext) {
-        removeNestHistory(pageContext, m_snapshots.getLast().getForm());
-    }
-
     void removeNestHistory(PageContext pageContext, Form form) {
         if (Trace.FORMHISTORY)
             Trace.println("\tRemove nest history");
