@@ -121,17 +121,556 @@ function registerClientEventHandler(wnd, strEventName, handler)
     target.g_clientEventHandlers[strEventName].push(handler);
 }
 
-/** fireClientEvent(name, args...): runs the handlers registered for the event. */
+/**
+ * fireClientEvent(name, args...): runs the handlers registered for the event in this window, else
+ * in the other windows of the page (the top window and its frames, e.g. the shell's browser tree
+ * and work area); without any, the framework's default handler of the event (g_defaultClientEventHandlers).
+ */
 function fireClientEvent(strEventName)
 {
-    var handlers = g_clientEventHandlers[strEventName];
-    if (handlers == null)
-        return;
     var args = [];
     for (var i = 1; i < arguments.length; i++)
         args.push(arguments[i]);
-    for (var h = 0; h < handlers.length; h++)
-        handlers[h].apply(window, args);
+    var wnds = [window];
+    collectFrames(getTopLevelWnd(), wnds);
+    var handled = false;
+    for (var w = 0; w < wnds.length && !handled; w++)
+    {
+        var handlers = null;
+        try
+        {
+            handlers = wnds[w].g_clientEventHandlers ? wnds[w].g_clientEventHandlers[strEventName] : null;
+        }
+        catch (e)
+        {
+            // a window of another origin
+        }
+        if (handlers == null || handlers.length == 0)
+            continue;
+        for (var h = 0; h < handlers.length; h++)
+            handlers[h].apply(wnds[w], args);
+        handled = true;
+    }
+    if (!handled && g_defaultClientEventHandlers[strEventName] != null)
+        g_defaultClientEventHandlers[strEventName].apply(window, args);
+}
+
+/** Adds the window and its frames (depth first) to the list, leaving out those already in it. */
+function collectFrames(wnd, list)
+{
+    var known = false;
+    for (var i = 0; i < list.length; i++)
+        known = known || list[i] == wnd;
+    if (!known)
+        list.push(wnd);
+    try
+    {
+        for (var f = 0; f < wnd.frames.length; f++)
+            collectFrames(wnd.frames[f], list);
+    }
+    catch (e)
+    {
+    }
+}
+
+/** The window of the frame with the given name in the page, or null. */
+function findFrame(strName)
+{
+    var wnds = [];
+    collectFrames(getTopLevelWnd(), wnds);
+    for (var w = 0; w < wnds.length; w++)
+    {
+        try
+        {
+            if (wnds[w].name == strName)
+                return wnds[w];
+        }
+        catch (e)
+        {
+        }
+    }
+    return null;
+}
+
+/** The application's context path, as the page's scripts were linked ("" at the root). */
+function getContextPath()
+{
+    var scripts = document.getElementsByTagName('script');
+    for (var i = 0; i < scripts.length; i++)
+    {
+        var src = scripts[i].getAttribute('src');
+        var idx = src ? src.indexOf('/wdk/include/Events.js') : -1;
+        if (idx != -1)
+            return src.substring(0, idx).replace(/\/_rhc[^\/]*$/, '');
+    }
+    return '';
+}
+
+/** Pre-submit client events (FormClientEvents): handlers run by the page's _preSubmitForm function. */
+function registerPreSubmitClientEventHandler(wnd, strEventName, handler)
+{
+    registerClientEventHandler(wnd, strEventName, handler);
+}
+
+/** Values of client event arguments sent with their names ('name=value'). */
+function getClientEventArg(args, strName)
+{
+    for (var i = 0; i < args.length; i++)
+    {
+        var arg = String(args[i]);
+        if (arg.indexOf(strName + '=') == 0)
+            return arg.substring(strName.length + 1);
+    }
+    return null;
+}
+
+/**
+ * The framework's handlers of the client events the server code sends (Component.setClientEvent),
+ * used where no page registered its own.
+ */
+var g_defaultClientEventHandlers = {
+    /** Runs the script an action sends (e.g. LogoutAction: go to the logout page). */
+    evalJavaScript: function(strScript)
+    {
+        eval(strScript);
+    },
+    /** The help page of the current screen. */
+    SetHelpURL: function(strUrl)
+    {
+        window.g_helpUrl = strUrl;
+    },
+    /** A new browser window with the given URL (NewWindow, send locator). */
+    newWindow: function(strUrl)
+    {
+        window.open(strUrl, '_blank');
+    },
+    closeWindow: function()
+    {
+        window.close();
+    },
+    /** Frames shown again after a preference changed (general, visible repository preferences). */
+    RefreshFrames: function()
+    {
+        getTopLevelWnd().location.reload();
+    },
+    /**
+     * A node of the browser tree was selected (BrowserTreeComponent): the work area shows the
+     * node's component ("cabinets", "inboxlist", ...), a folder node (component.folder ids...) opens
+     * at its folder.
+     */
+    onNodeSelected: function()
+    {
+        var id = getClientEventArg(arguments, 'id');
+        if (id == null)
+            id = arguments.length > 0 ? String(arguments[0]) : '';
+        if (id == '' || id == 'launchrepositoryselector')
+            return;
+        var segments = id.split('.');
+        var url = getContextPath() + '/component/' + segments[0];
+        if (segments.length > 1)
+            url += '?objectId=' + encodeURIComponent(segments[segments.length - 1]);
+        var target = findFrame('workarea');
+        (target != null ? target : window).location.href = url;
+    },
+    /**
+     * A screen navigated to a folder path or back to its root (BreadcrumbService,
+     * ApplicationNavigation): ids = the folder ids of the path separated by '.', compId = the
+     * component or repository (/docbase) of the path. The browser tree selects the path's folder.
+     */
+    onClickAbsolutePath: function()
+    {
+        var ids = getClientEventArg(arguments, 'ids');
+        if (ids == null)
+            ids = arguments.length > 0 ? String(arguments[0]) : '';
+        var tree = findFrame('browser');
+        if (tree == null || ids == '')
+            return;
+        var segments = ids.split('.');
+        tree.location.href = getContextPath() + '/component/browsertree?folderPath='
+            + encodeURIComponent(segments[segments.length - 1]);
+    },
+    /** Selects the tab of a component in the shell (compid): the work area shows the component. */
+    selectComponentTab: function()
+    {
+        var compId = getClientEventArg(arguments, 'compid');
+        if (compId == null)
+            compId = arguments.length > 0 ? String(arguments[0]) : '';
+        if (compId == '')
+            return;
+        var target = findFrame('workarea');
+        (target != null ? target : window).location.href = getContextPath() + '/component/' + compId;
+    },
+    /** Scrolls a tree node (element id "<tree>.<node>") into view. */
+    onNodeScrollIntoView: function()
+    {
+        var id = getClientEventArg(arguments, 'id');
+        var node = document.getElementById(id != null ? id : String(arguments[0]));
+        if (node != null && node.scrollIntoView)
+            node.scrollIntoView(false);
+    }
+};
+
+/** A cookie of this browser (FramesetTag: the browser id). */
+function setCookie(strName, strValue, expires, strPath)
+{
+    var cookie = strName + '=' + escape(strValue);
+    if (expires != null)
+        cookie += '; expires=' + (expires.toUTCString ? expires.toUTCString() : expires);
+    if (strPath != null)
+        cookie += '; path=' + strPath;
+    document.cookie = cookie;
+}
+
+/** OpenTag: opens a window and posts the form (with the session's context) or loads the URI in it. */
+function postLaunch(strFormName, strUrlContext, strTarget, strUri, strWinOptions, bSendContext)
+{
+    var target = strTarget ? strTarget : '_blank';
+    var wnd = window.open(strUrlContext, target, strWinOptions ? strWinOptions : '');
+    var form = document.forms[strFormName];
+    if (bSendContext && form != null)
+    {
+        var action = form.action, formTarget = form.target;
+        form.action = strUri;
+        form.target = target;
+        form.submit();
+        form.action = action;
+        form.target = formTarget;
+    }
+    else if (wnd != null)
+    {
+        wnd.location.href = strUri;
+    }
+}
+
+/** Keeps a scroll position (of the window, or of the given frame) in two fields of the form. */
+function storeScrollPosition(strFormName, strHiddenX, strHiddenY, wnd)
+{
+    var form = document.forms[strFormName];
+    if (form == null)
+        return;
+    var target = wnd ? wnd : window;
+    var x = 0, y = 0;
+    try
+    {
+        x = target.pageXOffset ? target.pageXOffset : target.document.documentElement.scrollLeft;
+        y = target.pageYOffset ? target.pageYOffset : target.document.documentElement.scrollTop;
+    }
+    catch (e)
+    {
+    }
+    setFieldValue(form, strHiddenX, x);
+    setFieldValue(form, strHiddenY, y);
+}
+
+/*
+ * Modal forms (a form marked modal, FormTag): while the form waits for its server round trip, the
+ * page takes no further clicks.
+ */
+var g_modal = false;
+
+function beginModal()
+{
+    g_modal = true;
+    if (document.body != null)
+        document.body.style.cursor = 'wait';
+}
+
+function endModal()
+{
+    g_modal = false;
+    if (document.body != null)
+        document.body.style.cursor = '';
+}
+
+/** Modal pop-up windows are off in this application: the screen opens in the same window. */
+function beginModalPopupMode(wnd, strFormName, strWindowSize, strRefreshParentWindow)
+{
+    var form = document.forms[strFormName];
+    if (form == null)
+        return;
+    setFieldValue(form, '__dmfUseModalPopup', 'false');
+    setFieldValue(form, '__dmfModalPopupWindowSize', strWindowSize ? strWindowSize : '');
+    setFieldValue(form, '__dmfRefreshParentWindow', strRefreshParentWindow ? strRefreshParentWindow : '');
+}
+
+/*
+ * Inline requests (RenderUtils.renderInlineRequestPrefs, ActionMultiselectTag): the preferences of
+ * a server event posted in the background; the callback gets the answer.
+ */
+var InlineRequestType = { HTML: 'HTML', JSON: 'JSON', XML: 'XML' };
+
+function makePrefs(prefs)
+{
+    return prefs;
+}
+
+function makeActionCallback(callback)
+{
+    return typeof callback == 'function' ? callback : window[callback];
+}
+
+/*
+ * Multi-selection of the action lists (ActionMultiselectTag, ActionMultiselectCheckboxTag): one
+ * check box per row; the selection posted with an action has one character per row, '1' for a
+ * selected row (read by the lists' onAction handlers).
+ */
+function getMultiselectCheckboxes()
+{
+    var boxes = [];
+    var inputs = document.getElementsByTagName('input');
+    for (var i = 0; i < inputs.length; i++)
+    {
+        var onclick = inputs[i].getAttribute('onclick');
+        if (inputs[i].type == 'checkbox' && onclick != null && onclick.indexOf('onActionMultiselectCheckboxClick') != -1)
+            boxes.push(inputs[i]);
+    }
+    return boxes;
+}
+
+function getMultiselectSelection()
+{
+    var boxes = getMultiselectCheckboxes();
+    var selection = '';
+    for (var i = 0; i < boxes.length; i++)
+        selection += boxes[i].checked ? '1' : '0';
+    return selection;
+}
+
+function onActionMultiselectCheckboxClick(checkbox)
+{
+    checkbox.value = checkbox.checked ? 'true' : '';
+    fireClientEvent('updateDynamicControls');
+}
+
+function onActionMultiselectCheckAllClick(checkbox)
+{
+    var boxes = getMultiselectCheckboxes();
+    var checked = checkbox != null ? checkbox.checked : true;
+    for (var i = 0; i < boxes.length; i++)
+    {
+        if (!boxes[i].disabled)
+        {
+            boxes[i].checked = checked;
+            boxes[i].value = checked ? 'true' : '';
+        }
+    }
+    fireClientEvent('updateDynamicControls');
+}
+
+g_defaultClientEventHandlers.updateDynamicControls = function()
+{
+};
+
+/** Messages the server sends to be shown in a message box (test tools, search sources). */
+g_defaultClientEventHandlers.onAlert = function(strMessage)
+{
+    alert(strMessage);
+};
+g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
+g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+
+/** A mail to the given addresses (process instance details). */
+g_defaultClientEventHandlers.invokeMailTo = function(strAddresses)
+{
+    window.location.href = 'mailto:' + strAddresses;
+};
+
+/** The job a progress page watches has ended: its component goes on (ProgressMonitor.onProgressComplete). */
+g_defaultClientEventHandlers.onProgressComplete = function()
+{
+    if (g_serverForm != null)
+        postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, 'onProgressComplete');
+};
+
+/*
+ * Trees (TreeTag): each tree of the page has a TreeConfig in wdkTreeConfig under its function
+ * name; a node is the DIV with id "<function name>.<node id>". Selecting a node marks it and keeps
+ * its id in the tree's hidden field (hidden_sel) that the form posts; expanding a node in place
+ * (inline refresh) asks the tree's expand page for the node and its children.
+ */
+function TreeConfig(strElementName, strFormName, strHiddenSel, strHiddenFocus, strHiddenCollapse, bMultiselect,
+    nMultiselectDepth, strNormalStyle, strSelectedStyle, strNormalClass, strSelectedClass, bRenderIFrame,
+    strExpandUrl, plusImages, minusImages, loadImages)
+{
+    this.elementName = strElementName;
+    this.formName = strFormName;
+    this.hiddenSel = strHiddenSel;
+    this.hiddenFocus = strHiddenFocus;
+    this.hiddenCollapse = strHiddenCollapse;
+    this.multiselect = bMultiselect;
+    this.multiselectDepth = nMultiselectDepth;
+    this.normalStyle = strNormalStyle;
+    this.selectedStyle = strSelectedStyle;
+    this.normalClass = strNormalClass;
+    this.selectedClass = strSelectedClass;
+    this.renderIFrame = bRenderIFrame;
+    this.expandUrl = strExpandUrl;
+    this.plusImages = plusImages;
+    this.minusImages = minusImages;
+    this.loadImages = loadImages;
+}
+
+/** The id of the tree node that the DIV shows. */
+function getNodeId(nodeDiv)
+{
+    var id = nodeDiv.id;
+    return id.substring(id.indexOf('.') + 1);
+}
+
+/** The TreeConfig of the node's tree and the window of its form (the parent when the tree is in an iframe). */
+function getTreeConfig(nodeDiv)
+{
+    var name = nodeDiv.id.substring(0, nodeDiv.id.indexOf('.'));
+    var wnds = [window];
+    if (window.parent != window)
+        wnds.push(window.parent);
+    for (var w = 0; w < wnds.length; w++)
+    {
+        if (typeof wnds[w].wdkTreeConfig != 'undefined' && wnds[w].wdkTreeConfig[name] != null)
+            return { config: wnds[w].wdkTreeConfig[name], wnd: wnds[w] };
+    }
+    return null;
+}
+
+function getTreeField(tree, strName)
+{
+    var form = tree.wnd.document.forms[tree.config.formName];
+    if (form == null)
+        return null;
+    return form.elements[strName] ? form.elements[strName] : tree.wnd.document.getElementById(strName);
+}
+
+/** Marks the node as selected (with the Ctrl key in a multi-selection tree: added to the selection). */
+function onSelectTreeNode(nodeId, nodeDiv, event)
+{
+    var tree = getTreeConfig(nodeDiv);
+    if (tree == null)
+        return;
+    var config = tree.config;
+    var field = getTreeField(tree, config.hiddenSel);
+    var add = config.multiselect && event != null && (event.ctrlKey || event.metaKey);
+    var spans = nodeDiv.ownerDocument.getElementsByTagName('span');
+    if (!add)
+    {
+        for (var i = 0; i < spans.length; i++)
+        {
+            if (spans[i].className == config.selectedClass)
+                setTreeNodeLabelStyle(spans[i], config.normalClass, config.normalStyle);
+        }
+    }
+    var labels = nodeDiv.getElementsByTagName('span');
+    for (var l = 0; l < labels.length; l++)
+        setTreeNodeLabelStyle(labels[l], config.selectedClass, config.selectedStyle);
+    if (field != null)
+        field.value = add && field.value != '' ? field.value + ',' + nodeId : nodeId;
+    var focus = getTreeField(tree, config.hiddenFocus);
+    if (focus != null)
+        focus.value = nodeId;
+}
+
+function setTreeNodeLabelStyle(span, strClass, strStyle)
+{
+    if (strClass)
+        span.className = strClass;
+    if (strStyle != null)
+        span.style.cssText = strStyle;
+}
+
+/** Expands the node in place: the tree's expand page draws the node and its children. */
+function onExpandTreeNode(nodeId, nodeDiv)
+{
+    var tree = getTreeConfig(nodeDiv);
+    if (tree == null)
+        return;
+    var config = tree.config;
+    var focus = getTreeField(tree, config.hiddenFocus);
+    if (focus != null)
+        focus.value = nodeId;
+    var collapse = getTreeField(tree, config.hiddenCollapse);
+    if (collapse != null)
+        collapse.value = '';
+    var form = tree.wnd.document.forms[config.formName];
+    var request = new XMLHttpRequest();
+    request.open('POST', config.expandUrl + encodeURIComponent(nodeId), true);
+    request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+    request.onreadystatechange = function()
+    {
+        if (request.readyState != 4 || request.status != 200)
+            return;
+        var holder = nodeDiv.ownerDocument.createElement('div');
+        holder.innerHTML = request.responseText;
+        var parent = nodeDiv.parentNode;
+        var nodes = holder.getElementsByTagName('div');
+        var added = [];
+        for (var n = 0; n < nodes.length; n++)
+        {
+            if (nodes[n].id && nodes[n].id.indexOf('.') != -1)
+                added.push(nodes[n]);
+        }
+        for (var a = 0; a < added.length; a++)
+            parent.insertBefore(added[a], nodeDiv);
+        parent.removeChild(nodeDiv);
+    };
+    request.send(form != null ? serializeForm(form) : '');
+}
+
+/**
+ * Collapses the node in place: its descendants (the following DIVs drawn deeper than it) go; the
+ * node is kept in hidden_collapse for the next post. Returns true: the collapsed node is selected
+ * when the selection was below it.
+ */
+function onCollapseTreeNode(nodeId, nodeDiv)
+{
+    var tree = getTreeConfig(nodeDiv);
+    if (tree != null)
+    {
+        var collapse = getTreeField(tree, tree.config.hiddenCollapse);
+        if (collapse != null)
+            collapse.value = nodeId;
+    }
+    var depth = getTreeNodeDepth(nodeDiv);
+    var selectionBelow = false;
+    var next = nodeDiv.nextSibling;
+    while (next != null)
+    {
+        var following = next.nextSibling;
+        if (next.nodeType == 1)
+        {
+            if (next.tagName != 'DIV' || !next.id || getTreeNodeDepth(next) <= depth)
+                break;
+            selectionBelow = selectionBelow || (tree != null && next.innerHTML.indexOf(tree.config.selectedClass) != -1);
+            next.parentNode.removeChild(next);
+        }
+        next = following;
+    }
+    return selectionBelow;
+}
+
+/** The depth of a node DIV: the indentation images drawn before its link. */
+function getTreeNodeDepth(nodeDiv)
+{
+    var nobr = nodeDiv.getElementsByTagName('nobr')[0];
+    var depth = 0;
+    for (var c = nobr != null ? nobr.firstChild : null; c != null && c.tagName != 'A'; c = c.nextSibling)
+    {
+        if (c.tagName == 'IMG')
+            depth++;
+    }
+    return depth;
+}
+
+/** The fields of a form, URL-encoded as the browser posts them. */
+function serializeForm(form)
+{
+    var pairs = [];
+    for (var i = 0; i < form.elements.length; i++)
+    {
+        var e = form.elements[i];
+        if (!e.name || e.disabled || ((e.type == 'checkbox' || e.type == 'radio') && !e.checked))
+            continue;
+        pairs.push(encodeURIComponent(e.name) + '=' + encodeURIComponent(e.value));
+    }
+    return pairs.join('&');
 }
 
 /** The client id of this browser window, as the server gave it in the request id ("client~~n"). */
@@ -172,3 +711,20 @@ function unregisterPopupWnd()
 function createTestHook(strContextPath)
 {
 }
+
+/** The browser the page runs in (tags that draw differently for a browser ask g_clientInfo.isBrowser). */
+var ClientInfo = { MSIE: 'MSIE', NETSCAPE: 'NETSCAPE', MOZILLA: 'MOZILLA', SAFARI: 'SAFARI' };
+
+var g_clientInfo = {
+    isBrowser: function(strBrowser)
+    {
+        var agent = navigator.userAgent;
+        if (strBrowser == ClientInfo.MSIE)
+            return agent.indexOf('MSIE') != -1 || agent.indexOf('Trident/') != -1;
+        if (strBrowser == ClientInfo.SAFARI)
+            return agent.indexOf('Safari') != -1 && agent.indexOf('Chrome') == -1;
+        if (strBrowser == ClientInfo.MOZILLA || strBrowser == ClientInfo.NETSCAPE)
+            return agent.indexOf('Gecko') != -1 && agent.indexOf('Trident/') == -1;
+        return false;
+    }
+};

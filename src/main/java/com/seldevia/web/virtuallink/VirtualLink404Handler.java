@@ -8,6 +8,7 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.DfPasswordEncoder;
 import com.seldevia.fc.common.IDfLoginInfo;
+import com.seldevia.web.servlet.ResponseHeaderControlFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
@@ -85,6 +87,7 @@ public class VirtualLink404Handler extends HttpServlet
     public void init(ServletConfig servletconfig)
         throws ServletException
     {
+        super.init(servletconfig);
         m_bUseVirtualLinkErrorPage = true;
         String useErrorPage = servletconfig.getServletContext().getInitParameter("UseVirtualLinkErrorPage");
         if(useErrorPage != null)
@@ -320,13 +323,32 @@ public class VirtualLink404Handler extends HttpServlet
         if(integer != null)
         {
             String requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
-            if((integer.intValue() == 404 && requestUri != null && !requestUri.equals("/favicon.ico") && !requestUri.equals("/_vti_inf.html") && !requestUri.equals("/_vti_bin/shtml.exe/_vti_rpc")))
+            if((integer.intValue() == 404 && requestUri != null && !requestUri.equals("/favicon.ico") && !requestUri.equals("/_vti_inf.html") && !requestUri.equals("/_vti_bin/shtml.exe/_vti_rpc") && !isApplicationFile(httpservletrequest, requestUri)))
                 valid = true;
             else
             if(Trace.VIRTUALLINK)
                 Trace.println("VirtualLink404Handler: Not a valid 404 error...");
         }
         return valid;
+    }
+
+    /**
+     * A missing file in a folder of the application itself (a script such as /wdk/include/x.js,
+     * also linked through the cache-control prefix /_rhc.../) is no virtual link: it answers 404.
+     */
+    private boolean isApplicationFile(HttpServletRequest httpservletrequest, String requestUri)
+    {
+        String path = ResponseHeaderControlFilter.restoreOriginalUrl(requestUri, httpservletrequest)
+            .substring(httpservletrequest.getContextPath().length());
+        int slashIndex = path.lastIndexOf('/');
+        try
+        {
+            return slashIndex > 0 && getServletContext().getResource(path.substring(0, slashIndex + 1)) != null;
+        }
+        catch(MalformedURLException e)
+        {
+            return false;
+        }
     }
 
     private void sendErrorPage(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, int statusCode)
