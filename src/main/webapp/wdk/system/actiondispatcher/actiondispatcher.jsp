@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Action dispatcher component (com.seldevia.web.formext.action.ActionDispatcherComponent): the outcome of the action. --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Action dispatcher component (com.seldevia.web.formext.action.ActionDispatcherComponent): the outcome of the action
+     and the messages that the action's code set (the messages component). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,6 +10,7 @@
 <body>
 <dmf:form>
 <p class="statusmessage"><dmf:label name="statusmessage"/></p>
+<dmfx:componentinclude name="messages" component="messages"/>
 </dmf:form>
 </body>
 </html>
