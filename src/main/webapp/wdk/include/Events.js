@@ -275,19 +275,24 @@ var g_defaultClientEventHandlers = {
     /**
      * A screen navigated to a folder path or back to its root (BreadcrumbService,
      * ApplicationNavigation): ids = the folder ids of the path separated by '.', compId = the
-     * component or repository (/docbase) of the path. The browser tree selects the path's folder.
+     * component of the path's root, or the repository ("/docbase") for its cabinets. The browser
+     * tree opens at the path's node (entryNode "<component>.<ids>", as its node ids are built).
      */
     onClickAbsolutePath: function()
     {
         var ids = getClientEventArg(arguments, 'ids');
-        if (ids == null)
+        var compId = getClientEventArg(arguments, 'compId');
+        if (ids == null && compId == null)
+        {
             ids = arguments.length > 0 ? String(arguments[0]) : '';
+            compId = arguments.length > 1 ? String(arguments[1]) : '';
+        }
         var tree = findFrame('browser');
-        if (tree == null || ids == '')
+        if (tree == null)
             return;
-        var segments = ids.split('.');
-        tree.location.href = getContextPath() + '/component/browsertree?folderPath='
-            + encodeURIComponent(segments[segments.length - 1]);
+        var root = (compId == null || compId == '' || compId.charAt(0) == '/') ? 'cabinets' : compId;
+        tree.location.href = getContextPath() + '/component/browsertree?entryNode='
+            + encodeURIComponent(ids ? root + '.' + ids : root);
     },
     /** Selects the tab of a component in the shell (compid): the work area shows the component. */
     selectComponentTab: function()
@@ -468,6 +473,13 @@ g_defaultClientEventHandlers.onAlert = function(strMessage)
 };
 g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
 g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+
+/** The message bar has nothing to show (MessageBar): its frame is hidden. */
+g_defaultClientEventHandlers.closeMessageBar = function()
+{
+    if (window.frameElement != null)
+        window.frameElement.style.display = 'none';
+};
 
 /** A mail to the given addresses (process instance details). */
 g_defaultClientEventHandlers.invokeMailTo = function(strAddresses)

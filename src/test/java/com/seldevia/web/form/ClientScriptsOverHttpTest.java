@@ -28,7 +28,7 @@ public class ClientScriptsOverHttpTest
             + " onCollapseTreeNode isBrowser"
             // client events of the server code
             + " evalJavaScript onNodeSelected onClickAbsolutePath selectComponentTab onNodeScrollIntoView SetHelpURL"
-            + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls"},
+            + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
         {"/wdk/include/popupMenu.js", "createMenuGroup createMenu addSubMenu addMenuItem addMenuSeparator"
             + " addMenuItemTestId popupMenu rolloverMenu rolloffMenu onMenuKeyLink onMenuKeyUp"},
         {"/wdk/include/promptedtext.js", "bindPromptedText"},
@@ -40,6 +40,10 @@ public class ClientScriptsOverHttpTest
         {"/wdk/include/dragdrop.js", "addOverlayItems initTreeOverlayElements"},
         {"/wdk/include/popupColorPicker.js", "popupColorPicker"},
         {"/wdk/include/inspection.js", "inspectElement"},
+        {"/wdk/include/richtexteditor.js", "RTEControlDefaultImpl g_initializeIFrame g_copyContent clearToolbar ImageButton"
+            + " TextButton ImageButtonArrow ImageTextButton FmtActionObject ClientEventObject ToolbarActionObject"
+            + " ActionObjectArray ColorPalette SpellCheckObject MenuItem Menu fontEntry fontsizeEntry addActionButton"
+            + " addMenuChild addMenu addToolbarSpacer buildFontMenu buildFontsizeMenu generateHTML"},
         {"/wdk/system/ucf/invoker.js", "startResidentUcfInvoker"},
     };
 
