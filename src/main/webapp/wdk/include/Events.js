@@ -18,12 +18,14 @@ function setServerForm(strFormName, strHiddenX, strHiddenY)
     g_serverForm = { name: strFormName, hiddenX: strHiddenX, hiddenY: strHiddenY };
 }
 
-/** Calls a function with the remaining arguments. */
+/** Calls a function (or the function of this window with the given name) with the remaining arguments. */
 function safeCall(func)
 {
     var args = [];
     for (var i = 1; i < arguments.length; i++)
         args.push(arguments[i]);
+    if (typeof func == 'string')
+        func = window[func];
     return func.apply(window, args);
 }
 
@@ -55,6 +57,9 @@ function postServerEvent(strFormName, strControl, strHandler, strMethod)
  */
 function postServerEvent2(strFormName, prefs, strControl, strHandler, strMethod)
 {
+    // without a form name: the form of this window (an action menu posting to its target frame)
+    if (strFormName == null && g_serverForm != null)
+        strFormName = g_serverForm.name;
     var form = document.forms[strFormName];
     if (form == null)
         return false;
@@ -462,8 +467,138 @@ function onActionMultiselectCheckAllClick(checkbox)
     fireClientEvent('updateDynamicControls');
 }
 
+/*
+ * Dynamic action controls (ActionMenuItemTag, ActionImageTag with dynamic="singleselect",
+ * "multiselect", "generic"...): registered by name; they act on the rows selected in the page's
+ * action multi-selection (ActionMultiselectTag: its action tables and postMultiselectActionEvent /
+ * postGenericActionEvent), which may be in another frame of the page (the shell's work area).
+ */
+var g_actionControls = {};
+
+/** registerActionControl(name, action, element, show if disabled, show if invalid, dynamic, menu item, on complete) */
+function registerActionControl(strName, strAction, element, bShowIfDisabled, bShowIfInvalid, nDynamic, bMenuItem,
+    strOnCompleteClient)
+{
+    g_actionControls[strName] = { name: strName, action: strAction, element: element, showIfDisabled: bShowIfDisabled,
+        showIfInvalid: bShowIfInvalid, dynamic: nDynamic, menuItem: bMenuItem, onComplete: strOnCompleteClient };
+}
+
+/** The window of the page (this one first) that defines the named function, or null. */
+function findWindowWithFunction(strName)
+{
+    var wnds = [window];
+    collectFrames(getTopLevelWnd(), wnds);
+    for (var w = 0; w < wnds.length; w++)
+    {
+        try
+        {
+            if (typeof wnds[w][strName] == 'function')
+                return wnds[w];
+        }
+        catch (e)
+        {
+        }
+    }
+    return null;
+}
+
+function findActionControl(strName)
+{
+    var wnds = [window];
+    collectFrames(getTopLevelWnd(), wnds);
+    for (var w = 0; w < wnds.length; w++)
+    {
+        try
+        {
+            if (wnds[w].g_actionControls && wnds[w].g_actionControls[strName])
+                return wnds[w].g_actionControls[strName];
+        }
+        catch (e)
+        {
+        }
+    }
+    return null;
+}
+
+/** The selected rows of the multi-selection in the window (indexes). */
+function getSelectedRows(wnd)
+{
+    var selection = wnd.getMultiselectSelection();
+    var rows = [];
+    for (var i = 0; i < selection.length; i++)
+    {
+        if (selection.charAt(i) == '1')
+            rows.push(i);
+    }
+    return rows;
+}
+
+/** Whether the action can run on the selected rows (ActionMultiselect: 1 = executable for the row). */
+function isDynamicActionExecutable(control, wnd)
+{
+    if (control.dynamic != 1 && control.dynamic != 2)
+        return true;
+    if (wnd == null)
+        return false;
+    var rows = getSelectedRows(wnd);
+    if (rows.length == 0 || (control.dynamic == 1 && rows.length > 1))
+        return false;
+    var ids = wnd.multiselectActionIdTbl ? wnd.multiselectActionIdTbl : [];
+    for (var a = 0; a < ids.length; a++)
+    {
+        if (ids[a] != control.action)
+            continue;
+        for (var r = 0; r < rows.length; r++)
+        {
+            if (wnd.multiselectActionExecuteTbl[a][rows[r]] != 1)
+                return false;
+        }
+        return true;
+    }
+    return false;
+}
+
+/** A dynamic action control was chosen: its action runs on the selection (or without one). */
+function fireDynamicActionEvent(strName)
+{
+    var control = findActionControl(strName);
+    var wnd = findWindowWithFunction('postMultiselectActionEvent');
+    if (control == null || wnd == null || !isDynamicActionExecutable(control, wnd))
+        return false;
+    if (control.dynamic == 1 || control.dynamic == 2)
+        wnd.postMultiselectActionEvent(control.action, control.onComplete);
+    else
+        wnd.postGenericActionEvent(control.action, control.onComplete);
+    return false;
+}
+
+/** The selection changed: the dynamic action controls of the page are enabled as they apply to it. */
 g_defaultClientEventHandlers.updateDynamicControls = function()
 {
+    var multiselect = findWindowWithFunction('postMultiselectActionEvent');
+    var wnds = [window];
+    collectFrames(getTopLevelWnd(), wnds);
+    for (var w = 0; w < wnds.length; w++)
+    {
+        var controls = null;
+        try
+        {
+            controls = wnds[w].g_actionControls;
+        }
+        catch (e)
+        {
+        }
+        for (var name in controls)
+        {
+            var control = controls[name];
+            var enabled = isDynamicActionExecutable(control, multiselect);
+            if (control.menuItem && typeof wnds[w].setMenuItemEnabled == 'function')
+                wnds[w].setMenuItemEnabled(name, enabled);
+            else if (control.element != null)
+                control.element.style.opacity = enabled ? '' : '0.4';
+            control.enabled = enabled;
+        }
+    }
 };
 
 /** Messages the server sends to be shown in a message box (test tools, search sources). */

@@ -67,6 +67,40 @@ function addMenuItemTestId(strName, strTestId)
     }
 }
 
+/** The window the items of a menu group post their events in: the group's target frame, else this one. */
+function getMenuPopupWnd(strGroup)
+{
+    var group = g_menuGroups[strGroup];
+    if (group != null && group.target && typeof findFrame == 'function')
+    {
+        var target = findFrame(group.target);
+        if (target != null)
+            return target;
+    }
+    return window;
+}
+
+/** Enables or disables an item (dynamic action items follow the selection); the menu is drawn again. */
+function setMenuItemEnabled(strName, bEnabled)
+{
+    for (var m in g_menus)
+    {
+        var items = g_menus[m].items;
+        for (var i = 0; i < items.length; i++)
+        {
+            if (items[i].name == strName && items[i].enabled != bEnabled)
+            {
+                items[i].enabled = bEnabled;
+                if (g_menus[m].element != null)
+                {
+                    g_menus[m].element.parentNode.removeChild(g_menus[m].element);
+                    g_menus[m].element = null;
+                }
+            }
+        }
+    }
+}
+
 /** Shows the menu below its anchor; a second call closes it. */
 function popupMenu(strName)
 {

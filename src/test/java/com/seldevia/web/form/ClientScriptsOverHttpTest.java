@@ -25,12 +25,12 @@ public class ClientScriptsOverHttpTest
             + " focusPopupWnd unregisterPopupWnd createTestHook setScrollPosition storeScrollPosition beginModal endModal"
             + " beginModalPopupMode makePrefs makeActionCallback getMultiselectSelection onActionMultiselectCheckboxClick"
             + " onActionMultiselectCheckAllClick setCookie postLaunch TreeConfig getNodeId onSelectTreeNode onExpandTreeNode"
-            + " onCollapseTreeNode isBrowser"
+            + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent"
             // client events of the server code
             + " evalJavaScript onNodeSelected onClickAbsolutePath selectComponentTab onNodeScrollIntoView SetHelpURL"
             + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
         {"/wdk/include/popupMenu.js", "createMenuGroup createMenu addSubMenu addMenuItem addMenuSeparator"
-            + " addMenuItemTestId popupMenu rolloverMenu rolloffMenu onMenuKeyLink onMenuKeyUp"},
+            + " addMenuItemTestId popupMenu rolloverMenu rolloffMenu onMenuKeyLink onMenuKeyUp getMenuPopupWnd"},
         {"/wdk/include/promptedtext.js", "bindPromptedText"},
         {"/wdk/include/datagrid.js", "get createDataGrid getItemNode addEventListener"},
         {"/wdk/include/progress.js", "setValue setLabel"},
