@@ -835,6 +835,12 @@ function getBrowserId()
     return "";
 }
 
+/** Whether the window's form has run its init function (FormTag sets g_bWindowInitialised). */
+function isWindowInitialised(wnd)
+{
+    return wnd != null && wnd.g_bWindowInitialised == true;
+}
+
 function getTopLevelWnd()
 {
     return window.top;

@@ -25,7 +25,7 @@ public class ClientScriptsOverHttpTest
             + " focusPopupWnd unregisterPopupWnd createTestHook setScrollPosition storeScrollPosition beginModal endModal"
             + " beginModalPopupMode makePrefs makeActionCallback getMultiselectSelection onActionMultiselectCheckboxClick"
             + " onActionMultiselectCheckAllClick setCookie postLaunch TreeConfig getNodeId onSelectTreeNode onExpandTreeNode"
-            + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent"
+            + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent isWindowInitialised"
             // client events of the server code
             + " evalJavaScript onNodeSelected onClickAbsolutePath selectComponentTab onNodeScrollIntoView SetHelpURL"
             + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
