@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.session.SessionManagerHttpBinding, com.seldevia.web.util.SafeHTMLString" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.session.SessionManagerHttpBinding, com.seldevia.web.util.SafeHTMLString, com.seldevia.webtop.app.AppSessionContext" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Main component: the screen reached after the login. --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Main component: the screen reached after the login. The menu bar runs its actions on this
+     screen; the view (classic: browser tree and content list; streamline: the streamline view)
+     comes from the session's application context, else from the configured entry page. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -14,8 +17,24 @@
    Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
    String strUser = SessionManagerHttpBinding.getUsername();
    String strDocbase = SessionManagerHttpBinding.getCurrentDocbase();
+   String strView = AppSessionContext.getView();
+   if (strView == null)
+   {
+      strView = AppSessionContext.getDefaultView();
+      AppSessionContext.setView(strView);
+   }
+   String strSection = AppSessionContext.getDefaultSection(strView);
 %>
 <p class="welcome"><%= SafeHTMLString.escapeText(form.getString("MSG_WELCOME", new Object[] {strUser, strDocbase})) %></p>
+<dmfx:componentinclude name="menubar" component="menubar"/>
+<% if (AppSessionContext.VIEW_CLASSIC.equals(strView)) { %>
+<table width="100%"><tr>
+<td width="25%" valign="top"><iframe name="browser" src="<%= Form.makeUrl(request, "/component/browsertree?entryNode=" + strSection) %>" width="100%" height="600" frameborder="0"></iframe></td>
+<td valign="top"><iframe name="workarea" src="<%= Form.makeUrl(request, "/component/objectlist") %>" width="100%" height="600" frameborder="0"></iframe></td>
+</tr></table>
+<% } else { %>
+<iframe name="workarea" src="<%= Form.makeUrl(request, "/component/" + strSection) %>" width="100%" height="600" frameborder="0"></iframe>
+<% } %>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.webcomponent.library.menubar.MenuBar" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- menubar (com.seldevia.webcomponent.library.menubar.MenuBar). --%>
+<%-- menubar (com.seldevia.webcomponent.library.menubar.MenuBar): one menu per menu configuration id
+     (the component's menuconfigids, else MenuBar's defaults); the header and footer panels show in
+     accessible mode only. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,22 +12,28 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:label name="a_content_type"/>
-<dmf:panel name="accessfooterpanel"></dmf:panel>
-<dmf:panel name="accessheaderlinkspanel"></dmf:panel>
-<dmf:panel name="accessheaderpanel"></dmf:panel>
-<dmf:bookmarklink name="bookmark"/>
-<dmf:image name="farleftimg"/>
-<dmf:image name="farrightimg"/>
-<dmfx:docbaseicon name="icon"/>
-<dmf:menugroup name="menugroup"/>
-<dmf:label name="object_name"/>
-<dmf:label name="r_object_type"/>
-<dmf:label name="title_label"/>
+<dmf:panel name="accessheaderpanel">
+<h1><dmf:label name="title_label"/></h1>
 <dmf:label name="title_label_window"/>
+<dmfx:docbaseicon name="icon"/> <dmf:label name="object_name"/> <dmf:label name="r_object_type"/> <dmf:label name="a_content_type"/>
+</dmf:panel>
+<dmf:panel name="accessheaderlinkspanel"><dmf:bookmarklink name="bookmark"/></dmf:panel>
+<dmf:image name="farleftimg"/>
+<dmf:menugroup name="menugroup">
+<%
+   Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String[] menuConfigIds = MenuBar.retrieveMenuConfigIds(form);
+   for (int i = 0; i < menuConfigIds.length; i++)
+   {
+%>
+<dmfx:menuconfig name="<%= menuConfigIds[i] %>" id="<%= menuConfigIds[i] %>"/>
+<% } %>
+</dmf:menugroup>
+<dmf:image name="farrightimg"/>
+<dmf:panel name="accessfooterpanel">
 <dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="onComponentReturn" nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
+</dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component doclist (com.seldevia.webcomponent.navigation.doclist.DocList), page "start". --%>
+<%-- Component doclist (com.seldevia.webcomponent.navigation.doclist.DocList), page "start": the
+     folder's (or the cabinets') objects; the name opens the object (onClickObject), each row offers
+     the actions on its object. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,24 +11,26 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="doclist_grid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
-<p><dmf:hidden name="oldfolderpath"/></p>
-<p><dmfx:richtextdisplay name="folder_description"/></p>
-<p><dmf:panel name="banner_background"></dmf:panel></p>
-<p><dmfx:roombanner name="banner"/></p>
+<h1><dmf:label name="doclist_title"/></h1>
 <p><dmf:breadcrumb name="doclist_breadcrumb" onclick="onClickFolderPath"/></p>
-<p><dmf:label name="doclist_title"/></p>
-<p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
-<p><dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/></p>
-<p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
+<p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
+<dmf:hidden name="oldfolderpath"/>
+<dmf:datagrid name="doclist_grid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:link name="objectlink" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="isFolder" datafield="isfolder"/></dmf:link></td>
+    <td><dmf:label datafield="r_object_type"/></td>
+    <td><dmf:label datafield="a_content_type"/></td>
+    <td><dmf:datevalueformatter><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
+    <td><dmf:label datafield="owner_name"/></td>
+    <td>
+      <dmfx:actionlink name="propertieslink" action="properties" nlsid="MSG_PROPERTIES"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink>
+      <dmfx:actionlink name="clipboardlink" action="addtoclipboard" nlsid="MSG_ADD_TO_CLIPBOARD"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink>
+    </td>
+  </dmf:datagridrow>
+  <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_OBJECTS"/></td></dmf:nodatarow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component drilldown (com.seldevia.webcomponent.navigation.drilldown.DrillDown), page "start". --%>
+<%-- Component drilldown (com.seldevia.webcomponent.navigation.drilldown.DrillDown), page "start": the
+     folders (a folder's name opens it, onClickFolder) and the documents (onClickDocument) of the
+     folder or of the cabinets; each document row offers the actions on its object. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,30 +11,31 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="docgrid" paged="true">
-  <tr><th>r_object_id</th><th>owner_name</th><th>i_is_replica</th><th>i_is_reference</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="i_is_replica"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="i_is_reference"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
+<h1><dmf:label name="drilldown_title"/></h1>
 <p><dmf:breadcrumb name="drilldown_breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:datagrid name="foldergrid" paged="true">
-  <tr><th>r_object_id</th><th>owner_name</th><th>i_is_replica</th><th>i_is_reference</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="i_is_replica"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="i_is_reference"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
+<dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
-<p><dmf:hidden name="oldfolderpath"/></p>
-<p><dmf:label name="drilldown_title"/></p>
-<p><dmf:label name="drilldown_folders"/></p>
-<p><dmfx:richtextdisplay name="folder_description"/></p>
-<p><dmf:panel name="banner_background"></dmf:panel></p>
-<p><dmfx:roombanner name="banner"/></p>
-<p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
-<p><dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/></p>
-<p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
-<p><dmf:button name="btn_onClickFolder" label="Click Folder" onclick="onClickFolder"/></p>
-<p><dmf:button name="btn_onClickDocument" label="Click Document" onclick="onClickDocument"/></p>
-<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<dmf:hidden name="oldfolderpath"/>
+<h2><dmf:label name="drilldown_folders"/></h2>
+<dmf:datagrid name="foldergrid" paged="true">
+  <dmf:datagridrow>
+    <td><dmf:link name="folderlink" datafield="object_name" onclick="onClickFolder"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td>
+    <td><dmf:label datafield="owner_name"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
+<dmf:datagrid name="docgrid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:link name="documentlink" datafield="object_name" onclick="onClickDocument"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td>
+    <td><dmf:label datafield="r_object_type"/></td>
+    <td><dmf:label datafield="a_content_type"/></td>
+    <td><dmf:label datafield="owner_name"/></td>
+    <td>
+      <dmfx:actionlink name="propertieslink" action="properties" nlsid="MSG_PROPERTIES"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink>
+      <dmfx:actionlink name="clipboardlink" action="addtoclipboard" nlsid="MSG_ADD_TO_CLIPBOARD"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink>
+    </td>
+  </dmf:datagridrow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
-<%-- Component browsertree (com.seldevia.webtop.webcomponent.browsertree.BrowserTree), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/webtop.tld" prefix="dmwt" %>
+<%-- Component browsertree (com.seldevia.webtop.webcomponent.browsertree.BrowserTree), page "start": the
+     repository selector and the browser tree of the classic view. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,22 +10,19 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmi:browsertree name="docbrowser"/></p>
-<p><dmf:panel name="workarealinkpanel"></dmf:panel></p>
-<p><dmf:panel name="headerpanel"></dmf:panel></p>
-<p><dmf:panel name="includeheaderpanel"></dmf:panel></p>
-<p><dmf:panel name="noheaderpanel"></dmf:panel></p>
-<p><dmf:panel name="displaylinkspanel"><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></dmf:panel></p>
-<p><dmf:panel name="displaymenupanel"><dmf:menugroup name="displaymenugroup"><dmf:menu name="displaymenu" nlsid="MSG_DISPLAY">
+<dmf:panel name="headerpanel"><dmf:panel name="includeheaderpanel"><dmwt:docbaseselector name="docbaseselector"/></dmf:panel></dmf:panel>
+<dmf:panel name="noheaderpanel"></dmf:panel>
+<dmf:panel name="workarealinkpanel"></dmf:panel>
+<dmf:panel name="displaylinkspanel"><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></dmf:panel>
+<dmf:panel name="displaymenupanel"><dmf:menugroup name="displaymenugroup"><dmf:menu name="displaymenu" nlsid="MSG_DISPLAY">
 <dmf:panel name="menuseparatorpanel"><dmf:menuseparator name="displaymenuseparator"/></dmf:panel>
 <dmf:menuitem name="showfocusednodeonlymenuitem"/>
-</dmf:menu></dmf:menugroup></dmf:panel></p>
-<p><dmf:panel name="expandallpanel"></dmf:panel></p>
-<p><dmf:panel name="collapseallpanel"></dmf:panel></p>
-<p><dmf:panel name="vdmpanel"></dmf:panel></p>
-<p><dmf:panel name="smartnavigationpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectTreeNode" label="Select Tree Node" onclick="onSelectTreeNode"/></p>
+</dmf:menu></dmf:menugroup></dmf:panel>
+<dmf:panel name="expandallpanel"></dmf:panel>
+<dmf:panel name="collapseallpanel"></dmf:panel>
+<dmf:panel name="vdmpanel"></dmf:panel>
+<dmf:panel name="smartnavigationpanel"></dmf:panel>
+<dmwt:webtopbrowsertree name="docbrowser" onclick="onclickTree" onexpand="onexpandTree"/>
 </dmf:form>
 </body>
 </html>

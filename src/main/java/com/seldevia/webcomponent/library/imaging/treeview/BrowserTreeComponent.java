@@ -5,7 +5,7 @@ import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
-import com.seldevia.imaging.app.AppSessionContext;
+import com.seldevia.webtop.app.AppSessionContext;
 import com.seldevia.imaging.processmanager.control.BrowserTree;
 import com.seldevia.web.common.AccessibilityService;
 import com.seldevia.web.common.ArgumentList;
