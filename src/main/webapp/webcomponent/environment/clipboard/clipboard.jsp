@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component clipboard (com.seldevia.webcomponent.environment.clipboard.Clipboard), page "start". --%>
+<%-- Component clipboard (com.seldevia.webcomponent.environment.clipboard.Clipboard), page "start": the
+     objects on the clipboard; a row's Remove takes its object off (onRemove with itemIds). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,13 +10,17 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="clipboardItems" paged="true">
-  <tr><th>r_policy_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_policy_id"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
-<p><dmf:button name="btn_onRemove" label="Remove" onclick="onRemove"/></p>
-<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+<dmf:datagrid name="clipboardItems" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_VERSION"/></th><th></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:label datafield="object_name"/></td>
+    <td><dmf:label datafield="r_object_type"/></td>
+    <td><dmf:label datafield="r_version_label"/></td>
+    <td><dmf:link name="removelink" nlsid="MSG_REMOVE" onclick="onRemove"><dmf:argument name="itemIds" datafield="r_object_id"/></dmf:link></td>
+  </dmf:datagridrow>
+  <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_EMPTY"/></td></dmf:nodatarow>
+</dmf:datagrid>
+<p><dmf:button name="help" nlsid="MSG_HELP"/> <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

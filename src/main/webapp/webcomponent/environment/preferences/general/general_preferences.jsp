@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component general_preferences (com.seldevia.webcomponent.environment.preferences.general.GeneralPreferences), page "start". --%>
+<%-- Component general_preferences (com.seldevia.webcomponent.environment.preferences.general.GeneralPreferences), page "start":
+     the general settings; the container's OK writes them (onCommitChanges). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -10,29 +11,21 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="checkoutPathLabel"/></p>
-<p><dmf:datadropdownlist name="resourceFolders"/></p>
-<p><dmf:checkbox name="accessibilityOption"/></p>
-<p><dmf:checkbox name="displayHiddenObjectOption"/></p>
-<p><dmf:panel name="autoCompletePanel"></dmf:panel></p>
-<p><dmf:checkbox name="Option"/></p>
-<p><dmf:checkbox name="dragDropPluginOption"/></p>
-<p><dmf:panel name="enableDragDropPluginPanel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="networkLocationDropDown"/></p>
-<p><dmf:checkbox name="oleScanEnable"/></p>
-<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
-<p><dmf:datagrid name="componentDatagrid" paged="true">
-  <tr><th>arglist</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="arglist"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:panel name="changeCheckoutPathPanel"></dmf:panel></p>
-<p><dmf:link name="checkoutPathLink" nlsid="MSG_CHECKOUTPATHLINK"/></p>
-<p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
-<p><dmfx:docbaseselector name="docbaseSelector"/></p>
-<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
-<p><dmf:button name="btn_onChangeUcfCheckoutLocation" label="Change Ucf Checkout Location" onclick="onChangeUcfCheckoutLocation"/></p>
-<p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
-<p><dmf:button name="btn_onRequestAuthentication" label="Request Authentication" onclick="onRequestAuthentication"/></p>
+<table>
+<tr><td><dmf:label nlsid="MSG_THEME"/></td><td><dmf:datadropdownlist name="resourceFolders"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_ACCESSIBILITY"/></td><td><dmf:checkbox name="accessibilityOption"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_DISPLAY_HIDDEN_OBJECTS"/></td><td><dmf:checkbox name="displayHiddenObjectOption"/></td></tr>
+<dmf:panel name="autoCompletePanel"><tr><td><dmf:label nlsid="MSG_AUTO_COMPLETE"/></td><td><dmf:checkbox name="Option"/> <dmf:button name="btn_onClickRemove" nlsid="MSG_CLEAR_AUTO_COMPLETE" onclick="onClickRemove"/></td></tr></dmf:panel>
+<dmf:panel name="enableDragDropPluginPanel"><tr><td><dmf:label nlsid="MSG_DRAG_DROP"/></td><td><dmf:checkbox name="dragDropPluginOption"/></td></tr></dmf:panel>
+<dmf:panel name="networkLocationPanel"><tr><td><dmf:label nlsid="MSG_NETWORK_LOCATION"/></td><td><dmf:datadropdownlist name="networkLocationDropDown"/></td></tr></dmf:panel>
+<dmf:panel name="oleScanPanel"><tr><td><dmf:label nlsid="MSG_OLE_SCAN"/></td><td><dmf:checkbox name="oleScanEnable"/></td></tr></dmf:panel>
+<dmf:panel name="changeCheckoutPathPanel"><tr><td><dmf:label nlsid="MSG_CHECKOUT_LOCATION"/></td><td><dmf:label name="checkoutPathLabel"/> <dmf:link name="checkoutPathLink" nlsid="MSG_CHECKOUTPATHLINK" onclick="onChangeUcfCheckoutLocation"/></td></tr></dmf:panel>
+<tr><td><dmf:label nlsid="MSG_REPOSITORY"/></td><td><dmfx:docbaseselector name="docbaseSelector"/></td></tr>
+</table>
+<dmf:datagrid name="componentDatagrid" paged="true">
+  <dmf:datagridrow><td><dmf:label datafield="arglist"/></td></dmf:datagridrow>
+</dmf:datagrid>
+<p><dmf:button name="btn_onReset" nlsid="MSG_RESET" onclick="onReset"/></p>
 </dmf:form>
 </body>
 </html>
