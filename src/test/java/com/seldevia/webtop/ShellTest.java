@@ -36,27 +36,16 @@ public class ShellTest
         Matcher script = Pattern.compile("function " + link.group(2) + "onclick\\(obj\\)\\{safeCall\\(postServerEvent2,\"\\w+\",null,\"(\\w+)\",\"(\\w+)\",\"(\\w+)\",\"__dmfArgsId\",\"(\\d+)\"")
             .matcher(page.body());
         assertTrue(script.find());
-        return raise(client, page, script.group(1), script.group(2), script.group(3), "__dmfArgsId=" + script.group(4));
+        return client.raise(page, script.group(1), script.group(2), script.group(3), "__dmfArgsId=" + script.group(4));
     }
 
-    /** Raises an event as a control's script does (element names as the page writes them, form prefix left out). */
-    static HttpResponse<String> raise(WebAppTestServer.Client client, HttpResponse<String> page, String control,
-        String handler, String method, String args, String... values) throws Exception
+    /** Chooses a menu item of the main screen's menu bar (element name as its script writes it). */
+    static HttpResponse<String> menu(WebAppTestServer.Client client, HttpResponse<String> main, String item)
+        throws Exception
     {
-        String form = formName(page.body());
-        return client.raise(page, strip(form, control), strip(form, handler), method, args, values);
-    }
-
-    private static String strip(String form, String element)
-    {
-        return element.startsWith(form + "_") ? element.substring(form.length() + 1) : element;
-    }
-
-    static String formName(String html)
-    {
-        Matcher m = Pattern.compile("<form name='([^']*)'").matcher(html);
-        assertTrue(m.find());
-        return m.group(1);
+        Matcher m = Pattern.compile("\"(" + item + "_\\d+)\",\"(\\w+)\",\"onaction\",\"action\",\"(\\w+)\"").matcher(main.body());
+        assertTrue("menu item " + item, m.find());
+        return client.raise(main, m.group(1), m.group(2), "onaction", "action=" + m.group(3));
     }
 
     /** The names shown in the rows of a list page. */
@@ -83,5 +72,63 @@ public class ShellTest
         assertTrue(rows(list), rows(list).contains("tuser1"));
         list = clickRow(client, list, "tuser1");
         assertEquals("Projects,Welcome", rows(list));
+    }
+
+    @Test
+    public void logoutFromTheFileMenuEndsTheSessionOnTheLogoffScreen() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = menu(client, client.login("tuser1", "password"), "menubar_file_logout");
+        // the action's client event loads the logout page
+        Matcher m = Pattern.compile("window.location.replace\\(\\\\u0022([^\\\\]*)\\\\u0022").matcher(main.body());
+        assertTrue(main.body(), m.find());
+        HttpResponse<String> logoff = client.follow(client.get(m.group(1)));
+        assertTrue(logoff.body(), logoff.body().contains("You have logged off."));
+        assertTrue(client.follow(client.get("/component/main")).uri().getPath().endsWith("/login/login.jsp"));
+    }
+
+    @Test
+    public void addedToTheClipboardFromAListRowTheObjectShowsOnTheClipboardTillRemoved() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        HttpResponse<String> list = clickRow(client, frame(client, main, "workarea"), "tuser1");
+        Matcher row = Pattern.compile("<a name='(\\w+)_objectlink_(\\d+)'[^>]*>Welcome</a>").matcher(list.body());
+        assertTrue(row.find());
+        Matcher add = Pattern.compile("\"(" + row.group(1) + "_clipboardlink_" + row.group(2) + ")\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"")
+            .matcher(list.body());
+        assertTrue(add.find());
+        client.raise(list, add.group(1), add.group(2), "onaction", "__dmfArgsId=" + add.group(3));
+
+        HttpResponse<String> clipboard = menu(client, client.follow(client.get("/component/main")), "menubar_edit_viewclipboard");
+        assertTrue(clipboard.body(), clipboard.body().contains(">Welcome</span>"));
+        clipboard = clickRow(client, clipboard, "Remove");
+        assertTrue(clipboard.body(), clipboard.body().contains("The clipboard is empty."));
+    }
+
+    @Test
+    public void aPreferenceChangedAndConfirmedIsKeptWhenThePreferencesAreOpenedAgain() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> preferences = menu(client, client.login("tuser1", "password"), "menubar_tools_preferences");
+        String option = "general_preferences_contents_displayHiddenObjectOption";
+        assertTrue(preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value=''>"));
+        HttpResponse<String> main = client.submitFields(preferences, "ok", "onOk", option + "_0", "on", option + "_hidden_0", "true");
+        preferences = menu(client, main, "menubar_tools_preferences");
+        assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+    }
+
+    @Test
+    public void aRepositoryLinkOpensTheObjectAfterTheLogin() throws Exception
+    {
+        String id = WebAppTestServer.objectId("/tuser1/Welcome");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> html = client.follow(client.get("/drl/objectId/" + id));
+        assertTrue(html.uri().getPath().equals("/drl.html") && html.uri().getQuery().equals("objectId=" + id));
+        // the page's script goes on to the drl component with its arguments
+        assertTrue(html.body().contains("window.location.replace(\"component/drl\" + window.location.search)"));
+        HttpResponse<String> view = client.submit(client.follow(client.get("/component/drl?objectId=" + id)), "loginButton",
+            "onLogin", "username", "tuser1", "password", "password", "docbase", "main");
+        assertTrue(view.uri().getPath(), view.uri().getPath().endsWith("/view/view.jsp"));
     }
 }
