@@ -1,9 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.webcomponent.navigation.homecabinet.HomeCabinetList" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component doclist (com.seldevia.webcomponent.navigation.doclist.DocList), page "start": the
      folder's (or the cabinets') objects; the name opens the object (onClickObject), each row offers
-     the actions on its object. --%>
+     the actions on its object. The page of the lists that extend DocList (home cabinet, categories). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -11,7 +12,8 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label name="doclist_title"/></h1>
+<%-- the home cabinet list's title marks up the user or folder name --%>
+<h1><dmf:label name="doclist_title" encodelabel='<%= String.valueOf(!(pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE) instanceof HomeCabinetList)) %>'/></h1>
 <p><dmf:breadcrumb name="doclist_breadcrumb" onclick="onClickFolderPath"/></p>
 <dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
@@ -22,7 +24,7 @@
     <td><dmf:link name="objectlink" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="isFolder" datafield="isfolder"/></dmf:link></td>
     <td><dmf:label datafield="r_object_type"/></td>
     <td><dmf:label datafield="a_content_type"/></td>
-    <td><dmf:datevalueformatter><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
+    <td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
     <td><dmf:label datafield="owner_name"/></td>
     <td>
       <dmfx:actionlink name="propertieslink" action="properties" nlsid="MSG_PROPERTIES"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink>

@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component inboxlist (com.seldevia.webcomponent.navigation.inbox.InboxList), page "start". --%>
+<%-- Component inboxlist (com.seldevia.webcomponent.navigation.inbox.InboxList), page "start": the user's
+     tasks; a task's name opens it (the view action on the queue item, as the inbox opens the next task). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,17 +10,21 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:dropdownlist name="__FILTER_CONTROL_NAME" onselect="onSelectTypeFilter"/></p>
-<p><dmf:panel name="__AUTO_GETTASK_PANEL_NAME"></dmf:panel></p>
-<p><dmf:checkbox name="__AUTO_GETTASK_CONTROL_NAME" onclick="onSelectAutoGetTask"/></p>
-<p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:label name="__HEADER_CONTROL_NAME"/></p>
-<p><dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<h1><dmf:label name="__HEADER_CONTROL_NAME"/></h1>
+<p><dmf:dropdownlist name="__FILTER_CONTROL_NAME" onselect="onSelectTypeFilter"/>
+<dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>
+<dmf:panel name="__AUTO_GETTASK_PANEL_NAME"><p><dmf:checkbox name="__AUTO_GETTASK_CONTROL_NAME" onclick="onSelectAutoGetTask" nlsid="MSG_AUTO_GETTASK"/></p></dmf:panel>
+<dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
+  <tr><th><dmf:label nlsid="MSG_TASK_NAME"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_PRIORITY"/></th><th><dmf:label nlsid="MSG_TASK_STATE"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmfx:actionlink name="tasklink" action="view" datafield="taskName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" value="dmi_queue_item"/></dmfx:actionlink></td>
+    <td><dmf:label datafield="sent_by"/></td>
+    <td><dmf:datevalueformatter type="short"><dmf:label datafield="date_sent"/></dmf:datevalueformatter></td>
+    <td><dmf:label datafield="priority"/></td>
+    <td><dmf:label datafield="task_state"/></td>
+  </dmf:datagridrow>
+  <dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:vdmtreegrid name="vdmgrid"/></p>
+<dmfx:vdmtreegrid name="vdmgrid">
+  <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
+</dmfx:vdmtreegrid>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
@@ -21,7 +23,6 @@
 <p><dmf:label name="modifydate"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmf:button name="btn_onShowPageAndSelect" label="Show Page And Select" onclick="onShowPageAndSelect"/></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
 <p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
 <p><dmf:button name="btn_onDropCompleted" label="Drop Completed" onclick="onDropCompleted"/></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>

@@ -10,7 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:vdmtreegrid name="vdmgrid"/></p>
+<dmfx:vdmtreegrid name="vdmgrid">
+  <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
+</dmfx:vdmtreegrid>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:actionlinklist name="rootactionlst"/></p>
 <p><dmf:link name="rootvdmlink" nlsid="MSG_ROOTVDMLINK"/></p>
@@ -25,7 +27,6 @@
 <p><dmf:button name="btn_onClickRootVdm" label="Click Root Vdm" onclick="onClickRootVdm"/></p>
 <p><dmf:button name="btn_onClickExpandRootActions" label="Click Expand Root Actions" onclick="onClickExpandRootActions"/></p>
 <p><dmf:button name="btn_onShowPageAndSelect" label="Show Page And Select" onclick="onShowPageAndSelect"/></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
 <p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
 <p><dmf:button name="btn_onDropCompleted" label="Drop Completed" onclick="onDropCompleted"/></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>

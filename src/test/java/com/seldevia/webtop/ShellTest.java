@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfLoginInfo;
+
 import java.net.http.HttpResponse;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +79,7 @@ public class ShellTest
         HttpResponse<String> list = frame(client, main, "workarea");
         assertTrue(rows(list), rows(list).contains("tuser1"));
         list = clickRow(client, list, "tuser1");
-        assertEquals("Projects,Welcome", rows(list));
+        assertTrue(rows(list), rows(list).contains("Projects") && rows(list).contains("Welcome") && !rows(list).contains("tuser1"));
     }
 
     @Test
@@ -130,5 +138,93 @@ public class ShellTest
         HttpResponse<String> view = client.submit(client.follow(client.get("/component/drl?objectId=" + id)), "loginButton",
             "onLogin", "username", "tuser1", "password", "password", "docbase", "main");
         assertTrue(view.uri().getPath(), view.uri().getPath().endsWith("/view/view.jsp"));
+    }
+
+    /** Runs in the application: makes the document at the path (of tuser1) a virtual document with the other as its child. */
+    public static final class AppendPart implements Function<String, Object>
+    {
+        public Object apply(String paths)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    String[] parts = paths.split("\n");
+                    IDfSysObject root = (IDfSysObject)session.getObjectByPath(parts[0]);
+                    IDfSysObject child = (IDfSysObject)session.getObjectByPath(parts[1]);
+                    root.asVirtualDocument("CURRENT", false).addNode(
+                        root.asVirtualDocument("CURRENT", false).getRootNode(), null, child.getChronicleId(), "CURRENT", false, false);
+                    return null;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aVirtualDocumentOpenedFromItsRowListsItsChildren() throws Exception
+    {
+        WebAppTestServer.newDocument("Manual", "crtext", "the manual");
+        WebAppTestServer.newDocument("Chapter 1", "crtext", "the first chapter");
+        WebAppTestServer.inApplication(AppendPart.class, "/tuser1/Manual\n/tuser1/Chapter 1");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> list = clickRow(client, frame(client, client.login("tuser1", "password"), "workarea"), "tuser1");
+        HttpResponse<String> vdm = clickRow(client, list, "Manual");
+        assertTrue(vdm.body(), vdm.body().contains(">Chapter 1</a>"));
+    }
+
+    /** Runs in the application: sends the document at the path to tuser1's inbox (as dmadmin). */
+    public static final class Queue implements Function<String, Object>
+    {
+        public Object apply(String path)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    return ((IDfSysObject)session.getObjectByPath(path)).queue("tuser1", "review", 0, false, null, "please review")
+                        .getId();
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aTaskInTheInboxOpensFromItsRow() throws Exception
+    {
+        String item = (String)WebAppTestServer.inApplication(Queue.class, "/tuser1/Welcome");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        HttpResponse<String> tree = frame(client, main, "browser");
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main.inboxlist");
+        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','inboxlist'"));
+        HttpResponse<String> inbox = client.follow(client.get("/component/inboxlist"));
+        assertTrue(inbox.body(), inbox.body().contains("><nobr>review</nobr></a>"));
+        Matcher row = Pattern.compile("\"(\\w+_tasklink_\\d+)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"").matcher(inbox.body());
+        assertTrue(inbox.body(), row.find());
+        // the row opens its queue item (the view action; the task screen is the workflow's)
+        HttpResponse<String> task = client.raise(inbox, row.group(1), row.group(2), "onaction", "__dmfArgsId=" + row.group(3));
+        assertTrue(task.uri().toString(), task.uri().toString().contains("objectId=" + item));
     }
 }
