@@ -226,7 +226,7 @@ public class Repository
         setAllIf(d, "attr_length", lengths);
         setAllIf(d, "attr_repeating", reps);
         List sups = new ArrayList();
-        for (TypeDef s = t.getSuper(); s != null; s = s.getSuper())
+        for (TypeDef s = t; s != null; s = s.getSuper())
             sups.add(0, s.getName());
         setAllIf(d, "r_supertype", sups);
         m_objects.put(rec.getIdString(), rec);
@@ -243,6 +243,21 @@ public class Repository
             setAllIf(in, "r_supertype", sups);
             m_objects.put(info.getIdString(), info);
             setIf(d, "info", info.getId());
+        }
+        TypeDef ddType = getType("dmi_dd_type_info");
+        if (ddType != null)
+        {
+            ObjectRecord dd = findFirst("dmi_dd_type_info", "type_name", t.getName());
+            if (dd == null)
+                dd = new ObjectRecord(ddType, mintId(ddType));
+            AttrData dt = dd.getData();
+            setIf(dt, "type_name", t.getName());
+            setIf(dt, "r_type_name", t.getName());
+            setIf(dt, "label_text", t.getLabel());
+            setIf(dt, "nls_key", "en");
+            setIf(dt, "life_cycle", Integer.valueOf(0));
+            setAllIf(dt, "r_supertype", sups);
+            m_objects.put(dd.getIdString(), dd);
         }
         return rec;
     }

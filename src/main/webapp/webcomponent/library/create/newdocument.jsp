@@ -10,7 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="attribute_object_name"/></p>
+<p><dmf:text name="attribute_object_name"/>
+<dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
 <p><dmfx:docbaseobject name="docbaseObj"/></p>
 <p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="formatpanel"></dmf:panel></p>

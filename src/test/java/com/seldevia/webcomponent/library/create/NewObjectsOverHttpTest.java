@@ -1,0 +1,70 @@
+package com.seldevia.webcomponent.library.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * New folder, document and cabinet, started from the main screen by their actions, in the running
+ * application: the type lists offer the base type, OK makes the object, an empty name is refused.
+ */
+public class NewObjectsOverHttpTest
+{
+    static HttpResponse<String> start(WebAppTestServer.Client browser, String action, String objectId) throws Exception
+    {
+        browser.follow(browser.get("/component/main?startupAction=" + action + "&objectId=" + objectId));
+        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+    }
+
+    @Test
+    public void newFolderIsMadeAndAnEmptyNameRefused() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String home = WebAppTestServer.objectId("/tuser1");
+        String name = "folder-" + System.nanoTime();
+
+        HttpResponse<String> dialog = start(browser, "newfolder", home);
+        assertTrue(dialog.body(), dialog.body().contains("value='dm_folder'"));
+        HttpResponse<String> refused = browser.submit(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name", "");
+        assertTrue(refused.body(), refused.body().contains("A name is required"));
+
+        HttpResponse<String> back = browser.submit(refused, "ok", "onOk", "newfolder_contents_attribute_object_name", name,
+            "newfolder_contents_objectTypeList", "dm_folder");
+        assertTrue(back.body(), back.body().contains("<form name='Component_"));
+        assertEquals(16, WebAppTestServer.objectId("/tuser1/" + name).length());
+    }
+
+    @Test
+    public void newDocumentIsMadeInItsContainer() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "document-" + System.nanoTime();
+
+        HttpResponse<String> dialog = start(browser, "newdocument", WebAppTestServer.objectId("/tuser1"));
+        assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
+        assertTrue(dialog.body(), dialog.body().contains("value='dm_document'"));
+        browser.submit(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name", name,
+            "newdocument_contents_objectTypeList", "dm_document", "newdocument_contents_formatList", "crtext");
+        assertEquals("", WebAppTestServer.content("/tuser1/" + name));
+    }
+
+    @Test
+    public void newCabinetIsMade() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String name = "cabinet-" + System.nanoTime();
+
+        HttpResponse<String> dialog = start(browser, "newcabinet", "");
+        assertTrue(dialog.body(), dialog.body().contains("value='dm_cabinet'"));
+        browser.submit(dialog, "ok", "onOk", "newcabinet_contents_attribute_object_name", name);
+        assertEquals(16, WebAppTestServer.objectId("/" + name).length());
+    }
+}
