@@ -96,7 +96,7 @@ public class DfType extends DfPersistentObject implements IDfType, IType
 
     public IDfValidator getTypeValidator(IDfId policyId, String stateName) throws DfException
     {
-        return new DfValidator(null, getName(), policyId, stateName);
+        return new DfValidator(repo(), getName(), policyId, stateName);
     }
 
     /** the storage policy of the type (a dm_store_policy object named by the type's default_storage, if any) */

@@ -32,11 +32,22 @@ public class DfValidator implements IDfValidator
 
     public DfValidator(DfPersistentObject object, String typeName, IDfId policyId, String stateName)
     {
+        this(object, object == null ? null : object.repo(), typeName, policyId, stateName);
+    }
+
+    /** the validator of a type (no object) in a repository */
+    public DfValidator(Repository repo, String typeName, IDfId policyId, String stateName)
+    {
+        this(null, repo, typeName, policyId, stateName);
+    }
+
+    private DfValidator(DfPersistentObject object, Repository repo, String typeName, IDfId policyId, String stateName)
+    {
         m_object = object;
         m_type = typeName;
         m_policyId = policyId == null ? DfId.DF_NULLID : policyId;
         m_state = stateName;
-        m_repo = object == null ? null : object.repo();
+        m_repo = repo;
     }
 
     private Repository repo() throws DfException

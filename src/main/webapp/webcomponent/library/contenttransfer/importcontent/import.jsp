@@ -10,11 +10,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="file"/></p>
+<p><dmfx:docbaseicon name="obj_icon"/> <dmf:label name="file"/></p>
+<p><dmf:label name="filename"/></p>
 <p><dmf:label name="location"/></p>
-<p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:checkbox name="oleScanEnable"/></p>
-<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
+<p><dmf:text name="attribute_object_name"/>
+<dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
+<p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
+<p><dmfx:docbaseobject name="docbaseObj"/></p>
+<dmf:panel name="oleScanPanel"><p><dmf:checkbox name="oleScanEnable"/></p></dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.contenttransfer.importcontent;
 
+import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.form.control.FileBrowse;
 
 import java.util.Collection;
@@ -13,6 +14,12 @@ public class HttpImportContainer extends ImportContentContainer {
 
 
     public HttpImportContainer() {
+    }
+
+
+    public void onInit(ArgumentList args) {
+        super.onInit(args);
+        setComponentPage(PAGE_FILE_SELECTION);
     }
 
 
