@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component cancelcheckout (com.seldevia.webcomponent.library.contenttransfer.cancelcheckout.CancelCheckout), page start. --%>
 <html>
 <head>
@@ -9,6 +10,15 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
+<dmf:panel name="warningoption">
+<p><dmf:label nlsid="MSG_CHANGE_LOSS_WARNING"/></p>
+<p><dmf:checkbox name="donotwarnagain" nlsid="MSG_DO_NOT_WARN_AGAIN"/></p>
+</dmf:panel>
+<dmf:panel name="vdmoptions">
+<p><dmf:radio name="nodescendents" group="vdmoptiongroup" nlsid="MSG_NO_DESCENDANTS" value="true"/>
+<dmf:radio name="alldescendents" group="vdmoptiongroup" nlsid="MSG_ALL_DESCENDANTS"/></p>
+</dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -118,7 +118,7 @@ public class ContentTransferServiceContainer extends ComboContainer
         for (int i = count - 1; i >= 0; i--)
         {
             setCurrentComponent(i);
-            getContainedComponent();
+            initCurrentComponent();
         }
     }
 

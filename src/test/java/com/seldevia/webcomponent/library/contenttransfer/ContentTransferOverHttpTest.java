@@ -1,0 +1,81 @@
+package com.seldevia.webcomponent.library.contenttransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * View, export, check out, edit and cancel checkout in the running application (content transfer
+ * mode HTTP): the actions run from the main screen, the content the browser gets is the stored
+ * content, the lock is taken and given back.
+ */
+public class ContentTransferOverHttpTest
+{
+    private static final String TEXT = "content of the document\n";
+
+    private static WebAppTestServer.Client tuser1() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        return browser;
+    }
+
+    @Test
+    public void viewAndExportBringTheContentBack() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String id = WebAppTestServer.newDocument("viewed-" + System.nanoTime(), "crtext", TEXT);
+        byte[] expected = TEXT.getBytes(StandardCharsets.UTF_8);
+
+        for (String action : new String[] {"view", "export"})
+        {
+            List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
+                ContentTransferScreens.start(browser, action, "objectId=" + id));
+            assertArrayEquals(action, expected, ContentTransferScreens.download(browser, pages));
+        }
+
+        String empty = WebAppTestServer.newDocument("empty-" + System.nanoTime(), "crtext", "");
+        HttpResponse<String> refused = browser.follow(browser.get("/action/export?objectId=" + empty));
+        assertTrue(refused.body(), refused.body().contains("Action export cannot be executed"));
+    }
+
+    @Test
+    public void checkoutAndEditLockAndCancelCheckoutUnlocks() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String name = "locked-" + System.nanoTime();
+        String id = WebAppTestServer.newDocument(name, "crtext", TEXT);
+        String path = "/tuser1/" + name;
+
+        HttpResponse<String> refused = browser.follow(browser.get("/action/cancelcheckout?objectId=" + id));
+        assertTrue(refused.body(), refused.body().contains("Action cancelcheckout cannot be executed"));
+
+        ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+        assertEquals("tuser1", ContentTransferScreens.attribute(path, "r_lock_owner"));
+        cancelCheckout(browser, id);
+        assertEquals("", ContentTransferScreens.attribute(path, "r_lock_owner"));
+
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
+            ContentTransferScreens.start(browser, "editfile", "objectId=" + id));
+        assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), ContentTransferScreens.download(browser, pages));
+        assertEquals("tuser1", ContentTransferScreens.attribute(path, "r_lock_owner"));
+        cancelCheckout(browser, id);
+        assertEquals("", ContentTransferScreens.attribute(path, "r_lock_owner"));
+    }
+
+    /** Cancel checkout: its warning page, OK, the job. */
+    static void cancelCheckout(WebAppTestServer.Client browser, String id) throws Exception
+    {
+        HttpResponse<String> warning = ContentTransferScreens.start(browser, "cancelcheckout", "objectId=" + id);
+        assertTrue(warning.body(), warning.body().contains("Changes made since the checkout will be lost."));
+        ContentTransferScreens.finish(browser, browser.submit(warning, "ok", "onOk"));
+    }
+}

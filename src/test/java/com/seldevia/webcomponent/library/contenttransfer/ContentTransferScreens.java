@@ -1,0 +1,101 @@
+package com.seldevia.webcomponent.library.contenttransfer;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The steps of the library jobs in the running application: an action started from the main
+ * screen, the job progress monitor of a content transfer (launched, then completed as its page's
+ * client event does), the content the HTTP transport hands to the browser, and attribute values
+ * of an object as the repository has them.
+ */
+public final class ContentTransferScreens
+{
+    private static final Pattern DOWNLOAD = Pattern.compile("fireClientEvent\\('httpDownloadContent','[^']*','([^']*)'");
+
+    private ContentTransferScreens()
+    {
+    }
+
+    /** Runs an action from the main screen (its startup action); returns the page reached. */
+    public static HttpResponse<String> start(WebAppTestServer.Client browser, String action, String arguments)
+        throws Exception
+    {
+        browser.follow(browser.get("/component/main?startupAction=" + action + "&" + arguments));
+        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+    }
+
+    /**
+     * On the job progress monitor: launches the job, then completes the monitor once the job has
+     * run; returns the pages shown (the last is the one reached). Any other page is returned as it is.
+     */
+    public static List<HttpResponse<String>> finish(WebAppTestServer.Client browser, HttpResponse<String> page)
+        throws Exception
+    {
+        List<HttpResponse<String>> pages = new ArrayList<HttpResponse<String>>();
+        pages.add(page);
+        if (page.body().contains("<form name='JobProgressMonitor_"))
+        {
+            HttpResponse<String> running = browser.submit(page, "onLaunchProgress", "onLaunchProgress");
+            pages.add(running);
+            Thread.sleep(500);
+            pages.add(browser.submit(running, "onProgressComplete", "onProgressComplete"));
+        }
+        return pages;
+    }
+
+    /** The content the pages hand to the browser for download (null: none). */
+    public static byte[] download(WebAppTestServer.Client browser, List<HttpResponse<String>> pages) throws Exception
+    {
+        for (HttpResponse<String> page : pages)
+        {
+            Matcher m = DOWNLOAD.matcher(page.body());
+            if (m.find())
+                return browser.getBytes(m.group(1).replace("\\u0026", "&")).body();
+        }
+        return null;
+    }
+
+    /** The values of an attribute of the object at a path of repository "main", joined by ",". */
+    public static String attribute(String path, String attribute) throws Exception
+    {
+        return (String)WebAppTestServer.inApplication(Attribute.class, path + "\n" + attribute);
+    }
+
+    /** Runs in the application: "path\nattribute" of repository "main" as dmadmin. */
+    public static final class Attribute implements Function<String, Object>
+    {
+        public Object apply(String pathAndAttribute)
+        {
+            String[] parts = pathAndAttribute.split("\n");
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    return session.getObjectByPath(parts[0]).getAllRepeatingStrings(parts[1], ",");
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
