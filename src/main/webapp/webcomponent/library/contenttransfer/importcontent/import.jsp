@@ -19,7 +19,8 @@
 <p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
 <p><dmfx:docbaseobject name="docbaseObj"/></p>
-<dmf:panel name="oleScanPanel"><p><dmf:checkbox name="oleScanEnable"/></p></dmf:panel>
+<p><dmf:checkbox name="oleScanEnable"/></p>
+<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 </dmf:form>
 </body>
 </html>

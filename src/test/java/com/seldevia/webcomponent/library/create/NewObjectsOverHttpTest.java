@@ -31,11 +31,11 @@ public class NewObjectsOverHttpTest
 
         HttpResponse<String> dialog = start(browser, "newfolder", home);
         assertTrue(dialog.body(), dialog.body().contains("value='dm_folder'"));
-        HttpResponse<String> refused = browser.submit(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name", "");
+        HttpResponse<String> refused = browser.submitFields(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name_0", "");
         assertTrue(refused.body(), refused.body().contains("A name is required"));
 
-        HttpResponse<String> back = browser.submit(refused, "ok", "onOk", "newfolder_contents_attribute_object_name", name,
-            "newfolder_contents_objectTypeList", "dm_folder");
+        HttpResponse<String> back = browser.submitFields(refused, "ok", "onOk", "newfolder_contents_attribute_object_name_0", name,
+            "newfolder_contents_objectTypeList_0", "dm_folder");
         assertTrue(back.body(), back.body().contains("<form name='Component_"));
         assertEquals(16, WebAppTestServer.objectId("/tuser1/" + name).length());
     }
@@ -50,8 +50,8 @@ public class NewObjectsOverHttpTest
         HttpResponse<String> dialog = start(browser, "newdocument", WebAppTestServer.objectId("/tuser1"));
         assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
         assertTrue(dialog.body(), dialog.body().contains("value='dm_document'"));
-        browser.submit(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name", name,
-            "newdocument_contents_objectTypeList", "dm_document", "newdocument_contents_formatList", "crtext");
+        browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
+            "newdocument_contents_objectTypeList_0", "dm_document", "newdocument_contents_formatList_0", "crtext");
         assertEquals("", WebAppTestServer.content("/tuser1/" + name));
     }
 
@@ -64,7 +64,7 @@ public class NewObjectsOverHttpTest
 
         HttpResponse<String> dialog = start(browser, "newcabinet", "");
         assertTrue(dialog.body(), dialog.body().contains("value='dm_cabinet'"));
-        browser.submit(dialog, "ok", "onOk", "newcabinet_contents_attribute_object_name", name);
+        browser.submitFields(dialog, "ok", "onOk", "newcabinet_contents_attribute_object_name_0", name);
         assertEquals(16, WebAppTestServer.objectId("/" + name).length());
     }
 }
