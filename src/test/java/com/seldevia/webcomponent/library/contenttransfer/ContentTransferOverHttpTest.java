@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * View, export, check out, edit and cancel checkout in the running application (content transfer
+ * View, export, check out, edit, cancel checkout and check in in the running application (content transfer
  * mode HTTP): the actions run from the main screen, the content the browser gets is the stored
  * content, the lock is taken and given back.
  */
@@ -69,6 +69,28 @@ public class ContentTransferOverHttpTest
         assertEquals("tuser1", ContentTransferScreens.attribute(path, "r_lock_owner"));
         cancelCheckout(browser, id);
         assertEquals("", ContentTransferScreens.attribute(path, "r_lock_owner"));
+    }
+
+    @Test
+    public void checkinOfANewFileMakesTheNextVersion() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String name = "checkedin-" + System.nanoTime();
+        String id = WebAppTestServer.newDocument(name, "crtext", TEXT);
+        ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+
+        HttpResponse<String> checkin = browser.follow(browser.get("/action/checkin?objectId=" + id));
+        HttpResponse<String> noFile = browser.submit(checkin, "ok", "onOk");
+        assertTrue(noFile.body(), noFile.body().contains("name='httpcheckin_0_filebrowse_0__fIlEbRoWsE'"));
+        byte[] newText = "the new content\n".getBytes(StandardCharsets.UTF_8);
+        ContentTransferScreens.finish(browser, browser.upload(noFile, "ok", "onOk",
+            "httpcheckin_0_filebrowse_0__fIlEbRoWsE", "new.txt", newText, "httpcheckin_0_filebrowse_0", "C:\\docs\\new.txt"));
+
+        assertEquals("1.1,CURRENT", ContentTransferScreens.attribute("/tuser1/" + name, "r_version_label"));
+        assertEquals("", ContentTransferScreens.attribute("/tuser1/" + name, "r_lock_owner"));
+        String current = ContentTransferScreens.attribute("/tuser1/" + name, "r_object_id");
+        assertArrayEquals(newText, ContentTransferScreens.download(browser, ContentTransferScreens.finish(browser,
+            ContentTransferScreens.start(browser, "view", "objectId=" + current))));
     }
 
     /** Cancel checkout: its warning page, OK, the job. */
