@@ -185,6 +185,11 @@ public class ImportRenditionOperation extends ServiceOperationSupport implements
 							true, false, false, resourceFork.getFullPath());
 					}
 				}
+				// The rendition is stored with the object; a checked-out object keeps its lock.
+				if (obj.isCheckedOut())
+					obj.saveLock();
+				else
+					obj.save();
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * View, export, check out, edit, cancel checkout and check in in the running application (content transfer
+ * View, export, check out, edit, cancel checkout, check in and import rendition in the running application (content transfer
  * mode HTTP): the actions run from the main screen, the content the browser gets is the stored
  * content, the lock is taken and given back.
  */
@@ -91,6 +91,23 @@ public class ContentTransferOverHttpTest
         String current = ContentTransferScreens.attribute("/tuser1/" + name, "r_object_id");
         assertArrayEquals(newText, ContentTransferScreens.download(browser, ContentTransferScreens.finish(browser,
             ContentTransferScreens.start(browser, "view", "objectId=" + current))));
+    }
+
+    @Test
+    public void importRenditionAddsTheUploadedFileAsARendition() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String id = WebAppTestServer.newDocument("rendered-" + System.nanoTime(), "crtext", TEXT);
+
+        HttpResponse<String> dialog = browser.follow(browser.get("/action/importrendition?objectId=" + id));
+        HttpResponse<String> noFile = browser.submit(dialog, "ok", "onOk");
+        assertTrue(noFile.body(), noFile.body().contains("name='httpimportrendition_0_filebrowse_0__fIlEbRoWsE'"));
+        ContentTransferScreens.finish(browser, browser.upload(noFile, "ok", "onOk",
+            "httpimportrendition_0_filebrowse_0__fIlEbRoWsE", "r.pdf", "%PDF-1.4\n".getBytes(StandardCharsets.UTF_8),
+            "httpimportrendition_0_filebrowse_0", "C:\\docs\\r.pdf", "httpimportrendition_0_formatList_0", "pdf"));
+
+        assertEquals("crtext,pdf", ContentTransferScreens.query(
+            "select full_format from dmr_content where any parent_id = '" + id + "' order by rendition"));
     }
 
     /** Cancel checkout: its warning page, OK, the job. */

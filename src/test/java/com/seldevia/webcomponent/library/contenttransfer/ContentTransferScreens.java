@@ -1,6 +1,9 @@
 package com.seldevia.webcomponent.library.contenttransfer;
 
 import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfLoginInfo;
@@ -72,12 +75,18 @@ public final class ContentTransferScreens
         return (String)WebAppTestServer.inApplication(Attribute.class, path + "\n" + attribute);
     }
 
-    /** Runs in the application: "path\nattribute" of repository "main" as dmadmin. */
+    /** The values of the first column of a DQL query on repository "main" (as dmadmin), joined by ",". */
+    public static String query(String dql) throws Exception
+    {
+        return (String)WebAppTestServer.inApplication(Attribute.class, "\n" + dql);
+    }
+
+    /** Runs in the application as dmadmin: "path\nattribute", or "\nquery" (see query). */
     public static final class Attribute implements Function<String, Object>
     {
         public Object apply(String pathAndAttribute)
         {
-            String[] parts = pathAndAttribute.split("\n");
+            String[] parts = pathAndAttribute.split("\n", 2);
             try
             {
                 IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
@@ -85,7 +94,16 @@ public final class ContentTransferScreens
                 IDfSession session = manager.getSession("main");
                 try
                 {
-                    return session.getObjectByPath(parts[0]).getAllRepeatingStrings(parts[1], ",");
+                    if (parts[0].length() > 0)
+                        return session.getObjectByPath(parts[0]).getAllRepeatingStrings(parts[1], ",");
+                    IDfQuery query = new DfQuery();
+                    query.setDQL(parts[1]);
+                    IDfCollection rows = query.execute(session, IDfQuery.DF_READ_QUERY);
+                    List<String> values = new ArrayList<String>();
+                    while (rows.next())
+                        values.add(rows.getString(rows.getAttr(0).getName()));
+                    rows.close();
+                    return String.join(",", values);
                 }
                 finally
                 {
