@@ -13,11 +13,13 @@
 <dmf:label name="clusterLabel"/>
 <dmf:link name="clusterLink" nlsid="MSG_CLUSTER_LINK" onclick="onClickClusterLink"/>
 <dmf:panel name="clusterLinkPanel"></dmf:panel>
-<dmf:datagrid name="doclistgrid">
+<dmf:datagrid name="doclistgrid" paged="true">
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <dmf:datagridrow>
-<dmf:datapaging name="docpager"/>
+<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickDocbaseObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>
 <dmf:label name="fstSeparatorLabel"/>
 <dmf:image name="processingsearch"/>

@@ -9,11 +9,13 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="doclistgrid">
+<dmf:datagrid name="doclistgrid" paged="true">
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <dmf:datagridrow>
-<dmf:datapaging name="docpager"/>
+<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickDocbaseObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td><dmf:label nlsid="MSG_PROPERTY_NORESULT_DESCRIPTION"/></td></dmf:nodatarow>
+<tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>
 <dmf:link name="processing" nlsid="MSG_PROCESSING"/>
 <dmf:label name="querydescription"/>

@@ -1,0 +1,55 @@
+package com.seldevia.webcomponent.library.search;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The simple search of the search box, over HTTP: the word finds the documents, a row opens its object. */
+public class SimpleSearchOverHttpTest
+{
+    private static WebAppTestServer.Client s_browser;
+
+    @BeforeClass
+    public static void documents() throws Exception
+    {
+        WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        s_browser = new WebAppTestServer.Client();
+        s_browser.login("tuser1", "password");
+    }
+
+    /** The keyword search lists both documents in rows of the configured columns; a row opens the object. */
+    @Test
+    public void keywordFindsDocumentsAndRowOpensObject() throws Exception
+    {
+        HttpResponse<String> page = s_browser.follow(s_browser.get("/component/search?queryType=string&query=Zebra"));
+        String body = page.body();
+        assertTrue(body, body.contains(">Zebra budget<") && body.contains(">Zebra minutes<"));
+        assertTrue(body, body.contains(">owner_name<") && body.contains(">tuser1<"));
+        assertFalse(body, body.contains("No results"));
+
+        // the view action of the document (its screen, or its content)
+        HttpResponse<String> view = s_browser.click(page, "Zebra budget");
+        assertTrue(view.uri() + view.body(), view.uri().getPath().contains("/view/") || view.body().contains("budget"));
+    }
+
+    /** search60 and searchex take the word of the search box as well; a word that matches nothing gives no rows. */
+    @Test
+    public void search60AndSearchExTakeTheWord() throws Exception
+    {
+        for (String component : new String[] {"search60", "searchex", "messagearchivesearch60"})
+        {
+            String body = s_browser.follow(s_browser.get("/component/" + component + "?query=Zebra")).body();
+            assertTrue(component + body, body.contains(">Zebra budget<") && body.contains(">Zebra minutes<"));
+        }
+        String none = s_browser.follow(s_browser.get("/component/search?queryType=string&query=Okapi")).body();
+        assertTrue(none, none.contains("No results"));
+        assertFalse(none, none.contains(">Zebra budget<"));
+    }
+}
