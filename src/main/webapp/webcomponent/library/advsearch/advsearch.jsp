@@ -19,6 +19,11 @@
 <p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
 <p><dmf:radio name="specificlocationradio"/></p>
 <dmfx:repositorysearch name="repossearchctrl">
+<p><dmfx:searchobjecttypedropdownlist name="objecttypectrl"/></p>
+<p><dmfx:searchfulltext name="fulltextctrl"/></p>
+<dmfx:searchattributegroup name="attributesctrl" defaultattribute="object_name">
+<dmfx:searchattribute name="attributectrl" removable="true" andorvisible="true"/>
+</dmfx:searchattributegroup>
 <p><dmfx:searchlocation name="searchlocationctrl"/></p>
 </dmfx:repositorysearch>
 <p><dmf:button name="browselocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICK_CLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICK_SEARCH" onclick="onClickSearch"/></p>

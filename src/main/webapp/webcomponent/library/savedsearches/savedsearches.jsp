@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- savedsearches (com.seldevia.webcomponent.library.savedsearches.SavedSearches). --%>
 <html>
 <head>
@@ -9,8 +10,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="_savedsearches_grid">
+<dmf:datagrid name="_savedsearches_grid" paged="true">
+<tr><th>object_name</th><th>owner_name</th></tr>
 <dmf:datagridrow>
+<td><dmfx:actionlink name="runsearch" action="runsearch" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
+<td><dmf:label datafield="owner_name"/></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -14,7 +14,7 @@
 <dmf:checkbox name="make_public"/>
 <dmf:text name="object_description"/>
 <dmf:text name="object_name"/>
-<dmf:datadropdownlist name="repositories"/>
+<dmf:datadropdownlist name="repositories" onselect="updateRepository"><dmf:dataoptionlist><dmf:option datafield="repository" labeldatafield="repository"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="searchresultpanel"></dmf:panel>
 </dmf:form>
 </body>

@@ -9,17 +9,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="searchTypesDropdown" onselect="onSelectTypeFilter"><dmf:dataoptionlist><dmf:option datafield="seachTypeId" labeldatafield="displayName"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<dmf:datagrid name="doclistgrid" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<dmf:datagrid name="doclistgrid">
 <dmf:datagridrow>
-<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
-<dmf:nodatarow><td><dmf:label nlsid="MSG_NO_RESULTS"/></td></dmf:nodatarow>
-<tr><td><dmf:datapaging name="docpager"/></td></tr>
+<dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
+<dmf:datadropdownlist name="searchTypesDropdown"/>
 <dmf:hidden name="waitRequestId"/>
+<dmf:link name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
 <dmf:button name="onCloseSearchResults" nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
+<dmf:button name="onRunSearch" nlsid="MSG_RUN_SEARCH" onclick="onRunSearch"/>
 </dmf:form>
 </body>
 </html>

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- search60 (com.seldevia.webcomponent.library.search.Search60). --%>
 <html>
 <head>
@@ -35,6 +36,8 @@
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 <dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmfx:actionbutton name="saveSearchAction" action="savesearch" nlsid="MSG_SAVE_SEARCH"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
+<dmfx:actionbutton name="saveSearchTemplateAction" action="savesearchtemplate" nlsid="MSG_SAVE_SEARCH_TEMPLATE"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmf:button name="onLastPageClicked" nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
 <dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
 <dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>

@@ -1,0 +1,71 @@
+package com.seldevia.webcomponent.library.advsearch;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The advanced search over HTTP: a type and an attribute condition give the result screen, which
+ * saves the search; the saved searches list runs it again.
+ */
+public class AdvancedSearchOverHttpTest
+{
+    private static final String ATTR = "attributesctrl_SearchAttr0_ctrl";
+    private static WebAppTestServer.Client s_browser;
+
+    @BeforeClass
+    public static void documents() throws Exception
+    {
+        WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        s_browser = new WebAppTestServer.Client();
+        s_browser.login("tuser1", "password");
+    }
+
+    /** The type chosen first fills the attribute list; the condition is the form's. */
+    private HttpResponse<String> search(String attribute, String operation, String value) throws Exception
+    {
+        HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
+        page = s_browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
+        return s_browser.click(page, "Click search", ATTR + "AttrDD", attribute, ATTR + "OperationDD", operation,
+            ATTR + "FirstV", value);
+    }
+
+    @Test
+    public void conditionFindsDocumentAndSavedSearchRunsAgain() throws Exception
+    {
+        // "contains"
+        HttpResponse<String> results = search("object_name", "8", "bra bud");
+        assertTrue(results.body(), results.body().contains(">Zebra budget<"));
+        assertFalse(results.body(), results.body().contains(">Zebra minutes<"));
+
+        String name = "budget search " + System.nanoTime();
+        HttpResponse<String> save = s_browser.click(results, "Save search");
+        s_browser.click(save, "Ok", "body_object_name", name, "body_object_description", "the budget");
+
+        HttpResponse<String> saved = s_browser.follow(s_browser.get("/component/savedsearches"));
+        assertTrue(saved.body(), saved.body().contains(name));
+        String again = s_browser.click(saved, name).body();
+        assertTrue(again, again.contains(">Zebra budget<") && again.contains("the budget"));
+        assertFalse(again, again.contains(">Zebra minutes<"));
+    }
+
+    /** A size that is not a whole number is refused on the search form, which stays. */
+    @Test
+    public void sizeThatIsNoNumberIsRefused() throws Exception
+    {
+        HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
+        page = s_browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
+        page = s_browser.event(page, ATTR + "AttrDD", ATTR + "AttrDD", "r_content_size");
+        String body = s_browser.click(page, "Click search", ATTR + "AttrDD", "r_content_size", ATTR + "OperationDD", "1",
+            ATTR + "FirstV", "abc").body();
+        assertTrue(body, body.contains("Enter a whole number."));
+        assertTrue(body, body.contains("AdvSearchEx_0"));
+    }
+}
