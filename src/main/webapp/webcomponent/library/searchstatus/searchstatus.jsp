@@ -17,6 +17,12 @@
 <dmf:textarea name="sourceDetailValue"/>
 <dmf:datagrid name="sourcestatusgrid">
 <dmf:datagridrow>
+<td><dmf:label datafield="source_name"/></td>
+<td><dmf:label datafield="source_status"/></td>
+<td><dmf:label datafield="source_results_msg"/></td>
+<td><dmf:label datafield="source_msg"/></td>
+<td><dmf:link nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"><dmf:argument name="source" datafield="ext_source_internal_name"/></dmf:link>
+<dmf:link nlsid="MSG_REMOVE" onclick="onClickRemove"><dmf:argument name="source" datafield="ext_source_internal_name"/></dmf:link></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -56,6 +56,14 @@ public class AdvancedSearchOverHttpTest
         assertFalse(again, again.contains(">Zebra minutes<"));
     }
 
+    /** The status of the results names the repository searched, its state and its count. */
+    @Test
+    public void statusOfResultsNamesTheSource() throws Exception
+    {
+        String status = s_browser.click(search("object_name", "8", "bra min"), "Status").body();
+        assertTrue(status, status.contains(">main<") && status.contains(">Completed<"));
+    }
+
     /** A size that is not a whole number is refused on the search form, which stays. */
     @Test
     public void sizeThatIsNoNumberIsRefused() throws Exception
