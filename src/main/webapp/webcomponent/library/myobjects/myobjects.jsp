@@ -10,10 +10,13 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:label name="_header"/>
-<dmf:datagrid name="_web_myobjects">
+<dmf:datagrid name="_web_myobjects" paged="true">
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <dmf:datagridrow>
+<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickMyObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 <dmf:button name="onClickMyObject" nlsid="MSG_MY_OBJECT" onclick="onClickMyObject"/>

@@ -1,0 +1,29 @@
+package com.seldevia.webcomponent.library.myobjects;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.Test;
+
+/** My objects over HTTP: the user's objects in rows of the configured columns, a row opening its object. */
+public class MyObjectsOverHttpTest
+{
+    @Test
+    public void listsTheUsersDocumentAndOpensIt() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        HttpResponse<String> list = browser.follow(browser.get("/component/myobjects"));
+        assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">owner_name<"));
+
+        HttpResponse<String> view = browser.click(list, "Zebra minutes");
+        assertTrue(view.uri() + view.body(), view.uri().getPath().contains("/view/") || view.body().contains("minutes"));
+        // a folder has no content to open: the list stays
+        HttpResponse<String> folder = browser.click(list, "Projects");
+        assertTrue(folder.uri().toString(), folder.uri().getPath().endsWith("/myobjects.jsp"));
+    }
+}

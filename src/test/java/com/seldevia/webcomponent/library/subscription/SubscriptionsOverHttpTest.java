@@ -1,0 +1,52 @@
+package com.seldevia.webcomponent.library.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.Test;
+
+/**
+ * Subscriptions over HTTP: the subscribe action of two documents, the list naming them, its
+ * unsubscribe and change notification actions.
+ */
+public class SubscriptionsOverHttpTest
+{
+    @Test
+    public void subscribeTwoListThemUnsubscribeOneAndNotify() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser2", "password");
+        String budget = WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        String minutes = WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        for (String id : new String[] {budget, minutes})
+        {
+            String done = browser.follow(browser.get("/action/subscribe?objectId=" + id)).body();
+            assertTrue(done, done.contains("Action subscribe executed successfully."));
+        }
+        // subscribed already: the action is not offered
+        String again = browser.follow(browser.get("/action/subscribe?objectId=" + budget)).body();
+        assertTrue(again, again.contains("cannot be executed"));
+
+        HttpResponse<String> list = browser.follow(browser.get("/component/subscriptions"));
+        assertTrue(list.body(), list.body().contains(">Zebra budget<") && list.body().contains(">Zebra minutes<"));
+
+        String one = browser.click(list, "Unsubscribe").body();
+        assertEquals(one, 1, count(one, ">Zebra budget<") + count(one, ">Zebra minutes<"));
+
+        HttpResponse<String> rest = browser.follow(browser.get("/component/subscriptions"));
+        String notified = browser.click(rest, "Turn on notification").body();
+        assertTrue(notified, notified.contains(">dm_checkin<") && notified.contains(">Notify on change<"));
+        String off = browser.click(browser.follow(browser.get("/component/subscriptions")), "Turn off notification").body();
+        assertFalse(off, off.contains(">dm_checkin<"));
+    }
+
+    private static int count(String text, String part)
+    {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+}
