@@ -9,6 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%-- the component's "newWindow" client event opens its url in a window of its own --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "newWindow", function(url, title, params) { window.open(url, title, params); });
+</script>
+<p><dmf:button name="return" nlsid="MSG_RETURN" onclick="onReturn"/></p>
 
 </dmf:form>
 </body>

@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.Hidden, com.seldevia.web.util.SafeHTMLString" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- sendlocatorcontainer (com.seldevia.webcomponent.library.sendlocator.SendLocatorContainer). --%>
@@ -21,6 +22,14 @@
 <dmf:button name="onComplete" nlsid="MSG_COMPLETE" onclick="onComplete"/>
 <dmf:button name="onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
 <dmfx:containerinclude/>
+<%
+   Form container = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String mail = ((Hidden)container.getControl("mailContent", Hidden.class)).getValue();
+   String body = java.net.URLEncoder.encode(mail == null ? "" : mail, "UTF-8").replace("+", "%20");
+%>
+<%-- the message handed to the user's mail program --%>
+<pre class="mailcontent"><%= SafeHTMLString.escapeText(mail) %></pre>
+<p><a class="sendmail" href="mailto:?body=<%= body %>"><dmf:label nlsid="MSG_SEND_MAIL"/></a></p>
 </dmf:form>
 </body>
 </html>
