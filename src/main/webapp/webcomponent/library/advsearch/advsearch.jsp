@@ -12,12 +12,12 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="additionalpanel"></dmf:panel></p>
 <p><dmf:panel name="contentsizepanel"></dmf:panel></p>
-<p><dmf:radio name="currentlocationradio"/></p>
+<p><dmf:radio name="currentlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <p><dmf:panel name="findversionpanel"></dmf:panel></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/></p>
 <p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
-<p><dmf:radio name="specificlocationradio"/></p>
+<p><dmf:radio name="specificlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <dmfx:repositorysearch name="repossearchctrl">
 <p><dmfx:searchobjecttypedropdownlist name="objecttypectrl"/></p>
 <p><dmfx:searchfulltext name="fulltextctrl"/></p>

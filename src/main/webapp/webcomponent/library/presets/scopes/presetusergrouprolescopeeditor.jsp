@@ -9,15 +9,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:link name="link_formatted_selections" nlsid="MSG_LINK_FORMATTED_SELECTIONS"/>
-<dmf:link name="link_image" nlsid="MSG_LINK_IMAGE"/>
-<dmf:link name="link_selections" nlsid="MSG_LINK_SELECTIONS"/>
+<%-- the selections, in one line or all of them; the locator button picks them --%>
 <dmf:panel name="none_selected_panel"></dmf:panel>
-<dmf:panel name="show_all_panel"></dmf:panel>
-<dmf:panel name="show_formatted_selections_panel"></dmf:panel>
-<dmf:panel name="show_hide_panel"></dmf:panel>
-<dmf:link name="onExpandOrCollapseSelections" nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
-<dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
+<dmf:panel name="show_hide_panel">
+<p><dmf:link name="link_image" onclick="onExpandOrCollapseSelections"/>
+<dmf:panel name="show_formatted_selections_panel"><dmf:link name="link_formatted_selections" onclick="onExpandOrCollapseSelections"/></dmf:panel>
+<dmf:panel name="show_all_panel"><dmf:link name="link_selections" onclick="onExpandOrCollapseSelections"/></dmf:panel></p>
+</dmf:panel>
+<p><dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/></p>
 </dmf:form>
 </body>
 </html>

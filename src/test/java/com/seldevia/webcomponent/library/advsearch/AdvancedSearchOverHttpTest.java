@@ -64,6 +64,18 @@ public class AdvancedSearchOverHttpTest
         assertTrue(status, status.contains(">main<") && status.contains(">Completed<"));
     }
 
+    /** The sources chosen in the change search sources dialog come back to the search form (its caller). */
+    @Test
+    public void chosenSourcesComeBackToTheSearch() throws Exception
+    {
+        HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
+        HttpResponse<String> sources = s_browser.click(page, "Browse locations");
+        assertTrue(sources.body(), sources.body().contains("ChangeSearchSources") || sources.body().contains("Change Search Sources"));
+        // the page's script keeps the chosen sources in the hidden field
+        String back = s_browser.click(sources, "OK", "body_hiddenText", "main^&*//archive^&*").body();
+        assertTrue(back, back.contains("name='location' title=\"main; archive"));
+    }
+
     /** A size that is not a whole number is refused on the search form, which stays. */
     @Test
     public void sizeThatIsNoNumberIsRefused() throws Exception

@@ -51,9 +51,9 @@ public class LocatorScreensOverHttpTest
     @Test
     public void lifecycleLocatorListsTheLifecyclesOfTheType() throws Exception
     {
-        String id = (String)WebAppTestServer.inApplication(NewLifecycle.class, "dm_document");
+        String name = (String)WebAppTestServer.inApplication(NewLifecycle.class, "dm_document");
         String body = page("/component/lifecyclelocator?type=dm_document");
-        assertTrue(body, body.contains(">" + id + "<"));
+        assertTrue(body, body.contains(">" + name + "<"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class LocatorScreensOverHttpTest
         assertTrue(body, body.contains("Cabinets"));
     }
 
-    /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its id. */
+    /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its name. */
     public static final class NewLifecycle implements Function<String, Object>
     {
         public Object apply(String type)
@@ -82,7 +82,7 @@ public class LocatorScreensOverHttpTest
                     policy.setInt("r_definition_state", 2);
                     policy.link("/tuser1");
                     policy.save();
-                    return policy.getObjectId().getId();
+                    return policy.getObjectName();
                 }
                 finally
                 {
