@@ -12,13 +12,18 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="additionalpanel"></dmf:panel></p>
 <p><dmf:panel name="contentsizepanel"></dmf:panel></p>
-<p><dmf:radio name="currentlocationradio"/></p>
+<p><dmf:radio name="currentlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <p><dmf:panel name="findversionpanel"></dmf:panel></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/></p>
 <p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
-<p><dmf:radio name="specificlocationradio"/></p>
+<p><dmf:radio name="specificlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <dmfx:repositorysearch name="repossearchctrl">
+<p><dmfx:searchobjecttypedropdownlist name="objecttypectrl"/></p>
+<p><dmfx:searchfulltext name="fulltextctrl"/></p>
+<dmfx:searchattributegroup name="attributesctrl" defaultattribute="object_name">
+<dmfx:searchattribute name="attributectrl" removable="true" andorvisible="true"/>
+</dmfx:searchattributegroup>
 <p><dmfx:searchlocation name="searchlocationctrl"/></p>
 </dmfx:repositorysearch>
 <p><dmf:button name="browselocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICK_CLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICK_SEARCH" onclick="onClickSearch"/></p>
