@@ -65,7 +65,7 @@ class PendingAttachment implements IWorkflowTaskAttachment
     {
         if (!m_docs.isEmpty())
             return 1;
-        return (m_present || !isOptional()) ? 2 : 4;
+        return m_present ? 2 : 4;
     }
 
     public boolean isOptional() throws DfException

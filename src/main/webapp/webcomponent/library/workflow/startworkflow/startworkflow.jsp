@@ -20,17 +20,16 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="__REQUIREMENTS_GRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="requirement"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:label name="__SUPERVISOR_LABEL_CONTROL_NAME"/>
-<dmf:panel name="__SUPERVISOR_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:label name="__TASK_INSTR_CONTROL_NAME"/>
-<dmf:text name="__WORKFLOW_NAME_TEXT_CONTROL_NAME"/>
-<dmfx:xforms name="__XFORM_CONTROL_NAME"/>
-<dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button name="onChangeSupervisor" nlsid="MSG_CHANGE_SUPERVISOR" onclick="onChangeSupervisor"/>
+<p><dmf:label name="__TASK_INSTR_CONTROL_NAME"/></p>
+<p><dmf:label nlsid="MSG_WORKFLOW_NAME"/> <dmf:text name="__WORKFLOW_NAME_TEXT_CONTROL_NAME"/></p>
+<dmf:panel name="__SUPERVISOR_PANEL_CONTROL_NAME">
+<p><dmf:label nlsid="MSG_SUPERVISOR"/> <dmf:label name="__SUPERVISOR_LABEL_CONTROL_NAME"/>
+<dmf:button name="onChangeSupervisor" nlsid="MSG_CHANGE_SUPERVISOR" onclick="onChangeSupervisor"/></p>
+</dmf:panel>
+<dmf:panel name="__XFORM_PANEL_CONTROL_NAME"><dmfx:xforms name="__XFORM_CONTROL_NAME"/></dmf:panel>
 <dmfx:componentinclude name="__HEADER_COMPONENT_INCLUDE_CONTROL_NAME" component="taskheader">
   <dmfx:argument name="objectId" value='<%= c2InitArg(pageContext, "objectId") %>'/>
 </dmfx:componentinclude>

@@ -1,0 +1,77 @@
+package com.seldevia.webcomponent.library.workflow;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.ScreenTestSupport;
+
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * The installed process of the starting data ("Review and approve": Review by tuser2, then Approve by tuser3,
+ * package "Documents") and what the running application's repository holds, for the workflow tests over HTTP.
+ */
+public final class WorkflowTestData
+{
+    public static final String PROCESS = "/System/Workflow/Review and approve";
+
+    private WorkflowTestData()
+    {
+    }
+
+    /** The rows of a DQL query run in the application as dmadmin, each the given columns joined by "|". */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(String dql, String... columns) throws Exception
+    {
+        return (List<String>)WebAppTestServer.inApplication(Rows.class, dql + "\n" + String.join(",", columns));
+    }
+
+    /**
+     * tuser1 starts the installed process on new documents (the start-workflow action with the documents
+     * chosen, as the template locator's OK runs it), types the workflow's name and clicks Start workflow;
+     * returns the new workflow's id.
+     */
+    public static String startWorkflow(String name, String... documentIds) throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
+            + String.join(",", documentIds)));
+        browser.submitFields(start, "onStartWorkflow", "onStartWorkflow",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+        List<String> ids = rows("select r_object_id from dm_workflow where object_name = '" + name + "'", "r_object_id");
+        return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    /** Runs a query in the application (argument: the DQL, a line break, the columns separated by commas). */
+    public static final class Rows implements Function<String, Object>
+    {
+        public Object apply(String arg)
+        {
+            String[] parts = arg.split("\n", 2);
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity(ScreenTestSupport.DOCBASE, new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession(ScreenTestSupport.DOCBASE);
+                try
+                {
+                    return ScreenTestSupport.rows(session, parts[0], parts[1].split(","));
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.seldevia.webcomponent.library.workflow.startworkflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * Starting the installed process on two documents: the start screen shows the package the first document
+ * fills, the typed name is the workflow's, and the first activity's performer gets the task with the document;
+ * a user without RELATE on the process is refused.
+ */
+public class StartWorkflowOverHttpTest
+{
+    @Test
+    public void startsTheProcessOnTheChosenDocuments() throws Exception
+    {
+        String first = WebAppTestServer.newDocument("report-" + System.nanoTime(), "crtext", "report");
+        String second = WebAppTestServer.newDocument("annex-" + System.nanoTime(), "crtext", "annex");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
+            + first + "," + second));
+        assertTrue(start.body(), start.body().contains("<td >Documents</td>"));
+        assertTrue(start.body(), start.body().contains(">report-"));
+
+        String name = "review " + System.nanoTime();
+        browser.submitFields(start, "onStartWorkflow", "onStartWorkflow",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+
+        String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name
+            + "' and supervisor_name = 'tuser1' and r_runtime_state = 1", "r_object_id").get(0);
+        assertEquals("[tuser2|Review]", WorkflowTestData.rows("select name, task_name from dmi_queue_item where router_id = '"
+            + workflow + "' and delete_flag = false", "name", "task_name").toString());
+        assertEquals("[Documents|" + first + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
+            + " where r_workflow_id = '" + workflow + "'", "r_package_name", "r_component_id").toString());
+    }
+
+    @Test
+    public void userWithoutRelateOnTheProcessIsRefused() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser2", "password");
+        HttpResponse<String> refused = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow"));
+        assertTrue(refused.body(), refused.body().contains("Action startworkflow failed."));
+        assertEquals("[]", WorkflowTestData.rows("select r_object_id from dm_workflow where r_creator_name = 'tuser2'",
+            "r_object_id").toString());
+    }
+}
