@@ -10,14 +10,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
-<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
-<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onFireTerminateEvent" nlsid="MSG_FIRE_TERMINATE_EVENT" onclick="onFireTerminateEvent"/>
 <dmfx:containerinclude/>
+<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -42,7 +42,7 @@ public final class WorkflowTestData
         HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
             + WebAppTestServer.objectId(PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
             + String.join(",", documentIds)));
-        browser.submitFields(start, "onStartWorkflow", "onStartWorkflow",
+        browser.click(start, "StartWorkflowContainer_onStartWorkflow_0",
             "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
         List<String> ids = rows("select r_object_id from dm_workflow where object_name = '" + name + "'", "r_object_id");
         return ids.isEmpty() ? null : ids.get(0);

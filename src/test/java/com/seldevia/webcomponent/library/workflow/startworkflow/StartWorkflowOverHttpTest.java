@@ -31,7 +31,7 @@ public class StartWorkflowOverHttpTest
         assertTrue(start.body(), start.body().contains(">report-"));
 
         String name = "review " + System.nanoTime();
-        browser.submitFields(start, "onStartWorkflow", "onStartWorkflow",
+        browser.click(start, "StartWorkflowContainer_onStartWorkflow_0",
             "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
 
         String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name

@@ -1,0 +1,69 @@
+package com.seldevia.webcomponent.library.workflow.taskmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The task manager on the installed process: a member of the Review group accepts the task and forwards it
+ * (first without choosing the next task, which is refused), the Approve performer gets it with the document
+ * and finishes it, and the workflow is finished.
+ */
+public class TaskManagerOverHttpTest
+{
+    /** The performer's task of the workflow, opened as the inbox row opens it (task manager in its container). */
+    private static HttpResponse<String> openTask(WebAppTestServer.Client browser, String user, String workflow, String task)
+        throws Exception
+    {
+        browser.login(user, "password");
+        String item = WorkflowTestData.rows("select r_object_id from dmi_queue_item where router_id = '" + workflow
+            + "' and name = '" + user + "' and task_name = '" + task + "' and delete_flag = false", "r_object_id").get(0);
+        return browser.follow(browser.get("/component/taskmgrcontainer?objectId=" + item + "&taskmanagerId=taskmanager"));
+    }
+
+    private static String tasks(String workflow) throws Exception
+    {
+        return WorkflowTestData.rows("select name, task_name, task_state from dmi_queue_item where router_id = '" + workflow
+            + "' and delete_flag = false order by task_name, name", "name", "task_name", "task_state").toString();
+    }
+
+    @Test
+    public void acceptForwardAndFinishMoveTheWorkflowOn() throws Exception
+    {
+        String document = WebAppTestServer.newDocument("contract-" + System.nanoTime(), "crtext", "contract");
+        String workflow = WorkflowTestData.startWorkflow("contract " + System.nanoTime(), document);
+        assertEquals("[tuser1|Review|dormant, tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
+
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        HttpResponse<String> review = openTask(reviewer, "tuser2", workflow, "Review");
+        assertFalse(review.body(), review.body().contains("name='TaskMgrContainer_forward_0'"));
+        review = reviewer.click(review, "TaskMgrContainer_accept_0");
+        assertEquals("[tuser2|Review|acquired]", tasks(workflow));
+
+        HttpResponse<String> forward = reviewer.click(review, "TaskMgrContainer_forward_0");
+        forward = reviewer.click(forward, "TaskComponentContainer_ok_0");
+        assertEquals("[tuser2|Review|acquired]", tasks(workflow));
+        Matcher path = Pattern.compile("name='(body___NEXT_TASKS_CHECKBOX_CONTROL_NAME[0-9a-f]+)_0'").matcher(forward.body());
+        assertTrue(forward.body(), path.find());
+        reviewer.click(forward, "TaskComponentContainer_ok_0", path.group(1) + "_0", "on", path.group(1) + "_hidden_0", "true");
+        assertEquals("[tuser3|Approve|dormant]", tasks(workflow));
+        assertEquals("[Documents|" + document + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
+            + " where r_workflow_id = '" + workflow + "' and r_act_seqno = 1", "r_package_name", "r_component_id").toString());
+
+        WebAppTestServer.Client approver = new WebAppTestServer.Client();
+        HttpResponse<String> approve = openTask(approver, "tuser3", workflow, "Approve");
+        approver.click(approver.click(approve, "TaskMgrContainer_finish_0"), "TaskComponentContainer_ok_0");
+        assertEquals("[]", tasks(workflow));
+        assertEquals("[2]", WorkflowTestData.rows("select r_runtime_state from dm_workflow where r_object_id = '" + workflow + "'",
+            "r_runtime_state").toString());
+    }
+}
