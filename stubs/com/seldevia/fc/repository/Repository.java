@@ -346,6 +346,9 @@ public class Repository
                 "Version mismatch on save of " + id + ": the object was changed by another session (stored "
                 + old.getInt("i_vstamp") + ", yours " + working.getInt("i_vstamp") + ")");
         checkUnique(working, old);
+        // a user's login name is its user name unless one is given (as the server does)
+        if (working.getType().isTypeOf("dm_user") && d.has("user_login_name") && working.getString("user_login_name").length() == 0)
+            d.set("user_login_name", working.getString("user_name"));
         if (working.getType().isTypeOf("dm_group"))
             checkGroupUserName(working, old);
         d.set("i_vstamp", Integer.valueOf(working.getInt("i_vstamp") + (old == null ? 0 : 1)));
@@ -681,6 +684,7 @@ public class Repository
             row.getData().set("i_vstamp", Integer.valueOf(row.getInt("i_vstamp") + 1));
         AttrData d = row.getData();
         d.set("user_name", group.getString("group_name"));
+        setIf(d, "user_login_name", group.getString("group_name"));
         d.set("r_is_group", Boolean.TRUE);
         setIf(d, "user_address", group.getData().has("group_address") ? group.getString("group_address") : "");
         setIf(d, "description", group.getData().has("description") ? group.getString("description") : "");

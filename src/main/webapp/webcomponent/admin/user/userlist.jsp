@@ -9,27 +9,42 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:actionmultiselect name="multiuser"/></p>
-<p><dmf:datagrid name="userlistgrid" paged="true">
-  <tr><th>r_object_id</th><th>user_name</th><th>user_group_name</th><th>home_docbase</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="user_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="user_group_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="home_docbase"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:panel name="listpanel"></dmf:panel></p>
-<p><dmf:label name="loginnamelabel"/></p>
-<p><dmf:label name="logindomainlabel"/></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:promptedtext name="jumptotextbox"/></p>
-<p><dmf:dropdownlist name="filter" onselect="onSelectTypeFilter"/></p>
-<p><dmf:text name="searchtextboxname"/></p>
-<p><dmf:text name="searchtextboxosname"/></p>
-<p><dmf:text name="searchtextboxgroup"/></p>
-<p><dmf:text name="searchtextboxdomain"/></p>
-<p><dmf:button name="btn_onUpdateData" label="Update Data" onclick="onUpdateData"/></p>
-<p><dmf:button name="btn_onSortUserList" label="Sort User List" onclick="onSortUserList"/></p>
-<p><dmf:button name="btn_onShowAllUserClick" label="Show All User Click" onclick="onShowAllUserClick"/></p>
-<p><dmf:button name="btn_onSearchClick" label="Search Click" onclick="onSearchClick"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:link name="newuser" onclick="onComponentNested" nlsid="MSG_NEW_USER"><dmf:argument name="__dmfTargetComponent" value="userpropertycontainer"/><dmf:argument name="objectId" value="newobject"/></dmf:link></p>
+<p><dmf:dropdownlist name="filter" onselect="onSelectTypeFilter"><dmf:option value="search" nlsid="MSG_FILTER_SEARCH"/><dmf:option value="all" nlsid="MSG_FILTER_ALL"/></dmf:dropdownlist>
+<dmf:link name="showallusers" onclick="onShowAllUserClick" nlsid="MSG_USER_LINK_ALL"/></p>
+<dmf:panel name="searchseparatorpanelup"></dmf:panel>
+<dmf:panel name="searchpanel">
+<table>
+<tr><td><dmf:label nlsid="MSG_SEARCH_LABEL_NAME"/></td><td><dmf:text name="searchtextboxname"/></td></tr>
+<tr><td><dmf:label name="loginnamelabel"/></td><td><dmf:text name="searchtextboxosname"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_SEARCH_LABEL_GROUP"/></td><td><dmf:text name="searchtextboxgroup"/></td></tr>
+<tr><td><dmf:label name="logindomainlabel"/></td><td><dmf:text name="searchtextboxdomain"/></td></tr>
+</table>
+<p><dmf:button name="searchbutton" nlsid="MSG_SEARCH" onclick="onSearchClick"/></p>
+</dmf:panel>
+<dmf:panel name="searchseparatorpanel"></dmf:panel>
+<dmf:panel name="linkpanel">
+<p><dmf:promptedtext name="jumptotextbox" onclick="onClickJumpTo"/>
+<dmf:link name="userlinka" onclick="onSortUserList" label="A"><dmf:argument name="userlink" value="A"/></dmf:link>
+<dmf:link name="userlinkall" onclick="onSortUserList" nlsid="MSG_USER_LINK_ALL"><dmf:argument name="userlink" nlsid="MSG_USER_LINK_ALL"/></dmf:link></p>
+</dmf:panel>
+<dmfx:actionmultiselect name="multiuser">
+<dmf:panel name="listpanel">
+<dmf:datagrid name="userlistgrid" paged="true">
+  <tr><th><dmf:datasortlink name="sortname" column="user_name" nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DEFAULT_GROUP"/></th><th><dmf:label nlsid="MSG_HOME_REPOSITORY"/></th><th><dmf:label nlsid="MSG_EMAIL"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:link name="userlink" onclick="onComponentNested" datafield="user_name"><dmf:argument name="__dmfTargetComponent" value="userpropertycontainer"/><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="user_name"/></dmf:link></td>
+    <td><dmf:label datafield="user_group_name"/></td>
+    <td><dmf:label datafield="home_docbase"/></td>
+    <td><dmf:label datafield="user_address"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
+</dmf:panel>
+</dmfx:actionmultiselect>
+<dmf:panel name="searchpagerpanel"></dmf:panel>
+<p><dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onUpdateData"/></p>
 </dmf:form>
 </body>
 </html>

@@ -217,7 +217,16 @@ public class DfSession implements IDfSession
             throw new DfIdNotFoundException("DM_API_E_EXIST", "No object id given");
         ObjectRecord rec = m_repo.get(id);
         if (rec == null)
+        {
+            // the session's own new objects, not saved yet
+            synchronized (m_cache)
+            {
+                DfPersistentObject own = (DfPersistentObject)m_cache.get(id.getId());
+                if (own != null && own.m_new && !own.m_deleted)
+                    return own;
+            }
             throw new DfIdNotFoundException("DM_API_E_EXIST", "Object " + id.getId() + " does not exist in repository " + m_repo.getName());
+        }
         if (rec.getType().isTypeOf("dm_sysobject") && m_repo.permit(rec, m_user) < Repository.PERMIT_BROWSE)
             throw new DfException("DM_SYSOBJECT_E_NO_BROWSE_ACCESS", "User " + m_user + " may not see object " + id.getId());
         synchronized (m_cache)
@@ -269,7 +278,9 @@ public class DfSession implements IDfSession
         }
         if (rec.getType().isTypeOf("dm_user") && d.has("home_docbase"))
             d.set("home_docbase", m_repo.getName());
-        return wrap(rec, true);
+        DfPersistentObject o = wrap(rec, true);
+        cache(o);
+        return o;
     }
 
     private ObjectRecord first(String qualification) throws DfException
