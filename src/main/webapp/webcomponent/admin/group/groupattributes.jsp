@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component groupattributes (com.seldevia.webcomponent.admin.group.GroupAttributes), page "start". --%>
+<%-- Component groupattributes (com.seldevia.webcomponent.admin.group.GroupAttributes), page "start"; roleattributes too. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -10,28 +10,31 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:docbaseobject name="groupdocbaseobject"/></p>
-<p><dmfx:docbaseattributevalue name="groupnametextbox" object="groupdocbaseobject" attribute="group_name"/></p>
-<p><dmf:label name="groupdirectoryidlabel"/></p>
-<p><dmf:label name="groupnativeroomname"/></p>
-<p><dmf:label name="duplicategrouproomerrormessagelabel"/></p>
-<p><dmf:label name="duplicategrouperrormessagelabel"/></p>
-<p><dmf:checkbox name="isgroupdynamic"/></p>
-<p><dmf:checkbox name="isprotected"/></p>
-<p><dmf:panel name="groupisglobalpanel"></dmf:panel></p>
-<p><dmf:checkbox name="groupisglobalcheckbox"/></p>
-<p><dmf:dropdownlist name="groupclasslist"/></p>
-<p><dmf:text name="groupclasstext"/></p>
-<p><dmf:textarea name="groupdescription"/></p>
-<p><dmf:checkbox name="groupisprivate"/></p>
-<p><dmf:label name="groupownername"/></p>
-<p><dmf:label name="groupaliasset"/></p>
-<p><dmf:label name="groupadminname"/></p>
-<p><dmf:datadropdownlist name="ownerdropdownlist"/></p>
-<p><dmfx:docbaseattributevalue name="groupemailtextbox" object="groupdocbaseobject" attribute="group_address"/></p>
-<p><dmf:checkbox name="roleisdomaincheckbox"/></p>
-<p><dmf:radio name="usersasmembersbydefault" group="usersasmembersbydefault"/></p>
-<p><dmf:radio name="usersnotmembersbydefault" group="usersnotmembersbydefault"/></p>
+<dmfx:docbaseobject name="groupdocbaseobject"/>
+<table>
+<tr><td>Name</td><td><dmfx:docbaseattributevalue name="groupnametextbox" object="groupdocbaseobject" attribute="group_name"/>
+  <dmf:requiredfieldvalidator name="groupnamevalidator" controltovalidate="groupnametextbox" nlsid="MSG_NAME_REQUIRED"/>
+  <dmf:panel name="groupnamevalidatorpanel"><dmf:label name="duplicategrouperrormessagelabel" cssclass="validatorMessageStyle"/></dmf:panel>
+  <dmf:panel name="grouproomnamevalidatorpanel"><dmf:label name="duplicategrouproomerrormessagelabel" cssclass="validatorMessageStyle"/></dmf:panel></td></tr>
+<dmf:panel name="groupclasspanel"><tr><td>Class</td><td>
+  <dmf:panel name="listpanel"><dmf:dropdownlist name="groupclasslist"><dmf:option value="group" label="Group"/><dmf:option value="role" label="Role"/></dmf:dropdownlist></dmf:panel>
+  <dmf:panel name="textpanel"><dmf:text name="groupclasstext"/></dmf:panel></td></tr></dmf:panel>
+<dmf:panel name="domainpanel"><tr><td>Domain</td><td><dmf:checkbox name="roleisdomaincheckbox"/></td></tr></dmf:panel>
+<dmf:panel name="favoritespanel"></dmf:panel>
+<dmf:panel name="groupdirecotryidpanel"><tr><td>Directory id</td><td><dmf:label name="groupdirectoryidlabel"/></td></tr></dmf:panel>
+<dmf:panel name="groupnativeidpanel"><tr><td>Room</td><td><dmf:label name="groupnativeroomname"/></td></tr></dmf:panel>
+<tr><td>E-mail address</td><td><dmfx:docbaseattributevalue name="groupemailtextbox" object="groupdocbaseobject" attribute="group_address"/></td></tr>
+<tr><td>Description</td><td><dmf:textarea name="groupdescription"/></td></tr>
+<tr><td>Owner</td><td><dmf:panel name="ownerlinkpanel"><dmf:label name="groupownername"/></dmf:panel>
+  <dmf:panel name="ownerdropdownpanel"><dmf:datadropdownlist name="ownerdropdownlist"><dmf:dataoptionlist><dmf:option datafield="user_name" labeldatafield="user_name"/></dmf:dataoptionlist></dmf:datadropdownlist></dmf:panel></td></tr>
+<dmf:panel name="groupadminpanel"><tr><td>Administrator</td><td><dmf:label name="groupadminname"/></td></tr></dmf:panel>
+<tr><td>Alias set</td><td><dmf:label name="groupaliasset"/></td></tr>
+<tr><td>Private</td><td><dmf:checkbox name="groupisprivate"/></td></tr>
+<dmf:panel name="groupisdynamicpanel"><tr><td>Dynamic</td><td><dmf:checkbox name="isgroupdynamic"/>
+  <dmf:radio name="usersasmembersbydefault" group="membersbydefault"/> <dmf:radio name="usersnotmembersbydefault" group="membersbydefault"/></td></tr></dmf:panel>
+<dmf:panel name="isgroupprotected"><tr><td>Protected</td><td><dmf:checkbox name="isprotected"/></td></tr></dmf:panel>
+<dmf:panel name="groupisglobalpanel"><tr><td>Global</td><td><dmf:checkbox name="groupisglobalcheckbox"/></td></tr></dmf:panel>
+</table>
 </dmf:form>
 </body>
 </html>

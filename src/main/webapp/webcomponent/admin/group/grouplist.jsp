@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component grouplist (com.seldevia.webcomponent.admin.group.GroupList), page "start". --%>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.Datagrid, com.seldevia.webcomponent.admin.role.RoleList" %>
+<%-- Component grouplist (com.seldevia.webcomponent.admin.group.GroupList), page "start"; rolelist (RoleList) too. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,23 +10,29 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="grouplistgrid" paged="true">
-  <tr><th>name</th><th>icon_type</th><th>description</th><th>navigatable</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="icon_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="navigatable"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmfx:actionmultiselect name="multiselect"/></p>
-<p><dmf:label name="listheader"/></p>
-<p><dmf:label name="nomemberlabel"/></p>
-<p><dmf:promptedtext name="jumptotextbox"/></p>
-<p><dmf:dropdownlist name="filter"/></p>
+<% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:panel name="optioncontrolpanel"></dmf:panel></p>
-<p><dmf:panel name="roleoptionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSortGroupList" label="Sort Group List" onclick="onSortGroupList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
-<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
+<h1><dmf:label name="listheader"/></h1>
+<p><dmfx:actionlink name="newgroup" action='<%= form instanceof RoleList ? "rolepropertycontainer" : "grouppropertycontainer" %>' nlsid="MSG_NEW_GROUP"><dmf:argument name="objectId" value="newobject"/></dmfx:actionlink></p>
+<p><dmf:promptedtext name="jumptotextbox" onclick="onClickJumpTo"/>
+<dmf:link name="grouplinkall" onclick="onSortGroupList" nlsid="MSG_DISPLAY_ALL"><dmf:argument name="grouplink" nlsid="MSG_DISPLAY_ALL"/></dmf:link></p>
+<dmfx:actionmultiselect name="multiselect">
+<dmf:panel name="optioncontrolpanel">
+<p><dmf:dropdownlist name="filter" onselect="onModeSelect"><dmf:option value="1" nlsid="MSG_SHOW_ALL"/><dmf:option value="2" nlsid="MSG_SHOW_GROUPS"/><dmf:option value="3" nlsid="MSG_SHOW_USERS"/><dmf:panel name="roleoptionpanel"><dmf:option value="4" nlsid="MSG_SHOW_ROLES"/></dmf:panel></dmf:dropdownlist>
+<dmfx:actionbutton name="addmembers" action="adduserorgroup" dynamic="generic" nlsid="MSG_ADD_MEMBERS"/>
+<dmfx:actionbutton name="removemembers" action="removeuserorgroup" dynamic="multiselect" nlsid="MSG_REMOVE_MEMBERS"/></p>
+</dmf:panel>
+<dmf:datagrid name="grouplistgrid" paged="true">
+  <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionmultiselectcheckbox></td>
+    <td><% String navigatable = ((Datagrid)form.getControl("grouplistgrid", Datagrid.class)).getDataProvider().getDataField("navigatable");
+      if (navigatable != null && navigatable.length() > 0) { %><dmf:link name="grouplink" onclick="onClickContainer" datafield="name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } else { %><dmf:label datafield="name"/><% } %></td>
+    <td><dmf:label datafield="description"/></td>
+  </dmf:datagridrow>
+  <dmf:nodatarow><td colspan="3"><dmf:label name="nomemberlabel"/></td></dmf:nodatarow>
+</dmf:datagrid>
+</dmfx:actionmultiselect>
 </dmf:form>
 </body>
 </html>

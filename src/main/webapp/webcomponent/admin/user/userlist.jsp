@@ -11,7 +11,7 @@
 <dmf:form>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:link name="newuser" onclick="onComponentNested" nlsid="MSG_NEW_USER"><dmf:argument name="__dmfTargetComponent" value="userpropertycontainer"/><dmf:argument name="objectId" value="newobject"/></dmf:link></p>
+<p><dmfx:actionlink name="newuser" action="userpropertycontainer" nlsid="MSG_NEW_USER"><dmf:argument name="objectId" value="newobject"/></dmfx:actionlink></p>
 <p><dmf:dropdownlist name="filter" onselect="onSelectTypeFilter"><dmf:option value="search" nlsid="MSG_FILTER_SEARCH"/><dmf:option value="all" nlsid="MSG_FILTER_ALL"/></dmf:dropdownlist>
 <dmf:link name="showallusers" onclick="onShowAllUserClick" nlsid="MSG_USER_LINK_ALL"/></p>
 <dmf:panel name="searchseparatorpanelup"></dmf:panel>
@@ -35,7 +35,7 @@
 <dmf:datagrid name="userlistgrid" paged="true">
   <tr><th><dmf:datasortlink name="sortname" column="user_name" nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DEFAULT_GROUP"/></th><th><dmf:label nlsid="MSG_HOME_REPOSITORY"/></th><th><dmf:label nlsid="MSG_EMAIL"/></th></tr>
   <dmf:datagridrow>
-    <td><dmf:link name="userlink" onclick="onComponentNested" datafield="user_name"><dmf:argument name="__dmfTargetComponent" value="userpropertycontainer"/><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="user_name"/></dmf:link></td>
+    <td><dmfx:actionlink name="userlink" action="userpropertycontainer" datafield="user_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="user_name"/></dmfx:actionlink></td>
     <td><dmf:label datafield="user_group_name"/></td>
     <td><dmf:label datafield="home_docbase"/></td>
     <td><dmf:label datafield="user_address"/></td>

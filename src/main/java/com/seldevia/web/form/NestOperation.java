@@ -49,10 +49,8 @@ class NestOperation extends FormOperation
             // the target for its own nested child.
             formResponse.setReturnListener(null);
             if(returnListner == null)
-            {
                 returnListner = formRequest.getForm().getTempReturnListner();
-                formRequest.getForm().setTempReturnListner(null);
-            }
+            formRequest.getForm().setTempReturnListner(null);
         	// The current form becomes the caller, so returning from the target comes back to it.
         	target.setCallerForm(formRequest.getForm(), returnListner);
 

@@ -1,7 +1,10 @@
 package com.seldevia.webcomponent.library.locator;
 
+import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.form.query.ParsedExpression;
@@ -259,6 +262,69 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
         {
             if (session != null)
                 sessionMgr.release(session);
+        }
+    }
+
+    /** the selected users and groups by their names and types */
+    public LocatorItemResultSet createItemResultSet()
+    {
+        return new ResultSet(getSelectableDocbaseType());
+    }
+
+    static class ResultSet extends LocatorItemResultSet
+    {
+        ResultSet(String selectableDocbaseType)
+        {
+            // Columns the callers read (Recipient, GroupList: object_name and r_object_type); users and groups each fill the field the other lacks with
+            // "".
+            super(selectableDocbaseType, new String[] { "object_name",
+                "display_name", "r_object_type", "address_", "owner_name", "user_os_name" });
+        }
+        
+        
+        protected Object getObjectAttributeValue(IDfPersistentObject curObject, String attrName)
+        {
+            Object value = null;
+
+            try
+            {
+                if (curObject instanceof IDfUser)
+                {
+                    IDfUser user = (IDfUser) curObject;
+                    if (attrName.equals("object_name") || attrName.equals("display_name"))
+                        value = user.getUserName();
+                    else if (attrName.equals("address_"))
+                        value = user.getUserAddress();
+                    else if (attrName.equals("r_object_type"))
+                        value = "dm_user";
+                    else if (attrName.equals("owner_name"))
+                        value = "";
+                    else
+                        value = super.getObjectAttributeValue(curObject, attrName);
+                }
+                else if (curObject instanceof IDfGroup)
+                {
+                    IDfGroup group = (IDfGroup) curObject;
+                    if (attrName.equals("object_name"))
+                        value = group.getGroupName();
+                    else if (attrName.equals("display_name"))
+                        value = group.getString("group_display_name");
+                    else if (attrName.equals("address_"))
+                        value = group.getGroupAddress();
+                    else if (attrName.equals("r_object_type"))
+                        value = "dm_group";
+                    else if (attrName.equals("user_os_name"))
+                        value = "";
+                    else
+                        value = super.getObjectAttributeValue(curObject, attrName);
+                }
+            }
+            catch (DfException e)
+            {
+                throw new WrapperRuntimeException("Failed to get user/group property.", e);
+            }
+
+            return value;
         }
     }
 }

@@ -44,7 +44,7 @@ public class UserAdminOverHttpTest
         list = newUser(admin, list, name, "secret1");
         list = newUser(admin, list, name + "b", "secret2");
         list = admin.submit(list, "showallusers", "onShowAllUserClick");
-        assertTrue(list.body(), list.body().contains(">" + name + "</a>") && list.body().contains(">" + name + "b</a>"));
+        WebAppTestServer.Client.link(list, name + "b");
 
         WebAppTestServer.Client user = new WebAppTestServer.Client();
         assertTrue(user.login(name + "b", "secret2").uri().getPath().endsWith("/main/main.jsp"));

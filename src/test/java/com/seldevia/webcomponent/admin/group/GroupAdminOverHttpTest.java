@@ -1,0 +1,74 @@
+package com.seldevia.webcomponent.admin.group;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Groups made in the group list's property sheet (a name is required and must be new), two users added through the
+ * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds), and a role made in the role
+ * list that only the role list shows.
+ */
+public class GroupAdminOverHttpTest
+{
+    private static final String NAME = "groupattributes_contents_groupattributes_contents_groupnametextbox_value_0_0";
+    private static final String LOCATOR = "userorgroupmemberlocator_contents_";
+
+    private static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> sheet, String field, String name)
+        throws Exception
+    {
+        return browser.submitIncluded(sheet, "GroupPropertyContainer_ok_0", "GroupPropertyContainer_0", "onOk", field, name);
+    }
+
+    @Test
+    public void groupIsMadeAndGetsTwoUsersAsMembers() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
+
+        assertTrue(ok(admin, sheet, NAME, "").body().contains("Enter the name."));
+        assertTrue(ok(admin, sheet, NAME, "docu").body().contains("A group or user of this name exists already."));
+        String group = "g" + System.nanoTime();
+        HttpResponse<String> list = ok(admin, sheet, NAME, group);
+
+        HttpResponse<String> members = admin.click(list, WebAppTestServer.Client.link(list, group));
+        HttpResponse<String> locator = admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
+            "__dmfHandlerArgs", "action=adduserorgroup");
+        String handler = "LocatorContainer_userorgroupmemberlocator_contents_0";
+        locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickStartsWith_0", handler, "onClickStartsWith",
+            LOCATOR + "_name_fiterstring_0", "tuser");
+        List<String> ids = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("<td >TUSER[12]</td><td >([0-9a-f]{16})</td>").matcher(locator.body()); m.find();)
+            ids.add(m.group(1));
+        locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickAdd_0", handler, "onClickAdd",
+            LOCATOR + "addobjectids_0", String.join(";", ids));
+        members = admin.submit(locator, "ok", "onOk");
+
+        String body = members.body();
+        assertTrue(body, body.contains(">tuser1<") && body.contains(">tuser2<") && !body.contains(">tuser3<"));
+    }
+
+    @Test
+    public void roleIsMadeAndListedAsARole() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/rolelist")), "RoleList_newgroup_0");
+        String role = "r" + System.nanoTime();
+        HttpResponse<String> roles = ok(admin, sheet, NAME.replace("groupattributes", "roleattributes"), role);
+
+        assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));
+        HttpResponse<String> groups = admin.follow(admin.get("/component/grouplist"));
+        assertFalse(groups.body().contains(">" + role + "</a>"));
+    }
+}
