@@ -639,6 +639,9 @@ public class Repository
     {
         if (name == null)
             return null;
+        // dm_dbo names the repository owner (the owner of the repository's own ACLs)
+        if (name.equals("dm_dbo"))
+            name = ownerName();
         ObjectRecord u = findFirst("dm_user", "user_name", name);
         if (u == null)
             u = findFirst("dm_user", "user_os_name", name);

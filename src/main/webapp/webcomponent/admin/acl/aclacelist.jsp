@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component aclacelist (com.seldevia.webcomponent.admin.acl.AclAceList), page "start". --%>
 <html>
 <head>
@@ -9,38 +10,42 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="aclacegrid" paged="true">
-  <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:datagrid name="restrictioncontrolgrid" paged="true">
-  <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th><th>conflict</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
-  <tr><th>groupname</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
-  <tr><th>groupname</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-<p><dmf:link name="requiredgrouplink" nlsid="MSG_REQUIREDGROUPLINK"/></p>
-<p><dmf:link name="requiredgroupsetlink" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
-<p><dmf:link name="accesspermissionlink" nlsid="MSG_ACCESSPERMISSIONLINK"/></p>
-<p><dmf:link name="accessrestictionlink" nlsid="MSG_ACCESSRESTICTIONLINK"/></p>
-<p><dmf:promptedtext name="jumptotextbox"/></p>
-<p><dmf:panel name="requiredgrouppanel"></dmf:panel></p>
-<p><dmf:panel name="requiredgroupsetpanel"></dmf:panel></p>
-<p><dmf:panel name="accesspermissionpanel"></dmf:panel></p>
-<p><dmf:panel name="accesspermissionstartswithpanel"></dmf:panel></p>
-<p><dmf:panel name="accessrestrictionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
-<p><dmf:button name="btn_onRequiredGroupsClick" label="Required Groups Click" onclick="onRequiredGroupsClick"/></p>
-<p><dmf:button name="btn_onRequiredGroupSetClick" label="Required Group Set Click" onclick="onRequiredGroupSetClick"/></p>
-<p><dmf:button name="btn_onAccessPermissionClick" label="Access Permission Click" onclick="onAccessPermissionClick"/></p>
-<p><dmf:button name="btn_onAccessRestrictionClick" label="Access Restriction Click" onclick="onAccessRestrictionClick"/></p>
+<p><dmf:link name="accesspermissionlink" onclick="onAccessPermissionClick" nlsid="MSG_ACCESSPERMISSIONLINK"/></p>
+<dmf:panel name="accesspermissionpanel">
+<dmf:panel name="accesspermissionstartswithpanel"><p><dmf:promptedtext name="jumptotextbox" onclick="onClickJumpTo"/></p></dmf:panel>
+<dmf:datagrid name="aclacegrid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:label datafield="r_accessor_name"/></td>
+    <td><dmf:label datafield="r_accessor_permit"/></td>
+    <td><dmf:label datafield="r_accessor_xpermit"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
+</dmf:panel>
+<dmf:panel name="accessrestriction53panel">
+<p><dmf:link name="accessrestictionlink" onclick="onAccessRestrictionClick" nlsid="MSG_ACCESSRESTICTIONLINK"/></p>
+<dmf:panel name="accessrestrictionpanel">
+<dmf:datagrid name="restrictioncontrolgrid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
+  <dmf:datagridrow><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+</dmf:datagrid>
+</dmf:panel>
+</dmf:panel>
+<dmf:panel name="reqgroup53panel">
+<p><dmf:link name="requiredgrouplink" onclick="onRequiredGroupsClick" nlsid="MSG_REQUIREDGROUPLINK"/></p>
+<dmf:panel name="requiredgrouppanel">
+<dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
+  <dmf:datagridrow><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+</dmf:datagrid>
+</dmf:panel>
+<p><dmf:link name="requiredgroupsetlink" onclick="onRequiredGroupSetClick" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
+<dmf:panel name="requiredgroupsetpanel">
+<dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
+  <dmf:datagridrow><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+</dmf:datagrid>
+</dmf:panel>
+</dmf:panel>
+<dmf:panel name="addtogrouppanel"></dmf:panel>
 </dmf:form>
 </body>
 </html>

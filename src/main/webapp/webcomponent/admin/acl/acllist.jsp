@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component acllist (com.seldevia.webcomponent.admin.acl.AclList), page "start". --%>
 <html>
 <head>
@@ -8,16 +9,21 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="acllistgrid" paged="true">
-  <tr><th>r_object_id</th><th>object_name</th><th>owner_name</th><th>acl_class</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="acl_class"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:promptedtext name="jumptotextbox"/></p>
-<p><dmf:dropdownlist name="filter" onselect="onSelectAclFilter"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:actionlink name="newacl" action="aclpropertycontainer" nlsid="MSG_NEW_ACL"><dmf:argument name="objectId" value="newobject"/></dmfx:actionlink></p>
+<p><dmf:dropdownlist name="filter" onselect="onSelectAclFilter"><dmf:option value="0" nlsid="MSG_FILTER_ALL"/><dmf:option value="1" nlsid="MSG_FILTER_USER"/><dmf:option value="2" nlsid="MSG_FILTER_SYSTEM"/><dmf:option value="3" nlsid="MSG_FILTER_MANUAL"/><dmf:option value="4" nlsid="MSG_FILTER_AUTO"/></dmf:dropdownlist>
+<dmf:promptedtext name="jumptotextbox" onclick="onClickJumpTo"/>
+<dmf:link name="ownerlinkall" onclick="onSortOwnerList" nlsid="MSG_OWNER_LINK_ALL"><dmf:argument name="ownerlink" nlsid="MSG_OWNER_LINK_ALL"/></dmf:link></p>
+<dmf:datagrid name="acllistgrid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_CLASS"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmfx:actionlink name="acllink" action="aclpropertycontainer" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/></dmfx:actionlink></td>
+    <td><dmf:label datafield="owner_name"/></td>
+    <td><dmf:label datafield="acl_class"/></td>
+    <td><dmf:label datafield="description"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

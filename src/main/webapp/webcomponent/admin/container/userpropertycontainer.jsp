@@ -14,8 +14,8 @@
 <p><dmfx:containerinclude/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
-<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
-<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
