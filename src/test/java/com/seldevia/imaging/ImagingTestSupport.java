@@ -9,6 +9,7 @@ import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.imaging.processmanager.configuration.configmanager.docappmanager.DocAppManager;
 import com.seldevia.imaging.processmanager.nls.TaskSpaceConfigureableNlsResources;
+import com.seldevia.web.WebAppTestServer;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.SessionState;
@@ -23,9 +24,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
@@ -174,6 +180,23 @@ public final class ImagingTestSupport
     {
         ConfigService.setConfigReader(null);
         ConfigService.refresh();
+    }
+
+    private static final Pattern FRAME = Pattern.compile("<frame name='([^']*)'[^>]* src='([^']*)'");
+
+    /**
+     * Opens the TaskSpace application in the running web application as the browser does: the
+     * frameset of ts_main, then each frame (logo, topbar, navigation, workarea, messagebar) in
+     * order. Returns the frames' pages by frame name.
+     */
+    public static Map<String, HttpResponse<String>> openTaskSpace(WebAppTestServer.Client browser) throws Exception
+    {
+        HttpResponse<String> frameset = browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
+        Map<String, HttpResponse<String>> frames = new LinkedHashMap<String, HttpResponse<String>>();
+        Matcher m = FRAME.matcher(frameset.body());
+        while (m.find())
+            frames.put(m.group(1), browser.follow(browser.get(m.group(2).replace("&amp;", "&"))));
+        return frames;
     }
 
     private static final String APP_XML =

@@ -427,11 +427,12 @@ public class TaskSpaceNlsResourcesManager
     {
       try
       {
-        // With explicit class loader URLs, bundles are searched only through a new URLClassLoader
-        // over those URLs. Otherwise the default getBundle lookup is used.
+        // With explicit class loader URLs, bundles are searched through a new URLClassLoader over
+        // those URLs below the application's class loader (the bundles it ships). Otherwise the
+        // default getBundle lookup is used.
         if (m_classLoaderURLs != null)
         {
-          URLClassLoader classLoader = new URLClassLoader(m_classLoaderURLs);
+          URLClassLoader classLoader = new URLClassLoader(m_classLoaderURLs, getClass().getClassLoader());
           if (classLoader != null)
           {
             rb = ResourceBundle.getBundle(nlsLookupName, m_locale, classLoader);
