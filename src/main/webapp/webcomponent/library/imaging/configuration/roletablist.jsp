@@ -9,8 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="tabs" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onAssignTab" label="AssignTab" onclick="onAssignTab"/></p>
+<p><dmf:datagrid name="tabs" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_label"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="defined_app"/></dmf:datagridrowtd></dmf:datagridrow>
+</dmf:datagrid></p>
+<p><dmf:button name="btn_onAssignTab" nlsid="MSG_ASSIGN_TABS" onclick="onAssignTab"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:multiselector name="tabsselector"/></p>
-<p><dmf:label name="messagelabel_at"/></p>
+<p><dmf:label name="messagelabel_at" nlsid="MSG_NO_TAB_ASSIGNED"/></p>
 </dmf:form>
 </body>
 </html>

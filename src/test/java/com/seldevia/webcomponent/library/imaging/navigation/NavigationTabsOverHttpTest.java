@@ -21,7 +21,7 @@ public class NavigationTabsOverHttpTest
     private static HttpResponse<String> clickTab(WebAppTestServer.Client browser, HttpResponse<String> nav, String tab)
         throws Exception
     {
-        return browser.submit(nav, "NavigationbarComponent_tabsImgMgrNav_" + tab + "_close", "onaction",
+        return browser.submitFields(nav, "NavigationbarComponent_tabsImgMgrNav_" + tab + "_close", "onaction",
             "__dmfHandlerArgs", "NavigationbarComponent_0___dmfArgsId=0");
     }
 
