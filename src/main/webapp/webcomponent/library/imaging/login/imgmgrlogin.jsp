@@ -1,36 +1,40 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component imgmgrlogin (com.seldevia.webcomponent.library.imaging.login.ImgMgrLogin), page "start". --%>
+<%-- Component imgmgrlogin (com.seldevia.webcomponent.library.imaging.login.ImgMgrLogin), page "start": the login of a
+     TaskSpace application (its title, the login fields of the Login component it extends). --%>
 <html>
 <head>
 <dmf:webform/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
-<body>
+<body class="loginpage">
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="appname"/></p>
-<p><dmf:hidden name="hidden_appname"/></p>
-<p><dmf:label name="title"/></p>
-<p><dmf:password name="password"/></p>
-<p><dmf:text name="username"/></p>
-<p><dmf:checkbox name="accessibilityCheckbox" label="accessibilityCheckbox"/></p>
-<p><dmf:panel name="saveCredentialPanel"></dmf:panel></p>
-<p><dmf:checkbox name="saveCredentialCheckbox" label="saveCredentialCheckbox"/></p>
-<p><dmf:button name="loginButton" label="loginButton" onclick="onLogin"/></p>
-<p><dmf:text name="domain"/></p>
-<p><dmf:datadropdownlist name="docbase" onselect="onSelectDocbaseFromDropDown"/></p>
-<p><dmf:datadropdownlist name="controlserver"/></p>
-<p><dmf:datadropdownlist name="language" onselect="onChangeLanguage"/></p>
-<p><dmf:panel name="optionsPanel"></dmf:panel></p>
-<p><dmf:link name="showOptions" label="showOptions" onclick="onShowOptions"/></p>
-<p><dmf:button name="changePassword" label="changePassword" onclick="onChangePassword"/></p>
-<p><dmf:panel name="errorMessagePanel"></dmf:panel></p>
-<p><dmf:label name="errorMessage"/></p>
-<p><dmf:label name="networkLocationLabel"/></p>
-<p><dmf:hidden name="networkLocationLabelHidden"/></p>
-<p><dmf:datadropdownlist name="networkLocationDropDown"/></p>
-<p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
+<h1><dmf:label name="title"/></h1>
+<dmf:hidden name="hidden_appname"/>
+
+<dmf:panel name="errorMessagePanel">
+  <p class="errormessage"><dmf:label name="errorMessage"/></p>
+</dmf:panel>
+
+<table class="loginfields">
+  <tr>
+    <td><dmf:label nlsid="MSG_USERNAME"/></td>
+    <td><dmf:text name="username" size="30" defaultonenter="true"/>
+        <dmf:requiredfieldvalidator name="usernameValidator" controltovalidate="username" nlsid="MSG_USERNAME_REQUIRED"/></td>
+  </tr>
+  <tr>
+    <td><dmf:label nlsid="MSG_PASSWORD"/></td>
+    <td><dmf:password name="password" size="30" required="false" defaultonenter="true"/></td>
+  </tr>
+  <tr>
+    <td><dmf:label nlsid="MSG_DOCBASE"/></td>
+    <td><dmf:datadropdownlist name="docbase" onselect="onSelectDocbaseFromDropDown">
+          <dmf:dataoptionlist><dmf:option datafield="docbase" labeldatafield="docbase"/></dmf:dataoptionlist>
+        </dmf:datadropdownlist></td>
+  </tr>
+</table>
+
+<p><dmf:button name="loginButton" nlsid="MSG_LOGIN" tooltipnlsid="MSG_LOGIN_TIP" onclick="onLogin" default="true"/></p>
 </dmf:form>
 </body>
 </html>

@@ -78,7 +78,7 @@ public class ImgMgrLogin extends Login
 		m_strStartURL = argumentlist.get( "startUrl" );
 		if( m_strStartURL == null || m_strStartURL.length() == 0 )
 		{
-			m_strStartComponent =  "main";
+			m_strStartComponent =  "ts_main";
 			m_strStartPage =  "start";
 		}
 
@@ -216,7 +216,7 @@ public class ImgMgrLogin extends Login
     			if( initArgs.get( "objectId" ) != null )
     				args.add( "objectId", initArgs.get( "objectId" ) );
 
-    			// startUrl takes precedence. onInit sets the "main"/"start" component only when
+    			// startUrl takes precedence. onInit sets the "ts_main"/"start" component only when
     			// startUrl is empty.
     			if( m_strStartURL != null && m_strStartURL.length() > 0 )
     			{

@@ -159,19 +159,19 @@ public class Main extends Component
             String strErrorMsg = getString( "MSG_NO_ROLES_CONFIGURED_ERR" );
             args.add( "LoginError", strErrorMsg );
             Trace.error( strErrorMsg, e );
-            setComponentJump( "login", args, getContext( ) );
+            setComponentJump( "imgmgrlogin", args, getContext( ) );
         }
         catch ( ConfigServiceException e )
         {
             args.add( "LoginError", e.getMessage( ) );
             DfLogger.error( this, "Exception in Main class.", null, e );
-            setComponentJump( "login", args, getContext( ) );
+            setComponentJump( "imgmgrlogin", args, getContext( ) );
         }
         catch ( Exception e )
         {
             args.add( "LoginError", e.getMessage( ) );
             DfLogger.error( this, "Exception in Main class.", null, e );
-            setComponentJump( "login", args, getContext( ) );
+            setComponentJump( "imgmgrlogin", args, getContext( ) );
         }
     }
     

@@ -97,7 +97,7 @@ public class UIFrameworkContainer extends Component
 				DfLogger.error(this, strError, null, null);
 				// The jump to login happens only when the role's navigation list is null or empty.
 				// The rest of onInit still runs after the jump is set.
-				setComponentJump("login", arglist, getContext());
+				setComponentJump("imgmgrlogin", arglist, getContext());
 			}
 		}
 		catch (ConfigServiceException e)
