@@ -1005,8 +1005,9 @@ private void stripPropertiesFooterComment(Vector vecLines)
       // in the comment block
       int idx = strLine.indexOf("/*");
 
-      // A commented close comment block (for JSP) will look like //* so strip only if not like this
-      if ((strLine.indexOf("//*") == -1) && (idx != -1))
+      // A commented close comment block (for JSP) will look like //* so strip only if not like this;
+      // a marker after an odd number of double quotes lies within a string literal and is kept
+      if ((strLine.indexOf("//*") == -1) && (idx != -1) && (strLine.substring(0, idx).split("\"", -1).length % 2 == 1))
       {
          // The state is set before the recursive call so a comment closing later on the same line
          // clears it again.
@@ -1014,7 +1015,7 @@ private void stripPropertiesFooterComment(Vector vecLines)
          String strBefore = strLine.substring(0, idx);
          String strAfter = strLine.substring(idx);
          strLine = strBefore + processJavaComment(strAfter);
-      } // end if ((strLine.indexOf("//*") == -1) && (idx != -1))
+      } // end if ((strLine.indexOf("//*") == -1) && (idx != -1) && ...)
 
       return strLine;
    } // end of processJavaLine()

@@ -78,12 +78,13 @@ public class CommentStripperTest
    }
 
    @Test
-   public void javaCommentsGoButSlashesInStringsStayAndEmptiedJspBlocksAreFilled()
+   public void javaCommentsGoButMarkersInStringsStayAndEmptiedJspBlocksAreFilled()
    {
       Vector v = lines("int a; // gone", "String u = \"http://x\";", "/* block", " still */ int b;",
-         "c /* x */ d /* y */ e", "<% /* only */ %>");
+         "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\";", "/* a \"q\" */ f");
       CommentStripper.stripJavaComments(v);
-      assertEquals(lines("int a; ", "String u = \"http://x\";", "", " int b;", "c  d  e", "<% // %>"), v);
+      assertEquals(lines("int a; ", "String u = \"http://x\";", "", " int b;", "c  d  e", "<% // %>",
+         "String p = \"/* kept */\";", " f"), v);
    }
 
    @Test
