@@ -54,13 +54,19 @@ public class FiltersOverHttpTest
     }
 
     /**
-     * An included page above the threshold is gzipped for a client that accepts it; a small one, or a
-     * client without Accept-Encoding, gets it as it is.
+     * A page of the paths web.xml includes (component pages, scripts) above the threshold is gzipped
+     * for a client that accepts it; a small one, or a client without Accept-Encoding, gets it as it is.
      */
     @Test
     public void compressionFilterGzipsIncludedPages() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<byte[]> main = browser.getBytes("/component/main", "Accept-Encoding", "gzip");
+        assertEquals("gzip", main.headers().firstValue("Content-Encoding").orElse(null));
+        String page = new String(new GZIPInputStream(new ByteArrayInputStream(main.body())).readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("</html>"));
+
         HttpResponse<byte[]> gzipped = browser.getBytes("/wdk/include/Events.js", "Accept-Encoding", "gzip, deflate");
         assertEquals("gzip", gzipped.headers().firstValue("Content-Encoding").orElse(null));
         assertArrayEquals(file("/wdk/include/Events.js"),
