@@ -126,6 +126,9 @@ public class VirtualLink404Handler extends HttpServlet
             if((dfexception instanceof DfAuthenticationException) || dfexception.getMessageId().equalsIgnoreCase("DM_SYSOBJECT_E_NO_READ_ACCESS"))
                 statusCode = 401;
             else
+            if(dfexception.getMessageId().equalsIgnoreCase("DM_SYSOBJECT_E_NO_CONTENT"))
+                statusCode = 404; // a folder or other object without content is no document
+            else
             if(dfexception instanceof DfContentTemporarilyUnavailableException)
                 statusCode = -1;
             sendErrorPage(httpservletrequest, httpservletresponse, statusCode);

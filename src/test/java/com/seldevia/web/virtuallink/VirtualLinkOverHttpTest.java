@@ -37,6 +37,29 @@ public class VirtualLinkOverHttpTest
             connect.headers().firstValue("Location").get().matches("(https?://[^/]+)?/component/virtuallinkconnect.*"));
     }
 
+    /**
+     * Without credentials the link goes through the connect component to the login screen and, once
+     * logged in, back to the document; a logged-in user's link to nothing, or to a folder, gets the
+     * 404 page.
+     */
+    @Test
+    public void virtualLinkLogsInAndComesBackToTheDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> login = browser.follow(browser.get("/tuser1/Welcome"));
+        HttpResponse<String> content = browser.submit(login, "loginButton", "onLogin",
+            "username", "tuser1", "password", "password", "docbase", "main");
+        assertEquals(200, content.statusCode());
+        assertEquals(WebAppTestServer.content("/tuser1/Welcome"), content.body());
+
+        for (String path : new String[] {"/tuser1/NoSuchDocument", "/tuser1"})
+        {
+            HttpResponse<String> missing = browser.follow(browser.get(path));
+            assertEquals(path, 404, missing.statusCode());
+            assertTrue(missing.body(), missing.body().contains("404"));
+        }
+    }
+
     /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */
     @Test
     public void handlerOutsideAnErrorDispatchAnswers404() throws Exception
