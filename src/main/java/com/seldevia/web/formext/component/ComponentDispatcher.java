@@ -105,7 +105,7 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 			fakectx.getSession().setAttribute(SESSION_STARTED, "true");
 		}
 		setEncoding(request, response);
-		if (!(dispatchContract.useComponentController())) {
+		if (dispatchContract == null || !(dispatchContract.useComponentController())) {
 			serviceAsNonController(request, response);
 		} else {
 			serviceAsController(request, response);

@@ -7,6 +7,7 @@ import com.seldevia.web.env.HttpPreferences;
 import com.seldevia.web.env.PreferenceRepository;
 import com.seldevia.web.env.RepositoryPreferencesStore;
 import com.seldevia.web.env.jsr168.Jsr168Preferences;
+import com.seldevia.web.env.standalone.StandaloneJsr168Environment;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -82,7 +83,9 @@ public class PreferenceService
     private static IPreferenceStore createStore()
     {
         AbstractEnvironment environment = EnvironmentService.getEnvironment();
-        if (environment != null && environment.isPortalEnvironment() && environment.getPreferenceContract() != null)
+        // the standalone portlet container has no portal store: its preference contract reads this service's store
+        if (environment != null && environment.isPortalEnvironment() && environment.getPreferenceContract() != null
+            && !(environment instanceof StandaloneJsr168Environment))
         {
             return new Jsr168Preferences();
         }
