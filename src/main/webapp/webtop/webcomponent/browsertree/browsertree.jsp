@@ -10,8 +10,8 @@
 </head>
 <body>
 <dmf:form>
-<dmf:panel name="headerpanel"><dmf:panel name="includeheaderpanel"><dmwt:docbaseselector name="docbaseselector"/></dmf:panel></dmf:panel>
-<dmf:panel name="noheaderpanel"></dmf:panel>
+<p><dmwt:docbaseselector name="docbaseselector"/></p>
+<dmf:panel name="headerpanel"></dmf:panel><dmf:panel name="includeheaderpanel"></dmf:panel><dmf:panel name="noheaderpanel"></dmf:panel>
 <dmf:panel name="workarealinkpanel"></dmf:panel>
 <dmf:panel name="displaylinkspanel"><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></dmf:panel>
 <dmf:panel name="displaymenupanel"><dmf:menugroup name="displaymenugroup"><dmf:menu name="displaymenu" nlsid="MSG_DISPLAY">

@@ -227,4 +227,82 @@ public class ShellTest
         HttpResponse<String> task = client.raise(inbox, row.group(1), row.group(2), "onaction", "__dmfArgsId=" + row.group(3));
         assertTrue(task.uri().toString(), task.uri().toString().contains("objectId=" + item));
     }
+
+    /** The argument values of the tree's node selection event in a page (the node's id and type). */
+    static String nodeSelected(HttpResponse<String> tree)
+    {
+        Matcher m = Pattern.compile("fireClientEvent\\('onNodeSelected',([^)]*)\\)").matcher(tree.body());
+        assertTrue(tree.body(), m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void aCabinetChosenInTheTreeOpensInTheListAndTheBreadcrumbAndTypeFilterGoBack() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        String cabinet = WebAppTestServer.objectId("/tuser1");
+        tree = client.raise(tree, "BrowserTree_docbrowser_0", "BrowserTree_docbrowser_0", "onExpand", "",
+            "BrowserTree_docbrowser_hidden_focus_0", "_ROOT.main./main");
+        assertTrue(tree.body(), tree.body().contains(">tuser1</span>"));
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main./main." + cabinet);
+        assertEquals("'/main." + cabinet + "','dm_cabinet'", nodeSelected(tree));
+
+        // the content frame shows the folder of the selected node
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderId=" + cabinet));
+        assertTrue(rows(list), rows(list).contains("Projects") && rows(list).contains("Welcome"));
+        assertTrue(list.body(), list.body().contains("<option  value='2'>Show Documents</option>"));
+        HttpResponse<String> documents = client.raise(list, "DocList_nav_filter_0", "DocList_0", "onSelectTypeFilter", "",
+            "DocList_nav_filter_0", "2");
+        assertTrue(rows(documents), rows(documents).contains("Welcome") && !rows(documents).contains("Projects"));
+
+        HttpResponse<String> cabinets = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
+            "DocList_doclist_breadcrumb_hidden_0", "0");
+        assertTrue(rows(cabinets), rows(cabinets).contains("tuser1") && rows(cabinets).contains("System"));
+    }
+
+    @Test
+    public void theCategoriesNodeOfTheTreeListsTheTaxonomyAndItsCategories() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main.categorylist");
+        assertTrue(nodeSelected(tree), nodeSelected(tree).startsWith("'categorylist'"));
+        HttpResponse<String> categories = client.follow(client.get("/component/categorylist"));
+        assertEquals("Products", rows(categories));
+        assertEquals("Hardware,Software", rows(clickRow(client, categories, "Products")));
+    }
+
+    @Test
+    public void theStreamlineViewOpensAFolderFromItsName() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> view = client.follow(client.get("/component/streamlineview"));
+        HttpResponse<String> folder = clickRow(client, view, "tuser1");
+        assertTrue(rows(folder), rows(folder).contains("Projects") && rows(folder).contains("Welcome"));
+    }
+
+    @Test
+    public void theHomeCabinetListShowsTheUsersHomeCabinet() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> home = client.follow(client.get("/component/homecabinetlist"));
+        assertTrue(home.body(), home.body().contains("Home cabinet (<span class=\"webcomponentSubTitle\" >tuser1</span>)"));
+        assertTrue(rows(home), rows(home).contains("Projects"));
+    }
+
+    @Test
+    public void theRepositorySelectorOfTheTreeSwitchesToAnotherRepositoryAfterItsLogin() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        HttpResponse<String> login = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
+            "BrowserTree_docbaseselector_0", "archive");
+        tree = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
+        tree = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
+            "BrowserTree_docbaseselector_0", "archive");
+        assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
+    }
 }
