@@ -27,6 +27,7 @@
 %>
 <p class="welcome"><%= SafeHTMLString.escapeText(form.getString("MSG_WELCOME", new Object[] {strUser, strDocbase})) %></p>
 <dmfx:componentinclude name="menubar" component="menubar"/>
+<dmfx:componentinclude name="messages" component="messages"/>
 <% if (AppSessionContext.VIEW_CLASSIC.equals(strView)) { %>
 <table width="100%"><tr>
 <td width="25%" valign="top"><iframe name="browser" src="<%= Form.makeUrl(request, "/component/browsertree?entryNode=" + strSection) %>" width="100%" height="600" frameborder="0"></iframe></td>

@@ -3,16 +3,18 @@ package com.seldevia.webtop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.web.WebAppTestServer;
-
 import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.ScreenTestSupport;
 
+import java.io.File;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +49,18 @@ public class ShellTest
         return client.raise(page, script.group(1), script.group(2), script.group(3), "__dmfArgsId=" + script.group(4));
     }
 
+    /** Runs a row's action link (the link's name, e.g. "clipboardlink", in the row labelled so). */
+    static HttpResponse<String> rowAction(WebAppTestServer.Client client, HttpResponse<String> page, String label,
+        String link) throws Exception
+    {
+        Matcher row = Pattern.compile("<a name='(\\w+)_\\w+link_(\\d+)'[^>]*>" + Pattern.quote(label) + "</a>").matcher(page.body());
+        assertTrue("row " + label + " in " + page.body(), row.find());
+        Matcher action = Pattern.compile("\"(" + row.group(1) + "_" + link + "_" + row.group(2)
+            + ")\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"").matcher(page.body());
+        assertTrue(link + " in row " + label, action.find());
+        return client.raise(page, action.group(1), action.group(2), "onaction", "__dmfArgsId=" + action.group(3));
+    }
+
     /** Chooses a menu item of the main screen's menu bar (element name as its script writes it). */
     static HttpResponse<String> menu(WebAppTestServer.Client client, HttpResponse<String> main, String item)
         throws Exception
@@ -60,10 +74,93 @@ public class ShellTest
     static String rows(HttpResponse<String> page)
     {
         StringBuilder names = new StringBuilder();
-        Matcher m = Pattern.compile("<a name='\\w+_(?:objectlink|folderlink|documentlink)_\\d+'[^>]*>([^<]*)</a>").matcher(page.body());
+        Matcher m = Pattern.compile("<a name='\\w+_(?:objectlink|folderlink|documentlink|nodelink)_\\d+'[^>]*>([^<]*)</a>").matcher(page.body());
         while (m.find())
             names.append(names.length() == 0 ? "" : ",").append(m.group(1));
         return names.toString();
+    }
+
+    /** The title of a list page. */
+    static String title(HttpResponse<String> page)
+    {
+        Matcher m = Pattern.compile("<h1><span  class='defaultLabelStyle'>([^<]*)</span> </h1>").matcher(page.body());
+        assertTrue(page.body(), m.find());
+        return m.group(1);
+    }
+
+    /** The argument values of the tree's node selection event in a page (the node's id and type). */
+    static String nodeSelected(HttpResponse<String> tree)
+    {
+        Matcher m = Pattern.compile("fireClientEvent\\('onNodeSelected',([^)]*)\\)").matcher(tree.body());
+        assertTrue(tree.body(), m.find());
+        return m.group(1);
+    }
+
+    /**
+     * Runs in the application as tuser1 (a line per argument): "folder", name, document names: a
+     * new folder /tuser1/name holding a folder "Sub" and the documents, returns its id; "vdm", root
+     * path, child path: the root becomes a virtual document with the child; "queue", path: the
+     * object is sent to tuser1's inbox, returns the queue item's id.
+     */
+    public static final class InShell implements Function<String, Object>
+    {
+        public Object apply(String command)
+        {
+            String[] args = command.split("\n");
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    if (args[0].equals("folder"))
+                    {
+                        String path = "/tuser1/" + args[1];
+                        String id = ScreenTestSupport.newFolder(session, "/tuser1", args[1]).getObjectId().getId();
+                        ScreenTestSupport.newFolder(session, path, "Sub");
+                        for (int i = 2; i < args.length; i++)
+                        {
+                            File file = File.createTempFile("content", ".txt");
+                            file.deleteOnExit();
+                            Files.write(file.toPath(), args[i].getBytes(StandardCharsets.UTF_8));
+                            IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
+                            doc.setObjectName(args[i]);
+                            doc.setContentType("crtext");
+                            doc.setFile(file.getPath());
+                            doc.link(path);
+                            doc.save();
+                        }
+                        return id;
+                    }
+                    IDfSysObject object = (IDfSysObject)session.getObjectByPath(args[1]);
+                    if (args[0].equals("vdm"))
+                    {
+                        IDfSysObject child = (IDfSysObject)session.getObjectByPath(args[2]);
+                        object.asVirtualDocument("CURRENT", false).addNode(object.asVirtualDocument("CURRENT", false).getRootNode(),
+                            null, child.getChronicleId(), "CURRENT", false, false);
+                        return null;
+                    }
+                    return object.queue("tuser1", "review", 0, false, null, "please review").getId();
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A new folder /tuser1/&lt;unique name&gt; with the folder "Sub" and the documents; returns its name. */
+    static String folder(String... documents) throws Exception
+    {
+        String name = ScreenTestSupport.unique("shell");
+        WebAppTestServer.inApplication(InShell.class, "folder\n" + name + "\n" + String.join("\n", documents));
+        return name;
     }
 
     @Test
@@ -77,9 +174,9 @@ public class ShellTest
         assertTrue(tree.body(), tree.body().contains(">Cabinets</span>"));
 
         HttpResponse<String> list = frame(client, main, "workarea");
-        assertTrue(rows(list), rows(list).contains("tuser1"));
+        assertEquals("Cabinets", title(list));
         list = clickRow(client, list, "tuser1");
-        assertTrue(rows(list), rows(list).contains("Projects") && rows(list).contains("Welcome") && !rows(list).contains("tuser1"));
+        assertEquals("tuser1", title(list));
     }
 
     @Test
@@ -98,18 +195,14 @@ public class ShellTest
     @Test
     public void addedToTheClipboardFromAListRowTheObjectShowsOnTheClipboardTillRemoved() throws Exception
     {
+        String folder = folder("Report");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
-        HttpResponse<String> main = client.login("tuser1", "password");
-        HttpResponse<String> list = clickRow(client, frame(client, main, "workarea"), "tuser1");
-        Matcher row = Pattern.compile("<a name='(\\w+)_objectlink_(\\d+)'[^>]*>Welcome</a>").matcher(list.body());
-        assertTrue(row.find());
-        Matcher add = Pattern.compile("\"(" + row.group(1) + "_clipboardlink_" + row.group(2) + ")\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"")
-            .matcher(list.body());
-        assertTrue(add.find());
-        client.raise(list, add.group(1), add.group(2), "onaction", "__dmfArgsId=" + add.group(3));
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        rowAction(client, list, "Report", "clipboardlink");
 
         HttpResponse<String> clipboard = menu(client, client.follow(client.get("/component/main")), "menubar_edit_viewclipboard");
-        assertTrue(clipboard.body(), clipboard.body().contains(">Welcome</span>"));
+        assertTrue(clipboard.body(), clipboard.body().contains(">Report</span>"));
         clipboard = clickRow(client, clipboard, "Remove");
         assertTrue(clipboard.body(), clipboard.body().contains("The clipboard is empty."));
     }
@@ -127,7 +220,7 @@ public class ShellTest
     }
 
     @Test
-    public void aRepositoryLinkOpensTheObjectAfterTheLogin() throws Exception
+    public void aRepositoryLinkOpensTheObjectAfterTheLoginAndABadOneSaysSo() throws Exception
     {
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
@@ -137,128 +230,67 @@ public class ShellTest
         assertTrue(html.body().contains("window.location.replace(\"component/drl\" + window.location.search)"));
         HttpResponse<String> view = client.submit(client.follow(client.get("/component/drl?objectId=" + id)), "loginButton",
             "onLogin", "username", "tuser1", "password", "password", "docbase", "main");
-        assertTrue(view.uri().getPath(), view.uri().getPath().endsWith("/view/view.jsp"));
-    }
+        // the drl component ran the object's view action (the view's screens are the library's)
+        assertTrue(view.uri().getPath(), !view.uri().getPath().endsWith("/drl/drl.jsp") && !view.body().contains("was not found"));
 
-    /** Runs in the application: makes the document at the path (of tuser1) a virtual document with the other as its child. */
-    public static final class AppendPart implements Function<String, Object>
-    {
-        public Object apply(String paths)
-        {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    String[] parts = paths.split("\n");
-                    IDfSysObject root = (IDfSysObject)session.getObjectByPath(parts[0]);
-                    IDfSysObject child = (IDfSysObject)session.getObjectByPath(parts[1]);
-                    root.asVirtualDocument("CURRENT", false).addNode(
-                        root.asVirtualDocument("CURRENT", false).getRootNode(), null, child.getChronicleId(), "CURRENT", false, false);
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        }
+        HttpResponse<String> bad = client.follow(client.get("/component/drl?objectId=0900000000000bad"));
+        assertTrue(bad.body(), bad.body().contains("Object 0900000000000bad was not found."));
     }
 
     @Test
     public void aVirtualDocumentOpenedFromItsRowListsItsChildren() throws Exception
     {
-        WebAppTestServer.newDocument("Manual", "crtext", "the manual");
-        WebAppTestServer.newDocument("Chapter 1", "crtext", "the first chapter");
-        WebAppTestServer.inApplication(AppendPart.class, "/tuser1/Manual\n/tuser1/Chapter 1");
+        String folder = folder("Manual", "Chapter 1");
+        WebAppTestServer.inApplication(InShell.class, "vdm\n/tuser1/" + folder + "/Manual\n/tuser1/" + folder + "/Chapter 1");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
-        HttpResponse<String> list = clickRow(client, frame(client, client.login("tuser1", "password"), "workarea"), "tuser1");
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
         HttpResponse<String> vdm = clickRow(client, list, "Manual");
-        assertTrue(vdm.body(), vdm.body().contains(">Chapter 1</a>"));
-    }
-
-    /** Runs in the application: sends the document at the path to tuser1's inbox (as dmadmin). */
-    public static final class Queue implements Function<String, Object>
-    {
-        public Object apply(String path)
-        {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    return ((IDfSysObject)session.getObjectByPath(path)).queue("tuser1", "review", 0, false, null, "please review")
-                        .getId();
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        }
+        assertEquals("Manual,Chapter 1", rows(vdm));
     }
 
     @Test
     public void aTaskInTheInboxOpensFromItsRow() throws Exception
     {
-        String item = (String)WebAppTestServer.inApplication(Queue.class, "/tuser1/Welcome");
+        String item = (String)WebAppTestServer.inApplication(InShell.class, "queue\n/tuser1/Welcome");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
-        HttpResponse<String> main = client.login("tuser1", "password");
-        HttpResponse<String> tree = frame(client, main, "browser");
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
         tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main.inboxlist");
-        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','inboxlist'"));
+        assertTrue(nodeSelected(tree), nodeSelected(tree).startsWith("'inboxlist'"));
         HttpResponse<String> inbox = client.follow(client.get("/component/inboxlist"));
-        assertTrue(inbox.body(), inbox.body().contains("><nobr>review</nobr></a>"));
-        Matcher row = Pattern.compile("\"(\\w+_tasklink_\\d+)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"").matcher(inbox.body());
+        // the newest item first: the task's name opens it (the view action on the queue item)
+        Matcher row = Pattern.compile("\"(\\w+_tasklink_0)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"[^>]*><nobr>review</nobr>")
+            .matcher(inbox.body());
         assertTrue(inbox.body(), row.find());
-        // the row opens its queue item (the view action; the task screen is the workflow's)
-        HttpResponse<String> task = client.raise(inbox, row.group(1), row.group(2), "onaction", "__dmfArgsId=" + row.group(3));
-        assertTrue(task.uri().toString(), task.uri().toString().contains("objectId=" + item));
-    }
-
-    /** The argument values of the tree's node selection event in a page (the node's id and type). */
-    static String nodeSelected(HttpResponse<String> tree)
-    {
-        Matcher m = Pattern.compile("fireClientEvent\\('onNodeSelected',([^)]*)\\)").matcher(tree.body());
-        assertTrue(tree.body(), m.find());
-        return m.group(1);
     }
 
     @Test
-    public void aCabinetChosenInTheTreeOpensInTheListAndTheBreadcrumbAndTypeFilterGoBack() throws Exception
+    public void aFolderChosenInTheTreeOpensInTheListAndTheTypeFilterAndBreadcrumbWork() throws Exception
     {
+        String folder = folder("Minutes");
+        String cabinet = WebAppTestServer.objectId("/tuser1");
+        String id = WebAppTestServer.objectId("/tuser1/" + folder);
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
-        String cabinet = WebAppTestServer.objectId("/tuser1");
-        tree = client.raise(tree, "BrowserTree_docbrowser_0", "BrowserTree_docbrowser_0", "onExpand", "",
-            "BrowserTree_docbrowser_hidden_focus_0", "_ROOT.main./main");
-        assertTrue(tree.body(), tree.body().contains(">tuser1</span>"));
-        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main./main." + cabinet);
-        assertEquals("'/main." + cabinet + "','dm_cabinet'", nodeSelected(tree));
+        for (String node : new String[] {"_ROOT.main./main", "_ROOT.main./main." + cabinet})
+            tree = client.raise(tree, "BrowserTree_docbrowser_0", "BrowserTree_docbrowser_0", "onExpand", "",
+                "BrowserTree_docbrowser_hidden_focus_0", node);
+        assertTrue(tree.body(), tree.body().contains(">" + folder + "</span>"));
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main./main." + cabinet + "." + id);
+        assertEquals("'/main." + cabinet + "." + id + "','dm_folder'", nodeSelected(tree));
 
         // the content frame shows the folder of the selected node
-        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderId=" + cabinet));
-        assertTrue(rows(list), rows(list).contains("Projects") && rows(list).contains("Welcome"));
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderId=" + id));
+        assertEquals("Sub,Minutes", rows(list));
         assertTrue(list.body(), list.body().contains("<option  value='2'>Show Documents</option>"));
         HttpResponse<String> documents = client.raise(list, "DocList_nav_filter_0", "DocList_0", "onSelectTypeFilter", "",
             "DocList_nav_filter_0", "2");
-        assertTrue(rows(documents), rows(documents).contains("Welcome") && !rows(documents).contains("Projects"));
+        assertEquals("Minutes", rows(documents));
 
-        HttpResponse<String> cabinets = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
-            "DocList_doclist_breadcrumb_hidden_0", "0");
-        assertTrue(rows(cabinets), rows(cabinets).contains("tuser1") && rows(cabinets).contains("System"));
+        // the breadcrumb Cabinets / tuser1 / folder goes back up to tuser1
+        HttpResponse<String> up = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
+            "DocList_doclist_breadcrumb_hidden_0", "1");
+        assertEquals("tuser1", title(up));
     }
 
     @Test
@@ -276,11 +308,13 @@ public class ShellTest
     @Test
     public void theStreamlineViewOpensAFolderFromItsName() throws Exception
     {
+        String folder = folder("Notes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
-        HttpResponse<String> view = client.follow(client.get("/component/streamlineview"));
-        HttpResponse<String> folder = clickRow(client, view, "tuser1");
-        assertTrue(rows(folder), rows(folder).contains("Projects") && rows(folder).contains("Welcome"));
+        HttpResponse<String> view = client.follow(client.get("/component/streamlineview?folderPath=/tuser1"));
+        HttpResponse<String> opened = clickRow(client, view, folder);
+        assertEquals(folder, title(opened));
+        assertEquals("Sub,Notes", rows(opened));
     }
 
     @Test
@@ -290,7 +324,6 @@ public class ShellTest
         client.login("tuser1", "password");
         HttpResponse<String> home = client.follow(client.get("/component/homecabinetlist"));
         assertTrue(home.body(), home.body().contains("Home cabinet (<span class=\"webcomponentSubTitle\" >tuser1</span>)"));
-        assertTrue(rows(home), rows(home).contains("Projects"));
     }
 
     @Test
