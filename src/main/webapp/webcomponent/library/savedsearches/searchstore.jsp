@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- searchstore (com.seldevia.webcomponent.library.savedsearches.SearchStore). --%>
 <html>
 <head>
@@ -17,6 +18,7 @@
 <dmf:datadropdownlist name="savedsearchesusersselection"/>
 <dmf:panel name="searchtemplate_panel"></dmf:panel>
 <dmf:button name="onClickTemplate" nlsid="MSG_TEMPLATE" onclick="onClickTemplate"/>
+<dmfx:actionbutton name="exporttocsv" action="exporttocsv" nlsid="MSG_EXPORT_TO_CSV"/>
 </dmf:form>
 </body>
 </html>

@@ -456,7 +456,7 @@ public class SearchStore extends Component implements ITableDataProvider {
 		{
 			values.add(new Double(resultCol.getDouble(attrName)));
 		}
-		else if (dataType == 6)
+		else if (dataType == 3 || dataType == 6)
 		{
 			values.add(resultCol.getString(attrName));
 		}

@@ -1,0 +1,81 @@
+package com.seldevia.webcomponent.library.exporttocsv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.Function;
+
+import org.junit.Test;
+
+/**
+ * Export to CSV in the running application: the saved searches list runs the action, the dialog
+ * offers the list's columns, OK hands the browser the rows of the chosen columns; run from a screen
+ * that is no list, the action is refused.
+ */
+public class ExportToCsvOverHttpTest
+{
+    @Test
+    public void theRowsOfTheListComeAsCsv() throws Exception
+    {
+        String name = "search-" + System.nanoTime();
+        WebAppTestServer.inApplication(NewSavedSearch.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+
+        HttpResponse<String> list = browser.follow(browser.get("/component/searchstore"));
+        HttpResponse<String> dialog = browser.submitFields(list, "exporttocsv", "onaction",
+            "__dmfHandlerArgs", "SearchStore_0___dmfArgsId=0");
+        assertTrue(dialog.body(), dialog.body().contains("value='owner_name'"));
+        // the column selector's script posts the chosen columns (value V*V* label, E*E* between them)
+        HttpResponse<String> back = browser.submitFields(dialog, "ok", "onOk",
+            "body_ctrlColSelector_hdnSelectedItems_0", "object_nameV*V*object_nameE*E*owner_nameV*V*owner_name");
+
+        String csv = new String(ContentTransferScreens.download(browser, Collections.singletonList(back)), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.startsWith("object_name,owner_name\r\n"));
+        assertTrue(csv, csv.contains(name + ",tuser1\r\n"));
+
+        HttpResponse<String> refused = browser.follow(browser.get("/action/exporttocsv"));
+        assertTrue(refused.body(), refused.body().contains("Action exporttocsv cannot be executed"));
+    }
+
+    /** Runs in the application: a saved search of tuser1 with the given name. */
+    public static final class NewSavedSearch implements Function<String, Object>
+    {
+        public Object apply(String name)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    IDfSysObject search = (IDfSysObject)session.newObject("dm_smart_list");
+                    search.setObjectName(name);
+                    search.link("/tuser1");
+                    search.save();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
