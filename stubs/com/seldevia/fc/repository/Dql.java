@@ -996,6 +996,9 @@ public final class Dql
             return new Lit(DfId.DF_NULLID, w);
         if (w.equals("nullint"))
             return new Lit(Integer.valueOf(0), w);
+        // the data dictionary locale of the session: the stand-in's dictionary entries are in English
+        if (w.equals("dm_session_dd_locale"))
+            return new Lit("en", w);
         if (w.equals("user") && !peek().is("("))
             return new Func("user", new ArrayList(), false, false);
         if (peek().is("("))

@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="allPropertiesGrid" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="label_text"/></td><td><dmfx:docbaseattributevalue name="attr_value" object="obj" datafield="attr_name" readonly="true"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmfx:docbaseattributelist name="attrlist" object="obj" attrconfigid="attributes"/></p>
