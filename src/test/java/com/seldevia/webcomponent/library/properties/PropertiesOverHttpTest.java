@@ -1,0 +1,51 @@
+package com.seldevia.webcomponent.library.properties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * Properties in the running application: the attributes tab lists title, subject and keywords;
+ * title and subject typed in, two keywords added in the repeating value editor (the same keyword
+ * twice counts once), OK saves them, and the reopened screen shows them.
+ */
+public class PropertiesOverHttpTest
+{
+    private static final String FIELD = "attributes_contents_attributes_contents_attributes_contents_attrlist_general_";
+
+    @Test
+    public void changedAttributesAreKept() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "described-" + System.nanoTime();
+        String id = WebAppTestServer.newDocument(name, "crtext", "text\n");
+
+        HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + id));
+        assertTrue(properties.body(), properties.body().contains("name='" + FIELD + "title_dm_document_0_value_0_0'"));
+        // the keywords' Edit link: the attribute value control nests the repeating value editor
+        HttpResponse<String> editor = browser.submitFields(properties, "x", "onClickEdit",
+            "__dmfControl", "Properties_0_attributes_contents_editattributelink_keywords_0",
+            "__dmfHandler", "Properties_0_attributes_contents_attributes_contents_attrlist_general_keywords_dm_document_0_0",
+            "__dmfHandlerArgs", "Properties_0___dmfArgsId=1",
+            FIELD + "title_dm_document_0_value_0_0", "A title", FIELD + "subject_dm_document_0_value_0_0", "A subject");
+        for (String keyword : new String[] {"alpha", "beta", "alpha"})
+            editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
+        HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
+        browser.submit(back, "ok", "onOk");
+
+        String path = "/tuser1/" + name;
+        assertEquals("A title", ContentTransferScreens.attribute(path, "title"));
+        assertEquals("A subject", ContentTransferScreens.attribute(path, "subject"));
+        assertEquals("alpha,beta", ContentTransferScreens.attribute(path, "keywords"));
+        HttpResponse<String> reopened = browser.follow(browser.get("/action/properties?objectId=" + id));
+        assertTrue(reopened.body(), reopened.body().contains("value='A title'"));
+        assertTrue(reopened.body(), reopened.body().contains("alpha, beta"));
+    }
+}
