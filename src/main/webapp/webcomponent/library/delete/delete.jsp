@@ -10,20 +10,20 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="assemblyoptions"></dmf:panel></p>
-<p><dmf:radio name="deleteallversions"/></p>
-<p><dmf:radio name="deletefileanddescendents"/></p>
-<p><dmf:radio name="deletefilenotdescendents"/></p>
-<p><dmf:radio name="deleteonlyassembly"/></p>
-<p><dmf:radio name="deleteonlyfilelink"/></p>
-<p><dmf:radio name="deletereference"/></p>
+<p><dmfx:docbaseobject name="object"/><dmfx:docbaseattributevalue name="attr_value_object_name" object="object" attribute="object_name" readonly="true"/></p>
+<dmf:panel name="linkoptions"><p><dmf:radio name="deleteonlyfilelink" group="deleteoption"/></p></dmf:panel>
+<p><dmf:radio name="deletereference" group="deleteoption"/></p>
 <p><dmf:label name="deletereplicamessage"/></p>
-<p><dmf:radio name="deleteselectedversion"/></p>
+<dmf:panel name="versionoptions">
 <p><dmf:label name="deleteversionmessage"/></p>
-<p><dmf:panel name="linkoptions"></dmf:panel></p>
-<p><dmfx:docbaseobject name="object"/></p>
-<p><dmf:panel name="vdmoptions"></dmf:panel></p>
-<p><dmf:panel name="versionoptions"></dmf:panel></p>
+<p><dmf:radio name="deleteselectedversion" group="deleteoption" nlsid="MSG_DELETE_SELECTED_VERSION"/></p>
+<p><dmf:radio name="deleteallversions" group="deleteoption" nlsid="MSG_DELETE_ALL_VERSIONS"/></p>
+</dmf:panel>
+<dmf:panel name="vdmoptions">
+<p><dmf:radio name="deletefilenotdescendents" group="vdmoption" nlsid="MSG_DELETE_NOT_DESCENDANTS"/></p>
+<p><dmf:radio name="deletefileanddescendents" group="vdmoption" nlsid="MSG_DELETE_DESCENDANTS"/></p>
+</dmf:panel>
+<dmf:panel name="assemblyoptions"><p><dmf:radio name="deleteonlyassembly" nlsid="MSG_DELETE_ONLY_ASSEMBLY"/></p></dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -11,7 +11,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:docbaseobject name="object"/>
-<dmfx:docbaseicon name="obj_icon"/>
+<p><dmfx:docbaseicon name="obj_icon"/> <dmf:label nlsid="MSG_NAME"/>
+<dmfx:docbaseattributevalue name="attr_value_object_name" object="object" attribute="object_name" required="true"/></p>
 </dmf:form>
 </body>
 </html>

@@ -34,8 +34,7 @@ public class ExportToCsvOverHttpTest
         browser.login("tuser1", "password");
 
         HttpResponse<String> list = browser.follow(browser.get("/component/searchstore"));
-        HttpResponse<String> dialog = browser.submitFields(list, "exporttocsv", "onaction",
-            "__dmfHandlerArgs", "SearchStore_0___dmfArgsId=0");
+        HttpResponse<String> dialog = browser.clickElement(list, "SearchStore_exporttocsv_0");
         assertTrue(dialog.body(), dialog.body().contains("value='owner_name'"));
         // the column selector's script posts the chosen columns (value V*V* label, E*E* between them)
         HttpResponse<String> back = browser.submitFields(dialog, "ok", "onOk",

@@ -30,10 +30,7 @@ public class PropertiesOverHttpTest
         HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + id));
         assertTrue(properties.body(), properties.body().contains("name='" + FIELD + "title_dm_document_0_value_0_0'"));
         // the keywords' Edit link: the attribute value control nests the repeating value editor
-        HttpResponse<String> editor = browser.submitFields(properties, "x", "onClickEdit",
-            "__dmfControl", "Properties_0_attributes_contents_editattributelink_keywords_0",
-            "__dmfHandler", "Properties_0_attributes_contents_attributes_contents_attrlist_general_keywords_dm_document_0_0",
-            "__dmfHandlerArgs", "Properties_0___dmfArgsId=1",
+        HttpResponse<String> editor = browser.clickElement(properties, "attributes_contents_editattributelink_keywords_0",
             FIELD + "title_dm_document_0_value_0_0", "A title", FIELD + "subject_dm_document_0_value_0_0", "A subject");
         for (String keyword : new String[] {"alpha", "beta", "alpha"})
             editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
