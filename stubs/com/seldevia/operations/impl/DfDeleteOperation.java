@@ -1,4 +1,4 @@
-// Stand-in for the repository client library (operations): deletes repository objects (one version or all; folders with what they hold when asked).
+// Stand-in for the repository client library (operations): deletes repository objects (one version or all; folders with what they hold unless told not to).
 package com.seldevia.operations.impl;
 
 import com.seldevia.fc.client.IDfFolder;
@@ -23,7 +23,7 @@ public class DfDeleteOperation extends DfOperation implements IDfDeleteOperation
     private int m_versionDeletionPolicy = SELECTED_VERSIONS;
     private boolean m_populateWithReferences;
     private boolean m_deepDeleteVirtualDocumentsInFolders;
-    private boolean m_deepFolders;
+    private boolean m_deepFolders = true;
 
     public DfDeleteOperation()
     {
