@@ -15,15 +15,15 @@ public class MyObjectsOverHttpTest
     public void listsTheUsersDocumentAndOpensIt() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("tuser1", "password");
-        WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        browser.login("tuser3", "password");
+        WebAppTestServer.newDocument("tuser3", "Zebra minutes", "crtext", "minutes");
         HttpResponse<String> list = browser.follow(browser.get("/component/myobjects"));
         assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">owner_name<"));
 
         HttpResponse<String> view = browser.click(list, "Zebra minutes");
         assertTrue(view.uri() + view.body(), view.uri().getPath().contains("/view/") || view.body().contains("minutes"));
-        // a folder has no content to open: the list stays
-        HttpResponse<String> folder = browser.click(list, "Projects");
+        // a cabinet has no content to open: the list stays
+        HttpResponse<String> folder = browser.click(list, "dm_cabinet");
         assertTrue(folder.uri().toString(), folder.uri().getPath().endsWith("/myobjects.jsp"));
     }
 }
