@@ -65,7 +65,8 @@ public class HiddenTag extends com.seldevia.web.form.control.StringInputControlT
 
         buf.append("<input type='hidden' ").append(renderNameAndId());
 
-        buf.append(" value='").append(formatAttribute(value)).append('\'');
+        // a field without a value goes back empty, not as the text "null"
+        buf.append(" value='").append(value == null ? "" : formatAttribute(value)).append('\'');
         buf.append('>');
 
         out.println(buf.toString());

@@ -1,0 +1,72 @@
+package com.seldevia.webcomponent.library.applylifecycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.util.function.Function;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.Test;
+
+/**
+ * Apply lifecycle over HTTP: the lifecycle of the starting data, picked in the lifecycle locator of the
+ * action's container, is attached to the document in its first state.
+ */
+public class ApplyLifecycleOverHttpTest
+{
+    @Test
+    public void lifecyclePickedInTheLocatorIsAttached() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String doc = WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        String lifecycle = WebAppTestServer.objectId("/System/Document lifecycle");
+
+        HttpResponse<String> locator = browser.follow(browser.get("/action/applylifecycle?objectId=" + doc + "&type=dm_document"));
+        assertTrue(locator.body(), locator.body().contains(">Document lifecycle<"));
+        // the page's script keeps the row chosen in the hidden field
+        locator = browser.click(locator, "Click add", "lifecyclelocator_contents_addobjectids", lifecycle);
+        String done = browser.click(locator, "Ok", "lifecyclelocator_contents_initialState", "Draft").body();
+        assertTrue(done, done.contains("Action applylifecycle executed successfully."));
+        assertEquals(lifecycle + " Draft", WebAppTestServer.inApplication(PolicyOf.class, doc));
+
+        // a document checked out by someone is not offered the action
+        String locked = browser.follow(browser.get("/action/applylifecycle?objectId=" + doc + "&lockOwner=tuser2")).body();
+        assertTrue(locked, locked.contains("Action applylifecycle cannot be executed"));
+    }
+
+    /** Runs in the application: the lifecycle id and state name of the document. */
+    public static final class PolicyOf implements Function<String, Object>
+    {
+        public Object apply(String id)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
+                    return doc.getPolicyId().getId() + " " + doc.getCurrentStateName();
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
