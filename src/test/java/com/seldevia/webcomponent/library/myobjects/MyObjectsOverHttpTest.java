@@ -21,7 +21,7 @@ public class MyObjectsOverHttpTest
         assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">owner_name<"));
 
         HttpResponse<String> view = browser.click(list, "Zebra minutes");
-        assertTrue(view.uri() + view.body(), view.uri().getPath().contains("/view/") || view.body().contains("minutes"));
+        assertTrue(view.uri() + view.body(), view.uri().getPath().matches(".*/(view|progress)/.*") || view.body().contains("minutes"));
         // a cabinet has no content to open: the list stays
         HttpResponse<String> folder = browser.click(list, "dm_cabinet");
         assertTrue(folder.uri().toString(), folder.uri().getPath().endsWith("/myobjects.jsp"));

@@ -34,9 +34,9 @@ public class SimpleSearchOverHttpTest
         assertTrue(body, body.contains(">owner_name<") && body.contains(">tuser1<"));
         assertFalse(body, body.contains("No results"));
 
-        // the view action of the document (its screen, or its content)
+        // the view action of the document (its screen, its content transfer's progress, or its content)
         HttpResponse<String> view = s_browser.click(page, "Zebra budget");
-        assertTrue(view.uri() + view.body(), view.uri().getPath().contains("/view/") || view.body().contains("budget"));
+        assertTrue(view.uri() + view.body(), view.uri().getPath().matches(".*/(view|progress)/.*") || view.body().contains("budget"));
     }
 
     /** search60 and searchex take the word of the search box as well; a word that matches nothing gives no rows. */
