@@ -9,11 +9,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btnClose" nlsid="MSG_BTN_CLOSE"/></p>
-<p><dmf:label name="lblBuild"/></p>
-<p><dmf:label name="lblDFC"/></p>
+<p><dmf:label nlsid="Build"/> <dmf:label name="lblBuild"/></p>
+<p><dmf:label nlsid="Version"/> <dmf:label name="lblDFC"/></p>
 <p><dmf:panel name="pnlTools"></dmf:panel></p>
-<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+<p><dmf:button name="btnClose" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

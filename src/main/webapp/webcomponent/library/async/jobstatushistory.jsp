@@ -10,7 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="controlgrid" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <tr><th>time</th><th>name</th><th>status</th><th>message</th></tr>
+  <dmf:datagridrow><td><dmf:label datafield="time"/></td><td><dmf:label datafield="name"/></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="message"/></td></dmf:datagridrow>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/> <dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onRefresh"/></p>

@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.webcomponent.library.configpreview.ConfigPreview, com.seldevia.web.util.SafeHTMLString" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component configpreview (com.seldevia.webcomponent.library.configpreview.ConfigPreview), page start. --%>
+<%-- configpreview (com.seldevia.webcomponent.library.configpreview.ConfigPreview): the element path and the
+     context scopes asked (start), the element found with its modifications (result; OK of its dialog container). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,16 +11,25 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="context"/></p>
-<p><dmf:text name="element_path"/></p>
+<%
+   ConfigPreview preview = (ConfigPreview)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String[] scopes = preview.getInputScopeNames();
+   String[] hints = preview.getInputScopeHints();
+%>
+<p><dmf:text name="element_path" size="60"/></p>
+<table>
+<% for (int i = 0; i < scopes.length; i++) { %>
+<tr><td><%= SafeHTMLString.escapeText(scopes[i]) %></td><td><dmf:text name="<%= scopes[i] %>"/></td><td><%= SafeHTMLString.escapeText(hints[i]) %></td></tr>
+<% } %>
+</table>
+<p><dmf:checkbox name="refresh_config" nlsid="MSG_REFRESH"/></p>
+<p><dmf:label name="context" encodelabel="false"/></p>
 <p><dmf:label name="element_path_label"/></p>
-<p><dmf:label name="elements"/></p>
-<p><dmf:hidden name="hashcode"/></p>
-<p><dmf:panel name="modification_header"></dmf:panel></p>
-<p><dmf:label name="modifications"/></p>
-<p><dmf:checkbox name="refresh_config"/></p>
-<p><dmf:hidden name="traverse"/></p>
-<p><dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onRefresh"/></p>
+<p><dmf:label name="elements" encodelabel="false"/></p>
+<dmf:panel name="modification_header"><p><dmf:label nlsid="MSG_MODIFICATION"/></p></dmf:panel>
+<p><dmf:label name="modifications" encodelabel="false"/></p>
+<dmf:hidden name="hashcode"/>
+<dmf:hidden name="traverse"/>
 </dmf:form>
 </body>
 </html>

@@ -9,24 +9,22 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="errorDialogOkButton" nlsid="MSG_ERROR_DIALOG_OK_BUTTON" onclick="onOk"/>
-<dmf:label name="firstErrorDetail"/>
-<dmf:label name="firstErrorMessage"/>
-<dmf:panel name="forceModalJs"></dmf:panel>
+<%-- the first three errors in panels of their own, the others in the grid --%>
+<p class="error"><dmf:label name="firstErrorMessage"/></p>
+<p><dmf:label name="firstErrorDetail"/></p>
+<dmf:panel name="secondErrorPanel"><p class="error"><dmf:label name="secondErrorMessage"/></p><p><dmf:label name="secondErrorDetail"/></p></dmf:panel>
+<dmf:panel name="thirdErrorPanel"><p class="error"><dmf:label name="thirdErrorMessage"/></p><p><dmf:label name="thirdErrorDetail"/></p></dmf:panel>
+<dmf:panel name="moreErrorsPanel">
+<p><dmf:link name="showOrHideLink" nlsid="MSG_SHOW_ALL" onclick="onClickShowOrHideLink"/></p>
+<dmf:panel name="showOrHidePanel">
 <dmf:datagrid name="moreErrorsDataGrid">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><td><dmf:label datafield="message"/></td><td><dmf:label datafield="detail"/></td></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:panel name="moreErrorsPanel"></dmf:panel>
-<dmf:label name="secondErrorDetail"/>
-<dmf:label name="secondErrorMessage"/>
-<dmf:panel name="secondErrorPanel"></dmf:panel>
-<dmf:panel name="showOrHidePanel"></dmf:panel>
-<dmf:label name="thirdErrorDetail"/>
-<dmf:label name="thirdErrorMessage"/>
-<dmf:panel name="thirdErrorPanel"></dmf:panel>
-<dmf:link name="onClickShowOrHideLink" nlsid="MSG_SHOW_OR_HIDE_LINK" onclick="onClickShowOrHideLink"/>
+</dmf:panel>
+</dmf:panel>
+<dmf:panel name="forceModalJs"></dmf:panel>
+<p><dmf:button name="errorDialogOkButton" nlsid="MSG_ERROR_DIALOG_OK_BUTTON" onclick="onOk"/></p>
 </dmf:form>
 </body>
 </html>
