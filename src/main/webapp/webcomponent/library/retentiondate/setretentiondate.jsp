@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:radio name="radioforretentiondatecontrol"/>
-<dmf:radio name="radioforretentionperiodcontrol"/>
+<dmf:radio name="radioforretentiondatecontrol" group="retention" onclick="onRetentionSelection"/>
+<dmf:radio name="radioforretentionperiodcontrol" group="retention" onclick="onRetentionSelection"/>
 <dmf:datadropdownlist name="rentionfilestore"/>
 <dmf:dateinput name="retentiondate"/>
 <dmf:requiredfieldvalidator name="retentiondatevalidator"/>

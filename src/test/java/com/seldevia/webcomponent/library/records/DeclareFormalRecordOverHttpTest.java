@@ -1,0 +1,66 @@
+package com.seldevia.webcomponent.library.records;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.Function;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.Test;
+
+/**
+ * Declare formal record over HTTP: the action opens the declare component through its container (file plan
+ * and record type to choose); a checked-out document is refused with its name.
+ */
+public class DeclareFormalRecordOverHttpTest
+{
+    @Test
+    public void declareOpensThroughItsContainerAndRefusesALockedDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String doc = WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
+        String declare = browser.follow(browser.get("/action/declareformalrecord?objectId=" + doc)).body();
+        assertTrue(declare, declare.contains("<form name='DeclareFormalRecordContainer_")
+            && declare.contains("name='declareformalrecord_contents_recordTypeList_0'") && declare.contains(">Select file plan<"));
+
+        String locked = WebAppTestServer.newDocument("Zebra locked " + System.nanoTime(), "crtext", "locked");
+        WebAppTestServer.inApplication(CheckOut.class, locked);
+        String refused = browser.follow(browser.get("/action/declareformalrecord?objectId=" + locked)).body();
+        assertTrue(refused, refused.contains("Zebra locked"));
+        assertTrue(refused, !refused.contains("name='declareformalrecord_contents_recordTypeList_0'"));
+    }
+
+    /** Runs in the application: tuser1 checks the document out. */
+    public static final class CheckOut implements Function<String, Object>
+    {
+        public Object apply(String id)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    ((IDfSysObject)session.getObject(new DfId(id))).checkout();
+                    return id;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
