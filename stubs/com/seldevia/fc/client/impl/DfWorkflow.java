@@ -1,5 +1,5 @@
-// Stand-in for the repository client library: a workflow's attributes and state changes (there is no engine that
-// runs activities).
+// Stand-in for the repository client library: a workflow's attributes and state changes (aborting takes its tasks
+// from the inboxes; the workflow services move it from activity to activity).
 package com.seldevia.fc.client.impl;
 
 import java.util.List;
@@ -10,6 +10,7 @@ import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.repository.ObjectRecord;
+import com.seldevia.services.impl.Dql;
 
 public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
 {
@@ -77,6 +78,9 @@ public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
         if (getRuntimeState() == DF_WF_STATE_FINISHED || getRuntimeState() == DF_WF_STATE_TERMINATED)
             throw new DfException("DM_WORKFLOW_E_BAD_STATE", "Workflow " + getObjectId() + " has ended");
         state(-1, DF_WF_STATE_TERMINATED, "aborted");
+        // the aborted workflow's tasks leave the inboxes
+        Dql.exec(m_session, "update dmi_queue_item objects set delete_flag = true where router_id = ? and delete_flag = false",
+            getObjectId());
     }
 
     public void haltAll() throws DfException

@@ -9,7 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:checkbox name="__DELETE_ABORTED_WORKFLOW_CHECKBOX_CONTROL_NAME"/>
+<p><dmf:label nlsid="MSG_PROMPT"/></p>
+<p><dmf:checkbox name="__DELETE_ABORTED_WORKFLOW_CHECKBOX_CONTROL_NAME" nlsid="MSG_DELETE_ABORTED_WORKFLOW"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,0 +1,52 @@
+package com.seldevia.webcomponent.library.workflow.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * The supervisor halts, resumes and aborts a workflow from the workflow status list (each confirmed with OK);
+ * a running workflow offers no Resume.
+ */
+public class WorkflowStatusOverHttpTest
+{
+    private static String state(String workflow) throws Exception
+    {
+        return WorkflowTestData.rows("select r_runtime_state from dm_workflow where r_object_id = '" + workflow + "'",
+            "r_runtime_state").get(0);
+    }
+
+    private static HttpResponse<String> confirm(WebAppTestServer.Client browser, HttpResponse<String> list, String name,
+        String action) throws Exception
+    {
+        return browser.click(browser.clickAfter(list, name, "WorkflowStatus_" + action + "_0"), "DialogContainer_ok_0");
+    }
+
+    @Test
+    public void supervisorHaltsResumesAndAbortsTheWorkflow() throws Exception
+    {
+        String name = "status " + System.nanoTime();
+        String workflow = WorkflowTestData.startWorkflow(name,
+            WebAppTestServer.newDocument("minutes-" + System.nanoTime(), "crtext", "minutes"));
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/workflowstatus"));
+        String row = list.body().substring(list.body().indexOf(name));
+        assertFalse(row, row.substring(0, row.indexOf("</tr>")).contains("name='WorkflowStatus_resume_0'"));
+
+        list = confirm(browser, list, name, "halt");
+        assertEquals("3", state(workflow));
+        list = confirm(browser, list, name, "resume");
+        assertEquals("1", state(workflow));
+        confirm(browser, list, name, "abort");
+        assertEquals("4", state(workflow));
+        assertEquals("[]", WorkflowTestData.rows("select name from dmi_queue_item where router_id = '" + workflow
+            + "' and delete_flag = false", "name").toString());
+    }
+}
