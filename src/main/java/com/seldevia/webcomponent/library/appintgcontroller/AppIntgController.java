@@ -1132,7 +1132,14 @@ public class AppIntgController extends Component implements IReturnListener, IAc
 
          // Decoding uses "~" as the name/value separator and "|" between pairs, e.g.
          // "objectId~0900|filenamewithpath~c:\a.doc".
-         dispatchArgList = ArgumentList.decode(dispatchArgs);
+         dispatchArgList = new ArgumentList();
+         for (int i = 0; i < presetTokens.size(); i++)
+         {
+            String token = (String)presetTokens.get(i);
+            int equalIndex = token.indexOf(ENCODER_DELIMITER_EQUALS);
+            if (equalIndex > 0)
+               dispatchArgList.add(token.substring(0, equalIndex), token.substring(equalIndex + 1));
+         }
    
          // support for decoding the possible filename tilde escape character
          if (filename != null && filename.indexOf(ENCODER_DELIMITER_EQUALS) > -1)

@@ -22,6 +22,7 @@ public class AppIntgXdql extends Component
     public static final String QUERYRESULT = "queryResult";
     // Return Value Success
     public static final String FALSE = "false";
+    public static final String TRUE = "true";
 
     public AppIntgXdql()   
     {
@@ -42,6 +43,7 @@ public class AppIntgXdql extends Component
             strQueryResult = query.getXMLString();
             strQueryResult = StringUtil.replace(strQueryResult, "\"", "'");
             strQueryResult = StringUtil.replace(strQueryResult, "\n", "");
+            setReturnValue("success", TRUE);
         }
         catch (DfException dfe)
         {
