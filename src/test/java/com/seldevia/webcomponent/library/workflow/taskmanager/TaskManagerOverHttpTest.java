@@ -46,22 +46,22 @@ public class TaskManagerOverHttpTest
         WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
         HttpResponse<String> review = openTask(reviewer, "tuser2", workflow, "Review");
         assertFalse(review.body(), review.body().contains("name='TaskMgrContainer_forward_0'"));
-        review = reviewer.click(review, "TaskMgrContainer_accept_0");
+        review = reviewer.clickElement(review, "TaskMgrContainer_accept_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
 
-        HttpResponse<String> forward = reviewer.click(review, "TaskMgrContainer_forward_0");
-        forward = reviewer.click(forward, "TaskComponentContainer_ok_0");
+        HttpResponse<String> forward = reviewer.clickElement(review, "TaskMgrContainer_forward_0");
+        forward = reviewer.clickElement(forward, "TaskComponentContainer_ok_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
         Matcher path = Pattern.compile("name='(body___NEXT_TASKS_CHECKBOX_CONTROL_NAME[0-9a-f]+)_0'").matcher(forward.body());
         assertTrue(forward.body(), path.find());
-        reviewer.click(forward, "TaskComponentContainer_ok_0", path.group(1) + "_0", "on", path.group(1) + "_hidden_0", "true");
+        reviewer.clickElement(forward, "TaskComponentContainer_ok_0", path.group(1) + "_0", "on", path.group(1) + "_hidden_0", "true");
         assertEquals("[tuser3|Approve|dormant]", tasks(workflow));
         assertEquals("[Documents|" + document + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
             + " where r_workflow_id = '" + workflow + "' and r_act_seqno = 1", "r_package_name", "r_component_id").toString());
 
         WebAppTestServer.Client approver = new WebAppTestServer.Client();
         HttpResponse<String> approve = openTask(approver, "tuser3", workflow, "Approve");
-        approver.click(approver.click(approve, "TaskMgrContainer_finish_0"), "TaskComponentContainer_ok_0");
+        approver.clickElement(approver.clickElement(approve, "TaskMgrContainer_finish_0"), "TaskComponentContainer_ok_0");
         assertEquals("[]", tasks(workflow));
         assertEquals("[2]", WorkflowTestData.rows("select r_runtime_state from dm_workflow where r_object_id = '" + workflow + "'",
             "r_runtime_state").toString());
