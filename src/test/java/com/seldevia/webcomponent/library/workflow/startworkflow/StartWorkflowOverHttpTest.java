@@ -50,6 +50,7 @@ public class StartWorkflowOverHttpTest
         HttpResponse<String> refused = browser.follow(browser.get("/action/startworkflow?objectId="
             + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow"));
         assertTrue(refused.body(), refused.body().contains("Action startworkflow failed."));
+        assertTrue(refused.body(), refused.body().contains("You do not have relate permission on the process."));
         assertEquals("[]", WorkflowTestData.rows("select r_object_id from dm_workflow where r_creator_name = 'tuser2'",
             "r_object_id").toString());
     }

@@ -25,7 +25,7 @@ public class WorkflowStatusOverHttpTest
     private static HttpResponse<String> confirm(WebAppTestServer.Client browser, HttpResponse<String> list, String name,
         String action) throws Exception
     {
-        return browser.click(browser.clickAfter(list, name, "WorkflowStatus_" + action + "_0"), "DialogContainer_ok_0");
+        return browser.clickElement(browser.clickAfter(list, name, "WorkflowStatus_" + action + "_0"), "DialogContainer_ok_0");
     }
 
     @Test
