@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * Starting the installed process on two documents: the start screen shows the package the first document
- * fills, the typed name is the workflow's, and the first activity's performer gets the task with the document;
+ * fills, the typed name is the workflow's, and the first activity's performers (the docu group) get the task with
+ * the document;
  * a user without RELATE on the process is refused.
  */
 public class StartWorkflowOverHttpTest
@@ -36,8 +37,9 @@ public class StartWorkflowOverHttpTest
 
         String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name
             + "' and supervisor_name = 'tuser1' and r_runtime_state = 1", "r_object_id").get(0);
-        assertEquals("[tuser2|Review]", WorkflowTestData.rows("select name, task_name from dmi_queue_item where router_id = '"
-            + workflow + "' and delete_flag = false", "name", "task_name").toString());
+        assertEquals("[tuser1|Review, tuser2|Review, tuser3|Review]", WorkflowTestData.rows("select name, task_name from"
+            + " dmi_queue_item where router_id = '" + workflow + "' and delete_flag = false order by name", "name", "task_name")
+            .toString());
         assertEquals("[Documents|" + first + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
             + " where r_workflow_id = '" + workflow + "'", "r_package_name", "r_component_id").toString());
     }
