@@ -43,6 +43,7 @@ public class DfTypeEx implements IDfTypeEx
     {
         m_session = session;
         m_new = true;
+        m_name = "";
     }
 
     public void initialize(IDfSession session, IDfId typeId) throws DfException

@@ -12,8 +12,8 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:containerinclude/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
-<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
-<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>

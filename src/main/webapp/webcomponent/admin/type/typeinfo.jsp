@@ -10,34 +10,33 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="typedefaultstorage"/></p>
-<p><dmf:text name="typename"/></p>
-<p><dmf:label name="typenamelabel"/></p>
-<p><dmf:label name="typesupertypelabel"/></p>
-<p><dmf:label name="grouplabel"/></p>
-<p><dmf:label name="acllabel"/></p>
-<p><dmf:panel name="supertypepanel"></dmf:panel></p>
-<p><dmf:panel name="typesupertypesuperuserpanel"></dmf:panel></p>
-<p><dmf:panel name="typesupertypesuperuserpanel2"></dmf:panel></p>
-<p><dmf:link name="typepolicylink" nlsid="MSG_TYPEPOLICYLINK"/></p>
-<p><dmf:dropdownlist name="modeltypedropdown"/></p>
-<p><dmf:datadropdownlist name="parenttype"/></p>
-<p><dmf:dropdownlist name="materializedropdown"/></p>
-<p><dmf:dropdownlist name="fulltextdropdown"/></p>
-<p><dmf:label name="modetypetext"/></p>
-<p><dmf:label name="parenttypeedittext"/></p>
-<p><dmf:label name="materializeedittext"/></p>
-<p><dmf:label name="fulltextedittext"/></p>
-<p><dmf:label name="datapartitionlabel"/></p>
-<p><dmfx:actionlink name="typebrowserlink" action="typebrowse" oncomplete="doneTypeBrowse"/></p>
-<p><dmf:panel name="datapartitionselectpanel"></dmf:panel></p>
-<p><dmf:checkbox name="datapartitioncheckbox"/></p>
-<p><dmf:checkbox name="registerindexingcheckbox"/></p>
-<p><dmf:label name="typenamelabelerror"/></p>
-<p><dmf:radio name="typeselectsupertyperadio" group="typeselectsupertyperadio"/></p>
-<p><dmf:button name="btn_onClickPolicy" label="Click Policy" onclick="onClickPolicy"/></p>
-<p><dmf:button name="btn_onClickSuperType" label="Click Super Type" onclick="onClickSuperType"/></p>
-<p><dmf:button name="btn_onChangeStatus" label="Change Status" onclick="onChangeStatus"/></p>
+<table>
+<tr><td><dmf:label nlsid="MSG_NAME"/></td><td>
+  <dmf:panel name="namepaneltext"><dmf:text name="typename"/> <dmf:requiredfieldvalidator name="typenamevalidator" controltovalidate="typename" nlsid="MSG_NAME_REQUIRED"/></dmf:panel>
+  <dmf:panel name="namepanellabel"><dmf:label name="typenamelabel"/></dmf:panel>
+  <dmf:label name="typenamelabelerror" cssclass="validatorMessageStyle"/></td></tr>
+<dmf:panel name="modeltypepanel"><tr><td><dmf:label nlsid="MSG_MODEL_TYPE"/></td><td><dmf:dropdownlist name="modeltypedropdown" onselect="onChangeModelType"/>
+  <dmf:panel name="modetypeeditpanel"><dmf:label name="modetypetext"/></dmf:panel></td></tr></dmf:panel>
+<dmf:panel name="supertypelabel"><tr><td><dmf:label nlsid="MSG_SUPERTYPE"/></td><td>
+  <dmf:panel name="typesupertypesuperuserpanel"><dmf:radio name="typeselectsupertyperadio" group="typeselectsupertyperadio" onclick="onClickSuperType" nlsid="MSG_SELECT_SUPERTYPE"/></dmf:panel>
+  <dmf:label name="typesupertypelabel"/>
+  <dmf:panel name="supertypepanel"><dmfx:actionlink name="typebrowserlink" action="typebrowse" oncomplete="doneTypeBrowse" nlsid="MSG_SELECT"/></dmf:panel>
+  <dmf:panel name="typesupertypesuperuserpanel2"></dmf:panel></td></tr></dmf:panel>
+<dmf:panel name="parenttypepanel"><tr><td><dmf:label nlsid="MSG_PARENT_TYPE"/></td><td><dmf:datadropdownlist name="parenttype"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist>
+  <dmf:requiredfieldvalidator name="parentypevalidator" controltovalidate="parenttype" nlsid="MSG_NAME_REQUIRED"/></td></tr></dmf:panel>
+<dmf:panel name="parenttypeeditpanel"><tr><td><dmf:label nlsid="MSG_PARENT_TYPE"/></td><td><dmf:label name="parenttypeedittext"/></td></tr></dmf:panel>
+<dmf:panel name="materializepanel"><tr><td><dmf:label nlsid="MSG_MATERIALIZE"/></td><td><dmf:dropdownlist name="materializedropdown"/></td></tr></dmf:panel>
+<dmf:panel name="materializeeditpanel"><tr><td><dmf:label nlsid="MSG_MATERIALIZE"/></td><td><dmf:label name="materializeedittext"/></td></tr></dmf:panel>
+<dmf:panel name="fulltextpanel"><tr><td><dmf:label nlsid="MSG_FULLTEXT"/></td><td><dmf:dropdownlist name="fulltextdropdown"/></td></tr></dmf:panel>
+<dmf:panel name="fulltexteditpanel"><tr><td><dmf:label nlsid="MSG_FULLTEXT"/></td><td><dmf:label name="fulltextedittext"/></td></tr></dmf:panel>
+<tr><td><dmf:label nlsid="MSG_DEFAULT_STORAGE"/></td><td><dmf:datadropdownlist name="typedefaultstorage"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
+<tr><td><dmf:label nlsid="MSG_DEFAULT_GROUP"/></td><td><dmf:label name="grouplabel"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_DEFAULT_ACL"/></td><td><dmf:label name="acllabel"/></td></tr>
+<dmf:panel name="typepolicypanel"><tr><td><dmf:label nlsid="MSG_TYPE_POLICY"/></td><td><dmf:link name="typepolicylink" onclick="onClickPolicy" nlsid="MSG_TYPEPOLICYLINK"/></td></tr></dmf:panel>
+<dmf:panel name="datapartitionpanel"><tr><td><dmf:label nlsid="MSG_PARTITIONED"/></td><td><dmf:label name="datapartitionlabel"/></td></tr></dmf:panel>
+<dmf:panel name="datapartitionselectpanel"><tr><td><dmf:label nlsid="MSG_PARTITIONED"/></td><td><dmf:checkbox name="datapartitioncheckbox"/></td></tr></dmf:panel>
+<dmf:panel name="registerorunregisterindexingpanel"><tr><td><dmf:label nlsid="MSG_REGISTER_INDEXING"/></td><td><dmf:checkbox name="registerindexingcheckbox" onclick="onChangeStatus"/></td></tr></dmf:panel>
+</table>
 </dmf:form>
 </body>
 </html>

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component typelist (com.seldevia.webcomponent.admin.type.TypeList), page "start". --%>
 <html>
 <head>
@@ -8,18 +9,22 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="typecategorypanel"></dmf:panel></p>
-<p><dmf:panel name="parenttypepanel"></dmf:panel></p>
-<p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>name</th><th>super_type_name</th><th>owner</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_type_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:dropdownlist name="controlfilter"/></p>
-<p><dmf:button name="btn_onSortTypeList" label="Sort Type List" onclick="onSortTypeList"/></p>
-<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
-<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmfx:actionlink name="newtype" action="tsadminpropertycontainer" nlsid="MSG_NEW_TYPE"><dmf:argument name="objectId" value="newobject"/></dmfx:actionlink></p>
+<p><dmf:dropdownlist name="controlfilter" onselect="onModeSelect"><dmf:option value="0" nlsid="MSG_FILTER_ALL"/><dmf:option value="1" nlsid="MSG_FILTER_DCTM"/><dmf:option value="2" nlsid="MSG_FILTER_CUSTOM"/></dmf:dropdownlist>
+<dmf:link name="typelinkall" onclick="onSortTypeList" nlsid="MSG_FILTER_ALL"><dmf:argument name="typelink" value="ALL"/></dmf:link></p>
+<dmf:datagrid name="controlgrid" paged="true">
+  <tr><th><dmf:label nlsid="name"/></th><th><dmf:label nlsid="super_name"/></th><dmf:panel name="typecategorypanel"><th><dmf:label nlsid="MSG_TYPE_CATEGORY"/></th></dmf:panel><dmf:panel name="parenttypepanel"><th><dmf:label nlsid="MSG_PARENT_TYPE"/></th></dmf:panel><th><dmf:label nlsid="owner"/></th><th></th></tr>
+  <dmf:datagridrow>
+    <td><dmfx:actionlink name="typelink" action="tsadminpropertycontainer" datafield="name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/></dmfx:actionlink></td>
+    <td><dmf:label datafield="super_type_name"/></td>
+    <dmf:panel name="typecategorypanel"><td><dmf:label datafield="type_category"/></td></dmf:panel>
+    <dmf:panel name="parenttypepanel"><td><dmf:label datafield="shared_parent_name"/></td></dmf:panel>
+    <td><dmf:label datafield="owner"/></td>
+    <td><dmf:link name="subtypes" onclick="onClickContainer" nlsid="MSG_SUBTYPES"><dmf:argument name="objectname" datafield="name"/></dmf:link></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>
