@@ -1,0 +1,34 @@
+package com.seldevia.webcomponent.admin.format;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/** A format made in the format list's property sheet (a name is required), found in the list with its extension. */
+public class FormatAdminOverHttpTest
+{
+    private static final String FIELD = "formatattributes_contents_formatattributes_contents_";
+
+    @Test
+    public void formatIsMadeAndListed() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
+        sheet = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
+            FIELD + "formatnameattr_value_0_0", "");
+        assertTrue(sheet.body().contains("Enter the name."));
+
+        String format = "f" + System.nanoTime();
+        HttpResponse<String> list = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
+            "onOk", FIELD + "formatnameattr_value_0_0", format, FIELD + "formatfileextension_value_0_0", "fx");
+        list = admin.submit(list, "jumptobutton", "onClickJumpTo", "jumptotextbox", format);
+
+        WebAppTestServer.Client.link(list, format);
+        assertTrue(list.body().contains(">fx<"));
+    }
+}
