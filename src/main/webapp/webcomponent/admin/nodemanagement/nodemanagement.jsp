@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component nodemanagement (com.seldevia.webcomponent.admin.nodemanagement.NodeManagement), page "start". --%>
+<%-- Component nodemanagement (com.seldevia.webcomponent.admin.nodemanagement.NodeManagement), page "start"; usermanagement too. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,12 +8,14 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="listgrid" paged="true">
-  <tr><th>name</th><th>description</th><th>componentId</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="componentId"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:datagrid name="listgrid" paged="true">
+  <dmf:datagridrow>
+    <td><dmf:link name="node" onclick="onComponentJump" datafield="name"><dmf:argument name="__dmfTargetComponent" datafield="componentId"/></dmf:link></td>
+    <td><dmf:label datafield="description"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

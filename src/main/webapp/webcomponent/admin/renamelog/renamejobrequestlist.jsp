@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component renamejobrequestlist (com.seldevia.webcomponent.admin.renamelog.RenameJobRequestList), page "start". --%>
+<%-- Component renamejobrequestlist (com.seldevia.webcomponent.admin.renamelog.RenameJobRequestList), page "start"; renameuserlist and renamegrouplist too. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,11 +8,18 @@
 </head>
 <body>
 <dmf:form>
+<p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
+<dmf:datagrid name="controlgrid" paged="true">
+  <tr><th><dmf:label label="Old name"/></th><th><dmf:label label="New name"/></th><th><dmf:label label="Report only"/></th><th><dmf:label label="Unlock checked-out objects"/></th><th><dmf:label label="Completed"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:label datafield="oldname"/></td>
+    <td><dmf:label datafield="newname"/></td>
+    <td><dmf:label datafield="reportonly"/></td>
+    <td><dmf:label datafield="unlockobjects"/></td>
+    <td><dmf:label datafield="requestcompleted"/></td>
+  </dmf:datagridrow>
+</dmf:datagrid>
 </dmf:form>
 </body>
 </html>

@@ -1,18 +1,2 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component renameuserlist (com.seldevia.webcomponent.admin.renamelog.RenameUserList), page "start". --%>
-<html>
-<head>
-<dmf:webform/>
-<title><dmf:label nlsid="MSG_TITLE"/></title>
-</head>
-<body>
-<dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
-</dmf:form>
-</body>
-</html>
+<%-- Component renameuserlist (com.seldevia.webcomponent.admin.renamelog.RenameUserList), page "start": the rename request list page. --%>
+<%@ include file="/webcomponent/admin/renamelog/renamejobrequestlist.jsp" %>

@@ -33,12 +33,13 @@
 <dmfx:actionmultiselect name="multiuser">
 <dmf:panel name="listpanel">
 <dmf:datagrid name="userlistgrid" paged="true">
-  <tr><th><dmf:datasortlink name="sortname" column="user_name" nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DEFAULT_GROUP"/></th><th><dmf:label nlsid="MSG_HOME_REPOSITORY"/></th><th><dmf:label nlsid="MSG_EMAIL"/></th></tr>
+  <tr><th><dmf:datasortlink name="sortname" column="user_name" nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DEFAULT_GROUP"/></th><th><dmf:label nlsid="MSG_HOME_REPOSITORY"/></th><th><dmf:label nlsid="MSG_EMAIL"/></th><th></th></tr>
   <dmf:datagridrow>
     <td><dmfx:actionlink name="userlink" action="userpropertycontainer" datafield="user_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="user_name"/></dmfx:actionlink></td>
     <td><dmf:label datafield="user_group_name"/></td>
     <td><dmf:label datafield="home_docbase"/></td>
     <td><dmf:label datafield="user_address"/></td>
+    <td><dmfx:actionlink name="rename" action="userrename" nlsid="MSG_RENAME"><dmf:argument name="objectname" datafield="user_name"/></dmfx:actionlink></td>
   </dmf:datagridrow>
 </dmf:datagrid>
 </dmf:panel>

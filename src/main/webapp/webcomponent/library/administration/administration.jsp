@@ -8,12 +8,14 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<h1><dmf:label name="_web_administration_header"/></h1>
 <dmf:datagrid name="_web_administration_grid" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <dmf:datagridrow>
+    <td><dmf:link name="tool" onclick="onComponentJump" datafield="tool_name"><dmf:argument name="__dmfTargetComponent" datafield="comp_id"/></dmf:link></td>
+    <td><dmf:label datafield="description"/></td>
+  </dmf:datagridrow>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:label name="_web_administration_header"/></p>
 </dmf:form>
 </body>
 </html>

@@ -230,9 +230,22 @@ public class DfUser extends DfPersistentObject implements IDfUser
     public IDfId renameUser(String newName, boolean now, boolean unlockObjects, boolean reportOnly) throws DfException
     {
         requirePermit(Repository.PERMIT_DELETE, "rename");
-        if (reportOnly)
-            return DfId.DF_NULLID;
         String old = getUserName();
+        // the request of the rename job, as the server records it (the rename itself is done at once)
+        DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
+        request.setString("object_name", "UserRename");
+        request.setString("job_name", "dm_UserRename");
+        String[][] arguments = { { "OldUserName", old }, { "NewUserName", newName },
+            { "report_only", reportOnly ? "T" : "F" }, { "unlock_locked_obj", unlockObjects ? "T" : "F" } };
+        for (int i = 0; i < arguments.length; i++)
+        {
+            request.appendString("arguments_keys", arguments[i][0]);
+            request.appendString("arguments_values", arguments[i][1]);
+        }
+        request.setBoolean("request_completed", !reportOnly);
+        request.save();
+        if (reportOnly)
+            return request.getObjectId();
         if (repo().user(newName) != null)
             throw new DfException("DM_USER_E_EXISTING_USER_NAME", "User " + newName + " already exists");
         setUserName(newName);
@@ -266,6 +279,6 @@ public class DfUser extends DfPersistentObject implements IDfUser
             if (change)
                 repo().store(w);
         }
-        return DfId.DF_NULLID;
+        return request.getObjectId();
     }
 }

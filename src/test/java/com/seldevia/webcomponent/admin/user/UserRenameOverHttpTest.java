@@ -1,0 +1,46 @@
+package com.seldevia.webcomponent.admin.user;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * From the administration's nodes to the user list, a user renamed from its row (a new name is required), and the
+ * rename request in the user rename log.
+ */
+public class UserRenameOverHttpTest
+{
+    @Test
+    public void renamedUserIsInTheRenameLog() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> nodes = admin.follow(admin.get("/component/administration"));
+        nodes = admin.click(nodes, WebAppTestServer.Client.link(nodes, "User Management"));
+        HttpResponse<String> list = admin.click(nodes, WebAppTestServer.Client.link(nodes, "Users"));
+        String name = "ren" + System.nanoTime();
+        list = admin.click(UserAdminOverHttpTest.newUser(admin, list, name, "secret"), "UserList_showallusers_0");
+
+        Matcher row = Pattern.compile("name='(UserList_rename_\\d+)'").matcher(list.body());
+        assertTrue(row.find(list.body().indexOf(">" + name + "<")));
+        HttpResponse<String> dialog = admin.click(list, row.group(1));
+        String[] options = {"when", "body_renamenow_0", "report", "body_savechanges_0"};
+        HttpResponse<String> refused = admin.submitIncluded(dialog, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
+            "body_userrenametextbox_0", "", options[0], options[1], options[2], options[3]);
+        assertTrue(refused.body().contains("Enter the new name."));
+        admin.submitIncluded(refused, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
+            "body_userrenametextbox_0", name + "x", options[0], options[1], options[2], options[3]);
+
+        HttpResponse<String> log = admin.follow(admin.get("/component/usermanagement"));
+        log = admin.click(log, WebAppTestServer.Client.link(log, "User rename log"));
+        String body = log.body();
+        int at = body.indexOf(">" + name + "<");
+        assertTrue(body, at > 0 && body.indexOf(">" + name + "x<") > at);
+    }
+}
