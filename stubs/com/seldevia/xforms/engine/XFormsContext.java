@@ -26,6 +26,14 @@ public abstract class XFormsContext
         return null;
     }
 
+    /**
+     * Submits the instance data (the xf:send of an activated trigger). This context holds the instance in memory, so
+     * there is nothing more to do; a context whose instance is a repository object stores it there.
+     */
+    public void submit(Document instance) throws XFormsProcessorException
+    {
+    }
+
     public abstract boolean isReadOnly();
 
     public abstract Locale getLocale();

@@ -9,9 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="labelnormalcharsneeded"/></p>
-<p><dmf:datadropdownlist name="xformList"/></p>
-<p><dmf:text name="attribute_object_name"/></p>
+<table>
+<tr><td><dmf:label nlsid="MSG_FORM_TEMPLATE"/></td><td><dmf:datadropdownlist name="xformList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
+<tr><td><dmf:label nlsid="MSG_NAME"/></td><td><dmf:text name="attribute_object_name"/>
+  <dmf:label name="labelnormalcharsneeded" nlsid="MSG_NORMAL_CHARS_NEEDED" cssclass="validatorMessageStyle"/></td></tr>
+</table>
 </dmf:form>
 </body>
 </html>

@@ -149,6 +149,39 @@ public class DocbaseXFormsContext extends XFormsContext
         }
     }
 
+    /** Stores the instance data as the content of the repository object. */
+    public synchronized void submit(Document instance) throws XFormsProcessorException
+    {
+        if (m_readOnly)
+            throw new XFormsProcessorException("The form " + m_objectId + " is open for reading only");
+        try
+        {
+            java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+                new javax.xml.transform.dom.DOMSource(instance.getDocumentElement()), new javax.xml.transform.stream.StreamResult(content));
+            IDfSession session = m_sessionManager.getSession(m_docbaseName);
+            try
+            {
+                IDfSysObject object = (IDfSysObject) session.getObject(m_objectId);
+                object.setContent(content);
+                object.save();
+            }
+            finally
+            {
+                m_sessionManager.release(session);
+            }
+            m_instance = instance;
+        }
+        catch (DfException e)
+        {
+            throw new XFormsProcessorException(e);
+        }
+        catch (javax.xml.transform.TransformerException e)
+        {
+            throw new XFormsProcessorException("The form data cannot be written: " + e.getMessage(), e);
+        }
+    }
+
     public synchronized Document getFormDocument() throws XFormsProcessorException
     {
         if (m_form == null)
