@@ -21,7 +21,7 @@ public class AclAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/acllist")), "AclList_newacl_0");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/acllist")), "AclList_newacl_0");
         HttpResponse<String> refused = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
             "onOk", NAME, "");
         assertTrue(refused.body().contains("Enter the name."));
@@ -29,7 +29,7 @@ public class AclAdminOverHttpTest
         String acl = "acl" + System.nanoTime();
         HttpResponse<String> list = admin.submitIncluded(refused, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
             "onOk", NAME, acl);
-        HttpResponse<String> entries = admin.submit(admin.click(list, WebAppTestServer.Client.link(list, acl)),
+        HttpResponse<String> entries = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)),
             "componentnext", "onNextComponent");
 
         String body = entries.body();

@@ -34,14 +34,14 @@ public class GroupAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
 
         assertTrue(ok(admin, sheet, NAME, "").body().contains("Enter the name."));
         assertTrue(ok(admin, sheet, NAME, "docu").body().contains("A group or user of this name exists already."));
         String group = "g" + System.nanoTime();
         HttpResponse<String> list = ok(admin, sheet, NAME, group);
 
-        HttpResponse<String> members = admin.click(list, WebAppTestServer.Client.link(list, group));
+        HttpResponse<String> members = admin.clickElement(list, WebAppTestServer.Client.link(list, group));
         HttpResponse<String> locator = admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
             "__dmfHandlerArgs", "action=adduserorgroup");
         String handler = "LocatorContainer_userorgroupmemberlocator_contents_0";
@@ -63,7 +63,7 @@ public class GroupAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/rolelist")), "RoleList_newgroup_0");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/rolelist")), "RoleList_newgroup_0");
         String role = "r" + System.nanoTime();
         HttpResponse<String> roles = ok(admin, sheet, NAME.replace("groupattributes", "roleattributes"), role);
 

@@ -21,7 +21,7 @@ public class UserAdminOverHttpTest
     static HttpResponse<String> newUser(WebAppTestServer.Client browser, HttpResponse<String> list, String name, String password)
         throws Exception
     {
-        HttpResponse<String> sheet = browser.click(list, "UserList_newuser_0");
+        HttpResponse<String> sheet = browser.clickElement(list, "UserList_newuser_0");
         sheet = browser.submitIncluded(sheet, FIELD + "userource_0", SHEET, "onUserSourceChanged",
             FIELD + "userource_0", "inline password");
         return browser.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
@@ -49,10 +49,10 @@ public class UserAdminOverHttpTest
         WebAppTestServer.Client user = new WebAppTestServer.Client();
         assertTrue(user.login(name + "b", "secret2").uri().getPath().endsWith("/main/main.jsp"));
 
-        HttpResponse<String> sheet = admin.click(list, WebAppTestServer.Client.link(list, name));
+        HttpResponse<String> sheet = admin.clickElement(list, WebAppTestServer.Client.link(list, name));
         list = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
             FIELD + "userdescription_0", "changed by the sheet");
-        sheet = admin.click(list, WebAppTestServer.Client.link(list, name));
+        sheet = admin.clickElement(list, WebAppTestServer.Client.link(list, name));
         assertTrue(sheet.body(), sheet.body().contains(">changed by the sheet</textarea>"));
     }
 }
