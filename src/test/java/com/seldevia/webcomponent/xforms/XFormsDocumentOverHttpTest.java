@@ -36,7 +36,7 @@ public class XFormsDocumentOverHttpTest
         Matcher details = Pattern.compile("<textarea name='([^']*_C2_0_value_0_0)'").matcher(editor.body());
         Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
         assertTrue(editor.body(), subject.find() && details.find() && save.find());
-        user.click(editor, save.group(1), subject.group(1), "Printer", details.group(1), "A new printer");
+        user.clickElement(editor, save.group(1), subject.group(1), "Printer", details.group(1), "A new printer");
         String id = WebAppTestServer.objectId("/tuser1/" + name);
         HttpResponse<String> view = user.follow(user.get("/component/xformspropertiescomponent?readOnly=true&objectId=" + id));
         assertTrue(view.body(), view.body().contains("value='Printer' class=\"defaultTextStyle\" disabled")

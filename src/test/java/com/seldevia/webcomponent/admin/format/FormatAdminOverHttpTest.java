@@ -18,7 +18,7 @@ public class FormatAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
         sheet = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
             FIELD + "formatnameattr_value_0_0", "");
         assertTrue(sheet.body().contains("Enter the name."));

@@ -22,7 +22,7 @@ public class TypeAdminOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         admin.follow(admin.get("/component/ts_main?appname=TaskSpace"));
-        HttpResponse<String> sheet = admin.click(admin.follow(admin.get("/component/typelist")), "TypeList_newtype_0");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/typelist")), "TypeList_newtype_0");
 
         sheet = admin.submitIncluded(sheet, "TSAdminPropertyContainer_componentnext_0", "TSAdminPropertyContainer_0",
             "onNextComponent", NAME, "bad-name");
@@ -33,7 +33,7 @@ public class TypeAdminOverHttpTest
         HttpResponse<String> list = admin.submit(admin.submit(sheet, "ok", "onOk"), "controlfilter", "onModeSelect",
             "controlfilter", "2");
 
-        HttpResponse<String> opened = admin.click(list, WebAppTestServer.Client.link(list, type));
+        HttpResponse<String> opened = admin.clickElement(list, WebAppTestServer.Client.link(list, type));
         assertTrue(opened.body(), opened.body().contains("<span  class='defaultLabelStyle'>" + type + "</span>"));
     }
 }

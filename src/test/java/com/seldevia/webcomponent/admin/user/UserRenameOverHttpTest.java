@@ -22,14 +22,14 @@ public class UserRenameOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> nodes = admin.follow(admin.get("/component/administration"));
-        nodes = admin.click(nodes, WebAppTestServer.Client.link(nodes, "User Management"));
-        HttpResponse<String> list = admin.click(nodes, WebAppTestServer.Client.link(nodes, "Users"));
+        nodes = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "User Management"));
+        HttpResponse<String> list = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "Users"));
         String name = "ren" + System.nanoTime();
-        list = admin.click(UserAdminOverHttpTest.newUser(admin, list, name, "secret"), "UserList_showallusers_0");
+        list = admin.clickElement(UserAdminOverHttpTest.newUser(admin, list, name, "secret"), "UserList_showallusers_0");
 
         Matcher row = Pattern.compile("name='(UserList_rename_\\d+)'").matcher(list.body());
         assertTrue(row.find(list.body().indexOf(">" + name + "<")));
-        HttpResponse<String> dialog = admin.click(list, row.group(1));
+        HttpResponse<String> dialog = admin.clickElement(list, row.group(1));
         String[] options = {"when", "body_renamenow_0", "report", "body_savechanges_0"};
         HttpResponse<String> refused = admin.submitIncluded(dialog, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
             "body_userrenametextbox_0", "", options[0], options[1], options[2], options[3]);
@@ -38,7 +38,7 @@ public class UserRenameOverHttpTest
             "body_userrenametextbox_0", name + "x", options[0], options[1], options[2], options[3]);
 
         HttpResponse<String> log = admin.follow(admin.get("/component/usermanagement"));
-        log = admin.click(log, WebAppTestServer.Client.link(log, "User rename log"));
+        log = admin.clickElement(log, WebAppTestServer.Client.link(log, "User rename log"));
         String body = log.body();
         int at = body.indexOf(">" + name + "<");
         assertTrue(body, at > 0 && body.indexOf(">" + name + "x<") > at);
