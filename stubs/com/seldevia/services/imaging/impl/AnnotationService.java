@@ -100,6 +100,7 @@ public class AnnotationService extends AbstractService implements IAnnotationSer
                 a.setBoolean("aggregated", saveAsAggregatedAnnotation);
             }
             a.setObjectName(annotationName == null ? format : annotationName);
+            a.setContentType(format);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             byte[] b = bytes(new FileInputStream(annotation));
             content.write(b, 0, b.length);
@@ -124,14 +125,14 @@ public class AnnotationService extends AbstractService implements IAnnotationSer
                            new DfId(objectId), format);
     }
 
-    /** Links to the content of the annotations (the getcontent component of the application). */
+    /** Links to the content of the annotations (the application's content download servlet). */
     public String[] getAnnotationUrlsForUser(String objectId, String userName, String format) throws AnnotationServiceException
     {
         try
         {
             List<String> out = new ArrayList<String>();
             for (IDfPersistentObject a : annotations(objectId, format))
-                out.add("/component/getcontent?objectId=" + a.getObjectId().getId());
+                out.add("/wdk5-download?objectId=" + a.getObjectId().getId());
             return out.toArray(new String[out.size()]);
         }
         catch (DfException e)

@@ -10,7 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:imageviewercontrol name="ImageViewer"/></p>
+<p><dmfx:imageviewercontrol name="ImageViewer" provider="Daeja"/></p>
 </dmf:form>
 </body>
 </html>

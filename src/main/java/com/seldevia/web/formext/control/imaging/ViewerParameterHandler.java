@@ -253,9 +253,9 @@ public abstract class ViewerParameterHandler implements Serializable {
 				String[] alternativeUrls = null;
 				if(useContentServer())
 				{
-					alternativeUrls = SBOWrapper.getInstance().getAnnotationUrls(objectId, annoFormat, sRequest);
+					alternativeUrls = SBOWrapper.getInstance().getAnnotationUrls(objectId, sRequest, annoFormat);
 				}
-				if(alternativeUrls != null)
+				if(alternativeUrls != null && alternativeUrls.length > 0)
 				{
 					useLocalFile = alternativeUrls[0].startsWith("file:");
 					filePath = DocumentHandler.getFilePath(alternativeUrls[0]);
