@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class RoleTabsOverHttpTest
 {
-    private static final String SELECTED = "body_tabsselector_hdnSelectedItems_0";
+    private static final String SELECTED = "body_tabsselector_hdnSelectedItems";
 
     private static HttpResponse<String> openRoleConfig(WebAppTestServer.Client browser) throws Exception
     {
@@ -39,16 +39,14 @@ public class RoleTabsOverHttpTest
         HttpResponse<String> roleConfig = openRoleConfig(browser);
         assertFalse(roleConfig.body(), listsTab(roleConfig, "admin"));
 
-        HttpResponse<String> assign = browser.submitFields(roleConfig, "roletablist", "onAssignTab",
-            "__dmfControl", "RoleConfigComponent_0_roletablist_contents_btn_onAssignTab_0",
-            "__dmfHandler", "RoleConfigComponent_0_RoleConfigComponent_roletablist_contents_0");
+        HttpResponse<String> assign = browser.click(roleConfig, "Assign tabs");
         assertTrue(assign.body(), assign.body().contains("<option  title='admin' value='admin'"));
 
         // OK with no tab assigned: the dialog stays with its message
-        HttpResponse<String> none = browser.submitFields(assign, "ok", "onOk", SELECTED, "#empty");
+        HttpResponse<String> none = browser.click(assign, "OK", SELECTED, "#empty");
         assertTrue(none.body(), none.body().contains("Assign at least one tab to the role."));
 
-        roleConfig = browser.submitFields(none, "ok", "onOk", SELECTED, "foldersE*E*admin");
+        roleConfig = browser.click(none, "OK", SELECTED, "foldersE*E*admin");
         assertTrue(roleConfig.body(), listsTab(roleConfig, "folders") && listsTab(roleConfig, "admin"));
         assertFalse(roleConfig.body(), listsTab(roleConfig, "config"));
 

@@ -18,13 +18,6 @@ import org.junit.Test;
  */
 public class NavigationTabsOverHttpTest
 {
-    private static HttpResponse<String> clickTab(WebAppTestServer.Client browser, HttpResponse<String> nav, String tab)
-        throws Exception
-    {
-        return browser.submitFields(nav, "NavigationbarComponent_tabsImgMgrNav_" + tab + "_close", "onaction",
-            "__dmfHandlerArgs", "NavigationbarComponent_0___dmfArgsId=0");
-    }
-
     @Test
     public void tabLinkSelectsTheTabAndTheWorkAreaShowsItsComponent() throws Exception
     {
@@ -35,13 +28,13 @@ public class NavigationTabsOverHttpTest
         assertTrue(nav, nav.contains("<nobr>Folders</nobr>") && nav.contains("title='Application configuration'"));
         assertFalse(nav, nav.contains("xxx_"));
 
-        HttpResponse<String> selected = clickTab(browser, frames.get("navigation"), "admin");
+        HttpResponse<String> selected = browser.click(frames.get("navigation"), "Administration");
         assertTrue(selected.body(), selected.body().contains("tabsImgMgrNav_hidden_0' value='admin'"));
-        HttpResponse<String> workarea = browser.submit(frames.get("workarea"), "btn_onRemoveAllOpenItems", "onRemoveAllOpenItems");
+        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
         assertTrue(workarea.body(), workarea.body().contains("src=\"/component/queueadmincomponent"));
 
         // the selected tab clicked again stays selected
-        selected = clickTab(browser, selected, "admin");
+        selected = browser.click(selected, "Administration");
         assertTrue(selected.body(), selected.body().contains("tabsImgMgrNav_hidden_0' value='admin'"));
     }
 }
