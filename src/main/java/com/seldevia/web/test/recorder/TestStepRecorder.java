@@ -524,6 +524,8 @@ public class TestStepRecorder implements IParams
             // pending step and deinits, leaving a safe-mode recorder on this thread.
             recorder.startProcessRecording(null);
             recorder.finishProcessRecording(null, false);
+            // the request finishes outside the recording, so its end doesn't clear the thread's recorder
+            flushAndClearRecorder();
             stopSuccessful = true;
             g_isRecording = false;
 
