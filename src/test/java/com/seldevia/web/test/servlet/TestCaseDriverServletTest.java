@@ -1,6 +1,7 @@
 package com.seldevia.web.test.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 
@@ -30,5 +31,20 @@ public class TestCaseDriverServletTest
         assertEquals(302, second.statusCode());
         assertEquals(base + "/wdk/redirect.jsp?__dmfUrl=" + WebAppTestServer.enc("/component/showtestresult"),
             second.headers().firstValue("Location").get());
+    }
+
+    /**
+     * Playing back a test case class runs it through the driver to the result screen; a class that
+     * doesn't exist ends there as the test run's error.
+     */
+    @Test
+    public void playbackOfAMissingTestCaseClassShowsItsErrorOnTheResultScreen() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> result = browser.follow(browser.get("/testcasedriver?action=loadTestCaseClass&testCaseClass=nosuch.RecordedCase"));
+        assertTrue(result.uri().toString(), result.uri().getPath().endsWith("/showtestresult.jsp"));
+        assertTrue(result.body(), result.body().contains("<td>Error</td>"));
+        assertTrue(result.body(), result.body().contains("Failed to load testcase class: nosuch.RecordedCase"));
     }
 }
