@@ -226,7 +226,7 @@ public class Repository
         setAllIf(d, "attr_length", lengths);
         setAllIf(d, "attr_repeating", reps);
         List sups = new ArrayList();
-        for (TypeDef s = t.getSuper(); s != null; s = s.getSuper())
+        for (TypeDef s = t; s != null; s = s.getSuper())
             sups.add(0, s.getName());
         setAllIf(d, "r_supertype", sups);
         m_objects.put(rec.getIdString(), rec);
@@ -243,6 +243,21 @@ public class Repository
             setAllIf(in, "r_supertype", sups);
             m_objects.put(info.getIdString(), info);
             setIf(d, "info", info.getId());
+        }
+        TypeDef ddType = getType("dmi_dd_type_info");
+        if (ddType != null)
+        {
+            ObjectRecord dd = findFirst("dmi_dd_type_info", "type_name", t.getName());
+            if (dd == null)
+                dd = new ObjectRecord(ddType, mintId(ddType));
+            AttrData dt = dd.getData();
+            setIf(dt, "type_name", t.getName());
+            setIf(dt, "r_type_name", t.getName());
+            setIf(dt, "label_text", t.getLabel());
+            setIf(dt, "nls_key", "en");
+            setIf(dt, "life_cycle", Integer.valueOf(0));
+            setAllIf(dt, "r_supertype", sups);
+            m_objects.put(dd.getIdString(), dd);
         }
         return rec;
     }
@@ -346,6 +361,9 @@ public class Repository
                 "Version mismatch on save of " + id + ": the object was changed by another session (stored "
                 + old.getInt("i_vstamp") + ", yours " + working.getInt("i_vstamp") + ")");
         checkUnique(working, old);
+        // a user's login name is its user name unless one is given (as the server does)
+        if (working.getType().isTypeOf("dm_user") && d.has("user_login_name") && working.getString("user_login_name").length() == 0)
+            d.set("user_login_name", working.getString("user_name"));
         if (working.getType().isTypeOf("dm_group"))
             checkGroupUserName(working, old);
         d.set("i_vstamp", Integer.valueOf(working.getInt("i_vstamp") + (old == null ? 0 : 1)));
@@ -636,6 +654,9 @@ public class Repository
     {
         if (name == null)
             return null;
+        // dm_dbo names the repository owner (the owner of the repository's own ACLs)
+        if (name.equals("dm_dbo"))
+            name = ownerName();
         ObjectRecord u = findFirst("dm_user", "user_name", name);
         if (u == null)
             u = findFirst("dm_user", "user_os_name", name);
@@ -681,6 +702,7 @@ public class Repository
             row.getData().set("i_vstamp", Integer.valueOf(row.getInt("i_vstamp") + 1));
         AttrData d = row.getData();
         d.set("user_name", group.getString("group_name"));
+        setIf(d, "user_login_name", group.getString("group_name"));
         d.set("r_is_group", Boolean.TRUE);
         setIf(d, "user_address", group.getData().has("group_address") ? group.getString("group_address") : "");
         setIf(d, "description", group.getData().has("description") ? group.getString("description") : "");

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- search60 (com.seldevia.webcomponent.library.search.Search60). --%>
 <html>
 <head>
@@ -13,11 +14,13 @@
 <dmf:label name="clusterLabel"/>
 <dmf:link name="clusterLink" nlsid="MSG_CLUSTER_LINK" onclick="onClickClusterLink"/>
 <dmf:panel name="clusterLinkPanel"></dmf:panel>
-<dmf:datagrid name="doclistgrid">
+<dmf:datagrid name="doclistgrid" paged="true">
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <dmf:datagridrow>
-<dmf:datapaging name="docpager"/>
+<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickDocbaseObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>
 <dmf:label name="fstSeparatorLabel"/>
 <dmf:image name="processingsearch"/>
@@ -33,6 +36,8 @@
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 <dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmfx:actionbutton name="saveSearchAction" action="savesearch" nlsid="MSG_SAVE_SEARCH"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
+<dmfx:actionbutton name="saveSearchTemplateAction" action="savesearchtemplate" nlsid="MSG_SAVE_SEARCH_TEMPLATE"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmf:button name="onLastPageClicked" nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
 <dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
 <dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
