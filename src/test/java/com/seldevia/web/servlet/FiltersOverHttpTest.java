@@ -18,8 +18,8 @@ import java.util.zip.GZIPInputStream;
 import org.junit.Test;
 
 /**
- * The response filters of web.xml in the running application (init parameters of ResponseHeaderFilter
- * and CompressionFilter from the test's override descriptor).
+ * The response filters of web.xml in the running application (the header of ResponseHeaderFilter and the
+ * threshold of CompressionFilter from the test's override descriptor).
  */
 public class FiltersOverHttpTest
 {
