@@ -820,19 +820,36 @@ function serializeForm(form)
     return pairs.join('&');
 }
 
-/** The client id of this browser window, as the server gave it in the request id ("client~~n"). */
+/**
+ * The client id of this browser, kept in the __dmfClientId cookie that the server reads with each request
+ * (ClientSessionState, FormProcessor): the first page with a form sets it to the client id the server gave
+ * that form in the request id ("client~~n").
+ */
 function getBrowserId()
 {
+    var cookie = document.cookie.match(/(?:^|; )__dmfClientId=([^;]+)/);
+    if (cookie != null)
+        return unescape(cookie[1]);
     for (var f = 0; f < document.forms.length; f++)
     {
         var field = document.forms[f].elements["__dmfRequestId"];
         if (field != null && field.value)
         {
             var idx = field.value.indexOf("~~");
-            return idx == -1 ? field.value : field.value.substring(0, idx);
+            var id = idx == -1 ? field.value : field.value.substring(0, idx);
+            setCookie("__dmfClientId", id, null, "/");
+            return id;
         }
     }
     return "";
+}
+
+/** Test recorder and test case driver (WebformTag): a GET of the driver's URL with this browser's client id. */
+function postAJAXEvent(strUrl, bAsync)
+{
+    var request = new XMLHttpRequest();
+    request.open("GET", strUrl + (strUrl.indexOf("?") == -1 ? "?" : "&") + "__dmfClientId=" + escape(getBrowserId()), bAsync);
+    request.send(null);
 }
 
 /** Whether the window's form has run its init function (FormTag sets g_bWindowInitialised). */

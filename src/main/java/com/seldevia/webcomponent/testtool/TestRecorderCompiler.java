@@ -142,8 +142,7 @@ public class TestRecorderCompiler extends TestToolComponent
 		}
 		else
 		{
-			javacPath = m_javaHome.substring(0, m_javaHome.lastIndexOf(path_separator)) + 
-					path_separator + "bin" + path_separator + "javac";
+			javacPath = m_javaHome + path_separator + "bin" + path_separator + "javac";
 			javac = "\"" + javacPath + "\"";
 		}
 		
