@@ -69,10 +69,9 @@ public class TestRecorderOverHttpTest
     }
 
     /**
-     * Recording started from the driver's link in a browser showing the login screen (the test URL the main
-     * screen, its login screen recorded), the user
-     * name typed (its client event), the login sent, ending on the main screen; the recorded class, compiled,
-     * played back in another browser: the login screen carries the recorded steps, the login they send reaches
+     * Recording started from the driver's link in a browser showing the login screen (test URL: the main
+     * screen, whose login screen is recorded), the user name typed (its client event), the login sent, ending
+     * on the main screen; the recorded class, compiled, played back in another browser: the login screen carries the recorded steps, the login they send reaches
      * the driver, the main screen sends on to the result screen, which shows the test case passed.
      */
     @Test
