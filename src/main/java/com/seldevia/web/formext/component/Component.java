@@ -899,10 +899,11 @@ public class Component
     private void getStartupAction( ArgumentList argsList )
     {
       // The action id comes from the component arguments. The action's own parameters are read
-      // from the raw request below.
+      // from the raw request below. A component included in the page gets the including form's
+      // arguments too (FormIncludeTag) but not its request: the action is the top form's.
       String action = argsList.get( ARG_STARTUP_ACTION );
 
-      if( action != null ) {
+      if( action != null && getTopForm() == this ) {
         ServletRequest req = this.getPageContext().getRequest();
 
         // Create an ArgumentList for the startup action parameters
