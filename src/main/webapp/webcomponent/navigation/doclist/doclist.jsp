@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="com.seldevia.webcomponent.navigation.homecabinet.HomeCabinetList" %>
+<%@ page import="com.seldevia.webcomponent.navigation.AbstractNavigation, com.seldevia.webcomponent.navigation.homecabinet.HomeCabinetList" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component doclist (com.seldevia.webcomponent.navigation.doclist.DocList), page "start": the
@@ -15,6 +15,13 @@
 <%-- the home cabinet list's title marks up the user or folder name --%>
 <h1><dmf:label name="doclist_title" encodelabel='<%= String.valueOf(!(pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE) instanceof HomeCabinetList)) %>'/></h1>
 <p><dmf:breadcrumb name="doclist_breadcrumb" onclick="onClickFolderPath"/></p>
+<%-- the actions on the folder shown (on the cabinets: a new cabinet) --%>
+<% String folderId = ((AbstractNavigation)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getDestinationId(); %>
+<p><% if (folderId == null) { %><dmfx:actionlink name="newcabinetlink" action="newcabinet" nlsid="MSG_NEW_CABINET"/><% } else { %>
+<dmfx:actionlink name="newfolderlink" action="newfolder" nlsid="MSG_NEW_FOLDER"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="newdocumentlink" action="newdocument" nlsid="MSG_NEW_DOCUMENT"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="importlink" action="import" nlsid="MSG_IMPORT"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<% } %></p>
 <dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <dmf:hidden name="oldfolderpath"/>

@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.webcomponent.navigation.AbstractNavigation" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component drilldown (com.seldevia.webcomponent.navigation.drilldown.DrillDown), page "start": the
@@ -13,6 +14,13 @@
 <dmf:form>
 <h1><dmf:label name="drilldown_title"/></h1>
 <p><dmf:breadcrumb name="drilldown_breadcrumb" onclick="onClickBreadcrumb"/></p>
+<%-- the actions on the folder shown (on the cabinets: a new cabinet) --%>
+<% String folderId = ((AbstractNavigation)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getDestinationId(); %>
+<p><% if (folderId == null) { %><dmfx:actionlink name="newcabinetlink" action="newcabinet" nlsid="MSG_NEW_CABINET"/><% } else { %>
+<dmfx:actionlink name="newfolderlink" action="newfolder" nlsid="MSG_NEW_FOLDER"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="newdocumentlink" action="newdocument" nlsid="MSG_NEW_DOCUMENT"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="importlink" action="import" nlsid="MSG_IMPORT"><dmf:argument name="objectId" value="<%= folderId %>"/></dmfx:actionlink>
+<% } %></p>
 <dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <dmf:hidden name="oldfolderpath"/>

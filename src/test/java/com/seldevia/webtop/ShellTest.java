@@ -291,6 +291,13 @@ public class ShellTest
         HttpResponse<String> up = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
             "DocList_doclist_breadcrumb_hidden_0", "1");
         assertEquals("tuser1", title(up));
+
+        // the folder's actions open on it (new folder: the library's screen)
+        Matcher newFolder = Pattern.compile("\"(DocList_newfolderlink_0)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"")
+            .matcher(up.body());
+        assertTrue(up.body(), newFolder.find());
+        assertTrue(client.raise(up, newFolder.group(1), newFolder.group(2), "onaction", "__dmfArgsId=" + newFolder.group(3))
+            .uri().getPath().endsWith("/newfoldercontainer.jsp"));
     }
 
     @Test
