@@ -393,11 +393,11 @@ public class BrowserTree extends DocbaseFolderTree
 
 		// The subtree is created on demand if it does not yet exist; it may still be absent
 		// afterwards only if adding failed.
-		DocbaseNavigationNode nodeDocBase = (DocbaseNavigationNode) m_hashDocbaseTrees.get(strDocBase);
+		BrowserNavigationNode nodeDocBase = (BrowserNavigationNode) m_hashDocbaseTrees.get(strDocBase);
 		if (nodeDocBase == null)
 		{
 			addDocbaseSubTree(strDocBase);
-			nodeDocBase = (DocbaseNavigationNode) m_hashDocbaseTrees.get(strDocBase);
+			nodeDocBase = (BrowserNavigationNode) m_hashDocbaseTrees.get(strDocBase);
 		}
 		
 		if (nodeDocBase != null)
@@ -578,16 +578,18 @@ public class BrowserTree extends DocbaseFolderTree
   	    return "icons/browsertree/";        
 	}
     
+    /** The root node of a repository's subtree (a subclass's tree makes its own kind). */
+    protected BrowserNavigationNode createDocbaseNavigationNode(String dcbase)
+    {
+        return new DocbaseNavigationNode(this, dcbase, getIconForDepth(0), dcbase, dcbase, m_rootNode);
+    }
+
     private void addDocbaseSubTree(String dcbase)
     {
     	// only add if the tree isn't there
     	if (!m_hashDocbaseTrees.containsKey(dcbase))
     	{
-            DocbaseNavigationNode nodeDsBase = new DocbaseNavigationNode(this, dcbase,
-                                                                         getIconForDepth(0), 
-                                                                         dcbase, 
-                                                                         dcbase, 
-                                                                         m_rootNode);
+            BrowserNavigationNode nodeDsBase = createDocbaseNavigationNode(dcbase);
             m_hashDocbaseTrees.put(dcbase, nodeDsBase);
 
             // if we are connected to the repository, label the node with the login name and expand it
