@@ -180,6 +180,18 @@ public class ShellTest
     }
 
     @Test
+    public void theLoginAsksForAMissingNameAndLetsTheAdministratorIn() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> login = client.follow(client.get("/component/main"));
+        login = client.submit(login, "loginButton", "onLogin", "username", "", "password", "x", "docbase", "main");
+        assertTrue(login.body(), login.body().contains("Enter your user name."));
+        HttpResponse<String> main = client.submit(login, "loginButton", "onLogin", "username", "dmadmin", "password", "dmadmin",
+            "docbase", "main");
+        assertTrue(main.body(), main.body().contains("Welcome, dmadmin."));
+    }
+
+    @Test
     public void logoutFromTheFileMenuEndsTheSessionOnTheLogoffScreen() throws Exception
     {
         WebAppTestServer.Client client = new WebAppTestServer.Client();
