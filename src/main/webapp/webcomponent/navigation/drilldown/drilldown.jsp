@@ -31,6 +31,7 @@
     <td><dmf:label datafield="owner_name"/></td>
   </dmf:datagridrow>
 </dmf:datagrid>
+<%-- no documents at the cabinets --%><% if (folderId != null) { %>
 <dmf:datagrid name="docgrid" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
   <dmf:datagridrow>
@@ -44,6 +45,7 @@
     </td>
   </dmf:datagridrow>
 </dmf:datagrid>
+<% } %>
 </dmf:form>
 </body>
 </html>

@@ -322,6 +322,9 @@ public class ShellTest
         HttpResponse<String> categories = client.follow(client.get("/component/categorylist"));
         assertEquals("Products", rows(categories));
         assertEquals("Hardware,Software", rows(clickRow(client, categories, "Products")));
+        // the streamline view's categories
+        HttpResponse<String> drilldown = client.follow(client.get("/component/categorydrilldown"));
+        assertEquals("Hardware,Software", rows(clickRow(client, drilldown, "Products")));
     }
 
     @Test
