@@ -3,8 +3,8 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Main component: the screen reached after the login. The menu bar runs its actions on this
-     screen; the view (classic: browser tree and content list; streamline: the streamline view)
-     comes from the session's application context, else from the configured entry page. --%>
+     screen; the view (component classic: browser tree and content list; streamline: the streamline
+     view) comes from the session's application context, else from the configured entry page. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -23,19 +23,11 @@
       strView = AppSessionContext.getDefaultView();
       AppSessionContext.setView(strView);
    }
-   String strSection = AppSessionContext.getDefaultSection(strView);
 %>
 <p class="welcome"><%= SafeHTMLString.escapeText(form.getString("MSG_WELCOME", new Object[] {strUser, strDocbase})) %></p>
 <dmfx:componentinclude name="menubar" component="menubar"/>
 <dmfx:componentinclude name="messages" component="messages"/>
-<% if (AppSessionContext.VIEW_CLASSIC.equals(strView)) { %>
-<table width="100%"><tr>
-<td width="25%" valign="top"><iframe name="browser" src="<%= Form.makeUrl(request, "/component/browsertree?entryNode=" + strSection) %>" width="100%" height="600" frameborder="0"></iframe></td>
-<td valign="top"><iframe name="workarea" src="<%= Form.makeUrl(request, "/component/objectlist") %>" width="100%" height="600" frameborder="0"></iframe></td>
-</tr></table>
-<% } else { %>
-<iframe name="workarea" src="<%= Form.makeUrl(request, "/component/" + strSection) %>" width="100%" height="600" frameborder="0"></iframe>
-<% } %>
+<dmfx:componentinclude name="view" component="<%= strView %>"/>
 </dmf:form>
 </body>
 </html>

@@ -175,8 +175,9 @@ public class ShellTest
 
         HttpResponse<String> list = frame(client, main, "workarea");
         assertEquals("Cabinets", title(list));
-        list = clickRow(client, list, "tuser1");
-        assertEquals("tuser1", title(list));
+        String cabinet = rows(list).split(",")[0];
+        list = clickRow(client, list, cabinet);
+        assertEquals(cabinet, title(list));
     }
 
     @Test
@@ -333,10 +334,12 @@ public class ShellTest
         String folder = folder("Notes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
-        HttpResponse<String> view = client.follow(client.get("/component/streamlineview?folderPath=/tuser1"));
-        HttpResponse<String> opened = clickRow(client, view, folder);
-        assertEquals(folder, title(opened));
+        // the streamline view's section lists the cabinets
+        HttpResponse<String> view = frame(client, client.follow(client.get("/component/streamline")), "workarea");
+        assertTrue(rows(view), rows(view).contains("System"));
+        HttpResponse<String> opened = client.follow(client.get("/component/streamlineview?folderPath=/tuser1/" + folder));
         assertEquals("Sub,Notes", rows(opened));
+        assertEquals("Sub", title(clickRow(client, opened, "Sub")));
     }
 
     @Test
