@@ -1032,6 +1032,18 @@ public class Repository
             d.set("full_content_size", Double.valueOf(file.length()));
         d.set("set_file", file.getAbsolutePath());
         d.set("set_time", new DfTime());
+        if (d.has("storage_id"))
+        {
+            // the store the object names (a_storage_type), else the first one
+            ObjectRecord o = get(objectId);
+            ObjectRecord store = o == null || !o.getData().has("a_storage_type") ? null
+                : findFirst("dm_store", "name", o.getString("a_storage_type"));
+            List stores = store == null ? allOf("dm_store") : null;
+            if (store == null && !stores.isEmpty())
+                store = (ObjectRecord)stores.get(0);
+            if (store != null)
+                d.set("storage_id", store.getId());
+        }
         m_objects.put(c.getIdString(), c);
         return c;
     }

@@ -10,9 +10,15 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="object_grid">
+<tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_STORAGE"/></th><th><dmf:label nlsid="MSG_SET_TIME"/></th></tr>
 <dmf:datagridrow>
+<td><dmf:label datafield="object_name"/></td>
+<td><dmf:label datafield="full_format"/></td>
+<td><dmf:label datafield="content_size"/></td>
+<td><dmf:label datafield="storage_name"/></td>
+<td><dmf:datevalueformatter type="short"><dmf:label datafield="set_time"/></dmf:datevalueformatter></td>
 </dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_RENDITIONS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 <dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>

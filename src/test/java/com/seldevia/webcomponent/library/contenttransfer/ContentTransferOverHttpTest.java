@@ -94,7 +94,7 @@ public class ContentTransferOverHttpTest
     }
 
     @Test
-    public void importRenditionAddsTheUploadedFileAsARendition() throws Exception
+    public void importRenditionAddsTheUploadedFileAsARenditionListedWithThePrimaryContent() throws Exception
     {
         WebAppTestServer.Client browser = tuser1();
         String id = WebAppTestServer.newDocument("rendered-" + System.nanoTime(), "crtext", TEXT);
@@ -108,6 +108,11 @@ public class ContentTransferOverHttpTest
 
         assertEquals("crtext,pdf", ContentTransferScreens.query(
             "select full_format from dmr_content where any parent_id = '" + id + "' order by rendition"));
+        // the renditions screen lists the primary content and the rendition (it needs the object's format)
+        HttpResponse<String> renditions = browser.follow(browser.get("/action/renditions?objectId=" + id + "&contentType=crtext"));
+        assertTrue(renditions.body(), renditions.body().contains(">crtext</span>") && renditions.body().contains(">pdf</span>"));
+        HttpResponse<String> refused = browser.follow(browser.get("/action/renditions?objectId=" + id));
+        assertTrue(refused.body(), refused.body().contains("Action renditions cannot be executed"));
     }
 
     /** Cancel checkout: its warning page, OK, the job. */

@@ -17,8 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The steps of the library jobs in the running application: an action started from the main
- * screen, the job progress monitor of a content transfer (launched, then completed as its page's
+ * The steps of the library jobs in the running application: an action run as a screen's link runs it, the job progress monitor of a content transfer (launched, then completed as its page's
  * client event does), the content the HTTP transport hands to the browser, and attribute values
  * of an object as the repository has them.
  */
@@ -30,12 +29,11 @@ public final class ContentTransferScreens
     {
     }
 
-    /** Runs an action from the main screen (its startup action); returns the page reached. */
+    /** Runs an action as a link of a screen does (the action dispatcher); returns the page reached. */
     public static HttpResponse<String> start(WebAppTestServer.Client browser, String action, String arguments)
         throws Exception
     {
-        browser.follow(browser.get("/component/main?startupAction=" + action + "&" + arguments));
-        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+        return browser.follow(browser.get("/action/" + action + "?" + arguments));
     }
 
     /**

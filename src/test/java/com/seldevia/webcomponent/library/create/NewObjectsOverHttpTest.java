@@ -10,15 +10,14 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * New folder, document and cabinet, started from the main screen by their actions, in the running
+ * New folder, document and cabinet, started by their actions as a screen's links run them, in the running
  * application: the type lists offer the base type, OK makes the object, an empty name is refused.
  */
 public class NewObjectsOverHttpTest
 {
     static HttpResponse<String> start(WebAppTestServer.Client browser, String action, String objectId) throws Exception
     {
-        browser.follow(browser.get("/component/main?startupAction=" + action + "&objectId=" + objectId));
-        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+        return browser.follow(browser.get("/action/" + action + "?objectId=" + objectId));
     }
 
     @Test
@@ -36,7 +35,7 @@ public class NewObjectsOverHttpTest
 
         HttpResponse<String> back = browser.submitFields(refused, "ok", "onOk", "newfolder_contents_attribute_object_name_0", name,
             "newfolder_contents_objectTypeList_0", "dm_folder");
-        assertTrue(back.body(), back.body().contains("<form name='Component_"));
+        assertTrue(back.body(), back.body().contains("Action newfolder executed successfully."));
         assertEquals(16, WebAppTestServer.objectId("/tuser1/" + name).length());
     }
 
