@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- permissions (com.seldevia.webcomponent.library.permissions.Permissions). --%>
 <html>
 <head>
@@ -9,19 +10,20 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label nlsid="MSG_PERMISSION_SET"/> <dmf:label name="permissionset"/> <dmf:label name="description"/> <dmf:label name="owner"/></p>
 <dmf:datagrid name="accessorsgrid">
+<tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_XPERMIT"/></th></tr>
 <dmf:datagridrow>
+<td><dmf:label datafield="accessor_display_name"/></td>
+<td><dmf:label datafield="r_accessor_permit"/></td>
+<td><dmf:label datafield="r_accessor_xpermit"/></td>
 </dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ACCESSORS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:link name="changeacl" nlsid="MSG_CHANGEACL"/>
-<dmf:label name="description"/>
-<dmf:label name="governancelabel"/>
-<dmf:label name="owner"/>
-<dmf:label name="permissionset"/>
+<p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="onCompleteAddAccessor" nlsid="MSG_ADD_ACCESSOR"/></p>
+<p><dmf:label name="yourpermissions"/> <dmf:label name="governancelabel"/></p>
 <dmf:panel name="usergroupicons"></dmf:panel>
-<dmf:label name="yourpermissions"/>
-<dmf:link name="onChangeAcl" nlsid="MSG_CHANGE_ACL" onclick="onChangeAcl"/>
+<p><dmf:link name="changeacl" nlsid="MSG_CHANGEACL" onclick="onChangeAcl"/></p>
 </dmf:form>
 </body>
 </html>
