@@ -10,8 +10,9 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="object_grid" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
-  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><th><dmf:label nlsid="MSG_EVENT"/></th><th><dmf:label nlsid="MSG_USER"/></th><th><dmf:label nlsid="MSG_TIME"/></th></tr>
+  <dmf:datagridrow><td><dmf:label datafield="event_name"/></td><td><dmf:label datafield="user_name"/></td><td><dmf:datevalueformatter type="short"><dmf:label datafield="time_stamp"/></dmf:datevalueformatter></td></dmf:datagridrow>
+  <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="versions_panel"></dmf:panel></p>
