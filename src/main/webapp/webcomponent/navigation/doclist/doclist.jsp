@@ -33,6 +33,7 @@
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_OBJECTS"/></td></dmf:nodatarow>
 </dmf:datagrid>
+<p><dmfx:actionbutton name="linkhere" action="link" nlsid="MSG_LINK_HERE"/></p>
 </dmf:form>
 </body>
 </html>

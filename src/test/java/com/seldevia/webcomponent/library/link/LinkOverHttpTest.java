@@ -1,0 +1,42 @@
+package com.seldevia.webcomponent.library.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * Link in the running application: a document put on the clipboard in the list of its folder is
+ * linked into a second folder from that folder's list (with an empty clipboard the action is
+ * refused), and both folders hold it.
+ */
+public class LinkOverHttpTest
+{
+    @Test
+    public void theClipboardsDocumentIsLinkedIntoTheSecondFolder() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String first = "first-" + System.nanoTime();
+        String second = "second-" + System.nanoTime();
+        String firstId = ContentTransferScreens.query("create dm_folder object set object_name = '" + first + "', set owner_name = 'tuser1', link '/tuser1'");
+        String secondId = ContentTransferScreens.query("create dm_folder object set object_name = '" + second + "', set owner_name = 'tuser1', link '/tuser1'");
+        String document = ContentTransferScreens.query("create dm_document object set object_name = 'linked', set owner_name = 'tuser1', link '/tuser1/" + first + "'");
+
+        HttpResponse<String> refused = browser.follow(browser.get("/action/link"));
+        assertTrue(refused.body(), refused.body().contains("Action link cannot be executed"));
+
+        browser.click(browser.follow(browser.get("/component/doclist?folderId=" + firstId)), "Add to clipboard");
+        HttpResponse<String> list = browser.click(browser.follow(browser.get("/component/doclist?folderId=" + secondId)),
+            "Link here");
+
+        assertTrue(list.body(), list.body().contains(">linked<"));
+        assertEquals(document, ContentTransferScreens.query("select r_object_id from dm_document where folder('/tuser1/" + second + "')"));
+        assertEquals(document, ContentTransferScreens.query("select r_object_id from dm_document where folder('/tuser1/" + first + "')"));
+    }
+}
