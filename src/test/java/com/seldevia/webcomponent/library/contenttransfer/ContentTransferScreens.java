@@ -49,7 +49,8 @@ public final class ContentTransferScreens
         {
             HttpResponse<String> running = browser.submit(page, "onLaunchProgress", "onLaunchProgress");
             pages.add(running);
-            Thread.sleep(500);
+            // the job runs on the job manager's thread; the monitor completes once it is through
+            Thread.sleep(1000);
             pages.add(browser.submit(running, "onProgressComplete", "onProgressComplete"));
         }
         return pages;
