@@ -1,0 +1,43 @@
+package com.seldevia.webcomponent.library.searchtemplate;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import com.seldevia.web.WebAppTestServer;
+
+import org.junit.Test;
+
+/**
+ * Search templates over HTTP: the result screen of an advanced search saves it as a template with an input
+ * field (one without is refused); the template opened in its container runs the search again.
+ */
+public class SearchTemplateOverHttpTest
+{
+    private static final String ATTR = "attributesctrl_SearchAttr0_ctrl";
+
+    @Test
+    public void templateIsSavedWithItsInputFieldAndRuns() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        HttpResponse<String> page = browser.follow(browser.get("/component/advsearch"));
+        page = browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
+        HttpResponse<String> results = browser.click(page, "Click search", ATTR + "AttrDD", "object_name", ATTR + "OperationDD", "8",
+            ATTR + "FirstV", "bra bud");
+        HttpResponse<String> save = browser.click(results, "Save as template");
+
+        String name = "budget template " + System.nanoTime();
+        String none = browser.click(save, "Ok", "body_object_name", name).body();
+        assertTrue(none, none.contains("No free constraint"));
+        // the page's script lists the chosen input fields in the hidden field
+        browser.click(save, "Ok", "body_object_name", name, "body_variable_selector_hdnSelectedItems", "c0.0");
+
+        String id = WebAppTestServer.objectId("/tuser1/Saved Searches/" + name);
+        HttpResponse<String> template = browser.follow(browser.get("/component/searchtemplatecontainer?component=searchtemplate&objectId=" + id));
+        assertTrue(template.body(), template.body().contains("name='body_template_form_control_0_0'"));
+        String again = browser.click(template, "Search").body();
+        assertTrue(again, again.contains(">Zebra budget<"));
+    }
+}
