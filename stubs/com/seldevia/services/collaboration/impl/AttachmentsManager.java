@@ -31,6 +31,7 @@ public class AttachmentsManager extends AbstractService implements IAttachmentsM
         if (object.getFolderIdCount() > 0)
             folder.link(object.getFolderId(0).getId());
         folder.save();
+        ensureRelationType(s, RELATION, "dm_folder", "Attachments folders of objects");
         IDfPersistentObject r = s.newObject("dm_relation");
         r.setString("relation_name", RELATION);
         r.setId("parent_id", object.getObjectId());
