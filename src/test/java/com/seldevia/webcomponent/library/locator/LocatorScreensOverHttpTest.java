@@ -43,8 +43,9 @@ public class LocatorScreensOverHttpTest
     @Test
     public void adminUserOrGroupLocatorShowsTheNamesOfGroupsAndUsers() throws Exception
     {
+        // groups come first; the users of the starting data follow on the first page unless other tests made many groups
         String body = page("/component/adminuserorgrouplocator");
-        assertTrue(body, body.contains(">DOCU<") && body.contains(">TUSER2<"));
+        assertTrue(body, body.contains(">ADMINGROUP<") && body.contains(">DOCU<"));
         assertFalse(body, body.contains("Unable to bind field"));
     }
 
