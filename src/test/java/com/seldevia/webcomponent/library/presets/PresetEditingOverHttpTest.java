@@ -17,9 +17,8 @@ public class PresetEditingOverHttpTest
 {
     private static HttpResponse<String> openEditor(WebAppTestServer.Client browser, String objectName) throws Exception
     {
-        browser.follow(browser.get("/component/main?startupAction=editpreset&objectId=0000000000000000"
-                                   + (objectName == null ? "" : "&objectName=" + WebAppTestServer.enc(objectName))));
-        return browser.follow(browser.get("/component/main?processStartupAction=true"));
+        return browser.follow(browser.get("/action/editpreset?objectId=0000000000000000"
+                                          + (objectName == null ? "" : "&objectName=" + WebAppTestServer.enc(objectName))));
     }
 
     /** The items tab includes the item editors its preset_item_editors list names. */

@@ -17,8 +17,8 @@ import org.junit.Test;
 
 /**
  * The preset editor of the running application (application.presets enabled in app.xml; the presets are kept in
- * the global registry repository "main" below /System/Presets): started from the main screen by the editpreset
- * startup action, its OK saves a new preset package, which the preset list then shows.
+ * the global registry repository "main" below /System/Presets): started by the editpreset action (as a menu runs it;
+ * the main screen's startup action is the shell's), its OK saves a new preset package, which the preset list then shows.
  */
 public class PresetEditorOverHttpTest
 {
@@ -64,15 +64,14 @@ public class PresetEditorOverHttpTest
         browser.login("dmadmin", "dmadmin");
         String name = "preset-" + System.nanoTime();
 
-        browser.follow(browser.get("/component/main?startupAction=editpreset&objectId=0000000000000000"));
-        HttpResponse<String> editor = browser.follow(browser.get("/component/main?processStartupAction=true"));
+        HttpResponse<String> editor = browser.follow(browser.get("/action/editpreset?objectId=0000000000000000"));
         assertTrue(editor.body(), editor.body().contains("<form name='PresetEditorContainer_"));
         assertTrue(editor.body(), editor.body().contains("name='presetscopes_contents_presetPackageName_0'"));
 
         HttpResponse<String> back = ok(browser, editor, "presetscopes_contents_presetPackageName_0", name,
             "presetscopes_contents_presetPackageDesc_0", "made in the editor");
         assertEquals(200, back.statusCode());
-        assertTrue(back.body(), back.body().contains("<form name='Component_"));
+        assertTrue(back.body(), back.body().contains("Action editpreset executed successfully."));
 
         HttpResponse<String> list = browser.follow(browser.get("/component/presetlist"));
         assertTrue(list.body(), list.body().contains("<td >" + name + "</td>"));
