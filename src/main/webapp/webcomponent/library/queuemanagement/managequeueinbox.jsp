@@ -10,15 +10,15 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:breadcrumb name="_breadcrumb"/>
-<dmf:dropdownlist name="_filter"/>
-<dmf:label name="_header"/>
+<p><dmf:label name="_header"/></p>
+<p><dmf:dropdownlist name="_filter" onselect="onSelectTaskFilter"/></p>
 <dmf:datagrid name="_queue_inbox_datagrid">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<tr><th><dmf:label nlsid="MSG_TASK"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_PRIORITY"/></th><th><dmf:label nlsid="MSG_STATE"/></th></tr>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="sent_by"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="date_sent"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="priority"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task_state"/></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button name="onSelectTaskFilter" nlsid="MSG_SELECT_TASK_FILTER" onclick="onSelectTaskFilter"/>
+<p><dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

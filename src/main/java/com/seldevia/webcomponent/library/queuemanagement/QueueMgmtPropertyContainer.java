@@ -159,6 +159,18 @@ public class QueueMgmtPropertyContainer extends DialogContainer
         return shouldNavigate;
     }
 
+    public boolean canCommitChanges()
+    {
+        boolean readyToCommit = true;
+        ArrayList components = getContainedComponents();
+        for (int i = 0; i < components.size(); i++)
+        {
+            Component component = (Component)components.get(i);
+            readyToCommit = readyToCommit && component.canCommitChanges();
+        }
+        return readyToCommit;
+    }
+
     public boolean canCancelChanges()
     {
         boolean readyToCancel = true;
