@@ -21,7 +21,7 @@ public class CollaborationActionsOverHttpTest
     public void collaborationActionsAreRefusedWithoutTheLicence() throws Exception
     {
         String folder = WebAppTestServer.objectId("/tuser1");
-        String document = WebAppTestServer.newDocument("discussed-" + System.nanoTime(), "crtext", "text");
+        String document = WebAppTestServer.objectId("/tuser1/Welcome");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String[][] actions = {{"newroom", folder}, {"governfolder", folder}, {"ungovernfolder", folder},

@@ -31,7 +31,7 @@ public final class WorkflowTestData
     }
 
     /**
-     * tuser1 starts the installed process on new documents (the start-workflow action with the documents
+     * tuser1 starts the installed process on documents (the start-workflow action with the documents
      * chosen, as the template locator's OK runs it), types the workflow's name and clicks Start workflow;
      * returns the new workflow's id.
      */

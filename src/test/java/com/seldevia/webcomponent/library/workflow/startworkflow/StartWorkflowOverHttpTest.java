@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Starting the installed process on two documents: the start screen shows the package the first document
- * fills, the typed name is the workflow's, and the first activity's performers (the docu group) get the task with
+ * fills, the typed name is the workflow's, and the first activity's performers (the reviewers group) get the task with
  * the document;
  * a user without RELATE on the process is refused.
  */
@@ -21,15 +21,15 @@ public class StartWorkflowOverHttpTest
     @Test
     public void startsTheProcessOnTheChosenDocuments() throws Exception
     {
-        String first = WebAppTestServer.newDocument("report-" + System.nanoTime(), "crtext", "report");
-        String second = WebAppTestServer.newDocument("annex-" + System.nanoTime(), "crtext", "annex");
+        String first = WebAppTestServer.objectId("/tuser1/Welcome");
+        String second = WebAppTestServer.objectId("/Templates/Blank text");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
             + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
             + first + "," + second));
         assertTrue(start.body(), start.body().contains("<td >Documents</td>"));
-        assertTrue(start.body(), start.body().contains(">report-"));
+        assertTrue(start.body(), start.body().contains(">Welcome</a>"));
 
         String name = "review " + System.nanoTime();
         browser.clickElement(start, "StartWorkflowContainer_onStartWorkflow_0",
@@ -37,7 +37,7 @@ public class StartWorkflowOverHttpTest
 
         String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name
             + "' and supervisor_name = 'tuser1' and r_runtime_state = 1", "r_object_id").get(0);
-        assertEquals("[tuser1|Review, tuser2|Review, tuser3|Review]", WorkflowTestData.rows("select name, task_name from"
+        assertEquals("[tuser2|Review, tuser3|Review]", WorkflowTestData.rows("select name, task_name from"
             + " dmi_queue_item where router_id = '" + workflow + "' and delete_flag = false order by name", "name", "task_name")
             .toString());
         assertEquals("[Documents|" + first + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"

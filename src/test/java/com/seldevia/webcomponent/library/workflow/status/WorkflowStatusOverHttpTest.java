@@ -32,8 +32,7 @@ public class WorkflowStatusOverHttpTest
     public void supervisorHaltsResumesAndAbortsTheWorkflow() throws Exception
     {
         String name = "status " + System.nanoTime();
-        String workflow = WorkflowTestData.startWorkflow(name,
-            WebAppTestServer.newDocument("minutes-" + System.nanoTime(), "crtext", "minutes"));
+        String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> list = browser.follow(browser.get("/component/workflowstatus"));

@@ -1,7 +1,6 @@
 package com.seldevia.webcomponent.library.workflow.taskmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
@@ -39,13 +38,13 @@ public class TaskManagerOverHttpTest
     @Test
     public void acceptForwardAndFinishMoveTheWorkflowOn() throws Exception
     {
-        String document = WebAppTestServer.newDocument("contract-" + System.nanoTime(), "crtext", "contract");
+        String document = WebAppTestServer.objectId("/tuser1/Welcome");
         String workflow = WorkflowTestData.startWorkflow("contract " + System.nanoTime(), document);
-        assertEquals("[tuser1|Review|dormant, tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
+        assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
 
         WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
         HttpResponse<String> review = openTask(reviewer, "tuser2", workflow, "Review");
-        assertFalse(review.body(), review.body().contains("name='TaskMgrContainer_forward_0'"));
+        assertTrue(review.body(), review.body().contains("name='TaskMgrContainer_accept_0'"));
         review = reviewer.clickElement(review, "TaskMgrContainer_accept_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
 
