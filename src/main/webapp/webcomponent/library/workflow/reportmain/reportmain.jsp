@@ -9,17 +9,18 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:label name="__CURRENT_SETTING_CONTROL_NAME"/>
+<p><dmf:label name="__CURRENT_SETTING_CONTROL_NAME"/> <dmf:dropdownlist name="filterdropdown" onselect="onChangeFilter"/>
+<dmf:button name="onEditSettings" nlsid="MSG_EDIT_SETTINGS" onclick="onEditSettings"/></p>
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<tr><th><dmf:label nlsid="MSG_WORKFLOW_NAME_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_STATUS_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_ACTIVE_TASK_NAME_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_PERFORMER_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_SUPERVISOR_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_STARTED_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_COMPLETE_DATE_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_OVERDUE_COLUMN_HDR"/></th></tr>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="workflow_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="status"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="active_task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="performer"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="supervisor"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="start_date"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="complete_date"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="overdue"/></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:nodatarow><td colspan="8"><dmf:label nlsid="MSG_NO_WORKFLOWS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:dropdownlist name="filterdropdown"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onEditSettings" nlsid="MSG_EDIT_SETTINGS" onclick="onEditSettings"/>
-<dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
-<dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<p><dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>
