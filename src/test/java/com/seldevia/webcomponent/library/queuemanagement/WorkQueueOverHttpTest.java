@@ -28,11 +28,13 @@ public class WorkQueueOverHttpTest
         HttpResponse<String> form = browser.clickElement(list, "QueueList_newworkqueue_0");
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
         assertTrue(form.body(), form.body().contains("name='__NAME_1___QUEUE_NAME_CONTROL_0'"));
-        assertEquals("[]", WorkflowTestData.rows("select object_name from dmc_workqueue", "object_name").toString());
+        String inCategory = "select wq_name, wq_category_id from dmc_workqueue where wq_category_id = '"
+            + WebAppTestServer.objectId(CATEGORY) + "'";
+        assertEquals("[]", WorkflowTestData.rows(inCategory, "wq_name").toString());
 
         list = browser.clickElement(form, "QueuePropertiesContainer_ok_0", "__NAME_1___QUEUE_NAME_CONTROL_0", "claims");
-        assertEquals("[claims|" + WebAppTestServer.objectId(CATEGORY) + "]", WorkflowTestData.rows(
-            "select wq_name, wq_category_id from dmc_workqueue", "wq_name", "wq_category_id").toString());
+        assertEquals("[claims|" + WebAppTestServer.objectId(CATEGORY) + "]",
+            WorkflowTestData.rows(inCategory, "wq_name", "wq_category_id").toString());
         HttpResponse<String> inbox = browser.clickElement(list, "QueueList_Link_0");
         assertTrue(inbox.body(), inbox.body().contains("(claims)"));
     }

@@ -2,11 +2,14 @@ package com.seldevia.webcomponent.library.workflow.status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -25,7 +28,10 @@ public class WorkflowStatusOverHttpTest
     private static HttpResponse<String> confirm(WebAppTestServer.Client browser, HttpResponse<String> list, String name,
         String action) throws Exception
     {
-        return browser.clickElement(browser.clickAfter(list, name, "WorkflowStatus_" + action + "_0"), "DialogContainer_ok_0");
+        // the row's link (the list names the controls of each row apart)
+        Matcher link = Pattern.compile("name='(WorkflowStatus_" + action + "_\\d+)'").matcher(list.body());
+        assertTrue(list.body(), link.find(list.body().indexOf(name)));
+        return browser.clickElement(browser.clickAfter(list, name, link.group(1)), "DialogContainer_ok_0");
     }
 
     @Test
@@ -37,7 +43,7 @@ public class WorkflowStatusOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> list = browser.follow(browser.get("/component/workflowstatus"));
         String row = list.body().substring(list.body().indexOf(name));
-        assertFalse(row, row.substring(0, row.indexOf("</tr>")).contains("name='WorkflowStatus_resume_0'"));
+        assertFalse(row, row.substring(0, row.indexOf("</tr>")).contains("name='WorkflowStatus_resume_"));
 
         list = confirm(browser, list, name, "halt");
         assertEquals("3", state(workflow));
