@@ -10,17 +10,15 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="_add_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:datagrid name="_add_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td><td><dmf:label datafield="r_object_type"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
 <dmf:promptedtext name="_name_fiterstring"/>
-<dmf:datagrid name="_remove_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:datagrid name="_remove_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:breadcrumb name="_web_path"/>
 <dmf:panel name="_web_path_panel"></dmf:panel>
@@ -45,6 +43,7 @@
 <dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
 <dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 <dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
+<p><dmf:button name="clickuponelevel" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,7 +11,7 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * Starting the installed process on two documents: the start screen shows the package the first document
+ * Starting the installed process on two documents, chosen in the start-workflow template locator: the start screen shows the package the first document
  * fills, the typed name is the workflow's, and the first activity's performers (the reviewers group) get the task with
  * the document;
  * a user without RELATE on the process is refused.
@@ -25,9 +25,13 @@ public class StartWorkflowOverHttpTest
         String second = WebAppTestServer.objectId("/Templates/Blank text");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
-            + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
-            + first + "," + second));
+        // Start workflow on the two selected documents: the template locator, the installed process added, OK
+        HttpResponse<String> locator = browser.follow(browser.get("/component/startworkflowtemplatelocatorcontainer"
+            + "?startworkflowId=startworkflow&componentArgs=" + WebAppTestServer.enc("objectId=" + first)
+            + "&componentArgs=" + WebAppTestServer.enc("objectId=" + second)));
+        locator = browser.clickElement(locator, "installedwftemplatefolderlocator_contents_clickadd_0",
+            "installedwftemplatefolderlocator_contents_addobjectids_0", WebAppTestServer.objectId(WorkflowTestData.PROCESS));
+        HttpResponse<String> start = browser.clickElement(locator, "StartWorkflowTemplateLocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>"));
         assertTrue(start.body(), start.body().contains(">Welcome</a>"));
 
