@@ -9,15 +9,17 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:listbox name="__BASE_CALENDAR_CONTROL"/>
-<dmf:textarea name="__CALENDAR_DESC_CONTROL"/>
-<dmf:text name="__CALENDAR_NAME_CONTROL"/>
+<table>
+<tr><td><dmf:label nlsid="MSG_CALENDAR_NAME"/></td><td><dmf:text name="__CALENDAR_NAME_CONTROL"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_CALENDAR_DESC"/></td><td><dmf:textarea name="__CALENDAR_DESC_CONTROL"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_BASE_CALENDAR"/></td><td><dmf:listbox name="__BASE_CALENDAR_CONTROL"/></td></tr>
+</table>
+<dmf:panel name="__PANEL_REFERENCE_BY_WF_PROCESS">
 <dmf:datagrid name="__DATAGRID_WF_PROCESS">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:panel name="__PANEL_REFERENCE_BY_WF_PROCESS"></dmf:panel>
+</dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -9,11 +9,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:dropdownlist name="calendarfilter"/>
+<p><dmf:dropdownlist name="calendarfilter"/></p>
 <dmf:datagrid name="calendarlistgrid">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:nodatarow><td><dmf:label nlsid="MSG_NO_CALENDARS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
