@@ -1,0 +1,31 @@
+package com.seldevia.webcomponent.library.workflow.webwfm;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * The workflow editor opens the installed process: the editor applet gets the process, the repository, the user
+ * and a login ticket for its requests, read-only as the process is installed.
+ */
+public class WorkflowEditorOverHttpTest
+{
+    @Test
+    public void editorOpensTheInstalledProcess() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String process = WebAppTestServer.objectId(WorkflowTestData.PROCESS);
+        HttpResponse<String> editor = browser.follow(browser.get("/component/webwfm?objectId=" + process));
+        String body = editor.body();
+        assertTrue(body, body.contains("<param name=\"objectid\" value=\"" + process + "\">"));
+        assertTrue(body, body.contains("<param name=\"docbase\" value=\"main\">"));
+        assertTrue(body, body.contains("<param name=\"ticket\" value=\"DM_TICKET="));
+        assertTrue(body, body.contains("<param name=\"viewonly\" value=\"true\">"));
+    }
+}
