@@ -232,7 +232,7 @@ public class DfSession implements IDfSession
         synchronized (m_cache)
         {
             DfPersistentObject cached = (DfPersistentObject)m_cache.get(rec.getIdString());
-            if (cached != null && !cached.m_deleted
+            if (cached != null && !cached.m_deleted && !cached.m_new
                 && (cached.m_dirty || cached.getRecord().getInt("i_vstamp") == rec.getInt("i_vstamp")))
                 return cached;
             DfPersistentObject o = wrap(rec.copy(), false);

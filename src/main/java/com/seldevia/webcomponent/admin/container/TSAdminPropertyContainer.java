@@ -11,6 +11,7 @@ import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfRelationType;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.IDfUser;
@@ -180,15 +181,18 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 				}else if (obj instanceof IDfTypeEx){
 					IDfTypeEx typeObj = (IDfTypeEx)obj;
 					typeObj.save();
+					String appName = (String)SessionState.getAttribute("app");
+					// The type belongs to the current TaskSpace application ("app" session attribute);
+					// in the plain administration there is none, and the type is related to nothing.
+					IDfSysObject application = appName == null ? null : ArchiveUtil.findFromApplicationName(getDfSession(), appName);
+					if (application == null)
+						return completed;
 					IDfRelationType relationType = (IDfRelationType) getDfSession().getObjectByQualification("dm_relation_type where relation_name = '"+"ts_type_rel"+"'");
 					// Type names are lower-cased and quoted before going into the DQL
 					// qualification.
 					IDfType parent = (IDfType) getDfSession().getObjectByQualification("dm_type where name = '"+escapeDqlLiteral(typeObj.getName().toLowerCase())+"'");
 					IDfRelation rel = (IDfRelation) getDfSession().newObject("dm_relation");
-					String appName = (String)SessionState.getAttribute("app");
-					// The application is found from the "app" session attribute; if no application
-					// object is found this call fails with NullPointerException.
-					rel.setParentId(ArchiveUtil.findFromApplicationName(getDfSession(), appName).getObjectId());
+					rel.setParentId(application.getObjectId());
 					rel.setChildId(parent.getObjectId());
 					rel.setRelationName(relationType.getRelationName());
 					rel.setDescription("This is a relationship between taskspace applications and types");

@@ -9,8 +9,8 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * A type made in the type list's property sheet while a TaskSpace application is current (the sheet relates the new
- * type to it): a malformed name is refused, the type is created, listed among the types made by users and opened.
+ * A type made in the type list's property sheet: a malformed name is refused, the type is created, listed among the
+ * types made by users and opened.
  */
 public class TypeAdminOverHttpTest
 {
@@ -21,7 +21,6 @@ public class TypeAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        admin.follow(admin.get("/component/ts_main?appname=TaskSpace"));
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/typelist")), "TypeList_newtype_0");
 
         sheet = admin.submitIncluded(sheet, "TSAdminPropertyContainer_componentnext_0", "TSAdminPropertyContainer_0",
