@@ -3,14 +3,20 @@ package com.seldevia.webcomponent.admin.group;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -22,6 +28,44 @@ public class GroupAdminOverHttpTest
 {
     private static final String NAME = "groupattributes_contents_groupattributes_contents_groupnametextbox_value_0_0";
     private static final String LOCATOR = "userorgroupmemberlocator_contents_";
+
+    /** the groups and roles made (dropped after the test: the locators of other tests list groups first) */
+    private final List<String> m_made = new ArrayList<String>();
+
+    @After
+    public void dropMadeGroups() throws Exception
+    {
+        for (String group : m_made)
+            WebAppTestServer.inApplication(DropGroup.class, group);
+    }
+
+    /** Runs in the application: drops the group of the name (as dmadmin). */
+    public static final class DropGroup implements Function<String, Object>
+    {
+        public Object apply(String name)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    if (session.getGroup(name) != null)
+                        session.getGroup(name).destroy();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 
     private static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> sheet, String field, String name)
         throws Exception
@@ -39,6 +83,7 @@ public class GroupAdminOverHttpTest
         assertTrue(ok(admin, sheet, NAME, "").body().contains("Enter the name."));
         assertTrue(ok(admin, sheet, NAME, "docu").body().contains("A group or user of this name exists already."));
         String group = "g" + System.nanoTime();
+        m_made.add(group);
         HttpResponse<String> list = ok(admin, sheet, NAME, group);
 
         HttpResponse<String> members = admin.clickElement(list, WebAppTestServer.Client.link(list, group));
@@ -65,6 +110,7 @@ public class GroupAdminOverHttpTest
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/rolelist")), "RoleList_newgroup_0");
         String role = "r" + System.nanoTime();
+        m_made.add(role);
         HttpResponse<String> roles = ok(admin, sheet, NAME.replace("groupattributes", "roleattributes"), role);
 
         assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));

@@ -40,7 +40,7 @@ public class UserAdminOverHttpTest
         assertTrue(refused.body(), refused.body().contains("Enter the user name."));
         list = admin.submit(refused, "cancel", "onCancel");
 
-        String name = "nu" + System.nanoTime();
+        String name = "zu" + System.nanoTime();
         list = newUser(admin, list, name, "secret1");
         list = newUser(admin, list, name + "b", "secret2");
         list = admin.submit(list, "showallusers", "onShowAllUserClick");

@@ -24,7 +24,7 @@ public class UserRenameOverHttpTest
         HttpResponse<String> nodes = admin.follow(admin.get("/component/administration"));
         nodes = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "User Management"));
         HttpResponse<String> list = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "Users"));
-        String name = "ren" + System.nanoTime();
+        String name = "zren" + System.nanoTime();
         list = admin.clickElement(UserAdminOverHttpTest.newUser(admin, list, name, "secret"), "UserList_showallusers_0");
 
         Matcher row = Pattern.compile("name='(UserList_rename_\\d+)'").matcher(list.body());
