@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * From the administration's nodes to the user list, a user renamed from its row (a new name is required), and the
+ * From the main screen's tree node of the administration and its nodes to the user list, a user renamed from its row (a new name is required), and the
  * rename request in the user rename log.
  */
 public class UserRenameOverHttpTest
@@ -21,6 +21,8 @@ public class UserRenameOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
+        String tree = admin.follow(admin.get("/component/browsertree")).body();
+        assertTrue(tree, tree.contains("._ROOT.main.administration>"));
         HttpResponse<String> nodes = admin.follow(admin.get("/component/administration"));
         nodes = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "User Management"));
         HttpResponse<String> list = admin.clickElement(nodes, WebAppTestServer.Client.link(nodes, "Users"));
