@@ -21,8 +21,9 @@ import org.junit.Test;
 
 /**
  * Groups made in the group list's property sheet (a name is required and must be new), two users added through the
- * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds), and a role made in the role
- * list that only the role list shows.
+ * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds) and one of them removed again
+ * (the removeuserorgroup action on the checked member row: the group opened anew lists the other only), and a role
+ * made in the role list that only the role list shows.
  */
 public class GroupAdminOverHttpTest
 {
@@ -74,7 +75,7 @@ public class GroupAdminOverHttpTest
     }
 
     @Test
-    public void groupIsMadeAndGetsTwoUsersAsMembers() throws Exception
+    public void groupIsMadeAndGetsTwoUsersAsMembersAndLosesOne() throws Exception
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
@@ -101,6 +102,12 @@ public class GroupAdminOverHttpTest
 
         String body = members.body();
         assertTrue(body, body.contains(">tuser1<") && body.contains(">tuser2<") && !body.contains(">tuser3<"));
+
+        admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
+            "__dmfHandlerArgs", "action=removeuserorgroup&selection=" + (body.indexOf(">tuser1<") < body.indexOf(">tuser2<") ? "01" : "10"));
+        HttpResponse<String> again = admin.follow(admin.get("/component/grouplist"));
+        body = admin.clickElement(again, WebAppTestServer.Client.link(again, group)).body();
+        assertTrue(body, body.contains(">tuser1<") && !body.contains(">tuser2<"));
     }
 
     @Test
