@@ -1,5 +1,6 @@
 package com.seldevia.imaging.processmanager.configuration.configmanager.docappmanager;
 
+import com.seldevia.ApplicationManager.DfApplicationX;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.common.DfException;
@@ -42,8 +43,10 @@ public class ArchiveFactory
 				if(null == currentAppName)
 					DfLogger.error(null, "ArchiveFactory.getArchiveMechanism(): Cannot determine application name.", null, null);
 	
-				// A name with no Composer archive falls back to the DocApp manager.
-				if(null == ArchiveUtil.findFromApplicationName(session, currentAppName)) //is not a Composer app
+				// A name with no Composer archive falls back to the DocApp manager, and so does an
+				// application the repository holds as a DocApp.
+				if(null == ArchiveUtil.findFromApplicationName(session, currentAppName) //is not a Composer app
+						|| null != new DfApplicationX().findFromApplicationName(session, currentAppName))
 					aArchMech = DocAppManager.getInstance();
 				else
 					aArchMech = ComposerManager.getInstance();
