@@ -12,7 +12,17 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="subbararea"></dmf:panel></p>
 <p><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem"/></p>
-<p><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem"/></p>
+<p><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem"><dmf:argument name="inline" value="false"/></dmi:closabletabbar></p>
+<%-- a selected tab's screen is shown in the work area's frame (the tab's action names it in its openItem event) --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "openItem", function(src)
+{
+    var workarea = parent.frames["workarea"];
+    var frames = workarea ? workarea.document.getElementsByTagName("iframe") : [];
+    if (frames.length > 0)
+        frames[0].src = src;
+});
+</script>
 <p><dmf:dropdownlist name="rolesDropDown"/></p>
 <p><dmf:button name="btn_onCloseOpenItemsTab" label="CloseOpenItemsTab" onclick="onCloseOpenItemsTab"/></p>
 <p><dmf:button name="btn_onTabClicked" label="TabClicked" onclick="onTabClicked"/></p>

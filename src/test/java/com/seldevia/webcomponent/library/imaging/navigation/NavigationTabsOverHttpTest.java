@@ -29,7 +29,8 @@ public class NavigationTabsOverHttpTest
         assertFalse(nav, nav.contains("xxx_"));
 
         HttpResponse<String> selected = browser.click(frames.get("navigation"), "Administration");
-        assertTrue(selected.body(), selected.body().contains("tabsImgMgrNav_hidden_0' value='admin'"));
+        assertTrue(selected.body(), selected.body().contains("tabsImgMgrNav_hidden_0' value='admin'")
+            && selected.body().contains("fireClientEvent('openItem','/component/queueadmincomponent"));
         HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
         assertTrue(workarea.body(), workarea.body().contains("src=\"/component/queueadmincomponent"));
 
