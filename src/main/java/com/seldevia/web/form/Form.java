@@ -1124,8 +1124,6 @@ public class Form
     }
     __setRedirectUrl(ret.toString());
     m_response.setReturnListener(returnListener);
-    // the nest may come in the browser's next request, which finds the listener on this form
-    getTopForm().setTempReturnListner(returnListener);
   }
 
   private void addRedirectUrlArgs(ArgumentList additionalArgs)

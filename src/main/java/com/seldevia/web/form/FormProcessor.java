@@ -1342,8 +1342,6 @@ public class FormProcessor implements IParams, IApplicationListener
         new Class[]{controlClass,ArgumentList.class},
         new Object[]{controlChild,riArgs}
       );
-      // A nest the handler asked for is made by the next request: its return listener waits on the form
-      form.setTempReturnListner(form.getFormResponse().getReturnListener());
 
       if (TestCaseProcessor.inService())
         TestCaseProcessor.getInstance().verifyServerEvent(formRequest.getForm(), controlChild, riArgs, strActionDo);

@@ -49,8 +49,7 @@ class RecallOperation extends FormOperation
 			FormProcessor.fireActionEvent(formRequest);
 	        if (Trace.RECALLOPERATION) Trace.println("\tAction event called");
 			// a nest the handler asked for takes its return listener to the nested request
-			if (formResponse.getReturnListener() != null)
-				form.setTempReturnListner(formResponse.getReturnListener());
+			form.setTempReturnListner(formResponse.getReturnListener());
 		}
 	}
 }
