@@ -43,9 +43,16 @@ public class LocatorScreensOverHttpTest
     @Test
     public void adminUserOrGroupLocatorShowsTheNamesOfGroupsAndUsers() throws Exception
     {
-        String body = page("/component/adminuserorgrouplocator");
-        assertTrue(body, body.contains(">DOCU<") && body.contains(">TUSER2<"));
-        assertFalse(body, body.contains("Unable to bind field"));
+        page("/component/adminuserorgrouplocator");
+        // the names filtered by their start, as other tests' groups may fill the first page
+        for (String name : new String[] {"DOCU", "TUSER2"})
+        {
+            HttpResponse<String> locator = m_browser.follow(m_browser.get("/component/adminuserorgrouplocator"));
+            String body = m_browser.clickElement(locator, "AdminUserOrGroupLocator_btn_onClickStartsWith_0",
+                "AdminUserOrGroupLocator__name_fiterstring_0", name.toLowerCase()).body();
+            assertTrue(body, body.contains(">" + name + "<"));
+            assertFalse(body, body.contains("Unable to bind field"));
+        }
     }
 
     @Test
