@@ -42,7 +42,8 @@ class NestOperation extends FormOperation
             }
 
             // If the request carries no return listener, the one stashed on the current form by a
-            // previous nest is used and then cleared, so it fires for only one nested form.
+            // previous request is used; the stash is cleared either way, so it fires for only one
+            // nested form.
             IReturnListener returnListner = formRequest.getReturnListener();
 
             // The response listener is reset here. Whatever it holds after onInit is stashed on
