@@ -84,6 +84,7 @@ class JumpOperation extends FormOperation
 	        // onInit is requested only after the form is registered on the response, so the init
 	        // handlers see the new form as current.
 	        requestOnInitEvent(target);
+	        target.setTempReturnListner(formResponse.getReturnListener());
 	        if (Trace.JUMPOPERATION) Trace.println("\tonInit called");
 	        if (TestStepRecorder.isRecording())
 	        {
