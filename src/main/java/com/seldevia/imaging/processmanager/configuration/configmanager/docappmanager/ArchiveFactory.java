@@ -1,6 +1,5 @@
 package com.seldevia.imaging.processmanager.configuration.configmanager.docappmanager;
 
-import com.seldevia.ApplicationManager.DfApplicationX;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.common.DfException;
@@ -43,10 +42,8 @@ public class ArchiveFactory
 				if(null == currentAppName)
 					DfLogger.error(null, "ArchiveFactory.getArchiveMechanism(): Cannot determine application name.", null, null);
 	
-				// A name with no Composer archive falls back to the DocApp manager, and so does an
-				// application the repository holds as a DocApp.
-				if(null == ArchiveUtil.findFromApplicationName(session, currentAppName) //is not a Composer app
-						|| null != new DfApplicationX().findFromApplicationName(session, currentAppName))
+				// A name with no Composer archive falls back to the DocApp manager.
+				if(null == ArchiveUtil.findFromApplicationName(session, currentAppName)) //is not a Composer app
 					aArchMech = DocAppManager.getInstance();
 				else
 					aArchMech = ComposerManager.getInstance();
