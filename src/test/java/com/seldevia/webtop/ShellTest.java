@@ -212,12 +212,41 @@ public class ShellTest
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
         HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
-        rowAction(client, list, "Report", "clipboardlink");
+        rowAction(client, list, "Report", "objectactionsaddtoclipboard");
 
         HttpResponse<String> clipboard = menu(client, client.follow(client.get("/component/main")), "menubar_edit_viewclipboard");
         assertTrue(clipboard.body(), clipboard.body().contains(">Report</span>"));
         clipboard = clickRow(client, clipboard, "Remove");
         assertTrue(clipboard.body(), clipboard.body().contains("The clipboard is empty."));
+    }
+
+    @Test
+    public void aRowShowsSizeAndFormatAndItsRenameSavesTheNameTheListThenShows() throws Exception
+    {
+        String folder = folder("Draft");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        assertTrue(list.body(), list.body().contains("<td><span  class='defaultLabelStyle'>Text Document</span> </td>\n"
+            + "    <td><span  class='defaultLabelStyle'>1 KB</span> </td>"));
+        HttpResponse<String> dialog = rowAction(client, list, "Draft", "objectactionsrename");
+        client.submitFields(dialog, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", "Final");
+        assertEquals("Sub,Final", rows(client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder))));
+    }
+
+    @Test
+    public void theMenuBarsPropertiesOpenOnTheRowCheckedInTheList() throws Exception
+    {
+        String folder = folder("Agenda");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        assertTrue(main.body(), main.body().contains("fireDynamicActionEvent(\"") && main.body().contains("_menubar_view_properties_"));
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        // the item's script posts the list's selection (Sub unchecked, Agenda checked) to the list's multi-selection
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        HttpResponse<String> properties = client.raise(list, post.group(2), post.group(3), "onaction", "action=properties&selection=01");
+        assertTrue(properties.body(), properties.body().contains("_object_name_dm_document_0_value_0_0' title=\"Name\" value='Agenda'"));
     }
 
     @Test
