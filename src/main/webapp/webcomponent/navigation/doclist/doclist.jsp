@@ -20,7 +20,7 @@
 <dmf:panel name="banner_background"><dmfx:roombanner name="banner"/><dmfx:richtextdisplay name="folder_description"/></dmf:panel>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <dmf:hidden name="oldfolderpath"/>
-<dmfx:actionmultiselect name="multi">
+<dmfx:actionmultiselect name="multi"><dmf:argument name="objectId" value="<%= folderId %>"/>
 <dmf:datagrid name="doclist_grid" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
   <dmf:datagridrow>

@@ -20,7 +20,7 @@
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <dmf:hidden name="oldfolderpath"/>
 <h2><dmf:label name="drilldown_folders"/></h2>
-<dmfx:actionmultiselect name="multi">
+<dmfx:actionmultiselect name="multi"><dmf:argument name="objectId" value="<%= folderId %>"/>
 <dmf:datagrid name="foldergrid" paged="true">
   <dmf:datagridrow>
     <td><dmf:link name="folderlink" datafield="object_name" onclick="onClickFolder"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td>

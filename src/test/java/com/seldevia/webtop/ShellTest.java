@@ -235,7 +235,7 @@ public class ShellTest
     }
 
     @Test
-    public void theMenuBarsPropertiesOpenOnTheRowCheckedInTheList() throws Exception
+    public void theMenuBarsItemsActOnTheRowCheckedInTheListOrOnItsFolder() throws Exception
     {
         String folder = folder("Agenda");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
@@ -247,6 +247,9 @@ public class ShellTest
         assertTrue(list.body(), post.find());
         HttpResponse<String> properties = client.raise(list, post.group(2), post.group(3), "onaction", "action=properties&selection=01");
         assertTrue(properties.body(), properties.body().contains("_object_name_dm_document_0_value_0_0' title=\"Name\" value='Agenda'"));
+        // File / New / Folder: on the list's folder
+        HttpResponse<String> newFolder = client.raise(list, post.group(2), post.group(3), "onaction", "action=newfolder");
+        assertTrue(newFolder.uri().getPath(), newFolder.uri().getPath().endsWith("/newfoldercontainer.jsp"));
     }
 
     @Test
