@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- searchstoretemplate (com.seldevia.webcomponent.library.searchtemplate.SearchStoreTemplate). --%>
 <html>
 <head>
@@ -9,12 +10,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="searchtemplates_grid">
+<dmf:datagrid name="searchtemplates_grid" paged="true">
+<tr><th>object_name</th><th>owner_name</th><th>r_modify_date</th></tr>
 <dmf:datagridrow>
+<td><dmfx:actionlink name="edittemplate" action="edittemplate" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
+<td><dmf:label datafield="owner_name"/></td>
+<td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:datadropdownlist name="searchtemplatesusersselection"/>
+<dmf:datadropdownlist name="searchtemplatesusersselection" onselect="onUserSelection"><dmf:dataoptionlist><dmf:option datafield="usersearchtemplates" labeldatafield="usersearchtemplatesNls"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="storetemplatespanel"></dmf:panel>
 <dmf:button name="onClickSearchStore" nlsid="MSG_SEARCH_STORE" onclick="onClickSearchStore"/>
 </dmf:form>

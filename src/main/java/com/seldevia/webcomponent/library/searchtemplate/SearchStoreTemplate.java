@@ -450,7 +450,7 @@ public class SearchStoreTemplate extends Component implements ITableDataProvider
     {
         // Integers are stored as Double, times as a Long of milliseconds since the epoch, and
         // booleans as the shared Boolean constants.
-        if (type == IDfAttr.DM_STRING)
+        if (type == IDfAttr.DM_STRING || type == IDfAttr.DM_ID)
             values.add(c_searchTemplates.getString(attrName));
         else if (type == IDfAttr.DM_INTEGER)
             values.add(new Double(c_searchTemplates.getInt(attrName)));

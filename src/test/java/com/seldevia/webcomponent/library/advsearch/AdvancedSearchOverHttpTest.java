@@ -28,11 +28,10 @@ public class AdvancedSearchOverHttpTest
         s_browser.login("tuser1", "password");
     }
 
-    /** The type chosen first fills the attribute list; the condition is the form's. */
+    /** The attribute list of the first display (the default type's); the condition is the form's. */
     private HttpResponse<String> search(String attribute, String operation, String value) throws Exception
     {
         HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
-        page = s_browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
         return s_browser.click(page, "Click search", ATTR + "AttrDD", attribute, ATTR + "OperationDD", operation,
             ATTR + "FirstV", value);
     }

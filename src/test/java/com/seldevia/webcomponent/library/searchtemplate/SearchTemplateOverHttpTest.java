@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.searchtemplate;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -10,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Search templates over HTTP: the result screen of an advanced search saves it as a template with an input
- * field (one without is refused); the template opened in its container runs the search again.
+ * field (one without is refused); the template picked from the template list runs the search again with the
+ * value typed into its field.
  */
 public class SearchTemplateOverHttpTest
 {
@@ -22,6 +24,7 @@ public class SearchTemplateOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         WebAppTestServer.newDocument("Zebra budget", "crtext", "budget");
+        WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
         HttpResponse<String> page = browser.follow(browser.get("/component/advsearch"));
         page = browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
         HttpResponse<String> results = browser.click(page, "Click search", ATTR + "AttrDD", "object_name", ATTR + "OperationDD", "8",
@@ -34,10 +37,9 @@ public class SearchTemplateOverHttpTest
         // the page's script lists the chosen input fields in the hidden field
         browser.click(save, "Ok", "body_object_name", name, "body_variable_selector_hdnSelectedItems", "c0.0");
 
-        String id = WebAppTestServer.objectId("/tuser1/Saved Searches/" + name);
-        HttpResponse<String> template = browser.follow(browser.get("/component/searchtemplatecontainer?component=searchtemplate&objectId=" + id));
-        assertTrue(template.body(), template.body().contains("name='body_template_form_control_0_0'"));
-        String again = browser.click(template, "Search").body();
-        assertTrue(again, again.contains(">Zebra budget<"));
+        HttpResponse<String> template = browser.click(browser.follow(browser.get("/component/searchitems")), name);
+        String again = browser.click(template, "Search", "body_template_form_control_0", "bra min").body();
+        assertTrue(again, again.contains(">Zebra minutes<"));
+        assertFalse(again, again.contains(">Zebra budget<"));
     }
 }
