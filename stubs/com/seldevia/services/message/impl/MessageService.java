@@ -97,7 +97,8 @@ public class MessageService extends AbstractService implements IMessageService
             throw new MessageArchiveException("Cannot read the message " + message, e);
         }
         for (String name : c.m_properties.keys())
-            o.setString(name, c.m_properties.getString(name));
+            if (o.hasAttr(name))
+                o.setString(name, c.m_properties.getString(name));
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         content.write(bytes, 0, bytes.length);
         o.setContentType(FORMAT);
@@ -230,7 +231,7 @@ public class MessageService extends AbstractService implements IMessageService
         }
     }
 
-    /** Attribute values for the new object, readable by name. */
+    /** Attribute values for the new object (other properties, such as the caller's packages, are not attributes), readable by name. */
     static class Props extends DfProperties
     {
         java.util.List<String> keys() throws DfException

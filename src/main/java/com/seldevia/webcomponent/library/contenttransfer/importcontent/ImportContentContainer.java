@@ -8,6 +8,7 @@ import com.seldevia.web.contentxfer.JobAdapter;
 import com.seldevia.web.contentxfer.impl.ImportService;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.Form;
+import com.seldevia.web.util.MessageArchiveUtil;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferServiceContainer;
 import com.seldevia.webcomponent.library.messages.MessageService;
@@ -222,7 +223,12 @@ public class ImportContentContainer extends ContentTransferServiceContainer
             int i = 0;
             for (Iterator it = m_filesToImport.iterator(); it.hasNext(); i++)
             {
-                fileArgs[i] = ((ImportFile)it.next()).toComponentArgs(componentId, getFolderId(), m_oleScanEnable);
+                ImportFile file = (ImportFile)it.next();
+                // a mail message file of the default import becomes a message archive
+                boolean message = "import".equals(componentId) && MessageArchiveUtil.isSupportedMessageFile(file.m_filePath);
+                fileArgs[i] = file.toComponentArgs(message ? "emfimportcontent" : componentId, getFolderId(), m_oleScanEnable);
+                if (message)
+                    fileArgs[i].add("baseDocbaseType", MessageArchiveUtil.getBaseObjectType());
             }
             setContainedComponentsArgs(fileArgs);
         }
