@@ -35,7 +35,7 @@ public class WorkQueueOverHttpTest
         list = browser.clickElement(form, "QueuePropertiesContainer_ok_0", "__NAME_1___QUEUE_NAME_CONTROL_0", "claims");
         assertEquals("[claims|" + WebAppTestServer.objectId(CATEGORY) + "]",
             WorkflowTestData.rows(inCategory, "wq_name", "wq_category_id").toString());
-        HttpResponse<String> inbox = browser.clickElement(list, "QueueList_Link_0");
+        HttpResponse<String> inbox = browser.click(list, "claims");
         assertTrue(inbox.body(), inbox.body().contains("(claims)"));
     }
 }
