@@ -175,8 +175,21 @@ public class ShellTest
 
         HttpResponse<String> list = frame(client, main, "workarea");
         assertEquals("Cabinets", title(list));
-        list = clickRow(client, list, "tuser1");
-        assertEquals("tuser1", title(list));
+        String cabinet = rows(list).split(",")[0];
+        list = clickRow(client, list, cabinet);
+        assertEquals(cabinet, title(list));
+    }
+
+    @Test
+    public void theLoginAsksForAMissingNameAndLetsTheAdministratorIn() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> login = client.follow(client.get("/component/main"));
+        login = client.submit(login, "loginButton", "onLogin", "username", "", "password", "x", "docbase", "main");
+        assertTrue(login.body(), login.body().contains("Enter your user name."));
+        HttpResponse<String> main = client.submit(login, "loginButton", "onLogin", "username", "dmadmin", "password", "dmadmin",
+            "docbase", "main");
+        assertTrue(main.body(), main.body().contains("Welcome, dmadmin."));
     }
 
     @Test
@@ -291,6 +304,13 @@ public class ShellTest
         HttpResponse<String> up = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
             "DocList_doclist_breadcrumb_hidden_0", "1");
         assertEquals("tuser1", title(up));
+
+        // the folder's actions open on it (new folder: the library's screen)
+        Matcher newFolder = Pattern.compile("\"(DocList_newfolderlink_0)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"")
+            .matcher(up.body());
+        assertTrue(up.body(), newFolder.find());
+        assertTrue(client.raise(up, newFolder.group(1), newFolder.group(2), "onaction", "__dmfArgsId=" + newFolder.group(3))
+            .uri().getPath().endsWith("/newfoldercontainer.jsp"));
     }
 
     @Test
@@ -303,6 +323,9 @@ public class ShellTest
         HttpResponse<String> categories = client.follow(client.get("/component/categorylist"));
         assertEquals("Products", rows(categories));
         assertEquals("Hardware,Software", rows(clickRow(client, categories, "Products")));
+        // the streamline view's categories
+        HttpResponse<String> drilldown = client.follow(client.get("/component/categorydrilldown"));
+        assertEquals("Hardware,Software", rows(clickRow(client, drilldown, "Products")));
     }
 
     @Test
@@ -311,10 +334,12 @@ public class ShellTest
         String folder = folder("Notes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
-        HttpResponse<String> view = client.follow(client.get("/component/streamlineview?folderPath=/tuser1"));
-        HttpResponse<String> opened = clickRow(client, view, folder);
-        assertEquals(folder, title(opened));
+        // the streamline view's section lists the cabinets
+        HttpResponse<String> view = frame(client, client.follow(client.get("/component/streamline")), "workarea");
+        assertTrue(rows(view), rows(view).contains("System"));
+        HttpResponse<String> opened = client.follow(client.get("/component/streamlineview?folderPath=/tuser1/" + folder));
         assertEquals("Sub,Notes", rows(opened));
+        assertEquals("Sub", title(clickRow(client, opened, "Sub")));
     }
 
     @Test
