@@ -3,25 +3,70 @@ package com.seldevia.webcomponent.admin.group;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * Groups made in the group list's property sheet (a name is required and must be new), two users added through the
- * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds), and a role made in the role
- * list that only the role list shows.
+ * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds) and one of them removed again
+ * (the removeuserorgroup action on the checked member row: the group opened anew lists the other only), and a role
+ * made in the role list that only the role list shows.
  */
 public class GroupAdminOverHttpTest
 {
     private static final String NAME = "groupattributes_contents_groupattributes_contents_groupnametextbox_value_0_0";
     private static final String LOCATOR = "userorgroupmemberlocator_contents_";
+
+    /** the groups and roles made (dropped after the test: the locators of other tests list groups first) */
+    private final List<String> m_made = new ArrayList<String>();
+
+    @After
+    public void dropMadeGroups() throws Exception
+    {
+        for (String group : m_made)
+            WebAppTestServer.inApplication(DropGroup.class, group);
+    }
+
+    /** Runs in the application: drops the group of the name (as dmadmin). */
+    public static final class DropGroup implements Function<String, Object>
+    {
+        public Object apply(String name)
+        {
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    if (session.getGroup(name) != null)
+                        session.getGroup(name).destroy();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 
     private static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> sheet, String field, String name)
         throws Exception
@@ -30,7 +75,7 @@ public class GroupAdminOverHttpTest
     }
 
     @Test
-    public void groupIsMadeAndGetsTwoUsersAsMembers() throws Exception
+    public void groupIsMadeAndGetsTwoUsersAsMembersAndLosesOne() throws Exception
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
@@ -39,6 +84,7 @@ public class GroupAdminOverHttpTest
         assertTrue(ok(admin, sheet, NAME, "").body().contains("Enter the name."));
         assertTrue(ok(admin, sheet, NAME, "docu").body().contains("A group or user of this name exists already."));
         String group = "g" + System.nanoTime();
+        m_made.add(group);
         HttpResponse<String> list = ok(admin, sheet, NAME, group);
 
         HttpResponse<String> members = admin.clickElement(list, WebAppTestServer.Client.link(list, group));
@@ -56,6 +102,12 @@ public class GroupAdminOverHttpTest
 
         String body = members.body();
         assertTrue(body, body.contains(">tuser1<") && body.contains(">tuser2<") && !body.contains(">tuser3<"));
+
+        admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
+            "__dmfHandlerArgs", "action=removeuserorgroup&selection=" + (body.indexOf(">tuser1<") < body.indexOf(">tuser2<") ? "01" : "10"));
+        HttpResponse<String> again = admin.follow(admin.get("/component/grouplist"));
+        body = admin.clickElement(again, WebAppTestServer.Client.link(again, group)).body();
+        assertTrue(body, body.contains(">tuser1<") && !body.contains(">tuser2<"));
     }
 
     @Test
@@ -65,6 +117,7 @@ public class GroupAdminOverHttpTest
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/rolelist")), "RoleList_newgroup_0");
         String role = "r" + System.nanoTime();
+        m_made.add(role);
         HttpResponse<String> roles = ok(admin, sheet, NAME.replace("groupattributes", "roleattributes"), role);
 
         assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));
