@@ -21,6 +21,7 @@
     <td><dmf:label datafield="r_accessor_xpermit"/></td>
   </dmf:datagridrow>
 </dmf:datagrid>
+<p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="doneAddAccessor" nlsid="MSG_ADD_ACCESSOR"/></p>
 </dmf:panel>
 <dmf:panel name="accessrestriction53panel">
 <p><dmf:link name="accessrestictionlink" onclick="onAccessRestrictionClick" nlsid="MSG_ACCESSRESTICTIONLINK"/></p>

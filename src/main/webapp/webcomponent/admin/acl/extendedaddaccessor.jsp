@@ -12,16 +12,16 @@
 <p><dmf:label name="basicpermissionlabel"/></p>
 <p><dmf:label name="extendedpermissionlabel"/></p>
 <p><dmf:label name="accessor_name"/></p>
-<p><dmf:dropdownlist name="basicpermission" onselect="onBasicPermissionChanged"/></p>
+<p><dmf:dropdownlist name="basicpermission" onselect="onBasicPermissionChanged"><dmf:option value="None" nlsid="MSG_NONE"/><dmf:option value="Browse" nlsid="MSG_BROWSE"/><dmf:option value="Read" nlsid="MSG_READ"/><dmf:option value="Relate" nlsid="MSG_RELATE"/><dmf:option value="Version" nlsid="MSG_VERSION"/><dmf:option value="Write" nlsid="MSG_WRITE"/><dmf:option value="Delete" nlsid="MSG_DELETE"/></dmf:dropdownlist></p>
 <p><dmf:panel name="extendeddeletepanel"></dmf:panel></p>
 <p><dmf:panel name="extendedfolderlinkspanel"></dmf:panel></p>
-<p><dmf:checkbox name="execute_proc"/></p>
-<p><dmf:checkbox name="change_location"/></p>
-<p><dmf:checkbox name="change_state"/></p>
-<p><dmf:checkbox name="change_permit"/></p>
-<p><dmf:checkbox name="change_owner"/></p>
-<p><dmf:checkbox name="delete_object"/></p>
-<p><dmf:checkbox name="change_folder_links"/></p>
+<p><dmf:checkbox name="execute_proc" nlsid="MSG_EXECUTE_PROC"/></p>
+<p><dmf:checkbox name="change_location" nlsid="MSG_CHANGE_LOCATION"/></p>
+<p><dmf:checkbox name="change_state" nlsid="MSG_CHANGE_STATE"/></p>
+<p><dmf:checkbox name="change_permit" nlsid="MSG_CHANGE_PERMIT"/></p>
+<p><dmf:checkbox name="change_owner" nlsid="MSG_CHANGE_OWNER"/></p>
+<p><dmf:checkbox name="delete_object" nlsid="MSG_DELETE_OBJECT"/></p>
+<p><dmf:checkbox name="change_folder_links" nlsid="MSG_CHANGE_FOLDER_LINKS"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,23 +1,38 @@
 package com.seldevia.webcomponent.admin.acl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfACL;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfLoginInfo;
+
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
+import java.util.function.Function;
 
 import org.junit.Test;
 
 /**
  * A permission set made in the permission set list's property sheet (a name is required): it is listed, and opened
- * again its permissions tab shows the two entries a new permission set starts with (dm_world and dm_owner).
+ * again its permissions tab shows the two entries a new permission set starts with (dm_world and dm_owner); a third
+ * entry added there (tuser2, chosen in the user locator, with the write permit chosen in the accessor's dialog) is
+ * saved with the sheet's OK, shown when the set is opened again, and in force: tuser2 may rename a document of tuser1
+ * that carries the set.
  */
 public class AclAdminOverHttpTest
 {
+    private static final String LOCATOR = "userorgrouplocator_contents_";
     private static final String NAME = "aclinfo_contents_aclinfo_contents_aclname_value_0_0";
 
     @Test
-    public void permissionSetIsMadeWithItsTwoEntries() throws Exception
+    public void permissionSetIsMadeWithItsTwoEntriesAndGetsAThird() throws Exception
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
@@ -34,5 +49,56 @@ public class AclAdminOverHttpTest
 
         String body = entries.body();
         assertTrue(body, body.contains(">dm_world<") && body.contains(">dm_owner<"));
+
+        String tuser2 = ContentTransferScreens.query("select r_object_id from dm_user where user_name = 'tuser2'");
+        HttpResponse<String> locator = admin.clickElement(entries, "aclacelist_contents_addaccessor_0");
+        locator = admin.submitIncluded(locator, LOCATOR + "clickadd_0", "LocatorContainer_userorgrouplocator_contents_0",
+            "onClickAdd", LOCATOR + "addobjectids_0", tuser2);
+        HttpResponse<String> accessor = admin.submit(locator, "ok", "onOk");
+        list = admin.submit(admin.submitFields(accessor, "ok", "onOk", "extendedaddaccessor_0_basicpermission_0", "Write"),
+            "ok", "onOk");
+        body = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)), "componentnext", "onNextComponent")
+            .body();
+        assertTrue(body, body.matches("(?s).*>tuser2</span> </td>\\s*<td><span  class='defaultLabelStyle'>Write<.*"));
+
+        String name = "acl-doc-" + System.nanoTime();
+        String doc = WebAppTestServer.newDocument(name, "crtext", "text\n");
+        WebAppTestServer.inApplication(UseAcl.class, doc + "\n" + acl);
+        WebAppTestServer.Client other = new WebAppTestServer.Client();
+        other.login("tuser2", "password");
+        HttpResponse<String> rename = other.follow(other.get("/action/rename?objectId=" + doc));
+        other.submitFields(rename, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", name + "-by-tuser2");
+        assertEquals(name + "-by-tuser2",
+            ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + doc + "'"));
+    }
+
+    /** Runs in the application: gives the document (id) the permission set (name), as dmadmin. */
+    public static final class UseAcl implements Function<String, Object>
+    {
+        public Object apply(String docAndAcl)
+        {
+            String[] parts = docAndAcl.split("\n");
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession session = manager.getSession("main");
+                try
+                {
+                    IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(parts[0]));
+                    doc.setACL((IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + parts[1] + "'"));
+                    doc.save();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(session);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }
