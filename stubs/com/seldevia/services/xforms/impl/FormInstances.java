@@ -34,6 +34,8 @@ final class FormInstances
     static final String INSTANCE_TYPE = "dm_xfm_instance";
     static final String RELATION = "dm_xfm_instance_form";
     static final String XML = "xml";
+    /** the format of a web form instance's data (the application knows web form documents by it) */
+    static final String WEB_FORM = "form";
 
     private FormInstances()
     {

@@ -13,7 +13,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * An instance is a dm_xfm_instance document in xml format, child-related to its template by dm_xfm_instance_form.
+ * An instance is a dm_xfm_instance document in the web form format ("form", XML data), child-related to its template
+ * by dm_xfm_instance_form.
  * Instance data is not validated against the template's schema.
  */
 public class FormService extends AbstractService implements IFormService
@@ -28,7 +29,7 @@ public class FormService extends AbstractService implements IFormService
             instance.setObjectName(objectName);
             if (folderPath != null && folderPath.length() > 0)
                 instance.link(folderPath);
-            FormInstances.setContent(instance, data, FormInstances.XML);
+            FormInstances.setContent(instance, data, FormInstances.WEB_FORM);
             instance.save();
             instance.addChildRelative(FormInstances.RELATION, templateId, null, false, null);
             return instance.getObjectId();
@@ -71,7 +72,7 @@ public class FormService extends AbstractService implements IFormService
             copy.setObjectName(objectName);
             for (int i = 0; i < instance.getFolderIdCount(); i++)
                 copy.link(instance.getFolderId(i).getId());
-            FormInstances.setContent(copy, data, FormInstances.XML);
+            FormInstances.setContent(copy, data, FormInstances.WEB_FORM);
             copy.save();
             if (templateId != null)
                 copy.addChildRelative(FormInstances.RELATION, templateId, null, false, null);
@@ -85,7 +86,7 @@ public class FormService extends AbstractService implements IFormService
 
     public void updateFormInstanceContent(IDfId instanceId, IDfId templateId, ByteArrayOutputStream content, String docbase) throws DfException
     {
-        update(instanceId, content, FormInstances.XML, docbase);
+        update(instanceId, content, FormInstances.WEB_FORM, docbase);
     }
 
     void update(IDfId instanceId, ByteArrayOutputStream content, String format, String docbase) throws DfException

@@ -3,6 +3,7 @@ package com.seldevia.webcomponent.xforms;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
@@ -11,8 +12,9 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * A form document made from the starting data's form template in the user's cabinet (a name of forbidden characters
- * only is refused), edited in the form and saved with its Save trigger, and viewed read-only with the data kept.
+ * A form document made from the starting data's form template in a folder of the user's cabinet (a name of forbidden characters
+ * only is refused), edited in the form and saved with its Save trigger, and opened again from its row in the folder's
+ * list (the view action opens a form document in its form: XFormsLaunchComponentEvaluator) with the data kept.
  */
 public class XFormsDocumentOverHttpTest
 {
@@ -21,7 +23,8 @@ public class XFormsDocumentOverHttpTest
     {
         WebAppTestServer.Client user = new WebAppTestServer.Client();
         user.login("tuser1", "password");
-        String folder = WebAppTestServer.objectId("/tuser1");
+        String folder = ContentTransferScreens.query("create dm_folder object set object_name = 'forms-" + System.nanoTime()
+            + "', set owner_name = 'tuser1', link '/tuser1'");
         HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folder));
         Matcher template = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>Request</option>").matcher(wizard.body());
         assertTrue(wizard.body(), template.find());
@@ -37,9 +40,9 @@ public class XFormsDocumentOverHttpTest
         Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
         assertTrue(editor.body(), subject.find() && details.find() && save.find());
         user.clickElement(editor, save.group(1), subject.group(1), "Printer", details.group(1), "A new printer");
-        String id = WebAppTestServer.objectId("/tuser1/" + name);
-        HttpResponse<String> view = user.follow(user.get("/component/xformspropertiescomponent?readOnly=true&objectId=" + id));
-        assertTrue(view.body(), view.body().contains("value='Printer' class=\"defaultTextStyle\" disabled")
-            && view.body().contains(">A new printer</textarea>"));
+        HttpResponse<String> list = user.follow(user.get("/component/doclist?folderId=" + folder));
+        HttpResponse<String> view = user.follow(user.clickElement(list, WebAppTestServer.Client.link(list, name)));
+        assertTrue(view.body(), view.body().contains("class='xformspropertiescomponent'")
+            && view.body().contains("value='Printer'") && view.body().contains(">A new printer</textarea>"));
     }
 }
