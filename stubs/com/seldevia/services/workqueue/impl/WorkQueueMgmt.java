@@ -50,8 +50,11 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
         return b.toString();
     }
 
-    private static String folderCondition(String path, boolean recursive)
+    /** A category path is a folder's path, or a path below the categories folder (as the category lists pass it). */
+    private String folderCondition(String path, boolean recursive) throws DfException
     {
+        if (!path.startsWith("/") && session().getFolderByPath("/" + path) == null)
+            path = WQ.CATEGORY_ROOT + "/" + path;
         return recursive ? Dql.format("folder(?, descend)", path) : Dql.format("folder(?)", path);
     }
 

@@ -1,0 +1,86 @@
+package com.seldevia.webcomponent.library.imaging.queuemanagement;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The TaskSpace administration tab's work queue management (tsqueuelist): the categories, a
+ * category's queues (category paths below the categories folder), and a queue's inbox.
+ */
+public class ImagingQueueOverHttpTest
+{
+    @Test
+    public void categoryListsItsQueueWhichOpensItsInbox() throws Exception
+    {
+        WebAppTestServer.inApplication(Queue.class, "Scanning\nscans");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        browser.click(frames.get("navigation"), "Administration");
+        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
+        Matcher admin = Pattern.compile("src=\"(/component/queueadmincomponent[^\"]*)\"").matcher(workarea.body());
+        assertTrue(workarea.body(), admin.find());
+        HttpResponse<String> tab = browser.follow(browser.get(admin.group(1).replace("&amp;", "&")));
+        assertTrue(tab.body(), tab.body().contains("src=\"/component/queueadmintree?"));
+
+        // the administration tree's work queue management node: the categories, then the category's queues
+        HttpResponse<String> list = browser.follow(browser.get("/component/tsqueuelist"));
+        HttpResponse<String> category = browser.click(list, "Scanning");
+        assertTrue(category.body(), category.body().contains("title=\"scans\""));
+        HttpResponse<String> inbox = browser.click(category, "scans");
+        assertTrue(inbox.body(), inbox.body().contains("Tasks of the work queue (scans)"));
+    }
+
+    /** Makes (as dmadmin) a work queue category and a queue in it that dmadmin manages. */
+    public static final class Queue implements Function<String, Object>
+    {
+        public Object apply(String arg)
+        {
+            String[] parts = arg.split("\n");
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession s = manager.getSession("main");
+                try
+                {
+                    IDfSysObject category = (IDfSysObject)s.newObject("dmc_workqueue_category");
+                    category.setObjectName(parts[0]);
+                    category.link("/System/Queue Management/Work Queue Categories");
+                    category.save();
+                    IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+                    queue.setObjectName(parts[1]);
+                    queue.setString("wq_name", parts[1]);
+                    queue.setString("wq_manager", "dmadmin");
+                    queue.setId("wq_category_id", category.getObjectId());
+                    queue.link("/System/Queue Management/Work Queue Categories/" + parts[0]);
+                    queue.save();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(s);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
