@@ -13,7 +13,7 @@ public interface IUserQueue extends IInbox, IWorkQueueUserProfile
 
     /**
      * Takes the next waiting task of the processor's queues (of the given document profile, any when null).
-     * @return the task's queue item, null when there is none
+     * @return the task's work item (whose queue item now names the processor), null when there is none
      */
     IDfId pullNextTaskEx(String docProfileName) throws DfException;
 }

@@ -125,7 +125,7 @@ public class UserQueueImpl extends UserProfileImpl
             wi.save();
             qi.setString("name", user);
             qi.save();
-            return qi.getObjectId();
+            return wi.getObjectId();
         }
         return null;
     }

@@ -1,14 +1,18 @@
 package com.seldevia.webcomponent.library.imaging.queuemanagement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
@@ -20,7 +24,9 @@ import org.junit.Test;
 
 /**
  * The TaskSpace administration tab's work queue management (tsqueuelist): the categories, a
- * category's queues (category paths below the categories folder), and a queue's inbox.
+ * category's queues (category paths below the categories folder), and a queue's inbox; a queue's
+ * processor pulls its next task (getnexttask), which becomes the processor's and opens in the task
+ * manager.
  */
 public class ImagingQueueOverHttpTest
 {
@@ -44,6 +50,58 @@ public class ImagingQueueOverHttpTest
         assertTrue(category.body(), category.body().contains("title=\"scans\""));
         HttpResponse<String> inbox = browser.click(category, "scans");
         assertTrue(inbox.body(), inbox.body().contains("Tasks of the work queue (scans)"));
+    }
+
+    @Test
+    public void processorPullsTheQueuesTask() throws Exception
+    {
+        String workflow = WorkflowTestData.startWorkflow("Queued claim", WebAppTestServer.newDocument("claim.txt", "crtext", "claim"));
+        WebAppTestServer.inApplication(IntoQueue.class, workflow + "\nclaimscans");
+        String item = "select name from dmi_queue_item where router_id = '" + workflow + "' and a_wq_name = 'claimscans'";
+        assertEquals("[claimscans]", WorkflowTestData.rows(item, "name").toString());
+
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> task = browser.follow(browser.get("/action/getnexttask"));
+        assertEquals("[tuser1]", WorkflowTestData.rows(item, "name").toString());
+        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains("Queued claim"));
+    }
+
+    /** Puts (as dmadmin) the workflow's waiting task into a work queue whose processor is tuser1. */
+    public static final class IntoQueue implements Function<String, Object>
+    {
+        public Object apply(String arg)
+        {
+            String[] parts = arg.split("\n");
+            try
+            {
+                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
+                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
+                IDfSession s = manager.getSession("main");
+                try
+                {
+                    IDfGroup group = (IDfGroup)s.newObject("dm_group");
+                    group.setGroupName(parts[1]);
+                    group.setGroupClass("queue");
+                    group.addUser("tuser1");
+                    group.save();
+                    IDfPersistentObject task = s.getObjectByQualification("dmi_queue_item where router_id = '" + parts[0] + "'");
+                    task.setString("name", parts[1]);
+                    task.setString("a_wq_name", parts[1]);
+                    task.save();
+                    return null;
+                }
+                finally
+                {
+                    manager.release(s);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Makes (as dmadmin) a work queue category and a queue in it that dmadmin manages. */
