@@ -10,12 +10,11 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="__CONTROL_GRID">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><td><dmf:label datafield="name"/></td><td><dmf:label datafield="member_nls"/></td>
+<td><dmf:link name="remove" nlsid="MSG_REMOVE_MEMBER_LINK" onclick="onClickRemoveMemberLink"><dmf:argument name="name" datafield="name"/><dmf:argument name="is_group" datafield="is_group"/></dmf:link></td></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="onAddMember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
-<dmf:button name="onClickRemoveMemberLink" nlsid="MSG_REMOVE_MEMBER_LINK" onclick="onClickRemoveMemberLink"/>
 </dmf:form>
 </body>
 </html>

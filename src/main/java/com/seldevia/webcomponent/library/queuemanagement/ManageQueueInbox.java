@@ -484,6 +484,16 @@ public class ManageQueueInbox extends Component implements Serializable,
 				workQueueItems = getAllUnassignedTaskList();
 
 		}
+		// the list shows the visible columns (of the task: its queue item, work item, workflow) and the queue
+		// item's id, which the row's actions take
+		if (workQueueItems != null) {
+			ITaskListFactory factory = getTaskListFactory();
+			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(0));
+			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(1));
+			for (Iterator iter = m_visibleColumns.iterator(); iter.hasNext();)
+				workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
+						factory.getTaskListObjectType(4), (String) iter.next()));
+		}
 
 		return workQueueItems;
 	}

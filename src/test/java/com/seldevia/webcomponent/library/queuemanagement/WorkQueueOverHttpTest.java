@@ -11,15 +11,19 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * A new work queue in the starting data's category "Claims": OK without a name is refused, with a name the
- * queue is made in the category, listed, and opens its queue inbox.
+ * A new work queue in the starting data's category "Claims": OK without a name is refused; tuser1 (of the queue
+ * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
+ * processor, and listed. A started "Claim handling" (its activity performed by the queue) puts its task into the
+ * queue, which its inbox shows; tuser1 pulls it from there, and it is his.
  */
 public class WorkQueueOverHttpTest
 {
+    private static final String PROCESS = "/System/Workflow/Claim handling";
+    private static final String LOCATOR = "workqueueuserorgrouplocator_contents_";
     private static final String CATEGORY = "/System/Queue Management/Work Queue Categories/Claims";
 
     @Test
-    public void newQueueIsMadeInTheCategoryAndOpens() throws Exception
+    public void newQueueWithAMemberGetsAWorkflowTaskTheMemberPulls() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
@@ -27,6 +31,12 @@ public class WorkQueueOverHttpTest
             + WebAppTestServer.enc(CATEGORY) + "&objectId=" + WebAppTestServer.objectId(CATEGORY)));
         HttpResponse<String> form = browser.clickElement(list, "QueueList_newworkqueue_0");
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
+        HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_onAddMember_0");
+        String tuser1 = WorkflowTestData.rows("select r_object_id from dm_user where user_name = 'tuser1'", "r_object_id").get(0);
+        locator = browser.submitIncluded(locator, LOCATOR + "clickadd_0", "LocatorContainer_workqueueuserorgrouplocator_contents_0",
+            "onClickAdd", LOCATOR + "addobjectids_0", tuser1);
+        form = browser.submit(locator, "ok", "onOk");
+        assertTrue(form.body(), form.body().matches("(?s).*>tuser1</span> </td><td><span  class='defaultLabelStyle'>Is direct member<.*"));
         assertTrue(form.body(), form.body().contains("name='__NAME_1___QUEUE_NAME_CONTROL_0'"));
         String inCategory = "select wq_name, wq_category_id from dmc_workqueue where wq_category_id = '"
             + WebAppTestServer.objectId(CATEGORY) + "'";
@@ -35,7 +45,22 @@ public class WorkQueueOverHttpTest
         list = browser.clickElement(form, "QueuePropertiesContainer_ok_0", "__NAME_1___QUEUE_NAME_CONTROL_0", "claims");
         assertEquals("[claims|" + WebAppTestServer.objectId(CATEGORY) + "]",
             WorkflowTestData.rows(inCategory, "wq_name", "wq_category_id").toString());
+        assertEquals("[tuser1|queue]", WorkflowTestData.rows("select users_names, group_class from dm_group"
+            + " where group_name = 'claims'", "users_names", "group_class").toString());
+
+        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(PROCESS) + "&startworkflowId=startworkflow"));
+        browser.clickElement(start, "StartWorkflowContainer_onStartWorkflow_0",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", "claim " + System.nanoTime());
         HttpResponse<String> inbox = browser.click(list, "claims");
         assertTrue(inbox.body(), inbox.body().contains("(claims)"));
+        assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >dmadmin</td>"));
+
+        WebAppTestServer.Client member = new WebAppTestServer.Client();
+        member.login("tuser1", "password");
+        inbox = member.follow(member.get("/component/managequeueinbox?queuename=claims"));
+        member.clickElement(inbox, "ManageQueueInbox_pull_0");
+        assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
+            + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
     }
 }
