@@ -135,8 +135,9 @@ public class DfTime implements IDfTime, Serializable
     {
         if (pattern == null || pattern.length() == 0)
             pattern = DF_TIME_PATTERN;
+        // a Java date pattern (a locale's) may carry a time in the server's form (" hh:mi:ss")
         if (pattern.indexOf("MM") >= 0 || pattern.indexOf("HH") >= 0)
-            return pattern;
+            return pattern.replace("hh:mi", "HH:mm");
         String p = pattern.toLowerCase();
         StringBuffer out = new StringBuffer();
         int i = 0;

@@ -1220,7 +1220,7 @@ public class WorkflowCalendarEvent extends Component
 		}
 		else
 		{
-			if (getObjectName().equals("dmc_calendar_event_add"))
+			if ("dmc_calendar_event_add".equals(getObjectName()))
 			{
 				initCompControls();
 			}

@@ -1,8 +1,10 @@
 package com.seldevia.webcomponent.library.workflow.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
 
@@ -10,10 +12,13 @@ import org.junit.Test;
 
 /**
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
- * shows; the container asks for an event before it finishes.
+ * shows; the container asks for an event before it finishes. A second calendar gets its event on the event tab
+ * (Next): the event's name and Monday, 9:00 to 17:00; OK saves the calendar with the event and its working day.
  */
 public class WorkflowCalendarOverHttpTest
 {
+    private static final String EVENT = "workflowcalendarevent_contents_";
+
     @Test
     public void newCalendarIsMadeAndListed() throws Exception
     {
@@ -27,5 +32,28 @@ public class WorkflowCalendarOverHttpTest
 
         HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
         assertTrue(list.body(), list.body().contains("<td >" + name + "</td>"));
+    }
+
+    @Test
+    public void eventIsMadeOnTheEventTab() throws Exception
+    {
+        String name = "Weekdays " + System.nanoTime();
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
+            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
+        browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
+            EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_hidden_0", "true", EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0", "true",
+            EVENT + "M__START_TIME_CONTROL_HRS_0", "9",
+            EVENT + "M__START_TIME_CONTROL_MINS_0", "0", EVENT + "M__END_TIME_CONTROL_HRS_0", "17",
+            EVENT + "M__END_TIME_CONTROL_MINS_0", "0");
+        String folder = WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'",
+            "r_object_id").get(0);
+        assertEquals("[Mondays|group]", WorkflowTestData.rows("select object_name, event_kind from dmc_calendar_event"
+            + " where folder(id('" + folder + "')) and event_kind = 'group'", "object_name", "event_kind").toString());
+        assertEquals("[2]", WorkflowTestData.rows("select day_of_week from dmc_calendar_event where event_kind = 'working'"
+            + " and event_group_id in (select r_object_id from dmc_calendar_event where folder(id('" + folder + "')))",
+            "day_of_week").toString());
     }
 }
