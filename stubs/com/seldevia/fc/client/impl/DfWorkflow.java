@@ -35,12 +35,12 @@ public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
 
     public int getRuntimeState() throws DfException { return getInt("r_runtime_state"); }
 
-    /** the performers chosen for an activity: values of r_perf_name whose r_perf_act_name is the activity */
+    /** the performers chosen for an activity: values of a_perf_name whose a_perf_act_name is the activity */
     public IDfList getPerformers(String activityName) throws DfException
     {
         DfList out = new DfList(2);
-        List acts = m_record.getStrings("r_perf_act_name");
-        List names = m_record.getStrings("r_perf_name");
+        List acts = m_record.getStrings("a_perf_act_name");
+        List names = m_record.getStrings("a_perf_name");
         for (int i = 0; i < acts.size() && i < names.size(); i++)
             if (acts.get(i).equals(activityName))
                 out.appendString((String)names.get(i));
@@ -49,18 +49,18 @@ public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
 
     public void setPerformers(String activityName, IDfList performers) throws DfException
     {
-        for (int i = getValueCount("r_perf_act_name") - 1; i >= 0; i--)
+        for (int i = getValueCount("a_perf_act_name") - 1; i >= 0; i--)
         {
-            if (getRepeatingString("r_perf_act_name", i).equals(activityName))
+            if (getRepeatingString("a_perf_act_name", i).equals(activityName))
             {
-                remove("r_perf_act_name", i);
-                remove("r_perf_name", i);
+                remove("a_perf_act_name", i);
+                remove("a_perf_name", i);
             }
         }
         for (int i = 0; i < performers.getCount(); i++)
         {
-            appendString("r_perf_act_name", activityName);
-            appendString("r_perf_name", performers.getString(i));
+            appendString("a_perf_act_name", activityName);
+            appendString("a_perf_name", performers.getString(i));
         }
         save();
     }
