@@ -175,8 +175,21 @@ public class ShellTest
 
         HttpResponse<String> list = frame(client, main, "workarea");
         assertEquals("Cabinets", title(list));
-        list = clickRow(client, list, "tuser1");
-        assertEquals("tuser1", title(list));
+        String cabinet = rows(list).split(",")[0];
+        list = clickRow(client, list, cabinet);
+        assertEquals(cabinet, title(list));
+    }
+
+    @Test
+    public void theLoginAsksForAMissingNameAndLetsTheAdministratorIn() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> login = client.follow(client.get("/component/main"));
+        login = client.submit(login, "loginButton", "onLogin", "username", "", "password", "x", "docbase", "main");
+        assertTrue(login.body(), login.body().contains("Enter your user name."));
+        HttpResponse<String> main = client.submit(login, "loginButton", "onLogin", "username", "dmadmin", "password", "dmadmin",
+            "docbase", "main");
+        assertTrue(main.body(), main.body().contains("Welcome, dmadmin."));
     }
 
     @Test
@@ -199,12 +212,44 @@ public class ShellTest
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
         HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
-        rowAction(client, list, "Report", "clipboardlink");
+        rowAction(client, list, "Report", "objectactionsaddtoclipboard");
 
         HttpResponse<String> clipboard = menu(client, client.follow(client.get("/component/main")), "menubar_edit_viewclipboard");
         assertTrue(clipboard.body(), clipboard.body().contains(">Report</span>"));
         clipboard = clickRow(client, clipboard, "Remove");
         assertTrue(clipboard.body(), clipboard.body().contains("The clipboard is empty."));
+    }
+
+    @Test
+    public void aRowShowsSizeAndFormatAndItsRenameSavesTheNameTheListThenShows() throws Exception
+    {
+        String folder = folder("Draft");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        assertTrue(list.body(), list.body().contains("<td><span  class='defaultLabelStyle'>Text Document</span> </td>\n"
+            + "    <td><span  class='defaultLabelStyle'>1 KB</span> </td>"));
+        HttpResponse<String> dialog = rowAction(client, list, "Draft", "objectactionsrename");
+        client.submitFields(dialog, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", "Final");
+        assertEquals("Sub,Final", rows(client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder))));
+    }
+
+    @Test
+    public void theMenuBarsItemsActOnTheRowCheckedInTheListOrOnItsFolder() throws Exception
+    {
+        String folder = folder("Agenda");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        assertTrue(main.body(), main.body().contains("fireDynamicActionEvent(\"") && main.body().contains("_menubar_view_properties_"));
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        // the item's script posts the list's selection (Sub unchecked, Agenda checked) to the list's multi-selection
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        HttpResponse<String> properties = client.raise(list, post.group(2), post.group(3), "onaction", "action=properties&selection=01");
+        assertTrue(properties.body(), properties.body().contains("_object_name_dm_document_0_value_0_0' title=\"Name\" value='Agenda'"));
+        // File / New / Folder: on the list's folder
+        HttpResponse<String> newFolder = client.raise(list, post.group(2), post.group(3), "onaction", "action=newfolder");
+        assertTrue(newFolder.uri().getPath(), newFolder.uri().getPath().endsWith("/newfoldercontainer.jsp"));
     }
 
     @Test
@@ -291,6 +336,13 @@ public class ShellTest
         HttpResponse<String> up = client.raise(documents, "DocList_doclist_breadcrumb_0", "DocList_0", "onClickFolderPath", "",
             "DocList_doclist_breadcrumb_hidden_0", "1");
         assertEquals("tuser1", title(up));
+
+        // the folder's actions open on it (new folder: the library's screen)
+        Matcher newFolder = Pattern.compile("\"(DocList_newfolderlink_0)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"")
+            .matcher(up.body());
+        assertTrue(up.body(), newFolder.find());
+        assertTrue(client.raise(up, newFolder.group(1), newFolder.group(2), "onaction", "__dmfArgsId=" + newFolder.group(3))
+            .uri().getPath().endsWith("/newfoldercontainer.jsp"));
     }
 
     @Test
@@ -303,6 +355,9 @@ public class ShellTest
         HttpResponse<String> categories = client.follow(client.get("/component/categorylist"));
         assertEquals("Products", rows(categories));
         assertEquals("Hardware,Software", rows(clickRow(client, categories, "Products")));
+        // the streamline view's categories
+        HttpResponse<String> drilldown = client.follow(client.get("/component/categorydrilldown"));
+        assertEquals("Hardware,Software", rows(clickRow(client, drilldown, "Products")));
     }
 
     @Test
@@ -311,10 +366,12 @@ public class ShellTest
         String folder = folder("Notes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         client.login("tuser1", "password");
-        HttpResponse<String> view = client.follow(client.get("/component/streamlineview?folderPath=/tuser1"));
-        HttpResponse<String> opened = clickRow(client, view, folder);
-        assertEquals(folder, title(opened));
+        // the streamline view's section lists the cabinets
+        HttpResponse<String> view = frame(client, client.follow(client.get("/component/streamline")), "workarea");
+        assertTrue(rows(view), rows(view).contains("System"));
+        HttpResponse<String> opened = client.follow(client.get("/component/streamlineview?folderPath=/tuser1/" + folder));
         assertEquals("Sub,Notes", rows(opened));
+        assertEquals("Sub", title(clickRow(client, opened, "Sub")));
     }
 
     @Test
