@@ -206,7 +206,10 @@ public final class DmPortletRequestDispatcherImpl
          *         URI from the beginning to the portlet path.
          */
         public String getServletPath() {
-            return m_servletPath;
+            // a page included from inside the portlet (a component's start page) has its own
+            // servlet path, which its form posts back as __dmfServletPath
+            String strIncludedPath = (String) getAttribute("javax.servlet.include.servlet_path");
+            return (strIncludedPath != null) ? strIncludedPath : m_servletPath;
         }
 
         /**
