@@ -18,9 +18,12 @@ function setServerForm(strFormName, strHiddenX, strHiddenY)
     g_serverForm = { name: strFormName, hiddenX: strHiddenX, hiddenY: strHiddenY };
 }
 
+var g_bSafeCallInvoked = false;
+
 /** Calls a function (or the function of this window with the given name) with the remaining arguments. */
 function safeCall(func)
 {
+    g_bSafeCallInvoked = true;
     var args = [];
     for (var i = 1; i < arguments.length; i++)
         args.push(arguments[i]);
@@ -861,6 +864,39 @@ function isWindowInitialised(wnd)
 function getTopLevelWnd()
 {
     return window.top;
+}
+
+/** The window of the application whose page a test run replaces (test case driver and recorder). */
+function getTopLevelWndForApplication()
+{
+    return getTopLevelWnd();
+}
+
+/** Modal pop-up windows are not used: this window is never one. */
+function isModalPopup()
+{
+    return false;
+}
+
+/**
+ * Test recorder (WebformTag): whether a control raised its event through safeCall since the last reset;
+ * such an event's post ends the recording transaction on the server.
+ */
+function resetIsSafeCallInvoked()
+{
+    g_bSafeCallInvoked = false;
+}
+
+function isSafeCallInvoked()
+{
+    return g_bSafeCallInvoked;
+}
+
+/** Trace output of the client scripts: the browser's console. */
+function Trace_println(str)
+{
+    if (window.console)
+        window.console.log(str);
 }
 
 /** Pop-up windows are not used: there is never an open one. */

@@ -26,6 +26,8 @@ public class ClientScriptsOverHttpTest
             + " beginModalPopupMode makePrefs makeActionCallback getMultiselectSelection onActionMultiselectCheckboxClick"
             + " onActionMultiselectCheckAllClick setCookie postLaunch TreeConfig getNodeId onSelectTreeNode onExpandTreeNode"
             + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent isWindowInitialised"
+            // the test case driver's and recorder's scripts (WebformTag, navigators, client events)
+            + " getTopLevelWndForApplication isModalPopup resetIsSafeCallInvoked isSafeCallInvoked Trace_println"
             // client events of the server code
             + " evalJavaScript onNodeSelected onClickAbsolutePath selectComponentTab onNodeScrollIntoView SetHelpURL"
             + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
