@@ -3,8 +3,9 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Main component: the screen reached after the login. The menu bar runs its actions on this
-     screen; the view (component classic: browser tree and content list; streamline: the streamline
-     view) comes from the session's application context, else from the configured entry page. --%>
+     screen, the search box (portalsearch) jumps from it to the search of the typed word; the view
+     (component classic: browser tree and content list; streamline: the streamline view) comes
+     from the session's application context, else from the configured entry page. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -26,6 +27,7 @@
 %>
 <p class="welcome"><%= SafeHTMLString.escapeText(form.getString("MSG_WELCOME", new Object[] {strUser, strDocbase})) %></p>
 <dmfx:componentinclude name="menubar" component="menubar"/>
+<dmfx:componentinclude name="searchbox" component="portalsearch"/>
 <dmfx:componentinclude name="messages" component="messages"/>
 <dmfx:componentinclude name="view" component="<%= strView %>"/>
 </dmf:form>

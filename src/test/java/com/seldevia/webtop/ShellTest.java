@@ -206,6 +206,34 @@ public class ShellTest
     }
 
     @Test
+    public void theWordTypedInTheMainScreensSearchBoxListsTheDocumentsThatHoldIt() throws Exception
+    {
+        String word = ScreenTestSupport.unique("Quokka");
+        folder(word + " budget", word + " minutes");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        HttpResponse<String> result = client.submitIncluded(main, "searchbox_onClickSearch_0", "Component_searchbox_0",
+            "onClickSearch", "searchbox_txtSearch_0", word);
+        assertTrue(result.body(), result.body().contains(">" + word + " budget<") && result.body().contains(">" + word + " minutes<"));
+    }
+
+    @Test
+    public void subscribedFromTheToolsMenuTheCheckedDocumentsAreListedInTheSubscriptions() throws Exception
+    {
+        String folder = folder("Budget", "Minutes");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        assertTrue(main.body(), main.body().contains("_menubar_tools_subscribe_"));
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        // Tools / Subscribe posts the list's selection (Sub unchecked, both documents checked)
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        client.raise(list, post.group(2), post.group(3), "onaction", "action=subscribe&selection=011");
+        String subscriptions = client.follow(client.get("/component/subscriptions")).body();
+        assertTrue(subscriptions, subscriptions.contains(">Budget<") && subscriptions.contains(">Minutes<"));
+    }
+
+    @Test
     public void addedToTheClipboardFromAListRowTheObjectShowsOnTheClipboardTillRemoved() throws Exception
     {
         String folder = folder("Report");
