@@ -218,7 +218,7 @@ public class ShellTest
     }
 
     @Test
-    public void subscribedFromTheToolsMenuTheCheckedDocumentsAreListedInTheSubscriptions() throws Exception
+    public void subscribedFromTheToolsMenuTheCheckedDocumentsAreListedUnderTheTreesSubscriptions() throws Exception
     {
         String folder = folder("Budget", "Minutes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
@@ -229,6 +229,10 @@ public class ShellTest
         Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
         assertTrue(list.body(), post.find());
         client.raise(list, post.group(2), post.group(3), "onaction", "action=subscribe&selection=011");
+        // the tree's node Subscriptions opens the list
+        HttpResponse<String> tree = client.submit(frame(client, main, "browser"), "docbrowser", "onclickTree",
+            "docbrowser_hidden_sel", "_ROOT.main.subscriptions");
+        assertTrue(nodeSelected(tree), nodeSelected(tree).startsWith("'subscriptions'"));
         String subscriptions = client.follow(client.get("/component/subscriptions")).body();
         assertTrue(subscriptions, subscriptions.contains(">Budget<") && subscriptions.contains(">Minutes<"));
     }
