@@ -32,4 +32,14 @@ public class WebAppStartTest
         assertTrue(page.uri().getPath(), page.uri().getPath().endsWith("/webtop/main/main.jsp"));
         assertTrue(page.body(), page.body().contains("Welcome, tuser1. You are connected to repository main."));
     }
+
+    /** The application root (new window, return page without a caller) leads to the main screen's login. */
+    @Test
+    public void rootLeadsToLogin() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> page = browser.follow(browser.get("/"));
+        assertTrue(page.uri().getPath(), page.uri().getPath().endsWith("/wdk/system/login/login.jsp"));
+        assertTrue(page.body().contains("name='Login_password_0'"));
+    }
 }
