@@ -16,9 +16,7 @@
 <dmf:panel name="clusterLinkPanel"></dmf:panel>
 <dmf:datagrid name="doclistgrid" paged="true">
 <tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
-<dmf:datagridrow>
-<dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="onClickDocbaseObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
-</dmf:datagridrow>
+<%@ include file="/webcomponent/library/search/resultrow.jspf" %>
 <dmf:nodatarow></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Pattern;
 
 import com.seldevia.web.WebAppTestServer;
 
@@ -37,6 +38,19 @@ public class SimpleSearchOverHttpTest
         // the view action of the document (its screen, its content transfer's progress, or its content)
         HttpResponse<String> view = s_browser.click(page, "Zebra budget");
         assertTrue(view.uri() + view.body(), view.uri().getPath().matches(".*/(view|progress)/.*") || view.body().contains("budget"));
+    }
+
+    /** The modification date column shows a date, not the milliseconds the result hands on; names stay as they are. */
+    @Test
+    public void dateColumnShowsTheDate() throws Exception
+    {
+        for (String component : new String[] {"search60", "searchex"})
+        {
+            String body = s_browser.follow(s_browser.get("/component/" + component + "?query=Zebra")).body();
+            assertTrue(component + body, body.contains(">r_modify_date<") && body.contains(">Zebra budget<"));
+            assertTrue(component + body, Pattern.compile(">\\d{1,2}/\\d{1,2}/\\d{2}, \\d{1,2}:\\d{2}\\s[AP]M<").matcher(body).find());
+            assertFalse(component + body, Pattern.compile(">\\d{12,}<").matcher(body).find());
+        }
     }
 
     /** search60 and searchex take the word of the search box as well; a word that matches nothing gives no rows. */
