@@ -3,19 +3,15 @@ package com.seldevia.webcomponent.admin.acl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -73,32 +69,20 @@ public class AclAdminOverHttpTest
     }
 
     /** Runs in the application: gives the document (id) the permission set (name), as dmadmin. */
-    public static final class UseAcl implements Function<String, Object>
+    public static final class UseAcl extends WebAppTestServer.InSession
     {
-        public Object apply(String docAndAcl)
+        public UseAcl()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String docAndAcl) throws Exception
         {
             String[] parts = docAndAcl.split("\n");
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(parts[0]));
-                    doc.setACL((IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + parts[1] + "'"));
-                    doc.save();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(parts[0]));
+            doc.setACL((IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + parts[1] + "'"));
+            doc.save();
+            return null;
         }
     }
 }

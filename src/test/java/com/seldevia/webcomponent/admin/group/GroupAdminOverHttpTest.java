@@ -3,16 +3,12 @@ package com.seldevia.webcomponent.admin.group;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,30 +37,18 @@ public class GroupAdminOverHttpTest
     }
 
     /** Runs in the application: drops the group of the name (as dmadmin). */
-    public static final class DropGroup implements Function<String, Object>
+    public static final class DropGroup extends WebAppTestServer.InSession
     {
-        public Object apply(String name)
+        public DropGroup()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    if (session.getGroup(name) != null)
-                        session.getGroup(name).destroy();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            if (session.getGroup(name) != null)
+                session.getGroup(name).destroy();
+            return null;
         }
     }
 

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
-import java.util.function.Function;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import org.junit.Test;
@@ -44,29 +40,17 @@ public class ApplyLifecycleOverHttpTest
     }
 
     /** Runs in the application: the lifecycle id and state name of the document. */
-    public static final class PolicyOf implements Function<String, Object>
+    public static final class PolicyOf extends WebAppTestServer.InSession
     {
-        public Object apply(String id)
+        public PolicyOf()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
-                    return doc.getPolicyId().getId() + " " + doc.getCurrentStateName();
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String id) throws Exception
+        {
+            IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
+            return doc.getPolicyId().getId() + " " + doc.getCurrentStateName();
         }
     }
 }

@@ -1,18 +1,14 @@
 package com.seldevia.webcomponent.library.contenttransfer;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,38 +77,26 @@ public final class ContentTransferScreens
     }
 
     /** Runs in the application as dmadmin: "path\nattribute", or "\nquery" (see query). */
-    public static final class Attribute implements Function<String, Object>
+    public static final class Attribute extends WebAppTestServer.InSession
     {
-        public Object apply(String pathAndAttribute)
+        public Attribute()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String pathAndAttribute) throws Exception
         {
             String[] parts = pathAndAttribute.split("\n", 2);
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    if (parts[0].length() > 0)
-                        return session.getObjectByPath(parts[0]).getAllRepeatingStrings(parts[1], ",");
-                    IDfQuery query = new DfQuery();
-                    query.setDQL(parts[1]);
-                    IDfCollection rows = query.execute(session, IDfQuery.DF_READ_QUERY);
-                    List<String> values = new ArrayList<String>();
-                    while (rows.next())
-                        values.add(rows.getString(rows.getAttr(0).getName()));
-                    rows.close();
-                    return String.join(",", values);
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            if (parts[0].length() > 0)
+                return session.getObjectByPath(parts[0]).getAllRepeatingStrings(parts[1], ",");
+            IDfQuery query = new DfQuery();
+            query.setDQL(parts[1]);
+            IDfCollection rows = query.execute(session, IDfQuery.DF_READ_QUERY);
+            List<String> values = new ArrayList<String>();
+            while (rows.next())
+                values.add(rows.getString(rows.getAttr(0).getName()));
+            rows.close();
+            return String.join(",", values);
         }
     }
 }

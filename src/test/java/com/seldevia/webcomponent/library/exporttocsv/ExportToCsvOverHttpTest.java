@@ -3,18 +3,14 @@ package com.seldevia.webcomponent.library.exporttocsv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -49,32 +45,20 @@ public class ExportToCsvOverHttpTest
     }
 
     /** Runs in the application: a saved search of tuser1 with the given name. */
-    public static final class NewSavedSearch implements Function<String, Object>
+    public static final class NewSavedSearch extends WebAppTestServer.InSession
     {
-        public Object apply(String name)
+        public NewSavedSearch()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject search = (IDfSysObject)session.newObject("dm_smart_list");
-                    search.setObjectName(name);
-                    search.link("/tuser1");
-                    search.save();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfSysObject search = (IDfSysObject)session.newObject("dm_smart_list");
+            search.setObjectName(name);
+            search.link("/tuser1");
+            search.save();
+            return null;
         }
     }
 }

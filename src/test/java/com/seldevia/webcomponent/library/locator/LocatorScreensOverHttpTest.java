@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
-import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,35 +67,23 @@ public class LocatorScreensOverHttpTest
     }
 
     /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its name. */
-    public static final class NewLifecycle implements Function<String, Object>
+    public static final class NewLifecycle extends WebAppTestServer.InSession
     {
-        public Object apply(String type)
+        public NewLifecycle()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject policy = (IDfSysObject)session.newObject("dm_policy");
-                    policy.setObjectName("lifecycle" + System.nanoTime());
-                    policy.appendString("included_type", type);
-                    policy.appendBoolean("include_subtypes", false);
-                    policy.setInt("r_definition_state", 2);
-                    policy.link("/tuser1");
-                    policy.save();
-                    return policy.getObjectName();
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String type) throws Exception
+        {
+            IDfSysObject policy = (IDfSysObject)session.newObject("dm_policy");
+            policy.setObjectName("lifecycle" + System.nanoTime());
+            policy.appendString("included_type", type);
+            policy.appendBoolean("include_subtypes", false);
+            policy.setInt("r_definition_state", 2);
+            policy.link("/tuser1");
+            policy.save();
+            return policy.getObjectName();
         }
     }
 }

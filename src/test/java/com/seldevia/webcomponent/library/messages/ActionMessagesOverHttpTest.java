@@ -2,15 +2,11 @@ package com.seldevia.webcomponent.library.messages;
 
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -22,33 +18,21 @@ import org.junit.Test;
 public class ActionMessagesOverHttpTest
 {
     /** Runs in the application: an installed process of dmadmin (default ACL: the others may read it); returns its id. */
-    public static final class InstalledProcess implements Function<String, Object>
+    public static final class InstalledProcess extends WebAppTestServer.InSession
     {
-        public Object apply(String name)
+        public InstalledProcess()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject process = (IDfSysObject)session.newObject("dm_process");
-                    process.setObjectName(name);
-                    process.setInt("r_definition_state", 2);
-                    process.link("/System");
-                    process.save();
-                    return process.getObjectId().getId();
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfSysObject process = (IDfSysObject)session.newObject("dm_process");
+            process.setObjectName(name);
+            process.setInt("r_definition_state", 2);
+            process.link("/System");
+            process.save();
+            return process.getObjectId().getId();
         }
     }
 

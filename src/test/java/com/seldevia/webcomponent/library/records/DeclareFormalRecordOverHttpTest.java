@@ -2,14 +2,10 @@ package com.seldevia.webcomponent.library.records;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.Function;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import org.junit.Test;
@@ -38,29 +34,17 @@ public class DeclareFormalRecordOverHttpTest
     }
 
     /** Runs in the application: tuser1 checks the document out. */
-    public static final class CheckOut implements Function<String, Object>
+    public static final class CheckOut extends WebAppTestServer.InSession
     {
-        public Object apply(String id)
+        public CheckOut()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    ((IDfSysObject)session.getObject(new DfId(id))).checkout();
-                    return id;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String id) throws Exception
+        {
+            ((IDfSysObject)session.getObject(new DfId(id))).checkout();
+            return id;
         }
     }
 }
