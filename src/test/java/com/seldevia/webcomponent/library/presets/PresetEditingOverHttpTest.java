@@ -46,7 +46,7 @@ public class PresetEditingOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         String name = "edited-" + System.nanoTime();
-        PresetEditorOverHttpTest.ok(browser, openEditor(browser, null), "presetscopes_contents_presetPackageName_0", name);
+        browser.submitFields(openEditor(browser, null), "ok", "onOk", "presetscopes_contents_presetPackageName_0", name);
 
         HttpResponse<String> editor = openEditor(browser, name);
         assertTrue(editor.body(), editor.body().contains(
