@@ -6,13 +6,15 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.WebAppTestServer;
 
+import java.net.http.HttpResponse;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Users and groups made by dmadmin for the administration screens' tests. */
+/** Users and groups made by dmadmin for the administration screens' tests, and the OK of their property sheets. */
 public final class AdminTestData
 {
    private AdminTestData()
@@ -62,5 +64,11 @@ public final class AdminTestData
       }
       rs.close();
       return rows;
+   }
+
+   /** The OK of an administration property sheet (AdminPropertyContainer) with the fields (full names, value, ...); returns the page reached. */
+   public static HttpResponse<String> ok(WebAppTestServer.Client admin, HttpResponse<String> sheet, String... fields) throws Exception
+   {
+      return admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk", fields);
    }
 }

@@ -9,6 +9,7 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.AdminTestData;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
@@ -33,13 +34,11 @@ public class AclAdminOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/acllist")), "AclList_newacl_0");
-        HttpResponse<String> refused = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
-            "onOk", NAME, "");
+        HttpResponse<String> refused = AdminTestData.ok(admin, sheet, NAME, "");
         assertTrue(refused.body().contains("Enter the name."));
 
         String acl = "acl" + System.nanoTime();
-        HttpResponse<String> list = admin.submitIncluded(refused, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
-            "onOk", NAME, acl);
+        HttpResponse<String> list = AdminTestData.ok(admin, refused, NAME, acl);
         HttpResponse<String> entries = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)),
             "componentnext", "onNextComponent");
 

@@ -3,6 +3,7 @@ package com.seldevia.webcomponent.admin.format;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.AdminTestData;
 
 import java.net.http.HttpResponse;
 
@@ -19,13 +20,12 @@ public class FormatAdminOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
-        sheet = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
-            FIELD + "formatnameattr_value_0_0", "");
+        sheet = AdminTestData.ok(admin, sheet, FIELD + "formatnameattr_value_0_0", "");
         assertTrue(sheet.body().contains("Enter the name."));
 
         String format = "f" + System.nanoTime();
-        HttpResponse<String> list = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
-            "onOk", FIELD + "formatnameattr_value_0_0", format, FIELD + "formatfileextension_value_0_0", "fx");
+        HttpResponse<String> list = AdminTestData.ok(admin, sheet, FIELD + "formatnameattr_value_0_0", format,
+            FIELD + "formatfileextension_value_0_0", "fx");
         list = admin.submit(list, "jumptobutton", "onClickJumpTo", "jumptotextbox", format);
 
         WebAppTestServer.Client.link(list, format);

@@ -3,6 +3,7 @@ package com.seldevia.webcomponent.admin.user;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.AdminTestData;
 
 import java.net.http.HttpResponse;
 
@@ -24,8 +25,7 @@ public class UserAdminOverHttpTest
         HttpResponse<String> sheet = browser.clickElement(list, "UserList_newuser_0");
         sheet = browser.submitIncluded(sheet, FIELD + "userource_0", SHEET, "onUserSourceChanged",
             FIELD + "userource_0", "inline password");
-        return browser.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
-            FIELD + FIELD + "usernameattribute_value_0_0", name,
+        return AdminTestData.ok(browser, sheet, FIELD + FIELD + "usernameattribute_value_0_0", name,
             FIELD + "externaluserpassword_0", password, FIELD + "verifypassword_0", password);
     }
 
@@ -50,8 +50,7 @@ public class UserAdminOverHttpTest
         assertTrue(user.login(name + "b", "secret2").uri().getPath().endsWith("/main/main.jsp"));
 
         HttpResponse<String> sheet = admin.clickElement(list, WebAppTestServer.Client.link(list, name));
-        list = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0", "onOk",
-            FIELD + "userdescription_0", "changed by the sheet");
+        list = AdminTestData.ok(admin, sheet, FIELD + "userdescription_0", "changed by the sheet");
         sheet = admin.clickElement(list, WebAppTestServer.Client.link(list, name));
         assertTrue(sheet.body(), sheet.body().contains(">changed by the sheet</textarea>"));
     }
