@@ -9,12 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="__DYNAMIC_PERFORMERS_GRID_CONTROL_NAME">
-<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="activityName"/></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:label datafield="assignedPerformers"/></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:link nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"><dmf:argument name="activityName" datafield="activityName"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
-</dmf:datagrid>
+<%@ include file="/webcomponent/library/workflow/taskmanager/dynamicperformers.jspf" %>
 <dmf:panel name="__SIGNOFF_PANEL_CONTROL_NAME"><p><dmf:label nlsid="MSG_SIGNOFF_PASSWORD"/> <dmf:password name="__PASSWORD_CONTROL_NAME"/></p></dmf:panel>
 </dmf:form>
 </body>
