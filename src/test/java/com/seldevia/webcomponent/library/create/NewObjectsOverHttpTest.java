@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 
@@ -15,11 +16,6 @@ import org.junit.Test;
  */
 public class NewObjectsOverHttpTest
 {
-    static HttpResponse<String> start(WebAppTestServer.Client browser, String action, String objectId) throws Exception
-    {
-        return browser.follow(browser.get("/action/" + action + "?objectId=" + objectId));
-    }
-
     @Test
     public void newFolderIsMadeAndAnEmptyNameRefused() throws Exception
     {
@@ -28,7 +24,7 @@ public class NewObjectsOverHttpTest
         String home = WebAppTestServer.objectId("/tuser1");
         String name = "folder-" + System.nanoTime();
 
-        HttpResponse<String> dialog = start(browser, "newfolder", home);
+        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newfolder", "objectId=" + home);
         assertTrue(dialog.body(), dialog.body().contains("value='dm_folder'"));
         HttpResponse<String> refused = browser.submitFields(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name_0", "");
         assertTrue(refused.body(), refused.body().contains("A name is required"));
@@ -46,7 +42,7 @@ public class NewObjectsOverHttpTest
         browser.login("tuser1", "password");
         String name = "document-" + System.nanoTime();
 
-        HttpResponse<String> dialog = start(browser, "newdocument", WebAppTestServer.objectId("/tuser1"));
+        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + WebAppTestServer.objectId("/tuser1"));
         assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
         assertTrue(dialog.body(), dialog.body().contains("value='dm_document'"));
         browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
@@ -61,7 +57,7 @@ public class NewObjectsOverHttpTest
         browser.login("dmadmin", "dmadmin");
         String name = "cabinet-" + System.nanoTime();
 
-        HttpResponse<String> dialog = start(browser, "newcabinet", "");
+        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newcabinet", "objectId=");
         assertTrue(dialog.body(), dialog.body().contains("value='dm_cabinet'"));
         browser.submitFields(dialog, "ok", "onOk", "newcabinet_contents_attribute_object_name_0", name);
         assertEquals(16, WebAppTestServer.objectId("/" + name).length());
