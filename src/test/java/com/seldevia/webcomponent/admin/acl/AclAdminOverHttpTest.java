@@ -59,12 +59,7 @@ public class AclAdminOverHttpTest
         String name = "acl-doc-" + System.nanoTime();
         String doc = WebAppTestServer.newDocument(name, "crtext", "text\n");
         WebAppTestServer.inApplication(UseAcl.class, doc + "\n" + acl);
-        WebAppTestServer.Client other = new WebAppTestServer.Client();
-        other.login("tuser2", "password");
-        HttpResponse<String> rename = other.follow(other.get("/action/rename?objectId=" + doc));
-        other.submitFields(rename, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", name + "-by-tuser2");
-        assertEquals(name + "-by-tuser2",
-            ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + doc + "'"));
+        assertEquals(name + "-by-tuser2", ContentTransferScreens.renameAs("tuser2", doc, name + "-by-tuser2"));
     }
 
     /** Runs in the application: gives the document (id) the permission set (name), as dmadmin. */

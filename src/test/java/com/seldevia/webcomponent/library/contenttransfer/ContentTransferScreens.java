@@ -64,6 +64,19 @@ public final class ContentTransferScreens
         return null;
     }
 
+    /**
+     * The user (password "password") logs in and renames the document in the rename action's dialog; returns the
+     * name the repository then has.
+     */
+    public static String renameAs(String user, String documentId, String newName) throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login(user, "password");
+        HttpResponse<String> rename = start(browser, "rename", "objectId=" + documentId);
+        browser.submitFields(rename, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", newName);
+        return query("select object_name from dm_document where r_object_id = '" + documentId + "'");
+    }
+
     /** The values of an attribute of the object at a path of repository "main", joined by ",". */
     public static String attribute(String path, String attribute) throws Exception
     {

@@ -42,11 +42,7 @@ public class PermissionsOverHttpTest
         assertEquals("6", permitOf(acl, "tuser2"));
         assertTrue(owner.follow(owner.get("/action/permissions?objectId=" + id)).body().contains(">tuser2</span>"));
 
-        WebAppTestServer.Client other = new WebAppTestServer.Client();
-        other.login("tuser2", "password");
-        HttpResponse<String> rename = other.follow(other.get("/action/rename?objectId=" + id));
-        other.submitFields(rename, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", name + "-by-tuser2");
-        assertEquals(name + "-by-tuser2", ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'"));
+        assertEquals(name + "-by-tuser2", ContentTransferScreens.renameAs("tuser2", id, name + "-by-tuser2"));
     }
 
     /** The permit of an accessor in a permission set (its entries are parallel repeating values). */
