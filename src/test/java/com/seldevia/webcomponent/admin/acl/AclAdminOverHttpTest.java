@@ -3,19 +3,16 @@ package com.seldevia.webcomponent.admin.acl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.AdminTestData;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -37,13 +34,11 @@ public class AclAdminOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/acllist")), "AclList_newacl_0");
-        HttpResponse<String> refused = admin.submitIncluded(sheet, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
-            "onOk", NAME, "");
+        HttpResponse<String> refused = AdminTestData.ok(admin, sheet, NAME, "");
         assertTrue(refused.body().contains("Enter the name."));
 
         String acl = "acl" + System.nanoTime();
-        HttpResponse<String> list = admin.submitIncluded(refused, "AdminPropertyContainer_ok_0", "AdminPropertyContainer_0",
-            "onOk", NAME, acl);
+        HttpResponse<String> list = AdminTestData.ok(admin, refused, NAME, acl);
         HttpResponse<String> entries = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)),
             "componentnext", "onNextComponent");
 
@@ -64,41 +59,24 @@ public class AclAdminOverHttpTest
         String name = "acl-doc-" + System.nanoTime();
         String doc = WebAppTestServer.newDocument(name, "crtext", "text\n");
         WebAppTestServer.inApplication(UseAcl.class, doc + "\n" + acl);
-        WebAppTestServer.Client other = new WebAppTestServer.Client();
-        other.login("tuser2", "password");
-        HttpResponse<String> rename = other.follow(other.get("/action/rename?objectId=" + doc));
-        other.submitFields(rename, "ok", "onOk", "body_body_attr_value_object_name_value_0_0", name + "-by-tuser2");
-        assertEquals(name + "-by-tuser2",
-            ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + doc + "'"));
+        assertEquals(name + "-by-tuser2", ContentTransferScreens.renameAs("tuser2", doc, name + "-by-tuser2"));
     }
 
     /** Runs in the application: gives the document (id) the permission set (name), as dmadmin. */
-    public static final class UseAcl implements Function<String, Object>
+    public static final class UseAcl extends WebAppTestServer.InSession
     {
-        public Object apply(String docAndAcl)
+        public UseAcl()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String docAndAcl) throws Exception
         {
             String[] parts = docAndAcl.split("\n");
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(parts[0]));
-                    doc.setACL((IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + parts[1] + "'"));
-                    doc.save();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(parts[0]));
+            doc.setACL((IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + parts[1] + "'"));
+            doc.save();
+            return null;
         }
     }
 }
