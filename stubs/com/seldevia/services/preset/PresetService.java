@@ -1,12 +1,15 @@
 // Stand-in for the preset service library: keeps preset packages as repository objects and finds them again.
 package com.seldevia.services.preset;
 
+import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Dql;
@@ -19,17 +22,26 @@ import com.seldevia.services.preset.instance.PresetPackage;
 import com.seldevia.services.preset.instance.Scope;
 import com.seldevia.services.preset.instance.ScopeSet;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A preset package is saved as one object of type dmc_preset_package in the preset repository of the context:
  * object_name and title hold name and description, the repeating attributes item_keys, item_targets, item_ops
  * and item_data one entry per item data, scope_names, scope_values and scope_descriptors one entry per scope.
- * The definitions of preset packages come with the preset definitions installed with the product; none are
- * installed with this stand-in, so no package definition is found (scopes are then known by name only).
+ * The definitions of preset packages (the configuration elements their items change) are read from
+ * preset_definitions.xml beside this class; scopes not defined there are known by name only.
+ * The service works in the preset repository as the user of the context when its session manager has no
+ * identity there (outside a request).
  */
 public class PresetService extends AbstractService
 {
@@ -59,17 +71,52 @@ public class PresetService extends AbstractService
 
     // ------------------------------------------------------------------ definitions
 
+    private static Map<String, PresetPackageDefinition> s_definitions;
+
     public PresetPackageDefinition getPresetPackageDefinition(String name)
     {
-        return null;
+        return definition(name);
     }
 
     /**
-     * The target definition of a package definition; null as no definitions are installed.
+     * The target definition of a package definition; null when it is not defined.
      */
     public static ConfigTargetDefinition findConfigTargetDefinition(String packageDefinitionName, String targetId)
     {
-        return null;
+        PresetPackageDefinition def = definition(packageDefinitionName);
+        return (def == null) ? null : def.getConfigTargetDefinition(targetId);
+    }
+
+    private static synchronized PresetPackageDefinition definition(String name)
+    {
+        if (s_definitions == null)
+        {
+            Map<String, PresetPackageDefinition> definitions = new HashMap<String, PresetPackageDefinition>();
+            try (InputStream in = PresetService.class.getResourceAsStream("preset_definitions.xml"))
+            {
+                NodeList packages = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                    .getElementsByTagName("preset_package_definition");
+                for (int i = 0; i < packages.getLength(); i++)
+                {
+                    Element p = (Element) packages.item(i);
+                    PresetPackageDefinition def = new PresetPackageDefinition(p.getAttribute("name"));
+                    NodeList targets = p.getElementsByTagName("config_target");
+                    for (int t = 0; t < targets.getLength(); t++)
+                    {
+                        Element e = (Element) targets.item(t);
+                        def.addConfigTargetDefinition(new ConfigTargetDefinition(e.getAttribute("id"), e.getAttribute("name"),
+                            e.getAttribute("input_source"), e.getAttribute("path")));
+                    }
+                    definitions.put(def.getName(), def);
+                }
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException("The preset definitions can't be read", e);
+            }
+            s_definitions = definitions;
+        }
+        return s_definitions.get(name);
     }
 
     public ScopeDefinition getScopeDefinition(String packageDefinitionName, String scopeName)
@@ -152,7 +199,17 @@ public class PresetService extends AbstractService
     {
         try
         {
-            return session(repository());
+            String repo = repository();
+            IDfSessionManager manager = getSessionManager();
+            if (manager == null || !manager.hasIdentity(repo))
+            {
+                manager = DfClient.getLocalClient().newSessionManager();
+                DfLoginInfo login = new DfLoginInfo(m_context.getPresetRepositoryUserName(), m_context.getPresetRepositoryUserPassword());
+                login.setDomain(m_context.getPresetRepositoryUserDomain());
+                manager.setIdentity(repo, login);
+                setSessionManager(manager);
+            }
+            return session(repo);
         }
         catch (DfException e)
         {

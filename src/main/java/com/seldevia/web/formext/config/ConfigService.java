@@ -108,6 +108,21 @@ public class ConfigService
             List roots = new ArrayList(s_tree.getDynamicRoots());
             roots.add(root);
             s_tree = s_tree.withDynamicRoots(roots);
+            addScopeValues(s_tree.getQualifiers());
+        }
+    }
+
+    /**
+     * Tells the qualifiers that want to know them the scope values of the configuration.
+     */
+    private static void addScopeValues(IQualifier[] qualifiers)
+    {
+        for (int i = 0; i < qualifiers.length; i++)
+        {
+            if (qualifiers[i] instanceof IInquisitiveQualifier)
+            {
+                ((IInquisitiveQualifier)qualifiers[i]).onAddScopeValues(s_tree.getScopeValues(qualifiers[i].getScopeName()));
+            }
         }
     }
 
@@ -355,13 +370,7 @@ public class ConfigService
         IQualifier[] qualifiers = createQualifiers(readQualifierClasses(chain, files));
         s_tree = new ConfigTree(appName, Collections.unmodifiableList(chain), parents, qualifiers, files, Collections.EMPTY_LIST);
 
-        for (int i = 0; i < qualifiers.length; i++)
-        {
-            if (qualifiers[i] instanceof IInquisitiveQualifier)
-            {
-                ((IInquisitiveQualifier)qualifiers[i]).onAddScopeValues(s_tree.getScopeValues(qualifiers[i].getScopeName()));
-            }
-        }
+        addScopeValues(qualifiers);
         if (Trace.CONFIGSERVICE)
         {
             Trace.println("ConfigService: loaded " + files.size() + " configuration files of " + chain

@@ -84,10 +84,14 @@ public class SessionManagerHttpBinding
     }
 
     /**
-     * Returns the session manager of the HTTP session, creating it on first use.
+     * Returns the session manager of the HTTP session, creating it on first use. Outside a request
+     * (application start, timer threads) there is no HTTP session: a new session manager without
+     * identities is returned, to which the caller gives the identities it needs.
      */
     public static IDfSessionManager getSessionManager()
     {
+        if (findBinding() == null && SessionState.getSessionId() == null)
+            return getLocalClient().newSessionManager();
         return getBinding().getSessionManager();
     }
 
