@@ -3,11 +3,8 @@ package com.seldevia.webtop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.ScreenTestSupport;
 
@@ -15,7 +12,6 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,56 +98,44 @@ public class ShellTest
      * path, child path: the root becomes a virtual document with the child; "queue", path: the
      * object is sent to tuser1's inbox, returns the queue item's id.
      */
-    public static final class InShell implements Function<String, Object>
+    public static final class InShell extends WebAppTestServer.InSession
     {
-        public Object apply(String command)
+        public InShell()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String command) throws Exception
         {
             String[] args = command.split("\n");
-            try
+            if (args[0].equals("folder"))
             {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
+                String path = "/tuser1/" + args[1];
+                String id = ScreenTestSupport.newFolder(session, "/tuser1", args[1]).getObjectId().getId();
+                ScreenTestSupport.newFolder(session, path, "Sub");
+                for (int i = 2; i < args.length; i++)
                 {
-                    if (args[0].equals("folder"))
-                    {
-                        String path = "/tuser1/" + args[1];
-                        String id = ScreenTestSupport.newFolder(session, "/tuser1", args[1]).getObjectId().getId();
-                        ScreenTestSupport.newFolder(session, path, "Sub");
-                        for (int i = 2; i < args.length; i++)
-                        {
-                            File file = File.createTempFile("content", ".txt");
-                            file.deleteOnExit();
-                            Files.write(file.toPath(), args[i].getBytes(StandardCharsets.UTF_8));
-                            IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
-                            doc.setObjectName(args[i]);
-                            doc.setContentType("crtext");
-                            doc.setFile(file.getPath());
-                            doc.link(path);
-                            doc.save();
-                        }
-                        return id;
-                    }
-                    IDfSysObject object = (IDfSysObject)session.getObjectByPath(args[1]);
-                    if (args[0].equals("vdm"))
-                    {
-                        IDfSysObject child = (IDfSysObject)session.getObjectByPath(args[2]);
-                        object.asVirtualDocument("CURRENT", false).addNode(object.asVirtualDocument("CURRENT", false).getRootNode(),
-                            null, child.getChronicleId(), "CURRENT", false, false);
-                        return null;
-                    }
-                    return object.queue("tuser1", "review", 0, false, null, "please review").getId();
+                    File file = File.createTempFile("content", ".txt");
+                    file.deleteOnExit();
+                    Files.write(file.toPath(), args[i].getBytes(StandardCharsets.UTF_8));
+                    IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
+                    doc.setObjectName(args[i]);
+                    doc.setContentType("crtext");
+                    doc.setFile(file.getPath());
+                    doc.link(path);
+                    doc.save();
                 }
-                finally
-                {
-                    manager.release(session);
-                }
+                return id;
             }
-            catch (Exception e)
+            IDfSysObject object = (IDfSysObject)session.getObjectByPath(args[1]);
+            if (args[0].equals("vdm"))
             {
-                throw new RuntimeException(e);
+                IDfSysObject child = (IDfSysObject)session.getObjectByPath(args[2]);
+                object.asVirtualDocument("CURRENT", false).addNode(object.asVirtualDocument("CURRENT", false).getRootNode(),
+                    null, child.getChronicleId(), "CURRENT", false, false);
+                return null;
             }
+            return object.queue("tuser1", "review", 0, false, null, "please review").getId();
         }
     }
 

@@ -2,20 +2,16 @@ package com.seldevia.web.imaging;
 
 import static org.junit.Assert.assertEquals;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -38,35 +34,23 @@ public class ImagingServletsOverHttpTest
     }
 
     /** Runs in the application: user, format and content of the annotation kept for the document. */
-    public static final class AnnotationOf implements Function<String, Object>
+    public static final class AnnotationOf extends WebAppTestServer.InSession
     {
-        public Object apply(String documentId)
+        public AnnotationOf()
         {
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("tuser1", "password"));
-                IDfSession session = manager.getSession("main");
-                try
-                {
-                    IDfQuery query = new DfQuery();
-                    query.setDQL("select r_object_id from dmc_annotation where annotated_id = '" + documentId + "'");
-                    IDfCollection rows = query.execute(session, IDfQuery.DF_READ_QUERY);
-                    rows.next();
-                    IDfSysObject annotation = (IDfSysObject)session.getObject(new DfId(rows.getString("r_object_id")));
-                    rows.close();
-                    return annotation.getString("annotation_user") + "/" + annotation.getString("annotation_format") + "/"
-                        + new String(annotation.getContent().readAllBytes(), StandardCharsets.UTF_8);
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String documentId) throws Exception
+        {
+            IDfQuery query = new DfQuery();
+            query.setDQL("select r_object_id from dmc_annotation where annotated_id = '" + documentId + "'");
+            IDfCollection rows = query.execute(session, IDfQuery.DF_READ_QUERY);
+            rows.next();
+            IDfSysObject annotation = (IDfSysObject)session.getObject(new DfId(rows.getString("r_object_id")));
+            rows.close();
+            return annotation.getString("annotation_user") + "/" + annotation.getString("annotation_format") + "/"
+                + new String(annotation.getContent().readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

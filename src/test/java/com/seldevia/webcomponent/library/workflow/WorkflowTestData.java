@@ -1,15 +1,11 @@
 package com.seldevia.webcomponent.library.workflow;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.ScreenTestSupport;
 
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * The installed process of the starting data ("Review and approve": Review by tuser2, then Approve by tuser3,
@@ -49,29 +45,17 @@ public final class WorkflowTestData
     }
 
     /** Runs a query in the application (argument: the DQL, a line break, the columns separated by commas). */
-    public static final class Rows implements Function<String, Object>
+    public static final class Rows extends WebAppTestServer.InSession
     {
-        public Object apply(String arg)
+        public Rows()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String arg) throws Exception
         {
             String[] parts = arg.split("\n", 2);
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity(ScreenTestSupport.DOCBASE, new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession session = manager.getSession(ScreenTestSupport.DOCBASE);
-                try
-                {
-                    return ScreenTestSupport.rows(session, parts[0], parts[1].split(","));
-                }
-                finally
-                {
-                    manager.release(session);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            return ScreenTestSupport.rows(session, parts[0], parts[1].split(","));
         }
     }
 }

@@ -3,20 +3,16 @@ package com.seldevia.webcomponent.library.imaging.queuemanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfGroup;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
-import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,76 +65,52 @@ public class ImagingQueueOverHttpTest
     }
 
     /** Puts (as dmadmin) the workflow's waiting task into a work queue whose processor is tuser1. */
-    public static final class IntoQueue implements Function<String, Object>
+    public static final class IntoQueue extends WebAppTestServer.InSession
     {
-        public Object apply(String arg)
+        public IntoQueue()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession s, String arg) throws Exception
         {
             String[] parts = arg.split("\n");
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession s = manager.getSession("main");
-                try
-                {
-                    IDfGroup group = (IDfGroup)s.newObject("dm_group");
-                    group.setGroupName(parts[1]);
-                    group.setGroupClass("queue");
-                    group.addUser("tuser1");
-                    group.save();
-                    IDfPersistentObject task = s.getObjectByQualification("dmi_queue_item where router_id = '" + parts[0] + "'");
-                    task.setString("name", parts[1]);
-                    task.setString("a_wq_name", parts[1]);
-                    task.save();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(s);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            IDfGroup group = (IDfGroup)s.newObject("dm_group");
+            group.setGroupName(parts[1]);
+            group.setGroupClass("queue");
+            group.addUser("tuser1");
+            group.save();
+            IDfPersistentObject task = s.getObjectByQualification("dmi_queue_item where router_id = '" + parts[0] + "'");
+            task.setString("name", parts[1]);
+            task.setString("a_wq_name", parts[1]);
+            task.save();
+            return null;
         }
     }
 
     /** Makes (as dmadmin) a work queue category and a queue in it that dmadmin manages. */
-    public static final class Queue implements Function<String, Object>
+    public static final class Queue extends WebAppTestServer.InSession
     {
-        public Object apply(String arg)
+        public Queue()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession s, String arg) throws Exception
         {
             String[] parts = arg.split("\n");
-            try
-            {
-                IDfSessionManager manager = DfClient.getLocalClient().newSessionManager();
-                manager.setIdentity("main", new DfLoginInfo("dmadmin", "dmadmin"));
-                IDfSession s = manager.getSession("main");
-                try
-                {
-                    IDfSysObject category = (IDfSysObject)s.newObject("dmc_workqueue_category");
-                    category.setObjectName(parts[0]);
-                    category.link("/System/Queue Management/Work Queue Categories");
-                    category.save();
-                    IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
-                    queue.setObjectName(parts[1]);
-                    queue.setString("wq_name", parts[1]);
-                    queue.setString("wq_manager", "dmadmin");
-                    queue.setId("wq_category_id", category.getObjectId());
-                    queue.link("/System/Queue Management/Work Queue Categories/" + parts[0]);
-                    queue.save();
-                    return null;
-                }
-                finally
-                {
-                    manager.release(s);
-                }
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
+            IDfSysObject category = (IDfSysObject)s.newObject("dmc_workqueue_category");
+            category.setObjectName(parts[0]);
+            category.link("/System/Queue Management/Work Queue Categories");
+            category.save();
+            IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+            queue.setObjectName(parts[1]);
+            queue.setString("wq_name", parts[1]);
+            queue.setString("wq_manager", "dmadmin");
+            queue.setId("wq_category_id", category.getObjectId());
+            queue.link("/System/Queue Management/Work Queue Categories/" + parts[0]);
+            queue.save();
+            return null;
         }
     }
 }
