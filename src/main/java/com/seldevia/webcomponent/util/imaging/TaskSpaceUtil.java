@@ -570,13 +570,17 @@ public final class TaskSpaceUtil implements TaskSpaceConstants
     //
 
     /**
-     * The text of a DOM node (its text and CDATA children); null for no node.
+     * The text of a DOM node (a text or CDATA node's own, an element's text and CDATA children); null for no node.
      */
     public static String getValue(Node node)
     {
         if (node == null)
         {
             return null;
+        }
+        if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE)
+        {
+            return node.getNodeValue();
         }
         StringBuffer value = new StringBuffer();
         NodeList children = node.getChildNodes();

@@ -25,7 +25,7 @@ public class NavigationTabsOverHttpTest
         browser.login("tuser1", "password");
         Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
         String nav = frames.get("navigation").body();
-        assertTrue(nav, nav.contains("<nobr>Folders</nobr>") && nav.contains("title='Application configuration'"));
+        assertTrue(nav, nav.contains("<nobr>Tasks</nobr>") && nav.contains("<nobr>Folders</nobr>") && nav.contains("title='Application configuration'"));
         assertFalse(nav, nav.contains("xxx_"));
 
         HttpResponse<String> selected = browser.click(frames.get("navigation"), "Administration");
