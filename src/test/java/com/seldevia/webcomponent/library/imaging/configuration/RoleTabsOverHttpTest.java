@@ -20,9 +20,15 @@ public class RoleTabsOverHttpTest
 {
     private static final String SELECTED = "body_tabsselector_hdnSelectedItems";
 
+    /** The configuration tree's node Roles shows the role list, whose row opens the role's configuration. */
     private static HttpResponse<String> openRoleConfig(WebAppTestServer.Client browser) throws Exception
     {
-        return browser.follow(browser.get("/component/roleconfigcomponent?rolename=ts_processor"));
+        HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
+        tree = browser.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel",
+            "_ROOT:configbrowser:TaskSpace.taskspacerolelist:TaskSpace");
+        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','taskspacerolelist','TaskSpace')"));
+        HttpResponse<String> roles = browser.follow(browser.get("/component/taskspacerolelist?type=TaskSpace"));
+        return browser.clickElement(roles, WebAppTestServer.Client.link(roles, "ts_processor"));
     }
 
     private static boolean listsTab(HttpResponse<String> page, String tab)
@@ -38,6 +44,7 @@ public class RoleTabsOverHttpTest
         ImagingTestSupport.openTaskSpace(browser);
         HttpResponse<String> roleConfig = openRoleConfig(browser);
         assertFalse(roleConfig.body(), listsTab(roleConfig, "admin"));
+        assertTrue(roleConfig.body(), roleConfig.body().contains("Configuration of role ts_processor"));
 
         HttpResponse<String> assign = browser.click(roleConfig, "Assign tabs");
         assertTrue(assign.body(), assign.body().contains("<option  title='admin' value='admin'"));
