@@ -10,8 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th><dmf:label label="User"/></th><th><dmf:label label="New home repository"/></th><th><dmf:label label="Completed"/></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="username"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="newhomedocbase"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="requestcompleted"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 </dmf:form>
