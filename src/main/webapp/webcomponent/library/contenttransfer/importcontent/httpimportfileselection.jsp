@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:filebrowse name="filebrowse"/></p>
-<p><dmf:filebrowse name="filebrowse"/></p>
+<p><dmf:filebrowse name="filebrowse" fileupload="true"/></p>
+<p><dmf:filebrowse name="filebrowse" fileupload="true"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>

@@ -12,7 +12,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Import over HTTP in the running application: the import action opens the file selection page,
+ * Import over HTTP in the running application: the import action opens the file selection page
+ * (its file inputs are posted),
  * Next without a file stays there, two uploaded files get one import page each, OK imports both
  * into the folder with their content, size and format.
  */
@@ -27,6 +28,7 @@ public class ImportOverHttpTest
         String second = "second-" + System.nanoTime() + ".txt";
 
         HttpResponse<String> selection = browser.follow(browser.get("/action/import?objectId=" + WebAppTestServer.objectId("/tuser1")));
+        assertTrue(selection.body(), selection.body().contains("name='HttpImportContainer_filebrowse_1__fIlEbRoWsE'"));
         HttpResponse<String> noFile = browser.submit(selection, "next", "onNext");
         assertTrue(noFile.body(), noFile.body().contains("name='HttpImportContainer_filebrowse_1'"));
 
