@@ -17,7 +17,7 @@
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
   <tr><th><dmf:label nlsid="MSG_TASK_NAME"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_PRIORITY"/></th><th><dmf:label nlsid="MSG_TASK_STATE"/></th></tr>
   <dmf:datagridrow>
-    <td><dmfx:actionlink name="tasklink" action="view" datafield="taskName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" value="dmi_queue_item"/></dmfx:actionlink></td>
+    <td><dmfx:actionlink name="tasklink" action="view" datafield="taskName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" value="dmi_queue_item"/><dmfx:argument name="taskmanagerId" contextvalue="taskmanagerId"/></dmfx:actionlink></td>
     <td><dmf:label datafield="sent_by"/></td>
     <td><dmf:datevalueformatter type="short"><dmf:label datafield="date_sent"/></dmf:datevalueformatter></td>
     <td><dmf:label datafield="priority"/></td>

@@ -339,6 +339,9 @@ public class ShellTest
         Matcher row = Pattern.compile("\"(\\w+_tasklink_0)\",\"(\\w+)\",\"onaction\",\"__dmfArgsId\",\"(\\d+)\"[^>]*><nobr>review</nobr>")
             .matcher(inbox.body());
         assertTrue(inbox.body(), row.find());
+        // which opens it in the task manager
+        HttpResponse<String> task = client.follow(client.click(inbox, "review"));
+        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">please review<"));
     }
 
     @Test

@@ -59,7 +59,8 @@ public class WorkQueueOverHttpTest
         WebAppTestServer.Client member = new WebAppTestServer.Client();
         member.login("tuser1", "password");
         inbox = member.follow(member.get("/component/managequeueinbox?queuename=claims"));
-        member.clickElement(inbox, "ManageQueueInbox_pull_0");
+        HttpResponse<String> task = member.follow(member.clickElement(inbox, "ManageQueueInbox_pull_0"));
+        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">Handle claim<"));
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
             + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
     }
