@@ -11,9 +11,13 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="savedsearches_grid">
+<tr><th>object_name</th><th>owner_name</th><th>r_modify_date</th></tr>
 <dmf:datagridrow>
+<td><dmfx:actionlink name="runsearch" action="runsearch" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
+<td><dmf:label datafield="owner_name"/></td>
+<td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
 </dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_SAVED_SEARCHES_NODATA"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datadropdownlist name="savedsearchesusersselection"/>
 <dmf:panel name="searchtemplate_panel"></dmf:panel>

@@ -11,7 +11,8 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * Delete in the running application: a document with all its versions; a folder with content is
+ * Delete in the running application: a document with all its versions; a folder (its delete opens
+ * the folder delete) with content is
  * kept when only the folder is to be deleted, and goes with its content when everything is.
  */
 public class DeleteOverHttpTest
@@ -32,11 +33,11 @@ public class DeleteOverHttpTest
         browser.submitFields(dialog, "ok", "onOk", "deleteoption", "body_deleteallversions_0");
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_document (all) where r_object_id = '" + document + "'"));
 
-        dialog = browser.follow(browser.get("/action/deletefolder?objectId=" + folder));
+        dialog = browser.follow(browser.get("/action/delete?objectId=" + folder));
         HttpResponse<String> kept = browser.submitFields(dialog, "ok", "onOk", "folderoption", "body_deleteselectedfolder_0");
         assertTrue(kept.body(), kept.body().contains("is not empty"));
         assertEquals(folder, ContentTransferScreens.query("select r_object_id from dm_folder where r_object_id = '" + folder + "'"));
-        dialog = browser.follow(browser.get("/action/deletefolder?objectId=" + folder));
+        dialog = browser.follow(browser.get("/action/delete?objectId=" + folder));
         browser.submitFields(dialog, "ok", "onOk", "folderoption", "body_deletefolderdeep_0");
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_sysobject where folder('/tuser1/" + folderName + "')"));
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_folder where r_object_id = '" + folder + "'"));

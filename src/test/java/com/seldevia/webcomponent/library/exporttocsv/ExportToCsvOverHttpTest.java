@@ -15,7 +15,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Export to CSV in the running application: the saved searches list runs the action, the dialog
+ * Export to CSV in the running application: the saved searches list (its rows shown) runs the action, the dialog
  * offers the list's columns, OK hands the browser the rows of the chosen columns; run from a screen
  * that is no list, the action is refused.
  */
@@ -30,6 +30,7 @@ public class ExportToCsvOverHttpTest
         browser.login("tuser1", "password");
 
         HttpResponse<String> list = browser.follow(browser.get("/component/searchstore"));
+        assertTrue(list.body(), list.body().contains("<nobr>" + name + "</nobr>"));
         HttpResponse<String> dialog = browser.clickElement(list, "SearchStore_exporttocsv_0");
         assertTrue(dialog.body(), dialog.body().contains("value='owner_name'"));
         // the column selector's script posts the chosen columns (value V*V* label, E*E* between them)

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Properties in the running application: the attributes tab lists title, subject and keywords;
  * title and subject typed in, two keywords added in the repeating value editor (the same keyword
- * twice counts once), OK saves them, and the reopened screen shows them.
+ * twice counts once; the editor lists them), OK saves them, and the reopened screen shows them.
  */
 public class PropertiesOverHttpTest
 {
@@ -34,6 +34,7 @@ public class PropertiesOverHttpTest
             FIELD + "title_dm_document_0_value_0_0", "A title", FIELD + "subject_dm_document_0_value_0_0", "A subject");
         for (String keyword : new String[] {"alpha", "beta", "alpha"})
             editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
+        assertTrue(editor.body(), editor.body().contains(">alpha</option>") && editor.body().contains(">beta</option>"));
         HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
         browser.submit(back, "ok", "onOk");
 
