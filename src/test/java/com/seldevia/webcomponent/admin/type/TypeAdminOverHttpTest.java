@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.admin.type;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
@@ -31,6 +32,7 @@ public class TypeAdminOverHttpTest
             "onNextComponent", NAME, type);
         HttpResponse<String> list = admin.submit(admin.submit(sheet, "ok", "onOk"), "controlfilter", "onModeSelect",
             "controlfilter", "2");
+        assertFalse(list.body(), list.body().contains("Unable to bind field"));
 
         HttpResponse<String> opened = admin.clickElement(list, WebAppTestServer.Client.link(list, type));
         assertTrue(opened.body(), opened.body().contains("<span  class='defaultLabelStyle'>" + type + "</span>"));
