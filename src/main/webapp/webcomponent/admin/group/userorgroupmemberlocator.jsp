@@ -10,14 +10,32 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="_remove_objects" paged="true">
-  <tr><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th><dmf:label nlsid="MSG_SELECTED"/></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:link name="removelink" runatclient="true" onclick="removeLocatorItem" datafield="object_name"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:hidden name="addobjectids"/></p>
 <p><dmf:datagrid name="_add_objects" paged="true">
-  <tr><th>objname</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="objname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th><dmf:label nlsid="MSG_USERS_AND_GROUPS"/></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:link name="addlink" runatclient="true" onclick="addLocatorItem" datafield="objname"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
+<%-- a row's name chooses it (or takes it out of the chosen ones): its id goes into the id field the Add (Remove) button reads --%>
+<script type="text/javascript">
+function chooseLocatorItem(id, field, button)
+{
+    var elements = document.forms[0].elements;
+    var target = null;
+    for (var i = 0; i < elements.length; i++)
+    {
+        if (elements[i].name.match("_" + field + "_0$"))
+            elements[i].value = id;
+        else if (elements[i].name.match("_" + button + "_0$"))
+            target = elements[i];
+    }
+    target.click();
+}
+function addLocatorItem(obj, id) { chooseLocatorItem(id, "addobjectids", "btn_onClickAdd"); }
+function removeLocatorItem(obj, id) { chooseLocatorItem(id, "removeobjectids", "btn_onClickRemove"); }
+</script>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring"/></p>
@@ -31,8 +49,8 @@
 <p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
 <p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
 <p><dmf:button name="btn_onClickUpOneLevel" label="Click Up One Level" onclick="onClickUpOneLevel"/></p>
-<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickAdd" label="Add" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickRemove" label="Remove" onclick="onClickRemove"/></p>
 <p><dmf:button name="btn_onClickUp" label="Click Up" onclick="onClickUp"/></p>
 <p><dmf:button name="btn_onClickDown" label="Click Down" onclick="onClickDown"/></p>
 <p><dmf:button name="btn_onClickStartsWith" label="Click Starts With" onclick="onClickStartsWith"/></p>

@@ -78,10 +78,13 @@ public class GroupAdminOverHttpTest
         locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickStartsWith_0", handler, "onClickStartsWith",
             LOCATOR + "_name_fiterstring_0", "tuser");
         List<String> ids = new ArrayList<String>();
-        for (Matcher m = Pattern.compile("<td >TUSER[12]</td><td >([0-9a-f]{16})</td>").matcher(locator.body()); m.find();)
+        // a row's name puts its id into the id field and clicks Add (the page's addLocatorItem)
+        for (Matcher m = Pattern.compile(">TUSER[12]</a><script[^>]*>function \\w+\\(obj\\)\\{safeCall\\(addLocatorItem,obj,\"([0-9a-f]{16})\"\\)")
+            .matcher(locator.body()); m.find();)
             ids.add(m.group(1));
-        locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickAdd_0", handler, "onClickAdd",
-            LOCATOR + "addobjectids_0", String.join(";", ids));
+        assertTrue(locator.body(), ids.size() == 2 && locator.body().contains("name='" + LOCATOR + "btn_onClickAdd_0'"));
+        for (String id : ids)
+            locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickAdd_0", handler, "onClickAdd", LOCATOR + "addobjectids_0", id);
         members = admin.submit(locator, "ok", "onOk");
 
         String body = members.body();
