@@ -392,14 +392,13 @@ public final class CommentStripper implements FilenameFilter
       } // end if (m_bVerbose || LOG)
       // Check if it is a JavaScript file so we do not strip HTML files
       String strExt = getFileExtension(strFileName);
-      // strExt is null for a missing file or a file without an extension, and this call then
-      // throws NullPointerException.
-      if (strExt.equalsIgnoreCase("js"))
+      // strExt is null for a missing file or a file without an extension
+      if ("js".equalsIgnoreCase(strExt))
       {
          // m_isJSFile is never reset, so once a .js file is seen every later file in the same run
          // skips HTML stripping.
          m_isJSFile = true;
-      } // end if (strExt.equalsIgnoreCase("js"))
+      } // end if ("js".equalsIgnoreCase(strExt))
       File fInFile = new File(strFileName);
       File fOutFile;
       in = new BufferedReader(new FileReader(fInFile));
@@ -1004,10 +1003,14 @@ private void stripPropertiesFooterComment(Vector vecLines)
       // Slight workaround just keep track of the first /* and ignore subsequent markers as will then be
       // in the comment block
       int idx = strLine.indexOf("/*");
-
-      // A commented close comment block (for JSP) will look like //* so strip only if not like this;
       // a marker after an odd number of double quotes lies within a string literal and is kept
-      if ((strLine.indexOf("//*") == -1) && (idx != -1) && (strLine.substring(0, idx).split("\"", -1).length % 2 == 1))
+      while ((idx != -1) && (strLine.substring(0, idx).split("\"", -1).length % 2 == 0))
+      {
+         idx = strLine.indexOf("/*", idx + 2);
+      }
+
+      // A commented close comment block (for JSP) will look like //* so strip only if not like this
+      if ((strLine.indexOf("//*") == -1) && (idx != -1))
       {
          // The state is set before the recursive call so a comment closing later on the same line
          // clears it again.
@@ -1015,7 +1018,7 @@ private void stripPropertiesFooterComment(Vector vecLines)
          String strBefore = strLine.substring(0, idx);
          String strAfter = strLine.substring(idx);
          strLine = strBefore + processJavaComment(strAfter);
-      } // end if ((strLine.indexOf("//*") == -1) && (idx != -1) && ...)
+      } // end if ((strLine.indexOf("//*") == -1) && (idx != -1))
 
       return strLine;
    } // end of processJavaLine()

@@ -53,7 +53,7 @@ public class CommentStripperTest
    }
 
    @Test
-   public void invalidPatternIsReportedAndNothingProcessed()
+   public void invalidPatternAndMissingFileAreReportedAndNothingProcessed()
    {
       PrintStream err = System.err;
       ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -61,12 +61,14 @@ public class CommentStripperTest
       try
       {
          new CommentStripper("*.j-s");
+         new CommentStripper(new File(tmp.getRoot(), "Missing.java").getPath());
       }
       finally
       {
          System.setErr(err);
       }
       assertTrue(buf.toString().contains("Invalid file/filepattern"));
+      assertTrue(buf.toString().contains("Missing.java"));
    }
 
    @Test
@@ -81,10 +83,10 @@ public class CommentStripperTest
    public void javaCommentsGoButMarkersInStringsStayAndEmptiedJspBlocksAreFilled()
    {
       Vector v = lines("int a; // gone", "String u = \"http://x\";", "/* block", " still */ int b;",
-         "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\";", "/* a \"q\" */ f");
+         "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\"; /* gone */", "/* a \"q\" */ f");
       CommentStripper.stripJavaComments(v);
       assertEquals(lines("int a; ", "String u = \"http://x\";", "", " int b;", "c  d  e", "<% // %>",
-         "String p = \"/* kept */\";", " f"), v);
+         "String p = \"/* kept */\"; ", " f"), v);
    }
 
    @Test
