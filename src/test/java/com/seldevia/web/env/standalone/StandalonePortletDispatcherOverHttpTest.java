@@ -15,7 +15,8 @@ import org.junit.Test;
  * The standalone portlet container: /servlet/StandalonePortletDispatcher/&lt;component id&gt; in the client
  * environment "standaloneportal" shows the portal page componenttest with the component as its portlet,
  * whose form posts back to the portal page and goes on to its next screen there (the login to the main
- * screen); a page id that is neither a portal page nor a component fails.
+ * screen); its Edit mode shows the component's preferences; a page id that is neither a portal page nor a
+ * component fails.
  */
 public class StandalonePortletDispatcherOverHttpTest
 {
@@ -38,6 +39,10 @@ public class StandalonePortletDispatcherOverHttpTest
             form + "_password_0", "password", form + "_docbase_0", "main");
         assertTrue(main.body(), main.body().contains("main(main$componenttest1)"));
         assertTrue(main.body(), main.body().contains("Welcome, tuser1. You are connected to repository main."));
+        // the portlet's Edit mode shows the preferences of the component it views
+        HttpResponse<String> edit = browser.get(
+            "/servlet/StandalonePortletDispatcher/main?portletId=main$componenttest1&urlType=render&portletMode=edit");
+        assertTrue(edit.body(), edit.body().contains("<title>Component Preferences</title>"));
 
         HttpResponse<String> unknown = browser.get("/servlet/StandalonePortletDispatcher/nosuchpage");
         assertEquals(500, unknown.statusCode());

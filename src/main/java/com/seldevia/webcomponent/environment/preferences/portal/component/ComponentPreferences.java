@@ -58,9 +58,10 @@ public class ComponentPreferences extends Component implements IReturnListener {
         // component and serialized context directly.
         String serializedContext = getPageContext().getRequest().getParameter("context");
         String componentId = getPageContext().getRequest().getParameter("componentid");
-        // Both parameters must be non-empty; if either is missing the scope list falls back to the
-        // caller component's context and id.
-        if(componentId != null && componentId.length() > 0 && serializedContext != null && serializedContext.length() > 0)
+        // The component id must be non-empty and the context given (a context without values of its
+        // own serializes empty); otherwise the scope list falls back to the caller component's
+        // context and id.
+        if(componentId != null && componentId.length() > 0 && serializedContext != null)
         {
             scopeDropDown.setContext(Context.deserialize(serializedContext));
             scopeDropDown.setComponentId(componentId);
