@@ -263,8 +263,8 @@ var g_defaultClientEventHandlers = {
     },
     /**
      * A node of the browser tree was selected (BrowserTreeComponent): the work area shows the
-     * node's component ("cabinets", "inboxlist", ...), a folder node (component.folder ids...) opens
-     * at its folder.
+     * node's component ("cabinets", "inboxlist", ...), a folder node (component.folder ids..., or
+     * /docbase.folder ids... below the cabinets) opens at its folder.
      */
     onNodeSelected: function()
     {
@@ -274,9 +274,9 @@ var g_defaultClientEventHandlers = {
         if (id == '' || id == 'launchrepositoryselector')
             return;
         var segments = id.split('.');
-        var url = getContextPath() + '/component/' + segments[0];
+        var url = getContextPath() + '/component/' + (segments[0].charAt(0) == '/' ? 'objectlist' : segments[0]);
         if (segments.length > 1)
-            url += '?objectId=' + encodeURIComponent(segments[segments.length - 1]);
+            url += '?folderId=' + encodeURIComponent(segments[segments.length - 1]);
         var target = findFrame('workarea');
         (target != null ? target : window).location.href = url;
     },
@@ -757,6 +757,9 @@ function onExpandTreeNode(nodeId, nodeDiv)
             if (nodes[n].id && nodes[n].id.indexOf('.') != -1)
                 added.push(nodes[n]);
         }
+        // the answer is not the node (the page of the tree's form): the tree's own expand event draws the tree again
+        if (added.length == 0)
+            return tree.wnd.postServerEvent2(config.formName, null, config.elementName, config.elementName, 'onExpand');
         for (var a = 0; a < added.length; a++)
             parent.insertBefore(added[a], nodeDiv);
         parent.removeChild(nodeDiv);

@@ -275,6 +275,8 @@ public class ShellTest
         HttpResponse<String> preferences = menu(client, client.login("tuser1", "password"), "menubar_tools_preferences");
         String option = "general_preferences_contents_displayHiddenObjectOption";
         assertTrue(preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value=''>"));
+        // the theme list offers the application's themes
+        assertTrue(preferences.body(), preferences.body().contains("<option  value='Default' selected>Default</option>"));
         HttpResponse<String> main = client.submitFields(preferences, "ok", "onOk", option + "_0", "on", option + "_hidden_0", "true");
         preferences = menu(client, main, "menubar_tools_preferences");
         assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));

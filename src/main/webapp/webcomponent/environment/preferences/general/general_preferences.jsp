@@ -12,7 +12,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <table>
-<tr><td><dmf:label nlsid="MSG_THEME"/></td><td><dmf:datadropdownlist name="resourceFolders"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_THEME"/></td><td><dmf:datadropdownlist name="resourceFolders"><dmf:dataoptionlist><dmf:option datafield="value" labeldatafield="value"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
 <tr><td><dmf:label nlsid="MSG_ACCESSIBILITY"/></td><td><dmf:checkbox name="accessibilityOption"/></td></tr>
 <tr><td><dmf:label nlsid="MSG_DISPLAY_HIDDEN_OBJECTS"/></td><td><dmf:checkbox name="displayHiddenObjectOption"/></td></tr>
 <dmf:panel name="autoCompletePanel"><tr><td><dmf:label nlsid="MSG_AUTO_COMPLETE"/></td><td><dmf:checkbox name="Option"/> <dmf:button name="btn_onClickRemove" nlsid="MSG_CLEAR_AUTO_COMPLETE" onclick="onClickRemove"/></td></tr></dmf:panel>
