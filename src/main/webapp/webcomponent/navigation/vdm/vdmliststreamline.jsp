@@ -24,13 +24,8 @@
 <p><dmf:label name="modifydate"/></p>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:button name="btn_onClickRootVdm" label="Click Root Vdm" onclick="onClickRootVdm"/></p>
 <p><dmf:button name="btn_onClickExpandRootActions" label="Click Expand Root Actions" onclick="onClickExpandRootActions"/></p>
-<p><dmf:button name="btn_onShowPageAndSelect" label="Show Page And Select" onclick="onShowPageAndSelect"/></p>
-<p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
-<p><dmf:button name="btn_onDropCompleted" label="Drop Completed" onclick="onDropCompleted"/></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
-<p><dmf:button name="btn_onComponentJump" label="Component Jump" onclick="onComponentJump"/></p>
 </dmf:form>
 </body>
 </html>

@@ -280,6 +280,13 @@ public class ShellTest
         HttpResponse<String> main = client.submitFields(preferences, "ok", "onOk", option + "_0", "on", option + "_hidden_0", "true");
         preferences = menu(client, main, "menubar_tools_preferences");
         assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+        // a tab shows its page (the event its script raises)
+        Matcher tab = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\", \"(\\w+_display_preferences_0)\",\"(\\w+)\",\"(\\w+)\"\\)")
+            .matcher(preferences.body());
+        assertTrue(preferences.body(), tab.find());
+        HttpResponse<String> display = client.raise(preferences, tab.group(1), tab.group(2), tab.group(3), "",
+            "PropertySheetContainer_tabs_hidden_0", "display_preferences");
+        assertTrue(display.body(), display.body().contains("<h1><span  class='defaultLabelStyle'>Display Preferences</span> </h1>"));
     }
 
     @Test

@@ -117,6 +117,7 @@ public class PropertySheetContainer extends WizardContainer {
                         tab.setValue(strLabel);
                         // A component without pages gets a single tab named by its plain id.
                         tab.setName(strComponentId, 0);
+                        tab.setEventHandler("onclick", "onTabSelected", this);
                         tabbar.addTab(tab);
                     }
                     else {
@@ -146,6 +147,7 @@ public class PropertySheetContainer extends WizardContainer {
                                 tab.setValue(strLabel);
                             }
                             
+                            tab.setEventHandler("onclick", "onTabSelected", this);
                             tabbar.addTab(tab);
                             if (strFirstInitialPageName == null) {
                                 strFirstInitialPageName = item.getName();
