@@ -420,4 +420,22 @@ public class ShellTest
             "BrowserTree_docbaseselector_0", "archive");
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
     }
+
+    @Test
+    public void aRepositoryChosenInTheTreesRepositorySelectorIsShownAfterItsLogin() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        HttpResponse<String> launch = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect",
+            "", "BrowserTree_docbaseselector_0", "__Select_Repository__");
+        // the repository list in its dialog; OK, then the login to the chosen repository
+        HttpResponse<String> selector = client.submit(launch, "btn_onLaunch", "onLaunch");
+        Matcher archive = Pattern.compile("<option  value='([^']*archive[^']*)'").matcher(selector.body());
+        assertTrue(selector.body(), archive.find());
+        launch = client.clickElement(selector, "DialogContainer_ok_0", "repositoryselector_repository_listbox_0", archive.group(1));
+        HttpResponse<String> login = client.submit(launch, "btn_onLaunch", "onLaunch");
+        launch = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
+        tree = client.submit(launch, "btn_onLaunch", "onLaunch");
+        assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
+    }
 }
