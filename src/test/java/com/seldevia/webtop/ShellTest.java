@@ -435,7 +435,7 @@ public class ShellTest
         HttpResponse<String> selector = client.submit(launch, "btn_onLaunch", "onLaunch");
         Matcher archive = Pattern.compile("<option  value='([^']*archive[^']*)'").matcher(selector.body());
         assertTrue(selector.body(), archive.find());
-        launch = client.clickElement(selector, "DialogContainer_ok_0", "repositoryselector_repository_listbox_0", archive.group(1));
+        launch = client.clickElement(selector, "DialogContainer_ok_0", "body_repository_listbox_0", archive.group(1));
         HttpResponse<String> login = client.submit(launch, "btn_onLaunch", "onLaunch");
         launch = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
         tree = client.submit(launch, "btn_onLaunch", "onLaunch");
