@@ -275,9 +275,18 @@ public class ShellTest
         HttpResponse<String> preferences = menu(client, client.login("tuser1", "password"), "menubar_tools_preferences");
         String option = "general_preferences_contents_displayHiddenObjectOption";
         assertTrue(preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value=''>"));
+        // the theme list offers the application's themes
+        assertTrue(preferences.body(), preferences.body().contains("<option  value='Default' selected>Default</option>"));
         HttpResponse<String> main = client.submitFields(preferences, "ok", "onOk", option + "_0", "on", option + "_hidden_0", "true");
         preferences = menu(client, main, "menubar_tools_preferences");
         assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+        // a tab shows its page (the event its script raises)
+        Matcher tab = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\", \"(\\w+_display_preferences_0)\",\"(\\w+)\",\"(\\w+)\"\\)")
+            .matcher(preferences.body());
+        assertTrue(preferences.body(), tab.find());
+        HttpResponse<String> display = client.raise(preferences, tab.group(1), tab.group(2), tab.group(3), "",
+            "PropertySheetContainer_tabs_hidden_0", "display_preferences");
+        assertTrue(display.body(), display.body().contains("<h1><span  class='defaultLabelStyle'>Display Preferences</span> </h1>"));
     }
 
     @Test
@@ -412,6 +421,24 @@ public class ShellTest
         tree = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
         tree = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
             "BrowserTree_docbaseselector_0", "archive");
+        assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
+    }
+
+    @Test
+    public void aRepositoryChosenInTheTreesRepositorySelectorIsShownAfterItsLogin() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        HttpResponse<String> launch = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect",
+            "", "BrowserTree_docbaseselector_0", "__Select_Repository__");
+        // the repository list in its dialog; OK, then the login to the chosen repository
+        HttpResponse<String> selector = client.submit(launch, "btn_onLaunch", "onLaunch");
+        Matcher archive = Pattern.compile("<option  value='([^']*archive[^']*)'").matcher(selector.body());
+        assertTrue(selector.body(), archive.find());
+        launch = client.clickElement(selector, "DialogContainer_ok_0", "body_repository_listbox_0", archive.group(1));
+        HttpResponse<String> login = client.submit(launch, "btn_onLaunch", "onLaunch");
+        launch = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
+        tree = client.submit(launch, "btn_onLaunch", "onLaunch");
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
     }
 }
