@@ -21,6 +21,7 @@ public class WebAppStartTest
         assertEquals(200, page.statusCode());
         assertTrue(page.uri().getPath(), page.uri().getPath().endsWith("/wdk/system/login/login.jsp"));
         assertTrue(page.body().contains("name='Login_password_0'"));
+        assertTrue(page.body(), page.body().contains("value='main' selected>"));
 
         page = browser.submit(page, "loginButton", "onLogin",
             "username", "tuser1", "password", "wrong", "docbase", "main");
