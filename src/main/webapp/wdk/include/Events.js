@@ -252,6 +252,15 @@ var g_defaultClientEventHandlers = {
     {
         window.open(strUrl, '_blank');
     },
+    /** The content of a view or export (HttpTransportManager): the browser fetches it from its URL. */
+    httpDownloadContent: function()
+    {
+        var url = getClientEventArg(arguments, 'url');
+        if (url == null && arguments.length > 0 && arguments[0] != null)
+            url = String(arguments[0]);
+        if (url != null)
+            window.location.href = url;
+    },
     closeWindow: function()
     {
         window.close();

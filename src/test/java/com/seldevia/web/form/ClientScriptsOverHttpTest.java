@@ -30,7 +30,7 @@ public class ClientScriptsOverHttpTest
             + " getTopLevelWndForApplication isModalPopup resetIsSafeCallInvoked isSafeCallInvoked Trace_println"
             // client events of the server code
             + " evalJavaScript onNodeSelected onClickAbsolutePath selectComponentTab onNodeScrollIntoView SetHelpURL"
-            + " newWindow closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
+            + " newWindow httpDownloadContent closeWindow RefreshFrames onProgressComplete onAlert invokeMailTo updateDynamicControls closeMessageBar"},
         {"/wdk/include/popupMenu.js", "createMenuGroup createMenu addSubMenu addMenuItem addMenuSeparator"
             + " addMenuItemTestId popupMenu rolloverMenu rolloffMenu onMenuKeyLink onMenuKeyUp getMenuPopupWnd"},
         {"/wdk/include/promptedtext.js", "bindPromptedText"},
