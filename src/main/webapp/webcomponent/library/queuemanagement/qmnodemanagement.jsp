@@ -9,9 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:breadcrumb name="breadcrumb"/>
+<dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/>
 <dmf:datagrid name="listgrid">
 <dmf:datagridrow>
+<td><dmf:link name="node" onclick="onComponentJump" datafield="name"><dmf:argument name="__dmfTargetComponent" datafield="componentId"/></dmf:link></td>
+<td><dmf:label datafield="description"/></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

@@ -53,8 +53,7 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
     /** A category path is a folder's path, or a path below the categories folder (as the category lists pass it). */
     private String folderCondition(String path, boolean recursive) throws DfException
     {
-        if (!path.startsWith("/") && session().getFolderByPath("/" + path) == null)
-            path = WQ.CATEGORY_ROOT + "/" + path;
+        path = categoryFolderPath(path);
         return recursive ? Dql.format("folder(?, descend)", path) : Dql.format("folder(?)", path);
     }
 
@@ -68,9 +67,16 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
         return Dql.first(session(), "dmc_workqueue where wq_name = ?", name) != null;
     }
 
+    private String categoryFolderPath(String path) throws DfException
+    {
+        if (!path.startsWith("/") && session().getFolderByPath("/" + path) == null)
+            path = WQ.CATEGORY_ROOT + "/" + path;
+        return path;
+    }
+
     public IWorkQueueCategory getWorkQueueCategory(String path) throws DfException
     {
-        IDfFolder f = session().getFolderByPath(path);
+        IDfFolder f = session().getFolderByPath(categoryFolderPath(path));
         return (IWorkQueueCategory) ServiceRegistry.wrap(f);
     }
 

@@ -10,26 +10,27 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="__ATTACHMENT_GRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<tr><th><dmf:label nlsid="MSG_PACKAGE"/></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th></tr>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="packageName"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:link datafield="object_name" onclick="onViewAttachment"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="formTemplateId" datafield="formTemplateId"/></dmf:link></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:panel name="__ERROR_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="packageName"/> <dmf:label datafield="optionalLabel"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="packageType"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:link name="onAddAttachment" nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"><dmf:argument name="packageName" datafield="packageName"/><dmf:argument name="formTemplateId" datafield="formTemplateId"/><dmf:argument name="useFormForProperties" datafield="useFormForProperties"/></dmf:link></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:link name="onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"><dmf:argument name="packageName" datafield="packageName"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:link datafield="object_name" onclick="onViewAttachment"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onAddAttachment" nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"/>
 <dmf:button name="onNewFormAttachment" nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/>
 <dmf:button name="onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"/>
-<dmf:button name="onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"/>
-<dmf:button name="onViewAttachment" nlsid="MSG_VIEW_ATTACHMENT" onclick="onViewAttachment"/>
 </dmf:form>
 </body>
 </html>

@@ -13,13 +13,13 @@
 <dmfx:docbaseicon name="__DOCBASE_ICON_CONTROL_NAME"/>
 <dmf:label name="__TASK_DESCR_CONTROL_NAME"/>
 <dmf:panel name="__TASK_DESCR_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:label name="__TASK_DUE_DATE_CONTROL_NAME"/>
+<dmf:datevalueformatter type="short"><dmf:label name="__TASK_DUE_DATE_CONTROL_NAME"/></dmf:datevalueformatter>
 <dmf:panel name="__TASK_DUE_DATE_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:label name="__TASK_INSTR_CONTROL_NAME"/>
 <dmf:panel name="__TASK_INSTR_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:label name="__TASK_NAME_CONTROL_NAME"/>
 <dmf:label name="__TASK_SENDER_CONTROL_NAME"/>
-<dmf:label name="__TASK_SENT_DATE_CONTROL_NAME"/>
+<dmf:datevalueformatter type="short"><dmf:label name="__TASK_SENT_DATE_CONTROL_NAME"/></dmf:datevalueformatter>
 <dmf:label name="__TASK_TYPE_CONTROL_NAME"/>
 <dmf:bookmarklink name="bookmark"/>
 </dmf:form>

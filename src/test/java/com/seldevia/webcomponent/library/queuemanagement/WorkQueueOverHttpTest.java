@@ -27,8 +27,10 @@ public class WorkQueueOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        HttpResponse<String> list = browser.follow(browser.get("/component/queuelist?category_path="
-            + WebAppTestServer.enc(CATEGORY) + "&objectId=" + WebAppTestServer.objectId(CATEGORY)));
+        // the tree's Work Queues node: its Work queues row, then the category
+        HttpResponse<String> list = browser.clickElement(browser.follow(browser.get("/component/queuemanagement")),
+            "QMNodeManagement_node_0");
+        list = browser.click(list, "Claims");
         HttpResponse<String> form = browser.clickElement(list, "QueueList_newworkqueue_0");
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
         HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_onAddMember_0");

@@ -31,6 +31,11 @@ public class CollaborationActionsOverHttpTest
             HttpResponse<String> page = browser.follow(browser.get("/action/" + action[0] + "?objectId=" + action[1]));
             assertTrue(action[0] + ": " + page.body(), page.body().contains("Action " + action[0] + " cannot be executed"));
         }
+        // File › New › Room... of the menu bar on the list's folder
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folder));
+        browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=newroom");
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains("This action is no longer valid for the selected object."));
         assertEquals("[]", WorkflowTestData.rows("select r_object_id from dmc_room", "r_object_id").toString());
     }
 }

@@ -29,6 +29,7 @@ public class StartWorkflowOverHttpTest
         HttpResponse<String> locator = browser.follow(browser.get("/component/startworkflowtemplatelocatorcontainer"
             + "?startworkflowId=startworkflow&componentArgs=" + WebAppTestServer.enc("objectId=" + first)
             + "&componentArgs=" + WebAppTestServer.enc("objectId=" + second)));
+        assertTrue(locator.body(), locator.body().contains(">Review and approve<") && !locator.body().contains(">dm_activity<"));
         locator = browser.clickElement(locator, "installedwftemplatefolderlocator_contents_clickadd_0",
             "installedwftemplatefolderlocator_contents_addobjectids_0", WebAppTestServer.objectId(WorkflowTestData.PROCESS));
         HttpResponse<String> start = browser.clickElement(locator, "StartWorkflowTemplateLocatorContainer_ok_0");

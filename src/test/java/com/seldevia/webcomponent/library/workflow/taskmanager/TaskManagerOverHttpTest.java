@@ -45,6 +45,7 @@ public class TaskManagerOverHttpTest
         WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
         HttpResponse<String> review = openTask(reviewer, "tuser2", workflow, "Review");
         assertTrue(review.body(), review.body().contains("name='TaskMgrContainer_accept_0'"));
+        assertTrue(review.body(), review.body().contains(">Welcome</a>") && review.body().contains(">Task</span>"));
         review = reviewer.clickElement(review, "TaskMgrContainer_accept_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
 
