@@ -11,8 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:datagrid name="listgrid" paged="true">
-  <tr><th>name</th><th>description</th><th>componentId</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="componentId"/></dmf:datagridrowtd></dmf:datagridrow>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:link name="node" onclick="onComponentJump" datafield="name"><dmf:argument name="__dmfTargetComponent" datafield="componentId"/></dmf:link></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 </dmf:form>
 </body>

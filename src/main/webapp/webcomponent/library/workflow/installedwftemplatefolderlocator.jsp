@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td><td><dmf:label datafield="r_object_type"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:link name="choose" datafield="object_name" runatclient="true" onclick="chooseTemplate"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></td><td><dmf:label datafield="r_object_type"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
@@ -45,5 +45,14 @@
 <dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
 <p><dmf:button name="clickuponelevel" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
+<script type="text/javascript">
+// a row's process chosen: its id into the add field, then Add (onClickAdd reads the field)
+function chooseTemplate(link, id)
+{
+  var form = link.closest("form");
+  form.querySelector("input[name$='addobjectids_0']").value = id;
+  form.querySelector("button[name$='clickadd_0']").click();
+}
+</script>
 </body>
 </html>

@@ -1,6 +1,16 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%-- startattachment (com.seldevia.webcomponent.library.workflow.attachment.StartAttachment). --%>
+<%@ page import="com.seldevia.web.formext.component.Component" %>
+<%!
+  // a value the component keeps in its context for the actions of its rows (StartAttachment: the process id)
+  static String contextValue(PageContext pc, String name)
+  {
+    Component attachments = (Component)pc.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+    String value = attachments.getContext().get(name, attachments);
+    return (value == null) ? "" : value;
+  }
+%>
 <html>
 <head>
 <dmf:webform/>
@@ -13,8 +23,7 @@
 <tr><th><dmf:label nlsid="MSG_PACKAGE"/></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th></th></tr>
 <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="packageName"/></dmf:datagridrowtd>
 <dmf:datagridrowtd><dmf:link datafield="object_name" onclick="onViewAttachment"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="formTemplateId" datafield="formTemplateId"/></dmf:link></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:link name="onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="docId" datafield="r_object_id"/><dmf:argument name="packageName" datafield="packageName"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME">
@@ -27,7 +36,8 @@
 </dmf:datagrid>
 <dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME">
 <dmf:datagridrow><dmf:datagridrowtd><dmf:link datafield="object_name" onclick="onViewAttachment"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:link name="onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"><dmf:argument name="objectId" value='<%= contextValue(pageContext, "processId") %>'/><dmf:argument name="docId" datafield="r_object_id"/><dmf:argument name="attachmentName" datafield="object_name"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 </dmf:form>

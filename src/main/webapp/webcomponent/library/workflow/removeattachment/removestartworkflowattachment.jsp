@@ -9,6 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label nlsid="MSG_OBJECT"/></p>
 
 </dmf:form>
 </body>

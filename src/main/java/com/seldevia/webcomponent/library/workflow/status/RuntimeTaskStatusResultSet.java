@@ -285,6 +285,7 @@ public class RuntimeTaskStatusResultSet extends RuntimeStatusResultSet {
 		m_rowMap.put("w.r_object_id", m_collWithTasks.getString(getColumnName("w.r_object_id")));
 		m_rowMap.put("w.runtimeState", getI18NWorkflowRuntimeState(m_collWithTasks));
 		m_rowMap.put("w.r_runtime_state", m_collWithTasks.getString(getColumnName("w.r_runtime_state")));
+		m_rowMap.put("w.supervisor_name", m_collWithTasks.getString(getColumnName("w.supervisor_name")));
 		m_rowMap.put("w.r_start_date", m_collWithTasks.getTime(getColumnName("w.r_start_date")).getDate());
     }
     
@@ -302,6 +303,7 @@ public class RuntimeTaskStatusResultSet extends RuntimeStatusResultSet {
 		m_rowMap.put("w.r_object_id", m_collNoTasks.getString(getColumnName("w.r_object_id")));
 		m_rowMap.put("w.runtimeState", getI18NWorkflowRuntimeState(m_collNoTasks));
 		m_rowMap.put("w.r_runtime_state", m_collNoTasks.getString(getColumnName("w.r_runtime_state")));
+		m_rowMap.put("w.supervisor_name", m_collNoTasks.getString(getColumnName("w.supervisor_name")));
 		m_rowMap.put("w.r_start_date", m_collNoTasks.getTime(getColumnName("w.r_start_date")).getDate());
     }
     

@@ -20,8 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The workflow status screen's rows: a started workflow with an open task shows the task, one without tasks shows
- * none (the two statements select w.r_object_id, p.r_object_id and t.r_object_id side by side).
+ * The workflow status screen's rows: a started workflow with an open task shows its supervisor and the task, one
+ * without tasks shows none (the two statements select w.r_object_id, p.r_object_id and t.r_object_id side by side).
  */
 public class RuntimeWorkflowStatusResultSetTest
 {
@@ -56,13 +56,13 @@ public class RuntimeWorkflowStatusResultSetTest
       {
          String id = (String)rs.getObject(4);
          if (id.equals(withTask) || id.equals(noTask))
-            rows.add(rs.getObject(3) + "|" + rs.getObject(5) + "|" + rs.getObject(9) + "|" + rs.getObject(10));
+            rows.add(rs.getObject(3) + "|" + rs.getObject(5) + "|" + rs.getObject(6) + "|" + rs.getObject(9) + "|" + rs.getObject(10));
       }
       rs.close();
       Collections.sort(rows);
       assertEquals(2, rows.size());
-      assertEquals("notask|1||", rows.get(0));
-      assertEquals("withtask|1|tuser2|Review", rows.get(1));
+      assertEquals("notask|1|tuser1||", rows.get(0));
+      assertEquals("withtask|1|tuser1|tuser2|Review", rows.get(1));
    }
 
    private static String workflow(IDfSession s, IDfPersistentObject process, String name) throws Exception

@@ -40,8 +40,11 @@ public class WorkflowStatusOverHttpTest
         String name = "status " + System.nanoTime();
         String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("tuser1", "password");
-        HttpResponse<String> list = browser.follow(browser.get("/component/workflowstatus"));
+        HttpResponse<String> main = browser.login("tuser1", "password");
+        // Tools › Workflow › My Workflows... of the menu bar
+        assertTrue(main.body(), main.body().contains("'menubar_tools_workflow_menu_0','My Workflows...'"));
+        HttpResponse<String> list = browser.raise(main, "menubar_tools_workflowstatus_0", "Component_0", "onaction",
+            "action=workflowstatusdrilldown");
         String row = list.body().substring(list.body().indexOf(name));
         assertFalse(row, row.substring(0, row.indexOf("</tr>")).contains("name='WorkflowStatus_resume_"));
 
