@@ -11,15 +11,14 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:link name="open" datafield="object_name" onclick="onClickContainer" style="display:none"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><dmf:link name="choose" datafield="object_name" runatclient="true" onclick="chooseAttachment"><dmf:argument name="id" datafield="r_object_id"/><dmf:argument name="navigatable" datafield="navigatable"/></dmf:link></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
 <dmf:promptedtext name="_name_fiterstring"/>
 <dmf:datagrid name="_remove_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:breadcrumb name="_web_path"/>
@@ -46,5 +45,20 @@
 <dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 <dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
 </dmf:form>
+<script type="text/javascript">
+// a row clicked: a folder opens (its hidden link raises onClickContainer), a document is chosen (its id into the
+// add field, then Add: onClickAdd reads the field)
+function chooseAttachment(link, id, navigatable)
+{
+  if (navigatable == "y")
+  {
+    link.parentNode.querySelector("a[name*='_open_']").click();
+    return;
+  }
+  var form = link.closest("form");
+  form.querySelector("input[name$='addobjectids_0']").value = id;
+  form.querySelector("button[name$='_onClickAdd_0']").click();
+}
+</script>
 </body>
 </html>

@@ -14,7 +14,7 @@ import org.junit.Test;
  * Starting the installed process on two documents, chosen in the start-workflow template locator: the start screen shows the package the first document
  * fills, the typed name is the workflow's, and the first activity's performers (the reviewers group) get the task with
  * the document;
- * a user without RELATE on the process is refused.
+ * an empty package is filled from the attachment locator; a user without RELATE on the process is refused.
  */
 public class StartWorkflowOverHttpTest
 {
@@ -47,6 +47,21 @@ public class StartWorkflowOverHttpTest
             .toString());
         assertEquals("[Documents|" + first + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
             + " where r_workflow_id = '" + workflow + "'", "r_package_name", "r_component_id").toString());
+    }
+
+    @Test
+    public void emptyPackageIsFilledFromTheAttachmentLocator() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow"));
+        // the empty package's Add attachment: the locator, the document added there, OK
+        HttpResponse<String> locator = browser.clickElement(start, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onAddAttachment_0");
+        locator = browser.clickElement(locator, "attachmentlocator_contents_onClickAdd_0",
+            "attachmentlocator_contents_addobjectids_0", WebAppTestServer.objectId("/tuser1/Welcome"));
+        start = browser.clickElement(locator, "LocatorContainer_ok_0");
+        assertTrue(start.body(), start.body().contains("<td >Documents</td>") && start.body().contains(">Welcome</a>"));
     }
 
     @Test
