@@ -7,6 +7,7 @@ import com.seldevia.bpm.tasklist.ITaskListFactory;
 import com.seldevia.datalist.impl.DataRow;
 import com.seldevia.datalist.impl.Predicate;
 import com.seldevia.datalist.impl.Values;
+import com.seldevia.fc.client.IDfGroup;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
@@ -49,7 +50,15 @@ public class DfTaskList extends WorkflowDataList implements ITaskList
                 IDfPersistentObject workitem = related(session, item, "item_id");
                 boolean inQueue = m_queueName.equals(name)
                     || (workitem != null && workitem.hasAttr("a_wq_name") && m_queueName.equals(workitem.getString("a_wq_name")));
-                if (!inQueue || !queueViewAccepts(name, m_queueViewFilter))
+                if (!inQueue || !queueViewAccepts(m_queueName, name, m_queueViewFilter))
+                    continue;
+            }
+            else if (m_processor != null)
+            {
+                // no queue named: the tasks of the queues the processor is a member of
+                String queue = item.hasAttr("a_wq_name") ? item.getString("a_wq_name") : "";
+                IDfGroup members = queue.length() == 0 ? null : session.getGroup(queue);
+                if (members == null || !members.isUserInGroup(m_processor) || !queueViewAccepts(queue, name, m_queueViewFilter))
                     continue;
             }
             else if (m_user != null && !m_user.equals(name))
@@ -63,11 +72,11 @@ public class DfTaskList extends WorkflowDataList implements ITaskList
         return items;
     }
 
-    private boolean queueViewAccepts(String itemName, ITaskListFactory.WQViewFilterValues filter)
+    private boolean queueViewAccepts(String queueName, String itemName, ITaskListFactory.WQViewFilterValues filter)
     {
         if (filter == null || filter == ITaskListFactory.WQViewFilterValues.SHOW_ALL_TASKS)
             return true;
-        boolean unassigned = m_queueName != null && m_queueName.equals(itemName);
+        boolean unassigned = queueName != null && queueName.equals(itemName);
         if (filter == ITaskListFactory.WQViewFilterValues.SHOW_PROCESSOR_ELIGIBLE_AND_OWNED_TASKS)
             return unassigned || (m_processor != null && m_processor.equals(itemName));
         return unassigned;
@@ -134,7 +143,7 @@ public class DfTaskList extends WorkflowDataList implements ITaskList
             if (DfTaskListFactory.VIEW_FILTER.equals(attr))
                 return Boolean.valueOf(value == null || viewAccepts(getSessionOf(item), item, (ITaskListFactory.ViewFilterValues) value));
             if (DfTaskListFactory.WQ_VIEW_FILTER.equals(attr))
-                return Boolean.valueOf(queueViewAccepts(item.getString("name"), (ITaskListFactory.WQViewFilterValues) value));
+                return Boolean.valueOf(queueViewAccepts(m_queueName, item.getString("name"), (ITaskListFactory.WQViewFilterValues) value));
         }
         catch (DfException e)
         {

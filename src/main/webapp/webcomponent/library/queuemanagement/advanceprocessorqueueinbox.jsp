@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- advanceprocessorqueueinbox (com.seldevia.webcomponent.library.queuemanagement.AdvanceProcessorQueueInbox). --%>
 <html>
 <head>
@@ -10,15 +11,16 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:breadcrumb name="_breadcrumb"/>
-<dmf:dropdownlist name="_filter"/>
+<p><dmf:dropdownlist name="_filter" onselect="onSelectTaskFilter"/></p>
 <dmf:label name="_header"/>
 <dmf:datagrid name="_queue_inbox_datagrid">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<tr><th><dmf:label nlsid="MSG_TASK"/></th><th><dmf:label nlsid="MSG_QUEUE"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_STATE"/></th><th></th></tr>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task.task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.a_wq_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.sent_by"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:datevalueformatter type="short"><dmf:label datafield="task.date_sent"/></dmf:datevalueformatter></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.task_state"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmfx:actionlink name="pull" action="pull_queued_task" nlsid="MSG_PULL"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="performer" datafield="dmi_queue_item.name"/><dmf:argument name="queueName" datafield="task.a_wq_name"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button name="onSelectTaskFilter" nlsid="MSG_SELECT_TASK_FILTER" onclick="onSelectTaskFilter"/>
 </dmf:form>
 </body>
 </html>

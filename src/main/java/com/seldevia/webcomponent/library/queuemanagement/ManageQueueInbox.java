@@ -484,8 +484,14 @@ public class ManageQueueInbox extends Component implements Serializable,
 				workQueueItems = getAllUnassignedTaskList();
 
 		}
-		// the list shows the visible columns (of the task: its queue item, work item, workflow) and the queue
-		// item's id, which the row's actions take
+		return workQueueItems;
+	}
+
+	/**
+	 * The list shows the visible columns (of the task: its queue item, work item, workflow) and the queue
+	 * item's id, which the row's actions take (also for the lists of the subclasses' getTaskList).
+	 */
+	private ITaskList withViewColumns(ITaskList workQueueItems) throws DfException {
 		if (workQueueItems != null) {
 			ITaskListFactory factory = getTaskListFactory();
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(0));
@@ -494,7 +500,6 @@ public class ManageQueueInbox extends Component implements Serializable,
 				workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
 						factory.getTaskListObjectType(4), (String) iter.next()));
 		}
-
 		return workQueueItems;
 	}
 
@@ -518,11 +523,11 @@ public class ManageQueueInbox extends Component implements Serializable,
 			// The first call always builds the list. After that it is rebuilt only when refresh is
 			// true, and a null result is retried on the next call.
 			if (m_taskList == null) {
-				m_taskList = getTaskList();
+				m_taskList = withViewColumns(getTaskList());
 			}
 			else
 				if (refresh)
-					m_taskList = getTaskList();
+					m_taskList = withViewColumns(getTaskList());
 		}
 		catch (DfException de) {
 			// Rethrown unchecked because the render and event handlers that call this do not

@@ -14,7 +14,7 @@ import org.junit.Test;
  * A new work queue in the starting data's category "Claims": OK without a name is refused; tuser1 (of the queue
  * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
  * processor, and listed. A started "Claim handling" (its activity performed by the queue) puts its task into the
- * queue, which its inbox shows; tuser1 pulls it from there, and it is his.
+ * queue, which its inbox shows; tuser1 pulls it from his work queue inbox, and it is his.
  */
 public class WorkQueueOverHttpTest
 {
@@ -59,9 +59,11 @@ public class WorkQueueOverHttpTest
         assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >dmadmin</td>"));
 
         WebAppTestServer.Client member = new WebAppTestServer.Client();
-        member.login("tuser1", "password");
-        inbox = member.follow(member.get("/component/managequeueinbox?queuename=claims"));
-        HttpResponse<String> task = member.follow(member.clickElement(inbox, "ManageQueueInbox_pull_0"));
+        // Tools › Workflow › Work Queue Inbox...: the tasks of the member's queues
+        inbox = member.raise(member.login("tuser1", "password"), "menubar_tools_processorqueueinbox_0", "Component_0",
+            "onaction", "action=processorqueueinbox");
+        assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >claims</td>"));
+        HttpResponse<String> task = member.follow(member.clickElement(inbox, "AdvanceProcessorQueueInbox_pull_0"));
         assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">Handle claim<"));
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
             + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
