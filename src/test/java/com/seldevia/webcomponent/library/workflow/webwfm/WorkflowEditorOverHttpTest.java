@@ -10,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * The workflow editor opens the installed process: the editor applet gets the process, the repository, the user
+ * The workflow editor opens the installed process from its row in the folder list: the editor applet gets the process, the repository, the user
  * and a login ticket for its requests, read-only as the process is installed.
  */
 public class WorkflowEditorOverHttpTest
@@ -21,7 +21,10 @@ public class WorkflowEditorOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         String process = WebAppTestServer.objectId(WorkflowTestData.PROCESS);
-        HttpResponse<String> editor = browser.follow(browser.get("/component/webwfm?objectId=" + process));
+        // the process's row in its folder's list
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId="
+            + WebAppTestServer.objectId("/System/Workflow")));
+        HttpResponse<String> editor = browser.clickElement(list, WebAppTestServer.Client.link(list, "Review and approve"));
         String body = editor.body();
         assertTrue(body, body.contains("<param name=\"objectid\" value=\"" + process + "\">"));
         assertTrue(body, body.contains("<param name=\"docbase\" value=\"main\">"));
