@@ -9,8 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label nlsid="MSG_OBJECT"/></p>
 <dmf:datagrid name="_DATAGRID_CONTROL">
-<dmf:datagridrow>
+<dmf:datagridrow><td><dmf:label datafield="no_delete_resaons"/></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

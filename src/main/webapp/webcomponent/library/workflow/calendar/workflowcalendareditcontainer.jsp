@@ -11,8 +11,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
-<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrev"/>
+<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/>
+<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:panel name="infopanel"></dmf:panel>
 <dmf:button name="next" nlsid="MSG_NEXT"/>

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- workflowcalendarlist (com.seldevia.webcomponent.library.workflow.calendar.WorkflowCalendarList). --%>
 <html>
 <head>
@@ -11,7 +12,8 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:dropdownlist name="calendarfilter"/></p>
 <dmf:datagrid name="calendarlistgrid">
-<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:datagridrow><dmf:datagridrowtd><dmfx:actionlink name="edit" action="editwfcalendar" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmfx:actionlink name="delete" action="delete" nlsid="MSG_DELETE"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_CALENDARS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>

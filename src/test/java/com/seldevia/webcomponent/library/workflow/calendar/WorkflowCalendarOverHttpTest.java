@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
- * shows; the container asks for an event before it finishes. A second calendar gets its event on the event tab
+ * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar gets its event on the event tab
  * (Next): the event's name and Monday, 9:00 to 17:00; OK saves the calendar with the event and its working day.
  */
 public class WorkflowCalendarOverHttpTest
@@ -31,7 +31,9 @@ public class WorkflowCalendarOverHttpTest
         assertTrue(messages.body(), messages.body().contains("Add at least one event to the calendar " + name));
 
         HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
-        assertTrue(list.body(), list.body().contains("<td >" + name + "</td>"));
+        HttpResponse<String> opened = browser.follow(browser.click(list, name));
+        assertTrue(opened.body(), opened.body().contains("Workflow Calendar Edit Container")
+            && opened.body().contains("value='" + name + "'"));
     }
 
     @Test
