@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component presetlist (com.seldevia.webcomponent.admin.presetlist.PresetList), page "start". --%>
 <html>
 <head>
@@ -11,11 +12,15 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:label name="header"/></p>
+<p><dmfx:actionlink name="newpreset" action="editpreset" nlsid="MSG_NEW_PRESET"><dmf:argument name="objectId" value="0000000000000000"/></dmfx:actionlink></p>
 <p><dmf:datagrid name="presetlistgrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmf:link name="presetlink" onclick="onClickObject" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectName" datafield="object_name"/></dmf:link></td>
+    <td><dmf:label datafield="title"/></td>
+    <td><dmf:label datafield="r_modify_date"/></td>
+  </dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>

@@ -32,7 +32,6 @@
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
 <dmfx:actionbutton name="saveSearchAction" action="savesearch" nlsid="MSG_SAVE_SEARCH"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="saveSearchTemplateAction" action="savesearchtemplate" nlsid="MSG_SAVE_SEARCH_TEMPLATE"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>

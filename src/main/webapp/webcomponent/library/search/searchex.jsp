@@ -23,7 +23,6 @@
 <dmf:hidden name="waitRequestId"/>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 <dmf:button name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:link name="onClickDocbaseObject" nlsid="MSG_DOCBASE_OBJECT" onclick="onClickDocbaseObject"/>
 <dmf:button name="onClickSave" nlsid="MSG_SAVE" onclick="onClickSave"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
 <dmf:button name="onCloseSearchResults" nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>

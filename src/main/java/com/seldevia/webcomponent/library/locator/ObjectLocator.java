@@ -391,7 +391,8 @@ public abstract class ObjectLocator extends Component
     public void onClickAdd(Button button, ArgumentList arglist)
     {
         Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
-        String s = hidden.getValue();
+        // a row's Add button hands on its object; the page's other Add button the ids set in the hidden field
+        String s = arglist.get("objectId") != null ? arglist.get("objectId") : hidden.getValue();
         if(s != null && s.length() > 0)
         {
             // This assumes m_selectedItemSet is non-null. initControls() guarantees that by

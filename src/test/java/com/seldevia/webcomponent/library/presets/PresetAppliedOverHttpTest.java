@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * A preset made in the preset editor acts on the screen it scopes (see PresetEditorOverHttpTest for the presets
+ * A preset made in the preset editor (New Preset of the administration's preset list; its user picked by its row in
+ * the locator) acts on the screen it scopes (see PresetEditorOverHttpTest for the presets
  * setup): a preset of the user scope whose types item holds only dm_document leaves that type alone in the type list
  * of new document for that user (the preset listener adds the saved package to the configuration), while other users
  * keep all the types.
@@ -54,22 +55,24 @@ public class PresetAppliedOverHttpTest
     public void typePresetLimitsTheTypesOfNewDocumentForItsUser() throws Exception
     {
         String user = "presetuser" + System.nanoTime();
-        String userId = (String)WebAppTestServer.inApplication(NewUser.class, user);
+        WebAppTestServer.inApplication(NewUser.class, user);
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
 
-        HttpResponse<String> editor = admin.follow(admin.get("/action/editpreset?objectId=0000000000000000"));
+        // from the administration's preset list: New Preset, the user picked by its row in the locator
+        String name = "types-" + System.nanoTime();
+        HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
         HttpResponse<String> locator = admin.clickElement(editor, "presetusergrouprolescopeeditor_onSelectLocator_0",
-            "presetscopes_contents_presetPackageName_0", "types-" + System.nanoTime());
-        locator = admin.submitIncluded(locator, "userorgrouplocator_contents_clickadd_0",
-            "LocatorContainer_userorgrouplocator_contents_0", "onClickAdd", "userorgrouplocator_contents_addobjectids_0", userId);
-        editor = admin.submit(locator, "ok", "onOk");
+            "presetscopes_contents_presetPackageName_0", name);
+        locator = admin.clickElement(locator, "userorgrouplocator_contents_clickstartswith_0",
+            "userorgrouplocator_contents__name_fiterstring_0", user);
+        editor = admin.submit(admin.clickElement(locator, "userorgrouplocator_contents_addobject_0"), "ok", "onOk");
         assertTrue(editor.body(), editor.body().contains(">" + user + "</a>"));
         HttpResponse<String> items = admin.submit(editor, "componentnext", "onNextComponent");
         items = admin.clickElement(items, "presetitems_contents_editorList_0", "presetitems_contents_editorList_0", "presettypeitemeditor");
-        HttpResponse<String> back = admin.submitFields(items, "ok", "onOk",
+        HttpResponse<String> list = admin.submitFields(items, "ok", "onOk",
             "presettypeitemeditor_typelistselector_hdnSelectedItems_0", "dm_document");
-        assertTrue(back.body(), back.body().contains("Action editpreset executed successfully."));
+        assertTrue(list.body(), list.body().contains(">" + name + "</a>"));
 
         // the listener gets the saved package a moment after the save (the editor holds the preset events meanwhile)
         String types = types(user);
