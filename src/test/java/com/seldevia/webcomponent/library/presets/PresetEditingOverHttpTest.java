@@ -39,7 +39,7 @@ public class PresetEditingOverHttpTest
         }
     }
 
-    /** A saved package opens in the editor by its name (edit mode reads the permission item's definition). */
+    /** A saved package opens in the editor from its row of the preset list (edit mode reads the permission item's definition). */
     @Test
     public void savedPresetOpensForEditing() throws Exception
     {
@@ -48,7 +48,8 @@ public class PresetEditingOverHttpTest
         String name = "edited-" + System.nanoTime();
         browser.submitFields(openEditor(browser, null), "ok", "onOk", "presetscopes_contents_presetPackageName_0", name);
 
-        HttpResponse<String> editor = openEditor(browser, name);
+        HttpResponse<String> list = browser.follow(browser.get("/component/presetlist"));
+        HttpResponse<String> editor = browser.clickElement(list, WebAppTestServer.Client.link(list, name));
         assertTrue(editor.body(), editor.body().contains(
             "<input type='text' name='presetscopes_contents_presetPackageName_0' value='" + name + "'"));
     }

@@ -33,7 +33,7 @@ public class PresetEditorOverHttpTest
         assertTrue(back.body(), back.body().contains("Action editpreset executed successfully."));
 
         HttpResponse<String> list = browser.follow(browser.get("/component/presetlist"));
-        assertTrue(list.body(), list.body().contains("<td >" + name + "</td>"));
+        assertTrue(list.body(), list.body().contains(">" + name + "</a>"));
         assertEquals(16, WebAppTestServer.objectId("/System/Presets/" + name).length());
     }
 }
