@@ -37,6 +37,8 @@ public class SearchTemplateOverHttpTest
         // the page's script lists the chosen input fields in the hidden field
         browser.click(save, "Ok", "body_object_name", name, "body_variable_selector_hdnSelectedItems", "c0.0");
 
+        // the browser tree's Saved Searches node opens the search items (templates, and the saved searches behind them)
+        assertTrue(browser.follow(browser.get("/component/browsertree?entryNode=cabinets")).body().contains("._ROOT.main.searchitems>"));
         HttpResponse<String> template = browser.click(browser.follow(browser.get("/component/searchitems")), name);
         String again = browser.click(template, "Search", "body_template_form_control_0", "bra min").body();
         assertTrue(again, again.contains(">Zebra minutes<"));
