@@ -37,6 +37,9 @@ public class MessageArchiveOverHttpTest
         String list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1")).body();
         assertTrue(list, list.contains(">" + subject + "<"));
         assertEquals("ann@example.com", ContentTransferScreens.attribute("/tuser1/" + subject, "from_addr"));
+        // its properties show the message's attributes by their data dictionary labels
+        String properties = browser.follow(browser.get("/component/properties?objectId=" + WebAppTestServer.objectId("/tuser1/" + subject))).body();
+        assertTrue(properties, properties.contains(">From<") && properties.contains("ann@example.com"));
     }
 
     @Test
