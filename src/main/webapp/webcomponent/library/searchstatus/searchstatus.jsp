@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.Datagrid, com.seldevia.web.form.control.databound.DataProvider" %>
 <%-- searchstatus (com.seldevia.webcomponent.library.searchstatus.SearchStatus). --%>
 <html>
 <head>
@@ -15,21 +16,21 @@
 <dmf:panel name="sourceDetailPanel"></dmf:panel>
 <dmf:label name="sourceDetailTitle"/>
 <dmf:textarea name="sourceDetailValue"/>
+<% Form statusForm = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmf:datagrid name="sourcestatusgrid">
 <dmf:datagridrow>
 <td><dmf:label datafield="source_name"/></td>
 <td><dmf:label datafield="source_status"/></td>
 <td><dmf:label datafield="source_results_msg"/></td>
 <td><dmf:label datafield="source_msg"/></td>
-<td><dmf:link nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"><dmf:argument name="source" datafield="ext_source_internal_name"/></dmf:link>
-<dmf:link nlsid="MSG_REMOVE" onclick="onClickRemove"><dmf:argument name="source" datafield="ext_source_internal_name"/></dmf:link></td>
+<% DataProvider sourceRow = ((Datagrid)statusForm.getControl("sourcestatusgrid", Datagrid.class)).getDataProvider(); %>
+<td><% if (sourceRow.getDataField("source_msg_native_query") != null && sourceRow.getDataField("source_msg_native_query").length() > 0) { %><dmf:link nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"><dmf:argument name="source" datafield="source_msg_native_query"/></dmf:link><% } %>
+<% if (sourceRow.getDataField("ext_source_internal_name") != null && sourceRow.getDataField("ext_source_internal_name").length() > 0) { %><dmf:link nlsid="MSG_REMOVE" onclick="onClickRemove"><dmf:argument name="source" datafield="ext_source_internal_name"/></dmf:link><% } %></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
 <dmf:button name="onClickHideDetail" nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
-<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="onClickShowDetail" nlsid="MSG_SHOW_DETAIL" onclick="onClickShowDetail"/>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="onStopSearch" nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
 </dmf:form>

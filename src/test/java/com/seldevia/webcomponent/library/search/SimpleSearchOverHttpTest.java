@@ -66,4 +66,14 @@ public class SimpleSearchOverHttpTest
         assertTrue(none, none.contains("No results"));
         assertFalse(none, none.contains(">Zebra budget<"));
     }
+
+    /** The result screen's Status shows the search's sources; a source's Show detail shows the query it ran. */
+    @Test
+    public void statusShowsTheSourcesAndTheirQuery() throws Exception
+    {
+        HttpResponse<String> status = s_browser.click(s_browser.follow(s_browser.get("/component/search60?query=Zebra")), "Status");
+        assertTrue(status.body(), status.body().contains("Completed"));
+        String detail = s_browser.click(status, "Show detail").body();
+        assertTrue(detail, detail.contains("FROM dm_sysobject"));
+    }
 }
