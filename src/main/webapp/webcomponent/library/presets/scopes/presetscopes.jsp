@@ -11,7 +11,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:label name="invalidNameWarning"/>
+<dmf:label name="invalidNameWarning" nlsid="MSG_INVALID_NAME"/>
 <dmf:textarea name="presetPackageDesc"/>
 <dmf:text name="presetPackageName"/>
 <%-- the scope editors named in preset_scope_editors, each included under its component id --%>

@@ -35,5 +35,10 @@ public class PresetEditorOverHttpTest
         HttpResponse<String> list = browser.follow(browser.get("/component/presetlist"));
         assertTrue(list.body(), list.body().contains(">" + name + "</a>"));
         assertEquals(16, WebAppTestServer.objectId("/System/Presets/" + name).length());
+
+        // a second preset of the same name is refused with its warning
+        editor = browser.follow(browser.get("/action/editpreset?objectId=0000000000000000"));
+        String again = browser.submitFields(editor, "ok", "onOk", "presetscopes_contents_presetPackageName_0", name).body();
+        assertTrue(again, again.contains("A preset of this name exists already"));
     }
 }
