@@ -25,12 +25,15 @@ public class WorkflowCalendarOverHttpTest
         String name = "Office hours " + System.nanoTime();
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
+        // the list (the tree's Workflow Calendar node) links the new calendar's container
+        HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
+        assertTrue(list.body(), list.body().matches("(?s).*/component/workflowcalendarcontainer\">[^/]*New Workflow Calendar.*"));
         HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
         browser.clickElement(calendar, "WorkflowCalendarContainer_ok_0", "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
         HttpResponse<String> messages = browser.follow(browser.get("/component/messages"));
         assertTrue(messages.body(), messages.body().contains("Add at least one event to the calendar " + name));
 
-        HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
+        list = browser.follow(browser.get("/component/workflowcalendarlist"));
         HttpResponse<String> opened = browser.follow(browser.click(list, name));
         assertTrue(opened.body(), opened.body().contains("Workflow Calendar Edit Container")
             && opened.body().contains("value='" + name + "'"));
