@@ -484,7 +484,14 @@ function onActionMultiselectCheckAllClick(checkbox)
  * "multiselect", "generic"...): registered by name; they act on the rows selected in the page's
  * action multi-selection (ActionMultiselectTag: its action tables and postMultiselectActionEvent /
  * postGenericActionEvent), which may be in another frame of the page (the shell's work area).
+ * The multi-selection's script fills wdk.DYNAMICACTION.INVOCATION_MODALPOPUPWINDOWSIZE and
+ * INVOCATION_REFRESHPARENTWINDOW (the values its availableActionInvocationSettings index).
  */
+if (typeof wdk == 'undefined')
+    var wdk = {};
+if (typeof wdk.DYNAMICACTION == 'undefined')
+    wdk.DYNAMICACTION = {};
+
 var g_actionControls = {};
 
 /** registerActionControl(name, action, element, show if disabled, show if invalid, dynamic, menu item, on complete) */

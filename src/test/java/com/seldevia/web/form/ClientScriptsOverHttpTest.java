@@ -26,6 +26,8 @@ public class ClientScriptsOverHttpTest
             + " beginModalPopupMode makePrefs makeActionCallback getMultiselectSelection onActionMultiselectCheckboxClick"
             + " onActionMultiselectCheckAllClick setCookie postLaunch TreeConfig getNodeId onSelectTreeNode onExpandTreeNode"
             + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent isWindowInitialised"
+            // the object the action multi-selection's script fills
+            + " DYNAMICACTION"
             // the test case driver's and recorder's scripts (WebformTag, navigators, client events)
             + " getTopLevelWndForApplication isModalPopup resetIsSafeCallInvoked isSafeCallInvoked Trace_println"
             // client events of the server code
@@ -65,7 +67,7 @@ public class ClientScriptsOverHttpTest
             for (String function : script[1].split(" "))
             {
                 String name = Pattern.quote(function);
-                if (!Pattern.compile("function\\s+" + name + "\\s*\\(|\\b" + name + "\\s*[:=]\\s*function\\b")
+                if (!Pattern.compile("function\\s+" + name + "\\s*\\(|\\b" + name + "\\s*[:=]\\s*(function\\b|\\{)")
                     .matcher(response.body()).find())
                     missing.add(script[0] + ": " + function);
             }
