@@ -299,7 +299,12 @@ public class FormProcessor implements IParams, IApplicationListener
         formResponse.setRedirectUrl( strRedirect );
         context.removeAttribute( "__dmfRedirectUrl", PageContext. REQUEST_SCOPE );
       }
-      redirect(formRequest, formResponse);
+      // A form that sent its own redirect (the virtual link Connect) has answered: its page is not rendered.
+      if (context.getResponse().isCommitted() && context.getResponse() instanceof HttpServletResponse
+          && ((HttpServletResponse)context.getResponse()).containsHeader("Location"))
+        formResponse.setProcessJsp(false);
+      else
+        redirect(formRequest, formResponse);
       // When the JSP is still to be processed, this method does not call notifyFinish.
       bCallProcessJsp = formResponse.getProcessJsp();
     }

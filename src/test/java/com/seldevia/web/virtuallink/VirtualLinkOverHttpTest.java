@@ -51,6 +51,11 @@ public class VirtualLinkOverHttpTest
             "username", "tuser1", "password", "password", "docbase", "main");
         assertEquals(200, content.statusCode());
         assertEquals(WebAppTestServer.content("/tuser1/Welcome"), content.body());
+        // the connect screen's redirect ends its page: no page follows the 302
+        HttpResponse<String> redirect = browser.get("/component/virtuallinkconnect?redirectUrl=/servlet/virtuallink"
+            + "&virtualLinkPath=" + WebAppTestServer.enc("/main:/tuser1/Welcome"));
+        assertEquals(302, redirect.statusCode());
+        assertEquals("", redirect.body());
 
         for (String path : new String[] {"/tuser1/NoSuchDocument", "/tuser1"})
         {
