@@ -757,7 +757,7 @@ function onExpandTreeNode(nodeId, nodeDiv)
         collapse.value = '';
     var form = tree.wnd.document.forms[config.formName];
     var request = new XMLHttpRequest();
-    request.open('POST', config.expandUrl + encodeURIComponent(nodeId), true);
+    request.open('POST', config.expandUrl + encodeURIComponent(nodeId) + '&__dmfInlineRequest=true', true);
     request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
     request.onreadystatechange = function()
     {

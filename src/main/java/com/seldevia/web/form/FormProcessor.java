@@ -971,14 +971,14 @@ public class FormProcessor implements IParams, IApplicationListener
         }
         catch(java.io.IOException e){}
       }
-      // With managed browser history outside a portal, or for a redirect call, the target is
-      // wrapped in the redirect page URL. Otherwise, when no URL is set, the redirect operation
-      // chooses one.
-      if ((formRequest.getManageBrowserHistory() && !EnvironmentService.getEnvironment().isPortalEnvironment()) ||
-          formResponse.getRedirectUrl() == null || formResponse.isRedirectCall())
+      // With managed browser history outside a portal (an inline request answers in place), or
+      // for a redirect call, the target is wrapped in the redirect page URL. Otherwise, when no URL
+      // is set, the redirect operation chooses one.
+      boolean bManageHistory = formRequest.getManageBrowserHistory() && !EnvironmentService.getEnvironment().isPortalEnvironment()
+          && !formRequest.isInlineRequest();
+      if (bManageHistory || formResponse.getRedirectUrl() == null || formResponse.isRedirectCall())
       {
-        if ((formRequest.getManageBrowserHistory() && !EnvironmentService.getEnvironment().isPortalEnvironment()) ||
-            formResponse.isRedirectCall())
+        if (bManageHistory || formResponse.isRedirectCall())
         {
           StringBuffer urlBuf = new StringBuffer(256);
 

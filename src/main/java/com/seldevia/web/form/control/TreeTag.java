@@ -515,7 +515,9 @@ public class TreeTag extends StringInputControlTag implements Cloneable
                 {
                     // Inline expand mode renders only the focused node and its subtree into the
                     // response. The indentation it would have had in a full render is rebuilt here
-                    // by walking up from its parent to just below the root.
+                    // by walking up from its parent to just below the root. The posted focus node
+                    // is the one the client expands.
+                    tree.onExpand(tree, new ArgumentList());
                     TreeNode node = tree.getNodeWithId(tree.getFocusNode());
 
                     String indentation = "";
