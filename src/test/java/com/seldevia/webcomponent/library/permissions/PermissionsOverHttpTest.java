@@ -26,12 +26,13 @@ public class PermissionsOverHttpTest
         owner.login("tuser1", "password");
         String name = "shared-" + System.nanoTime();
         String id = WebAppTestServer.newDocument(name, "crtext", "text\n");
-        String tuser2 = ContentTransferScreens.query("select r_object_id from dm_user where user_name = 'tuser2'");
 
         HttpResponse<String> permissions = owner.follow(owner.get("/action/permissions?objectId=" + id));
         HttpResponse<String> locator = owner.clickElement(permissions, "body_addaccessor_0");
-        locator = owner.submitIncluded(locator, LOCATOR + "clickadd_0", "LocatorContainer_userorgrouplocator_contents_0",
-            "onClickAdd", LOCATOR + "addobjectids_0", tuser2);
+        // the name filter's Go button narrows the list to tuser2; its row's Add button chooses it
+        locator = owner.clickElement(locator, LOCATOR + LOCATOR + "_name_fiterstring_0_enterbtn_0", LOCATOR + "_name_fiterstring_0", "tuser2");
+        assertTrue(locator.body(), locator.body().contains(">TUSER2<") && !locator.body().contains(">TUSER1<"));
+        locator = owner.clickAfter(locator, ">TUSER2<", LOCATOR + "addobject_0");
         HttpResponse<String> accessor = owner.submit(locator, "ok", "onOk");
         // each permit radio of the accessor page is a group of its own: the chosen one is posted, read cleared
         permissions = owner.submitFields(accessor, "ok", "onOk", "write", "addaccessor_0_write_0", "read", "");
