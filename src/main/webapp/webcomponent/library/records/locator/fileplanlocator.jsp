@@ -12,6 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects">
 <dmf:datagridrow>
+<td><dmf:label datafield="object_name"/></td><td><dmf:button name="addobject" nlsid="MSG_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

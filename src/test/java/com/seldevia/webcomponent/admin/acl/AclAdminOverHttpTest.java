@@ -45,11 +45,10 @@ public class AclAdminOverHttpTest
         String body = entries.body();
         assertTrue(body, body.contains(">dm_world<") && body.contains(">dm_owner<"));
 
-        String tuser2 = ContentTransferScreens.query("select r_object_id from dm_user where user_name = 'tuser2'");
+        // "Add a user or group": the user found by the name filter, then picked by its row's Add button
         HttpResponse<String> locator = admin.clickElement(entries, "aclacelist_contents_addaccessor_0");
-        locator = admin.submitIncluded(locator, LOCATOR + "clickadd_0", "LocatorContainer_userorgrouplocator_contents_0",
-            "onClickAdd", LOCATOR + "addobjectids_0", tuser2);
-        HttpResponse<String> accessor = admin.submit(locator, "ok", "onOk");
+        locator = admin.clickElement(locator, LOCATOR + "clickstartswith_0", LOCATOR + "_name_fiterstring_0", "tuser2");
+        HttpResponse<String> accessor = admin.submit(admin.clickElement(locator, LOCATOR + "addobject_0"), "ok", "onOk");
         list = admin.submit(admin.submitFields(accessor, "ok", "onOk", "extendedaddaccessor_0_basicpermission_0", "Write"),
             "ok", "onOk");
         body = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)), "componentnext", "onNextComponent")

@@ -18,6 +18,8 @@ import org.junit.Test;
  */
 public class StartWorkflowOverHttpTest
 {
+    private static final String MY_FILES = "attachmentmyobjectlocator_contents_";
+
     @Test
     public void startsTheProcessOnTheChosenDocuments() throws Exception
     {
@@ -56,10 +58,13 @@ public class StartWorkflowOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
             + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow"));
-        // the empty package's Add attachment: the locator, the document added there, OK
+        // the empty package's Add attachment: the locator's My files tab, the document found by its name and added by
+        // its row's Add button, OK
         HttpResponse<String> locator = browser.clickElement(start, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onAddAttachment_0");
-        locator = browser.clickElement(locator, "attachmentlocator_contents_onClickAdd_0",
-            "attachmentlocator_contents_addobjectids_0", WebAppTestServer.objectId("/tuser1/Welcome"));
+        locator = browser.raise(locator, "LocatorContainer_attachmentmyobjectlocator_0", "LocatorContainer_0", "onTabSelected", "",
+            "LocatorContainer_tabs_hidden_0", "attachmentmyobjectlocator");
+        locator = browser.clickElement(locator, MY_FILES + "onClickStartsWith_0", MY_FILES + "_name_fiterstring_0", "Welcome");
+        locator = browser.clickElement(locator, MY_FILES + "addobject_0");
         start = browser.clickElement(locator, "LocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>") && start.body().contains(">Welcome</a>"));
     }
