@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.Datagrid" %>
 <%-- Component userorgrouplocator (com.seldevia.webcomponent.library.locator.UserOrGroupLocator), page start. --%>
 <html>
 <head>
@@ -9,9 +10,10 @@
 </head>
 <body>
 <dmf:form>
+<% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="objname"/></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><% if ("1".equals(((Datagrid)form.getControl("_add_objects", Datagrid.class)).getDataProvider().getDataField("idunion"))) { %><dmf:link name="container" onclick="onClickContainer" datafield="objname"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><% } else { %><dmf:label datafield="objname"/><% } %></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>

@@ -113,11 +113,12 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
     }
 
     /**
-     * Groups that are members of the group looked into.
+     * Groups that are members of the group looked into. The path holds the row's shown name, which is
+     * upper-cased (objname), so the group is found by its upper-cased name.
      */
     protected String getGroupBaseExpression()
     {
-        return "a.group_name in (select groups_names from dm_group where group_name='" + escape(getGroupName()) + "')";
+        return "a.group_name in (select groups_names from dm_group where upper(group_name)='" + escape(getGroupName()).toUpperCase() + "')";
     }
 
     /**
@@ -125,8 +126,8 @@ public class UserOrGroupLocatorQuery extends LocatorQuery
      */
     protected String getUserBaseExpression()
     {
-        return "a.r_is_group=0 and a.user_name in (select users_names from dm_group where group_name='"
-            + escape(getGroupName()) + "')";
+        return "a.r_is_group=0 and a.user_name in (select users_names from dm_group where upper(group_name)='"
+            + escape(getGroupName()).toUpperCase() + "')";
     }
 
     /**

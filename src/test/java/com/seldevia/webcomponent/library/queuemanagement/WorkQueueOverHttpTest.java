@@ -34,9 +34,9 @@ public class WorkQueueOverHttpTest
         HttpResponse<String> form = browser.clickElement(list, "QueueList_newworkqueue_0");
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
         HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_onAddMember_0");
-        String tuser1 = WorkflowTestData.rows("select r_object_id from dm_user where user_name = 'tuser1'", "r_object_id").get(0);
-        locator = browser.submitIncluded(locator, LOCATOR + "clickadd_0", "LocatorContainer_workqueueuserorgrouplocator_contents_0",
-            "onClickAdd", LOCATOR + "addobjectids_0", tuser1);
+        // the first level lists the queue processor role; its row leads to its members (the role's row first, tuser1's next)
+        locator = browser.click(locator, "QUEUE_PROCESSOR");
+        locator = browser.clickAfter(locator, ">TUSER1<", LOCATOR + "addobject_1");
         form = browser.submit(locator, "ok", "onOk");
         assertTrue(form.body(), form.body().matches("(?s).*>tuser1</span> </td><td><span  class='defaultLabelStyle'>Is direct member<.*"));
         assertTrue(form.body(), form.body().contains("name='__NAME_1___QUEUE_NAME_CONTROL_0'"));
