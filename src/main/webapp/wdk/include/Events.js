@@ -139,8 +139,7 @@ function fireClientEvent(strEventName)
     var args = [];
     for (var i = 1; i < arguments.length; i++)
         args.push(arguments[i]);
-    var wnds = [window];
-    collectFrames(getTopLevelWnd(), wnds);
+    var wnds = getPageWindows();
     var handled = false;
     for (var w = 0; w < wnds.length && !handled; w++)
     {
@@ -161,6 +160,14 @@ function fireClientEvent(strEventName)
     }
     if (!handled && g_defaultClientEventHandlers[strEventName] != null)
         g_defaultClientEventHandlers[strEventName].apply(window, args);
+}
+
+/** The windows of the page: this one, then the top window and its frames (depth first). */
+function getPageWindows()
+{
+    var wnds = [window];
+    collectFrames(getTopLevelWnd(), wnds);
+    return wnds;
 }
 
 /** Adds the window and its frames (depth first) to the list, leaving out those already in it. */
@@ -502,16 +509,15 @@ function registerActionControl(strName, strAction, element, bShowIfDisabled, bSh
         showIfInvalid: bShowIfInvalid, dynamic: nDynamic, menuItem: bMenuItem, onComplete: strOnCompleteClient };
 }
 
-/** The window of the page (this one first) that defines the named function, or null. */
-function findWindowWithFunction(strName)
+/** The first window of the page (this one first) for which the test holds, or null; windows of another origin are passed over. */
+function findPageWindow(test)
 {
-    var wnds = [window];
-    collectFrames(getTopLevelWnd(), wnds);
+    var wnds = getPageWindows();
     for (var w = 0; w < wnds.length; w++)
     {
         try
         {
-            if (typeof wnds[w][strName] == 'function')
+            if (test(wnds[w]))
                 return wnds[w];
         }
         catch (e)
@@ -521,22 +527,16 @@ function findWindowWithFunction(strName)
     return null;
 }
 
+/** The window of the page (this one first) that defines the named function, or null. */
+function findWindowWithFunction(strName)
+{
+    return findPageWindow(function(wnd) { return typeof wnd[strName] == 'function'; });
+}
+
 function findActionControl(strName)
 {
-    var wnds = [window];
-    collectFrames(getTopLevelWnd(), wnds);
-    for (var w = 0; w < wnds.length; w++)
-    {
-        try
-        {
-            if (wnds[w].g_actionControls && wnds[w].g_actionControls[strName])
-                return wnds[w].g_actionControls[strName];
-        }
-        catch (e)
-        {
-        }
-    }
-    return null;
+    var wnd = findPageWindow(function(wnd) { return wnd.g_actionControls && wnd.g_actionControls[strName]; });
+    return wnd != null ? wnd.g_actionControls[strName] : null;
 }
 
 /** The selected rows of the multi-selection in the window (indexes). */
@@ -595,8 +595,7 @@ function fireDynamicActionEvent(strName)
 g_defaultClientEventHandlers.updateDynamicControls = function()
 {
     var multiselect = findWindowWithFunction('postMultiselectActionEvent');
-    var wnds = [window];
-    collectFrames(getTopLevelWnd(), wnds);
+    var wnds = getPageWindows();
     for (var w = 0; w < wnds.length; w++)
     {
         var controls = null;
