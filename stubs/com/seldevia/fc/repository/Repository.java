@@ -1038,9 +1038,11 @@ public class Repository
             ObjectRecord o = get(objectId);
             ObjectRecord store = o == null || !o.getData().has("a_storage_type") ? null
                 : findFirst("dm_store", "name", o.getString("a_storage_type"));
-            List stores = store == null ? allOf("dm_store") : null;
-            if (store == null && !stores.isEmpty())
-                store = (ObjectRecord)stores.get(0);
+            if (store == null)
+            {
+                List stores = allOf("dm_store");
+                store = stores.isEmpty() ? null : (ObjectRecord)stores.get(0);
+            }
             if (store != null)
                 d.set("storage_id", store.getId());
         }
