@@ -24,12 +24,13 @@ public class DfPreferences
         return s_instance;
     }
 
-    /** the client's data folder (settings key client.data_dir; default: java.io.tmpdir/repository-client) */
+    /** the client's data folder (settings key client.data_dir; default: java.io.tmpdir/repository-client-PID,
+     *  so that two processes on one machine don't share their files) */
     public String getDataDirectory()
     {
         String dir = RepositorySettings.get().getProperty("client.data_dir", null);
         if (dir == null || dir.length() == 0)
-            dir = new File(System.getProperty("java.io.tmpdir"), "repository-client").getPath();
+            dir = new File(System.getProperty("java.io.tmpdir"), "repository-client-" + ProcessHandle.current().pid()).getPath();
         new File(dir).mkdirs();
         return dir;
     }
