@@ -116,7 +116,8 @@ public class TaskSpaceConfigureableNlsResources
             URL url = null;
 			try
 			{
-				// this will be a file URL
+				// this will be a file URL; the folder must exist for it to end in "/" (a folder, not a jar)
+				new File(s_nlsFilePath).mkdirs();
 				url = new File(s_nlsFilePath).toURL();
             }
             catch (MalformedURLException ex)
