@@ -231,6 +231,8 @@ public class DfUser extends DfPersistentObject implements IDfUser
     {
         requirePermit(Repository.PERMIT_DELETE, "rename");
         String old = getUserName();
+        if (!reportOnly && repo().user(newName) != null)
+            throw new DfException("DM_USER_E_EXISTING_USER_NAME", "User " + newName + " already exists");
         // the request of the rename job, as the server records it (the rename itself is done at once)
         DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
         request.setString("object_name", "UserRename");
@@ -246,8 +248,6 @@ public class DfUser extends DfPersistentObject implements IDfUser
         request.save();
         if (reportOnly)
             return request.getObjectId();
-        if (repo().user(newName) != null)
-            throw new DfException("DM_USER_E_EXISTING_USER_NAME", "User " + newName + " already exists");
         setUserName(newName);
         save();
         List all = repo().all();

@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * From the main screen's tree node of the administration and its nodes to the user list, a user renamed from its row (a new name is required), and the
- * rename request in the user rename log.
+ * From the main screen's tree node of the administration and its nodes to the user list, a user renamed from its row (a new name is required, the
+ * name of another user is refused), and the rename request in the user rename log (the refused one is not there).
  */
 public class UserRenameOverHttpTest
 {
@@ -36,6 +36,10 @@ public class UserRenameOverHttpTest
         HttpResponse<String> refused = admin.submitIncluded(dialog, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
             "body_userrenametextbox_0", "", options[0], options[1], options[2], options[3]);
         assertTrue(refused.body().contains("Enter the new name."));
+        // the name of another user is refused by the repository, and the refused rename is not logged
+        refused = admin.submitIncluded(refused, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
+            "body_userrenametextbox_0", "tuser1", options[0], options[1], options[2], options[3]);
+        assertTrue(refused.body().contains("name='body_userrenametextbox_0'"));
         admin.submitIncluded(refused, "DialogContainer_ok_0", "DialogContainer_0", "onOk",
             "body_userrenametextbox_0", name + "x", options[0], options[1], options[2], options[3]);
 
@@ -43,6 +47,6 @@ public class UserRenameOverHttpTest
         log = admin.clickElement(log, WebAppTestServer.Client.link(log, "User rename log"));
         String body = log.body();
         int at = body.indexOf(">" + name + "<");
-        assertTrue(body, at > 0 && body.indexOf(">" + name + "x<") > at);
+        assertTrue(body, at > 0 && body.indexOf(">" + name + "x<") > at && body.indexOf(">" + name + "<", at + 1) < 0);
     }
 }
