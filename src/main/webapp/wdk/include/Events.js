@@ -612,8 +612,16 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
             var enabled = isDynamicActionExecutable(control, multiselect);
             if (control.menuItem && typeof wnds[w].setMenuItemEnabled == 'function')
                 wnds[w].setMenuItemEnabled(name, enabled);
-            else if (control.element != null)
-                control.element.style.opacity = enabled ? '' : '0.4';
+            else
+            {
+                // the control's enabled ("_1") and disabled ("_2") forms, both hidden as written
+                var shown = wnds[w].document.getElementById(name + '_1');
+                var greyed = wnds[w].document.getElementById(name + '_2');
+                if (shown != null)
+                    shown.style.display = enabled ? '' : 'none';
+                if (greyed != null)
+                    greyed.style.display = !enabled && control.showIfDisabled ? '' : 'none';
+            }
             control.enabled = enabled;
         }
     }
