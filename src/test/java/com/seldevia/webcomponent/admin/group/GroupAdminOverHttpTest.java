@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.user.UserAdminOverHttpTest;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
@@ -19,7 +20,8 @@ import org.junit.Test;
  * Groups made in the group list's property sheet (a name is required and must be new), two users added through the
  * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds) and one of them removed again
  * (the removeuserorgroup action on the checked member row: the group opened anew lists the other only), and a role
- * made in the role list that only the role list shows.
+ * made in the role list that only the role list shows. The member locator's name filter narrows its list on Go and
+ * finds a user who is in no group, whom it adds.
  */
 public class GroupAdminOverHttpTest
 {
@@ -95,6 +97,33 @@ public class GroupAdminOverHttpTest
         HttpResponse<String> again = admin.follow(admin.get("/component/grouplist"));
         body = admin.clickElement(again, WebAppTestServer.Client.link(again, group)).body();
         assertTrue(body, body.contains(">tuser1<") && !body.contains(">tuser2<"));
+    }
+
+    @Test
+    public void memberLocatorFiltersOnGoAndFindsAUserInNoGroup() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String user = "zm" + System.nanoTime();
+        UserAdminOverHttpTest.newUser(admin, admin.follow(admin.get("/component/userlist")), user, "secret");
+        String group = "g" + System.nanoTime();
+        m_made.add(group);
+        HttpResponse<String> list = ok(admin, admin.clickElement(admin.follow(admin.get("/component/grouplist")),
+            "GroupList_newgroup_0"), NAME, group);
+
+        HttpResponse<String> members = admin.clickElement(list, WebAppTestServer.Client.link(list, group));
+        HttpResponse<String> locator = admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
+            "__dmfHandlerArgs", "action=adduserorgroup");
+        // the filter box's Go button, as the page writes it, with the new user's name typed in
+        locator = admin.clickElement(locator, LOCATOR + LOCATOR + "_name_fiterstring_0_enterbtn_0", LOCATOR + "_name_fiterstring_0",
+            user);
+        Matcher row = Pattern.compile(">" + user.toUpperCase() + "</a><script[^>]*>function \\w+\\(obj\\)\\{safeCall\\(addLocatorItem,obj,\"([0-9a-f]{16})\"\\)")
+            .matcher(locator.body());
+        assertTrue(locator.body(), row.find() && !locator.body().contains(">TUSER1</a>"));
+        locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickAdd_0", "LocatorContainer_userorgroupmemberlocator_contents_0",
+            "onClickAdd", LOCATOR + "addobjectids_0", row.group(1));
+        String body = admin.submit(locator, "ok", "onOk").body();
+        assertTrue(body, body.contains(">" + user + "<"));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class UserAdminOverHttpTest
     private static final String FIELD = "userattributes_contents_";
 
     /** New user from the list: inline password source, then OK with name and password; returns the page reached. */
-    static HttpResponse<String> newUser(WebAppTestServer.Client browser, HttpResponse<String> list, String name, String password)
+    public static HttpResponse<String> newUser(WebAppTestServer.Client browser, HttpResponse<String> list, String name, String password)
         throws Exception
     {
         HttpResponse<String> sheet = browser.clickElement(list, "UserList_newuser_0");
