@@ -179,11 +179,12 @@ public class DfTypeEx implements IDfTypeEx
         return m_attributes.size();
     }
 
+    /** The attribute of the name (any case); a null name finds a new attribute not named yet. */
     public IDfAttribute getAttribute(String name)
     {
         for (DfAttribute attr : m_attributes)
         {
-            if (attr.m_name != null && attr.m_name.equalsIgnoreCase(name))
+            if (attr.m_name == null ? name == null : attr.m_name.equalsIgnoreCase(name))
                 return attr;
         }
         return null;

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component typeattributelist (com.seldevia.webcomponent.admin.type.TypeAttributeList), page "start". --%>
 <html>
 <head>
@@ -9,10 +10,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%-- a row's check box selects its attribute for Remove (TypeAttributeList.onaction); Add opens the new attribute's
+     dialog (doneAddAttribute) --%>
+<dmfx:actionmultiselect name="multiselectcontrol">
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>attribute_name</th><th>attribute_type</th><th>attribute_size</th><th>attribute_repeating</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_REPEATING"/></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="attributename" datafield="attribute_name"/><dmf:argument name="attributeinherited" datafield="attribute_inherited"/></dmfx:actionmultiselectcheckbox></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
+<p><dmfx:actionbutton name="addattribute" action="addattribute" oncomplete="doneAddAttribute" nlsid="MSG_ADD_ATTRIBUTE"><dmf:argument name="attributename" value="newattribute"/><dmfx:argument name="objectId" contextvalue="objectId"/></dmfx:actionbutton>
+<dmfx:actionbutton name="removeattribute" action="removeattribute" dynamic="multiselect" nlsid="MSG_REMOVE_ATTRIBUTE"/></p>
+</dmfx:actionmultiselect>
 <p><dmf:text name="jumtotextbox"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>
 <p><dmf:button name="btn_onSortAttributeList" label="Sort Attribute List" onclick="onSortAttributeList"/></p>
