@@ -27,6 +27,7 @@ import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.DfUtil;
@@ -802,9 +803,23 @@ public class DfSession implements IDfSession
         throw new DfException("DM_API_E_BADAPI", "The repository cannot run the server call " + api + "," + args);
     }
 
+    /**
+     * Describes a server call of those above ("name,c,..."): its name, the count of its arguments after the session,
+     * its kind (0 apiGet, 1 apiSet, 2 apiExec; -1 a call the repository does not run) and 1 (it needs a session).
+     */
     public IDfList apiDesc(String api) throws DfException
     {
-        throw new DfException("DM_API_E_BADAPI", "The repository does not describe server calls: " + api);
+        String name = api == null ? "" : api.split(",")[0].trim().toLowerCase();
+        String[] names = { "get", "id", "getlogin", "set", "append", "fetch", "save", "revert", "destroy" };
+        int[] counts = { 2, 1, 1, 2, 2, 1, 1, 1, 1 };
+        int[] kinds = { 0, 0, 0, 1, 1, 2, 2, 2, 2 };
+        int at = java.util.Arrays.asList(names).indexOf(name);
+        DfList desc = new DfList();
+        desc.appendString(name);
+        desc.appendInt(at < 0 ? 0 : counts[at]);
+        desc.appendInt(at < 0 ? -1 : kinds[at]);
+        desc.appendInt(1);
+        return desc;
     }
 
     /** marks an inbox entry as removed */
