@@ -23,14 +23,15 @@
 <dmfx:actionbutton name="removemembers" action="removeuserorgroup" dynamic="multiselect" nlsid="MSG_REMOVE_MEMBERS"/></p>
 </dmf:panel>
 <dmf:datagrid name="grouplistgrid" paged="true">
-  <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th></tr>
+  <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th><th></th></tr>
   <dmf:datagridrow>
     <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionmultiselectcheckbox></td>
     <td><% String navigatable = ((Datagrid)form.getControl("grouplistgrid", Datagrid.class)).getDataProvider().getDataField("navigatable");
       if (navigatable != null && navigatable.length() > 0) { %><dmf:link name="grouplink" onclick="onClickContainer" datafield="name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } else { %><dmf:label datafield="name"/><% } %></td>
     <td><dmf:label datafield="description"/></td>
+    <td><% if (navigatable != null && navigatable.length() > 0) { %><dmfx:actionlink name="rename" action="grouprename" nlsid="MSG_RENAME"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/></dmfx:actionlink><% } %></td>
   </dmf:datagridrow>
-  <dmf:nodatarow><td colspan="3"><dmf:label name="nomemberlabel"/></td></dmf:nodatarow>
+  <dmf:nodatarow><td colspan="4"><dmf:label name="nomemberlabel"/></td></dmf:nodatarow>
 </dmf:datagrid>
 </dmfx:actionmultiselect>
 </dmf:form>

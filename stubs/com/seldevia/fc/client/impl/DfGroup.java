@@ -181,15 +181,31 @@ public class DfGroup extends DfPersistentObject implements IDfGroup
         return allUsers().contains(userName);
     }
 
-    /** renames the group and the references to it (memberships, ACL entries, users' default group) */
+    /**
+     * renames the group and the references to it (memberships, ACL entries, users' default group); reportOnly
+     * changes nothing. The request of the rename job is recorded as the server records it (the stand-in renames at
+     * once).
+     */
     public IDfId renameGroup(String newName, boolean now, boolean unlockObjects, boolean reportOnly) throws DfException
     {
-        if (reportOnly)
-            return DfId.DF_NULLID;
         String old = getGroupName();
         String nn = newName.toLowerCase();
-        if (repo().group(nn) != null)
+        if (!reportOnly && repo().group(nn) != null)
             throw new DfException("DM_GROUP_E_EXISTING_GROUP_NAME", "Group " + newName + " already exists");
+        DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
+        request.setString("object_name", "GroupRename");
+        request.setString("job_name", "dm_GroupRename");
+        String[][] arguments = { { "OldGroupName", old }, { "NewGroupName", nn },
+            { "report_only", reportOnly ? "T" : "F" }, { "unlock_locked_obj", unlockObjects ? "T" : "F" } };
+        for (int i = 0; i < arguments.length; i++)
+        {
+            request.appendString("arguments_keys", arguments[i][0]);
+            request.appendString("arguments_values", arguments[i][1]);
+        }
+        request.setBoolean("request_completed", !reportOnly);
+        request.save();
+        if (reportOnly)
+            return request.getObjectId();
         setGroupName(nn);
         save();
         List all = repo().all();
@@ -219,6 +235,6 @@ public class DfGroup extends DfPersistentObject implements IDfGroup
             if (change)
                 repo().store(w);
         }
-        return DfId.DF_NULLID;
+        return request.getObjectId();
     }
 }

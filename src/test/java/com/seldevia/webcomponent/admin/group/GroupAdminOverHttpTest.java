@@ -21,7 +21,7 @@ import org.junit.Test;
  * member locator (the adduserorgroup action, whose selection GroupList.onComplete adds) and one of them removed again
  * (the removeuserorgroup action on the checked member row: the group opened anew lists the other only), and a role
  * made in the role list that only the role list shows. The member locator's name filter narrows its list on Go and
- * finds a user who is in no group, whom it adds.
+ * finds a user who is in no group, whom it adds. A group renamed from its row of the list is in the group rename log.
  */
 public class GroupAdminOverHttpTest
 {
@@ -124,6 +124,29 @@ public class GroupAdminOverHttpTest
             "onClickAdd", LOCATOR + "addobjectids_0", row.group(1));
         String body = admin.submit(locator, "ok", "onOk").body();
         assertTrue(body, body.contains(">" + user + "<"));
+    }
+
+    @Test
+    public void groupIsRenamedFromItsRowAndTheRenameIsLogged() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String group = "g" + System.nanoTime();
+        m_made.add(group + "x");
+        HttpResponse<String> list = ok(admin, admin.clickElement(admin.follow(admin.get("/component/grouplist")),
+            "GroupList_newgroup_0"), NAME, group);
+
+        Matcher rename = Pattern.compile("name='(GroupList_rename_\\d+)'").matcher(list.body());
+        assertTrue(list.body(), rename.find(list.body().indexOf(">" + group + "<")));
+        HttpResponse<String> dialog = admin.clickElement(list, rename.group(1));
+        list = admin.submitIncluded(dialog, "DialogContainer_ok_0", "DialogContainer_0", "onOk", "body_grouprenametextbox_0",
+            group + "x", "when", "body_renamenow_0", "report", "body_savechanges_0");
+        assertTrue(list.body(), list.body().contains(">" + group + "x<"));
+
+        HttpResponse<String> log = admin.follow(admin.get("/component/usermanagement"));
+        String body = admin.clickElement(log, WebAppTestServer.Client.link(log, "Group rename log")).body();
+        int at = body.indexOf(">" + group + "<");
+        assertTrue(body, at > 0 && body.indexOf(">" + group + "x<") > at);
     }
 
     @Test
