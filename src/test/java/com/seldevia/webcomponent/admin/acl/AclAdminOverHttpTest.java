@@ -21,7 +21,8 @@ import org.junit.Test;
  * again its permissions tab shows the two entries a new permission set starts with (dm_world and dm_owner); a third
  * entry added there (tuser2, chosen in the user locator, with the write permit chosen in the accessor's dialog) is
  * saved with the sheet's OK, shown when the set is opened again, and in force: tuser2 may rename a document of tuser1
- * that carries the set.
+ * that carries the set. An accessor's row of the permissions tab, checked, changes its permit (Edit permissions) or
+ * leaves the set (Remove), saved with the sheet's OK.
  */
 public class AclAdminOverHttpTest
 {
@@ -59,6 +60,85 @@ public class AclAdminOverHttpTest
         String doc = WebAppTestServer.newDocument(name, "crtext", "text\n");
         WebAppTestServer.inApplication(UseAcl.class, doc + "\n" + acl);
         assertEquals(name + "-by-tuser2", ContentTransferScreens.renameAs("tuser2", doc, name + "-by-tuser2"));
+    }
+
+    @Test
+    public void accessorIsChangedAndRemovedFromItsRow() throws Exception
+    {
+        String acl = "acl" + System.nanoTime();
+        WebAppTestServer.inApplication(NewAcl.class, acl);
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = admin.follow(admin.get("/component/acllist"));
+        HttpResponse<String> entries = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)),
+            "componentnext", "onNextComponent");
+
+        // tuser3's row checked, Edit permissions: the accessor's permit dialog, Read chosen
+        HttpResponse<String> accessor = admin.submitIncluded(entries, "aclacelist_contents_multiselect_0",
+            "AdminPropertyContainer_aclacelist_contents_0", "onaction", "__dmfHandlerArgs",
+            "action=editaceaction&selection=" + selection(entries.body(), "tuser3"));
+        entries = admin.submitFields(accessor, "ok", "onOk", "extendedaddaccessor_0_basicpermission_0", "Read");
+        // tuser2's row checked, Remove; the sheet's OK saves the set
+        entries = admin.submitIncluded(entries, "aclacelist_contents_multiselect_0",
+            "AdminPropertyContainer_aclacelist_contents_0", "onaction", "__dmfHandlerArgs",
+            "action=rmaccessor&selection=" + selection(entries.body(), "tuser2"));
+        assertTrue(entries.body(), !entries.body().contains(">tuser2<") && entries.body().contains(">tuser3<"));
+        admin.submit(entries, "ok", "onOk");
+        assertEquals("-1 3", WebAppTestServer.inApplication(Permits.class, acl));
+    }
+
+    /** The multiselect selection of the page that checks the row of the accessor only. */
+    private static String selection(String page, String accessor)
+    {
+        int rows = page.split("actionmultiselectcheckbox_", -1).length - 1;
+        int at = page.substring(0, page.indexOf(">" + accessor + "<")).split("actionmultiselectcheckbox_", -1).length - 2;
+        StringBuilder selection = new StringBuilder();
+        for (int i = 0; i < rows; i++)
+            selection.append(i == at ? '1' : '0');
+        return selection.toString();
+    }
+
+    /** Runs in the application: a permission set of the name with tuser2 and tuser3 at Write, as dmadmin. */
+    public static final class NewAcl extends WebAppTestServer.InSession
+    {
+        public NewAcl()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfACL acl = (IDfACL)session.newObject("dm_acl");
+            acl.setObjectName(name);
+            acl.setDomain("dm_dbo");
+            acl.grant("dm_owner", IDfACL.DF_PERMIT_DELETE, null);
+            acl.grant("dm_world", IDfACL.DF_PERMIT_READ, null);
+            acl.grant("tuser2", IDfACL.DF_PERMIT_WRITE, null);
+            acl.grant("tuser3", IDfACL.DF_PERMIT_WRITE, null);
+            acl.save();
+            return null;
+        }
+    }
+
+    /** Runs in the application: the permits of tuser2 and tuser3 in the set (name), -1 for none. */
+    public static final class Permits extends WebAppTestServer.InSession
+    {
+        public Permits()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfACL acl = (IDfACL)session.getObjectByQualification("dm_acl where object_name = '" + name + "'");
+            int[] permits = {-1, -1};
+            for (int i = 0; i < acl.getAccessorCount(); i++)
+            {
+                if (acl.getAccessorName(i).equals("tuser2") || acl.getAccessorName(i).equals("tuser3"))
+                    permits[acl.getAccessorName(i).equals("tuser2") ? 0 : 1] = acl.getAccessorPermit(i);
+            }
+            return permits[0] + " " + permits[1];
+        }
     }
 
     /** Runs in the application: gives the document (id) the permission set (name), as dmadmin. */
