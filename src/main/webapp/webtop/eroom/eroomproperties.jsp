@@ -26,8 +26,8 @@
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
-<p><dmf:button name="btn_onCancelNewFile" label="Cancel New File" onclick="onCancelNewFile"/></p>
-<p><dmf:button name="btn_onGotoTargetClick" label="Goto Target Click" onclick="onGotoTargetClick"/></p>
+<p><dmf:button name="btn_onCancelNewFile" nlsid="MSG_CANCEL_NEW_FILE" onclick="onCancelNewFile"/></p>
+<p><dmf:button name="btn_onGotoTargetClick" nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>

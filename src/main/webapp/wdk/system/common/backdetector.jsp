@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onNestToPending" label="Nest To Pending" onclick="onNestToPending"/></p>
-<p><dmf:button name="btn_onDetectBackButton" label="Detect Back Button" onclick="onDetectBackButton"/></p>
+<p><dmf:button name="btn_onNestToPending" nlsid="MSG_NEST_TO_PENDING" onclick="onNestToPending"/></p>
+<p><dmf:button name="btn_onDetectBackButton" nlsid="MSG_DETECT_BACK_BUTTON" onclick="onDetectBackButton"/></p>
 </dmf:form>
 </body>
 </html>

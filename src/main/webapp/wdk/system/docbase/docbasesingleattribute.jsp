@@ -18,8 +18,8 @@
 <p><dmf:panel name="datetimePanel"></dmf:panel></p>
 <p><dmf:panel name="defaultPanel"></dmf:panel></p>
 <p><dmf:panel name="booleanPanel"></dmf:panel></p>
-<p><dmf:button name="btn_onClickCancel" label="Click Cancel" onclick="onClickCancel"/></p>
-<p><dmf:button name="btn_onClickOK" label="Click OK" onclick="onClickOK"/></p>
+<p><dmf:button name="btn_onClickCancel" nlsid="MSG_CLICK_CANCEL" onclick="onClickCancel"/></p>
+<p><dmf:button name="btn_onClickOK" nlsid="MSG_CLICK_OK" onclick="onClickOK"/></p>
 </dmf:form>
 </body>
 </html>

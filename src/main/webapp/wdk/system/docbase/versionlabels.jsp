@@ -32,10 +32,10 @@
 <p><dmf:checkbox name="noVAbooleanAddEntry"/></p>
 <p><dmf:label name="selectLabel"/></p>
 <p><dmf:hidden name="hiddenText"/></p>
-<p><dmf:button name="btn_onClickOK" label="Click OK" onclick="onClickOK"/></p>
-<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
-<p><dmf:button name="btn_onClickCancel" label="Click Cancel" onclick="onClickCancel"/></p>
+<p><dmf:button name="btn_onClickOK" nlsid="MSG_CLICK_OK" onclick="onClickOK"/></p>
+<p><dmf:button name="btn_onClickAdd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickEdit" nlsid="MSG_CLICK_EDIT" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onClickCancel" nlsid="MSG_CLICK_CANCEL" onclick="onClickCancel"/></p>
 </dmf:form>
 </body>
 </html>

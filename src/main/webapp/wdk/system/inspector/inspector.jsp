@@ -18,8 +18,8 @@
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:checkbox name="checkAll"/></p>
-<p><dmf:button name="btn_onClickOk" label="Click Ok" onclick="onClickOk"/></p>
-<p><dmf:button name="btn_onClickCancel" label="Click Cancel" onclick="onClickCancel"/></p>
+<p><dmf:button name="btn_onClickOk" nlsid="MSG_CLICK_OK" onclick="onClickOk"/></p>
+<p><dmf:button name="btn_onClickCancel" nlsid="MSG_CLICK_CANCEL" onclick="onClickCancel"/></p>
 </dmf:form>
 </body>
 </html>

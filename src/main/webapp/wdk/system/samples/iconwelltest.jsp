@@ -15,8 +15,8 @@
 <p><dmf:checkbox name="enabled"/></p>
 <p><dmf:checkbox name="visible"/></p>
 <p><dmf:checkbox name="border"/></p>
-<p><dmf:button name="btn_onApplyRefresh" label="Apply Refresh" onclick="onApplyRefresh"/></p>
-<p><dmf:button name="btn_onClickIcon" label="Click Icon" onclick="onClickIcon"/></p>
+<p><dmf:button name="btn_onApplyRefresh" nlsid="MSG_APPLY_REFRESH" onclick="onApplyRefresh"/></p>
+<p><dmf:button name="btn_onClickIcon" nlsid="MSG_CLICK_ICON" onclick="onClickIcon"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,7 +16,7 @@
 <p><dmfx:multidocbasetree name="multiTree4"/></p>
 <p><dmfx:multidocbasetree name="multiTree5"/></p>
 <p><dmfx:multidocbasetree name="multiTree6"/></p>
-<p><dmf:button name="btn_onClickMultiDocbaseTreeNode" label="Click Multi Docbase Tree Node" onclick="onClickMultiDocbaseTreeNode"/></p>
+<p><dmf:button name="btn_onClickMultiDocbaseTreeNode" nlsid="MSG_CLICK_MULTI_DOCBASE_TREE_NODE" onclick="onClickMultiDocbaseTreeNode"/></p>
 </dmf:form>
 </body>
 </html>

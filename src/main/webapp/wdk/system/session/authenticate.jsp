@@ -37,7 +37,7 @@
 <p><dmf:panel name="changePasswordPanel"></dmf:panel></p>
 <p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
 <p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onSkipUI" label="Skip UI" onclick="onSkipUI"/></p>
+<p><dmf:button name="btn_onSkipUI" nlsid="MSG_SKIP_UI" onclick="onSkipUI"/></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -33,7 +33,7 @@
 <p><dmf:panel name="changePasswordPanel"></dmf:panel></p>
 <p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
 <p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onLoginFallback" label="Login Fallback" onclick="onLoginFallback"/></p>
+<p><dmf:button name="btn_onLoginFallback" nlsid="MSG_LOGIN_FALLBACK" onclick="onLoginFallback"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,11 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onInvokeUcfDone" label="Invoke Ucf Done" onclick="onInvokeUcfDone"/></p>
-<p><dmf:button name="btn_onAppletDownloadFailure" label="Applet Download Failure" onclick="onAppletDownloadFailure"/></p>
-<p><dmf:button name="btn_onUnableToLocateJavaRuntime" label="Unable To Locate Java Runtime" onclick="onUnableToLocateJavaRuntime"/></p>
-<p><dmf:button name="btn_onDeleteOnInstallFailed" label="Delete On Install Failed" onclick="onDeleteOnInstallFailed"/></p>
-<p><dmf:button name="btn_onHostNotTrusted" label="Host Not Trusted" onclick="onHostNotTrusted"/></p>
+<p><dmf:button name="btn_onInvokeUcfDone" nlsid="MSG_INVOKE_UCF_DONE" onclick="onInvokeUcfDone"/></p>
+<p><dmf:button name="btn_onAppletDownloadFailure" nlsid="MSG_APPLET_DOWNLOAD_FAILURE" onclick="onAppletDownloadFailure"/></p>
+<p><dmf:button name="btn_onUnableToLocateJavaRuntime" nlsid="MSG_UNABLE_TO_LOCATE_JAVA_RUNTIME" onclick="onUnableToLocateJavaRuntime"/></p>
+<p><dmf:button name="btn_onDeleteOnInstallFailed" nlsid="MSG_DELETE_ON_INSTALL_FAILED" onclick="onDeleteOnInstallFailed"/></p>
+<p><dmf:button name="btn_onHostNotTrusted" nlsid="MSG_HOST_NOT_TRUSTED" onclick="onHostNotTrusted"/></p>
 </dmf:form>
 </body>
 </html>

@@ -86,7 +86,8 @@ final class Sweep
     /**
      * What is wrong with a page that should carry the expected text (e.g. a component's form), or
      * null: a status other than 200, the container's or the framework's error page, a stack trace,
-     * or another screen (e.g. the login).
+     * a string shown raw instead of its text (a missing key as yyKEYyy, a word made from a key or a
+     * handler, an escaped entity), or another screen (e.g. the login).
      */
     static String problem(HttpResponse<String> page, String expected)
     {
@@ -98,6 +99,9 @@ final class Sweep
             return "error page at " + where + cause(body);
         if (TRACE.matcher(body).find())
             return "stack trace at " + where + cause(body);
+        Matcher raw = RAW.matcher(body);
+        if (raw.find())
+            return "raw string " + raw.group() + " at " + where;
         if (!body.contains(expected))
             return "no " + expected + " at " + where + ", forms " + forms(body);
         return null;
@@ -131,5 +135,7 @@ final class Sweep
     private static final Pattern NAME = Pattern.compile("\\$\\{(\\w+)\\}");
     private static final Pattern FORM = Pattern.compile("<form name='([^']*)'");
     private static final Pattern TRACE = Pattern.compile("\\bat (com\\.seldevia|java|org)\\.[\\w.$]+\\([\\w$]+\\.java:\\d+\\)");
+    private static final Pattern RAW = Pattern.compile("yy\\w+yy|&amp;nbsp;|>(?:Componentnext|Componentprev|Ok|Prev"
+        + "|Component id|Click [a-z][^<]*|Datagrid [^<]*|[A-Za-z ]+ (?:link|button|tip|hdr))<");
     private static final Pattern CAUSE = Pattern.compile("(?:Caused by:|CAUSED BY:</th><td>|MESSAGE:</th><td>)\\s*([^<\\n]{1,200})");
 }

@@ -194,12 +194,15 @@ public class Container extends Component
     {
         String result = null;
         Component containedComponent = getContainedComponent();
-        // The contained component's strings take precedence over the container's own.
+        // The contained component's strings take precedence over the container's own; a container
+        // without one (its components in panels) has only its own.
         if(containedComponent != null)
             if(containedComponent.stringExists(key))
                 result = containedComponent.getString(key);
             else
                 result = super.getString(key);
+        else
+            result = super.getString(key);
         return result;
     }
 
