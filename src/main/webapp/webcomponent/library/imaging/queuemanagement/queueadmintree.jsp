@@ -10,8 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:tree name="__TREE_CONTROL" onclick="onclickTree" onexpand="onexpandTree"/></p>
-<p><dmf:button name="btn_onInvalidateThenSelectItemInTree" label="InvalidateThenSelectItemInTree" onclick="onInvalidateThenSelectItemInTree"/></p>
-<p><dmf:button name="btn_onTreeInvalidated" label="TreeInvalidated" onclick="onTreeInvalidated"/></p>
+<p><dmf:button name="btn_onInvalidateThenSelectItemInTree" nlsid="MSG_INVALIDATE_THEN_SELECT_ITEM_IN_TREE" onclick="onInvalidateThenSelectItemInTree"/></p>
+<p><dmf:button name="btn_onTreeInvalidated" nlsid="MSG_TREE_INVALIDATED" onclick="onTreeInvalidated"/></p>
 </dmf:form>
 </body>
 </html>

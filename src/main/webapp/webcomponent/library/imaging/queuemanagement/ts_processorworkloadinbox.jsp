@@ -13,7 +13,7 @@
 <p><dmf:label name="_header"/></p>
 <p><dmf:dropdownlist name="_filter"/></p>
 <p><dmf:datagrid name="_queue_inbox_datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="ClickColumnsPrefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

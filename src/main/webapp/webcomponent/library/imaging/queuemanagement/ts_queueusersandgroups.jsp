@@ -13,7 +13,7 @@
 <p><dmf:breadcrumb name="__BREADCRUMB"/></p>
 <p><dmf:datagrid name="__CONTROL_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:dropdownlist name="__SHOW_USERS_CONTROL_NAME"/></p>
-<p><dmf:button name="btn_onChangeFilter" label="ChangeFilter" onclick="onChangeFilter"/></p>
+<p><dmf:button name="btn_onChangeFilter" nlsid="MSG_CHANGE_FILTER" onclick="onChangeFilter"/></p>
 </dmf:form>
 </body>
 </html>

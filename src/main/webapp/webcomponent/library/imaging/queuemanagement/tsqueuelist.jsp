@@ -12,7 +12,7 @@
 <p><dmf:breadcrumb name="breadcrumb"/></p>
 <p><dmf:dropdownlist name="queuefilter" onselect="onChangeQueueFilter"/></p>
 <p><dmf:datagrid name="queuecategorylistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:link name="lnk_onInvokeQueueName" label="InvokeQueueName" onclick="onInvokeQueueName"/></p>
+<p><dmf:link name="lnk_onInvokeQueueName" nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/></p>
 </dmf:form>
 </body>
 </html>

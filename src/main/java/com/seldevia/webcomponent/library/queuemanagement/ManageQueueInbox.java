@@ -398,14 +398,15 @@ public class ManageQueueInbox extends Component implements Serializable,
 		StringBuffer headerName = new StringBuffer(64);
 
 		// Uses MSG_HEADER when a category is set and MSG_INBOX_HEADER otherwise, followed by the
-		// queue name, as in "<header> (q1)".
+		// queue name, as in "<header> (q1)"; the inbox of all the user's queues has no name.
 		if (m_queueCategory != null) {
 			headerName.append(getString(("MSG_HEADER"))).append(" (").append(
 					m_queueName).append(')');
 		}
 		else {
-			headerName.append(getString(("MSG_INBOX_HEADER"))).append(" (")
-					.append(m_queueName).append(')');
+			headerName.append(getString(("MSG_INBOX_HEADER")));
+			if (m_queueName != null)
+				headerName.append(" (").append(m_queueName).append(')');
 		}
 
 		return headerName.toString();

@@ -13,8 +13,9 @@ import org.junit.Test;
 /**
  * A new work queue in the starting data's category "Claims": OK without a name is refused; tuser1 (of the queue
  * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
- * processor, and listed. A started "Claim handling" (its activity performed by the queue) puts its task into the
- * queue, which its inbox shows; tuser1 pulls it from his work queue inbox, and it is his.
+ * processor, and listed (its list, properties screen and inbox show their strings as text). A started "Claim
+ * handling" (its activity performed by the queue) puts its task into the queue, which its inbox shows; tuser1 pulls it
+ * from his work queue inbox, and it is his.
  */
 public class WorkQueueOverHttpTest
 {
@@ -31,7 +32,11 @@ public class WorkQueueOverHttpTest
         HttpResponse<String> list = browser.clickElement(browser.follow(browser.get("/component/queuemanagement")),
             "QMNodeManagement_node_0");
         list = browser.click(list, "Claims");
+        // the breadcrumb names the list, the properties' buttons and heading are text
+        assertTrue(list.body(), list.body().contains(">Work Queues</a>") && !list.body().contains("Component id"));
         HttpResponse<String> form = browser.clickElement(list, "QueueList_newworkqueue_0");
+        assertTrue(form.body(), form.body().contains(">OK</button>") && form.body().contains(">Cancel</button>")
+            && form.body().contains("<h1><span  class='defaultLabelStyle'>New work queue</span>") && !form.body().contains(">null<"));
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
         HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_onAddMember_0");
         // the first level lists the queue processor role; its row leads to its members (the role's row first, tuser1's next)
@@ -63,6 +68,7 @@ public class WorkQueueOverHttpTest
         inbox = member.raise(member.login("tuser1", "password"), "menubar_tools_processorqueueinbox_0", "Component_0",
             "onaction", "action=processorqueueinbox");
         assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >claims</td>"));
+        assertTrue(inbox.body(), inbox.body().contains(">Work Queue Inbox</span>") && !inbox.body().contains("(null)"));
         HttpResponse<String> task = member.follow(member.clickElement(inbox, "AdvanceProcessorQueueInbox_pull_0"));
         assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">Handle claim<"));
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
