@@ -430,9 +430,10 @@ public class PropertySheetWizardContainer extends PropertySheetContainer {
                 // StringBuffer.reverse works per character, so the digits read in the right order
                 // only when each MSG_NUMBER_n string is a single character.
                 buffer.reverse();
-                // The title becomes "<number>.&nbsp;<old title>"; since the current value is
-                // prefixed, a second call stacks another number in front.
-                title.append(buffer.toString()).append(".&nbsp;").append(tab.getValue());
+                // The title becomes "<number>.<no-break space><old title>" (a character, as the tab bar
+                // escapes its text); since the current value is prefixed, a second call stacks another
+                // number in front.
+                title.append(buffer.toString()).append(".\u00a0").append(tab.getValue());
                 tab.setValue(title.toString());
                 index++;
             }
@@ -497,7 +498,7 @@ public class PropertySheetWizardContainer extends PropertySheetContainer {
         buffer.reverse();
         // The caller passes the bare title, so renumbering a tab replaces its number rather than
         // stacking one.
-        title.append(buffer.toString()).append(".&nbsp;").append(tabName);
+        title.append(buffer.toString()).append(".\u00a0").append(tabName);
         aTab.setValue(title.toString());
     }
 

@@ -61,4 +61,21 @@ public class WorkflowCalendarOverHttpTest
             + " and event_group_id in (select r_object_id from dmc_calendar_event where folder(id('" + folder + "')))",
             "day_of_week").toString());
     }
+
+    @Test
+    public void nonWorkingDayOutsideTheEventIsRefused() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
+            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", "Holidays " + System.nanoTime());
+        // a non-working day in the event's year, then the event shortened before it: OK refuses with the range
+        event = browser.clickElement(event, EVENT + "onClickSingleAdd_0", EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Year",
+            EVENT + "__START_DATE_CONTROL_date_0", "Jan 1, 2030", EVENT + "__END_DATE_CONTROL_date_0", "Dec 31, 2030",
+            EVENT + "__NON_WD_NAME_CONTROL_0", "Spring", EVENT + "__NON_WD_SINGLE_DATE_INPUT_CONTROL_date_0", "Mar 1, 2030");
+        browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__END_DATE_CONTROL_date_0", "Feb 1, 2030");
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.matches("(?s).*>Non-working days must lie between [^<]+ and [^<]+\\.<.*"));
+    }
 }

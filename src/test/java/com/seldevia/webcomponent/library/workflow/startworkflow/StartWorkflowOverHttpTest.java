@@ -36,6 +36,7 @@ public class StartWorkflowOverHttpTest
             "installedwftemplatefolderlocator_contents_addobjectids_0", WebAppTestServer.objectId(WorkflowTestData.PROCESS));
         HttpResponse<String> start = browser.clickElement(locator, "StartWorkflowTemplateLocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>"));
+        assertTrue(start.body(), start.body().contains(">1.\u00a0Start Workflow</nobr>") && !start.body().contains("&amp;nbsp;"));
         assertTrue(start.body(), start.body().contains(">Welcome</a>"));
 
         String name = "review " + System.nanoTime();
@@ -78,6 +79,17 @@ public class StartWorkflowOverHttpTest
             + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow"));
         assertTrue(refused.body(), refused.body().contains("Action startworkflow failed."));
         assertTrue(refused.body(), refused.body().contains("You do not have relate permission on the process."));
+        // the same process chosen in the template locator (in a session of its own): its OK gives the message
+        WebAppTestServer.Client chooser = new WebAppTestServer.Client();
+        chooser.login("tuser2", "password");
+        HttpResponse<String> locator = chooser.follow(chooser.get("/component/startworkflowtemplatelocatorcontainer"
+            + "?startworkflowId=startworkflow&componentArgs=" + WebAppTestServer.enc("objectId="
+            + WebAppTestServer.objectId("/tuser1/Welcome"))));
+        locator = chooser.clickElement(locator, "installedwftemplatefolderlocator_contents_clickadd_0",
+            "installedwftemplatefolderlocator_contents_addobjectids_0", WebAppTestServer.objectId(WorkflowTestData.PROCESS));
+        chooser.clickElement(locator, "StartWorkflowTemplateLocatorContainer_ok_0");
+        String messages = chooser.follow(chooser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">You do not have relate permission on the process.<"));
         assertEquals("[]", WorkflowTestData.rows("select r_object_id from dm_workflow where r_creator_name = 'tuser2'",
             "r_object_id").toString());
     }
