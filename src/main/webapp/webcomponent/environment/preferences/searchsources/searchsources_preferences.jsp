@@ -26,11 +26,11 @@
 <p><dmf:button name="searchsourcesremovebutton" nlsid="MSG_SEARCHSOURCESREMOVEBUTTON"/></p>
 <p><dmf:hidden name="hiddenText"/></p>
 <p><dmf:hidden name="listBoxSelectedValues"/></p>
-<p><dmf:button name="btn_onChangeSearchPref" label="Change Search Pref" onclick="onChangeSearchPref"/></p>
-<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
-<p><dmf:button name="btn_onAddButtonClick" label="Add Button Click" onclick="onAddButtonClick"/></p>
-<p><dmf:button name="btn_onClickRemoveButton" label="Click Remove Button" onclick="onClickRemoveButton"/></p>
-<p><dmf:button name="btn_onClickRestore" label="Click Restore" onclick="onClickRestore"/></p>
+<p><dmf:button name="btn_onChangeSearchPref" nlsid="MSG_CHANGE_SEARCH_PREF" onclick="onChangeSearchPref"/></p>
+<p><dmf:button name="btn_onClickEdit" nlsid="MSG_CLICK_EDIT" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onAddButtonClick" nlsid="MSG_ADD_BUTTON_CLICK" onclick="onAddButtonClick"/></p>
+<p><dmf:button name="btn_onClickRemoveButton" nlsid="MSG_CLICK_REMOVE_BUTTON" onclick="onClickRemoveButton"/></p>
+<p><dmf:button name="btn_onClickRestore" nlsid="MSG_CLICK_RESTORE" onclick="onClickRestore"/></p>
 </dmf:form>
 </body>
 </html>

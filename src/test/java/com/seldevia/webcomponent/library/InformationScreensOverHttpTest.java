@@ -48,7 +48,7 @@ public class InformationScreensOverHttpTest
         HttpResponse<String> again = s_browser.follow(s_browser.get("/component/dialogcontainer?component=configpreview"));
         String empty = s_browser.click(again, "OK", "body_element_path", " ").body();
         assertTrue(empty, empty.contains("name='body_element_path_0'"));
-        assertFalse(empty, empty.contains("Xml file path"));
+        assertFalse(empty, empty.contains("Configuration file"));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class InformationScreensOverHttpTest
         browser.follow(browser.get("/action/subscribe?objectId=0900000100fff999"));
         HttpResponse<String> dialog = browser.follow(browser.get("/component/modalerrordialog"));
         assertTrue(dialog.body(), dialog.body().contains(">The object no longer exists in the repository.<"));
-        assertTrue(browser.click(dialog, "Error dialog ok button").body().contains("Welcome, tuser1."));
+        assertTrue(browser.click(dialog, "OK").body().contains("Welcome, tuser1."));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class InformationScreensOverHttpTest
 
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
         HttpResponse<String> monitor = s_browser.follow(s_browser.get("/action/view?objectId=" + id));
-        String running = s_browser.click(monitor, "Launch progress").body();
+        String running = s_browser.click(monitor, "Show Progress").body();
         assertTrue(running, running.contains(">Export<"));
     }
 }

@@ -19,11 +19,11 @@
 <p><dmf:radio name="enabledradio" group="enabledradio"/></p>
 <p><dmf:panel name="clusterhidepanel"></dmf:panel></p>
 <p><dmf:radio name="disabledradio" group="disabledradio"/></p>
-<p><dmf:button name="btn_onClickAddTree" label="Click Add Tree" onclick="onClickAddTree"/></p>
-<p><dmf:button name="btn_onClickRestore" label="Click Restore" onclick="onClickRestore"/></p>
-<p><dmf:button name="btn_onClickEnabled" label="Click Enabled" onclick="onClickEnabled"/></p>
-<p><dmf:button name="btn_onClickDisabled" label="Click Disabled" onclick="onClickDisabled"/></p>
-<p><dmf:button name="btn_onClickEdit" label="Click Edit" onclick="onClickEdit"/></p>
+<p><dmf:button name="btn_onClickAddTree" nlsid="MSG_CLICK_ADD_TREE" onclick="onClickAddTree"/></p>
+<p><dmf:button name="btn_onClickRestore" nlsid="MSG_CLICK_RESTORE" onclick="onClickRestore"/></p>
+<p><dmf:button name="btn_onClickEnabled" nlsid="MSG_CLICK_ENABLED" onclick="onClickEnabled"/></p>
+<p><dmf:button name="btn_onClickDisabled" nlsid="MSG_CLICK_DISABLED" onclick="onClickDisabled"/></p>
+<p><dmf:button name="btn_onClickEdit" nlsid="MSG_CLICK_EDIT" onclick="onClickEdit"/></p>
 </dmf:form>
 </body>
 </html>

@@ -32,7 +32,7 @@ public class AdvancedSearchOverHttpTest
     private HttpResponse<String> search(String attribute, String operation, String value) throws Exception
     {
         HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
-        return s_browser.click(page, "Click search", ATTR + "AttrDD", attribute, ATTR + "OperationDD", operation,
+        return s_browser.click(page, "Search", ATTR + "AttrDD", attribute, ATTR + "OperationDD", operation,
             ATTR + "FirstV", value);
     }
 
@@ -46,12 +46,14 @@ public class AdvancedSearchOverHttpTest
 
         String name = "budget search " + System.nanoTime();
         HttpResponse<String> save = s_browser.click(results, "Save search");
-        s_browser.click(save, "Ok", "body_object_name", name, "body_object_description", "the budget");
+        s_browser.click(save, "OK", "body_object_name", name, "body_object_description", "the budget");
 
         HttpResponse<String> saved = s_browser.follow(s_browser.get("/component/savedsearches"));
         assertTrue(saved.body(), saved.body().contains(name));
         String again = s_browser.click(saved, name).body();
         assertTrue(again, again.contains(">Zebra budget<") && again.contains("the budget"));
+        // the saved search's description ends with the date it was run, as a date
+        assertTrue(again, again.matches("(?s).* - Executed: \\d+/\\d+/\\d+, .*") && !again.contains("&amp;nbsp;"));
         assertFalse(again, again.contains(">Zebra minutes<"));
     }
 
@@ -68,7 +70,7 @@ public class AdvancedSearchOverHttpTest
     public void chosenSourcesComeBackToTheSearch() throws Exception
     {
         HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
-        HttpResponse<String> sources = s_browser.click(page, "Browse locations");
+        HttpResponse<String> sources = s_browser.click(page, "Browse...");
         assertTrue(sources.body(), sources.body().contains("ChangeSearchSources") || sources.body().contains("Change Search Sources"));
         // the page's script keeps the chosen sources in the hidden field
         String back = s_browser.click(sources, "OK", "body_hiddenText", "main^&*//archive^&*").body();
@@ -82,7 +84,7 @@ public class AdvancedSearchOverHttpTest
         HttpResponse<String> page = s_browser.follow(s_browser.get("/component/advsearch"));
         page = s_browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
         page = s_browser.event(page, ATTR + "AttrDD", ATTR + "AttrDD", "r_content_size");
-        String body = s_browser.click(page, "Click search", ATTR + "AttrDD", "r_content_size", ATTR + "OperationDD", "1",
+        String body = s_browser.click(page, "Search", ATTR + "AttrDD", "r_content_size", ATTR + "OperationDD", "1",
             ATTR + "FirstV", "abc").body();
         assertTrue(body, body.contains("Enter a whole number."));
         assertTrue(body, body.contains("AdvSearchEx_0"));

@@ -73,7 +73,7 @@ public class SimpleSearchOverHttpTest
     {
         HttpResponse<String> status = s_browser.click(s_browser.follow(s_browser.get("/component/search60?query=Zebra")), "Status");
         assertTrue(status.body(), status.body().contains("Completed"));
-        String detail = s_browser.click(status, "Show detail").body();
+        String detail = s_browser.click(status, "Show details").body();
         assertTrue(detail, detail.contains("FROM dm_sysobject"));
     }
 }

@@ -26,6 +26,6 @@ public class SearchMonitoringOverHttpTest
         String body = page.body();
         assertTrue(body, body.contains("SearchMonitoring_"));
         assertFalse(body, body.contains("MSG_QUERY_DEFINITON"));
-        assertTrue(body, body.contains(">Query definiton<"));
+        assertTrue(body, body.contains(">Query definition<"));
     }
 }

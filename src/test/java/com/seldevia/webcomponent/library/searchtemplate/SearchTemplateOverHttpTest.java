@@ -27,15 +27,15 @@ public class SearchTemplateOverHttpTest
         WebAppTestServer.newDocument("Zebra minutes", "crtext", "minutes");
         HttpResponse<String> page = browser.follow(browser.get("/component/advsearch"));
         page = browser.event(page, "objecttypectrl", "objecttypectrl", "dm_document");
-        HttpResponse<String> results = browser.click(page, "Click search", ATTR + "AttrDD", "object_name", ATTR + "OperationDD", "8",
+        HttpResponse<String> results = browser.click(page, "Search", ATTR + "AttrDD", "object_name", ATTR + "OperationDD", "8",
             ATTR + "FirstV", "bra bud");
         HttpResponse<String> save = browser.click(results, "Save as template");
 
         String name = "budget template " + System.nanoTime();
-        String none = browser.click(save, "Ok", "body_object_name", name).body();
-        assertTrue(none, none.contains("No free constraint"));
+        String none = browser.click(save, "OK", "body_object_name", name).body();
+        assertTrue(none, none.contains("The search has no condition the user can enter."));
         // the page's script lists the chosen input fields in the hidden field
-        browser.click(save, "Ok", "body_object_name", name, "body_variable_selector_hdnSelectedItems", "c0.0");
+        browser.click(save, "OK", "body_object_name", name, "body_variable_selector_hdnSelectedItems", "c0.0");
 
         // the browser tree's Saved Searches node opens the search items (templates, and the saved searches behind them)
         assertTrue(browser.follow(browser.get("/component/browsertree?entryNode=cabinets")).body().contains("._ROOT.main.searchitems>"));
