@@ -29,7 +29,8 @@ public class DeclareFormalRecordOverHttpTest
         String locked = WebAppTestServer.newDocument("Zebra locked " + System.nanoTime(), "crtext", "locked");
         WebAppTestServer.inApplication(CheckOut.class, locked);
         String refused = browser.follow(browser.get("/action/declareformalrecord?objectId=" + locked)).body();
-        assertTrue(refused, refused.contains("Zebra locked"));
+        assertTrue(refused, refused.contains("These documents cannot be declared as formal records:")
+            && refused.contains("Checked out: Zebra locked"));
         assertTrue(refused, !refused.contains("name='declareformalrecord_contents_recordTypeList_0'"));
     }
 
