@@ -17,8 +17,8 @@
   <tr><th>propname</th><th>propvalue</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="propname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="propvalue"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickCompId" label="Click Comp Id" onclick="onClickCompId"/></p>
-<p><dmf:button name="btn_onClickCompList" label="Click Comp List" onclick="onClickCompList"/></p>
+<p><dmf:button name="btn_onClickCompId" nlsid="MSG_CLICK_COMP_ID" onclick="onClickCompId"/></p>
+<p><dmf:button name="btn_onClickCompList" nlsid="MSG_CLICK_COMP_LIST" onclick="onClickCompList"/></p>
 </dmf:form>
 </body>
 </html>

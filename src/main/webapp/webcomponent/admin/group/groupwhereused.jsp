@@ -17,7 +17,7 @@
 <p><dmf:label name="groupname"/></p>
 <p><dmf:label name="groupdomainlabel"/></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
-<p><dmf:button name="btn_onSelectTypeFilter" label="Select Type Filter" onclick="onSelectTypeFilter"/></p>
+<p><dmf:button name="btn_onSelectTypeFilter" nlsid="MSG_SELECT_TYPE_FILTER" onclick="onSelectTypeFilter"/></p>
 </dmf:form>
 </body>
 </html>

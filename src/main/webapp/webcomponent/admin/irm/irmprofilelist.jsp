@@ -15,7 +15,7 @@
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:label name="irmheader"/></p>
-<p><dmf:button name="btn_onUpdateData" label="Update Data" onclick="onUpdateData"/></p>
+<p><dmf:button name="btn_onUpdateData" nlsid="MSG_UPDATE_DATA" onclick="onUpdateData"/></p>
 </dmf:form>
 </body>
 </html>

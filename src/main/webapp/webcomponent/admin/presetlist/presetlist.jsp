@@ -21,7 +21,7 @@
     <td><dmf:label datafield="r_modify_date"/></td>
   </dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

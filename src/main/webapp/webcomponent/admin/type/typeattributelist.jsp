@@ -22,9 +22,9 @@
 </dmfx:actionmultiselect>
 <p><dmf:text name="jumtotextbox"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>
-<p><dmf:button name="btn_onSortAttributeList" label="Sort Attribute List" onclick="onSortAttributeList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onModeSelect" label="Mode Select" onclick="onModeSelect"/></p>
+<p><dmf:button name="btn_onSortAttributeList" nlsid="MSG_SORT_ATTRIBUTE_LIST" onclick="onSortAttributeList"/></p>
+<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onModeSelect" nlsid="MSG_MODE_SELECT" onclick="onModeSelect"/></p>
 </dmf:form>
 </body>
 </html>

@@ -56,7 +56,7 @@
 <p><dmf:checkbox name="privilegechangecheckbox"/></p>
 <p><dmf:checkbox name="statechangecheckbox"/></p>
 <p><dmf:checkbox name="workflowchangecheckbox"/></p>
-<p><dmf:button name="btn_onClearRestricted" label="Clear Restricted" onclick="onClearRestricted"/></p>
+<p><dmf:button name="btn_onClearRestricted" nlsid="MSG_CLEAR_RESTRICTED" onclick="onClearRestricted"/></p>
 </dmf:form>
 </body>
 </html>

@@ -18,17 +18,17 @@
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
-<p><dmf:button name="btn_onImportUploadComplete" label="Import Upload Complete" onclick="onImportUploadComplete"/></p>
-<p><dmf:button name="btn_onContentTransferServiceComplete" label="Content Transfer Service Complete" onclick="onContentTransferServiceComplete"/></p>
-<p><dmf:button name="btn_onContentTransferError" label="Content Transfer Error" onclick="onContentTransferError"/></p>
-<p><dmf:button name="btn_onNeedInstall" label="Need Install" onclick="onNeedInstall"/></p>
-<p><dmf:button name="btn_onInstallComplete" label="Install Complete" onclick="onInstallComplete"/></p>
-<p><dmf:button name="btn_onVerifyInstallComplete" label="Verify Install Complete" onclick="onVerifyInstallComplete"/></p>
-<p><dmf:button name="btn_onCheckAppletComplete" label="Check Applet Complete" onclick="onCheckAppletComplete"/></p>
-<p><dmf:button name="btn_onGetUserDir" label="Get User Dir" onclick="onGetUserDir"/></p>
-<p><dmf:button name="btn_onContinueAfterWarning" label="Continue After Warning" onclick="onContinueAfterWarning"/></p>
-<p><dmf:button name="btn_onNoVMInstalled" label="No VMInstalled" onclick="onNoVMInstalled"/></p>
-<p><dmf:button name="btn_onStopAutoCommit" label="Stop Auto Commit" onclick="onStopAutoCommit"/></p>
+<p><dmf:button name="btn_onImportUploadComplete" nlsid="MSG_IMPORT_UPLOAD_COMPLETE" onclick="onImportUploadComplete"/></p>
+<p><dmf:button name="btn_onContentTransferServiceComplete" nlsid="MSG_CONTENT_TRANSFER_SERVICE_COMPLETE" onclick="onContentTransferServiceComplete"/></p>
+<p><dmf:button name="btn_onContentTransferError" nlsid="MSG_CONTENT_TRANSFER_ERROR" onclick="onContentTransferError"/></p>
+<p><dmf:button name="btn_onNeedInstall" nlsid="MSG_NEED_INSTALL" onclick="onNeedInstall"/></p>
+<p><dmf:button name="btn_onInstallComplete" nlsid="MSG_INSTALL_COMPLETE" onclick="onInstallComplete"/></p>
+<p><dmf:button name="btn_onVerifyInstallComplete" nlsid="MSG_VERIFY_INSTALL_COMPLETE" onclick="onVerifyInstallComplete"/></p>
+<p><dmf:button name="btn_onCheckAppletComplete" nlsid="MSG_CHECK_APPLET_COMPLETE" onclick="onCheckAppletComplete"/></p>
+<p><dmf:button name="btn_onGetUserDir" nlsid="MSG_GET_USER_DIR" onclick="onGetUserDir"/></p>
+<p><dmf:button name="btn_onContinueAfterWarning" nlsid="MSG_CONTINUE_AFTER_WARNING" onclick="onContinueAfterWarning"/></p>
+<p><dmf:button name="btn_onNoVMInstalled" nlsid="MSG_NO_VM_INSTALLED" onclick="onNoVMInstalled"/></p>
+<p><dmf:button name="btn_onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>

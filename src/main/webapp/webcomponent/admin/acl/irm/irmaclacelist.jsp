@@ -43,13 +43,13 @@
 <p><dmf:panel name="accesspermissionpanel"></dmf:panel></p>
 <p><dmf:panel name="accesspermissionstartswithpanel"></dmf:panel></p>
 <p><dmf:panel name="accessrestrictionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onIRMPermissionClick" label="IRMPermission Click" onclick="onIRMPermissionClick"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortOwnerList" label="Sort Owner List" onclick="onSortOwnerList"/></p>
-<p><dmf:button name="btn_onRequiredGroupsClick" label="Required Groups Click" onclick="onRequiredGroupsClick"/></p>
-<p><dmf:button name="btn_onRequiredGroupSetClick" label="Required Group Set Click" onclick="onRequiredGroupSetClick"/></p>
-<p><dmf:button name="btn_onAccessPermissionClick" label="Access Permission Click" onclick="onAccessPermissionClick"/></p>
-<p><dmf:button name="btn_onAccessRestrictionClick" label="Access Restriction Click" onclick="onAccessRestrictionClick"/></p>
+<p><dmf:button name="btn_onIRMPermissionClick" nlsid="MSG_IRM_PERMISSION_CLICK" onclick="onIRMPermissionClick"/></p>
+<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortOwnerList" nlsid="MSG_SORT_OWNER_LIST" onclick="onSortOwnerList"/></p>
+<p><dmf:button name="btn_onRequiredGroupsClick" nlsid="MSG_REQUIRED_GROUPS_CLICK" onclick="onRequiredGroupsClick"/></p>
+<p><dmf:button name="btn_onRequiredGroupSetClick" nlsid="MSG_REQUIRED_GROUP_SET_CLICK" onclick="onRequiredGroupSetClick"/></p>
+<p><dmf:button name="btn_onAccessPermissionClick" nlsid="MSG_ACCESS_PERMISSION_CLICK" onclick="onAccessPermissionClick"/></p>
+<p><dmf:button name="btn_onAccessRestrictionClick" nlsid="MSG_ACCESS_RESTRICTION_CLICK" onclick="onAccessRestrictionClick"/></p>
 </dmf:form>
 </body>
 </html>

@@ -37,7 +37,7 @@ public class DqlEditorOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> page = browser.follow(browser.get("/component/library_dqleditor"));
         assertTrue(page.body(), page.body().contains("<input type='radio' name='output'") && page.body().contains("value='100' selected"));
-        String error = browser.click(page, "Click execute", "txtDQL", "select object_name from dm_okapi").body();
+        String error = browser.click(page, "Execute", "txtDQL", "select object_name from dm_okapi").body();
         assertTrue(error, error.contains("execution.<br><br>"));
         assertFalse(error, error.contains("&lt;br&gt;"));
     }
