@@ -11,18 +11,18 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onUpdateTaskList" label="Update Task List" onclick="onUpdateTaskList"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
+<p><dmf:button name="btn_onCancelTrigger" nlsid="MSG_CANCEL_TRIGGER" onclick="onCancelTrigger"/></p>
+<p><dmf:button name="btn_onUpdateTaskList" nlsid="MSG_UPDATE_TASK_LIST" onclick="onUpdateTaskList"/></p>
+<p><dmf:button name="btn_onSubmitTrigger" nlsid="MSG_SUBMIT_TRIGGER" onclick="onSubmitTrigger"/></p>
+<p><dmf:button name="btn_onSaveTrigger" nlsid="MSG_SAVE_TRIGGER" onclick="onSaveTrigger"/></p>
+<p><dmf:button name="btn_onClickButton" nlsid="MSG_CLICK_BUTTON" onclick="onClickButton"/></p>
+<p><dmf:button name="btn_onDatagridPageSizeSelect" nlsid="MSG_DATAGRID_PAGE_SIZE_SELECT" onclick="onDatagridPageSizeSelect"/></p>
+<p><dmf:button name="btn_onDatagridFirstPage" nlsid="MSG_DATAGRID_FIRST_PAGE" onclick="onDatagridFirstPage"/></p>
+<p><dmf:button name="btn_onDatagridLastPage" nlsid="MSG_DATAGRID_LAST_PAGE" onclick="onDatagridLastPage"/></p>
+<p><dmf:button name="btn_onDatagridNextPage" nlsid="MSG_DATAGRID_NEXT_PAGE" onclick="onDatagridNextPage"/></p>
+<p><dmf:button name="btn_onDatagridPreviousPage" nlsid="MSG_DATAGRID_PREVIOUS_PAGE" onclick="onDatagridPreviousPage"/></p>
+<p><dmf:button name="btn_onDatagridGotoPage" nlsid="MSG_DATAGRID_GOTO_PAGE" onclick="onDatagridGotoPage"/></p>
+<p><dmf:button name="btn_onDatagridSortColumn" nlsid="MSG_DATAGRID_SORT_COLUMN" onclick="onDatagridSortColumn"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,8 +16,8 @@
 <p><dmf:datadropdownlist name="__CONTROL_INBOXTEMPLATES_NAME"/></p>
 <p><dmf:label name="__CONTROL_INBOXTEMPLATES_LABEL"/></p>
 <p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectInboxOrWQ" label="Select Inbox Or WQ" onclick="onSelectInboxOrWQ"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onSelectInboxOrWQ" nlsid="MSG_SELECT_INBOX_OR_WQ" onclick="onSelectInboxOrWQ"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" nlsid="MSG_CACHE_FORM_INFORMATION" onclick="onCacheFormInformation"/></p>
 </dmf:form>
 </body>
 </html>

@@ -20,10 +20,10 @@
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
-<p><dmf:button name="btn_onClickIcon" label="Click Icon" onclick="onClickIcon"/></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onRequestAuthentication" label="Request Authentication" onclick="onRequestAuthentication"/></p>
-<p><dmf:button name="btn_onRequestRefresh" label="Request Refresh" onclick="onRequestRefresh"/></p>
+<p><dmf:button name="btn_onClickIcon" nlsid="MSG_CLICK_ICON" onclick="onClickIcon"/></p>
+<p><dmf:button name="btn_onClickObject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onRequestAuthentication" nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/></p>
+<p><dmf:button name="btn_onRequestRefresh" nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>

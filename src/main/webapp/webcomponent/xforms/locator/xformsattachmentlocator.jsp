@@ -34,14 +34,14 @@
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
 <p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
-<p><dmf:button name="btn_onClickContainer" label="Click Container" onclick="onClickContainer"/></p>
-<p><dmf:button name="btn_onClickJumpTo" label="Click Jump To" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onClickUpOneLevel" label="Click Up One Level" onclick="onClickUpOneLevel"/></p>
-<p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
-<p><dmf:button name="btn_onClickUp" label="Click Up" onclick="onClickUp"/></p>
-<p><dmf:button name="btn_onClickDown" label="Click Down" onclick="onClickDown"/></p>
-<p><dmf:button name="btn_onClickStartsWith" label="Click Starts With" onclick="onClickStartsWith"/></p>
+<p><dmf:button name="btn_onClickContainer" nlsid="MSG_CLICK_CONTAINER" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onClickUpOneLevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/></p>
+<p><dmf:button name="btn_onClickAdd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/></p>
+<p><dmf:button name="btn_onClickRemove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickUp" nlsid="MSG_CLICK_UP" onclick="onClickUp"/></p>
+<p><dmf:button name="btn_onClickDown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/></p>
+<p><dmf:button name="btn_onClickStartsWith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
 </html>

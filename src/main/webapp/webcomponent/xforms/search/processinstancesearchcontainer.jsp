@@ -13,7 +13,7 @@
 <p><dmfx:containerinclude/></p>
 <p><dmf:datadropdownlist name="searchtemplates"/></p>
 <p><dmf:datadropdownlist name="savedsearches"/></p>
-<p><dmf:button name="btn_onSelectSearchTemplate" label="Select Search Template" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" nlsid="MSG_SELECT_SEARCH_TEMPLATE" onclick="onSelectSearchTemplate"/></p>
 </dmf:form>
 </body>
 </html>

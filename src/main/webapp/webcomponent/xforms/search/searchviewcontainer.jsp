@@ -14,8 +14,8 @@
 <p><dmf:datadropdownlist name="searchtemplates"/></p>
 <p><dmf:datadropdownlist name="savedsearches"/></p>
 <p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectSearchTemplate" label="Select Search Template" onclick="onSelectSearchTemplate"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" nlsid="MSG_SELECT_SEARCH_TEMPLATE" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" nlsid="MSG_CACHE_FORM_INFORMATION" onclick="onCacheFormInformation"/></p>
 </dmf:form>
 </body>
 </html>

@@ -12,11 +12,11 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel></p>
 <p><dmfx:xforms name="__XFORM_CONTROL_NAME"/></p>
-<p><dmf:button name="btn_onViewAttachment" label="View Attachment" onclick="onViewAttachment"/></p>
-<p><dmf:button name="btn_onSelectEmptyAttachment" label="Select Empty Attachment" onclick="onSelectEmptyAttachment"/></p>
+<p><dmf:button name="btn_onViewAttachment" nlsid="MSG_VIEW_ATTACHMENT" onclick="onViewAttachment"/></p>
+<p><dmf:button name="btn_onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"/></p>
 <p><dmf:button name="btn_onAddAttachment" label="Add Attachment" onclick="onAddAttachment"/></p>
-<p><dmf:button name="btn_onNewFormAttachment" label="New Form Attachment" onclick="onNewFormAttachment"/></p>
-<p><dmf:button name="btn_onRemoveAttachment" label="Remove Attachment" onclick="onRemoveAttachment"/></p>
+<p><dmf:button name="btn_onNewFormAttachment" nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/></p>
+<p><dmf:button name="btn_onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onRemoveNote" label="Remove Note" onclick="onRemoveNote"/></p>
+<p><dmf:button name="btn_onRemoveNote" nlsid="MSG_REMOVE_NOTE" onclick="onRemoveNote"/></p>
 </dmf:form>
 </body>
 </html>

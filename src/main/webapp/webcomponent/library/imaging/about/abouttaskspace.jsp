@@ -14,7 +14,7 @@
 <p><dmf:label name="lblUserName"/></p>
 <p><dmf:label name="lblApplication"/></p>
 <p><dmf:label name="lblAppRole"/></p>
-<p><dmf:button name="btnClose" label="btnClose" onclick="onClose"/></p>
+<p><dmf:button name="btnClose" nlsid="MSG_BTN_CLOSE" onclick="onClose"/></p>
 <p><dmf:panel name="pnlTools"></dmf:panel></p>
 <p><dmf:label name="lblDFC"/></p>
 </dmf:form>

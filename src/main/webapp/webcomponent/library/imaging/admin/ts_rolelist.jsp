@@ -19,10 +19,10 @@
 <p><dmf:breadcrumb name="breadcrumb"/></p>
 <p><dmf:panel name="optioncontrolpanel"></dmf:panel></p>
 <p><dmf:panel name="roleoptionpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onClickJumpTo" label="ClickJumpTo" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onSortGroupList" label="SortGroupList" onclick="onSortGroupList"/></p>
-<p><dmf:button name="btn_onModeSelect" label="ModeSelect" onclick="onModeSelect"/></p>
-<p><dmf:button name="btn_onClickContainer" label="ClickContainer" onclick="onClickContainer"/></p>
+<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
+<p><dmf:button name="btn_onSortGroupList" nlsid="MSG_SORT_GROUP_LIST" onclick="onSortGroupList"/></p>
+<p><dmf:button name="btn_onModeSelect" nlsid="MSG_MODE_SELECT" onclick="onModeSelect"/></p>
+<p><dmf:button name="btn_onClickContainer" nlsid="MSG_CLICK_CONTAINER" onclick="onClickContainer"/></p>
 </dmf:form>
 </body>
 </html>

@@ -12,9 +12,9 @@
 <p><dmf:dropdownlist name="_GAP_FILL_PERIOD_MM"/></p>
 <p><dmf:dropdownlist name="_GAP_FILL_PERIOD_DD"/></p>
 <p><dmf:dropdownlist name="_GAP_FILL_PERIOD_HH"/></p>
-<p><dmf:checkbox name="_PROCESS_GAP_FILLER" label="_PROCESS_GAP_FILLER"/></p>
-<p><dmf:checkbox name="_ACTIVITY_GAP_FILLER" label="_ACTIVITY_GAP_FILLER"/></p>
-<p><dmf:checkbox name="_DATA_GAP_FILLER" label="_DATA_GAP_FILLER"/></p>
+<p><dmf:checkbox name="_PROCESS_GAP_FILLER" nlsid="MSG_PROCESS_GAP_FILLER"/></p>
+<p><dmf:checkbox name="_ACTIVITY_GAP_FILLER" nlsid="MSG_ACTIVITY_GAP_FILLER"/></p>
+<p><dmf:checkbox name="_DATA_GAP_FILLER" nlsid="MSG_DATA_GAP_FILLER"/></p>
 <p><dmf:text name="__PIPE_LATENCY"/></p>
 <p><dmf:text name="__PIPE_LATENCY_MAX"/></p>
 <p><dmf:text name="__BAM_HOST"/></p>

@@ -11,9 +11,9 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:dropdownlist name="_SYNC_BAM_SDT_DD_CTRLT"/></p>
 <p><dmf:dropdownlist name="_DELETE_BAM_SDT_DD_CTRL"/></p>
-<p><dmf:radio name="_SYNC_BAM_SDT_RADIO_CTRL" group="_SYNC_BAM_SDT_RADIO_CTRL_group" label="_SYNC_BAM_SDT_RADIO_CTRL"/></p>
-<p><dmf:radio name="_SYNC_ALL_BAM_SDT_RADIO_CTRL" group="_SYNC_ALL_BAM_SDT_RADIO_CTRL_group" label="_SYNC_ALL_BAM_SDT_RADIO_CTRL"/></p>
-<p><dmf:radio name="_DELETE_BAM_SDT_RADIO_CTRL" group="_DELETE_BAM_SDT_RADIO_CTRL_group" label="_DELETE_BAM_SDT_RADIO_CTRL"/></p>
+<p><dmf:radio name="_SYNC_BAM_SDT_RADIO_CTRL" group="_SYNC_BAM_SDT_RADIO_CTRL_group" nlsid="MSG_SYNC_BAM_SDT_RADIO_CTRL"/></p>
+<p><dmf:radio name="_SYNC_ALL_BAM_SDT_RADIO_CTRL" group="_SYNC_ALL_BAM_SDT_RADIO_CTRL_group" nlsid="MSG_SYNC_ALL_BAM_SDT_RADIO_CTRL"/></p>
+<p><dmf:radio name="_DELETE_BAM_SDT_RADIO_CTRL" group="_DELETE_BAM_SDT_RADIO_CTRL_group" nlsid="MSG_DELETE_BAM_SDT_RADIO_CTRL"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,9 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:radio name="_SIMPLE_UI_RADIO" group="_SIMPLE_UI_RADIO_group" label="_SIMPLE_UI_RADIO"/></p>
-<p><dmf:radio name="_SCHEDULE_TYPE_WEEKLY_UI_RADIO" group="_SCHEDULE_TYPE_WEEKLY_UI_RADIO_group" label="_SCHEDULE_TYPE_WEEKLY_UI_RADIO"/></p>
-<p><dmf:radio name="_SCHEDULE_TYPE_MONTHLY_UI_RADIO" group="_SCHEDULE_TYPE_MONTHLY_UI_RADIO_group" label="_SCHEDULE_TYPE_MONTHLY_UI_RADIO"/></p>
+<p><dmf:radio name="_SIMPLE_UI_RADIO" group="_SIMPLE_UI_RADIO_group" nlsid="MSG_SIMPLE_UI_RADIO"/></p>
+<p><dmf:radio name="_SCHEDULE_TYPE_WEEKLY_UI_RADIO" group="_SCHEDULE_TYPE_WEEKLY_UI_RADIO_group" nlsid="MSG_SCHEDULE_TYPE_WEEKLY_UI_RADIO"/></p>
+<p><dmf:radio name="_SCHEDULE_TYPE_MONTHLY_UI_RADIO" group="_SCHEDULE_TYPE_MONTHLY_UI_RADIO_group" nlsid="MSG_SCHEDULE_TYPE_MONTHLY_UI_RADIO"/></p>
 <p><dmf:dropdownlist name="_WEEKLY_DAY_DROP_DOWN"/></p>
 <p><dmf:dropdownlist name="_WEEKLY_TIME_DROP_DOWN"/></p>
 <p><dmf:dropdownlist name="_WEEKLY_AM_PM_DROP_DOWN"/></p>
@@ -23,14 +23,14 @@
 <p><dmf:dropdownlist name="_YEARLY_TIME_DROP_DOWN"/></p>
 <p><dmf:dropdownlist name="_YEARLY_AM_PM_DROP_DOWN"/></p>
 <p><dmf:text name="_CRON_EXPRESSION_TEXTBOX"/></p>
-<p><dmf:radio name="_DELETE_SINCE_HOURS_RADIO" group="_DELETE_SINCE_HOURS_RADIO_group" label="_DELETE_SINCE_HOURS_RADIO"/></p>
-<p><dmf:radio name="_DELETE_SINCE_DAYS_RADIO" group="_DELETE_SINCE_DAYS_RADIO_group" label="_DELETE_SINCE_DAYS_RADIO"/></p>
-<p><dmf:radio name="_DELETE_SINCE_WEEKS_RADIO" group="_DELETE_SINCE_WEEKS_RADIO_group" label="_DELETE_SINCE_WEEKS_RADIO"/></p>
+<p><dmf:radio name="_DELETE_SINCE_HOURS_RADIO" group="_DELETE_SINCE_HOURS_RADIO_group" nlsid="MSG_DELETE_SINCE_HOURS_RADIO"/></p>
+<p><dmf:radio name="_DELETE_SINCE_DAYS_RADIO" group="_DELETE_SINCE_DAYS_RADIO_group" nlsid="MSG_DELETE_SINCE_DAYS_RADIO"/></p>
+<p><dmf:radio name="_DELETE_SINCE_WEEKS_RADIO" group="_DELETE_SINCE_WEEKS_RADIO_group" nlsid="MSG_DELETE_SINCE_WEEKS_RADIO"/></p>
 <p><dmf:dropdownlist name="_DELETE_SINCE_HOURS_DROP_DOWN"/></p>
 <p><dmf:dropdownlist name="_DELETE_SINCE_DAYS_DROP_DOWN"/></p>
 <p><dmf:dropdownlist name="_DELETE_SINCE_WEEKS_DROP_DOWN"/></p>
-<p><dmf:radio name="_SCHEDULE_TYPE_YEARLY_UI_RADIO" group="_SCHEDULE_TYPE_YEARLY_UI_RADIO_group" label="_SCHEDULE_TYPE_YEARLY_UI_RADIO"/></p>
-<p><dmf:radio name="_ADVANCE_UI_RADIO" group="_ADVANCE_UI_RADIO_group" label="_ADVANCE_UI_RADIO"/></p>
+<p><dmf:radio name="_SCHEDULE_TYPE_YEARLY_UI_RADIO" group="_SCHEDULE_TYPE_YEARLY_UI_RADIO_group" nlsid="MSG_SCHEDULE_TYPE_YEARLY_UI_RADIO"/></p>
+<p><dmf:radio name="_ADVANCE_UI_RADIO" group="_ADVANCE_UI_RADIO_group" nlsid="MSG_ADVANCE_UI_RADIO"/></p>
 </dmf:form>
 </body>
 </html>

@@ -24,10 +24,10 @@
 <p><dmf:text name="txtTargetActionId"/></p>
 <p><dmf:listbox name="sel_onActionSelected" onselect="onActionSelected"/></p>
 <p><dmf:listbox name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:link name="lnk_onParamMappingLinkClicked" label="ParamMappingLinkClicked" onclick="onParamMappingLinkClicked"/></p>
-<p><dmf:radio name="rad_onSelectAdvancedAction" group="rad_onSelectAdvancedAction" label="SelectAdvancedAction" onclick="onSelectAdvancedAction"/></p>
-<p><dmf:radio name="rad_onSelectBasicAction" group="rad_onSelectBasicAction" label="SelectBasicAction" onclick="onSelectBasicAction"/></p>
-<p><dmf:checkbox name="chk_onSortByScopeClicked" label="SortByScopeClicked" onclick="onSortByScopeClicked"/></p>
+<p><dmf:link name="lnk_onParamMappingLinkClicked" nlsid="MSG_PARAM_MAPPING_LINK_CLICKED" onclick="onParamMappingLinkClicked"/></p>
+<p><dmf:radio name="rad_onSelectAdvancedAction" group="rad_onSelectAdvancedAction" nlsid="MSG_SELECT_ADVANCED_ACTION" onclick="onSelectAdvancedAction"/></p>
+<p><dmf:radio name="rad_onSelectBasicAction" group="rad_onSelectBasicAction" nlsid="MSG_SELECT_BASIC_ACTION" onclick="onSelectBasicAction"/></p>
+<p><dmf:checkbox name="chk_onSortByScopeClicked" nlsid="MSG_SORT_BY_SCOPE_CLICKED" onclick="onSortByScopeClicked"/></p>
 <p><dmf:dropdownlist name="sel_onDependancyListValueChanged" onselect="onDependancyListValueChanged"/></p>
 </dmf:form>
 </body>

@@ -10,9 +10,9 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="txtSupplied"/></p>
-<p><dmf:radio name="btnSupplied" group="btnSupplied_group" label="btnSupplied"/></p>
-<p><dmf:radio name="btnRequest" group="btnRequest_group" label="btnRequest"/></p>
-<p><dmf:radio name="btnIgnore" group="btnIgnore_group" label="btnIgnore"/></p>
+<p><dmf:radio name="btnSupplied" group="btnSupplied_group" nlsid="MSG_BTN_SUPPLIED"/></p>
+<p><dmf:radio name="btnRequest" group="btnRequest_group" nlsid="MSG_BTN_REQUEST"/></p>
+<p><dmf:radio name="btnIgnore" group="btnIgnore_group" nlsid="MSG_BTN_IGNORE"/></p>
 </dmf:form>
 </body>
 </html>

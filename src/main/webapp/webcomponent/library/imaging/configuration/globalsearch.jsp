@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="savePanel"></dmf:panel></p>
-<p><dmf:checkbox name="showsearch" label="showsearch" onclick="onClickShowSearch"/></p>
+<p><dmf:checkbox name="showsearch" nlsid="MSG_SHOWSEARCH" onclick="onClickShowSearch"/></p>
 <p><dmf:text name="masktext"/></p>
 <p><dmf:text name="searchbuttontext"/></p>
 <p><dmf:datadropdownlist name="searchtabs"/></p>
@@ -23,8 +23,8 @@
 <p><dmf:hidden name="isAssigntabCurrent"/></p>
 <p><dmf:hidden name="isAssigntabUpdated"/></p>
 <p><dmf:hidden name="isGlobalsearchCurrent"/></p>
-<p><dmf:button name="btn_onSelectSearchTab" label="SelectSearchTab" onclick="onSelectSearchTab"/></p>
-<p><dmf:button name="btn_onSelectSearchTemplate" label="SelectSearchTemplate" onclick="onSelectSearchTemplate"/></p>
+<p><dmf:button name="btn_onSelectSearchTab" nlsid="MSG_SELECT_SEARCH_TAB" onclick="onSelectSearchTab"/></p>
+<p><dmf:button name="btn_onSelectSearchTemplate" nlsid="MSG_SELECT_SEARCH_TEMPLATE" onclick="onSelectSearchTemplate"/></p>
 <p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
 </dmf:form>
 </body>

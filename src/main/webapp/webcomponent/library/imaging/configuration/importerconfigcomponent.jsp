@@ -15,9 +15,9 @@
 <p><dmf:datadropdownlist name="content_templates"/></p>
 <p><dmf:hidden name="selected_listbox_values"/></p>
 <p><dmf:label name="fieldErrorLabel"/></p>
-<p><dmf:button name="btn_onAddMapping" label="AddMapping" onclick="onAddMapping"/></p>
-<p><dmf:button name="btn_onRemoveMapping" label="RemoveMapping" onclick="onRemoveMapping"/></p>
-<p><dmf:button name="btn_onChangeObjectType" label="ChangeObjectType" onclick="onChangeObjectType"/></p>
+<p><dmf:button name="btn_onAddMapping" nlsid="MSG_ADD_MAPPING" onclick="onAddMapping"/></p>
+<p><dmf:button name="btn_onRemoveMapping" nlsid="MSG_REMOVE_MAPPING" onclick="onRemoveMapping"/></p>
+<p><dmf:button name="btn_onChangeObjectType" nlsid="MSG_CHANGE_OBJECT_TYPE" onclick="onChangeObjectType"/></p>
 </dmf:form>
 </body>
 </html>

@@ -12,8 +12,8 @@
 <p><dmf:panel name="selectFromLocalPanel"></dmf:panel></p>
 <p><dmf:panel name="selectFromRepoPanel"></dmf:panel></p>
 <p><dmf:text name="logoFile"/></p>
-<p><dmf:radio name="selectFromLocal" group="selectFromLocal_group" label="selectFromLocal"/></p>
-<p><dmf:radio name="selectFromRepo" group="selectFromRepo_group" label="selectFromRepo"/></p>
+<p><dmf:radio name="selectFromLocal" group="selectFromLocal_group" nlsid="MSG_SELECT_FROM_LOCAL"/></p>
+<p><dmf:radio name="selectFromRepo" group="selectFromRepo_group" nlsid="MSG_SELECT_FROM_REPO"/></p>
 <p><dmf:filebrowse name="fileBrowse"/></p>
 </dmf:form>
 </body>

@@ -14,9 +14,9 @@
 <p><dmf:datadropdownlist name="content_templates"/></p>
 <p><dmf:hidden name="selected_listbox_values"/></p>
 <p><dmf:panel name="savePanel"></dmf:panel></p>
-<p><dmf:button name="btn_onAddMapping" label="AddMapping" onclick="onAddMapping"/></p>
-<p><dmf:button name="btn_onRemoveMapping" label="RemoveMapping" onclick="onRemoveMapping"/></p>
-<p><dmf:button name="btn_onChangeObjectType" label="ChangeObjectType" onclick="onChangeObjectType"/></p>
+<p><dmf:button name="btn_onAddMapping" nlsid="MSG_ADD_MAPPING" onclick="onAddMapping"/></p>
+<p><dmf:button name="btn_onRemoveMapping" nlsid="MSG_REMOVE_MAPPING" onclick="onRemoveMapping"/></p>
+<p><dmf:button name="btn_onChangeObjectType" nlsid="MSG_CHANGE_OBJECT_TYPE" onclick="onChangeObjectType"/></p>
 <p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
 </dmf:form>
 </body>

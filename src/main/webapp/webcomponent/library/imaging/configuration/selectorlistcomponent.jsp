@@ -9,10 +9,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:checkbox name="showinherited" label="showinherited"/></p>
+<p><dmf:checkbox name="showinherited" nlsid="MSG_SHOWINHERITED"/></p>
 <p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
-<p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
+<p><dmf:button name="btn_onRemoveItem" nlsid="MSG_REMOVE_ITEM" onclick="onRemoveItem"/></p>
+<p><dmf:button name="btn_onDeleteItem" nlsid="MSG_DELETE_ITEM" onclick="onDeleteItem"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,14 +9,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:checkbox name="showinherited" label="showinherited"/></p>
+<p><dmf:checkbox name="showinherited" nlsid="MSG_SHOWINHERITED"/></p>
 <p><dmf:datagrid name="datagrid" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_LABEL"/></th><th><dmf:label nlsid="MSG_STATUS"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="label"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="status"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="defining_app"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onSelectDashboard" label="SelectDashboard" onclick="onSelectDashboard"/></p>
-<p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
-<p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
+<p><dmf:button name="btn_onSelectDashboard" nlsid="MSG_SELECT_DASHBOARD" onclick="onSelectDashboard"/></p>
+<p><dmf:button name="btn_onRemoveItem" nlsid="MSG_REMOVE_ITEM" onclick="onRemoveItem"/></p>
+<p><dmf:button name="btn_onDeleteItem" nlsid="MSG_DELETE_ITEM" onclick="onDeleteItem"/></p>
 </dmf:form>
 </body>
 </html>

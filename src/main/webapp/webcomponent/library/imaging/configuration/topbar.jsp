@@ -10,12 +10,12 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="title"/></p>
-<p><dmf:radio name="radioAutoFitTbh" group="radioAutoFitTbh_group" label="radioAutoFitTbh"/></p>
-<p><dmf:radio name="radioSetFixedTbh" group="radioSetFixedTbh_group" label="radioSetFixedTbh"/></p>
+<p><dmf:radio name="radioAutoFitTbh" group="radioAutoFitTbh_group" nlsid="MSG_RADIO_AUTO_FIT_TBH"/></p>
+<p><dmf:radio name="radioSetFixedTbh" group="radioSetFixedTbh_group" nlsid="MSG_RADIO_SET_FIXED_TBH"/></p>
 <p><dmf:text name="heightPixels"/></p>
 <p><dmf:text name="logoPath"/></p>
-<p><dmf:radio name="placeLeftLogoPos" group="placeLeftLogoPos_group" label="placeLeftLogoPos"/></p>
-<p><dmf:radio name="placeRightLogoPos" group="placeRightLogoPos_group" label="placeRightLogoPos"/></p>
+<p><dmf:radio name="placeLeftLogoPos" group="placeLeftLogoPos_group" nlsid="MSG_PLACE_LEFT_LOGO_POS"/></p>
+<p><dmf:radio name="placeRightLogoPos" group="placeRightLogoPos_group" nlsid="MSG_PLACE_RIGHT_LOGO_POS"/></p>
 <p><dmf:text name="loginLogoPath"/></p>
 <p><dmf:datagrid name="viewerFormat" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:datadropdownlist name="_recanProc"/></p>

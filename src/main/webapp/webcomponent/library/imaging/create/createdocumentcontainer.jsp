@@ -13,8 +13,8 @@
 <p><dmf:tabbar name="tabs"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
-<p><dmf:button name="componentnext" label="componentnext"/></p>
-<p><dmf:button name="componentprev" label="componentprev"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
 <dmfx:containerinclude/>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>

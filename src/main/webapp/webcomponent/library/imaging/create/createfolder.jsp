@@ -14,9 +14,9 @@
 <p><dmf:datadropdownlist name="objectTypeList"/></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
 <p><dmf:label name="duplicate_name"/></p>
-<p><dmf:checkbox name="subscribe" label="subscribe"/></p>
+<p><dmf:checkbox name="subscribe" nlsid="MSG_SUBSCRIBE"/></p>
 <p><dmfx:richtexteditor name="folder_description"/></p>
-<p><dmf:link name="lnk_onClickShowHideOptions" label="ClickShowHideOptions" onclick="onClickShowHideOptions"/></p>
+<p><dmf:link name="lnk_onClickShowHideOptions" nlsid="MSG_CLICK_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="forceModalJs"></dmf:panel></p>
-<p><dmf:button name="errorDialogOkButton" label="errorDialogOkButton" onclick="onOk"/></p>
+<p><dmf:button name="errorDialogOkButton" nlsid="MSG_ERROR_DIALOG_OK_BUTTON" onclick="onOk"/></p>
 <p><dmf:label name="firstErrorMessage"/></p>
 <p><dmf:label name="firstErrorDetail"/></p>
 <p><dmf:panel name="secondErrorPanel"></dmf:panel></p>
@@ -22,7 +22,7 @@
 <p><dmf:label name="thirdErrorMessage"/></p>
 <p><dmf:label name="thirdErrorDetail"/></p>
 <p><dmf:datagrid name="moreErrorsDataGrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:link name="lnk_onClickShowOrHideLink" label="ClickShowOrHideLink" onclick="onClickShowOrHideLink"/></p>
+<p><dmf:link name="lnk_onClickShowOrHideLink" nlsid="MSG_CLICK_SHOW_OR_HIDE_LINK" onclick="onClickShowOrHideLink"/></p>
 </dmf:form>
 </body>
 </html>

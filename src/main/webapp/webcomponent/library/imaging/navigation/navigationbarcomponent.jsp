@@ -24,12 +24,12 @@ registerClientEventHandler(null, "openItem", function(src)
 });
 </script>
 <p><dmf:dropdownlist name="rolesDropDown"/></p>
-<p><dmf:button name="btn_onCloseOpenItemsTab" label="CloseOpenItemsTab" onclick="onCloseOpenItemsTab"/></p>
-<p><dmf:button name="btn_onTabClicked" label="TabClicked" onclick="onTabClicked"/></p>
-<p><dmf:button name="btn_onOpenItem" label="OpenItem" onclick="onOpenItem"/></p>
-<p><dmf:button name="btn_onHandleTaskAction" label="HandleTaskAction" onclick="onHandleTaskAction"/></p>
-<p><dmf:button name="btn_onSelectOneBoxSearchTab" label="SelectOneBoxSearchTab" onclick="onSelectOneBoxSearchTab"/></p>
-<p><dmf:button name="btn_onOpenItemActivityRender" label="OpenItemActivityRender" onclick="onOpenItemActivityRender"/></p>
+<p><dmf:button name="btn_onCloseOpenItemsTab" nlsid="MSG_CLOSE_OPEN_ITEMS_TAB" onclick="onCloseOpenItemsTab"/></p>
+<p><dmf:button name="btn_onTabClicked" nlsid="MSG_TAB_CLICKED" onclick="onTabClicked"/></p>
+<p><dmf:button name="btn_onOpenItem" nlsid="MSG_OPEN_ITEM" onclick="onOpenItem"/></p>
+<p><dmf:button name="btn_onHandleTaskAction" nlsid="MSG_HANDLE_TASK_ACTION" onclick="onHandleTaskAction"/></p>
+<p><dmf:button name="btn_onSelectOneBoxSearchTab" nlsid="MSG_SELECT_ONE_BOX_SEARCH_TAB" onclick="onSelectOneBoxSearchTab"/></p>
+<p><dmf:button name="btn_onOpenItemActivityRender" nlsid="MSG_OPEN_ITEM_ACTIVITY_RENDER" onclick="onOpenItemActivityRender"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,9 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:checkbox name="ctrl_deletepages" label="ctrl_deletepages"/></p>
-<p><dmf:radio name="ctrl_newversion" group="ctrl_newversion_group" label="ctrl_newversion"/></p>
-<p><dmf:radio name="ctrl_copy_metadata" group="ctrl_copy_metadata_group" label="ctrl_copy_metadata"/></p>
+<p><dmf:checkbox name="ctrl_deletepages" nlsid="MSG_CTRL_DELETEPAGES"/></p>
+<p><dmf:radio name="ctrl_newversion" group="ctrl_newversion_group" nlsid="MSG_CTRL_NEWVERSION"/></p>
+<p><dmf:radio name="ctrl_copy_metadata" group="ctrl_copy_metadata_group" nlsid="MSG_CTRL_COPY_METADATA"/></p>
 <p><dmf:label name="ctrl_subtitle"/></p>
 <p><dmf:text name="ctrl_comments"/></p>
 </dmf:form>

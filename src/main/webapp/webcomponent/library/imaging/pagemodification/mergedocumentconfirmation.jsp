@@ -9,15 +9,15 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:radio name="ctrl_deleteoriginals" group="ctrl_deleteoriginals_group" label="ctrl_deleteoriginals"/></p>
-<p><dmf:radio name="ctrl_keeporiginals" group="ctrl_keeporiginals_group" label="ctrl_keeporiginals"/></p>
-<p><dmf:radio name="ctrl_copymetadata" group="ctrl_copymetadata_group" label="ctrl_copymetadata"/></p>
+<p><dmf:radio name="ctrl_deleteoriginals" group="ctrl_deleteoriginals_group" nlsid="MSG_CTRL_DELETEORIGINALS"/></p>
+<p><dmf:radio name="ctrl_keeporiginals" group="ctrl_keeporiginals_group" nlsid="MSG_CTRL_KEEPORIGINALS"/></p>
+<p><dmf:radio name="ctrl_copymetadata" group="ctrl_copymetadata_group" nlsid="MSG_CTRL_COPYMETADATA"/></p>
 <p><dmf:text name="ctrl_objectname"/></p>
 <p><dmf:text name="ctrl_foldername"/></p>
 <p><dmf:datadropdownlist name="ctrl_objecttype"/></p>
 <p><dmf:label name="ctrl_errorfield"/></p>
 <p><dmf:text name="ctrl_comments"/></p>
-<p><dmf:button name="btn_onLaunchSelectionDialog" label="LaunchSelectionDialog" onclick="onLaunchSelectionDialog"/></p>
+<p><dmf:button name="btn_onLaunchSelectionDialog" nlsid="MSG_LAUNCH_SELECTION_DIALOG" onclick="onLaunchSelectionDialog"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,14 +11,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btnPrint" label="btnPrint"/></p>
+<p><dmf:button name="btnPrint" nlsid="MSG_BTN_PRINT"/></p>
 <p><dmi:listview name="listview"/></p>
 <p><dmfx:imageviewercontrol name="viewercontrol"/></p>
 <dmfx:containerinclude/>
 <p><dmf:button name="btn_onMerge" label="Merge" onclick="onMerge"/></p>
-<p><dmf:button name="btn_onLaunchMergeDocumentWizard" label="LaunchMergeDocumentWizard" onclick="onLaunchMergeDocumentWizard"/></p>
-<p><dmf:button name="btn_onLaunchAddDocumentDialog" label="LaunchAddDocumentDialog" onclick="onLaunchAddDocumentDialog"/></p>
-<p><dmf:button name="btn_onRemoveDocument" label="RemoveDocument" onclick="onRemoveDocument"/></p>
+<p><dmf:button name="btn_onLaunchMergeDocumentWizard" nlsid="MSG_LAUNCH_MERGE_DOCUMENT_WIZARD" onclick="onLaunchMergeDocumentWizard"/></p>
+<p><dmf:button name="btn_onLaunchAddDocumentDialog" nlsid="MSG_LAUNCH_ADD_DOCUMENT_DIALOG" onclick="onLaunchAddDocumentDialog"/></p>
+<p><dmf:button name="btn_onRemoveDocument" nlsid="MSG_REMOVE_DOCUMENT" onclick="onRemoveDocument"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="ctrl_subtitle"/></p>
-<p><dmf:radio name="ctrl_newversion" group="ctrl_newversion_group" label="ctrl_newversion"/></p>
+<p><dmf:radio name="ctrl_newversion" group="ctrl_newversion_group" nlsid="MSG_CTRL_NEWVERSION"/></p>
 <p><dmf:text name="ctrl_comments"/></p>
 </dmf:form>
 </body>

@@ -10,18 +10,18 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="ctrl_insert" label="ctrl_insert"/></p>
-<p><dmf:button name="ctrl_delete" label="ctrl_delete"/></p>
-<p><dmf:button name="ctrl_reorder" label="ctrl_reorder"/></p>
+<p><dmf:button name="ctrl_insert" nlsid="MSG_CTRL_INSERT"/></p>
+<p><dmf:button name="ctrl_delete" nlsid="MSG_CTRL_DELETE"/></p>
+<p><dmf:button name="ctrl_reorder" nlsid="MSG_CTRL_REORDER"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onDeletePages" label="DeletePages" onclick="onDeletePages"/></p>
-<p><dmf:button name="btn_onLaunchDeletePageWizard" label="LaunchDeletePageWizard" onclick="onLaunchDeletePageWizard"/></p>
-<p><dmf:button name="btn_onExtractPages" label="ExtractPages" onclick="onExtractPages"/></p>
-<p><dmf:button name="btn_onLaunchExtractPageWizard" label="LaunchExtractPageWizard" onclick="onLaunchExtractPageWizard"/></p>
-<p><dmf:button name="btn_onReorderPages" label="ReorderPages" onclick="onReorderPages"/></p>
-<p><dmf:button name="btn_onLaunchReorderPageDialog" label="LaunchReorderPageDialog" onclick="onLaunchReorderPageDialog"/></p>
-<p><dmf:button name="btn_onLaunchInsertPageDialog" label="LaunchInsertPageDialog" onclick="onLaunchInsertPageDialog"/></p>
-<p><dmf:button name="btn_onLaunchInsertPageConfirmation" label="LaunchInsertPageConfirmation" onclick="onLaunchInsertPageConfirmation"/></p>
+<p><dmf:button name="btn_onDeletePages" nlsid="MSG_DELETE_PAGES" onclick="onDeletePages"/></p>
+<p><dmf:button name="btn_onLaunchDeletePageWizard" nlsid="MSG_LAUNCH_DELETE_PAGE_WIZARD" onclick="onLaunchDeletePageWizard"/></p>
+<p><dmf:button name="btn_onExtractPages" nlsid="MSG_EXTRACT_PAGES" onclick="onExtractPages"/></p>
+<p><dmf:button name="btn_onLaunchExtractPageWizard" nlsid="MSG_LAUNCH_EXTRACT_PAGE_WIZARD" onclick="onLaunchExtractPageWizard"/></p>
+<p><dmf:button name="btn_onReorderPages" nlsid="MSG_REORDER_PAGES" onclick="onReorderPages"/></p>
+<p><dmf:button name="btn_onLaunchReorderPageDialog" nlsid="MSG_LAUNCH_REORDER_PAGE_DIALOG" onclick="onLaunchReorderPageDialog"/></p>
+<p><dmf:button name="btn_onLaunchInsertPageDialog" nlsid="MSG_LAUNCH_INSERT_PAGE_DIALOG" onclick="onLaunchInsertPageDialog"/></p>
+<p><dmf:button name="btn_onLaunchInsertPageConfirmation" nlsid="MSG_LAUNCH_INSERT_PAGE_CONFIRMATION" onclick="onLaunchInsertPageConfirmation"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -10,11 +10,11 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:checkbox name="__SHOW_ATTACHMENTS_CONTROL_NAME" label="__SHOW_ATTACHMENTS_CONTROL_NAME" onclick="onShowAttachments"/></p>
-<p><dmf:link name="lnk_onMailTo" label="MailTo" onclick="onMailTo"/></p>
+<p><dmf:checkbox name="__SHOW_ATTACHMENTS_CONTROL_NAME" nlsid="MSG_SHOW_ATTACHMENTS_CONTROL_NAME" onclick="onShowAttachments"/></p>
+<p><dmf:link name="lnk_onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"/></p>
 <p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>
-<p><dmf:link name="lnk_onInvokeTaskManager" label="InvokeTaskManager" onclick="onInvokeTaskManager"/></p>
-<p><dmf:button name="btn_onSaveReport" label="SaveReport" onclick="onSaveReport"/></p>
+<p><dmf:link name="lnk_onInvokeTaskManager" nlsid="MSG_INVOKE_TASK_MANAGER" onclick="onInvokeTaskManager"/></p>
+<p><dmf:button name="btn_onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/></p>
 <p><dmf:dropdownlist name="sel_onChangeFilter" onselect="onChangeFilter"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>

@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onSaveReport" label="SaveReport" onclick="onSaveReport"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" nlsid="MSG_CACHE_FORM_INFORMATION" onclick="onCacheFormInformation"/></p>
 </dmf:form>
 </body>
 </html>

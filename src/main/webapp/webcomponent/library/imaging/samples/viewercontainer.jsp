@@ -11,9 +11,9 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onClickDaeja" label="ClickDaeja" onclick="onClickDaeja"/></p>
-<p><dmf:button name="btn_onClickPDF" label="ClickPDF" onclick="onClickPDF"/></p>
-<p><dmf:button name="btn_onClickBrava" label="ClickBrava" onclick="onClickBrava"/></p>
+<p><dmf:button name="btn_onClickDaeja" nlsid="MSG_CLICK_DAEJA" onclick="onClickDaeja"/></p>
+<p><dmf:button name="btn_onClickPDF" nlsid="MSG_CLICK_PDF" onclick="onClickPDF"/></p>
+<p><dmf:button name="btn_onClickBrava" nlsid="MSG_CLICK_BRAVA" onclick="onClickBrava"/></p>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,7 @@
 <p><dmf:datadropdownlist name="locatorDropDown"/></p>
 <p><dmi:importactionsmenugroupcontrol name="actionmenugroup"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onSelectLocator" label="SelectLocator" onclick="onSelectLocator"/></p>
+<p><dmf:button name="btn_onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmi:selectionlinkscontrol name="locatorlink"/></p>
-<p><dmf:button name="btn_onClickSelectionLink" label="ClickSelectionLink" onclick="onClickSelectionLink"/></p>
+<p><dmf:button name="btn_onClickSelectionLink" nlsid="MSG_CLICK_SELECTION_LINK" onclick="onClickSelectionLink"/></p>
 </dmf:form>
 </body>
 </html>

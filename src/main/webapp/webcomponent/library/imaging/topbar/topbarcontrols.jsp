@@ -14,12 +14,12 @@
 <p><dmf:hidden name="hiddenTextMask"/></p>
 <p><dmf:hidden name="hiddenTabId"/></p>
 <p><dmf:text name="topsearchfield"/></p>
-<p><dmf:button name="topsearchrun" label="topsearchrun"/></p>
+<p><dmf:button name="topsearchrun" nlsid="MSG_TOPSEARCHRUN"/></p>
 <p><dmf:label name="lblLoginMsg"/></p>
 <p><dmf:hidden name="selectedAppName"/></p>
 <p><dmf:label name="rolesLabel"/></p>
 <p><dmf:dropdownlist name="rolesDropDown"/></p>
-<p><dmf:button name="btn_onUpdateAutoCompleteData" label="UpdateAutoCompleteData" onclick="onUpdateAutoCompleteData"/></p>
+<p><dmf:button name="btn_onUpdateAutoCompleteData" nlsid="MSG_UPDATE_AUTO_COMPLETE_DATA" onclick="onUpdateAutoCompleteData"/></p>
 </dmf:form>
 </body>
 </html>

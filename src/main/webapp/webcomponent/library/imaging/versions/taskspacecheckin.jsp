@@ -16,7 +16,7 @@
 <p><dmf:text name="versionlabel"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
-<p><dmf:link name="showhideoptions" label="showhideoptions" onclick="onClickShowHideOptions"/></p>
+<p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS" onclick="onClickShowHideOptions"/></p>
 <p><dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/></p>
 </dmf:form>
 </body>

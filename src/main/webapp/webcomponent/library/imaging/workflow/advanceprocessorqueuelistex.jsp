@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="queuelistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:link name="lnk_onInvokeQueueName" label="InvokeQueueName" onclick="onInvokeQueueName"/></p>
+<p><dmf:link name="lnk_onInvokeQueueName" nlsid="MSG_INVOKE_QUEUE_NAME" onclick="onInvokeQueueName"/></p>
 </dmf:form>
 </body>
 </html>

@@ -13,11 +13,11 @@
 <p><dmf:tabbar name="tabs"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
-<p><dmf:button name="componentnext" label="componentnext"/></p>
-<p><dmf:button name="componentprev" label="componentprev"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onStartWorkflow" label="StartWorkflow" onclick="onStartWorkflow"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="CacheFormInformation" onclick="onCacheFormInformation"/></p>
+<p><dmf:button name="btn_onStartWorkflow" nlsid="MSG_START_WORKFLOW" onclick="onStartWorkflow"/></p>
+<p><dmf:button name="btn_onCacheFormInformation" nlsid="MSG_CACHE_FORM_INFORMATION" onclick="onCacheFormInformation"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -18,12 +18,12 @@
 <p><dmf:panel name="displaylinkspanel"></dmf:panel></p>
 <p><dmf:panel name="displaymenupanel"></dmf:panel></p>
 <p><dmf:panel name="menuseparatorpanel"></dmf:panel></p>
-<p><dmf:link name="showfocusednodeonlylink" label="showfocusednodeonlylink"/></p>
+<p><dmf:link name="showfocusednodeonlylink" nlsid="MSG_SHOWFOCUSEDNODEONLYLINK"/></p>
 <p><dmf:panel name="expandallpanel"></dmf:panel></p>
 <p><dmf:panel name="collapseallpanel"></dmf:panel></p>
 <p><dmf:panel name="vdmpanel"></dmf:panel></p>
 <p><dmf:panel name="smartnavigationpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectTreeNode" label="SelectTreeNode" onclick="onSelectTreeNode"/></p>
+<p><dmf:button name="btn_onSelectTreeNode" nlsid="MSG_SELECT_TREE_NODE" onclick="onSelectTreeNode"/></p>
 </dmf:form>
 </body>
 </html>

@@ -12,11 +12,11 @@
 <p><dmf:datagrid name="__ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onViewAttachment" label="ViewAttachment" onclick="onViewAttachment"/></p>
-<p><dmf:button name="btn_onSelectEmptyAttachment" label="SelectEmptyAttachment" onclick="onSelectEmptyAttachment"/></p>
-<p><dmf:button name="btn_onNewFormAttachment" label="NewFormAttachment" onclick="onNewFormAttachment"/></p>
-<p><dmf:button name="btn_onRemoveAttachment" label="RemoveAttachment" onclick="onRemoveAttachment"/></p>
-<p><dmf:button name="btn_onAddAttachment" label="AddAttachment" onclick="onAddAttachment"/></p>
+<p><dmf:button name="btn_onViewAttachment" nlsid="MSG_VIEW_ATTACHMENT" onclick="onViewAttachment"/></p>
+<p><dmf:button name="btn_onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"/></p>
+<p><dmf:button name="btn_onNewFormAttachment" nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/></p>
+<p><dmf:button name="btn_onRemoveAttachment" nlsid="MSG_REMOVE_ATTACHMENT" onclick="onRemoveAttachment"/></p>
+<p><dmf:button name="btn_onAddAttachment" nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,10 +16,10 @@
 <p><dmf:breadcrumb name="breadcrumb"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickIcon" label="ClickIcon" onclick="onClickIcon"/></p>
-<p><dmf:button name="btn_onRequestAuthentication" label="RequestAuthentication" onclick="onRequestAuthentication"/></p>
-<p><dmf:button name="btn_onRequestRefresh" label="RequestRefresh" onclick="onRequestRefresh"/></p>
+<p><dmf:button name="btn_onClickObject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickIcon" nlsid="MSG_CLICK_ICON" onclick="onClickIcon"/></p>
+<p><dmf:button name="btn_onRequestAuthentication" nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/></p>
+<p><dmf:button name="btn_onRequestRefresh" nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="closeBtn" label="closeBtn" onclick="onClose"/></p>
+<p><dmf:button name="closeBtn" nlsid="MSG_CLOSE_BTN" onclick="onClose"/></p>
 <p><dmf:dropdownlist name="calendarfilter"/></p>
 <p><dmf:datagrid name="calendarlistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 </dmf:form>

@@ -29,12 +29,12 @@
 <p><dmf:panel name="__UNASSIGN_BUTTON_PANEL_CONTROL_NAME"></dmf:panel></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
-<p><dmf:button name="componentnext" label="componentnext"/></p>
-<p><dmf:button name="componentprev" label="componentprev"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onComponentJump" label="ComponentJump" onclick="onComponentJump"/></p>
-<p><dmf:button name="btn_onComponentNested" label="ComponentNested" onclick="onComponentNested"/></p>
-<p><dmf:button name="btn_onComponentReturn" label="ComponentReturn" onclick="onComponentReturn"/></p>
+<p><dmf:button name="btn_onComponentJump" nlsid="MSG_COMPONENT_JUMP" onclick="onComponentJump"/></p>
+<p><dmf:button name="btn_onComponentNested" nlsid="MSG_COMPONENT_NESTED" onclick="onComponentNested"/></p>
+<p><dmf:button name="btn_onComponentReturn" nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="usertasklistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onSelectUserTaskList" label="SelectUserTaskList" onclick="onSelectUserTaskList"/></p>
+<p><dmf:button name="btn_onSelectUserTaskList" nlsid="MSG_SELECT_USER_TASK_LIST" onclick="onSelectUserTaskList"/></p>
 </dmf:form>
 </body>
 </html>
