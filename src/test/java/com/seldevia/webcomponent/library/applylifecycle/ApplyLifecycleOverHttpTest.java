@@ -29,8 +29,8 @@ public class ApplyLifecycleOverHttpTest
         HttpResponse<String> locator = browser.follow(browser.get("/action/applylifecycle?objectId=" + doc + "&type=dm_document"));
         assertTrue(locator.body(), locator.body().contains(">Document lifecycle<"));
         // the page's script keeps the row chosen in the hidden field
-        locator = browser.click(locator, "Click add", "lifecyclelocator_contents_addobjectids", lifecycle);
-        String done = browser.click(locator, "Ok", "lifecyclelocator_contents_initialState", "Draft").body();
+        locator = browser.click(locator, "Add", "lifecyclelocator_contents_addobjectids", lifecycle);
+        String done = browser.click(locator, "OK", "lifecyclelocator_contents_initialState", "Draft").body();
         assertTrue(done, done.contains("Action applylifecycle executed successfully."));
         assertEquals(lifecycle + " Draft", WebAppTestServer.inApplication(PolicyOf.class, doc));
 

@@ -33,6 +33,8 @@ public class NewObjectsOverHttpTest
             "newfolder_contents_objectTypeList_0", "dm_folder");
         assertTrue(back.body(), back.body().contains("Action newfolder executed successfully."));
         assertEquals(16, WebAppTestServer.objectId("/tuser1/" + name).length());
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">" + name + " was created.<"));
     }
 
     @Test

@@ -41,5 +41,7 @@ public class DeleteOverHttpTest
         browser.submitFields(dialog, "ok", "onOk", "folderoption", "body_deletefolderdeep_0");
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_sysobject where folder('/tuser1/" + folderName + "')"));
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_folder where r_object_id = '" + folder + "'"));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">" + folderName + " was deleted.<"));
     }
 }
