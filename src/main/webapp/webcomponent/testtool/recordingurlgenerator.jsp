@@ -21,7 +21,7 @@
 <p><dmf:radio name="action" onclick="onSetModeAsAction" group="action"/></p>
 <p><dmf:text name="extraParameters"/></p>
 <p><dmf:button name="btn_onOK" label="OK" onclick="onOK"/></p>
-<p><dmf:button name="btn_onAddParam" label="Add Param" onclick="onAddParam"/></p>
+<p><dmf:button name="btn_onAddParam" nlsid="MSG_ADD_PARAM" onclick="onAddParam"/></p>
 </dmf:form>
 </body>
 </html>

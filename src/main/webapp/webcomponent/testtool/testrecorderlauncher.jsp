@@ -50,14 +50,14 @@
 <p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
 <p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
 <p><dmf:button name="btn_onLoad" label="Load" onclick="onLoad"/></p>
-<p><dmf:button name="btn_onEditParameters" label="Edit Parameters" onclick="onEditParameters"/></p>
+<p><dmf:button name="btn_onEditParameters" nlsid="MSG_EDIT_PARAMETERS" onclick="onEditParameters"/></p>
 <p><dmf:button name="btn_onRecord" label="Record" onclick="onRecord"/></p>
-<p><dmf:button name="btn_onAddTestCaseByName" label="Add Test Case By Name" onclick="onAddTestCaseByName"/></p>
-<p><dmf:button name="btn_onAddTestSuiteByName" label="Add Test Suite By Name" onclick="onAddTestSuiteByName"/></p>
-<p><dmf:button name="btn_onAddAdHocNode" label="Add Ad Hoc Node" onclick="onAddAdHocNode"/></p>
+<p><dmf:button name="btn_onAddTestCaseByName" nlsid="MSG_ADD_TEST_CASE_BY_NAME" onclick="onAddTestCaseByName"/></p>
+<p><dmf:button name="btn_onAddTestSuiteByName" nlsid="MSG_ADD_TEST_SUITE_BY_NAME" onclick="onAddTestSuiteByName"/></p>
+<p><dmf:button name="btn_onAddAdHocNode" nlsid="MSG_ADD_AD_HOC_NODE" onclick="onAddAdHocNode"/></p>
 <p><dmf:button name="btn_onInfo" label="Info" onclick="onInfo"/></p>
 <p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
-<p><dmf:button name="btn_onShowDetail" label="Show Detail" onclick="onShowDetail"/></p>
+<p><dmf:button name="btn_onShowDetail" nlsid="MSG_SHOW_DETAIL" onclick="onShowDetail"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <%-- control monitortree (TestToolTree): no tag --%>
-<p><dmf:button name="btn_onSetRecording" label="Set Recording" onclick="onSetRecording"/></p>
+<p><dmf:button name="btn_onSetRecording" nlsid="MSG_SET_RECORDING" onclick="onSetRecording"/></p>
 </dmf:form>
 </body>
 </html>

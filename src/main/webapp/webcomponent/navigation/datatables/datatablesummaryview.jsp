@@ -26,9 +26,9 @@
 <p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
 <p><dmf:dropdownlist name="nav_filter" onselect="onSelectTypeFilter"/></p>
 <p><dmf:hidden name="oldfolderpath"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
-<p><dmf:button name="btn_onRowDblClick" label="Row Dbl Click" onclick="onRowDblClick"/></p>
-<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onRowDblClick" nlsid="MSG_ROW_DBL_CLICK" onclick="onRowDblClick"/></p>
+<p><dmf:button name="btn_onClickDetails" nlsid="MSG_CLICK_DETAILS" onclick="onClickDetails"/></p>
 </dmf:form>
 </body>
 </html>

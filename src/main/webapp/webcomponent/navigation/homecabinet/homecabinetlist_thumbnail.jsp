@@ -24,9 +24,9 @@
 <p><dmf:checkbox name="chkthumbs" onclick="onClickThumbnails"/></p>
 <p><dmf:button name="btnthumbs" nlsid="MSG_BTNTHUMBS"/></p>
 <p><dmf:button name="btndetail" nlsid="MSG_BTNDETAIL"/></p>
-<p><dmf:button name="btn_onClickObject" label="Click Object" onclick="onClickObject"/></p>
-<p><dmf:button name="btn_onClickDetails" label="Click Details" onclick="onClickDetails"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickObject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="btn_onClickDetails" nlsid="MSG_CLICK_DETAILS" onclick="onClickDetails"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

@@ -19,7 +19,7 @@
 </dmf:datagrid></p>
 <p><dmf:label name="__HEADER_CONTROL_NAME"/></p>
 <p><dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

@@ -22,7 +22,7 @@
 <p><dmf:label name="versionlabel"/></p>
 <p><dmf:label name="modifydate"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

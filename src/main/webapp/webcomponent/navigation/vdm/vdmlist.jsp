@@ -22,7 +22,7 @@
 <p><dmf:label name="modifydate"/></p>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

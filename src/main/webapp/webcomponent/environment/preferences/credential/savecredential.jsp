@@ -13,7 +13,7 @@
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickRemove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
 </body>
 </html>

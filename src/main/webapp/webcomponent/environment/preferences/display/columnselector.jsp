@@ -13,7 +13,7 @@
 <p><dmfx:attributeselector name="attributeselectorControl"/></p>
 <p><dmf:panel name="pnlReset"></dmf:panel></p>
 <p><dmf:panel name="pnlEmptyWarning"></dmf:panel></p>
-<p><dmf:button name="btn_onClickReset" label="Click Reset" onclick="onClickReset"/></p>
+<p><dmf:button name="btn_onClickReset" nlsid="MSG_CLICK_RESET" onclick="onClickReset"/></p>
 </dmf:form>
 </body>
 </html>

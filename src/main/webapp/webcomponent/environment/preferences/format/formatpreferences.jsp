@@ -18,8 +18,8 @@
 <p><dmf:dropdownlist name="ddlAppsEdit"/></p>
 <p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW"/></p>
 <p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT"/></p>
-<p><dmf:button name="btn_onClickViewAppLink" label="Click View App Link" onclick="onClickViewAppLink"/></p>
-<p><dmf:button name="btn_onClickEditAppLink" label="Click Edit App Link" onclick="onClickEditAppLink"/></p>
+<p><dmf:button name="btn_onClickViewAppLink" nlsid="MSG_CLICK_VIEW_APP_LINK" onclick="onClickViewAppLink"/></p>
+<p><dmf:button name="btn_onClickEditAppLink" nlsid="MSG_CLICK_EDIT_APP_LINK" onclick="onClickEditAppLink"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onSelectCheckoutDir" label="Select Checkout Dir" onclick="onSelectCheckoutDir"/></p>
+<p><dmf:button name="btn_onSelectCheckoutDir" nlsid="MSG_SELECT_CHECKOUT_DIR" onclick="onSelectCheckoutDir"/></p>
 </dmf:form>
 </body>
 </html>

@@ -65,7 +65,7 @@
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:checkbox name="chkpromptremoveaction"/></p>
-<p><dmf:button name="btn_onClickRemove" label="Click Remove" onclick="onClickRemove"/></p>
+<p><dmf:button name="btn_onClickRemove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:preferencescope name="ddlScope"/></p>
-<p><dmf:link name="btn_onClickPortalPrefs" label="Click Portal Prefs" onclick="onClickPortalPrefs"/></p>
+<p><dmf:link name="btn_onClickPortalPrefs" nlsid="MSG_CLICK_PORTAL_PREFS" onclick="onClickPortalPrefs"/></p>
 </dmf:form>
 </body>
 </html>
