@@ -35,7 +35,7 @@ public class WorkflowCalendarOverHttpTest
 
         list = browser.follow(browser.get("/component/workflowcalendarlist"));
         HttpResponse<String> opened = browser.follow(browser.click(list, name));
-        assertTrue(opened.body(), opened.body().contains("Workflow Calendar Edit Container")
+        assertTrue(opened.body(), opened.body().contains("<title>Workflow Calendar</title>")
             && opened.body().contains("value='" + name + "'"));
     }
 
