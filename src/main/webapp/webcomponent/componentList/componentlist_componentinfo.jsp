@@ -10,11 +10,11 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="_complist_grid" paged="true">
-  <tr><th>compid</th><th>compscope</th><th>iscontainer</th><th>desc</th></tr>
+  <tr><th><dmf:label nlsid="MSG_COMPONENT_ID"/></th><th><dmf:label nlsid="MSG_SCOPE"/></th><th><dmf:label nlsid="MSG_ISCONTAINER"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="compid"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="compscope"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="iscontainer"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="desc"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="_compinfo_grid" paged="true">
-  <tr><th>propname</th><th>propvalue</th></tr>
+  <tr><th><dmf:label nlsid="MSG_PROPERTY"/></th><th><dmf:label nlsid="MSG_VALUE"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="propname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="propvalue"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickCompId" nlsid="MSG_CLICK_COMP_ID" onclick="onClickCompId"/></p>

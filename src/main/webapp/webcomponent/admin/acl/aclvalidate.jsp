@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>username</th><th>conflict</th></tr>
+  <tr><th><dmf:label nlsid="MSG_USER"/></th><th><dmf:label nlsid="MSG_CONFLICT"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="username"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 </dmf:form>

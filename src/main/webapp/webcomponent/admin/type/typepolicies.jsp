@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="typePoliciesDataGrid" paged="true">
-  <tr><th>r_object_id</th><th>info</th><th>name</th><th>super_name</th></tr>
+  <tr><th><dmf:label nlsid="MSG_OBJECT_ID"/></th><th><dmf:label nlsid="MSG_INFORMATION"/></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_SUPERTYPE"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="info"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_name"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 </dmf:form>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="controlgrid" paged="true">
-  <tr><th>time</th><th>name</th><th>status</th><th>message</th></tr>
+  <tr><th><dmf:label nlsid="MSG_TIME"/></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_STATUS"/></th><th><dmf:label nlsid="MSG_MESSAGE"/></th></tr>
   <dmf:datagridrow><td><dmf:label datafield="time"/></td><td><dmf:label datafield="name"/></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="message"/></td></dmf:datagridrow>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>

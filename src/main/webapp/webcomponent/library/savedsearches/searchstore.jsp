@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="savedsearches_grid">
-<tr><th>object_name</th><th>owner_name</th><th>r_modify_date</th></tr>
+<tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th></tr>
 <dmf:datagridrow>
 <td><dmfx:actionlink name="runsearch" action="runsearch" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
 <td><dmf:label datafield="owner_name"/></td>

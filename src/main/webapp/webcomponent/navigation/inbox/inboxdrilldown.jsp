@@ -14,7 +14,7 @@
 <p><dmf:panel name="__AUTO_GETTASK_PANEL_NAME"></dmf:panel></p>
 <p><dmf:checkbox name="__AUTO_GETTASK_CONTROL_NAME" onclick="onSelectAutoGetTask"/></p>
 <p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:label name="__HEADER_CONTROL_NAME"/></p>

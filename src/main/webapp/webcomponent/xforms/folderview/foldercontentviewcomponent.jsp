@@ -15,7 +15,7 @@
 <p><dmf:hidden name="folderPath"/></p>
 <p><dmf:hidden name="folderId"/></p>
 <p><dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true">
-  <tr><th>this</th><th>args</th><th>null</th></tr>
+  <tr><th></th><th></th><th></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="this"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="args"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>

@@ -16,12 +16,12 @@
 <p><dmf:panel name="fileNamePanelWithoutFilter"></dmf:panel></p>
 <p><dmf:panel name="fileNamePanelWithFilter"></dmf:panel></p>
 <p><dmf:datagrid name="_remove_objects" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:hidden name="addobjectids"/></p>
 <p><dmf:datagrid name="_add_objects" paged="true">
-  <tr><th>object_name</th><th></th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:button name="addobject" label="Add" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>

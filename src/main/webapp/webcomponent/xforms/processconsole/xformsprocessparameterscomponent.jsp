@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:xforms name="xform1"/></p>
 <p><dmf:datagrid name="__CONTROL_GRID_MOD" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onCancelTrigger" nlsid="MSG_CANCEL_TRIGGER" onclick="onCancelTrigger"/></p>

@@ -136,6 +136,7 @@ final class Sweep
     private static final Pattern FORM = Pattern.compile("<form name='([^']*)'");
     private static final Pattern TRACE = Pattern.compile("\\bat (com\\.seldevia|java|org)\\.[\\w.$]+\\([\\w$]+\\.java:\\d+\\)");
     private static final Pattern RAW = Pattern.compile("yy\\w+yy|&amp;nbsp;|>(?:Componentnext|Componentprev|Ok|Prev"
-        + "|Component id|Click [a-z][^<]*|Datagrid [^<]*|[A-Za-z ]+ (?:link|button|tip|hdr))<");
+        + "|Component id|Click [a-z][^<]*|Datagrid [^<]*|[A-Za-z ]+ (?:link|button|tip|hdr))<"
+        + "|<th>(?:<[^>]+>)*[a-z]+_[a-z_]+(?:</[^>]+>)*\\s*</th>");
     private static final Pattern CAUSE = Pattern.compile("(?:Caused by:|CAUSED BY:</th><td>|MESSAGE:</th><td>)\\s*([^<\\n]{1,200})");
 }

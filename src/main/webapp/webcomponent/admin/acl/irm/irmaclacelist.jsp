@@ -12,25 +12,25 @@
 <p><dmf:link name="irmpermissionlink" nlsid="MSG_IRMPERMISSIONLINK"/></p>
 <p><dmf:datadropdownlist name="servernamelist" onselect="onSelectServer"/></p>
 <p><dmf:datagrid name="irmgrid" paged="true">
-  <tr><th>row</th><th>null</th><th>r_object_id</th><th>object_name</th></tr>
+  <tr><th><dmf:label nlsid="MSG_ROW"/></th><th></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th><th><dmf:label nlsid="MSG_NAME"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="row"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:dropdownlist name="templatenamelist"/></p>
 <p><dmf:panel name="irmpermissionpanel"></dmf:panel></p>
 <p><dmf:datagrid name="aclacegrid" paged="true">
-  <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th></tr>
+  <tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="restrictioncontrolgrid" paged="true">
-  <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th><th>conflict</th></tr>
+  <tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th><dmf:label nlsid="MSG_CONFLICT"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
-  <tr><th>groupname</th></tr>
+  <tr><th><dmf:label nlsid="MSG_GROUP"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
-  <tr><th>groupname</th></tr>
+  <tr><th><dmf:label nlsid="MSG_GROUP"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:link name="requiredgrouplink" nlsid="MSG_REQUIREDGROUPLINK"/></p>

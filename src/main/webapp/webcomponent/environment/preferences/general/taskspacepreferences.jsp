@@ -61,7 +61,7 @@
 <p><dmf:radio name="page_reorder_data_new_version" group="page_reorder_data_new_version"/></p>
 <p><dmf:text name="page_reorder_data_commentts"/></p>
 <p><dmf:datagrid name="componentDatagrid" paged="true">
-  <tr><th>object_name</th><th>r_object_id</th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:checkbox name="chkpromptremoveaction"/></p>

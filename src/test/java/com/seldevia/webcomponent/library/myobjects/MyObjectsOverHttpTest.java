@@ -18,7 +18,7 @@ public class MyObjectsOverHttpTest
         browser.login("tuser3", "password");
         WebAppTestServer.newDocument("tuser3", "Zebra minutes", "crtext", "minutes");
         HttpResponse<String> list = browser.follow(browser.get("/component/myobjects"));
-        assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">owner_name<"));
+        assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">Owner<"));
 
         HttpResponse<String> view = browser.click(list, "Zebra minutes");
         assertTrue(view.uri() + view.body(), view.uri().getPath().matches(".*/(view|progress)/.*") || view.body().contains("minutes"));

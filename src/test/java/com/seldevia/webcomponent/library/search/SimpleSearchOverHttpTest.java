@@ -32,7 +32,7 @@ public class SimpleSearchOverHttpTest
         HttpResponse<String> page = s_browser.follow(s_browser.get("/component/search?queryType=string&query=Zebra"));
         String body = page.body();
         assertTrue(body, body.contains(">Zebra budget<") && body.contains(">Zebra minutes<"));
-        assertTrue(body, body.contains(">owner_name<") && body.contains(">tuser1<"));
+        assertTrue(body, body.contains(">Owner<") && body.contains(">tuser1<"));
         assertFalse(body, body.contains("No results"));
 
         // the view action of the document (its screen, its content transfer's progress, or its content)
@@ -47,7 +47,7 @@ public class SimpleSearchOverHttpTest
         for (String component : new String[] {"search60", "searchex"})
         {
             String body = s_browser.follow(s_browser.get("/component/" + component + "?query=Zebra")).body();
-            assertTrue(component + body, body.contains(">r_modify_date<") && body.contains(">Zebra budget<"));
+            assertTrue(component + body, body.contains(">Modified<") && body.contains(">Zebra budget<"));
             assertTrue(component + body, Pattern.compile(">\\d{1,2}/\\d{1,2}/\\d{2}, \\d{1,2}:\\d{2}\\s[AP]M<").matcher(body).find());
             assertFalse(component + body, Pattern.compile(">\\d{12,}<").matcher(body).find());
         }
