@@ -38,7 +38,7 @@ public class ExportToCsvOverHttpTest
             "body_ctrlColSelector_hdnSelectedItems_0", "object_nameV*V*object_nameE*E*owner_nameV*V*owner_name");
 
         String csv = new String(ContentTransferScreens.download(browser, Collections.singletonList(back)), StandardCharsets.UTF_8);
-        assertTrue(csv, csv.startsWith("object_name,owner_name\r\n"));
+        assertTrue(csv, csv.startsWith("Name,Owner\r\n"));
         assertTrue(csv, csv.contains(name + ",tuser1\r\n"));
 
         HttpResponse<String> refused = browser.follow(browser.get("/action/exporttocsv"));
