@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.webcomponent.library.locator.PersistentObjectLocator" %>
 <%-- Component persistentobjectlocator (com.seldevia.webcomponent.library.locator.PersistentObjectLocator), page start. --%>
 <html>
 <head>
@@ -9,16 +10,18 @@
 </head>
 <body>
 <dmf:form>
+<%-- the rows are labelled with the configured first column (attributes/attribute column="1") --%>
+<% String strLabelField = ((PersistentObjectLocator)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getColumnNameAtIndex(1); %>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="<%= strLabelField %>"/></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="<%= strLabelField %>"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:breadcrumb name="_web_path"/></p>

@@ -46,6 +46,25 @@ public class PermissionsOverHttpTest
         assertEquals(name + "-by-tuser2", ContentTransferScreens.renameAs("tuser2", id, name + "-by-tuser2"));
     }
 
+    @Test
+    public void aGroupChosenInTheLocatorIsGrantedItsPermit() throws Exception
+    {
+        WebAppTestServer.Client owner = new WebAppTestServer.Client();
+        owner.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("grouped-" + System.nanoTime(), "crtext", "text\n");
+
+        HttpResponse<String> locator = owner.clickElement(owner.follow(owner.get("/action/permissions?objectId=" + id)), "body_addaccessor_0");
+        locator = owner.clickElement(locator, LOCATOR + LOCATOR + "_name_fiterstring_0_enterbtn_0", LOCATOR + "_name_fiterstring_0", "docu");
+        // the group's row Add button: the chosen list shows the group by its name
+        locator = owner.clickAfter(locator, ">DOCU<", LOCATOR + "addobject_0");
+        assertTrue(locator.body(), locator.body().contains(">docu</span>"));
+        HttpResponse<String> accessor = owner.submit(locator, "ok", "onOk");
+        owner.submit(owner.submitFields(accessor, "ok", "onOk", "write", "addaccessor_0_write_0", "read", ""), "ok", "onOk");
+
+        String acl = ContentTransferScreens.query("select acl_name from dm_document where r_object_id = '" + id + "'");
+        assertEquals("6", permitOf(acl, "docu"));
+    }
+
     /** The permit of an accessor in a permission set (its entries are parallel repeating values). */
     private static String permitOf(String acl, String accessor) throws Exception
     {

@@ -12,12 +12,13 @@ import org.junit.Test;
 
 /**
  * The object type locator of the preset type scope editor lists the repository's types: its persistent object
- * query has no other condition than the presets' id list (see PresetEditorOverHttpTest for the presets setup).
+ * query has no other condition than the presets' id list (see PresetEditorOverHttpTest for the presets setup); its rows
+ * are labelled with the configured first column, the type's name.
  */
 public class PresetObjectTypeLocatorOverHttpTest
 {
-    /** A type row shows its dm_type object id (tag 03). */
-    private static final Pattern TYPE_ROW = Pattern.compile(">03[0-9a-f]{14}<");
+    /** A dm_type object id (tag 03) shown as a row's label. */
+    private static final Pattern TYPE_ID = Pattern.compile(">03[0-9a-f]{14}<");
 
     @Test
     public void typeLocatorListsTheTypes() throws Exception
@@ -28,6 +29,8 @@ public class PresetObjectTypeLocatorOverHttpTest
         HttpResponse<String> locator = browser.follow(browser.get("/component/presetobjecttypelocator?multiselect=true"));
         String html = locator.body();
         assertFalse(html, html.contains("Exception"));
-        assertTrue(html, TYPE_ROW.matcher(html).find());
+        // the rows show the configured column (the type's name), not the object id
+        assertTrue(html, html.contains(">dm_document</span>"));
+        assertFalse(html, TYPE_ID.matcher(html).find());
     }
 }
