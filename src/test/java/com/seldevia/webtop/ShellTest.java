@@ -7,6 +7,7 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.ScreenTestSupport;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.io.File;
 import java.net.http.HttpResponse;
@@ -162,6 +163,17 @@ public class ShellTest
         String cabinet = rows(list).split(",")[0];
         list = clickRow(client, list, cabinet);
         assertEquals(cabinet, title(list));
+    }
+
+    @Test
+    public void aDocumentIsMadeVirtualFromItsRow() throws Exception
+    {
+        String folder = folder("Guide");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        rowAction(client, list, "Guide", "objectactionsmakevirtual");
+        assertEquals("1", ContentTransferScreens.attribute("/tuser1/" + folder + "/Guide", "r_is_virtual_doc"));
     }
 
     @Test
