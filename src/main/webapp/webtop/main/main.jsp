@@ -3,7 +3,8 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Main component: the screen reached after the login. The menu bar runs its actions on this
-     screen, the search box (portalsearch) jumps from it to the search of the typed word; the view
+     screen, the search box (portalsearch) jumps from it to the search of the typed word, the
+     session's messages show in their frame (messagebar: the messages component); the view
      (component classic: browser tree and content list; streamline: the streamline view) comes
      from the session's application context, else from the configured entry page. --%>
 <html>
@@ -28,7 +29,12 @@
 <p class="welcome"><%= SafeHTMLString.escapeText(form.getString("MSG_WELCOME", new Object[] {strUser, strDocbase})) %></p>
 <dmfx:componentinclude name="menubar" component="menubar"/>
 <dmfx:componentinclude name="searchbox" component="portalsearch"/>
-<dmfx:componentinclude name="messages" component="messages"/>
+<iframe name="messagebar" src="<%= Form.makeUrl(request, "/component/messages") %>" width="100%" height="120" frameborder="0"></iframe>
+<%-- messages added after the frame was drawn (MessageService's HandleNewMessages client event, raised after the
+     screen that added them is drawn) are shown by drawing the frame again --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "HandleNewMessages", function() { findFrame("messagebar").location.replace("<%= Form.makeUrl(request, "/component/messages") %>"); });
+</script>
 <dmfx:componentinclude name="view" component="<%= strView %>"/>
 </dmf:form>
 </body>

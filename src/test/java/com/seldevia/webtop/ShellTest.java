@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -174,6 +175,27 @@ public class ShellTest
         HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
         rowAction(client, list, "Guide", "objectactionsmakevirtual");
         assertEquals("1", ContentTransferScreens.attribute("/tuser1/" + folder + "/Guide", "r_is_virtual_doc"));
+    }
+
+    @Test
+    public void aRowsCheckOutShowsItsMessageInTheMainScreensMessageFrameWithoutLoadingTheMainScreenAgain() throws Exception
+    {
+        String folder = folder("Memo");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        // the main screen draws its message frame again on the HandleNewMessages client event
+        Matcher handler = Pattern.compile("<iframe name=\"messagebar\" src=\"[^\"]*\"(?s:.*)registerClientEventHandler\\(null, "
+            + "\"HandleNewMessages\", function\\(\\) \\{ findFrame\\(\"messagebar\"\\)\\.location\\.replace\\(\"([^\"]*)\"\\)").matcher(main.body());
+        assertTrue(main.body(), handler.find());
+
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(client, rowAction(client, list, "Memo", "objectactionscheckout"));
+        assertEquals("tuser1", ContentTransferScreens.attribute("/tuser1/" + folder + "/Memo", "r_lock_owner"));
+        // the list drawn after the checkout raises the event; the frame then shows the message
+        String back = pages.get(pages.size() - 1).body();
+        assertTrue(back, back.contains("fireClientEvent('HandleNewMessages')"));
+        String messages = client.follow(client.get(handler.group(1))).body();
+        assertTrue(messages, messages.contains(">Checked out successfully.<"));
     }
 
     @Test

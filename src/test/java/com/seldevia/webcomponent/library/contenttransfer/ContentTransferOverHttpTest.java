@@ -58,8 +58,11 @@ public class ContentTransferOverHttpTest
         HttpResponse<String> refused = browser.follow(browser.get("/action/cancelcheckout?objectId=" + id));
         assertTrue(refused.body(), refused.body().contains("Action cancelcheckout cannot be executed"));
 
-        ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+        // the checkout container's job takes the lock and sends the content
+        List<HttpResponse<String>> checkout = ContentTransferScreens.finish(browser,
+            ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
         assertEquals("tuser1", ContentTransferScreens.attribute(path, "r_lock_owner"));
+        assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), ContentTransferScreens.download(browser, checkout));
         cancelCheckout(browser, id);
         assertEquals("", ContentTransferScreens.attribute(path, "r_lock_owner"));
 
@@ -77,7 +80,7 @@ public class ContentTransferOverHttpTest
         WebAppTestServer.Client browser = tuser1();
         String name = "checkedin-" + System.nanoTime();
         String id = WebAppTestServer.newDocument(name, "crtext", TEXT);
-        ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+        ContentTransferScreens.finish(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
 
         HttpResponse<String> checkin = browser.follow(browser.get("/action/checkin?objectId=" + id));
         HttpResponse<String> noFile = browser.submit(checkin, "ok", "onOk");

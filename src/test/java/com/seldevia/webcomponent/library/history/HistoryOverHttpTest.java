@@ -3,6 +3,7 @@ package com.seldevia.webcomponent.library.history;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 
@@ -17,7 +18,7 @@ public class HistoryOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String id = WebAppTestServer.newDocument("audited-" + System.nanoTime(), "crtext", "text\n");
-        browser.follow(browser.get("/action/checkout?objectId=" + id));
+        ContentTransferScreens.finish(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
 
         HttpResponse<String> history = browser.follow(browser.get("/action/history?objectId=" + id));
         String body = history.body();

@@ -8,6 +8,7 @@ import com.seldevia.web.contentxfer.impl.CheckoutService;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.Form;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferServiceContainer;
+import com.seldevia.webcomponent.library.messages.MessageService;
 
 import java.util.Map;
 import java.util.Set;
@@ -44,7 +45,7 @@ public class CheckoutContainer extends ContentTransferServiceContainer
     }
 
     /**
-     * Returns the ids of the checked out objects.
+     * Returns the ids of the checked out objects, and adds the success message.
      */
     protected void handleOnReturnFromProgressSuccess(Form progressForm, Map args, JobAdapter finishedJob)
     {
@@ -60,6 +61,7 @@ public class CheckoutContainer extends ContentTransferServiceContainer
         {
             throw new WrapperRuntimeException(e);
         }
+        MessageService.addMessage(this, "MSG_CHECKOUT_SUCCESS");
         super.handleOnReturnFromProgressSuccess(progressForm, args, finishedJob);
     }
 
