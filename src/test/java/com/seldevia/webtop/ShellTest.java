@@ -199,6 +199,35 @@ public class ShellTest
     }
 
     @Test
+    public void theToolsMenuTurnsOnNotificationForTheCheckedRowAndOffersNoTemplateEditForADocument() throws Exception
+    {
+        String folder = folder("Plan");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        // the menu bar's items are enabled for the checked row (Plan, the second) as the list's action table says
+        assertEquals("1", executable(list, "registerevents")[1]);
+        assertTrue(!executable(list, "edittemplate")[1].equals("1"));
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        client.raise(list, post.group(2), post.group(3), "onaction", "action=registerevents&selection=01");
+        String id = WebAppTestServer.objectId("/tuser1/" + folder + "/Plan");
+        assertEquals("dm_checkin", ContentTransferScreens.query("select event from dmi_registry where user_name = 'tuser1' and registered_id = '"
+            + id + "'"));
+    }
+
+    /** Per row of the list, whether its action table lets the action run ("1": it can). */
+    static String[] executable(HttpResponse<String> list, String action)
+    {
+        Matcher ids = Pattern.compile("multiselectActionIdTbl=\\[([^\\]]*)\\]").matcher(list.body());
+        Matcher tbl = Pattern.compile("multiselectActionExecuteTbl=\\[(.*?)\\];").matcher(list.body());
+        assertTrue(list.body(), ids.find() && tbl.find());
+        List<String> actions = List.of(ids.group(1).replace("\"", "").split(","));
+        String[] rows = tbl.group(1).substring(1, tbl.group(1).length() - 1).split("\\],\\[");
+        return rows[actions.indexOf(action)].split(",");
+    }
+
+    @Test
     public void theLoginAsksForAMissingNameAndLetsTheAdministratorIn() throws Exception
     {
         WebAppTestServer.Client client = new WebAppTestServer.Client();

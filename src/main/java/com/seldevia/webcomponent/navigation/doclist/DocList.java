@@ -853,9 +853,9 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
 
     if (m_strFolderId != null)
     {
-      // buildAttributeListInQuery gets a different second argument inside a folder (false) than at
-      // the cabinet root (true).
-      propertyList = buildAttributeListInQuery(true, false);
+      // the custom attributes (columns that are no attributes, e.g. the notification status) are
+      // left out of the query inside a folder as at the cabinet root: their handlers fill them
+      propertyList = buildAttributeListInQuery(true, true);
     }
     else
     {

@@ -968,10 +968,11 @@ public class DrillDown extends AbstractNavigation
 		}
 
 		/*
-		 * Append the custom attributes.
+		 * Append the configured attributes, without the custom ones (columns that are no
+		 * attributes, e.g. the notification status): their handlers fill them.
 		 */
 		String str;
-		astrAttrs = buildAttributeListInQuery(true, false);
+		astrAttrs = buildAttributeListInQuery(true, true);
 		for (int i=0; i<astrAttrs.length; i++)
 		{
 			str = astrAttrs[i];
