@@ -214,6 +214,8 @@ public class ShellTest
         String id = WebAppTestServer.objectId("/tuser1/" + folder + "/Plan");
         assertEquals("dm_checkin", ContentTransferScreens.query("select event from dmi_registry where user_name = 'tuser1' and registered_id = '"
             + id + "'"));
+        String messages = client.follow(client.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">Notification on change was turned on for Plan.<"));
     }
 
     /** Per row of the list, whether its action table lets the action run ("1": it can). */
