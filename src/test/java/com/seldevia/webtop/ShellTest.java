@@ -7,11 +7,13 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.ScreenTestSupport;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -162,6 +164,69 @@ public class ShellTest
         String cabinet = rows(list).split(",")[0];
         list = clickRow(client, list, cabinet);
         assertEquals(cabinet, title(list));
+    }
+
+    @Test
+    public void aDocumentIsMadeVirtualFromItsRow() throws Exception
+    {
+        String folder = folder("Guide");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        rowAction(client, list, "Guide", "objectactionsmakevirtual");
+        assertEquals("1", ContentTransferScreens.attribute("/tuser1/" + folder + "/Guide", "r_is_virtual_doc"));
+    }
+
+    @Test
+    public void aRowsCheckOutShowsItsMessageInTheMainScreensMessageFrameWithoutLoadingTheMainScreenAgain() throws Exception
+    {
+        String folder = folder("Memo");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> main = client.login("tuser1", "password");
+        // the main screen draws its message frame again on the HandleNewMessages client event
+        Matcher handler = Pattern.compile("<iframe name=\"messagebar\" src=\"[^\"]*\"(?s:.*)registerClientEventHandler\\(null, "
+            + "\"HandleNewMessages\", function\\(\\) \\{ findFrame\\(\"messagebar\"\\)\\.location\\.replace\\(\"([^\"]*)\"\\)").matcher(main.body());
+        assertTrue(main.body(), handler.find());
+
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(client, rowAction(client, list, "Memo", "objectactionscheckout"));
+        assertEquals("tuser1", ContentTransferScreens.attribute("/tuser1/" + folder + "/Memo", "r_lock_owner"));
+        // the list drawn after the checkout raises the event; the frame then shows the message
+        String back = pages.get(pages.size() - 1).body();
+        assertTrue(back, back.contains("fireClientEvent('HandleNewMessages')"));
+        String messages = client.follow(client.get(handler.group(1))).body();
+        assertTrue(messages, messages.contains(">Checked out successfully.<"));
+    }
+
+    @Test
+    public void theToolsMenuTurnsOnNotificationForTheCheckedRowAndOffersNoTemplateEditForADocument() throws Exception
+    {
+        String folder = folder("Plan");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        // the menu bar's items are enabled for the checked row (Plan, the second) as the list's action table says
+        assertEquals("1", executable(list, "registerevents")[1]);
+        assertTrue(!executable(list, "edittemplate")[1].equals("1"));
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        client.raise(list, post.group(2), post.group(3), "onaction", "action=registerevents&selection=01");
+        String id = WebAppTestServer.objectId("/tuser1/" + folder + "/Plan");
+        assertEquals("dm_checkin", ContentTransferScreens.query("select event from dmi_registry where user_name = 'tuser1' and registered_id = '"
+            + id + "'"));
+        String messages = client.follow(client.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">Notification on change was turned on for Plan.<"));
+    }
+
+    /** Per row of the list, whether its action table lets the action run ("1": it can). */
+    static String[] executable(HttpResponse<String> list, String action)
+    {
+        Matcher ids = Pattern.compile("multiselectActionIdTbl=\\[([^\\]]*)\\]").matcher(list.body());
+        Matcher tbl = Pattern.compile("multiselectActionExecuteTbl=\\[(.*?)\\];").matcher(list.body());
+        assertTrue(list.body(), ids.find() && tbl.find());
+        List<String> actions = List.of(ids.group(1).replace("\"", "").split(","));
+        String[] rows = tbl.group(1).substring(1, tbl.group(1).length() - 1).split("\\],\\[");
+        return rows[actions.indexOf(action)].split(",");
     }
 
     @Test
