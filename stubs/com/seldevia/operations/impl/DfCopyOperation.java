@@ -142,14 +142,17 @@ public class DfCopyOperation extends DfOperation implements IDfCopyOperation, ID
         return copy;
     }
 
-    /** Copies the attributes users can set (not the r_ and i_ ones, nor the storage area unless asked). */
+    /**
+     * Copies the attributes users can set (not the r_ and i_ ones, nor the storage area unless asked); the copy is
+     * owned by the user who copies, as a new object is.
+     */
     private void copyAttributes(IDfSysObject source, IDfSysObject copy) throws DfException
     {
         int count = source.getAttrCount();
         for (int i = 0; i < count; i++)
         {
             String name = source.getAttr(i).getName();
-            if (name.startsWith("r_") || name.startsWith("i_"))
+            if (name.startsWith("r_") || name.startsWith("i_") || "owner_name".equals(name))
                 continue;
             if ("a_storage_type".equals(name) && !m_retainStorageAreas)
                 continue;

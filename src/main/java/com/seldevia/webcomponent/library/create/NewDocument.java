@@ -1,7 +1,11 @@
 package com.seldevia.webcomponent.library.create;
 
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.form.control.Label;
 import com.seldevia.web.form.control.Panel;
 import com.seldevia.web.form.control.Text;
 import com.seldevia.web.form.control.databound.DataDropDownList;
@@ -26,6 +30,7 @@ public class NewDocument extends NewDocbaseObject
     private static final String CONTROL_FORMAT_LIST = "formatList";
     private static final String CONTROL_FORMAT_PANEL = "formatpanel";
     private static final String CONTROL_TEMPLATE_LIST = "templateList";
+    private static final String CONTROL_DUPLICATE_NAME = "duplicate_name";
 
     /** id of the folder the new document is linked to */
     private String m_locationId = null;
@@ -33,6 +38,8 @@ public class NewDocument extends NewDocbaseObject
     private boolean m_allowFormatChoice = true;
     /** outcome of the last createNewObject */
     private boolean m_objectCreated = false;
+    /** whether the last validate found an object of the entered name in the location */
+    private boolean m_duplicateName = false;
 
     public void onInit(ArgumentList args)
     {
@@ -44,6 +51,7 @@ public class NewDocument extends NewDocbaseObject
         initTypeList();
         initFormatList();
         initTemplateList();
+        ((Label)getControl(CONTROL_DUPLICATE_NAME, Label.class)).setVisible(false);
     }
 
     /**
@@ -158,6 +166,59 @@ public class NewDocument extends NewDocbaseObject
         }
         m_objectCreated = true;
         return true;
+    }
+
+    /**
+     * Before the document is created, a name that an object of the location already has is
+     * refused, as new folders refuse it.
+     */
+    public void validate()
+    {
+        super.validate();
+        m_duplicateName = getNewObjectId() == null && duplicateName();
+        ((Label)getControl(CONTROL_DUPLICATE_NAME, Label.class)).setVisible(m_duplicateName);
+    }
+
+    public boolean getIsValid()
+    {
+        return super.getIsValid() && !m_duplicateName;
+    }
+
+    /**
+     * Whether an object of the location has the entered name; no name, no location or a failed
+     * read report none.
+     */
+    protected boolean duplicateName()
+    {
+        String name = ((Text)getControl(CONTROL_NAME, Text.class)).getValue();
+        String locationId = getLocationId();
+        if (name == null || name.length() == 0 || locationId == null || locationId.length() == 0)
+            return false;
+        IDfCollection contents = null;
+        try
+        {
+            contents = ((IDfFolder)getDfSession().getObject(new DfId(locationId))).getContents("object_name");
+            while (contents.next())
+            {
+                if (name.equals(contents.getString("object_name")))
+                    return true;
+            }
+        }
+        catch (DfException e)
+        {
+        }
+        finally
+        {
+            try
+            {
+                if (contents != null)
+                    contents.close();
+            }
+            catch (DfException e)
+            {
+            }
+        }
+        return false;
     }
 
     /**

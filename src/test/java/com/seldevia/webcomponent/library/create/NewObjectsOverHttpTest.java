@@ -12,10 +12,15 @@ import org.junit.Test;
 
 /**
  * New folder, document and cabinet, started by their actions as a screen's links run them, in the running
- * application: the type lists offer the base type, OK makes the object, an empty name is refused.
+ * application: the type lists offer the base type, OK makes the object, an empty name is refused; a new document
+ * takes the chosen type or template and refuses a name its folder has.
  */
 public class NewObjectsOverHttpTest
 {
+    private static final String TYPES = "newdocument_contents_objectTypeList_0";
+    private static final String FORMATS = "newdocument_contents_formatList_0";
+    private static final String TEMPLATES = "newdocument_contents_templateList_0";
+
     @Test
     public void newFolderIsMadeAndAnEmptyNameRefused() throws Exception
     {
@@ -41,13 +46,35 @@ public class NewObjectsOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String name = "document-" + System.nanoTime();
+        String home = WebAppTestServer.objectId("/tuser1");
 
-        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + WebAppTestServer.objectId("/tuser1"));
+        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
         assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
         assertTrue(dialog.body(), dialog.body().contains("value='dm_document'"));
         browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
             "newdocument_contents_objectTypeList_0", "dm_document", "newdocument_contents_formatList_0", "crtext");
         assertEquals("", WebAppTestServer.content("/tuser1/" + name));
+
+        // the type chosen in its list is the new document's
+        String config = "config-" + System.nanoTime();
+        dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
+        dialog = browser.clickElement(dialog, TYPES, TYPES, "dm_xml_config");
+        browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", config,
+            TYPES, "dm_xml_config", FORMATS, "crtext");
+        assertEquals("dm_xml_config", ContentTransferScreens.attribute("/tuser1/" + config, "r_object_type"));
+
+        // a name the folder has is refused; the template chosen in the list of the format's templates is copied
+        dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
+        dialog = browser.clickElement(dialog, FORMATS, FORMATS, "crtext");
+        String template = WebAppTestServer.objectId("/Templates/Blank text");
+        assertTrue(dialog.body(), dialog.body().matches("(?s).*value='" + template + "'[^>]*>Blank text<.*"));
+        HttpResponse<String> refused = browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
+            TYPES, "dm_document", FORMATS, "crtext", TEMPLATES, template);
+        assertTrue(refused.body(), refused.body().contains("An object of this name already exists here"));
+        assertEquals(home, ContentTransferScreens.query("select i_folder_id from dm_document where object_name = '" + name + "'"));
+        browser.submitFields(refused, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name + "-copy",
+            TYPES, "dm_document", FORMATS, "crtext", TEMPLATES, template);
+        assertEquals("Text template", ContentTransferScreens.attribute("/tuser1/" + name + "-copy", "title"));
     }
 
     @Test
