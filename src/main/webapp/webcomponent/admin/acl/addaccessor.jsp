@@ -15,13 +15,13 @@
 <p><dmf:checkbox name="change_state"/></p>
 <p><dmf:checkbox name="change_permit"/></p>
 <p><dmf:checkbox name="change_owner"/></p>
-<p><dmf:radio name="none" group="none"/></p>
-<p><dmf:radio name="browse" group="browse"/></p>
-<p><dmf:radio name="read" group="read"/></p>
-<p><dmf:radio name="relate" group="relate"/></p>
-<p><dmf:radio name="version" group="version"/></p>
-<p><dmf:radio name="write" group="write"/></p>
-<p><dmf:radio name="delete" group="delete"/></p>
+<p><dmf:radio name="none" group="permit" nlsid="MSG_NONE"/></p>
+<p><dmf:radio name="browse" group="permit" nlsid="MSG_BROWSE"/></p>
+<p><dmf:radio name="read" group="permit" nlsid="MSG_READ"/></p>
+<p><dmf:radio name="relate" group="permit" nlsid="MSG_RELATE"/></p>
+<p><dmf:radio name="version" group="permit" nlsid="MSG_VERSION"/></p>
+<p><dmf:radio name="write" group="permit" nlsid="MSG_WRITE"/></p>
+<p><dmf:radio name="delete" group="permit" nlsid="MSG_DELETE"/></p>
 </dmf:form>
 </body>
 </html>
