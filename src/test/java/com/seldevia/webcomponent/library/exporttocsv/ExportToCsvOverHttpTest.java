@@ -15,9 +15,10 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Export to CSV in the running application: the saved searches list (its rows shown) runs the action, the dialog
- * offers the list's columns, OK hands the browser the rows of the chosen columns; run from a screen
- * that is no list, the action is refused.
+ * Export to CSV in the running application: the saved searches list (Search store, reached from the search items
+ * as the tree's Saved Searches node opens them; its rows shown) runs the action, the dialog offers the list's columns,
+ * OK hands the browser the rows with the chosen columns (dates as the list shows them); run from a screen that is no
+ * list, the action is refused.
  */
 public class ExportToCsvOverHttpTest
 {
@@ -29,17 +30,20 @@ public class ExportToCsvOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
 
-        HttpResponse<String> list = browser.follow(browser.get("/component/searchstore"));
+        // the tree's Saved Searches node opens the search items (search templates), whose Search store button shows the saved searches
+        HttpResponse<String> templates = browser.follow(browser.get("/component/searchitems"));
+        HttpResponse<String> list = browser.clickElement(templates, "SearchStoreTemplate_onClickSearchStore_0");
         assertTrue(list.body(), list.body().contains("<nobr>" + name + "</nobr>"));
         HttpResponse<String> dialog = browser.clickElement(list, "SearchStore_exporttocsv_0");
         assertTrue(dialog.body(), dialog.body().contains("value='owner_name'"));
-        // the column selector's script posts the chosen columns (value V*V* label, E*E* between them)
-        HttpResponse<String> back = browser.submitFields(dialog, "ok", "onOk",
-            "body_ctrlColSelector_hdnSelectedItems_0", "object_nameV*V*object_nameE*E*owner_nameV*V*owner_name");
+        // the column selector's script posts the chosen columns (value V*V* label, E*E* between them): all the list's
+        HttpResponse<String> back = browser.submitFields(dialog, "ok", "onOk", "body_ctrlColSelector_hdnSelectedItems_0",
+            "object_nameV*V*object_nameE*E*owner_nameV*V*owner_nameE*E*r_modify_dateV*V*r_modify_date");
 
+        // the file the client event hands the browser: the rows with each column, the date as the list shows it
         String csv = new String(ContentTransferScreens.download(browser, Collections.singletonList(back)), StandardCharsets.UTF_8);
-        assertTrue(csv, csv.startsWith("object_name,owner_name\r\n"));
-        assertTrue(csv, csv.contains(name + ",tuser1\r\n"));
+        assertTrue(csv, csv.startsWith("object_name,owner_name,r_modify_date\r\n"));
+        assertTrue(csv, csv.matches("(?s).*\r\n" + name + ",tuser1,\"\\d+/\\d+/\\d+, [^\"]+\"\r\n.*"));
 
         HttpResponse<String> refused = browser.follow(browser.get("/action/exporttocsv"));
         assertTrue(refused.body(), refused.body().contains("Action exporttocsv cannot be executed"));
