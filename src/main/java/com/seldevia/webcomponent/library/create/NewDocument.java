@@ -111,6 +111,8 @@ public class NewDocument extends NewDocbaseObject
             }
         }
         DataDropDownList templateList = (DataDropDownList)getControl(CONTROL_TEMPLATE_LIST, DataDropDownList.class);
+        // a template chosen from the former list is not kept: the new list's first one, or none
+        templateList.setValue(null);
         templateList.getDataProvider().setScrollableResultSet(templates);
     }
 

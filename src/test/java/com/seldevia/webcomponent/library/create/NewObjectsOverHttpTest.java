@@ -55,19 +55,20 @@ public class NewObjectsOverHttpTest
             "newdocument_contents_objectTypeList_0", "dm_document", "newdocument_contents_formatList_0", "crtext");
         assertEquals("", WebAppTestServer.content("/tuser1/" + name));
 
-        // the type chosen in its list is the new document's
+        // the format's templates are listed; a type chosen then (none of its templates) is the new document's
         String config = "config-" + System.nanoTime();
-        dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
-        dialog = browser.clickElement(dialog, TYPES, TYPES, "dm_xml_config");
-        browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", config,
-            TYPES, "dm_xml_config", FORMATS, "crtext");
-        assertEquals("dm_xml_config", ContentTransferScreens.attribute("/tuser1/" + config, "r_object_type"));
-
-        // a name the folder has is refused; the template chosen in the list of the format's templates is copied
         dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
         dialog = browser.clickElement(dialog, FORMATS, FORMATS, "crtext");
         String template = WebAppTestServer.objectId("/Templates/Blank text");
         assertTrue(dialog.body(), dialog.body().matches("(?s).*value='" + template + "'[^>]*>Blank text<.*"));
+        dialog = browser.clickElement(dialog, TYPES, FORMATS, "crtext", TEMPLATES, template, TYPES, "dm_xml_config");
+        browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", config,
+            TYPES, "dm_xml_config", FORMATS, "crtext");
+        assertEquals("dm_xml_config", ContentTransferScreens.attribute("/tuser1/" + config, "r_object_type"));
+
+        // a name the folder has is refused; the template chosen is copied
+        dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
+        dialog = browser.clickElement(dialog, FORMATS, FORMATS, "crtext");
         HttpResponse<String> refused = browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
             TYPES, "dm_document", FORMATS, "crtext", TEMPLATES, template);
         assertTrue(refused.body(), refused.body().contains("An object of this name already exists here"));
