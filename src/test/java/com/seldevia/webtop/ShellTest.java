@@ -290,6 +290,25 @@ public class ShellTest
     }
 
     @Test
+    public void preferencesConfirmedOnTheSearchTabAreSaved() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> preferences = menu(client, client.login("tuser2", "password"), "menubar_tools_preferences");
+        String option = "general_preferences_contents_displayHiddenObjectOption";
+        // the General tab's box ticked, then the Search tab opened: the tab's post carries the box
+        Matcher tab = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\", \"(\\w+_search_preferences_0)\",\"(\\w+)\",\"(\\w+)\"\\)")
+            .matcher(preferences.body());
+        assertTrue(preferences.body(), tab.find());
+        HttpResponse<String> search = client.raise(preferences, tab.group(1), tab.group(2), tab.group(3), "",
+            "PropertySheetContainer_tabs_hidden_0", "search_preferences", option + "_0", "on", option + "_hidden_0", "true");
+        assertTrue(search.body(), search.body().contains("<h1><span  class='defaultLabelStyle'>Search Preferences</span> </h1>"));
+        HttpResponse<String> main = client.submitFields(search, "ok", "onOk");
+        assertEquals(main.body(), 200, main.statusCode());
+        preferences = menu(client, main, "menubar_tools_preferences");
+        assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+    }
+
+    @Test
     public void aRepositoryLinkOpensTheObjectAfterTheLoginAndABadOneSaysSo() throws Exception
     {
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
