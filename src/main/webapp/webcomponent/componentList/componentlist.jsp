@@ -12,10 +12,12 @@
 <p><dmf:datagrid name="_complist_grid" paged="true">
   <tr><th>compid</th><th>compscope</th><th>iscontainer</th><th>desc</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="compid"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="compscope"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="iscontainer"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="desc"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="complist_gridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="_compinfo_grid" paged="true">
   <tr><th>propname</th><th>propvalue</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="propname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="propvalue"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="compinfo_gridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickCompId" label="Click Comp Id" onclick="onClickCompId"/></p>
 <p><dmf:button name="btn_onClickCompList" label="Click Comp List" onclick="onClickCompList"/></p>

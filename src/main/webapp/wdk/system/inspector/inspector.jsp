@@ -12,10 +12,12 @@
 <p><dmf:datagrid name="identityGrid" paged="true">
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="identitygridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="controlGrid" paged="true">
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="controlgridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:checkbox name="checkAll"/></p>
 <p><dmf:button name="btn_onClickOk" label="Click Ok" onclick="onClickOk"/></p>

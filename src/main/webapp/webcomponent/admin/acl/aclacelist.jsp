@@ -20,6 +20,7 @@
     <td><dmf:label datafield="r_accessor_permit"/></td>
     <td><dmf:label datafield="r_accessor_xpermit"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="aclacegridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="doneAddAccessor" nlsid="MSG_ADD_ACCESSOR"/></p>
 </dmf:panel>
@@ -29,6 +30,7 @@
 <dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
   <dmf:datagridrow><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid>
 </dmf:panel>
 </dmf:panel>
@@ -37,12 +39,14 @@
 <dmf:panel name="requiredgrouppanel">
 <dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
   <dmf:datagridrow><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="requiredgroupcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 </dmf:panel>
 <p><dmf:link name="requiredgroupsetlink" onclick="onRequiredGroupSetClick" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
 <dmf:panel name="requiredgroupsetpanel">
 <dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
   <dmf:datagridrow><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="requiredgroupsetcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 </dmf:panel>
 </dmf:panel>

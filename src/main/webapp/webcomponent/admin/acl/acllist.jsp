@@ -23,6 +23,7 @@
     <td><dmf:label datafield="acl_class"/></td>
     <td><dmf:label datafield="description"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

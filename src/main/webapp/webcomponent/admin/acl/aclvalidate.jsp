@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="controlgrid" paged="true">
   <tr><th>username</th><th>conflict</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="username"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 </dmf:form>
 </body>

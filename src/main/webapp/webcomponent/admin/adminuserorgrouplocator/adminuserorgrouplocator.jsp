@@ -17,6 +17,7 @@
 <p><dmf:datagrid name="_add_objects" paged="true">
   <tr><th>objname</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="objname"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>

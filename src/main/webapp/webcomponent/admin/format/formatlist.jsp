@@ -20,6 +20,7 @@
     <td><dmf:label datafield="description"/></td>
     <td><dmf:label datafield="dos_extension"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

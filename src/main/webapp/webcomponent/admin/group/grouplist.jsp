@@ -31,6 +31,7 @@
     <td><dmf:label datafield="description"/></td>
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="3"><dmf:label name="nomemberlabel"/></td></dmf:nodatarow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmfx:actionmultiselect>
 </dmf:form>

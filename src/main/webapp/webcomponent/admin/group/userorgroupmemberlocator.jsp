@@ -17,6 +17,7 @@
 <p><dmf:datagrid name="_add_objects" paged="true">
   <tr><th><dmf:label nlsid="MSG_USERS_AND_GROUPS"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:link name="addlink" runatclient="true" onclick="addLocatorItem" datafield="objname"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <%-- a row's name chooses it (or takes it out of the chosen ones): its id goes into the id field the Add (Remove) button reads --%>
 <script type="text/javascript">

@@ -12,6 +12,7 @@
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:datagrid name="listgrid" paged="true">
   <dmf:datagridrow><dmf:datagridrowtd><dmf:link name="node" onclick="onComponentJump" datafield="name"><dmf:argument name="__dmfTargetComponent" datafield="componentId"/></dmf:link></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 </dmf:form>
 </body>

@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="irmdatagrid" paged="true">
   <tr><th>r_object_id</th><th>object_name</th><th>owner_name</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner_name"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 <p><dmf:label name="irmheader"/></p>

@@ -15,6 +15,7 @@
     <td><dmf:link name="node" onclick="onComponentJump" datafield="name"><dmf:argument name="__dmfTargetComponent" datafield="componentId"/></dmf:link></td>
     <td><dmf:label datafield="description"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

@@ -20,6 +20,7 @@
     <td><dmf:label datafield="title"/></td>
     <td><dmf:label datafield="r_modify_date"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>

@@ -19,6 +19,7 @@
     <td><dmf:label datafield="unlockobjects"/></td>
     <td><dmf:label datafield="requestcompleted"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="5"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="controlgrid" paged="true">
   <tr><th><dmf:label label="User"/></th><th><dmf:label label="New home repository"/></th><th><dmf:label label="Completed"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="username"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="newhomedocbase"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="requestcompleted"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
 </dmf:form>

@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="controlgrid" paged="true">
   <tr><th>attribute_name</th><th>attribute_type</th><th>attribute_size</th><th>attribute_repeating</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:text name="jumtotextbox"/></p>
 <p><dmf:dropdownlist name="controlfilter"/></p>

@@ -26,6 +26,7 @@
     <td><dmf:label datafield="owner"/></td>
     <td><dmf:link name="subtypes" onclick="onClickContainer" nlsid="MSG_SUBTYPES"><dmf:argument name="objectname" datafield="name"/></dmf:link></td>
   </dmf:datagridrow>
+  <tr><td colspan="6"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

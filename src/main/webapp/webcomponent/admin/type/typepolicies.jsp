@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="typePoliciesDataGrid" paged="true">
   <tr><th>r_object_id</th><th>info</th><th>name</th><th>super_name</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="info"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="super_name"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 </dmf:form>
 </body>

@@ -41,6 +41,7 @@
     <td><dmf:label datafield="user_address"/></td>
     <td><dmfx:actionlink name="rename" action="userrename" nlsid="MSG_RENAME"><dmf:argument name="objectname" datafield="user_name"/></dmfx:actionlink></td>
   </dmf:datagridrow>
+  <tr><td colspan="5"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:panel>
 </dmfx:actionmultiselect>

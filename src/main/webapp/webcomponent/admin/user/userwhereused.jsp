@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="userwhereusedgrid" paged="true">
   <tr><th>name</th><th>type</th><th>owner</th><th>description</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="description"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:dropdownlist name="filterdropdown"/></p>
 <p><dmf:label name="nomatchfound"/></p>

@@ -19,6 +19,7 @@
     <td><dmf:link name="removelink" nlsid="MSG_REMOVE" onclick="onRemove"><dmf:argument name="itemIds" datafield="r_object_id"/></dmf:link></td>
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_EMPTY"/></td></dmf:nodatarow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:button name="help" nlsid="MSG_HELP"/> <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>

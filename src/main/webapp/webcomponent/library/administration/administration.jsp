@@ -15,6 +15,7 @@
     <td><dmf:label datafield="description"/></td>
   </dmf:datagridrow>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

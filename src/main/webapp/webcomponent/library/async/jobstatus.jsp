@@ -13,6 +13,7 @@
   <tr><th>time</th><th>name</th><th>status</th><th>message</th></tr>
   <dmf:datagridrow><td><dmf:label datafield="time"/></td><td><dmf:label datafield="name"/></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="message"/></td></dmf:datagridrow>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/> <dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onRefresh"/></p>

@@ -19,6 +19,7 @@
 <dmf:datagrid name="doclist_grid" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:label name="doclist_title"/></p>
 <p><dmfx:richtextdisplay name="folder_description"/></p>

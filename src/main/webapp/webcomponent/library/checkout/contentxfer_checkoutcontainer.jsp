@@ -14,6 +14,7 @@
 <dmf:datagrid name="__WARNING_GRID_CONTROL_NAME" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmfcx:checkoutapplet name="checkoutapplet"/></p>

@@ -13,6 +13,7 @@
 <dmf:datagrid name="allPropertiesGrid" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:docbaseattributelist name="attrlist" object="obj" attrconfigid="attributes"/></p>
 <p><dmf:panel name="moreAttributesPanel"></dmf:panel></p>

@@ -13,6 +13,7 @@
   <tr><th><dmf:label nlsid="MSG_EVENT"/></th><th><dmf:label nlsid="MSG_USER"/></th><th><dmf:label nlsid="MSG_TIME"/></th></tr>
   <dmf:datagridrow><td><dmf:label datafield="event_name"/></td><td><dmf:label datafield="user_name"/></td><td><dmf:datevalueformatter type="short"><dmf:label datafield="time_stamp"/></dmf:datevalueformatter></td></dmf:datagridrow>
   <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="versions_panel"></dmf:panel></p>

@@ -13,6 +13,7 @@
 <dmf:datagrid name="object_grid" paged="true">
   <tr><dmf:datagridrow><td><dmfx:docbaseicon formatdatafield="a_content_type" typedatafield="r_object_type"/></td><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
 </dmf:form>

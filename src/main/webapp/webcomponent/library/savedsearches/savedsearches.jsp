@@ -17,6 +17,7 @@
 <td><dmf:label datafield="owner_name"/></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:panel name="closepanel"></dmf:panel>
 <dmf:datadropdownlist name="filterctrl"/>

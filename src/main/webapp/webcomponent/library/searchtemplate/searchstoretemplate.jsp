@@ -18,6 +18,7 @@
 <td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:datadropdownlist name="searchtemplatesusersselection" onselect="onUserSelection"><dmf:dataoptionlist><dmf:option datafield="usersearchtemplates" labeldatafield="usersearchtemplatesNls"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="storetemplatespanel"></dmf:panel>

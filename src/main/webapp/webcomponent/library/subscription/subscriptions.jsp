@@ -23,6 +23,7 @@
 <dmfx:actionlink name="unregisterevents" action="unregisterevents" nlsid="MSG_UNREGISTER_EVENTS"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="events" datafield="events"/><dmf:argument name="notificationStatus" datafield="notification_status"/></dmfx:actionlink></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
+<tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 </dmf:form>

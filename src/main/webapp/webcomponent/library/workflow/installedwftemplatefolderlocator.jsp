@@ -13,6 +13,7 @@
 <dmf:datagrid name="_add_objects" paged="true">
   <tr><dmf:datagridrow><td><dmf:link name="choose" datafield="object_name" runatclient="true" onclick="chooseTemplate"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></td><td><dmf:label datafield="r_object_type"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
 <dmf:promptedtext name="_name_fiterstring"/>

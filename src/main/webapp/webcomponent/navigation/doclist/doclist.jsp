@@ -33,6 +33,7 @@
     <% String rowActionList = "objectactions"; %><%@ include file="/webcomponent/navigation/doclist/objectactions.jspf" %>
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="7"><dmf:label nlsid="MSG_NO_OBJECTS"/></td></dmf:nodatarow>
+  <tr><td colspan="7"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmfx:actionmultiselect>
 </dmf:form>

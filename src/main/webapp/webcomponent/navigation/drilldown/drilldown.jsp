@@ -27,6 +27,7 @@
     <td><dmf:label datafield="owner_name"/></td>
     <% String rowActionList = "folderactions"; %><%@ include file="/webcomponent/navigation/doclist/objectactions.jspf" %>
   </dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="foldergridpager"/></td></tr>
 </dmf:datagrid>
 <%-- no documents at the cabinets --%><% if (folderId != null) { %>
 <dmf:datagrid name="docgrid" paged="true">
@@ -39,6 +40,7 @@
     <td><dmf:label datafield="owner_name"/></td>
     <% String rowActionList = "objectactions"; %><%@ include file="/webcomponent/navigation/doclist/objectactions.jspf" %>
   </dmf:datagridrow>
+  <tr><td colspan="6"><dmf:datapaging name="docgridpager"/></td></tr>
 </dmf:datagrid>
 <% } %>
 </dmfx:actionmultiselect>

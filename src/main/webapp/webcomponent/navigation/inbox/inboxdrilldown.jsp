@@ -16,6 +16,7 @@
 <p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:label name="__HEADER_CONTROL_NAME"/></p>
 <p><dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>

@@ -24,6 +24,7 @@
     <td><dmf:label datafield="task_state"/></td>
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
+  <tr><td colspan="5"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmf:form>
 </body>

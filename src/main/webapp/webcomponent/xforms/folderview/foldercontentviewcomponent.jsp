@@ -17,6 +17,7 @@
 <p><dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true">
   <tr><th>this</th><th>args</th><th>null</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="this"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="args"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
 <p><dmf:button name="btn_onRefreshFolderContent" label="Refresh Folder Content" onclick="onRefreshFolderContent"/></p>

@@ -23,6 +23,7 @@
 <p><dmf:datagrid name="_add_objects" paged="true">
   <tr><th>object_name</th><th></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:button name="addobject" label="Add" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>

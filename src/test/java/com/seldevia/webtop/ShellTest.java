@@ -290,6 +290,24 @@ public class ShellTest
     }
 
     @Test
+    public void theRowsPastTheFirstPageOfAListAreReachedThroughItsPager() throws Exception
+    {
+        String[] documents = new String[12];
+        for (int i = 0; i < documents.length; i++)
+            documents[i] = String.format("Page doc %02d", i + 1);
+        String folder = folder(documents);
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        // the folder "Sub" and the first nine documents
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        assertEquals("Sub," + String.join(",", java.util.Arrays.copyOf(documents, 9)), rows(list));
+        Matcher next = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\",\"(\\w+_pager_0)\",\"(\\w+)\",\"onNextPage\"\\)").matcher(list.body());
+        assertTrue(list.body(), next.find());
+        list = client.raise(list, next.group(1), next.group(2), "onNextPage", "");
+        assertEquals(documents[9] + "," + documents[10] + "," + documents[11], rows(list));
+    }
+
+    @Test
     public void preferencesConfirmedOnTheSearchTabAreSaved() throws Exception
     {
         WebAppTestServer.Client client = new WebAppTestServer.Client();

@@ -14,24 +14,29 @@
 <p><dmf:datagrid name="irmgrid" paged="true">
   <tr><th>row</th><th>null</th><th>r_object_id</th><th>object_name</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="row"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="irmgridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:dropdownlist name="templatenamelist"/></p>
 <p><dmf:panel name="irmpermissionpanel"></dmf:panel></p>
 <p><dmf:datagrid name="aclacegrid" paged="true">
   <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="aclacegridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th>r_accessor_name</th><th>r_accessor_permit</th><th>r_accessor_xpermit</th><th>conflict</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_accessor_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_permit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_accessor_xpermit"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="conflict"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
   <tr><th>groupname</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="requiredgroupcontrolgridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
   <tr><th>groupname</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="groupname"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="requiredgroupsetcontrolgridpager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:link name="requiredgrouplink" nlsid="MSG_REQUIREDGROUPLINK"/></p>
 <p><dmf:link name="requiredgroupsetlink" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>

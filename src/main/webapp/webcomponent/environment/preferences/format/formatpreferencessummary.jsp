@@ -13,6 +13,7 @@
 <p><dmf:datagrid name="formatPrefSummaryDatagridCtrl" paged="true">
   <tr><th>object_name</th><th>r_object_id</th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickAdd" label="Click Add" onclick="onClickAdd"/></p>
 </dmf:form>

@@ -24,6 +24,7 @@
 </table>
 <dmf:datagrid name="componentDatagrid" paged="true">
   <dmf:datagridrow><td><dmf:label datafield="arglist"/></td></dmf:datagridrow>
+  <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:button name="btn_onReset" nlsid="MSG_RESET" onclick="onReset"/></p>
 </dmf:form>

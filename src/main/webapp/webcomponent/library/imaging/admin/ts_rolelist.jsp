@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="listheader"/></p>
 <p><dmf:promptedtext name="jumptotextbox"/></p>
-<p><dmf:datagrid name="grouplistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="grouplistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmfx:actionmultiselect name="multiselect"/></p>
 <p><dmf:label name="nomemberlabel"/></p>
 <p><dmf:dropdownlist name="filter"/></p>

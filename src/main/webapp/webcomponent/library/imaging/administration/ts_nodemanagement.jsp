@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
-<p><dmf:datagrid name="listgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="name"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="listgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 </dmf:form>
 </body>
 </html>

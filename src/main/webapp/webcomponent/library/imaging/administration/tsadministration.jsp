@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="_web_administration_grid" paged="true"><dmf:datagridrow><td><dmf:label datafield="tool_name"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="_web_administration_grid" paged="true"><dmf:datagridrow><td><dmf:label datafield="tool_name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:label name="_web_administration_header"/></p>
 </dmf:form>
 </body>

@@ -13,7 +13,7 @@
 <p><dmf:label name="description"/></p>
 <p><dmf:label name="profileName"/></p>
 <p><dmf:label name="definedInApp"/></p>
-<p><dmf:datagrid name="data" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="data" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 </dmf:form>
 </body>
 </html>

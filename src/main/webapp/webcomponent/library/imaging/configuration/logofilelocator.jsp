@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datadropdownlist name="contenttypes"/></p>
 <p><dmf:hidden name="addobjectids"/></p>
-<p><dmf:datagrid name="_add_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="_add_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:datagrid name="_remove_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>

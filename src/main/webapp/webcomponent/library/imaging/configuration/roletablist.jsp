@@ -12,6 +12,7 @@
 <p><dmf:datagrid name="tabs" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_label"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="defined_app"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onAssignTab" nlsid="MSG_ASSIGN_TABS" onclick="onAssignTab"/></p>
 </dmf:form>

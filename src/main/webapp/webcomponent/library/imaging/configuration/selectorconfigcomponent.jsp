@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="profilename"/></p>
 <p><dmf:checkbox name="multiselect" label="multiselect" onclick="onClickedMultiSelect"/></p>
-<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:label name="fieldErrorLabel"/></p>
 <p><dmf:label name="fieldErrorLabel2"/></p>
 <p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>

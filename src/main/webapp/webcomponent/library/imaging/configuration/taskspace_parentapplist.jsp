@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="_PARENTAPPS_LIST_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="_PARENTAPPS_LIST_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="parentapps_list_gridpager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="datagridpager"/></td></tr></dmf:datagrid></p>
 <p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
 <p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
 </dmf:form>

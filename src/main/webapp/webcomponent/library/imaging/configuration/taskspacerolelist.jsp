@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:checkbox name="showinherited" label="showinherited"/></p>
-<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:link name="rolelink" onclick="onComponentJump" datafield="object_name"><dmf:argument name="__dmfTargetComponent" value="roleconfigcomponent"/><dmf:argument name="rolename" datafield="object_name"/></dmf:link></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:link name="rolelink" onclick="onComponentJump" datafield="object_name"><dmf:argument name="__dmfTargetComponent" value="roleconfigcomponent"/><dmf:argument name="rolename" datafield="object_name"/></dmf:link></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
 <p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
 </dmf:form>

@@ -17,7 +17,7 @@
 <p><dmf:radio name="placeLeftLogoPos" group="placeLeftLogoPos_group" label="placeLeftLogoPos"/></p>
 <p><dmf:radio name="placeRightLogoPos" group="placeRightLogoPos_group" label="placeRightLogoPos"/></p>
 <p><dmf:text name="loginLogoPath"/></p>
-<p><dmf:datagrid name="viewerFormat" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="viewerFormat" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:datadropdownlist name="_recanProc"/></p>
 </dmf:form>
 </body>

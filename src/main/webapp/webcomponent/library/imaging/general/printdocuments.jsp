@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="IvfDocuments" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="IvfDocuments" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:hidden name="printableObjectIds"/></p>
 <p><dmf:button name="closeDialog_btn" label="closeDialog_btn"/></p>
 <p><dmf:label name="PrintContentHeader"/></p>

@@ -21,7 +21,7 @@
 <p><dmf:label name="secondErrorDetail"/></p>
 <p><dmf:label name="thirdErrorMessage"/></p>
 <p><dmf:label name="thirdErrorDetail"/></p>
-<p><dmf:datagrid name="moreErrorsDataGrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="moreErrorsDataGrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:link name="lnk_onClickShowOrHideLink" label="ClickShowOrHideLink" onclick="onClickShowOrHideLink"/></p>
 </dmf:form>
 </body>

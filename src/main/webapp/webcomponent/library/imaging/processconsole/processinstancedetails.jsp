@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:checkbox name="__SHOW_ATTACHMENTS_CONTROL_NAME" label="__SHOW_ATTACHMENTS_CONTROL_NAME" onclick="onShowAttachments"/></p>
 <p><dmf:link name="lnk_onMailTo" label="MailTo" onclick="onMailTo"/></p>
 <p><dmf:button name="btn_onClose" label="Close" onclick="onClose"/></p>

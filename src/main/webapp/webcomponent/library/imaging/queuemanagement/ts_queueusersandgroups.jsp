@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="__TITLE_CONTROL_NAME"/></p>
 <p><dmf:breadcrumb name="__BREADCRUMB"/></p>
-<p><dmf:datagrid name="__CONTROL_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__CONTROL_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:dropdownlist name="__SHOW_USERS_CONTROL_NAME"/></p>
 <p><dmf:button name="btn_onChangeFilter" label="ChangeFilter" onclick="onChangeFilter"/></p>
 </dmf:form>

@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
 <p><dmf:dropdownlist name="queuefilter" onselect="onChangeQueueFilter"/></p>
-<p><dmf:datagrid name="queuecategorylistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="queuecategorylistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:link name="lnk_onInvokeQueueName" label="InvokeQueueName" onclick="onInvokeQueueName"/></p>
 </dmf:form>
 </body>

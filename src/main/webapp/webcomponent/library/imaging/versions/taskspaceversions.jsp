@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="versiondatagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:datagrid name="object_grid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="versiondatagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="versiondatagridpager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="object_grid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="object_gridpager"/></td></tr></dmf:datagrid></p>
 <p><dmf:button name="btn_onClickClose" label="ClickClose" onclick="onClickClose"/></p>
 <p><dmf:button name="btn_onClickObject" label="ClickObject" onclick="onClickObject"/></p>
 </dmf:form>

@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="__CONTROL_GRID_MOD" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:datagrid name="__CONTROL_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__CONTROL_GRID_MOD" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="control_grid_modpager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="__CONTROL_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="control_gridpager"/></td></tr></dmf:datagrid></p>
 <p><dmf:label name="var_name"/></p>
 <p><dmf:label name="var_type"/></p>
 <p><dmf:datetime name="var_value"/></p>

@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:button name="closeBtn" label="closeBtn" onclick="onClose"/></p>
 <p><dmf:dropdownlist name="calendarfilter"/></p>
-<p><dmf:datagrid name="calendarlistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="calendarlistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 </dmf:form>
 </body>
 </html>

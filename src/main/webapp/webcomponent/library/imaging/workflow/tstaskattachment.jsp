@@ -10,9 +10,9 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="__ERROR_PANEL_CONTROL_NAME"></dmf:panel></p>
-<p><dmf:datagrid name="__ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="__ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="attachment_grid_control_namepager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="__MISSING_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="missing_attachment_grid_control_namepager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="wf_attachment_grid_control_namepager"/></td></tr></dmf:datagrid></p>
 <p><dmf:button name="btn_onViewAttachment" label="ViewAttachment" onclick="onViewAttachment"/></p>
 <p><dmf:button name="btn_onSelectEmptyAttachment" label="SelectEmptyAttachment" onclick="onSelectEmptyAttachment"/></p>
 <p><dmf:button name="btn_onAddAttachment" label="AddAttachment" onclick="onAddAttachment"/></p>
