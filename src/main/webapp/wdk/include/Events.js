@@ -259,12 +259,15 @@ var g_defaultClientEventHandlers = {
     {
         window.open(strUrl, '_blank');
     },
-    /** The content of a view or export (HttpTransportManager): the browser fetches it from its URL. */
+    /**
+     * The content of a view or export (HttpTransportManager): the browser fetches it from its URL
+     * (the arguments by position: the event id, then the URL).
+     */
     httpDownloadContent: function()
     {
         var url = getClientEventArg(arguments, 'url');
-        if (url == null && arguments.length > 0 && arguments[0] != null)
-            url = String(arguments[0]);
+        if (url == null && arguments.length > 1 && arguments[1] != null)
+            url = String(arguments[1]);
         if (url != null)
             window.location.href = url;
     },

@@ -6,7 +6,9 @@ import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.OutputStream;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -19,7 +21,8 @@ import java.util.regex.Pattern;
  */
 public final class ContentTransferScreens
 {
-    private static final Pattern DOWNLOAD = Pattern.compile("fireClientEvent\\('httpDownloadContent','[^']*','([^']*)'");
+    /** The call of the download's client event in a page (its handler is in Events.js). */
+    private static final Pattern DOWNLOAD = Pattern.compile("fireClientEvent\\('httpDownloadContent'(,'[^']*')*\\)");
 
     private ContentTransferScreens()
     {
@@ -52,16 +55,43 @@ public final class ContentTransferScreens
         return pages;
     }
 
-    /** The content the pages hand to the browser for download (null: none). */
+    /**
+     * The content the pages hand to the browser for download (null: none): what the URL that the
+     * page's handler of the download event loads answers.
+     */
     public static byte[] download(WebAppTestServer.Client browser, List<HttpResponse<String>> pages) throws Exception
     {
         for (HttpResponse<String> page : pages)
         {
             Matcher m = DOWNLOAD.matcher(page.body());
             if (m.find())
-                return browser.getBytes(m.group(1).replace("\\u0026", "&")).body();
+                return browser.getBytes(page.uri().resolve(loadedUrl(browser, m.group())).toString()).body();
         }
         return null;
+    }
+
+    /**
+     * The URL a client event call of a page sends the browser to: the application's Events.js and
+     * the call run by node (the window's location is where the handler leaves it).
+     */
+    private static String loadedUrl(WebAppTestServer.Client browser, String call) throws Exception
+    {
+        String events = browser.get("/wdk/include/Events.js").body();
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm');"
+            + "const w = {location: {href: ''}, frames: [], name: '', navigator: {userAgent: ''},"
+            + " document: {getElementsByTagName: () => [], forms: {}}};"
+            + "w.window = w.top = w.self = w; vm.createContext(w);"
+            + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w); process.stdout.write(String(w.location.href));")
+            .start();
+        try (OutputStream in = node.getOutputStream())
+        {
+            in.write((events + "\n" + call + ";\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String url = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String errors = new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (node.waitFor() != 0)
+            throw new AssertionError(call + ": " + errors);
+        return url;
     }
 
     /**
