@@ -426,6 +426,26 @@ public class ShellTest
     }
 
     @Test
+    public void theHomeCabinetAndCategoriesNodesExpandToTheirFolders() throws Exception
+    {
+        String folder = folder();
+        String id = WebAppTestServer.objectId("/tuser1/" + folder);
+        String products = WebAppTestServer.objectId("/Categories/Products");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        for (String node : new String[] {"_ROOT.main.homecabinetlist", "_ROOT.main.homecabinetlist." + id,
+            "_ROOT.main.categorylist", "_ROOT.main.categorylist." + products})
+            tree = client.raise(tree, "BrowserTree_docbrowser_0", "BrowserTree_docbrowser_0", "onExpand", "",
+                "BrowserTree_docbrowser_hidden_focus_0", node);
+        for (String label : new String[] {folder, "Sub", "Products", "Hardware", "Software"})
+            assertTrue(label, tree.body().contains(">" + label + "</span>"));
+        // a folder below My Home Cabinet opens in the home cabinet list
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main.homecabinetlist." + id);
+        assertEquals("'homecabinetlist." + id + "','dm_folder'", nodeSelected(tree));
+        assertEquals("Sub", rows(client.follow(client.get("/component/homecabinetlist?folderId=" + id))));
+    }
+
+    @Test
     public void theStreamlineViewOpensAFolderFromItsName() throws Exception
     {
         String folder = folder("Notes");

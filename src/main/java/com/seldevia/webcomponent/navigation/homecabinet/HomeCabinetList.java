@@ -26,8 +26,9 @@ public class HomeCabinetList extends DocList
         }
         
         String strPathParam = args.get("folderPath");
-        // An empty folderPath, unlike a null one, is passed through unchanged.
-        if (strPathParam == null) { 
+        // An empty folderPath, unlike a null one, is passed through unchanged; a folderId (a folder
+        // chosen below the tree's home cabinet node) opens that folder.
+        if (strPathParam == null && args.get("folderId") == null) { 
             // determine if a home cabinet was set up.
             if (FolderUtil.getFolderId(m_strHomeCabinetPath) == null) { // home cabinet not set up.
                 m_strHomeCabinetPath = null;
