@@ -1,44 +1,63 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component authenticate (com.seldevia.web.formext.session.Authenticate), page "start". --%>
+<%-- Component authenticate (com.seldevia.web.formext.session.Authenticate), page "start": the login
+     to the repository of its docbase argument (nested by the repository selector, locators,
+     properties), laid out as the login page. --%>
 <html>
 <head>
 <dmf:webform/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
-<body>
+<body class="loginpage">
 <dmf:form>
+<dmf:panel name="centeredPanel1"><div class="spacer"></div></dmf:panel>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="externalSourcePanel"></dmf:panel></p>
-<p><dmf:panel name="docbasePanel"></dmf:panel></p>
-<p><dmf:panel name="domainPanel"></dmf:panel></p>
-<p><dmf:label name="docbase1"/></p>
-<p><dmf:label name="docbase2"/></p>
-<p><dmf:text name="domain"/></p>
-<p><dmf:text name="username"/></p>
-<p><dmf:password name="password"/></p>
-<p><dmf:checkbox name="accessibilityCheckbox"/></p>
-<p><dmf:panel name="saveCredentialPanel"></dmf:panel></p>
-<p><dmf:checkbox name="saveCredentialCheckbox"/></p>
-<p><dmf:button name="loginButton" nlsid="MSG_LOGINBUTTON"/></p>
-<p><dmf:datadropdownlist name="docbase"/></p>
-<p><dmf:datadropdownlist name="controlserver"/></p>
-<p><dmf:datadropdownlist name="language" onselect="onChangeLanguage"/></p>
-<p><dmf:panel name="centeredPanel1"></dmf:panel></p>
-<p><dmf:panel name="centeredPanel2"></dmf:panel></p>
-<p><dmf:panel name="optionsPanel"></dmf:panel></p>
-<p><dmf:link name="showOptions" onclick="onShowOptions" nlsid="MSG_SHOWOPTIONS"/></p>
-<p><dmf:button name="changePassword" onclick="onChangePassword" nlsid="MSG_CHANGEPASSWORD"/></p>
-<p><dmf:panel name="errorMessagePanel"></dmf:panel></p>
-<p><dmf:label name="errorMessage"/></p>
-<p><dmf:label name="networkLocationLabel"/></p>
-<p><dmf:hidden name="networkLocationLabelHidden"/></p>
-<p><dmf:datadropdownlist name="networkLocationDropDown"/></p>
-<p><dmf:panel name="changePasswordPanel"></dmf:panel></p>
-<p><dmf:panel name="networkLocationPanel"></dmf:panel></p>
-<p><dmf:button name="btn_onLogin" label="Login" onclick="onLogin"/></p>
-<p><dmf:button name="btn_onSkipUI" label="Skip UI" onclick="onSkipUI"/></p>
-<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+
+<dmf:panel name="errorMessagePanel">
+  <p class="errormessage"><dmf:label name="errorMessage"/></p>
+</dmf:panel>
+
+<table class="loginfields">
+  <dmf:panel name="docbasePanel"><tr>
+    <td><dmf:label nlsid="MSG_DOCBASE"/></td>
+    <td><dmf:label name="docbase1"/><dmf:datadropdownlist name="docbase" visible="false"/></td>
+  </tr></dmf:panel>
+  <tr>
+    <td><dmf:label nlsid="MSG_USERNAME"/></td>
+    <td><dmf:text name="username" size="30" defaultonenter="true"/>
+        <dmf:requiredfieldvalidator name="usernameValidator" controltovalidate="username" nlsid="MSG_USERNAME_REQUIRED"/></td>
+  </tr>
+  <tr>
+    <td><dmf:label nlsid="MSG_PASSWORD"/></td>
+    <td><dmf:password name="password" size="30" required="false" defaultonenter="true"/>
+        <dmf:requiredfieldvalidator name="passwordValidator" controltovalidate="password" nlsid="MSG_PASSWORD_REQUIRED"/></td>
+  </tr>
+  <dmf:panel name="domainPanel"><tr>
+    <td><dmf:label nlsid="MSG_DOMAIN"/></td>
+    <td><dmf:text name="domain" size="30" defaultonenter="true"/></td>
+  </tr></dmf:panel>
+</table>
+<p><dmf:checkbox name="accessibilityCheckbox" nlsid="MSG_ACCESS"/></p>
+
+<dmf:panel name="saveCredentialPanel">
+  <p><dmf:checkbox name="saveCredentialCheckbox" nlsid="MSG_SAVE_OPTION"/></p>
+</dmf:panel>
+
+<p><dmf:link name="showOptions" onclick="onShowOptions"/></p>
+<dmf:panel name="optionsPanel">
+<table class="loginoptions">
+  <tr>
+    <td><dmf:label nlsid="MSG_LANGUAGE"/></td>
+    <td><dmf:datadropdownlist name="language" onselect="onChangeLanguage">
+          <dmf:dataoptionlist><dmf:option datafield="locale" labeldatafield="language"/></dmf:dataoptionlist>
+        </dmf:datadropdownlist></td>
+  </tr>
+</table>
+</dmf:panel>
+
+<p><dmf:button name="loginButton" nlsid="MSG_LOGIN" tooltipnlsid="MSG_LOGIN_TIP" onclick="onLogin" default="true"/>
+   <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<dmf:panel name="centeredPanel2"><div class="spacer"></div></dmf:panel>
 </dmf:form>
 </body>
 </html>

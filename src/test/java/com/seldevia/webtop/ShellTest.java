@@ -475,7 +475,7 @@ public class ShellTest
         HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
         HttpResponse<String> login = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
             "BrowserTree_docbaseselector_0", "archive");
-        tree = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
+        tree = client.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password");
         tree = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
             "BrowserTree_docbaseselector_0", "archive");
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
@@ -488,14 +488,28 @@ public class ShellTest
         HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
         HttpResponse<String> launch = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect",
             "", "BrowserTree_docbaseselector_0", "__Select_Repository__");
-        // the repository list in its dialog; OK, then the login to the chosen repository
-        HttpResponse<String> selector = client.submit(launch, "btn_onLaunch", "onLaunch");
+        // the selector's page posts each step itself: the repository list in its dialog; OK, then
+        // the login to the chosen repository, its fields labelled
+        HttpResponse<String> selector = launched(client, launch);
         Matcher archive = Pattern.compile("<option  value='([^']*archive[^']*)'").matcher(selector.body());
         assertTrue(selector.body(), archive.find());
         launch = client.clickElement(selector, "DialogContainer_ok_0", "body_repository_listbox_0", archive.group(1));
-        HttpResponse<String> login = client.submit(launch, "btn_onLaunch", "onLaunch");
-        launch = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
-        tree = client.submit(launch, "btn_onLaunch", "onLaunch");
+        HttpResponse<String> login = launched(client, launch);
+        for (String label : new String[] {"Repository", "archive", "Username", "Password"})
+            assertTrue(label, login.body().contains("<span  class='defaultLabelStyle'>" + label + "</span>"));
+        assertTrue(login.body(), login.body().contains(">Login</button>") && !login.body().contains("Loginbutton")
+            && !login.body().contains("Showoptions"));
+        launch = client.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password");
+        tree = launched(client, launch);
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
+    }
+
+    /** The repository selector's page, which posts its next step itself (its script): the page reached. */
+    static HttpResponse<String> launched(WebAppTestServer.Client client, HttpResponse<String> page) throws Exception
+    {
+        Matcher post = Pattern.compile("<script type=\"text/javascript\">safeCall\\(postServerEvent2,\"\\w+\",null,null,\"(\\w+)\",\"onLaunch\"\\);")
+            .matcher(page.body());
+        assertTrue(page.body(), post.find() && !page.body().contains(">Launch</button>"));
+        return client.raise(page, "", post.group(1), "onLaunch", "");
     }
 }
