@@ -23,6 +23,7 @@
     <td><dmf:label datafield="r_accessor_permit"/></td>
     <td><dmf:label datafield="r_accessor_xpermit"/></td>
   </dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="aclacegridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="doneAddAccessor" nlsid="MSG_ADD_ACCESSOR"/>
 <dmfx:actionbutton name="editaccessor" action="editaceaction" dynamic="multiselect" nlsid="MSG_EDIT_ACCESSOR"/>
@@ -35,6 +36,7 @@
 <dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
   <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+  <tr><td colspan="5"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="editrestriction" action="editrestriction" dynamic="multiselect" nlsid="MSG_EDIT_RESTRICTION"/>
 <dmfx:actionbutton name="removerestriction" action="removerestriction" dynamic="multiselect" nlsid="MSG_REMOVE_RESTRICTION"/></p>
@@ -45,6 +47,7 @@
 <dmf:panel name="requiredgrouppanel">
 <dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
   <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupcheck" value="false"><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroup"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="requiredgroupcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroup" action="removerequiredgroup" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP"/></p>
 </dmf:panel>
@@ -52,6 +55,7 @@
 <dmf:panel name="requiredgroupsetpanel">
 <dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
   <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupsetcheck" value="false"><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroupSet"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="requiredgroupsetcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroupset" action="removerequiredgroupset" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP_SET"/></p>
 </dmf:panel>

@@ -32,6 +32,7 @@
     <td><% if (navigatable != null && navigatable.length() > 0) { %><dmfx:actionlink name="rename" action="grouprename" nlsid="MSG_RENAME"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/></dmfx:actionlink><% } %></td>
   </dmf:datagridrow>
   <dmf:nodatarow><td colspan="4"><dmf:label name="nomemberlabel"/></td></dmf:nodatarow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 </dmfx:actionmultiselect>
 </dmf:form>

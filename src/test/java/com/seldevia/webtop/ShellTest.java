@@ -355,6 +355,43 @@ public class ShellTest
     }
 
     @Test
+    public void theRowsPastTheFirstPageOfAListAreReachedThroughItsPager() throws Exception
+    {
+        String[] documents = new String[12];
+        for (int i = 0; i < documents.length; i++)
+            documents[i] = String.format("Page doc %02d", i + 1);
+        String folder = folder(documents);
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        // the folder "Sub" and the first nine documents
+        HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        assertEquals("Sub," + String.join(",", java.util.Arrays.copyOf(documents, 9)), rows(list));
+        Matcher next = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\",\"(\\w+_pager_0)\",\"(\\w+)\",\"onNextPage\"\\)").matcher(list.body());
+        assertTrue(list.body(), next.find());
+        list = client.raise(list, next.group(1), next.group(2), "onNextPage", "");
+        assertEquals(documents[9] + "," + documents[10] + "," + documents[11], rows(list));
+    }
+
+    @Test
+    public void preferencesConfirmedOnTheSearchTabAreSaved() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> preferences = menu(client, client.login("tuser2", "password"), "menubar_tools_preferences");
+        String option = "general_preferences_contents_displayHiddenObjectOption";
+        // the General tab's box ticked, then the Search tab opened: the tab's post carries the box
+        Matcher tab = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\", \"(\\w+_search_preferences_0)\",\"(\\w+)\",\"(\\w+)\"\\)")
+            .matcher(preferences.body());
+        assertTrue(preferences.body(), tab.find());
+        HttpResponse<String> search = client.raise(preferences, tab.group(1), tab.group(2), tab.group(3), "",
+            "PropertySheetContainer_tabs_hidden_0", "search_preferences", option + "_0", "on", option + "_hidden_0", "true");
+        assertTrue(search.body(), search.body().contains("<h1><span  class='defaultLabelStyle'>Search Preferences</span> </h1>"));
+        HttpResponse<String> main = client.submitFields(search, "ok", "onOk");
+        assertEquals(main.body(), 200, main.statusCode());
+        preferences = menu(client, main, "menubar_tools_preferences");
+        assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+    }
+
+    @Test
     public void aRepositoryLinkOpensTheObjectAfterTheLoginAndABadOneSaysSo() throws Exception
     {
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
@@ -454,6 +491,26 @@ public class ShellTest
     }
 
     @Test
+    public void theHomeCabinetAndCategoriesNodesExpandToTheirFolders() throws Exception
+    {
+        String folder = folder();
+        String id = WebAppTestServer.objectId("/tuser1/" + folder);
+        String products = WebAppTestServer.objectId("/Categories/Products");
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
+        for (String node : new String[] {"_ROOT.main.homecabinetlist", "_ROOT.main.homecabinetlist." + id,
+            "_ROOT.main.categorylist", "_ROOT.main.categorylist." + products})
+            tree = client.raise(tree, "BrowserTree_docbrowser_0", "BrowserTree_docbrowser_0", "onExpand", "",
+                "BrowserTree_docbrowser_hidden_focus_0", node);
+        for (String label : new String[] {folder, "Sub", "Products", "Hardware", "Software"})
+            assertTrue(label, tree.body().contains(">" + label + "</span>"));
+        // a folder below My Home Cabinet opens in the home cabinet list
+        tree = client.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", "_ROOT.main.homecabinetlist." + id);
+        assertEquals("'homecabinetlist." + id + "','dm_folder'", nodeSelected(tree));
+        assertEquals("Sub", rows(client.follow(client.get("/component/homecabinetlist?folderId=" + id))));
+    }
+
+    @Test
     public void theStreamlineViewOpensAFolderFromItsName() throws Exception
     {
         String folder = folder("Notes");
@@ -483,7 +540,7 @@ public class ShellTest
         HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
         HttpResponse<String> login = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
             "BrowserTree_docbaseselector_0", "archive");
-        tree = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
+        tree = client.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password");
         tree = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
             "BrowserTree_docbaseselector_0", "archive");
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
@@ -496,14 +553,28 @@ public class ShellTest
         HttpResponse<String> tree = frame(client, client.login("tuser1", "password"), "browser");
         HttpResponse<String> launch = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect",
             "", "BrowserTree_docbaseselector_0", "__Select_Repository__");
-        // the repository list in its dialog; OK, then the login to the chosen repository
-        HttpResponse<String> selector = client.submit(launch, "btn_onLaunch", "onLaunch");
+        // the selector's page posts each step itself: the repository list in its dialog; OK, then
+        // the login to the chosen repository, its fields labelled
+        HttpResponse<String> selector = launched(client, launch);
         Matcher archive = Pattern.compile("<option  value='([^']*archive[^']*)'").matcher(selector.body());
         assertTrue(selector.body(), archive.find());
         launch = client.clickElement(selector, "DialogContainer_ok_0", "body_repository_listbox_0", archive.group(1));
-        HttpResponse<String> login = client.submit(launch, "btn_onLaunch", "onLaunch");
-        launch = client.submit(login, "btn_onLogin", "onLogin", "username", "tuser1", "password", "password");
-        tree = client.submit(launch, "btn_onLaunch", "onLaunch");
+        HttpResponse<String> login = launched(client, launch);
+        for (String label : new String[] {"Repository", "archive", "Username", "Password"})
+            assertTrue(label, login.body().contains("<span  class='defaultLabelStyle'>" + label + "</span>"));
+        assertTrue(login.body(), login.body().contains(">Login</button>") && !login.body().contains("Loginbutton")
+            && !login.body().contains("Showoptions"));
+        launch = client.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password");
+        tree = launched(client, launch);
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
+    }
+
+    /** The repository selector's page, which posts its next step itself (its script): the page reached. */
+    static HttpResponse<String> launched(WebAppTestServer.Client client, HttpResponse<String> page) throws Exception
+    {
+        Matcher post = Pattern.compile("<script type=\"text/javascript\">safeCall\\(postServerEvent2,\"\\w+\",null,null,\"(\\w+)\",\"onLaunch\"\\);")
+            .matcher(page.body());
+        assertTrue(page.body(), post.find() && !page.body().contains(">Launch</button>"));
+        return client.raise(page, "", post.group(1), "onLaunch", "");
     }
 }
