@@ -103,7 +103,7 @@ public class PermissionsOverHttpTest
         locator = owner.clickAfter(locator, ">DOCU<", LOCATOR + "addobject_0");
         assertTrue(locator.body(), locator.body().contains(">docu</span>"));
         HttpResponse<String> accessor = owner.submit(locator, "ok", "onOk");
-        owner.submit(owner.submitFields(accessor, "ok", "onOk", "write", "addaccessor_0_write_0", "read", ""), "ok", "onOk");
+        owner.submit(owner.submitFields(accessor, "ok", "onOk", click(accessor.body(), "write")), "ok", "onOk");
 
         String acl = ContentTransferScreens.query("select acl_name from dm_document where r_object_id = '" + id + "'");
         assertEquals("6", permitOf(acl, "docu"));
