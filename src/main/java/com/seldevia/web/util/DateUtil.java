@@ -16,11 +16,11 @@ public class DateUtil
 {
     /**
      * @param dateStyle a DateFormat style (SHORT, MEDIUM, LONG, FULL)
-     * @return a date format in the current locale and time zone
+     * @return a date format in the current locale and time zone, with the year in four digits
      */
     public static DateFormat getDateFormat(int dateStyle)
     {
-        DateFormat format = DateFormat.getDateInstance(dateStyle, LocaleService.getLocale());
+        DateFormat format = new SimpleDateFormat(getDateFormatPattern4DigitYear(dateStyle, LocaleService.getLocale()), LocaleService.getLocale());
         format.setTimeZone(LocaleService.getTimeZone());
         return format;
     }

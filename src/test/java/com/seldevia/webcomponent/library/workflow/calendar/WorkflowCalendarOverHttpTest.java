@@ -7,13 +7,17 @@ import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
+import java.time.Year;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
  * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar gets its event on the event tab
- * (Next): the event's name and Monday, 9:00 to 17:00; OK saves the calendar with the event and its working day.
+ * (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
+ * event (of this year) and its working day.
  */
 public class WorkflowCalendarOverHttpTest
 {
@@ -48,15 +52,20 @@ public class WorkflowCalendarOverHttpTest
         HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
         HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
             "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
-        browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
+        // the start date as its field shows it (today), posted back as the browser does
+        Matcher start = Pattern.compile("name='" + EVENT + "__START_DATE_CONTROL_date_0'[^>]* value='([^']*)'").matcher(event.body());
+        assertTrue(event.body(), start.find());
+        browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__START_DATE_CONTROL_date_0", start.group(1),
+            EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
             EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_hidden_0", "true", EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0", "true",
             EVENT + "M__START_TIME_CONTROL_HRS_0", "9",
             EVENT + "M__START_TIME_CONTROL_MINS_0", "0", EVENT + "M__END_TIME_CONTROL_HRS_0", "17",
             EVENT + "M__END_TIME_CONTROL_MINS_0", "0");
         String folder = WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'",
             "r_object_id").get(0);
-        assertEquals("[Mondays|group]", WorkflowTestData.rows("select object_name, event_kind from dmc_calendar_event"
-            + " where folder(id('" + folder + "')) and event_kind = 'group'", "object_name", "event_kind").toString());
+        assertEquals("[Mondays|group|" + Year.now() + "]", WorkflowTestData.rows("select object_name, event_kind,"
+            + " datetostring(start_date, 'yyyy') as start_year from dmc_calendar_event where folder(id('" + folder + "'))"
+            + " and event_kind = 'group'", "object_name", "event_kind", "start_year").toString());
         assertEquals("[2]", WorkflowTestData.rows("select day_of_week from dmc_calendar_event where event_kind = 'working'"
             + " and event_group_id in (select r_object_id from dmc_calendar_event where folder(id('" + folder + "')))",
             "day_of_week").toString());
