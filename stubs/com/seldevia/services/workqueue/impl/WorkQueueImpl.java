@@ -34,9 +34,13 @@ public class WorkQueueImpl extends TypedObjectImpl
         return o().getString("wq_name");
     }
 
+    /** Refuses a name another queue (or its processors' group) has, as the repository's unique group names do. */
     public void setWQName(String name) throws DfException
     {
         String old = getWQName();
+        if (name != null && !name.equals(old) && (objSession().getGroup(name) != null
+            || !Dql.objects(objSession(), "select r_object_id from dmc_workqueue where wq_name = ?", name).isEmpty()))
+            throw new DfException("DM_OBJ_MGR_E_UNIQUE_NAME", "The work queue name " + name + " is already in use");
         o().setString("wq_name", name);
         o().setObjectName(name);
         IDfGroup g = WQ.group(objSession(), old, false);

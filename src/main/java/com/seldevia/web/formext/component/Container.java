@@ -195,11 +195,10 @@ public class Container extends Component
         String result = null;
         Component containedComponent = getContainedComponent();
         // The contained component's strings take precedence over the container's own.
-        if(containedComponent != null)
-            if(containedComponent.stringExists(key))
-                result = containedComponent.getString(key);
-            else
-                result = super.getString(key);
+        if(containedComponent != null && containedComponent.stringExists(key))
+            result = containedComponent.getString(key);
+        else
+            result = super.getString(key);
         return result;
     }
 

@@ -3,6 +3,9 @@ package com.seldevia.webcomponent.library.queuemanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
@@ -14,7 +17,8 @@ import org.junit.Test;
  * A new work queue in the starting data's category "Claims": OK without a name is refused; tuser1 (of the queue
  * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
  * processor, and listed. A started "Claim handling" (its activity performed by the queue) puts its task into the
- * queue, which its inbox shows; tuser1 pulls it from his work queue inbox, and it is his.
+ * queue, which its inbox shows; tuser1 pulls it from his work queue inbox, and it is his. A new queue named as another
+ * queue is refused with the container's error, and the other queue keeps its processors.
  */
 public class WorkQueueOverHttpTest
 {
@@ -67,5 +71,50 @@ public class WorkQueueOverHttpTest
         assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">Handle claim<"));
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
             + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
+    }
+
+    @Test
+    public void nameOfAnotherQueueIsRefused() throws Exception
+    {
+        String name = "taken" + System.nanoTime();
+        WebAppTestServer.inApplication(QueueWithProcessor.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = browser.clickElement(browser.follow(browser.get("/component/queuemanagement")),
+            "QMNodeManagement_node_0");
+        HttpResponse<String> form = browser.clickElement(browser.click(list, "Claims"), "QueueList_newworkqueue_0");
+        form = browser.clickElement(form, "QueuePropertiesContainer_ok_0", "__NAME_1___QUEUE_NAME_CONTROL_0", name);
+        assertTrue(form.body(), form.body().contains("name='__NAME_1___QUEUE_NAME_CONTROL_0'"));
+        HttpResponse<String> messages = browser.follow(browser.get("/component/messages"));
+        assertTrue(messages.body(), messages.body().contains("Error updating workqueue attributes"));
+        assertEquals("[" + name + "]", WorkflowTestData.rows("select wq_name from dmc_workqueue where wq_name = '" + name + "'",
+            "wq_name").toString());
+        assertEquals("[tuser1]", WorkflowTestData.rows("select users_names from dm_group where group_name = '" + name + "'",
+            "users_names").toString());
+    }
+
+    /** Makes (as dmadmin) a work queue in the category Claims whose processor (its group's member) is tuser1. */
+    public static final class QueueWithProcessor extends WebAppTestServer.InSession
+    {
+        public QueueWithProcessor()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession s, String name) throws Exception
+        {
+            IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+            queue.setObjectName(name);
+            queue.setString("wq_name", name);
+            queue.setId("wq_category_id", s.getObjectByPath(CATEGORY).getObjectId());
+            queue.link(CATEGORY);
+            queue.save();
+            IDfGroup group = (IDfGroup)s.newObject("dm_group");
+            group.setGroupName(name);
+            group.setGroupClass("queue");
+            group.addUser("tuser1");
+            group.save();
+            return null;
+        }
     }
 }
