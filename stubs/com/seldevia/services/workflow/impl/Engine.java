@@ -20,7 +20,7 @@ import java.util.List;
  * (r_port_name, r_port_type INPUT/OUTPUT/REVERT) and packages (r_package_name, r_package_type, r_package_label);
  * a workflow (dm_workflow) keeps the started activities (r_act_name, r_act_seqno, r_act_state); each started
  * activity has a work item (dmi_workitem), the inbox entries of its performers (dmi_queue_item) and its packages
- * (dmi_package).
+ * (dmi_package). An automatic activity (exec_type) is finished as soon as it starts.
  */
 public final class Engine
 {
@@ -178,7 +178,12 @@ public final class Engine
 
         IDfId first = null;
         List<String> owners = new ArrayList<String>();
-        if (isWorkQueue(s, performer))
+        boolean automatic = activity.hasAttr("exec_type") && activity.getBoolean("exec_type");
+        if (automatic)
+        {
+            // no performer's inbox
+        }
+        else if (isWorkQueue(s, performer))
             owners.add(performer);
         else
             owners.addAll(members(s, performer));
@@ -217,6 +222,16 @@ public final class Engine
             item.save();
         }
         copyPackages(s, workflow, activity, fromSeqno, seqno);
+        if (automatic)
+        {
+            // no method runs here: the automatic activity is finished at once and the workflow goes on along its links
+            item.setInt("r_runtime_state", FINISHED);
+            item.setTime("r_end_date", new DfTime());
+            item.save();
+            setActivityState(workflow, seqno, 2);
+            for (String[] link : links(process, activity, activityName, false))
+                startActivity(s, workflow, process, link[1], seqno, null);
+        }
         return item;
     }
 

@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
- * and finishes it, and the workflow is finished.
+ * and forwards it to the end, and the workflow is finished. Rejected at Approve, the task goes back to the
+ * reviewers.
  */
 public class TaskManagerOverHttpTest
 {
@@ -35,6 +36,14 @@ public class TaskManagerOverHttpTest
             + "' and delete_flag = false order by task_name, name", "name", "task_name", "task_state").toString();
     }
 
+    /** On the forward screen: the next task's check box (the only path) and OK. */
+    private static void forward(WebAppTestServer.Client browser, HttpResponse<String> forward) throws Exception
+    {
+        Matcher path = Pattern.compile("name='(body___NEXT_TASKS_CHECKBOX_CONTROL_NAME[0-9a-f]+)_0'").matcher(forward.body());
+        assertTrue(forward.body(), path.find());
+        browser.clickElement(forward, "TaskComponentContainer_ok_0", path.group(1) + "_0", "on", path.group(1) + "_hidden_0", "true");
+    }
+
     @Test
     public void acceptForwardAndFinishMoveTheWorkflowOn() throws Exception
     {
@@ -52,18 +61,32 @@ public class TaskManagerOverHttpTest
         HttpResponse<String> forward = reviewer.clickElement(review, "TaskMgrContainer_forward_0");
         forward = reviewer.clickElement(forward, "TaskComponentContainer_ok_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
-        Matcher path = Pattern.compile("name='(body___NEXT_TASKS_CHECKBOX_CONTROL_NAME[0-9a-f]+)_0'").matcher(forward.body());
-        assertTrue(forward.body(), path.find());
-        reviewer.clickElement(forward, "TaskComponentContainer_ok_0", path.group(1) + "_0", "on", path.group(1) + "_hidden_0", "true");
+        forward(reviewer, forward);
         assertEquals("[tuser3|Approve|dormant]", tasks(workflow));
         assertEquals("[Documents|" + document + "]", WorkflowTestData.rows("select r_package_name, r_component_id from dmi_package"
             + " where r_workflow_id = '" + workflow + "' and r_act_seqno = 1", "r_package_name", "r_component_id").toString());
 
         WebAppTestServer.Client approver = new WebAppTestServer.Client();
         HttpResponse<String> approve = openTask(approver, "tuser3", workflow, "Approve");
-        approver.clickElement(approver.clickElement(approve, "TaskMgrContainer_finish_0"), "TaskComponentContainer_ok_0");
+        forward(approver, approver.clickElement(approve, "TaskMgrContainer_forward_0"));
         assertEquals("[]", tasks(workflow));
         assertEquals("[2]", WorkflowTestData.rows("select r_runtime_state from dm_workflow where r_object_id = '" + workflow + "'",
             "r_runtime_state").toString());
+    }
+
+    @Test
+    public void rejectGoesBackToTheReviewers() throws Exception
+    {
+        String workflow = WorkflowTestData.startWorkflow("rejected " + System.nanoTime(), WebAppTestServer.objectId("/tuser1/Welcome"));
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        HttpResponse<String> review = reviewer.clickElement(openTask(reviewer, "tuser2", workflow, "Review"), "TaskMgrContainer_accept_0");
+        forward(reviewer, reviewer.clickElement(review, "TaskMgrContainer_forward_0"));
+        assertEquals("[tuser3|Approve|dormant]", tasks(workflow));
+
+        WebAppTestServer.Client approver = new WebAppTestServer.Client();
+        HttpResponse<String> approve = openTask(approver, "tuser3", workflow, "Approve");
+        // the only reject path needs no choice: the page's script raises the container's event at once
+        approver.clickElement(approver.clickElement(approve, "TaskMgrContainer_reject_0"), "TaskComponentContainer_fireterminateevent_0");
+        assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
     }
 }
