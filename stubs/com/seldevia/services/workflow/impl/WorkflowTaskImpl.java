@@ -81,7 +81,9 @@ public class WorkflowTaskImpl extends TaskImpl
         {
             if (other.getObjectId().equals(qi().getObjectId()))
                 continue;
+            // the other performers' entries leave their inboxes, done with (not left open in the workflow's status)
             other.setBoolean("delete_flag", true);
+            other.setString("task_state", Engine.stateName(Engine.FINISHED));
             other.save();
         }
         qi().setString("name", me);

@@ -15,8 +15,8 @@ import org.junit.Test;
 /**
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
- * and forwards it to the end, and the workflow is finished. Rejected at Approve, the task goes back to the
- * reviewers.
+ * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
+ * Approve, the task goes back to the reviewers.
  */
 public class TaskManagerOverHttpTest
 {
@@ -48,7 +48,8 @@ public class TaskManagerOverHttpTest
     public void acceptForwardAndFinishMoveTheWorkflowOn() throws Exception
     {
         String document = WebAppTestServer.objectId("/tuser1/Welcome");
-        String workflow = WorkflowTestData.startWorkflow("contract " + System.nanoTime(), document);
+        String name = "contract " + System.nanoTime();
+        String workflow = WorkflowTestData.startWorkflow(name, document);
         assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
 
         WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
@@ -72,6 +73,14 @@ public class TaskManagerOverHttpTest
         assertEquals("[]", tasks(workflow));
         assertEquals("[2]", WorkflowTestData.rows("select r_runtime_state from dm_workflow where r_object_id = '" + workflow + "'",
             "r_runtime_state").toString());
+
+        // the supervisor's My Workflows (Tools › Workflow): the workflow finished, with no task left
+        WebAppTestServer.Client supervisor = new WebAppTestServer.Client();
+        HttpResponse<String> list = supervisor.raise(supervisor.login("tuser1", "password"), "menubar_tools_workflowstatus_0",
+            "Component_0", "onaction", "action=workflowstatusdrilldown");
+        String row = list.body().substring(list.body().indexOf(name));
+        row = row.substring(0, row.indexOf("</tr>"));
+        assertTrue(row, row.contains(">Finished<") && !row.contains(">Review<") && !row.contains(">tuser3<"));
     }
 
     @Test
