@@ -11,11 +11,14 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * Workflow reporting lists the user's running workflow with its active task and performers; another user's
- * report does not show it.
+ * Workflow reporting lists the user's running workflow with its active task and performers; the filter's Finished
+ * leaves it out and All workflows lists it again; its row opens the workflow's report details. Another user's report
+ * does not show it until his settings (the dialog's All workflows and OK) report all workflows.
  */
 public class WorkflowReportOverHttpTest
 {
+    private static final String ALL = "body___ALL_WORKFLOWS_RADIO_CONTROL_NAME_0";
+
     @Test
     public void reportListsTheUsersRunningWorkflow() throws Exception
     {
@@ -23,13 +26,23 @@ public class WorkflowReportOverHttpTest
         WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        String report = browser.follow(browser.get("/component/reportmain")).body();
-        assertTrue(report, report.contains("<td >" + name + "</td><td >Running</td>"));
-        assertTrue(report, report.substring(report.indexOf(name)).contains("<td >Review</td><td >reviewers</td>"));
+        HttpResponse<String> report = browser.follow(browser.get("/component/reportmain"));
+        String row = report.body().substring(report.body().indexOf(name));
+        assertTrue(row, row.contains("</a></span></td><td >Running</td>") && row.contains("<td >Review</td><td >reviewers</td>"));
+
+        HttpResponse<String> finished = browser.event(report, "filterdropdown", "filterdropdown", "1");
+        assertFalse(finished.body(), finished.body().contains(name));
+        HttpResponse<String> all = browser.event(finished, "filterdropdown", "filterdropdown", "0");
+        HttpResponse<String> details = browser.clickElement(all, WebAppTestServer.Client.link(all, name));
+        assertTrue(details.body(), details.body().contains("class='reportdetailscontainer'")
+            && details.body().contains(">" + name + "</span>") && details.body().contains(">Workflow state running</span>"));
 
         WebAppTestServer.Client other = new WebAppTestServer.Client();
         other.login("tuser2", "password");
         HttpResponse<String> otherReport = other.follow(other.get("/component/reportmain"));
         assertFalse(otherReport.body(), otherReport.body().contains(name));
+        HttpResponse<String> settings = other.clickElement(other.click(otherReport, "Edit settings"), ALL, "reportkind", ALL);
+        otherReport = other.clickElement(settings, "DialogContainer_ok_0", "reportkind", ALL);
+        assertTrue(otherReport.body(), otherReport.body().contains("All workflows") && otherReport.body().contains(name));
     }
 }
