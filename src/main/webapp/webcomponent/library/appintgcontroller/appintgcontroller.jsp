@@ -2,7 +2,8 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%-- Component appintgcontroller (com.seldevia.webcomponent.library.appintgcontroller.AppIntgController): its start,
      success, failure and disconnect pages. The values the dispatched item returned are the controller's context
-     values (success, message, objectId, objectName, ...), listed for the desktop application to read. --%>
+     values (success, message, objectId, objectName, ...), listed for the desktop application to read; the disconnect
+     page links the controller's RETURN_URL (the login to continue with). --%>
 <%@ page import="com.seldevia.web.formext.component.Component, com.seldevia.web.formext.config.Context,
                  com.seldevia.web.util.SafeHTMLString, java.net.URLDecoder" %>
 <%!
@@ -33,7 +34,8 @@
 <p><dmf:label name="labelmessage"/></p>
 <p><dmf:label name="labeldetail"/></p>
 <table class="appintgvalues"><%= contextValues(pageContext) %></table>
-<% String returnUrl = (String)request.getAttribute("RETURN_URL");
+<% Component controller = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String returnUrl = (controller == null) ? null : controller.getContext().get("RETURN_URL", pageContext);
    if (returnUrl != null) { %>
 <p><a href="<%= SafeHTMLString.escapeText(returnUrl) %>"><dmf:label nlsid="MSG_CONTINUE_AFTER_DISCONNECT"/></a></p>
 <% } %>

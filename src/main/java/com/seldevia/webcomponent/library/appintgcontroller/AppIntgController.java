@@ -430,6 +430,10 @@ public class AppIntgController extends Component implements IReturnListener, IAc
          if (m_strDispatchItem.equals(LOGINAS))
          {
             setComponentPage(m_strSuccessPage);
+            // the login is the item's outcome, listed as a returned item's is
+            getContext().set(SUCCESS, TRUE);
+            getContext().set(USERNAME, SessionManagerHttpBinding.getUsername());
+            getContext().set(ARG_DOCBASE, SessionManagerHttpBinding.getCurrentDocbase());
             setCompletionMessage();
          }
          else
@@ -468,8 +472,8 @@ public class AppIntgController extends Component implements IReturnListener, IAc
                // Passing null for the system session means the URL has no path-info segment; the
                // remaining m_args become the query.
                String retURL = genLoginAsDispatcherURL(null, m_args);
-               HttpServletRequest req = (HttpServletRequest)getPageContext().getRequest();
-               req.setAttribute(RETURN_URL, retURL);
+               // kept in the context: the disconnect page is drawn after a redirect, a request attribute would be gone
+               getContext().set(RETURN_URL, retURL);
                setComponentPage(m_strDisconnectPage);
             }
             else
