@@ -19,6 +19,16 @@
 <td width="25%" valign="top"><iframe name="queueadmintree" src="<%= Form.makeUrl(request, "/component/queueadmintree?" + admin.getTreeUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
 <td valign="top"><iframe name="queueadmincontent" src="<%= Form.makeUrl(request, content + (content.indexOf('?') < 0 ? "?" : "&") + admin.getComponentUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
 </tr></table>
+<%-- a node chosen in the administration tree (QueueAdminTree: the node's path below the root, e.g. "tsqueuelist" or
+     "tsqueuelist.<category id>...") shows its component beside the tree; a category opens at its ids (nodeIds) --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "onNodeSelected", function(id, type)
+{
+    var dot = id.indexOf('.');
+    var url = getContextPath() + "/component/" + (dot < 0 ? id + "?" : id.substring(0, dot) + "?nodeIds=" + encodeURIComponent(id.substring(dot + 1)) + "&");
+    frames["queueadmincontent"].location.href = url + "<%= admin.getComponentUrlArgs() %>";
+});
+</script>
 </dmf:form>
 </body>
 </html>

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The TaskSpace administration tab's work queue management (tsqueuelist): the categories, a
+ * The TaskSpace administration tab's work queue management (tsqueuelist, from the tab's tree into the frame beside
+ * it): the categories, a
  * category's queues (category paths below the categories folder), and a queue's inbox; a queue's
  * processor pulls its next task (getnexttask), which becomes the processor's and opens in the task
  * manager.
@@ -38,10 +39,18 @@ public class ImagingQueueOverHttpTest
         Matcher admin = Pattern.compile("src=\"(/component/queueadmincomponent[^\"]*)\"").matcher(workarea.body());
         assertTrue(workarea.body(), admin.find());
         HttpResponse<String> tab = browser.follow(browser.get(admin.group(1).replace("&amp;", "&")));
-        assertTrue(tab.body(), tab.body().contains("src=\"/component/queueadmintree?"));
+        Matcher tree = Pattern.compile("src=\"(/component/queueadmintree[^\"]*)\"").matcher(tab.body());
+        assertTrue(tab.body(), tree.find());
 
-        // the administration tree's work queue management node: the categories, then the category's queues
-        HttpResponse<String> list = browser.follow(browser.get("/component/tsqueuelist"));
+        // the administration tree's work queue management node: the tab's onNodeSelected handler shows the node's
+        // component in the frame beside the tree (with the frame's arguments): the categories, then the category's queues
+        Matcher handler = Pattern.compile("(?s)registerClientEventHandler\\(null, \"onNodeSelected\".*?frames\\[\"queueadmincontent\"\\]"
+            + "\\.location\\.href = url \\+ \"([^\"]*)\"").matcher(tab.body());
+        assertTrue(tab.body(), handler.find());
+        HttpResponse<String> node = browser.submit(browser.follow(browser.get(tree.group(1).replace("&amp;", "&"))), "__TREE_CONTROL",
+            "onclickTree", "__TREE_CONTROL_hidden_sel", "__ROOT.tsqueuelist");
+        assertTrue(node.body(), node.body().contains("fireClientEvent('onNodeSelected','tsqueuelist')"));
+        HttpResponse<String> list = browser.follow(browser.get("/component/tsqueuelist?" + handler.group(1)));
         HttpResponse<String> category = browser.click(list, "Scanning");
         assertTrue(category.body(), category.body().contains("title=\"scans\""));
         HttpResponse<String> inbox = browser.click(category, "scans");
