@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component irmserverlist (com.seldevia.webcomponent.admin.irm.IRMServerList), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component irmserverlist (com.seldevia.webcomponent.admin.irm.IRMServerList), page "start": the rights management
+     servers (the class's query); New and a row's name open the server's info in irmserverpropertycontainer. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,14 +10,20 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="irmdatagrid" paged="true">
-  <tr><th>r_object_id</th><th>object_name</th><th>owner_name</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="owner_name"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
 <p><dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/></p>
+<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="irmheader"/></p>
-<p><dmf:button name="btn_onUpdateData" label="Update Data" onclick="onUpdateData"/></p>
+<p><dmfx:actionlink name="newserver" action="irmserverpropertycontainer" nlsid="MSG_NEW_SERVER"><dmf:argument name="objectId" value="newobject"/></dmfx:actionlink></p>
+<dmf:datagrid name="irmdatagrid" paged="true">
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OWNER"/></th></tr>
+  <dmf:datagridrow>
+    <td><dmfx:actionlink name="serverlink" action="irmserverpropertycontainer" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
+    <td><dmf:label datafield="owner_name"/></td>
+  </dmf:datagridrow>
+  <dmf:nodatarow><td colspan="2"><dmf:label nlsid="MSG_NO_SERVERS"/></td></dmf:nodatarow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
+</dmf:datagrid>
+<p><dmf:button name="btn_onUpdateData" nlsid="MSG_REFRESH" onclick="onUpdateData"/></p>
 </dmf:form>
 </body>
 </html>

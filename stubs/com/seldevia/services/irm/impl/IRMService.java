@@ -19,7 +19,7 @@ import java.util.Collection;
  */
 public class IRMService extends AbstractService implements IIRMServiceInternal
 {
-    private static final String NO_SERVER = "No rights management server is available";
+    static final String NO_SERVER = "No rights management server is available";
 
     public IDfId getObjectIRMProfile(IDfSession session, IDfId objectId)
     {
