@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component xformstasklistcontainer (com.seldevia.webcomponent.xforms.inbox.XFormsTaskListContainer), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component xformstasklistcontainer (com.seldevia.webcomponent.xforms.inbox.XFormsTaskListContainer), page "start":
+     the repository, the workflow availability, the user's task lists and work queues (choosing one opens it), the
+     tab's actions and Get next task (the container runs it and opens the pulled task), and the task list form. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,15 +12,13 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:containerinclude/></p>
-<p><dmf:label name="__HEADER_CONTROL_NAME"/></p>
-<p><dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME"/></p>
-<p><dmf:datadropdownlist name="__CONTROL_INBOXTEMPLATES_NAME"/></p>
-<p><dmf:label name="__CONTROL_INBOXTEMPLATES_LABEL"/></p>
-<p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectInboxOrWQ" label="Select Inbox Or WQ" onclick="onSelectInboxOrWQ"/></p>
-<p><dmf:button name="btn_onCacheFormInformation" label="Cache Form Information" onclick="onCacheFormInformation"/></p>
+<p><dmf:label name="__HEADER_CONTROL_NAME"/>
+<dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>
+<p><dmf:label name="__CONTROL_INBOXTEMPLATES_LABEL" nlsid="MSG_TASK_LISTS"/>
+<dmf:datadropdownlist name="__CONTROL_INBOXTEMPLATES_NAME" onselect="onSelectInboxOrWQ"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmf:panel name="btnActionsPanel"><p><dmfx:actionbutton name="getnexttask" action="getnexttask" nlsid="MSG_GET_NEXT_TASK"/>
+<dmi:actionbuttonpanel name="actionspanel"/></p></dmf:panel>
+<dmfx:containerinclude/>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component usertasklist (com.seldevia.webcomponent.library.imaging.workflow.UserTaskList), page "start". --%>
+<%-- Component usertasklist (com.seldevia.webcomponent.library.imaging.workflow.UserTaskList), page "start": the
+     tab's user task lists; a list's name opens it (xforms_imgmgrtasks with the form's id). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,8 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datagrid name="usertasklistgrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onSelectUserTaskList" label="SelectUserTaskList" onclick="onSelectUserTaskList"/></p>
+<p><dmf:datagrid name="usertasklistgrid" paged="true"><dmf:datagridrow><td><dmf:link name="tasklistlink" datafield="object_name" onclick="onSelectUserTaskList"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link></td></dmf:datagridrow></dmf:datagrid></p>
 </dmf:form>
 </body>
 </html>
