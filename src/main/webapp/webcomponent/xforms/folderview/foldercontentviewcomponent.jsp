@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component foldercontentviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderContentViewComponent), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%-- Component foldercontentviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderContentViewComponent), page
+     "start": the path of the folder (a part of it shows that folder), the tab's actions on the folder, and the folder
+     content form, whose list opens a folder in place and a document in its view. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,32 +12,10 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:xforms name="xform1"/></p>
-<p><dmf:panel name="btnActionsPanel"></dmf:panel></p>
-<p><dmf:hidden name="folderPath"/></p>
-<p><dmf:hidden name="folderId"/></p>
-<p><dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true">
-  <tr><th>this</th><th>args</th><th>null</th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="this"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="args"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="null"/></dmf:datagridrowtd></dmf:datagridrow>
-</dmf:datagrid></p>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
-<p><dmf:button name="btn_onRefreshFolderContent" label="Refresh Folder Content" onclick="onRefreshFolderContent"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onClickDocument" label="Click Document" onclick="onClickDocument"/></p>
-<p><dmf:button name="btn_onUpdateFolderContent" label="Update Folder Content" onclick="onUpdateFolderContent"/></p>
-<p><dmf:button name="btn_onLaunchMergeDocuments" label="Launch Merge Documents" onclick="onLaunchMergeDocuments"/></p>
-<p><dmf:button name="btn_onLuanchPageModification" label="Luanch Page Modification" onclick="onLuanchPageModification"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
+<dmf:hidden name="folderPath"/><dmf:hidden name="folderId"/>
+<dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name="actionspanel"/></p></dmf:panel>
+<dmfx:xforms name="xform1"/>
 </dmf:form>
 </body>
 </html>

@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component foldermetadatacomponent (com.seldevia.webcomponent.xforms.folderview.FolderMetaDataComponent), page "start". --%>
+<%-- Component foldermetadatacomponent (com.seldevia.webcomponent.xforms.folderview.FolderMetaDataComponent), page
+     "start": the metadata form of the object (objectId), showing its values. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,19 +10,7 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
+<dmfx:xforms name="xform1"/>
 </dmf:form>
 </body>
 </html>

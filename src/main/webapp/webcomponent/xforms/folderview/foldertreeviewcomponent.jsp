@@ -1,8 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
-<%-- Component foldertreeviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderTreeViewComponent), page "start". --%>
+<%-- Component foldertreeviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderTreeViewComponent), page
+     "start": the folder tree below the tab's folder. A node chosen in it (onNodeSelected: the object id and type)
+     shows that folder in the content and data frames of the tab (frames named folderContent_<tab>,
+     folderData_<tab> beside this one, folderTree_<tab>). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -10,10 +12,20 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmi:foldertreecontrol name="FolderTreeView"/></p>
-<p><dmfx:docbasefoldertree name="docbrowser"/></p>
-<p><dmf:button name="btn_onDrop" label="Drop" onclick="onDrop"/></p>
+<dmi:foldertreecontrol name="FolderTreeView" onclick="onclickTree" onexpand="onexpandTree"/>
+<script type="text/javascript">
+registerClientEventHandler(null, "onNodeSelected", function(id, type)
+{
+    var tab = window.name.substring(window.name.indexOf("_") + 1);
+    var args = "?__dmfRefreshFrame=true&objectId=" + encodeURIComponent(id);
+    var content = parent.frames["folderContent_" + tab];
+    if (content != null)
+        content.location.href = getContextPath() + "/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_" + tab;
+    var data = parent.frames["folderData_" + tab];
+    if (data != null)
+        data.location.href = getContextPath() + "/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_" + tab;
+});
+</script>
 </dmf:form>
 </body>
 </html>

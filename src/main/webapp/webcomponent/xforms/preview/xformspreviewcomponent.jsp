@@ -1,7 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component xformspreviewcomponent (com.seldevia.webcomponent.xforms.preview.XFormsPreviewComponent), page "start". --%>
+<%-- Component xformspreviewcomponent (com.seldevia.webcomponent.xforms.preview.XFormsPreviewComponent), page "start":
+     the form of the object it is given (objectId, templateId), read only; without an object (the folder tab's preview
+     frame before an object is chosen) the frame stays empty. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,19 +12,10 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
+<% String previewObjectId = ((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getInitArgs().get("objectId");
+   if (previewObjectId != null && previewObjectId.length() > 0) { %>
+<dmfx:xforms name="xform1"/>
+<% } %>
 </dmf:form>
 </body>
 </html>

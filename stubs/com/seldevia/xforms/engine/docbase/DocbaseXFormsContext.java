@@ -1,6 +1,8 @@
 // Stand-in for the forms engine: a form whose instance is a repository object: the form definition is the content
 // of the form template object, the instance the content of the object (or, when it has none, of the template's
-// default instance), read through the repository client.
+// default instance), read through the repository client; a template whose storage_type names a repository type other
+// than dm_xfm_instance keeps its data in the object's attributes: the instance is the form's own, each element named
+// as an attribute of the object holding its value.
 package com.seldevia.xforms.engine.docbase;
 
 import com.seldevia.fc.client.IDfSession;
@@ -197,11 +199,65 @@ public class DocbaseXFormsContext extends XFormsContext
     {
         if (m_instance == null)
         {
-            m_instance = loadContent(m_objectId);
+            m_instance = loadAttributes();
+            if (m_instance == null)
+                m_instance = loadContent(m_objectId);
             if (m_instance == null)
                 m_instance = loadContent(defaultInstanceId());
         }
         return m_instance;
+    }
+
+    /** The form's instance filled with the object's attribute values, or null when the form keeps no attributes. */
+    private Document loadAttributes() throws XFormsProcessorException
+    {
+        if (m_objectId == null || m_objectId.isNull() || m_templateId == null || m_templateId.isNull())
+            return null;
+        try
+        {
+            IDfSession session = m_sessionManager.getSession(m_docbaseName);
+            try
+            {
+                IDfSysObject template = (IDfSysObject) session.getObject(m_templateId);
+                String storage = template.hasAttr("storage_type") ? template.getString("storage_type") : "";
+                if (storage.length() == 0 || "dm_xfm_instance".equals(storage))
+                    return null;
+                org.w3c.dom.NodeList instances = getFormDocument().getElementsByTagNameNS("*", "instance");
+                org.w3c.dom.Element root = null;
+                for (int i = 0; i < instances.getLength() && root == null; i++)
+                {
+                    for (org.w3c.dom.Node n = instances.item(i).getFirstChild(); n != null && root == null; n = n.getNextSibling())
+                    {
+                        if (n instanceof org.w3c.dom.Element)
+                            root = (org.w3c.dom.Element) n;
+                    }
+                }
+                if (root == null)
+                    return null;
+                Document instance = parse(new java.io.ByteArrayInputStream("<instance/>".getBytes("UTF-8")));
+                instance.replaceChild(instance.importNode(root, true), instance.getDocumentElement());
+                com.seldevia.fc.client.IDfPersistentObject object = session.getObject(m_objectId);
+                for (org.w3c.dom.Node n = instance.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+                {
+                    String name = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+                    if (n instanceof org.w3c.dom.Element && object.hasAttr(name))
+                        n.setTextContent(object.getAllRepeatingStrings(name, ","));
+                }
+                return instance;
+            }
+            finally
+            {
+                m_sessionManager.release(session);
+            }
+        }
+        catch (DfException e)
+        {
+            throw new XFormsProcessorException(e);
+        }
+        catch (java.io.UnsupportedEncodingException e)
+        {
+            throw new XFormsProcessorException(e.getMessage(), e);
+        }
     }
 
     private IDfId defaultInstanceId() throws XFormsProcessorException

@@ -17,13 +17,6 @@
 <td width="25%" valign="top"><iframe name="configbrowser" src="<%= Form.makeUrl(request, "/component/configbrowser") %>" width="100%" height="600" frameborder="0"></iframe></td>
 <td valign="top"><iframe name="configcontent" src="<%= Form.makeUrl(request, mgr.getConfigComponent()) %>" width="100%" height="600" frameborder="0"></iframe></td>
 </tr></table>
-<%-- a node chosen in the configuration tree (ConfigurationBrowser: component id, application) shows its component beside it --%>
-<script type="text/javascript">
-registerClientEventHandler(null, "onNodeSelected", function(id, type)
-{
-    frames["configcontent"].location.href = getContextPath() + "/component/" + id + "?type=" + encodeURIComponent(type);
-});
-</script>
 </dmf:form>
 </body>
 </html>

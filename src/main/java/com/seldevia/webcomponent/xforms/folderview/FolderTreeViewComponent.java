@@ -32,7 +32,8 @@ import com.seldevia.webcomponent.navigation.foldertree.FolderTree;
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
 /**
- * Folder tree that stores the selected node in the tab context and remembers
+ * Folder tree that stores the selected node in the tab context, tells the page
+ * (client event onNodeSelected: object id, type) and remembers
  * the nodes to refresh after a drag and drop.
  */
 public class FolderTreeViewComponent extends FolderTree
@@ -148,6 +149,10 @@ public class FolderTreeViewComponent extends FolderTree
           getContext().set("parentFolderId", nodeObjectId);
           m_tabContext.set("currentObjectId", nodeObjectId);  
           m_tabContext.set("type", objectType);  
+          ArgumentList eventArgs = new ArgumentList();
+          eventArgs.add("objectId", nodeObjectId);
+          eventArgs.add("type", objectType);
+          setClientEvent("onNodeSelected", eventArgs);
         }
       }
     }

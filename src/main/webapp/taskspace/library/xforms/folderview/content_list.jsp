@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ page import="com.seldevia.tools.expression.EXPRESSIONTYPE, com.seldevia.web.form.control.databound.CellList, com.seldevia.web.form.control.databound.Datagrid, com.seldevia.web.formext.control.xforms.xformscontrol.XFormsDateValueFormatter, com.seldevia.webcomponent.xforms.folderview.FolderContentViewComponent, com.seldevia.xforms.engine.chiba.ListViewControl" %>
+<%-- The datagrid of a form's folder content list (XFormsFolderContentTag includes it in the page of the folder content
+     component): the visible columns of the folder content element, one row per object of the folder; a value opens
+     the object (onClickDocument: a folder shows its content, a document opens), a date column shows its date. --%>
+<% FolderContentViewComponent contentForm = (FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
+<dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true">
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<dmf:datagridrow><% int column = 0; %>
+<dmf:celllist name="foldercontentcells"><dmf:celltemplate><td><%
+   String field = ((CellList)contentForm.getControl("foldercontentcells", CellList.class)).getField(column++);
+   ListViewControl.Column contentColumn = contentForm.getFolderContentControl().getColumn(field);
+   if (contentColumn != null && contentColumn.getDataType() == EXPRESSIONTYPE.DATE) {
+      XFormsDateValueFormatter dateFormatter = (XFormsDateValueFormatter)contentForm.getControl("__datetimeFormatter", XFormsDateValueFormatter.class);
+      dateFormatter.setFormat(contentColumn.getFormat());
+      out.print(dateFormatter.format(((Datagrid)contentForm.getControl("__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME", Datagrid.class)).getDataProvider().getDataField(field)));
+   } else { %><dmf:link name="objectlink" datafield="CURRENT" onclick="onClickDocument"><dmf:argument name="objectId" datafield="dm_sysobject.r_object_id"/><dmf:argument name="type" datafield="dm_sysobject.r_object_type"/></dmf:link><% } %></td></dmf:celltemplate></dmf:celllist>
+</dmf:datagridrow>
+<dmf:nodatarow></dmf:nodatarow>
+<tr><td><dmf:datapaging name="__XFORMS_FOLDERCONTENT_DATAPAGING_CONTROL_NAME"/></td></tr>
+</dmf:datagrid>

@@ -1,0 +1,96 @@
+package com.seldevia.webcomponent.library.imaging.fixedfolder;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.fc.client.IDfFolder;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The TaskSpace Folders tab as tuser1 sees it: the tab (fixedfoldercomponent) shows the folder tree
+ * of the user's folder beside the folder's content and data; a folder chosen in the tree (its
+ * onNodeSelected event, which the tree page's handler turns into the content and data frames of
+ * that folder) lists its documents and shows its data.
+ */
+public class FoldersTabOverHttpTest
+{
+    private static final Pattern IFRAME = Pattern.compile("<iframe name=\"([^\"]*)\" src=\"([^\"]*)\"");
+
+    private static String frameSource(HttpResponse<String> page, String name)
+    {
+        Matcher m = IFRAME.matcher(page.body());
+        while (m.find())
+        {
+            if (m.group(1).equals(name))
+                return m.group(2).replace("&amp;", "&");
+        }
+        throw new AssertionError("no frame " + name + " in page: " + page.body());
+    }
+
+    @Test
+    public void treeShowsTheChosenFoldersContentAndData() throws Exception
+    {
+        String folderName = ImagingTestSupport.unique("Claims ");
+        String docName = ImagingTestSupport.unique("claim-") + ".txt";
+        String folderId = (String)WebAppTestServer.inApplication(NewFolder.class, folderName + "\n" + docName);
+
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> nav = browser.click(frames.get("navigation"), "Folders");
+        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'").matcher(nav.body());
+        assertTrue(nav.body(), open.find());
+        HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
+
+        HttpResponse<String> tree = browser.follow(browser.get(frameSource(tab, "folderTree_folders")));
+        HttpResponse<String> content = browser.follow(browser.get(frameSource(tab, "folderContent_folders")));
+        HttpResponse<String> data = browser.follow(browser.get(frameSource(tab, "folderData_folders")));
+        assertTrue(tree.body(), tree.body().contains(">/tuser1</span>") && tree.body().contains(">" + folderName + "</span>"));
+        assertTrue(content.body(), content.body().contains(">" + folderName + "</a>"));
+        assertTrue(data.body(), data.body().contains("value='tuser1'"));
+
+        Matcher node = Pattern.compile("id=\"?__x[0-9a-z]*\\.([0-9a-f.]*" + folderId + ")\"?[ >]").matcher(tree.body());
+        assertTrue(tree.body(), node.find());
+        tree = browser.submit(tree, "FolderTreeView", "onclickTree", "FolderTreeView_hidden_sel", node.group(1));
+        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','" + folderId + "','dm_folder')"));
+
+        // the tree page's handler: the content and data frames of the folder
+        String args = "?__dmfRefreshFrame=true&objectId=" + folderId;
+        content = browser.follow(browser.get("/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_folders"));
+        data = browser.follow(browser.get("/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_folders"));
+        assertTrue(content.body(), content.body().contains(">" + docName + "</a>"));
+        assertTrue(data.body(), data.body().contains("value='" + folderName + "'") && data.body().contains("value='dm_folder'"));
+    }
+
+    /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */
+    public static final class NewFolder extends WebAppTestServer.InSession
+    {
+        public NewFolder()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String names) throws Exception
+        {
+            String[] parts = names.split("\n");
+            IDfFolder folder = (IDfFolder)s.newObject("dm_folder");
+            folder.setObjectName(parts[0]);
+            folder.link("/tuser1");
+            folder.save();
+            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            doc.setObjectName(parts[1]);
+            doc.link("/tuser1/" + parts[0]);
+            doc.save();
+            return folder.getObjectId().getId();
+        }
+    }
+}
