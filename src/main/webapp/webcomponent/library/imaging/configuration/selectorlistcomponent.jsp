@@ -1,6 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component selectorlistcomponent (com.seldevia.webcomponent.library.imaging.configuration.listview.SelectorListComponent), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component selectorlistcomponent (com.seldevia.webcomponent.library.imaging.configuration.listview.SelectorListComponent), page "start": the items of the
+     application (with the inherited ones when the box is checked); a selector's name opens it (tseditselector: selectorconfigcontainer); the checked rows are removed
+     from the application (tsremoveitem: the list's onremoveitem handler). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,10 +12,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:checkbox name="showinherited" label="showinherited"/></p>
-<p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></dmf:datagrid></p>
-<p><dmf:button name="btn_onRemoveItem" label="RemoveItem" onclick="onRemoveItem"/></p>
-<p><dmf:button name="btn_onDeleteItem" label="DeleteItem" onclick="onDeleteItem"/></p>
+<p><dmf:checkbox name="showinherited" nlsid="MSG_SHOW_INHERITED" onclick="showInhrited"/></p>
+<dmfx:actionmultiselect name="multiselect">
+<dmf:datagrid name="datagrid" paged="true">
+  <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_STATUS"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionmultiselectcheckbox></td><td><dmfx:actionlink name="itemlink" action="tseditselector" datafield="object_name"><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionlink></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="defining_app"/></td></dmf:datagridrow>
+  <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
+</dmf:datagrid>
+<p><dmfx:actionbutton name="remove" action="tsremoveitem" dynamic="multiselect" nlsid="MSG_REMOVE"/></p>
+</dmfx:actionmultiselect>
 </dmf:form>
 </body>
 </html>

@@ -1203,10 +1203,50 @@ public class DocAppManager implements IDocAppManager
         return types;
     }
 
+    /**
+     * The types of the application and of its parent applications, one entry per type with the
+     * nearest application as its definer.
+     */
     public List<TypeInfo> getObjectTypesEx(IDfSession session, String appName) throws ConfigServiceException
     {
-        // Always returns null.
-        return null;
+        List<TypeInfo> types = new ArrayList<TypeInfo>();
+        try
+        {
+            IDfApplication application = getApplication(session, appName);
+            addTypeInfo(types, application, session, appName);
+
+            for (IDfApplication parentApp : getParentApps(session, appName, null))
+            {
+                addTypeInfo(types, parentApp, session, appName);
+            }
+        }
+        catch (DfException ex)
+        {
+            throw new ConfigServiceException(MessageFormat.format(m_nlsResources.getString("MSG_ERROR_GET_OBJECT_TYPES"), appName), ex);
+        }
+        return types;
+    }
+
+    private void addTypeInfo(List<TypeInfo> types, IDfApplication app, IDfSession session, String appName) throws DfException
+    {
+        String definingApp = app.getApplicationName();
+        IDfAppRefEnumeration enu = app.elements(3);
+        while (enu.hasMoreElements())
+        {
+            IDfId id = enu.nextElement().getApplicationObjectId();
+            IDfType type = (IDfType) session.getObject(id);
+            boolean known = false;
+            for (TypeInfo t : types)
+                known = known || t.getName().equals(type.getName());
+            if (known)
+                continue;
+            TypeInfo typeInfo = new TypeInfo(type.getName(), type.getSuperName(), false, false, id.getId());
+            typeInfo.setInherited(!definingApp.equals(appName));
+            TaskSpaceConfigDataProperties props = new TaskSpaceConfigDataProperties();
+            props.m_definingApp = definingApp;
+            typeInfo.setProperties(props);
+            types.add(typeInfo);
+        }
     }
 
     /**

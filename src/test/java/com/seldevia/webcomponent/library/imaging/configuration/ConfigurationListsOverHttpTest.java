@@ -1,0 +1,81 @@
+package com.seldevia.webcomponent.library.imaging.configuration;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * The designer's (dmadmin) Configuration tab: the configuration tree's nodes open their lists (in
+ * the list containers), whose add buttons add installed processes, forms (components) and types
+ * to the application, which the list then shows; a row's name opens the item's screen.
+ */
+public class ConfigurationListsOverHttpTest
+{
+    private static final String APP = "TaskSpace";
+
+    /** The list the configuration tree's node (its label) opens, as the tree page's handler loads it. */
+    private static HttpResponse<String> openNode(WebAppTestServer.Client browser, String label) throws Exception
+    {
+        HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
+        Matcher node = Pattern.compile("id=\"?__x[0-9a-z]*\\.([^\" >]*)\"?><nobr>(?:<img[^>]*>)*<a [^>]*><img[^>]*>&nbsp;<span[^>]*>"
+            + Pattern.quote(label) + "</span>").matcher(tree.body());
+        assertTrue(tree.body(), node.find());
+        tree = browser.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", node.group(1));
+        Matcher event = Pattern.compile("fireClientEvent\\('onNodeSelected','([^']*)','" + APP + "'\\)").matcher(tree.body());
+        assertTrue(tree.body(), event.find());
+        return browser.follow(browser.get("/component/" + event.group(1) + "?type=" + APP));
+    }
+
+    /** The list after its add button, choosing the item (id, label) in the add dialog and OK. */
+    private static HttpResponse<String> add(WebAppTestServer.Client browser, HttpResponse<String> list, String button,
+        String selector, String label) throws Exception
+    {
+        HttpResponse<String> dialog = browser.click(list, button);
+        Matcher option = Pattern.compile("<option +title='" + Pattern.quote(label) + "' value='([^']*)'").matcher(dialog.body());
+        assertTrue(dialog.body(), option.find());
+        return browser.click(dialog, "OK", "body_" + selector + "_hdnSelectedItems", option.group(1) + "V*V*" + label);
+    }
+
+    private static boolean listsRow(HttpResponse<String> list, String name)
+    {
+        return list.body().contains("<nobr>" + name + "</nobr>");
+    }
+
+    @Test
+    public void nodesOpenListsWhoseAddButtonsAddWhatTheListShows() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+
+        HttpResponse<String> processes = openNode(browser, "Processes");
+        assertTrue(processes.body(), !listsRow(processes, "Claim handling"));
+        processes = add(browser, processes, "Add processes", "procselector", "Claim handling");
+        assertTrue(processes.body(), listsRow(processes, "Claim handling"));
+        HttpResponse<String> process = browser.click(processes, "Claim handling");
+        assertTrue(process.body(), process.body().contains("class='properties'") && process.body().contains("Claim handling"));
+
+        HttpResponse<String> types = openNode(browser, "Types");
+        types = add(browser, types, "Add types", "selector_multiselect", "dmc_calendar");
+        assertTrue(types.body(), listsRow(types, "dmc_calendar"));
+        HttpResponse<String> type = browser.click(types, "dmc_calendar");
+        assertTrue(type.body(), type.body().contains("class='tsadminpropertycontainer'") && type.body().contains("dmc_calendar"));
+
+        HttpResponse<String> components = openNode(browser, "Components");
+        components = add(browser, components, "Add components", "compselector", "Request");
+        assertTrue(components.body(), listsRow(components, "Request"));
+        HttpResponse<String> component = browser.click(components, "Request");
+        assertTrue(component.body(), component.body().contains("class='componentinfo'") && component.body().contains("Request"));
+
+        HttpResponse<String> tabs = openNode(browser, "Tabs");
+        HttpResponse<String> tab = browser.click(tabs, "folders");
+        assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'"));
+    }
+}
