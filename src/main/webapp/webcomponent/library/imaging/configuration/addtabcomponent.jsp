@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="tab_types"/></p>
+<p><dmf:datadropdownlist name="tab_types"><dmf:dataoptionlist><dmf:option datafield="object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 </dmf:form>
 </body>
 </html>
