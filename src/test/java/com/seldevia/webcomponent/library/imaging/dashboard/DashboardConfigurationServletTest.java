@@ -60,6 +60,6 @@ public class DashboardConfigurationServletTest
             loaded.body());
 
         HttpResponse<String> list = browser.follow(browser.get("/component/taskspacedashboardlist"));
-        assertTrue(list.body(), list.body().contains("<td >claims</td><td >Open claims</td>"));
+        assertTrue(list.body(), list.body().matches("(?s).*<nobr>claims</nobr>.*?<span  class='defaultLabelStyle'>Open claims</span>.*"));
     }
 }
