@@ -79,5 +79,14 @@ public class FiltersOverHttpTest
         HttpResponse<byte[]> plain = browser.getBytes("/wdk/include/Events.js");
         assertFalse(plain.headers().firstValue("Content-Encoding").isPresent());
         assertArrayEquals(file("/wdk/include/Events.js"), plain.body());
+
+        // the versioned URL the pages link (ResponseHeaderControlFilter forwards it) is compressed too
+        String mainPage = browser.follow(browser.get("/component/main")).body();
+        Matcher m = Pattern.compile("<script src=\"(/_rhc[^/\"]+/wdk/include/Events.js)\"").matcher(mainPage);
+        assertTrue(mainPage, m.find());
+        HttpResponse<byte[]> script = browser.getBytes(m.group(1), "Accept-Encoding", "gzip");
+        assertEquals("gzip", script.headers().firstValue("Content-Encoding").orElse(null));
+        assertArrayEquals(file("/wdk/include/Events.js"),
+            new GZIPInputStream(new ByteArrayInputStream(script.body())).readAllBytes());
     }
 }
