@@ -183,9 +183,9 @@ public class StringUtil
     }
 
     /**
-     * Escapes the characters outside ASCII as %uXXXX, and '%' as %25, so that a value keeps them
-     * through a URL; the rest stays, so a reader that does not unescape still gets ASCII text as
-     * it was. unicodeUnescape() reverses it.
+     * Escapes the characters outside ASCII as %uXXXX, so that a value keeps them through a URL;
+     * ASCII stays (also '%'), so a reader that does not unescape still gets ASCII text as it was.
+     * unicodeUnescape() reverses it (a '%' followed by hex digits in the text excepted).
      *
      * @param strSource the text, may be null
      * @return the escaped text; null for a null source
@@ -200,11 +200,7 @@ public class StringUtil
         for (int i = 0; i < strSource.length(); i++)
         {
             char c = strSource.charAt(i);
-            if (c == '%')
-            {
-                buf.append("%25");
-            }
-            else if (c < 128)
+            if (c < 128)
             {
                 buf.append(c);
             }

@@ -192,7 +192,8 @@ public class VirtualLink404Handler extends HttpServlet
     protected void doRedirect(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String appName)
         throws IOException
     {
-        String errorRequestUri = getServletErrorRequestUri(httpservletrequest);
+        // the URI as requested (still encoded): the redirect URL must stay a valid URL
+        String errorRequestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
         StringBuffer stringbuffer = new StringBuffer();
         String prefix = stringbuffer.toString();
         String requestUrl = prefix + errorRequestUri;

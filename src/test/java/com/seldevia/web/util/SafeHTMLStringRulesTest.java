@@ -45,9 +45,9 @@ public class SafeHTMLStringRulesTest
     @Test
     public void unicodeEscapeRoundTrip()
     {
-        String text = "a b/c@d*e_f+g-h.i?&=é€%41";
+        String text = "a b/c@d*e_f+g-h.i?&=é€100%";
         String escaped = StringUtil.unicodeEscape(text);
-        assertEquals("a b/c@d*e_f+g-h.i?&=%u00E9%u20AC%2541", escaped);
+        assertEquals("a b/c@d*e_f+g-h.i?&=%u00E9%u20AC100%", escaped);
         assertEquals(text, StringUtil.unicodeUnescape(escaped));
         // malformed sequences stay as they are
         assertEquals("100% %zz %u12", StringUtil.unicodeUnescape("100% %zz %u12"));

@@ -39,7 +39,7 @@ public class VirtualLinkOverHttpTest
 
     /**
      * Without credentials the link goes through the connect component to the login screen and, once
-     * logged in, back to the document; a logged-in user's link to nothing, or to a folder, gets the
+     * logged in, back to the document (also one whose name has a space); a logged-in user's link to nothing, or to a folder, gets the
      * 404 page.
      */
     @Test
@@ -56,6 +56,17 @@ public class VirtualLinkOverHttpTest
             + "&virtualLinkPath=" + WebAppTestServer.enc("/main:/tuser1/Welcome"));
         assertEquals(302, redirect.statusCode());
         assertEquals("", redirect.body());
+
+        // a name with a space: through the login and back, and again when logged in
+        WebAppTestServer.Client other = new WebAppTestServer.Client();
+        login = other.follow(other.get("/tuser1/Projects/Chapter%201"));
+        content = other.submit(login, "loginButton", "onLogin",
+            "username", "tuser1", "password", "password", "docbase", "main");
+        assertEquals(200, content.statusCode());
+        assertEquals(WebAppTestServer.content("/tuser1/Projects/Chapter 1"), content.body());
+        content = other.follow(other.get("/tuser1/Projects/Chapter%201"));
+        assertEquals(200, content.statusCode());
+        assertEquals(WebAppTestServer.content("/tuser1/Projects/Chapter 1"), content.body());
 
         for (String path : new String[] {"/tuser1/NoSuchDocument", "/tuser1"})
         {
