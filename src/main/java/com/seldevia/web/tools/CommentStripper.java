@@ -1004,7 +1004,8 @@ private void stripPropertiesFooterComment(Vector vecLines)
       // in the comment block
       int idx = strLine.indexOf("/*");
       // a marker after an odd number of double quotes lies within a string literal and is kept
-      while ((idx != -1) && (strLine.substring(0, idx).split("\"", -1).length % 2 == 0))
+      // (escaped characters such as \" are not counted)
+      while ((idx != -1) && (strLine.substring(0, idx).replaceAll("\\\\.", "").split("\"", -1).length % 2 == 0))
       {
          idx = strLine.indexOf("/*", idx + 2);
       }

@@ -83,10 +83,12 @@ public class CommentStripperTest
    public void javaCommentsGoButMarkersInStringsStayAndEmptiedJspBlocksAreFilled()
    {
       Vector v = lines("int a; // gone", "String u = \"http://x\";", "/* block", " still */ int b;",
-         "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\"; /* gone */", "/* a \"q\" */ f");
+         "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\"; /* gone */", "/* a \"q\" */ f",
+         "String e = \"a \\\" /* esc */ b\"; /* gone */");
       CommentStripper.stripJavaComments(v);
       assertEquals(lines("int a; ", "String u = \"http://x\";", "", " int b;", "c  d  e", "<% // %>",
-         "String p = \"/* kept */\"; ", " f"), v);
+         "String p = \"/* kept */\"; ", " f",
+         "String e = \"a \\\" /* esc */ b\"; "), v);
    }
 
    @Test
