@@ -7,6 +7,7 @@ public interface IDfCheckinPackageItem extends IDfInboundPackageItem
 {
     /** The local file holding the new content. */
     public void setFile(IDfClientServerFile file);
+    public IDfClientServerFile getFile();
 
     public void setFormat(String format);
 

@@ -1,6 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component ucfinvoker (com.seldevia.web.contentxfer.ucf.UcfInvoker), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component ucfinvoker (com.seldevia.web.contentxfer.ucf.UcfInvoker), page "start": the launcher applet starts the
+     content transfer client runtime with its parameters and raises the connect handler (onInvokeUcfDone) once the
+     runtime is connected; without Java in the browser the runtime is started with the same parameters and the
+     button raises that handler. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,11 +13,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onInvokeUcfDone" label="Invoke Ucf Done" onclick="onInvokeUcfDone"/></p>
-<p><dmf:button name="btn_onAppletDownloadFailure" label="Applet Download Failure" onclick="onAppletDownloadFailure"/></p>
-<p><dmf:button name="btn_onUnableToLocateJavaRuntime" label="Unable To Locate Java Runtime" onclick="onUnableToLocateJavaRuntime"/></p>
-<p><dmf:button name="btn_onDeleteOnInstallFailed" label="Delete On Install Failed" onclick="onDeleteOnInstallFailed"/></p>
-<p><dmf:button name="btn_onHostNotTrusted" label="Host Not Trusted" onclick="onHostNotTrusted"/></p>
+<dmfx:launchruntimeapplet name="launcher"/>
+<p><dmf:label nlsid="MSG_START_CLIENT"/></p>
+<p><dmf:button name="connect" nlsid="MSG_CONTINUE" onclick="onInvokeUcfDone"/></p>
 </dmf:form>
 </body>
 </html>

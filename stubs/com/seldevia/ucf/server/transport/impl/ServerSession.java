@@ -1,5 +1,7 @@
-// Stand-in for the content-transfer framework: a server session whose client runtime is not connected. Requests
-// are queued; execute() fails with TransportException (the caller reports it) and empties the queue.
+// Stand-in for the content-transfer framework: the server side of a session with a client runtime. Requests are
+// queued; execute() hands them as one batch to the client runtime connected through ClientConnector, which carries
+// them out on the client machine, and waits for its responses. Without a connected runtime execute() fails with
+// TransportException (the caller reports it) and empties the queue.
 package com.seldevia.ucf.server.transport.impl;
 
 import com.seldevia.ucf.common.UCFException;
@@ -9,23 +11,42 @@ import com.seldevia.ucf.common.notification.INotificationMonitor;
 import com.seldevia.ucf.common.os.IOSInfoService;
 import com.seldevia.ucf.common.transport.TransportException;
 import com.seldevia.ucf.server.transport.IRequestResponseIterator;
+import com.seldevia.ucf.server.transport.IRequestResponsePair;
 import com.seldevia.ucf.server.transport.IServerRequest;
+import com.seldevia.ucf.server.transport.IServerResponse;
 import com.seldevia.ucf.server.transport.IServerSession;
 import com.seldevia.ucf.server.transport.spi.IClientProxyFactory;
 import com.seldevia.ucf.server.transport.spi.IRequestFactory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ServerSession implements IServerSession
 {
     static final String NOT_CONNECTED = "ucf.client.not.connected";
+    static final String NO_RESPONSE = "ucf.client.no.response";
+
+    /** How long execute() waits for the answers of the connected runtime (system property, seconds). */
+    private static final long RESPONSE_TIMEOUT = Long.getLong("ucf.server.response.timeout", 120).longValue() * 1000;
 
     private final String m_uid;
     private final List<IServerRequest> m_requests = new ArrayList<IServerRequest>();
     private INotificationMonitor m_monitor;
     private File m_tempDir;
+
+    /** Whether a client runtime is connected (ClientConnector). */
+    private boolean m_connected;
+    /** The batch handed to (or waiting for) the runtime, null when none. */
+    private List<IServerRequest> m_batch;
+    /** Whether the runtime has taken m_batch. */
+    private boolean m_batchTaken;
+    /** The runtime's answers to m_batch, once given. */
+    private List<ServerResponse> m_answers;
+    /** Files the runtime sent for the requests of m_batch, by request index. */
+    private final Map<Integer, File> m_uploads = new HashMap<Integer, File>();
 
     public ServerSession(String uid)
     {
@@ -44,10 +65,100 @@ public class ServerSession implements IServerSession
 
     public synchronized IRequestResponseIterator execute() throws TransportException
     {
-        int count = m_requests.size();
+        List<IServerRequest> batch = new ArrayList<IServerRequest>(m_requests);
         m_requests.clear();
-        throw new TransportException(NOT_CONNECTED, "No content-transfer client runtime is connected to session " + m_uid
-            + "; " + count + " request(s) not sent");
+        if (!m_connected)
+            throw new TransportException(NOT_CONNECTED, "No content-transfer client runtime is connected to session " + m_uid
+                + "; " + batch.size() + " request(s) not sent");
+        try
+        {
+            // one batch at a time: another thread's batch is answered first
+            while (m_batch != null && m_connected)
+                wait(1000);
+            m_batch = batch;
+            m_batchTaken = false;
+            m_answers = null;
+            m_uploads.clear();
+            notifyAll();
+            long end = System.currentTimeMillis() + RESPONSE_TIMEOUT;
+            while (m_answers == null)
+            {
+                long left = end - System.currentTimeMillis();
+                if (!m_connected || left <= 0)
+                {
+                    m_batch = null;
+                    notifyAll();
+                    throw new TransportException(NO_RESPONSE, "The content-transfer client runtime of session " + m_uid
+                        + (m_connected ? " did not answer " : " disconnected before answering ") + batch.size() + " request(s)");
+                }
+                wait(left);
+            }
+            List<IRequestResponsePair> pairs = new ArrayList<IRequestResponsePair>();
+            for (int i = 0; i < batch.size(); i++)
+            {
+                ServerResponse answer = i < m_answers.size() ? m_answers.get(i) : ServerResponse.error("ucf.client.no.answer", "No answer");
+                pairs.add(new Pair(batch.get(i), answer));
+            }
+            m_batch = null;
+            m_answers = null;
+            notifyAll();
+            return new Iterator(pairs);
+        }
+        catch (InterruptedException e)
+        {
+            m_batch = null;
+            Thread.currentThread().interrupt();
+            throw new TransportException(e);
+        }
+    }
+
+    /** The runtime connected (true) or left (false). */
+    synchronized void setConnected(boolean connected)
+    {
+        m_connected = connected;
+        notifyAll();
+    }
+
+    /**
+     * The runtime's side of the exchange: hands over its answers to the batch it took last (null when it has none),
+     * then waits up to the given time for the next batch. Returns it, or null when none came.
+     */
+    synchronized List<IServerRequest> exchange(List<ServerResponse> answers, long waitMillis) throws InterruptedException
+    {
+        if (answers != null && m_batch != null && m_batchTaken)
+        {
+            for (int i = 0; i < answers.size(); i++)
+                answers.get(i).setAttachment(m_uploads.get(Integer.valueOf(i)));
+            m_answers = answers;
+            notifyAll();
+            while (m_batch != null && m_answers != null)
+                wait(1000);
+        }
+        long end = System.currentTimeMillis() + waitMillis;
+        while (m_batch == null || m_batchTaken)
+        {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0 || !m_connected)
+                return null;
+            wait(left);
+        }
+        m_batchTaken = true;
+        return m_batch;
+    }
+
+    /** The file to send with a request of the batch the runtime took (its index, the attachment's index). */
+    synchronized File getAttachment(int request, int attachment)
+    {
+        if (m_batch == null || !m_batchTaken || request < 0 || request >= m_batch.size())
+            return null;
+        List<String> files = m_batch.get(request).getAttachmentFiles();
+        return attachment >= 0 && attachment < files.size() ? new File(files.get(attachment)) : null;
+    }
+
+    /** A file the runtime sent for a request of the batch it took, kept until the answers are given. */
+    synchronized void putUpload(int request, File file)
+    {
+        m_uploads.put(Integer.valueOf(request), file);
     }
 
     public IRequestFactory getRequestFactory()
@@ -59,19 +170,21 @@ public class ServerSession implements IServerSession
     {
         return new IClientProxyFactory()
         {
-            private UCFException notConnected()
+            private UCFException notKept()
             {
-                return new UCFException(NOT_CONNECTED, "No content-transfer client runtime is connected to session " + m_uid);
+                return new UCFException(m_connected ? "ucf.client.service.not.kept" : NOT_CONNECTED,
+                    m_connected ? "The content-transfer client runtime of session " + m_uid + " keeps no such service"
+                                : "No content-transfer client runtime is connected to session " + m_uid);
             }
 
             public IClientConfigurationService getClientConfigurationService() throws UCFException
             {
-                throw notConnected();
+                throw notKept();
             }
 
             public IRegistryService getRegistryService() throws UCFException
             {
-                throw notConnected();
+                throw notKept();
             }
 
             public void deinitRegistryService()
@@ -80,7 +193,7 @@ public class ServerSession implements IServerSession
 
             public IOSInfoService getOSInfoService() throws UCFException
             {
-                throw notConnected();
+                throw notKept();
             }
         };
     }
@@ -103,5 +216,48 @@ public class ServerSession implements IServerSession
             m_tempDir.mkdirs();
         }
         return m_tempDir;
+    }
+
+    private static final class Pair implements IRequestResponsePair
+    {
+        private final IServerRequest m_request;
+        private final IServerResponse m_response;
+
+        Pair(IServerRequest request, IServerResponse response)
+        {
+            m_request = request;
+            m_response = response;
+        }
+
+        public IServerRequest getRequest()
+        {
+            return m_request;
+        }
+
+        public IServerResponse getResponse()
+        {
+            return m_response;
+        }
+    }
+
+    private static final class Iterator implements IRequestResponseIterator
+    {
+        private final List<IRequestResponsePair> m_pairs;
+        private int m_next;
+
+        Iterator(List<IRequestResponsePair> pairs)
+        {
+            m_pairs = pairs;
+        }
+
+        public boolean hasNext()
+        {
+            return m_next < m_pairs.size();
+        }
+
+        public IRequestResponsePair next()
+        {
+            return m_pairs.get(m_next++);
+        }
     }
 }

@@ -64,7 +64,8 @@ public class UcfImportContainer extends ImportContentContainer
 
     private void addFile(List files, IFile file, String parentPath)
     {
-        files.add(new ImportFile(file.getPath(), file.getName(), null, parentPath, file.isDirectory(), null, null));
+        // no object name: the import page takes it from the path (a path the file selector posted as text is its name too)
+        files.add(new ImportFile(file.getPath(), null, null, parentPath, file.isDirectory(), null, null));
         if (file.isDirectory())
         {
             IFile[] children = file.listFiles();

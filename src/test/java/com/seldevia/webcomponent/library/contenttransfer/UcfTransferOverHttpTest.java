@@ -1,0 +1,148 @@
+package com.seldevia.webcomponent.library.contenttransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.ucf.client.runtime.ClientRuntime;
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.web.formext.config.ConfigFile;
+import com.seldevia.web.formext.config.ConfigService;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Content transfer with the mechanism ucf (set for tuser3 only, so the other tests keep HTTP): the export
+ * action draws the launcher page, the client runtime (its stand-in) is started with the launcher's
+ * parameters and connects; export writes the document's content to the folder chosen on the client, and
+ * import reads the file chosen on the client into a new document. The browser has no Java: the file
+ * selector applet's part (its answer to the result sink and its event) is played as the applet sends it.
+ */
+public class UcfTransferOverHttpTest
+{
+    private static final Pattern PARAM = Pattern.compile("<param name=\"([^\"]+)\" value=\"([^\"]*)\">");
+
+    @Test
+    public void exportAndImportGoThroughTheClientRuntime() throws Exception
+    {
+        File client = Files.createTempDirectory("ucf-client").toFile();
+        WebAppTestServer.inApplication(Mechanism.class, "<config><scope user='tuser3'>"
+            + "<application modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>ucf</mechanism>"
+            + "<client><userlocationunix>" + client + "</userlocationunix><userlocationwindows>" + client
+            + "</userlocationwindows></client></insert></application></scope></config>");
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            String name = "ucf-exported-" + System.nanoTime();
+            String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "exported through the client\n");
+
+            // the export needs the client runtime: the launcher page comes first
+            HttpResponse<String> launcher = ContentTransferScreens.start(browser, "export", "objectId=" + id);
+            Map<String, String> params = params(launcher);
+            assertTrue(launcher.body(), params.containsKey("UCF_REQ_KEY_VALUE"));
+            List<String> args = new ArrayList<String>();
+            args.add(WebAppTestServer.base());
+            for (String param : new String[] {"JSESSN_ID", "CONTX_PATH", "UCF_REQ_KEY_VALUE", "USER_LOC_PATH"})
+                args.add(param + "=" + params.get(param));
+            ClientRuntime runtime = new ClientRuntime(args.toArray(new String[0]));
+            runtime.connect();
+            Thread thread = new Thread(() -> {
+                try
+                {
+                    runtime.run();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+
+            // connected: the export asks for the destination folder on the client
+            HttpResponse<String> selectFolder = browser.submit(launcher, "connect", "onInvokeUcfDone");
+            File exported = new File(client, "exported");
+            HttpResponse<String> progress = chooseFiles(browser, selectFolder, exported.getPath() + "/");
+            ContentTransferScreens.finish(browser, progress);
+            File[] files = exported.listFiles();
+            assertTrue(String.valueOf(exported), files != null && files.length == 1 && files[0].getName().startsWith(name));
+            assertEquals("exported through the client\n", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+
+            // import: the chosen file of the client becomes a document
+            File chosen = new File(client, "ucf-imported-" + System.nanoTime() + ".txt");
+            Files.write(chosen.toPath(), "imported through the client\n".getBytes(StandardCharsets.UTF_8));
+            HttpResponse<String> selection = ContentTransferScreens.start(browser, "import",
+                "objectId=" + WebAppTestServer.objectId("/tuser3"));
+            chooseFiles(browser, selection, chosen.getPath());
+            HttpResponse<String> page = browser.submit(selection, "next", "onNext");
+            assertTrue(page.body(), page.body().contains("name='import_0_attribute_object_name_0'"));
+            ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
+            assertEquals("imported through the client\n", WebAppTestServer.content("/tuser3/" + chosen.getName()));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
+    /** The applet parameters of a page, by name. */
+    private static Map<String, String> params(HttpResponse<String> page)
+    {
+        Map<String, String> params = new HashMap<String, String>();
+        for (Matcher m = PARAM.matcher(page.body()); m.find();)
+            params.put(m.group(1), m.group(2).replace("&amp;", "&"));
+        return params;
+    }
+
+    /**
+     * The file selector applet of the page answers as it does when the user chose the paths: it sends them to
+     * the result sink under its result key, then raises its select handler (when it has one) with option_ok.
+     */
+    private static HttpResponse<String> chooseFiles(WebAppTestServer.Client browser, HttpResponse<String> page, String path)
+        throws Exception
+    {
+        Map<String, String> params = params(page);
+        assertTrue(page.body(), params.containsKey("RSLT_KEY"));
+        assertEquals(200, browser.post(params.get("RSLT_SRVLT"), "key", params.get("RSLT_KEY"), "value", path).statusCode());
+        if (!params.containsKey("ON_SLCT_HNDLR_NM"))
+            return page;
+        return browser.follow(browser.get(params.get("HNDLR_URL") + "?__dmfRequestId=" + WebAppTestServer.enc(params.get("RQST_ID"))
+            + "&__dmfHandler=" + params.get("HNDLR_ID") + "&__dmfAction=" + params.get("ON_SLCT_HNDLR_NM")
+            + "&__dmfFromModalPopup=false&__dmfTargetWindowName=_self&__dmfHandlerArgs="
+            + WebAppTestServer.enc("selectOption=option_ok")));
+    }
+
+    /** Runs in the application: adds the configuration given (XML), or removes the added modifications (""). */
+    public static final class Mechanism implements Function<String, Object>
+    {
+        public Object apply(String xml)
+        {
+            try
+            {
+                if (xml.length() == 0)
+                    ConfigService.removeAllModifications();
+                else
+                    ConfigService.addConfigDOMObject(ConfigFile.read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+                        "ucf", null, null));
+                return null;
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
