@@ -1,0 +1,70 @@
+package com.seldevia.webcomponent.library.contenttransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.io.File;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * Content transfer with the mechanism applet (set for tuser2 only): the export action launches the applet
+ * mechanism's export container (a ContentTransferContainer). The applets run in the browser's Java plug-in,
+ * which is not here: their events (the applet check done, the service done) are raised as the page's applets
+ * raise them, and the server side ends where the export applet gets its content ticket and the content
+ * sender's address; the content staged under that ticket (in the server content location) is the document's.
+ */
+public class AppletTransferOverHttpTest
+{
+    @Test
+    public void exportStagesTheContentForTheExportApplet() throws Exception
+    {
+        WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "<config><scope user='tuser2'>"
+            + "<application modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>applet</mechanism>"
+            + "</insert></application></scope></config>");
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser2", "password");
+            String id = WebAppTestServer.newDocument("tuser2", "applet-exported-" + System.nanoTime(), "crtext",
+                "exported for the applet\n");
+
+            HttpResponse<String> start = ContentTransferScreens.start(browser, "export", "objectId=" + id);
+            assertTrue(start.body(), start.body().contains(
+                "name='__dmfFormclass' value='com.seldevia.webcomponent.library.export.ExportContainer'"));
+            HttpResponse<String> progress = browser.submit(start, "exportapplet", "onCheckAppletComplete");
+            assertTrue(progress.body(), progress.body().contains("setProgress(100);"));
+            HttpResponse<String> download = browser.submit(progress, "exportapplet", "onContentTransferServiceComplete");
+            assertTrue(download.body(), download.body().contains("<param name=\"serviceUrl\" value=\"/wdk5-contentsender\">"));
+            Matcher ticket = Pattern.compile("<param name=\"contentTicket\" value=\"([^\"]+)\">").matcher(download.body());
+            assertTrue(download.body(), ticket.find());
+
+            // the export's files for the applet: <server content location>/.../send/<ticket>/
+            Path staged;
+            try (Stream<Path> paths = Files.walk(Paths.get("/tmp/contentxfer")))
+            {
+                staged = paths.filter(p -> p.getFileName().toString().equals(ticket.group(1))
+                    && p.getParent().getFileName().toString().equals("send")).findFirst().orElse(null);
+            }
+            assertNotNull(ticket.group(1), staged);
+            File[] files = staged.toFile().listFiles((dir, name) -> name.startsWith(id));
+            assertTrue(String.valueOf(staged), files != null && files.length == 1);
+            assertEquals("exported for the applet\n", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "");
+        }
+    }
+}
