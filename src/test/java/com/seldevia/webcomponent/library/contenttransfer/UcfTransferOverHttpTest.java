@@ -26,8 +26,8 @@ import org.junit.Test;
 /**
  * Content transfer with the mechanism ucf (set for tuser3 only, so the other tests keep HTTP): the export
  * action draws the launcher page, the client runtime (its stand-in) is started with the launcher's
- * parameters and connects; export writes the document's content to the folder chosen on the client, and
- * import reads the file chosen on the client into a new document. The browser has no Java: the file
+ * parameters and connects; export writes the document's content to the folder chosen on the client,
+ * import reads the file chosen on the client into a new document, check in reads it into the next version. The browser has no Java: the file
  * selector applet's part (its answer to the result sink and its event) is played as the applet sends it.
  */
 public class UcfTransferOverHttpTest
@@ -35,7 +35,7 @@ public class UcfTransferOverHttpTest
     private static final Pattern PARAM = Pattern.compile("<param name=\"([^\"]+)\" value=\"([^\"]*)\">");
 
     @Test
-    public void exportAndImportGoThroughTheClientRuntime() throws Exception
+    public void exportImportAndCheckinGoThroughTheClientRuntime() throws Exception
     {
         File client = Files.createTempDirectory("ucf-client").toFile();
         WebAppTestServer.inApplication(Mechanism.class, "<config><scope user='tuser3'>"
@@ -91,6 +91,17 @@ public class UcfTransferOverHttpTest
             assertTrue(page.body(), page.body().contains("name='import_0_attribute_object_name_0'"));
             ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
             assertEquals("imported through the client\n", WebAppTestServer.content("/tuser3/" + chosen.getName()));
+
+            // check in from a file chosen on the client: the new version has its content
+            ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+            File newContent = new File(client, "new-version.txt");
+            Files.write(newContent.toPath(), "checked in through the client\n".getBytes(StandardCharsets.UTF_8));
+            HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
+            ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk",
+                "ucfcheckin_0_checkinfromfile_hidden_0", "true", "ucfcheckin_0_checkinfromfile_0", "",
+                "ucfcheckin_0_filebrowse_0", newContent.getPath()));
+            assertEquals("1.1,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
+            assertEquals("checked in through the client\n", WebAppTestServer.content("/tuser3/" + name));
         }
         finally
         {
