@@ -93,7 +93,7 @@ public class UcfTransferOverHttpTest
             assertEquals("imported through the client\n", WebAppTestServer.content("/tuser3/" + chosen.getName()));
 
             // check in from a file chosen on the client: the new version has its content
-            ContentTransferScreens.start(browser, "checkout", "objectId=" + id);
+            ContentTransferScreens.finish(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
             File newContent = new File(client, "new-version.txt");
             Files.write(newContent.toPath(), "checked in through the client\n".getBytes(StandardCharsets.UTF_8));
             HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
