@@ -14,6 +14,7 @@
 <dmf:checkbox name="make_public"/>
 <dmf:text name="object_description"/>
 <dmf:text name="object_name"/>
+<dmf:requiredfieldvalidator name="object_name_validator" controltovalidate="object_name" nlsid="MSG_NAME_REQUIRED"/>
 <dmf:datadropdownlist name="repositories" onselect="updateRepository"><dmf:dataoptionlist><dmf:option datafield="repository" labeldatafield="repository"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="searchresultpanel"></dmf:panel>
 </dmf:form>
