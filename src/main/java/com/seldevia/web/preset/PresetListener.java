@@ -25,6 +25,7 @@ import com.seldevia.web.util.StringUtil;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -312,12 +313,15 @@ public class PresetListener implements PresetEventListener, IConfigRefreshListen
                     scopeName = mappedName;
                 }
 
+                // a location is compared by its folder path, which the value descriptor holds beside the folder id
+                List values = "location".equals(scopeDefinition.getName())
+                        ? Collections.singletonList(getLocationScopeValues(scope)) : scope.getValues();
                 List scopeValueList = (List) scopeValues.get(scopeName);
                 if (scopeValueList == null) {
-                    scopeValueList = new ArrayList(scope.getValues());
+                    scopeValueList = new ArrayList(values);
                     scopeValues.put(scopeName, scopeValueList);
                 } else {
-                    scopeValueList.addAll(scope.getValues());
+                    scopeValueList.addAll(values);
                 }
             }
         }

@@ -9,8 +9,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:text name="_docbaseStartsWith"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+<p><dmf:text name="_docbaseStartsWith"/>
+<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/></p>
+<%-- the repositories to choose from and the chosen ones --%>
+<dmf:multiselector name="_docbaselistselector"/>
 </dmf:form>
 </body>
 </html>

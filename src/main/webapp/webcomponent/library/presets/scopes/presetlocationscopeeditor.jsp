@@ -9,21 +9,23 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:link name="link" nlsid="MSG_LINK"/>
-<dmf:link name="link_image" nlsid="MSG_LINK_IMAGE"/>
-<dmf:label name="locationDisabled"/>
-<dmf:label name="locationNote"/>
+<p><dmf:label name="locationNote" nlsid="MSG_LOCATION_NOTE"/><dmf:label name="locationDisabled" nlsid="MSG_LOCATION_DISABLED"/></p>
+<%-- the chosen folders (path and repository), shown or hidden by the link; the button picks them --%>
+<dmf:panel name="none_selected_panel"><p><dmf:label nlsid="MSG_NONE_SELECTED"/></p></dmf:panel>
+<dmf:panel name="show_hide_panel">
+<p><dmf:link name="link_image" onclick="onExpandOrCollapseSelections"/> <dmf:link name="link" onclick="onExpandOrCollapseSelections"/></p>
+<dmf:panel name="table_panel">
 <dmf:datagrid name="location_grid">
+<tr><th><dmf:label nlsid="MSG_LOCATION_PATH"/></th><th><dmf:label nlsid="MSG_REPOSITORY_NAME"/></th></tr>
 <dmf:datagridrow>
+<dmf:datagridrowtd><dmf:label datafield="location_path"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:label datafield="repository_name"/></dmf:datagridrowtd>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:panel name="none_selected_panel"></dmf:panel>
-<dmf:button name="selectLocation" nlsid="MSG_SELECT_LOCATION"/>
-<dmf:panel name="show_hide_panel"></dmf:panel>
-<dmf:panel name="table_panel"></dmf:panel>
-<dmf:link name="onExpandOrCollapseSelections" nlsid="MSG_EXPAND_OR_COLLAPSE_SELECTIONS" onclick="onExpandOrCollapseSelections"/>
-<dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
+</dmf:panel>
+</dmf:panel>
+<p><dmf:button name="selectLocation" nlsid="MSG_SELECT_LOCATION" onclick="onSelectLocator"/></p>
 </dmf:form>
 </body>
 </html>

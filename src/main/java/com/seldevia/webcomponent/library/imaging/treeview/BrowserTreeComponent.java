@@ -143,7 +143,7 @@ public class BrowserTreeComponent extends FolderTree
         strSelectedId = "";
         if(tree != null)
         {
-            tree.getSelectedId();
+            strSelectedId = tree.getSelectedId();
             if(tree.isTreeFocusedOnNode())
                 strSelectedId = tree.getOriginalNodeIdForFocusedNode(strSelectedId);
         }

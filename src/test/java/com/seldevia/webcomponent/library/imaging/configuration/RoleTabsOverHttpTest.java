@@ -3,6 +3,10 @@ package com.seldevia.webcomponent.library.imaging.configuration;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfUser;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
@@ -11,24 +15,53 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * The designer (dmadmin, role ts_designer) assigns tabs to the role ts_processor: the role's
+ * The designer (dmadmin, role ts_designer) assigns tabs to a role of the application: the role's
  * configuration opens on its tab list (roletablist inside roleconfigcomponent), "Assign tabs" nests
  * the assignment dialog, OK saves the tabs in the role's preset package and the tab list shows
- * them, also when the role's configuration is opened again.
+ * them, also when the role's configuration is opened again; the package applies to the role
+ * (scope taskspacerole), so a member of the role then sees only the assigned tabs.
  */
 public class RoleTabsOverHttpTest
 {
     private static final String SELECTED = "body_tabsselector_hdnSelectedItems";
 
+    /** Runs in the application: a user of the name (password "password") in a new role "name_role" of TaskSpace. */
+    public static final class NewRole extends WebAppTestServer.InSession
+    {
+        public NewRole()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfUser user = (IDfUser)session.newObject("dm_user");
+            user.setUserName(name);
+            user.setString("user_password", "password");
+            user.save();
+            IDfGroup role = (IDfGroup)session.newObject("dm_group");
+            role.setGroupName(name + "_role");
+            role.setGroupClass("role");
+            role.addUser(name);
+            role.save();
+            IDfPersistentObject ref = session.newObject("dmc_app_ref");
+            ref.setId("application_id", session.getObjectByQualification("dm_application where object_name = 'TaskSpace'").getObjectId());
+            ref.setId("application_obj_id", role.getObjectId());
+            ref.setInt("element_kind", 11);
+            ref.save();
+            return null;
+        }
+    }
+
     /** The configuration tree's node Roles shows the role list, whose row opens the role's configuration. */
-    private static HttpResponse<String> openRoleConfig(WebAppTestServer.Client browser) throws Exception
+    private static HttpResponse<String> openRoleConfig(WebAppTestServer.Client browser, String role) throws Exception
     {
         HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
         tree = browser.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel",
             "_ROOT:configbrowser:TaskSpace.taskspacerolelist:TaskSpace");
         assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','taskspacerolelist','TaskSpace')"));
         HttpResponse<String> roles = browser.follow(browser.get("/component/taskspacerolelist?type=TaskSpace"));
-        return browser.clickElement(roles, WebAppTestServer.Client.link(roles, "ts_processor"));
+        return browser.clickElement(roles, WebAppTestServer.Client.link(roles, role));
     }
 
     private static boolean listsTab(HttpResponse<String> page, String tab)
@@ -36,15 +69,28 @@ public class RoleTabsOverHttpTest
         return page.body().contains("<tr class='defaultDatagridRowStyle'><td >" + tab + "</td>");
     }
 
-    @Test
-    public void assignedTabsAreKeptForTheRole() throws Exception
+    /** The tab labels of the TaskSpace navigation bar as the user sees it. */
+    private static String tabs(String user) throws Exception
     {
+        WebAppTestServer.Client member = new WebAppTestServer.Client();
+        member.login(user, "password");
+        String nav = ImagingTestSupport.openTaskSpace(member).get("navigation").body();
+        return (nav.contains("<nobr>Tasks</nobr>") ? "Tasks " : "") + (nav.contains("<nobr>Folders</nobr>") ? "Folders " : "")
+            + (nav.contains("<nobr>Administration</nobr>") ? "Administration " : "") + (nav.contains("<nobr>Configuration</nobr>") ? "Configuration" : "");
+    }
+
+    @Test
+    public void assignedTabsAreKeptForTheRoleAndItsMemberSeesThem() throws Exception
+    {
+        String user = "tabsuser" + System.nanoTime();
+        WebAppTestServer.inApplication(NewRole.class, user);
+        String role = user + "_role";
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> roleConfig = openRoleConfig(browser);
+        HttpResponse<String> roleConfig = openRoleConfig(browser, role);
         assertFalse(roleConfig.body(), listsTab(roleConfig, "admin"));
-        assertTrue(roleConfig.body(), roleConfig.body().contains("Configuration of role ts_processor"));
+        assertTrue(roleConfig.body(), roleConfig.body().contains("Configuration of role " + role));
 
         HttpResponse<String> assign = browser.click(roleConfig, "Assign tabs");
         assertTrue(assign.body(), assign.body().contains("<option  title='admin' value='admin'"));
@@ -53,11 +99,21 @@ public class RoleTabsOverHttpTest
         HttpResponse<String> none = browser.click(assign, "OK", SELECTED, "#empty");
         assertTrue(none.body(), none.body().contains("Assign at least one tab to the role."));
 
-        roleConfig = browser.click(none, "OK", SELECTED, "foldersE*E*admin");
-        assertTrue(roleConfig.body(), listsTab(roleConfig, "folders") && listsTab(roleConfig, "admin"));
+        roleConfig = browser.click(none, "OK", SELECTED, "tasksE*E*admin");
+        assertTrue(roleConfig.body(), listsTab(roleConfig, "tasks") && listsTab(roleConfig, "admin"));
         assertFalse(roleConfig.body(), listsTab(roleConfig, "config"));
 
-        HttpResponse<String> reopened = openRoleConfig(browser);
-        assertTrue(reopened.body(), listsTab(reopened, "folders") && listsTab(reopened, "admin"));
+        HttpResponse<String> reopened = openRoleConfig(browser, role);
+        assertTrue(reopened.body(), listsTab(reopened, "tasks") && listsTab(reopened, "admin"));
+
+        // the role's member gets the assigned tabs once the preset listener has the package
+        String tabs = tabs(user);
+        for (int i = 0; i < 50 && !tabs.equals("Tasks Administration "); i++)
+        {
+            Thread.sleep(200);
+            tabs = tabs(user);
+        }
+        assertTrue(tabs, tabs.equals("Tasks Administration "));
+        assertTrue(tabs("tuser1"), tabs("tuser1").startsWith("Tasks Folders"));
     }
 }
