@@ -2078,7 +2078,11 @@ public final class Dql
         if (cond instanceof Cmp)
         {
             final Cmp cmp = (Cmp)cond;
-            return exists(val(cmp.l, c, group), val(cmp.r, c, group), new Pred() {
+            Object right = val(cmp.r, c, group);
+            // dm_dbo compared with an owner name names the repository owner (as Repository.user does)
+            if ("dm_dbo".equals(right) && cmp.l instanceof Ref && ((Ref)cmp.l).name.equals("owner_name"))
+                right = m_repo.ownerName();
+            return exists(val(cmp.l, c, group), right, new Pred() {
                 public boolean test(Object a, Object b)
                 {
                     return compareOp(cmp.op, a, b);

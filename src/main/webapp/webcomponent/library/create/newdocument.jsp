@@ -13,10 +13,10 @@
 <p><dmf:text name="attribute_object_name"/>
 <dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
 <p><dmfx:docbaseobject name="docbaseObj"/></p>
-<p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="formatList" onselect="onSelectFormat"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="formatpanel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:datadropdownlist name="templateList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="templateList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 </dmf:form>
 </body>
 </html>

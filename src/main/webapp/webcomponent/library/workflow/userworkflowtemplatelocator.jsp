@@ -10,17 +10,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:datagrid name="_add_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:datagrid name="_add_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td><td><dmf:button name="addobject" nlsid="MSG_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
 <dmf:promptedtext name="_name_fiterstring"/>
-<dmf:datagrid name="_remove_objects">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:datagrid name="_remove_objects" paged="true">
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:breadcrumb name="_web_path"/>
 <dmf:panel name="_web_path_panel"></dmf:panel>

@@ -18,7 +18,6 @@
 <p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
-<p><dmfx:docbaseobject name="docbaseObj"/></p>
 <p><dmf:checkbox name="oleScanEnable"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 </dmf:form>

@@ -9,18 +9,15 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="autoattr_addvalueBtn" nlsid="MSG_AUTOATTR_ADDVALUE_BTN"/>
+<dmf:button name="autoattr_addvalueBtn" nlsid="MSG_AUTOATTR_ADDVALUE_BTN" onclick="onValueAdded"/>
 <dmf:datadropdownlist name="autoattr_addvaluedropdn"/>
-<dmf:button name="autoattr_applybtn" nlsid="MSG_AUTOATTR_APPLYBTN"/>
+<dmf:button name="autoattr_applybtn" nlsid="MSG_AUTOATTR_APPLYBTN" onclick="onApplyClicked"/>
 <dmf:datalistbox name="autoattr_attrlistbox" onselect="onAttributeSelected"/>
-<dmf:button name="autoattr_rmvalueBtn" nlsid="MSG_AUTOATTR_RMVALUE_BTN"/>
+<dmf:button name="autoattr_rmvalueBtn" nlsid="MSG_AUTOATTR_RMVALUE_BTN" onclick="onValueRemoved"/>
 <dmf:datadropdownlist name="autoattr_typeDropDown" onselect="onObjectTypeSelected"/>
 <dmf:panel name="autoattr_validationmsg"></dmf:panel>
 <dmf:text name="autoattr_valueText"/>
 <dmf:datalistbox name="autoattr_valuelistbox"/>
-<dmf:button name="onApplyClicked" nlsid="MSG_APPLY_CLICKED" onclick="onApplyClicked"/>
-<dmf:button name="onValueAdded" nlsid="MSG_VALUE_ADDED" onclick="onValueAdded"/>
-<dmf:button name="onValueRemoved" nlsid="MSG_VALUE_REMOVED" onclick="onValueRemoved"/>
 <dmf:datagrid name="_c2grid">
 <dmf:datagridrow>
 <dmf:datacolumnbeginswith name="autoattr_typeStartsWith"/>
