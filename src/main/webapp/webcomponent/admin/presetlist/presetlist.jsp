@@ -14,11 +14,12 @@
 <p><dmf:label name="header"/></p>
 <p><dmfx:actionlink name="newpreset" action="editpreset" nlsid="MSG_NEW_PRESET"><dmf:argument name="objectId" value="0000000000000000"/></dmfx:actionlink></p>
 <p><dmf:datagrid name="presetlistgrid" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th></tr>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_DESCRIPTION"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th><th></th></tr>
   <dmf:datagridrow>
     <td><dmf:link name="presetlink" onclick="onClickObject" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectName" datafield="object_name"/></dmf:link></td>
     <td><dmf:label datafield="title"/></td>
     <td><dmf:label datafield="r_modify_date"/></td>
+    <td><dmfx:actionlink name="deletelink" action="deletepreset" nlsid="MSG_DELETE"><dmf:argument name="objectName" datafield="object_name"/></dmfx:actionlink></td>
   </dmf:datagridrow>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" label="Click Columns Prefs" onclick="onClickColumnsPrefs"/></p>

@@ -9,6 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label nlsid="MSG_DELETE_QUESTION"/></p>
 <dmf:datagrid name="summaryListDataGrid">
 <dmf:datagridrow>
 <dmf:datagridrowtd><dmf:label datafield="summarytitle"/></dmf:datagridrowtd>

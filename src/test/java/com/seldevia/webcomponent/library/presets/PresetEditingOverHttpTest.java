@@ -53,4 +53,24 @@ public class PresetEditingOverHttpTest
         assertTrue(editor.body(), editor.body().contains(
             "<input type='text' name='presetscopes_contents_presetPackageName_0' value='" + name + "'"));
     }
+
+    /** A row's Delete shows the preset's scopes with the question; OK deletes the preset, which the list then lacks. */
+    @Test
+    public void presetIsDeletedFromItsRow() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String name = "deleted-" + System.nanoTime();
+        browser.submitFields(openEditor(browser, null), "ok", "onOk", "presetscopes_contents_presetPackageName_0", name);
+
+        HttpResponse<String> list = browser.follow(browser.get("/component/presetlist"));
+        HttpResponse<String> delete = browser.clickElement(list, WebAppTestServer.Client.link(list, name).replace("_presetlink_", "_deletelink_"));
+        assertTrue(delete.body(), delete.body().contains("Delete this preset? It applies to:"));
+        list = browser.follow(browser.get("/component/presetlist"));
+        assertTrue(list.body(), list.body().contains(">" + name + "</a>"));
+
+        browser.submit(delete, "ok", "onOk");
+        list = browser.follow(browser.get("/component/presetlist"));
+        assertFalse(list.body(), list.body().contains(">" + name + "</a>"));
+    }
 }
