@@ -2,19 +2,19 @@
 package com.seldevia.services.collaboration.impl;
 
 import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.services.collaboration.IAttachmentsManager2;
 import com.seldevia.services.impl.AbstractService;
 import com.seldevia.services.impl.Dql;
 
 /**
- * The attachments folder of an object is the child of its dmc_attachments relation (made, filed beside the object,
- * when first asked for).
+ * The attachments folder of an object is the child of its dmc_attachments relation; an object without that relation
+ * has none (the null id: its attachments are its own, e.g. those inside an archived message).
  */
 public class AttachmentsManager extends AbstractService implements IAttachmentsManager2
 {
@@ -24,20 +24,7 @@ public class AttachmentsManager extends AbstractService implements IAttachmentsM
     {
         IDfSession s = object.getSession();
         IDfPersistentObject rel = Dql.first(s, "dm_relation where relation_name = ? and parent_id = ?", RELATION, object.getObjectId());
-        if (rel != null)
-            return rel.getId("child_id");
-        IDfFolder folder = (IDfFolder) s.newObject("dm_folder");
-        folder.setObjectName(object.getObjectName() + " Attachments");
-        if (object.getFolderIdCount() > 0)
-            folder.link(object.getFolderId(0).getId());
-        folder.save();
-        ensureRelationType(s, RELATION, "dm_folder", "Attachments folders of objects");
-        IDfPersistentObject r = s.newObject("dm_relation");
-        r.setString("relation_name", RELATION);
-        r.setId("parent_id", object.getObjectId());
-        r.setId("child_id", folder.getObjectId());
-        r.save();
-        return folder.getObjectId();
+        return (rel == null) ? DfId.DF_NULLID : rel.getId("child_id");
     }
 
     /**

@@ -7,15 +7,13 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
 import com.seldevia.web.WebAppTestServer;
-import com.seldevia.web.servlet.ServletsOverHttpTest;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import org.junit.Test;
 
 /**
  * A .eml file imported from the import action becomes an archived message, listed in its folder by its subject
- * with the sender; a message archived through the message service: its attachments screen opens with the
- * attachments of the message (the folder the attachments manager keeps beside it).
+ * with the sender, its properties show its attachments.
  */
 public class MessageArchiveOverHttpTest
 {
@@ -42,14 +40,31 @@ public class MessageArchiveOverHttpTest
         assertTrue(properties, properties.contains(">From<") && properties.contains("ann@example.com"));
     }
 
+    /**
+     * A .eml file with an attachment imported: its properties show the attachments screen, which lists the
+     * attachment the message holds (no attachments folder is made for it).
+     */
     @Test
-    public void attachmentsScreenOfTheArchivedMessageOpens() throws Exception
+    public void propertiesOfAnImportedMessageShowItsAttachment() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        String id = (String)WebAppTestServer.inApplication(ServletsOverHttpTest.ImportMessage.class, "Zebras met.");
-        String body = browser.follow(browser.get("/component/messagearchiveattach?objectId=" + id)).body();
-        assertTrue(body, body.contains("<form name='MessageArchiveAttach_") && body.contains("defaultDatagridStyle"));
-        assertTrue(body, !body.contains("Error 500"));
+        String subject = "Zebra report " + System.nanoTime();
+        String eml = "From: ann@example.com\r\nTo: bob@example.com\r\nSubject: " + subject + "\r\n"
+            + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n"
+            + "--b1\r\nContent-Type: text/plain\r\n\r\nSee the attachment.\r\n"
+            + "--b1\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=\"figures.txt\"\r\n\r\n"
+            + "1 2 3\r\n--b1--\r\n";
+        HttpResponse<String> selection = browser.follow(browser.get("/action/import?objectId=" + WebAppTestServer.objectId("/tuser1")));
+        HttpResponse<String> page = browser.upload(selection, "next", "onNext",
+            new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE"}, new String[] {"report.eml"},
+            new byte[][] {eml.getBytes(StandardCharsets.US_ASCII)}, "HttpImportContainer_filebrowse_0", "C:\\mail\\report.eml");
+        ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
+
+        String id = WebAppTestServer.objectId("/tuser1/" + subject);
+        String properties = browser.follow(browser.get("/component/properties?objectId=" + id)).body();
+        int attachments = properties.indexOf("INCLUDED COMPONENT id: 'messagearchiveattach'");
+        assertTrue(properties, attachments > 0 && properties.indexOf(">figures.txt<", attachments) > 0);
+        assertEquals("", ContentTransferScreens.query("select object_name from dm_folder where object_name = '" + subject + " Attachments'"));
     }
 }
