@@ -58,20 +58,6 @@ public class ObjectSelector extends Selector
 	}
 
 	/**
-	 * The entries the preset selects; none where no preset selects entries (the system default
-	 * list would then stand for the whole selection, and a query limited to it would leave out
-	 * what belongs to none of its objects, e.g. users in no group).
-	 */
-	public List<Entry> getSelection()
-	{
-		if (new SelectionLookup(getConfigBasePath(), getPresetBasePath(), getPresetId(), getContext()).getSelection().isEmpty())
-		{
-			return new ArrayList<Entry>();
-		}
-		return super.getSelection();
-	}
-
-	/**
 	 * Lists the values of the select attribute of all objects of the docbase
 	 * type. Without a type or an attribute the list is empty and no query is
 	 * run.

@@ -4,10 +4,14 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.formext.config.IConfigElement;
+import com.seldevia.web.preset.Entry;
 import com.seldevia.web.preset.ObjectSelector;
+import com.seldevia.web.preset.SelectionLookup;
 import com.seldevia.web.preset.Selector;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A locator that starts on dm_user and uses a dm_group preset selector keyed on group_name.
@@ -49,7 +53,17 @@ public class UserOrGroupLocator extends ObjectLocator
     {
         ObjectSelector selector;
         selector = new ObjectSelector(getConfigBasePath(), getPresetItemId(),
-                getContext());
+                getContext())
+        {
+            // Only the groups a preset selects limit the list: the system default list (every
+            // group) would leave out the users who are in no group.
+            public List<Entry> getSelection()
+            {
+                if (new SelectionLookup(getConfigBasePath(), getPresetBasePath(), getPresetId(), getContext()).getSelection().isEmpty())
+                    return new ArrayList<Entry>();
+                return super.getSelection();
+            }
+        };
 
         // Since this is based on ObjectSelector, which is a generalized
         // locator, we must specify the default docbase type and the

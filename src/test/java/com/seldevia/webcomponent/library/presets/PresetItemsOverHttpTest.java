@@ -193,7 +193,9 @@ public class PresetItemsOverHttpTest
         WebAppTestServer.Client other = new WebAppTestServer.Client();
         other.login("tuser1", "password");
         assertTrue(rows(other.follow(other.get(acls))).contains("private_acl"));
-        assertTrue(rows(other.follow(other.get("/component/userorgrouplocator"))).contains("MANAGERS"));
+        HttpResponse<String> all = other.follow(other.get("/component/userorgrouplocator"));
+        all = other.clickElement(all, "UserOrGroupLocator_clickstartswith_0", "UserOrGroupLocator__name_fiterstring_0", "man");
+        assertTrue(rows(all), rows(all).contains("MANAGERS"));
         assertTrue(rows(other.follow(other.get(workflows))).contains(user + "Bwf"));
     }
 }
