@@ -1,6 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component ucfinvoker (com.seldevia.web.contentxfer.ucf.UcfInvoker), page "start". --%>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%-- Component ucfinvoker (com.seldevia.web.contentxfer.ucf.UcfInvoker), page "start": the launcher applet starts the
+     content transfer client runtime with its parameters and raises the connect handler (onInvokeUcfDone) once the
+     runtime is connected; without Java in the browser the runtime is started with the same parameters and the
+     button raises that handler. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,11 +13,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onInvokeUcfDone" nlsid="MSG_INVOKE_UCF_DONE" onclick="onInvokeUcfDone"/></p>
-<p><dmf:button name="btn_onAppletDownloadFailure" nlsid="MSG_APPLET_DOWNLOAD_FAILURE" onclick="onAppletDownloadFailure"/></p>
-<p><dmf:button name="btn_onUnableToLocateJavaRuntime" nlsid="MSG_UNABLE_TO_LOCATE_JAVA_RUNTIME" onclick="onUnableToLocateJavaRuntime"/></p>
-<p><dmf:button name="btn_onDeleteOnInstallFailed" nlsid="MSG_DELETE_ON_INSTALL_FAILED" onclick="onDeleteOnInstallFailed"/></p>
-<p><dmf:button name="btn_onHostNotTrusted" nlsid="MSG_HOST_NOT_TRUSTED" onclick="onHostNotTrusted"/></p>
+<dmfx:launchruntimeapplet name="launcher"/>
+<p><dmf:label nlsid="MSG_START_CLIENT"/></p>
+<p><dmf:button name="connect" nlsid="MSG_CONTINUE" onclick="onInvokeUcfDone"/></p>
 </dmf:form>
 </body>
 </html>

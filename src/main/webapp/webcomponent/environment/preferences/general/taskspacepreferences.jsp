@@ -63,6 +63,7 @@
 <p><dmf:datagrid name="componentDatagrid" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:checkbox name="chkpromptremoveaction"/></p>
 <p><dmf:button name="btn_onClickRemove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/></p>

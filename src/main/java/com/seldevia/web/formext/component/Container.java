@@ -194,13 +194,9 @@ public class Container extends Component
     {
         String result = null;
         Component containedComponent = getContainedComponent();
-        // The contained component's strings take precedence over the container's own; a container
-        // without one (its components in panels) has only its own.
-        if(containedComponent != null)
-            if(containedComponent.stringExists(key))
-                result = containedComponent.getString(key);
-            else
-                result = super.getString(key);
+        // The contained component's strings take precedence over the container's own.
+        if(containedComponent != null && containedComponent.stringExists(key))
+            result = containedComponent.getString(key);
         else
             result = super.getString(key);
         return result;
