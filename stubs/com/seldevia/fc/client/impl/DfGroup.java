@@ -192,20 +192,9 @@ public class DfGroup extends DfPersistentObject implements IDfGroup
         String nn = newName.toLowerCase();
         if (!reportOnly && repo().group(nn) != null)
             throw new DfException("DM_GROUP_E_EXISTING_GROUP_NAME", "Group " + newName + " already exists");
-        DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
-        request.setString("object_name", "GroupRename");
-        request.setString("job_name", "dm_GroupRename");
-        String[][] arguments = { { "OldGroupName", old }, { "NewGroupName", nn },
-            { "report_only", reportOnly ? "T" : "F" }, { "unlock_locked_obj", unlockObjects ? "T" : "F" } };
-        for (int i = 0; i < arguments.length; i++)
-        {
-            request.appendString("arguments_keys", arguments[i][0]);
-            request.appendString("arguments_values", arguments[i][1]);
-        }
-        request.setBoolean("request_completed", !reportOnly);
-        request.save();
+        IDfId request = saveRenameRequest("Group", old, nn, unlockObjects, reportOnly);
         if (reportOnly)
-            return request.getObjectId();
+            return request;
         setGroupName(nn);
         save();
         List all = repo().all();
@@ -235,6 +224,6 @@ public class DfGroup extends DfPersistentObject implements IDfGroup
             if (change)
                 repo().store(w);
         }
-        return request.getObjectId();
+        return request;
     }
 }

@@ -298,4 +298,26 @@ public class DfPersistentObject extends DfTypedObject implements IDfPersistentOb
     {
         return idString();
     }
+
+    /**
+     * The request of the rename job of a user or group ("User"/"Group"), as the server records it
+     * (the rename itself is done at once): completed unless only reported.
+     */
+    protected IDfId saveRenameRequest(String kind, String oldName, String newName, boolean unlockObjects, boolean reportOnly)
+        throws DfException
+    {
+        DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
+        request.setString("object_name", kind + "Rename");
+        request.setString("job_name", "dm_" + kind + "Rename");
+        String[][] arguments = { { "Old" + kind + "Name", oldName }, { "New" + kind + "Name", newName },
+            { "report_only", reportOnly ? "T" : "F" }, { "unlock_locked_obj", unlockObjects ? "T" : "F" } };
+        for (int i = 0; i < arguments.length; i++)
+        {
+            request.appendString("arguments_keys", arguments[i][0]);
+            request.appendString("arguments_values", arguments[i][1]);
+        }
+        request.setBoolean("request_completed", !reportOnly);
+        request.save();
+        return request.getObjectId();
+    }
 }

@@ -233,21 +233,9 @@ public class DfUser extends DfPersistentObject implements IDfUser
         String old = getUserName();
         if (!reportOnly && repo().user(newName) != null)
             throw new DfException("DM_USER_E_EXISTING_USER_NAME", "User " + newName + " already exists");
-        // the request of the rename job, as the server records it (the rename itself is done at once)
-        DfPersistentObject request = m_session.newObjectRaw("dm_job_request");
-        request.setString("object_name", "UserRename");
-        request.setString("job_name", "dm_UserRename");
-        String[][] arguments = { { "OldUserName", old }, { "NewUserName", newName },
-            { "report_only", reportOnly ? "T" : "F" }, { "unlock_locked_obj", unlockObjects ? "T" : "F" } };
-        for (int i = 0; i < arguments.length; i++)
-        {
-            request.appendString("arguments_keys", arguments[i][0]);
-            request.appendString("arguments_values", arguments[i][1]);
-        }
-        request.setBoolean("request_completed", !reportOnly);
-        request.save();
+        IDfId request = saveRenameRequest("User", old, newName, unlockObjects, reportOnly);
         if (reportOnly)
-            return request.getObjectId();
+            return request;
         setUserName(newName);
         save();
         List all = repo().all();
@@ -279,6 +267,6 @@ public class DfUser extends DfPersistentObject implements IDfUser
             if (change)
                 repo().store(w);
         }
-        return request.getObjectId();
+        return request;
     }
 }
