@@ -442,6 +442,48 @@ function makeActionCallback(callback)
 }
 
 /*
+ * postInlineServerEvent(form, prefs, control, handler, method, [argName, argValue]...) (e.g. the row chosen in
+ * XFormsFolderContentTag's list): the event is posted as postServerEvent2 posts it, in the background
+ * (__dmfInlineRequest=true); the page stays as it is.
+ */
+InlineRequestType.PLAIN = 'PLAIN';
+var InlineRequestEngine = { getPreferences: function(type) { return { type: type }; } };
+
+function postInlineServerEvent(strFormName, prefs, strControl, strHandler, strMethod)
+{
+    if (strFormName == null && g_serverForm != null)
+        strFormName = g_serverForm.name;
+    var form = document.forms[strFormName];
+    if (form == null)
+        return false;
+    var handlerArgs = "";
+    for (var i = 5; i + 1 < arguments.length; i += 2)
+        handlerArgs += (handlerArgs.length > 0 ? "&" : "") + arguments[i] + "=" + escape(arguments[i + 1] == null ? "" : String(arguments[i + 1]));
+    var prefix = strFormName + "_";
+    var event = { __dmfControl: prefix + (strControl ? strControl : ""), __dmfHandler: prefix + (strHandler ? strHandler : ""),
+        __dmfAction: prefix + strMethod, __dmfHandlerArgs: prefix + handlerArgs, __dmfInlineRequest: "true" };
+    var body = [];
+    for (var e = 0; e < form.elements.length; e++)
+    {
+        var field = form.elements[e];
+        if (field.name && event[field.name] == null && !field.disabled && ((field.type != 'checkbox' && field.type != 'radio') || field.checked))
+            body.push(encodeURIComponent(field.name) + '=' + encodeURIComponent(field.value));
+    }
+    for (var name in event)
+        body.push(name + '=' + encodeURIComponent(event[name]));
+    var request = new XMLHttpRequest();
+    request.open('POST', form.action, true);
+    request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+    request.send(body.join('&'));
+    return false;
+}
+
+/** The inline event posted above holds no lock on the page's events. */
+function releaseEventPostingLock()
+{
+}
+
+/*
  * Multi-selection of the action lists (ActionMultiselectTag, ActionMultiselectCheckboxTag): one
  * check box per row; the selection posted with an action has one character per row, '1' for a
  * selected row (read by the lists' onAction handlers).

@@ -19,7 +19,8 @@ import org.junit.Test;
  * The TaskSpace Folders tab as tuser1 sees it: the tab (fixedfoldercomponent) shows the folder tree
  * of the user's folder beside the folder's content and data; a folder chosen in the tree (its
  * onNodeSelected event, which the tree page's handler turns into the content and data frames of
- * that folder) lists its documents and shows its data.
+ * that folder) lists its documents and shows its data; a document's row chosen in the list shows
+ * the document's data.
  */
 public class FoldersTabOverHttpTest
 {
@@ -69,6 +70,24 @@ public class FoldersTabOverHttpTest
         data = browser.follow(browser.get("/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_folders"));
         assertTrue(content.body(), content.body().contains(">" + docName + "</a>"));
         assertTrue(data.body(), data.body().contains("value='" + folderName + "'") && data.body().contains("value='dm_folder'"));
+
+        // the document's row chosen (the grid's select event, whose handler selectFolderListRow gets the row's id):
+        // the list's selected object (onSwitchSelectedObjectFromFolderList posts onInputChange) and, in the data
+        // frame, the document's data
+        Matcher select = Pattern.compile("addEventListener\\('select',selectFolderListRow\\);.*a=\\[\"([0-9a-f]{16})\"\\];s\\(0,a\\)")
+            .matcher(content.body());
+        assertTrue(content.body(), select.find());
+        String docId = select.group(1);
+        Matcher selected = Pattern.compile("function onSwitchSelectedObjectFromFolderList\\(strObjectId\\)\\{var ele = document.getElementById\\('([^']*)'\\);.*postInlineServerEvent\\('[^']*', prefs, '([^']*)', '([^']*)', 'onInputChange'\\)")
+            .matcher(content.body());
+        assertTrue(content.body(), selected.find());
+        browser.raise(content, selected.group(2), selected.group(3), "onInputChange", "", selected.group(1), docId,
+            "__dmfInlineRequest", "true");
+        content = browser.follow(browser.get("/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_folders"));
+        assertTrue(content.body(), content.body().contains("name='" + selected.group(1) + "' value='" + docId + "'"));
+        data = browser.follow(browser.get("/component/foldermetadatacomponent?__dmfRefreshFrame=true&objectId=" + docId
+            + "&__dmfFrameId=folderData_folders"));
+        assertTrue(data.body(), data.body().contains("value='" + docName + "'") && data.body().contains("value='dm_document'"));
     }
 
     /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */
