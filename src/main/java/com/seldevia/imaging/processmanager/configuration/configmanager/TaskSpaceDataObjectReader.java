@@ -162,13 +162,14 @@ public class TaskSpaceDataObjectReader {
 	}
 
 	/**
-	 * Returns the data objects of the given type in the given folder.
+	 * Returns the data objects of the given type kept below the named application's folder
+	 * (/System/Applications/<application>, where TaskSpaceDataObjectWriter files them).
 	 */
 	public List<ApplicationComponent> getTSDataObjectsFromRepository(String componentType,
-			String path) throws ConfigServiceException {
+			String appName) throws ConfigServiceException {
 
 		return query("SELECT r_object_id, object_name FROM " + componentType
-				+ " WHERE FOLDER(" + DfUtil.toQuotedString(path) + ")");
+				+ " WHERE FOLDER(" + DfUtil.toQuotedString("/System/Applications/" + appName) + ", DESCEND)");
 	}
 
 	/**

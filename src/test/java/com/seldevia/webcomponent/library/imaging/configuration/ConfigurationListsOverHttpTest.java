@@ -13,8 +13,9 @@ import org.junit.Test;
 
 /**
  * The designer's (dmadmin) Configuration tab: the configuration tree's nodes open their lists (in
- * the list containers), whose add buttons add installed processes, forms (components) and types
- * to the application, which the list then shows; a row's name opens the item's screen.
+ * the list containers), whose add buttons add installed processes, forms (components), types,
+ * dashboards, selectors and importers to the application, which the list then shows; a row's name
+ * opens the item's screen.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -73,6 +74,24 @@ public class ConfigurationListsOverHttpTest
         assertTrue(components.body(), listsRow(components, "Request"));
         HttpResponse<String> component = browser.click(components, "Request");
         assertTrue(component.body(), component.body().contains("class='componentinfo'") && component.body().contains("Request"));
+
+        // the starting data's dashboard, selector and importer (in the application's folders), offered by the add
+        // dialogs; added, the list shows them and a row's name opens the item's screen
+        HttpResponse<String> dashboards = add(browser, openNode(browser, "Dashboards"), "Add dashboards", "dashboardselector",
+            "Claims overview");
+        HttpResponse<String> dashboard = browser.click(dashboards, "Claims overview");
+        assertTrue(dashboard.body(), dashboard.body().contains("class='dashboardconfigcontainer'")
+            && dashboard.body().contains("value='Claims overview'"));
+        HttpResponse<String> selectors = add(browser, openNode(browser, "Selectors"), "Add selectors", "selector_multiselect",
+            "Claim documents");
+        HttpResponse<String> selector = browser.click(selectors, "Claim documents");
+        assertTrue(selector.body(), selector.body().contains("class='selectorconfigcontainer'")
+            && selector.body().contains("value='Claim documents'"));
+        HttpResponse<String> importers = add(browser, openNode(browser, "Importers"), "Add importers", "importer_multiselect",
+            "Claim scans");
+        HttpResponse<String> importer = browser.click(importers, "Claim scans");
+        assertTrue(importer.body(), importer.body().contains("class='importerconfigcomponent'")
+            && importer.body().contains("value='Claim scans'"));
 
         HttpResponse<String> tabs = openNode(browser, "Tabs");
         HttpResponse<String> tab = browser.click(tabs, "folders");
