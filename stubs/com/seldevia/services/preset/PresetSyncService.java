@@ -33,7 +33,14 @@ public class PresetSyncService
         m_service.setContext(context);
     }
 
-    public synchronized void sync() throws PresetServiceException
+    public void sync() throws PresetServiceException
+    {
+        // the listeners are told outside the lock: one of them may sync in turn (PresetListener.applyPresets) while
+        // another thread holds its own lock and waits for this one
+        PresetEventNotificationService.fire(changes());
+    }
+
+    private synchronized PresetEvent[] changes() throws PresetServiceException
     {
         PresetPackage[] all = m_service.getAllPresetPackages();
         Map<String, Integer> stamps = new HashMap<String, Integer>();
@@ -60,7 +67,7 @@ public class PresetSyncService
         }
         m_stamps = stamps;
         m_packages = packages;
-        PresetEventNotificationService.fire(events.toArray(new PresetEvent[events.size()]));
+        return events.toArray(new PresetEvent[events.size()]);
     }
 
     public synchronized void startSync() throws PresetServiceException

@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
-<%-- Component tabconfig (com.seldevia.webcomponent.xforms.configform.TabConfig), page "start". --%>
+<%-- Component tabconfig (com.seldevia.webcomponent.xforms.configform.TabConfig), page "start": the configuration form
+     of the tab's type (name, label, description, tooltip and the tab's data), the message of a failed save above it;
+     page "tabactions" (tabconfig_actions.jsp): the actions the tab shows. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,26 +11,8 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="errmsgpanel"></dmf:panel></p>
-<p><dmf:multiselector name="lstTabActionSelector"/></p>
-<p><dmf:label name="errmsglbl"/></p>
-<p><dmf:panel name="pnlTabActions"></dmf:panel></p>
-<p><dmf:radio name="btnOverride" group="btnOverride"/></p>
-<p><dmf:radio name="btnNoDisplay" group="btnNoDisplay"/></p>
-<p><dmf:radio name="btnStandard" group="btnStandard"/></p>
-<p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" label="Submit Trigger" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" label="Save Trigger" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onCancelTrigger" label="Cancel Trigger" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onClickButton" label="Click Button" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" label="Datagrid Page Size Select" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" label="Datagrid First Page" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" label="Datagrid Last Page" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" label="Datagrid Next Page" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" label="Datagrid Previous Page" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" label="Datagrid Goto Page" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" label="Datagrid Sort Column" onclick="onDatagridSortColumn"/></p>
+<dmf:panel name="errmsgpanel"><p><dmf:label name="errmsglbl"/></p></dmf:panel>
+<dmfx:xforms name="xform1"/>
 </dmf:form>
 </body>
 </html>

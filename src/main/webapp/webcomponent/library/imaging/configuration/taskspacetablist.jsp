@@ -2,7 +2,7 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component taskspacetablist (com.seldevia.webcomponent.library.imaging.configuration.listview.TaskSpaceTabList), page "start": the items of the
-     application (with the inherited ones when the box is checked); a tab's name opens it (tsedittab: edittabcontainer); the checked rows are removed
+     application (with the inherited ones when the box is checked); a tab's name opens its configuration form (tsedittab: tabconfig in edittabcontainer); the checked rows are removed
      from the application (tsremoveitem: the list's onremoveitem handler). --%>
 <html>
 <head>
@@ -16,7 +16,7 @@
 <dmfx:actionmultiselect name="multiselect">
 <dmf:datagrid name="datagrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_ORIGIN"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="name"/><dmf:argument name="object_name" datafield="name"/></dmfx:actionmultiselectcheckbox></td><td><dmfx:actionlink name="itemlink" action="tsedittab" datafield="name"><dmf:argument name="object_name" datafield="name"/><dmf:argument name="configcompname" value="taskspacetabconfigcomponent"/></dmfx:actionlink></td><td><dmf:label datafield="origin"/></td><td><dmf:label datafield="type_label"/></td><td><dmf:label datafield="defining_app"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="name"/><dmf:argument name="object_name" datafield="name"/></dmfx:actionmultiselectcheckbox></td><td><dmfx:actionlink name="itemlink" action="tsedittab" datafield="name"><dmf:argument name="object_name" datafield="name"/></dmfx:actionlink></td><td><dmf:label datafield="origin"/></td><td><dmf:label datafield="type_label"/></td><td><dmf:label datafield="defining_app"/></td></dmf:datagridrow>
   <dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="5"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>

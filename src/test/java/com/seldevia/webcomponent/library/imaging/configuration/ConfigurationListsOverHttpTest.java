@@ -15,7 +15,8 @@ import org.junit.Test;
  * The designer's (dmadmin) Configuration tab: the configuration tree's nodes open their lists (in
  * the list containers), whose add buttons add installed processes, forms (components), types,
  * dashboards, selectors and importers to the application, which the list then shows; a row's name
- * opens the item's screen.
+ * opens the item's screen. New tab makes a tab through its type's configuration form, which the tab's
+ * row opens again.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -96,5 +97,26 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> tabs = openNode(browser, "Tabs");
         HttpResponse<String> tab = browser.click(tabs, "folders");
         assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'"));
+
+        // New tab: a tab type (the folder type), its configuration form (tabconfig: the type's form FolderTabConfig),
+        // the tab's actions, Finish; the list shows the tab, whose row opens the form again to change it
+        String name = ImagingTestSupport.unique("claims").replace(" ", "");
+        HttpResponse<String> dialog = browser.click(browser.click(tabs, "New tab"), "Next", "body_tab_types", "folder");
+        dialog = browser.click(dialog, "Next", field(dialog, 1), name, field(dialog, 2), "Claims", field(dialog, 3), "Claim folders",
+            field(dialog, 4), "Claims", field(dialog, 5), "/tuser1");
+        tabs = browser.click(dialog, "Finish");
+        assertTrue(tabs.body(), listsRow(tabs, name));
+        tab = browser.click(tabs, name);
+        tabs = browser.click(tab, "Finish", field(tab, 2), "Claims and more");
+        tab = browser.click(tabs, name);
+        assertTrue(tab.body(), tab.body().contains("value='Claims and more'") && tab.body().contains("value='/tuser1'"));
+    }
+
+    /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
+    private static String field(HttpResponse<String> page, int n)
+    {
+        Matcher m = Pattern.compile("name='([^']*_xform1_C" + n + "_0_value_0)_0'").matcher(page.body());
+        assertTrue(page.body(), m.find());
+        return m.group(1);
     }
 }
