@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
-<%-- Component actionconfig (com.seldevia.webcomponent.library.imaging.configuration.ActionConfig), page "start". --%>
+<%-- Component actionconfig (com.seldevia.webcomponent.library.imaging.configuration.ActionConfig), page "start":
+     the kind of the target action (configured actions of the application's action definitions, or plain actions), the
+     target action and its scope (onActionSelected, onScopeSelected). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -9,26 +11,14 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="txtActionId"/></p>
-<p><dmf:panel name="errmsgpanel"></dmf:panel></p>
-<p><dmf:dropdownlist name="lstActionLanding"/></p>
-<p><dmf:dropdownlist name="lstHotkey"/></p>
-<p><dmf:dropdownlist name="lstActionDynamic"/></p>
-<p><dmf:dropdownlist name="lstActionScopeList"/></p>
-<p><dmi:actionparamtable name="actionParamTable"/></p>
-<p><dmf:listbox name="lstActionList"/></p>
-<p><dmf:text name="txtActionLabel"/></p>
-<p><dmf:label name="errmsglbl"/></p>
-<p><dmf:text name="txtActionMsg"/></p>
-<p><dmf:text name="txtTargetActionId"/></p>
-<p><dmf:listbox name="sel_onActionSelected" onselect="onActionSelected"/></p>
-<p><dmf:listbox name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:link name="lnk_onParamMappingLinkClicked" label="ParamMappingLinkClicked" onclick="onParamMappingLinkClicked"/></p>
-<p><dmf:radio name="rad_onSelectAdvancedAction" group="rad_onSelectAdvancedAction" label="SelectAdvancedAction" onclick="onSelectAdvancedAction"/></p>
-<p><dmf:radio name="rad_onSelectBasicAction" group="rad_onSelectBasicAction" label="SelectBasicAction" onclick="onSelectBasicAction"/></p>
-<p><dmf:checkbox name="chk_onSortByScopeClicked" label="SortByScopeClicked" onclick="onSortByScopeClicked"/></p>
-<p><dmf:dropdownlist name="sel_onDependancyListValueChanged" onselect="onDependancyListValueChanged"/></p>
+<dmf:panel name="errmsgpanel"><p><dmf:label name="errmsglbl"/></p></dmf:panel>
+<p><dmf:label nlsid="MSG_SELECT_TARGET_ACTION_TYPE"/></p>
+<p><dmf:radio name="btnActionAdv" group="actiontype" nlsid="MSG_ADVANCED_ACTIONS" onclick="onSelectAdvancedAction"/>
+<dmf:radio name="btnActionBasic" group="actiontype" nlsid="MSG_BASIC_ACTIONS" onclick="onSelectBasicAction"/></p>
+<table>
+<tr><td valign="top"><dmf:label nlsid="MSG_TARGET_ACTION"/></td><td><dmf:listbox name="lstActionList" size="8" onselect="onActionSelected"/></td></tr>
+<tr><td valign="top"><dmf:label nlsid="MSG_TARGET_ACTION_SCOPE"/></td><td><dmf:listbox name="lstActionScopeList" size="4" onselect="onScopeSelected"/></td></tr>
+</table>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,7 @@
 package com.seldevia.webcomponent.library.imaging.configuration;
 
 import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.form.control.Button;
 import com.seldevia.web.form.control.Label;
 import com.seldevia.web.formext.component.WizardContainer;
 
@@ -111,6 +112,16 @@ public class AddActionContainer extends WizardContainer
 		return false;
     }
     
+    /**
+     * As the other wizards of the configuration (AddTabContainer, DashboardConfigContainer): Finish is offered on the
+     * last page; the action's properties are checked when it is pressed.
+     */
+    public void updateControls()
+    {
+        super.updateControls();
+        ((Button)getControl("ok", Button.class)).setEnabled(!hasNextPage());
+    }
+
     /**
      * Sets the title label of the configurator to the specified string.
      *

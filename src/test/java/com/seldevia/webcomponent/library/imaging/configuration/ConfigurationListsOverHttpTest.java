@@ -16,7 +16,7 @@ import org.junit.Test;
  * the list containers), whose add buttons add installed processes, forms (components), types,
  * dashboards, selectors and importers to the application, which the list then shows; a row's name
  * opens the item's screen. New tab makes a tab through its type's configuration form, which the tab's
- * row opens again.
+ * row opens again; New action configures an action of the application's action definitions.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -110,6 +110,27 @@ public class ConfigurationListsOverHttpTest
         tabs = browser.click(tab, "Finish", field(tab, 2), "Claims and more");
         tab = browser.click(tabs, name);
         assertTrue(tab.body(), tab.body().contains("value='Claims and more'") && tab.body().contains("value='/tuser1'"));
+    }
+
+    @Test
+    public void newActionConfiguresATargetActionOfTheApplicationsDefinitions() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+
+        // New action: the target action (the starting data's action definition "properties"), then the action's
+        // properties, Finish; the list shows the action, whose row opens it to edit
+        String id = ImagingTestSupport.unique("claimprops");
+        HttpResponse<String> actions = openNode(browser, "Actions");
+        HttpResponse<String> dialog = browser.click(actions, "New action");
+        assertTrue(dialog.body(), dialog.body().contains("<option  value='properties' selected>Properties"));
+        dialog = browser.click(dialog, "Next", "body_lstActionList", "properties");
+        actions = browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim properties");
+        assertTrue(actions.body(), listsRow(actions, id));
+        HttpResponse<String> action = browser.click(actions, id);
+        assertTrue(action.body(), action.body().contains("class='editactioncontainer'")
+            && action.body().contains("value='Claim properties'"));
     }
 
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
