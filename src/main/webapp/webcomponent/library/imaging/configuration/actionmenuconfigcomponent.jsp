@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component actionmenuconfigcomponent (com.seldevia.webcomponent.library.imaging.configuration.ActionMenuConfigComponent), page "start". --%>
+<%-- Component actionmenuconfigcomponent (com.seldevia.webcomponent.library.imaging.configuration.ActionMenuConfigComponent),
+     page "start": the menu's id, label and description and the object type it is the menu of (onScopeSelected). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,26 +9,13 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="txtMenuId"/></p>
-<p><dmf:tree name="treeMenu"/></p>
-<p><dmf:listbox name="lstScopeList"/></p>
-<p><dmf:button name="MSG_ADD_ACTION" label="MSG_ADD_ACTION"/></p>
-<p><dmf:listbox name="lstActionList"/></p>
-<p><dmf:panel name="pnlErrorMsg"></dmf:panel></p>
-<p><dmf:label name="lblErrorMsg"/></p>
-<p><dmf:checkbox name="chk_onClickShowSuperActions" label="ClickShowSuperActions" onclick="onClickShowSuperActions"/></p>
-<p><dmf:checkbox name="chk_onClickShowGenericActions" label="ClickShowGenericActions" onclick="onClickShowGenericActions"/></p>
-<p><dmf:button name="btn_onMoveItemTop" label="MoveItemTop" onclick="onMoveItemTop"/></p>
-<p><dmf:button name="btn_onMoveItemUp" label="MoveItemUp" onclick="onMoveItemUp"/></p>
-<p><dmf:button name="btn_onMoveItemDown" label="MoveItemDown" onclick="onMoveItemDown"/></p>
-<p><dmf:button name="btn_onMoveItemBottom" label="MoveItemBottom" onclick="onMoveItemBottom"/></p>
-<p><dmf:button name="btn_onRemoveMenuItem" label="RemoveMenuItem" onclick="onRemoveMenuItem"/></p>
-<p><dmf:dropdownlist name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:button name="btn_onSelectScopeClicked" label="SelectScopeClicked" onclick="onSelectScopeClicked"/></p>
-<p><dmf:button name="btn_onAddSelectedAction" label="AddSelectedAction" onclick="onAddSelectedAction"/></p>
-<p><dmf:button name="btn_onAddMenuSeparator" label="AddMenuSeparator" onclick="onAddMenuSeparator"/></p>
-<p><dmf:button name="btn_onAddSubMenu" label="AddSubMenu" onclick="onAddSubMenu"/></p>
+<dmf:panel name="pnlErrorMsg"><p><dmf:label name="lblErrorMsg"/></p></dmf:panel>
+<table>
+<tr><td><dmf:label nlsid="MSG_MENU_ID"/></td><td><dmf:text name="txtMenuId"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_MENU_LABEL"/></td><td><dmf:text name="txtMenuLabel"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_MENU_DESC"/></td><td><dmf:textarea name="txtMenuDesc"/></td></tr>
+<tr><td valign="top"><dmf:label nlsid="MSG_LABEL_MENU_SCOPE"/></td><td><dmf:listbox name="lstScopeList" size="4" onselect="onScopeSelected"/></td></tr>
+</table>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.formext.component.Component" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component actionmenuconfigcomponent (com.seldevia.webcomponent.library.imaging.configuration.ActionMenuConfigComponent), page "menu". --%>
+<%-- Component actionmenuconfigcomponent (com.seldevia.webcomponent.library.imaging.configuration.ActionMenuConfigComponent),
+     page "menu": the actions of the menu's type (with those of its super types, with the generic ones), the chosen one
+     added to the menu (onAddSelectedAction: the Add button, which the class leaves disabled until an action of the list
+     is chosen, the page's script enabling it then), a separator, a sub menu; the menu's items, moved and removed. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,26 +12,38 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="txtMenuId"/></p>
-<p><dmf:tree name="treeMenu"/></p>
-<p><dmf:listbox name="lstScopeList"/></p>
-<p><dmf:button name="MSG_ADD_ACTION" label="MSG_ADD_ACTION"/></p>
-<p><dmf:listbox name="lstActionList"/></p>
-<p><dmf:panel name="pnlErrorMsg"></dmf:panel></p>
-<p><dmf:label name="lblErrorMsg"/></p>
-<p><dmf:checkbox name="chk_onClickShowSuperActions" label="ClickShowSuperActions" onclick="onClickShowSuperActions"/></p>
-<p><dmf:checkbox name="chk_onClickShowGenericActions" label="ClickShowGenericActions" onclick="onClickShowGenericActions"/></p>
-<p><dmf:button name="btn_onMoveItemTop" label="MoveItemTop" onclick="onMoveItemTop"/></p>
-<p><dmf:button name="btn_onMoveItemUp" label="MoveItemUp" onclick="onMoveItemUp"/></p>
-<p><dmf:button name="btn_onMoveItemDown" label="MoveItemDown" onclick="onMoveItemDown"/></p>
-<p><dmf:button name="btn_onMoveItemBottom" label="MoveItemBottom" onclick="onMoveItemBottom"/></p>
-<p><dmf:button name="btn_onRemoveMenuItem" label="RemoveMenuItem" onclick="onRemoveMenuItem"/></p>
-<p><dmf:dropdownlist name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:button name="btn_onSelectScopeClicked" label="SelectScopeClicked" onclick="onSelectScopeClicked"/></p>
-<p><dmf:button name="btn_onAddSelectedAction" label="AddSelectedAction" onclick="onAddSelectedAction"/></p>
-<p><dmf:button name="btn_onAddMenuSeparator" label="AddMenuSeparator" onclick="onAddMenuSeparator"/></p>
-<p><dmf:button name="btn_onAddSubMenu" label="AddSubMenu" onclick="onAddSubMenu"/></p>
+<dmf:panel name="pnlErrorMsg"><p><dmf:label name="lblErrorMsg"/></p></dmf:panel>
+<table><tr>
+<td valign="top">
+<p><dmf:label nlsid="MSG_ACTIONS_LABEL"/></p>
+<p><dmf:checkbox name="chkSuperType" nlsid="MSG_SUPER_TYPE_CHECK" onclick="onClickShowSuperActions"/>
+<dmf:checkbox name="chkGenericActions" nlsid="MSG_GENERIC_ACTIONS" onclick="onClickShowGenericActions"/></p>
+<p><dmf:listbox name="lstActionList" size="8"/></p>
+</td>
+<td valign="top">
+<p><dmf:button name="MSG_ADD_ACTION" nlsid="MSG_ADD_ACTION" tooltipnlsid="MSG_ADD_ACTION_TIP" onclick="onAddSelectedAction"/></p>
+<p><dmf:button name="btnAddSeparator" nlsid="MSG_ADD_MENU_SEP" onclick="onAddMenuSeparator"/></p>
+<p><dmf:button name="btnAddSubMenu" nlsid="MSG_ADD_SUB_MENU" tooltipnlsid="MSG_ADD_MENU_TIP" onclick="onAddSubMenu"/></p>
+</td>
+<td valign="top"><dmf:tree name="treeMenu"/></td>
+<td valign="top">
+<p><dmf:button name="btnMoveTop" nlsid="MSG_MOVE_TOP" tooltipnlsid="MSG_MOVE_TOP_TIP" onclick="onMoveItemTop"/></p>
+<p><dmf:button name="btnMoveUp" nlsid="MSG_MOVE_UP" tooltipnlsid="MSG_MOVE_UP_TIP" onclick="onMoveItemUp"/></p>
+<p><dmf:button name="btnMoveDown" nlsid="MSG_MOVE_DOWN" tooltipnlsid="MSG_MOVE_DOWN_TIP" onclick="onMoveItemDown"/></p>
+<p><dmf:button name="btnMoveBottom" nlsid="MSG_MOVE_BOTTOM" tooltipnlsid="MSG_MOVE_BOTTOM_TIP" onclick="onMoveItemBottom"/></p>
+<p><dmf:button name="btnMenuRemove" nlsid="MSG_REMOVE_MENU_ITEM" onclick="onRemoveMenuItem"/></p>
+</td>
+</tr></table>
+<% Component menuConfig = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
+<script type="text/javascript">
+(function()
+{
+    var list = document.getElementsByName("<%= menuConfig.getControl("lstActionList").getElementName() %>")[0];
+    var add = document.getElementsByName("<%= menuConfig.getControl("MSG_ADD_ACTION").getElementName() %>")[0];
+    if (list != null && add != null)
+        list.onchange = function() { add.disabled = (list.selectedIndex < 0); };
+})();
+</script>
 </dmf:form>
 </body>
 </html>

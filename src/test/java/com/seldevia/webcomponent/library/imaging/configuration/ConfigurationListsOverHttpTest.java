@@ -16,7 +16,8 @@ import org.junit.Test;
  * the list containers), whose add buttons add installed processes, forms (components), types,
  * dashboards, selectors and importers to the application, which the list then shows; a row's name
  * opens the item's screen. New tab makes a tab through its type's configuration form, which the tab's
- * row opens again; New action configures an action of the application's action definitions.
+ * row opens again; New action configures an action of the application's action definitions, which New
+ * action menu puts in a menu.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -113,7 +114,7 @@ public class ConfigurationListsOverHttpTest
     }
 
     @Test
-    public void newActionConfiguresATargetActionOfTheApplicationsDefinitions() throws Exception
+    public void newActionConfiguresATargetActionWhichNewActionMenuOffers() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
@@ -131,6 +132,21 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> action = browser.click(actions, id);
         assertTrue(action.body(), action.body().contains("class='editactioncontainer'")
             && action.body().contains("value='Claim properties'"));
+
+        // New action menu: its id and label, then the action (a generic one: the generic actions shown) added to the
+        // menu with the Add button, Finish; the list shows the menu, whose row (onSelectAction) opens it to edit
+        String menuId = ImagingTestSupport.unique("claimmenu");
+        HttpResponse<String> menus = openNode(browser, "Action menus");
+        dialog = browser.click(browser.click(menus, "New action menu"), "Next", "body_txtMenuId", menuId, "body_txtMenuLabel",
+            "Claims");
+        dialog = browser.clickElement(dialog, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
+            "body_chkGenericActions_0", "true");
+        dialog = browser.clickElement(dialog, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", id);
+        assertTrue(dialog.body(), dialog.body().contains(">Claim properties</span>"));
+        menus = browser.click(dialog, "Finish");
+        HttpResponse<String> menu = browser.click(menus, menuId);
+        assertTrue(menu.body(), menu.body().contains("class='actionmenuconfig'") && menu.body().contains("value='" + menuId + "'")
+            && menu.body().contains("value='Claims'"));
     }
 
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
