@@ -13,8 +13,11 @@ import org.junit.Test;
 
 /**
  * The designer's (dmadmin) Configuration tab: the configuration tree's nodes open their lists (in
- * the list containers), whose add buttons add installed processes, forms (components) and types
- * to the application, which the list then shows; a row's name opens the item's screen.
+ * the list containers), whose add buttons add installed processes, forms (components), types,
+ * dashboards, selectors and importers to the application, which the list then shows; a row's name
+ * opens the item's screen. New tab makes a tab through its type's configuration form, which the tab's
+ * row opens again; New action configures an action of the application's action definitions, which New
+ * action menu puts in a menu.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -74,8 +77,83 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> component = browser.click(components, "Request");
         assertTrue(component.body(), component.body().contains("class='componentinfo'") && component.body().contains("Request"));
 
+        // the starting data's dashboard, selector and importer (in the application's folders), offered by the add
+        // dialogs; added, the list shows them and a row's name opens the item's screen
+        HttpResponse<String> dashboards = add(browser, openNode(browser, "Dashboards"), "Add dashboards", "dashboardselector",
+            "Claims overview");
+        HttpResponse<String> dashboard = browser.click(dashboards, "Claims overview");
+        assertTrue(dashboard.body(), dashboard.body().contains("class='dashboardconfigcontainer'")
+            && dashboard.body().contains("value='Claims overview'"));
+        HttpResponse<String> selectors = add(browser, openNode(browser, "Selectors"), "Add selectors", "selector_multiselect",
+            "Claim documents");
+        HttpResponse<String> selector = browser.click(selectors, "Claim documents");
+        assertTrue(selector.body(), selector.body().contains("class='selectorconfigcontainer'")
+            && selector.body().contains("value='Claim documents'"));
+        HttpResponse<String> importers = add(browser, openNode(browser, "Importers"), "Add importers", "importer_multiselect",
+            "Claim scans");
+        HttpResponse<String> importer = browser.click(importers, "Claim scans");
+        assertTrue(importer.body(), importer.body().contains("class='importerconfigcomponent'")
+            && importer.body().contains("value='Claim scans'"));
+
         HttpResponse<String> tabs = openNode(browser, "Tabs");
         HttpResponse<String> tab = browser.click(tabs, "folders");
         assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'"));
+
+        // New tab: a tab type (the folder type), its configuration form (tabconfig: the type's form FolderTabConfig),
+        // the tab's actions, Finish; the list shows the tab, whose row opens the form again to change it
+        String name = ImagingTestSupport.unique("claims").replace(" ", "");
+        HttpResponse<String> dialog = browser.click(browser.click(tabs, "New tab"), "Next", "body_tab_types", "folder");
+        dialog = browser.click(dialog, "Next", field(dialog, 1), name, field(dialog, 2), "Claims", field(dialog, 3), "Claim folders",
+            field(dialog, 4), "Claims", field(dialog, 5), "/tuser1");
+        tabs = browser.click(dialog, "Finish");
+        assertTrue(tabs.body(), listsRow(tabs, name));
+        tab = browser.click(tabs, name);
+        tabs = browser.click(tab, "Finish", field(tab, 2), "Claims and more");
+        tab = browser.click(tabs, name);
+        assertTrue(tab.body(), tab.body().contains("value='Claims and more'") && tab.body().contains("value='/tuser1'"));
+    }
+
+    @Test
+    public void newActionConfiguresATargetActionWhichNewActionMenuOffers() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+
+        // New action: the target action (the starting data's action definition "properties"), then the action's
+        // properties, Finish; the list shows the action, whose row opens it to edit
+        String id = ImagingTestSupport.unique("claimprops");
+        HttpResponse<String> actions = openNode(browser, "Actions");
+        HttpResponse<String> dialog = browser.click(actions, "New action");
+        assertTrue(dialog.body(), dialog.body().contains("<option  value='properties' selected>Properties"));
+        dialog = browser.click(dialog, "Next", "body_lstActionList", "properties");
+        actions = browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim properties");
+        assertTrue(actions.body(), listsRow(actions, id));
+        HttpResponse<String> action = browser.click(actions, id);
+        assertTrue(action.body(), action.body().contains("class='editactioncontainer'")
+            && action.body().contains("value='Claim properties'"));
+
+        // New action menu: its id and label, then the action (a generic one: the generic actions shown) added to the
+        // menu with the Add button, Finish; the list shows the menu, whose row (onSelectAction) opens it to edit
+        String menuId = ImagingTestSupport.unique("claimmenu");
+        HttpResponse<String> menus = openNode(browser, "Action menus");
+        dialog = browser.click(browser.click(menus, "New action menu"), "Next", "body_txtMenuId", menuId, "body_txtMenuLabel",
+            "Claims");
+        dialog = browser.clickElement(dialog, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
+            "body_chkGenericActions_0", "true");
+        dialog = browser.clickElement(dialog, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", id);
+        assertTrue(dialog.body(), dialog.body().contains(">Claim properties</span>"));
+        menus = browser.click(dialog, "Finish");
+        HttpResponse<String> menu = browser.click(menus, menuId);
+        assertTrue(menu.body(), menu.body().contains("class='actionmenuconfig'") && menu.body().contains("value='" + menuId + "'")
+            && menu.body().contains("value='Claims'"));
+    }
+
+    /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
+    private static String field(HttpResponse<String> page, int n)
+    {
+        Matcher m = Pattern.compile("name='([^']*_xform1_C" + n + "_0_value_0)_0'").matcher(page.body());
+        assertTrue(page.body(), m.find());
+        return m.group(1);
     }
 }
