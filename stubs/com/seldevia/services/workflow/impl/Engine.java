@@ -376,6 +376,7 @@ public final class Engine
         a.setTime("time_stamp", new DfTime());
         a.setString("string_1", taskName == null ? "" : taskName);
         a.setString("string_2", workflow.getString("object_name"));
+        a.setString("string_3", workflow.getString("supervisor_name"));
         a.save();
     }
 }

@@ -340,11 +340,11 @@ final class Reports
     /* ------------------------------------------------------------------ audit trail */
 
     /** Audit events by number, as the report screens show them. */
-    static final String[] EVENTS = {null, null, "dm_abortworkflow", "dm_addnote", "dm_addpackage", "dm_wf_autotransition",
+    static final String[] EVENTS = {null, "dm_abortworkflow", "dm_addnote", "dm_addpackage", "dm_wf_autotransition",
         "dm_changedactivityinstancestate", "dm_changestateactivity", "dm_changestateprocess", "dm_changestateworkflow",
         "dm_changeworkflowsupervisor", "dm_completedworkitem", "dm_createworkflow", "dm_delegatedworkitem",
         "dm_finishworkflow", "dm_portselect", "dm_removenote", "dm_removepackage", "dm_selectedworkitem", "dm_signoff",
-        "dm_startedworkitem", "dm_startworkflow", "dm_wf_autodelegate_failure", "dm_wf_resolve_failure", "dm_setoutput"};
+        "dm_startedworkitem", "dm_startworkflow", null, "dm_wf_autodelegate_failure", "dm_wf_resolve_failure", "dm_setoutput"};
 
     static class AuditTrail extends Cursor implements IWorkflowAuditTrailCollection
     {
@@ -359,16 +359,16 @@ final class Reports
             return a.hasAttr(attr) ? a.getString(attr) : "";
         }
 
-        /** 1 for events of other objects, else the position of the event in EVENTS. */
+        /** -1 for events of other objects, else the position of the event in EVENTS. */
         public int getEventType() throws DfException
         {
             String e = getEventName();
-            for (int i = 2; i < EVENTS.length; i++)
+            for (int i = 1; i < EVENTS.length; i++)
             {
-                if (EVENTS[i].equals(e))
+                if (e.equals(EVENTS[i]))
                     return i;
             }
-            return 1;
+            return -1;
         }
 
         public String getEventName() throws DfException

@@ -10,12 +10,13 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<tr><th><dmf:label nlsid="MSG_EVENT_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_PERFORMER_COLUMN_HDR"/></th><th><dmf:label nlsid="MSG_DATE_COLUMN_HDR"/></th></tr>
+<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="event"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="performer"/></dmf:datagridrowtd>
+<dmf:datagridrowtd><dmf:datevalueformatter type="short"><dmf:label datafield="date"/></dmf:datevalueformatter></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:nodatarow><td colspan="3"></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<p><dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
+<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

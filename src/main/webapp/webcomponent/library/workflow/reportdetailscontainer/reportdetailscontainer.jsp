@@ -32,11 +32,11 @@
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"/>
-<dmfx:containerinclude/>
+<dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"><dmfx:argument name="users" contextvalue="supervisor"/></dmf:link>
 <dmfx:componentinclude name="__HEADER_CONTROL_NAME" component="reportdetailsheader">
   <dmfx:argument name="objectId" value='<%= c2InitArg(pageContext, "objectId") %>'/>
 </dmfx:componentinclude>
+<dmfx:containerinclude/>
 </dmf:form>
 </body>
 </html>

@@ -62,6 +62,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
          }
       }
       setModal(false);
+      setRefreshDataRequired(true, true);
    }
 
    public void onRender()

@@ -12,8 +12,9 @@ import org.junit.Test;
 
 /**
  * Workflow reporting lists the user's running workflow with its active task and performers; the filter's Finished
- * leaves it out and All workflows lists it again; its row opens the workflow's report details. Another user's report
- * does not show it until his settings (the dialog's All workflows and OK) report all workflows.
+ * leaves it out and All workflows lists it again; its row opens the workflow's report details: its tasks (the Review
+ * task opens in the task manager, the next activity is a future row) and its supervisor (a mail to him). Another user's
+ * report does not show it until his settings (the dialog's All workflows and OK) report all workflows.
  */
 public class WorkflowReportOverHttpTest
 {
@@ -36,6 +37,12 @@ public class WorkflowReportOverHttpTest
         HttpResponse<String> details = browser.clickElement(all, WebAppTestServer.Client.link(all, name));
         assertTrue(details.body(), details.body().contains("class='reportdetailscontainer'")
             && details.body().contains(">" + name + "</span>") && details.body().contains(">Running</span>"));
+        assertTrue(details.body(), details.body().contains("<td >Dormant</td><td >None</td><td >reviewers</td>")
+            && details.body().contains("<td >Future</td><td ></td><td >tuser3</td>"));
+        HttpResponse<String> mail = browser.clickElement(details, "__HEADER_CONTROL_NAME___WORKFLOW_SUPERVISOR_CONTROL_NAME_0");
+        assertTrue(mail.body(), mail.body().contains("fireClientEvent('invokeMailTo','tuser1@"));
+        HttpResponse<String> task = browser.clickElement(mail, WebAppTestServer.Client.link(mail, "Review"));
+        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'"));
 
         WebAppTestServer.Client other = new WebAppTestServer.Client();
         other.login("tuser2", "password");
