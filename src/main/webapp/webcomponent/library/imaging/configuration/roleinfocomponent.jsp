@@ -9,10 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="selectrole"></dmf:panel></p>
-<p><dmf:panel name="newrolename"></dmf:panel></p>
-<p><dmf:textarea name="roleDescription"/></p>
-<p><dmf:datadropdownlist name="selectroledropdown" onselect="onSelectRole"/></p>
+<dmf:panel name="newrolename"><p><dmf:label nlsid="name"/>: <dmf:text name="roleName"/></p></dmf:panel>
+<dmf:panel name="selectrole"><p><dmf:label nlsid="name"/>: <dmf:datadropdownlist name="selectroledropdown" onselect="onSelectRole"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
+<p><dmf:label nlsid="description"/>: <dmf:textarea name="roleDescription"/></p>
 </dmf:form>
 </body>
 </html>

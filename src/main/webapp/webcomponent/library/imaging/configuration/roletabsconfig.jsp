@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:multiselector name="tabsselector"/></p>
+<p><dmf:multiselector name="tabsselector" size="10"/></p>
 <p><dmf:label name="messagelabel_at" nlsid="MSG_NO_TAB_ASSIGNED"/></p>
 </dmf:form>
 </body>

@@ -16,6 +16,7 @@
 <% String containerId = ((Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getComponentId(); %>
 <dmf:panel name="buttonsPanel"><p>
 <% if (containerId.equals("taskspacetablist_container")) { %><dmfx:actionbutton name="add" action="tsaddtab" oncomplete="onUpdateDataGrid" nlsid="MSG_NEW_TAB"/><% } %>
+<% if (containerId.equals("taskspacerolelist_container")) { %><dmfx:actionbutton name="add" action="tsaddrole" oncomplete="onUpdateDataGrid" nlsid="MSG_NEW_ROLE"/><% } %>
 <% if (containerId.equals("taskspaceactionslist_container")) { %><dmfx:actionbutton name="add" action="tsaddaction" oncomplete="onUpdateDataGrid" nlsid="MSG_NEW_ACTION"/><% } %>
 <% if (containerId.equals("taskspaceactionsmenulist_container")) { %><dmfx:actionbutton name="add" action="tsaddmenu" oncomplete="onUpdateDataGrid" nlsid="MSG_NEW_MENU"/><% } %>
 <% if (containerId.equals("taskspace_componentslist_container")) { %><dmfx:actionbutton name="add" action="tsaddcomponent" oncomplete="onUpdateDataGrid" nlsid="MSG_ADD_COMPONENTS"/><% } %>

@@ -53,14 +53,14 @@ public class RoleTabsOverHttpTest
         }
     }
 
-    /** The configuration tree's node Roles shows the role list, whose row opens the role's configuration. */
+    /** The configuration tree's node Roles shows the role list (in its list container), whose row opens the role's configuration. */
     private static HttpResponse<String> openRoleConfig(WebAppTestServer.Client browser, String role) throws Exception
     {
         HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
         tree = browser.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel",
-            "_ROOT:configbrowser:TaskSpace.taskspacerolelist:TaskSpace");
-        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','taskspacerolelist','TaskSpace')"));
-        HttpResponse<String> roles = browser.follow(browser.get("/component/taskspacerolelist?type=TaskSpace"));
+            "_ROOT:configbrowser:TaskSpace.taskspacerolelist_container:TaskSpace");
+        assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','taskspacerolelist_container','TaskSpace')"));
+        HttpResponse<String> roles = browser.follow(browser.get("/component/taskspacerolelist_container?type=TaskSpace"));
         return browser.clickElement(roles, WebAppTestServer.Client.link(roles, role));
     }
 
