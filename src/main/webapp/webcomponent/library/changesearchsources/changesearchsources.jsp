@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="errorsearchsources"/></p>
-<p><dmf:multiselector name="externalsearchsourcesselector"/></p>
+<p><dmf:multiselector name="externalsearchsourcesselector" size="10"/></p>
 <p><dmf:panel name="externalsourcespanel"></dmf:panel></p>
 <p><dmf:hidden name="hiddenText"/></p>
 <p><dmf:listbox name="searchsourceslistbox"/></p>

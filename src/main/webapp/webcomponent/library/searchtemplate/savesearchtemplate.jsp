@@ -15,7 +15,7 @@
 <dmf:checkbox name="make_public"/>
 <dmf:text name="object_description"/>
 <dmf:text name="object_name"/>
-<dmf:multiselector name="variable_selector"/>
+<dmf:multiselector name="variable_selector" size="10"/>
 </dmf:form>
 </body>
 </html>

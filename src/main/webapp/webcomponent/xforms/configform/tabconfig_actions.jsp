@@ -12,7 +12,7 @@
 <dmf:form>
 <p><dmf:radio name="btnStandard" group="actiondisplay" nlsid="MSG_CLASSIC" onclick="onSelectOption"/></p>
 <p><dmf:radio name="btnOverride" group="actiondisplay" nlsid="MSG_OVERRIDE" onclick="onSelectOption"/></p>
-<dmf:panel name="pnlTabActions"><p><dmf:multiselector name="lstTabActionSelector"/></p></dmf:panel>
+<dmf:panel name="pnlTabActions"><p><dmf:multiselector name="lstTabActionSelector" size="10"/></p></dmf:panel>
 <p><dmf:radio name="btnNoDisplay" group="actiondisplay" nlsid="MSG_NO_DISPLAY" onclick="onSelectOption"/></p>
 </dmf:form>
 </body>

@@ -19,7 +19,7 @@
 <p><dmf:radio name="favorite_repositories" group="favorite_repositories"/></p>
 <p><dmf:radio name="current_repository" group="current_repository"/></p>
 <p><dmf:panel name="externalsourcespanel"></dmf:panel></p>
-<p><dmf:multiselector name="externalsearchsourcesselector"/></p>
+<p><dmf:multiselector name="externalsearchsourcesselector" size="10"/></p>
 <p><dmf:label name="searchsourcetitle"/></p>
 <p><dmf:label name="selectedsearchsourcetitle"/></p>
 <p><dmf:button name="searchsourcesaddbutton" nlsid="MSG_SEARCHSOURCESADDBUTTON"/></p>

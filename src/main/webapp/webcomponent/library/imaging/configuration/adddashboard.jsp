@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:multiselector name="dashboardselector"/></p>
+<p><dmf:multiselector name="dashboardselector" size="10"/></p>
 <p><dmf:panel name="adddashboarderror"></dmf:panel></p>
 <p><dmf:label name="adddashboarderrorlbl"/></p>
 </dmf:form>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:multiselector name="importer_multiselect"/></p>
+<p><dmf:multiselector name="importer_multiselect" size="10"/></p>
 <p><dmf:panel name="addimporter_error"></dmf:panel></p>
 <p><dmf:label name="addimporter_errorlbl"/></p>
 </dmf:form>

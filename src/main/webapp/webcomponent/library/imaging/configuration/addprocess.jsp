@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:multiselector name="procselector"/></p>
+<p><dmf:multiselector name="procselector" size="10"/></p>
 <p><dmf:panel name="addprocesserror"></dmf:panel></p>
 <p><dmf:label name="addprocesserrorlbl"/></p>
 </dmf:form>

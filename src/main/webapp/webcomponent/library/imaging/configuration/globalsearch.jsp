@@ -15,7 +15,7 @@
 <p><dmf:text name="searchbuttontext"/></p>
 <p><dmf:datadropdownlist name="searchtabs"/></p>
 <p><dmf:text name="roleName"/></p>
-<p><dmf:multiselector name="tabsselector"/></p>
+<p><dmf:multiselector name="tabsselector" size="10"/></p>
 <p><dmf:label name="messagelabel_gs"/></p>
 <p><dmf:datadropdownlist name="searchtemplates"/></p>
 <p><dmf:datadropdownlist name="searchtermlist"/></p>

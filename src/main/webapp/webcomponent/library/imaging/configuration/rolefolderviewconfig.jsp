@@ -25,7 +25,7 @@
 <p><dmf:text name="__txtPreviewWidth"/></p>
 <p><dmf:button name="__btnSave" nlsid="MSG_BTN_SAVE" onclick="onSave"/></p>
 <p><dmf:panel name="pnlTabActions"></dmf:panel></p>
-<p><dmf:multiselector name="lstTabActionSelector"/></p>
+<p><dmf:multiselector name="lstTabActionSelector" size="10"/></p>
 <p><dmf:radio name="btnStandard" group="btnStandard_group" nlsid="MSG_BTN_STANDARD"/></p>
 <p><dmf:radio name="btnNoDisplay" group="btnNoDisplay_group" nlsid="MSG_BTN_NO_DISPLAY"/></p>
 <p><dmf:radio name="btnOverride" group="btnOverride_group" nlsid="MSG_BTN_OVERRIDE"/></p>

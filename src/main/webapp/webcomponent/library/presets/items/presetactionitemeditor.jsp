@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datadropdownlist name="_actionFilter" onselect="onClickActionFilter"/>
-<dmf:multiselector name="actionselector"/>
+<dmf:multiselector name="actionselector" size="10"/>
 </dmf:form>
 </body>
 </html>

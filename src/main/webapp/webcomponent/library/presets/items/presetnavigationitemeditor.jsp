@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:label name="navigationEntrySectionError"/>
 <dmf:datadropdownlist name="navigationentrysection"/>
-<dmf:multiselector name="navigationlistselector"/>
+<dmf:multiselector name="navigationlistselector" size="10"/>
 <dmf:button name="onSelectEntrySection" nlsid="MSG_SELECT_ENTRY_SECTION" onclick="onSelectEntrySection"/>
 </dmf:form>
 </body>

@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datadropdownlist name="_typeFilter" onselect="onClickTypeFilter"/>
 <dmf:text name="_typeStartsWith"/>
-<dmf:multiselector name="typelistselector"/>
+<dmf:multiselector name="typelistselector" size="10"/>
 <dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>

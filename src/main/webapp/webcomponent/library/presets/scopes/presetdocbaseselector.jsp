@@ -12,7 +12,7 @@
 <p><dmf:text name="_docbaseStartsWith"/>
 <dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/></p>
 <%-- the repositories to choose from and the chosen ones --%>
-<dmf:multiselector name="_docbaselistselector"/>
+<dmf:multiselector name="_docbaselistselector" size="10"/>
 </dmf:form>
 </body>
 </html>
