@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 public class DfPermit implements IDfPermit, Serializable
 {
-    private static final String[] BASIC = { "", "NONE", "BROWSE", "READ", "RELATE", "VERSION", "WRITE", "DELETE" };
+    private static final String[] BASIC = { "", "None", "Browse", "Read", "Relate", "Version", "Write", "Delete" };
 
     private String m_accessor;
     private int m_type = DF_ACCESS_PERMIT;

@@ -13,6 +13,7 @@ import com.seldevia.webcomponent.admin.AdminTestData;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -73,10 +74,11 @@ public class AclAdminOverHttpTest
         HttpResponse<String> entries = admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)),
             "componentnext", "onNextComponent");
 
-        // tuser3's row checked, Edit permissions: the accessor's permit dialog, Read chosen
+        // tuser3's row checked, Edit permissions: the accessor's permit dialog opens on his Write, Read chosen
         HttpResponse<String> accessor = admin.submitIncluded(entries, "aclacelist_contents_multiselect_0",
             "AdminPropertyContainer_aclacelist_contents_0", "onaction", "__dmfHandlerArgs",
             "action=editaceaction&selection=" + selection(entries.body(), "tuser3"));
+        assertTrue(accessor.body(), Pattern.compile("<option [^>]*value='Write'[^>]*selected").matcher(accessor.body()).find());
         entries = admin.submitFields(accessor, "ok", "onOk", "extendedaddaccessor_0_basicpermission_0", "Read");
         // tuser2's row checked, Remove; the sheet's OK saves the set
         entries = admin.submitIncluded(entries, "aclacelist_contents_multiselect_0",
