@@ -60,25 +60,13 @@ function postServerEvent(strFormName, strControl, strHandler, strMethod)
  */
 function postServerEvent2(strFormName, prefs, strControl, strHandler, strMethod)
 {
-    // without a form name: the form of this window (an action menu posting to its target frame)
-    if (strFormName == null && g_serverForm != null)
-        strFormName = g_serverForm.name;
-    var form = document.forms[strFormName];
-    if (form == null)
+    var event = getServerEvent(arguments);
+    if (event == null)
         return false;
-
-    var handlerArgs = "";
-    for (var i = 5; i + 1 < arguments.length; i += 2)
-    {
-        var value = arguments[i + 1];
-        handlerArgs += (handlerArgs.length > 0 ? "&" : "") + arguments[i] + "=" + escape(value == null ? "" : String(value));
-    }
-
-    var prefix = strFormName + "_";
-    setFieldValue(form, "__dmfControl", prefix + (strControl ? strControl : ""));
-    setFieldValue(form, "__dmfHandler", prefix + (strHandler ? strHandler : ""));
-    setFieldValue(form, "__dmfAction", prefix + strMethod);
-    setFieldValue(form, "__dmfHandlerArgs", prefix + handlerArgs);
+    strFormName = event.formName;
+    var form = event.form;
+    for (var name in event.fields)
+        setFieldValue(form, name, event.fields[name]);
 
     if (g_serverForm != null && g_serverForm.name == strFormName)
     {
@@ -92,6 +80,32 @@ function postServerEvent2(strFormName, prefs, strControl, strHandler, strMethod)
 
     form.submit();
     return false;
+}
+
+/**
+ * The form (formName, form) and the event fields of the arguments of postServerEvent2 (form, prefs, control, handler,
+ * method, [argName, argValue]...); null where the page has no such form.
+ */
+function getServerEvent(args)
+{
+    // without a form name: the form of this window (an action menu posting to its target frame)
+    var strFormName = args[0];
+    if (strFormName == null && g_serverForm != null)
+        strFormName = g_serverForm.name;
+    var form = document.forms[strFormName];
+    if (form == null)
+        return null;
+
+    var handlerArgs = "";
+    for (var i = 5; i + 1 < args.length; i += 2)
+    {
+        var value = args[i + 1];
+        handlerArgs += (handlerArgs.length > 0 ? "&" : "") + args[i] + "=" + escape(value == null ? "" : String(value));
+    }
+
+    var prefix = strFormName + "_";
+    return { formName: strFormName, form: form, fields: { __dmfControl: prefix + (args[2] ? args[2] : ""),
+        __dmfHandler: prefix + (args[3] ? args[3] : ""), __dmfAction: prefix + args[4], __dmfHandlerArgs: prefix + handlerArgs } };
 }
 
 function setFieldValue(form, strName, value)
@@ -451,17 +465,12 @@ var InlineRequestEngine = { getPreferences: function(type) { return { type: type
 
 function postInlineServerEvent(strFormName, prefs, strControl, strHandler, strMethod)
 {
-    if (strFormName == null && g_serverForm != null)
-        strFormName = g_serverForm.name;
-    var form = document.forms[strFormName];
-    if (form == null)
+    var serverEvent = getServerEvent(arguments);
+    if (serverEvent == null)
         return false;
-    var handlerArgs = "";
-    for (var i = 5; i + 1 < arguments.length; i += 2)
-        handlerArgs += (handlerArgs.length > 0 ? "&" : "") + arguments[i] + "=" + escape(arguments[i + 1] == null ? "" : String(arguments[i + 1]));
-    var prefix = strFormName + "_";
-    var event = { __dmfControl: prefix + (strControl ? strControl : ""), __dmfHandler: prefix + (strHandler ? strHandler : ""),
-        __dmfAction: prefix + strMethod, __dmfHandlerArgs: prefix + handlerArgs, __dmfInlineRequest: "true" };
+    var form = serverEvent.form;
+    var event = serverEvent.fields;
+    event.__dmfInlineRequest = "true";
     var body = [];
     for (var e = 0; e < form.elements.length; e++)
     {
