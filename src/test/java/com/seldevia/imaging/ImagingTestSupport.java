@@ -184,6 +184,21 @@ public final class ImagingTestSupport
 
     private static final Pattern FRAME = Pattern.compile("<frame name='([^']*)'[^>]* src='([^']*)'");
 
+    private static final Pattern IFRAME = Pattern.compile("<iframe name=\"?([^\" ]*)\"?[^>]* src=\"([^\"]*)\"");
+
+    /** The page of the frame (iframe) of the given name inside a page. */
+    public static HttpResponse<String> frame(WebAppTestServer.Client browser, HttpResponse<String> page, String name)
+        throws Exception
+    {
+        Matcher m = IFRAME.matcher(page.body());
+        while (m.find())
+        {
+            if (m.group(1).equals(name))
+                return browser.follow(browser.get(m.group(2).replace("&amp;", "&")));
+        }
+        throw new AssertionError("no frame " + name + " in page: " + page.body());
+    }
+
     /**
      * Opens the TaskSpace application in the running web application as the browser does: the
      * frameset of ts_main, then each frame (logo, topbar, navigation, workarea, messagebar) in

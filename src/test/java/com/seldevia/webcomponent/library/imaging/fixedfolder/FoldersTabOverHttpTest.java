@@ -24,19 +24,6 @@ import org.junit.Test;
  */
 public class FoldersTabOverHttpTest
 {
-    private static final Pattern IFRAME = Pattern.compile("<iframe name=\"([^\"]*)\" src=\"([^\"]*)\"");
-
-    private static String frameSource(HttpResponse<String> page, String name)
-    {
-        Matcher m = IFRAME.matcher(page.body());
-        while (m.find())
-        {
-            if (m.group(1).equals(name))
-                return m.group(2).replace("&amp;", "&");
-        }
-        throw new AssertionError("no frame " + name + " in page: " + page.body());
-    }
-
     @Test
     public void treeShowsTheChosenFoldersContentAndData() throws Exception
     {
@@ -52,9 +39,9 @@ public class FoldersTabOverHttpTest
         assertTrue(nav.body(), open.find());
         HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
 
-        HttpResponse<String> tree = browser.follow(browser.get(frameSource(tab, "folderTree_folders")));
-        HttpResponse<String> content = browser.follow(browser.get(frameSource(tab, "folderContent_folders")));
-        HttpResponse<String> data = browser.follow(browser.get(frameSource(tab, "folderData_folders")));
+        HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, tab, "folderContent_folders");
+        HttpResponse<String> data = ImagingTestSupport.frame(browser, tab, "folderData_folders");
         assertTrue(tree.body(), tree.body().contains(">/tuser1</span>") && tree.body().contains(">" + folderName + "</span>"));
         assertTrue(content.body(), content.body().contains(">" + folderName + "</a>"));
         assertTrue(data.body(), data.body().contains("value='tuser1'"));

@@ -25,28 +25,13 @@ import org.junit.Test;
  */
 public class TasksTabOverHttpTest
 {
-    private static final Pattern IFRAME = Pattern.compile("<iframe name=\"?([^\" ]*)\"?[^>]* src=\"([^\"]*)\"");
-
-    /** The page of the frame of the given name inside a page. */
-    private static HttpResponse<String> frame(WebAppTestServer.Client browser, HttpResponse<String> page, String name)
-        throws Exception
-    {
-        Matcher m = IFRAME.matcher(page.body());
-        while (m.find())
-        {
-            if (m.group(1).equals(name))
-                return browser.follow(browser.get(m.group(2).replace("&amp;", "&")));
-        }
-        throw new AssertionError("no frame " + name + " in page: " + page.body());
-    }
-
     /** tuser1's Tasks tab, its task list "My tasks" opened. */
     private static HttpResponse<String> openMyTasks(WebAppTestServer.Client browser) throws Exception
     {
         browser.login("tuser1", "password");
         Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> taskBrowser = frame(browser, frames.get("workarea"), "ts_processor_tasks_frame");
-        HttpResponse<String> taskLists = frame(browser, taskBrowser, "tasklist");
+        HttpResponse<String> taskBrowser = ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame");
+        HttpResponse<String> taskLists = ImagingTestSupport.frame(browser, taskBrowser, "tasklist");
         return browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks"));
     }
 
