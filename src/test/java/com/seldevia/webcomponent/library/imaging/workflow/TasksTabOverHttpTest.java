@@ -12,8 +12,6 @@ import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
