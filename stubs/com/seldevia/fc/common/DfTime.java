@@ -129,14 +129,14 @@ public class DfTime implements IDfTime, Serializable
     /**
      * Turns a pattern in the library's letters (mm = month, mi = minutes, hh = 24-hour hour, mon = short month
      * name, month = month name, dy/day = weekday) into a SimpleDateFormat pattern. A pattern already in Java
-     * letters (has MM or HH) is returned as it is.
+     * letters (has M or H, not as the library's MON, MONTH or MI) is returned as it is.
      */
     public static String toJavaPattern(String pattern)
     {
         if (pattern == null || pattern.length() == 0)
             pattern = DF_TIME_PATTERN;
         // a Java date pattern (a locale's) may carry a time in the server's form (" hh:mi:ss")
-        if (pattern.indexOf("MM") >= 0 || pattern.indexOf("HH") >= 0)
+        if (pattern.matches("(?s).*(MM|HH|[MH](?![A-Za-z])).*"))
             return pattern.replace("hh:mi", "HH:mm");
         String p = pattern.toLowerCase();
         StringBuffer out = new StringBuffer();

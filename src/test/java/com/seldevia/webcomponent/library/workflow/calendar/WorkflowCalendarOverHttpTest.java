@@ -17,7 +17,8 @@ import org.junit.Test;
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
  * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar gets its event on the event tab
  * (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
- * event (of this year) and its working day.
+ * event (of this year) and its working day. A second new calendar with a used name is refused with its message; a
+ * non-working day outside the event is refused with the event's dates written in the locale's short form.
  */
 public class WorkflowCalendarOverHttpTest
 {
@@ -41,6 +42,22 @@ public class WorkflowCalendarOverHttpTest
         HttpResponse<String> opened = browser.follow(browser.click(list, name));
         assertTrue(opened.body(), opened.body().contains("<title>Workflow Calendar</title>")
             && opened.body().contains("value='" + name + "'"));
+    }
+
+    @Test
+    public void usedNameIsRefused() throws Exception
+    {
+        String name = "Shifts " + System.nanoTime();
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        for (int i = 0; i < 2; i++)
+        {
+            HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+            assertEquals(200, browser.clickElement(calendar, "WorkflowCalendarContainer_ok_0",
+                "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name).statusCode());
+        }
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">A calendar of that name exists already.<"));
     }
 
     @Test
@@ -85,6 +102,6 @@ public class WorkflowCalendarOverHttpTest
             EVENT + "__NON_WD_NAME_CONTROL_0", "Spring", EVENT + "__NON_WD_SINGLE_DATE_INPUT_CONTROL_date_0", "Mar 1, 2030");
         browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__END_DATE_CONTROL_date_0", "Feb 1, 2030");
         String messages = browser.follow(browser.get("/component/messages")).body();
-        assertTrue(messages, messages.matches("(?s).*>Non-working days must lie between [^<]+ and [^<]+\\.<.*"));
+        assertTrue(messages, messages.contains(">Non-working days must lie between 1/1/2030 and 2/1/2030.<"));
     }
 }
