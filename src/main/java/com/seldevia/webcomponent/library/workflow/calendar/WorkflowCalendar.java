@@ -275,7 +275,7 @@ public class WorkflowCalendar extends Component
         }
         // A same-named calendar only clashes when its id differs from the one being edited, so
         // keeping the current name passes. A failed lookup counts as no clash.
-        return (calendar != null && !calId.equals(calendar.getId()));
+        return (calendar != null && !calendar.getId().equals(calId));
     }
 
     protected void setControlValues()
