@@ -14,7 +14,7 @@ import org.junit.Test;
  * A desktop application asks the controller to run the XDQL component with a query in its dispatch arguments
  * ("name~value"): the success page lists the values the component returned; an unknown dispatch type is refused
  * with its message. Log-in-as with disconnect: the disconnect page links the login to continue with, which ends on
- * the success page listing the login.
+ * the success page listing the login. Log-in-as without a session asks for the login once and ends on the success page.
  */
 public class AppIntgControllerOverHttpTest
 {
@@ -47,5 +47,17 @@ public class AppIntgControllerOverHttpTest
         assertTrue(body, body.contains("<td class='name'>success</td><td class='value'>true</td>")
             && body.contains("<td class='name'>username</td><td class='value'>tuser1</td>")
             && body.contains("<td class='name'>docbase</td><td class='value'>main</td>"));
+    }
+
+    @Test
+    public void loginAsWithoutSessionAsksForTheLoginOnce() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> login = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=loginas"
+            + "&dispatchtype=action&docbase=main"));
+        String body = browser.follow(browser.submit(login, "loginButton", "onLogin",
+            "username", "tuser1", "password", "password", "docbase", "main")).body();
+        assertTrue(body, body.contains("<td class='name'>success</td><td class='value'>true</td>")
+            && body.contains("<td class='name'>username</td><td class='value'>tuser1</td>"));
     }
 }
