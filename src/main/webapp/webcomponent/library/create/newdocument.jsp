@@ -10,14 +10,13 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="attribute_object_name"/>
+<p><dmf:label nlsid="MSG_NAME"/> <dmf:text name="attribute_object_name"/>
 <dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
 <p><dmf:label name="duplicate_name" nlsid="MSG_DUPLICATE_NAME"/></p>
 <p><dmfx:docbaseobject name="docbaseObj"/></p>
-<p><dmf:datadropdownlist name="formatList" onselect="onSelectFormat"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:panel name="formatpanel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:datadropdownlist name="templateList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmf:panel name="formatpanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="formatList" onselect="onSelectFormat"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
+<p><dmf:label nlsid="MSG_TYPE"/> <dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_TEMPLATE"/> <dmf:datadropdownlist name="templateList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 </dmf:form>
 </body>
 </html>

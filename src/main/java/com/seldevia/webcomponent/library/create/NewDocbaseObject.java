@@ -216,7 +216,7 @@ public class NewDocbaseObject extends Component
 	/**
 	* Show a message naming the newly created object
 	*/
-	private void displaySuccessMessage()
+	protected void displaySuccessMessage()
 	{
 		try
 		{

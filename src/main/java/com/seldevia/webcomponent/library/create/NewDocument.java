@@ -91,6 +91,12 @@ public class NewDocument extends NewDocbaseObject
         formats.sort("description", 0, 1);
         DataDropDownList formatList = (DataDropDownList)getControl(CONTROL_FORMAT_LIST, DataDropDownList.class);
         formatList.getDataProvider().setScrollableResultSet(formats);
+        // the format shown first is the selected one, whose templates are listed
+        if (formats.getResultsCount() > 0)
+        {
+            formats.setCursor(0);
+            formatList.setValue((String)formats.getObject(1));
+        }
     }
 
     /**
@@ -101,6 +107,8 @@ public class NewDocument extends NewDocbaseObject
         DataDropDownList formatList = (DataDropDownList)getControl(CONTROL_FORMAT_LIST);
         String format = (formatList != null && m_allowFormatChoice) ? formatList.getValue() : null;
         TableResultSet templates = new TableResultSet(new String[] {"r_object_id", "object_name"});
+        // first the choice of no template: CreateService makes an empty document for "none"
+        templates.add(new String[] {"none", getString("MSG_NO_TEMPLATE")});
         if (format != null && format.length() > 0)
         {
             List entries = new TemplateSelector(getDocbaseObjectType(), format, getConfigBasePath(), "template_filter", getContext()).getSelection();
@@ -111,7 +119,7 @@ public class NewDocument extends NewDocbaseObject
             }
         }
         DataDropDownList templateList = (DataDropDownList)getControl(CONTROL_TEMPLATE_LIST, DataDropDownList.class);
-        // a template chosen from the former list is not kept: the new list's first one, or none
+        // a template chosen from the former list is not kept: the new list's first one, no template
         templateList.setValue(null);
         templateList.getDataProvider().setScrollableResultSet(templates);
     }
@@ -233,6 +241,8 @@ public class NewDocument extends NewDocbaseObject
         {
             createNewObject();
         }
+        if (m_objectCreated)
+            displaySuccessMessage();
         return m_objectCreated;
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * New folder, document and cabinet, started by their actions as a screen's links run them, in the running
  * application: the type lists offer the base type, OK makes the object, an empty name is refused; a new document
- * takes the chosen type or template and refuses a name its folder has.
+ * takes the chosen type or template (or none), refuses a name its folder has and says it was created.
  */
 public class NewObjectsOverHttpTest
 {
@@ -53,9 +53,14 @@ public class NewObjectsOverHttpTest
         HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newdocument", "objectId=" + home);
         assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
         assertTrue(dialog.body(), dialog.body().contains("value='dm_document'"));
+        // the fields' labels; the template list first offers no template, which makes an empty document
+        for (String label : new String[] {">Name<", ">Type<", ">Format<", ">Template<", "value='none'", ">None (empty document)<"})
+            assertTrue(label, dialog.body().contains(label));
         browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", name,
-            "newdocument_contents_objectTypeList_0", "dm_document", "newdocument_contents_formatList_0", "crtext");
+            "newdocument_contents_objectTypeList_0", "dm_document", "newdocument_contents_formatList_0", "crtext", TEMPLATES, "none");
         assertEquals("", WebAppTestServer.content("/tuser1/" + name));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">" + name + " created.<"));
 
         // the format's templates are listed; a type chosen then (none of its templates) is the new document's
         String config = "config-" + System.nanoTime();

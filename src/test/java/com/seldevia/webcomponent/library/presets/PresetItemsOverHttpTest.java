@@ -164,13 +164,13 @@ public class PresetItemsOverHttpTest
         assertFalse(folder.body(), folder.body().contains("name='DocList_newfolderlink_0'"));
         assertTrue(folder.body(), folder.body().contains("name='DocList_newdocumentlink_0'"));
 
-        // Formats and Templates: New Document lists crtext, and of its templates the chosen one
+        // Formats and Templates: New Document lists crtext, and at once (the one format is never chosen) of its
+        // templates the chosen one after no template
         HttpResponse<String> newDocument = browser.follow(browser.get("/component/newdocument?objectId=" + cabinet));
         assertTrue(newDocument.body(), newDocument.body().contains("<option  value='crtext' selected>crtext</option></select>"));
-        newDocument = browser.event(newDocument, "formatList", "formatList", "crtext");
         Matcher templates = Pattern.compile("<select name='NewDocument_templateList_0'[^>]*>(.*?)</select>", Pattern.DOTALL).matcher(newDocument.body());
         assertTrue(templates.find());
-        assertEquals(user + "Atpl", templates.group(1).replaceAll("<[^>]*>", ""));
+        assertEquals("None (empty document)" + user + "Atpl", templates.group(1).replaceAll("<[^>]*>", ""));
 
         // Attributes (with Types: one type): the document imported into the cabinet gets the value
         HttpResponse<String> page = browser.upload(browser.follow(browser.get("/action/import?objectId=" + cabinet)), "next", "onNext",
