@@ -61,11 +61,19 @@ public final class ContentTransferScreens
      */
     public static byte[] download(WebAppTestServer.Client browser, List<HttpResponse<String>> pages) throws Exception
     {
+        HttpResponse<byte[]> response = downloadResponse(browser, pages);
+        return response == null ? null : response.body();
+    }
+
+    /** As download, the whole answer of that URL (its headers name the file), or null. */
+    public static HttpResponse<byte[]> downloadResponse(WebAppTestServer.Client browser, List<HttpResponse<String>> pages)
+        throws Exception
+    {
         for (HttpResponse<String> page : pages)
         {
             Matcher m = DOWNLOAD.matcher(page.body());
             if (m.find())
-                return browser.getBytes(page.uri().resolve(loadedUrl(browser, m.group())).toString()).body();
+                return browser.getBytes(page.uri().resolve(loadedUrl(browser, m.group())).toString());
         }
         return null;
     }

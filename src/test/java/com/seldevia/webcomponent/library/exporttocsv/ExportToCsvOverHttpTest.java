@@ -17,8 +17,8 @@ import org.junit.Test;
 /**
  * Export to CSV in the running application: the saved searches list (Search store, reached from the search items
  * as the tree's Saved Searches node opens them; its rows shown) runs the action, the dialog offers the list's columns,
- * OK hands the browser the rows with the chosen columns (dates as the list shows them); run from a screen that is no
- * list, the action is refused.
+ * OK hands the browser the rows with the chosen columns (dates as the list shows them) in the file Export.csv; run from a
+ * screen that is no list, the action is refused.
  */
 public class ExportToCsvOverHttpTest
 {
@@ -41,7 +41,10 @@ public class ExportToCsvOverHttpTest
             "object_nameV*V*object_nameE*E*owner_nameV*V*owner_nameE*E*r_modify_dateV*V*r_modify_date");
 
         // the file the client event hands the browser: the rows with each column, the date as the list shows it
-        String csv = new String(ContentTransferScreens.download(browser, Collections.singletonList(back)), StandardCharsets.UTF_8);
+        HttpResponse<byte[]> file = ContentTransferScreens.downloadResponse(browser, Collections.singletonList(back));
+        String disposition = file.headers().firstValue("Content-Disposition").orElse("");
+        assertTrue(disposition, disposition.contains("filename=\"Export.csv\""));
+        String csv = new String(file.body(), StandardCharsets.UTF_8);
         assertTrue(csv, csv.startsWith("Name,Owner,Modified\r\n"));
         assertTrue(csv, csv.matches("(?s).*\r\n" + name + ",tuser1,\"\\d+/\\d+/\\d+, [^\"]+\"\r\n.*"));
 

@@ -15,8 +15,8 @@ import org.junit.Test;
 
 /**
  * Save search from the result screen of an advanced search (action savesearch: savesearchex in savesearchcontainer):
- * a name is required; saving the saved search again asks whether to replace it (its No saves a new one), and a new
- * one of a name the folder holds asks whether to save another of that name.
+ * its fields show their labels; a name is required; saving the saved search again asks whether to replace it (its No
+ * saves a new one), and a new one of a name the folder holds asks whether to save another of that name.
  */
 public class SaveSearchOverHttpTest
 {
@@ -60,6 +60,8 @@ public class SaveSearchOverHttpTest
         String name = "quokka search " + System.nanoTime();
 
         HttpResponse<String> save = browser.click(results, "Save search");
+        for (String label : new String[] {">Name<", ">Description<", ">Include the results</label>", ">Make the search public</label>"})
+            assertTrue(label, save.body().contains(label));
         HttpResponse<String> empty = browser.click(save, "OK", "body_object_name", "");
         assertTrue(empty.body(), empty.body().contains("Enter a name for the saved search."));
         results = browser.click(empty, "OK", "body_object_name", name);
