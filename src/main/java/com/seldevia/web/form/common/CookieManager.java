@@ -117,7 +117,9 @@ public class CookieManager implements IFormRenderListener
         HttpServletResponse response = getResponse();
         Cookie[] cookies = request.getCookies();
         clearOldCookies(request, response);
-        cookieJar = new CookieJar(cookies, request.isSecure(), request.getContextPath());
+        // The root context's path is "", which a browser takes as the page's own folder
+        String cookiePath = request.getContextPath();
+        cookieJar = new CookieJar(cookies, request.isSecure(), cookiePath.length() == 0 ? "/" : cookiePath);
         setApplicationCookie(request, response);
         session.setAttribute("com.seldevia.web.form.common.CookieJar", cookieJar);
       }
