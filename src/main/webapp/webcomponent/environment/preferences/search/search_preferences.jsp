@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component search_preferences (com.seldevia.webcomponent.environment.preferences.search.SearchPreferences), page "start". --%>
 <html>
 <head>
@@ -9,8 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<%-- control clustercomponent (SmartNavigationPreferences): no tag --%>
-<%-- control searchsourcescomponent (SearchSourcesPreferences): no tag --%>
+<dmfx:componentinclude name="clustercomponent" component="smartnavigation_preferences"/>
+<dmfx:componentinclude name="searchsourcescomponent" component="searchsources_preferences"/>
 </dmf:form>
 </body>
 </html>

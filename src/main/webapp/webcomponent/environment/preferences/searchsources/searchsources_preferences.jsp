@@ -14,10 +14,10 @@
 <p><dmf:label name="errorsearchsources"/></p>
 <p><dmf:panel name="sourceshidepanel"></dmf:panel></p>
 <p><dmf:link name="morelessbutton" nlsid="MSG_MORELESSBUTTON"/></p>
-<p><dmf:radio name="favorite_search_sources" group="favorite_search_sources"/></p>
+<p><dmf:radio name="favorite_search_sources" group="searchsourceoption" onclick="onChangeSearchPref"/></p>
 <p><dmf:listbox name="searchsourceslistbox"/></p>
-<p><dmf:radio name="favorite_repositories" group="favorite_repositories"/></p>
-<p><dmf:radio name="current_repository" group="current_repository"/></p>
+<p><dmf:radio name="favorite_repositories" group="searchsourceoption" onclick="onChangeSearchPref"/></p>
+<p><dmf:radio name="current_repository" group="searchsourceoption" onclick="onChangeSearchPref"/></p>
 <p><dmf:panel name="externalsourcespanel"></dmf:panel></p>
 <p><dmf:multiselector name="externalsearchsourcesselector" size="10"/></p>
 <p><dmf:label name="searchsourcetitle"/></p>

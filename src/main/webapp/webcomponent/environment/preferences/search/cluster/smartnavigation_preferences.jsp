@@ -16,9 +16,9 @@
 <p><dmfx:strategyselector name="secondarystrategy"/></p>
 <p><dmfx:sortableclustertreelist name="clustertreelist"/></p>
 <p><dmf:link name="clustermorelessbutton" nlsid="MSG_CLUSTERMORELESSBUTTON"/></p>
-<p><dmf:radio name="enabledradio" group="enabledradio"/></p>
+<p><dmf:radio name="enabledradio" group="clusteringoption" onclick="onClickEnabled"/></p>
 <p><dmf:panel name="clusterhidepanel"></dmf:panel></p>
-<p><dmf:radio name="disabledradio" group="disabledradio"/></p>
+<p><dmf:radio name="disabledradio" group="clusteringoption" onclick="onClickDisabled" nlsid="MSG_RADIO_DISABLED"/></p>
 <p><dmf:button name="btn_onClickAddTree" nlsid="MSG_CLICK_ADD_TREE" onclick="onClickAddTree"/></p>
 <p><dmf:button name="btn_onClickRestore" nlsid="MSG_CLICK_RESTORE" onclick="onClickRestore"/></p>
 <p><dmf:button name="btn_onClickEnabled" nlsid="MSG_CLICK_ENABLED" onclick="onClickEnabled"/></p>

@@ -31,7 +31,7 @@ public class SearchPreferences extends Component
         SearchSourcesPreferences sources = (SearchSourcesPreferences) getControl(SEARCH_SOURCES_PREF_CONTROL, SearchSourcesPreferences.class);
         
         // Short-circuits: if the cluster preferences fail, the search sources preferences are not
-        // committed. A part never initialized (not on the page) holds no changes and is not committed.
+        // committed. A part never initialized (its page not drawn) holds no changes and is not committed.
         return (!cluster.isInitialized() || cluster.onCommitChanges()) && (!sources.isInitialized() || sources.onCommitChanges());
 	}    
 }
