@@ -13,7 +13,11 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -389,6 +393,75 @@ public class ShellTest
         assertEquals(main.body(), 200, main.statusCode());
         preferences = menu(client, main, "menubar_tools_preferences");
         assertTrue(preferences.body(), preferences.body().contains("name='" + option + "_0' title=\"Click to select\" value='true' checked>"));
+    }
+
+    @Test
+    public void aPreferenceConfirmedIsWrittenForTheNextSessionsFirstPage() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> preferences = menu(client, client.login("tuser3", "password"), "menubar_tools_preferences");
+        String option = "general_preferences_contents_displayHiddenObjectOption";
+        HttpResponse<String> main = client.submitFields(preferences, "ok", "onOk", option + "_0", "on", option + "_hidden_0", "true");
+        // the page's script writes the cookie; the next session starts at /component/main (root context)
+        Matcher cookie = Pattern.compile("document.cookie = 'd6_wdk_pref0=[^;]*;[^;]*; path=([^']*)'").matcher(main.body());
+        assertTrue(main.body(), cookie.find());
+        assertEquals("/", cookie.group(1));
+    }
+
+    /** The page with a radio chosen as a browser posts it: the checked radios of the page, the chosen one in its group. */
+    static String[] chooseRadio(HttpResponse<String> page, String label)
+    {
+        Map<String, String> posted = new LinkedHashMap<String, String>();
+        Matcher radio = Pattern.compile("<input type='radio' name='([^']*)'[^>]* title=\"([^\"]*)\" value='([^']*)'( checked)?").matcher(page.body());
+        while (radio.find())
+        {
+            if (radio.group(2).startsWith(label))
+                posted.put(radio.group(1), radio.group(3));
+            else if (radio.group(4) != null && !posted.containsKey(radio.group(1)))
+                posted.put(radio.group(1), radio.group(3));
+        }
+        List<String> values = new ArrayList<String>();
+        for (Map.Entry<String, String> e : posted.entrySet())
+            values.addAll(Arrays.asList(e.getKey(), e.getValue()));
+        return values.toArray(new String[0]);
+    }
+
+    /** Opens a tab of the preferences, posting the given fields (full names) with it. */
+    static HttpResponse<String> tab(WebAppTestServer.Client client, HttpResponse<String> preferences, String tab, String... values)
+        throws Exception
+    {
+        Matcher m = Pattern.compile("safeCall\\(postServerEvent,\"\\w+\", \"(\\w+_" + tab + "_0)\",\"(\\w+)\",\"(\\w+)\"\\)")
+            .matcher(preferences.body());
+        assertTrue(preferences.body(), m.find());
+        return client.submitIncluded(preferences, m.group(1), m.group(2), m.group(3), values);
+    }
+
+    @Test
+    public void theSearchTabShowsItsPartsAndAValueChangedThereIsKeptAfterOk() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> search = tab(client, menu(client, client.login("tuser3", "password"), "menubar_tools_preferences"),
+            "search_preferences");
+        // the smart navigation part lists the configured cluster trees, the search sources part its choices
+        assertTrue(search.body(), search.body().contains(">Owner, Type</option>") && search.body().contains("Search my favorite repositories"));
+        // a source chosen, then another tab, then OK
+        HttpResponse<String> main = client.submitFields(tab(client, search, "display_preferences",
+            chooseRadio(search, "Search my favorite repositories")), "ok", "onOk");
+        assertTrue(main.body(), main.uri().getPath().endsWith("/main.jsp"));
+        search = tab(client, menu(client, main, "menubar_tools_preferences"), "search_preferences");
+        assertTrue(search.body(), search.body().matches("(?s).*title=\"Search my favorite repositories[^\"]*\" value='[^']*' checked.*"));
+    }
+
+    @Test
+    public void theVirtualDocumentTabsChoicesShowTheirLabelsAndAChoiceIsKept() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> vdm = tab(client, menu(client, client.login("tuser3", "password"), "menubar_tools_preferences"),
+            "vdmpreferences");
+        assertTrue(vdm.body(), vdm.body().contains("When a virtual document is opened") && vdm.body().contains(">Show its structure"));
+        HttpResponse<String> main = client.submitFields(vdm, "ok", "onOk", chooseRadio(vdm, "Copy the root only"));
+        vdm = tab(client, menu(client, main, "menubar_tools_preferences"), "vdmpreferences");
+        assertTrue(vdm.body(), vdm.body().matches("(?s).*title=\"Copy the root only\" value='[^']*' checked.*"));
     }
 
     @Test
