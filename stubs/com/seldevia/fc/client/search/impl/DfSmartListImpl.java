@@ -2,6 +2,7 @@
 // Joined to the repository object by the service registry's typed-object proxy (see ServiceRegistry.wrap).
 package com.seldevia.fc.client.search.impl;
 
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.search.DfQueryFormatException;
 import com.seldevia.fc.client.search.IDfQueryStatus;
@@ -136,12 +137,15 @@ public class DfSmartListImpl extends TypedObjectImpl
 
     /**
      * Saves the smart list into the folder (linked there when it is not yet), with or without its results;
-     * returns its object id. A private search gets no other permit than its owner's default.
+     * returns its object id. A private search gives everyone (dm_world) no permit, a public one at least read.
      */
     public String save(String folderId, boolean includeResults, boolean isPrivate) throws DfException
     {
         writeContent(includeResults);
         IDfSysObject object = sysObject();
+        int world = isPrivate ? IDfACL.DF_PERMIT_NONE : Math.max(object.getWorldPermit(), IDfACL.DF_PERMIT_READ);
+        if (object.getWorldPermit() != world)
+            object.grant("dm_world", world, null);
         if (folderId != null && folderId.length() > 0)
         {
             boolean linked = false;
