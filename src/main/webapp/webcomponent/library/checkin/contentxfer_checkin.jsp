@@ -12,8 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="appletoptions"></dmf:panel></p>
 <p><dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/></p>
-<p><dmf:radio name="branchrevision"/></p>
-<p><dmf:label name="branchrevisionnum"/></p>
+<p><dmf:radio name="branchrevision" group="version"/> <dmf:label name="branchrevisionnum"/></p>
 <p><dmf:panel name="branchversion"></dmf:panel></p>
 <p><dmf:checkbox name="checkindescendents"/></p>
 <p><dmf:checkbox name="checkinfromfile"/></p>
@@ -28,20 +27,16 @@
 <p><dmf:panel name="httpoptions"></dmf:panel></p>
 <p><dmf:checkbox name="keeplocalfile"/></p>
 <p><dmf:panel name="keeplocalfilepanel"></dmf:panel></p>
-<p><dmf:radio name="majorversion"/></p>
-<p><dmf:label name="majorversionnum"/></p>
+<p><dmf:radio name="majorversion" group="version"/> <dmf:label name="majorversionnum"/></p>
 <p><dmf:checkbox name="makecurrent"/></p>
-<p><dmf:radio name="minorversion"/></p>
-<p><dmf:label name="minorversionnum"/></p>
+<p><dmf:radio name="minorversion" group="version"/> <dmf:label name="minorversionnum"/></p>
 <p><dmf:panel name="newobjversion"></dmf:panel></p>
-<p><dmf:radio name="newversion"/></p>
-<p><dmf:label name="newversionnum"/></p>
+<p><dmf:radio name="newversion" group="version"/> <dmf:label name="newversionnum"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
 <p><dmf:checkbox name="retainlock"/></p>
-<p><dmf:radio name="sameversion"/></p>
-<p><dmf:label name="sameversionnum"/></p>
+<p><dmf:radio name="sameversion" group="version"/> <dmf:label name="sameversionnum"/></p>
 <p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS"/></p>
 <p><dmf:checkbox name="subscribe"/></p>
 <p><dmf:label name="unknown_format_info_label"/></p>
