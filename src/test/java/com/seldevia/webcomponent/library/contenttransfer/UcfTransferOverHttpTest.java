@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -37,11 +39,7 @@ public class UcfTransferOverHttpTest
     @Test
     public void exportImportAndCheckinGoThroughTheClientRuntime() throws Exception
     {
-        File client = Files.createTempDirectory("ucf-client").toFile();
-        WebAppTestServer.inApplication(Mechanism.class, "<config><scope user='tuser3'>"
-            + "<application modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>ucf</mechanism>"
-            + "<client><userlocationunix>" + client + "</userlocationunix><userlocationwindows>" + client
-            + "</userlocationwindows></client></insert></application></scope></config>");
+        File client = ucfForTuser3();
         try
         {
             WebAppTestServer.Client browser = new WebAppTestServer.Client();
@@ -49,31 +47,8 @@ public class UcfTransferOverHttpTest
             String name = "ucf-exported-" + System.nanoTime();
             String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "exported through the client\n");
 
-            // the export needs the client runtime: the launcher page comes first
-            HttpResponse<String> launcher = ContentTransferScreens.start(browser, "export", "objectId=" + id);
-            Map<String, String> params = params(launcher);
-            assertTrue(launcher.body(), params.containsKey("UCF_REQ_KEY_VALUE"));
-            List<String> args = new ArrayList<String>();
-            args.add(WebAppTestServer.base());
-            for (String param : new String[] {"JSESSN_ID", "CONTX_PATH", "UCF_REQ_KEY_VALUE", "USER_LOC_PATH"})
-                args.add(param + "=" + params.get(param));
-            ClientRuntime runtime = new ClientRuntime(args.toArray(new String[0]));
-            runtime.connect();
-            Thread thread = new Thread(() -> {
-                try
-                {
-                    runtime.run();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-
-            // connected: the export asks for the destination folder on the client
-            HttpResponse<String> selectFolder = browser.submit(launcher, "connect", "onInvokeUcfDone");
+            // the export needs the client runtime: the launcher page comes first; connected, it asks for the folder
+            HttpResponse<String> selectFolder = connect(browser, ContentTransferScreens.start(browser, "export", "objectId=" + id));
             File exported = new File(client, "exported");
             HttpResponse<String> progress = chooseFiles(browser, selectFolder, exported.getPath() + "/");
             ContentTransferScreens.finish(browser, progress);
@@ -97,16 +72,92 @@ public class UcfTransferOverHttpTest
             File newContent = new File(client, "new-version.txt");
             Files.write(newContent.toPath(), "checked in through the client\n".getBytes(StandardCharsets.UTF_8));
             HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
+            Matcher major = Pattern.compile("name='version'[^>]* value='([^']*majorversion[^']*)'").matcher(checkin.body());
+            assertTrue(checkin.body(), major.find());
             ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk",
                 "ucfcheckin_0_checkinfromfile_hidden_0", "true", "ucfcheckin_0_checkinfromfile_0", "",
-                "ucfcheckin_0_filebrowse_0", newContent.getPath()));
-            assertEquals("1.1,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
+                "ucfcheckin_0_filebrowse_0", newContent.getPath(), "version", major.group(1)));
+            assertEquals("2.0,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
             assertEquals("checked in through the client\n", WebAppTestServer.content("/tuser3/" + name));
         }
         finally
         {
             WebAppTestServer.inApplication(Mechanism.class, "");
         }
+    }
+
+    /**
+     * Check out and Edit as the first transfer of their session: the launcher page comes first; once the client
+     * runtime is connected, the content is written in the client's folder and the document is locked.
+     */
+    @Test
+    public void checkoutAndEditAsTheFirstTransferLaunchTheClientRuntime() throws Exception
+    {
+        File client = ucfForTuser3();
+        try
+        {
+            for (String action : new String[] {"checkout", "editfile"})
+            {
+                WebAppTestServer.Client browser = new WebAppTestServer.Client();
+                browser.login("tuser3", "password");
+                String name = "ucf-" + action + "-" + System.nanoTime();
+                String id = WebAppTestServer.newDocument("tuser3", name, "crtext", action + " through the client\n");
+                ContentTransferScreens.finish(browser, connect(browser, ContentTransferScreens.start(browser, action, "objectId=" + id)));
+                File written;
+                try (Stream<Path> paths = Files.walk(client.toPath()))
+                {
+                    written = paths.map(Path::toFile).filter(f -> f.getName().startsWith(name)).findFirst().orElse(null);
+                }
+                assertTrue(action, written != null);
+                assertEquals(action + " through the client\n", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+                assertEquals("tuser3", ContentTransferScreens.attribute("/tuser3/" + name, "r_lock_owner"));
+            }
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
+    /** Sets the mechanism ucf for tuser3, with a new folder of the client; returns the folder. */
+    private static File ucfForTuser3() throws Exception
+    {
+        File client = Files.createTempDirectory("ucf-client").toFile();
+        WebAppTestServer.inApplication(Mechanism.class, "<config><scope user='tuser3'>"
+            + "<application modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>ucf</mechanism>"
+            + "<client><userlocationunix>" + client + "</userlocationunix><userlocationwindows>" + client
+            + "</userlocationwindows></client></insert></application></scope></config>");
+        return client;
+    }
+
+    /**
+     * The launcher page draws the launcher applet: the client runtime (its stand-in) is started with its parameters
+     * and, once connected, Continue is pressed; returns the page reached.
+     */
+    private static HttpResponse<String> connect(WebAppTestServer.Client browser, HttpResponse<String> launcher)
+        throws Exception
+    {
+        Map<String, String> params = params(launcher);
+        assertTrue(launcher.body(), params.containsKey("UCF_REQ_KEY_VALUE"));
+        List<String> args = new ArrayList<String>();
+        args.add(WebAppTestServer.base());
+        for (String param : new String[] {"JSESSN_ID", "CONTX_PATH", "UCF_REQ_KEY_VALUE", "USER_LOC_PATH"})
+            args.add(param + "=" + params.get(param));
+        ClientRuntime runtime = new ClientRuntime(args.toArray(new String[0]));
+        runtime.connect();
+        Thread thread = new Thread(() -> {
+            try
+            {
+                runtime.run();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return browser.submit(launcher, "connect", "onInvokeUcfDone");
     }
 
     /** The applet parameters of a page, by name. */
