@@ -2,7 +2,9 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%@ taglib uri="/WEB-INF/tlds/contentxfer.tld" prefix="dmfcx" %>
-<%-- Component contentxfer_importcontainer (com.seldevia.webcomponent.library.importcontent.ImportContainer), page start. --%>
+<%-- Component contentxfer_importcontainer (com.seldevia.webcomponent.library.importcontent.ImportContainer), the pages
+     after the file selection (contentxfer_importfileselection.jsp): the import component of each file, the link
+     detection, the upload and its progress. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -13,9 +15,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="IEButtons"></dmf:panel></p>
 <p><dmf:panel name="NSButtons"></dmf:panel></p>
-<p><dmf:fileselector name="__FILE_SELECTOR_APPLET_CONTROL"/></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
-<p><dmf:listbox name="filelist"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmfcx:importapplet name="importapplet"/></p>
 <p><dmfcx:linkdetectorapplet name="linkdetectorapplet"/></p>
@@ -25,7 +25,6 @@
 <p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
 <p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="addtolist" nlsid="MSG_ADD_TO_LIST" onclick="onAddToList"/> <dmf:button name="removefromlist" nlsid="MSG_REMOVE_FROM_LIST" onclick="onRemoveFromList"/></p>
 </dmf:form>
 </body>
 </html>

@@ -457,7 +457,7 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
                for (int i = 0; i < numFiles; i++)
                {
                    ArgumentList args = new ArgumentList();
-                   args.add("component", "import");
+                   args.add("component", "contentxfer_importcontent");
                    args.add("objectId", strFolderId);
                    args.add("type",  m_defaultType);
                    String strPath = (String)iter.next();
@@ -476,7 +476,7 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
                for (int i = 0; i < m_setFiles_MacNav.length; i++)
                {
                    ArgumentList args = new ArgumentList();
-                   args.add("component", "import");
+                   args.add("component", "contentxfer_importcontent");
                    args.add("objectId", strFolderId);
                    args.add("type",  m_defaultType);
                    String strPath = (String)m_setFiles_MacNav[i];
@@ -494,6 +494,9 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
 
             setContainedComponentsArgs(containedComponentsArgs);
             setCurrentComponent(0);
+            // the files are chosen: OK, disabled until now, imports them
+            Button btnOk = (Button)getControl("ok", buttonClass == null ? (buttonClass = loadClass("com.seldevia.web.form.control.Button")) : buttonClass);
+            btnOk.setEnabled(true);
 
             // Remembered for canCommitChanges, which only holds back commits when XML content is
             // present.

@@ -67,4 +67,38 @@ public class AppletTransferOverHttpTest
             WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "");
         }
     }
+
+    /**
+     * Import with the mechanism applet: the applet check page, then the file selection (the file selector applet's
+     * answer given as it sends it); Next shows the import page of the file chosen, OK hands the file, its name,
+     * type and format and the folder to the import applet.
+     */
+    @Test
+    public void importShowsItsFileSelectionFirst() throws Exception
+    {
+        WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "<config><scope user='tuser2'>"
+            + "<application modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>applet</mechanism>"
+            + "</insert></application></scope></config>");
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser2", "password");
+            String folderId = WebAppTestServer.objectId("/tuser2");
+            HttpResponse<String> start = ContentTransferScreens.start(browser, "import", "objectId=" + folderId);
+            assertEquals(start.body(), 200, start.statusCode());
+            HttpResponse<String> selection = browser.submit(start, "importapplet", "onCheckAppletComplete");
+            UcfTransferOverHttpTest.chooseFiles(browser, selection, "/tmp/applet-imported.txt");
+            HttpResponse<String> page = browser.submit(selection, "next", "onNext");
+            assertTrue(page.body(), page.body().contains("name='contentxfer_importcontent_0_attribute_object_name_0' value='applet-imported.txt'"));
+            assertTrue(page.body(), page.body().contains("name='ImportContainer_ok_0' title=\"OK\" class"));
+            HttpResponse<String> upload = browser.submit(page, "ok", "onOk");
+            for (String param : new String[] {"file\" value=\"/tmp/applet-imported.txt", "format\" value=\"crtext",
+                "file_Name\" value=\"applet-imported.txt", "folderId\" value=\"" + folderId})
+                assertTrue(upload.body(), upload.body().contains("<param name=\"" + param + "\">"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "");
+        }
+    }
 }

@@ -173,7 +173,7 @@ public class UcfTransferOverHttpTest
      * The file selector applet of the page answers as it does when the user chose the paths: it sends them to
      * the result sink under its result key, then raises its select handler (when it has one) with option_ok.
      */
-    private static HttpResponse<String> chooseFiles(WebAppTestServer.Client browser, HttpResponse<String> page, String path)
+    static HttpResponse<String> chooseFiles(WebAppTestServer.Client browser, HttpResponse<String> page, String path)
         throws Exception
     {
         Map<String, String> params = params(page);
