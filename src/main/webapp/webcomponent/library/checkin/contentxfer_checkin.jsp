@@ -17,7 +17,7 @@
 <p><dmf:checkbox name="checkindescendents"/></p>
 <p><dmf:checkbox name="checkinfromfile"/></p>
 <p><dmf:label name="checkinfromfilelabelerrormessage"/></p>
-<p><dmf:radio name="donotcheckin"/></p>
+<p><dmf:radio name="donotcheckin" group="version" nlsid="MSG_DO_NOT_CHECKIN"/></p>
 <p><dmf:panel name="existingobjversion"></dmf:panel></p>
 <p><dmf:filebrowse name="filebrowse"/></p>
 <p><dmf:label name="filebrowselabel"/></p>
