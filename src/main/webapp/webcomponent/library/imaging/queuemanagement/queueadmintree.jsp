@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:tree name="__TREE_CONTROL" onclick="onclickTree" onexpand="onexpandTree"/></p>
+<p><dmf:tree name="__TREE_CONTROL" showroot="false" onclick="onclickTree" onexpand="onexpandTree"/></p>
 <p><dmf:button name="btn_onInvalidateThenSelectItemInTree" nlsid="MSG_INVALIDATE_THEN_SELECT_ITEM_IN_TREE" onclick="onInvalidateThenSelectItemInTree"/></p>
 <p><dmf:button name="btn_onTreeInvalidated" nlsid="MSG_TREE_INVALIDATED" onclick="onTreeInvalidated"/></p>
 </dmf:form>

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The TaskSpace administration tab's work queue management (tsqueuelist, from the tab's tree into the frame beside
- * it): the categories, a
+ * it; every node the tree shows answers): the categories, a
  * category's queues (category paths below the categories folder), and a queue's inbox; a queue's
  * processor pulls its next task (getnexttask), which becomes the processor's and opens in the task
  * manager.
@@ -33,12 +33,7 @@ public class ImagingQueueOverHttpTest
         WebAppTestServer.inApplication(Queue.class, "Scanning\nscans");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        browser.click(frames.get("navigation"), "Administration");
-        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
-        Matcher admin = Pattern.compile("src=\"(/component/queueadmincomponent[^\"]*)\"").matcher(workarea.body());
-        assertTrue(workarea.body(), admin.find());
-        HttpResponse<String> tab = browser.follow(browser.get(admin.group(1).replace("&amp;", "&")));
+        HttpResponse<String> tab = administrationTab(browser);
         Matcher tree = Pattern.compile("src=\"(/component/queueadmintree[^\"]*)\"").matcher(tab.body());
         assertTrue(tab.body(), tree.find());
 
@@ -55,6 +50,36 @@ public class ImagingQueueOverHttpTest
         assertTrue(category.body(), category.body().contains("title=\"scans\""));
         HttpResponse<String> inbox = browser.click(category, "scans");
         assertTrue(inbox.body(), inbox.body().contains("Tasks of the work queue (scans)"));
+    }
+
+    @Test
+    public void everyNodeOfTheAdministrationTreeAnswers() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> tree = ImagingTestSupport.frame(browser, administrationTab(browser), "queueadmintree");
+        Matcher node = Pattern.compile("<div class=\"treeNodeHeight\" id=\"?__x[0-9a-z]*\\.([^\" >]*)").matcher(tree.body());
+        int nodes = 0;
+        for (HttpResponse<String> page = tree; node.find(); nodes++)
+        {
+            page = browser.submit(page, "__TREE_CONTROL", "onclickTree", "__TREE_CONTROL_hidden_sel", node.group(1));
+            Matcher event = Pattern.compile("fireClientEvent\\('onNodeSelected','([^'.]*)").matcher(page.body());
+            assertTrue(page.body(), page.statusCode() == 200 && event.find());
+            HttpResponse<String> content = browser.follow(browser.get("/component/" + event.group(1)));
+            assertEquals(content.body(), 200, content.statusCode());
+        }
+        assertTrue(tree.body(), nodes > 0);
+    }
+
+    /** The administration tab (queueadmincomponent) the navigation bar's Administration tab shows. */
+    private static HttpResponse<String> administrationTab(WebAppTestServer.Client browser) throws Exception
+    {
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        browser.click(frames.get("navigation"), "Administration");
+        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
+        Matcher admin = Pattern.compile("src=\"(/component/queueadmincomponent[^\"]*)\"").matcher(workarea.body());
+        assertTrue(workarea.body(), admin.find());
+        return browser.follow(browser.get(admin.group(1).replace("&amp;", "&")));
     }
 
     @Test
