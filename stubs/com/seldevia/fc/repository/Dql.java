@@ -166,10 +166,12 @@ public final class Dql
             else if (Character.isLetter(c) || c == '_' || c == '$')
             {
                 int j = i;
+                // a qualifier's dot may be followed by white space (a line break) before the name
                 while (j < n && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_' || s.charAt(j) == '$'
-                    || (s.charAt(j) == '.' && j + 1 < n && (Character.isLetter(s.charAt(j + 1)) || s.charAt(j + 1) == '_'))))
+                    || ((s.charAt(j) == '.' || Character.isWhitespace(s.charAt(j)) && s.substring(i, j).trim().endsWith("."))
+                        && s.substring(j + 1).trim().matches("(?s)[A-Za-z_].*"))))
                     j++;
-                out.add(new Tok(IDENT, s.substring(i, j)));
+                out.add(new Tok(IDENT, s.substring(i, j).replaceAll("\\s", "")));
                 i = j;
             }
             else

@@ -250,8 +250,10 @@ public class PresetService extends AbstractService
             String targets = o.getRepeatingString("item_targets", i);
             List<String> targetIds = (targets == null || targets.length() == 0)
                                      ? new ArrayList<String>() : Arrays.asList(split(targets, SEP));
+            // item data saved without config data (null, written as "") comes back as null
+            String data = o.getRepeatingString("item_data", i);
             pp.setConfigData(key[0], key[1], key[2], targetIds, o.getRepeatingInt("item_ops", i),
-                             o.getRepeatingString("item_data", i));
+                             (data == null || data.length() == 0) ? null : data);
         }
         int scopes = o.getValueCount("scope_names");
         if (scopes > 0)

@@ -13,12 +13,12 @@
 <p><dmf:checkbox name="showsearch" nlsid="MSG_SHOWSEARCH" onclick="onClickShowSearch"/></p>
 <p><dmf:text name="masktext"/></p>
 <p><dmf:text name="searchbuttontext"/></p>
-<p><dmf:datadropdownlist name="searchtabs"/></p>
+<p><dmf:datadropdownlist name="searchtabs"><dmf:dataoptionlist><dmf:option datafield="objectId" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:text name="roleName"/></p>
 <p><dmf:multiselector name="tabsselector" size="10"/></p>
 <p><dmf:label name="messagelabel_gs"/></p>
-<p><dmf:datadropdownlist name="searchtemplates"/></p>
-<p><dmf:datadropdownlist name="searchtermlist"/></p>
+<p><dmf:datadropdownlist name="searchtemplates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="searchtermlist"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:textarea name="searchterms"/></p>
 <p><dmf:hidden name="isAssigntabCurrent"/></p>
 <p><dmf:hidden name="isAssigntabUpdated"/></p>

@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="roleconfiglabel"/></p>
-<p><dmf:tabbar name="roleconfigtabs"/></p>
+<p><dmf:tabbar name="roleconfigtabs" onclick="onTabClicked"/></p>
 <p><dmf:label name="errormsglbl"/></p>
 <dmfx:containerinclude/>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>

@@ -9,8 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="object_types"/></p>
-<p><dmf:datadropdownlist name="content_templates"/></p>
+<p><dmf:datadropdownlist name="object_types"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="content_templates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:listbox name="selected_listbox"/></p>
 <p><dmf:hidden name="selected_listbox_values"/></p>
 <p><dmf:panel name="savePanel"></dmf:panel></p>

@@ -17,7 +17,7 @@ import org.junit.Test;
  * dashboards, selectors and importers to the application, which the list then shows; a row's name
  * opens the item's screen. New tab makes a tab through its type's configuration form, which the tab's
  * row opens again; New action configures an action of the application's action definitions, which New
- * action menu puts in a menu; New role makes a role through the add role wizard's tabs.
+ * action menu puts in a menu; New role makes a role through the add role wizard's tabs, with the mappings added there.
  */
 public class ConfigurationListsOverHttpTest
 {
@@ -150,25 +150,37 @@ public class ConfigurationListsOverHttpTest
     }
 
     @Test
-    public void newRoleMadeThroughItsTabsIsListedAndOpens() throws Exception
+    public void newRoleMadeThroughItsTabsIsListedAndOpensWithItsMappings() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         ImagingTestSupport.openTaskSpace(browser);
 
-        // New role: its name and description, its tabs, then Next through search, process forms, document types, folder
-        // view and menus, Finish; the list shows the role, whose row opens its configuration with the tabs assigned
+        // New role: its name and description, its tabs, then Next through search, process forms (a mapping added from
+        // the lists the class fills), document types (the same), folder view and menus, Finish; the list shows the
+        // role, whose row opens its configuration with the tabs assigned and the mappings kept
         String role = ImagingTestSupport.unique("claimrole");
         HttpResponse<String> wizard = browser.click(openNode(browser, "Roles"), "New role");
         wizard = browser.click(wizard, "Next", "roleinfo_contents_roleName", role, "roleinfo_contents_roleDescription", "Claims");
         wizard = browser.click(wizard, "Next", "assigntab_contents_tabsselector_hdnSelectedItems", "tasks");
-        for (int tab = 3; tab <= 7; tab++)
-            wizard = browser.click(wizard, "Next");
+        wizard = browser.click(wizard, "Next");
+        assertTrue(wizard.body(), wizard.body().contains("value='processinstancelist' selected>processinstancelist<")
+            && wizard.body().contains("value='Default' selected>Default<"));
+        wizard = browser.click(browser.click(wizard, "Add Mapping"), "Next");
+        assertTrue(wizard.body(), wizard.body().contains("value='dm_document' selected>dm_document<")
+            && wizard.body().contains("value='Default' selected>Default<"));
+        wizard = browser.click(browser.click(wizard, "Add Mapping"), "Next");
+        wizard = browser.click(wizard, "Next");
         HttpResponse<String> roles = browser.click(wizard, "Finish");
         assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));
         HttpResponse<String> roleConfig = browser.clickElement(roles, WebAppTestServer.Client.link(roles, role));
         assertTrue(roleConfig.body(), roleConfig.body().contains("Configuration of role " + role)
             && roleConfig.body().contains("<td >tasks</td>") && !roleConfig.body().contains("<td >admin</td>"));
+        assertTrue(roleConfig.body(), roleConfig.body().contains("\"RoleConfigComponent_workflowcomponentmapping_0\",\"RoleConfigComponent_0\",\"onTabClicked\""));
+        HttpResponse<String> forms = browser.submit(roleConfig, "workflowcomponentmapping", "onTabClicked");
+        assertTrue(forms.body(), forms.body().contains(">processinstancelist-&gt;Default<"));
+        HttpResponse<String> types = browser.submit(forms, "roledocumenttypeconfig", "onTabClicked");
+        assertTrue(types.body(), types.body().contains(">dm_document-&gt;Default<"));
     }
 
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
