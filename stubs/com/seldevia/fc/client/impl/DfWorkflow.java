@@ -1,5 +1,5 @@
 // Stand-in for the repository client library: a workflow's attributes and state changes (aborting takes its tasks
-// from the inboxes; the workflow services move it from activity to activity).
+// from the inboxes; each change is written to the audit trail; the workflow services move it from activity to activity).
 package com.seldevia.fc.client.impl;
 
 import java.util.List;
@@ -11,6 +11,7 @@ import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.fc.repository.ObjectRecord;
 import com.seldevia.services.impl.Dql;
+import com.seldevia.services.workflow.impl.Engine;
 
 public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
 {
@@ -81,15 +82,18 @@ public class DfWorkflow extends DfPersistentObject implements IDfWorkflow
         // the aborted workflow's tasks leave the inboxes
         Dql.exec(m_session, "update dmi_queue_item objects set delete_flag = true where router_id = ? and delete_flag = false",
             getObjectId());
+        Engine.audit(m_session, this, "dm_abortworkflow", "", getObjectId());
     }
 
     public void haltAll() throws DfException
     {
         state(DF_WF_STATE_RUNNING, DF_WF_STATE_HALTED, "halted");
+        Engine.audit(m_session, this, "dm_changestateworkflow", "", getObjectId(), "running", "halted");
     }
 
     public void resumeAll() throws DfException
     {
         state(DF_WF_STATE_HALTED, DF_WF_STATE_RUNNING, "resumed");
+        Engine.audit(m_session, this, "dm_changestateworkflow", "", getObjectId(), "halted", "running");
     }
 }

@@ -365,8 +365,9 @@ public final class Engine
         }
     }
 
-    /** Writes an audit trail entry of a workflow event (dm_audittrail). */
-    static void audit(IDfSession s, IDfPersistentObject workflow, String event, String taskName, IDfId auditedId) throws DfException
+    /** Writes an audit trail entry of a workflow event (dm_audittrail); states: the previous and the new state. */
+    public static void audit(IDfSession s, IDfPersistentObject workflow, String event, String taskName, IDfId auditedId,
+                             String... states) throws DfException
     {
         IDfPersistentObject a = s.newObject("dm_audittrail");
         a.setString("event_name", event);
@@ -377,6 +378,8 @@ public final class Engine
         a.setString("string_1", taskName == null ? "" : taskName);
         a.setString("string_2", workflow.getString("object_name"));
         a.setString("string_3", workflow.getString("supervisor_name"));
+        for (int i = 0; i < states.length; i++)
+            a.setString("string_" + (4 + i), states[i]);
         a.save();
     }
 }

@@ -44,6 +44,19 @@ public final class WorkflowTestData
         return ids.isEmpty() ? null : ids.get(0);
     }
 
+    /**
+     * The report details of a workflow as its user opens them: Workflow Reports, the filter's All workflows, the
+     * workflow's name; then the tab (reportdetailssummary or reportdetailsaudit).
+     */
+    public static HttpResponse<String> reportDetails(WebAppTestServer.Client browser, String name, String tab) throws Exception
+    {
+        HttpResponse<String> report = browser.follow(browser.get("/component/reportmain"));
+        HttpResponse<String> all = browser.event(report, "filterdropdown", "filterdropdown", "0");
+        HttpResponse<String> details = browser.clickElement(all, WebAppTestServer.Client.link(all, name));
+        return browser.raise(details, "ReportDetailsContainer_" + tab + "_0", "ReportDetailsContainer_0", "onTabSelected", "",
+            "ReportDetailsContainer_tabs_hidden_0", tab);
+    }
+
     /** Runs a query in the application (argument: the DQL, a line break, the columns separated by commas). */
     public static final class Rows extends WebAppTestServer.InSession
     {

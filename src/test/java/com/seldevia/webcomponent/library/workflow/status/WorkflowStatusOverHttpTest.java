@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The supervisor halts, resumes and aborts a workflow from the workflow status list (each confirmed with OK);
- * a running workflow offers no Resume.
+ * a running workflow offers no Resume. The workflow's audit trail (its report details' audit tab) lists each change.
  */
 public class WorkflowStatusOverHttpTest
 {
@@ -56,5 +56,8 @@ public class WorkflowStatusOverHttpTest
         assertEquals("4", state(workflow));
         assertEquals("[]", WorkflowTestData.rows("select name from dmi_queue_item where router_id = '" + workflow
             + "' and delete_flag = false", "name").toString());
+        String audit = WorkflowTestData.reportDetails(browser, name, "reportdetailsaudit").body();
+        assertTrue(audit, audit.contains("Workflow " + name + " changed from running to halted")
+            && audit.contains("Workflow " + name + " changed from halted to running") && audit.contains("Workflow " + name + " aborted"));
     }
 }
