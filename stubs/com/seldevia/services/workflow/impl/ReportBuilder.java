@@ -102,12 +102,19 @@ public class ReportBuilder extends AbstractService implements IWorkflowReportBui
         return getWFReport(workflowId);
     }
 
-    public IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean workflowEventsOnly) throws DfException
+    /**
+     * The workflow's events (entries naming the workflow), with documentEvents also those of its package documents
+     * (entries naming any version of a document of its packages).
+     */
+    public IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean documentEvents) throws DfException
     {
         IDfSession s = session(workflowId);
-        String q = "select r_object_id from dm_audittrail where (id_1 = ? or audited_obj_id = ?)";
-        if (workflowEventsOnly)
-            q += " and (event_name like 'dm_wf%' or event_name like '%workflow' or event_name like '%workitem')";
-        return new Reports.AuditTrail(s, Dql.objects(s, q + " order by time_stamp", workflowId, workflowId));
+        String q = "select r_object_id from dm_audittrail where (id_1 = ? or audited_obj_id = ?";
+        if (documentEvents)
+            return new Reports.AuditTrail(s, Dql.objects(s, q + " or audited_obj_id in (select r_object_id from dm_sysobject (all)"
+                + " where i_chronicle_id in (select i_chronicle_id from dm_sysobject (all) where r_object_id in"
+                + " (select r_component_id from dmi_package where r_workflow_id = ?)))) order by time_stamp",
+                workflowId, workflowId, workflowId));
+        return new Reports.AuditTrail(s, Dql.objects(s, q + ") order by time_stamp", workflowId, workflowId));
     }
 }

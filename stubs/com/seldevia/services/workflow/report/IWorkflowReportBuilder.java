@@ -17,5 +17,5 @@ public interface IWorkflowReportBuilder extends IDfService
 
     IWorkflowReport getWFRuntimeReport(IDfId workflowId) throws DfException;
 
-    IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean workflowEventsOnly) throws DfException;
+    IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean documentEvents) throws DfException;
 }
