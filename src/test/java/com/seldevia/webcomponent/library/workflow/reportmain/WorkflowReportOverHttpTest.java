@@ -14,11 +14,21 @@ import org.junit.Test;
  * Workflow reporting lists the user's running workflow with its active task and performers; the filter's Finished
  * leaves it out and All workflows lists it again; its row opens the workflow's report details: its tasks (the Review
  * task opens in the task manager, the next activity is a future row) and its supervisor (a mail to him). Another user's
- * report does not show it until his settings (the dialog's All workflows and OK) report all workflows.
+ * report does not show it until his settings (the dialog's All workflows and OK) report all workflows. The details'
+ * filters: current tasks leave out the future activities, overdue tasks the task not due; the audit tab's workflow
+ * events leave out the package document's own events, which workflow and document events add.
  */
 public class WorkflowReportOverHttpTest
 {
     private static final String ALL = "body___ALL_WORKFLOWS_RADIO_CONTROL_NAME_0";
+
+    /** The choice of a details tab's filter (the drop-down of the page the tab includes). */
+    private static HttpResponse<String> filter(WebAppTestServer.Client browser, HttpResponse<String> page, String tab,
+        String value) throws Exception
+    {
+        return browser.raise(page, tab + "_contents_filter_0", "ReportDetailsContainer_" + tab + "_contents_0", "onChangeFilter",
+            "", tab + "_contents_filter_0", value);
+    }
 
     @Test
     public void reportListsTheUsersRunningWorkflow() throws Exception
@@ -51,5 +61,39 @@ public class WorkflowReportOverHttpTest
         HttpResponse<String> settings = other.clickElement(other.click(otherReport, "Edit settings"), ALL, "reportkind", ALL);
         otherReport = other.clickElement(settings, "DialogContainer_ok_0", "reportkind", ALL);
         assertTrue(otherReport.body(), otherReport.body().contains("All workflows") && otherReport.body().contains(name));
+    }
+
+    @Test
+    public void detailsFiltersChangeTheRows() throws Exception
+    {
+        String name = "filtered " + System.nanoTime();
+        WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> summary = WorkflowTestData.reportDetails(browser, name, "reportdetailssummary");
+        assertTrue(summary.body(), summary.body().contains("<td >Dormant</td>") && summary.body().contains("<td >Future</td>"));
+        HttpResponse<String> current = filter(browser, summary, "reportdetailssummary", "1");
+        assertTrue(current.body(), current.body().contains("<td >Dormant</td>") && !current.body().contains("<td >Future</td>"));
+        HttpResponse<String> overdue = filter(browser, current, "reportdetailssummary", "2");
+        assertFalse(overdue.body(), overdue.body().contains("<td >Dormant</td>"));
+    }
+
+    @Test
+    public void auditTabAddsThePackageDocumentsEvents() throws Exception
+    {
+        String name = "audited " + System.nanoTime();
+        String document = WebAppTestServer.newDocument(name, "crtext", "text\n");
+        WorkflowTestData.startWorkflow(name, document);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        // a title saved on the attached document while the workflow runs (its properties' OK)
+        HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + document));
+        browser.submitFields(properties, "ok", "onOk",
+            "attributes_contents_attributes_contents_attributes_contents_attrlist_general_title_dm_document_0_value_0_0", "A title");
+        HttpResponse<String> audit = WorkflowTestData.reportDetails(browser, name, "reportdetailsaudit");
+        assertTrue(audit.body(), audit.body().contains("Workflow " + name + " started") && !audit.body().contains("Event dm_save"));
+        HttpResponse<String> wide = filter(browser, audit, "reportdetailsaudit", "1");
+        assertTrue(wide.body(), wide.body().contains("Workflow " + name + " started")
+            && wide.body().contains("Event dm_save: " + name));
     }
 }
