@@ -24,7 +24,8 @@ import org.junit.Test;
  * PresetAppliedOverHttpTest for Types): Actions hides the excluded action from the folder list, Attributes gives the
  * documents import makes their value, Formats and Templates narrow New Document, Groups the user or group locator,
  * Lifecycles the locator of apply lifecycle, Permission sets the permission set locator of the permissions tab and
- * Workflows the workflow template locator; another user still gets all of them.
+ * Workflows the workflow template locator; another user still gets all of them. The attribute editor lists the types
+ * and their attributes, and its value is kept with the preset.
  */
 public class PresetItemsOverHttpTest
 {
@@ -197,5 +198,47 @@ public class PresetItemsOverHttpTest
         all = other.clickElement(all, "UserOrGroupLocator_clickstartswith_0", "UserOrGroupLocator__name_fiterstring_0", "man");
         assertTrue(rows(all), rows(all).contains("MANAGERS"));
         assertTrue(rows(other.follow(other.get(workflows))).contains(user + "Bwf"));
+    }
+
+    private static final String ATTRS = "presetautoattributesitemeditor_autoattr_";
+
+    /** The option values of a select of the page. */
+    private static String options(HttpResponse<String> page, String select)
+    {
+        Matcher m = Pattern.compile("<select name='" + select + "'[^>]*>(.*?)</select>", Pattern.DOTALL).matcher(page.body());
+        assertTrue(page.body(), m.find());
+        return "|" + m.group(1).replaceAll("<option[^>]*value='([^']*)'[^>]*>[^<]*</option>", "$1|");
+    }
+
+    /** The attribute editor of a new preset's items tab (name posted) or of the saved preset's (name null). */
+    private static HttpResponse<String> attributes(WebAppTestServer.Client admin, HttpResponse<String> editor, String name,
+        String type, String attribute) throws Exception
+    {
+        HttpResponse<String> items = admin.submitFields(editor, "componentnext", "onNextComponent",
+            "presetscopes_contents_presetPackageName_0", name);
+        items = select(admin, items, "presetautoattributesitemeditor");
+        assertTrue(options(items, ATTRS + "typeDropDown_0"), options(items, ATTRS + "typeDropDown_0").contains("|dm_document|"));
+        items = admin.clickElement(items, ATTRS + "typeDropDown_0", ATTRS + "typeDropDown_0", type);
+        assertTrue(options(items, ATTRS + "attrlistbox_0"), options(items, ATTRS + "attrlistbox_0").contains("|" + attribute + "|"));
+        return admin.clickElement(items, ATTRS + "attrlistbox_0", ATTRS + "attrlistbox_0", attribute);
+    }
+
+    @Test
+    public void attributeValueIsAddedSavedAndShownAgain() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String name = "attrs-" + System.nanoTime();
+        HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
+        HttpResponse<String> items = attributes(admin, editor, name, "dm_document", "subject");
+        // Add value is enabled by the page's handler of the event the editor sends while the value field is empty
+        assertTrue(items.body(), items.body().contains("fireClientEvent('initCheckAddButtonState'")
+            && items.body().contains("registerClientEventHandler(null, \"initCheckAddButtonState\""));
+        items = admin.clickElement(items, ATTRS + "addvalueBtn_0", ATTRS + "valueText_0", "kept subject");
+        assertEquals("|kept subject|", options(items, ATTRS + "valuelistbox_0"));
+        HttpResponse<String> list = admin.submit(admin.clickElement(items, ATTRS + "applybtn_0"), "ok", "onOk");
+
+        items = attributes(admin, admin.clickElement(list, WebAppTestServer.Client.link(list, name)), name, "dm_document", "subject");
+        assertEquals("|kept subject|", options(items, ATTRS + "valuelistbox_0"));
     }
 }
