@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 /**
  * Builds the filter shared by the workflow template locator queries that leaves out the system
- * workflow templates (those kept in the /System cabinet).
+ * workflow templates (those kept in the /System cabinet outside the installed processes' folder
+ * /System/Workflow).
  */
 public class WorkflowTemplateLocatorQueryHelper implements Serializable
 {
@@ -25,7 +26,8 @@ public class WorkflowTemplateLocatorQueryHelper implements Serializable
     }
 
     /**
-     * The filter expression: the object is no workflow template below /System.
+     * The filter expression: the object is no workflow template below /System, other than those
+     * below /System/Workflow.
      */
     public ParsedExpression getSystemTemplateFilter()
     {
@@ -33,7 +35,8 @@ public class WorkflowTemplateLocatorQueryHelper implements Serializable
         {
             String alias = m_viewAlias.length() > 0 ? m_viewAlias + "." : "";
             m_systemTemplateFilter = new ParsedExpression("(" + alias
-                + "r_object_id NOT IN (SELECT r_object_id FROM dm_process WHERE FOLDER('/System', DESCEND)))");
+                + "r_object_id NOT IN (SELECT r_object_id FROM dm_process WHERE FOLDER('/System', DESCEND)"
+                + " AND NOT FOLDER('/System/Workflow', DESCEND)))");
         }
         return m_systemTemplateFilter;
     }

@@ -25,7 +25,7 @@ import org.junit.Test;
  * documents import makes their value, Formats and Templates narrow New Document, Groups the user or group locator,
  * Lifecycles the locator of apply lifecycle, Permission sets the permission set locator of the permissions tab and
  * Workflows the workflow template locator; another user still gets all of them. The attribute editor lists the types
- * and their attributes, and its value is kept with the preset.
+ * and their attributes, and its value is kept with the preset; the workflows editor lists the installed processes.
  */
 public class PresetItemsOverHttpTest
 {
@@ -240,5 +240,18 @@ public class PresetItemsOverHttpTest
 
         items = attributes(admin, admin.clickElement(list, WebAppTestServer.Client.link(list, name)), name, "dm_document", "subject");
         assertEquals("|kept subject|", options(items, ATTRS + "valuelistbox_0"));
+    }
+
+    @Test
+    public void workflowsItemListsTheInstalledProcesses() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> items = admin.submit(admin.clickElement(admin.follow(admin.get("/component/presetlist")),
+            "PresetList_newpreset_0"), "componentnext", "onNextComponent");
+        String available = options(select(admin, items, "presetworkflowitemeditor"), "presetworkflowitemeditor_workflowlistselector_lstItems_0");
+        assertTrue(available, available.contains("|Review and approve|") && available.contains("|Claim handling|"));
+        String rows = rows(admin.follow(admin.get("/component/userworkflowtemplatelocator?flatlist=true")));
+        assertTrue(rows, rows.contains("Review and approve Add|"));
     }
 }
