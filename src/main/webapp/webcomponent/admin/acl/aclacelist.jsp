@@ -1,7 +1,13 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.web.formext.component.Component" %>
 <%-- Component aclacelist (com.seldevia.webcomponent.admin.acl.AclAceList), page "start". --%>
+<%
+   // the permission set's objectId, which each row's actions check (AclOwnerPrecondition)
+   Component aceList = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   String aclId = aceList.getContext().get("objectId", aceList);
+%>
 <html>
 <head>
 <dmf:webform/>
@@ -18,7 +24,7 @@
 <dmf:datagrid name="aclacegrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th></tr>
   <dmf:datagridrow>
-    <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessPermit"/></dmfx:actionmultiselectcheckbox></td>
+    <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessPermit"/></dmfx:actionmultiselectcheckbox></td>
     <td><dmf:label datafield="r_accessor_name"/></td>
     <td><dmf:label datafield="r_accessor_permit"/></td>
     <td><dmf:label datafield="r_accessor_xpermit"/></td>
@@ -35,7 +41,7 @@
 <dmf:panel name="accessrestrictionpanel">
 <dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
   <tr><td colspan="5"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="editrestriction" action="editrestriction" dynamic="multiselect" nlsid="MSG_EDIT_RESTRICTION"/>
@@ -46,7 +52,7 @@
 <p><dmf:link name="requiredgrouplink" onclick="onRequiredGroupsClick" nlsid="MSG_REQUIREDGROUPLINK"/></p>
 <dmf:panel name="requiredgrouppanel">
 <dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupcheck" value="false"><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroup"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroup"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
   <tr><td colspan="2"><dmf:datapaging name="requiredgroupcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroup" action="removerequiredgroup" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP"/></p>
@@ -54,7 +60,7 @@
 <p><dmf:link name="requiredgroupsetlink" onclick="onRequiredGroupSetClick" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
 <dmf:panel name="requiredgroupsetpanel">
 <dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupsetcheck" value="false"><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroupSet"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupsetcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroupSet"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
   <tr><td colspan="2"><dmf:datapaging name="requiredgroupsetcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroupset" action="removerequiredgroupset" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP_SET"/></p>

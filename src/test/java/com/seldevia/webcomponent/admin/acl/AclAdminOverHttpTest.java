@@ -1,6 +1,7 @@
 package com.seldevia.webcomponent.admin.acl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfACL;
@@ -13,6 +14,9 @@ import com.seldevia.webcomponent.admin.AdminTestData;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -23,7 +27,7 @@ import org.junit.Test;
  * entry added there (tuser2, chosen in the user locator, with the write permit chosen in the accessor's dialog) is
  * saved with the sheet's OK, shown when the set is opened again, and in force: tuser2 may rename a document of tuser1
  * that carries the set. An accessor's row of the permissions tab, checked, changes its permit (Edit permissions) or
- * leaves the set (Remove), saved with the sheet's OK.
+ * leaves the set (Remove), saved with the sheet's OK. A fixed (class 1) set's rows offer neither.
  */
 public class AclAdminOverHttpTest
 {
@@ -87,6 +91,29 @@ public class AclAdminOverHttpTest
         assertTrue(entries.body(), !entries.body().contains(">tuser2<") && entries.body().contains(">tuser3<"));
         admin.submit(entries, "ok", "onOk");
         assertEquals("-1 3", WebAppTestServer.inApplication(Permits.class, acl));
+    }
+
+    /** The permissions tab of the permission set (name) as dmadmin opens it from the permission set list. */
+    private static HttpResponse<String> permissionsTab(String acl) throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = admin.follow(admin.get("/component/acllist"));
+        return admin.submit(admin.clickElement(list, WebAppTestServer.Client.link(list, acl)), "componentnext", "onNextComponent");
+    }
+
+    @Test
+    public void fixedPermissionSetRowsAreNotEditable() throws Exception
+    {
+        // the rows' executability of an action, as the page's multiselect tables hold it (1 executable)
+        String page = permissionsTab("default_acl").body();
+        Matcher ids = Pattern.compile("multiselectActionIdTbl=\\[([^\\]]*)\\]").matcher(page);
+        Matcher table = Pattern.compile("multiselectActionExecuteTbl=\\[(\\[[^;]*)\\];").matcher(page);
+        assertTrue(page, ids.find() && table.find());
+        List<String> actions = Arrays.asList(ids.group(1).replace("\"", "").split(","));
+        String[] rows = table.group(1).split("\\],?");
+        assertFalse(rows[actions.indexOf("editaceaction")], rows[actions.indexOf("editaceaction")].contains("1"));
+        assertFalse(rows[actions.indexOf("rmaccessor")], rows[actions.indexOf("rmaccessor")].contains("1"));
     }
 
     /** The multiselect selection of the page that checks the row of the accessor only. */
