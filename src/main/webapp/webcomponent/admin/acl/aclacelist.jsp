@@ -27,7 +27,7 @@
     <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessPermit"/></dmfx:actionmultiselectcheckbox></td>
     <td><dmf:label datafield="r_accessor_name"/></td>
     <td><dmf:label datafield="r_accessor_permit"/></td>
-    <td><dmf:label datafield="r_accessor_xpermit"/></td>
+    <td><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></td>
   </dmf:datagridrow>
   <tr><td colspan="4"><dmf:datapaging name="aclacegridpager"/></td></tr>
 </dmf:datagrid>
@@ -41,7 +41,7 @@
 <dmf:panel name="accessrestrictionpanel">
 <dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
   <tr><td colspan="5"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="editrestriction" action="editrestriction" dynamic="multiselect" nlsid="MSG_EDIT_RESTRICTION"/>

@@ -198,15 +198,17 @@ public class DfACL extends DfPersistentObject implements IDfACL
             {
                 case IDfPermit.DF_ACCESS_PERMIT:
                     out.append(new DfPermit(name, type, DfPermit.basicPermitName(getAccessorPermit(i))));
-                    String x = xnames(getAccessorXPermit(i));
-                    if (x.length() > 0)
-                        out.append(new DfPermit(name, IDfPermit.DF_EXTENDED_PERMIT, x));
+                    for (String x : xnames(getAccessorXPermit(i)).split(","))
+                        if (x.length() > 0)
+                            out.append(new DfPermit(name, IDfPermit.DF_EXTENDED_PERMIT, x.toUpperCase()));
                     break;
                 case IDfPermit.DF_ACCESS_RESTRICTION:
                     out.append(new DfPermit(name, type, DfPermit.basicPermitName(getAccessorPermit(i))));
                     break;
                 case IDfPermit.DF_EXTENDED_RESTRICTION:
-                    out.append(new DfPermit(name, type, xnames(getAccessorXPermit(i) ^ (DF_XPERMIT_EXECUTE_PROC | DF_XPERMIT_CHANGE_LOCATION))));
+                    for (String x : xnames(getAccessorXPermit(i) ^ (DF_XPERMIT_EXECUTE_PROC | DF_XPERMIT_CHANGE_LOCATION)).split(","))
+                        if (x.length() > 0)
+                            out.append(new DfPermit(name, type, x.toUpperCase()));
                     break;
                 case IDfPermit.DF_APPLICATION_PERMIT:
                 case IDfPermit.DF_APPLICATION_RESTRICTION:

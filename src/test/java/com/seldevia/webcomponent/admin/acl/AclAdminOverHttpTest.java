@@ -27,7 +27,8 @@ import org.junit.Test;
  * entry added there (tuser2, chosen in the user locator, with the write permit chosen in the accessor's dialog) is
  * saved with the sheet's OK, shown when the set is opened again, and in force: tuser2 may rename a document of tuser1
  * that carries the set. An accessor's row of the permissions tab, checked, changes its permit (Edit permissions) or
- * leaves the set (Remove), saved with the sheet's OK. A fixed (class 1) set's rows offer neither.
+ * leaves the set (Remove), saved with the sheet's OK. A fixed (class 1) set's rows offer neither; the extended
+ * permissions column shows the permits' names.
  */
 public class AclAdminOverHttpTest
 {
@@ -114,6 +115,13 @@ public class AclAdminOverHttpTest
         String[] rows = table.group(1).split("\\],?");
         assertFalse(rows[actions.indexOf("editaceaction")], rows[actions.indexOf("editaceaction")].contains("1"));
         assertFalse(rows[actions.indexOf("rmaccessor")], rows[actions.indexOf("rmaccessor")].contains("1"));
+    }
+
+    @Test
+    public void extendedPermissionsShowTheirNames() throws Exception
+    {
+        String page = permissionsTab("default_acl").body();
+        assertTrue(page, page.contains(">dm_owner</span> </td>") && page.contains(">Change location<br>Execute procedure</span>"));
     }
 
     /** The multiselect selection of the page that checks the row of the accessor only. */
