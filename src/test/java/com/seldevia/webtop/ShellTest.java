@@ -442,14 +442,32 @@ public class ShellTest
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         HttpResponse<String> search = tab(client, menu(client, client.login("tuser3", "password"), "menubar_tools_preferences"),
             "search_preferences");
-        // the smart navigation part lists the configured cluster trees, the search sources part its choices
-        assertTrue(search.body(), search.body().contains(">Owner, Type</option>") && search.body().contains("Search my favorite repositories"));
+        // the smart navigation part lists the configured cluster trees once More is clicked, the search sources part its choices
+        assertTrue(search.body(), !search.body().contains(">Owner, Type</option>") && search.body().contains("Search my favorite repositories"));
+        search = client.click(search, "More");
+        assertTrue(search.body(), search.body().contains(">Owner, Type</option>"));
         // a source chosen, then another tab, then OK
         HttpResponse<String> main = client.submitFields(tab(client, search, "display_preferences",
             chooseRadio(search, "Search my favorite repositories")), "ok", "onOk");
         assertTrue(main.body(), main.uri().getPath().endsWith("/main.jsp"));
         search = tab(client, menu(client, main, "menubar_tools_preferences"), "search_preferences");
         assertTrue(search.body(), search.body().matches("(?s).*title=\"Search my favorite repositories[^\"]*\" value='[^']*' checked.*"));
+    }
+
+    @Test
+    public void aSourceAddedOnTheSearchTabFromTheTreeIsRemovedAgain() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        HttpResponse<String> search = tab(client, menu(client, client.login("tuser2", "password"), "menubar_tools_preferences"),
+            "search_preferences");
+        String part = "searchsourcescomponent_";
+        search = client.raise(search, part + "favorite_search_sources_0", "search_preferences_contents_searchsourcescomponent_0",
+            "onChangeSearchPref", "", chooseRadio(search, "Search these sources"));
+        search = client.clickElement(search, part + "morelessbutton_0");
+        search = client.clickElement(search, part + "searchsourcesaddbutton_0", part + "searchsourcestree_hidden_sel_0", "_ROOT./main");
+        assertTrue(search.body(), search.body().contains(">main:</option>"));
+        search = client.clickElement(search, part + "searchsourcesremovebutton_0", part + "searchsourceslistbox_0", "main^&*");
+        assertTrue(search.body(), !search.body().contains(">main:</option>"));
     }
 
     @Test

@@ -9,21 +9,20 @@
 </head>
 <body>
 <dmf:form>
+<dmf:panel name="clusterpanel">
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="clusterpanel"></dmf:panel></p>
 <p><dmf:label name="errorcluster"/></p>
-<p><dmfx:strategyselector name="primarystrategy"/></p>
-<p><dmfx:strategyselector name="secondarystrategy"/></p>
-<p><dmfx:sortableclustertreelist name="clustertreelist"/></p>
-<p><dmf:link name="clustermorelessbutton" nlsid="MSG_CLUSTERMORELESSBUTTON"/></p>
-<p><dmf:radio name="enabledradio" group="clusteringoption" onclick="onClickEnabled"/></p>
-<p><dmf:panel name="clusterhidepanel"></dmf:panel></p>
+<p><dmf:radio name="enabledradio" group="clusteringoption" onclick="onClickEnabled"/>
+<dmf:link name="clustermorelessbutton" nlsid="MSG_CLUSTERMORELESSBUTTON" onclick="onClickEdit"/></p>
+<dmf:panel name="clusterhidepanel">
+<p><dmf:label nlsid="MSG_PRIMARY_STRATEGY"/> <dmfx:strategyselector name="primarystrategy"/>
+<dmf:label nlsid="MSG_SECONDARY_STRATEGY"/> <dmfx:strategyselector name="secondarystrategy"/>
+<dmf:button name="addstrategybutton" nlsid="MSG_CLICK_ADD_TREE" onclick="onClickAddTree"/></p>
+<p><dmfx:sortableclustertreelist name="clustertreelist" size="5" selecteditemsnlsid="MSG_CLUSTER_TREES"/></p>
+<p><dmf:button name="resetstrategybutton" nlsid="MSG_CLICK_RESTORE" onclick="onClickRestore"/></p>
+</dmf:panel>
 <p><dmf:radio name="disabledradio" group="clusteringoption" onclick="onClickDisabled" nlsid="MSG_RADIO_DISABLED"/></p>
-<p><dmf:button name="btn_onClickAddTree" nlsid="MSG_CLICK_ADD_TREE" onclick="onClickAddTree"/></p>
-<p><dmf:button name="btn_onClickRestore" nlsid="MSG_CLICK_RESTORE" onclick="onClickRestore"/></p>
-<p><dmf:button name="btn_onClickEnabled" nlsid="MSG_CLICK_ENABLED" onclick="onClickEnabled"/></p>
-<p><dmf:button name="btn_onClickDisabled" nlsid="MSG_CLICK_DISABLED" onclick="onClickDisabled"/></p>
-<p><dmf:button name="btn_onClickEdit" nlsid="MSG_CLICK_EDIT" onclick="onClickEdit"/></p>
+</dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -177,9 +177,8 @@ public class SearchSourcesPreferences extends Component
                     {
                         repositorypath = (RepositoryPath)m_arrFavoriteSearchSourceData.get(j);
                         // An entry is removed when its repository name appears in the selected
-                        // value after position 0. A match at the very start of the value does not
-                        // count.
-                        if(values[i].indexOf(repositorypath.getRepositoryName()) > 0)
+                        // value (a value starts with it, see RepositoryPath.asString).
+                        if(values[i].indexOf(repositorypath.getRepositoryName()) >= 0)
                             m_arrFavoriteSearchSourceData.remove(repositorypath);
                     }
 
@@ -197,7 +196,7 @@ public class SearchSourcesPreferences extends Component
                         for(int k = 0; k < m_arrFavoriteSearchSourceData.size(); k++)
                         {
                             repositorypath1 = (RepositoryPath)m_arrFavoriteSearchSourceData.get(k);
-                            if(listValue.indexOf(repositorypath1.getRepositoryName()) > 0)
+                            if(listValue.indexOf(repositorypath1.getRepositoryName()) >= 0)
                                 m_arrFavoriteSearchSourceData.remove(repositorypath1);
                         }
 
