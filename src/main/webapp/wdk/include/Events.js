@@ -241,6 +241,28 @@ function registerPreSubmitClientEventHandler(wnd, strEventName, handler)
     registerClientEventHandler(wnd, strEventName, handler);
 }
 
+/**
+ * Pre-submit handler of the UCF launcher's hidden fields (LaunchRuntimeAppletTag), its arguments by position: the form,
+ * the client id field, the launcher cookie field, the page's request key. The client id field gets the id the launcher
+ * applet gives (SessionInitListener reads it with the request key): the applet of this page, or the resident one of
+ * another window for the page's request key. With no applet running (no Java in the browser) it stays empty and the
+ * server takes the client runtime that reported itself to the session.
+ */
+function setUcfSessionIdElement(strFormName, strIdElement, strCookieElement, strRequestKey)
+{
+    var launcher = null;
+    var wnd = findPageWindow(function(wnd)
+    {
+        var applets = wnd.document.querySelectorAll('applet, object');
+        for (var i = 0; i < applets.length && launcher == null; i++)
+            launcher = applets[i].getUcfSessionId ? applets[i] : null;
+        return launcher != null;
+    });
+    if (launcher != null)
+        setFieldValue(document.forms[strFormName], strIdElement,
+            wnd == window ? launcher.getUcfSessionId() : launcher.getUcfSessionId(strRequestKey));
+}
+
 /** Values of client event arguments sent with their names ('name=value'). */
 function getClientEventArg(args, strName)
 {

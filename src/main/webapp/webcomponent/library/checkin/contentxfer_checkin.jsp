@@ -14,8 +14,8 @@
 <p><dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/></p>
 <p><dmf:radio name="branchrevision" group="version"/> <dmf:label name="branchrevisionnum"/></p>
 <p><dmf:panel name="branchversion"></dmf:panel></p>
-<p><dmf:checkbox name="checkindescendents"/></p>
-<p><dmf:checkbox name="checkinfromfile"/></p>
+<p><dmf:checkbox name="checkindescendents" nlsid="MSG_CHECKIN_DESCENDENTS"/></p>
+<p><dmf:checkbox name="checkinfromfile" nlsid="MSG_CHECKIN_FROM_FILE"/></p>
 <p><dmf:label name="checkinfromfilelabelerrormessage"/></p>
 <p><dmf:radio name="donotcheckin" group="version" nlsid="MSG_DO_NOT_CHECKIN"/></p>
 <p><dmf:panel name="existingobjversion"></dmf:panel></p>
@@ -25,23 +25,23 @@
 <p><dmf:datadropdownlist name="formatlist"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="fulltext"></dmf:panel></p>
 <p><dmf:panel name="httpoptions"></dmf:panel></p>
-<p><dmf:checkbox name="keeplocalfile"/></p>
+<p><dmf:checkbox name="keeplocalfile" nlsid="MSG_KEEP_LOCAL_FILE"/></p>
 <p><dmf:panel name="keeplocalfilepanel"></dmf:panel></p>
 <p><dmf:radio name="majorversion" group="version"/> <dmf:label name="majorversionnum"/></p>
-<p><dmf:checkbox name="makecurrent"/></p>
+<p><dmf:checkbox name="makecurrent" nlsid="MSG_MAKE_CURRENT"/></p>
 <p><dmf:radio name="minorversion" group="version"/> <dmf:label name="minorversionnum"/></p>
 <p><dmf:panel name="newobjversion"></dmf:panel></p>
 <p><dmf:radio name="newversion" group="version"/> <dmf:label name="newversionnum"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
-<p><dmf:checkbox name="retainlock"/></p>
+<p><dmf:checkbox name="retainlock" nlsid="MSG_RETAIN_LOCK"/></p>
 <p><dmf:radio name="sameversion" group="version"/> <dmf:label name="sameversionnum"/></p>
 <p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS"/></p>
-<p><dmf:checkbox name="subscribe"/></p>
+<p><dmf:checkbox name="subscribe" nlsid="MSG_SUBSCRIBE"/></p>
 <p><dmf:label name="unknown_format_info_label"/></p>
 <p><dmf:panel name="vdmoptions"></dmf:panel></p>
-<p><dmf:text name="versionlabel"/></p>
+<p><dmf:label nlsid="MSG_VERSION_LABEL"/> <dmf:text name="versionlabel"/></p>
 <p><dmf:label name="versionlabelerrormessage"/></p>
 </dmf:form>
 </body>

@@ -13,6 +13,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<div class="contained"><dmfx:containerinclude/></div>
 <p><dmf:panel name="IEButtons"></dmf:panel></p>
 <p><dmf:panel name="NSButtons"></dmf:panel></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
@@ -24,7 +25,6 @@
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
 <p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
-<div class="contained"><dmfx:containerinclude/></div>
 </dmf:form>
 </body>
 </html>

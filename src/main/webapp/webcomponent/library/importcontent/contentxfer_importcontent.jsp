@@ -11,14 +11,13 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="attribute_object_name"/></p>
+<p><dmf:label nlsid="MSG_NAME"/> <dmf:text name="attribute_object_name"/></p>
 <p><dmf:label name="filename"/></p>
-<p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmfx:docbaseobject name="obj"/></p>
-<p><dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_TYPE"/> <dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:label name="unknown_format_info_label"/></p>
-<p><dmf:datadropdownlist name="xmlCategoryList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:label name="xmlCategoryListLabel"/></p>
+<p><dmf:label name="xmlCategoryListLabel" nlsid="MSG_CATEGORY"/> <dmf:datadropdownlist name="xmlCategoryList"><dmf:dataoptionlist><dmf:option datafield="id" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmfcx:linkdetectorapplet name="xmlappdetectorapplet"/></p>
 </dmf:form>
 </body>

@@ -15,23 +15,23 @@
 <dmf:radio name="sameversion" group="version" nlsid="MSG_SAME_VERSION"/>
 <dmf:radio name="minorversion" group="version" nlsid="MSG_MINOR_VERSION"/>
 <dmf:radio name="majorversion" group="version" nlsid="MSG_MAJOR_VERSION"/></p>
-<p><dmf:checkbox name="checkindescendents"/></p>
-<p><dmf:checkbox name="checkinfromfile"/></p>
+<p><dmf:checkbox name="checkindescendents" nlsid="MSG_CHECKIN_DESCENDENTS"/></p>
+<p><dmf:checkbox name="checkinfromfile" nlsid="MSG_CHECKIN_FROM_FILE"/></p>
 <p><dmf:filebrowse name="filebrowse"/></p>
 <p><dmf:label name="filebrowselabel"/></p>
-<p><dmf:checkbox name="keeplocalfile"/></p>
+<p><dmf:checkbox name="keeplocalfile" nlsid="MSG_KEEP_LOCAL_FILE"/></p>
 <p><dmf:panel name="keeplocalfilepanel"></dmf:panel></p>
-<p><dmf:checkbox name="makecurrent"/></p>
+<p><dmf:checkbox name="makecurrent" nlsid="MSG_MAKE_CURRENT"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
-<p><dmf:checkbox name="oleScanEnable"/></p>
+<p><dmf:checkbox name="oleScanEnable" nlsid="MSG_OLE_SCAN_ENABLE"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
-<p><dmf:checkbox name="retainlock"/></p>
+<p><dmf:checkbox name="retainlock" nlsid="MSG_RETAIN_LOCK"/></p>
 <p><dmf:link name="showhideoptions" nlsid="MSG_SHOWHIDEOPTIONS" onclick="onClickShowHideOptions"/></p>
-<p><dmf:checkbox name="subscribe"/></p>
+<p><dmf:checkbox name="subscribe" nlsid="MSG_SUBSCRIBE"/></p>
 <p><dmf:panel name="vdmoptions"></dmf:panel></p>
-<p><dmf:text name="versionlabel"/></p>
+<p><dmf:label nlsid="MSG_VERSION_LABEL"/> <dmf:text name="versionlabel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -26,6 +26,8 @@ public class ClientScriptsOverHttpTest
             + " beginModalPopupMode makePrefs makeActionCallback getMultiselectSelection onActionMultiselectCheckboxClick"
             + " onActionMultiselectCheckAllClick setCookie postLaunch TreeConfig getNodeId onSelectTreeNode onExpandTreeNode"
             + " onCollapseTreeNode isBrowser registerActionControl fireDynamicActionEvent isWindowInitialised"
+            // the UCF launcher's pre-submit handler (LaunchRuntimeAppletTag)
+            + " setUcfSessionIdElement"
             // the object the action multi-selection's script fills
             + " DYNAMICACTION"
             // the test case driver's and recorder's scripts (WebformTag, navigators, client events)

@@ -70,8 +70,9 @@ public class AppletTransferOverHttpTest
 
     /**
      * Import with the mechanism applet: the applet check page, then the file selection (the file selector applet's
-     * answer given as it sends it); Next shows the import page of the file chosen, OK hands the file, its name,
-     * type and format and the folder to the import applet.
+     * answer given as it sends it); Next shows the import page of the file chosen (its fields labelled, Next off with
+     * one file), OK hands the file, its name, type and format and the folder to the import applet. The check in page
+     * labels its fields too.
      */
     @Test
     public void importShowsItsFileSelectionFirst() throws Exception
@@ -91,14 +92,28 @@ public class AppletTransferOverHttpTest
             HttpResponse<String> page = browser.submit(selection, "next", "onNext");
             assertTrue(page.body(), page.body().contains("name='contentxfer_importcontent_0_attribute_object_name_0' value='applet-imported.txt'"));
             assertTrue(page.body(), page.body().contains("name='ImportContainer_ok_0' title=\"OK\" class"));
+            assertTrue(page.body(), !page.body().contains("name='ImportContainer_next_0' title=\"Next\" class"));
+            assertLabels(page, "Name", "Format", "Type");
             HttpResponse<String> upload = browser.submit(page, "ok", "onOk");
             for (String param : new String[] {"file\" value=\"/tmp/applet-imported.txt", "format\" value=\"crtext",
                 "file_Name\" value=\"applet-imported.txt", "folderId\" value=\"" + folderId})
                 assertTrue(upload.body(), upload.body().contains("<param name=\"" + param + "\">"));
+
+            String id = WebAppTestServer.newDocument("tuser2", "applet-checkin-" + System.nanoTime(), "crtext", "to check in\n");
+            ContentTransferScreens.finish(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
+            assertLabels(ContentTransferScreens.start(browser, "checkin", "objectId=" + id), "Check in from file", "Make this the current version",
+                "Keep the document checked out", "Subscribe", "Keep a local copy after check in", "Check in descendants", "Version label");
         }
         finally
         {
             WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "");
         }
+    }
+
+    /** The page shows each label (a label or a check box's). */
+    static void assertLabels(HttpResponse<String> page, String... labels)
+    {
+        for (String label : labels)
+            assertTrue(label + ": " + page.body(), page.body().contains(">" + label + "<"));
     }
 }

@@ -74,6 +74,8 @@ public class UcfTransferOverHttpTest
             HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
             Matcher major = Pattern.compile("name='version'[^>]* value='([^']*majorversion[^']*)'").matcher(checkin.body());
             assertTrue(checkin.body(), major.find());
+            AppletTransferOverHttpTest.assertLabels(checkin, "Check in from file", "Make this the current version",
+                "Keep the document checked out", "Subscribe", "Version label");
             ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk",
                 "ucfcheckin_0_checkinfromfile_hidden_0", "true", "ucfcheckin_0_checkinfromfile_0", "",
                 "ucfcheckin_0_filebrowse_0", newContent.getPath(), "version", major.group(1)));
