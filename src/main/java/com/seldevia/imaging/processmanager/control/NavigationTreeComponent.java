@@ -152,8 +152,9 @@ public abstract class NavigationTreeComponent extends Component
     }
 	
     /**
-     * Clears the children of the root or of the named node, then restores the earlier selection or
-     * focus and reopens the selected node if the refreshed node had been open.
+     * Builds the tree again from its config (readConfig makes the root) or clears the children of the
+     * named node, then restores the earlier selection or focus and reopens the selected node if the
+     * refreshed node had been open.
      */
     private void refresh(String docbaseName, String componentId)
     {
@@ -176,15 +177,16 @@ public abstract class NavigationTreeComponent extends Component
         }
         String sRefreshNodeId = null;
         NavigationTreeNode oRefreshNode = null;
+        int iState = 0;
         if(componentId == null || componentId.length() == 0)
         {
-        	oRefreshNode = (NavigationTreeNode)oTree.getRootNode();
+        	iState = oTree.getRootNode().getNodeState();
+        	readConfig();
         } else {
         	sRefreshNodeId = getLastId(componentId);
         	oRefreshNode = (NavigationTreeNode) getTreeNodeFromId(oTree.getRootNode(), sRefreshNodeId);
         }
         
-        int iState = 0;
         if(oRefreshNode != null) {
             iState = oRefreshNode.getNodeState();
             oRefreshNode.clearChildren();

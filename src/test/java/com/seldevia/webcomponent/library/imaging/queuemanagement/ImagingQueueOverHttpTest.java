@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The TaskSpace administration tab's work queue management (tsqueuelist, from the tab's tree into the frame beside
- * it; every node the tree shows answers): the categories, a
+ * it; every node the tree shows answers, and Refresh Tree shows the tree again): the categories, a
  * category's queues (category paths below the categories folder), and a queue's inbox; a queue's
  * processor pulls its next task (getnexttask), which becomes the processor's and opens in the task
  * manager.
@@ -69,6 +69,19 @@ public class ImagingQueueOverHttpTest
             assertEquals(content.body(), 200, content.statusCode());
         }
         assertTrue(tree.body(), nodes > 0);
+    }
+
+    @Test
+    public void refreshTreeButtonsShowTheTreeAgain() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> tree = ImagingTestSupport.frame(browser, administrationTab(browser), "queueadmintree");
+        for (String button : new String[] {"btn_onInvalidateThenSelectItemInTree", "btn_onTreeInvalidated"})
+        {
+            tree = browser.clickElement(tree, "QueueAdminTree_" + button + "_0");
+            assertTrue(tree.body(), tree.statusCode() == 200 && tree.body().contains(">Work queue management</span>"));
+        }
     }
 
     /** The administration tab (queueadmincomponent) the navigation bar's Administration tab shows. */
