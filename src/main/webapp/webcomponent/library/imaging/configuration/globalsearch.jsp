@@ -13,19 +13,19 @@
 <p><dmf:checkbox name="showsearch" nlsid="MSG_SHOWSEARCH" onclick="onClickShowSearch"/></p>
 <p><dmf:text name="masktext"/></p>
 <p><dmf:text name="searchbuttontext"/></p>
-<p><dmf:datadropdownlist name="searchtabs"><dmf:dataoptionlist><dmf:option datafield="objectId" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_SEARCH_TAB"/>: <dmf:datadropdownlist name="searchtabs"><dmf:dataoptionlist><dmf:option datafield="objectId" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:text name="roleName"/></p>
 <p><dmf:multiselector name="tabsselector" size="10"/></p>
 <p><dmf:label name="messagelabel_gs"/></p>
-<p><dmf:datadropdownlist name="searchtemplates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:datadropdownlist name="searchtermlist"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_SEARCH_TEMPLATE"/>: <dmf:datadropdownlist name="searchtemplates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_SEARCH_FIELD"/>: <dmf:datadropdownlist name="searchtermlist"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:textarea name="searchterms"/></p>
 <p><dmf:hidden name="isAssigntabCurrent"/></p>
 <p><dmf:hidden name="isAssigntabUpdated"/></p>
 <p><dmf:hidden name="isGlobalsearchCurrent"/></p>
 <p><dmf:button name="btn_onSelectSearchTab" nlsid="MSG_SELECT_SEARCH_TAB" onclick="onSelectSearchTab"/></p>
 <p><dmf:button name="btn_onSelectSearchTemplate" nlsid="MSG_SELECT_SEARCH_TEMPLATE" onclick="onSelectSearchTemplate"/></p>
-<p><dmf:button name="btn_onSave" label="Save" onclick="onSave"/></p>
+<p><dmf:button name="btn_onSave" nlsid="MSG_SAVE" onclick="onSave"/></p>
 </dmf:form>
 </body>
 </html>

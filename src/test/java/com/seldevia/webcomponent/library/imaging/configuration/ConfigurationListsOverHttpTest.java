@@ -157,18 +157,18 @@ public class ConfigurationListsOverHttpTest
         ImagingTestSupport.openTaskSpace(browser);
 
         // New role: its name and description, its tabs, then Next through search, process forms (a mapping added from
-        // the lists the class fills), document types (the same), folder view and menus, Finish; the list shows the
-        // role, whose row opens its configuration with the tabs assigned and the mappings kept
+        // the lists the class fills, each with its label), document types (the same), folder view and menus, Finish;
+        // the list shows the role, whose row opens its configuration with the tabs assigned and the mappings kept
         String role = ImagingTestSupport.unique("claimrole");
         HttpResponse<String> wizard = browser.click(openNode(browser, "Roles"), "New role");
         wizard = browser.click(wizard, "Next", "roleinfo_contents_roleName", role, "roleinfo_contents_roleDescription", "Claims");
         wizard = browser.click(wizard, "Next", "assigntab_contents_tabsselector_hdnSelectedItems", "tasks");
         wizard = browser.click(wizard, "Next");
         assertTrue(wizard.body(), wizard.body().contains("value='processinstancelist' selected>processinstancelist<")
-            && wizard.body().contains("value='Default' selected>Default<"));
+            && wizard.body().contains("value='Default' selected>Default<") && wizard.body().contains(">Form</span>"));
         wizard = browser.click(browser.click(wizard, "Add Mapping"), "Next");
         assertTrue(wizard.body(), wizard.body().contains("value='dm_document' selected>dm_document<")
-            && wizard.body().contains("value='Default' selected>Default<"));
+            && wizard.body().contains("value='Default' selected>Default<") && wizard.body().contains(">Document type</span>"));
         wizard = browser.click(browser.click(wizard, "Add Mapping"), "Next");
         wizard = browser.click(wizard, "Next");
         HttpResponse<String> roles = browser.click(wizard, "Finish");
