@@ -272,13 +272,13 @@ final class Reports
             return (a == null) ? null : time(a, "time_stamp");
         }
 
-        /** Seconds until the due date (negative when overdue); 0 without a due date or when finished. */
+        /** Seconds past the due date, as the report screens read it (positive when overdue, negative before); 0 without a due date or when finished. */
         public int getTimeLeft() throws DfException
         {
             IDfTime due = getDueDate();
             if (due == null || getRuntimeState() == Engine.FINISHED)
                 return 0;
-            long secs = (due.getDate().getTime() - new DfTime().getDate().getTime()) / 1000L;
+            long secs = (new DfTime().getDate().getTime() - due.getDate().getTime()) / 1000L;
             return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, secs));
         }
 

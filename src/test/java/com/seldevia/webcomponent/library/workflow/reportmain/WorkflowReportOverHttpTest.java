@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.workflow.reportmain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -16,7 +18,8 @@ import org.junit.Test;
  * task opens in the task manager, the next activity is a future row) and its supervisor (a mail to him). Another user's
  * report does not show it until his settings (the dialog's All workflows and OK) report all workflows. The details'
  * filters: current tasks leave out the future activities, overdue tasks the task not due; the audit tab's workflow
- * events leave out the package document's own events, which workflow and document events add.
+ * events leave out the package document's own events, which workflow and document events add. A task past its due
+ * date is an overdue task, with the days it is overdue; a saved report's heading shows each label before its value.
  */
 public class WorkflowReportOverHttpTest
 {
@@ -76,6 +79,38 @@ public class WorkflowReportOverHttpTest
         assertTrue(current.body(), current.body().contains("<td >Dormant</td>") && !current.body().contains("<td >Future</td>"));
         HttpResponse<String> overdue = filter(browser, current, "reportdetailssummary", "2");
         assertFalse(overdue.body(), overdue.body().contains("<td >Dormant</td>"));
+    }
+
+    @Test
+    public void overdueTaskIsListedWithItsDays() throws Exception
+    {
+        String name = "overdue " + System.nanoTime();
+        String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
+        // the Review task was due two days and an hour ago
+        assertEquals(List.of("1"), WorkflowTestData.rows("update dmi_workitem objects set r_due_date = dateadd(hour, -49, date(now))"
+            + " where r_workflow_id = '" + workflow + "'", "objects_updated"));
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> summary = WorkflowTestData.reportDetails(browser, name, "reportdetailssummary");
+        HttpResponse<String> overdue = filter(browser, summary, "reportdetailssummary", "2");
+        assertTrue(overdue.body(), overdue.body().contains("<td >Dormant  Overdue 2.0 days</td>")
+            && overdue.body().contains("<td >2.0</td><td ></td></tr>"));
+    }
+
+    @Test
+    public void savedReportHeadingSeparatesLabelsFromValues() throws Exception
+    {
+        String name = "saved " + System.nanoTime();
+        WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> locator = browser.click(WorkflowTestData.reportDetails(browser, name, "reportdetailssummary"), "Save report");
+        // the folder chosen in the locator (its Add with the folder in the hidden field), the report's name and OK
+        locator = browser.clickElement(locator, "sysobjectlocator_contents_clickadd_0", "sysobjectlocator_contents_addobjectids_0",
+            WebAppTestServer.objectId("/tuser1"));
+        browser.clickElement(locator, "SaveReportLocator_ok_0", "__SAVE_REPORT_NAME_CONTROL_NAME___OBJECT_NAME_TEXT_CONTROL_NAME_0", name);
+        String report = WebAppTestServer.content("/tuser1/" + name);
+        assertTrue(report, report.contains("Supervisor: tuser1<br>Status: Running<br>Started: "));
     }
 
     @Test
