@@ -147,6 +147,22 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> menu = browser.click(menus, menuId);
         assertTrue(menu.body(), menu.body().contains("class='actionmenuconfig'") && menu.body().contains("value='" + menuId + "'")
             && menu.body().contains("value='Claims'"));
+
+        // a role's configuration, Menus tab: Assign (the chosen scope and menu, as the page's script passes them), Save
+        // Settings; the role opened again lists the menu for the scope
+        String user = ImagingTestSupport.unique("menuuser");
+        WebAppTestServer.inApplication(RoleTabsOverHttpTest.NewRole.class, user);
+        HttpResponse<String> roles = openNode(browser, "Roles");
+        HttpResponse<String> role = browser.submit(browser.clickElement(roles, WebAppTestServer.Client.link(roles, user + "_role")),
+            "rolemenuconfigcomponent", "onTabClicked");
+        assertTrue(role.body(), role.body().contains(">Object type</span> : <select") && role.body().contains("value='" + menuId + "'"));
+        role = browser.raise(role, "rolemenuconfigcomponent_contents_btnAddMenu_0", "RoleConfigComponent_rolemenuconfigcomponent_contents_0",
+            "onAssignMenu", "scopeType=dm_document&menuId=" + menuId);
+        browser.click(role, "Save Settings");
+        roles = openNode(browser, "Roles");
+        role = browser.submit(browser.clickElement(roles, WebAppTestServer.Client.link(roles, user + "_role")),
+            "rolemenuconfigcomponent", "onTabClicked");
+        assertTrue(role.body(), role.body().contains("<tr id=\"dm_document\"") && role.body().contains("<td>" + menuId + "</td>"));
     }
 
     @Test
@@ -170,7 +186,10 @@ public class ConfigurationListsOverHttpTest
         assertTrue(wizard.body(), wizard.body().contains("value='dm_document' selected>dm_document<")
             && wizard.body().contains("value='Default' selected>Default<") && wizard.body().contains(">Document type</span>"));
         wizard = browser.click(browser.click(wizard, "Add Mapping"), "Next");
-        wizard = browser.click(wizard, "Next");
+        // folder view: dm_folder added, its folder tree shown 250 wide, no action panel (one of the radios of a group)
+        wizard = browser.clickElement(browser.click(wizard, "Add Type"), "AddRoleContainer_componentnext_0",
+            "rolefolderviewconfig_contents___showFolderTree_0", "true", "rolefolderviewconfig_contents___txtTreeWidth_0", "250",
+            "actiondisplay", "rolefolderviewconfig_contents_btnNoDisplay_0");
         HttpResponse<String> roles = browser.click(wizard, "Finish");
         assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));
         HttpResponse<String> roleConfig = browser.clickElement(roles, WebAppTestServer.Client.link(roles, role));
@@ -181,6 +200,9 @@ public class ConfigurationListsOverHttpTest
         assertTrue(forms.body(), forms.body().contains(">processinstancelist-&gt;Default<"));
         HttpResponse<String> types = browser.submit(forms, "roledocumenttypeconfig", "onTabClicked");
         assertTrue(types.body(), types.body().contains(">dm_document-&gt;Default<"));
+        HttpResponse<String> folderView = browser.submit(types, "rolefolderviewconfig", "onTabClicked");
+        assertTrue(folderView.body(), folderView.body().contains("value='250'")
+            && folderView.body().contains("value='rolefolderviewconfig_contents_btnNoDisplay_0' checked"));
     }
 
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */

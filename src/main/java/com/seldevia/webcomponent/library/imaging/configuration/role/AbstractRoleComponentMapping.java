@@ -340,7 +340,9 @@ public abstract class AbstractRoleComponentMapping extends Component
 	{
 		TaskSpaceApplicationManager manager = TaskSpaceUtil.getApplicationManager(m_appName, getCurrentDocbase());
 		
-		m_roleInfo = manager.getRoleConfig(m_roleName);		
+		// The add role wizard's role has no name yet: it gets a configuration of its own, not the
+		// one the manager keeps under no name for every new role.
+		m_roleInfo = (m_roleName != null) ? manager.getRoleConfig(m_roleName) : new RoleInfo(null, null, true, false, null);
 	}
 
 	
