@@ -166,11 +166,19 @@ public final class Dql
             else if (Character.isLetter(c) || c == '_' || c == '$')
             {
                 int j = i;
-                // a qualifier's dot may be followed by white space (a line break) before the name
-                while (j < n && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_' || s.charAt(j) == '$'
-                    || ((s.charAt(j) == '.' || Character.isWhitespace(s.charAt(j)) && s.substring(i, j).trim().endsWith("."))
-                        && s.substring(j + 1).trim().matches("(?s)[A-Za-z_].*"))))
-                    j++;
+                while (j < n)
+                {
+                    char d = s.charAt(j);
+                    int k = j + 1;
+                    // a qualifier's dot may be followed by white space (a line break) before the name
+                    if (d == '.')
+                        while (k < n && Character.isWhitespace(s.charAt(k)))
+                            k++;
+                    if (!(Character.isLetterOrDigit(d) || d == '_' || d == '$'
+                        || (d == '.' && k < n && (Character.isLetter(s.charAt(k)) || s.charAt(k) == '_'))))
+                        break;
+                    j = k;
+                }
                 out.add(new Tok(IDENT, s.substring(i, j).replaceAll("\\s", "")));
                 i = j;
             }
