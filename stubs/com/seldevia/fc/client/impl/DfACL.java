@@ -170,21 +170,17 @@ public class DfACL extends DfPersistentObject implements IDfACL
         return b.toString();
     }
 
-    /** the names of the extended permits an entry's bits hold */
-    private static String xnames(int bits)
+    /** the names of the extended permits an entry's bits hold, in capitals as the permit names go */
+    private static List<String> xnames(int bits)
     {
-        StringBuffer b = new StringBuffer();
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < XNAMES.length; i++)
         {
             boolean held = i < 2 ? (bits & XBITS[i]) == 0 : (bits & XBITS[i]) != 0;
             if (held)
-            {
-                if (b.length() > 0)
-                    b.append(',');
-                b.append(XNAMES[i]);
-            }
+                names.add(XNAMES[i].toUpperCase());
         }
-        return b.toString();
+        return names;
     }
 
     public IDfList getPermissions() throws DfException
@@ -198,17 +194,15 @@ public class DfACL extends DfPersistentObject implements IDfACL
             {
                 case IDfPermit.DF_ACCESS_PERMIT:
                     out.append(new DfPermit(name, type, DfPermit.basicPermitName(getAccessorPermit(i))));
-                    for (String x : xnames(getAccessorXPermit(i)).split(","))
-                        if (x.length() > 0)
-                            out.append(new DfPermit(name, IDfPermit.DF_EXTENDED_PERMIT, x.toUpperCase()));
+                    for (String x : xnames(getAccessorXPermit(i)))
+                        out.append(new DfPermit(name, IDfPermit.DF_EXTENDED_PERMIT, x));
                     break;
                 case IDfPermit.DF_ACCESS_RESTRICTION:
                     out.append(new DfPermit(name, type, DfPermit.basicPermitName(getAccessorPermit(i))));
                     break;
                 case IDfPermit.DF_EXTENDED_RESTRICTION:
-                    for (String x : xnames(getAccessorXPermit(i) ^ (DF_XPERMIT_EXECUTE_PROC | DF_XPERMIT_CHANGE_LOCATION)).split(","))
-                        if (x.length() > 0)
-                            out.append(new DfPermit(name, type, x.toUpperCase()));
+                    for (String x : xnames(getAccessorXPermit(i) ^ (DF_XPERMIT_EXECUTE_PROC | DF_XPERMIT_CHANGE_LOCATION)))
+                        out.append(new DfPermit(name, type, x));
                     break;
                 case IDfPermit.DF_APPLICATION_PERMIT:
                 case IDfPermit.DF_APPLICATION_RESTRICTION:
