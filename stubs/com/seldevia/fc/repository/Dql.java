@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +49,10 @@ public final class Dql
     private final Caller m_caller;
     private final List m_tokens;
     private int m_pos;
+    /** the contexts outside a query level that a column name was found in, in the order found */
+    private final List m_outerReads = new ArrayList();
+    /** the rows of each subquery that names no column of a query around it: one answer for the whole statement */
+    private final Map m_subAnswers = new IdentityHashMap();
 
     private Dql(Repository repo, String text, Caller caller) throws DfException
     {
@@ -1384,6 +1389,23 @@ public final class Dql
         return null;
     }
 
+    /** A subquery's rows in the row c of the query around it; kept where it read nothing outside itself. */
+    private ResultRows subSelect(Select s, Ctx c) throws DfException
+    {
+        ResultRows rows = (ResultRows)m_subAnswers.get(s);
+        if (rows != null)
+            return rows;
+        int from = m_outerReads.size();
+        rows = select(s, c);
+        for (int i = from; i < m_outerReads.size(); i++)
+            for (Ctx cur = c; cur != null; cur = cur.outer)
+                if (m_outerReads.get(i) == cur)
+                    return rows;
+        m_outerReads.subList(from, m_outerReads.size()).clear();
+        m_subAnswers.put(s, rows);
+        return rows;
+    }
+
     /**
      * A UNION: the rows of each SELECT, matched to the columns of the first one by position. A column takes its name
      * from the first SELECT and its type from the first SELECT that gives an attribute or a computed value there
@@ -1686,7 +1708,7 @@ public final class Dql
         }
         if (e instanceof SubSelect)
         {
-            List rows = select(((SubSelect)e).select, c);
+            List rows = subSelect(((SubSelect)e).select, c);
             if (rows.isEmpty())
                 return null;
             AttrData row = (AttrData)rows.get(0);
@@ -1782,6 +1804,8 @@ public final class Dql
             }
             if (d == null)
                 continue;
+            if (cur != c)
+                m_outerReads.add(cur);
             AttrDef def = d.getDef(name);
             List v = d.values(name);
             if (!def.isRepeating())
@@ -2059,7 +2083,7 @@ public final class Dql
             return false;
         }
         if (cond instanceof ExistsC)
-            return !select(((ExistsC)cond).sub, c).isEmpty();
+            return !subSelect(((ExistsC)cond).sub, c).isEmpty();
         if (cond instanceof TruthC)
         {
             Object v = val(((TruthC)cond).e, c, group);
@@ -2116,7 +2140,7 @@ public final class Dql
             final List choices = new ArrayList();
             if (in.sub != null)
             {
-                List rows = select(in.sub, c);
+                List rows = subSelect(in.sub, c);
                 for (int i = 0; i < rows.size(); i++)
                 {
                     AttrData row = (AttrData)rows.get(i);

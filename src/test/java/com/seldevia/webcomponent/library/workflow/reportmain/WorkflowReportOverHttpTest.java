@@ -130,5 +130,12 @@ public class WorkflowReportOverHttpTest
         HttpResponse<String> wide = filter(browser, audit, "reportdetailsaudit", "1");
         assertTrue(wide.body(), wide.body().contains("Workflow " + name + " started")
             && wide.body().contains("Event dm_save: " + name));
+
+        // with 300 documents more the wide view answers about as soon as the narrow one
+        for (int i = 0; i < 300; i++)
+            WorkflowTestData.rows("create dm_document object set object_name = 'many " + i + "'", "object_created");
+        long start = System.currentTimeMillis();
+        filter(browser, filter(browser, wide, "reportdetailsaudit", "0"), "reportdetailsaudit", "1");
+        assertTrue(System.currentTimeMillis() - start + " ms", System.currentTimeMillis() - start < 5000);
     }
 }
