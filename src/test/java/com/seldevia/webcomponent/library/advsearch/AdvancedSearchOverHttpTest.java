@@ -75,6 +75,9 @@ public class AdvancedSearchOverHttpTest
         // the page's script keeps the chosen sources in the hidden field
         String back = s_browser.click(sources, "OK", "body_hiddenText", "main^&*//archive^&*").body();
         assertTrue(back, back.contains("name='location' title=\"main; archive"));
+        // the list emptied: OK is refused with its message
+        String empty = s_browser.click(s_browser.click(page, "Browse..."), "OK", "body_hiddenText", "").body();
+        assertTrue(empty, empty.contains("Choose at least one source to search."));
     }
 
     /** A size that is not a whole number is refused on the search form, which stays. */
