@@ -162,7 +162,7 @@ public class TextTag extends StringInputControlTag {
                     sb.append("'");
                 } else {
                     sb.append(" onkeypress='");
-                    // When autocomplete returns false, default enter handling is skipped.
+                    // Default enter handling runs only when autocomplete returns false (it took no key).
                     if (textfield.isAutoCompleteEnabled()) {
                         sb.append("if (onAutoCompleteKeyPress(event) == false)");
                     }
