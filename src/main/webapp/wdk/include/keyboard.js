@@ -11,7 +11,10 @@ var g_hotKeys = {};
 var g_keyNames = null;
 var g_hotKeyTestId = null;
 
-/** Binds the text field (form, element name) to its values; onchange is the field's change handler or null. */
+/**
+ * Binds the text field (form, element name) to its values; onchange is the field's change handler or null, nMax the
+ * most values listed; the server object (strTarget) is not asked: the values written into the page are listed.
+ */
 function autoCompleteTextBinding(values, strForm, strControl, onchange, nMax, strTarget)
 {
     var form = document.forms[strForm];
