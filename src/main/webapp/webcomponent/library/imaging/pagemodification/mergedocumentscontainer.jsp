@@ -12,7 +12,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:button name="btnPrint" nlsid="MSG_BTN_PRINT"/></p>
-<p><dmi:listview name="listview"/></p>
+<p><dmi:listview name="listview" id="listview"/></p>
 <p><dmfx:imageviewercontrol name="viewercontrol"/></p>
 <dmfx:containerinclude/>
 <p><dmf:button name="btn_onMerge" label="Merge" onclick="onMerge"/></p>
