@@ -43,6 +43,8 @@ public class ImageService
      */
     public static Dimension getDimensions(String strImagePath, PageContext pageContext)
     {
+        if (strImagePath == null)
+            return new Dimension(0, 0);
         String strContextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
         String strPath = ResourceFileUtil.toWebAppPath(strImagePath, strContextPath);
         synchronized (s_dimensions)
