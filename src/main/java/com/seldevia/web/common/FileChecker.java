@@ -1,5 +1,7 @@
 package com.seldevia.web.common;
 
+import com.seldevia.web.servlet.ResponseHeaderControlFilter;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.PageContext;
 
@@ -20,6 +22,7 @@ public class FileChecker
             return false;
         }
         String strContextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
+        strPath = ResponseHeaderControlFilter.restoreOriginalUrl(strPath, (HttpServletRequest)pageContext.getRequest());
         return ResourceFileUtil.webResourceExists(pageContext.getServletContext(),
                                                   ResourceFileUtil.toWebAppPath(strPath, strContextPath));
     }

@@ -1,6 +1,7 @@
 package com.seldevia.web.common;
 
 import com.seldevia.nls.NlsResourceClass;
+import com.seldevia.web.servlet.ResponseHeaderControlFilter;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -46,7 +47,8 @@ public class ImageService
         if (strImagePath == null)
             return new Dimension(0, 0);
         String strContextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
-        String strPath = ResourceFileUtil.toWebAppPath(strImagePath, strContextPath);
+        String strPath = ResourceFileUtil.toWebAppPath(ResponseHeaderControlFilter.restoreOriginalUrl(strImagePath,
+            (HttpServletRequest)pageContext.getRequest()), strContextPath);
         synchronized (s_dimensions)
         {
             Dimension dim = (Dimension)s_dimensions.get(strPath);
