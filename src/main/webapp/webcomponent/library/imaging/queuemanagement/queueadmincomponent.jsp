@@ -19,13 +19,15 @@
 <td width="25%" valign="top"><iframe name="queueadmintree" src="<%= Form.makeUrl(request, "/component/queueadmintree?" + admin.getTreeUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
 <td valign="top"><iframe name="queueadmincontent" src="<%= Form.makeUrl(request, content + (content.indexOf('?') < 0 ? "?" : "&") + admin.getComponentUrlArgs()) %>" width="100%" height="600" frameborder="0"></iframe></td>
 </tr></table>
-<%-- a node chosen in the administration tree (QueueAdminTree: the node's path below the root, e.g. "tsqueuelist" or
-     "tsqueuelist.<category id>...") shows its component beside the tree; a category opens at its ids (nodeIds) --%>
+<%-- a node chosen in the administration tree (QueueAdminTree: the node's path below the root, e.g. "tsqueuelist",
+     "tsadministration.ts_nodemanagement.ts_grouplist" or "tsqueuelist.<category id>...") shows its own component (the
+     path's last component id) beside the tree; a category opens in its list at its ids (nodeIds) --%>
 <script type="text/javascript">
 registerClientEventHandler(null, "onNodeSelected", function(id, type)
 {
-    var dot = id.indexOf('.');
-    var url = getContextPath() + "/component/" + (dot < 0 ? id + "?" : id.substring(0, dot) + "?nodeIds=" + encodeURIComponent(id.substring(dot + 1)) + "&");
+    var ids = id.split('.'), i = ids.length - 1;
+    while (i > 0 && /^[0-9a-f]{16}$/.test(ids[i])) i--;
+    var url = getContextPath() + "/component/" + ids[i] + "?" + (i == ids.length - 1 ? "" : "nodeIds=" + encodeURIComponent(ids.slice(i + 1).join('.')) + "&");
     frames["queueadmincontent"].location.href = url + "<%= admin.getComponentUrlArgs() %>";
 });
 </script>

@@ -180,8 +180,10 @@ public class AdminNavigationNode extends NavigationTreeNode
         IConfigLookup configLookup = ConfigService.getConfigLookup();
         IConfigElement nodeChildren;
 
-        // No null check is made, so a component without a nodes element fails on the next line.
+        // a leaf's component has no nodes element: the node has no children
         nodeChildren = configLookup.lookupElement(searchPath, m_oContext);
+        if (nodeChildren == null)
+            return;
 
         // create the child trees from what's in the config file
         Iterator subtrees = nodeChildren.getChildElements("node");

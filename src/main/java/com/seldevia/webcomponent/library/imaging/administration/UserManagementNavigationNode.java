@@ -30,6 +30,8 @@ public class UserManagementNavigationNode extends NavigationTreeNode
         String searchPath = "component[id=" + getId() + "]." + "nodes";
         IConfigLookup configLookup = ConfigService.getConfigLookup();
         IConfigElement nodeChildren = configLookup.lookupElement(searchPath, m_oContext);
+        if (nodeChildren == null)
+            return;
 
         // All child elements are iterated, so any non-node element is also treated as a node
         // entry.

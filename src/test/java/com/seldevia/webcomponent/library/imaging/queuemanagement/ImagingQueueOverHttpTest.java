@@ -12,6 +12,9 @@ import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,6 +85,50 @@ public class ImagingQueueOverHttpTest
             tree = browser.clickElement(tree, "QueueAdminTree_" + button + "_0");
             assertTrue(tree.body(), tree.statusCode() == 200 && tree.body().contains(">Work queue management</span>"));
         }
+    }
+
+    @Test
+    public void nestedAdministrationNodeShowsItsOwnScreen() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> tab = administrationTab(browser);
+        HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "queueadmintree");
+        // the administration node holds the TaskSpace administration tools, user management its groups; a leaf expands to none
+        // (each node expanded in place as the tree's script posts it, with the tree's focus on it)
+        String groups = "__ROOT.tsadministration.ts_nodemanagement.ts_grouplist", nodes = "";
+        Matcher config = Pattern.compile("new TreeConfig\\((?:'[^']*',){3}'(\\w+)',(?:[^,]*,){8}'([^']*)'").matcher(tree.body());
+        assertTrue(tree.body(), config.find());
+        for (String node : new String[] {"__ROOT.tsadministration", "__ROOT.tsadministration.ts_nodemanagement", groups})
+        {
+            List<String> fields = new ArrayList<String>();
+            for (Matcher hidden = Pattern.compile("<input type='hidden' name='([^']*)'(?: value='([^']*)')?>").matcher(tree.body()); hidden.find();)
+                Collections.addAll(fields, hidden.group(1), hidden.group(1).equals(config.group(1)) ? node : hidden.group(2) == null ? "" : hidden.group(2));
+            HttpResponse<String> expanded = browser.post(config.group(2) + WebAppTestServer.enc(node) + "&__dmfInlineRequest=true",
+                fields.toArray(new String[0]));
+            assertEquals(expanded.body(), 200, expanded.statusCode());
+            nodes += expanded.body();
+        }
+        assertTrue(nodes, nodes.contains(">Groups</span>") && tree.body().contains(">Queue management</span>")
+            && tree.body().contains(">BAM administration</span>"));
+        tree = browser.submit(tree, "__TREE_CONTROL", "onclickTree", "__TREE_CONTROL_hidden_sel", groups);
+        Matcher event = Pattern.compile("fireClientEvent\\('onNodeSelected','([^']*)'").matcher(tree.body());
+        assertTrue(tree.body(), event.find());
+
+        // the tab's onNodeSelected handler, run as the browser runs it, shows the group list beside the tree
+        Matcher script = Pattern.compile("(?s)<script type=\"text/javascript\">(\\s*registerClientEventHandler.*?)</script>").matcher(tab.body());
+        assertTrue(tab.body(), script.find());
+        Process node = new ProcessBuilder("node", "-e", "var h, frames = {queueadmincontent: {location: {}}};"
+            + "function registerClientEventHandler(f, e, fn) { h = fn; } function getContextPath() { return ''; }"
+            + "eval(require('fs').readFileSync(0, 'utf8')); h('" + event.group(1) + "');"
+            + "process.stdout.write(frames.queueadmincontent.location.href);").start();
+        try (java.io.OutputStream in = node.getOutputStream())
+        {
+            in.write(script.group(1).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String url = new String(node.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        HttpResponse<String> content = browser.follow(browser.get(url));
+        assertTrue(url + content.body(), content.body().contains("Group List"));
     }
 
     /** The administration tab (queueadmincomponent) the navigation bar's Administration tab shows. */
