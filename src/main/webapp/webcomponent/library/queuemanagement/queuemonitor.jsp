@@ -9,10 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:dropdownlist name="__CATEGORY_DROPDOWN_CONTROL_NAME"/>
-<dmf:dropdownlist name="__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME"/>
+<dmf:dropdownlist name="__CATEGORY_DROPDOWN_CONTROL_NAME" onselect="onChangeFilter"/>
+<dmf:dropdownlist name="__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME" onselect="onChangeCategoryTypeFilter"/>
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME">
-<dmf:datagridrow>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<dmf:datagridrow><dmf:celllist><dmf:celltemplate><td><dmf:link datafield="CURRENT" onclick="setSelectedQueueName"><dmf:argument name="queuename" datafield="wq_name"/></dmf:link></td></dmf:celltemplate></dmf:celllist>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>

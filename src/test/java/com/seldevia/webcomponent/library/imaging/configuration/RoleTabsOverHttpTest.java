@@ -10,7 +10,12 @@ import com.seldevia.fc.client.IDfUser;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
+import com.seldevia.webcomponent.library.imaging.queuemanagement.ImagingQueueOverHttpTest;
+
 import java.net.http.HttpResponse;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -115,5 +120,49 @@ public class RoleTabsOverHttpTest
         }
         assertTrue(tabs, tabs.equals("Tasks Administration "));
         assertTrue(tabs("tuser1"), tabs("tuser1").startsWith("Tasks Folders"));
+    }
+
+    @Test
+    public void roleWithQueueMonitorAndDashboardTabsShowsThem() throws Exception
+    {
+        String user = "monitoruser" + System.nanoTime();
+        WebAppTestServer.inApplication(NewRole.class, user);
+        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.Queue.class, "Monitored " + user + "\nmon" + user);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> assign = browser.click(openRoleConfig(browser, user + "_role"), "Assign tabs");
+        assertTrue(assign.body(), assign.body().contains("value='queuemonitor'") && assign.body().contains("value='dashboard'"));
+        assertTrue(listsTab(browser.click(assign, "OK", SELECTED, "queuemonitorE*E*dashboard"), "queuemonitor"));
+
+        // the member subscribed to the queue's category: the Queue monitor tab lists the queue, whose link opens its inbox
+        WebAppTestServer.Client member = null;
+        Map<String, HttpResponse<String>> frames = null;
+        for (int i = 0; i < 50 && (frames == null || frames.get("navigation") == null
+            || !frames.get("navigation").body().contains("<nobr>Queue monitor</nobr>")); i++)
+        {
+            Thread.sleep(i == 0 ? 0 : 200);
+            member = new WebAppTestServer.Client();
+            member.login(user, "password");
+            frames = ImagingTestSupport.openTaskSpace(member);
+        }
+        member.follow(member.get("/action/subscribe?objectId="
+            + WebAppTestServer.objectId("/System/Queue Management/Work Queue Categories/Monitored " + user)));
+        HttpResponse<String> monitor = tab(member, frames, "Queue monitor", "queuemonitorcomponent");
+        HttpResponse<String> inbox = member.click(monitor, "mon" + user);
+        assertTrue(inbox.body(), inbox.body().contains("Tasks of the work queue (mon" + user + ")"));
+        HttpResponse<String> dashboard = tab(member, frames, "Dashboard", "dashboardcomponent");
+        assertTrue(dashboard.body(), dashboard.body().contains("<h2><span  class='defaultLabelStyle'>Claims overview</span>"));
+    }
+
+    /** The page of the tab's component the work area shows once the navigation bar's tab is chosen. */
+    private static HttpResponse<String> tab(WebAppTestServer.Client browser, Map<String, HttpResponse<String>> frames, String tab,
+        String component) throws Exception
+    {
+        browser.click(frames.get("navigation"), tab);
+        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
+        Matcher page = Pattern.compile("src=\"(/component/" + component + "[^\"]*)\"").matcher(workarea.body());
+        assertTrue(workarea.body(), page.find());
+        return browser.follow(browser.get(page.group(1).replace("&amp;", "&")));
     }
 }
