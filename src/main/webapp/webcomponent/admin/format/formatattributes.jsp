@@ -17,10 +17,10 @@
 <tr><td><dmf:label nlsid="description"/></td><td><dmfx:docbaseattributevalue name="formatdescription" object="dobcaseobject" attribute="description"/></td></tr>
 <tr><td><dmf:label nlsid="MSG_EXTENSION"/></td><td><dmfx:docbaseattributevalue name="formatfileextension" object="dobcaseobject" attribute="dos_extension"/></td></tr>
 <tr><td><dmf:label nlsid="MSG_MIME_TYPE"/></td><td><dmfx:docbaseattributevalue name="formatmimetype" object="dobcaseobject" attribute="mime_type"/></td></tr>
-<tr><td><dmf:label nlsid="MSG_CAN_INDEX"/></td><td><dmf:checkbox name="canbeindexed"/></td></tr>
+<tr><td><dmf:label nlsid="MSG_CAN_INDEX"/></td><td><dmf:checkbox name="canbeindexed" onclick="onIndexClick"/></td></tr>
 <tr><td><dmf:label nlsid="MSG_IS_HIDDEN"/></td><td><dmf:checkbox name="ishiddencheckbox"/></td></tr>
-<tr><td><dmf:radio name="rendition" group="indexing" nlsid="MSG_RENDITION"/></td><td><dmf:datadropdownlist name="formatrenditionlist"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
-<tr><td><dmf:radio name="filter" group="indexing" nlsid="MSG_FILTER"/></td><td><dmf:dropdownlist name="formatfilterlist"><dmf:option value="none" nlsid="MSG_FILTER_NONE"/><dmf:option value="universal" nlsid="MSG_FILTER_UNIVERSAL"/></dmf:dropdownlist></td></tr>
+<tr><td><dmf:radio name="rendition" group="indexing" nlsid="MSG_RENDITION" onclick="onRadioSelected"/></td><td><dmf:datadropdownlist name="formatrenditionlist"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
+<tr><td><dmf:radio name="filter" group="indexing" nlsid="MSG_FILTER" onclick="onRadioSelected"/></td><td><dmf:dropdownlist name="formatfilterlist"><dmf:option value="none" nlsid="MSG_FILTER_NONE"/><dmf:option value="universal" nlsid="MSG_FILTER_UNIVERSAL"/></dmf:dropdownlist></td></tr>
 </table>
 </dmf:form>
 </body>

@@ -38,7 +38,7 @@
 <dmf:panel name="docbaselistpanel"><tr><td>Home repository</td><td><dmf:datadropdownlist name="userhomelist"><dmf:dataoptionlist><dmf:option datafield="docbasename" labeldatafield="docbasename"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr></dmf:panel>
 <dmf:panel name="docbaselabelpanel"><tr><td>Home repository</td><td><dmf:label name="homedocbase"/></td></tr></dmf:panel>
 <dmf:panel name="activeinactivepanel">
-<tr><td>State</td><td><dmf:radio name="userstateactive" group="userstate" label="Active"/> <dmf:radio name="userstateinactive" group="userstate" label="Inactive"/></td></tr>
+<tr><td>State</td><td><dmf:radio name="userstateactive" group="userstate" label="Active" onclick="onUserStateChange"/> <dmf:radio name="userstateinactive" group="userstate" label="Inactive" onclick="onUserStateChange"/></td></tr>
 </dmf:panel>
 <dmf:panel name="moreuserstatespanel">
 <tr><td>State</td><td><dmf:dropdownlist name="userstatelist"><dmf:option value="0" label="Active"/><dmf:option value="1" label="Inactive"/><dmf:option value="2" label="Locked"/><dmf:option value="3" label="Locked and inactive"/></dmf:dropdownlist></td></tr>
@@ -71,7 +71,7 @@
 <dmf:panel name="capabilitychangepanel"><tr><td></td><td><dmf:checkbox name="capabilitychangecheckbox" label="Propagate capability change"/></td></tr></dmf:panel>
 <tr><td>Workflow disabled</td><td><dmf:checkbox name="workflowdisabled"/></td></tr>
 <dmf:panel name="workflowchangepanel"><tr><td></td><td><dmf:checkbox name="workflowchangecheckbox" label="Propagate workflow change"/></td></tr></dmf:panel>
-<dmf:panel name="authenticationpanel"><tr><td>Turn off authentication failure checking</td><td><dmf:checkbox name="userauthenticationcheckbox"/></td></tr></dmf:panel>
+<dmf:panel name="authenticationpanel"><tr><td>Turn off authentication failure checking</td><td><dmf:checkbox name="userauthenticationcheckbox" onclick="onAuthenticationChanged"/></td></tr></dmf:panel>
 <dmf:panel name="userglobalpanel"><tr><td>Global user</td><td><dmf:checkbox name="userisglobalcheckbox" onclick="onChangeUserGlobal"/></td></tr></dmf:panel>
 <dmf:panel name="privilegevalidator"></dmf:panel>
 </table>

@@ -19,7 +19,7 @@
 <p><dmf:label name="checkinfromfilelabelerrormessage"/></p>
 <p><dmf:radio name="donotcheckin" group="version" nlsid="MSG_DO_NOT_CHECKIN"/></p>
 <p><dmf:panel name="existingobjversion"></dmf:panel></p>
-<p><dmf:filebrowse name="filebrowse"/></p>
+<p><dmf:filebrowse name="filebrowse" onselect="onSelectFileBrowse"/></p>
 <p><dmf:label name="filebrowselabel"/></p>
 <p><dmf:filebrowse name="filenotfoundfilebrowse"/></p>
 <p><dmf:datadropdownlist name="formatlist"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
@@ -28,7 +28,7 @@
 <p><dmf:checkbox name="keeplocalfile" nlsid="MSG_KEEP_LOCAL_FILE"/></p>
 <p><dmf:panel name="keeplocalfilepanel"></dmf:panel></p>
 <p><dmf:radio name="majorversion" group="version"/> <dmf:label name="majorversionnum"/></p>
-<p><dmf:checkbox name="makecurrent" nlsid="MSG_MAKE_CURRENT"/></p>
+<p><dmf:checkbox name="makecurrent" nlsid="MSG_MAKE_CURRENT" onclick="onClickMakeCurrent"/></p>
 <p><dmf:radio name="minorversion" group="version"/> <dmf:label name="minorversionnum"/></p>
 <p><dmf:panel name="newobjversion"></dmf:panel></p>
 <p><dmf:radio name="newversion" group="version"/> <dmf:label name="newversionnum"/></p>

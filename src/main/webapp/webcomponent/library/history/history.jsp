@@ -15,7 +15,7 @@
   <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<p><dmf:datadropdownlist name="version_filter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:datadropdownlist name="version_filter" onselect="onSelectVersionFilter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="versions_panel"></dmf:panel></p>
 <p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
 </dmf:form>

@@ -10,6 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:panel name="checkoutok"></dmf:panel></p>
+<p><dmf:link name="exit" nlsid="MSG_EXIT" onclick="onClickExit"/></p>
 </dmf:form>
 </body>
 </html>

@@ -9,6 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:link name="exit" nlsid="MSG_EXIT" onclick="onClickExit"/></p>
 </dmf:form>
 </body>
 </html>

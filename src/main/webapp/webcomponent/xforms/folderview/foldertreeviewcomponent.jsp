@@ -3,7 +3,7 @@
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
 <%-- Component foldertreeviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderTreeViewComponent), page
      "start": the folder tree below the tab's folder. A node chosen in it (onNodeSelected: the object id and type)
-     shows that folder in the content and data frames of the tab (frames named folderContent_<tab>,
+     shows that folder in the content frame (its onRefreshFolderContent) and the data frame of the tab (frames named folderContent_<tab>,
      folderData_<tab> beside this one, folderTree_<tab>). --%>
 <html>
 <head>
@@ -20,7 +20,7 @@ registerClientEventHandler(null, "onNodeSelected", function(id, type)
     var args = "?__dmfRefreshFrame=true&objectId=" + encodeURIComponent(id);
     var content = parent.frames["folderContent_" + tab];
     if (content != null)
-        content.location.href = getContextPath() + "/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_" + tab;
+        content.postServerEvent(null, null, null, "onRefreshFolderContent", "objectId", id);
     var data = parent.frames["folderData_" + tab];
     if (data != null)
         data.location.href = getContextPath() + "/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_" + tab;

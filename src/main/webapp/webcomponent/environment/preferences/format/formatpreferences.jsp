@@ -9,15 +9,15 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:dropdownlist name="ddlFormatPrimary"/></p>
-<p><dmf:dropdownlist name="ddlFormatRendition"/></p>
-<p><dmf:dropdownlist name="ddlObjectTypes"/></p>
-<p><dmf:radio name="radioNo" group="radioNo"/></p>
-<p><dmf:radio name="radioYes" group="radioYes"/></p>
-<p><dmf:dropdownlist name="ddlAppsView"/></p>
-<p><dmf:dropdownlist name="ddlAppsEdit"/></p>
-<p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW"/></p>
-<p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT"/></p>
+<p><dmf:dropdownlist name="ddlFormatPrimary" onselect="onSelectPrimaryFormat"/></p>
+<p><dmf:dropdownlist name="ddlFormatRendition" onselect="onSelectRenditionFormat"/></p>
+<p><dmf:dropdownlist name="ddlObjectTypes" onselect="onSelectObjectType"/></p>
+<p><dmf:radio name="radioNo" group="inlineviewer" onclick="onSelectYesNoRadio"/></p>
+<p><dmf:radio name="radioYes" group="inlineviewer" onclick="onSelectYesNoRadio"/></p>
+<p><dmf:dropdownlist name="ddlAppsView" onselect="onSelectViewApplication"/></p>
+<p><dmf:dropdownlist name="ddlAppsEdit" onselect="onSelectEditApplication"/></p>
+<p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW" onclick="onClickViewAppLink"/></p>
+<p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT" onclick="onClickEditAppLink"/></p>
 <p><dmf:button name="btn_onClickViewAppLink" nlsid="MSG_CLICK_VIEW_APP_LINK" onclick="onClickViewAppLink"/></p>
 <p><dmf:button name="btn_onClickEditAppLink" nlsid="MSG_CLICK_EDIT_APP_LINK" onclick="onClickEditAppLink"/></p>
 </dmf:form>

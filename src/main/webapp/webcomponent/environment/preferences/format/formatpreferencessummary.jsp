@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:link name="addLinkCtrl" nlsid="MSG_ADDLINKCTRL"/></p>
+<p><dmf:link name="addLinkCtrl" nlsid="MSG_ADDLINKCTRL" onclick="onClickAdd"/></p>
 <p><dmf:datagrid name="formatPrefSummaryDatagridCtrl" paged="true">
   <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
   <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>

@@ -17,6 +17,7 @@
 <dmf:radio name="btnActionBasic" group="actiontype" nlsid="MSG_BASIC_ACTIONS" onclick="onSelectBasicAction"/></p>
 <table>
 <tr><td valign="top"><dmf:label nlsid="MSG_TARGET_ACTION"/></td><td><dmf:listbox name="lstActionList" size="8" onselect="onActionSelected"/></td></tr>
+<tr><td></td><td><dmf:checkbox name="chkSortByScope" nlsid="MSG_SORT_BY_SCOPE" onclick="onSortByScopeClicked"/></td></tr>
 <tr><td valign="top"><dmf:label nlsid="MSG_TARGET_ACTION_SCOPE"/></td><td><dmf:listbox name="lstActionScopeList" size="4" onselect="onScopeSelected"/></td></tr>
 </table>
 </dmf:form>

@@ -14,7 +14,7 @@
 <dmf:panel name="noPossibleTemplatePanel"></dmf:panel>
 <dmf:panel name="noPossibleTypesPanel"></dmf:panel>
 <dmf:panel name="optionspanel"></dmf:panel>
-<dmf:panel name="recordOptionPanel"></dmf:panel>
+<dmf:panel name="recordOptionPanel"><dmf:radio name="declare_simple_record" group="recordoption" nlsid="MSG_DECLARE_SIMPLE_RECORD" onclick="onSelectRecordOption"/> <dmf:radio name="declare_composite_record" group="recordoption" nlsid="MSG_DECLARE_COMPOSITE_RECORD" onclick="onSelectRecordOption"/></dmf:panel>
 <dmf:datadropdownlist name="recordTypeList"/>
 <dmf:panel name="recordTypePanel"></dmf:panel>
 <dmf:label name="required_file_plan_validator"/>
