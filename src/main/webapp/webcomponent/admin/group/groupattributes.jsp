@@ -30,7 +30,7 @@
 <dmf:panel name="groupadminpanel"><tr><td>Administrator</td><td><dmf:label name="groupadminname"/></td></tr></dmf:panel>
 <tr><td>Alias set</td><td><dmf:label name="groupaliasset"/></td></tr>
 <tr><td>Private</td><td><dmf:checkbox name="groupisprivate"/></td></tr>
-<dmf:panel name="groupisdynamicpanel"><tr><td>Dynamic</td><td><dmf:checkbox name="isgroupdynamic"/>
+<dmf:panel name="groupisdynamicpanel"><tr><td>Dynamic</td><td><dmf:checkbox name="isgroupdynamic" onclick="onDynamicSelected"/>
   <dmf:radio name="usersasmembersbydefault" group="membersbydefault"/> <dmf:radio name="usersnotmembersbydefault" group="membersbydefault"/></td></tr></dmf:panel>
 <dmf:panel name="isgroupprotected"><tr><td>Protected</td><td><dmf:checkbox name="isprotected"/></td></tr></dmf:panel>
 <dmf:panel name="groupisglobalpanel"><tr><td>Global</td><td><dmf:checkbox name="groupisglobalcheckbox"/></td></tr></dmf:panel>

@@ -23,7 +23,7 @@
 <p><dmfx:docbaseattributevalue name="userloginnameattribute" object="userdocbaseobject" attribute="user_login_name"/></p>
 <p><dmf:textarea name="userdescription"/></p>
 <p><dmfx:docbaseattributevalue name="useraddress" object="userdocbaseobject" attribute="user_address"/></p>
-<p><dmfx:docbaseattributevalue name="userosname" object="userdocbaseobject" attribute="user_os_name"/></p>
+<p><dmfx:docbaseattributevalue name="userosname" object="userdocbaseobject" attribute="user_os_name"/> <dmf:requiredfieldvalidator name="userosnamevalidator" controltovalidate="userosname" nlsid="MSG_USER_OS_NAME_REQUIRED"/></p>
 <p><dmfx:docbaseattributevalue name="userosdomain" object="userdocbaseobject" attribute="user_os_domain"/></p>
 <p><dmfx:actionlink name="defaultgroupbrowse" action="groupbrowse" oncomplete="doneGroupBrowse"/></p>
 <p><dmfx:actionlink name="defaultaclbrowse" action="aclbrowse" oncomplete="doneAclBrowse"/></p>

@@ -10,8 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:radio name="earlybind"/></p>
-<p><dmf:radio name="latebind"/></p>
+<p><dmf:radio name="earlybind" group="binding" onclick="onRadioSelected"/></p>
+<p><dmf:radio name="latebind" group="binding" onclick="onRadioSelected"/></p>
 <p><dmf:label name="linktoversionlabel"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
 <p><dmf:datadropdownlist name="versionlist"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>

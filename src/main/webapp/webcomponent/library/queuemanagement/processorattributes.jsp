@@ -9,10 +9,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:dropdownlist name="SKILL_DROPDOWN"/>
 <dmf:datagrid name="__CONTROL_GRID">
-<dmf:datagridrow>
-</dmf:datagridrow>
+<dmf:datagridrow><td><dmf:label datafield="queue_name"/></td><td><dmf:label datafield="doc_profile_name"/></td><td><dmf:dropdownlist name="SKILL_DROPDOWN" onselect="onChangeSkillLevel"/></td></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:label name="__USER_LABEL_CONTROL"/>

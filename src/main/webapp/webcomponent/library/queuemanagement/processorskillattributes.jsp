@@ -17,7 +17,7 @@
 <dmf:panel name="__MULTISELECT_SKILL_VALUE_PANEL"></dmf:panel>
 <dmf:panel name="__SINGLESELECT_SKILL_VALUE_PANEL"></dmf:panel>
 <dmf:panel name="__SKILL_INFO_EDITABLE_PANEL"></dmf:panel>
-<dmf:dropdownlist name="__SKILL_INFO_NAME_DROPDOWN"/>
+<dmf:dropdownlist name="__SKILL_INFO_NAME_DROPDOWN" onselect="onSelectSkillInfoName"/>
 <dmf:label name="__SKILL_INFO_NAME_LABEL"/>
 <dmf:panel name="__SKILL_SKILL_INFO_READONLY_PANEL"></dmf:panel>
 <dmf:checkbox name="__SKILL_VALUE_CHECKBOX"/>

@@ -23,7 +23,7 @@
 <dmf:panel name="__PERCENT_QC_VALIDATOR_PANEL"></dmf:panel>
 <dmf:label name="__POLICY_MANAGER_CONTROL"/>
 <dmf:text name="__POLICY_NAME_CONTROL"/>
-<dmf:dropdownlist name="__POLICY_NAME_DROPDOWN"/>
+<dmf:dropdownlist name="__POLICY_NAME_DROPDOWN" onselect="onChangePolicySelection"/>
 <dmf:panel name="__POLICY_NAME_DROPDOWN_PANEL"></dmf:panel>
 <dmf:label name="__POLICY_NAME_MSG_CONTROL"/>
 <dmf:panel name="__POLICY_NAME_TEXT_PANEL"></dmf:panel>

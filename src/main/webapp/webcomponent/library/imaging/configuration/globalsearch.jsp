@@ -12,7 +12,7 @@
 <p><dmf:panel name="savePanel"></dmf:panel></p>
 <p><dmf:checkbox name="showsearch" nlsid="MSG_SHOWSEARCH" onclick="onClickShowSearch"/></p>
 <p><dmf:text name="masktext"/></p>
-<p><dmf:text name="searchbuttontext"/></p>
+<p><dmf:text name="searchbuttontext"/> <dmf:requiredfieldvalidator name="srcnbtn_reqfldvalidator" controltovalidate="searchbuttontext" nlsid="MSG_SEARCH_BUTTON_TEXT_REQUIRED"/> <dmf:utf8stringlengthvalidator name="srcnbtn_strlenvalidator" controltovalidate="searchbuttontext" maxbytelength="32" nlsid="MSG_SEARCH_BUTTON_TEXT_TOO_LONG"/></p>
 <p><dmf:label nlsid="MSG_SEARCH_TAB"/>: <dmf:datadropdownlist name="searchtabs"><dmf:dataoptionlist><dmf:option datafield="objectId" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:text name="roleName"/></p>
 <p><dmf:multiselector name="tabsselector" size="10"/></p>

@@ -12,7 +12,7 @@
 <p><dmf:text name="title"/></p>
 <p><dmf:radio name="radioAutoFitTbh" group="radioAutoFitTbh_group" nlsid="MSG_RADIO_AUTO_FIT_TBH"/></p>
 <p><dmf:radio name="radioSetFixedTbh" group="radioSetFixedTbh_group" nlsid="MSG_RADIO_SET_FIXED_TBH"/></p>
-<p><dmf:text name="heightPixels"/></p>
+<p><dmf:text name="heightPixels"/> <dmf:rangevalidator name="heightvalidator" controltovalidate="heightPixels" type="integer" minvalue="1" maxvalue="80" nlsid="MSG_HEIGHT_RANGE"/></p>
 <p><dmf:text name="logoPath"/></p>
 <p><dmf:radio name="placeLeftLogoPos" group="placeLeftLogoPos_group" nlsid="MSG_PLACE_LEFT_LOGO_POS"/></p>
 <p><dmf:radio name="placeRightLogoPos" group="placeRightLogoPos_group" nlsid="MSG_PLACE_RIGHT_LOGO_POS"/></p>
