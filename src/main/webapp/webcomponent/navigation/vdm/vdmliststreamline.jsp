@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.control.docbase.VDMTreeGrid" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component vdmliststreamline (com.seldevia.webcomponent.navigation.vdm.VDMListStreamline), page "start". --%>
@@ -14,7 +15,7 @@
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
-<p><dmf:link name="rootvdmlink" nlsid="MSG_ROOTVDMLINK"/></p>
+<p><dmf:link name="rootvdmlink" nlsid="MSG_ROOTVDMLINK" onclick="onClickRootVdm"><dmf:argument name="objectId" value='<%= ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId() %>'/></dmf:link></p>
 <p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>

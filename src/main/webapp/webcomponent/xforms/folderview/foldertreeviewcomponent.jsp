@@ -19,8 +19,11 @@ registerClientEventHandler(null, "onNodeSelected", function(id, type)
     var tab = window.name.substring(window.name.indexOf("_") + 1);
     var args = "?__dmfRefreshFrame=true&objectId=" + encodeURIComponent(id);
     var content = parent.frames["folderContent_" + tab];
-    if (content != null)
-        content.postServerEvent(null, null, null, "onRefreshFolderContent", "objectId", id);
+    if (content != null && content.g_serverForm != null)
+    {
+        var f = content.g_serverForm.name, i = f.lastIndexOf("_");
+        content.postServerEvent(null, f.substring(0, i) + "_folderview_path" + f.substring(i), f, "onRefreshFolderContent", "objectId", id);
+    }
     var data = parent.frames["folderData_" + tab];
     if (data != null)
         data.location.href = getContextPath() + "/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_" + tab;

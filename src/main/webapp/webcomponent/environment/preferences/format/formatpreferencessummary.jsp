@@ -11,9 +11,9 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:link name="addLinkCtrl" nlsid="MSG_ADDLINKCTRL" onclick="onClickAdd"/></p>
 <p><dmf:datagrid name="formatPrefSummaryDatagridCtrl" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
-  <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
+  <tr><th><dmf:label nlsid="MSG_OBJECT_TYPE"/></th><th><dmf:label nlsid="MSG_PRIMARY_FORMAT"/></th><th><dmf:label nlsid="MSG_VIEW_APP"/></th><th><dmf:label nlsid="MSG_EDIT_APP"/></th></tr>
+  <dmf:datagridrow><td><dmf:label datafield="object_type"/></td><td><dmf:label datafield="primary_format"/></td><td><dmf:label datafield="view_app"/></td><td><dmf:label datafield="edit_app"/></td></dmf:datagridrow>
+  <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
 <p><dmf:button name="btn_onClickAdd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/></p>
 </dmf:form>

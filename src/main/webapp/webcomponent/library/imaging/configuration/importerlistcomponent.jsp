@@ -14,14 +14,16 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:checkbox name="showinherited" nlsid="MSG_SHOW_INHERITED" onclick="showInhrited"/></p>
 <dmfx:actionmultiselect name="multiselect">
-<dmf:datagrid name="datagrid" paged="true">
+<dmf:datagrid name="datagrid" paged="true" rowselection="true">
   <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_STATUS"/></th><th><dmf:label nlsid="MSG_DEFINED_APP"/></th></tr>
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionmultiselectcheckbox></td><td><dmfx:actionlink name="itemlink" action="tseditimporter" datafield="object_name"><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionlink></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="defining_app"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmf:datagridrowevent eventname="select" eventhandler="selectListRow" runatclient="true"><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionmultiselectcheckbox><dmf:argument name="objectId" datafield="r_object_id"/></dmf:datagridrowevent></td><td><dmfx:actionlink name="itemlink" action="tseditimporter" datafield="object_name"><dmf:argument name="object_name" datafield="object_name"/></dmfx:actionlink></td><td><dmf:label datafield="status"/></td><td><dmf:label datafield="defining_app"/></td></dmf:datagridrow>
   <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="remove" action="tsremoveitem" dynamic="multiselect" nlsid="MSG_REMOVE"/></p>
 </dmfx:actionmultiselect>
+<script type="text/javascript">function selectListRow(id) { var f = g_serverForm.name, i = f.lastIndexOf("_");
+postServerEvent(null, f.substring(0, i) + "_datagrid" + f.substring(i), f, "onSelectDashboard", "objectId", id); }</script>
 </dmf:form>
 </body>
 </html>

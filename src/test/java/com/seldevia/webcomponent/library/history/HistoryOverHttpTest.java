@@ -2,6 +2,9 @@ package com.seldevia.webcomponent.library.history;
 
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
@@ -23,5 +26,36 @@ public class HistoryOverHttpTest
         HttpResponse<String> history = browser.follow(browser.get("/action/history?objectId=" + id));
         String body = history.body();
         assertTrue(body, body.contains(">dm_save</span>") && body.contains(">dm_checkout</span>") && body.contains(">tuser1</span>"));
+    }
+
+    /** The version list raises onSelectVersionFilter (issue 44): choosing 1.0 on 1.1's history lists 1.0's events. */
+    @Test
+    public void anotherVersionsHistoryIsShown() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("versioned-" + System.nanoTime(), "crtext", "text\n");
+        String next = (String)WebAppTestServer.inApplication(NextVersion.class, id);
+
+        HttpResponse<String> history = browser.follow(browser.get("/action/history?objectId=" + next));
+        assertTrue(history.body(), !history.body().contains(">dm_checkout</span>"));
+        history = browser.event(history, "version_filter", "version_filter", id);
+        assertTrue(history.body(), history.body().contains(">dm_checkout</span>"));
+    }
+
+    /** Checks the document out and in as tuser1; answers the new version's id. */
+    public static final class NextVersion extends WebAppTestServer.InSession
+    {
+        public NextVersion()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String id) throws Exception
+        {
+            IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
+            doc.checkout();
+            return doc.checkin(false, "").getId();
+        }
     }
 }

@@ -51,9 +51,11 @@ public class FoldersTabOverHttpTest
         tree = browser.submit(tree, "FolderTreeView", "onclickTree", "FolderTreeView_hidden_sel", node.group(1));
         assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','" + folderId + "','dm_folder')"));
 
-        // the tree page's handler: the content and data frames of the folder
+        // the tree page's handler: the content frame's onRefreshFolderContent (issue 44), the data frame of the folder
+        assertTrue(tree.body(), tree.body().contains("\"onRefreshFolderContent\", \"objectId\", id"));
         String args = "?__dmfRefreshFrame=true&objectId=" + folderId;
-        content = browser.follow(browser.get("/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_folders"));
+        content = browser.raise(content, "FolderContentViewComponent_folderview_path_0", "FolderContentViewComponent_0",
+            "onRefreshFolderContent", "objectId=" + folderId);
         data = browser.follow(browser.get("/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_folders"));
         assertTrue(content.body(), content.body().contains(">" + docName + "</a>"));
         assertTrue(data.body(), data.body().contains("value='" + folderName + "'") && data.body().contains("value='dm_folder'"));

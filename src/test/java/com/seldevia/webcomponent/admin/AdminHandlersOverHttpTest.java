@@ -1,0 +1,69 @@
+package com.seldevia.webcomponent.admin;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** The administration sheets' controls raise their handlers (issue 44), which do their jobs. */
+public class AdminHandlersOverHttpTest
+{
+    /** The input of the page named so (its tag), or "" */
+    static String input(HttpResponse<String> page, String name)
+    {
+        java.util.regex.Matcher m = Pattern.compile("<(input|select)[^>]*name='" + Pattern.quote(name) + "'[^>]*>").matcher(page.body());
+        return m.find() ? m.group() : "";
+    }
+
+    @Test
+    public void userSheetRaisesItsAuthenticationHandler() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/userlist")), "UserList_newuser_0");
+        String f = "userattributes_contents_";
+        assertTrue(sheet.body(), sheet.body().contains("\"" + f + "userauthenticationcheckbox_0\",\"" + "AdminPropertyContainer_userattributes_contents_0\",\"onAuthenticationChanged\""));
+        // the Active/Inactive radios (onUserStateChange) show only for a repository without restricted users; this one
+        // offers the state list instead
+        assertTrue(sheet.body(), input(sheet, f + "userstatelist_0").length() > 0);
+    }
+
+    @Test
+    public void dynamicGroupMakesUsersMembersByDefault() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
+        String f = "groupattributes_contents_";
+        sheet = admin.clickElement(sheet, f + "isgroupdynamic_0", f + "isgroupdynamic_0", "T", f + "isgroupdynamic_hidden_0", "true");
+        String radio = input(sheet, "membersbydefault' title=\"Select\" value='" + f + "usersasmembersbydefault_0");
+        assertTrue(sheet.body(), radio.contains("checked") && !radio.contains("disabled"));
+    }
+
+    @Test
+    public void formatIndexingChoosesFilterOrRendition() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
+        String f = "formatattributes_contents_";
+        sheet = admin.clickElement(sheet, f + "canbeindexed_0", f + "canbeindexed_0", "T", f + "canbeindexed_hidden_0", "true");
+        assertTrue(sheet.body(), !input(sheet, f + "formatfilterlist_0").contains("disabled"));
+        sheet = admin.clickElement(sheet, f + "rendition_0");
+        assertTrue(sheet.body(), input(sheet, f + "formatfilterlist_0").contains("disabled") && !input(sheet, f + "formatrenditionlist_0").contains("disabled"));
+    }
+
+    @Test
+    public void formatListLetterNarrowsTheList() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = admin.follow(admin.get("/component/formatlist"));
+        list = admin.clickElement(list, "FormatList_formatlinkp_0");
+        assertTrue(list.body(), list.body().contains(">pdf<") && !list.body().contains(">crtext<"));
+    }
+}

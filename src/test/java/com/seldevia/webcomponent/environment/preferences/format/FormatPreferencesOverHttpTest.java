@@ -1,0 +1,54 @@
+package com.seldevia.webcomponent.environment.preferences.format;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.UcfTransferOverHttpTest;
+
+import java.net.http.HttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Format preferences: the summary's Add opens the selector (issue 45.5: it was opened by an id no configuration held),
+ * whose type and format lists raise their handlers (issue 44: choosing a type fills and enables the formats), and
+ * OK lists the new preference in the summary. The screens show under the UCF mechanism (set for tuser3 here).
+ */
+public class FormatPreferencesOverHttpTest
+{
+    @Before
+    public void ucfForTuser3() throws Exception
+    {
+        WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "<config><scope user='tuser3'><application "
+            + "modifies='webcomponent/app.xml'><insert path='contentxfer'><mechanism>ucf</mechanism></insert></application></scope></config>");
+    }
+
+    @After
+    public void configuredMechanismAgain() throws Exception
+    {
+        WebAppTestServer.inApplication(UcfTransferOverHttpTest.Mechanism.class, "");
+    }
+
+    @Test
+    public void addedFormatPreferenceIsListed() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser3", "password");
+        HttpResponse<String> summary = browser.follow(browser.get("/component/formatpreferencessummary"));
+        HttpResponse<String> selector = browser.click(summary, "Add");
+        String body = selector.body();
+        assertTrue(body, body.contains("onSelectObjectType") && body.contains("onSelectPrimaryFormat") && body.contains("onSelectViewApplication"));
+        String t = "body_ddlObjectTypes_0", p = "body_ddlFormatPrimary_0";
+        selector = browser.clickElement(selector, t, t, "dm_document");
+        assertTrue(selector.body(), selector.body().contains("value='crtext'"));
+        selector = browser.clickElement(selector, p, t, "dm_document", p, "crtext");
+        HttpResponse<String> chooser = browser.clickElement(selector, "body_lnkAppsView_0");
+        assertTrue(chooser.body(), chooser.body().contains("ctrlFileBrowse"));
+        selector = browser.click(chooser, "OK", "ctrlFileBrowse", "/usr/bin/viewer");
+        summary = browser.click(selector, "OK", "body_ddlObjectTypes", "dm_document", "body_ddlFormatPrimary", "crtext",
+            "body_ddlAppsView", "/usr/bin/viewer");
+        assertTrue(summary.body(), summary.body().contains(">dm_document<") && summary.body().contains(">crtext<") && summary.body().contains("/usr/bin/viewer"));
+    }
+}
