@@ -18,6 +18,10 @@
 <iframe name="<%= content.getCurrentFrameId() %>" id="<%= content.getCurrentFrameId() %>" src="<%= Form.makeUrl(request, src) %>" width="100%" height="600" frameborder="0"></iframe>
 <% } %>
 <dmf:button name="btn_onRemoveAllOpenItems" nlsid="MSG_CLOSE" onclick="onRemoveAllOpenItems"/>
+<%-- the top bar's global search (its button calls oneBoxSearch of this frame): the role's search tab with the typed value --%>
+<dmf:hidden name="oneboxsearch"/>
+<script type="text/javascript">function oneBoxSearch(field, value, templateId) { return postServerEvent2("<%= content.getElementName() %>", null,
+"<%= content.getControl("oneboxsearch").getElementName() %>", "<%= content.getElementName() %>", "onOneBoxSearch", field, value, "templateId", templateId); }</script>
 </dmf:form>
 </body>
 </html>
