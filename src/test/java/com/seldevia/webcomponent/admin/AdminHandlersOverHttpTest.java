@@ -3,6 +3,7 @@ package com.seldevia.webcomponent.admin;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 import java.util.regex.Pattern;
@@ -65,5 +66,23 @@ public class AdminHandlersOverHttpTest
         HttpResponse<String> list = admin.follow(admin.get("/component/formatlist"));
         list = admin.clickElement(list, "FormatList_formatlinkp_0");
         assertTrue(list.body(), list.body().contains(">pdf<") && !list.body().contains(">crtext<"));
+    }
+
+    /**
+     * The checks the pages draw (issue 44): the unlisted user sheet refuses an empty OS name with its message. (The
+     * global search button text checks act where the role has a search tab, the top bar height check for an
+     * application other than the default one; the starting data has neither.)
+     */
+    @Test
+    public void unlistedUserSheetRefusesAnEmptyOsName() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        // a user the operating system authenticates (no inline password: the OS name is required)
+        String user = ContentTransferScreens.query("create dm_user object set user_name = 'osuser" + System.nanoTime()
+            + "', set user_os_name = 'osuser', set user_source = 'UNIX only'");
+        HttpResponse<String> sheet = admin.follow(admin.get("/component/usermanagercontainer?objectId=" + user));
+        sheet = admin.click(sheet, "OK", "unlisteduserattributes_contents_unlisteduserattributes_contents_userosname_value_0", "");
+        assertTrue(sheet.body(), sheet.body().contains("Enter the user's operating system name."));
     }
 }
