@@ -1,0 +1,37 @@
+package com.seldevia.webcomponent.library.imaging.configuration;
+
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/**
+ * The TaskSpace configuration lists (issue 44): a row chosen (the grid's select event, whose page handler gets the row's
+ * name or id) raises the list's handler; the tab list's opens the tab's configuration.
+ */
+public class ConfigurationHandlersOverHttpTest
+{
+    @Test
+    public void chosenRowRaisesTheListsHandler() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(admin);
+        String[][] lists = {{"taskspaceprocesslist", "onSelectProcess"}, {"taskspacedashboardlist", "onSelectDashboard"},
+            {"taskspace_componentslist", "onSelectComponent"}, {"importerlistcomponent", "onSelectDashboard"},
+            {"taskspacetablist", "onSelectTab"}};
+        HttpResponse<String> list = null;
+        for (String[] screen : lists)
+        {
+            list = admin.follow(admin.get("/component/" + screen[0] + "?type=TaskSpace"));
+            assertTrue(list.body(), list.body().contains("\"" + screen[1] + "\", \""));
+        }
+        assertTrue(list.body(), list.body().contains("addEventListener('select',selectListRow);"));
+        HttpResponse<String> tab = admin.raise(list, "TaskSpaceTabList_datagrid_0", "TaskSpaceTabList_0", "onSelectTab", "object_name=folders");
+        assertTrue(tab.body(), tab.body().contains("class='tabconfig'") && tab.body().contains("value='Folders'"));
+    }
+}
