@@ -69,6 +69,23 @@ public class LibraryHandlersOverHttpTest
         assertEquals("the root\n", content == null ? null : new String(content, StandardCharsets.UTF_8));
     }
 
+    /** Work queue screens: their lists raise their handlers (the page wiring; their lists' jobs need queues and skills). */
+    @Test
+    public void queueScreensRaiseTheirHandlers() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String id = WebAppTestServer.newDocument("handlers-" + System.nanoTime(), "crtext", "text\n");
+        String[][] pages = {{"queuemonitor?objectId=" + id, "__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME", "onChangeCategoryTypeFilter"},
+            {"processorskillattributes?objectId=" + id, "__SKILL_INFO_NAME_DROPDOWN", "onSelectSkillInfoName"},
+            {"queuepolicy", "__POLICY_NAME_DROPDOWN", "onChangePolicySelection"}};
+        for (String[] screen : pages)
+        {
+            HttpResponse<String> page = admin.follow(admin.get("/component/" + screen[0]));
+            assertTrue(page.body(), raises(page, screen[1], screen[2]));
+        }
+    }
+
     /** Makes the document (id) a virtual document, as tuser1. */
     public static final class MakeVirtual extends WebAppTestServer.InSession
     {

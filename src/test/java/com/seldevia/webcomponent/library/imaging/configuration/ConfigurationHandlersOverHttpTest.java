@@ -31,6 +31,8 @@ public class ConfigurationHandlersOverHttpTest
             assertTrue(list.body(), list.body().contains("\"" + screen[1] + "\", \""));
         }
         assertTrue(list.body(), list.body().contains("addEventListener('select',selectListRow);"));
+        HttpResponse<String> dialog = admin.click(ConfigurationListsOverHttpTest.openNode(admin, "Actions"), "New action");
+        assertTrue(dialog.body(), dialog.body().contains("\"body_chkSortByScope_0\",\"AddActionContainer_body_0\",\"onSortByScopeClicked\""));
         HttpResponse<String> tab = admin.raise(list, "TaskSpaceTabList_datagrid_0", "TaskSpaceTabList_0", "onSelectTab", "object_name=folders");
         assertTrue(tab.body(), tab.body().contains("class='tabconfig'") && tab.body().contains("value='Folders'"));
     }

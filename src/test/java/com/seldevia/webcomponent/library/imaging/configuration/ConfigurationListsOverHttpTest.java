@@ -24,7 +24,7 @@ public class ConfigurationListsOverHttpTest
     private static final String APP = "TaskSpace";
 
     /** The list the configuration tree's node (its label) opens, as the tree page's handler loads it. */
-    private static HttpResponse<String> openNode(WebAppTestServer.Client browser, String label) throws Exception
+    static HttpResponse<String> openNode(WebAppTestServer.Client browser, String label) throws Exception
     {
         HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
         Matcher node = Pattern.compile("id=\"?__x[0-9a-z]*\\.([^\" >]*)\"?><nobr>(?:<img[^>]*>)*<a [^>]*><img[^>]*>&nbsp;<span[^>]*>"
