@@ -14,8 +14,8 @@
 <p><dmf:dropdownlist name="ddlFormatPrimary" onselect="onSelectPrimaryFormat"/></p>
 <p><dmf:dropdownlist name="ddlAppsView" onselect="onSelectViewApplication"/></p>
 <p><dmf:dropdownlist name="ddlAppsEdit" onselect="onSelectEditApplication"/></p>
-<p><dmf:radio name="radioYes" group="inlineviewer" onclick="onSelectYesNoRadio"/></p>
-<p><dmf:radio name="radioNo" group="inlineviewer" onclick="onSelectYesNoRadio"/></p>
+<p><dmf:radio name="radioYes" group="inlineviewer" nlsid="MSG_RADIOYES" onclick="onSelectYesNoRadio"/></p>
+<p><dmf:radio name="radioNo" group="inlineviewer" nlsid="MSG_RADIONO" onclick="onSelectYesNoRadio"/></p>
 <p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW" onclick="onClickViewAppLink"/></p>
 <p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT" onclick="onClickEditAppLink"/></p>
 <p><dmf:button name="btn_onClickViewAppLink" nlsid="MSG_CLICK_VIEW_APP_LINK" onclick="onClickViewAppLink"/></p>
