@@ -84,6 +84,31 @@ public class LibraryHandlersOverHttpTest
             HttpResponse<String> page = admin.follow(admin.get("/component/" + screen[0]));
             assertTrue(page.body(), raises(page, screen[1], screen[2]));
         }
+        // a processor's skills: each queue's row has its skill level list (the starting data has no skill levels)
+        String user = "proc" + System.nanoTime();
+        WebAppTestServer.inApplication(Processor.class, user);
+        HttpResponse<String> profile = admin.follow(admin.get("/component/processorattributes?objectname=" + user));
+        assertTrue(profile.body(), profile.body().matches("(?s).*>claims</span>.*<select name='ProcessorAttributes_SKILL_DROPDOWN_0'.*")
+            && raises(profile, "SKILL_DROPDOWN", "onChangeSkillLevel"));
+    }
+
+    /** A work queue processor profile (user name) with a skill in the queue "claims", as dmadmin. */
+    public static final class Processor extends WebAppTestServer.InSession
+    {
+        public Processor()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String user) throws Exception
+        {
+            com.seldevia.services.workqueue.IWorkQueueUserProfile profile =
+                (com.seldevia.services.workqueue.IWorkQueueUserProfile)session.newObject("dmc_workqueue_user_profile");
+            profile.setUserName(user);
+            profile.addSkill("claims", "", 1);
+            profile.save();
+            return null;
+        }
     }
 
     /** Makes the document (id) a virtual document, as tuser1. */
