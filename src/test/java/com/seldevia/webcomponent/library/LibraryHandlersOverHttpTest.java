@@ -69,6 +69,22 @@ public class LibraryHandlersOverHttpTest
         assertEquals("the root\n", content == null ? null : new String(content, StandardCharsets.UTF_8));
     }
 
+    /** Declaring two documents offers one record for each or one of both (the radios raise onSelectRecordOption). */
+    @Test
+    public void declaringTwoDocumentsOffersTheRecordOptions() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String first = WebAppTestServer.newDocument("minutes-" + System.nanoTime(), "crtext", "minutes");
+        String second = WebAppTestServer.newDocument("minutes-" + System.nanoTime(), "crtext", "minutes");
+        // the container as a selection of two rows starts it: one component argument for each document
+        HttpResponse<String> declare = browser.follow(browser.get("/component/declareformalrecordcontainer?component=declareformalrecord"
+            + "&componentArgs=" + WebAppTestServer.enc("objectId=" + first) + "&componentArgs=" + WebAppTestServer.enc("objectId=" + second)
+            + "&objectId=" + first));
+        assertTrue(declare.body(), raises(declare, "declare_composite_record", "onSelectRecordOption")
+            && declare.body().contains("One record of all documents"));
+    }
+
     /** Work queue screens: their lists raise their handlers (the page wiring; their lists' jobs need queues and skills). */
     @Test
     public void queueScreensRaiseTheirHandlers() throws Exception
