@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:dropdownlist name="__CATEGORY_DROPDOWN_CONTROL_NAME"/>
+<dmf:dropdownlist name="__CATEGORY_DROPDOWN_CONTROL_NAME" onselect="onChangeFilter"/>
 <dmf:dropdownlist name="__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME" onselect="onChangeCategoryTypeFilter"/>
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME">
 <dmf:datagridrow>

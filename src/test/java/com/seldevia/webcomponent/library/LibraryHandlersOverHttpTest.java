@@ -93,6 +93,7 @@ public class LibraryHandlersOverHttpTest
         admin.login("dmadmin", "dmadmin");
         String id = WebAppTestServer.newDocument("handlers-" + System.nanoTime(), "crtext", "text\n");
         String[][] pages = {{"queuemonitor?objectId=" + id, "__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME", "onChangeCategoryTypeFilter"},
+            {"queuemonitor?objectId=" + id, "__CATEGORY_DROPDOWN_CONTROL_NAME", "onChangeFilter"},
             {"processorskillattributes?objectId=" + id, "__SKILL_INFO_NAME_DROPDOWN", "onSelectSkillInfoName"},
             {"queuepolicy", "__POLICY_NAME_DROPDOWN", "onChangePolicySelection"}};
         for (String[] screen : pages)
