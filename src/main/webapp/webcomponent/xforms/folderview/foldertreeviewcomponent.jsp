@@ -3,7 +3,7 @@
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
 <%-- Component foldertreeviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderTreeViewComponent), page
      "start": the folder tree below the tab's folder. A node chosen in it (onNodeSelected: the object id and type)
-     shows that folder in the content and data frames of the tab (frames named folderContent_<tab>,
+     shows that folder in the content frame (its onRefreshFolderContent) and the data frame of the tab (frames named folderContent_<tab>,
      folderData_<tab> beside this one, folderTree_<tab>). --%>
 <html>
 <head>
@@ -19,8 +19,11 @@ registerClientEventHandler(null, "onNodeSelected", function(id, type)
     var tab = window.name.substring(window.name.indexOf("_") + 1);
     var args = "?__dmfRefreshFrame=true&objectId=" + encodeURIComponent(id);
     var content = parent.frames["folderContent_" + tab];
-    if (content != null)
-        content.location.href = getContextPath() + "/component/foldercontentviewcomponent" + args + "&__dmfFrameId=folderContent_" + tab;
+    if (content != null && content.g_serverForm != null)
+    {
+        var f = content.g_serverForm.name, i = f.lastIndexOf("_");
+        content.postServerEvent(null, f.substring(0, i) + "_folderview_path" + f.substring(i), f, "onRefreshFolderContent", "objectId", id);
+    }
     var data = parent.frames["folderData_" + tab];
     if (data != null)
         data.location.href = getContextPath() + "/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_" + tab;
