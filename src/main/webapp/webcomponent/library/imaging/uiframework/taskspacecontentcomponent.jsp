@@ -17,6 +17,21 @@
 <% if (src != null && src.length() > 0) { %>
 <iframe name="<%= content.getCurrentFrameId() %>" id="<%= content.getCurrentFrameId() %>" src="<%= Form.makeUrl(request, src) %>" width="100%" height="600" frameborder="0"></iframe>
 <% } %>
+<%-- TaskSpace opened with an object (launchOpenItem: a document's id and type; launchFolder: a folder's; launchTaskOpenItem:
+     a task's id, type and task manager): the object opens as an item of this work area (onUpdateItem), shown in its frame --%>
+<script type="text/javascript">
+function openItem(componentId, container, id, type)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onUpdateItem", "componentId", componentId,
+        "container", container, "objectId", id, "type", type);
+}
+registerClientEventHandler(null, "launchOpenItem", function(id, type) { openItem("documentviewcomponent", "", id, type); });
+registerClientEventHandler(null, "launchFolder", function(id, type) { openItem("folderview", "", id, type); });
+registerClientEventHandler(null, "launchTaskOpenItem", function(id, type, taskmanagerId)
+{
+    openItem(taskmanagerId, "taskmgrcontainer", id, type);
+});
+</script>
 <dmf:button name="btn_onRemoveAllOpenItems" nlsid="MSG_CLOSE" onclick="onRemoveAllOpenItems"/>
 </dmf:form>
 </body>

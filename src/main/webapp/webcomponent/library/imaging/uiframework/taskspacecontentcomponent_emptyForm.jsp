@@ -8,6 +8,10 @@
 </head>
 <body>
 <dmf:form>
+<%-- the one-box search (updateComponent, src: the search tab's screen with the query) is shown in the work area --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "updateComponent", function(src) { window.location.href = src; });
+</script>
 </dmf:form>
 </body>
 </html>
