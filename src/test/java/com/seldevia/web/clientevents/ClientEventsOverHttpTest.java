@@ -28,9 +28,8 @@ public class ClientEventsOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
         String folder = WebAppTestServer.objectId("/tuser1/Projects");
-        browser.follow(browser.get("/component/uiframework?objectId=" + folder));
+        browser.follow(browser.get("/component/ts_main?appname=TaskSpace&objectId=" + folder));
         HttpResponse<String> workarea = browser.follow(browser.get("/component/taskspacecontentcomponent"));
         HttpResponse<String> item = follow(browser, workarea, loads(browser, workarea, "launchFolder", ""));
         item = browser.follow(browser.get(frame(item, "[^\"]*_folderview_[^\"]*")));
