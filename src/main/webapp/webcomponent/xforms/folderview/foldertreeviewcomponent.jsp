@@ -25,6 +25,16 @@ registerClientEventHandler(null, "onNodeSelected", function(id, type)
     if (data != null)
         data.location.href = getContextPath() + "/component/foldermetadatacomponent" + args + "&__dmfFrameId=folderData_" + tab;
 });
+<%-- the content frame opened a folder (SYNC_FOLDER_TREE_NODE: its id, or the ids of its path below the tree's root) or
+     changed the folders (RELOAD_FOLDER_TREE): the tree selects that node, or draws its nodes again --%>
+registerClientEventHandler(null, "SYNC_FOLDER_TREE_NODE", function(id)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "refreshTreeFromId", "objectId", id);
+});
+registerClientEventHandler(null, "RELOAD_FOLDER_TREE", function()
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "reloadTree");
+});
 </script>
 </dmf:form>
 </body>

@@ -3,6 +3,7 @@ package com.seldevia.web.clientevents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
 import java.io.OutputStream;
@@ -31,9 +32,25 @@ public class ClientEventsOverHttpTest
         String folder = WebAppTestServer.objectId("/tuser1/Projects");
         browser.follow(browser.get("/component/ts_main?appname=TaskSpace&objectId=" + folder));
         HttpResponse<String> workarea = browser.follow(browser.get("/component/taskspacecontentcomponent"));
-        HttpResponse<String> item = follow(browser, workarea, loads(browser, workarea, "launchFolder", ""));
+        HttpResponse<String> item = follow(browser, workarea, loads(browser, workarea, "launchFolder"));
         item = browser.follow(browser.get(frame(item, "[^\"]*_folderview_[^\"]*")));
         assertTrue(browser.follow(browser.get(frame(item, "folderContent_[^\"]*"))).body().contains(">Manual<"));
+    }
+
+    /** A folder opened in the TaskSpace Folders tab's content list: the tree beside it selects the folder's node. */
+    @Test
+    public void folderOpenedInTheContentIsSelectedInTheTree() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> nav = browser.click(ImagingTestSupport.openTaskSpace(browser).get("navigation"), "Folders");
+        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'").matcher(nav.body());
+        assertTrue(nav.body(), open.find());
+        HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
+        HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
+        HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), "Projects");
+        tree = follow(browser, tree, loads(browser, content, "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree));
+        assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>Projects</span>"));
     }
 
     /** The source of the page's frame whose name matches. */
@@ -54,36 +71,52 @@ public class ClientEventsOverHttpTest
     }
 
     /**
-     * Where the page's call of the client event leads: the event its form posts ("post handler method args"), else
-     * the URL loaded ("frame=url,..." for the named frames): Events.js and the page's scripts run by node in a window
-     * with the named frames.
+     * Where the page's call of the client event leads: the event a form posts ("post handler method args"), else the
+     * URLs loaded ("url", "frame=url,..."). Each window (the page's, and the named frames beside it: name, page or
+     * null, ...) runs Events.js and its page's scripts with node, the frames first.
      */
-    static String loads(WebAppTestServer.Client browser, HttpResponse<String> page, String event, String frames) throws Exception
+    static String loads(WebAppTestServer.Client browser, HttpResponse<String> page, String event, Object... frames)
+        throws Exception
     {
-        Matcher call = Pattern.compile("fireClientEvent\\('" + event + "'(,('[^']*'|null))*\\)").matcher(page.body());
-        assertTrue(event + " not sent: " + page.body(), call.find());
-        // the page's scripts in their order, its timers at once (the form's init function fires the events)
-        StringBuilder scripts = new StringBuilder(browser.get("/wdk/include/Events.js").body())
-            .append("\nfunction setTimeout(c) { typeof c == 'function' ? c() : eval(c); }");
-        for (Matcher m = SCRIPT.matcher(page.body()); m.find(); )
-            scripts.append("\ntry {").append(m.group(2)).append("\n} catch (e) { console.error(e); }");
-        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm');"
-            + "const win = (name) => ({name: name, location: {href: ''}, frames: [], navigator: {userAgent: ''},"
+        assertTrue(event + " not sent: " + page.body(), page.body().contains("fireClientEvent('" + event + "'"));
+        StringBuilder input = new StringBuilder("{\"\": ").append(quote(scripts(browser, page)));
+        for (int i = 0; i < frames.length; i += 2)
+            input.append(", ").append(quote((String)frames[i])).append(": ").append(quote(scripts(browser, (HttpResponse<String>)frames[i + 1])));
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), pages = JSON.parse(require('fs').readFileSync(0, 'utf8'));"
+            + "const win = (name) => ({name: name, location: {href: ''}, frames: [], navigator: {userAgent: ''}, console: console,"
             + " document: {getElementsByTagName: () => [], getElementById: () => null, forms: new Proxy({}, {get: (t, n) =>"
             + " t[n] = t[n] || {elements: new Proxy({}, {get: (e, k) => e[k] = e[k] || {value: ''}}), submit() { w.posted = [n, this]; }}})}});"
-            + "const w = win(''); w.window = w.top = w.self = w; w.parent = w; w.console = console;"
-            + "for (const n of process.argv[1].split(',').filter(n => n)) { const f = win(n); f.top = f.parent = w; w.frames.push(f); }"
-            + "vm.createContext(w); vm.runInContext(require('fs').readFileSync(0, 'utf8'), w);"
-            + "const p = w.posted, f = (k) => p[1].elements[k].value.substring(p[0].length + 1);"
-            + "process.stdout.write(p ? 'post ' + f('__dmfHandler') + ' ' + f('__dmfAction') + ' ' + f('__dmfHandlerArgs') : [w].concat(w.frames).filter(f => f.location.href).map(f => (f.name ? f.name + '=' : '') + f.location.href).join(','));",
-            frames).start();
+            + "const w = win(''); w.top = w;"
+            + "for (const n of Object.keys(pages).filter(n => n)) { const f = win(n); f.top = w; w.frames.push(f); }"
+            + "for (const f of w.frames.concat([w])) { f.window = f.self = f; f.parent = w; vm.createContext(f); vm.runInContext(pages[f.name], f); }"
+            + "const p = w.posted, v = (k) => p[1].elements[k].value.substring(p[0].length + 1);"
+            + "process.stdout.write(p ? 'post ' + v('__dmfHandler') + ' ' + v('__dmfAction') + ' ' + v('__dmfHandlerArgs') : [w]"
+            + ".concat(w.frames).filter(f => f.location.href).map(f => (f.name ? f.name + '=' : '') + f.location.href).join(','));").start();
         try (OutputStream in = node.getOutputStream())
         {
-            in.write(scripts.toString().getBytes(StandardCharsets.UTF_8));
+            in.write(input.append("}").toString().getBytes(StandardCharsets.UTF_8));
         }
         String url = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String errors = new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(errors, 0, node.waitFor());
         return url;
+    }
+
+    /** Events.js and the page's scripts in their order, each on its own, the page's timers run at once (the form's init function fires the events). */
+    private static String scripts(WebAppTestServer.Client browser, HttpResponse<String> page) throws Exception
+    {
+        StringBuilder scripts = new StringBuilder(browser.get("/wdk/include/Events.js").body())
+            .append("\nfunction setTimeout(c) { typeof c == 'function' ? c() : eval(c); }");
+        for (Matcher m = SCRIPT.matcher(page == null ? "" : page.body()); m.find(); )
+            scripts.append("\ntry {").append(m.group(2)).append("\n} catch (e) { console.error(e); }");
+        return scripts.toString();
+    }
+
+    private static String quote(String s)
+    {
+        StringBuilder q = new StringBuilder("\"");
+        for (char c : s.toCharArray())
+            q.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
+        return q.append('"').toString();
     }
 }
