@@ -22,6 +22,15 @@
 <p><dmf:label name="modifydate"/></p>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
+<%-- the node chosen lies on another page of the grid (selectInVdmGrid: the page, the node's object and node ids): the grid
+     shows that page with the node selected --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "selectInVdmGrid", function(page, objectId, nodeId)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onShowPageAndSelect", "page", page,
+        "objectId", objectId, "nodeId", nodeId);
+});
+</script>
 <p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>

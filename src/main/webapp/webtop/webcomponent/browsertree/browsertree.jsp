@@ -23,6 +23,14 @@
 <dmf:panel name="vdmpanel"></dmf:panel>
 <dmf:panel name="smartnavigationpanel"></dmf:panel>
 <dmwt:webtopbrowsertree name="docbrowser" onclick="onclickTree" onexpand="onexpandTree"/>
+<%-- a repository node opened without a session (authenticate: the repository): the login to it, as the repository
+     selector asks for it (onRequestAuthentication); the tree shows the repository on return --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "authenticate", function(docbase)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onRequestAuthentication", "docbase", docbase);
+});
+</script>
 </dmf:form>
 </body>
 </html>

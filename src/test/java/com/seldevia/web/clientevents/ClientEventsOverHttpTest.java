@@ -3,6 +3,10 @@ package com.seldevia.web.clientevents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfVirtualDocument;
+import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
@@ -51,6 +55,46 @@ public class ClientEventsOverHttpTest
         HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), "Projects");
         tree = follow(browser, tree, loads(browser, content, "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree));
         assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>Projects</span>"));
+    }
+
+    /** A virtual document listed with a node chosen that lies past its first page: the list shows the node's page. */
+    @Test
+    public void virtualDocumentListShowsTheChosenNodesPage() throws Exception
+    {
+        String[] vdm = ((String)WebAppTestServer.inApplication(NewVirtualDocument.class, "vdm-" + System.nanoTime())).split("\n");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + vdm[0] + "&selectedNodeIds=" + vdm[1]));
+        list = follow(browser, list, loads(browser, list, "selectInVdmGrid"));
+        assertTrue(list.body(), list.body().contains(">part-119<") && !list.body().contains(">part-0<"));
+    }
+
+    /** Makes (as tuser1) a virtual document with 120 parts (more than a page); returns its id and the last part's node id. */
+    public static final class NewVirtualDocument extends WebAppTestServer.InSession
+    {
+        public NewVirtualDocument()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String name) throws Exception
+        {
+            IDfSysObject root = document(s, name);
+            IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
+            IDfVirtualDocumentNode node = null;
+            for (int i = 0; i < 120; i++)
+                node = vdm.addNode(vdm.getRootNode(), node, document(s, "part-" + i).getChronicleId(), "CURRENT", false, false);
+            return root.getObjectId().getId() + "\n" + node.getId().getId();
+        }
+
+        private static IDfSysObject document(IDfSession s, String name) throws Exception
+        {
+            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            doc.setObjectName(name);
+            doc.link("/tuser1");
+            doc.save();
+            return doc;
+        }
     }
 
     /** The source of the page's frame whose name matches. */
