@@ -36,7 +36,7 @@ public class ClientEventsOverHttpTest
         String folder = WebAppTestServer.objectId("/tuser1/Projects");
         browser.follow(browser.get("/component/ts_main?appname=TaskSpace&objectId=" + folder));
         HttpResponse<String> workarea = browser.follow(browser.get("/component/taskspacecontentcomponent"));
-        HttpResponse<String> item = follow(browser, workarea, loads(browser, workarea, "launchFolder"));
+        HttpResponse<String> item = follow(browser, workarea, loads(browser, workarea.body(), "launchFolder"));
         item = browser.follow(browser.get(frame(item, "[^\"]*_folderview_[^\"]*")));
         assertTrue(browser.follow(browser.get(frame(item, "folderContent_[^\"]*"))).body().contains(">Manual<"));
     }
@@ -53,7 +53,7 @@ public class ClientEventsOverHttpTest
         HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
         HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), "Projects");
-        tree = follow(browser, tree, loads(browser, content, "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree));
+        tree = follow(browser, tree, loads(browser, content.body(), "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree.body()));
         assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>Projects</span>"));
     }
 
@@ -65,7 +65,7 @@ public class ClientEventsOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + vdm[0] + "&selectedNodeIds=" + vdm[1]));
-        list = follow(browser, list, loads(browser, list, "selectInVdmGrid"));
+        list = follow(browser, list, loads(browser, list.body(), "selectInVdmGrid"));
         assertTrue(list.body(), list.body().contains(">part-119<") && !list.body().contains(">part-0<"));
     }
 
@@ -97,6 +97,23 @@ public class ClientEventsOverHttpTest
         }
     }
 
+    /**
+     * The browser tree asks for the login to a repository it has no session with (authenticate, as its
+     * requestDocbaseAuthentication sends it): the login to that repository comes up, and once passed the tree shows it.
+     */
+    @Test
+    public void treeAsksForTheLoginToARepository() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> tree = browser.follow(browser.get("/component/browsertree"));
+        String body = tree.body().replace("</body>", "<script type=\"text/javascript\">fireClientEvent('authenticate','archive');</script></body>");
+        HttpResponse<String> login = follow(browser, tree, loads(browser, body, "authenticate"));
+        assertTrue(login.body(), login.body().contains(">archive<"));
+        tree = browser.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password");
+        assertTrue(tree.body(), tree.body().contains(">archive : tuser1<"));
+    }
+
     /** The source of the page's frame whose name matches. */
     static String frame(HttpResponse<String> page, String name)
     {
@@ -116,16 +133,16 @@ public class ClientEventsOverHttpTest
 
     /**
      * Where the page's call of the client event leads: the event a form posts ("post handler method args"), else the
-     * URLs loaded ("url", "frame=url,..."). Each window (the page's, and the named frames beside it: name, page or
-     * null, ...) runs Events.js and its page's scripts with node, the frames first.
+     * URLs loaded ("url", "frame=url,..."). Each window (the page's, and the named frames beside it: name, page,
+     * ...) runs Events.js and its page's scripts with node, the frames first.
      */
-    static String loads(WebAppTestServer.Client browser, HttpResponse<String> page, String event, Object... frames)
+    static String loads(WebAppTestServer.Client browser, String page, String event, String... frames)
         throws Exception
     {
-        assertTrue(event + " not sent: " + page.body(), page.body().contains("fireClientEvent('" + event + "'"));
+        assertTrue(event + " not sent: " + page, page.contains("fireClientEvent('" + event + "'"));
         StringBuilder input = new StringBuilder("{\"\": ").append(quote(scripts(browser, page)));
         for (int i = 0; i < frames.length; i += 2)
-            input.append(", ").append(quote((String)frames[i])).append(": ").append(quote(scripts(browser, (HttpResponse<String>)frames[i + 1])));
+            input.append(", ").append(quote(frames[i])).append(": ").append(quote(scripts(browser, frames[i + 1])));
         Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), pages = JSON.parse(require('fs').readFileSync(0, 'utf8'));"
             + "const win = (name) => ({name: name, location: {href: ''}, frames: [], navigator: {userAgent: ''}, console: console,"
             + " document: {getElementsByTagName: () => [], getElementById: () => null, forms: new Proxy({}, {get: (t, n) =>"
@@ -147,11 +164,11 @@ public class ClientEventsOverHttpTest
     }
 
     /** Events.js and the page's scripts in their order, each on its own, the page's timers run at once (the form's init function fires the events). */
-    private static String scripts(WebAppTestServer.Client browser, HttpResponse<String> page) throws Exception
+    private static String scripts(WebAppTestServer.Client browser, String page) throws Exception
     {
         StringBuilder scripts = new StringBuilder(browser.get("/wdk/include/Events.js").body())
             .append("\nfunction setTimeout(c) { typeof c == 'function' ? c() : eval(c); }");
-        for (Matcher m = SCRIPT.matcher(page == null ? "" : page.body()); m.find(); )
+        for (Matcher m = SCRIPT.matcher(page); m.find(); )
             scripts.append("\ntry {").append(m.group(2)).append("\n} catch (e) { console.error(e); }");
         return scripts.toString();
     }
