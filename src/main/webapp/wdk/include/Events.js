@@ -710,6 +710,11 @@ g_defaultClientEventHandlers.onAlert = function(strMessage)
 };
 g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
 g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+/** The log-off asked to close the window (Logoff, afterLogoff=closeWindow). */
+g_defaultClientEventHandlers.logoffCloseWindow = function()
+{
+    getTopLevelWnd().close();
+};
 
 /** The message bar has nothing to show (MessageBar): its frame is hidden. */
 g_defaultClientEventHandlers.closeMessageBar = function()

@@ -18,6 +18,15 @@
 <dmf:datadropdownlist name="__CONTROL_INBOXTEMPLATES_NAME" onselect="onSelectInboxOrWQ"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmf:panel name="btnActionsPanel"><p><dmfx:actionbutton name="getnexttask" action="getnexttask" nlsid="MSG_GET_NEXT_TASK"/>
 <dmi:actionbuttonpanel name="actionspanel"/></p></dmf:panel>
+<%-- the task just finished asks for the next one (getNextTask, get next task automatically): Get next task runs --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "getNextTask", function()
+{
+    var button = document.getElementsByName(g_serverForm.name.replace(/_([0-9]+)$/, "_getnexttask_$1"))[0];
+    if (button != null)
+        button.click();
+});
+</script>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -10,6 +10,14 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="_firstErrorMessage"/></p>
+<%-- a message with details or of priority (detailedErrorMessage): the work area shows the error dialog listing them --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "detailedErrorMessage", function()
+{
+    var target = findFrame("workarea");
+    (target != null ? target : window).location.href = getContextPath() + "/component/taskspaceerrordialog";
+});
+</script>
 <p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
 </dmf:form>
 </body>

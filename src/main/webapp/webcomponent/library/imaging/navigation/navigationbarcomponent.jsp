@@ -22,6 +22,8 @@ registerClientEventHandler(null, "openItem", function(src)
     if (frames.length > 0)
         frames[0].src = src;
 });
+<%-- an open item's tab closed (closeOpenItem: the screen to show now, ...): the work area's frame shows it --%>
+registerClientEventHandler(null, "closeOpenItem", function(src) { g_clientEventHandlers["openItem"][0](src); });
 </script>
 <p><dmf:dropdownlist name="rolesDropDown"/></p>
 <p><dmf:button name="btn_onCloseOpenItemsTab" nlsid="MSG_CLOSE_OPEN_ITEMS_TAB" onclick="onCloseOpenItemsTab"/></p>

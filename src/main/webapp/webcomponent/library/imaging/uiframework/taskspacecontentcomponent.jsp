@@ -18,10 +18,15 @@
 <iframe name="<%= content.getCurrentFrameId() %>" id="<%= content.getCurrentFrameId() %>" src="<%= Form.makeUrl(request, src) %>" width="100%" height="600" frameborder="0"></iframe>
 <% } %>
 <%-- TaskSpace opened with an object (launchOpenItem: a document's id and type; launchFolder: a folder's; launchTaskOpenItem:
-     a task's id, type and task manager): the object opens as an item of this work area (onUpdateItem), shown in its frame --%>
+     a task's id, type and task manager): the navigation bar gets the item's tab (onOpenItem) and the object opens as an
+     item of this work area (onUpdateItem), shown in its frame --%>
 <script type="text/javascript">
 function openItem(componentId, container, id, type)
 {
+    var nav = findFrame("navigation");
+    if (nav != null && nav.g_serverForm != null)
+        nav.postServerEvent2(nav.g_serverForm.name, null, null, nav.g_serverForm.name, "onOpenItem", "componentId", componentId,
+            "container", container, "objectId", id, "type", type);
     postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onUpdateItem", "componentId", componentId,
         "container", container, "objectId", id, "type", type);
 }
