@@ -9,6 +9,12 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%-- drawn the first time (onNestToPending): the screen goes on to the component it holds; drawn again, as the browser's
+     Back shows it (onDetectBackButton): it ends, telling its caller so --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "onNestToPending", function() { postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onNestToPending"); });
+registerClientEventHandler(null, "onDetectBackButton", function() { postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onDetectBackButton"); });
+</script>
 <p><dmf:button name="btn_onNestToPending" nlsid="MSG_NEST_TO_PENDING" onclick="onNestToPending"/></p>
 <p><dmf:button name="btn_onDetectBackButton" nlsid="MSG_DETECT_BACK_BUTTON" onclick="onDetectBackButton"/></p>
 </dmf:form>

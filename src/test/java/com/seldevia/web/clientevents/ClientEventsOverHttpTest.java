@@ -114,6 +114,16 @@ public class ClientEventsOverHttpTest
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1<"));
     }
 
+    /** The log-off asked to close the window: the window closes (its location shows "closed"). */
+    @Test
+    public void logoffClosesTheWindow() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> logoff = browser.follow(browser.get("/component/logoff?afterLogoff=closeWindow"));
+        assertEquals("closed", loads(browser, logoff.body(), "logoffCloseWindow"));
+    }
+
     /** The source of the page's frame whose name matches. */
     static String frame(HttpResponse<String> page, String name)
     {
@@ -133,7 +143,7 @@ public class ClientEventsOverHttpTest
 
     /**
      * Where the page's call of the client event leads: the event a form posts ("post handler method args"), else the
-     * URLs loaded ("url", "frame=url,..."). Each window (the page's, and the named frames beside it: name, page,
+     * URLs loaded ("url", "frame=url,...", "closed" for a closed window). Each window (the page's, and the named frames beside it: name, page,
      * ...) runs Events.js and its page's scripts with node, the frames first.
      */
     static String loads(WebAppTestServer.Client browser, String page, String event, String... frames)
@@ -144,7 +154,7 @@ public class ClientEventsOverHttpTest
         for (int i = 0; i < frames.length; i += 2)
             input.append(", ").append(quote(frames[i])).append(": ").append(quote(scripts(browser, frames[i + 1])));
         Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), pages = JSON.parse(require('fs').readFileSync(0, 'utf8'));"
-            + "const win = (name) => ({name: name, location: {href: ''}, frames: [], navigator: {userAgent: ''}, console: console,"
+            + "const win = (name) => ({name: name, location: {href: ''}, frames: [], close() { this.location.href = 'closed'; }, navigator: {userAgent: ''}, console: console,"
             + " document: {getElementsByTagName: () => [], getElementById: () => null, forms: new Proxy({}, {get: (t, n) =>"
             + " t[n] = t[n] || {elements: new Proxy({}, {get: (e, k) => e[k] = e[k] || {value: ''}}), submit() { w.posted = [n, this]; }}})}});"
             + "const w = win(''); w.top = w;"
