@@ -710,6 +710,11 @@ g_defaultClientEventHandlers.onAlert = function(strMessage)
 };
 g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
 g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+/** An XForms image viewer opens in its own window (XFormsImageViewerControl: the URL, title, window features, ...). */
+g_defaultClientEventHandlers.invokeImageViewerWindow = function(strUrl, strTitle, strParams)
+{
+    window.open(strUrl, '_blank', strParams);
+};
 /** The log-off asked to close the window (Logoff, afterLogoff=closeWindow). */
 g_defaultClientEventHandlers.logoffCloseWindow = function()
 {
