@@ -703,6 +703,9 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
     }
 };
 
+/** The navigation tree selected another node (NavigationTreeComponent): the action controls follow the selection. */
+g_defaultClientEventHandlers.onUpdateMultiselectControls = g_defaultClientEventHandlers.updateDynamicControls;
+
 /** Messages the server sends to be shown in a message box (test tools, search sources). */
 g_defaultClientEventHandlers.onAlert = function(strMessage)
 {
