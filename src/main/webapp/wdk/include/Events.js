@@ -703,6 +703,9 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
     }
 };
 
+/** The navigation tree selected another node (NavigationTreeComponent): the action controls follow the selection. */
+g_defaultClientEventHandlers.onUpdateMultiselectControls = g_defaultClientEventHandlers.updateDynamicControls;
+
 /** Messages the server sends to be shown in a message box (test tools, search sources). */
 g_defaultClientEventHandlers.onAlert = function(strMessage)
 {
@@ -710,6 +713,16 @@ g_defaultClientEventHandlers.onAlert = function(strMessage)
 };
 g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
 g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+/** An XForms image viewer opens in its own window (XFormsImageViewerControl: the URL, title, window features, ...). */
+g_defaultClientEventHandlers.invokeImageViewerWindow = function(strUrl, strTitle, strParams)
+{
+    window.open(strUrl, '_blank', strParams);
+};
+/** The log-off asked to close the window (Logoff, afterLogoff=closeWindow). */
+g_defaultClientEventHandlers.logoffCloseWindow = function()
+{
+    getTopLevelWnd().close();
+};
 
 /** The message bar has nothing to show (MessageBar): its frame is hidden. */
 g_defaultClientEventHandlers.closeMessageBar = function()
