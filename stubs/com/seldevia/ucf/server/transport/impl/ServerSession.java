@@ -1,12 +1,17 @@
 // Stand-in for the content-transfer framework: the server side of a session with a client runtime. Requests are
 // queued; execute() hands them as one batch to the client runtime connected through ClientConnector, which carries
-// them out on the client machine, and waits for its responses. Without a connected runtime execute() fails with
+// them out on the client machine, and waits for its responses; it keeps where the runtime wrote the files it was sent,
+// which its registry service answers for the checked-out ones. Without a connected runtime execute() fails with
 // TransportException (the caller reports it) and empties the queue.
 package com.seldevia.ucf.server.transport.impl;
 
 import com.seldevia.ucf.common.UCFException;
 import com.seldevia.ucf.common.configuration.IClientConfigurationService;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.operations.impl.DfLocalFiles;
+import com.seldevia.ucf.common.contentregistry.IRegistryItem;
 import com.seldevia.ucf.common.contentregistry.IRegistryService;
+import com.seldevia.ucf.common.contentregistry.impl.IRegistryContentItem;
 import com.seldevia.ucf.common.notification.INotificationMonitor;
 import com.seldevia.ucf.common.os.IOSInfoService;
 import com.seldevia.ucf.common.transport.TransportException;
@@ -47,6 +52,8 @@ public class ServerSession implements IServerSession
     private List<ServerResponse> m_answers;
     /** Files the runtime sent for the requests of m_batch, by request index. */
     private final Map<Integer, File> m_uploads = new HashMap<Integer, File>();
+    /** The client paths the runtime wrote server files to (PutFile), by server path. */
+    private final Map<String, String> m_written = new HashMap<String, String>();
 
     public ServerSession(String uid)
     {
@@ -128,7 +135,12 @@ public class ServerSession implements IServerSession
         if (answers != null && m_batch != null && m_batchTaken)
         {
             for (int i = 0; i < answers.size(); i++)
+            {
                 answers.get(i).setAttachment(m_uploads.get(Integer.valueOf(i)));
+                IServerRequest request = i < m_batch.size() ? m_batch.get(i) : null;
+                if (request != null && request.getCommand().equals("PutFile") && answers.get(i).getParameterCount() > 0)
+                    m_written.put(request.getAttachmentFiles().get(0), (String)answers.get(i).getParameters()[0].getValue());
+            }
             m_answers = answers;
             notifyAll();
             while (m_batch != null && m_answers != null)
@@ -144,6 +156,12 @@ public class ServerSession implements IServerSession
         }
         m_batchTaken = true;
         return m_batch;
+    }
+
+    /** Where the runtime wrote a server file it was sent, or null. */
+    private synchronized String written(String serverPath)
+    {
+        return serverPath == null ? null : m_written.get(serverPath);
     }
 
     /** The file to send with a request of the batch the runtime took (its index, the attachment's index). */
@@ -182,9 +200,34 @@ public class ServerSession implements IServerSession
                 throw notKept();
             }
 
+            /**
+             * The client's registry of checked-out files: where the runtime wrote the file that the repository
+             * client's checkout of the object wrote here (its registry names that file).
+             */
             public IRegistryService getRegistryService() throws UCFException
             {
-                throw notKept();
+                if (!m_connected)
+                    throw notKept();
+                return new IRegistryService()
+                {
+                    public IRegistryItem getRegistryItem(String category, String objectId)
+                    {
+                        final String path = CATEGORY_CHECKED_OUT_FILES.equals(category)
+                            ? written(DfLocalFiles.getCheckedOutPath(new DfId(objectId))) : null;
+                        return path == null ? null : new IRegistryContentItem()
+                        {
+                            public String getFilePath()
+                            {
+                                return path;
+                            }
+                        };
+                    }
+
+                    public boolean isCheckedOutWithInlineDescendants(String objectId)
+                    {
+                        return false;
+                    }
+                };
             }
 
             public void deinitRegistryService()

@@ -9,6 +9,9 @@ import com.seldevia.operations.contentpackage.IDfImportPackageItem;
 import com.seldevia.operations.contentpackage.IDfInboundPackage;
 import com.seldevia.operations.contentpackage.IDfOutboundPackage;
 import com.seldevia.operations.contentpackage.IDfOutboundPackageItem;
+import com.seldevia.ucf.common.UCFException;
+import com.seldevia.ucf.common.contentregistry.IRegistryItem;
+import com.seldevia.ucf.common.contentregistry.IRegistryService;
 import com.seldevia.ucf.common.transport.TransportException;
 import com.seldevia.ucf.server.transport.IRequestResponseIterator;
 import com.seldevia.ucf.server.transport.IServerResponse;
@@ -24,7 +27,8 @@ import java.util.List;
 /**
  * Transport of content through the UCF client runtime, over the session obtained from the session
  * manager of the HTTP session before processing and handed back in cleanup(). Before the operation
- * runs, the client files of an inbound package (import, check in) are brought to the server; after
+ * runs, the client files of an inbound package (import, check in: the chosen file, else the one the
+ * checkout wrote, from the client's registry) are brought to the server; after
  * it, the files an outbound package (export, view, checkout) wrote on the server are sent to the
  * client: to the client path of the item, else to the client's user location.
  */
@@ -98,7 +102,12 @@ public class UcfContentTransport extends ContentTransportSupport
             if (item instanceof IDfImportPackageItem)
                 file = ((IDfImportPackageItem)item).getFile();
             else if (item instanceof IDfCheckinPackageItem)
-                file = ((IDfCheckinPackageItem)item).getFile();
+            {
+                IDfCheckinPackageItem checkin = (IDfCheckinPackageItem)item;
+                if (checkin.getFile() == null)
+                    checkin.setFile(checkedOutFile(checkin.getObjectId().toString()));
+                file = checkin.getFile();
+            }
             if (file != null && !file.isDirectory() && file.getServerFile() == null && file.getClientFile() != null)
                 files.add(file);
         }
@@ -133,6 +142,26 @@ public class UcfContentTransport extends ContentTransportSupport
             throw new ContentTransferException(e);
         }
         catch (java.io.IOException e)
+        {
+            throw new ContentTransferException(e);
+        }
+    }
+
+    /** The file the checkout of the object wrote on the client, as the client's registry keeps it; else null. */
+    private IDfClientServerFile checkedOutFile(String objectId) throws ContentTransferException
+    {
+        try
+        {
+            IRegistryItem entry = getUcfSession().getClientProxyFactory().getRegistryService()
+                .getRegistryItem(IRegistryService.CATEGORY_CHECKED_OUT_FILES, objectId);
+            if (entry == null || entry.getFilePath() == null)
+                return null;
+            IDfContentPackageFactory factory = DfcUtils.getClientX().getContentPackageFactory();
+            IDfClientServerFile file = factory.newClientServerFile();
+            file.setClientFile(factory.newClientFile(entry.getFilePath()));
+            return file;
+        }
+        catch (UCFException e)
         {
             throw new ContentTransferException(e);
         }

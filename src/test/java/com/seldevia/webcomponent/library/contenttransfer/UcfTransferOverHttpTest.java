@@ -121,6 +121,37 @@ public class UcfTransferOverHttpTest
         }
     }
 
+    /** Check out, edit the file the client runtime wrote, check in: the new version holds the edit. */
+    @Test
+    public void checkinSendsTheFileItsCheckoutWrote() throws Exception
+    {
+        File client = ucfForTuser3();
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            String name = "ucf-edited-" + System.nanoTime();
+            String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "as checked out\n");
+            ContentTransferScreens.finish(browser, connect(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id)));
+            Path written;
+            try (Stream<Path> paths = Files.walk(client.toPath()))
+            {
+                written = paths.filter(f -> f.getFileName().toString().startsWith(name)).findFirst().get();
+            }
+            Files.write(written, "edited on the client\n".getBytes(StandardCharsets.UTF_8));
+            HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
+            Matcher major = Pattern.compile("name='version'[^>]* value='([^']*majorversion[^']*)'").matcher(checkin.body());
+            assertTrue(checkin.body(), major.find());
+            ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk", "version", major.group(1)));
+            assertEquals("2.0,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
+            assertEquals("edited on the client\n", WebAppTestServer.content("/tuser3/" + name));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
     /** Sets the mechanism ucf for tuser3, with a new folder of the client; returns the folder. */
     private static File ucfForTuser3() throws Exception
     {
