@@ -10,7 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:dropdownlist name="calendarfilter"/> <a href="<%=request.getContextPath()%>/component/workflowcalendarcontainer"><dmf:label nlsid="MSG_NEW_CALENDAR"/></a></p>
+<p><dmf:dropdownlist name="calendarfilter"/> <dmfx:actionlink name="new" action="newwfcalendar" nlsid="MSG_NEW_CALENDAR"/></p>
 <dmf:datagrid name="calendarlistgrid">
 <dmf:datagridrow><dmf:datagridrowtd><dmfx:actionlink name="edit" action="editwfcalendar" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></dmf:datagridrowtd>
 <dmf:datagridrowtd><dmfx:actionlink name="delete" action="delete" nlsid="MSG_DELETE"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>

@@ -15,9 +15,9 @@ import org.junit.Test;
 
 /**
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
- * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar gets its event on the event tab
- * (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
- * event (of this year) and its working day. A second new calendar with a used name is refused with its message; a
+ * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar, opened by the
+ * list's New, gets its event on the event tab (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
+ * event (of this year) and its working day and comes back to the list showing it. A second new calendar with a used name is refused with its message; a
  * non-working day outside the event is refused with the event's dates written in the locale's short form.
  */
 public class WorkflowCalendarOverHttpTest
@@ -30,15 +30,12 @@ public class WorkflowCalendarOverHttpTest
         String name = "Office hours " + System.nanoTime();
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        // the list (the tree's Workflow Calendar node) links the new calendar's container
-        HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
-        assertTrue(list.body(), list.body().matches("(?s).*/component/workflowcalendarcontainer\">[^/]*New Workflow Calendar.*"));
         HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
         browser.clickElement(calendar, "WorkflowCalendarContainer_ok_0", "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
         HttpResponse<String> messages = browser.follow(browser.get("/component/messages"));
         assertTrue(messages.body(), messages.body().contains("Add at least one event to the calendar " + name));
 
-        list = browser.follow(browser.get("/component/workflowcalendarlist"));
+        HttpResponse<String> list = browser.follow(browser.get("/component/workflowcalendarlist"));
         HttpResponse<String> opened = browser.follow(browser.click(list, name));
         assertTrue(opened.body(), opened.body().contains("<title>Workflow Calendar</title>")
             && opened.body().contains("value='" + name + "'"));
@@ -66,18 +63,22 @@ public class WorkflowCalendarOverHttpTest
         String name = "Weekdays " + System.nanoTime();
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        // the calendar list's New (the tree's Workflow Calendar node shows the list)
+        HttpResponse<String> calendar = browser.click(browser.follow(browser.get("/component/workflowcalendarlist")),
+            "New Workflow Calendar...");
         HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
             "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
         // the start date as its field shows it (today), posted back as the browser does
         Matcher start = Pattern.compile("name='" + EVENT + "__START_DATE_CONTROL_date_0'[^>]* value='([^']*)'").matcher(event.body());
         assertTrue(event.body(), start.find());
-        browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__START_DATE_CONTROL_date_0", start.group(1),
+        HttpResponse<String> list = browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__START_DATE_CONTROL_date_0", start.group(1),
             EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
             EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_hidden_0", "true", EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0", "true",
             EVENT + "M__START_TIME_CONTROL_HRS_0", "9",
             EVENT + "M__START_TIME_CONTROL_MINS_0", "0", EVENT + "M__END_TIME_CONTROL_HRS_0", "17",
             EVENT + "M__END_TIME_CONTROL_MINS_0", "0");
+        // OK comes back to the list, which shows the new calendar
+        assertTrue(list.body(), list.body().contains("<title>Workflow Calendar List</title>") && list.body().contains(">" + name + "<"));
         String folder = WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'",
             "r_object_id").get(0);
         assertEquals("[Mondays|group|" + Year.now() + "]", WorkflowTestData.rows("select object_name, event_kind,"
