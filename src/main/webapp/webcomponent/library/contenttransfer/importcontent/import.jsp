@@ -17,6 +17,8 @@
 <dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
 <p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmfx:docbaseobject name="docbaseObj"/>
+<table><dmfx:docbaseattributelist name="attrlist" object="docbaseObj" attrconfigid="import"/></table>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
 <p><dmf:checkbox name="oleScanEnable"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>

@@ -200,6 +200,45 @@ public class PresetItemsOverHttpTest
         assertTrue(rows(other.follow(other.get(workflows))).contains(user + "Bwf"));
     }
 
+    /**
+     * An Attributes item alone (all the types offered): the import page shows the type's attributes, the preset's
+     * value in its field, and OK imports the document with that value.
+     */
+    @Test
+    public void attributesItemFillsTheImportPage() throws Exception
+    {
+        String user = "importuser" + System.nanoTime();
+        WebAppTestServer.inApplication(NewObjects.class, user);
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String name = "import-" + System.nanoTime();
+        HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
+        editor = pick(admin, admin.clickElement(editor, "presetusergrouprolescopeeditor_onSelectLocator_0",
+            "presetscopes_contents_presetPackageName_0", name), "userorgrouplocator", user);
+        HttpResponse<String> items = admin.submit(editor, "componentnext", "onNextComponent");
+        items = select(admin, items, "presetautoattributesitemeditor");
+        items = admin.clickElement(items, ATTRS + "typeDropDown_0", ATTRS + "typeDropDown_0", "dm_document");
+        items = admin.clickElement(items, ATTRS + "attrlistbox_0", ATTRS + "attrlistbox_0", "subject");
+        items = admin.clickElement(items, ATTRS + "addvalueBtn_0", ATTRS + "valueText_0", "imported subject");
+        assertTrue(admin.submit(admin.clickElement(items, ATTRS + "applybtn_0"), "ok", "onOk").body().contains(">" + name + "</a>"));
+
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login(user, "password");
+        String cabinet = WebAppTestServer.objectId("/" + user);
+        HttpResponse<String> page = null;
+        // the listener gets the saved package a moment after the save
+        for (int i = 0; i < 50 && (page == null || !page.body().contains("imported subject")); i++)
+        {
+            Thread.sleep(200);
+            page = browser.upload(browser.follow(browser.get("/action/import?objectId=" + cabinet)), "next", "onNext",
+                "HttpImportContainer_filebrowse_0__fIlEbRoWsE", "plan.txt", "plan".getBytes(StandardCharsets.UTF_8),
+                "HttpImportContainer_filebrowse_0", "C:\\plan.txt");
+        }
+        assertTrue(page.body(), page.body().contains("imported subject") && page.body().contains(">Title<"));
+        ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
+        assertEquals("imported subject", ContentTransferScreens.attribute("/" + user + "/plan.txt", "subject"));
+    }
+
     private static final String ATTRS = "presetautoattributesitemeditor_autoattr_";
 
     /** The option values of a select of the page. */
