@@ -56,6 +56,7 @@
     <td><dmf:checkbox name="accessibilityCheckbox" nlsid="MSG_ACCESS"/></td>
   </tr>
 </table>
+<dmf:panel name="changePasswordPanel"><p><dmf:button name="changePassword" nlsid="MSG_CHANGE_PASSWORD" tooltipnlsid="MSG_CHANGE_PASSWORD_TIP" onclick="onChangePassword"/></p></dmf:panel>
 </dmf:panel>
 
 <p><dmf:button name="loginButton" nlsid="MSG_LOGIN" tooltipnlsid="MSG_LOGIN_TIP" onclick="onLogin" default="true"/></p>
