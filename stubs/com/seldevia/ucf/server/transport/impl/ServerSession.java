@@ -5,10 +5,10 @@
 // TransportException (the caller reports it) and empties the queue.
 package com.seldevia.ucf.server.transport.impl;
 
-import com.seldevia.ucf.common.UCFException;
-import com.seldevia.ucf.common.configuration.IClientConfigurationService;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.operations.impl.DfLocalFiles;
+import com.seldevia.ucf.common.UCFException;
+import com.seldevia.ucf.common.configuration.IClientConfigurationService;
 import com.seldevia.ucf.common.contentregistry.IRegistryItem;
 import com.seldevia.ucf.common.contentregistry.IRegistryService;
 import com.seldevia.ucf.common.contentregistry.impl.IRegistryContentItem;
