@@ -10,7 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:listbox name="pagelist"/></p>
+<p><dmf:listbox name="pagelist" multiselect="true" size="5"/></p>
 <p><dmfx:imageviewercontrol name="imageviewer"/></p>
 <p><dmf:button name="btn_onReset" label="Reset" onclick="onReset"/></p>
 </dmf:form>

@@ -604,12 +604,12 @@ public class ActionButtonPanelTag extends ControlTag
         String hotKey = itemData.getHotkeyId();
         if(hotKey != null && hotKey.length() > 0)
             menuItem.setHotkeyid(hotKey);
-        // Task space actions run under their own name and receive the panel's object id as
-        // "objectId"; other items run their target action id.
+        // Task space actions run under their own name, other items their target action id; each
+        // receives the panel's object id as "objectId".
+        menuItem.addEventArg("objectId", m_parentFolderId);
         if(itemData.isTaskSpaceAction())
         {
             menuItem.setAction(actionName);
-            menuItem.addEventArg("objectId", m_parentFolderId);
         } else
         {
             menuItem.setAction(itemData.getTargetActionId());

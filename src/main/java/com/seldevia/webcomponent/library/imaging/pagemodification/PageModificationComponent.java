@@ -178,13 +178,13 @@ public class PageModificationComponent extends Component implements IReturnListe
   /**
    * Extracts the pages contained in nums from the source document into a new document.
    */
-  public String extractPages(String srcobjid, int[] nums, boolean delPages, int checkinType, boolean copyMetadata, String newType, String newFolder, String newName, String actionComments)
+  public String extractPages(String srcobjid, int[] nums, boolean delPages, int checkinType, boolean copyMetadata, String actionComments, String newName, String newType, String newFolder)
   {
     String strDestObjectId = null;
     
     try
     {
-      strDestObjectId = SBOWrapper.getInstance().extractPages(srcobjid, nums, delPages, checkinType, newType, copyMetadata, newFolder, newName, actionComments);
+      strDestObjectId = SBOWrapper.getInstance().extractPages(srcobjid, nums, delPages, checkinType, actionComments, copyMetadata, newName, newFolder, null);
       // The source is unlocked only on success; if extraction throws, any checkout it left stays
       // in place.
       unlockDocument(srcobjid);
