@@ -77,6 +77,31 @@ public class FoldersTabOverHttpTest
         assertTrue(data.body(), data.body().contains("value='" + docName + "'") && data.body().contains("value='dm_document'"));
     }
 
+    /**
+     * The tab's action panel draws the default menu of the folder tab type (defaultFolderMenu) with its items
+     * offered on the shown folder; New folder makes a folder there.
+     */
+    @Test
+    public void folderMenuNewFolderMakesAFolder() throws Exception
+    {
+        String folderName = ImagingTestSupport.unique("New ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
+            .matcher(browser.click(frames.get("navigation"), "Folders").body());
+        assertTrue(open.find());
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, browser.follow(browser.get(open.group(1))), "folderContent_folders");
+        Matcher item = Pattern.compile("addMenuItem\\('(FolderContentViewComponent_newfolder_0)','[^']*','New folder',null,'[^']*',true,true")
+            .matcher(content.body());
+        assertTrue(content.body(), item.find() && content.body().contains("'Import',null,"));
+        HttpResponse<String> dialog = browser.follow(browser.raise(content, item.group(1), "FolderContentViewComponent_0", "onaction",
+            "action=newfolder"));
+        browser.follow(browser.submitFields(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name_0",
+            folderName));
+        assertTrue(WebAppTestServer.objectId("/tuser1/" + folderName) != null);
+    }
+
     /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */
     public static final class NewFolder extends WebAppTestServer.InSession
     {
