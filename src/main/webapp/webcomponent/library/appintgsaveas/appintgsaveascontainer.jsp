@@ -11,18 +11,15 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
-<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmfx:docbaseselector name="docbaseSelector"/></p>
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP"/></p>
 <p><dmf:iconwell name="iconwell" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
-<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
-<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
-<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:tabbar name="tabs"/></p>
+<%-- the contained locator holds the folder list, the file name and OK (onClickOk: the import into the folder) --%>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/> <dmf:button name="clicksave" nlsid="MSG_CLICK_SAVE" onclick="onClickSave"/> <dmf:button name="clickok" nlsid="MSG_CLICK_OK" onclick="onClickOk"/> <dmf:button name="clickicon" nlsid="MSG_CLICK_ICON" onclick="onClickIcon"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.Datagrid" %>
 <%-- Component appintgsysobjectlocator (com.seldevia.webcomponent.library.locator.AppIntgSysObjectLocator), page start. --%>
 <html>
 <head>
@@ -9,9 +10,11 @@
 </head>
 <body>
 <dmf:form>
+<% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
+<%-- a folder's name opens it (onClickContainer), an object's name chooses it (the locator container's onClickObject) --%>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><% if ("1".equals(((Datagrid)form.getControl("_add_objects", Datagrid.class)).getDataProvider().getDataField("isfolder"))) { %><dmf:link name="container" datafield="object_name" onclick="onClickContainer"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><% } else { %><dmf:link name="object" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td><td><dmf:button name="addobject" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:button></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>

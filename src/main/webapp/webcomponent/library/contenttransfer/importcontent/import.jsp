@@ -19,6 +19,7 @@
 <p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
 <p><dmf:checkbox name="oleScanEnable"/></p>
+<p><dmf:checkbox name="checkboxContinueEdit" nlsid="MSG_CONTINUE_EDIT"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 </dmf:form>
 </body>

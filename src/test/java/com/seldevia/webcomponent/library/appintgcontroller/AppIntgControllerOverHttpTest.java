@@ -1,10 +1,15 @@
 package com.seldevia.webcomponent.library.appintgcontroller;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,5 +64,58 @@ public class AppIntgControllerOverHttpTest
             "username", "tuser1", "password", "password", "docbase", "main")).body();
         assertTrue(body, body.contains("<td class='name'>success</td><td class='value'>true</td>")
             && body.contains("<td class='name'>username</td><td class='value'>tuser1</td>"));
+    }
+
+    @Test
+    public void saveAsImportsTheFileIntoTheChosenFolderAndReturnsTheNewDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "saved-as-" + System.nanoTime() + ".txt";
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name
+            + "|contentType~crtext|doCheckout~false")));
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        page = browser.clickElement(page, "appintgsaveas_contents_okbtn_0");
+        page = browser.upload(page, "next", "onNext", new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE"},
+            new String[] {name}, new byte[][] {"saved as\n".getBytes(StandardCharsets.UTF_8)}, "HttpImportContainer_filebrowse_0",
+            "C:\\docs\\" + name);
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
+            browser.submitFields(page, "ok", "onOk", "import_0_checkboxContinueEdit_hidden_0", "true", "import_0_checkboxContinueEdit_0", "on"));
+        String body = pages.get(pages.size() - 1).body();
+        assertEquals("saved as\n", WebAppTestServer.content("/tuser1/" + name));
+        assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + WebAppTestServer.objectId("/tuser1/" + name) + "</td>")
+            && body.contains("<td class='name'>success</td><td class='value'>true</td>"));
+    }
+
+    @Test
+    public void insertWebLinkReturnsTheObjectChosenByItsName() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintginsertweblink"
+            + "&dispatchtype=component"));
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        String body = browser.clickElement(page, WebAppTestServer.Client.link(page, "Welcome")).body();
+        assertTrue(body, body.contains("<td class='name'>ObjectName</td><td class='value'>Welcome</td>")
+            && body.contains("/drl/objectId/" + WebAppTestServer.objectId("/tuser1/Welcome") + "</td>"));
+    }
+
+    @Test
+    public void openFromViewSendsTheContentAndReturnsTheDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("opened-" + System.nanoTime(), "crtext", "opened from the desktop\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom"
+            + "&dispatchtype=component"));
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.submit(page, "clickview", "onClickView"));
+        assertArrayEquals("opened from the desktop\n".getBytes(StandardCharsets.UTF_8), ContentTransferScreens.download(browser, pages));
+        String body = pages.get(pages.size() - 1).body();
+        assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + id + "</td>")
+            && body.contains("<td class='name'>mode</td><td class='value'>view</td>"));
     }
 }

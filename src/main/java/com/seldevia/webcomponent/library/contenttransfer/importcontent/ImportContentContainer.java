@@ -14,10 +14,10 @@ import com.seldevia.webcomponent.library.contenttransfer.ContentTransferServiceC
 import com.seldevia.webcomponent.library.messages.MessageService;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -264,7 +264,7 @@ public class ImportContentContainer extends ContentTransferServiceContainer
     }
 
     /**
-     * Returns the ids of the imported objects.
+     * Returns the ids of the imported objects (a list) and whether the user continues editing the first.
      */
     protected void handleOnReturnFromProgressSuccess(Form progressForm, Map args, JobAdapter finishedJob)
     {
@@ -272,8 +272,9 @@ public class ImportContentContainer extends ContentTransferServiceContainer
         {
             if (finishedJob.getService() instanceof ImportService)
             {
-                List ids = ((ImportService)finishedJob.getService()).getNewObjectIds();
-                setReturnValue(NEW_OBJECT_IDS, (String[])ids.toArray(new String[ids.size()]));
+                setReturnValue(NEW_OBJECT_IDS, new ArrayList(((ImportService)finishedJob.getService()).getNewObjectIds()));
+                Object first = getContainedComponents().isEmpty() ? null : getContainedComponents().get(0);
+                setReturnValue("IsContinueEdit", Boolean.valueOf(first instanceof ImportContent && ((ImportContent)first).isContinueEdit()));
             }
         }
         catch (ContentTransferException e)

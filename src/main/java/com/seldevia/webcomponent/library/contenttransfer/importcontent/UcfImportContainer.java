@@ -13,6 +13,8 @@ import com.seldevia.web.formext.docbase.VdmUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +33,15 @@ public class UcfImportContainer extends ImportContentContainer
         super.onInit(args);
         setComponentPage(PAGE_FILE_SELECTION);
         initOLEScanPanel();
+        // a file of the client named by the caller (save as: filePath, parentPath) is read without a file selection
+        String filePath = args.get("filePath");
+        if (filePath != null && filePath.length() > 0)
+        {
+            setFilesToImport(new LinkedHashSet(Collections.singleton(new ImportFile(filePath, args.get("objectName"), null,
+                args.get("parentPath"), Boolean.valueOf(args.get("isDirectory")).booleanValue(), null, args.get("format")))));
+            initContainedComponents();
+            setComponentPage(PAGE_CONTAINER_START);
+        }
     }
 
     /**
