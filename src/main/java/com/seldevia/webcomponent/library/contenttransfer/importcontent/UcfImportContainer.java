@@ -33,12 +33,15 @@ public class UcfImportContainer extends ImportContentContainer
         super.onInit(args);
         setComponentPage(PAGE_FILE_SELECTION);
         initOLEScanPanel();
-        // a file of the client named by the caller (save as: filePath, parentPath) is read without a file selection
-        String filePath = args.get("filePath");
+        // a file of the client named by the caller (save as: filePath, parentPath; they come with the import
+        // component's arguments) is read without a file selection
+        ArgumentList[] contained = getContainedComponentsArgs();
+        ArgumentList fileArgs = args.get("filePath") != null || contained == null || contained.length == 0 ? args : contained[0];
+        String filePath = fileArgs.get("filePath");
         if (filePath != null && filePath.length() > 0)
         {
-            setFilesToImport(new LinkedHashSet(Collections.singleton(new ImportFile(filePath, args.get("objectName"), null,
-                args.get("parentPath"), Boolean.valueOf(args.get("isDirectory")).booleanValue(), null, args.get("format")))));
+            setFilesToImport(new LinkedHashSet(Collections.singleton(new ImportFile(filePath, fileArgs.get("objectName"), null,
+                fileArgs.get("parentPath"), Boolean.valueOf(fileArgs.get("isDirectory")).booleanValue(), null, fileArgs.get("format")))));
             initContainedComponents();
             setComponentPage(PAGE_CONTAINER_START);
         }
