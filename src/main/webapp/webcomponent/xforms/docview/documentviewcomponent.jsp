@@ -10,18 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<%-- the document in its document view form; the form's own triggers raise the component's handlers --%>
 <p><dmfx:xforms name="xform1"/></p>
-<p><dmf:button name="btn_onClickButton" nlsid="MSG_CLICK_BUTTON" onclick="onClickButton"/></p>
-<p><dmf:button name="btn_onSubmitTrigger" nlsid="MSG_SUBMIT_TRIGGER" onclick="onSubmitTrigger"/></p>
-<p><dmf:button name="btn_onSaveTrigger" nlsid="MSG_SAVE_TRIGGER" onclick="onSaveTrigger"/></p>
-<p><dmf:button name="btn_onCancelTrigger" nlsid="MSG_CANCEL_TRIGGER" onclick="onCancelTrigger"/></p>
-<p><dmf:button name="btn_onDatagridPageSizeSelect" nlsid="MSG_DATAGRID_PAGE_SIZE_SELECT" onclick="onDatagridPageSizeSelect"/></p>
-<p><dmf:button name="btn_onDatagridFirstPage" nlsid="MSG_DATAGRID_FIRST_PAGE" onclick="onDatagridFirstPage"/></p>
-<p><dmf:button name="btn_onDatagridLastPage" nlsid="MSG_DATAGRID_LAST_PAGE" onclick="onDatagridLastPage"/></p>
-<p><dmf:button name="btn_onDatagridNextPage" nlsid="MSG_DATAGRID_NEXT_PAGE" onclick="onDatagridNextPage"/></p>
-<p><dmf:button name="btn_onDatagridPreviousPage" nlsid="MSG_DATAGRID_PREVIOUS_PAGE" onclick="onDatagridPreviousPage"/></p>
-<p><dmf:button name="btn_onDatagridGotoPage" nlsid="MSG_DATAGRID_GOTO_PAGE" onclick="onDatagridGotoPage"/></p>
-<p><dmf:button name="btn_onDatagridSortColumn" nlsid="MSG_DATAGRID_SORT_COLUMN" onclick="onDatagridSortColumn"/></p>
 </dmf:form>
 </body>
 </html>
