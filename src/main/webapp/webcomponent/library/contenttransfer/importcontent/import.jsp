@@ -21,6 +21,7 @@
 <table><dmfx:docbaseattributelist name="attrlist" object="docbaseObj" attrconfigid="import"/></table>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
 <p><dmf:checkbox name="oleScanEnable"/></p>
+<p><dmf:checkbox name="checkboxContinueEdit" nlsid="MSG_CONTINUE_EDIT"/></p>
 <p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 </dmf:form>
 </body>

@@ -13,6 +13,8 @@ import com.seldevia.web.formext.docbase.VdmUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +33,18 @@ public class UcfImportContainer extends ImportContentContainer
         super.onInit(args);
         setComponentPage(PAGE_FILE_SELECTION);
         initOLEScanPanel();
+        // a file of the client named by the caller (save as: filePath, parentPath; they come with the import
+        // component's arguments) is read without a file selection
+        ArgumentList[] contained = getContainedComponentsArgs();
+        ArgumentList fileArgs = args.get("filePath") != null || contained == null || contained.length == 0 ? args : contained[0];
+        String filePath = fileArgs.get("filePath");
+        if (filePath != null && filePath.length() > 0)
+        {
+            setFilesToImport(new LinkedHashSet(Collections.singleton(new ImportFile(filePath, fileArgs.get("objectName"), null,
+                fileArgs.get("parentPath"), Boolean.valueOf(fileArgs.get("isDirectory")).booleanValue(), null, fileArgs.get("format")))));
+            initContainedComponents();
+            setComponentPage(PAGE_CONTAINER_START);
+        }
     }
 
     /**
