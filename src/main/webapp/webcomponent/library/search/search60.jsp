@@ -40,6 +40,18 @@
 <dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
 <dmf:button name="onShowResults" nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
 <dmf:button name="onUpdateSearchStatus" nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
+<%-- Edit search with Shift, Ctrl or Alt (showQuery: the query id) shows the search's query: its status screen, whose
+     sources show the query each ran; changed preferences (onPrefChange, also from another frame) draw the results again --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "showQuery", function(queryId)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onClickStatus");
+});
+registerClientEventHandler(null, "onPrefChange", function()
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onRefreshDataModel");
+});
+</script>
 </dmf:form>
 </body>
 </html>

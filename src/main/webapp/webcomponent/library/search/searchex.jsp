@@ -26,6 +26,14 @@
 <dmf:button name="onClickSave" nlsid="MSG_SAVE" onclick="onClickSave"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
 <dmf:button name="onCloseSearchResults" nlsid="MSG_CLOSE_SEARCH_RESULTS" onclick="onCloseSearchResults"/>
+<%-- Revise with Shift, Ctrl or Alt (showQuery: the query id) shows the search's query: its status screen, whose sources
+     show the query each ran --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "showQuery", function(queryId)
+{
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onClickStatus");
+});
+</script>
 </dmf:form>
 </body>
 </html>

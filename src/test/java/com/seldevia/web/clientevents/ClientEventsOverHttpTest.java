@@ -124,6 +124,20 @@ public class ClientEventsOverHttpTest
         assertEquals("closed", loads(browser, logoff.body(), "logoffCloseWindow"));
     }
 
+    /** Revise held with Shift (showQuery: the search's query id): the search's status shows, whose source shows the query it ran. */
+    @Test
+    public void searchShowsItsQuery() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> search = browser.follow(browser.get("/component/searchex?query=Manual"));
+        Matcher form = Pattern.compile("<form name='([^']*)'").matcher(search.body());
+        assertTrue(search.body(), form.find());
+        search = browser.raise(search, "", form.group(1), "onClickRevise", "shiftKeyPressed=true");
+        HttpResponse<String> status = follow(browser, search, loads(browser, search.body(), "showQuery"));
+        assertTrue(status.body(), browser.click(status, "Show details").body().contains("FROM dm_sysobject"));
+    }
+
     /** The source of the page's frame whose name matches. */
     static String frame(HttpResponse<String> page, String name)
     {
@@ -155,7 +169,7 @@ public class ClientEventsOverHttpTest
             input.append(", ").append(quote(frames[i])).append(": ").append(quote(scripts(browser, frames[i + 1])));
         Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), pages = JSON.parse(require('fs').readFileSync(0, 'utf8'));"
             + "const win = (name) => ({name: name, location: {href: ''}, frames: [], close() { this.location.href = 'closed'; }, navigator: {userAgent: ''}, console: console,"
-            + " document: {getElementsByTagName: () => [], getElementById: () => null, forms: new Proxy({}, {get: (t, n) =>"
+            + " document: {addEventListener() {}, getElementsByTagName: () => [], getElementById: () => null, forms: new Proxy({}, {get: (t, n) =>"
             + " t[n] = t[n] || {elements: new Proxy({}, {get: (e, k) => e[k] = e[k] || {value: ''}}), submit() { w.posted = [n, this]; }}})}});"
             + "const w = win(''); w.top = w;"
             + "for (const n of Object.keys(pages).filter(n => n)) { const f = win(n); f.top = w; w.frames.push(f); }"
@@ -173,10 +187,10 @@ public class ClientEventsOverHttpTest
         return url;
     }
 
-    /** Events.js and the page's scripts in their order, each on its own, the page's timers run at once (the form's init function fires the events). */
+    /** Events.js, keyboard.js and the page's scripts in their order, each on its own, the page's timers run at once (the form's init function fires the events). */
     private static String scripts(WebAppTestServer.Client browser, String page) throws Exception
     {
-        StringBuilder scripts = new StringBuilder(browser.get("/wdk/include/Events.js").body())
+        StringBuilder scripts = new StringBuilder(browser.get("/wdk/include/Events.js").body()).append('\n').append(browser.get("/wdk/include/keyboard.js").body())
             .append("\nfunction setTimeout(c) { typeof c == 'function' ? c() : eval(c); }");
         for (Matcher m = SCRIPT.matcher(page); m.find(); )
             scripts.append("\ntry {").append(m.group(2)).append("\n} catch (e) { console.error(e); }");
