@@ -82,7 +82,7 @@ public class TestRecorderOverHttpTest
         HttpResponse<String> login = browser.follow(browser.get("/testcasedriver?action=startRecording"
             + "&className=RecordedPlayback&classPackage=recorded&classDir=" + WebAppTestServer.enc(tmp.getRoot().getAbsolutePath())
             + "&testURL=" + WebAppTestServer.enc("/component/main")));
-        Matcher typed = Pattern.compile("name='Login_username_0'[^>]*recordClientEvent\\(\"(\\d+)\", \"onvaluechange\"").matcher(login.body());
+        Matcher typed = Pattern.compile("name='Login_username_0'[^\n]*\n[^\n]*recordClientEvent\\(\"(\\d+)\", \"onvaluechange\"").matcher(login.body());
         assertTrue(login.body(), typed.find());
         try
         {
