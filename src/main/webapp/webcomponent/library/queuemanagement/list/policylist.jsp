@@ -9,15 +9,13 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:breadcrumb name="__BREADCRUMB_CONTROL"/>
+<dmf:breadcrumb name="__BREADCRUMB_CONTROL" onclick="onClickBreadcrumb"/>
+<p><dmf:dropdownlist name="__FILTER_CONTROL" onselect="onSelectPolicyFilter"><dmf:option value="0" nlsid="MSG_MY_POLICIES"/><dmf:option value="10" nlsid="MSG_ALL_POLICIES"/></dmf:dropdownlist></p>
 <dmf:datagrid name="__DATA_GRID_CONTROL">
-<dmf:datagridrow>
-</dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<tr><th><dmf:label nlsid="MSG_NAME"/></th></tr>
+<dmf:datagridrow><td><dmf:link name="policyname" datafield="policy_name" onclick="onInvokePolicyName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" value="dmc_workqueue_policy"/></dmf:link></td></dmf:datagridrow>
+<dmf:nodatarow><td><dmf:label nlsid="MSG_NO_POLICIES"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:dropdownlist name="__FILTER_CONTROL"/>
-<dmf:link name="onInvokePolicyName" nlsid="MSG_INVOKE_POLICY_NAME" onclick="onInvokePolicyName"/>
-<dmf:button name="onSelectPolicyFilter" nlsid="MSG_SELECT_POLICY_FILTER" onclick="onSelectPolicyFilter"/>
 </dmf:form>
 </body>
 </html>
