@@ -10,8 +10,9 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * The lists the TaskSpace Administration tree opens (User management › Groups, Roles): each row shows its name and
- * description, the name a link opening that group or role (its members).
+ * The lists the TaskSpace Administration tree opens (User management › Groups, Roles; Queue management › Work queue
+ * policies): each row shows its name (and description), the name a link opening that group or role (its members) or
+ * policy (its properties).
  */
 public class AdministrationListsOverHttpTest
 {
@@ -29,5 +30,15 @@ public class AdministrationListsOverHttpTest
             HttpResponse<String> opened = browser.click(list, c[1]);
             assertTrue(opened.body(), opened.body().contains(">" + c[3] + "<") && !opened.body().contains(c[2]));
         }
+    }
+
+    @Test
+    public void policyListOpensTheStartingPolicy() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> opened = browser.click(browser.follow(browser.get("/component/policylist")), "Standard policy");
+        assertTrue(opened.body(), opened.body().contains("Properties") && opened.body().contains("dmc_workqueue_policy"));
     }
 }
