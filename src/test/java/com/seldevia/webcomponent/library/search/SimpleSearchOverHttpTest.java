@@ -76,4 +76,18 @@ public class SimpleSearchOverHttpTest
         String detail = s_browser.click(status, "Show details").body();
         assertTrue(detail, detail.contains("FROM dm_sysobject"));
     }
+
+    /** Columns... opens the column selector; with Owner taken out and OK, the results show no Owner column. */
+    @Test
+    public void columnsChangesTheResultsColumns() throws Exception
+    {
+        HttpResponse<String> page = s_browser.follow(s_browser.get("/component/search?queryType=string&query=Zebra"));
+        assertTrue(page.body(), page.body().contains(">Owner<"));
+        HttpResponse<String> selector = s_browser.click(page, "Columns...");
+        assertTrue(selector.body(), selector.body().contains("size='10'") && selector.body().contains("value='owner_name'"));
+        String body = s_browser.click(selector, "OK", "body_attributeselectorControl_hdnSelectedItems",
+            "object_nameV*V*NameE*E*r_object_typeV*V*TypeE*E*r_modify_dateV*V*Modified").body();
+        assertTrue(body, body.contains(">Zebra budget<") && body.contains(">Modified<"));
+        assertFalse(body, body.contains(">Owner<") || body.contains(">tuser1<"));
+    }
 }
