@@ -95,7 +95,7 @@ public class AppIntgControllerOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintginsertweblink"
             + "&dispatchtype=component"));
-        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), "Welcome");
         String body = browser.clickElement(page, WebAppTestServer.Client.link(page, "Welcome")).body();
         assertTrue(body, body.contains("<td class='name'>ObjectName</td><td class='value'>Welcome</td>")
             && body.contains("/drl/objectId/" + WebAppTestServer.objectId("/tuser1/Welcome") + "</td>"));
@@ -110,12 +110,22 @@ public class AppIntgControllerOverHttpTest
         String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
         HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom"
             + "&dispatchtype=component"));
-        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.submit(page, "clickview", "onClickView"));
         assertArrayEquals("opened from the desktop\n".getBytes(StandardCharsets.UTF_8), ContentTransferScreens.download(browser, pages));
         String body = pages.get(pages.size() - 1).body();
         assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + id + "</td>")
             && body.contains("<td class='name'>mode</td><td class='value'>view</td>"));
+    }
+
+    /** The locator's name filter and its Starts with button: a folder of many objects lists the named one. */
+    private static HttpResponse<String> startsWith(WebAppTestServer.Client browser, HttpResponse<String> page, String name)
+        throws Exception
+    {
+        Matcher field = Pattern.compile("name='([^']*contents__name_fiterstring_0)'").matcher(page.body());
+        Matcher button = Pattern.compile("name='([^']*clickstartswith_0)'").matcher(page.body());
+        assertTrue(page.body(), field.find() && button.find());
+        return browser.clickElement(page, button.group(1), field.group(1), name);
     }
 }
