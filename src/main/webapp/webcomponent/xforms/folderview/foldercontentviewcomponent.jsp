@@ -2,6 +2,7 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
+<%@ page import="com.seldevia.webcomponent.xforms.folderview.FolderContentViewComponent" %>
 <%-- Component foldercontentviewcomponent (com.seldevia.webcomponent.xforms.folderview.FolderContentViewComponent), page
      "start": the path of the folder (a part of it shows that folder), the tab's actions on the folder, and the folder
      content form, whose list opens a folder in place and a document in its view. --%>
@@ -14,7 +15,7 @@
 <dmf:form>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
 <dmf:hidden name="folderPath"/><dmf:hidden name="folderId"/>
-<dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name="actionspanel"/></p></dmf:panel>
+<dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name='<%= ((FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getActionButtonPanelUniqueIdentifier() %>'/></p></dmf:panel>
 <dmfx:xforms name="xform1"/>
 </dmf:form>
 </body>

@@ -104,6 +104,40 @@ public class FoldersTabOverHttpTest
         assertTrue(WebAppTestServer.objectId("/tuser1/" + folderName) != null);
     }
 
+    /**
+     * The designer's Menus tab of a role offers the application's menus (the root application's preset package) by
+     * their object types and keeps a menu assigned to a type; a folder opened as an item (the folder view's content
+     * frame, openItem) draws its action panel, whose menu the role's menus or the default menu of the type give.
+     */
+    @Test
+    public void roleMenusOfferTheApplicationsMenusAndAnOpenFolderShowsItsMenu() throws Exception
+    {
+        String user = ImagingTestSupport.unique("menuuser");
+        WebAppTestServer.inApplication(com.seldevia.webcomponent.library.imaging.configuration.RoleTabsOverHttpTest.NewRole.class, user);
+        WebAppTestServer.Client designer = new WebAppTestServer.Client();
+        designer.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(designer);
+        designer.submit(designer.follow(designer.get("/component/configbrowser")), "docbrowser", "onclickTree", "docbrowser_hidden_sel",
+            "_ROOT:configbrowser:TaskSpace.taskspacerolelist_container:TaskSpace");
+        HttpResponse<String> roles = designer.follow(designer.get("/component/taskspacerolelist_container?type=TaskSpace"));
+        HttpResponse<String> role = designer.submit(designer.clickElement(roles, WebAppTestServer.Client.link(roles, user + "_role")),
+            "rolemenuconfigcomponent", "onTabClicked");
+        assertTrue(role.body(), role.body().contains("<option  value='dm_folder'>dm_folder</option>")
+            && role.body().contains("<option  value='documentMenu' selected>documentMenu</option>"));
+        role = designer.raise(role, "rolemenuconfigcomponent_contents_btnAddMenu_0", "RoleConfigComponent_rolemenuconfigcomponent_contents_0",
+            "onAssignMenu", "scopeType=dm_document&menuId=documentMenu");
+        assertTrue(designer.click(role, "Save Settings").body().contains("<td>documentMenu</td>"));
+
+        WebAppTestServer.Client member = new WebAppTestServer.Client();
+        member.login("tuser1", "password");
+        ImagingTestSupport.openTaskSpace(member);
+        String folderId = WebAppTestServer.objectId("/tuser1/Projects");
+        HttpResponse<String> content = member.follow(member.get("/component/foldercontentviewcomponent?objectId=" + folderId
+            + "&__dmfFrameId=folderContent_folderview_" + folderId + "&openItem=true"));
+        assertTrue(content.body(), content.body().contains("actionspanel_" + folderId + "_menugroup")
+            && content.body().contains("'New folder',null,"));
+    }
+
     /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */
     public static final class NewFolder extends WebAppTestServer.InSession
     {
