@@ -53,4 +53,45 @@ public class AutoCompleteAndHotKeysOverHttpTest
         HttpResponse<String> action = browser.click(actions, id);
         assertTrue(action.body(), action.body().contains("value='Ctrl+Shift+2' selected>Ctrl+Shift+2</option>"));
     }
+
+    /** The configuration tree's node of the label opened in its list. */
+    private static HttpResponse<String> openNode(WebAppTestServer.Client browser, String label) throws Exception
+    {
+        HttpResponse<String> tree = browser.follow(browser.get("/component/configbrowser"));
+        Matcher node = Pattern.compile("id=\"?__x[0-9a-z]*\\.([^\" >]*)\"?><nobr>(?:<img[^>]*>)*<a [^>]*><img[^>]*>&nbsp;<span[^>]*>"
+            + label + "</span>").matcher(tree.body());
+        assertTrue(tree.body(), node.find());
+        tree = browser.submit(tree, "docbrowser", "onclickTree", "docbrowser_hidden_sel", node.group(1));
+        Matcher list = Pattern.compile("fireClientEvent\\('onNodeSelected','([^']*)','TaskSpace'\\)").matcher(tree.body());
+        assertTrue(tree.body(), list.find());
+        return browser.follow(browser.get("/component/" + list.group(1) + "?type=TaskSpace"));
+    }
+
+    /**
+     * The designer's new action (New folder) with a hot key, chosen for the Folders tab ("The actions chosen below"):
+     * the tab's action panel draws its button and registers the key for it.
+     */
+    @Test
+    public void hotKeyOfAnActionChosenForTheFoldersTabRunsIt() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        String id = ImagingTestSupport.unique("keyfolder");
+        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Actions"), "New action"), "Next", "body_lstActionList", "newfolder");
+        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim folder", "body_lstHotkey", "Ctrl+Shift+3");
+        HttpResponse<String> tab = browser.click(openNode(browser, "Tabs"), "folders");
+        tab = browser.clickElement(browser.click(tab, "Next"), "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
+        browser.click(tab, "Finish", "body_lstTabActionSelector_hdnSelectedItems", id + "V*V*Claim folder");
+
+        WebAppTestServer.Client member = new WebAppTestServer.Client();
+        member.login("tuser1", "password");
+        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
+            .matcher(member.click(ImagingTestSupport.openTaskSpace(member).get("navigation"), "Folders").body());
+        assertTrue(open.find());
+        HttpResponse<String> content = ImagingTestSupport.frame(member, member.follow(member.get(open.group(1))), "folderContent_folders");
+        Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
+        assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
+            + "');\" >Claim folder</button>"));
+    }
 }
