@@ -68,7 +68,7 @@ public class AutoCompleteAndHotKeysOverHttpTest
     }
 
     /**
-     * The designer's new action (New folder) with a hot key, chosen for the Folders tab ("The actions chosen below"):
+     * The designer's new action (Properties) with a hot key, chosen for the Folders tab ("The actions chosen below"):
      * the tab's action panel draws its button and registers the key for it.
      */
     @Test
@@ -77,12 +77,12 @@ public class AutoCompleteAndHotKeysOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         ImagingTestSupport.openTaskSpace(browser);
-        String id = ImagingTestSupport.unique("keyfolder");
-        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Actions"), "New action"), "Next", "body_lstActionList", "newfolder");
-        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim folder", "body_lstHotkey", "Ctrl+Shift+3");
+        String id = ImagingTestSupport.unique("keydata");
+        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Actions"), "New action"), "Next", "body_lstActionList", "properties");
+        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim data", "body_lstHotkey", "Ctrl+Shift+3");
         HttpResponse<String> tab = browser.click(openNode(browser, "Tabs"), "folders");
         tab = browser.clickElement(browser.click(tab, "Next"), "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
-        browser.click(tab, "Finish", "body_lstTabActionSelector_hdnSelectedItems", id + "V*V*Claim folder");
+        browser.click(tab, "Finish", "body_lstTabActionSelector_hdnSelectedItems", id + "V*V*Claim data");
 
         WebAppTestServer.Client member = new WebAppTestServer.Client();
         member.login("tuser1", "password");
@@ -92,6 +92,6 @@ public class AutoCompleteAndHotKeysOverHttpTest
         HttpResponse<String> content = ImagingTestSupport.frame(member, member.follow(member.get(open.group(1))), "folderContent_folders");
         Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
         assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
-            + "');\" >Claim folder</button>"));
+            + "');\" >Claim data</button>"));
     }
 }
