@@ -83,15 +83,23 @@ public class AutoCompleteAndHotKeysOverHttpTest
         HttpResponse<String> tab = browser.click(openNode(browser, "Tabs"), "folders");
         tab = browser.clickElement(browser.click(tab, "Next"), "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
         browser.click(tab, "Finish", "body_lstTabActionSelector_hdnSelectedItems", id + "V*V*Claim data");
-
-        WebAppTestServer.Client member = new WebAppTestServer.Client();
-        member.login("tuser1", "password");
-        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
-            .matcher(member.click(ImagingTestSupport.openTaskSpace(member).get("navigation"), "Folders").body());
-        assertTrue(open.find());
-        HttpResponse<String> content = ImagingTestSupport.frame(member, member.follow(member.get(open.group(1))), "folderContent_folders");
-        Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
-        assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
-            + "');\" >Claim data</button>"));
+        try
+        {
+            WebAppTestServer.Client member = new WebAppTestServer.Client();
+            member.login("tuser1", "password");
+            Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
+                .matcher(member.click(ImagingTestSupport.openTaskSpace(member).get("navigation"), "Folders").body());
+            assertTrue(open.find());
+            HttpResponse<String> content = ImagingTestSupport.frame(member, member.follow(member.get(open.group(1))), "folderContent_folders");
+            Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
+            assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
+                + "');\" >Claim data</button>"));
+        }
+        finally
+        {
+            // the Folders tab shows its standard actions again, as the other tests expect
+            tab = browser.click(openNode(browser, "Tabs"), "folders");
+            browser.click(browser.clickElement(browser.click(tab, "Next"), "body_btnStandard_0", "actiondisplay", "body_btnStandard_0"), "Finish");
+        }
     }
 }
