@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.control.docbase.VDMTreeGrid" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component vdmlist (com.seldevia.webcomponent.navigation.vdm.VDMList), page "start". --%>
@@ -13,6 +14,10 @@
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
+<%-- the document's changes: add the clipboard's items as its children, save (check in) or discard them --%>
+<% String vdmId = ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId(); %>
+<p><dmfx:actionlink name="addfromclipboard" action="addvirtualdocumentnodefromclipboard" nlsid="MSG_ADD_FROM_CLIPBOARD"><dmf:argument name="objectId" value="<%= vdmId %>"/><dmf:argument name="vdmRootObjectId" value="<%= vdmId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="savechanges" action="savechanges" nlsid="MSG_SAVE_CHANGES"><dmf:argument name="objectId" value="<%= vdmId %>"/></dmfx:actionlink></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
 <p><dmfx:docbaselockicon name="lockicon"/></p>

@@ -9,6 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:label nlsid="MSG_PROMPT"/></p>
 <dmf:panel name="includetimeoutpanel"></dmf:panel>
 </dmf:form>
 </body>
