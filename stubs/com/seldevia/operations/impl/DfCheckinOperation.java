@@ -80,6 +80,9 @@ public class DfCheckinOperation extends DfOperation implements IDfCheckinOperati
         if (object == null)
             throw new DfException("The object " + node.getObjectId() + " cannot be found.");
         String user = getSession(object).getLoginUserName();
+        // a virtual document's descendant that is not checked out stays as it is (only the document's structure changed)
+        if (!object.isCheckedOut() && node.getParentNode() != null)
+            return;
         if (!object.isCheckedOut())
             throw new DfOperationException(DfOperationError.NOT_CHECKED_OUT, object.getObjectName() + " is not checked out.");
         String owner = object.getLockOwner();

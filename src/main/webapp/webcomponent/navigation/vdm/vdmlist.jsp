@@ -35,15 +35,14 @@ registerClientEventHandler(null, "selectInVdmGrid", function(page, objectId, nod
     postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onShowPageAndSelect", "page", page,
         "objectId", objectId, "nodeId", nodeId);
 });
-<%-- a change made (a child added, removed, moved) or all changes saved or discarded: the list is drawn again from the
-     stored document (onDefaultBindingChanged of the binding list reloads its root) --%>
+<%-- a change made (a child added, removed, moved): the list is drawn again from the stored document
+     (onDefaultBindingChanged of the binding list reloads its root) --%>
 function redrawVdmList()
 {
     var list = g_serverForm.name.replace(/_\d+$/, "_vdmlist_labels_0");
     postServerEvent2(g_serverForm.name, null, list, g_serverForm.name, "onDefaultBindingChanged");
 }
 registerClientEventHandler(null, "ChangeMade", redrawVdmList);
-registerClientEventHandler(null, "AllChangesSavedOrDiscarded", redrawVdmList);
 </script>
 <p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>

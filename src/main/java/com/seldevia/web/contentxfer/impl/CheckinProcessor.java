@@ -82,9 +82,9 @@ public class CheckinProcessor extends InboundProcessor
             {
                 IDfVirtualDocument virtualDocument =
                     getAsVirtualDoc(session, m_virtualDocRootObjectId);
-                // A node id selects a node inside the container; without one, the container root
-                // is used.
-                if(m_virtualDocNodeId != null)
+                // A node id selects a node inside the container; without one (none or empty, as the
+                // virtual document screens hand on the root's), the container root is used.
+                if(m_virtualDocNodeId != null && m_virtualDocNodeId.length() > 0)
                     rootNode = virtualDocument.getNodeFromNodeId(new DfId(m_virtualDocNodeId));
                 else
                     rootNode = virtualDocument.getRootNode();

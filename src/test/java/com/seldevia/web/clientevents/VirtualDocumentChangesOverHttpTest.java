@@ -1,0 +1,90 @@
+package com.seldevia.web.clientevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfVirtualDocumentNode;
+import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** A virtual document's list shows a child added to it (ChangeMade); its saved changes (Save changes, OK) are the new version's. */
+public class VirtualDocumentChangesOverHttpTest
+{
+    @Test
+    public void aChildAddedFromTheClipboardShowsInTheListAndTheSavedVersionHoldsIt() throws Exception
+    {
+        String child = "Part-" + System.nanoTime();
+        WebAppTestServer.newDocument(child, "crtext", "A part.");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1"));
+        browser.clickAfter(list, ">" + child + "<", element(list, ">" + child + "<", "objectactionsaddtoclipboard"));
+
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + WebAppTestServer.objectId("/tuser1/Projects/Manual")));
+        // the document is checked out (lock only) before the child is added
+        HttpResponse<String> checkout = browser.clickElement(list, element(list, "", "addfromclipboard"));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(checkout, element(checkout, "", "ok")));
+        list = pages.get(pages.size() - 1);
+        // ChangeMade: the list is drawn again from the changed document
+        list = redraw(browser, list, "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + child + "<"));
+
+        HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
+        // OK checks the changed document in (its check in page), as a new version
+        HttpResponse<String> checkin = browser.clickElement(dialog, element(dialog, "", "ok"));
+        pages = ContentTransferScreens.finish(browser, browser.upload(checkin, "ok", "onOk", "httpcheckin_0_filebrowse_0__fIlEbRoWsE", "manual.txt",
+            "The manual.".getBytes(StandardCharsets.UTF_8), "httpcheckin_0_filebrowse_0", "manual.txt", "httpcheckin_0_checkinfromfile_0", "true",
+            "version", "httpcheckin_0_minorversion_0"));
+        // checkInCompleted closes the dialog (back on the list, told AllChangesSavedOrDiscarded); the new version holds the child
+        HttpResponse<String> done = pages.get(pages.size() - 1);
+        list = ClientEventsOverHttpTest.follow(browser, done, ClientEventsOverHttpTest.loads(browser, done.body(), "checkInCompleted"));
+        String manual = WebAppTestServer.inApplication(Children.class, "").toString();
+        assertTrue(manual, manual.startsWith("1.1:") && manual.contains(child));
+        assertTrue(list.body(), list.body().contains("<title>VDM List</title>") && list.body().contains("fireClientEvent('AllChangesSavedOrDiscarded'"));
+    }
+
+    /** The list's handler of the event: the binding list's onDefaultBindingChanged (the script names the control by the form's name). */
+    private static HttpResponse<String> redraw(WebAppTestServer.Client browser, HttpResponse<String> list, String event) throws Exception
+    {
+        String[] post = ClientEventsOverHttpTest.loads(browser, list.body(), event).split(" ", 4);
+        assertEquals("onDefaultBindingChanged", post[0].equals("post") ? post[2] : "");
+        return browser.follow(browser.raise(list, post[1].replaceAll("_\\d+$", "_vdmlist_labels_0"), post[1], post[2], post[3]));
+    }
+
+    /** The name of the page's first element (link, button) of the control after the text. */
+    private static String element(HttpResponse<String> page, String after, String control)
+    {
+        Matcher m = Pattern.compile("\"(\\w+_" + control + "_\\d+)\"").matcher(page.body());
+        assertTrue(control + " in " + page.body(), m.find(page.body().indexOf(after)));
+        return m.group(1);
+    }
+
+    /** The names of the children of the current version of the starting data's Manual. */
+    public static final class Children extends WebAppTestServer.InSession
+    {
+        public Children()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String none) throws Exception
+        {
+            IDfVirtualDocumentNode root = ((IDfSysObject)s.getObjectByPath("/tuser1/Projects/Manual")).asVirtualDocument("CURRENT", false).getRootNode();
+            StringBuilder names = new StringBuilder();
+            names.append(root.getSelectedObject().getImplicitVersionLabel()).append(':');
+            for (int i = 0; i < root.getChildCount(); i++)
+                names.append(root.getChild(i).getSelectedObject().getObjectName()).append(',');
+            return names.toString();
+        }
+    }
+}
