@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.control.docbase.VDMTreeGrid" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component vdmlist (com.seldevia.webcomponent.navigation.vdm.VDMList), page "start". --%>
@@ -13,6 +14,10 @@
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
+<%-- the document's changes: add the clipboard's items as its children, save (check in) or discard them --%>
+<% String vdmId = ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId(); %>
+<p><dmfx:actionlink name="addfromclipboard" action="addvirtualdocumentnodefromclipboard" nlsid="MSG_ADD_FROM_CLIPBOARD"><dmf:argument name="objectId" value="<%= vdmId %>"/><dmf:argument name="vdmRootObjectId" value="<%= vdmId %>"/></dmfx:actionlink>
+<dmfx:actionlink name="savechanges" action="savechanges" nlsid="MSG_SAVE_CHANGES"><dmf:argument name="objectId" value="<%= vdmId %>"/></dmfx:actionlink></p>
 <p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
 <p><dmfx:docbaselockicon name="lockicon"/></p>
@@ -30,6 +35,14 @@ registerClientEventHandler(null, "selectInVdmGrid", function(page, objectId, nod
     postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onShowPageAndSelect", "page", page,
         "objectId", objectId, "nodeId", nodeId);
 });
+<%-- a change made (a child added, removed, moved): the list is drawn again from the stored document
+     (onDefaultBindingChanged of the binding list reloads its root) --%>
+function redrawVdmList()
+{
+    var list = g_serverForm.name.replace(/_\d+$/, "_vdmlist_labels_0");
+    postServerEvent2(g_serverForm.name, null, list, g_serverForm.name, "onDefaultBindingChanged");
+}
+registerClientEventHandler(null, "ChangeMade", redrawVdmList);
 </script>
 <p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
