@@ -214,6 +214,16 @@ public final class ImagingTestSupport
         return frames;
     }
 
+    /** The Folders tab as the browser opens it: its link in the navigation frame, then the tab's page of frames. */
+    public static HttpResponse<String> openFoldersTab(WebAppTestServer.Client browser) throws Exception
+    {
+        HttpResponse<String> nav = browser.click(openTaskSpace(browser).get("navigation"), "Folders");
+        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'").matcher(nav.body());
+        if (!open.find())
+            throw new AssertionError("no Folders item in page: " + nav.body());
+        return browser.follow(browser.get(open.group(1)));
+    }
+
     private static final String APP_XML =
         "<config><scope><application>"
         + "<qualifiers><qualifier>com.seldevia.web.formext.config.AppQualifier</qualifier>"

@@ -47,10 +47,7 @@ public class ClientEventsOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> nav = browser.click(ImagingTestSupport.openTaskSpace(browser).get("navigation"), "Folders");
-        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'").matcher(nav.body());
-        assertTrue(nav.body(), open.find());
-        HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
+        HttpResponse<String> tab = ImagingTestSupport.openFoldersTab(browser);
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
         HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), "Projects");
         tree = follow(browser, tree, loads(browser, content.body(), "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree.body()));

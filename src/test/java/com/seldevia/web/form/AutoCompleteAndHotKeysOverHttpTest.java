@@ -87,10 +87,7 @@ public class AutoCompleteAndHotKeysOverHttpTest
         {
             WebAppTestServer.Client member = new WebAppTestServer.Client();
             member.login("tuser1", "password");
-            Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
-                .matcher(member.click(ImagingTestSupport.openTaskSpace(member).get("navigation"), "Folders").body());
-            assertTrue(open.find());
-            HttpResponse<String> content = ImagingTestSupport.frame(member, member.follow(member.get(open.group(1))), "folderContent_folders");
+            HttpResponse<String> content = ImagingTestSupport.frame(member, ImagingTestSupport.openFoldersTab(member), "folderContent_folders");
             Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
             assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
                 + "');\" >Claim data</button>"));

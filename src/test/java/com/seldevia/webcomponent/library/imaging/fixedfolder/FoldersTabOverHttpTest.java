@@ -9,7 +9,6 @@ import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,11 +32,7 @@ public class FoldersTabOverHttpTest
 
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> nav = browser.click(frames.get("navigation"), "Folders");
-        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'").matcher(nav.body());
-        assertTrue(nav.body(), open.find());
-        HttpResponse<String> tab = browser.follow(browser.get(open.group(1)));
+        HttpResponse<String> tab = ImagingTestSupport.openFoldersTab(browser);
 
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
         HttpResponse<String> content = ImagingTestSupport.frame(browser, tab, "folderContent_folders");
@@ -89,11 +84,7 @@ public class FoldersTabOverHttpTest
         String folderName = ImagingTestSupport.unique("New ");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
-            .matcher(browser.click(frames.get("navigation"), "Folders").body());
-        assertTrue(open.find());
-        HttpResponse<String> content = ImagingTestSupport.frame(browser, browser.follow(browser.get(open.group(1))), "folderContent_folders");
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
         Matcher item = Pattern.compile("addMenuItem\\('(FolderContentViewComponent_newfolder_0)','[^']*','New folder',null,'[^']*',true,true")
             .matcher(content.body());
         assertTrue(content.body(), item.find() && content.body().contains("'Import',null,"));

@@ -7,7 +7,6 @@ import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,11 +27,7 @@ public class PageModificationOverHttpTest
         String docId = WebAppTestServer.newDocument(name, "pdf", "%PDF-1.4 one page");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        Matcher open = Pattern.compile("fireClientEvent\\('openItem','([^']*)'")
-            .matcher(browser.click(frames.get("navigation"), "Folders").body());
-        assertTrue(open.find());
-        HttpResponse<String> view = ImagingTestSupport.frame(browser, browser.follow(browser.get(open.group(1))), "folderContent_folders");
+        HttpResponse<String> view = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
 
         HttpResponse<String> page = browser.raise(view, "FolderContentViewComponent_newfolder_0", "FolderContentViewComponent_0",
             "onaction", "action=pagemodification&objectId=" + docId);
