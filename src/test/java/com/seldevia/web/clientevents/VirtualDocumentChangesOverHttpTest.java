@@ -24,10 +24,12 @@ public class VirtualDocumentChangesOverHttpTest
     public void aChildAddedFromTheClipboardShowsInTheListAndTheSavedVersionHoldsIt() throws Exception
     {
         String child = "Part-" + System.nanoTime();
-        WebAppTestServer.newDocument(child, "crtext", "A part.");
+        // in a folder of its own (the home cabinet's list is paged in a full run)
+        ContentTransferScreens.query("create dm_folder object set object_name = '" + child + "', set owner_name = 'tuser1', link '/tuser1'");
+        ContentTransferScreens.query("create dm_document object set object_name = '" + child + "', set owner_name = 'tuser1', link '/tuser1/" + child + "'");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1"));
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1/" + child));
         browser.clickAfter(list, ">" + child + "<", element(list, ">" + child + "<", "objectactionsaddtoclipboard"));
 
         list = browser.follow(browser.get("/component/vdmlist?objectId=" + WebAppTestServer.objectId("/tuser1/Projects/Manual")));
