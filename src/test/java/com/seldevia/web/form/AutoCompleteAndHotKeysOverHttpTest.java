@@ -111,7 +111,7 @@ public class AutoCompleteAndHotKeysOverHttpTest
             HttpResponse<String> content = ImagingTestSupport.frame(member, ImagingTestSupport.openFoldersTab(member), "folderContent_folders");
             Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
             assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
-                + "');\" >Claim data</button>"));
+                + "');\" >Claim data</button>") && content.body().contains("function postGenericActionEvent("));
         }
         finally
         {
