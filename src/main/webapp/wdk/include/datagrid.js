@@ -69,8 +69,6 @@ wdk.DataGrid.prototype.bindRow = function(row, nIndex)
     {
         var e = evt ? evt : window.event;
         var target = e.target ? e.target : e.srcElement;
-        if (target.parentNode && target.parentNode.tagName == 'A')
-            target = target.parentNode;
         if (target != row.m_selector && target.tagName != 'A' && target.tagName != 'INPUT')
         {
             if (!(e.ctrlKey || e.metaKey))

@@ -15,10 +15,8 @@
 <dmf:form>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
 <dmf:hidden name="folderPath"/><dmf:hidden name="folderId"/>
-<dmfx:actionmultiselect name="multiselect">
 <dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name='<%= ((FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getActionButtonPanelUniqueIdentifier() %>'/></p></dmf:panel>
 <dmfx:xforms name="xform1"/>
-</dmfx:actionmultiselect>
 </dmf:form>
 </body>
 </html>

@@ -67,27 +67,6 @@ public class AutoCompleteAndHotKeysOverHttpTest
         return browser.follow(browser.get("/component/" + list.group(1) + "?type=TaskSpace"));
     }
 
-    /** A row of the Tabs list chosen (its select event, as the page's script posts it) opens the tab; its actions page offers a new action. */
-    @Test
-    public void tabRowOpensTheTabWhoseActionsPageOffersANewAction() throws Exception
-    {
-        WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("dmadmin", "dmadmin");
-        ImagingTestSupport.openTaskSpace(browser);
-        String id = ImagingTestSupport.unique("offered");
-        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Actions"), "New action"), "Next", "body_lstActionList", "properties");
-        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Offered", "body_lstHotkey", "Ctrl+Shift+5");
-        HttpResponse<String> list = openNode(browser, "Tabs");
-        Matcher select = Pattern.compile("postServerEvent\\(null, \"([^\"]*)\", \"([^\"]*)\", \"onSelectTab\"").matcher(list.body());
-        assertTrue(list.body(), select.find());
-        HttpResponse<String> tab = browser.raise(list, select.group(1), select.group(2), "onSelectTab", "object_name=folders");
-        assertTrue(tab.body(), tab.body().contains("value='folders'"));
-        tab = browser.click(browser.click(openNode(browser, "Tabs"), "folders"), "Next");
-        tab = browser.clickElement(tab, "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
-        assertTrue(tab.body(), Pattern.compile("lstTabActionSelector_lstItems_0'[^>]*>(<option[^>]*>[^<]*</option>)*<option [^>]*value='"
-            + id + "'").matcher(tab.body()).find());
-    }
-
     /**
      * The designer's new action (Properties) with a hot key, chosen for the Folders tab ("The actions chosen below"):
      * the tab's action panel draws its button and registers the key for it.
@@ -111,7 +90,7 @@ public class AutoCompleteAndHotKeysOverHttpTest
             HttpResponse<String> content = ImagingTestSupport.frame(member, ImagingTestSupport.openFoldersTab(member), "folderContent_folders");
             Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
             assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
-                + "');\" >Claim data</button>") && content.body().contains("function postGenericActionEvent("));
+                + "');\" >Claim data</button>"));
         }
         finally
         {
