@@ -10,8 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="help" nlsid="MSG_HELP"/>
-<dmf:text name="txtSearch"/>
-<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
+<dmf:text name="txtSearch" defaultonenter="true"/>
+<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch" default="true"/>
 </dmf:form>
 </body>
 </html>
