@@ -10,25 +10,27 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmf:panel name="clusterLinkPanel">
 <dmf:link name="allresultslink" nlsid="MSG_ALLRESULTSLINK" onclick="onClickAllResults"/>
-<dmf:label name="clusterLabel"/>
+<dmf:label name="fstSeparatorLabel"/>
+<dmf:panel name="subClusterLinkPanel">
 <dmf:link name="clusterLink" nlsid="MSG_CLUSTER_LINK" onclick="onClickClusterLink"/>
-<dmf:panel name="clusterLinkPanel"></dmf:panel>
+<dmf:label name="sndSeparatorLabel"/>
+</dmf:panel>
+<dmf:label name="clusterLabel"/>
+</dmf:panel>
 <dmf:datagrid name="doclistgrid" paged="true">
 <tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <%@ include file="/webcomponent/library/search/resultrow.jspf" %>
 <dmf:nodatarow></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>
-<dmf:label name="fstSeparatorLabel"/>
 <dmf:image name="processingsearch"/>
 <dmf:label name="querydescription"/>
 <dmf:label name="querytitle"/>
 <dmf:label name="resultcount"/>
 <dmf:label name="searchnodata"/>
-<dmf:label name="sndSeparatorLabel"/>
 <dmf:image name="startstopsearch" onclick="onStopSearch"/>
-<dmf:panel name="subClusterLinkPanel"></dmf:panel>
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
