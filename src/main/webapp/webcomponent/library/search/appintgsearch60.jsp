@@ -22,13 +22,12 @@
 <dmf:datagridrow>
 <dmf:datapaging name="docpager"/>
 </dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td><dmf:label name="searchnodata"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:image name="processingsearch"/>
-<dmf:label name="querydescription"/>
+<dmf:label name="querydescription" id="querydescription"/>
 <dmf:label name="querytitle"/>
-<dmf:label name="resultcount"/>
-<dmf:label name="searchnodata"/>
+<dmf:label name="resultcount" id="resultcount"/>
 <dmf:image name="startstopsearch" onclick="onStopSearch"/>
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
@@ -39,7 +38,7 @@
 <dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
 <dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
 <dmf:button name="onShowResults" nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
-<dmf:button name="onUpdateSearchStatus" nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
+<%@ include file="/webcomponent/library/search/statuspolling.jspf" %>
 </dmf:form>
 </body>
 </html>

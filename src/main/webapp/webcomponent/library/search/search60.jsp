@@ -22,14 +22,13 @@
 <dmf:datagrid name="doclistgrid" paged="true">
 <tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
 <%@ include file="/webcomponent/library/search/resultrow.jspf" %>
-<dmf:nodatarow></dmf:nodatarow>
+<dmf:nodatarow><td><dmf:label name="searchnodata"/></td></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>
 </dmf:datagrid>
 <dmf:image name="processingsearch"/>
-<dmf:label name="querydescription"/>
+<dmf:label name="querydescription" id="querydescription"/>
 <dmf:label name="querytitle"/>
-<dmf:label name="resultcount"/>
-<dmf:label name="searchnodata"/>
+<dmf:label name="resultcount" id="resultcount"/>
 <dmf:image name="startstopsearch" onclick="onStopSearch"/>
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
@@ -41,7 +40,6 @@
 <dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
 <dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
 <dmf:button name="onShowResults" nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
-<dmf:button name="onUpdateSearchStatus" nlsid="MSG_UPDATE_SEARCH_STATUS" onclick="onUpdateSearchStatus"/>
 <%-- Edit search with Shift, Ctrl or Alt (showQuery: the query id) shows the search's query: its status screen, whose
      sources show the query each ran; changed preferences (onPrefChange, also from another frame) draw the results again --%>
 <script type="text/javascript">
@@ -54,6 +52,7 @@ registerClientEventHandler(null, "onPrefChange", function()
     postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onRefreshDataModel");
 });
 </script>
+<%@ include file="/webcomponent/library/search/statuspolling.jspf" %>
 </dmf:form>
 </body>
 </html>
