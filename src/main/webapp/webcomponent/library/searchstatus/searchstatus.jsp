@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:label name="query_description"/>
 <dmf:label name="query_status"/>
-<dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN"/>
+<dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN" onclick="onRefreshStatus"/>
 <dmf:panel name="sourceDetailPanel"></dmf:panel>
 <dmf:label name="sourceDetailTitle"/>
 <dmf:textarea name="sourceDetailValue"/>
@@ -29,10 +29,9 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
+<dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN" onclick="onStopSearch"/>
 <dmf:button name="onClickHideDetail" nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onStopSearch" nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
 </dmf:form>
 </body>
 </html>

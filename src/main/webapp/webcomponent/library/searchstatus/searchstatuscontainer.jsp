@@ -14,12 +14,11 @@
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="help" nlsid="MSG_HELP"/>
 <dmf:panel name="includedclosebtnpanel"></dmf:panel>
-<dmf:panel name="includedsearchstatusbtnpanel"></dmf:panel>
+<dmf:panel name="includedsearchstatusbtnpanel">
+<dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN" onclick="onRefreshStatus"/>
+<dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN" onclick="onStopSearch"/>
+</dmf:panel>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN"/>
-<dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN"/>
-<dmf:button name="onRefreshStatus" nlsid="MSG_REFRESH_STATUS" onclick="onRefreshStatus"/>
-<dmf:button name="onStopSearch" nlsid="MSG_STOP_SEARCH" onclick="onStopSearch"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>
