@@ -80,6 +80,24 @@ public class AdvancedSearchOverHttpTest
         assertTrue(empty, empty.contains("Choose at least one source to search."));
     }
 
+    /** Locations opens the location chooser; the folder chosen there (its page keeps it in the hidden field) narrows the search. */
+    @Test
+    public void chosenLocationNarrowsTheSearch() throws Exception
+    {
+        WebAppTestServer.newDocument("Quagga home", "crtext", "home");
+        WebAppTestServer.newDocument("tuser2", "Quagga away", "crtext", "away");
+        String everywhere = search("object_name", "8", "Quagga").body();
+        assertTrue(everywhere, everywhere.contains(">Quagga home<") && everywhere.contains(">Quagga away<"));
+
+        HttpResponse<String> chooser = s_browser.click(s_browser.follow(s_browser.get("/component/advsearch")), "Locations");
+        assertTrue(chooser.body(), chooser.body().contains("Change Search Sources"));
+        HttpResponse<String> page = s_browser.click(chooser, "OK", "body_hiddenText", "main^&*/tuser1");
+        String results = s_browser.click(page, "Search", ATTR + "AttrDD", "object_name", ATTR + "OperationDD", "8",
+            ATTR + "FirstV", "Quagga").body();
+        assertTrue(results, results.contains(">Quagga home<") && results.contains("main:/tuser1"));
+        assertFalse(results, results.contains(">Quagga away<"));
+    }
+
     /** A size that is not a whole number is refused on the search form, which stays. */
     @Test
     public void sizeThatIsNoNumberIsRefused() throws Exception
