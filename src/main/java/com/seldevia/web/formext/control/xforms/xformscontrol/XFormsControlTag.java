@@ -867,6 +867,8 @@ public class XFormsControlTag extends ControlTag implements IXFormsDefaultCssPro
         } else {
             html.append("</td>");
         }
+        // Alert icon cell, as in the relative layout: the refused value's message shows from it
+        html.append(renderAlertIcon());
 
         html.append("</tr>");
         html.append("</table>");
