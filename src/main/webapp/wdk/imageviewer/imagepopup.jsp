@@ -32,6 +32,7 @@
 %><html>
 <head>
 <dmf:webform formclass="com.seldevia.web.form.Form"/>
+<dmfx:viewerframework/>
 <title><%= SafeHTMLString.escapeText(strObjectId) %></title>
 </head>
 <body>
