@@ -6,6 +6,7 @@
 <html>
 <head>
 <dmf:webform/>
+<script type="text/javascript" src="<%=request.getContextPath()%>/webcomponent/library/contenttransfer/serviceprogressfeedback.js"></script>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
 <body>
