@@ -96,7 +96,7 @@ public class DocumentViewComponent extends XFormsComponent
 		xform.setLockInnerForm(false);
 
 		// With no configured viewer, the format maps to "ucf" and no TSViewerProvider entry is
-		// set.
+		// set; the form's image viewer is then not drawn (as TaskManagerFormComponent does).
 		if (viewerName != null && viewerName.length() > 0)
 		{
 			xform.getExternalContext().set(extension, viewerName);
@@ -105,7 +105,7 @@ public class DocumentViewComponent extends XFormsComponent
 		else
 		{
 			xform.getExternalContext().set(extension, "ucf");
-			xform.getExternalContext().set("ucfIndicator", "false");
+			xform.getExternalContext().set("ucfIndicator", "true");
 		}
 
 		// Passes the reuse-popup preference to the form as the string "true" or "false".
