@@ -1,6 +1,5 @@
 package com.seldevia.web.env;
 
-import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.util.Base64;
 
 import java.util.HashMap;
@@ -73,13 +72,14 @@ public class Environment extends AbstractEnvironment implements ISecurity
     }
 
     /**
-     * @return the session of the request being served (created if needed), else the session
-     *         bound to the thread, or null
+     * @return the session of the request being served (created if needed), or null before the
+     *         environment service has bound the request (the client environment qualifier reads
+     *         the cookie jar, and through it the locale, before that)
      */
     protected HttpSession getSession()
     {
         HttpServletRequest request = getRequest();
-        return (request != null) ? request.getSession() : HttpSessionState.getHttpSession();
+        return (request != null) ? request.getSession() : null;
     }
 
     /**
