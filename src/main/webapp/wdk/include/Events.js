@@ -628,13 +628,26 @@ function getSelectedRows(wnd)
     return rows;
 }
 
-/** Whether the action can run on the selected rows (ActionMultiselect: 1 = executable for the row). */
+/**
+ * Whether the action can run on the selected rows (ActionMultiselect: 1 = executable for the row),
+ * a generic one (dynamic 0 or 3) on the page (its genericActionExecuteTbl: 1 = executable).
+ */
 function isDynamicActionExecutable(control, wnd)
 {
-    if (control.dynamic != 1 && control.dynamic != 2)
+    if (control.dynamic != 0 && control.dynamic != 1 && control.dynamic != 2 && control.dynamic != 3)
         return true;
     if (wnd == null)
         return false;
+    if (control.dynamic == 0 || control.dynamic == 3)
+    {
+        var generic = wnd.genericActionIdTbl ? wnd.genericActionIdTbl : [];
+        for (var g = 0; g < generic.length; g++)
+        {
+            if (generic[g] == control.action)
+                return wnd.genericActionExecuteTbl[g] == 1;
+        }
+        return true;
+    }
     var rows = getSelectedRows(wnd);
     if (rows.length == 0 || (control.dynamic == 1 && rows.length > 1))
         return false;
