@@ -275,6 +275,13 @@ function getClientEventArg(args, strName)
     return null;
 }
 
+/** A Help button (runatclient): the screen's help page, the URL its component sent with SetHelpURL, in a window of its own. */
+function showHelp()
+{
+    if (window.g_helpUrl != null)
+        window.open(window.g_helpUrl, 'help');
+}
+
 /**
  * The framework's handlers of the client events the server code sends (Component.setClientEvent),
  * used where no page registered its own.

@@ -17,7 +17,7 @@
 <p><dmf:button name="close" onclick="onClose" nlsid="MSG_CLOSE"/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 </dmf:form>
 </body>
 </html>

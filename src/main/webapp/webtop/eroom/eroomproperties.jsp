@@ -25,7 +25,7 @@
 <p><dmfx:thumbnail name="thumbnail"/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:button name="btn_onCancelNewFile" nlsid="MSG_CANCEL_NEW_FILE" onclick="onCancelNewFile"/></p>
 <p><dmf:button name="btn_onGotoTargetClick" nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>

@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:containerinclude/></p>
 <p><dmf:button name="close" onclick="onClose" nlsid="MSG_CLOSE"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 </dmf:form>

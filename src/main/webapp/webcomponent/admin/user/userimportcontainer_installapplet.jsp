@@ -17,7 +17,7 @@
 <p><dmf:progressbar name="progressbar"/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:button name="btn_onImportUploadComplete" nlsid="MSG_IMPORT_UPLOAD_COMPLETE" onclick="onImportUploadComplete"/></p>
 <p><dmf:button name="btn_onContentTransferServiceComplete" nlsid="MSG_CONTENT_TRANSFER_SERVICE_COMPLETE" onclick="onContentTransferServiceComplete"/></p>
 <p><dmf:button name="btn_onContentTransferError" nlsid="MSG_CONTENT_TRANSFER_ERROR" onclick="onContentTransferError"/></p>

@@ -21,7 +21,7 @@
   <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_EMPTY"/></td></dmf:nodatarow>
   <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<p><dmf:button name="help" nlsid="MSG_HELP"/> <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/> <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,7 @@
 <p><dmf:panel name="contentsizepanel"></dmf:panel></p>
 <p><dmf:radio name="currentlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <p><dmf:panel name="findversionpanel"></dmf:panel></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/></p>
 <p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
 <p><dmf:radio name="specificlocationradio" group="location" onclick="onLocationRadioClicked"/></p>

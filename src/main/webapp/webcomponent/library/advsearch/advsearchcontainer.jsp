@@ -13,7 +13,7 @@
 <p><dmf:button name="buttonareaPane" nlsid="MSG_BUTTONAREA_PANE"/></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:panel name="includedadvsearchbtnpanel"></dmf:panel></p>
 <p><dmf:panel name="includedsavedsearchbtnpanel"></dmf:panel></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>

@@ -14,7 +14,7 @@
 <p><dmfx:docbaseselector name="docbaseSelector"/></p>
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:iconwell name="iconwell" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <%-- the contained locator holds the folder list, the file name and OK (onClickOk: the import into the folder) --%>

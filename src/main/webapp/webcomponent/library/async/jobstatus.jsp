@@ -15,7 +15,7 @@
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/> <dmf:button name="refresh" nlsid="MSG_REFRESH" onclick="onRefresh"/></p>
 </dmf:form>
 </body>

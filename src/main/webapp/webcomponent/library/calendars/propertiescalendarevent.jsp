@@ -15,7 +15,7 @@
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmf:label name="error_msg"/></p>
 <p><dmf:panel name="gototarget_panel"></dmf:panel></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmfx:docbaseicon name="icon"/></p>
 <p><dmf:panel name="lastrefreshed_panel"></dmf:panel></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>

@@ -13,7 +13,7 @@
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
 <p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>

@@ -17,7 +17,7 @@
 <p><dmf:panel name="IEButtons"></dmf:panel></p>
 <p><dmf:panel name="NSButtons"></dmf:panel></p>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmfcx:importapplet name="importapplet"/></p>
 <p><dmfcx:linkdetectorapplet name="linkdetectorapplet"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>

@@ -14,7 +14,7 @@
 <dmf:panel name="contentsizepanel"></dmf:panel>
 <dmf:radio name="currentlocationradio"/>
 <dmf:panel name="findversionpanel"></dmf:panel>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK"/>
 <dmfx:repositorysearch name="repossearchctrl">
 <dmfx:searchlocation name="searchlocationctrl"/>

@@ -13,7 +13,7 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/>
 <dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:panel name="infopanel"></dmf:panel>
 <dmf:button name="next" nlsid="MSG_NEXT"/>
 <dmfx:docbaseicon name="objecticon"/>

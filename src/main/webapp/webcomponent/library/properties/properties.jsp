@@ -15,7 +15,7 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:label name="error_msg"/>
 <dmf:panel name="gototarget_panel"></dmf:panel>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmfx:docbaseicon name="icon"/>
 <dmf:panel name="lastrefreshed_panel"></dmf:panel>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>

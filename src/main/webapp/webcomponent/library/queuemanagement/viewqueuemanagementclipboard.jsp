@@ -14,7 +14,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="onRemove" nlsid="MSG_REMOVE" onclick="onRemove"/>
 </dmf:form>

@@ -21,7 +21,7 @@
 </dmf:datagrid>
 <dmf:panel name="closepanel"></dmf:panel>
 <dmf:datadropdownlist name="filterctrl"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 </dmf:form>
 </body>

@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:text name="txtSearch"/>
 <dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
 </dmf:form>

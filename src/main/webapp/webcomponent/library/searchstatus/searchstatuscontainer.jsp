@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:panel name="includedclosebtnpanel"></dmf:panel>
 <dmf:panel name="includedsearchstatusbtnpanel"></dmf:panel>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>

@@ -14,7 +14,7 @@
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
 <dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrev"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:panel name="infopanel"></dmf:panel>
 <dmf:button name="next" nlsid="MSG_NEXT"/>
 <dmfx:docbaseicon name="objecticon"/>

@@ -13,7 +13,7 @@
 <p><dmfx:containerinclude/></p>
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
-<p><dmf:button name="help" nlsid="MSG_HELP"/></p>
+<p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
 </dmf:form>
 </body>

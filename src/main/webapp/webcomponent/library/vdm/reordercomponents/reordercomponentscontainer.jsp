@@ -20,7 +20,7 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmfcx:checkoutapplet name="checkoutapplet"/>
 <dmf:listbox name="componentslist"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmfx:docbaseicon name="obj_icon"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>

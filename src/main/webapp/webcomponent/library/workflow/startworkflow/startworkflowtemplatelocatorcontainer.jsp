@@ -15,7 +15,7 @@
 <dmfx:docbaseselector name="docbaseSelector"/>
 <dmf:label name="docbaseSelectorTitle"/>
 <dmf:label name="docbaselabel"/>
-<dmf:button name="help" nlsid="MSG_HELP"/>
+<dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:iconwell name="iconwell"/>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
