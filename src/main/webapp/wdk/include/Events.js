@@ -304,7 +304,8 @@ var g_defaultClientEventHandlers = {
     },
     /**
      * The content of a view or export (HttpTransportManager): the browser fetches it from its URL
-     * (the arguments by position: the event id, then the URL).
+     * (the arguments by position: the event id, then the URL) in a hidden frame of the page, so that
+     * the page going on (the progress monitor's onProgressComplete posts its form) doesn't cancel it.
      */
     httpDownloadContent: function()
     {
@@ -312,7 +313,12 @@ var g_defaultClientEventHandlers = {
         if (url == null && arguments.length > 1 && arguments[1] != null)
             url = String(arguments[1]);
         if (url != null)
-            window.location.href = url;
+        {
+            var frame = document.createElement('iframe');
+            frame.style.display = 'none';
+            frame.src = url;
+            document.body.appendChild(frame);
+        }
     },
     closeWindow: function()
     {

@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- jobprogressmonitor (com.seldevia.webcomponent.library.progress.JobProgressMonitor). --%>
+<%-- jobprogressmonitor (com.seldevia.webcomponent.library.progress.JobProgressMonitor): the pages realtime,
+     realtime-simple and start. The updater draws the job's progress into the bar and its step into the step label
+     until the job is through; the page then sends onProgressComplete (Events.js), which returns to the caller. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -11,11 +13,10 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <%-- the job's name, its step and its progress --%>
 <p><dmf:label name="jobname"/></p>
-<p><dmf:label name="steplabel"/></p>
-<p><dmf:progressbarupdater name="progressbarupdater"/></p>
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onLaunchProgress" nlsid="MSG_LAUNCH_PROGRESS" onclick="onLaunchProgress"/>
-<dmf:button name="onProgressComplete" nlsid="MSG_PROGRESS_COMPLETE" onclick="onProgressComplete"/>
+<p><dmf:label name="steplabel" id="steplabel"/></p>
+<p><dmf:progressbar name="progressbar" id="progressbar"/></p>
+<p><dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<dmf:progressbarupdater name="progressbarupdater" progressbarid="progressbar" steplabelid="steplabel"/>
 </dmf:form>
 </body>
 </html>

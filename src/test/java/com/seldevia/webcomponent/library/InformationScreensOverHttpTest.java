@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +71,8 @@ public class InformationScreensOverHttpTest
 
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
         HttpResponse<String> monitor = s_browser.follow(s_browser.get("/action/view?objectId=" + id));
-        String running = s_browser.click(monitor, "Show Progress").body();
+        // the launch page raises onLaunchProgress itself
+        String running = ContentTransferScreens.post(s_browser, monitor, "onLaunchProgress").body();
         assertTrue(running, running.contains(">Export<"));
     }
 }

@@ -24,6 +24,9 @@ public final class ContentTransferScreens
     /** The call of the download's client event in a page (its handler is in Events.js). */
     private static final Pattern DOWNLOAD = Pattern.compile("fireClientEvent\\('httpDownloadContent'(,'[^']*')*\\)");
 
+    /** The form of a page (its name). */
+    private static final Pattern FORM = Pattern.compile("<form name='([^']*)'");
+
     private ContentTransferScreens()
     {
     }
@@ -36,8 +39,9 @@ public final class ContentTransferScreens
     }
 
     /**
-     * On the job progress monitor: launches the job, then completes the monitor once the job has
-     * run; returns the pages shown (the last is the one reached). Any other page is returned as it is.
+     * On the job progress monitor: launches the job, then completes the monitor, as its pages do
+     * by themselves (the progress page is drawn once the job is through); returns the pages shown
+     * (the last is the one reached). Any other page is returned as it is.
      */
     public static List<HttpResponse<String>> finish(WebAppTestServer.Client browser, HttpResponse<String> page)
         throws Exception
@@ -46,13 +50,21 @@ public final class ContentTransferScreens
         pages.add(page);
         if (page.body().contains("<form name='JobProgressMonitor_"))
         {
-            HttpResponse<String> running = browser.submit(page, "onLaunchProgress", "onLaunchProgress");
+            HttpResponse<String> running = post(browser, page, "onLaunchProgress");
             pages.add(running);
-            // the job runs on the job manager's thread; the monitor completes once it is through
-            Thread.sleep(1000);
-            pages.add(browser.submit(running, "onProgressComplete", "onProgressComplete"));
+            pages.add(post(browser, running, "onProgressComplete"));
         }
         return pages;
+    }
+
+    /** Posts a method of the page's form as the page's own script does (postServerEvent2 with no control); returns the page reached. */
+    public static HttpResponse<String> post(WebAppTestServer.Client browser, HttpResponse<String> page, String method)
+        throws Exception
+    {
+        Matcher form = FORM.matcher(page.body());
+        if (!form.find())
+            throw new AssertionError("no form in page: " + page.body());
+        return browser.submitIncluded(page, "", form.group(1), method);
     }
 
     /**
@@ -80,16 +92,16 @@ public final class ContentTransferScreens
 
     /**
      * The URL a client event call of a page sends the browser to: the application's Events.js and
-     * the call run by node (the window's location is where the handler leaves it).
+     * the call run by node (the frame the handler adds to the page, else the window's location).
      */
     private static String loadedUrl(WebAppTestServer.Client browser, String call) throws Exception
     {
         String events = browser.get("/wdk/include/Events.js").body();
-        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm');"
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'); let src = null;"
             + "const w = {location: {href: ''}, frames: [], name: '', navigator: {userAgent: ''},"
-            + " document: {getElementsByTagName: () => [], forms: {}}};"
+            + " document: {getElementsByTagName: () => [], forms: {}, createElement: () => ({style: {}}), body: {appendChild: (f) => src = f.src}}};"
             + "w.window = w.top = w.self = w; vm.createContext(w);"
-            + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w); process.stdout.write(String(w.location.href));")
+            + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w); process.stdout.write(String(src || w.location.href));")
             .start();
         try (OutputStream in = node.getOutputStream())
         {
