@@ -275,6 +275,13 @@ function getClientEventArg(args, strName)
     return null;
 }
 
+/** A Help button (runatclient): the screen's help page, the URL its component sent with SetHelpURL, in a window of its own. */
+function showHelp()
+{
+    if (window.g_helpUrl != null)
+        window.open(window.g_helpUrl, 'help');
+}
+
 /**
  * The framework's handlers of the client events the server code sends (Component.setClientEvent),
  * used where no page registered its own.
@@ -297,7 +304,8 @@ var g_defaultClientEventHandlers = {
     },
     /**
      * The content of a view or export (HttpTransportManager): the browser fetches it from its URL
-     * (the arguments by position: the event id, then the URL).
+     * (the arguments by position: the event id, then the URL) in a hidden frame of the page, so that
+     * the page going on (the progress monitor's onProgressComplete posts its form) doesn't cancel it.
      */
     httpDownloadContent: function()
     {
@@ -305,7 +313,12 @@ var g_defaultClientEventHandlers = {
         if (url == null && arguments.length > 1 && arguments[1] != null)
             url = String(arguments[1]);
         if (url != null)
-            window.location.href = url;
+        {
+            var frame = document.createElement('iframe');
+            frame.style.display = 'none';
+            frame.src = url;
+            document.body.appendChild(frame);
+        }
     },
     closeWindow: function()
     {
@@ -628,13 +641,26 @@ function getSelectedRows(wnd)
     return rows;
 }
 
-/** Whether the action can run on the selected rows (ActionMultiselect: 1 = executable for the row). */
+/**
+ * Whether the action can run on the selected rows (ActionMultiselect: 1 = executable for the row),
+ * a generic one (dynamic 0 or 3) on the page (its genericActionExecuteTbl: 1 = executable).
+ */
 function isDynamicActionExecutable(control, wnd)
 {
-    if (control.dynamic != 1 && control.dynamic != 2)
+    if (control.dynamic != 0 && control.dynamic != 1 && control.dynamic != 2 && control.dynamic != 3)
         return true;
     if (wnd == null)
         return false;
+    if (control.dynamic == 0 || control.dynamic == 3)
+    {
+        var generic = wnd.genericActionIdTbl ? wnd.genericActionIdTbl : [];
+        for (var g = 0; g < generic.length; g++)
+        {
+            if (generic[g] == control.action)
+                return wnd.genericActionExecuteTbl[g] == 1;
+        }
+        return true;
+    }
     var rows = getSelectedRows(wnd);
     if (rows.length == 0 || (control.dynamic == 1 && rows.length > 1))
         return false;
