@@ -713,6 +713,15 @@ g_defaultClientEventHandlers.onAlert = function(strMessage)
 };
 g_defaultClientEventHandlers.displayMessageAlert = g_defaultClientEventHandlers.onAlert;
 g_defaultClientEventHandlers.onClose = g_defaultClientEventHandlers.closeWindow;
+/**
+ * A page of a combo container's auto-commit was drawn (ComboContainer): it posts the event the page's end names
+ * (g_strAutoCommitEvent: onNext, onOk or onStopAutoCommit; null while the auto-commit is paused).
+ */
+g_defaultClientEventHandlers.onPostAutoCommitEvent = function()
+{
+    if (typeof g_strAutoCommitEvent != 'undefined' && g_strAutoCommitEvent != null && g_serverForm != null)
+        postServerEvent(g_serverForm.name, null, g_serverForm.name, g_strAutoCommitEvent);
+};
 /** An XForms image viewer opens in its own window (XFormsImageViewerControl: the URL, title, window features, ...). */
 g_defaultClientEventHandlers.invokeImageViewerWindow = function(strUrl, strTitle, strParams)
 {

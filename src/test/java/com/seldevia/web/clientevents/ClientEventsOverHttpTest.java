@@ -9,6 +9,7 @@ import com.seldevia.fc.client.IDfVirtualDocument;
 import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.io.OutputStream;
 import java.net.http.HttpResponse;
@@ -92,6 +93,33 @@ public class ClientEventsOverHttpTest
             doc.save();
             return doc;
         }
+    }
+
+    /**
+     * Import of two files finished on the first file's page (Save Changes? › Continue): each page the auto-commit draws
+     * posts the event its end names (onNext, then onOk), and both files are imported.
+     */
+    @Test
+    public void importFinishedOnItsFirstPageImportsEveryFile() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String first = "autocommit-1-" + System.nanoTime() + ".txt";
+        String second = "autocommit-2-" + System.nanoTime() + ".txt";
+        HttpResponse<String> page = browser.upload(browser.follow(browser.get("/action/import?objectId=" + WebAppTestServer.objectId("/tuser1"))),
+            "next", "onNext", new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE", "HttpImportContainer_filebrowse_1__fIlEbRoWsE"},
+            new String[] {first, second}, new byte[][] {"first file\n".getBytes(StandardCharsets.UTF_8), "second file\n".getBytes(StandardCharsets.UTF_8)},
+            "HttpImportContainer_filebrowse_0", "C:\\docs\\" + first, "HttpImportContainer_filebrowse_1", "C:\\docs\\" + second);
+        page = browser.submit(browser.submit(page, "ok", "onOk"), "continue", "onContinue");
+        for (String event : new String[] {"onNext", "onOk"})
+        {
+            String led = loads(browser, page.body(), "onPostAutoCommitEvent");
+            assertTrue(led, led.startsWith("post HttpImportContainer_0 " + event + " "));
+            page = follow(browser, page, led);
+        }
+        ContentTransferScreens.finish(browser, page);
+        assertEquals("first file\n", WebAppTestServer.content("/tuser1/" + first));
+        assertEquals("second file\n", WebAppTestServer.content("/tuser1/" + second));
     }
 
     /**

@@ -281,7 +281,16 @@ public class ComboContainer extends WizardContainer implements IControlListener,
 		// Saved so stopAutoCommit can restore the page that was shown before auto-commit.
 		m_strDefaultPage = getComponentPage();
 		setComponentPage(getAutocommitPageName());
-		if (!isUcfRequired())
+	}
+
+	/**
+	 * Each page drawn during auto-commit sends the client event onPostAutoCommitEvent, whose handler
+	 * posts the event onRenderEnd writes for that page.
+	 */
+	public void onRender()
+	{
+		super.onRender();
+		if (inAutoCommit() && !isUcfRequired())
 		{
 			ArgumentList args = new ArgumentList();
 			setClientEvent("onPostAutoCommitEvent", args);
