@@ -124,11 +124,14 @@ public class DfCheckinOperation extends DfOperation implements IDfCheckinOperati
             newId = object.checkin(node.isRetainLock(), versionLabels(object, node));
         node.setNewObjectId(newId);
 
+        // the new version stays checked out to the file its checkout wrote (under UCF the client's, which the
+        // check-in's server copy is not)
+        String checkedOut = DfLocalFiles.getCheckedOutPath(oldId);
         DfLocalFiles.forgetCheckedOut(oldId);
         if (node.isRetainLock())
         {
             if (hasFile)
-                DfLocalFiles.recordCheckedOut(newId, path);
+                DfLocalFiles.recordCheckedOut(newId, checkedOut != null ? checkedOut : path);
         }
         else if (hasFile && !node.getKeepLocalFile())
             DfLocalFiles.delete(path);

@@ -121,7 +121,10 @@ public class UcfTransferOverHttpTest
         }
     }
 
-    /** Check out, edit the file the client runtime wrote, check in: the new version holds the edit. */
+    /**
+     * Check out, edit the file the client runtime wrote, check in keeping the document checked out, edit it again, check
+     * in: each new version holds the edit made before its check-in.
+     */
     @Test
     public void checkinSendsTheFileItsCheckoutWrote() throws Exception
     {
@@ -142,9 +145,16 @@ public class UcfTransferOverHttpTest
             HttpResponse<String> checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + id);
             Matcher major = Pattern.compile("name='version'[^>]* value='([^']*majorversion[^']*)'").matcher(checkin.body());
             assertTrue(checkin.body(), major.find());
-            ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk", "version", major.group(1)));
+            ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk", "version", major.group(1),
+                "ucfcheckin_0_retainlock_hidden_0", "true", "ucfcheckin_0_retainlock_0", "on"));
             assertEquals("2.0,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
             assertEquals("edited on the client\n", WebAppTestServer.content("/tuser3/" + name));
+
+            Files.write(written, "edited again\n".getBytes(StandardCharsets.UTF_8));
+            checkin = ContentTransferScreens.start(browser, "checkin", "objectId=" + ContentTransferScreens.attribute("/tuser3/" + name, "r_object_id"));
+            ContentTransferScreens.finish(browser, browser.submitFields(checkin, "ok", "onOk", "version", major.group(1)));
+            assertEquals("3.0,CURRENT", ContentTransferScreens.attribute("/tuser3/" + name, "r_version_label"));
+            assertEquals("edited again\n", WebAppTestServer.content("/tuser3/" + name));
         }
         finally
         {
