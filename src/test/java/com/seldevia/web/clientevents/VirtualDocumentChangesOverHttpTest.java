@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** A virtual document's list shows a child added to it (ChangeMade); its saved changes (Save changes, OK) are the new version's. */
+/** A virtual document's list shows a child added to it (ChangeMade); its saved changes (Save changes, OK) are the new version's, which it then shows. */
 public class VirtualDocumentChangesOverHttpTest
 {
     @Test
@@ -53,6 +53,11 @@ public class VirtualDocumentChangesOverHttpTest
         String manual = WebAppTestServer.inApplication(Children.class, "").toString();
         assertTrue(manual, manual.startsWith("1.1:") && manual.contains(child));
         assertTrue(list.body(), list.body().contains("<title>VDM List</title>") && list.body().contains("fireClientEvent('AllChangesSavedOrDiscarded'"));
+        // the list goes on with the new version (its root row and its header)
+        Matcher root = Pattern.compile("title=\"Manual\".*?<td><span  class='defaultLabelStyle'>([^<]*)</span>", Pattern.DOTALL).matcher(list.body());
+        assertTrue(list.body(), root.find());
+        assertEquals("1.1,CURRENT", root.group(1));
+        assertTrue(list.body(), list.body().contains("<p><span  class='defaultLabelStyle'>1.1,CURRENT</span> </p>"));
     }
 
     /** The list's handler of the event: the binding list's onDefaultBindingChanged (the script names the control by the form's name). */

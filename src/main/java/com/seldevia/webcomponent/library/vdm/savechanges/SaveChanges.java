@@ -266,7 +266,7 @@ public class SaveChanges extends Component
         {
             ModifiedVDMNodes modifiedvdmnodes = ModifiedVDMNodes.getInstance();
             Map map1 = CheckinContainer.retrieveReturnObjectIds(map);
-            setReturnValue("old2newObjectIds", map1);
+            setReturnValue(CheckinContainer.NEW_OBJECT_IDS, map1);
             Set set = map1.keySet();
             String s1;
             // Each checked-in original object id is cleared from the modified set; the old-to-new
