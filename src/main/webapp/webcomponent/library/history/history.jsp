@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component history (com.seldevia.webcomponent.library.history.History), page start. --%>
 <html>
 <head>
@@ -15,9 +16,8 @@
   <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<p><dmf:datadropdownlist name="version_filter" onselect="onSelectVersionFilter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:panel name="versions_panel"></dmf:panel></p>
-<p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
+<p><dmf:panel name="versions_panel"><dmf:datadropdownlist name="version_filter" onselect="onSelectVersionFilter"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="r_version_label"/></dmf:dataoptionlist></dmf:datadropdownlist></dmf:panel></p>
+<p><dmf:button name="clickclose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/> <dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"><dmfx:argument name="objectId" contextvalue="objectId"/></dmf:button></p>
 </dmf:form>
 </body>
 </html>

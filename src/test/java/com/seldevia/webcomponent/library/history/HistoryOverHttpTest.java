@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.history;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
@@ -9,10 +10,11 @@ import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** History in the running application: the save that made a document and its checkout are listed. */
+/** History in the running application: the save that made a document and its checkout are listed; Open shows the object. */
 public class HistoryOverHttpTest
 {
     @Test
@@ -41,6 +43,21 @@ public class HistoryOverHttpTest
         assertTrue(history.body(), !history.body().contains(">dm_checkout</span>"));
         history = browser.event(history, "version_filter", "version_filter", id);
         assertTrue(history.body(), history.body().contains(">dm_checkout</span>"));
+    }
+
+    /** Open shows the document whose history is listed; a folder's history has no version list. */
+    @Test
+    public void openShowsTheDocumentAndAFolderHasNoVersionList() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("opened-" + System.nanoTime(), "crtext", "opened from its history\n");
+        HttpResponse<String> history = browser.follow(browser.get("/action/history?objectId=" + id));
+        byte[] content = ContentTransferScreens.download(browser, ContentTransferScreens.finish(browser, browser.click(history, "Open")));
+        assertEquals("opened from its history\n", content == null ? null : new String(content, StandardCharsets.UTF_8));
+
+        history = browser.follow(browser.get("/action/history?objectId=" + WebAppTestServer.objectId("/tuser1/Projects")));
+        assertTrue(history.body(), history.body().contains("<title>History</title>") && !history.body().contains("version_filter"));
     }
 
     /** Checks the document out and in as tuser1; answers the new version's id. */
