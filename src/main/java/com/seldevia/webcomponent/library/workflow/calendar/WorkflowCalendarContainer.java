@@ -259,6 +259,23 @@ public class WorkflowCalendarContainer extends PropertySheetWizardContainer
    }
 
    /**
+    * Leaving the calendar tab commits it, as Next does (a new calendar is made then, which OK saves); while it
+    * cannot be committed, the calendar tab stays.
+    * @param initiator
+    * @param arguments
+    */
+   public void onTabSelected(Tab initiator, ArgumentList arguments)
+   {
+       Component component = getContainedComponent();
+       if(component.getComponentId().equals(COMPONENT_WFCALENDAR) && !component.onCommitChanges())
+       {
+          ((Tabbar)getControl(TABBAR_CONTROL_NAME, Tabbar.class)).setValue(COMPONENT_WFCALENDAR);
+          return;
+       }
+       super.onTabSelected(initiator, arguments);
+   }
+
+   /**
     * onOk
     * @param control
     * @param arguments

@@ -17,7 +17,7 @@ import org.junit.Test;
  * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
  * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar, opened by the
  * list's New, gets its event on the event tab (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
- * event (of this year) and its working day and comes back to the list showing it. A second new calendar with a used name is refused with its message; a
+ * event (of this year) and its working day and comes back to the list showing it; so does one whose event tab is chosen by the tab. A second new calendar with a used name is refused with its message; a
  * non-working day outside the event is refused with the event's dates written in the locale's short form.
  */
 public class WorkflowCalendarOverHttpTest
@@ -87,6 +87,31 @@ public class WorkflowCalendarOverHttpTest
         assertEquals("[2]", WorkflowTestData.rows("select day_of_week from dmc_calendar_event where event_kind = 'working'"
             + " and event_group_id in (select r_object_id from dmc_calendar_event where folder(id('" + folder + "')))",
             "day_of_week").toString());
+    }
+
+    /** A new calendar whose event tab is chosen by the tab, not Next: its OK saves it with the event and comes back to the list. */
+    @Test
+    public void calendarMadeThroughItsTabsIsSaved() throws Exception
+    {
+        String name = "Tabs " + System.nanoTime();
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> calendar = browser.click(browser.follow(browser.get("/component/workflowcalendarlist")),
+            "New Workflow Calendar...");
+        HttpResponse<String> event = browser.submitIncluded(calendar, "WorkflowCalendarContainer_workflowcalendarevent_0",
+            "WorkflowCalendarContainer_0", "onTabSelected", "WorkflowCalendarContainer_tabs_hidden_0", "workflowcalendarevent",
+            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
+        Matcher start = Pattern.compile("name='" + EVENT + "__START_DATE_CONTROL_date_0'[^>]* value='([^']*)'").matcher(event.body());
+        assertTrue(event.body(), start.find());
+        HttpResponse<String> list = browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__START_DATE_CONTROL_date_0",
+            start.group(1), EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Always",
+            EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_hidden_0", "true", EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0", "true",
+            EVENT + "M__START_TIME_CONTROL_HRS_0", "9", EVENT + "M__START_TIME_CONTROL_MINS_0", "0",
+            EVENT + "M__END_TIME_CONTROL_HRS_0", "17", EVENT + "M__END_TIME_CONTROL_MINS_0", "0");
+        assertTrue(list.body(), list.body().contains("<title>Workflow Calendar List</title>") && list.body().contains(">" + name + "<"));
+        assertEquals("[Always]", WorkflowTestData.rows("select object_name from dmc_calendar_event where event_kind = 'group' and folder(id('"
+            + WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'", "r_object_id").get(0) + "'))",
+            "object_name").toString());
     }
 
     @Test
