@@ -159,6 +159,8 @@ function showMenu(menu, anchor)
     }
     if (anchor != null && !menu.parent)
         y += anchor.offsetHeight;
+    else if (anchor != null)
+        x += anchor.offsetWidth;
     menu.element.style.left = x + 'px';
     menu.element.style.top = y + 'px';
     menu.element.style.display = 'block';
