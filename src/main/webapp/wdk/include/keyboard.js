@@ -68,10 +68,16 @@ function onAutoCompleteKeyPress(evt)
     return true;
 }
 
+/**
+ * Up/Down choose a value, Escape closes the list; Enter takes the chosen value already here, as a field that
+ * disables Enter (TextTag) cancels the key down and so never gets the key press.
+ */
 function onAutoCompleteKeyDown(evt)
 {
     var ac = g_autoComplete;
-    if (evt.keyCode == 40 && ac == null)
+    if (evt.keyCode == 13)
+        onAutoCompleteKeyPress(evt);
+    else if (evt.keyCode == 40 && ac == null)
         showAutoComplete(evt.target, evt.target.value == '');
     else if (ac != null && (evt.keyCode == 38 || evt.keyCode == 40))
     {

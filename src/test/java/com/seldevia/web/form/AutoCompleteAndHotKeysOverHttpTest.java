@@ -1,11 +1,14 @@
 package com.seldevia.web.form;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.OutputStream;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +31,51 @@ public class AutoCompleteAndHotKeysOverHttpTest
         HttpResponse<String> main = browser.follow(browser.get("/component/main"));
         assertTrue(main.body(), Pattern.compile("autoCompleteTextBinding\\( \\[[^\\]]*\"" + word + "\"[^\\]]*\\], \"Component_0\", "
             + "\"searchbox_txtSearch_0\"").matcher(main.body()).find());
+    }
+
+    /**
+     * Properties' title field, whose tag cancels Enter's key down (disable-enter): typed "Qua", Down and Enter take the
+     * value typed there before, as the page's field and keyboard.js (run by node on a stand-in of the field) handle the keys.
+     */
+    @Test
+    public void enterTakesTheChosenValueInAFieldThatDisablesEnter() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("autocompleted-" + System.nanoTime(), "crtext", "text\n");
+        String title = "attributes_contents_attributes_contents_attributes_contents_attrlist_general_title_dm_document_0_value_0_0";
+        browser.submitFields(browser.follow(browser.get("/action/properties?objectId=" + id)), "ok", "onOk", title, "Quarterly report");
+        String html = browser.follow(browser.get("/action/properties?objectId=" + id)).body();
+        Matcher field = Pattern.compile("<input [^>]*name='" + title + "'[^>]* onkeypress='([^']*)' onkeydown='([^']*)'>"
+            + "<script[^>]*>\\s*(autoCompleteTextBinding\\([^<]*)</script>").matcher(html);
+        assertTrue(html, field.find() && field.group(3).contains("\"Quarterly report\""));
+
+        String keyboard = browser.get(Pattern.compile("<script src=\"([^\"]*keyboard.js)\"").matcher(html).results().findFirst()
+            .orElseThrow().group(1)).body();
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'); const listeners = {};"
+            + "const input = {value: '', setAttribute() {}, getBoundingClientRect: () => ({left: 0, bottom: 0, width: 100}),"
+            + " addEventListener: (type, l) => (listeners[type] = listeners[type] || []).push(l), dispatchEvent() {}};"
+            + "function el() { return {style: {}, childNodes: [], appendChild(c) { c.parentNode = this; this.childNodes.push(c); },"
+            + " removeChild(c) {} }; }"
+            + "const w = {input, listeners, Event, process, pageXOffset: 0, pageYOffset: 0, document: {forms: {}, body: el(),"
+            + " createElement: el, createTextNode: t => ({text: t})}};"
+            + "w.window = w; vm.createContext(w); vm.runInContext(require('fs').readFileSync(0, 'utf8'), w);").start();
+        String form = Pattern.compile("\"([^\"]*)\", \"" + title).matcher(field.group(3)).results().findFirst().orElseThrow().group(1);
+        // a key as the browser delivers it: the field's key down, then its listeners; the key press only if not cancelled
+        String keys = "document.forms['" + form + "'] = {elements: {'" + title + "': input}};" + field.group(3)
+            + "\nfunction key(code) { var e = {keyCode: code, target: input, defaultPrevented: false,"
+            + " preventDefault() { this.defaultPrevented = true; }};"
+            + " if (function(event) { " + field.group(2) + " }(e) == false) e.defaultPrevented = true;"
+            + " (listeners.keydown || []).forEach(l => l(e));"
+            + " if (!e.defaultPrevented) (function(event) { " + field.group(1) + " })(e); }"
+            + "\ninput.value = 'Qua'; listeners.input.forEach(l => l()); key(40); key(13); process.stdout.write(input.value);";
+        try (OutputStream in = node.getOutputStream())
+        {
+            in.write((keyboard + "\n" + keys).getBytes(StandardCharsets.UTF_8));
+        }
+        String value = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8), 0, node.waitFor());
+        assertEquals("Quarterly report", value);
     }
 
     @Test
