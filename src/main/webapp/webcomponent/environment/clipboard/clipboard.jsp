@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="clipboardItems" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_VERSION"/></th><th></th></tr>
+  <tr><th><dmf:datasortlink name="sortname" column="object_name" nlsid="MSG_NAME"/></th><th><dmf:datasortlink name="sorttype" column="r_object_type" nlsid="MSG_TYPE"/></th><th><dmf:datasortlink name="sortversion" column="r_version_label" nlsid="MSG_VERSION"/></th><th></th></tr>
   <dmf:datagridrow>
     <td><dmf:label datafield="object_name"/></td>
     <td><dmf:label datafield="r_object_type"/></td>

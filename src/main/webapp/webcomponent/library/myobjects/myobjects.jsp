@@ -12,7 +12,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:label name="_header"/>
 <dmf:datagrid name="_web_myobjects" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist></tr>
 <% Form myObjectsForm = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmf:datagridrow><% int column = 0; %>
 <dmf:celllist name="myobjectcells"><dmf:celltemplate><td><% if (((Datagrid)myObjectsForm.getControl("_web_myobjects", Datagrid.class)).getDataProvider().getColumnType(((CellList)myObjectsForm.getControl("myobjectcells", CellList.class)).getField(column++)) == ScrollableResultSet.COLUMN_TYPE_DATE) { %><dmf:datevalueformatter type="short"><dmf:label datafield="CURRENT"/></dmf:datevalueformatter><% } else { %><dmf:link datafield="CURRENT" onclick="onClickMyObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td></dmf:celltemplate></dmf:celllist>

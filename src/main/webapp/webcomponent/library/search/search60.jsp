@@ -15,7 +15,7 @@
 <dmf:link name="clusterLink" nlsid="MSG_CLUSTER_LINK" onclick="onClickClusterLink"/>
 <dmf:panel name="clusterLinkPanel"></dmf:panel>
 <dmf:datagrid name="doclistgrid" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist></tr>
 <%@ include file="/webcomponent/library/search/resultrow.jspf" %>
 <dmf:nodatarow></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="doclistgrid" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist></tr>
 <%@ include file="/webcomponent/library/search/resultrow.jspf" %>
 <dmf:nodatarow><td><dmf:label nlsid="MSG_PROPERTY_NORESULT_DESCRIPTION"/></td></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>

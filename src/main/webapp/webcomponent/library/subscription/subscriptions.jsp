@@ -14,7 +14,7 @@
 <dmf:label name="_header"/>
 <dmf:dropdownlist name="_web_filter"/>
 <dmf:datagrid name="_web_subscriptions" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist><th></th></tr>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist><th></th></tr>
 <% Form subscriptionsForm = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmf:datagridrow><% int column = 0; %>
 <dmf:celllist name="subscriptioncells"><dmf:celltemplate><td><% if (((Datagrid)subscriptionsForm.getControl("_web_subscriptions", Datagrid.class)).getDataProvider().getColumnType(((CellList)subscriptionsForm.getControl("subscriptioncells", CellList.class)).getField(column++)) == ScrollableResultSet.COLUMN_TYPE_DATE) { %><dmf:datevalueformatter type="short"><dmf:label datafield="CURRENT"/></dmf:datevalueformatter><% } else { %><dmf:link datafield="CURRENT" onclick="onClickSubscribedObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td></dmf:celltemplate></dmf:celllist>

@@ -22,7 +22,7 @@
 <dmf:hidden name="oldfolderpath"/>
 <dmfx:actionmultiselect name="multi"><dmf:argument name="objectId" value="<%= folderId %>"/>
 <dmf:datagrid name="doclist_grid" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_MODIFIED"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
+  <tr><th><dmf:datasortlink name="sortname" column="object_name" nlsid="MSG_NAME"/></th><th><dmf:datasortlink name="sorttype" column="r_object_type" nlsid="MSG_TYPE"/></th><th><dmf:datasortlink name="sortformat" column="a_content_type" nlsid="MSG_FORMAT"/></th><th><dmf:datasortlink name="sortsize" column="r_content_size" mode="numeric" nlsid="MSG_SIZE"/></th><th><dmf:datasortlink name="sortmodified" column="r_modify_date" nlsid="MSG_MODIFIED"/></th><th><dmf:datasortlink name="sortowner" column="owner_name" nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
   <dmf:datagridrow>
     <td><dmf:link name="objectlink" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="isFolder" datafield="isfolder"/></dmf:link></td>
     <td><dmf:label datafield="r_object_type"/></td>

@@ -31,7 +31,7 @@
 </dmf:datagrid>
 <%-- no documents at the cabinets --%><% if (folderId != null) { %>
 <dmf:datagrid name="docgrid" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_FORMAT"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
+  <tr><th><dmf:datasortlink name="sortname" column="object_name" nlsid="MSG_NAME"/></th><th><dmf:datasortlink name="sorttype" column="r_object_type" nlsid="MSG_TYPE"/></th><th><dmf:datasortlink name="sortformat" column="a_content_type" nlsid="MSG_FORMAT"/></th><th><dmf:datasortlink name="sortsize" column="r_content_size" mode="numeric" nlsid="MSG_SIZE"/></th><th><dmf:datasortlink name="sortowner" column="owner_name" nlsid="MSG_OWNER"/></th><th><dmf:label nlsid="MSG_ACTIONS"/></th></tr>
   <dmf:datagridrow>
     <td><dmf:link name="documentlink" datafield="object_name" onclick="onClickDocument"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link></td>
     <td><dmf:label datafield="r_object_type"/></td>

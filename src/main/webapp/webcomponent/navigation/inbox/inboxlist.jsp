@@ -15,7 +15,7 @@
 <dmfx:actionlink name="__AVAILABILITY_CONTROL_NAME" action="workflowavailability"/></p>
 <dmf:panel name="__AUTO_GETTASK_PANEL_NAME"><p><dmf:checkbox name="__AUTO_GETTASK_CONTROL_NAME" onclick="onSelectAutoGetTask" nlsid="MSG_AUTO_GETTASK"/></p></dmf:panel>
 <dmf:datagrid name="__DATAGRID_CONTROL_NAME" paged="true">
-  <tr><th><dmf:label nlsid="MSG_TASK_NAME"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_PRIORITY"/></th><th><dmf:label nlsid="MSG_TASK_STATE"/></th></tr>
+  <tr><th><dmf:datasortlink name="sorttaskname" column="taskName" nlsid="MSG_TASK_NAME"/></th><th><dmf:datasortlink name="sortsentby" column="sent_by" nlsid="MSG_SENT_BY"/></th><th><dmf:datasortlink name="sortdatesent" column="date_sent" nlsid="MSG_DATE_SENT"/></th><th><dmf:datasortlink name="sortpriority" column="priority" mode="numeric" nlsid="MSG_PRIORITY"/></th><th><dmf:datasortlink name="sorttaskstate" column="task_state" nlsid="MSG_TASK_STATE"/></th></tr>
   <dmf:datagridrow>
     <td><dmfx:actionlink name="tasklink" action="view" datafield="taskName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" value="dmi_queue_item"/><dmfx:argument name="taskmanagerId" contextvalue="taskmanagerId"/></dmfx:actionlink></td>
     <td><dmf:label datafield="sent_by"/></td>

@@ -8,7 +8,7 @@
      and shows its data in the data frame of the tab (folderData_<tab> beside this frame, folderContent_<tab>). --%>
 <% FolderContentViewComponent contentForm = (FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true" rowselection="true">
-<tr><th></th><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<tr><th></th><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist></tr>
 <dmf:datagridrow><% int column = 0; %>
 <td><dmf:datagridrowevent eventname="select" eventhandler="selectFolderListRow" runatclient="true"><dmf:checkbox name="rowselector"/><dmf:argument name="objectId" datafield="dm_sysobject.r_object_id"/></dmf:datagridrowevent></td>
 <dmf:celllist name="foldercontentcells"><dmf:celltemplate><td><%
