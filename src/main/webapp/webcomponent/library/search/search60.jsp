@@ -20,7 +20,7 @@
 <dmf:label name="clusterLabel"/>
 </dmf:panel>
 <dmf:datagrid name="doclistgrid" paged="true">
-<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist></tr>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:datasortlink name="sortcolumn" datafield="CURRENT"/></th></dmf:celltemplate></dmf:celllist></tr>
 <%@ include file="/webcomponent/library/search/resultrow.jspf" %>
 <dmf:nodatarow><td><dmf:label name="searchnodata"/></td></dmf:nodatarow>
 <tr><td><dmf:datapaging name="docpager"/></td></tr>
