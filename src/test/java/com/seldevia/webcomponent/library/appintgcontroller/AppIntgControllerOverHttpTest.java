@@ -74,7 +74,7 @@ public class AppIntgControllerOverHttpTest
         String name = "saved-as-" + System.nanoTime() + ".txt";
         HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
             + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name
-            + "|contentType~crtext|doCheckout~false")));
+            + "|contentType~crtext")));
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
         page = browser.clickElement(page, "appintgsaveas_contents_okbtn_0");
         page = browser.upload(page, "next", "onNext", new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE"},
@@ -82,10 +82,12 @@ public class AppIntgControllerOverHttpTest
             "C:\\docs\\" + name);
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
             browser.submitFields(page, "ok", "onOk", "import_0_checkboxContinueEdit_hidden_0", "true", "import_0_checkboxContinueEdit_0", "on"));
+        pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
         String body = pages.get(pages.size() - 1).body();
         assertEquals("saved as\n", WebAppTestServer.content("/tuser1/" + name));
         assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + WebAppTestServer.objectId("/tuser1/" + name) + "</td>")
-            && body.contains("<td class='name'>success</td><td class='value'>true</td>"));
+            && body.contains("<td class='name'>success</td><td class='value'>true</td>")
+            && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser1</td>"));
     }
 
     @Test

@@ -154,7 +154,8 @@ public class UcfTransferOverHttpTest
 
     /**
      * The desktop integration's Save As with UCF: the client's file that the client names is read through the client
-     * runtime without a file selection (the import page comes at once); the new document is returned.
+     * runtime without a file selection (the import page comes at once); with Continue editing the new document is
+     * checked out and returned with its lock owner and the file the client wrote.
      */
     @Test
     public void saveAsReadsTheNamedClientFileWithoutAFileSelection() throws Exception
@@ -164,19 +165,22 @@ public class UcfTransferOverHttpTest
         {
             WebAppTestServer.Client browser = new WebAppTestServer.Client();
             browser.login("tuser3", "password");
-            File file = new File(client, "ucf-saved-" + System.nanoTime() + ".txt");
+            File file = new File(Files.createDirectory(new File(client, "desktop").toPath()).toFile(), "ucf-saved-" + System.nanoTime() + ".txt");
             Files.write(file.toPath(), "saved through the client\n".getBytes(StandardCharsets.UTF_8));
             HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
-                + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~" + file + "|contentType~crtext|doCheckout~false")));
+                + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~" + file + "|contentType~crtext")));
             page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser3"));
             page = connect(browser, browser.clickElement(page, "appintgsaveas_contents_okbtn_0"));
             assertTrue(page.body(), page.body().contains("name='import_0_attribute_object_name_0'"));
             List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.submitFields(page, "ok", "onOk",
                 "import_0_checkboxContinueEdit_hidden_0", "true", "import_0_checkboxContinueEdit_0", "on"));
+            pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
             assertEquals("saved through the client\n", WebAppTestServer.content("/tuser3/" + file.getName()));
             String body = pages.get(pages.size() - 1).body();
             assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>"
-                + ContentTransferScreens.query("select r_object_id from dm_document where object_name = '" + file.getName() + "'") + "</td>"));
+                + ContentTransferScreens.query("select r_object_id from dm_document where object_name = '" + file.getName() + "'") + "</td>")
+                && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser3</td>")
+                && body.contains("<td class='name'>filenamewithpath</td><td class='value'>" + new File(client, file.getName()) + "</td>"));
         }
         finally
         {

@@ -4,12 +4,15 @@ import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.contentxfer.ContentTransferException;
 import com.seldevia.web.contentxfer.JobAdapter;
+import com.seldevia.web.contentxfer.impl.CheckoutProcessor;
 import com.seldevia.web.contentxfer.impl.CheckoutService;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.Form;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferServiceContainer;
 import com.seldevia.webcomponent.library.messages.MessageService;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +24,9 @@ import java.util.Set;
  */
 public class CheckoutContainer extends ContentTransferServiceContainer
 {
+    /** the return value read by the desktop integration (AppIntgSaveAsContainer, AppIntgOpen, AppIntgNewFromTemplate) */
+    public static final String NEW_CLIENT_PATHS = "newClientPaths";
+
     public void onInit(ArgumentList arguments)
     {
         super.onInit(arguments);
@@ -45,7 +51,8 @@ public class CheckoutContainer extends ContentTransferServiceContainer
     }
 
     /**
-     * Returns the ids of the checked out objects, and adds the success message.
+     * Returns the ids of the checked out objects and, as newClientPaths, each checked out object's id with the file
+     * the client wrote (null over HTTP, where the browser downloads), and adds the success message.
      */
     protected void handleOnReturnFromProgressSuccess(Form progressForm, Map args, JobAdapter finishedJob)
     {
@@ -55,6 +62,14 @@ public class CheckoutContainer extends ContentTransferServiceContainer
             {
                 Set ids = ((CheckoutService)finishedJob.getService()).getNewClientPaths().keySet();
                 setReturnValue(NEW_OBJECT_IDS, (String[])ids.toArray(new String[ids.size()]));
+                HashMap clientPaths = new HashMap(((CheckoutService)finishedJob.getService()).getNewClientPaths());
+                for (Iterator it = finishedJob.getService().getServiceProcessors().iterator(); it.hasNext(); )
+                {
+                    Object processor = it.next();
+                    if (processor instanceof CheckoutProcessor && !clientPaths.containsKey(((CheckoutProcessor)processor).getObjectId()))
+                        clientPaths.put(((CheckoutProcessor)processor).getObjectId(), null);
+                }
+                setReturnValue(NEW_CLIENT_PATHS, clientPaths);
             }
         }
         catch (ContentTransferException e)
