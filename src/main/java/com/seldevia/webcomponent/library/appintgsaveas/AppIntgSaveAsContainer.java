@@ -392,6 +392,8 @@ IActionCompleteListener
 											this,
 											new CallbackDoneListener(this,
 													"onReturnFromCheckout"));
+									// onReturnFromCheckout returns once the checkout has run
+									return;
 								} else
 								{
 									setReturnValue("objectId", s1);

@@ -91,6 +91,28 @@ public class AppIntgControllerOverHttpTest
     }
 
     @Test
+    public void saveAsOntoADocumentReturnsItsNewVersionCheckedOut() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("saved-over-" + System.nanoTime(), "crtext", "first\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
+        page = browser.submit(page, "ok", "onOk");
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.upload(page, "ok", "onOk",
+            "httpcheckin_0_filebrowse_0__fIlEbRoWsE", name, "second\n".getBytes(StandardCharsets.UTF_8), "httpcheckin_0_filebrowse_0", "C:\\docs\\" + name));
+        pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
+        String body = pages.get(pages.size() - 1).body();
+        String current = ContentTransferScreens.query("select r_object_id from dm_document where i_chronicle_id = '" + id + "' and any r_version_label = 'CURRENT'");
+        assertEquals("second\n", WebAppTestServer.content("/tuser1/" + name));
+        assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + current + "</td>")
+            && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser1</td>"));
+    }
+
+    @Test
     public void insertWebLinkReturnsTheObjectChosenByItsName() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
