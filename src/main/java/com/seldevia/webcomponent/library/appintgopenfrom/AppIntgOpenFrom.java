@@ -4,6 +4,8 @@ import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.form.Form;
 import com.seldevia.web.form.IReturnListener;
 import com.seldevia.web.formext.component.Component;
+import com.seldevia.webcomponent.library.locator.ILocator;
+import com.seldevia.webcomponent.library.locator.LocatorItemResultSet;
 
 import java.util.Map;
 
@@ -85,6 +87,10 @@ public class AppIntgOpenFrom extends Component
   public void onReturn(Form form, Map params)
   {
     String strObjectId = (String)params.get(OBJECTID);
+    // a click on a name returns its objectId, OK the locator's selection (a row's Add)
+    LocatorItemResultSet selection = (LocatorItemResultSet)params.get(ILocator.LOCATORSELECTIONS);
+    if((strObjectId == null || strObjectId.length() <= 0) && selection != null && selection.first())
+      strObjectId = selection.getPersistentObjectId();
     // A non-empty id replaces this component with appintgopen, passing on the stored flags. An
     // empty or missing id means nothing was picked, and the component returns with SUCCESS null.
     if(strObjectId != null && strObjectId.length() > 0)

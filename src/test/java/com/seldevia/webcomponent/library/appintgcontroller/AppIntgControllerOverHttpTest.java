@@ -125,6 +125,28 @@ public class AppIntgControllerOverHttpTest
             && body.contains("/drl/objectId/" + WebAppTestServer.objectId("/tuser1/Welcome") + "</td>"));
     }
 
+    /** Open from, Insert object and Insert web link: a row's Add, then OK chooses the object as a click on its name does. */
+    @Test
+    public void locatorsReturnTheObjectAddedThenOk() throws Exception
+    {
+        String id = WebAppTestServer.newDocument("added-" + System.nanoTime(), "crtext", "added, then OK\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        String[][] itemAndResult = {{"appintgopenfrom", ">" + name + ", 1.0<"},
+            {"appintginsertobject", "<td class='name'>objectId</td><td class='value'>" + id + "</td>"}, {"appintginsertweblink", "/drl/objectId/" + id}};
+        for (String[] expected : itemAndResult)
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser1", "password");
+            HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=" + expected[0]
+                + "&dispatchtype=component"));
+            page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
+            page = browser.clickElement(browser.clickElement(page, "appintgsysobjectlocator_contents_addobject_0"), "LocatorContainer_ok_0");
+            List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, page);
+            String body = pages.get(pages.size() - 1).body();
+            assertTrue(expected[0] + ": " + body, body.contains(expected[1]));
+        }
+    }
+
     @Test
     public void openFromViewSendsTheContentAndReturnsTheDocument() throws Exception
     {
