@@ -3,9 +3,9 @@
 <%-- Component appintgcontroller (com.seldevia.webcomponent.library.appintgcontroller.AppIntgController): its start,
      success, failure and disconnect pages. The values the dispatched item returned are the controller's context
      values (success, message, objectId, objectName, ...), listed for the desktop application to read; the disconnect
-     page links the controller's RETURN_URL (the login to continue with). --%>
-<%@ page import="com.seldevia.web.formext.component.Component, com.seldevia.web.formext.config.Context,
-                 com.seldevia.web.util.SafeHTMLString, java.net.URLDecoder" %>
+     page's link ends the session (logout.jsp) and goes on to the controller's RETURN_URL (the login to continue with). --%>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.formext.component.Component, com.seldevia.web.formext.config.Context,
+                 com.seldevia.web.util.SafeHTMLString, java.net.URLDecoder, java.net.URLEncoder" %>
 <%!
   static String contextValues(PageContext pc) throws java.io.UnsupportedEncodingException
   {
@@ -37,7 +37,7 @@
 <% Component controller = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
    String returnUrl = (controller == null) ? null : controller.getContext().get("RETURN_URL", pageContext);
    if (returnUrl != null) { %>
-<p><a href="<%= SafeHTMLString.escapeText(returnUrl) %>"><dmf:label nlsid="MSG_CONTINUE_AFTER_DISCONNECT"/></a></p>
+<p><a href="<%= SafeHTMLString.escapeText(Form.makeUrl(request, "/wdk/logout.jsp?__dmfUrl=" + URLEncoder.encode(returnUrl, "UTF-8"))) %>"><dmf:label nlsid="MSG_CONTINUE_AFTER_DISCONNECT"/></a></p>
 <% } %>
 </dmf:form>
 </body>

@@ -18,8 +18,8 @@ import org.junit.Test;
 /**
  * A desktop application asks the controller to run the XDQL component with a query in its dispatch arguments
  * ("name~value"): the success page lists the values the component returned; an unknown dispatch type is refused
- * with its message. Log-in-as with disconnect: the disconnect page links the login to continue with, which ends on
- * the success page listing the login. Log-in-as without a session asks for the login once and ends on the success page.
+ * with its message. Log-in-as with disconnect: the disconnect page's link ends the session and asks for the login,
+ * which ends on the success page listing the new user. Log-in-as without a session asks for the login once and ends on the success page.
  */
 public class AppIntgControllerOverHttpTest
 {
@@ -40,7 +40,7 @@ public class AppIntgControllerOverHttpTest
     }
 
     @Test
-    public void disconnectPageContinuesWithTheLogin() throws Exception
+    public void disconnectEndsTheSessionAndReturnsTheNewLogin() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
@@ -48,9 +48,12 @@ public class AppIntgControllerOverHttpTest
             + "&dispatchtype=action&disconnect=true&docbase=main"));
         Matcher next = Pattern.compile("<a href=\"([^\"]*)\"><span  class='defaultLabelStyle'>Continue</span>").matcher(page.body());
         assertTrue(page.body(), next.find());
-        String body = browser.follow(browser.get(next.group(1).replace("&amp;", "&"))).body();
+        // the link ends the session (logout.jsp), whose page sends the browser on to the login to continue with
+        HttpResponse<String> login = browser.follow(browser.get(next.group(1).replace("&amp;", "&")));
+        String body = browser.follow(browser.submit(login, "loginButton", "onLogin",
+            "username", "tuser2", "password", "password", "docbase", "main")).body();
         assertTrue(body, body.contains("<td class='name'>success</td><td class='value'>true</td>")
-            && body.contains("<td class='name'>username</td><td class='value'>tuser1</td>")
+            && body.contains("<td class='name'>username</td><td class='value'>tuser2</td>")
             && body.contains("<td class='name'>docbase</td><td class='value'>main</td>"));
     }
 
