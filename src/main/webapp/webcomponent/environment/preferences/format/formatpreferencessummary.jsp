@@ -15,7 +15,6 @@
   <dmf:datagridrow><td><dmf:label datafield="object_type"/></td><td><dmf:label datafield="primary_format"/></td><td><dmf:label datafield="view_app"/></td><td><dmf:label datafield="edit_app"/></td></dmf:datagridrow>
   <tr><td colspan="4"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onClickAdd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/></p>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Format preferences: the summary's Add opens the selector (issue 45.5: it was opened by an id no configuration held),
  * whose type and format lists raise their handlers (issue 44: choosing a type fills and enables the formats), and
- * OK lists the new preference in the summary. The screens show under the UCF mechanism (set for tuser3 here).
+ * OK lists the new preference in the summary. The screens show under the UCF mechanism (set for tuser3 here); under
+ * HTTP the summary's Add is disabled.
  */
 public class FormatPreferencesOverHttpTest
 {
@@ -50,5 +51,15 @@ public class FormatPreferencesOverHttpTest
         summary = browser.click(selector, "OK", "body_ddlObjectTypes", "dm_document", "body_ddlFormatPrimary", "crtext",
             "body_ddlAppsView", "/usr/bin/viewer");
         assertTrue(summary.body(), summary.body().contains(">dm_document<") && summary.body().contains(">crtext<") && summary.body().contains("/usr/bin/viewer"));
+    }
+
+    /** Under HTTP (tuser1) the Formats tab lists the preferences, but its Add is disabled: nothing opens the selector. */
+    @Test
+    public void addIsDisabledUnderHttp() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String body = browser.follow(browser.get("/component/preferences?component=formatpreferencessummary")).body();
+        assertTrue(body, body.contains("formatPrefSummaryDatagridCtrl") && !body.contains("\"onClickAdd\""));
     }
 }
