@@ -30,6 +30,8 @@ public class ChangePassword extends Component
 
     public void onOk(Control control, ArgumentList args)
     {
+        // the message of an earlier try goes
+        ((Label)getControl("errorMessage", Label.class)).setLabel("");
         validate();
         if (!getIsValid())
             return;

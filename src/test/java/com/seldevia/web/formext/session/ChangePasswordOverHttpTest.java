@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The log-in page's Change password (among its options) opens the change password screen for the typed user: a
- * wrong old password and two different new ones are refused with their messages; then the password is changed, the
+ * wrong old password and two different new ones are refused with their messages (a message goes at the next try); then the password is changed, the
  * user logs in with the new one and no longer with the old one (a user of its own, so other tests' logins stay).
  */
 public class ChangePasswordOverHttpTest
@@ -33,6 +33,8 @@ public class ChangePasswordOverHttpTest
         assertTrue(page.body(), page.body().contains("The user name or the old password is not correct."));
         page = browser.submit(page, "ok", "onOk", "oldpassword", "password", "newpassword", "secret2", "confirmpassword", "secret3");
         assertTrue(page.body(), page.body().contains("The new password and its confirmation differ."));
+        page = browser.submit(page, "ok", "onOk", "oldpassword", "password", "newpassword", "", "confirmpassword", "");
+        assertTrue(page.body(), page.body().contains("Enter the new password.") && !page.body().contains("confirmation differ"));
         page = browser.submit(page, "ok", "onOk", "oldpassword", "password", "newpassword", "secret2", "confirmpassword", "secret2");
         assertFalse(page.body(), page.body().contains("<title>Change password</title>"));
 
