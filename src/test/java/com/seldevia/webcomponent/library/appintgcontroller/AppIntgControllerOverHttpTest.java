@@ -18,8 +18,8 @@ import org.junit.Test;
 /**
  * A desktop application asks the controller to run the XDQL component with a query in its dispatch arguments
  * ("name~value"): the success page lists the values the component returned; an unknown dispatch type is refused
- * with its message. Log-in-as with disconnect: the disconnect page links the login to continue with, which ends on
- * the success page listing the login. Log-in-as without a session asks for the login once and ends on the success page.
+ * with its message. Log-in-as with disconnect: the disconnect page's link ends the session and asks for the login,
+ * which ends on the success page listing the new user. Log-in-as without a session asks for the login once and ends on the success page.
  */
 public class AppIntgControllerOverHttpTest
 {
@@ -40,7 +40,7 @@ public class AppIntgControllerOverHttpTest
     }
 
     @Test
-    public void disconnectPageContinuesWithTheLogin() throws Exception
+    public void disconnectEndsTheSessionAndReturnsTheNewLogin() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
@@ -48,9 +48,12 @@ public class AppIntgControllerOverHttpTest
             + "&dispatchtype=action&disconnect=true&docbase=main"));
         Matcher next = Pattern.compile("<a href=\"([^\"]*)\"><span  class='defaultLabelStyle'>Continue</span>").matcher(page.body());
         assertTrue(page.body(), next.find());
-        String body = browser.follow(browser.get(next.group(1).replace("&amp;", "&"))).body();
+        // the link ends the session (logout.jsp), whose page sends the browser on to the login to continue with
+        HttpResponse<String> login = browser.follow(browser.get(next.group(1).replace("&amp;", "&")));
+        String body = browser.follow(browser.submit(login, "loginButton", "onLogin",
+            "username", "tuser2", "password", "password", "docbase", "main")).body();
         assertTrue(body, body.contains("<td class='name'>success</td><td class='value'>true</td>")
-            && body.contains("<td class='name'>username</td><td class='value'>tuser1</td>")
+            && body.contains("<td class='name'>username</td><td class='value'>tuser2</td>")
             && body.contains("<td class='name'>docbase</td><td class='value'>main</td>"));
     }
 
@@ -74,7 +77,7 @@ public class AppIntgControllerOverHttpTest
         String name = "saved-as-" + System.nanoTime() + ".txt";
         HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
             + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name
-            + "|contentType~crtext|doCheckout~false")));
+            + "|contentType~crtext")));
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
         page = browser.clickElement(page, "appintgsaveas_contents_okbtn_0");
         page = browser.upload(page, "next", "onNext", new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE"},
@@ -82,10 +85,34 @@ public class AppIntgControllerOverHttpTest
             "C:\\docs\\" + name);
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
             browser.submitFields(page, "ok", "onOk", "import_0_checkboxContinueEdit_hidden_0", "true", "import_0_checkboxContinueEdit_0", "on"));
+        pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
         String body = pages.get(pages.size() - 1).body();
         assertEquals("saved as\n", WebAppTestServer.content("/tuser1/" + name));
         assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + WebAppTestServer.objectId("/tuser1/" + name) + "</td>")
-            && body.contains("<td class='name'>success</td><td class='value'>true</td>"));
+            && body.contains("<td class='name'>success</td><td class='value'>true</td>")
+            && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser1</td>"));
+    }
+
+    @Test
+    public void saveAsOntoADocumentReturnsItsNewVersionCheckedOut() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("saved-over-" + System.nanoTime(), "crtext", "first\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
+        page = browser.submit(page, "ok", "onOk");
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.upload(page, "ok", "onOk",
+            "httpcheckin_0_filebrowse_0__fIlEbRoWsE", name, "second\n".getBytes(StandardCharsets.UTF_8), "httpcheckin_0_filebrowse_0", "C:\\docs\\" + name));
+        pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
+        String body = pages.get(pages.size() - 1).body();
+        String current = ContentTransferScreens.query("select r_object_id from dm_document where i_chronicle_id = '" + id + "' and any r_version_label = 'CURRENT'");
+        assertEquals("second\n", WebAppTestServer.content("/tuser1/" + name));
+        assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + current + "</td>")
+            && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser1</td>"));
     }
 
     @Test
@@ -99,6 +126,28 @@ public class AppIntgControllerOverHttpTest
         String body = browser.clickElement(page, WebAppTestServer.Client.link(page, "Welcome")).body();
         assertTrue(body, body.contains("<td class='name'>ObjectName</td><td class='value'>Welcome</td>")
             && body.contains("/drl/objectId/" + WebAppTestServer.objectId("/tuser1/Welcome") + "</td>"));
+    }
+
+    /** Open from, Insert object and Insert web link: a row's Add, then OK chooses the object as a click on its name does. */
+    @Test
+    public void locatorsReturnTheObjectAddedThenOk() throws Exception
+    {
+        String id = WebAppTestServer.newDocument("added-" + System.nanoTime(), "crtext", "added, then OK\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        String[][] itemAndResult = {{"appintgopenfrom", ">" + name + ", 1.0<"},
+            {"appintginsertobject", "<td class='name'>objectId</td><td class='value'>" + id + "</td>"}, {"appintginsertweblink", "/drl/objectId/" + id}};
+        for (String[] expected : itemAndResult)
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser1", "password");
+            HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=" + expected[0]
+                + "&dispatchtype=component"));
+            page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
+            page = browser.clickElement(browser.clickElement(page, "appintgsysobjectlocator_contents_addobject_0"), "LocatorContainer_ok_0");
+            List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, page);
+            String body = pages.get(pages.size() - 1).body();
+            assertTrue(expected[0] + ": " + body, body.contains(expected[1]));
+        }
     }
 
     @Test
