@@ -20,7 +20,8 @@ import java.util.List;
  * Does the imaging server's page changes plainly: a document's pages are its primary contents, page 0 to its page
  * count less one; page numbers are 1-based. Extract and merge make a new document of the source's type and format;
  * delete, insert and reorder write the changed pages back to the document (as a new version unless
- * SaveAsCurrentVersion) and answer the changed document's id. Renditions, annotations and labels are not kept.
+ * SaveAsCurrentVersion) and answer the changed document's id; a reorder puts the listed pages first, in the given order,
+ * and keeps the others after them. Renditions, annotations and labels are not kept.
  */
 public class PageModification extends AbstractService implements IPageModification
 {
@@ -87,6 +88,11 @@ public class PageModification extends AbstractService implements IPageModificati
             List<String> ordered = new ArrayList<String>();
             for (String n : pageOrder.split(","))
                 ordered.add(pages.get(Integer.parseInt(n.trim()) - 1));
+            for (String page : pages)
+            {
+                if (!ordered.contains(page))
+                    ordered.add(page);
+            }
             return write(doc, ordered, checkin);
         });
     }

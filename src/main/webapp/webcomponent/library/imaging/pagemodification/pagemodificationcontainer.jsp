@@ -12,34 +12,36 @@
 <dmf:form>
 <% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="ctrl_insert" nlsid="MSG_CTRL_INSERT"/></p>
-<p><dmf:button name="ctrl_delete" nlsid="MSG_CTRL_DELETE"/></p>
-<p><dmf:button name="ctrl_reorder" nlsid="MSG_CTRL_REORDER"/></p>
+<%-- the buttons the class enables: each sends the container the pages chosen in the page list --%>
+<p><dmf:button name="ctrl_insert" nlsid="MSG_CTRL_INSERT" onclick="sendLaunchInsertPageDialog" runatclient="true"/>
+<dmf:button name="ctrl_delete" nlsid="MSG_CTRL_DELETE" onclick="sendDeletePages" runatclient="true"/>
+<dmf:button name="ctrl_extract" nlsid="MSG_CTRL_EXTRACT" onclick="sendExtractPages" runatclient="true"/>
+<dmf:button name="ctrl_reorder" nlsid="MSG_CTRL_REORDER" onclick="sendReorderPages" runatclient="true"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onDeletePages" nlsid="MSG_DELETE_PAGES" onclick="sendDeletePages" runatclient="true"/></p>
-<p><dmf:button name="btn_onLaunchDeletePageWizard" nlsid="MSG_LAUNCH_DELETE_PAGE_WIZARD" onclick="sendLaunchDeletePageWizard" runatclient="true"/></p>
-<p><dmf:button name="btn_onExtractPages" nlsid="MSG_EXTRACT_PAGES" onclick="sendExtractPages" runatclient="true"/></p>
-<p><dmf:button name="btn_onLaunchExtractPageWizard" nlsid="MSG_LAUNCH_EXTRACT_PAGE_WIZARD" onclick="sendLaunchExtractPageWizard" runatclient="true"/></p>
-<p><dmf:button name="btn_onReorderPages" nlsid="MSG_REORDER_PAGES" onclick="sendReorderPages" runatclient="true"/></p>
-<p><dmf:button name="btn_onLaunchReorderPageDialog" nlsid="MSG_LAUNCH_REORDER_PAGE_DIALOG" onclick="sendLaunchReorderPageDialog" runatclient="true"/></p>
-<p><dmf:button name="btn_onLaunchInsertPageDialog" nlsid="MSG_LAUNCH_INSERT_PAGE_DIALOG" onclick="sendLaunchInsertPageDialog" runatclient="true"/></p>
-<p><dmf:button name="btn_onLaunchInsertPageConfirmation" nlsid="MSG_LAUNCH_INSERT_PAGE_CONFIRMATION" onclick="onLaunchInsertPageConfirmation"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <script type="text/javascript">
-<%-- the page buttons and the wizard events send the container the pages chosen in the page list ("1,3") --%>
-function postPages(method, pages)
+<%-- the page buttons and the wizard events send the container the pages chosen in the page list ("1,3"), Reorder
+     all its pages in the list's order ("2,1,3"); with no page chosen nothing is sent and the user is told --%>
+function postPages(method, pages, all)
 {
     if (pages == null)
     {
         var list = document.querySelector("select[name*='_pagelist']"), chosen = [];
         for (var i = 0; list != null && i < list.options.length; i++)
-            if (list.options[i].selected) chosen.push(list.options[i].value);
+            if (all || list.options[i].selected) chosen.push(list.options[i].value);
+        if (chosen.length == 0)
+        {
+            alert("<%= form.getString("MSG_CHOOSE_PAGES").replace("\\", "\\\\").replace("\"", "\\\"") %>");
+            return false;
+        }
         pages = chosen.join(",");
     }
     return postServerEvent2("<%= form.getTopForm().getElementName() %>", null, null, "<%= form.getElementName() %>", method, "pages", pages);
 }
-<% for (String m : new String[] {"DeletePages", "LaunchDeletePageWizard", "ExtractPages", "LaunchExtractPageWizard", "ReorderPages", "LaunchReorderPageDialog", "LaunchInsertPageDialog"}) { %>
-function send<%= m %>(obj) { return postPages("on<%= m %>"); }<% } %>
+function sendDeletePages(obj) { return postPages("onDeletePages"); }
+function sendExtractPages(obj) { return postPages("onExtractPages"); }
+function sendReorderPages(obj) { return postPages("onReorderPages", null, true); }
+function sendLaunchInsertPageDialog(obj) { return postPages("onLaunchInsertPageDialog"); }
 registerClientEventHandler(null, "launchPageDeletionWizard", function(pages) { postPages("onLaunchDeletePageWizard", pages); });
 registerClientEventHandler(null, "launchPageExtractionWizard", function(pages) { postPages("onLaunchExtractPageWizard", pages); });
 registerClientEventHandler(null, "launchPageReorderWizard", function(pages) { postPages("onLaunchReorderPageDialog", pages); });
