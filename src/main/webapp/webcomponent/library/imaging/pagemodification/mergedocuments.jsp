@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onLaunchMergeDocumentWizard" nlsid="MSG_LAUNCH_MERGE_DOCUMENT_WIZARD" onclick="onLaunchMergeDocumentWizard"/></p>
+<%-- the merge itself: its container's Merge (onMerge) launches the wizard with the listed documents --%>
 </dmf:form>
 </body>
 </html>

@@ -12,8 +12,8 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="title"/></p>
 <dmfx:containerinclude/>
-<p><dmf:button name="btn_onMergeDocuments" nlsid="MSG_MERGE_DOCUMENTS" onclick="onMergeDocuments"/></p>
-<p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<%-- OK returns the merge choices (onMergeDocuments), which the merge documents component merges with --%>
+<p><dmf:button name="ok" nlsid="MSG_MERGE_DOCUMENTS" onclick="onMergeDocuments"/> <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

@@ -48,6 +48,43 @@ public class ListViewOverHttpTest
         assertEquals(a + "," + c + "," + b + " " + c + " " + a + "," + b, order);
     }
 
+    /**
+     * The merge screen's Remove (the list's) and Remove Document remove the chosen row and raise the screen's
+     * onRemoveDocument with the removed document (objectId), so the server's list follows the browser's.
+     */
+    @Test
+    public void removedRowIsRemovedAtTheServer() throws Exception
+    {
+        String a = WebAppTestServer.newDocument("lv-a", "pdf", "a");
+        String b = WebAppTestServer.newDocument("lv-b", "pdf", "b");
+        String c = WebAppTestServer.newDocument("lv-c", "pdf", "c");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
+        HttpResponse<String> page = browser.follow(browser.get("/component/mergedocumentscontainer?component=mergedocuments"
+            + "&objectIds=" + a + "&objectIds=" + b + "&objectIds=" + c));
+        String html = page.body();
+        Matcher data = Pattern.compile("<input type='hidden' name='([^']*)' id='listview_data' value='([^']*)'>").matcher(html);
+        assertTrue(html, data.find());
+        StringBuilder scripts = new StringBuilder();
+        for (Matcher src = Pattern.compile("<script src=\"([^\"]*)\"").matcher(html); src.find();)
+            scripts.append(browser.get(src.group(1)).body()).append('\n');
+        for (Matcher inline = Pattern.compile("<script type=\"text/javascript\">([\\s\\S]*?)</script>").matcher(html); inline.find();)
+        {
+            if (inline.group(1).contains("btnRemove_onclick") || inline.group(1).contains("removeSelectedDocument"))
+                scripts.append(inline.group(1)).append('\n');
+        }
+        // c removed by the list's Remove, then b by Remove Document: what the page posts, and the field left
+        String posted = node(scripts + "DATA.value = '" + data.group(2) + "';" + rows(html)
+            + "var posts = []; postServerEvent2 = function(f, p, c, h, m, n, v) { posts.push(m + ' ' + n + '=' + v); };"
+            + "var list = DocumentListView.getList('listview'); list.onSelected(BODY.rows[2]); btnRemove_onclick();"
+            + "list.onSelected(BODY.rows[1]); removeSelectedDocument({});"
+            + "process.stdout.write(posts.join('|') + ' ' + DATA.value);");
+        assertEquals("onRemoveDocument objectId=" + c + "|onRemoveDocument objectId=" + b + " " + a, posted);
+        page = browser.raise(page, "", "MergeDocumentsContainer_0", "onRemoveDocument", "objectId=" + b, data.group(1), a);
+        assertTrue(page.body(), page.body().contains("id='listview_data' value='" + a + "'"));
+    }
+
     /** The rows of the page's list, put in the stand-in table body. */
     private static String rows(String html)
     {

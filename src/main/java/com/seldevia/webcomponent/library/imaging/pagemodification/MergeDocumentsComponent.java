@@ -109,9 +109,10 @@ public class MergeDocumentsComponent extends Component implements IReturnListene
     try
     {
       session = this.getDfSession();
-      // The service takes "keep originals", so the flag is negated back. The name bDelOriginals
-      // actually carries the keep choice: true means keep.
-      resultId = SBOWrapper.getInstance().mergeDocuments(ids, strObjectName, strObjectType, strDefFolder, copyMD, !bDelOriginals, strDescription);
+      // The service takes the name and folder of the new document, and whether the originals are
+      // moved into it, so the flag is negated back: the name bDelOriginals actually carries the
+      // keep choice, true means keep.
+      resultId = SBOWrapper.getInstance().mergeDocuments(ids, strObjectName, strDefFolder, null, !bDelOriginals, copyMD, null);
       IDfAuditTrailManager auditTrailManager = session.getAuditTrailManager();
       IDfId rId = new DfId(resultId);
       // Auditing happens before unlock and delete, so an audit failure leaves originals checked

@@ -1,0 +1,48 @@
+package com.seldevia.webcomponent.library.imaging.pagemodification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.web.WebAppTestServer;
+
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Merge of pdf documents from the TaskSpace Folders tab as tuser1: the documents' action mergedocuments (Merge
+ * documents, its precondition LaunchMergeActionPrecondition) opens the merge screen with the document, whose Add
+ * Document adds another one (the file selector); Merge asks for the merged document (launchMergeDocumentWizard), whose
+ * Merge Documents makes it, of the documents' pages, in the folder given.
+ */
+public class MergeDocumentsOverHttpTest
+{
+    @Test
+    public void mergeRunsFromTheDocumentsActionToANewDocumentOfTheirPages() throws Exception
+    {
+        String name = ImagingTestSupport.unique("merged-");
+        String first = WebAppTestServer.newDocument(name + "-a", "pdf", "a");
+        String second = WebAppTestServer.newDocument(name + "-b", "pdf", "b");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> view = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
+        Matcher button = Pattern.compile("registerActionControl\\('[^']*?(FolderContentViewComponent_FolderContentViewComponent_actionspanel_\\d+)','mergedocuments'")
+            .matcher(view.body());
+        assertTrue(view.body(), button.find() && view.body().contains(">Merge documents</button>"));
+        HttpResponse<String> page = browser.raise(view, button.group(1), "FolderContentViewComponent_0", "onaction",
+            "action=mergedocuments&objectId=" + first);
+        assertTrue(page.body(), page.body().contains("id='listview_data' value='" + first + "'"));
+
+        page = browser.click(browser.click(page, "Add Document"), "Add", "attachmentlocator_contents_addobjectids", second);
+        page = browser.click(page, "OK");
+        assertTrue(page.body(), page.body().contains("id='listview_data' value='" + first + "," + second + "'"));
+        page = browser.clickElement(page, "MergeDocumentsContainer_ok_0");
+        assertTrue(page.body(), page.body().contains("fireClientEvent('launchMergeDocumentWizard','" + first + "," + second + "')"));
+        page = browser.raise(page, "", "MergeDocumentsContainer_0", "onLaunchMergeDocumentWizard", "objectList=" + first + "," + second);
+        browser.clickElement(page, "MergeDocumentWizardContainer_ok_0", "body_ctrl_objectname_0", name);
+        assertEquals("a 2", WebAppTestServer.inApplication(PageModificationOverHttpTest.TwoPages.class, "/tuser1/" + name));
+    }
+}
