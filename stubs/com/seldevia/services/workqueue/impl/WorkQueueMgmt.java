@@ -106,10 +106,13 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
         return Dql.query(session(), "select " + columns(QUEUE_COLUMNS, attributes) + " from dmc_workqueue" + where + " order by wq_name");
     }
 
+    /** The queues the user (the current user when null) manages. */
     public IDfCollection getWorkQueuesAdminBy(String adminName, String categoryPath, boolean recursive, String attributes) throws DfException
     {
         List<String> conds = new ArrayList<String>();
-        if (adminName != null && adminName.length() > 0)
+        if (adminName == null)
+            adminName = session().getLoginUserName();
+        if (adminName.length() > 0)
             conds.add(Dql.format("wq_manager = ?", adminName));
         if (categoryPath != null && categoryPath.length() > 0)
             conds.add(folderCondition(categoryPath, recursive));

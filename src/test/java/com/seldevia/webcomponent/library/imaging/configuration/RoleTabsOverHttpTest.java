@@ -127,7 +127,7 @@ public class RoleTabsOverHttpTest
     {
         String user = "monitoruser" + System.nanoTime();
         WebAppTestServer.inApplication(NewRole.class, user);
-        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.Queue.class, "Monitored " + user + "\nmon" + user);
+        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.Queue.class, "Monitored " + user + "\nmon" + user + " " + user);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         ImagingTestSupport.openTaskSpace(browser);
@@ -135,7 +135,8 @@ public class RoleTabsOverHttpTest
         assertTrue(assign.body(), assign.body().contains("value='queuemonitor'") && assign.body().contains("value='dashboard'"));
         assertTrue(listsTab(browser.click(assign, "OK", SELECTED, "queuemonitorE*E*dashboard"), "queuemonitor"));
 
-        // the member subscribed to the queue's category: the Queue monitor tab lists the queue, whose link opens its inbox
+        // the member subscribed to the queue's category: the Queue monitor tab lists the queue the member manages, whose
+        // link opens its inbox
         WebAppTestServer.Client member = null;
         Map<String, HttpResponse<String>> frames = null;
         for (int i = 0; i < 50 && (frames == null || frames.get("navigation") == null

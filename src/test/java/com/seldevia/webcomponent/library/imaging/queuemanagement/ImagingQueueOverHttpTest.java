@@ -182,7 +182,10 @@ public class ImagingQueueOverHttpTest
         }
     }
 
-    /** Makes (as dmadmin) a work queue category and a queue in it that dmadmin manages. */
+    /**
+     * Makes (as dmadmin) a work queue category and queues in it (a line each: the queue's name, then its manager
+     * after a space where it is not dmadmin).
+     */
     public static final class Queue extends WebAppTestServer.InSession
     {
         public Queue()
@@ -197,13 +200,17 @@ public class ImagingQueueOverHttpTest
             category.setObjectName(parts[0]);
             category.link("/System/Queue Management/Work Queue Categories");
             category.save();
-            IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
-            queue.setObjectName(parts[1]);
-            queue.setString("wq_name", parts[1]);
-            queue.setString("wq_manager", "dmadmin");
-            queue.setId("wq_category_id", category.getObjectId());
-            queue.link("/System/Queue Management/Work Queue Categories/" + parts[0]);
-            queue.save();
+            for (int i = 1; i < parts.length; i++)
+            {
+                String[] queueAndManager = (parts[i] + " dmadmin").split(" ");
+                IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+                queue.setObjectName(queueAndManager[0]);
+                queue.setString("wq_name", queueAndManager[0]);
+                queue.setString("wq_manager", queueAndManager[1]);
+                queue.setId("wq_category_id", category.getObjectId());
+                queue.link("/System/Queue Management/Work Queue Categories/" + parts[0]);
+                queue.save();
+            }
             return null;
         }
     }
