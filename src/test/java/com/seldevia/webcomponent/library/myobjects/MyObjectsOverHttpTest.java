@@ -16,11 +16,12 @@ public class MyObjectsOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser3", "password");
-        WebAppTestServer.newDocument("tuser3", "Zebra minutes", "crtext", "minutes");
+        // named to sort first: other tests give tuser3 more objects than a page holds
+        WebAppTestServer.newDocument("tuser3", "Agenda minutes", "crtext", "minutes");
         HttpResponse<String> list = browser.follow(browser.get("/component/myobjects"));
-        assertTrue(list.body(), list.body().contains(">Zebra minutes<") && list.body().contains(">Owner<"));
+        assertTrue(list.body(), list.body().contains(">Agenda minutes<") && list.body().contains(">Owner<"));
 
-        HttpResponse<String> view = browser.click(list, "Zebra minutes");
+        HttpResponse<String> view = browser.click(list, "Agenda minutes");
         assertTrue(view.uri() + view.body(), view.uri().getPath().matches(".*/(view|progress)/.*") || view.body().contains("minutes"));
         // a cabinet has no content to open: the list stays
         HttpResponse<String> folder = browser.click(list, "dm_cabinet");

@@ -215,9 +215,12 @@ public class ApplicationConfigReadWriteTest
         Document actions = adaptor.execute(new IAdaptorParameter[] {
             new AdaptorParameter("config_item_type", "actions"), new AdaptorParameter("appname", m_app)});
         assertEquals("config_info", actions.getDocumentElement().getNodeName());
-        assertEquals(1, actions.getElementsByTagName("item").getLength());
-        assertEquals("route", actions.getElementsByTagName("id").item(0).getTextContent());
-        assertEquals("Route it", actions.getElementsByTagName("label").item(0).getTextContent());
+        // besides the base configuration's actions (taskspace_app.xml): route, not print
+        List<String> actionIds = new ArrayList<String>();
+        for (int i = 0; i < actions.getElementsByTagName("id").getLength(); i++)
+            actionIds.add(actions.getElementsByTagName("id").item(i).getTextContent());
+        assertTrue(actionIds.toString(), actionIds.contains("route") && !actionIds.contains("print"));
+        assertEquals("Route it", actions.getElementsByTagName("label").item(actionIds.indexOf("route")).getTextContent());
 
         Document apps = adaptor.execute(new IAdaptorParameter[] {new AdaptorParameter("config_item_type", "applist")});
         List<String> ids = new ArrayList<String>();
