@@ -47,8 +47,14 @@ public class PageModificationAction implements IActionExecution
             throw new WrapperRuntimeException("Failed to lock the document.",e);
          }
 
-      component.fireEvent(EVENT_PAGENODIFICATION, args);
+      component.fireEvent(getEventName(), args);
       return true;
+   }
+
+   /** The event fired after the checkout: a subclass names its own. */
+   protected String getEventName()
+   {
+      return EVENT_PAGENODIFICATION;
    }
 
    public String[] getRequiredParams()
