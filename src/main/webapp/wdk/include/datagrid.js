@@ -2,9 +2,10 @@
  * Client side of the data grids with row selection or fixed headers (DatagridTag): the tag fires
  * the client event createDataGrid (dataGridId, postProcess...) once the grid is drawn; the grid's
  * element (id = the grid's element name) gets a datagrid object: its items are the rows that hold
- * an item selector (the check box with the class "selector"), a click selects a row (and its check
- * box), a double click runs the row's default action (DatagridTag's registerDblclickHandlers),
- * listeners of 'select' get the row's select arguments (registerSelectHandlers).
+ * an item selector (the check box with the class "selector"), a click on a row beside its links and
+ * fields selects the row alone (and ticks its check box; Ctrl adds it) and the listeners of 'select'
+ * get the row's select arguments (registerSelectHandlers); a click on the check box only ticks the
+ * row; a double click runs the row's default action (DatagridTag's registerDblclickHandlers).
  */
 
 if (typeof wdk == 'undefined')
@@ -69,7 +70,15 @@ wdk.DataGrid.prototype.bindRow = function(row, nIndex)
     {
         var e = evt ? evt : window.event;
         var target = e.target ? e.target : e.srcElement;
-        if (target != row.m_selector && target.tagName != 'A' && target.tagName != 'INPUT')
+        // a click on the row's check box or another field, or inside a link (its text), is not a
+        // choice of the row
+        var chosen = true;
+        for (var t = target; t != null && t != row; t = t.parentNode)
+        {
+            if (t.tagName == 'A' || t.tagName == 'INPUT')
+                chosen = false;
+        }
+        if (chosen)
         {
             if (!(e.ctrlKey || e.metaKey))
                 grid.clearSelection();
@@ -78,7 +87,9 @@ wdk.DataGrid.prototype.bindRow = function(row, nIndex)
                 onActionMultiselectCheckboxClick(row.m_selector);
         }
         row.className = row.m_selector.checked ? 'selected' : '';
-        if (row.m_selector.checked)
+        // the row's select listeners: a click on the row itself, not on its check box (which only
+        // ticks the row for the actions on the selection) nor on a link
+        if (chosen && row.m_selector.checked)
             grid.fire('select', row);
     };
     row.ondblclick = function()

@@ -1,9 +1,11 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.web.form.Form" %>
 <%-- Component taskspacetablist (com.seldevia.webcomponent.library.imaging.configuration.listview.TaskSpaceTabList), page "start": the items of the
      application (with the inherited ones when the box is checked); a tab's name opens its configuration form (tsedittab: tabconfig in edittabcontainer); the checked rows are removed
-     from the application (tsremoveitem: the list's onremoveitem handler). --%>
+     from the application (tsremoveitem: the list's onremoveitem handler). A row chosen beside its name opens the tab's configuration
+     too (onSelectTab: tabconfig in edittabcontainer); a row's check box only ticks it. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -22,8 +24,8 @@
 </dmf:datagrid>
 <p><dmfx:actionbutton name="remove" action="tsremoveitem" dynamic="multiselect" nlsid="MSG_REMOVE"/></p>
 </dmfx:actionmultiselect>
-<script type="text/javascript">function selectListRow(name) { var f = g_serverForm.name, i = f.lastIndexOf("_");
-postServerEvent(null, f.substring(0, i) + "_datagrid" + f.substring(i), f, "onSelectTab", "object_name", name); }</script>
+<% Form list = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %><script type="text/javascript">function selectListRow(name) {
+postServerEvent(null, "<%= list.getControl("datagrid").getElementName() %>", "<%= list.getElementName() %>", "onSelectTab", "object_name", name); }</script>
 </dmf:form>
 </body>
 </html>

@@ -1,11 +1,14 @@
 package com.seldevia.webcomponent.library.imaging.configuration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.OutputStream;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -203,6 +206,49 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> folderView = browser.submit(types, "rolefolderviewconfig", "onTabClicked");
         assertTrue(folderView.body(), folderView.body().contains("value='250'")
             && folderView.body().contains("value='rolefolderviewconfig_contents_btnNoDisplay_0' checked"));
+    }
+
+    /**
+     * A row chosen in a configuration list (a click beside its name, wdk/include/datagrid.js): the list's handler,
+     * named as the list is drawn inside its container; a tab's row opens the tab's configuration in its container
+     * (with its buttons), the other lists' rows are told to the list in the background. A click on a row's check box
+     * only ticks the row for the list's actions (Remove).
+     */
+    @Test
+    public void rowChosenInAConfigurationListRaisesTheListsHandler() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+
+        HttpResponse<String> tabs = openNode(browser, "Tabs");
+        Matcher select = Pattern.compile("postServerEvent\\(null, \"([^\"]*)\", \"([^\"]*)\", \"onSelectTab\"").matcher(tabs.body());
+        assertTrue(tabs.body(), select.find());
+        HttpResponse<String> tab = browser.raise(tabs, select.group(1), select.group(2), "onSelectTab", "object_name=folders");
+        assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'")
+            && tab.body().contains(">Finish</button>") && tab.body().contains(">Cancel</button>"));
+        HttpResponse<String> importers = openNode(browser, "Importers");
+        select = Pattern.compile("postInlineServerEvent\\(null, null, \"([^\"]*)\", \"([^\"]*)\", \"onSelectDashboard\"").matcher(importers.body());
+        assertTrue(importers.body(), select.find());
+        assertEquals(200, browser.raise(importers, select.group(1), select.group(2), "onSelectDashboard", "objectId=0",
+            "__dmfInlineRequest", "true").statusCode());
+
+        // the grid's script on a row: its check box clicked, then a cell beside the name
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), chosen = [];"
+            + "const row = {tagName: 'TR'}, cell = {tagName: 'TD', parentNode: row}, box = {type: 'checkbox', className: ' selector',"
+            + " checked: true, tagName: 'INPUT', parentNode: cell}, grid = {getElementsByTagName: () => [box]}; row.parentNode = grid;"
+            + "const w = {registerClientEventHandler() {}, document: {}}; w.window = w; vm.createContext(w);"
+            + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w);"
+            + "const dg = new w.wdk.DataGrid(grid); dg.addEventListener('select', () => chosen.push(box.checked));"
+            + "row.onclick({target: box}); const ticked = box.checked; row.onclick({target: cell});"
+            + "process.stdout.write(ticked + ' ' + chosen.join(','));").start();
+        try (OutputStream in = node.getOutputStream())
+        {
+            in.write(browser.get("/wdk/include/datagrid.js").body().getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8), 0, node.waitFor());
+        assertEquals("true true", out);
     }
 
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */

@@ -178,9 +178,11 @@ public class TaskSpaceTabList extends TaskSpaceListViewComponent {
 	 * @param a_args
 	 */
 	public void onSelectTab(Control a_control, ArgumentList a_args) {
-		// Opens the tabconfig component nested in this one, passing the incoming arguments and the
-		// current context.
-		setComponentNested("tabconfig", a_args, getContext(), this);
+		// Opens the tabconfig component nested in this one, inside its container edittabcontainer
+		// (the buttons; the tab's name, action tsedittab, opens the same), passing the incoming
+		// arguments and the current context.
+		a_args.replace("component", "tabconfig");
+		setComponentNested("edittabcontainer", a_args, getContext(), this);
 	}
 
 	/**
