@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.web.formext.config.ConfigService;
 
 import java.net.http.HttpResponse;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,8 +70,11 @@ public class AutoCompleteAndHotKeysOverHttpTest
     }
 
     /**
-     * The designer's new action (Properties) with a hot key, chosen for the Folders tab ("The actions chosen below"):
-     * the tab's action panel draws its button and registers the key for it.
+     * The designer's new action (Properties, for one chosen object) with a hot key stays defined when the configuration
+     * is reloaded outside a request (TaskSpacePresetListener converting the configured actions of the saved package).
+     * Chosen for the Folders tab ("The actions chosen below"), the tab's action panel draws its button and registers
+     * the key for it; the rows' check boxes are the page's action multi-selection, through which the button and the
+     * key run the action on the ticked row.
      */
     @Test
     public void hotKeyOfAnActionChosenForTheFoldersTabRunsIt() throws Exception
@@ -79,7 +84,13 @@ public class AutoCompleteAndHotKeysOverHttpTest
         ImagingTestSupport.openTaskSpace(browser);
         String id = ImagingTestSupport.unique("keydata");
         HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Actions"), "New action"), "Next", "body_lstActionList", "properties");
-        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim data", "body_lstHotkey", "Ctrl+Shift+3");
+        browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim data", "body_lstHotkey", "Ctrl+Shift+3",
+            "body_lstActionDynamic", "singleselect");
+        // the configuration reloaded outside a request, as the preset listener's timer reloads it after the save
+        WebAppTestServer.inApplication(RefreshConfiguration.class, null);
+        String welcome = WebAppTestServer.objectId("/tuser1/Welcome");
+        HttpResponse<String> action = browser.follow(browser.get("/action/" + id + "?objectId=" + welcome));
+        assertTrue(action.body(), action.body().contains("class='properties'"));
         HttpResponse<String> tab = browser.click(openNode(browser, "Tabs"), "folders");
         tab = browser.clickElement(browser.click(tab, "Next"), "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
         browser.click(tab, "Finish", "body_lstTabActionSelector_hdnSelectedItems", id + "V*V*Claim data");
@@ -91,12 +102,32 @@ public class AutoCompleteAndHotKeysOverHttpTest
             Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
             assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
                 + "');\" >Claim data</button>"));
+            // the button's and the key's post (postMultiselectActionEvent) with the Welcome row ticked
+            Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'[^']*',prefs,'([^']*)','([^']*)','onaction','action',strActionId,'selection'")
+                .matcher(content.body());
+            assertTrue(content.body(), post.find());
+            String[] rows = content.body().split("id='actionmultiselectcheckbox_");
+            StringBuilder selection = new StringBuilder();
+            for (int i = 1; i < rows.length; i++)
+                selection.append(rows[i].contains(">Welcome</a>") ? '1' : '0');
+            HttpResponse<String> ran = member.raise(content, post.group(1), post.group(2), "onaction", "action=" + id + "&selection=" + selection);
+            assertTrue(ran.body(), selection.indexOf("1") >= 0 && ran.body().contains("class='properties'") && ran.body().contains(">Welcome<"));
         }
         finally
         {
             // the Folders tab shows its standard actions again, as the other tests expect
             tab = browser.click(openNode(browser, "Tabs"), "folders");
             browser.click(browser.clickElement(browser.click(tab, "Next"), "body_btnStandard_0", "actiondisplay", "body_btnStandard_0"), "Finish");
+        }
+    }
+
+    /** Runs in the application: ConfigService.refresh outside a request (no HTTP session bound). */
+    public static final class RefreshConfiguration implements Function<String, Object>
+    {
+        public Object apply(String ignored)
+        {
+            ConfigService.refresh();
+            return null;
         }
     }
 }

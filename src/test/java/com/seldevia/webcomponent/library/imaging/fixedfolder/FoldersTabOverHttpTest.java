@@ -58,7 +58,7 @@ public class FoldersTabOverHttpTest
         // the document's row chosen (the grid's select event, whose handler selectFolderListRow gets the row's id):
         // the list's selected object (onSwitchSelectedObjectFromFolderList posts onInputChange) and, in the data
         // frame, the document's data
-        Matcher select = Pattern.compile("addEventListener\\('select',selectFolderListRow\\);.*a=\\[\"([0-9a-f]{16})\"\\];s\\(0,a\\)")
+        Matcher select = Pattern.compile("addEventListener\\('select',selectFolderListRow\\);.*a=\\[\"([0-9a-f]{16})\"[^\\]]*\\];s\\(0,a\\)")
             .matcher(content.body());
         assertTrue(content.body(), select.find());
         String docId = select.group(1);

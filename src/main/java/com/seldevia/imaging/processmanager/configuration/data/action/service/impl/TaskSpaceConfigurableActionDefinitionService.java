@@ -114,6 +114,16 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
         synchronized (s_instances)
         {
             TaskSpaceConfigurableActionDefinitionService service = s_instances.get(key);
+            // Outside a request (the preset listener reloading the configured actions after a save)
+            // no repository is current and no session holds an application manager: the service
+            // a request loaded for the application serves.
+            for (Iterator<TaskSpaceConfigurableActionDefinitionService> it = s_instances.values().iterator();
+                 docbase == null && service == null && it.hasNext(); )
+            {
+                TaskSpaceConfigurableActionDefinitionService loaded = it.next();
+                if (loaded.m_appName.equals(appName))
+                    service = loaded;
+            }
             if (service == null)
             {
                 service = new TaskSpaceConfigurableActionDefinitionService(appName, docbase);
