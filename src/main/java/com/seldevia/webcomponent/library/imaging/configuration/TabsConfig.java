@@ -2,7 +2,10 @@ package com.seldevia.webcomponent.library.imaging.configuration;
 
 import com.seldevia.imaging.processmanager.configuration.ConfigServiceException;
 import com.seldevia.imaging.processmanager.configuration.configmanager.TaskSpaceApplicationManager;
+import com.seldevia.imaging.processmanager.configuration.data.NavigationItem;
 import com.seldevia.imaging.processmanager.configuration.data.tab.TaskSpaceTab;
+import com.seldevia.imaging.processmanager.configuration.service.impl.TaskSpaceConfigService;
+import com.seldevia.imaging.role.TaskSpaceRoleQualifier;
 import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.common.SessionState;
 import com.seldevia.web.common.Trace;
@@ -11,6 +14,7 @@ import com.seldevia.web.form.control.Label;
 import com.seldevia.web.form.control.ListBox;
 import com.seldevia.web.form.control.multiselector.MultiSelector;
 import com.seldevia.web.formext.component.Component;
+import com.seldevia.web.formext.config.Context;
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
 import java.util.ArrayList;
@@ -84,6 +88,18 @@ public class TabsConfig extends Component
                     item[1] = name;            
                     m_arrAssignedTabs.add(item);
                 }
+            }
+            else
+            {
+                // No assignment saved for the role: its members see the tabs of the application's
+                // role configuration (their navigation bar), which the assignment starts from, so
+                // that OK keeps them.
+                Context roleContext = new Context(getContext());
+                roleContext.set(TaskSpaceRoleQualifier.ROLE, roleName);
+                List<NavigationItem> navItems = TaskSpaceConfigService.getInstance(appName).getNavigationBar(roleName, roleContext).getNavList();
+                m_arrAssignedTabs = new ArrayList(navItems.size());
+                for (NavigationItem navItem : navItems)
+                    m_arrAssignedTabs.add(new String[] {navItem.getName(), navItem.getName()});
             }
         }
                

@@ -155,6 +155,28 @@ public class RoleTabsOverHttpTest
         assertTrue(dashboard.body(), dashboard.body().contains("<h2><span  class='defaultLabelStyle'>Claims overview</span>"));
     }
 
+    /**
+     * A role with no saved assignment: Assign tabs starts from the tabs its members see (the application's role
+     * configuration), so OK keeps them; the page's handler of the assigned list (onSelectedItemClicked) keeps the
+     * designer's role from removing its Configuration tab.
+     */
+    @Test
+    public void assignTabsStartsFromTheTabsTheRolesMembersSee() throws Exception
+    {
+        String user = "seesuser" + System.nanoTime();
+        WebAppTestServer.inApplication(NewRole.class, user);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> assign = browser.click(openRoleConfig(browser, user + "_role"), "Assign tabs");
+        Matcher assigned = Pattern.compile("name='body_tabsselector_lstSelectedItems_0'[^>]*>((<option[^>]*>[^<]*</option>)*)").matcher(assign.body());
+        assertTrue(assign.body(), assigned.find() && assigned.group(1).replaceAll("<[^>]*value='([^']*)'[^>]*>[^<]*</option>", "$1 ")
+            .equals("tasks folders admin config "));
+        assertTrue(assign.body(), assign.body().contains("function onSelectedItemClicked(list)") && assign.body().contains("var configTabs = [];"));
+        assign = browser.click(openRoleConfig(browser, "ts_designer"), "Assign tabs");
+        assertTrue(assign.body(), assign.body().contains("var configTabs = ['config'];"));
+    }
+
     /** The page of the tab's component the work area shows once the navigation bar's tab is chosen. */
     private static HttpResponse<String> tab(WebAppTestServer.Client browser, Map<String, HttpResponse<String>> frames, String tab,
         String component) throws Exception
