@@ -122,10 +122,13 @@ public class TaskSpacePresetListener implements PresetEventListener,
                 ConfigService.addConfigDOMObject(PresetListener.makePresetPackageConfigElement(lstPresetPackages
                         .toArray(new PresetPackage[lstPresetPackages.size()])));
                 try {
-                    String actionPresetPkgName = String.format("%s_preset_package_app", appName);
+                    // A new package of the application or of one of its roles (a role's first
+                    // assigned menus): the role menus are converted with the application's menu
+                    // definitions, so all the application's packages are converted again.
+                    String actionPresetPkgName = String.format("%s_preset_package_", appName);
                     for(PresetPackage pp : lstPresetPackages) {
-                        if(pp.getName().equalsIgnoreCase(actionPresetPkgName)) {
-                            loadConfigurableActionsOnRefresh(appName, pp);
+                        if(pp.getName().startsWith(actionPresetPkgName)) {
+                            loadConfigurableActions(appName, ps);
                             break;
                         }
                     }

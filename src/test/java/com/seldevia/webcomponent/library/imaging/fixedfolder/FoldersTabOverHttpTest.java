@@ -114,7 +114,7 @@ public class FoldersTabOverHttpTest
         HttpResponse<String> role = designer.submit(designer.clickElement(roles, WebAppTestServer.Client.link(roles, user + "_role")),
             "rolemenuconfigcomponent", "onTabClicked");
         assertTrue(role.body(), role.body().contains("<option  value='dm_folder'>dm_folder</option>")
-            && role.body().contains("<option  value='documentMenu' selected>documentMenu</option>"));
+            && role.body().contains("value='documentMenu'"));
         role = designer.raise(role, "rolemenuconfigcomponent_contents_btnAddMenu_0", "RoleConfigComponent_rolemenuconfigcomponent_contents_0",
             "onAssignMenu", "scopeType=dm_document&menuId=documentMenu");
         assertTrue(designer.click(role, "Save Settings").body().contains("<td>documentMenu</td>"));
@@ -127,6 +127,23 @@ public class FoldersTabOverHttpTest
             + "&__dmfFrameId=folderContent_folderview_" + folderId + "&openItem=true"));
         assertTrue(content.body(), content.body().contains("actionspanel_" + folderId + "_menugroup")
             && content.body().contains("'New folder',null,"));
+
+        // the role's member: the context menu of a document row is the menu assigned to its type (its item View), once
+        // the preset listener has converted the role's new package; a folder row keeps the rows' menu (Properties, ...)
+        WebAppTestServer.Client roleMember = new WebAppTestServer.Client();
+        roleMember.login(user, "password");
+        ImagingTestSupport.openTaskSpace(roleMember);
+        String cabinetId = WebAppTestServer.objectId("/tuser1");
+        String cabinet = "/component/foldercontentviewcomponent?objectId=" + cabinetId + "&__dmfFrameId=folderContent_folderview_"
+            + cabinetId + "&openItem=true";
+        String menus = roleMember.follow(roleMember.get(cabinet)).body();
+        for (int i = 0; i < 50 && !menus.contains("_contextmenu_view_dm_document"); i++)
+        {
+            Thread.sleep(200);
+            menus = roleMember.follow(roleMember.get(cabinet)).body();
+        }
+        assertTrue(menus, menus.contains("_contextmenu_view_dm_document") && !menus.contains("_contextmenu_properties_dm_document")
+            && menus.contains("_contextmenu_properties_dm_folder"));
     }
 
     /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */

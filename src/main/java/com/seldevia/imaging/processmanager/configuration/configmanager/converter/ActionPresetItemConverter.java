@@ -21,6 +21,7 @@ import com.seldevia.services.preset.instance.PresetItem;
 import com.seldevia.services.preset.instance.PresetPackage;
 import com.seldevia.web.formext.Trace;
 import com.seldevia.web.formext.config.ConfigElement;
+import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
@@ -140,7 +141,8 @@ public class ActionPresetItemConverter implements IActionPresetItemConverter, IT
         Element scopeTag = webFormDOMDoc.createElement("scope");
         scopeTag.setAttribute("type", scopeType);
         scopeTag.setAttribute("taskspacerole", roleName);
-        scopeTag.setAttribute("application", "custom");
+        // the running application layer (the web application's AppFolderName), which no other layer extends
+        scopeTag.setAttribute("application", ConfigService.getAppName());
         scopeTag.setAttribute("version", "latest");
         scopeTag.setAttribute("taskspaceapp", m_appName);
         

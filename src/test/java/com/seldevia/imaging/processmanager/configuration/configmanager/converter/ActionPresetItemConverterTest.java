@@ -3,6 +3,7 @@ package com.seldevia.imaging.processmanager.configuration.configmanager.converte
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.services.preset.instance.PresetPackage;
 import com.seldevia.web.formext.config.IConfigElement;
 
@@ -15,7 +16,7 @@ import org.junit.Test;
 /**
  * Menus assigned to the roles of an application, turned from the preset packages into
  * configuration elements: one context menu per role and object type, scoped to the
- * application, with the items, separators and submenus of the menu definition.
+ * application and the running application layer, with the items, separators and submenus of the menu definition.
  */
 public class ActionPresetItemConverterTest
 {
@@ -46,15 +47,24 @@ public class ActionPresetItemConverterTest
             + "<menu><type>dm_folder</type><id>nosuchmenu</id></menu></assigned-menus>");
         PresetPackage other = pkg("Claims_preset_package_role_viewer", "TaskSpace_Role", "other", "x", "<x/>");
 
-        List<IConfigElement> elements = PresetConverterFactory.createPresetConverter("Claims",
-            new PresetPackage[] {app, clerk, other}).getConvertedElements();
+        List<IConfigElement> elements;
+        ImagingTestSupport.useApplicationConfig();
+        try
+        {
+            elements = PresetConverterFactory.createPresetConverter("Claims", new PresetPackage[] {app, clerk, other}).getConvertedElements();
+        }
+        finally
+        {
+            ImagingTestSupport.dropApplicationConfig();
+        }
 
         // the viewer has no assigned menus, the clerk's unknown menu is skipped
         assertEquals(1, elements.size());
         IConfigElement scope = elements.get(0).getChildElement("scope");
         assertEquals("dm_document", scope.getAttributeValue("type"));
         assertEquals("clerk", scope.getAttributeValue("taskspacerole"));
-        assertEquals("custom", scope.getAttributeValue("application"));
+        // the running application layer (the configuration's webtop)
+        assertEquals("webtop", scope.getAttributeValue("application"));
         assertEquals("Claims", scope.getAttributeValue("taskspaceapp"));
         IConfigElement menu = scope.getChildElement("menuconfig");
         assertEquals("context-menu", menu.getAttributeValue("id"));
