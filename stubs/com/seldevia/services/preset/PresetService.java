@@ -413,8 +413,13 @@ public class PresetService extends AbstractService
         IDfSession s = presetSession();
         try
         {
+            // the packages of the context: those in its preset folder, where savePresetPackage puts them (a
+            // TaskSpace application's, /System/Applications/<application>/Presets, apart from the others)
+            String path = m_context.getPresetRepositoryPath();
+            boolean inFolder = path != null && path.length() > 0 && s.getFolderByPath(path) != null;
             List<PresetPackage> out = new ArrayList<PresetPackage>();
-            for (IDfPersistentObject o : Dql.objects(s, "select r_object_id from " + TYPE + " order by object_name"))
+            for (IDfPersistentObject o : inFolder ? Dql.objects(s, "select r_object_id from " + TYPE + " where folder(?) order by object_name", path)
+                : Dql.objects(s, "select r_object_id from " + TYPE + " order by object_name"))
                 out.add(read((IDfSysObject) o));
             return out.toArray(new PresetPackage[out.size()]);
         }

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * The TaskSpace configuration lists (issue 44): a row chosen (the grid's select event, whose page handler gets the row's
- * name or id) raises the list's handler; the tab list's opens the tab's configuration.
+ * name or id) raises the list's handler; the tab list's opens the tab's configuration (in its container).
  */
 public class ConfigurationHandlersOverHttpTest
 {
@@ -34,6 +34,6 @@ public class ConfigurationHandlersOverHttpTest
         HttpResponse<String> dialog = admin.click(ConfigurationListsOverHttpTest.openNode(admin, "Actions"), "New action");
         assertTrue(dialog.body(), dialog.body().contains("\"body_chkSortByScope_0\",\"AddActionContainer_body_0\",\"onSortByScopeClicked\""));
         HttpResponse<String> tab = admin.raise(list, "TaskSpaceTabList_datagrid_0", "TaskSpaceTabList_0", "onSelectTab", "object_name=folders");
-        assertTrue(tab.body(), tab.body().contains("class='tabconfig'") && tab.body().contains("value='Folders'"));
+        assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'"));
     }
 }
