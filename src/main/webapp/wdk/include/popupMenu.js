@@ -5,9 +5,10 @@
  * image ("<menu>_anchor"), a click on an item runs the item's handler script.
  */
 
-var g_menuGroups = {};
-var g_menus = {};
-var g_openMenus = [];
+// kept when the script is loaded again by a later menu group of the page (a row's context menu of another type)
+var g_menuGroups = window.g_menuGroups || {};
+var g_menus = window.g_menus || {};
+var g_openMenus = window.g_openMenus || [];
 
 /** createMenuGroup(name, target, submenu image, menu classes (4), menubar classes (3)) */
 function createMenuGroup(strName, strTarget, strSubMenuImage, strMenuClass, strHighlightClass, strDisabledClass,
