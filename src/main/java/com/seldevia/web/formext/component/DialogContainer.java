@@ -82,12 +82,15 @@ public class DialogContainer extends Container
     }
 
     /**
-     * Handles the Cancel button: cancels the changes and returns from the dialog.
+     * Handles the Cancel button: cancels the changes and returns from the dialog, unsuccessful.
      */
     public void onCancel(Control control, ArgumentList args)
     {
         if (canCancelChanges() && onCancelChanges())
+        {
+            setReturnValue(SUCCESS_ON_RETURN, "false");
             setComponentReturn();
+        }
     }
 
     /**

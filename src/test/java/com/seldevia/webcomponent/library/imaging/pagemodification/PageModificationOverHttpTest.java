@@ -2,6 +2,7 @@ package com.seldevia.webcomponent.library.imaging.pagemodification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
@@ -35,8 +36,30 @@ public class PageModificationOverHttpTest
     public void extractPagesMakesANewDocumentOfThePages() throws Exception
     {
         String name = ImagingTestSupport.unique("scan-");
-        String docId = WebAppTestServer.newDocument(name, "pdf", "%PDF-1.4 one page");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.clickElement(extractConfirmation(browser, name), "PageModificationConfirmationContainer_ok_0");
+        assertNotNull(WebAppTestServer.objectId("/tuser1/Pages of " + name));
+    }
+
+    /** Cancel in the extract confirmation returns unsuccessful: no document is made (the dialog's Cancel returned success). */
+    @Test
+    public void cancelledExtractMakesNoDocument() throws Exception
+    {
+        String name = ImagingTestSupport.unique("scan-");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.clickElement(extractConfirmation(browser, name), "PageModificationConfirmationContainer_cancel_0");
+        try
+        {
+            fail("made " + WebAppTestServer.objectId("/tuser1/Pages of " + name));
+        }
+        catch (RuntimeException noSuchObject)
+        {
+        }
+    }
+
+    private static HttpResponse<String> extractConfirmation(WebAppTestServer.Client browser, String name) throws Exception
+    {
+        String docId = WebAppTestServer.newDocument(name, "pdf", "%PDF-1.4 one page");
         HttpResponse<String> page = open(browser, docId);
         Matcher handler = Pattern.compile("null, null, \"([^\"]*)\", method, \"pages\"").matcher(page.body());
         assertTrue(page.body(), handler.find() && Pattern.compile("<option\\s+value='1'").matcher(page.body()).find()
@@ -45,8 +68,7 @@ public class PageModificationOverHttpTest
         assertTrue(page.body(), page.body().contains("fireClientEvent('launchPageExtractionWizard','1')"));
         page = browser.raise(page, "", handler.group(1), "onLaunchExtractPageWizard", "pages=1");
         assertTrue(page.body(), page.body().contains("Extract page 1"));
-        browser.clickElement(page, "PageModificationConfirmationContainer_ok_0");
-        assertNotNull(WebAppTestServer.objectId("/tuser1/Pages of " + name));
+        return page;
     }
 
     /**
