@@ -1,12 +1,18 @@
 package com.seldevia.webcomponent.library.savedsearches;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 import com.seldevia.webcomponent.library.exporttocsv.ExportToCsvOverHttpTest;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -48,5 +54,39 @@ public class SearchStoreOverHttpTest
             "SearchStoreTemplate_onClickSearchStore_0");
         store = browser.event(store, "savedsearchesusersselection", "savedsearchesusersselection", "all");
         assertFalse(store.body(), store.body().contains(name));
+    }
+
+    /** The Saved Searches node's lists (search templates, then Search store) sort by the Name header; a second click reverses them. */
+    @Test
+    public void listsSortByNameAndASecondClickReversesThem() throws Exception
+    {
+        String tag = " sorted" + System.nanoTime();
+        for (String name : new String[] {"beta", "Alpha", "gamma"})
+        {
+            for (String type : new String[] {"dm_search_template", "dm_smart_list"})
+                ContentTransferScreens.query("create " + type + " object set object_name = '" + name + tag
+                    + "', set owner_name = 'tuser1', link '/tuser1'");
+        }
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/searchitems"));
+        for (String form : new String[] {"SearchStoreTemplate", "SearchStore"})
+        {
+            if (form.equals("SearchStore"))
+                list = browser.clickElement(list, "SearchStoreTemplate_onClickSearchStore_0");
+            list = browser.clickElement(list, form + "_sortname_0");
+            assertEquals(list.body(), "[Alpha, beta, gamma]", names(list, tag).toString());
+            list = browser.clickElement(list, form + "_sortname_0");
+            assertEquals(list.body(), "[gamma, beta, Alpha]", names(list, tag).toString());
+        }
+    }
+
+    /** The names of the list's rows with the given ending, in their order. */
+    private static List<String> names(HttpResponse<String> list, String tag)
+    {
+        List<String> names = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("<nobr>([^<]*)" + tag + "</nobr>").matcher(list.body()); m.find();)
+            names.add(m.group(1));
+        return names;
     }
 }
