@@ -10,6 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:containerinclude/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
@@ -19,7 +20,6 @@
 <dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN" onclick="onStopSearch"/>
 </dmf:panel>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmfx:containerinclude/>
 </dmf:form>
 </body>
 </html>

@@ -154,6 +154,15 @@ public class SimpleSearchOverHttpTest
         }
     }
 
+    /** The status screen of a completed search draws the container's Refresh and Stop disabled, as its updateControls sets them. */
+    @Test
+    public void statusOfACompletedSearchDisablesRefreshAndStop() throws Exception
+    {
+        String body = s_browser.click(s_browser.follow(s_browser.get("/component/search60?query=Zebra")), "Status").body();
+        for (String button : new String[] {"SearchStatusContainer_refresh_statusbtn_0", "SearchStatusContainer_stop_searchbtn_0"})
+            assertTrue(button + body, Pattern.compile("<button [^>]*name='" + button + "'[^>]* disabled=").matcher(body).find());
+    }
+
     /**
      * Runs Events.js, keyboard.js and the page's own scripts with node in a stand-in window (its forms hold the page's
      * hidden fields), then the timers they set (in the order of their delays) and the given code. Returns the event a
