@@ -110,8 +110,8 @@ public abstract class ChibaProcessor extends XFormsProcessor
         XFormsElement target = id == null ? null : chibaBean.lookup(id);
         if (target instanceof Trigger)
         {
-            // a trigger that sends a submission submits the instance data
-            if (target.getElement().getElementsByTagNameNS("http://www.w3.org/2002/xforms", "send").getLength() > 0)
+            // a trigger that sends a submission submits the instance data, when it is valid (as xforms-submit does)
+            if (target.getElement().getElementsByTagNameNS("http://www.w3.org/2002/xforms", "send").getLength() > 0 && isValid())
                 context.submit(getInstanceDocument());
             String eventName = target.getXFormsAttribute("event");
             XFormsTriggerEvent event = new XFormsTriggerEvent(id, eventName != null ? eventName : "DOMActivate");

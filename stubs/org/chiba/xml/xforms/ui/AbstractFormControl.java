@@ -1,5 +1,5 @@
 // Stand-in for the open-source XForms engine (Chiba): a form control (input, output, select, trigger ...), with the
-// checks of its value (required, data type, pattern).
+// checks of its value (required, data type, length, pattern).
 package org.chiba.xml.xforms.ui;
 
 import com.seldevia.tools.util.DateUtility;
@@ -113,6 +113,18 @@ public class AbstractFormControl extends BoundElement
         return pattern == null || value == null || value.length() == 0 || value.matches(pattern);
     }
 
+    /** The length limits of a string value (attributes minlength, maxlength), as the form's client check has them. */
+    private boolean isLengthValid()
+    {
+        String value = getValue();
+        if (!"string".equals(getDatatype()) || value == null || value.length() == 0)
+            return true;
+        String min = getXFormsAttribute("minlength");
+        String max = getXFormsAttribute("maxlength");
+        int maxLength = max == null ? -1 : Integer.parseInt(max.trim());
+        return (min == null || value.length() >= Integer.parseInt(min.trim())) && (maxLength <= 0 || value.length() <= maxLength);
+    }
+
     /** The application's own checks (expressions on other values) are not evaluated by this engine. */
     public boolean isDctmLogicValid()
     {
@@ -132,7 +144,7 @@ public class AbstractFormControl extends BoundElement
 
     public boolean isValid()
     {
-        return isRequiredValid() && isDataTypeValid() && isPatternValid();
+        return isRequiredValid() && isDataTypeValid() && isLengthValid() && isPatternValid();
     }
 
     public boolean isRepeated()

@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.xforms;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
@@ -44,5 +45,28 @@ public class XFormsDocumentOverHttpTest
         HttpResponse<String> view = user.follow(user.clickElement(list, WebAppTestServer.Client.link(list, name)));
         assertTrue(view.body(), view.body().contains("class='xformspropertiescomponent'")
             && view.body().contains("value='Printer'") && view.body().contains(">A new printer</textarea>"));
+    }
+
+    /** Save refuses a value longer than the field allows (the template's Subject: maxlength 40), as the form's client check does. */
+    @Test
+    public void tooLongValueIsNotSaved() throws Exception
+    {
+        WebAppTestServer.Client user = new WebAppTestServer.Client();
+        user.login("tuser1", "password");
+        String folder = "long-" + System.nanoTime();
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folderId));
+        Matcher template = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>Request</option>").matcher(wizard.body());
+        assertTrue(wizard.body(), template.find());
+        HttpResponse<String> editor = user.submitIncluded(wizard, "NewXFormsContainer_next_0", "NewXFormsContainer_0", "onNext",
+            "body_xformList_0", template.group(1), "body_attribute_object_name_0", "long");
+        Matcher subject = Pattern.compile("<input type='text' name='([^']*_C1_0_value_0_0)'").matcher(editor.body());
+        Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
+        assertTrue(editor.body(), subject.find() && save.find());
+        user.clickElement(user.clickElement(editor, save.group(1), subject.group(1), "Printer"), save.group(1), subject.group(1), "x".repeat(41));
+        String saved = WebAppTestServer.content("/tuser1/" + folder + "/long");
+        assertTrue(saved, saved.contains("<subject>Printer</subject>"));
+        assertFalse(saved, saved.contains("x".repeat(41)));
     }
 }
