@@ -3,8 +3,12 @@ package com.seldevia.webcomponent.xforms.docview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,5 +48,52 @@ public class DocumentViewOverHttpTest
             + ".*?ivfcommon\\.addViewer\\(\"dimageviewer_" + id + "\"", Pattern.DOTALL).matcher(body);
         assertTrue(body, body.contains("/wdk/imageviewer/ivfcommon.js") && content.find());
         assertEquals("%PDF-1.4 scanned for the view\n", browser.get(content.group(1).replace("\\u0026", "&")).body());
+    }
+
+    /**
+     * A form whose image viewer opens in a window of its own (display mode Popup): the document view asks the browser
+     * to open the window, whose page shows the document in the viewer of the provider the form's control hands it.
+     */
+    @Test
+    public void popupViewerShowsTheDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
+        String id = WebAppTestServer.newDocument("popup-" + System.nanoTime(), "pdf", "%PDF-1.4 in a window\n");
+        String form = (String)WebAppTestServer.inApplication(PopupForm.class, "popupview-" + System.nanoTime());
+        String body = browser.follow(browser.get("/component/documentviewcomponent?objectId=" + id + "&formTemplateId=" + form)).body();
+        Matcher open = Pattern.compile("fireClientEvent\\('invokeImageViewerWindow','([^']*)'").matcher(body);
+        assertTrue(body, open.find());
+        String popup = browser.follow(browser.get(open.group(1).replace("\\u0026", "&"))).body();
+        assertTrue(popup, popup.contains("ivfcommon.createViewer(\"dimageviewer_" + id + "\""));
+    }
+
+    /** Runs in the application: a form template (name) of a document's attributes and its content in a Popup image viewer. */
+    public static final class PopupForm extends WebAppTestServer.InSession
+    {
+        public PopupForm()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfSysObject form = (IDfSysObject)session.newObject("dm_xfm_form");
+            form.setObjectName(name);
+            form.setInt("definition_state", 2);
+            form.setString("storage_type", "dm_sysobject");
+            form.setContentType("xml");
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            content.write(("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\"><head><xf:model>"
+                + "<xf:instance><object xmlns=\"\"><object_name/><r_object_id/></object></xf:instance></xf:model></head><body>"
+                + "<xf:input ref=\"object_name\"><xf:label>Name</xf:label></xf:input><xf:imageviewer ref=\"r_object_id\">"
+                + "<xf:property provider=\"Daeja\" name=\"displaymode\" value=\"Popup\"/></xf:imageviewer></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+            form.setContent(content);
+            form.link("/tuser1");
+            form.save();
+            return form.getObjectId().getId();
+        }
     }
 }
