@@ -753,6 +753,11 @@ g_defaultClientEventHandlers.invokeImageViewerWindow = function(strUrl, strTitle
 {
     window.open(strUrl, '_blank', strParams);
 };
+/** The XForms image viewer's button (display mode Popup) opens its window again (the URL, title, window features, ...). */
+function invokeImageViewerWindowWithObj(obj, strUrl, strTitle, strParams)
+{
+    g_defaultClientEventHandlers.invokeImageViewerWindow(strUrl, strTitle, strParams);
+}
 /** The log-off asked to close the window (Logoff, afterLogoff=closeWindow). */
 g_defaultClientEventHandlers.logoffCloseWindow = function()
 {

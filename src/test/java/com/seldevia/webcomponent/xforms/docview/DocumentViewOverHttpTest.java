@@ -67,6 +67,9 @@ public class DocumentViewOverHttpTest
         assertTrue(body, open.find());
         String popup = browser.follow(browser.get(open.group(1).replace("\\u0026", "&"))).body();
         assertTrue(popup, popup.contains("ivfcommon.createViewer(\"dimageviewer_" + id + "\""));
+        Matcher again = Pattern.compile("safeCall\\(invokeImageViewerWindowWithObj,[^>]*><span[^>]*><img[^>]*src='([^']*imagewindow.png)'").matcher(body);
+        assertTrue(body, again.find() && browser.get(again.group(1)).statusCode() == 200
+            && browser.get("/wdk/include/Events.js").body().contains("function invokeImageViewerWindowWithObj("));
     }
 
     /** Runs in the application: a form template (name) of a document's attributes and its content in a Popup image viewer. */
