@@ -68,6 +68,8 @@ public class UcfContentTransport extends ContentTransportSupport
         {
             m_sessionManager = UcfTransportManager.getManager().getSessionManager();
             m_session = m_sessionManager.getSession();
+            if (m_session == null)
+                throw new IllegalStateException("No UCF client is connected to this session");
         }
         return m_session;
     }

@@ -116,16 +116,16 @@ public class UcfSessionManager
 
     /**
      * Returns the server session with the client runtime of the current
-     * request; it must be handed back with release().
+     * request, or null when no client runtime is connected; it must be handed
+     * back with release().
      *
-     * @exception IllegalStateException if no client runtime is connected, or it
-     *            reported an error
+     * @exception IllegalStateException if the client runtime reported an error
      */
     public synchronized IServerSession getSession()
     {
         String clientId = getCurrentClientId();
         if (clientId == null)
-            throw new IllegalStateException("No UCF client is connected to this session");
+            return null;
         String error = (String) m_errors.get(clientId);
         if (error != null)
             throw new IllegalStateException("The UCF client reported an error: " + error);

@@ -198,6 +198,25 @@ public class UcfTransferOverHttpTest
         }
     }
 
+    /** Tools > Preferences before any transfer: the general tab asks the (absent) client for its checkout folder. */
+    @Test
+    public void preferencesOpenWithNoClientConnected() throws Exception
+    {
+        ucfForTuser3();
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            HttpResponse<String> preferences = ContentTransferScreens.start(browser, "preferences", "");
+            assertEquals(preferences.body(), 200, preferences.statusCode());
+            assertTrue(preferences.body(), preferences.body().contains("checkoutPathLink"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
     /** Sets the mechanism ucf for tuser3, with a new folder of the client; returns the folder. */
     private static File ucfForTuser3() throws Exception
     {
