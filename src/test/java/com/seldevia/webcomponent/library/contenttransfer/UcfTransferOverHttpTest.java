@@ -217,6 +217,33 @@ public class UcfTransferOverHttpTest
         }
     }
 
+    /** Cancel checkout as the first transfer of its session: the launcher page comes first, then the warning; OK unlocks. */
+    @Test
+    public void cancelCheckoutAsTheFirstTransferLaunchesTheClientRuntime() throws Exception
+    {
+        ucfForTuser3();
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            String name = "ucf-cancelled-" + System.nanoTime();
+            String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "checked out\n");
+            ContentTransferScreens.finish(browser, connect(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id)));
+            assertEquals("tuser3", ContentTransferScreens.attribute("/tuser3/" + name, "r_lock_owner"));
+
+            WebAppTestServer.Client other = new WebAppTestServer.Client();
+            other.login("tuser3", "password");
+            HttpResponse<String> warning = connect(other, ContentTransferScreens.start(other, "cancelcheckout", "objectId=" + id));
+            assertTrue(warning.body(), warning.body().contains("Changes made since the checkout will be lost."));
+            ContentTransferScreens.finish(other, other.submit(warning, "ok", "onOk"));
+            assertEquals("", ContentTransferScreens.attribute("/tuser3/" + name, "r_lock_owner"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
     /** Sets the mechanism ucf for tuser3, with a new folder of the client; returns the folder. */
     private static File ucfForTuser3() throws Exception
     {
