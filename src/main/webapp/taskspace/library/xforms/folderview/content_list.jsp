@@ -8,7 +8,8 @@
      chosen (the grid's select event: its object id) is the list's selected object (onSwitchSelectedObjectFromFolderList)
      and shows its data in the data frame of the tab (folderData_<tab> beside this frame, folderContent_<tab>). The rows'
      check boxes are the page's action multi-selection: the tab's action buttons and hot keys (the page's action panel)
-     act on the ticked rows, or on the folder (an action for any selection). --%>
+     act on the ticked rows; an action for any selection (a configured action "Always") acts on the ticked rows too, and
+     on the folder where no row is ticked. --%>
 <% FolderContentViewComponent contentForm = (FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmfx:actionmultiselect name="multiselect"><dmf:argument name="objectId" value="<%= contentForm.getFolderObjectId() %>"/>
 <dmf:datagrid name="__XFORMS_FOLDERCONTENT_DATAGRID_CONTROL_NAME" paged="true" rowselection="true">
@@ -29,6 +30,12 @@
 </dmf:datagrid>
 </dmfx:actionmultiselect>
 <script type="text/javascript">
+var postFolderActionEvent = postGenericActionEvent;
+postGenericActionEvent = function(strActionId, callbackFunc, strUseModalPopup, strPopupWindowSize, strRefreshParentWindow)
+{
+    var post = getMultiselectSelection().indexOf("1") >= 0 ? postMultiselectActionEvent : postFolderActionEvent;
+    post(strActionId, callbackFunc, strUseModalPopup, strPopupWindowSize, strRefreshParentWindow);
+};
 function selectFolderListRow(objectId)
 {
     onSwitchSelectedObjectFromFolderList(objectId);

@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.imaging.fixedfolder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfFolder;
@@ -8,7 +9,9 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.OutputStream;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +96,40 @@ public class FoldersTabOverHttpTest
         browser.follow(browser.submitFields(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name_0",
             folderName));
         assertTrue(WebAppTestServer.objectId("/tuser1/" + folderName) != null);
+    }
+
+    /**
+     * An action for any selection (a configured action "Always", dynamic generic: its button and hot key post
+     * postGenericActionEvent) with the first row ticked runs on that row, as the page's script (run by node) posts it.
+     */
+    @Test
+    public void actionForAnySelectionRunsOnTheTickedRow() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
+        String[] rows = content.body().split("id='actionmultiselectcheckbox_");
+        Matcher name = Pattern.compile("objectlink_\\d+'?\\s+title=[\"']([^\"']*)").matcher(rows[1]);
+        assertTrue(content.body(), rows.length > 2 && name.find());
+        StringBuilder scripts = new StringBuilder();
+        Matcher script = Pattern.compile("<script[^>]*>([\\s\\S]*?)</script>").matcher(content.body());
+        while (script.find())
+            if (script.group(1).contains("postGenericActionEvent"))
+                scripts.append(script.group(1)).append('\n');
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), w = {wdk: {DYNAMICACTION: {}}, postServerEvent2() {}};"
+            + "w.getMultiselectSelection = () => '1' + '0'.repeat(" + (rows.length - 2) + "); w.safeCall = (f, ...a) => w.posted = a;"
+            + "vm.createContext(w); vm.runInContext(require('fs').readFileSync(0, 'utf8') + '\\npostGenericActionEvent(\"properties\");', w);"
+            + "const a = w.posted, q = []; for (let i = 5; i < a.length; i += 2) q.push(a[i] + '=' + a[i + 1]);"
+            + "process.stdout.write(a.slice(2, 5).join(' ') + ' ' + q.join('&'));")
+            .start();
+        try (OutputStream in = node.getOutputStream())
+        {
+            in.write(scripts.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String[] post = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split(" ");
+        assertEquals(new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8), 0, node.waitFor());
+        HttpResponse<String> ran = browser.follow(browser.raise(content, post[0], post[1], post[2], post[3]));
+        assertTrue(ran.body(), ran.body().contains("class='properties'") && ran.body().contains(">" + name.group(1) + "<"));
     }
 
     /**
