@@ -136,8 +136,9 @@ public class AutoCompleteAndHotKeysOverHttpTest
             "body_lstActionDynamic", "singleselect");
         // the configuration reloaded outside a request, as the preset listener's timer reloads it after the save
         WebAppTestServer.inApplication(RefreshConfiguration.class, null);
-        String welcome = WebAppTestServer.objectId("/tuser1/Welcome");
-        HttpResponse<String> action = browser.follow(browser.get("/action/" + id + "?objectId=" + welcome));
+        // a document of its own on the list's first page (sorted by name), whatever the other tests added
+        String doc = "0 " + id;
+        HttpResponse<String> action = browser.follow(browser.get("/action/" + id + "?objectId=" + WebAppTestServer.newDocument(doc, "crtext", "x")));
         assertTrue(action.body(), action.body().contains("class='properties'"));
         HttpResponse<String> tab = browser.click(openNode(browser, "Tabs"), "folders");
         tab = browser.clickElement(browser.click(tab, "Next"), "body_btnOverride_0", "actiondisplay", "body_btnOverride_0");
@@ -150,16 +151,16 @@ public class AutoCompleteAndHotKeysOverHttpTest
             Matcher key = Pattern.compile("registerHotKeyHandler\\('CTRL\\+SHIFT\\+3', 'fireDynamicActionEvent\\(\"([^\"]*)\"\\)'").matcher(content.body());
             assertTrue(content.body(), key.find() && content.body().contains("onclick=\"setKeys(event); fireDynamicActionEvent('" + key.group(1)
                 + "');\" >Claim data</button>"));
-            // the button's and the key's post (postMultiselectActionEvent) with the Welcome row ticked
+            // the button's and the key's post (postMultiselectActionEvent) with the document's row ticked
             Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'[^']*',prefs,'([^']*)','([^']*)','onaction','action',strActionId,'selection'")
                 .matcher(content.body());
             assertTrue(content.body(), post.find());
             String[] rows = content.body().split("id='actionmultiselectcheckbox_");
             StringBuilder selection = new StringBuilder();
             for (int i = 1; i < rows.length; i++)
-                selection.append(rows[i].contains(">Welcome</a>") ? '1' : '0');
+                selection.append(rows[i].contains(">" + doc + "</a>") ? '1' : '0');
             HttpResponse<String> ran = member.raise(content, post.group(1), post.group(2), "onaction", "action=" + id + "&selection=" + selection);
-            assertTrue(ran.body(), selection.indexOf("1") >= 0 && ran.body().contains("class='properties'") && ran.body().contains(">Welcome<"));
+            assertTrue(ran.body(), selection.indexOf("1") >= 0 && ran.body().contains("class='properties'") && ran.body().contains(">" + doc + "<"));
         }
         finally
         {
