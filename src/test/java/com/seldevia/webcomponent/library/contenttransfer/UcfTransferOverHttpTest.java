@@ -198,6 +198,44 @@ public class UcfTransferOverHttpTest
         }
     }
 
+    /**
+     * The desktop integration's Save As onto a document with UCF: the check-in reads the client's file that the client
+     * names (filenamewithpath); the new version holds it and is returned checked out.
+     */
+    @Test
+    public void saveAsOntoADocumentChecksInTheNamedClientFile() throws Exception
+    {
+        File client = ucfForTuser3();
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            String name = "ucf-saved-over-" + System.nanoTime();
+            String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "first\n");
+            File file = new File(client, name + ".txt");
+            Files.write(file.toPath(), "saved over through the client\n".getBytes(StandardCharsets.UTF_8));
+            HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+                + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~" + file + "|contentType~crtext")));
+            page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser3"));
+            Matcher filter = Pattern.compile("name='([^']*contents__name_fiterstring_0)'").matcher(page.body());
+            Matcher startsWith = Pattern.compile("name='([^']*clickstartswith_0)'").matcher(page.body());
+            assertTrue(page.body(), filter.find() && startsWith.find());
+            page = browser.clickElement(page, startsWith.group(1), filter.group(1), name);
+            HttpResponse<String> checkin = connect(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, name)));
+            List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.submit(checkin, "ok", "onOk"));
+            pages = ContentTransferScreens.finish(browser, pages.get(pages.size() - 1));
+            assertEquals("saved over through the client\n", WebAppTestServer.content("/tuser3/" + name));
+            String body = pages.get(pages.size() - 1).body();
+            assertTrue(body, body.contains("<td class='name'>objectId</td><td class='value'>" + ContentTransferScreens.query(
+                "select r_object_id from dm_document where i_chronicle_id = '" + id + "' and any r_version_label = 'CURRENT'") + "</td>")
+                && body.contains("<td class='name'>lockOwner</td><td class='value'>tuser3</td>"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
     /** Tools > Preferences before any transfer: the general tab asks the (absent) client for its checkout folder. */
     @Test
     public void preferencesOpenWithNoClientConnected() throws Exception

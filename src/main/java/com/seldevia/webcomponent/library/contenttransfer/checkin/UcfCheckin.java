@@ -2,6 +2,7 @@ package com.seldevia.webcomponent.library.contenttransfer.checkin;
 
 import com.seldevia.operations.contentpackage.IDfClientServerFile;
 import com.seldevia.operations.contentpackage.IDfContentPackageFactory;
+import com.seldevia.web.common.ArgumentList;
 import com.seldevia.web.contentxfer.IServiceProcessor;
 import com.seldevia.web.form.control.FileBrowse;
 import com.seldevia.web.util.DfcUtils;
@@ -13,15 +14,24 @@ import com.seldevia.webcomponent.common.WebComponentErrorService;
  */
 public class UcfCheckin extends Checkin
 {
+    /** the client's file that the caller names (the desktop integration's save as), or null */
+    private String m_filenameWithPath = null;
+
+    public void onInit(ArgumentList args)
+    {
+        m_filenameWithPath = args.get("filenamewithpath");
+        super.onInit(args);
+    }
+
     /**
-     * Passes the chosen client file to the checkin processor.
+     * Passes the chosen client file, else the client file the caller names, to the checkin processor.
      */
     public IServiceProcessor getServiceProcessor()
     {
         IServiceProcessor serviceProcessor = super.getServiceProcessor();
-        if (serviceProcessor instanceof com.seldevia.web.contentxfer.impl.CheckinProcessor && getCheckinFromFileSelection())
+        if (serviceProcessor instanceof com.seldevia.web.contentxfer.impl.CheckinProcessor)
         {
-            String clientPath = getClientFilePath();
+            String clientPath = getCheckinFromFileSelection() ? getClientFilePath() : m_filenameWithPath;
             if (clientPath != null)
             {
                 IDfContentPackageFactory factory = DfcUtils.getClientX().getContentPackageFactory();
