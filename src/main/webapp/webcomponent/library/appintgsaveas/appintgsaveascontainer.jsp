@@ -15,8 +15,7 @@
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
-<p><dmf:iconwell name="iconwell" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
-<p><dmf:tabbar name="tabs"/></p>
+<p><dmf:iconwell name="iconwell" onclick="onClickIcon" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
 <%-- the contained locator holds the folder list, the file name and OK (onClickOk: the import into the folder) --%>
 <div class="contained"><dmfx:containerinclude/></div>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>

@@ -168,6 +168,25 @@ public class AppIntgControllerOverHttpTest
             && body.contains("<td class='name'>mode</td><td class='value'>view</td>"));
     }
 
+    /** Save As and Open from draw their locators once: the icon well (an icon opens its locator), no format list without its label, no Open button without an object. */
+    @Test
+    public void locatorPagesDrawEachControlOnce() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\x.txt|contentType~crtext")));
+        assertEquals(page.body(), 1, page.body().split(">My Files<", -1).length - 1);
+        assertTrue(page.body(), !page.body().contains("contenttypes"));
+        Matcher icon = Pattern.compile("postServerEvent,\"[^\"]*\", \"([^\"]*appintgsaveasmyfiles[^\"]*)\",\"([^\"]*)\",\"onClickIcon\"").matcher(page.body());
+        assertTrue(page.body(), icon.find());
+        page = browser.raise(page, icon.group(1), icon.group(2), "onClickIcon", "");
+        assertTrue(page.body(), page.body().contains("<h1><span  class='defaultLabelStyle'>My Files</span>"));
+
+        page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom&dispatchtype=component"));
+        assertTrue(page.body(), !page.body().contains(">Open</button>") && !page.body().contains("contenttypes"));
+    }
+
     /** The locator's name filter and its Starts with button: a folder of many objects lists the named one. */
     private static HttpResponse<String> startsWith(WebAppTestServer.Client browser, HttpResponse<String> page, String name)
         throws Exception

@@ -62,8 +62,7 @@ public class StartWorkflowOverHttpTest
         // the empty package's Add attachment: the locator's My files tab, the document found by its name and added by
         // its row's Add button, OK
         HttpResponse<String> locator = browser.clickElement(start, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onAddAttachment_0");
-        locator = browser.raise(locator, "LocatorContainer_attachmentmyobjectlocator_0", "LocatorContainer_0", "onTabSelected", "",
-            "LocatorContainer_tabs_hidden_0", "attachmentmyobjectlocator");
+        locator = browser.raise(locator, "LocatorContainer_attachmentmyobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "");
         locator = browser.clickElement(locator, MY_FILES + "onClickStartsWith_0", MY_FILES + "_name_fiterstring_0", "Welcome");
         locator = browser.clickElement(locator, MY_FILES + "addobject_0");
         start = browser.clickElement(locator, "LocatorContainer_ok_0");
