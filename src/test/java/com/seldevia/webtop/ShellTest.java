@@ -139,6 +139,9 @@ public class ShellTest
                 IDfSysObject child = (IDfSysObject)session.getObjectByPath(args[2]);
                 object.asVirtualDocument("CURRENT", false).addNode(object.asVirtualDocument("CURRENT", false).getRootNode(),
                     null, child.getChronicleId(), "CURRENT", false, false);
+                // the child is the document's once it is saved (the document was marked virtual)
+                object.fetch(null);
+                object.save();
                 return null;
             }
             return object.queue("tuser1", "review", 0, false, null, "please review").getId();

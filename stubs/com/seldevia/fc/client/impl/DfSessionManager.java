@@ -30,6 +30,7 @@ public class DfSessionManager implements IDfSessionManager
     private String m_principal;
     private boolean m_transaction;
     private final Map m_txSnapshots = new HashMap();     // docbase -> snapshot
+    final Map m_vdmChanges = new HashMap();              // parent version id -> its containments changed and not saved yet
     private boolean m_clientControl;
     private String m_locale;
 

@@ -1,12 +1,15 @@
 // Stand-in for the repository client library: a virtual document tree. The structure is kept in dmr_containment
 // objects (parent_id = the parent version, component_id = the child's chronicle id, version_label = the binding,
-// order_no, follow_assembly, use_node_ver_label); changes to the structure are written at once.
+// order_no, follow_assembly, use_node_ver_label); a child added is kept by the session manager with the parent's
+// other unsaved changes until the parent is saved or checked in (its new version holds it), and reverting drops it.
 package com.seldevia.fc.client.impl;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
@@ -61,13 +64,51 @@ public class DfVirtualDocument implements IDfVirtualDocument
         return null;
     }
 
-    /** the containments of a parent version in order */
+    /** the session's containments not saved yet, by parent version id (null: none kept, written at once) */
+    static Map unsaved(DfSession session)
+    {
+        return session.getSessionManager() instanceof DfSessionManager ? ((DfSessionManager)session.getSessionManager()).m_vdmChanges : null;
+    }
+
+    /** keeps a changed containment with the session's unsaved changes of its parent */
+    private void keep(ObjectRecord c) throws DfException
+    {
+        Map unsaved = unsaved(m_session);
+        if (unsaved == null)
+        {
+            repo().store(c);
+            return;
+        }
+        List changed = (List)unsaved.get(c.getIdValue("parent_id").getId());
+        if (changed == null)
+            unsaved.put(c.getIdValue("parent_id").getId(), changed = new ArrayList());
+        for (int i = changed.size() - 1; i >= 0; i--)
+            if (((ObjectRecord)changed.get(i)).getIdString().equals(c.getIdString()))
+                changed.remove(i);
+        changed.add(c);
+    }
+
     List containments(String parentId)
     {
+        return containments(repo(), unsaved(m_session), parentId);
+    }
+
+    /** the containments of a parent version in order, with the session's unsaved ones */
+    static List containments(Repository repo, Map unsaved, String parentId)
+    {
         List out = new ArrayList();
-        if (repo().getType("dmr_containment") == null)
+        if (repo.getType("dmr_containment") == null)
             return out;
-        List all = repo().allOf("dmr_containment");
+        List changed = unsaved == null ? null : (List)unsaved.get(parentId);
+        List all = new ArrayList(repo.allOf("dmr_containment"));
+        if (changed != null)
+            for (int i = 0; i < changed.size(); i++)
+            {
+                for (int j = all.size() - 1; j >= 0; j--)
+                    if (((ObjectRecord)all.get(j)).getIdString().equals(((ObjectRecord)changed.get(i)).getIdString()))
+                        all.remove(j);
+                all.add(changed.get(i));
+            }
         for (int i = 0; i < all.size(); i++)
         {
             ObjectRecord c = (ObjectRecord)all.get(i);
@@ -136,7 +177,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
             {
                 ObjectRecord s = ((ObjectRecord)siblings.get(i)).copy();
                 s.getData().set("order_no", Integer.valueOf(++order));
-                repo().store(s);
+                keep(s);
             }
             if (i == after)
                 c.getData().set("order_no", Integer.valueOf(++order));
@@ -146,7 +187,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
         c.getData().set("version_label", childBinding == null ? "" : childBinding);
         c.getData().set("follow_assembly", Boolean.valueOf(followAssembly));
         c.getData().set("use_node_ver_label", Boolean.valueOf(overrideLateBinding));
-        repo().store(c);
+        keep(c);
         if (parentObj.getInt("r_is_virtual_doc") == 0)
         {
             ObjectRecord p = parentObj.copy();
@@ -177,6 +218,14 @@ public class DfVirtualDocument implements IDfVirtualDocument
         ObjectRecord c = repo().get(n.getId());
         if (c != null)
             repo().destroy(c.getIdString());
+        Map unsaved = unsaved(m_session);
+        for (Iterator it = unsaved == null ? null : unsaved.values().iterator(); it != null && it.hasNext();)
+        {
+            List changed = (List)it.next();
+            for (int i = changed.size() - 1; i >= 0; i--)
+                if (((ObjectRecord)changed.get(i)).getIdString().equals(n.getId().getId()))
+                    changed.remove(i);
+        }
         DfVirtualDocumentNode parent = (DfVirtualDocumentNode)n.getParent();
         parent.invalidate();
         parent.m_modified = true;

@@ -82,6 +82,9 @@ public class ClientEventsOverHttpTest
             IDfVirtualDocumentNode node = null;
             for (int i = 0; i < 120; i++)
                 node = vdm.addNode(vdm.getRootNode(), node, document(s, "part-" + i).getChronicleId(), "CURRENT", false, false);
+            // the parts are the document's once it is saved (the document was marked virtual)
+            root.fetch(null);
+            root.save();
             return root.getObjectId().getId() + "\n" + node.getId().getId();
         }
 

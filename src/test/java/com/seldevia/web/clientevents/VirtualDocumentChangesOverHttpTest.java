@@ -60,6 +60,30 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list.body(), list.body().contains("<p><span  class='defaultLabelStyle'>1.1,CURRENT</span> </p>"));
     }
 
+    /** A child added and not saved is its session's: the list of a new session does not show it. */
+    @Test
+    public void anUnsavedChildShowsOnlyInItsSession() throws Exception
+    {
+        String child = "Unsaved-" + System.nanoTime();
+        ContentTransferScreens.query("create dm_folder object set object_name = '" + child + "', set owner_name = 'tuser1', link '/tuser1'");
+        ContentTransferScreens.query("create dm_document object set object_name = '" + child + "', set owner_name = 'tuser1', link '/tuser1/" + child + "'");
+        String vdmlist = "/component/vdmlist?objectId=" + WebAppTestServer.newDocument("Book-" + child, "crtext", "A book.");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1/" + child));
+        browser.clickAfter(list, ">" + child + "<", element(list, ">" + child + "<", "objectactionsaddtoclipboard"));
+        list = browser.follow(browser.get(vdmlist));
+        // a plain document is checked out at once (no page asking about descendants)
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(list, element(list, "", "addfromclipboard")));
+        list = redraw(browser, pages.get(pages.size() - 1), "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + child + "<"));
+
+        WebAppTestServer.Client next = new WebAppTestServer.Client();
+        next.login("tuser1", "password");
+        list = next.follow(next.get(vdmlist));
+        assertTrue(list.body(), list.body().contains(">Book-" + child + "<") && !list.body().contains(">" + child + "<"));
+    }
+
     /** The list's handler of the event: the binding list's onDefaultBindingChanged (the script names the control by the form's name). */
     private static HttpResponse<String> redraw(WebAppTestServer.Client browser, HttpResponse<String> list, String event) throws Exception
     {

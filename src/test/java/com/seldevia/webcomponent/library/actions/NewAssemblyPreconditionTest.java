@@ -30,6 +30,9 @@ public class NewAssemblyPreconditionTest
         IDfSysObject root = newDocument(session, "assemblyroot");
         IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
         vdm.addNode(vdm.getRootNode(), null, newDocument(session, "part").getChronicleId(), "CURRENT", false, false);
+        // the component is the document's once it is saved (the document was marked virtual)
+        root.fetch(null);
+        root.save();
         String plain = newDocument(session, "plain").getObjectId().getId();
 
         NewAssemblyPrecondition precondition = new NewAssemblyPrecondition();
