@@ -46,4 +46,17 @@ public class PropertiesOverHttpTest
         assertTrue(reopened.body(), reopened.body().contains("value='A title'"));
         assertTrue(reopened.body(), reopened.body().contains("alpha, beta"));
     }
+
+    /** A cabinet's and a process's properties list their attributes by their data dictionary labels too. */
+    @Test
+    public void cabinetAndProcessPropertiesListTheirAttributes() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        for (String path : new String[] {"/Resources", "/System/Workflow/Claim handling"})
+        {
+            String page = browser.follow(browser.get("/action/properties?objectId=" + WebAppTestServer.objectId(path))).body();
+            assertTrue(page, page.contains(">Owner Name<") && page.contains(">Modified<"));
+        }
+    }
 }
