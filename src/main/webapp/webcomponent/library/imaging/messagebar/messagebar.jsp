@@ -17,6 +17,13 @@ registerClientEventHandler(null, "detailedErrorMessage", function()
     var target = findFrame("workarea");
     (target != null ? target : window).location.href = getContextPath() + "/component/taskspaceerrordialog";
 });
+<%-- messages added after the bar was drawn (MessageService's HandleNewMessages client event): the bar is drawn again --%>
+registerClientEventHandler(null, "HandleNewMessages", function()
+{
+    if (window.frameElement != null)
+        window.frameElement.style.display = '';
+    window.location.replace(getContextPath() + "/component/messagebar");
+});
 </script>
 <p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
 </dmf:form>

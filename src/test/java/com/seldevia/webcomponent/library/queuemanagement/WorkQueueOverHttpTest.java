@@ -99,6 +99,27 @@ public class WorkQueueOverHttpTest
             "users_names").toString());
     }
 
+    /**
+     * tuser1 may not link a queue into the category (its permission set): OK is refused, and TaskSpace's message bar,
+     * drawn again on the page's HandleNewMessages event, leads to the error dialog with the container's message.
+     */
+    @Test
+    public void refusedNewQueueIsToldInTaskSpaceMessageBar() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.clickElement(browser.follow(browser.get("/component/queuemanagement")),
+            "QMNodeManagement_node_0");
+        HttpResponse<String> form = browser.clickElement(browser.click(list, "Claims"), "QueueList_newworkqueue_0");
+        form = browser.clickElement(form, "QueuePropertiesContainer_ok_0", "__NAME_1___QUEUE_NAME_CONTROL_0", "refused");
+        assertTrue(form.body(), form.body().contains("fireClientEvent('HandleNewMessages')"));
+        assertEquals("[]", WorkflowTestData.rows("select wq_name from dmc_workqueue where wq_name = 'refused'", "wq_name").toString());
+        String bar = browser.follow(browser.get("/component/messagebar")).body();
+        assertTrue(bar, bar.contains("registerClientEventHandler(null, \"HandleNewMessages\""));
+        String dialog = browser.follow(browser.get("/component/taskspaceerrordialog")).body();
+        assertTrue(dialog, dialog.contains("The work queue properties could not be updated."));
+    }
+
     /** Makes (as dmadmin) a work queue in the category Claims whose processor (its group's member) is tuser1. */
     public static final class QueueWithProcessor extends WebAppTestServer.InSession
     {
