@@ -493,7 +493,7 @@ function makeActionCallback(callback)
 /*
  * postInlineServerEvent(form, prefs, control, handler, method, [argName, argValue]...) (e.g. the row chosen in
  * XFormsFolderContentTag's list): the event is posted as postServerEvent2 posts it, in the background
- * (__dmfInlineRequest=true); the page stays as it is.
+ * (__dmfInlineRequest=true); the page stays as it is, and the preferences' callback, if any, gets the answer's text.
  */
 InlineRequestType.PLAIN = 'PLAIN';
 var InlineRequestEngine = { getPreferences: function(type) { return { type: type }; } };
@@ -518,6 +518,8 @@ function postInlineServerEvent(strFormName, prefs, strControl, strHandler, strMe
     var request = new XMLHttpRequest();
     request.open('POST', form.action, true);
     request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+    if (prefs != null && typeof prefs.callback == 'function')
+        request.onload = function() { prefs.callback(request.responseText); };
     request.send(body.join('&'));
     return false;
 }
