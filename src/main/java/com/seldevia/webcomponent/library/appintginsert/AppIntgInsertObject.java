@@ -9,8 +9,7 @@ import com.seldevia.web.form.IReturnListener;
 import com.seldevia.web.formext.action.ActionService;
 import com.seldevia.web.formext.docbase.ObjectCacheUtil;
 import com.seldevia.webcomponent.library.appintgopenfrom.AppIntgOpen;
-import com.seldevia.webcomponent.library.locator.ILocator;
-import com.seldevia.webcomponent.library.locator.LocatorItemResultSet;
+import com.seldevia.webcomponent.library.appintgopenfrom.AppIntgOpenFrom;
 
 import java.util.Map;
 
@@ -36,11 +35,7 @@ public class AppIntgInsertObject extends AppIntgOpen implements IReturnListener
 
     public void onReturn(Form callerForm, Map args)
     {
-        m_strObjectId = (String)args.get("objectId");
-        // a click on a name returns its objectId, OK the locator's selection (a row's Add)
-        LocatorItemResultSet selection = (LocatorItemResultSet)args.get(ILocator.LOCATORSELECTIONS);
-        if((m_strObjectId == null || m_strObjectId.length() <= 0) && selection != null && selection.first())
-            m_strObjectId = selection.getPersistentObjectId();
+        m_strObjectId = AppIntgOpenFrom.getChosenObjectId(args);
         // An empty or missing objectId means the locator was cancelled: return with a null success
         // value and no download.
         if(m_strObjectId == null || m_strObjectId.length() <= 0)

@@ -14,8 +14,7 @@ import com.seldevia.web.formext.docbase.FolderUtil;
 import com.seldevia.web.formext.docbase.ObjectCacheUtil;
 import com.seldevia.web.formext.drl.DRLComponent;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
-import com.seldevia.webcomponent.library.locator.ILocator;
-import com.seldevia.webcomponent.library.locator.LocatorItemResultSet;
+import com.seldevia.webcomponent.library.appintgopenfrom.AppIntgOpenFrom;
 
 import java.util.Map;
 
@@ -47,11 +46,7 @@ public class AppIntgInsertWebLink extends Component
         IConfigElement elem = ConfigService.getConfigLookup().lookupElement("application.appintg_link.insert_link", new Context());
         if(elem != null)
             strType = elem.getValue();
-        String strObjectId = (String)args.get("objectId");
-        // a click on a name returns its objectId, OK the locator's selection (a row's Add)
-        LocatorItemResultSet selection = (LocatorItemResultSet)args.get(ILocator.LOCATORSELECTIONS);
-        if((strObjectId == null || strObjectId.length() <= 0) && selection != null && selection.first())
-            strObjectId = selection.getPersistentObjectId();
+        String strObjectId = AppIntgOpenFrom.getChosenObjectId(args);
         // No selected object means the locator was cancelled, so return with a null success value
         // and build no link.
         if(strObjectId == null || strObjectId.length() <= 0)

@@ -82,15 +82,23 @@ public class AppIntgOpenFrom extends Component
   }
 
   /**
+   * The object a locator returns: a click on a name returns its objectId, OK the locator's selection (a row's Add).
+   */
+  public static String getChosenObjectId(Map params)
+  {
+    String strObjectId = (String)params.get(OBJECTID);
+    LocatorItemResultSet selection = (LocatorItemResultSet)params.get(ILocator.LOCATORSELECTIONS);
+    if((strObjectId == null || strObjectId.length() <= 0) && selection != null && selection.first())
+      strObjectId = selection.getPersistentObjectId();
+    return strObjectId;
+  }
+
+  /**
    * Super event handler handling return from nested locator component.
    */
   public void onReturn(Form form, Map params)
   {
-    String strObjectId = (String)params.get(OBJECTID);
-    // a click on a name returns its objectId, OK the locator's selection (a row's Add)
-    LocatorItemResultSet selection = (LocatorItemResultSet)params.get(ILocator.LOCATORSELECTIONS);
-    if((strObjectId == null || strObjectId.length() <= 0) && selection != null && selection.first())
-      strObjectId = selection.getPersistentObjectId();
+    String strObjectId = getChosenObjectId(params);
     // A non-empty id replaces this component with appintgopen, passing on the stored flags. An
     // empty or missing id means nothing was picked, and the component returns with SUCCESS null.
     if(strObjectId != null && strObjectId.length() > 0)
