@@ -82,10 +82,16 @@ public class DfVirtualDocument implements IDfVirtualDocument
         List changed = (List)unsaved.get(c.getIdValue("parent_id").getId());
         if (changed == null)
             unsaved.put(c.getIdValue("parent_id").getId(), changed = new ArrayList());
-        for (int i = changed.size() - 1; i >= 0; i--)
-            if (((ObjectRecord)changed.get(i)).getIdString().equals(c.getIdString()))
-                changed.remove(i);
+        removeById(changed, c.getIdString());
         changed.add(c);
+    }
+
+    /** drops the containment of an id from a list of containments */
+    private static void removeById(List containments, String id)
+    {
+        for (int i = containments.size() - 1; i >= 0; i--)
+            if (((ObjectRecord)containments.get(i)).getIdString().equals(id))
+                containments.remove(i);
     }
 
     List containments(String parentId)
@@ -104,9 +110,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
         if (changed != null)
             for (int i = 0; i < changed.size(); i++)
             {
-                for (int j = all.size() - 1; j >= 0; j--)
-                    if (((ObjectRecord)all.get(j)).getIdString().equals(((ObjectRecord)changed.get(i)).getIdString()))
-                        all.remove(j);
+                removeById(all, ((ObjectRecord)changed.get(i)).getIdString());
                 all.add(changed.get(i));
             }
         for (int i = 0; i < all.size(); i++)
@@ -220,12 +224,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
             repo().destroy(c.getIdString());
         Map unsaved = unsaved(m_session);
         for (Iterator it = unsaved == null ? null : unsaved.values().iterator(); it != null && it.hasNext();)
-        {
-            List changed = (List)it.next();
-            for (int i = changed.size() - 1; i >= 0; i--)
-                if (((ObjectRecord)changed.get(i)).getIdString().equals(n.getId().getId()))
-                    changed.remove(i);
-        }
+            removeById((List)it.next(), n.getId().getId());
         DfVirtualDocumentNode parent = (DfVirtualDocumentNode)n.getParent();
         parent.invalidate();
         parent.m_modified = true;
