@@ -9,8 +9,6 @@ import com.seldevia.fc.repository.ObjectRecord;
 
 public class DfActivity extends DfSysObject implements IDfActivity
 {
-    private static final String[] STATES = { "draft", "validated", "installed" };
-
     public DfActivity(ObjectRecord record, DfSession session, boolean isNew)
     {
         super(record, session, isNew);
@@ -18,8 +16,7 @@ public class DfActivity extends DfSysObject implements IDfActivity
 
     public String getDefinitionState() throws DfException
     {
-        int s = getInt("r_definition_state");
-        return s >= 0 && s < STATES.length ? STATES[s] : Integer.toString(s);
+        return Integer.toString(getInt("r_definition_state"));
     }
 
     public int getPerformerType() throws DfException { return getInt("performer_type"); }
