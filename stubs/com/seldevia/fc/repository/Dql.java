@@ -10,6 +10,7 @@
 package com.seldevia.fc.repository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,6 +50,8 @@ public final class Dql
     private final Caller m_caller;
     private final List m_tokens;
     private int m_pos;
+    /** the permit a sysobject row needs (SELECT FOR READ|BROWSE|RELATE|VERSION|WRITE|DELETE; browse otherwise) */
+    private int m_forPermit = Repository.PERMIT_BROWSE;
     /** the contexts outside a query level that a column name was found in, in the order found */
     private final List m_outerReads = new ArrayList();
     /** the rows of each subquery that names no column of a query around it: one answer for the whole statement */
@@ -656,9 +659,10 @@ public final class Dql
         Select s = new Select();
         if (peek().is("for") && peek(1).kind == IDENT)
         {
-            // SELECT FOR READ|BROWSE|WRITE|DELETE: the rows are those the caller may see
+            // SELECT FOR READ|BROWSE|WRITE|DELETE: the rows are those the caller holds that permit on
             next();
-            next();
+            m_forPermit = Arrays.asList("none", "browse", "read", "relate", "version", "write", "delete")
+                .indexOf(next().text.toLowerCase()) + 1;
         }
         if (accept("distinct"))
             s.distinct = true;
@@ -1137,7 +1141,7 @@ public final class Dql
             {
                 if (!f.all && r.getData().has("i_has_folder") && !r.getBoolean("i_has_folder"))
                     continue;
-                if (m_caller.userName != null && m_repo.permit(r, m_caller.userName) < Repository.PERMIT_BROWSE)
+                if (m_caller.userName != null && m_repo.permit(r, m_caller.userName) < Math.max(m_forPermit, Repository.PERMIT_BROWSE))
                     continue;
             }
             out.add(r);
