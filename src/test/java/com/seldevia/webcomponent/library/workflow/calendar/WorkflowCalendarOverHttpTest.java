@@ -3,6 +3,8 @@ package com.seldevia.webcomponent.library.workflow.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfPersistentObject;
+import com.seldevia.fc.client.IDfSession;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
@@ -18,7 +20,8 @@ import org.junit.Test;
  * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar, opened by the
  * list's New, gets its event on the event tab (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
  * event (of this year) and its working day and comes back to the list showing it; so does one whose event tab is chosen by the tab. A second new calendar with a used name is refused with its message; a
- * non-working day outside the event is refused with the event's dates written in the locale's short form.
+ * non-working day outside the event is refused with the event's dates written in the locale's short form. Without the
+ * process engine the calendars are not offered.
  */
 public class WorkflowCalendarOverHttpTest
 {
@@ -129,5 +132,42 @@ public class WorkflowCalendarOverHttpTest
         browser.clickElement(event, "WorkflowCalendarContainer_ok_0", EVENT + "__END_DATE_CONTROL_date_0", "Feb 1, 2030");
         String messages = browser.follow(browser.get("/component/messages")).body();
         assertTrue(messages, messages.contains(">Non-working days must lie between 1/1/2030 and 2/1/2030.<"));
+    }
+
+    /** Without the process engine (the docbase config's module) the list's New is disabled and a calendar is not opened. */
+    @Test
+    public void calendarsNeedTheProcessEngine() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        WebAppTestServer.inApplication(ProcessEngine.class, "0");
+        try
+        {
+            String list = browser.follow(browser.get("/component/workflowcalendarlist")).body();
+            assertTrue(list, list.contains("<nobr>New Workflow Calendar...</nobr>") && !list.contains("name=\"WorkflowCalendarList_new_0\""));
+            String edit = browser.follow(browser.get("/action/editwfcalendar?objectId=0000000000000000")).body();
+            assertTrue(edit, edit.contains("Action editwfcalendar cannot be executed"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(ProcessEngine.class, "1");
+        }
+    }
+
+    /** Sets the mode of the process engine module in the docbase config (1: installed). */
+    public static final class ProcessEngine extends WebAppTestServer.InSession
+    {
+        public ProcessEngine()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String mode) throws Exception
+        {
+            IDfPersistentObject config = (IDfPersistentObject)session.getDocbaseConfig();
+            config.setRepeatingInt("r_module_mode", 0, Integer.parseInt(mode));
+            config.save();
+            return null;
+        }
     }
 }

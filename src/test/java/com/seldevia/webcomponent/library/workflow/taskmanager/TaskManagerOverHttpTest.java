@@ -16,7 +16,7 @@ import org.junit.Test;
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
- * Approve, the task goes back to the reviewers.
+ * Approve, the task goes back to the reviewers. A task's view action opens the task manager, but not without a task.
  */
 public class TaskManagerOverHttpTest
 {
@@ -97,5 +97,19 @@ public class TaskManagerOverHttpTest
         // the only reject path needs no choice: the page's script raises the container's event at once
         approver.clickElement(approver.clickElement(approve, "TaskMgrContainer_reject_0"), "TaskComponentContainer_fireterminateevent_0");
         assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
+    }
+
+    @Test
+    public void viewOpensTheTaskManagerOnlyForATask() throws Exception
+    {
+        String workflow = WorkflowTestData.startWorkflow("viewed " + System.nanoTime(), WebAppTestServer.objectId("/tuser1/Welcome"));
+        String item = WorkflowTestData.rows("select r_object_id from dmi_queue_item where router_id = '" + workflow
+            + "' and name = 'tuser2'", "r_object_id").get(0);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser2", "password");
+        String view = "/action/view?type=dmi_queue_item&taskmanagerId=taskmanager&objectId=";
+        assertTrue(browser.follow(browser.get(view + item)).body().contains("name='TaskMgrContainer_accept_0'"));
+        String none = browser.follow(browser.get(view)).body();
+        assertTrue(none, none.contains("Action view cannot be executed"));
     }
 }
