@@ -214,7 +214,8 @@ function setMenubarClass(strName, strClass)
     if (!menu || !menu.group)
         return;
     var element = document.getElementById(menu.id ? menu.id : strName) || document.getElementsByName(strName)[0];
-    if (element != null && menu.group[strClass])
+    // a button or graphic menu, drawn without a class, keeps its look (a menu bar class would move it)
+    if (element != null && element.className && menu.group[strClass])
         element.className = menu.group[strClass];
 }
 
