@@ -17,8 +17,8 @@ import org.junit.Test;
 public class DynamicActionControlsOverHttpTest
 {
     /**
-     * On the Cabinets list tuser1 may make no folder or room (the list's generic action table says so), but a
-     * document: File › New › Folder... and Room... are disabled, Document... enabled.
+     * The Cabinets list shows no folder, so nothing may be made there by tuser1 (the list's generic action table
+     * says so): File › New › Cabinet..., Folder..., Room..., Document..., Form Document... and File › Import... are disabled.
      */
     @Test
     public void newItemsFollowTheGenericActionsOfTheCabinetsList() throws Exception
@@ -30,7 +30,7 @@ public class DynamicActionControlsOverHttpTest
         assertTrue(list, tables.find());
         StringBuilder script = new StringBuilder(browser.get("/wdk/include/Events.js").body())
             .append("\nvar list = {}; vm.runInNewContext('").append(tables.group()).append("', list);\n");
-        for (Matcher m = Pattern.compile("registerActionControl\\('\\w*menubar_file_new\\w+'[^;]*\\);").matcher(main); m.find(); )
+        for (Matcher m = Pattern.compile("registerActionControl\\('\\w*menubar_file_(new|import)\\w*'[^;]*\\);").matcher(main); m.find(); )
             script.append(m.group()).append('\n');
         script.append("var out = []; for (var n in g_actionControls) out.push(g_actionControls[n].action + '=' + isDynamicActionExecutable(g_actionControls[n], list));"
             + "out.sort().join(' ');");
@@ -46,7 +46,6 @@ public class DynamicActionControlsOverHttpTest
         String enabled = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String errors = new String(node.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(errors, 0, node.waitFor());
-        assertTrue(enabled, enabled.contains("newfolder=false") && enabled.contains("newroom=false")
-            && enabled.contains("newdocument=true"));
+        assertEquals("import=false newcabinet=false newdocument=false newfolder=false newroom=false newxformsdocument=false", enabled);
     }
 }
