@@ -31,7 +31,7 @@ public class AppIntgNewFromTemplate extends Component
         super.onInit(args);
         String folderId = null;
         // The new document goes in the home cabinet folder when it resolves; otherwise no objectId
-        // or type is added and the action picks the location.
+        // or type is added, and newdocument, which needs its folder, refuses to run.
         String folderPath = HomeCabinetService.getHomeCabinetPath();
         if(folderPath != null)
             folderId = FolderUtil.getFolderId(folderPath);
