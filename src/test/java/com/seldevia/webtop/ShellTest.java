@@ -663,6 +663,26 @@ public class ShellTest
         assertTrue(tree.body(), tree.body().contains(">archive : tuser1</span>"));
     }
 
+    @Test
+    public void selectRepositoryOfTheToolsMenuSwitchesTheMainScreenAndTheTreesSelectorSwitchesBack() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        // Tools > Select Repository...: the list, then the login to the chosen repository, then the main screen on it
+        HttpResponse<String> selector = launched(client,
+            menu(client, client.login("dmadmin", "dmadmin"), "menubar_tools_selectrepository"));
+        HttpResponse<String> login = launched(client,
+            client.clickElement(selector, "DialogContainer_ok_0", "body_repository_listbox_0", "archive"));
+        HttpResponse<String> main = launched(client,
+            client.submit(login, "loginButton", "onLogin", "username", "dmadmin", "password", "dmadmin"));
+        assertTrue(main.body(), main.body().contains("connected to repository archive."));
+        HttpResponse<String> tree = frame(client, main, "browser");
+        assertTrue(tree.body(), tree.body().contains("<option name=archive selected value=archive>"));
+        // the tree's selector back to main: drawn again (the window's repository) on main
+        tree = client.raise(tree, "BrowserTree_docbaseselector_0", "BrowserTree_docbaseselector_0", "onSelect", "",
+            "BrowserTree_docbaseselector_0", "main");
+        assertTrue(tree.body(), tree.body().contains("<option name=main selected value=main>"));
+    }
+
     /** The repository selector's page, which posts its next step itself (its script): the page reached. */
     static HttpResponse<String> launched(WebAppTestServer.Client client, HttpResponse<String> page) throws Exception
     {

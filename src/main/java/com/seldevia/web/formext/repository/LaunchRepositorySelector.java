@@ -19,7 +19,7 @@ import java.util.Map;
  **
  ** The optional parameter:
  ** - suppressLoginEvent (T/F), defaults to false
- ** If true, no loginRepositorySuccess client event is sent.
+ ** If true, no loginRepositorySuccess client event is sent and the window keeps its repository.
  **
  ** The return arguments are:
  ** - docbase (repository name)
@@ -94,6 +94,8 @@ public class LaunchRepositorySelector extends Component implements IActionComple
                 setReturnValue("docbase",m_selectedRepository);
                 if (!m_bSuppressLoginEvent)
                 {
+                    // a caller that takes the event (the menu bar) shows the repository: it becomes the window's
+                    SessionManagerHttpBinding.setClientDocbase(m_selectedRepository);
                     setClientEvent("loginRepositorySuccess", clientEventArgs);
                 }
             }

@@ -78,7 +78,10 @@ public class BrowserTree extends BrowserTreeComponent
     {
         SessionManagerHttpBinding.setCurrentDocbase(docbase);
         ((DocbaseSelector)getControl("docbaseselector", DocbaseSelector.class)).setValue(docbase);
-        ((WebTopBrowserTree)getControl(TREE_CONTROL)).refreshDocbaseSubTree(docbase);
+        // its Cabinets node, now selected, opens as a click opens it: the window's repository and the list
+        WebTopBrowserTree tree = (WebTopBrowserTree)getControl(TREE_CONTROL);
+        if (tree.refreshDocbaseSubTree(docbase))
+            onclickTree(tree, new ArgumentList());
     }
 
     private String m_strRequestedDocbase = null;
