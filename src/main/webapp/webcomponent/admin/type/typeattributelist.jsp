@@ -15,10 +15,10 @@
 <dmfx:actionmultiselect name="multiselectcontrol">
 <p><dmf:datagrid name="controlgrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_SIZE"/></th><th><dmf:label nlsid="MSG_REPEATING"/></th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="attributename" datafield="attribute_name"/><dmf:argument name="attributeinherited" datafield="attribute_inherited"/></dmfx:actionmultiselectcheckbox></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
+  <dmf:datagridrow><dmf:datagridrowtd><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="attributename" datafield="attribute_name"/><dmf:argument name="attributeinherited" datafield="attribute_inherited"/><dmfx:argument name="objectname" contextvalue="objectname"/></dmfx:actionmultiselectcheckbox></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_type"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_size"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="attribute_repeating"/></dmf:datagridrowtd></dmf:datagridrow>
   <tr><td colspan="5"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
-<p><dmfx:actionbutton name="addattribute" action="addattribute" oncomplete="doneAddAttribute" nlsid="MSG_ADD_ATTRIBUTE"><dmf:argument name="attributename" value="newattribute"/><dmfx:argument name="objectId" contextvalue="objectId"/></dmfx:actionbutton>
+<p><dmfx:actionbutton name="addattribute" action="addattribute" oncomplete="doneAddAttribute" nlsid="MSG_ADD_ATTRIBUTE"><dmf:argument name="attributename" value="newattribute"/><dmfx:argument name="objectId" contextvalue="objectId"/><dmfx:argument name="objectname" contextvalue="objectname"/></dmfx:actionbutton>
 <dmfx:actionbutton name="removeattribute" action="removeattribute" dynamic="multiselect" nlsid="MSG_REMOVE_ATTRIBUTE"/></p>
 </dmfx:actionmultiselect>
 <p><dmf:text name="jumtotextbox"/></p>
