@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * A type made in the type list's property sheet: a malformed name is refused, the type is created, listed among the
  * types made by users and opened. An attribute added on the type's attributes tab (Add attribute, its dialog) is saved
- * with the type, and removed again from its checked row.
+ * with the type, and removed again from its checked row; a system type's attributes are neither added nor removed.
  */
 public class TypeAdminOverHttpTest
 {
@@ -76,6 +76,21 @@ public class TypeAdminOverHttpTest
         assertFalse(sheet.body(), sheet.body().contains(">price_code<"));
         admin.submit(sheet, "ok", "onOk");
         assertEquals(Boolean.FALSE, WebAppTestServer.inApplication(HasAttribute.class, type + " price_code"));
+    }
+
+    @Test
+    public void systemTypeRefusesAddingAndRemovingAttributes() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = admin.follow(admin.get("/component/typelist"));
+        HttpResponse<String> sheet = admin.submitIncluded(admin.clickElement(list, WebAppTestServer.Client.link(list, "dm_acl")),
+            "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
+            "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
+        // dm_acl's own attributes: neither added to nor removed (each row's removeattribute is 0, not 1)
+        assertTrue(sheet.body(), sheet.body().contains("name='typeattributelist_contents_addattribute_0' disabled"));
+        assertTrue(sheet.body(), sheet.body().contains("multiselectActionExecuteTbl") && !sheet.body().matches(
+            "(?s).*multiselectActionExecuteTbl=.*,\\[[0-2,]*1[0-2,]*\\]\\];.*"));
     }
 
     /** Runs in the application: whether the type (first word) has the attribute (second word). */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 
+import java.lang.reflect.Field;
 import java.net.http.HttpResponse;
+import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
  * The preset editor of the running application (application.presets enabled in app.xml; the presets are kept in
  * the global registry repository "main" below /System/Presets): started by the editpreset action (as a menu runs it;
  * the main screen's startup action is the shell's), its OK saves a new preset package, which the preset list then shows.
+ * With presets turned off the preset actions are refused.
  */
 public class PresetEditorOverHttpTest
 {
@@ -40,5 +43,42 @@ public class PresetEditorOverHttpTest
         editor = browser.follow(browser.get("/action/editpreset?objectId=0000000000000000"));
         String again = browser.submitFields(editor, "ok", "onOk", "presetscopes_contents_presetPackageName_0", name).body();
         assertTrue(again, again.contains("A preset of this name exists already"));
+    }
+
+    @Test
+    public void presetActionsAreRefusedWithPresetsTurnedOff() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        Object was = WebAppTestServer.inApplication(PresetsTurnedOn.class, "false");
+        try
+        {
+            String body = browser.follow(browser.get("/action/editpreset?objectId=0000000000000000")).body();
+            assertTrue(body, body.contains("Action editpreset cannot be executed"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(PresetsTurnedOn.class, (String)was);
+        }
+    }
+
+    /** Runs in the application: sets its presets switch (as application.presets.enabled, read once); returns the old. */
+    public static final class PresetsTurnedOn implements Function<String, Object>
+    {
+        public Object apply(String on)
+        {
+            try
+            {
+                Field flag = com.seldevia.web.preset.PresetUtils.class.getDeclaredField("s_isPresetsTurnedOn");
+                flag.setAccessible(true);
+                Object was = flag.get(null);
+                flag.set(null, on == null ? null : Boolean.valueOf(on));
+                return was == null ? null : was.toString();
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
