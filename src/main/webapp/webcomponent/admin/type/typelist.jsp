@@ -20,7 +20,7 @@
 <dmf:datagrid name="controlgrid" paged="true">
   <tr><th><dmf:label nlsid="name"/></th><th><dmf:label nlsid="super_name"/></th><dmf:panel name="typecategorypanel"><th><dmf:label nlsid="MSG_TYPE_CATEGORY"/></th></dmf:panel><dmf:panel name="parenttypepanel"><th><dmf:label nlsid="MSG_PARENT_TYPE"/></th></dmf:panel><th><dmf:label nlsid="owner"/></th><th></th></tr>
   <dmf:datagridrow>
-    <td><dmfx:actionlink name="typelink" action="tsadminpropertycontainer" datafield="name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/></dmfx:actionlink></td>
+    <td><dmfx:actionlink name="typelink" action="tsadminpropertycontainer" datafield="name"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="name"/><dmf:argument name="owner" datafield="owner"/></dmfx:actionlink></td>
     <td><dmf:label datafield="super_type_name"/></td>
     <% if (bCategoryColumns) { %><td><dmf:label datafield="type_category"/></td><td><dmf:label datafield="shared_parent_name"/></td><% } %>
     <td><dmf:label datafield="owner"/></td>

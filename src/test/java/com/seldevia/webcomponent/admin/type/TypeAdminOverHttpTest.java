@@ -81,10 +81,11 @@ public class TypeAdminOverHttpTest
     @Test
     public void systemTypeRefusesAddingAndRemovingAttributes() throws Exception
     {
-        WebAppTestServer.Client admin = new WebAppTestServer.Client();
-        admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> list = admin.follow(admin.get("/component/typelist"));
-        HttpResponse<String> sheet = admin.submitIncluded(admin.clickElement(list, WebAppTestServer.Client.link(list, "dm_acl")),
+        WebAppTestServer.Client user = new WebAppTestServer.Client();
+        user.login("tuser1", "password");
+        HttpResponse<String> list = user.follow(user.get("/component/typelist"));
+        // opened by a user who is not a superuser (TypeInfo reads the row's owner)
+        HttpResponse<String> sheet = user.submitIncluded(user.clickElement(list, WebAppTestServer.Client.link(list, "dm_acl")),
             "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
             "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
         // dm_acl's own attributes: neither added to nor removed (each row's removeattribute is 0, not 1)
