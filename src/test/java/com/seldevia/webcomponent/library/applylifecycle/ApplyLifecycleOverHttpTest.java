@@ -39,6 +39,28 @@ public class ApplyLifecycleOverHttpTest
         assertTrue(locked, locked.contains("Action applylifecycle cannot be executed"));
     }
 
+    @Test
+    public void appliedLifecycleIsPromotedDemotedSuspendedResumedAndRemoved() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String doc = WebAppTestServer.newDocument("Yak budget", "crtext", "budget");
+        String lifecycle = WebAppTestServer.objectId("/System/Document lifecycle");
+        HttpResponse<String> locator = browser.follow(browser.get("/action/applylifecycle?objectId=" + doc));
+        locator = browser.click(locator, "Add", "lifecyclelocator_contents_addobjectids", lifecycle);
+        browser.click(locator, "OK", "lifecyclelocator_contents_initialState", "Draft");
+
+        String[][] steps = {{"promote", lifecycle + " Approved"}, {"demote", lifecycle + " Draft"},
+            {"suspendlifecycle", lifecycle + " Draft"}, {"restorelifecycle", lifecycle + " Draft"},
+            {"detachlifecycle", "0000000000000000 "}};
+        for (String[] step : steps)
+        {
+            String done = browser.follow(browser.get("/action/" + step[0] + "?objectId=" + doc)).body();
+            assertTrue(done, done.contains("Action " + step[0] + " executed successfully."));
+            assertEquals(step[0], step[1], WebAppTestServer.inApplication(PolicyOf.class, doc));
+        }
+    }
+
     /** Runs in the application: the lifecycle id and state name of the document. */
     public static final class PolicyOf extends WebAppTestServer.InSession
     {
