@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import org.junit.Test;
 
 /**
  * Subscriptions over HTTP: the subscribe action of two documents, the list naming them, its
- * unsubscribe and change notification actions.
+ * unsubscribe and change notification actions; the read notification actions.
  */
 public class SubscriptionsOverHttpTest
 {
@@ -43,6 +44,21 @@ public class SubscriptionsOverHttpTest
         assertTrue(notified, notified.contains(">dm_checkin<") && notified.contains(">Notify on change<"));
         String off = browser.click(browser.follow(browser.get("/component/subscriptions")), "Turn off notification").body();
         assertFalse(off, off.contains(">dm_checkin<"));
+    }
+
+    @Test
+    public void readNotificationIsTurnedOnAndOff() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("Zebra report", "crtext", "report");
+        String registry = "select event from dmi_registry where user_name = 'tuser1' and registered_id = '" + id + "'";
+        String on = browser.follow(browser.get("/action/registerreadevent?objectId=" + id + "&events=")).body();
+        assertTrue(on, on.contains("Action registerreadevent executed successfully."));
+        assertEquals("dm_getfile", ContentTransferScreens.query(registry));
+        String off = browser.follow(browser.get("/action/unregisterreadevent?objectId=" + id + "&events=dm_getfile")).body();
+        assertTrue(off, off.contains("Action unregisterreadevent executed successfully."));
+        assertEquals("", ContentTransferScreens.query(registry));
     }
 
     private static int count(String text, String part)
