@@ -1,5 +1,6 @@
 // Stand-in for the records-management library: the IFormalRecord members of a formal record object. Source
-// documents are kept as the repeating attribute source_document_id; the form template as form_template_id.
+// documents are kept as the repeating attribute source_document_id; the form template as form_template_id and, as for
+// a form instance, by the relation dm_xfm_instance_form.
 package com.seldevia.records.impl;
 
 import com.seldevia.fc.client.IDfSysObject;
@@ -22,7 +23,10 @@ public class FormalRecordExtension
         if (bean.getName() != null)
             m_record.setObjectName(bean.getName());
         if (bean.getFormTemplateId() != null)
+        {
             m_record.setId("form_template_id", bean.getFormTemplateId());
+            m_record.addChildRelative("dm_xfm_instance_form", bean.getFormTemplateId(), null, false, null);
+        }
         if (bean.getFilePlanPath() != null && m_record.getFolderIdCount() == 0)
             m_record.link(bean.getFilePlanPath());
         if (bean.getSourceDocumentIds() != null)

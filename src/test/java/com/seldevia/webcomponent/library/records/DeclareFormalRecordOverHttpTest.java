@@ -8,11 +8,16 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.web.WebAppTestServer;
 
+import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /**
  * Declare formal record over HTTP: the action opens the declare component through its container (file plan
- * and record type to choose); a checked-out document is refused with its name.
+ * and record type to choose); a checked-out document is refused with its name; OK with nothing chosen shows the
+ * required labels, and the starting data's file plan and record type declare the document there.
  */
 public class DeclareFormalRecordOverHttpTest
 {
@@ -32,6 +37,30 @@ public class DeclareFormalRecordOverHttpTest
         assertTrue(refused, refused.contains("These documents cannot be declared as formal records:")
             && refused.contains("Checked out: Zebra locked"));
         assertTrue(refused, !refused.contains("name='declareformalrecord_contents_recordTypeList_0'"));
+    }
+
+    @Test
+    public void declaresTheDocumentInTheFilePlan() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "Zebra record " + System.nanoTime();
+        String doc = WebAppTestServer.newDocument(name, "crtext", "record");
+        HttpResponse<String> page = browser.follow(browser.get("/action/declareformalrecord?objectId=" + doc));
+        page = browser.click(page, "OK");
+        assertTrue(page.body(), page.body().contains("A file plan is required: select one."));
+
+        page = browser.click(page, "Select file plan");
+        Matcher add = Pattern.compile(">File plan<.*?name='(fileplanlocator_contents_addobject_\\d+)'").matcher(page.body());
+        assertTrue(page.body(), add.find());
+        page = browser.click(browser.clickAfter(page, ">File plan<", add.group(1)), "OK");
+        page = browser.click(page, "Select record type", "declareformalrecord_contents_recordTypeList", "dmc_rm_formal_record_doc");
+        Matcher form = Pattern.compile("name='declareformalrecord_contents_xformList_0'.*?value='(\\w{16})'>Formal record<")
+            .matcher(page.body());
+        assertTrue(page.body(), form.find());
+        page = browser.click(browser.click(page, "OK", "declareformalrecord_contents_xformList", form.group(1)), "OK");
+        assertTrue(page.body(), page.body().contains("The formal records were declared."));
+        assertTrue(WebAppTestServer.objectId("/Resources/File plan/" + name).length() == 16);
     }
 
     /** Runs in the application: tuser1 checks the document out. */

@@ -87,8 +87,8 @@ public class DeclareFormalRecord extends Component
 	}
 
 	/**
-	 * All three values must be non-empty. Null controls are not guarded, so initControls must have
-	 * run first.
+	 * All three values must be non-empty, else the required labels show. Null controls are not
+	 * guarded, so initControls must have run first.
 	 */
 	public boolean canCommitChanges()
 	{
@@ -100,6 +100,7 @@ public class DeclareFormalRecord extends Component
 				}
 			}
 		}
+		toggleValidators();
 		return false;
 	} 
  
@@ -142,6 +143,7 @@ public class DeclareFormalRecord extends Component
 		String recordType = recTypes.getValue();
 		updateFormTemplateCombo(recordType);
 		toggleValidators();
+		((DeclareFormalRecordContainer)getContainer()).updateControls();
 	}
 	
 	public void onSelectFilePlan(Control control, ArgumentList arglist)
@@ -174,6 +176,7 @@ public class DeclareFormalRecord extends Component
 				List<String> list = svc.getValidFormalRecordTypesInFolder((IDfFolder)obj);
 				updateRecordTypeCombo(list);
 				toggleValidators();
+				((DeclareFormalRecordContainer)getContainer()).updateControls();
 			}
 		} catch (DfException e)
 		{
