@@ -39,6 +39,6 @@ public class PresetEditorOverHttpTest
         // a second preset of the same name is refused with its warning
         editor = browser.follow(browser.get("/action/editpreset?objectId=0000000000000000"));
         String again = browser.submitFields(editor, "ok", "onOk", "presetscopes_contents_presetPackageName_0", name).body();
-        assertTrue(again, again.contains("A preset of this name exists already"));
+        assertTrue(again, again.contains("Enter a name that no other preset has."));
     }
 }
