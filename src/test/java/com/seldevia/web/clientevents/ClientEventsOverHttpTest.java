@@ -50,7 +50,11 @@ public class ClientEventsOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> tab = ImagingTestSupport.openFoldersTab(browser);
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
-        HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), "Projects");
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, tab, "folderContent_folders");
+        // other tests' objects in the cabinet may put the folder on a later page
+        for (int i = 0; i < 20 && !content.body().contains(">Projects</a>"); i++)
+            content = browser.click(content, "Next page");
+        content = browser.click(content, "Projects");
         tree = follow(browser, tree, loads(browser, content.body(), "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree.body()));
         assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>Projects</span>"));
     }

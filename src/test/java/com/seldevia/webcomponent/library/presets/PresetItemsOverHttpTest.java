@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfGroup;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
@@ -48,6 +49,10 @@ public class PresetItemsOverHttpTest
             user.setString("user_password", "password");
             user.setString("default_folder", "/" + name);
             user.save();
+            // a member of docu, whose members may apply the lifecycles and start the processes below (collaboration_acl: RELATE and more)
+            IDfGroup docu = session.getGroup("docu");
+            docu.addUser(name);
+            docu.save();
             IDfSysObject cabinet = (IDfSysObject)session.newObject("dm_cabinet");
             cabinet.setObjectName(name);
             cabinet.setOwnerName(name);
@@ -57,6 +62,8 @@ public class PresetItemsOverHttpTest
                 IDfSysObject process = (IDfSysObject)session.newObject("dm_process");
                 process.setObjectName(n + "wf");
                 process.setInt("r_definition_state", 2);
+                process.setACLName("collaboration_acl");
+                process.setACLDomain("dmadmin");
                 process.link("/Templates");
                 process.save();
                 newDocument(session, n + "tpl", "/Templates", null);
