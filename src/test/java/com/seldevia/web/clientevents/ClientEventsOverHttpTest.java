@@ -10,6 +10,7 @@ import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+import com.seldevia.webcomponent.library.imaging.fixedfolder.FoldersTabOverHttpTest;
 
 import java.io.OutputStream;
 import java.net.http.HttpResponse;
@@ -46,17 +47,16 @@ public class ClientEventsOverHttpTest
     @Test
     public void folderOpenedInTheContentIsSelectedInTheTree() throws Exception
     {
+        // a folder named to be on the list's first page, whatever other tests put in the cabinet
+        String name = "0 0 sync-" + System.nanoTime();
+        WebAppTestServer.inApplication(FoldersTabOverHttpTest.NewFolder.class, name + "\nd");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> tab = ImagingTestSupport.openFoldersTab(browser);
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "folderTree_folders");
-        HttpResponse<String> content = ImagingTestSupport.frame(browser, tab, "folderContent_folders");
-        // other tests' objects in the cabinet may put the folder on a later page
-        for (int i = 0; i < 20 && !content.body().contains(">Projects</a>"); i++)
-            content = browser.click(content, "Next page");
-        content = browser.click(content, "Projects");
+        HttpResponse<String> content = browser.click(ImagingTestSupport.frame(browser, tab, "folderContent_folders"), name);
         tree = follow(browser, tree, loads(browser, content.body(), "SYNC_FOLDER_TREE_NODE", "folderTree_folders", tree.body()));
-        assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>Projects</span>"));
+        assertTrue(tree.body(), tree.body().contains("<span class=defaultTreeSelectedStyle>" + name + "</span>"));
     }
 
     /** A virtual document listed with a node chosen that lies past its first page: the list shows the node's page. */
