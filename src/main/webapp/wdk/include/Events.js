@@ -283,6 +283,23 @@ function showHelp()
 }
 
 /**
+ * A paging bar (runatclient: XFormsComponent): its link, or the go-to field whose Enter (g_event) called, is named
+ * "<pager>_<part>_<index>"; the pager's own handler turns the page at the server, as DataPagingTag posts it.
+ */
+function onFirstPage(obj) { return postPagingEvent(obj, 'onFirstPage'); }
+function onPreviousPage(obj) { return postPagingEvent(obj, 'onPreviousPage'); }
+function onNextPage(obj) { return postPagingEvent(obj, 'onNextPage'); }
+function onLastPage(obj) { return postPagingEvent(obj, 'onLastPage'); }
+function onGotoPage(obj) { return postPagingEvent(obj, 'onGotoPage'); }
+
+function postPagingEvent(obj, strMethod)
+{
+    var source = obj.nodeType ? obj : (g_event.target || g_event.srcElement);
+    var pager = source.name.replace(/_[^_]+(_[^_]*)$/, '$1');
+    return postServerEvent(null, pager, pager, strMethod);
+}
+
+/**
  * The framework's handlers of the client events the server code sends (Component.setClientEvent),
  * used where no page registered its own.
  */

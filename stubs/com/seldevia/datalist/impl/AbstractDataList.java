@@ -142,7 +142,8 @@ public abstract class AbstractDataList implements Predicate.Evaluator
     public Iterator<IDataRow> getPage(int pageNumber) throws DfException
     {
         List<DataRow> rows = rows();
-        int page = Math.max(1, pageNumber);
+        // a page past the end (the list handlers' lastPage asks for 99999) is the last page
+        int page = Math.max(1, Math.min(pageNumber, getNumberOfPagesInCache()));
         m_currentPage = page;
         int from = Math.min((page - 1) * m_pageSize, rows.size());
         int to = Math.min(from + m_pageSize, rows.size());

@@ -71,6 +71,21 @@ public class ClientEventsOverHttpTest
         assertTrue(list.body(), list.body().contains(">part-119<") && !list.body().contains(">part-0<"));
     }
 
+    /** The TaskSpace Folders tab's content list, whose pager runs at the client (XFormsComponent): Next page shows page 2. */
+    @Test
+    public void folderContentListTurnsToItsNextPage() throws Exception
+    {
+        WebAppTestServer.inApplication(NewVirtualDocument.class, "pages-" + System.nanoTime());
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
+        Matcher next = Pattern.compile("onclick='([^']*)' +name='([^']*_next_\\d+)'").matcher(list.body());
+        assertTrue(list.body(), next.find());
+        String click = "<script>(function(event) {" + next.group(1) + "}).call({nodeType: 1, name: '" + next.group(2) + "'});</script>";
+        list = follow(browser, list, runs(browser, list.body() + click));
+        assertTrue(list.body(), list.body().contains("title='Go to page&nbsp;2&nbsp;of"));
+    }
+
     /** Makes (as tuser1) a virtual document with 120 parts (more than a page); returns its id and the last part's node id. */
     public static final class NewVirtualDocument extends WebAppTestServer.InSession
     {
@@ -196,6 +211,12 @@ public class ClientEventsOverHttpTest
         throws Exception
     {
         assertTrue(event + " not sent: " + page, page.contains("fireClientEvent('" + event + "'"));
+        return runs(browser, page, frames);
+    }
+
+    /** Where the page's scripts lead, as loads tells it. */
+    static String runs(WebAppTestServer.Client browser, String page, String... frames) throws Exception
+    {
         StringBuilder input = new StringBuilder("{\"\": ").append(quote(scripts(browser, page)));
         for (int i = 0; i < frames.length; i += 2)
             input.append(", ").append(quote(frames[i])).append(": ").append(quote(scripts(browser, frames[i + 1])));
