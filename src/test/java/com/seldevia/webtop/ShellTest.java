@@ -223,6 +223,14 @@ public class ShellTest
             + id + "'"));
         String messages = client.follow(client.get("/component/messages")).body();
         assertTrue(messages, messages.contains(">Notification on change was turned on for Plan.<"));
+        // the home cabinet's list (the tree's My Home Cabinet) offers Turn Off Notification for the row, which turns it off
+        list = client.follow(client.get("/component/homecabinetlist?folderPath=/tuser1/" + folder));
+        assertEquals("0", executable(list, "registerevents")[1]);
+        assertEquals("1", executable(list, "unregisterevents")[1]);
+        post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        client.raise(list, post.group(2), post.group(3), "onaction", "action=unregisterevents&selection=01");
+        assertEquals("", ContentTransferScreens.query("select event from dmi_registry where registered_id = '" + id + "'"));
     }
 
     /** Per row of the list, whether its action table lets the action run ("1": it can). */
