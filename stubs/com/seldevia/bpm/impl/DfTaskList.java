@@ -48,7 +48,7 @@ public class DfTaskList extends WorkflowDataList implements ITaskList
             if (m_queueName != null)
             {
                 IDfPersistentObject workitem = related(session, item, "item_id");
-                boolean inQueue = m_queueName.equals(name)
+                boolean inQueue = m_queueName.equals(name) || (item.hasAttr("a_wq_name") && m_queueName.equals(item.getString("a_wq_name")))
                     || (workitem != null && workitem.hasAttr("a_wq_name") && m_queueName.equals(workitem.getString("a_wq_name")));
                 if (!inQueue || !queueViewAccepts(m_queueName, name, m_queueViewFilter))
                     continue;

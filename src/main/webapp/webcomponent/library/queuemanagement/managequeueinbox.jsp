@@ -17,7 +17,8 @@
 <tr><th><dmf:label nlsid="MSG_TASK"/></th><th><dmf:label nlsid="MSG_SENT_BY"/></th><th><dmf:label nlsid="MSG_DATE_SENT"/></th><th><dmf:label nlsid="MSG_PRIORITY"/></th><th><dmf:label nlsid="MSG_STATE"/></th><th></th></tr>
 <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="task.task_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.sent_by"/></dmf:datagridrowtd>
 <dmf:datagridrowtd><dmf:datevalueformatter type="short"><dmf:label datafield="task.date_sent"/></dmf:datevalueformatter></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.priority"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="task.task_state"/></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmfx:actionlink name="pull" action="pull_queued_task" nlsid="MSG_PULL"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="performer" datafield="dmi_queue_item.name"/><dmfx:argument name="queueName" contextvalue="queueName"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:datagridrowtd><dmfx:actionlink name="pull" action="pull_queued_task" nlsid="MSG_PULL"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="performer" datafield="dmi_queue_item.name"/><dmfx:argument name="queueName" contextvalue="queueName"/></dmfx:actionlink>
+<dmfx:actionlink name="unhold" action="unhold_queued_task" nlsid="MSG_UNHOLD"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="aheldby" datafield="dmi_queue_item.a_held_by"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>

@@ -518,14 +518,12 @@ public class WorkflowTaskImpl extends TaskImpl
     }
 
     /**
-     * Releases the current user's hold; false when the task is held by another user.
+     * Releases the hold, whoever holds it (the task managers release only their user's; a queue manager's unhold any).
      */
     public boolean unholdTask() throws DfException
     {
         if (!isHeld())
             return true;
-        if (!isHeldByCurrentUser())
-            return false;
         qi().setString("a_held_by", "");
         qi().save();
         return true;

@@ -490,13 +490,14 @@ public class ManageQueueInbox extends Component implements Serializable,
 
 	/**
 	 * The list shows the visible columns (of the task: its queue item, work item, workflow) and the queue
-	 * item's id, which the row's actions take (also for the lists of the subclasses' getTaskList).
+	 * item's id and holder, which the row's actions take (also for the lists of the subclasses' getTaskList).
 	 */
 	private ITaskList withViewColumns(ITaskList workQueueItems) throws DfException {
 		if (workQueueItems != null) {
 			ITaskListFactory factory = getTaskListFactory();
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(0));
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(1));
+			workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(factory.getTaskListObjectType(0), "a_held_by"));
 			for (Iterator iter = m_visibleColumns.iterator(); iter.hasNext();)
 				workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
 						factory.getTaskListObjectType(4), (String) iter.next()));

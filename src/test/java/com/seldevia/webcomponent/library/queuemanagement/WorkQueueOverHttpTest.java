@@ -77,6 +77,14 @@ public class WorkQueueOverHttpTest
         assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(">Handle claim<"));
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
             + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
+        // opened from his inbox, the task is held by him; the queue's inbox offers Unhold, which releases it
+        member.follow(member.click(member.follow(member.get("/component/inboxlist")), "Handle the claim"));
+        String held = "select a_held_by from dmi_queue_item where task_name = 'Handle claim' and delete_flag = false";
+        assertEquals("[tuser1]", WorkflowTestData.rows(held, "a_held_by").toString());
+        inbox = browser.click(list, "claims");
+        browser.follow(browser.clickElement(inbox, "ManageQueueInbox_unhold_0"));
+        assertTrue(browser.follow(browser.get("/component/messages")).body().contains(">The task was released.<"));
+        assertEquals("[]", WorkflowTestData.rows(held, "a_held_by").toString());
     }
 
     @Test
