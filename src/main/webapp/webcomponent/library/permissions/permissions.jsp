@@ -11,16 +11,21 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label nlsid="MSG_PERMISSION_SET"/> <dmf:label name="permissionset"/> <dmf:label name="description"/> <dmf:label name="owner"/></p>
+<%-- a row's check box selects its accessor for Remove (Permissions.onaction); the type keeps the document's row menu off it --%>
+<dmfx:actionmultiselect name="multiselect">
 <dmf:datagrid name="accessorsgrid">
-<tr><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_XPERMIT"/></th></tr>
+<tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_XPERMIT"/></th></tr>
 <dmf:datagridrow>
+<td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="type" value="dm_acl"/></dmfx:actionmultiselectcheckbox></td>
 <td><dmf:label datafield="accessor_display_name"/></td>
 <td><dmf:label datafield="r_accessor_permit"/></td>
 <td><dmf:label datafield="r_accessor_xpermit"/></td>
 </dmf:datagridrow>
-<dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ACCESSORS"/></td></dmf:nodatarow>
+<dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_NO_ACCESSORS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="onCompleteAddAccessor" nlsid="MSG_ADD_ACCESSOR"/></p>
+<p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="onCompleteAddAccessor" nlsid="MSG_ADD_ACCESSOR"/>
+<dmfx:actionbutton name="removeaccessor" action="removeaccessor" dynamic="multiselect" nlsid="MSG_REMOVE_ACCESSOR"/></p>
+</dmfx:actionmultiselect>
 <p><dmf:label name="yourpermissions"/> <dmf:label name="governancelabel"/></p>
 <dmf:panel name="usergroupicons"></dmf:panel>
 <p><dmf:link name="changeacl" nlsid="MSG_CHANGEACL" onclick="onChangeAcl"/></p>

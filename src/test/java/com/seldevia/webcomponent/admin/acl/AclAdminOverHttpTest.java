@@ -125,7 +125,7 @@ public class AclAdminOverHttpTest
     }
 
     /** The multiselect selection of the page that checks the row of the accessor only. */
-    private static String selection(String page, String accessor)
+    public static String selection(String page, String accessor)
     {
         int rows = page.split("actionmultiselectcheckbox_", -1).length - 1;
         int at = page.substring(0, page.indexOf(">" + accessor + "<")).split("actionmultiselectcheckbox_", -1).length - 2;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.acl.AclAdminOverHttpTest;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
@@ -107,6 +108,23 @@ public class PermissionsOverHttpTest
 
         String acl = ContentTransferScreens.query("select acl_name from dm_document where r_object_id = '" + id + "'");
         assertEquals("6", permitOf(acl, "docu"));
+    }
+
+    @Test
+    public void aCheckedAccessorIsRemoved() throws Exception
+    {
+        WebAppTestServer.Client owner = new WebAppTestServer.Client();
+        owner.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("removed-" + System.nanoTime(), "crtext", "text\n");
+        assertEquals("6", grant(owner, id, "write"));
+
+        // tuser2's row checked, Remove: the row leaves the list, OK saves the set without him
+        HttpResponse<String> permissions = owner.follow(owner.get("/action/permissions?objectId=" + id));
+        permissions = owner.submitIncluded(permissions, "body_multiselect_0", "DialogContainer_body_0", "onaction",
+            "__dmfHandlerArgs", "action=removeaccessor&selection=" + AclAdminOverHttpTest.selection(permissions.body(), "tuser2"));
+        assertFalse(permissions.body(), permissions.body().contains(">tuser2<"));
+        owner.submit(permissions, "ok", "onOk");
+        assertEquals(null, permitOf(ContentTransferScreens.query("select acl_name from dm_document where r_object_id = '" + id + "'"), "tuser2"));
     }
 
     /** The permit of an accessor in a permission set (its entries are parallel repeating values). */
