@@ -10,7 +10,6 @@
 package com.seldevia.fc.repository;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import com.seldevia.fc.client.DfPermit;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
@@ -661,8 +661,7 @@ public final class Dql
         {
             // SELECT FOR READ|BROWSE|WRITE|DELETE: the rows are those the caller holds that permit on
             next();
-            m_forPermit = Arrays.asList("none", "browse", "read", "relate", "version", "write", "delete")
-                .indexOf(next().text.toLowerCase()) + 1;
+            m_forPermit = DfPermit.basicPermitLevel(next().text);
         }
         if (accept("distinct"))
             s.distinct = true;
