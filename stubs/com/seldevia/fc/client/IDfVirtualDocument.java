@@ -16,8 +16,8 @@ public interface IDfVirtualDocument
                                           IDfId childChronicleId, String childBinding, boolean followAssembly,
                                           boolean overrideLateBinding) throws DfException;
 
-    public IDfVirtualDocumentNode addNodeToNode(IDfVirtualDocumentNode parentNode, IDfVirtualDocumentNode childNode,
-                                                IDfVirtualDocumentNode siblingNode) throws DfException;
+    public IDfVirtualDocumentNode addNodeToNode(IDfVirtualDocumentNode parentNode, IDfVirtualDocumentNode siblingNode,
+                                                IDfVirtualDocumentNode childNode) throws DfException;
 
     public void removeNode(IDfVirtualDocumentNode node) throws DfException;
 

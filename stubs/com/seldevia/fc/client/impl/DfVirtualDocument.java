@@ -1,7 +1,8 @@
 // Stand-in for the repository client library: a virtual document tree. The structure is kept in dmr_containment
 // objects (parent_id = the parent version, component_id = the child's chronicle id, version_label = the binding,
-// order_no, follow_assembly, use_node_ver_label); a child added is kept by the session manager with the parent's
-// other unsaved changes until the parent is saved or checked in (its new version holds it), and reverting drops it.
+// order_no, follow_assembly, use_node_ver_label); a child added, removed (kept as a copy with order_no -1) or given
+// another binding is kept by the session manager with the parent's other unsaved changes until the parent is saved or
+// checked in (its new version holds them), and reverting drops them.
 package com.seldevia.fc.client.impl;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
     }
 
     /** keeps a changed containment with the session's unsaved changes of its parent */
-    private void keep(ObjectRecord c) throws DfException
+    void keep(ObjectRecord c) throws DfException
     {
         Map unsaved = unsaved(m_session);
         if (unsaved == null)
@@ -116,7 +117,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
         for (int i = 0; i < all.size(); i++)
         {
             ObjectRecord c = (ObjectRecord)all.get(i);
-            if (c.getIdValue("parent_id").getId().equals(parentId))
+            if (c.getIdValue("parent_id").getId().equals(parentId) && c.getInt("order_no") >= 0)
                 out.add(c);
         }
         Collections.sort(out, new Comparator() {
@@ -203,14 +204,13 @@ public class DfVirtualDocument implements IDfVirtualDocument
         return findNode(parent, c.getIdString());
     }
 
-    public IDfVirtualDocumentNode addNodeToNode(IDfVirtualDocumentNode parentNode, IDfVirtualDocumentNode childNode,
-                                                IDfVirtualDocumentNode siblingNode) throws DfException
+    /** adds a copy of a node (its callers remove a moved node afterwards) */
+    public IDfVirtualDocumentNode addNodeToNode(IDfVirtualDocumentNode parentNode, IDfVirtualDocumentNode siblingNode,
+                                                IDfVirtualDocumentNode childNode) throws DfException
     {
         DfVirtualDocumentNode child = (DfVirtualDocumentNode)childNode;
         IDfVirtualDocumentNode added = addNode(parentNode, siblingNode, child.getChronId(), child.getBinding(),
             child.getFollowAssembly(), child.getOverrideLateBindingValue());
-        if (!child.isRoot())
-            removeNode(child);
         return getNodeFromNodeId(added.getId());
     }
 
@@ -220,11 +220,17 @@ public class DfVirtualDocument implements IDfVirtualDocument
         if (n.isRoot())
             throw new DfException("DM_VDM_E_REMOVE_ROOT", "The root node cannot be removed");
         ObjectRecord c = repo().get(n.getId());
-        if (c != null)
-            repo().destroy(c.getIdString());
         Map unsaved = unsaved(m_session);
         for (Iterator it = unsaved == null ? null : unsaved.values().iterator(); it != null && it.hasNext();)
             removeById((List)it.next(), n.getId().getId());
+        if (c != null && unsaved == null)
+            repo().destroy(c.getIdString());
+        else if (c != null)
+        {
+            c = c.copy();
+            c.getData().set("order_no", Integer.valueOf(-1));
+            keep(c);
+        }
         DfVirtualDocumentNode parent = (DfVirtualDocumentNode)n.getParent();
         parent.invalidate();
         parent.m_modified = true;

@@ -21,7 +21,7 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
 {
     private final DfVirtualDocument m_vdoc;
     private final DfVirtualDocumentNode m_parent;
-    private final ObjectRecord m_containment;   // null for the root
+    private ObjectRecord m_containment;   // null for the root
     private final IDfId m_rootId;
     private List m_children;
     boolean m_modified;
@@ -194,11 +194,15 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
     {
         if (m_containment == null)
             throw new DfException("DM_VDM_E_ROOT_BINDING", "The root node has no binding");
-        ObjectRecord c = m_vdoc.repo().get(m_containment.getIdString()).copy();
-        c.getData().set("version_label", binding == null ? "" : binding);
-        m_vdoc.repo().store(c);
-        m_containment.getData().set("version_label", binding == null ? "" : binding);
-        m_containment.getData().set("i_vstamp", c.getData().first("i_vstamp"));
+        // the containment as the session has it (renumbered, maybe not stored yet), kept with the parent's changes
+        List cs = m_vdoc.containments(m_containment.getIdValue("parent_id").getId());
+        for (int i = 0; i < cs.size(); i++)
+            if (((ObjectRecord)cs.get(i)).getIdString().equals(m_containment.getIdString()))
+            {
+                m_containment = ((ObjectRecord)cs.get(i)).copy();
+                m_containment.getData().set("version_label", binding == null ? "" : binding);
+                m_vdoc.keep(m_containment);
+            }
         invalidate();
         if (m_parent != null)
             m_parent.m_modified = true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfVirtualDocument;
 import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
@@ -50,7 +51,7 @@ public class VirtualDocumentChangesOverHttpTest
         // checkInCompleted closes the dialog (back on the list, told AllChangesSavedOrDiscarded); the new version holds the child
         HttpResponse<String> done = pages.get(pages.size() - 1);
         list = ClientEventsOverHttpTest.follow(browser, done, ClientEventsOverHttpTest.loads(browser, done.body(), "checkInCompleted"));
-        String manual = WebAppTestServer.inApplication(Children.class, "").toString();
+        String manual = WebAppTestServer.inApplication(Children.class, "/tuser1/Projects/Manual").toString();
         assertTrue(manual, manual.startsWith("1.1:") && manual.contains(child));
         assertTrue(list.body(), list.body().contains("<title>VDM List</title>") && list.body().contains("fireClientEvent('AllChangesSavedOrDiscarded'"));
         // the list goes on with the new version (its root row and its header)
@@ -84,6 +85,62 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list.body(), list.body().contains(">Book-" + child + "<") && !list.body().contains(">" + child + "<"));
     }
 
+    /** A reorder (Down, OK) is kept with the book until it is saved: the stored children stay, and Save changes › Cancel drops it. */
+    @Test
+    public void aReorderIsStoredOnlyWhenSavedAndCancelDropsIt() throws Exception
+    {
+        String name = "Book-" + System.nanoTime(), stored = "1.0:" + name + "A," + name + "B," + name + "C,";
+        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        // the screen checks the book out (lock only) first
+        HttpResponse<String> reorder = browser.follow(browser.get("/component/reordervirtualdocumentnodes?vdmRootObjectId=" + book + "&nodeId=" + book));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(reorder, element(reorder, "", "ok")));
+        reorder = pages.get(pages.size() - 1);
+        Matcher a = Pattern.compile("value='(\\w+)'[^>]*>" + name + "A<").matcher(reorder.body());
+        assertTrue(reorder.body(), a.find());
+        browser.clickElement(reorder, element(reorder, "", "onClickDown"), "ReorderVirtualDocumentNodes_childlist_0", a.group(1));
+        browser.clickElement(reorder, element(reorder, "", "onOk"));
+        // the session's list has B before A; the stored version keeps its children
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
+        assertTrue(list.body(), list.body().indexOf(">" + name + "B<") > 0 && list.body().indexOf(">" + name + "B<") < list.body().indexOf(">" + name + "A<"));
+        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+        HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
+        browser.clickElement(dialog, element(dialog, "", "cancel"));
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
+        assertTrue(list.body(), list.body().indexOf(">" + name + "A<") > 0 && list.body().indexOf(">" + name + "A<") < list.body().indexOf(">" + name + "B<"));
+        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+    }
+
+    /** A new book of tuser1 (its name the argument) with three children A, B, C saved; returns its id. */
+    public static final class Book extends WebAppTestServer.InSession
+    {
+        public Book()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String name) throws Exception
+        {
+            IDfSysObject book = (IDfSysObject)s.newObject("dm_document");
+            book.setObjectName(name);
+            book.link("/tuser1");
+            book.setIsVirtualDocument(true);
+            book.save();
+            IDfVirtualDocument vdm = book.asVirtualDocument("CURRENT", false);
+            for (String c : new String[] {"C", "B", "A"})
+            {
+                IDfSysObject child = (IDfSysObject)s.newObject("dm_document");
+                child.setObjectName(name + c);
+                child.link("/tuser1");
+                child.save();
+                vdm.addNode(vdm.getRootNode(), null, child.getChronicleId(), "", false, false);
+            }
+            book.save();
+            return book.getObjectId().getId();
+        }
+    }
+
     /** The list's handler of the event: the binding list's onDefaultBindingChanged (the script names the control by the form's name). */
     private static HttpResponse<String> redraw(WebAppTestServer.Client browser, HttpResponse<String> list, String event) throws Exception
     {
@@ -100,7 +157,7 @@ public class VirtualDocumentChangesOverHttpTest
         return m.group(1);
     }
 
-    /** The names of the children of the current version of the starting data's Manual. */
+    /** The names of the children of the current version of the virtual document at a path (the starting data's Manual, ...). */
     public static final class Children extends WebAppTestServer.InSession
     {
         public Children()
@@ -108,9 +165,9 @@ public class VirtualDocumentChangesOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String none) throws Exception
+        protected Object run(IDfSession s, String path) throws Exception
         {
-            IDfVirtualDocumentNode root = ((IDfSysObject)s.getObjectByPath("/tuser1/Projects/Manual")).asVirtualDocument("CURRENT", false).getRootNode();
+            IDfVirtualDocumentNode root = ((IDfSysObject)s.getObjectByPath(path)).asVirtualDocument("CURRENT", false).getRootNode();
             StringBuilder names = new StringBuilder();
             names.append(root.getSelectedObject().getImplicitVersionLabel()).append(':');
             for (int i = 0; i < root.getChildCount(); i++)
