@@ -390,12 +390,12 @@ public class ContentTransferServiceContainer extends ComboContainer
             else if (isContinueAllowedInPrompt(error))
             {
                 promptArgs.add("icon", "warning");
-                promptArgs.add("button", new String[] {"continue", "abort"});
+                promptArgs.add("button", new String[] {"continue", "cancel"});
             }
             else
             {
                 promptArgs.add("icon", "error");
-                promptArgs.add("button", new String[] {"abort"});
+                promptArgs.add("button", new String[] {"ok"});
             }
             setComponentNested(PROMPT_COMPONENT, promptArgs, getContext(),
                 new FormActionReturnListener(this, "onReturnFromPrompt"));
@@ -446,7 +446,7 @@ public class ContentTransferServiceContainer extends ComboContainer
     }
 
     /**
-     * Answer of the message box: resumes the job with yes/continue (1) or no/abort (0); a
+     * Answer of the message box: resumes the job with yes/continue (1) or no/cancel/ok (0); a
      * notification gets the pressed button.
      */
     public void onReturnFromPrompt(Form form, Map args)
