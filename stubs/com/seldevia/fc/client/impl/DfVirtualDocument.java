@@ -2,7 +2,9 @@
 // objects (parent_id = the parent version, component_id = the child's chronicle id, version_label = the binding,
 // order_no, follow_assembly, use_node_ver_label); a child added, removed (kept as a copy with order_no -1) or given
 // another binding is kept by the session manager with the parent's other unsaved changes until the parent is saved or
-// checked in (its new version holds them), and reverting drops them.
+// checked in (its new version holds them), and reverting drops them. A tree that follows its root's assembly (rows of
+// dmr_assembly with book_id the root: parent_id the parent version, the root itself at the top, component_id the
+// version assembled, order_no) shows the assembled versions instead.
 package com.seldevia.fc.client.impl;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ public class DfVirtualDocument implements IDfVirtualDocument
     final String m_lateBinding;
     final boolean m_followAssembly;
     private boolean m_includeBroken;
+    boolean m_savedOnly;   // the stored structure only, without the session's unsaved changes
     private DfVirtualDocumentNode m_root;
     private IDfVDMNumberingScheme m_scheme;
     private final List m_changes = new ArrayList();
@@ -97,7 +100,28 @@ public class DfVirtualDocument implements IDfVirtualDocument
 
     List containments(String parentId)
     {
-        return containments(repo(), unsaved(m_session), parentId);
+        return containments(repo(), m_savedOnly ? null : unsaved(m_session), parentId);
+    }
+
+    /** the root's assembly rows under a parent version in order, if the tree follows the root's assembly and it has one (else null) */
+    List assembly(String parentId)
+    {
+        if (!m_followAssembly || repo().getType("dmr_assembly") == null)
+            return null;
+        List out = new ArrayList(), all = repo().allOf("dmr_assembly");
+        boolean any = false;
+        for (int i = 0; i < all.size(); i++)
+        {
+            ObjectRecord a = (ObjectRecord)all.get(i);
+            if (a.getIdValue("book_id").getId().equals(m_rootId.getId()))
+            {
+                any = true;
+                if (a.getIdValue("parent_id").getId().equals(parentId))
+                    out.add(a);
+            }
+        }
+        Collections.sort(out, Comparator.comparingInt(a -> ((ObjectRecord)a).getInt("order_no")));
+        return any ? out : null;
     }
 
     /** the containments of a parent version in order, with the session's unsaved ones */

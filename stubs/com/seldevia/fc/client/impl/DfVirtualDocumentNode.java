@@ -45,6 +45,8 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
     {
         if (m_containment == null)
             return m_vdoc.repo().get(m_rootId);
+        if (isFromAssembly())
+            return m_vdoc.repo().get(m_containment.getIdValue("component_id"));
         String label = m_containment.getBoolean("use_node_ver_label") || m_containment.getString("version_label").length() > 0
             ? m_containment.getString("version_label") : null;
         ObjectRecord r = m_vdoc.resolve(m_containment.getIdValue("component_id"), label);
@@ -61,7 +63,9 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
             ObjectRecord self = selected();
             if (self != null)
             {
-                List cs = m_vdoc.containments(self.getIdString());
+                List cs = m_vdoc.assembly(self.getIdString());
+                if (cs == null)
+                    cs = m_vdoc.containments(self.getIdString());
                 for (int i = 0; i < cs.size(); i++)
                 {
                     DfVirtualDocumentNode n = new DfVirtualDocumentNode(m_vdoc, this, (ObjectRecord)cs.get(i), null);
@@ -80,7 +84,7 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
 
     public IDfId getChronId()
     {
-        if (m_containment != null)
+        if (m_containment != null && !isFromAssembly())
             return m_containment.getIdValue("component_id");
         ObjectRecord r = selected();
         return r == null ? m_rootId : r.getIdValue("i_chronicle_id");
@@ -155,7 +159,7 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
 
     public boolean isFromAssembly()
     {
-        return false;
+        return m_containment != null && m_containment.getType().isTypeOf("dmr_assembly");
     }
 
     public boolean isBindingBroken()
@@ -261,8 +265,10 @@ public class DfVirtualDocumentNode implements IDfVirtualDocumentNode
         return m_props;
     }
 
+    /** the assembly of this node's tree as the session has it (unsaved changes too), saved with the document */
     public void assemble(IDfSysObject assemblyDocument) throws DfException
     {
-        throw new DfException("DM_VDM_E_NO_ASSEMBLY", "The repository does not make assemblies");
+        ((DfSysObject)assemblyDocument).assembleFrom(this);
+        assemblyDocument.save();
     }
 }

@@ -11,14 +11,14 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:docbaseobject name="docbaseObj"/>
-<dmf:text name="attribute_object_name"/>
-<dmf:text name="description"/>
-<dmf:datadropdownlist name="formatList"/>
-<dmf:panel name="formatpanel"></dmf:panel>
-<dmf:checkbox name="freezeAssembly"/>
-<dmf:text name="locationToSave"/>
-<dmf:datadropdownlist name="objectTypeList"/>
-<dmf:datadropdownlist name="templateList"/>
+<p><dmf:label nlsid="MSG_NAME"/> <dmf:text name="attribute_object_name"/>
+<dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
+<p><dmf:label nlsid="MSG_DESCRIPTION"/> <dmf:text name="description"/></p>
+<dmf:panel name="formatpanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="formatList" onselect="onSelectFormat"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
+<p><dmf:checkbox name="freezeAssembly" nlsid="MSG_FREEZE_ASSEMBLY"/></p>
+<p><dmf:label nlsid="MSG_LOCATION"/> <dmf:text name="locationToSave"/></p>
+<p><dmf:label nlsid="MSG_TYPE"/> <dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_TEMPLATE"/> <dmf:datadropdownlist name="templateList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 </dmf:form>
 </body>
 </html>
