@@ -112,6 +112,22 @@ public class VirtualDocumentChangesOverHttpTest
         assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
     }
 
+    /** New assembly makes a document assembled from the book's versions; View assemblies lists it. */
+    @Test
+    public void aNewAssemblyIsListedByViewAssemblies() throws Exception
+    {
+        String name = "Book-" + System.nanoTime();
+        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> dialog = browser.follow(browser.get("/component/newassemblycontainer?component=newassembly&objectId=" + book));
+        assertTrue(dialog.body(), dialog.body().contains("<option  value='dm_document'"));
+        browser.clickElement(dialog, element(dialog, "", "ok"), "newassembly_contents_attribute_object_name_0", name + " assembly",
+            "newassembly_contents_objectTypeList_0", "dm_document");
+        String list = browser.follow(browser.get("/component/viewassembliescomponent?objectId=" + book)).body();
+        assertTrue(list, list.contains(">" + name + " assembly<"));
+    }
+
     /** A new book of tuser1 (its name the argument) with three children A, B, C saved; returns its id. */
     public static final class Book extends WebAppTestServer.InSession
     {
