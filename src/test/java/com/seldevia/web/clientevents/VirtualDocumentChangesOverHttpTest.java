@@ -93,6 +93,20 @@ public class VirtualDocumentChangesOverHttpTest
         String book = (String)WebAppTestServer.inApplication(Book.class, name);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
+        HttpResponse<String> list = reordered(browser, name, book);
+        // the session's list has B before A; the stored version keeps its children
+        assertTrue(list.body(), list.body().indexOf(">" + name + "B<") > 0 && list.body().indexOf(">" + name + "B<") < list.body().indexOf(">" + name + "A<"));
+        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+        HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
+        browser.clickElement(dialog, element(dialog, "", "cancel"));
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
+        assertTrue(list.body(), list.body().indexOf(">" + name + "A<") > 0 && list.body().indexOf(">" + name + "A<") < list.body().indexOf(">" + name + "B<"));
+        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+    }
+
+    /** Reorders the book's children on its reorder screen (A down: B, A, C) and answers the book's list. */
+    private static HttpResponse<String> reordered(WebAppTestServer.Client browser, String name, String book) throws Exception
+    {
         // the screen checks the book out (lock only) first
         HttpResponse<String> reorder = browser.follow(browser.get("/component/reordervirtualdocumentnodes?vdmRootObjectId=" + book + "&nodeId=" + book));
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(reorder, element(reorder, "", "ok")));
@@ -101,15 +115,27 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(reorder.body(), a.find());
         browser.clickElement(reorder, element(reorder, "", "onClickDown"), "ReorderVirtualDocumentNodes_childlist_0", a.group(1));
         browser.clickElement(reorder, element(reorder, "", "onOk"));
-        // the session's list has B before A; the stored version keeps its children
-        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
-        assertTrue(list.body(), list.body().indexOf(">" + name + "B<") > 0 && list.body().indexOf(">" + name + "B<") < list.body().indexOf(">" + name + "A<"));
-        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+        return browser.follow(browser.get("/component/vdmlist?objectId=" + book));
+    }
+
+    /** Save changes › Check in without a file: the error's prompt has its button (OK), which leads back to the list. */
+    @Test
+    public void aCheckInWithoutAFileEndsOnAPromptWhoseOkLeadsBackToTheList() throws Exception
+    {
+        String name = "Book-" + System.nanoTime();
+        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = reordered(browser, name, book);
         HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
-        browser.clickElement(dialog, element(dialog, "", "cancel"));
-        list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
-        assertTrue(list.body(), list.body().indexOf(">" + name + "A<") > 0 && list.body().indexOf(">" + name + "A<") < list.body().indexOf(">" + name + "B<"));
-        assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+        HttpResponse<String> checkin = browser.clickElement(dialog, element(dialog, "", "ok"));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(checkin, element(checkin, "", "ok")));
+        HttpResponse<String> prompt = pages.get(pages.size() - 1);
+        assertTrue(prompt.body(), prompt.body().contains("cannot be found") && prompt.body().contains("<button type=\"button\" name='Prompt_ok_0'"));
+        // OK stops the job; the dialog closes (checkInCompleted) on the list
+        HttpResponse<String> done = ContentTransferScreens.post(browser, browser.clickElement(prompt, element(prompt, "", "ok")), "onProgressComplete");
+        list = ClientEventsOverHttpTest.follow(browser, done, ClientEventsOverHttpTest.loads(browser, done.body(), "checkInCompleted"));
+        assertTrue(list.body(), list.body().contains("<title>VDM List</title>"));
     }
 
     /** New assembly makes a document assembled from the book's versions; View assemblies lists it. */
