@@ -59,4 +59,32 @@ public class PropertiesOverHttpTest
             assertTrue(page, page.contains(">Owner Name<") && page.contains(">Modified<"));
         }
     }
+
+    /**
+     * View › Properties on two ticked documents opens the properties of several objects; a title typed there and OK
+     * save it on both, as each one's Properties shows.
+     */
+    @Test
+    public void propertiesOfTwoTickedDocumentsSavesTheValueOnBoth() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String folder = "multi" + System.nanoTime();
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++)
+            ids[i] = ContentTransferScreens.query("create dm_document object set object_name = 'doc" + i
+                + "', set owner_name = 'tuser1', link '/tuser1/" + folder + "'");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folderId));
+        HttpResponse<String> multi = browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=properties&selection=11");
+        String title = "multiobjectsattributes_contents_".repeat(3) + "attrlist_general_title_dm_document_0_value_0_0";
+        assertTrue(multi.body(), multi.body().contains("name='" + title + "'"));
+        ContentTransferScreens.finish(browser, browser.clickElement(multi, "MultiObjectsProperties_ok_0", title, "Shared title"));
+        for (String id : ids)
+        {
+            String page = browser.follow(browser.get("/action/properties?objectId=" + id)).body();
+            assertTrue(page, page.contains("name='" + FIELD + "title_dm_document_0_value_0_0'") && page.contains("value='Shared title'"));
+        }
+    }
 }

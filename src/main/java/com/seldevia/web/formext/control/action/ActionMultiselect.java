@@ -131,8 +131,8 @@ public final class ActionMultiselect extends ActionControl
         // Items that carry none of the selection arguments give an empty identifier, are never
         // recorded and so never count as selected.
         String s = getItemSelectionIdentifier(argumentlist);
-        if(s != null && s.length() > 0)
-            m_selectedItems.add(s);
+        if(s != null && s.length() > 0 && m_selectedItems.add(s))
+            m_selectedItemsArgs.add(argumentlist);
     }
 
     public int getSelectedMultiselectItemSize()
@@ -263,6 +263,7 @@ public final class ActionMultiselect extends ActionControl
     public void clearMultiselectSelection()
     {
         m_selectedItems.clear();
+        m_selectedItemsArgs.clear();
     }
 
     public ArgumentList getGenericItemArgs()
