@@ -81,6 +81,27 @@ public class SearchStoreOverHttpTest
         }
     }
 
+        /** Delete on another user's saved search, which the user may only read, is refused before the delete dialog. */
+    @Test
+    public void deleteOfAnotherUsersSavedSearchIsRefused() throws Exception
+    {
+        String name = "kept search " + System.nanoTime();
+        WebAppTestServer.inApplication(ExportToCsvOverHttpTest.NewSavedSearch.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser2", "password");
+        String id = ContentTransferScreens.query("select r_object_id from dm_smart_list where object_name = '" + name + "'");
+        String page = browser.follow(browser.get("/action/delete?objectId=" + id + "&type=dm_smart_list")).body();
+        assertFalse(page, page.contains("<title>Delete Document</title>"));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains("Action delete cannot be run on " + name + ": it needs the delete_permit permission."));
+        // its owner deletes it through the dialog
+        WebAppTestServer.Client owner = new WebAppTestServer.Client();
+        owner.login("tuser1", "password");
+        owner.submitFields(owner.follow(owner.get("/action/delete?objectId=" + id + "&type=dm_smart_list")), "ok", "onOk",
+            "deleteoption", "body_deleteallversions_0");
+        assertEquals("", ContentTransferScreens.query("select r_object_id from dm_smart_list where object_name = '" + name + "'"));
+    }
+
     /** The names of the list's rows with the given ending, in their order. */
     private static List<String> names(HttpResponse<String> list, String tag)
     {
