@@ -10,11 +10,12 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:actionmultiselect name="multi">
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
+</dmfx:actionmultiselect>
 <p><dmf:dropdownlist name="vdmlist_labels" onselect="onDefaultBindingChanged"/></p>
-<p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
 <p><dmfx:docbaselockicon name="lockicon"/></p>
 <p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>

@@ -11,14 +11,16 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<% String vdmId = ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId(); %>
+<%-- a row's check box selects its node for the menu bar's items (Tools › Virtual document: remove, reorder, ...) --%>
+<dmfx:actionmultiselect name="multi">
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
+</dmfx:actionmultiselect>
 <%-- the document's changes: add the clipboard's items as its children, save (check in) or discard them --%>
-<% String vdmId = ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId(); %>
 <p><dmfx:actionlink name="addfromclipboard" action="addvirtualdocumentnodefromclipboard" nlsid="MSG_ADD_FROM_CLIPBOARD"><dmf:argument name="objectId" value="<%= vdmId %>"/><dmf:argument name="vdmRootObjectId" value="<%= vdmId %>"/></dmfx:actionlink>
 <dmfx:actionlink name="savechanges" action="savechanges" nlsid="MSG_SAVE_CHANGES"><dmf:argument name="objectId" value="<%= vdmId %>"/></dmfx:actionlink></p>
-<p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
 <p><dmfx:docbaselockicon name="lockicon"/></p>
 <p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>

@@ -12,12 +12,13 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:actionlinklist name="rootactionlst"/></p>
+<dmfx:actionmultiselect name="multi">
 <dmfx:vdmtreegrid name="vdmgrid">
   <%@ include file="/webcomponent/navigation/vdm/vdmtreegridrows.jspf" %>
 </dmfx:vdmtreegrid>
+</dmfx:actionmultiselect>
 <p><dmf:link name="rootvdmlink" nlsid="MSG_ROOTVDMLINK" onclick="onClickRootVdm"><dmf:argument name="objectId" value='<%= ((VDMTreeGrid)((Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getControl("vdmgrid", VDMTreeGrid.class)).getVdmId() %>'/></dmf:link></p>
 <p><dmf:breadcrumb name="vdmlist_path" onclick="onClickVdmPath"/></p>
-<p><dmfx:actionmultiselect name="multi"/></p>
 <p><dmf:hidden name="vdmlist_backpath"/></p>
 <p><dmfx:docbaselockicon name="lockicon"/></p>
 <p><dmf:label name="objectname"/></p>

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfVirtualDocument;
 import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.acl.AclAdminOverHttpTest;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
@@ -82,6 +84,77 @@ public class VirtualDocumentChangesOverHttpTest
         next.login("tuser1", "password");
         list = next.follow(next.get(vdmlist));
         assertTrue(list.body(), list.body().contains(">Book-" + child + "<") && !list.body().contains(">" + child + "<"));
+    }
+
+    /** A child's row ticked in the list, Remove: the document is locked and the child leaves the list (kept until saved). */
+    @Test
+    public void aTickedChildIsRemoved() throws Exception
+    {
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        Matcher multi = Pattern.compile("'((\\w+)_multi(_\\d+))'").matcher(list.body());
+        assertTrue(list.body(), multi.find());
+        HttpResponse<String> done = browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
+            "action=removevirtualdocumentnode&selection=" + AclAdminOverHttpTest.selection(list.body(), book + "-B"));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(done, element(done, "", "ok")));
+        list = redraw(browser, pages.get(pages.size() - 1), "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + book + "-A<") && !list.body().contains(">" + book + "-B<"));
+    }
+
+    /** A virtual document on the clipboard added to itself is refused with its message; the list does not hold it twice. */
+    @Test
+    public void aDocumentIsNotAddedToItself() throws Exception
+    {
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1/" + book));
+        browser.clickAfter(list, ">" + book + "<", element(list, ">" + book + "<", "objectactionsaddtoclipboard"));
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        int shown = list.body().split(">" + book + "<", -1).length;
+        ContentTransferScreens.finish(browser, browser.clickElement(list, element(list, "", "addfromclipboard")));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains("A virtual document cannot contain itself."));
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        assertEquals(list.body(), shown, list.body().split(">" + book + "<", -1).length);
+    }
+
+    /** Makes (as tuser1) the virtual document /tuser1/&lt;name&gt;/&lt;name&gt; with the children &lt;name&gt;-A, -B, -C; returns its id. */
+    public static final class NewBook extends WebAppTestServer.InSession
+    {
+        public NewBook()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String name) throws Exception
+        {
+            IDfSysObject folder = (IDfSysObject)s.newObject("dm_folder");
+            folder.setObjectName(name);
+            folder.link("/tuser1");
+            folder.save();
+            IDfSysObject root = document(s, name, name);
+            IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
+            IDfVirtualDocumentNode node = null;
+            for (String child : new String[] {"A", "B", "C"})
+                node = vdm.addNode(vdm.getRootNode(), node, document(s, name, name + "-" + child).getChronicleId(), "CURRENT", false, false);
+            root.fetch(null);
+            root.save();
+            return root.getObjectId().getId();
+        }
+
+        private static IDfSysObject document(IDfSession s, String folder, String name) throws Exception
+        {
+            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            doc.setObjectName(name);
+            doc.link("/tuser1/" + folder);
+            doc.save();
+            return doc;
+        }
     }
 
     /** The list's handler of the event: the binding list's onDefaultBindingChanged (the script names the control by the form's name). */

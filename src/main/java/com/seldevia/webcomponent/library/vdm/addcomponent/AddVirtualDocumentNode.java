@@ -54,7 +54,10 @@ public class AddVirtualDocumentNode extends Component
     if ( !m_checkoutProcessed)
     {
       m_checkoutProcessed = true;
-      
+      // an object that holds the node (the document itself or one of its parents) is refused
+      if ( willCauseCircularLinks())
+        return;
+
       try
       {
         IDfSession session = getDfSession();
