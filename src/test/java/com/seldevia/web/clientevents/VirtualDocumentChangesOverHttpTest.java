@@ -112,9 +112,8 @@ public class VirtualDocumentChangesOverHttpTest
         String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderPath=/tuser1/" + book));
-        browser.clickAfter(list, ">" + book + "<", element(list, ">" + book + "<", "objectactionsaddtoclipboard"));
-        list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        ContentTransferScreens.start(browser, "addtoclipboard", "objectId=" + id);
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
         int shown = list.body().split(">" + book + "<", -1).length;
         ContentTransferScreens.finish(browser, browser.clickElement(list, element(list, "", "addfromclipboard")));
         String messages = browser.follow(browser.get("/component/messages")).body();
@@ -123,7 +122,7 @@ public class VirtualDocumentChangesOverHttpTest
         assertEquals(list.body(), shown, list.body().split(">" + book + "<", -1).length);
     }
 
-    /** Makes (as tuser1) the virtual document /tuser1/&lt;name&gt;/&lt;name&gt; with the children &lt;name&gt;-A, -B, -C; returns its id. */
+    /** Makes (as tuser1) the virtual document /tuser1/&lt;name&gt; with the children &lt;name&gt;-A, -B, -C; returns its id. */
     public static final class NewBook extends WebAppTestServer.InSession
     {
         public NewBook()
@@ -133,27 +132,23 @@ public class VirtualDocumentChangesOverHttpTest
 
         protected Object run(IDfSession s, String name) throws Exception
         {
-            IDfSysObject folder = (IDfSysObject)s.newObject("dm_folder");
-            folder.setObjectName(name);
-            folder.link("/tuser1");
-            folder.save();
-            IDfSysObject root = document(s, name, name);
-            IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
+            IDfSysObject root = null;
+            IDfVirtualDocument vdm = null;
             IDfVirtualDocumentNode node = null;
-            for (String child : new String[] {"A", "B", "C"})
-                node = vdm.addNode(vdm.getRootNode(), node, document(s, name, name + "-" + child).getChronicleId(), "CURRENT", false, false);
+            for (String child : new String[] {"", "-A", "-B", "-C"})
+            {
+                IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+                doc.setObjectName(name + child);
+                doc.link("/tuser1");
+                doc.save();
+                if (root == null)
+                    vdm = (root = doc).asVirtualDocument("CURRENT", false);
+                else
+                    node = vdm.addNode(vdm.getRootNode(), node, doc.getChronicleId(), "CURRENT", false, false);
+            }
             root.fetch(null);
             root.save();
             return root.getObjectId().getId();
-        }
-
-        private static IDfSysObject document(IDfSession s, String folder, String name) throws Exception
-        {
-            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
-            doc.setObjectName(name);
-            doc.link("/tuser1/" + folder);
-            doc.save();
-            return doc;
         }
     }
 

@@ -57,7 +57,7 @@ public class AddVirtualDocumentNode extends Component
       // an object that holds the node (the document itself or one of its parents) is refused
       if ( willCauseCircularLinks())
         return;
-
+      
       try
       {
         IDfSession session = getDfSession();
