@@ -16,7 +16,8 @@ import org.junit.Test;
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
- * Approve, the task goes back to the reviewers. A task's view action opens the task manager, but not without a task.
+ * Approve, the task goes back to the reviewers. The Task Progress tab lists the workflow's tasks with their
+ * performers. A task's view action opens the task manager, but not without a task.
  */
 public class TaskManagerOverHttpTest
 {
@@ -97,6 +98,22 @@ public class TaskManagerOverHttpTest
         // the only reject path needs no choice: the page's script raises the container's event at once
         approver.clickElement(approver.clickElement(approve, "TaskMgrContainer_reject_0"), "TaskComponentContainer_fireterminateevent_0");
         assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
+    }
+
+    @Test
+    public void taskProgressShowsTheWorkflowHistory() throws Exception
+    {
+        String workflow = WorkflowTestData.startWorkflow("progress " + System.nanoTime(), WebAppTestServer.objectId("/tuser1/Welcome"));
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        forward(reviewer, reviewer.clickElement(reviewer.clickElement(openTask(reviewer, "tuser2", workflow, "Review"),
+            "TaskMgrContainer_accept_0"), "TaskMgrContainer_forward_0"));
+        WebAppTestServer.Client approver = new WebAppTestServer.Client();
+        approver.login("tuser3", "password");
+        String item = WorkflowTestData.rows("select r_object_id from dmi_queue_item where router_id = '" + workflow
+            + "' and name = 'tuser3' and delete_flag = false", "r_object_id").get(0);
+        String page = approver.follow(approver.get("/component/taskmgrcontainer?objectId=" + item
+            + "&taskmanagerId=taskmanager&component=taskprogress")).body().replaceAll("\\s*<[^>]*>\\s*", "|").replaceAll("\\|+", "|");
+        assertTrue(page, page.contains("|Task finished|Review the documents|tuser2|") && page.contains("|Approve the documents|tuser3|"));
     }
 
     @Test
