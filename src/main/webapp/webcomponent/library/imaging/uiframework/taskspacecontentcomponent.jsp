@@ -34,7 +34,7 @@ registerClientEventHandler(null, "launchOpenItem", function(id, type) { openItem
 registerClientEventHandler(null, "launchFolder", function(id, type) { openItem("folderview", "", id, type); });
 registerClientEventHandler(null, "launchTaskOpenItem", function(id, type, taskmanagerId)
 {
-    openItem(taskmanagerId, "taskmgrcontainer", id, type);
+    openItem(taskmanagerId, "tstaskmgrcontainer", id, type);
 });
 </script>
 <dmf:button name="btn_onRemoveAllOpenItems" nlsid="MSG_CLOSE" onclick="onRemoveAllOpenItems"/>

@@ -155,7 +155,7 @@ public class ImagingQueueOverHttpTest
         ImagingTestSupport.openTaskSpace(browser);
         HttpResponse<String> task = browser.follow(browser.get("/action/getnexttask"));
         assertEquals("[tuser1]", WorkflowTestData.rows(item, "name").toString());
-        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains("Queued claim"));
+        assertTrue(task.body(), task.body().contains("class='tstaskmgrcontainer'") && task.body().contains("Queued claim"));
     }
 
     /** Puts (as dmadmin) the workflow's waiting task into a work queue whose processor is tuser1. */

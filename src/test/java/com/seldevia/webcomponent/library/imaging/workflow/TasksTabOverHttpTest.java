@@ -18,7 +18,7 @@ import org.junit.Test;
 /**
  * The TaskSpace Tasks tab as tuser1 (role ts_processor) sees it: the work area shows the task
  * browser, whose task-list frame (usertasklist) lists the tab's task lists; "My tasks" opens the
- * task list (xforms_imgmgrtasks: its form's task list), whose task opens in the task manager, and
+ * task list (xforms_imgmgrtasks: its form's task list), whose task opens in TaskSpace's task manager container, and
  * whose Get next task pulls the next task of the user's work queues into the task manager.
  */
 public class TasksTabOverHttpTest
@@ -45,7 +45,7 @@ public class TasksTabOverHttpTest
         assertTrue(tasks.body(), tasks.body().contains("<nobr>" + name + "</nobr>"));
 
         HttpResponse<String> task = browser.click(tasks, name);
-        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(name));
+        assertTrue(task.body(), task.body().contains("class='tstaskmgrcontainer'") && task.body().contains(name));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class TasksTabOverHttpTest
         HttpResponse<String> tasks = openMyTasks(browser);
         HttpResponse<String> task = browser.click(tasks, "Get next task");
         assertEquals("[tuser1]", WorkflowTestData.rows(item, "name").toString());
-        assertTrue(task.body(), task.body().contains("class='taskmgrcontainer'") && task.body().contains(name));
+        assertTrue(task.body(), task.body().contains("class='tstaskmgrcontainer'") && task.body().contains(name));
     }
 
     /** Gives (as dmadmin) the workflow's waiting task to tuser1. */
