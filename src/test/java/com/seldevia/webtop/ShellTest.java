@@ -310,7 +310,11 @@ public class ShellTest
         HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
         rowAction(client, list, "Report", "objectactionsaddtoclipboard");
 
-        HttpResponse<String> clipboard = menu(client, client.follow(client.get("/component/main")), "menubar_edit_viewclipboard");
+        // Edit / View Clipboard (dynamic generic) runs on the list shown, the clipboard opening in its place
+        list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
+        Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
+        assertTrue(list.body(), post.find());
+        HttpResponse<String> clipboard = client.raise(list, post.group(2), post.group(3), "onaction", "action=viewclipboard");
         assertTrue(clipboard.body(), clipboard.body().contains(">Report</span>"));
         clipboard = clickRow(client, clipboard, "Remove");
         assertTrue(clipboard.body(), clipboard.body().contains("The clipboard is empty."));
