@@ -750,9 +750,13 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
 
 /** The navigation tree selected another node (NavigationTreeComponent): the action controls follow the selection. */
 g_defaultClientEventHandlers.onUpdateMultiselectControls = g_defaultClientEventHandlers.updateDynamicControls;
-/** Each page drawn sets them again, so that over a screen without a list (no multi-selection) they are disabled. */
+/** A page drawn where no window shows a list (no multi-selection) sets them again: they are disabled. */
 if (window.addEventListener)
-    window.addEventListener('load', function() { fireClientEvent('updateDynamicControls'); });
+    window.addEventListener('load', function()
+    {
+        if (findWindowWithFunction('postMultiselectActionEvent') == null)
+            fireClientEvent('updateDynamicControls');
+    });
 
 /** Messages the server sends to be shown in a message box (test tools, search sources). */
 g_defaultClientEventHandlers.onAlert = function(strMessage)
