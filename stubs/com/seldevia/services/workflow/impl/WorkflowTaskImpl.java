@@ -510,6 +510,7 @@ public class WorkflowTaskImpl extends TaskImpl
      */
     public boolean holdTask() throws DfException
     {
+        qi().fetch(); // as stored now: a queue manager may have released it since the task was read
         if (isHeld() && !isHeldByCurrentUser())
             return false;
         qi().setString("a_held_by", s().getLoginUserName());
@@ -522,6 +523,7 @@ public class WorkflowTaskImpl extends TaskImpl
      */
     public boolean unholdTask() throws DfException
     {
+        qi().fetch();
         if (!isHeld())
             return true;
         qi().setString("a_held_by", "");

@@ -18,7 +18,7 @@ import org.junit.Test;
  * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
  * processor, and listed (its list, properties screen and inbox show their strings as text). A started "Claim
  * handling" (its activity performed by the queue) puts its task into the queue, which its inbox shows; tuser1 pulls it
- * from his work queue inbox, and it is his. A new queue named as another queue is refused with the container's error,
+ * from his work queue inbox, and it is his; released by the queue's Unhold, his Close returns to his inbox. A new queue named as another queue is refused with the container's error,
  * and the other queue keeps its processors.
  */
 public class WorkQueueOverHttpTest
@@ -78,13 +78,19 @@ public class WorkQueueOverHttpTest
         assertEquals("[tuser1|claims]", WorkflowTestData.rows("select name, a_wq_name from dmi_queue_item"
             + " where task_name = 'Handle claim' and delete_flag = false", "name", "a_wq_name").toString());
         // opened from his inbox, the task is held by him; the queue's inbox offers Unhold, which releases it
-        member.follow(member.click(member.follow(member.get("/component/inboxlist")), "Handle the claim"));
+        HttpResponse<String> open = member.follow(member.click(member.follow(member.get("/component/inboxlist")), "Handle the claim"));
         String held = "select a_held_by from dmi_queue_item where task_name = 'Handle claim' and delete_flag = false";
         assertEquals("[tuser1]", WorkflowTestData.rows(held, "a_held_by").toString());
         inbox = browser.click(list, "claims");
         browser.follow(browser.clickElement(inbox, "ManageQueueInbox_unhold_0"));
         assertTrue(browser.follow(browser.get("/component/messages")).body().contains(">The task was released.<"));
         assertEquals("[]", WorkflowTestData.rows(held, "a_held_by").toString());
+        // the holder's Close after the release returns to his inbox, from which the task opens (and is held) again
+        HttpResponse<String> closed = member.follow(member.clickElement(open, "TaskMgrContainer_onClose_0"));
+        assertTrue(closed.body(), closed.statusCode() == 200 && closed.body().contains("Handle the claim"));
+        open = member.follow(member.click(closed, "Handle the claim"));
+        assertTrue(open.body(), open.statusCode() == 200 && open.body().contains("class='taskmgrcontainer'"));
+        assertEquals("[tuser1]", WorkflowTestData.rows(held, "a_held_by").toString());
     }
 
     @Test
