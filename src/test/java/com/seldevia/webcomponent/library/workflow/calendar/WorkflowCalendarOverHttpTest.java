@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * A new workflow calendar: its name typed on the calendar tab and OK make the calendar, which the calendar list
+ * A new workflow calendar made by a user (tuser1): its name typed on the calendar tab and OK make the calendar, which the calendar list
  * shows, and its row there opens it; the container asks for an event before it finishes. A second calendar, opened by the
  * list's New, gets its event on the event tab (Next): the event's name, its start date as the page shows it, and Monday, 9:00 to 17:00; OK saves the calendar with the
  * event (of this year) and its working day and comes back to the list showing it; so does one whose event tab is chosen by the tab. A second new calendar with a used name is refused with its message; a
@@ -32,7 +32,7 @@ public class WorkflowCalendarOverHttpTest
     {
         String name = "Office hours " + System.nanoTime();
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("dmadmin", "dmadmin");
+        browser.login("tuser1", "password");
         HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
         browser.clickElement(calendar, "WorkflowCalendarContainer_ok_0", "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
         HttpResponse<String> messages = browser.follow(browser.get("/component/messages"));
