@@ -259,6 +259,36 @@ public class Repository
             setAllIf(dt, "r_supertype", sups);
             m_objects.put(dd.getIdString(), dd);
         }
+        TypeDef ddAttr = getType("dmi_dd_attr_info");
+        if (ddAttr != null)
+        {
+            // the data dictionary of each attribute, inherited ones too; rows there are stay, and lend their label
+            Set own = new HashSet();
+            Map labels = new HashMap();
+            for (Iterator it = allOf("dmi_dd_attr_info").iterator(); it.hasNext();)
+            {
+                ObjectRecord r = (ObjectRecord)it.next();
+                if (r.getString("type_name").equals(t.getName()))
+                    own.add(r.getString("attr_name"));
+                labels.putIfAbsent(r.getString("attr_name"), r.getString("label_text"));
+            }
+            for (int i = 0; i < attrs.size(); i++)
+            {
+                AttrDef a = (AttrDef)attrs.get(i);
+                if (own.contains(a.getName()))
+                    continue;
+                String label = (String)labels.get(a.getName());
+                ObjectRecord ai = new ObjectRecord(ddAttr, mintId(ddAttr));
+                AttrData ad = ai.getData();
+                setIf(ad, "type_name", t.getName());
+                setIf(ad, "attr_name", a.getName());
+                setIf(ad, "label_text", label != null ? label : a.getLabel());
+                setIf(ad, "nls_key", "en");
+                setIf(ad, "state_name", " ");
+                setIf(ad, "is_hidden", Integer.valueOf(0));
+                m_objects.put(ai.getIdString(), ai);
+            }
+        }
         return rec;
     }
 

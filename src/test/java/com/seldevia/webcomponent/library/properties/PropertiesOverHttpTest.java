@@ -59,4 +59,20 @@ public class PropertiesOverHttpTest
             assertTrue(page, page.contains(">Owner Name<") && page.contains(">Modified<"));
         }
     }
+
+    /** An object of a type made by a user: its attributes tab lists the type's attributes, and a typed title is kept. */
+    @Test
+    public void attributesOfANewTypeAreListedAndKept() throws Exception
+    {
+        String type = "t" + System.nanoTime();
+        ContentTransferScreens.query("create type " + type + " (price_code string(32)) with supertype dm_document");
+        String id = ContentTransferScreens.query("create " + type + " object set object_name = '" + type + "', link '/dmadmin'");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + id));
+        String title = FIELD + "title_" + type + "_0_value_0_0";
+        assertTrue(properties.body(), properties.body().contains("name='" + title + "'"));
+        browser.submitFields(properties, "ok", "onOk", title, "Priced");
+        assertEquals("Priced", ContentTransferScreens.attribute("/dmadmin/" + type, "title"));
+    }
 }
