@@ -34,7 +34,15 @@ public class DfFormalRecordService implements IFormalRecordService
         IDfSession session = m_sessionManager.getSession(m_docbase);
         try
         {
-            IDfSysObject object = (IDfSysObject) session.newObject(bean.getRecordType());
+            // the record is of the type its form template is made for
+            String type = bean.getRecordType();
+            if (bean.getFormTemplateId() != null && !bean.getFormTemplateId().isNull())
+            {
+                IDfSysObject template = (IDfSysObject) session.getObject(bean.getFormTemplateId());
+                if (template.hasAttr("target_type") && template.getString("target_type").length() > 0)
+                    type = template.getString("target_type");
+            }
+            IDfSysObject object = (IDfSysObject) session.newObject(type);
             IFormalRecord record = (IFormalRecord) DfExtensionRegistry.wrap(object);
             record.initialize(bean);
             record.save();

@@ -49,5 +49,6 @@ public class FormalRecordExtension
                 }
             }
         }
+        m_record.save();
     }
 }

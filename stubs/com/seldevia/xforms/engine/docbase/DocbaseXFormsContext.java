@@ -151,7 +151,15 @@ public class DocbaseXFormsContext extends XFormsContext
         }
     }
 
-    /** Stores the instance data as the content of the repository object. */
+    /** whether the template's storage_type names a repository type other than dm_xfm_instance (data in attributes) */
+    private boolean keepsAttributes(IDfSession session) throws DfException
+    {
+        IDfSysObject template = (IDfSysObject) session.getObject(m_templateId);
+        String storage = template.hasAttr("storage_type") ? template.getString("storage_type") : "";
+        return storage.length() > 0 && !"dm_xfm_instance".equals(storage);
+    }
+
+    /** Stores the instance data as the content of the repository object, or in its attributes (see keepsAttributes). */
     public synchronized void submit(Document instance) throws XFormsProcessorException
     {
         if (m_readOnly)
@@ -165,7 +173,17 @@ public class DocbaseXFormsContext extends XFormsContext
             try
             {
                 IDfSysObject object = (IDfSysObject) session.getObject(m_objectId);
-                object.setContent(content);
+                if (keepsAttributes(session))
+                {
+                    for (org.w3c.dom.Node n = instance.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+                    {
+                        String name = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+                        if (n instanceof org.w3c.dom.Element && object.hasAttr(name))
+                            object.setString(name, n.getTextContent());
+                    }
+                }
+                else
+                    object.setContent(content);
                 object.save();
             }
             finally
@@ -218,9 +236,7 @@ public class DocbaseXFormsContext extends XFormsContext
             IDfSession session = m_sessionManager.getSession(m_docbaseName);
             try
             {
-                IDfSysObject template = (IDfSysObject) session.getObject(m_templateId);
-                String storage = template.hasAttr("storage_type") ? template.getString("storage_type") : "";
-                if (storage.length() == 0 || "dm_xfm_instance".equals(storage))
+                if (!keepsAttributes(session))
                     return null;
                 org.w3c.dom.NodeList instances = getFormDocument().getElementsByTagNameNS("*", "instance");
                 org.w3c.dom.Element root = null;

@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.records;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
@@ -7,6 +8,7 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
@@ -17,7 +19,8 @@ import org.junit.Test;
 /**
  * Declare formal record over HTTP: the action opens the declare component through its container (file plan
  * and record type to choose); a checked-out document is refused with its name; OK with nothing chosen shows the
- * required labels, and the starting data's file plan and record type declare the document there.
+ * required labels, and the starting data's file plan, record type and form template declare the document there: the record
+ * has the chosen type, the Name and Title typed in its form, and points at the document.
  */
 public class DeclareFormalRecordOverHttpTest
 {
@@ -58,9 +61,16 @@ public class DeclareFormalRecordOverHttpTest
         Matcher form = Pattern.compile("name='declareformalrecord_contents_xformList_0'.*?value='(\\w{16})'>Formal record<")
             .matcher(page.body());
         assertTrue(page.body(), form.find());
-        page = browser.click(browser.click(page, "OK", "declareformalrecord_contents_xformList", form.group(1)), "OK");
+        page = browser.click(page, "OK", "declareformalrecord_contents_xformList", form.group(1));
+        // the form's Name and Title typed in: the record keeps them, has the chosen type and points at the document
+        String field = "formalrecordattributes_0_formalrecordattributes_0_formalrecordattributes_0_xform1_C%d_0_value_0_0";
+        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(field, 1), name + " kept",
+            String.format(field, 2), "Typed title");
         assertTrue(page.body(), page.body().contains("The formal records were declared."));
-        assertTrue(WebAppTestServer.objectId("/Resources/File plan/" + name).length() == 16);
+        String record = "/Resources/File plan/" + name + " kept";
+        assertEquals("dmc_rm_formal_record_doc", ContentTransferScreens.attribute(record, "r_object_type"));
+        assertEquals("Typed title", ContentTransferScreens.attribute(record, "title"));
+        assertEquals(doc, ContentTransferScreens.attribute(record, "source_document_id"));
     }
 
     /** Runs in the application: tuser1 checks the document out. */
