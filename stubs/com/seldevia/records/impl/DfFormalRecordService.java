@@ -69,7 +69,7 @@ public class DfFormalRecordService implements IFormalRecordService
         List<String> types = new ArrayList<String>();
         if (!canDeclareFormalRecordInFolder(folder))
             return types;
-        types.add(RecordUtil.FORMAL_RECORD_TYPE);
+        // the kinds of formal record below the base type (those a form template is looked up for, DeclareFormalRecord.initTypeMap)
         for (Object type : DataDictionaryUtil.getPossibleObjectTypes(folder.getSession(), RecordUtil.FORMAL_RECORD_TYPE))
             types.add((String) type);
         return types;
