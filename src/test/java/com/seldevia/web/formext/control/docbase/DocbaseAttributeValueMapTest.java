@@ -33,9 +33,9 @@ public class DocbaseAttributeValueMapTest
       IDfQuery create = new DfQuery();
       create.setDQL("create type " + type + " (priority string(8), note string(64)) with supertype dm_document");
       create.execute(admin, IDfQuery.DF_QUERY).close();
-      IDfPersistentObject entry = admin.newObject("dmi_dd_attr_info");
-      entry.setString("type_name", type);
-      entry.setString("attr_name", "priority");
+      // the type's data dictionary entry of the attribute gets the value assistance
+      IDfPersistentObject entry = admin.getObjectByQualification("dmi_dd_attr_info where type_name = '" + type
+         + "' and attr_name = 'priority'");
       entry.appendString("map_data_string", "1");
       entry.appendString("map_display_string", "Low");
       entry.appendString("map_data_string", "2");
