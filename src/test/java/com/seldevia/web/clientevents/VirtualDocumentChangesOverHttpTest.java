@@ -8,6 +8,7 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfVirtualDocument;
 import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.admin.acl.AclAdminOverHttpTest;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
@@ -89,18 +90,18 @@ public class VirtualDocumentChangesOverHttpTest
     @Test
     public void aReorderIsStoredOnlyWhenSavedAndCancelDropsIt() throws Exception
     {
-        String name = "Book-" + System.nanoTime(), stored = "1.0:" + name + "A," + name + "B," + name + "C,";
-        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        String name = "Book-" + System.nanoTime(), stored = "1.0:" + name + "-A," + name + "-B," + name + "-C,";
+        String book = (String)WebAppTestServer.inApplication(NewBook.class, name);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> list = reordered(browser, name, book);
         // the session's list has B before A; the stored version keeps its children
-        assertTrue(list.body(), list.body().indexOf(">" + name + "B<") > 0 && list.body().indexOf(">" + name + "B<") < list.body().indexOf(">" + name + "A<"));
+        assertTrue(list.body(), list.body().indexOf(">" + name + "-B<") > 0 && list.body().indexOf(">" + name + "-B<") < list.body().indexOf(">" + name + "-A<"));
         assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
         HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
         browser.clickElement(dialog, element(dialog, "", "cancel"));
         list = browser.follow(browser.get("/component/vdmlist?objectId=" + book));
-        assertTrue(list.body(), list.body().indexOf(">" + name + "A<") > 0 && list.body().indexOf(">" + name + "A<") < list.body().indexOf(">" + name + "B<"));
+        assertTrue(list.body(), list.body().indexOf(">" + name + "-A<") > 0 && list.body().indexOf(">" + name + "-A<") < list.body().indexOf(">" + name + "-B<"));
         assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
     }
 
@@ -111,7 +112,7 @@ public class VirtualDocumentChangesOverHttpTest
         HttpResponse<String> reorder = browser.follow(browser.get("/component/reordervirtualdocumentnodes?vdmRootObjectId=" + book + "&nodeId=" + book));
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(reorder, element(reorder, "", "ok")));
         reorder = pages.get(pages.size() - 1);
-        Matcher a = Pattern.compile("value='(\\w+)'[^>]*>" + name + "A<").matcher(reorder.body());
+        Matcher a = Pattern.compile("value='(\\w+)'[^>]*>" + name + "-A<").matcher(reorder.body());
         assertTrue(reorder.body(), a.find());
         browser.clickElement(reorder, element(reorder, "", "onClickDown"), "ReorderVirtualDocumentNodes_childlist_0", a.group(1));
         browser.clickElement(reorder, element(reorder, "", "onOk"));
@@ -123,7 +124,7 @@ public class VirtualDocumentChangesOverHttpTest
     public void aCheckInWithoutAFileEndsOnAPromptWhoseOkLeadsBackToTheList() throws Exception
     {
         String name = "Book-" + System.nanoTime();
-        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        String book = (String)WebAppTestServer.inApplication(NewBook.class, name);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> list = reordered(browser, name, book);
@@ -143,7 +144,7 @@ public class VirtualDocumentChangesOverHttpTest
     public void aNewAssemblyIsListedByViewAssemblies() throws Exception
     {
         String name = "Book-" + System.nanoTime();
-        String book = (String)WebAppTestServer.inApplication(Book.class, name);
+        String book = (String)WebAppTestServer.inApplication(NewBook.class, name);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> dialog = browser.follow(browser.get("/component/newassemblycontainer?component=newassembly&objectId=" + book));
@@ -154,32 +155,69 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list, list.contains(">" + name + " assembly<"));
     }
 
-    /** A new book of tuser1 (its name the argument) with three children A, B, C saved; returns its id. */
-    public static final class Book extends WebAppTestServer.InSession
+    /** A child's row ticked in the list, Remove: the document is locked and the child leaves the list (kept until saved). */
+    @Test
+    public void aTickedChildIsRemoved() throws Exception
     {
-        public Book()
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        Matcher multi = Pattern.compile("'((\\w+)_multi(_\\d+))'").matcher(list.body());
+        assertTrue(list.body(), multi.find());
+        HttpResponse<String> done = browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
+            "action=removevirtualdocumentnode&selection=" + AclAdminOverHttpTest.selection(list.body(), book + "-B"));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(done, element(done, "", "ok")));
+        list = redraw(browser, pages.get(pages.size() - 1), "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + book + "-A<") && !list.body().contains(">" + book + "-B<"));
+    }
+
+    /** A virtual document on the clipboard added to itself is refused with its message; the list does not hold it twice. */
+    @Test
+    public void aDocumentIsNotAddedToItself() throws Exception
+    {
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        ContentTransferScreens.start(browser, "addtoclipboard", "objectId=" + id);
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        int shown = list.body().split(">" + book + "<", -1).length;
+        ContentTransferScreens.finish(browser, browser.clickElement(list, element(list, "", "addfromclipboard")));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains("A virtual document cannot contain itself."));
+        list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        assertEquals(list.body(), shown, list.body().split(">" + book + "<", -1).length);
+    }
+
+    /** Makes (as tuser1) the virtual document /tuser1/&lt;name&gt; with the children &lt;name&gt;-A, -B, -C; returns its id. */
+    public static final class NewBook extends WebAppTestServer.InSession
+    {
+        public NewBook()
         {
             super("tuser1", "password");
         }
 
         protected Object run(IDfSession s, String name) throws Exception
         {
-            IDfSysObject book = (IDfSysObject)s.newObject("dm_document");
-            book.setObjectName(name);
-            book.link("/tuser1");
-            book.setIsVirtualDocument(true);
-            book.save();
-            IDfVirtualDocument vdm = book.asVirtualDocument("CURRENT", false);
-            for (String c : new String[] {"C", "B", "A"})
+            IDfSysObject root = null;
+            IDfVirtualDocument vdm = null;
+            IDfVirtualDocumentNode node = null;
+            for (String child : new String[] {"", "-A", "-B", "-C"})
             {
-                IDfSysObject child = (IDfSysObject)s.newObject("dm_document");
-                child.setObjectName(name + c);
-                child.link("/tuser1");
-                child.save();
-                vdm.addNode(vdm.getRootNode(), null, child.getChronicleId(), "", false, false);
+                IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+                doc.setObjectName(name + child);
+                doc.link("/tuser1");
+                doc.save();
+                if (root == null)
+                    vdm = (root = doc).asVirtualDocument("CURRENT", false);
+                else
+                    node = vdm.addNode(vdm.getRootNode(), node, doc.getChronicleId(), "CURRENT", false, false);
             }
-            book.save();
-            return book.getObjectId().getId();
+            root.fetch(null);
+            root.save();
+            return root.getObjectId().getId();
         }
     }
 
