@@ -10,6 +10,7 @@ import com.seldevia.web.form.control.Panel;
 import com.seldevia.web.form.control.Text;
 import com.seldevia.web.form.control.databound.DataDropDownList;
 import com.seldevia.web.form.control.databound.TableResultSet;
+import com.seldevia.web.formext.docbase.FolderUtil;
 import com.seldevia.web.preset.Entry;
 import com.seldevia.web.preset.FormatSelector;
 import com.seldevia.web.preset.TemplateSelector;
@@ -47,6 +48,10 @@ public class NewDocument extends NewDocbaseObject
         if (m_locationId == null)
         {
             m_locationId = args.get("objectId");
+            // a document (newvirtualdocumentnode's: the new child's parent) gives its folder, as NewAssembly's location
+            String path = m_locationId == null || FolderUtil.isFolderType(m_locationId) ? null : FolderUtil.getPrimaryFolderPath(m_locationId);
+            if (path != null)
+                m_locationId = FolderUtil.getFolderId(path);
         }
         initTypeList();
         initFormatList();
