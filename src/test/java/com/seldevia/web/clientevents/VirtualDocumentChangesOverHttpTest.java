@@ -104,6 +104,26 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list.body(), list.body().contains(">" + book + "-A<") && !list.body().contains(">" + book + "-B<"));
     }
 
+    /** The root's row ticked, New child: the document is locked, a new document made in its folder shows as its child (kept until saved). */
+    @Test
+    public void aNewChildIsMadeUnderTheTickedRow() throws Exception
+    {
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
+        Matcher multi = Pattern.compile("'((\\w+)_multi(_\\d+))'").matcher(list.body());
+        assertTrue(list.body(), multi.find());
+        HttpResponse<String> checkout = browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
+            "action=addnewvirtualdocumentnode&selection=" + AclAdminOverHttpTest.selection(list.body(), book));
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(checkout, element(checkout, "", "ok")));
+        HttpResponse<String> dialog = pages.get(pages.size() - 1);
+        assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
+        list = redraw(browser, browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", book + "-New"), "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + book + "-New<") && WebAppTestServer.objectId("/tuser1/" + book + "-New") != null);
+    }
+
     /** A virtual document on the clipboard added to itself is refused with its message; the list does not hold it twice. */
     @Test
     public void aDocumentIsNotAddedToItself() throws Exception
