@@ -4,7 +4,7 @@
 <%@ taglib uri="/WEB-INF/tlds/imaging.tld" prefix="dmi" %>
 <%-- Component xformstasklistcontainer (com.seldevia.webcomponent.xforms.inbox.XFormsTaskListContainer), page "start":
      the repository, the workflow availability, the user's task lists and work queues (choosing one opens it), the
-     tab's actions and Get next task (the container runs it and opens the pulled task), and the task list form. --%>
+     tab's actions and Get next task (the container runs it and opens the pulled task; a task with a form as an open item), and the task list form. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -25,6 +25,14 @@ registerClientEventHandler(null, "getNextTask", function()
     var button = document.getElementsByName(g_serverForm.name.replace(/_([0-9]+)$/, "_getnexttask_$1"))[0];
     if (button != null)
         button.click();
+});
+<%-- a pulled task opened as an open item (its form, TaskItemRedirectActionExecution; openItem: its frame source): the
+     work area's frame shows it, as the navigation bar's openItem does --%>
+registerClientEventHandler(null, "openItem", function(src)
+{
+    var nav = findFrame("navigation");
+    if (nav != null && nav.g_clientEventHandlers != null && nav.g_clientEventHandlers["openItem"] != null)
+        nav.g_clientEventHandlers["openItem"][0](src);
 });
 </script>
 <dmfx:containerinclude/>

@@ -12,6 +12,8 @@ import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -62,6 +64,27 @@ public class TasksTabOverHttpTest
         HttpResponse<String> task = browser.click(tasks, "Get next task");
         assertEquals("[tuser1]", WorkflowTestData.rows(item, "name").toString());
         assertTrue(task.body(), task.body().contains("class='tstaskmgrcontainer'") && task.body().contains(name));
+    }
+
+    @Test
+    public void getNextTaskOpensATaskWhoseActivityHasAFormInTheForm() throws Exception
+    {
+        String name = ImagingTestSupport.unique("Form task claim ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        browser.clickElement(browser.follow(browser.get("/action/startworkflow?startworkflowId=startworkflow&objectId="
+            + WebAppTestServer.objectId("/System/Workflow/Claim handling")
+            + "&attachmentIds=" + WebAppTestServer.newDocument("tasks-form.txt", "crtext", "claim"))), "StartWorkflowContainer_onStartWorkflow_0",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+        String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'", "r_object_id").get(0);
+        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.IntoQueue.class, workflow + "\n" + ImagingTestSupport.unique("formtasks"));
+
+        // the task opens as an open item of the work area: its openItem event names the frame source the work area shows
+        HttpResponse<String> tasks = browser.click(openMyTasks(browser), "Get next task");
+        Matcher item = Pattern.compile("fireClientEvent\\('openItem','(/component/taskmanagerformcomponent[^']*)'").matcher(tasks.body());
+        assertTrue(tasks.body(), item.find());
+        HttpResponse<String> task = browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
+        assertTrue(task.body(), task.body().contains("Claim document"));
     }
 
     /** Gives (as dmadmin) the workflow's waiting task to tuser1. */
