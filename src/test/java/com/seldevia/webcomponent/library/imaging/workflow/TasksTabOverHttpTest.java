@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfWorkflow;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.imaging.queuemanagement.ImagingQueueOverHttpTest;
@@ -85,6 +87,23 @@ public class TasksTabOverHttpTest
         assertTrue(tasks.body(), item.find());
         HttpResponse<String> task = browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
         assertTrue(task.body(), task.body().contains("Claim document"));
+        // its task taken out of the inboxes, so that the queue tests find only their own claim
+        WebAppTestServer.inApplication(Abort.class, workflow);
+    }
+
+    /** Aborts (as dmadmin) the workflow. */
+    public static final class Abort extends WebAppTestServer.InSession
+    {
+        public Abort()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession s, String workflow) throws Exception
+        {
+            ((IDfWorkflow)s.getObject(new DfId(workflow))).abort();
+            return null;
+        }
     }
 
     /** Gives (as dmadmin) the workflow's waiting task to tuser1. */
