@@ -46,7 +46,14 @@ public class Repository
     private final int m_docbaseId;
     private final String m_description;
     private final LinkedHashMap m_types = new LinkedHashMap();     // name -> TypeDef
-    private final LinkedHashMap m_objects = new LinkedHashMap();   // id -> ObjectRecord
+    private final Map m_byType = new HashMap();                    // type name -> its objects and its subtypes'
+    private final LinkedHashMap m_objects = new LinkedHashMap()    // id -> ObjectRecord; a change empties m_byType
+    {
+        public Object put(Object id, Object rec) { m_byType.clear(); return super.put(id, rec); }
+        public void putAll(Map m) { m_byType.clear(); super.putAll(m); }
+        public Object remove(Object id) { m_byType.clear(); return super.remove(id); }
+        public void clear() { m_byType.clear(); super.clear(); }
+    };
     private final Map m_tickets = new HashMap();
     private final Map m_passwords = new HashMap();                 // user -> password set by changePassword                   // ticket -> String[]{user, expiry millis}
     private final File m_contentDir;
@@ -351,23 +358,33 @@ public class Repository
     /** the objects of a type and its subtypes */
     public synchronized List allOf(String typeName)
     {
-        List out = new ArrayList();
+        return new ArrayList(ofType(typeName));
+    }
+
+    /** the objects of a type and its subtypes, kept until the next object is stored or removed */
+    private List ofType(String typeName)
+    {
+        List out = (List)m_byType.get(typeName.toLowerCase());
+        if (out != null)
+            return out;
+        out = new ArrayList();
         for (Iterator it = m_objects.values().iterator(); it.hasNext();)
         {
             ObjectRecord r = (ObjectRecord)it.next();
             if (r.getType().isTypeOf(typeName))
                 out.add(r);
         }
+        m_byType.put(typeName.toLowerCase(), out);
         return out;
     }
 
     /** the first object of a type whose (single or any repeating) attribute has the text value */
     public synchronized ObjectRecord findFirst(String typeName, String attr, String value)
     {
-        for (Iterator it = m_objects.values().iterator(); it.hasNext();)
+        for (Iterator it = ofType(typeName).iterator(); it.hasNext();)
         {
             ObjectRecord r = (ObjectRecord)it.next();
-            if (!r.getType().isTypeOf(typeName) || !r.getData().has(attr))
+            if (!r.getData().has(attr))
                 continue;
             List v = r.getData().values(attr);
             for (int i = 0; i < v.size(); i++)
