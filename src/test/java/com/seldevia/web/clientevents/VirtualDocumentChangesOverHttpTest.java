@@ -163,14 +163,20 @@ public class VirtualDocumentChangesOverHttpTest
         String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
+        HttpResponse<String> done = onTickedRow(browser, id, book + "-B", "removevirtualdocumentnode");
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(done, element(done, "", "ok")));
+        HttpResponse<String> list = redraw(browser, pages.get(pages.size() - 1), "ChangeMade");
+        assertTrue(list.body(), list.body().contains(">" + book + "-A<") && !list.body().contains(">" + book + "-B<"));
+    }
+
+    /** Opens the book's list and runs the action on the row ticked in the list's multiselect, as the menu bar's item does. */
+    private static HttpResponse<String> onTickedRow(WebAppTestServer.Client browser, String id, String row, String action) throws Exception
+    {
         HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
         Matcher multi = Pattern.compile("'((\\w+)_multi(_\\d+))'").matcher(list.body());
         assertTrue(list.body(), multi.find());
-        HttpResponse<String> done = browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
-            "action=removevirtualdocumentnode&selection=" + AclAdminOverHttpTest.selection(list.body(), book + "-B"));
-        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(done, element(done, "", "ok")));
-        list = redraw(browser, pages.get(pages.size() - 1), "ChangeMade");
-        assertTrue(list.body(), list.body().contains(">" + book + "-A<") && !list.body().contains(">" + book + "-B<"));
+        return browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
+            "action=" + action + "&selection=" + AclAdminOverHttpTest.selection(list.body(), row));
     }
 
     /** The root's row ticked, New child: the document is locked, a new document made in its folder shows as its child (kept until saved). */
@@ -181,15 +187,11 @@ public class VirtualDocumentChangesOverHttpTest
         String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> list = browser.follow(browser.get("/component/vdmlist?objectId=" + id));
-        Matcher multi = Pattern.compile("'((\\w+)_multi(_\\d+))'").matcher(list.body());
-        assertTrue(list.body(), multi.find());
-        HttpResponse<String> checkout = browser.submitIncluded(list, multi.group(1), multi.group(2) + multi.group(3), "onaction", "__dmfHandlerArgs",
-            "action=addnewvirtualdocumentnode&selection=" + AclAdminOverHttpTest.selection(list.body(), book));
+        HttpResponse<String> checkout = onTickedRow(browser, id, book, "addnewvirtualdocumentnode");
         List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(checkout, element(checkout, "", "ok")));
         HttpResponse<String> dialog = pages.get(pages.size() - 1);
         assertTrue(dialog.body(), dialog.body().contains("<form name='NewDocContainer_"));
-        list = redraw(browser, browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", book + "-New"), "ChangeMade");
+        HttpResponse<String> list = redraw(browser, browser.submitFields(dialog, "ok", "onOk", "newdocument_contents_attribute_object_name_0", book + "-New"), "ChangeMade");
         assertTrue(list.body(), list.body().contains(">" + book + "-New<") && WebAppTestServer.objectId("/tuser1/" + book + "-New") != null);
     }
 
