@@ -177,6 +177,9 @@ public class Repository
         for (Iterator it = m_objects.values().iterator(); it.hasNext();)
         {
             ObjectRecord r = (ObjectRecord)it.next();
+            TypeDef of = dropped != null && r.getType().getName().equals("dmi_dd_attr_info") ? getType(r.getString("type_name")) : null;
+            if (of != null && of.isTypeOf(typeName) && r.getString("attr_name").equals(dropped))
+                it.remove();
             if (!r.getType().isTypeOf(typeName))
                 continue;
             if (added != null && !r.getData().has(added.getName()))
@@ -262,21 +265,37 @@ public class Repository
         TypeDef ddAttr = getType("dmi_dd_attr_info");
         if (ddAttr != null)
         {
-            // the data dictionary of each attribute, inherited ones too; rows there are stay, and lend their label
+            // the data dictionary of each attribute, inherited ones too; rows there stay, and lend their label; an
+            // inherited attribute's row is a copy of the nearest supertype's (plain) row, so its settings still apply
             Set own = new HashSet();
             Map labels = new HashMap();
+            Map plain = new HashMap();
             for (Iterator it = allOf("dmi_dd_attr_info").iterator(); it.hasNext();)
             {
                 ObjectRecord r = (ObjectRecord)it.next();
                 if (r.getString("type_name").equals(t.getName()))
                     own.add(r.getString("attr_name"));
                 labels.putIfAbsent(r.getString("attr_name"), r.getString("label_text"));
+                String p = r.getString("business_policy_id");
+                if (p.length() == 0 || p.equals(DfId.DF_NULLID_STR))
+                    plain.putIfAbsent(r.getString("type_name") + "." + r.getString("attr_name"), r);
             }
             for (int i = 0; i < attrs.size(); i++)
             {
                 AttrDef a = (AttrDef)attrs.get(i);
                 if (own.contains(a.getName()))
                     continue;
+                ObjectRecord from = null;
+                for (TypeDef s = t.getSuper(); s != null && from == null; s = s.getSuper())
+                    from = (ObjectRecord)plain.get(s.getName() + "." + a.getName());
+                if (from != null)
+                {
+                    ObjectRecord ai = from.copy();
+                    ai.getData().set("r_object_id", mintId(ddAttr));
+                    ai.getData().set("type_name", t.getName());
+                    m_objects.put(ai.getIdString(), ai);
+                    continue;
+                }
                 String label = (String)labels.get(a.getName());
                 ObjectRecord ai = new ObjectRecord(ddAttr, mintId(ddAttr));
                 AttrData ad = ai.getData();

@@ -49,6 +49,14 @@ public class DocbaseAttributeValueMapTest
       assertEquals("High", priority.getDisplayValue("2"));
       assertEquals("3", priority.getDisplayValue("3"));
       assertEquals("any text", attribute(page, "note").getDisplayValue("any text"));
+      // a subtype's attribute takes the value assistance of the supertype's entry
+      create.setDQL("create type " + type + "s with supertype " + type);
+      create.execute(admin, IDfQuery.DF_QUERY).close();
+      ((DocbaseObject)page.createControl("sub", DocbaseObject.class)).setType(type + "s");
+      DocbaseAttributeValue inherited = (DocbaseAttributeValue)page.createControl("subpriority", DocbaseAttributeValue.class);
+      inherited.setObject("sub");
+      inherited.setAttribute("priority");
+      assertEquals("High", inherited.getDisplayValue("2"));
    }
 
    private static DocbaseAttributeValue attribute(Component page, String name)
