@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 
@@ -76,6 +77,9 @@ public class TypeAdminOverHttpTest
         assertFalse(sheet.body(), sheet.body().contains(">price_code<"));
         admin.submit(sheet, "ok", "onOk");
         assertEquals(Boolean.FALSE, WebAppTestServer.inApplication(HasAttribute.class, type + " price_code"));
+        // nor has it a data dictionary row left (the Attributes tab lists the type's rows)
+        assertEquals("", ContentTransferScreens.query("select attr_name from dmi_dd_attr_info where type_name = '" + type
+            + "' and attr_name = 'price_code'"));
     }
 
     @Test
