@@ -703,6 +703,14 @@ function fireDynamicActionEvent(strName)
 {
     var control = findActionControl(strName);
     var wnd = findWindowWithFunction('postMultiselectActionEvent');
+    var workarea = findFrame('workarea');
+    if (control != null && wnd == null && control.dynamic == 3 && workarea != null && workarea.g_serverForm != null)
+    {
+        // no list shown: the action runs on the work area's screen (its form, as a menu group's target frame)
+        workarea.postServerEvent2(workarea.g_serverForm.name, null, null, workarea.g_serverForm.name, 'onaction',
+            'action', control.action);
+        return false;
+    }
     if (control == null || wnd == null || !isDynamicActionExecutable(control, wnd))
         return false;
     if (control.dynamic == 1 || control.dynamic == 2)
@@ -730,6 +738,9 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
         for (var name in controls)
         {
             var control = controls[name];
+            // without a list, an item that needs none (genericnoselect) keeps its state (the list's or the menu bar's)
+            if (multiselect == null && control.dynamic == 3)
+                continue;
             var enabled = isDynamicActionExecutable(control, multiselect);
             if (control.menuItem && typeof wnds[w].setMenuItemEnabled == 'function')
                 wnds[w].setMenuItemEnabled(name, enabled);
@@ -750,7 +761,7 @@ g_defaultClientEventHandlers.updateDynamicControls = function()
 
 /** The navigation tree selected another node (NavigationTreeComponent): the action controls follow the selection. */
 g_defaultClientEventHandlers.onUpdateMultiselectControls = g_defaultClientEventHandlers.updateDynamicControls;
-/** A page drawn where no window shows a list (no multi-selection) sets them again: they are disabled. */
+/** A page drawn where no window shows a list (no multi-selection) sets them again: they are disabled (but genericnoselect). */
 if (window.addEventListener)
     window.addEventListener('load', function()
     {

@@ -310,7 +310,7 @@ public class ShellTest
         HttpResponse<String> list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
         rowAction(client, list, "Report", "objectactionsaddtoclipboard");
 
-        // Edit / View Clipboard (dynamic generic) runs on the list shown, the clipboard opening in its place
+        // Edit / View Clipboard (dynamic genericnoselect) runs on the list shown, the clipboard opening in its place
         list = client.follow(client.get("/component/objectlist?folderPath=/tuser1/" + folder));
         Matcher post = Pattern.compile("safeCall\\(postServerEvent2,'(\\w+)',prefs,'(\\w+)','(\\w+)','onaction'").matcher(list.body());
         assertTrue(list.body(), post.find());

@@ -68,9 +68,10 @@ public class WorkQueueOverHttpTest
         assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >dmadmin</td>"));
 
         WebAppTestServer.Client member = new WebAppTestServer.Client();
-        // Tools › Workflow › Work Queue Inbox...: the tasks of the member's queues
-        inbox = member.raise(member.login("tuser1", "password"), "menubar_tools_processorqueueinbox_0", "Component_0",
-            "onaction", "action=processorqueueinbox");
+        // Tools › Workflow › Work Queue Inbox... over his inbox (no list): run on the work area screen's form
+        member.login("tuser1", "password");
+        inbox = member.raise(member.follow(member.get("/component/inboxlist")), "", "InboxList_0", "onaction",
+            "action=processorqueueinbox");
         assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >claims</td>"));
         assertTrue(inbox.body(), inbox.body().contains(">Work Queue Inbox</span>") && !inbox.body().contains("(null)"));
         HttpResponse<String> task = member.follow(member.clickElement(inbox, "AdvanceProcessorQueueInbox_pull_0"));

@@ -99,6 +99,9 @@ public class ActionMenuItemTag extends ActionControlTag {
 		StringBuffer strbJS = new StringBuffer(256);
 		if (actionmenuitem.isDynamic()) {
 			ActionMultiselect.registerActionControl(actionmenuitem);
+			// an item needing no list is drawn with its precondition's state, as a static item
+			if (actionmenuitem.getDynamic() == ActionControl.DYNAMIC_GENERICNOSELECT)
+				actionmenuitem.updateState(getEventArgs());
 			if (actionmenuitem.isAccessible()) {
 				renderEndAccessible(strbJS, menu, mnuTag);
 			} else {
