@@ -1185,6 +1185,27 @@ public final class Dql
         }
         // the result columns
         List items = expandStar(s);
+        // i_position selected: a row for each index of the selected repeating attributes (i_position -1, -2, ...)
+        boolean position = false;
+        for (int i = 0; i < items.size(); i++)
+            position |= ((Item)items.get(i)).expr instanceof Ref && ((Ref)((Item)items.get(i)).expr).name.equals("i_position");
+        for (int a = 0, n = position ? ctxs.size() : 0; a < n; a++)
+        {
+            Ctx c = (Ctx)ctxs.remove(0);
+            int count = 0;
+            for (int i = 0; i < items.size(); i++)
+            {
+                Expr e = ((Item)items.get(i)).expr;
+                Object v = e instanceof Ref && !((Ref)e).name.equals("i_position") ? eval(e, c) : null;
+                count = Math.max(count, v instanceof Multi ? ((Multi)v).values.size() : 0);
+            }
+            for (int i = 0; i < count; i++)
+            {
+                Ctx d = c.copy();
+                d.index = i;
+                ctxs.add(d);
+            }
+        }
         boolean grouped = !s.groupBy.isEmpty();
         for (int i = 0; i < items.size() && !grouped; i++)
             if (((Item)items.get(i)).expr.isAggregate())
@@ -1599,6 +1620,8 @@ public final class Dql
         if (e instanceof Ref)
         {
             AttrDef d = findAttr((Ref)e, s);
+            if (d == null && ((Ref)e).name.equals("i_position"))
+                d = new AttrDef(name, IDfValue.DF_INTEGER, false, 0);
             if (d == null && ((Ref)e).name.equals("thumbnail_url") && fromSysObject((Ref)e, s))
                 d = new AttrDef(name, IDfValue.DF_STRING, false, 0);
             if (d == null)
@@ -1755,6 +1778,8 @@ public final class Dql
 
     private Object evalRef(Ref r, Ctx c) throws DfException
     {
+        if (r.name.equals("i_position") && c.index >= 0)
+            return Integer.valueOf(-c.index - 1);
         for (Ctx cur = c; cur != null; cur = cur.outer)
         {
             AttrData d = null;

@@ -268,6 +268,35 @@ public class Repository
             setIf(dt, "life_cycle", Integer.valueOf(0));
             setAllIf(dt, "r_supertype", sups);
             m_objects.put(dd.getIdString(), dd);
+            // a type made at run time publishes its display: a display config (category named after the type) naming
+            // its own attributes and those of its supertype's display config, in a scope config for the application
+            // webtop that the type's data dictionary row names (read by DocbaseScopeConfigService)
+            TypeDef dcType = getType("dm_display_config"), scType = getType("dm_scope_config");
+            ObjectRecord sc = get(dd.getIdValue("scope_config"));
+            if (!m_loading && dcType != null && scType != null && (sc != null || !t.getOwnAttrs().isEmpty()))
+            {
+                ObjectRecord sdd = t.getSuper() == null ? null : findFirst("dmi_dd_type_info", "type_name", t.getSuperName());
+                ObjectRecord ssc = sdd == null ? null : get(sdd.getIdValue("scope_config"));
+                ObjectRecord sdc = ssc == null ? null : get(ssc.getIdValue("display_config"));
+                List shown = sdc == null ? new ArrayList() : new ArrayList(sdc.getStrings("attribute_name"));
+                for (Iterator it = t.getOwnAttrs().iterator(); it.hasNext();)
+                    shown.add(((AttrDef)it.next()).getName());
+                ObjectRecord dc = sc == null ? new ObjectRecord(dcType, mintId(dcType)) : get(sc.getIdValue("display_config"));
+                if (sc == null)
+                    sc = new ObjectRecord(scType, mintId(scType));
+                dc.getData().set("object_name", t.getName());
+                dc.getData().setAll("attribute_name", shown);
+                dc.getData().setAll("attribute_display_hint", Collections.nCopies(shown.size(), "0"));
+                sc.getData().set("object_name", t.getName());
+                sc.getData().setAll("scope_class", Collections.singletonList("application"));
+                sc.getData().setAll("scope_value", Collections.singletonList("webtop"));
+                sc.getData().setAll("display_config", Collections.singletonList(dc.getId()));
+                dt.set("scope_config", sc.getId());
+                setIf(dc.getData(), "i_has_folder", Boolean.TRUE);
+                setIf(sc.getData(), "i_has_folder", Boolean.TRUE);
+                m_objects.put(dc.getIdString(), dc);
+                m_objects.put(sc.getIdString(), sc);
+            }
         }
         TypeDef ddAttr = getType("dmi_dd_attr_info");
         if (ddAttr != null)

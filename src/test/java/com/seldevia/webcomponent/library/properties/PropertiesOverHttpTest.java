@@ -95,12 +95,16 @@ public class PropertiesOverHttpTest
         String type = "t" + System.nanoTime();
         ContentTransferScreens.query("create type " + type + " (price_code string(32)) with supertype dm_document");
         String id = ContentTransferScreens.query("create " + type + " object set object_name = '" + type + "', link '/dmadmin'");
+        // the display configs the repository publishes for the type are read again after a configuration refresh
+        WebAppTestServer.inApplication(com.seldevia.web.form.AutoCompleteAndHotKeysOverHttpTest.RefreshConfiguration.class, null);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + id));
         String title = FIELD + "title_" + type + "_0_value_0_0";
-        assertTrue(properties.body(), properties.body().contains("name='" + title + "'"));
-        browser.submitFields(properties, "ok", "onOk", title, "Priced");
+        String price = FIELD.replace("general_", type + "_price_code_") + type + "_0_value_0_0";
+        assertTrue(properties.body(), properties.body().contains("name='" + price + "'"));
+        browser.submitFields(properties, "ok", "onOk", title, "Priced", price, "P7");
         assertEquals("Priced", ContentTransferScreens.attribute("/dmadmin/" + type, "title"));
+        assertEquals("P7", ContentTransferScreens.attribute("/dmadmin/" + type, "price_code"));
     }
 }

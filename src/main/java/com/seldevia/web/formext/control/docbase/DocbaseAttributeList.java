@@ -1333,7 +1333,9 @@ public class DocbaseAttributeList extends Control
 		buffer.append(TAG_DISPLAYCONFIG_ROOT)
             .append(DocbaseAttributeListUtility.getDdApplicationName(getContext(), getLookupKey()))
             ;
-		IConfigElement rootElem = configLookup.lookupElement(buffer.toString(), getContext());
+		IConfigElement rootElem = lookupScopeConfig();
+		if(rootElem == null)
+			rootElem = configLookup.lookupElement(buffer.toString(), getContext());
 		Map/*<String, Boolean>*/ mapAttributeVisibility = getAttrVisiblityFromQuery(true, null);
 		
 		DocbaseAttributeListUtility.readDOMObjects(
@@ -1484,8 +1486,27 @@ public class DocbaseAttributeList extends Control
 				m_categoryList = merge(m_categoryList, configFileCategoryList);
 			}
 		}
-		else 
+		else
+		{
 			m_categoryList = buildCategoryListFromConfigFile();
+			// the categories the repository's display config gives the type join those of the config file
+			IConfigElement scopeConfig = lookupScopeConfig();
+			if(scopeConfig != null)
+			{
+				AttributeCategoryList scopeCategoryList = new AttributeCategoryList();
+				DocbaseAttributeListUtility.readDOMObjects(scopeConfig, getAttrVisiblityFromQuery(true, null),
+					createEmptyIgnoreAttributesList(), scopeCategoryList, new ArrayList/*<String>*/(), createPseudoAttributesList());
+				m_categoryList = merge(scopeCategoryList, m_categoryList);
+			}
+		}
+	}
+
+	/** the scopeconfig element DocbaseScopeConfigService builds from the repository's display configs for the type */
+	private IConfigElement lookupScopeConfig()
+	{
+		String strDdApplication = DocbaseAttributeListUtility.getDdApplicationName(getContext(), getLookupKey());
+		DocbaseScopeConfigService.initConfigLookupEntries(strDdApplication, ConfigService.getAppName());
+		return ConfigService.getConfigLookup().lookupElement(DocbaseScopeConfigService.getPrimaryLookupKey(strDdApplication), getContext());
 	}
 
 	private AttributeCategoryList buildCategoryListFromConfigFile()
