@@ -81,7 +81,7 @@ public class SearchStoreOverHttpTest
         }
     }
 
-        /** Delete on another user's saved search, which the user may only read, is refused before the delete dialog. */
+    /** Delete on another user's saved search, which the user may only read, is refused before the delete dialog. */
     @Test
     public void deleteOfAnotherUsersSavedSearchIsRefused() throws Exception
     {
