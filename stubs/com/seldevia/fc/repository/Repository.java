@@ -181,12 +181,13 @@ public class Repository
 
     private void refreshTypeAndObjects(String typeName, AttrDef added, String dropped) throws DfException
     {
+        List droppedRows = new ArrayList();
         for (Iterator it = m_objects.values().iterator(); it.hasNext();)
         {
             ObjectRecord r = (ObjectRecord)it.next();
             TypeDef of = dropped != null && r.getType().getName().equals("dmi_dd_attr_info") ? getType(r.getString("type_name")) : null;
             if (of != null && of.isTypeOf(typeName) && r.getString("attr_name").equals(dropped))
-                it.remove();
+                droppedRows.add(r.getIdString());
             if (!r.getType().isTypeOf(typeName))
                 continue;
             if (added != null && !r.getData().has(added.getName()))
@@ -194,6 +195,9 @@ public class Repository
             if (dropped != null && r.getData().has(dropped))
                 r.getData().undefine(dropped);
         }
+        // removed through the map itself, which also forgets the objects kept per type
+        for (int i = 0; i < droppedRows.size(); i++)
+            m_objects.remove(droppedRows.get(i));
         List types = getTypes();
         for (int i = 0; i < types.size(); i++)
         {
