@@ -11,13 +11,12 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="profilename"/></p>
 <p><dmf:listbox name="selected_listbox"/></p>
-<p><dmf:datadropdownlist name="object_types"/></p>
+<p><dmf:datadropdownlist name="object_types" onselect="onChangeObjectType"/></p>
 <p><dmf:datadropdownlist name="content_templates"/></p>
 <p><dmf:hidden name="selected_listbox_values"/></p>
 <p><dmf:label name="fieldErrorLabel"/></p>
 <p><dmf:button name="btn_onAddMapping" nlsid="MSG_ADD_MAPPING" onclick="onAddMapping"/></p>
 <p><dmf:button name="btn_onRemoveMapping" nlsid="MSG_REMOVE_MAPPING" onclick="onRemoveMapping"/></p>
-<p><dmf:button name="btn_onChangeObjectType" nlsid="MSG_CHANGE_OBJECT_TYPE" onclick="onChangeObjectType"/></p>
 </dmf:form>
 </body>
 </html>

@@ -14,7 +14,6 @@
 <p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:label name="fieldErrorLabel"/></p>
 <p><dmf:label name="fieldErrorLabel2"/></p>
-<p><dmf:button name="btn_onDeleteItem" nlsid="MSG_DELETE_ITEM" onclick="onDeleteItem"/></p>
 </dmf:form>
 </body>
 </html>

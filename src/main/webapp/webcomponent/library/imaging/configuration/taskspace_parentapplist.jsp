@@ -11,8 +11,6 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="_PARENTAPPS_LIST_GRID" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="parentapps_list_gridpager"/></td></tr></dmf:datagrid></p>
 <p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="datagridpager"/></td></tr></dmf:datagrid></p>
-<p><dmf:button name="btn_onRemoveItem" nlsid="MSG_REMOVE_ITEM" onclick="onRemoveItem"/></p>
-<p><dmf:button name="btn_onDeleteItem" nlsid="MSG_DELETE_ITEM" onclick="onDeleteItem"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,8 +11,6 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:checkbox name="showinherited" nlsid="MSG_SHOWINHERITED"/></p>
 <p><dmf:datagrid name="datagrid" paged="true"><dmf:datagridrow><td><dmf:link name="rolelink" onclick="onComponentJump" datafield="object_name"><dmf:argument name="__dmfTargetComponent" value="roleconfigcomponent"/><dmf:argument name="rolename" datafield="object_name"/></dmf:link></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
-<p><dmf:button name="btn_onRemoveItem" nlsid="MSG_REMOVE_ITEM" onclick="onRemoveItem"/></p>
-<p><dmf:button name="btn_onDeleteItem" nlsid="MSG_DELETE_ITEM" onclick="onDeleteItem"/></p>
 </dmf:form>
 </body>
 </html>

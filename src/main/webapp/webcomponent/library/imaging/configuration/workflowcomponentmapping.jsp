@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label nlsid="MSG_OBJECT_TYPE"/>: <dmf:datadropdownlist name="object_types"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_OBJECT_TYPE"/>: <dmf:datadropdownlist name="object_types" onselect="onChangeObjectType"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:label nlsid="MSG_CONTENT_TEMPLATE"/>: <dmf:datadropdownlist name="content_templates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:label nlsid="MSG_SELECTED_MAPPINGS"/>: <dmf:listbox name="selected_listbox" size="5" multiselect="true" onselect="selectMappings" runatclient="true"/></p>
 <p><dmf:hidden name="selected_listbox_values"/></p>
@@ -23,11 +23,9 @@ function selectMappings(obj)
     obj.form.elements[obj.name.replace("_selected_listbox_", "_selected_listbox_values_")].value = values.join(";");
 }
 </script>
-<p><dmf:panel name="savePanel"></dmf:panel></p>
+<p><dmf:panel name="savePanel"><dmf:button name="savebtn" nlsid="MSG_SAVE" onclick="onSave"/></dmf:panel></p>
 <p><dmf:button name="btn_onAddMapping" nlsid="MSG_ADD_MAPPING" onclick="onAddMapping"/></p>
 <p><dmf:button name="btn_onRemoveMapping" nlsid="MSG_REMOVE_MAPPING" onclick="onRemoveMapping"/></p>
-<p><dmf:button name="btn_onChangeObjectType" nlsid="MSG_CHANGE_OBJECT_TYPE" onclick="onChangeObjectType"/></p>
-<p><dmf:button name="btn_onSave" nlsid="MSG_SAVE" onclick="onSave"/></p>
 </dmf:form>
 </body>
 </html>

@@ -11,10 +11,9 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="_bamStatusLabel"/></p>
 <p><dmf:label name="_bamMessageLabel"/></p>
-<p><dmf:button name="_BAM_ACTIVATE_BTN" nlsid="MSG_BAM_ACTIVATE_BTN"/></p>
-<p><dmf:button name="_BAM_DEACTIVATE_BTN" nlsid="MSG_BAM_DEACTIVATE_BTN"/></p>
+<p><dmf:button name="_BAM_ACTIVATE_BTN" nlsid="MSG_BAM_ACTIVATE_BTN" onclick="onActivateDeActivate"/></p>
+<p><dmf:button name="_BAM_DEACTIVATE_BTN" nlsid="MSG_BAM_DEACTIVATE_BTN" onclick="onActivateDeActivate"/></p>
 <p><dmf:breadcrumb name="breadcrumb"/></p>
-<p><dmf:button name="btn_onActivateDeActivate" nlsid="MSG_ACTIVATE_DE_ACTIVATE" onclick="onActivateDeActivate"/></p>
 </dmf:form>
 </body>
 </html>
