@@ -13,22 +13,20 @@
 <p><dmf:text name="txtMenuId"/></p>
 <p><dmf:tree name="treeMenu"/></p>
 <p><dmf:listbox name="lstScopeList"/></p>
-<p><dmf:button name="MSG_ADD_ACTION" nlsid="MSG_ADD_ACTION"/></p>
+<p><dmf:button name="MSG_ADD_ACTION" nlsid="MSG_ADD_ACTION" tooltipnlsid="MSG_ADD_ACTION_TIP" onclick="onAddSelectedAction"/></p>
 <p><dmf:listbox name="lstActionList"/></p>
 <p><dmf:panel name="pnlErrorMsg"></dmf:panel></p>
 <p><dmf:label name="lblErrorMsg"/></p>
 <p><dmf:checkbox name="chk_onClickShowSuperActions" nlsid="MSG_CLICK_SHOW_SUPER_ACTIONS" onclick="onClickShowSuperActions"/></p>
 <p><dmf:checkbox name="chk_onClickShowGenericActions" nlsid="MSG_CLICK_SHOW_GENERIC_ACTIONS" onclick="onClickShowGenericActions"/></p>
-<p><dmf:button name="btn_onMoveItemTop" nlsid="MSG_MOVE_ITEM_TOP" onclick="onMoveItemTop"/></p>
-<p><dmf:button name="btn_onMoveItemUp" nlsid="MSG_MOVE_ITEM_UP" onclick="onMoveItemUp"/></p>
-<p><dmf:button name="btn_onMoveItemDown" nlsid="MSG_MOVE_ITEM_DOWN" onclick="onMoveItemDown"/></p>
-<p><dmf:button name="btn_onMoveItemBottom" nlsid="MSG_MOVE_ITEM_BOTTOM" onclick="onMoveItemBottom"/></p>
-<p><dmf:button name="btn_onRemoveMenuItem" nlsid="MSG_REMOVE_MENU_ITEM" onclick="onRemoveMenuItem"/></p>
+<p><dmf:button name="btnMoveTop" nlsid="MSG_MOVE_TOP" tooltipnlsid="MSG_MOVE_TOP_TIP" onclick="onMoveItemTop"/></p>
+<p><dmf:button name="btnMoveUp" nlsid="MSG_MOVE_UP" tooltipnlsid="MSG_MOVE_UP_TIP" onclick="onMoveItemUp"/></p>
+<p><dmf:button name="btnMoveDown" nlsid="MSG_MOVE_DOWN" tooltipnlsid="MSG_MOVE_DOWN_TIP" onclick="onMoveItemDown"/></p>
+<p><dmf:button name="btnMoveBottom" nlsid="MSG_MOVE_BOTTOM" tooltipnlsid="MSG_MOVE_BOTTOM_TIP" onclick="onMoveItemBottom"/></p>
+<p><dmf:button name="btnMenuRemove" nlsid="MSG_REMOVE_MENU_ITEM" onclick="onRemoveMenuItem"/></p>
 <p><dmf:dropdownlist name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:button name="btn_onSelectScopeClicked" nlsid="MSG_SELECT_SCOPE_CLICKED" onclick="onSelectScopeClicked"/></p>
-<p><dmf:button name="btn_onAddSelectedAction" nlsid="MSG_ADD_SELECTED_ACTION" onclick="onAddSelectedAction"/></p>
-<p><dmf:button name="btn_onAddMenuSeparator" nlsid="MSG_ADD_MENU_SEPARATOR" onclick="onAddMenuSeparator"/></p>
-<p><dmf:button name="btn_onAddSubMenu" nlsid="MSG_ADD_SUB_MENU" onclick="onAddSubMenu"/></p>
+<p><dmf:button name="btnAddSeparator" nlsid="MSG_ADD_MENU_SEP" onclick="onAddMenuSeparator"/></p>
+<p><dmf:button name="btnAddSubMenu" nlsid="MSG_ADD_SUB_MENU" tooltipnlsid="MSG_ADD_MENU_TIP" onclick="onAddSubMenu"/></p>
 </dmf:form>
 </body>
 </html>
