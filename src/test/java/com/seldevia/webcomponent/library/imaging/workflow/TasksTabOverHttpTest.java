@@ -73,22 +73,45 @@ public class TasksTabOverHttpTest
     {
         String name = ImagingTestSupport.unique("Form task claim ");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> task = formTask(browser, name);
+        assertTrue(task.body(), task.body().contains("Claim document"));
+        // its task taken out of the inboxes, so that the queue tests find only their own claim
+        WebAppTestServer.inApplication(Abort.class, workflow(name));
+    }
+
+    @Test
+    public void formTaskFinishTriggerFinishesTheTask() throws Exception
+    {
+        String name = ImagingTestSupport.unique("Finished claim ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> task = formTask(browser, name);
+        Matcher finish = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Finish</button>").matcher(task.body());
+        assertTrue(task.body(), finish.find() && !task.body().contains("btn_on"));
+        browser.clickElement(browser.clickElement(task, finish.group(1)), "TaskComponentContainer_ok_0");
+        assertEquals("[2]", WorkflowTestData.rows("select r_runtime_state from dm_workflow where object_name = '" + name + "'",
+            "r_runtime_state").toString());
+    }
+
+    /** A new "Claim handling" workflow (name) whose task tuser1 pulls from a new queue (Get next task): the task's form. */
+    private static HttpResponse<String> formTask(WebAppTestServer.Client browser, String name) throws Exception
+    {
         browser.login("tuser1", "password");
         browser.clickElement(browser.follow(browser.get("/action/startworkflow?startworkflowId=startworkflow&objectId="
             + WebAppTestServer.objectId("/System/Workflow/Claim handling")
             + "&attachmentIds=" + WebAppTestServer.newDocument("tasks-form.txt", "crtext", "claim"))), "StartWorkflowContainer_onStartWorkflow_0",
             "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
-        String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'", "r_object_id").get(0);
-        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.IntoQueue.class, workflow + "\n" + ImagingTestSupport.unique("formtasks"));
+        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.IntoQueue.class, workflow(name) + "\n" + ImagingTestSupport.unique("formtasks"));
 
         // the task opens as an open item of the work area: its openItem event names the frame source the work area shows
         HttpResponse<String> tasks = browser.click(openMyTasks(browser), "Get next task");
         Matcher item = Pattern.compile("fireClientEvent\\('openItem','(/component/taskmanagerformcomponent[^']*)'").matcher(tasks.body());
         assertTrue(tasks.body(), item.find());
-        HttpResponse<String> task = browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
-        assertTrue(task.body(), task.body().contains("Claim document"));
-        // its task taken out of the inboxes, so that the queue tests find only their own claim
-        WebAppTestServer.inApplication(Abort.class, workflow);
+        return browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
+    }
+
+    private static String workflow(String name) throws Exception
+    {
+        return WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'", "r_object_id").get(0);
     }
 
     /** Aborts (as dmadmin) the workflow. */
