@@ -21,11 +21,8 @@
 <p><dmfx:actionbutton name="addattribute" action="addattribute" oncomplete="doneAddAttribute" nlsid="MSG_ADD_ATTRIBUTE"><dmf:argument name="attributename" value="newattribute"/><dmfx:argument name="objectId" contextvalue="objectId"/><dmfx:argument name="objectname" contextvalue="objectname"/></dmfx:actionbutton>
 <dmfx:actionbutton name="removeattribute" action="removeattribute" dynamic="multiselect" nlsid="MSG_REMOVE_ATTRIBUTE"/></p>
 </dmfx:actionmultiselect>
-<p><dmf:text name="jumtotextbox"/></p>
-<p><dmf:dropdownlist name="controlfilter"/></p>
-<p><dmf:button name="btn_onSortAttributeList" nlsid="MSG_SORT_ATTRIBUTE_LIST" onclick="onSortAttributeList"/></p>
-<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onModeSelect" nlsid="MSG_MODE_SELECT" onclick="onModeSelect"/></p>
+<p><dmf:text name="jumtotextbox"/> <dmf:button name="jumptogobutton" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
+<p><dmf:dropdownlist name="controlfilter" onselect="onModeSelect"><dmf:option value="0" nlsid="MSG_SHOW_ALL"/><dmf:option value="1" nlsid="MSG_SHOW_NON_INHERITED"/></dmf:dropdownlist></p>
 </dmf:form>
 </body>
 </html>

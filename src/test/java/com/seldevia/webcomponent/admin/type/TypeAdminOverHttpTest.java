@@ -98,6 +98,20 @@ public class TypeAdminOverHttpTest
             "(?s).*multiselectActionExecuteTbl=.*,\\[[0-2,]*1[0-2,]*\\]\\];.*"));
     }
 
+    @Test
+    public void attributesTabListsTheTypesOwnAttributesWhenChosen() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = admin.follow(admin.get("/component/typelist"));
+        HttpResponse<String> sheet = admin.submitIncluded(admin.clickElement(list, WebAppTestServer.Client.link(list, "dm_cabinet")),
+            "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
+            "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
+        // the list's drop-down chooses the attributes of dm_cabinet only (not those it inherits from dm_folder)
+        sheet = admin.clickElement(sheet, "typeattributelist_contents_controlfilter_0", "typeattributelist_contents_controlfilter_0", "1");
+        assertTrue(sheet.body(), sheet.body().contains(">is_private<") && !sheet.body().contains(">object_name<"));
+    }
+
     /** Runs in the application: whether the type (first word) has the attribute (second word). */
     public static final class HasAttribute extends WebAppTestServer.InSession
     {
