@@ -15,7 +15,7 @@
 <tr><td><dmf:label nlsid="MSG_THEME"/></td><td><dmf:datadropdownlist name="resourceFolders"><dmf:dataoptionlist><dmf:option datafield="value" labeldatafield="value"/></dmf:dataoptionlist></dmf:datadropdownlist></td></tr>
 <tr><td><dmf:label nlsid="MSG_ACCESSIBILITY"/></td><td><dmf:checkbox name="accessibilityOption"/></td></tr>
 <tr><td><dmf:label nlsid="MSG_DISPLAY_HIDDEN_OBJECTS"/></td><td><dmf:checkbox name="displayHiddenObjectOption"/></td></tr>
-<dmf:panel name="autoCompletePanel"><tr><td><dmf:label nlsid="MSG_AUTO_COMPLETE"/></td><td><dmf:checkbox name="Option"/> <dmf:button name="btn_onClickRemove" nlsid="MSG_CLEAR_AUTO_COMPLETE" onclick="onClickRemove"/></td></tr></dmf:panel>
+<dmf:panel name="autoCompletePanel"><tr><td><dmf:label nlsid="MSG_AUTO_COMPLETE"/></td><td><dmf:checkbox name="Option"/> <dmf:button name="clearAutoComplete" nlsid="MSG_CLEAR_AUTO_COMPLETE" onclick="onReset"/></td></tr></dmf:panel>
 <dmf:panel name="enableDragDropPluginPanel"><tr><td><dmf:label nlsid="MSG_DRAG_DROP"/></td><td><dmf:checkbox name="dragDropPluginOption"/></td></tr></dmf:panel>
 <dmf:panel name="networkLocationPanel"><tr><td><dmf:label nlsid="MSG_NETWORK_LOCATION"/></td><td><dmf:datadropdownlist name="networkLocationDropDown"/></td></tr></dmf:panel>
 <dmf:panel name="oleScanPanel"><tr><td><dmf:label nlsid="MSG_OLE_SCAN"/></td><td><dmf:checkbox name="oleScanEnable"/></td></tr></dmf:panel>
@@ -26,7 +26,6 @@
   <dmf:datagridrow><td><dmf:label datafield="arglist"/></td></dmf:datagridrow>
   <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<p><dmf:button name="btn_onReset" nlsid="MSG_RESET" onclick="onReset"/></p>
 </dmf:form>
 </body>
 </html>

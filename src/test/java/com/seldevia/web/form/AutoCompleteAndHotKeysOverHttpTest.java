@@ -1,6 +1,7 @@
 package com.seldevia.web.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.imaging.ImagingTestSupport;
@@ -33,6 +34,19 @@ public class AutoCompleteAndHotKeysOverHttpTest
         HttpResponse<String> main = browser.follow(browser.get("/component/main"));
         assertTrue(main.body(), Pattern.compile("autoCompleteTextBinding\\( \\[[^\\]]*\"" + word + "\"[^\\]]*\\], \"Component_0\", "
             + "\"searchbox_txtSearch_0\"").matcher(main.body()).find());
+    }
+
+    /** General preferences' Clear, beside "Remember my entries", forgets them: the search box offers the word no more. */
+    @Test
+    public void clearInGeneralPreferencesForgetsTheEntries() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser2", "password");
+        String word = ImagingTestSupport.unique("claim").replace(" ", "");
+        browser.click(browser.follow(browser.get("/component/main")), "Search", "searchbox_txtSearch", word);
+        browser.click(browser.follow(browser.get("/action/preferences")), "Clear");
+        HttpResponse<String> main = browser.follow(browser.get("/component/main"));
+        assertFalse(main.body(), main.body().contains("\"" + word + "\""));
     }
 
     /**
