@@ -15,8 +15,6 @@
 registerClientEventHandler(null, "onNestToPending", function() { postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onNestToPending"); });
 registerClientEventHandler(null, "onDetectBackButton", function() { postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onDetectBackButton"); });
 </script>
-<p><dmf:button name="btn_onNestToPending" nlsid="MSG_NEST_TO_PENDING" onclick="onNestToPending"/></p>
-<p><dmf:button name="btn_onDetectBackButton" nlsid="MSG_DETECT_BACK_BUTTON" onclick="onDetectBackButton"/></p>
 </dmf:form>
 </body>
 </html>

@@ -15,7 +15,6 @@
 <p><dmf:button name="ok" onclick="onOk" nlsid="MSG_OK"/></p>
 <p><dmf:button name="cancel" onclick="onCancel" nlsid="MSG_CANCEL"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
-<p><dmf:button name="btn_onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/></p>
