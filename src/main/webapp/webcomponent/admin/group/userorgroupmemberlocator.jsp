@@ -40,21 +40,15 @@ function removeLocatorItem(obj, id) { chooseLocatorItem(id, "removeobjectids", "
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/></p>
-<p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON"/></p>
+<p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON" onclick="onClickUpOneLevel"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
-<p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
+<p><dmf:panel name="arrange_body_panel"><dmf:button name="moveup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="movedown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/></dmf:panel></p>
 <p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
-<p><dmf:button name="btn_onClickContainer" nlsid="MSG_CLICK_CONTAINER" onclick="onClickContainer"/></p>
-<p><dmf:button name="btn_onClickJumpTo" nlsid="MSG_CLICK_JUMP_TO" onclick="onClickJumpTo"/></p>
-<p><dmf:button name="btn_onClickUpOneLevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/></p>
 <p><dmf:button name="btn_onClickAdd" label="Add" onclick="onClickAdd"/></p>
 <p><dmf:button name="btn_onClickRemove" label="Remove" onclick="onClickRemove"/></p>
-<p><dmf:button name="btn_onClickUp" nlsid="MSG_CLICK_UP" onclick="onClickUp"/></p>
-<p><dmf:button name="btn_onClickDown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/></p>
-<p><dmf:button name="btn_onClickStartsWith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
 </html>

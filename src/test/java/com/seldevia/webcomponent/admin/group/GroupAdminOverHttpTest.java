@@ -77,8 +77,8 @@ public class GroupAdminOverHttpTest
         HttpResponse<String> locator = admin.submitIncluded(members, "GroupList_multiselect_0", "GroupList_0", "onaction",
             "__dmfHandlerArgs", "action=adduserorgroup");
         String handler = "LocatorContainer_userorgroupmemberlocator_contents_0";
-        locator = admin.submitIncluded(locator, LOCATOR + "btn_onClickStartsWith_0", handler, "onClickStartsWith",
-            LOCATOR + "_name_fiterstring_0", "tuser");
+        locator = admin.clickElement(locator, LOCATOR + LOCATOR + "_name_fiterstring_0_enterbtn_0", LOCATOR + "_name_fiterstring_0",
+            "tuser");
         List<String> ids = new ArrayList<String>();
         // a row's name puts its id into the id field and clicks Add (the page's addLocatorItem)
         for (Matcher m = Pattern.compile(">TUSER[12]</a><script[^>]*>function \\w+\\(obj\\)\\{safeCall\\(addLocatorItem,obj,\"([0-9a-f]{16})\"\\)")
