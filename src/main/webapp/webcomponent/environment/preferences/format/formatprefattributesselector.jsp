@@ -18,8 +18,6 @@
 <p><dmf:radio name="radioNo" group="inlineviewer" nlsid="MSG_RADIONO" onclick="onSelectYesNoRadio"/></p>
 <p><dmf:link name="lnkAppsView" nlsid="MSG_LNKAPPSVIEW" onclick="onClickViewAppLink"/></p>
 <p><dmf:link name="lnkAppsEdit" nlsid="MSG_LNKAPPSEDIT" onclick="onClickEditAppLink"/></p>
-<p><dmf:button name="btn_onClickViewAppLink" nlsid="MSG_CLICK_VIEW_APP_LINK" onclick="onClickViewAppLink"/></p>
-<p><dmf:button name="btn_onClickEditAppLink" nlsid="MSG_CLICK_EDIT_APP_LINK" onclick="onClickEditAppLink"/></p>
 </dmf:form>
 </body>
 </html>
