@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="btn_onSelectCheckoutDir" nlsid="MSG_SELECT_CHECKOUT_DIR" onclick="onSelectCheckoutDir"/></p>
+<p><dmf:fileselector name="selectCheckoutDir" fileselect="false" folderselect="true" multiselect="false" folderselectmode="root" launchonstart="selectFolders" onfileselect="onSelectCheckoutDir"/></p>
 </dmf:form>
 </body>
 </html>
