@@ -88,6 +88,20 @@ public class PropertiesOverHttpTest
         }
     }
 
+    /** The show-all grid's last page shows its own attributes' values (a document's title), not the first page's. */
+    @Test
+    public void showAllGridPagesShowTheirOwnValues() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = ContentTransferScreens.query("create dm_document object set object_name = 'paged"
+            + System.nanoTime() + "', set title = 'Grid title', link '/tuser1'");
+        HttpResponse<String> properties = browser.follow(browser.get("/action/properties?objectId=" + id));
+        String last = browser.raise(properties, "attributes_contents_pager_0", "attributes_contents_pager_0", "onLastPage", "").body();
+        String row = last.substring(last.indexOf("'defaultLabelStyle'>Title</span>"));
+        assertTrue(last, row.substring(0, row.indexOf("</tr>")).contains(">Grid title</span>"));
+    }
+
     /** An object of a type made by a user: its attributes tab lists the type's attributes, and a typed title is kept. */
     @Test
     public void attributesOfANewTypeAreListedAndKept() throws Exception

@@ -199,6 +199,9 @@ public class DocbaseAttributeValueTag extends ControlTag
                 docbaseattributevalue.setAttribute(strResolvedDatafield);
             else
                 docbaseattributevalue.setAttribute("WARNING: Unable to bind field: " + getDatafield());
+            // The control shows its row's attribute: the grid drops it with its row, so the next
+            // page's row gets a control of its own attribute.
+            docbaseattributevalue.setIsRemovable(true);
         } else
         if(m_strAttribute != null)
             docbaseattributevalue.setAttribute(m_strAttribute);
