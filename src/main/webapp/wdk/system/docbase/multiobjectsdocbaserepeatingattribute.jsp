@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.Hidden, com.seldevia.web.form.control.ListBox, com.seldevia.web.form.control.Option" %>
 <%-- Component multiobjectsdocbaserepeatingattribute (com.seldevia.web.formext.control.docbase.MultiObjectsDocbaseRepeatingAttribute), page "start". --%>
 <html>
 <head>
@@ -15,6 +16,22 @@
 <p><dmf:datetime name="noVAdateTimeAddEntry"/></p>
 <p><dmf:label name="attrLabel"/></p>
 <p><dmf:label name="attrLabel2"/></p>
+<%-- the values so far (the hidden text, one a line) are the list's entries --%>
+<% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
+   ListBox values = (ListBox)form.getControl("attrvalue", ListBox.class);
+   String text = ((Hidden)form.getControl("hiddenText", Hidden.class)).getValue();
+   values.setMutable(true);
+   values.clearOptions();
+   for (String value : (text == null ? "" : text).split("[\r\n]+"))
+   {
+      if (value.length() > 0)
+      {
+         Option option = new Option();
+         option.setValue(value);
+         option.setLabel(value);
+         values.addOption(option);
+      }
+   } %>
 <p><dmf:listbox name="attrvalue"/></p>
 <p><dmf:text name="noVAaddEntry"/></p>
 <p><dmf:text name="addEntry"/></p>

@@ -102,6 +102,31 @@ public class PropertiesOverHttpTest
         assertTrue(last, row.substring(0, row.indexOf("</tr>")).contains(">Grid title</span>"));
     }
 
+    /** Keywords Edit on the properties of two ticked documents: two keywords added there and OK are kept on both. */
+    @Test
+    public void keywordsOfTwoTickedDocumentsAreKeptOnBoth() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String folder = "multikw" + System.nanoTime();
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        for (int i = 0; i < 2; i++)
+            ContentTransferScreens.query("create dm_document object set object_name = 'doc" + i
+                + "', set owner_name = 'tuser1', link '/tuser1/" + folder + "'");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folderId));
+        HttpResponse<String> multi = browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=properties&selection=11");
+        HttpResponse<String> editor = browser.clickElement(multi,
+            "multiobjectsattributes_contents_".repeat(3) + "attrlist_general_keywords_dm_document_0_edit_link_0_0");
+        for (String keyword : new String[] {"alpha", "beta"})
+            editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
+        assertTrue(editor.body(), editor.body().contains(">alpha</option>") && editor.body().contains(">beta</option>"));
+        HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
+        ContentTransferScreens.finish(browser, browser.clickElement(back, "MultiObjectsProperties_ok_0"));
+        for (int i = 0; i < 2; i++)
+            assertEquals("alpha,beta", ContentTransferScreens.attribute("/tuser1/" + folder + "/doc" + i, "keywords"));
+    }
+
     /** An object of a type made by a user: its attributes tab lists the type's attributes, and a typed title is kept. */
     @Test
     public void attributesOfANewTypeAreListedAndKept() throws Exception

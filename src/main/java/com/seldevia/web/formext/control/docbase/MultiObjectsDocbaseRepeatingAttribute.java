@@ -3,6 +3,7 @@ package com.seldevia.web.formext.control.docbase;
 import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.web.common.WrapperRuntimeException;
+import com.seldevia.web.form.control.Text;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,14 @@ public class MultiObjectsDocbaseRepeatingAttribute extends DocbaseRepeatingAttri
 	   return m_nDataType;
    }
    
+   @Override
+   protected void initTextMaxLength()
+   {
+       String maxLength = getDocbaseAttributeValueControl().getMaxLength();
+       ((Text)getControl("noVAaddEntry", Text.class)).setMaxLength(maxLength);
+       ((Text)getControl("addEntry", Text.class)).setMaxLength(maxLength);
+   }
+
    @Override
    protected boolean hasCompleteList()
    {
