@@ -1,6 +1,7 @@
 package com.seldevia.webcomponent.library.imaging.fixedfolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.IDfFolder;
@@ -13,8 +14,13 @@ import java.io.OutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 /**
@@ -181,6 +187,57 @@ public class FoldersTabOverHttpTest
         }
         assertTrue(menus, menus.contains("_contextmenu_view_dm_document") && !menus.contains("_contextmenu_properties_dm_document")
             && menus.contains("_contextmenu_properties_dm_folder"));
+    }
+
+    /** The tab's folder views are read from the role's configuration (taskspace_role's components) with no error logged. */
+    @Test
+    public void foldersTabReadsTheRolesFolderViewsWithoutError() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        WebAppTestServer.inApplication(Errors.class, "");
+        ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
+        String errors = (String)WebAppTestServer.inApplication(Errors.class, "");
+        assertFalse(errors, errors.contains("folderview"));
+    }
+
+    /** In the application: the first call collects the errors logged from then on, the next one returns them. */
+    public static final class Errors implements Function<String, Object>
+    {
+        private static StringBuilder s_errors;
+
+        public Object apply(String unused)
+        {
+            if (s_errors != null)
+            {
+                Logger.getRootLogger().removeAppender("errors");
+                String errors = s_errors.toString();
+                s_errors = null;
+                return errors;
+            }
+            s_errors = new StringBuilder();
+            AppenderSkeleton appender = new AppenderSkeleton()
+            {
+                protected void append(LoggingEvent event)
+                {
+                    if (event.getLevel().isGreaterOrEqual(Level.ERROR))
+                        s_errors.append(event.getRenderedMessage()).append('\n').append(String.join("\n",
+                            event.getThrowableStrRep() == null ? new String[0] : event.getThrowableStrRep())).append('\n');
+                }
+
+                public void close()
+                {
+                }
+
+                public boolean requiresLayout()
+                {
+                    return false;
+                }
+            };
+            appender.setName("errors");
+            Logger.getRootLogger().addAppender(appender);
+            return null;
+        }
     }
 
     /** Makes (as tuser1) a folder in /tuser1 and a document in it ("folder\ndocument"); returns the folder's id. */
