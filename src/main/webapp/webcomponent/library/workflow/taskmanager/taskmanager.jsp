@@ -2,7 +2,7 @@
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- taskmanager (com.seldevia.webcomponent.library.workflow.taskmanager.TaskManager). --%>
-<%@ page import="com.seldevia.web.form.Form" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.webcomponent.library.workflow.taskmanager.TaskManager" %>
 <%!
   // an argument the component was started with, handed on to the components the page includes
   static String c2InitArg(PageContext pc, String name)
@@ -32,8 +32,10 @@
 <dmf:panel name="__REQUIREMENTS_HEADER_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:panel name="__REQUIREMENTS_PANEL_CONTROL_NAME"></dmf:panel>
 <dmf:label name="__TASK_INSTRUCTIONS_CONTROL_NAME"/>
-<dmf:text name="__USER_COST_NAME_TEXT_CONTROL_NAME"/>
-<dmf:text name="__USER_TIME_NAME_TEXT_CONTROL_NAME"/>
+<%-- the time and cost the performer spent, where the component shows them (showusertimeandcost) --%>
+<% if (((TaskManager)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).isUserTimeCostSupportedAndUsed()) { %>
+<p><dmf:label nlsid="MSG_USER_TIME"/> <dmf:text name="__USER_TIME_NAME_TEXT_CONTROL_NAME"/> <dmf:label nlsid="MSG_USER_COST"/> <dmf:text name="__USER_COST_NAME_TEXT_CONTROL_NAME"/></p>
+<% } %>
 <dmfx:xforms name="__XFORM_CONTROL_NAME"/>
 <dmf:panel name="__XFORM_PANEL_CONTROL_NAME"></dmf:panel>
 <dmfx:componentinclude name="__HEADER_COMPONENT_INCLUDE_CONTROL_NAME" component="taskheader">

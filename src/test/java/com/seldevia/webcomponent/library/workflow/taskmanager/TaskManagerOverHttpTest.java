@@ -55,7 +55,8 @@ public class TaskManagerOverHttpTest
 
         WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
         HttpResponse<String> review = openTask(reviewer, "tuser2", workflow, "Review");
-        assertTrue(review.body(), review.body().contains("name='TaskMgrContainer_accept_0'"));
+        // (no time and cost boxes: the component shows them only with showusertimeandcost)
+        assertTrue(review.body(), review.body().contains("name='TaskMgrContainer_accept_0'") && !review.body().contains("_USER_TIME_NAME_"));
         assertTrue(review.body(), review.body().contains(">Welcome</a>") && review.body().contains(">Task</span>"));
         review = reviewer.clickElement(review, "TaskMgrContainer_accept_0");
         assertEquals("[tuser2|Review|acquired]", tasks(workflow));
