@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.admin.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,20 @@ public class GroupAdminOverHttpTest
             "onClickAdd", LOCATOR + "addobjectids_0", row.group(1));
         String body = admin.submit(locator, "ok", "onOk").body();
         assertTrue(body, body.contains(">" + user + "<"));
+    }
+
+    /** The group list's jump box draws its Go and Clear images (PromptedText), which the theme has (else 0x0 buttons). */
+    @Test
+    public void jumpBoxImagesAreInTheTheme() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String list = admin.follow(admin.get("/component/grouplist")).body();
+        Matcher image = Pattern.compile("src=[\"']([^\"']*/images/promptedtext/btn_(enter|clear)_on\\.gif)").matcher(list);
+        String found = "";
+        while (image.find())
+            found += image.group(2) + " " + admin.getBytes(image.group(1)).statusCode() + " ";
+        assertEquals(list, "enter 200 clear 200 ", found);
     }
 
     @Test
