@@ -6,10 +6,10 @@
 <dmf:webform/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
-<body>
+<body style="margin:0">
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:label name="_firstErrorMessage"/></p>
+<%-- the last message of the message service, on one line of the message bar's frame --%>
+<div style="padding:3px 8px;white-space:nowrap"><dmf:label name="_firstErrorMessage"/></div>
 <%-- a message with details or of priority (detailedErrorMessage): the work area shows the error dialog listing them --%>
 <script type="text/javascript">
 registerClientEventHandler(null, "detailedErrorMessage", function()
@@ -25,7 +25,6 @@ registerClientEventHandler(null, "HandleNewMessages", function()
     window.location.replace(getContextPath() + "/component/messagebar");
 });
 </script>
-<p><dmf:button name="btn_onRefresh" label="Refresh" onclick="onRefresh"/></p>
 </dmf:form>
 </body>
 </html>

@@ -7,12 +7,13 @@
 <dmf:webform/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
-<body>
+<body style="margin:0">
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:panel name="subbararea"></dmf:panel></p>
-<p><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem"/></p>
-<p><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem"><dmf:argument name="inline" value="false"/></dmi:closabletabbar></p>
+<%-- one row in the navigation frame: the role's tabs, then (once an item is opened) the open items' tabs --%>
+<table border="0" cellspacing="0" cellpadding="0"><tr>
+<td><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem" closeimage="images/closabletabbar/close.gif"><dmf:argument name="inline" value="false"/></dmi:closabletabbar></td>
+<td><dmf:panel name="subbararea"><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem" closeimage="images/closabletabbar/close.gif"/></dmf:panel></td>
+</tr></table>
 <%-- a selected tab's screen is shown in the work area's frame (the tab's action names it in its openItem event) --%>
 <script type="text/javascript">
 registerClientEventHandler(null, "openItem", function(src)
@@ -25,13 +26,6 @@ registerClientEventHandler(null, "openItem", function(src)
 <%-- an open item's tab closed (closeOpenItem: the screen to show now, ...): the work area's frame shows it --%>
 registerClientEventHandler(null, "closeOpenItem", function(src) { g_clientEventHandlers["openItem"][0](src); });
 </script>
-<p><dmf:dropdownlist name="rolesDropDown"/></p>
-<p><dmf:button name="btn_onCloseOpenItemsTab" nlsid="MSG_CLOSE_OPEN_ITEMS_TAB" onclick="onCloseOpenItemsTab"/></p>
-<p><dmf:button name="btn_onTabClicked" nlsid="MSG_TAB_CLICKED" onclick="onTabClicked"/></p>
-<p><dmf:button name="btn_onOpenItem" nlsid="MSG_OPEN_ITEM" onclick="onOpenItem"/></p>
-<p><dmf:button name="btn_onHandleTaskAction" nlsid="MSG_HANDLE_TASK_ACTION" onclick="onHandleTaskAction"/></p>
-<p><dmf:button name="btn_onSelectOneBoxSearchTab" nlsid="MSG_SELECT_ONE_BOX_SEARCH_TAB" onclick="onSelectOneBoxSearchTab"/></p>
-<p><dmf:button name="btn_onOpenItemActivityRender" nlsid="MSG_OPEN_ITEM_ACTIVITY_RENDER" onclick="onOpenItemActivityRender"/></p>
 </dmf:form>
 </body>
 </html>

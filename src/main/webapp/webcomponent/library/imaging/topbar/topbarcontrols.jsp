@@ -7,26 +7,21 @@
 <dmf:webform/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
-<body>
+<body style="margin:0">
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:hidden name="hiddenTemplateId"/></p>
-<p><dmf:hidden name="hiddenSearchField"/></p>
-<p><dmf:hidden name="hiddenTextMask"/></p>
-<p><dmf:hidden name="hiddenTabId"/></p>
-<%-- the global search box, where the role's configuration shows it --%>
+<dmf:hidden name="hiddenTemplateId"/><dmf:hidden name="hiddenSearchField"/><dmf:hidden name="hiddenTextMask"/><dmf:hidden name="hiddenTabId"/><dmf:hidden name="selectedAppName"/>
+<%-- one row in the top bar's frame: who is logged in (user, role, time), the role list (where the user has more than one
+     role) and the global search box (where the role's configuration shows it) --%>
+<table border="0" cellspacing="0" cellpadding="4"><tr>
+<td nowrap><dmf:label name="lblLoginMsg"/></td>
+<td nowrap><dmf:label name="rolesLabel" nlsid="MSG_SELECT_ROLE"/> <dmf:dropdownlist name="rolesDropDown"/></td>
 <% if (((TopbarControls)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getDisplayGlobalSearch()) { %>
-<p><dmf:text name="topsearchfield"/></p>
-<p><dmf:button name="topsearchrun" nlsid="MSG_TOPSEARCHRUN" onclick="runOneBoxSearch" runatclient="true"/></p>
+<td nowrap><dmf:text name="topsearchfield"/> <dmf:button name="topsearchrun" nlsid="MSG_TOPSEARCHRUN" onclick="runOneBoxSearch" runatclient="true"/>
 <script type="text/javascript">function runOneBoxSearch(obj) { var f = g_serverForm.name, i = f.lastIndexOf("_"), workarea = parent.frames["workarea"];
 var value = function(name) { return document.forms[f].elements[f.substring(0, i) + "_" + name + f.substring(i)].value; };
-if (workarea != null && workarea.oneBoxSearch) workarea.oneBoxSearch(value("hiddenSearchField"), value("topsearchfield"), value("hiddenTemplateId")); }</script>
+if (workarea != null && workarea.oneBoxSearch) workarea.oneBoxSearch(value("hiddenSearchField"), value("topsearchfield"), value("hiddenTemplateId")); }</script></td>
 <% } %>
-<p><dmf:label name="lblLoginMsg"/></p>
-<p><dmf:hidden name="selectedAppName"/></p>
-<p><dmf:label name="rolesLabel"/></p>
-<p><dmf:dropdownlist name="rolesDropDown"/></p>
-<p><dmf:button name="btn_onUpdateAutoCompleteData" nlsid="MSG_UPDATE_AUTO_COMPLETE_DATA" onclick="onUpdateAutoCompleteData"/></p>
+</tr></table>
 </dmf:form>
 </body>
 </html>

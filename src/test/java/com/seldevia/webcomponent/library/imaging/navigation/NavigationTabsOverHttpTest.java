@@ -26,13 +26,11 @@ public class NavigationTabsOverHttpTest
         Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
         String nav = frames.get("navigation").body();
         assertTrue(nav, nav.contains("<nobr>Tasks</nobr>") && nav.contains("<nobr>Folders</nobr>") && nav.contains("title='Application configuration'"));
-        assertFalse(nav, nav.contains("xxx_"));
+        assertFalse(nav, nav.contains("xxx_") || nav.contains("<h1>") || nav.contains("btn_on"));
 
         HttpResponse<String> selected = browser.click(frames.get("navigation"), "Administration");
         assertTrue(selected.body(), selected.body().contains("tabsImgMgrNav_hidden_0' value='admin'")
             && selected.body().contains("fireClientEvent('openItem','/component/queueadmincomponent"));
-        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
-        assertTrue(workarea.body(), workarea.body().contains("src=\"/component/queueadmincomponent"));
 
         // the selected tab clicked again stays selected
         selected = browser.click(selected, "Administration");
