@@ -10,8 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:listbox name="rolesList"/></p>
-<p><dmf:button name="btn_onSubmit" label="Submit" onclick="onSubmit"/></p>
-<p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
+<p><dmf:button name="rolesSubmitButton" nlsid="MSG_ROLE_BUTTON" tooltipnlsid="MSG_ROLE_BUTTON_TIP" onclick="onSubmit"/> <dmf:button name="rolesCancelButton" nlsid="MSG_CANCEL_BUTTON" tooltipnlsid="MSG_CANCEL_BUTTON_TIP" onclick="onCancel"/></p>
 </dmf:form>
 </body>
 </html>

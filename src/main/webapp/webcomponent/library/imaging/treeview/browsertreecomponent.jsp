@@ -23,7 +23,6 @@
 <p><dmf:panel name="collapseallpanel"></dmf:panel></p>
 <p><dmf:panel name="vdmpanel"></dmf:panel></p>
 <p><dmf:panel name="smartnavigationpanel"></dmf:panel></p>
-<p><dmf:button name="btn_onSelectTreeNode" nlsid="MSG_SELECT_TREE_NODE" onclick="onSelectTreeNode"/></p>
 </dmf:form>
 </body>
 </html>

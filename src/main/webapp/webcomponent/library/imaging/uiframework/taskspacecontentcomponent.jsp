@@ -37,7 +37,6 @@ registerClientEventHandler(null, "launchTaskOpenItem", function(id, type, taskma
     openItem(taskmanagerId, "tstaskmgrcontainer", id, type);
 });
 </script>
-<dmf:button name="btn_onRemoveAllOpenItems" nlsid="MSG_CLOSE" onclick="onRemoveAllOpenItems"/>
 <%-- the top bar's global search (its button calls oneBoxSearch of this frame): the role's search tab with the typed value --%>
 <dmf:hidden name="oneboxsearch"/>
 <script type="text/javascript">function oneBoxSearch(field, value, templateId) { return postServerEvent2("<%= content.getElementName() %>", null,

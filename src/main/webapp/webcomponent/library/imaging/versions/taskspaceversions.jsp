@@ -11,8 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="versiondatagrid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="versiondatagridpager"/></td></tr></dmf:datagrid></p>
 <p><dmf:datagrid name="object_grid" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="object_gridpager"/></td></tr></dmf:datagrid></p>
-<p><dmf:button name="btn_onClickClose" nlsid="MSG_CLICK_CLOSE" onclick="onClickClose"/></p>
-<p><dmf:button name="btn_onClickObject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/></p>
+<p><dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClickClose"/></p>
 </dmf:form>
 </body>
 </html>

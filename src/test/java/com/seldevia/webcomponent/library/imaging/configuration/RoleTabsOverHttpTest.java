@@ -182,10 +182,9 @@ public class RoleTabsOverHttpTest
     private static HttpResponse<String> tab(WebAppTestServer.Client browser, Map<String, HttpResponse<String>> frames, String tab,
         String component) throws Exception
     {
-        browser.click(frames.get("navigation"), tab);
-        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
-        Matcher page = Pattern.compile("src=\"(/component/" + component + "[^\"]*)\"").matcher(workarea.body());
-        assertTrue(workarea.body(), page.find());
+        HttpResponse<String> nav = browser.click(frames.get("navigation"), tab);
+        Matcher page = Pattern.compile("fireClientEvent\\('openItem','(/component/" + component + "[^']*)'").matcher(nav.body());
+        assertTrue(nav.body(), page.find());
         return browser.follow(browser.get(page.group(1).replace("&amp;", "&")));
     }
 }

@@ -135,10 +135,9 @@ public class ImagingQueueOverHttpTest
     private static HttpResponse<String> administrationTab(WebAppTestServer.Client browser) throws Exception
     {
         Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        browser.click(frames.get("navigation"), "Administration");
-        HttpResponse<String> workarea = browser.click(frames.get("workarea"), "Close");
-        Matcher admin = Pattern.compile("src=\"(/component/queueadmincomponent[^\"]*)\"").matcher(workarea.body());
-        assertTrue(workarea.body(), admin.find());
+        HttpResponse<String> nav = browser.click(frames.get("navigation"), "Administration");
+        Matcher admin = Pattern.compile("fireClientEvent\\('openItem','(/component/queueadmincomponent[^']*)'").matcher(nav.body());
+        assertTrue(nav.body(), admin.find());
         return browser.follow(browser.get(admin.group(1).replace("&amp;", "&")));
     }
 
