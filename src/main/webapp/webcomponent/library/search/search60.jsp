@@ -34,6 +34,8 @@
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
 <dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 <dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmfx:actionbutton name="editSearchAction" action="editsearch" nlsid="MSG_EDIT_SEARCH" showifdisabled="false"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
+<dmfx:actionbutton name="editTemplateActionControl" action="revisesearchtemplate" nlsid="MSG_REVISE_SEARCH_TEMPLATE" showifdisabled="false"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="saveSearchAction" action="savesearch" nlsid="MSG_SAVE_SEARCH"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="saveSearchTemplateAction" action="savesearchtemplate" nlsid="MSG_SAVE_SEARCH_TEMPLATE"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmf:button name="onLastPageClicked" nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>

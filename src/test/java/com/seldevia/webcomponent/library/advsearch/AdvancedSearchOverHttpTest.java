@@ -57,6 +57,17 @@ public class AdvancedSearchOverHttpTest
         assertFalse(again, again.contains(">Zebra minutes<"));
     }
 
+    /** Edit search on the results opens the advanced search filled with the search; a changed value searches anew. */
+    @Test
+    public void editSearchOpensTheSearchWithItsConditions() throws Exception
+    {
+        HttpResponse<String> edit = s_browser.click(search("object_name", "8", "bra bud"), "Edit search");
+        assertTrue(edit.body(), edit.body().matches("(?s).*value='object_name' selected>.*"
+            + "name='advsearch_contents_" + ATTR + "FirstV_0'[^>]* value='bra bud'.*"));
+        String results = s_browser.click(edit, "Search", "advsearch_contents_" + ATTR + "FirstV", "bra min").body();
+        assertTrue(results, results.contains(">Zebra minutes<") && !results.contains(">Zebra budget<"));
+    }
+
     /** The status of the results names the repository searched, its state and its count. */
     @Test
     public void statusOfResultsNamesTheSource() throws Exception
