@@ -11,13 +11,18 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="savedsearches_grid">
-<tr><th><dmf:datasortlink name="sortname" column="object_name" nlsid="MSG_NAME"/></th><th><dmf:datasortlink name="sortowner" column="owner_name" nlsid="MSG_OWNER"/></th><th><dmf:datasortlink name="sortmodified" column="r_modify_date" mode="numeric" nlsid="MSG_MODIFIED"/></th></tr>
+<tr><th><dmf:datasortlink name="sortname" column="object_name" nlsid="MSG_NAME"/></th><th><dmf:datasortlink name="sortowner" column="owner_name" nlsid="MSG_OWNER"/></th><th><dmf:datasortlink name="sortmodified" column="r_modify_date" mode="numeric" nlsid="MSG_MODIFIED"/></th><th></th></tr>
 <dmf:datagridrow>
 <td><dmfx:actionlink name="runsearch" action="runsearch" datafield="object_name"><dmf:argument name="objectId" datafield="r_object_id"/></dmfx:actionlink></td>
 <td><dmf:label datafield="owner_name"/></td>
 <td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td>
+<%-- the row's actions where their preconditions allow: its stored results (has_results), edit in the advanced search
+     (a query builder search, query_type), delete (the delete dialog of a dm_smart_list) --%>
+<td><dmfx:actionlink name="viewsavedsearchresults" action="viewsavedsearchresults" nlsid="MSG_VIEW_SAVED_RESULTS" showifdisabled="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="hasresults" datafield="has_results"/></dmfx:actionlink>
+<dmfx:actionlink name="viewsearch" action="viewsearch" nlsid="MSG_EDIT" showifdisabled="false"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="querydeftype" datafield="query_type"/></dmfx:actionlink>
+<dmfx:actionlink name="delete" action="delete" nlsid="MSG_DELETE"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></td>
 </dmf:datagridrow>
-<dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_SAVED_SEARCHES_NODATA"/></td></dmf:nodatarow>
+<dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_SAVED_SEARCHES_NODATA"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datadropdownlist name="savedsearchesusersselection" onselect="onUserSelection"><dmf:dataoptionlist><dmf:option datafield="usersavedsearches" labeldatafield="usersavedsearchesNls"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="searchtemplate_panel"></dmf:panel>

@@ -102,6 +102,42 @@ public class SearchStoreOverHttpTest
         assertEquals("", ContentTransferScreens.query("select r_object_id from dm_smart_list where object_name = '" + name + "'"));
     }
 
+    /**
+     * A search saved with its results: its row in the search store shows the stored results,
+     * not a new run's, and deletes it (confirmed, then gone from the list).
+     */
+    @Test
+    public void rowShowsTheStoredResultsAndDeletesTheSearch() throws Exception
+    {
+        String name = "Okapi" + System.nanoTime();
+        WebAppTestServer.newDocument(name + " one", "crtext", "one");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String attr = "attributesctrl_SearchAttr0_ctrl";
+        HttpResponse<String> results = browser.click(browser.follow(browser.get("/component/advsearch")), "Search",
+            attr + "AttrDD", "object_name", attr + "OperationDD", "8", attr + "FirstV", name);
+        browser.click(browser.click(results, "Save search"), "OK", "body_object_name", name,
+            "body_include_results_hidden", "true", "body_include_results", "true");
+        WebAppTestServer.newDocument(name + " two", "crtext", "two");
+
+        String saved = rowAction(browser, name, "viewsavedsearchresults").body();
+        assertTrue(saved, saved.contains(">" + name + " one<") && !saved.contains(">" + name + " two<"));
+        HttpResponse<String> delete = rowAction(browser, name, "delete");
+        String store = browser.submitFields(delete, "ok", "onOk", "deleteoption", "body_deleteallversions_0").body();
+        assertTrue(store, store.contains("Search Store") && !store.contains(name));
+    }
+
+    /** Runs the action of the search store's row of the saved search. */
+    private static HttpResponse<String> rowAction(WebAppTestServer.Client browser, String name, String action) throws Exception
+    {
+        HttpResponse<String> store = browser.follow(browser.get("/component/searchitems"));
+        if (!store.body().contains("<form name='SearchStore_0'"))
+            store = browser.clickElement(store, "SearchStoreTemplate_onClickSearchStore_0");
+        Matcher link = Pattern.compile("name='(SearchStore_" + action + "_\\d+)'").matcher(store.body());
+        assertTrue(store.body(), store.body().contains(name) && link.find(store.body().indexOf(name)));
+        return browser.clickAfter(store, name, link.group(1));
+    }
+
     /** The names of the list's rows with the given ending, in their order. */
     private static List<String> names(HttpResponse<String> list, String tag)
     {
