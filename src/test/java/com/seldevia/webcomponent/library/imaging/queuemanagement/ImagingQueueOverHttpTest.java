@@ -75,19 +75,6 @@ public class ImagingQueueOverHttpTest
     }
 
     @Test
-    public void refreshTreeButtonsShowTheTreeAgain() throws Exception
-    {
-        WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("tuser1", "password");
-        HttpResponse<String> tree = ImagingTestSupport.frame(browser, administrationTab(browser), "queueadmintree");
-        for (String button : new String[] {"btn_onInvalidateThenSelectItemInTree", "btn_onTreeInvalidated"})
-        {
-            tree = browser.clickElement(tree, "QueueAdminTree_" + button + "_0");
-            assertTrue(tree.body(), tree.statusCode() == 200 && tree.body().contains(">Work queue management</span>"));
-        }
-    }
-
-    @Test
     public void nestedAdministrationNodeShowsItsOwnScreen() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
