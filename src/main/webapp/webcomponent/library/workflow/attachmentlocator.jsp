@@ -16,7 +16,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring"/>
+<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
@@ -37,13 +37,7 @@
 <dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<dmf:button name="onClickAdd" nlsid="MSG_ADD" onclick="onClickAdd"/>
-<dmf:link name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:link name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
-<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
+<p><dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/></p>
 </dmf:form>
 <script type="text/javascript">
 // a row clicked: a folder opens (its hidden link raises onClickContainer), a document is chosen (its id into the
@@ -57,7 +51,7 @@ function chooseAttachment(link, id, navigatable)
   }
   var form = link.closest("form");
   form.querySelector("input[name$='addobjectids_0']").value = id;
-  form.querySelector("button[name$='_onClickAdd_0']").click();
+  form.querySelector("button[name$='clickadd_0']").click();
 }
 </script>
 </body>

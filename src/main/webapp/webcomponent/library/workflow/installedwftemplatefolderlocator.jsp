@@ -16,7 +16,7 @@
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring"/>
+<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
@@ -37,13 +37,6 @@
 <dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<dmf:button name="onClickAdd" nlsid="MSG_ADD" onclick="onClickAdd"/>
-<dmf:link name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:link name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
-<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
 <p><dmf:button name="clickuponelevel" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
 <script type="text/javascript">

@@ -40,7 +40,6 @@
 <dmf:datagridrowtd><dmf:label datafield="r_object_type"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onNewFormAttachment" nlsid="MSG_NEW_FORM_ATTACHMENT" onclick="onNewFormAttachment"/>
 </dmf:form>
 </body>
 </html>

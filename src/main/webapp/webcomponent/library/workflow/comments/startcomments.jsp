@@ -9,7 +9,6 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="onRemoveNote" nlsid="MSG_REMOVE_NOTE" onclick="onRemoveNote"/>
 </dmf:form>
 </body>
 </html>

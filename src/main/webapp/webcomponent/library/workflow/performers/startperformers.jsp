@@ -21,9 +21,6 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:panel name="__TASKS_PANEL_CONTROL_NAME"></dmf:panel>
-<dmf:button name="onAssignAliasPerformer" nlsid="MSG_ASSIGN_ALIAS_PERFORMER" onclick="onAssignAliasPerformer"/>
-<dmf:button name="onAssignDynamicPerformer" nlsid="MSG_ASSIGN_DYNAMIC_PERFORMER" onclick="onAssignDynamicPerformer"/>
-<dmf:button name="onShowAllTasks" nlsid="MSG_SHOW_ALL_TASKS" onclick="onShowAllTasks"/>
 </dmf:form>
 </body>
 </html>

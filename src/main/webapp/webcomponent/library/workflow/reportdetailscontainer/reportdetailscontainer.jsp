@@ -19,7 +19,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:panel name="__CLOSE_BUTTON_PANEL_NAME"></dmf:panel>
+<dmf:panel name="__CLOSE_BUTTON_PANEL_NAME"><dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/></dmf:panel>
 <dmf:label name="__TITLE_CONTROL_NAME"/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
@@ -31,7 +31,6 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmf:link name="onMailTo" nlsid="MSG_MAIL_TO" onclick="onMailTo"><dmfx:argument name="users" contextvalue="supervisor"/></dmf:link>
 <dmfx:componentinclude name="__HEADER_CONTROL_NAME" component="reportdetailsheader">
   <dmfx:argument name="objectId" value='<%= c2InitArg(pageContext, "objectId") %>'/>

@@ -21,12 +21,6 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onClickIcon" nlsid="MSG_ICON" onclick="onClickIcon"/>
-<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onRequestAuthentication" nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/>
-<dmf:button name="onRequestRefresh" nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/>
 <dmfx:componentinclude name="__SAVE_REPORT_NAME_CONTROL_NAME" component="savereportname"/>
 <dmfx:containerinclude/>
 </dmf:form>
