@@ -106,11 +106,21 @@ public class WorkflowReportOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> locator = browser.click(WorkflowTestData.reportDetails(browser, name, "reportdetailssummary"), "Save report");
         // the folder chosen in the locator (its Add with the folder in the hidden field), the report's name and OK
-        locator = browser.clickElement(locator, "sysobjectlocator_contents_clickadd_0", "sysobjectlocator_contents_addobjectids_0",
+        locator = browser.clickElement(locator, "allfolderlocator_contents_clickadd_0", "allfolderlocator_contents_addobjectids_0",
             WebAppTestServer.objectId("/tuser1"));
         browser.clickElement(locator, "SaveReportLocator_ok_0", "__SAVE_REPORT_NAME_CONTROL_NAME___OBJECT_NAME_TEXT_CONTROL_NAME_0", name);
         String report = WebAppTestServer.content("/tuser1/" + name);
         assertTrue(report, report.contains("Supervisor: tuser1<br>Status: Running<br>Started: "));
+    }
+
+    @Test
+    public void saveReportChoosesAmongFoldersOnly() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        // a document offered there (the template Blank text) made OK answer 500: the report is saved into a folder
+        HttpResponse<String> locator = browser.click(browser.follow(browser.get("/component/reportmain")), "Save report");
+        assertTrue(locator.body(), locator.body().contains(">Claims<") && !locator.body().contains(">Blank text<"));
     }
 
     @Test
