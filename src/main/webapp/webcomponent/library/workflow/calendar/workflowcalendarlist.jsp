@@ -16,7 +16,6 @@
 <dmf:datagridrowtd><dmfx:actionlink name="delete" action="delete" nlsid="MSG_DELETE"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="objectname" datafield="object_name"/><dmf:argument name="type" datafield="r_object_type"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_CALENDARS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>

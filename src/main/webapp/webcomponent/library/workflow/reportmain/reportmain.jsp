@@ -21,8 +21,7 @@
 <dmf:datagridrowtd><dmf:label datafield="complete_date"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="overdue"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td colspan="8"><dmf:label nlsid="MSG_NO_WORKFLOWS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/></p>
+<p><dmf:button name="onSaveReport" nlsid="MSG_SAVE_REPORT" onclick="onSaveReport"/></p>
 </dmf:form>
 </body>
 </html>
