@@ -9,9 +9,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:checkbox name="workflowAvailabilityOption" onclick="onWorkflowAvailabilitySelected"/>
+<dmf:checkbox name="workflowAvailabilityOption"/>
 <dmf:label name="workflowDelegatedUserLabel"/>
-<dmf:link name="workflowDelegatedUserLink" nlsid="MSG_WORKFLOW_DELEGATED_USER_LINK" onclick="onEditDelegatedUser"/>
+<dmf:link name="workflowDelegatedUserLink" nlsid="MSG_WORKFLOW_DELEGATED_USER_LINK"/>
+<dmf:button name="onEditDelegatedUser" nlsid="MSG_EDIT_DELEGATED_USER" onclick="onEditDelegatedUser"/>
+<dmf:button name="onWorkflowAvailabilitySelected" nlsid="MSG_WORKFLOW_AVAILABILITY_SELECTED" onclick="onWorkflowAvailabilitySelected"/>
 </dmf:form>
 </body>
 </html>
