@@ -63,7 +63,7 @@ public class StartWorkflowOverHttpTest
         // its row's Add button, OK
         HttpResponse<String> locator = browser.clickElement(start, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onAddAttachment_0");
         locator = browser.raise(locator, "LocatorContainer_attachmentmyobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "");
-        locator = browser.clickElement(locator, MY_FILES + "onClickStartsWith_0", MY_FILES + "_name_fiterstring_0", "Welcome");
+        locator = browser.clickElement(locator, MY_FILES + MY_FILES + "_name_fiterstring_0_enterbtn_0", MY_FILES + "_name_fiterstring_0", "Welcome");
         locator = browser.clickElement(locator, MY_FILES + "addobject_0");
         start = browser.clickElement(locator, "LocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>") && start.body().contains(">Welcome</a>"));
