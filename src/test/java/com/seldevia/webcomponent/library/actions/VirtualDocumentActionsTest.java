@@ -45,4 +45,15 @@ public class VirtualDocumentActionsTest
         assertTrue(action.queryExecute("makesimple", config(), args("objectId", id, "isVirtualDoc", "1"), new Context(), caller));
         assertFalse(action.queryExecute("makesimple", config(), args("objectId", id, "isVirtualDoc", "1", "linkCount", "2"), new Context(), caller));
     }
+
+    /** Freeze (New Assembly with Freeze ticked) freezes and saves the assembly, with no failure. */
+    @Test
+    public void freezeFreezesTheAssembly() throws Exception
+    {
+        Component caller = login("tuser1", "password");
+        String id = newDocument(caller.getDfSession(), "freeze").getObjectId().getId();
+
+        assertTrue(new FreezeAssemblyAction().execute("freeze", config(), args("objectId", id), new Context(), caller, new HashMap()));
+        assertTrue(fetch(caller.getDfSession(), id).isFrozen());
+    }
 }
