@@ -20,10 +20,8 @@
 <td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td></dmf:datagridrow></tr>
 <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:dropdownlist name="versionFilter"/>
+<dmf:dropdownlist name="versionFilter" onselect="onSelectFilter"/>
 <dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
-<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
-<dmf:button name="onSelectFilter" nlsid="MSG_SELECT_FILTER" onclick="onSelectFilter"/>
 </dmf:form>
 </body>
 </html>

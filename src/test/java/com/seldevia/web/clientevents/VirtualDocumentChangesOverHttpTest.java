@@ -10,6 +10,7 @@ import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.admin.acl.AclAdminOverHttpTest;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+import com.seldevia.webcomponent.library.history.HistoryOverHttpTest;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -139,7 +140,7 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list.body(), list.body().contains("<title>VDM List</title>"));
     }
 
-    /** New assembly makes a document assembled from the book's versions; View assemblies lists it. */
+    /** New assembly makes a document assembled from the book's versions; View assemblies lists it, from a newer version under All versions. */
     @Test
     public void aNewAssemblyIsListedByViewAssemblies() throws Exception
     {
@@ -152,6 +153,11 @@ public class VirtualDocumentChangesOverHttpTest
         browser.clickElement(dialog, element(dialog, "", "ok"), "newassembly_contents_attribute_object_name_0", name + " assembly",
             "newassembly_contents_objectTypeList_0", "dm_document");
         String list = browser.follow(browser.get("/component/viewassembliescomponent?objectId=" + book)).body();
+        assertTrue(list, list.contains(">" + name + " assembly<"));
+        String next = (String)WebAppTestServer.inApplication(HistoryOverHttpTest.NextVersion.class, book);
+        HttpResponse<String> assemblies = browser.follow(browser.get("/component/viewassembliescomponent?objectId=" + next));
+        assertTrue(assemblies.body(), assemblies.body().contains(">No assemblies<"));
+        list = browser.event(assemblies, "versionFilter", "versionFilter", "allVersions").body();
         assertTrue(list, list.contains(">" + name + " assembly<"));
     }
 
