@@ -97,7 +97,8 @@ public class DfCheckinOperation extends DfOperation implements IDfCheckinOperati
                 path = uploaded.getAbsolutePath();
         }
         boolean hasFile = path != null && new File(path).isFile();
-        if (!hasFile && node.getParentNode() == null)
+        // an object without content (no content type) is checked in without a file
+        if (!hasFile && node.getParentNode() == null && object.getContentType().length() > 0)
             throw new DfOperationException(DfOperationError.FILE_NOT_FOUND,
                 "The local file of " + object.getObjectName() + " cannot be found" + (path != null ? ": " + path : "."));
         if (hasFile)

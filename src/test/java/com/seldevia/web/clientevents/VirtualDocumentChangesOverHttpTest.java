@@ -120,9 +120,9 @@ public class VirtualDocumentChangesOverHttpTest
         return browser.follow(browser.get("/component/vdmlist?objectId=" + book));
     }
 
-    /** Save changes › Check in without a file: the error's prompt has its button (OK), which leads back to the list. */
+    /** Save changes › Check in of a book without content, without a file: the next version holds the reordered children, unlocked. */
     @Test
-    public void aCheckInWithoutAFileEndsOnAPromptWhoseOkLeadsBackToTheList() throws Exception
+    public void aContentlessBookIsCheckedInWithoutAFile() throws Exception
     {
         String name = "Book-" + System.nanoTime();
         String book = (String)WebAppTestServer.inApplication(NewBook.class, name);
@@ -131,13 +131,9 @@ public class VirtualDocumentChangesOverHttpTest
         HttpResponse<String> list = reordered(browser, name, book);
         HttpResponse<String> dialog = browser.clickElement(list, element(list, "", "savechanges"));
         HttpResponse<String> checkin = browser.clickElement(dialog, element(dialog, "", "ok"));
-        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser, browser.clickElement(checkin, element(checkin, "", "ok")));
-        HttpResponse<String> prompt = pages.get(pages.size() - 1);
-        assertTrue(prompt.body(), prompt.body().contains("cannot be found") && prompt.body().contains("<button type=\"button\" name='Prompt_ok_0'"));
-        // OK stops the job; the dialog closes (checkInCompleted) on the list
-        HttpResponse<String> done = ContentTransferScreens.post(browser, browser.clickElement(prompt, element(prompt, "", "ok")), "onProgressComplete");
-        list = ClientEventsOverHttpTest.follow(browser, done, ClientEventsOverHttpTest.loads(browser, done.body(), "checkInCompleted"));
-        assertTrue(list.body(), list.body().contains("<title>VDM List</title>"));
+        ContentTransferScreens.finish(browser, browser.clickElement(checkin, element(checkin, "", "ok")));
+        assertEquals("1.1:" + name + "-B," + name + "-A," + name + "-C,", WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
+        assertEquals("", ContentTransferScreens.query("select r_lock_owner from dm_document where object_name = '" + name + "'"));
     }
 
     /** New assembly makes a document assembled from the book's versions; View assemblies lists it, from a newer version under All versions. */
