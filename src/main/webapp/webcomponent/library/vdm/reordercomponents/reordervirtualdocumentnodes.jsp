@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:docbaseobject name="object"/>
-<dmf:listbox name="childlist"/>
+<dmf:listbox name="childlist" size="10"/>
 <dmfx:docbaseicon name="obj_icon"/>
 <dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
