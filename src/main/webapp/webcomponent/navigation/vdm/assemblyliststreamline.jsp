@@ -25,7 +25,6 @@
 <p><dmf:label name="versionlabel"/></p>
 <p><dmf:label name="modifydate"/></p>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmf:button name="btn_onClickExpandRootActions" nlsid="MSG_CLICK_EXPAND_ROOT_ACTIONS" onclick="onClickExpandRootActions"/></p>
 <p><dmf:button name="btn_onClickColumnsPrefs" nlsid="MSG_CLICK_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>

@@ -29,6 +29,7 @@ import com.seldevia.webcomponent.navigation.NavigationObservable;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -374,8 +375,9 @@ public class VDMView extends Component implements IClipboardCutHandler,
 			List list = m_columns.getColumnDescriptors();
 			ColumnDescriptor desc;
 			String s;
-			// The visible set is rebuilt from scratch each time; hidden columns are left out.
-			m_visibleColumns = new HashSet(list.size(), 1.0F);
+			// The visible set is rebuilt from scratch each time, in the columns' order (the rows draw
+			// them so); hidden columns are left out.
+			m_visibleColumns = new LinkedHashSet(list.size(), 1.0F);
 			for (Iterator it = list.iterator(); it.hasNext();)
 			{
 				desc = (ColumnDescriptor) it.next();
