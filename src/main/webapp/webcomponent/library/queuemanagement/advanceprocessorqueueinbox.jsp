@@ -20,7 +20,7 @@
 <dmf:datagridrowtd><dmfx:actionlink name="pull" action="pull_queued_task" nlsid="MSG_PULL"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="performer" datafield="dmi_queue_item.name"/><dmf:argument name="queueName" datafield="task.a_wq_name"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="columns" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 </dmf:form>
 </body>
 </html>

@@ -21,7 +21,7 @@
 <dmfx:actionlink name="unhold" action="unhold_queued_task" nlsid="MSG_UNHOLD"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="aheldby" datafield="dmi_queue_item.a_held_by"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
+<p><dmf:button name="columns" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/></p>
 </dmf:form>
 </body>
 </html>

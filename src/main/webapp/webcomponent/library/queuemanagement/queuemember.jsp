@@ -14,7 +14,7 @@
 <td><dmf:link name="remove" nlsid="MSG_REMOVE_MEMBER_LINK" onclick="onClickRemoveMemberLink"><dmf:argument name="name" datafield="name"/><dmf:argument name="is_group" datafield="is_group"/></dmf:link></td></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onAddMember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
+<dmf:button name="addmember" nlsid="MSG_ADD_MEMBER" onclick="onAddMember"/>
 </dmf:form>
 </body>
 </html>

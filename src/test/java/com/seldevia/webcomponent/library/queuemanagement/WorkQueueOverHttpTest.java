@@ -42,7 +42,7 @@ public class WorkQueueOverHttpTest
         assertTrue(form.body(), form.body().contains(">OK</button>") && form.body().contains(">Cancel</button>")
             && form.body().contains("<h1><span  class='defaultLabelStyle'>New work queue</span>") && !form.body().contains(">null<"));
         form = browser.clickElement(form, "QueuePropertiesContainer_ok_0");
-        HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_onAddMember_0");
+        HttpResponse<String> locator = browser.clickElement(form, "__NAME_2_addmember_0");
         // the first level lists the queue processor role; its row leads to its members (the role's row first, tuser1's next)
         locator = browser.click(locator, "QUEUE_PROCESSOR");
         locator = browser.clickAfter(locator, ">TUSER1<", LOCATOR + "addobject_1");
