@@ -15,7 +15,7 @@
 <dmf:panel name="noPossibleTypesPanel"></dmf:panel>
 <dmf:panel name="optionspanel"></dmf:panel>
 <dmf:panel name="recordOptionPanel"><dmf:radio name="declare_simple_record" group="recordoption" nlsid="MSG_DECLARE_SIMPLE_RECORD" onclick="onSelectRecordOption"/> <dmf:radio name="declare_composite_record" group="recordoption" nlsid="MSG_DECLARE_COMPOSITE_RECORD" onclick="onSelectRecordOption"/></dmf:panel>
-<dmf:datadropdownlist name="recordTypeList"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_label"/></dmf:dataoptionlist></dmf:datadropdownlist>
+<dmf:datadropdownlist name="recordTypeList" onselect="onSelectRecordType"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_label"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="recordTypePanel"></dmf:panel>
 <dmf:label name="required_file_plan_validator" nlsid="MSG_REQUIRED_FILE_PLAN"/>
 <dmf:label name="required_record_type_validator" nlsid="MSG_REQUIRED_RECORD_TYPE"/>
@@ -24,8 +24,7 @@
 <dmf:checkbox name="unLinkFromAllFolders"/>
 <dmf:datadropdownlist name="xformList"><dmf:dataoptionlist><dmf:option datafield="r_object_id" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:link name="onClickShowHideOptions" nlsid="MSG_SHOW_HIDE_OPTIONS" onclick="onClickShowHideOptions"/>
-<dmf:button name="onSelectFilePlan" nlsid="MSG_SELECT_FILE_PLAN" onclick="onSelectFilePlan"/>
-<dmf:button name="onSelectRecordType" nlsid="MSG_SELECT_RECORD_TYPE" onclick="onSelectRecordType"/>
+<dmf:button name="selectfileplan" nlsid="MSG_SELECT_FILE_PLAN" onclick="onSelectFilePlan"/>
 </dmf:form>
 </body>
 </html>

@@ -17,7 +17,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring"/>
+<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow>
 </dmf:datagridrow>
@@ -39,13 +39,9 @@
 <dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<dmf:button name="onClickAdd" nlsid="MSG_ADD" onclick="onClickAdd"/>
-<dmf:link name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:link name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
-<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
+<dmf:button name="clickdown" nlsid="MSG_DOWN" onclick="onClickDown"/>
+<dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
+<dmf:button name="clickup" nlsid="MSG_UP" onclick="onClickUp"/>
 </dmf:form>
 </body>
 </html>

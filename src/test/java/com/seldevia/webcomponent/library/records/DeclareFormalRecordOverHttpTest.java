@@ -59,7 +59,8 @@ public class DeclareFormalRecordOverHttpTest
         page = browser.click(browser.clickAfter(page, ">File plan<", add.group(1)), "OK");
         // the first type offered has its template chosen, so OK is offered at once
         assertTrue(page.body(), page.body().contains(">Formal record</option>"));
-        page = browser.click(page, "Select record type", "declareformalrecord_contents_recordTypeList", "dmc_rm_formal_record_doc");
+        page = browser.clickElement(page, "declareformalrecord_contents_recordTypeList_0",
+            "declareformalrecord_contents_recordTypeList_0", "dmc_rm_formal_record_doc");
         Matcher form = Pattern.compile("name='declareformalrecord_contents_xformList_0'.*?value='(\\w{16})'>Formal record<")
             .matcher(page.body());
         assertTrue(page.body(), form.find());
