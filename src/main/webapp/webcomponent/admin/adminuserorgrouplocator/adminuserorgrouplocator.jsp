@@ -21,7 +21,7 @@
 </dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
 <p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>

@@ -39,7 +39,7 @@ function removeLocatorItem(obj, id) { chooseLocatorItem(id, "removeobjectids", "
 </script>
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <p><dmf:button name="upOneLevelButton" nlsid="MSG_UPONELEVELBUTTON" onclick="onClickUpOneLevel"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>

@@ -20,7 +20,7 @@
 </dmf:datagrid>
 <p><dmf:label nlsid="MSG_FILENAME"/> <dmf:text name="filename"/> <dmf:label name="filenameinvalidlabel"/> <dmf:button name="okbtn" nlsid="MSG_OK" onclick="onClickOk"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>

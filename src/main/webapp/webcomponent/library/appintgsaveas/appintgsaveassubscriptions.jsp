@@ -16,7 +16,7 @@
   <tr><td><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
   <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>

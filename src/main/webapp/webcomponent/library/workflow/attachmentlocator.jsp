@@ -16,7 +16,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
+<dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
