@@ -13,9 +13,12 @@
 <dmf:label name="query_description"/>
 <dmf:label name="query_status"/>
 <dmf:button name="refresh_statusbtn" nlsid="MSG_REFRESH_STATUSBTN" onclick="onRefreshStatus"/>
-<dmf:panel name="sourceDetailPanel"></dmf:panel>
+<%-- a source's query, shown by its Show details (onClickShowDetail) and hidden again by Hide details --%>
+<dmf:panel name="sourceDetailPanel" visible="false">
 <dmf:label name="sourceDetailTitle"/>
 <dmf:textarea name="sourceDetailValue"/>
+<dmf:button name="hidedetail" nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
+</dmf:panel>
 <% Form statusForm = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <dmf:datagrid name="sourcestatusgrid">
 <dmf:datagridrow>
@@ -30,8 +33,6 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:button name="stop_searchbtn" nlsid="MSG_STOP_SEARCHBTN" onclick="onStopSearch"/>
-<dmf:button name="onClickHideDetail" nlsid="MSG_HIDE_DETAIL" onclick="onClickHideDetail"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>

@@ -71,14 +71,16 @@ public class SimpleSearchOverHttpTest
         assertFalse(none, none.contains(">Zebra budget<"));
     }
 
-    /** The result screen's Status shows the search's sources; a source's Show detail shows the query it ran. */
+    /** The result screen's Status shows the search's sources; a source's Show detail shows the query it ran, Hide details hides it. */
     @Test
     public void statusShowsTheSourcesAndTheirQuery() throws Exception
     {
         HttpResponse<String> status = s_browser.click(s_browser.follow(s_browser.get("/component/search60?query=Zebra")), "Status");
-        assertTrue(status.body(), status.body().contains("Completed"));
-        String detail = s_browser.click(status, "Show details").body();
-        assertTrue(detail, detail.contains("FROM dm_sysobject"));
+        assertTrue(status.body(), status.body().contains("Completed") && !status.body().contains("Hide details"));
+        HttpResponse<String> detail = s_browser.click(status, "Show details");
+        assertTrue(detail.body(), detail.body().contains("FROM dm_sysobject"));
+        String hidden = s_browser.click(detail, "Hide details").body();
+        assertFalse(hidden, hidden.contains("FROM dm_sysobject") || hidden.contains("Details of"));
     }
 
     /** Columns... opens the column selector; with Owner taken out and OK, the results show no Owner column. */
