@@ -25,8 +25,7 @@
 <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_SAVED_SEARCHES_NODATA"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datadropdownlist name="savedsearchesusersselection" onselect="onUserSelection"><dmf:dataoptionlist><dmf:option datafield="usersavedsearches" labeldatafield="usersavedsearchesNls"/></dmf:dataoptionlist></dmf:datadropdownlist>
-<dmf:panel name="searchtemplate_panel"></dmf:panel>
-<dmf:button name="onClickTemplate" nlsid="MSG_TEMPLATE" onclick="onClickTemplate"/>
+<dmf:panel name="searchtemplate_panel"><dmf:link name="searchtemplate_link" nlsid="MSG_TEMPLATE" onclick="onClickTemplate"/></dmf:panel>
 <dmfx:actionbutton name="exporttocsv" action="exporttocsv" nlsid="MSG_EXPORT_TO_CSV"/>
 </dmf:form>
 </body>

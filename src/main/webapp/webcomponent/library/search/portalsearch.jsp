@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:text name="txtSearch" defaultonenter="true"/>
-<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch" default="true"/>
+<dmf:button name="search" nlsid="MSG_SEARCH" onclick="onClickSearch" default="true"/>
 </dmf:form>
 </body>
 </html>

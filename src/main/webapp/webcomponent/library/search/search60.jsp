@@ -32,16 +32,13 @@
 <dmf:image name="startstopsearch" onclick="onStopSearch"/>
 <dmf:panel name="termhithighlightingpanel"></dmf:panel>
 <dmf:image name="togglehighlight" onclick="onToggleHighlight"/>
-<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
-<dmf:button name="onClickStatus" nlsid="MSG_STATUS" onclick="onClickStatus"/>
+<dmf:button name="iconcolumnpref" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="status" nlsid="MSG_STATUS" onclick="onClickStatus"/>
 <dmfx:actionbutton name="editSearchAction" action="editsearch" nlsid="MSG_EDIT_SEARCH" showifdisabled="false"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="editTemplateActionControl" action="revisesearchtemplate" nlsid="MSG_REVISE_SEARCH_TEMPLATE" showifdisabled="false"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="saveSearchAction" action="savesearch" nlsid="MSG_SAVE_SEARCH"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
 <dmfx:actionbutton name="saveSearchTemplateAction" action="savesearchtemplate" nlsid="MSG_SAVE_SEARCH_TEMPLATE"><dmfx:argument name="queryId" contextvalue="queryId"/></dmfx:actionbutton>
-<dmf:button name="onLastPageClicked" nlsid="MSG_LAST_PAGE_CLICKED" onclick="onLastPageClicked"/>
-<dmf:button name="onNextPageClicked" nlsid="MSG_NEXT_PAGE_CLICKED" onclick="onNextPageClicked"/>
-<dmf:button name="onRestartSearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
-<dmf:button name="onShowResults" nlsid="MSG_SHOW_RESULTS" onclick="onShowResults"/>
+<dmf:button name="restartsearch" nlsid="MSG_RESTART_SEARCH" onclick="onRestartSearch"/>
 <%-- Edit search with Shift, Ctrl or Alt (showQuery: the query id) shows the search's query: its status screen, whose
      sources show the query each ran; changed preferences (onPrefChange, also from another frame) draw the results again --%>
 <script type="text/javascript">

@@ -22,7 +22,7 @@
 </dmf:datagrid>
 <dmf:datadropdownlist name="searchtemplatesusersselection" onselect="onUserSelection"><dmf:dataoptionlist><dmf:option datafield="usersearchtemplates" labeldatafield="usersearchtemplatesNls"/></dmf:dataoptionlist></dmf:datadropdownlist>
 <dmf:panel name="storetemplatespanel"></dmf:panel>
-<dmf:button name="onClickSearchStore" nlsid="MSG_SEARCH_STORE" onclick="onClickSearchStore"/>
+<dmf:link name="searchstore_title_control" nlsid="MSG_SEARCH_STORE" onclick="onClickSearchStore"/>
 </dmf:form>
 </body>
 </html>

@@ -13,9 +13,9 @@
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="onClickClear" nlsid="MSG_CLEAR" onclick="onClickClear"/>
-<dmf:button name="onClickSearch" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="clearbutton" nlsid="MSG_CLEAR" onclick="onClickClear"/>
+<dmf:button name="searchbutton" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -276,7 +276,7 @@ public class ShellTest
         folder(word + " budget", word + " minutes");
         WebAppTestServer.Client client = new WebAppTestServer.Client();
         HttpResponse<String> main = client.login("tuser1", "password");
-        HttpResponse<String> result = client.submitIncluded(main, "searchbox_onClickSearch_0", "Component_searchbox_0",
+        HttpResponse<String> result = client.submitIncluded(main, "searchbox_search_0", "Component_searchbox_0",
             "onClickSearch", "searchbox_txtSearch_0", word);
         assertTrue(result.body(), result.body().contains(">" + word + " budget<") && result.body().contains(">" + word + " minutes<"));
     }

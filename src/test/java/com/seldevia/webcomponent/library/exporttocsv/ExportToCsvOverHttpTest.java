@@ -32,7 +32,7 @@ public class ExportToCsvOverHttpTest
 
         // the tree's Saved Searches node opens the search items (search templates), whose Search store button shows the saved searches
         HttpResponse<String> templates = browser.follow(browser.get("/component/searchitems"));
-        HttpResponse<String> list = browser.clickElement(templates, "SearchStoreTemplate_onClickSearchStore_0");
+        HttpResponse<String> list = browser.clickElement(templates, "SearchStoreTemplate_searchstore_title_control_0");
         assertTrue(list.body(), list.body().contains("<nobr>" + name + "</nobr>"));
         HttpResponse<String> dialog = browser.clickElement(list, "SearchStore_exporttocsv_0");
         assertTrue(dialog.body(), dialog.body().contains("value='owner_name'"));

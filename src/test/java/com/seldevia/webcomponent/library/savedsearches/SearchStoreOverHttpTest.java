@@ -32,7 +32,7 @@ public class SearchStoreOverHttpTest
         browser.login("tuser2", "password");
 
         HttpResponse<String> store = browser.clickElement(browser.follow(browser.get("/component/searchitems")),
-            "SearchStoreTemplate_onClickSearchStore_0");
+            "SearchStoreTemplate_searchstore_title_control_0");
         assertTrue(store.body(), store.body().contains(">My saved searches<") && store.body().contains("value='all'>All saved searches<"));
         store = browser.event(store, "savedsearchesusersselection", "savedsearchesusersselection", "all");
         assertTrue(store.body(), store.body().contains("<nobr>" + name + "</nobr>"));
@@ -51,7 +51,7 @@ public class SearchStoreOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> store = browser.clickElement(browser.follow(browser.get("/component/searchitems")),
-            "SearchStoreTemplate_onClickSearchStore_0");
+            "SearchStoreTemplate_searchstore_title_control_0");
         store = browser.event(store, "savedsearchesusersselection", "savedsearchesusersselection", "all");
         assertFalse(store.body(), store.body().contains(name));
     }
@@ -73,7 +73,7 @@ public class SearchStoreOverHttpTest
         for (String form : new String[] {"SearchStoreTemplate", "SearchStore"})
         {
             if (form.equals("SearchStore"))
-                list = browser.clickElement(list, "SearchStoreTemplate_onClickSearchStore_0");
+                list = browser.clickElement(list, "SearchStoreTemplate_searchstore_title_control_0");
             list = browser.clickElement(list, form + "_sortname_0");
             assertEquals(list.body(), "[Alpha, beta, gamma]", names(list, tag).toString());
             list = browser.clickElement(list, form + "_sortname_0");
@@ -132,7 +132,7 @@ public class SearchStoreOverHttpTest
     {
         HttpResponse<String> store = browser.follow(browser.get("/component/searchitems"));
         if (!store.body().contains("<form name='SearchStore_0'"))
-            store = browser.clickElement(store, "SearchStoreTemplate_onClickSearchStore_0");
+            store = browser.clickElement(store, "SearchStoreTemplate_searchstore_title_control_0");
         Matcher link = Pattern.compile("name='(SearchStore_" + action + "_\\d+)'").matcher(store.body());
         assertTrue(store.body(), store.body().contains(name) && link.find(store.body().indexOf(name)));
         return browser.clickAfter(store, name, link.group(1));
