@@ -19,8 +19,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_NO_RELATIONSHIPS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
-<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 </dmf:form>
 </body>
 </html>

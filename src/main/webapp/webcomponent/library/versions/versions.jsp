@@ -20,8 +20,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow><td colspan="5"><dmf:label nlsid="MSG_NO_VERSIONS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
-<dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 </dmf:form>
 </body>
 </html>
