@@ -31,8 +31,7 @@
 </dmf:menugroup>
 <dmf:image name="farrightimg"/>
 <dmf:panel name="accessfooterpanel">
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onComponentReturn" nlsid="MSG_COMPONENT_RETURN" onclick="onComponentReturn"/>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 </dmf:panel>
 </dmf:form>
 </body>

@@ -14,7 +14,7 @@
 <dmf:bookmarklink name="bookmark"/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:label name="error_msg"/>
-<dmf:panel name="gototarget_panel"></dmf:panel>
+<dmf:panel name="gototarget_panel"><dmf:link name="gototarget" nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/></dmf:panel>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmfx:docbaseicon name="icon"/>
 <dmf:panel name="lastrefreshed_panel"></dmf:panel>
@@ -27,8 +27,7 @@
 <dmf:tabbar name="tabs"/>
 <dmfx:thumbnail name="thumbnail"/>
 <dmf:panel name="thumbnail_panel"></dmf:panel>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:link name="onGotoTargetClick" nlsid="MSG_GOTO_TARGET_CLICK" onclick="onGotoTargetClick"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -18,9 +18,7 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onComplete" nlsid="MSG_COMPLETE" onclick="onComplete"/>
-<dmf:button name="onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 <%
    Form container = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
