@@ -15,7 +15,7 @@
 <p><dmf:label name="jobname"/></p>
 <p><dmf:label name="steplabel" id="steplabel"/></p>
 <p><dmf:progressbar name="progressbar" id="progressbar"/></p>
-<p><dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <dmf:progressbarupdater name="progressbarupdater" progressbarid="progressbar" steplabelid="steplabel"/>
 </dmf:form>
 </body>

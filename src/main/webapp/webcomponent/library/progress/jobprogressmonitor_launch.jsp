@@ -11,7 +11,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 </dmf:form>
 <script type="text/javascript">
 setTimeout(function() { postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, 'onLaunchProgress'); }, 10);

@@ -25,7 +25,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
-<dmf:button name="onClickColumnsPrefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
+<dmf:button name="columnsprefs" nlsid="MSG_COLUMNS_PREFS" onclick="onClickColumnsPrefs"/>
 </dmf:form>
 </body>
 </html>
