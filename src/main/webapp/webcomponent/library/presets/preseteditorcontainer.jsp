@@ -21,7 +21,7 @@
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
 <dmf:label name="title"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -16,8 +16,7 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmf:button name="onStopAutoCommit" nlsid="MSG_STOP_AUTO_COMMIT" onclick="onStopAutoCommit"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
 </dmf:form>
 </body>

@@ -12,7 +12,7 @@
 <dmf:text name="_formatStartsWith"/>
 <dmf:checkbox name="nocontent"/>
 <dmf:multiselector name="formatListselector" size="10"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+<dmf:button name="startswith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>
 </html>

@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:listbox name="_grouplistselections"/>
-<dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
+<dmf:button name="selectlocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/>
 </dmf:form>
 </body>
 </html>

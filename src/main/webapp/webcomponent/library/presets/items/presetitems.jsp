@@ -25,7 +25,7 @@
 <dmf:label name="nonApplicableItemLabel"/>
 <dmf:panel name="nonApplicableItemPanel"></dmf:panel>
 <dmf:label name="presetLabel"/>
-<dmf:button name="selectPreset" nlsid="MSG_SELECT_PRESET"/>
+<dmf:button name="selectPreset" nlsid="MSG_SELECT_PRESET" onclick="onSelectPreset"/>
 <dmf:listbox name="summaryList"/>
 <dmf:datagrid name="summaryListDataGrid">
 <dmf:datagridrow>
@@ -34,11 +34,9 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:link name="summary_link_control" nlsid="MSG_SUMMARY_LINK_CONTROL"/>
-<dmf:link name="summary_link_image" nlsid="MSG_SUMMARY_LINK_IMAGE"/>
+<dmf:link name="summary_link_control" nlsid="MSG_SUMMARY_LINK_CONTROL" onclick="onShowOrHideSummary"/>
+<dmf:link name="summary_link_image" nlsid="MSG_SUMMARY_LINK_IMAGE" onclick="onShowOrHideSummary"/>
 <dmf:panel name="summary_panel"></dmf:panel>
-<dmf:button name="onSelectPreset" nlsid="MSG_SELECT_PRESET" onclick="onSelectPreset"/>
-<dmf:link name="onShowOrHideSummary" nlsid="MSG_SHOW_OR_HIDE_SUMMARY" onclick="onShowOrHideSummary"/>
 </dmf:form>
 </body>
 </html>

@@ -10,9 +10,8 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:label name="navigationEntrySectionError"/>
-<dmf:datadropdownlist name="navigationentrysection"/>
+<dmf:datadropdownlist name="navigationentrysection" onselect="onSelectEntrySection"/>
 <dmf:multiselector name="navigationlistselector" size="10"/>
-<dmf:button name="onSelectEntrySection" nlsid="MSG_SELECT_ENTRY_SECTION" onclick="onSelectEntrySection"/>
 </dmf:form>
 </body>
 </html>

@@ -12,7 +12,7 @@
 <dmf:datadropdownlist name="_typeFilter" onselect="onClickTypeFilter"/>
 <dmf:text name="_typeStartsWith"/>
 <dmf:multiselector name="typelistselector" size="10"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+<dmf:button name="startswith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>
 </html>

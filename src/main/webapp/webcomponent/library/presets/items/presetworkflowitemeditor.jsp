@@ -11,7 +11,7 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:text name="_workflowStartsWith"/>
 <dmf:multiselector name="workflowlistselector" size="10"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
+<dmf:button name="startswith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
 </dmf:form>
 </body>
 </html>

@@ -17,7 +17,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring"/>
+<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow>
 </dmf:datagridrow>
@@ -26,26 +26,19 @@
 <dmf:breadcrumb name="_web_path"/>
 <dmf:panel name="_web_path_panel"></dmf:panel>
 <dmf:hidden name="addobjectids"/>
-<dmf:panel name="arrange_body_panel"></dmf:panel>
+<dmf:panel name="arrange_body_panel"><dmf:button name="moveup" nlsid="MSG_UP" onclick="onClickUp"/> <dmf:button name="movedown" nlsid="MSG_DOWN" onclick="onClickDown"/></dmf:panel>
 <dmf:panel name="arrange_header_panel"></dmf:panel>
 <dmf:panel name="contentTypePanel"></dmf:panel>
 <dmf:datadropdownlist name="contenttypes"/>
 <dmf:panel name="fileNamePanelWithFilter"></dmf:panel>
 <dmf:panel name="fileNamePanelWithoutFilter"></dmf:panel>
 <dmfx:actionimage name="newfolder" action="newfolder"/>
-<dmf:panel name="remove_body_panel"></dmf:panel>
+<dmf:panel name="remove_body_panel"><dmf:button name="remove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></dmf:panel>
 <dmf:panel name="remove_header_panel"></dmf:panel>
 <dmf:hidden name="removeobjectids"/>
 <dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<dmf:button name="onClickAdd" nlsid="MSG_ADD" onclick="onClickAdd"/>
-<dmf:link name="onClickContainer" nlsid="MSG_CONTAINER" onclick="onClickContainer"/>
-<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:link name="onClickJumpTo" nlsid="MSG_JUMP_TO" onclick="onClickJumpTo"/>
-<dmf:button name="onClickRemove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/>
-<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
 </dmf:form>
 </body>
 </html>

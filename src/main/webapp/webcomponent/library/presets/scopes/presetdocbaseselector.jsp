@@ -10,7 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="_docbaseStartsWith"/>
-<dmf:button name="onClickStartsWith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/></p>
+<dmf:button name="startswith" nlsid="MSG_STARTS_WITH" onclick="onClickStartsWith"/></p>
 <%-- the repositories to choose from and the chosen ones --%>
 <dmf:multiselector name="_docbaselistselector" size="10"/>
 </dmf:form>

@@ -16,7 +16,7 @@
 <dmf:panel name="show_formatted_selections_panel"><dmf:link name="link_formatted_selections" onclick="onExpandOrCollapseSelections"/></dmf:panel>
 <dmf:panel name="show_all_panel"><dmf:link name="link_selections" onclick="onExpandOrCollapseSelections"/></dmf:panel></p>
 </dmf:panel>
-<p><dmf:button name="onSelectLocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/></p>
+<p><dmf:button name="selectlocator" nlsid="MSG_SELECT_LOCATOR" onclick="onSelectLocator"/></p>
 </dmf:form>
 </body>
 </html>

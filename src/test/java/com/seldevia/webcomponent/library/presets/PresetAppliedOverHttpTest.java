@@ -62,7 +62,7 @@ public class PresetAppliedOverHttpTest
         // from the administration's preset list: New Preset, the user picked by its row in the locator
         String name = "types-" + System.nanoTime();
         HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
-        HttpResponse<String> locator = admin.clickElement(editor, "presetusergrouprolescopeeditor_onSelectLocator_0",
+        HttpResponse<String> locator = admin.clickElement(editor, "presetusergrouprolescopeeditor_selectlocator_0",
             "presetscopes_contents_presetPackageName_0", name);
         locator = admin.clickElement(locator, "userorgrouplocator_contents_clickstartswith_0",
             "userorgrouplocator_contents__name_fiterstring_0", user);

@@ -135,7 +135,7 @@ public class PresetItemsOverHttpTest
         admin.login("dmadmin", "dmadmin");
         String name = "items-" + System.nanoTime();
         HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
-        editor = pick(admin, admin.clickElement(editor, "presetusergrouprolescopeeditor_onSelectLocator_0",
+        editor = pick(admin, admin.clickElement(editor, "presetusergrouprolescopeeditor_selectlocator_0",
             "presetscopes_contents_presetPackageName_0", name), "userorgrouplocator", user);
         HttpResponse<String> items = admin.submit(editor, "componentnext", "onNextComponent");
 
@@ -148,9 +148,9 @@ public class PresetItemsOverHttpTest
         items = select(admin, items, "presettypeitemeditor", "presetworkflowitemeditor_workflowlistselector_hdnSelectedItems_0", user + "Awf");
         items = select(admin, items, "presetgroupitemeditor", "presettypeitemeditor_typelistselector_hdnSelectedItems_0", "dm_document");
         // groups and permission sets are picked in their locators
-        items = pick(admin, admin.clickElement(items, "presetgroupitemeditor_onSelectLocator_0"), "grouplocator", "docu");
+        items = pick(admin, admin.clickElement(items, "presetgroupitemeditor_selectlocator_0"), "grouplocator", "docu");
         items = select(admin, items, "presetpermissionitemeditor");
-        items = pick(admin, admin.clickElement(items, "presetpermissionitemeditor_onSelectLocator_0"), "presetaclobjectlocator", "default_acl");
+        items = pick(admin, admin.clickElement(items, "presetpermissionitemeditor_selectlocator_0"), "presetaclobjectlocator", "default_acl");
         // an attribute's value is added to the attribute of the type, then applied
         items = select(admin, items, "presetautoattributesitemeditor");
         items = admin.clickElement(items, "presetautoattributesitemeditor_autoattr_typeDropDown_0", "presetautoattributesitemeditor_autoattr_typeDropDown_0", "dm_document");
@@ -220,7 +220,7 @@ public class PresetItemsOverHttpTest
         admin.login("dmadmin", "dmadmin");
         String name = "import-" + System.nanoTime();
         HttpResponse<String> editor = admin.clickElement(admin.follow(admin.get("/component/presetlist")), "PresetList_newpreset_0");
-        editor = pick(admin, admin.clickElement(editor, "presetusergrouprolescopeeditor_onSelectLocator_0",
+        editor = pick(admin, admin.clickElement(editor, "presetusergrouprolescopeeditor_selectlocator_0",
             "presetscopes_contents_presetPackageName_0", name), "userorgrouplocator", user);
         HttpResponse<String> items = admin.submit(editor, "componentnext", "onNextComponent");
         items = select(admin, items, "presetautoattributesitemeditor");

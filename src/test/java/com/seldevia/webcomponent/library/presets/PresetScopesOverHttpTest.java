@@ -100,7 +100,7 @@ public class PresetScopesOverHttpTest
         admin.login("dmadmin", "dmadmin");
 
         // the repository scope's selector: a dialog listing the repositories, whose OK gives the chosen ones to the editor
-        HttpResponse<String> selector = admin.clickElement(newPreset(admin), "presetdocbasenamescopeeditor_onSelectLocator_0");
+        HttpResponse<String> selector = admin.clickElement(newPreset(admin), "presetdocbasenamescopeeditor_selectlocator_0");
         assertTrue(selector.body(), selector.body().contains("<option  title='archive' value='archive'")
             && selector.body().contains("name='DialogContainer_ok_0'") && selector.body().contains("name='DialogContainer_cancel_0'"));
         HttpResponse<String> editor = admin.clickElement(selector, "DialogContainer_ok_0",
@@ -110,7 +110,7 @@ public class PresetScopesOverHttpTest
 
         // a preset of the role, picked by its row in the locator
         String name = "role-" + System.nanoTime();
-        HttpResponse<String> locator = admin.clickElement(newPreset(admin), "presetusergrouprolescopeeditor_onSelectLocator_0",
+        HttpResponse<String> locator = admin.clickElement(newPreset(admin), "presetusergrouprolescopeeditor_selectlocator_0",
             "presetscopes_contents_presetPackageName_0", name);
         locator = admin.clickElement(locator, "userorgrouplocator_contents_clickstartswith_0",
             "userorgrouplocator_contents__name_fiterstring_0", user + "_role");
