@@ -21,7 +21,7 @@ public class SendLocatorOverHttpTest
         String body = page.body();
         assertTrue(body, body.contains("Zebra budget: http://") && body.contains("/drl/objectId/" + id + "</pre>"));
         assertTrue(body, body.contains("href=\"mailto:?body=Zebra%20budget%3A%20http"));
-        String done = browser.click(page, "Complete").body();
+        String done = browser.click(page, "Close").body();
         assertTrue(done, done.contains("Action sendlocator executed successfully."));
 
         // an object that is not there: no message
