@@ -168,6 +168,27 @@ public class ConfigurationListsOverHttpTest
         assertTrue(role.body(), role.body().contains("<tr id=\"dm_document\"") && role.body().contains("<td>" + menuId + "</td>"));
     }
 
+    /**
+     * New action menu's Add Submenu (issue 74): the submenu screen, opened in its container, gets the menu's scope (and id,
+     * actions); a generic action added to the submenu under its label, OK puts the submenu in the menu.
+     */
+    @Test
+    public void addSubmenuPutsASubmenuOfTheMenusActionsInTheMenu() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
+            "body_txtMenuId", ImagingTestSupport.unique("submenus"), "body_txtMenuLabel", "Claims");
+        HttpResponse<String> submenu = browser.click(dialog, "Add Submenu");
+        assertEquals(submenu.body(), 200, submenu.statusCode());
+        submenu = browser.clickElement(submenu, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
+            "body_chkGenericActions_0", "true");
+        submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
+        dialog = browser.click(submenu, "OK", "body_txtMenuLabel", "More claims");
+        assertTrue(dialog.body(), dialog.body().contains(">More claims</span>") && dialog.body().contains(">Merge documents</span>"));
+    }
+
     @Test
     public void newRoleMadeThroughItsTabsIsListedAndOpensWithItsMappings() throws Exception
     {
