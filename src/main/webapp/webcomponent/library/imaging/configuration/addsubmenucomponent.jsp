@@ -1,6 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.seldevia.web.formext.component.Component" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component addsubmenucomponent (com.seldevia.webcomponent.library.imaging.configuration.AddSubMenuComponent), page "start". --%>
+<%-- Component addsubmenucomponent (com.seldevia.webcomponent.library.imaging.configuration.AddSubMenuComponent), page "start": the submenu's label, the actions of the menu's type
+     (with those of its super types, with the generic ones), the chosen one added to the submenu, a separator (no
+     submenu in a submenu: the menu keeps the labels of its own submenus only, TaskSpaceActionMenu.getSubMenuLabels); the
+     submenu's items, moved and removed (the class's tree subMenuTree). --%>
 <html>
 <head>
 <dmf:webform/>
@@ -8,25 +12,57 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:tree name="subMenuTree"/></p>
-<p><dmf:text name="txtMenuId"/></p>
-<p><dmf:tree name="treeMenu"/></p>
-<p><dmf:listbox name="lstScopeList"/></p>
+<dmf:panel name="pnlErrorMsg"><p><dmf:label name="lblErrorMsg"/></p></dmf:panel>
+<p><dmf:label nlsid="MSG_MENU_LABEL"/> <dmf:text name="txtMenuLabel"/></p>
+<table><tr>
+<td valign="top">
+<p><dmf:label nlsid="MSG_ACTIONS_LABEL"/></p>
+<p><dmf:checkbox name="chkSuperType" nlsid="MSG_SUPER_TYPE_CHECK" onclick="onClickShowSuperActions"/>
+<dmf:checkbox name="chkGenericActions" nlsid="MSG_GENERIC_ACTIONS" onclick="onClickShowGenericActions"/></p>
+<p><dmf:listbox name="lstActionList" size="8"/></p>
+</td>
+<td valign="top">
 <p><dmf:button name="MSG_ADD_ACTION" nlsid="MSG_ADD_ACTION" tooltipnlsid="MSG_ADD_ACTION_TIP" onclick="onAddSelectedAction"/></p>
-<p><dmf:listbox name="lstActionList"/></p>
-<p><dmf:panel name="pnlErrorMsg"></dmf:panel></p>
-<p><dmf:label name="lblErrorMsg"/></p>
-<p><dmf:checkbox name="chk_onClickShowSuperActions" nlsid="MSG_CLICK_SHOW_SUPER_ACTIONS" onclick="onClickShowSuperActions"/></p>
-<p><dmf:checkbox name="chk_onClickShowGenericActions" nlsid="MSG_CLICK_SHOW_GENERIC_ACTIONS" onclick="onClickShowGenericActions"/></p>
+<p><dmf:button name="btnAddSeparator" nlsid="MSG_ADD_MENU_SEP" onclick="onAddMenuSeparator"/></p>
+</td>
+<td valign="top"><dmf:tree name="subMenuTree"/></td>
+<td valign="top">
 <p><dmf:button name="btnMoveTop" nlsid="MSG_MOVE_TOP" tooltipnlsid="MSG_MOVE_TOP_TIP" onclick="onMoveItemTop"/></p>
 <p><dmf:button name="btnMoveUp" nlsid="MSG_MOVE_UP" tooltipnlsid="MSG_MOVE_UP_TIP" onclick="onMoveItemUp"/></p>
 <p><dmf:button name="btnMoveDown" nlsid="MSG_MOVE_DOWN" tooltipnlsid="MSG_MOVE_DOWN_TIP" onclick="onMoveItemDown"/></p>
 <p><dmf:button name="btnMoveBottom" nlsid="MSG_MOVE_BOTTOM" tooltipnlsid="MSG_MOVE_BOTTOM_TIP" onclick="onMoveItemBottom"/></p>
 <p><dmf:button name="btnMenuRemove" nlsid="MSG_REMOVE_MENU_ITEM" onclick="onRemoveMenuItem"/></p>
-<p><dmf:dropdownlist name="sel_onScopeSelected" onselect="onScopeSelected"/></p>
-<p><dmf:button name="btnAddSeparator" nlsid="MSG_ADD_MENU_SEP" onclick="onAddMenuSeparator"/></p>
-<p><dmf:button name="btnAddSubMenu" nlsid="MSG_ADD_SUB_MENU" tooltipnlsid="MSG_ADD_MENU_TIP" onclick="onAddSubMenu"/></p>
+</td>
+</tr></table>
+<% Component menuConfig = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
+<script type="text/javascript">
+(function()
+{
+    var list = document.getElementsByName("<%= menuConfig.getControl("lstActionList").getElementName() %>")[0];
+    var add = document.getElementsByName("<%= menuConfig.getControl("MSG_ADD_ACTION").getElementName() %>")[0];
+    if (list != null && add != null)
+        list.onchange = function() { add.disabled = (list.selectedIndex < 0); };
+    // the move buttons, which the class leaves disabled, once an item of the tree (not its root) is chosen
+    var tree = document.getElementsByClassName("tree")[0];
+    var moves = ["btnMoveTop", "btnMoveUp", "btnMoveDown", "btnMoveBottom"];
+    for (var i = 0; i < moves.length; i++)
+        moves[i] = document.getElementsByName("<%= menuConfig.getControl("btnMoveTop").getElementName() %>".replace("btnMoveTop", moves[i]))[0];
+    var chosen = function()
+    {
+        var nodes = tree.getElementsByTagName("div");
+        for (var n = 1; n < nodes.length; n++)
+            if (nodes[n].getElementsByClassName("defaultTreeSelectedStyle").length > 0)
+                return true;
+        return false;
+    };
+    var update = function() { for (var m = 0; m < moves.length; m++) if (moves[m] != null) moves[m].disabled = !chosen(); };
+    if (tree != null)
+    {
+        tree.addEventListener("click", update);
+        update();
+    }
+})();
+</script>
 </dmf:form>
 </body>
 </html>

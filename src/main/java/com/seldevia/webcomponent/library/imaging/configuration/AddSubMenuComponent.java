@@ -83,12 +83,14 @@ public class AddSubMenuComponent
 
     /**
      * Builds the action tree for the scope's type; all move and add buttons start disabled until
-     * something is selected.
+     * something is selected. The type is also the selected scope that the inherited handlers of the
+     * actions' check boxes read.
      */
     protected void initControls()
     {
         m_items = new ArrayList();
         String scope = m_menuScope.getScopeNameValuePairs().get("type");
+        setSelectedScope(scope);
 
         try
         {
