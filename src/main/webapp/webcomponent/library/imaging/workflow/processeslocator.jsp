@@ -15,7 +15,7 @@
 <p><dmf:hidden name="removeobjectids"/></p>
 <p><dmf:datagrid name="_remove_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
 <p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>

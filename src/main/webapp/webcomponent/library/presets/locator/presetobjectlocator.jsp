@@ -17,7 +17,7 @@
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:hidden name="_hidden_name_fiterstring"/>
-<dmf:promptedtext name="_name_fiterstring" onclick="onClickStartsWith"/>
+<dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow>
 </dmf:datagridrow>
