@@ -87,11 +87,8 @@ public class TypeAdminOverHttpTest
     {
         WebAppTestServer.Client user = new WebAppTestServer.Client();
         user.login("tuser1", "password");
-        HttpResponse<String> list = user.follow(user.get("/component/typelist"));
         // opened by a user who is not a superuser (TypeInfo reads the row's owner)
-        HttpResponse<String> sheet = user.submitIncluded(user.clickElement(list, WebAppTestServer.Client.link(list, "dm_acl")),
-            "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
-            "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
+        HttpResponse<String> sheet = attributesTab(user, "dm_acl");
         // dm_acl's own attributes: neither added to nor removed (each row's removeattribute is 0, not 1)
         assertTrue(sheet.body(), sheet.body().contains("name='typeattributelist_contents_addattribute_0' disabled"));
         assertTrue(sheet.body(), sheet.body().contains("multiselectActionExecuteTbl") && !sheet.body().matches(
@@ -103,10 +100,7 @@ public class TypeAdminOverHttpTest
     {
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
-        HttpResponse<String> list = admin.follow(admin.get("/component/typelist"));
-        HttpResponse<String> sheet = admin.submitIncluded(admin.clickElement(list, WebAppTestServer.Client.link(list, "dm_cabinet")),
-            "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
-            "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
+        HttpResponse<String> sheet = attributesTab(admin, "dm_cabinet");
         // the list's drop-down chooses the attributes of dm_cabinet only (not those it inherits from dm_folder)
         sheet = admin.clickElement(sheet, "typeattributelist_contents_controlfilter_0", "typeattributelist_contents_controlfilter_0", "1");
         assertTrue(sheet.body(), sheet.body().contains(">is_private<") && !sheet.body().contains(">object_name<"));
@@ -125,5 +119,14 @@ public class TypeAdminOverHttpTest
             String[] parts = typeAndAttribute.split(" ");
             return Boolean.valueOf(session.getType(parts[0]).findTypeAttrIndex(parts[1]) >= 0);
         }
+    }
+
+    /** The type list's row of the type, then its Type Attribute List tab. */
+    private static HttpResponse<String> attributesTab(WebAppTestServer.Client user, String type) throws Exception
+    {
+        HttpResponse<String> list = user.follow(user.get("/component/typelist"));
+        return user.submitIncluded(user.clickElement(list, WebAppTestServer.Client.link(list, type)),
+            "TSAdminPropertyContainer_typeattributelist_0", "TSAdminPropertyContainer_0", "onTabSelected",
+            "TSAdminPropertyContainer_tabs_hidden_0", "typeattributelist");
     }
 }

@@ -70,14 +70,8 @@ public class PropertiesOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String folder = "multi" + System.nanoTime();
-        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
-            + "', set owner_name = 'tuser1', link '/tuser1'");
         String[] ids = new String[2];
-        for (int i = 0; i < 2; i++)
-            ids[i] = ContentTransferScreens.query("create dm_document object set object_name = 'doc" + i
-                + "', set owner_name = 'tuser1', link '/tuser1/" + folder + "'");
-        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folderId));
-        HttpResponse<String> multi = browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=properties&selection=11");
+        HttpResponse<String> multi = propertiesOfTwo(browser, folder, ids);
         String title = "multiobjectsattributes_contents_".repeat(3) + "attrlist_general_title_dm_document_0_value_0_0";
         assertTrue(multi.body(), multi.body().contains("name='" + title + "'"));
         ContentTransferScreens.finish(browser, browser.clickElement(multi, "MultiObjectsProperties_ok_0", title, "Shared title"));
@@ -109,13 +103,7 @@ public class PropertiesOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String folder = "multikw" + System.nanoTime();
-        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
-            + "', set owner_name = 'tuser1', link '/tuser1'");
-        for (int i = 0; i < 2; i++)
-            ContentTransferScreens.query("create dm_document object set object_name = 'doc" + i
-                + "', set owner_name = 'tuser1', link '/tuser1/" + folder + "'");
-        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folderId));
-        HttpResponse<String> multi = browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=properties&selection=11");
+        HttpResponse<String> multi = propertiesOfTwo(browser, folder, new String[2]);
         HttpResponse<String> editor = browser.clickElement(multi,
             "multiobjectsattributes_contents_".repeat(3) + "attrlist_general_keywords_dm_document_0_edit_link_0_0");
         for (String keyword : new String[] {"alpha", "beta"})
@@ -145,5 +133,17 @@ public class PropertiesOverHttpTest
         browser.submitFields(properties, "ok", "onOk", title, "Priced", price, "P7");
         assertEquals("Priced", ContentTransferScreens.attribute("/dmadmin/" + type, "title"));
         assertEquals("P7", ContentTransferScreens.attribute("/dmadmin/" + type, "price_code"));
+    }
+
+    /** Two documents (their ids into ids) in a new folder of tuser1's, both ticked › View › Properties. */
+    private static HttpResponse<String> propertiesOfTwo(WebAppTestServer.Client browser, String folder, String[] ids) throws Exception
+    {
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        for (int i = 0; i < 2; i++)
+            ids[i] = ContentTransferScreens.query("create dm_document object set object_name = 'doc" + i
+                + "', set owner_name = 'tuser1', link '/tuser1/" + folder + "'");
+        HttpResponse<String> list = browser.follow(browser.get("/component/objectlist?folderId=" + folderId));
+        return browser.raise(list, "DocList_multi_0", "DocList_0", "onaction", "action=properties&selection=11");
     }
 }
