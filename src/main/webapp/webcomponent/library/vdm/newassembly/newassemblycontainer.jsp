@@ -10,6 +10,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:containerinclude/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
 <dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrev"/>
@@ -20,8 +21,7 @@
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmfx:containerinclude/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>

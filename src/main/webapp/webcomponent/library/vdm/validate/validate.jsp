@@ -11,8 +11,6 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:dropdownlist name="labels"/>
 <dmf:label name="validate_results"/>
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>
