@@ -13,10 +13,10 @@
 <dmfx:docbaseobject name="object"/>
 <dmf:listbox name="childlist" size="10"/>
 <dmfx:docbaseicon name="obj_icon"/>
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onClickDown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:button name="onClickUp" nlsid="MSG_UP" onclick="onClickUp"/>
-<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="down" nlsid="MSG_DOWN" onclick="onClickDown"/>
+<dmf:button name="up" nlsid="MSG_UP" onclick="onClickUp"/>
+<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

@@ -17,8 +17,8 @@
 <dmf:label name="objectname"/>
 <dmf:label name="versionlabel"/>
 <dmf:dropdownlist name="versions"/>
-<dmf:button name="onCancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="onOk" nlsid="MSG_OK" onclick="onOk"/>
+<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 </dmf:form>
 </body>
 </html>

@@ -21,7 +21,7 @@
 <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:dropdownlist name="versionFilter" onselect="onSelectFilter"/>
-<dmf:button name="onClickClose" nlsid="MSG_CLOSE" onclick="onClickClose"/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClickClose"/>
 </dmf:form>
 </body>
 </html>

@@ -106,6 +106,20 @@ public class VirtualDocumentChangesOverHttpTest
         assertEquals(stored, WebAppTestServer.inApplication(Children.class, "/tuser1/" + name));
     }
 
+    /** Validate: the start page offers Next (no Previous, which answered 500); Next shows the result with Finish. */
+    @Test
+    public void validateShowsItsResultWithFinish() throws Exception
+    {
+        String book = (String)WebAppTestServer.inApplication(NewBook.class, "Book-" + System.nanoTime());
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> validate = browser.follow(browser.get("/component/validatecontainer?component=validate&componentArgs="
+            + WebAppTestServer.enc("component=validate&vdmRootObjectId=" + book + "&nodeId=" + book + "&maxDisplayError=20")));
+        assertTrue(validate.body(), !validate.body().contains("_prev_0\""));
+        validate = browser.clickElement(validate, element(validate, "", "next"));
+        element(validate, "", "ok");
+    }
+
     /** Reorders the book's children on its reorder screen (A down: B, A, C) and answers the book's list. */
     private static HttpResponse<String> reordered(WebAppTestServer.Client browser, String name, String book) throws Exception
     {
@@ -115,8 +129,8 @@ public class VirtualDocumentChangesOverHttpTest
         reorder = pages.get(pages.size() - 1);
         Matcher a = Pattern.compile("value='(\\w+)'[^>]*>" + name + "-A<").matcher(reorder.body());
         assertTrue(reorder.body(), a.find());
-        browser.clickElement(reorder, element(reorder, "", "onClickDown"), "ReorderVirtualDocumentNodes_childlist_0", a.group(1));
-        browser.clickElement(reorder, element(reorder, "", "onOk"));
+        browser.clickElement(reorder, element(reorder, "", "down"), "ReorderVirtualDocumentNodes_childlist_0", a.group(1));
+        browser.clickElement(reorder, element(reorder, "", "ok"));
         return browser.follow(browser.get("/component/vdmlist?objectId=" + book));
     }
 
