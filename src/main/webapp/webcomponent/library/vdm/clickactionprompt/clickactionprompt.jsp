@@ -9,9 +9,9 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:radio name="vdmClickOptionContent"/>
-<dmf:radio name="vdmClickOptionStructure"/>
-<dmf:checkbox name="vdmPromptPreference"/>
+<p><dmf:radio name="vdmClickOptionStructure" group="vdmClickOption" nlsid="MSG_VDM_CLICK_STRUCTURE" value="true"/></p>
+<p><dmf:radio name="vdmClickOptionContent" group="vdmClickOption" nlsid="MSG_VDM_CLICK_CONTENT"/></p>
+<p><dmf:checkbox name="vdmPromptPreference" nlsid="MSG_VDM_PROMPT_PREFERENCE"/></p>
 </dmf:form>
 </body>
 </html>

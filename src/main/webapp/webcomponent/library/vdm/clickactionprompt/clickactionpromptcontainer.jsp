@@ -10,11 +10,11 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<dmfx:containerinclude/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>
-<dmfx:containerinclude/>
+<dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 </dmf:form>
 </body>
 </html>
