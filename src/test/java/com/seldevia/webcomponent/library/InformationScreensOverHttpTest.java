@@ -75,4 +75,14 @@ public class InformationScreensOverHttpTest
         String running = ContentTransferScreens.post(s_browser, monitor, "onLaunchProgress").body();
         assertTrue(running, running.contains(">Export<"));
     }
+
+    /** A virtual document's click set to open its content (viewcontent) views the content as View does. */
+    @Test
+    public void viewContentOfAVirtualDocumentViewsItsContent() throws Exception
+    {
+        String id = WebAppTestServer.objectId("/tuser1/Welcome");
+        HttpResponse<String> monitor = s_browser.follow(s_browser.get("/action/viewcontent?objectId=" + id));
+        String running = ContentTransferScreens.post(s_browser, monitor, "onLaunchProgress").body();
+        assertTrue(running, running.contains(">Export<"));
+    }
 }
