@@ -34,35 +34,7 @@
 <p><dmf:button name="btnMenuRemove" nlsid="MSG_REMOVE_MENU_ITEM" onclick="onRemoveMenuItem"/></p>
 </td>
 </tr></table>
-<% Component menuConfig = (Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
-<script type="text/javascript">
-(function()
-{
-    var list = document.getElementsByName("<%= menuConfig.getControl("lstActionList").getElementName() %>")[0];
-    var add = document.getElementsByName("<%= menuConfig.getControl("MSG_ADD_ACTION").getElementName() %>")[0];
-    if (list != null && add != null)
-        list.onchange = function() { add.disabled = (list.selectedIndex < 0); };
-    // the move buttons, which the class leaves disabled, once an item of the tree (not its root) is chosen
-    var tree = document.getElementsByClassName("tree")[0];
-    var moves = ["btnMoveTop", "btnMoveUp", "btnMoveDown", "btnMoveBottom"];
-    for (var i = 0; i < moves.length; i++)
-        moves[i] = document.getElementsByName("<%= menuConfig.getControl("btnMoveTop").getElementName() %>".replace("btnMoveTop", moves[i]))[0];
-    var chosen = function()
-    {
-        var nodes = tree.getElementsByTagName("div");
-        for (var n = 1; n < nodes.length; n++)
-            if (nodes[n].getElementsByClassName("defaultTreeSelectedStyle").length > 0)
-                return true;
-        return false;
-    };
-    var update = function() { for (var m = 0; m < moves.length; m++) if (moves[m] != null) moves[m].disabled = !chosen(); };
-    if (tree != null)
-    {
-        tree.addEventListener("click", update);
-        update();
-    }
-})();
-</script>
+<%@ include file="/webcomponent/library/imaging/configuration/actionmenubuttons.jspf" %>
 </dmf:form>
 </body>
 </html>
