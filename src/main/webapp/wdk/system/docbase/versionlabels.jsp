@@ -37,37 +37,6 @@
 <p><dmf:button name="btn_onClickEdit" nlsid="MSG_CLICK_EDIT" onclick="editValue" runatclient="true"/></p>
 <p><dmf:button name="btn_onClickCancel" nlsid="MSG_CLICK_CANCEL" onclick="onClickCancel"/></p>
 </dmf:form>
-<%-- the add button runs in the browser except for a date (the component sets that); Edit puts the value selected in
-     the list back into the entry field to be changed and added again, a date through the component's onClickEdit --%>
-<script type="text/javascript">
-function onClickAdd(obj)
-{
-   postServerEvent2(obj.form.name, null, obj.name, obj.form.name, "onClickAdd");
-}
-function editValue(obj)
-{
-   var form = obj.form;
-   var prefix = obj.name.substring(0, obj.name.indexOf("btn_onClickEdit")), suffix = obj.name.substring(obj.name.lastIndexOf("_"));
-   var list = form.elements[prefix + "attrvalue" + suffix];
-   if (list.selectedIndex < 0)
-      return;
-   var value = list.options[list.selectedIndex].value;
-   var entry = form.elements[prefix + "hiddenControl" + suffix].value;
-   if (entry == "" && form.elements[prefix + "hiddenVaControl" + suffix].value == "")
-   {
-      postServerEvent2(form.name, null, obj.name, form.name, "onClickEdit", "selValue", value);
-      return;
-   }
-   var field = entry == "" ? null : form.elements[prefix + entry + suffix];
-   if (field == null || field.type != "text")
-      return;
-   field.value = value;
-   list.remove(list.selectedIndex);
-   var values = [];
-   for (var i = 0; i < list.options.length; i++)
-      values.push(list.options[i].value);
-   form.elements[prefix + "hiddenText" + suffix].value = values.join("\n");
-}
-</script>
+<%@ include file="/wdk/system/docbase/repeatingvalueedit.jspf" %>
 </body>
 </html>
