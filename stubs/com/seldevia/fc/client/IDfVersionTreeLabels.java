@@ -5,7 +5,7 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfVersionTreeLabels
 {
-    public int getVersionLabelCount(boolean implicitLabels, boolean symbolicLabels) throws DfException;
+    public int getVersionLabelCount(boolean implicitLabels, boolean implicitOnly) throws DfException;
 
     public String getVersionLabel(int index) throws DfException;
 }

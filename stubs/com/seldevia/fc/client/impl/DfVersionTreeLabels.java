@@ -1,5 +1,5 @@
-// Stand-in for the repository client library: the labels of all versions of an object (implicit ones oldest
-// first, then the symbolic ones).
+// Stand-in for the repository client library: the labels of all versions of an object (the symbolic ones, then
+// the implicit ones oldest first, so the newest version's number comes last).
 package com.seldevia.fc.client.impl;
 
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ public class DfVersionTreeLabels implements IDfVersionTreeLabels
         m_symbolic = symbolicLabels;
     }
 
-    public int getVersionLabelCount(boolean implicitLabels, boolean symbolicLabels)
+    public int getVersionLabelCount(boolean implicitLabels, boolean implicitOnly)
     {
         m_selected = new ArrayList();
+        if (!implicitOnly)
+            m_selected.addAll(m_symbolic);
         if (implicitLabels)
             m_selected.addAll(m_implicit);
-        if (symbolicLabels)
-            m_selected.addAll(m_symbolic);
         return m_selected.size();
     }
 

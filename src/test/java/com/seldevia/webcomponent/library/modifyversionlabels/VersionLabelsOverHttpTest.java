@@ -12,12 +12,12 @@ import org.junit.Test;
 
 /**
  * Version labels and versions in the running application: a numeric label is refused, an added
- * label is kept, and the versions screen lists the version with it.
+ * label is kept, and the versions screen lists the version with it; Remove offers it and takes it off.
  */
 public class VersionLabelsOverHttpTest
 {
     @Test
-    public void anAddedLabelShowsInTheVersions() throws Exception
+    public void anAddedLabelShowsInTheVersionsAndIsRemoved() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
@@ -35,5 +35,13 @@ public class VersionLabelsOverHttpTest
 
         HttpResponse<String> versions = browser.follow(browser.get("/action/versions?objectId=" + id));
         assertTrue(versions.body(), versions.body().contains("1.0,CURRENT,approved"));
+
+        // Remove offers the label, and removed it is gone from the version
+        dialog = browser.follow(browser.get("/action/modifyversionlabels?objectId=" + id));
+        assertTrue(dialog.body(), dialog.body().contains(">approved</option>"));
+        browser.submitFields(dialog, "ok", "onOk", "labeloption", "body_removeLabel_0", "body_labels_0", "approved");
+        for (int i = 0; i < 20 && !"1.0,CURRENT".equals(labels); i++, Thread.sleep(100))
+            labels = ContentTransferScreens.query("select r_version_label from dm_document where r_object_id = '" + id + "'");
+        assertEquals("1.0,CURRENT", labels);
     }
 }
