@@ -10,11 +10,11 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:label name="accessor_name"/></p>
-<p><dmf:checkbox name="execute_proc"/></p>
-<p><dmf:checkbox name="change_location"/></p>
-<p><dmf:checkbox name="change_state"/></p>
-<p><dmf:checkbox name="change_permit"/></p>
-<p><dmf:checkbox name="change_owner"/></p>
+<p><dmf:checkbox name="execute_proc" nlsid="MSG_EXECUTE_PROC"/></p>
+<p><dmf:checkbox name="change_location" nlsid="MSG_CHANGE_LOCATION"/></p>
+<p><dmf:checkbox name="change_state" nlsid="MSG_CHANGE_STATE"/></p>
+<p><dmf:checkbox name="change_permit" nlsid="MSG_CHANGE_PERMIT"/></p>
+<p><dmf:checkbox name="change_owner" nlsid="MSG_CHANGE_OWNER"/></p>
 <p><dmf:radio name="none" group="permit" nlsid="MSG_NONE"/></p>
 <p><dmf:radio name="browse" group="permit" nlsid="MSG_BROWSE"/></p>
 <p><dmf:radio name="read" group="permit" nlsid="MSG_READ"/></p>
