@@ -16,7 +16,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<%-- a row's check box selects its accessor (or group) for the buttons below its list (AclAceList.onaction) --%>
+<%-- a row's check box selects its accessor (or group) for the buttons below its list (AclAceList.onaction); its list's
+     argument (accessPermit, accessRestriction, ...) is the one those buttons' actions require --%>
 <dmfx:actionmultiselect name="multiselect">
 <p><dmf:link name="accesspermissionlink" onclick="onAccessPermissionClick" nlsid="MSG_ACCESSPERMISSIONLINK"/></p>
 <dmf:panel name="accesspermissionpanel">
@@ -24,7 +25,7 @@
 <dmf:datagrid name="aclacegrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th></tr>
   <dmf:datagridrow>
-    <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessPermit"/></dmfx:actionmultiselectcheckbox></td>
+    <td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessPermit"/><dmf:argument name="accessPermit" value="true"/></dmfx:actionmultiselectcheckbox></td>
     <td><dmf:label datafield="r_accessor_name"/></td>
     <td><dmf:label datafield="r_accessor_permit"/></td>
     <td><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></td>
@@ -41,7 +42,7 @@
 <dmf:panel name="accessrestrictionpanel">
 <dmf:datagrid name="restrictioncontrolgrid" paged="true">
   <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMISSION"/></th><th><dmf:label nlsid="MSG_EXTENDED_PERMISSIONS"/></th><th></th></tr>
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="restrictioncheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="permitType" value="AccessRestriction"/><dmf:argument name="accessRestriction" value="true"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="r_accessor_name"/></td><td><dmf:label datafield="r_accessor_permit"/></td><td><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></td><td><dmf:label datafield="conflict"/></td></dmf:datagridrow>
   <tr><td colspan="5"><dmf:datapaging name="restrictioncontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="editrestriction" action="editrestriction" dynamic="multiselect" nlsid="MSG_EDIT_RESTRICTION"/>
@@ -52,7 +53,7 @@
 <p><dmf:link name="requiredgrouplink" onclick="onRequiredGroupsClick" nlsid="MSG_REQUIREDGROUPLINK"/></p>
 <dmf:panel name="requiredgrouppanel">
 <dmf:datagrid name="requiredgroupcontrolgrid" paged="true">
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroup"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroup"/><dmf:argument name="requiredGroup" value="true"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
   <tr><td colspan="2"><dmf:datapaging name="requiredgroupcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroup" action="removerequiredgroup" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP"/></p>
@@ -60,7 +61,7 @@
 <p><dmf:link name="requiredgroupsetlink" onclick="onRequiredGroupSetClick" nlsid="MSG_REQUIREDGROUPSETLINK"/></p>
 <dmf:panel name="requiredgroupsetpanel">
 <dmf:datagrid name="requiredgroupsetcontrolgrid" paged="true">
-  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupsetcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroupSet"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
+  <dmf:datagridrow><td><dmfx:actionmultiselectcheckbox name="requiredgroupsetcheck" value="false"><dmf:argument name="objectId" value="<%= aclId %>"/><dmf:argument name="accessorName" datafield="groupname"/><dmf:argument name="permitType" value="RequiredGroupSet"/><dmf:argument name="requiredGroupSet" value="true"/></dmfx:actionmultiselectcheckbox></td><td><dmf:label datafield="groupname"/></td></dmf:datagridrow>
   <tr><td colspan="2"><dmf:datapaging name="requiredgroupsetcontrolgridpager"/></td></tr>
 </dmf:datagrid>
 <p><dmfx:actionbutton name="removerequiredgroupset" action="removerequiredgroupset" dynamic="multiselect" nlsid="MSG_REMOVE_REQUIRED_GROUP_SET"/></p>

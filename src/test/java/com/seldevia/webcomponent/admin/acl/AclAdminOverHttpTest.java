@@ -28,7 +28,8 @@ import org.junit.Test;
  * saved with the sheet's OK, shown when the set is opened again, and in force: tuser2 may rename a document of tuser1
  * that carries the set. An accessor's row of the permissions tab, checked, changes its permit (Edit permissions) or
  * leaves the set (Remove), saved with the sheet's OK. A fixed (class 1) set's rows offer neither; the extended
- * permissions column shows the permits' names.
+ * permissions column shows the permits' names. An access row enables the actions of its own list only (not Edit
+ * restriction).
  */
 public class AclAdminOverHttpTest
 {
@@ -106,15 +107,30 @@ public class AclAdminOverHttpTest
     @Test
     public void fixedPermissionSetRowsAreNotEditable() throws Exception
     {
-        // the rows' executability of an action, as the page's multiselect tables hold it (1 executable)
         String page = permissionsTab("default_acl").body();
+        assertFalse(executable(page, "editaceaction"), executable(page, "editaceaction").contains("1"));
+        assertFalse(executable(page, "rmaccessor"), executable(page, "rmaccessor").contains("1"));
+    }
+
+    @Test
+    public void anAccessRowEnablesTheActionsOfItsOwnList() throws Exception
+    {
+        String acl = "acl" + System.nanoTime();
+        WebAppTestServer.inApplication(NewAcl.class, acl);
+        String page = permissionsTab(acl).body();
+        int row = selection(page, "tuser2").indexOf('1');
+        assertEquals('1', executable(page, "editaceaction").charAt(row));
+        assertEquals('2', executable(page, "editrestriction").charAt(row));
+    }
+
+    /** The rows' executability of an action, as the page's multiselect tables hold it (1 executable, 2 not applicable). */
+    private static String executable(String page, String action)
+    {
         Matcher ids = Pattern.compile("multiselectActionIdTbl=\\[([^\\]]*)\\]").matcher(page);
         Matcher table = Pattern.compile("multiselectActionExecuteTbl=\\[(\\[[^;]*)\\];").matcher(page);
         assertTrue(page, ids.find() && table.find());
         List<String> actions = Arrays.asList(ids.group(1).replace("\"", "").split(","));
-        String[] rows = table.group(1).split("\\],?");
-        assertFalse(rows[actions.indexOf("editaceaction")], rows[actions.indexOf("editaceaction")].contains("1"));
-        assertFalse(rows[actions.indexOf("rmaccessor")], rows[actions.indexOf("rmaccessor")].contains("1"));
+        return table.group(1).split("\\],?")[actions.indexOf(action)].replace("[", "").replace(",", "");
     }
 
     @Test
