@@ -33,7 +33,7 @@ public class PropertiesOverHttpTest
         HttpResponse<String> editor = browser.clickElement(properties, "attributes_contents_editattributelink_keywords_0",
             FIELD + "title_dm_document_0_value_0_0", "A title", FIELD + "subject_dm_document_0_value_0_0", "A subject");
         for (String keyword : new String[] {"alpha", "beta", "alpha"})
-            editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
+            editor = browser.submit(editor, "addbutton", "onClickAdd", "noVAaddEntry", keyword);
         assertTrue(editor.body(), editor.body().contains(">alpha</option>") && editor.body().contains(">beta</option>"));
         HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
         browser.submit(back, "ok", "onOk");
@@ -107,7 +107,7 @@ public class PropertiesOverHttpTest
         HttpResponse<String> editor = browser.clickElement(multi,
             "multiobjectsattributes_contents_".repeat(3) + "attrlist_general_keywords_dm_document_0_edit_link_0_0");
         for (String keyword : new String[] {"alpha", "beta"})
-            editor = browser.submit(editor, "btn_onClickAdd", "onClickAdd", "noVAaddEntry", keyword);
+            editor = browser.submit(editor, "addbutton", "onClickAdd", "noVAaddEntry", keyword);
         assertTrue(editor.body(), editor.body().contains(">alpha</option>") && editor.body().contains(">beta</option>"));
         HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
         ContentTransferScreens.finish(browser, browser.clickElement(back, "MultiObjectsProperties_ok_0"));
