@@ -427,8 +427,6 @@ public class DfSession implements IDfSession
             }
             if (a.getName().startsWith("r_") || a.getName().startsWith("i_"))
                 d.set("read_only", Boolean.TRUE);
-            if (a.getName().startsWith("i_"))
-                d.set("is_hidden", Boolean.TRUE);
             if (!a.isRepeating() && d.values("default_expr_value").isEmpty())
                 d.append("default_expr_value", "");
         }
