@@ -119,8 +119,8 @@ public class AclAdminOverHttpTest
         WebAppTestServer.inApplication(NewAcl.class, acl);
         String page = permissionsTab(acl).body();
         int row = selection(page, "tuser2").indexOf('1');
-        assertEquals('1', executable(page, "editaceaction").charAt(row));
-        assertEquals('2', executable(page, "editrestriction").charAt(row));
+        assertEquals("1", executable(page, "editaceaction").substring(row, row + 1));
+        assertEquals("2", executable(page, "editrestriction").substring(row, row + 1));
     }
 
     /** The rows' executability of an action, as the page's multiselect tables hold it (1 executable, 2 not applicable). */
