@@ -53,7 +53,8 @@ public class DfACL extends DfPersistentObject implements IDfACL
 
     public String getDomain() throws DfException { return getString("owner_name"); }
 
-    public void setDomain(String domain) throws DfException { setString("owner_name", domain); }
+    /** dm_dbo names the repository owner, whose name is stored (as the repository does) */
+    public void setDomain(String domain) throws DfException { setString("owner_name", "dm_dbo".equals(domain) ? repo().ownerName() : domain); }
 
     public int getACLClass() throws DfException { return getInt("acl_class"); }
 

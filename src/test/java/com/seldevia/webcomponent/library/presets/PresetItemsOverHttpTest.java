@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfGroup;
@@ -33,7 +34,8 @@ public class PresetItemsOverHttpTest
     /**
      * Runs in the application as dmadmin: a user of the name (password "password") with the cabinet /name holding
      * the document "doc" of the user; two processes, crtext templates and lifecycles "nameA..", "nameB.." (suffixes
-     * wf, tpl, lc). Returns the document's id.
+     * wf, tpl, lc); the permission set "nameacl" of the repository owner, as the permission set screen makes it (domain
+     * dm_dbo). Returns the document's id.
      */
     public static final class NewObjects extends WebAppTestServer.InSession
     {
@@ -77,6 +79,10 @@ public class PresetItemsOverHttpTest
                 lifecycle.link("/System");
                 lifecycle.save();
             }
+            IDfACL acl = (IDfACL)session.newObject("dm_acl");
+            acl.setObjectName(name + "acl");
+            acl.setDomain("dm_dbo");
+            acl.save();
             return newDocument(session, "doc", "/" + name, name).getObjectId().getId();
         }
 
@@ -150,7 +156,9 @@ public class PresetItemsOverHttpTest
         // groups and permission sets are picked in their locators
         items = pick(admin, admin.clickElement(items, "presetgroupitemeditor_selectlocator_0"), "grouplocator", "docu");
         items = select(admin, items, "presetpermissionitemeditor");
-        items = pick(admin, admin.clickElement(items, "presetpermissionitemeditor_selectlocator_0"), "presetaclobjectlocator", "default_acl");
+        HttpResponse<String> sets = admin.clickElement(items, "presetpermissionitemeditor_selectlocator_0");
+        sets = admin.clickElement(sets, "presetaclobjectlocator_contents_clickstartswith_0", "presetaclobjectlocator_contents__name_fiterstring_0", user + "acl");
+        items = pick(admin, admin.clickElement(sets, "presetaclobjectlocator_contents_addobject_0"), "presetaclobjectlocator", "default_acl");
         // an attribute's value is added to the attribute of the type, then applied
         items = select(admin, items, "presetautoattributesitemeditor");
         items = admin.clickElement(items, "presetautoattributesitemeditor_autoattr_typeDropDown_0", "presetautoattributesitemeditor_autoattr_typeDropDown_0", "dm_document");
@@ -193,7 +201,7 @@ public class PresetItemsOverHttpTest
         assertTrue(groups, groups.contains("DOCU Add|") && !groups.contains("MANAGERS") && !groups.contains("EVERYONE"));
         assertEquals(user + "Alc Add|", rows(browser.follow(browser.get("/action/applylifecycle?objectId=" + doc))));
         String acls = "/component/aclobjectlocatorcontainer?component=aclobjectlocator&flatlist=true";
-        assertEquals("default_acl Add|", rows(browser.follow(browser.get(acls))));
+        assertEquals("default_acl Add|" + user + "acl Add|", rows(browser.follow(browser.get(acls))));
         String workflows = "/component/userworkflowtemplatelocator?flatlist=true";
         assertEquals(user + "Awf Add|", rows(browser.follow(browser.get(workflows))));
 
