@@ -22,7 +22,6 @@
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
-<p><dmf:button name="clickobject" nlsid="MSG_CLICK_OBJECT" onclick="onClickObject"/> <dmf:button name="clickicon" nlsid="MSG_CLICK_ICON" onclick="onClickIcon"/></p>
 </dmf:form>
 </body>
 </html>
