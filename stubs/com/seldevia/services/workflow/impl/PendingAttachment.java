@@ -199,7 +199,8 @@ class PendingAttachment implements IWorkflowTaskAttachment
             pkg.appendString("a_note_text", (String) n[1]);
             pkg.appendTime("a_note_date", (IDfTime) n[2]);
             pkg.appendInt("r_note_flag", ((Boolean) n[3]).booleanValue() ? 1 : 0);
-            pkg.appendInt("a_note_seqno", seqno);
+            // written at the start, by no activity: not a new note of the first task
+            pkg.appendInt("a_note_seqno", -1);
         }
         pkg.setBoolean("a_pkg_present", m_present || !m_docs.isEmpty() || !isOptional());
         pkg.save();

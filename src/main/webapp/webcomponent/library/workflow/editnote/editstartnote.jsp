@@ -9,10 +9,10 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:radio name="__ALL_RADIO_CONTROL_NAME"/>
-<dmf:label name="__HEADER_LABEL_CONTROL_NAME"/>
-<dmf:radio name="__NEXT_RADIO_CONTROL_NAME"/>
-<dmf:textarea name="__TEXT_AREA_CONTROL_NAME"/>
+<p><dmf:label name="__HEADER_LABEL_CONTROL_NAME"/></p>
+<p><dmf:textarea name="__TEXT_AREA_CONTROL_NAME" rows="5" cols="60"/></p>
+<p><dmf:radio name="__ALL_RADIO_CONTROL_NAME" group="persistence" nlsid="MSG_ALL_PERFORMERS"/>
+<dmf:radio name="__NEXT_RADIO_CONTROL_NAME" group="persistence" nlsid="MSG_NEXT_PERFORMER"/></p>
 </dmf:form>
 </body>
 </html>

@@ -10,6 +10,7 @@ import com.seldevia.web.form.control.Panel;
 import com.seldevia.web.form.control.databound.Datagrid;
 import com.seldevia.web.form.control.databound.ScrollableResultSet;
 import com.seldevia.web.formext.component.Component;
+import com.seldevia.web.formext.control.action.ActionControl;
 import com.seldevia.webcomponent.library.workflow.WorkflowUtil;
 
 import java.util.ArrayList;
@@ -87,6 +88,13 @@ public abstract class Comments extends Component
   {
     super.onRefreshData();
     refreshData();
+  }
+
+  public void onaction(ActionControl actioncontrol, ArgumentList argumentlist)
+  {
+    super.onaction(actioncontrol, argumentlist);
+    // The note dialog changes the package's notes: the lists are rebuilt when this component next renders.
+    setRefreshDataRequired(true, true);
   }
 
   protected void updateGridControlGroup()

@@ -101,6 +101,36 @@ public class TaskManagerOverHttpTest
         assertEquals("[tuser2|Review|dormant, tuser3|Review|dormant]", tasks(workflow));
     }
 
+    /** Add comment on a page's comments (start or task), its text typed in the note dialog, sent to all next performers. */
+    private static HttpResponse<String> comment(WebAppTestServer.Client browser, HttpResponse<String> page, String text)
+        throws Exception
+    {
+        HttpResponse<String> note = browser.clickElement(page, "__COMMENTS_COMPONENT_INCLUDE_CONTROL_NAME___ADD_LINK_CONTROL_NAME0_0");
+        return browser.clickElement(note, "DialogContainer_ok_0", "body___TEXT_AREA_CONTROL_NAME_0", text,
+            "persistence", "body___ALL_RADIO_CONTROL_NAME_0");
+    }
+
+    @Test
+    public void commentsOfTheStartAndOfReviewShowToTheApprover() throws Exception
+    {
+        WebAppTestServer.Client starter = new WebAppTestServer.Client();
+        starter.login("tuser1", "password");
+        HttpResponse<String> start = starter.follow(starter.get("/action/startworkflow?objectId=" + WebAppTestServer.objectId(
+            WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds=" + WebAppTestServer.objectId("/tuser1/Welcome")));
+        String name = "commented " + System.nanoTime();
+        starter.clickElement(comment(starter, start, "Check the totals"), "StartWorkflowContainer_onStartWorkflow_0",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+        String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'",
+            "r_object_id").get(0);
+
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        HttpResponse<String> review = reviewer.clickElement(openTask(reviewer, "tuser2", workflow, "Review"), "TaskMgrContainer_accept_0");
+        forward(reviewer, reviewer.clickElement(comment(reviewer, review, "Totals checked"), "TaskMgrContainer_forward_0"));
+
+        String approve = openTask(new WebAppTestServer.Client(), "tuser3", workflow, "Approve").body();
+        assertTrue(approve, approve.contains(">Check the totals<") && approve.contains(">Totals checked<"));
+    }
+
     @Test
     public void taskProgressShowsTheWorkflowHistory() throws Exception
     {
