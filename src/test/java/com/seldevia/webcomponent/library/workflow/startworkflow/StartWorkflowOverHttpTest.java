@@ -19,6 +19,7 @@ import org.junit.Test;
 public class StartWorkflowOverHttpTest
 {
     private static final String MY_FILES = "attachmentmyobjectlocator_contents_";
+    private static final String USERS = "useronlylocator_contents_";
 
     @Test
     public void startsTheProcessOnTheChosenDocuments() throws Exception
@@ -67,6 +68,48 @@ public class StartWorkflowOverHttpTest
         locator = browser.clickElement(locator, MY_FILES + "addobject_0");
         start = browser.clickElement(locator, "LocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>") && start.body().contains(">Welcome</a>"));
+    }
+
+    /** As an administrator in the DQL editor: Approve's performer set to the given one. */
+    private static void approvePerformer(String performer) throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String done = admin.click(admin.follow(admin.get("/component/dqleditor")), "Execute", "txtDQL",
+            "update dm_activity object set performer_name[0] = '" + performer + "' where object_name = 'Approve'").body();
+        assertTrue(done, done.contains(">1<"));
+    }
+
+    @Test
+    public void performerChosenAtTheStartGetsTheTask() throws Exception
+    {
+        approvePerformer("%__wfm_user__");
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser1", "password");
+            HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+                + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
+                + WebAppTestServer.objectId("/tuser1/Welcome")));
+            String name = "chosen " + System.nanoTime();
+            // the Start Performers tab: Approve's Assign, tuser2 added in the user locator, OK
+            HttpResponse<String> performers = browser.raise(start, "StartWorkflowContainer_startwfperformers_0",
+                "StartWorkflowContainer_0", "onTabSelected", "", "StartWorkflowContainer_tabs_hidden_0", "startwfperformers",
+                "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+            assertTrue(performers.body(), performers.body().contains(">Approve</td>"));
+            HttpResponse<String> locator = browser.clickElement(performers, "startwfperformers_contents_assignperformer_0");
+            locator = browser.clickElement(locator, USERS + USERS + "_name_fiterstring_0_enterbtn_0", USERS + "_name_fiterstring_0",
+                "tuser2");
+            locator = browser.clickElement(locator, USERS + "addobject_0");
+            browser.clickElement(browser.clickElement(locator, "LocatorContainer_ok_0"), "StartWorkflowContainer_onStartWorkflow_0");
+
+            assertEquals("[Approve|tuser2]", WorkflowTestData.rows("select a_perf_act_name, a_perf_name from dm_workflow"
+                + " where object_name = '" + name + "'", "a_perf_act_name", "a_perf_name").toString());
+        }
+        finally
+        {
+            approvePerformer("tuser3");
+        }
     }
 
     @Test
