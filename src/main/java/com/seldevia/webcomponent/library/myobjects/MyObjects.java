@@ -576,6 +576,6 @@ public class MyObjects extends Component
     */
    protected String getColumnsPreferenceId()
    {
-      return m_strPreferenceId;
+      return m_strPreferenceId != null ? m_strPreferenceId : lookupString("columnpreferenceid", false);
    }
 }

@@ -798,7 +798,7 @@ public class Subscriptions extends Component
 
     protected String getColumnsPreferenceId()
     {
-        return m_strPreferenceId;
+        return m_strPreferenceId != null ? m_strPreferenceId : lookupString("columnpreferenceid", false);
     }
 
     /**
