@@ -9,6 +9,8 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,23 @@ public class LocatorScreensOverHttpTest
     {
         String body = page("/component/browsertree");
         assertTrue(body, body.contains("Cabinets"));
+    }
+
+    /** A document picked with its row's Add is listed under Recent Files when the locator opens again. */
+    @Test
+    public void aDocumentAddedByItsRowIsListedUnderRecentFiles() throws Exception
+    {
+        String name = "Recent" + System.nanoTime();
+        WebAppTestServer.newDocument(name, "crtext", "recent");
+        String container = "/component/addchildsysobjectlocatorcontainer?multiselect=true";
+        HttpResponse<String> locator = m_browser.clickElement(m_browser.follow(m_browser.get(container)),
+            "sysobjectlocator_contents_clickstartswith_0", "sysobjectlocator_contents__name_fiterstring_0", name);
+        Matcher add = Pattern.compile(Pattern.quote(name) + "[\\s\\S]*?name=.(sysobjectlocator_contents_addobject_\\d+).").matcher(locator.body());
+        assertTrue(locator.body(), add.find());
+        m_browser.clickAfter(locator, name, add.group(1));
+        String recent = m_browser.raise(m_browser.follow(m_browser.get(container)),
+            "LocatorContainer_recentsysobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "").body();
+        assertTrue(recent, recent.contains(">" + name + "<"));
     }
 
     /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its name. */

@@ -61,6 +61,19 @@ public class SubscriptionsOverHttpTest
         assertEquals("", ContentTransferScreens.query(registry));
     }
 
+    /** Columns... offers the document's properties; the one added shows as a column of the list after OK. */
+    @Test
+    public void columnsAddsADocumentPropertyToTheList() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> selector = browser.click(browser.follow(browser.get("/component/subscriptions")), "Columns...");
+        assertTrue(selector.body(), selector.body().contains(">Document</option>"));
+        String list = browser.click(selector, "OK", "body_attributeselectorControl_hdnSelectedItems",
+            "object_nameV*V*NameE*E*dm_documentT*T*titleV*V*Title").body();
+        assertTrue(list, list.contains(">Title<") && !list.contains(">Owner<"));
+    }
+
     private static int count(String text, String part)
     {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
