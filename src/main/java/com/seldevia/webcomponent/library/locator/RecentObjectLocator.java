@@ -48,7 +48,7 @@ public abstract class RecentObjectLocator extends ObjectLocator {
 							strFilter = strFilter.toLowerCase();
 						}
 
-						String strObjName = dpo.getString(OBJECTNAME).toLowerCase();
+						String strObjName = ((String) lirsRecent.getObject(OBJECTNAME)).toLowerCase();
 
 						if ((strFilter == null) || ((strObjName != null) &&
 						strObjName.substring(0, strFilter.length()).equals(strFilter))) {
