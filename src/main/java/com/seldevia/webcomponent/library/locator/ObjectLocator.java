@@ -391,8 +391,7 @@ public abstract class ObjectLocator extends Component
     public void onClickAdd(Button button, ArgumentList arglist)
     {
         Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
-        // a row's Add button hands on its object, set in the hidden field as the page's other Add button sets its ids,
-        // so that the render records it among the recent ones
+        // a row's Add button hands on its object: set in the hidden field, the render records it among the recent ones
         if(arglist.get("objectId") != null)
             hidden.setValue(arglist.get("objectId"));
         String s = hidden.getValue();
