@@ -490,7 +490,8 @@ public class ManageQueueInbox extends Component implements Serializable,
 
 	/**
 	 * The list shows the visible columns (of the task: its queue item, work item, workflow) and the queue
-	 * item's id and holder, which the row's actions take (also for the lists of the subclasses' getTaskList).
+	 * item's id and holder and the task's queue, which the row's actions take (also for the lists of the
+	 * subclasses' getTaskList).
 	 */
 	private ITaskList withViewColumns(ITaskList workQueueItems) throws DfException {
 		if (workQueueItems != null) {
@@ -498,6 +499,7 @@ public class ManageQueueInbox extends Component implements Serializable,
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(0));
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(1));
 			workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(factory.getTaskListObjectType(0), "a_held_by"));
+			workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(factory.getTaskListObjectType(4), "a_wq_name"));
 			for (Iterator iter = m_visibleColumns.iterator(); iter.hasNext();)
 				workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
 						factory.getTaskListObjectType(4), (String) iter.next()));
