@@ -47,8 +47,8 @@ function removeLocatorItem(obj, id) { chooseLocatorItem(id, "removeobjectids", "
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_body_panel"><dmf:button name="moveup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="movedown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/></dmf:panel></p>
 <p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
-<p><dmf:button name="btn_onClickAdd" label="Add" onclick="onClickAdd"/></p>
-<p><dmf:button name="btn_onClickRemove" label="Remove" onclick="onClickRemove"/></p>
+<p style="display:none"><dmf:button name="btn_onClickAdd" label="Add" onclick="onClickAdd"/></p>
+<p style="display:none"><dmf:button name="btn_onClickRemove" label="Remove" onclick="onClickRemove"/></p>
 </dmf:form>
 </body>
 </html>
