@@ -337,6 +337,18 @@ var g_defaultClientEventHandlers = {
             document.body.appendChild(frame);
         }
     },
+    /**
+     * The contents of a view or export of several files (HttpTransportManager: a virtual document and its
+     * children; the arguments by position: the event id, then the content ids): the download window
+     * (multifiledownload) lists them and fetches each on request.
+     */
+    httpMultiDownloadContent: function()
+    {
+        var url = getContextPath() + '/component/multifiledownload';
+        for (var i = 1; i < arguments.length; i++)
+            url += (i == 1 ? '?' : '&') + 'contentId=' + encodeURIComponent(String(arguments[i]));
+        window.open(url, 'multifiledownload', 'width=500,height=400,resizable=yes,scrollbars=yes');
+    },
     closeWindow: function()
     {
         window.close();

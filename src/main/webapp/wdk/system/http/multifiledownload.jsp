@@ -10,11 +10,10 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datagrid name="filelist" paged="true">
-  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_OBJECT_ID"/></th></tr>
-  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="object_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="r_object_id"/></dmf:datagridrowtd></dmf:datagridrow>
+  <tr><th><dmf:label nlsid="MSG_NAME"/></th><th></th></tr>
+  <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="content_name"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:link name="download" nlsid="MSG_REQUEST_DOWNLOAD" onclick="onRequestDownload"><dmf:argument name="contentId" datafield="content_id"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid></p>
-<p><dmf:button name="btn_onRequestDownload" nlsid="MSG_REQUEST_DOWNLOAD" onclick="onRequestDownload"/></p>
 </dmf:form>
 </body>
 </html>

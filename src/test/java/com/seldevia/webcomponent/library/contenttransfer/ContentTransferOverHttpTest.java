@@ -4,11 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfVirtualDocument;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.web.WebAppTestServer;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -45,6 +51,50 @@ public class ContentTransferOverHttpTest
         String empty = WebAppTestServer.newDocument("empty-" + System.nanoTime(), "crtext", "");
         HttpResponse<String> refused = browser.follow(browser.get("/action/export?objectId=" + empty));
         assertTrue(refused.body(), refused.body().contains("Action export cannot be executed"));
+    }
+
+    @Test
+    public void viewOfAVirtualDocumentGivesEachOfItsFiles() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String root = WebAppTestServer.newDocument("book-" + System.nanoTime(), "crtext", TEXT);
+        String ids = root;
+        for (String part : new String[] {"part one\n", "part two\n"})
+            ids += "\n" + WebAppTestServer.newDocument("part-" + System.nanoTime(), "crtext", part);
+        WebAppTestServer.inApplication(AddParts.class, ids);
+
+        List<HttpResponse<String>> pages = ContentTransferScreens.finish(browser,
+            ContentTransferScreens.start(browser, "view", "objectId=" + root));
+        // the download window lists the three files (the document's and its children's); each Download fetches one
+        HttpResponse<String> files = ContentTransferScreens.downloadWindow(browser, pages);
+        Set<String> got = new HashSet<String>();
+        for (int i = 0; i < 3; i++)
+        {
+            files = browser.click(files, "Download");
+            got.add(new String(ContentTransferScreens.download(browser, List.of(files)), StandardCharsets.UTF_8));
+        }
+        assertEquals(Set.of(TEXT, "part one\n", "part two\n"), got);
+    }
+
+    /** Makes the first document (id) a virtual document whose children are the others (ids, one a line), as tuser1. */
+    public static final class AddParts extends WebAppTestServer.InSession
+    {
+        public AddParts()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String ids) throws Exception
+        {
+            String[] id = ids.split("\n");
+            IDfSysObject root = (IDfSysObject)session.getObject(new DfId(id[0]));
+            IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
+            for (int i = 1; i < id.length; i++)
+                vdm.addNode(vdm.getRootNode(), null, ((IDfSysObject)session.getObject(new DfId(id[i]))).getChronicleId(), "CURRENT", false, false);
+            root.fetch(null);
+            root.save();
+            return null;
+        }
     }
 
     @Test

@@ -24,6 +24,9 @@ public final class ContentTransferScreens
     /** The call of the download's client event in a page (its handler is in Events.js). */
     private static final Pattern DOWNLOAD = Pattern.compile("fireClientEvent\\('httpDownloadContent'(,'[^']*')*\\)");
 
+    /** The call of the download event of several files (a virtual document's view or export). */
+    private static final Pattern MULTI_DOWNLOAD = Pattern.compile("fireClientEvent\\('httpMultiDownloadContent'(,'[^']*')*\\)");
+
     /** The form of a page (its name). */
     private static final Pattern FORM = Pattern.compile("<form name='([^']*)'");
 
@@ -90,15 +93,28 @@ public final class ContentTransferScreens
         return null;
     }
 
+    /** The download window that the pages open for several files (their names, each with its Download), or null. */
+    public static HttpResponse<String> downloadWindow(WebAppTestServer.Client browser, List<HttpResponse<String>> pages)
+        throws Exception
+    {
+        for (HttpResponse<String> page : pages)
+        {
+            Matcher m = MULTI_DOWNLOAD.matcher(page.body());
+            if (m.find())
+                return browser.follow(browser.get(page.uri().resolve(loadedUrl(browser, m.group())).toString()));
+        }
+        return null;
+    }
+
     /**
      * The URL a client event call of a page sends the browser to: the application's Events.js and
-     * the call run by node (the frame the handler adds to the page, else the window's location).
+     * the call run by node (the frame the handler adds to the page, else the window's location or the window it opens).
      */
     private static String loadedUrl(WebAppTestServer.Client browser, String call) throws Exception
     {
         String events = browser.get("/wdk/include/Events.js").body();
         Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'); let src = null;"
-            + "const w = {location: {href: ''}, frames: [], name: '', navigator: {userAgent: ''},"
+            + "const w = {location: {href: ''}, frames: [], name: '', navigator: {userAgent: ''}, open: (u) => src = u,"
             + " document: {getElementsByTagName: () => [], forms: {}, createElement: () => ({style: {}}), body: {appendChild: (f) => src = f.src}}};"
             + "w.window = w.top = w.self = w; vm.createContext(w);"
             + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w); process.stdout.write(String(src || w.location.href));")
