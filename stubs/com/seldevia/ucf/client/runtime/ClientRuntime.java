@@ -73,7 +73,8 @@ public class ClientRuntime
     /** Connects to the web session and reports the runtime's id to it; returns the id. */
     public String connect() throws IOException
     {
-        HttpURLConnection connection = open(CONNECTOR + "?cmd=connect", "POST");
+        HttpURLConnection connection = open(CONNECTOR + "?cmd=connect&location="
+            + URLEncoder.encode(m_userLocation.getAbsolutePath(), "UTF-8"), "POST");
         connection.getOutputStream().close();
         m_uid = new String(read(connection), "UTF-8").trim();
         // as the launcher applet does once the runtime is connected: the id (with the page's request key) goes to

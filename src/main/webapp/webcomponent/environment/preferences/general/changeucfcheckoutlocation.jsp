@@ -10,6 +10,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:fileselector name="selectCheckoutDir" fileselect="false" folderselect="true" multiselect="false" folderselectmode="root" launchonstart="selectFolders" onfileselect="onSelectCheckoutDir"/></p>
+<p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onSelectCheckoutDir"><dmf:argument name="selectOption" value="option_cancel"/></dmf:button></p>
 </dmf:form>
 </body>
 </html>

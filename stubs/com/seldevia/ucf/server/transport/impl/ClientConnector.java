@@ -1,6 +1,7 @@
 // Stand-in for the content-transfer framework: the servlet the client runtime connects to (mapped in web.xml at
 // /servlet/ucf). The runtime comes with the cookie of the web session whose page launched it:
-//   cmd=connect                       the runtime connects; the answer is its id (text). The web session gets the
+//   cmd=connect&location=             the runtime connects (location: the folder it writes the files named without a
+//                                     folder to); the answer is its id (text). The web session gets the
 //                                     communication manager (attribute "com.seldevia.ucf").
 //   cmd=exchange&uid=                 the runtime sends its answers to the batch it took last (none: empty body)
 //                                     and gets the next batch of requests (204: none came within the wait).
@@ -64,7 +65,7 @@ public class ClientConnector extends HttpServlet
                 }
             }
             response.setContentType("text/plain");
-            response.getWriter().write(manager.connect());
+            response.getWriter().write(manager.connect(request.getParameter("location")));
             return;
         }
         CommManager manager = (CommManager)webSession.getAttribute(CommManager.SESSION_ATTRIBUTE);

@@ -37,11 +37,12 @@ public class CommManager implements ICommManager
         // sessions stay until the web session ends
     }
 
-    /** A client runtime connects: returns its new id. */
-    synchronized String connect()
+    /** A client runtime connects, writing the files named without a folder to userLocation: returns its new id. */
+    synchronized String connect(String userLocation)
     {
         String uid = UUID.randomUUID().toString().replace("-", "");
         ServerSession session = new ServerSession(uid);
+        session.setUserLocation(userLocation);
         session.setConnected(true);
         m_sessions.put(uid, session);
         return uid;

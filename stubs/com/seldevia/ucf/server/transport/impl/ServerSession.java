@@ -1,14 +1,17 @@
 // Stand-in for the content-transfer framework: the server side of a session with a client runtime. Requests are
 // queued; execute() hands them as one batch to the client runtime connected through ClientConnector, which carries
 // them out on the client machine, and waits for its responses; it keeps where the runtime wrote the files it was sent,
-// which its registry service answers for the checked-out ones. Without a connected runtime execute() fails with
-// TransportException (the caller reports it) and empties the queue.
+// which its registry service answers for the checked-out ones, and the options of the runtime's configurations (its
+// configuration service: com.seldevia.ucf's checkout.dir and viewed.dir start as the folder the runtime reported at
+// connect; changes are kept for the session). Without a connected runtime execute() fails with TransportException
+// (the caller reports it) and empties the queue.
 package com.seldevia.ucf.server.transport.impl;
 
 import com.seldevia.fc.common.DfId;
 import com.seldevia.operations.impl.DfLocalFiles;
 import com.seldevia.ucf.common.UCFException;
 import com.seldevia.ucf.common.configuration.IClientConfigurationService;
+import com.seldevia.ucf.common.configuration.IConfiguration;
 import com.seldevia.ucf.common.contentregistry.IRegistryItem;
 import com.seldevia.ucf.common.contentregistry.IRegistryService;
 import com.seldevia.ucf.common.contentregistry.impl.IRegistryContentItem;
@@ -54,6 +57,8 @@ public class ServerSession implements IServerSession
     private final Map<Integer, File> m_uploads = new HashMap<Integer, File>();
     /** The client paths the runtime wrote server files to (PutFile), by server path. */
     private final Map<String, String> m_written = new HashMap<String, String>();
+    /** The values of the options of the runtime's configurations, by "configuration option". */
+    private final Map<String, List<String>> m_options = new HashMap<String, List<String>>();
 
     public ServerSession(String uid)
     {
@@ -158,6 +163,22 @@ public class ServerSession implements IServerSession
         return m_batch;
     }
 
+    /** The folder where the runtime writes the files named without a folder: its checkout and viewed folders. */
+    synchronized void setUserLocation(String folder)
+    {
+        if (folder != null && folder.length() > 0)
+        {
+            options("com.seldevia.ucf", "checkout.dir").add(folder);
+            options("com.seldevia.ucf", "viewed.dir").add(folder);
+        }
+    }
+
+    /** The values of an option of a configuration of the runtime (kept, changed in place). */
+    private synchronized List<String> options(String configuration, String option)
+    {
+        return m_options.computeIfAbsent(configuration + " " + option, k -> new ArrayList<String>());
+    }
+
     /** Where the runtime wrote a server file it was sent, or null. */
     private synchronized String written(String serverPath)
     {
@@ -197,7 +218,42 @@ public class ServerSession implements IServerSession
 
             public IClientConfigurationService getClientConfigurationService() throws UCFException
             {
-                throw notKept();
+                if (!m_connected)
+                    throw notKept();
+                return new IClientConfigurationService()
+                {
+                    public IConfiguration getConfiguration(final String name)
+                    {
+                        return new IConfiguration()
+                        {
+                            public String getOptionValue(String option)
+                            {
+                                List<String> values = options(name, option);
+                                return values.isEmpty() ? null : values.get(0);
+                            }
+
+                            public int getOptionValueCount(String option)
+                            {
+                                return options(name, option).size();
+                            }
+
+                            public void addOptionValue(String option, String value)
+                            {
+                                options(name, option).add(value);
+                            }
+
+                            public void deleteOption(String option)
+                            {
+                                options(name, option).clear();
+                            }
+                        };
+                    }
+
+                    public void saveUpdates()
+                    {
+                        // the options are kept for the session as they are changed
+                    }
+                };
             }
 
             /**

@@ -571,15 +571,15 @@ implements IReturnListener
             IServerSession session = sessionManager.getSession();
             try
             {
-                IRequestFactory rqstFactory = session.getRequestFactory();
+                IRequestFactory rqstFactory = session != null ? session.getRequestFactory() : null;
                 String strExt = null;
                 String aryExts[] = FormatService.getInstance().getFileExtensionsByFormat(strPrimaryFormat);
                 // Only the first registered extension of the format is sent to the client. A
                 // format with no extension, or an empty first one, skips the client query
-                // entirely.
+                // entirely, as does a session with no client connected.
                 if(aryExts != null && aryExts.length > 0 && aryExts[0].length() > 0)
                     strExt = "." + aryExts[0];
-                if(strExt != null && strExt.length() > 0)
+                if(rqstFactory != null && strExt != null && strExt.length() > 0)
                 {
                     session.addRequest(rqstFactory.newApplicationListRequest(strExt));
                     IServerResponse serverResponse = session.execute().next().getResponse();
