@@ -1,9 +1,14 @@
 package com.seldevia.webcomponent.library.advsearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.seldevia.web.WebAppTestServer;
 
@@ -66,6 +71,22 @@ public class AdvancedSearchOverHttpTest
             + "name='advsearch_contents_" + ATTR + "FirstV_0'[^>]* value='bra bud'.*"));
         String results = s_browser.click(edit, "Search", "advsearch_contents_" + ATTR + "FirstV", "bra min").body();
         assertTrue(results, results.contains(">Zebra minutes<") && !results.contains(">Zebra budget<"));
+    }
+
+    /** Eleven results over two pages: the next page shows the one row the first did not, no row twice. */
+    @Test
+    public void nextPageShowsTheRowsAfterTheFirstPage() throws Exception
+    {
+        for (int i = 10; i <= 20; i++)
+            WebAppTestServer.newDocument("Ibex " + i, "crtext", "ibex");
+        HttpResponse<String> first = search("object_name", "8", "Ibex");
+        String second = s_browser.raise(first, "Search60_docpager_0", "Search60_0", "onNextPageClicked", "").body();
+        Set<String> names = new HashSet<String>();
+        int rows = 0;
+        for (Matcher m = Pattern.compile(">(Ibex \\d+)<").matcher(first.body() + second); m.find(); rows++)
+            names.add(m.group(1));
+        assertEquals(first.body() + second, 11, names.size());
+        assertEquals(first.body() + second, 11, rows);
     }
 
     /** The status of the results names the repository searched, its state and its count. */

@@ -160,7 +160,7 @@ class ModifiableResultsList
     m_internalIndex = -1;
     // Stops early when the set runs out, so a position past the end leaves the cursor past the
     // last row.
-    for(int i = 0; i < position && next(); i++);
+    for(int i = 0; i <= position && next(); i++);
   }
 
   public boolean next()
