@@ -16,7 +16,6 @@
 <p><dmf:panel name="findversionpanel"></dmf:panel></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:link name="locationlink" nlsid="MSG_LOCATIONLINK" onclick="onBrowseLocations"/></p>
-<p><dmf:panel name="searchbtnpanel"></dmf:panel></p>
 <p><dmf:radio name="specificlocationradio" group="location" onclick="onLocationRadioClicked"/></p>
 <dmfx:repositorysearch name="repossearchctrl">
 <p><dmfx:searchobjecttypedropdownlist name="objecttypectrl"/></p>
@@ -26,7 +25,7 @@
 </dmfx:searchattributegroup>
 <p><dmfx:searchlocation name="searchlocationctrl"/></p>
 </dmfx:repositorysearch>
-<p><dmf:button name="browselocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/> <dmf:button name="clickclear" nlsid="MSG_CLICK_CLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICK_SEARCH" onclick="onClickSearch"/></p>
+<p><dmf:button name="browselocations" nlsid="MSG_BROWSE_LOCATIONS" onclick="onBrowseLocations"/> <dmf:panel name="searchbtnpanel"><dmf:button name="clickclear" nlsid="MSG_CLICK_CLEAR" onclick="onClickClear"/> <dmf:button name="closesearch" nlsid="MSG_CLOSE_SEARCH" onclick="onCloseSearch"/> <dmf:button name="clicksearch" nlsid="MSG_CLICK_SEARCH" onclick="onClickSearch"/></dmf:panel></p>
 </dmf:form>
 </body>
 </html>

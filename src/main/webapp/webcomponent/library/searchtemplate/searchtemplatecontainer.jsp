@@ -10,9 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
+<dmf:button name="cancelbutton" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
-<dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="clearbutton" nlsid="MSG_CLEAR" onclick="onClickClear"/>
 <dmf:button name="searchbutton" nlsid="MSG_SEARCH" onclick="onClickSearch"/>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
