@@ -13,11 +13,9 @@
 <dmf:label name="object_description_control"/>
 <dmf:label name="object_selected_sources_control"/>
 <dmfx:searchtemplatefreelist name="template_form_control"/>
-<dmfx:searchtemplatehiddenfixedlist name="template_hidden_cstrts_control"/>
-<dmf:link name="template_link_control" nlsid="MSG_TEMPLATE_LINK_CONTROL"/>
-<dmf:link name="template_link_image_control" nlsid="MSG_TEMPLATE_LINK_IMAGE_CONTROL"/>
-<dmf:panel name="template_panel_control"></dmf:panel>
-<dmf:link name="onShowOrHideMore" nlsid="MSG_SHOW_OR_HIDE_MORE" onclick="onShowOrHideMore"/>
+<dmf:link name="template_link_image_control" nlsid="MSG_TEMPLATE_LINK_IMAGE_CONTROL" cssclass="disclosureTriangleOpen" onclick="onShowOrHideMore"/>
+<dmf:link name="template_link_control" cssclass="disclosureLink" onclick="onShowOrHideMore"/>
+<dmf:panel name="template_panel_control"><dmfx:searchtemplatehiddenfixedlist name="template_hidden_cstrts_control"/></dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -147,7 +147,7 @@ public class SearchTemplate extends Component implements IActionCompleteListener
             }
         }
         Link linkControl = (Link)getControl(CONTROL_LINK, Link.class);
-        linkControl.setLabel(HIDE_MORE_TRIANGLE_STYLE + getString("MSG_HIDE_MORE"));
+        linkControl.setLabel(getString("MSG_HIDE_MORE"));
         linkControl.setToolTip(getString("MSG_HIDE_MORE_TIP"));
 
         SearchTemplateHiddenFixedList hidden =

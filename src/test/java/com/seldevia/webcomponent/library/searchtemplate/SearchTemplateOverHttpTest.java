@@ -40,6 +40,10 @@ public class SearchTemplateOverHttpTest
         // the browser tree's Saved Searches node opens the search items (templates, and the saved searches behind them)
         assertTrue(browser.follow(browser.get("/component/browsertree?entryNode=cabinets")).body().contains("._ROOT.main.searchitems>"));
         HttpResponse<String> template = browser.click(browser.follow(browser.get("/component/searchitems")), name);
+        // the link under the template hides its fixed conditions and shows them again
+        HttpResponse<String> less = browser.click(template, "Hide more");
+        assertTrue(less.body(), less.statusCode() == 200 && less.body().contains(">Show more<"));
+        assertTrue(browser.click(less, "Show more").body().contains(">Hide more<"));
         String again = browser.click(template, "Search", "body_template_form_control_0", "bra min").body();
         assertTrue(again, again.contains(">Zebra minutes<"));
         assertFalse(again, again.contains(">Zebra budget<"));
