@@ -10,12 +10,19 @@
 <dmf:form>
 <%-- the last message of the message service, on one line of the message bar's frame --%>
 <div style="padding:3px 8px;white-space:nowrap"><dmf:label name="_firstErrorMessage"/></div>
-<%-- a message with details or of priority (detailedErrorMessage): the work area shows the error dialog listing them --%>
+<%-- a message with details or of priority (detailedErrorMessage): the work area's screen nests the error dialog listing
+     them (once the work area is drawn), so that its OK returns to that screen --%>
 <script type="text/javascript">
-registerClientEventHandler(null, "detailedErrorMessage", function()
+registerClientEventHandler(null, "detailedErrorMessage", function showErrorDialog()
 {
     var target = findFrame("workarea");
-    (target != null ? target : window).location.href = getContextPath() + "/component/taskspaceerrordialog";
+    if (target != null && !isWindowInitialised(target))
+        setTimeout(showErrorDialog, 200);
+    else if (target != null && target.g_serverForm != null)
+        target.postServerEvent2(target.g_serverForm.name, null, null, target.g_serverForm.name, "onComponentNested",
+            "__dmfTargetComponent", "taskspaceerrordialog");
+    else
+        window.location.href = getContextPath() + "/component/taskspaceerrordialog";
 });
 <%-- messages added after the bar was drawn (MessageService's HandleNewMessages client event): the bar is drawn again --%>
 registerClientEventHandler(null, "HandleNewMessages", function()
