@@ -12,7 +12,7 @@
 <%-- one row in the navigation frame: the role's tabs, then (once an item is opened) the open items' tabs --%>
 <table border="0" cellspacing="0" cellpadding="0"><tr>
 <td><dmi:closabletabbar name="tabsImgMgrNav" tabclickaction="tabselect" closeaction="closeopenitem" closeimage="images/closabletabbar/close.gif"><dmf:argument name="inline" value="false"/></dmi:closabletabbar></td>
-<td><dmf:panel name="subbararea"><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem" closeimage="images/closabletabbar/close.gif"/></dmf:panel></td>
+<td><dmf:panel name="subbararea"><dmi:openitemclosabletabbar name="tabsOpenItems" tabclickaction="tabselect" closeaction="closeopenitem" closeimage="images/closabletabbar/close.gif"><dmf:argument name="inline" value="false"/></dmi:openitemclosabletabbar></dmf:panel></td>
 </tr></table>
 <%-- a selected tab's screen is shown in the work area's frame (the tab's action names it in its openItem event) --%>
 <script type="text/javascript">
