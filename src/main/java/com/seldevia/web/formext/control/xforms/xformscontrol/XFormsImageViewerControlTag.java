@@ -198,21 +198,22 @@ public class XFormsImageViewerControlTag extends XFormsControlTag
     }
     
     /**
-     * Forms with no object id render nothing at all. In Popup display mode a 32x32 image button
-     * that opens the viewer window is rendered in place of the inline viewer, and the parent end
-     * rendering is skipped.
+     * Forms with no object id whose viewer is bound to no document render nothing at all. In Popup
+     * display mode a 32x32 image button that opens the viewer window is rendered in place of the
+     * inline viewer, and the parent end rendering is skipped.
      */
     @Override
     protected void renderEnd(final JspWriter jspwriter) throws IOException, JspTagException
     {
         XForms form = (XForms) getForm().getControl(getXFormsId());
-        if (form.getObjectId() == null)
+        AbstractFormControl xformsElement = form.getXFormsElementById(getXFormsElementId());
+        // a form of no object (a task's form) shows the document its viewer is bound to
+        String objectId = form.getObjectId() != null ? form.getObjectId().getId() : xformsElement.getValue();
+        if (objectId == null || objectId.length() == 0)
         {
             return;
         }
-        String objectId = form.getObjectId().getId();
         String providerId = ((XFormsImageViewerControl) getControl()).getProviderByDocFormat(objectId);
-        AbstractFormControl xformsElement = form.getXFormsElementById(getXFormsElementId());
         ((ImageViewerControl)xformsElement).setPropertyValue(providerId, "provider", providerId);
         
         String displayMode = ((ImageViewerControl)xformsElement).getPropertyValue(providerId, "displaymode");
