@@ -189,6 +189,24 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), dialog.body().contains(">More claims</span>") && dialog.body().contains(">Merge documents</span>"));
     }
 
+    /** The starting data's documentMenu opens with its name, label and description, and takes a submenu (issue 80). */
+    @Test
+    public void startingMenuShowsItsStringsAndTakesASubmenu() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> menu = browser.click(openNode(browser, "Action menus"), "documentMenu");
+        assertTrue(menu.body(), menu.body().contains("value='documentMenu'") && menu.body().contains("value='Document'")
+            && menu.body().contains("Actions on a document"));
+        HttpResponse<String> submenu = browser.click(browser.click(menu, "Next"), "Add Submenu");
+        submenu = browser.clickElement(submenu, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
+            "body_chkGenericActions_0", "true");
+        submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
+        menu = browser.click(submenu, "OK", "body_txtMenuLabel", "More documents");
+        assertTrue(menu.body(), menu.body().contains(">More documents</span>") && menu.body().contains(">Merge documents</span>"));
+    }
+
     @Test
     public void newRoleMadeThroughItsTabsIsListedAndOpensWithItsMappings() throws Exception
     {

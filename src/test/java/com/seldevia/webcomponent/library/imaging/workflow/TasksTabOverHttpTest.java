@@ -92,8 +92,39 @@ public class TasksTabOverHttpTest
             "r_runtime_state").toString());
     }
 
+    /** The open item's close image (the navigation bar drawn again, its Open Items tab) has the work area show the Tasks tab again. */
+    @Test
+    public void openItemsCloseImageShowsTheTasksTabAgain() throws Exception
+    {
+        String name = ImagingTestSupport.unique("Closed claim ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        startClaim(browser, name);
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> taskLists = ImagingTestSupport.frame(browser,
+            ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame"), "tasklist");
+        browser.click(browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks")), "Get next task");
+        HttpResponse<String> nav = browser.click(browser.click(frames.get("navigation"), "Tasks"), "Open Items");
+        Matcher close = Pattern.compile("name='(NavigationbarComponent_NavigationbarComponent_tabsOpenItemsopenItemTab[^']*_close_0)'").matcher(nav.body());
+        assertTrue(nav.body(), close.find());
+        HttpResponse<String> closed = browser.clickElement(nav, close.group(1));
+        assertTrue(closed.body(), closed.body().contains("fireClientEvent('closeOpenItem','/component/taskbrowser"));
+        WebAppTestServer.inApplication(Abort.class, workflow(name));
+    }
+
     /** A new "Claim handling" workflow (name) whose task tuser1 pulls from a new queue (Get next task): the task's form. */
     private static HttpResponse<String> formTask(WebAppTestServer.Client browser, String name) throws Exception
+    {
+        startClaim(browser, name);
+
+        // the task opens as an open item of the work area: its openItem event names the frame source the work area shows
+        HttpResponse<String> tasks = browser.click(openMyTasks(browser), "Get next task");
+        Matcher item = Pattern.compile("fireClientEvent\\('openItem','(/component/taskmanagerformcomponent[^']*)'").matcher(tasks.body());
+        assertTrue(tasks.body(), item.find());
+        return browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
+    }
+
+    /** tuser1 logged in starts a new "Claim handling" workflow (name), whose task is put into a new queue of his. */
+    private static void startClaim(WebAppTestServer.Client browser, String name) throws Exception
     {
         browser.login("tuser1", "password");
         browser.clickElement(browser.follow(browser.get("/action/startworkflow?startworkflowId=startworkflow&objectId="
@@ -101,12 +132,6 @@ public class TasksTabOverHttpTest
             + "&attachmentIds=" + WebAppTestServer.newDocument("tasks-form.txt", "crtext", "claim"))), "StartWorkflowContainer_onStartWorkflow_0",
             "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
         WebAppTestServer.inApplication(ImagingQueueOverHttpTest.IntoQueue.class, workflow(name) + "\n" + ImagingTestSupport.unique("formtasks"));
-
-        // the task opens as an open item of the work area: its openItem event names the frame source the work area shows
-        HttpResponse<String> tasks = browser.click(openMyTasks(browser), "Get next task");
-        Matcher item = Pattern.compile("fireClientEvent\\('openItem','(/component/taskmanagerformcomponent[^']*)'").matcher(tasks.body());
-        assertTrue(tasks.body(), item.find());
-        return browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
     }
 
     private static String workflow(String name) throws Exception
