@@ -95,7 +95,7 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> importers = add(browser, openNode(browser, "Importers"), "Add importers", "importer_multiselect",
             "Claim scans");
         HttpResponse<String> importer = browser.click(importers, "Claim scans");
-        assertTrue(importer.body(), importer.body().contains("class='importerconfigcomponent'")
+        assertTrue(importer.body(), importer.body().contains("name='DialogContainer_ok_0'")
             && importer.body().contains("value='Claim scans'"));
 
         HttpResponse<String> tabs = openNode(browser, "Tabs");
