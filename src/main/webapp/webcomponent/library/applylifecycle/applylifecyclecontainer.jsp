@@ -17,11 +17,11 @@
 <p><dmf:label name="docbaselabel"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:iconwell name="iconwell" normalbgimage="/wdk/theme/default/images/space.gif" highlightedbgimage="/wdk/theme/default/images/space.gif" disabledbgimage="/wdk/theme/default/images/space.gif" selectedbgimage="/wdk/theme/default/images/space.gif"/></p>
-<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
-<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmf:tabbar name="tabs"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 </dmf:form>
 </body>
 </html>

@@ -15,12 +15,12 @@
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
 <p><dmfcx:exportapplet name="exportapplet"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
-<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
-<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 <p><dmfcx:serviceprogressfeedback name="serviceprogressfeedback"/></p>
 <p><dmfcx:utilapplet name="utilappletgetuserdir"/></p>
 <div class="contained"><dmfx:containerinclude/></div>
+<p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
+<p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
 </dmf:form>
 </body>
 </html>

@@ -18,10 +18,8 @@
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmfx:docbaseicon name="icon"/>
 <dmf:panel name="lastrefreshed_panel"></dmf:panel>
-<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:label name="object_name"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:label name="r_last_refresh"/>
 <dmf:label name="r_object_type"/>
 <dmf:tabbar name="tabs"/>
@@ -29,6 +27,8 @@
 <dmf:panel name="thumbnail_panel"></dmf:panel>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 </dmf:form>
 </body>
 </html>

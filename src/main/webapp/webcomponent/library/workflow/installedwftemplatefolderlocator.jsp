@@ -37,7 +37,7 @@
 <dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<p><dmf:button name="clickuponelevel" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></p>
+<p style="display:none"><dmf:button name="clickuponelevel" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/></p>
 </dmf:form>
 <script type="text/javascript">
 // a row's process chosen: its id into the add field, then Add (onClickAdd reads the field)

@@ -17,11 +17,11 @@
 <dmf:label name="docbaselabel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:iconwell name="iconwell"/>
-<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:tabbar name="tabs"/>
 <dmfx:containerinclude/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 </dmf:form>
 </body>
 </html>

@@ -17,9 +17,7 @@
 <dmf:label name="docbaselabel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:iconwell name="iconwell"/>
-<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:tabbar name="tabs"/>
 <dmf:button name="onClickIcon" nlsid="MSG_ICON" onclick="onClickIcon"/>
 <dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
@@ -27,6 +25,8 @@
 <dmf:button name="onRequestAuthentication" nlsid="MSG_REQUEST_AUTHENTICATION" onclick="onRequestAuthentication"/>
 <dmf:button name="onRequestRefresh" nlsid="MSG_REQUEST_REFRESH" onclick="onRequestRefresh"/>
 <dmfx:containerinclude/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 </dmf:form>
 </body>
 </html>
