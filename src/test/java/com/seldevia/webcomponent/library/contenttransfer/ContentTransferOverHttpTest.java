@@ -133,6 +133,7 @@ public class ContentTransferOverHttpTest
         ContentTransferScreens.finish(browser, ContentTransferScreens.start(browser, "checkout", "objectId=" + id));
 
         HttpResponse<String> checkin = browser.follow(browser.get("/action/checkin?objectId=" + id));
+        assertTrue(checkin.body(), !checkin.body().contains("name='CheckinContainer_next_0'"));
         HttpResponse<String> noFile = browser.submit(checkin, "ok", "onOk");
         assertTrue(noFile.body(), noFile.body().contains("name='httpcheckin_0_filebrowse_0__fIlEbRoWsE'"));
         byte[] newText = "the new content\n".getBytes(StandardCharsets.UTF_8);
