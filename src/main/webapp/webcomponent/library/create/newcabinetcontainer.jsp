@@ -10,17 +10,17 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
+<p><dmf:tabbar name="tabs"/></p>
+<div class="contained"><dmfx:containerinclude/></div>
 <p><dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/></p>
-<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT"/></p>
-<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV"/></p>
+<p><dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/></p>
+<p><dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/></p>
 <p><dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/></p>
 <p><dmf:panel name="infopanel"></dmf:panel></p>
 <p><dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/></p>
 <p><dmfx:docbaseicon name="objecticon"/></p>
 <p><dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/></p>
 <p><dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/></p>
-<p><dmf:tabbar name="tabs"/></p>
-<div class="contained"><dmfx:containerinclude/></div>
 </dmf:form>
 </body>
 </html>

@@ -12,12 +12,12 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
-<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 <dmf:progressbar name="progressbar"/>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
+<dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
+<dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
 </dmf:form>
 </body>
 </html>
