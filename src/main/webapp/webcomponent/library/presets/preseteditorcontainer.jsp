@@ -11,18 +11,16 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/>
-<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:panel name="infopanel"></dmf:panel>
-<dmf:button name="next" nlsid="MSG_NEXT"/>
 <dmfx:docbaseicon name="objecticon"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:button name="prev" nlsid="MSG_PREV"/>
 <dmf:tabbar name="tabs"/>
 <dmf:label name="title"/>
 <dmf:button name="close" nlsid="MSG_CLOSE" onclick="onClose"/>
 <dmfx:containerinclude/>
+<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/>
+<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/>
 </dmf:form>
 </body>
 </html>
