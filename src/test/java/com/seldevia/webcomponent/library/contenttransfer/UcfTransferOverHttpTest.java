@@ -121,6 +121,28 @@ public class UcfTransferOverHttpTest
         }
     }
 
+    /** View asks for no folder: once the client runtime is connected, the content is written in its viewed folder. */
+    @Test
+    public void viewWritesTheContentInTheViewedFolder() throws Exception
+    {
+        File client = ucfForTuser3();
+        try
+        {
+            WebAppTestServer.Client browser = new WebAppTestServer.Client();
+            browser.login("tuser3", "password");
+            String name = "ucf-viewed-" + System.nanoTime();
+            String id = WebAppTestServer.newDocument("tuser3", name, "crtext", "viewed through the client\n");
+            ContentTransferScreens.finish(browser, connect(browser, ContentTransferScreens.start(browser, "view", "objectId=" + id)));
+            File[] files = client.listFiles((dir, file) -> file.startsWith(name));
+            assertTrue(String.valueOf(client), files != null && files.length == 1);
+            assertEquals("viewed through the client\n", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(Mechanism.class, "");
+        }
+    }
+
     /**
      * Check out, edit the file the client runtime wrote, check in keeping the document checked out, edit it again, check
      * in: each new version holds the edit made before its check-in.

@@ -1,13 +1,19 @@
 package com.seldevia.webcomponent.library.contenttransfer.export;
 
+import com.seldevia.ucf.common.UCFException;
+import com.seldevia.ucf.server.transport.IServerSession;
 import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.contentxfer.ContentTransferException;
 import com.seldevia.web.contentxfer.ContentTransferService;
 import com.seldevia.web.contentxfer.impl.ExportService;
+import com.seldevia.web.contentxfer.ucf.UcfSessionManager;
+import com.seldevia.web.contentxfer.ucf.UcfTransportManager;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.control.fileselector.FileSelector;
 import com.seldevia.web.form.control.fileselector.IFile;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
+import com.seldevia.webcomponent.library.contenttransfer.view.View;
 
 /**
  * UCF <b>export</b> container that asks for a client destination folder
@@ -18,10 +24,17 @@ public class UcfExportContainer extends ExportContainer  {
 	private String destFolderSelection;
 
 	/**
-	 * immediately assign the select folder page
+	 * immediately assign the select folder page; a view starts at once
 	 */
 	public void onInit(ArgumentList args) {
 		super.onInit(args);
+		// View asks for no folder: the content goes to the client's viewed folder at once.
+		if (getContainedComponent() instanceof View) {
+			setDestFolderSelection(getViewedFolder());
+			setComponentPage("start");
+			tryCommitChanges();
+			return;
+		}
 		// The folder selection page is shown first; the export does not start until the user
 		// confirms a folder.
 		setComponentPage("selectfolder");
@@ -75,6 +88,20 @@ public class UcfExportContainer extends ExportContainer  {
 			((ExportService)service).setClientDestinationFolder(getDestFolderSelection());
 		}
 		super.invokeService(service);
+	}
+	/** The client's viewed folder (com.seldevia.ucf viewed.dir), or null without a UCF session. */
+	private String getViewedFolder() {
+		UcfSessionManager sessionMgr = UcfTransportManager.getManager().getSessionManager();
+		IServerSession session = sessionMgr.getSession();
+		try {
+			return session == null ? null : session.getClientProxyFactory().getClientConfigurationService()
+					.getConfiguration("com.seldevia.ucf").getOptionValue("viewed.dir");
+		} catch (UCFException ue) {
+			throw new WrapperRuntimeException(ue);
+		} finally {
+			if (session != null)
+				sessionMgr.release(session);
+		}
 	}
 	protected String getDestFolderSelection() {
 		return destFolderSelection;
