@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ taglib uri="/WEB-INF/tlds/webcomponent.tld" prefix="dmwc" %>
 <%-- permissions (com.seldevia.webcomponent.library.permissions.Permissions). --%>
 <html>
 <head>
@@ -16,10 +17,10 @@
 <dmf:datagrid name="accessorsgrid">
 <tr><th></th><th><dmf:label nlsid="MSG_ACCESSOR"/></th><th><dmf:label nlsid="MSG_PERMIT"/></th><th><dmf:label nlsid="MSG_XPERMIT"/></th></tr>
 <dmf:datagridrow>
-<td><dmfx:actionmultiselectcheckbox name="check" value="false"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="type" value="dm_acl"/></dmfx:actionmultiselectcheckbox></td>
+<td><dmfx:actionmultiselectcheckbox name="check" value="false" tooltipdatafield="accessor_display_name"><dmf:argument name="accessorName" datafield="r_accessor_name"/><dmf:argument name="type" value="dm_acl"/></dmfx:actionmultiselectcheckbox></td>
 <td><dmf:label datafield="accessor_display_name"/></td>
-<td><dmf:label datafield="r_accessor_permit"/></td>
-<td><dmf:label datafield="r_accessor_xpermit"/></td>
+<td><dmwc:permissionvalueformatter><dmf:label datafield="r_accessor_permit"/></dmwc:permissionvalueformatter></td>
+<td><dmwc:extpermvalueformatter><dmf:label datafield="r_accessor_xpermit" encodelabel="false"/></dmwc:extpermvalueformatter></td>
 </dmf:datagridrow>
 <dmf:nodatarow><td colspan="4"><dmf:label nlsid="MSG_NO_ACCESSORS"/></td></dmf:nodatarow>
 </dmf:datagrid>

@@ -111,6 +111,17 @@ public class PermissionsOverHttpTest
     }
 
     @Test
+    public void eachRowShowsItsAccessorAndPermitByName() throws Exception
+    {
+        WebAppTestServer.Client owner = new WebAppTestServer.Client();
+        owner.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("named-" + System.nanoTime(), "crtext", "text\n");
+        // the default permission set: everyone reads, the group admingroup deletes
+        String page = owner.follow(owner.get("/action/permissions?objectId=" + id)).body();
+        assertTrue(page, page.contains(">admingroup</span>") && page.contains(">Read</span>"));
+    }
+
+    @Test
     public void aCheckedAccessorIsRemoved() throws Exception
     {
         WebAppTestServer.Client owner = new WebAppTestServer.Client();
