@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:multiselector name="dashboardselector" size="10"/></p>
 <p><dmf:panel name="adddashboarderror"></dmf:panel></p>
 <p><dmf:label name="adddashboarderrorlbl"/></p>

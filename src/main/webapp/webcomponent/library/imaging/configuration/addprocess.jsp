@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:multiselector name="procselector" size="10"/></p>
 <p><dmf:panel name="addprocesserror"></dmf:panel></p>
 <p><dmf:label name="addprocesserrorlbl"/></p>

@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:multiselector name="selector_multiselect" size="10"/></p>
 <p><dmf:panel name="addselector_error"></dmf:panel></p>
 <p><dmf:label name="addselector_errorlbl"/></p>

@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:text name="profilename"/></p>
 <p><dmf:label nlsid="MSG_OBJECT_TYPE"/>: <dmf:datadropdownlist name="object_types" onselect="onChangeObjectType"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:label nlsid="MSG_CONTENT_TEMPLATE"/>: <dmf:datadropdownlist name="content_templates"><dmf:dataoptionlist><dmf:option datafield="object_name" labeldatafield="object_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
