@@ -1,6 +1,7 @@
 package com.seldevia.webcomponent.library.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
@@ -35,6 +36,8 @@ public class PropertiesOverHttpTest
         for (String keyword : new String[] {"alpha", "beta", "alpha"})
             editor = browser.submit(editor, "addbutton", "onClickAdd", "noVAaddEntry", keyword);
         assertTrue(editor.body(), editor.body().contains(">alpha</option>") && editor.body().contains(">beta</option>"));
+        // Add empties the entry field for the next value
+        assertFalse(editor.body(), editor.body().matches("(?s).*noVAaddEntry[^>]*value='[^']+'.*"));
         HttpResponse<String> back = browser.submit(editor, "btn_onClickOK", "onClickOK");
         browser.submit(back, "ok", "onOk");
 

@@ -156,6 +156,7 @@ public class DocbaseRepeatingAttribute extends Component
         List listData = getListData();
         if(strNewVal != null && strNewVal.length() > 0)
         {
+            ((Text)getControl(VAPanel.isVisible() ? "addEntry" : "noVAaddEntry", com.seldevia.web.form.control.Text.class)).setValue("");
             // Date values (type 4) skip attribute-rule validation. Every other type must pass
             // validateValue before it is added.
             if(listData != null && !listData.contains(strNewVal))
