@@ -51,6 +51,8 @@ public class FormatPreferencesOverHttpTest
         summary = browser.click(selector, "OK", "body_ddlObjectTypes", "dm_document", "body_ddlFormatPrimary", "crtext",
             "body_ddlAppsView", "/usr/bin/viewer");
         assertTrue(summary.body(), summary.body().contains(">dm_document<") && summary.body().contains(">crtext<") && summary.body().contains("/usr/bin/viewer"));
+        // the applications show their labels, the edit one unchosen the default application's
+        assertTrue(summary.body(), summary.body().contains(">Default application<") && !summary.body().contains("*~*"));
     }
 
     /** Under HTTP (tuser1) the Formats tab lists the preferences, but its Add is disabled: nothing opens the selector. */
