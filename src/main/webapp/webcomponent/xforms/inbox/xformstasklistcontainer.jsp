@@ -27,12 +27,16 @@ registerClientEventHandler(null, "getNextTask", function()
         button.click();
 });
 <%-- a pulled task opened as an open item (its form, TaskItemRedirectActionExecution; openItem: its frame source): the
-     work area's frame shows it, as the navigation bar's openItem does --%>
+     work area's frame shows it, as the navigation bar's openItem does, and the navigation bar, which took the item
+     (onOpenItem), is drawn again with the item's tab (onOpenItemActivityRender) --%>
 registerClientEventHandler(null, "openItem", function(src)
 {
     var nav = findFrame("navigation");
     if (nav != null && nav.g_clientEventHandlers != null && nav.g_clientEventHandlers["openItem"] != null)
+    {
         nav.g_clientEventHandlers["openItem"][0](src);
+        nav.postServerEvent2(nav.g_serverForm.name, null, null, nav.g_serverForm.name, "onOpenItemActivityRender");
+    }
 });
 </script>
 <dmfx:containerinclude/>

@@ -92,6 +92,28 @@ public class TasksTabOverHttpTest
             "r_runtime_state").toString());
     }
 
+    /** The task list's openItem after Get next task draws the navigation bar again (onOpenItemActivityRender): the item's tab shows at once. */
+    @Test
+    public void getNextTaskDrawsTheNavigationBarWithTheOpenItemsTab() throws Exception
+    {
+        String name = ImagingTestSupport.unique("Tab claim ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        startClaim(browser, name);
+        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> taskLists = ImagingTestSupport.frame(browser,
+            ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame"), "tasklist");
+        HttpResponse<String> tasks = browser.click(browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks")), "Get next task");
+        Matcher redraw = Pattern.compile("nav\\.postServerEvent2\\(nav\\.g_serverForm\\.name, null, null, nav\\.g_serverForm\\.name, \"(\\w+)\"\\)")
+            .matcher(tasks.body());
+        assertTrue(tasks.body(), tasks.body().contains("fireClientEvent('openItem'") && redraw.find());
+        HttpResponse<String> nav = frames.get("navigation");
+        Matcher form = Pattern.compile("<form name='([^']+)'").matcher(nav.body());
+        assertTrue(nav.body(), form.find());
+        nav = browser.raise(nav, "", form.group(1), redraw.group(1), "");
+        assertTrue(nav.body(), nav.body().contains("tabsOpenItemsopenItemTab"));
+        WebAppTestServer.inApplication(Abort.class, workflow(name));
+    }
+
     /** The open item's close image (the navigation bar drawn again, its Open Items tab) has the work area show the Tasks tab again. */
     @Test
     public void openItemsCloseImageShowsTheTasksTabAgain() throws Exception
