@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
-<%-- Component docbaserepeatingattribute (com.seldevia.web.formext.control.docbase.DocbaseRepeatingAttribute), page "start". --%>
+<%-- Components docbaserepeatingattribute (com.seldevia.web.formext.control.docbase.DocbaseRepeatingAttribute) and multiobjectsdocbaserepeatingattribute (its subclass MultiObjectsDocbaseRepeatingAttribute), page "start". --%>
 <html>
 <head>
 <dmf:webform/>

@@ -14,13 +14,7 @@
 <%-- one comment list per package (nextComment sets up the controls of the package, named with its index) --%>
 <% StartComments comments = (StartComments)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE);
    while (comments.nextComment()) { String i = comments.iterationId(); %>
-<dmf:panel name='<%= "__COMMENT_HEADING_PANEL_CONTROL_NAME" + i %>'><p><dmfx:docbaseicon name='<%= "__COMMENTS_ICON_CONTROL_NAME" + i %>'/> <dmf:label name='<%= "__COMMENT_NAME_LABEL_CONTROL_NAME" + i %>'/></p></dmf:panel>
-<dmf:datagrid name='<%= "__COMMENTS_GRID_CONTROL_NAME" + i %>'>
-<dmf:panel name='<%= "__SORT_HEADINGS_PANEL_CONTROL_NAME" + i %>'><tr><th><dmf:label nlsid="MSG_COMMENT"/></th><th><dmf:label nlsid="MSG_AUTHOR"/></th><th><dmf:label nlsid="MSG_DATE"/></th></tr></dmf:panel>
-<dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="text"/></dmf:datagridrowtd><dmf:datagridrowtd><dmf:label datafield="author"/></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:datevalueformatter type="short"><dmf:label datafield="date"/></dmf:datevalueformatter></dmf:datagridrowtd></dmf:datagridrow>
-<dmf:nodatarow></dmf:nodatarow>
-</dmf:datagrid>
+<%@ include file="/webcomponent/library/workflow/comments/commentlist.jspf" %>
 <p><dmf:panel name='<%= "__ADD_PANEL_CONTROL_NAME" + i %>'><dmfx:actionlink name='<%= "__ADD_LINK_CONTROL_NAME" + i %>' action="editstartnote" nlsid="MSG_ADD_NOTE"><dmf:argument name="operationType" value="add"/><dmfx:argument name="packageName" contextvalue="packageName"/><dmfx:argument name="processId" contextvalue="processId"/></dmfx:actionlink></dmf:panel>
 <dmf:panel name='<%= "__EDIT_PANEL_CONTROL_NAME" + i %>'><dmfx:actionlink name='<%= "__EDIT_LINK_CONTROL_NAME" + i %>' action="editstartnote" nlsid="MSG_EDIT_NOTE"><dmf:argument name="operationType" value="edit"/><dmfx:argument name="packageName" contextvalue="packageName"/><dmfx:argument name="processId" contextvalue="processId"/></dmfx:actionlink></dmf:panel>
 <dmf:panel name='<%= "__REMOVE_PANEL_CONTROL_NAME" + i %>'><dmf:button name='<%= "__REMOVE_BUTTON_CONTROL_NAME" + i %>' nlsid="MSG_REMOVE_NOTE" onclick="onRemoveNote"><dmfx:argument name="packageName" contextvalue="packageName"/></dmf:button></dmf:panel></p>
