@@ -47,6 +47,29 @@ public class XFormsDocumentOverHttpTest
             && view.body().contains("value='Printer'") && view.body().contains(">A new printer</textarea>"));
     }
 
+    /** The Claim document template keeps its data in the document's attributes: its form saves the title, which opens again. */
+    @Test
+    public void claimDocumentFormSavesItsTitle() throws Exception
+    {
+        WebAppTestServer.Client user = new WebAppTestServer.Client();
+        user.login("tuser1", "password");
+        String folder = ContentTransferScreens.query("create dm_folder object set object_name = 'claims-" + System.nanoTime()
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folder));
+        Matcher template = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>Claim document</option>").matcher(wizard.body());
+        assertTrue(wizard.body(), template.find());
+        String name = "claim" + System.nanoTime();
+        HttpResponse<String> editor = user.submitIncluded(wizard, "NewXFormsContainer_next_0", "NewXFormsContainer_0", "onNext",
+            "body_xformList_0", template.group(1), "body_attribute_object_name_0", name);
+        Matcher title = Pattern.compile("<input type='text' name='([^']*_C2_0_value_0_0)'").matcher(editor.body());
+        Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
+        assertTrue(editor.body(), title.find() && save.find());
+        user.clickElement(editor, save.group(1), title.group(1), "Broken window");
+        HttpResponse<String> list = user.follow(user.get("/component/doclist?folderId=" + folder));
+        HttpResponse<String> view = user.follow(user.clickElement(list, WebAppTestServer.Client.link(list, name)));
+        assertTrue(view.body(), view.body().contains("value='" + name + "'") && view.body().contains("value='Broken window'"));
+    }
+
     /** Save refuses a value longer than the field allows (the template's Subject: maxlength 40), as the form's client check does. */
     @Test
     public void tooLongValueIsNotSaved() throws Exception
