@@ -85,6 +85,22 @@ public class LocatorScreensOverHttpTest
         assertTrue(recent, recent.contains(">" + name + "<"));
     }
 
+    /** Issue 86: no locator draws the row of Up One Level/Add/Remove/Move Up/Move Down/Go that does nothing; a group picked shows its name. */
+    @Test
+    public void locatorsDrawNoBareButtonRowAndAPickedGroupShowsItsName() throws Exception
+    {
+        for (String locator : new String[] {"grouplocator", "categorylocator", "sysobjectlocator", "activeuserorgrouplocator",
+            "unfilteredcontainersysobjectlocator", "subscriptionlocator", "myobjectlocator", "alllifecyclelocator", "recentsysobjectlocator",
+            "recentuserorgrouplocator", "aclobjectlocator", "appintgsysobjectlocator", "dmr_contentlocator"})
+        {
+            String body = page("/component/" + locator);
+            // the row shown, or a button with no action (its class is its last attribute)
+            assertFalse(locator, Pattern.compile("<p><button [^>]*_click(uponelevel|add)_0'|<button [^>]*class=\"button\">").matcher(body).find());
+        }
+        String picked = m_browser.clickElement(m_browser.follow(m_browser.get("/component/grouplocator")), "UserOrGroupLocator_addobject_0").body();
+        assertFalse(picked, picked.contains("Unable to bind field"));
+    }
+
     /** Runs in the application: a new installed lifecycle of tuser1 for the type; returns its name. */
     public static final class NewLifecycle extends WebAppTestServer.InSession
     {
