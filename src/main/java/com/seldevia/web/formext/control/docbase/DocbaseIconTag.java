@@ -347,7 +347,7 @@ public class DocbaseIconTag extends ControlTag
             sbOut.append("height:");
             sbOut.append(sSize);
             sbOut.append("px;");
-            sbOut.append("'/>");
+            sbOut.append("'></div>");
             writer.print(sbOut.toString());
             if(Trace.CONTROLTAG)
                 Trace.println(getClass() + " missing icon, format = " + icon.getFormat() + " type=" + icon.getType() + " size=" + nIconSize);
