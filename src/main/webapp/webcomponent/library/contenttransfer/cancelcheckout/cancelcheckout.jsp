@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
 <dmf:panel name="warningoption">
 <p><dmf:label nlsid="MSG_CHANGE_LOSS_WARNING"/></p>

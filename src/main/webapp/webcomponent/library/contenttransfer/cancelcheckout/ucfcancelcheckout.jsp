@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 </dmf:form>
 </body>
 </html>

@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/></p>
 <p><dmf:radio name="branchrevision"/></p>
 <p><dmf:checkbox name="checkindescendents"/></p>

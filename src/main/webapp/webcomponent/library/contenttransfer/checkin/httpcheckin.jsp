@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
 <p><dmf:radio name="branchrevision" group="version" nlsid="MSG_BRANCH_REVISION"/>
 <dmf:radio name="sameversion" group="version" nlsid="MSG_SAME_VERSION"/>

@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseattributevalue name="attr_value_description" object="object" attribute="log_entry"/></p>
 <p><dmf:radio name="branchrevision" group="version" nlsid="MSG_BRANCH_REVISION"/>
 <dmf:radio name="sameversion" group="version" nlsid="MSG_SAME_VERSION"/>

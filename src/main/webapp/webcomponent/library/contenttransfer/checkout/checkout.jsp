@@ -9,9 +9,16 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
 <p><dmfx:docbaseobject name="object"/></p>
+<dmf:panel name="vdmoptions">
+<p><dmf:radio name="nodescendents" group="vdmoptiongroup" nlsid="MSG_NO_DESCENDANTS" value="true"/>
+<dmf:radio name="alldescendents" group="vdmoptiongroup" nlsid="MSG_ALL_DESCENDANTS"/></p>
+</dmf:panel>
+<dmf:panel name="xmlvdmoptions">
+<p><dmf:radio name="xmlrootonly" group="xmlvdmoptiongroup" nlsid="MSG_XML_ROOT_ONLY" value="true"/>
+<dmf:radio name="xmlrootdownloaddescendents" group="xmlvdmoptiongroup" nlsid="MSG_XML_ROOT_DOWNLOAD_DESCENDANTS"/></p>
+</dmf:panel>
 </dmf:form>
 </body>
 </html>

@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseicon name="obj_icon"/> <dmf:label name="file"/></p>
 <p><dmf:label name="filename"/></p>
 <p><dmf:label name="location"/></p>

@@ -9,7 +9,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
 <p><dmf:label nlsid="MSG_FILE"/> <dmf:filebrowse name="filebrowse"/> <dmf:button name="select" nlsid="MSG_SELECT" onclick="onSelect"/></p>
 <p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="formatList" onselect="onFormatSelected"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>

@@ -8,7 +8,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:button name="select" nlsid="MSG_SELECT" onclick="onSelect"/> <dmf:button name="formatselected" nlsid="MSG_FORMAT_SELECTED" onclick="onFormatSelected"/></p>
 </dmf:form>
 </body>

@@ -76,6 +76,21 @@ public class ContentTransferOverHttpTest
         assertEquals(Set.of(TEXT, "part one\n", "part two\n"), got);
     }
 
+    @Test
+    public void checkoutOfAVirtualDocumentOffersItsDescendantsAndChecksThemOutWhenChosen() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String root = WebAppTestServer.newDocument("book-" + System.nanoTime(), "crtext", TEXT);
+        String part = WebAppTestServer.newDocument("part-" + System.nanoTime(), "crtext", "part\n");
+        WebAppTestServer.inApplication(AddParts.class, root + "\n" + part);
+
+        HttpResponse<String> options = ContentTransferScreens.start(browser, "checkout", "objectId=" + root);
+        assertTrue(options.body(), options.body().contains("This object and its descendants"));
+        ContentTransferScreens.finish(browser,
+            browser.submitFields(options, "ok", "onOk", "vdmoptiongroup", "checkout_0_alldescendents_0"));
+        assertEquals("tuser1", ContentTransferScreens.query("select r_lock_owner from dm_document where r_object_id = '" + part + "'"));
+    }
+
     /** Makes the first document (id) a virtual document whose children are the others (ids, one a line), as tuser1. */
     public static final class AddParts extends WebAppTestServer.InSession
     {
