@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmfx:attributeselector name="attributeselectorControl" size="10"/></p>
-<p><dmf:panel name="pnlEmptyWarning"></dmf:panel></p>
+<p><dmf:panel name="pnlEmptyWarning"><dmf:label name="lblEmptyWarning" nlsid="MSG_EMPTYWARNING" cssclass="validatorMessageStyle"/></dmf:panel></p>
 <dmf:panel name="pnlReset"><p><dmf:button name="reset" nlsid="MSG_CLICK_RESET" onclick="onClickReset"/></p></dmf:panel>
 </dmf:form>
 </body>
