@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.CellList" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- managequeueinbox (com.seldevia.webcomponent.library.queuemanagement.ManageQueueInbox). --%>
 <html>
@@ -14,9 +15,9 @@
 <p><dmf:label name="_header"/></p>
 <p><dmf:dropdownlist name="_filter" onselect="onSelectTaskFilter"/></p>
 <dmf:datagrid name="_queue_inbox_datagrid">
-<tr><dmf:columnpanel columnname="task_name"><th><dmf:label nlsid="MSG_TASK"/></th></dmf:columnpanel><dmf:columnpanel columnname="sent_by"><th><dmf:label nlsid="MSG_SENT_BY"/></th></dmf:columnpanel><dmf:columnpanel columnname="date_sent"><th><dmf:label nlsid="MSG_DATE_SENT"/></th></dmf:columnpanel><dmf:columnpanel columnname="priority"><th><dmf:label nlsid="MSG_PRIORITY"/></th></dmf:columnpanel><dmf:columnpanel columnname="task_state"><th><dmf:label nlsid="MSG_STATE"/></th></dmf:columnpanel><th></th></tr>
-<dmf:datagridrow><dmf:columnpanel columnname="task_name"><dmf:datagridrowtd><dmf:label datafield="task.task_name"/></dmf:datagridrowtd></dmf:columnpanel><dmf:columnpanel columnname="sent_by"><dmf:datagridrowtd><dmf:label datafield="task.sent_by"/></dmf:datagridrowtd></dmf:columnpanel>
-<dmf:columnpanel columnname="date_sent"><dmf:datagridrowtd><dmf:datevalueformatter type="short"><dmf:label datafield="task.date_sent"/></dmf:datevalueformatter></dmf:datagridrowtd></dmf:columnpanel><dmf:columnpanel columnname="priority"><dmf:datagridrowtd><dmf:label datafield="task.priority"/></dmf:datagridrowtd></dmf:columnpanel><dmf:columnpanel columnname="task_state"><dmf:datagridrowtd><dmf:label datafield="task.task_state"/></dmf:datagridrowtd></dmf:columnpanel>
+<tr><dmf:celllist><dmf:celltemplate><th><dmf:label/></th></dmf:celltemplate></dmf:celllist><th></th></tr>
+<% Form inboxForm = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
+<dmf:datagridrow><% int column = 0; %><dmf:celllist name="taskcells"><dmf:celltemplate><% String field = "task." + ((CellList)inboxForm.getControl("taskcells", CellList.class)).getField(column++); %><dmf:datagridrowtd><% if (field.equals("task.date_sent")) { %><dmf:datevalueformatter type="short"><dmf:label datafield="<%= field %>"/></dmf:datevalueformatter><% } else { %><dmf:label datafield="<%= field %>"/><% } %></dmf:datagridrowtd></dmf:celltemplate></dmf:celllist>
 <dmf:datagridrowtd><dmfx:actionlink name="pull" action="pull_queued_task" nlsid="MSG_PULL"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="performer" datafield="dmi_queue_item.name"/><dmfx:argument name="queueName" contextvalue="queueName"/></dmfx:actionlink>
 <dmfx:actionlink name="unhold" action="unhold_queued_task" nlsid="MSG_UNHOLD"><dmf:argument name="objectId" datafield="dmi_queue_item.r_object_id"/><dmf:argument name="aheldby" datafield="dmi_queue_item.a_held_by"/></dmfx:actionlink></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow><td colspan="6"><dmf:label nlsid="MSG_NO_TASKS"/></td></dmf:nodatarow>

@@ -18,7 +18,7 @@ import org.junit.Test;
  * processor role) is added in the member locator; with a name the queue is made in the category with tuser1 as its
  * processor, and listed (its list, properties screen and inbox show their strings as text). A started "Claim
  * handling" (its activity performed by the queue) puts its task into the queue, which its inbox shows (the columns chosen
- * in its Columns...); tuser1 pulls it
+ * in its Columns..., in their order); tuser1 pulls it
  * from his work queue inbox, and it is his; released by the queue's Unhold, his Close returns to his inbox. A new queue named as another queue is refused with the container's error,
  * and the other queue keeps its processors.
  */
@@ -67,10 +67,10 @@ public class WorkQueueOverHttpTest
         HttpResponse<String> inbox = browser.click(list, "claims");
         assertTrue(inbox.body(), inbox.body().contains("(claims)"));
         assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td><td >dmadmin</td>"));
-        // its Columns... keeps Task and State: the list shows those two, State the task's
+        // its Columns... keeps State and Task, in this order: the list shows those two so, State the task's
         inbox = browser.click(browser.click(inbox, "Columns"), "OK", "body_attributeselectorControl_hdnSelectedItems",
-            "task_nameV*V*TaskE*E*task_stateV*V*State");
-        assertTrue(inbox.body(), inbox.body().contains("<td >Handle claim</td>\n<td >dormant</td>") && !inbox.body().contains(">Sent by<"));
+            "task_stateV*V*StateE*E*task_nameV*V*Task");
+        assertTrue(inbox.body(), inbox.body().contains("<td >dormant</td><td >Handle claim</td>") && !inbox.body().contains(">Sent by<"));
 
         WebAppTestServer.Client member = new WebAppTestServer.Client();
         // Tools › Workflow › Work Queue Inbox... over his inbox (no list): run on the work area screen's form
