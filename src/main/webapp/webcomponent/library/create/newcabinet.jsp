@@ -10,14 +10,14 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:text name="attribute_object_name"/>
+<p><dmf:label nlsid="MSG_NAME"/> <dmf:text name="attribute_object_name"/>
 <dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
 <p><dmf:label name="duplicate_name" nlsid="MSG_DUPLICATE_NAME"/></p>
-<p><dmfx:richtexteditor name="folder_description"/></p>
-<p><dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_DESCRIPTION"/> <dmfx:richtexteditor name="folder_description"/></p>
+<p><dmf:label nlsid="MSG_TYPE"/> <dmf:datadropdownlist name="objectTypeList"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="type_name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:panel name="optionspanel"></dmf:panel></p>
-<p><dmf:checkbox name="private"/></p>
-<p><dmf:checkbox name="subscribe"/></p>
+<p><dmf:checkbox name="private" nlsid="MSG_PRIVATE"/></p>
+<p><dmf:checkbox name="subscribe" nlsid="MSG_SUBSCRIBE"/></p>
 </dmf:form>
 </body>
 </html>

@@ -27,7 +27,7 @@
 <p><dmfx:actionbutton name="addaccessor" action="addaceaction" oncomplete="onCompleteAddAccessor" nlsid="MSG_ADD_ACCESSOR"/>
 <dmfx:actionbutton name="removeaccessor" action="removeaccessor" dynamic="multiselect" nlsid="MSG_REMOVE_ACCESSOR"/></p>
 </dmfx:actionmultiselect>
-<p><dmf:label name="yourpermissions"/> <dmf:label name="governancelabel"/></p>
+<p><dmf:label nlsid="MSG_YOUR_PERMISSIONS"/> <dmf:label name="yourpermissions"/> <dmf:label name="governancelabel"/></p>
 <dmf:panel name="usergroupicons"></dmf:panel>
 <p><dmf:link name="changeacl" nlsid="MSG_CHANGEACL" onclick="onChangeAcl"/></p>
 </dmf:form>
