@@ -267,7 +267,7 @@ public final class Engine
                 for (int c = 0; c < p.getValueCount("r_note_writer"); c++)
                 {
                     // a note for the next performers only goes on from the activity that wrote it
-                    if (p.getRepeatingInt("r_note_flag", c) == 0 && p.getRepeatingInt("a_note_seqno", c) != fromSeqno)
+                    if (p.getRepeatingInt("r_note_flag", c) % 2 == 0 && p.getRepeatingInt("a_note_seqno", c) != fromSeqno)
                         continue;
                     pkg.appendString("r_note_writer", p.getRepeatingString("r_note_writer", c));
                     pkg.appendString("a_note_text", p.getRepeatingString("a_note_text", c));

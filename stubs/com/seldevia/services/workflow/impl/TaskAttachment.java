@@ -17,7 +17,8 @@ import com.seldevia.services.workflow.common.IWorkflowTaskAttachment;
 /**
  * Status of a package: 1 it holds documents, 2 it is there but empty, 4 it is not there (an optional package
  * nobody filled). The package definition (type, label, optional, form template) is the activity's.
- * Notes are kept on the package: r_note_writer, a_note_text, a_note_date, r_note_flag (1 persistent),
+ * Notes are kept on the package: r_note_writer, a_note_text, a_note_date, r_note_flag (0 or 1 written at the start,
+ * 2 or 3 by a task's performer; odd: persistent),
  * a_note_seqno (the activity that wrote it). A note written at the current activity is "new".
  */
 public class TaskAttachment implements IWorkflowTaskAttachment
@@ -197,7 +198,7 @@ public class TaskAttachment implements IWorkflowTaskAttachment
 
     public boolean getNotePersistence(int index) throws DfException
     {
-        return getNoteFlag(index) == 1;
+        return getNoteFlag(index) % 2 == 1;
     }
 
     public boolean isNoteNew(int index) throws DfException
@@ -211,7 +212,7 @@ public class TaskAttachment implements IWorkflowTaskAttachment
         p.appendString("r_note_writer", m_session.getLoginUserName());
         p.appendString("a_note_text", text == null ? "" : text);
         p.appendTime("a_note_date", new DfTime());
-        p.appendInt("r_note_flag", persistent ? 1 : 0);
+        p.appendInt("r_note_flag", persistent ? 3 : 2);
         p.appendInt("a_note_seqno", m_seqno);
         p.save();
     }

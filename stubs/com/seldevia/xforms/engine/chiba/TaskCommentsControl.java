@@ -1,7 +1,8 @@
 // Stand-in for the forms engine: the comments control of a task form: the notes on the packages of the task's
 // workflow, read and written through the repository client (task = the queue item named by the form's external
 // context "queueItemId" or "objectId"). Notes are kept on each dmi_package as the workflow services keep them:
-// r_note_writer, a_note_text, a_note_date, r_note_flag (1 persistent), a_note_seqno (the activity that wrote it).
+// r_note_writer, a_note_text, a_note_date, r_note_flag (0 or 1 written at the start, 2 or 3 by a task's performer;
+// odd: persistent), a_note_seqno (the activity that wrote it).
 // To the form a note is "new" (flag 2, or 3 when persistent) when written at the task's own activity.
 package com.seldevia.xforms.engine.chiba;
 
@@ -97,7 +98,7 @@ public class TaskCommentsControl extends AbstractFormControl
                 public Object run(IDfSession session) throws DfException
                 {
                     IDfPersistentObject pkg = session.getObject(m_taskNote.m_packageId);
-                    pkg.setRepeatingInt("r_note_flag", index, persistent ? 1 : 0);
+                    pkg.setRepeatingInt("r_note_flag", index, pkg.getRepeatingInt("r_note_flag", index) / 2 * 2 + (persistent ? 1 : 0));
                     pkg.save();
                     return null;
                 }
@@ -314,7 +315,7 @@ public class TaskCommentsControl extends AbstractFormControl
             {
                 IDfTime date = i < pkg.getValueCount("a_note_date") ? pkg.getRepeatingTime("a_note_date", i) : null;
                 boolean isNew = i < pkg.getValueCount("a_note_seqno") && pkg.getRepeatingInt("a_note_seqno", i) == m_seqno;
-                boolean persistent = i < pkg.getValueCount("r_note_flag") && pkg.getRepeatingInt("r_note_flag", i) == 1;
+                boolean persistent = i < pkg.getValueCount("r_note_flag") && pkg.getRepeatingInt("r_note_flag", i) % 2 == 1;
                 taskNote.m_notes.add(new Note(taskNote, pkg.getRepeatingString("a_note_text", i),
                     i < pkg.getValueCount("r_note_writer") ? pkg.getRepeatingString("r_note_writer", i) : "", isNew, persistent,
                     date == null || date.isNullDate() ? "" : format.format(date.getDate())));
@@ -343,7 +344,7 @@ public class TaskCommentsControl extends AbstractFormControl
                 pkg.appendString("r_note_writer", userName);
                 pkg.appendString("a_note_text", text == null ? "" : text);
                 pkg.appendTime("a_note_date", new DfTime());
-                pkg.appendInt("r_note_flag", persistent ? 1 : 0);
+                pkg.appendInt("r_note_flag", persistent ? 3 : 2);
                 pkg.appendInt("a_note_seqno", m_seqno);
                 pkg.save();
                 return null;

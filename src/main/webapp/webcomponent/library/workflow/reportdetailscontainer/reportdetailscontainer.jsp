@@ -22,8 +22,8 @@
 <dmf:panel name="__CLOSE_BUTTON_PANEL_NAME"><dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/></dmf:panel>
 <dmf:label name="__TITLE_CONTROL_NAME"/>
 <dmf:button name="cancel" nlsid="MSG_CANCEL" onclick="onCancel"/>
-<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNext"/>
-<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrev"/>
+<dmf:button name="componentnext" nlsid="MSG_COMPONENTNEXT" onclick="onNextComponent"/>
+<dmf:button name="componentprev" nlsid="MSG_COMPONENTPREV" onclick="onPrevComponent"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
 <dmf:panel name="infopanel"></dmf:panel>
 <dmf:button name="next" nlsid="MSG_NEXT"/>

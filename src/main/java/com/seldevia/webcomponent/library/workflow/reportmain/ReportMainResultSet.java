@@ -414,8 +414,9 @@ public class ReportMainResultSet implements ResultSet
 	{
 		if(report == null)
 			return null;
-		else
-			return report.getWorkflowName();
+		String name = report.getWorkflowName();
+		// A workflow started with no name is listed under the column's label, so its row still has a link to open.
+		return (name == null || name.length() == 0) ? getNlsResourceClass().getString("MSG_WORKFLOW_NAME_COLUMN_HDR", m_locale) : name;
 	}
 
 	protected String getWorkflowStatus(IWorkflowReport report)

@@ -16,8 +16,9 @@ import org.junit.Test;
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
- * Approve, the task goes back to the reviewers. The Task Progress tab lists the workflow's tasks with their
- * performers. A task's view action opens the task manager, but not without a task.
+ * Approve, the task goes back to the reviewers. The comments of the start and of Review reach the approver, and the
+ * workflow's report tells the initiator's from the performer's. The Task Progress tab lists the workflow's tasks with
+ * their performers. A task's view action opens the task manager, but not without a task.
  */
 public class TaskManagerOverHttpTest
 {
@@ -129,6 +130,10 @@ public class TaskManagerOverHttpTest
 
         String approve = openTask(new WebAppTestServer.Client(), "tuser3", workflow, "Approve").body();
         assertTrue(approve, approve.contains(">Check the totals<") && approve.contains(">Totals checked<"));
+        // the report details: the start comment labelled the initiator's, apart from its text, the Review comment not
+        String summary = WorkflowTestData.reportDetails(starter, name, "reportdetailssummary").body();
+        assertTrue(summary, summary.contains(">Comment by the initiator: Check the totals\nTotals checked\n</td>")
+            && summary.contains(">tuser3</td><td >Totals checked\n</td>"));
     }
 
     @Test
