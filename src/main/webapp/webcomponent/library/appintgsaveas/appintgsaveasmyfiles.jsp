@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="/WEB-INF/tlds/form.tld" prefix="dmf" %>
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
+<%@ page import="com.seldevia.web.form.Form, com.seldevia.web.form.control.databound.Datagrid" %>
 <%-- Component appintgsaveasmyfiles (com.seldevia.webcomponent.library.appintgsaveas.AppIntgSaveAsMyFiles), page start. --%>
 <html>
 <head>
@@ -9,16 +10,17 @@
 </head>
 <body>
 <dmf:form>
+<% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
-  <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
-  <tr><td><dmf:datapaging name="pager"/></td></tr>
+  <tr><dmf:datagridrow><td><% if ("1".equals(((Datagrid)form.getControl("_add_objects", Datagrid.class)).getDataProvider().getDataField("isfolder"))) { %><dmf:link name="container" datafield="object_name" onclick="onClickContainer"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><% } else { %><dmf:link name="object" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td><td><dmf:label datafield="r_object_type"/></td><td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td></dmf:datagridrow></tr>
+  <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
+  <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:breadcrumb name="_web_path"/></p>
@@ -31,8 +33,8 @@
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:hidden name="removeobjectids"/></p>
-<p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON"/></p>
-<p><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
+<p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/></p>
+<p style="display:none"><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
 </html>

@@ -16,9 +16,9 @@
   <tr><td colspan="2"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
-<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
+<p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:breadcrumb name="_web_path"/></p>
@@ -31,8 +31,7 @@
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:hidden name="removeobjectids"/></p>
-<p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON"/></p>
-<p><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
+<p style="display:none"><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
 </html>

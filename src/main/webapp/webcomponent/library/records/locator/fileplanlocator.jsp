@@ -20,6 +20,7 @@
 <dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/>
 <dmf:datagrid name="_remove_objects">
 <dmf:datagridrow>
+<td><dmf:label datafield="object_name"/></td><td><dmf:button name="removeobject" nlsid="MSG_REMOVE" runatclient="true" onclick="removeFilePlan"><dmf:argument name="id" datafield="r_object_id"/></dmf:button></td>
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
@@ -36,12 +37,18 @@
 <dmf:panel name="remove_body_panel"></dmf:panel>
 <dmf:panel name="remove_header_panel"></dmf:panel>
 <dmf:hidden name="removeobjectids"/>
-<dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/>
 <dmf:dropdownlist name="versiondropdown"/>
 <dmf:panel name="versiondropdown_panel"></dmf:panel>
-<dmf:button name="clickdown" nlsid="MSG_DOWN" onclick="onClickDown"/>
-<dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/>
-<dmf:button name="clickup" nlsid="MSG_UP" onclick="onClickUp"/>
+<p style="display:none"><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/> <dmf:button name="clickdown" nlsid="MSG_DOWN" onclick="onClickDown"/> <dmf:button name="clickremove" nlsid="MSG_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_UP" onclick="onClickUp"/></p>
 </dmf:form>
+<script type="text/javascript">
+// a chosen file plan's Remove: its id into the remove field, then Remove (onClickRemove reads the field)
+function removeFilePlan(button, id)
+{
+  var form = button.closest("form");
+  form.querySelector("input[name$='removeobjectids_0']").value = id;
+  form.querySelector("button[name$='clickremove_0']").click();
+}
+</script>
 </body>
 </html>

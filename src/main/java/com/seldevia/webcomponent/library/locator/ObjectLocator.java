@@ -398,7 +398,10 @@ public abstract class ObjectLocator extends Component
         if(s != null && s.length() > 0)
         {
             // This assumes m_selectedItemSet is non-null. initControls() guarantees that by
-            // calling setSelections(null).
+            // calling setSelections(null). With one choice only, the added object replaces the
+            // one chosen before.
+            if(!isMultiSelectEnabled())
+                m_selectedItemSet = getQuery().createItemResultSet();
             for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.add(stringtokenizer.nextToken()));
             Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);

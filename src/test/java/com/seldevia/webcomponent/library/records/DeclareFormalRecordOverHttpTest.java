@@ -76,6 +76,32 @@ public class DeclareFormalRecordOverHttpTest
         assertEquals(doc, ContentTransferScreens.attribute(record, "source_document_id"));
     }
 
+    /** The file plan locator keeps one plan: a second Add replaces the first in its chosen list, whose row's Remove takes it out. */
+    @Test
+    public void filePlanLocatorShowsAndRemovesThePlanChosen() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String doc = WebAppTestServer.newDocument("Zebra plan " + System.nanoTime(), "crtext", "plan");
+        HttpResponse<String> page = browser.click(browser.follow(browser.get("/action/declareformalrecord?objectId=" + doc)), "Select file plan");
+        page = add(browser, add(browser, page, "Actions"), "File plan");
+        assertTrue(page.body(), Pattern.compile(">File plan<.{0,200}name='fileplanlocator_contents_removeobject_0'").matcher(page.body()).find()
+            && !page.body().contains("removeobject_1"));
+        // the row's Remove puts the plan's id into the remove field and clicks the hidden Remove
+        page = browser.clickElement(page, "fileplanlocator_contents_clickremove_0", "fileplanlocator_contents_removeobjectids_0",
+            WebAppTestServer.objectId("/Resources/File plan"));
+        assertTrue(page.body(), !page.body().contains("removeobject_0"));
+        page = browser.click(add(browser, add(browser, page, "Actions"), "File plan"), "OK");
+        assertTrue(page.body(), page.body().contains("/Resources/File plan"));
+    }
+
+    private static HttpResponse<String> add(WebAppTestServer.Client browser, HttpResponse<String> page, String plan) throws Exception
+    {
+        Matcher add = Pattern.compile(">" + plan + "<.*?name='(fileplanlocator_contents_addobject_\\d+)'").matcher(page.body());
+        assertTrue(page.body(), add.find());
+        return browser.clickAfter(page, ">" + plan + "<", add.group(1));
+    }
+
     /** Runs in the application: tuser1 checks the document out. */
     public static final class CheckOut extends WebAppTestServer.InSession
     {
