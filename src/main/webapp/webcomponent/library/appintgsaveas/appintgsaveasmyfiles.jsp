@@ -33,7 +33,6 @@
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:hidden name="removeobjectids"/></p>
-<p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON" onclick="onClickUpOneLevel"/></p>
 <p style="display:none"><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>
