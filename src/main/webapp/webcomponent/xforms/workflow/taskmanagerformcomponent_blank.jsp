@@ -5,6 +5,7 @@
 <html>
 <head>
 <dmf:webform/>
+<dmfx:viewerframework/>
 <title><dmf:label nlsid="MSG_TITLE"/></title>
 </head>
 <body>

@@ -23,8 +23,13 @@ registerClientEventHandler(null, "openItem", function(src)
     if (frames.length > 0)
         frames[0].src = src;
 });
-<%-- an open item's tab closed (closeOpenItem: the screen to show now, ...): the work area's frame shows it --%>
-registerClientEventHandler(null, "closeOpenItem", function(src) { g_clientEventHandlers["openItem"][0](src); });
+<%-- an open item's tab closed (closeOpenItem: the screen to show now, ...): the work area's frame shows it, and the
+     bar, whose tab the close removed (also where the item's own screen closed it), is drawn again --%>
+registerClientEventHandler(null, "closeOpenItem", function(src)
+{
+    g_clientEventHandlers["openItem"][0](src);
+    postServerEvent2(g_serverForm.name, null, null, g_serverForm.name, "onOpenItemActivityRender");
+});
 </script>
 </dmf:form>
 </body>

@@ -27,11 +27,15 @@ import org.junit.Test;
  */
 public class TasksTabOverHttpTest
 {
+    /** The navigation frame of the TaskSpace openMyTasks opened last. */
+    private static HttpResponse<String> navigation;
+
     /** tuser1's Tasks tab, its task list "My tasks" opened. */
     private static HttpResponse<String> openMyTasks(WebAppTestServer.Client browser) throws Exception
     {
         browser.login("tuser1", "password");
         Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
+        navigation = frames.get("navigation");
         HttpResponse<String> taskBrowser = ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame");
         HttpResponse<String> taskLists = ImagingTestSupport.frame(browser, taskBrowser, "tasklist");
         return browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks"));
@@ -130,6 +134,25 @@ public class TasksTabOverHttpTest
         assertTrue(nav.body(), close.find());
         HttpResponse<String> closed = browser.clickElement(nav, close.group(1));
         assertTrue(closed.body(), closed.body().contains("fireClientEvent('closeOpenItem','/component/taskbrowser"));
+        WebAppTestServer.inApplication(Abort.class, workflow(name));
+    }
+
+    /** The form's Cancel closes the task's item (closeOpenItem), whose handler in the navigation bar draws the bar again without the item's tab. */
+    @Test
+    public void cancelledTasksTabLeavesTheNavigationBar() throws Exception
+    {
+        String name = ImagingTestSupport.unique("Cancelled claim ");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> task = formTask(browser, name);
+        Matcher cancel = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Cancel</button>").matcher(task.body());
+        assertTrue(task.body(), cancel.find());
+        HttpResponse<String> closed = browser.clickElement(task, cancel.group(1));
+        Matcher redraw = Pattern.compile("\"closeOpenItem\", function\\(src\\)\\s*\\{[^}]*postServerEvent2\\(g_serverForm\\.name, null, null, g_serverForm\\.name, \"(\\w+)\"\\)")
+            .matcher(navigation.body());
+        Matcher form = Pattern.compile("<form name='([^']+)'").matcher(navigation.body());
+        assertTrue(closed.body() + navigation.body(), closed.body().contains("fireClientEvent('closeOpenItem'") && redraw.find() && form.find());
+        HttpResponse<String> nav = browser.raise(navigation, "", form.group(1), redraw.group(1), "");
+        assertTrue(nav.body(), nav.body().contains("tabsImgMgrNav") && !nav.body().contains("tabsOpenItemsopenItemTab"));
         WebAppTestServer.inApplication(Abort.class, workflow(name));
     }
 
