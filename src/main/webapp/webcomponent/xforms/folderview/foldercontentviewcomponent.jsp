@@ -17,6 +17,20 @@
 <dmf:hidden name="folderPath"/><dmf:hidden name="folderId"/>
 <dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name='<%= ((FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getActionButtonPanelUniqueIdentifier() %>'/></p></dmf:panel>
 <dmfx:xforms name="xform1"/>
+<%-- a document opened as an open item (its document view, the view action's OpenItemRedirectActionExecution; openItem:
+     its frame source): the work area's frame shows it, as the navigation bar's openItem does, and the navigation bar,
+     which took the item (onOpenItem), is drawn again with the item's tab (onOpenItemActivityRender) --%>
+<script type="text/javascript">
+registerClientEventHandler(null, "openItem", function(src)
+{
+    var nav = findFrame("navigation");
+    if (nav != null && nav.g_clientEventHandlers != null && nav.g_clientEventHandlers["openItem"] != null)
+    {
+        nav.g_clientEventHandlers["openItem"][0](src);
+        nav.postServerEvent2(nav.g_serverForm.name, null, null, nav.g_serverForm.name, "onOpenItemActivityRender");
+    }
+});
+</script>
 </dmf:form>
 </body>
 </html>

@@ -84,6 +84,25 @@ public class FoldersTabOverHttpTest
     }
 
     /**
+     * A document's name in the list opens its document view as an open item of TaskSpace (the view action's
+     * openItem event), while the main screen's View of it, in the same session, still exports its content.
+     */
+    @Test
+    public void documentsNameOpensItsDocumentViewAsAnOpenItem() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> content = ImagingTestSupport.frame(browser, ImagingTestSupport.openFoldersTab(browser), "folderContent_folders");
+        HttpResponse<String> clicked = browser.click(content, "Scan");
+        Matcher item = Pattern.compile("fireClientEvent\\('openItem','(/component/documentviewcomponent[^']*)'").matcher(clicked.body());
+        assertTrue(clicked.body(), item.find());
+        HttpResponse<String> view = browser.follow(browser.get(item.group(1).replace("\\u0026", "&")));
+        assertTrue(view.body(), view.body().contains("value='Scan'"));
+        HttpResponse<String> file = browser.follow(browser.get("/action/view?objectId=" + WebAppTestServer.objectId("/tuser1/Scan")));
+        assertTrue(file.body(), file.body().contains("onLaunchProgress"));
+    }
+
+    /**
      * The tab's action panel draws the default menu of the folder tab type (defaultFolderMenu) with its items
      * offered on the shown folder; New folder makes a folder there.
      */
