@@ -3,7 +3,7 @@
 <%@ taglib uri="/WEB-INF/tlds/formext.tld" prefix="dmfx" %>
 <%-- Component taskspaceprocesslist_container (com.seldevia.webcomponent.library.imaging.configuration.listview.TaskSpaceProcessesListContainer), page "start":
      the button adding installed processes to the application (shown when the application may be edited; the list
-     is shown again when the add screen completes, onUpdateDataGrid), then the list. --%>
+     is shown again when the add screen completes, onUpdateDataGrid), then the list, which shows its title. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -11,7 +11,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:panel name="buttonsPanel"><p><dmfx:actionbutton name="add" action="tsaddprocess" oncomplete="onUpdateDataGrid" nlsid="MSG_ADD_PROCESSES"/></p></dmf:panel>
 <dmfx:containerinclude/>
 </dmf:form>

@@ -4,7 +4,8 @@
 <%@ page import="com.seldevia.web.formext.component.Component" %>
 <%-- Component taskspacetablist_container, taskspaceactionslist_container, taskspaceactionsmenulist_container, taskspacerolelist_container, taskspacetypelist_container, selectorlistcomponent_container, importerlistcomponent_container, taskspacedashboardlist_container, taskspace_componentslist_container (com.seldevia.webcomponent.library.imaging.configuration.listview.TaskSpaceListViewContainer), page "start":
      the button adding an item of the contained list to the application (shown when the application may be
-     edited; the list is shown again when the add screen completes, onUpdateDataGrid), then the list. --%>
+     edited; the list is shown again when the add screen completes, onUpdateDataGrid), then the list, which shows
+     its title. --%>
 <html>
 <head>
 <dmf:webform/>
@@ -12,7 +13,6 @@
 </head>
 <body>
 <dmf:form>
-<h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <% String containerId = ((Component)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getComponentId(); %>
 <dmf:panel name="buttonsPanel"><p>
 <% if (containerId.equals("taskspacetablist_container")) { %><dmfx:actionbutton name="add" action="tsaddtab" oncomplete="onUpdateDataGrid" nlsid="MSG_NEW_TAB"/><% } %>
