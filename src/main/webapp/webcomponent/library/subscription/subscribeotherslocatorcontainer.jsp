@@ -16,11 +16,10 @@
 <dmf:label name="docbaseSelectorTitle"/>
 <dmf:label name="docbaselabel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
-<dmf:iconwell name="iconwell"/>
+<dmf:iconwell name="iconwell" onclick="onClickIcon"/>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
-<dmf:tabbar name="tabs"/>
 <dmf:button name="onClickIcon" nlsid="MSG_ICON" onclick="onClickIcon"/>
 <dmf:button name="onClickObject" nlsid="MSG_OBJECT" onclick="onClickObject"/>
 <dmf:button name="onClose" nlsid="MSG_CLOSE" onclick="onClose"/>

@@ -16,9 +16,8 @@
 <dmf:label name="docbaseSelectorTitle"/>
 <dmf:label name="docbaselabel"/>
 <dmf:button name="help" nlsid="MSG_HELP" onclick="showHelp" runatclient="true"/>
-<dmf:iconwell name="iconwell"/>
+<dmf:iconwell name="iconwell" onclick="onClickIcon"/>
 <dmf:button name="ok" nlsid="MSG_OK" onclick="onOk"/>
-<dmf:tabbar name="tabs"/>
 <dmfx:containerinclude/>
 <dmf:button name="next" nlsid="MSG_NEXT" onclick="onNext"/>
 <dmf:button name="prev" nlsid="MSG_PREV" onclick="onPrev"/>
