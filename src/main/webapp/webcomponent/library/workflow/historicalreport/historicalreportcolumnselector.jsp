@@ -11,7 +11,7 @@
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmfx:attributeselector name="attributeselectorControl"/>
-<dmf:panel name="pnlEmptyWarning"></dmf:panel>
+<dmf:panel name="pnlEmptyWarning"><dmf:label name="lblEmptyWarning" nlsid="MSG_EMPTYWARNING" cssclass="validatorMessageStyle"/></dmf:panel>
 <dmf:panel name="pnlReset"></dmf:panel>
 <dmf:button name="onClickReset" nlsid="MSG_RESET" onclick="onClickReset"/>
 </dmf:form>
