@@ -55,12 +55,8 @@ public class XFormsDocumentOverHttpTest
         user.login("tuser1", "password");
         String folder = ContentTransferScreens.query("create dm_folder object set object_name = 'claims-" + System.nanoTime()
             + "', set owner_name = 'tuser1', link '/tuser1'");
-        HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folder));
-        Matcher template = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>Claim document</option>").matcher(wizard.body());
-        assertTrue(wizard.body(), template.find());
         String name = "claim" + System.nanoTime();
-        HttpResponse<String> editor = user.submitIncluded(wizard, "NewXFormsContainer_next_0", "NewXFormsContainer_0", "onNext",
-            "body_xformList_0", template.group(1), "body_attribute_object_name_0", name);
+        HttpResponse<String> editor = newFormDocument(user, folder, "Claim document", name);
         Matcher title = Pattern.compile("<input type='text' name='([^']*_C2_0_value_0_0)'").matcher(editor.body());
         Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
         assertTrue(editor.body(), title.find() && save.find());
@@ -79,11 +75,7 @@ public class XFormsDocumentOverHttpTest
         String folder = "long-" + System.nanoTime();
         String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
             + "', set owner_name = 'tuser1', link '/tuser1'");
-        HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folderId));
-        Matcher template = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>Request</option>").matcher(wizard.body());
-        assertTrue(wizard.body(), template.find());
-        HttpResponse<String> editor = user.submitIncluded(wizard, "NewXFormsContainer_next_0", "NewXFormsContainer_0", "onNext",
-            "body_xformList_0", template.group(1), "body_attribute_object_name_0", "long");
+        HttpResponse<String> editor = newFormDocument(user, folderId, "Request", "long");
         Matcher subject = Pattern.compile("<input type='text' name='([^']*_C1_0_value_0_0)'").matcher(editor.body());
         Matcher save = Pattern.compile("<button type=\"button\" name='([^']*)'[^>]*>Save</button>").matcher(editor.body());
         assertTrue(editor.body(), subject.find() && save.find());
@@ -91,5 +83,16 @@ public class XFormsDocumentOverHttpTest
         String saved = WebAppTestServer.content("/tuser1/" + folder + "/long");
         assertTrue(saved, saved.contains("<subject>Printer</subject>"));
         assertFalse(saved, saved.contains("x".repeat(41)));
+    }
+
+    /** The form of a new form document named name, made from the template in the folder. */
+    private static HttpResponse<String> newFormDocument(WebAppTestServer.Client user, String folderId, String template, String name)
+        throws Exception
+    {
+        HttpResponse<String> wizard = user.follow(user.get("/component/newxformscontainer?component=newxformsdocument&objectId=" + folderId));
+        Matcher option = Pattern.compile("<option  value='([0-9a-f]{16})'[^>]*>" + template + "</option>").matcher(wizard.body());
+        assertTrue(wizard.body(), option.find());
+        return user.submitIncluded(wizard, "NewXFormsContainer_next_0", "NewXFormsContainer_0", "onNext",
+            "body_xformList_0", option.group(1), "body_attribute_object_name_0", name);
     }
 }
