@@ -130,10 +130,11 @@ public class TaskManagerOverHttpTest
 
         String approve = openTask(new WebAppTestServer.Client(), "tuser3", workflow, "Approve").body();
         assertTrue(approve, approve.contains(">Check the totals<") && approve.contains(">Totals checked<"));
-        // the report details: the start comment labelled the initiator's, apart from its text, the Review comment not
+        // the report details: the start comment labelled the initiator's, apart from its text, the Review comment not;
         String summary = WorkflowTestData.reportDetails(starter, name, "reportdetailssummary").body();
-        assertTrue(summary, summary.contains(">Comment by the initiator: Check the totals\nTotals checked\n</td>")
-            && summary.contains(">tuser3</td><td >Totals checked\n</td>"));
+        String cell = "<td  style='white-space:pre-line'>"; // the Comment cell shows each note on its own line
+        assertTrue(summary, summary.contains(cell + "Comment by the initiator: Check the totals\nTotals checked\n</td>")
+            && summary.contains(">tuser3</td>" + cell + "Totals checked\n</td>"));
     }
 
     @Test
