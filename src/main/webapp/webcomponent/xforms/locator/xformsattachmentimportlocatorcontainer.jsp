@@ -10,9 +10,8 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:tabbar name="tabs"/></p>
 <p><dmfx:containerinclude/></p>
-<p><dmf:iconwell name="iconwell"/></p>
+<p><dmf:iconwell name="iconwell" onclick="onClickIcon"/></p>
 <p><dmfx:docbaseselector name="docbaseSelector"/></p>
 <p><dmf:label name="docbaseSelectorTitle"/></p>
 <p><dmf:label name="docbaselabel"/></p>
