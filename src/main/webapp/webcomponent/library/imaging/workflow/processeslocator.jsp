@@ -11,9 +11,9 @@
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <p><dmf:datadropdownlist name="contenttypes"/></p>
 <p><dmf:hidden name="addobjectids"/></p>
-<p><dmf:datagrid name="_add_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
+<p><dmf:datagrid name="_add_objects" paged="true"><dmf:datagridrow><td><dmf:link name="choose" datafield="object_name" runatclient="true" onclick="chooseProcess"><dmf:argument name="id" datafield="r_object_id"/></dmf:link></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>
-<p><dmf:datagrid name="_remove_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow></dmf:datagrid></p>
+<p><dmf:datagrid name="_remove_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></dmf:datagrid></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER"/></p>
 <p><dmf:button name="upOneLevelButton" nlsid="MSG_UP_ONE_LEVEL_BUTTON"/></p>
@@ -35,5 +35,14 @@
 <p><dmf:button name="btn_onClickDown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/></p>
 <p><dmf:button name="btn_onClickStartsWith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
+<script type="text/javascript">
+// a row's process chosen: its id into the add field, then Add (onClickAdd reads the field)
+function chooseProcess(link, id)
+{
+  var form = link.closest("form");
+  form.querySelector("input[name$='addobjectids_0']").value = id;
+  form.querySelector("button[name$='btn_onClickAdd_0']").click();
+}
+</script>
 </body>
 </html>

@@ -168,6 +168,22 @@ public class ConfigurationListsOverHttpTest
         assertTrue(role.body(), role.body().contains("<tr id=\"dm_document\"") && role.body().contains("<td>" + menuId + "</td>"));
     }
 
+    /** New action's Basic actions: the plain actions of the application's action definitions; one configured is listed. */
+    @Test
+    public void basicActionsOfferThePlainActionsOneConfiguredIsListed() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        String id = ImagingTestSupport.unique("claimhistory");
+        HttpResponse<String> dialog = browser.clickElement(browser.click(openNode(browser, "Actions"), "New action"),
+            "body_btnActionBasic_0", "actiontype", "body_btnActionBasic_0");
+        assertTrue(dialog.body(), dialog.body().contains("value='history'"));
+        dialog = browser.click(dialog, "Next", "body_lstActionList", "history");
+        HttpResponse<String> actions = browser.click(dialog, "Finish", "body_txtActionId", id, "body_txtActionLabel", "Claim history");
+        assertTrue(actions.body(), listsRow(actions, id));
+    }
+
     /**
      * New action menu's Add Submenu (issue 74): the submenu screen, opened in its container, gets the menu's scope (and id,
      * actions); a generic action added to the submenu under its label, OK puts the submenu in the menu.
