@@ -172,7 +172,7 @@ final class Registrations
         ServiceRegistry.standardAttributes("dmi_package", "r_workflow_id id", "r_act_seqno integer", "r_package_name string",
             "r_package_type string", "r_component_id id repeating", "r_note_writer string repeating",
             "a_note_text string repeating", "a_note_date time repeating", "r_note_flag integer repeating",
-            "a_note_seqno integer repeating", "a_pkg_present boolean");
+            "a_note_seqno integer repeating", "a_pkg_present boolean", "a_pkg_manufactured boolean");
         ServiceRegistry.standardAttributes("dmi_wf_attachment", "r_workflow_id id", "r_component_id id",
             "r_component_name string", "r_component_type string");
         ServiceRegistry.standardAttributes("dm_audittrail", "event_name string", "audited_obj_id id", "id_1 id",

@@ -1,7 +1,8 @@
 // Stand-in for the process-engine library: where process data is kept on the repository objects (stand-in layout):
 // dm_process: param_name[] / param_type[] / param_value[], param_form_id, var_name[] / var_type[] (-1 = structured)
-// / var_sdt_name[], act_group_name[] / act_group_id[]; dm_activity: a_form_template_id[] (the first one),
-// visible_var_name[], act_group_id. Variable values are in the workflow's process data (see DfWorkflowExtension).
+// / var_sdt_name[], act_group_name[] / act_group_id[]; dm_activity: a_form_template_id[] (the first one; the next ones
+// the packages' forms, in their order), visible_var_name[], act_group_id. Variable values are in the workflow's
+// process data (see DfWorkflowExtension).
 package com.seldevia.bpm.impl;
 
 import com.seldevia.fc.client.IDfPersistentObject;

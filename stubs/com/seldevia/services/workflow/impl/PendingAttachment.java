@@ -78,11 +78,12 @@ class PendingAttachment implements IWorkflowTaskAttachment
         return !"2".equals(def("r_package_flag"));
     }
 
+    /** The package's form template: a_form_template_id[index + 1] (the first value is the activity's task form). */
     public IDfId getFormTemplateId() throws DfException
     {
-        if (!m_activity.hasAttr("a_form_template_id") || m_index >= m_activity.getValueCount("a_form_template_id"))
+        if (!m_activity.hasAttr("a_form_template_id") || m_index + 1 >= m_activity.getValueCount("a_form_template_id"))
             return null;
-        IDfId id = m_activity.getRepeatingId("a_form_template_id", m_index);
+        IDfId id = m_activity.getRepeatingId("a_form_template_id", m_index + 1);
         return (id == null || id.isNull()) ? null : id;
     }
 

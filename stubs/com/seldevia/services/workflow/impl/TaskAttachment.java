@@ -15,8 +15,9 @@ import com.seldevia.services.impl.Dql;
 import com.seldevia.services.workflow.common.IWorkflowTaskAttachment;
 
 /**
- * Status of a package: 1 it holds documents, 2 it is there but empty, 4 it is not there (an optional package
- * nobody filled). The package definition (type, label, optional, form template) is the activity's.
+ * Status of a package: 1 it came with the task (from the start or the activity before), 2 the task's performer
+ * added it (addDocuments on a package not there: a_pkg_manufactured), 4 it is not there (an optional package
+ * nobody filled, or one removeDocuments took away). The package definition (type, label, optional, form template) is the activity's.
  * Notes are kept on the package: r_note_writer, a_note_text, a_note_date, r_note_flag (0 or 1 written at the start,
  * 2 or 3 by a task's performer; odd: persistent),
  * a_note_seqno (the activity that wrote it). A note written at the current activity is "new".
@@ -79,7 +80,7 @@ public class TaskAttachment implements IWorkflowTaskAttachment
     {
         if (m_package == null || (m_package.hasAttr("a_pkg_present") && !m_package.getBoolean("a_pkg_present")))
             return 4;
-        return (getDocumentCount() > 0) ? 1 : 2;
+        return (m_package.hasAttr("a_pkg_manufactured") && m_package.getBoolean("a_pkg_manufactured")) ? 2 : 1;
     }
 
     public boolean isOptional() throws DfException
@@ -92,12 +93,13 @@ public class TaskAttachment implements IWorkflowTaskAttachment
         return !"2".equals(def("r_package_flag"));
     }
 
+    /** The package's form template: a_form_template_id[index + 1] (the first value is the activity's task form). */
     public IDfId getFormTemplateId() throws DfException
     {
         if (m_activity == null || m_defIndex < 0 || !m_activity.hasAttr("a_form_template_id")
-            || m_defIndex >= m_activity.getValueCount("a_form_template_id"))
+            || m_defIndex + 1 >= m_activity.getValueCount("a_form_template_id"))
             return null;
-        IDfId id = m_activity.getRepeatingId("a_form_template_id", m_defIndex);
+        IDfId id = m_activity.getRepeatingId("a_form_template_id", m_defIndex + 1);
         return (id == null || id.isNull()) ? null : id;
     }
 
@@ -152,6 +154,8 @@ public class TaskAttachment implements IWorkflowTaskAttachment
     public void addDocuments(IDfList documentIds) throws DfException
     {
         IDfPersistentObject p = ensurePackage();
+        if (getStatus() == 4)
+            p.setBoolean("a_pkg_manufactured", true);
         if (p.hasAttr("a_pkg_present"))
             p.setBoolean("a_pkg_present", true);
         for (int i = 0; documentIds != null && i < documentIds.getCount(); i++)
@@ -164,9 +168,12 @@ public class TaskAttachment implements IWorkflowTaskAttachment
         p.save();
     }
 
+    /** Removes the package from the work item (addDocuments adds it again, then as its performer's). */
     public void removeDocuments() throws DfException
     {
         IDfPersistentObject p = ensurePackage();
+        if (p.hasAttr("a_pkg_present"))
+            p.setBoolean("a_pkg_present", false);
         p.removeAll("r_component_id");
         p.save();
     }

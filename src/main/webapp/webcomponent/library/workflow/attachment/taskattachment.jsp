@@ -32,7 +32,7 @@
 <dmf:datagridrow><dmf:datagridrowtd><dmf:label datafield="packageName"/> <dmf:label datafield="optionalLabel"/></dmf:datagridrowtd>
 <dmf:datagridrowtd><dmf:label datafield="packageType"/></dmf:datagridrowtd>
 <dmf:datagridrowtd><dmf:link name="onAddAttachment" nlsid="MSG_ADD_ATTACHMENT" onclick="onAddAttachment"><dmf:argument name="objectId" value='<%= contextValue(pageContext, "queueItemId") %>'/><dmf:argument name="packageName" datafield="packageName"/><dmf:argument name="formTemplateId" datafield="formTemplateId"/><dmf:argument name="useFormForProperties" datafield="useFormForProperties"/></dmf:link></dmf:datagridrowtd>
-<dmf:datagridrowtd><dmf:link name="onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"><dmf:argument name="packageName" datafield="packageName"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
+<dmf:datagridrowtd><dmf:link name="onSelectEmptyAttachment" nlsid="MSG_SELECT_EMPTY_ATTACHMENT" onclick="onSelectEmptyAttachment"><dmf:argument name="objectId" value='<%= contextValue(pageContext, "queueItemId") %>'/><dmf:argument name="packageName" datafield="packageName"/><dmf:argument name="formTemplateId" datafield="formTemplateId"/><dmf:argument name="useFormForProperties" datafield="useFormForProperties"/></dmf:link></dmf:datagridrowtd></dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
 <dmf:datagrid name="__WF_ATTACHMENT_GRID_CONTROL_NAME">

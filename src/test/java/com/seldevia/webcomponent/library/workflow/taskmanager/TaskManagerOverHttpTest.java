@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.imaging.workflow.TasksTabOverHttpTest;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
 import java.net.http.HttpResponse;
@@ -18,7 +19,8 @@ import org.junit.Test;
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
  * Approve, the task goes back to the reviewers. The comments of the start and of Review reach the approver, and the
  * workflow's report tells the initiator's from the performer's. The Task Progress tab lists the workflow's tasks with
- * their performers. A task's view action opens the task manager, but not without a task.
+ * their performers. A task's view action opens the task manager, but not without a task. A Claim handling task's
+ * empty package is filled by its Select a document link's chooser and emptied by its Remove attachment.
  */
 public class TaskManagerOverHttpTest
 {
@@ -164,5 +166,33 @@ public class TaskManagerOverHttpTest
         assertTrue(browser.follow(browser.get(view + item)).body().contains("name='TaskMgrContainer_accept_0'"));
         String none = browser.follow(browser.get(view)).body();
         assertTrue(none, none.contains("Action view cannot be executed"));
+    }
+
+    @Test
+    public void emptyPackageIsFilledFromSelectAndEmptiedByRemove() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "claim " + System.nanoTime();
+        browser.clickElement(browser.follow(browser.get("/action/startworkflow?startworkflowId=startworkflow&objectId="
+            + WebAppTestServer.objectId("/System/Workflow/Claim handling"))), "StartWorkflowContainer_onStartWorkflow_0",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+        String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'",
+            "r_object_id").get(0);
+        WebAppTestServer.inApplication(TasksTabOverHttpTest.ToUser.class, workflow);
+        HttpResponse<String> task = openTask(browser, "tuser1", workflow, "Handle claim");
+        // the chooser's My Files tab: Welcome found by its name and added by its row's Add, OK
+        String files = "attachmentmyobjectlocator_contents_";
+        HttpResponse<String> chooser = browser.clickElement(task, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onSelectEmptyAttachment_0");
+        chooser = browser.raise(chooser, "AddTaskAttachmentLocatorContainer_attachmentmyobjectlocator__pp_pp__iconwell_0",
+            "AddTaskAttachmentLocatorContainer_0", "onClickIcon", "");
+        chooser = browser.clickElement(chooser, files + files + "_name_fiterstring_0_enterbtn_0", files + "_name_fiterstring_0", "Welcome");
+        task = browser.clickElement(browser.clickElement(chooser, files + "addobject_0"), "AddTaskAttachmentLocatorContainer_ok_0");
+        String claim = "select r_component_id from dmi_package where r_workflow_id = '" + workflow + "'";
+        assertEquals("[" + WebAppTestServer.objectId("/tuser1/Welcome") + "]", WorkflowTestData.rows(claim, "r_component_id").toString());
+        browser.clickElement(browser.clickElement(task, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onRemoveAttachment_0"),
+            "DialogContainer_ok_0");
+        assertEquals("[]", WorkflowTestData.rows(claim, "r_component_id").toString());
+        WebAppTestServer.inApplication(TasksTabOverHttpTest.Abort.class, workflow);
     }
 }
