@@ -161,6 +161,10 @@ public class TaskComments extends Comments
 				{
 					ctrlPkgName.setLabel((String) docInfo.get("object_name"));
 				}
+				else if (docId == null)
+				{
+					ctrlPkgName.setLabel(attachment.getPackageName());
+				}
 				else
 				{
 					ctrlPkgName.setLabel(getString("MSG_ERROR_ATTACHED_DOCUMENT", 
