@@ -12,16 +12,15 @@
 <p><dmfx:docbaseicon name="obj_icon"/> <dmf:label name="file"/></p>
 <p><dmf:label name="filename"/></p>
 <p><dmf:label name="location"/></p>
-<p><dmf:text name="attribute_object_name"/>
+<p><dmf:label nlsid="MSG_NAME"/> <dmf:text name="attribute_object_name"/>
 <dmf:requiredfieldvalidator name="attribute_object_name_validator" controltovalidate="attribute_object_name" nlsid="MSG_MUST_HAVE_NAME"/></p>
-<p><dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
-<p><dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_TYPE"/> <dmf:datadropdownlist name="objectTypeList" onselect="onSelectType"><dmf:dataoptionlist><dmf:option datafield="type_name" labeldatafield="label_text"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="formatList"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="description"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmfx:docbaseobject name="docbaseObj"/>
 <table><dmfx:docbaseattributelist name="attrlist" object="docbaseObj" attrconfigid="import"/></table>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
-<p><dmf:checkbox name="oleScanEnable"/></p>
 <p><dmf:checkbox name="checkboxContinueEdit" nlsid="MSG_CONTINUE_EDIT"/></p>
-<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
+<dmf:panel name="oleScanPanel"><p><dmf:checkbox name="oleScanEnable" nlsid="MSG_OLE_SCAN_ENABLE"/></p></dmf:panel>
 </dmf:form>
 </body>
 </html>
