@@ -9,7 +9,7 @@
 </head>
 <body>
 <dmf:form>
-<p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
+<p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/><dmfx:docbaseattributevalue name="attr_value_object_name" object="object" attribute="object_name" readonly="true"/></p>
 <p><dmf:radio name="branchrevision" group="version" nlsid="MSG_BRANCH_REVISION"/>
 <dmf:radio name="sameversion" group="version" nlsid="MSG_SAME_VERSION"/>
 <dmf:radio name="minorversion" group="version" nlsid="MSG_MINOR_VERSION"/>
@@ -25,7 +25,7 @@
 <p><dmf:checkbox name="subscribe" nlsid="MSG_SUBSCRIBE"/></p>
 <dmf:panel name="keeplocalfilepanel"><p><dmf:checkbox name="keeplocalfile"/></p></dmf:panel>
 </dmf:panel>
-<dmf:panel name="vdmoptions"><p><dmf:checkbox name="checkindescendents"/></p></dmf:panel>
+<dmf:panel name="vdmoptions"><p><dmf:checkbox name="checkindescendents" nlsid="MSG_CHECKIN_DESCENDENTS"/></p></dmf:panel>
 <dmf:panel name="oleScanPanel"><p><dmf:checkbox name="oleScanEnable"/></p></dmf:panel>
 </dmf:form>
 </body>
