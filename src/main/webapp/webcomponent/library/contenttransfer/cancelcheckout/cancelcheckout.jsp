@@ -9,7 +9,7 @@
 </head>
 <body>
 <dmf:form>
-<p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/></p>
+<p><dmfx:docbaseicon name="obj_icon"/> <dmfx:docbaseobject name="object"/><dmfx:docbaseattributevalue name="attr_value_object_name" object="object" attribute="object_name" readonly="true"/></p>
 <dmf:panel name="warningoption">
 <p><dmf:label nlsid="MSG_CHANGE_LOSS_WARNING"/></p>
 <p><dmf:checkbox name="donotwarnagain" nlsid="MSG_DO_NOT_WARN_AGAIN"/></p>

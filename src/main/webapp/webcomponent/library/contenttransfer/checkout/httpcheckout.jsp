@@ -10,7 +10,7 @@
 <body>
 <dmf:form>
 <p><dmfx:docbaseicon name="obj_icon"/></p>
-<p><dmfx:docbaseobject name="object"/></p>
+<p><dmfx:docbaseobject name="object"/><dmfx:docbaseattributevalue name="attr_value_object_name" object="object" attribute="object_name" readonly="true"/></p>
 <dmf:panel name="vdmoptions">
 <p><dmf:radio name="nodescendents" group="vdmoptiongroup" nlsid="MSG_NO_DESCENDANTS" value="true"/>
 <dmf:radio name="alldescendents" group="vdmoptiongroup" nlsid="MSG_ALL_DESCENDANTS"/></p>
