@@ -68,7 +68,7 @@ public class LocatorScreensOverHttpTest
         assertTrue(body, body.contains("Cabinets"));
     }
 
-    /** A document picked with its row's Add is listed under Recent Files when the locator opens again. */
+    /** A document picked with its row's Add is listed under Recent Files when the locator opens again, unless another format is chosen. */
     @Test
     public void aDocumentAddedByItsRowIsListedUnderRecentFiles() throws Exception
     {
@@ -80,9 +80,13 @@ public class LocatorScreensOverHttpTest
         Matcher add = Pattern.compile(Pattern.quote(name) + "[\\s\\S]*?name=.(sysobjectlocator_contents_addobject_\\d+).").matcher(locator.body());
         assertTrue(locator.body(), add.find());
         m_browser.clickAfter(locator, name, add.group(1));
-        String recent = m_browser.raise(m_browser.follow(m_browser.get(container)),
-            "LocatorContainer_recentsysobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "").body();
-        assertTrue(recent, recent.contains(">" + name + "<"));
+        HttpResponse<String> recent = m_browser.raise(m_browser.follow(m_browser.get(container)),
+            "LocatorContainer_recentsysobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "");
+        assertTrue(recent.body(), recent.body().contains(">" + name + "<"));
+        // its format list filters them (issue 86): the crtext document is not listed under pdf
+        String pdf = m_browser.clickElement(recent, "recentsysobjectlocator_contents_contenttypes_0",
+            "recentsysobjectlocator_contents_contenttypes_0", "pdf").body();
+        assertFalse(pdf, pdf.contains(">" + name + "<"));
     }
 
     /** Issue 86: no locator draws the row of Up One Level/Add/Remove/Move Up/Move Down/Go that does nothing; a group picked shows its name. */
