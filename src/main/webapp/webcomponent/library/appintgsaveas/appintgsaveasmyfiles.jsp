@@ -28,7 +28,7 @@
 <p><dmf:hidden name="addobjectids"/></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="contenttypes"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmf:panel name="contentTypePanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="contenttypes" onselect="onSelectContentTypeFilter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
 <p><dmfx:actionimage name="newfolder" action="newfolder" nlsid="MSG_NEWFOLDER"/></p>
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>

@@ -28,15 +28,14 @@
 <p><dmf:hidden name="aliasSetId"/></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
-<p><dmf:datadropdownlist name="contenttypes"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<dmf:panel name="contentTypePanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="contenttypes" onselect="onSelectContentTypeFilter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
 <p><dmf:hidden name="initialState"/></p>
 <p><dmf:hidden name="initialStateIndex"/></p>
 <p><dmfx:actionimage name="newfolder" action="newfolder" nlsid="MSG_NEWFOLDER"/></p>
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="remove_header_panel"></dmf:panel></p>
 <p><dmf:hidden name="removeobjectids"/></p>
-<p><dmf:dropdownlist name="versiondropdown"/></p>
-<p><dmf:panel name="versiondropdown_panel"></dmf:panel></p>
+<dmf:panel name="versiondropdown_panel"><p><dmf:label nlsid="MSG_VERSIONS"/> <dmf:dropdownlist name="versiondropdown" onselect="onChangeVersionFilter"><dmf:option value="CURRENT" nlsid="MSG_CURRENT_VERSIONS"/><dmf:option value="ALL" nlsid="MSG_ALL_VERSIONS"/></dmf:dropdownlist></p></dmf:panel>
 <p style="display:none"><dmf:button name="clickuponelevel" nlsid="MSG_CLICK_UP_ONE_LEVEL" onclick="onClickUpOneLevel"/> <dmf:button name="clickadd" nlsid="MSG_CLICK_ADD" onclick="onClickAdd"/> <dmf:button name="clickremove" nlsid="MSG_CLICK_REMOVE" onclick="onClickRemove"/> <dmf:button name="clickup" nlsid="MSG_CLICK_UP" onclick="onClickUp"/> <dmf:button name="clickdown" nlsid="MSG_CLICK_DOWN" onclick="onClickDown"/> <dmf:button name="clickstartswith" nlsid="MSG_CLICK_STARTS_WITH" onclick="onClickStartsWith"/></p>
 </dmf:form>
 </body>

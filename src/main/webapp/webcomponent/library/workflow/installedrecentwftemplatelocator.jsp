@@ -29,7 +29,7 @@
 <dmf:hidden name="addobjectids"/>
 <dmf:panel name="arrange_body_panel"></dmf:panel>
 <dmf:panel name="arrange_header_panel"></dmf:panel>
-<dmf:datadropdownlist name="contenttypes"/>
+<p><dmf:label nlsid="a_content_type"/> <dmf:datadropdownlist name="contenttypes" onselect="onSelectContentTypeFilter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <dmfx:actionimage name="newfolder" action="newfolder"/>
 <dmf:panel name="remove_body_panel"></dmf:panel>
 <dmf:panel name="remove_header_panel"></dmf:panel>

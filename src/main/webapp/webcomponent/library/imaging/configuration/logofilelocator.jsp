@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<p><dmf:datadropdownlist name="contenttypes"/></p>
+<dmf:panel name="contentTypePanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="contenttypes" onselect="onSelectContentTypeFilter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
 <p><dmf:hidden name="addobjectids"/></p>
 <p><dmf:datagrid name="_add_objects" paged="true"><dmf:datagridrow><td><dmf:label datafield="r_object_id"/></td></dmf:datagridrow><tr><td><dmf:datapaging name="pager"/></td></tr></dmf:datagrid></p>
 <p><dmf:hidden name="removeobjectids"/></p>

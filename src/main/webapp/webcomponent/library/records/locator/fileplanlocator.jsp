@@ -29,8 +29,7 @@
 <dmf:hidden name="addobjectids"/>
 <dmf:panel name="arrange_body_panel"></dmf:panel>
 <dmf:panel name="arrange_header_panel"></dmf:panel>
-<dmf:panel name="contentTypePanel"></dmf:panel>
-<dmf:datadropdownlist name="contenttypes"/>
+<dmf:panel name="contentTypePanel"><p><dmf:label nlsid="MSG_FORMAT"/> <dmf:datadropdownlist name="contenttypes" onselect="onSelectContentTypeFilter"><dmf:dataoptionlist><dmf:option datafield="name" labeldatafield="name"/></dmf:dataoptionlist></dmf:datadropdownlist></p></dmf:panel>
 <dmf:panel name="fileNamePanelWithFilter"></dmf:panel>
 <dmf:panel name="fileNamePanelWithoutFilter"></dmf:panel>
 <dmfx:actionimage name="newfolder" action="newfolder"/>
