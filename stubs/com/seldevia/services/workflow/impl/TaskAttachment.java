@@ -168,10 +168,16 @@ public class TaskAttachment implements IWorkflowTaskAttachment
         p.save();
     }
 
-    /** Removes the package from the work item (addDocuments adds it again, then as its performer's). */
+    /**
+     * Removes the package from the work item with the notes written at this activity (addDocuments adds it again,
+     * then as its performer's; the callers add those notes again).
+     */
     public void removeDocuments() throws DfException
     {
         IDfPersistentObject p = ensurePackage();
+        for (int i = getNoteCount() - 1; i >= 0; i--)
+            if (isNoteNew(i))
+                removeNote(i);
         if (p.hasAttr("a_pkg_present"))
             p.setBoolean("a_pkg_present", false);
         p.removeAll("r_component_id");

@@ -20,7 +20,8 @@ import org.junit.Test;
  * Approve, the task goes back to the reviewers. The comments of the start and of Review reach the approver, and the
  * workflow's report tells the initiator's from the performer's. The Task Progress tab lists the workflow's tasks with
  * their performers. A task's view action opens the task manager, but not without a task. A Claim handling task's
- * empty package is filled by its Select a document link's chooser and emptied by its Remove attachment.
+ * empty package is filled by its Select a document link's chooser and emptied by its Remove attachment, its comment
+ * kept once.
  */
 public class TaskManagerOverHttpTest
 {
@@ -181,7 +182,7 @@ public class TaskManagerOverHttpTest
         String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'",
             "r_object_id").get(0);
         WebAppTestServer.inApplication(TasksTabOverHttpTest.ToUser.class, workflow);
-        HttpResponse<String> task = openTask(browser, "tuser1", workflow, "Handle claim");
+        HttpResponse<String> task = comment(browser, openTask(browser, "tuser1", workflow, "Handle claim"), "Check the claim");
         // the chooser's My Files tab: Welcome found by its name and added by its row's Add, OK
         String files = "attachmentmyobjectlocator_contents_";
         HttpResponse<String> chooser = browser.clickElement(task, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onSelectEmptyAttachment_0");
@@ -194,6 +195,7 @@ public class TaskManagerOverHttpTest
         browser.clickElement(browser.clickElement(task, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onRemoveAttachment_0"),
             "DialogContainer_ok_0");
         assertEquals("[]", WorkflowTestData.rows(claim, "r_component_id").toString());
+        assertEquals("[Check the claim]", WorkflowTestData.rows(claim.replace("r_component_id", "a_note_text"), "a_note_text").toString());
         WebAppTestServer.inApplication(TasksTabOverHttpTest.Abort.class, workflow);
     }
 }
