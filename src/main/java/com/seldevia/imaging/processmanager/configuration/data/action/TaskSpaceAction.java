@@ -333,7 +333,7 @@ public class TaskSpaceAction extends TaskSpaceConfigData implements Comparable
 		toXml.append("<desc>" + getDescription() + "</desc>");
 		toXml.append("<label>" + getLabel() + "</label>");
 		toXml.append("<tooltip>" + getActionTooltip() + "</tooltip>");
-		toXml.append("<message>" + getActionCompletionMessage() + "</message>");
+		toXml.append("<message>" + (getActionCompletionMessage() == null ? "" : getActionCompletionMessage()) + "</message>");
 		toXml.append("<landing>" + getActionLandingTab() + "</landing>");
 		toXml.append("<callback>" + getCallbackMethod() + "</callback>");
 
