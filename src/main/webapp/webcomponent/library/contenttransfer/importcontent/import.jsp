@@ -19,8 +19,9 @@
 <dmfx:docbaseobject name="docbaseObj"/>
 <table><dmfx:docbaseattributelist name="attrlist" object="docbaseObj" attrconfigid="import"/></table>
 <dmf:panel name="unknownFormatInfoLabelPanel"><p><dmf:label name="unknownFormatWarningLabel" nlsid="MSG_UNKNOWN_FORMAT"/></p></dmf:panel>
+<p><dmf:checkbox name="oleScanEnable" nlsid="MSG_OLE_SCAN_ENABLE"/></p>
 <p><dmf:checkbox name="checkboxContinueEdit" nlsid="MSG_CONTINUE_EDIT"/></p>
-<dmf:panel name="oleScanPanel"><p><dmf:checkbox name="oleScanEnable" nlsid="MSG_OLE_SCAN_ENABLE"/></p></dmf:panel>
+<p><dmf:panel name="oleScanPanel"></dmf:panel></p>
 </dmf:form>
 </body>
 </html>

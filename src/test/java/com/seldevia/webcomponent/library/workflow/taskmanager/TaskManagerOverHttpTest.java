@@ -182,7 +182,10 @@ public class TaskManagerOverHttpTest
         String workflow = WorkflowTestData.rows("select r_object_id from dm_workflow where object_name = '" + name + "'",
             "r_object_id").get(0);
         WebAppTestServer.inApplication(TasksTabOverHttpTest.ToUser.class, workflow);
-        HttpResponse<String> task = comment(browser, openTask(browser, "tuser1", workflow, "Handle claim"), "Check the claim");
+        HttpResponse<String> task = openTask(browser, "tuser1", workflow, "Handle claim");
+        // a comment is added once the task is accepted (a task that another test's queue left dormant shows Accept)
+        task = comment(browser, task.body().contains("name='TaskMgrContainer_accept_0'") ? browser.clickElement(task,
+            "TaskMgrContainer_accept_0") : task, "Check the claim");
         // the chooser's My Files tab: Welcome found by its name and added by its row's Add, OK
         String files = "attachmentmyobjectlocator_contents_";
         HttpResponse<String> chooser = browser.clickElement(task, "__ATTACHMENT_COMPONENT_INCLUDE_CONTROL_NAME_onSelectEmptyAttachment_0");
