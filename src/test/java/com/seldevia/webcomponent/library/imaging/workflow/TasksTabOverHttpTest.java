@@ -103,14 +103,11 @@ public class TasksTabOverHttpTest
         String name = ImagingTestSupport.unique("Tab claim ");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         startClaim(browser, name);
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> taskLists = ImagingTestSupport.frame(browser,
-            ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame"), "tasklist");
-        HttpResponse<String> tasks = browser.click(browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks")), "Get next task");
+        HttpResponse<String> tasks = browser.click(openMyTasks(browser), "Get next task");
         Matcher redraw = Pattern.compile("nav\\.postServerEvent2\\(nav\\.g_serverForm\\.name, null, null, nav\\.g_serverForm\\.name, \"(\\w+)\"\\)")
             .matcher(tasks.body());
         assertTrue(tasks.body(), tasks.body().contains("fireClientEvent('openItem'") && redraw.find());
-        HttpResponse<String> nav = frames.get("navigation");
+        HttpResponse<String> nav = navigation;
         Matcher form = Pattern.compile("<form name='([^']+)'").matcher(nav.body());
         assertTrue(nav.body(), form.find());
         nav = browser.raise(nav, "", form.group(1), redraw.group(1), "");
@@ -125,11 +122,8 @@ public class TasksTabOverHttpTest
         String name = ImagingTestSupport.unique("Closed claim ");
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         startClaim(browser, name);
-        Map<String, HttpResponse<String>> frames = ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> taskLists = ImagingTestSupport.frame(browser,
-            ImagingTestSupport.frame(browser, frames.get("workarea"), "ts_processor_tasks_frame"), "tasklist");
-        browser.click(browser.clickElement(taskLists, WebAppTestServer.Client.link(taskLists, "My tasks")), "Get next task");
-        HttpResponse<String> nav = browser.click(browser.click(frames.get("navigation"), "Tasks"), "Open Items");
+        browser.click(openMyTasks(browser), "Get next task");
+        HttpResponse<String> nav = browser.click(browser.click(navigation, "Tasks"), "Open Items");
         Matcher close = Pattern.compile("name='(NavigationbarComponent_NavigationbarComponent_tabsOpenItemsopenItemTab[^']*_close_0)'").matcher(nav.body());
         assertTrue(nav.body(), close.find());
         HttpResponse<String> closed = browser.clickElement(nav, close.group(1));
