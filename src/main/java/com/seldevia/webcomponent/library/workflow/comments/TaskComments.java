@@ -174,9 +174,9 @@ public class TaskComments extends Comments
 			// Remove is enabled only while the task state is "acquired", compared ignoring case; a
 			// null state also disables it.
 			String taskState = getInboxTask().getString("task_state");
-			if (taskState == null || !taskState.equalsIgnoreCase("acquired"))
-				((Button) getControl("__REMOVE_BUTTON_CONTROL_NAME"
-						+ iterationId, Button.class)).setEnabled(false);
+			((Button) getControl("__REMOVE_BUTTON_CONTROL_NAME"
+					+ iterationId, Button.class)).setEnabled(taskState != null
+					&& taskState.equalsIgnoreCase("acquired"));
 			// The comment buttons depend on whether the last note of the current attachment is
 			// still new.
 			adjustCommentButtons(attachment.getNoteCount() > 0

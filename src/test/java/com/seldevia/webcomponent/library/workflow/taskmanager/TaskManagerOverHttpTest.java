@@ -18,7 +18,8 @@ import org.junit.Test;
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
  * Approve, the task goes back to the reviewers. The comments of the start and of Review reach the approver, and the
- * workflow's report tells the initiator's from the performer's. The Task Progress tab lists the workflow's tasks with
+ * workflow's report tells the initiator's from the performer's; after Accept, Remove note takes back the comment just
+ * written. The Task Progress tab lists the workflow's tasks with
  * their performers. A task's view action opens the task manager, but not without a task. A Claim handling task's
  * empty package is filled by its Select a document link's chooser and emptied by its Remove attachment, its comment
  * kept once.
@@ -138,6 +139,20 @@ public class TaskManagerOverHttpTest
         String cell = "<td  style='white-space:pre-line'>"; // the Comment cell shows each note on its own line
         assertTrue(summary, summary.contains(cell + "Comment by the initiator: Check the totals\nTotals checked\n</td>")
             && summary.contains(">tuser3</td>" + cell + "Totals checked\n</td>"));
+    }
+
+    @Test
+    public void removeNoteTakesBackTheCommentAfterAccept() throws Exception
+    {
+        String workflow = WorkflowTestData.startWorkflow("noted " + System.nanoTime(), WebAppTestServer.objectId("/tuser1/Welcome"));
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        HttpResponse<String> review = comment(reviewer, reviewer.clickElement(openTask(reviewer, "tuser2", workflow, "Review"),
+            "TaskMgrContainer_accept_0"), "typo comment");
+        String remove = "__COMMENTS_COMPONENT_INCLUDE_CONTROL_NAME___REMOVE_BUTTON_CONTROL_NAME0_0";
+        assertTrue(review.body(), review.body().contains(">typo comment<")
+            && !Pattern.compile("name='" + remove + "'[^>]*disabled").matcher(review.body()).find());
+        String page = reviewer.clickElement(review, remove).body();
+        assertTrue(page, !page.contains("typo comment") && page.contains("Add comment"));
     }
 
     @Test
