@@ -18,7 +18,7 @@
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">
-  <tr><dmf:datagridrow><td><dmf:label datafield="user_name"/></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
 <p><dmf:breadcrumb name="_web_path"/></p>

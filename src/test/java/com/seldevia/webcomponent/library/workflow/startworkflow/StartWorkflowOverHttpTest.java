@@ -14,7 +14,8 @@ import org.junit.Test;
  * Starting the installed process on two documents, chosen in the start-workflow template locator: the start screen shows the package the first document
  * fills, the typed name is the workflow's, and the first activity's performers (the reviewers group) get the task with
  * the document;
- * an empty package is filled from the attachment locator; a user without RELATE on the process is refused.
+ * an empty package is filled from the attachment locator; a group chosen in Change supervisor supervises the workflow; a user
+ * without RELATE on the process is refused.
  */
 public class StartWorkflowOverHttpTest
 {
@@ -68,6 +69,27 @@ public class StartWorkflowOverHttpTest
         locator = browser.clickElement(locator, MY_FILES + "addobject_0");
         start = browser.clickElement(locator, "LocatorContainer_ok_0");
         assertTrue(start.body(), start.body().contains("<td >Documents</td>") && start.body().contains(">Welcome</a>"));
+    }
+
+    @Test
+    public void groupChosenAsSupervisorSupervisesTheWorkflow() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> start = browser.follow(browser.get("/action/startworkflow?objectId="
+            + WebAppTestServer.objectId(WorkflowTestData.PROCESS) + "&startworkflowId=startworkflow&attachmentIds="
+            + WebAppTestServer.objectId("/tuser1/Welcome")));
+        // Change supervisor: the managers group found by its name and added, shown by name in the chosen list, OK
+        HttpResponse<String> locator = browser.clickElement(start, "startworkflow_contents_onChangeSupervisor_0");
+        locator = browser.clickElement(locator, USERS + USERS + "_name_fiterstring_0_enterbtn_0", USERS + "_name_fiterstring_0",
+            "managers");
+        locator = browser.clickElement(locator, USERS + "addobject_0");
+        assertTrue(locator.body(), locator.body().contains("'defaultLabelStyle'>managers</span>"));
+        String name = "supervised " + System.nanoTime();
+        browser.clickElement(browser.clickElement(locator, "LocatorContainer_ok_0"), "StartWorkflowContainer_onStartWorkflow_0",
+            "startworkflow_contents___WORKFLOW_NAME_TEXT_CONTROL_NAME_0", name);
+        assertEquals("[managers]", WorkflowTestData.rows("select supervisor_name from dm_workflow where object_name = '"
+            + name + "'", "supervisor_name").toString());
     }
 
     /** As an administrator in the DQL editor: Approve's performer set to the given one. */
