@@ -13,7 +13,7 @@
 <% Form form = (Form)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE); %>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
 <dmf:datagrid name="_add_objects" paged="true">
-  <tr><dmf:datagridrow><td><% if ("1".equals(((Datagrid)form.getControl("_add_objects", Datagrid.class)).getDataProvider().getDataField("isfolder"))) { %><dmf:link name="container" datafield="object_name" onclick="onClickContainer"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><% } else { %><dmf:link name="object" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td><td><dmf:label datafield="r_object_type"/></td><td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td></dmf:datagridrow></tr>
+  <tr><dmf:datagridrow><td><% if ("y".equals(((Datagrid)form.getControl("_add_objects", Datagrid.class)).getDataProvider().getDataField("navigatable"))) { %><dmf:link name="container" datafield="object_name" onclick="onClickContainer"><dmf:argument name="objectId" datafield="r_object_id"/></dmf:link><% } else { %><dmf:link name="object" datafield="object_name" onclick="onClickObject"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/></dmf:link><% } %></td><td><dmf:label datafield="r_object_type"/></td><td><dmf:datevalueformatter type="short"><dmf:label datafield="r_modify_date"/></dmf:datevalueformatter></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>

@@ -187,6 +187,26 @@ public class AppIntgControllerOverHttpTest
         assertTrue(page.body(), !page.body().contains(">Open</button>") && !page.body().contains("contenttypes"));
     }
 
+    /** Save As › Recent Files lists a document picked in Open from by name; its name saves over it as on the first tab. */
+    @Test
+    public void saveAsRecentFilesListsThePickedDocument() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("recent-" + System.nanoTime(), "crtext", "recent\n");
+        String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom&dispatchtype=component"));
+        page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
+        browser.clickElement(browser.clickElement(page, "appintgsysobjectlocator_contents_addobject_0"), "LocatorContainer_ok_0");
+        page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer&dispatchtype=component"
+            + "&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        Matcher icon = Pattern.compile("postServerEvent,\"[^\"]*\", \"([^\"]*appintgsaveasrecentfiles[^\"]*)\",\"([^\"]*)\",\"onClickIcon\"").matcher(page.body());
+        assertTrue(page.body(), icon.find());
+        page = browser.raise(page, icon.group(1), icon.group(2), "onClickIcon", "");
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
+        assertTrue(page.body(), page.body().contains("httpcheckin_0_filebrowse_0"));
+    }
+
     /** The locator's name filter and its Starts with button: a folder of many objects lists the named one. */
     private static HttpResponse<String> startsWith(WebAppTestServer.Client browser, HttpResponse<String> page, String name)
         throws Exception
