@@ -17,6 +17,7 @@
   <dmf:nodatarow><td colspan="3"><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
   <tr><td colspan="3"><dmf:datapaging name="pager"/></td></tr>
 </dmf:datagrid>
+<p><dmf:label nlsid="MSG_FILENAME"/> <dmf:text name="filename"/> <dmf:label name="filenameinvalidlabel"/> <dmf:button name="okbtn" nlsid="MSG_OK" onclick="onClickOk"/></p>
 <p><dmf:hidden name="_hidden_name_fiterstring"/></p>
 <p><dmf:promptedtext name="_name_fiterstring" nlsid="MSG_FILTER" onclick="onClickStartsWith"/></p>
 <dmf:datagrid name="_remove_objects" paged="true">

@@ -20,6 +20,7 @@ import com.seldevia.web.formext.docbase.FolderUtil;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 import com.seldevia.web.util.StringUtil;
 import com.seldevia.webcomponent.library.contentxfer.UploadUtil;
+import com.seldevia.webcomponent.library.locator.CategoryLocator;
 import com.seldevia.webcomponent.library.locator.LocatorContainer;
 
 import java.util.Collection;
@@ -632,6 +633,9 @@ IActionCompleteListener
 			if (s1 != null && s1.length() > 1 && s1.indexOf('/', 1) != -1)
 			{
 				String s2 = s1.substring(s1.indexOf('/', 1));
+				// the Categories tab's paths lie below the category cabinet, as CategoryLocator reads them
+				if (getContainedComponent() instanceof CategoryLocator)
+					s2 = "/Categories" + s2;
 				if (s2 != null && s2.length() > 0)
 					s = FolderUtil.getFolderId(s2);
 			}

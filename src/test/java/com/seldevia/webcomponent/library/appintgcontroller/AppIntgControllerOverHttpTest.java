@@ -200,11 +200,35 @@ public class AppIntgControllerOverHttpTest
         browser.clickElement(browser.clickElement(page, "appintgsysobjectlocator_contents_addobject_0"), "LocatorContainer_ok_0");
         page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer&dispatchtype=component"
             + "&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
-        Matcher icon = Pattern.compile("postServerEvent,\"[^\"]*\", \"([^\"]*appintgsaveasrecentfiles[^\"]*)\",\"([^\"]*)\",\"onClickIcon\"").matcher(page.body());
-        assertTrue(page.body(), icon.find());
-        page = browser.raise(page, icon.group(1), icon.group(2), "onClickIcon", "");
+        page = tab(browser, page, "appintgsaveasrecentfiles");
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
         assertTrue(page.body(), page.body().contains("httpcheckin_0_filebrowse_0"));
+    }
+
+    /** Save As › Categories lists the taxonomy; its category opens and the file is saved into it. */
+    @Test
+    public void saveAsCategoriesSavesIntoTheOpenedCategory() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String name = "categorized-" + System.nanoTime() + ".txt";
+        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
+            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        page = tab(browser, page, "appintgsaveascategories");
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "Products"));
+        page = browser.clickElement(browser.clickElement(page, WebAppTestServer.Client.link(page, "Hardware")), "appintgsaveascategories_contents_okbtn_0");
+        page = browser.upload(page, "next", "onNext", "HttpImportContainer_filebrowse_0__fIlEbRoWsE", name,
+            "categorized\n".getBytes(StandardCharsets.UTF_8), "HttpImportContainer_filebrowse_0", "C:\\docs\\" + name);
+        ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
+        assertEquals("categorized\n", WebAppTestServer.content("/Categories/Products/Hardware/" + name));
+    }
+
+    /** A Save As tab opened by its icon in the icon well. */
+    private static HttpResponse<String> tab(WebAppTestServer.Client browser, HttpResponse<String> page, String component) throws Exception
+    {
+        Matcher icon = Pattern.compile("postServerEvent,\"[^\"]*\", \"([^\"]*" + component + "[^\"]*)\",\"([^\"]*)\",\"onClickIcon\"").matcher(page.body());
+        assertTrue(page.body(), icon.find());
+        return browser.raise(page, icon.group(1), icon.group(2), "onClickIcon", "");
     }
 
     /** The locator's name filter and its Starts with button: a folder of many objects lists the named one. */
