@@ -186,7 +186,7 @@ public class ConfigurationListsOverHttpTest
 
     /**
      * New action menu's Add Submenu (issue 74): the submenu screen, opened in its container, gets the menu's scope (and id,
-     * actions); a generic action added to the submenu under its label, OK puts the submenu in the menu.
+     * actions); an action of the scope's supertype added to the submenu under its label, OK puts the submenu in the menu.
      */
     @Test
     public void addSubmenuPutsASubmenuOfTheMenusActionsInTheMenu() throws Exception
@@ -198,8 +198,8 @@ public class ConfigurationListsOverHttpTest
             "body_txtMenuId", ImagingTestSupport.unique("submenus"), "body_txtMenuLabel", "Claims");
         HttpResponse<String> submenu = browser.click(dialog, "Add Submenu");
         assertEquals(submenu.body(), 200, submenu.statusCode());
-        submenu = browser.clickElement(submenu, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
-            "body_chkGenericActions_0", "true");
+        submenu = browser.clickElement(submenu, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
+            "body_chkSuperType_0", "true");
         submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
         dialog = browser.click(submenu, "OK", "body_txtMenuLabel", "More claims");
         assertTrue(dialog.body(), dialog.body().contains(">More claims</span>") && dialog.body().contains(">Merge documents</span>"));
@@ -216,8 +216,8 @@ public class ConfigurationListsOverHttpTest
         assertTrue(menu.body(), menu.body().contains("value='documentMenu'") && menu.body().contains("value='Document'")
             && menu.body().contains("Actions on a document"));
         HttpResponse<String> submenu = browser.click(browser.click(menu, "Next"), "Add Submenu");
-        submenu = browser.clickElement(submenu, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
-            "body_chkGenericActions_0", "true");
+        submenu = browser.clickElement(submenu, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
+            "body_chkSuperType_0", "true");
         submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
         menu = browser.click(submenu, "OK", "body_txtMenuLabel", "More documents");
         assertTrue(menu.body(), menu.body().contains(">More documents</span>") && menu.body().contains(">Merge documents</span>"));

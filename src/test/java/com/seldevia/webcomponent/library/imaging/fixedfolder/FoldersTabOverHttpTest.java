@@ -208,6 +208,21 @@ public class FoldersTabOverHttpTest
             && menus.contains("_contextmenu_properties_dm_folder"));
     }
 
+    /**
+     * The tab's row actions (Modify pages, Merge documents) join the session's row actions but are not asked of rows that
+     * are no objects: the main screen's group list, shown after the tab, is drawn whole and its New group opens its sheet.
+     */
+    @Test
+    public void groupListDrawsWholeAfterTheTab() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        ImagingTestSupport.frame(admin, ImagingTestSupport.openFoldersTab(admin), "folderContent_folders");
+        HttpResponse<String> groups = admin.follow(admin.get("/component/grouplist"));
+        HttpResponse<String> sheet = admin.clickElement(groups, "GroupList_newgroup_0");
+        assertTrue(groups.body(), groups.body().contains(">everyone<") && sheet.body().contains("groupattributes_contents_"));
+    }
+
     /** The tab's folder views are read from the role's configuration (taskspace_role's components) with no error logged. */
     @Test
     public void foldersTabReadsTheRolesFolderViewsWithoutError() throws Exception
