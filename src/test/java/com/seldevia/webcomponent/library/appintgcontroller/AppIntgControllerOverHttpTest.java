@@ -178,9 +178,7 @@ public class AppIntgControllerOverHttpTest
             + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\x.txt|contentType~crtext")));
         assertEquals(page.body(), 1, page.body().split(">My Files<", -1).length - 1);
         assertTrue(page.body(), !page.body().contains("contenttypes"));
-        Matcher icon = Pattern.compile("postServerEvent,\"[^\"]*\", \"([^\"]*appintgsaveasmyfiles[^\"]*)\",\"([^\"]*)\",\"onClickIcon\"").matcher(page.body());
-        assertTrue(page.body(), icon.find());
-        page = browser.raise(page, icon.group(1), icon.group(2), "onClickIcon", "");
+        page = tab(browser, page, "appintgsaveasmyfiles");
         assertTrue(page.body(), page.body().contains("<h1><span  class='defaultLabelStyle'>My Files</span>"));
 
         page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom&dispatchtype=component"));
