@@ -75,9 +75,7 @@ public class AppIntgControllerOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         String name = "saved-as-" + System.nanoTime() + ".txt";
-        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
-            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name
-            + "|contentType~crtext")));
+        HttpResponse<String> page = saveAs(browser, name);
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
         page = browser.clickElement(page, "appintgsaveas_contents_okbtn_0");
         page = browser.upload(page, "next", "onNext", new String[] {"HttpImportContainer_filebrowse_0__fIlEbRoWsE"},
@@ -100,8 +98,7 @@ public class AppIntgControllerOverHttpTest
         browser.login("tuser1", "password");
         String id = WebAppTestServer.newDocument("saved-over-" + System.nanoTime(), "crtext", "first\n");
         String name = ContentTransferScreens.query("select object_name from dm_document where r_object_id = '" + id + "'");
-        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
-            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        HttpResponse<String> page = saveAs(browser, name);
         page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
         page = browser.submit(page, "ok", "onOk");
@@ -174,8 +171,7 @@ public class AppIntgControllerOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
-        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
-            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\x.txt|contentType~crtext")));
+        HttpResponse<String> page = saveAs(browser, "x.txt");
         assertEquals(page.body(), 1, page.body().split(">My Files<", -1).length - 1);
         assertTrue(page.body(), !page.body().contains("contenttypes"));
         page = tab(browser, page, "appintgsaveasmyfiles");
@@ -196,8 +192,7 @@ public class AppIntgControllerOverHttpTest
         HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgopenfrom&dispatchtype=component"));
         page = startsWith(browser, browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1")), name);
         browser.clickElement(browser.clickElement(page, "appintgsysobjectlocator_contents_addobject_0"), "LocatorContainer_ok_0");
-        page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer&dispatchtype=component"
-            + "&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        page = saveAs(browser, name);
         page = tab(browser, page, "appintgsaveasrecentfiles");
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, name));
         assertTrue(page.body(), page.body().contains("httpcheckin_0_filebrowse_0"));
@@ -210,8 +205,7 @@ public class AppIntgControllerOverHttpTest
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
         String name = "categorized-" + System.nanoTime() + ".txt";
-        HttpResponse<String> page = browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer"
-            + "&dispatchtype=component&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
+        HttpResponse<String> page = saveAs(browser, name);
         page = tab(browser, page, "appintgsaveascategories");
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, "Products"));
         page = browser.clickElement(browser.clickElement(page, WebAppTestServer.Client.link(page, "Hardware")), "appintgsaveascategories_contents_okbtn_0");
@@ -219,6 +213,13 @@ public class AppIntgControllerOverHttpTest
             "categorized\n".getBytes(StandardCharsets.UTF_8), "HttpImportContainer_filebrowse_0", "C:\\docs\\" + name);
         ContentTransferScreens.finish(browser, browser.submit(page, "ok", "onOk"));
         assertEquals("categorized\n", WebAppTestServer.content("/Categories/Products/Hardware/" + name));
+    }
+
+    /** Save As of a crtext file of the given name, as the desktop integration dispatches it. */
+    private static HttpResponse<String> saveAs(WebAppTestServer.Client browser, String name) throws Exception
+    {
+        return browser.follow(browser.get("/component/appintgcontroller?dispatchitem=appintgsaveascontainer&dispatchtype=component"
+            + "&dispatchargs=" + WebAppTestServer.enc("filenamewithpath~C:\\docs\\" + name + "|contentType~crtext")));
     }
 
     /** A Save As tab opened by its icon in the icon well. */
