@@ -1,6 +1,7 @@
 package com.seldevia.webcomponent.library;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -71,9 +72,8 @@ public class InformationScreensOverHttpTest
 
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
         HttpResponse<String> monitor = s_browser.follow(s_browser.get("/action/view?objectId=" + id));
-        // the launch page raises onLaunchProgress itself
-        String running = ContentTransferScreens.post(s_browser, monitor, "onLaunchProgress").body();
-        assertTrue(running, running.contains(">Export<"));
+        // the launch page raises onLaunchProgress itself; the job may be through before the monitor is drawn
+        assertNotNull(ContentTransferScreens.download(s_browser, ContentTransferScreens.finish(s_browser, monitor)));
     }
 
     /** A virtual document's click set to open its content (viewcontent) views the content as View does. */
@@ -82,7 +82,6 @@ public class InformationScreensOverHttpTest
     {
         String id = WebAppTestServer.objectId("/tuser1/Welcome");
         HttpResponse<String> monitor = s_browser.follow(s_browser.get("/action/viewcontent?objectId=" + id));
-        String running = ContentTransferScreens.post(s_browser, monitor, "onLaunchProgress").body();
-        assertTrue(running, running.contains(">Export<"));
+        assertNotNull(ContentTransferScreens.download(s_browser, ContentTransferScreens.finish(s_browser, monitor)));
     }
 }
