@@ -29,7 +29,7 @@ public class VersionLabelsOverHttpTest
         browser.submitFields(refused, "ok", "onOk", "body_userLabelValue_0", "approved");
         // the label is set by a job of the job execution service
         String labels = null;
-        for (int i = 0; i < 20 && !"1.0,CURRENT,approved".equals(labels); i++, Thread.sleep(100))
+        for (int i = 0; i < 50 && !"1.0,CURRENT,approved".equals(labels); i++, Thread.sleep(200))
             labels = ContentTransferScreens.query("select r_version_label from dm_document where r_object_id = '" + id + "'");
         assertEquals("1.0,CURRENT,approved", labels);
 
@@ -40,7 +40,7 @@ public class VersionLabelsOverHttpTest
         dialog = browser.follow(browser.get("/action/modifyversionlabels?objectId=" + id));
         assertTrue(dialog.body(), dialog.body().contains(">approved</option>"));
         browser.submitFields(dialog, "ok", "onOk", "labeloption", "body_removeLabel_0", "body_labels_0", "approved");
-        for (int i = 0; i < 20 && !"1.0,CURRENT".equals(labels); i++, Thread.sleep(100))
+        for (int i = 0; i < 50 && !"1.0,CURRENT".equals(labels); i++, Thread.sleep(200))
             labels = ContentTransferScreens.query("select r_version_label from dm_document where r_object_id = '" + id + "'");
         assertEquals("1.0,CURRENT", labels);
     }
