@@ -635,7 +635,7 @@ IActionCompleteListener
 				String s2 = s1.substring(s1.indexOf('/', 1));
 				// the Categories tab's paths lie below the category cabinet, as CategoryLocator reads them
 				if (getContainedComponent() instanceof CategoryLocator)
-					s2 = "/Categories" + s2;
+					s2 = CategoryLocator.CATEGORY_CABINET + s2;
 				if (s2 != null && s2.length() > 0)
 					s = FolderUtil.getFolderId(s2);
 			}

@@ -14,6 +14,8 @@ public class CategoryLocator extends SysObjectLocator
 {
     private static final String TYPE_CATEGORY = "dm_category";
     private static final String TYPE_TAXONOMY = "dm_taxonomy";
+    /** The cabinet the locator's paths lie below. */
+    public static final String CATEGORY_CABINET = "/Categories";
     
     /**
      * Called at page init. Clears the previously navigated container before
@@ -64,7 +66,7 @@ public class CategoryLocator extends SysObjectLocator
             }
                         
             
-            strRelativePath = "/Categories" + strPathInSubscribedFolder;
+            strRelativePath = CATEGORY_CABINET + strPathInSubscribedFolder;
             sysobjData = (IDfSysObject)getDfSession().getObjectByPath(strRelativePath);
             // Only the exact types dm_category or dm_taxonomy count, because equals does not match
             // their subtypes.
