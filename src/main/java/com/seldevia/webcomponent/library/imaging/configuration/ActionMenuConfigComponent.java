@@ -704,7 +704,7 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 		   // This flag stops the generic options from being appended a second time while the box
 		   // stays checked.
 		   if (! m_bDisplayGenericActions) {
-			   Map<String, String> genericActions = m_typeActionMaps.get("generic");
+			   Map<String, String> genericActions = m_typeActionMaps.getOrDefault("generic", new HashMap<String, String>());
 			   ListBox actionList = (ListBox) getControl(CTRL_ACTION_LIST, ListBox.class);
 			   actionList.setMutable(true);
 			   String actionName = null;

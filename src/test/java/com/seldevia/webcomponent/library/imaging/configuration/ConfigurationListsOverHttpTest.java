@@ -205,6 +205,27 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), dialog.body().contains(">More claims</span>") && dialog.body().contains(">Merge documents</span>"));
     }
 
+    /**
+     * New action menu's Generic actions (issue 94): ticked, the application's actions without a scope (none in the starting
+     * data) join the list shown; unticked, the type's actions (here with its supertypes') are listed again.
+     */
+    @Test
+    public void genericActionsTickedAndUntickedKeepTheTypesActions() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
+            "body_txtMenuId", ImagingTestSupport.unique("generic"), "body_txtMenuLabel", "Generic");
+        dialog = browser.clickElement(dialog, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
+            "body_chkSuperType_0", "true");
+        dialog = browser.clickElement(dialog, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
+            "body_chkGenericActions_0", "true");
+        assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
+        dialog = browser.clickElement(dialog, "body_chkGenericActions_0");
+        assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
+    }
+
     /** The starting data's documentMenu opens with its name, label and description, and takes a submenu (issue 80). */
     @Test
     public void startingMenuShowsItsStringsAndTakesASubmenu() throws Exception
