@@ -26,7 +26,7 @@
 <tr><td>E-mail address</td><td><dmfx:docbaseattributevalue name="groupemailtextbox" object="groupdocbaseobject" attribute="group_address"/></td></tr>
 <tr><td>Description</td><td><dmf:textarea name="groupdescription"/></td></tr>
 <tr><td>Owner</td><td><dmf:panel name="ownerlinkpanel"><dmf:label name="groupownername"/></dmf:panel>
-  <dmf:panel name="ownerdropdownpanel"><dmf:datadropdownlist name="ownerdropdownlist"><dmf:dataoptionlist><dmf:option datafield="user_name" labeldatafield="user_name"/></dmf:dataoptionlist></dmf:datadropdownlist></dmf:panel></td></tr>
+  <dmf:panel name="ownerdropdownpanel"><dmf:datadropdownlist name="ownerdropdownlist"><dmf:dataoptionlist><dmf:option datafield="user_and_groups_name" labeldatafield="user_and_groups_name"/></dmf:dataoptionlist></dmf:datadropdownlist></dmf:panel></td></tr>
 <dmf:panel name="groupadminpanel"><tr><td>Administrator</td><td><dmf:label name="groupadminname"/></td></tr></dmf:panel>
 <tr><td>Alias set</td><td><dmf:label name="groupaliasset"/></td></tr>
 <tr><td>Private</td><td><dmf:checkbox name="groupisprivate"/></td></tr>

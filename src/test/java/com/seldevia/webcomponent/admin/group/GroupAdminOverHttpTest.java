@@ -55,6 +55,20 @@ public class GroupAdminOverHttpTest
         }
     }
 
+    /** Runs in the application: the owner of the group of the name. */
+    public static final class OwnerOf extends WebAppTestServer.InSession
+    {
+        public OwnerOf()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            return session.getGroup(name).getOwnerName();
+        }
+    }
+
     private static HttpResponse<String> ok(WebAppTestServer.Client browser, HttpResponse<String> sheet, String field, String name)
         throws Exception
     {
@@ -98,6 +112,21 @@ public class GroupAdminOverHttpTest
         HttpResponse<String> again = admin.follow(admin.get("/component/grouplist"));
         body = admin.clickElement(again, WebAppTestServer.Client.link(again, group)).body();
         assertTrue(body, body.contains(">tuser1<") && !body.contains(">tuser2<"));
+    }
+
+    /** A system administrator who is no superuser (tuser3) picks the new group's owner among himself and his groups. */
+    @Test
+    public void ownerIsChosenByNameFromTheDropDownOfAnAdministrator() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("tuser3", "password");
+        HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
+        assertTrue(sheet.body(), sheet.body().contains("value='tuser3'>tuser3</option>"));
+        String group = "g" + System.nanoTime();
+        m_made.add(group);
+        admin.submitIncluded(sheet, "GroupPropertyContainer_ok_0", "GroupPropertyContainer_0", "onOk", NAME, group,
+            "groupattributes_contents_ownerdropdownlist_0", "managers");
+        assertEquals("managers", WebAppTestServer.inApplication(OwnerOf.class, group));
     }
 
     @Test
