@@ -130,7 +130,7 @@ public class TaskAttachment implements IWorkflowTaskAttachment
         String attrs = (attributes == null || attributes.trim().length() == 0) ? "r_object_id" : attributes;
         for (int i = 0; i < getDocumentCount(); i++)
         {
-            IDfCollection c = Dql.query(m_session, "select " + attrs + " from dm_sysobject where r_object_id = ?", getDocumentId(i));
+            IDfCollection c = Dql.query(m_session, "select " + attrs + " from dm_sysobject (all) where r_object_id = ?", getDocumentId(i));
             try
             {
                 if (c.next())

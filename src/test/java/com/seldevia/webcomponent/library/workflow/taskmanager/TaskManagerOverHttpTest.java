@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.library.history.HistoryOverHttpTest;
 import com.seldevia.webcomponent.library.imaging.workflow.TasksTabOverHttpTest;
 import com.seldevia.webcomponent.library.workflow.WorkflowTestData;
 
@@ -88,6 +89,19 @@ public class TaskManagerOverHttpTest
         String row = list.body().substring(list.body().indexOf(name));
         row = row.substring(0, row.indexOf("</tr>"));
         assertTrue(row, row.contains(">Finished<") && !row.contains(">Review<") && !row.contains(">tuser3<"));
+    }
+
+    @Test
+    public void aNewerVersionOfTheDocumentStaysInThePackage() throws Exception
+    {
+        String name = "versioned-" + System.nanoTime();
+        String document = WebAppTestServer.newDocument(name, "crtext", "first version\n");
+        String workflow = WorkflowTestData.startWorkflow(name, document);
+        WebAppTestServer.inApplication(HistoryOverHttpTest.NextVersion.class, document);
+        String review = openTask(new WebAppTestServer.Client(), "tuser2", workflow, "Review").body();
+        assertTrue(review, review.contains(">" + name + "</a>") && !review.contains("Attachments are missing"));
+        assertEquals("[" + document + "]", WorkflowTestData.rows("select r_component_id from dmi_package where r_workflow_id = '"
+            + workflow + "'", "r_component_id").toString());
     }
 
     @Test
