@@ -21,7 +21,7 @@
   <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<p><dmf:breadcrumb name="_web_path"/></p>
+<p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
 <p><dmf:panel name="_web_path_panel"></dmf:panel></p>
 <p><dmf:hidden name="addobjectids"/></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>

@@ -23,7 +23,7 @@
 </dmf:datagridrow>
 <dmf:nodatarow></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:breadcrumb name="_web_path"/>
+<dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/>
 <dmf:panel name="_web_path_panel"></dmf:panel>
 <dmf:hidden name="addobjectids"/>
 <dmf:panel name="arrange_body_panel"></dmf:panel>

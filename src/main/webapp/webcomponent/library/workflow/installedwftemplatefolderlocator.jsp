@@ -21,7 +21,7 @@
   <tr><dmf:datagridrow><td><dmf:label datafield="object_name"/></td></dmf:datagridrow></tr>
   <dmf:nodatarow><td><dmf:label nlsid="MSG_NO_ITEMS"/></td></dmf:nodatarow>
 </dmf:datagrid>
-<dmf:breadcrumb name="_web_path"/>
+<dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/>
 <dmf:panel name="_web_path_panel"></dmf:panel>
 <dmf:hidden name="addobjectids"/>
 <dmf:panel name="arrange_body_panel"></dmf:panel>

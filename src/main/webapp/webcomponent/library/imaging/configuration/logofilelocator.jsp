@@ -22,7 +22,7 @@
 <p><dmf:panel name="remove_body_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_header_panel"></dmf:panel></p>
 <p><dmf:panel name="arrange_body_panel"></dmf:panel></p>
-<p><dmf:breadcrumb name="_web_path"/></p>
+<p><dmf:breadcrumb name="_web_path" onclick="onClickBreadcrumb"/></p>
 <p><dmf:button name="btn_onOk" nlsid="MSG_OK" onclick="onOk"/></p>
 <p><dmf:button name="btn_onCancel" label="Cancel" onclick="onCancel"/></p>
 <p><dmf:dropdownlist name="sel_onChangeVersionFilter" onselect="onChangeVersionFilter"/></p>

@@ -332,6 +332,8 @@ public abstract class ObjectLocator extends Component
     public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList arglist)
     {
         clearNameStartsWith();
+        // the clicked one (the container's or the locator's own "_web_path") gives the path to both
+        setBreadcrumbPath(breadcrumb.getValue());
         updateQuery();
     }
 

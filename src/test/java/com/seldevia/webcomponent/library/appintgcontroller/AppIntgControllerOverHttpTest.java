@@ -215,6 +215,19 @@ public class AppIntgControllerOverHttpTest
         assertEquals("categorized\n", WebAppTestServer.content("/Categories/Products/Hardware/" + name));
     }
 
+    /** Save As: an item of the breadcrumb under the list (tuser1 in main/tuser1/Projects) opens that folder. */
+    @Test
+    public void saveAsLowerBreadcrumbOpensItsFolder() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> page = saveAs(browser, "x.txt");
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
+        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "Projects"));
+        page = browser.clickElement(page, "appintgsaveas_contents__web_path_0", "appintgsaveas_contents__web_path_hidden_0", "1");
+        WebAppTestServer.Client.link(page, "Projects");
+    }
+
     /** Save As of a crtext file of the given name, as the desktop integration dispatches it. */
     private static HttpResponse<String> saveAs(WebAppTestServer.Client browser, String name) throws Exception
     {
