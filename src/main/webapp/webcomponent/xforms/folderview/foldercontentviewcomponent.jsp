@@ -15,7 +15,7 @@
 <dmf:form>
 <p><dmf:breadcrumb name="folderview_path" onclick="onClickFolderPath"/></p>
 <dmf:hidden name="folderPath"/><dmf:hidden name="folderId"/>
-<dmf:panel name="btnActionsPanel"><p><dmi:actionbuttonpanel name='<%= ((FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getActionButtonPanelUniqueIdentifier() %>'/></p></dmf:panel>
+<dmf:panel name="btnActionsPanel"><p style="display:flex;justify-content:flex-end"><dmi:actionbuttonpanel name='<%= ((FolderContentViewComponent)pageContext.getAttribute("__dmfForm", PageContext.REQUEST_SCOPE)).getActionButtonPanelUniqueIdentifier() %>'/></p></dmf:panel>
 <dmfx:xforms name="xform1"/>
 <%-- a document opened as an open item (its document view, the view action's OpenItemRedirectActionExecution; openItem:
      its frame source): the work area's frame shows it, as the navigation bar's openItem does, and the navigation bar,
