@@ -49,6 +49,23 @@ public class ConfigurationListsOverHttpTest
         return browser.click(dialog, "OK", "body_" + selector + "_hdnSelectedItems", option.group(1) + "V*V*" + label);
     }
 
+    /** The page after ticking its check box (the name the page's script posts it under). */
+    private static HttpResponse<String> tick(WebAppTestServer.Client browser, HttpResponse<String> page, String box)
+        throws Exception
+    {
+        return browser.clickElement(page, "body_" + box + "_0", "body_" + box + "_hidden_0", "true", "body_" + box + "_0", "true");
+    }
+
+    /** New action menu's dialog after Next, for dmadmin in TaskSpace, with a new menu id (from the prefix) and the label. */
+    private static HttpResponse<String> newActionMenu(WebAppTestServer.Client browser, String idPrefix, String label)
+        throws Exception
+    {
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        return browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
+            "body_txtMenuId", ImagingTestSupport.unique(idPrefix), "body_txtMenuLabel", label);
+    }
+
     private static boolean listsRow(HttpResponse<String> list, String name)
     {
         return list.body().contains("<nobr>" + name + "</nobr>");
@@ -142,8 +159,7 @@ public class ConfigurationListsOverHttpTest
         HttpResponse<String> menus = openNode(browser, "Action menus");
         dialog = browser.click(browser.click(menus, "New action menu"), "Next", "body_txtMenuId", menuId, "body_txtMenuLabel",
             "Claims");
-        dialog = browser.clickElement(dialog, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
-            "body_chkGenericActions_0", "true");
+        dialog = tick(browser, dialog, "chkGenericActions");
         dialog = browser.clickElement(dialog, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", id);
         assertTrue(dialog.body(), dialog.body().contains(">Claim properties</span>"));
         menus = browser.click(dialog, "Finish");
@@ -192,14 +208,10 @@ public class ConfigurationListsOverHttpTest
     public void addSubmenuPutsASubmenuOfTheMenusActionsInTheMenu() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("dmadmin", "dmadmin");
-        ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
-            "body_txtMenuId", ImagingTestSupport.unique("submenus"), "body_txtMenuLabel", "Claims");
+        HttpResponse<String> dialog = newActionMenu(browser, "submenus", "Claims");
         HttpResponse<String> submenu = browser.click(dialog, "Add Submenu");
         assertEquals(submenu.body(), 200, submenu.statusCode());
-        submenu = browser.clickElement(submenu, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
-            "body_chkSuperType_0", "true");
+        submenu = tick(browser, submenu, "chkSuperType");
         submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
         dialog = browser.click(submenu, "OK", "body_txtMenuLabel", "More claims");
         assertTrue(dialog.body(), dialog.body().contains(">More claims</span>") && dialog.body().contains(">Merge documents</span>"));
@@ -213,14 +225,9 @@ public class ConfigurationListsOverHttpTest
     public void genericActionsTickedAndUntickedKeepTheTypesActions() throws Exception
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
-        browser.login("dmadmin", "dmadmin");
-        ImagingTestSupport.openTaskSpace(browser);
-        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
-            "body_txtMenuId", ImagingTestSupport.unique("generic"), "body_txtMenuLabel", "Generic");
-        dialog = browser.clickElement(dialog, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
-            "body_chkSuperType_0", "true");
-        dialog = browser.clickElement(dialog, "body_chkGenericActions_0", "body_chkGenericActions_hidden_0", "true",
-            "body_chkGenericActions_0", "true");
+        HttpResponse<String> dialog = newActionMenu(browser, "generic", "Generic");
+        dialog = tick(browser, dialog, "chkSuperType");
+        dialog = tick(browser, dialog, "chkGenericActions");
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
         dialog = browser.clickElement(dialog, "body_chkGenericActions_0");
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
@@ -237,8 +244,7 @@ public class ConfigurationListsOverHttpTest
         assertTrue(menu.body(), menu.body().contains("value='documentMenu'") && menu.body().contains("value='Document'")
             && menu.body().contains("Actions on a document"));
         HttpResponse<String> submenu = browser.click(browser.click(menu, "Next"), "Add Submenu");
-        submenu = browser.clickElement(submenu, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "true",
-            "body_chkSuperType_0", "true");
+        submenu = tick(browser, submenu, "chkSuperType");
         submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
         menu = browser.click(submenu, "OK", "body_txtMenuLabel", "More documents");
         assertTrue(menu.body(), menu.body().contains(">More documents</span>") && menu.body().contains(">Merge documents</span>"));
