@@ -215,7 +215,7 @@ public class AppIntgControllerOverHttpTest
         assertEquals("categorized\n", WebAppTestServer.content("/Categories/Products/Hardware/" + name));
     }
 
-    /** Save As: an item of the breadcrumb under the list (tuser1 in main/tuser1/Projects) opens that folder. */
+    /** Save As: an item of the breadcrumb under the list (main in main/tuser1) opens that folder, the cabinets. */
     @Test
     public void saveAsLowerBreadcrumbOpensItsFolder() throws Exception
     {
@@ -223,9 +223,8 @@ public class AppIntgControllerOverHttpTest
         browser.login("tuser1", "password");
         HttpResponse<String> page = saveAs(browser, "x.txt");
         page = browser.clickElement(page, WebAppTestServer.Client.link(page, "tuser1"));
-        page = browser.clickElement(page, WebAppTestServer.Client.link(page, "Projects"));
-        page = browser.clickElement(page, "appintgsaveas_contents__web_path_0", "appintgsaveas_contents__web_path_hidden_0", "1");
-        WebAppTestServer.Client.link(page, "Projects");
+        page = browser.clickElement(page, "appintgsaveas_contents__web_path_0", "appintgsaveas_contents__web_path_hidden_0", "0");
+        WebAppTestServer.Client.link(page, "tuser1");
     }
 
     /** Save As of a crtext file of the given name, as the desktop integration dispatches it. */
