@@ -704,7 +704,7 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 		   // This flag stops the generic options from being appended a second time while the box
 		   // stays checked.
 		   if (! m_bDisplayGenericActions) {
-			   Map<String, String> genericActions = m_typeActionMaps.getOrDefault("generic", new HashMap<String, String>());
+			   Map<String, String> genericActions = m_typeActionMaps.get("generic");
 			   ListBox actionList = (ListBox) getControl(CTRL_ACTION_LIST, ListBox.class);
 			   actionList.setMutable(true);
 			   String actionName = null;
@@ -1324,6 +1324,8 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
    
    protected void getAllTypeScopes() {
 	   m_typeActionMaps = new HashMap<String, Map<String, String>>();
+	   // the generic list is there, empty, when every action has a scope (read by the generic actions checkbox)
+	   m_typeActionMaps.put("generic", new HashMap<String, String>());
 	   TaskSpaceAction configuredAction = null;	   
 	   List configuredActions = null;
 	   try {
