@@ -18,7 +18,8 @@ import org.junit.Test;
  * The task manager on the installed process: a member of the Review group accepts the task and forwards it
  * (first without choosing the next task, which is refused), the Approve performer gets it with the document
  * and forwards it to the end, and the workflow is finished (My Workflows shows it with no task left). Rejected at
- * Approve, the task goes back to the reviewers. The comments of the start and of Review reach the approver, and the
+ * Approve, the task goes back to the reviewers. A document deleted after the start is taken out of its package, and the
+ * message names the package. The comments of the start and of Review reach the approver, and the
  * workflow's report tells the initiator's from the performer's; after Accept, Remove note takes back the comment just
  * written. The Task Progress tab lists the workflow's tasks with
  * their performers. A task's view action opens the task manager, but not without a task. A Claim handling task's
@@ -102,6 +103,22 @@ public class TaskManagerOverHttpTest
         assertTrue(review, review.contains(">" + name + "</a>") && !review.contains("Attachments are missing"));
         assertEquals("[" + document + "]", WorkflowTestData.rows("select r_component_id from dmi_package where r_workflow_id = '"
             + workflow + "'", "r_component_id").toString());
+    }
+
+    @Test
+    public void aDeletedDocumentIsTakenOutOfThePackageThatTheMessageNames() throws Exception
+    {
+        String document = WebAppTestServer.newDocument("deleted-" + System.nanoTime(), "crtext", "text\n");
+        String workflow = WorkflowTestData.startWorkflow("deleted " + System.nanoTime(), document);
+        WebAppTestServer.Client owner = new WebAppTestServer.Client();
+        owner.login("tuser1", "password");
+        owner.submitFields(owner.follow(owner.get("/action/delete?objectId=" + document)), "ok", "onOk", "deleteoption", "body_deleteallversions_0");
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        openTask(reviewer, "tuser2", workflow, "Review");
+        String messages = reviewer.follow(reviewer.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">Package attachment missing: Documents<"));
+        assertEquals("[]", WorkflowTestData.rows("select r_component_id from dmi_package where r_workflow_id = '" + workflow
+            + "' and any r_component_id = '" + document + "'", "r_component_id").toString());
     }
 
     @Test
