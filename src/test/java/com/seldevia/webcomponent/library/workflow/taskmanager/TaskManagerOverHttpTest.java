@@ -99,8 +99,10 @@ public class TaskManagerOverHttpTest
         String document = WebAppTestServer.newDocument(name, "crtext", "first version\n");
         String workflow = WorkflowTestData.startWorkflow(name, document);
         WebAppTestServer.inApplication(HistoryOverHttpTest.NextVersion.class, document);
-        String review = openTask(new WebAppTestServer.Client(), "tuser2", workflow, "Review").body();
-        assertTrue(review, review.contains(">" + name + "</a>") && !review.contains("Attachments are missing"));
+        WebAppTestServer.Client reviewer = new WebAppTestServer.Client();
+        String review = openTask(reviewer, "tuser2", workflow, "Review").body();
+        String messages = reviewer.follow(reviewer.get("/component/messages")).body();
+        assertTrue(review + messages, review.contains(">" + name + "</a>") && !messages.contains("missing"));
         assertEquals("[" + document + "]", WorkflowTestData.rows("select r_component_id from dmi_package where r_workflow_id = '"
             + workflow + "'", "r_component_id").toString());
     }
