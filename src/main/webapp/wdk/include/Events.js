@@ -969,8 +969,8 @@ function onExpandTreeNode(nodeId, nodeDiv)
 }
 
 /**
- * Collapses the node in place: its descendants (the following DIVs drawn deeper than it) go; the
- * node is kept in hidden_collapse for the next post. Returns true: the collapsed node is selected
+ * Collapses the node in place: its descendants (the following DIVs drawn deeper than it) go and its
+ * connector shows plus and expands it; the node is kept in hidden_collapse for the next post. Returns true: the collapsed node is selected
  * when the selection was below it.
  */
 function onCollapseTreeNode(nodeId, nodeDiv)
@@ -996,6 +996,24 @@ function onCollapseTreeNode(nodeId, nodeDiv)
             next.parentNode.removeChild(next);
         }
         next = following;
+    }
+    // the node's connector turns to its plus image and expands the node again
+    var name = nodeDiv.id.substring(0, nodeDiv.id.indexOf('.'));
+    var links = tree != null ? nodeDiv.getElementsByTagName('a') : [];
+    for (var l = 0; l < links.length; l++)
+    {
+        var handler = links[l].getAttribute('onmousedown');
+        if (handler == null || handler.indexOf(name + 'Collapse(') == -1)
+            continue;
+        links[l].setAttribute('onmousedown', handler.replace(name + 'Collapse(', name + 'Expand('));
+        if (links[l].getAttribute('onkeypress') != null)
+            links[l].setAttribute('onkeypress', links[l].getAttribute('onkeypress').replace(name + 'Collapse(', name + 'Expand('));
+        var images = links[l].getElementsByTagName('img');
+        for (var i = 0; images.length > 0 && i < tree.config.minusImages.length; i++)
+        {
+            if (images[0].getAttribute('src') == tree.config.minusImages[i])
+                images[0].setAttribute('src', tree.config.plusImages[i]);
+        }
     }
     return selectionBelow;
 }

@@ -90,6 +90,17 @@ public class MergeDocumentsContainer extends DialogContainer implements IActionC
 	}
 
 	/**
+	 * The dialog's update sets OK from the contained component; a merge still needs at least two
+	 * documents.
+	 */
+	public void updateControls()
+	{
+		super.updateControls();
+		Button okButton = (Button) getControl("ok", Button.class);
+		okButton.setEnabled(okButton.isEnabled() && m_objectList != null && m_objectList.length > 1);
+	}
+
+	/**
 	 * Get optional arguments and provide to component that will not prompt the user for behavior.
 	 * The arguments are only collected when a target folder is given.
 	 * 

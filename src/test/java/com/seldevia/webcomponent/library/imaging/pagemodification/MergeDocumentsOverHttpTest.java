@@ -35,10 +35,12 @@ public class MergeDocumentsOverHttpTest
         HttpResponse<String> page = browser.raise(view, button.group(1), "FolderContentViewComponent_0", "onaction",
             "action=mergedocuments&objectId=" + first);
         assertTrue(page.body(), page.body().contains("id='listview_data' value='" + first + "'"));
+        assertTrue("a merge of one document can't go on", page.body().contains("name='MergeDocumentsContainer_ok_0' title=\"Merge\" disabled"));
 
         page = browser.click(browser.click(page, "Add Document"), "Add", "attachmentlocator_contents_addobjectids", second);
         page = browser.click(page, "OK");
         assertTrue(page.body(), page.body().contains("id='listview_data' value='" + first + "," + second + "'"));
+        assertTrue(page.body(), page.body().contains("name='MergeDocumentsContainer_ok_0' title=\"Merge\" class"));
         page = browser.clickElement(page, "MergeDocumentsContainer_ok_0");
         assertTrue(page.body(), page.body().contains("fireClientEvent('launchMergeDocumentWizard','" + first + "," + second + "')"));
         page = browser.raise(page, "", "MergeDocumentsContainer_0", "onLaunchMergeDocumentWizard", "objectList=" + first + "," + second);
