@@ -970,8 +970,8 @@ function onExpandTreeNode(nodeId, nodeDiv)
 
 /**
  * Collapses the node in place: its descendants (the following DIVs drawn deeper than it) go and its
- * connector shows plus and expands it; the node is kept in hidden_collapse for the next post. Returns true: the collapsed node is selected
- * when the selection was below it.
+ * connector shows plus and expands it; the node is kept in hidden_collapse for the next post.
+ * Returns true: the collapsed node is selected when the selection was below it.
  */
 function onCollapseTreeNode(nodeId, nodeDiv)
 {
