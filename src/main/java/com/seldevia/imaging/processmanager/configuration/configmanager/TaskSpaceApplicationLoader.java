@@ -42,7 +42,7 @@ public class TaskSpaceApplicationLoader
         m_appConfigLoadedMap = new HashMap<String, Boolean>();
     }
 
-    public void loadPresets(IDfSession session, String appName, Context ctx) throws Exception
+    public synchronized void loadPresets(IDfSession session, String appName, Context ctx) throws Exception
     {
         PresetSessionInfo sessionInfo = new PresetSessionInfo();
         sessionInfo.setAppName(appName);
@@ -78,12 +78,12 @@ public class TaskSpaceApplicationLoader
         return m_appConfigLoadedMap;
     }
 
-    public void setAppLoaded(String appName)
+    public synchronized void setAppLoaded(String appName)
     {
         m_appConfigLoadedMap.put(appName, Boolean.TRUE);
     }
 
-    public boolean isAppLoaded(String appName)
+    public synchronized boolean isAppLoaded(String appName)
     {
         Boolean bLoaded = m_appConfigLoadedMap.get(appName);
 
@@ -95,8 +95,8 @@ public class TaskSpaceApplicationLoader
     }
 
     /**
-     * Only this method is synchronized; the other reads and writes of the map are not, so it gives
-     * no ordering with them.
+     * Synchronized with the other instance methods that read and write the map; the map returned
+     * by getAppConfigLoadedMap is not guarded by this lock.
      */
     public synchronized void refresh()
     {
