@@ -1574,6 +1574,7 @@ public final class TaskSpaceApplicationManager implements Serializable
 		this.m_reader = new TaskSpaceApplicationReader(m_application,m_sessionMgr);
 		this.m_writer = new TaskSpaceApplicationWriter(m_application,m_sessionMgr);
 	} catch (ConfigServiceException e) {
+		throw new IOException("Cannot recreate application reader or writer", e);
 	}
        
    } 
