@@ -431,8 +431,8 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
 
     /**
      * Merges tabs from this application and its parents into getTabsMap(), keyed by tab name.
-     * Parents load after the application itself, so a parent tab with the same name replaces the
-     * application's own entry.
+     * Parents load after the application itself, and a parent tab with the same name as an entry
+     * already in the map is skipped, so the application's own entry is kept.
      */
     private void loadTabs() throws ConfigServiceException
     {
@@ -490,8 +490,8 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
     }
 
     /**
-     * Merges actions from this application and its parents into getActionsMap(). As with tabs, a
-     * parent entry replaces a same-named local one.
+     * Merges actions from this application and its parents into getActionsMap(). A parent entry
+     * replaces a same-named local one.
      */
     private void loadActions() throws ConfigServiceException
     {
@@ -548,7 +548,7 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
 
     /**
      * Merges menus from this application and its parents into getMenuMap(), with the same
-     * parent-overrides-local order as tabs and actions.
+     * parent-overrides-local order as actions.
      */
     private void loadMenus() throws ConfigServiceException
     {
@@ -1087,9 +1087,8 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
         Element elem;
         NodeList nl;
 
-        // These values are declared outside the per-tab loop and never reset. A tab without, say,
-        // <actions> keeps the previous tab's action list, and one without <action-display> keeps
-        // the previous display type.
+        // These values are declared outside the per-tab loop and reset to their defaults at the
+        // start of each tab.
         String name = null;
         String label = "";
         String descr = null;
@@ -1122,6 +1121,15 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
                 }
     
                 // read the properties of this tab
+                name = null;
+                label = "";
+                descr = null;
+                tooltip = "";
+                tabTypeValue = "";
+                data = "";
+                al = null;
+                excluded = false;
+                actionDisplay = TabActionDisplayType.STANDARD_ACTIONS;
                 NodeList snl = node.getChildNodes();
     
                 for (int j = 0; j < snl.getLength(); j++)
@@ -1149,8 +1157,7 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
                             descr = TaskSpaceUtil.getValue(e);
                         }
                         // <data> is filtered using tabTypeValue, so <type> must come before <data>
-                        // in the XML. Otherwise the filter sees the previous tab's type, or "" for
-                        // the first tab.
+                        // in the XML. Otherwise the filter sees "".
                         if (nodeName.equals("type"))
                         {
                             tabTypeValue = TaskSpaceUtil.getValue(e);
@@ -1204,7 +1211,11 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
                     prop.m_definingApp = strAppName;
                     tab.setProperties(prop);
                     tab.setInherited(!strAppName.equals(getAppName()));
-                    m_application.getTabsMap().put(tab.getName(), tab);
+                    if (strAppName.equals(getAppName())
+                            || !m_application.getTabsMap().containsKey(tab.getName()))
+                    {
+                        m_application.getTabsMap().put(tab.getName(), tab);
+                    }
                 }
                 catch(ConfigServiceException e1)
                 {
