@@ -923,6 +923,9 @@ public class TaskSpaceApplicationWriter extends TaskSpaceApplicationProcessor im
 			if (indexStart >= 0) {
 				tabData = tabData.substring(indexStart);
 			}
+			else if (tabData.indexOf("<tabs/>") > -1) {
+				tabData = s_tabsTag_Start + s_tabsTag_End;
+			}
 			// Save
 			saveConfigData(
 			                "tabs",
