@@ -287,7 +287,8 @@ public class TaskSpaceDataObjectWriter {
 						component.save();
 					else
 						component.cancelCheckout();
-				}
+				} else
+					success = false;
 			} catch (Exception e) {
 				// A failed save or cancel is logged at debug level only; success is reset so the
 				// method returns false.
@@ -339,10 +340,15 @@ public class TaskSpaceDataObjectWriter {
 
 				session = m_sessionMgr.getSession(this.m_application
 						.getDocbase());
-				// After the existence check, the entry is used directly as an object id, so only
-				// r_object_id values reach destroy.
+				// After the existence check, the entry is looked up by object_name first and
+				// then used as an object id.
 				IDfSysObject component = (IDfSysObject) session
-						.getObject(new DfId(componentName));
+						.getObjectByQualification(componentType
+								+ " WHERE object_name="
+								+ DfUtil.toQuotedString(componentName));
+				if (component == null)
+					component = (IDfSysObject) session
+							.getObject(new DfId(componentName));
 				if (component == null)
 					throw new ConfigServiceException(MessageFormat
 							.format(
