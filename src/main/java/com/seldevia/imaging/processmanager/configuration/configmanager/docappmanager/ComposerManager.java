@@ -1124,8 +1124,8 @@ public class ComposerManager implements IDocAppManager
         IDfFolder targetFolder = null;
         IDfSysObject docApp = null;
 
-        // Single quotes are escaped for the DQL qualification below. The same escaped string is
-        // also used as the folder and application object name.
+        // Single quotes are escaped for the DQL qualification below. The folder and application
+        // object keep the unescaped name.
         String appName =
             TaskSpaceStringUtil.insertEscapeChar(daName, '\'');
         // New applications always live under /System/Applications, in a folder named after the
@@ -1141,12 +1141,12 @@ public class ComposerManager implements IDocAppManager
         if (targetFolder == null)
         {
             targetFolder = (IDfFolder) session.newObject("dm_folder");
-            targetFolder.setObjectName(appName);
+            targetFolder.setObjectName(daName);
             targetFolder.link(appFolder.getObjectId().getId());
             targetFolder.save();
         }
         docApp = (IDfSysObject) session.newObject("dmc_taskspace_app");
-        docApp.setObjectName(appName);
+        docApp.setObjectName(daName);
         // The application is linked into its own folder. getApplicationPath later resolves to that
         // folder's path, and the Presets, Actions and Logo folders are created beneath it.
         docApp.link(targetFolder.getObjectId().getId());
@@ -1702,6 +1702,8 @@ public class ComposerManager implements IDocAppManager
         buf.append("' ");
 
         IDfRelation rel = (IDfRelation) session.getObjectByQualification(buf.toString());
+        if (rel == null)
+            return;
         IDfSysObject dfParentApp = (IDfSysObject) session.getObject(rel.getParentId());
         String parentAppName = dfParentApp.getObjectName();
 
