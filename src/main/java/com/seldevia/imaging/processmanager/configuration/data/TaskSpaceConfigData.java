@@ -179,7 +179,10 @@ public class TaskSpaceConfigData implements Serializable
 			
 			// Parse the data as UTF-8.
 			bais = new ByteArrayInputStream(data.getBytes("UTF-8"));
-			doc = s_builder.parse(bais);
+			synchronized (s_builder)
+			{
+				doc = s_builder.parse(bais);
+			}
 		}
 		catch(IOException e)
 		{
