@@ -113,12 +113,14 @@ public class TopBarData implements Cloneable, Serializable
 				.append("</").append(TAG_AUTOFIT).append(">");	
 		buff.append("<").append(TAG_HEIGHT).append(">").append(getHeight())
 				.append("</").append(TAG_HEIGHT).append(">");
-		buff.append("<").append(TAG_LOGO_PATH).append(">").append(getLogoImageFilePath())
-				.append("</").append(TAG_LOGO_PATH).append(">");
+		if (getLogoImageFilePath() != null)
+			buff.append("<").append(TAG_LOGO_PATH).append(">").append(getLogoImageFilePath())
+					.append("</").append(TAG_LOGO_PATH).append(">");
 		buff.append("<").append(TAG_LOGO_ON_LEFT).append(">").append(isLogoOnLeft())
 				.append("</").append(TAG_LOGO_ON_LEFT).append(">");
-		buff.append("<").append(TAG_LOGIN_LOGO_PATH).append(">").append(getLoginLogoPath())
-				.append("</").append(TAG_LOGIN_LOGO_PATH).append(">");
+		if (getLoginLogoPath() != null)
+			buff.append("<").append(TAG_LOGIN_LOGO_PATH).append(">").append(getLoginLogoPath())
+					.append("</").append(TAG_LOGIN_LOGO_PATH).append(">");
 		buff.append("</").append(TAG_TOPBAR).append(">");
 		
 		return buff.toString();
