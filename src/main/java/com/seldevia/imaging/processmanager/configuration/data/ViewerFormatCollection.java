@@ -153,7 +153,13 @@ public class ViewerFormatCollection implements Collection<ViewerFormat>, Cloneab
 		if (m_formatsCollection == null)
 			return bRtn;
 		else
-			return m_formatsCollection.retainAll(c);
+		{
+			bRtn = m_formatsCollection.retainAll(c);
+			m_supportFormatList.clear();
+			for (ViewerFormat format : m_formatsCollection)
+				m_supportFormatList.add(format.getFormatName());
+			return bRtn;
+		}
 	}
 
 	@Override
