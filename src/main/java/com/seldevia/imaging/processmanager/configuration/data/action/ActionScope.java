@@ -91,6 +91,8 @@ public class ActionScope implements Serializable, Comparable, Cloneable {
 			name = (String)itNames.next();
 			m_scopeNames.add(name);
 			value = m_scopeNameValuePairs.get(name);
+			if (APPLICATION.equals(name) && value != null)
+				setAppLevel(value);
 			// Every pair gets a trailing space, so "a=1 b=2 " parses back to the same pairs.
 			sb.append(name + "=" + value + " ");
 			
@@ -268,12 +270,11 @@ public class ActionScope implements Serializable, Comparable, Cloneable {
 	@SuppressWarnings("unchecked")
 	private void parseFullScopeString() {
 
-		// For a null or empty string the name lists stay unset, and getPrimaryElements then fails
-		// iterating a null m_scopeNames.
+		// For a null or empty string the name lists stay empty.
+		m_scopeNames = new ArrayList<String>();
+		m_scopeNameValuePairs = new ArgumentList();
 		if (m_fullScopeString != null && m_fullScopeString.length() > 0) {
 
-			m_scopeNames = new ArrayList<String>();
-			m_scopeNameValuePairs = new ArgumentList();
 
 			int keyStartIdx = 0, nextEqualsIdx = 0, nameValueSepIdx = 0;
 			String key = null, value = null;
@@ -372,14 +373,23 @@ public class ActionScope implements Serializable, Comparable, Cloneable {
 		String value = (String)m_scopeNameValuePairs.get(APPLICATION);
 		if (value != null)
 		{
-			m_scopeNameValuePairs.replace(APPLICATION, getAppNameFromLevel());
+			// The pairs are added back in their order, so the application entry keeps its place.
+			ArgumentList pairs = new ArgumentList(m_scopeNameValuePairs);
+			m_scopeNameValuePairs.clear();
+			for (Iterator it = pairs.nameIterator(); it.hasNext();)
+			{
+				String name = (String) it.next();
+				if (name.equals(APPLICATION))
+					m_scopeNameValuePairs.add(name, getAppNameFromLevel());
+				else
+					m_scopeNameValuePairs.add(name, pairs.getValues(name));
+			}
 		}
 		else
 			m_scopeNameValuePairs.add(APPLICATION,getAppNameFromLevel());
 		
-		// m_fullScopeString is not rebuilt from the updated pairs, so the re-parse reads the old
-		// string; the stored level then rewrites the application value.
-		parseFullScopeString();
+		// m_fullScopeString and the scope names are rebuilt from the updated pairs.
+		loadScopeValues();
 		getPrimaryElements(); // set primary scopes
 	}
 	private String getAppNameFromLevel()
