@@ -4,6 +4,7 @@ import com.seldevia.imaging.processmanager.configuration.data.action.service.IPa
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceSelectionMethodDefinition;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ParamValueSelectionMethodType;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ParameterValueListType;
+import com.seldevia.web.util.SafeHTMLString;
 
 /**
  * One action parameter; setting its value recomputes whether it is required and context-mapped.
@@ -137,15 +138,15 @@ public class TaskSpaceActionParam
 	}
 
 	/**
-	 * Attribute values are quoted with single quotes and not escaped.
+	 * Attribute values are quoted with single quotes and XML-escaped.
 	 */
 	public String toXmlForActionDefintion()
 	{
 		StringBuffer toXml = new StringBuffer();
 
-		toXml.append("<param name='" + getParamName() + "' required='"
+		toXml.append("<param name='" + SafeHTMLString.escapeAttribute(getParamName()) + "' required='"
 				+ Boolean.toString(isParamRequired()) + "'" + " configurable='"
-				+ Boolean.toString(isConfigurable()) + "' label='" + getLabel() + "'>");
+				+ Boolean.toString(isConfigurable()) + "' label='" + SafeHTMLString.escapeAttribute(getLabel()) + "'>");
 
 		if (m_actionParamValue != null)
 		{
