@@ -30,6 +30,7 @@ public class TaskSpaceActionMenu extends TaskSpaceConfigData
 			String description)
 	{
 		super(menuId, scope, isCanned, isDeleted, description);
+		m_description = description;
 	}
 
 	public String getNlsLabelId()
@@ -76,11 +77,14 @@ public class TaskSpaceActionMenu extends TaskSpaceConfigData
 		Map<String, String> map = new HashMap<String, String>();
 		if (m_rootNode != null)
 		{
-			for (IActionMenuNode menuNode : m_rootNode.getChildren())
+			if (m_rootNode.getChildren() != null)
 			{
-				if (menuNode.getMenuItemType() == MenuItemType.SUB_MENU)
+				for (IActionMenuNode menuNode : m_rootNode.getChildren())
 				{
-					map.put(menuNode.getNlsLabelId(), menuNode.getMenuLabel());
+					if (menuNode.getMenuItemType() == MenuItemType.SUB_MENU)
+					{
+						map.put(menuNode.getNlsLabelId(), menuNode.getMenuLabel());
+					}
 				}
 			}
 			map.put(getNlsLabelId(), getLabel());
