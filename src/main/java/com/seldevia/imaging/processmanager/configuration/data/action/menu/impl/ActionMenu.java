@@ -43,9 +43,8 @@ public class ActionMenu extends MenuNode
 	@Override
 	public int getChildrenCount()
 	{
-		// Unlike the base class, this assumes children were added; with none the list is null and
-		// this throws.
-		return m_childNodes.size();
+		// With no children added the list is null, and zero is returned.
+		return m_childNodes == null ? 0 : m_childNodes.size();
 	}
 
     @Override
@@ -55,6 +54,7 @@ public class ActionMenu extends MenuNode
     	// Only a root emits its children here; a submenu returns an empty string from toXml.
     	if (m_menuItemType == MenuItemType.ROOT_MENU)
     	{
+        	if (getChildren() != null)
         	for (IActionMenuNode child : getChildren())
         	{
         		buffer.append(child.toXml());
@@ -72,6 +72,7 @@ public class ActionMenu extends MenuNode
 		if (m_menuItemType == MenuItemType.ROOT_MENU)
 		{
 			buffer.append("<menuconfig id=\"context-menu\">");
+			if (getChildren() != null)
 			for (IActionMenuNode child : getChildren())
 			{
 				buffer.append(child.toXml());
@@ -82,6 +83,7 @@ public class ActionMenu extends MenuNode
 		{
 			buffer.append("<menu name='" + getMenuItemId() + "'" +
 					" nlsid='" + getNlsLabelId() + "'" + ">");
+			if (getChildren() != null)
 			for (IActionMenuNode child : getChildren())
 			{
 				buffer.append(child.toMenuDefinition());
