@@ -14,6 +14,7 @@ import com.seldevia.services.config.util.StringUtil;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.Trace;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,8 +244,8 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 	 * @see com.seldevia.imaging.processmanager.configuration.data.action.service.impl.ParameterValueDqlListSelectionMethod#updateDependant(java.lang.String, java.lang.String)
 	 */
 	public void updateDependant(String key,String value){
-		// The first call takes a copy of the query with its placeholders intact. Later calls edit
-		// this copy, not m_dql.
+		// The first call takes a copy of the query with its placeholders intact. Every call
+		// rebuilds this copy from the tracked original query, not m_dql.
 		if(m_tempDql== null){
 			m_tempDql = new String(m_dql);
 		}
@@ -256,16 +257,12 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		// Example: O'Brien becomes O''Brien, so the value cannot end the DQL string literal early.
 		String dqlValue = escapeDqlValue(value);
 		
-		// On the first call for a key the placeholder is replaced. On later calls the previous
-		// value is found in the text and replaced instead.
-		if(m_queryParamTracker.hasQueryValue(key)){
-			String previousValue = m_queryParamTracker.getLastQueryValue(key);
-			m_queryParamTracker.addQueryParamValue(key, dqlValue);
-			m_tempDql = StringUtil.replace(m_tempDql, previousValue,dqlValue);
-		}
-		else{
-			m_queryParamTracker.addQueryParamValue(key, dqlValue);
-			m_tempDql = StringUtil.replace(m_tempDql, key, dqlValue);
+		// The value is recorded, then every placeholder in the original query is replaced with
+		// the latest value recorded for its key.
+		m_queryParamTracker.addQueryParamValue(key, dqlValue);
+		m_tempDql = m_queryParamTracker.getOriginalDQL();
+		for(Map.Entry<String,Stack<String>> entry : m_queryParamTracker.m_paramTracker.entrySet()){
+			m_tempDql = StringUtil.replace(m_tempDql, entry.getKey(), entry.getValue().peek());
 		}
 		
 		execQuery(m_tempDql);
@@ -286,14 +283,14 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
      * @see com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceParameterListSelectionMethod#toXml()
      */
     public String toXml(){
-        // Values are appended without XML escaping, so a query containing < or & yields malformed
+        // Values are XML escaped, so a query containing < or & still yields well formed
         // output.
         StringBuffer buff = new StringBuffer();
         buff.append("<data>");
-        buff.append("<type>" + m_listType.toString() + "</type>");
-        buff.append("<dql>" + m_dql + "</dql>");
-        buff.append("<select>" + m_selectItem + "</select>");
-        buff.append("<desc>" + m_descValue + "</desc>");
+        buff.append("<type>" + SafeHTMLString.escapeText(m_listType.toString()) + "</type>");
+        buff.append("<dql>" + SafeHTMLString.escapeText(m_dql) + "</dql>");
+        buff.append("<select>" + SafeHTMLString.escapeText(m_selectItem) + "</select>");
+        buff.append("<desc>" + SafeHTMLString.escapeText(m_descValue) + "</desc>");
         buff.append("</data>");
         return buff.toString();
     }
