@@ -4,6 +4,7 @@ import com.seldevia.imaging.processmanager.configuration.data.action.service.IPa
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceSelectionMethodDefinition;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ParamValueSelectionMethodType;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ParameterValueListType;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +127,8 @@ public class ParameterValueListSelectionMethod extends TaskSpaceSelectionMethodD
         for(ListValue v: m_listValues){
         	buff.append("<list-value>");
         	// The label is not written, only the description and value.
-        	buff.append("<desc>" + v.getDesc() + "</desc>");
-        	buff.append("<value>" + v.getValue() + "</value>");
+        	buff.append("<desc>" + SafeHTMLString.escapeText(v.getDesc()) + "</desc>");
+        	buff.append("<value>" + SafeHTMLString.escapeText(v.getValue()) + "</value>");
         	buff.append("</list-value>");
         }
         buff.append("</list>");
