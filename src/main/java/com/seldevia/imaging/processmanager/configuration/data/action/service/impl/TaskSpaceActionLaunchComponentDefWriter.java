@@ -150,13 +150,26 @@ public class TaskSpaceActionLaunchComponentDefWriter extends TaskSpaceActionStan
 		TaskSpaceActionParamValue containerParamContextValue = null;
 		TaskSpaceActionParamValue navigationParamContextValue = null;
 
-		// All three lookups share one try, so if the component lookup throws, the container and
-		// navigation values stay null.
+		// Each lookup has its own try, so a missing param leaves only its own value null.
+		try
+		{
+			containerParamContextValue = m_action.getActionParam( CONTAINER ).getActionParamValue();
+		}
+		catch( TaskSpaceActionException ctse )
+		{
+			// The container param might not exist
+		}
+		try
+		{
+			navigationParamContextValue = m_action.getActionParam( NAVIGATION ).getActionParamValue();
+		}
+		catch( TaskSpaceActionException ctse )
+		{
+			// The navigation param might not exist
+		}
 		try
 		{
 			componentParamContextValue = m_action.getActionParam( COMPONENT ).getActionParamValue();
-			containerParamContextValue = m_action.getActionParam( CONTAINER ).getActionParamValue();
-			navigationParamContextValue = m_action.getActionParam( NAVIGATION ).getActionParamValue();
 		}
 		catch( TaskSpaceActionException ctse )
 		{
