@@ -530,13 +530,13 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
      *----------------------------------------------------------------------------------------*/
 
     @Override
-    public boolean hasDefaultConfiguredActionDefintions()
+    public synchronized boolean hasDefaultConfiguredActionDefintions()
     {
         return !m_configuredActions.isEmpty();
     }
 
     @Override
-    public boolean doesDefaultConfiguredActionExists(String actionId)
+    public synchronized boolean doesDefaultConfiguredActionExists(String actionId)
     {
         return actionId != null && m_configuredActions.containsKey(actionId);
     }
@@ -581,7 +581,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
     }
 
     @Override
-    public boolean doesConfiguredActionDefinitionWithScopeExist(String actionId, String actionScope)
+    public synchronized boolean doesConfiguredActionDefinitionWithScopeExist(String actionId, String actionScope)
             throws TaskSpaceActionException
     {
         if (actionId == null)
@@ -590,7 +590,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
     }
 
     @Override
-    public List<String> getDefaultConfiguredActionDefintionsScopes(String actionId) throws TaskSpaceActionException
+    public synchronized List<String> getDefaultConfiguredActionDefintionsScopes(String actionId) throws TaskSpaceActionException
     {
         List<ITaskSpaceActionDefinition> defs = m_configuredActions.get(actionId);
         if (defs == null)
@@ -605,7 +605,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
      * Returns a copy of the definition, so callers may fill in its lookup values.
      */
     @Override
-    public ITaskSpaceActionDefinition getDefaultConfiguredAction(String actionId, String actionScope)
+    public synchronized ITaskSpaceActionDefinition getDefaultConfiguredAction(String actionId, String actionScope)
             throws TaskSpaceActionException
     {
         ITaskSpaceActionDefinition def = findDefinition(actionId, actionScope);
@@ -623,13 +623,13 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
     }
 
     @Override
-    public List<String> getAllDefaultConfiguredActionsIds()
+    public synchronized List<String> getAllDefaultConfiguredActionsIds()
     {
         return new ArrayList<String>(m_configuredActions.keySet());
     }
 
     @Override
-    public String getConfiguredActionNlsLabelKeyFromId(String actionId)
+    public synchronized String getConfiguredActionNlsLabelKeyFromId(String actionId)
     {
         List<ITaskSpaceActionDefinition> defs = m_configuredActions.get(actionId);
         if (defs == null || defs.isEmpty())
@@ -642,19 +642,19 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
      *----------------------------------------------------------------------------------------*/
 
     @Override
-    public List<String> getAllPlainActionsIds()
+    public synchronized List<String> getAllPlainActionsIds()
     {
         return new ArrayList<String>(m_plainActions.keySet());
     }
 
     @Override
-    public List<ITaskSpacePlainActionDefinition> getAllPlainActions()
+    public synchronized List<ITaskSpacePlainActionDefinition> getAllPlainActions()
     {
         return new ArrayList<ITaskSpacePlainActionDefinition>(m_plainActions.values());
     }
 
     @Override
-    public ITaskSpacePlainActionDefinition getPlainActionDefinition(String name)
+    public synchronized ITaskSpacePlainActionDefinition getPlainActionDefinition(String name)
     {
         return name == null ? null : m_plainActions.get(name);
     }
@@ -664,19 +664,19 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
      *----------------------------------------------------------------------------------------*/
 
     @Override
-    public boolean hasSelectionMethodDefinitions()
+    public synchronized boolean hasSelectionMethodDefinitions()
     {
         return !m_selectionMethods.isEmpty();
     }
 
     @Override
-    public boolean doesSelectionMethodExist(String selectionMethodName)
+    public synchronized boolean doesSelectionMethodExist(String selectionMethodName)
     {
         return selectionMethodName != null && m_selectionMethods.containsKey(selectionMethodName);
     }
 
     @Override
-    public ITaskSpaceSelectionMethodDefinition getSelectionMethodDefinitionByName(String selectionMethodName)
+    public synchronized ITaskSpaceSelectionMethodDefinition getSelectionMethodDefinitionByName(String selectionMethodName)
             throws TaskSpaceActionException
     {
         ITaskSpaceSelectionMethodDefinition method = selectionMethodName == null ? null
@@ -688,7 +688,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
     }
 
     @Override
-    public List<ITaskSpaceSelectionMethodDefinition> getAllSelectionMethodDefinitions()
+    public synchronized List<ITaskSpaceSelectionMethodDefinition> getAllSelectionMethodDefinitions()
     {
         return new ArrayList<ITaskSpaceSelectionMethodDefinition>(m_selectionMethods.values());
     }
@@ -698,7 +698,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
      *----------------------------------------------------------------------------------------*/
 
     @Override
-    public String getParamLookupValue(String actionId, String paramName) throws TaskSpaceActionException
+    public synchronized String getParamLookupValue(String actionId, String paramName) throws TaskSpaceActionException
     {
         List<ITaskSpaceActionDefinition> defs = m_configuredActions.get(actionId);
         if (defs != null)
@@ -714,7 +714,7 @@ public class TaskSpaceConfigurableActionDefinitionService implements ITaskSpaceC
     }
 
     @Override
-    public Element getWDKActionDefinition(Document xmldoc, TaskSpaceAction theTSA) throws TaskSpaceActionException
+    public synchronized Element getWDKActionDefinition(Document xmldoc, TaskSpaceAction theTSA) throws TaskSpaceActionException
     {
         if (theTSA == null)
             throw new TaskSpaceActionException("The TaskSpace action cannot be null.");
