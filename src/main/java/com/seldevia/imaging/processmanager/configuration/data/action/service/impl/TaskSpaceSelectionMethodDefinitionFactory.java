@@ -402,7 +402,8 @@ public class TaskSpaceSelectionMethodDefinitionFactory
 
 		//Retrieve the type of List selection method. It can be CONTEXT,
 		//DQL for DQL query-related searches or PLAIN for default key-value pair.
-		String selectionTypeStr = data.getChildValue("type");
+		String selectionTypeStr = (data != null) ? data.getChildValue("type")
+				: ParameterValueListType.PLAIN.toString();
 
 		//Check with the enumerators for match.
 		if(selectionTypeStr.equals(ParameterValueListType.CONTEXT.toString())){
