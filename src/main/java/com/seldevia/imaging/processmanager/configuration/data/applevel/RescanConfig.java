@@ -1,6 +1,7 @@
 package com.seldevia.imaging.processmanager.configuration.data.applevel;
 
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.Serializable;
 
@@ -72,9 +73,8 @@ public class RescanConfig
     {
         StringBuilder b = new StringBuilder();
 
-        // The value is appended unescaped, so characters such as < or & in it produce malformed
-        // XML; a null process is written as the text "null".
-        b.append("<").append(TAG_RESCAN).append(">").append("<").append(TAG_RESCANPROCESS).append(">").append(m_rescanProcess).append("</").append(TAG_RESCANPROCESS).append(">").append("</").append(TAG_RESCAN).append(">");
+        // The value is escaped before it is appended; a null process is written as empty text.
+        b.append("<").append(TAG_RESCAN).append(">").append("<").append(TAG_RESCANPROCESS).append(">").append(m_rescanProcess == null ? "" : SafeHTMLString.escapeText(m_rescanProcess)).append("</").append(TAG_RESCANPROCESS).append(">").append("</").append(TAG_RESCAN).append(">");
 
         return b.toString();
     }
