@@ -8,6 +8,7 @@ import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -100,14 +101,18 @@ public class SelectionDialogData implements Serializable
 	}
 
 	/**
-	 * Ids are list positions, removed one at a time; each removal shifts later entries, so with
-	 * ids {"1","2"} on three locators the second removal hits the old index 3 and fails.
+	 * Ids are list positions; they are removed from the highest position down, so a removal never
+	 * shifts an entry that is still to be removed.
 	 */
 	public void deleteLocator(String[] selectedIds)
 	{
 		
+		List<Integer> indexes = new ArrayList<Integer>();
 		for (String id : selectedIds)
-			m_locators.remove(Integer.valueOf(id).intValue()); 
+			indexes.add(Integer.valueOf(id));
+		Collections.sort(indexes);
+		for (int i = indexes.size() - 1; i >= 0; i--)
+			m_locators.remove(indexes.get(i).intValue()); 
 
 		//re-set the ids for all locators after the deletion
 		if (m_locators.size() > 0)
