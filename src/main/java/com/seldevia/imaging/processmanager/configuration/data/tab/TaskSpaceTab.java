@@ -9,6 +9,7 @@ import com.seldevia.imaging.processmanager.configuration.data.action.TaskSpaceAc
 import com.seldevia.nls.NlsResourceBundle;
 import com.seldevia.web.common.LocaleService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -244,8 +245,10 @@ public class TaskSpaceTab extends TaskSpaceConfigData {
      */
     public void addTabAction(TaskSpaceAction action)
     {
-        // Throws NullPointerException unless setTabActions has supplied a list first, because the
-        // field starts null.
+        // The list is created on first use when setTabActions has not supplied one.
+        if (m_tabActions == null) {
+            m_tabActions = new ArrayList<TaskSpaceAction>();
+        }
         m_tabActions.add(action);
     }
 
