@@ -163,12 +163,12 @@ public class TaskSpacePresetContext implements PresetContext
 
 				try
 				{
-					// If setting the context fails, the half-built service stays in the field, and
-					// later calls return it without retrying.
+					// If setting the context fails, the field is cleared so a later call retries.
 					m_syncService.setContext(this);
 				}
 				catch (PresetServiceException e)
 				{
+					m_syncService = null;
 					com.seldevia.web.common.Trace.error("PresetContext: Unable to initialize the PresetSyncService. Presets will not be automatically synchronized.", e);
 					return null;
 				}
@@ -292,8 +292,11 @@ public class TaskSpacePresetContext implements PresetContext
                     com.seldevia.web.common.Trace.println("application.presets.repository_path = " + m_repositoryPath);
                 if (com.seldevia.web.common.Trace.PRESET)
                     com.seldevia.web.common.Trace.println("application.presets.local_path = " + m_localPath);
-                if (lookup != null)
-                    m_refreshPeriod = lookup.lookupInteger("application.presets.refresh_period_seconds", ctx).intValue();
+                if (lookup != null) {
+                    Integer refresh = lookup.lookupInteger("application.presets.refresh_period_seconds", ctx);
+                    if (refresh != null)
+                        m_refreshPeriod = refresh.intValue();
+                }
                 if (com.seldevia.web.common.Trace.PRESET)
                     com.seldevia.web.common.Trace.println("application.presets.refresh_period_seconds = " + m_refreshPeriod);
                 m_validContext = true;
