@@ -63,8 +63,8 @@ public class TaskSpacePresetListener implements PresetEventListener,
             refreshAppConfigs(events, getSessionInfo().getAppName());
         } catch (Exception ex) {
         	Trace.error(ex.getMessage(), ex);
-            // The flag is cleared here only on an exception; on success refreshAppConfigs must
-            // clear it itself.
+        } finally {
+            // The flag is cleared on every path once the batch has been handled.
             setRefreshing(false);
         }
     }
@@ -83,7 +83,7 @@ public class TaskSpacePresetListener implements PresetEventListener,
         for (PresetEvent event : events) {
             PresetPackage pkg = event.getNewPresetPackage();
             // The first modified package triggers a full config refresh and returns at once, so
-            // the remaining events are skipped and the refreshing flag is left set.
+            // the remaining events are skipped.
             if (event.getOldPresetPackage() != null) {
                 // modification found
                 if (Trace.PRESET)
@@ -113,8 +113,8 @@ public class TaskSpacePresetListener implements PresetEventListener,
             }
         }
         
-        // When there are no new packages the refreshing flag is not cleared here, so later events
-        // keep being ignored.
+        // When there are no new packages the refreshing flag is not cleared here; notify clears
+        // it.
         if (lstPresetPackages.size() > 0) {
             if (Trace.PRESET)
                 Trace.println("PresetListener::notify(). Calling ConfigService.addConfigDOMObject() to add new presets...");
