@@ -62,9 +62,8 @@ import java.util.Properties;
 public class TaskSpaceConfigService implements ITaskSpaceConfigService {
 
     /**
-     * One instance per repository and application pair, created lazily by getInstance. Only
-     * getInstance is synchronized, so the per-instance caches below are read and filled without
-     * locking.
+     * One instance per repository and application pair, created lazily by getInstance. The
+     * per-instance caches below are read and filled while holding the instance lock.
      */
     private static HashMap<String, TaskSpaceConfigService> m_instances = new HashMap();
 
@@ -317,7 +316,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
         return value;
     }
 
-    public void loadViewerFormatMapping(Context aContext) throws ConfigServiceException {
+    public synchronized void loadViewerFormatMapping(Context aContext) throws ConfigServiceException {
 
         try {
             IConfigElement appConfig = ConfigService.getConfigLookup().lookupElement(
@@ -346,7 +345,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public String getViewerName(Context aContext, String aDocFormat) throws ConfigServiceException {
+    public synchronized String getViewerName(Context aContext, String aDocFormat) throws ConfigServiceException {
 
         // An empty mapping triggers a reload on every call. Configurations without any
         // format-viewer entry read the config each time.
@@ -358,7 +357,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public Map getCongifuredViewers(Context aContext) throws ConfigServiceException {
+    public synchronized Map getCongifuredViewers(Context aContext) throws ConfigServiceException {
 
         if ((m_formatViewerMap == null) || (m_formatViewerMap.size() == 0)) {
             loadViewerFormatMapping(aContext);
@@ -378,7 +377,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public GlobalSearchData getGlobalSearchConfig(Context aContext, String aRoleName)
+    public synchronized GlobalSearchData getGlobalSearchConfig(Context aContext, String aRoleName)
             throws ConfigServiceException {
 
         // Cached per repository, role and locale. A role without a globalsearchtemplate returns
@@ -425,7 +424,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public IDfId getDocumentViewTemplate(String aRoleName, String aObjectType, IDfSession aSession,
+    public synchronized IDfId getDocumentViewTemplate(String aRoleName, String aObjectType, IDfSession aSession,
             Context aContext) {
 
         String formTemplateName = null;
@@ -620,7 +619,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public IDfId getFolderMetadataViewTemplate(String aRoleName, String aObjectType,
+    public synchronized IDfId getFolderMetadataViewTemplate(String aRoleName, String aObjectType,
             IDfSession aSession, Context aContext) {
         String formTemplateName = null;
         String formTemplateId = null;
@@ -695,7 +694,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public IDfId getFolderContentViewTemplate(String aRoleName, String aObjectType,
+    public synchronized IDfId getFolderContentViewTemplate(String aRoleName, String aObjectType,
             IDfSession aSession, Context aContext) {
 
         String formTemplateName = null;
@@ -965,7 +964,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
      * roles cache are not cleared here; clearUserRolesCache clears the user roles.
      */
     @Override
-    public void refresh() {
+    public synchronized void refresh() {
 
         if (m_tabTypesMap != null) {
             m_tabTypesMap.clear();
@@ -1011,7 +1010,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public void load(Context aContext) throws ConfigServiceException {
+    public synchronized void load(Context aContext) throws ConfigServiceException {
         loadTabsConfig(aContext);
     }
 
@@ -1083,6 +1082,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
                 	// tabs still load.
                 	try {
 	                	elemTab = (IConfigElement) elemTab2.next();
+	                	data = "";
 	                	String name = elemTab.getChildElement("name").getValue();
 	                	String type = elemTab.getChildElement("type").getValue();
 	                	String label = elemTab.getChildElement("label").getValue();
@@ -1366,7 +1366,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
      * Built once per repository, role and locale, then served from m_navBarMap until refresh.
      */
     @Override
-    public NavigationBar getNavigationBar(String aRoleName, Context aContext)
+    public synchronized NavigationBar getNavigationBar(String aRoleName, Context aContext)
             throws ConfigServiceException {
 
         try {
@@ -1458,7 +1458,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public String getWDKComponentId(String aTabName) throws ConfigServiceException {
+    public synchronized String getWDKComponentId(String aTabName) throws ConfigServiceException {
 
         try {
             TaskSpaceTab ts = (TaskSpaceTab) m_tabsMap.get(aTabName);
@@ -1481,7 +1481,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
      * Cached per login name. An empty role array is never served from the cache and is recomputed
      * on each call.
      */
-    public String[] getUserRoles(String aLoginUserName, Context aContext)
+    public synchronized String[] getUserRoles(String aLoginUserName, Context aContext)
             throws ConfigServiceException {
 
         String[] roles = (String[]) m_userRolesMap.get(aLoginUserName);
@@ -1519,7 +1519,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     /**
      * A null name clears the cache for every user.
      */
-    public void clearUserRolesCache(String aLoginUserName) {
+    public synchronized void clearUserRolesCache(String aLoginUserName) {
         if (aLoginUserName == null) {
             m_userRolesMap.clear();
         } else
@@ -1621,7 +1621,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public TaskSpaceTab getTabConfig(String aTabName, Context aContext)
+    public synchronized TaskSpaceTab getTabConfig(String aTabName, Context aContext)
             throws ConfigServiceException {
         if ((m_tabsMap.size() == 0) || (m_tabTypesMap.size() == 0)) {
             loadTabsConfig(aContext);
@@ -1659,7 +1659,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
      * becomes a ConfigServiceException, and nothing is cached.
      */
     @Override
-    public RoleInfo getRoleConfig(String aRoleName, IDfSession aSession, Context aContext)
+    public synchronized RoleInfo getRoleConfig(String aRoleName, IDfSession aSession, Context aContext)
             throws ConfigServiceException {
         String key = getRoleLookupKey(aRoleName);
         if (m_roleInfoMap.get(key) == null) {
@@ -1786,7 +1786,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public TaskSpaceAction getTaskSpaceAction(String aId, Context aAppContext)
+    public synchronized TaskSpaceAction getTaskSpaceAction(String aId, Context aAppContext)
             throws ConfigServiceException {
 
         // An empty action map is reloaded on each lookup. An unknown id is always an exception,
@@ -1800,7 +1800,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
         return (TaskSpaceAction) m_actionMap.get(aId);
     }
 
-    public TabType getTabType(String aType, Context aAppContext) throws ConfigServiceException {
+    public synchronized TabType getTabType(String aType, Context aAppContext) throws ConfigServiceException {
 
     	if (m_tabTypesMap == null || m_tabTypesMap.isEmpty()) {
             loadTabsConfig(aAppContext);
@@ -1846,7 +1846,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public TaskSpaceActionMenu getTaskSpaceActionMenu(String aId, Context aAppContext)
+    public synchronized TaskSpaceActionMenu getTaskSpaceActionMenu(String aId, Context aAppContext)
             throws ConfigServiceException {
         if (m_menuMap == null || m_menuMap.isEmpty()) {
             loadMenus(aAppContext);
@@ -1878,7 +1878,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
     }
 
     @Override
-    public List<TaskSpaceActionMenu> getTaskSpaceActionMenusForRole(String aRoleName)
+    public synchronized List<TaskSpaceActionMenu> getTaskSpaceActionMenusForRole(String aRoleName)
             throws ConfigServiceException {
         if (m_roleMenuMap == null || !m_roleMenuMap.containsKey(aRoleName)) {
             loadMenusForRole(aRoleName);
