@@ -958,8 +958,11 @@ public class ConfigServiceUtil implements ITaskSpacePresetConstants
 				getMenuNodes(rootMenuItem, childConfigElement);
 			}
 		}
-		rootMenuItem.setMenuItemId(menuName);
-		rootMenuItem.setMenuLabel(menuLabel);
+		if (rootMenuItem != null)
+		{
+			rootMenuItem.setMenuItemId(menuName);
+			rootMenuItem.setMenuLabel(menuLabel);
+		}
 
 		newMenu = new TaskSpaceActionMenu(menuName, menuLabel,
 					isActive, excluded, menuToolTip);
