@@ -145,7 +145,7 @@ public class TaskSpaceActionUtil {
             // the null check after it can never be the one that stops it.
             if (sParams[0].length() > 0 && sParams != null && sParams.length > 0){
                 for (String sParam : sParams) {
-                    String[] sParam2 = sParam.split("=");
+                    String[] sParam2 = sParam.split("=", -1);
                     oParams.add(sParam2[0], sParam2[1]);
                 }
             }
