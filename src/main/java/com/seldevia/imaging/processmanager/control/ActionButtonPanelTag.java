@@ -259,9 +259,9 @@ public class ActionButtonPanelTag extends ControlTag
         {
             buttonTag = (ActionButtonTag)getClassInstance("com.seldevia.web.formext.control.action.ActionButtonTag");
             ActionButtonPanel panel = (ActionButtonPanel)getControl();
-            // Read before any setter runs; when every parameter already has a value the button is
-            // made non-dynamic.
-            boolean allParamsHaveValues = action.getActionParams().allParamsHaveValues();
+            // Read before any setter runs; when every parameter already has a value, or there is
+            // no parameter collection (as with an empty one), the button is made non-dynamic.
+            boolean allParamsHaveValues = action.getActionParams() == null || action.getActionParams().allParamsHaveValues();
             // Scope event arguments are added first, and the parent's event arguments below are
             // added afterwards onto the same tag.
             setControlTagEventArgs(buttonTag, action);
