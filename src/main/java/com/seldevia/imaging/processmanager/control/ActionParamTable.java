@@ -203,6 +203,9 @@ public class ActionParamTable extends Control
     	String currValue = "";
     	String[] splitValue = null;
     	
+    	if (this.m_argValues == null)
+    		return;
+    	
     	List<String> keys = this.getNames();
     	
     	for(String key : keys)
