@@ -311,10 +311,10 @@ public class BrowserTree extends DocbaseFolderTree
 			
 			String objectIdToUse;
                             
-            // folder types use the object type to complete the id; other objects use their object id
+            // folder types and other objects use their object id to complete the id
             if (FolderUtil.isFolderType(strObjectType))
             {
-            	objectIdToUse = strObjectType;	
+            	objectIdToUse = strObjectId;	
             }
             else
             {
