@@ -181,7 +181,7 @@ public class ClosableTabbarTag extends TabbarTag {
 				if (s1 != null) {
 					stringbuffer.append(" class='");
 					stringbuffer.append(s1);
-					stringbuffer.append(" style='");
+					stringbuffer.append("' style='");
 					stringbuffer.append(s1);
 					stringbuffer.append('\'');
 				}
