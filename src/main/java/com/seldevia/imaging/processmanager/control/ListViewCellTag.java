@@ -71,12 +71,12 @@ public class ListViewCellTag extends ControlTag {
       // column left.
       if (item.isVisible()) {
          Tag tagParent = getParent();
-         // Looking for the enclosing listview tag up the hierarchy
-         while (tagParent != null && !(tagParent instanceof ListViewTag))
+         // Looking for the enclosing listview row tag up the hierarchy
+         while (tagParent != null && !(tagParent instanceof ListViewRowTag))
             tagParent = tagParent.getParent();
 
-         // Reaching the top of the tag tree without a ListViewTag means the cell was used outside
-         // any list view, and rendering stops with this exception.
+         // Reaching the top of the tag tree without a ListViewRowTag means the cell was used
+         // outside any list view row, and rendering stops with this exception.
          if (tagParent == null)
             throw new IllegalStateException("LIstViewItem tag must be enclosed inside appropriate listview tag!");
 
