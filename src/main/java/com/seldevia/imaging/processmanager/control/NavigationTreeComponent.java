@@ -217,8 +217,9 @@ public abstract class NavigationTreeComponent extends Component
         Tree oTree = (Tree)getControl(TREE_CONTROL, Tree.class);
         oTree.setSelectedId(buildUniqueIdFromObjectId(objectId));
         TreeNode oSelNode = oTree.getSelectedNode();
-        // Throws if the built id matches no node, because getSelectedNode then returns null.
-        oSelNode.expandNode();
+        // getSelectedNode returns null if the built id matches no node, and then nothing is expanded.
+        if (oSelNode != null)
+            oSelNode.expandNode();
 
         ArgumentList oInputArgs = new ArgumentList();
         setClientEvent("onUpdateMultiselectControls", oInputArgs);
