@@ -47,11 +47,14 @@ public class TaskSpaceNlsResourcesManager
 
   TaskSpaceNlsResourcesManager(String localeString, String appName, String webDocBase)
   {
-    // A null locale string defaults to English. A non-null string is used whole as the language of
-    // the Locale.
+    // A null locale string defaults to English. A non-null string is split at the first "_" into
+    // the language and country of the Locale, as TaskSpaceConfigureableNlsResources does.
     Locale locale = null;
     if (localeString != null)
-      locale = new Locale(localeString);
+    {
+      String[] parts = localeString.split("_", 2);
+      locale = parts.length == 1 ? new Locale(parts[0]) : new Locale(parts[0], parts[1]);
+    }
     else
       locale = Locale.ENGLISH;
 
@@ -106,13 +109,14 @@ public class TaskSpaceNlsResourcesManager
 
   public void clear(EnumNlsBundleCategory nlsBundleCategory)
   {
-    // Removes only this category's cached bundle for m_appName. The next getProperty call reloads
-    // it through getBundle.
+    // Removes this category's cached bundle for m_appName and clears the ResourceBundle cache for
+    // this class loader. The next getProperty call reloads it through getBundle.
     String nlsLookupName = TaskSpaceConfigureableNlsResources.getNlsBundleName(m_appName,nlsBundleCategory);
     if (m_nlsPropsMap.containsKey(nlsLookupName))
     {
       m_nlsPropsMap.remove(nlsLookupName);
     }
+    ResourceBundle.clearCache();
   }
 
   public String getProperty(String stringID, boolean fallback, EnumNlsBundleCategory nlsBundleCategory)
