@@ -56,19 +56,27 @@ public class BrowserTreeNodeIdentifierFunctionProvider  extends TreeNodeIdentifi
                     IDfQuery dfQuery = new DfQuery();
                     dfQuery.setDQL(query);
                     IDfCollection resultCollection = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
-                    if(resultCollection.next()){
-                        String formName = resultCollection.getString("r_object_id");
-                        uniqueId.append(".").append("xforms_imgmgrtasks:").append(formName);
+                    try {
+                        if(resultCollection.next()){
+                            String formName = resultCollection.getString("r_object_id");
+                            uniqueId.append(".").append("xforms_imgmgrtasks:").append(formName);
+                        }
+                    } finally {
+                        resultCollection.close();
                     }
                 }else if(rootComponent.equals("advanceprocessorqueuelist")){
                     IDfCollection dfcollection = QueueManagementUtil.createWorkQueueService(sessionManager, docbase)
                             .getWorkQueuesForUser(session.getLoginUserName(), null);
                     // If no queue name equals the label, the id stays at the component root.
-                    while (dfcollection.next()){
-                        String nodeId = dfcollection.getString("r_object_id");                                
-                        String nodeLabel = dfcollection.getString("wq_name");
-                        if (label.equals(nodeLabel))
-                            uniqueId.append(".").append("xforms_imgmgrtasks:").append(nodeId);
+                    try {
+                        while (dfcollection.next()){
+                            String nodeId = dfcollection.getString("r_object_id");                                
+                            String nodeLabel = dfcollection.getString("wq_name");
+                            if (label.equals(nodeLabel))
+                                uniqueId.append(".").append("xforms_imgmgrtasks:").append(nodeId);
+                        }
+                    } finally {
+                        dfcollection.close();
                     }
                 }else
                     return super.getTreeNode(tree, identifier);
