@@ -333,8 +333,19 @@ public abstract class NlsResourceClass implements Serializable {
         // English is tried only when both language and country differ from en_US: fr_FR qualifies,
         // but en_GB and fr_US do not.
         if (!defaultLocaleLanguage.equals(englishLocaleLanguage) &&  !defaultLocaleCountry.equals(englishLocaleCountry))
-            if (LocaleService.fallbackToEnglishLocale() && stringExists(strKey, englishLocale))
-                strString = getString(strKey,englishLocale);
+            if (LocaleService.fallbackToEnglishLocale()) {
+                if (stringExists(strKey, englishLocale))
+                    strString = getString(strKey,englishLocale);
+                else {
+                    // A numeric key (from getString(int)) is no field name; look it up by its id.
+                    try {
+                        int iStringID = Integer.parseInt(strKey);
+                        if (stringExists(iStringID, englishLocale))
+                            strString = getString(iStringID,englishLocale);
+                    } catch (NumberFormatException e) {
+                    }
+                }
+            }
         if (strString == null)
             strString = constructMissingResourceString(strKey,strResourceInfo);
         return strString;
