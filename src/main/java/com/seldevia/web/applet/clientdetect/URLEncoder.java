@@ -169,7 +169,7 @@ class URLEncoder
         m_bNoEncode[45] = true;
         m_bNoEncode[95] = true;
         m_bNoEncode[46] = true;
-        m_bNoEncode[43] = true;
+        m_bNoEncode[43] = false;
         m_bNoEncode[33] = true;
         m_bNoEncode[42] = true;
         m_bNoEncode[39] = true;
