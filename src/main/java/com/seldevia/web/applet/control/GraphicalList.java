@@ -294,7 +294,7 @@ public class GraphicalList extends BufferedCanvas
 			// Starts a new column when the row would pass the bottom. The first row of a column is
 			// placed even if it alone is taller than maxY, so this never loops. x advances by the
 			// shared width, which is the width every row already has.
-			if(y + h > maxY)
+			if(y > 0 && y + h > maxY)
 			{
 				x += w;
 				y = 0;
@@ -324,7 +324,7 @@ public class GraphicalList extends BufferedCanvas
 		maxY -= 6;
 		for(int i = 0; i < cnt; i++)
 		{
-			if(y + m_iRowHeight > maxY)
+			if(y > 0 && y + m_iRowHeight > maxY)
 			{
 				x += m_iRowWidth;
 				y = 0;
@@ -386,9 +386,9 @@ public class GraphicalList extends BufferedCanvas
 		Rectangle paintBounds;
 		if(isScrollEnabled())
 		{
-			// getBounds returns parent coordinates. Only the x or y of a visible scrollbar is
-			// replaced by its scroll offset, which is in layout space.
-			paintBounds = getBounds();
+			// The visible area starts at the layout origin. Only the x or y of a visible scrollbar
+			// is replaced by its scroll offset, which is in layout space.
+			paintBounds = new Rectangle(getSize());
 			Scrollbar vsb = getVScrollbar();
 			if(vsb.isVisible())
 				paintBounds.y = vsb.getValue();
