@@ -56,7 +56,13 @@ public class FileSelectorDelegate
         this.m_panel = (panel = (FileSelectorPanel)comp);
         // Restoring happens before the listeners are attached, so the restored selection is not
         // sent back to the server as a change.
-        File[] selected = readCurrentValue();
+        File[] selected = null;
+        try {
+          selected = readCurrentValue();
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
         if ((selected != null) && (selected.length > 0)) {
           panel.setSelectedFiles(selected);
         }
