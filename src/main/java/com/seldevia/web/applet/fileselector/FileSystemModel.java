@@ -104,7 +104,9 @@ public final class FileSystemModel
                 afile1 = filesystem.listFiles(file, filenamefilter);
             else
                 afile1 = filesystem.listFiles(file);
-            // listFiles returns null for an unreadable directory, which would fail here.
+            // listFiles returns null for an unreadable directory, which is treated as empty.
+            if(afile1 == null)
+                afile1 = new File[0];
             Vector vector = new Vector(afile1.length);
             for(int i = 0; i < afile1.length; i++)
             {
