@@ -294,7 +294,7 @@ public class FilesSelectedModel
             } else
             {
                 File afile[] = filesystem.listFiles(file);
-                for(int j = 0; j < afile.length; j++)
+                for(int j = 0; afile != null && j < afile.length; j++)
                 {
                     File file1 = afile[j];
                     if(file1.isDirectory())
