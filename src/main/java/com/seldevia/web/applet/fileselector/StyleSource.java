@@ -43,7 +43,7 @@ public abstract class StyleSource implements IStyleSource
                         name = name.substring(1);
                     }
                     // the hex reading code only works if the length > 5
-                    if (len > 5)
+                    if (name.length() > 5)
                     {
                         try
                         {
