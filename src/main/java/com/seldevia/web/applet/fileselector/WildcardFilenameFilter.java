@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 public class WildcardFilenameFilter implements FilenameFilter
 {
     private final Pattern[] m_patterns;
+    private final boolean m_bCaseSensitive;
 
     private static final char WILD_DELIM = '*';
     private static final Pattern[] EMPTY_PATTERN = new Pattern[0];
@@ -64,6 +65,7 @@ public class WildcardFilenameFilter implements FilenameFilter
             }
         }
         m_patterns = patterns;
+        m_bCaseSensitive = isCaseSensitive;
     }
 
     public WildcardFilenameFilter(String filter)
@@ -83,6 +85,10 @@ public class WildcardFilenameFilter implements FilenameFilter
         if (m_patterns == EMPTY_PATTERN)
         {
             return true;
+        }
+        if (!m_bCaseSensitive)
+        {
+            name = name.toLowerCase();
         }
         int iNext = 0;
         boolean bReturn = true;
