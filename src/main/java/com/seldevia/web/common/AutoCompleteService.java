@@ -501,8 +501,8 @@ public class AutoCompleteService implements ISessionListener {
 		}
 
 		/**
-		 * Marked initialized before any repository access, so a load failure is not retried and
-		 * the store starts empty.
+		 * Marked initialized before any repository access; a load failure resets the flag and
+		 * the data, so the load is retried on a later call.
 		 */
 		public synchronized void initialize(String userId, int maxEntriesPerKey) {
 
@@ -542,10 +542,12 @@ public class AutoCompleteService implements ISessionListener {
 
 				IDfDocument autoCompleteDocUserName = null;
 				IDfDocument autoCompleteDocLoginName = null;
-				boolean migration_config = ConfigService.getConfigLookup()
+				Boolean migrationSetting = ConfigService.getConfigLookup()
 						.lookupBoolean(
 								PREF_AUTO_COMPLETE_MIGRATION,
-								Context.getApplicationContext()).booleanValue();
+								Context.getApplicationContext());
+				boolean migration_config = migrationSetting != null
+						&& migrationSetting.booleanValue();
 				IDfUser userObj = null;
 				if (userSession != null) {
 					userObj = userSession.getUser(userId);
@@ -637,11 +639,15 @@ public class AutoCompleteService implements ISessionListener {
 							+ m_autoCompleteDocumentId);
 				}
 			} catch (DfException e) {
+				m_isInitialized = false;
+				m_autoCompleteData.clear();
 				if (Trace.AUTOCOMPLETESERVICE) {
 					Trace.error("Could not initialize autocomplete data store",
 							e);
 				}
 			} catch (IOException ioe) {
+				m_isInitialized = false;
+				m_autoCompleteData.clear();
 				if (Trace.AUTOCOMPLETESERVICE) {
 					Trace.error("Could not initialize autocomplete data store",
 							ioe);
@@ -766,7 +772,7 @@ public class AutoCompleteService implements ISessionListener {
 			return m_isDirty;
 		}
 
-		private ByteArrayOutputStream getDataStream() throws IOException {
+		private synchronized ByteArrayOutputStream getDataStream() throws IOException {
 			Properties p = new Properties();
 
 			for (Iterator iter = m_autoCompleteData.keySet().iterator(); iter
