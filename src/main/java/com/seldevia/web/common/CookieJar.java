@@ -8,6 +8,7 @@ import com.seldevia.web.test.recorder.TestStepRecorder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.io.Writer;
 import java.util.Calendar;
@@ -535,6 +536,13 @@ public class CookieJar implements Serializable
     }
 
     return this.m_persistentCookieMap;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    this.m_persistentCookieMap = new CookieMap(WDK_PREF_COOKIE_NAME_PREFIX);
+    this.m_sessionCookieMap = new CookieMap(WDK_SESSION_PREF_COOKIE_NAME_PREFIX);
   }
 
   /**
