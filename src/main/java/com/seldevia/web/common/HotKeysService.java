@@ -156,9 +156,10 @@ public class HotKeysService implements IConfigRefreshListener
         if (bIsMACOS)
             nlsid = defaultNlsid + ".MAC";
 
-        // Null if no bundle name is configured. The stringExists call below then throws, so
-        // callers rely on the bundle setting being present.
+        // Null if no bundle name is configured, in which case no value is found.
         NlsResourceBundle hotkeysNlsBundle = getHotKeysNlsBundle();
+        if (hotkeysNlsBundle == null)
+            return null;
 
         Locale locale = LocaleService.getLocale();
         if (hotkeysNlsBundle.stringExists(nlsid,locale))
