@@ -68,9 +68,12 @@ public class ModalPopupService implements IConfigRefreshListener
     */
    public void onPostRefresh()
    {
-      s_mapPopupWindowWidthLookup.clear();
-      s_mapPopupWindowHeightLookup.clear();
-      g_mapPopupWindowSizeListByTheme.clear();
+      synchronized (ModalPopupService.class)
+      {
+         s_mapPopupWindowWidthLookup.clear();
+         s_mapPopupWindowHeightLookup.clear();
+         g_mapPopupWindowSizeListByTheme.clear();
+      }
       SessionState.removeAttribute(STR_IS_MODALPOPUP_ALLOWED);
    }
 
@@ -78,7 +81,11 @@ public class ModalPopupService implements IConfigRefreshListener
    {
       //ASSERT: BrandingService is initialized at this point
 
-      ArrayList<String> listWindowSize = g_mapPopupWindowSizeListByTheme.get(theme.getName());
+      ArrayList<String> listWindowSize;
+      synchronized (ModalPopupService.class)
+      {
+         listWindowSize = g_mapPopupWindowSizeListByTheme.get(theme.getName());
+      }
 
       if (listWindowSize == null)
       {
@@ -125,7 +132,10 @@ public class ModalPopupService implements IConfigRefreshListener
             }
          }
 
-         g_mapPopupWindowSizeListByTheme.put(theme.getName(), listWindowSize);
+         synchronized (ModalPopupService.class)
+         {
+            g_mapPopupWindowSizeListByTheme.put(theme.getName(), listWindowSize);
+         }
       }
 
       return Collections.unmodifiableList(listWindowSize);
@@ -142,7 +152,11 @@ public class ModalPopupService implements IConfigRefreshListener
          // so different pairs can map to the same key.
          String strKey = theme.getName() + strSizeName;
 
-         Integer iWidth = s_mapPopupWindowWidthLookup.get(strKey);
+         Integer iWidth;
+         synchronized (ModalPopupService.class)
+         {
+            iWidth = s_mapPopupWindowWidthLookup.get(strKey);
+         }
          // Walks from the current theme up its base themes until one defines this size with a
          // width.
          while (theme != null && iWidth == null)
@@ -179,6 +193,8 @@ public class ModalPopupService implements IConfigRefreshListener
                theme = theme.getBaseTheme();
          }
 
+         synchronized (ModalPopupService.class)
+         {
          if (iWidth != null)
          {
              //cache it
@@ -189,6 +205,7 @@ public class ModalPopupService implements IConfigRefreshListener
          {
              //cache it
              s_mapPopupWindowWidthLookup.put(strKey, nWidth);
+         }
          }
       }
 
@@ -204,7 +221,11 @@ public class ModalPopupService implements IConfigRefreshListener
          ITheme theme = BrandingService.getThemeResolver().getTheme();
          String strKey = theme.getName() + strSizeName;
 
-         Integer iHeight = s_mapPopupWindowHeightLookup.get(strKey);
+         Integer iHeight;
+         synchronized (ModalPopupService.class)
+         {
+            iHeight = s_mapPopupWindowHeightLookup.get(strKey);
+         }
          // Same base-theme walk as the width lookup, but for height.
          while (theme != null && iHeight == null)
          {
@@ -239,6 +260,8 @@ public class ModalPopupService implements IConfigRefreshListener
                theme = theme.getBaseTheme();
          }
 
+         synchronized (ModalPopupService.class)
+         {
          if (iHeight != null)
          {
              //cache it
@@ -249,6 +272,7 @@ public class ModalPopupService implements IConfigRefreshListener
          {
              //cache it
              s_mapPopupWindowHeightLookup.put(strKey, nHeight);
+         }
          }
       }
 
@@ -297,7 +321,7 @@ public class ModalPopupService implements IConfigRefreshListener
    }
 
    /**
-    * Keyed by theme name. These static maps are used without locks.
+    * Keyed by theme name. These static maps are accessed only while holding the class lock.
     */
    private static HashMap<String, ArrayList<String>> g_mapPopupWindowSizeListByTheme = new HashMap<String, ArrayList<String>>(3);
 
