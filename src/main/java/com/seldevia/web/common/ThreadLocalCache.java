@@ -31,10 +31,12 @@ public class ThreadLocalCache
     private static ThreadLocalVariable s_cache = new ThreadLocalVariable("ThreadLocalCache");
 
     /**
-     * Binds the request to the current thread and starts an empty cache.
+     * Binds the request to the current thread and starts an empty cache. Objects already cached
+     * on the thread are cleaned up first.
      */
     public static void bindHttpRequest(HttpServletRequest request)
     {
+        releaseHttpRequest(null);
         s_request.setThreadValue(request);
         s_cache.setThreadValue(new HashMap());
     }
@@ -87,7 +89,7 @@ public class ThreadLocalCache
 
     /**
      * Caches an object for the current request; null removes the key. Without a bound request
-     * the object is kept until the thread's next release.
+     * the object is kept until the thread's next bind or release.
      */
     public static void put(String key, Object value)
     {
