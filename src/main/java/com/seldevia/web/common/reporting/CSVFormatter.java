@@ -44,7 +44,8 @@ public class CSVFormatter
 			{
 				// Every listed column name must have a cell in each row, and its value must be a
 				// String.
-				writer.write(encodeString((String)row.getCell((String)list.get(j)).getValue()));
+				String value = (String)row.getCell((String)list.get(j)).getValue();
+				writer.write(encodeString(value == null ? "" : value));
 				if(j != (size-1))
 				{				
 					// The separator depends on the encoding name: an exact, case-sensitive "UTF-8"
