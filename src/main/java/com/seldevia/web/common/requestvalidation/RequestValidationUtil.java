@@ -64,23 +64,37 @@ public final class RequestValidationUtil
                     if (sParameterValue == null || sParameterValue.trim().length() <= 0)
                         continue;
                     // Each value is URL-decoded once more before checking, so percent-encoded
-                    // characters are tested in decoded form.
-                    String value = URLDecoder.decode(parameterValues[k]);
-
+                    // characters are tested in decoded form. A value that is not valid
+                    // percent-encoding is checked as supplied.
+                    String value;
                     try
                     {
-                        // The request is bound before validating and released in finally, so the
-                        // reference is cleared even if the validator throws.
-                        bindHttpRequest(request);
-                        if (! validator.validate(parameterName, value))
-                        {
-                            // Wrong bad request values found, immediately fail.
-                            return false;
-                        }
+                        value = URLDecoder.decode(parameterValues[k]);
                     }
-                    finally
+                    catch (IllegalArgumentException iaex)
                     {
-                        releaseHttpRequest();
+                        value = parameterValues[k];
+                    }
+
+                    // Validation holds the class lock so the bound request is not replaced by
+                    // another thread while the validator runs.
+                    synchronized (RequestValidationUtil.class)
+                    {
+                        try
+                        {
+                            // The request is bound before validating and released in finally, so the
+                            // reference is cleared even if the validator throws.
+                            bindHttpRequest(request);
+                            if (! validator.validate(parameterName, value))
+                            {
+                                // Wrong bad request values found, immediately fail.
+                                return false;
+                            }
+                        }
+                        finally
+                        {
+                            releaseHttpRequest();
+                        }
                     }
                 }
             }
