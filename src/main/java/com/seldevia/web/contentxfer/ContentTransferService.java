@@ -649,6 +649,7 @@ public abstract class ContentTransferService
         String msg;
         IDfException ex;
         StringBuffer errMessage = new StringBuffer("");
+        StringBuffer otherMessage = new StringBuffer("");
         String entry = "";
         for (int i = 0; i < count; i++) {
           IDfOperationError err = (IDfOperationError) errList.get(i);
@@ -685,6 +686,10 @@ public abstract class ContentTransferService
               errMessage.append("[DM_SYSOBJECT_E_CONTENT_UNAVAILABLE]").append(msg);
               break;
             }
+            default: {
+              otherMessage.append(msg);
+              break;
+            }
           }
         }
 
@@ -694,6 +699,8 @@ public abstract class ContentTransferService
           throw new ContentTransferException(errMessage.toString());
         } else if (dfOp.isAborted()) {
           throw new AbortDfOperationException(dfOp);
+        } else if (count > 0) {
+          throw new ContentTransferException(otherMessage.toString());
         }
       }
     } catch (DfException ex) {
