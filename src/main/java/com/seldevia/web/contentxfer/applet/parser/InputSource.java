@@ -1,5 +1,6 @@
 package com.seldevia.web.contentxfer.applet.parser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -13,13 +14,13 @@ public class InputSource
     }
 
     /**
-     * Reads the whole stream in 4096-byte blocks and always closes it. Each block is decoded with
-     * the platform default charset, not m_encoding, so a multi-byte character split across blocks
-     * can be corrupted. Read errors yield an empty array.
+     * Reads the whole stream in 4096-byte blocks and always closes it. The collected bytes are
+     * decoded as a whole with m_encoding. Read errors yield an empty array.
      */
     public char[] getChars()
     {
         StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte inbuf[] = new byte[4096];
         boolean done = false;
         try
@@ -34,8 +35,9 @@ public class InputSource
                     done = true;
                     break;
                 }
-                sb.append(new String(inbuf, 0, bytesRead));
+                bytes.write(inbuf, 0, bytesRead);
             } while(true);
+            sb.append(new String(bytes.toByteArray(), m_encoding));
         }
         catch (UnsupportedEncodingException uee)
         {
