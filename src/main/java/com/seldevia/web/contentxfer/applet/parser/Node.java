@@ -261,8 +261,7 @@ public abstract class Node
         {
             if(i >= ca.length)
                 break;
-            // Reads ca[i + 1] without a bounds check.
-            if('<' == ca[i] && '/' == ca[i + 1])
+            if('<' == ca[i] && i + 1 < ca.length && '/' == ca[i + 1])
             {
                 StringBuffer thisElementCloseName = new StringBuffer();
                 j = i + 2;
@@ -283,6 +282,8 @@ public abstract class Node
                         DOMParser.log("Closed " + m_nodeName);
                         m_endTagOpenIndex = i;
                         int k = j;
+                        if(j >= ca.length)
+                            throw new ParseException("End of buffer(1) reached without finding close for element " + m_nodeName, ca, i);
                         // Whitespace before '>' in the end tag is allowed; any other char throws.
                         if(isWhitespace(ca[j]))
                         {
