@@ -469,6 +469,7 @@ CheckedOutObject extends ClientRegistryObject implements ICheckedOutObject
 		}
 
 		// setModifiedAttr()
+		modifiedAttrs.clear();
 		registry.openKey(WORKING_FILES + "\\" + objId + "\\" + ATTRS);
 		Enumeration enumVals = registry.enumValues();
 		while (enumVals.hasMoreElements())
@@ -533,10 +534,10 @@ CheckedOutObject extends ClientRegistryObject implements ICheckedOutObject
 		//*****************************************************************
 		sbProps.append(convertToPropString(STR_CREATEDASLOCALCOPY, createdAsLocalCopy));
 		sbProps.append(convertToPropString(STR_KEEPLOCALFILE, keepLocalFile));
-		sbProps.append(convertToPropString(STR_MASTEROBJECTID, masterObjectId));
-		sbProps.append(convertToPropString(STR_MODIFIED, modified));
-		sbProps.append(convertToPropString(STR_USERNAME, userName));
-		sbProps.append(convertToPropString(STR_VERSION, version));
+		sbProps.append(convertToPropString(STR_MASTEROBJECTID, convertString(masterObjectId)));
+		sbProps.append(convertToPropString(STR_MODIFIED, convertString(modified)));
+		sbProps.append(convertToPropString(STR_USERNAME, convertString(userName)));
+		sbProps.append(convertToPropString(STR_VERSION, convertString(version)));
 
 		return sbProps;
 	}
