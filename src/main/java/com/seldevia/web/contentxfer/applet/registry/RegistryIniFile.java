@@ -68,7 +68,7 @@ public class RegistryIniFile extends Registry
 
         // READ_ONLY sets both BOF flags, so the file pointer is back at the start whether or not
         // the root section is found. A root key that has no section makes the constructor fail.
-        if( !gotoSection( rootKey, READ_ONLY)) {
+        if( rootKey != null && !gotoSection( rootKey, READ_ONLY)) {
             throw new RegKeyException();
         }
         m_filePath = filePath;
@@ -238,6 +238,7 @@ public class RegistryIniFile extends Registry
         finally {
             line = null;
         }
+        beginningOfFile();
         return vValues.elements();
     }
 
@@ -289,6 +290,7 @@ public class RegistryIniFile extends Registry
             openSection = null;
             line = null;
         }
+        beginningOfFile();
         return vSubKeys.elements();
     }
 
@@ -482,9 +484,15 @@ public class RegistryIniFile extends Registry
                 }
                 if( isSection( line) != -1) {
                     // The next section header ends the current section. The pointer is left where
-                    // a new value belongs. When copying, the output already holds everything up to
-                    // this point, because lastWriteFP equals endOfSectionFP here.
-                    m_in.seek( endOfSectionFP);
+                    // a new value belongs, unless the caller asked for a rewind. When copying, the
+                    // output already holds everything up to this point, because lastWriteFP equals
+                    // endOfSectionFP here.
+                    if( (flags & BOF_ON_NO_FIND) == BOF_ON_NO_FIND) {
+                        beginningOfFile();
+                    }
+                    else {
+                        m_in.seek( endOfSectionFP);
+                    }
                     return false;
                 }
                 int equalsIndex = line.indexOf( '=');
@@ -507,6 +515,9 @@ public class RegistryIniFile extends Registry
                 }
                 filePointer = m_in.getFilePointer();
                 endOfSectionFP = filePointer;
+            }
+            if( (flags & CREATE_FILES) == CREATE_FILES) {
+                writeFrom( lastWriteFP);
             }
         }
         catch( IOException e) {
@@ -602,6 +613,7 @@ public class RegistryIniFile extends Registry
             }
             m_out = new FileWriter( m_outFile);            
             line = null;
+            beginningOfFile();
         }
         catch( IllegalArgumentException e) {
             throw new RegKeyException( e);
@@ -693,10 +705,16 @@ public class RegistryIniFile extends Registry
             if( backupFile.exists() && !backupFile.delete()) {
                 throw new RegKeyException();
             }
-            m_inFile.renameTo( backupFile);
-            m_outFile.renameTo( currentFile);
+            boolean renamed = m_inFile.renameTo( backupFile);
+            if( renamed && !m_outFile.renameTo( currentFile)) {
+                backupFile.renameTo( currentFile);
+                renamed = false;
+            }
             m_inFile = new File( m_filePath);
             m_in = new RandomAccessFile( m_filePath, "rw");
+            if( !renamed) {
+                throw new RegKeyException();
+            }
             m_outFile = null;
             currentFile = null;
             backupFile = null;
@@ -780,11 +798,13 @@ public class RegistryIniFile extends Registry
     // present.
     protected String readLine() throws IOException {
         // RandomAccessFile.readLine() splits only on "\n" here once the trailing "\r" is removed.
-        // Bytes are read one per character, not decoded.
+        // Bytes are read one per character and then decoded with the platform charset that the
+        // FileWriter output also uses.
         String retVal = m_in.readLine();
         if( retVal == null) {
             return null;
         }
+        retVal = new String( retVal.getBytes( "ISO-8859-1"));
         int lastIndex = retVal.length() - 1;
         if( lastIndex < 0) {
             return retVal;
