@@ -132,7 +132,7 @@ public class RegistryXMLFile extends Registry {
 		log("RegistryXMLFile.deleteSubKeys()");
 		if(null != m_currentKey) {
 			NodeList children = m_currentKey.getChildNodes();
-			for(int i=0;i<children.getLength();i++) {
+			for(int i=children.getLength()-1;i>=0;i--) {
 				m_currentKey.removeChild(children.item(i));
 			}
 		}
