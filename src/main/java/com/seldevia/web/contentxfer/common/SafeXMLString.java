@@ -18,7 +18,7 @@ public class SafeXMLString {
    * @param strText Input string that may contain bad characters.
    * @return Encoded, safe string
    */
-  public static String encode(String strText) {
+  public static synchronized String encode(String strText) {
     String strString = strText;
     if( (strText != null) && (strText.length() != 0)) {
       // Sixteen spare characters leave room for a few escapes before the buffer has to grow.
@@ -32,8 +32,8 @@ public class SafeXMLString {
           case '<':
           case '>':
             try {
-              // The shared static writer and buffer make encode unsafe to call from two threads at
-              // once, since both would write into the same byte buffer.
+              // The shared static writer and buffer are guarded by the class lock held by encode,
+              // so two threads never write into the same byte buffer at once.
               s_byteWriter.write( c );
               s_byteWriter.flush();
             }
