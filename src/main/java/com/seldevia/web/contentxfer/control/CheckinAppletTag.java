@@ -139,6 +139,9 @@ public class CheckinAppletTag extends UploadContentAppletTag {
     if (appletCtrl.getLabel() != null)
       renderParameter("label", appletCtrl.getLabel(), out);
 
+    if (appletCtrl.getDescription() != null)
+      renderParameter("description", appletCtrl.getDescription(), out);
+
     if (appletCtrl.getMakeCurrent() != null)
       renderParameter("makeCurrent", appletCtrl.getMakeCurrent(), out);
 
