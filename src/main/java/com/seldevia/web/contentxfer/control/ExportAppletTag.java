@@ -27,10 +27,13 @@ public class ExportAppletTag extends DownloadContentAppletTag
     */
    public void release()
    {
-      // Tags may be pooled and reused; the export location must be cleared so it does not leak
+      // Tags may be pooled and reused; the tag fields must be cleared so they do not leak
       // into the next use.
       super.release();
       m_strExportLocation = null;
+      m_strExportPath = null;
+      m_strExportConfirmReplacement = null;
+      m_strObjectId = null;
    }
 
    /**
