@@ -2,6 +2,7 @@ package com.seldevia.web.contentxfer.control;
 
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.ControlTag;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.IOException;
 
@@ -70,9 +71,9 @@ public class ParamTag extends ControlTag
       );
       // name attr
       if (param.getName() != null)
-         buf.append("" + " name=\"" + param.getName() + "\"");
+         buf.append("" + " name=\"" + SafeHTMLString.escapeAttribute(param.getName()) + "\"");
       if (param.getValue() != null)
-         buf.append("" + " value=\"" + param.getValue() + "\"");
+         buf.append("" + " value=\"" + SafeHTMLString.escapeAttribute(param.getValue()) + "\"");
       // The element is left unclosed with a plain '>'; no closing tag is written.
       buf.append(">");
       out.print("" + buf.toString());
