@@ -78,8 +78,9 @@ public class ServiceProgressFeedbackTag extends ControlTag implements IContentXf
       * Handles the ContentXferServiceEvent notification that the service has finished.
      ***************************************************************************/
     public void finished(ContentXferServiceEvent event) {
-        // One last progress update is pushed before the writer is dropped. It is still throttled,
-        // so it may be skipped.
+        // One last progress update is pushed before the writer is dropped. The time throttle is
+        // bypassed for it, so only a non-increasing percentage skips it.
+        m_lTimestamp = 0;
         percentComplete(event);   // finish any partial progress
         m_out = null;
         return;
