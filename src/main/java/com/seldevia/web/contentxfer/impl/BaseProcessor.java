@@ -260,12 +260,12 @@ abstract class BaseProcessor extends ServiceProcessorSupport
             if ( vdocDSO.isVirtualDocument() )
             {
                 List currentVersionChildIds = getAssemblyCurrentVersionChildrenIds(assemblyDoc);
-                // The source virtual document is excluded so only its components stay; this
-                // removes the string form of the id.
-                currentVersionChildIds.remove(assembledFromId.getId());
+                // The source virtual document is excluded so only its components stay; ids are
+                // compared by their string form.
                 for (Iterator iter = currentVersionChildIds.iterator(); iter.hasNext(); ) {
                     IDfId curChildId = (IDfId)iter.next();
-                    currentVersionChildIdsList.appendId(curChildId);
+                    if (!curChildId.getId().equals(assembledFromId.getId()))
+                        currentVersionChildIdsList.appendId(curChildId);
                 }
             }
         }
