@@ -182,7 +182,7 @@ public class CancelCheckoutProcessor extends OutboundProcessor
       IDfId packageObject = ((IDfCancelCheckoutNode)node).getObjectId();
 
       // If the cancel checkout's object was specified
-      if ((packageObject != null) && (packageObject.toString().equals(getObjectId())))
+      if (packageObject != null)
       {
         // Retrieve the nodes object id
         String nodeObject = packageObject.getId();
