@@ -226,7 +226,7 @@ public class CheckinProcessor extends InboundProcessor
         {
             IDfCheckinNode checkinNode = (IDfCheckinNode)node;
             IDfId nodeId = checkinNode.getObjectId();
-            if(nodeId != null && nodeId.toString().equals(getObjectId()))
+            if(nodeId != null)
             {
                 String _nodeId = nodeId.getId();
                 if(_nodeId.equals(getObjectId()) ||
