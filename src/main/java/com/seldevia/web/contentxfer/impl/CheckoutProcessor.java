@@ -99,7 +99,7 @@ public class CheckoutProcessor extends OutboundProcessor
 		{
 			IDfCheckoutNode checkoutNode = (IDfCheckoutNode)opNode;
 			IDfId nodeId = checkoutNode.getObjectId();
-			if(nodeId != null && nodeId.toString().equals(getObjectId()))
+			if(nodeId != null)
 			{
 				String _nodeId = nodeId.getId();
 				if(_nodeId.equals(getObjectId()) ||
