@@ -53,20 +53,20 @@ public class ImportRenditionOperation extends ServiceOperationSupport implements
 			// A start event at zero is fired before the first node, so listeners hear of the run
 			// even when there are no nodes.
 			fireProgressChanged(0);
-			for (; nodeIdx < n; nodeIdx++) {
+			for (; nodeIdx < n;) {
 				// A DfException on any node stops the loop. Renditions already added for earlier
 				// nodes are not undone.
 				addRendition((ImportRenditionNode) nodes.get(nodeIdx));
 				// This reports the count of completed nodes, from 1 to n. A listener may throw
 				// AbortProgressException here, which also ends the loop.
-				fireProgressChanged(nodeIdx + 1);
+				fireProgressChanged(++nodeIdx);
 			}
 			return true;
 		} catch (DfException e) {
 			throw new ContentTransferException(e);
 		} finally {
 			// The ended event fires on every exit path, including DfExceptions and aborts.
-			fireProgressEnded(nodeIdx + 1);
+			fireProgressEnded(nodeIdx);
 		}
 	}
 
