@@ -83,6 +83,13 @@ public class ContentReceiver extends HttpSessionServlet {
             //If this is a chunk based upload, write the chunks to disk
             TransientObjectWrapper wrap = (TransientObjectWrapper)SessionState.getAttribute(ContentReceiver.CHUNK_SAVE_FILE);
 
+            //a first chunk starts a new file, so a file left open by an unfinished upload is closed
+            if(wrap != null && "0".equals(hashQueryParms.get("thisChunk")))
+            {
+                closeChunkFile();
+                wrap = null;
+            }
+
             //the save file wasn't yet there, so an upload to this location hasn't yet started. Do mkdirs, etc.
             if(wrap == null)
             {
@@ -147,8 +154,8 @@ public class ContentReceiver extends HttpSessionServlet {
                     saveFile.createNewFile();
                 }
                 RandomAccessFile raf = new RandomAccessFile(saveFile,"rw");
-                // The open file stays in session between requests; it is closed and removed only
-                // once the final chunk is written.
+                // The open file stays in session between requests; it is closed and removed once
+                // the final chunk is written, on an I/O error, or when a new first chunk arrives.
                 SessionState.setAttribute(ContentReceiver.CHUNK_SAVE_FILE,new TransientObjectWrapper(raf));
             }
             // Reached by both new and ongoing chunked uploads.
@@ -160,6 +167,10 @@ public class ContentReceiver extends HttpSessionServlet {
             // The error is left in session for a later request to report; a response status is not
             // set here.
             SessionState.setAttribute("contentXferServerError",err);
+            if (isChunkUpload(hashQueryParms))
+            {
+                closeChunkFile();
+            }
             if (contentXferReceiver != null)
             {
                 contentXferReceiver.cleanup(2);
@@ -260,6 +271,19 @@ public class ContentReceiver extends HttpSessionServlet {
         }
     }
 	
+    //close the chunk save file held in session state, if any, and remove it
+    private void closeChunkFile() {
+        TransientObjectWrapper wrap = (TransientObjectWrapper)SessionState.getAttribute(ContentReceiver.CHUNK_SAVE_FILE);
+        SessionState.removeAttribute(ContentReceiver.CHUNK_SAVE_FILE);
+        if (wrap != null && wrap.get() != null) {
+            try {
+                ((RandomAccessFile)wrap.get()).close();
+            } catch (IOException e) {
+                Trace.error(this,e.getMessage(),e);
+            }
+        }
+    }
+
     //return the value in the query parms that are represented by  ticketToRetrieve
     private String getTicket(Hashtable hashQueryParms) {
         return (String)hashQueryParms.get("ticketToRetrieve");
