@@ -135,7 +135,7 @@ public class XMLApplicationUtil extends HttpServlet implements SingleThreadModel
                     errorMessage = err.toString();
                 }
             }
-            outputStream.print(errorMessage);
+            outputStream.write(errorMessage.getBytes("UTF-8"));
         }
     }
 
