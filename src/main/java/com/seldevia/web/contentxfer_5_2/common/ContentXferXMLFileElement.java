@@ -47,7 +47,10 @@ public class ContentXferXMLFileElement implements	IXMLElement,
 			m_delegate.getParent();
 
 		// A new wrapper is made on every call, so identity comparison between results fails; a
-		// null parent is still wrapped rather than returned as null.
+		// null parent is returned as null.
+		if (parent == null) {
+			return null;
+		}
 		return new ContentXferXMLFileElement(parent);
 	}
 
@@ -82,7 +85,10 @@ public class ContentXferXMLFileElement implements	IXMLElement,
 			child =
 				m_delegate.getFirstChild();
 
-		// Like getParent, a missing child comes back wrapped, not as null.
+		// Like getParent, a missing child comes back as null.
+		if (child == null) {
+			return null;
+		}
 		return new ContentXferXMLFileElement(child);
 	}
 
