@@ -16,7 +16,7 @@ public class SafeXMLString
    * Only '&', '<' and '>' are replaced, each byte of the character's encoding becoming "&#xHH;";
    * for example '<' gives "&#x3C;". A null or empty input is returned as given.
    */
-  public static String encode(String strText)
+  public static synchronized String encode(String strText)
   {
     String strString = strText;
     if ((strText == null) || (strText.length() == 0))
@@ -34,8 +34,8 @@ public class SafeXMLString
       {
         try
         {
-          // The shared static writer and buffer are not synchronized, so calls running at the same
-          // time on different threads can mix their bytes.
+          // The shared static writer and buffer are used only while holding the class lock, so
+          // calls on different threads do not mix their bytes.
           s_byteWriter.write(c);
           s_byteWriter.flush();                    
         }
