@@ -32,8 +32,8 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
 
   /**
    * Builds an objectList XML document with one object element per checked-out registry entry. A
-   * field that is null is left out, not written as an empty element. The values are appended
-   * without escaping, so any markup characters in them pass straight into the XML.
+   * field that is null is left out, not written as an empty element. The values are escaped
+   * before they are appended, so markup characters in them are written as character entities.
    */
   protected  String executeImpl() throws Exception
   {
@@ -56,7 +56,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
       strResult.append("<object>");
       CheckedOutObject checkedOutObject = (CheckedOutObject)checkedOutList.nextElement();
 
-      tmpStrValue = checkedOutObject.getDocbaseId();
+      tmpStrValue = escapeXml(checkedOutObject.getDocbaseId());
       if (tmpStrValue != null)
       {
         strResult.append("<docbaseId>");
@@ -64,7 +64,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docbaseId>");
       };
 
-      tmpStrValue = checkedOutObject.getDocbaseName();
+      tmpStrValue = escapeXml(checkedOutObject.getDocbaseName());
       if (tmpStrValue != null)
       {
         strResult.append("<docbaseName>");
@@ -72,7 +72,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docbaseName>");
       };
 
-      tmpStrValue = checkedOutObject.getObjectId();
+      tmpStrValue = escapeXml(checkedOutObject.getObjectId());
       if (tmpStrValue != null)
       {
         strResult.append("<objectId>");
@@ -80,7 +80,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</objectId>");
       };
       
-      tmpStrValue = checkedOutObject.getObjectName();
+      tmpStrValue = escapeXml(checkedOutObject.getObjectName());
       if (tmpStrValue != null)
       {
         strResult.append("<objectName>");
@@ -88,7 +88,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</objectName>");
       };
 
-      tmpStrValue = checkedOutObject.getTitle();
+      tmpStrValue = escapeXml(checkedOutObject.getTitle());
       if (tmpStrValue != null)
       {
         strResult.append("<title>");
@@ -96,7 +96,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</title>");
       };
 
-      tmpStrValue = checkedOutObject.getFilePath();
+      tmpStrValue = escapeXml(checkedOutObject.getFilePath());
       if (tmpStrValue != null)
       {
         strResult.append("<filePath>");
@@ -104,7 +104,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</filePath>");
       };
 
-      tmpStrValue = checkedOutObject.getType();
+      tmpStrValue = escapeXml(checkedOutObject.getType());
       if (tmpStrValue != null)
       {
         strResult.append("<type>");
@@ -112,7 +112,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</type>");
       };
 
-      tmpStrValue = checkedOutObject.getFormat();
+      tmpStrValue = escapeXml(checkedOutObject.getFormat());
       if (tmpStrValue != null)
       {
         strResult.append("<format>");
@@ -120,7 +120,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</format>");
       };
 
-      tmpStrValue = checkedOutObject.getFormatDescription();
+      tmpStrValue = escapeXml(checkedOutObject.getFormatDescription());
       if (tmpStrValue != null)
       {
         strResult.append("<formatDesc>");
@@ -128,7 +128,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</formatDesc>");
       };
 
-      tmpStrValue = checkedOutObject.getDocbroker();
+      tmpStrValue = escapeXml(checkedOutObject.getDocbroker());
       if (tmpStrValue != null)
       {
         strResult.append("<docBroker>");
@@ -136,7 +136,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docBroker>");
       };
 
-      tmpStrValue = checkedOutObject.getFolderPath();
+      tmpStrValue = escapeXml(checkedOutObject.getFolderPath());
       if (tmpStrValue != null)
       {
         strResult.append("<folderPath>");
@@ -144,7 +144,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</folderPath>");
       };
 
-      tmpStrValue = checkedOutObject.getDomainName();
+      tmpStrValue = escapeXml(checkedOutObject.getDomainName());
       if (tmpStrValue != null)
       {
         strResult.append("<domainName>");
@@ -152,7 +152,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</domainName>");
       };
 
-      tmpStrValue = checkedOutObject.getUser();
+      tmpStrValue = escapeXml(checkedOutObject.getUser());
       if (tmpStrValue != null)
       {
         strResult.append("<user>");
@@ -160,7 +160,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</user>");
       };
 
-      tmpStrValue = checkedOutObject.getMasterObjectId();
+      tmpStrValue = escapeXml(checkedOutObject.getMasterObjectId());
       if (tmpStrValue != null)
       {
         strResult.append("<masterObjectId>");
@@ -168,7 +168,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</masterObjectId>");
       };
 
-      tmpStrValue = checkedOutObject.getModified();
+      tmpStrValue = escapeXml(checkedOutObject.getModified());
       if (tmpStrValue != null)
       {
         strResult.append("<modified>");
@@ -176,7 +176,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</modified>");
       };
 
-      tmpStrValue = checkedOutObject.getUserName();
+      tmpStrValue = escapeXml(checkedOutObject.getUserName());
       if (tmpStrValue != null)
       {
         strResult.append("<userName>");
@@ -184,7 +184,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</userName>");
       };
 
-      tmpStrValue = checkedOutObject.getVersion();
+      tmpStrValue = escapeXml(checkedOutObject.getVersion());
       if (tmpStrValue != null)
       {
         strResult.append("<version>");
@@ -200,6 +200,27 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
     m_checkedOutObjects = strResult.toString();
     return result;
 
+  }
+
+  private static String escapeXml(String value)
+  {
+    if (value == null)
+      return null;
+    StringBuffer buf = new StringBuffer(value.length());
+    for (int i = 0; i < value.length(); i++)
+    {
+      char c = value.charAt(i);
+      switch (c)
+      {
+        case '&': buf.append("&amp;"); break;
+        case '<': buf.append("&lt;"); break;
+        case '>': buf.append("&gt;"); break;
+        case '"': buf.append("&quot;"); break;
+        case '\'': buf.append("&apos;"); break;
+        default: buf.append(c);
+      }
+    }
+    return buf.toString();
   }
 
   public String getCheckedOutObjects()
