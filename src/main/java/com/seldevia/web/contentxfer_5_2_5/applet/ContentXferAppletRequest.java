@@ -52,7 +52,7 @@ public class ContentXferAppletRequest implements IContentXferRequest
 
 	/**
    	* Retrieves the backup stream type for the content, read from the
-   	* <code>BackupType</code> request property on Macintosh clients.
+   	* <code>BackupType</code> response header on Macintosh clients.
    	* 
    	* @return  A string containing the backup stream type, or an empty
    	*          string on other platforms
@@ -66,8 +66,8 @@ public class ContentXferAppletRequest implements IContentXferRequest
       // is not set.
       if(operatingSystem.toLowerCase().indexOf("mac") != -1)
       {
-         // This reads a property of the request that was sent, not a header of the response.
-         retval = m_urlConnection.getRequestProperty("BackupType");
+         // This reads a header of the response, not a property of the request that was sent.
+         retval = m_urlConnection.getHeaderField("BackupType");
       }
 
       return retval;
