@@ -318,8 +318,10 @@ public class ContentXferRegistryHelper
 		try
 		{
 			// Read from the local-machine registry. Any registry failure leaves the given default.
-			// A present key whose value is null also replaces the default with null.
-			strCheckoutDir = getStringValueFromClientRegistryLocalMachine("Common", "CheckoutDirectory");
+			// A present key whose value is null also leaves the given default.
+			String strValue = getStringValueFromClientRegistryLocalMachine("Common", "CheckoutDirectory");
+			if (strValue != null)
+				strCheckoutDir = strValue;
 		}
 		catch (RegKeyException rke)
 		{
@@ -409,7 +411,9 @@ public class ContentXferRegistryHelper
 
 		try
 		{
-			strUserDir = getStringValueFromClientRegistryLocalMachine("Common", "UserDirectory");
+			String strValue = getStringValueFromClientRegistryLocalMachine("Common", "UserDirectory");
+			if (strValue != null)
+				strUserDir = strValue;
 		}
 		catch (RegKeyException rke)
 		{
