@@ -479,7 +479,7 @@ public class DownloadContentApplet extends ContentXferApplet {
 
          if ((ContentXferMgr.IS_MAC_CLIENT)
           && (ContentXferMgr.isContentFile(strTargetPath))) {
-          hashMacintoshFiles.put(strTargetPath, strActualFilename);
+          hashMacintoshFiles.put(strTargetPath, getActualFileName(strTargetPath));
          }
        }
    }
