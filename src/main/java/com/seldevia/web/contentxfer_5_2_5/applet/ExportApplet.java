@@ -8,6 +8,8 @@ import com.seldevia.web.contentxfer_5_2_5.common.NLSContentXfer;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -87,7 +89,34 @@ public class ExportApplet extends DownloadContentApplet
          {
             ContentXferMgr.deleteFile(outputFile);
          }
-         inputFile.renameTo(outputFile);
+         if (!inputFile.renameTo(outputFile))
+         {
+            copyContents(inputFile, outputFile);
+         }
+      }
+   }
+
+   private void copyContents(File inputFile, File outputFile) throws IOException
+   {
+      FileInputStream in = new FileInputStream(inputFile);
+      try
+      {
+         FileOutputStream out = new FileOutputStream(outputFile);
+         try
+         {
+            byte[] buffer = new byte[m_nBufferSize > 0 ? m_nBufferSize : 2048];
+            int nRead;
+            while ((nRead = in.read(buffer)) != -1)
+               out.write(buffer, 0, nRead);
+         }
+         finally
+         {
+            out.close();
+         }
+      }
+      finally
+      {
+         in.close();
       }
    }
 
