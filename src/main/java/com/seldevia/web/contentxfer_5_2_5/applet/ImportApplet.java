@@ -139,13 +139,16 @@ public class ImportApplet extends UploadContentApplet
                                     (String)m_vecPageModifier.elementAt(nPos));
          }
 
-         Vector vecProp = splitParameters(
-         (String)m_vecPropertySettings.elementAt(nPos),
-         "~~pfs~~");
-         for (int nAttr = 0; nAttr < vecProp.size()-1 ; nAttr+=2)
+         if (nPos < m_vecPropertySettings.size())
          {
-            iSender.addFileProperty( (String)vecProp.elementAt(nAttr),
-            strTargetPath, (String)vecProp.elementAt(nAttr+1));
+            Vector vecProp = splitParameters(
+            (String)m_vecPropertySettings.elementAt(nPos),
+            "~~pfs~~");
+            for (int nAttr = 0; nAttr < vecProp.size()-1 ; nAttr+=2)
+            {
+               iSender.addFileProperty( (String)vecProp.elementAt(nAttr),
+               strTargetPath, (String)vecProp.elementAt(nAttr+1));
+            }
          }
       }
       else
