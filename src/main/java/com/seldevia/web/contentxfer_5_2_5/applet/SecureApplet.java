@@ -344,6 +344,7 @@ public abstract class SecureApplet extends Applet
                strActionUrl = "/" + strActionUrl;
             strActionUrl = new URL(getCodeBase(), strActionUrl).toExternalForm();
          }
+         strActionUrl = verifyHostName(strActionUrl);
       }
       catch (MalformedURLException e)
       {
