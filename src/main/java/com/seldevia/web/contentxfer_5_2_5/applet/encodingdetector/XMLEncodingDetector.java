@@ -248,7 +248,7 @@ public abstract class XMLEncodingDetector {
 
         // If the document begins with null bytes then it must be 16-bit or UCS-4, but
         // we have failed to find either a BOM or XML decl so we don't know which one it is.
-        if (buffer[0] == 0x00 || buffer[1] == 0x00)
+        if ((buffer.length > 0 && buffer[0] == 0x00) || (buffer.length > 1 && buffer[1] == 0x00))
         {
             String msg = "No Byte Order Marker or XML delaration found" +
                 " in non-UTF-8 document";
