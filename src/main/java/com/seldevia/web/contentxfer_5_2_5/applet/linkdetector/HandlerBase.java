@@ -42,8 +42,10 @@ public class HandlerBase extends DfHandlerBase
         // The DOCTYPE name sets the root element first; startElement only fills it when no DOCTYPE
         // was seen.
         m_rootElement.append(name);
-        m_dtdPublicId.append(publicId);
-        m_dtdSystemId.append(systemId);
+        if (publicId != null)
+            m_dtdPublicId.append(publicId);
+        if (systemId != null)
+            m_dtdSystemId.append(systemId);
     }
     
 	public void startElement(String namespaceURI, String localName, String rawName, Attributes atts) throws SAXException, EndPrologException
