@@ -60,6 +60,8 @@ public class NodeMgr {
 			m_childNodesTable.put(absoluteParentFilePath, rootItemNode);
 		} else if (!foundNode.isRootItemNode())  
 			rootItemNode = foundNode.convertToRootItemNode(applicationId);
+		else
+			rootItemNode = foundNode;
 		m_currentParentItemNode = rootItemNode;
 		return rootItemNode;
 	}// addItemNodeAsRoot
