@@ -71,8 +71,7 @@ public class XMLUtil
             String htmlExtensions = null;
             StringTokenizer token = null;
 
-            // A third or later ';' group is never consumed, so once both categories are set this
-            // loop does not advance.
+            // A third or later ';' group is ignored; the loop ends once both categories are set.
             while (categoryTokens.hasMoreElements())
             {
                 if (xmlExtensions == null)
@@ -98,6 +97,10 @@ public class XMLUtil
                         s_fileExtensionsTable.put(token.nextToken().toLowerCase(),
                                                                             "htm");
                     }
+                }
+                else
+                {
+                    break;
                 }
             }
         }
