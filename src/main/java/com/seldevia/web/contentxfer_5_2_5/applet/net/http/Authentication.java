@@ -87,9 +87,9 @@ public abstract class Authentication {
         if (port == -1) {
             port = getDefaultPort(url);
         }
-        // The host is not lower-cased here, though stored keys use a lower-cased host, so a
-        // mixed-case host does not match.
-        String key = "s:" + url.getHost() + ":" + port;
+        // The host is lower-cased here, as stored keys use a lower-cased host, so a
+        // mixed-case host matches.
+        String key = "s:" + url.getHost().toLowerCase() + ":" + port;
         return getAuth(key, url);
     }
 
@@ -98,7 +98,7 @@ public abstract class Authentication {
         if (port == -1) {
             port = getDefaultPort(url);
         }
-        String key = "s:" + url.getHost() + ":" + port + ":"
+        String key = "s:" + url.getHost().toLowerCase() + ":" + port + ":"
                      + realm;
         return getAuth(key, url);
     }
