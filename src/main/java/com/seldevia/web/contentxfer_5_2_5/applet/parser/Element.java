@@ -63,7 +63,7 @@ public class Element
 		for (int i = 0; i < list.getLength(); i++)
 		{
 			Node thisNode = list.item(i);
-			if (1 == thisNode.getNodeType() )
+			if (1 == thisNode.getNodeType() && thisNode != this)
 			{
 				return (Element)list.item(i);
 			}
