@@ -340,12 +340,11 @@ public class CheckedOutObject extends com.seldevia.web.contentxfer_5_2_5.applet.
 		// Only the Attrs subkey is enumerated here; the main object values were already read
 		// through hashValues above.
 		java.util.Enumeration enumVals = registry.enumValues();
+		modifiedAttrs.clear();
 		while (enumVals.hasMoreElements()) 
 		{
 			com.seldevia.web.contentxfer_5_2_5.applet.registry.EnumValue enumVal = (com.seldevia.web.contentxfer_5_2_5.applet.registry.EnumValue)enumVals.nextElement(); 
-			// The entries read here are added to whatever is already in modifiedAttrs, because the
-			// map is not cleared first. A name that also exists in memory takes the registry
-			// value; other names in memory are kept.
+			// The map is cleared before the loop, so only the entries read here remain.
 			modifiedAttrs.put( enumVal.getValueName(), enumVal.asString() );
 		}
 		registry.closeKey();
@@ -390,10 +389,10 @@ public class CheckedOutObject extends com.seldevia.web.contentxfer_5_2_5.applet.
 		sbProps.append(convertToPropString(STR_CREATEDASLOCALCOPY, createdAsLocalCopy));
     
 		sbProps.append(convertToPropString(STR_KEEPLOCALFILE, keepLocalFile));
-		sbProps.append(convertToPropString(STR_MASTEROBJECTID, masterObjectId));
-		sbProps.append(convertToPropString(STR_MODIFIED, modified));
-		sbProps.append(convertToPropString(STR_USERNAME, userName));
-		sbProps.append(convertToPropString(STR_VERSION, version));
+		sbProps.append(convertToPropString(STR_MASTEROBJECTID, convertString(masterObjectId)));
+		sbProps.append(convertToPropString(STR_MODIFIED, convertString(modified)));
+		sbProps.append(convertToPropString(STR_USERNAME, convertString(userName)));
+		sbProps.append(convertToPropString(STR_VERSION, convertString(version)));
 
 		return sbProps;
 	}
