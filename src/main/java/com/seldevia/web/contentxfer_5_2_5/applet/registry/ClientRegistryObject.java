@@ -307,24 +307,24 @@ public abstract class ClientRegistryObject
     public
     StringBuffer    getAsPropStringBuffer()
     {
-        // The output has one "name=value" line per field. A null field is written as the literal
-        // text "null", because convertString is not applied here.
+        // The output has one "name=value" line per field. A null field is written as an empty
+        // value, because convertString is applied here.
         StringBuffer    sbProps = new StringBuffer(512);
-        sbProps.append(convertToPropString(STR_DOCBASEID, docbaseId));
-        sbProps.append(convertToPropString(STR_DOCBASENAME, docbaseName));
-        sbProps.append(convertToPropString(STR_DOCBROKERNAME, docbroker));
-        sbProps.append(convertToPropString(STR_DOMAINNAME, domainName));
+        sbProps.append(convertToPropString(STR_DOCBASEID, convertString(docbaseId)));
+        sbProps.append(convertToPropString(STR_DOCBASENAME, convertString(docbaseName)));
+        sbProps.append(convertToPropString(STR_DOCBROKERNAME, convertString(docbroker)));
+        sbProps.append(convertToPropString(STR_DOMAINNAME, convertString(domainName)));
         // filePath is stored under FileName, and setFromProperties reads it back from the same
         // key, so the two must change together.
-        sbProps.append(convertToPropString(STR_FILENAME, filePath));
-        sbProps.append(convertToPropString(STR_FOLDERPATH, folderPath));
-        sbProps.append(convertToPropString(STR_FORMAT, format));
-        sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, formatDesc));
-        sbProps.append(convertToPropString(STR_OBJID, objId));
-        sbProps.append(convertToPropString(STR_OBJNAME, objName));
-        sbProps.append(convertToPropString(STR_TITLE, title));
-        sbProps.append(convertToPropString(STR_TYPE, type));
-        sbProps.append(convertToPropString(STR_USER, user));
+        sbProps.append(convertToPropString(STR_FILENAME, convertString(filePath)));
+        sbProps.append(convertToPropString(STR_FOLDERPATH, convertString(folderPath)));
+        sbProps.append(convertToPropString(STR_FORMAT, convertString(format)));
+        sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, convertString(formatDesc)));
+        sbProps.append(convertToPropString(STR_OBJID, convertString(objId)));
+        sbProps.append(convertToPropString(STR_OBJNAME, convertString(objName)));
+        sbProps.append(convertToPropString(STR_TITLE, convertString(title)));
+        sbProps.append(convertToPropString(STR_TYPE, convertString(type)));
+        sbProps.append(convertToPropString(STR_USER, convertString(user)));
 
         return sbProps;
     }
