@@ -48,7 +48,7 @@ public class RegistryIniFile extends Registry
 
 		// Checks that the root section exists and leaves the read pointer at the start of the file
 		// either way.
-		if (!gotoSection(root, READ_ONLY))
+		if ((root != null) && !gotoSection(root, READ_ONLY))
 			throw new RegKeyException();
 
 		m_filePath	= path;
@@ -145,6 +145,7 @@ public class RegistryIniFile extends Registry
 		{
 			section = null;
 			cleanupFiles();
+			beginningOfFile();
 			throw new RegKeyException();
 		}
 	}
@@ -229,6 +230,7 @@ public class RegistryIniFile extends Registry
 		{
 			line = null;
 		}
+		beginningOfFile();
 		return vValues.elements();
 	}
 
@@ -281,6 +283,7 @@ public class RegistryIniFile extends Registry
 			openSection = null;
 			line = null;
 		}
+		beginningOfFile();
 		return vSubKeys.elements();
 	}
 
@@ -367,7 +370,10 @@ public class RegistryIniFile extends Registry
 			return retVal;
 		}
 		else
+		{
+			beginningOfFile();
 			throw new RegKeyException();
+		}
 	}
 
 	public void setStringValue(String name, String data) throws RegKeyException
@@ -514,6 +520,9 @@ public class RegistryIniFile extends Registry
 					filePointer = m_in.getFilePointer();
 				}
 			}
+			// Blank and comment lines at the end of the file are copied too, so they are kept.
+			if ((options & CREATE_FILES) == CREATE_FILES)
+				writeFrom(lastWriteFP);
 		}
 		catch (IOException e)
 		{
@@ -706,7 +715,12 @@ public class RegistryIniFile extends Registry
 				throw new RegKeyException();
 
 			m_inFile.renameTo(backupFile);
-			m_outFile.renameTo(currentFile);
+			if (!m_outFile.renameTo(currentFile))
+			{
+				if (currentFile.exists() || backupFile.renameTo(currentFile))
+					m_in = new RandomAccessFile(m_filePath, "rw");
+				throw new RegKeyException();
+			}
 			m_inFile = new File(m_filePath);
 			m_in = new RandomAccessFile(m_filePath, "rw");
 
@@ -793,6 +807,9 @@ public class RegistryIniFile extends Registry
 		{
 				return null;
 		}
+		// RandomAccessFile.readLine reads one byte per char; the bytes are decoded with the
+		// platform charset that the FileWriter output also uses.
+		retVal = new String(retVal.getBytes("ISO-8859-1"));
 
 
 		int lastIndex = retVal.length() - 1;
