@@ -300,8 +300,8 @@ public class RegistryXMLFile extends Registry
           String theKey = (String)enu.nextElement();
           enumVal.setValueName(theKey);
           // Values are reported as REG_NONE here, while hashValues() reports the same attributes
-          // as REG_SZ. The raw attribute text is passed through without SafeXMLString.decode.
-          enumVal.set(ValueInfo.REG_NONE, (String)prop.get(theKey));
+          // as REG_SZ. The attribute text is decoded as in getStringValue().
+          enumVal.set(ValueInfo.REG_NONE, SafeXMLString.decode((String)prop.get(theKey)));
           vValues.addElement(enumVal);
         }
         return vValues.elements();
@@ -461,9 +461,9 @@ public class RegistryXMLFile extends Registry
           thisKey = (String)en.nextElement();
           thisValue = props.getProperty(thisKey);
           ValueInfo vi = new ValueInfo();
-          // Every attribute is reported as REG_SZ with its raw stored text, not decoded. That lets
-          // ValueInfo.asString() accept it.
-          vi.set(ValueInfo.REG_SZ, thisValue);
+          // Every attribute is reported as REG_SZ with its text decoded as in getStringValue(). That
+          // lets ValueInfo.asString() accept it.
+          vi.set(ValueInfo.REG_SZ, SafeXMLString.decode(thisValue));
           retVal.put(thisKey, vi);
         }        
         return retVal;
@@ -493,6 +493,7 @@ public class RegistryXMLFile extends Registry
      * Flushes the registry to disk; called by closeKey() and closeFile().
      */
     private void writeFile()
+      throws RegKeyException
     {
         log("RegistryXMLFile.writeFile()");
         if(null == m_registryFile)
@@ -526,9 +527,16 @@ public class RegistryXMLFile extends Registry
         }
         catch(IOException ioe)
         {
-          // Write errors are only logged and never reported to callers of closeKey() or
-          // closeFile().
+          // Write errors are logged and reported to callers of closeKey() or closeFile(), and the
+          // previous file is put back from the backup.
           log("RegistryXMLFile.writeFile() IOException: " + ioe);
+          File backupFile = new File(m_registryFileName + BACKUPFILE_EXTENSION);
+          if(backupFile.exists())
+          {
+            m_registryFile.delete();
+            backupFile.renameTo(m_registryFile);
+          }
+          throw new RegKeyException(ioe);
         }
       }
       
