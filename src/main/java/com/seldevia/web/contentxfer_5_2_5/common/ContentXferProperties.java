@@ -154,11 +154,12 @@ public class ContentXferProperties {
     private void appendRepeating(String strName, Vector vecValues) {
         if (!isRepeating(strName)) {
             String strExistingValue = (String) m_properties.get(strName);
-            // Here the existing single value goes after the passed values and the caller's Vector
-            // becomes the stored one. For example, existing "x" plus [y, z] gives [y, z, x], and
-            // get() then returns "y".
-            vecValues.addElement(strExistingValue);
-            m_properties.put(strName, vecValues);
+            // The existing single value stays first and the passed values follow in a new Vector,
+            // so the caller's Vector is not changed. For example, existing "x" plus [y, z] gives
+            // [x, y, z], and get() still returns "x".
+            Vector vecNewValues = convertSingleToRepeating(strExistingValue);
+            vecNewValues.addAll(vecValues);
+            m_properties.put(strName, vecNewValues);
         }
         else {
             Vector vecExistingValues = (Vector) m_properties.get(strName);
