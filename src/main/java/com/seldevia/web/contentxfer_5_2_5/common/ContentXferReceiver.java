@@ -86,7 +86,7 @@ public class ContentXferReceiver
                      bAddIt = false;
               }
               if (bAddIt)
-                  m_receivedFiles.put(receivedFiles[i],
+                  m_receivedFiles.put(getContentLocation() + receivedFiles[i],
                                       new File(getContentLocation() + receivedFiles[i]));
            }
 
@@ -766,7 +766,8 @@ public class ContentXferReceiver
                 if (file.exists()) {
                     // rename file
                     File newFile = new File(getContentLocation() + strNewPath);
-                    file.renameTo(newFile);
+                    if (file.renameTo(newFile))
+                        file = newFile;
                     // dont notify listeners here
                     return file;
                 }
