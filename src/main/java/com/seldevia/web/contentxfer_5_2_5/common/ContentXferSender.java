@@ -621,8 +621,8 @@ public class ContentXferSender extends ContentXferMgr implements IContentXferSen
 
     /**
      * Uploads the archive to m_baseURL in chunks of m_chunkSize bytes. m_chunkSize must be
-     * positive, or the division below fails. An IOException is printed rather than rethrown, so
-     * the caller still sends its one-byte reply.
+     * positive, or the division below fails. An IOException is rethrown as a ContentXferException,
+     * so the caller does not send its one-byte reply.
      */
     private void uploadChunks(String strArchivePath) {
        InputStream fis = null;
@@ -736,8 +736,7 @@ public class ContentXferSender extends ContentXferMgr implements IContentXferSen
               }
           }
           catch (IOException e) {
-                System.out.println("Exception writing chunks\n"+e);
-                e.printStackTrace();
+                throw new ContentXferException(new StringBuffer().append(s_lookup.getString("MSG_EXCEPTION_DISPATCH_STREAM_FAILED")).append(e.toString()).toString(), e);
           }
           finally
           {
