@@ -145,6 +145,8 @@ public class NLSContentXfer
                {
                     // The locale argument is used only on this path.
                     thisBundle = getResourceBundleObject(locale);  
+                    if (thisBundle == null)
+                         throw new MissingResourceException(getResourceBundleName(), getResourceBundleName(), stringId);
                     strResult = thisBundle.getString(stringId); 
                }
           }
