@@ -42,9 +42,10 @@ public class SafeXMLString
                     // Encode XML markup chars
                 
                     // convert the character to bytes using the java encoding mechanism
+                    synchronized (s_byteBuffer) {
                     try {
-                        // Goes through the shared static writer and buffer, so concurrent calls
-                        // can mix bytes. The buffer must be reset after every character.
+                        // Goes through the shared static writer and buffer, so calls hold its
+                        // lock. The buffer must be reset after every character.
                         s_byteWriter.write(c);
                         s_byteWriter.flush();
                     } catch (IOException ioex){
@@ -73,6 +74,7 @@ public class SafeXMLString
                         strEncoded.append(";");
                     }
                     s_byteBuffer.reset();
+                    }
                  } else {
                   	strEncoded.append(c);
                 }   
