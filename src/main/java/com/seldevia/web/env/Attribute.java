@@ -36,7 +36,7 @@ public final class Attribute
     {
         m_strName = strName;
 
-        if ( strValue != null && strValue.length() > 0 )
+        if ( strValue != null && strValue.length() > 1 )
         {
             // A value wrapped in matching quotes has them stripped, and the quote replaces the
             // delimiter passed in, e.g. "'a'" is stored as a with delimiter '.
