@@ -2,6 +2,7 @@ package com.seldevia.web.env;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -57,7 +58,14 @@ public class BufferedServletOutputStream extends ServletOutputStream
             try
             {
                 OutputStream out = m_response.getRealOutputStream();
-                realwriter = new PrintWriter( out );
+                try
+                {
+                    realwriter = new PrintWriter( new OutputStreamWriter( out, m_strCharacterEncoding ) );
+                }
+                catch( UnsupportedEncodingException uee )
+                {
+                    realwriter = new PrintWriter( out );
+                }
             }
             catch( IllegalStateException iise )
             {
