@@ -97,7 +97,11 @@ public class DmPageContext extends PageContext
 
 	public void removeAttribute(String s)
 	{
-		m_hashAttributes.remove(s);
+		removeAttribute(s, 1);
+		removeAttribute(s, 2);
+		if (m_session != null)
+			removeAttribute(s, 3);
+		removeAttribute(s, 4);
 	}
 
 	/**
@@ -109,7 +113,7 @@ public class DmPageContext extends PageContext
 		switch (scope)
 		{
 		case 1:
-			removeAttribute(s);
+			m_hashAttributes.remove(s);
 			m_vectPageRemoves.add(s);
 			break;
 
