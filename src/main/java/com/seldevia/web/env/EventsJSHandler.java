@@ -18,8 +18,9 @@ public class EventsJSHandler implements IJavaScriptHandler
 	 */
 	public String handle(String js, String prefix)
 	{
-		// This runs on every call, before both passes below.
-		js = StringUtil.replace(js, "g_include_event", prefix + "g_include_event");
+		// This runs before both passes below, unless the prefix is null.
+		if ( prefix != null )
+			js = StringUtil.replace(js, "g_include_event", prefix + "g_include_event");
 
         int i = 0, j = 0;
 		char[] ajs= js.toCharArray();
