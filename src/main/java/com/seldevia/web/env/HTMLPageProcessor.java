@@ -176,7 +176,7 @@ public class HTMLPageProcessor extends PageProcessor
 				if (tag_mode == 1)
 				{
 					// if not at tag boundary, keep appending to tagName
-					if (c != ' ' && c != '>' && c != '!')
+					if (!Character.isWhitespace(c) && c != '>' && c != '!')
 		            {
 						sbTagName.append(c);
 						continue;
@@ -184,9 +184,9 @@ public class HTMLPageProcessor extends PageProcessor
 					else
 					{
 						// skipping whitespace before tag name
-				        if (c == ' ')
+				        if (Character.isWhitespace(c))
 				        {
-				        	// The name ends at the first space, and attribute parsing takes over.
+				        	// The name ends at the first whitespace character, and attribute parsing takes over.
 				        	// A script tag with attributes is detected later, at its '>'.
 				        	if (sbTagName.length() > 0)
 				        		tag.setName(sbTagName.toString().trim().toLowerCase());
@@ -210,10 +210,10 @@ public class HTMLPageProcessor extends PageProcessor
         							script_mode = 1;
         							strbuf = new StringBuffer(1536);
         						}
-                                // The name is looked up as written while the keys are lowercase,
-                                // so "<img>" finds the img handler and "<IMG>" does not.
-                                if (hasTagHandler(strTagName))    //tag handlers are case sensitive
-                                    invokeTagHandler(getTagHandler(strTagName), tag);
+                                // The name is looked up in lowercase to match the keys,
+                                // so "<img>" and "<IMG>" both find the img handler.
+                                if (hasTagHandler(strTagName.toLowerCase()))    //tag handlers are case sensitive
+                                    invokeTagHandler(getTagHandler(strTagName.toLowerCase()), tag);
                                 // tag handlers can change the tagname, so recompare
                                 if (tag.getName() != null && !tag.getName().equalsIgnoreCase(BASE))   // base tags are not written
 					            {
@@ -282,7 +282,7 @@ public class HTMLPageProcessor extends PageProcessor
 				        }
         				else if (c == '>')
 				        {
-        		    		if (tag.getName().equals(SCRIPT))
+        		    		if (SCRIPT.equals(tag.getName()))
         					{
         						script_mode = 1;
         						strbuf = new StringBuffer(1536);
@@ -296,7 +296,7 @@ public class HTMLPageProcessor extends PageProcessor
                                             AttributePool.getAttribute(attrName.toLowerCase(), null, 0));
 		    	    		}
         					// handle the tag
-            				String strTag = sbTagName.toString().trim();
+            				String strTag = sbTagName.toString().trim().toLowerCase();
 							if (hasTagHandler(strTag))
     							invokeTagHandler(getTagHandler(strTag), tag);
     						// tag handlers can change the tagname, so recompare
@@ -368,7 +368,7 @@ public class HTMLPageProcessor extends PageProcessor
         				}
 				        else if(c=='>'&& quote_nesting == 0)
         	            {
-                        	 if (tag.getName().equals(SCRIPT))
+                        	 if (SCRIPT.equals(tag.getName()))
         					{
         						script_mode = 1;
         						strbuf = new StringBuffer(1536);
@@ -384,7 +384,7 @@ public class HTMLPageProcessor extends PageProcessor
 						    else
 		                        tag.setAttribute(attrNameLower, AttributePool.getAttribute(attrName, attrVal, m));
 
-            	    		String strTag = sbTagName.toString().trim();
+            	    		String strTag = sbTagName.toString().trim().toLowerCase();
 					   		if (hasTagHandler(strTag))
 	    						invokeTagHandler(getTagHandler(strTag), tag);
 			    			// tag handlers can change the tagname, so recompare
@@ -412,8 +412,8 @@ public class HTMLPageProcessor extends PageProcessor
 				{
 					strbuf.append(c);
 					String strScript = strbuf.toString();
-					// Only the lowercase "</script>" ends script mode.
-					int iIndex = strScript.indexOf(END_SCRIPT_TAG);
+					// "</script>" in any letter case ends script mode.
+					int iIndex = strScript.toLowerCase().indexOf(END_SCRIPT_TAG);
 					if (iIndex != -1)
 					{
 						m_out.write(strScript);
