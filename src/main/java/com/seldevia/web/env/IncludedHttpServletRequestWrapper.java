@@ -173,7 +173,7 @@ public class IncludedHttpServletRequestWrapper extends HttpServletRequestWrapper
         // Keys come from the merged map, so query parameters are listed together with request
         // parameters.
         Enumeration names = ((Hashtable)getParameterMap()).keys();
-        if(names == null && m_multiPartRequest != null)
+        if(!names.hasMoreElements() && m_multiPartRequest != null)
             names = m_multiPartRequest.getParameterNames();
         return names;
     }
