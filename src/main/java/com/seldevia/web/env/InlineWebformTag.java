@@ -133,7 +133,8 @@ public class InlineWebformTag extends BodyControlTagSupport implements TryCatchF
     {
         try
         {
-            getBodyContent().writeOut(getPreviousOut());
+            if(getBodyContent() != null)
+                getBodyContent().writeOut(getPreviousOut());
         }
         catch(IOException e)
         {
