@@ -247,7 +247,7 @@ public class NotificationManager
      * A missing entry triggers a load that also caches the result, so later calls for the same
      * path are map lookups.
      */
-    private List getListerners(String configPath) {
+    private synchronized List getListerners(String configPath) {
         List listerners = (List)g_ListernersMap.get(configPath);
         if (listerners == null)
             listerners = getListenersFromConfigFile(configPath);
@@ -292,7 +292,7 @@ public class NotificationManager
         return listeners;
     }
 
-    private void initializeListenerMap() {
+    private synchronized void initializeListenerMap() {
         if (g_ListernersMap != null)
             g_ListernersMap.clear();
         else
