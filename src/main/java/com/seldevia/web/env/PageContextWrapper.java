@@ -48,6 +48,7 @@ public class PageContextWrapper extends PageContext
 	else
 		strErrorPageUrl = m_strErrorPageURL;
 
+        m_strPageErrorPageURL = strErrorPageUrl;
         m_pageContext.initialize(servlet, servletrequest, servletresponse, strErrorPageUrl,
                 needsSession, bufferSize, autoFlush);
 
@@ -135,8 +136,8 @@ public class PageContextWrapper extends PageContext
     public void handlePageException(Throwable throwable) throws ServletException,
             IOException
     {
-        if (m_strErrorPageURL != null)
-            m_pageContext.setAttribute("com.seldevia.web.env.error_page_url", m_strErrorPageURL, 2);
+        if (m_strPageErrorPageURL != null)
+            m_pageContext.setAttribute("com.seldevia.web.env.error_page_url", m_strPageErrorPageURL, 2);
         m_pageContext.setAttribute("com.seldevia.web.env.throwable",
                 throwable, 2);
     }
@@ -210,5 +211,6 @@ public class PageContextWrapper extends PageContext
     }
 
     private String m_strErrorPageURL;
+    private String m_strPageErrorPageURL;
     private PageContext m_pageContext;
 }
