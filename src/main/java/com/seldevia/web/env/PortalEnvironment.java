@@ -309,9 +309,9 @@ implements IRender, ITag, IMessageService, ILogin
     
     try
     {
-      // If the bundle failed to load, s_portalenv is null and this line throws a
-      // NullPointerException, which the catch below does not handle.
-      strUseSafeAddOnloadFlag = s_portalenv.getString("use.safeaddonload");
+      // If the bundle failed to load, s_portalenv is null and the default is kept.
+      if (s_portalenv != null)
+        strUseSafeAddOnloadFlag = s_portalenv.getString("use.safeaddonload");
     }
     catch(MissingResourceException mse)
     {
@@ -389,14 +389,13 @@ implements IRender, ITag, IMessageService, ILogin
     StringBuffer sb = new StringBuffer(128);
 
     // The onload handler is run through a timer instead of through the body tag. Its text goes
-    // between single quotes unescaped, so a handler that contains a single quote breaks the
-    // script.
+    // between single quotes, escaped as a JavaScript string literal.
     String strOnLoad = propTag.getProperty(BodyTag.ONLOAD);
 
     if (strOnLoad != null)
     {
       // Run the body tag onload handler through a short timeout
-      sb.append("<script>setTimeout('" + strOnLoad + "', 10);</script>");
+      sb.append("<script>setTimeout('" + SafeHTMLString.escapeScriptLiteral(strOnLoad) + "', 10);</script>");
     }
 
     return sb;
@@ -448,9 +447,9 @@ implements IRender, ITag, IMessageService, ILogin
 
     // The title, message and button text are escaped because all three are placed inside
     // single-quoted JavaScript string literals.
-    strTitle   = SafeHTMLString.escapeAttribute(strTitle);
-    strMessage = SafeHTMLString.escapeAttribute(strMessage);
-    strButton  = SafeHTMLString.escapeAttribute(strButton);
+    strTitle   = SafeHTMLString.escapeScriptLiteral(SafeHTMLString.escapeAttribute(strTitle));
+    strMessage = SafeHTMLString.escapeScriptLiteral(SafeHTMLString.escapeAttribute(strMessage));
+    strButton  = SafeHTMLString.escapeScriptLiteral(SafeHTMLString.escapeAttribute(strButton));
 
     sb.append("<script>function doShowPortalError")
       .append(strFormId).append("() {")
