@@ -17,8 +17,10 @@ import com.seldevia.web.util.DfcUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The repository that keeps user preferences: one document per user (and per purpose) in a
@@ -57,6 +59,7 @@ public class PreferenceRepository implements IConfigRefreshListener
     private String m_strDomain = null;
     private List m_nonRepositoryPreferences = Collections.EMPTY_LIST;
     private IDfSessionManager m_sessionManager = null;
+    private Set m_identityRepositories = new HashSet();
 
     private PreferenceRepository()
     {
@@ -219,8 +222,12 @@ public class PreferenceRepository implements IConfigRefreshListener
         }
         if (m_sessionManager == null)
         {
+            m_sessionManager = DfcUtils.getClientX().getLocalClient().newSessionManager();
+        }
+        String repository = getRepositoryName();
+        if (!m_identityRepositories.contains(repository))
+        {
             IDfClientX clientX = DfcUtils.getClientX();
-            IDfSessionManager manager = clientX.getLocalClient().newSessionManager();
             IDfLoginInfo loginInfo = clientX.getLoginInfo();
             loginInfo.setUser(m_strUser);
             loginInfo.setPassword(m_strPassword);
@@ -228,8 +235,8 @@ public class PreferenceRepository implements IConfigRefreshListener
             {
                 loginInfo.setDomain(m_strDomain);
             }
-            manager.setIdentity(getRepositoryName(), loginInfo);
-            m_sessionManager = manager;
+            m_sessionManager.setIdentity(repository, loginInfo);
+            m_identityRepositories.add(repository);
         }
         return m_sessionManager;
     }
