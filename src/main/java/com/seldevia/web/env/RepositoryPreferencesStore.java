@@ -290,7 +290,18 @@ public class RepositoryPreferencesStore implements IPreferenceStore, IClearableP
 			String sReposUpdateTS = cookie.getPersistentCookie(COOKIE_LAST_UPDATED_TS);
 			String sCacheVStamp = cookie.getPersistentCookie(PREFERENCES_VSTAMP); 
 			int nCacheVStamp = (sCacheVStamp == null)? -1: Integer.parseInt(sCacheVStamp); 
-			long lCacheUpdateTS = (sReposUpdateTS == null)? 0 : Long.parseLong(sReposUpdateTS);
+			long lCacheUpdateTS = 0;
+			if(sReposUpdateTS != null)
+			{
+				try
+				{
+					lCacheUpdateTS = Long.parseLong(sReposUpdateTS);
+				}
+				catch(NumberFormatException nfe)
+				{
+					lCacheUpdateTS = 0; //An illegal time stamp exists
+				}
+			}
 			
 			Integer reposVstamp = m_preferenceCache.getRepositoryPreferencesVStamp();
 			Long reposTimeStamp = m_preferenceCache.getRepositoryLastUpdatedTS();
