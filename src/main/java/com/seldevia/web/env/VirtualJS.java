@@ -91,7 +91,7 @@ public class VirtualJS extends HttpServlet
         //found file in the cache
         if (strData != null)
         {
-            if(strData.length()<4)
+            if(strData.equals("304"))
             {
                 //Means this is an HTTP Status and not an actual file's contents.
                 int iStatusCode = Integer.parseInt(strData);//convert the string to an int
@@ -118,6 +118,11 @@ public class VirtualJS extends HttpServlet
             //Not Found in cache: ie. strData was null
             //retrieve the file locally
             strData = retrieveFileLocally(req, strUrl);
+            if (strData == null)
+            {
+                res.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
 
             // load the cache
 
@@ -189,8 +194,9 @@ public class VirtualJS extends HttpServlet
             Trace.println("Virtual JS HTTP Response Status=200");
         }
 
-        res.setContentLength(strData.length());
-        writeToResponse(strData.getBytes(), res);
+        byte[] data = strData.getBytes();
+        res.setContentLength(data.length);
+        writeToResponse(data, res);
     }
 
     /**
@@ -372,14 +378,15 @@ public class VirtualJS extends HttpServlet
         {
             if (iFstream != null)
             {
-                while (iFstream.available() > 0)
+                ByteArrayOutputStream data = new ByteArrayOutputStream(8192);
+                byte inBuffer[] = new byte[1024];
+
+                while ((iBytesRead = iFstream.read(inBuffer)) != -1)
                 {
-                    byte inBuffer[] = new byte[1024];
-
-                    iBytesRead = iFstream.read(inBuffer);
-
-                    sb.append(new String(inBuffer, 0, iBytesRead));
+                    data.write(inBuffer, 0, iBytesRead);
                 }
+
+                sb.append(new String(data.toByteArray()));
             }
         }
         catch(IOException ex)
@@ -396,7 +403,7 @@ public class VirtualJS extends HttpServlet
             }
         }
 
-        return sb.toString();
+        return (iFstream == null) ? null : sb.toString();
     }
 
     /**
