@@ -132,6 +132,7 @@ public class WDKController implements Filter
                 }
                 catch (WDKController.RequestValidationException e) 
                 {
+                    HttpSessionState.releaseHttpSession(req.getSession(false));
                     resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     return null;
                 }
