@@ -350,6 +350,7 @@ public class DocumentumComponent extends GenericPortlet {
         }
         else {
             // Intermediate exception handling
+            removeValue(session, EXCEPTION);
             handleError(tex, response);
         }
 
