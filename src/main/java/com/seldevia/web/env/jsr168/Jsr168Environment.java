@@ -624,9 +624,8 @@ public class Jsr168Environment
   public void onError(Throwable e, Writer writer) {
     try {
 
-      if (e instanceof ServletException) {
-        // Unwraps the servlet cause; if getRootCause returns null, the method stops at
-        // e.getMessage() and the catch swallows it.
+      if (e instanceof ServletException && ( (ServletException) e).getRootCause() != null) {
+        // Unwraps the servlet cause; without a root cause the servlet exception itself is kept.
         e = ( (ServletException) e).getRootCause();
       }
       if (this.getRequest() != null) {
