@@ -359,12 +359,13 @@ public class PortalRepositoryPreferenceStore implements IPreferenceStore
                             {
                                 Trace.error("An error occurred while loadingPreferences for:" + m_currentUser, e);
                             }
+                            throw e;
                         } 
                     }
                     
                 }
            
-                // Reached even when no document exists or loading failed, so a new user starts
+                // Reached when no document exists or its title is unusable, so a new user starts
                 // with an empty map that the first save creates in the repository.
                 m_isInitialized = Boolean.TRUE;
                 if (Trace.PREFERENCES)
@@ -414,6 +415,7 @@ public class PortalRepositoryPreferenceStore implements IPreferenceStore
                 {
                     Trace.error("An error occurred while loading Preferences for:" + m_currentUser, e);
                 }
+                throw new WrapperRuntimeException("Unable to load preferences for: " + m_currentUser);
             } 
             finally
             {
