@@ -114,16 +114,29 @@ public class FileStore
    */
   public void removeFiles()
   {
-    // Only direct children are deleted, and File.delete fails on non-empty directories. The
-    // per-file hash subdirectories written by FilePart therefore remain, and so does the store
-    // directory. list() returns null if the directory is gone, which throws here.
+    // Each child is deleted with its contents, including the per-file hash subdirectories
+    // written by FilePart, then the store directory. list() returns null if the directory is
+    // gone, which throws here.
     String[] children = s_FileDir.list();
     for (int i = 0; i < children.length; i++)
     {
-      new File(s_FileDir, children[i]).delete();
+      deleteTree(new File(s_FileDir, children[i]));
     }
     
     s_FileDir.delete();
+  }
+
+  private static void deleteTree(File file)
+  {
+    File[] children = file.listFiles();
+    if (children != null)
+    {
+      for (int i = 0; i < children.length; i++)
+      {
+        deleteTree(children[i]);
+      }
+    }
+    file.delete();
   }
 
   /**
