@@ -17,7 +17,7 @@ public class PartInputStream extends FilterInputStream
   private static final int BUFFER_SIZE = 64 * 1024;
 
   private final byte[] m_boundary;
-  private final byte[] m_buf = new byte[BUFFER_SIZE];
+  private final byte[] m_buf = new byte[BUFFER_SIZE + 2];
   private int m_iCount = 0;
   private int m_iPos = 0;
   private byte[] m_pending = new byte[0];
