@@ -164,7 +164,7 @@ public final class DmActionResponseImpl
         if (null == s) {
             throw new IllegalArgumentException();
         }
-        if (!s.startsWith("/") || s.indexOf("://") != -1) {
+        if (!s.startsWith("/") && s.indexOf("://") == -1) {
             throw new IllegalArgumentException("Url must be full url or " +
                     "start with /");
         }
