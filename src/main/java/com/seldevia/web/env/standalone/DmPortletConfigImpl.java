@@ -47,12 +47,13 @@ public final class DmPortletConfigImpl implements PortletConfig, IStandaloneCons
      *                       a portlet configuration is desired.
      */
     public static PortletConfig getInstance(String strComponentId) {
-        // This read is outside the lock, so two threads can both see null and each create and
-        // initialise a portlet; the later put wins.
-        PortletConfig instance = (PortletConfig) m_mapInstanceByComponent.
-                get(strComponentId);
+        // The read and the create both happen under the lock, so each component ID gets one
+        // portlet.
+        PortletConfig instance;
 
         synchronized (m_mapInstanceByComponent) {
+            instance = (PortletConfig) m_mapInstanceByComponent.
+                    get(strComponentId);
             // if instance of config for this component
             // does not yet exists create and store it.
             if (instance == null) {
