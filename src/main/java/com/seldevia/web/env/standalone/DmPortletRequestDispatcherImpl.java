@@ -61,10 +61,10 @@ public final class DmPortletRequestDispatcherImpl
         // only look for the sub path before the query string
         int subpath = m_requestURI.indexOf('/', 1);
 
-        // JSP and HTML targets keep the whole identifier, query included, as servlet path and have
-        // no path info.
-        if (identifier.endsWith("jsp") || identifier.endsWith("html") || identifier.endsWith("htm")) {
-            m_servletPath = identifier;
+        // JSP and HTML targets keep the whole request URI, without the query, as servlet path and
+        // have no path info.
+        if (m_requestURI.endsWith("jsp") || m_requestURI.endsWith("html") || m_requestURI.endsWith("htm")) {
+            m_servletPath = m_requestURI;
         } else {
             if (subpath > -1) {
                 // For "/app/rest?a=1" the servlet path is "/app" and the path info "/rest".
