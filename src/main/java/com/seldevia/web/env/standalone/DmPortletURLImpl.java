@@ -1,5 +1,7 @@
 package com.seldevia.web.env.standalone;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -111,11 +113,21 @@ implements PortletURL, IStandaloneConstants {
         for(Iterator iterator = m_paramMap.keySet().iterator(); iterator.hasNext(); ) {
             String strKey = (String)iterator.next();
             String strValues[] = (String[])m_paramMap.get(strKey);
-            // Only the first value of each parameter is written, and nothing is URL-encoded.
+            // Every value of each parameter is written, with names and values URL-encoded.
             // Parameter order follows the HashMap.
-            buffStr.append("&").append(strKey).append("=").append(strValues[0]);
+            for (int i = 0; i < strValues.length; i++) {
+                buffStr.append("&").append(encode(strKey)).append("=").append(encode(strValues[i]));
+            }
         }
         return buffStr.toString();
+    }
+
+    private static String encode(String str) {
+        try {
+            return URLEncoder.encode(String.valueOf(str), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e.toString());
+        }
     }
     
     /**
