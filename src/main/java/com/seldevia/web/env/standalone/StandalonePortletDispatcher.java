@@ -36,7 +36,7 @@ public class StandalonePortletDispatcher extends HttpServlet implements IStandal
 	
 	/**
 	 * The container is transient, so a page info that has been deserialized from the session has a
-	 * null container. Processing an action on such a page info would then fail.
+	 * null container. Such a page info is rebuilt before it is used.
 	 */
 	static class PortletsPageInfo implements Serializable{
 		transient StandalonePortletContainer		m_containerImpl;
@@ -94,6 +94,10 @@ public class StandalonePortletDispatcher extends HttpServlet implements IStandal
 			renderPortlet(info, request, response);
 		}
 		else{
+			try{
+				request.setCharacterEncoding("UTF-8");
+			}
+			catch(UnsupportedEncodingException ex){};
 			// this is the request when setting up the portlet environment
 			String strURI = request.getRequestURI();
 			strURI = trimURI(strURI);
@@ -104,7 +108,7 @@ public class StandalonePortletDispatcher extends HttpServlet implements IStandal
 			info = (PortletsPageInfo)httpSession.getAttribute(strAtt);
 			// The first request for a URI only builds and caches the page info. Actions are
 			// processed only on later requests that carry "portletId".
-			if (info == null){
+			if (info == null || info.m_containerImpl == null){
 				info = createPortalPage(strURI, request);
 				httpSession.setAttribute(strAtt, info);
 			}
@@ -122,11 +126,7 @@ public class StandalonePortletDispatcher extends HttpServlet implements IStandal
 			// render branch.
 			request.setAttribute(STR_ATTRIBUTE_PAGEINFO, info);
 
-			try{
-				response.setContentType("text/html; charset=UTF-8");
-				request.setCharacterEncoding("UTF-8");
-			}
-			catch(UnsupportedEncodingException ex){};
+			response.setContentType("text/html; charset=UTF-8");
 
 			// now include the portal page layout
 			ServletContext servletContext = httpSession.getServletContext();
