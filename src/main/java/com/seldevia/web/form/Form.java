@@ -271,7 +271,7 @@ public class Form
         arrSrcDataId[0] = arrSourceDataId[i];
 
         helper.getDragSources()[i].executeDragSourceAction(this, dragDropAction, dragDropPosition,
-            arrSourceDataProvider, targetDataProvider, arrSourceDataId, strTargetDataId);
+            arrSrcDataProv, targetDataProvider, arrSrcDataId, strTargetDataId);
       }
 
       // fire client event to refresh the top window if source of drag-drop
