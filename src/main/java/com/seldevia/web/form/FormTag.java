@@ -222,7 +222,7 @@ public class FormTag extends BodyTagSupport implements IParams
 
                 action.append("<input type='hidden' name='")
                         .append(form.encodeElementName("__dmfTargetWindowName"))
-                        .append("' value='").append(getForm().getFormRequest().getTargetWindowName())
+                        .append("' value='").append(SafeHTMLString.escapeAttribute(getForm().getFormRequest().getTargetWindowName()))
                         .append("'>");
 
                 // for determining if modalpopup is enabled in the browser
