@@ -105,9 +105,8 @@ class ReturnOperation extends FormOperation {
         response.setForm(form, IParams.RETURN);
 
         // ascertain where the java code needs to redirect to.
-        StringBuffer buf = new StringBuffer(64);
         // The client uses this depth to unwind to the right page.
-        buf.append("/wdk/return.jsp").append('?').append(IParams.DEPTH).append('=').append(depth);
+        StringBuffer buf = generateReturnURL(request, shouldRefreshParentWindow(request, sourceForm), depth);
         response.setRedirectPageUrl(buf.toString());
         response.doRedirectCall();
         
