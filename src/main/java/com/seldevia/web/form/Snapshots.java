@@ -114,6 +114,7 @@ class Snapshots implements Externalizable
             Trace.error("Component in session is not Serializable, name: " +
                     formName + ", id: " + form.getId() + ", class: " +
                     form.getClass().getName() + ", Reason: " + errMsg,  null);
+            throw e;
         }
 
       }
