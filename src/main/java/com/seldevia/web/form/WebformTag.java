@@ -139,6 +139,8 @@ public class WebformTag extends BodyControlTagSupport implements IParams
       if (Trace.FORMTAG)
          Trace.println("Begin WebformTag.doStartTag");
 
+      m_form = null;
+
       try
       {
          // The result decides both whether the header is rendered and, in doEndTag, whether the
