@@ -50,6 +50,8 @@ public class CookieManager implements IFormRenderListener
   public void notifyFormRenderFinish(Form form)
   {
     CookieJar cookieJar = getCookieJar();
+    if (cookieJar == null)
+      return;
     try
     {
       cookieJar.serialize(form.getPageContext().getOut());
