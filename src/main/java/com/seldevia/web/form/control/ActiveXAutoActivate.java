@@ -16,6 +16,7 @@ public class ActiveXAutoActivate extends BodyTagSupport
   public int doStartTag()
     throws JspException
   {
+    this.bodyContent = null;
     ClientInfo clientInfo = ClientInfoService.getInfo();
     // Buffer the body for IE on Windows and Safari on Mac OS, include it directly otherwise
     if (((clientInfo.isPlatform(ClientInfo.WIN)) && (clientInfo.isBrowser(ClientInfo.MSIE))) || ((clientInfo.isPlatform(ClientInfo.MACOS)) && (clientInfo.isBrowser(ClientInfo.SAFARI))))
