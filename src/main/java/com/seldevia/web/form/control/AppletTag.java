@@ -487,9 +487,9 @@ public class AppletTag extends ControlTag
     if(url == null)
       throw new IOException("No resource can be mapped to path: " + strPath);
     URLConnection conn = url.openConnection();
-    // getContentLength may return -1 when the length is unknown, and ByteArrayOutputStream throws
-    // IllegalArgumentException on a negative size.
-    ByteArrayOutputStream os = new ByteArrayOutputStream(conn.getContentLength());
+    // getContentLength may return -1 when the length is unknown; the default buffer size is used
+    // then.
+    ByteArrayOutputStream os = conn.getContentLength() > 0 ? new ByteArrayOutputStream(conn.getContentLength()) : new ByteArrayOutputStream();
     InputStream is = conn.getInputStream();
     try
     {
@@ -517,7 +517,14 @@ public class AppletTag extends ControlTag
     IThemeResolver themeResolver = BrandingService.getThemeResolver();
     PageContext pageContext = getForm().getPageContext();
     Properties props = new Properties();
-    props.load(stream);
+    try
+    {
+      props.load(stream);
+    }
+    finally
+    {
+      IOUtils.closeQuietly(stream);
+    }
     String key;
     String value;
     // each property maps a parameter name to a themed resource path
@@ -603,7 +610,7 @@ public class AppletTag extends ControlTag
       }
 
     }
-    renderAppletParameter("JSESSN_ID", id, w);
+    renderAppletParameter("JSESSN_ID", SafeHTMLString.escapeAttribute(id), w);
   }
 
   protected void renderPostServerEventHandlerSupport(JspWriter w)
