@@ -217,7 +217,12 @@ public class Breadcrumb extends StringInputControl
 		StringBuffer strbuf = new StringBuffer(128);
 		// append first element w/o separator
 		if ( 0 < newValueIndex + 1 && 0 < l.size() )
+		{
+			// with a home component the first element is Home, which getValue expects after the separator
+			if ( hasComponentHome() )
+				strbuf.append(getSeparator());
 			strbuf.append((String)l.get(0));
+		}
 		// append remaining elements
 		for ( int i = 1; i < newValueIndex+1 && i < l.size(); i++ )
 			strbuf.append(DEFAULT_SEPARATOR).append((String)l.get(i));
