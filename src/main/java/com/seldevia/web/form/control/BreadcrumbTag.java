@@ -196,7 +196,10 @@ public class BreadcrumbTag extends StringInputControlTag
                     if(AccessibilityService.isAllAccessibilitiesEnabled())
                     {
                         sb.append(" onkeypress='safeCall(__").append(control.getElementName("hidden")).append(",\"").append(i + adjustAfterSubmit).append("\");");
-                        renderSubmitCode(sb, "onclick");
+                        if(i == 0 && svc.getMode() == com.seldevia.web.form.common.BreadcrumbService.BreadcrumbMode.RELATIVE)
+                            renderSubmitCode(sb, "onclickrootinternal");
+                        else
+                            renderSubmitCode(sb, "onclick");
                         sb.append(";return false;'");
                         sb.append(" title='").append(SafeHTMLString.escapeAttribute(href)).append("'");
                     }
