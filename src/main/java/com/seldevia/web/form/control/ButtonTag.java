@@ -484,17 +484,17 @@ public class ButtonTag extends ControlTag
                 // The span tag provides the right css styling when enclosed in <a>*</a> tags.
                 sb.append("><span").append(sbStyle.toString()).append(">");
 
-                sb.append(button.getLabel());
+                sb.append(formatText(button.getLabel()));
                 sb.append("</span></a>");
             }
             else
             {
                 // No href tag for a disabled button.
-                sb.append(button.getLabel());
+                sb.append(formatText(button.getLabel()));
             }
         }
         else
-            sb.append(button.getLabel());
+            sb.append(formatText(button.getLabel()));
 
         sb.append("</td>");
 
