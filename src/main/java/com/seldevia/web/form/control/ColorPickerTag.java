@@ -70,7 +70,7 @@ extends ControlTag
 		// The tooltip NLS id is stored as given here; renderColorPicker resolves it through the
 		// form when writing the alt text.
 		if(m_tooltip != null && isNlsidHandlerClass(com.seldevia.web.form.control.ColorPicker.class)){
-			colorpicker.setTooltip(getForm().getString(m_tooltip));
+			colorpicker.setTooltip(m_tooltip);
 		}
 	}
 
