@@ -103,6 +103,7 @@ public class ContextMenuGroupConfigTag extends MenuGroupTag
      */
     protected void renderStart(JspWriter jspwriter) throws IOException
     {
+        m_menuId = null;
         m_menuConfig = getMenuConfig(getLookupContext());
         if (m_menuConfig != null)
         {
