@@ -389,8 +389,8 @@ public class DateInput extends StringInputControl
 		setYear(cal.get(Calendar.YEAR));
 		setMonth(cal.get(Calendar.MONTH) + 1);
 		setDay(cal.get(Calendar.DATE));
-		// The stored value is the short format. It is null if m_fIsValidDateString is still false
-		// from an earlier request.
+		// The stored value is the short format. A programmatic date is always a valid date string.
+		m_fIsValidDateString = true;
 		setValue(toDateString(DF_SHORT));
     }
 
@@ -533,13 +533,12 @@ public class DateInput extends StringInputControl
 		{
 			if (dayString != null && dayString.length() > 0)
 			{
-				// Only parse failures are caught. A number outside setDay's range throws
-				// IllegalArgumentException out of this method.
+				// Parse failures and numbers outside setDay's range leave the day unset.
 				try
 				{
 					setDay(Integer.parseInt(dayString));
 				}
-				catch (NumberFormatException ex)
+				catch (IllegalArgumentException ex)
 				{
 					m_day = -1;
 				}
@@ -556,7 +555,7 @@ public class DateInput extends StringInputControl
 				{
 					setMonth(Integer.parseInt(monthString));
 				}
-				catch (NumberFormatException ex)
+				catch (IllegalArgumentException ex)
 				{
 					m_month = -1;
 				}
@@ -630,9 +629,9 @@ public class DateInput extends StringInputControl
 	 */
     public String toDateString(int dateFormat)
     {
-        // DF_FULL (0) is rejected here, as in setDateFormat.
-        if (dateFormat != DF_SHORT && dateFormat != DF_MEDIUM && dateFormat != DF_LONG)
-			throw new IllegalArgumentException("dateFormat argument should be either DF_SHORT, DF_MEDIUM," + " or DF_LONG");
+        // DF_FULL (0) is accepted here, unlike in setDateFormat.
+        if (dateFormat != DF_SHORT && dateFormat != DF_MEDIUM && dateFormat != DF_LONG && dateFormat != DF_FULL)
+			throw new IllegalArgumentException("dateFormat argument should be either DF_SHORT, DF_MEDIUM," + " DF_LONG or DF_FULL");
 		if (!isValidDate())
 		{
 			return null;
