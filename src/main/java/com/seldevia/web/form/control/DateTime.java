@@ -314,7 +314,7 @@ public class DateTime extends DateInput {
                 if (strHH != null && strHH.length() > 0) {
                     try {
                         setHour(Integer.parseInt(strHH));
-                    } catch (NumberFormatException ex) {
+                    } catch (IllegalArgumentException ex) {
                         // A non-numeric hour also clears minute and second, so no gapped
                         // combination that isValidTime would reject is left behind.
                         m_hour = -1;
@@ -326,7 +326,7 @@ public class DateTime extends DateInput {
                 if (strMM != null && strMM.length() > 0) {
                     try {
                         setMinute(Integer.parseInt(strMM));
-                    } catch (NumberFormatException ex) {
+                    } catch (IllegalArgumentException ex) {
                         // A non-numeric minute clears the second for the same reason.
                         m_minute = -1;
                         m_second = -1;
@@ -336,7 +336,7 @@ public class DateTime extends DateInput {
                 if (strSS != null && strSS.length() > 0) {
                     try {
                         setSecond(Integer.parseInt(strSS));
-                    } catch (NumberFormatException ex) {
+                    } catch (IllegalArgumentException ex) {
                         m_second = -1;
                     }
                 } else
