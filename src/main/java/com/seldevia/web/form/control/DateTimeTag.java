@@ -223,13 +223,13 @@ public class DateTimeTag extends DateInputTag {
       int minute = 0;
       int second = 0;
 
-      if (m_strHour != null) {
+      if (m_strHour != null && m_strHour.length() > 0) {
         hour = Integer.parseInt(m_strHour);
       }
-      if (m_strMinute != null) {
+      if (m_strMinute != null && m_strMinute.length() > 0) {
         minute = Integer.parseInt(m_strMinute);
       }
-      if (m_strSecond != null) {
+      if (m_strSecond != null && m_strSecond.length() > 0) {
         second = Integer.parseInt(m_strSecond);
       }
       dateTime.setHour(hour);
@@ -679,6 +679,7 @@ public class DateTimeTag extends DateInputTag {
     // do-while always emits at least one option, even when the from time is after the to time.
     Date date = (Date) fromDate;
     String tmpStr;
+    boolean selected = false;
 
       buffer.append("<option value=''>").append(
         getString("MSG_TIME")).append("</option>");  //Add a open time option
@@ -687,12 +688,13 @@ public class DateTimeTag extends DateInputTag {
         tmpStr = shortFormat.format(date);
         buffer.append("<option value='").append(tmpStr).append("'");
         // Options are matched on hour and minute only, because seconds are not shown in the short
-        // format. Hour 12 also matches a current hour of 0.
-        if ((date.getHours() == current.getHours() &&
+        // format. Hour 12 also matches a current hour of 0. Only the first matching option is selected.
+        if (!selected && ((date.getHours() == current.getHours() &&
              date.getMinutes() == current.getMinutes()) ||
             ((date.getHours() == 12 && current.getHours() == 0) &&
-                    (date.getMinutes() == current.getMinutes()))) {
+                    (date.getMinutes() == current.getMinutes())))) {
             buffer.append(" SELECTED");
+            selected = true;
         }
         buffer.append(">").append(tmpStr).append("</option>");
         // 1000 * nStep is evaluated as long because nStep is long, so large steps do not overflow
