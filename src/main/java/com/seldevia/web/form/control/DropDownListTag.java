@@ -55,15 +55,11 @@ public class DropDownListTag extends StringInputControlTag
     }
 
     /**
-     * Only a value parsing as true turns editing on; false or null leaves any earlier true in
-     * place, and release does not reset it.
+     * Only a value parsing as true turns editing on; false or null turns it off.
      */
     public void setEditable(String value)
     {
-        if (value != null && Boolean.valueOf(value))
-        {
-            b_editable = true;
-        }
+        b_editable = value != null && Boolean.valueOf(value);
     }
     public void setOnselect(String strOnselect)
     {
@@ -168,23 +164,27 @@ public class DropDownListTag extends StringInputControlTag
                     sb.append(" disabled=true");
                 }
 
+                String strStyle = "";
                 if (strWidth != null && strWidth.length() > 0)
                 {
-                    // When both width and height are set, two separate style attributes are
-                    // written.
-                    sb.append(" style=width:").append(strWidth);
+                    // Width, height and the CSS style are combined into one style attribute.
+                    strStyle += "width:" + strWidth + ";";
                 }
 
                 if(control.getHeight() != null && control.getHeight().length() > 0)
                 {
-                    sb.append(" style=height:").append(control.getHeight());
+                    strStyle += "height:" + control.getHeight() + ";";
                 }
 
                 sb.append(" class=").append(strCssClass);
 
                 if (strCssStyle != null)
                 {
-                    sb.append(" style='").append(strCssStyle).append('\'');
+                    strStyle += strCssStyle;
+                }
+                if (strStyle.length() > 0)
+                {
+                    sb.append(" style='").append(strStyle).append('\'');
                 }
             }
             else
@@ -200,10 +200,6 @@ public class DropDownListTag extends StringInputControlTag
                 if (strCssClass != null)
                 {
                     sb.append(" class='").append(strCssClass).append("'");
-                }
-                if (strCssStyle != null)
-                {
-                    sb.append(" style='").append(strCssStyle).append("'");
                 }
                 if (strToolTip != null)
                 {
@@ -225,15 +221,20 @@ public class DropDownListTag extends StringInputControlTag
                     // parse as an integer, or NumberFormatException is thrown.
                     sb.append(" style='width:")
                             .append(Integer.valueOf(strWidth).intValue() - (int) size.getWidth())
-                            .append("px'");
+                            .append("px");
                 }
                 else
                 {
                     // With no width, the input gets 150 plus the image width, e.g. 166px for a
                     // 16px image.
                     sb.append(" style='width:").append(
-                            MIN_DROPDOWNLIST_WIDTH + (int) size.getWidth()).append("px'");
+                            MIN_DROPDOWNLIST_WIDTH + (int) size.getWidth()).append("px");
                 }
+                if (strCssStyle != null)
+                {
+                    sb.append(";").append(strCssStyle);
+                }
+                sb.append("'");
 
                 if (!control.isEnabled())
                 {
@@ -508,9 +509,6 @@ public class DropDownListTag extends StringInputControlTag
      */
     public void setForceselection(String value)
     {
-        if (value != null && Boolean.valueOf(value))
-        {
-            b_forceSelection = true;
-        }
+        b_forceSelection = value != null && Boolean.valueOf(value);
     }
 }
