@@ -145,7 +145,9 @@ public class FileBrowseTag extends TextTag {
       // In accessibility mode the button opens the hidden file dialog directly; otherwise it runs
       // the change handler, which swaps the shown box for the real input.
       if (accessibilityEnabled) {
-        out.write(" onclick='callFileBrowse()' value='");
+        out.write(" onclick='");
+        out.write(changeHandlerName);
+        out.write("()' value='");
         value = SafeHTMLString.escapeScriptLiteral(getNlsString("MSG_FILEBROWSE_DUPLICATE_BUTTON"));
         out.write(value);
         out.write("' ");
@@ -225,7 +227,7 @@ public class FileBrowseTag extends TextTag {
     }
 
     if (accessibilityEnabled) {
-      String funcCallFileBrowse = "function callFileBrowse(){" + "var fileObj = document.getElementById('" + textName + "_file" + "');"
+      String funcCallFileBrowse = "function " + fakeEventName + "(){" + "var fileObj = document.getElementById('" + textName + "_file" + "');"
           + "fileObj.click();";
       String funcNullCheck = "var fakeTxt=document.getElementById('" + textName + "');"
                              + "fakeTxt.value = fileObj.value;}";
