@@ -197,6 +197,8 @@ public class FormIncludeTag extends ControlTag {
       }
       catch (IllegalAccessException e) {
       }
+      catch (ClassCastException e) {
+      }
 
       if (ret == null) {
         // attempt to use static resource class if custom one creation failed
