@@ -6,8 +6,10 @@ import com.seldevia.web.form.ControlTag;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
@@ -106,8 +108,10 @@ protected void renderEnd(JspWriter out) throws IOException {
 
     // build absolute URL from the request scheme and host
 
-    URL url = new URL(pageContext.getRequest().getScheme(), (String) pageContext.getAttribute(
-        "__dmfHost", PageContext.REQUEST_SCOPE), strUrl);
+    URL base = new URL(pageContext.getRequest().getScheme(), (String) pageContext.getAttribute(
+        "__dmfHost", PageContext.REQUEST_SCOPE), pageContext.getRequest().getServerPort(),
+        ((HttpServletRequest) pageContext.getRequest()).getRequestURI());
+    URL url = new URL(base, strUrl);
 
     // append the URL
     buf.append(url);
@@ -134,7 +138,7 @@ protected void renderEnd(JspWriter out) throws IOException {
 
           buf.append(strName);
           buf.append('=');
-          buf.append(aValues[i]);
+          buf.append(URLEncoder.encode(aValues[i], "UTF-8"));
         }
       }
     }
