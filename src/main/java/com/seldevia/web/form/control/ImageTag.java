@@ -186,7 +186,7 @@ public class ImageTag extends ControlTag
 			
 			}
 			if (strAltText != null)
-				outBuff.append("<span title='").append(strAltText).append("'>");
+				outBuff.append("<span title='").append(SafeHTMLString.escapeAttribute(strAltText)).append("'>");
 				
 			outBuff.append("<img ");
 			outBuff.append(renderNameAndId());
