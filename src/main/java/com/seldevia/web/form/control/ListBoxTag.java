@@ -113,8 +113,8 @@ public class ListBoxTag extends DropDownListTag
    }
 
    /**
-    * The appended script uses obj and obj.lastSelectedItems, which the script from renderEnd sets
-    * up.
+    * The appended script points obj at this control's element and uses obj.lastSelectedItems, which
+    * the script from renderEnd sets up.
     */
    protected void renderClientEventTestRecordingCall
    (
@@ -126,6 +126,9 @@ public class ListBoxTag extends DropDownListTag
       if (TestStepRecorder.isRecording())
       {
          Control objControl = getControl();
+
+         if (objControl.getElementName() != null)
+            buffer.append("var obj = " + new ControlByName(objControl.getElementName()).getName() + ";\n");
 
          // output script to add new value to the event
          buffer.append("var value = \"\";");
