@@ -120,9 +120,9 @@ public class MenuItemTag extends ControlTag {
 					while (iter.hasNext()) {
 						String strArgName = (String) iter.next();
 						String strArgValue = args.get(strArgName);
-						buf.append(",\"");
+						buf.append(",\\\"");
 						buf.append(SafeHTMLString.escapeText(strArgValue));
-						buf.append('"');
+						buf.append("\\\"");
 					}
 				}
 				buf.append(");");
@@ -162,7 +162,7 @@ public class MenuItemTag extends ControlTag {
 					if (env != null && env instanceof IRender && ((IRender) env).preProcess())
 						strServerCall = ((IRender) env).namespaceJsMethodName(strServerCall);
 					menuItemEvent.append("safeCall").append('(').append(strServerCall).append(",'").append(getForm().getTopForm().getElementName()).append("','").append(menuItem.getElementName()).append("','").append(
-							getForm().getTopForm().getElementName()).append("','").append(menuItem.getEventHandlerMethod("onclick")).append("');");
+							getForm().getTopForm().getElementName()).append("','").append(menuItem.getEventHandlerMethod("onclick")).append("'");
 				} else {
 					menuItemEvent.append(menuItem.getEventHandlerMethod("onclick")).append("(this");
 					ArgumentList itemArgs = getEventArgs();
@@ -171,19 +171,19 @@ public class MenuItemTag extends ControlTag {
 						while (itemIter.hasNext()) {
 							String itemName = (String) itemIter.next();
 							String itemValue = itemArgs.get(itemName);
-							menuItemEvent.append(",\"");
+							menuItemEvent.append(",&quot;");
 							menuItemEvent.append(SafeHTMLString.escapeText(itemValue));
-							menuItemEvent.append('"');
+							menuItemEvent.append("&quot;");
 						}
 					}
 				}
-				// The event text ends with "(this" or ";" and is closed here with ");", which for
-				// server calls gives a harmless empty statement.
+				// The event text ends with "(this" or an unclosed call argument list and is closed
+				// here with ");".
 				buf.append(menuItemEvent.toString()).append(");\"");
 				// The keypress handler repeats the click call so the item can be activated from
 				// the keyboard.
 				if (AccessibilityService.isAllAccessibilitiesEnabled()) {
-					buf.append(" onkeypress='").append(menuItemEvent.toString()).append(");'");
+					buf.append(" onkeypress=\"").append(menuItemEvent.toString()).append(");\"");
 					buf.append(" title='").append(menuItem.getValue()).append("'");
 				}
 				buf.append(">").append(menuItem.getValue()).append("</a>&nbsp;");
