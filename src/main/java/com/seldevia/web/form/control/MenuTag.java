@@ -368,8 +368,8 @@ public class MenuTag extends ControlTag
 		int minWidth;
 
 		// Minimum width is estimated from the text length, wider for text whose first character is
-		// outside Latin-1: "File" gives (4+1)*8 = 40 px. An empty value fails at charAt(0).
-		if (text.charAt(0) < 256)
+		// outside Latin-1: "File" gives (4+1)*8 = 40 px. An empty value is treated as Latin-1.
+		if (text.length() == 0 || text.charAt(0) < 256)
 			minWidth = (text.length() + 1) * 8;
 		else
 			minWidth = (text.length() + 1) * 10;
@@ -456,7 +456,7 @@ public class MenuTag extends ControlTag
 		int width = menu.getWidth();
 		int minWidth;
 
-		if (text.charAt(0) < 256)
+		if (text.length() == 0 || text.charAt(0) < 256)
 			minWidth = (text.length() + 1) * 8;
 		else
 			minWidth = (text.length() + 1) * 10;
