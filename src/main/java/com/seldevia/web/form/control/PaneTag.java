@@ -30,6 +30,7 @@ public class PaneTag extends BodyControlTag
     private static final String JAVASCRIPT_END_TAG = "</script>";
 
     private static final String REGISTER_PRESUBMIT_CLIENT_EVENT_HANDLER = "registerPreSubmitClientEventHandler(null, '";
+    private static final String REGISTER_CLIENT_EVENT_HANDLER = "registerClientEventHandler(null, '";
 
     private static final String JAVASCRIPT_FUNCITON_ARG_END = "', ";
     private static final String JAVASCRIPT_FUCTION_CALL_END = ");";
@@ -461,12 +462,12 @@ public class PaneTag extends BodyControlTag
                  && pane.getName() != null
                  && pane.getName().length() != 0)
             {
-                // This handler is also registered as a presubmit handler, yet its arguments are
-                // given through setClientEvent rather than setPreSubmitClientEvent.
+                // This handler is registered as a client event handler, and its arguments are
+                // given through setClientEvent.
                 String eventName = PANE_SETSCROLL_FUNCTION + NAME_SEP + controlName;
         
                 buff.append(JAVASCRIPT_START_TAG);
-                buff.append(REGISTER_PRESUBMIT_CLIENT_EVENT_HANDLER)
+                buff.append(REGISTER_CLIENT_EVENT_HANDLER)
                     .append(eventName)
                     .append(JAVASCRIPT_FUNCITON_ARG_END)
                     .append(PANE_SETSCROLL_FUNCTION)
