@@ -79,6 +79,7 @@ public class PanelTag extends BodyControlTag
     public int doStartTag() throws JspTagException
     {
         Panel panel = (Panel) getControl();
+        bodyContent = null;
         // The body is buffered so doAfterBody can discard it when the panel is hidden.
         return (panel.isVisible() || panel.isRenderIfInvisible()) ? EVAL_BODY_BUFFERED : SKIP_BODY;
     }
@@ -158,7 +159,7 @@ public class PanelTag extends BodyControlTag
             {
                 // In boolean mode, use simple string comparison to decide
                 // whether to make the control visible
-                if (strVisible.equals("0.0"))
+                if (strVisible == null || strVisible.equals("0.0"))
                 {
                     // double-precision value false
                     panel.setVisible(false);
