@@ -247,8 +247,9 @@ public class TabbarTag extends StringInputControlTag
         Tabbar tabbar = (Tabbar)getControl();
         if(!tabbar.isVisible())
             return;
-        // Null when the control has no image folder. In that case m_fGraphical is not touched here
-        // and the text rendering path applies.
+        // Null when the control has no image folder. In that case m_fGraphical stays false and the
+        // text rendering path applies.
+        m_fGraphical = false;
         String imageFolder = getImageFolder(tabbar);
         String imagePath = null;
         if (imageFolder != null) {
