@@ -559,13 +559,13 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 	private void renderBody(Tree tree, Appendable output) throws IOException
 	{
 		String strClass = tree.getCssClass();
-		output.append("\n<div class='tree'");
+		output.append("\n<div");
 		output.append(" onselectstart='return false;'");
 
 		if (strClass != null)
-			output.append(" class=").append(strClass);
+			output.append(" class='tree ").append(strClass).append("'");
 		else
-			output.append(" class=").append(DEFAULT_NORMAL_CLASS);
+			output.append(" class='tree ").append(DEFAULT_NORMAL_CLASS).append("'");
 		output.append(">\n");
 		if (m_bRenderAnchorsAndShortcuts)
 		{
