@@ -2320,7 +2320,7 @@ public final class DFCQueryDataHandler extends QueryDataHandler {
         handler = (ICustomAttributeDataHandler) handlers.get(i);
         names = handler.getRequiredAttributes();
         
-        for (int j = 0; j < names.length; j++) 
+        for (int j = 0; names != null && j < names.length; j++) 
         {
           if (names[j].equals(attrName)) 
           {
