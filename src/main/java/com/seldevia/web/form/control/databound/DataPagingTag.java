@@ -38,20 +38,20 @@ public class DataPagingTag extends ControlTag
 	private String m_strNextImage;
 	private String m_strLastImage;
 	/**
-	 * Static and refilled by initNls on every render, so all tag instances share the labels of the
-	 * last locale rendered.
+	 * Refilled by initNls on every render, so each tag instance holds the labels of the locale it
+	 * last rendered.
 	 */
-	private static String m_strFirstPageNls;
-	private static String m_strLastPageNls;
-	private static String m_strPreviousNls;
-	private static String m_strNextNls;
-	private static String m_strFirstPageAltNls;
-	private static String m_strLastPageAltNls;
-	private static String m_strPreviousAltNls;
-	private static String m_strNextAltNls;
-	private static String m_strCurrentPageOfNls;
-	private static String m_strGoToPageNls;
-	private static String m_strPagesNls;
+	private String m_strFirstPageNls;
+	private String m_strLastPageNls;
+	private String m_strPreviousNls;
+	private String m_strNextNls;
+	private String m_strFirstPageAltNls;
+	private String m_strLastPageAltNls;
+	private String m_strPreviousAltNls;
+	private String m_strNextAltNls;
+	private String m_strCurrentPageOfNls;
+	private String m_strGoToPageNls;
+	private String m_strPagesNls;
 	private static final String DEFAULT_CLASS = "defaultDataPagingStyle";
 	private static final String DEFAULT_GOTO_PAGE_CLASS = "defaultDataPagingGotoPageStyle";
 	private static final String FIRST_PAGE = "first";
