@@ -16,6 +16,7 @@ import com.seldevia.imaging.processmanager.configuration.data.TopBarData;
 import com.seldevia.imaging.processmanager.configuration.data.action.TaskSpaceAction;
 import com.seldevia.imaging.processmanager.configuration.data.action.menu.MenuItemType;
 import com.seldevia.imaging.processmanager.configuration.data.action.menu.TaskSpaceActionMenu;
+import com.seldevia.imaging.processmanager.configuration.data.tab.TaskSpaceTabFactory;
 import com.seldevia.imaging.processmanager.configuration.utils.ConfigServiceUtil;
 import com.seldevia.imaging.processmanager.nls.EnumNlsBundleCategory;
 import com.seldevia.imaging.processmanager.nls.TaskSpaceConfigureableNlsResources;
@@ -29,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -146,6 +148,24 @@ public class ApplicationConfigReadWriteTest
         finally
         {
             root.deleteAction(new String[] {name});
+        }
+    }
+
+    @Test
+    public void aTabWithoutActionsListsNoneOfTheTabBeforeIt() throws Exception
+    {
+        HashMap tabClasses = TaskSpaceTabFactory.getTabDataImplClassesLookup();
+        // as the main component sets it up; no class of its own for any tab type
+        TaskSpaceTabFactory.setTabDataImplClassesLookup(new HashMap<String, String>());
+        try
+        {
+            // TaskSpace's Folders tab lists two actions, the Dashboard tab after it none
+            assertEquals(2, m_manager.getActionsAssignedToTab("folders").size());
+            assertNull(m_manager.getActionsAssignedToTab("dashboard"));
+        }
+        finally
+        {
+            TaskSpaceTabFactory.setTabDataImplClassesLookup(tabClasses);
         }
     }
 
