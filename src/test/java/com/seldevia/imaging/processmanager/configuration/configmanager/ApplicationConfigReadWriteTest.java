@@ -16,6 +16,7 @@ import com.seldevia.imaging.processmanager.configuration.data.TopBarData;
 import com.seldevia.imaging.processmanager.configuration.data.action.TaskSpaceAction;
 import com.seldevia.imaging.processmanager.configuration.data.action.menu.MenuItemType;
 import com.seldevia.imaging.processmanager.configuration.data.action.menu.TaskSpaceActionMenu;
+import com.seldevia.imaging.processmanager.configuration.data.tab.TaskSpaceTab;
 import com.seldevia.imaging.processmanager.configuration.data.tab.TaskSpaceTabFactory;
 import com.seldevia.imaging.processmanager.configuration.utils.ConfigServiceUtil;
 import com.seldevia.imaging.processmanager.nls.EnumNlsBundleCategory;
@@ -51,6 +52,7 @@ public class ApplicationConfigReadWriteTest
 {
     private String m_app;
     private TaskSpaceApplicationManager m_manager;
+    private HashMap m_tabClasses;
 
     @Before
     public void newApplication() throws Exception
@@ -60,6 +62,9 @@ public class ApplicationConfigReadWriteTest
         m_app = ImagingTestSupport.newApplication("T6Cfg");
         SessionState.setAttribute("app", m_app);
         m_manager = TaskSpaceUtil.getApplicationManager(m_app, ImagingTestSupport.DOCBASE);
+        // as the main component sets it up; no class of its own for any tab type
+        m_tabClasses = TaskSpaceTabFactory.getTabDataImplClassesLookup();
+        TaskSpaceTabFactory.setTabDataImplClassesLookup(new HashMap<String, String>());
     }
 
     @After
@@ -67,6 +72,7 @@ public class ApplicationConfigReadWriteTest
     {
         ImagingTestSupport.logout();
         ImagingTestSupport.dropApplicationConfig();
+        TaskSpaceTabFactory.setTabDataImplClassesLookup(m_tabClasses);
     }
 
     private static TaskSpaceAction action(String name, String label)
@@ -154,19 +160,22 @@ public class ApplicationConfigReadWriteTest
     @Test
     public void aTabWithoutActionsListsNoneOfTheTabBeforeIt() throws Exception
     {
-        HashMap tabClasses = TaskSpaceTabFactory.getTabDataImplClassesLookup();
-        // as the main component sets it up; no class of its own for any tab type
-        TaskSpaceTabFactory.setTabDataImplClassesLookup(new HashMap<String, String>());
-        try
-        {
-            // TaskSpace's Folders tab lists two actions, the Dashboard tab after it none
-            assertEquals(2, m_manager.getActionsAssignedToTab("folders").size());
-            assertNull(m_manager.getActionsAssignedToTab("dashboard"));
-        }
-        finally
-        {
-            TaskSpaceTabFactory.setTabDataImplClassesLookup(tabClasses);
-        }
+        // TaskSpace's Folders tab lists two actions, the Dashboard tab after it none
+        assertEquals(2, m_manager.getActionsAssignedToTab("folders").size());
+        assertNull(m_manager.getActionsAssignedToTab("dashboard"));
+    }
+
+    @Test
+    public void aTabIsAddedAfterTheLastTabOfTheApplicationWasDeleted() throws Exception
+    {
+        TaskSpaceTab claims = TaskSpaceTabFactory.createTab("claims", "Claims", true, true, "folder", "", "", "");
+        m_manager.addTab(claims.toXML(), claims, "en_US");
+        m_manager.deleteTab(new String[] {"claims"});
+
+        TaskSpaceTab letters = TaskSpaceTabFactory.createTab("letters", "Letters", true, true, "folder", "", "", "");
+        m_manager.addTab(letters.toXML(), letters, "en_US");
+        assertFalse(m_manager.getTabById("letters").isInherited());
+        assertNull(m_manager.getTabById("claims"));
     }
 
     @Test
