@@ -228,6 +228,7 @@ public final class WDKPresetContext implements PresetContext
 				}
 				catch (PresetServiceException e)
 				{
+					m_syncService = null;
 					Trace.error(
 									"PresetContext: Unable to initialize the PresetSyncService. Presets will not be automatically synchronized.",
 									e);
@@ -404,9 +405,13 @@ public final class WDKPresetContext implements PresetContext
 			Trace.println("repository = " + m_presetRepository);
 		}
 
-		// preset refresh period
-		m_refreshPeriod = ConfigService.getConfigLookup().lookupInteger(
-				"application.presets" + "." + REFRESH_PERIOD, appContext).intValue();
+		// preset refresh period; without the setting it stays 0
+		Integer refreshPeriod = ConfigService.getConfigLookup().lookupInteger(
+				"application.presets" + "." + REFRESH_PERIOD, appContext);
+		if (refreshPeriod != null)
+		{
+			m_refreshPeriod = refreshPeriod.intValue();
+		}
 		if (Trace.PRESET)
 		{
 			Trace.println("application.presets" + "." + REFRESH_PERIOD + " = " + m_refreshPeriod);
