@@ -103,6 +103,19 @@ public class TaskSpaceConfigServiceTest
     }
 
     @Test
+    public void aTabWithoutDataHasNoneAfterATabWithData() throws Exception
+    {
+        ImagingTestSupport.useApplicationConfig("config/taskspace_app.xml", APPCONFIG.replace(
+            "<actions><id>route</id></actions></tab>",
+            "<actions><id>route</id></actions><data><folderpath>/Temp</folderpath></data></tab>"
+            + "<tab><name>inbox</name><type>folder</type><label>Inbox</label><descr>d</descr><tooltip>t</tooltip></tab>"));
+        m_service.load(m_context);
+
+        assertTrue(m_service.getTabConfig("docs", m_context).getData().contains("<folderpath>/Temp</folderpath>"));
+        assertEquals("", m_service.getTabConfig("inbox", m_context).getData());
+    }
+
+    @Test
     public void actionsMenusAndTopBarAreReadOnceUntilRefresh() throws Exception
     {
         TaskSpaceAction print = m_service.getTaskSpaceAction("print", m_context);
