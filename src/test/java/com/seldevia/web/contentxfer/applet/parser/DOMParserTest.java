@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -53,6 +54,19 @@ public class DOMParserTest
       assertEquals("b", ((Element)a.getFirstChild()).getAttribute("id"));
       assertEquals("t", root("<a>t<b/></a>").getNodeValue());
       assertEquals("x & y", root("<a>x &amp; y</a>").getNodeValue());
+   }
+
+   /** The registry file is UTF-8 and is read in blocks of 4096 bytes: a character across two blocks is kept. */
+   @Test
+   public void aCharacterAcrossTwoReadBlocksIsKept() throws Exception
+   {
+      StringBuilder text = new StringBuilder();
+      while ("<reg>".length() + text.length() < 4095)
+         text.append('x');
+      text.append("\u00e9t\u00e9");
+      DOMParser p = new DOMParser();
+      p.parse(new InputSource(new ByteArrayInputStream(("<reg>" + text + "</reg>").getBytes(StandardCharsets.UTF_8))));
+      assertEquals(text.toString(), p.getDocument().getDocumentElement().getNodeValue());
    }
 
    @Test
