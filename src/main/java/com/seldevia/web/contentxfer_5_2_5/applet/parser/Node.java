@@ -247,7 +247,7 @@ abstract public class Node
         for( int i = index; i < ca.length; i++ )
         {
             // Assuming a close tag...
-            if( ( '<' == ca[ i ] ) && ( '/' == ca[ i + 1 ] ) )
+            if( ( '<' == ca[ i ] ) && ( i + 1 < ca.length ) && ( '/' == ca[ i + 1 ] ) )
             {
                 // Try to read the tag name.  If it matches, we can verify that
                 // it is properly closed '>'.
@@ -280,6 +280,11 @@ abstract public class Node
                         m_endTagOpenIndex = i;
 
                         int         k = j;
+
+                        if( j >= ca.length )
+                        {
+                            throw new ParseException( "End of buffer(1) reached without finding close for element " + m_nodeName, ca, i );
+                        }
 
                         // Whitespace ended the tag name; only whitespace may precede '>'
                         if( true == isWhitespace( ca[ j ] ) )
