@@ -49,7 +49,7 @@ public class Element extends Node
         for(int i = 0; i < list.getLength(); i++)
         {
             Node thisNode = list.item(i);
-            if(1 == thisNode.getNodeType())
+            if(1 == thisNode.getNodeType() && thisNode != this)
                 return (Element)list.item(i);
         }
 
