@@ -164,8 +164,10 @@ public class NLSContentXfer
             // then returns null.
             if (strRet == null)
             {
-                strRet = getResourceBundleObject(locale)
-                    .getString(strTitleName);
+                ResourceBundle bundle = getResourceBundleObject(locale);
+                if (bundle == null)
+                    throw new java.util.MissingResourceException(getResourceBundleName(), getResourceBundleName(), strTitleName);
+                strRet = bundle.getString(strTitleName);
             }
         }
         catch (java.util.MissingResourceException excpRes)
