@@ -155,6 +155,21 @@ public class MultipartRequestRulesTest
     }
 
     @Test
+    public void aFileWithALongLineAfterALineBreakIsStoredWhole() throws IOException
+    {
+        byte[] longLine = new byte[70000];
+        java.util.Arrays.fill(longLine, (byte)'x');
+        byte[] content = concat(bytes("a" + CRLF), longLine);
+        byte[] body = concat(
+            bytes("--XyZ" + CRLF + "Content-Disposition: form-data; name=\"file\"; filename=\"data.bin\"" + CRLF
+                  + "Content-Type: application/octet-stream" + CRLF + CRLF),
+            content,
+            bytes(CRLF + "--XyZ--" + CRLF));
+        MultipartRequest upload = parse("multipart/form-data; boundary=XyZ", null, body);
+        assertArrayEquals(content, Files.readAllBytes(upload.getFile("file").toPath()));
+    }
+
+    @Test
     public void malformedUploadsAreRefused()
     {
         String good = "multipart/form-data; boundary=XyZ";
