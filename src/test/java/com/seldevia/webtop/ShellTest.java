@@ -631,6 +631,22 @@ public class ShellTest
     }
 
     @Test
+    public void theDrillDownBreadcrumbBelowAHomeComponentOpensTheFolderClicked() throws Exception
+    {
+        String folder = folder();
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        client.login("tuser1", "password");
+        // the breadcrumb Home / repository / tuser1 / folder / Sub goes back up to the folder
+        HttpResponse<String> sub = client.follow(client.get("/component/drilldown?folderPath=/tuser1/" + folder
+            + "/Sub&home_component=homecabinetlist"));
+        assertEquals("Sub", title(sub));
+        HttpResponse<String> up = client.raise(sub, "DrillDown_drilldown_breadcrumb_0", "DrillDown_0", "onClickBreadcrumb", "",
+            "DrillDown_drilldown_breadcrumb_hidden_0", "3");
+        assertEquals(folder, title(up));
+        assertEquals("Sub", rows(up));
+    }
+
+    @Test
     public void theHomeCabinetListShowsTheUsersHomeCabinet() throws Exception
     {
         WebAppTestServer.Client client = new WebAppTestServer.Client();
