@@ -244,12 +244,6 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 	 * @see com.seldevia.imaging.processmanager.configuration.data.action.service.impl.ParameterValueDqlListSelectionMethod#updateDependant(java.lang.String, java.lang.String)
 	 */
 	public void updateDependant(String key,String value){
-		// The first call takes a copy of the query with its placeholders intact. Every call
-		// rebuilds this copy from the tracked original query, not m_dql.
-		if(m_tempDql== null){
-			m_tempDql = new String(m_dql);
-		}
-		
 		if(m_queryParamTracker == null){
 			m_queryParamTracker = new QueryParamTracker(m_dql);
 		}
@@ -257,8 +251,8 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		// Example: O'Brien becomes O''Brien, so the value cannot end the DQL string literal early.
 		String dqlValue = escapeDqlValue(value);
 		
-		// The value is recorded, then every placeholder in the original query is replaced with
-		// the latest value recorded for its key.
+		// The value is recorded, then the working copy is rebuilt from the tracked original query
+		// (not m_dql), with every placeholder replaced by the latest value recorded for its key.
 		m_queryParamTracker.addQueryParamValue(key, dqlValue);
 		m_tempDql = m_queryParamTracker.getOriginalDQL();
 		for(Map.Entry<String,Stack<String>> entry : m_queryParamTracker.m_paramTracker.entrySet()){
