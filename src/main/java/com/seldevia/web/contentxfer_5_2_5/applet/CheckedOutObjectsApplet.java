@@ -4,6 +4,7 @@ import com.seldevia.web.contentxfer_5_2_5.applet.registry.CheckedOutObject;
 import com.seldevia.web.contentxfer_5_2_5.applet.registry.ClientRegistry;
 import com.seldevia.web.contentxfer_5_2_5.common.ICheckedOutObjectsConstants;
 import com.seldevia.web.contentxfer_5_2_5.common.NLSContentXfer;
+import com.seldevia.web.contentxfer_5_2_5.common.SafeXMLString;
 
 import java.util.Enumeration;
 
@@ -32,8 +33,9 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
 
   /**
    * Builds an objectList XML document with one object element per checked-out registry entry. A
-   * field that is null is left out, not written as an empty element. The values are escaped
-   * before they are appended, so markup characters in them are written as character entities.
+   * field that is null is left out, not written as an empty element. The values are encoded with
+   * SafeXMLString before they are appended, so markup characters in them are written as character
+   * references.
    */
   protected  String executeImpl() throws Exception
   {
@@ -56,7 +58,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
       strResult.append("<object>");
       CheckedOutObject checkedOutObject = (CheckedOutObject)checkedOutList.nextElement();
 
-      tmpStrValue = escapeXml(checkedOutObject.getDocbaseId());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getDocbaseId());
       if (tmpStrValue != null)
       {
         strResult.append("<docbaseId>");
@@ -64,7 +66,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docbaseId>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getDocbaseName());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getDocbaseName());
       if (tmpStrValue != null)
       {
         strResult.append("<docbaseName>");
@@ -72,7 +74,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docbaseName>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getObjectId());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getObjectId());
       if (tmpStrValue != null)
       {
         strResult.append("<objectId>");
@@ -80,7 +82,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</objectId>");
       };
       
-      tmpStrValue = escapeXml(checkedOutObject.getObjectName());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getObjectName());
       if (tmpStrValue != null)
       {
         strResult.append("<objectName>");
@@ -88,7 +90,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</objectName>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getTitle());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getTitle());
       if (tmpStrValue != null)
       {
         strResult.append("<title>");
@@ -96,7 +98,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</title>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getFilePath());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getFilePath());
       if (tmpStrValue != null)
       {
         strResult.append("<filePath>");
@@ -104,7 +106,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</filePath>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getType());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getType());
       if (tmpStrValue != null)
       {
         strResult.append("<type>");
@@ -112,7 +114,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</type>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getFormat());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getFormat());
       if (tmpStrValue != null)
       {
         strResult.append("<format>");
@@ -120,7 +122,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</format>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getFormatDescription());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getFormatDescription());
       if (tmpStrValue != null)
       {
         strResult.append("<formatDesc>");
@@ -128,7 +130,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</formatDesc>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getDocbroker());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getDocbroker());
       if (tmpStrValue != null)
       {
         strResult.append("<docBroker>");
@@ -136,7 +138,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</docBroker>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getFolderPath());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getFolderPath());
       if (tmpStrValue != null)
       {
         strResult.append("<folderPath>");
@@ -144,7 +146,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</folderPath>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getDomainName());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getDomainName());
       if (tmpStrValue != null)
       {
         strResult.append("<domainName>");
@@ -152,7 +154,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</domainName>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getUser());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getUser());
       if (tmpStrValue != null)
       {
         strResult.append("<user>");
@@ -160,7 +162,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</user>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getMasterObjectId());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getMasterObjectId());
       if (tmpStrValue != null)
       {
         strResult.append("<masterObjectId>");
@@ -168,7 +170,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</masterObjectId>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getModified());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getModified());
       if (tmpStrValue != null)
       {
         strResult.append("<modified>");
@@ -176,7 +178,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</modified>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getUserName());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getUserName());
       if (tmpStrValue != null)
       {
         strResult.append("<userName>");
@@ -184,7 +186,7 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
         strResult.append("</userName>");
       };
 
-      tmpStrValue = escapeXml(checkedOutObject.getVersion());
+      tmpStrValue = SafeXMLString.encode(checkedOutObject.getVersion());
       if (tmpStrValue != null)
       {
         strResult.append("<version>");
@@ -200,27 +202,6 @@ public class CheckedOutObjectsApplet extends SecureApplet implements ICheckedOut
     m_checkedOutObjects = strResult.toString();
     return result;
 
-  }
-
-  private static String escapeXml(String value)
-  {
-    if (value == null)
-      return null;
-    StringBuffer buf = new StringBuffer(value.length());
-    for (int i = 0; i < value.length(); i++)
-    {
-      char c = value.charAt(i);
-      switch (c)
-      {
-        case '&': buf.append("&amp;"); break;
-        case '<': buf.append("&lt;"); break;
-        case '>': buf.append("&gt;"); break;
-        case '"': buf.append("&quot;"); break;
-        case '\'': buf.append("&apos;"); break;
-        default: buf.append(c);
-      }
-    }
-    return buf.toString();
   }
 
   public String getCheckedOutObjects()
