@@ -665,6 +665,8 @@ public class DataProvider implements  IDataboundParams
 
       // switch the dataprovider to the new ResultSet
       m_resultSet = rs;
+      m_strQuery = null;
+      m_findByIDQuery = null;
       m_bNewDataAvailable = true;
 
       // set the refresh cache flag
@@ -673,11 +675,12 @@ public class DataProvider implements  IDataboundParams
       // reset the datafilter settings for the newly loaded data source
       m_datafilterLastApplied = new DataFilterSpec();
 
-      // cleaned up the filtered data handler
-      if( ( m_dataHandler instanceof InMemoryDataFilterHandler ) )
+      // cleaned up the filtered data handler and any handler of another kind
+      if( ( m_dataHandler instanceof InMemoryDataFilterHandler ) || !( m_dataHandler instanceof ResultSetDataHandler ) )
       {
-         // The filtered wrapper is discarded, so initBind builds a fresh handler from the new
-         // result set. That handler loads the data itself, so no separate refresh is needed.
+         // The filtered wrapper or other handler is discarded, so initBind builds a fresh handler
+         // from the new result set. That handler loads the data itself, so no separate refresh is
+         // needed.
          m_dataHandler = null;
          m_bInRefresh = false;
       }
@@ -701,10 +704,17 @@ public class DataProvider implements  IDataboundParams
       // set the refresh cache flag
       m_bInRefresh = true;
 
-      // The previous ResultSet is left in place. Because a ResultSet is checked before a
-      // ScrollableResultSet in initBind, it would still win when both are set.
+      // The previous ResultSet is cleared. Because a ResultSet is checked before a
+      // ScrollableResultSet in initBind, it would otherwise still win when both are set.
       m_scrollableResultSet = srs;
+      m_resultSet = null;
+      m_strQuery = null;
+      m_findByIDQuery = null;
       m_bNewDataAvailable = true;
+
+      // A handler of another kind is dropped so initBind creates one for the new set.
+      if( !(m_dataHandler instanceof ScrollableResultSetDataHandler) )
+         m_dataHandler = null;
    }
 
    //------------------------------------------------------------------------------
