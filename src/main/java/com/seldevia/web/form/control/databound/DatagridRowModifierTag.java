@@ -46,6 +46,7 @@ public final class DatagridRowModifierTag extends BodyControlTag
 
   public int doStartTag() throws JspTagException
   {
+    m_rowSelectionEnabled = null;
     if (isRowSelectionEnabled()) {
       // Returning 0 (SKIP_BODY) drops the row content completely.
       if (m_skipbody) {
@@ -112,8 +113,8 @@ public final class DatagridRowModifierTag extends BodyControlTag
   }
 
   /**
-   * The result is cached until release; without a DatagridTag ancestor nothing is cached and the
-   * answer is false.
+   * The result is cached until the next doStartTag or release; without a DatagridTag ancestor
+   * nothing is cached and the answer is false.
    */
   private boolean isRowSelectionEnabled() {
     if (m_rowSelectionEnabled == null) {
