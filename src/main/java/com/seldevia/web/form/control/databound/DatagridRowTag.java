@@ -211,6 +211,11 @@ public class DatagridRowTag extends BodyControlTag {
 
     public int doStartTag() throws JspTagException {
         setDataProvider(null);
+        m_iRowCount = 0;
+        m_iteration = 0;
+        m_footers = null;
+        m_switchStyle = false;
+        m_datagridTag = null;
 
         Tag searchTag = findAncestorWithClass(this, IDataboundControlTag.class);
 
