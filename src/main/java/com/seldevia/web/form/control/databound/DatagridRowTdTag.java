@@ -21,6 +21,7 @@ public class DatagridRowTdTag extends TdTag {
     //------------------------------------------------------------------------
     private boolean m_fixedHeadersEnabled;
     private DatagridTag m_datagridTag;
+    private boolean m_divOpened;
 
     //------------------------------------------------------------------------
 
@@ -69,7 +70,8 @@ public class DatagridRowTdTag extends TdTag {
      */
     public int doStartTag() throws JspTagException {
         int r = super.doStartTag();
-        if (m_fixedHeadersEnabled && r != Tag.SKIP_BODY) {
+        m_divOpened = m_fixedHeadersEnabled && r != Tag.SKIP_BODY;
+        if (m_divOpened) {
             // Fixed headers can only be enabled when a grid was found, so this check only guards
             // against state that changes later.
             if (m_datagridTag == null) {
@@ -114,10 +116,11 @@ public class DatagridRowTdTag extends TdTag {
      * @throws javax.servlet.jsp.JspTagException
      */
     public synchronized int doEndTag() throws JspTagException {
-        if (m_fixedHeadersEnabled) {
+        if (m_divOpened) {
+            m_divOpened = false;
             try {
-                // Closes the div opened in doStartTag whenever fixed headers are enabled, even if
-                // the start returned SKIP_BODY and no div was written.
+                // Closes the div opened in doStartTag; nothing is written when the start returned
+                // SKIP_BODY and no div was opened.
                 pageContext.getOut().write("</div>");
                 getDatagrid().setRenderingFixedWidthColumn(false);
             } catch (IOException x) {
