@@ -100,6 +100,9 @@ public class DatagridTag extends ControlTag
     m_nRecordCacheCount = null;
     m_bRenderTable = null;
     m_dblclickEvents = null;
+    m_selectEventArgs = null;
+    m_hasNonEmptySelectArgs = false;
+    m_clientSelectEventHandler = null;
     m_bRowSelection = null;
     m_bFixedHeaders = null;
     m_resizableColumns = null;
