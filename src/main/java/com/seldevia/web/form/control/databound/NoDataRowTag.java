@@ -160,6 +160,8 @@ public class NoDataRowTag extends BodyControlTag
         }
 
         // The body is buffered so renderBody can wrap it in a row before it is written.
+        if (!bRender)
+            bodyContent = null;
         return bRender ? EVAL_BODY_BUFFERED : SKIP_BODY;
     }
 
