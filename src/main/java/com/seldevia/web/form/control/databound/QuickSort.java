@@ -232,10 +232,12 @@ public class QuickSort implements IDataboundParams
         bNegative = true;
         start = 1;
       }
-      // Exponent strings go to parseSimpleFloat, which handles its own sign.
+      // Exponent strings go to parseSimpleFloat without the sign, which is applied here.
       if( strLong.indexOf('E') != -1 )   //An Exponential
       {
-        lRetVal = parseSimpleFloat(strLong);
+        lRetVal = parseSimpleFloat(strLong.substring(start));
+        if (bNegative == true)
+          lRetVal = - lRetVal;
       }
       else
       {
