@@ -575,7 +575,9 @@ final class ResultSetDataHandler extends DataHandler
       if(pageRow >= m_results.size())
         // position on the last row in the result list
         pageRow = ((m_results.size() - 1)/m_iPageSize)*m_iPageSize;
-      // no validation for pagenumber less than zero
+      else if(pageRow < 0)
+        // page numbers less than zero set the first page
+        pageRow = 0;
 
       //update the page count
       m_iPageCount = (getSize() - 1)/m_iPageSize + 1;
