@@ -106,7 +106,7 @@ class DqlLexer implements Serializable {
       else {
         // Only the quote that opened the literal can close it; the other quote kind is kept as
         // text. An unterminated literal runs to the end of the string.
-        if (STR_QUOTES.indexOf(unicode) != -1) {
+        if (this.m_strQuotes.indexOf(unicode) != -1) {
           if (unicode == tokenText.charAt(0)) {
             // a doubled quote is an escaped quote inside the literal
             if ((offset < len - 1) && (str.charAt(offset + 1) == unicode)) {
@@ -285,6 +285,7 @@ class DqlLexer implements Serializable {
     char charTest = str.charAt(start);
     if ((charTest == '+') || (charTest == '-') || (charTest == '.') || ((charTest >= '0') && (charTest <= '9'))) {
       int len = str.length();
+      synchronized (RE_PATTERN_NUMMERICAL) {
       for (int i = 0; i < RE_PATTERN_NUMMERICAL.length; i++)
         if (RE_PATTERN_NUMMERICAL[i].match(str, start)) {
           String strPresent = RE_PATTERN_NUMMERICAL[i].getParen(0);
@@ -297,6 +298,7 @@ class DqlLexer implements Serializable {
             }
           }
         }
+      }
     }
     return strResult;
   }
@@ -310,8 +312,10 @@ class DqlLexer implements Serializable {
     char charTest = str.charAt(start);
     if ((!isSpaceChar(charTest)) && (this.m_strQuotes.indexOf(charTest) == -1) && (",()[];".indexOf(charTest) == -1)) {
       for (int i = 0; i < STR_TOKEN_OPERATORS_UNIQUE.length; i++) {
-        if (str.startsWith(STR_TOKEN_OPERATORS_UNIQUE[i], start))
+        if (str.startsWith(STR_TOKEN_OPERATORS_UNIQUE[i], start)) {
           strResult = STR_TOKEN_OPERATORS_UNIQUE[i];
+          break;
+        }
       }
     }
     else {
