@@ -419,6 +419,9 @@ class DqlSelectNode extends DqlNode {
             if (fSelectAll && DqlLexer.SET_DQL_COMPUTED_ATTR.contains(strColumnName.toLowerCase())) {
                 return null;
             }
+
+            attr = new DqlSelectNode.DqlSelectAttribute();
+            attr.setAttribute(strColumnName);
         }
 
         if (!fSelectAll) {
