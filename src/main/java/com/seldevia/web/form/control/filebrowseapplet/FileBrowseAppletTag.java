@@ -102,9 +102,9 @@ public class FileBrowseAppletTag extends FileBrowseTag
     StringBuffer buf = new StringBuffer(128);
 
     buf.append("<script type=\"text/javascript\">");
-    // Every tag on the page defines the same global function, so the last definition wins and
-    // fills the textbox of the last enabled tag.
-    buf.append("function invokeFileBrowseDialog(){").append("var applet = document.").append(strAppletName).append(";");
+    // Every tag on the page defines its own global function, keyed by the control id, so each
+    // fills its own textbox.
+    buf.append("window['invokeFileBrowseDialog_").append(fileBrowse.getId()).append("']=function(){").append("var applet = document.").append(strAppletName).append(";");
     buf.append("if(applet){");
     buf.append("var result = applet.showDialog0(0, '*.*', false);");
     // An empty result means the dialog returned nothing, and the textbox keeps its value.
@@ -136,8 +136,8 @@ public class FileBrowseAppletTag extends FileBrowseTag
     // Read-only and out of the tab order, so a path can only be entered through the dialog; key 13
     // (Enter) and clicks open it instead.
     buf.append(" tabindex='-1' readonly='true'");
-    buf.append( " onkeydown='if (event.keyCode == 13) invokeFileBrowseDialog() '" );
-    buf.append( " onclick='invokeFileBrowseDialog()'");
+    buf.append( " onkeydown='if (event.keyCode == 13) window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]() '" );
+    buf.append( " onclick='window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]()'");
     buf.append("/>");    
     
     String buttonName = fileBrowse.getName()+"_button";
@@ -147,7 +147,7 @@ public class FileBrowseAppletTag extends FileBrowseTag
     buf.append(" class='").append(STD_CLASS).append("' ");
     renderTabIndex(buf);
 
-    buf.append( " onclick='invokeFileBrowseDialog()'");
+    buf.append( " onclick='window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]()'");
     
     // The button caption comes from the FileBrowse resource bundle in the current locale.
     NlsResourceClass nls = NlsResourceClass.getResource(FileBrowseNls);
