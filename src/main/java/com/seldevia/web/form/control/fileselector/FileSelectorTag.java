@@ -261,7 +261,7 @@ public class FileSelectorTag extends AppletTag
     }
 
         /**
-     * Renders a zero width and height when accessibility is enabled;
+     * Renders a zero width and height when accessibility and alerts are enabled;
      * otherwise renders the applet's own width and height.
      *
      * @param applet a JavaBean to get attribute values from.
@@ -272,9 +272,9 @@ public class FileSelectorTag extends AppletTag
         protected void renderWidthHeightAttributes(Applet applet, JspWriter out)
         throws IOException
         {
-                // With accessibility on, the applet is shrunk to zero size and the HTML list and
+                // With accessibility and alerts on, the applet is shrunk to zero size and the HTML list and
                 // buttons stand in for its interface.
-                if (AccessibilityService.isAllAccessibilitiesEnabled())
+                if (AccessibilityService.isAllAccessibilitiesEnabled() && accessibilityalertsneeded)
                 {
                         renderAttribute("height", String.valueOf(0), out);
                         renderAttribute("width", String.valueOf(0), out);
