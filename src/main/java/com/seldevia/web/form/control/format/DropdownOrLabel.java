@@ -34,13 +34,13 @@ public class DropdownOrLabel extends Control
         m_tokenizedValues = arglist.get("value_list");
         String token_separator = arglist.get("token_separator");
         // wrap a single-character separator in a character class so it is taken literally by split
-        if (token_separator.length() == 1)
+        if (token_separator != null && token_separator.length() == 1)
             token_separator = "[" + token_separator + "]";
 
         if (m_tokenizedValues != null)
-            m_values = m_tokenizedValues.split(token_separator);
+            m_values = token_separator != null ? m_tokenizedValues.split(token_separator) : new String[] { m_tokenizedValues };
         if (m_tokenizedLabels != null)
-            m_labels = m_tokenizedLabels.split(token_separator);
+            m_labels = token_separator != null ? m_tokenizedLabels.split(token_separator) : new String[] { m_tokenizedLabels };
         if(m_values!=null)
             m_no_items = m_values.length;
         else
