@@ -4,6 +4,7 @@ import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.WrapperRuntimeException;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -124,15 +125,14 @@ public class NumberFormatter extends ValueFormatter
 
         Locale locale = LocaleService.getLocale();
         NumberFormat nf = null;
-        // A custom pattern is built without the locale, so its separators follow the JVM default
-        // locale rather than LocaleService.
+        // A custom pattern is built with the symbols of the LocaleService locale.
         if (getFormat() == null)
         {
         	nf = NumberFormat.getInstance(locale);
         }
         else
         {
-        	nf = new DecimalFormat(getFormat());
+        	nf = new DecimalFormat(getFormat(), new DecimalFormatSymbols(locale));
         }
         
         // m_strType must already be set. A control with no type throws NullPointerException at
@@ -176,10 +176,10 @@ public class NumberFormatter extends ValueFormatter
                 	{
                 		try
                 		{
-                			// Integer.parseInt fails on grouped text such as "1,234" or on a
-                			// fraction. Those values pass through unchanged, even when negative.
-                			int nValue = Integer.parseInt(strTemp);
-                			strTemp = nValue >= 0 ? strTemp : "";
+                			// The sign is taken from the raw value, so grouped text such as
+                			// "1,234" or a fraction is checked as well.
+                			double dValue = Double.parseDouble(rawValue);
+                			strTemp = dValue >= 0 ? strTemp : "";
                 		}
                 		catch(NumberFormatException nfe)
                 		{
