@@ -245,9 +245,9 @@ public class MultiSelectorUtil implements IDataboundParams {
 
 			// Null entries are compared as "". Any other non-array element yields a null label.
 			if (objA == null)
-				objA = "";
+				objA = new String[] { "" };
 			if (objB == null)
-				objB = "";
+				objB = new String[] { "" };
 
 			if (m_iSortMode == 1
 				|| m_iSortMode == 0) {
