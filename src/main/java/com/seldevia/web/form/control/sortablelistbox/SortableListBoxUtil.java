@@ -97,9 +97,9 @@ public class SortableListBoxUtil implements IDataboundParams
       {
          int separatorStart = 0;
          int separatorEndPos = encodedString.indexOf( SortableListBoxUtil.ITEMLIST_SEPARATOR, separatorStart );
-         // The loop uses a strict greater-than test. A separator at the current start, meaning an
-         // empty item, ends the loop early, and the rest of the string becomes one element.
-         while ( separatorEndPos > separatorStart )
+         // The loop uses a greater-or-equal test. A separator at the current start marks an
+         // empty item, which decodes to an empty value.
+         while ( separatorEndPos >= separatorStart )
          {
             String strDecodedEle =
                encodedString.substring( separatorStart, separatorEndPos );
