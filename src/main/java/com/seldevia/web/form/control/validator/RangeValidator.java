@@ -7,6 +7,7 @@ import com.seldevia.web.form.control.StringInputControl;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 /**
  * This class implements the Range Validation control. It allows any given value
@@ -306,9 +307,13 @@ public class RangeValidator extends BaseValueValidator
                 try
                 {
                     // Parsing depends on the locale, so "1,5" is read as 1.5 in a German locale.
-                    // parse stops at the first character it cannot use, so "3abc" is read as 3.
+                    // A value with characters left after the number, such as "3abc", fails validation.
                     NumberFormat numberInstance = NumberFormat.getInstance(LocaleService.getLocale());
-                    double nValue = numberInstance.parse(strValue).doubleValue();
+                    ParsePosition position = new ParsePosition(0);
+                    Number value = numberInstance.parse(strValue, position);
+                    if (value == null || position.getIndex() != strValue.length())
+                        throw new ParseException(strValue, position.getIndex());
+                    double nValue = value.doubleValue();
                     double nMinValue = numberInstance.parse(strMinValue).doubleValue();
                     double nMaxValue = numberInstance.parse(strMaxValue).doubleValue();
 
