@@ -71,9 +71,8 @@ public class MessageAttachmentIconTag extends ControlTag
 		{
 			// where there is an indicator to render
 			out.print("<span title='");
-			// The title attribute is written without escaping, while the alt text below is
-			// escaped.
-			out.print(ImageService.getAltText(strIconURI, form.getPageContext(), form.getNlsClass()));
+			// The title attribute is escaped, as is the alt text below.
+			out.print(SafeHTMLString.escapeAttribute(ImageService.getAltText(strIconURI, form.getPageContext(), form.getNlsClass())));
 			out.print("'>");
 
 			out.print("<img");
