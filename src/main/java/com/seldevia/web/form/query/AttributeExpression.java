@@ -171,8 +171,8 @@ public abstract class AttributeExpression extends Expression
                         Vector values = getValues();
                         Vector otherValues = ((AttributeExpression)expression).getValues();
                         // Only this side's length drives the loop. Extra values on the other side
-                        // are ignored. For example, [a] against [a, b] counts as equal, while [a,
-                        // b] against [a] does not.
+                        // are checked after it. For example, neither [a] against [a, b] nor [a,
+                        // b] against [a] counts as equal.
                         for (int i = 0; i < values.size(); i++)
                         {
                                 String l_StrMe = null;
@@ -195,6 +195,10 @@ public abstract class AttributeExpression extends Expression
                                 {
                                         break;
                                 }
+                        }
+                        if (otherValues != null && otherValues.size() > values.size())
+                        {
+                                equalValues = false;
                         }
                         LogicalOperator myOp = getLogicalOperator();
                         LogicalOperator youOp = ((AttributeExpression)expression).getLogicalOperator();
