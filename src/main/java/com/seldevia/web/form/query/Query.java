@@ -65,9 +65,8 @@ public class Query
 		sb.append(SELECT);
 		sb.append(SEPARATOR);
 
-		// A count query drops the permit snippet, select type and select list, so the alias lists
-		// used by the ORDER BY step are not refreshed and keep whatever an earlier prepare left in
-		// them.
+		// A count query drops the permit snippet, select type and select list, and writes no
+		// ORDER BY, since the alias lists are not refreshed for it.
 		if (!m_bCountResults)
 		{
 			sb.append(getSelectForPermitSnippet());
@@ -91,12 +90,16 @@ public class Query
 		// so the statement never ends in a bare WHERE.
 		sb.append(prepareWhereClauseSnippet());
 		sb.append(SEPARATOR);
-		// Must run after the select list is built, because ORDER BY positions are looked up in the
-		// alias lists that prepareSelectValuesSnippet fills.
-		sb.append(prepareOrderBySnippet());
 
 		// prepare and build all the union queries
 		prepareUnions(sb);
+		// Must run after the select list is built, because ORDER BY positions are looked up in the
+		// alias lists that prepareSelectValuesSnippet fills.
+		if (!m_bCountResults)
+		{
+			sb.append(SEPARATOR);
+			sb.append(prepareOrderBySnippet());
+		}
 		m_strStatement = sb.toString();
 	}
 
