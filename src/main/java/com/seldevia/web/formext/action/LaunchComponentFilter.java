@@ -71,8 +71,7 @@ public class LaunchComponentFilter implements ILaunchComponentFilter {
     }
 
     /**
-     * Unlike the other overload, an option without "criteria" throws a NullPointerException, and
-     * evaluator classes are not consulted.
+     * Unlike the other overload, evaluator classes are not consulted.
      */
     public IConfigElement filter(IConfigElement argConfigElement)
     {
@@ -87,7 +86,7 @@ public class LaunchComponentFilter implements ILaunchComponentFilter {
             option = (IConfigElement)optionList.next();
             criteria = option.getChildElement("criteria");
             boolean matched = true;
-            for(criteriaList = criteria.getChildElements("criterion"); criteriaList != null && criteriaList.hasNext();)
+            for(criteriaList = criteria != null ? criteria.getChildElements("criterion") : null; criteriaList != null && criteriaList.hasNext();)
             {
                 criterion = null;
                 criterion = (IConfigElement)criteriaList.next();
