@@ -49,9 +49,8 @@ public class RedirectActionExecution implements IActionExecution
           {
             // Instantiate the execution component
             IActionExecution actionExec = (IActionExecution) RedirectActionExecution.newInstance(execConfig.getAttributeValue("class"));
-            // The redirected execution's own return value is dropped and this method always
-            // reports success.
-            actionExec.execute(actionName, execConfig, argumentList, context, component, properties);
+            // The redirected execution's own return value is passed back to the caller.
+            return actionExec.execute(actionName, execConfig, argumentList, context, component, properties);
           }
         }
       }
