@@ -166,7 +166,7 @@ public final class FragmentBundleService implements IConfigRefreshListener
     * @param bAllowInvalidLocators boolean
     * @return String
     */
-   public String getFragmentPath(String strLocator, ServletContext servletContext, boolean bAllowInvalidLocators)
+   public synchronized String getFragmentPath(String strLocator, ServletContext servletContext, boolean bAllowInvalidLocators)
       {
   		if (strLocator == null)
   			throw new IllegalArgumentException("strLocator can't be null");
