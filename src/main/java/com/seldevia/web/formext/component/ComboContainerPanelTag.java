@@ -10,6 +10,7 @@ import java.io.IOException;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -32,6 +33,18 @@ public class ComboContainerPanelTag extends BodyControlTag
 	protected Class getControlClass()
 	{
 		return ComboContainerPanel.class;
+	}
+	/**
+	 * Sets the page context and drops an updater bound to a previous one.
+	 */
+	public void setPageContext(PageContext pc)
+	{
+		super.setPageContext(pc);
+		if (m_updater != null)
+		{
+			m_updater.release();
+			m_updater = null;
+		}
 	}
 	/**
 	 * overrides release in Tag
@@ -96,7 +109,7 @@ public class ComboContainerPanelTag extends BodyControlTag
 		{
 			return;
 		}
-		// The updater tag is created once and reused across iterations; release() frees it.
+		// The updater tag is created once per use and reused across iterations; release() or setPageContext() frees it.
 		if (m_updater == null)
 		{
 			m_updater = new ProgressBarUpdaterTag();
