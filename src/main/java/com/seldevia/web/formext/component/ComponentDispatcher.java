@@ -144,10 +144,16 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 					doService(request, nresponse);
 			}
 		} catch (Throwable ex) {
-			// The first throwable recorded wins; the error is not rethrown but handed to the
-			// finally block, which reports it only when this call owns the buffered response.
+			// The first throwable recorded wins; the error is not rethrown. With no buffered
+			// response in use it is reported here, otherwise the finally block of the call that
+			// owns the buffered response reports it.
 			if (request.getAttribute("com.seldevia.web.env.throwable") == null) {
 				request.setAttribute("com.seldevia.web.env.throwable", ex);
+			}
+			if (request.getAttribute("com.seldevia.web.env.is_wrapped") == null) {
+				handleErrorAsController((Throwable) request.getAttribute("com.seldevia.web.env.throwable"),
+						(String) request.getAttribute("com.seldevia.web.env.error_page_url"), request, nresponse);
+				request.removeAttribute("com.seldevia.web.env.throwable");
 			}
 		} finally {
 			// Post-processing, caching and error output run only for the response this call
@@ -167,10 +173,10 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 						}
 					}
 				}
-				// The buffer is cached before the error check below, so a page that failed part
-				// way can still be stored under this request.
+				// The buffer is cached only when no error was recorded, so a page that failed part
+				// way is not stored under this request.
 				StringBuffer sb = ((BufferedHttpServletResponse) nresponse).getBuffer();
-				if (sb != null) {
+				if (sb != null && request.getAttribute("com.seldevia.web.env.throwable") == null) {
 					Cache.getCache().addPage(request, sb.toString());
 				}
 				// Buffered output is thrown away before the error page is written, so the client
