@@ -61,7 +61,9 @@ public class ComponentDispatcherHelper implements ComponentConstants
             // such as on an empty component name.
             SessionSync.unlock(dispatchContext.getSession());
         }
+        onDispatchStart(dispatchContext);
         dispatchBridge.dispatch();
+        onDispatchFinish(dispatchContext);
     }
 
     private final ComponentDef createComponentDef(DispatchContext context, String componentName, String componentPage)
