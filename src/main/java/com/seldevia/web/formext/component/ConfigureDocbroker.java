@@ -213,9 +213,9 @@ public class ConfigureDocbroker extends Component
                     {
                         String hostName = docbroker.getDocbrokerName();
                         String portNumber = docbroker.getDocbrokerPort();
-                        if(portNumber == null || portNumber.length() == 0)
+                        if(portNumber == null || portNumber.trim().length() == 0)
                             portNumber = "1489";
-                        m_docbroker.removeDocbroker(hostName, Integer.parseInt(portNumber));
+                        m_docbroker.removeDocbroker(hostName.trim(), Integer.parseInt(portNumber.trim()));
                     }
                 }
 
