@@ -329,6 +329,10 @@ public class PropertySheetContainer extends WizardContainer {
         // The tab name may be a paged "id__pp_pp__page" name; setCurrentComponent removes the page
         // part.
         setCurrentComponent(strTab);
+        PageNameInfo pageInfo = new PageNameInfo(strTab);
+        if (pageInfo.hasPageName()) {
+            getContainedComponent().setComponentPage(pageInfo.getPageName());
+        }
     }
 
 
