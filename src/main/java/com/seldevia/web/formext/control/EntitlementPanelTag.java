@@ -57,6 +57,7 @@ public class EntitlementPanelTag
 		 throws JspTagException
 	{
 		int iReturn = SKIP_BODY;
+		bodyContent = null;
 
 		EntitlementPanel panel = (EntitlementPanel)getControl();
 		if ( panel.isVisible() )
