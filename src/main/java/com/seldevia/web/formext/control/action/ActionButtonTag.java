@@ -198,7 +198,7 @@ public class ActionButtonTag extends ActionControlTag
 				.append(ptbtn.showIfDisabled()).append(',').append(ptbtn.showIfInvalid()).append(',')
 				.append(ptbtn.getDynamic()).append(',').append("false")
 				.append(',').append('\'')
-				.append(ptbtn.getOnCompleteClient() != null ? ptbtn.getOnCompleteClient() : "").append('\'')
+				.append(ptbtn.getOnCompleteClient() != null ? makeSafeQuoteString(ptbtn.getOnCompleteClient()) : "").append('\'')
 				.append(");</script>");	
 	}
 
@@ -463,10 +463,10 @@ public class ActionButtonTag extends ActionControlTag
 			// The same class and style string as the cell is repeated on the span, so the anchor
 			// text looks the same as the non-anchor label.
 			sbBuff.append("><span").append(sbClass.toString()).append(">");
-			sbBuff.append(ptbtn.getLabel());
+			sbBuff.append(formatText(ptbtn.getLabel()));
 			sbBuff.append("</span></a>");
 		}else{
-			sbBuff.append(ptbtn.getLabel());
+			sbBuff.append(formatText(ptbtn.getLabel()));
 		}		
 		sbBuff.append("</td>");
 		//right
