@@ -60,7 +60,7 @@ public class ActionImageTag extends ActionImageLinkTag {
             // registered client script chooses which to show.
             if (action.isDynamic()) {
                 ActionMultiselect.registerActionControl(action);
-                htmlBuilder.append("<div class='actionimage'");
+                htmlBuilder.append("<div class='actionimage' id='");
                 renderDynamicElementName(htmlBuilder, action);
                 htmlBuilder.append("'>");
                 htmlBuilder.append("<div id='");
@@ -80,7 +80,7 @@ public class ActionImageTag extends ActionImageLinkTag {
                 htmlBuilder.append("','").append(action.getAction()).append("',").append("this").append(",").append(
                         action.showIfDisabled()).append(",").append(action.showIfInvalid()).append(",").append(action.getDynamic()).append(",").append(
                         "false").append(",'").append(
-                        (action.getOnCompleteClient() != null) ? action.getOnCompleteClient() : "").append("');</script>");
+                        (action.getOnCompleteClient() != null) ? makeSafeQuoteString(action.getOnCompleteClient()) : "").append("');</script>");
             } else {
                 // Static images render only the variant for the current enabled state.
                 renderImage(action, htmlBuilder, action.isEnabled());
