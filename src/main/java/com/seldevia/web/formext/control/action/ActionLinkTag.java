@@ -84,7 +84,7 @@ public class ActionLinkTag extends ActionImageLinkTag {
      */
     public void renderDynamic(StringBuffer htmlBuilder, ActionLink actionLink) {
         ActionMultiselect.registerActionControl(actionLink);
-        htmlBuilder.append("<div style='display:inline'");
+        htmlBuilder.append("<div style='display:inline' id='");
         renderDynamicElementName(htmlBuilder, actionLink);
         htmlBuilder.append("'>");
         htmlBuilder.append("<div id='");
@@ -106,7 +106,7 @@ public class ActionLinkTag extends ActionImageLinkTag {
         // This argument order must match the client-side registerActionControl function.
         htmlBuilder.append("','").append(actionLink.getAction()).append("',").append("this").append(",").append(actionLink.showIfDisabled()).append(",").append(
                 actionLink.showIfInvalid()).append(",").append(actionLink.getDynamic()).append(",").append("false").append(",'").append(
-                (actionLink.getOnCompleteClient() != null) ? actionLink.getOnCompleteClient() : "").append("');</script>");
+                (actionLink.getOnCompleteClient() != null) ? makeSafeQuoteString(actionLink.getOnCompleteClient()) : "").append("');</script>");
     }
 
     /**
