@@ -325,6 +325,7 @@ public class ClusterTree extends Tree implements IDfQueryListener
   public void setTokenizer(Map tokenizerMap)
   {
     m_tokenizerMap = tokenizerMap;
+    getClusterManipulator().setAttributeTokenizers(m_tokenizerMap);
   }
 
   /**
@@ -626,9 +627,9 @@ public class ClusterTree extends Tree implements IDfQueryListener
     if (m_addedQueryResultsCount < endIndex)
     {
       addDocs(getDocsIterator(processor.getResults(m_addedQueryResultsCount, endIndex)));
-      // The next fetch starts one past endIndex. For example, after results 0 to 9 the next batch
-      // begins at 11.
-      m_addedQueryResultsCount = endIndex + 1;
+      // The next fetch starts at endIndex. For example, after results 0 to 9 the next batch
+      // begins at 10.
+      m_addedQueryResultsCount = endIndex;
     }
   }
 
