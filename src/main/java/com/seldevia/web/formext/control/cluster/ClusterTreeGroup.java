@@ -33,6 +33,7 @@ public class ClusterTreeGroup extends Control
   private boolean m_bShowHeaders;
   private transient SmartNavigationService m_SNService;
   private List<ClusterTreeDefinition> m_clusterTreeDefinitions;
+  private List<ClusterTreeDefinition> m_addedDefinitions = new ArrayList<ClusterTreeDefinition>(5);
 
   public ClusterTreeGroup()
   {
@@ -46,17 +47,18 @@ public class ClusterTreeGroup extends Control
 
   public void initialize()
   {
-    // Both lists are replaced, so calling initialize again discards strategies that were added
-    // earlier with addStrategy.
+    // Both lists are replaced; strategies added earlier with addStrategy are appended again
+    // after the loaded ones.
     m_clusterTreeDefinitions = new ArrayList<ClusterTreeDefinition>(5);
     m_clusterTrees = new ArrayList<ClusterTree>(5);
     loadStrategies();
+    m_clusterTreeDefinitions.addAll(m_addedDefinitions);
     initTrees();
   }
 
  public void addStrategy(ClusterTreeDefinition definition)
  {
-   m_clusterTreeDefinitions.add(definition);
+   m_addedDefinitions.add(definition);
  }
 
   public Iterator getClusterTrees()
