@@ -115,7 +115,7 @@ public class ResultsSetDocumentExtractor implements IDocumentExtractor
             {
                 final IDocument doc = (IDocument)m_it.next();
                 m_currentResult = convertIDocumentToResultEntry(doc);
-                return m_it.hasNext();
+                return true;
             }
             return false;
         }
