@@ -177,9 +177,8 @@ public class TableFieldControl extends Control {
                     if (users[i].equals("0000000000000000") || users[i].length() <= 0)
                         continue;
                     else {
-                        // The separator goes before every entry except index 0, so when entry 0 is
-                        // skipped the result starts with a comma.
-                        if (i != 0)
+                        // The separator goes before every entry except the first one added.
+                        if (members.length() != 0)
                             members += separator;
                         // Any object that is not a user is cast to a group; the group display name
                         // is preferred and the group name is used when it is empty.
