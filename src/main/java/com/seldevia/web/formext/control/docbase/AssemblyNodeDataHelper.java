@@ -81,9 +81,9 @@ public class AssemblyNodeDataHelper
 		{
 			dfSession = sessionManager.getSession(docbaseName);
 			IDfVirtualDocumentNode vdmNode = getAssociatedVirtualDocumentNode();
-			// If resolving the VDM node failed, vdmNode is null and this throws
-			// NullPointerException, which the DfException handler does not catch.
-			childCount = vdmNode.getChildCount();
+			// If resolving the VDM node failed, vdmNode is null and the count stays 0.
+			if (vdmNode != null)
+				childCount = vdmNode.getChildCount();
 		} catch (DfException e)
 		{
 			ErrorMessageService.getService().setNonFatalError(
@@ -424,7 +424,7 @@ public class AssemblyNodeDataHelper
 				IDfVirtualDocument virtualDoc = getAssociatedVirtualDocumentRoot();
 				// getNodeFromNodeId may return null for an id that no longer exists in the
 				// document. In that case nothing is added and false is returned.
-				IDfVirtualDocumentNode childNode = virtualDoc
+				IDfVirtualDocumentNode childNode = (virtualDoc == null) ? null : virtualDoc
 						.getNodeFromNodeId(new DfId(vdmId));
 				if (childNode != null)
 				{
@@ -434,7 +434,7 @@ public class AssemblyNodeDataHelper
 			} else
 			{
 				IDfVirtualDocumentNode vdmNode = getAssociatedVirtualDocumentNode();
-				int childrenCount = vdmNode.getChildCount();
+				int childrenCount = (vdmNode != null) ? vdmNode.getChildCount() : 0;
 				for (int i = 0; i < childrenCount; i++)
 				{
 					IDfVirtualDocumentNode child = vdmNode.getChild(i);
@@ -545,7 +545,10 @@ public class AssemblyNodeDataHelper
 			{
 				IDfVirtualDocument rootDoc = getAssociatedVirtualDocumentRoot();
 				String vdmNodeId = getVdmNodeIdForNode();
-				if (vdmNodeId == null)
+				if (rootDoc == null)
+				{
+					// The root could not be loaded, so the node stays null and the next call retries.
+				} else if (vdmNodeId == null)
 				{
 					// A null VDM node id means this tree node is the assembly root itself.
 					m_virtualDocumentNode = rootDoc.getRootNode();
