@@ -44,6 +44,9 @@ import java.util.List;
 
     /** the list of currently visible attribute objects in the category */
     private List m_listVisibleAttrs = null;
+
+    /** the ignore list that the cached "m_listVisibleAttrs" was built with */
+    private transient List m_listVisibleIgnoreAttrs = null;
     
     /**
      * Indicate if the attribute objects have been changed. If it is set, then
@@ -315,11 +318,14 @@ import java.util.List;
      */
     public List getVisibleAttributeObjects(List listIgnoreAttributes)
     {
-        if ((null == m_listVisibleAttrs) || hasAttributeObjectsChanged())
+        if ((null == m_listVisibleAttrs) || hasAttributeObjectsChanged()
+            || !listIgnoreAttributes.equals(m_listVisibleIgnoreAttrs))
         {
             // The flag is cleared before the rebuild. The cache then stays in use until
-            // addAttribute, removeAttribute or setAttributeList sets the flag again.
+            // addAttribute, removeAttribute, setAttributeList or setMode sets the flag again,
+            // or a different ignore list is passed.
             m_bHasAttributeObjectsChanged = false;
+            m_listVisibleIgnoreAttrs = new ArrayList(listIgnoreAttributes);
             // rebuild m_listVisibleAttrs and return it
             List listVisibleAttrs = new ArrayList();
 
@@ -399,6 +405,7 @@ import java.util.List;
         if (Trace.DOCBASEATTRLIST)
             Trace.println("AttributeList::setMode() -- " + nMode);
 
+        m_bHasAttributeObjectsChanged = true;
         m_nMode = nMode;
     }
 }
