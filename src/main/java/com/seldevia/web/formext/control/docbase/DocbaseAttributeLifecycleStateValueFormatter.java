@@ -45,8 +45,8 @@ public class DocbaseAttributeLifecycleStateValueFormatter implements IDocbaseAtt
             s = docbaseattributevalue.getValue();
         }
         // For any attribute other than r_current_state, s is still null here, so this returns ""
-        // and the later branch at r_resume_state is never reached.
-        if(s == null)
+        // except for r_resume_state on a saved object, which the later branch resolves.
+        if(s == null && !(exename.equals("r_resume_state") && docobject.isADocbaseObjectInstance()))
         {
             s1 = "";
             return s1;
