@@ -2029,12 +2029,12 @@ public class DocbaseAttributeList extends Control
 	 */
 	private boolean hasTypeOverride(String strLifeCycleId, String strLifeCycleState) throws DfException
 	{
-		// Only a lifecycle id equal to the null id string reaches the query; any other id, and a
+		// Only a lifecycle id other than the null id string reaches the query; the null id, and a
 		// null id, returns false without touching the repository.
 		Boolean bQueryCacheFlag = Boolean.FALSE;
 		if (strLifeCycleId !=null)
 		{
-			if (strLifeCycleId.equals(DfId.DF_NULLID.toString()))
+			if (!strLifeCycleId.equals(DfId.DF_NULLID.toString()))
 			{
 				String strRequestKey = null;
 				StringBuffer buffer = new StringBuffer(128);
