@@ -65,8 +65,12 @@ public class DocbaseAttributePolicyIdValueFormatter
                     try
                     {
                         IDfId dfObjId = new DfId(strDocbaseAttributeValue);
-                        IDfPersistentObject policy = docbaseObj.getDfSession().getObject(dfObjId);
-                        strAttrValue = policy.getString("object_name");
+                        strAttrValue = "";
+                        if(!dfObjId.isNull())
+                        {
+                            IDfPersistentObject policy = docbaseObj.getDfSession().getObject(dfObjId);
+                            strAttrValue = policy.getString("object_name");
+                        }
                     }
                     catch(DfException e)
                     {
