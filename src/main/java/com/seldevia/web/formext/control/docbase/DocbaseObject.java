@@ -1336,9 +1336,10 @@ public class DocbaseObject extends Control
             }
             catch(DfException dfe)
             {
-                // Only when the message carries all three markers is the failure rethrown; any
-                // other DfException yields a null validator, so callers must handle null.
-                if(dfe.getMessage().indexOf(STR_POLICY_PERMIT_ERROR) != -1 && dfe.getMessage().indexOf(STR_CANNOT_FETCH_REMOTE_POLICY) != -1 && dfe.getMessage().indexOf(STR_CANNOT_ACCESS_REMOTE_DOCBASE) != -1)
+                // Only when the message carries all three markers is the failure tolerated and a
+                // null validator returned, so callers must handle null; any other DfException is
+                // rethrown.
+                if(!(dfe.getMessage().indexOf(STR_POLICY_PERMIT_ERROR) != -1 && dfe.getMessage().indexOf(STR_CANNOT_FETCH_REMOTE_POLICY) != -1 && dfe.getMessage().indexOf(STR_CANNOT_ACCESS_REMOTE_DOCBASE) != -1))
                     throw new WrapperRuntimeException("Failed to get validator", dfe);
             }
             return dfValidator;
