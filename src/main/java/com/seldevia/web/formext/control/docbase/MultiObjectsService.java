@@ -21,8 +21,8 @@ public class MultiObjectsService implements IMultiObjectsService, Serializable {
 	
 	
 	/**
-	 * Returns null only if the loop ends without a match; with two or more types whose chains
-	 * never meet, the loop keeps running once every entry has become null.
+	 * Returns null only if the loop ends without a match; with no types, or with types whose
+	 * chains never meet, the loop stops once every chain has reached its end.
 	 */
 	public String getCommonSuperType(List<String> objectTypes) {
 		String commonSuperType = null;
@@ -51,7 +51,7 @@ public class MultiObjectsService implements IMultiObjectsService, Serializable {
 			}
 						
 			// walk up each type hierarchy until one super type has been reached from every type
-			while (commonSuperType == null) {
+			while (commonSuperType == null && hasOpenChain(types)) {
 									
 				List<String> superTypes = getSuperTypes(typeSuperTypeMap, types);
 					
@@ -209,6 +209,17 @@ public class MultiObjectsService implements IMultiObjectsService, Serializable {
 		buf.append(RPAREN);			
 		
 		return buf.toString();	
+	}
+
+	// true while at least one chain still has a type to climb from
+	private static boolean hasOpenChain(List<String> types) {
+		for (int i = 0; i < types.size(); i++) {
+			String type = types.get(i);
+			if (type != null && type.length() > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// doubles single quotes so the value stays inside a DQL string literal
