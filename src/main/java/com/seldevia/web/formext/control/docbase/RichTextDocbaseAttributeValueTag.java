@@ -162,7 +162,7 @@ public class RichTextDocbaseAttributeValueTag extends DocbaseAttributeValueTag
 
 		// This check follows the plain text branch, which may have just made the control
 		// read-only.
-		if (parent.isReadonly())
+		if (parent.isReadonly() || hasFormattingTags)
 		{
 			tag.setReadOnly("true");
 		}
