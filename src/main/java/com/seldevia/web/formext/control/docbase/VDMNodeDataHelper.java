@@ -78,9 +78,10 @@ public int getChildCount()
   {
     session = dfSessionMgr.getSession(docbase);
     IDfVirtualDocumentNode vdmNode = getAssociatedVirtualDocumentNode();
-    // getAssociatedVirtualDocumentNode() returns null when its own lookup failed, and that turns
-    // into a NullPointerException here, which this catch does not handle.
-    i = vdmNode.getChildCount();
+    // getAssociatedVirtualDocumentNode() returns null when its own lookup failed, and then the
+    // count stays 0.
+    if(vdmNode != null)
+      i = vdmNode.getChildCount();
   }
   catch(DfException dfExcp)
   {
@@ -475,7 +476,7 @@ private boolean addChildNodes(String specifiedVdmNodeId)
       String vdmNodeId = VdmUtil.getVdmNodeIdForNode(specifiedVdmNodeId);
       IDfVirtualDocument vdmRoot = getAssociatedVirtualDocumentRoot();
       // An ID that is not found returns null, and then nothing is added and false is returned.
-      IDfVirtualDocumentNode vdmNode = vdmRoot.getNodeFromNodeId(new DfId(vdmNodeId));
+      IDfVirtualDocumentNode vdmNode = (vdmRoot == null) ? null : vdmRoot.getNodeFromNodeId(new DfId(vdmNodeId));
       if(vdmNode != null)
       {
         if(createTreeNodeForVdmNode(vdmNode, rootObjectId, form))
@@ -488,6 +489,8 @@ private boolean addChildNodes(String specifiedVdmNodeId)
     {
       //A regular node expand has occurred.
       IDfVirtualDocumentNode vdmNode = getAssociatedVirtualDocumentNode();
+      if(vdmNode == null)
+        return isAdded;
       // The node is refreshed before its children are read, so the loop below sees the current
       // child count.
       VdmUtil.updateVirtualDocumentIfNeeded(session, vdmNode);
@@ -639,6 +642,8 @@ private IDfVirtualDocumentNode getAssociatedVirtualDocumentNode()
     try
     {
       IDfVirtualDocument vdmRoot = getAssociatedVirtualDocumentRoot();
+      if(vdmRoot == null)
+        return null;
       String nodeId = m_docbaseFolderTreeNode.getId();
       // An older node ID can be mapped to a new one. When that happens the tree node is renamed
       // first, so that getVdmNodeIdForNode() below reads the updated ID.
