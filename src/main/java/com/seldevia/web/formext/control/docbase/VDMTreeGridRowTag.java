@@ -73,6 +73,7 @@ public class VDMTreeGridRowTag extends DatagridRowTag
     public int doStartTag()
     {
         setDataProvider(null);
+        m_iLastOutputIndex = 0;
         Tag tag = findAncestorWithClass(this, VDMTreeGridTag.class);
         if (tag == null)
         {
