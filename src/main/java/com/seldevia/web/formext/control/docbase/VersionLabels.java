@@ -123,8 +123,8 @@ public class VersionLabels extends DocbaseRepeatingAttribute
 			listData.clear();
 		}
 		
-		// Throws when no numeric label was read, since StringBuffer cannot take a null string.
-		StringBuffer buffer = new StringBuffer(m_implicitVersionLabel);
+		// An empty string stands in when no numeric label was read, since StringBuffer cannot take a null string.
+		StringBuffer buffer = new StringBuffer(m_implicitVersionLabel == null ? "" : m_implicitVersionLabel);
 		if(m_isCurrent)
 		{
 			buffer.append(DELIMITER).append(CURRENT_LABEL);
