@@ -24,6 +24,8 @@ import javax.servlet.jsp.JspWriter;
  */
 public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
 {
+    private boolean m_radiosEnabled = true;
+
     @Override
     protected Class getControlClass()
     {
@@ -36,6 +38,8 @@ public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
     {
         DocbaseAttributeValue control = (DocbaseAttributeValue)getControl();
         control.setDirty();
+        // The fourth argument is the value-assistance flag, so the control's own state decides.
+        m_radiosEnabled = control.isEnabled() && !isReadOnly;
 
         DropDownList dd = (DropDownList)getForm().getControl(control.getElementName("vavalue"), DropDownList.class);
         // Options are cleared first so that repeated renders do not duplicate them.
@@ -63,7 +67,7 @@ public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
         // This name is also how onChangeTrafficLightRadioValue finds the radio again.
         rtag.setName(((TrafficLightFieldValue)control).getTrafficLightRadioBtnName(opt.getValue()));
         rtag.setGroup(((TrafficLightFieldValue)control).getTrafficLightRadioBtnGrpName());
-        rtag.setEnabled("true");
+        rtag.setEnabled(String.valueOf(m_radiosEnabled));
 
         Radio radio = (Radio)rtag.getControl();
         // A change on any radio calls the handler, which syncs the drop-down to the checked value.
