@@ -13,8 +13,10 @@ public class WorkQueueTaskStatusValueFormatter extends ValueFormatter {
     public synchronized String format(String inputValue) {
         String returnValue = "&nbsp;";
         try {
-            // A null input throws NullPointerException here, not NumberFormatException, so it is
-            // not caught below.
+            // A null input is shown as a blank.
+            if (inputValue == null) {
+                return returnValue;
+            }
             Float inputValueFloat = new Float(inputValue);
             if (inputValueFloat != null) {
                 // The fraction is truncated, so "2.0" matches STATE_FINISHED.
