@@ -63,9 +63,16 @@ extends ValueFormatter {
       catch (NumberFormatException e )
       {
           // in case value is with decim point
-          Double tmp = new Double( value );
-          if ( tmp != null )
-        rawValue = new Integer( tmp.intValue() );
+          try
+          {
+            Double tmp = new Double( value );
+            if ( tmp != null )
+          rawValue = new Integer( tmp.intValue() );
+          }
+          catch (NumberFormatException e2 )
+          {
+            rawValue = null;
+          }
       }
     }
 
