@@ -1284,7 +1284,7 @@ public class RepositorySearch extends SearchControl {
      * non-fatal error on the form and lets binding continue.
      */
     private void handleBindingError(String msgKey, String [] errorInserts) throws Exception{
-    	if(!isBindingErrorPropagate()) {
+    	if(!Boolean.TRUE.equals(isBindingErrorPropagate())) {
     		throw new Exception(getString(msgKey, errorInserts));
     	}else {
     		ErrorMessageService.getService().setNonFatalError(getNlsBundle(), msgKey, getForm(), errorInserts, null);
