@@ -890,9 +890,11 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 	protected SearchAttribute[] getSiblingSearchAttribute()
 	{
-		if (m_cachedSiblingSearchAttribute == null)
-			m_cachedSiblingSearchAttribute = getContainedSearchAttribute((Control) getParentLogicalBlockControl());
-		return m_cachedSiblingSearchAttribute;
+		Control parent = (Control) getParentLogicalBlockControl();
+		if (m_cachedSiblingSearchAttribute == null && parent != null)
+			m_cachedSiblingSearchAttribute = getContainedSearchAttribute(parent);
+		// Without a parent block there are no siblings.
+		return (m_cachedSiblingSearchAttribute == null) ? new SearchAttribute[0] : m_cachedSiblingSearchAttribute;
 	}
 
 	/**
