@@ -46,6 +46,13 @@ public class SearchAttributeDateValueTag extends DateInputTag implements ISearch
 
     public void setSearchValue(Object objValue)
     {
+        if (!(objValue instanceof Date) && (m_dateValueControl != null))
+        {
+            // a non-date value replaces any date held by the date control
+            m_dateValueControl.setValue((Date) null);
+            m_dateValueControl = null;
+        }
+
         if (objValue == null)
         {
             setValue(null);
