@@ -558,7 +558,7 @@ public class SearchAttributeGroup extends SearchControl
             try
             {
                 IDfSearchTypeAssistant typeAssistant = rs.getSearchMetadataMgr().getTypeAssistant(rs.getObjectType());
-                strAttribut = typeAssistant.getDefaultAttribute();
+                strAttribut = (typeAssistant != null) ? typeAssistant.getDefaultAttribute() : null;
                 // When the options list is empty, the type's default is returned even if it is not
                 // selectable.
                 if (strAttribut != null && !m_listAttributeNameOptions.isEmpty())
