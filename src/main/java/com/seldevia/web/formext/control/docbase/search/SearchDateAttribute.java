@@ -467,6 +467,8 @@ public class SearchDateAttribute extends SearchAttribute
             m_dropdownDateRange = null;
         }
 
+        m_fBound = false;
+
         // Children are cleared before the base class clear runs.
         super.clear();
     }
