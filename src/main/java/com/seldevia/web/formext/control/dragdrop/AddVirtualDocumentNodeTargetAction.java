@@ -241,9 +241,11 @@ public class AddVirtualDocumentNodeTargetAction extends AbstractVirtualDocumentT
 
           if (isXML) {
             String[] vdmRootIds =
-                ((String)clientSourceNodeArguments.get("vdmRootObjectId")).split(",");
+                (clientSourceNodeArguments.get("vdmRootObjectId") == null) ? new String[0]
+                    : ((String)clientSourceNodeArguments.get("vdmRootObjectId")).split(",");
             String[] nodeIds =
-                ((String)clientSourceNodeArguments.get("nodeId")).split(",");
+                (clientSourceNodeArguments.get("nodeId") == null) ? new String[0]
+                    : ((String)clientSourceNodeArguments.get("nodeId")).split(",");
 
             // Equal counts of root ids and node ids mean the sources are virtual document nodes,
             // checked pairwise by index. Otherwise the sources are checked as plain objects by
