@@ -565,7 +565,7 @@ public class DragDropRegionTag extends ControlTag
 	 */
 	protected boolean isOnDropDatafieldHandlerClass(Class poControlClass)
 	{
-		return DragDropRegionTag.class.isAssignableFrom(poControlClass);
+		return DragDropRegion.class.isAssignableFrom(poControlClass);
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class DragDropRegionTag extends ControlTag
 	 */
 	protected boolean isEnabledDropPositionsDatafieldHandlerClass(Class poControlClass)
 	{
-		return DragDropRegionTag.class.isAssignableFrom(poControlClass);
+		return DragDropRegion.class.isAssignableFrom(poControlClass);
 	}
 	
 	/**
@@ -581,7 +581,7 @@ public class DragDropRegionTag extends ControlTag
 	 */
 	protected boolean isDragEnabledDatafieldHandlerClass(Class poControlClass)
 	{
-		return DragDropRegionTag.class.isAssignableFrom(poControlClass);
+		return DragDropRegion.class.isAssignableFrom(poControlClass);
 	}
 	
 	/**
@@ -637,9 +637,9 @@ public class DragDropRegionTag extends ControlTag
 			Class[] aTargetFormats = ccAction.getTargetFormats();
 			
 			// The action starts as not droppable. The loop stops at the first target format the
-			// source can drop, and a null format list leaves the action out.
+			// source can drop, and a null format list or a missing provider leaves the action out.
 			IDragDropDataProvider.SupportOptions supportOptions = new IDragDropDataProvider.SupportOptions(false, false);
-			if ( aTargetFormats != null ) {
+			if ( aTargetFormats != null && dndDropSrc != null ) {
 				for ( int j=0; 
 				j < aTargetFormats.length && !supportOptions.canDrop(); 
 				j++ ) {
