@@ -323,7 +323,7 @@ public class RepositionVirtualDocumentNodeTargetAction extends AbstractVirtualDo
 
     actionArgs.add("vdmRootObjectId", targetVdmRootObjectId);
     String sourceNodeIds = sourceArgs.get("nodeId");
-    String[] sourceIds = sourceNodeIds.split(",");
+    String[] sourceIds = (sourceNodeIds == null) ? new String[] { null } : sourceNodeIds.split(",");
     actionArgs.add("nodeId", sourceNodeIds);
 
     conditionMet = true;
