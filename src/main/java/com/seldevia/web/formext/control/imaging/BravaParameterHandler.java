@@ -236,7 +236,7 @@ public class BravaParameterHandler extends ViewerParameterHandler
 						}
 					}
 				}else if(BravaParameterHandler.BRAVA_PARAM_USERNAME.equalsIgnoreCase(pnm)){
-					out.write(pnm + "=" + control.getUserName() + "\n");
+					out.write(pnm + "=" + escapeHtmlAttribute(control.getUserName()) + "\n");
 				}else if(BravaParameterHandler.BRAVA_PARAM_GETMARKUP.equalsIgnoreCase(pnm)){
 					if (m_bEnableAnno) {
                         String annoUrl = annoUrls[0];
@@ -266,7 +266,7 @@ public class BravaParameterHandler extends ViewerParameterHandler
 				}
 				else if(BravaParameterHandler.BRAVA_PARAM_PRELOADMARKUPNAME.equalsIgnoreCase(pnm)){
 					if (m_bEnableAnno)
-						out.write(pnm + "=" + control.getUserName() + "\n");
+						out.write(pnm + "=" + escapeHtmlAttribute(control.getUserName()) + "\n");
 				}
 				else if(BravaParameterHandler.BRAVA_PARAM_ENABLEMARKUPCLOSEFORREVIEW.equalsIgnoreCase(pnm)){
 					if (m_bEnableAnno)
