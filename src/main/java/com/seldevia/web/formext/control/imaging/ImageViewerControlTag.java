@@ -320,6 +320,15 @@ public class ImageViewerControlTag extends AppletTag
 		control.setProviderName(providername);
 		
 		ViewerProvider provider = control.getProvider();
+		if(provider == null)
+		{
+			try
+			{
+				page_context1.getOut().println(String.format(new ImageViewerControlTag().getNlsString("MSG_PROVIDER_NOT_SUPPORTED"), SafeHTMLString.escapeText(control.getProviderName())));
+			}
+			catch(IOException ioE) {}
+			return "";
+		}
 		ViewerParameterHandler handler = provider.getViewerHandler();
 		control.setCode(provider.getValue("code"));
 		control.setCodebase(requestUrl + provider.getValue("codebase"));
