@@ -30,8 +30,8 @@ public abstract class IvfConfiguration
 	void
 	reset()
 	{
-		m_IvfConfigTable = null;
-		m_ViewerProviders = null;
+		m_IvfConfigTable.clear();
+		m_ViewerProviders.clear();
 	}
 
 	/**
