@@ -9,6 +9,7 @@ import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.IDfLoginInfo;
 import com.seldevia.web.common.ClientInfo;
 import com.seldevia.web.common.URLEncoderCache;
 import com.seldevia.web.form.Trace;
@@ -293,7 +294,7 @@ public class PASParameterHandler extends AcrobatReaderParameterHandler
 
 			// Store the ticket for user in its own session manager
 			serSmgr = DfcUtils.getClientX().getLocalClient().newSessionManager();
-			serSmgr.setIdentity(dbName, smgr.getIdentity(dbName));
+			serSmgr.setIdentity(dbName, ticketLogin(session));
 
 			IDfSysObject sObj = (IDfSysObject) session.getObject(new DfId(objectId));
 			String idfId = objectId;
@@ -307,6 +308,11 @@ public class PASParameterHandler extends AcrobatReaderParameterHandler
 				// required to login to the target docbase
 				serSmgr.setIdentity(docbaseName, smgr.getIdentity(dbName));
 				scopedSession = serSmgr.getSession(docbaseName);
+				IDfLoginInfo targetTicket = ticketLogin(scopedSession);
+				serSmgr.release(scopedSession);
+				scopedSession = null;
+				serSmgr.clearIdentity(docbaseName);
+				serSmgr.setIdentity(docbaseName, targetTicket);
 			}
 			authId.append("smgr=");
 			IDfClientX cx = new DfClientX();
@@ -326,6 +332,14 @@ public class PASParameterHandler extends AcrobatReaderParameterHandler
 		}
 
 		return authId.toString();
+	}
+
+	private IDfLoginInfo ticketLogin(IDfSession session) throws DfException
+	{
+		IDfLoginInfo ticketInfo = DfcUtils.getClientX().getLoginInfo();
+		ticketInfo.setUser(session.getLoginUserName());
+		ticketInfo.setPassword(session.getLoginTicket());
+		return ticketInfo;
 	}
 	
 	/**
