@@ -547,7 +547,7 @@ public abstract class ViewerParameterHandler implements Serializable {
 				//get object's primary rendition content type
 				String objectFormat = getContentType(objectId);
 				
-				primaryRendition = (objectFormat.equals(requestFormat));
+				primaryRendition = (requestFormat.equals(objectFormat));
 			}
 		}
 		
