@@ -375,10 +375,14 @@ public class MenuConfig extends Control
             public int compare(MenuElement m1, MenuElement m2)
             {
                 // A null name on the first element always sorts first. A null name on only the
-                // second element throws NullPointerException inside compareTo.
+                // second element sorts that second element first.
                 if (m1.getName() == null)
                 {
                     return -1;
+                }
+                else if (m2.getName() == null)
+                {
+                    return 1;
                 }
                 else
                 {
