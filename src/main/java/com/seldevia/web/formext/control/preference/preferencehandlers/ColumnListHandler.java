@@ -58,11 +58,13 @@ implements IPreferenceTypeHandler, IPreferenceData
             list.setColumns(availableColumns);
         }
         List assignedColumns = ColumnListUtil.getPreferenceAsList(preference.getPreferenceKey(), scope);
-        // A stored non-empty selection wins over the config defaults. Its labels are refreshed
-        // from config, or from the type dictionary as a fallback, before the list is shown.
+        // A stored non-empty selection wins over the config defaults. When the columns element
+        // exists, its labels are refreshed from config, or from the type dictionary as a fallback,
+        // before the list is shown.
         if(assignedColumns != null && assignedColumns.size() > 0)
         {
-            ColumnListUtil.setListLabelsFromConfig(currentSingleList, assignedColumns);
+            if(currentSingleList != null)
+                ColumnListUtil.setListLabelsFromConfig(currentSingleList, assignedColumns);
             list.setSelectedColumns(assignedColumns);
         }
         else
