@@ -119,9 +119,9 @@ implements IPreferenceData
         boolean visible = false;
         IConfigElement visibleElement = columnElement.getChildElement("visible");
         if(visibleElement != null)
-            visible = visibleElement.getValueAsBoolean();
+            visible = Boolean.TRUE.equals(visibleElement.getValueAsBoolean());
         else
-            visible = columnElement.getValueAsBoolean();
+            visible = Boolean.TRUE.equals(columnElement.getValueAsBoolean());
         return visible;
     }
 
