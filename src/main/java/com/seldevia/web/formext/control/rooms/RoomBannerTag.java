@@ -116,15 +116,16 @@ public class RoomBannerTag extends ControlTag
     String bannerImage = "";
     String objectIdString = "";
     RoomBanner i = (RoomBanner)getControl();
+    String strObjectId = m_strObjectId;
 
-    if (m_strObjectId == null)
+    if (strObjectId == null)
     { // Fall back to the control's object id.
-      // The value copied this way stays in the tag field until release() clears it.
-      this.setObjectid(i.getObjectId());
+      // The value is kept only for this rendering.
+      strObjectId = i.getObjectId();
     }
 
 
-    if (m_strObjectId == null || m_strObjectId.length() == 0)
+    if (strObjectId == null || strObjectId.length() == 0)
     {
       return bannerImage; // no object id available
     }
@@ -136,7 +137,7 @@ public class RoomBannerTag extends ControlTag
     try {
       // The session is opened on the current docbase, not on one derived from the object id.
       session = sessionManager.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-      IDfId sysObjectId = new DfId(m_strObjectId);
+      IDfId sysObjectId = new DfId(strObjectId);
       // The cast assumes the id names a sysobject.
       IDfSysObject sysObj= (IDfSysObject)session.getObject(sysObjectId);
 
