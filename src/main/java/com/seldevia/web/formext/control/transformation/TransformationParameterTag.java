@@ -143,6 +143,7 @@ public class TransformationParameterTag extends ControlTag
         IParameterListValue list[] = control.getProfileParameter().getList();
         String parameterValue = control.getProfileParameter().getParameterValue();
         String parameterDefaultValue = control.getProfileParameter().getParameterDefaultValue();
+        boolean valueMatched = false;
         for(int i = 0; i < list.length; i++)
         {
             Option option = new Option();
@@ -151,12 +152,14 @@ public class TransformationParameterTag extends ControlTag
             details.addOption(option);
             // Because this check runs for every option, a match on the current value in any option
             // wins over a match on the default. A default match can only take effect when the
-            // current value matches no option, or when the default's option comes after the
-            // current value's option in the list.
+            // current value matches no option seen so far, and a later current-value match
+            // replaces it.
             if(parameterValue != null && parameterValue.equals(list[i].getOptionValue()))
+            {
                 details.setValue(parameterValue);
-            else
-            if(parameterDefaultValue != null && parameterDefaultValue.equals(list[i].getOptionValue()))
+                valueMatched = true;
+            } else
+            if(!valueMatched && parameterDefaultValue != null && parameterDefaultValue.equals(list[i].getOptionValue()))
                 details.setValue(parameterDefaultValue);
         }
 
