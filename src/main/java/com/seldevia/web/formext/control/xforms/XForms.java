@@ -858,10 +858,10 @@ public class XForms extends Control {
     }
 
     /**
-     * Handles a button click from the page. It saves any embedded inner forms first and stops if
-     * they fail. It then runs the clicked element's trigger, and for inline requests it collects
-     * the controls to re-render and focuses the clicked control. XFormsProcessorException is
-     * swallowed, so a failed trigger leaves the page as it was.
+     * Handles a button click from the page. On Save or Submit it saves any embedded inner forms
+     * first and stops if they fail. It then runs the clicked element's trigger, and for inline
+     * requests it collects the controls to re-render and focuses the clicked control.
+     * XFormsProcessorException is swallowed, so a failed trigger leaves the page as it was.
      */
     public void onClickButton(Control control, ArgumentList arg)
     {
@@ -869,7 +869,7 @@ public class XForms extends Control {
             String elementId = arg.get("xformselementid");
             String eventName = arg.get("eventName");
 
-            if ((eventName != null) && ((!eventName.equals("onClickSave")) || (!eventName.equals("onClickSubmit"))) && (!saveEmbeddedForm(elementId, null)))
+            if ((eventName != null) && ((eventName.equals("onClickSave")) || (eventName.equals("onClickSubmit"))) && (!saveEmbeddedForm(elementId, null)))
             {
                 return;
             }
