@@ -70,12 +70,12 @@ public class XFormsElementMapping
 	}
 
 	/**
-	 * Returns a copy so callers cannot alter the mappings; fails if no mapping was ever added,
-	 * since the table is created lazily.
+	 * Returns a copy so callers cannot alter the mappings; returns an empty table if no mapping
+	 * was ever added, since the table is created lazily.
 	 */
 	public Hashtable getPropertyMappings()
 	{
-		return new Hashtable(m_properties);
+		return m_properties == null ? new Hashtable() : new Hashtable(m_properties);
 	}
 
 	public String getControlTagClassName()
