@@ -7,6 +7,7 @@ import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.web.formext.control.xforms.xformscontrol.XFormsControl;
 import com.seldevia.web.formext.control.xforms.xformscontrol.XFormsControlTag;
 import com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTriggerControlTag;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.xforms.engine.XFormsProcessor;
 import com.seldevia.xforms.engine.util.XFormsUtility;
 import com.seldevia.xforms.ui.ContextAwareTrigger;
@@ -254,7 +255,7 @@ public class XFormsWDKUIGenerator implements IWDKUIGenerator
           {
             Attr att = (Attr)attributes.item(i);
             sb.append(" ").append(att.getName()).append("=\"")
-                .append(att.getNodeValue()).append("\"");
+                .append(SafeHTMLString.escapeAttribute(att.getNodeValue())).append("\"");
           }
         }
 
