@@ -669,6 +669,11 @@ public class RichTextTag extends StringInputControlTag
     {
       richtext.setScrolling(m_sScrolling);
     }
+
+    if (m_sReadOnly != null && Boolean.valueOf(m_sReadOnly).booleanValue())
+    {
+      richtext.setEnabled(false);
+    }
   }
 
 
