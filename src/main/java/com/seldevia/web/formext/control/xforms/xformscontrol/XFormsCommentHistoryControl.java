@@ -26,7 +26,7 @@ public class XFormsCommentHistoryControl extends XFormsControl
 
     /**
      * StringTokenizer treats each character of this string as a delimiter, so a '|' or '~' inside
-     * the user name or comment also splits the entry.
+     * the user name also splits the entry.
      */
     protected final static String USER_TIME_DELIMITER = "|~";
 
@@ -200,8 +200,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
              if (st.hasMoreTokens())
                  sArray[1] = st.nextToken();
 
-             if (st.hasMoreTokens())
-                 sArray[2] = st.nextToken();
+             // The comment is the rest of the entry, kept whole even if it contains '|' or '~'.
+             String strRest = st.nextToken("");
+             sArray[2] = strRest.startsWith(USER_TIME_DELIMITER) ? strRest.substring(USER_TIME_DELIMITER.length()) : strRest;
 
           }
           catch(Exception e){
