@@ -260,8 +260,8 @@ public class XFormsControl extends Control
          }
       }
 
-      // When the XForms control is absent and no message was found, xforms is null here.
-      if (StringUtility.isEmptyOrNull(message))
+      // When the XForms control is absent, xforms is null here and the message stays as found.
+      if (StringUtility.isEmptyOrNull(message) && xforms != null)
          message = xforms.getString("MSG_DEFAULT_ERROR_MESSAGE");
 
       return message;
