@@ -8,6 +8,7 @@ import com.seldevia.web.util.DateUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -102,7 +103,7 @@ public final class XFormsControlUtility
 			{
 				return "";
 			}
-			DateFormat df = DateUtil.getDateFormat(DateFormat.MEDIUM);
+			DateFormat df = DateUtil.getDateFormat(getDefaultDateType());
 			df.setTimeZone(TimeZone.getDefault()); //make the date string displayed is based on local timezone
 
 			return df.format(date);
@@ -132,7 +133,7 @@ public final class XFormsControlUtility
 	   		return "";
 	   	}
 
-		return DateUtil.getDateTimeFormat(DateFormat.MEDIUM, DateFormat.MEDIUM).format(date);
+		return DateUtil.getDateTimeFormat(getDefaultDateType(), getDefaultDateTimeType()).format(date);
 	   	}catch(Exception ex){
 	   		return xmlDateTimeStr;
 	   	}
@@ -214,8 +215,8 @@ public final class XFormsControlUtility
 		    //valid date - do date formatting in yyyy-MM-dd format 
 		    else
 		    {
-                // save as GMT date
-                return DataUtility.formatToGMTTimeZone(date, "yyyy-MM-dd");
+                // save as local calendar date
+                return new SimpleDateFormat("yyyy-MM-dd").format(date);
 		    }
         }
         catch(ParseException e)
@@ -238,7 +239,7 @@ public final class XFormsControlUtility
                                 .parse(clientDateStr);
 
             // save as GMT date
-            return DataUtility.formatToGMTTimeZone(date, "yyyy-MM-dd'T'HH:mm:ssZ");    
+            return DataUtility.formatToGMTTimeZone(date, "yyyy-MM-dd'T'HH:mm:ss'Z'");    
         }
         catch(ParseException e)
         {
