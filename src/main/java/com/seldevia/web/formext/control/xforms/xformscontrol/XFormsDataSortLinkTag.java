@@ -200,8 +200,9 @@ public class XFormsDataSortLinkTag extends DataSortLinkTag
 
          buf.append('>');
 
-         // A null label is printed here as "null".
-         buf.append(dsl.getLabel());
+         // A null label is not printed.
+         if (dsl.getLabel() != null)
+            buf.append(dsl.getLabel());
 
          buf.append("</span>");
       }
