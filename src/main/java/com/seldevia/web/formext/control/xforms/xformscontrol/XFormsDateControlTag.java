@@ -25,7 +25,7 @@ public class XFormsDateControlTag extends XFormsControlTag {
 	private static NlsResourceBundle m_resourceBundle = new NlsResourceBundle(
 			"com.seldevia.web.form.control.DateTimeNlsProp");
 	/**
-	 * Cache of locale to (key to string) maps; neither level is synchronized.
+	 * Cache of locale to (key to string) maps; both levels are accessed only under the class lock.
 	 */
 	private static Map m_stringCache = new HashMap(7);
 
@@ -138,7 +138,7 @@ public class XFormsDateControlTag extends XFormsControlTag {
 	 * Looks a key up in the resource bundle for the current locale, caching the result per locale
 	 * after the first lookup.
 	 */
-	protected static String getString(String key) {
+	protected static synchronized String getString(String key) {
 		Locale locale = LocaleService.getLocale();
 		Map map = (Map) m_stringCache.get(locale);
 
