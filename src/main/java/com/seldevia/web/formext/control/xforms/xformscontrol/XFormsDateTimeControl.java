@@ -12,7 +12,7 @@ public class XFormsDateTimeControl extends XFormsControl {
 
 	/**
 	 * Copies the date-time input into the XForms element as a GMT string such as
-	 * "2024-01-05T13:00:00+0000"; empty input or the MSG_DATE placeholder sets "".
+	 * "2024-01-05T13:00:00Z"; empty input or the MSG_DATE placeholder sets "".
 	 */
 	public void updateXFormsElement() {
 
@@ -26,7 +26,7 @@ public class XFormsDateTimeControl extends XFormsControl {
 				if (cDateTime.isValidDate()) {
 					Date date = cDateTime.toDate();
 					setValue(date != null ? DataUtility.formatToGMTTimeZone(
-							date, "yyyy-MM-dd'T'HH:mm:ssZ") : "");
+							date, "yyyy-MM-dd'T'HH:mm:ss'Z'") : "");
 				}
 			} else {
 				setValue("");
