@@ -117,7 +117,7 @@ public class XFormsDropDownListTag extends XFormsSelectControlTag
     {
         buffer.append("<input type='text' ");
         // The name is written even when the id is empty.
-        buffer.append("name='").append(elementId).append("'");
+        buffer.append("name='").append(getControl().getElementName("__OPEN_SELECTION_DEFAULT_SUFFIX")).append("'");
         if (elementId != null && elementId.length() > 0)
             buffer.append(" id='").append(elementId).append("'");
         renderTabIndex(buffer);
