@@ -96,8 +96,8 @@ public class XFormsFiltersetControlTag extends XFormsControlTag {
             if (TestStepRecorder.isRecording()) {
                 Control control = getControl();
                 codeBuffer
-                        .append("var newChosenItem;\n")
-                        .append("for (var j=0;j<this.options.length;j++)\n")
+                        .append("var newChosenItem = this.options ? undefined : String(this.checked);\n")
+                        .append("for (var j=0;this.options && j<this.options.length;j++)\n")
                         .append("{\n")
                         .append("   if (this.options[j].selected)\n")
                         .append("   {\n")
