@@ -55,7 +55,7 @@ public class XFormsImageViewerControl extends XFormsControl
 
 
             ArgumentList argList = new ArgumentList();
-            String formElementId = xForms.getObjectId().getId();
+            String formElementId = getDocumentId(xForms);
 
             argList.add("url", getUrl());
             // Missing height or width values show up as the text "null" in the window feature
@@ -87,13 +87,22 @@ public class XFormsImageViewerControl extends XFormsControl
     {
     String title = REUSED_POPUP_WINDOW;
      XForms xForms = (XForms)getForm().getControl(getXFormsId());
-        // A missing "reuse" attribute throws NullPointerException. Any value other than "true"
+        // A missing "reuse" attribute, or any value other than "true",
         // makes the title unique to this form's object id.
-        if (!((String) attributeValues.get("reuse")).equals("true"))
+        if (!"true".equals((String) attributeValues.get("reuse")))
         {
-        title += "_" + xForms.getObjectId().getId();
+        title += "_" + getDocumentId(xForms);
         }
         return title;
+    }
+
+    /**
+     * A form of no object (a task's form) shows the document its viewer is bound to.
+     */
+    private String getDocumentId(XForms xForms)
+    {
+        return xForms.getObjectId() != null ? xForms.getObjectId().getId()
+                : xForms.getXFormsElementById(getXFormsElementId()).getValue();
     }
 
     private String getUrl()
@@ -106,10 +115,10 @@ public class XFormsImageViewerControl extends XFormsControl
 
             AbstractFormControl afc = xForms.getXFormsElementById(getXFormsElementId());
 
-            // The bound control's current value is preferred over getValue() when the element can
-            // be found.
-            if(afc != null){
-                objectId = afc.getValue();
+            // The form's own object id, or else the bound control's current value, is preferred
+            // over getValue(), so the URL shows the document the popup was opened for.
+            if(xForms.getObjectId() != null || afc != null){
+                objectId = getDocumentId(xForms);
             }
         }
         url.append("/wdk/imageviewer/imagepopup.jsp?");
