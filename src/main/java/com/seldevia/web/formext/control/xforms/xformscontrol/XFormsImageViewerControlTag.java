@@ -376,7 +376,8 @@ public class XFormsImageViewerControlTag extends XFormsControlTag
         XForms form = (XForms) getForm().getControl(getXFormsId());
         if (!(attributeValues.get("reuse").equals("true")))
         {
-            title += "_" + form.getObjectId().getId();
+            title += "_" + (form.getObjectId() != null ? form.getObjectId().getId()
+                    : form.getXFormsElementById(getXFormsElementId()).getValue());
         }
         return title;
     }
@@ -412,9 +413,9 @@ public class XFormsImageViewerControlTag extends XFormsControlTag
         if (form != null)
         {
             AbstractFormControl xformsElement = form.getXFormsElementById(getXFormsElementId());
-            // The element's current value replaces the object id that was passed in, whenever the
-            // element exists.
-            if(xformsElement != null)
+            // The element's current value replaces the object id that was passed in, when the
+            // element exists and the form has no object id of its own.
+            if(xformsElement != null && form.getObjectId() == null)
                 objectId = xformsElement.getValue();
         }
         
