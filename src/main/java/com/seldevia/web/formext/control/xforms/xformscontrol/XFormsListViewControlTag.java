@@ -566,7 +566,7 @@ public class XFormsListViewControlTag extends XFormsControlTag
 				Element element = (Element) child;
 				if (element.getNodeName().equals(hiddenName))
 				{
-					value = element.getFirstChild().getNodeValue();
+					value = element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : null;
 					break;
 				}
 			}
