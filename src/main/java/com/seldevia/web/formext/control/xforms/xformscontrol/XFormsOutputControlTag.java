@@ -341,7 +341,7 @@ public class XFormsOutputControlTag extends XFormsControlTag
                 String contextPath = ((HttpServletRequest)getForm().getPageContext().getRequest()).getContextPath();
                 StringBuilder imageBuf = new StringBuilder();
                 String image_name_id = getImageObject(image_location, image_name);
-                if(intrinsicWidth.indexOf("%") >= 0)
+                if(intrinsicWidth.indexOf("%") >= 0 && intrinsicHeight.indexOf("%") >= 0)
                 {
                     String percWidth = intrinsicWidth.substring(0, intrinsicWidth.indexOf("%"));
                     String percHeight = intrinsicHeight.substring(0, intrinsicHeight.indexOf("%"));
