@@ -248,7 +248,7 @@ public class XFormsReadOnlyTableTag extends XFormsControlTag {
 					+ getControl().getName()+"&enable="+getControl().isEnabled());
 			// Closing uses the same condition as the opening box above.
 			if (!control.getHeightAutoFit() || !control.getWidthAutoFit()) {
-				buf.append("</div");
+				buf.append("</div>");
 				out.print(buf.toString());
 			}
 
