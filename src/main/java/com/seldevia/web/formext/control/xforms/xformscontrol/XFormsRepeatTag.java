@@ -291,10 +291,10 @@ public class XFormsRepeatTag extends XFormsControlTag
 				if(!cellWidgetElementTemplates.isEmpty()){
 					Node cellChild = child.getFirstChild();
 					while(null != cellChild){
-						if(XFormsUtility.isXFormsControl(cellChild))
+						if(XFormsUtility.isXFormsControl(cellChild) && cellIndex < cellWidgetElementTemplates.size())
 						{
-							// Templates are matched to controls by position; a group with more
-							// controls than templates throws IndexOutOfBoundsException.
+							// Templates are matched to controls by position; controls beyond the
+							// number of templates get no cell.
 							WidgetElement cell = (WidgetElement)((WidgetElement)cellWidgetElementTemplates.get(cellIndex)).cloneNode(true);
 							cell.setAttribute("control", ((Element)cellChild).getAttribute("id"));
 							row.appendChild(cell);	
