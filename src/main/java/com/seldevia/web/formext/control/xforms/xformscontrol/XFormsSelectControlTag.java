@@ -400,7 +400,7 @@ public class XFormsSelectControlTag extends XFormsControlTag
                 buffer.append(tag);
                 buffer.append("='");
                 buffer.append("setKeys(event);");
-                buffer.append(getValueChangedEventServerCall(xformAction, ctl));
+                buffer.append(SafeHTMLString.escapeText(getValueChangedEventServerCall(xformAction, ctl)));
                 buffer.append("' ");
             }
         }
