@@ -74,8 +74,9 @@ public class XFormsSingleCheckboxControlTag extends XFormsControlTag
                     {
                         Node txtChild = valElem.getFirstChild();
                         // Assumes the value element's first child is its text; an empty value
-                        // element would throw a NullPointerException here.
-                        value = txtChild.getNodeValue();
+                        // element leaves the value empty.
+                        if (txtChild != null)
+                            value = txtChild.getNodeValue();
                     }
 
                     // check_status is read first without a namespace, then in the Documentum
