@@ -189,13 +189,15 @@ public class XFormsSliderControlTag extends XFormsControlTag
 
       // add labels
       properties.append("sliderLabels: [");
-      for (String labelString : m_labelStrings)
-      {
-        properties.append("\"").append(escapeJsString(labelString)).append("\",");
-      }
-      // Drops the trailing comma after the last label. With an empty label array this removes the
-      // opening bracket instead, and the loop throws if m_labelStrings is null.
-      properties.deleteCharAt(properties.length() - 1); // remove trailing comma
+      if (m_labelStrings != null)
+        for (String labelString : m_labelStrings)
+        {
+          properties.append("\"").append(escapeJsString(labelString)).append("\",");
+        }
+      // Drops the trailing comma after the last label. A null or empty label array gives an
+      // empty list.
+      if (properties.charAt(properties.length() - 1) == ',')
+        properties.deleteCharAt(properties.length() - 1); // remove trailing comma
       properties.append("]");
 
       String recorderScript = "";
