@@ -80,8 +80,8 @@ public class XFormsSwitchTag extends XFormsControlTag {
 	public void release() {
         super.release();
         // Per-use state is cleared so that a pooled tag instance starts with empty lists and top
-        // orientation. preStartTag replaces the trigger and case lists, but it adds to the widget
-        // lists.
+        // orientation. preStartTag replaces the trigger and case lists, and it empties and refills
+        // the widget lists.
         m_xforms = null;
         m_toggles.clear();
         m_cases.clear();
@@ -503,6 +503,8 @@ public class XFormsSwitchTag extends XFormsControlTag {
         	m_uiGenerator.setParameter("__SELECTED_CASE_ID", "");
         }
         
+        m_triggerWidgets.clear();
+        m_caseWidgets.clear();
         // Save switch or tab Widget Element
         if(m_widgetElement != null){
     		// determine placement of tab
