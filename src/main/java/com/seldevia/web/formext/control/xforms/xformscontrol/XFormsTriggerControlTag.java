@@ -6,6 +6,7 @@ import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.ControlTag;
 import com.seldevia.web.formext.control.xforms.XForms;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.xforms.ui.ContextAwareCase;
 import com.seldevia.xforms.ui.ContextAwareTrigger;
 
@@ -163,9 +164,9 @@ public class XFormsTriggerControlTag extends XFormsControlTag
       return;
     }
     
-    // Label and hint are written into the HTML without escaping.
-    String tabLabel = ((ContextAwareTrigger)m_xformsElement).getLabel();
-    String tabHint = ((ContextAwareTrigger)m_xformsElement).getHint();
+    // Label and hint are escaped before they are written into the HTML.
+    String tabLabel = SafeHTMLString.escapeText(((ContextAwareTrigger)m_xformsElement).getLabel());
+    String tabHint = SafeHTMLString.escapeText(((ContextAwareTrigger)m_xformsElement).getHint());
     String tabBufferLeftCss = "tabbufferselectedleft";
     String tabCss = "defaultTabbarSelectedStyle";
     String tabBufferRightCss = "tabbufferselectedright";
