@@ -61,7 +61,7 @@ public class DocbaseAttribute extends Attribute
 
     public boolean isEqual(DocbaseAttribute attribute)
     {
-        return getAttribute().equals(attribute.getAttribute()) & isRepeating();
+        return getAttribute().equals(attribute.getAttribute()) & isRepeating() == attribute.isRepeating();
     }
 
     public int getAttrDataType()
