@@ -99,6 +99,7 @@ public class DocbaseQuery extends Query
                 {
                     searchClause.append(" ");
                     searchClause.append(oper.sqlValue());
+                    searchClause.append(" ");
                 }
                 searchClause.append(expression.getExpression());
             }
