@@ -17,7 +17,7 @@ public final class DocbaseQueryUtil
      * @param objectids
      * @param objectIdsOffset
      * @param numberObjects
-     * @return the r_object_id IN clause, or null if the offset or count is invalid
+     * @return the r_object_id IN clause, or null if the offset or count is invalid or selects no ids
      */
     public static String getObjectIdsInClause(List objectids, int objectIdsOffset, int numberObjects)
     {
@@ -47,6 +47,10 @@ public final class DocbaseQueryUtil
                   .append(objectId)
                   .append("\',");
             iInCounter++;
+        }
+        if (iInCounter == 0)
+        {
+            return null;
         }
         buffer.setLength(buffer.length()-1);
         buffer.append(')');
