@@ -148,12 +148,12 @@ public final class FolderUtil {
 		}
 
 		/** Returns true if an accessible folder count exists for a given folder path. */
-		public boolean containsAccessibleFolderCount(String folderPath) {
+		public synchronized boolean containsAccessibleFolderCount(String folderPath) {
 			return m_accessibleFolderCountCache.containsKey(folderPath);
 		}
 
 		/** Returns the accessible folder count for a given folder path. */
-		public int getAccesibleFolderCount(String folderPath) {
+		public synchronized int getAccesibleFolderCount(String folderPath) {
 			int accessibleCount = ((Integer) m_accessibleFolderCountCache
 					.get(folderPath)).intValue();
 
@@ -208,7 +208,7 @@ public final class FolderUtil {
 		}
 
 		/** Returns true if a primary folder path exists for a given object. */
-		public boolean containsPrimaryFolderPathAndName(String objectId) {
+		public synchronized boolean containsPrimaryFolderPathAndName(String objectId) {
 			return m_primaryFolderPathCache.containsKey(objectId);
 		}
 
@@ -216,12 +216,12 @@ public final class FolderUtil {
 		 * Returns true if a folder object has been loaded previously based on the path
 		 * passed.
 		 */
-		public boolean containsFolderObjectId(String folderPath) {
+		public synchronized boolean containsFolderObjectId(String folderPath) {
 			return m_folderObjectIdCache.containsKey(folderPath);
 		}
 
 		/** Returns the primary folder path for a given object. */
-		public String getPrimaryFolderPathAndName(String objectId) {
+		public synchronized String getPrimaryFolderPathAndName(String objectId) {
 			String path = (String) m_primaryFolderPathCache.get(objectId);
 
 			if (Trace.FOLDERUTIL) {
@@ -239,7 +239,7 @@ public final class FolderUtil {
 		}
 
 		/** Returns the object Id for a folder based on a given path. */
-		public String getFolderObjectId(String path) {
+		public synchronized String getFolderObjectId(String path) {
 			String objectId = (String) m_folderObjectIdCache.get(path);
 
 			if (Trace.FOLDERUTIL) {
