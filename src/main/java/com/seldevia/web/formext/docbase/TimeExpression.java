@@ -17,10 +17,10 @@ import java.util.Vector;
 public class TimeExpression extends SimpleExpression {
 
     /**
-     * Shared by every instance and never synchronized; "hh" is the 12-hour field with no AM/PM
-     * marker, so 14:30 formats as "02:30:00".
+     * Shared by every instance, so formatting is synchronized on the format; "HH" is the 24-hour
+     * field, so 14:30 formats as "14:30:00".
      */
-    private static final SimpleDateFormat DEFAULT_FORMAT = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+    private static final SimpleDateFormat DEFAULT_FORMAT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     private static final SimpleDateFormat DEFAULT_FORMAT_SHORT = new SimpleDateFormat("MM/dd/yyyy");
 
     /**
@@ -50,7 +50,7 @@ public class TimeExpression extends SimpleExpression {
 
 	// The date is formatted before the constructor body runs, so the static format is chosen
 	// inline; the body then sets m_dfPattern to match it.
-	super(op, attribute, predicate, (isShort ? DEFAULT_FORMAT_SHORT.format(value) : DEFAULT_FORMAT.format(value)));
+	super(op, attribute, predicate, (isShort ? formatWith(DEFAULT_FORMAT_SHORT, value) : formatWith(DEFAULT_FORMAT, value)));
 
         if (isShort) {
             m_dfPattern = DEFAULT_FORMAT_SHORT;
@@ -62,7 +62,7 @@ public class TimeExpression extends SimpleExpression {
 
     public TimeExpression(LogicalOperator op, Attribute attribute, Predicate pred, Date value, boolean isShort) {
 
-	super(op, attribute, pred, (isShort ? DEFAULT_FORMAT_SHORT.format(value) : DEFAULT_FORMAT.format(value)));
+	super(op, attribute, pred, (isShort ? formatWith(DEFAULT_FORMAT_SHORT, value) : formatWith(DEFAULT_FORMAT, value)));
 
         if (isShort) {
             m_dfPattern = DEFAULT_FORMAT_SHORT;
@@ -80,12 +80,12 @@ public class TimeExpression extends SimpleExpression {
 
 	super(op, attribute, new Predicate(Predicate.OPER_BETWEEN),
 	      (isShort ?
-	       DEFAULT_FORMAT_SHORT.format(from.before(to) ? from : to)
+	       formatWith(DEFAULT_FORMAT_SHORT, from.before(to) ? from : to)
 	       + "\n" +
-	       DEFAULT_FORMAT_SHORT.format(from.before(to) ? to : from) :
-	       DEFAULT_FORMAT.format(from.before(to) ? from : to)
+	       formatWith(DEFAULT_FORMAT_SHORT, from.before(to) ? to : from) :
+	       formatWith(DEFAULT_FORMAT, from.before(to) ? from : to)
 	       + "\n" +
-	       DEFAULT_FORMAT.format(from.before(to) ? to : from)));
+	       formatWith(DEFAULT_FORMAT, from.before(to) ? to : from)));
 
         if (isShort) {
             m_dfPattern = DEFAULT_FORMAT_SHORT;
@@ -100,6 +100,12 @@ public class TimeExpression extends SimpleExpression {
      */
     private String getDateValueString(String dateValue) {
         return " DATE('" + dateValue + "', '" + m_dfPattern.toPattern() + "')";
+    }
+
+    private static String formatWith(SimpleDateFormat df, Date d) {
+        synchronized (df) {
+            return df.format(d);
+        }
     }
 
 
@@ -204,7 +210,7 @@ public class TimeExpression extends SimpleExpression {
             while (e.hasMoreElements()) { // null dates are kept as null values
                 d = (Date) e.nextElement();
                 if (d != null) {
-                    values.addElement(m_dfPattern.format(d));
+                    values.addElement(formatWith(m_dfPattern, d));
                 }
                 else {
                     values.addElement(null);
