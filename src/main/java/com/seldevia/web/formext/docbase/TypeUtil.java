@@ -106,11 +106,10 @@ public class TypeUtil {
                     isSubType = isSubTypeOf(docbase, type, superType);
                 }
                 finally {
-                    // If the lookup throws, false is still cached until the next clear.
-                    if (isSubType == null) {
-                        isSubType = false;
+                    // If the lookup throws, the in-progress marker stays so later calls query again.
+                    if (isSubType != null) {
+                        setSubTypeOfFlag(STR_SUBTYPEOF_KEY, isSubType);
                     }
-                    setSubTypeOfFlag(STR_SUBTYPEOF_KEY, isSubType);
                 }
             }
         }
