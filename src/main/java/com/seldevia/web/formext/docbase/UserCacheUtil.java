@@ -98,9 +98,8 @@ public class UserCacheUtil
     boolean isRealSuperUser = false;
     int upriv = getCurrentUserPrivilege(session);
     
-    // Tests only the bit with value 16, so a privilege of -1 counts as superuser here because
-    // every bit of -1 is set.
-    isRealSuperUser = (upriv & PRIV_SUPERUSER) != 0;
+    // Tests the bit with value 16; a privilege of -1 means unknown and is never a superuser.
+    isRealSuperUser = upriv != -1 && (upriv & PRIV_SUPERUSER) != 0;
     
     return isRealSuperUser;
   }//end isCurrentUserSuperUser()
