@@ -95,12 +95,14 @@ public class AuthoringApplication implements Serializable
         {
             // The string is split at the first delimiter only. For example, "__USER__word*~*Word
             // Pad" gives name "word" and label "Word Pad". Without a delimiter, the whole rest
-            // becomes the name and the label stays null.
+            // becomes the name and the label stays null; so does a label written as the text null.
             int pos = nameAndLabel.indexOf("*~*");
             if(pos != -1)
             {
                 name = nameAndLabel.substring(0, pos);
                 label = nameAndLabel.substring(pos + "*~*".length());
+                if(label.equals("null"))
+                    label = null;
             } else
             {
                 name = nameAndLabel;
@@ -223,6 +225,15 @@ public class AuthoringApplication implements Serializable
         public String toString()
         {
             return m_strType;
+        }
+
+        private Object readResolve()
+        {
+            Type[] types = {SYSTEM_INLINE, USER_DEFINED, SYSTEM_DEFINED_ACTION, SYSTEM_DEFINED, SYSTEM_DEFAULT};
+            for(int i = 0; i < types.length; i++)
+                if(types[i].m_strType.equals(m_strType))
+                    return types[i];
+            return this;
         }
     }
 
