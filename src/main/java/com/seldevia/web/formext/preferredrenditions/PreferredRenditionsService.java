@@ -852,6 +852,7 @@ public class PreferredRenditionsService implements Serializable, IConfigRefreshL
 	private synchronized void resetCachedPreferences()	
 	{
 		m_cachedPrefs = null;
+		m_elemPreferredRenditions = null;
 		getPreferredRenditionSettings();		
 	}
 	
