@@ -56,8 +56,8 @@ public class PrivilegeService {
 
 	/**
 	 * Check wether the user is assigned to the privilege identified by privilegeName.
-	 * The user is assigned to the privilegeName if his privilege level is equal to or
-	 * higher than the level of that privilege.
+	 * The user is assigned to the privilegeName if his privilege level contains every flag of
+	 * that privilege or, from sysadmin up, is equal to or higher than its level.
 	 * 
 	 * @param username The user to be checked. If null or empty, the current user is checked.
 	 * @param privilegeName  Name of privilege to be checked. If null, false is returned.
@@ -139,6 +139,11 @@ public class PrivilegeService {
 			vecPrivileges.add("superuser");
 			
 		}else if (scope.equalsIgnoreCase("creategroupandtype")){
+			vecPrivileges.add("creategroupandcabinetandtype");
+			vecPrivileges.add("sysadmin");
+			vecPrivileges.add("superuser");
+			
+		}else if (scope.equalsIgnoreCase("creategroupandcabinet")){
 			vecPrivileges.add("creategroupandcabinetandtype");
 			vecPrivileges.add("sysadmin");
 			vecPrivileges.add("superuser");
