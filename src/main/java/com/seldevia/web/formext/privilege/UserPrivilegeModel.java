@@ -29,9 +29,9 @@ public class UserPrivilegeModel implements IPrivilegeModelAdaptor {
 	protected static final String SUPERUSER_PRIVILEGE = "superuser";
 	
 	/**
-	 * Levels are compared numerically, so a higher value grants every lower one; for example
-	 * createcabinetandtype (3) passes a check for createcabinet (2), but creategroup (4) also
-	 * passes a check for createcabinetandtype (3).
+	 * Levels below sysadmin are bit flags that must all be present; for example
+	 * createcabinetandtype (3) passes a check for createcabinet (2), but creategroup (4) does
+	 * not pass a check for createcabinetandtype (3). From sysadmin up, a higher value grants every lower one.
 	 */
 	protected static final int USER_PRIVILEGE_NONE                              = 0x0000;
 	protected static final int USER_PRIVILEGE_CREATE_TYPE                       = 0x0001;
@@ -198,8 +198,8 @@ public class UserPrivilegeModel implements IPrivilegeModelAdaptor {
 
 	/**
 	 * Check wether the user is assigned to the privilege identified by privilegeName.
-	 * The user is assigned to the privilegeName if his privilege level is equal to or
-	 * higher than the level of that privilege.
+	 * The user is assigned to the privilegeName if his privilege level contains every flag of
+	 * that privilege or, from sysadmin up, is equal to or higher than its level.
 	 * 
 	 * 
 	 * @param username The user to be checked.
@@ -222,7 +222,8 @@ public class UserPrivilegeModel implements IPrivilegeModelAdaptor {
 					int userPri = getPrivilege(session, username);
 					// An unknown privilege name makes findPrivilege return null and this line
 					// throws NullPointerException.
-					if(userPri >= findPrivilege(privilegeName).getUserPrivilege()){
+					int required = findPrivilege(privilegeName).getUserPrivilege();
+					if (userPri >= USER_PRIVILEGE_SYSADMIN || userPri < 0 ? userPri >= required : (userPri & required) == required) {
 						fReturnValue = true;
 					} else
 						fReturnValue = false;
