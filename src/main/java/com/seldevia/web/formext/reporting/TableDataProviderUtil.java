@@ -124,12 +124,17 @@ public class TableDataProviderUtil {
 			else
 			if(name.equals("score")) {
 				// Score is a fraction shown as a truncated percentage, for example 0.857 becomes
-				// "85%". A non-numeric value throws NumberFormatException.
-				float score = Float.parseFloat(value);
-				int iScore = 0;
-				if(score != 0.0F)
-					iScore = (int)(score * 100F);
-				formatedValue = String.valueOf(iScore) + "%";
+				// "85%". An empty value gives an empty cell; another non-numeric value throws
+				// NumberFormatException.
+				if("".equals(value)) {
+					formatedValue = "";
+				} else {
+					float score = Float.parseFloat(value);
+					int iScore = 0;
+					if(score != 0.0F)
+						iScore = (int)(score * 100F);
+					formatedValue = String.valueOf(iScore) + "%";
+				}
 			} else
 			if(dp.getColumnType(name) == 4)
 				formatedValue = (new DateValueFormatter()).format(value);
