@@ -35,11 +35,11 @@ public class LaunchRepositorySelector extends Component implements IActionComple
     public void onInit( ArgumentList args )
     {
         super.onInit( args );
-        // Only a value whose first character is '1' or lowercase 't' turns suppression on; null,
-        // empty or any other value, including one starting with an uppercase 'T', leaves the event
+        // Only a value whose first character is '1', 't' or 'T' turns suppression on; null,
+        // empty or any other value leaves the event
         // enabled.
         String strSuppressEvent = args.get("suppressLoginEvent");
-        if ( strSuppressEvent != null && strSuppressEvent.length() > 0 && ( strSuppressEvent.charAt(0) == '1' || strSuppressEvent.charAt(0) == 't') )
+        if ( strSuppressEvent != null && strSuppressEvent.length() > 0 && ( strSuppressEvent.charAt(0) == '1' || strSuppressEvent.charAt(0) == 't' || strSuppressEvent.charAt(0) == 'T') )
         {
             m_bSuppressLoginEvent = true;
         }
