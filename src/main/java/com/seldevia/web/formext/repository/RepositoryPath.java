@@ -132,7 +132,8 @@ public class RepositoryPath implements Serializable
         if( obj instanceof RepositoryPath )
         {
             RepositoryPath otherSource = (RepositoryPath)obj;
-            return isEqual(otherSource.getRepository(), m_repository) &&
+            return isEqual(otherSource.m_repository != null ? otherSource.m_repository : new Repository(),
+                    m_repository != null ? m_repository : new Repository()) &&
                     isEqual(otherSource.getPath(), m_strFolderPath);
         }
         // Anything that is not a RepositoryPath equals this only if it is the same object.
