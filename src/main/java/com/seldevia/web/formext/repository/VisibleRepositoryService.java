@@ -699,6 +699,7 @@ public class VisibleRepositoryService {
       }
       catch(
          EnvironmentPreferenceException  epe) {
+         throw new WrapperRuntimeException(epe);
       }
 
       return(repositoryString);
