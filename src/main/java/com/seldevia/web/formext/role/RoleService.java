@@ -158,6 +158,8 @@ public class RoleService
             // While this flag is set, isInitialized() reports false, so public calls made during
             // construction return their neutral value instead of recursing here.
             s_fIsInitilizing = true;
+            try
+            {
             IConfigElement rolemodelElement = ConfigService.getConfigLookup().lookupElement("application.rolemodel", Context.getApplicationContext());
             
             if(rolemodelElement == null)
@@ -169,8 +171,7 @@ public class RoleService
             initDomain();
             try
             {
-                // If construction throws, the flag stays set and s_iRoleModel stays null, so later
-                // public calls keep returning neutral values.
+                // If construction throws, s_iRoleModel stays null and a later call tries again.
                 s_iRoleModel = (IRoleModelAdaptor)Class.forName(strClassName).newInstance();
             }
             catch(ClassNotFoundException e)
@@ -185,7 +186,11 @@ public class RoleService
             {
                 throw new WrapperRuntimeException(e.getMessage());
             }
-            s_fIsInitilizing = false;
+            }
+            finally
+            {
+                s_fIsInitilizing = false;
+            }
         }
         return s_iRoleModel;
     }
