@@ -87,9 +87,9 @@ public class KerberosSSOAuthenticationScheme implements IAuthenticationScheme
 
         if (strPlatformLookup != null)
         {
-            // The browser name is joined straight to "versions" with no dot, and when the browser
+            // The browser name is joined to "versions" with a dot, and when the browser
             // is neither IE nor Firefox the string "null" is used.
-            strVersions = icfgElement.getDescendantValue("browsers." + strPlatformLookup + "." + strBrowserLookup + "versions");
+            strVersions = icfgElement.getDescendantValue("browsers." + strPlatformLookup + "." + strBrowserLookup + ".versions");
 
             if (strVersions != null)
             {
@@ -318,11 +318,12 @@ public class KerberosSSOAuthenticationScheme implements IAuthenticationScheme
         // the token in the session was already accepted or rejected
 
         SpnegoTokenState tokenState = (SpnegoTokenState) ClientSessionState.getAttribute(KERBEROS_SPNEGO_TOKEN_ACCEPT_STATE);
-        // An already processed token is only traced; the Kerberos login component is still
-        // returned.
+        // An already processed token cannot be used again, so null hands off to another
+        // scheme.
         if (SpnegoTokenState.ACCEPT.equals(tokenState) || SpnegoTokenState.REJECT.equals(tokenState))
         {
             traceMsg("Can not authenticate with already processed spnego token");
+            return null;
         }
 
         return LOGIN_COMPONENT_ID;
