@@ -177,7 +177,7 @@ public class RSASSOAuthenticationScheme implements IAuthenticationScheme
             return null;
         }
         
-        traceMsg( "RSASSOAuthenticationScheme.authenticate - found SSO token : " + sesToken );
+        traceMsg( "RSASSOAuthenticationScheme.authenticate - found SSO token" );
 
         // now find the user
         String user = null;
