@@ -117,9 +117,9 @@ public class DocumentHandler extends BaseHandler
       PrintWriter writer = response.getWriter();
       writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"\n  standalone=\"yes\"?>");
       if ("true".equalsIgnoreCase(printMode))
-        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\" printmode=\"true\">", new Object[] { viewerId, annoUser });
+        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\" printmode=\"true\">", new Object[] { escapeXml(viewerId), escapeXml(annoUser) });
       else
-        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\">", new Object[] { viewerId, annoUser });
+        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\">", new Object[] { escapeXml(viewerId), escapeXml(annoUser) });
 	  writer.println(responseStr);
       IvfConfigHelper ivfConfigHelper = IvfConfigHelper.getInstance();
       String objectId = request.getParameter("objectId");
@@ -178,7 +178,7 @@ public class DocumentHandler extends BaseHandler
       response.setContentType("text/xml");
       PrintWriter writer = response.getWriter();
       writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
-      writer.println("<response method=\"GetAlternativeAnnoURLs\" viewerid=\"" + viewerId + "\" annoUser=\"" + annoUser + "\">");
+      writer.println("<response method=\"GetAlternativeAnnoURLs\" viewerid=\"" + escapeXml(viewerId) + "\" annoUser=\"" + escapeXml(annoUser) + "\">");
       composeAlternativeAnnoUrls(request, writer);
       writer.println("</response>");
       writer.flush();
@@ -211,7 +211,7 @@ public class DocumentHandler extends BaseHandler
       annoUser = "ALL";
     ViewerParameterHandler viewerParamHandler = provider.getViewerHandler();
     String[] annoURLs = viewerParamHandler.getAnnotationUrls(provider, objectId, basicServletUrl, annoUser);
-    writer.println("<AnnoURLs user=\"" + annoUser + "\">");
+    writer.println("<AnnoURLs user=\"" + escapeXml(annoUser) + "\">");
     String url = null;
     for (int i = 0; (annoURLs != null) && (i < annoURLs.length); i++)
     {
@@ -246,7 +246,7 @@ public class DocumentHandler extends BaseHandler
       response.setContentType("text/xml");
       PrintWriter out = response.getWriter();
       out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"  standalone=\"yes\"?>\n");
-      out.println(String.format("<response method=\"GetCompactURLs\" viewerid=\"%s\" annoUser=\"%s\">\n", new Object[] { viewerId, annouser }));
+      out.println(String.format("<response method=\"GetCompactURLs\" viewerid=\"%s\" annoUser=\"%s\">\n", new Object[] { escapeXml(viewerId), escapeXml(annouser) }));
       if ("Daeja".equalsIgnoreCase(viewer))
         composeCompositeDaejaParameters(request, response, ivfConfigHelper, objectId, format, pagemodifier, annouser);
       else if ("Brava".equalsIgnoreCase(viewer))
@@ -446,7 +446,7 @@ public class DocumentHandler extends BaseHandler
       ViewerProvider provider = ivfConfigHelper.getProvider(viewerName);
       String basicServletUrl = Form.makeFullUrl(request, request.getContextPath());
       out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"  standalone=\"yes\"?>\n");
-      out.println(String.format("<response method=\"GetImageFormatProperties\" viewerid=\"%s\" user=\"%s\">\n", new Object[] { viewerId, annoUser }));
+      out.println(String.format("<response method=\"GetImageFormatProperties\" viewerid=\"%s\" user=\"%s\">\n", new Object[] { escapeXml(viewerId), escapeXml(annoUser) }));
       String param = null;
       String value = null;
       param = "download.url.Myrdrv";
@@ -519,7 +519,7 @@ public class DocumentHandler extends BaseHandler
       value = basicServletUrl + provider.getValue("bravaDownloadUrlJPG2DL");
       out.println("<param name=\"" + param + "\" value=\"" + value.replaceAll("&", "&amp;") + "\"/>");
       param = "download.version.JPG2DL";
-      value = basicServletUrl + provider.getValue("bravaDownloadVersionJPG2DL");
+      value = provider.getValue("bravaDownloadVersionJPG2DL");
       out.println("<param name=\"" + param + "\" value=\"" + value.replaceAll("&", "&amp;") + "\"/>");
     }
     else if ((docExtension.equalsIgnoreCase("acad")) || (docExtension.equalsIgnoreCase("dwg")) || (docExtension.equalsIgnoreCase("dwf")) || (docExtension.equalsIgnoreCase("dxf")))
@@ -528,7 +528,7 @@ public class DocumentHandler extends BaseHandler
       value = basicServletUrl + provider.getValue("bravaDownloadUrlCADLoaders");
       out.println("<param name=\"" + param + "\" value=\"" + value.replaceAll("&", "&amp;") + "\"/>");
       param = "download.version.CADLoaders";
-      value = basicServletUrl + provider.getValue("bravaDownloadVersionCADLoaders");
+      value = provider.getValue("bravaDownloadVersionCADLoaders");
       out.println("<param name=\"" + param + "\" value=\"" + value.replaceAll("&", "&amp;") + "\"/>");
     }
     else
@@ -546,5 +546,12 @@ public class DocumentHandler extends BaseHandler
       isPrimary = format.equals(type);
     }
     return isPrimary;
+  }
+
+  private static String escapeXml(String s)
+  {
+    if (s == null)
+      return null;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
   }
 }
