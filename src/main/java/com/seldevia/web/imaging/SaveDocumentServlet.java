@@ -163,8 +163,9 @@ public class SaveDocumentServlet extends HttpServlet {
     }
 
     /** Sets the content of the document from the given stream and applies the
-     *  update option. Returns the ID of the resulting document version, or
-     *  null if the document is checked out by another user.
+     *  update option. Returns the ID of the resulting document version.
+     *  Throws IllegalArgumentException if the document is checked out by another
+     *  user or the user lacks sufficient permit.
      */
     private String createNewVersionFromStream(String objectId, InputStream is, String format, int update_option) throws ImagingException {
         String rid = objectId;
@@ -190,7 +191,7 @@ public class SaveDocumentServlet extends HttpServlet {
                     if (sysObj.isCheckedOut()) {
                         // verify that user is who checked it out.
                         if (!sysObj.isCheckedOutBy(username))
-                            return null;
+                            throw new IllegalArgumentException("Document is checked out by another user: " + objectId);
                     }
                     String cFormat = sysObj.getContentType();
                     if (!sysObj.isCheckedOut())
@@ -228,6 +229,8 @@ public class SaveDocumentServlet extends HttpServlet {
                             tempSysObj_.save();
                             break;
                     }
+                } else {
+                    throw new IllegalArgumentException("Insufficient permit on object: " + objectId);
                 }
             }
             return rid;
