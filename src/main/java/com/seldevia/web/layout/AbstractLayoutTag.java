@@ -69,11 +69,14 @@ public abstract class AbstractLayoutTag extends ControlTagSupport implements ILa
 					sbuHTML = new StringBuffer(32);
 					sbuHTML.append("<");
 					sbuHTML.append(this.getName());
+					sbuHTML.append(" ");
+					sbuHTML = renderProperties(sbuHTML, m_propTagAttributes);
+					sbuHTML.append(">");
 				}
 			}
 			else
 			{
-				// Only the path without a contract renders attributes itself. The attribute loop
+				// Without a contract, attributes are rendered here. The attribute loop
 				// adds its own leading spaces, so "<div" becomes "<div  id='x'>".
 				sbuHTML.append(" ");
 				sbuHTML = renderProperties(sbuHTML, m_propTagAttributes);
