@@ -35,7 +35,7 @@ public class PresetRetriever extends HttpServlet {
             throws ServletException, IOException {
         String xmlString = getResult(request);
         if (xmlString != null) {
-            response.setContentType("text/xml");
+            response.setContentType("text/xml; charset=UTF-8");
             PrintWriter out = response.getWriter();
             out.print(xmlString);
         }
@@ -94,7 +94,7 @@ public class PresetRetriever extends HttpServlet {
 
     private void printAttributes(Preview.Element elm, PrintWriter pw) {
         for (String name : elm.getAttributeNames()) {
-            pw.print(" " + name + "=\"" + elm.getAttributeValue(name) + "\"");
+            pw.print(" " + name + "=\"" + escapeXml(elm.getAttributeValue(name)) + "\"");
         }
 
     }
@@ -109,7 +109,12 @@ public class PresetRetriever extends HttpServlet {
     }
 
     private void printElementValue(Preview.Element elm, PrintWriter pw) {
-        pw.print(elm.getValue());
+        pw.print(escapeXml(elm.getValue()));
+    }
+
+    private static String escapeXml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private void printElementEnd(Preview.Element elm, PrintWriter pw) {
