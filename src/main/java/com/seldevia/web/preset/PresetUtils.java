@@ -434,9 +434,9 @@ public class PresetUtils implements IPresetConstants
             }            
         }
         
-        // After the first call the value is never re-read; config changes need a restart to take
-        // effect.
-        return s_isPresetsTurnedOn;
+        // Once a value is cached it is never re-read; config changes need a restart to take
+        // effect. A null result (no preset context yet) reads as false and is checked again.
+        return Boolean.TRUE.equals(s_isPresetsTurnedOn);
     }
     
     /** determines if the presets repository specified by the preset context can be 
@@ -449,7 +449,7 @@ public class PresetUtils implements IPresetConstants
         if (s_isPresetRepositoryAccessible == null)
         { 
         	// When there is no preset context the flag stays null and this method returns null, so
-        	// the next call probes again; unboxing that null in isPresetsTurnedOn throws.
+        	// the next call probes again; isPresetsTurnedOn reads that null as false.
         	PresetContext pContext = WDKPresetContext.getInstance();
             if (pContext != null)
             {
