@@ -183,9 +183,9 @@ public class SelectionConfigDataParser implements IPresetConstants
             else if ((node != null)                
                     && "owner_name".equals(node.getNodeName()))
             {
-            	// getValue already trims; an owner_name element with no text makes this call throw
-            	// NullPointerException.
-            	ownerName = getValue((Element)node).trim();
+            	// getValue already trims; an owner_name element with no text leaves the owner name
+            	// null.
+            	ownerName = getValue((Element)node);
             }
         }
         
