@@ -157,9 +157,9 @@ class SelectionIntersector
         	}
             else
             {
-            	// Without a validator this returns the empty master list, dropping the configured
-            	// entries gathered above.
-            	resultEntryVec = m_masterList;
+            	// Without a validator the configured entries gathered above are taken as they
+            	// stand.
+            	resultEntryVec = entryVec;
             }
         }
         else if (entryVec.isEmpty())
