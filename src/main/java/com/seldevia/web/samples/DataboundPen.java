@@ -61,7 +61,7 @@ public class DataboundPen extends Form {
         String[] row = new String[3];
         row[0] = docCollection.getString("object_name");
         row[1] = docCollection.getString("r_object_type");
-        row[2] = docCollection.getString("r_content_size");
+        row[2] = docCollection.getString("owner_name");
         rows.add(row);
       }
       TableResultSet trs = new TableResultSet(rows, new String[]
