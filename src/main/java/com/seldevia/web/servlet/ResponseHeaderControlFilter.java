@@ -172,6 +172,12 @@ public class ResponseHeaderControlFilter implements Filter
             return;
         }
         String strOriginal = strPath.substring(end);
+        String strUpper = strOriginal.toUpperCase();
+        if (!isStaticResource(strOriginal) || strUpper.startsWith("/WEB-INF/") || strUpper.startsWith("/META-INF/"))
+        {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
 
         response.setHeader("Cache-Control", "public, max-age=" + m_lMaxAge);
         response.setDateHeader("Expires", System.currentTimeMillis() + m_lMaxAge * 1000);
