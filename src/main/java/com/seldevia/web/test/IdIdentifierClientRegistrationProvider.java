@@ -151,6 +151,11 @@ public class IdIdentifierClientRegistrationProvider implements IIdIdentifierFunc
       { 
           throw new TestCaseError("Error getting session for object docbase:" + docbase + " ", e);
       }
+      finally
+      {
+        if (session != null)
+          sessionManager.release(session);
+      }
   }
   else
     {
