@@ -82,10 +82,10 @@ public class IdIdentifierFunction
       group(1) -> optional leading comma    - ,
       group(2) -> parameter name            - xyz
       group(3) -> nested IdIdentifier value - IdIdentifier(type=aa)
-      group(4) -> trailing ',' or '$'       - ,
+      group(4) -> trailing ',' or empty at the end of the body - ,
   */
 
-  private static final String NESTED_IDIDENTIFIER_FUNCTION_REGEX_PATTERN = "(,?)([a-zA-Z_]+)=(IdIdentifier\\x28[a-zA-Z_]+=.*\\x29)([,$])";
+  private static final String NESTED_IDIDENTIFIER_FUNCTION_REGEX_PATTERN = "(,?)([a-zA-Z_]+)=(IdIdentifier\\x28[a-zA-Z_]+=.*\\x29)(,|$)";
   /**
    * Group 0 is the whole match, including the separating commas, so replacing it keeps the
    * surrounding body well formed.
