@@ -117,6 +117,8 @@ public class IdIdentifierQueueItemProvider
             IDfQuery dfQuery = DfcUtils.getClientX().getQuery();
             dfQuery.setDQL(query);
             IDfCollection dfColl = dfQuery.execute(session, 0);
+            try
+            {
             while (dfColl.next())
             {
                 String taskId = dfColl.getTypedObject().getString("r_object_id");
@@ -210,6 +212,11 @@ public class IdIdentifierQueueItemProvider
 
                     }
                 }
+            }
+            }
+            finally
+            {
+                dfColl.close();
             }
         }
         catch (DfException e)
