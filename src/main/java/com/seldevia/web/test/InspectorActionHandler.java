@@ -88,10 +88,19 @@ class InspectorActionHandler extends TestCaseDriverActionHandler
         String optArgs = req.getParameter(OPTIONALARGS);
         String parentClientId = req.getParameter(PARENTCLIENTID);
         
-        // The control is looked up in the HTTP session; a missing control fails at getClass with a
-        // NullPointerException.
+        // The control is looked up in the HTTP session; a missing control falls back to the
+        // default inspector component.
         Object control = UIValidationHelper.getControl(((HttpServletRequest)req).getSession(), uniqueFormId, controlTestId);
-        String uiDefinitionComponent = getUIDefintionComponent(control.getClass().getName());
+        String uiDefinitionComponent;
+        if (control != null)
+        {
+            uiDefinitionComponent = getUIDefintionComponent(control.getClass().getName());
+        }
+        else
+        {
+            initializeControlMap();
+            uiDefinitionComponent = (String)s_controlClassToValidationComponentMap.get("*");
+        }
         redirectURL.append(uiDefinitionComponent);
 
         redirectURL.append("?");
