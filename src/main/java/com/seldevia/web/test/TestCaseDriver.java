@@ -345,9 +345,10 @@ public final class TestCaseDriver {
      */
     public final synchronized String getCurrentTestStepName() {
         String name = null;
-        // Unlike getCurrentTestCase, there is no null check on the mediator, so this throws
-        // NullPointerException when no case is loaded.
-        TestStep currentStep = getCurrentTestCaseMediator().getCurrentTestStep();
+        // Like getCurrentTestCase, the mediator is checked for null, so this returns null when
+        // no case is loaded.
+        TestCaseMediator mediator = getCurrentTestCaseMediator();
+        TestStep currentStep = mediator != null ? mediator.getCurrentTestStep() : null;
         if (currentStep != null) {
             name = currentStep.getName();
         }
