@@ -1130,7 +1130,7 @@ abstract class TestCaseMediator implements IAutonomous {
                 matches = suspectParamTypes.length;
 
                 // When the declared types are null, only a method with no parameters can match. If
-                // the lengths differ, a count above zero means no match.
+                // the lengths differ, the count is set below zero, meaning no match.
                 if (matches == (paramTypes == null ? 0 : paramTypes.length)) {
                     for (int p = 0; p < suspectParamTypes.length; p++) {
                         // A parameter matches if it accepts the declared type, or, when the
@@ -1142,6 +1142,9 @@ abstract class TestCaseMediator implements IAutonomous {
                             matches--;
                         }
                     }
+                }
+                else {
+                    matches = -1;
                 }
 
                 if (matches == 0) {
