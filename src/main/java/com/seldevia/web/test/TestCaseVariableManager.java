@@ -74,7 +74,12 @@ class TestCaseVariableManager
                 {
                     throw new TestCaseError("The is a gap index before '" + varKey + "'!");
                 }
-                valueList.add(m_variables.get(varKey).getValue());
+                String varValue = m_variables.get(varKey).getValue();
+                if (IdIdentifierFunction.isFunction(varValue))
+                {
+                    varValue = IdIdentifierFunction.getObjectId(varValue);
+                }
+                valueList.add(varValue);
             }
             else
             {
