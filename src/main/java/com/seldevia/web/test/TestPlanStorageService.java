@@ -293,6 +293,7 @@ public class TestPlanStorageService implements Serializable
          // Takes a copy of the other plan's item list, so later adds to either plan don't reach
          // the other. The items themselves are shared.
          m_testItems = (ArrayList)testPlan.getAllTestItems();
+         m_isWaitForPending = testPlan.isWaitForPending();
       }
 
       public List getAllTestItems() 
