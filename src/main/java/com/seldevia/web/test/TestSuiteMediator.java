@@ -625,6 +625,8 @@ class TestSuiteMediator implements IAutonomous
                 continue;
 
             // now this is the real testcase for reporting test result ...
+            if (!(testItem.getMediator() instanceof TestCaseMediator))
+                break;
             mediator = (TestCaseMediator)testItem.getMediator();
             tc = mediator.getTestCase();
 
@@ -639,7 +641,7 @@ class TestSuiteMediator implements IAutonomous
         
         // A testcaseclass item whose mediator creation failed holds BAD_MEDIATOR, and casting that
         // to TestCaseMediator would throw a ClassCastException. tc is null when no testcaseclass
-        // item was found.
+        // item was found or its mediator is not a TestCaseMediator.
         if (tc == null || mediator.isBad())
         {
             Trace.error("Could not find real test case to report success", null);
