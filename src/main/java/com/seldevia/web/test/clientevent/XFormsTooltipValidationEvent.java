@@ -113,15 +113,17 @@ public class XFormsTooltipValidationEvent extends ClientEvent implements IClient
     StringBuffer missBox = new StringBuffer();
     StringBuffer diffValue = new StringBuffer();
     StringBuffer script = new StringBuffer();
+    attributeName = escapeScript(attributeName);
+    String expected = escapeScript(m_value);
 
-    // m_value and attributeName are inserted into single- and double-quoted script strings without
-    // escaping. A quote in either one breaks the generated script.
-    missBox.append("\twdkTestAutomationClientSideFailureHandler('Validation failed for the error message tooltip for control[\"").append(attributeName).append("\"]. Expected = \"").append(m_value).append("\".");
+    // m_value and attributeName are escaped before being inserted into single- and double-quoted
+    // script strings.
+    missBox.append("\twdkTestAutomationClientSideFailureHandler('Validation failed for the error message tooltip for control[\"").append(attributeName).append("\"]. Expected = \"").append(expected).append("\".");
     missBox.append(" However, message box was not found.',");
     missBox.append("window.location, '???');\n");
 
     // the actual value expression is appended per element at the point of use
-    diffValue.append("\twdkTestAutomationClientSideFailureHandler('Validation failed for the error message tooltip for control[\"").append(attributeName).append("\"]. Expected = \"").append(m_value).append("\".");
+    diffValue.append("\twdkTestAutomationClientSideFailureHandler('Validation failed for the error message tooltip for control[\"").append(attributeName).append("\"]. Expected = \"").append(expected).append("\".");
     // This text is left open; the caller appends the actual innerHTML expression and closes the
     // failure call.
     diffValue.append(" Actual = \"'+ ");
@@ -135,16 +137,36 @@ public class XFormsTooltipValidationEvent extends ClientEvent implements IClient
     script.append("if (!errorMessageById && !errorMessageByType) {").append(missBox.toString()).append("}\n");
     // When both elements exist, only the attribute-name element is compared, because of the
     // else-if.
-    script.append("if (errorMessageById && (new String(errorMessageById.innerHTML) != \"").append(m_value).append("\"))").append(" {").append(diffValue.toString())
+    script.append("if (errorMessageById && (new String(errorMessageById.innerHTML) != \"").append(expected).append("\"))").append(" {").append(diffValue.toString())
         .append("new String(errorMessageById.innerHTML) + '\".',").append("window.location, '???');\n").append("}\n");
-    script.append("else if (errorMessageByType && (new String(errorMessageByType.innerHTML) != \"").append(m_value).append("\"))").append(" {").append(diffValue.toString())
+    script.append("else if (errorMessageByType && (new String(errorMessageByType.innerHTML) != \"").append(expected).append("\"))").append(" {").append(diffValue.toString())
         .append("new String(errorMessageByType.innerHTML) + '\".',").append("window.location, '???');\n").append("}\n");
 
     return script.toString();
   }
 
+  private static String escapeScript(String s)
+  {
+    if (s == null)
+    {
+      return s;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '\'' || c == '"')
+      {
+        sb.append('\\');
+      }
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
   private String validateErrorIconScript(String attributeName, String idName)
   {
+    attributeName = escapeScript(attributeName);
     StringBuffer notVisibleBox = new StringBuffer();
     StringBuffer notFoundBox = new StringBuffer();
     StringBuffer script = new StringBuffer();
