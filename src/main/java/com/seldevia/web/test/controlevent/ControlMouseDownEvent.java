@@ -23,7 +23,7 @@ public class ControlMouseDownEvent extends ClientEvent
         // the generated script.
         script.append(m_controlVar.getDeclareScript());
         if (ClientInfoService.getInfo().isBrowser(ClientInfo.MSIE))
-            script.append(m_controlVar.getName() + ".onmousedown();\n");
+            script.append(m_controlVar.getName() + ".fireEvent('onmousedown');\n");
         else
         {
             // The event is created to bubble and be cancelable, so handlers on ancestor elements
