@@ -130,7 +130,7 @@ public class DateInputSetValueEvent extends ClientEvent implements ISetValueEven
         dateSelector.append("\t\t}\n");
         dateSelector.append("\t\telse\n");
         dateSelector.append("\t\t{\n");
-        dateSelector.append("\t\t\tcurrentOption.removeAttribute('selected');\n");
+        dateSelector.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");
         dateSelector.append("\t\t}\n");
         dateSelector.append("\t}\n");
         dateSelector.append("}\n");
