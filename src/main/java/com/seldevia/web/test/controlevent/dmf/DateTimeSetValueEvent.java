@@ -201,7 +201,7 @@ public class DateTimeSetValueEvent extends ClientEvent implements ISetValueEvent
         dateSelector.append("\t\t}\n");
         dateSelector.append("\t\telse\n");
         dateSelector.append("\t\t{\n");
-        dateSelector.append("\t\t\tcurrentOption.removeAttribute('selected');\n");
+        dateSelector.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");
         dateSelector.append("\t\t}\n");
         dateSelector.append("\t}\n");
         dateSelector.append("}\n");
