@@ -250,9 +250,9 @@ public class DropdownOrLabelSetValueEvent extends ClientEvent
     private String produceNewDropDownListSetValueEvent(String compGetter, Control ctrl, IEventStore.Event event)
     {
         StringBuffer buf = new StringBuffer();
-        // The generated script builds a DropDownListSetValueEvent, since this class has no
-        // matching constructor taking a label flag by name only.
-        buf.append("new ").append("DropDownListSetValueEvent").append("(").append(compGetter).
+        // The generated script builds a DropdownOrLabelSetValueEvent through its constructor
+        // taking the component, control name, value and label flag.
+        buf.append("new ").append("DropdownOrLabelSetValueEvent").append("(").append(compGetter).
                 append(", ");
         if (ctrl.getName() == null || ctrl.getName().length() == 0)
         {
