@@ -99,6 +99,8 @@ public class FileSelectorAppletEvent extends ClientEvent
             // for the single-quoted eval literal; one backslash becomes four.
             arg = StringUtil.replace(arg, "\\", "\\\\\\\\");
             arg = StringUtil.replace(arg, "\"", "\\\\\\\"");
+            // Single quotes only need escaping for the single-quoted eval literal.
+            arg = StringUtil.replace(arg, "'", "\\'");
             sb.append("\",\"");
             sb.append(arg);
             sb.append("\")');");
