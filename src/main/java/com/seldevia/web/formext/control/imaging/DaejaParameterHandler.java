@@ -2,6 +2,7 @@ package com.seldevia.web.formext.control.imaging;
 
 import com.seldevia.web.common.ClientInfo;
 import com.seldevia.web.common.LocaleService;
+import com.seldevia.web.common.SafeHTMLString;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.Trace;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
@@ -351,7 +352,7 @@ public class DaejaParameterHandler extends ViewerParameterHandler
             }
             param = provider.getParamMappingValue("ImgUserId");
             if(param != null) {
-                renderParameterElement(param, ivControl.getUserName(), writer); 
+                renderParameterElement(param, SafeHTMLString.escapeAttribute(ivControl.getUserName()), writer); 
             }
         }
     }
