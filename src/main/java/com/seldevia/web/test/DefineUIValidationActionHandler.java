@@ -56,8 +56,15 @@ class DefineUIValidationActionHandler extends TestCaseDriverActionHandler {
 		Control control = UIValidationHelper.getControl(((HttpServletRequest) req).getSession(), uniqueFormId,
 		        controlTestId);
 
-		// get url of the component from config file for the given control
-		String p = getUIDefintionComponent(control.getClass().getName());
+		// get url of the component from config file for the given control; a missing control
+		// falls back to the default definition component
+		String p;
+		if (control != null) {
+			p = getUIDefintionComponent(control.getClass().getName());
+		} else {
+			initializeControlMap();
+			p = (String) s_controlClassToValidationComponentMap.get("*");
+		}
 		buffer.append(p);
 		buffer.append("?");
 		buffer.append(CONTROLTESTID);
