@@ -1,6 +1,7 @@
 package com.seldevia.web.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
@@ -67,5 +68,20 @@ public class ImagingServletsOverHttpTest
             "application/octet-stream", "new page".getBytes(StandardCharsets.UTF_8));
         assertEquals("OK: object created", answer.body());
         assertEquals("new page", WebAppTestServer.content("/tuser1/" + name));
+    }
+
+    /** A page posted for a document the user may read but not write is not saved, and the answer says so. */
+    @Test
+    public void saveDocumentServletRefusesADocumentTheUserMayNotWrite() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "unwritable-" + System.nanoTime();
+        String id = WebAppTestServer.newDocument("tuser2", name, "crtext", "old page");
+
+        HttpResponse<String> answer = browser.post("/servlet/SaveDocumentServlet?objectId=" + id + "&format=crtext",
+            "application/octet-stream", "new page".getBytes(StandardCharsets.UTF_8));
+        assertTrue(answer.body(), answer.body().startsWith("NOT OK"));
+        assertEquals("old page", WebAppTestServer.content("/tuser2/" + name));
     }
 }
