@@ -59,6 +59,7 @@ public class ClientEnvPanelTag
 	{
 		// The body is buffered only when visible; a hidden panel never evaluates its body at all.
 		int iReturn = SKIP_BODY;
+		bodyContent = null;
 
 		ClientEnvPanel panel = (ClientEnvPanel)getControl();
 		if ( panel.isVisible() )
