@@ -10,6 +10,7 @@ import com.seldevia.web.env.IRender;
 import com.seldevia.web.form.Control;
 import com.seldevia.web.form.Form;
 import com.seldevia.web.form.RenderUtils;
+import com.seldevia.web.form.Util;
 import com.seldevia.web.form.control.Menu;
 import com.seldevia.web.form.control.MenuGroup;
 import com.seldevia.web.form.control.MenuTag;
@@ -108,7 +109,7 @@ public class ActionMenuItemTag extends ActionControlTag {
 				strbJS.append("registerActionControl('");
 				renderDynamicElementName(strbJS, actionmenuitem);
 				strbJS.append("','").append(actionmenuitem.getAction()).append("',null,").append(actionmenuitem.showIfDisabled()).append(",").append(actionmenuitem.showIfInvalid())
-						.append(",").append(actionmenuitem.getDynamic()).append(",true").append(",'").append(actionmenuitem.getOnCompleteClient() == null ? "" : actionmenuitem.getOnCompleteClient())
+						.append(",").append(actionmenuitem.getDynamic()).append(",true").append(",'").append(actionmenuitem.getOnCompleteClient() == null ? "" : Util.makeSafeQuoteString(actionmenuitem.getOnCompleteClient()))
 						.append("'").append(");");
 				strbJS.append("addMenuItem('");
 				renderDynamicElementName(strbJS, actionmenuitem);
