@@ -54,6 +54,32 @@ public class ContentTransferOverHttpTest
     }
 
     @Test
+    public void viewOfADocumentDeletedMeanwhileFails() throws Exception
+    {
+        WebAppTestServer.Client browser = tuser1();
+        String id = WebAppTestServer.newDocument("gone-" + System.nanoTime(), "crtext", TEXT);
+        WebAppTestServer.inApplication(Destroy.class, id);
+
+        HttpResponse<String> page = browser.follow(browser.get("/action/view?objectId=" + id));
+        assertTrue(page.body(), page.body().contains("Action view failed."));
+    }
+
+    /** Destroys the object (id), as tuser1. */
+    public static final class Destroy extends WebAppTestServer.InSession
+    {
+        public Destroy()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession session, String id) throws Exception
+        {
+            session.getObject(new DfId(id)).destroy();
+            return null;
+        }
+    }
+
+    @Test
     public void viewOfAVirtualDocumentGivesEachOfItsFiles() throws Exception
     {
         WebAppTestServer.Client browser = tuser1();
