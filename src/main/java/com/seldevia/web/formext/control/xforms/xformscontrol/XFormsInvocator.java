@@ -204,7 +204,7 @@ public abstract class  XFormsInvocator
         String sValue = "";
         if (value != null) {
             if (value instanceof Date) {
-                String formatString = "yyyy-MM-dd'T'HH:mm:ssZ";
+                String formatString = "yyyy-MM-dd'T'HH:mm:ss'Z'";
                 if ("date".equals(datatype)) {
                     formatString = "yyyy-MM-dd";
                 }
