@@ -20,6 +20,7 @@ import com.seldevia.web.form.control.LabelTag;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.control.xforms.XForms;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.xforms.ui.ContextAwareOutput;
 import com.seldevia.xforms.web.layout.WIDGET;
 import com.seldevia.xforms.web.layout.cssstyle.CSSProperty;
@@ -329,7 +330,7 @@ public class XFormsOutputControlTag extends XFormsControlTag
                     for(int index = 0; index < attrs.getLength(); index++)
                     {
                         Attr attr = (Attr)attrs.item(index);
-                        linkBuf.append(" ").append(attr.getName()).append("=\"").append(attr.getValue()).append("\"");
+                        linkBuf.append(" ").append(attr.getName()).append("=\"").append(SafeHTMLString.escapeAttribute(attr.getValue())).append("\"");
                     }
 
                     linkBuf.append(">");
