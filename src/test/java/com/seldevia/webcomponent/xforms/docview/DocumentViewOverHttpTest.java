@@ -72,8 +72,21 @@ public class DocumentViewOverHttpTest
             && browser.get("/wdk/include/Events.js").body().contains("function invokeImageViewerWindowWithObj("));
     }
 
+    /** A form's own markup keeps an attribute value with a quote (a tip of a form template) inside its quotes. */
+    @Test
+    public void formMarkupKeepsQuotedAttribute() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
+        String id = WebAppTestServer.newDocument("tipped-" + System.nanoTime(), "crtext", "a document with a tip\n");
+        String form = (String)WebAppTestServer.inApplication(TipForm.class, "tipform-" + System.nanoTime());
+        String body = browser.follow(browser.get("/component/documentviewcomponent?objectId=" + id + "&formTemplateId=" + form)).body();
+        assertTrue(body, body.contains("<span title=\"Width in inches (&quot;)\">"));
+    }
+
     /** Runs in the application: a form template (name) of a document's attributes and its content in a Popup image viewer. */
-    public static final class PopupForm extends WebAppTestServer.InSession
+    public static class PopupForm extends WebAppTestServer.InSession
     {
         public PopupForm()
         {
@@ -88,15 +101,31 @@ public class DocumentViewOverHttpTest
             form.setString("storage_type", "dm_sysobject");
             form.setContentType("xml");
             ByteArrayOutputStream content = new ByteArrayOutputStream();
-            content.write(("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\"><head><xf:model>"
-                + "<xf:instance><object xmlns=\"\"><object_name/><r_object_id/></object></xf:instance></xf:model></head><body>"
-                + "<xf:input ref=\"object_name\"><xf:label>Name</xf:label></xf:input><xf:imageviewer ref=\"r_object_id\">"
-                + "<xf:property provider=\"Daeja\" name=\"displaymode\" value=\"Popup\"/></xf:imageviewer></body></html>")
-                .getBytes(StandardCharsets.UTF_8));
+            content.write(markup().getBytes(StandardCharsets.UTF_8));
             form.setContent(content);
             form.link("/tuser1");
             form.save();
             return form.getObjectId().getId();
+        }
+
+        protected String markup()
+        {
+            return "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\"><head><xf:model>"
+                + "<xf:instance><object xmlns=\"\"><object_name/><r_object_id/></object></xf:instance></xf:model></head><body>"
+                + "<xf:input ref=\"object_name\"><xf:label>Name</xf:label></xf:input><xf:imageviewer ref=\"r_object_id\">"
+                + "<xf:property provider=\"Daeja\" name=\"displaymode\" value=\"Popup\"/></xf:imageviewer></body></html>";
+        }
+    }
+
+    /** Runs in the application: a form template (name) of a document's name, with a tip on its own markup. */
+    public static final class TipForm extends PopupForm
+    {
+        protected String markup()
+        {
+            return "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\"><head><xf:model>"
+                + "<xf:instance><object xmlns=\"\"><object_name/></object></xf:instance></xf:model></head><body>"
+                + "<span title=\"Width in inches (&quot;)\">Width</span><xf:input ref=\"object_name\"><xf:label>Name</xf:label></xf:input>"
+                + "</body></html>";
         }
     }
 }
