@@ -35,4 +35,11 @@ public class FormatterRulesTest
       assertEquals("0 d 2 h", formatter.format("7205"));
       assertEquals("1 min 30 s", formatter.format("90"));
    }
+
+   @Test
+   public void aDurationThatIsNoNumberShowsNothing()
+   {
+      WorkflowDurationFormatter formatter = new WorkflowDurationFormatter();
+      assertEquals("", formatter.format(""));
+   }
 }
