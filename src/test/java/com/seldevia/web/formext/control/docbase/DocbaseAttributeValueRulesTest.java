@@ -44,4 +44,14 @@ public class DocbaseAttributeValueRulesTest
       assertFalse(DocbaseAttributeValueUtility.hasMultipleValues(Collections.singletonList("a")));
       assertFalse(DocbaseAttributeValueUtility.hasMultipleValues(null));
    }
+
+   @Test
+   public void anAttributeLeftOutOnceIsListedAgainWithoutTheIgnoreList()
+   {
+      AttributeList list = new AttributeList(AttributeList.USE_CONFIG);
+      list.addAttribute(new Attribute("title", null, "general", false, false));
+      list.addAttribute(new Attribute("subject", null, "general", false, false));
+      assertEquals(1, list.getSizeOfVisibleAttributes(Collections.singletonList("title")));
+      assertEquals(2, list.getSizeOfVisibleAttributes());
+   }
 }
