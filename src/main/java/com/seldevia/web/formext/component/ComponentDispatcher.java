@@ -278,7 +278,9 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 			SessionSync.unlock(ctx.getSession());
 		}
 
+		onDispatchStart(ctx);
 		bridge.dispatch();
+		onDispatchFinish(ctx);
 	}
 
 	private final ComponentDef createComponentDef(DispatchContext ctx, String componentName, String pageName) {
