@@ -12,10 +12,13 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.web.common.ArgumentList;
+import com.seldevia.web.common.ClientInfoService;
 import com.seldevia.web.common.HttpSessionState;
 import com.seldevia.web.env.EnvironmentService;
 import com.seldevia.web.formext.config.ConfigFile;
 import com.seldevia.web.formext.config.ConfigService;
+import com.seldevia.web.formext.config.Context;
+import com.seldevia.web.formext.config.IConfigElement;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -282,6 +285,26 @@ public class AuthenticationRulesTest
             assertTrue(SessionManagerHttpBinding.isConnectedToDocbase("main"));
             assertEquals("main", SessionManagerHttpBinding.getCurrentDocbase());
             assertEquals("tuser1", loginUser("main"));
+        });
+    }
+
+    @Test
+    public void kerberosSupportsTheConfiguredVersionsOfAWindowsBrowser() throws Exception
+    {
+        ConfigService.setConfigReader(null);
+        ConfigService.addConfigDOMObject(ConfigFile.read(new ByteArrayInputStream((
+            "<config><application><authentication><kerberos_sso>"
+            + "<browsers><windows><firefox><versions>3.0</versions></firefox></windows></browsers>"
+            + "</kerberos_sso></authentication></application></config>").getBytes(StandardCharsets.UTF_8)), "app", null, null));
+        final HttpServletRequest plain = newRequest(newSession("kerberos-1"));
+        final HttpServletRequest request = (HttpServletRequest)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { HttpServletRequest.class }, (p, m, a) -> !m.getName().equals("getHeader") ? m.invoke(plain, a)
+                : "user-agent".equalsIgnoreCase((String)a[0]) ? "Mozilla/5.0 (Windows NT 6.1; rv:3.6) Gecko/20100101 Firefox/3.6" : null);
+        serve(request, () -> {
+            ClientInfoService.bindHttpRequest(request);
+            IConfigElement kerberos = ConfigService.getConfigLookup().lookupElement(
+                KerberosSSOAuthenticationScheme.KERBEROS_SSO_CONFIG_PATH, Context.getApplicationContext());
+            assertEquals(Boolean.TRUE, KerberosSSOAuthenticationScheme.checkBrowserSupport(kerberos));
         });
     }
 
