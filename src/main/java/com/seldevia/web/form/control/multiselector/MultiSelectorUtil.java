@@ -84,10 +84,9 @@ public class MultiSelectorUtil implements IDataboundParams {
 			ITEMLIST_SEPARATOR,
 			iteratorString);
 		int itemListSeparatorLength = ITEMLIST_SEPARATOR.length();
-		// Splits only while the next separator lies beyond the current start. When a separator
-		// sits exactly at the start, the loop ends and the rest of the string, separators
-		// included, becomes one element.
-		while (separatorPosition > iteratorString) {
+		// Splits at every separator. A separator at the current start marks an empty element,
+		// which decodes to an empty value.
+		while (separatorPosition >= iteratorString) {
 			decodedItemList.add(
 				decodeElement(
 					decodeString.substring(iteratorString, separatorPosition)));
