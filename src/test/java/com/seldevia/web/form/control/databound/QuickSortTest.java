@@ -96,4 +96,16 @@ public class QuickSortTest
          }
       }
    }
+
+   @Test
+   public void negativeExponentValuesSortByValue()
+   {
+      List<String[]> rows = new ArrayList<String[]>();
+      for (String value : new String[] {"2", "-1.5E3", "-2000", "1.2E2"})
+         rows.add(new String[] {value});
+
+      new QuickSort(rows, 0, true, IDataboundParams.SORTMODE_NUMERIC).sort();
+
+      assertEquals("[-2000, -1.5E3, 2, 1.2E2]", column(rows, 0).toString());
+   }
 }
