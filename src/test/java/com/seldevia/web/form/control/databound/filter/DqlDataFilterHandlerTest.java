@@ -116,4 +116,12 @@ public class DqlDataFilterHandlerTest
       assertSame(s, h.setDataFilterSpec(s, null));
       assertEquals("select object_name dm_document", h.getQuery());
    }
+
+   @Test
+   public void aSelectAllFilterOnARepeatingColumnIsWrappedInAny()
+   {
+      DqlDataFilterHandler h = handler("select * from dm_document", "keywords");
+      assertNull(h.setDataFilterSpec(spec(begins("keywords", "k")), null));
+      assertEquals("select * from dm_document WHERE  any (lower(keywords) like lower('k%')" + ESC + ") ", h.getQuery());
+   }
 }
