@@ -135,6 +135,7 @@ public class NoDataRowTag extends BodyControlTag
      */
     public int doStartTag() throws JspTagException
     {
+        m_footers = null;
         boolean bRender = true;
         if (getControl().isVisible() == false)
             bRender = false;
