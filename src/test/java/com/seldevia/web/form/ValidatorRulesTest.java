@@ -206,6 +206,19 @@ public class ValidatorRulesTest
     }
 
     @Test
+    public void aDoubleRangeRefusesANumberFollowedByLetters()
+    {
+        Text value = text("value", "1abc");
+        RangeValidator range = validator(RangeValidator.class, "value");
+        range.setValidationType(RangeValidator.VALIDATION_TYPE_DOUBLE);
+        range.setMinimumValue("0.5");
+        range.setMaximumValue("1.5");
+        assertFalse(valid(range));
+        value.setValue("1");
+        assertTrue(valid(range));
+    }
+
+    @Test
     public void compareWithAnotherControlOrAFixedValue()
     {
         text("password", "secret");
