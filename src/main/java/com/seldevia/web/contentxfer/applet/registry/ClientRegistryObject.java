@@ -133,24 +133,24 @@ public abstract class ClientRegistryObject
 
       /**
        * Writes the common fields as name=value lines, each ending in LF, in alphabetical key
-       * order. A null field is written as an empty value, since convertString is applied here.
+       * order. A null field is written as an empty value by convertToPropString.
        */
       public StringBuffer getAsPropStringBuffer() {
             StringBuffer sbProps = new StringBuffer(512);
 
-            sbProps.append(convertToPropString(STR_DOCBASEID, convertString(this.docbaseId)));
-            sbProps.append(convertToPropString(STR_DOCBASENAME, convertString(this.docbaseName)));
-            sbProps.append(convertToPropString(STR_DOCBROKERNAME, convertString(this.docbroker)));
-            sbProps.append(convertToPropString(STR_DOMAINNAME, convertString(this.domainName)));
-            sbProps.append(convertToPropString(STR_FILENAME, convertString(this.filePath)));
-            sbProps.append(convertToPropString(STR_FOLDERPATH, convertString(this.folderPath)));
-            sbProps.append(convertToPropString(STR_FORMAT, convertString(this.format)));
-            sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, convertString(this.formatDesc)));
-            sbProps.append(convertToPropString(STR_OBJID, convertString(this.objId)));
-            sbProps.append(convertToPropString(STR_OBJNAME, convertString(this.objName)));
-            sbProps.append(convertToPropString(STR_TITLE, convertString(this.title)));
-            sbProps.append(convertToPropString(STR_TYPE, convertString(this.type)));
-            sbProps.append(convertToPropString(STR_USER, convertString(this.user)));
+            sbProps.append(convertToPropString(STR_DOCBASEID, this.docbaseId));
+            sbProps.append(convertToPropString(STR_DOCBASENAME, this.docbaseName));
+            sbProps.append(convertToPropString(STR_DOCBROKERNAME, this.docbroker));
+            sbProps.append(convertToPropString(STR_DOMAINNAME, this.domainName));
+            sbProps.append(convertToPropString(STR_FILENAME, this.filePath));
+            sbProps.append(convertToPropString(STR_FOLDERPATH, this.folderPath));
+            sbProps.append(convertToPropString(STR_FORMAT, this.format));
+            sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, this.formatDesc));
+            sbProps.append(convertToPropString(STR_OBJID, this.objId));
+            sbProps.append(convertToPropString(STR_OBJNAME, this.objName));
+            sbProps.append(convertToPropString(STR_TITLE, this.title));
+            sbProps.append(convertToPropString(STR_TYPE, this.type));
+            sbProps.append(convertToPropString(STR_USER, this.user));
 
             return sbProps;
       }
@@ -227,7 +227,7 @@ public abstract class ClientRegistryObject
       }
 
       /**
-       * Example: ("Title", "Report") gives "Title=Report\n".
+       * Example: ("Title", "Report") gives "Title=Report\n"; a null value is written empty.
        */
       static String convertToPropString(String strName, String strValue)
       {
@@ -235,7 +235,7 @@ public abstract class ClientRegistryObject
             	new StringBuffer()
             	.append(strName)
             	.append("=")
-            	.append(strValue)
+            	.append((strValue == null) ? "" : strValue)
             	.append(LF)
             	.toString();
       }

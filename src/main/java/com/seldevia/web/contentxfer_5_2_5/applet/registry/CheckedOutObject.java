@@ -389,10 +389,10 @@ public class CheckedOutObject extends com.seldevia.web.contentxfer_5_2_5.applet.
 		sbProps.append(convertToPropString(STR_CREATEDASLOCALCOPY, createdAsLocalCopy));
     
 		sbProps.append(convertToPropString(STR_KEEPLOCALFILE, keepLocalFile));
-		sbProps.append(convertToPropString(STR_MASTEROBJECTID, convertString(masterObjectId)));
-		sbProps.append(convertToPropString(STR_MODIFIED, convertString(modified)));
-		sbProps.append(convertToPropString(STR_USERNAME, convertString(userName)));
-		sbProps.append(convertToPropString(STR_VERSION, convertString(version)));
+		sbProps.append(convertToPropString(STR_MASTEROBJECTID, masterObjectId));
+		sbProps.append(convertToPropString(STR_MODIFIED, modified));
+		sbProps.append(convertToPropString(STR_USERNAME, userName));
+		sbProps.append(convertToPropString(STR_VERSION, version));
 
 		return sbProps;
 	}

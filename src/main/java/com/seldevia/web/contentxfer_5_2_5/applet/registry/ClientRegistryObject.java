@@ -308,23 +308,23 @@ public abstract class ClientRegistryObject
     StringBuffer    getAsPropStringBuffer()
     {
         // The output has one "name=value" line per field. A null field is written as an empty
-        // value, because convertString is applied here.
+        // value by convertToPropString.
         StringBuffer    sbProps = new StringBuffer(512);
-        sbProps.append(convertToPropString(STR_DOCBASEID, convertString(docbaseId)));
-        sbProps.append(convertToPropString(STR_DOCBASENAME, convertString(docbaseName)));
-        sbProps.append(convertToPropString(STR_DOCBROKERNAME, convertString(docbroker)));
-        sbProps.append(convertToPropString(STR_DOMAINNAME, convertString(domainName)));
+        sbProps.append(convertToPropString(STR_DOCBASEID, docbaseId));
+        sbProps.append(convertToPropString(STR_DOCBASENAME, docbaseName));
+        sbProps.append(convertToPropString(STR_DOCBROKERNAME, docbroker));
+        sbProps.append(convertToPropString(STR_DOMAINNAME, domainName));
         // filePath is stored under FileName, and setFromProperties reads it back from the same
         // key, so the two must change together.
-        sbProps.append(convertToPropString(STR_FILENAME, convertString(filePath)));
-        sbProps.append(convertToPropString(STR_FOLDERPATH, convertString(folderPath)));
-        sbProps.append(convertToPropString(STR_FORMAT, convertString(format)));
-        sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, convertString(formatDesc)));
-        sbProps.append(convertToPropString(STR_OBJID, convertString(objId)));
-        sbProps.append(convertToPropString(STR_OBJNAME, convertString(objName)));
-        sbProps.append(convertToPropString(STR_TITLE, convertString(title)));
-        sbProps.append(convertToPropString(STR_TYPE, convertString(type)));
-        sbProps.append(convertToPropString(STR_USER, convertString(user)));
+        sbProps.append(convertToPropString(STR_FILENAME, filePath));
+        sbProps.append(convertToPropString(STR_FOLDERPATH, folderPath));
+        sbProps.append(convertToPropString(STR_FORMAT, format));
+        sbProps.append(convertToPropString(STR_FORMATDESCRIPTION, formatDesc));
+        sbProps.append(convertToPropString(STR_OBJID, objId));
+        sbProps.append(convertToPropString(STR_OBJNAME, objName));
+        sbProps.append(convertToPropString(STR_TITLE, title));
+        sbProps.append(convertToPropString(STR_TYPE, type));
+        sbProps.append(convertToPropString(STR_USER, user));
 
         return sbProps;
     }
@@ -408,7 +408,7 @@ public abstract class ClientRegistryObject
     {
         // The value is not escaped, so a value that contains a newline breaks the line-per-entry
         // format.
-        return  strName + "=" + strValue + ClientRegistryObject.LF;
+        return  strName + "=" + ((strValue == null) ? "" : strValue) + ClientRegistryObject.LF;
     }
 
     /*
