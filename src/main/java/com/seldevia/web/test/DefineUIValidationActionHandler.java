@@ -58,13 +58,7 @@ class DefineUIValidationActionHandler extends TestCaseDriverActionHandler {
 
 		// get url of the component from config file for the given control; a missing control
 		// falls back to the default definition component
-		String p;
-		if (control != null) {
-			p = getUIDefintionComponent(control.getClass().getName());
-		} else {
-			initializeControlMap();
-			p = (String) s_controlClassToValidationComponentMap.get("*");
-		}
+		String p = getUIDefintionComponent(control != null ? control.getClass().getName() : null);
 		buffer.append(p);
 		buffer.append("?");
 		buffer.append(CONTROLTESTID);
@@ -102,7 +96,7 @@ class DefineUIValidationActionHandler extends TestCaseDriverActionHandler {
 		// respresent component
 		// as there may be definition for one of the superclasses of the
 		// controlname passed in...
-		if (definitionComponentUrl == null) {
+		if (definitionComponentUrl == null && controlName != null) {
 			try {
 				// Class.forName uses this class's loader, so control classes must be visible to
 				// it.

@@ -91,16 +91,7 @@ class InspectorActionHandler extends TestCaseDriverActionHandler
         // The control is looked up in the HTTP session; a missing control falls back to the
         // default inspector component.
         Object control = UIValidationHelper.getControl(((HttpServletRequest)req).getSession(), uniqueFormId, controlTestId);
-        String uiDefinitionComponent;
-        if (control != null)
-        {
-            uiDefinitionComponent = getUIDefintionComponent(control.getClass().getName());
-        }
-        else
-        {
-            initializeControlMap();
-            uiDefinitionComponent = (String)s_controlClassToValidationComponentMap.get("*");
-        }
+        String uiDefinitionComponent = getUIDefintionComponent(control != null ? control.getClass().getName() : null);
         redirectURL.append(uiDefinitionComponent);
 
         redirectURL.append("?");
@@ -158,7 +149,7 @@ class InspectorActionHandler extends TestCaseDriverActionHandler
 
         String definitionComponent = (String)s_controlClassToValidationComponentMap
                 .get(controlClassName);
-        if (definitionComponent == null)
+        if (definitionComponent == null && controlClassName != null)
         {
             // the control class itself isn't mapped ...
             // try to find an ancestor in the control/component map
