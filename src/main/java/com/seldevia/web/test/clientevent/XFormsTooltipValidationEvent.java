@@ -9,6 +9,7 @@ import com.seldevia.web.test.TestCaseError;
 import com.seldevia.web.test.recorder.IClientUserEventProducer;
 import com.seldevia.web.test.recorder.IEventStore;
 import com.seldevia.web.test.util.ControlHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -113,8 +114,8 @@ public class XFormsTooltipValidationEvent extends ClientEvent implements IClient
     StringBuffer missBox = new StringBuffer();
     StringBuffer diffValue = new StringBuffer();
     StringBuffer script = new StringBuffer();
-    attributeName = escapeScript(attributeName);
-    String expected = escapeScript(m_value);
+    attributeName = SafeHTMLString.escapeScriptLiteral(attributeName);
+    String expected = SafeHTMLString.escapeScriptLiteral(m_value);
 
     // m_value and attributeName are escaped before being inserted into single- and double-quoted
     // script strings.
@@ -145,28 +146,9 @@ public class XFormsTooltipValidationEvent extends ClientEvent implements IClient
     return script.toString();
   }
 
-  private static String escapeScript(String s)
-  {
-    if (s == null)
-    {
-      return s;
-    }
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      if (c == '\\' || c == '\'' || c == '"')
-      {
-        sb.append('\\');
-      }
-      sb.append(c);
-    }
-    return sb.toString();
-  }
-
   private String validateErrorIconScript(String attributeName, String idName)
   {
-    attributeName = escapeScript(attributeName);
+    attributeName = SafeHTMLString.escapeScriptLiteral(attributeName);
     StringBuffer notVisibleBox = new StringBuffer();
     StringBuffer notFoundBox = new StringBuffer();
     StringBuffer script = new StringBuffer();
