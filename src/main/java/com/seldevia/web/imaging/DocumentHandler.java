@@ -16,6 +16,7 @@ import com.seldevia.web.formext.control.imaging.ViewerParameterHandler;
 import com.seldevia.web.formext.control.imaging.ViewerProvider;
 import com.seldevia.web.formext.session.DocbaseUtils;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,9 +118,9 @@ public class DocumentHandler extends BaseHandler
       PrintWriter writer = response.getWriter();
       writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"\n  standalone=\"yes\"?>");
       if ("true".equalsIgnoreCase(printMode))
-        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\" printmode=\"true\">", new Object[] { escapeXml(viewerId), escapeXml(annoUser) });
+        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\" printmode=\"true\">", new Object[] { SafeHTMLString.escapeAttribute(viewerId), SafeHTMLString.escapeAttribute(annoUser) });
       else
-        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\">", new Object[] { escapeXml(viewerId), escapeXml(annoUser) });
+        responseStr = String.format("<response method=\"GetAlternativeURLs\" viewerid=\"%s\" annoUser=\"%s\">", new Object[] { SafeHTMLString.escapeAttribute(viewerId), SafeHTMLString.escapeAttribute(annoUser) });
 	  writer.println(responseStr);
       IvfConfigHelper ivfConfigHelper = IvfConfigHelper.getInstance();
       String objectId = request.getParameter("objectId");
@@ -178,7 +179,7 @@ public class DocumentHandler extends BaseHandler
       response.setContentType("text/xml");
       PrintWriter writer = response.getWriter();
       writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
-      writer.println("<response method=\"GetAlternativeAnnoURLs\" viewerid=\"" + escapeXml(viewerId) + "\" annoUser=\"" + escapeXml(annoUser) + "\">");
+      writer.println("<response method=\"GetAlternativeAnnoURLs\" viewerid=\"" + SafeHTMLString.escapeAttribute(viewerId) + "\" annoUser=\"" + SafeHTMLString.escapeAttribute(annoUser) + "\">");
       composeAlternativeAnnoUrls(request, writer);
       writer.println("</response>");
       writer.flush();
@@ -211,7 +212,7 @@ public class DocumentHandler extends BaseHandler
       annoUser = "ALL";
     ViewerParameterHandler viewerParamHandler = provider.getViewerHandler();
     String[] annoURLs = viewerParamHandler.getAnnotationUrls(provider, objectId, basicServletUrl, annoUser);
-    writer.println("<AnnoURLs user=\"" + escapeXml(annoUser) + "\">");
+    writer.println("<AnnoURLs user=\"" + SafeHTMLString.escapeAttribute(annoUser) + "\">");
     String url = null;
     for (int i = 0; (annoURLs != null) && (i < annoURLs.length); i++)
     {
@@ -246,7 +247,7 @@ public class DocumentHandler extends BaseHandler
       response.setContentType("text/xml");
       PrintWriter out = response.getWriter();
       out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"  standalone=\"yes\"?>\n");
-      out.println(String.format("<response method=\"GetCompactURLs\" viewerid=\"%s\" annoUser=\"%s\">\n", new Object[] { escapeXml(viewerId), escapeXml(annouser) }));
+      out.println(String.format("<response method=\"GetCompactURLs\" viewerid=\"%s\" annoUser=\"%s\">\n", new Object[] { SafeHTMLString.escapeAttribute(viewerId), SafeHTMLString.escapeAttribute(annouser) }));
       if ("Daeja".equalsIgnoreCase(viewer))
         composeCompositeDaejaParameters(request, response, ivfConfigHelper, objectId, format, pagemodifier, annouser);
       else if ("Brava".equalsIgnoreCase(viewer))
@@ -446,7 +447,7 @@ public class DocumentHandler extends BaseHandler
       ViewerProvider provider = ivfConfigHelper.getProvider(viewerName);
       String basicServletUrl = Form.makeFullUrl(request, request.getContextPath());
       out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"  standalone=\"yes\"?>\n");
-      out.println(String.format("<response method=\"GetImageFormatProperties\" viewerid=\"%s\" user=\"%s\">\n", new Object[] { escapeXml(viewerId), escapeXml(annoUser) }));
+      out.println(String.format("<response method=\"GetImageFormatProperties\" viewerid=\"%s\" user=\"%s\">\n", new Object[] { SafeHTMLString.escapeAttribute(viewerId), SafeHTMLString.escapeAttribute(annoUser) }));
       String param = null;
       String value = null;
       param = "download.url.Myrdrv";
@@ -546,12 +547,5 @@ public class DocumentHandler extends BaseHandler
       isPrimary = format.equals(type);
     }
     return isPrimary;
-  }
-
-  private static String escapeXml(String s)
-  {
-    if (s == null)
-      return null;
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
   }
 }

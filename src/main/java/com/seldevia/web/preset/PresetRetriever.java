@@ -2,6 +2,7 @@ package com.seldevia.web.preset;
 
 import com.seldevia.web.formext.config.Preview;
 import com.seldevia.web.formext.role.DocbaseRoleModel;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -94,7 +95,7 @@ public class PresetRetriever extends HttpServlet {
 
     private void printAttributes(Preview.Element elm, PrintWriter pw) {
         for (String name : elm.getAttributeNames()) {
-            pw.print(" " + name + "=\"" + escapeXml(elm.getAttributeValue(name)) + "\"");
+            pw.print(" " + name + "=\"" + SafeHTMLString.escapeAttribute(elm.getAttributeValue(name)) + "\"");
         }
 
     }
@@ -109,12 +110,7 @@ public class PresetRetriever extends HttpServlet {
     }
 
     private void printElementValue(Preview.Element elm, PrintWriter pw) {
-        pw.print(escapeXml(elm.getValue()));
-    }
-
-    private static String escapeXml(Object value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
+        pw.print(SafeHTMLString.escapeText(elm.getValue()));
     }
 
     private void printElementEnd(Preview.Element elm, PrintWriter pw) {
