@@ -122,16 +122,7 @@ public class DateInputSetValueEvent extends ClientEvent implements ISetValueEven
         // quote characters.
         dateSelector.append("\tif (currentOptionValue == '").append(value).append("')\n");
         dateSelector.append("\t{\n");
-        dateSelector.append("\t\tvar selectedAttr = currentOption.getAttributeNode('selected');\n");
-
-        dateSelector.append("\t\tif (selectedAttr != null)\n");
-        dateSelector.append("\t\t{\n");
-        dateSelector.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");
-        dateSelector.append("\t\t}\n");
-        dateSelector.append("\t\telse\n");
-        dateSelector.append("\t\t{\n");
-        dateSelector.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");
-        dateSelector.append("\t\t}\n");
+        dateSelector.append("\t\tcurrentOption.setAttribute('selected', 'selected');\n");
         dateSelector.append("\t}\n");
         dateSelector.append("}\n");
         

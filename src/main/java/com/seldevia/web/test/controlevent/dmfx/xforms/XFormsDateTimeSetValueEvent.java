@@ -236,15 +236,7 @@ public class XFormsDateTimeSetValueEvent extends ClientEvent implements ISetValu
 		buffer.append("\t{\n");
 		// Only the matching option is touched; it is marked selected, while other options are
 		// left as they are.
-		buffer.append("\t\tvar selectedAttr = currentOption.getAttributeNode('selected');\n");
-		buffer.append("\t\tif (selectedAttr != null)\n");
-		buffer.append("\t\t{\n");
-		buffer.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");		
-		buffer.append("\t\t}\n");		
-		buffer.append("\t\telse\n");
-		buffer.append("\t\t{\n");
-		buffer.append("\t\t\tcurrentOption.setAttribute('selected', 'selected');\n");
-		buffer.append("\t\t}\n");
+		buffer.append("\t\tcurrentOption.setAttribute('selected', 'selected');\n");
 		buffer.append("\t}\n");
 		buffer.append("}\n");
 
