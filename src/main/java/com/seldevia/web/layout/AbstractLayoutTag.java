@@ -56,28 +56,26 @@ public abstract class AbstractLayoutTag extends ControlTagSupport implements ILa
 		try
 		{
 			ITag iTag = EnvironmentService.getEnvironment().getTagContract();
+			StringBuffer psbuOutputHTML = null;
 			if (iTag != null)
 			{
 				// The contract gets the partial "<name" buffer and may return a replacement. Null
 				// means it supplied nothing.
-				StringBuffer psbuOutputHTML = iTag.renderStartTag(getName(),
+				psbuOutputHTML = iTag.renderStartTag(getName(),
 						m_propTagAttributes, sbuHTML);
-				if (psbuOutputHTML != null)
-					sbuHTML = psbuOutputHTML;
-				else
+				if (psbuOutputHTML == null)
 				{
 					sbuHTML = new StringBuffer(32);
 					sbuHTML.append("<");
 					sbuHTML.append(this.getName());
-					sbuHTML.append(" ");
-					sbuHTML = renderProperties(sbuHTML, m_propTagAttributes);
-					sbuHTML.append(">");
 				}
 			}
+			if (psbuOutputHTML != null)
+				sbuHTML = psbuOutputHTML;
 			else
 			{
-				// Without a contract, attributes are rendered here. The attribute loop
-				// adds its own leading spaces, so "<div" becomes "<div  id='x'>".
+				// Without a replacement from a contract, attributes are rendered here. The
+				// attribute loop adds its own leading spaces, so "<div" becomes "<div  id='x'>".
 				sbuHTML.append(" ");
 				sbuHTML = renderProperties(sbuHTML, m_propTagAttributes);
 				sbuHTML.append(">");

@@ -124,9 +124,6 @@ public class TitleTag extends BodyControlTagSupport implements ILayout, IParams 
                 // A null body from the plugin means the original body text is restored.
                 if ((bodyRendition = tag.renderTagBody("title", bodyRendition)) == null) {
                     // no rendition provided by plugin, use defaults
-                    endRendition = new StringBuffer(DEFAULT_END_TAG_RENDITION);
-                    // The end buffer above is also reset, so renderEndTag then receives the
-                    // default closing tag.
                     bodyRendition = sBodyDefault != null ? new StringBuffer(sBodyDefault) : null;
                 } // if
 

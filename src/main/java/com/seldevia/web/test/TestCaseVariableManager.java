@@ -74,12 +74,7 @@ class TestCaseVariableManager
                 {
                     throw new TestCaseError("The is a gap index before '" + varKey + "'!");
                 }
-                String varValue = m_variables.get(varKey).getValue();
-                if (IdIdentifierFunction.isFunction(varValue))
-                {
-                    varValue = IdIdentifierFunction.getObjectId(varValue);
-                }
-                valueList.add(varValue);
+                valueList.add(getVariable(varKey));
             }
             else
             {

@@ -102,15 +102,9 @@ public class TypeUtil {
                 // Marks the key in progress before querying so concurrent callers query directly
                 // instead of reading a half-made entry.
                 setSubTypeOfFlag(STR_SUBTYPEOF_KEY, IS_PROCESSING_SUBTYPE_OF);
-                try {
-                    isSubType = isSubTypeOf(docbase, type, superType);
-                }
-                finally {
-                    // If the lookup throws, the in-progress marker stays so later calls query again.
-                    if (isSubType != null) {
-                        setSubTypeOfFlag(STR_SUBTYPEOF_KEY, isSubType);
-                    }
-                }
+                // If the lookup throws, the in-progress marker stays so later calls query again.
+                isSubType = isSubTypeOf(docbase, type, superType);
+                setSubTypeOfFlag(STR_SUBTYPEOF_KEY, isSubType);
             }
         }
         return isSubType;
