@@ -412,8 +412,8 @@ public class HTMLPageProcessor extends PageProcessor
 				{
 					strbuf.append(c);
 					String strScript = strbuf.toString();
-					// "</script>" in any letter case ends script mode.
-					int iIndex = strScript.toLowerCase().indexOf(END_SCRIPT_TAG);
+					// "</script>" in any letter case ends script mode; it can only end at a '>'.
+					int iIndex = (c == '>') ? strScript.toLowerCase().indexOf(END_SCRIPT_TAG) : -1;
 					if (iIndex != -1)
 					{
 						m_out.write(strScript);

@@ -17,10 +17,8 @@ import com.seldevia.web.util.DfcUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The repository that keeps user preferences: one document per user (and per purpose) in a
@@ -59,7 +57,6 @@ public class PreferenceRepository implements IConfigRefreshListener
     private String m_strDomain = null;
     private List m_nonRepositoryPreferences = Collections.EMPTY_LIST;
     private IDfSessionManager m_sessionManager = null;
-    private Set m_identityRepositories = new HashSet();
 
     private PreferenceRepository()
     {
@@ -225,7 +222,7 @@ public class PreferenceRepository implements IConfigRefreshListener
             m_sessionManager = DfcUtils.getClientX().getLocalClient().newSessionManager();
         }
         String repository = getRepositoryName();
-        if (!m_identityRepositories.contains(repository))
+        if (!m_sessionManager.hasIdentity(repository))
         {
             IDfClientX clientX = DfcUtils.getClientX();
             IDfLoginInfo loginInfo = clientX.getLoginInfo();
@@ -236,7 +233,6 @@ public class PreferenceRepository implements IConfigRefreshListener
                 loginInfo.setDomain(m_strDomain);
             }
             m_sessionManager.setIdentity(repository, loginInfo);
-            m_identityRepositories.add(repository);
         }
         return m_sessionManager;
     }

@@ -132,7 +132,6 @@ public class WDKController implements Filter
                 }
                 catch (WDKController.RequestValidationException e) 
                 {
-                    HttpSessionState.releaseHttpSession(req.getSession(false));
                     resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     return null;
                 }
@@ -306,6 +305,7 @@ public class WDKController implements Filter
 
                boolean paramsValidationSucceeded = RequestValidationUtil.validateRequest(request);
                if(! paramsValidationSucceeded) {
+                   HttpSessionState.releaseHttpSession(ses);
                    throw new WDKController.RequestValidationException(
                         "Invalid http request. Please check the syntax of parameters. ");
                }

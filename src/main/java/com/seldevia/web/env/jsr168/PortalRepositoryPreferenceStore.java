@@ -354,7 +354,6 @@ public class PortalRepositoryPreferenceStore implements IPreferenceStore
                         }
                         catch (Exception e)
                         {
-                            preferenceDocumentLastUpdatedTS = Long.valueOf(0);
                             if (Trace.PREFERENCES)
                             {
                                 Trace.error("An error occurred while loadingPreferences for:" + m_currentUser, e);
