@@ -49,10 +49,12 @@ class NestOperation extends FormOperation
             // The response listener is reset here. Whatever it holds after onInit is stashed on
             // the target for its own nested child.
             formResponse.setReturnListener(null);
-            if(returnListner == null && formRequest.getForm() != null)
-                returnListner = formRequest.getForm().getTempReturnListner();
             if(formRequest.getForm() != null)
+            {
+                if(returnListner == null)
+                    returnListner = formRequest.getForm().getTempReturnListner();
                 formRequest.getForm().setTempReturnListner(null);
+            }
         	// The current form becomes the caller, so returning from the target comes back to it.
         	target.setCallerForm(formRequest.getForm(), returnListner);
 

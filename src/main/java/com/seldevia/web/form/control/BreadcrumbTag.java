@@ -188,18 +188,14 @@ public class BreadcrumbTag extends StringInputControlTag
                     sb.append("<a href='#' onclick='safeCall(__").append(control.getElementName("hidden")).append(",\"").append(i + adjustAfterSubmit).append("\");");
                     // In relative mode the root link submits to the internal handler instead of
                     // the page's onclick handler.
-                    if(i == 0 && svc.getMode() == com.seldevia.web.form.common.BreadcrumbService.BreadcrumbMode.RELATIVE)
-                        renderSubmitCode(sb, "onclickrootinternal");
-                    else
-                        renderSubmitCode(sb, "onclick");
+                    String strClickEvent = (i == 0 && svc.getMode() == com.seldevia.web.form.common.BreadcrumbService.BreadcrumbMode.RELATIVE)
+                        ? "onclickrootinternal" : "onclick";
+                    renderSubmitCode(sb, strClickEvent);
                     sb.append(";return false;'");
                     if(AccessibilityService.isAllAccessibilitiesEnabled())
                     {
                         sb.append(" onkeypress='safeCall(__").append(control.getElementName("hidden")).append(",\"").append(i + adjustAfterSubmit).append("\");");
-                        if(i == 0 && svc.getMode() == com.seldevia.web.form.common.BreadcrumbService.BreadcrumbMode.RELATIVE)
-                            renderSubmitCode(sb, "onclickrootinternal");
-                        else
-                            renderSubmitCode(sb, "onclick");
+                        renderSubmitCode(sb, strClickEvent);
                         sb.append(";return false;'");
                         sb.append(" title='").append(SafeHTMLString.escapeAttribute(href)).append("'");
                     }

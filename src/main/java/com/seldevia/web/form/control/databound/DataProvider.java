@@ -676,7 +676,7 @@ public class DataProvider implements  IDataboundParams
       m_datafilterLastApplied = new DataFilterSpec();
 
       // cleaned up the filtered data handler and any handler of another kind
-      if( ( m_dataHandler instanceof InMemoryDataFilterHandler ) || !( m_dataHandler instanceof ResultSetDataHandler ) )
+      if( !( m_dataHandler instanceof ResultSetDataHandler ) )
       {
          // The filtered wrapper or other handler is discarded, so initBind builds a fresh handler
          // from the new result set. That handler loads the data itself, so no separate refresh is

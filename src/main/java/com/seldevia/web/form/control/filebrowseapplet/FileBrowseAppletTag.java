@@ -136,8 +136,9 @@ public class FileBrowseAppletTag extends FileBrowseTag
     // Read-only and out of the tab order, so a path can only be entered through the dialog; key 13
     // (Enter) and clicks open it instead.
     buf.append(" tabindex='-1' readonly='true'");
-    buf.append( " onkeydown='if (event.keyCode == 13) window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]() '" );
-    buf.append( " onclick='window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]()'");
+    String strInvoke = "window[\"invokeFileBrowseDialog_" + fileBrowse.getId() + "\"]()";
+    buf.append( " onkeydown='if (event.keyCode == 13) " + strInvoke + " '" );
+    buf.append( " onclick='" + strInvoke + "'");
     buf.append("/>");    
     
     String buttonName = fileBrowse.getName()+"_button";
@@ -147,7 +148,7 @@ public class FileBrowseAppletTag extends FileBrowseTag
     buf.append(" class='").append(STD_CLASS).append("' ");
     renderTabIndex(buf);
 
-    buf.append( " onclick='window[\"invokeFileBrowseDialog_").append(fileBrowse.getId()).append("\"]()'");
+    buf.append( " onclick='" + strInvoke + "'");
     
     // The button caption comes from the FileBrowse resource bundle in the current locale.
     NlsResourceClass nls = NlsResourceClass.getResource(FileBrowseNls);

@@ -171,20 +171,13 @@ public class NumberFormatter extends ValueFormatter
                 	// setParseIntegerOnly affects parsing only. Formatting keeps the default
                 	// fraction digits, so "3.5" may render as "3.5".
                 	nf.setParseIntegerOnly(true);
-                	String strTemp = nf.format(new Double(rawValue));
+                	Double dValue = new Double(rawValue);
+                	String strTemp = nf.format(dValue);
                 	if(m_strType.equals(POSITIVE_INTEGER))
                 	{
-                		try
-                		{
-                			// The sign is taken from the raw value, so grouped text such as
-                			// "1,234" or a fraction is checked as well.
-                			double dValue = Double.parseDouble(rawValue);
-                			strTemp = dValue >= 0 ? strTemp : "";
-                		}
-                		catch(NumberFormatException nfe)
-                		{
-                			 /* Number is not valid so pass through as is */
-                		}
+                		// The sign is taken from the parsed value, so grouped text such as
+                		// "1,234" or a fraction is checked as well.
+                		strTemp = dValue.doubleValue() >= 0 ? strTemp : "";
                 	}
                 	// The check compares against "0", which only matches a value that formats to
                 	// exactly "0".
