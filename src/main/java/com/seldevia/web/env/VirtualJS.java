@@ -28,6 +28,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpUtils;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Serves javascript files requested through this servlet (mapped to "*.js" paths).
  * <br><br> The file is read from the local servlet context, optionally processed by an
@@ -378,15 +380,7 @@ public class VirtualJS extends HttpServlet
         {
             if (iFstream != null)
             {
-                ByteArrayOutputStream data = new ByteArrayOutputStream(8192);
-                byte inBuffer[] = new byte[1024];
-
-                while ((iBytesRead = iFstream.read(inBuffer)) != -1)
-                {
-                    data.write(inBuffer, 0, iBytesRead);
-                }
-
-                sb.append(new String(data.toByteArray()));
+                sb.append(new String(IOUtils.toByteArray(iFstream)));
             }
         }
         catch(IOException ex)

@@ -9,6 +9,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * A transient file store scoped to the session. It contains all the files 
  * uploaded in one specific multipart/form-data POST.
@@ -120,23 +122,10 @@ public class FileStore
     String[] children = s_FileDir.list();
     for (int i = 0; i < children.length; i++)
     {
-      deleteTree(new File(s_FileDir, children[i]));
+      FileUtils.deleteQuietly(new File(s_FileDir, children[i]));
     }
     
     s_FileDir.delete();
-  }
-
-  private static void deleteTree(File file)
-  {
-    File[] children = file.listFiles();
-    if (children != null)
-    {
-      for (int i = 0; i < children.length; i++)
-      {
-        deleteTree(children[i]);
-      }
-    }
-    file.delete();
   }
 
   /**
