@@ -24,8 +24,6 @@ import javax.servlet.jsp.JspWriter;
  */
 public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
 {
-    private boolean m_radiosEnabled = true;
-
     @Override
     protected Class getControlClass()
     {
@@ -39,7 +37,7 @@ public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
         DocbaseAttributeValue control = (DocbaseAttributeValue)getControl();
         control.setDirty();
         // The fourth argument is the value-assistance flag, so the control's own state decides.
-        m_radiosEnabled = control.isEnabled() && !isReadOnly;
+        boolean radiosEnabled = control.isEnabled() && !isReadOnly;
 
         DropDownList dd = (DropDownList)getForm().getControl(control.getElementName("vavalue"), DropDownList.class);
         // Options are cleared first so that repeated renders do not duplicate them.
@@ -52,13 +50,13 @@ public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
             o.setValue(String.valueOf(l));
             dd.addOption(o);
 
-            renderRadioButton(control, o, strValue, dd);
+            renderRadioButton(control, o, strValue, dd, radiosEnabled);
             renderTrafficLightIcon(o.getValue());
             out.print("<br>");
         }
     }
 
-    private void renderRadioButton(DocbaseAttributeValue control, Option opt, String selection, DropDownList dd) throws WrapperRuntimeException
+    private void renderRadioButton(DocbaseAttributeValue control, Option opt, String selection, DropDownList dd, boolean radiosEnabled) throws WrapperRuntimeException
     {
         RadioTag rtag = new RadioTag();
         rtag.setPageContext(pageContext);
@@ -67,7 +65,7 @@ public class TrafficLightFieldValueTag extends DocbaseAttributeValueTag
         // This name is also how onChangeTrafficLightRadioValue finds the radio again.
         rtag.setName(((TrafficLightFieldValue)control).getTrafficLightRadioBtnName(opt.getValue()));
         rtag.setGroup(((TrafficLightFieldValue)control).getTrafficLightRadioBtnGrpName());
-        rtag.setEnabled(String.valueOf(m_radiosEnabled));
+        rtag.setEnabled(String.valueOf(radiosEnabled));
 
         Radio radio = (Radio)rtag.getControl();
         // A change on any radio calls the handler, which syncs the drop-down to the checked value.

@@ -55,7 +55,7 @@ public class XFormsImageViewerControl extends XFormsControl
 
 
             ArgumentList argList = new ArgumentList();
-            String formElementId = getDocumentId(xForms);
+            String formElementId = getDocumentId(xForms, getXFormsElementId());
 
             argList.add("url", getUrl());
             // Missing height or width values show up as the text "null" in the window feature
@@ -91,7 +91,7 @@ public class XFormsImageViewerControl extends XFormsControl
         // makes the title unique to this form's object id.
         if (!"true".equals((String) attributeValues.get("reuse")))
         {
-        title += "_" + getDocumentId(xForms);
+        title += "_" + getDocumentId(xForms, getXFormsElementId());
         }
         return title;
     }
@@ -99,10 +99,10 @@ public class XFormsImageViewerControl extends XFormsControl
     /**
      * A form of no object (a task's form) shows the document its viewer is bound to.
      */
-    private String getDocumentId(XForms xForms)
+    static String getDocumentId(XForms xForms, String xformsElementId)
     {
         return xForms.getObjectId() != null ? xForms.getObjectId().getId()
-                : xForms.getXFormsElementById(getXFormsElementId()).getValue();
+                : xForms.getXFormsElementById(xformsElementId).getValue();
     }
 
     private String getUrl()
@@ -117,8 +117,11 @@ public class XFormsImageViewerControl extends XFormsControl
 
             // The form's own object id, or else the bound control's current value, is preferred
             // over getValue(), so the URL shows the document the popup was opened for.
-            if(xForms.getObjectId() != null || afc != null){
-                objectId = getDocumentId(xForms);
+            if(xForms.getObjectId() != null){
+                objectId = xForms.getObjectId().getId();
+            }
+            else if(afc != null){
+                objectId = afc.getValue();
             }
         }
         url.append("/wdk/imageviewer/imagepopup.jsp?");

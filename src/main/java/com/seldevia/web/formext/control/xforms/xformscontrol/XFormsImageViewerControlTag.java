@@ -376,8 +376,7 @@ public class XFormsImageViewerControlTag extends XFormsControlTag
         XForms form = (XForms) getForm().getControl(getXFormsId());
         if (!(attributeValues.get("reuse").equals("true")))
         {
-            title += "_" + (form.getObjectId() != null ? form.getObjectId().getId()
-                    : form.getXFormsElementById(getXFormsElementId()).getValue());
+            title += "_" + XFormsImageViewerControl.getDocumentId(form, getXFormsElementId());
         }
         return title;
     }
