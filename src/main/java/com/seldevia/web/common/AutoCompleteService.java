@@ -638,19 +638,12 @@ public class AutoCompleteService implements ISessionListener {
 							+ ", user_id:" + m_userId + ", object_id: "
 							+ m_autoCompleteDocumentId);
 				}
-			} catch (DfException e) {
+			} catch (DfException | IOException e) {
 				m_isInitialized = false;
 				m_autoCompleteData.clear();
 				if (Trace.AUTOCOMPLETESERVICE) {
 					Trace.error("Could not initialize autocomplete data store",
 							e);
-				}
-			} catch (IOException ioe) {
-				m_isInitialized = false;
-				m_autoCompleteData.clear();
-				if (Trace.AUTOCOMPLETESERVICE) {
-					Trace.error("Could not initialize autocomplete data store",
-							ioe);
 				}
 			} finally {
 				if (prefSession != null) {

@@ -1,5 +1,6 @@
 package com.seldevia.web.common.requestvalidation;
 
+import com.seldevia.web.common.ThreadLocalVariable;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.formext.config.ConfigService;
 import com.seldevia.web.formext.config.Context;
@@ -24,10 +25,10 @@ public final class RequestValidationUtil
     private static Boolean s_bRequestValidationEnabled = null;
     private static List s_listRequestValidations = null;
     /**
-     * Holds the request being validated, so validators such as URLValidator can reach it through
-     * getHttpRequest while validate runs.
+     * Holds the request being validated on each thread, so validators such as URLValidator can
+     * reach it through getHttpRequest while validate runs.
      */
-    private static HttpServletRequest s_request = null;
+    private static final ThreadLocalVariable s_request = new ThreadLocalVariable("RequestValidationUtil");
 
     /**
      * Validates the request parameters against the configured validators.
@@ -76,25 +77,20 @@ public final class RequestValidationUtil
                         value = parameterValues[k];
                     }
 
-                    // Validation holds the class lock so the bound request is not replaced by
-                    // another thread while the validator runs.
-                    synchronized (RequestValidationUtil.class)
+                    try
                     {
-                        try
+                        // The request is bound before validating and released in finally, so the
+                        // reference is cleared even if the validator throws.
+                        bindHttpRequest(request);
+                        if (! validator.validate(parameterName, value))
                         {
-                            // The request is bound before validating and released in finally, so the
-                            // reference is cleared even if the validator throws.
-                            bindHttpRequest(request);
-                            if (! validator.validate(parameterName, value))
-                            {
-                                // Wrong bad request values found, immediately fail.
-                                return false;
-                            }
+                            // Wrong bad request values found, immediately fail.
+                            return false;
                         }
-                        finally
-                        {
-                            releaseHttpRequest();
-                        }
+                    }
+                    finally
+                    {
+                        releaseHttpRequest();
                     }
                 }
             }
@@ -104,17 +100,17 @@ public final class RequestValidationUtil
 
     static void bindHttpRequest(HttpServletRequest request)
     {
-        s_request = request;
+        s_request.setThreadValue(request);
     }
 
     static HttpServletRequest getHttpRequest()
     {
-        return s_request;
+        return (HttpServletRequest)s_request.getThreadValue();
     }
 
     static void releaseHttpRequest()
     {
-        s_request = null;
+        s_request.setThreadValue(null);
     }
 
     private static synchronized boolean isRequestValidationEnabled()

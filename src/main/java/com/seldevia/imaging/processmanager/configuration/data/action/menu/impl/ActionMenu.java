@@ -40,13 +40,6 @@ public class ActionMenu extends MenuNode
 		}
 	}
 
-	@Override
-	public int getChildrenCount()
-	{
-		// With no children added the list is null, and zero is returned.
-		return m_childNodes == null ? 0 : m_childNodes.size();
-	}
-
     @Override
     public String toXml()
     {
