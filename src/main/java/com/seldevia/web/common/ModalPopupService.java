@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This service is for reading the "modal popup" tweakable settings
@@ -68,12 +69,9 @@ public class ModalPopupService implements IConfigRefreshListener
     */
    public void onPostRefresh()
    {
-      synchronized (ModalPopupService.class)
-      {
-         s_mapPopupWindowWidthLookup.clear();
-         s_mapPopupWindowHeightLookup.clear();
-         g_mapPopupWindowSizeListByTheme.clear();
-      }
+      s_mapPopupWindowWidthLookup.clear();
+      s_mapPopupWindowHeightLookup.clear();
+      g_mapPopupWindowSizeListByTheme.clear();
       SessionState.removeAttribute(STR_IS_MODALPOPUP_ALLOWED);
    }
 
@@ -81,11 +79,7 @@ public class ModalPopupService implements IConfigRefreshListener
    {
       //ASSERT: BrandingService is initialized at this point
 
-      ArrayList<String> listWindowSize;
-      synchronized (ModalPopupService.class)
-      {
-         listWindowSize = g_mapPopupWindowSizeListByTheme.get(theme.getName());
-      }
+      ArrayList<String> listWindowSize = g_mapPopupWindowSizeListByTheme.get(theme.getName());
 
       if (listWindowSize == null)
       {
@@ -132,10 +126,7 @@ public class ModalPopupService implements IConfigRefreshListener
             }
          }
 
-         synchronized (ModalPopupService.class)
-         {
-            g_mapPopupWindowSizeListByTheme.put(theme.getName(), listWindowSize);
-         }
+         g_mapPopupWindowSizeListByTheme.put(theme.getName(), listWindowSize);
       }
 
       return Collections.unmodifiableList(listWindowSize);
@@ -152,11 +143,7 @@ public class ModalPopupService implements IConfigRefreshListener
          // so different pairs can map to the same key.
          String strKey = theme.getName() + strSizeName;
 
-         Integer iWidth;
-         synchronized (ModalPopupService.class)
-         {
-            iWidth = s_mapPopupWindowWidthLookup.get(strKey);
-         }
+         Integer iWidth = s_mapPopupWindowWidthLookup.get(strKey);
          // Walks from the current theme up its base themes until one defines this size with a
          // width.
          while (theme != null && iWidth == null)
@@ -193,8 +180,6 @@ public class ModalPopupService implements IConfigRefreshListener
                theme = theme.getBaseTheme();
          }
 
-         synchronized (ModalPopupService.class)
-         {
          if (iWidth != null)
          {
              //cache it
@@ -205,7 +190,6 @@ public class ModalPopupService implements IConfigRefreshListener
          {
              //cache it
              s_mapPopupWindowWidthLookup.put(strKey, nWidth);
-         }
          }
       }
 
@@ -221,11 +205,7 @@ public class ModalPopupService implements IConfigRefreshListener
          ITheme theme = BrandingService.getThemeResolver().getTheme();
          String strKey = theme.getName() + strSizeName;
 
-         Integer iHeight;
-         synchronized (ModalPopupService.class)
-         {
-            iHeight = s_mapPopupWindowHeightLookup.get(strKey);
-         }
+         Integer iHeight = s_mapPopupWindowHeightLookup.get(strKey);
          // Same base-theme walk as the width lookup, but for height.
          while (theme != null && iHeight == null)
          {
@@ -260,8 +240,6 @@ public class ModalPopupService implements IConfigRefreshListener
                theme = theme.getBaseTheme();
          }
 
-         synchronized (ModalPopupService.class)
-         {
          if (iHeight != null)
          {
              //cache it
@@ -272,7 +250,6 @@ public class ModalPopupService implements IConfigRefreshListener
          {
              //cache it
              s_mapPopupWindowHeightLookup.put(strKey, nHeight);
-         }
          }
       }
 
@@ -321,9 +298,10 @@ public class ModalPopupService implements IConfigRefreshListener
    }
 
    /**
-    * Keyed by theme name. These static maps are accessed only while holding the class lock.
+    * Keyed by theme name. These static maps are synchronized, so each lookup and store is safe
+    * across threads.
     */
-   private static HashMap<String, ArrayList<String>> g_mapPopupWindowSizeListByTheme = new HashMap<String, ArrayList<String>>(3);
+   private static Map<String, ArrayList<String>> g_mapPopupWindowSizeListByTheme = Collections.synchronizedMap(new HashMap<String, ArrayList<String>>(3));
 
    public static final String STR_DEF_NAMEDPOPUPWINDOWSIZE = "medium";
    public static final String REFRESH_PARENT_WINDOW_ALWAYS = "always";
@@ -342,8 +320,8 @@ public class ModalPopupService implements IConfigRefreshListener
    private static final String STR_CFG_POPUP_WINDOW_SIZE_WIDTH = "width";
    private static final String STR_CFG_POPUP_WINDOW_SIZE_HEIGHT = "height";
 
-   private static HashMap<String, Integer> s_mapPopupWindowWidthLookup = new HashMap<String, Integer>(3);
-   private static HashMap<String, Integer> s_mapPopupWindowHeightLookup = new HashMap<String, Integer>(3);
+   private static Map<String, Integer> s_mapPopupWindowWidthLookup = Collections.synchronizedMap(new HashMap<String, Integer>(3));
+   private static Map<String, Integer> s_mapPopupWindowHeightLookup = Collections.synchronizedMap(new HashMap<String, Integer>(3));
 
    private static final String STR_IS_MODALPOPUP_ALLOWED = "application.modalpopup.enabled";
    /**
