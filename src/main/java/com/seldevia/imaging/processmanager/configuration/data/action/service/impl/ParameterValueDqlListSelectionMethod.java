@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -254,10 +253,7 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		// The value is recorded, then the working copy is rebuilt from the tracked original query
 		// (not m_dql), with every placeholder replaced by the latest value recorded for its key.
 		m_queryParamTracker.addQueryParamValue(key, dqlValue);
-		m_tempDql = m_queryParamTracker.getOriginalDQL();
-		for(Map.Entry<String,Stack<String>> entry : m_queryParamTracker.m_paramTracker.entrySet()){
-			m_tempDql = StringUtil.replace(m_tempDql, entry.getKey(), entry.getValue().peek());
-		}
+		m_tempDql = m_queryParamTracker.getQuery();
 		
 		execQuery(m_tempDql);
 		
@@ -305,9 +301,9 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 	private class QueryParamTracker{
 		private final String m_originalDQL;
 		/**
-		 * Keeps a stack of substituted values for each parameter key, with the newest on top.
+		 * Keeps the latest substituted value for each parameter key.
 		 */
-		Map <String,Stack<String>> m_paramTracker;
+		Map <String,String> m_paramTracker;
 		
 		/**
 		 * Constructor 
@@ -318,7 +314,7 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		 */
 		public QueryParamTracker(String originalDQLQuery){
 			m_originalDQL = originalDQLQuery;
-			m_paramTracker = new HashMap<String,Stack<String>>();
+			m_paramTracker = new HashMap<String,String>();
 		}
 		
 		/**
@@ -330,50 +326,18 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		 * 		The current query parameter value
 		 */
 		public void addQueryParamValue(String key, String current){
-			if(m_paramTracker.containsKey(key)){
-				Stack<String> paramValues = m_paramTracker.get(key);
-				paramValues.push(current);
-			}
-			else{
-				Stack<String> paramValues = new Stack<String>();
-				paramValues.push(current);
-				m_paramTracker.put(key,paramValues);
-			}
+			m_paramTracker.put(key,current);
 		}
 		
 		/**
-		 * Check whether the query parameter has been assigned a value.
-		 * @param key
-		 * 		The query parameter identifier value
+		 * Get the original query with each parameter key replaced by its latest value.
 		 */
-		public boolean hasQueryValue(String key){
-			// A key whose latest value is null or empty counts as unassigned, so its placeholder
-			// text is treated as still present.
-			boolean bHasValue = true;
-			
-			if(!m_paramTracker.containsKey(key)){
-				bHasValue = false;
+		public String getQuery(){
+			String query = m_originalDQL;
+			for(Map.Entry<String,String> entry : m_paramTracker.entrySet()){
+				query = StringUtil.replace(query, entry.getKey(), entry.getValue());
 			}
-			else{
-				Stack<String> paramValues = m_paramTracker.get(key);
-				
-				if(paramValues.peek() == null || paramValues.peek().length() == 0){
-					bHasValue = false;
-				}
-				
-			}
-			
-			return bHasValue;
-		}
-		
-		/**
-		 * Get the last query parameter value.
-		 * @param key
-		 * 		The query parameter identifier value
-		 */
-		public String getLastQueryValue(String key){
-			Stack<String> qpt = m_paramTracker.get(key);
-			return qpt.pop();
+			return query;
 		}
 		
 		/**
