@@ -1087,18 +1087,7 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
         Element elem;
         NodeList nl;
 
-        // These values are declared outside the per-tab loop and reset to their defaults at the
-        // start of each tab.
-        String name = null;
-        String label = "";
-        String descr = null;
-        String tooltip = "";
-        String tabTypeValue = "";
-        String data = "";
-        List<TaskSpaceAction> al = null;
         boolean configurable = true;
-        boolean excluded = false;
-        TabActionDisplayType actionDisplay = TabActionDisplayType.STANDARD_ACTIONS;
         doc = getDocument(configData);
         if(doc != null)
         {
@@ -1120,16 +1109,16 @@ public class TaskSpaceApplicationReader extends TaskSpaceApplicationProcessor
                     continue;
                 }
     
-                // read the properties of this tab
-                name = null;
-                label = "";
-                descr = null;
-                tooltip = "";
-                tabTypeValue = "";
-                data = "";
-                al = null;
-                excluded = false;
-                actionDisplay = TabActionDisplayType.STANDARD_ACTIONS;
+                // read the properties of this tab, each tab starting from the defaults
+                String name = null;
+                String label = "";
+                String descr = null;
+                String tooltip = "";
+                String tabTypeValue = "";
+                String data = "";
+                List<TaskSpaceAction> al = null;
+                boolean excluded = false;
+                TabActionDisplayType actionDisplay = TabActionDisplayType.STANDARD_ACTIONS;
                 NodeList snl = node.getChildNodes();
     
                 for (int j = 0; j < snl.getLength(); j++)

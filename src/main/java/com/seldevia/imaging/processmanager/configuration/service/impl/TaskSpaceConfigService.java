@@ -1070,7 +1070,6 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
             }
 
             Iterator elemTabs = appConfig.getChildElements("tabs");
-            String data = "";
             
             IConfigElement elemTab = null;
             TaskSpaceTab taskSpaceTab = null;
@@ -1082,7 +1081,7 @@ public class TaskSpaceConfigService implements ITaskSpaceConfigService {
                 	// tabs still load.
                 	try {
 	                	elemTab = (IConfigElement) elemTab2.next();
-	                	data = "";
+	                	String data = "";
 	                	String name = elemTab.getChildElement("name").getValue();
 	                	String type = elemTab.getChildElement("type").getValue();
 	                	String label = elemTab.getChildElement("label").getValue();
