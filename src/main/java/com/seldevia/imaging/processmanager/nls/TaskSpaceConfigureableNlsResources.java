@@ -48,6 +48,36 @@ public class TaskSpaceConfigureableNlsResources
 	public static final String s_PresetPath = "/Presets";
     public static final String s_ResourcesPath = "/Resources";
 
+	/**
+	 * The locale of a locale string such as "en_US"; null means English.
+	 */
+	static Locale toLocale(String localeStr)
+	{
+		// we DO NOT want to search on the locale's variant as that varies
+		// too much
+		Locale locale = null;
+		// Only language and the text after the first underscore are used, so "en_US_x" yields
+		// country "US_x"; null means English.
+		if (localeStr != null)
+		{
+			int sep_index = localeStr.indexOf("_");
+			if (sep_index != -1)
+			{
+				String langCode = localeStr.substring(0, sep_index);
+				String countryCode = localeStr.substring(sep_index + 1);
+				locale = new Locale(langCode, countryCode);
+			}
+			else
+			{
+				locale = new Locale(localeStr);
+			}
+		}
+		else
+			// default to English
+			locale = Locale.ENGLISH;
+		return locale;
+	}
+
     /**
      * Example: application "App" with APP_BUNDLE gives "com.seldevia.taskspace.nls.App.AppProp".
      */
@@ -89,28 +119,7 @@ public class TaskSpaceConfigureableNlsResources
 	{
 		try
 		{
-			// we DO NOT want to search on the locale's variant as that varies
-			// too much
-			Locale locale = null;
-			// Only language and the text after the first underscore are used, so "en_US_x" yields
-			// country "US_x"; null means English.
-			if (localeStr != null)
-			{
-				int sep_index = localeStr.indexOf("_");
-				if (sep_index != -1)
-				{
-					String langCode = localeStr.substring(0, sep_index);
-					String countryCode = localeStr.substring(sep_index + 1);
-					locale = new Locale(langCode, countryCode);
-				}
-				else
-				{
-					locale = new Locale(localeStr);
-				}
-			}
-			else
-				// default to English
-				locale = Locale.ENGLISH;
+			Locale locale = toLocale(localeStr);
 
 			// create the urls for the resource manager
             URL url = null;

@@ -48,17 +48,8 @@ public class TaskSpaceNlsResourcesManager
   TaskSpaceNlsResourcesManager(String localeString, String appName, String webDocBase)
   {
     // A null locale string defaults to English. A non-null string is split at the first "_" into
-    // the language and country of the Locale, as TaskSpaceConfigureableNlsResources does.
-    Locale locale = null;
-    if (localeString != null)
-    {
-      String[] parts = localeString.split("_", 2);
-      locale = parts.length == 1 ? new Locale(parts[0]) : new Locale(parts[0], parts[1]);
-    }
-    else
-      locale = Locale.ENGLISH;
-
-    m_locale = locale;
+    // the language and country of the Locale.
+    m_locale = TaskSpaceConfigureableNlsResources.toLocale(localeString);
     m_appName = appName;
 
     m_docBase = webDocBase;
