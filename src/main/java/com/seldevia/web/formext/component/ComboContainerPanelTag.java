@@ -40,11 +40,7 @@ public class ComboContainerPanelTag extends BodyControlTag
 	public void setPageContext(PageContext pc)
 	{
 		super.setPageContext(pc);
-		if (m_updater != null)
-		{
-			m_updater.release();
-			m_updater = null;
-		}
+		releaseUpdater();
 	}
 	/**
 	 * overrides release in Tag
@@ -54,6 +50,10 @@ public class ComboContainerPanelTag extends BodyControlTag
 		super.release();
 		// Reset the member variables.
 		m_progressbarid = null;
+		releaseUpdater();
+	}
+	private void releaseUpdater()
+	{
 		if (m_updater !=null)
 		{
 			m_updater.release();

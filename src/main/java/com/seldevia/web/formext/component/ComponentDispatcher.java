@@ -151,9 +151,7 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 				request.setAttribute("com.seldevia.web.env.throwable", ex);
 			}
 			if (request.getAttribute("com.seldevia.web.env.is_wrapped") == null) {
-				handleErrorAsController((Throwable) request.getAttribute("com.seldevia.web.env.throwable"),
-						(String) request.getAttribute("com.seldevia.web.env.error_page_url"), request, nresponse);
-				request.removeAttribute("com.seldevia.web.env.throwable");
+				reportRecordedError(request, nresponse);
 			}
 		} finally {
 			// Post-processing, caching and error output run only for the response this call
@@ -183,9 +181,7 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 				// sees only the error output instead of a half-rendered page followed by it.
 				if (request.getAttribute("com.seldevia.web.env.throwable") != null) {
 					((BufferedHttpServletResponse) nresponse).clearBuffer();
-					handleErrorAsController((Throwable) request.getAttribute("com.seldevia.web.env.throwable"),
-							(String) request.getAttribute("com.seldevia.web.env.error_page_url"), request, nresponse);
-					request.removeAttribute("com.seldevia.web.env.throwable");
+					reportRecordedError(request, nresponse);
 				}
 				((BufferedHttpServletResponse) nresponse).forceWrite();
 				request.removeAttribute("com.seldevia.web.env.is_wrapped");
@@ -193,6 +189,13 @@ public class ComponentDispatcher extends HttpServlet implements ComponentConstan
 			if (request.getAttribute("com.seldevia.web.env.component_uri") != null)
 				request.removeAttribute("com.seldevia.web.env.component_uri");
 		}
+	}
+
+	// Shows the recorded throwable through the error handling and clears it.
+	private void reportRecordedError(HttpServletRequest request, HttpServletResponse response) {
+		handleErrorAsController((Throwable) request.getAttribute("com.seldevia.web.env.throwable"),
+				(String) request.getAttribute("com.seldevia.web.env.error_page_url"), request, response);
+		request.removeAttribute("com.seldevia.web.env.throwable");
 	}
 
 	private void doService(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
