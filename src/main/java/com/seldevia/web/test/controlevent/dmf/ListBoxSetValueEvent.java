@@ -21,6 +21,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -157,9 +158,8 @@ public class ListBoxSetValueEvent extends ClientEvent implements ISetValueEventG
              javaScript.append("\tvar currentOptionValue=currentOption.getAttribute('value');\n");
          }
 
-         // The value is inserted inside single quotes without escaping, so a value holding a quote
-         // or backslash changes the generated script.
-         javaScript.append("\tif (currentOptionValue == '").append(m_value).append("')\n");
+         // The value is escaped because it is placed inside a single-quoted script literal.
+         javaScript.append("\tif (currentOptionValue == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");
          javaScript.append("\t{\n");
          javaScript.append("\t\tfound = true;\n");
 
@@ -198,11 +198,11 @@ public class ListBoxSetValueEvent extends ClientEvent implements ISetValueEventG
          //found in given pull down list.
         if (m_isLabel){
             javaScript.append("\twdkTestAutomationClientSideFailureHandler('Option label ");
-            javaScript.append(m_value).append(" is not found in ListBox ").append(m_list.getName()).append(" ', window.location, '???');\n");
+            javaScript.append(SafeHTMLString.escapeScriptLiteral(m_value)).append(" is not found in ListBox ").append(m_list.getName()).append(" ', window.location, '???');\n");
         }
         else{
             javaScript.append("\twdkTestAutomationClientSideFailureHandler('Option value ");
-            javaScript.append(m_value).append(" is not found in ListBox ").append(m_list.getName()).append(" ', window.location, '???');\n");
+            javaScript.append(SafeHTMLString.escapeScriptLiteral(m_value)).append(" is not found in ListBox ").append(m_list.getName()).append(" ', window.location, '???');\n");
         }
 
         javaScript.append("}\n");
