@@ -17,6 +17,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -100,9 +101,9 @@ public class XFormsFiltersetEvent extends ClientEvent implements IControlEventPr
 		// Matches on the option's visible label, not its value attribute, so tests record the
 		// label text.
 		buffer.append("\tvar currentOptionValue=currentOption.text;\n");
-		// m_value is inserted unescaped both here and in the error message, so a quote inside it
-		// breaks the script.
-		buffer.append("\tif (currentOptionValue == '").append(m_value).append("')\n");		
+		// m_value is escaped both here and in the error message so it stays inside the quoted
+		// script string.
+		buffer.append("\tif (currentOptionValue == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");		
 		buffer.append("\t{\n");
 		buffer.append("\t\tfound = true;\n");
 		// Every option whose label matches is selected; when several labels are the same, the last
@@ -117,7 +118,7 @@ public class XFormsFiltersetEvent extends ClientEvent implements IControlEventPr
 		// is still fired.
 		buffer.append("if (found == false)\n");
 		buffer.append("{\n");
-		buffer.append("\twdkTestAutomationJavascriptErrorHandler('Option label ").append(m_value).append(" is not found in XFormsFilterset ").append(m_filterSetControl.getName()).append(" ', window.location, '???');\n");
+		buffer.append("\twdkTestAutomationJavascriptErrorHandler('Option label ").append(SafeHTMLString.escapeScriptLiteral(m_value)).append(" is not found in XFormsFilterset ").append(m_filterSetControl.getName()).append(" ', window.location, '???');\n");
 		buffer.append("}\n");
 
 		// Older Internet Explorer needs fireEvent; other browsers get a DOM change event that does
