@@ -82,11 +82,14 @@ class ClientUserEvent extends Event implements IEventStore.ClientUserEvent
     @Override
     final void prepare()
     {
-        // getComponentData returns null for an unknown form id, so componentData is dereferenced
-        // here without a check.
+        // getComponentData returns null for an unknown form id, so componentData is checked
+        // before use.
         ComponentManager.ComponentData componentData = ComponentManager.getComponentData(m_formId);
-        setComponent(componentData.getComponent());
-        setFrame(componentData.getFrame());
+        if (componentData != null)
+        {
+            setComponent(componentData.getComponent());
+            setFrame(componentData.getFrame());
+        }
 
         if (getComponent() == null)
         {
@@ -94,7 +97,10 @@ class ClientUserEvent extends Event implements IEventStore.ClientUserEvent
         }
         if (m_controlTestId != -1)
         {
-            prepareControl();
+            if (getComponent() != null)
+            {
+                prepareControl();
+            }
         }
         else
         {
