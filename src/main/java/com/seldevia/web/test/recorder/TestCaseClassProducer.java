@@ -248,9 +248,13 @@ class TestCaseClassProducer
             queryString = null;
           }
           
-          // An argument without "=" gives index -1 and substring(0, -1) throws
-          // StringIndexOutOfBoundsException.
+          // An argument without "=" is written as a literal and gets no variable.
           int nameValueIndex = nameValuePair.indexOf(NAME_VALUE_SEPARATOR);
+          if (nameValueIndex < 0)
+          {
+            buf.append(" + \"").append(nameValuePair).append("\"");
+            continue;
+          }
           varName = nameValuePair.substring(0, nameValueIndex);
           varValue = nameValuePair.substring(nameValueIndex + 1, nameValuePair.length());
           
