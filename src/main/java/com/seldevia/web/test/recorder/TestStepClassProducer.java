@@ -158,6 +158,7 @@ class TestStepClassProducer
 		writeStepIsApplicableMethod(writer);
 		writer.println();
 		writeNoOpClientEventMethod(writer);
+		writeStepAsyncEventHandler(writer);
 		writeStepActionListener(writer);
 		writeStepActionCompleteListener(writer);
 		writeStepMemberVariables(writer);
