@@ -383,7 +383,7 @@ public class TestStepRecorder implements IParams
         g_archives.put(archivePrefix + "PreferenceRestorer", PreferenceRestorer.getArchive(g_friend));
 
         // The flag is set only after all stores are snapshotted. From then on isRecording ignores
-        // pause, and deinit leaves transactions and the info store alone.
+        // pause, and deinit leaves transactions alone.
         g_isArchivingRecording = true;
         if (Trace.TESTRECORDER)
             Trace.println("TestStepRecorder.archiveRecording archived recording of archive id: " + archiveId);
@@ -1021,11 +1021,11 @@ public class TestStepRecorder implements IParams
                         }
                     }
                 }
-
-                // The step-class flag tells saveInfo whether the old transport was consumed. A
-                // consumed transport is replaced by the current form; an unused one may be kept.
-                InfoStore.saveInfo(form, m_webFormInfo, m_lastRecordedTransport, addToHistory, m_stepClassProduced, m_printEntry);
             }
+
+            // The step-class flag tells saveInfo whether the old transport was consumed. A
+            // consumed transport is replaced by the current form; an unused one may be kept.
+            InfoStore.saveInfo(form, m_webFormInfo, m_lastRecordedTransport, addToHistory, m_stepClassProduced, m_printEntry);
             // Requests after this point on the same thread get a safe-mode recorder from
             // getInstance. That recorder throws from init, so any handler that calls init
             // (onChangeEvent, onServerEvent, startProcessRecording) fails on it.
