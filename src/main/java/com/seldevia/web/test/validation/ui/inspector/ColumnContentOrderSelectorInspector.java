@@ -99,7 +99,7 @@ public class ColumnContentOrderSelectorInspector extends InputAssistanceInspecto
         Text editBox = (Text)form.getControl(m_valueEditBoxControlName,Text.class);
 
         // Items from every entry with parameters are merged into one list in entry order; the
-        // stored column is not restored to the dropdown.
+        // stored column is restored to the dropdown.
         if((mgr != null) && (mgr.getEntries(controlName) != null))
         {
             List list = new ArrayList();
@@ -109,11 +109,14 @@ public class ColumnContentOrderSelectorInspector extends InputAssistanceInspecto
                
                 if(iaArgs != null)
                 {
-                    // If the entry has no "item" values, the items array may be null and the loop
-                    // below would throw.
+                    String column = iaArgs.get("column");
+                    if(column != null)
+                        dropDownList.setValue(column);
+
+                    // If the entry has no "item" values, the items array may be null and is skipped.
                     String[] items = iaArgs.getValues("item");
 
-                    for(int i = 0; i < items.length; ++i)
+                    for(int i = 0; items != null && i < items.length; ++i)
                     {
                         String item = items[i];
 
