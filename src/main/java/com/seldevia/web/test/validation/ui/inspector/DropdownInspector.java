@@ -24,8 +24,9 @@ public class DropdownInspector extends InputAssistanceInspector {
         DropDownList dropDown = (DropDownList) form
                 .getControl(m_dropDownControlName);
         mgr.removeEntry(controlName, args);
-        // String.valueOf turns a null selection into the text "null" rather than passing null.
-        mgr.addEntry(controlName, String.valueOf(dropDown.getValue()), args);
+        // An entry is stored only when the drop-down has a selection.
+        if (dropDown.getValue() != null)
+            mgr.addEntry(controlName, String.valueOf(dropDown.getValue()), args);
     }
 
     public void initControl(Form form, String controlName,
