@@ -294,10 +294,9 @@ public final class CommentStripper implements FilenameFilter
          } // end if (bIsFilePattern)
          else
          {
-            // The user.dir check is almost always true, so a named file is normally listed and
-            // then every file sharing its extension is added too, and the named file may appear
-            // twice.
-            if (new File(strParentPath).isDirectory())
+            // Only a name that is itself a directory takes this branch; a named file is listed
+            // alone below.
+            if (new File(strFilePattern).isDirectory())
             {
                // Sets the filepattern variable that the callback mechanism will use to filter the files found
                m_vecFilelist.addElement(strFilePattern);
@@ -799,7 +798,7 @@ public final class CommentStripper implements FilenameFilter
       boolean bFooterFound = false;
 
       int i = vecLines.size() - 1;
-      int j = 0;
+      int j = -1;
       int m = -1;
       String strTemp = null;
 
@@ -837,8 +836,7 @@ public final class CommentStripper implements FilenameFilter
             strTemp = (String) vecLines.elementAt(i);
             if (strTemp.indexOf("/*") >= 0 || strTemp.indexOf("<%") >= 0 || strTemp.indexOf("<!--") >= 0)
             {
-               // j stays 0 when no opener is found, and the removal below then runs from the top
-               // of the file.
+               // j stays -1 when no opener is found, and no lines are then removed below.
                j = i;
                break;
             } // end if (strTemp.indexOf("/*") >= 0 || strTemp.indexOf("<%") >= 0 || strTemp.indexOf("<!--") >= 0)
@@ -865,7 +863,7 @@ public final class CommentStripper implements FilenameFilter
          } // end if (m < vecLines.size() - 1)
          
          // Now remove series of lines
-         for (int k = m; k >= j; k--)
+         for (int k = m; j >= 0 && k >= j; k--)
          {
             // Removing from m down to j keeps the indexes still to be removed unchanged.
             vecLines.removeElementAt(k);
