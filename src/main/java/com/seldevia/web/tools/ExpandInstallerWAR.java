@@ -10,6 +10,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FileUtils;
+
 public class ExpandInstallerWAR
 {
 
@@ -130,14 +132,13 @@ public class ExpandInstallerWAR
                }
                fileStream.close();
 
-               // if the newly expanded file has the same size as the original file,
+               // if the newly expanded file has the same contents as the original file,
                // we delete this backup copy of the file (it is not needed)
                if(backupFile != null)
                {
                   file = new File(strFilePath);
-                  // Only lengths are compared, so a changed file of equal size also has its backup
-                  // removed.
-                  if(file.length() == backupFile.length())
+                  // Contents are compared, so only an identical file has its backup removed.
+                  if(FileUtils.contentEquals(file, backupFile))
                      backupFile.delete();
                }
 

@@ -106,7 +106,7 @@ public class InstallerWARTest
    }
 
    @Test
-   public void expandBacksUpOnlyFilesOfAnotherSizeAndSkipsEntriesOutsideTheFolder() throws IOException
+   public void expandBacksUpOnlyChangedFilesAndSkipsEntriesOutsideTheFolder() throws IOException
    {
       ByteArrayOutputStream jar = new ByteArrayOutputStream();
       try (ZipOutputStream z = new ZipOutputStream(jar))
@@ -124,13 +124,13 @@ public class InstallerWARTest
          z.write(jar.toByteArray());
       }
       File dev = tmp.newFolder("dev");
-      write(new File(dev, "same.txt"), "old");
-      write(new File(dev, "changed.txt"), "older");
+      write(new File(dev, "same.txt"), "new");
+      write(new File(dev, "changed.txt"), "old");
       ExpandInstallerWAR.main(new String[] {war.getPath(), dev.getPath()});
       assertEquals("new", read(new File(dev, "same.txt")));
       assertFalse(new File(dev, "same.txt.old").exists());
       assertEquals("new", read(new File(dev, "changed.txt")));
-      assertEquals("older", read(new File(dev, "changed.txt.old")));
+      assertEquals("old", read(new File(dev, "changed.txt.old")));
       assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
    }
 }
