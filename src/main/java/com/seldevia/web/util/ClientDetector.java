@@ -94,12 +94,12 @@ public class ClientDetector extends Applet {
                 if (clientInfo.length() > 0) {
                     clientInfo.insert(0, nextURLString);
 
-                    // new URL needs an absolute URL. A malformed one is caught below, and then no
-                    // page is shown.
-                    nextURL = new URL(clientInfo.toString());
+                    // A relative URL is resolved against the document base. A malformed one is
+                    // caught below, and then no page is shown.
+                    nextURL = new URL(getDocumentBase(), clientInfo.toString());
                 }
                 else {
-                    nextURL = new URL(nextURLString);
+                    nextURL = new URL(getDocumentBase(), nextURLString);
                 }
 
                 String nextURLTarget = getParameter(NEXT_URL_TARGET);
