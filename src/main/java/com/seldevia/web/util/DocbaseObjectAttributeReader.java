@@ -212,7 +212,7 @@ public class DocbaseObjectAttributeReader implements IVisitor
    
          case 3: // id
             if(!(value instanceof IDfId))
-               convertedVal = DfUtil.toId(value.toString());
+               convertedVal = value == null ? null : DfUtil.toId(value.toString());
             break;
    
          case 4: // time
