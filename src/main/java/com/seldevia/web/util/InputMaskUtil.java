@@ -343,11 +343,10 @@ public class InputMaskUtil
 				double curValue=  numFormat.parse(tempMask).doubleValue();
 	
 				fractionDigits=0;
-				while(curValue!= new Double(curValue).intValue())
-				{				
-					fractionDigits++;					
-					curValue = curValue*10;
-				}
+				int sepIndex = tempMask.indexOf(
+					new DecimalFormatSymbols(LocaleService.getLocale()).getDecimalSeparator());
+				if(sepIndex!=-1)
+					fractionDigits = tempMask.length()-sepIndex-1;
 			}
 		} catch ( ParseException e ) {
 			// mask could not be parsed as a number
