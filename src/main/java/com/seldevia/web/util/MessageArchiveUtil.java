@@ -77,8 +77,8 @@ public class MessageArchiveUtil {
 				
 				// Matching is case-insensitive against each file-format child, so "EML" and "eml"
 				// both match.
-				Iterator it = config.getChildElements(FILE_TYPE_ELE_NAME);
-				while(it.hasNext())
+				Iterator it = config != null ? config.getChildElements(FILE_TYPE_ELE_NAME) : null;
+				while(it != null && it.hasNext())
 				{
 					ConfigElement item = (ConfigElement) it.next();
 					if(ext.equalsIgnoreCase(item.getValue()))
