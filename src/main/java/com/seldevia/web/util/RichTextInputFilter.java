@@ -240,15 +240,15 @@ public class RichTextInputFilter extends RichTextFilter
                     break;
                 IConfigElement cssValueRef = (IConfigElement) iter.next();
                 String strInvalidName = cssValueRef.getName();
-                // Style values are rejected when a listed construct follows a space or ':' and is
-                // then followed by '(', as in "background: url(x)".
+                // Style values are rejected when a listed construct follows a character that cannot
+                // be part of a name and is then followed by '(', as in "background: url(x)".
                 for(int idx = strValueLower.indexOf(strInvalidName, 0); idx != -1; idx = strValueLower.indexOf(strInvalidName, idx + 1))
                 {
                     // A construct at index 0 is never rejected.
                     if(idx > 0)
                     {
                         char cPrev = strValueLower.charAt(idx - 1);
-                        if(Character.isSpaceChar(cPrev) || cPrev == ':')
+                        if(!Character.isLetterOrDigit(cPrev) && cPrev != '-' && cPrev != '_')
                         {
                             // A construct followed by '(' is treated as a function call
                             int nNext = idx + strInvalidName.length();
