@@ -92,9 +92,10 @@ public class RichTextOutputFilter extends RichTextFilter
                 while (stParams.hasMoreTokens()) {
                     String sParamToken = stParams.nextToken();
                     StringTokenizer stKeyValue = new StringTokenizer(sParamToken, "=");
+                    // A parameter without both a key and a value is skipped.
+                    if (stKeyValue.countTokens() < 2)
+                        continue;
                     String sKey = stKeyValue.nextToken();
-                    // A parameter with no '=' throws NoSuchElementException here, which neither
-                    // catch clause handles.
                     String sValue = stKeyValue.nextToken();
                     // The key is compared without regard to case, and the first DCTMAnchorId wins.
                     if (sKey.compareToIgnoreCase("DCTMAnchorId") == 0) {
@@ -260,13 +261,15 @@ public class RichTextOutputFilter extends RichTextFilter
         try {
             String sAttr = attrList.getString("style");
 
-            // The style is split on ';', then each entry on ':'. An entry with no ':' throws
-            // NoSuchElementException, which is not caught. Keys are not trimmed, so " color" does
+            // The style is split on ';', then each entry on ':'. An entry without both a key and
+            // a value is skipped. Keys are not trimmed, so " color" does
             // not match "color".
             StringTokenizer stStyles = new StringTokenizer(sAttr, ";");
             while (stStyles.hasMoreTokens()) {
                 String sStyleToken = stStyles.nextToken();
                 StringTokenizer stKeyValue = new StringTokenizer(sStyleToken, ":");
+                if (stKeyValue.countTokens() < 2)
+                    continue;
                 String sKey = stKeyValue.nextToken();
                 String sValue = stKeyValue.nextToken().trim();
 
