@@ -143,12 +143,14 @@ public class StringUtil
         StringBuffer buf = new StringBuffer();
         if (list != null)
         {
+            boolean first = true;
             for (Iterator it = list.iterator(); it.hasNext();)
             {
-                if (buf.length() > 0)
+                if (!first)
                 {
                     buf.append(strSeparator);
                 }
+                first = false;
                 buf.append(String.valueOf(it.next()));
             }
         }
