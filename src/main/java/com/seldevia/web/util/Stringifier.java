@@ -132,7 +132,7 @@ public class Stringifier {
 		else if (obj instanceof String)
 			writer.append(quoteString((String) obj));
 		else
-			writer.append("\"" + obj.toString() + "\"");
+			writer.append(quoteString(obj.toString()));
 	}
 
 	private void stringifyBean(Object bean, Writer writer) throws IOException {
