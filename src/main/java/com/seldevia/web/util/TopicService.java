@@ -37,7 +37,7 @@ public class TopicService
     public static final String SHARE_ALL = "all";
     /**
      * Topic sharing level where topics are shared only across minor versions; a version label
-     * ending in "0" resets them.
+     * ending in ".0" resets them.
      */
     public static final String SHARE_MINOR = "minor";
     public static final String SHARE_NONE = "none";
@@ -200,7 +200,7 @@ public class TopicService
     /**
      * Reset a topic for a document according to the topic sharing setting.
      * With "none", an existing topic is always reset. With "minor", an existing
-     * topic is reset only when the implicit version label ends with "0".
+     * topic is reset only when the implicit version label ends with ".0".
      * With "all", an existing topic is kept.
      * If no topic exists afterwards and bCreateNew is true, a new one is created.
      *
@@ -228,8 +228,8 @@ public class TopicService
             session =  sMgr.getSession(docBase);
             IDfSysObject sysObj = (IDfSysObject) session.getObject(sysId);
 
-            // The version label decides the "minor" case below. For example, "2.0" ends in "0" and
-            // is treated as a major version, while "2.1" is not.
+            // The version label decides the "minor" case below. For example, "2.0" ends in ".0" and
+            // is treated as a major version, while "2.1" and "2.10" are not.
             String verLabel = sysObj.getImplicitVersionLabel();
 
             // Get topic sharing level
@@ -263,7 +263,7 @@ public class TopicService
 
                 // If it is major version then go ahead delete. If it is minor version we don't do
                 // anything, because we are sharing.
-                if (verLabel.endsWith("0") && (discussion != null))
+                if (verLabel.endsWith(".0") && (discussion != null))
                 {
                     // Delete it
                     discussion = commentMng.resetTopic(discussionName, sysObj.getObjectId(), isPermLink);
