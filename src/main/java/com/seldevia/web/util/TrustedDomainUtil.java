@@ -25,7 +25,8 @@ public class TrustedDomainUtil
 	        	  s_protocol_pat = Pattern.compile(strPatValue,Pattern.CASE_INSENSITIVE);
 	          }
 	          String strValue = lookup.lookupString(CONFIG_INITALIZED, new Context());
-	          s_checkredirect = Boolean.valueOf(strValue);
+	          if (strValue != null)
+	        	  s_checkredirect = Boolean.valueOf(strValue);
 	          s_isInitialized = true;
 	      }
       }
