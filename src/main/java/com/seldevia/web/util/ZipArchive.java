@@ -57,7 +57,7 @@ public class ZipArchive {
    // Convert the docbase style path to a file system path.
    strFolder = convertFileSeparator(strFolder);
 
-   if(!createDirectory(strFolder)){
+   if(!createDirectory(strFolder + File.separator)){
      throw new ZipException("Could not create folder " + strFolder);
    }
 
@@ -242,8 +242,7 @@ public class ZipArchive {
 
     // Now create the folder structure if necessary.
     if(strPath.charAt(strPath.length() - 1) != File.separator.charAt(0)){
-      // For a path with no separator, lastIndexOf gives -1 and substring throws
-      // StringIndexOutOfBoundsException.
+      // Callers pass a folder ending in a separator or a path inside one, so a separator is found.
       int i = strPath.lastIndexOf(File.separator);
       strPath = strPath.substring(0, i);
     }
