@@ -204,10 +204,15 @@ public class Connect extends Component
             // get the session from the manager
             try
             {
-                // This fetches the session again through the manager, overwriting the anonymous
-                // one; the anonymous session was not released first, so only the one taken here is
-                // released in the finally block.
-                session = sessionmgr.getSession(docbase);
+                // This fetches the session again through the manager, replacing the anonymous
+                // one; the anonymous session is released once the new one is taken, so only the
+                // one taken here is released in the finally block.
+                IDfSession managerSession = sessionmgr.getSession(docbase);
+                if(session != null)
+                {
+                    sessionmgr.release(session);
+                }
+                session = managerSession;
             }
             // Not authenticated to the application, so no ticket available
             catch(DfIdentityException ie){}
@@ -638,8 +643,8 @@ public class Connect extends Component
                 }
 
                 // Set the domain name if specified
-                String domain =
-                    defaultAccountConfig.getChildElement("domain").getValue();
+                IConfigElement domainElement = defaultAccountConfig.getChildElement("domain");
+                String domain = domainElement != null ? domainElement.getValue() : null;
                 if (domain != null && domain.length() > 0)
                 {
                     li.setDomain(domain);
