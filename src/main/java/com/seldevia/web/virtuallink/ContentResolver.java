@@ -70,7 +70,7 @@ public class ContentResolver
         if (sysObject == null) {
             // Second attempt to get the object by sub-path, if we find a '.' in the string
             int lastDotPos = objPath.lastIndexOf(".");
-            if (lastDotPos > 0) {
+            if (lastDotPos > objPath.lastIndexOf("/") + 1) {
                 sysObject = getObjectByPath(session, objPath.substring(0, lastDotPos));
             }
             if (sysObject == null) {
