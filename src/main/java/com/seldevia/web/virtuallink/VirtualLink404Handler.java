@@ -192,7 +192,7 @@ public class VirtualLink404Handler extends HttpServlet
     protected void doRedirect(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String appName)
         throws IOException
     {
-        // the URI as requested (still encoded): the redirect URL must stay a valid URL
+        // the URI and query as requested (still encoded): the redirect URL must stay a valid URL
         String errorRequestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
         StringBuffer stringbuffer = new StringBuffer();
         String prefix = stringbuffer.toString();
@@ -207,7 +207,7 @@ public class VirtualLink404Handler extends HttpServlet
         {
             String filteredQuery = removeAuthInfo(queryString);
             if(filteredQuery != null && filteredQuery.length() > 0)
-                stringbuffer1.append("?").append(URLDecoder.decode(filteredQuery));
+                stringbuffer1.append("?").append(filteredQuery);
         } else
         {
             String format = httpservletrequest.getParameter("format");
@@ -260,7 +260,7 @@ public class VirtualLink404Handler extends HttpServlet
             if(!stringtokenizer.hasMoreTokens())
                 break;
             String token = stringtokenizer.nextToken();
-            if(!token.startsWith("ticket") && !token.startsWith("username") && !token.startsWith("docbase") && !token.startsWith("domain"))
+            if(!token.startsWith("ticket") && !token.startsWith("username") && !token.startsWith("password") && !token.startsWith("docbase") && !token.startsWith("domain"))
             {
                 stringbuffer.append("&");
                 stringbuffer.append(token);
@@ -481,7 +481,7 @@ public class VirtualLink404Handler extends HttpServlet
         String decoded = null;
         String value = httpservletrequest.getParameter(name);
         if(value != null && value.length() > 0)
-            decoded = URLDecoder.decode(value);
+            decoded = value;
         return decoded;
     }
 
