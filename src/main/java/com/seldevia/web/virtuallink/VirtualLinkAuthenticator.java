@@ -41,10 +41,11 @@ public class VirtualLinkAuthenticator
         throws DfServiceException
     {
         IDfSession idfsession = null;
+        IDfLoginInfo previousIdentity = null;
         try
         {
             // temporarily swap in the given identity, restoring the previous one afterwards
-            IDfLoginInfo previousIdentity = idfsessionmanager.getIdentity(docbase);
+            previousIdentity = idfsessionmanager.getIdentity(docbase);
             if(previousIdentity != null)
                 idfsessionmanager.clearIdentity(docbase);
             idfsessionmanager.setIdentity(docbase, idfloginfo);
@@ -60,11 +61,15 @@ public class VirtualLinkAuthenticator
         catch(DfAuthenticationException dfauthenticationexception)
         {
             idfsessionmanager.clearIdentity(docbase);
+            if(previousIdentity != null)
+                idfsessionmanager.setIdentity(docbase, previousIdentity);
             throw dfauthenticationexception;
         }
         catch(DfServiceException dfserviceexception)
         {
             idfsessionmanager.clearIdentity(docbase);
+            if(previousIdentity != null)
+                idfsessionmanager.setIdentity(docbase, previousIdentity);
             throw dfserviceexception;
         }
         return idfsession;
