@@ -62,7 +62,7 @@ public class WDKVirtualLinkHandler extends VirtualLink404Handler
 	    	{    		
 	            // Call the http servlet implementation.
 	    		if(httpServletRequest.getParameter("contentTicket") == null)
-	    		    super.service(request, response);
+	    		    super.service(httpServletRequest, response);
 	    		else
 					// Check for transport procedure.
 					HttpTransportManager.getManager().sendOutgoing(httpServletRequest, httpServletResponse);
