@@ -143,9 +143,9 @@ private void initDataGrids() {
 	dgridACE = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
 	
 	try {
-		getContext().set("objectId", m_aclObject.getObjectId().toString());
 		m_permissionWorkingSet = new PermissionsWorkingSet();
 		if(m_aclObject != null) {
+			getContext().set("objectId", m_aclObject.getObjectId().toString());
 			IDfList permits = m_aclObject.getPermissions();
 			if(permits != null && permits.getCount() > 0){
 				for (int index = 0; index < permits.getCount(); index++) {
@@ -454,7 +454,7 @@ public void onClickJumpTo(Control c, ArgumentList args) {
 		List userAccessorList = getAccessPermissions(m_permissionWorkingSet, txtCtrlValue);
 		updateListWithApplicationPermits(userAccessorList, IDfPermit.DF_ACCESS_PERMIT_STR);
 		Datagrid dgridACE = (Datagrid) getControl(CONTROL_GRID);	
-		TableResultSet rs = new TableResultSet(userAccessorList, ATTRIBUTE_NAMES_WITHC_CONFLICT);
+		TableResultSet rs = new TableResultSet(userAccessorList, m_bIsMACLEnabled ? ATTRIBUTE_NAMES_WITHC_CONFLICT : ATTRIBUTE_NAMES);
 		dgridACE.getDataProvider().setScrollableResultSet(rs);
 	}
 }
@@ -665,7 +665,7 @@ public void onSortOwnerList(Control c, ArgumentList args) {
 		
 		dgridACE = (Datagrid) getControl(CONTROL_GRID);
 				
-		TableResultSet rs = new TableResultSet(userAccessorList, ATTRIBUTE_NAMES_WITHC_CONFLICT);
+		TableResultSet rs = new TableResultSet(userAccessorList, m_bIsMACLEnabled ? ATTRIBUTE_NAMES_WITHC_CONFLICT : ATTRIBUTE_NAMES);
 		dgridACE.getDataProvider().setScrollableResultSet(rs);	
 	}
 	// The jump-to textbox is cleared even when ownerLink is empty.
