@@ -201,10 +201,10 @@ public class AclInfo extends AclComponent
 		    String domain = m_aclObject.getDomain();
 		    if ((domain != null) && (domain.length() > 0))
 		    {
-			    // If the domain names no user or group, getUser may return null and isGroup would
-			    // then throw.
+			    // If the domain names no user or group, getUser may return null; the domain is then
+			    // not treated as a group.
 			    IDfUser  domianUser = getDfSession().getUser(domain);
-			    if (domianUser.isGroup())
+			    if (domianUser != null && domianUser.isGroup())
 			    {
 			        domainIsGroup = true;
 			        // set it in the option list
@@ -246,14 +246,21 @@ public class AclInfo extends AclComponent
 		            
 		            if ((domain != null) && (domain.length() > 0))
 		            {
-		                // A sysadmin whose domain is some other non-group user gets no preselected
-		                // value in the dropdown.
+		                // A domain that is some other non-group user is added to the dropdown and
+		                // preselected.
 		                if (domain.equals(m_strLoginUserName)) 
 		                {
 		                    ddl.setValue(m_strLoginUserName);
 		                }
-		                else if (domainIsGroup == true)
+		                else
 		                {
+		                    if (domainIsGroup == false)
+		                    {
+		                        Option ownerOption = new Option();
+		                        ownerOption.setLabel(domain);
+		                        ownerOption.setValue(domain);
+		                        ddl.addOption(ownerOption);
+		                    }
 		                    ddl.setValue(domain);
 		                }
 		            }
@@ -469,6 +476,8 @@ public class AclInfo extends AclComponent
 	 */
 	private void setACLClass() throws DfException
 	{
+		if (!isPanelEnabled(PANEL_ACL_CLASS_LIST))
+		    return;
 		DropDownList classList = (DropDownList) getControl(ACL_CLASS_LIST);
 		int iClass = 0;
 		try
