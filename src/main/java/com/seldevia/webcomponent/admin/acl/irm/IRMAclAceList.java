@@ -349,6 +349,7 @@ public class IRMAclAceList extends AclAceList
           setReturnError("MSG_SAVE_ACL_FAILED", null, e);
           WebComponentErrorService.getService().setNonFatalError(this,
                   "MSG_SAVE_ACL_FAILED", null, e);
+          blnReturn = false;
       }
       return blnReturn;
 
