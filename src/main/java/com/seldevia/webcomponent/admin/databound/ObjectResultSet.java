@@ -124,7 +124,13 @@ public class ObjectResultSet extends ScrollableResultSet
     public void setCursor(int position)
     {
         if (position < getResultsCount()) {
-            m_nRow = position;
+            if (m_mode == JUMP_TO_MODE) {
+                // map the filtered position to its value index and continue next() from there
+                m_iteratorIndex = Math.max(position + 1, 0);
+                m_nRow = (position >= 0) ? ((Integer)m_rowIndex.get(position)).intValue() : position;
+            } else {
+                m_nRow = position;
+            }
         }
     }
     
