@@ -220,8 +220,7 @@ public class FormatAttributes extends Component
                 // Set the topic attributes based on whether the format
                 // is indexable or not
                 Checkbox canIndexCB = (Checkbox) getControl(FORMAT_CAN_BE_INDEXED);
-                // When indexing is unchecked nothing here clears can_index or the topic
-                // attributes, so any earlier values remain.
+                // When indexing is unchecked, can_index and topic_transform are cleared.
                 if (canIndexCB.getValue() == true)
                 {
                     Radio filter = (Radio) getControl(FORMAT_FILTER);
@@ -237,6 +236,7 @@ public class FormatAttributes extends Component
                             m_formatObject.setBoolean("can_index", true);
                             m_formatObject.setString("topic_filter",
                                     FILTERUNIVERSAL);
+                            m_formatObject.setBoolean("topic_transform", false);
                         }
                     }
                     else
@@ -266,6 +266,11 @@ public class FormatAttributes extends Component
                             }
                         }
                     }
+                }
+                else
+                {
+                    m_formatObject.setBoolean("can_index", false);
+                    m_formatObject.setBoolean("topic_transform", false);
                 }
 
                 // Save the object
