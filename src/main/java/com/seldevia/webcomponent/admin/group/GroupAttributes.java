@@ -371,8 +371,11 @@ public class GroupAttributes extends GroupComponent
                 else
                 if(m_groupObject.getGroupClass().equalsIgnoreCase("role"))
                     m_subType = "role";
-            Checkbox checkbox1 = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
-            checkbox1.setValue(m_groupObject.getBoolean("is_dynamic"));
+            if(m_IsDisplayNameAndNativeIdSupported)
+            {
+                Checkbox checkbox1 = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
+                checkbox1.setValue(m_groupObject.getBoolean("is_dynamic"));
+            }
             // is_protected exists from server 6.0 on. It is editable only while the group is
             // dynamic, matching dynamicClicked.
             if(AdminUtils.isServerVersion(ContentServerVersion.VERSION60, getDfSession()))
