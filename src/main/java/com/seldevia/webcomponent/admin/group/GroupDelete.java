@@ -169,7 +169,11 @@ public class GroupDelete extends GroupComponent {
 	    }
 
         // If the top form is not a Container, m_nls keeps the bundle from the previous call, and
-        // on the first call it is still null.
+        // on the first call the group strings are used.
+        if (m_nls == null)
+        {
+        	m_nls= new NlsResourceBundle("com.seldevia.webcomponent.admin.group.GroupDeleteNlsProp");
+        }
         if (!key.equals("MSG_OBJECT"))
         {
             stringUsed = m_nls.getString(key, LocaleService.getLocale());
