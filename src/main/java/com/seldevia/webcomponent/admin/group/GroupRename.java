@@ -136,7 +136,7 @@ public class GroupRename extends GroupComponent
     /**
      * On every call, picks the role or group rename bundle by the class of the contained
      * component's objectId. Only MSG_OBJECT goes to the superclass. When the top form is not a
-     * Container, m_nls keeps whatever bundle an earlier call set.
+     * Container, m_nls keeps whatever bundle an earlier call set, or the group bundle if none was set.
      */
     public String getString(String name)
     {
@@ -168,6 +168,8 @@ public class GroupRename extends GroupComponent
             {
                 throw new WrapperRuntimeException(e);
             }
+        if(m_nls == null)
+            m_nls = new NlsResourceBundle("com.seldevia.webcomponent.admin.group.GroupRenameNlsProp");
         if(!name.equals("MSG_OBJECT"))
             retValue = m_nls.getString(name, LocaleService.getLocale());
         else
