@@ -142,7 +142,7 @@ public class IRMServerInfo extends Component
                 else
                 if((exp.getCause() instanceof IRMServerUntrustedException))
                     untrusted = (IRMServerUntrustedException)exp.getCause();
-                // Any other save exception falls through to the success message and returns true.
+                // Any other save exception is passed on to the outer handler.
                 if(untrusted != null)
                 {
                     // Ask the user whether to trust the server's certificate
@@ -179,6 +179,7 @@ public class IRMServerInfo extends Component
                     setComponentNested("prompt", nargs, getContext(), new CertListener(this, untrusted.getFingerprint(), m_objServer));
                     return false;
                 }
+                throw exp;
             }
             MessageService.addMessage(this, "MSG_SERVER_SAVE_SUCCESS");
             ret = true;
