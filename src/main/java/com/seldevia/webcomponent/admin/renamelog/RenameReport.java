@@ -105,8 +105,7 @@ public void onInit(ArgumentList list)
 				File requestReport = new File(strFilePath);
 		
 				try {
-						// The reader is never closed, so the file handle stays open until it is
-						// garbage-collected.
+						// The reader is closed once reading ends, whether or not it fails.
 						BufferedReader br = new BufferedReader(new FileReader(requestReport));
 						
 						String line = "";
@@ -124,6 +123,13 @@ public void onInit(ArgumentList list)
 						}
 						catch (IOException ie){
 								throw new WrapperRuntimeException(ie.getMessage());
+						}
+						finally {
+							try {
+								br.close();
+							}
+							catch (IOException ce) {
+							}
 						}
 				}
 				catch (FileNotFoundException e) {
