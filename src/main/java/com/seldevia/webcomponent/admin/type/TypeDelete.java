@@ -54,22 +54,25 @@ public class TypeDelete extends TypeComponent
         boolean result = false;
 
         String app = (String) SessionState.getAttribute("app");
-        // The relation is removed before the drop; if the relation lookup fails the exception
-        // aborts the commit and the type is left in place.
+        // The relation is removed only after a successful drop; if the drop fails the type keeps
+        // its relation to the application.
         if (getIsValid())
         {
-           // Remove the type's relation to the application before dropping it
-           try {
-              ArchiveUtil.findFromApplicationName(getDfSession(), app)
-                      .removeChildRelative(((IDfRelationType) getDfSession().getObjectByQualification("dm_relation_type where relation_name = 'ts_type_rel'")).getRelationName(), new DfId(m_objectId), null);
-           } catch (DfException e) {
-              throw new WrapperRuntimeException("Unable to get the relation type", e);
-           }
-
            // dropType reports its own DQL failure as a non-fatal error, so true means the drop was
            // attempted, not that it succeeded.
            dropType(m_typeName);
            result = true;
+
+           // Remove the type's relation to the application once it has been dropped
+           if (m_typeDropped)
+           {
+              try {
+                 ArchiveUtil.findFromApplicationName(getDfSession(), app)
+                         .removeChildRelative(((IDfRelationType) getDfSession().getObjectByQualification("dm_relation_type where relation_name = 'ts_type_rel'")).getRelationName(), new DfId(m_objectId), null);
+              } catch (DfException e) {
+                 throw new WrapperRuntimeException("Unable to get the relation type", e);
+              }
+           }
         }
 
         return result;
@@ -83,6 +86,7 @@ public class TypeDelete extends TypeComponent
     private void dropType(String typeName)
     {
        IDfCollection typeCollection = null;
+       m_typeDropped = false;
 
         try
         {
@@ -91,6 +95,7 @@ public class TypeDelete extends TypeComponent
             // as stored in the repository.
             typeQuery.setDQL("DROP TYPE " + typeName);
             typeCollection = typeQuery.execute(getDfSession(), IDfQuery.DF_EXEC_QUERY);
+            m_typeDropped = true;
         }
         catch(DfException e)
         {
@@ -206,6 +211,7 @@ public class TypeDelete extends TypeComponent
      private String m_typeName = null;
      private String m_objectId = null;
      private boolean m_containsLightWtType = false;
+     private boolean m_typeDropped = false;
 
      public final static String TYPE_NAME = "typename";
      public final static String MSG_DELETE_INFO1 = "MSG_DELETE_INFO_1";
