@@ -232,7 +232,7 @@ public class TypeInfo extends TypeComponent
                 ddl.setEnabled(false);
                 typeName.setEnabled(false);
             }
-            if(m_typeObject.getName().equals("dm_sysobject"))
+            if("dm_sysobject".equals(m_typeObject.getName()))
                 enableRegisterIndexingPanel();
             // The model type, parent type, materialization and full-text panels are used only when
             // the archive service is enabled; on repositories below version 6.0 the model type
@@ -424,7 +424,7 @@ public class TypeInfo extends TypeComponent
             {
                 // Partitioning can be chosen only on version 6.5 or later, only for a type with no
                 // supertype ("NULL"), and not for shareable types.
-                if(TSAdminUtils.isServerVersion(TSContentServerVersion.VERSION65, getDfSession()) && m_typeObject.getSuperType().equalsIgnoreCase("NULL") && !sValue.equals("2"))
+                if(TSAdminUtils.isServerVersion(TSContentServerVersion.VERSION65, getDfSession()) && "NULL".equalsIgnoreCase(m_typeObject.getSuperType()) && !sValue.equals("2"))
                     enablePanel("datapartitionselectpanel");
                 else
                     disablePanel("datapartitionselectpanel");
@@ -808,10 +808,16 @@ public class TypeInfo extends TypeComponent
                 // Only the group and ACL labels change the type object; erasing any other label
                 // changes the display only.
                 if(controlToErase.getName().equals("grouplabel"))
+                {
+                    m_defaultGroup = null;
                     m_typeObject.setDefaultGroup("");
-                else
+                } else
                 if(controlToErase.getName().equals("acllabel"))
+                {
+                    m_defaultACL = null;
+                    m_domainName = null;
                     m_typeObject.setDefaultACL("", "");
+                }
             }
             catch(DfException dfe)
             {
