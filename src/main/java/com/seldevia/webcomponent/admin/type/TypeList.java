@@ -546,7 +546,7 @@ public class TypeList extends TypeComponent
           if (pattern.indexOf("_") != -1)
               escapeClause = "ESCAPE '" + QUERY_ESCAPE_CHAR + "'";
          // The extended base query has no WHERE, so the name filter begins with WHERE; other base
-         // queries are assumed to have one already and get AND.
+         // queries get AND, except the plain base query, which also has no WHERE.
          if (m_strBaseQuery.equals(BASE_QUERY_6ORABOVE)) {
            // "ALL" returns the unfiltered base query; any other value becomes a case-insensitive
            // name prefix match.
@@ -567,7 +567,7 @@ public class TypeList extends TypeComponent
            }
            else
            {
-              strQuery = m_strBaseQuery + " AND LOWER(name) like '"  + pattern.toLowerCase().replace("'", "''") + "%'" + escapeClause;
+              strQuery = m_strBaseQuery + (m_strBaseQuery.equals(BASE_QUERY) ? " WHERE" : " AND") + " LOWER(name) like '"  + pattern.toLowerCase().replace("'", "''") + "%'" + escapeClause;
            }
          }
       }
