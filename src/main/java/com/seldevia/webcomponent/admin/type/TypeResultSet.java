@@ -219,8 +219,10 @@ public class TypeResultSet extends ScrollableResultSet
         iRetVal = this.m_collator.compare(oRow1, oRow2);
       }
       else if (this.m_iSortMode == 2) {
-        // Mode 2 compares numerically only when both values are Numbers; otherwise the pair counts
-        // as equal.
+        // Mode 2 compares numerically only when both values are Numbers or numeric text; otherwise
+        // the pair counts as equal.
+        oRow1 = toNumber(oRow1);
+        oRow2 = toNumber(oRow2);
         if ((oRow1 instanceof Number) && (oRow2 instanceof Number)) {
           double dRow1 = ((Number)oRow1).doubleValue();
           double dRow2 = ((Number)oRow2).doubleValue();
@@ -233,6 +235,19 @@ public class TypeResultSet extends ScrollableResultSet
       if (this.m_iSortDirection == 1) iRetVal = -iRetVal;
 
       return iRetVal;
+    }
+
+    private Object toNumber(Object o)
+    {
+      if (o instanceof String) {
+        try {
+          return Double.valueOf((String)o);
+        }
+        catch (NumberFormatException e) {
+          return o;
+        }
+      }
+      return o;
     }
 
     private Object getElement(Object o, String strCol)
