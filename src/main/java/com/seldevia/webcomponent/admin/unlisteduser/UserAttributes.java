@@ -306,7 +306,6 @@ public class UserAttributes extends com.seldevia.webcomponent.admin.user.UserAtt
         res = super.onCommitChanges();
         setUserPassword();
         setHidden();
-        res = true;
       }
       catch (DfException e)
       {
@@ -502,6 +501,10 @@ public class UserAttributes extends com.seldevia.webcomponent.admin.user.UserAtt
         {
           context.remove("selectedfolderids");
           setLabelValue("accessiblefolderlabel", getString("MSG_NONE_SELECTED"));
+          if (!m_isRestrictedHidden && m_listOfAccessibleFolderIds != null)
+          {
+            m_listOfAccessibleFolderIds.clear();
+          }
         }
         // This runs for both branches, so an empty selection stores an empty string; the check
         // below removes it when no folders remain.
