@@ -31,8 +31,8 @@ public class UserResultSet implements ResultSet, Serializable
   private IDfCollection m_documentCollection   = null;
   private IDfCollection m_workflowCollection   = null;
   /**
-   * Points at the collection chosen by the last column-1 read of getObject. Columns 2, 6 and 7
-   * read from it, so it stays null until column 1 has been read once.
+   * Points at the collection that next last advanced. Columns 2, 6 and 7 read from it, so it
+   * stays null until next has returned a row.
    */
   private IDfCollection m_currentCollection    = null;
 
@@ -156,7 +156,7 @@ public class UserResultSet implements ResultSet, Serializable
         }
       }
       else if (columnIndex == 2) {
-        // Every query selects r_object_id, so this read works for whichever collection column 1
+        // Every query selects r_object_id, so this read works for whichever collection next
         // selected.
         value = m_currentCollection.getId("r_object_id").getId();
       }
@@ -276,22 +276,27 @@ public class UserResultSet implements ResultSet, Serializable
 
       if (m_groupCollection != null && m_groupCollection.next()) {
         m_collectionBeingProcessed = 0;
+        m_currentCollection = m_groupCollection;
         bHasNext = true;
       }
       else if (m_aclCollection != null && m_aclCollection.next()) {
         m_collectionBeingProcessed = 1;
+        m_currentCollection = m_aclCollection;
         bHasNext = true;
       }
       else if (m_aliasSetCollection != null && m_aliasSetCollection.next()) {
         m_collectionBeingProcessed = 2;
+        m_currentCollection = m_aliasSetCollection;
         bHasNext = true;
       }
       else if (m_documentCollection != null && m_documentCollection.next()) {
         m_collectionBeingProcessed = 3;
+        m_currentCollection = m_documentCollection;
         bHasNext = true;
       }
       else if (m_workflowCollection != null && m_workflowCollection.next()) {
         m_collectionBeingProcessed = 4;
+        m_currentCollection = m_workflowCollection;
         bHasNext = true;
       }
     }
