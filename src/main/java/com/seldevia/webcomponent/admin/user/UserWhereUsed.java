@@ -71,10 +71,10 @@ public class UserWhereUsed extends Component
 		Datagrid grid = (Datagrid)getControl(CONTROL_GRID, Datagrid.class);
 
 		// update the dataprovider
-		UserResultSet resultSet = new UserResultSet(m_userName, getDfSession(), FILTER_GROUPS);
-		// The first load always uses FILTER_GROUPS, but m_nFilterValue keeps its default of
-		// FILTER_ALL until the user picks a filter. A refresh before any selection therefore
-		// reloads with FILTER_ALL, not groups.
+		m_nFilterValue = FILTER_GROUPS;
+		UserResultSet resultSet = new UserResultSet(m_userName, getDfSession(), m_nFilterValue);
+		// The first load uses FILTER_GROUPS, and m_nFilterValue is set to match, so a refresh
+		// before any selection also reloads with groups.
 		grid.getDataProvider().setResultSet(resultSet, null);
 
 		// update the control
