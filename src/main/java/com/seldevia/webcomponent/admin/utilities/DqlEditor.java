@@ -198,11 +198,11 @@ public class DqlEditor extends Component
 
     //determine if this query is an execute or select query
     boolean isSelect = true;
-    // Statements starting with select or execute, in any case and without trimming, take the grid
+    // Statements starting with select, in any case and without trimming, take the grid
     // path, where the grid runs the DQL again. All other statements keep the collection open so
     // their rows can be read below.
     String lowDql = dqlString.toLowerCase();
-    if ((!lowDql.startsWith("select")) && (!lowDql.startsWith("execute")))
+    if (!lowDql.startsWith("select"))
       isSelect = false;
 
     // An empty statement changes only the panels set above.
