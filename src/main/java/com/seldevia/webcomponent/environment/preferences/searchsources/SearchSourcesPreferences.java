@@ -176,10 +176,13 @@ public class SearchSourcesPreferences extends Component
                     for(int j = 0; j < m_arrFavoriteSearchSourceData.size(); j++)
                     {
                         repositorypath = (RepositoryPath)m_arrFavoriteSearchSourceData.get(j);
-                        // An entry is removed when its repository name appears in the selected
-                        // value (a value starts with it, see RepositoryPath.asString).
-                        if(values[i].indexOf(repositorypath.getRepositoryName()) >= 0)
+                        // An entry is removed when the selected value equals its
+                        // RepositoryPath.asString form.
+                        if(values[i].equals(repositorypath.asString()))
+                        {
                             m_arrFavoriteSearchSourceData.remove(repositorypath);
+                            j--;
+                        }
                     }
 
                 }
@@ -196,8 +199,11 @@ public class SearchSourcesPreferences extends Component
                         for(int k = 0; k < m_arrFavoriteSearchSourceData.size(); k++)
                         {
                             repositorypath1 = (RepositoryPath)m_arrFavoriteSearchSourceData.get(k);
-                            if(listValue.indexOf(repositorypath1.getRepositoryName()) >= 0)
+                            if(listValue.equals(repositorypath1.asString()))
+                            {
                                 m_arrFavoriteSearchSourceData.remove(repositorypath1);
+                                k--;
+                            }
                         }
 
                     }
