@@ -54,6 +54,7 @@ public class DeleteFolderAction implements IActionExecution {
         {
             ActionExecutionUtil.setCompletionError(outParams, resources, "MSG_DELETE_FOLDER_ERROR", component, null, null);
             WebComponentErrorService.getService().setNonFatalError(resources, "MSG_DELETE_FOLDER_ERROR", component, null, null);
+            return retVal;
         }
         // The limit is strict: with a maximum of 100, exactly 100 descendants is allowed and 101
         // is refused. The "max-delete-files-and-folders" element must be present or the unboxing
