@@ -58,7 +58,7 @@ public class RegisterEventsAction
         try
         {
             IDfSysObject object = (IDfSysObject)(IDfSysObject)component.getDfSession().getObject(new DfId(objectId));
-            if(commandset != null)
+            if(registerEvents != null)
             {
                 for(int i = 0; i < registerEvents.length; i++)
                     object.registerEvent("", registerEvents[i], 0, true);
