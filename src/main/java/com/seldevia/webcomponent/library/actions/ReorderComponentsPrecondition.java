@@ -85,9 +85,9 @@ public class ReorderComponentsPrecondition implements IActionPrecondition
                {
                    // The tree is read from the session state saved by the virtual document view.
                    IDfVirtualDocument vdm = (IDfVirtualDocument) SessionState.getAttribute("__VDMView_tree");
-                   IDfVirtualDocumentNode node = vdm.getNodeFromNodeId(new DfId(nodeId));
-                   // Fewer than two children means there is nothing to reorder.
-                   if (node.getChildCount() < 2)
+                   IDfVirtualDocumentNode node = vdm == null ? null : vdm.getNodeFromNodeId(new DfId(nodeId));
+                   // A missing tree or node, or fewer than two children, means there is nothing to reorder.
+                   if (node == null || node.getChildCount() < 2)
                        exec = false;
                }
                else
