@@ -53,8 +53,9 @@ public class RepositionVirtualDocumentNodePrecondition implements IActionPrecond
         try {
         	IDfSession sess = containerComponent.getDfSession();
         	VdmStore vdmStore = VdmStore.getInstance();
-        	for(int i = 0; i < sourceNodeIdArray.length; i++) 
+        	for(int i = 0; i < sourceNodeIdArray.length && (i == 0 || preconditionSuccess); i++) 
         	{
+        		preconditionSuccess = false;
         		String sourceNodeId = sourceNodeIdArray[i];
 	            // The virtual document is fetched again for each node from the store.
 	            IDfVirtualDocument vdm = vdmStore.get(sess, vdmRootId, true);
@@ -76,8 +77,8 @@ public class RepositionVirtualDocumentNodePrecondition implements IActionPrecond
 		            	if (VdmUtil.doesObjectCauseCircularLink(targetParentNode, sourceNode)) {
 		            		WebComponentErrorService.getService().setNonFatalError(preconditionBundle, "MSG_CIRCULAR_LINK_ERROR", containerComponent, null, null);
 		                } else {
-		                	// The result reflects only the last node checked; earlier failures
-		                	// record an error but can be overwritten.
+		                	// The result stays true only while every node checked so far passes;
+		                	// the first failure ends the checks.
 		                	preconditionSuccess = true;
 		                }
 		        	}
