@@ -63,9 +63,9 @@ public class UnRegisterEventsAction
             try
             {
                 IDfSysObject pObject = (IDfSysObject)component.getDfSession().getObject(new DfId(sId));
-                // Events are actually unregistered only when the caller named them; otherwise the
-                // success message is still posted without any change.
-                if(events != null)
+                // The selected events are unregistered whether the caller named them or they were
+                // taken from the object's registered events.
+                if(multipleNotificationEvents != null)
                 {
                     for(int i = 0; i < multipleNotificationEvents.length; i++)
                         pObject.unRegisterEvent(multipleNotificationEvents[i]);
