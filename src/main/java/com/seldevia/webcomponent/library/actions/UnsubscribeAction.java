@@ -82,9 +82,9 @@ public class UnsubscribeAction
             try
             {
                 IDfSysObject pObject = (IDfSysObject)component.getDfSession().getObject(new DfId(sobjectId));
-                // Events are unregistered only when the caller named them; otherwise only the
-                // subscription is removed.
-                if(events != null)
+                // Events named by the caller, or otherwise the events registered on the object,
+                // are unregistered.
+                if(multipleNotificationEvents.length > 0)
                 {
                     for(int i = 0; i < multipleNotificationEvents.length; i++)
                         pObject.unRegisterEvent(multipleNotificationEvents[i]);
