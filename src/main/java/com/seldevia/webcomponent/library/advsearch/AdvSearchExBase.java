@@ -222,7 +222,7 @@ public class AdvSearchExBase extends Component implements ISearchScopeListener, 
         IDfSmartListDefinition smartListDef = getRevisedOrSavedSearch();
         if (smartListDef != null) {
             IDfQueryDefinition queryDef = smartListDef.getQueryDefinition();
-            if (queryDef.isQueryBuilder()) {
+            if (queryDef != null && queryDef.isQueryBuilder()) {
                 IDfQueryBuilder builder = (IDfQueryBuilder) queryDef;
                 // set object type
                 control.setObjectType(builder.getObjectType());
