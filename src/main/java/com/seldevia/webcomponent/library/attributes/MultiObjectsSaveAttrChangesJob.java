@@ -765,11 +765,10 @@ public class MultiObjectsSaveAttrChangesJob
       //
       // get the attribute type
       //
-      Object attrType = listOfValues.get(0);
+      Object attrType = listOfValues.isEmpty() ? null : listOfValues.get(0);
       // The element type is taken from the first value only, so every value is cast to that type;
-      // a mixed list throws ClassCastException, and an empty list throws IndexOutOfBoundsException
-      // at get(0). Integer and Double lists fall through, leaving all arrays null and the type
-      // code at its default.
+      // a mixed list throws ClassCastException. Empty, Integer and Double lists fall through,
+      // leaving all arrays null and the type code at its default.
       if (attrType instanceof Boolean) {
         m_booleanArray = new Boolean[listOfValues.size()];
         for (int i = 0; i < listOfValues.size(); i++)
