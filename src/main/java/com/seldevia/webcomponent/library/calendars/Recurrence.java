@@ -208,9 +208,9 @@ public class Recurrence extends Component
       {
         rule.setDaysOfMonth(null);
 
-        // Calendar.WEEK_OF_MONTH of the start date. Weeks 1 and 3 map to positions {1,3}, 2 and 4
-        // to {2,4}, and 5 to {1,3,5}; other values leave days of week unset.
-        int dayNum = calendar.get(4);
+        // Calendar.DAY_OF_WEEK_IN_MONTH of the start date. Occurrences 1 and 3 map to positions
+        // {1,3}, 2 and 4 to {2,4}, and 5 to {1,3,5}; other values leave days of week unset.
+        int dayNum = calendar.get(8);
 
         if (dayNum == 5)
         {
@@ -600,7 +600,7 @@ public class Recurrence extends Component
     boolean showMonthPosition = false;
 
     Object[] arguments = { getDayText(dayName) };
-    int position = calendar.get(4);
+    int position = calendar.get(8);
     // The nth-weekday choice is hidden from the 29th onward.
     if (dateNum <= 28)
     {
