@@ -51,7 +51,7 @@ public class ChangeSearchSources extends Component implements IActionCompleteLis
     public static final String  RTN_EXTERNAL_SEARCH_SOURCES          = "rtnexternalsearchsources";
     public static final String  ARG_SEARCH_SOURCES                   = "searchsources";
 
-    private ArrayList           m_arrFavoriteSearchSourceData        = null;
+    private ArrayList           m_arrFavoriteSearchSourceData        = new ArrayList();
     private ArrayList           m_arrFavoriteExternalSearchSourceData = null;
 
     // available repository and external source data
@@ -213,9 +213,8 @@ public class ChangeSearchSources extends Component implements IActionCompleteLis
     private boolean authenticateToRefDocbase()
     {
         boolean changed = true;
-        // m_arrFavoriteSearchSourceData is dereferenced here without a null check; it is only
-        // created when the "searchsources" argument was given, so without that argument a commit
-        // fails before this point.
+        // m_arrFavoriteSearchSourceData is dereferenced here without a null check; it is created
+        // with the component, so it is never null here.
         if (m_arrAvailableSearchSourceData != null && m_arrFavoriteSearchSourceData.size() > 0)
         {
             RepositoryPath path = (RepositoryPath) m_arrFavoriteSearchSourceData.get(0);
