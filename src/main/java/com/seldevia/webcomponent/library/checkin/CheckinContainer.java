@@ -678,6 +678,8 @@ public class CheckinContainer extends UploadContainer implements IContentXferSer
         {
             System.out.print(e);
 			e.printStackTrace();
+			setReturnError("MSG_ERROR_UPLOADING", null, e);
+            WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_UPLOADING", e);
         }
     }
 
