@@ -163,12 +163,12 @@ public class CheckoutContainer extends ContentTransferContainer
             // flags are all false
             strObjectIds = this.getObjectIds();
             strCheckoutDescendants = getDescendantsFlags();
-            // Without user input the flag lists are built with count + 1 entries, one more than
-            // the number of ids; for example, two ids give "false,false,false".
+            // Without user input the flag lists are built with one entry per id; for example,
+            // two ids give "false,false".
             int count = (getObjectIdArray() != null) ? getObjectIdArray().length : 0;
             StringBuffer buf = new StringBuffer();
             buf.append("false");
-            for (int ii = 0; ii < count; ii++) 
+            for (int ii = 1; ii < count; ii++) 
             {
                 buf.append(",").append("false");
             }
