@@ -95,7 +95,7 @@ final class UcfSessionTracker implements IReturnListener {
 		m_wrappedListener = wrappedListener;
 		m_start = System.currentTimeMillis();
 		// Seconds to milliseconds; e.g. a 1800 s interval gives 1,800,000 ms. A negative interval
-		// (never expire) makes isExpired true at once.
+		// (never expire) keeps isExpired false.
 		m_lifespan = container.getPageContext().getSession().getMaxInactiveInterval() * 1000;
 	}
 
@@ -124,6 +124,6 @@ final class UcfSessionTracker implements IReturnListener {
 	}
 
 	public boolean isExpired() {
-		return System.currentTimeMillis() - m_start > m_lifespan;
+		return m_lifespan >= 0 && System.currentTimeMillis() - m_start > m_lifespan;
 	}
 }
