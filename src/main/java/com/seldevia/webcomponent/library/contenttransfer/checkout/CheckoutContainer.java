@@ -60,8 +60,6 @@ public class CheckoutContainer extends ContentTransferServiceContainer
         {
             if (finishedJob.getService() instanceof CheckoutService)
             {
-                Set ids = ((CheckoutService)finishedJob.getService()).getNewClientPaths().keySet();
-                setReturnValue(NEW_OBJECT_IDS, (String[])ids.toArray(new String[ids.size()]));
                 HashMap clientPaths = new HashMap(((CheckoutService)finishedJob.getService()).getNewClientPaths());
                 for (Iterator it = finishedJob.getService().getServiceProcessors().iterator(); it.hasNext(); )
                 {
@@ -69,6 +67,8 @@ public class CheckoutContainer extends ContentTransferServiceContainer
                     if (processor instanceof CheckoutProcessor && !clientPaths.containsKey(((CheckoutProcessor)processor).getObjectId()))
                         clientPaths.put(((CheckoutProcessor)processor).getObjectId(), null);
                 }
+                Set ids = clientPaths.keySet();
+                setReturnValue(NEW_OBJECT_IDS, (String[])ids.toArray(new String[ids.size()]));
                 setReturnValue(NEW_CLIENT_PATHS, clientPaths);
             }
         }
