@@ -277,14 +277,14 @@ public class ImportContent extends ContentTransferComponent implements ContentTr
 	}
 
 	protected void initDocbaseType() {
-		// use the default document type if it is among the available types,
+		// use the requested (or default) type if it is among the available types,
 		// otherwise fall back to the first available type.
 
 		boolean found = false;
 		int count = m_typesResultset.getResultsCount();
 		m_typesResultset.setCursor(0);
 
-		String defaultType = getDefaultDocumentType();
+		String defaultType = getDocbaseType();
 		for (int i = 0; i < count; i++) {
 			if (m_typesResultset.getObject(1).toString().equals(defaultType)) {
 				found = true;
