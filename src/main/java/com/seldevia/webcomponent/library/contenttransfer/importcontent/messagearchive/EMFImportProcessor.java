@@ -124,7 +124,7 @@ public class EMFImportProcessor extends ImportProcessor
             }
             // "%1" in the resource text is replaced by the new object name; for a non-duplicate
             // error s2 is built but not used.
-            String s2 = s3.replaceAll("%1", getNewObjectName());
+            String s2 = s3.replace("%1", getNewObjectName());
             // A duplicate is skipped only when the skip-duplicate setting is on; it then becomes a
             // detailed message and the import reports no failure.
             if(flag && MessageArchiveUtil.isSkipDuplicateMessage())
