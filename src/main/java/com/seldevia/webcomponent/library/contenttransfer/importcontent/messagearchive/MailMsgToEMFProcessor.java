@@ -238,7 +238,7 @@ public class MailMsgToEMFProcessor extends UcfProcessorSupport
 						serverFilePath = uploadFileToServer(transferFolder,
 								emfFileName, serverResponse);
 					}
-					else
+					else if (filePath != null)
 					{
 						EMFAttachmentInfo attInfo = attachmentInfos.get(count);
 						attFilePath = uploadFileToServer(transferFolder,
