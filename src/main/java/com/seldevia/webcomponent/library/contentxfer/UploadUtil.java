@@ -28,8 +28,8 @@ public class UploadUtil
             pos = strPath.lastIndexOf('\\') + 1;
         if(pos == 0)
             pos = strPath.lastIndexOf('/') + 1;
-        // With no separator pos is 0, so substring(0, -1) throws StringIndexOutOfBoundsException.
-        String returnPath = strPath.substring(0, pos - 1);
+        // With no separator pos is 0, so the path is empty.
+        String returnPath = pos == 0 ? "" : strPath.substring(0, pos - 1);
         return returnPath;
     }
 
