@@ -39,7 +39,7 @@ public abstract class NewContainer extends PropertySheetWizardContainer
      */
     public void onTabSelected(Tab tab, ArgumentList args)
     {
-        if (!createObjectOnLeavingNewTab())
+        if (m_bNeedCreate && !tab.getName().equals(getNewComponentName()) && !createObjectFromNewComponent())
         {
             Tab newTab = getNewTab();
             if (newTab != null)
@@ -73,14 +73,25 @@ public abstract class NewContainer extends PropertySheetWizardContainer
     {
         if (m_bNeedCreate && onNewComponentTab())
         {
-            Component newComponent = getContainedComponent();
-            newComponent.validate();
-            if (!newComponent.getIsValid() || !createObject())
-            {
-                return false;
-            }
-            m_bNeedCreate = false;
+            return createObjectFromNewComponent();
         }
+        return true;
+    }
+
+    /**
+     * Validates the new component and creates the object.
+     *
+     * @return false if the object was not created
+     */
+    private boolean createObjectFromNewComponent()
+    {
+        Component newComponent = getContainedComponent();
+        newComponent.validate();
+        if (!newComponent.getIsValid() || !createObject())
+        {
+            return false;
+        }
+        m_bNeedCreate = false;
         return true;
     }
 
