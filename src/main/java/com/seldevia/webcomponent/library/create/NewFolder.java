@@ -122,16 +122,22 @@ public class NewFolder extends Component
   {
     if (this.m_strNewObjectId != null)
     {
+      IDfSession s = null;
       try
       {
         // The session comes from the docbase recorded at creation, since the current docbase may
         // no longer apply.
-        IDfSession s = mgr.getSession(this.m_strDocbase);
+        s = mgr.getSession(this.m_strDocbase);
         deleteFolder(this.m_strNewObjectId, s, true);
         this.m_strNewObjectId = null;
       }
       catch (DfException e)
       {
+      }
+      finally
+      {
+        if (s != null)
+          mgr.release(s);
       }
     }
     return true;
