@@ -291,15 +291,15 @@ public class NewRelation extends Component
 
 					if (securityType.equalsIgnoreCase("PARENT"))
 					{
-						// The permit must be strictly greater than 0x4.
-						if (parentGetPermit > 0x4 )
+						// The permit must be at least 0x4.
+						if (parentGetPermit >= 0x4 )
 						{
 							newSet.add(dfRelType);
 						}
 					}
 					else if (securityType.equalsIgnoreCase("CHILD"))
 					{
-						if (childGetPermit > 0x4)
+						if (childGetPermit >= 0x4)
 						{
 							newSet.add(dfRelType);
 						}
