@@ -65,7 +65,8 @@ public class DeleteDataTable extends Component
 					m_strFolderId.length() >= 1)
 				{
 					IDfFolder folder = getFolder();
-					strLink =  folder.getObjectName();
+					if (folder != null)
+						strLink =  folder.getObjectName();
 				}
 				else
 				{
