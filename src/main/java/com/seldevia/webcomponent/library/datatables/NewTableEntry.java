@@ -32,11 +32,11 @@ public class NewTableEntry extends NewDocbaseObject
       getControl("attrlist", DataTableRowAttributeList.class);
     }
     catch (DfException ex) {
-      // The exception is built but never thrown, so a missing table is ignored and init goes on.
-      new WrapperRuntimeException("Table Not found", ex);
+      // A missing table stops init.
+      throw new WrapperRuntimeException("Table Not found", ex);
     }
 
-    // Stored even if lookup failed; commit then reloads the table by this id.
+    // Stored once lookup succeeded; commit then reloads the table by this id.
     this.m_tableId = tableId;
 
     super.onInit(args);
