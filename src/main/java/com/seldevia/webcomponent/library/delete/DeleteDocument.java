@@ -75,8 +75,7 @@ public class DeleteDocument extends Component
 
     try
     {
-      // If this lookup fails, dfo stays null and the later dfo.getType() call throws a
-      // NullPointerException, which the DfException handler there does not catch.
+      // If this lookup fails, dfo stays null and the later subtype lookup is skipped.
       dfo = (IDfSysObject) getDfSession().getObject(new DfId(m_strObjectId));
 
       dfo.fetch("");
@@ -133,18 +132,23 @@ public class DeleteDocument extends Component
       // the folder's name. getFolder() may set m_strFolderId as a side effect.
       if (m_strFolderId == null || m_strFolderId.length() < 1)
       {
-        // getFolder() returns null if the lookup fails, and this chained call then throws a
-        // NullPointerException that is not caught here.
-        m_strFolderPath = FolderUtil.getPrimaryFolderPath(getFolder()
-            .getObjectId().getId(), true);
+        // getFolder() returns null if the lookup fails, and the path then stays unset.
+        IDfFolder folder = getFolder();
+        if (folder != null)
+          m_strFolderPath = FolderUtil.getPrimaryFolderPath(folder
+              .getObjectId().getId(), true);
         if (m_strFolderPath != null)
           strFolderPathFormatted = FolderUtil
               .formatFolderPath(m_strFolderPath);
       }
       else
       {
-        m_strFolderPath = getFolder().getObjectName();
-        strFolderPathFormatted = m_strFolderPath;
+        IDfFolder folder = getFolder();
+        if (folder != null)
+        {
+          m_strFolderPath = folder.getObjectName();
+          strFolderPathFormatted = m_strFolderPath;
+        }
       }
 
       String strMessage = getString("MSG_DELETE_ONLY_THIS_FILE_LINK",
@@ -252,8 +256,8 @@ public class DeleteDocument extends Component
     // are not message archives.
     try
     {
-      // Relies on dfo being non-null; see the fetch at the start of onInit.
-      String subtypeQualifier = dfo.getType().getName();
+      // dfo is null if the fetch at the start of onInit failed.
+      String subtypeQualifier = dfo == null ? null : dfo.getType().getName();
 
       if (!m_bIsVirtualDoc || TypeUtil.isSubtypeOf(subtypeQualifier,
           "dm_message_archive"))
