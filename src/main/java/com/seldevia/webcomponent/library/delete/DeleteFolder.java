@@ -122,6 +122,7 @@ public class DeleteFolder extends Component
             {
                 ((Radio)getControl("deleteallfolderlinks", com.seldevia.web.form.control.Radio.class)).setEnabled(false);
                 ((Radio)getControl("deleteallfolderlinks", com.seldevia.web.form.control.Radio.class)).setValue(false);
+                m_bCanDelete = false;
             }
             if(m_nVdmCount <= 0)
                 vdmPanel.setVisible(false);
@@ -474,8 +475,8 @@ public class DeleteFolder extends Component
                         idfsysobject.unlink(folderId);
                         idfsysobject.saveLock();
                     }
-                    // an object that cannot be unlinked is left where it is
-                    catch(DfException dfexception) { }
+                    // an object that cannot be unlinked stops the delete
+                    catch(DfException dfexception) { throw dfexception; }
                 else
                 if(idfsysobject instanceof IDfFolder)
                     subfolderIds.add(childId);
