@@ -106,7 +106,7 @@ public class DQLeditor extends Component
      */
     public void onSetColumnWidth(Text text)
     {
-        m_iColumnWidth = Integer.parseInt(text.getValue());
+        try { m_iColumnWidth = Integer.parseInt(text.getValue()); } catch (NumberFormatException nfe) { }
 
         if (m_iColumnWidth < 8)
             m_iColumnWidth = 8;
