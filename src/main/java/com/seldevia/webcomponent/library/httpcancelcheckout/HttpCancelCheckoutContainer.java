@@ -16,6 +16,7 @@ import com.seldevia.web.formext.component.ComboContainer;
 import com.seldevia.web.formext.docbase.VdmStore;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 import com.seldevia.web.util.DfcUtils;
+import com.seldevia.webcomponent.common.WebComponentErrorService;
 import com.seldevia.webcomponent.library.cancelcheckout.CancelCheckout;
 
 import java.util.ArrayList;
@@ -89,14 +90,16 @@ public class HttpCancelCheckoutContainer extends ComboContainer
 			strDescendants = bufCancelDescendants.toString();
 		}
 	
-		// Failures from cancelcheckout are swallowed here, so the caller still returns normally
-		// whether or not the operation succeeded.
+		// Failures from cancelcheckout are reported as the component's return error and shown
+		// as a non-fatal error.
 		try
 		{
 			cancelcheckout(strObjectId, strDescendants);  // call cancelcheckout method with data either from child components or the arguments passed to this component
 		}
 		catch (Exception e)
 		{
+			setReturnError("MSG_CANCEL_CHECKOUT_FAILED", null, e);
+			WebComponentErrorService.getService().setNonFatalError(this, "MSG_CANCEL_CHECKOUT_FAILED", e);
 		}
 	}
 
