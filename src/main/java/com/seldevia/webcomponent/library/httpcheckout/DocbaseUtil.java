@@ -13,9 +13,10 @@ import com.seldevia.fc.common.DfId;
 public class DocbaseUtil	
 {
     /**
-     * A single-entry cache shared by all callers and sessions. It holds the id of the last object
-     * whose permit was read, together with that permit.
+     * A single-entry cache shared by all callers. It holds the session and the id of the last
+     * object whose permit was read, together with that permit.
      */
+    private static IDfSession m_permitSession = null;
     private static String m_strPermitObjectId = null;  
     private static int m_iPermit = 0;
 
@@ -60,23 +61,25 @@ public class DocbaseUtil
      * @param strObjectId the object Id for which to get the permit
      * @return int the permit
      */
-    public static int getPermit(IDfSession session, String strObjectId)
+    public static synchronized int getPermit(IDfSession session, String strObjectId)
     {
-		// Only a different id causes a lookup, and repeated calls for the same id return the
-		// stored permit. strObjectId must not be null.
-		if( !strObjectId.equals( m_strPermitObjectId ) )	// cache a copy of this for speed
+		// Only a different session or id causes a lookup, and repeated calls for the same session
+		// and id return the stored permit. strObjectId must not be null.
+		if( session != m_permitSession || !strObjectId.equals( m_strPermitObjectId ) )	// cache a copy of this for speed
 		{
 			try
 			{
 				IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(strObjectId));
 					
 				m_iPermit = sysObject.getPermit();
+				m_permitSession = session;
 				m_strPermitObjectId = strObjectId;
 			}
 			catch (DfException ex)
 			{
 				// The id is still recorded on failure, so later calls for the same id return 0
 				// without retrying.
+				m_permitSession = session;
 				m_strPermitObjectId = strObjectId;	// just in case an exception is thrown, set the member, too
 				m_iPermit = 0;		// set a default value
 			}
