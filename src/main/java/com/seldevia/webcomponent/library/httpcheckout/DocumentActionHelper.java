@@ -119,6 +119,7 @@ public class DocumentActionHelper {
 				ok = false;
 			}
 		} catch (DfException ex) {
+			ok = false;
 		}
 
 		return ok;
@@ -319,16 +320,25 @@ public class DocumentActionHelper {
 	    IDfSysObject idfObject = 
 		(IDfSysObject) idfSession.getObject(new DfId(objectId)); 
 	
-	    // commitTrans runs in the finally block, so the transaction is committed whether or not
-	    // destroyAllVersions throws.
+	    // The transaction is committed only when destroyAllVersions completes; otherwise it is
+	    // aborted.
 	    idfSession.beginTrans();
+	    boolean destroyed = false;
 	    try
 	    {
 		idfObject.destroyAllVersions();
+		destroyed = true;
 	    }
 	    finally
 	    {
-		idfSession.commitTrans();
+		if (destroyed)
+		{
+		  idfSession.commitTrans();
+		}
+		else
+		{
+		  idfSession.abortTrans();
+		}
 	    }
 	  }
 	  catch(DfException e)
