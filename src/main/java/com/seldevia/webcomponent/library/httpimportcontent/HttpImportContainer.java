@@ -87,6 +87,7 @@ public class HttpImportContainer extends ComboContainer
             }
             catch (Exception e)
             {
+                WebComponentErrorService.getService().setNonFatalError(this, "MSG_IMPORT_ERROR", e);
             }
         }
     }
