@@ -212,6 +212,8 @@ public class DownloadServlet extends HttpServlet
 					}
 				catch(DfException e1)
 					{
+						if(session1 != null)
+							sessionManager.release(session1);
 						throw new javax.servlet.ServletException("DownloadServlet#DfException: " + e1.getMessage());
 					}
 			
@@ -274,7 +276,6 @@ public class DownloadServlet extends HttpServlet
 											}
 									}
 												
-								collect.close();
 							}
 					}
 				finally
@@ -282,6 +283,7 @@ public class DownloadServlet extends HttpServlet
 						// The output is closed and the DFC session released even if streaming
 						// throws.
 						os.close();
+						try { if (collect != null) collect.close(); } catch(DfException e) { }
 						if(session1 != null)
 				sessionManager.release(session1);
 					}
