@@ -101,12 +101,11 @@ public class SaveDocument extends Component
 
 	            if (in != null)
 	            {
-		            createNewVersionFromStream(sId, in, sFormat, update);
+		            if (createNewVersionFromStream(sId, in, sFormat, update) == null)
+		            	throw new IllegalArgumentException("Document not saved: " + sId);
 	            }
             }
 
-            // Also reported when a stream save skips a document checked out by another user, since
-            // that returns null without an error.
             result = "OK: object created";
         }
         catch (IllegalArgumentException ex)
@@ -143,7 +142,7 @@ public class SaveDocument extends Component
 
     private String createNewVersionFromStream(String sId, InputStream inURL, String sFormat, int update) throws ImagingException
     {
-    	String sConsolidatedId = sId;
+    	String sConsolidatedId = null;
 
     	IDfSessionManager sMgr = null;
     	IDfSession session = null;
@@ -210,6 +209,7 @@ public class SaveDocument extends Component
 	                	case 0: // save changes and retain lock
 	                	{
 	                		sysObj.save();
+	                		sConsolidatedId = sId;
 	                		break;
 	                	}
 	                	case 1: // save as current version
@@ -267,7 +267,8 @@ public class SaveDocument extends Component
 		try
 		{
 			fis = new FileInputStream(file);
-			createNewVersionFromStream(sId, fis, null, update);
+			if (createNewVersionFromStream(sId, fis, null, update) == null)
+				throw new IllegalArgumentException("Document not saved: " + sId);
 		}
 		catch (FileNotFoundException ex)
 		{
