@@ -107,6 +107,8 @@ public class BamGeneralConfig extends Component {
 
 	private BamDataSynchronizationService m_bamSyncService = null;
 
+	private boolean m_readFailed = false;
+
 	public BamGeneralConfig() {
 	}
 
@@ -192,8 +194,14 @@ public class BamGeneralConfig extends Component {
 		Text txtBamPort = (Text) getControl(BAM_PORT, Text.class);
 
 		// Member values are reloaded from the docbase before any control is set, so unsaved edits
-		// are lost.
-		initValuesFromDocbase();
+		// are lost. Values that could not be read are reported and are not saved.
+		m_readFailed = false;
+		try {
+			initValuesFromDocbase();
+		} catch (RuntimeException e) {
+			m_readFailed = true;
+			setErrorMessage("MSG_ERROR_READING_VALUES", e);
+		}
 		// An empty stored value selects the localized placeholder text instead of a number.
 		if (m_months.length() > 0) {
 			dlMonth.setValue(m_months);
@@ -323,6 +331,7 @@ public class BamGeneralConfig extends Component {
 				}
 			}
 		} catch (DfException e) {
+			throw new RuntimeException(e);
 		} finally {
 			closeCollection(collection);
 		}
@@ -347,7 +356,7 @@ public class BamGeneralConfig extends Component {
 			collection = runQuery(session, sUpdateQuery,
 					IDfQuery.DF_EXEC_QUERY);
 		} catch (DfException e) {
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			// The collection is closed even after an exception.
 			closeCollection(collection);
@@ -386,6 +395,7 @@ public class BamGeneralConfig extends Component {
 		}
 		catch (DfException df)
 		{
+			throw new RuntimeException(df);
 		}
 		finally
 		{
@@ -439,9 +449,13 @@ public class BamGeneralConfig extends Component {
 	 * Commits the control values to the docbase and notifies the BAM
 	 * synchronization service.
 	 * 
-	 * @return always <CODE>true</CODE>.
+	 * @return <CODE>true</CODE> if the values were stored and the service notified.
 	 */
 	public boolean onSave(Control control, ArgumentList arglist) {
+		if (m_readFailed) {
+			setErrorMessage("MSG_ERROR_READING_VALUES", null);
+			return false;
+		}
 		try {
 			m_months = ((DropDownList) getControl(GAP_FILL_PERIOD_MM,
 					DropDownList.class)).getValue();
@@ -467,9 +481,11 @@ public class BamGeneralConfig extends Component {
 
 			commitValuesToDocbase();
 			// The sync service is told after the commit; a null service throws here and the
-			// exception is swallowed with the rest.
+			// exception is reported with the rest.
 			getBamSyncService().generalConfigurationChanged();
 		} catch (Exception e) {
+			setErrorMessage("MSG_ERROR_SAVING_VALUES", e);
+			return false;
 		}
 
 		return true;
