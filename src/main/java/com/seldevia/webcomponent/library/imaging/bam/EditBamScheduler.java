@@ -269,8 +269,8 @@ public class EditBamScheduler extends Component {
 								DropDownList.class)).getValue());
 				break;
 			}
-			// saveValuesToDocbase reports a DfException itself and does not rethrow it. Execution
-			// therefore continues to the sync step even when the update failed.
+			// saveValuesToDocbase rethrows a DfException unchecked. The catch below then fails the
+			// commit, so the sync step is reached only when the update succeeded.
 			saveValuesToDocbase(m_schedType, m_cronExp, m_deleteUpToType,
 					m_deleteUpTo, m_quartzConfigId, m_isSimpleUI);
 			// The scheduler is notified only after the row is written, so it sees the new
@@ -520,7 +520,7 @@ public class EditBamScheduler extends Component {
 		try {
 			supportIDInfoCollection = runQuery(getDfSession(), updateQuery, 3);
 		} catch (DfException ex) {
-			setErrorMessage("MSG_ERROR_SAVING_VALUES", ex);
+			throw new IllegalStateException(ex);
 		} finally {
 			// Closing in finally releases the collection whether or not the query threw.
 			closeCollection(supportIDInfoCollection);
@@ -585,11 +585,14 @@ public class EditBamScheduler extends Component {
 						.getHourFromCron(m_cronExp);
 				String amPm = getString("AM");
 				// This reverses getHour for display. A cron hour of 13 shows as 1 PM, and 12 shows
-				// as 12 PM. Hours below 12 keep their value with AM.
+				// as 12 PM. A cron hour of 0 shows as 12 AM; other hours below 12 keep their value
+				// with AM.
 				if (time_12_hrs >= 12) {
 					time_12_hrs = (time_12_hrs - 12) > 0 ? time_12_hrs - 12
 							: 12;
 					amPm = getString("PM");
+				} else if (time_12_hrs == 0) {
+					time_12_hrs = 12;
 				}
 				switch (m_schedType) {
 				case 0:
