@@ -572,10 +572,10 @@ public class ActionConfig extends Component implements
                 paramElem = (IConfigElement) itr.next();
                 name = paramElem.getAttributeValue("name");
                 required = paramElem.getAttributeValueAsBoolean("required");
-                // Requires a configured definition; for non-configurable actions
-                // getConfiguredActionDefinition is null, so this throws NullPointerException if
-                // the element has params.
-                boolean isConfigurable = getConfiguredActionDefinition().doesConfiguredActionParameterExist(name);
+                // For non-configurable actions getConfiguredActionDefinition is null, and every
+                // param is then treated as not configurable.
+                boolean isConfigurable = getConfiguredActionDefinition() != null
+                        && getConfiguredActionDefinition().doesConfiguredActionParameterExist(name);
 
                 if (isConfigurable) {
                     nlsLabel = getConfiguredActionDefinition().getConfiguredActionParameter(name).getParamLabel();
@@ -1146,9 +1146,10 @@ public class ActionConfig extends Component implements
         m_editableAction.setActionDynamic(getActionDynamicValueFromDropDown());
         m_editableAction.setShowIfDisabled(getCheckboxControlValue(CTRL_SHOW_DISABLED_CHK));
         m_editableAction.setShowIfInvalid(getCheckboxControlValue(CTRL_SHOW_INVALID_CHK));
-        // Parameters are written back for every edit; m_actionParams is set in edit mode only when
+        // Parameters are written back only when set; m_actionParams is set in edit mode only when
         // parameters are configurable.
-        m_editableAction.setActionParams(m_actionParams);
+        if (m_actionParams != null)
+            m_editableAction.setActionParams(m_actionParams);
         m_editableAction.setCanDesignerConfigureParams(m_canActionParamsBeConfigured);
         m_editableAction.setConfiguredAction(m_isConfigurableAction);
     }
@@ -1522,6 +1523,7 @@ public class ActionConfig extends Component implements
                 Class[] ifaces = clazz.getInterfaces();
                 String ifaceName = null;
 
+                m_inlineAction = false;
                 for (Class iface : ifaces) {
                     ifaceName = iface.getName();
 
