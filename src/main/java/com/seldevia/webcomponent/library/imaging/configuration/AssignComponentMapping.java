@@ -211,8 +211,8 @@ public abstract class AssignComponentMapping extends Component
     }
 
     /**
-     * Saves only when valid. For an existing role (not new), the container is cast to
-     * RoleConfigComponent without a check.
+     * Saves only when valid. For an existing role (not new), the success message goes to the
+     * RoleConfigComponent container when there is one.
      */
     public boolean onCommitChanges()
     {
@@ -241,8 +241,11 @@ public abstract class AssignComponentMapping extends Component
 	                // refresh ConfigService as the role mappings have been modified
 	                ConfigService.refresh();
 	                
-	                RoleConfigComponent rolecomp = (RoleConfigComponent) getContainer();
-	                rolecomp.displayError(getString("MSG_SUCCESS_SAVING_COMP_MAPPING"), true);
+	                if (getContainer() instanceof RoleConfigComponent)
+	                {
+	                    RoleConfigComponent rolecomp = (RoleConfigComponent) getContainer();
+	                    rolecomp.displayError(getString("MSG_SUCCESS_SAVING_COMP_MAPPING"), true);
+	                }
                 }
             }
             catch (ConfigServiceException e)
