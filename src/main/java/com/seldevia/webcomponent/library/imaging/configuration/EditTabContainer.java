@@ -93,9 +93,11 @@ public class EditTabContainer extends WizardContainer {
             if(getTopForm().getCallerForm() != null)
                 setComponentReturn();
         } else {
-            // A failed check or commit does not return to the caller. It sets only the container's
-            // page back to "start".
+            // A failed check or commit does not return to the caller. It sets the container's and
+            // the contained component's page back to "start".
+            getContainedComponent().setComponentPage("start");
             setContainedComponentPage("start");
+            setTitleLabel();
         }
     }
 }
