@@ -382,8 +382,8 @@ public class GlobalSearchConfigComponent extends Component
            {
                StringTokenizer tokenizer = new StringTokenizer(m_DqlMap, "%$");
                // The DQL is split on '%' and '$', so terms sit at odd token positions. For "a %x%
-               // b %y% c" the tokens are a,x,b,y,c: count 5 gives (5-1)/2 = 2 terms, x and y.
-               searchTerms = new String[(tokenizer.countTokens() - 1)
+               // b %y% c" the tokens are a,x,b,y,c: count 5 gives 5/2 = 2 terms, x and y.
+               searchTerms = new String[tokenizer.countTokens()
                / 2];
 
                int i = 0;
