@@ -164,7 +164,7 @@ public class ImportLogo extends Component
                     filePath = filePath.trim();
                     // Keeps only the part after the last backslash, so a full Windows client path
                     // becomes a bare file name; a path without a backslash is kept whole.
-                    fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
+                    fileName = filePath.substring(filePath.lastIndexOf("\\") + 1).toLowerCase();
 
                     fileType = getFileType(fileName);
                     if (fileType != null ){
