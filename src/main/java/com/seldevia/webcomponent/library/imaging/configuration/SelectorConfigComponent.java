@@ -368,6 +368,7 @@ public class SelectorConfigComponent extends Component implements IActionComplet
             catch (ConfigServiceException e) 
             {
                 WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_SAVE", e);
+                return false;
             }  
             
             if( !result )
