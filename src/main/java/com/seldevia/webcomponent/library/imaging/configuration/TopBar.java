@@ -123,10 +123,9 @@ public class TopBar extends Component implements IReturnListener
 	        		((Radio)getControl(CONTROL_RADIO_AUTO_FIT_TBH, Radio.class)).setValue(isAutofit);
 	        		((Radio)getControl(CONTROL_RADIO_SET_FIXED_TBH, Radio.class)).setValue(!isAutofit);
 	        		
-	        		// The value is unboxed with toString, so top bar data with no height throws a
-	        		// NullPointerException here.
+	        		// Top bar data with no height shows an empty height field.
 	        		Integer heightPixels = topBarData.getHeight();
-	        		((Text)getControl(CONTROL_HEIGHT_PIXELS, Text.class)).setValue(heightPixels.toString());
+	        		((Text)getControl(CONTROL_HEIGHT_PIXELS, Text.class)).setValue(heightPixels == null ? "" : heightPixels.toString());
 	        		
 	        		// logo
 	        		String logoPath = topBarData.getLogoImageFilePath();
@@ -202,9 +201,9 @@ public class TopBar extends Component implements IReturnListener
 			{
 				ViewerFormat format = (ViewerFormat)formats.next();
 				String viewer = format.getViewerName();
-				// ResourceBundle.getString throws MissingResourceException for an unknown key. It
-				// does not return null, so a viewer with no label entry makes render fail.
-				String viewerLabel = nlsStrings.getString(viewer);
+				// ResourceBundle.getString throws MissingResourceException for an unknown key, so
+				// a viewer with no label entry falls back to the viewer name.
+				String viewerLabel = nlsStrings.containsKey(viewer) ? nlsStrings.getString(viewer) : null;
 				if (viewerLabel == null || viewerLabel.length() == 0)
 					viewerLabel = viewer;
 				
@@ -257,7 +256,7 @@ public class TopBar extends Component implements IReturnListener
 			setPresetSessionInfo();
 
 			// Marks the preset listener as refreshing
-            listener.setRefreshing(true);
+            if (listener != null) listener.setRefreshing(true);
 
 			// Saves the application title. Gets title from ArgumentList first
 			String appName = (String)SessionState.getAttribute("app");
@@ -312,7 +311,7 @@ public class TopBar extends Component implements IReturnListener
 			// The logo files are exported only when a previously stored path was non-null and
 			// differs, case-insensitively, from the new one. A first-time logo with no old path is
 			// not exported.
-			if (((oldTopBarData.getLoginLogoPath() != null && !oldTopBarData.getLoginLogoPath().equalsIgnoreCase(loginLogoImgFilePath)) ||
+			if (oldTopBarData != null && ((oldTopBarData.getLoginLogoPath() != null && !oldTopBarData.getLoginLogoPath().equalsIgnoreCase(loginLogoImgFilePath)) ||
 				(oldTopBarData.getLogoImageFilePath() != null && !oldTopBarData.getLogoImageFilePath().equalsIgnoreCase(logoImgFilePath)))) 
 			{
 				try 
@@ -334,8 +333,8 @@ public class TopBar extends Component implements IReturnListener
 			}
 			
 			RescanConfig rescanConfig = new RescanConfig();
-			// When no process was ever selected, the name is null. When an unknown id is selected,
-			// String.valueOf produces "null".
+			// When no process was ever selected, or the placeholder or an unknown id is selected,
+			// the name is null.
 			rescanConfig.setRescanProcess(m_selectedSearchProcessName);
 			appMgr.setRescanConfig(rescanConfig);
 			
@@ -358,7 +357,7 @@ public class TopBar extends Component implements IReturnListener
 		finally {
 			
 			//Marks the preset listener as no longer refreshing.
-            listener.setRefreshing(false);
+            if (listener != null) listener.setRefreshing(false);
 		}
 	}
 	
@@ -511,7 +510,7 @@ public class TopBar extends Component implements IReturnListener
 		m_selectedSearchProcessId = ddproclist.getValue();
 		ddproclist.setValue(m_selectedSearchProcessId);
 		//remember the process name for saving the rescan configuration.
-		m_selectedSearchProcessName = String.valueOf(m_map.get(m_selectedSearchProcessId));
+		m_selectedSearchProcessName = (String)m_map.get(m_selectedSearchProcessId);
 	}
 	
 	/**
