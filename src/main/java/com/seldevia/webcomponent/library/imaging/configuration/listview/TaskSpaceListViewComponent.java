@@ -319,6 +319,7 @@ public abstract class TaskSpaceListViewComponent extends Component
         }
         else
         {
+        	args.remove(PARAM_OBJECTID);
         	args.add(PARAM_OBJECTID, objectIds);
         	removeItems(args);
         	refreshDataGrid();
@@ -346,6 +347,7 @@ public abstract class TaskSpaceListViewComponent extends Component
         }
         else
         {
+        	args.remove(PARAM_OBJECTID);
         	args.add(PARAM_OBJECTID, objectIds);
         	deleteItems(args);
         	refreshDataGrid();
