@@ -83,7 +83,7 @@ public class TaskSpaceTypeList extends TaskSpaceListViewComponent {
 		}
 
 		String[] viscols = (String[]) m_visibleColumns.toArray(new String[0]);
-		columnNames = new String[viscols.length + 2];
+		columnNames = new String[viscols.length + 1];
 		System.arraycopy(viscols, 0, columnNames, 0, viscols.length);
 		columnNames[viscols.length] = "r_object_id";
 		TableResultSet resultSet = new TableResultSet(headerVector, columnNames);
