@@ -219,11 +219,10 @@ public abstract class AbstractRoleComponentMapping extends Component
            {
                 lstAction.setSelectedItems(m_arrAssignedActions);
            }
-       }
          
-       // Runs even when the selector lookup returned null, so a missing selector throws here. The
-       // selector is always left disabled, so the assigned list is shown read-only.
-       lstAction.setEnabled(false);
+           // The selector is left enabled, so the assigned list can be edited.
+           lstAction.setEnabled(true);
+       }
 	}
 	
 	
