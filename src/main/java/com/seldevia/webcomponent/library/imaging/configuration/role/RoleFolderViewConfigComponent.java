@@ -266,6 +266,7 @@ public class RoleFolderViewConfigComponent extends AbstractRoleComponentMapping 
 				--index;
 			}
 			adapters.setValue(options.get(index).getValue());
+			onSelectItem(options.get(index).getValue());
 			enableControl("btnRemoveType", true);
 		}
 		
@@ -350,9 +351,9 @@ public class RoleFolderViewConfigComponent extends AbstractRoleComponentMapping 
 		bValue = getCheckboxValue("__showFolderTree");
 		name = getTextValue("__txtTreeWidth");
 		if(name != null && name.length() > 0){
-			// A non numeric entry throws NumberFormatException; an empty or missing entry is
+			// A non numeric entry keeps the previously stored value; an empty or missing entry is
 			// stored as 0.
-			iValue = Integer.parseInt(name);
+			iValue = parseSize(name, m_currentConfig.getTreewidth());
 		}
 		else{
 			iValue = 0;
@@ -367,7 +368,7 @@ public class RoleFolderViewConfigComponent extends AbstractRoleComponentMapping 
 		value = getDropdownValue("__lstInfoTemplate");
 		name = getTextValue("__txtInfoHeight");
 		if(name != null && name.length() > 0){
-			iValue = Integer.parseInt(name);
+			iValue = parseSize(name, m_currentConfig.getMetadataHeight());
 		}
 		else{
 			iValue = 0;
@@ -380,13 +381,21 @@ public class RoleFolderViewConfigComponent extends AbstractRoleComponentMapping 
 		bValue = getCheckboxValue("__showPreviewPane");
 		name = getTextValue("__txtPreviewWidth");
 		if(name != null && name.length() > 0){
-			iValue = Integer.parseInt(name);
+			iValue = parseSize(name, m_currentConfig.getPreviewwidth());
 		}
 		else{
 			iValue = 0;
 		}
 		m_currentConfig.setShowpreview(bValue);
 		m_currentConfig.setPreviewwidth(iValue);
+	}
+	
+	private int parseSize(String text, int current){
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return current;
+		}
 	}
 	
 	protected void loadCurrentConfig()  {
