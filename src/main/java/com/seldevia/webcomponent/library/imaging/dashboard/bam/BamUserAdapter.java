@@ -66,13 +66,13 @@ public class BamUserAdapter
 	private String bamHost, bamPort, bamContext;
 
 	/** Stored Report object List. */
-	private static HashMap reportList = null;
+	private HashMap reportList = null;
 
 	/** Stored Report object List. */
-	private static HashMap reportListByPath = null;
+	private HashMap reportListByPath = null;
 
 	/** Stored Report list Last refresh date. */
-	private static long lastRefresh = 0;
+	private long lastRefresh = 0;
 
 	/** Stored Report list Time out. */
 	private static int cacheTimeOut = Integer.parseInt((String) DashboardEnv.getKeyValue("ReportsCachingDurationMinutes"));
@@ -310,8 +310,8 @@ public class BamUserAdapter
 		// The refresh time is stamped before loading, so a failed load still counts as fresh; only
 		// an empty or null map forces an immediate retry.
 		lastRefresh = new Date().getTime();
-		// Both maps are static and rebuilt together, so every adapter instance sees the same
-		// cache.
+		// Both maps belong to this adapter instance and are rebuilt together, so each user's
+		// cache holds only the reports that user may access.
 		reportList = new HashMap(2);
 		reportListByPath = new HashMap(2);
 		List<?> reportDOs = (List<?>) getReportsListFromBamServerService();
