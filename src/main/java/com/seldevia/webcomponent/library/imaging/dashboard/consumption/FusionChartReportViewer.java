@@ -8,6 +8,8 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.seldevia.web.util.SafeHTMLString;
+
 /**
 * The Class FusionChartReportViewer.
 * This class contains methods to generate a Fusion Chart HTML to be displayed by the View Layer
@@ -112,7 +114,7 @@ public class FusionChartReportViewer
 		xmlDashboardScriptBuf.append("function ").append("gotoURL").append("(url){ window.location.href = url}\n");
 
 		for (int i=0;i<linkList.size();i++) { 
-			xmlDashboardScriptBuf.append("var report_").append(i).append("=").append("'").append((String)linkList.get(i)).append("'").append(";\n");
+			xmlDashboardScriptBuf.append("var report_").append(i).append("=").append("'").append(SafeHTMLString.escapeScriptLiteral((String)linkList.get(i))).append("'").append(";\n");
 		}
 		
 		// function hiding the loading message and showing the chart
@@ -123,7 +125,7 @@ public class FusionChartReportViewer
 
 		// function initializes the fusion chart.
 		xmlDashboardScriptBuf.append("\t\t\t\tfunction init() {");
-		xmlDashboardScriptBuf.append("\t\t\t\tvar chart_"+chartId+ " = new FusionCharts('"+chartSWF+"', '"+chartId+"', '"+chartWidth+"', '"+chartHeight+"', '"+iDebugMode+"', '"+iRegisterWithJS+"', null" +(exactFit ? ",'exactFit'" :"")+ ");\n");
+		xmlDashboardScriptBuf.append("\t\t\t\tvar chart_"+chartId+ " = new FusionCharts('"+chartSWF+"', '"+chartId+"', '"+SafeHTMLString.escapeScriptLiteral(chartWidth)+"', '"+SafeHTMLString.escapeScriptLiteral(chartHeight)+"', '"+iDebugMode+"', '"+iRegisterWithJS+"', null" +(exactFit ? ",'exactFit'" :"")+ ");\n");
 		if (dataXML.equals("")) {
 			xmlDashboardScriptBuf.append("\t\t\t\t//Set the dataURL of the chart\n");
 			xmlDashboardScriptBuf.append("\t\t\t\tchart_"+chartId+".setDataURL(\""+strURL+"\");\n");
@@ -174,6 +176,10 @@ public class FusionChartReportViewer
 		// Fit to size param will not have any impact, if exact fit param is true.
 		if (exactFit)
 			fitToSize = true;
+		if ((chartWidth==null) || (chartHeight==null))
+			fitToSize = true;
+		chartWidth = SafeHTMLString.escapeAttribute(chartWidth);
+		chartHeight = SafeHTMLString.escapeAttribute(chartHeight);
 		
 		//Initialize <PARAM> that is needed to provide the chart data. 
 		String chartVarsParam = "";
@@ -209,7 +215,7 @@ public class FusionChartReportViewer
 		finalSWFStr.append("\t\t\t\t<param name='FlashVars' value=\"" + chartVarsParam +"\" />\n");
 		finalSWFStr.append("\t\t\t\t<param name=\"wmode\" value=\"transparent\">\n");
 		finalSWFStr.append("\t\t\t\t\t<param name='quality' value='high' />\n");
-		finalSWFStr.append("\t\t\t\t<embed src='"+chartSWF+"' FlashVars=\"" + chartVarsParam + "\" quality='high' width='"+chartWidth+" ' height='"+chartHeight+" ' name='"+chartId+"' allowScriptAccess='always' type='application/x-shockwave-flash' pluginspage='http://www.macromedia.com/go/getflashplayer' />\n");
+		finalSWFStr.append("\t\t\t\t<embed src='"+chartSWF+"' FlashVars=\"" + chartVarsParam + "\" quality='high' width='"+((fitToSize)? "100%":chartWidth)+" ' height='"+((fitToSize)? "100%":chartHeight)+" ' name='"+chartId+"' allowScriptAccess='always' type='application/x-shockwave-flash' pluginspage='http://www.macromedia.com/go/getflashplayer' />\n");
 		finalSWFStr.append("\t\t</object>\n");
 		finalSWFStr.append("\t\t<!--END Code Block for Chart-->\n");
 
