@@ -370,7 +370,7 @@ public class ReportRelationImpl extends BaseReportRelation {
                 }
             }
         } catch (ConfigServiceException e) {
-            // Just do nothing
+            throw new IllegalStateException("Reading the dashboard data objects failed", e);
         }
         return dashboards;
     }
@@ -404,7 +404,7 @@ public class ReportRelationImpl extends BaseReportRelation {
                 }
             }
         } catch (ConfigServiceException e) {
-            // Just do nothing.
+            throw new IllegalStateException("Loading the dashboard data failed", e);
         }
         return dataMap;
     }
@@ -516,7 +516,7 @@ public class ReportRelationImpl extends BaseReportRelation {
                     id = collection.getString("r_object_id");
                 }
             } catch (DfException e) {
-                return id;
+                throw new IllegalStateException("Report lookup failed", e);
             } finally {
                 closeCollection(collection);
                 // The session is released through the same binding's session manager it was
