@@ -47,9 +47,9 @@ public class ProcessDiagram extends SvgParams {
 		File svgFile = new File(svgDir + File.separator + process.instanceId
 				+ "_" + process.Id + ".svg");
 		// if process id is null do not create the diagram
-		if ((process.Id == null && process.instanceId == null)
+		if ((process.Id == null || process.instanceId == null)
 				|| (process.Id.equals("0") && process.instanceId.equals("0"))) {
-			// When both ids are absent the diagram is an empty placeholder written to the same
+			// When an id is absent the diagram is an empty placeholder written to the same
 			// file name, flagged both empty and error.
 			try {
 				process.svgError = getSvgEmptyMessage(process);
