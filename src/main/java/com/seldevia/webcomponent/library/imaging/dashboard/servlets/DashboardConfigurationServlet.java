@@ -204,9 +204,8 @@ public class DashboardConfigurationServlet extends HttpServlet
       }
       else
       {
-        // When no object exists with this id, saving falls back to creation; its result message is
-        // discarded, so the reply is OK with empty data.
-        handleCreation(request);
+        // When no object exists with this id, saving falls back to creation and returns its reply.
+        return handleCreation(request);
       }
     }
     catch(Exception exception)
