@@ -24,7 +24,7 @@ import com.emc.documentum.bpm.common.enums.reports.ReportGeneratorProductEnum;
 import com.emc.documentum.bpm.common.services.bam.BamSimulationService;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class DashboardServicesServlet extends MainServlet
 	
 	/**
 	 * Sends the filter items or the filter configuration of a report to the client.
-	 * Errors are ignored.
+	 * Errors are passed to the caller.
 	 * @param request
 	 * @param response
 	 */
@@ -250,7 +250,7 @@ public class DashboardServicesServlet extends MainServlet
 		
        }catch(Exception e)
        {
-
+    	   throw e;
        }
 	}
 	
@@ -468,7 +468,7 @@ public class DashboardServicesServlet extends MainServlet
          {
         	 // The download name is built from the process name and the filter value, e.g.
         	 // "Claims_ALL.xs8".
-        	 sendSimulateFileToClient(response,prName+"_"+simuFilterEnum+".xs8",new StringBufferInputStream(simuFileData));
+        	 sendSimulateFileToClient(response,prName+"_"+simuFilterEnum+".xs8",new ByteArrayInputStream(simuFileData.getBytes(Constants.UTF_ENCODING)));
          }
          else
          {
