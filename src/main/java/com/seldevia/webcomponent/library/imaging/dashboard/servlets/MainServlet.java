@@ -31,7 +31,7 @@ public class MainServlet extends HttpServlet {
 
 	 /**
 	  * This single field is shared by every request this servlet instance serves. Each call to
-	  * bamUserAdapter(request) overwrites it with the current session's value.
+	  * initBamUserAdapter(request) overwrites it with a new adapter.
 	  */
 	 BamUserAdapter bamUserAdapter = null;
 	 NlsResourceBundle m_resourceBundle = DashboardResourceBundle.getResourceBundle();
@@ -217,16 +217,19 @@ public class MainServlet extends HttpServlet {
 	 }
 	 	
 	/**
-	 * Synchronization covers only the null check and the creation. Other methods read and write
-	 * the field without the lock.
+	 * Synchronization covers the session lookup and the creation, so the field is only used under
+	 * the lock.
 	 */
 	private synchronized BamUserAdapter loadBamContext(HttpServletRequest request) throws InvalidDocbaseException,Exception{
 			 	
-		if (null == bamUserAdapter){
+		HttpSession session = request.getSession(true);
+		BamUserAdapter adapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
+		if (null == adapter){
 			 initBamUserAdapter(request);
+			 adapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
 	   	}
 			 
-			return bamUserAdapter;
+			return adapter;
 	 }
 	 
 		/**
@@ -240,11 +243,11 @@ public class MainServlet extends HttpServlet {
 		 HttpSession session = request.getSession(true);
 		 // Looking in the session first means each user gets its own adapter, which is created on
 		 // first use only.
-		 bamUserAdapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
-		 if (null==bamUserAdapter){
-		 	loadBamContext(request);
+		 BamUserAdapter adapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
+		 if (null==adapter){
+		 	adapter = loadBamContext(request);
 		 }
-		 return bamUserAdapter;
+		 return adapter;
 	}
 		
 	 /** Forwards the user to a given URL
