@@ -2,9 +2,8 @@ package com.seldevia.webcomponent.library.imaging.dashboard.util;
 
 import com.seldevia.fc.common.DfLogger;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -20,6 +19,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -72,13 +72,10 @@ public final class DomUtil
          dBF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          dBF.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
          builder = dBF.newDocumentBuilder();
-         // getBytes() uses the platform default charset, so text outside ASCII relies on it
-         // matching the encoding the XML declares.
-         InputStream inStream = new ByteArrayInputStream(strXml.getBytes());
-         // Closing a ByteArrayInputStream has no effect, so parsing the stream after the close
-         // still reads the whole string.
-         inStream.close();
-         doc = builder.parse(inStream);
+         // A character reader hands the parser the string's characters directly, so the encoding
+         // the XML declares does not affect how the text is read.
+         InputSource inSource = new InputSource(new StringReader(strXml));
+         doc = builder.parse(inSource);
       }
       catch (IOException ie)
       {
