@@ -151,7 +151,7 @@ public class GenericXFormsComponent extends XFormsComponent
          }
          // The date folder name uses the user's locale in MEDIUM style, so users in different
          // locales get different folders for the same day.
-         String dateFolder = java.text.SimpleDateFormat.getDateInstance(java.text.DateFormat.MEDIUM, LocaleService.getLocale()).format(new Date());
+         String dateFolder = java.text.SimpleDateFormat.getDateInstance(java.text.DateFormat.MEDIUM, LocaleService.getLocale()).format(new Date()).replace('/', '-');
          userPrivatePath = templateFolderPath + "/" + dateFolder;
          folder = (IDfFolder) dfSession.getObjectByPath(userPrivatePath);
          if (folder == null)
