@@ -34,9 +34,13 @@ public class ImgMgrLogin extends Login
 {
     public static final String ERROR_MSG = "LoginError";
     /**
-     * Static, so every login form in the JVM shares whatever value was written last.
+     * Held per login form, so concurrent logins do not share it.
      */
-    private static String appName;
+    private String appName;
+    /**
+     * Last resolved application name, used only for the logo lookup.
+     */
+    private static String s_strLogoAppName;
     private static String s_strRootFolderRealPath = null;
 	public static String CONTROL_APPNAME = "appname";
 	private static String MSG_NO_ROLES_CONFIGURED_ERR = "MSG_NO_ROLES_CONFIGURED_ERR";
@@ -72,6 +76,7 @@ public class ImgMgrLogin extends Login
         // argument is replaced before super.onInit, so the base class sees the resolved name.
         cookie.setSessionCookie("taskspace.appname", appName);
         argumentlist.replace("appname", appName);
+        s_strLogoAppName = appName;
         
         super.onInit(argumentlist);
 
@@ -197,6 +202,7 @@ public class ImgMgrLogin extends Login
 			appName="TaskSpace";
 		}
     	SessionState.setAttribute("app",appName);
+    	s_strLogoAppName = appName;
     	try
     	{
     		String[] rsArray = TaskSpaceUtil.getRolesForUser(true);
@@ -245,7 +251,7 @@ public class ImgMgrLogin extends Login
 	    public static String getLogoFileName(String prefix) {
 	    	String logoFileName = null;
 
-	    	String logoPropertyFileName = getLogoPropertyFileName(appName);
+	    	String logoPropertyFileName = getLogoPropertyFileName(s_strLogoAppName);
 	    	if (logoPropertyFileName != null) {
 	    	    FileInputStream fis = null;
 	    	    Properties logoProperties = null;
