@@ -129,13 +129,13 @@ public class MessageBar extends Component implements IFormRenderListener
     }
 
     /*
-     * Clears the messages if the last one was not acknowledged before the
+     * Clears the messages if the last one was acknowledged before the
      * form is rendered again.
      */
     public void notifyFormRenderStart( Form form )
     {
-        // Messages still unacknowledged when a form starts rendering are discarded entirely.
-        if ( !MessageService.getLastMessageAcknowledged( )
+        // Messages already acknowledged when a form starts rendering are discarded entirely.
+        if ( MessageService.getLastMessageAcknowledged( )
                 && MessageService.getMessageCount( ) > 0 )
         {
             // reset the error list completely
