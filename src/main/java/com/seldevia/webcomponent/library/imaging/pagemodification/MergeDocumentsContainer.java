@@ -539,7 +539,8 @@ public class MergeDocumentsContainer extends DialogContainer implements IActionC
                 ArrayList<String> objectList = new ArrayList();
                 for(int i=0; docs != null && i < docs.length; i++)
                 {
-                    objectList.add(docs[i]);
+                    if(!docs[i].equals(objectId))
+                        objectList.add(docs[i]);
                 }
                 
                 String[] listOfObjects = new String[objectList.size()];
