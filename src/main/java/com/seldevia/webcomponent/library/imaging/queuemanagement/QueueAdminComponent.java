@@ -48,6 +48,7 @@ public class QueueAdminComponent extends TabItemComponent
             if(categoryName != null && categoryName.length() > 0)
             {
                 m_compId = "queuelist";
+                m_isQueue = false;
                 m_compObjectId = (new StringBuilder(String.valueOf(compId))).append("&category_path=").append(categoryName).toString();
             } else
             {
@@ -56,8 +57,7 @@ public class QueueAdminComponent extends TabItemComponent
                 {
                     m_compId = "managequeueinbox";
                     m_compObjectId = queueName;
-                    // m_isQueue is never reset to false afterwards, so once a queue has been
-                    // selected it stays true.
+                    // m_isQueue is reset to false when a category or component id is selected.
                     m_isQueue = true;
                 }
             }
@@ -65,6 +65,7 @@ public class QueueAdminComponent extends TabItemComponent
         {
             m_compId = compId;
             m_compObjectId = null;
+            m_isQueue = false;
         }
     }
 
