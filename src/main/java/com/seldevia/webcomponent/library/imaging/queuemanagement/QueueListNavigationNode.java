@@ -94,13 +94,14 @@ public final class QueueListNavigationNode extends NavigationTreeNode
                     int linkCount = children.getInt("r_link_cnt");
                     String iconPath = "icons/browsertree/t_dmc_workqueue_category_16.gif";
                     String catPath;
-                    // catPath is computed here but never read; child nodes take only their label
-                    // as category path.
+                    // catPath is the full category path of the child, built from this node's path
+                    // and the child's label.
                     if(m_categoryPath == null)
                         catPath = label;
                     else
                         catPath = (new StringBuilder(String.valueOf(m_categoryPath))).append("/").append(label).toString();
                     QueueListNavigationNode childNode = new QueueListNavigationNode(m_tree, objectId, iconPath, label, dbName, this);
+                    childNode.m_categoryPath = catPath;
                     childNode.setType(type);
                     // A link count of 0 marks the category as a leaf, so it never offers
                     // expansion.
