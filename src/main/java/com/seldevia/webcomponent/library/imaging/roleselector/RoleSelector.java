@@ -130,6 +130,10 @@ public class RoleSelector extends Component
 		{
 			roles = TaskSpaceUtil.getRolesForUser(sortRoles);
 		}
+		if (roles == null)
+		{
+			roles = new String[0];
+		}
 		ListBox rolesList = (ListBox) getControl(CONTROL_ROLES_LIST,
 				ListBox.class);
 
