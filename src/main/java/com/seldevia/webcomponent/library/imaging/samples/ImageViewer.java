@@ -53,9 +53,13 @@ public class ImageViewer extends Component
 		HttpServletRequest request = (HttpServletRequest) getPageContext().getRequest();
 		String m_contextPath = request.getContextPath();
 
-        // initParams reads objectId straight from args, not from the decoded componentArgs value
-        // above.
+        // initParams reads objectId straight from args, so the resolved object id is applied
+        // to the control afterwards.
         initParams(args);
+        if (strObjectId != null)
+        {
+            ((ImageViewerControl) getControl("ImageViewer", ImageViewerControl.class)).setObjectId(strObjectId);
+        }
     }
 
     /**
