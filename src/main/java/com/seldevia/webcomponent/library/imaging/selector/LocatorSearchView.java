@@ -69,9 +69,9 @@ public class LocatorSearchView extends Component
                 DataDropDownList.class);
         TableResultSet resultSet = new TableResultSet(new String[] { TEMPLATE_NAME, TEMPLATE_NAME_LABEL });
 
-        // Unlike m_appName, the template list is always taken from the session's "app" attribute,
-        // so the "type" argument does not affect it.
-        String appName = (String) SessionState.getAttribute("app");
+        // The template list is taken from m_appName, which falls back to the session's "app"
+        // attribute when no "type" argument is given.
+        String appName = m_appName;
         List templateList = TaskSpaceUtil.getApplicationManager(appName, getCurrentDocbase()).getSearchForms();
 
         if (templateList != null)
