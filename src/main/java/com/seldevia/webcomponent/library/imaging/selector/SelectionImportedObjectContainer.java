@@ -135,7 +135,7 @@ public class SelectionImportedObjectContainer extends DialogContainer
 
             String compId = TS_MULTI_IMPORT_COMPONENT;
             String containerId = TS_MULTI_IMPORT_CONTAINER;
-            args.add("component",
+            args.replace("component",
                     compId);
             // prefer the target folder passed in the arguments, if set
             String targetFolder = ioLocatorData.getTargetFolder();
