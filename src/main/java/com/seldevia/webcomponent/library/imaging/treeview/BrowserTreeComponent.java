@@ -399,7 +399,7 @@ public class BrowserTreeComponent extends FolderTree
                     fireNodeSelectedClientEvent(selectedId);
                 } else
                 {
-                    fireNodeSelectedClientEvent(entryPointId);
+                    fireNodeSelectedClientEvent(selectedNodeId);
                 }
             }
     }
