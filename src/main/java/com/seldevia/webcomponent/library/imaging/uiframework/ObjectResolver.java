@@ -94,11 +94,12 @@ public class ObjectResolver
 				objlId = collection.getString("r_object_id");
 			}
 		}
-		catch (Exception ex)
+		catch (DfException ex)
 		{
-			// Any failure is only logged at debug level and the method then returns null, the same
-			// result as "not found".
-			DfLogger.debug(null, "Exception raised: " + ex.getMessage(), null, null);
+			// A failure is logged and passed on to the caller; null is returned only when nothing
+			// matches.
+			DfLogger.error(ObjectResolver.class, "Exception raised: " + ex.getMessage(), null, ex);
+			throw ex;
 		}
 		finally
 		{
