@@ -86,7 +86,8 @@ public class TaskSpaceContentComponent extends Component
 		}
 
 		// set a tab as the initially selected tab
-		setCurrentComponent(selectedTab, m_standardArgs);
+		if (selectedTab != null)
+			setCurrentComponent(selectedTab, m_standardArgs);
 
 		// super.onInit runs only after the contained list is built and the current component is
 		// set.
@@ -254,7 +255,7 @@ public class TaskSpaceContentComponent extends Component
 	 */
 	public String getCurrentComponentSource()
 	{
-		return m_currentComponentData.getFrameSource();
+		return m_currentComponentData == null ? null : m_currentComponentData.getFrameSource();
 	}
 
 	/**
