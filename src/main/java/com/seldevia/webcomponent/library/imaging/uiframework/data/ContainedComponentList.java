@@ -191,6 +191,7 @@ public class ContainedComponentList implements Serializable
       m_containedComponentList.clear();
       m_componentNameMap.clear();
       m_openItemNameMap.clear();
+      m_openItems = false;
     }
   }
   
