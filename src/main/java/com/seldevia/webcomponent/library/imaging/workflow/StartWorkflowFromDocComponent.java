@@ -167,7 +167,7 @@ public class StartWorkflowFromDocComponent extends XFormsComponent implements IO
 			}	
 		}													
 		catch(DfException dfe) {					
-					
+			throw new WrapperRuntimeException(dfe);
 		}				
 		
 		registerOpenItem( getPageContext().getSession() );
@@ -433,6 +433,7 @@ public class StartWorkflowFromDocComponent extends XFormsComponent implements IO
 						} catch(XPathExpressionException xpe) {
 							DfLogger.warn("Unable to set package documentId element because ", null, null, xpe);								
 						}
+						processedPackages.add(packageName);
 						found = true;
 						break;
 					}
@@ -466,12 +467,12 @@ public class StartWorkflowFromDocComponent extends XFormsComponent implements IO
 	
 	protected void attachObjToInitAct(String sProcessId ) {
 		
-		String dctmxFormObjId = sProcessId;
+		String dctmxFormObjId = getDefaultInitActivityPkgFormId();
 	
-		// Looks up by the process id itself, so it matches only when a form id equals that key.
+		// Looks up by the form object id recorded at init with its package name.
 		if(m_XFormObjIdnPkgNam.containsKey(dctmxFormObjId )) {
 			
-			String pkgName = (String)m_XFormObjIdnPkgNam.get(sProcessId);
+			String pkgName = (String)m_XFormObjIdnPkgNam.get(dctmxFormObjId);
 
 			StartWorkflowState.AttachmentState attState = m_startWFUtil.getAttachment(pkgName );
 						
