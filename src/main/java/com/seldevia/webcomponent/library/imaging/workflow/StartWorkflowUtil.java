@@ -264,7 +264,7 @@ public class StartWorkflowUtil
 	{
 
 		// quotes are doubled so the id cannot break out of the DQL literal
-		final String dql = "select p.r_act_name, p.r_act_def_id, a.a_status  "
+		final String dql = "select p.r_act_name, p.r_act_def_id, a.r_package_name  "
 				+ "from dm_process p, dm_activity a where p.r_object_id='"
 				+ (processId == null ? null : processId.replace("'", "''"))
 				+ "' and any p.r_act_type = 4 and a.r_object_id=p.r_act_def_id "
@@ -286,9 +286,9 @@ public class StartWorkflowUtil
 			{
 
 				final String actDefId = collection.getString("r_act_def_id");
-				final String pkgName = collection.getString("a_status");
+				final String pkgName = collection.getString("r_package_name");
 
-				// The a_status column is stored as the package name; a duplicate activity id keeps
+				// The r_package_name column is stored as the package name; a duplicate activity id keeps
 				// the last row read.
 				m_iniActivitynPkgList.put(actDefId, pkgName);
 
