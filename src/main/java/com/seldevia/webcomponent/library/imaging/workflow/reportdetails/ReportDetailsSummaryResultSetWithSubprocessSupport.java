@@ -45,13 +45,13 @@ public class ReportDetailsSummaryResultSetWithSubprocessSupport extends ReportDe
     public boolean next()
     {
         boolean result = nextItem();
-        if (result)
+        // A false result from readRowMod also covers a task whose group already has a row, so
+        // such tasks are skipped and the next task is read.
+        while (result && !readRowMod())
         {
-            // A false result here also covers a task whose group already has a row, so next can
-            // return false before the future activities are reached.
-            result = readRowMod();
+            result = nextItem();
         }
-        else if (nextFutureActivity())
+        if (!result && nextFutureActivity())
         {
             result = readFutureActRow();
         }
