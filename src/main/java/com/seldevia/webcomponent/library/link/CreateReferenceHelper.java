@@ -36,8 +36,7 @@ public class CreateReferenceHelper
     private boolean m_isFolder = false;
     private boolean m_bIsCurrent = false;
     /**
-     * Never updated in this class, so getVersionLabelCount returns 0 even when m_versionLabelList
-     * has entries.
+     * Number of entries in m_versionLabelList, kept in step as labels are added.
      */
     private int m_versionLabelCount = 0;
     
@@ -271,6 +270,7 @@ public class CreateReferenceHelper
                 if (!strVersionLabel.equals(versionLabels.getImplicitVersionLabel()) && !strVersionLabel.equals("_NEW_"))
                 {
                     m_versionLabelList.add(strVersionLabel);
+                    m_versionLabelCount = m_versionLabelList.size();
                 }
             }
 
