@@ -172,7 +172,7 @@ public class Link extends Component
                     }
                 }
             }
-            else
+            else if (m_createReferenceHelper != null)
                 strObjectName = m_createReferenceHelper.getObjectName();
         }
         
@@ -237,7 +237,7 @@ public class Link extends Component
             m_versionListControl.setVisible(false);
             earlyBindControl.setVisible(false);
         }
-        else
+        else if (!m_createReferenceHelper.isInvalidObject())
         {
             String strBindingCondition = m_createReferenceHelper.getBindingCondition();
             
