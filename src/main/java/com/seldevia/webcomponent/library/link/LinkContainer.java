@@ -38,7 +38,7 @@ public class LinkContainer extends ComboContainer
         // The handler is taken only when the caller form is a paste handler; otherwise it stays
         // null and commits return false.
         if (oForm instanceof IClipboardPasteHandler)
-            m_handler = ((Component)oForm).getClipboardPasteHandler();
+            m_handler = (IClipboardPasteHandler)oForm;
                         
         m_localItems = args.getValues("localItems");
         
