@@ -29,12 +29,16 @@ public class ActiveUserOrGroupLocatorQuery extends UserOrGroupLocatorQuery
         else
         if(m_fIs53Docbase)
           setBaseViewExpression(new ParsedExpression("(a.group_class IS NULL OR a.group_class!='queue') "+" AND (a.group_native_room_id = '0000000000000000') "));
+        else
+          setBaseViewExpression(null);
       } else
       if(isWorkQueueGroupVisible())
         setBaseViewExpression(new ParsedExpression("(a.is_private=0 or a.owner_name=user)"));
       else
       if(m_fIs53Docbase)
         setBaseViewExpression(new ParsedExpression("(a.is_private=0 or a.owner_name=user) AND (a.group_class IS NULL OR a.group_class!='queue') AND (a.group_native_room_id = '0000000000000000')"));
+      else
+        setBaseViewExpression(new ParsedExpression("(a.is_private=0 or a.owner_name=user)"));
       processNameStartsWith("a.group_name");
       setGroupSelectAttributes();
       retVal.append("SELECT").append(" ").append(getSelectForPermitSnippet()).append(" ").append(getSelectType()).append(" ");
@@ -127,8 +131,7 @@ public class ActiveUserOrGroupLocatorQuery extends UserOrGroupLocatorQuery
     {
       setFromClause("dm_user a");
       String expr1 = "";
-      if(!isPrivateGroupVisible())
-        expr1 = "a.r_is_group=0 and a.user_state=0 and ";
+      expr1 = "a.r_is_group=0 and a.user_state=0 and ";
       String expr = expr1 + getUserBaseExpression();
       setBaseViewExpression(new ParsedExpression(expr));
       processNameStartsWith("a.user_name");
