@@ -87,7 +87,12 @@ public class AppIntgSysObjectLocatorQuery extends SysObjectLocatorQuery
          } else
          if(stringbuffer1.length() > 0)
          {
-             stringbuffer1.append("union ");
+             if(stringbuffer2.length() > 0)
+             {
+                 stringbuffer1.append("union ");
+                 // Exclude virtual documents from the non-container results.
+                 stringbuffer2.append("AND r_is_virtual_doc = 0 ");
+             }
              stringbuffer1.append(stringbuffer2.toString());
              stringbuffer3 = stringbuffer1;
          } else
