@@ -58,16 +58,20 @@ public class LifecycleLocatorQuery extends SysObjectLocatorQuery
             if(types.length != 1 || !types[0].equals("dm_sysobject"))
             {
                 supertypes = getSupertypesIntersection(types);
-                stringbuffer.append(" OR ").append("(");
-                for(i = 0; i < supertypes.length; i++)
+                // Types with no supertype in common add no supertype branch.
+                if(supertypes.length > 0)
                 {
-                    // the supertype names come quoted from TypeUtil.getSuperTypes
-                    stringbuffer.append("(included_type=").append(supertypes[i]).append(" and include_subtypes=TRUE)");
-                    if(i != supertypes.length - 1)
-                        stringbuffer.append(" OR ");
-                }
+                    stringbuffer.append(" OR ").append("(");
+                    for(i = 0; i < supertypes.length; i++)
+                    {
+                        // the supertype names come quoted from TypeUtil.getSuperTypes
+                        stringbuffer.append("(included_type=").append(supertypes[i]).append(" and include_subtypes=TRUE)");
+                        if(i != supertypes.length - 1)
+                            stringbuffer.append(" OR ");
+                    }
 
-                stringbuffer.append(")");
+                    stringbuffer.append(")");
+                }
             }
             stringbuffer.append(")");
             addWhereClause("AND", new ParsedExpression(stringbuffer.toString()));
@@ -116,7 +120,9 @@ public class LifecycleLocatorQuery extends SysObjectLocatorQuery
 
         }
 
-        // Removes the trailing comma; if nothing matched, the buffer is empty and this throws.
+        // Removes the trailing comma; if nothing matched, no types are in common.
+        if(stringbuffer.length() == 0)
+            return new String[0];
         stringbuffer.deleteCharAt(stringbuffer.length() - 1);
         return stringbuffer.toString().split(",");
     }

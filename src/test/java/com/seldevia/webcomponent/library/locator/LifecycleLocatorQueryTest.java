@@ -63,4 +63,17 @@ public class LifecycleLocatorQueryTest
       assertEquals(Arrays.asList(m_prefix + "anysys", m_prefix + "docs"),
          ScreenTestSupport.rows(m_session, query.getStatement(), "object_name"));
    }
+
+   @Test
+   public void typesWithNoSupertypeInCommonGiveARunnableQuery() throws Exception
+   {
+      // a document and a plain sysobject selected: dm_sysobject has no supertype
+      LifecycleLocatorQuery query = new LifecycleLocatorQuery();
+      query.setSelectableDocbaseType("dm_policy");
+      query.setViewDocbaseType("dm_policy");
+      query.setNameStartsWith(m_prefix);
+      query.setLifecycleWhereClause("dm_document,dm_sysobject,");
+      assertEquals(Arrays.asList(),
+         ScreenTestSupport.rows(m_session, query.getStatement(), "object_name"));
+   }
 }
