@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 public class LocatorItemResultSet extends ScrollableResultSet
@@ -165,7 +166,8 @@ public class LocatorItemResultSet extends ScrollableResultSet
     }
     
     public int findColumn(String s){
-        return m_listColNames.indexOf(s);
+        int i = m_listColNames.indexOf(s);
+        return (i < 0) ? i : i + 1;
     }
 
     
@@ -357,7 +359,9 @@ public class LocatorItemResultSet extends ScrollableResultSet
             int iRes = 0;
             
             // sort mode 1 ignores case, 0 is case sensitive
-            if (m_iSortMode == 1){
+            if (va instanceof Date && vb instanceof Date){
+                iRes = ((Date)va).compareTo((Date)vb);
+            }else if (m_iSortMode == 1){
                 // A null attribute value throws a NullPointerException here; a mode other than 0
                 // or 1 gives 0 and keeps the order unchanged.
                 iRes = va.toString().compareToIgnoreCase(vb.toString());
