@@ -283,7 +283,7 @@ public abstract class ObjectLocator extends Component
     private void updateContainerObjectIds(String s, String s1)
     {
         String s2 = stripRootPath(s);
-        if(s2 == null || s2.equals("/") && s1 == null)
+        if(s2 == null || (s2.length() == 0 || s2.equals("/")) && s1 == null)
         {
             m_hashContainerPathToObjId.clear();
             return;
