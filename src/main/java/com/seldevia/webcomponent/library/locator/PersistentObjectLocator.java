@@ -41,7 +41,7 @@ public class PersistentObjectLocator extends ObjectLocator
             // Column numbers in the configuration are 1-based and stored at index column minus 1;
             // the size check bounds the upper end only.
             Integer columnId = attrElem.getAttributeValueAsInteger("column");
-            if ( m_queryAttributes != null && columnId.intValue() < m_queryAttributes.size())
+            if ( m_queryAttributes != null && columnId.intValue() <= m_queryAttributes.size())
             {
                 IConfigElement attributeNameElem = attrElem.getChildElement("name");
                 if(attributeNameElem != null )
