@@ -485,8 +485,8 @@ public class QueryFilterSets  implements Serializable
 		if (iceValue != null)
 		{
 			strValue = iceValue.getValue();
-			// A present but empty "and" element may give a null value here, which would throw.
-			if (strValue.equals( "true"))
+			// A present but empty "and" element may give a null value here, which is treated as OR.
+			if ("true".equals( strValue))
 			{
 				strLogOperator = "AND";
 			}
