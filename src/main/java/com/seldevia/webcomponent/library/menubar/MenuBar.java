@@ -171,8 +171,10 @@ public class MenuBar extends Component
                     // show the object name that we got from the
                     // accessibility arguments
                     {
-                        // accessibilityArgs can be null here if the session held none. A
-                        // non-sysobject then throws on this line.
+                        // accessibilityArgs can be null here if the session held none. The
+                        // title then keeps the plain MSG_TITLE.
+                        if (accessibilityArgs != null)
+                        {
                         String objectName = accessibilityArgs
                                 .get("objectname");
 
@@ -184,6 +186,7 @@ public class MenuBar extends Component
                             titleLabelWindow.setLabel(getString(
                                     "MSG_TITLE_FOR", new Object[]
                                     { objectName }));
+                        }
                         }
                     }
                 }
