@@ -65,7 +65,14 @@ public class MessageArchiveViewAsVDMEvaluator implements ILaunchComponentEvaluat
 		if ((isVDM == false) && (isVirtualDocValue != null) && (isVirtualDocValue.length() > 0))
 		{
 		    // isVirtualDoc is accepted as either the word "true" or a number above 0.6.
-		    isVDM = "true".equals(isVirtualDocValue) || java.lang.Double.parseDouble(isVirtualDocValue) > 0.6d;
+		    try
+		    {
+		        isVDM = "true".equals(isVirtualDocValue) || java.lang.Double.parseDouble(isVirtualDocValue) > 0.6d;
+		    }
+		    catch (NumberFormatException e)
+		    {
+		        isVDM = false;
+		    }
 		}
 
 		// Only a full 16-character id is parsed, and an assembly that points to a non-null id also
