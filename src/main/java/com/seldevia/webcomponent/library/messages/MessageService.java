@@ -27,8 +27,8 @@ public class MessageService
 	//---------------------------------------------------------------
 	// Attributes - Static
 	//---------------------------------------------------------------
-	/** Does the form need to show the new message?  True if yes */
-	private static boolean m_bDisplayMessage = false;
+	/** Session attribute set while the form needs to show the new message */
+	private static final String DISPLAY_MESSAGE_FLAG_VAR = "__dmfDisplayMessageFlag";
 	
 	//---------------------------------------------------------------
 	// Attributes - Static Final
@@ -520,9 +520,9 @@ public class MessageService
 	{
 		// This acts only while a message is pending, so a second call does nothing. With a null
 		// form the pending state is still cleared, but no session flag or client event is set.
-		if( m_bDisplayMessage == true )
+		if( SessionState.getAttribute(DISPLAY_MESSAGE_FLAG_VAR) != null )
 		{
-			m_bDisplayMessage = false;
+			SessionState.removeAttribute(DISPLAY_MESSAGE_FLAG_VAR);
 			if( null != form )
 			{
 				// This value is used by
@@ -554,8 +554,8 @@ public class MessageService
 	 */
 	public static boolean isDisplayMessage() 
 	{
-		// This flag is static, not stored in the session like the message list.
-		return m_bDisplayMessage;
+		// This flag is stored in the session, like the message list.
+		return SessionState.getAttribute(DISPLAY_MESSAGE_FLAG_VAR) != null;
 	}
 	
 	/**
@@ -582,7 +582,7 @@ public class MessageService
 		// The message needs to be added to the collection of messages 
 		getMessageList().addMessage( strMessage, strDetail, bHighPriority );
 		// Indicate that it's necessary to update the form
-		m_bDisplayMessage = true;
+		SessionState.setAttribute(DISPLAY_MESSAGE_FLAG_VAR, Boolean.TRUE);
 		// Without a form the message is still stored and the display flag set, but no session flag
 		// or client event is produced.
 		if( null != form )
