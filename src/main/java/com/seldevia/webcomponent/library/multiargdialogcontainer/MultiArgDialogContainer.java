@@ -21,11 +21,11 @@ public class MultiArgDialogContainer extends DialogContainer
    {
       super.onInit(argumentList);
 
-      // An absent componentArgs argument would make the loop below fail on a null array.
+      // An absent componentArgs argument yields a null array, which the loop below skips.
       String[] args = argumentList.getValues( "componentArgs" );
 
       ArgumentList containedArgs = new ArgumentList();
-      for ( int i=0; i<args.length; i++ )
+      for ( int i=0; args != null && i<args.length; i++ )
       {
          // Each value is decoded separately and added into one list, so arguments from every
          // componentArgs value reach the contained component.
