@@ -11,9 +11,11 @@ import com.seldevia.web.form.control.Label;
 import com.seldevia.web.form.control.Text;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.control.richtext.RichTextEditor;
+import com.seldevia.web.util.DateUtil;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
 import com.seldevia.webcomponent.library.messages.MessageService;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -55,9 +57,8 @@ public class EditNotePage extends Component
          labelTitle.setLabel( notepage.getObjectName());
 
 	      Date d_modified = notepage.getModifyDate().getDate();
-         // The label receives the raw millisecond count, for example 1000 for one second after the
-         // epoch, not a formatted date.
-         String s_modified = new Long(d_modified.getTime()).toString();
+         // The label receives the date formatted for the user's locale and time zone.
+         String s_modified = DateUtil.getDateTimeFormat(DateFormat.MEDIUM, DateFormat.MEDIUM).format(d_modified);
 
 	      Label labelModified        = (Label)getControl (CONTROL_MODIFIED, Label.class);
 	      labelModified.setLabel ( s_modified);
