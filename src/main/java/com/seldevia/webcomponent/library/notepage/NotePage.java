@@ -19,9 +19,11 @@ import com.seldevia.web.formext.control.richtext.RichTextDisplay;
 import com.seldevia.web.formext.control.rooms.Governance;
 import com.seldevia.web.formext.control.rooms.RoomBanner;
 import com.seldevia.web.formext.docbase.FolderUtil;
+import com.seldevia.web.util.DateUtil;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
 import com.seldevia.webcomponent.navigation.AbstractNavigation;
 
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Observable;
 
@@ -79,8 +81,8 @@ public class NotePage extends AbstractNavigation {
 
             // Set the modify date label from the object itself.
             Date modifyDateDate = notepageObj.getModifyDate().getDate();
-            // The label receives the raw millisecond count, not a formatted date.
-            String modifyDate = Long.toString(modifyDateDate.getTime());
+            // The label receives the formatted modify date and the modifier.
+            String modifyDate = DateUtil.getDateTimeFormat(DateFormat.MEDIUM, DateFormat.MEDIUM).format(modifyDateDate) + ", " + notepageObj.getModifier();
             labelModified.setLabel(modifyDate);
 
             // If foldername is null then page wasn't opened through Folder component
