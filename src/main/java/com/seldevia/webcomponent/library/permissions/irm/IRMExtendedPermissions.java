@@ -465,11 +465,14 @@ public class IRMExtendedPermissions extends ExtendedPermissions {
 			serverNameCmb.getDataProvider().setQuery(m_srvListQuery);
 			IIRMServiceInternal irmService = getIRMService();
 			IIRMTemplatePermit irmTemplate = irmService.getACLIRMTemplate(acl);
-			// When the ACL has no IRM template, the server combo and m_irmTemplateName keep their
-			// earlier values.
+			// When the ACL has no IRM template, the server combo and m_irmTemplateName are
+			// cleared.
 			if (irmTemplate != null) {
 				serverNameCmb.setValue(irmTemplate.getServerId().toString());
 				m_irmTemplateName = irmTemplate.getTemplateName();
+			} else {
+				serverNameCmb.setValue(null);
+				m_irmTemplateName = null;
 			}
 		} catch (Exception e) {
 			setReturnError("MSG_IRM_ERROR", null, e);
@@ -515,10 +518,12 @@ public class IRMExtendedPermissions extends ExtendedPermissions {
 					templateNameCmb.addOption(option);
 				}
 			}
-			// The stored name is selected only when it is non-empty, so otherwise the
-			// MSG_NO_TEMPLATE entry stays selected.
+			// The stored name is selected only when it is non-empty, otherwise the
+			// MSG_NO_TEMPLATE entry.
 			if (m_irmTemplateName != null && m_irmTemplateName.length() > 0) {
 				templateNameCmb.setValue(m_irmTemplateName);
+			} else {
+				templateNameCmb.setValue(getString("MSG_NO_TEMPLATE"));
 			}
 		} catch (Exception e) {
 			setReturnError("MSG_IRM_ERROR", null, e);
