@@ -462,8 +462,8 @@ public class PresetEditorContainer extends PropertySheetWizardContainer implemen
     private void initPresetService() {
         m_presetService = WDKPresetServiceFactory.getPresetService();
 
-        // A missing service records an error and returns, but onInit keeps going, and
-        // initPresetPackage then dereferences m_presetService.
+        // A missing service records an error and returns, and initPresetPackage then skips
+        // the package lookup.
         if (m_presetService == null) {
             ErrorMessageService.getService().setNonFatalError(this, "PRESETS_NOT_AVAILABLE", null);
             setComponentReturn();
@@ -476,7 +476,7 @@ public class PresetEditorContainer extends PropertySheetWizardContainer implemen
      */
     private void initPresetPackage(String presetPackageName) {
         // Edit mode is entered only when objectName is non-empty and the lookup succeeds.
-        if (presetPackageName != null && presetPackageName.length() > 0) {
+        if (m_presetService != null && presetPackageName != null && presetPackageName.length() > 0) {
             try {
                 m_presetPackage = m_presetService.getPresetPackageByName(presetPackageName);
                 m_bInEditMode = true;
