@@ -78,8 +78,11 @@ public class PresetGroupItemEditor extends Component implements IPresetItemEdito
     {
         // Rebuilds the selection from the locator output, using object_name as the display name,
         // and then refreshes the list box.
-        m_locatorHelper.updateSelectionFromMap(outputArgs,"object_name");
-        m_locatorHelper.updateListBoxWithSelection(m_groupSelections);
+        if (success && outputArgs != null)
+        {
+            m_locatorHelper.updateSelectionFromMap(outputArgs,"object_name");
+            m_locatorHelper.updateListBoxWithSelection(m_groupSelections);
+        }
     }
     
 
