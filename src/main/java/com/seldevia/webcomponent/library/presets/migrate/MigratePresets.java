@@ -120,15 +120,21 @@ public class MigratePresets extends Component
      */
     public boolean onCommitChanges()
     {
-        // Preset events are held during the whole batch and released once at the end. An unchecked
-        // exception from updateAclIds would skip the release.
+        // Preset events are held during the whole batch and released once at the end. The release
+        // also runs when updateAclIds throws an unchecked exception.
         PresetListener.startHoldPresetEvent();
-        for (String presetPackageName : m_presetPackageNames)
+        try
         {
-            PresetPackage presetPackage = PresetUtils.getPresetPackage(m_presetService, presetPackageName);
-            updatePresetPackage(presetPackage);
+            for (String presetPackageName : m_presetPackageNames)
+            {
+                PresetPackage presetPackage = PresetUtils.getPresetPackage(m_presetService, presetPackageName);
+                updatePresetPackage(presetPackage);
+            }
         }
-        PresetListener.endHoldPresetEvent();
+        finally
+        {
+            PresetListener.endHoldPresetEvent();
+        }
         displayPackageSaveErrors();
         displaySuccessMessage();
         return true;
