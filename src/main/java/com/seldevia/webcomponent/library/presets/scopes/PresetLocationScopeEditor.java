@@ -483,7 +483,7 @@ public class PresetLocationScopeEditor extends Component implements IPresetScope
     {
         //show objectId if path is empty (possibly wrong docbase)
         String col1 = entry.getPath();
-        if (col1.length() == 0)
+        if (col1 == null || col1.length() == 0)
             col1 = entry.getId();
         String[] row = new String[] {col1, entry.getDocbaseName()};
         tresset.add(row);
