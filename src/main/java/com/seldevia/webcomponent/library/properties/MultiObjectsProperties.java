@@ -341,12 +341,13 @@ public class MultiObjectsProperties extends PropertySheetContainer
                 }
             }
 
-            // Only exceptions from validation decide the error path here. Exceptions gathered from
-            // the jobs into m_exceptions do not trigger handleExceptions.
-            if (exceptions != null && exceptions.size() > 0)
+            // Exceptions gathered from the jobs and from validation into m_exceptions decide the
+            // error path here; they are cleared once shown, so a later OK starts afresh.
+            if (m_exceptions.size() > 0)
             {
                 // we will handle errors if any.
-                handleExceptions(exceptions);
+                handleExceptions(m_exceptions);
+                m_exceptions.clear();
             }
             else
             {
