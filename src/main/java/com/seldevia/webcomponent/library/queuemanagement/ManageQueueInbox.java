@@ -500,9 +500,10 @@ public class ManageQueueInbox extends Component implements Serializable,
 			workQueueItems.getViewSpec().addAttribute(factory.getAttrDescriptor(1));
 			workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(factory.getTaskListObjectType(0), "a_held_by"));
 			workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(factory.getTaskListObjectType(4), "a_wq_name"));
-			for (Iterator iter = m_visibleColumns.iterator(); iter.hasNext();)
-				workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
-						factory.getTaskListObjectType(4), (String) iter.next()));
+			if (m_visibleColumns != null)
+				for (Iterator iter = m_visibleColumns.iterator(); iter.hasNext();)
+					workQueueItems.getViewSpec().addAttribute(factory.createAttrDescriptor(
+							factory.getTaskListObjectType(4), (String) iter.next()));
 		}
 		return workQueueItems;
 	}
