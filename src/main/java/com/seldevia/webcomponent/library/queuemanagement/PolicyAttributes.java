@@ -139,7 +139,7 @@ public class PolicyAttributes extends Component {
             else
                 value = null;
             if (value == null || value.length() == 0)
-                if (sObjectId != null) {
+                if (sObjectId != null && sObjectId.trim().length() > 0 && !sObjectId.equals(NEW_WORKQUEUE_POLICY_ID)) {
                     // This overwrites m_bNewObject and m_objectId, so a title lookup can switch
                     // the component to loading an existing policy. Any later call to
                     // getWorkQueuePolicyObject then fetches by this id.
@@ -207,10 +207,11 @@ public class PolicyAttributes extends Component {
                 checkbox.setValue(false);
                 DropDownList list = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
                 list.setEnabled(false);
+            } else if (m_selectPolicy && m_objectId == null) {
+                setControlForSelectOnly();
             } else {
-                // In select mode this needs m_objectId to be set by initializePoliciesDropDown. If
-                // the query returns no policies, m_objectId stays null, because m_bNewObject is
-                // ignored when selecting.
+                // In select mode m_objectId was set by initializePoliciesDropDown to the first
+                // policy when none came in.
                 IWorkQueuePolicy wqPolicyObject = getWorkQueuePolicyObject();
                 if (m_selectPolicy) {
                     DropDownList list = (DropDownList) getControl("__POLICY_NAME_DROPDOWN", DropDownList.class);
