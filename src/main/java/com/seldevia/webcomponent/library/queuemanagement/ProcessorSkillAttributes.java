@@ -84,8 +84,7 @@ public class ProcessorSkillAttributes extends Component
         Label userLabel = (Label) getControl(USER_LABEL, Label.class);
         userLabel.setLabel(sUserName);
 
-        // A DfException here leaves the dialog open with whatever panels were already filled; the
-        // error is not reported.
+        // DfException is rethrown unchecked because onInit cannot declare it.
         try
         {
             m_skillInfoStore = new WorkQueueSkillInfoStore(this);
@@ -93,6 +92,7 @@ public class ProcessorSkillAttributes extends Component
             initSkillValuePanel();
         }
         catch (DfException ex) {
+            throw new WrapperRuntimeException(ex);
         }
 
         // The dialog runs modally so the caller receives the return values set in onCommitChanges.
