@@ -158,6 +158,8 @@ public class ProcessorWorkloadInbox extends Component implements Serializable, O
 	    // getColumnVisibility reads.
 	    ColumnSelector.updateColumnPreference(returnValues,
 		    getColumnsPreferenceId(), this);
+	    m_visibleColumns = getColumnVisibility(getColumnsPreferenceId());
+	    m_bQueryUpdateRequired = true;
     }
 
     public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList args) throws DfException {
@@ -196,6 +198,9 @@ public class ProcessorWorkloadInbox extends Component implements Serializable, O
     protected void updateDatagridControl() {
         try {
 		    IInbox iinbox = getInboxService();
+		    if (iinbox == null) {
+		        return;
+		    }
 		    String addAttrcns = toCommaSeparatedString(getAdditionalAttrs());
 		    iinbox.setAdditionalAttributes(addAttrcns);
 		    // Uses the same filter value that getInboxService sets on the user queue.
@@ -394,7 +399,7 @@ public class ProcessorWorkloadInbox extends Component implements Serializable, O
                         a.add("queuename", m_strMemberName);
                         a.add("category_path", m_queueCategory);
                         a.add(PARAM_QUEUE_ID, m_queueName);
-                    setComponentJump("queueusersandgroups", getContext());
+                    setComponentJump("queueusersandgroups", null, a, getContext());
                 } else {
                     // Drops the first four segments to get the category path. For example,
                     // "A/B/C/D/E/F" becomes "E/F". A missing '/' makes indexOf return -1, so
@@ -488,6 +493,9 @@ public class ProcessorWorkloadInbox extends Component implements Serializable, O
      * The order follows the set's iteration order, not the configured column order.
      */
     protected String[] getAdditionalAttrs() {
+		if (m_visibleColumns == null) {
+			return new String[0];
+		}
 		String[] additionalAttrs = new String[m_visibleColumns.size()];
 		Iterator itAttrc = m_visibleColumns.iterator();
 		int i = 0;
