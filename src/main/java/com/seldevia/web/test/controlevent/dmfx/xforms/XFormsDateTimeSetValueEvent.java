@@ -265,7 +265,7 @@ public class XFormsDateTimeSetValueEvent extends ClientEvent implements ISetValu
 	private Date parseDateString(String dateString)
 	{
 		Date date = null;
-		SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy HH:mm a" );
+		SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy hh:mm a" );
 		
 		// Null or empty input returns null at once, which makes the caller fall back to a
 		// time-only parse.
@@ -313,9 +313,9 @@ public class XFormsDateTimeSetValueEvent extends ClientEvent implements ISetValu
 	private Date parseTimeString(String dateString)
 	{
 		Date date = null;
-		// HH with an a marker: the hour is read as 0 to 23, so for example "13:30 PM" parses as
+		// hh with an a marker: the hour is read as 1 to 12, so for example "1:30 PM" parses as
 		// 13:30.
-		SimpleDateFormat format = new SimpleDateFormat("HH:mm a");
+		SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
 
 		try
 		{
