@@ -548,14 +548,17 @@ public class Connect extends Component
         }
         catch(DfAuthenticationException exp)
         {
-            // On failure the temporary identity is cleared, but the saved identity is not put
-            // back.
+            // On failure the temporary identity is cleared and the saved identity is put back.
             sessionmgr.clearIdentity(docbase);
+            if(oldIdentity != null)
+                sessionmgr.setIdentity(docbase, oldIdentity);
             throw exp;
         }
         catch (DfServiceException exp)
         {
             sessionmgr.clearIdentity(docbase);
+            if(oldIdentity != null)
+                sessionmgr.setIdentity(docbase, oldIdentity);
             throw exp;
         }
         return retval;
