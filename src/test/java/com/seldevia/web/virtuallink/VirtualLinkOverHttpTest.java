@@ -76,6 +76,15 @@ public class VirtualLinkOverHttpTest
         }
     }
 
+    /** A password with a percent sign is taken as sent: a wrong one answers 401, not a failed request. */
+    @Test
+    public void virtualLinkPasswordWithAPercentSignIsNotDecodedAgain() throws Exception
+    {
+        HttpResponse<String> refused = new WebAppTestServer.Client().get("/tuser1/Welcome?docbase=main&username=tuser1&password=50%25off");
+        assertEquals(401, refused.statusCode());
+        assertTrue(refused.body(), refused.body().contains("401 Unauthorized"));
+    }
+
     /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */
     @Test
     public void handlerOutsideAnErrorDispatchAnswers404() throws Exception
