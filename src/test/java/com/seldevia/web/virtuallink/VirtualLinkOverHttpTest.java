@@ -85,6 +85,14 @@ public class VirtualLinkOverHttpTest
         assertTrue(refused.body(), refused.body().contains("401 Unauthorized"));
     }
 
+    /** A link into a folder whose name has a dot is not cut at that dot to the document before it. */
+    @Test
+    public void virtualLinkIntoAMissingFolderWithADotAnswers404() throws Exception
+    {
+        HttpResponse<String> missing = new WebAppTestServer.Client().get("/tuser1/Welcome.d/notes?docbase=main&username=tuser1&password=password");
+        assertEquals(404, missing.statusCode());
+    }
+
     /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */
     @Test
     public void handlerOutsideAnErrorDispatchAnswers404() throws Exception
