@@ -93,6 +93,18 @@ public class VirtualLinkOverHttpTest
         assertEquals(404, missing.statusCode());
     }
 
+    /** A link with a wrong password leaves the login of an earlier link in place. */
+    @Test
+    public void virtualLinkWithAWrongPasswordKeepsTheEarlierLogin() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        assertEquals(200, browser.get("/tuser1/Welcome?docbase=main&username=tuser1&password=password").statusCode());
+        assertEquals(401, browser.get("/tuser1/Welcome?docbase=main&username=tuser1&password=wrong").statusCode());
+        HttpResponse<String> content = browser.get("/tuser1/Welcome?docbase=main");
+        assertEquals(200, content.statusCode());
+        assertEquals(WebAppTestServer.content("/tuser1/Welcome"), content.body());
+    }
+
     /** Asked directly (not as the 404 page of another path), either handler answers with its 404 page. */
     @Test
     public void handlerOutsideAnErrorDispatchAnswers404() throws Exception
