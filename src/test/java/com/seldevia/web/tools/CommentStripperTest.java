@@ -52,6 +52,28 @@ public class CommentStripperTest
       assertFalse(new File(dir, "sub/inner.tmp").exists());
    }
 
+   /** A named file is processed alone: the other files with its extension stay untouched. */
+   @Test
+   public void mainStripsOnlyTheNamedFile() throws Exception
+   {
+      File dir = tmp.getRoot();
+      File named = new File(dir, "named.jsp");
+      Files.write(named.toPath(), "<!-- x -->\n<p>a</p>\n".getBytes());
+      Files.write(new File(dir, "other.jsp").toPath(), "<!-- y -->\n".getBytes());
+      String userDir = System.getProperty("user.dir");
+      System.setProperty("user.dir", dir.getAbsolutePath());
+      try
+      {
+         CommentStripper.main(new String[] {"-m", "-otmp", named.getAbsolutePath()});
+      }
+      finally
+      {
+         System.setProperty("user.dir", userDir);
+      }
+      assertTrue(new File(dir, "named.tmp").exists());
+      assertFalse(new File(dir, "other.tmp").exists());
+   }
+
    @Test
    public void invalidPatternAndMissingFileAreReportedAndNothingProcessed()
    {
@@ -99,5 +121,14 @@ public class CommentStripperTest
       CommentStripper.stripJavaHeaderComment(v);
       CommentStripper.stripJavaFooterComment(v);
       assertEquals(lines("/*", " */", "code"), v);
+   }
+
+   /** A log footer whose comment has no opening line is left as it is, and the code above it too. */
+   @Test
+   public void aLogFooterWithoutItsOpeningLineKeepsTheCode()
+   {
+      Vector v = lines("int a;", "int b;", " * $Log: page.jsp $", " */");
+      CommentStripper.stripJavaFooterComment(v);
+      assertEquals(lines("int a;", "int b;", " * $Log: page.jsp $", " */"), v);
    }
 }
