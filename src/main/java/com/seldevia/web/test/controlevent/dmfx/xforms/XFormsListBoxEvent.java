@@ -21,6 +21,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -126,9 +127,8 @@ public class XFormsListBoxEvent
                 {
                     jsBuf.append("\tvar currentOptionValue=currentOption.getAttribute('value');\n");
                 }
-                // m_value goes into a single-quoted script literal unescaped, so a value with a
-                // quote or backslash changes the generated script.
-                jsBuf.append("\tif (currentOptionValue == '").append(m_value)
+                // m_value is escaped because it goes into a single-quoted script literal.
+                jsBuf.append("\tif (currentOptionValue == '").append(SafeHTMLString.escapeScriptLiteral(m_value))
                         .append("')\n");
                 jsBuf.append("\t{\n");
                 jsBuf.append("\t\tfound = true;\n");
@@ -166,13 +166,13 @@ public class XFormsListBoxEvent
                 if(m_isLabel)
                 {
                     jsBuf.append("\twdkTestAutomationClientSideFailureHandler('Option label ")
-                            .append(m_value).append(" is not found in ListBox ")
+                            .append(SafeHTMLString.escapeScriptLiteral(m_value)).append(" is not found in ListBox ")
                             .append(m_list.getName())
                             .append(" ', window.location, '???');\n");
                 } else
                 {
                     jsBuf.append("\twdkTestAutomationClientSideFailureHandler('Option value ")
-                            .append(m_value).append(" is not found in ListBox ")
+                            .append(SafeHTMLString.escapeScriptLiteral(m_value)).append(" is not found in ListBox ")
                             .append(m_list.getName())
                             .append(" ', window.location, '???');\n");
                 }
@@ -207,7 +207,7 @@ public class XFormsListBoxEvent
             jsBuf.append("for (i=0; i<attrControls.length;i++)\n");
             jsBuf.append("{\n");
             jsBuf.append("\tvar currentRadio=attrControls[i];\n");
-            jsBuf.append("\tif (currentRadio.value == '").append(m_value).append("')\n");
+            jsBuf.append("\tif (currentRadio.value == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");
             jsBuf.append("\t{\n");
             jsBuf.append("\t\t\tcurrentRadio.checked = true;\n");
             // currentRadio is already a script variable inside the loop, so the click is aimed at
