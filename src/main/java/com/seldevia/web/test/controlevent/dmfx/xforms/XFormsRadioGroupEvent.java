@@ -17,6 +17,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -69,8 +70,8 @@ public class XFormsRadioGroupEvent extends ClientEvent implements
             jsBuf.append("for (i=0; i<attrControls.length;i++)\n");
             jsBuf.append("{\n");
             jsBuf.append("\tvar currentRadio=attrControls[i];\n");
-            // m_value is placed unescaped inside a single-quoted script literal.
-            jsBuf.append("\tif (currentRadio.value == '").append(m_value).append("')\n");
+            // m_value is escaped because it is placed inside a single-quoted script literal.
+            jsBuf.append("\tif (currentRadio.value == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");
             jsBuf.append("\t{\n");
             jsBuf.append("\t\t\tcurrentRadio.checked = true;\n");
             // Clicks the loop's current radio as well as checking it, so its click handlers run.
