@@ -17,6 +17,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -120,8 +121,8 @@ public class XFormsDropDownListEvent extends ClientEvent implements IControlEven
 			buffer.append("for (i=0; i<attrControls.length;i++)\n");
 			buffer.append("{\n");
 			buffer.append("\tvar currentRadio=attrControls[i];\n");
-			// m_value is inserted unescaped, so a quote in the value breaks the generated script.
-			buffer.append("\tif (currentRadio.value == '").append(m_value).append("')\n");
+			// m_value is escaped because it is inserted inside a single-quoted script literal.
+			buffer.append("\tif (currentRadio.value == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");
 			buffer.append("\t{\n");
 			buffer.append("\t\t\tcurrentRadio.checked = true;\n");
 
