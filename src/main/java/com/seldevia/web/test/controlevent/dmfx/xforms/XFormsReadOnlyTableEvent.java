@@ -15,6 +15,7 @@ import com.seldevia.web.test.recorder.VariableManager;
 import com.seldevia.web.test.util.ComponentHelper;
 import com.seldevia.web.test.util.ControlHelper;
 import com.seldevia.web.test.util.EventProducerHelper;
+import com.seldevia.web.util.SafeHTMLString;
 
 import java.io.PrintWriter;
 
@@ -75,7 +76,7 @@ public class XFormsReadOnlyTableEvent extends ClickEvent implements
         jsBuf.append("for (var i=0; i < attrControls.length; i++)\n");
         jsBuf.append("{\n");
         jsBuf.append("   var currentItem=attrControls[i];\n");
-        jsBuf.append("   if (currentItem.value == '").append(m_value).append("')\n");
+        jsBuf.append("   if (currentItem.value == '").append(SafeHTMLString.escapeScriptLiteral(m_value)).append("')\n");
         jsBuf.append("   {\n");
         jsBuf.append("      currentItem.checked = true;\n");
         jsBuf.append("   }\n");
