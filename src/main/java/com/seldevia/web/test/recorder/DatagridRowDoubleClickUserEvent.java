@@ -38,8 +38,9 @@ public class DatagridRowDoubleClickUserEvent extends DatagridRowUserEvent
 
     public boolean canCreate(String form, String componentName, String eventName, String eventArgs)
     {
-        // ComponentManager must have data for form, otherwise this dereferences null.
-        Control comp = getTestControlInContainer(ComponentManager.getComponentData(form).getComponent(), parseTestId(this, componentName, form));
+        // A form unknown to ComponentManager is not claimed.
+        ComponentManager.ComponentData componentData = ComponentManager.getComponentData(form);
+        Control comp = componentData == null ? null : getTestControlInContainer(componentData.getComponent(), parseTestId(this, componentName, form));
         return comp != null && (comp instanceof Datagrid) && "dblclick".equals(eventName);
     }
 
