@@ -50,7 +50,8 @@ public class DatagridRowMouseDownUserEvent extends DatagridRowUserEvent
 
     public boolean canCreate(String form, String componentName, String eventName, String eventArgs)
     {
-        Control comp = getTestControlInContainer(ComponentManager.getComponentData(form).getComponent(), parseTestId(this, componentName, form));
+        ComponentManager.ComponentData componentData = ComponentManager.getComponentData(form);
+        Control comp = componentData == null ? null : getTestControlInContainer(componentData.getComponent(), parseTestId(this, componentName, form));
         return comp != null && (comp instanceof Datagrid) && "mousedown".equals(eventName);
     }
 
