@@ -473,16 +473,36 @@ public class ShellTest
     public void aSourceAddedOnTheSearchTabFromTheTreeIsRemovedAgain() throws Exception
     {
         WebAppTestServer.Client client = new WebAppTestServer.Client();
+        String part = "searchsourcescomponent_";
+        HttpResponse<String> search = searchTheseSources(client);
+        search = client.clickElement(search, part + "searchsourcesaddbutton_0", part + "searchsourcestree_hidden_sel_0", "_ROOT./main");
+        assertTrue(search.body(), search.body().contains(">main:</option>"));
+        search = client.clickElement(search, part + "searchsourcesremovebutton_0", part + "searchsourceslistbox_0", "main^&*");
+        assertTrue(search.body(), !search.body().contains(">main:</option>"));
+    }
+
+    @Test
+    public void removingASearchSourceKeepsTheOtherSourceOfItsRepository() throws Exception
+    {
+        WebAppTestServer.Client client = new WebAppTestServer.Client();
+        String part = "searchsourcescomponent_";
+        HttpResponse<String> search = searchTheseSources(client);
+        // the repository main and its folder /tuser2, as the page's list of sources holds them
+        search = client.clickElement(search, part + "searchsourcesaddbutton_0", part + "hiddenText_0", "main^&*//main^&*/tuser2");
+        assertTrue(search.body(), search.body().contains(">main:</option>") && search.body().contains(">main:/tuser2</option>"));
+        search = client.clickElement(search, part + "searchsourcesremovebutton_0", part + "searchsourceslistbox_0", "main^&*/tuser2");
+        assertTrue(search.body(), search.body().contains(">main:</option>") && !search.body().contains(">main:/tuser2</option>"));
+    }
+
+    /** tuser2's search preferences with "Search these sources" chosen and the sources' tree and list shown. */
+    private static HttpResponse<String> searchTheseSources(WebAppTestServer.Client client) throws Exception
+    {
         HttpResponse<String> search = tab(client, menu(client, client.login("tuser2", "password"), "menubar_tools_preferences"),
             "search_preferences");
         String part = "searchsourcescomponent_";
         search = client.raise(search, part + "favorite_search_sources_0", "search_preferences_contents_searchsourcescomponent_0",
             "onChangeSearchPref", "", chooseRadio(search, "Search these sources"));
-        search = client.clickElement(search, part + "morelessbutton_0");
-        search = client.clickElement(search, part + "searchsourcesaddbutton_0", part + "searchsourcestree_hidden_sel_0", "_ROOT./main");
-        assertTrue(search.body(), search.body().contains(">main:</option>"));
-        search = client.clickElement(search, part + "searchsourcesremovebutton_0", part + "searchsourceslistbox_0", "main^&*");
-        assertTrue(search.body(), !search.body().contains(">main:</option>"));
+        return client.clickElement(search, part + "morelessbutton_0");
     }
 
     @Test
