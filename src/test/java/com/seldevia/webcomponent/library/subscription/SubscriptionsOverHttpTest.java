@@ -46,6 +46,26 @@ public class SubscriptionsOverHttpTest
         assertFalse(off, off.contains(">dm_checkin<"));
     }
 
+    /** Change notification turned on and off by the object's id alone, and turned off by unsubscribing. */
+    @Test
+    public void changeNotificationIsTurnedOnAndOffByTheObjectAlone() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String id = WebAppTestServer.newDocument("Zebra plan", "crtext", "plan");
+        String registry = "select event from dmi_registry where user_name = 'tuser1' and registered_id = '" + id + "'";
+        browser.follow(browser.get("/action/subscribe?objectId=" + id));
+        browser.follow(browser.get("/action/registerevents?objectId=" + id + "&notificationStatus=off"));
+        assertTrue(ContentTransferScreens.query(registry).contains("dm_checkin"));
+        browser.follow(browser.get("/action/unregisterevents?objectId=" + id + "&notificationStatus=Notify%20on%20change"));
+        assertEquals("", ContentTransferScreens.query(registry));
+
+        browser.follow(browser.get("/action/registerevents?objectId=" + id + "&notificationStatus=off"));
+        String done = browser.follow(browser.get("/action/unsubscribe?objectId=" + id)).body();
+        assertTrue(done, done.contains("Action unsubscribe executed successfully."));
+        assertEquals("", ContentTransferScreens.query(registry));
+    }
+
     @Test
     public void readNotificationIsTurnedOnAndOff() throws Exception
     {
