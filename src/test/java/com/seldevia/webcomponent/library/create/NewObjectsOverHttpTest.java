@@ -42,6 +42,25 @@ public class NewObjectsOverHttpTest
         assertTrue(messages, messages.contains(">" + name + " was created.<"));
     }
 
+    /** Clicking the new folder's own tab makes nothing yet: the folder is made by OK. */
+    @Test
+    public void newFolderTabClickedMakesNoFolder() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String home = WebAppTestServer.objectId("/tuser1");
+        String name = "tabfolder-" + System.nanoTime();
+
+        HttpResponse<String> dialog = ContentTransferScreens.start(browser, "newfolder", "objectId=" + home);
+        dialog = browser.submitIncluded(dialog, "NewFolderContainer_newfolder_0", "NewFolderContainer_0", "onTabSelected",
+            "NewFolderContainer_tabs_hidden_0", "newfolder", "newfolder_contents_attribute_object_name_0", name,
+            "newfolder_contents_objectTypeList_0", "dm_folder");
+        assertEquals("", ContentTransferScreens.query("select r_object_id from dm_folder where object_name = '" + name + "'"));
+        browser.submitFields(dialog, "ok", "onOk", "newfolder_contents_attribute_object_name_0", name,
+            "newfolder_contents_objectTypeList_0", "dm_folder");
+        assertEquals(16, WebAppTestServer.objectId("/tuser1/" + name).length());
+    }
+
     @Test
     public void newDocumentIsMadeInItsContainer() throws Exception
     {
