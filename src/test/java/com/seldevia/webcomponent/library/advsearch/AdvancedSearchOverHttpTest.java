@@ -62,6 +62,14 @@ public class AdvancedSearchOverHttpTest
         assertFalse(again, again.contains(">Zebra minutes<"));
     }
 
+    /** The search sources screen opened with no sources given shows its lists. */
+    @Test
+    public void searchSourcesOpenWithNoSourcesGiven() throws Exception
+    {
+        String page = s_browser.follow(s_browser.get("/component/changesearchsources")).body();
+        assertTrue(page, page.contains("<form name='ChangeSearchSources_0'"));
+    }
+
     /** Edit search on the results opens the advanced search filled with the search; a changed value searches anew. */
     @Test
     public void editSearchOpensTheSearchWithItsConditions() throws Exception
