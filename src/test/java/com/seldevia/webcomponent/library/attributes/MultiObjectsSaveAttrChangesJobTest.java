@@ -9,6 +9,8 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfLoginInfo;
+import com.seldevia.web.formext.control.docbase.DocbaseAttributeVersionLabelSetValueHandler;
+import com.seldevia.web.formext.control.docbase.IMultiObjectsDocbaseAttributeSetValueHandler;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 import com.seldevia.webcomponent.ScreenTestSupport;
 
@@ -69,6 +71,38 @@ public class MultiObjectsSaveAttrChangesJobTest
       assertEquals("Q3|x,y", values(session, shared));
       assertEquals("old|k", values(session, readOnly));
       assertEquals("old|k", values(session, lockedByOther));
+   }
+
+   /** Emptying a repeating attribute that a handler sets (the version labels) clears it on every object. */
+   @Test
+   public void emptiedVersionLabelsAreCleared() throws Exception
+   {
+      ScreenTestSupport.login("tuser1", "password");
+      IDfSession session = ScreenTestSupport.session();
+      String p = ScreenTestSupport.unique("labels");
+      String[] ids = {doc(session, "/tuser1", p + "a", null), doc(session, "/tuser1", p + "b", null)};
+      for (String id : ids)
+      {
+         IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
+         doc.mark("draft");
+         doc.save();
+      }
+
+      MultiObjectsSaveAttrChangesJob job = new MultiObjectsSaveAttrChangesJob("save");
+      job.setObjectIds(Arrays.asList(ids));
+      job.setAttributes(Collections.singletonList("r_version_label"));
+      job.setAttributeValues(Collections.<List>singletonList(Collections.emptyList()));
+      job.setAttributeSetValueHandlers(Collections.<String, IMultiObjectsDocbaseAttributeSetValueHandler>singletonMap(
+         "r_version_label", new DocbaseAttributeVersionLabelSetValueHandler()));
+      job.execute(SessionManagerHttpBinding.getSessionManager(), "main");
+
+      assertNull(job.getExceptions());
+      for (String id : ids)
+      {
+         IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
+         doc.fetch(null);
+         assertEquals("1.0,CURRENT", doc.getAllRepeatingStrings("r_version_label", ","));
+      }
    }
 
    private static String values(IDfSession session, String id) throws Exception
