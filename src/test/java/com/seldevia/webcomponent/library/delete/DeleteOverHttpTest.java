@@ -44,4 +44,26 @@ public class DeleteOverHttpTest
         String messages = browser.follow(browser.get("/component/messages")).body();
         assertTrue(messages, messages.contains(">" + folderName + " was deleted.<"));
     }
+
+    /** A deep delete that cannot take a document out of the folder (another user has it checked out) leaves it in its other folder. */
+    @Test
+    public void folderDeletedDeepKeepsADocumentItCannotUnlink() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String deleted = "deep-" + System.nanoTime();
+        String other = "other-" + System.nanoTime();
+        String folder = ContentTransferScreens.query("create dm_folder object set object_name = '" + deleted
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        String otherFolder = ContentTransferScreens.query("create dm_folder object set object_name = '" + other
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        String document = ContentTransferScreens.query("create dm_document object set object_name = 'shared', set owner_name = 'tuser1', link '/tuser1/"
+            + deleted + "', link '/tuser1/" + other + "'");
+        ContentTransferScreens.query("update dm_document objects set r_lock_owner = 'tuser2' where r_object_id = '" + document + "'");
+
+        HttpResponse<String> dialog = browser.follow(browser.get("/action/delete?objectId=" + folder));
+        browser.submitFields(dialog, "ok", "onOk", "folderoption", "body_deletefolderdeep_0");
+        assertTrue(ContentTransferScreens.query("select i_folder_id from dm_document where r_object_id = '" + document + "'")
+            .contains(otherFolder));
+    }
 }
