@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * The login of the TaskSpace application (imgmgrlogin): a user of one of its roles logs in and
  * reaches the application's frameset; a user without a role stays with the message, also when
- * he opens the application directly.
+ * he opens the application directly; another user's login page for another application leaves
+ * the login alone.
  */
 public class ImagingLoginOverHttpTest
 {
@@ -39,5 +40,19 @@ public class ImagingLoginOverHttpTest
 
         HttpResponse<String> direct = browser.follow(browser.get("/component/ts_main?appname=TaskSpace"));
         assertTrue(direct.body(), direct.body().contains("ImgMgrLogin_0") && direct.body().contains("You have no role in this application."));
+    }
+
+    @Test
+    public void anotherUsersLoginToAnotherApplicationLeavesTheLoginAlone() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> login = browser.follow(browser.get("/component/imgmgrlogin?appname=TaskSpace"));
+        WebAppTestServer.Client other = new WebAppTestServer.Client();
+        other.login("tuser3", "password");
+        other.follow(other.get("/component/imgmgrlogin?appname=Archive"));
+
+        HttpResponse<String> app = browser.submit(login, "loginButton", "onLogin", "username", "tuser1", "password", "password", "docbase", "main");
+        assertTrue(app.body(), app.body().contains("<frame name='navigation'") && app.body().contains("<title>TaskSpace</title>"));
     }
 }
