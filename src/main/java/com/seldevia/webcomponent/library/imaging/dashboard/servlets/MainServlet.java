@@ -12,6 +12,8 @@ import com.seldevia.webcomponent.library.imaging.dashboard.nls.DashboardResource
 import java.beans.XMLEncoder;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.PrintWriter;
 
 import javax.servlet.RequestDispatcher;
@@ -289,10 +291,10 @@ public class MainServlet extends HttpServlet {
 		try {
 		 			
 			int ch;
+			Reader reader = new InputStreamReader(message, Constants.UTF_ENCODING);
 		 			
-			// Each byte is converted to one char with no charset decoding, so multi-byte text
-			// comes out as one char per byte.
-			while ((ch = message.read()) != -1) 
+			// The stream holds UTF-8 bytes; each decoded char is kept.
+			while ((ch = reader.read()) != -1) 
 				buffer.append((char) ch);
 		 	} catch (Exception ex) {}
 		 		
