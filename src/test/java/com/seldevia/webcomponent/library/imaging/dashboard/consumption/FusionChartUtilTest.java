@@ -92,4 +92,14 @@ public class FusionChartUtilTest
         FusionChartUtil.cleanReportCache(request());
         assertNull(FusionChartUtil.getFusionChartReportCacheList(request("dashletId", "d1")));
     }
+
+    /** A chart's link to a report whose name has apostrophes stays one string of the chart page's script. */
+    @Test
+    public void chartPageKeepsALinkWithApostrophesInItsScriptString()
+    {
+        ArrayList links = new ArrayList(Arrays.asList("/servlet/DashboardReportsServlet?reportName=O'Brien's claims"));
+        String page = FusionChartReportViewer.createChart(request("width", "400", "height", "300"), "Pie2D.swf", "", "data",
+            "report_div", false, false, links);
+        assertTrue(page, page.contains("var report_0='/servlet/DashboardReportsServlet?reportName=O\\u0027Brien\\u0027s claims';"));
+    }
 }
