@@ -59,6 +59,10 @@ public class DashboardConfigurationServletTest
         assertEquals("<dashboardconfig><status>OK</status><data><dashboard id=\"claims\"><dashlet id=\"b\"/></dashboard></data></dashboardconfig>",
             loaded.body());
 
+        // saving a dashboard not made yet makes it and answers with its id
+        HttpResponse<String> savedNew = browser.get(SERVLET + "command=2&dashboardid=claims2&dashboardlabel=Claims&xmlconfig=" + first);
+        assertTrue(savedNew.body(), savedNew.body().startsWith("<dashboardconfig><status>OK</status><data>r_object_id="));
+
         HttpResponse<String> list = browser.follow(browser.get("/component/taskspacedashboardlist"));
         assertTrue(list.body(), list.body().matches("(?s).*<nobr>claims</nobr>.*?<span  class='defaultLabelStyle'>Open claims</span>.*"));
     }
