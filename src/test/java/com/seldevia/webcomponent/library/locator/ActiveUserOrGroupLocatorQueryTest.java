@@ -109,4 +109,14 @@ public class ActiveUserOrGroupLocatorQueryTest
       assertEquals(Arrays.asList(upper("sub"), upper("active")),
          ScreenTestSupport.unionRows(m_session, query.getStatement(), "objname"));
    }
+
+   @Test
+   public void groupListsOnlyActiveMemberUsersAlsoWithPrivateGroupsVisible() throws Exception
+   {
+      ActiveUserOrGroupLocatorQuery query = query();
+      query.setPrivateGroupVisible(true);
+      query.setContainerPath(m_prefix + "pub", null);
+      assertEquals(Arrays.asList(upper("sub"), upper("active")),
+         ScreenTestSupport.unionRows(m_session, query.getStatement(), "objname"));
+   }
 }
