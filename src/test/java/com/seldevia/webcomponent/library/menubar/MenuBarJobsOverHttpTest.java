@@ -94,4 +94,15 @@ public class MenuBarJobsOverHttpTest
             assertTrue(item[0] + ": " + screen, screen.contains(item[3]));
         }
     }
+
+    @Test
+    public void accessibleMenuBarOfANonSysobjectKeepsThePlainTitle() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String user = ContentTransferScreens.query("select r_object_id from dm_user where user_name = 'tuser2'");
+        HttpResponse<String> menubar = browser.follow(browser.get("/component/menubar?accessible=true&objectId=" + user));
+        assertEquals(menubar.body(), 200, menubar.statusCode());
+        assertTrue(menubar.body(), menubar.body().contains("<title>Menu Bar</title>"));
+    }
 }
