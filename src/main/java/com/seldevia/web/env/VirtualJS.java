@@ -361,7 +361,6 @@ public class VirtualJS extends HttpServlet
     {
         java.io.InputStream iFstream = null;
         StringBuffer sb = new StringBuffer(8192);
-        int iBytesRead = 0;
 
         //Convert url into rest
         String strFileToGet = getRestFromUrl(strFileName);
