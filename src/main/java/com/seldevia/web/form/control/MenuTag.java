@@ -360,19 +360,24 @@ public class MenuTag extends ControlTag
 		}
 	}
 
+	/**
+	 * Minimum width is estimated from the text length, wider for text whose first character is
+	 * outside Latin-1: "File" gives (4+1)*8 = 40 px. An empty value is treated as Latin-1.
+	 */
+	private static int getMinTextWidth(String text)
+	{
+		if (text.length() == 0 || text.charAt(0) < 256)
+			return (text.length() + 1) * 8;
+		return (text.length() + 1) * 10;
+	}
+
 	private void renderTextMenu(StringBuffer sb, Menu menu, MenuGroup menuGroup)
 	{
 		String text = menu.getValue();
 		int width = menu.getWidth();
 		int height = menu.getHeight();
-		int minWidth;
+		int minWidth = getMinTextWidth(text);
 
-		// Minimum width is estimated from the text length, wider for text whose first character is
-		// outside Latin-1: "File" gives (4+1)*8 = 40 px. An empty value is treated as Latin-1.
-		if (text.length() == 0 || text.charAt(0) < 256)
-			minWidth = (text.length() + 1) * 8;
-		else
-			minWidth = (text.length() + 1) * 10;
 		if (width < minWidth)
 			width = minWidth;
 
@@ -454,12 +459,8 @@ public class MenuTag extends ControlTag
 		// height.
 		int sampleImageHeight = (int) ImageService.getDimensions(left, pageContext).getHeight();
 		int width = menu.getWidth();
-		int minWidth;
+		int minWidth = getMinTextWidth(text);
 
-		if (text.length() == 0 || text.charAt(0) < 256)
-			minWidth = (text.length() + 1) * 8;
-		else
-			minWidth = (text.length() + 1) * 10;
 		if (width < minWidth)
 			width = minWidth;
 
