@@ -241,11 +241,9 @@ public class AddVirtualDocumentNodeTargetAction extends AbstractVirtualDocumentT
 
           if (isXML) {
             String[] vdmRootIds =
-                (clientSourceNodeArguments.get("vdmRootObjectId") == null) ? new String[0]
-                    : ((String)clientSourceNodeArguments.get("vdmRootObjectId")).split(",");
+                (vdmRootObjectIdArgValue == null) ? new String[0] : vdmRootObjectIdArgValue.split(",");
             String[] nodeIds =
-                (clientSourceNodeArguments.get("nodeId") == null) ? new String[0]
-                    : ((String)clientSourceNodeArguments.get("nodeId")).split(",");
+                (nodeIdArgValue == null) ? new String[0] : nodeIdArgValue.split(",");
 
             // Equal counts of root ids and node ids mean the sources are virtual document nodes,
             // checked pairwise by index. Otherwise the sources are checked as plain objects by
