@@ -42,7 +42,7 @@ public class ImageViewerControlTag extends AppletTag
 		ViewerProvider provider = imageControl.getProvider();
 		if(provider == null)
         {
-            out.println(String.format(getNlsString("MSG_PROVIDER_NOT_SUPPORTED"), SafeHTMLString.escapeText(imageControl.getProviderName()))); 
+            renderProviderNotSupported(out, imageControl);
 			return;
         }
         if(imageControl.isVisible())
@@ -237,6 +237,14 @@ public class ImageViewerControlTag extends AppletTag
     }
     
     /**
+     * Writes the message that the control's viewer provider is not supported.
+     */
+    private void renderProviderNotSupported(JspWriter out, ImageViewerControl control) throws IOException
+    {
+        out.println(String.format(getNlsString("MSG_PROVIDER_NOT_SUPPORTED"), SafeHTMLString.escapeText(control.getProviderName())));
+    }
+
+    /**
      * This method will return the NLS string for a given key in the resource file.
      */
 	protected String getNlsString(String key)
@@ -324,7 +332,7 @@ public class ImageViewerControlTag extends AppletTag
 		{
 			try
 			{
-				page_context1.getOut().println(String.format(new ImageViewerControlTag().getNlsString("MSG_PROVIDER_NOT_SUPPORTED"), SafeHTMLString.escapeText(control.getProviderName())));
+				new ImageViewerControlTag().renderProviderNotSupported(page_context1.getOut(), control);
 			}
 			catch(IOException ioE) {}
 			return "";
