@@ -352,14 +352,6 @@ public class PortalRepositoryPreferenceStore implements IPreferenceStore
                                 Trace.error("An error occurred while setting last updated timestamp for:" + m_currentUser, e);
                             }
                         }
-                        catch (Exception e)
-                        {
-                            if (Trace.PREFERENCES)
-                            {
-                                Trace.error("An error occurred while loadingPreferences for:" + m_currentUser, e);
-                            }
-                            throw e;
-                        } 
                     }
                     
                 }
