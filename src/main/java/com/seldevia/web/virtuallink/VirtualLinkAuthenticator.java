@@ -58,15 +58,9 @@ public class VirtualLinkAuthenticator
                 idfsessionmanager.setIdentity(docbase, previousIdentity);
             }
         }
-        catch(DfAuthenticationException dfauthenticationexception)
-        {
-            idfsessionmanager.clearIdentity(docbase);
-            if(previousIdentity != null)
-                idfsessionmanager.setIdentity(docbase, previousIdentity);
-            throw dfauthenticationexception;
-        }
         catch(DfServiceException dfserviceexception)
         {
+            // A refused login (DfAuthenticationException) is a DfServiceException and ends here too.
             idfsessionmanager.clearIdentity(docbase);
             if(previousIdentity != null)
                 idfsessionmanager.setIdentity(docbase, previousIdentity);
