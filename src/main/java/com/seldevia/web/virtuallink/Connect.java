@@ -546,16 +546,10 @@ public class Connect extends Component
                 sessionmgr.setIdentity(docbase, oldIdentity);
             }
         }
-        catch(DfAuthenticationException exp)
-        {
-            // On failure the temporary identity is cleared and the saved identity is put back.
-            sessionmgr.clearIdentity(docbase);
-            if(oldIdentity != null)
-                sessionmgr.setIdentity(docbase, oldIdentity);
-            throw exp;
-        }
         catch (DfServiceException exp)
         {
+            // On failure, a refused login (DfAuthenticationException) included, the temporary
+            // identity is cleared and the saved identity is put back.
             sessionmgr.clearIdentity(docbase);
             if(oldIdentity != null)
                 sessionmgr.setIdentity(docbase, oldIdentity);
