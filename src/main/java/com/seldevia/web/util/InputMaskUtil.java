@@ -340,7 +340,8 @@ public class InputMaskUtil
 		try{
 			if(tempMask!=null&&tempMask.length()>=0)
 			{
-				double curValue=  numFormat.parse(tempMask).doubleValue();
+				// parsed only so that a mask that is not a number ends in the catch below
+				numFormat.parse(tempMask);
 	
 				fractionDigits=0;
 				int sepIndex = tempMask.indexOf(
