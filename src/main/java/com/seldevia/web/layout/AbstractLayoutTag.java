@@ -56,26 +56,20 @@ public abstract class AbstractLayoutTag extends ControlTagSupport implements ILa
 		try
 		{
 			ITag iTag = EnvironmentService.getEnvironment().getTagContract();
-			StringBuffer psbuOutputHTML = null;
-			if (iTag != null)
-			{
-				// The contract gets the partial "<name" buffer and may return a replacement. Null
-				// means it supplied nothing.
-				psbuOutputHTML = iTag.renderStartTag(getName(),
-						m_propTagAttributes, sbuHTML);
-				if (psbuOutputHTML == null)
-				{
-					sbuHTML = new StringBuffer(32);
-					sbuHTML.append("<");
-					sbuHTML.append(this.getName());
-				}
-			}
+			// A contract gets the partial "<name" buffer and may return a replacement. Null
+			// means it supplied nothing.
+			StringBuffer psbuOutputHTML = (iTag != null) ? iTag.renderStartTag(getName(),
+					m_propTagAttributes, sbuHTML) : null;
 			if (psbuOutputHTML != null)
 				sbuHTML = psbuOutputHTML;
 			else
 			{
-				// Without a replacement from a contract, attributes are rendered here. The
+				// Without a replacement from a contract, attributes are rendered here, after a
+				// fresh "<name", as a contract may have written into the buffer it was given. The
 				// attribute loop adds its own leading spaces, so "<div" becomes "<div  id='x'>".
+				sbuHTML = new StringBuffer(32);
+				sbuHTML.append("<");
+				sbuHTML.append(this.getName());
 				sbuHTML.append(" ");
 				sbuHTML = renderProperties(sbuHTML, m_propTagAttributes);
 				sbuHTML.append(">");
