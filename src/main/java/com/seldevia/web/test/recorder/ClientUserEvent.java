@@ -245,6 +245,16 @@ class ClientUserEvent extends Event implements IEventStore.ClientUserEvent
         return testControl;
     }
 
+    /**
+     * Search a control with given test id string in the component of a form. If ComponentManager
+     * has no data for the form, or no control is found, return null.
+     */
+    static Control getTestControlInForm(Event event, String formId, String controlTestId)
+    {
+        ComponentManager.ComponentData componentData = ComponentManager.getComponentData(formId);
+        return componentData == null ? null : getTestControlInContainer(componentData.getComponent(), parseTestId(event, controlTestId, formId));
+    }
+
     public String getEventArgs()
     {
         return m_eventArgs;

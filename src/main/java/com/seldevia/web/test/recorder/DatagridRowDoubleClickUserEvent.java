@@ -39,8 +39,7 @@ public class DatagridRowDoubleClickUserEvent extends DatagridRowUserEvent
     public boolean canCreate(String form, String componentName, String eventName, String eventArgs)
     {
         // A form unknown to ComponentManager is not claimed.
-        ComponentManager.ComponentData componentData = ComponentManager.getComponentData(form);
-        Control comp = componentData == null ? null : getTestControlInContainer(componentData.getComponent(), parseTestId(this, componentName, form));
+        Control comp = getTestControlInForm(this, form, componentName);
         return comp != null && (comp instanceof Datagrid) && "dblclick".equals(eventName);
     }
 

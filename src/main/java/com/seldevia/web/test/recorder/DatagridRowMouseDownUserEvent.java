@@ -50,8 +50,8 @@ public class DatagridRowMouseDownUserEvent extends DatagridRowUserEvent
 
     public boolean canCreate(String form, String componentName, String eventName, String eventArgs)
     {
-        ComponentManager.ComponentData componentData = ComponentManager.getComponentData(form);
-        Control comp = componentData == null ? null : getTestControlInContainer(componentData.getComponent(), parseTestId(this, componentName, form));
+        // A form unknown to ComponentManager is not claimed.
+        Control comp = getTestControlInForm(this, form, componentName);
         return comp != null && (comp instanceof Datagrid) && "mousedown".equals(eventName);
     }
 
