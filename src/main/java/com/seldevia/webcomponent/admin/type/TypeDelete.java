@@ -60,11 +60,11 @@ public class TypeDelete extends TypeComponent
         {
            // dropType reports its own DQL failure as a non-fatal error, so true means the drop was
            // attempted, not that it succeeded.
-           dropType(m_typeName);
+           boolean typeDropped = dropType(m_typeName);
            result = true;
 
            // Remove the type's relation to the application once it has been dropped
-           if (m_typeDropped)
+           if (typeDropped)
            {
               try {
                  ArchiveUtil.findFromApplicationName(getDfSession(), app)
@@ -82,11 +82,12 @@ public class TypeDelete extends TypeComponent
      * drop the type by executing a DQL call.
      *
      * @param typeName type object name
+     * @return true if the DROP TYPE statement ran without error
      */
-    private void dropType(String typeName)
+    private boolean dropType(String typeName)
     {
        IDfCollection typeCollection = null;
-       m_typeDropped = false;
+       boolean dropped = false;
 
         try
         {
@@ -95,7 +96,7 @@ public class TypeDelete extends TypeComponent
             // as stored in the repository.
             typeQuery.setDQL("DROP TYPE " + typeName);
             typeCollection = typeQuery.execute(getDfSession(), IDfQuery.DF_EXEC_QUERY);
-            m_typeDropped = true;
+            dropped = true;
         }
         catch(DfException e)
         {
@@ -115,6 +116,7 @@ public class TypeDelete extends TypeComponent
            if (typeCollection != null)
               closeCollection(typeCollection);
         }
+        return dropped;
     }
 
     /**
@@ -211,7 +213,6 @@ public class TypeDelete extends TypeComponent
      private String m_typeName = null;
      private String m_objectId = null;
      private boolean m_containsLightWtType = false;
-     private boolean m_typeDropped = false;
 
      public final static String TYPE_NAME = "typename";
      public final static String MSG_DELETE_INFO1 = "MSG_DELETE_INFO_1";
