@@ -130,9 +130,7 @@ public class ActiveUserOrGroupLocatorQuery extends UserOrGroupLocatorQuery
     if(getViewDocbaseType().equals("dm_user"))
     {
       setFromClause("dm_user a");
-      String expr1 = "";
-      expr1 = "a.r_is_group=0 and a.user_state=0 and ";
-      String expr = expr1 + getUserBaseExpression();
+      String expr = "a.r_is_group=0 and a.user_state=0 and " + getUserBaseExpression();
       setBaseViewExpression(new ParsedExpression(expr));
       processNameStartsWith("a.user_name");
       if(entries == 1)
