@@ -18,6 +18,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  *  RenameReport
  *
@@ -125,11 +127,7 @@ public void onInit(ArgumentList list)
 								throw new WrapperRuntimeException(ie.getMessage());
 						}
 						finally {
-							try {
-								br.close();
-							}
-							catch (IOException ce) {
-							}
+							IOUtils.closeQuietly(br);
 						}
 				}
 				catch (FileNotFoundException e) {
