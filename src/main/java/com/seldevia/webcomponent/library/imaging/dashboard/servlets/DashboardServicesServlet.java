@@ -202,8 +202,6 @@ public class DashboardServicesServlet extends MainServlet
  		 String entityType         = (request.getParameter("entityType") == null) ? "":request.getParameter("entityType");
 		 BamUserAdapter bamAdapter = this.bamUserAdapter(request);
 
-         try
-         {
 		   // When a filtersCount parameter is present the filters come from numbered parameters;
 		   // without it, they are read from the report's own filter definition.
 		   if (filtersStr != null)  // Inplace report filter
@@ -247,11 +245,6 @@ public class DashboardServicesServlet extends MainServlet
 				String response_xml = Report.generateFilterConfigDef(filterItemKeys, entityKeys.getEntityType());
 				 sendXmlToClient(request,response,response_xml);		
 		   } 
-		
-       }catch(Exception e)
-       {
-    	   throw e;
-       }
 	}
 	
 	
