@@ -31,11 +31,6 @@ import javax.servlet.http.HttpSession;
  */
 public class MainServlet extends HttpServlet {
 
-	 /**
-	  * This single field is shared by every request this servlet instance serves. Each call to
-	  * initBamUserAdapter(request) overwrites it with a new adapter.
-	  */
-	 BamUserAdapter bamUserAdapter = null;
 	 NlsResourceBundle m_resourceBundle = DashboardResourceBundle.getResourceBundle();
 	 
 	 /**
@@ -210,25 +205,23 @@ public class MainServlet extends HttpServlet {
 		 }catch(Exception e) {}		
 	   }	
 	
-	protected void initBamUserAdapter(HttpServletRequest request) throws InvalidDocbaseException, Exception{
+	protected BamUserAdapter initBamUserAdapter(HttpServletRequest request) throws InvalidDocbaseException, Exception{
 	 		
 		 HttpSession session = request.getSession(true);
-		 bamUserAdapter = new BamUserAdapter(request);
-		 session.setAttribute("BamUserAdapter", bamUserAdapter);
-			
+		 BamUserAdapter adapter = new BamUserAdapter(request);
+		 session.setAttribute("BamUserAdapter", adapter);
+		 return adapter;
 	 }
 	 	
 	/**
-	 * Synchronization covers the session lookup and the creation, so the field is only used under
-	 * the lock.
+	 * Synchronization covers the session lookup and the creation, so a session gets one adapter.
 	 */
 	private synchronized BamUserAdapter loadBamContext(HttpServletRequest request) throws InvalidDocbaseException,Exception{
 			 	
 		HttpSession session = request.getSession(true);
 		BamUserAdapter adapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
 		if (null == adapter){
-			 initBamUserAdapter(request);
-			 adapter = (BamUserAdapter)session.getAttribute("BamUserAdapter");
+			 adapter = initBamUserAdapter(request);
 	   	}
 			 
 			return adapter;
