@@ -24,7 +24,6 @@ import com.emc.documentum.bpm.common.enums.reports.ReportGeneratorProductEnum;
 import com.emc.documentum.bpm.common.services.bam.BamSimulationService;
 
 import java.io.IOException;
-import java.io.ByteArrayInputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -461,7 +460,7 @@ public class DashboardServicesServlet extends MainServlet
          {
         	 // The download name is built from the process name and the filter value, e.g.
         	 // "Claims_ALL.xs8".
-        	 sendSimulateFileToClient(response,prName+"_"+simuFilterEnum+".xs8",new ByteArrayInputStream(simuFileData.getBytes(Constants.UTF_ENCODING)));
+        	 sendSimulateFileToClient(response,prName+"_"+simuFilterEnum+".xs8",simuFileData);
          }
          else
          {

@@ -11,9 +11,6 @@ import com.seldevia.webcomponent.library.imaging.dashboard.nls.DashboardResource
 
 import java.beans.XMLEncoder;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.PrintWriter;
 
 import javax.servlet.RequestDispatcher;
@@ -188,7 +185,7 @@ public class MainServlet extends HttpServlet {
 	}
 
 	 
-	 protected void sendSimulateFileToClient(HttpServletResponse response,String fileName,InputStream message) throws Exception{
+	 protected void sendSimulateFileToClient(HttpServletResponse response,String fileName,String message) throws Exception{
 			 
 		 try {
 			 			 
@@ -198,9 +195,9 @@ public class MainServlet extends HttpServlet {
 			 
 			 PrintWriter out = response.getWriter();
 			
-			 // A null stream still produces an empty attachment instead of an error.
+			 // A null message still produces an empty attachment instead of an error.
 			 if(message != null)
-			 out.print(encodeBuffer(message));
+			 out.print(message);
 			 out.close();
 		 }catch(Exception e) {}		
 	   }	
@@ -277,23 +274,6 @@ public class MainServlet extends HttpServlet {
 	 	return NlsResourceClass.getResource(className);
 	}
 	
-	
-	private String encodeBuffer(InputStream message){
-		 		
-		StringBuffer buffer = new StringBuffer();
-		try {
-		 			
-			int ch;
-			Reader reader = new InputStreamReader(message, Constants.UTF_ENCODING);
-		 			
-			// The stream holds UTF-8 bytes; each decoded char is kept.
-			while ((ch = reader.read()) != -1) 
-				buffer.append((char) ch);
-		 	} catch (Exception ex) {}
-		 		
-		 	return buffer.toString();	
-		 	
-	 }
 	
 	  /**
      * Read from the resource bundle
