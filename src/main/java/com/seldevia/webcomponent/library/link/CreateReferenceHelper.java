@@ -35,10 +35,6 @@ public class CreateReferenceHelper
     private int m_permit = -1;
     private boolean m_isFolder = false;
     private boolean m_bIsCurrent = false;
-    /**
-     * Number of entries in m_versionLabelList, kept in step as labels are added.
-     */
-    private int m_versionLabelCount = 0;
     
     private Component m_component = null;
     
@@ -270,7 +266,6 @@ public class CreateReferenceHelper
                 if (!strVersionLabel.equals(versionLabels.getImplicitVersionLabel()) && !strVersionLabel.equals("_NEW_"))
                 {
                     m_versionLabelList.add(strVersionLabel);
-                    m_versionLabelCount = m_versionLabelList.size();
                 }
             }
 
@@ -428,7 +423,7 @@ public class CreateReferenceHelper
     */
     public int getVersionLabelCount()
     {
-        return m_versionLabelCount;
+        return m_versionLabelList == null ? 0 : m_versionLabelList.size();
     }
     
     /*
