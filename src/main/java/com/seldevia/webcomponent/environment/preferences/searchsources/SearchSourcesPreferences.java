@@ -172,19 +172,7 @@ public class SearchSourcesPreferences extends Component
                 String values[] = StringUtil.split(selectedValues, "//");
                 for(int i = 0; i < values.length; i++)
                 {
-                    RepositoryPath repositorypath = null;
-                    for(int j = 0; j < m_arrFavoriteSearchSourceData.size(); j++)
-                    {
-                        repositorypath = (RepositoryPath)m_arrFavoriteSearchSourceData.get(j);
-                        // An entry is removed when the selected value equals its
-                        // RepositoryPath.asString form.
-                        if(values[i].equals(repositorypath.asString()))
-                        {
-                            m_arrFavoriteSearchSourceData.remove(repositorypath);
-                            j--;
-                        }
-                    }
-
+                    removeFavoriteSearchSource(values[i]);
                 }
 
             } else
@@ -195,17 +183,7 @@ public class SearchSourcesPreferences extends Component
                     String listValue = listbox.getValue();
                     if(listValue != null && listValue.length() > 0)
                     {
-                        RepositoryPath repositorypath1 = null;
-                        for(int k = 0; k < m_arrFavoriteSearchSourceData.size(); k++)
-                        {
-                            repositorypath1 = (RepositoryPath)m_arrFavoriteSearchSourceData.get(k);
-                            if(listValue.equals(repositorypath1.asString()))
-                            {
-                                m_arrFavoriteSearchSourceData.remove(repositorypath1);
-                                k--;
-                            }
-                        }
-
+                        removeFavoriteSearchSource(listValue);
                     }
                 }
             }
@@ -214,6 +192,14 @@ public class SearchSourcesPreferences extends Component
         // in step after a removal.
         updateDocbaseSearchSourceHiddenText();
         updateDocbaseSearchSourcePath();
+    }
+
+    /**
+     * Removes every favorite entry whose RepositoryPath.asString form equals the selected value.
+     */
+    private void removeFavoriteSearchSource(String value)
+    {
+        m_arrFavoriteSearchSourceData.removeIf(entry -> value.equals(((RepositoryPath)entry).asString()));
     }
 
     public void onClickRestore(Control control, ArgumentList arglist)
