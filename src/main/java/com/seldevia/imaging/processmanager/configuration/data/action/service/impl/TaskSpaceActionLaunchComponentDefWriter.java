@@ -146,37 +146,12 @@ public class TaskSpaceActionLaunchComponentDefWriter extends TaskSpaceActionStan
 		// Base class attributes, for most actions
 		// the context param value will be the return
 		// value for this action
-		TaskSpaceActionParamValue componentParamContextValue = null;
-		TaskSpaceActionParamValue containerParamContextValue = null;
-		TaskSpaceActionParamValue navigationParamContextValue = null;
-
-		// Each lookup has its own try, so a missing param leaves only its own value null.
-		try
-		{
-			containerParamContextValue = m_action.getActionParam( CONTAINER ).getActionParamValue();
-		}
-		catch( TaskSpaceActionException ctse )
-		{
-			// The container param might not exist
-		}
-		try
-		{
-			navigationParamContextValue = m_action.getActionParam( NAVIGATION ).getActionParamValue();
-		}
-		catch( TaskSpaceActionException ctse )
-		{
-			// The navigation param might not exist
-		}
-		try
-		{
-			componentParamContextValue = m_action.getActionParam( COMPONENT ).getActionParamValue();
-		}
-		catch( TaskSpaceActionException ctse )
-		{
-			// If this is an interactive component, then the
-			// component param context value might not
-			// exist
-		}
+		// Each lookup is made on its own, so a missing param leaves only its own value null.
+		// If this is an interactive component, then the component param context value might
+		// not exist.
+		TaskSpaceActionParamValue componentParamContextValue = getParamValueOrNull( COMPONENT );
+		TaskSpaceActionParamValue containerParamContextValue = getParamValueOrNull( CONTAINER );
+		TaskSpaceActionParamValue navigationParamContextValue = getParamValueOrNull( NAVIGATION );
 
 
 		boolean componentSet = false;
@@ -221,5 +196,20 @@ public class TaskSpaceActionLaunchComponentDefWriter extends TaskSpaceActionStan
 		}
 
 		return execution;
+	}
+
+	/**
+	 * The value of the named param of the action, or null if the action has no such param.
+	 */
+	private TaskSpaceActionParamValue getParamValueOrNull( String paramName )
+	{
+		try
+		{
+			return m_action.getActionParam( paramName ).getActionParamValue();
+		}
+		catch( TaskSpaceActionException ctse )
+		{
+			return null;
+		}
 	}
 }
