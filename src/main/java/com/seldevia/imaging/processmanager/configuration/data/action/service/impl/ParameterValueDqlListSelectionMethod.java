@@ -28,11 +28,10 @@ import java.util.regex.Pattern;
  */
 public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSelectionMethod implements IParameterValueDqlListSelectionMethod {
 	/**
-	 * m_dql holds the query after the locale substitution. m_tempDql is the working copy that
-	 * receives the dependant parameter values.
+	 * m_dql holds the query after the locale substitution. m_queryParamTracker builds from it the
+	 * query that receives the dependant parameter values.
 	 */
 	protected String m_dql;
-	protected String m_tempDql = null;
 	protected QueryParamTracker m_queryParamTracker;
 	protected String m_selectItem;
 	private String m_descValue = "";
@@ -250,12 +249,11 @@ public class  ParameterValueDqlListSelectionMethod extends ParameterValueListSel
 		// Example: O'Brien becomes O''Brien, so the value cannot end the DQL string literal early.
 		String dqlValue = escapeDqlValue(value);
 		
-		// The value is recorded, then the working copy is rebuilt from the tracked original query
+		// The value is recorded, then the query is rebuilt from the tracked original query
 		// (not m_dql), with every placeholder replaced by the latest value recorded for its key.
 		m_queryParamTracker.addQueryParamValue(key, dqlValue);
-		m_tempDql = m_queryParamTracker.getQuery();
 		
-		execQuery(m_tempDql);
+		execQuery(m_queryParamTracker.getQuery());
 		
 	}
 	
