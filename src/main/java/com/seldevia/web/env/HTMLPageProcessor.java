@@ -201,8 +201,8 @@ public class HTMLPageProcessor extends PageProcessor
 				        {
         					if (sbTagName.length() > 0)
                             {
-                                String strTagName = sbTagName.toString().trim();
-            					tag.setName(strTagName.toLowerCase());
+                                String strTagName = sbTagName.toString().trim().toLowerCase();
+            					tag.setName(strTagName);
                                 if (tag.getName().equals(SCRIPT))
         						{
         							// Set before the handler call and write, so everything up to
@@ -212,8 +212,8 @@ public class HTMLPageProcessor extends PageProcessor
         						}
                                 // The name is looked up in lowercase to match the keys,
                                 // so "<img>" and "<IMG>" both find the img handler.
-                                if (hasTagHandler(strTagName.toLowerCase()))    //tag handlers are case sensitive
-                                    invokeTagHandler(getTagHandler(strTagName.toLowerCase()), tag);
+                                if (hasTagHandler(strTagName))    //tag handlers are case sensitive
+                                    invokeTagHandler(getTagHandler(strTagName), tag);
                                 // tag handlers can change the tagname, so recompare
                                 if (tag.getName() != null && !tag.getName().equalsIgnoreCase(BASE))   // base tags are not written
 					            {
