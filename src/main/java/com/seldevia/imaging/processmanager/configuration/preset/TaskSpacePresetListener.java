@@ -113,8 +113,7 @@ public class TaskSpacePresetListener implements PresetEventListener,
             }
         }
         
-        // When there are no new packages the refreshing flag is not cleared here; notify clears
-        // it.
+        // The refreshing flag is not cleared here; notify clears it once the batch is handled.
         if (lstPresetPackages.size() > 0) {
             if (Trace.PRESET)
                 Trace.println("PresetListener::notify(). Calling ConfigService.addConfigDOMObject() to add new presets...");
@@ -140,9 +139,6 @@ public class TaskSpacePresetListener implements PresetEventListener,
                 configSvc.refresh();
             } catch (PresetServiceException e) {
                 Trace.error("PresetListener::notify() failed.", e);
-            } finally {
-                // Cleared on every path of the add branch, including a preset service failure.
-                setRefreshing(false);
             }
         }
     }
