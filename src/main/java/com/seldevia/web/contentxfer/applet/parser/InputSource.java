@@ -19,7 +19,7 @@ public class InputSource
      */
     public char[] getChars()
     {
-        StringBuffer sb = new StringBuffer();
+        String text;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte inbuf[] = new byte[4096];
         boolean done = false;
@@ -37,7 +37,7 @@ public class InputSource
                 }
                 bytes.write(inbuf, 0, bytesRead);
             } while(true);
-            sb.append(new String(bytes.toByteArray(), m_encoding));
+            text = new String(bytes.toByteArray(), m_encoding);
         }
         catch (UnsupportedEncodingException uee)
         {
@@ -55,15 +55,7 @@ public class InputSource
                 m_inputStream.close();
             } catch(IOException ioe) { }
         }
-        if(sb.length() > 0)
-        {
-            char retVal[] = new char[sb.length()];
-            sb.toString().getChars(0, sb.length(), retVal, 0);
-            return retVal;
-        } else
-        {
-            return new char[0];
-        }
+        return text.toCharArray();
     }
 
     private void setEncoding()
