@@ -86,6 +86,7 @@ public class QueueInfo extends Component
 		{
 			ErrorMessageService.getService().setNonFatalError(this,
 					"MSG_ERROR_SHOWING_QUEUE_SKILLS", dfe);
+			return;
 		}
 
 		m_bNewObject = m_model.isNew();
