@@ -147,6 +147,7 @@ public class QueueManagementClipboard extends Clipboard implements IQueueManagem
 			catch (DfException e)
 			{
 				System.err.println(e.getMessage());
+				return;
 			}
 
 			onSuccessfulMove(removedId);
