@@ -51,8 +51,8 @@ public class QueuePolicy extends PolicyAttributes
 
         ArgumentList list = new ArgumentList();
 
-        // If the model could not be built above, model is still null here and this call throws.
-        IDfId id = model.getPolicyId();
+        // If the model could not be built above, model is still null here and the placeholder id is used.
+        IDfId id = (model == null) ? null : model.getPolicyId();
         // A new workqueue has no policy yet, so the base class is given the placeholder id instead
         // of a real object id.
         if (id == null)
