@@ -157,6 +157,10 @@ public int getWQSkillInfoCount()throws DfException
       {
         IDfId id = null;
         id = skillInfos.getId("r_object_id");
+        if(m_skillInfoIdToObj.containsKey(id))
+        {
+          continue;
+        }
         try{
           IWorkQueueSkillInfo skillInfo = (IWorkQueueSkillInfo)session.getObject(id);
           cacheSkillInfo(skillInfo);
