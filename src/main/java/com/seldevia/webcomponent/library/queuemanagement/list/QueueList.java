@@ -393,9 +393,9 @@ public class QueueList extends Component
 				}
 		else
 			{
-			// skip the four fixed leading breadcrumb levels
+			// skip the three fixed leading breadcrumb levels
 			String queueCatpath = bread_crumb_value.substring(bread_crumb_value.indexOf('/')+1);
-			for (int i = 0; i < 3; i++)
+			for (int i = 0; i < 2; i++)
 				queueCatpath = queueCatpath.substring(queueCatpath.indexOf('/')+1);
 			// save the context using label id
 			String catid = getWorkQueueService().getWorkQueueCategory(queueCatpath).getObjectId().toString();
