@@ -168,15 +168,15 @@ public class Checkout extends com.seldevia.webcomponent.library.contenttransfer.
         		else 
         	    	canCheckout= true;
         		
-        			// This runs even after a lock conflict has set msg. It needs the
+        			// This runs only when no lock conflict was found. It needs the
         			// "alldescendents" radio to exist, unlike initialize.
-        			if(((Radio)getControl("alldescendents", Radio.class)).getValue())
+        			if(canCheckout && ((Radio)getControl("alldescendents", Radio.class)).getValue())
         			{
         				List nonCurrentVersionChildIds = getNonCurrentVersionChildIds(getDfSession(), objectId);
         				if(nonCurrentVersionChildIds.size() > 0)
         				{
-        					// Non-current children do not block checkout. This sets canCheckout
-        					// back to true even after a lock conflict and replaces msg with a
+        					// Non-current children do not block checkout. This keeps canCheckout
+        					// true and replaces msg with a
         					// warning.
         					canCheckout = true;
         					isNonCurrentChild = true;
