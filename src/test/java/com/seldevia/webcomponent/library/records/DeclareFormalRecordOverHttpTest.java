@@ -61,7 +61,7 @@ public class DeclareFormalRecordOverHttpTest
         assertTrue(page.body(), page.body().contains(">Formal record</option>"));
         page = browser.clickElement(page, "declareformalrecord_contents_recordTypeList_0",
             "declareformalrecord_contents_recordTypeList_0", "dmc_rm_formal_record_doc");
-        Matcher form = Pattern.compile("name='declareformalrecord_contents_xformList_0'.*?value='(\\w{16})'>Formal record<")
+        Matcher form = Pattern.compile("name='declareformalrecord_contents_xformList_0'.*?value='(\\w{16})'( selected)?>Formal record<")
             .matcher(page.body());
         assertTrue(page.body(), form.find());
         page = browser.click(page, "OK", "declareformalrecord_contents_xformList", form.group(1));

@@ -416,9 +416,8 @@ public class DeclareFormalRecord extends Component
 	        });
 	        if(!isFirst)
 	        {
-	          // The default is stored as the object name, while the dropdown's value column holds
-	          // the object id.
-	          m_firstFormTemplate = sysobj.getObjectName();
+	          // The default is stored as the object id, matching the dropdown's value column.
+	          m_firstFormTemplate = id.toString();
 	          isFirst = true;
 	        }
 	      }
