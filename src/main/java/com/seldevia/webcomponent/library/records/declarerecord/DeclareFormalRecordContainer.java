@@ -327,7 +327,14 @@ public class DeclareFormalRecordContainer extends NewContainer
 			// The single composite record is stored under the smallest selected id, so only that
 			// entry's argument survives updateArguments. The cast depends on
 			// getSelectedInitialDocs building a TreeMap.
-			m_selectedDocs.put( key, idNewRecord.getId() );
+			if( idNewRecord != null )
+			{
+				m_selectedDocs.put( key, idNewRecord.getId() );
+			}
+			else
+			{
+				retval = false;
+			}
 			
 		}
 		
