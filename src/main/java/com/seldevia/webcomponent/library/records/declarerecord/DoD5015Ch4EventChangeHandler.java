@@ -75,13 +75,13 @@ public class DoD5015Ch4EventChangeHandler extends DoD5015Ch2EventChangeHandler
             catch(DfException ex)
             {
                 // Only a missing object is collected and skipped; any other DfException is
-                // swallowed, and the code goes on with the guide read on an earlier pass, or null
-                // on the first.
+                // passed on to the caller.
                 if(ex.getMessageId().indexOf("[DM_API_E_EXIST]") >= 0)
                 {
                     invalidObjectIds.add(classificationGuideId.getId());
                     continue;
                 }
+                throw ex;
             }
             if(classificationGuide.getBoolean(GUIDE_IS_ENABLED))
             {
@@ -196,13 +196,14 @@ public class DoD5015Ch4EventChangeHandler extends DoD5015Ch2EventChangeHandler
             }
             catch(DfException ex)
             {
-                // As with guides, only a missing object is collected; other load failures fall
-                // through to the record read on an earlier pass.
+                // As with guides, only a missing object is collected; other load failures are
+                // passed on to the caller.
                 if(ex.getMessageId().indexOf("[DM_API_E_EXIST]") >= 0)
                 {
                     invalidObjectIds.add(originalClassifiedRecordId.getId());
                     continue;
                 }
+                throw ex;
             }
             List reasonsForClassificationList = StringUtil.convertToList(originalClassifiedRecord.getAllRepeatingStrings(CH4_REASONS_FOR_CLASSIFICATION, ":"), ":");
             for(int j = 0; j < reasonsForClassificationList.size(); j++)
