@@ -102,10 +102,14 @@ public class FormalRecordComboContainer extends ComboContainer
 	{
 		boolean ok = true;
 		
-		// Once committed, paging skips validation and leaves the page counter unchanged.
+		// Once committed, paging skips validation but still keeps the page counter in step.
 		if (m_committed)
 		{
 			ok = super.onNextPage();
+			if (ok)
+			{
+				m_lastVisitedPage++;
+			}
 		}
 		else
 		{
