@@ -169,7 +169,7 @@ public class RecordLocator extends SysObjectLocator
 		if (m_map_tableset.getResultsCount() > 0) {
 			// The first mapped value becomes the default relation type, so a commit without
 			// touching the dropdown still has a type.
-			setRelationType(((List)l.get(m_map_tableset.findColumn(DATAOPTION_RELATION_DATAFIELD))).get(0).toString());
+			setRelationType(((List)l.get(0)).get(m_map_tableset.findColumn(DATAOPTION_RELATION_DATAFIELD)).toString());
 		}				
 		ddl.getDataProvider().setScrollableResultSet(m_map_tableset);
 	}
