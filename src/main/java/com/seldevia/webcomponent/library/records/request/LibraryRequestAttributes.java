@@ -216,7 +216,7 @@ public class LibraryRequestAttributes extends Attributes
 			m_forMeCheckBoxControl.setVisible(false);
 			
 			//Initialization of the ship to contact address
-			if (contact.getAddressId() != null && contact.getAddressId() != DfId.DF_NULLID) {
+			if (contact.getAddressId() != null && !contact.getAddressId().isNull()) {
 				IDfSysObject address = (IDfSysObject)getDfSession().getObject(contact.getAddressId());
 				m_contactAddressId = contact.getAddressId();;
 				m_contactAddressName = address.getObjectName();
@@ -327,6 +327,7 @@ public class LibraryRequestAttributes extends Attributes
 		String shippingLocationName = null;		
 		
 		m_shippingLocationId = libary.getShippingLocation();
+		m_libraryRequestBean.setShippingLocation(m_shippingLocationId);
 		// The location name is looked up only for a non-null id; otherwise the shipping label
 		// keeps its current text.
 		if ((m_shippingLocationId != null) && !m_shippingLocationId.isNull()) {
@@ -411,12 +412,12 @@ public class LibraryRequestAttributes extends Attributes
 	    	
 	    	// 2. uncheck the email radio button
 	    	m_viaEmailRadioControl.setValue(false);
+	    	m_viaPhoneRadioControl.setValue(false);
 	    	
 	    	// 3. modify the contact method of the library request
 	    	m_libraryRequestBean.setContactMethod(VIA_DOCUMENTUM_VALUE);
 	    	
-	    	// Unlike the other branches, this one does not uncheck the phone radio; saveModel
-	    	// reads that radio to decide whether to keep the phone number.
+	    	// saveModel reads the phone radio to decide whether to keep the phone number.
 	    	m_phoneNumberPanel.setVisible(false);
 	    }		
 	}
@@ -490,8 +491,9 @@ public class LibraryRequestAttributes extends Attributes
 	    	m_addressLinkControl.setVisible(true);
 	    	m_textShippingLocation.setLabel("");
 	    	// Clears the location so a new one has to be chosen; checkShipToLocation reads the
-	    	// bean, which is not cleared here.
+	    	// bean, which is cleared here as well.
 	    	m_shippingLocationId = null;
+	    	m_libraryRequestBean.setShippingLocation(null);
 	    }		
 	}
 	
@@ -527,8 +529,8 @@ public class LibraryRequestAttributes extends Attributes
 	        libraryrequest.setNote(m_textAreaNoteControl.getValue());
 			
 			// m_shippingLocationId, not the bean, is what gets persisted: the radio handler and
-			// the locator return keep the two in step, but choosing ship to location clears only
-			// this field, so the bean may still hold the earlier id.
+			// the locator return keep the two in step, except that picking up clears only the
+			// bean.
 			libraryrequest.setShippingLocation(m_shippingLocationId); 
 				
 			libraryrequest.save();
