@@ -242,7 +242,7 @@ public class MakeLibraryRequest extends Component
     // Both the Java null and the repository null id mean the contact has no address, and direct
     // shipping stays disabled.
     if ((contact.getAddressId() == null) ||
-      (contact.getAddressId() == DfId.DF_NULLID))
+      (contact.getAddressId().isNull()))
     {
       m_canSendDirectlyToContact = false;
       // onShippingPreferenceRadioSelected relies on this null to ignore a direct-ship click.
