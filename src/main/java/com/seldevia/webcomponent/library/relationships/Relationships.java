@@ -101,7 +101,9 @@ public class Relationships extends ObjectGrid
                     strChronicleId = ido.getString("i_chronicle_id");
                     // Labels are joined with "','" so that, wrapped in the quotes of the IN list
                     // below, a version labelled 1.0 and CURRENT yields in ('1.0','CURRENT').
-                    strVLabels = ido.getAllRepeatingStrings("r_version_label", "','");
+                    int nLabels = ido.getValueCount("r_version_label");
+                    for (int i = 0; i < nLabels; i++)
+                        strVLabels += (i > 0 ? "','" : "") + DfUtil.escapeQuotedString(ido.getRepeatingString("r_version_label", i));
                 }
                 else
                 {
@@ -147,7 +149,7 @@ public class Relationships extends ObjectGrid
 				.append("')) OR ((rel.child_label is not NULLSTRING) AND (rel.child_id='")
 				.append(strChronicleId)
 				.append("') AND rel.child_label in ('")
-				.append(DfUtil.escapeQuotedString(strVLabels))
+				.append(strVLabels)
 				.append("') ))")
 				.append(" AND (rel.relation_name <> 'dmc_topic_relation') ")
 				.append(" AND (rel.relation_name <> 'dmc_rich_text_relation') ")
