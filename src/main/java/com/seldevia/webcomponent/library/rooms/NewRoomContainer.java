@@ -40,8 +40,9 @@ public class NewRoomContainer extends NewContainer implements IHttpSessionManage
   public IRoomMembership getRoomMembership(){
    try{
     IDfSession session = getDfSession();
-    // Looks up an object using the component name as its id.
-    IRoomMembership membership = (IRoomMembership)session.getObject(new DfId(getNewComponentName()));
+    // Looks up the new room using its object id.
+    NewRoom roomComponent = (NewRoom)getContainedComponents().get(0);
+    IRoomMembership membership = (IRoomMembership)session.getObject(new DfId(roomComponent.getNewObjectId()));
     return membership;
    } catch(DfException dfe) {
     throw new WrapperRuntimeException(dfe);
