@@ -125,6 +125,7 @@ public class RoomOptions extends Component implements IReturnListener
         if (getIsValid())
         {
             m_EditOwnerPerm = false;
+            m_EditGroupPerm = false;
             invokeACL( m_contributorPerm, m_contributorExtPerm, getString( "MSG_ACCESSOR_CONTRIBUTOR" ) );
         }
     }
@@ -135,6 +136,7 @@ public class RoomOptions extends Component implements IReturnListener
         if (getIsValid())
         {
             m_EditOwnerPerm = true;
+            m_EditGroupPerm = false;
             invokeACL( m_ownerPerm, m_ownerExtPerm, getString( "MSG_ACCESSOR_OWNER" ) );
         }
     }
