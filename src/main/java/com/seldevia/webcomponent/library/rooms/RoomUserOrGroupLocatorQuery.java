@@ -146,12 +146,12 @@ public class RoomUserOrGroupLocatorQuery extends UserOrGroupLocatorQuery
             expressions.addExpression("",
                                       new ParsedExpression("a.r_is_group=0"));
 
-            // True right after the from clause is set, so the membership condition is always
-            // opened.
-            if ( getFromClause().indexOf("dm_user") != -1)
+            // True right after the from clause is set, so the membership condition is opened
+            // unless viewing a container.
+            if ( getFromClause().indexOf("dm_user") != -1 && !isViewingContainer() )
             {
-                   	// The parenthesis opened here is closed only by the room subselects; when
-                   	// viewing a container none are added and it stays open.
+                   	// The parenthesis opened here is closed by the room subselects, which are
+                   	// always added on this path.
                    	expressions.addExpression("AND", new ParsedExpression("  (a.user_name in "));
                  if ( !isViewingContainer() )
 	        {
