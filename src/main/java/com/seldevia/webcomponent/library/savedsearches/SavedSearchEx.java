@@ -216,6 +216,8 @@ public abstract class SavedSearchEx extends Component
     }
     else {
       // only switch the current docbase to the selected repository
+      if ( m_current_docbase == null )
+        m_current_docbase = SessionManagerHttpBinding.getCurrentDocbase();
       String docbase = getSelectedRepository();
       if (docbase != null && docbase.length() > 0)
       {
