@@ -315,6 +315,10 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
             {
                 docbaseName = DocbaseUtils.getDocbaseNameFromId(searchId);
                 searchStoreService = SearchUtil.getSearchStoreService(docbaseName);
+                if (searchStoreService == null)
+                {
+                    return;
+                }
                 search = searchStoreService.loadSearch(m_searchInfo.getObjectId());
                 searchName = getSearchName(search);
                 if (searchName != null)
@@ -939,7 +943,8 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
                 if(bOwner)
                 {
                     IDfSearchStoreService searchStoreService = SearchUtil.getSearchStoreService(strDocbase);
-                    search = searchStoreService.loadSearch(objId);
+                    search = (searchStoreService != null) ? searchStoreService.loadSearch(objId)
+                            : (IDfSmartList)session.getObject(new DfId(objId));
                     String owner_name = search.getOwnerName();
                     String strUserName = session.getLoginUserName();
                     bOwner = strUserName.equals(owner_name);
