@@ -36,8 +36,9 @@ public class ClusterContext
 		// last token is "subcluster" followed by an index. Any other count is rejected.
 		if (isAClusterId(clusterID))
 		{
-			// m_parentCluster is not cleared here, so a context reused for a top-level id still
-			// reports isSubcluster as true.
+			// m_parentCluster is cleared here, so a context reused for a top-level id
+			// reports isSubcluster as false.
+			m_parentCluster = null;
 			m_currentCluster = clusterInfo.getCluster(clusterID);
 		}
 		else if (isASubClusterId(clusterID))
