@@ -106,6 +106,8 @@ public class Search extends Component implements IControlListener
 
     private List                 m_selectedObjectIds         = null;
 
+    private HashMap              m_hashLastSelectedAttrs     = new HashMap(7);
+
     private static final String COUNT_ASTERISK_REGEX_PATTERN = "\\s*[cC][oO][uU][nN][tT]\\s*\\(\\s*\\*\\s*\\)\\s*";
 
     private static final String CONTAINS_COUNT_ASTERISK_REGEX_PATTERN = ".*\\s*[cC][oO][uU][nN][tT]\\s*\\(\\s*\\*\\s*\\)\\s*.*";
@@ -359,6 +361,7 @@ public class Search extends Component implements IControlListener
                 idxStartToken = idxCh + 1;
             }
         }
+        m_hashLastSelectedAttrs = hashSelectedAtt;
         out.append(strAttrlist);
         addExtraSelectedAttribute(out, hashSelectedAtt, fHasVeritySearch);
     }
@@ -567,7 +570,7 @@ public class Search extends Component implements IControlListener
                         if (isSysObject)
                         {
                             // add the r_object_id, r_modify_date, score, etc.
-                            HashMap selectedAttrs = new HashMap();
+                            HashMap selectedAttrs = m_hashLastSelectedAttrs;
                             addExtraSelectedAttribute(out, selectedAttrs, fHasVeritySearch, true);
                         }
                         else
