@@ -709,6 +709,7 @@ public class SearchInfo implements Serializable, Cloneable
     {
       m_idfResultsSet = idfSmartList.getResultsSet();
       m_idfQueryStatus = idfSmartList.getQueryStatus();
+      m_isSavedResultsLoaded = true;
     }
     catch (DfException e)
     {
