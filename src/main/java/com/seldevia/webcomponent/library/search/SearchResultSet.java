@@ -901,7 +901,7 @@ public class SearchResultSet extends ScrollableResultSet
     {
       String value = "";
 
-      if (idx < m_listEntries.size()) {
+      if ((m_listEntries != null) && (idx < m_listEntries.size())) {
         IDfResultEntry e = (IDfResultEntry)m_listEntries.get(idx);
 
         Object obj = SearchResultSet.this.getObject(e, columnName);
