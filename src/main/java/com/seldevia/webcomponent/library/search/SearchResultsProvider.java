@@ -151,7 +151,8 @@ class SearchResultsProvider extends DataProvider
             // Search has returned from another component.
             // Dereference the results set
             m_searchInfo.cleanUp();
-            m_searchResultSet.onExit();
+            if (m_searchResultSet != null)
+                m_searchResultSet.onExit();
         }
     }
 
