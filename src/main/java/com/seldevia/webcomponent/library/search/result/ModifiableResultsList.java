@@ -179,7 +179,7 @@ class ModifiableResultsList
     // The window is counted in raw rows from the cursor, so deleted rows inside it make the list
     // shorter than length.
     for(int i = m_internalIndex; i < m_internalIndex + length && i < getResultsCount(); i++)
-      if(!m_deletedEntries.contains(getResultsSet().getResultAt(i)))
+      if(!m_deletedEntries.contains(getResultEntryAt(i)))
         retList.add(getResultAt(i));
 
     return retList;
