@@ -609,7 +609,7 @@ public class SearchResultSet extends ScrollableResultSet {
 
             if (null != docbaseObject) {
                 // set all attributes which we already have for the result accordingly
-                updateAttrValues(oldId, docbaseObject, pendingResults);
+                updateAttrValues((null != newId) ? newId : oldId, docbaseObject, pendingResults);
             }
         }
 
