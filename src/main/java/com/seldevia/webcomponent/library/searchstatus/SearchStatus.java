@@ -91,9 +91,9 @@ public class SearchStatus extends Component
 
         // set the query description
         SearchInfo info = SearchInfo.getInstance(m_queryId);
-        // Throws if no search info exists for the id; init only records a non-fatal error in that
+        // No search info may exist for the id; init only records a non-fatal error in that
         // case.
-        String queryDescription = info.getQueryDescription();
+        String queryDescription = info != null ? info.getQueryDescription() : null;
 
         if(queryDescription != null && queryDescription.trim().length() > 0)
             ((Label) getControl(QUERY_DESCRIPTION_LABEL, Label.class)).setLabel(queryDescription);
