@@ -108,9 +108,10 @@ public class SelectSingleAttributeValue extends DocbaseSingleAttribute implement
             // Only the first row is used, even if the locator returned more.
             if(rs != null && rs.first())
             {
-                // The selected attribute must be present in the row; a null column value would
-                // throw before the emptiness check.
-                String attrValue = rs.getObject(m_strSelectedAttribute).toString();
+                // The selected attribute must be present in the row; a null column value is
+                // treated as empty.
+                Object attrObject = rs.getObject(m_strSelectedAttribute);
+                String attrValue = attrObject != null ? attrObject.toString() : null;
                 if(attrValue != null && attrValue.length() > 0)
                 {
                     // An empty value sets no return value, so the caller's value stays unchanged.
