@@ -85,9 +85,7 @@ public class NotificationsDataHandler implements ICustomAttributeDataHandler
                     if (chronicleId != null && !chronicleId.equals(tempId)) {
                         // Found end of events for current chronicleId,
                         //translated it to r_object_id
-                        String objectId = getChronicleIdFromMap(chronicle_objectId_map, chronicleId);
-                        setCustomAttributeValue(crs, objectId, events.toString());
-                        unHandledIds.remove(objectId);
+                        setCustomAttributeValues(crs, chronicle_objectId_map, chronicleId, events.toString(), unHandledIds);
                     }
 
                     if (chronicleId == null || !chronicleId.equals(tempId)) {
@@ -102,11 +100,8 @@ public class NotificationsDataHandler implements ICustomAttributeDataHandler
                 // after the loop.
                 if (events != null) {
 
-                    // Despite the variable name, this holds the object id looked up for the last
-                    // chronicle.
-                    chronicleId = getChronicleIdFromMap(chronicle_objectId_map, tempId);
-                    setCustomAttributeValue(crs, chronicleId, events.toString());
-                    unHandledIds.remove(chronicleId);
+                    // The object ids listed for the last chronicle are looked up and written here.
+                    setCustomAttributeValues(crs, chronicle_objectId_map, tempId, events.toString(), unHandledIds);
                 }
             } catch (DfException e) {
                 throw new WrapperRuntimeException("NotificationDataHandler exception", e);
@@ -180,20 +175,18 @@ public class NotificationsDataHandler implements ICustomAttributeDataHandler
         return query;
     }
     
-    private String getChronicleIdFromMap(Map map, String object_id)
+    private void setCustomAttributeValues(ICustomAttributeRecordSet crs, Map map, String chronicleId, String eventsStr, List unHandledIds)
     {
-    	String chronicleId = null;
-    	// A null or empty id, or one with no mapping, yields null, and setCustomAttributeValue
-    	// then skips that row.
-    	if ( object_id != null && object_id.length() > 0 )
+    	Object o = map.get(chronicleId);
+    	if (o != null)
     	{
-    		Object o = map.get(object_id);
-    		if (o != null)
+    		List ids = (List)o;
+    		for (int i = 0; i < ids.size(); i++)
     		{
-    			chronicleId = (String)o;
+    			setCustomAttributeValue(crs, (String)ids.get(i), eventsStr);
+    			unHandledIds.remove(ids.get(i));
     		}
     	}
-    	return chronicleId;
     }
     
     private Map getChronicleObjectIdMap(IDfSession session, List objectIds)
@@ -212,7 +205,13 @@ public class NotificationsDataHandler implements ICustomAttributeDataHandler
     		   collection = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);
     	
                 while (collection != null && collection.next()) {
-                    chronicleIdObjectMap.put(collection.getString("i_chronicle_id"), collection.getString("r_object_id"));
+                    String chronId = collection.getString("i_chronicle_id");
+                    List ids = (List)chronicleIdObjectMap.get(chronId);
+                    if (ids == null) {
+                        ids = new ArrayList();
+                        chronicleIdObjectMap.put(chronId, ids);
+                    }
+                    ids.add(collection.getString("r_object_id"));
                 }
     	   }
     	   catch (DfException e) 
