@@ -103,7 +103,7 @@ public class ChooseTransformationType extends Component {
 			if (btn != null)
 				btn.setEnabled(true);
 			tcontainer.setIsOKEnabled(false);
-		} else if (controlName.equals(OVERWRITE_OBJECT_LABEL_TYPE_CONTROL_NAME)) {
+		} else if (controlName.equals(OVERWRITE_OBJECT_SOURCE)) {
 			Button btn = (Button) tcontainer
 					.getControl("componentnext",
 							com.seldevia.web.form.control.Button.class);
