@@ -379,8 +379,9 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 				setRenditionDefTabVisibility(false);
 			} else {
 				setRenditionDefTabVisibility(true);
-				super.onNextComponent(ctl, args);
+				boolean moved = super.onNextComponent(ctl, args);
 				setIsOKEnabled(true);
+				return moved;
 			}
 
 			return super.onNextComponent(ctl, args);
