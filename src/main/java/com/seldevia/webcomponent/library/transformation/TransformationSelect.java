@@ -136,6 +136,8 @@ public class TransformationSelect extends Component
             String sourceFormats[] = ((TransformationContainer)getContainer()).getSourceFormats();
             String objectIds[] = ((TransformationContainer)getContainer()).getObjectIds();
             IMediaProfile profiles[] = getAvailableProfiles(getDfSession(), sourceFormats, objectIds);
+            if(profiles == null)
+                profiles = new IMediaProfile[0];
             Arrays.sort(profiles, new ElementComparator());
             String operation = ((TransformationContainer)getContainer()).getTransformOperation();
             // The result set gets its own array of column names rather than the shared static one.
