@@ -144,6 +144,11 @@ public class AddComponentContainer  extends CheckoutContainer implements IClipbo
 		}
 		catch(DfException dfex)
 		{
+			setReturnError("MSG_CLIPBOARD_PASTE_ERROR",null,dfex);
+			WebComponentErrorService.getService().setNonFatalError(
+				this,
+				"MSG_CLIPBOARD_PASTE_ERROR",dfex);
+			setComponentReturn();
 		}
 	}
    
