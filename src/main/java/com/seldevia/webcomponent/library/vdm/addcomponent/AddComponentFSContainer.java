@@ -155,6 +155,9 @@ public class AddComponentFSContainer extends CheckoutContainer
 		}
 		catch(DfException dfex)
 		{
+			setReturnError("MSG_ADDCOMPONENT_ERROR",null,dfex);
+			WebComponentErrorService.getService().setNonFatalError(this, "MSG_ADDCOMPONENT_ERROR",dfex);
+			setComponentReturn();
 		}
 	}
 
