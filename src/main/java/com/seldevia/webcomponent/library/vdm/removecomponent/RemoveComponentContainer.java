@@ -75,13 +75,18 @@ public class RemoveComponentContainer extends CheckoutContainer
                 }
             }
             // This runs whether or not a parent was found, so the checkout container is always
-            // initialized; a DfException before this point skips initialization entirely.
+            // initialized; after a DfException the catch block initializes it and returns.
             super.onInit(args);
             setNeedUserInput(false);
         }
         catch (DfException dfException)
         {
-        	// ignored
+            super.onInit(args);
+            setReturnError("MSG_REMOVECOMPONENT_ERROR", null, dfException);
+            WebComponentErrorService.getService().setNonFatalError(this,
+                                                                   "MSG_REMOVECOMPONENT_ERROR",
+                                                                   dfException);
+            setComponentReturn();
         }
     }
 
