@@ -215,7 +215,6 @@ public class ReorderComponentsContainer extends CheckoutContainer
                     }
                     else if (!m_bReorderComponentsCalled)
                     {
-                        setComponentReturn();
                         setComponentPage("reorder");
                         m_bReorderComponentsCalled = true;
                     }
