@@ -52,6 +52,9 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
      */
     private boolean m_checkoutProcessed = false;
     
+    /** Number of checkouts started in onRender whose completion has not been reported yet */
+    private int m_pendingCheckouts = 0;
+    
     /**
      * Data members that store our component argument values
      */
@@ -164,8 +167,10 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
                 	// so a compound target that is the current parent and is already locked is not
                 	// checked out a second time.
                 	boolean lockingCompoundChildNode = !parentNode.getId().getId().equals(m_targetParentNodeIdArg);
-                	boolean targetNodeNotCheckedOut = !isTargetParentCheckedOutByCurrentUser() ||
-        				(VdmUtil.isCompoundDoc(targetAtts.getCompoundArchitecture()) && lockingCompoundChildNode);
+                	boolean targetNodeNotCheckedOut = (lockingCompoundChildNode || !currentParentNotCheckedOut) &&
+                			(!isTargetParentCheckedOutByCurrentUser() ||
+        				(VdmUtil.isCompoundDoc(targetAtts.getCompoundArchitecture()) && lockingCompoundChildNode));
+                	m_pendingCheckouts = (currentParentNotCheckedOut ? 1 : 0) + (targetNodeNotCheckedOut ? 1 : 0);
                 	
                     // Many objects; execute one at a time...
                 	if(currentParentNotCheckedOut)
@@ -238,9 +243,16 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
             setComponentReturn();
         }
         // A failed checkout leaves the nodes in place and only records a non-fatal error.
+        m_pendingCheckouts--;
+        if (results && m_pendingCheckouts > 0)
+        {
+            return;
+        }
         if (results)
         {
             repositionNode();
+            setReturnValue(NEW_COMPONENT_NODE_ID_COMPLETION_ARG, updatedNodeId);
+            setReturnValue(VDM_ROOT_OBJECT_ID_COMPLETION_ARG, m_vdmRootObjectIdArg);
         } 
         else
         {
@@ -326,6 +338,8 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
 					ModifiedVDMNodes modifiedNodes = ModifiedVDMNodes.getInstance();
 					modifiedNodes.prepareObjectForModification(m_originalParentId);
 					modifiedNodes.prepareObjectForModification(m_targetParentId);
+					try
+					{
 					
 					IDfSysObject targetObject = null;
 					
@@ -384,6 +398,12 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
 
 					// The success message is added once for each moved node.
 					MessageService.addMessage(this, "MSG_REPOSITION_SUCCESS");
+					}
+					finally
+					{
+						modifiedNodes.unprepareObjectForModification(m_originalParentId);
+						modifiedNodes.unprepareObjectForModification(m_targetParentId);
+					}
 				}
 	        } else {    
 	            // User should have had a checkout error encountered else where, hence not-fatal
