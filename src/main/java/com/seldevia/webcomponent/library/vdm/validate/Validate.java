@@ -437,9 +437,9 @@ public class Validate extends Component
 	private void displayStatus()
 	{
 		Label cc_status = (Label) getControl(CONTROL_VALIDATE_RESULTS, Label.class);
-		// Encoding is turned off so that the newline-separated message is inserted as it is,
-		// without escaping.
-		cc_status.setEncodeLabel(false);
+		// Encoding is turned on so that the newline-separated message is escaped before it is
+		// inserted.
+		cc_status.setEncodeLabel(true);
 		if (m_passFailFlag)
 			cc_status.setCssClass("defaultLabelStyle");
 		else
