@@ -30,6 +30,7 @@ final class CollectionSessionSafe implements IDfCollection
   public CollectionSessionSafe(IDfSessionManager _manager, String _docbase, String _dql, int _type) throws DfException,
   RuntimeException
   {
+    boolean controlBegun = false;
     try
     {
       m_smgr = _manager;
@@ -40,6 +41,7 @@ final class CollectionSessionSafe implements IDfCollection
       // Client control is begun before taking the session, so the manager does not release it on
       // its own while the collection is still open. close() is what ends it.
       m_smgr.beginClientControl();
+      controlBegun = true;
       m_dfsession = m_smgr.getSession(_docbase);
       m_collection = query.execute(m_dfsession, _type);
     }
@@ -50,6 +52,10 @@ final class CollectionSessionSafe implements IDfCollection
       if (null != m_smgr && null != m_dfsession)
       {
         m_smgr.release(m_dfsession);
+      }
+      if (controlBegun)
+      {
+        m_smgr.endClientControl();
       }
 
       if (Trace.COMPONENT)
@@ -63,6 +69,10 @@ final class CollectionSessionSafe implements IDfCollection
       if (null != m_smgr && null != m_dfsession)
       {
         m_smgr.release(m_dfsession);
+      }
+      if (controlBegun)
+      {
+        m_smgr.endClientControl();
       }
       throw exception;
     }
