@@ -303,9 +303,10 @@ public class WorkflowFormsUtil
     }
 
     private static boolean hasXFormsVMVersion() {
-        // Compares the first three characters of java.version as strings. For example, "1.6.0_45"
+        // Compares up to the first three characters of java.version as strings. For example, "1.6.0_45"
         // gives "1.6" and passes, and "17.0.1" gives "17.", which also sorts after "1.4".
-        return System.getProperty( "java.version" ).substring( 0, 3 ).compareTo( "1.4" ) >= 0;
+        String version = System.getProperty( "java.version" );
+        return version.substring( 0, Math.min( 3, version.length() ) ).compareTo( "1.4" ) >= 0;
     }
 
     private static boolean hasSuperUserPrivilege(IDfSession session) {
