@@ -381,16 +381,19 @@ public class WorkflowService {
 	public static boolean isPackageManufactured(String objectID, String processID, String pkgname) {
 		IDfId pID = new DfId(objectID);
 		boolean changeDocbases = false;
+		String sessionDocbase = null;
 		IDfSessionManager sMgr = SessionManagerHttpBinding.getSessionManager();
 		IDfSession dfSession = null;
 		IDfCollection queryCollection = null;
 		try {
 			dfSession = sMgr.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-			String sessionDocbase = dfSession.getDocbaseScope();
+			sessionDocbase = dfSession.getDocbaseScope();
 			String targetDocbase = DocbaseUtils.getDocbaseNameFromId(pID);
 			// Compared before the query runs so the finally block knows whether to reset the
 			// scope. Comparing against a null target name would throw a NullPointerException.
 			changeDocbases = !targetDocbase.equals(sessionDocbase);
+			if (changeDocbases)
+				dfSession.setDocbaseScopeById(pID);
 			IDfClientX dfClientX = DfcUtils.getClientX();
 			IDfQuery query = dfClientX.getQuery();
 			StringBuffer sbQuery = new StringBuffer(160);
@@ -420,7 +423,7 @@ public class WorkflowService {
 				if (dfSession != null) {
 					try {
 						if (changeDocbases)
-							dfSession.setDocbaseScopeById(pID);
+							dfSession.setDocbaseScope(sessionDocbase);
 					} catch (DfException dfe) {
 						throw new WrapperRuntimeException("Failed to set docbase scope", dfe);
 					} finally {
