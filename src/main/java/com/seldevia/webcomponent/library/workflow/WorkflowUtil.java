@@ -375,6 +375,8 @@ public class WorkflowUtil {
 			// iterate through all packages; the last one with the given name wins
 			NodeList p = packagesElement.getChildNodes();
 			for (int i = 0; i < p.getLength(); i++) {
+				if (!(p.item(i) instanceof Element))
+					continue;
 				Element pkgEl = (Element) p.item(i);
 				if (pkgEl.getTagName().equals(pkgName))
 					pkgDocId = XMLUtils.getElementValue(pkgEl, "DocumentId");
