@@ -193,7 +193,7 @@ public class WorkflowCalendarDelete extends Component
       {
         IWorkflowCalendar oCalendar = getCalendar();
 
-        if (oCalendar.canDestroy())
+        if (oCalendar == null || oCalendar.canDestroy())
           finalItems = null;
         else
           finalItems = (List<String>) oCalendar.getCanDestroyReasons();
