@@ -210,13 +210,17 @@ public class WorkflowCalendarEvent extends Component
 			canCommit = false;
 		}
 
+		// A refused commit keeps what the user entered on the next render.
+		if (!canCommit)
+			updateControls = true;
+
 		return canCommit;
 	}
 
 	protected boolean canSaveEventGroup() throws DfException
 	{
 		// A fresh temporary group is built on each validation; setControls uses it to redraw the
-		// form when it is still non-null, i.e. after a failed commit.
+		// form when it is still non-null on a later render.
 		m_TempWFCalEvntGrp = this.getWorkflowCalendarPropertiesModel()
 				.getNewWFCalEventGroupPropertiesInstance();
 
@@ -281,23 +285,20 @@ public class WorkflowCalendarEvent extends Component
 				WorkflowCalendarEventGroupProperties group = (WorkflowCalendarEventGroupProperties) list
 						.get(i);
 
-				// The group being edited is skipped by name, so changing the start or end date
-				// never counts as overlapping with itself; a renamed group is compared against its
-				// old entry too.
-				if (!this.getEventGroupName().equals(group.getEventGroupName()))
+				// The group being edited was taken out of the model when the form was filled, so
+				// every listed group is another group; one with the same name would be replaced on
+				// commit and is refused as well.
+				if (this.getEventGroupName().equals(group.getEventGroupName())
+						|| group.isEventGroupOverlapping(startDate, endDate))
 				{
-
-					if (group.isEventGroupOverlapping(startDate, endDate))
-					{
-						ErrorMessageService.getService()
-								.setNonFatalError(
-										this,
-										"MSG_ERROR_OVER_LAP_CALENDAR_DATE",
-										new Object[] { this.getEventGroupName(),
-												group.getEventGroupName() }, null);
-						returnValue = false;
-						break EDITOR_CONTROL;
-					}
+					ErrorMessageService.getService()
+							.setNonFatalError(
+									this,
+									"MSG_ERROR_OVER_LAP_CALENDAR_DATE",
+									new Object[] { this.getEventGroupName(),
+											group.getEventGroupName() }, null);
+					returnValue = false;
+					break EDITOR_CONTROL;
 				}
 			}
 
@@ -325,8 +326,7 @@ public class WorkflowCalendarEvent extends Component
 					String key = (String) iterNonWDs.next();
 					nonWDEvent = getDateTime(key, getLocaleSensitiveDateFormat(3));
 					// Unparsed keys are checked only after all have been added to the temporary
-					// group, so a failed check still leaves every entry in m_TempWFCalEvntGrp,
-					// which setControls later reloads into the form.
+					// group, so a failed check still leaves every entry in m_TempWFCalEvntGrp.
 					if(nonWDEvent.compareTo(startDate)==-1 || nonWDEvent.compareTo(endDate)==1)
 					{					
 						ErrorMessageService.getService().setNonFatalError(this,
@@ -1204,8 +1204,8 @@ public class WorkflowCalendarEvent extends Component
 		WorkflowCalendarEventGroupProperties eventGroup = propModel
 				.getEventGroupProperties(getObjectName());
 
-		// The priority order is: a leftover temporary group from a failed commit, then the group
-		// named by the init arg, then a new-add form, then the first listed group.
+		// The priority order is: a leftover temporary group from an earlier validation, then the
+		// group named by the init arg, then a new-add form, then the first listed group.
 		if (m_TempWFCalEvntGrp != null)
 		{
 			updateCompControls(m_TempWFCalEvntGrp);
