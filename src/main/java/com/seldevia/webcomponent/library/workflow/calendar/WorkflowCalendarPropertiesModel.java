@@ -445,6 +445,8 @@ public class WorkflowCalendarPropertiesModel implements Serializable
 		IWorkflowCalendarMgmt calendarService = getCalendarService(sessMgr,
 				docbaseName);
 		IDfSession session = sessMgr.getSession(docbaseName);
+		try
+		{
 
 		if (calendarService != null)
 		{
@@ -474,6 +476,11 @@ public class WorkflowCalendarPropertiesModel implements Serializable
 			throw new DfException(
 					"Workflow Calendar Service not installed into "
 							+ session.getDocbaseName() + " repository");
+		}
+		finally
+		{
+			sessMgr.release(session);
+		}
 	}
 
 	/**
