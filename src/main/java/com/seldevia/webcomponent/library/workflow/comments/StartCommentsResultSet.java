@@ -163,7 +163,7 @@ public class StartCommentsResultSet implements ResultSet, Serializable
      * Only getColumnCount() and getColumnName() return values; every other method throws. A
      * consumer may use only those two.
      */
-    private class StringArrayResultSetMetaData implements ResultSetMetaData
+    private class StringArrayResultSetMetaData implements ResultSetMetaData, Serializable
     {
         public StringArrayResultSetMetaData()
         {
