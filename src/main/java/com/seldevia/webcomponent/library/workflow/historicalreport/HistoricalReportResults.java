@@ -341,6 +341,10 @@ public abstract class HistoricalReportResults extends Component implements Obser
          // Bind to the current page
          provider.initBind();
 
+         // initBind leaves the provider on the page's first row; an empty result has none
+         if (provider.getResultsCount() == 0)
+            bMoreRows = false;
+
          // The current row is written before moving to the next one
          for (; bMoreRows; bMoreRows = provider.nextRow())
          {
