@@ -20,7 +20,8 @@ import java.util.List;
 public class StartRoomPerformers extends StartPerformers
 {
   /**
-   * Set by the first room id found and then kept for later checks; it is never cleared.
+   * Set by the first room id found and then kept for later checks; it is cleared at the start of
+   * each room workflow check.
    */
   private String m_roomId;
 
@@ -62,6 +63,7 @@ public class StartRoomPerformers extends StartPerformers
 
   private boolean isRoomWfFromWfContainer(StartWorkflowState state)
   {
+    m_roomId = null;
     try
     {
       List attachments = state.getAttachments();
