@@ -19,6 +19,7 @@ import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.component.DialogContainer;
 import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.webcomponent.library.messages.MessageService;
 import com.seldevia.webcomponent.library.workflow.ScrollableResultSetAdapter;
 import com.seldevia.webcomponent.library.workflow.reportdetailscontainer.ReportDetailsContainer;
@@ -327,7 +328,7 @@ public class ReportDetailsAudit extends Component {
                 Object currentValue = m_scrollResultSet.getObject(columnNumber);
 
                 // ====== Use an empty string if the current value is NULL.
-                String value = (currentValue != null) ? currentValue.toString() : "";
+                String value = (currentValue != null) ? SafeHTMLString.escapeText(currentValue.toString()) : "";
                 // Line ends in values become HTML line breaks, keeping each value in its own cell.
                 value = value.replace(SaveReport.s_eol, SaveReport.s_linebreak);
 
@@ -337,7 +338,7 @@ public class ReportDetailsAudit extends Component {
                 
                 // ====== Add a cell.
                 buffer.append("<td>");
-                // Values are appended without HTML escaping.
+                // Values were HTML-escaped before line breaks were inserted.
                 buffer.append(value);
                 buffer.append("</td>");
             }
