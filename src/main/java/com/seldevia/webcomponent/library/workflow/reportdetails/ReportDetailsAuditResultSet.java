@@ -44,10 +44,13 @@ public class ReportDetailsAuditResultSet extends ReportDetailsResultSet {
      * returns values for the current row.
      */
     public boolean next() {
-        boolean hasNext = nextItem();
-        if (hasNext) {
-            readRow();
-        }
+        boolean hasNext;
+        do {
+            hasNext = nextItem();
+            if (hasNext) {
+                readRow();
+            }
+        } while (hasNext && m_rowMap.isEmpty());
         return hasNext;
     }
 
@@ -112,15 +115,16 @@ public class ReportDetailsAuditResultSet extends ReportDetailsResultSet {
                 populateRow(m_auditEventColl);
             }
         } catch (DfException e) {
-            // The collection is released before the error is reported or rethrown, so no cursor
-            // stays open after a failed row.
-            close();
+            // The partly filled row is discarded so next() skips it; the collection is released
+            // before any other error is rethrown, so no cursor stays open after a failed row.
+            m_rowMap.clear();
             // Only errors whose message id contains DM_API_E_EXIST become a non-fatal message; any
             // other failure propagates as a runtime exception.
             if (e.getMessageId().indexOf("DM_API_E_EXIST") != -1) {
                 WebComponentErrorService.getService().setNonFatalError(getNlsResourceClass(),
                         "MSG_NEXT_ITEM_ERROR", m_parentComp, null, null);
             } else {
+                close();
                 throw new WrapperRuntimeException(e);
             }
         }
