@@ -24,6 +24,7 @@ import com.seldevia.web.formext.component.DialogContainer;
 import com.seldevia.web.formext.config.Context;
 import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
 import com.seldevia.webcomponent.library.messages.MessageService;
 import com.seldevia.webcomponent.library.workflow.ScrollableResultSetAdapter;
@@ -419,7 +420,7 @@ public class ReportDetailsSummary extends Component
                 String colValue;
                 if (value != null)
                 {
-                	colValue = value.toString();
+                	colValue = SafeHTMLString.escapeText(value.toString());
                 }
                 else
                 {
