@@ -412,9 +412,10 @@ public class ReportDetailsSummaryResultSet extends ReportDetailsResultSet {
 
     /**
      * The order of puts matters. getTaskStatus calls getTaskStatusTooltip, which reads the overdue
-     * column from m_rowMap before this row's overdue value is put below.
+     * column from m_rowMap; that column is cleared first so the value is taken from this task.
      */
     protected void populateRow(ITaskReport taskReport) throws DfException {
+        m_rowMap.put(SUMMARY_COL_OVERDUE, null);
         m_rowMap.put(SUMMARY_COL_TASK_NAME, getTaskName(taskReport));
         m_rowMap.put(SUMMARY_COL_STATUS, getTaskStatus(taskReport));
         m_rowMap.put(SUMMARY_COL_ACTION, getTaskAction(taskReport));
