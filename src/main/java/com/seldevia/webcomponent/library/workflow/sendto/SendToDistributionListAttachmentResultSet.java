@@ -105,7 +105,7 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 	{
 		if (m_data != null)
 		{
-			if (rowNum < (m_data.size() - 1))
+			if (rowNum < m_data.size())
 				m_currentRow = rowNum;
 		}
 	}
@@ -118,6 +118,7 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 	{
 		boolean bChangeDocbase = false;
 		boolean bIsolated_session = false;
+		boolean bBindingSwitched = false;
 		String originalDocbaseName = "";
 		IDfSession session = null;
 		IDfSessionManager sMgr = null;
@@ -140,10 +141,11 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 
 	                    // Switch docbases only if the current doc base is not the same
 	                    sMgr = SessionManagerHttpBinding.getSessionManager();
-	                    originalDocbaseName = SessionManagerHttpBinding.getCurrentDocbase();
+	                    if (originalDocbaseName.length() == 0)
+	                        originalDocbaseName = SessionManagerHttpBinding.getCurrentDocbase();
 
 	                    // The session is switched only when the ids belong to a docbase other than
-	                    // the current one.
+	                    // the user's original one.
 	                    bChangeDocbase = (!originalDocbaseName.equals(docbase));
 
 			    // If the docbase is not the same, we must switch and get a session manager
@@ -155,6 +157,7 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 			        if (SessionManagerHttpBinding.isConnectedToDocbase(docbase) == true)
 			        {
 	                        	SessionManagerHttpBinding.setCurrentDocbase(docbase);
+			        	bBindingSwitched = true;
 			        	sMgr = SessionManagerHttpBinding.getSessionManager();
 			        }
 								else
@@ -211,7 +214,7 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 		finally
 		{
 			// The binding is restored only when it was actually switched.
-			if (bChangeDocbase && (bIsolated_session == false))
+			if (bBindingSwitched)
 			{
 				SessionManagerHttpBinding.setCurrentDocbase(originalDocbaseName);
 			}
