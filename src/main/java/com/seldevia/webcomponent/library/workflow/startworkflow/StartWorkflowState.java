@@ -1420,8 +1420,11 @@ public class StartWorkflowState implements Serializable {
             if (element != null && element.hasChildNodes()) {
                 NodeList childList = element.getChildNodes();
                 for (int i = 0; i < childList.getLength(); i++) {
-                    // Every child node must be an element. Any exception ends the scan, and the
-                    // ids gathered so far are returned.
+                    // Child nodes that are not elements are skipped. Any exception ends the scan,
+                    // and the ids gathered so far are returned.
+                    if (!(childList.item(i) instanceof Element)) {
+                        continue;
+                    }
                     Element child = (Element) childList.item(i);
                     String childVal = XMLUtils.getElementValue(child);
                     if (childVal != null && childVal.length() > 0) {
