@@ -53,6 +53,7 @@ public class PrevTaskInfoResultSet extends TaskInfoResultSet
         String taskName = previousActivity.getString("task_subject");
         if(taskName == null || taskName.length() == 0)
             taskName = m_taskInfo.getNextActivityName(m_iActIndex);
+        m_rowMap.put("taskName", taskName);
         m_rowMap.put("performerType", String.valueOf(m_taskInfo.getPreviousActivityPerformerType(m_iActIndex)));
         com.seldevia.fc.common.IDfList performers = m_taskInfo.getPreviousActivityPerformers(m_iActIndex);
         String performerName = getPerformerNameString(performers, activityId);
