@@ -73,11 +73,18 @@ public class ForwardWorkflowTaskActionPrecondition extends WorkflowTaskActionPre
             int state = t.getTaskState();
             IDfSessionManager smb = SessionManagerHttpBinding.getSessionManager();
             IDfSession s = smb.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-            if (state == 1)
+            try
             {
-                String perfName = t.getPerformerName();
-                if (!perfName.equals(s.getLoginUserName()))
-                    isPerformer = false;
+                if (state == 1)
+                {
+                    String perfName = t.getPerformerName();
+                    if (!perfName.equals(s.getLoginUserName()))
+                        isPerformer = false;
+                }
+            }
+            finally
+            {
+                smb.release(s);
             }
         }
         catch (DfException e)
