@@ -72,8 +72,8 @@ public class TaskComponentContainer extends WizardContainer implements ITaskStat
                     {
                         if (m_userTime != null && m_userTime.length() > 0)
                         {
-                            // Text that is not a number throws NumberFormatException, which the
-                            // DfException handler does not catch. For example, "1.5" as userTime
+                            // Text that is not a number throws NumberFormatException, which is
+                            // ignored below. For example, "1.5" as userTime
                             // fails Integer.parseInt.
                             wftask.setUserTime(Integer.parseInt(m_userTime));
                         }
@@ -85,6 +85,10 @@ public class TaskComponentContainer extends WizardContainer implements ITaskStat
                     catch (DfException dfe)
                     {
                         //failures setting user time and cost are ignored
+                    }
+                    catch (NumberFormatException nfe)
+                    {
+                        //user time or cost that is not a number is ignored
                     }
                 }
             }
