@@ -91,12 +91,14 @@ public class WebWFM extends Component {
         super.onInit(args);
 
         m_objectId = args.get(PARAM_OBJECT_ID);
+        if (null == m_objectId)
+            m_objectId = "";
         m_path = args.get(PARAM_FOLDER_PATH);
 
-        // The id is parsed before the null check on the path, so a missing objectId argument
-        // reaches DfId here.
-        DfId id = new DfId(m_objectId);
-        int object_type = id.getTypePart();
+        // A missing objectId argument is treated as an empty id, which is not parsed and
+        // is never a location.
+        DfId id = (m_objectId.length() > 0) ? new DfId(m_objectId) : null;
+        int object_type = (id != null) ? id.getTypePart() : 0;
         // Type parts 12 and 11 are treated as location ids; any other type keeps the id as an
         // object to open.
         if (object_type == 12 ||
