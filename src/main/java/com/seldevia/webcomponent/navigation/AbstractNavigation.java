@@ -910,9 +910,9 @@ public abstract class AbstractNavigation extends Component implements
      */
     protected void setCustomAttributesToDataGrid(boolean folderPortion,
             String strGridName) {
-        // The boolean arguments are passed in swapped positions here: folderPortion becomes
-        // setCustomAttributes, and folderPortion is false.
-        String[] attributes = buildAttributeListInQuery(false, folderPortion);
+        // The full column list is taken, custom attributes included, so they can be
+        // computed below.
+        String[] attributes = buildAttributeListInQuery(folderPortion, false);
         Set customAttributes = buildCustomAttributes(folderPortion, attributes);
         String[] customAttributesAsArray = new String[customAttributes.size()];
         // The array order follows the HashSet iteration order, not the column order.
