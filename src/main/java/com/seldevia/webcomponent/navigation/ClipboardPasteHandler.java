@@ -167,12 +167,17 @@ public class ClipboardPasteHandler implements IClipboardPasteHandler, IClipboard
         public void onComplete(String actionId, boolean bSuccess, Map mResults)
         {
             // The selected options are expected in the same order as the queued objects, one
-            // Integer per object; fewer entries would throw past the DfException handler.
-            ArrayList selectedPreferences = (ArrayList)mResults.get("selectedCopyPreference");
+            // Integer per object; objects without a selected option are not copied.
+            ArrayList selectedPreferences = bSuccess ? (ArrayList)mResults.get("selectedCopyPreference") : null;
             int numberOfVdmsToCopy = m_idsOfVdmsToCopy.size();
 
             try
             {
+                if (selectedPreferences == null)
+                {
+                    return;
+                }
+                numberOfVdmsToCopy = Math.min(numberOfVdmsToCopy, selectedPreferences.size());
                 // A DfException stops the loop, so objects after the failing one are not copied.
                 for (int currentIndex = 0; currentIndex < numberOfVdmsToCopy; currentIndex++)
                 {
