@@ -304,7 +304,7 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
    * Default behaviour: <br>
    * <ul>
    *    <li>processes and web forms: open with editfile command if checked out, otherwise with view command
-   *    <li>then, if the view action is available: open with view command
+   *    <li>otherwise, if the view action is available: open with view command
    *    <li>otherwise: report that the object has no content
    * </ul>
    * @param element The control that called this method.
@@ -334,14 +334,15 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
     }
     try
     {
-      // For processes and web forms an editfile or view action runs here. There is no return, so
-      // the view check below runs as well, and a second action can be started for the same click.
+      // For processes and web forms an editfile or view action runs here, and nothing else is
+      // started for the same click.
       if (type.equals("dm_process") || XFormsUtil.isWebFormFeatureApplicable(getDfSession(), obj.getObjectId().getId(), arglist, getContext()))
       {
         if (obj.isCheckedOutBy(null))
           ActionService.execute("editfile", arglist, getContext(), this, null);
         else
           ActionService.execute("view", arglist, getContext(), this, null);
+        return;
       }
       // If no view action is available, a non-fatal "no content" error is reported. A new, empty
       // Exception is used only as the argument the error services take.
