@@ -274,9 +274,13 @@ public class DrillDown extends AbstractNavigation
 		// instead of going back to the initial path.
 		ArgumentList args = new ArgumentList(getInitArgs());
 		args.replace("folderPath", getFolderPath());
+		// The original folder is kept, so isolation still applies to it.
+		String strOriginalPath = m_strFolderPath;
 		initPrefs(args);
-		updateControlsFromPath(m_strFolderPath);
-		updateContextFromPath(m_strFolderPath);
+		String strPath = m_strFolderPath;
+		m_strFolderPath = strOriginalPath;
+		updateControlsFromPath(strPath);
+		updateContextFromPath(strPath);
 		super.onRefreshData();
 
         Datagrid dgrid = (Datagrid)getControl(CONTROL_FOLDERGRID, Datagrid.class);
