@@ -119,7 +119,8 @@ public class NavigationContainer extends Container implements ISupportsRelativeB
 	        {
 			 
 				// If getObject returns null, every display value keeps its empty or false default.
-				object = (IDfSysObject) getDfSession().getObject(new DfId(strObjectId));
+				if (strObjectId != null && strObjectId.length() != 0)
+					object = (IDfSysObject) getDfSession().getObject(new DfId(strObjectId));
 			 
 	            if (object !=null)
 	            {
