@@ -269,17 +269,17 @@ public class ModifiedVDMNodes
             s = (String)entry.getKey();
             collection1 = (Collection)entry.getValue();
             String s3;
-            // Records for the vdm's objects are removed, and client control ended, before the
-            // revert runs. If loading or reverting throws, those objects are no longer recorded.
+            idfvirtualdocument = vdmstore.get(session, s, false);
+            // The walk starts at the root, so every node that refers to one of the grouped ids is
+            // reverted and resynced.
+            if(idfvirtualdocument != null)
+                reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), collection1, 1);
+            // Records for the vdm's objects are removed, and client control ended, after the
+            // revert runs. If loading or reverting throws, those objects stay recorded.
             // An object in several vdms appears in each group, and the later removals find nothing
             // and end nothing.
             for(Iterator iterator3 = collection1.iterator(); iterator3.hasNext(); removeModifiedObject(s3))
                 s3 = (String)iterator3.next();
-
-            idfvirtualdocument = vdmstore.get(session, s, false);
-            // The walk starts at the root, so every node that refers to one of the grouped ids is
-            // reverted and resynced.
-            reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), collection1, 1);
         }
 
     }
@@ -330,14 +330,14 @@ public class ModifiedVDMNodes
             {
                 VirtualDocumentData virtualdocumentdata = (VirtualDocumentData)enumeration.nextElement();
                 String s = virtualdocumentdata.getVdmId();
+                idfvirtualdocument1 = vdmstore.get(session, s, false);
+                if(idfvirtualdocument1 == null)
+                    continue;
                 if((collection = (Collection)hashmap.get(s)) == null)
                 {
                     collection = new Vector();
                     hashmap.put(s, collection);
                 }
-                idfvirtualdocument1 = vdmstore.get(session, s, false);
-                if(idfvirtualdocument1 == null)
-                    continue;
                 // The id collected is the object id currently on the node as read from the vdm,
                 // not the recorded object id. Nodes that are not found are skipped.
                 idfvirtualdocumentnode = idfvirtualdocument1.getNodeFromNodeId(new DfId(virtualdocumentdata.getNodeId()));
