@@ -114,11 +114,8 @@ public class VDMListStreamline extends VDMList{
 		try{
 			VDMTreeGrid grid = (VDMTreeGrid)getControl("vdmgrid", VDMTreeGrid.class);
 			IDfVirtualDocument vdmDoc = grid.getVirtualDocumentTree();
-			// The node id comes from the current path, so the link shows the name of that node's
-			// object.
-			String vdmNodeId = getVdmNodeIdFromPath(currentFolderPath);
-
-			IDfVirtualDocumentNode vdmNode = vdmDoc.getNodeFromNodeId(new DfId(vdmNodeId));
+			// The link shows the name of the root node's object, whatever the current path.
+			IDfVirtualDocumentNode vdmNode = vdmDoc.getRootNode();
 			//get the object
 			IDfSysObject sysObj = VdmUtil.getSysObjectForNode(getDfSession(), vdmNode);
 			String rootObjName = sysObj.getObjectName();
