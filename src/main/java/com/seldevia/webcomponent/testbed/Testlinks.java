@@ -391,7 +391,10 @@ public class Testlinks extends Component
         {
             // Resets the counter before parsing, because addNewTableCell increments it.
             m_menuCount = 0;
-            new ParserDelegator().parse(input, parserCallback, false);
+            if (input != null)
+            {
+                new ParserDelegator().parse(input, parserCallback, false);
+            }
         }
         catch (IOException exp2)
         {
@@ -400,9 +403,12 @@ public class Testlinks extends Component
         }
 
         String tempString = actionTableString.toString();
-        // Throws ArithmeticException when no cell was created, for example when the file has no
+        // No cell exists to size when none was created, for example when the file has no
         // default menu or could not be read.
-        tempString = tempString.replaceAll("PLACE_HOLDER", Integer.toString(100 / m_menuCount));
+        if (m_menuCount > 0)
+        {
+            tempString = tempString.replaceAll("PLACE_HOLDER", Integer.toString(100 / m_menuCount));
+        }
 
         return (tempString);
     }
