@@ -97,8 +97,8 @@ public class CheckinValidator extends AbstractDocbaseActionValidator
                 IDfQuery dfQuery = new DfQuery();
                 dfQuery.setDQL(query.toString());
                 results2 = dfQuery.execute(session, IDfQuery.DF_READ_QUERY);               
-                // count(*) always returns one row, so this holds even when the count is zero.
-                TestCase.assertTrue("Document is not subscribed to user subscriptions list", results2.next());
+                // count(*) always returns one row, so the count value itself is checked.
+                TestCase.assertTrue("Document is not subscribed to user subscriptions list", results2.next() && results2.getValueAt(0).asInteger() > 0);
               }
               catch (DfException e)
               {
