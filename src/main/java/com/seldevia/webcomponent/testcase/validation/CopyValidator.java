@@ -77,10 +77,17 @@ public class CopyValidator extends AbstractDocbaseActionValidator
             IDfCollection col = (session.getFolderByPath(m_folderPath)).getContents("object_name");
             // Names are gathered once so each clipboard item can be matched against them without
             // another query.
-            while (col.next())
+            try
             {
-                String strObjectName = col.getString("object_name");
-                vContents.addElement(strObjectName);
+                while (col.next())
+                {
+                    String strObjectName = col.getString("object_name");
+                    vContents.addElement(strObjectName);
+                }
+            }
+            finally
+            {
+                col.close();
             }
 
             //match the name in the folder contents with the name on the clipboard
@@ -157,11 +164,11 @@ public class CopyValidator extends AbstractDocbaseActionValidator
      */
     private static Pattern getEquivalentNamesPattern(String objectName)
     {
-        String nameCopyOf = (String)s_nameBundle.getString("MSG_COPY_OF", new String[]{objectName}, LocaleService.getLocale());
+        String nameCopyOf = (String)s_nameBundle.getString("MSG_COPY_OF", new String[]{Pattern.quote(objectName)}, LocaleService.getLocale());
         // ".*" fills the copy-number slot, so "Copy(2) Of foo.doc" and "Copy(17) Of foo.doc" match
-        // alike; the object name is inserted unescaped, so regex characters in it such as "." act
-        // as pattern syntax.
-        String nameNthCopyOf = (String)s_nameBundle.getString("MSG_NTH_COPY_OF", new String[]{".*",objectName}, LocaleService.getLocale());
+        // alike; the object name is inserted quoted, so regex characters in it such as "." match
+        // literally.
+        String nameNthCopyOf = (String)s_nameBundle.getString("MSG_NTH_COPY_OF", new String[]{".*",Pattern.quote(objectName)}, LocaleService.getLocale());
         return Pattern.compile("("+nameCopyOf+")|("+nameNthCopyOf+")");
     }
 
