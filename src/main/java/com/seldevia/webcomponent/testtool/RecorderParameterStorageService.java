@@ -465,7 +465,7 @@ public class RecorderParameterStorageService implements Serializable
 										xml.append("<output name=\"");
 										xml.append(output.getName());
 										xml.append("\" variable=\"");
-										xml.append(output.getVariable());
+										xml.append(output.getVariable().getName());
 										xml.append("\"/>\n");
 									}
 									xml.append(indent(base_indent+3));
