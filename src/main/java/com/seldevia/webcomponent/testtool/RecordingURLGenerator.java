@@ -308,11 +308,9 @@ public class RecordingURLGenerator extends TestToolComponent {
     public void onOK(Button id, ArgumentList args) {
         String errorMessage = "";
         RecorderParameterStorageService rService = RecorderParameterStorageService.getService(); //get our service singleton
-        // The stored parameters are cleared before the checked rows are read back. Any row that is
-        // not checked is therefore dropped from the service.
-        rService.getRecordingComponentURLParameters().clear();//clear existing data
-        rService.getRecordingComponentURLParameters().setChosen(m_chosenItem);
-        rService.getRecordingComponentURLParameters().setChosenScope(m_chosenScope);
+        // The checked rows are read back first, and the stored parameters are cleared only when the
+        // dialog closes. Any row that is not checked is then dropped from the service.
+        ArrayList checkedParams = new ArrayList();
         String requiredMissing = "";
 
     	//if the missing required parameter error is already shown, a second OK closes the dialog anyway
@@ -328,7 +326,7 @@ public class RecordingURLGenerator extends TestToolComponent {
                 else
                     param.setValue(((Text)getControl(CONTROL_PARAMETER, i)).getValue() );//value is directly set in the parameter
                 param.setFromVariable(((Checkbox)getControl(CONTROL_PARAMETER_ISINPUTVARIABLE, i)).getValue());
-                rService.getRecordingComponentURLParameters().setParameter(param);
+                checkedParams.add(param);
             }
             else{
                 if(((Checkbox)getControl(CONTROL_PARAMETER_ISREQUIRED, i)).getValue() == true){
@@ -344,8 +342,14 @@ public class RecordingURLGenerator extends TestToolComponent {
         		((Label)getControl(CONTROL_PARAMETER_ERRORMSG)).setLabel(errorMessage);
         }
         else{
-        	// The mode is saved only on a successful close. A failed validation leaves the
-        	// previous mode stored, although the parameters have already been replaced.
+        	// The mode and parameters are saved only on a successful close. A failed validation
+        	// leaves the previous mode and parameters stored.
+        	rService.getRecordingComponentURLParameters().clear();//clear existing data
+        	rService.getRecordingComponentURLParameters().setChosen(m_chosenItem);
+        	rService.getRecordingComponentURLParameters().setChosenScope(m_chosenScope);
+        	for(Iterator iter = checkedParams.iterator(); iter.hasNext();){
+        	    rService.getRecordingComponentURLParameters().setParameter((RecorderParameterStorageService.RecordingComponentOrActionURLParameter)iter.next());
+        	}
         	RecorderParameterStorageService.getService().setActionOrComponentMode(m_mode);
                 setClientEvent("onClose", null);
             }
