@@ -202,6 +202,8 @@ public class TestRecorderCompiler extends TestToolComponent
 				errorCatcher = new StreamCatcher(proc.getErrorStream(), "ERROR");
 				errorCatcher.start();				
 				compileExitValue = proc.waitFor();
+				errorCatcher.join();
+				inputCatcher.join();
 			}
 			catch (IOException ioe)
 			{
@@ -372,7 +374,7 @@ public class TestRecorderCompiler extends TestToolComponent
 					jar = new JarFile(new File(url.toURI()));
 					if (jar.getJarEntry("javax/servlet/Servlet.class") != null)
 					{
-						servletImplJar = url.getPath();
+						servletImplJar = new File(url.toURI()).getPath();
 						break;
 					}
 				}
