@@ -109,7 +109,8 @@ public class TestRecorderLauncher extends TestLauncher
         Tree targetTree = (Tree)getControl(CONTROL_TARGETTREE);
 
         TreeNode targetTreeNode =  targetTree.getSelectedNode();
-        targetTreeNode.getParent();
+        if (targetTreeNode != null)
+            targetTreeNode.getParent();
 
         if (canNodeTakeNewChildren(targetTreeNode)){
             // add!
