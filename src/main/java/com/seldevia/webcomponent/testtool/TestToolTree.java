@@ -125,15 +125,15 @@ public class TestToolTree extends Tree
 	// Only nodes without children get resolved, so expanding the same node again never adds
 	// duplicate children.
 	if(treeNode != null && treeNode.getChildrenCount() == 0) {
-    	    if(nodeType(treeNode).equals(TESTCASECLASS)) {
+    	    if(TESTCASECLASS.equals(nodeType(treeNode))) {
 		    addCaseClassTreeNode(nodeValue(treeNode.getId()), treeNode);
 		    // Case classes have no children, so the node is set to state 3, which is the state
 		    // this class gives every node it treats as a leaf.
 		    treeNode.setNodeState(3);
-            } else if (nodeType(treeNode).equals(TESTSUITE)) {
-		    addSuiteTreeNode(nodeValue(treeNode.getId()), treeNode);
-            } else if (nodeType(treeNode).equals(TESTCASE)){
-		    String id = nodeValue(treeNode.getId());
+            } else if (TESTSUITE.equals(nodeType(treeNode))) {
+		    addSuiteTreeNode(treeNode.getLabel(), treeNode);
+            } else if (TESTCASE.equals(nodeType(treeNode))){
+		    String id = treeNode.getLabel();
 		    // Sets the bare base path with no extension; addCompoundCaseTreeNode then replaces it
 		    // with the resolved OK or error icon.
 		    treeNode.setIcon(TESTCASE_ICON);
@@ -572,8 +572,10 @@ public class TestToolTree extends Tree
 	    for (int i = 0; i < allIdsCount; i++) {
 		IConfigElement testSuite[] = ConfigService.getPrimaryElements("testsuite" + "[id=" + allIds[i] + "]");
 
-		// Assumes every suite has a list element; a suite without one makes this constructor throw
-		// while the class is being initialised.
+		// A suite without a list element references no other suite and is skipped.
+		if (testSuite[0].getChildElement(LIST) == null) {
+		    continue;
+		}
 		Iterator suitesIDS = testSuite[0].getChildElement(LIST).getChildElements(ITEM);
 		while (suitesIDS.hasNext()) {
 		    IConfigElement ice = (IConfigElement) suitesIDS.next();
