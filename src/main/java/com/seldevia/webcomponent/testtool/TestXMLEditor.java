@@ -10,7 +10,8 @@ import com.seldevia.web.formext.component.Component;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 
 /**
@@ -113,7 +114,7 @@ public class TestXMLEditor extends Component {
                 String path = m_configPath;
                 //prevent filenotfoundexception for non-existing directories
                 new File(path).getParentFile().mkdirs();
-                FileWriter fstream = new FileWriter(path);
+                OutputStreamWriter fstream = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
                 BufferedWriter out = new BufferedWriter(fstream);
                 out.write(XMLStr);
 
