@@ -47,8 +47,8 @@ implements ITestHarnessEventListener, TestResult.IListener
         // reach the tree.
         TestCaseDriver.getInstance().getTestResult().addListener(this);
         Trace.println("Start testing, time: " + TestToolUtils.getTimeStamp());
-        // Without a ticket parameter m_ticket stays null from any earlier run, and results are
-        // filed under that older or null ticket.
+        // Without a ticket parameter m_ticket stays as in any earlier run: results are filed under
+        // that older ticket, or not recorded while it is null.
         if (request.getParameter("ticket") != null)
         {
             m_ticket = request.getParameter("ticket");
@@ -96,8 +96,9 @@ implements ITestHarnessEventListener, TestResult.IListener
             + ", time: " + TestToolUtils.getTimeStamp()
             + ", path: " + tcError.getErrorPath());
         TestMonitorResult result = new TestMonitorResult(testCase, tcError);
-        // The ticket is not checked for null, so results are then stored under a null key in the
-        // Hashtable.
+        // Results are recorded only when a ticket is set, since the Hashtable does not accept a
+        // null key.
+        if (m_ticket != null)
         getResultsForTicket(m_ticket).addChild(result);
     }
 
@@ -124,6 +125,7 @@ implements ITestHarnessEventListener, TestResult.IListener
             + ", time: " + TestToolUtils.getTimeStamp()
             + ", path: " + tcFailure.getFailurePath());
         TestMonitorResult result = new TestMonitorResult(testCase, tcFailure);
+        if (m_ticket != null)
         getResultsForTicket(m_ticket).addChild(result);
     }
 
@@ -139,7 +141,7 @@ implements ITestHarnessEventListener, TestResult.IListener
         TestMonitorResult result = new TestMonitorResult(testCase);
         
         // Empty test cases are not recorded
-        if (!TestToolUtils.getTestCaseName(testCase).matches(".*EmptyTestCase.*"))
+        if (m_ticket != null && !TestToolUtils.getTestCaseName(testCase).matches(".*EmptyTestCase.*"))
         getResultsForTicket(m_ticket).addChild(result);
     }
 
