@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.testtool.monitor;
 
+import com.seldevia.web.util.SafeHTMLString;
 import com.seldevia.webcomponent.testtool.TestPlanXMLGeneratingUtils;
 
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ public class TestMonitorResultTreeSuite
             {
                 TestMonitorResultTreeSuite suite = (TestMonitorResultTreeSuite)child;
                 xml.append(TestPlanXMLGeneratingUtils.indent(depth));
-                xml.append("<suite id=\"").append(suite.getId()).append("\"");
-                xml.append(" name=\"").append(suite.getName()).append("\">\n");
+                xml.append("<suite id=\"").append(SafeHTMLString.escapeAttribute(suite.getId())).append("\"");
+                xml.append(" name=\"").append(SafeHTMLString.escapeAttribute(suite.getName())).append("\">\n");
                 xml.append(suite.getXML(depth + 1));
                 xml.append(TestPlanXMLGeneratingUtils.indent(depth));
                 xml.append("</suite>");
