@@ -44,10 +44,10 @@ public class TaskSpaceXFormsOpenItemComponent extends XFormsComponent
     	}
     	else
     	{
-    		Control control = null;
-    		// The loop re-evaluates getContainer() on this same component each pass, so it ends at
-    		// once only if that container is an IOpenItemContainer or is null.
-    		while ((control = getContainer()) != null)
+    		Control control = this;
+    		// The loop walks up the chain of enclosing containers until it finds an
+    		// IOpenItemContainer or runs out of containers.
+    		while ((control = control.getContainer()) != null)
     		{
     			if (control instanceof IOpenItemContainer)
     			{
