@@ -364,8 +364,8 @@ public class XFormsComponent extends Component implements IReturnListener
     public String getString(String key)
     {
         String value = super.getString(key);
-        // The title reflects the read-only argument of the enclosing container, so m_isReadOnly is
-        // refreshed here from those arguments.
+        // The title reflects the read-only argument of the enclosing container, so a true value in
+        // those arguments is applied to m_isReadOnly here.
         if (overwriteString("MSG_TITLE") && key.equals("MSG_TITLE"))
         {
             Form topForm = getTopForm();
@@ -376,7 +376,7 @@ public class XFormsComponent extends Component implements IReturnListener
             	String readOnly_str = args.get("readOnly");
         		if ((readOnly_str != null) && (readOnly_str.length() > 0))
         		{
-        			m_isReadOnly = readOnly_str.equals("true");
+        			m_isReadOnly = m_isReadOnly || readOnly_str.equals("true");
         		}
         		if (m_isReadOnly)
         		{
