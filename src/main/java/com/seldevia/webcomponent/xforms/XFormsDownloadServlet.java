@@ -211,6 +211,9 @@ public class XFormsDownloadServlet extends HttpServlet
                 }
             }
             catch (DfException ex) {
+                if (sess != null) {
+                    sessionManager.release(sess);
+                }
                 throw new ServletException("XFormsDownloadServlet#DfException: " + ex
                     .getMessage());
             }
