@@ -109,7 +109,8 @@ public final class XFormsUtil
         boolean applicable = false;
         // This is a string comparison of the first three characters, so "1.8" and "11." both
         // compare at or above "1.4".
-        if ((System.getProperty("java.version").substring(0, 3)
+        String javaVersion = System.getProperty("java.version");
+        if ((javaVersion.substring(0, Math.min(3, javaVersion.length()))
             .compareTo("1.4") >= 0)) {
             if ((objectId != null) && (objectId.length() > 0)) {
                 String contentType = null;
