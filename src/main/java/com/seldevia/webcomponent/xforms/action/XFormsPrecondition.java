@@ -30,7 +30,7 @@ public class XFormsPrecondition implements IActionPrecondition
         String javaVersion = System.getProperty("java.version");
         // This compares the first three characters as text. For example, "1.8.0_202" becomes
         // "1.8", which is not below "1.4".
-        javaVersion = javaVersion.substring(0,3);
+        javaVersion = javaVersion.substring(0, Math.min(3, javaVersion.length()));
         int result = javaVersion.compareTo("1.4");
         if (result < 0)
           xformsEnabled = false;
