@@ -39,6 +39,7 @@ public class PrintFormCheckinProcessor extends CheckinProcessor {
 			 ByteArrayOutputStream oStream= new ByteArrayOutputStream();
 			 // The DocumentBuilderFactory system property is JVM-wide. Its prior value is saved so
 			 // finally can restore it, or clear it if it was unset.
+			 synchronized (PrintFormCheckinProcessor.class) {
 			 String documentBuilderFactoryClassName = System.getProperty("javax.xml.parsers.DocumentBuilderFactory");
 		        try {
 		        	// The bundled Xerces factory is forced only for the duration of the service
@@ -79,6 +80,7 @@ public class PrintFormCheckinProcessor extends CheckinProcessor {
 		            	System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
 						
 				}
+			 }
 		 }
 		
 	 }
