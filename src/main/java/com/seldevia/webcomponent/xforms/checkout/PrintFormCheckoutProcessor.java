@@ -17,6 +17,7 @@ import com.seldevia.web.contentxfer.impl.CheckoutProcessor;
 import com.seldevia.web.formext.config.Context;
 import com.seldevia.web.formext.control.xforms.XForms;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
+import com.seldevia.webcomponent.xforms.checkin.PrintFormCheckinProcessor;
 
 import java.io.ByteArrayOutputStream;
 
@@ -38,6 +39,8 @@ public class PrintFormCheckoutProcessor extends CheckoutProcessor {
 	    IDfId objectId = new DfId(getObjectId());
 	    // Nothing is done when getObjectId() is not a valid object id.
 	    if (objectId.isObjectId()){
+	    	// The lock is the one the print form checkin and creation take around the same property.
+	    	synchronized (PrintFormCheckinProcessor.class) {
 	    	// The JVM-wide parser property is saved here and restored or cleared in finally.
 	    	String documentBuilderFactoryClassName = System.getProperty("javax.xml.parsers.DocumentBuilderFactory");
 	        try {
@@ -72,6 +75,7 @@ public class PrintFormCheckoutProcessor extends CheckoutProcessor {
 	             else
 	            	 System.clearProperty("javax.xml.parsers.DocumentBuilderFactory"); 	
 				}		        	  
+	    	}
 	    }
 	}
 	
