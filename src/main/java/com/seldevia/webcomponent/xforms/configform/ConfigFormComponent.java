@@ -153,7 +153,10 @@ public class ConfigFormComponent extends XFormsComponent
 				inputStream = webFormTemplateService.getDefaultInstanceContentFromTemplate(new DfId(formTemplateId), repoId);
 			}
 
-			instance = m_builder.parse(inputStream);
+			synchronized (m_builder)
+			{
+				instance = m_builder.parse(inputStream);
+			}
 			Element docElement=instance.getDocumentElement();
 			NodeList nl=docElement.getChildNodes();
 			boolean appNameAppended=false;
