@@ -178,7 +178,7 @@ public class TabConfig extends ConfigFormComponent
                 selectActionPanelDisplayOption(TabActionDisplayType.STANDARD_ACTIONS);
             }  else {
                 // If the TabConfig dialog is editing an existing tab then find the appropriate set of actions
-                tabToEdit = applicationManager.getTabById(getInitArgs().get("object_name"));
+                tabToEdit = applicationManager.getTabById(getInitArgs().get("object_name") != null ? getInitArgs().get("object_name") : getInitArgs().get("nodeIds"));
                 // Get the action names assigned to the Tab
                 List<TaskSpaceAction> tabActions = tabToEdit.getTabActions();
                 // A tab with no actions leaves m_arrAssignedActions null, so the selector's chosen
@@ -205,9 +205,8 @@ public class TabConfig extends ConfigFormComponent
             multiselector.setItems(m_arrAvailableActions);
             if (m_arrAssignedActions != null)
                 multiselector.setSelectedItems(m_arrAssignedActions);
+            multiselector.setEnabled(true);
         }
-
-        multiselector.setEnabled(false);
     }
 
     @Override
