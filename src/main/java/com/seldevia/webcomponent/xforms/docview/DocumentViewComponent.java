@@ -263,7 +263,7 @@ public class DocumentViewComponent extends XFormsComponent
 		{
 			try
 			{
-				if (col != null || !col.isNull("null"))
+				if (col != null)
 				{
 					col.close();
 				}
