@@ -395,6 +395,7 @@ public class FolderContentViewComponent extends XFormsComponent
 	 */
 	private void setControlValues(ArgumentList args) {
 		m_folderObjectId = args.get("objectId");
+		m_clipboardPasteHandler = null;
 		m_folderPath = FolderUtil.getFullFolderPathFromIds(m_folderObjectId);
 		m_objectType = TypeUtil.getObjectType(m_folderObjectId);
 		getContext().set("parentFolderId", m_folderObjectId);
