@@ -65,8 +65,11 @@ public class FolderTreeViewComponent extends FolderTree
     // then is the root label set.
     if (folderPath == null || folderPath.trim().length() == 0) {
       if (folderObjectId != null) {
-        // A null path from a failed lookup makes getFolderName throw a NullPointerException.
+        // A failed lookup gives a null path, which is treated as an empty root path.
         folderPath = getFolderPathById(folderObjectId);
+        if (folderPath == null) {
+          folderPath = "";
+        }
         String folderName = getFolderName(folderPath);
         if (isShowFullPath()) {
           treeControl.setRootLabel(folderPath);
@@ -104,6 +107,7 @@ public class FolderTreeViewComponent extends FolderTree
       folderPath = folderObject.getFolderPath(0);
     } catch (DfException dfe)
     {
+      Trace.error("Failed to get folder path for " + folderId, dfe);
       // the path stays null
     } finally {
       if(folderSession != null) {
