@@ -18,6 +18,8 @@ import com.seldevia.webcomponent.library.imaging.uiframework.tabs.NavigationItem
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
 import javax.servlet.http.HttpSession;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Folder view component that lays out tree, content, metadata and preview frames for one folder,
@@ -168,9 +170,16 @@ public class FolderView extends Component implements IOpenItemContainer
       {
           if(m_folderPath != null && m_folderPath.length() > 0)
           {
-              // The path is appended as is, without URL encoding, so characters such as & or
-              // spaces in it reach the URL unchanged.
-              urlArgs.append("&folderPath=" + m_folderPath);
+              // The path is URL encoded, so characters such as & or spaces in it stay part of
+              // the folderPath value.
+              try
+              {
+                  urlArgs.append("&folderPath=" + URLEncoder.encode(m_folderPath, "UTF-8"));
+              }
+              catch(UnsupportedEncodingException e)
+              {
+                  throw new RuntimeException(e);
+              }
           }
       }
 
