@@ -28,11 +28,8 @@ public class XFormsTaskListUtil
     public static final String WORKQUEUE_PROCESSOR_ROLE = "queue_processor";
     public static final String PARAM_ACTION_NAME = "view";
 
-    /**
-     * Static, so the first lookup is cached for the whole JVM and every later user gets the same
-     * answer, not a per-user one.
-     */
-    private static Boolean m_isWorkQueueProcessor = null; // cached flag denoting if user is wq processor or not
+    // cached flag denoting if user is wq processor or not, kept per user session
+    private static String WQ_PROCESSOR_ATT_NAME = "__isWorkQueueProcessor";
 
     private static String NEXT_TASK_ATT_NAME = "__getNextTaskData";
 
@@ -95,13 +92,15 @@ public class XFormsTaskListUtil
     {
         boolean isWQProcessor = false;
 
-        if(m_isWorkQueueProcessor == null)
+        Boolean cachedFlag = (Boolean)SessionState.getAttribute(WQ_PROCESSOR_ATT_NAME);
+        if(cachedFlag == null)
         {
-            m_isWorkQueueProcessor = RoleService.isUserAssignedRole(null, WORKQUEUE_PROCESSOR_ROLE, null,
+            cachedFlag = RoleService.isUserAssignedRole(null, WORKQUEUE_PROCESSOR_ROLE, null,
                 context);
+            SessionState.setAttribute(WQ_PROCESSOR_ATT_NAME, cachedFlag);
         }
 
-        isWQProcessor = m_isWorkQueueProcessor.booleanValue();
+        isWQProcessor = cachedFlag.booleanValue();
         return isWQProcessor;
     }
 
