@@ -64,6 +64,11 @@ public class XFormsAttachmentImportLocatorContainer
   
   protected void goToImport()
   {
+    // Without an import location there is no folder to import into (the import action
+    // requires objectId), so nothing is started, as in Attachment.invokeImportAction.
+    if (this.m_importLocationId == null) {
+      return;
+    }
     ArgumentList importArgs = new ArgumentList();
     importArgs.add("objectId", this.m_importLocationId.getId());
     importArgs.add("action", "import");
