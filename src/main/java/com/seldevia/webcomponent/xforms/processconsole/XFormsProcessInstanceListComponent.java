@@ -311,9 +311,10 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
   private void clearPreviousFilters()
   {
     if (m_rootFilterSpec != null) {
-      // The version label is cleared here, but m_searchAllVersions is not, so once a search used
-      // "ALL" it stays set for later refreshes.
+      // The version label and the all-versions flag are cleared here, so each refresh reads the
+      // version choice anew.
       m_versionLabel = null;
+      m_searchAllVersions = false;
       if (m_stateFilterPredicate != null)
         m_rootFilterSpec.removePredicate(m_stateFilterPredicate);
       if (m_objectNameFilterPredicate != null)
@@ -358,6 +359,7 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
       m_isFirstTime = false;
       return;
     }
+    m_isFirstTime = false;
 
     
     if (m_filterSpec == null)
@@ -625,7 +627,7 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
           // means the last 7 days from now; so the interval is parsed from the value and the
           // reference time is set to the current time. A non-number value makes parseInt throw.
           if ((resolveOp.equals(IFilterSpec.DateOperation.IN_LAST)) || (resolveOp.equals(IFilterSpec.DateOperation.IN_NEXT))) {
-            interval = Integer.parseInt(single.getValue());
+            interval = Integer.parseInt(value);
             tmpValue = new DfTime(new Date(System.currentTimeMillis()));
           } else if (dateUnit == null) {
             // Other date operations without a unit fall back to whole days.
