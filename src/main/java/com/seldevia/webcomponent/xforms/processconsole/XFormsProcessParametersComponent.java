@@ -212,18 +212,18 @@ public class XFormsProcessParametersComponent
       // type id 4 is a date parameter
       if (((Integer)this.m_paramNameToTypeMap.get(name)).intValue() == 4)
       {
-        if (((Date)origValue).compareTo((Date)modValue) != 0)
+        if ((origValue == null) || (modValue == null) ? origValue != modValue : ((Date)origValue).compareTo((Date)modValue) != 0)
         {
           DateFormat dateFormat = DateFormat.getDateTimeInstance(2, 2, LocaleService.getLocale());
-          row = setRowValues(name, dateFormat.format(origValue), dateFormat.format(modValue));
+          row = setRowValues(name, origValue == null ? "" : dateFormat.format(origValue), modValue == null ? "" : dateFormat.format(modValue));
           resultSet.add(row);
           this.m_isParamValueModified = true;
         }
       }
       else
       {
-        String origText = origValue.toString();
-        String modText = modValue.toString();
+        String origText = origValue == null ? "" : origValue.toString();
+        String modText = modValue == null ? "" : modValue.toString();
         if (!origText.equals(modText))
         {
           row = setRowValues(name, origText, modText);
