@@ -144,7 +144,7 @@ public class SearchViewContainer extends TabItemContainer implements IActionable
         	if (searchTemplateId != null) {
             	selectedSearchTemplateId = searchTemplateId;
         	} else if (list.get("savedsearchObjectId") != null) {
-        		searchtemplates.setValue("");
+        		selectedSearchTemplateId = "";
         		((DataDropDownList)getControl(CONTROL_SAVEDSEARCHES, DataDropDownList.class)).setValue(list.get("savedsearchObjectId"));
         	} else if (list.get("savedsearchObjectId") == null) {
         		list.add("searchtemplateId", selectedSearchTemplateId);
@@ -214,7 +214,7 @@ public class SearchViewContainer extends TabItemContainer implements IActionable
         	if (searchTemplateId != null) {
             	selectedSearchTemplateId = searchTemplateId;
         	} else if (list.get("savedsearchObjectId") != null) {
-        		searchtemplates.setValue("");
+        		selectedSearchTemplateId = "";
         		((DataDropDownList)getControl(CONTROL_SAVEDSEARCHES, DataDropDownList.class)).setValue(list.get("savedsearchObjectId"));
         	} else if (list.get("savedsearchObjectId") == null) {
         		list.add("searchtemplateId", selectedSearchTemplateId);
