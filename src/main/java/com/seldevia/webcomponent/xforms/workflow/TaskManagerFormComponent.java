@@ -596,9 +596,9 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
      */
     public void onClickButton( Control ctl, ArgumentList args )
     {
-        // Before any event is handled, the current form data is written back to the work item. Any
-        // failure in this step is ignored, and workItem may then be null for the rescan step
-        // below.
+        // Before any event is handled, the current form data is written back to the work item. A
+        // failure in this step stops every event but Cancel, so no workflow action or rescan runs
+        // on unsaved form data.
         String eventName = args.get("eventName");
         IDfWorkitemEx workItem=null;
         if ( eventName != null )
@@ -610,7 +610,11 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
                 workItem = (IDfWorkitemEx)getDfSession().getObject( m_workItemId );
                 ProcessDataHelper.setXMLInstanceDocument( workItem, formInstance);
             }
-            catch(Exception ex){}
+            catch(Exception ex)
+            {
+                if ( !XForms.ON_CLICK_CANCEL.equals(eventName) )
+                    throw new WrapperRuntimeException(ex);
+            }
 
             if ( XForms.ON_CLICK_CANCEL.equals(eventName) )
             {
