@@ -70,7 +70,7 @@ public class XFormsAddTaskAttachmentLocatorContainer extends
 				map.put("__PARAM_PACKAGE_ID", packageId);
 				map.put("__PARAM_DOCUMENT_NAME", documentName);
 				map.put("__PARAM_DOCUMENT_ID", documentId);
-				map.put("__PARAM_IS_OPTIONAL", !optional);
+				map.put("__PARAM_IS_OPTIONAL", optional);
 				map.put("__PARAM_IS_ATTACHMENT", true);
 				setReturnValue("__PARAM_ADDED_TS_ATTACHMENT", map);
 			}
