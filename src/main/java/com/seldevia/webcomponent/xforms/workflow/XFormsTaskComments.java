@@ -209,7 +209,7 @@ public class XFormsTaskComments extends Comments implements IActionCompleteListe
                 // written by the logged-in user; a session error yields false.
                 result = (((TaskCommentsControl.Note)notes.get(notes.size() - 1)).getFlag() == 2
                     || ((TaskCommentsControl.Note)notes.get(notes.size() - 1)).getFlag() == 3)
-                    && getDfSession().getLoginUserName().equals(((TaskCommentsControl.Note)notes.get(notes.size() - 1)).getWriter());
+                    && getDfSession().getUser(null).getUserName().equals(((TaskCommentsControl.Note)notes.get(notes.size() - 1)).getWriter());
             }catch(DfException dfe){
             }
         }
