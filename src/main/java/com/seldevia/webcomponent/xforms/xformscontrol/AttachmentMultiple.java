@@ -109,7 +109,7 @@ public class AttachmentMultiple extends Attachment
 
 		public void setCursor(int nRowIndex)
 		{
-			if(m_data != null && nRowIndex < m_data.size() - 1)
+			if(m_data != null && nRowIndex < m_data.size())
 				m_currentRow = nRowIndex;
 		}
 
@@ -154,6 +154,7 @@ public class AttachmentMultiple extends Attachment
 					java.util.Map.Entry entry = (java.util.Map.Entry)iter.next();
 					String execDocbase = (String)entry.getKey();
 					String objectIds = (String)entry.getValue();
+					bSessionCreated = false;
 					sMgr = SessionManagerHttpBinding.getSessionManager();
 					userDocbase = SessionManagerHttpBinding.getCurrentDocbase();
 					bSessionSwitched = !userDocbase.equals(execDocbase);
@@ -196,6 +197,9 @@ public class AttachmentMultiple extends Attachment
 						sMgr.release(execSession);
 						execSession = null;
 					}
+					if(bSessionSwitched && !bSessionCreated)
+						SessionManagerHttpBinding.setCurrentDocbase(userDocbase);
+					bSessionSwitched = false;
 				}
 
 			}
