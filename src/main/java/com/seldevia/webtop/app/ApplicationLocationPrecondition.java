@@ -84,10 +84,10 @@ public class ApplicationLocationPrecondition implements IActionPrecondition
                 //2. check if a configured location matches the current application location
                 //either exactly or as parent of the current location
                 else if (strCurLocation != null && strCurLocation.length() > 0
-                        && (strCfgLocation.equals(strCurLocation) || strCfgLocation.startsWith(strCurLocation + '/')))
+                        && (strCfgLocation.equals(strCurLocation) || strCurLocation.startsWith(strCfgLocation + '/')))
                 {
-                    // The configured location is a descendant of the current one. Example: current
-                    // "a/b" matches configured "a/b/c" but not "a/bc", because the slash is
+                    // The current location is a descendant of the configured one. Example: configured
+                    // "a/b" matches current "a/b/c" but not "a/bc", because the slash is
                     // appended before the prefix test.
                     bExecute = true;
                 }
