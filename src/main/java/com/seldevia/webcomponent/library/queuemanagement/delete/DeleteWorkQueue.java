@@ -2,8 +2,10 @@ package com.seldevia.webcomponent.library.queuemanagement.delete;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.services.workqueue.IWorkQueue;
+import com.seldevia.webcomponent.common.WebComponentErrorService;
 
 /**
  * ワークキューの削除
@@ -21,6 +23,8 @@ public class DeleteWorkQueue extends DeleteWorkQueueObject
       }
       catch(DfException e)
       {
+        WebComponentErrorService.getService().setNonFatalError(this, "MSG_DELETE_ERROR", e);
+        list = new DfList();
       }
       return list;
   }
