@@ -2,8 +2,10 @@ package com.seldevia.webcomponent.library.queuemanagement.delete;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.services.workqueue.IWorkQueueCategory;
+import com.seldevia.webcomponent.common.WebComponentErrorService;
 
 /**
  * ワークキュー・カテゴリの削除
@@ -22,6 +24,8 @@ public class DeleteWorkQueueCategory extends DeleteWorkQueueObject
     }
     catch(DfException e)
     {
+      WebComponentErrorService.getService().setNonFatalError(this, "MSG_DELETE_ERROR", e);
+      list = new DfList();
     }
     return list;
   }
