@@ -76,6 +76,26 @@ public class DeclareFormalRecordOverHttpTest
         assertEquals(doc, ContentTransferScreens.attribute(record, "source_document_id"));
     }
 
+    /** OK without touching the form template list declares with the template chosen for the type. */
+    @Test
+    public void declaresWithTheTemplateChosenForTheType() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        String name = "Zebra default " + System.nanoTime();
+        String doc = WebAppTestServer.newDocument(name, "crtext", "default");
+        HttpResponse<String> page = add(browser, browser.click(browser.follow(browser.get("/action/declareformalrecord?objectId=" + doc)),
+            "Select file plan"), "File plan");
+        page = browser.click(page, "OK");
+        page = browser.clickElement(page, "declareformalrecord_contents_recordTypeList_0",
+            "declareformalrecord_contents_recordTypeList_0", "dmc_rm_formal_record_doc");
+        page = browser.click(page, "OK");
+        String field = "formalrecordattributes_0_formalrecordattributes_0_formalrecordattributes_0_xform1_C%d_0_value_0_0";
+        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(field, 1), name + " kept");
+        assertTrue(page.body(), page.body().contains("The formal records were declared."));
+        assertEquals(doc, ContentTransferScreens.attribute("/Resources/File plan/" + name + " kept", "source_document_id"));
+    }
+
     /** The file plan locator keeps one plan: a second Add replaces the first in its chosen list, whose row's Remove takes it out. */
     @Test
     public void filePlanLocatorShowsAndRemovesThePlanChosen() throws Exception
