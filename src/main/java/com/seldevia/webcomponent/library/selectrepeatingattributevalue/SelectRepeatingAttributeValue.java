@@ -121,9 +121,10 @@ public class SelectRepeatingAttributeValue extends DocbaseRepeatingAttribute imp
             {
                 do
                 {
-                    // Each row must contain the selected attribute; a null column value would
-                    // throw here before the check below.
-                    String attrValue = rs.getObject(m_strSelectedAttribute).toString();
+                    // Each row must contain the selected attribute; a null column value is
+                    // treated as empty.
+                    Object attrObject = rs.getObject(m_strSelectedAttribute);
+                    String attrValue = attrObject != null ? attrObject.toString() : null;
                     if(attrValue != null && attrValue.length() > 0)
                     	list.add(attrValue);
                 }
