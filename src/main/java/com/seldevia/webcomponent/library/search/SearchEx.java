@@ -2662,7 +2662,8 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
         if ((info != null) && (caller != null) && caller != SearchEx.this.getTopForm() && caller != SearchEx.this)
         {
           info.release(false);
-          m_searchResultSet.onExit();
+          if (m_searchResultSet != null)
+            m_searchResultSet.onExit();
         }
       }
 
