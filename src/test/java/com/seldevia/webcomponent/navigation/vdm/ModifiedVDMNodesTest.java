@@ -74,4 +74,21 @@ public class ModifiedVDMNodesTest
       assertFalse(m_nodes.doModifiedNodesExist());
       assertEquals(1800, m_session.getMaxInactiveInterval());
    }
+
+   /** Discarding obj1, whose virtual documents are not open in the store, forgets it and keeps obj2. */
+   @Test
+   public void discardingAnObjectOfVirtualDocumentsNotOpenForgetsIt() throws Exception
+   {
+      m_nodes.discardChangesForObject(ScreenTestSupport.session(), "obj1");
+      assertFalse(m_nodes.isObjectModified("obj1"));
+      assertTrue(m_nodes.isObjectModified("obj2"));
+   }
+
+   /** Discarding everything while the virtual documents are not open in the store forgets all records. */
+   @Test
+   public void discardingAllChangesOfVirtualDocumentsNotOpenForgetsThem() throws Exception
+   {
+      m_nodes.discardChangesForAllObjects(ScreenTestSupport.session());
+      assertFalse(m_nodes.doModifiedNodesExist());
+   }
 }
