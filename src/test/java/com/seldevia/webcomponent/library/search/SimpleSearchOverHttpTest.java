@@ -83,6 +83,14 @@ public class SimpleSearchOverHttpTest
         assertFalse(hidden, hidden.contains("FROM dm_sysobject") || hidden.contains("Details of"));
     }
 
+    /** The status screen of a search that is not in the session draws, with its (empty) source list. */
+    @Test
+    public void statusOfAnUnknownSearchDraws() throws Exception
+    {
+        String body = s_browser.follow(s_browser.get("/component/searchstatus?queryId=nosuchquery")).body();
+        assertTrue(body, body.contains("SearchStatus_sourcestatusgrid_0"));
+    }
+
     /** Columns... opens the column selector; with Owner taken out and OK, the results show no Owner column. */
     @Test
     public void columnsChangesTheResultsColumns() throws Exception
