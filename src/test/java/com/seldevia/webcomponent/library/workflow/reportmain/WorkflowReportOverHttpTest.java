@@ -98,6 +98,25 @@ public class WorkflowReportOverHttpTest
     }
 
     @Test
+    public void aTaskAfterAnOverdueTaskIsNotOverdue() throws Exception
+    {
+        String name = "late " + System.nanoTime();
+        String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
+        // the Review task was due two days and an hour ago; a later task of the workflow has no due date
+        WorkflowTestData.rows("update dmi_workitem objects set r_due_date = dateadd(hour, -49, date(now))"
+            + " where r_workflow_id = '" + workflow + "'", "objects_updated");
+        String activity = WorkflowTestData.rows("select r_act_def_id from dmi_workitem where r_workflow_id = '" + workflow + "'",
+            "r_act_def_id").get(0);
+        WorkflowTestData.rows("create dmi_workitem object set r_workflow_id = '" + workflow + "', set r_act_def_id = '" + activity
+            + "', set r_act_seqno = 1, set r_performer_name = 'tuser3', set r_runtime_state = 0", "object_created");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> summary = WorkflowTestData.reportDetails(browser, name, "reportdetailssummary");
+        assertTrue(summary.body(), summary.body().contains("<td >Dormant  Overdue 2.0 days</td>")
+            && summary.body().contains("<td >Dormant</td>"));
+    }
+
+    @Test
     public void savedReportHeadingSeparatesLabelsFromValues() throws Exception
     {
         String name = "saved " + System.nanoTime();
