@@ -31,4 +31,14 @@ public class WorkflowEditorOverHttpTest
         assertTrue(body, body.contains("<param name=\"ticket\" value=\"DM_TICKET="));
         assertTrue(body, body.contains("<param name=\"viewonly\" value=\"true\">"));
     }
+
+    @Test
+    public void editorWithoutAnObjectOpensANewTemplate() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        // no objectId (an optional argument): a new template, in edit mode
+        HttpResponse<String> editor = browser.follow(browser.get("/component/webwfm"));
+        assertTrue(editor.body(), editor.body().contains("<param name=\"viewonly\" value=\"false\">"));
+    }
 }
