@@ -169,7 +169,7 @@ public class TestRecorderLauncher extends TestLauncher
     {
         Tree targetTree = (Tree)getControl(CONTROL_TARGETTREE);
         TreeNode node = targetTree.getSelectedNode();
-        TreeNode nodeParent = node.getParent();
+        TreeNode nodeParent = (node != null) ? node.getParent() : null;
 
         if ((isNodeType(nodeParent, "setup")) || isNodeType(nodeParent, "teardown")){
             if (isRootNode(nodeParent.getParent())){
@@ -187,7 +187,7 @@ public class TestRecorderLauncher extends TestLauncher
     {
         Tree targetTree = (Tree)getControl(CONTROL_TARGETTREE);
         TreeNode node = targetTree.getSelectedNode();
-        TreeNode nodeParent = node.getParent();
+        TreeNode nodeParent = (node != null) ? node.getParent() : null;
 
         if ((isNodeType(nodeParent, "setup")) || isNodeType(nodeParent, "teardown")){
             if (isRootNode(nodeParent.getParent())){
