@@ -460,7 +460,7 @@ public class TestLauncher extends TestToolComponent implements IControlListener 
             argumentList.add("value", this.nodeValue(source.getId()));
             this.setClientEvent("onClientInfo", argumentList);
         } else if (this.isNodeType(source, "testcase") && !this.isRootNode(source)) {
-            String testCaseId = this.nodeValue(source.getId());
+            String testCaseId = source.getLabel();
             // A test case is shown only when the configuration has at least one primary element
             // with its id.
             IConfigElement[] arrayCases = ConfigService.getPrimaryElements("testcase[id=" + testCaseId + "]");
