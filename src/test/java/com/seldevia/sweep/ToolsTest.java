@@ -1,5 +1,6 @@
 package com.seldevia.sweep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,18 @@ public class ToolsTest
         assertTrue(table, table.contains("<%@ include file='/webcomponent/testbed/wdklinks.jsp' %>"));
         assertTrue(table, table.contains("<dmf:label nlsid='MSG_FILE' cssclass='menuBarDisabled' />"));
         assertTrue(table, table.contains("<dmfx:actionlink action='checkout' nlsid='MSG_CHECKOUT' name='co' cssclass='actions'"));
+    }
+
+    /** A menu bar page without menus gives an empty action table. */
+    @Test
+    public void testlinksPrintsTheTableOfAMenubarWithoutMenus() throws Exception
+    {
+        File menubar = File.createTempFile("menubar", ".jsp");
+        menubar.deleteOnExit();
+        Files.write(menubar.toPath(), "<table><tr><td>no menus</td></tr></table>".getBytes(StandardCharsets.UTF_8));
+
+        String table = run(() -> Testlinks.main(new String[] {menubar.getPath(), ""}));
+        assertEquals("", table.trim());
     }
 
     /** The cookie jar check compresses each sample and finds it again on decompressing. */
