@@ -13,6 +13,8 @@ import com.seldevia.webcomponent.library.imaging.uiframework.tabs.NavigationItem
 import com.seldevia.webcomponent.xforms.folderview.FolderView;
 
 import javax.servlet.http.HttpSession;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class FolderTaskView extends FolderView implements IOpenItemContainer
 {
@@ -131,8 +133,16 @@ public class FolderTaskView extends FolderView implements IOpenItemContainer
     if ((m_folderPath != null) &&
         (m_folderPath.length() > 0))
     {
-      // The path is appended as is, without URL encoding.
-      buffer.append("&folderPath=" + m_folderPath);
+      // The path is URL encoded, so characters such as & or spaces in it stay part of the
+      // folderPath value.
+      try
+      {
+        buffer.append("&folderPath=" + URLEncoder.encode(m_folderPath, "UTF-8"));
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        throw new RuntimeException(e);
+      }
     }
   }
 
