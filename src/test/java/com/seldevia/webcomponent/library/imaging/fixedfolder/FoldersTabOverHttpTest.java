@@ -235,6 +235,20 @@ public class FoldersTabOverHttpTest
         assertFalse(errors, errors.contains("folderview"));
     }
 
+    /** The tree frame of a folder that was deleted meanwhile (its path can't be read) still draws, with an empty root. */
+    @Test
+    public void treeOfADeletedFolderStillDraws() throws Exception
+    {
+        String folderId = (String)WebAppTestServer.inApplication(DeletedFolder.class, ImagingTestSupport.unique("Gone "));
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        ImagingTestSupport.openFoldersTab(browser);
+        HttpResponse<String> tree = browser.follow(browser.get("/component/foldertreeviewcomponent?objectId=" + folderId
+            + "&__dmfFrameId=folderTree_folders"));
+        assertEquals(tree.body(), 200, tree.statusCode());
+        assertTrue(tree.body(), tree.body().contains("FolderTreeView"));
+    }
+
     /** In the application: the first call collects the errors logged from then on, the next one returns them. */
     public static final class Errors implements Function<String, Object>
     {
@@ -271,6 +285,26 @@ public class FoldersTabOverHttpTest
             appender.setName("errors");
             Logger.getRootLogger().addAppender(appender);
             return null;
+        }
+    }
+
+    /** Makes (as tuser1) a folder in /tuser1 and deletes it; returns the folder's id. */
+    public static final class DeletedFolder extends WebAppTestServer.InSession
+    {
+        public DeletedFolder()
+        {
+            super("tuser1", "password");
+        }
+
+        protected Object run(IDfSession s, String name) throws Exception
+        {
+            IDfFolder folder = (IDfFolder)s.newObject("dm_folder");
+            folder.setObjectName(name);
+            folder.link("/tuser1");
+            folder.save();
+            String id = folder.getObjectId().getId();
+            folder.destroy();
+            return id;
         }
     }
 
