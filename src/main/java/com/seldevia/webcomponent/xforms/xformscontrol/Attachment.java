@@ -173,6 +173,9 @@ public abstract class Attachment extends com.seldevia.web.form.Control
 				Component component = getComponent();
 				ArgumentList params = new ArgumentList();
 				IDfFolder folder = component.getDfSession().getFolderByPath(m_importLocation);
+				// An import location that names no folder starts nothing, as no location does.
+				if(folder == null)
+					return;
 				// The folder id goes as objectId, and the configured object type goes as both the
 				// docbase type and the base type.
 				params.add("objectId", folder.getObjectId().toString());
