@@ -134,6 +134,25 @@ public class WorkflowCalendarOverHttpTest
         assertTrue(messages, messages.contains(">Non-working days must lie between 1/1/2030 and 2/1/2030.<"));
     }
 
+    /** An event whose end comes before its start is refused; the page keeps the working day checked for it. */
+    @Test
+    public void refusedEventKeepsItsWorkingDays() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
+            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", "Late " + System.nanoTime());
+        HttpResponse<String> refused = browser.clickElement(event, "WorkflowCalendarContainer_ok_0",
+            EVENT + "__START_DATE_CONTROL_date_0", "Mar 1, 2030", EVENT + "__END_DATE_CONTROL_date_0", "Feb 1, 2030",
+            EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
+            EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_hidden_0", "true", EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0", "true",
+            EVENT + "M__START_TIME_CONTROL_HRS_0", "9", EVENT + "M__START_TIME_CONTROL_MINS_0", "0",
+            EVENT + "M__END_TIME_CONTROL_HRS_0", "17", EVENT + "M__END_TIME_CONTROL_MINS_0", "0");
+        assertTrue(refused.body(), Pattern.compile("name='" + EVENT + "M__WORKING_DAYS_CHECKBOX_CONTROL_0'[^>]* value='true' checked")
+            .matcher(refused.body()).find());
+    }
+
     /** Without the process engine (the docbase config's module) the list's New is disabled and a calendar is not opened. */
     @Test
     public void calendarsNeedTheProcessEngine() throws Exception
