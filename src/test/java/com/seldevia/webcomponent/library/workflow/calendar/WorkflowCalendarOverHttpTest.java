@@ -153,6 +153,29 @@ public class WorkflowCalendarOverHttpTest
             .matcher(refused.body()).find());
     }
 
+    /** A calendar already deleted (a list shown before the delete): its Delete opens the dialog again, and its OK tells it is deleted. */
+    @Test
+    public void deletedCalendarOpensItsDeleteDialog() throws Exception
+    {
+        String name = "Gone " + System.nanoTime();
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        browser.clickElement(calendar, "WorkflowCalendarContainer_ok_0", "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
+        String delete = "/component/dialogcontainer?component=workflowcalendardelete&objectId="
+            + WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'", "r_object_id").get(0)
+            + "&objectname=" + WebAppTestServer.enc(name);
+        browser.clickElement(browser.follow(browser.get(delete)), "DialogContainer_ok_0");
+        assertEquals("[]", WorkflowTestData.rows("select r_object_id from dmc_calendar where object_name = '" + name + "'",
+            "r_object_id").toString());
+
+        HttpResponse<String> again = browser.follow(browser.get(delete));
+        assertTrue(again.body(), again.statusCode() == 200 && again.body().contains("Workflow Calendar Delete"));
+        browser.clickElement(again, "DialogContainer_ok_0");
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains(">" + name + " was deleted.<"));
+    }
+
     /** Without the process engine (the docbase config's module) the list's New is disabled and a calendar is not opened. */
     @Test
     public void calendarsNeedTheProcessEngine() throws Exception
