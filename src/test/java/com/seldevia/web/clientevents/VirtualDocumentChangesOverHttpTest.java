@@ -211,6 +211,24 @@ public class VirtualDocumentChangesOverHttpTest
         assertTrue(list.body(), list.body().contains(">" + book + "-New<") && WebAppTestServer.objectId("/tuser1/" + book + "-New") != null);
     }
 
+    /** A child moved after its last sibling (the same parent, checked out once): the list shows it last. */
+    @Test
+    public void aChildMovedAfterItsLastSiblingShowsLast() throws Exception
+    {
+        String book = "Book-" + System.nanoTime();
+        String id = (String)WebAppTestServer.inApplication(NewBook.class, book);
+        String[] nodes = ContentTransferScreens.query("select r_object_id from dmr_containment where parent_id = '" + id + "' order by order_no").split(",");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> move = browser.follow(browser.get("/component/repositionvirtualdocumentnode?vdmRootObjectId=" + id + "&nodeId=" + nodes[1]
+            + "&targetParentNodeId=" + id + "&insertAfterNodeId=" + nodes[2]));
+        // the book is checked out (lock only) once, as the current parent is the target too
+        ContentTransferScreens.finish(browser, browser.clickElement(move, element(move, "", "ok")));
+        String list = browser.follow(browser.get("/component/vdmlist?objectId=" + id)).body();
+        assertTrue(list, list.indexOf(">" + book + "-A<") > 0 && list.indexOf(">" + book + "-A<") < list.indexOf(">" + book + "-C<")
+            && list.indexOf(">" + book + "-C<") < list.indexOf(">" + book + "-B<"));
+    }
+
     /** A virtual document on the clipboard added to itself is refused with its message; the list does not hold it twice. */
     @Test
     public void aDocumentIsNotAddedToItself() throws Exception
