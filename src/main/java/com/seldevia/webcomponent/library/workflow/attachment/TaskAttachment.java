@@ -976,9 +976,14 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		String escaped = s == null ? null : s.replace("'", "''");
 		// The lookup uses the session for the current repository, not getDfSession(). It returns
 		// true only when a sysobject with this id is found and that object has a valid object id.
-		IDfSysObject idfsysobject = (IDfSysObject) getDocbaseSession().getObjectByQualification("dm_sysobject where r_object_id='" + escaped + "'");
-		if (idfsysobject != null && DfId.isObjectId(idfsysobject.getObjectId().getId()))
-			flag = true;
+		IDfSession idfsession = getDocbaseSession();
+		try {
+			IDfSysObject idfsysobject = (IDfSysObject) idfsession.getObjectByQualification("dm_sysobject where r_object_id='" + escaped + "'");
+			if (idfsysobject != null && DfId.isObjectId(idfsysobject.getObjectId().getId()))
+				flag = true;
+		} finally {
+			SessionManagerHttpBinding.getSessionManager().release(idfsession);
+		}
 		return flag;
 	}
 
