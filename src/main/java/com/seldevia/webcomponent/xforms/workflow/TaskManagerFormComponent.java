@@ -728,8 +728,7 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
     }
 
     /**
-     * The value from the last Packages child that is not Attachments wins. Each child is cast to
-     * Element, so a text or whitespace node throws ClassCastException.
+     * The value from the last Packages child element that is not Attachments wins.
      */
     protected String getDocumentId(Document doc) throws XPathExpressionException
     {
@@ -738,6 +737,8 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
         NodeList children = docbaseNode.getChildNodes();
         for ( int i=0; i<children.getLength(); i++ )
         {
+            if (!(children.item(i) instanceof Element))
+                continue;
             Element pkgName = (Element)children.item(i);
             if (!pkgName.getTagName().equals("Attachments"))
             {
