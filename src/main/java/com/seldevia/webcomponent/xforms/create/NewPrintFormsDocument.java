@@ -24,6 +24,7 @@ import com.seldevia.web.formext.control.xforms.XForms;
 import com.seldevia.web.formext.docbase.FolderUtil;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 import com.seldevia.webcomponent.common.WebComponentErrorService;
+import com.seldevia.webcomponent.xforms.checkin.PrintFormCheckinProcessor;
 import com.seldevia.xforms.docbase.DocbaseAdaptorConfigurationService;
 import com.seldevia.xforms.docbase.IDctmForm;
 import com.seldevia.xforms.engine.XFormsProcessorException;
@@ -59,7 +60,9 @@ public class NewPrintFormsDocument extends NewXFormsDocument
 			ByteArrayInputStream mainDocInputStream = null;
 			ByteArrayOutputStream outInstance = null;
 			// The parser factory property is JVM-wide, so its prior value is saved here and
-			// restored in finally, whether creation succeeds or fails.
+			// restored in finally, whether creation succeeds or fails; the print form checkin's lock
+			// keeps concurrent save and restore from interleaving.
+			synchronized (PrintFormCheckinProcessor.class) {
 			String saveFactoryProp = System.getProperty("javax.xml.parsers.DocumentBuilderFactory");
 			try
 			{
@@ -172,6 +175,7 @@ public class NewPrintFormsDocument extends NewXFormsDocument
 						System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
 					}
 				}
+			}
 			}
 		}
 		return result;
