@@ -310,9 +310,7 @@ public class TabConfig extends ConfigFormComponent
 
         try
         {
-            m_serializer.setNamespaces(false);
             baos = new ByteArrayOutputStream();
-            m_serializer.setOutputByteStream(baos);
 
             Element result = null;
             // Get root node named config_form
@@ -347,7 +345,13 @@ public class TabConfig extends ConfigFormComponent
 
             // Serializes config_form, whether or not processing ran; m_configData is then rebuilt
             // from that output and passed to addTab or editTab on save.
-            m_serializer.serialize(result);
+            // The serializer is shared by all instances, so it is set up and used under its lock.
+            synchronized (m_serializer)
+            {
+                m_serializer.setNamespaces(false);
+                m_serializer.setOutputByteStream(baos);
+                m_serializer.serialize(result);
+            }
 
             // The stream is decoded as UTF-8 and turned into preset data, which replaces
             // m_configData for the save that follows.
