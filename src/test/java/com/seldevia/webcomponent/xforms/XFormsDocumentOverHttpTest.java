@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
+import com.seldevia.webcomponent.library.records.DeclareFormalRecordOverHttpTest;
 
 import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
@@ -83,6 +84,30 @@ public class XFormsDocumentOverHttpTest
         String saved = WebAppTestServer.content("/tuser1/" + folder + "/long");
         assertTrue(saved, saved.contains("<subject>Printer</subject>"));
         assertFalse(saved, saved.contains("x".repeat(41)));
+    }
+
+    /**
+     * A form document checked out by another user opens in its form read-only (lockInstance: the lock is not taken), though the
+     * container passes readOnly=false: its title says View and the dialog's OK is disabled.
+     */
+    @Test
+    public void formCheckedOutByAnotherUserOpensReadOnly() throws Exception
+    {
+        WebAppTestServer.Client user = new WebAppTestServer.Client();
+        user.login("tuser1", "password");
+        String folder = "locked-" + System.nanoTime();
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        newFormDocument(user, folderId, "Request", "locked");
+        String id = WebAppTestServer.objectId("/tuser1/" + folder + "/locked");
+        WebAppTestServer.inApplication(DeclareFormalRecordOverHttpTest.CheckOut.class, id);
+
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> form = admin.follow(admin.get("/component/dialogcontainer?component=taskspacexformsopenitemcomponent&objectId="
+            + id + "&lockInstance=true&readOnly=false"));
+        assertTrue(form.body(), form.body().contains("<h1><span  class='defaultLabelStyle'>View</span> </h1>"));
+        assertTrue(form.body(), form.body().contains("name='DialogContainer_ok_0' title=\"OK\" disabled=\"true\""));
     }
 
     /** The form of a new form document named name, made from the template in the folder. */
