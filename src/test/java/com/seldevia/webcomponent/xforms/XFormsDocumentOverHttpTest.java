@@ -95,11 +95,7 @@ public class XFormsDocumentOverHttpTest
     {
         WebAppTestServer.Client user = new WebAppTestServer.Client();
         user.login("tuser1", "password");
-        String folder = "locked-" + System.nanoTime();
-        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
-            + "', set owner_name = 'tuser1', link '/tuser1'");
-        newFormDocument(user, folderId, "Request", "locked");
-        String id = WebAppTestServer.objectId("/tuser1/" + folder + "/locked");
+        String id = newFormDocumentInANewFolder(user, "locked", "locked");
         WebAppTestServer.inApplication(DeclareFormalRecordOverHttpTest.CheckOut.class, id);
 
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
@@ -108,6 +104,29 @@ public class XFormsDocumentOverHttpTest
             + id + "&lockInstance=true&readOnly=false"));
         assertTrue(form.body(), form.body().contains("<h1><span  class='defaultLabelStyle'>View</span> </h1>"));
         assertTrue(form.body(), form.body().contains("name='DialogContainer_ok_0' title=\"OK\" disabled=\"true\""));
+    }
+
+    /** Submit in the open-item form outside an open-item container returns from the dialog (the form's own return) to the main screen. */
+    @Test(timeout = 120000)
+    public void openItemFormSubmitReturnsOutsideAnOpenItemContainer() throws Exception
+    {
+        WebAppTestServer.Client user = new WebAppTestServer.Client();
+        user.login("tuser1", "password");
+        String id = newFormDocumentInANewFolder(user, "openitem", "item");
+        HttpResponse<String> form = user.follow(user.get("/component/dialogcontainer?component=taskspacexformsopenitemcomponent&objectId=" + id));
+        HttpResponse<String> after = user.follow(user.click(form, "Submit"));
+        assertTrue(after.body(), after.body().contains("<title>Documents</title>")
+            && !after.body().contains("name='body_btn_onSubmitTrigger_0'"));
+    }
+
+    /** The id of a new form document named name, made from the Request template in a new folder of /tuser1 named prefix-... */
+    private static String newFormDocumentInANewFolder(WebAppTestServer.Client user, String prefix, String name) throws Exception
+    {
+        String folder = prefix + "-" + System.nanoTime();
+        String folderId = ContentTransferScreens.query("create dm_folder object set object_name = '" + folder
+            + "', set owner_name = 'tuser1', link '/tuser1'");
+        newFormDocument(user, folderId, "Request", name);
+        return WebAppTestServer.objectId("/tuser1/" + folder + "/" + name);
     }
 
     /** The form of a new form document named name, made from the template in the folder. */
