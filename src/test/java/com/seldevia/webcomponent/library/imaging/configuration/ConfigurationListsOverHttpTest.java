@@ -333,6 +333,17 @@ public class ConfigurationListsOverHttpTest
         assertEquals("true true", out);
     }
 
+    /** The tab configuration form opened with the tab as nodeIds (the name object_name would give) shows the tab's form. */
+    @Test
+    public void tabConfigurationOpensWithTheTabAsNodeIds() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> tab = browser.follow(browser.get("/component/edittabcontainer?component=tabconfig&nodeIds=folders"));
+        assertTrue(tab.body(), tab.body().contains("value='Folders'"));
+    }
+
     /** The field (name as the page's script posts it) of the n-th control of the configuration form a page shows. */
     private static String field(HttpResponse<String> page, int n)
     {
