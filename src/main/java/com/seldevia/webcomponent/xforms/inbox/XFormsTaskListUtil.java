@@ -29,7 +29,7 @@ public class XFormsTaskListUtil
     public static final String PARAM_ACTION_NAME = "view";
 
     // cached flag denoting if user is wq processor or not, kept per user session
-    private static String WQ_PROCESSOR_ATT_NAME = "__isWorkQueueProcessor";
+    private static final String WQ_PROCESSOR_ATT_NAME = "__isWorkQueueProcessor";
 
     private static String NEXT_TASK_ATT_NAME = "__getNextTaskData";
 
