@@ -175,10 +175,7 @@ public class Checkout extends com.seldevia.webcomponent.library.contenttransfer.
         				List nonCurrentVersionChildIds = getNonCurrentVersionChildIds(getDfSession(), objectId);
         				if(nonCurrentVersionChildIds.size() > 0)
         				{
-        					// Non-current children do not block checkout. This keeps canCheckout
-        					// true and replaces msg with a
-        					// warning.
-        					canCheckout = true;
+        					// Non-current children do not block checkout; msg is replaced with a warning.
         					isNonCurrentChild = true;
         					msg = getNonCurrentObjectNames(nonCurrentVersionChildIds);
         				}
