@@ -152,13 +152,12 @@ public class SearchMonitoring extends Component
 	{
 		//check if the search status has changed and if the query is completed
 		IDfQueryStatus currentStatus = getCurrentSearchStatus();
-		// no status available for the query, nothing left to monitor
+		// A null status from getCurrentSearchStatus counts as complete; the init error for a missing
+		// query does not stop this call.
 		if (currentStatus == null)
 			return true;
 		// statuses 4, 3 and 0 mean the search is still in progress
 		int currentStatusInt = currentStatus.getStatus();
-		// A null status from getCurrentSearchStatus counts as complete; the init error for a missing
-		// query does not stop this call.
 		boolean keepRunning = (currentStatusInt == 4)
 				|| (currentStatusInt == 3)
 				|| (currentStatusInt == 0);
