@@ -24,6 +24,9 @@ import org.junit.Test;
  */
 public class DeclareFormalRecordOverHttpTest
 {
+    /** Field n of the record's form, as a String.format pattern: 1 is Name, 2 is Title. */
+    private static final String FIELD = "formalrecordattributes_0_formalrecordattributes_0_formalrecordattributes_0_xform1_C%d_0_value_0_0";
+
     @Test
     public void declareOpensThroughItsContainerAndRefusesALockedDocument() throws Exception
     {
@@ -66,9 +69,8 @@ public class DeclareFormalRecordOverHttpTest
         assertTrue(page.body(), form.find());
         page = browser.click(page, "OK", "declareformalrecord_contents_xformList", form.group(1));
         // the form's Name and Title typed in: the record keeps them, has the chosen type and points at the document
-        String field = "formalrecordattributes_0_formalrecordattributes_0_formalrecordattributes_0_xform1_C%d_0_value_0_0";
-        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(field, 1), name + " kept",
-            String.format(field, 2), "Typed title");
+        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(FIELD, 1), name + " kept",
+            String.format(FIELD, 2), "Typed title");
         assertTrue(page.body(), page.body().contains("The formal records were declared."));
         String record = "/Resources/File plan/" + name + " kept";
         assertEquals("dmc_rm_formal_record_doc", ContentTransferScreens.attribute(record, "r_object_type"));
@@ -90,8 +92,7 @@ public class DeclareFormalRecordOverHttpTest
         page = browser.clickElement(page, "declareformalrecord_contents_recordTypeList_0",
             "declareformalrecord_contents_recordTypeList_0", "dmc_rm_formal_record_doc");
         page = browser.click(page, "OK");
-        String field = "formalrecordattributes_0_formalrecordattributes_0_formalrecordattributes_0_xform1_C%d_0_value_0_0";
-        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(field, 1), name + " kept");
+        page = browser.clickElement(page, "FormalRecordComboContainer_ok_0", String.format(FIELD, 1), name + " kept");
         assertTrue(page.body(), page.body().contains("The formal records were declared."));
         assertEquals(doc, ContentTransferScreens.attribute("/Resources/File plan/" + name + " kept", "source_document_id"));
     }
