@@ -109,8 +109,6 @@ public class TestRecorderLauncher extends TestLauncher
         Tree targetTree = (Tree)getControl(CONTROL_TARGETTREE);
 
         TreeNode targetTreeNode =  targetTree.getSelectedNode();
-        if (targetTreeNode != null)
-            targetTreeNode.getParent();
 
         if (canNodeTakeNewChildren(targetTreeNode)){
             // add!
