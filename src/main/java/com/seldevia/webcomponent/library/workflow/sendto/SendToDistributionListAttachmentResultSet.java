@@ -117,7 +117,6 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 	private void setupCollection(HashMap docIdLookup)
 	{
 		boolean bChangeDocbase = false;
-		boolean bIsolated_session = false;
 		boolean bBindingSwitched = false;
 		String originalDocbaseName = "";
 		IDfSession session = null;
@@ -162,7 +161,6 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 			        }
 								else
 								{
-									bIsolated_session = true;
 									IDfSessionManager originalSessionMgr = SessionManagerHttpBinding.getSessionManager();
 								  sMgr = DfcUtils.getClientX().getLocalClient().newSessionManager();
 									sMgr.setIdentity(docbase,originalSessionMgr.getIdentity(originalDocbaseName));
