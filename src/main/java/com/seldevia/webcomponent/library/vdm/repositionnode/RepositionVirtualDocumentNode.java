@@ -163,9 +163,8 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
                 	// compound.
                 	boolean currentParentNotCheckedOut = !isCurrentParentCheckedOutByCurrentUser() ||
                 			VdmUtil.isCompoundDoc(parentAtts.getCompoundArchitecture());
-                	// This compares node ids. It is false when nodes move within their own parent,
-                	// so a compound target that is the current parent and is already locked is not
-                	// checked out a second time.
+                	// This compares node ids. It is false when nodes move within their own parent;
+                	// the target is then the current parent and is not checked out a second time.
                 	boolean lockingCompoundChildNode = !parentNode.getId().getId().equals(m_targetParentNodeIdArg);
                 	boolean targetNodeNotCheckedOut = (lockingCompoundChildNode || !currentParentNotCheckedOut) &&
                 			(!isTargetParentCheckedOutByCurrentUser() ||
@@ -175,8 +174,8 @@ public class RepositionVirtualDocumentNode extends Component implements IActionC
                     // Many objects; execute one at a time...
                 	if(currentParentNotCheckedOut)
                 	{
-                		// Each checkout reports back through onComplete, which then attempts the
-                		// reposition.
+                		// Each checkout reports back through onComplete, which attempts the
+                		// reposition once the last of them has reported.
                 		String parentId = parentAtts.getObjectId().getId();
  	                    // BOF getting checkout parameters
  	                    ArgumentList args = new ArgumentList();
