@@ -35,15 +35,21 @@ public class ToolsTest
         return buf.toString(StandardCharsets.UTF_8);
     }
 
+    /** A menu bar page (a temporary file) holding the given text. */
+    private static File menubar(String page) throws Exception
+    {
+        File menubar = File.createTempFile("menubar", ".jsp");
+        menubar.deleteOnExit();
+        Files.write(menubar.toPath(), page.getBytes(StandardCharsets.UTF_8));
+        return menubar;
+    }
+
     /** Testlinks turns the menus of a menu bar page into the test bed's table of action links. */
     @Test
     public void testlinksPrintsTheActionTable() throws Exception
     {
-        File menubar = File.createTempFile("menubar", ".jsp");
-        menubar.deleteOnExit();
-        Files.write(menubar.toPath(), ("<table><tr><td><dmf:menu name='file' nlsid='MSG_FILE'>"
-            + "<dmfx:actionmenuitem name='co' nlsid='MSG_CHECKOUT' action='checkout'/></dmf:menu></td></tr></table>")
-            .getBytes(StandardCharsets.UTF_8));
+        File menubar = menubar("<table><tr><td><dmf:menu name='file' nlsid='MSG_FILE'>"
+            + "<dmfx:actionmenuitem name='co' nlsid='MSG_CHECKOUT' action='checkout'/></dmf:menu></td></tr></table>");
 
         String table = run(() -> Testlinks.main(new String[] {menubar.getPath(), "/webcomponent/testbed/wdklinks.jsp"}));
         assertTrue(table, table.contains("<%@ include file='/webcomponent/testbed/wdklinks.jsp' %>"));
@@ -55,9 +61,7 @@ public class ToolsTest
     @Test
     public void testlinksPrintsTheTableOfAMenubarWithoutMenus() throws Exception
     {
-        File menubar = File.createTempFile("menubar", ".jsp");
-        menubar.deleteOnExit();
-        Files.write(menubar.toPath(), "<table><tr><td>no menus</td></tr></table>".getBytes(StandardCharsets.UTF_8));
+        File menubar = menubar("<table><tr><td>no menus</td></tr></table>");
 
         String table = run(() -> Testlinks.main(new String[] {menubar.getPath(), ""}));
         assertEquals("", table.trim());
