@@ -27,6 +27,14 @@ public class WorkflowCalendarOverHttpTest
 {
     private static final String EVENT = "workflowcalendarevent_contents_";
 
+    /** A new calendar of the given name, its Next: the event tab. */
+    private static HttpResponse<String> eventTab(WebAppTestServer.Client browser, String name) throws Exception
+    {
+        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
+        return browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
+            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", name);
+    }
+
     @Test
     public void newCalendarIsMadeAndListed() throws Exception
     {
@@ -122,9 +130,7 @@ public class WorkflowCalendarOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
-        HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
-            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", "Holidays " + System.nanoTime());
+        HttpResponse<String> event = eventTab(browser, "Holidays " + System.nanoTime());
         // a non-working day in the event's year, then the event shortened before it: OK refuses with the range
         event = browser.clickElement(event, EVENT + "onClickSingleAdd_0", EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Year",
             EVENT + "__START_DATE_CONTROL_date_0", "Jan 1, 2030", EVENT + "__END_DATE_CONTROL_date_0", "Dec 31, 2030",
@@ -140,9 +146,7 @@ public class WorkflowCalendarOverHttpTest
     {
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("dmadmin", "dmadmin");
-        HttpResponse<String> calendar = browser.follow(browser.get("/component/workflowcalendarcontainer"));
-        HttpResponse<String> event = browser.clickElement(calendar, "WorkflowCalendarContainer_componentnext_0",
-            "workflowcalendar_contents___CALENDAR_NAME_CONTROL_0", "Late " + System.nanoTime());
+        HttpResponse<String> event = eventTab(browser, "Late " + System.nanoTime());
         HttpResponse<String> refused = browser.clickElement(event, "WorkflowCalendarContainer_ok_0",
             EVENT + "__START_DATE_CONTROL_date_0", "Mar 1, 2030", EVENT + "__END_DATE_CONTROL_date_0", "Feb 1, 2030",
             EVENT + "__CALENDAR_EVENT_GROUP_NAME_CONTROL_0", "Mondays",
