@@ -33,6 +33,13 @@ public class WorkflowReportOverHttpTest
             "", tab + "_contents_filter_0", value);
     }
 
+    /** Makes the workflow's tasks due two days and an hour ago; answers the count of the tasks updated. */
+    private static List<String> dueTwoDaysAgo(String workflow) throws Exception
+    {
+        return WorkflowTestData.rows("update dmi_workitem objects set r_due_date = dateadd(hour, -49, date(now))"
+            + " where r_workflow_id = '" + workflow + "'", "objects_updated");
+    }
+
     @Test
     public void reportListsTheUsersRunningWorkflow() throws Exception
     {
@@ -87,8 +94,7 @@ public class WorkflowReportOverHttpTest
         String name = "overdue " + System.nanoTime();
         String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
         // the Review task was due two days and an hour ago
-        assertEquals(List.of("1"), WorkflowTestData.rows("update dmi_workitem objects set r_due_date = dateadd(hour, -49, date(now))"
-            + " where r_workflow_id = '" + workflow + "'", "objects_updated"));
+        assertEquals(List.of("1"), dueTwoDaysAgo(workflow));
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser1", "password");
         HttpResponse<String> summary = WorkflowTestData.reportDetails(browser, name, "reportdetailssummary");
@@ -103,8 +109,7 @@ public class WorkflowReportOverHttpTest
         String name = "late " + System.nanoTime();
         String workflow = WorkflowTestData.startWorkflow(name, WebAppTestServer.objectId("/tuser1/Welcome"));
         // the Review task was due two days and an hour ago; a later task of the workflow has no due date
-        WorkflowTestData.rows("update dmi_workitem objects set r_due_date = dateadd(hour, -49, date(now))"
-            + " where r_workflow_id = '" + workflow + "'", "objects_updated");
+        dueTwoDaysAgo(workflow);
         String activity = WorkflowTestData.rows("select r_act_def_id from dmi_workitem where r_workflow_id = '" + workflow + "'",
             "r_act_def_id").get(0);
         WorkflowTestData.rows("create dmi_workitem object set r_workflow_id = '" + workflow + "', set r_act_def_id = '" + activity
