@@ -29,6 +29,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.xpath.XPathExpressionException;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.exolab.castor.types.DateTime;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -222,8 +223,8 @@ public class XFormsProcessParametersComponent
       }
       else
       {
-        String origText = origValue == null ? "" : origValue.toString();
-        String modText = modValue == null ? "" : modValue.toString();
+        String origText = ObjectUtils.toString(origValue);
+        String modText = ObjectUtils.toString(modValue);
         if (!origText.equals(modText))
         {
           row = setRowValues(name, origText, modText);
