@@ -13,6 +13,7 @@ import com.seldevia.web.formext.role.RoleService;
 import com.seldevia.xforms.docbase.IDctmForm;
 import com.seldevia.xforms.docbase.IXMLSchema;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -109,8 +110,7 @@ public final class XFormsUtil
         boolean applicable = false;
         // This is a string comparison of the first three characters, so "1.8" and "11." both
         // compare at or above "1.4".
-        String javaVersion = System.getProperty("java.version");
-        if ((javaVersion.substring(0, Math.min(3, javaVersion.length()))
+        if ((StringUtils.left(System.getProperty("java.version"), 3)
             .compareTo("1.4") >= 0)) {
             if ((objectId != null) && (objectId.length() > 0)) {
                 String contentType = null;
