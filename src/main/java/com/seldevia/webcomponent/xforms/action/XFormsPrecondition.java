@@ -9,6 +9,8 @@ import com.seldevia.web.formext.config.Context;
 import com.seldevia.web.formext.config.IConfigElement;
 import com.seldevia.web.formext.docbase.ObjectCacheUtil;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Enables the action only on a Java runtime of at least 1.4 and for content of type "form".
  */
@@ -30,7 +32,7 @@ public class XFormsPrecondition implements IActionPrecondition
         String javaVersion = System.getProperty("java.version");
         // This compares the first three characters as text. For example, "1.8.0_202" becomes
         // "1.8", which is not below "1.4".
-        javaVersion = javaVersion.substring(0, Math.min(3, javaVersion.length()));
+        javaVersion = StringUtils.left(javaVersion, 3);
         int result = javaVersion.compareTo("1.4");
         if (result < 0)
           xformsEnabled = false;
