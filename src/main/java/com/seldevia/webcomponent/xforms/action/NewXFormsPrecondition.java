@@ -6,6 +6,8 @@ import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.formext.config.Context;
 import com.seldevia.web.formext.config.IConfigElement;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Precondition script for creating new XForms document
  */
@@ -40,7 +42,7 @@ public class NewXFormsPrecondition implements IActionPrecondition
         String javaVersion = System.getProperty("java.version");
         // For example "1.6.0" gives "1.6", which compares at or above "1.4" as text, so the action
         // is enabled.
-        String javaMajorVersion = javaVersion.substring(0, Math.min(3, javaVersion.length()));
+        String javaMajorVersion = StringUtils.left(javaVersion, 3);
 
         // Execute only when Java version is at least 1.4
         if (javaMajorVersion.compareTo("1.4") >= 0)
