@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -178,7 +179,7 @@ public class TabConfig extends ConfigFormComponent
                 selectActionPanelDisplayOption(TabActionDisplayType.STANDARD_ACTIONS);
             }  else {
                 // If the TabConfig dialog is editing an existing tab then find the appropriate set of actions
-                tabToEdit = applicationManager.getTabById(getInitArgs().get("object_name") != null ? getInitArgs().get("object_name") : getInitArgs().get("nodeIds"));
+                tabToEdit = applicationManager.getTabById(StringUtils.defaultString(getInitArgs().get("object_name"), getInitArgs().get("nodeIds")));
                 // Get the action names assigned to the Tab
                 List<TaskSpaceAction> tabActions = tabToEdit.getTabActions();
                 // A tab with no actions leaves m_arrAssignedActions null, so the selector's chosen
