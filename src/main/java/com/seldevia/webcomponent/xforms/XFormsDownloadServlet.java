@@ -174,8 +174,8 @@ public class XFormsDownloadServlet extends HttpServlet
 
             IDfSessionManager sessionManager = null;
             try {
-                // The repository session is bound to the current HTTP user and is released in the
-                // finally block further down.
+                // The repository session is bound to the current HTTP user. It is released in the
+                // catch below if this step fails, otherwise in the finally block further down.
                 sessionManager = SessionManagerHttpBinding.getSessionManager();
                 String docbase = SessionManagerHttpBinding.getCurrentDocbase();
                 sess = sessionManager.getSession(docbase);
