@@ -28,6 +28,8 @@ import com.seldevia.webcomponent.common.WebComponentErrorService;
 
 import java.util.Locale;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Static helpers that create, show, save, lock, unlock and delete XForms form instances for
  * workflow components.
@@ -305,8 +307,7 @@ public class WorkflowFormsUtil
     private static boolean hasXFormsVMVersion() {
         // Compares up to the first three characters of java.version as strings. For example, "1.6.0_45"
         // gives "1.6" and passes, and "17.0.1" gives "17.", which also sorts after "1.4".
-        String version = System.getProperty( "java.version" );
-        return version.substring( 0, Math.min( 3, version.length() ) ).compareTo( "1.4" ) >= 0;
+        return StringUtils.left( System.getProperty( "java.version" ), 3 ).compareTo( "1.4" ) >= 0;
     }
 
     private static boolean hasSuperUserPrivilege(IDfSession session) {
