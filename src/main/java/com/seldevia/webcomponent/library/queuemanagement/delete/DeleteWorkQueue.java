@@ -2,10 +2,8 @@ package com.seldevia.webcomponent.library.queuemanagement.delete;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.services.workqueue.IWorkQueue;
-import com.seldevia.webcomponent.common.WebComponentErrorService;
 
 /**
  * ワークキューの削除
@@ -14,19 +12,9 @@ public class DeleteWorkQueue extends DeleteWorkQueueObject
 {
 
   // 削除できない理由の取得（削除可能ならnull）
-  protected IDfList getCanDeleteReasonCodes()
+  protected IDfList getCanDeleteReasonCodes() throws DfException
   {
-    IDfList list = null;
-      try
-      {
-        list = this.getWorkQueueObject().canDestroy();
-      }
-      catch(DfException e)
-      {
-        WebComponentErrorService.getService().setNonFatalError(this, "MSG_DELETE_ERROR", e);
-        list = new DfList();
-      }
-      return list;
+    return this.getWorkQueueObject().canDestroy();
   }
 
   // ワークキュー削除

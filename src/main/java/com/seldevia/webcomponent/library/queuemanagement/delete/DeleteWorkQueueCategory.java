@@ -2,10 +2,8 @@ package com.seldevia.webcomponent.library.queuemanagement.delete;
 
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfList;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.services.workqueue.IWorkQueueCategory;
-import com.seldevia.webcomponent.common.WebComponentErrorService;
 
 /**
  * ワークキュー・カテゴリの削除
@@ -14,20 +12,10 @@ public class DeleteWorkQueueCategory extends DeleteWorkQueueObject
 {
 
   // 削除できない理由の取得
-  protected IDfList getCanDeleteReasonCodes()
-  {
-    IDfList list = null;
-    try
-    {//canDestroyメソッド、reasonCodes復帰
-      list = this.getWorkQueueCategoryObject().canDestroy();
-      // list : reason codes, null for can
-    }
-    catch(DfException e)
-    {
-      WebComponentErrorService.getService().setNonFatalError(this, "MSG_DELETE_ERROR", e);
-      list = new DfList();
-    }
-    return list;
+  protected IDfList getCanDeleteReasonCodes() throws DfException
+  {//canDestroyメソッド、reasonCodes復帰
+    // list : reason codes, null for can
+    return this.getWorkQueueCategoryObject().canDestroy();
   }
 
 

@@ -90,7 +90,18 @@ public abstract class DeleteWorkQueueObject extends Component
       m_bCanDelete = false;
     else
     {
-      IDfList reasonCodes = getCanDeleteReasonCodes();
+      IDfList reasonCodes;
+      try
+      {
+        reasonCodes = getCanDeleteReasonCodes();
+      }
+      catch(DfException e)
+      {
+        // a failed check must not count as deletable: the no-delete page shows the error
+        WebComponentErrorService.getService().setNonFatalError(this, "MSG_DELETE_ERROR", e);
+        m_bCanDelete = false;
+        return;
+      }
       if ( reasonCodes == null)
         m_bCanDelete = true;
       else
@@ -101,7 +112,7 @@ public abstract class DeleteWorkQueueObject extends Component
     }
   }
 
-  protected abstract IDfList getCanDeleteReasonCodes();
+  protected abstract IDfList getCanDeleteReasonCodes() throws DfException;
 
   protected abstract void deleteWorkQueueObject() throws DfException;
 
