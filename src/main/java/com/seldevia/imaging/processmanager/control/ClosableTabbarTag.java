@@ -27,12 +27,12 @@ import javax.servlet.jsp.JspWriter;
  */
 public class ClosableTabbarTag extends TabbarTag {
 
-	public void setClosablestyle(String s) {
-		m_strClosableStyle = s;
+	public void setClosablestyle(String closableStyle) {
+		m_strClosableStyle = closableStyle;
 	}
 
-	public void setClosableclass(String s) {
-		m_strClosableClass = s;
+	public void setClosableclass(String closableClass) {
+		m_strClosableClass = closableClass;
 	}
 
 	/**
@@ -123,12 +123,12 @@ public class ClosableTabbarTag extends TabbarTag {
 	 * for the caller.
 	 */
 	protected void renderTabs(StringBuffer stringbuffer, Tabbar tabbar) {
-		String s1 = tabbar.getTabPosition();
+		String tabPosition = tabbar.getTabPosition();
 		for (Iterator it = tabbar.getTabs(); it.hasNext();) {
 			Tab tab = (Tab) it.next();
 			if (!tabbar.showTabs())
 				renderRoadmapTab(stringbuffer, tabbar, tab);
-			else if (s1.equals("left") || s1.equals("right"))
+			else if (tabPosition.equals("left") || tabPosition.equals("right"))
 				renderVerticalTab(stringbuffer, tabbar, tab);
 			else {
 				renderHorizontalTab(stringbuffer, tabbar, tab);
@@ -165,35 +165,35 @@ public class ClosableTabbarTag extends TabbarTag {
 			ClosableTabbar closabletabbar, StringBuffer stringbuffer,
 			JspWriter jspwriter) {
 		AccessibilityService.isKeyboardNavigationEnabled();
-		String s = closabletabbar.getAlign();
-		boolean flag1 = closabletabbar.isEnabled() && closabletab.isEnabled();
+		String align = closabletabbar.getAlign();
+		boolean tabEnabled = closabletabbar.isEnabled() && closabletab.isEnabled();
 		stringbuffer.append("<td title='").append(
 				getTabToolTip(closabletab)).append("' valign='middle' align=");
-		stringbuffer.append(s);
+		stringbuffer.append(align);
 		stringbuffer.append(" height=");
 		stringbuffer.append(getHeight(closabletabbar, closabletab));
-		StringBuffer stringbuffer1 = new StringBuffer(64);
+		StringBuffer styleBuffer = new StringBuffer(64);
 		// A selected closable tab uses the tabbar's selected style as both class and style; other
 		// tabs go through renderStyle.
 		if (closabletabbar.isTabSelected(closabletab))
 			if (closabletab.isClosable()) {
-				String s1 = convertCssClass(closabletabbar.getSelectedStyle());
-				if (s1 != null) {
+				String selectedCssClass = convertCssClass(closabletabbar.getSelectedStyle());
+				if (selectedCssClass != null) {
 					stringbuffer.append(" class='");
-					stringbuffer.append(s1);
+					stringbuffer.append(selectedCssClass);
 					stringbuffer.append("' style='");
-					stringbuffer.append(s1);
+					stringbuffer.append(selectedCssClass);
 					stringbuffer.append('\'');
 				}
 			} else {
-				renderStyle(0, closabletabbar, stringbuffer1);
+				renderStyle(STYLE_SELECTED, closabletabbar, styleBuffer);
 			}
-		else if (flag1)
-			renderStyle(1, closabletabbar, stringbuffer1);
+		else if (tabEnabled)
+			renderStyle(STYLE_NORMAL, closabletabbar, styleBuffer);
 		else {
-			renderStyle(2, closabletabbar, stringbuffer1);
+			renderStyle(STYLE_DISABLED, closabletabbar, styleBuffer);
 		}
-		stringbuffer.append(stringbuffer1.toString());
+		stringbuffer.append(styleBuffer.toString());
 		stringbuffer.append(" nowrap><nobr>");
 		// Flush before the link tag runs, since it writes to the page writer directly and would
 		// otherwise appear ahead of the cell.
@@ -201,7 +201,7 @@ public class ClosableTabbarTag extends TabbarTag {
 			try {
 				jspwriter.print(stringbuffer.toString());
 				renderActionControl(this, closabletab,
-						"com.seldevia.web.formext.control.action.ActionLinkTag",
+						ACTION_LINK_TAG_CLASS,
 						closabletab.getValue());
 			} catch (IOException ioexception) {
 				throw new WrapperRuntimeException(ioexception);
@@ -224,26 +224,26 @@ public class ClosableTabbarTag extends TabbarTag {
 	protected void addRightTabEdge(ClosableTab closabletab,
 			ClosableTabbar closabletabbar, StringBuffer stringbuffer,
 			JspWriter jspwriter) {
-		boolean flag = closabletabbar.isEnabled() && closabletab.isEnabled();
-		String s = "style='padding-left: 0; padding-right:0'";
+		boolean tabEnabled = closabletabbar.isEnabled() && closabletab.isEnabled();
+		String noPaddingStyle = "style='padding-left: 0; padding-right:0'";
 		if (closabletab.isClosable() && closabletab.isEnabled()) {
 			if (closabletabbar.isTabSelected(closabletab))
 				stringbuffer
 						.append("<td class='defaultTabbarSelectedStyle' "
-								+ s + "nowrap>");
+								+ noPaddingStyle + "nowrap>");
 			else if (closabletab.isEnabled())
 				stringbuffer
 						.append("<td class='defaultTabbarNormalStyle' nowrap>");
 			else
 				stringbuffer
 						.append("<td class='defaultTabbarDisabledStyle' "
-								+ s + "nowrap>");
+								+ noPaddingStyle + "nowrap>");
 			try {
 				// Flush before the image tag prints itself, then restart the buffer with the cell
 				// close.
 				jspwriter.print(stringbuffer.toString());
 				renderActionControl(this, closabletab,
-						"com.seldevia.web.formext.control.action.ActionImageTag", null);
+						ACTION_IMAGE_TAG_CLASS, null);
 			} catch (IOException ioexception) {
 				throw new WrapperRuntimeException(ioexception);
 			} catch (JspTagException jspexception) {
@@ -264,28 +264,28 @@ public class ClosableTabbarTag extends TabbarTag {
 	}
 
 	/**
-	 * Creates, runs and releases a one-shot action tag; s names the tag class and s1 is the link
+	 * Creates, runs and releases a one-shot action tag; tagClassName names the tag class and label is the link
 	 * label, unused for the image tag.
 	 */
 	protected void renderActionControl(ControlTag controltag,
-			ClosableTab closabletab, String s, String s1) throws JspTagException {
-		Class class1 = null;
+			ClosableTab closabletab, String tagClassName, String label) throws JspTagException {
+		Class tagClass = null;
 		try {
-			class1 = Class.forName(s);
+			tagClass = Class.forName(tagClassName);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new WrapperRuntimeException(classnotfoundexception);
 		}
-		ControlTag controltag1 = null;
+		ControlTag actionTag = null;
 		// Any class other than the link tag name is treated as the image tag.
-		if (class1.getName().equals(
-				"com.seldevia.web.formext.control.action.ActionLinkTag"))
-			controltag1 = createAndInitLinkTag(controltag, class1, closabletab,
-					s1);
+		if (tagClass.getName().equals(
+				ACTION_LINK_TAG_CLASS))
+			actionTag = createAndInitLinkTag(controltag, tagClass, closabletab,
+					label);
 		else
-			controltag1 = createAndInitImageTag(controltag, class1, closabletab);
-		controltag1.doStartTag();
-		controltag1.doEndTag();
-		controltag1.release();
+			actionTag = createAndInitImageTag(controltag, tagClass, closabletab);
+		actionTag.doStartTag();
+		actionTag.doEndTag();
+		actionTag.release();
 	}
 
 	/**
@@ -293,9 +293,9 @@ public class ClosableTabbarTag extends TabbarTag {
 	 * which component key it refers to.
 	 */
 	private ActionLinkTag createAndInitLinkTag(ControlTag controltag,
-			Class class1, ClosableTab closabletab, String s) {
+			Class tagClass, ClosableTab closabletab, String label) {
 		try {
-			com.seldevia.web.formext.control.action.ActionLinkTag actionlinktag = (com.seldevia.web.formext.control.action.ActionLinkTag) class1
+			com.seldevia.web.formext.control.action.ActionLinkTag actionlinktag = (com.seldevia.web.formext.control.action.ActionLinkTag) tagClass
 					.newInstance();
 			actionlinktag.setPageContext(pageContext);
 			actionlinktag.setParent(controltag);
@@ -304,54 +304,54 @@ public class ClosableTabbarTag extends TabbarTag {
 			actionlinktag.setAction(m_tabClickAction);
 			actionlinktag.setHeight("100%");
 			actionlinktag.setWidth("100%");
-			actionlinktag.setLabel(s);
+			actionlinktag.setLabel(label);
 			actionlinktag.setTooltip(closabletab.getToolTip());
-			String s3 = "false";
-			String s4 = null;
+			String openItemArg = "false";
+			String componentKey = null;
 			if (closabletab instanceof OpenItemClosableTab) {
-				s3 = "true";
+				openItemArg = "true";
 				OpenItemClosableTab openitemclosabletab = (OpenItemClosableTab) closabletab;
 				// Key is component id and object id joined by an underscore, e.g. "comp_0900" for
 				// component "comp" and object "0900".
-				s4 = openitemclosabletab.getComponentId() + "_"
+				componentKey = openitemclosabletab.getComponentId() + "_"
 						+ openitemclosabletab.getAssociatedObjectId();
-				String s2 = getValueFromNls("OPEN_ITEM_HOTKEY_PREFIX");
-				if (s2 != null && s2.length() > 0) {
+				String hotkey = getValueFromNls(OPEN_ITEM_HOTKEY_PREFIX);
+				if (hotkey != null && hotkey.length() > 0) {
 					// Hotkeys are numbered per tag instance from 1, e.g. prefix "Alt" gives
 					// "Alt+1", "Alt+2"; the counter is a short and is not reset by release.
-					if (!s2.endsWith("+"))
-						s2 = s2 + "+";
-					s2 = s2 + m_idx++;
-					actionlinktag.setHotkey(s2);
+					if (!hotkey.endsWith("+"))
+						hotkey = hotkey + "+";
+					hotkey = hotkey + m_idx++;
+					actionlinktag.setHotkey(hotkey);
 				}
 			} else {
-				s4 = closabletab.getName();
+				componentKey = closabletab.getName();
 				// Throws if the tab name is null.
-				if (s4.equals("openItemTab")) {
-					String s5 = getValueFromNls("OPEN_ITEM_TAB_HOTKEY");
-					if (s5 != null && s5.length() > 0)
-						actionlinktag.setHotkey(s5);
+				if (componentKey.equals("openItemTab")) {
+					String openItemTabHotkey = getValueFromNls(OPEN_ITEM_TAB_HOTKEY);
+					if (openItemTabHotkey != null && openItemTabHotkey.length() > 0)
+						actionlinktag.setHotkey(openItemTabHotkey);
 				}
 			}
-			actionlinktag.addEventArg("openItem", s3);
-			actionlinktag.addEventArg("componentKey", s4);
+			actionlinktag.addEventArg("openItem", openItemArg);
+			actionlinktag.addEventArg("componentKey", componentKey);
 			// Tag name is form type, control name and tab name joined with underscores plus
 			// "_close".
-			String s6 = getForm().getTypeName() + "_" + getControl().getName()
+			String linkTagName = getForm().getTypeName() + "_" + getControl().getName()
 					+ "_" + closabletab.getName() + "_close";
-			actionlinktag.setName(s6);
+			actionlinktag.setName(linkTagName);
 			ArgumentList argumentlist = getEventArgs();
 			if (argumentlist != null) {
 				for (Iterator iterator = argumentlist.nameIterator(); iterator
 						.hasNext();) {
-					String s7 = (String) iterator.next();
-					actionlinktag.addEventArg(s7, argumentlist.get(s7));
+					String argName = (String) iterator.next();
+					actionlinktag.addEventArg(argName, argumentlist.get(argName));
 				}
 
 			}
 			// A control already registered under this name is removed so the new tag does not
 			// collide with the one from an earlier render.
-			Control control = getForm().getControl(s6);
+			Control control = getForm().getControl(linkTagName);
 			if (control != null) {
 				control.getContainer().remove(control);
 			}
@@ -367,16 +367,16 @@ public class ClosableTabbarTag extends TabbarTag {
 	 * Builds the 10x10 close image; its alt text and component key differ for open-item tabs.
 	 */
 	protected ActionImageTag createAndInitImageTag(ControlTag controltag,
-			Class class1, ClosableTab closabletab) {
+			Class tagClass, ClosableTab closabletab) {
 		try {
-			com.seldevia.web.formext.control.action.ActionImageTag actionimagetag = (com.seldevia.web.formext.control.action.ActionImageTag) class1
+			com.seldevia.web.formext.control.action.ActionImageTag actionimagetag = (com.seldevia.web.formext.control.action.ActionImageTag) tagClass
 					.newInstance();
 			actionimagetag.setPageContext(pageContext);
 			actionimagetag.setParent(controltag);
 			actionimagetag.setSrc(BrandingService.getThemeResolver()
 					.getResourcePath(m_closeImage, pageContext, false));
-			String s = "MSG_TAB_OPENITEMS_CLOSE";
-			s = getValueFromNls(s);
+			String altText = MSG_TAB_OPENITEMS_CLOSE;
+			altText = getValueFromNls(altText);
 			actionimagetag.setOncompleteclient(m_closeOnCompleteClient);
 			actionimagetag.setAction(m_closeAction);
 			actionimagetag.setCssclass(m_closeImageClass);
@@ -388,15 +388,15 @@ public class ClosableTabbarTag extends TabbarTag {
 				actionimagetag.setVisible("false");
 			if (closabletab instanceof OpenItemClosableTab) {
 				OpenItemClosableTab openitemclosabletab = (OpenItemClosableTab) closabletab;
-				String s1 = openitemclosabletab.getComponentId() + "_"
+				String componentKey = openitemclosabletab.getComponentId() + "_"
 						+ openitemclosabletab.getAssociatedObjectId();
-				s = "MSG_TAB_CURRENT_OPENITEMS_CLOSE";
-				s = getValueFromNls(s);
-				actionimagetag.addEventArg("componentKey", s1);
+				altText = MSG_TAB_CURRENT_OPENITEMS_CLOSE;
+				altText = getValueFromNls(altText);
+				actionimagetag.addEventArg("componentKey", componentKey);
 			} else {
 				actionimagetag.addEventArg("componentKey", "openItemTab");
 			}
-			actionimagetag.setAlttext(s);
+			actionimagetag.setAlttext(altText);
 			// Unlike the link name, no underscore separates control name and tab name here.
 			actionimagetag.setName(getForm().getTypeName() + "_"
 					+ getControl().getName() + closabletab.getName()
@@ -405,8 +405,8 @@ public class ClosableTabbarTag extends TabbarTag {
 			if (argumentlist != null) {
 				for (Iterator iterator = argumentlist.nameIterator(); iterator
 						.hasNext();) {
-					String s2 = (String) iterator.next();
-					actionimagetag.addEventArg(s2, argumentlist.get(s2));
+					String argName = (String) iterator.next();
+					actionimagetag.addEventArg(argName, argumentlist.get(argName));
 				}
 
 			}
@@ -423,78 +423,78 @@ public class ClosableTabbarTag extends TabbarTag {
 	 * argument.
 	 */
 	protected String getTabToolTip(Tab tab) {
-		String s = tab.getToolTip();
+		String toolTip = tab.getToolTip();
 		if (((ClosableTabbar) getControl()).isTabSelected(tab)) {
-			s = getValueFromNls("MSG_TAB_SELECTED_TIP", s);
+			toolTip = getValueFromNls(MSG_TAB_SELECTED_TIP, toolTip);
 		}
-		return s;
+		return toolTip;
 	}
 
 	/**
 	 * Empty or null keys return an empty string without touching the bundle.
 	 */
-	protected String getValueFromNls(String s) {
-		if (s == null || s.length() == 0)
+	protected String getValueFromNls(String key) {
+		if (key == null || key.length() == 0)
 			return "";
 		NlsResourceBundle nlsresourcebundle = null;
 		nlsresourcebundle = TaskSpaceUtil
-				.getResourceBundle("com.seldevia.webcomponent.library.imaging.navigation.NavigationNlsProp");
-		return nlsresourcebundle.getString(s, LocaleService.getLocale());
+				.getResourceBundle(NAVIGATIONBAR_BUNDLE_NAME);
+		return nlsresourcebundle.getString(key, LocaleService.getLocale());
 	}
 
-	protected String getValueFromNls(String s, String s1) {
-		if (s == null || s.length() == 0)
+	protected String getValueFromNls(String key, String arg) {
+		if (key == null || key.length() == 0)
 			return "";
 		NlsResourceBundle nlsresourcebundle = null;
 		nlsresourcebundle = TaskSpaceUtil
-				.getResourceBundle("com.seldevia.webcomponent.library.imaging.navigation.NavigationNlsProp");
-		Object aobj[] = { s1 };
-		return nlsresourcebundle.getString(s, aobj, LocaleService.getLocale());
+				.getResourceBundle(NAVIGATIONBAR_BUNDLE_NAME);
+		Object args[] = { arg };
+		return nlsresourcebundle.getString(key, args, LocaleService.getLocale());
 	}
 
 	/**
-	 * i is STYLE_SELECTED, STYLE_NORMAL or STYLE_DISABLED; any unknown value falls back to normal.
+	 * styleType is STYLE_SELECTED, STYLE_NORMAL or STYLE_DISABLED; any unknown value falls back to normal.
 	 */
-	protected void renderStyle(int i, Tabbar tabbar, StringBuffer stringbuffer) {
-		String s = null;
-		String s1 = null;
-		if (i == 0) {
-			s = tabbar.getSelectedClass();
-			if (s == null)
+	protected void renderStyle(int styleType, Tabbar tabbar, StringBuffer stringbuffer) {
+		String cssClass = null;
+		String style = null;
+		if (styleType == STYLE_SELECTED) {
+			cssClass = tabbar.getSelectedClass();
+			if (cssClass == null)
 				if (m_fGraphical) {
-					s = "defaultTabbarSelectedGfxStyle";
+					cssClass = DEFAULT_SELECTED_GFX_CLASS;
 				} else {
-					s = "defaultTabbarSelectedStyle";
+					cssClass = DEFAULT_SELECTED_CLASS;
 				}
-			s1 = tabbar.getSelectedStyle();
-		} else if (i == 2) {
-			s = tabbar.getDisabledClass();
-			if (s == null)
+			style = tabbar.getSelectedStyle();
+		} else if (styleType == STYLE_DISABLED) {
+			cssClass = tabbar.getDisabledClass();
+			if (cssClass == null)
 				if (m_fGraphical) {
-					s = "defaultTabbarDisabledGfxStyle";
+					cssClass = DEFAULT_DISABLED_GFX_CLASS;
 				} else {
-					s = "defaultTabbarDisabledStyle";
+					cssClass = DEFAULT_DISABLED_CLASS;
 				}
-			s1 = tabbar.getDisabledStyle();
+			style = tabbar.getDisabledStyle();
 		} else {
-			s = tabbar.getNormalClass();
-			if (s == null)
+			cssClass = tabbar.getNormalClass();
+			if (cssClass == null)
 				if (m_fGraphical) {
-					s = "defaultTabbarNormalGfxStyle";
+					cssClass = DEFAULT_NORMAL_GFX_CLASS;
 				} else {
-					s = "defaultTabbarNormalStyle";
+					cssClass = DEFAULT_NORMAL_CLASS;
 				}
-			s1 = tabbar.getNormalStyle();
+			style = tabbar.getNormalStyle();
 		}
 		// The class value is written without quotes, unlike the style value.
-		String s2 = convertCssClass(s);
-		if (s2 != null) {
+		String convertedCssClass = convertCssClass(cssClass);
+		if (convertedCssClass != null) {
 			stringbuffer.append(" class=");
-			stringbuffer.append(s2);
+			stringbuffer.append(convertedCssClass);
 		}
-		if (s1 != null) {
+		if (style != null) {
 			stringbuffer.append(" style='");
-			stringbuffer.append(s1);
+			stringbuffer.append(style);
 			stringbuffer.append('\'');
 		}
 	}
@@ -513,28 +513,28 @@ public class ClosableTabbarTag extends TabbarTag {
 		m_resourceBundle = null;
 	}
 
-	public void setTabclickaction(String s) {
-		m_tabClickAction = s;
+	public void setTabclickaction(String tabClickAction) {
+		m_tabClickAction = tabClickAction;
 	}
 
-	public void setTabclickoncompleteclient(String s) {
-		m_tabClickOnCompleteClient = s;
+	public void setTabclickoncompleteclient(String tabClickOnCompleteClient) {
+		m_tabClickOnCompleteClient = tabClickOnCompleteClient;
 	}
 
-	public void setCloseaction(String s) {
-		m_closeAction = s;
+	public void setCloseaction(String closeAction) {
+		m_closeAction = closeAction;
 	}
 
-	public void setCloseoncompleteclient(String s) {
-		m_closeOnCompleteClient = s;
+	public void setCloseoncompleteclient(String closeOnCompleteClient) {
+		m_closeOnCompleteClient = closeOnCompleteClient;
 	}
 
-	public void setCloseimage(String s) {
-		m_closeImage = s;
+	public void setCloseimage(String closeImage) {
+		m_closeImage = closeImage;
 	}
 
-	public void setCloseimageclass(String s) {
-		m_closeImageClass = s;
+	public void setCloseimageclass(String closeImageClass) {
+		m_closeImageClass = closeImageClass;
 	}
 
 	private static final String DEFAULT_NORMAL_CLASS = "defaultTabbarNormalStyle";
