@@ -40,16 +40,16 @@ public abstract class FileSystem
      */
     private static boolean isMacOS9()
     {
-        String s = null;
-        String s1 = null;
-        boolean flag = false;
-        s = System.getProperty("os.name");
-        s1 = System.getProperty("os.version");
+        String osName = null;
+        String osVersion = null;
+        boolean isOldMacOS = false;
+        osName = System.getProperty("os.name");
+        osVersion = System.getProperty("os.version");
         // Throws NullPointerException if the os.name property is absent.
-        if(s.indexOf("Mac OS") != -1)
-            if((new Version("10.0")).compareTo(s1) > 0)
-                flag = true;
-        return flag;
+        if(osName.indexOf("Mac OS") != -1)
+            if((new Version("10.0")).compareTo(osVersion) > 0)
+                isOldMacOS = true;
+        return isOldMacOS;
     }
 
     public abstract boolean isFileSystemRoot(File file);
@@ -81,46 +81,46 @@ public abstract class FileSystem
      */
     public File[] listFiles(File file)
     {
-        String as[] = null;
-        as = file.list();
-        if(as == null)
+        String fileNames[] = null;
+        fileNames = file.list();
+        if(fileNames == null)
             return null;
-        String s = file.getPath();
-        int i = as.length;
-        File afile[] = new File[i];
-        for(int j = 0; j < i; j++)
-            afile[j] = new File(s, as[j]);
+        String dirPath = file.getPath();
+        int fileCount = fileNames.length;
+        File files[] = new File[fileCount];
+        for(int j = 0; j < fileCount; j++)
+            files[j] = new File(dirPath, fileNames[j]);
 
-        return afile;
+        return files;
     }
 
     public File[] listFiles(File file, FilenameFilter filenamefilter)
     {
-        String as[] = null;
-        as = file.list(filenamefilter);
-        if(as == null)
+        String fileNames[] = null;
+        fileNames = file.list(filenamefilter);
+        if(fileNames == null)
             return null;
-        String s = file.getPath();
-        int i = as.length;
-        File afile[] = new File[i];
-        for(int j = 0; j < i; j++)
-            afile[j] = new File(s, as[j]);
+        String dirPath = file.getPath();
+        int fileCount = fileNames.length;
+        File files[] = new File[fileCount];
+        for(int j = 0; j < fileCount; j++)
+            files[j] = new File(dirPath, fileNames[j]);
 
-        return afile;
+        return files;
     }
 
     /**
      * A null parent makes the name resolve on its own, relative to the working directory if it is
      * not absolute.
      */
-    File createFileObject(File file, String s)
+    File createFileObject(File file, String name)
     {
-        return file != null ? new File(file, s) : new File(s);
+        return file != null ? new File(file, name) : new File(name);
     }
 
-    File createFileObject(String s)
+    File createFileObject(String path)
     {
-        return createFileObject(null, s);
+        return createFileObject(null, path);
     }
 
     private static FileSystem m_fileSystem;
@@ -137,18 +137,18 @@ public abstract class FileSystem
 
         public String getName()
         {
-            String s = null;
-            s = super.getName();
-            if(s.length() > 0)
+            String name = null;
+            name = super.getName();
+            if(name.length() > 0)
             {
-                if(s.charAt(0) == File.separatorChar)
-                    s = s.substring(1);
+                if(name.charAt(0) == File.separatorChar)
+                    name = name.substring(1);
                 // The length check keeps a single-character name from being trimmed to an empty
                 // string.
-                if(s.length() > 1 && s.charAt(s.length() - 1) == File.separatorChar)
-                    s = s.substring(0, s.length() - 1);
+                if(name.length() > 1 && name.charAt(name.length() - 1) == File.separatorChar)
+                    name = name.substring(0, name.length() - 1);
             }
-            return s;
+            return name;
         }
 
         public FileSystemRootMac(File file)
@@ -191,9 +191,9 @@ public abstract class FileSystem
             super(file, "");
         }
 
-        public FileSystemRoot(String s)
+        public FileSystemRoot(String path)
         {
-            super(s);
+            super(path);
         }
     }
 
@@ -205,13 +205,13 @@ public abstract class FileSystem
          */
         public File[] getRoots()
         {
-            String as[] = null;
-            as = (new File("/")).list();
-            File afile[] = new File[as.length];
-            for(int i = 0; i < as.length; i++)
-                afile[i] = new FileSystemRootMac(new File("/", as[i]));
+            String volumeNames[] = null;
+            volumeNames = (new File(MAC_ROOT)).list();
+            File roots[] = new File[volumeNames.length];
+            for(int i = 0; i < volumeNames.length; i++)
+                roots[i] = new FileSystemRootMac(new File(MAC_ROOT, volumeNames[i]));
 
-            return afile;
+            return roots;
         }
 
         /**
@@ -220,31 +220,31 @@ public abstract class FileSystem
          */
         public boolean isFileSystemRoot(File file)
         {
-            boolean flag = false;
+            boolean isRoot = false;
             if(file == null || !file.exists())
             {
-                flag = false;
+                isRoot = false;
             } else
             {
                 if(file instanceof FileSystemRoot)
                 {
-                    flag = true;
+                    isRoot = true;
                 } else
                 {
-                    String s = file.getAbsolutePath();
-                    if(s.equals("/"))
-                        flag = true;
+                    String path = file.getAbsolutePath();
+                    if(path.equals(MAC_ROOT))
+                        isRoot = true;
                     else
-                    if(s.length() > 1)
+                    if(path.length() > 1)
                     {
-                        if(s.charAt(s.length() - 1) == '/')
-                            s = s.substring(0, s.length() - 1);
-                        if(s.lastIndexOf('/') == 0)
-                            flag = true;
+                        if(path.charAt(path.length() - 1) == '/')
+                            path = path.substring(0, path.length() - 1);
+                        if(path.lastIndexOf('/') == 0)
+                            isRoot = true;
                     }
                 }
             }
-            return flag;
+            return isRoot;
         }
 
         /**
@@ -269,7 +269,7 @@ public abstract class FileSystem
 
         private boolean isTopDir(File file)
         {
-            return file != null && file.getAbsolutePath().equals("/");
+            return file != null && file.getAbsolutePath().equals(MAC_ROOT);
         }
 
         /**
@@ -290,18 +290,18 @@ public abstract class FileSystem
 
         public File[] getRoots()
         {
-            File afile[] = new File[1];
-            afile[0] = new FileSystemRoot(new File("/"));
-            return afile;
+            File roots[] = new File[1];
+            roots[0] = new FileSystemRoot(new File(UNIX_ROOT));
+            return roots;
         }
 
         public boolean isFileSystemRoot(File file)
         {
-            boolean flag = false;
+            boolean isRoot = false;
             // Only "/" itself is a root; the path is made absolute first, so a relative path never
             // matches.
-            flag = file != null && file.getAbsolutePath().equals("/");
-            return flag;
+            isRoot = file != null && file.getAbsolutePath().equals(UNIX_ROOT);
+            return isRoot;
         }
 
         /**
@@ -309,14 +309,14 @@ public abstract class FileSystem
          */
         public boolean isHidden(File file)
         {
-            boolean flag = false;
+            boolean hidden = false;
             if(file != null)
             {
-                String s = file.getName();
-                if(s != null && s.length() > 0 && s.charAt(0) == '.')
-                    flag = true;
+                String name = file.getName();
+                if(name != null && name.length() > 0 && name.charAt(0) == '.')
+                    hidden = true;
             }
-            return flag;
+            return hidden;
         }
 
     }
@@ -331,20 +331,20 @@ public abstract class FileSystem
         public File[] getRoots()
         {
             Vector vector = new Vector(26);
-            vector.addElement(new FileSystemRoot(new File("A:\\")));
+            vector.addElement(new FileSystemRoot(new File(WINDOWS_ROOT)));
             // Drive letters C: through Z:
             for(int i = 67; i <= 90; i++)
             {
                 File file = new File((new Character((char)i)).toString() + ":\\");
-                boolean flag = false;
-                flag = file.exists();
-                if(flag)
+                boolean exists = false;
+                exists = file.exists();
+                if(exists)
                     vector.addElement(new FileSystemRoot(file));
             }
 
-            File afile[] = new File[vector.size()];
-            vector.copyInto(afile);
-            return afile;
+            File roots[] = new File[vector.size()];
+            vector.copyInto(roots);
+            return roots;
         }
 
         /**
@@ -353,25 +353,25 @@ public abstract class FileSystem
          */
         public boolean isFileSystemRoot(File file)
         {
-            boolean flag = false;
+            boolean isRoot = false;
             if(file == null)
-                flag = false;
+                isRoot = false;
             else
             if(file instanceof FileSystemRoot)
-                flag = true;
+                isRoot = true;
             else
             if(file.isDirectory())
             {
                 if(file.getParent() == null)
                 {
-                    String s = file.getAbsolutePath();
-                    flag = (s.length() > 2) && Character.isLetter(s.charAt(0)) && s.charAt(1) == ':';
+                    String path = file.getAbsolutePath();
+                    isRoot = (path.length() > 2) && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':';
                 }
             } else
             {
-                flag = false;
+                isRoot = false;
             }
-            return flag;
+            return isRoot;
         }
 
         /**
@@ -383,8 +383,8 @@ public abstract class FileSystem
             File file = null;
             if(VM.isMicrosoft())
             {
-                String s = SystemInformation.getSpecialFolderPath(4);
-                file = new File(s);
+                String specialFolderPath = SystemInformation.getSpecialFolderPath(4);
+                file = new File(specialFolderPath);
                 file = new File(file.getParent());
             } else
             {
