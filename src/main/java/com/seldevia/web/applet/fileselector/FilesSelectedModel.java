@@ -24,20 +24,20 @@ public class FilesSelectedModel
         {
             if(m_children == null)
                 return null;
-            String s[] = new String[m_children.length];
-            for(int i = 0; i < s.length; i++)
-                s[i] = m_children[i].getPath();
+            String paths[] = new String[m_children.length];
+            for(int i = 0; i < paths.length; i++)
+                paths[i] = m_children[i].getPath();
 
-            return s;
+            return paths;
         }
 
         public File[] listFiles()
         {
             if(m_children == null)
                 return null;
-            File afile[] = new File[m_children.length];
-            System.arraycopy(m_children, 0, afile, 0, m_children.length);
-            return afile;
+            File children[] = new File[m_children.length];
+            System.arraycopy(m_children, 0, children, 0, m_children.length);
+            return children;
         }
 
         /**
@@ -66,28 +66,28 @@ public class FilesSelectedModel
 
         private final File m_children[];
 
-        public FileTree(File file, FileSystem filesystem, int i)
+        public FileTree(File file, FileSystem filesystem, int mode)
         {
             super(file);
-            File afile[] = filesystem.listFiles(file);
-            boolean flag = false;
+            File children[] = filesystem.listFiles(file);
+            boolean droppedAny = false;
             synchronized(m_files)
             {
-                if(afile != null)
+                if(children != null)
                 {
-                    for(int j = 0; j < afile.length; j++)
+                    for(int j = 0; j < children.length; j++)
                     {
-                        File file1 = afile[j];
+                        File child = children[j];
                         // A child is dropped if it is already selected, or if it is hidden while
                         // the HIDDEN bit (1) is clear.
-                        if(m_lookup.containsKey(file1.getAbsolutePath()) || (i & 1) != 1 && filesystem.isHidden(file1))
+                        if(m_lookup.containsKey(child.getAbsolutePath()) || (mode & HIDDEN) != HIDDEN && filesystem.isHidden(child))
                         {
-                            afile[j] = null;
-                            flag = true;
+                            children[j] = null;
+                            droppedAny = true;
                         } else
                         {
-                            afile[j] = file1.isDirectory() ? ((File) (new FileTree(file1, filesystem, i))) : ((File) (new SelectedFile(file1)));
-                            m_lookup.put(file1.getAbsolutePath(), file1);
+                            children[j] = child.isDirectory() ? ((File) (new FileTree(child, filesystem, mode))) : ((File) (new SelectedFile(child)));
+                            m_lookup.put(child.getAbsolutePath(), child);
                         }
                     }
 
@@ -95,17 +95,17 @@ public class FilesSelectedModel
             }
             // Compacts the array only when something was dropped, so the children array never
             // contains nulls.
-            if(flag)
+            if(droppedAny)
             {
                 Vector vector = new Vector();
-                for(int k = 0; k < afile.length; k++)
-                    if(afile[k] != null)
-                        vector.addElement(afile[k]);
+                for(int k = 0; k < children.length; k++)
+                    if(children[k] != null)
+                        vector.addElement(children[k]);
 
-                afile = new File[vector.size()];
-                vector.copyInto(afile);
+                children = new File[vector.size()];
+                vector.copyInto(children);
             }
-            m_children = afile;
+            m_children = children;
         }
     }
 
@@ -130,23 +130,23 @@ public class FilesSelectedModel
         m_lookup = new Hashtable();
     }
 
-    public Object getElementAt(int i)
+    public Object getElementAt(int index)
     {
-        return m_files.elementAt(i);
+        return m_files.elementAt(index);
     }
 
-    public File getFileAt(int i)
+    public File getFileAt(int index)
     {
-        return (File)getElementAt(i);
+        return (File)getElementAt(index);
     }
 
     /**
      * Clears the lookup entries along with the list entry; otherwise the same path could never be
      * added again.
      */
-    public void removeFileAt(int i)
+    public void removeFileAt(int index)
     {
-        File file = getFileAt(i);
+        File file = getFileAt(index);
         if(file != null)
             synchronized(m_files)
             {
@@ -154,7 +154,7 @@ public class FilesSelectedModel
                     ((FileTree)file).remove();
                 else
                     m_lookup.remove(file.getAbsolutePath());
-                m_files.removeElementAt(i);
+                m_files.removeElementAt(index);
             }
     }
 
@@ -163,67 +163,67 @@ public class FilesSelectedModel
         return m_files.size();
     }
 
-    public void addFiles(File afile[], boolean flag)
+    public void addFiles(File files[], boolean recursive)
     {
-        addFiles(afile, convertToMode(false, flag));
+        addFiles(files, convertToMode(false, recursive));
     }
 
-    public void addFiles(File afile[], boolean flag, boolean flag1)
+    public void addFiles(File files[], boolean tree, boolean recursive)
     {
-        addFiles(afile, convertToMode(flag, flag1));
+        addFiles(files, convertToMode(tree, recursive));
     }
 
     /**
      * Directories go through the directory rules and files through addFile0; the list is sorted
      * once at the end, and only if something was added.
      */
-    public void addFiles(File afile[], int i)
+    public void addFiles(File files[], int mode)
     {
-        if(afile != null)
+        if(files != null)
         {
-            boolean flag = false;
+            boolean added = false;
             FileSystem filesystem = FileSystem.getFileSystem();
-            int j = afile.length;
-            for(int k = 0; k < j; k++)
-                if(afile[k].isDirectory())
+            int fileCount = files.length;
+            for(int k = 0; k < fileCount; k++)
+                if(files[k].isDirectory())
                 {
-                    if(addFilesFromDir0(afile[k], filesystem, i))
-                        flag = true;
+                    if(addFilesFromDir0(files[k], filesystem, mode))
+                        added = true;
                 } else
-                if(addFile0(afile[k], filesystem, i))
-                    flag = true;
+                if(addFile0(files[k], filesystem, mode))
+                    added = true;
 
-            if(flag)
+            if(added)
                 sort();
         }
     }
 
-    public void addFile(File file, boolean flag)
+    public void addFile(File file, boolean recursive)
     {
-        addFile(file, convertToMode(false, flag));
+        addFile(file, convertToMode(false, recursive));
     }
 
-    public void addFile(File file, int i)
+    public void addFile(File file, int mode)
     {
         if(file.isDirectory())
         {
-            if(addFilesFromDir0(file, FileSystem.getFileSystem(), i))
+            if(addFilesFromDir0(file, FileSystem.getFileSystem(), mode))
                 sort();
         } else
-        if(addFile0(file, FileSystem.getFileSystem(), i))
+        if(addFile0(file, FileSystem.getFileSystem(), mode))
             sort();
     }
 
-    public void addFile(File file, boolean flag, boolean flag1)
+    public void addFile(File file, boolean tree, boolean recursive)
     {
-        addFile(file, convertToMode(flag, flag1));
+        addFile(file, convertToMode(tree, recursive));
     }
 
-    private boolean addFile0(File file, FileSystem filesystem, int i)
+    private boolean addFile0(File file, FileSystem filesystem, int mode)
     {
-        boolean flag = false;
+        boolean added = false;
         if(file != null)
-            if((i & 1) == 1 || !filesystem.isHidden(file))
+            if((mode & HIDDEN) == HIDDEN || !filesystem.isHidden(file))
             {
                 SelectedFile selectedfile;
                 if(!(file instanceof SelectedFile))
@@ -232,95 +232,95 @@ public class FilesSelectedModel
                     selectedfile = (SelectedFile)file;
                 synchronized(m_files)
                 {
-                    String s = null;
+                    String path = null;
                     // The check and the insertion happen under one lock, so a given absolute path
                     // is added at most once.
-                    if(!m_lookup.containsKey(s = selectedfile.getAbsolutePath()))
+                    if(!m_lookup.containsKey(path = selectedfile.getAbsolutePath()))
                     {
                         m_files.addElement(selectedfile);
-                        m_lookup.put(s, selectedfile);
-                        flag = true;
+                        m_lookup.put(path, selectedfile);
+                        added = true;
                     }
                 }
             }
-        return flag;
+        return added;
     }
 
-    private boolean addDirTree0(File file, FileSystem filesystem, int i)
+    private boolean addDirTree0(File file, FileSystem filesystem, int mode)
     {
-        boolean flag = false;
+        boolean added = false;
         if(file != null)
-            if((i & 1) == 1 || !filesystem.isHidden(file))
+            if((mode & HIDDEN) == HIDDEN || !filesystem.isHidden(file))
             {
                 synchronized(m_files)
                 {
-                    String s = null;
+                    String path = null;
                     // A file system root is never added as a single tree entry.
-                    if(!m_lookup.containsKey(s = file.getAbsolutePath()) && !filesystem.isFileSystemRoot(file))
+                    if(!m_lookup.containsKey(path = file.getAbsolutePath()) && !filesystem.isFileSystemRoot(file))
                     {
                         FileTree filetree;
                         if(!(file instanceof FileTree))
-                            filetree = new FileTree(file, filesystem, i);
+                            filetree = new FileTree(file, filesystem, mode);
                         else
                             filetree = (FileTree)file;
                         m_files.addElement(filetree);
-                        m_lookup.put(s, filetree);
-                        flag = true;
+                        m_lookup.put(path, filetree);
+                        added = true;
                     }
                 }
             }
-        return flag;
+        return added;
     }
 
     /**
      * Without TREE the directory's contents are flattened into separate entries, and
      * subdirectories are visited only when RECURSIVE is set.
      */
-    private boolean addFilesFromDir0(File file, FileSystem filesystem, int i)
+    private boolean addFilesFromDir0(File file, FileSystem filesystem, int mode)
     {
-        boolean flag = false;
+        boolean added = false;
         // A file system root is never added recursively
-        if(!filesystem.isFileSystemRoot(file) || (i & 2) != 2)
+        if(!filesystem.isFileSystemRoot(file) || (mode & RECURSIVE) != RECURSIVE)
         {
-            if((i & 4) == 4)
+            if((mode & TREE) == TREE)
             {
-                if((i & 2) == 2)
+                if((mode & RECURSIVE) == RECURSIVE)
                 {
-                    if(addDirTree0(file, filesystem, i))
-                        flag = true;
+                    if(addDirTree0(file, filesystem, mode))
+                        added = true;
                 } else
-                if(addFile0(file, filesystem, i))
-                    flag = true;
+                if(addFile0(file, filesystem, mode))
+                    added = true;
             } else
             {
-                File afile[] = filesystem.listFiles(file);
-                for(int j = 0; afile != null && j < afile.length; j++)
+                File files[] = filesystem.listFiles(file);
+                for(int j = 0; files != null && j < files.length; j++)
                 {
-                    File file1 = afile[j];
-                    if(file1.isDirectory())
+                    File child = files[j];
+                    if(child.isDirectory())
                     {
-                        if((i & 2) == 2 && addFilesFromDir0(file1, filesystem, i))
-                            flag = true;
+                        if((mode & RECURSIVE) == RECURSIVE && addFilesFromDir0(child, filesystem, mode))
+                            added = true;
                     } else
-                    if(addFile0(file1, filesystem, i))
-                        flag = true;
+                    if(addFile0(child, filesystem, mode))
+                        added = true;
                 }
 
             }
         }
-        return flag;
+        return added;
     }
 
     private void sort()
     {
         synchronized(m_files)
         {
-            int i = getSize();
-            Object aobj[] = new Object[i];
-            m_files.copyInto(aobj);
-            Sort.objects(aobj, Sort.FILE_COMP_CASE_INSENSITIVE);
-            for(int j = 0; j < i; j++)
-                m_files.setElementAt(aobj[j], j);
+            int size = getSize();
+            Object elements[] = new Object[size];
+            m_files.copyInto(elements);
+            Sort.objects(elements, Sort.FILE_COMP_CASE_INSENSITIVE);
+            for(int j = 0; j < size; j++)
+                m_files.setElementAt(elements[j], j);
 
         }
     }
@@ -329,14 +329,14 @@ public class FilesSelectedModel
      * HIDDEN is always set, so these overloads include hidden files; for example, tree=true and
      * recursive=true gives 1|4|2 = 7.
      */
-    private int convertToMode(boolean flag, boolean flag1)
+    private int convertToMode(boolean tree, boolean recursive)
     {
-        int i = 1;
-        if(flag)
-            i |= 4;
-        if(flag1)
-            i |= 2;
-        return i;
+        int mode = HIDDEN;
+        if(tree)
+            mode |= TREE;
+        if(recursive)
+            mode |= RECURSIVE;
+        return mode;
     }
 
     public static final int HIDDEN = 1;
