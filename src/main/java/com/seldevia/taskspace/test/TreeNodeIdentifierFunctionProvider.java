@@ -30,27 +30,27 @@ public class TreeNodeIdentifierFunctionProvider extends com.seldevia.web.test.Tr
             return super.getTreeNode(tree, functionDeclaration);
         } else
         {
-            String s = arglist.get("path");
+            String path = arglist.get("path");
             stringbuffer.append("__ROOT");
-            if(s.indexOf(".queuemanagement.tsqueuelist.") == -1)
+            if(path.indexOf(".queuemanagement.tsqueuelist.") == -1)
             {
-                stringbuffer.append(".").append(s);
+                stringbuffer.append(".").append(path);
                 return TreeNodeIdentifierFunction.getTreeNodeUsingUniqueId(tree, stringbuffer.toString());
             }
             stringbuffer.append(".administration.queuemanagement.tsqueuelist");
-            String as[] = s.split("\\.");
+            String pathSegments[] = path.split("\\.");
             IDfSessionManager idfsessionmanager = SessionManagerHttpBinding.getSessionManager();
             IDfSession idfsession = null;
             try
             {
                 idfsession = idfsessionmanager.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-                for(int j = 3; j < as.length; j++)
+                for(int j = 3; j < pathSegments.length; j++)
                 {
                     // quotes are doubled so the name stays a single DQL string literal
-                    String s1 = as[j].replace("'", "''");
-                    String s2 = "select r_object_id from dm_sysobject where object_name='" + s1 + "' order by 1";
+                    String escapedName = pathSegments[j].replace("'", "''");
+                    String dql = "select r_object_id from dm_sysobject where object_name='" + escapedName + "' order by 1";
                     IDfQuery idfquery = new DfQuery();
-                    idfquery.setDQL(s2);
+                    idfquery.setDQL(dql);
                     IDfCollection idfcollection = idfquery.execute(idfsession, 0);
                     if(idfcollection.next())
                         stringbuffer.append(".").append(idfcollection.getString("r_object_id"));
@@ -60,7 +60,7 @@ public class TreeNodeIdentifierFunctionProvider extends com.seldevia.web.test.Tr
             }
             catch(DfException dfexception)
             {
-                throw new TestCaseError((new StringBuilder()).append("Fail to get tree node with path").append(s).toString(), dfexception);
+                throw new TestCaseError((new StringBuilder()).append("Fail to get tree node with path").append(path).toString(), dfexception);
             }
             finally
             {
@@ -75,26 +75,26 @@ public class TreeNodeIdentifierFunctionProvider extends com.seldevia.web.test.Tr
         if(tree.getForm() instanceof QueueAdminTree)
         {
             StringBuffer stringbuffer = new StringBuffer();
-            String s = treenode.getUniqueId();
-            String as[] = s.split("\\.");
+            String uniqueId = treenode.getUniqueId();
+            String idSegments[] = uniqueId.split("\\.");
             stringbuffer.append(TREENODE_IDENTIFIER_FUNCTION_NAME).append("(path=");
-            if(as.length > 3 && as[1].equals("administration") && as[2].equals("queuemanagement") && as[3].equals("tsqueuelist"))
+            if(idSegments.length > 3 && idSegments[1].equals("administration") && idSegments[2].equals("queuemanagement") && idSegments[3].equals("tsqueuelist"))
             {
                 stringbuffer.append("administration.queuemanagement.tsqueuelist");
-                String s1 = "";
-                TreeNode treenode1 = treenode;
-                for(; !treenode1.getLabel().equals("Work Queues"); treenode1 = treenode1.getParent())
-                    s1 = (new StringBuilder()).append(".").append(treenode1.getLabel()).append(s1).toString();
+                String labelPath = "";
+                TreeNode node = treenode;
+                for(; !node.getLabel().equals("Work Queues"); node = node.getParent())
+                    labelPath = (new StringBuilder()).append(".").append(node.getLabel()).append(labelPath).toString();
 
-                stringbuffer.append(s1);
+                stringbuffer.append(labelPath);
             } else
-            if(as.length > 1)
+            if(idSegments.length > 1)
             {
-                stringbuffer.append(as[1]);
-                if(as.length > 2)
+                stringbuffer.append(idSegments[1]);
+                if(idSegments.length > 2)
                 {
-                    for(int i = 2; i < as.length; i++)
-                        stringbuffer.append(".").append(as[i]);
+                    for(int i = 2; i < idSegments.length; i++)
+                        stringbuffer.append(".").append(idSegments[i]);
 
                 }
             } else
