@@ -58,15 +58,15 @@ public class FileChooser extends Dialog
     private int m_fileSelectionMode;
     private int m_returnValue;
 
-    public FileChooser(Frame frame, String s)
+    public FileChooser(Frame frame, String title)
     {
         // The dialog is modal, so show() in showDialog blocks until setVisible(false) is called by
         // OK or cancel.
-        super(frame, s, true);
+        super(frame, title, true);
         // The mode must be set before initComponents, because showFiles() is read there to build
         // the first model.
-        m_fileSelectionMode = 0;
-        m_returnValue = -1;
+        m_fileSelectionMode = FILES_ONLY;
+        m_returnValue = ERROR_OPTION;
         // initComponents assigns the controls that initEventHandlers attaches listeners to, so
         // this order is required.
         initComponents();
@@ -76,107 +76,107 @@ public class FileChooser extends Dialog
     protected void initComponents()
     {
         NlsManager nlsmanager = NlsManager.getDefaultManager();
-        Panel panel = new Panel(new GridBagLayout());
-        Panel panel1 = new Panel();
+        Panel topPanel = new Panel(new GridBagLayout());
+        Panel lookInLabelPanel = new Panel();
         String lookInLabel = nlsmanager.getString("MSG_DLG_LOOK_IN_LBL");
-        panel1.setLayout(new GridLayout(1, 0));
-        panel1.add(new Label(lookInLabel));
-        GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.gridx = 0;
-        gridbagconstraints.gridy = 0;
-        gridbagconstraints.insets = new Insets(0, 5, 0, 0);
-        panel.add(panel1, gridbagconstraints);
+        lookInLabelPanel.setLayout(new GridLayout(1, 0));
+        lookInLabelPanel.add(new Label(lookInLabel));
+        GridBagConstraints lookInLabelConstraints = new GridBagConstraints();
+        lookInLabelConstraints.gridx = 0;
+        lookInLabelConstraints.gridy = 0;
+        lookInLabelConstraints.insets = new Insets(0, 5, 0, 0);
+        topPanel.add(lookInLabelPanel, lookInLabelConstraints);
         TextField lookInField = new TextField();
         GridBagConstraints lookInConstraints = new GridBagConstraints();
         lookInConstraints.gridx = 1;
         lookInConstraints.gridy = 0;
-        lookInConstraints.fill = 2;
+        lookInConstraints.fill = GridBagConstraints.HORIZONTAL;
         lookInConstraints.weightx = 1.0D;
-        panel.add(lookInField, lookInConstraints);
-        Panel panel2 = new Panel(new FlowLayout(0));
+        topPanel.add(lookInField, lookInConstraints);
+        Panel navigationPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
         Image image = ImageManager.getDefaultManager().getImage("IMG_UP_BUTTON");
-        Graphical3DButton graphical3dbutton = new Graphical3DButton(null, image);
-        panel2.add(graphical3dbutton);
-        Button button = new Button(nlsmanager.getString("MSG_DLG_SET_BUTTON"));
-        panel2.add(button);
-        GridBagConstraints gridbagconstraints4 = new GridBagConstraints();
-        gridbagconstraints4.gridx = 2;
-        gridbagconstraints4.gridy = 0;
-        panel.add(panel2, gridbagconstraints4);
-        Panel panel3 = new Panel(new GridBagLayout());
+        Graphical3DButton goUpButton = new Graphical3DButton(null, image);
+        navigationPanel.add(goUpButton);
+        Button setButton = new Button(nlsmanager.getString("MSG_DLG_SET_BUTTON"));
+        navigationPanel.add(setButton);
+        GridBagConstraints navigationConstraints = new GridBagConstraints();
+        navigationConstraints.gridx = 2;
+        navigationConstraints.gridy = 0;
+        topPanel.add(navigationPanel, navigationConstraints);
+        Panel listPanel = new Panel(new GridBagLayout());
         GraphicalListScrollPanel graphicallistscrollpanel = createListControlPanel();
         GraphicalList graphicallist = m_fileList = graphicallistscrollpanel.getGraphicalList();
-        graphicallist.setLayoutOrientation(1);
+        graphicallist.setLayoutOrientation(GraphicalList.VERTICAL_WRAP);
         graphicallist.setBackground(Color.white);
         graphicallist.setForeground(Color.black);
         graphicallist.setRowRenderer(new FileListRowRenderer());
         graphicallist.setDataModel(new FileSystemModel(showFiles()));
         ConfigManager configmanager = ConfigManager.getDefaultManager();
         Boolean multiSelect = configmanager.getValueAsBoolean("CFG_MLTSLCT_ON");
-        // A missing or false CFG_MLTSLCT_ON gives selection mode 1, and only an explicit true
-        // gives mode 2.
-        graphicallist.getSelectionModel().setSelectionMode(multiSelect == null || !multiSelect.booleanValue() ? 1 : 2);
-        GridBagConstraints gridbagconstraints5 = new GridBagConstraints();
-        gridbagconstraints5.fill = 1;
-        gridbagconstraints5.weightx = 1.0D;
-        gridbagconstraints5.weighty = 1.0D;
-        gridbagconstraints5.insets = new Insets(0, 5, 5, 5);
-        panel3.add(graphicallistscrollpanel, gridbagconstraints5);
-        Panel panel4 = new Panel(new GridBagLayout());
-        Panel panel5 = new Panel(new BorderLayout());
-        Panel panel6 = new Panel(new GridLayout(0, 1, 0, 2));
-        panel6.add(m_fileNameLabel = new Label(nlsmanager.getString("MSG_DLG_FILE_NAME_LBL")));
-        panel6.add(new Label(nlsmanager.getString("MSG_DLG_FILE_TYPE_LBL")));
-        Panel panel7 = new Panel(new GridBagLayout());
-        TextField textfield = new TextField();
-        GridBagConstraints gridbagconstraints6 = new GridBagConstraints();
-        gridbagconstraints6.gridx = 0;
-        gridbagconstraints6.gridy = 0;
-        gridbagconstraints6.fill = 2;
-        gridbagconstraints6.weightx = 1.0D;
-        gridbagconstraints6.insets = new Insets(0, 2, 7, 10);
-        panel7.add(textfield, gridbagconstraints6);
-        GridBagConstraints gridbagconstraints7 = new GridBagConstraints();
-        gridbagconstraints7.gridx = 0;
-        gridbagconstraints7.gridy = 1;
-        gridbagconstraints7.fill = 2;
-        gridbagconstraints7.weightx = 1.0D;
-        gridbagconstraints7.insets = new Insets(0, 2, 5, 10);
-        Choice choice = new Choice();
+        // A missing or false CFG_MLTSLCT_ON gives SINGLE_SELECTION, and only an explicit true
+        // gives MULTIPLE_SELECTION.
+        graphicallist.getSelectionModel().setSelectionMode(multiSelect == null || !multiSelect.booleanValue() ? IListSelectionModel.SINGLE_SELECTION : IListSelectionModel.MULTIPLE_SELECTION);
+        GridBagConstraints listConstraints = new GridBagConstraints();
+        listConstraints.fill = GridBagConstraints.BOTH;
+        listConstraints.weightx = 1.0D;
+        listConstraints.weighty = 1.0D;
+        listConstraints.insets = new Insets(0, 5, 5, 5);
+        listPanel.add(graphicallistscrollpanel, listConstraints);
+        Panel bottomPanel = new Panel(new GridBagLayout());
+        Panel fieldsPanel = new Panel(new BorderLayout());
+        Panel labelPanel = new Panel(new GridLayout(0, 1, 0, 2));
+        labelPanel.add(m_fileNameLabel = new Label(nlsmanager.getString("MSG_DLG_FILE_NAME_LBL")));
+        labelPanel.add(new Label(nlsmanager.getString("MSG_DLG_FILE_TYPE_LBL")));
+        Panel inputPanel = new Panel(new GridBagLayout());
+        TextField fileNameField = new TextField();
+        GridBagConstraints fileNameConstraints = new GridBagConstraints();
+        fileNameConstraints.gridx = 0;
+        fileNameConstraints.gridy = 0;
+        fileNameConstraints.fill = GridBagConstraints.HORIZONTAL;
+        fileNameConstraints.weightx = 1.0D;
+        fileNameConstraints.insets = new Insets(0, 2, 7, 10);
+        inputPanel.add(fileNameField, fileNameConstraints);
+        GridBagConstraints wildcardConstraints = new GridBagConstraints();
+        wildcardConstraints.gridx = 0;
+        wildcardConstraints.gridy = 1;
+        wildcardConstraints.fill = GridBagConstraints.HORIZONTAL;
+        wildcardConstraints.weightx = 1.0D;
+        wildcardConstraints.insets = new Insets(0, 2, 5, 10);
+        Choice wildcardChoice = new Choice();
         String defaultWildcard = "*.*";
-        choice.add(defaultWildcard);
-        panel7.add(choice, gridbagconstraints7);
-        Panel panel8 = new Panel(new GridLayout(0, 1, 0, 5));
-        Button button1 = new Button(nlsmanager.getString("MSG_DLG_OK_BUTTON"));
+        wildcardChoice.add(defaultWildcard);
+        inputPanel.add(wildcardChoice, wildcardConstraints);
+        Panel dialogButtonPanel = new Panel(new GridLayout(0, 1, 0, 5));
+        Button okButton = new Button(nlsmanager.getString("MSG_DLG_OK_BUTTON"));
         // OK stays disabled until the selection listener sees an allowed selection.
         // clearAllSelected disables it again.
-        button1.setEnabled(false);
-        Button button2 = new Button(nlsmanager.getString("MSG_DLG_CANCEL_BUTTON"));
-        panel8.add(button1);
-        panel8.add(button2);
-        panel5.add(panel6, "West");
-        panel5.add(panel7, "Center");
-        panel5.add(panel8, "East");
-        GridBagConstraints gridbagconstraints8 = new GridBagConstraints();
-        gridbagconstraints8.gridx = 0;
-        gridbagconstraints8.gridy = 1;
-        gridbagconstraints8.fill = 2;
-        gridbagconstraints8.weightx = 1.0D;
-        gridbagconstraints8.insets = new Insets(5, 5, 5, 5);
-        panel4.add(panel5, gridbagconstraints8);
+        okButton.setEnabled(false);
+        Button cancelButton = new Button(nlsmanager.getString("MSG_DLG_CANCEL_BUTTON"));
+        dialogButtonPanel.add(okButton);
+        dialogButtonPanel.add(cancelButton);
+        fieldsPanel.add(labelPanel, "West");
+        fieldsPanel.add(inputPanel, "Center");
+        fieldsPanel.add(dialogButtonPanel, "East");
+        GridBagConstraints fieldsConstraints = new GridBagConstraints();
+        fieldsConstraints.gridx = 0;
+        fieldsConstraints.gridy = 1;
+        fieldsConstraints.fill = GridBagConstraints.HORIZONTAL;
+        fieldsConstraints.weightx = 1.0D;
+        fieldsConstraints.insets = new Insets(5, 5, 5, 5);
+        bottomPanel.add(fieldsPanel, fieldsConstraints);
         setLayout(new BorderLayout());
-        add(panel, "North");
-        add(panel3, "Center");
-        add(panel4, "South");
+        add(topPanel, "North");
+        add(listPanel, "Center");
+        add(bottomPanel, "South");
         // The fields are assigned only after the whole layout is built, and the event handlers
         // depend on them being non-null.
         m_lookInTextField = lookInField;
-        m_fileNameTextField = textfield;
-        m_wildcardChoice = choice;
-        m_goUpButton = graphical3dbutton;
-        m_setButton = button;
-        m_okButton = button1;
-        m_cancelButton = button2;
+        m_fileNameTextField = fileNameField;
+        m_wildcardChoice = wildcardChoice;
+        m_goUpButton = goUpButton;
+        m_setButton = setButton;
+        m_okButton = okButton;
+        m_cancelButton = cancelButton;
     }
 
     protected void initEventHandlers()
@@ -209,22 +209,22 @@ public class FileChooser extends Dialog
     public void setFileSelectionMode(int mode)
     {
         // Repeating the current mode returns early, so the selection is not cleared. The initial
-        // mode is 0, so setting 0 on a fresh dialog does nothing.
+        // mode is FILES_ONLY, so setting FILES_ONLY on a fresh dialog does nothing.
         if (m_fileSelectionMode == mode)
             return;
         switch (mode)
         {
-        case 0:
+        case FILES_ONLY:
             setFileSelectionMode0(mode);
             m_fileNameLabel.setText(NlsManager.getDefaultManager().getString("MSG_DLG_FILE_NAME_LBL"));
             break;
 
-        case 1:
+        case DIRECTORIES_ONLY:
             setFileSelectionMode0(mode);
             m_fileNameLabel.setText(NlsManager.getDefaultManager().getString("MSG_DLG_FOLDER_NAME_LBL"));
             break;
 
-        case 2:
+        case FILES_AND_DIRECTORIES:
             setFileSelectionMode0(mode);
             m_fileNameLabel.setText(NlsManager.getDefaultManager().getString("MSG_DLG_FILE_NAME_LBL"));
             break;
@@ -235,10 +235,10 @@ public class FileChooser extends Dialog
         }
     }
 
-    private void setFileSelectionMode0(int i)
+    private void setFileSelectionMode0(int mode)
     {
         // The field is set first because showFiles() reads it on the next line.
-        m_fileSelectionMode = i;
+        m_fileSelectionMode = mode;
         FileSystemModel filesystemmodel = (FileSystemModel)getListControl().getDataModel();
         filesystemmodel.setShowFiles(showFiles());
         // The mutated model is set on the list again, the same way setFileNameFilter does.
@@ -256,7 +256,7 @@ public class FileChooser extends Dialog
     private boolean showFiles()
     {
         // Only DIRECTORIES_ONLY hides files. FILES_AND_DIRECTORIES shows both.
-        return getFileSelectionMode() != 1;
+        return getFileSelectionMode() != DIRECTORIES_ONLY;
     }
 
     protected void initFileListEventHandlers()
@@ -266,20 +266,20 @@ public class FileChooser extends Dialog
             public void actionPerformed(ActionEvent actionevent)
             {
                 GraphicalList graphicallist = (GraphicalList)actionevent.getSource();
-                int i = -1;
+                int row = -1;
                 try
                 {
                     // The action command carries the activated row index. A command that is not a
                     // number is ignored.
-                    int j = Integer.parseInt(actionevent.getActionCommand());
-                    i = j;
+                    int parsedRow = Integer.parseInt(actionevent.getActionCommand());
+                    row = parsedRow;
                 }
                 catch (NumberFormatException numberformatexception)
                 {
                     return;
                 }
                 FileSystemModel filesystemmodel = (FileSystemModel)getListControl().getDataModel();
-                File file = (File)filesystemmodel.getElementAt(i);
+                File file = (File)filesystemmodel.getElementAt(row);
                 // Only a directory is entered, and the new model keeps the current filter and file
                 // visibility. Activating a file changes nothing here.
                 if (file.isDirectory())
@@ -294,9 +294,9 @@ public class FileChooser extends Dialog
 
             public void valueChanged(ListSelectionEvent listselectionevent)
             {
-                int i = getFileSelectionMode();
+                int mode = getFileSelectionMode();
                 IListSelectionModel ilistselectionmodel = getListControl().getSelectionModel();
-                if (i != 2)
+                if (mode != FILES_AND_DIRECTORIES)
                 {
                     IListDataModel ilistdatamodel = getListControl().getDataModel();
                     // Outside FILES_AND_DIRECTORIES, rows of the wrong kind in the changed range
@@ -305,10 +305,10 @@ public class FileChooser extends Dialog
                     for (int j = listselectionevent.getFirstSelectionIndex(); j <= listselectionevent.getLastSelectionIndex(); j++)
                     {
                         boolean directory = ((File)ilistdatamodel.getElementAt(j)).isDirectory();
-                        if (i == 0 && directory)
+                        if (mode == FILES_ONLY && directory)
                             ilistselectionmodel.clearSelected(j);
                         else
-                        if (i == 1 && !directory)
+                        if (mode == DIRECTORIES_ONLY && !directory)
                             ilistselectionmodel.clearSelected(j);
                     }
 
@@ -322,8 +322,8 @@ public class FileChooser extends Dialog
                 if (selected != null && selected.length > 0)
                     if (selected.length == 1)
                     {
-                        String s = ((File)filesystemmodel.getElementAt(selected[0])).getName();
-                        m_fileNameTextField.setText(s);
+                        String fileName = ((File)filesystemmodel.getElementAt(selected[0])).getName();
+                        m_fileNameTextField.setText(fileName);
                     } else
                     {
                         // Each name is quoted and followed by a space, so a.txt and b.txt give
@@ -332,8 +332,8 @@ public class FileChooser extends Dialog
                         StringBuffer stringbuffer = new StringBuffer(selected.length * 15);
                         for (int k = 0; k < selected.length; k++)
                         {
-                            String s1 = ((File)filesystemmodel.getElementAt(selected[k])).getName();
-                            stringbuffer.append('"').append(s1).append("\" ");
+                            String fileName = ((File)filesystemmodel.getElementAt(selected[k])).getName();
+                            stringbuffer.append('"').append(fileName).append("\" ");
                         }
 
                         // drop the trailing separator space
@@ -391,7 +391,7 @@ public class FileChooser extends Dialog
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                m_returnValue = 0;
+                m_returnValue = APPROVE_OPTION;
                 // Hiding ends the modal show(), so showDialog returns 0.
                 setVisible(false);
             }
@@ -415,27 +415,27 @@ public class FileChooser extends Dialog
 
             public void actionPerformed(ActionEvent actionevent)
             {
-                String s = m_fileNameTextField.getText();
+                String text = m_fileNameTextField.getText();
                 // A pattern typed into the file name field is added to the choice once, selected
                 // there and applied as the filter. The selection is cleared because the rows
                 // change.
-                if (isWildcard(s))
+                if (isWildcard(text))
                 {
-                    if (!choiceContains(m_wildcardChoice, s))
-                        m_wildcardChoice.add(s);
-                    m_wildcardChoice.select(s);
-                    setFileNameFilter(new WildcardFilenameAnyDirectoryFilter(s));
+                    if (!choiceContains(m_wildcardChoice, text))
+                        m_wildcardChoice.add(text);
+                    m_wildcardChoice.select(text);
+                    setFileNameFilter(new WildcardFilenameAnyDirectoryFilter(text));
                     clearAllSelected();
                 }
             }
         });
     }
 
-    private boolean choiceContains(Choice choice, String s)
+    private boolean choiceContains(Choice choice, String item)
     {
-        int i = choice.getItemCount();
-        for (int j = 0; j < i; j++)
-            if (choice.getItem(j).equals(s))
+        int itemCount = choice.getItemCount();
+        for (int j = 0; j < itemCount; j++)
+            if (choice.getItem(j).equals(item))
                 return true;
 
         return false;
@@ -446,19 +446,19 @@ public class FileChooser extends Dialog
      * text with no inner whitespace. For example "*.txt", "a b*" and "readme" all return true,
      * while "my file" returns false.
      */
-    private boolean isWildcard(String s)
+    private boolean isWildcard(String text)
     {
-        String s1 = s;
-        if (s1 == null)
+        String trimmed = text;
+        if (trimmed == null)
             return false;
-        s1 = s1.trim();
-        int i;
-        if ((i = s1.length()) == 0)
+        trimmed = trimmed.trim();
+        int length;
+        if ((length = trimmed.length()) == 0)
             return false;
-        if (s1.indexOf('*') == -1)
+        if (trimmed.indexOf('*') == -1)
         {
-            for (int j = 0; j < i; j++)
-                if (Character.isWhitespace(s1.charAt(j)))
+            for (int j = 0; j < length; j++)
+                if (Character.isWhitespace(trimmed.charAt(j)))
                     return false;
 
         }
@@ -471,12 +471,12 @@ public class FileChooser extends Dialog
 
             public void itemStateChanged(ItemEvent itemevent)
             {
-                // A value of 1 is ItemEvent.SELECTED, so deselection events are ignored. Picking a
+                // Only ItemEvent.SELECTED counts, so deselection events are ignored. Picking a
                 // pattern clears the typed name.
-                if (itemevent.getStateChange() == 1)
+                if (itemevent.getStateChange() == ItemEvent.SELECTED)
                 {
-                    String s = itemevent.getItem().toString();
-                    setFileNameFilter(new WildcardFilenameAnyDirectoryFilter(s));
+                    String pattern = itemevent.getItem().toString();
+                    setFileNameFilter(new WildcardFilenameAnyDirectoryFilter(pattern));
                     m_fileNameTextField.setText("");
                 }
             }
@@ -501,23 +501,23 @@ public class FileChooser extends Dialog
         // The model's parent is the directory being listed. A null parent shows an empty look-in
         // field.
         File file = ((FileSystemModel)getListControl().getDataModel()).getParent();
-        String s = file == null ? "" : file.getAbsolutePath();
-        m_lookInTextField.setText(s);
+        String path = file == null ? "" : file.getAbsolutePath();
+        m_lookInTextField.setText(path);
         m_fileNameTextField.setText("");
     }
 
     protected void handleSetNewDirectoryLocation()
     {
-        String s = m_lookInTextField.getText();
+        String path = m_lookInTextField.getText();
         // An empty path, a missing path or a path to a non-directory leaves the listing unchanged.
-        if (s != null && s.length() > 0)
+        if (path != null && path.length() > 0)
         {
-            File file = new File(s);
+            File file = new File(path);
             if (file.exists() && file.isDirectory())
             {
                 FileSystemModel filesystemmodel = (FileSystemModel)getListControl().getDataModel();
-                FileSystemModel filesystemmodel1 = new FileSystemModel(file, filesystemmodel.getFilenameFilter(), filesystemmodel.isShowFiles());
-                getListControl().setDataModel(filesystemmodel1);
+                FileSystemModel newModel = new FileSystemModel(file, filesystemmodel.getFilenameFilter(), filesystemmodel.isShowFiles());
+                getListControl().setDataModel(newModel);
             }
         }
         // This always runs, so the look-in field is reset to the listed directory and text that
@@ -529,7 +529,7 @@ public class FileChooser extends Dialog
     {
         // The return value is set before hiding, so it is already in place when the blocked show()
         // in showDialog returns.
-        m_returnValue = 1;
+        m_returnValue = CANCEL_OPTION;
         setVisible(false);
         clearAllSelected();
     }
