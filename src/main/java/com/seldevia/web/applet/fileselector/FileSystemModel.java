@@ -15,62 +15,62 @@ public final class FileSystemModel
     implements IListDataModel
 {
 
-    public FileSystemModel(File file, boolean flag)
+    public FileSystemModel(File parent, boolean showFiles)
     {
-        this(file, null, flag);
+        this(parent, null, showFiles);
     }
 
-    public FileSystemModel(boolean flag)
+    public FileSystemModel(boolean showFiles)
     {
-        this(null, null, flag);
+        this(null, null, showFiles);
     }
 
-    public FileSystemModel(File file, FilenameFilter filenamefilter, boolean flag)
+    public FileSystemModel(File parent, FilenameFilter filenamefilter, boolean showFiles)
     {
         m_showFiles = true;
         m_showHidden = false;
-        initFromParent(file, filenamefilter, flag);
+        initFromParent(parent, filenamefilter, showFiles);
     }
 
-    private void initFromParent(File file, FilenameFilter filenamefilter, boolean flag)
+    private void initFromParent(File parent, FilenameFilter filenamefilter, boolean showFiles)
     {
-        m_parent = file;
+        m_parent = parent;
         m_filter = filenamefilter;
-        m_showFiles = flag;
+        m_showFiles = showFiles;
         init();
     }
 
     private void init()
     {
-        File file = getParent();
+        File parent = getParent();
         // A null, missing or non-directory parent makes the model list the roots instead of an
         // empty directory.
-        if(file != null && file.isDirectory() && file.exists())
+        if(parent != null && parent.isDirectory() && parent.exists())
         {
-            File afile[] = getParentFiles();
-            if(afile != null)
+            File files[] = getParentFiles();
+            if(files != null)
             {
-                int i = afile.length;
-                // Puts directories before files; the loop then finds j, the index of the first
+                int fileCount = files.length;
+                // Puts directories before files; the loop then finds firstFileIndex, the index of the first
                 // plain file, to split the two blocks.
-                Sort.objects(afile, Sort.FILE_COMP_DIRS_FIRST);
-                int j = i;
-                for(int k = 0; k < i; k++)
-                    if(!afile[k].isDirectory())
+                Sort.objects(files, Sort.FILE_COMP_DIRS_FIRST);
+                int firstFileIndex = fileCount;
+                for(int k = 0; k < fileCount; k++)
+                    if(!files[k].isDirectory())
                     {
-                        j = k;
+                        firstFileIndex = k;
                         break;
                     }
 
                 // Each block is then sorted by name without regard to case, so directories stay
                 // ahead of files.
-                if(j > 0)
-                    Sort.objects(afile, 0, j, Sort.FILE_COMP_CASE_INSENSITIVE);
-                if(j < i)
-                    Sort.objects(afile, j, i, Sort.FILE_COMP_CASE_INSENSITIVE);
-                m_list = new Vector(i);
-                for(int l = 0; l < i; l++)
-                    m_list.addElement(afile[l]);
+                if(firstFileIndex > 0)
+                    Sort.objects(files, 0, firstFileIndex, Sort.FILE_COMP_CASE_INSENSITIVE);
+                if(firstFileIndex < fileCount)
+                    Sort.objects(files, firstFileIndex, fileCount, Sort.FILE_COMP_CASE_INSENSITIVE);
+                m_list = new Vector(fileCount);
+                for(int i = 0; i < fileCount; i++)
+                    m_list.addElement(files[i]);
 
             } else
             {
@@ -78,11 +78,11 @@ public final class FileSystemModel
             }
         } else
         {
-            File afile1[] = FileSystem.getFileSystem().getRoots();
-            Sort.objects(afile1, Sort.FILE_COMP_CASE_INSENSITIVE);
-            m_list = new Vector(afile1.length);
-            for(int i1 = 0; i1 < afile1.length; i1++)
-                m_list.addElement(afile1[i1]);
+            File roots[] = FileSystem.getFileSystem().getRoots();
+            Sort.objects(roots, Sort.FILE_COMP_CASE_INSENSITIVE);
+            m_list = new Vector(roots.length);
+            for(int i = 0; i < roots.length; i++)
+                m_list.addElement(roots[i]);
 
         }
     }
@@ -93,37 +93,37 @@ public final class FileSystemModel
      */
     private File[] getParentFiles()
     {
-        File afile[] = null;
-        File afile1[] = null;
+        File files[] = null;
+        File listed[] = null;
         FilenameFilter filenamefilter = getFilenameFilter();
-        File file = getParent();
-        if(file != null && file.isDirectory())
+        File parent = getParent();
+        if(parent != null && parent.isDirectory())
         {
             FileSystem filesystem = FileSystem.getFileSystem();
             if(filenamefilter != null)
-                afile1 = filesystem.listFiles(file, filenamefilter);
+                listed = filesystem.listFiles(parent, filenamefilter);
             else
-                afile1 = filesystem.listFiles(file);
+                listed = filesystem.listFiles(parent);
             // listFiles returns null for an unreadable directory, which is treated as empty.
-            if(afile1 == null)
-                afile1 = new File[0];
-            Vector vector = new Vector(afile1.length);
-            for(int i = 0; i < afile1.length; i++)
+            if(listed == null)
+                listed = new File[0];
+            Vector vector = new Vector(listed.length);
+            for(int i = 0; i < listed.length; i++)
             {
-                File file1 = afile1[i];
-                if((isShowFiles() || file1.isDirectory()) && (isShowHidden() || !filesystem.isHidden(file1)))
-                    vector.addElement(new CachingFile(file1));
+                File child = listed[i];
+                if((isShowFiles() || child.isDirectory()) && (isShowHidden() || !filesystem.isHidden(child)))
+                    vector.addElement(new CachingFile(child));
             }
 
-            afile = new File[vector.size()];
-            vector.copyInto(afile);
+            files = new File[vector.size()];
+            vector.copyInto(files);
         }
-        return afile;
+        return files;
     }
 
-    public Object getElementAt(int i)
+    public Object getElementAt(int index)
     {
-        return m_list.elementAt(i);
+        return m_list.elementAt(index);
     }
 
     public int getSize()
@@ -144,14 +144,14 @@ public final class FileSystemModel
     /**
      * Rebuilds the list only when the flag actually changes.
      */
-    public void setShowFiles(boolean flag)
+    public void setShowFiles(boolean showFiles)
     {
-        if(m_showFiles == flag)
+        if(m_showFiles == showFiles)
         {
             return;
         } else
         {
-            m_showFiles = flag;
+            m_showFiles = showFiles;
             init();
             return;
         }
@@ -162,14 +162,14 @@ public final class FileSystemModel
         return m_showHidden;
     }
 
-    public void setShowHidden(boolean flag)
+    public void setShowHidden(boolean showHidden)
     {
-        if(m_showHidden == flag)
+        if(m_showHidden == showHidden)
         {
             return;
         } else
         {
-            m_showHidden = flag;
+            m_showHidden = showHidden;
             init();
             return;
         }
@@ -181,16 +181,16 @@ public final class FileSystemModel
      */
     public FileSystemModel getParentModel()
     {
-        File file = getParent();
-        File file1 = file;
-        if(file != null)
+        File parent = getParent();
+        File newParent = parent;
+        if(parent != null)
         {
-            String s = file.getParent();
-            if(s == null || !(file1 = new File(s)).exists())
-                file1 = null;
+            String parentPath = parent.getParent();
+            if(parentPath == null || !(newParent = new File(parentPath)).exists())
+                newParent = null;
         }
-        if(file1 != file)
-            initFromParent(file1, getFilenameFilter(), isShowFiles());
+        if(newParent != parent)
+            initFromParent(newParent, getFilenameFilter(), isShowFiles());
         return this;
     }
 
