@@ -14,9 +14,9 @@ import java.util.Iterator;
  */
 public final class DocbaseNavigationNode extends BrowserNavigationNode {
 
-	public DocbaseNavigationNode(BrowserTree browsertree, String s, String s1,
-			String s2, String s3, TreeNode treenode) {
-		super(browsertree, s, s1, s2, s3, treenode);
+	public DocbaseNavigationNode(BrowserTree browsertree, String id, String iconPath,
+			String label, String docbaseName, TreeNode parent) {
+		super(browsertree, id, iconPath, label, docbaseName, parent);
 		m_tree = browsertree;
 	}
 
@@ -31,47 +31,47 @@ public final class DocbaseNavigationNode extends BrowserNavigationNode {
 	 * Without a session only authentication is requested and no children are added on this call.
 	 */
 	public void getData() {
-		String s = getDocbaseName();
-		boolean flag = !SessionManagerHttpBinding.isConnectedToDocbase(s);
-		if (flag)
+		String docbaseName = getDocbaseName();
+		boolean notConnected = !SessionManagerHttpBinding.isConnectedToDocbase(docbaseName);
+		if (notConnected)
 			((BrowserTreeComponent) m_tree.getForm())
-					.requestDocbaseAuthentication(s);
+					.requestDocbaseAuthentication(docbaseName);
 		else
-			addDocbaseNodes(s);
+			addDocbaseNodes(docbaseName);
 	}
 
 	/**
 	 * Merges configured nodes into existing children by id: new ones are added, existing ones
 	 * kept, and unmatched old ones removed.
 	 */
-	private void addDocbaseNodes(String s) {
-		int i = getChildrenCount();
-		Hashtable hashtable = null;
-		if (i > 0) {
-			hashtable = new Hashtable(i);
+	private void addDocbaseNodes(String docbaseName) {
+		int childCount = getChildrenCount();
+		Hashtable childrenById = null;
+		if (childCount > 0) {
+			childrenById = new Hashtable(childCount);
 			for (Iterator it = getChildren(); it.hasNext();) {
-				TreeNode treenode = (TreeNode) it.next();
-				hashtable.put(treenode.getId(), treenode);
+				TreeNode child = (TreeNode) it.next();
+				childrenById.put(child.getId(), child);
 			}
 
 		}
-		Iterator it1 = m_tree.getDocbaseLevelNodes(s);
+		Iterator configuredNodes = m_tree.getDocbaseLevelNodes(docbaseName);
 		// Config is read lazily on first expansion for this docbase.
-		if (it1 == null) {
+		if (configuredNodes == null) {
 			BrowserTreeComponent browsertreecomponent = (BrowserTreeComponent) m_tree
 					.getForm();
-			browsertreecomponent.readDocbaseLevelConfig(s);
-			it1 = m_tree.getDocbaseLevelNodes(s);
+			browsertreecomponent.readDocbaseLevelConfig(docbaseName);
+			configuredNodes = m_tree.getDocbaseLevelNodes(docbaseName);
 		}
-		for (; it1.hasNext();) {
-			BrowserTree.NodeWrapper nodewrapper = (BrowserTree.NodeWrapper) it1
+		for (; configuredNodes.hasNext();) {
+			BrowserTree.NodeWrapper nodewrapper = (BrowserTree.NodeWrapper) configuredNodes
 					.next();
 			try {
-				TreeNode treenode1 = nodewrapper.createBrowserNode(s);
-				if (hashtable == null || !hashtable.containsKey(treenode1.getId()))
-					addChild(treenode1);
+				TreeNode node = nodewrapper.createBrowserNode(docbaseName);
+				if (childrenById == null || !childrenById.containsKey(node.getId()))
+					addChild(node);
 				else
-					hashtable.remove(treenode1.getId());
+					childrenById.remove(node.getId());
 			} catch (Throwable throwable) {
 				// A node that fails to build is skipped so one bad entry does not stop the others.
 				continue;
@@ -79,9 +79,9 @@ public final class DocbaseNavigationNode extends BrowserNavigationNode {
 		}
 
 		// Nodes left over in the table no longer exist at docbase level
-		if (hashtable != null) {
-			for (Enumeration enumeration = hashtable.keys(); enumeration
-					.hasMoreElements(); removeChild((TreeNode) hashtable
+		if (childrenById != null) {
+			for (Enumeration enumeration = childrenById.keys(); enumeration
+					.hasMoreElements(); removeChild((TreeNode) childrenById
 					.get((String) enumeration.nextElement())))
 				;
 		}
