@@ -15,12 +15,12 @@ class URLEncoder
     private static final int caseDiff = 32;
     static BitSet dontNeedEncoding;
 
-    public static String encode(String s)
+    public static String encode(String value)
     {
-        StringBuffer out = new StringBuffer(s.length() + 16);
-        for(int i = 0; i < s.length(); i++)
+        StringBuffer out = new StringBuffer(value.length() + 16);
+        for(int i = 0; i < value.length(); i++)
         {
-            char c = s.charAt(i);
+            char c = value.charAt(i);
             if(c < '\u0100' && m_bNoEncode[c])
             {
                 if(c == ' ')
@@ -47,13 +47,13 @@ class URLEncoder
                     char ch = Character.forDigit(ba[j] >> 4 & 0xf, 16);
                     if(Character.isLetter(ch))
                     {
-                        ch -= ' ';
+                        ch -= caseDiff;
                     }
                     out.append(ch);
                     ch = Character.forDigit(ba[j] & 0xf, 16);
                     if(Character.isLetter(ch))
                     {
-                        ch -= ' ';
+                        ch -= caseDiff;
                     }
                     out.append(ch);
                 }
@@ -69,18 +69,18 @@ class URLEncoder
     {
     }
 
-    public static String encode(String s, String s1)
+    public static String encode(String value, String charsetName)
             throws UnsupportedEncodingException
     {
         boolean need = false;
         boolean fromSurrogate = false;
         int bufsize = 10;
-        StringBuffer out = new StringBuffer(s.length());
+        StringBuffer out = new StringBuffer(value.length());
         ByteArrayOutputStream buf = new ByteArrayOutputStream(bufsize);
-        OutputStreamWriter writer = new OutputStreamWriter(buf, s1);
-        for(int i = 0; i < s.length(); i++)
+        OutputStreamWriter writer = new OutputStreamWriter(buf, charsetName);
+        for(int i = 0; i < value.length(); i++)
         {
-            int c = s.charAt(i);
+            int c = value.charAt(i);
             if(dontNeedEncoding.get(c))
             {
                 if(c == 32)
@@ -96,13 +96,13 @@ class URLEncoder
                 {
                     if(fromSurrogate)
                     {
-                        writer = new OutputStreamWriter(buf, s1);
+                        writer = new OutputStreamWriter(buf, charsetName);
                         fromSurrogate = false;
                     }
                     writer.write(c);
-                    if(c >= 55296 && c <= 56319 && i + 1 < s.length())
+                    if(c >= 55296 && c <= 56319 && i + 1 < value.length())
                     {
-                        char d = s.charAt(i + 1);
+                        char d = value.charAt(i + 1);
                         if(d >= '\uDC00' && d <= '\uDFFF')
                         {
                             writer.write(d);
@@ -123,13 +123,13 @@ class URLEncoder
                     char ch = Character.forDigit(ba[j] >> 4 & 0xf, 16);
                     if(Character.isLetter(ch))
                     {
-                        ch -= ' ';
+                        ch -= caseDiff;
                     }
                     out.append(ch);
                     ch = Character.forDigit(ba[j] & 0xf, 16);
                     if(Character.isLetter(ch))
                     {
-                        ch -= ' ';
+                        ch -= caseDiff;
                     }
                     out.append(ch);
                 }
@@ -139,7 +139,7 @@ class URLEncoder
             }
         }
 
-        return need ? out.toString() : s;
+        return need ? out.toString() : value;
     }
 
     static 
