@@ -8,14 +8,14 @@ import java.io.File;
 public class WildcardFilenameAnyDirectoryFilter extends WildcardFilenameFilter
 {
 
-    public WildcardFilenameAnyDirectoryFilter(String s, boolean flag)
+    public WildcardFilenameAnyDirectoryFilter(String filter, boolean isCaseSensitive)
     {
-        super(s, flag);
+        super(filter, isCaseSensitive);
     }
 
-    public WildcardFilenameAnyDirectoryFilter(String s)
+    public WildcardFilenameAnyDirectoryFilter(String filter)
     {
-        super(s);
+        super(filter);
     }
 
     public WildcardFilenameAnyDirectoryFilter()
@@ -26,12 +26,12 @@ public class WildcardFilenameAnyDirectoryFilter extends WildcardFilenameFilter
      * This touches the disk for each entry to test whether it is a directory. Non-directories fall
      * through to the wildcard match.
      */
-    public boolean accept(File file, String s)
+    public boolean accept(File dir, String name)
     {
-        File file1 = new File(file, s);
-        if(file1.isDirectory())
+        File entry = new File(dir, name);
+        if(entry.isDirectory())
             return true;
         else
-            return super.accept(file, s);
+            return super.accept(dir, name);
     }
 }
