@@ -30,47 +30,47 @@ public class AboutTaskSpace extends About
         super.onInit(args);
         try
         {
-            ResourceBundle bundle = ResourceBundle.getBundle("com.seldevia.taskspace.TaskSpaceBuild");
+            ResourceBundle bundle = ResourceBundle.getBundle(TASKSPACE_BUILD_PROPERTIES);
             if (bundle != null)
             {
-                String s = bundle.getString("Build");
-                if (s != null && s.length() != 0)
+                String build = bundle.getString("Build");
+                if (build != null && build.length() != 0)
                 {
-                    Label label = (Label) getControl("lblBuild", Label.class);
-                    label.setLabel(s);
+                    Label label = (Label) getControl(CONTROL_BUILD, Label.class);
+                    label.setLabel(build);
                 }
             }
 
-            Label lblRepository = (Label) getControl("lblRepository", Label.class);
+            Label lblRepository = (Label) getControl(CONTROL_REPOSITORY, Label.class);
             if (lblRepository != null)
             {
 
-                String s1 = SessionManagerHttpBinding.getCurrentDocbase();
-                String s2 = SessionManagerHttpBinding.getUsername();
+                String docbaseName = SessionManagerHttpBinding.getCurrentDocbase();
+                String userName = SessionManagerHttpBinding.getUsername();
 
                 if (!SessionManagerHttpBinding.isConnected())
                 {
-                    s1 = "";
-                    s2 = "";
+                    docbaseName = "";
+                    userName = "";
                 }
 
-                lblRepository.setLabel(s1);
+                lblRepository.setLabel(docbaseName);
 
-                Label lblUserName = (Label) getControl("lblUserName", Label.class);
+                Label lblUserName = (Label) getControl(CONTROL_USERNAME, Label.class);
                 if (lblUserName != null)
                 {
-                    lblUserName.setLabel(s2);
+                    lblUserName.setLabel(userName);
                 }
             }
 
-            Label lblApplication = (Label) getControl("lblApplication", Label.class);
+            Label lblApplication = (Label) getControl(CONTROL_APPLICATION, Label.class);
             if (lblApplication != null)
             {
                 String app = (String) SessionState.getAttribute("app");
                 lblApplication.setLabel(app);
             }
 
-            Label lblAppRole = (Label) getControl("lblAppRole", Label.class);
+            Label lblAppRole = (Label) getControl(CONTROL_APPROLE, Label.class);
             if (lblAppRole != null)
             {
                 String role = (String) SessionState.getAttribute("selectedrole");
