@@ -21,9 +21,9 @@ import java.util.Iterator;
 public class NavigationTreeNode extends TreeNode
 {
 
-    public NavigationTreeNode(Tree tree, String s, String s1, String s2, String dbName, TreeNode parent)
+    public NavigationTreeNode(Tree tree, String strId, String strIcon, String strLabel, String dbName, TreeNode parent)
     {
-        super(tree, s, s1, s2, parent);
+        super(tree, strId, strIcon, strLabel, parent);
         m_docbase = dbName;
         // The tree's form must be a Component, or this cast throws.
         m_oContext = ((Component)tree.getForm()).getContext();
@@ -33,7 +33,7 @@ public class NavigationTreeNode extends TreeNode
     {
         m_strType = strTypeName;
 	    // Folder types and their subtypes accept drops only onto the node, not above or below it.
-	    if(strTypeName != null && (strTypeName.equalsIgnoreCase("dm_folder") || TypeUtil.isSubtypeOf(strTypeName, "dm_folder")))
+	    if(strTypeName != null && (strTypeName.equalsIgnoreCase(TYPE_FOLDER) || TypeUtil.isSubtypeOf(strTypeName, TYPE_FOLDER)))
         {
 	    	setIsNodeDragDropEnabled(true);
 	    	setIsDropAboveNodeEnabled(false);
@@ -95,19 +95,19 @@ public class NavigationTreeNode extends TreeNode
     {
         // Looks up the config key component[id=<this node id>].nodes and makes one child node per
         // <node> element that has a componentid.
-        String cnodesIdBase = "component[id=" + getId() + "]." + "nodes";
+        String cnodesIdBase = "component[id=" + getId() + "]." + TAG_NODES;
         IConfigLookup oLookup = ConfigService.getConfigLookup();
         IConfigElement componentElem = oLookup.lookupElement(cnodesIdBase, m_oContext);
-        for(Iterator iterator = componentElem.getChildElements("node"); iterator.hasNext();)
+        for(Iterator iterator = componentElem.getChildElements(TAG_NODE); iterator.hasNext();)
         {
             IConfigElement nodeElem = (IConfigElement)iterator.next();
-            String compId = nodeElem.getAttributeValue("componentid");
-            String labelKey = nodeElem.getChildValue("label");
-            String iconPath = nodeElem.getChildValue("icon");
+            String compId = nodeElem.getAttributeValue(TAG_COMPONENT_ID);
+            String labelKey = nodeElem.getChildValue(TAG_LABEL);
+            String iconPath = nodeElem.getChildValue(TAG_ICON);
             // The icon is taken relative to the icon folder; a missing icon still gets the prefix,
             // giving "...null".
             iconPath = getIconFolder() + iconPath;
-            String handlerClassName = nodeElem.getChildValue("handlerclass");
+            String handlerClassName = nodeElem.getChildValue(TAG_HANDLER_CLASS);
             if(compId != null && compId.length() > 0)
             {
             	if(handlerClassName == null) {
@@ -118,7 +118,7 @@ public class NavigationTreeNode extends TreeNode
                 {
                 	Class nodeClass = Class.forName(handlerClassName);
                 	Class[] types = {Tree.class, String.class, String.class,  String.class, String.class, TreeNode.class};
-                	Object[] objs = {(Tree)m_tree, createNodeId(compId, null), iconPath, labelKey, getDocbaseName(), this};
+                	Object[] objs = {m_tree, createNodeId(compId, null), iconPath, labelKey, getDocbaseName(), this};
                 	Constructor constructor = nodeClass.getConstructor(types);
                 	// The new node is not stored here; its constructor receives this node as
                 	// parent.
