@@ -197,7 +197,7 @@ public abstract class NavigationTreeComponent extends Component
             oTree.setFocusNode(sSelectedId);
         }
         // if the node was originally open, restore it.
-        if(iState == 2 || iState == 3)
+        if(iState == TreeNode.STATE_EXPANDED || iState == TreeNode.STATE_NO_CHILDREN)
         {
             oNode = oTree.getSelectedNode();
             if(oNode != null && oNode.getChildrenCount() == 0)
@@ -273,18 +273,18 @@ public abstract class NavigationTreeComponent extends Component
      */
     private void expandExistingTreeNode(TreeNode expnode)
     {
-        if(expnode.getNodeState() == 3)
+        if(expnode.getNodeState() == TreeNode.STATE_NO_CHILDREN)
         {
             return;
         }
-        if(expnode.getNodeState() == 0)
+        if(expnode.getNodeState() == TreeNode.STATE_COLLAPSEDNODATA)
             expnode.getData();
         Iterator iterator = expnode.getChildren();
-        TreeNode treenode;
+        TreeNode child;
         while(iterator.hasNext()) 
         {
-            treenode = (TreeNode)iterator.next();
-            expandExistingTreeNode(treenode);
+            child = (TreeNode)iterator.next();
+            expandExistingTreeNode(child);
         }
     }
     
@@ -316,28 +316,28 @@ public abstract class NavigationTreeComponent extends Component
         boolean lnUp = false;
         if(iterator.hasNext())
         {
-            TreeNode treenode = (TreeNode)iterator.next();
-            if(treenode.getId().equals(nodeId))
+            TreeNode firstChild = (TreeNode)iterator.next();
+            if(firstChild.getId().equals(nodeId))
             {
-                treenode.getData();
-                treenode.expandNode();
-                Iterator iterator1 = treenode.getChildren();
+                firstChild.getData();
+                firstChild.expandNode();
+                Iterator grandChildren = firstChild.getChildren();
                 do
                 {
-                    if(!iterator1.hasNext())
+                    if(!grandChildren.hasNext())
                         break;
-                    TreeNode treenode1 = (TreeNode)iterator1.next();
-                    if(treenode1.getId().contains(childId))
+                    TreeNode grandChild = (TreeNode)grandChildren.next();
+                    if(grandChild.getId().contains(childId))
                     {
                         Tree tree = (Tree)getControl(TREE_CONTROL);
-                        tree.setSelectedNode(treenode1);
+                        tree.setSelectedNode(grandChild);
                         break;
                     }
                 } while(true);
                 lnUp = true;
             } else
             {
-                lnUp = expandSelectTreeNode(treenode, nodeId, childId);
+                lnUp = expandSelectTreeNode(firstChild, nodeId, childId);
             }
         }
         return lnUp;
