@@ -56,9 +56,9 @@ public class KeyValueTable extends Control
     	return m_cssClass;
     }
 
-    public void setCssClass(String s)
+    public void setCssClass(String cssClass)
     {
-        m_cssClass = s;
+        m_cssClass = cssClass;
     }
     
     public String getKeyColumnId()
@@ -66,9 +66,9 @@ public class KeyValueTable extends Control
     	return m_keyColumnId;
     }
 
-    public void setKeyColumnId(String s)
+    public void setKeyColumnId(String keyColumnId)
     {
-        m_keyColumnId = s;
+        m_keyColumnId = keyColumnId;
     }
     
     public String getValueColumnId()
@@ -76,9 +76,9 @@ public class KeyValueTable extends Control
     	return m_valueColumnId;
     }
 
-    public void setValueColumnId(String s)
+    public void setValueColumnId(String valueColumnId)
     {
-        m_valueColumnId = s;
+        m_valueColumnId = valueColumnId;
     }
     
     public List<ListValue> getValues()

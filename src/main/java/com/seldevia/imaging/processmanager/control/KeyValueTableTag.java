@@ -211,20 +211,20 @@ public class KeyValueTableTag extends ControlTag
 		return KeyValueTable.class;
 	}
 
-	public void setStyle(String s) {
-        m_style = s;
+	public void setStyle(String style) {
+        m_style = style;
 	}
 
-	public void setCssclass(String s) {
-        m_cssClass = s;
+	public void setCssclass(String cssClass) {
+        m_cssClass = cssClass;
 	}
 
-	public void setKeycolumnid(String s) {
-        m_keyColumnId = s;
+	public void setKeycolumnid(String keyColumnId) {
+        m_keyColumnId = keyColumnId;
 	}
 
-	public void setValuecolumnid(String s) {
-        m_valueColumnId = s;
+	public void setValuecolumnid(String valueColumnId) {
+        m_valueColumnId = valueColumnId;
 	}
 
     //wraps call to the static function of the TaskSpaceActionUtil
