@@ -179,7 +179,7 @@ public class RegKeyException extends Exception {
         return sw.toString();
     }
     
-    private static int getThrowableErrorCode(Throwable t, String s) {
+    private static int getThrowableErrorCode(Throwable t, String strMsg) {
         int retval = E_REG_THROWABLE;
         
         // The class is matched by name, not with instanceof, so the class need not be loadable.
@@ -188,11 +188,11 @@ public class RegKeyException extends Exception {
             // This gives four outcomes. The named class without a message gives
             // E_REG_COM_MS_LANG_REGKEYEX and with one gives ...EX1; any other class gives
             // E_REG_THROWABLE or E_REG_THROWABLE1.
-            retval = (s==null) ? E_REG_COM_MS_LANG_REGKEYEX 
+            retval = (strMsg==null) ? E_REG_COM_MS_LANG_REGKEYEX 
                                : E_REG_COM_MS_LANG_REGKEYEX1;
         }
         else {
-            if (s != null)
+            if (strMsg != null)
                 retval = E_REG_THROWABLE1;
         }
         

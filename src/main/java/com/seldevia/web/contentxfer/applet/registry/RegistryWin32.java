@@ -530,15 +530,15 @@ public class RegistryWin32 extends Registry implements IRegistryWin32
 
       com.ms.lang.RegKeyValueEnumerator rkve = this.m_openKey.values();
       com.ms.lang.RegKeyEnumValue val = null;
-      String s = null;
+      String valueName = null;
 
       while (rkve.hasMoreValues())
       {
         val = rkve.nextValue();
-        s = val.getName();
+        valueName = val.getName();
 
         // A null value name matches only a null entry name.
-        if ((s != null && s.equals(strValueName)) || (s == null && strValueName == null))
+        if ((valueName != null && valueName.equals(strValueName)) || (valueName == null && strValueName == null))
         {
           retval = val.getType();
 
@@ -683,10 +683,10 @@ public class RegistryWin32 extends Registry implements IRegistryWin32
     {
       checkKey();
 
-      String s = this.m_openKey.getStringValue(strValueName);
+      String rawValue = this.m_openKey.getStringValue(strValueName);
 
       // Expands the given strings.
-      com.ms.win32.Kernel32.ExpandEnvironmentStrings(s, sb, 4096);
+      com.ms.win32.Kernel32.ExpandEnvironmentStrings(rawValue, sb, 4096);
     }
     catch (com.ms.lang.RegKeyException rke)
     {

@@ -513,10 +513,10 @@ public class RegistryWin32 extends Registry implements IRegistryWin32
 			while (rkve.hasMoreValues())
 			{
 				RegKeyEnumValue val = rkve.nextValue();
-				String s = val.getName();
+				String valueName = val.getName();
 				// Null names match only a null request, letting a null argument find the default
 				// value.
-				if ((s != null && s.equals(strValueName)) || (s == null && strValueName == null))
+				if ((valueName != null && valueName.equals(strValueName)) || (valueName == null && strValueName == null))
 				{
 					retval = val.getType();
 					break;
@@ -638,8 +638,8 @@ public class RegistryWin32 extends Registry implements IRegistryWin32
 		try
 		{
 			checkKey();
-			String s = m_openKey.getStringValue(strValueName);
-			Kernel32.ExpandEnvironmentStrings(s, sb, 4096);
+			String rawValue = m_openKey.getStringValue(strValueName);
+			Kernel32.ExpandEnvironmentStrings(rawValue, sb, 4096);
 		}
 		catch (com.ms.lang.RegKeyException rke)
 		{
