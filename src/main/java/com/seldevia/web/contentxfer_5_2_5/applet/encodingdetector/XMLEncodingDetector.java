@@ -125,16 +125,16 @@ public abstract class XMLEncodingDetector {
         // extract encoding  =  "xxxx"
         // where the delimiter is whatever character follows the '='
         try {
-            int s = n + "encoding=".length();
+            int valueStart = n + "encoding=".length();
             // Whatever character follows '=' becomes the closing delimiter, usually a quote; e.g.
             // encoding='UTF-8' gives UTF-8.
-            char delimiter = possibleDecl.charAt(s);
-            int t = possibleDecl.indexOf(delimiter, s + 1);
+            char delimiter = possibleDecl.charAt(valueStart);
+            int valueEnd = possibleDecl.indexOf(delimiter, valueStart + 1);
 
-            if (t == -1)
+            if (valueEnd == -1)
                 throw new XMLDeclException("XML declaration invalid");
 
-            return possibleDecl.substring(s + 1, t);
+            return possibleDecl.substring(valueStart + 1, valueEnd);
         }
         catch (StringIndexOutOfBoundsException e)
         {
