@@ -18,17 +18,17 @@ public class LocalPreferenceSource
         m_localSettings = new Hashtable();
     }
 
-    public Object getPreference(Object obj)
+    public Object getPreference(Object key)
     {
-        return m_localSettings.get(obj);
+        return m_localSettings.get(key);
     }
 
     /**
      * Hashtable throws NullPointerException on a null key or value.
      */
-    public void setPreference(Object obj, Object obj1)
+    public void setPreference(Object key, Object value)
     {
-        m_localSettings.put(obj, obj1);
+        m_localSettings.put(key, value);
     }
 
     public Enumeration savedPreferenceKeys()
