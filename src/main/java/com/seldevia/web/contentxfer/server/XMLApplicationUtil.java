@@ -6,6 +6,7 @@ import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.client.IDfType;
 import com.seldevia.fc.common.DfDocbaseConstants;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -28,7 +29,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.StringTokenizer;
-
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.SingleThreadModel;
@@ -398,32 +398,32 @@ public class XMLApplicationUtil extends HttpServlet implements SingleThreadModel
         boolean bOutputWritten = false;
         String strObjectId = request.getParameter("objectId");
         String strAttrName = request.getParameter("attributeValue");
-        IDfPersistentObject obj = session.getObject(new DfId(strObjectId));
+        IDfPersistentObject persistentObject = session.getObject(new DfId(strObjectId));
 
         // Read the attribute with the getter matching its data type and
         // send the value as a serialized object.
         Object value;
         // Data type codes map to getters: 0 boolean, 1 int, 2 and 3 string, 4 date, 5 double; any
         // other code serializes null.
-        switch(obj.getAttrDataType(strAttrName))
+        switch(persistentObject.getAttrDataType(strAttrName))
         {
-            case 0 :
-                value = obj.getBoolean(strAttrName)? Boolean.TRUE : Boolean.FALSE;
+            case IDfType.DF_BOOLEAN :
+                value = persistentObject.getBoolean(strAttrName)? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 1 :
-                value = new Integer(obj.getInt(strAttrName));
+            case IDfType.DF_INTEGER :
+                value = new Integer(persistentObject.getInt(strAttrName));
                 break;
-            case 2 :
-            case 3 :
-                value = obj.getString(strAttrName);
+            case IDfType.DF_STRING :
+            case IDfType.DF_ID :
+                value = persistentObject.getString(strAttrName);
                 break;
-            case 4 :
+            case IDfType.DF_TIME :
                 // The time is sent as a java.util.Date so the client can deserialize it with
                 // standard classes.
-                value = obj.getTime(strAttrName).getDate();
+                value = persistentObject.getTime(strAttrName).getDate();
                 break;
-            case 5 :
-                value = new Double(obj.getDouble(strAttrName));
+            case IDfType.DF_DOUBLE :
+                value = new Double(persistentObject.getDouble(strAttrName));
                 break;
             default :
                 value = null;
