@@ -156,7 +156,7 @@ public class ImportRenditionOperation extends ServiceOperationSupport implements
 			IDfFile serverFile = (IDfFile) clientServerFile.getServerFile();
 			
 			//get the sysobj
-			IDfSysObject obj = (IDfSysObject) node.getObject();
+			IDfSysObject sysObject = (IDfSysObject) node.getObject();
 			
 			/*
 			 * Add the rendition at once.
@@ -171,25 +171,25 @@ public class ImportRenditionOperation extends ServiceOperationSupport implements
 					if (pageModifier == null || pageModifier.length() == 0) {
 						// The page number is always 0. The plain call is used when there is no
 						// page modifier.
-						obj.addRenditionEx(serverFile.getFullPath(), format, 0, null, true);
+						sysObject.addRenditionEx(serverFile.getFullPath(), format, 0, null, true);
 					} else {
-						obj.addRenditionEx2(serverFile.getFullPath(), format, 0, pageModifier, null, true, false, false);
+						sysObject.addRenditionEx2(serverFile.getFullPath(), format, 0, pageModifier, null, true, false, false);
 					}
 				} else {
 					if (pageModifier == null || pageModifier.length() == 0) {
 						// An empty string stands in for the page modifier when a resource fork is
 						// passed.
-						obj.addRenditionEx3(serverFile.getFullPath(), format, 0, "", null, true, false, false, resourceFork.getFullPath());
+						sysObject.addRenditionEx3(serverFile.getFullPath(), format, 0, "", null, true, false, false, resourceFork.getFullPath());
 					} else {
-						obj.addRenditionEx3(serverFile.getFullPath(), format, 0, pageModifier, null,
+						sysObject.addRenditionEx3(serverFile.getFullPath(), format, 0, pageModifier, null,
 							true, false, false, resourceFork.getFullPath());
 					}
 				}
 				// The rendition is stored with the object; a checked-out object keeps its lock.
-				if (obj.isCheckedOut())
-					obj.saveLock();
+				if (sysObject.isCheckedOut())
+					sysObject.saveLock();
 				else
-					obj.save();
+					sysObject.save();
 			}
 		}
 	}
