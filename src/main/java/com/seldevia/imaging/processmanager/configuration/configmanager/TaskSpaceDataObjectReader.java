@@ -90,10 +90,10 @@ public class TaskSpaceDataObjectReader {
 		InputStream in = null;
 		try {
 			session = m_sessionMgr.getSession(m_application.getDocbase());
-			IDfSysObject obj = getDataObject(session, componentType, componentName);
-			if (obj == null)
+			IDfSysObject dataObject = getDataObject(session, componentType, componentName);
+			if (dataObject == null)
 				return null;
-			in = obj.getContent();
+			in = dataObject.getContent();
 			if (in == null)
 				return null;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -139,8 +139,8 @@ public class TaskSpaceDataObjectReader {
 		IDfSession session = null;
 		try {
 			session = m_sessionMgr.getSession(m_application.getDocbase());
-			IDfSysObject obj = getDataObject(session, componentType, componentName);
-			return (obj == null) ? null : obj.getObjectId().getId();
+			IDfSysObject dataObject = getDataObject(session, componentType, componentName);
+			return (dataObject == null) ? null : dataObject.getObjectId().getId();
 		} catch (DfException e) {
 			String message = m_nlsResources.getString(MSG_ERROR_RETRIEVE_COMPONENT_OBJECTID)
 					+ e.getMessage();
@@ -206,14 +206,14 @@ public class TaskSpaceDataObjectReader {
 	private IDfSysObject getDataObject(IDfSession session, String componentType,
 			String componentName) throws DfException {
 
-		IDfSysObject obj = (IDfSysObject) session.getObjectByQualification(componentType
+		IDfSysObject dataObject = (IDfSysObject) session.getObjectByQualification(componentType
 				+ " WHERE object_name=" + DfUtil.toQuotedString(componentName));
-		if (obj == null) {
+		if (dataObject == null) {
 			// The name may be an r_object_id as well.
-			obj = (IDfSysObject) session.getObjectByQualification(componentType
+			dataObject = (IDfSysObject) session.getObjectByQualification(componentType
 					+ " WHERE r_object_id=" + DfUtil.toQuotedString(componentName));
 		}
-		return obj;
+		return dataObject;
 	}
 
 	private List<ApplicationComponent> query(String dql) throws ConfigServiceException {
