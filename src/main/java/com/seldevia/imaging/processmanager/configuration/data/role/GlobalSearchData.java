@@ -47,27 +47,27 @@ public class GlobalSearchData implements Serializable
         for(int i=0;i<nList.getLength();i++){
             Node childElement = nList.item(i);
             if(Node.ELEMENT_NODE == childElement.getNodeType()) {
-                Element element1 = (Element)childElement;
-                String nodeName = element1.getNodeName();
+                Element child = (Element)childElement;
+                String nodeName = child.getNodeName();
                 if(nodeName.equals(TAG_SHOW_SEARCH)){
                     // Any text other than "true" in any case, including a missing value, hides the
                     // search bar.
-                    m_bShowGlobalSearchTemplate = Boolean.valueOf(TaskSpaceUtil.getValue(element1));
+                    m_bShowGlobalSearchTemplate = Boolean.valueOf(TaskSpaceUtil.getValue(child));
                 }
                 if(nodeName.equals(TAG_SEARCH_TAB_ID)){
-                	m_tab = TaskSpaceUtil.getValue(element1);
+                	m_tab = TaskSpaceUtil.getValue(child);
                 }
                 if(nodeName.equals(TAG_SEARCH_TEMPLATE_NAME)){
-                    m_globalSearchTemplateName = TaskSpaceUtil.getValue(element1);
+                    m_globalSearchTemplateName = TaskSpaceUtil.getValue(child);
                 }
                 if(nodeName.equals(TAG_MASK_TEXT)){
-                    m_globalSearchTooltip = TaskSpaceUtil.getValue(element1);
+                    m_globalSearchTooltip = TaskSpaceUtil.getValue(child);
                 }
                 if(nodeName.equals(TAG_SEARCHBUTTON_TEXT)){
-                    m_globalSearchButtonText = TaskSpaceUtil.getValue(element1);
+                    m_globalSearchButtonText = TaskSpaceUtil.getValue(child);
                 }
                 if(nodeName.equals(TAG_SEARCH_TERM)){
-                    m_globalSearchTemplateField = TaskSpaceUtil.getValue(element1);
+                    m_globalSearchTemplateField = TaskSpaceUtil.getValue(child);
                 }
             }
         }
