@@ -121,9 +121,9 @@ public class FolderTreeControl extends DocbaseFolderTree
                     idfcollection.close();
                 }
             }
-            catch (DfException dfexception1)
+            catch (DfException closeException)
             {
-                throw new WrapperRuntimeException("Failed to get folder", dfexception1);
+                throw new WrapperRuntimeException("Failed to get folder", closeException);
             }
             finally
             {
@@ -183,10 +183,10 @@ public class FolderTreeControl extends DocbaseFolderTree
                     idfcollection.close();
                 }
             }
-            catch (DfException dfexception1)
+            catch (DfException closeException)
             {
 
-                throw new WrapperRuntimeException("Failed to get folder", dfexception1);
+                throw new WrapperRuntimeException("Failed to get folder", closeException);
             }
             finally
             {
