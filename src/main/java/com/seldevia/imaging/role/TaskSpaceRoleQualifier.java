@@ -27,11 +27,11 @@ public class TaskSpaceRoleQualifier implements IQualifier {
         return role;
     }
 
-    public String getParentScopeValue(String s) {
+    public String getParentScopeValue(String strScopeValue) {
         return null;
     }
 
-    public String[] getAliasScopeValues(String s) {
+    public String[] getAliasScopeValues(String strScopeValue) {
         return null;
     }
 }

@@ -292,8 +292,8 @@ public class SelectionDialogData implements Serializable
 		{
 			// Replaces each label with the resolved text from the selector bundle, so
 			// setLocatorsNlsString must run first.
-			String s = nlsResources.getProperty(data.getLocatorNlsString(), true, EnumNlsBundleCategory.APP_SELECTOR_BUNDLE);
-			data.setLocatorLabel(s);
+			String locatorLabel = nlsResources.getProperty(data.getLocatorNlsString(), true, EnumNlsBundleCategory.APP_SELECTOR_BUNDLE);
+			data.setLocatorLabel(locatorLabel);
 		}
 	}
 
