@@ -173,10 +173,10 @@ public class FileChooserApplet extends Applet
                 return true;
             }
             String ext = null;
-            String s = f.getName();
-            int i = s.lastIndexOf(".");
-            if (i != -1){
-                ext = (f.getName().substring(i));
+            String fileName = f.getName();
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex != -1){
+                ext = (f.getName().substring(dotIndex));
                 for (int j=0; j< accept_ext.length ; j++)
                 {
                     String accept_ext_str = accept_ext[j].substring(accept_ext[j].lastIndexOf("."));

@@ -38,10 +38,10 @@ public class Java2FileSelectorDelegate extends FileSelectorDelegate
         catch(UnsupportedLookAndFeelException _ex) { }
     }
 
-    protected Container createMainPanel(String s)
+    protected Container createMainPanel(String languageDirection)
         throws ClassNotFoundException, InstantiationException, IllegalAccessException
     {
-        return new FileSelectorPanel(s);
+        return new FileSelectorPanel(languageDirection);
     }
 
     public void openAddFiles()
