@@ -7,12 +7,12 @@ public class ContentTransferException extends Exception
 {
     /**
      * Constructs ContentTransferException object with a descriptive string.
-     * @param s a descriptive string.
+     * @param message a descriptive string.
      */
-    public ContentTransferException(String s)
+    public ContentTransferException(String message)
     {
         // Checked exception; callers must handle or declare it.
-        super(s);
+        super(message);
     }
 
     /**

@@ -120,8 +120,8 @@ public class ExportProcessor extends OutboundProcessor
 			{
 				// The export node should contain the original object ID or
 				// remote object ID as set in this processor.
-				String s = id.getId();
-				if (s.equals(getObjectId()) || s.equals(getRemoteObjectId(getObjectId())))
+				String nodeObjectId = id.getId();
+				if (nodeObjectId.equals(getObjectId()) || nodeObjectId.equals(getRemoteObjectId(getObjectId())))
 				{
 					corresponds = true;
 				}
