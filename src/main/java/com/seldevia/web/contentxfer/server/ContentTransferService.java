@@ -1952,12 +1952,12 @@ public class ContentTransferService implements IDfOperationMonitor {
         return retList;
     }
 
-    private String replace180(String s)
+    private String replace180(String value)
     {
         StringBuffer b = new StringBuffer("");
-        for (int i = 0; i < s.length(); i++)
+        for (int i = 0; i < value.length(); i++)
         {
-            char c = s.charAt(i);
+            char c = value.charAt(i);
             // Turns the acute accent character (U+00B4) into a plain apostrophe before the escape
             // markers are expanded.
             if (c == '\u00b4')

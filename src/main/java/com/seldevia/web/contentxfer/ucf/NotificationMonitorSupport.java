@@ -75,8 +75,8 @@ public class NotificationMonitorSupport
         // E.g. stage "download", size 1024 and path "/a/b" give "download1024/a/b". Repeated
         // percent updates for the same key leave the step count unchanged, and each new key raises
         // it to the number of distinct keys seen so far.
-        String s = stage + fileSize + filePath;
-        if ( m_stages.put( s, s ) == null ) {
+        String stageKey = stage + fileSize + filePath;
+        if ( m_stages.put( stageKey, stageKey ) == null ) {
             setStepCount( m_stages.size() );
         }
 
