@@ -10,16 +10,16 @@ public class FixEncoding {
 	// Public Static Methods
 	//
 	
-	public static String encode(String s, String enc) {
-		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.encode(s,enc);
+	public static String encode(String sHtml, String sCharSet) {
+		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.encode(sHtml,sCharSet);
 	}
 
-	public static String decode(String s, String enc) {
-		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.decode(s,enc);
+	public static String decode(String sHtml, String sCharSet) {
+		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.decode(sHtml,sCharSet);
 	}
 
-	public static String clientDecode(String s, String enc) {
-		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.clientDecode(s,enc);
+	public static String clientDecode(String sHtml, String sCharSet) {
+		return com.seldevia.web.contentxfer_5_2_5.common.FixEncoding.clientDecode(sHtml,sCharSet);
 	}
 
 	public static String encodeInHex(String str) {

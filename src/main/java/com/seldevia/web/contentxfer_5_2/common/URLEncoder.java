@@ -9,8 +9,8 @@ public class URLEncoder
   /**
    * Forwards to the 5.2.5 encoder so that both package versions produce the same output.
    */
-  public static String encode(String s)
+  public static String encode(String value)
   {
-    return com.seldevia.web.contentxfer_5_2_5.common.URLEncoder.encode(s);
+    return com.seldevia.web.contentxfer_5_2_5.common.URLEncoder.encode(value);
   }
 }
