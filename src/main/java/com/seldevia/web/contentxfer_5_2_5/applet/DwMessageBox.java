@@ -59,10 +59,10 @@ public class DwMessageBox extends Dialog implements ActionListener, WindowListen
      */
     public void actionPerformed(ActionEvent event)
     {
-	String s = event.getActionCommand();
+	String actionCommand = event.getActionCommand();
 
 	// Only the OK command means proceed; any other action source counts as a refusal.
-	if (s.equals(OK_ACTION_COMMAND))
+	if (actionCommand.equals(OK_ACTION_COMMAND))
 	{
 	    m_bProceedWithOperation = true;
 	}
