@@ -364,8 +364,8 @@ public class DmAppletTag extends ControlTag {
                 // itself, or any class that is not an applet, ends the walk without rendering.
                 if ((appletClass == null ? (appletClass = classForName("java.applet.Applet")) : appletClass).isAssignableFrom(clsApplet) && !(appletClass == null ? (appletClass = classForName("java.applet.Applet")) : appletClass).equals(clsApplet)) {
                     String strBundleName = strAppletClsName + "NlsProp";
-                    Object obj = NlsResourceBundle.getBundle(strBundleName, LocaleService.getLocale());
-                    if (obj == null) {
+                    Object bundle = NlsResourceBundle.getBundle(strBundleName, LocaleService.getLocale());
+                    if (bundle == null) {
                         clsApplet = clsApplet.getSuperclass();
                         strAppletClsName = clsApplet.getName();
                         continue;
@@ -436,9 +436,9 @@ public class DmAppletTag extends ControlTag {
      * Turns the checked ClassNotFoundException into an Error so it can be used in field
      * initialisation and in expressions.
      */
-    static Class classForName(String s) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException classnotfoundexception) {
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());

@@ -149,9 +149,9 @@ public class DownloadContentAppletTag extends ContentXferAppletTag {
      * This copy hides the static helper in DmAppletTag, so this class resolves its own class
      * names.
      */
-    static Class classForName(String s) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException classnotfoundexception) {
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());

@@ -65,5 +65,5 @@ public class EditAppletTag extends CheckoutAppletTag {
 
     static Class editAppletClass;
     static Class editAppletTagClass;
-    static Class classForName(String s){try{return Class.forName(s);}catch(ClassNotFoundException classnotfoundexception){throw new NoClassDefFoundError(classnotfoundexception.getMessage());}}
+    static Class classForName(String className){try{return Class.forName(className);}catch(ClassNotFoundException classnotfoundexception){throw new NoClassDefFoundError(classnotfoundexception.getMessage());}}
 }
