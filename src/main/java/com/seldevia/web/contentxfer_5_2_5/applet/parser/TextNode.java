@@ -45,13 +45,13 @@ public class TextNode extends Node
 
     private void append( char[] ca, int startIndex, int length )
     {
-        String  s = new String( ca, startIndex, length );
-        m_text.append( s );
+        String  text = new String( ca, startIndex, length );
+        m_text.append( text );
     }
 
-    private void append( String s )
+    private void append( String text )
     {
-        m_text.append( s );
+        m_text.append( text );
     }
 
     /**
