@@ -12,11 +12,11 @@ public class URLEncoder
     {
     }
 
-    public static String encode(String s)
+    public static String encode(String value)
     {
         try
         {
-            return java.net.URLEncoder.encode(s, "UTF-8");
+            return java.net.URLEncoder.encode(value, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
