@@ -50,10 +50,10 @@ public class CheckContentXferInstall extends Applet{
         try {
              Class clazz = Class.forName( "com.seldevia.web.contentxfer_5_2_5.applet.ShowVersionApplet" );
              if ( clazz != null ) {
-                 Object obj = clazz.newInstance();
-                 Method m = clazz.getMethod( "getVersion", null );
-                 m.invoke( obj, null );
-                 version = (String)m.invoke( obj, null );
+                 Object showVersionApplet = clazz.newInstance();
+                 Method getVersion = clazz.getMethod( "getVersion", null );
+                 getVersion.invoke( showVersionApplet, null );
+                 version = (String)getVersion.invoke( showVersionApplet, null );
              }
         }catch(Throwable e){
             //any exception is to be interpreted as 'is not installed'
