@@ -279,23 +279,23 @@ public class TaskSpaceConfigDataAdaptor implements
     	for (int i=0;i<dataList.size();i++)
     	{
         	Element rowElem = XMLUtility.createElement(rootElem, row);
-        	Object obj = dataList.get(i);
+        	Object item = dataList.get(i);
         	// Plain strings use the same text for both id and label.
-        	if (obj instanceof String)
+        	if (item instanceof String)
         	{
-            	XMLUtility.createCDATAElement(rowElem, "id", (String)obj); //$NON-NLS-1$ //$NON-NLS-2$
+            	XMLUtility.createCDATAElement(rowElem, "id", (String)item); //$NON-NLS-1$ //$NON-NLS-2$
         		
         		XMLUtility.createCDATAElement(rowElem, "label", //$NON-NLS-1$
-                        (String)obj);
+                        (String)item);
         	}
         	// Config data uses getName() as the id and getLabel() as the label. Objects of any
         	// other type still get an empty row element.
-        	if (obj instanceof TaskSpaceConfigData)
+        	if (item instanceof TaskSpaceConfigData)
         	{
-            	XMLUtility.createCDATAElement(rowElem, "id", ((TaskSpaceConfigData)obj).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+            	XMLUtility.createCDATAElement(rowElem, "id", ((TaskSpaceConfigData)item).getName()); //$NON-NLS-1$ //$NON-NLS-2$
         		
         		XMLUtility.createCDATAElement(rowElem, "label", //$NON-NLS-1$
-                        ((TaskSpaceConfigData)obj).getLabel());
+                        ((TaskSpaceConfigData)item).getLabel());
         	}
 
     	}
