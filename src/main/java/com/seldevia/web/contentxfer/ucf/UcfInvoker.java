@@ -79,11 +79,11 @@ public class UcfInvoker extends Component implements IControlListener
                 // from the container's decoded values.
                 if ( queryParams != null && queryParams.containsKey(name) )
                 {
-                    Object obj = queryParams.get(name);
-                    if ( obj instanceof String )
-                        values = new String[]{(String)obj};
-                    else if ( obj instanceof String[] )
-                        values = (String[])obj;
+                    Object paramValue = queryParams.get(name);
+                    if ( paramValue instanceof String )
+                        values = new String[]{(String)paramValue};
+                    else if ( paramValue instanceof String[] )
+                        values = (String[])paramValue;
                 }
                 else
                     values = req.getParameterValues(name);

@@ -65,10 +65,10 @@ public class UcfProcessorSupport extends ServiceProcessorSupport
             IDfEnumeration e = pkg.getRootLevelItems();
             while (e.hasMoreElements())
             {
-                Object obj = e.nextElement();
-                if (obj instanceof IDfOutboundPackageItem)
+                Object rootItem = e.nextElement();
+                if (rootItem instanceof IDfOutboundPackageItem)
                 {
-                    IDfOutboundPackageItem item = (IDfOutboundPackageItem) obj;
+                    IDfOutboundPackageItem item = (IDfOutboundPackageItem) rootItem;
                     IDfClientServerFile serverFile = item.getFile();
                     // Directories are skipped, and an item is kept only if its client file has a
                     // non-empty full path.
@@ -107,10 +107,10 @@ public class UcfProcessorSupport extends ServiceProcessorSupport
             IDfEnumeration e = pkg.getRootLevelItems();
             while (e.hasMoreElements())
             {
-                Object obj = e.nextElement();
-                if (obj instanceof IDfOutboundPackageItem)
+                Object rootItem = e.nextElement();
+                if (rootItem instanceof IDfOutboundPackageItem)
                 {
-                    IDfOutboundPackageItem item = (IDfOutboundPackageItem) obj;
+                    IDfOutboundPackageItem item = (IDfOutboundPackageItem) rootItem;
                     IDfClientServerFile serverFile = item.getFile();
                     // Keeps non-directory items that have a server file, whatever their client
                     // file is.
