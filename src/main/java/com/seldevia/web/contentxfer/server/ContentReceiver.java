@@ -64,10 +64,10 @@ public class ContentReceiver extends HttpSessionServlet {
                 {
                     // Falls back to the ticket stored in session by the first chunked file; it is
                     // removed after use so a later transfer cannot reuse it.
-                    Object obj = SessionState.getAttribute("receiverTicket");
-                    if (obj != null && obj instanceof String)
+                    Object storedTicket = SessionState.getAttribute("receiverTicket");
+                    if (storedTicket != null && storedTicket instanceof String)
                     {
-                        strReceiverTicket = (String)obj;
+                        strReceiverTicket = (String)storedTicket;
                         SessionState.removeAttribute("receiverTicket");
                     }
                 }
