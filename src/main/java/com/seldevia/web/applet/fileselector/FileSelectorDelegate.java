@@ -357,9 +357,9 @@ public class FileSelectorDelegate
       Vector selectedFiles = new Vector();
       Enumeration enm = fse.getSelected();
       while (enm.hasMoreElements()) {
-        Object obj = enm.nextElement();
-        if ((obj instanceof File)) {
-          addSelectedFile(selectedFiles, (File)obj);
+        Object selected = enm.nextElement();
+        if ((selected instanceof File)) {
+          addSelectedFile(selectedFiles, (File)selected);
         }
       }
       // Saved preferences are sent in the same Vector as the files, wrapped so the two can be told
