@@ -440,12 +440,12 @@ public class HttpContentTransport extends ContentTransportSupport
 							int dotIndex;
 							if((dotIndex = objectName.lastIndexOf(46)) > -1)
 							{
-								label0:
+								searchExtensions:
 								for(int index = 0; index < extensions.length; index++)
 									if(objectName.regionMatches(dotIndex + 1, extensions[index], 0, extensions[index].length()))
 									{
 										hasExtension = true;
-										break label0;
+										break searchExtensions;
 									}
 
 							}
