@@ -318,16 +318,16 @@ public class ContentReceiver extends HttpSessionServlet {
             return retVal;
         }
 
-        StringTokenizer st1 = new StringTokenizer(inStr, "&");
+        StringTokenizer paramTokens = new StringTokenizer(inStr, "&");
 
-        while(st1.hasMoreTokens()) {
-            String thisToken = st1.nextToken();
-            StringTokenizer st2 = new StringTokenizer(thisToken, "=");
+        while(paramTokens.hasMoreTokens()) {
+            String thisToken = paramTokens.nextToken();
+            StringTokenizer pairTokens = new StringTokenizer(thisToken, "=");
 
             String thisKey = null;
             String thisValue = null;
-            if(st2.hasMoreElements()) thisKey = st2.nextToken();
-            if(st2.hasMoreElements()) thisValue = st2.nextToken();
+            if(pairTokens.hasMoreElements()) thisKey = pairTokens.nextToken();
+            if(pairTokens.hasMoreElements()) thisValue = pairTokens.nextToken();
             if(null != thisKey && null != thisValue)  retVal.put(thisKey,thisValue);
         }
 
