@@ -149,12 +149,12 @@ public class PresetService extends AbstractService
         if (scopes != null)
         {
             ScopeSet copy = new ScopeSet();
-            for (Scope s : scopes.getScopes())
+            for (Scope scope : scopes.getScopes())
             {
-                Scope c = new Scope(s.getScopeDefinition());
-                c.addAll(s.getValues());
-                c.getValueDescriptor().putAll(s.getValueDescriptor());
-                copy.add(c);
+                Scope scopeCopy = new Scope(scope.getScopeDefinition());
+                scopeCopy.addAll(scope.getValues());
+                scopeCopy.getValueDescriptor().putAll(scope.getValueDescriptor());
+                copy.add(scopeCopy);
             }
             pp.setConfigScope(copy);
         }
@@ -217,20 +217,20 @@ public class PresetService extends AbstractService
         }
     }
 
-    private IDfSysObject findObject(IDfSession s, String name) throws DfException
+    private IDfSysObject findObject(IDfSession session, String name) throws DfException
     {
-        return (IDfSysObject) Dql.first(s, TYPE + " where object_name = ?", name);
+        return (IDfSysObject) Dql.first(session, TYPE + " where object_name = ?", name);
     }
 
-    private IDfSysObject findObject(IDfSession s, PresetPackage pp) throws DfException
+    private IDfSysObject findObject(IDfSession session, PresetPackage pp) throws DfException
     {
         if (pp.getObjectId() != null && !pp.getObjectId().isNull())
         {
-            IDfSysObject o = (IDfSysObject) Dql.first(s, TYPE + " where r_object_id = ?", pp.getObjectId());
+            IDfSysObject o = (IDfSysObject) Dql.first(session, TYPE + " where r_object_id = ?", pp.getObjectId());
             if (o != null)
                 return o;
         }
-        return (pp.getName() == null) ? null : findObject(s, pp.getName());
+        return (pp.getName() == null) ? null : findObject(session, pp.getName());
     }
 
     static PresetPackage read(IDfSysObject o) throws DfException, PresetServiceException
@@ -353,15 +353,15 @@ public class PresetService extends AbstractService
         return b.toString();
     }
 
-    static String[] split(String s, char sep)
+    static String[] split(String text, char sep)
     {
         List<String> out = new ArrayList<String>();
         int start = 0;
-        for (int i = 0; i <= s.length(); i++)
+        for (int i = 0; i <= text.length(); i++)
         {
-            if (i == s.length() || s.charAt(i) == sep)
+            if (i == text.length() || text.charAt(i) == sep)
             {
-                out.add(s.substring(start, i));
+                out.add(text.substring(start, i));
                 start = i + 1;
             }
         }
@@ -372,10 +372,10 @@ public class PresetService extends AbstractService
 
     public PresetPackage getPresetPackageByName(String name) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, name);
+            IDfSysObject o = findObject(session, name);
             return (o == null) ? null : read(o);
         }
         catch (DfException e)
@@ -384,16 +384,16 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public PresetPackage getPresetPackageById(IDfId id) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = (IDfSysObject) Dql.first(s, TYPE + " where r_object_id = ?", id);
+            IDfSysObject o = (IDfSysObject) Dql.first(session, TYPE + " where r_object_id = ?", id);
             if (o == null)
                 throw new PresetServiceException("No preset package " + id);
             return read(o);
@@ -404,22 +404,22 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public PresetPackage[] getAllPresetPackages() throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
             // the packages of the context: those in its preset folder, where savePresetPackage puts them (a
             // TaskSpace application's, /System/Applications/<application>/Presets, apart from the others)
             String path = m_context.getPresetRepositoryPath();
-            boolean inFolder = path != null && path.length() > 0 && s.getFolderByPath(path) != null;
+            boolean inFolder = path != null && path.length() > 0 && session.getFolderByPath(path) != null;
             List<PresetPackage> out = new ArrayList<PresetPackage>();
-            for (IDfPersistentObject o : inFolder ? Dql.objects(s, "select r_object_id from " + TYPE + " where folder(?) order by object_name", path)
-                : Dql.objects(s, "select r_object_id from " + TYPE + " order by object_name"))
+            for (IDfPersistentObject o : inFolder ? Dql.objects(session, "select r_object_id from " + TYPE + " where folder(?) order by object_name", path)
+                : Dql.objects(session, "select r_object_id from " + TYPE + " order by object_name"))
                 out.add(read((IDfSysObject) o));
             return out.toArray(new PresetPackage[out.size()]);
         }
@@ -429,19 +429,19 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public PresetPackageCollection getPresetPackageCollection(QueryConfigurator configurator) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            List<IDfId> ids = Dql.ids(s, "select r_object_id from " + TYPE + " order by object_name");
+            List<IDfId> ids = Dql.ids(session, "select r_object_id from " + TYPE + " order by object_name");
             List<PresetPackageCollectionItem> items = new ArrayList<PresetPackageCollectionItem>();
             for (IDfId id : ids)
-                items.add(new PresetPackageCollectionItem((IDfSysObject) s.getObject(id)));
+                items.add(new PresetPackageCollectionItem((IDfSysObject) session.getObject(id)));
             return new PresetPackageCollection(items);
         }
         catch (DfException e)
@@ -450,7 +450,7 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -462,21 +462,21 @@ public class PresetService extends AbstractService
     {
         if (pp.getName() == null || pp.getName().length() == 0)
             throw new PresetServiceException("A preset package needs a name");
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, pp);
+            IDfSysObject o = findObject(session, pp);
             PresetPackage old = (o == null) ? null : read(o);
             if (o == null)
             {
-                IDfSysObject other = findObject(s, pp.getName());
+                IDfSysObject other = findObject(session, pp.getName());
                 if (other != null)
                     throw new PresetServiceException("A preset package named " + pp.getName() + " already exists");
-                o = (IDfSysObject) s.newObject(TYPE);
+                o = (IDfSysObject) session.newObject(TYPE);
                 String path = m_context.getPresetRepositoryPath();
                 if (path != null && path.length() > 0)
                 {
-                    IDfFolder folder = s.getFolderByPath(path);
+                    IDfFolder folder = session.getFolderByPath(path);
                     if (folder != null)
                         o.link(path);
                 }
@@ -492,7 +492,7 @@ public class PresetService extends AbstractService
             else
             {
                 String owner = o.getString("lock_owner");
-                if (owner != null && owner.length() > 0 && !owner.equals(s.getLoginUserName()))
+                if (owner != null && owner.length() > 0 && !owner.equals(session.getLoginUserName()))
                     throw new PresetServiceException("The preset package " + pp.getName() + " is locked by " + owner);
             }
             write(o, pp);
@@ -507,16 +507,16 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public void destroyPresetPackageByName(String name) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, name);
+            IDfSysObject o = findObject(session, name);
             if (o == null)
                 throw new PresetServiceException("No preset package named " + name);
             PresetPackage old = read(o);
@@ -529,16 +529,16 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public int getPresetPackageVStamp(PresetPackage pp) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, pp);
+            IDfSysObject o = findObject(session, pp);
             return (o == null) ? -1 : o.getVStamp();
         }
         catch (DfException e)
@@ -547,7 +547,7 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -556,14 +556,14 @@ public class PresetService extends AbstractService
      */
     public boolean lockPresetPackage(PresetPackage pp) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, pp);
+            IDfSysObject o = findObject(session, pp);
             if (o == null)
                 return true;
             String owner = o.getString("lock_owner");
-            String me = s.getLoginUserName();
+            String me = session.getLoginUserName();
             if (owner != null && owner.length() > 0 && !owner.equals(me))
                 return false;
             if (!me.equals(owner))
@@ -579,17 +579,17 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public void unlockPresetPackage(PresetPackage pp) throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfSysObject o = findObject(s, pp);
-            if (o != null && s.getLoginUserName().equals(o.getString("lock_owner")))
+            IDfSysObject o = findObject(session, pp);
+            if (o != null && session.getLoginUserName().equals(o.getString("lock_owner")))
             {
                 o.setString("lock_owner", "");
                 o.save();
@@ -601,7 +601,7 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -611,10 +611,10 @@ public class PresetService extends AbstractService
      */
     public void updatePresetPackageLocationScope(PresetPackage pp) throws DfException, PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            for (IDfPersistentObject info : Dql.objects(s, "select r_object_id from " + INFO_TYPE + " where preset_package_name = ?", pp.getName()))
+            for (IDfPersistentObject info : Dql.objects(session, "select r_object_id from " + INFO_TYPE + " where preset_package_name = ?", pp.getName()))
                 info.destroy();
             if (pp.getConfigScope() == null)
                 return;
@@ -625,7 +625,7 @@ public class PresetService extends AbstractService
                     continue;
                 for (String location : scope.getValues())
                 {
-                    IDfPersistentObject info = s.newObject(INFO_TYPE);
+                    IDfPersistentObject info = session.newObject(INFO_TYPE);
                     info.setString("preset_package_name", pp.getName());
                     info.setString("preset_location", location);
                     info.save();
@@ -634,7 +634,7 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -643,10 +643,10 @@ public class PresetService extends AbstractService
      */
     public void updatePresetInfoForDeletedPackages() throws PresetServiceException
     {
-        IDfSession s = presetSession();
+        IDfSession session = presetSession();
         try
         {
-            IDfCollection c = Dql.query(s, "select r_object_id, preset_package_name from " + INFO_TYPE);
+            IDfCollection c = Dql.query(session, "select r_object_id, preset_package_name from " + INFO_TYPE);
             List<IDfId> orphans = new ArrayList<IDfId>();
             List<String> names = new ArrayList<String>();
             try
@@ -663,8 +663,8 @@ public class PresetService extends AbstractService
             }
             for (int i = 0; i < orphans.size(); i++)
             {
-                if (findObject(s, names.get(i)) == null)
-                    s.getObject(orphans.get(i)).destroy();
+                if (findObject(session, names.get(i)) == null)
+                    session.getObject(orphans.get(i)).destroy();
             }
         }
         catch (DfException e)
@@ -673,7 +673,7 @@ public class PresetService extends AbstractService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 }
