@@ -22,8 +22,8 @@ public class AttachmentsManager extends AbstractService implements IAttachmentsM
 
     public IDfId getFolder(IDfSysObject object) throws DfException
     {
-        IDfSession s = object.getSession();
-        IDfPersistentObject rel = Dql.first(s, "dm_relation where relation_name = ? and parent_id = ?", RELATION, object.getObjectId());
+        IDfSession session = object.getSession();
+        IDfPersistentObject rel = Dql.first(session, "dm_relation where relation_name = ? and parent_id = ?", RELATION, object.getObjectId());
         return (rel == null) ? DfId.DF_NULLID : rel.getId("child_id");
     }
 
@@ -32,11 +32,11 @@ public class AttachmentsManager extends AbstractService implements IAttachmentsM
      */
     public IDfCollection query(String objectIdsInClause) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         String q = Dql.format("select parent_id, child_id from dm_relation where relation_name = ?", RELATION)
                    + " and parent_id in (select r_object_id from dm_sysobject where " + objectIdsInClause + ")";
         com.seldevia.fc.client.IDfQuery query = new com.seldevia.fc.client.DfQuery();
         query.setDQL(q);
-        return query.execute(s, com.seldevia.fc.client.IDfQuery.DF_READ_QUERY);
+        return query.execute(session, com.seldevia.fc.client.IDfQuery.DF_READ_QUERY);
     }
 }

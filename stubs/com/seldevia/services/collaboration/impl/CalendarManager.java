@@ -18,8 +18,8 @@ public class CalendarManager extends AbstractService implements ICalendarManager
      */
     public void sendEmail(IDfId eventId, String message) throws DfException
     {
-        IDfSession s = session(eventId);
-        IDfSysObject event = (IDfSysObject) s.getObject(eventId);
+        IDfSession session = session(eventId);
+        IDfSysObject event = (IDfSysObject) session.getObject(eventId);
         List<String> users = new ArrayList<String>();
         for (int i = 0; event.hasAttr("attendees") && i < event.getValueCount("attendees"); i++)
             users.add(event.getRepeatingString("attendees", i));

@@ -26,10 +26,10 @@ public class CommentManager extends AbstractService implements ICommentManager
 {
     public static final String RELATION = "dmc_topic_relation";
 
-    static void relate(IDfSession s, IDfId objectId, IDfId topicId, boolean permanentLink) throws DfException
+    static void relate(IDfSession session, IDfId objectId, IDfId topicId, boolean permanentLink) throws DfException
     {
-        ensureRelationType(s, RELATION, "dmc_topic", "Discussions of objects");
-        IDfRelation rel = (IDfRelation) s.newObject("dm_relation");
+        ensureRelationType(session, RELATION, "dmc_topic", "Discussions of objects");
+        IDfRelation rel = (IDfRelation) session.newObject("dm_relation");
         rel.setRelationName(RELATION);
         rel.setParentId(objectId);
         rel.setChildId(topicId);
@@ -38,18 +38,18 @@ public class CommentManager extends AbstractService implements ICommentManager
     }
 
     /** Whether any discussion is related to the object. */
-    public static boolean hasTopic(IDfSession s, IDfId objectId) throws DfException
+    public static boolean hasTopic(IDfSession session, IDfId objectId) throws DfException
     {
-        return Dql.first(s, "dm_relation where relation_name = ? and parent_id = ?", RELATION, objectId) != null;
+        return Dql.first(session, "dm_relation where relation_name = ? and parent_id = ?", RELATION, objectId) != null;
     }
 
-    private IDfPersistentObject find(IDfSession s, String topicName, IDfId objectId) throws DfException
+    private IDfPersistentObject find(IDfSession session, String topicName, IDfId objectId) throws DfException
     {
-        IDfPersistentObject t = Dql.first(s, "dmc_topic where object_name = ? and r_object_id in "
+        IDfPersistentObject t = Dql.first(session, "dmc_topic where object_name = ? and r_object_id in "
             + "(select child_id from dm_relation where relation_name = ? and parent_id = ?)", topicName, RELATION, objectId);
         if (t != null)
             return t;
-        IDfPersistentObject o = s.getObject(objectId);
+        IDfPersistentObject o = session.getObject(objectId);
         if (!(o instanceof IDfSysObject))
             return null;
         IDfSysObject version = (IDfSysObject) o;
@@ -59,14 +59,14 @@ public class CommentManager extends AbstractService implements ICommentManager
         // the topic of the latest earlier version that shares its topic with later ones
         IDfId shared = null;
         IDfTime sharedDate = null;
-        IDfCollection c = Dql.query(s, "select parent_id, child_id from dm_relation where relation_name = ? and permanent_link = true "
+        IDfCollection c = Dql.query(session, "select parent_id, child_id from dm_relation where relation_name = ? and permanent_link = true "
             + "and parent_id in (select r_object_id from dm_sysobject (all) where i_chronicle_id = ?) "
             + "and child_id in (select r_object_id from dmc_topic where object_name = ?)", RELATION, chronicle, topicName);
         try
         {
             while (c.next())
             {
-                IDfTime created = ((IDfSysObject) s.getObject(c.getId("parent_id"))).getCreationDate();
+                IDfTime created = ((IDfSysObject) session.getObject(c.getId("parent_id"))).getCreationDate();
                 if (created.compareTo(version.getCreationDate()) < 0 && (sharedDate == null || created.compareTo(sharedDate) > 0))
                 {
                     shared = c.getId("child_id");
@@ -80,26 +80,26 @@ public class CommentManager extends AbstractService implements ICommentManager
         }
         if (shared == null)
             return null;
-        relate(s, objectId, shared, true);
-        return s.getObject(shared);
+        relate(session, objectId, shared, true);
+        return session.getObject(shared);
     }
 
     public ITopic getTopic(String topicName, IDfId objectId) throws DfException
     {
-        IDfSession s = session(objectId);
-        return (ITopic) ServiceRegistry.wrap(find(s, topicName, objectId));
+        IDfSession session = session(objectId);
+        return (ITopic) ServiceRegistry.wrap(find(session, topicName, objectId));
     }
 
     public ITopic createTopic(String topicName, IDfId objectId, boolean permanentLink) throws DfException
     {
-        IDfSession s = session(objectId);
-        IDfSysObject t = (IDfSysObject) s.newObject("dmc_topic");
+        IDfSession session = session(objectId);
+        IDfSysObject t = (IDfSysObject) session.newObject("dmc_topic");
         t.setObjectName(topicName);
         t.setBoolean("is_disabled", false);
         t.setInt("last_update_modtag", 0);
         t.setInt("r_link_cnt", 0);
         t.save();
-        relate(s, objectId, t.getObjectId(), permanentLink);
+        relate(session, objectId, t.getObjectId(), permanentLink);
         return (ITopic) ServiceRegistry.wrap(t);
     }
 
@@ -109,15 +109,15 @@ public class CommentManager extends AbstractService implements ICommentManager
      */
     public ITopic resetTopic(String topicName, IDfId objectId, boolean permanentLink) throws DfException
     {
-        IDfSession s = session(objectId);
-        IDfPersistentObject t = find(s, topicName, objectId);
+        IDfSession session = session(objectId);
+        IDfPersistentObject t = find(session, topicName, objectId);
         if (t == null)
             return null;
-        for (IDfPersistentObject rel : Dql.objects(s, "select r_object_id from dm_relation where relation_name = ? and parent_id = ? and child_id = ?",
+        for (IDfPersistentObject rel : Dql.objects(session, "select r_object_id from dm_relation where relation_name = ? and parent_id = ? and child_id = ?",
                                                    RELATION, objectId, t.getObjectId()))
             rel.destroy();
-        if (Dql.first(s, "dm_relation where relation_name = ? and child_id = ?", RELATION, t.getObjectId()) == null)
-            TopicImpl.destroyTopic(s, t);
+        if (Dql.first(session, "dm_relation where relation_name = ? and child_id = ?", RELATION, t.getObjectId()) == null)
+            TopicImpl.destroyTopic(session, t);
         return null;
     }
 }

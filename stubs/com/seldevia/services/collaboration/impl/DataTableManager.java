@@ -37,9 +37,9 @@ public class DataTableManager extends AbstractService implements IDataTableManag
 
     public IDfId createDatatable(String name, String folderId, IDataTableSchema schema, String description) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         Schema sc = (Schema) schema;
-        IDfSysObject table = (IDfSysObject) s.newObject("dmc_datatable");
+        IDfSysObject table = (IDfSysObject) session.newObject("dmc_datatable");
         table.setObjectName(name);
         if (description != null)
             table.setTitle(description);
@@ -52,7 +52,7 @@ public class DataTableManager extends AbstractService implements IDataTableManag
         ddl.append(") with supertype dmc_datatable_row publish");
         if (defs.isEmpty())
             ddl = new StringBuilder("create type ").append(rowType).append(" with supertype dmc_datatable_row publish");
-        Dql.exec(s, ddl.toString());
+        Dql.exec(session, ddl.toString());
         sc.m_rowType = rowType;
         sc.m_tableId = table.getObjectId();
         sc.writeTo(table);
@@ -71,8 +71,8 @@ public class DataTableManager extends AbstractService implements IDataTableManag
      */
     public void importRows(IDataTableImport importer, IDfId tableId) throws DfException
     {
-        IDfSession s = session(tableId);
-        Schema schema = Schema.load(s.getObject(tableId));
+        IDfSession session = session(tableId);
+        Schema schema = Schema.load(session.getObject(tableId));
         CsvImport in = (CsvImport) importer;
         List<String> header = in.header();
         Column[] cols = new Column[header.size()];
@@ -90,7 +90,7 @@ public class DataTableManager extends AbstractService implements IDataTableManag
         {
             for (List<String> record : in.records())
             {
-                IDfSysObject row = (IDfSysObject) s.newObject(schema.getRowTypeName());
+                IDfSysObject row = (IDfSysObject) session.newObject(schema.getRowTypeName());
                 row.link(tableId.getId());
                 for (int i = 0; i < cols.length && i < record.size(); i++)
                     setCell(row, cols[i], record.get(i));

@@ -141,11 +141,11 @@ public class DataTableRowImpl extends TypedObjectImpl
     /** The folder holding the attachments of an attachment column, made when there is none. */
     public IDfId getAttachmentsFolder(String columnId) throws DfException
     {
-        IDfSession s = objSession();
+        IDfSession session = objSession();
         IDfId id = row().getId(columnId);
         if (id == null || id.isNull())
         {
-            IDfFolder f = (IDfFolder) s.newObject("dm_folder");
+            IDfFolder f = (IDfFolder) session.newObject("dm_folder");
             f.setObjectName(row().getObjectName() + " " + columnId);
             f.link(table().getObjectId().getId());
             f.save();

@@ -235,9 +235,9 @@ public class RoomImpl extends TypedObjectImpl
 
     private IDfGroup group(int role, boolean make) throws DfException
     {
-        IDfSession s = objSession();
+        IDfSession session = objSession();
         String name = groupName(role);
-        IDfGroup g = s.getGroup(name);
+        IDfGroup g = session.getGroup(name);
         if (g == null && make)
         {
             String label = (role == OWNER) ? "owners" : (role == CONTRIBUTOR) ? "contributors" : "members";
@@ -255,13 +255,13 @@ public class RoomImpl extends TypedObjectImpl
     /** A new group of the room (not saved yet). */
     private IDfGroup newRoomGroup(String name, String displayName) throws DfException
     {
-        IDfSession s = objSession();
-        IDfGroup g = (IDfGroup) s.newObject("dm_group");
+        IDfSession session = objSession();
+        IDfGroup g = (IDfGroup) session.newObject("dm_group");
         g.setGroupName(name);
         g.setString("group_display_name", displayName);
         g.setId("group_native_room_id", obj().getObjectId());
         g.setPrivate(true);
-        g.setOwnerName(s.getLoginUserName());
+        g.setOwnerName(session.getLoginUserName());
         return g;
     }
 
@@ -426,14 +426,14 @@ public class RoomImpl extends TypedObjectImpl
      */
     public void sendInvite(String subject, String message, String[] to, String[] cc) throws DfException
     {
-        IDfSession s = objSession();
+        IDfSession session = objSession();
         String text = (subject == null ? "" : subject) + ((message == null || message.length() == 0) ? "" : "\n" + message);
         List<String> users = new ArrayList<String>();
         for (String[] list : new String[][] {to, cc})
         {
             for (int i = 0; list != null && i < list.length; i++)
             {
-                IDfGroup g = s.getGroup(list[i]);
+                IDfGroup g = session.getGroup(list[i]);
                 if (g == null)
                 {
                     if (!users.contains(list[i]))

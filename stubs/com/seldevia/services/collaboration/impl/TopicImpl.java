@@ -26,8 +26,8 @@ public class TopicImpl extends TypedObjectImpl
     /** A new comment of the discussion (saved by the caller); its writer has read the discussion. */
     public IComment createComment(IDfId parentId) throws DfException
     {
-        IDfSession s = objSession();
-        IDfSysObject c = (IDfSysObject) s.newObject("dmc_comment");
+        IDfSession session = objSession();
+        IDfSysObject c = (IDfSysObject) session.newObject("dmc_comment");
         c.setId("comment_topic_id", obj().getObjectId());
         c.setId("parent_id", parentId == null ? obj().getObjectId() : parentId);
         c.setObjectName("comment");
@@ -47,10 +47,10 @@ public class TopicImpl extends TypedObjectImpl
             q.append(" and (").append(qualification).append(")");
         if (orderBy != null && orderBy.trim().length() > 0)
             q.append(" order by ").append(orderBy);
-        IDfSession s = objSession();
+        IDfSession session = objSession();
         com.seldevia.fc.client.IDfQuery query = new com.seldevia.fc.client.DfQuery();
         query.setDQL(q.toString());
-        return query.execute(s, com.seldevia.fc.client.IDfQuery.DF_READ_QUERY);
+        return query.execute(session, com.seldevia.fc.client.IDfQuery.DF_READ_QUERY);
     }
 
     public boolean getIsDisabled() throws DfException
@@ -103,17 +103,17 @@ public class TopicImpl extends TypedObjectImpl
     }
 
     /** Destroys the discussion with its comments (and their bodies), read marks and relations. */
-    static void destroyTopic(IDfSession s, IDfPersistentObject topic) throws DfException
+    static void destroyTopic(IDfSession session, IDfPersistentObject topic) throws DfException
     {
-        for (IDfPersistentObject c : Dql.objects(s, "select r_object_id from dmc_comment where comment_topic_id = ?", topic.getObjectId()))
+        for (IDfPersistentObject c : Dql.objects(session, "select r_object_id from dmc_comment where comment_topic_id = ?", topic.getObjectId()))
         {
-            for (IDfPersistentObject rt : Dql.objects(s, "select r_object_id from dmc_richtext where rt_object_id = ?", c.getObjectId()))
+            for (IDfPersistentObject rt : Dql.objects(session, "select r_object_id from dmc_richtext where rt_object_id = ?", c.getObjectId()))
                 rt.destroy();
             c.destroy();
         }
-        for (IDfPersistentObject mark : Dql.objects(s, "select r_object_id from " + READ_TYPE + " where topic_id = ?", topic.getObjectId()))
+        for (IDfPersistentObject mark : Dql.objects(session, "select r_object_id from " + READ_TYPE + " where topic_id = ?", topic.getObjectId()))
             mark.destroy();
-        for (IDfPersistentObject rel : Dql.objects(s, "select r_object_id from dm_relation where relation_name = ? and child_id = ?",
+        for (IDfPersistentObject rel : Dql.objects(session, "select r_object_id from dm_relation where relation_name = ? and child_id = ?",
                                                    CommentManager.RELATION, topic.getObjectId()))
             rel.destroy();
         ((IDfPersistentObject) ServiceRegistry.unwrap(topic)).destroy();
