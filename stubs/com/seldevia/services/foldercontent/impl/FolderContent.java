@@ -51,11 +51,11 @@ class FolderContent extends AbstractDataList implements IFolderContent, DataRow.
         FolderPredicate folder = (filter instanceof FolderContentFilterSpec) ? ((FolderContentFilterSpec) filter).folder() : null;
         if (folder == null || folder.getFolderPath().length() == 0)
             return rows;
-        IDfSession s = m_sessionManager.getSession(m_docbase);
+        IDfSession session = m_sessionManager.getSession(m_docbase);
         try
         {
             String where = folder.isIncludeDescendants() ? "folder(?, descend)" : "folder(?)";
-            for (IDfPersistentObject o : Dql.objects(s, "select r_object_id from dm_sysobject (all) where " + where, folder.getFolderPath()))
+            for (IDfPersistentObject o : Dql.objects(session, "select r_object_id from dm_sysobject (all) where " + where, folder.getFolderPath()))
             {
                 DataRow row = new DataRow(this);
                 row.setContext(OBJECT, o);
@@ -64,7 +64,7 @@ class FolderContent extends AbstractDataList implements IFolderContent, DataRow.
         }
         finally
         {
-            m_sessionManager.release(s);
+            m_sessionManager.release(session);
         }
         return rows;
     }
