@@ -34,14 +34,14 @@ public class PageAccess extends AbstractService implements IPageAccess
     {
         try
         {
-            IDfSession s = session(new DfId(objectId));
+            IDfSession session = session(new DfId(objectId));
             try
             {
-                return ((IDfSysObject) s.getObject(new DfId(objectId))).getPageCount();
+                return ((IDfSysObject) session.getObject(new DfId(objectId))).getPageCount();
             }
             finally
             {
-                release(s);
+                release(session);
             }
         }
         catch (DfException e)

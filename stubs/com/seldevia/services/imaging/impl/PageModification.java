@@ -99,21 +99,21 @@ public class PageModification extends AbstractService implements IPageModificati
 
     private interface Change
     {
-        String apply(IDfSession s, IDfSysObject doc) throws DfException;
+        String apply(IDfSession session, IDfSysObject doc) throws DfException;
     }
 
     private String run(String documentId, Change change) throws PageModificationException
     {
         try
         {
-            IDfSession s = session(new DfId(documentId));
+            IDfSession session = session(new DfId(documentId));
             try
             {
-                return change.apply(s, (IDfSysObject)s.getObject(new DfId(documentId)));
+                return change.apply(session, (IDfSysObject)session.getObject(new DfId(documentId)));
             }
             finally
             {
-                release(s);
+                release(session);
             }
         }
         catch (DfException | RuntimeException e)
@@ -152,10 +152,10 @@ public class PageModification extends AbstractService implements IPageModificati
         doc.setInt("r_page_cnt", pages.size());
     }
 
-    private static String newDocument(IDfSession s, IDfSysObject source, List<String> pages, String name, String folderPath)
+    private static String newDocument(IDfSession session, IDfSysObject source, List<String> pages, String name, String folderPath)
         throws DfException
     {
-        IDfSysObject doc = (IDfSysObject)s.newObject(source.getTypeName());
+        IDfSysObject doc = (IDfSysObject)session.newObject(source.getTypeName());
         doc.setObjectName(name);
         doc.setContentType(source.getContentType());
         doc.link(folderPath);
