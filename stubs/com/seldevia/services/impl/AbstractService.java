@@ -122,12 +122,12 @@ public abstract class AbstractService implements IDfService, IDfModule
     }
 
     /** Registers the relation type (parent a sysobject) when the repository has none of that name yet. */
-    protected static void ensureRelationType(IDfSession s, String name, String childType, String description)
+    protected static void ensureRelationType(IDfSession session, String name, String childType, String description)
         throws DfException
     {
-        if (Dql.first(s, "dm_relation_type where relation_name = ?", name) != null)
+        if (Dql.first(session, "dm_relation_type where relation_name = ?", name) != null)
             return;
-        IDfPersistentObject type = s.newObject("dm_relation_type");
+        IDfPersistentObject type = session.newObject("dm_relation_type");
         type.setString("relation_name", name);
         type.setString("parent_type", "dm_sysobject");
         type.setString("child_type", childType);
