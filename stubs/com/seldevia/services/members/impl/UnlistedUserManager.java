@@ -26,60 +26,60 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
     static final String MANAGER_GROUP = "dce_user_manager";
     static final String RESTRICTED = "restricted_folder_ids";
 
-    private static boolean isAdmin(IDfSession s) throws DfException
+    private static boolean isAdmin(IDfSession session) throws DfException
     {
-        IDfUser me = s.getUser(s.getLoginUserName());
+        IDfUser me = session.getUser(session.getLoginUserName());
         return me != null && (me.isSystemAdmin() || me.isSuperUser());
     }
 
-    private static boolean isManager(IDfSession s) throws DfException
+    private static boolean isManager(IDfSession session) throws DfException
     {
-        IDfGroup g = s.getGroup(MANAGER_GROUP);
-        return g != null && g.isUserInGroup(s.getLoginUserName());
+        IDfGroup g = session.getGroup(MANAGER_GROUP);
+        return g != null && g.isUserInGroup(session.getLoginUserName());
     }
 
-    private static boolean isUnlisted(IDfSession s, String userName) throws DfException
+    private static boolean isUnlisted(IDfSession session, String userName) throws DfException
     {
-        IDfGroup g = s.getGroup(HIDDEN_GROUP);
+        IDfGroup g = session.getGroup(HIDDEN_GROUP);
         return g != null && g.isUserInGroup(userName);
     }
 
     public boolean canCreateUser() throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return isAdmin(s) || isManager(s);
+            return isAdmin(session) || isManager(session);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public boolean canEditUser(String userName) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return isAdmin(s) || (isManager(s) && isUnlisted(s, userName));
+            return isAdmin(session) || (isManager(session) && isUnlisted(session, userName));
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public boolean isUserUnlisted(String userName) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return isUnlisted(s, userName);
+            return isUnlisted(session, userName);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -99,14 +99,14 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
             }
         }
         user.save();
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
             String userName = user.getUserName();
-            IDfGroup g = s.getGroup(HIDDEN_GROUP);
+            IDfGroup g = session.getGroup(HIDDEN_GROUP);
             if (unlisted && g == null)
             {
-                g = (IDfGroup) s.newObject("dm_group");
+                g = (IDfGroup) session.newObject("dm_group");
                 g.setGroupName(HIDDEN_GROUP);
             }
             if (g == null)
@@ -138,7 +138,7 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -147,16 +147,16 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
      */
     public void appendRoomRestrictions(String userName) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
             List<IDfId> rooms = new ArrayList<IDfId>();
-            IDfCollection c = Dql.query(s, "select r_object_id from dmc_room");
+            IDfCollection c = Dql.query(session, "select r_object_id from dmc_room");
             try
             {
                 while (c.next())
                 {
-                    if (inGroup(s, "room_" + c.getString("r_object_id") + "_members", userName))
+                    if (inGroup(session, "room_" + c.getString("r_object_id") + "_members", userName))
                         rooms.add(c.getId("r_object_id"));
                 }
             }
@@ -164,7 +164,7 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
             {
                 c.close();
             }
-            IDfUser user = s.getUser(userName);
+            IDfUser user = session.getUser(userName);
             if (user == null)
                 throw new DfException("No user " + userName);
             if (append(user, rooms))
@@ -172,15 +172,15 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
-    private static boolean inGroup(IDfSession s, String groupName, String userName) throws DfException
+    private static boolean inGroup(IDfSession session, String groupName, String userName) throws DfException
     {
         if (groupName == null || groupName.length() == 0)
             return false;
-        IDfGroup g = s.getGroup(groupName);
+        IDfGroup g = session.getGroup(groupName);
         return g != null && g.isUserInGroup(userName);
     }
 
@@ -204,10 +204,10 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
 
     public void appendFolderRestriction(String userName, IDfId folderId) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            IDfUser user = s.getUser(userName);
+            IDfUser user = session.getUser(userName);
             if (user == null)
                 throw new DfException("No user " + userName);
             List<IDfId> ids = new ArrayList<IDfId>();
@@ -217,7 +217,7 @@ public class UnlistedUserManager extends AbstractService implements IUnlistedUse
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 }
