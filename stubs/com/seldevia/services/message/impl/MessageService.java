@@ -61,8 +61,8 @@ public class MessageService extends AbstractService implements IMessageService
         {
             throw new MessageArchiveException("Cannot read the message " + message, e);
         }
-        IDfSession s = session();
-        IDfSysObject o = (IDfSysObject) s.newObject(c.m_type == null || c.m_type.length() == 0 ? TYPE : c.m_type);
+        IDfSession session = session();
+        IDfSysObject o = (IDfSysObject) session.newObject(c.m_type == null || c.m_type.length() == 0 ? TYPE : c.m_type);
         try
         {
             String subject = m.getSubject() == null ? "" : m.getSubject();
@@ -85,7 +85,7 @@ public class MessageService extends AbstractService implements IMessageService
             {
                 String name = p.getFileName() == null ? "attachment" : p.getFileName();
                 o.appendString("attachment_names", name);
-                o.appendString("attachment_formats", format(s, name));
+                o.appendString("attachment_formats", format(session, name));
             }
         }
         catch (MessagingException e)
@@ -116,13 +116,13 @@ public class MessageService extends AbstractService implements IMessageService
     }
 
     /** The repository format of a file name's extension, or "binary". */
-    private static String format(IDfSession s, String fileName) throws DfException
+    private static String format(IDfSession session, String fileName) throws DfException
     {
         int dot = fileName.lastIndexOf('.');
         if (dot < 0)
             return "binary";
         String ext = fileName.substring(dot + 1).toLowerCase();
-        List<String> names = Dql.strings(s, "name", "select name from dm_format where dos_extension = ?", ext);
+        List<String> names = Dql.strings(session, "name", "select name from dm_format where dos_extension = ?", ext);
         return names.isEmpty() ? "binary" : names.get(0);
     }
 
