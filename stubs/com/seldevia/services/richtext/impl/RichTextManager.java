@@ -20,19 +20,19 @@ public class RichTextManager extends AbstractService implements IRichTextManager
 
     public IRichText getRichText(String propertyName, IDfId objectId) throws DfException
     {
-        IDfSession s = session(objectId);
-        IDfSysObject o = (IDfSysObject) Dql.first(s, TYPE + " where rt_object_id = ? and rt_property = ?", objectId, propertyName);
+        IDfSession session = session(objectId);
+        IDfSysObject o = (IDfSysObject) Dql.first(session, TYPE + " where rt_object_id = ? and rt_property = ?", objectId, propertyName);
         return (o == null) ? null : new RichText(o);
     }
 
     /** A new (or the existing) rich text of a property; it is saved when its content is set. */
     public IRichText createRichText(String propertyName, IDfSysObject object) throws DfException
     {
-        IDfSession s = object.getSession();
-        IDfSysObject o = (IDfSysObject) Dql.first(s, TYPE + " where rt_object_id = ? and rt_property = ?", object.getObjectId(), propertyName);
+        IDfSession session = object.getSession();
+        IDfSysObject o = (IDfSysObject) Dql.first(session, TYPE + " where rt_object_id = ? and rt_property = ?", object.getObjectId(), propertyName);
         if (o == null)
         {
-            o = (IDfSysObject) s.newObject(TYPE);
+            o = (IDfSysObject) session.newObject(TYPE);
             o.setObjectName(propertyName);
             o.setId("rt_object_id", object.getObjectId());
             o.setString("rt_property", propertyName);
