@@ -50,14 +50,14 @@ public class SearchTemplateService extends AbstractService implements ISearchTem
 
     public ISearchTemplate createTemplate(IDfSmartListDefinition definition) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return new Template(getSessionManager(), s.getDocbaseName(), definition);
+            return new Template(getSessionManager(), session.getDocbaseName(), definition);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -66,15 +66,15 @@ public class SearchTemplateService extends AbstractService implements ISearchTem
      */
     public IPersistentSearchTemplate createPersistentTemplate(ISearchTemplate template, String folderPath, boolean isPrivate) throws DfException
     {
-        IDfSession s = session();
-        IDfSysObject o = (IDfSysObject) s.newObject(TYPE);
+        IDfSession session = session();
+        IDfSysObject o = (IDfSysObject) session.newObject(TYPE);
         o.setObjectName(template.getObjectName() == null ? "" : template.getObjectName());
         o.setTitle(template.getDescription() == null ? "" : template.getDescription());
         o.setBoolean("is_private", isPrivate);
         for (Object id : template.getFreeConstraintsIds())
             o.appendString("free_constraint_ids", (String) id);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        queryManager(getSessionManager(), s.getDocbaseName()).saveSmartListDefinition(template.getOriginalDefinition(), out);
+        queryManager(getSessionManager(), session.getDocbaseName()).saveSmartListDefinition(template.getOriginalDefinition(), out);
         o.setContentType("xml");
         o.setContent(out);
         if (folderPath != null && folderPath.length() > 0)
@@ -85,15 +85,15 @@ public class SearchTemplateService extends AbstractService implements ISearchTem
 
     public IDfCollection getAllTemplates() throws DfException
     {
-        IDfSession s = session();
-        return Dql.query(s, "select " + LIST_COLUMNS + " from " + TYPE + " where is_private = false or owner_name = ? order by object_name",
-                         s.getLoginUserName());
+        IDfSession session = session();
+        return Dql.query(session, "select " + LIST_COLUMNS + " from " + TYPE + " where is_private = false or owner_name = ? order by object_name",
+                         session.getLoginUserName());
     }
 
     public IDfCollection getCurrentUserTemplates() throws DfException
     {
-        IDfSession s = session();
-        return Dql.query(s, "select " + LIST_COLUMNS + " from " + TYPE + " where owner_name = ? order by object_name", s.getLoginUserName());
+        IDfSession session = session();
+        return Dql.query(session, "select " + LIST_COLUMNS + " from " + TYPE + " where owner_name = ? order by object_name", session.getLoginUserName());
     }
 
     /**
@@ -102,8 +102,8 @@ public class SearchTemplateService extends AbstractService implements ISearchTem
      */
     public IDfSmartListDefinition instantiate(IPersistentSearchTemplate template, Map values) throws DfException
     {
-        IDfSession s = session();
-        String docbase = s.getDocbaseName();
+        IDfSession session = session();
+        String docbase = session.getDocbaseName();
         IDfQueryManager qm = queryManager(getSessionManager(), docbase);
         IDfSmartListDefinition original = template.getOriginalDefinition();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
