@@ -31,14 +31,14 @@ public class Subscriptions extends AbstractService implements ISubscriptions
     /** Subscriptions are relations: the service works where the repository keeps relations. */
     private boolean isInstalled0(String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            return s.getType("dm_relation") != null;
+            return session.getType("dm_relation") != null;
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -47,66 +47,66 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         m_subscriber = userName;
     }
 
-    private String subscriber(IDfSession s) throws DfException
+    private String subscriber(IDfSession session) throws DfException
     {
-        return (m_subscriber == null || m_subscriber.length() == 0) ? s.getLoginUserName() : m_subscriber;
+        return (m_subscriber == null || m_subscriber.length() == 0) ? session.getLoginUserName() : m_subscriber;
     }
 
     /** The object standing for a subscriber: its dm_user object, else its dm_group object; null when unknown. */
-    static IDfId subscriberId(IDfSession s, String name) throws DfException
+    static IDfId subscriberId(IDfSession session, String name) throws DfException
     {
-        IDfPersistentObject user = s.getUser(name);
+        IDfPersistentObject user = session.getUser(name);
         if (user != null)
             return user.getObjectId();
-        IDfPersistentObject group = s.getGroup(name);
+        IDfPersistentObject group = session.getGroup(name);
         return (group == null) ? null : group.getObjectId();
     }
 
     /**
      * DQL sub query giving the ids of the objects a user or group is subscribed to (none when the name is unknown).
      */
-    public static String subscribedIds(IDfSession s, String subscriber) throws DfException
+    public static String subscribedIds(IDfSession session, String subscriber) throws DfException
     {
-        IDfId id = subscriberId(s, subscriber);
+        IDfId id = subscriberId(session, subscriber);
         return Dql.format("(select parent_id from dm_relation where relation_name = ? and child_id = ?)", RELATION,
                           id == null ? NULL_ID : id.getId());
     }
 
-    private IDfRelation find(IDfSession s, String user, String objectId) throws DfException
+    private IDfRelation find(IDfSession session, String user, String objectId) throws DfException
     {
-        IDfId subscriberId = subscriberId(s, user);
+        IDfId subscriberId = subscriberId(session, user);
         if (subscriberId == null)
             return null;
-        return (IDfRelation) Dql.first(s, "dm_relation where relation_name = ? and parent_id = ? and child_id = ?", RELATION,
+        return (IDfRelation) Dql.first(session, "dm_relation where relation_name = ? and parent_id = ? and child_id = ?", RELATION,
                                        new DfId(objectId), subscriberId);
     }
 
     private boolean isSubscribed0(String docbase, String objectId) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            return find(s, subscriber(s), objectId) != null;
+            return find(session, subscriber(session), objectId) != null;
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
-    private boolean add(IDfSession s, String user, String objectId, String location) throws DfException
+    private boolean add(IDfSession session, String user, String objectId, String location) throws DfException
     {
-        IDfId subscriberId = subscriberId(s, user);
+        IDfId subscriberId = subscriberId(session, user);
         if (subscriberId == null)
             throw new DfException("No user or group " + user + " to subscribe");
-        if (find(s, user, objectId) != null)
+        if (find(session, user, objectId) != null)
             return false;
-        ensureRelationType(s, RELATION, "dm_user", "Subscriptions of users to objects");
-        IDfRelation sub = (IDfRelation) s.newObject("dm_relation");
+        ensureRelationType(session, RELATION, "dm_user", "Subscriptions of users to objects");
+        IDfRelation sub = (IDfRelation) session.newObject("dm_relation");
         sub.setRelationName(RELATION);
         sub.setParentId(new DfId(objectId));
         sub.setChildId(subscriberId);
-        sub.setChildLabel(s.getLoginUserName());
+        sub.setChildLabel(session.getLoginUserName());
         if (location != null)
             sub.setDescription(location);
         sub.save();
@@ -115,29 +115,29 @@ public class Subscriptions extends AbstractService implements ISubscriptions
 
     private void subscribe0(String docbase, String objectId) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            add(s, subscriber(s), objectId, null);
+            add(session, subscriber(session), objectId, null);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     private void unsubscribe0(String docbase, String objectId) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfRelation sub = find(s, subscriber(s), objectId);
+            IDfRelation sub = find(session, subscriber(session), objectId);
             if (sub != null)
                 sub.destroy();
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -148,25 +148,25 @@ public class Subscriptions extends AbstractService implements ISubscriptions
      */
     private boolean subscribeUserFromLocation0(String userName, String docbase, String objectId, String folderIds) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            String user = (userName == null || userName.length() == 0) ? subscriber(s) : userName;
-            return add(s, user, objectId, (folderIds == null || folderIds.length() == 0) ? null : folderIds);
+            String user = (userName == null || userName.length() == 0) ? subscriber(session) : userName;
+            return add(session, user, objectId, (folderIds == null || folderIds.length() == 0) ? null : folderIds);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     /** The folder path (its '.'-joined ids) the subscription was made from; null when none was given. */
     private String getSubscribedLocation0(String docbase, String objectId) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfRelation sub = find(s, subscriber(s), objectId);
+            IDfRelation sub = find(session, subscriber(session), objectId);
             if (sub == null)
                 return null;
             String location = sub.getDescription();
@@ -174,22 +174,22 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     /** Who made the subscription of the object for the subscriber; null when there is none. */
     private String getSubscriptionCreatorName0(String docbase, String objectId) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfRelation sub = find(s, subscriber(s), objectId);
+            IDfRelation sub = find(session, subscriber(session), objectId);
             return (sub == null) ? null : sub.getChildLabel();
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -205,14 +205,14 @@ public class Subscriptions extends AbstractService implements ISubscriptions
 
     private String getSubscribedObjectsQuery0(String objectType, String[] attributes) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return "select " + list(attributes) + " from " + objectType + " where r_object_id in " + subscribedIds(s, subscriber(s));
+            return "select " + list(attributes) + " from " + objectType + " where r_object_id in " + subscribedIds(session, subscriber(session));
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -222,10 +222,10 @@ public class Subscriptions extends AbstractService implements ISubscriptions
      */
     private String getFolderIncludedSubscribedObjectsQuery0(String objectType, String[] attributes, boolean folderType) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            String ids = subscribedIds(s, subscriber(s));
+            String ids = subscribedIds(session, subscriber(session));
             String query = "select " + list(attributes) + " from " + objectType + " where r_object_id in " + ids;
             if (!folderType)
                 query += " union select " + list(attributes) + " from dm_folder where r_object_id in " + ids;
@@ -233,7 +233,7 @@ public class Subscriptions extends AbstractService implements ISubscriptions
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
