@@ -70,10 +70,10 @@ public final class Engine
     }
 
     /** The definition (dm_activity) of a named activity of a process, or null. */
-    static IDfPersistentObject activity(IDfSession s, IDfPersistentObject process, String activityName) throws DfException
+    static IDfPersistentObject activity(IDfSession session, IDfPersistentObject process, String activityName) throws DfException
     {
         int i = activityIndex(process, activityName);
-        return (i < 0) ? null : s.getObject(process.getRepeatingId("r_act_def_id", i));
+        return (i < 0) ? null : session.getObject(process.getRepeatingId("r_act_def_id", i));
     }
 
     static String activityName(IDfPersistentObject process, IDfId activityId) throws DfException
@@ -112,10 +112,10 @@ public final class Engine
     }
 
     /** The users a performer name stands for: the members of a group, or the user. */
-    static List<String> members(IDfSession s, String performer) throws DfException
+    static List<String> members(IDfSession session, String performer) throws DfException
     {
         List<String> out = new ArrayList<String>();
-        IDfGroup g = s.getGroup(performer);
+        IDfGroup g = session.getGroup(performer);
         if (g == null)
         {
             out.add(performer);
@@ -126,9 +126,9 @@ public final class Engine
         return out;
     }
 
-    static boolean isWorkQueue(IDfSession s, String name) throws DfException
+    static boolean isWorkQueue(IDfSession session, String name) throws DfException
     {
-        IDfGroup g = s.getGroup(name);
+        IDfGroup g = session.getGroup(name);
         return g != null && "queue".equals(g.getGroupClass());
     }
 
@@ -152,10 +152,10 @@ public final class Engine
      * given previous sequence number, or made empty from the activity's package definitions).
      * @return the new work item
      */
-    static IDfPersistentObject startActivity(IDfSession s, IDfPersistentObject workflow, IDfPersistentObject process,
+    static IDfPersistentObject startActivity(IDfSession session, IDfPersistentObject workflow, IDfPersistentObject process,
                                              String activityName, int fromSeqno, String message) throws DfException
     {
-        IDfPersistentObject activity = activity(s, process, activityName);
+        IDfPersistentObject activity = activity(session, process, activityName);
         if (activity == null)
             throw new DfException("The process has no activity " + activityName);
         int seqno = workflow.getValueCount("r_act_seqno");
@@ -166,7 +166,7 @@ public final class Engine
         workflow.save();
 
         String performer = performer(workflow, activity, activityName);
-        IDfPersistentObject item = s.newObject("dmi_workitem");
+        IDfPersistentObject item = session.newObject("dmi_workitem");
         item.setId("r_workflow_id", workflow.getObjectId());
         item.setId("r_act_def_id", activity.getObjectId());
         item.setInt("r_act_seqno", seqno);
@@ -183,13 +183,13 @@ public final class Engine
         {
             // no performer's inbox
         }
-        else if (isWorkQueue(s, performer))
+        else if (isWorkQueue(session, performer))
             owners.add(performer);
         else
-            owners.addAll(members(s, performer));
+            owners.addAll(members(session, performer));
         for (String owner : owners)
         {
-            IDfPersistentObject qi = s.newObject("dmi_queue_item");
+            IDfPersistentObject qi = session.newObject("dmi_queue_item");
             qi.setString("name", owner);
             qi.setId("item_id", item.getObjectId());
             qi.setId("router_id", workflow.getObjectId());
@@ -200,14 +200,14 @@ public final class Engine
             qi.setString("task_subject", activity.hasAttr("task_subject") ? activity.getString("task_subject") : "");
             qi.setString("task_state", stateName(DORMANT));
             qi.setInt("task_number", seqno);
-            qi.setString("sent_by", s.getLoginUserName());
+            qi.setString("sent_by", session.getLoginUserName());
             qi.setTime("date_sent", new DfTime());
             qi.setInt("priority", activity.hasAttr("act_priority") ? activity.getInt("act_priority") : 0);
             qi.setString("message", message == null ? "" : message);
             qi.setString("instruction_page", activity.hasAttr("instructions") ? activity.getString("instructions") : "");
             qi.setBoolean("sign_off_required", item.getBoolean("r_sign_off_req"));
             qi.setBoolean("delete_flag", false);
-            if (isWorkQueue(s, performer))
+            if (isWorkQueue(session, performer))
             {
                 qi.setString("a_wq_name", performer);
                 qi.setString("a_wq_flag", "0");
@@ -221,7 +221,7 @@ public final class Engine
             item.setId("r_queue_item_id", first);
             item.save();
         }
-        copyPackages(s, workflow, activity, fromSeqno, seqno);
+        copyPackages(session, workflow, activity, fromSeqno, seqno);
         if (automatic)
         {
             // no method runs here: the automatic activity is finished at once and the workflow goes on along its links
@@ -230,27 +230,27 @@ public final class Engine
             item.save();
             setActivityState(workflow, seqno, 2);
             for (String[] link : links(process, activity, activityName, false))
-                startActivity(s, workflow, process, link[1], seqno, null);
+                startActivity(session, workflow, process, link[1], seqno, null);
         }
         return item;
     }
 
     /** The packages (dmi_package) of a started activity. */
-    static List<IDfPersistentObject> packages(IDfSession s, IDfId workflowId, int seqno) throws DfException
+    static List<IDfPersistentObject> packages(IDfSession session, IDfId workflowId, int seqno) throws DfException
     {
-        return Dql.objects(s, "select r_object_id from dmi_package where r_workflow_id = ? and r_act_seqno = ?",
+        return Dql.objects(session, "select r_object_id from dmi_package where r_workflow_id = ? and r_act_seqno = ?",
                            workflowId, Integer.valueOf(seqno));
     }
 
-    private static void copyPackages(IDfSession s, IDfPersistentObject workflow, IDfPersistentObject activity,
+    private static void copyPackages(IDfSession session, IDfPersistentObject workflow, IDfPersistentObject activity,
                                      int fromSeqno, int seqno) throws DfException
     {
-        List<IDfPersistentObject> previous = (fromSeqno < 0) ? new ArrayList<IDfPersistentObject>() : packages(s, workflow.getObjectId(), fromSeqno);
+        List<IDfPersistentObject> previous = (fromSeqno < 0) ? new ArrayList<IDfPersistentObject>() : packages(session, workflow.getObjectId(), fromSeqno);
         int n = activity.getValueCount("r_package_name");
         for (int i = 0; i < n; i++)
         {
             String name = activity.getRepeatingString("r_package_name", i);
-            IDfPersistentObject pkg = s.newObject("dmi_package");
+            IDfPersistentObject pkg = session.newObject("dmi_package");
             pkg.setId("r_workflow_id", workflow.getObjectId());
             pkg.setInt("r_act_seqno", seqno);
             pkg.setString("r_package_name", name);
@@ -293,13 +293,13 @@ public final class Engine
     }
 
     /** Removes the inbox entries of a work item. */
-    static void dequeue(IDfSession s, IDfId workitemId) throws DfException
+    static void dequeue(IDfSession session, IDfId workitemId) throws DfException
     {
-        for (IDfPersistentObject qi : Dql.objects(s, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", workitemId))
+        for (IDfPersistentObject qi : Dql.objects(session, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", workitemId))
         {
             qi.setBoolean("delete_flag", true);
             qi.setString("task_state", stateName(FINISHED));
-            qi.setString("dequeued_by", s.getLoginUserName());
+            qi.setString("dequeued_by", session.getLoginUserName());
             qi.setTime("dequeued_date", new DfTime());
             qi.save();
         }
@@ -311,11 +311,11 @@ public final class Engine
      * @param ports the chosen port names, or null
      * @param reject true to follow the revert (reject) ports
      */
-    static void complete(IDfSession s, IDfPersistentObject item, List<String> ports, boolean reject) throws DfException
+    static void complete(IDfSession session, IDfPersistentObject item, List<String> ports, boolean reject) throws DfException
     {
-        IDfPersistentObject workflow = s.getObject(item.getId("r_workflow_id"));
-        IDfPersistentObject process = s.getObject(workflow.getId("process_id"));
-        IDfPersistentObject activity = s.getObject(item.getId("r_act_def_id"));
+        IDfPersistentObject workflow = session.getObject(item.getId("r_workflow_id"));
+        IDfPersistentObject process = session.getObject(workflow.getId("process_id"));
+        IDfPersistentObject activity = session.getObject(item.getId("r_act_def_id"));
         String actName = activityName(process, activity.getObjectId());
         int seqno = item.getInt("r_act_seqno");
 
@@ -330,23 +330,23 @@ public final class Engine
         item.setTime("r_end_date", new DfTime());
         item.setInt("a_finish_action", reject ? 1 : 0);
         item.save();
-        dequeue(s, item.getObjectId());
+        dequeue(session, item.getObjectId());
         setActivityState(workflow, seqno, 2);
-        audit(s, workflow, "dm_completedworkitem", actName, item.getObjectId());
+        audit(session, workflow, "dm_completedworkitem", actName, item.getObjectId());
 
         for (String[] link : links)
         {
             if (ports != null && !ports.isEmpty() && !ports.contains(link[0]))
                 continue;
-            startActivity(s, workflow, process, link[1], seqno, null);
+            startActivity(session, workflow, process, link[1], seqno, null);
         }
-        finishIfDone(s, workflow);
+        finishIfDone(session, workflow);
     }
 
     /** Finishes the workflow when none of its work items is still open. */
-    static void finishIfDone(IDfSession s, IDfPersistentObject workflow) throws DfException
+    static void finishIfDone(IDfSession session, IDfPersistentObject workflow) throws DfException
     {
-        IDfCollection c = Dql.query(s, "select count(*) as cnt from dmi_workitem where r_workflow_id = ? and r_runtime_state <> ?",
+        IDfCollection c = Dql.query(session, "select count(*) as cnt from dmi_workitem where r_workflow_id = ? and r_runtime_state <> ?",
                                     workflow.getObjectId(), Integer.valueOf(FINISHED));
         int open = 0;
         try
@@ -362,19 +362,19 @@ public final class Engine
         {
             workflow.setInt("r_runtime_state", WF_FINISHED);
             workflow.save();
-            audit(s, workflow, "dm_finishworkflow", "", workflow.getObjectId());
+            audit(session, workflow, "dm_finishworkflow", "", workflow.getObjectId());
         }
     }
 
     /** Writes an audit trail entry of a workflow event (dm_audittrail); states: the previous and the new state. */
-    public static void audit(IDfSession s, IDfPersistentObject workflow, String event, String taskName, IDfId auditedId,
+    public static void audit(IDfSession session, IDfPersistentObject workflow, String event, String taskName, IDfId auditedId,
                              String... states) throws DfException
     {
-        IDfPersistentObject a = s.newObject("dm_audittrail");
+        IDfPersistentObject a = session.newObject("dm_audittrail");
         a.setString("event_name", event);
         a.setId("audited_obj_id", auditedId);
         a.setId("id_1", workflow.getObjectId());
-        a.setString("user_name", s.getLoginUserName());
+        a.setString("user_name", session.getLoginUserName());
         a.setTime("time_stamp", new DfTime());
         a.setString("string_1", taskName == null ? "" : taskName);
         a.setString("string_2", workflow.getString("object_name"));

@@ -29,21 +29,21 @@ public class Inbox extends AbstractService implements IInbox
     private boolean m_queryDocInfo;
 
     /** The user whose inbox is listed. */
-    protected String inboxUser(IDfSession s) throws DfException
+    protected String inboxUser(IDfSession session) throws DfException
     {
-        return s.getLoginUserName();
+        return session.getLoginUserName();
     }
 
     public String getUserName() throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            return inboxUser(s);
+            return inboxUser(session);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -89,18 +89,18 @@ public class Inbox extends AbstractService implements IInbox
     }
 
     /** The condition selecting the listed queue items. */
-    protected String ownerCondition(IDfSession s) throws DfException
+    protected String ownerCondition(IDfSession session) throws DfException
     {
-        return Dql.format("name = ?", inboxUser(s));
+        return Dql.format("name = ?", inboxUser(session));
     }
 
     public String getInboxQuery() throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
             StringBuilder q = new StringBuilder("select ").append(selectList()).append(" from dmi_queue_item where ");
-            q.append(ownerCondition(s)).append(" and delete_flag = false");
+            q.append(ownerCondition(session)).append(" and delete_flag = false");
             String filter = InboxRows.filterCondition(m_filter);
             if (filter != null)
                 q.append(" and ").append(filter);
@@ -110,14 +110,14 @@ public class Inbox extends AbstractService implements IInbox
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public IInboxCollection getItems() throws DfException
     {
-        IDfSession s = session();
-        return InboxCollectionImpl.make(s, Dql.query(s, getInboxQuery()));
+        IDfSession session = session();
+        return InboxCollectionImpl.make(session, Dql.query(session, getInboxQuery()));
     }
 
     public ITask getTask(IDfId id, boolean lock) throws DfException
@@ -141,15 +141,15 @@ public class Inbox extends AbstractService implements IInbox
     {
         if (routerId == null || routerId.length() == 0 || routerId.matches("0+"))
             return (contentType != null && contentType.length() > 0) ? InboxRows.QUEUED : InboxRows.NOTIFICATION;
-        IDfSession s = session();
+        IDfSession session = session();
         try
         {
-            IDfPersistentObject router = Dql.first(s, "dm_router where r_object_id = ?", routerId);
+            IDfPersistentObject router = Dql.first(session, "dm_router where r_object_id = ?", routerId);
             return (router != null) ? InboxRows.ROUTER : InboxRows.WORKFLOW;
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 }

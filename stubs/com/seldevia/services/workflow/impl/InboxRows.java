@@ -77,7 +77,7 @@ final class InboxRows
     }
 
     /** The objects an entry is about: the package components of a work item, else the queued object. */
-    static List<IDfId> documents(IDfSession s, IDfTypedObject row) throws DfException
+    static List<IDfId> documents(IDfSession session, IDfTypedObject row) throws DfException
     {
         List<IDfId> out = new ArrayList<IDfId>();
         IDfId item = row.getId("item_id");
@@ -85,8 +85,8 @@ final class InboxRows
             return out;
         if (typeOf(row) == WORKFLOW)
         {
-            IDfPersistentObject wi = s.getObject(item);
-            for (IDfPersistentObject p : Engine.packages(s, wi.getId("r_workflow_id"), wi.getInt("r_act_seqno")))
+            IDfPersistentObject wi = session.getObject(item);
+            for (IDfPersistentObject p : Engine.packages(session, wi.getId("r_workflow_id"), wi.getInt("r_act_seqno")))
             {
                 for (int i = 0; i < p.getValueCount("r_component_id"); i++)
                     out.add(p.getRepeatingId("r_component_id", i));
@@ -97,9 +97,9 @@ final class InboxRows
         return out;
     }
 
-    static String objectName(IDfSession s, IDfId id) throws DfException
+    static String objectName(IDfSession session, IDfId id) throws DfException
     {
-        IDfPersistentObject o = Dql.first(s, "dm_sysobject where r_object_id = ?", id);
+        IDfPersistentObject o = Dql.first(session, "dm_sysobject where r_object_id = ?", id);
         return (o == null) ? "" : o.getString("object_name");
     }
 }

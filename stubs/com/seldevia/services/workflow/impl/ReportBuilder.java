@@ -52,9 +52,9 @@ public class ReportBuilder extends AbstractService implements IWorkflowReportBui
         }
     }
 
-    private List<IDfPersistentObject> workflows(IDfSession s, String states) throws DfException
+    private List<IDfPersistentObject> workflows(IDfSession session, String states) throws DfException
     {
-        return Dql.objects(s, "select r_object_id from dm_workflow where r_runtime_state in (" + states + ")" + filterCondition()
+        return Dql.objects(session, "select r_object_id from dm_workflow where r_runtime_state in (" + states + ")" + filterCondition()
                            + " order by r_start_date desc");
     }
 
@@ -64,37 +64,37 @@ public class ReportBuilder extends AbstractService implements IWorkflowReportBui
      */
     public IWorkflowReportCollection getWFRuntimeReports(boolean overdueOnly, int maxCount) throws DfException
     {
-        IDfSession s = session();
-        List<IDfPersistentObject> all = workflows(s, "0, 1, 3");
+        IDfSession session = session();
+        List<IDfPersistentObject> all = workflows(session, "0, 1, 3");
         List<IDfPersistentObject> out = new ArrayList<IDfPersistentObject>();
         IDfTime now = new DfTime();
         for (IDfPersistentObject wf : all)
         {
             if (maxCount > 0 && out.size() >= maxCount)
                 break;
-            if (overdueOnly && Dql.ids(s, "select r_object_id from dmi_workitem where r_workflow_id = ? and r_runtime_state <> ? and r_due_date < ?",
+            if (overdueOnly && Dql.ids(session, "select r_object_id from dmi_workitem where r_workflow_id = ? and r_runtime_state <> ? and r_due_date < ?",
                                        wf.getObjectId(), Integer.valueOf(Engine.FINISHED), now).isEmpty())
                 continue;
             out.add(wf);
         }
-        return new Reports.WorkflowReports(s, out);
+        return new Reports.WorkflowReports(session, out);
     }
 
     public IWorkflowReportCollection getWFAuditReports(boolean finishedOnly) throws DfException
     {
-        IDfSession s = session();
-        return new Reports.WorkflowReports(s, workflows(s, finishedOnly ? "2, 4" : "0, 1, 2, 3, 4"));
+        IDfSession session = session();
+        return new Reports.WorkflowReports(session, workflows(session, finishedOnly ? "2, 4" : "0, 1, 2, 3, 4"));
     }
 
     public IWorkflowReport getWFReport(IDfId workflowId) throws DfException
     {
-        IDfSession s = session(workflowId);
-        IDfPersistentObject wf = Dql.first(s, "dm_workflow where r_object_id = ?", workflowId);
+        IDfSession session = session(workflowId);
+        IDfPersistentObject wf = Dql.first(session, "dm_workflow where r_object_id = ?", workflowId);
         if (wf == null)
             return null;
         List<IDfPersistentObject> one = new ArrayList<IDfPersistentObject>();
         one.add(wf);
-        return new Reports.WorkflowReports(s, one);
+        return new Reports.WorkflowReports(session, one);
     }
 
     public IWorkflowReport getWFRuntimeReport(IDfId workflowId) throws DfException
@@ -108,13 +108,13 @@ public class ReportBuilder extends AbstractService implements IWorkflowReportBui
      */
     public IWorkflowAuditTrailCollection getWFAuditTrail(IDfId workflowId, boolean documentEvents) throws DfException
     {
-        IDfSession s = session(workflowId);
+        IDfSession session = session(workflowId);
         String q = "select r_object_id from dm_audittrail where (id_1 = ? or audited_obj_id = ?";
         if (documentEvents)
-            return new Reports.AuditTrail(s, Dql.objects(s, q + " or audited_obj_id in (select r_object_id from dm_sysobject (all)"
+            return new Reports.AuditTrail(session, Dql.objects(session, q + " or audited_obj_id in (select r_object_id from dm_sysobject (all)"
                 + " where i_chronicle_id in (select i_chronicle_id from dm_sysobject (all) where r_object_id in"
                 + " (select r_component_id from dmi_package where r_workflow_id = ?)))) order by time_stamp",
                 workflowId, workflowId, workflowId));
-        return new Reports.AuditTrail(s, Dql.objects(s, q + ") order by time_stamp", workflowId, workflowId));
+        return new Reports.AuditTrail(session, Dql.objects(session, q + ") order by time_stamp", workflowId, workflowId));
     }
 }

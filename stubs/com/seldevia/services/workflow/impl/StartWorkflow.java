@@ -23,10 +23,10 @@ public class StartWorkflow extends AbstractService implements IStartWorkflow
 
     public int getStartStatus(IDfId processId, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfPersistentObject p = s.getObject(processId);
+            IDfPersistentObject p = session.getObject(processId);
             if (p.getInt("r_definition_state") != 2)
                 return 1;
             if (p instanceof IDfSysObject && ((IDfSysObject) p).getPermit() < PERMIT_RELATE)
@@ -35,27 +35,27 @@ public class StartWorkflow extends AbstractService implements IStartWorkflow
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public IStartWorkflowConfig getConfig(IDfId processId, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
-        return new StartConfig(s, s.getObject(processId));
+        IDfSession session = session(docbase);
+        return new StartConfig(session, session.getObject(processId));
     }
 
     public IDfId startWorkflow(IStartWorkflowConfig config) throws DfException
     {
         StartConfig c = (StartConfig) config;
-        IDfSession s = c.m_session;
+        IDfSession session = c.m_session;
         if (getStartStatusOf(c.m_process) != 0)
             throw new DfException("The process " + c.m_process.getString("object_name") + " cannot be started");
-        IDfPersistentObject wf = s.newObject("dm_workflow");
+        IDfPersistentObject wf = session.newObject("dm_workflow");
         wf.setString("object_name", c.m_name == null ? "" : c.m_name);
         wf.setId("process_id", c.m_process.getObjectId());
-        wf.setString("supervisor_name", c.m_supervisor == null ? s.getLoginUserName() : c.m_supervisor);
-        wf.setString("r_creator_name", s.getLoginUserName());
+        wf.setString("supervisor_name", c.m_supervisor == null ? session.getLoginUserName() : c.m_supervisor);
+        wf.setString("r_creator_name", session.getLoginUserName());
         wf.setTime("r_start_date", new DfTime());
         wf.setInt("r_runtime_state", Engine.WF_RUNNING);
         if (c.m_processData != null)
@@ -65,20 +65,20 @@ public class StartWorkflow extends AbstractService implements IStartWorkflow
             p.applyTo(wf);
         for (int i = 0; i < c.m_wfAttachments.size(); i++)
         {
-            IDfPersistentObject att = s.newObject("dmi_wf_attachment");
+            IDfPersistentObject att = session.newObject("dmi_wf_attachment");
             att.setId("r_workflow_id", wf.getObjectId());
             att.setId("r_component_id", c.m_wfAttachments.get(i));
             att.setString("r_component_type", c.m_wfAttachmentTypes.get(i) == null ? "" : c.m_wfAttachmentTypes.get(i));
-            att.setString("r_component_name", InboxRows.objectName(s, c.m_wfAttachments.get(i)));
+            att.setString("r_component_name", InboxRows.objectName(session, c.m_wfAttachments.get(i)));
             att.save();
         }
-        Engine.audit(s, wf, "dm_createworkflow", "", wf.getObjectId());
-        Engine.audit(s, wf, "dm_startworkflow", "", wf.getObjectId());
+        Engine.audit(session, wf, "dm_createworkflow", "", wf.getObjectId());
+        Engine.audit(session, wf, "dm_startworkflow", "", wf.getObjectId());
         for (String begin : c.beginActivities())
         {
-            IDfPersistentObject item = Engine.startActivity(s, wf, c.m_process, begin, -1, null);
+            IDfPersistentObject item = Engine.startActivity(session, wf, c.m_process, begin, -1, null);
             int seqno = item.getInt("r_act_seqno");
-            List<IDfPersistentObject> pkgs = Engine.packages(s, wf.getObjectId(), seqno);
+            List<IDfPersistentObject> pkgs = Engine.packages(session, wf.getObjectId(), seqno);
             for (PendingAttachment pa : c.m_packages)
             {
                 if (!pa.getActivity().getObjectId().equals(item.getId("r_act_def_id")))

@@ -52,13 +52,13 @@ public final class Tasks
      * The task of a queue item, or of the open queue item of a work item.
      * @param lock kept for the callers; the task is read as stored (acquire() takes it)
      */
-    public static ITask task(IDfSession s, IDfId id, boolean lock) throws DfException
+    public static ITask task(IDfSession session, IDfId id, boolean lock) throws DfException
     {
-        IDfPersistentObject o = s.getObject(id);
+        IDfPersistentObject o = session.getObject(id);
         if (o.getType().isTypeOf("dmi_workitem"))
         {
             IDfId qi = o.getId("r_queue_item_id");
-            o = s.getObject(qi);
+            o = session.getObject(qi);
         }
         if (!o.getType().isTypeOf("dmi_queue_item"))
             throw new DfException("Object " + id + " is no inbox entry");
