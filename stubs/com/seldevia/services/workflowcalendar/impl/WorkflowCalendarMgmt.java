@@ -26,35 +26,35 @@ public class WorkflowCalendarMgmt extends AbstractService implements IWorkflowCa
 
     public List getAllWorkflowCalendars() throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         List<IWorkflowCalendar> out = new ArrayList<IWorkflowCalendar>();
-        for (IDfId id : Dql.ids(s, "select r_object_id from " + CALENDAR_TYPE + " where folder(?) order by object_name", CALENDAR_FOLDER))
-            out.add(new CalendarImpl((IDfFolder) s.getObject(id)));
+        for (IDfId id : Dql.ids(session, "select r_object_id from " + CALENDAR_TYPE + " where folder(?) order by object_name", CALENDAR_FOLDER))
+            out.add(new CalendarImpl((IDfFolder) session.getObject(id)));
         return out;
     }
 
     public IWorkflowCalendar getWorkflowCalendar(IDfId id) throws DfException
     {
-        IDfSession s = session(id);
-        IDfPersistentObject o = Dql.first(s, CALENDAR_TYPE + " where r_object_id = ?", id);
+        IDfSession session = session(id);
+        IDfPersistentObject o = Dql.first(session, CALENDAR_TYPE + " where r_object_id = ?", id);
         return (o == null) ? null : new CalendarImpl((IDfFolder) o);
     }
 
     public IWorkflowCalendar getWorkflowCalendar(String name) throws DfException
     {
-        IDfSession s = session();
-        IDfPersistentObject o = Dql.first(s, CALENDAR_TYPE + " where object_name = ? and folder(?)", name, CALENDAR_FOLDER);
+        IDfSession session = session();
+        IDfPersistentObject o = Dql.first(session, CALENDAR_TYPE + " where object_name = ? and folder(?)", name, CALENDAR_FOLDER);
         return (o == null) ? null : new CalendarImpl((IDfFolder) o);
     }
 
     public IWorkflowCalendar createCalendar(String name, String description) throws DfException
     {
-        IDfSession s = session();
-        if (s.getFolderByPath(CALENDAR_FOLDER) == null)
-            throw new DfException("The workflow calendar folder " + CALENDAR_FOLDER + " is missing in " + s.getDocbaseName());
+        IDfSession session = session();
+        if (session.getFolderByPath(CALENDAR_FOLDER) == null)
+            throw new DfException("The workflow calendar folder " + CALENDAR_FOLDER + " is missing in " + session.getDocbaseName());
         if (getWorkflowCalendar(name) != null)
             throw new DfException("Calendar Name '" + name + "' already exists");
-        IDfFolder f = (IDfFolder) s.newObject(CALENDAR_TYPE);
+        IDfFolder f = (IDfFolder) session.newObject(CALENDAR_TYPE);
         f.setObjectName(name);
         if (description != null)
             f.setTitle(description);
