@@ -25,7 +25,7 @@ public class UserQueueImpl extends UserProfileImpl
     {
         m_inbox = new Inbox()
         {
-            protected String inboxUser(IDfSession s)
+            protected String inboxUser(IDfSession session)
             {
                 return userName;
             }
@@ -86,8 +86,8 @@ public class UserQueueImpl extends UserProfileImpl
 
     public int getNonSuspendedTaskCount() throws DfException
     {
-        IDfSession s = obj().getSession();
-        IDfCollection c = Dql.query(s, "select count(*) as cnt from dmi_queue_item where name = ? and delete_flag = false and task_state <> 'paused'",
+        IDfSession session = obj().getSession();
+        IDfCollection c = Dql.query(session, "select count(*) as cnt from dmi_queue_item where name = ? and delete_flag = false and task_state <> 'paused'",
                                     getUserName());
         try
         {
@@ -105,14 +105,14 @@ public class UserQueueImpl extends UserProfileImpl
      */
     public IDfId pullNextTaskEx(String docProfileName) throws DfException
     {
-        IDfSession s = obj().getSession();
+        IDfSession session = obj().getSession();
         String user = getUserName();
         String q = "select r_object_id from dmi_queue_item where delete_flag = false and task_state <> 'paused'"
                    + " and a_wq_name in (select group_name from dm_group where group_class = 'queue' and any i_all_users_names = ?)";
         Object[] args = (docProfileName == null) ? new Object[] {user} : new Object[] {user, docProfileName};
         if (docProfileName != null)
             q += " and a_wq_doc_profile = ?";
-        List<IDfPersistentObject> items = Dql.objects(s, q + " order by priority desc, date_sent", args);
+        List<IDfPersistentObject> items = Dql.objects(session, q + " order by priority desc, date_sent", args);
         for (IDfPersistentObject qi : items)
         {
             if (!qi.getString("name").equals(qi.getString("a_wq_name")))
@@ -120,7 +120,7 @@ public class UserQueueImpl extends UserProfileImpl
             String held = qi.getString("a_held_by");
             if (held != null && held.length() > 0 && !held.equals(user))
                 continue;
-            IDfPersistentObject wi = s.getObject(qi.getId("item_id"));
+            IDfPersistentObject wi = session.getObject(qi.getId("item_id"));
             wi.setString("r_performer_name", user);
             wi.save();
             qi.setString("name", user);

@@ -41,14 +41,14 @@ final class WQ
     }
 
     /** The queue group of a work queue (group_class queue); made when asked to and missing. */
-    static IDfGroup group(IDfSession s, String name, boolean make) throws DfException
+    static IDfGroup group(IDfSession session, String name, boolean make) throws DfException
     {
         if (name == null || name.length() == 0)
             return null;
-        IDfGroup g = s.getGroup(name);
+        IDfGroup g = session.getGroup(name);
         if (g == null && make)
         {
-            g = (IDfGroup) s.newObject("dm_group");
+            g = (IDfGroup) session.newObject("dm_group");
             g.setGroupName(name);
             g.setGroupClass("queue");
             g.save();
@@ -62,8 +62,8 @@ final class WQ
             reasons.add(new Reason(Reason.NO_PERMISSION, null));
     }
 
-    static List<String> names(IDfSession s, String attr, String dql, Object... args) throws DfException
+    static List<String> names(IDfSession session, String attr, String dql, Object... args) throws DfException
     {
-        return new ArrayList<String>(Dql.strings(s, attr, dql, args));
+        return new ArrayList<String>(Dql.strings(session, attr, dql, args));
     }
 }

@@ -209,14 +209,14 @@ public class WorkQueueImpl extends TypedObjectImpl
     /** Gives the open tasks of the work items to a processor. */
     public void reassignTasks(IDfList workitemIds, String userName) throws DfException
     {
-        IDfSession s = objSession();
+        IDfSession session = objSession();
         for (int i = 0; workitemIds != null && i < workitemIds.getCount(); i++)
         {
             IDfId id = workitemIds.getId(i);
-            IDfPersistentObject wi = s.getObject(id);
+            IDfPersistentObject wi = session.getObject(id);
             wi.setString("r_performer_name", userName);
             wi.save();
-            for (IDfPersistentObject qi : Dql.objects(s, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", id))
+            for (IDfPersistentObject qi : Dql.objects(session, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", id))
             {
                 qi.setString("name", userName);
                 qi.setString("a_held_by", "");

@@ -94,10 +94,10 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
 
     public IDfCollection getWorkQueueCategoriesByUserSubscriptions(String userName, String attributes) throws DfException
     {
-        IDfSession s = session();
-        String user = (userName == null) ? s.getLoginUserName() : userName;
-        return Dql.query(s, "select " + columns(CATEGORY_COLUMNS, attributes) + " from dmc_workqueue_category where r_object_id in "
-                         + Subscriptions.subscribedIds(s, user) + " order by object_name");
+        IDfSession session = session();
+        String user = (userName == null) ? session.getLoginUserName() : userName;
+        return Dql.query(session, "select " + columns(CATEGORY_COLUMNS, attributes) + " from dmc_workqueue_category where r_object_id in "
+                         + Subscriptions.subscribedIds(session, user) + " order by object_name");
     }
 
     public IDfCollection getWorkQueuesOfCategories(String categoryPath, boolean recursive, String attributes) throws DfException
@@ -124,9 +124,9 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
 
     public IDfCollection getWorkQueuesForUser(String userName, String attributes) throws DfException
     {
-        IDfSession s = session();
-        String user = (userName == null) ? s.getLoginUserName() : userName;
-        return Dql.query(s, "select " + columns(QUEUE_COLUMNS, attributes) + " from dmc_workqueue where wq_name in "
+        IDfSession session = session();
+        String user = (userName == null) ? session.getLoginUserName() : userName;
+        return Dql.query(session, "select " + columns(QUEUE_COLUMNS, attributes) + " from dmc_workqueue where wq_name in "
                          + "(select group_name from dm_group where group_class = 'queue' and any i_all_users_names = ?) order by wq_name", user);
     }
 
@@ -156,12 +156,12 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
      */
     public IUserQueue getUserQueue(String userName) throws DfException
     {
-        IDfSession s = session();
-        String user = (userName == null) ? s.getLoginUserName() : userName;
-        IDfPersistentObject profile = Dql.first(s, "dmc_workqueue_user_profile where user_name = ?", user);
+        IDfSession session = session();
+        String user = (userName == null) ? session.getLoginUserName() : userName;
+        IDfPersistentObject profile = Dql.first(session, "dmc_workqueue_user_profile where user_name = ?", user);
         if (profile == null)
         {
-            profile = s.newObject("dmc_workqueue_user_profile");
+            profile = session.newObject("dmc_workqueue_user_profile");
             profile.setString("user_name", user);
             profile.setString("object_name", user);
         }
@@ -179,10 +179,10 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
 
     public void addUserToWorkQueues(String userName, IDfList workQueueNames, boolean directMember) throws DfException
     {
-        IDfSession s = session();
+        IDfSession session = session();
         for (int i = 0; workQueueNames != null && i < workQueueNames.getCount(); i++)
         {
-            IDfGroup g = WQ.group(s, workQueueNames.getString(i), true);
+            IDfGroup g = WQ.group(session, workQueueNames.getString(i), true);
             if (!g.isUserInGroup(userName))
             {
                 g.addUser(userName);
@@ -204,7 +204,7 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
      */
     public IWorkQueueMonitorCollection monitorQueues(String workQueueQuery, int flags, int options) throws DfException
     {
-        IDfSession s = session();
-        return new MonitorCollection(s, Dql.rawStrings(s, "wq_name", workQueueQuery));
+        IDfSession session = session();
+        return new MonitorCollection(session, Dql.rawStrings(session, "wq_name", workQueueQuery));
     }
 }
