@@ -42,9 +42,9 @@ final class FormInstances
     }
 
     /** The template of an instance (child of its first dm_xfm_instance_form relation), or null. */
-    static IDfId templateOf(IDfSession s, IDfId instanceId) throws DfException
+    static IDfId templateOf(IDfSession session, IDfId instanceId) throws DfException
     {
-        IDfCollection c = s.getObject(instanceId).getChildRelatives(RELATION);
+        IDfCollection c = session.getObject(instanceId).getChildRelatives(RELATION);
         try
         {
             return c.next() ? c.getId("child_id") : null;
@@ -59,14 +59,14 @@ final class FormInstances
      * The default data of a template: the content of its default instance object (default_instance_id) when it has
      * one, else the first element inside the first instance element of the form definition.
      */
-    static byte[] defaultInstance(IDfSession s, IDfId templateId) throws DfException
+    static byte[] defaultInstance(IDfSession session, IDfId templateId) throws DfException
     {
-        IDfSysObject template = (IDfSysObject) s.getObject(templateId);
+        IDfSysObject template = (IDfSysObject) session.getObject(templateId);
         if (template.hasAttr("default_instance_id"))
         {
             IDfId def = template.getId("default_instance_id");
             if (def != null && def.isObjectId())
-                return bytes(((IDfSysObject) s.getObject(def)).getContent());
+                return bytes(((IDfSysObject) session.getObject(def)).getContent());
         }
         Document form = parse(bytes(template.getContent()));
         NodeList all = form.getElementsByTagNameNS("*", "instance");

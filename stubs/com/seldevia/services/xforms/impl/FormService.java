@@ -21,11 +21,11 @@ public class FormService extends AbstractService implements IFormService
 {
     public IDfId createFormInstance(IDfId templateId, String objectName, String folderPath, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            byte[] data = FormInstances.defaultInstance(s, templateId);
-            IDfSysObject instance = (IDfSysObject) s.newObject(FormInstances.INSTANCE_TYPE);
+            byte[] data = FormInstances.defaultInstance(session, templateId);
+            IDfSysObject instance = (IDfSysObject) session.newObject(FormInstances.INSTANCE_TYPE);
             instance.setObjectName(objectName);
             if (folderPath != null && folderPath.length() > 0)
                 instance.link(folderPath);
@@ -36,16 +36,16 @@ public class FormService extends AbstractService implements IFormService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public ByteArrayInputStream getInstanceContent(IDfId instanceId, IDfId templateId, boolean validate, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfSysObject instance = (IDfSysObject) s.getObject(instanceId);
+            IDfSysObject instance = (IDfSysObject) session.getObject(instanceId);
             String format = instance.getContentType();
             if (format != null && !FormInstances.XML.equals(format) && FormInstances.hasRendition(instance, FormInstances.XML))
                 return instance.getContentEx(FormInstances.XML, 0);
@@ -53,7 +53,7 @@ public class FormService extends AbstractService implements IFormService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -62,13 +62,13 @@ public class FormService extends AbstractService implements IFormService
      */
     public IDfId saveAsXMLFormInstance(IDfId instanceId, String docbase, String objectName) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            IDfSysObject instance = (IDfSysObject) s.getObject(instanceId);
-            IDfId templateId = FormInstances.templateOf(s, instanceId);
+            IDfSysObject instance = (IDfSysObject) session.getObject(instanceId);
+            IDfId templateId = FormInstances.templateOf(session, instanceId);
             byte[] data = FormInstances.bytes(getInstanceContent(instanceId, templateId, false, docbase));
-            IDfSysObject copy = (IDfSysObject) s.newObject(instance.getTypeName());
+            IDfSysObject copy = (IDfSysObject) session.newObject(instance.getTypeName());
             copy.setObjectName(objectName);
             for (int i = 0; i < instance.getFolderIdCount(); i++)
                 copy.link(instance.getFolderId(i).getId());
@@ -80,7 +80,7 @@ public class FormService extends AbstractService implements IFormService
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
@@ -91,14 +91,14 @@ public class FormService extends AbstractService implements IFormService
 
     void update(IDfId instanceId, ByteArrayOutputStream content, String format, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            FormInstances.store((IDfSysObject) s.getObject(instanceId), content, format);
+            FormInstances.store((IDfSysObject) session.getObject(instanceId), content, format);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 }

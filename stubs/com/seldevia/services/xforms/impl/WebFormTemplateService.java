@@ -14,27 +14,27 @@ public class WebFormTemplateService extends AbstractService implements IWebFormT
     /** The template related to the instance (dm_xfm_instance_form), or null. */
     public IDfId getFormTemplateIdFromInstance(IDfId instanceId, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            return FormInstances.templateOf(s, instanceId);
+            return FormInstances.templateOf(session, instanceId);
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 
     public ByteArrayInputStream getDefaultInstanceContentFromTemplate(IDfId templateId, String docbase) throws DfException
     {
-        IDfSession s = session(docbase);
+        IDfSession session = session(docbase);
         try
         {
-            return new ByteArrayInputStream(FormInstances.defaultInstance(s, templateId));
+            return new ByteArrayInputStream(FormInstances.defaultInstance(session, templateId));
         }
         finally
         {
-            release(s);
+            release(session);
         }
     }
 }
