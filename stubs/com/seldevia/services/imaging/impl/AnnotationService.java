@@ -88,12 +88,12 @@ public class AnnotationService extends AbstractService implements IAnnotationSer
     {
         try
         {
-            IDfSession s = s(objectId);
-            IDfSysObject a = (IDfSysObject) Dql.first(s, TYPE + " where annotated_id = ? and annotation_user = ? and annotation_format = ? and aggregated = ?",
+            IDfSession session = s(objectId);
+            IDfSysObject a = (IDfSysObject) Dql.first(session, TYPE + " where annotated_id = ? and annotation_user = ? and annotation_format = ? and aggregated = ?",
                                                       new DfId(objectId), userName, format, Boolean.valueOf(saveAsAggregatedAnnotation));
             if (a == null)
             {
-                a = (IDfSysObject) s.newObject(TYPE);
+                a = (IDfSysObject) session.newObject(TYPE);
                 a.setId("annotated_id", new DfId(objectId));
                 a.setString("annotation_user", userName);
                 a.setString("annotation_format", format);
