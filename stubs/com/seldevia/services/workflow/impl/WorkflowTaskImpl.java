@@ -68,16 +68,16 @@ public class WorkflowTaskImpl extends TaskImpl
 
     public void acquire() throws DfException
     {
-        IDfSession s = s();
+        IDfSession session = s();
         IDfPersistentObject wi = workitem();
         int state = wi.getInt("r_runtime_state");
         if (state == Engine.FINISHED)
             throw new DfException("The task is already finished");
-        String me = s.getLoginUserName();
+        String me = session.getLoginUserName();
         wi.setInt("r_runtime_state", Engine.ACQUIRED);
         wi.setString("r_performer_name", me);
         wi.save();
-        for (IDfPersistentObject other : Dql.objects(s, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", wi.getObjectId()))
+        for (IDfPersistentObject other : Dql.objects(session, "select r_object_id from dmi_queue_item where item_id = ? and delete_flag = false", wi.getObjectId()))
         {
             if (other.getObjectId().equals(qi().getObjectId()))
                 continue;
@@ -89,12 +89,12 @@ public class WorkflowTaskImpl extends TaskImpl
         qi().setString("name", me);
         qi().setString("task_state", Engine.stateName(Engine.ACQUIRED));
         qi().save();
-        Engine.audit(s, workflow(), "dm_selectedworkitem", activityName(), wi.getObjectId());
+        Engine.audit(session, workflow(), "dm_selectedworkitem", activityName(), wi.getObjectId());
     }
 
     public void completeTask() throws DfException
     {
-        IDfSession s = s();
+        IDfSession session = s();
         IDfPersistentObject wi = workitem();
         m_errStatus = 0;
         if (isSignOffRequired() && (m_password == null || m_password.length() == 0))
@@ -110,10 +110,10 @@ public class WorkflowTaskImpl extends TaskImpl
             wi.save();
             qi().setString("name", m_delegate);
             qi().setString("task_state", Engine.stateName(Engine.DORMANT));
-            qi().setString("sent_by", s.getLoginUserName());
+            qi().setString("sent_by", session.getLoginUserName());
             qi().setTime("date_sent", new DfTime());
             qi().save();
-            Engine.audit(s, workflow(), "dm_delegatedworkitem", activityName(), wi.getObjectId());
+            Engine.audit(session, workflow(), "dm_delegatedworkitem", activityName(), wi.getObjectId());
             m_delegate = null;
             return;
         }
@@ -126,7 +126,7 @@ public class WorkflowTaskImpl extends TaskImpl
             return;
         }
         if (m_password != null)
-            Engine.audit(s, workflow(), "dm_signoff", activityName(), wi.getObjectId());
+            Engine.audit(session, workflow(), "dm_signoff", activityName(), wi.getObjectId());
         if (m_repeaters != null && !m_repeaters.isEmpty())
         {
             IDfPersistentObject wf = workflow();
@@ -137,7 +137,7 @@ public class WorkflowTaskImpl extends TaskImpl
                 wf.appendString("a_perf_act_name", act);
                 wf.appendString("a_perf_name", user);
                 wf.save();
-                Engine.startActivity(s, wf, proc, act, wi.getInt("r_act_seqno"), getMessage());
+                Engine.startActivity(session, wf, proc, act, wi.getInt("r_act_seqno"), getMessage());
                 int last = wf.getValueCount("a_perf_act_name") - 1;
                 wf.remove("a_perf_act_name", last);
                 wf.remove("a_perf_name", last);
@@ -154,7 +154,7 @@ public class WorkflowTaskImpl extends TaskImpl
             for (String p : m_ports)
                 reject &= "REVERT".equals(Engine.portType(a, p));
         }
-        Engine.complete(s, wi, m_ports, reject);
+        Engine.complete(session, wi, m_ports, reject);
     }
 
     public int getCompleteErrStatus()
@@ -188,11 +188,11 @@ public class WorkflowTaskImpl extends TaskImpl
 
     List<TaskAttachment> attachments() throws DfException
     {
-        IDfSession s = s();
+        IDfSession session = s();
         IDfPersistentObject wi = workitem();
         IDfPersistentObject a = activity();
         int seqno = wi.getInt("r_act_seqno");
-        List<IDfPersistentObject> pkgs = Engine.packages(s, wi.getId("r_workflow_id"), seqno);
+        List<IDfPersistentObject> pkgs = Engine.packages(session, wi.getId("r_workflow_id"), seqno);
         List<TaskAttachment> out = new ArrayList<TaskAttachment>();
         List<String> seen = new ArrayList<String>();
         for (int i = 0; i < a.getValueCount("r_package_name"); i++)
@@ -204,14 +204,14 @@ public class WorkflowTaskImpl extends TaskImpl
                 if (name.equals(p.getString("r_package_name")))
                     pkg = p;
             }
-            out.add(new TaskAttachment(s, a, i, name, seqno, pkg));
+            out.add(new TaskAttachment(session, a, i, name, seqno, pkg));
             seen.add(name);
         }
         for (IDfPersistentObject p : pkgs)
         {
             String name = p.getString("r_package_name");
             if (!seen.contains(name))
-                out.add(new TaskAttachment(s, a, -1, name, seqno, p));
+                out.add(new TaskAttachment(session, a, -1, name, seqno, p));
         }
         return out;
     }
@@ -267,12 +267,12 @@ public class WorkflowTaskImpl extends TaskImpl
 
     public void addWorkflowAttachment(String componentType, IDfId componentId) throws DfException
     {
-        IDfSession s = s();
-        IDfPersistentObject att = s.newObject("dmi_wf_attachment");
+        IDfSession session = s();
+        IDfPersistentObject att = session.newObject("dmi_wf_attachment");
         att.setId("r_workflow_id", workitem().getId("r_workflow_id"));
         att.setId("r_component_id", componentId);
         att.setString("r_component_type", componentType == null ? "" : componentType);
-        att.setString("r_component_name", InboxRows.objectName(s, componentId));
+        att.setString("r_component_name", InboxRows.objectName(session, componentId));
         att.save();
     }
 
