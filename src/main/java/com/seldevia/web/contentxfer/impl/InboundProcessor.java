@@ -91,27 +91,27 @@ public abstract class InboundProcessor extends BaseProcessor
             default:
                 break;
 
-            case 0:
+            case IDfType.DF_BOOLEAN:
                 object.setBoolean(attrName, ((Boolean)value).booleanValue());
                 break;
 
-            case 2:
+            case IDfType.DF_STRING:
                 object.setString(attrName, (String)value);
                 break;
 
-            case 1:
+            case IDfType.DF_INTEGER:
                 object.setInt(attrName, ((Integer)value).intValue());
                 break;
 
-            case 5:
+            case IDfType.DF_DOUBLE:
                 object.setDouble(attrName, ((Double)value).doubleValue());
                 break;
 
-            case 4:
+            case IDfType.DF_TIME:
                 object.setTime(attrName, (IDfTime)value);
                 break;
 
-            case 3:
+            case IDfType.DF_ID:
                 object.setId(attrName, (IDfId)value);
                 break;
             }
@@ -129,27 +129,27 @@ public abstract class InboundProcessor extends BaseProcessor
                 default:
                     break;
 
-                case 0:
+                case IDfType.DF_BOOLEAN:
                     object.appendBoolean(attrName, ((Boolean)value).booleanValue());
                     break;
 
-                case 2:
+                case IDfType.DF_STRING:
                     object.appendString(attrName, (String)value);
                     break;
 
-                case 1:
+                case IDfType.DF_INTEGER:
                     object.appendInt(attrName, ((Integer)value).intValue());
                     break;
 
-                case 5:
+                case IDfType.DF_DOUBLE:
                     object.appendDouble(attrName, ((Double)value).doubleValue());
                     break;
 
-                case 4:
+                case IDfType.DF_TIME:
                     object.appendTime(attrName, (IDfTime)value);
                     break;
 
-                case 3:
+                case IDfType.DF_ID:
                     object.appendId(attrName, (IDfId)value);
                     break;
                 }
@@ -192,27 +192,27 @@ public abstract class InboundProcessor extends BaseProcessor
     {
         switch(dataType)
         {
-        case 0:
+        case IDfType.DF_BOOLEAN:
             if(!(value instanceof Boolean))
                 value = value != null ? DfUtil.toBoolean(value.toString()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)) : ((Object) (Boolean.FALSE));
             break;
 
-        case 1:
+        case IDfType.DF_INTEGER:
             if(!(value instanceof Integer))
                 value = value != null ? new Integer((int)Double.parseDouble(value.toString())) : null;
             break;
 
-        case 2:
+        case IDfType.DF_STRING:
             if(!(value instanceof String))
                 value = value != null ? value.toString() : ((Object) (""));
             break;
 
-        case 3:
+        case IDfType.DF_ID:
             if(!(value instanceof IDfId))
                 value = value != null ? new DfId(value.toString()) : ((Object) (DfId.DF_NULLID));
             break;
 
-        case 4:
+        case IDfType.DF_TIME:
             if(!(value instanceof IDfTime))
                 if(value instanceof Date)
                     value = new DfTime((Date)value);
@@ -220,7 +220,7 @@ public abstract class InboundProcessor extends BaseProcessor
                     value = value != null ? new DfTime(DateTime.toDate(value.toString())) : ((Object) (DfTime.DF_NULLDATE));
             break;
 
-        case 5:
+        case IDfType.DF_DOUBLE:
             if(!(value instanceof Double))
                 value = value != null ? new Double(value.toString()) : null;
             break;
@@ -232,22 +232,22 @@ public abstract class InboundProcessor extends BaseProcessor
     {
         switch(dataType)
         {
-        case 0:
+        case IDfType.DF_BOOLEAN:
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsBoolean(((Boolean)attrValue).booleanValue());
 
-        case 2:
+        case IDfType.DF_STRING:
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsString((String)attrValue);
 
-        case 1:
+        case IDfType.DF_INTEGER:
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsInt(((Integer)attrValue).intValue());
 
-        case 5:
+        case IDfType.DF_DOUBLE:
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsDouble(((Double)attrValue).doubleValue());
 
-        case 4:
+        case IDfType.DF_TIME:
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsTime((IDfTime)attrValue);
 
-        case 3:
+        case IDfType.DF_ID:
             // Ids are carried as their string form because no id data value is created here.
             return DfcUtils.getClientX().getContentPackageFactory().newDataValueAsString(attrValue.toString());
         }
