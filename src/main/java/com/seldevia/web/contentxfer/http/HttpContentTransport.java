@@ -103,7 +103,7 @@ public class HttpContentTransport extends ContentTransportSupport
 			throws DfException
 		{
 			// Export items default to download method 1 when the mode maps to nothing specific.
-			super(com.seldevia.web.contentxfer.http.HttpContentTransport.getContentName(idfexportpackageitem), com.seldevia.web.contentxfer.http.HttpContentTransport.getPropertyAsString(idfexportpackageitem, "parentFolder"), com.seldevia.web.contentxfer.http.HttpContentTransport.getDownloadMethod(mode, 1));
+			super(com.seldevia.web.contentxfer.http.HttpContentTransport.getContentName(idfexportpackageitem), com.seldevia.web.contentxfer.http.HttpContentTransport.getPropertyAsString(idfexportpackageitem, "parentFolder"), com.seldevia.web.contentxfer.http.HttpContentTransport.getDownloadMethod(mode, HttpTransportManager.DOWNLOAD));
 			setContent(idfexportpackageitem.getFile());
 			setObjectId(idfexportpackageitem.getObjectId().toString());
 			setFormat(idfexportpackageitem.getFormat());
@@ -159,7 +159,7 @@ public class HttpContentTransport extends ContentTransportSupport
 			throws DfException
 		{
 			// Checkout items default to download method 2 when the mode maps to nothing specific.
-			super(com.seldevia.web.contentxfer.http.HttpContentTransport.getContentName(idfcheckoutpackageitem), com.seldevia.web.contentxfer.http.HttpContentTransport.getPropertyAsString(idfcheckoutpackageitem, "parentFolder"), com.seldevia.web.contentxfer.http.HttpContentTransport.getDownloadMethod(mode, 2));
+			super(com.seldevia.web.contentxfer.http.HttpContentTransport.getContentName(idfcheckoutpackageitem), com.seldevia.web.contentxfer.http.HttpContentTransport.getPropertyAsString(idfcheckoutpackageitem, "parentFolder"), com.seldevia.web.contentxfer.http.HttpContentTransport.getDownloadMethod(mode, HttpTransportManager.VIEW));
 			setContent(idfcheckoutpackageitem.getFile());
 			setObjectId(idfcheckoutpackageitem.getObjectId().toString());
 			setFormat(idfcheckoutpackageitem.getFormat());
@@ -513,15 +513,15 @@ public class HttpContentTransport extends ContentTransportSupport
 		default:
 			return defaultMethod;
 
-		case 2: // '\002'
-			return 1;
+		case EDIT:
+			return HttpTransportManager.DOWNLOAD;
 
-		case 3: // '\003'
-			return 2;
+		case VIEW:
+			return HttpTransportManager.VIEW;
 
-		case 1: // '\001'
-		case 4: // '\004'
-			return 1;
+		case CHECKOUT:
+		case EXPORT:
+			return HttpTransportManager.DOWNLOAD;
 		}
 	}
 
