@@ -16,7 +16,7 @@ public class DefaultListSelectionModel
   public DefaultListSelectionModel()
   {
     this.m_selection = new BitSet();
-    this.m_iMode = 1;
+    this.m_iMode = SINGLE_SELECTION;
 
     this.m_iSelected = 0;
   }
@@ -79,7 +79,7 @@ public class DefaultListSelectionModel
     // every other selection, so the count ends at 1.
     if (!this.m_selection.get(idx)) {
       if ((isAnySelected()) && 
-        (getSelectionMode() == 1)) {
+        (getSelectionMode() == SINGLE_SELECTION)) {
         clearAllSelected();
       }
 
@@ -91,8 +91,8 @@ public class DefaultListSelectionModel
 
   public void setSelectionMode(int mode) {
     switch (mode) {
-    case 1:
-    case 2:
+    case SINGLE_SELECTION:
+    case MULTIPLE_SELECTION:
       this.m_iMode = mode;
       break;
     default:

@@ -197,7 +197,7 @@ public class GraphicalList extends BufferedCanvas
 	{
 		if(isUpdateLaytoutState())
 		{
-			if(getLayoutOrientation() == 1)
+			if(getLayoutOrientation() == VERTICAL_WRAP)
 				updateVerticalWrapLayoutState();
 			else
 				updateVerticalLayoutState();
@@ -464,12 +464,12 @@ public class GraphicalList extends BufferedCanvas
 	{
 		switch(layoutOrientation)
 		{
-		case 0:
-			m_iLayoutOrientation = 0;
+		case VERTICAL:
+			m_iLayoutOrientation = VERTICAL;
 			break;
 
-		case 1:
-			m_iLayoutOrientation = 1;
+		case VERTICAL_WRAP:
+			m_iLayoutOrientation = VERTICAL_WRAP;
 			break;
 
 		default:
@@ -671,7 +671,7 @@ public class GraphicalList extends BufferedCanvas
 	private boolean m_bUpdateLayoutState = true;
 	private int m_iFocusedRow = -1;
 	private int m_iHScroll = 0;
-	private int m_iLayoutOrientation = 0;
+	private int m_iLayoutOrientation = VERTICAL;
 	private int m_iRowHeight = -1;
 	private int m_iRowWidth = -1;
 	private int m_iVScroll = 0;
@@ -755,7 +755,7 @@ public class GraphicalList extends BufferedCanvas
 
 		int findRowIndex(int x, int y)
 		{
-			if(getLayoutOrientation() == 0)
+			if(getLayoutOrientation() == VERTICAL)
 				return verticalSearch((y + m_iVScroll) - 3);
 			else
 				return verticalWrapSearch((x + m_iHScroll) - 3, (y + m_iVScroll) - 3);
@@ -765,7 +765,7 @@ public class GraphicalList extends BufferedCanvas
 		{
 			if(m_size == 0)
 				return 0;
-			if(getLayoutOrientation() == 0)
+			if(getLayoutOrientation() == VERTICAL)
 				return 1;
 			int result = 0;
 			// Starts at Integer.MIN_VALUE so the first row always counts as a new column. Columns
@@ -789,7 +789,7 @@ public class GraphicalList extends BufferedCanvas
 		{
 			if(m_size == 0)
 				return 0;
-			if(getLayoutOrientation() == 0)
+			if(getLayoutOrientation() == VERTICAL)
 				return m_size;
 			int result = 0;
 			int baseX = getX(0);
