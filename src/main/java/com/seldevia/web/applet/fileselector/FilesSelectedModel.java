@@ -86,7 +86,7 @@ public class FilesSelectedModel
                             droppedAny = true;
                         } else
                         {
-                            children[j] = child.isDirectory() ? ((File) (new FileTree(child, filesystem, mode))) : ((File) (new SelectedFile(child)));
+                            children[j] = child.isDirectory() ? new FileTree(child, filesystem, mode) : new SelectedFile(child);
                             m_lookup.put(child.getAbsolutePath(), child);
                         }
                     }
