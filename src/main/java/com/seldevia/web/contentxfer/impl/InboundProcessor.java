@@ -194,7 +194,7 @@ public abstract class InboundProcessor extends BaseProcessor
         {
         case IDfType.DF_BOOLEAN:
             if(!(value instanceof Boolean))
-                value = value != null ? DfUtil.toBoolean(value.toString()) ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE)) : ((Object) (Boolean.FALSE));
+                value = value != null ? DfUtil.toBoolean(value.toString()) ? Boolean.TRUE : Boolean.FALSE : Boolean.FALSE;
             break;
 
         case IDfType.DF_INTEGER:
@@ -204,12 +204,12 @@ public abstract class InboundProcessor extends BaseProcessor
 
         case IDfType.DF_STRING:
             if(!(value instanceof String))
-                value = value != null ? value.toString() : ((Object) (""));
+                value = value != null ? value.toString() : "";
             break;
 
         case IDfType.DF_ID:
             if(!(value instanceof IDfId))
-                value = value != null ? new DfId(value.toString()) : ((Object) (DfId.DF_NULLID));
+                value = value != null ? new DfId(value.toString()) : DfId.DF_NULLID;
             break;
 
         case IDfType.DF_TIME:
@@ -217,7 +217,7 @@ public abstract class InboundProcessor extends BaseProcessor
                 if(value instanceof Date)
                     value = new DfTime((Date)value);
                 else
-                    value = value != null ? new DfTime(DateTime.toDate(value.toString())) : ((Object) (DfTime.DF_NULLDATE));
+                    value = value != null ? new DfTime(DateTime.toDate(value.toString())) : DfTime.DF_NULLDATE;
             break;
 
         case IDfType.DF_DOUBLE:
