@@ -103,8 +103,8 @@ public abstract class Registry implements IRegistry {
         String sub_key = name + ARRAY_INDEX;
         for(int i = 1; i <= size; i++)
         {
-            String str = sub_key + Integer.toString(i);
-            data = getIntValue(str);
+            String elementName = sub_key + Integer.toString(i);
+            data = getIntValue(elementName);
             elem = new Integer(data);
             retVal.addElement(elem);
         }
@@ -145,11 +145,11 @@ public abstract class Registry implements IRegistry {
         String sub_key = name + ARRAY_INDEX;
         for(int i = 0; i < newSize; i++)
         {
-            String str = sub_key + Integer.toString(i + 1);
+            String elementName = sub_key + Integer.toString(i + 1);
             // A non-Integer element throws ClassCastException, not RegKeyException, after earlier
             // elements are already written.
             elem = ((Integer) data.elementAt(i)).intValue();
-            setIntValue(str, elem);
+            setIntValue(elementName, elem);
         }
 
         // Elements are written before the size, and setValuesSize rejects sizes below 1, so an
@@ -160,8 +160,8 @@ public abstract class Registry implements IRegistry {
         // "%%4" and "%%5". Done after the new size is stored.
         for(int i = newSize + 1; i <= oldSize; i++)
         {
-            String str = sub_key + Integer.toString(i);
-            deleteValue(str);
+            String elementName = sub_key + Integer.toString(i);
+            deleteValue(elementName);
         }
 
     }
@@ -181,8 +181,8 @@ public abstract class Registry implements IRegistry {
         // Public index is zero-based, stored key is one-based.
         if (index >= 0 && index < size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            retVal =  getIntValue(str);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            retVal =  getIntValue(elementName);
         }
         else
             throw new RegKeyException(RegKeyException.E_REG_INVALID_INDEX,index);
@@ -218,8 +218,8 @@ public abstract class Registry implements IRegistry {
         // index == size appends one element; anything beyond would leave a gap and is rejected.
         if (index >= 0 && index <= size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            setIntValue(str, data);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            setIntValue(elementName, data);
             // The element is written before the size grows, so a failure in between leaves the old
             // size and the extra value unseen.
             if (index == size)
@@ -234,14 +234,14 @@ public abstract class Registry implements IRegistry {
 
         int size = getValuesSize(name);
         Vector retVal = new Vector(size);
-        String str2 = null;
+        String elementValue = null;
 
         String sub_key = name + ARRAY_INDEX;
         for(int i = 0; i < size; i++)
         {
-            String str = sub_key + Integer.toString(i + 1);
-            str2 = getStringValue(str);
-            retVal.addElement(str2);
+            String elementName = sub_key + Integer.toString(i + 1);
+            elementValue = getStringValue(elementName);
+            retVal.addElement(elementValue);
         }
 
         return retVal;
@@ -265,16 +265,16 @@ public abstract class Registry implements IRegistry {
         }
 
         int newSize = data.size();
-        String str2;
+        String elementValue;
 
         String sub_key = name + ARRAY_INDEX;
         try
         {
             for(int i = 0; i < newSize; i++)
             {
-                String str = sub_key + Integer.toString(i + 1);
-                str2 = (String) data.elementAt(i);
-                setStringValue(str, str2);
+                String elementName = sub_key + Integer.toString(i + 1);
+                elementValue = (String) data.elementAt(i);
+                setStringValue(elementName, elementValue);
             }
         } catch (ClassCastException cce) {
             throw new RegKeyException(RegKeyException.E_REG_INVALID_DATA);
@@ -284,8 +284,8 @@ public abstract class Registry implements IRegistry {
 
         for(int i = newSize + 1; i <= oldSize; i++)
         {
-            String str = sub_key + Integer.toString(i);
-            deleteValue(str);
+            String elementName = sub_key + Integer.toString(i);
+            deleteValue(elementName);
         }
 
     }
@@ -297,8 +297,8 @@ public abstract class Registry implements IRegistry {
 
         if (index >= 0 && index < size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            retVal =  getStringValue(str);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            retVal =  getStringValue(elementName);
         }
         else
             throw new RegKeyException(RegKeyException.E_REG_INVALID_INDEX,index);
@@ -328,8 +328,8 @@ public abstract class Registry implements IRegistry {
 
         if (index >= 0 && index <= size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            setStringValue(str, data);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            setStringValue(elementName, data);
             if (index == size)
                 setValuesSize(name, ++size);
         }
@@ -347,8 +347,8 @@ public abstract class Registry implements IRegistry {
         String sub_key = name + ARRAY_INDEX;
         for(int i = 1; i <= size; i++)
         {
-            String str = sub_key + Integer.toString(i);
-            b = getBinValue(str);
+            String elementName = sub_key + Integer.toString(i);
+            b = getBinValue(elementName);
             retVal.addElement(b);
         }
 
@@ -377,18 +377,18 @@ public abstract class Registry implements IRegistry {
         // Loops one-based here, unlike the string variant, but the key numbering is the same.
         for(int i = 1; i <= newSize; i++)
         {
-            String str = sub_key + Integer.toString(i);
+            String elementName = sub_key + Integer.toString(i);
             // A non-byte[] element throws ClassCastException uncaught.
             b = (byte[]) data.elementAt(i - 1);
-            setBinValue(str, b);
+            setBinValue(elementName, b);
         }
 
         setValuesSize(name, newSize);
 
         for(int i = newSize + 1; i <= oldSize; i++)
         {
-            String str = sub_key + Integer.toString(i);
-            deleteValue(str);
+            String elementName = sub_key + Integer.toString(i);
+            deleteValue(elementName);
         }
 
     }
@@ -399,8 +399,8 @@ public abstract class Registry implements IRegistry {
 
         if (index >= 0 && index < size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            return getBinValue(str);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            return getBinValue(elementName);
         }
         else
             throw new RegKeyException(RegKeyException.E_REG_INVALID_INDEX,index);
@@ -428,8 +428,8 @@ public abstract class Registry implements IRegistry {
 
         if (index >= 0 && index <= size)
         {
-            String str = name + ARRAY_INDEX + Integer.toString(index + 1);
-            setBinValue(str, data);
+            String elementName = name + ARRAY_INDEX + Integer.toString(index + 1);
+            setBinValue(elementName, data);
             if (index == size)
                 setValuesSize(name, ++size);
         }
