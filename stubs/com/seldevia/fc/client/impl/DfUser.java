@@ -77,10 +77,10 @@ public class DfUser extends DfPersistentObject implements IDfUser
     /** the numeric user source (0 if the source is a name such as "inline password") */
     public int getUserSource() throws DfException
     {
-        String s = getString("user_source").trim();
+        String userSource = getString("user_source").trim();
         try
         {
-            return s.length() == 0 ? 0 : Integer.parseInt(s);
+            return userSource.length() == 0 ? 0 : Integer.parseInt(userSource);
         }
         catch (NumberFormatException e)
         {
