@@ -214,8 +214,8 @@ public final class ServiceRegistry
      */
     public static String superTypeOf(String typeName)
     {
-        String s = SUPER_TYPES.get(typeName);
-        return (s != null) ? s : DfExtensionRegistry.superTypeOf(typeName);
+        String superType = SUPER_TYPES.get(typeName);
+        return (superType != null) ? superType : DfExtensionRegistry.superTypeOf(typeName);
     }
 
     /**
