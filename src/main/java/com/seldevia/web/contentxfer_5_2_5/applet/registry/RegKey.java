@@ -273,11 +273,11 @@ public class RegKey
         return new KeyInfo(getKeyInfo());
     }
 
-    public void replace(String strSubKey, String strNewFile, String strOlile)
+    public void replace(String strSubKey, String strNewFile, String strOldFile)
             throws RegKeyException
     {
         checkState();
-        m_reg.regReplaceKey(m_hKey, strSubKey, strNewFile, strOlile);
+        m_reg.regReplaceKey(m_hKey, strSubKey, strNewFile, strOldFile);
         m_keyInfo = null;
     }
 
