@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** The administration sheets' controls raise their handlers (issue 44), which do their jobs. */
+/** The administration sheets' controls raise their handlers, which do their jobs. */
 public class AdminHandlersOverHttpTest
 {
     /** The input of the page named so (its tag), or "" */
@@ -69,7 +69,7 @@ public class AdminHandlersOverHttpTest
     }
 
     /**
-     * The checks the pages draw (issue 44): the unlisted user sheet refuses an empty OS name with its message. (The
+     * The checks the pages draw: the unlisted user sheet refuses an empty OS name with its message. (The
      * global search button text checks act where the role has a search tab, the top bar height check for an
      * application other than the default one; the starting data has neither.)
      */

@@ -12,8 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Format preferences: the summary's Add opens the selector (issue 45.5: it was opened by an id no configuration held),
- * whose type and format lists raise their handlers (issue 44: choosing a type fills and enables the formats), and
+ * Format preferences: the summary's Add opens the selector (it was opened by an id no configuration held),
+ * whose type and format lists raise their handlers (choosing a type fills and enables the formats), and
  * OK lists the new preference in the summary. The screens show under the UCF mechanism (set for tuser3 here); under
  * HTTP the summary's Add is disabled.
  */
