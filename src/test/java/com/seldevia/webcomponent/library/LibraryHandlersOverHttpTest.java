@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Library screens whose controls raise their handlers (issue 44): each page writes the raising of the handler on its
+ * Library screens whose controls raise their handlers: each page writes the raising of the handler on its
  * control, and the handler does its job where the starting data lets it.
  */
 public class LibraryHandlersOverHttpTest

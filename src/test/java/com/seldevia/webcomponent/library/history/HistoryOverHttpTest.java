@@ -30,7 +30,7 @@ public class HistoryOverHttpTest
         assertTrue(body, body.contains(">dm_save</span>") && body.contains(">dm_checkout</span>") && body.contains(">tuser1</span>"));
     }
 
-    /** The version list raises onSelectVersionFilter (issue 44): choosing 1.0 on 1.1's history lists 1.0's events. */
+    /** The version list raises onSelectVersionFilter: choosing 1.0 on 1.1's history lists 1.0's events. */
     @Test
     public void anotherVersionsHistoryIsShown() throws Exception
     {

@@ -83,13 +83,13 @@ public class LocatorScreensOverHttpTest
         HttpResponse<String> recent = m_browser.raise(m_browser.follow(m_browser.get(container)),
             "LocatorContainer_recentsysobjectlocator__pp_pp__iconwell_0", "LocatorContainer_0", "onClickIcon", "");
         assertTrue(recent.body(), recent.body().contains(">" + name + "<"));
-        // its format list filters them (issue 86): the crtext document is not listed under pdf
+        // its format list filters them: the crtext document is not listed under pdf
         String pdf = m_browser.clickElement(recent, "recentsysobjectlocator_contents_contenttypes_0",
             "recentsysobjectlocator_contents_contenttypes_0", "pdf").body();
         assertFalse(pdf, pdf.contains(">" + name + "<"));
     }
 
-    /** Issue 86: no locator draws the row of Up One Level/Add/Remove/Move Up/Move Down/Go that does nothing; a group picked shows its name. */
+    /** No locator draws the row of Up One Level/Add/Remove/Move Up/Move Down/Go that does nothing; a group picked shows its name. */
     @Test
     public void locatorsDrawNoBareButtonRowAndAPickedGroupShowsItsName() throws Exception
     {
