@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.Test;
 
 /**
- * The TaskSpace configuration lists (issue 44): a row chosen (the grid's select event, whose page handler gets the row's
+ * The TaskSpace configuration lists: a row chosen (the grid's select event, whose page handler gets the row's
  * name or id) raises the list's handler; the tab list's opens the tab's configuration (in its container).
  */
 public class ConfigurationHandlersOverHttpTest
@@ -39,7 +39,7 @@ public class ConfigurationHandlersOverHttpTest
         assertTrue(tab.body(), tab.body().contains("class='edittabcontainer'") && tab.body().contains("value='Folders'"));
     }
 
-    /** The Roles list (issue 74): a role's row checked, Remove (tsremoveitem: the list's onremoveitem), Yes removes the role. */
+    /** The Roles list: a role's row checked, Remove (tsremoveitem: the list's onremoveitem), Yes removes the role. */
     @Test
     public void checkedRoleIsRemovedFromTheApplication() throws Exception
     {

@@ -201,7 +201,7 @@ public class ConfigurationListsOverHttpTest
     }
 
     /**
-     * New action menu's Add Submenu (issue 74): the submenu screen, opened in its container, gets the menu's scope (and id,
+     * New action menu's Add Submenu: the submenu screen, opened in its container, gets the menu's scope (and id,
      * actions); an action of the scope's supertype added to the submenu under its label, OK puts the submenu in the menu.
      */
     @Test
@@ -218,7 +218,7 @@ public class ConfigurationListsOverHttpTest
     }
 
     /**
-     * New action menu's Generic actions (issue 94): ticked, the application's actions without a scope (none in the starting
+     * New action menu's Generic actions: ticked, the application's actions without a scope (none in the starting
      * data) join the list shown; unticked, the type's actions (here with its supertypes') are listed again.
      */
     @Test
@@ -233,7 +233,7 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
     }
 
-    /** The starting data's documentMenu opens with its name, label and description, and takes a submenu (issue 80). */
+    /** The starting data's documentMenu opens with its name, label and description, and takes a submenu. */
     @Test
     public void startingMenuShowsItsStringsAndTakesASubmenu() throws Exception
     {

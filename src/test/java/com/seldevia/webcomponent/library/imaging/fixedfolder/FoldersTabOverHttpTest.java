@@ -55,7 +55,7 @@ public class FoldersTabOverHttpTest
         tree = browser.submit(tree, "FolderTreeView", "onclickTree", "FolderTreeView_hidden_sel", node.group(1));
         assertTrue(tree.body(), tree.body().contains("fireClientEvent('onNodeSelected','" + folderId + "','dm_folder')"));
 
-        // the tree page's handler: the content frame's onRefreshFolderContent (issue 44), the data frame of the folder
+        // the tree page's handler: the content frame's onRefreshFolderContent, the data frame of the folder
         assertTrue(tree.body(), tree.body().contains("\"onRefreshFolderContent\", \"objectId\", id"));
         String args = "?__dmfRefreshFrame=true&objectId=" + folderId;
         content = browser.raise(content, "FolderContentViewComponent_folderview_path_0", "FolderContentViewComponent_0",

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The process client's global search (issue 44): the top bar's search button (shown where the role's global search
+ * The process client's global search: the top bar's search button (shown where the role's global search
  * names a search tab the role has; the starting data has no search tab) raises the work area's onOneBoxSearch with the
  * typed value, which shows the role's search tab (here the Folders tab, searching object_name) with it.
  */
