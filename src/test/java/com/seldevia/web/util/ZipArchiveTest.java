@@ -31,26 +31,26 @@ public class ZipArchiveTest
    /** a zip of the given entries; names ending in '/' are folders, the others hold their own name */
    private File zip(String... names) throws IOException
    {
-      File f = tmp.newFile("a.zip");
-      try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f)))
+      File file = tmp.newFile("a.zip");
+      try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(file)))
       {
          for (String name : names)
          {
-            z.putNextEntry(new ZipEntry(name));
+            zipOut.putNextEntry(new ZipEntry(name));
             if (!name.endsWith("/"))
-               z.write(name.getBytes());
+               zipOut.write(name.getBytes());
          }
       }
-      return f;
+      return file;
    }
 
    private static List<String> list(Iterator it)
    {
-      List<String> l = new ArrayList<String>();
+      List<String> names = new ArrayList<String>();
       while (it.hasNext())
-         l.add((String)it.next());
-      Collections.sort(l);
-      return l;
+         names.add((String)it.next());
+      Collections.sort(names);
+      return names;
    }
 
    @Test
@@ -78,47 +78,47 @@ public class ZipArchiveTest
       {
          System.setOut(out);
       }
-      String s = buf.toString();
-      assertTrue(s, s.contains("a/x.txt") && s.contains("a/b/c.txt") && s.contains("3 objects found."));
+      String printed = buf.toString();
+      assertTrue(printed, printed.contains("a/x.txt") && printed.contains("a/b/c.txt") && printed.contains("3 objects found."));
    }
 
    @Test
    public void listingIsDirectChildrenOnlyUnlessRecursive() throws IOException
    {
-      ZipArchive za = new ZipArchive(zip("top.txt", "a/", "a/x.txt", "a/b/", "a/b/c.txt").getPath());
-      assertEquals(List.of("a/b/", "a/x.txt"), list(za.listFilesInFolder("a", false)));
-      assertEquals(List.of("a/b/", "a/b/c.txt", "a/x.txt"), list(za.listFilesInFolder("a/", true)));
-      assertEquals(List.of("a/", "top.txt"), list(za.listFilesInFolder("/", false)));
-      assertTrue(za.hasFile("a/b/c.txt"));
-      assertFalse(za.hasFile("a/c.txt"));
-      za.close();
+      ZipArchive archive = new ZipArchive(zip("top.txt", "a/", "a/x.txt", "a/b/", "a/b/c.txt").getPath());
+      assertEquals(List.of("a/b/", "a/x.txt"), list(archive.listFilesInFolder("a", false)));
+      assertEquals(List.of("a/b/", "a/b/c.txt", "a/x.txt"), list(archive.listFilesInFolder("a/", true)));
+      assertEquals(List.of("a/", "top.txt"), list(archive.listFilesInFolder("/", false)));
+      assertTrue(archive.hasFile("a/b/c.txt"));
+      assertFalse(archive.hasFile("a/c.txt"));
+      archive.close();
    }
 
    @Test
    public void openStreamTakesBackslashesAndReportsAMissingEntry() throws IOException
    {
-      ZipArchive za = new ZipArchive(zip("a/", "a/x.txt").getPath());
-      assertEquals("a/x.txt", new String(za.openStream("a\\x.txt").readAllBytes()));
+      ZipArchive archive = new ZipArchive(zip("a/", "a/x.txt").getPath());
+      assertEquals("a/x.txt", new String(archive.openStream("a\\x.txt").readAllBytes()));
       try
       {
-         za.openStream("a/none.txt");
+         archive.openStream("a/none.txt");
          fail();
       }
       catch (ZipException e)
       {
          assertTrue(e.getMessage().startsWith("Entry a/none.txt could not be found"));
       }
-      za.close();
+      archive.close();
    }
 
    @Test
    public void expandRefusesAnEntryOutsideTheTargetFolder() throws IOException
    {
-      ZipArchive za = new ZipArchive(zip("../evil.txt").getPath());
+      ZipArchive archive = new ZipArchive(zip("../evil.txt").getPath());
       File out = tmp.newFolder("out");
       try
       {
-         za.expandArchive(out.getPath() + File.separator);
+         archive.expandArchive(out.getPath() + File.separator);
          fail();
       }
       catch (ZipException e)
@@ -126,6 +126,6 @@ public class ZipArchiveTest
          assertTrue(e.getMessage().contains("outside of the target folder"));
       }
       assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
-      za.close();
+      archive.close();
    }
 }

@@ -23,23 +23,23 @@ public class DOMParserTest
 
    private static Element root(String xml) throws ParseException
    {
-      DOMParser p = new DOMParser();
-      p.parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
-      return p.getDocument().getDocumentElement();
+      DOMParser parser = new DOMParser();
+      parser.parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
+      return parser.getDocument().getDocumentElement();
    }
 
    /** main parses the named file and calls System.exit(1) only when that fails. */
    @Test
    public void mainParsesAFileAndParseBuildsTheTree() throws Exception
    {
-      File f = tmp.newFile("registry.xml");
-      Files.write(f.toPath(), XML.getBytes());
-      DOMParser.main(new String[] {f.getPath()});
+      File file = tmp.newFile("registry.xml");
+      Files.write(file.toPath(), XML.getBytes());
+      DOMParser.main(new String[] {file.getPath()});
 
-      DOMParser p = new DOMParser();
-      p.parse(new InputSource(new ByteArrayInputStream(XML.getBytes())));
+      DOMParser parser = new DOMParser();
+      parser.parse(new InputSource(new ByteArrayInputStream(XML.getBytes())));
       assertEquals("<reg v=\"it's\">#text[pre]<key id='a'><key id='b'><key id='c'>"
-         + "********************************************************", p.dump());
+         + "********************************************************", parser.dump());
    }
 
    @Test
@@ -64,9 +64,9 @@ public class DOMParserTest
       while ("<reg>".length() + text.length() < 4095)
          text.append('x');
       text.append("\u00e9t\u00e9");
-      DOMParser p = new DOMParser();
-      p.parse(new InputSource(new ByteArrayInputStream(("<reg>" + text + "</reg>").getBytes(StandardCharsets.UTF_8))));
-      assertEquals(text.toString(), p.getDocument().getDocumentElement().getNodeValue());
+      DOMParser parser = new DOMParser();
+      parser.parse(new InputSource(new ByteArrayInputStream(("<reg>" + text + "</reg>").getBytes(StandardCharsets.UTF_8))));
+      assertEquals(text.toString(), parser.getDocument().getDocumentElement().getNodeValue());
    }
 
    @Test
@@ -86,8 +86,8 @@ public class DOMParserTest
          }
          catch (ParseException e)
          {
-            String s = e.toString();
-            assertTrue(s, s.startsWith(c[1]) && s.contains(c[2]));
+            String message = e.toString();
+            assertTrue(message, message.startsWith(c[1]) && message.contains(c[2]));
          }
       }
    }
