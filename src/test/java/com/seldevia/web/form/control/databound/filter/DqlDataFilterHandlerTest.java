@@ -27,10 +27,10 @@ public class DqlDataFilterHandlerTest
 
    private static DataFilterSpec spec(IDataFilterItem... items)
    {
-      DataFilterSpec s = new DataFilterSpec();
-      for (IDataFilterItem i : items)
-         s.addDataFilterItem(i);
-      return s;
+      DataFilterSpec filterSpec = new DataFilterSpec();
+      for (IDataFilterItem item : items)
+         filterSpec.addDataFilterItem(item);
+      return filterSpec;
    }
 
    private static UnaryValueDataColumnFilter begins(String column, String value)
@@ -111,9 +111,9 @@ public class DqlDataFilterHandlerTest
       assertNull(h.setDataFilterSpec(spec(begins("object_name", "cd"), off), null));
       assertEquals("select object_name from dm_document WHERE  lower(object_name) like lower('cd%')" + ESC, h.getQuery());
 
-      DataFilterSpec s = spec(begins("object_name", "ab"));
+      DataFilterSpec filterSpec = spec(begins("object_name", "ab"));
       h = handler("select object_name dm_document");
-      assertSame(s, h.setDataFilterSpec(s, null));
+      assertSame(filterSpec, h.setDataFilterSpec(filterSpec, null));
       assertEquals("select object_name dm_document", h.getQuery());
    }
 
