@@ -26,11 +26,11 @@ public class AdminHandlersOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/userlist")), "UserList_newuser_0");
-        String f = "userattributes_contents_";
-        assertTrue(sheet.body(), sheet.body().contains("\"" + f + "userauthenticationcheckbox_0\",\"" + "AdminPropertyContainer_userattributes_contents_0\",\"onAuthenticationChanged\""));
+        String prefix = "userattributes_contents_";
+        assertTrue(sheet.body(), sheet.body().contains("\"" + prefix + "userauthenticationcheckbox_0\",\"" + "AdminPropertyContainer_userattributes_contents_0\",\"onAuthenticationChanged\""));
         // the Active/Inactive radios (onUserStateChange) show only for a repository without restricted users; this one
         // offers the state list instead
-        assertTrue(sheet.body(), input(sheet, f + "userstatelist_0").length() > 0);
+        assertTrue(sheet.body(), input(sheet, prefix + "userstatelist_0").length() > 0);
     }
 
     @Test
@@ -39,9 +39,9 @@ public class AdminHandlersOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/grouplist")), "GroupList_newgroup_0");
-        String f = "groupattributes_contents_";
-        sheet = admin.clickElement(sheet, f + "isgroupdynamic_0", f + "isgroupdynamic_0", "T", f + "isgroupdynamic_hidden_0", "true");
-        String radio = input(sheet, "membersbydefault' title=\"Select\" value='" + f + "usersasmembersbydefault_0");
+        String prefix = "groupattributes_contents_";
+        sheet = admin.clickElement(sheet, prefix + "isgroupdynamic_0", prefix + "isgroupdynamic_0", "T", prefix + "isgroupdynamic_hidden_0", "true");
+        String radio = input(sheet, "membersbydefault' title=\"Select\" value='" + prefix + "usersasmembersbydefault_0");
         assertTrue(sheet.body(), radio.contains("checked") && !radio.contains("disabled"));
     }
 
@@ -51,11 +51,11 @@ public class AdminHandlersOverHttpTest
         WebAppTestServer.Client admin = new WebAppTestServer.Client();
         admin.login("dmadmin", "dmadmin");
         HttpResponse<String> sheet = admin.clickElement(admin.follow(admin.get("/component/formatlist")), "FormatList_newformat_0");
-        String f = "formatattributes_contents_";
-        sheet = admin.clickElement(sheet, f + "canbeindexed_0", f + "canbeindexed_0", "T", f + "canbeindexed_hidden_0", "true");
-        assertTrue(sheet.body(), !input(sheet, f + "formatfilterlist_0").contains("disabled"));
-        sheet = admin.clickElement(sheet, f + "rendition_0");
-        assertTrue(sheet.body(), input(sheet, f + "formatfilterlist_0").contains("disabled") && !input(sheet, f + "formatrenditionlist_0").contains("disabled"));
+        String prefix = "formatattributes_contents_";
+        sheet = admin.clickElement(sheet, prefix + "canbeindexed_0", prefix + "canbeindexed_0", "T", prefix + "canbeindexed_hidden_0", "true");
+        assertTrue(sheet.body(), !input(sheet, prefix + "formatfilterlist_0").contains("disabled"));
+        sheet = admin.clickElement(sheet, prefix + "rendition_0");
+        assertTrue(sheet.body(), input(sheet, prefix + "formatfilterlist_0").contains("disabled") && !input(sheet, prefix + "formatrenditionlist_0").contains("disabled"));
     }
 
     @Test

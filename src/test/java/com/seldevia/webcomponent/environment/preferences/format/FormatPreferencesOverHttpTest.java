@@ -41,10 +41,10 @@ public class FormatPreferencesOverHttpTest
         HttpResponse<String> selector = browser.click(summary, "Add");
         String body = selector.body();
         assertTrue(body, body.contains("onSelectObjectType") && body.contains("onSelectPrimaryFormat") && body.contains("onSelectViewApplication"));
-        String t = "body_ddlObjectTypes_0", p = "body_ddlFormatPrimary_0";
-        selector = browser.clickElement(selector, t, t, "dm_document");
+        String typeList = "body_ddlObjectTypes_0", formatList = "body_ddlFormatPrimary_0";
+        selector = browser.clickElement(selector, typeList, typeList, "dm_document");
         assertTrue(selector.body(), selector.body().contains("value='crtext'"));
-        selector = browser.clickElement(selector, p, t, "dm_document", p, "crtext");
+        selector = browser.clickElement(selector, formatList, typeList, "dm_document", formatList, "crtext");
         HttpResponse<String> chooser = browser.clickElement(selector, "body_lnkAppsView_0");
         assertTrue(chooser.body(), chooser.body().contains("ctrlFileBrowse"));
         selector = browser.click(chooser, "OK", "ctrlFileBrowse", "/usr/bin/viewer");
