@@ -48,16 +48,16 @@ public class MultiObjectsSaveAttrChangesJobTest
    @Test
    public void writableObjectsGetTheValuesReadOnlyOnesAreReported() throws Exception
    {
-      String p = ScreenTestSupport.unique("multi");
+      String prefix = ScreenTestSupport.unique("multi");
       IDfSession other = DfClient.getLocalClientEx().newSession("main", new DfLoginInfo("tuser2", "password"));
-      String readOnly = doc(other, "/tuser2", p + "ro", null);
-      String lockedByOther = doc(other, "/tuser2", p + "locked", "tuser1");
+      String readOnly = doc(other, "/tuser2", prefix + "ro", null);
+      String lockedByOther = doc(other, "/tuser2", prefix + "locked", "tuser1");
       ((IDfSysObject)other.getObject(new DfId(lockedByOther))).checkout();
 
       ScreenTestSupport.login("tuser1", "password");
       IDfSession session = ScreenTestSupport.session();
-      String own = doc(session, "/tuser1", p + "own", null);
-      String shared = doc(other, "/tuser2", p + "shared", "tuser1");
+      String own = doc(session, "/tuser1", prefix + "own", null);
+      String shared = doc(other, "/tuser2", prefix + "shared", "tuser1");
 
       MultiObjectsSaveAttrChangesJob job = new MultiObjectsSaveAttrChangesJob("save");
       job.setObjectIds(Arrays.asList(own, shared, readOnly, lockedByOther));
@@ -79,8 +79,8 @@ public class MultiObjectsSaveAttrChangesJobTest
    {
       ScreenTestSupport.login("tuser1", "password");
       IDfSession session = ScreenTestSupport.session();
-      String p = ScreenTestSupport.unique("labels");
-      String[] ids = {doc(session, "/tuser1", p + "a", null), doc(session, "/tuser1", p + "b", null)};
+      String prefix = ScreenTestSupport.unique("labels");
+      String[] ids = {doc(session, "/tuser1", prefix + "a", null), doc(session, "/tuser1", prefix + "b", null)};
       for (String id : ids)
       {
          IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));

@@ -31,25 +31,25 @@ public class MyObjectsQueryTest
    @Test
    public void listsObjectsTheUserChangedLatelyOrLocked() throws Exception
    {
-      String p = ScreenTestSupport.unique("my");
+      String prefix = ScreenTestSupport.unique("my");
       IDfSession other = DfClient.getLocalClientEx().newSession("main", new DfLoginInfo("tuser2", "password"));
-      IDfSysObject locked = ScreenTestSupport.newObject(other, "dm_document", "/tuser2", p + "locked");
+      IDfSysObject locked = ScreenTestSupport.newObject(other, "dm_document", "/tuser2", prefix + "locked");
       locked.grant("tuser1", IDfACL.DF_PERMIT_VERSION, null);
       locked.save();
-      ScreenTestSupport.newObject(other, "dm_document", "/tuser2", p + "other");
+      ScreenTestSupport.newObject(other, "dm_document", "/tuser2", prefix + "other");
 
       ScreenTestSupport.login("tuser1", "password");
       IDfSession session = ScreenTestSupport.session();
-      ScreenTestSupport.newObject(session, "dm_document", "/tuser1", p + "mine");
+      ScreenTestSupport.newObject(session, "dm_document", "/tuser1", prefix + "mine");
       ((IDfSysObject)session.getObject(new DfId(locked.getObjectId().getId()))).checkout();
 
       MyObjectsQuery query = new MyObjectsQuery(0);
       query.setContainerTypes(Arrays.asList("dm_folder"));
       query.setSelectableDocbaseType("dm_document");
       query.setViewDocbaseType("dm_document");
-      query.setNameStartsWith(p);
+      query.setNameStartsWith(prefix);
       assertFalse(query.setAllVersionsVisible(true));
-      assertEquals(Arrays.asList(p + "locked|0|y|", p + "mine|0|y|"),
+      assertEquals(Arrays.asList(prefix + "locked|0|y|", prefix + "mine|0|y|"),
          ScreenTestSupport.unionRows(session, query.getStatement(), "object_name", "isfolder", "selectable", "navigatable"));
    }
 }

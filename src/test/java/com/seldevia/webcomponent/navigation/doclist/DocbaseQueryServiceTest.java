@@ -76,21 +76,21 @@ public class DocbaseQueryServiceTest
    @Test
    public void cabinetListHasPublicCabinetsAndTheUsersOwnPrivateOnes() throws Exception
    {
-      String p = ScreenTestSupport.unique("cab");
-      IDfFolder own = ScreenTestSupport.newFolder(m_session, null, p + "own");
+      String prefix = ScreenTestSupport.unique("cab");
+      IDfFolder own = ScreenTestSupport.newFolder(m_session, null, prefix + "own");
       own.setBoolean("is_private", true);
       own.save();
       IDfSession other = DfClient.getLocalClientEx().newSession("main", new DfLoginInfo("tuser2", "password"));
-      IDfFolder others = ScreenTestSupport.newFolder(other, null, p + "others");
+      IDfFolder others = ScreenTestSupport.newFolder(other, null, prefix + "others");
       others.setBoolean("is_private", true);
       others.save();
-      ScreenTestSupport.newFolder(other, null, p + "public");
+      ScreenTestSupport.newFolder(other, null, prefix + "public");
 
       List<String> names = new ArrayList<String>();
       for (List<String> part : parts(DocbaseQueryService.buildCabinetListQuery(new String[] {"title"})))
          names.addAll(part);
-      assertTrue(names.contains(p + "own"));
-      assertTrue(names.contains(p + "public"));
-      assertFalse(names.contains(p + "others"));
+      assertTrue(names.contains(prefix + "own"));
+      assertTrue(names.contains(prefix + "public"));
+      assertFalse(names.contains(prefix + "others"));
    }
 }
