@@ -94,22 +94,22 @@ public class ClientEventsOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String name) throws Exception
+        protected Object run(IDfSession session, String name) throws Exception
         {
-            IDfSysObject root = document(s, name);
+            IDfSysObject root = document(session, name);
             IDfVirtualDocument vdm = root.asVirtualDocument("CURRENT", false);
             IDfVirtualDocumentNode node = null;
             for (int i = 0; i < 120; i++)
-                node = vdm.addNode(vdm.getRootNode(), node, document(s, "part-" + i).getChronicleId(), "CURRENT", false, false);
+                node = vdm.addNode(vdm.getRootNode(), node, document(session, "part-" + i).getChronicleId(), "CURRENT", false, false);
             // the parts are the document's once it is saved (the document was marked virtual)
             root.fetch(null);
             root.save();
             return root.getObjectId().getId() + "\n" + node.getId().getId();
         }
 
-        private static IDfSysObject document(IDfSession s, String name) throws Exception
+        private static IDfSysObject document(IDfSession session, String name) throws Exception
         {
-            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
             doc.setObjectName(name);
             doc.link("/tuser1");
             doc.save();

@@ -255,14 +255,14 @@ public class VirtualDocumentChangesOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String name) throws Exception
+        protected Object run(IDfSession session, String name) throws Exception
         {
             IDfSysObject root = null;
             IDfVirtualDocument vdm = null;
             IDfVirtualDocumentNode node = null;
             for (String child : new String[] {"", "-A", "-B", "-C"})
             {
-                IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+                IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
                 doc.setObjectName(name + child);
                 doc.link("/tuser1");
                 doc.save();
@@ -301,9 +301,9 @@ public class VirtualDocumentChangesOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String path) throws Exception
+        protected Object run(IDfSession session, String path) throws Exception
         {
-            IDfVirtualDocumentNode root = ((IDfSysObject)s.getObjectByPath(path)).asVirtualDocument("CURRENT", false).getRootNode();
+            IDfVirtualDocumentNode root = ((IDfSysObject)session.getObjectByPath(path)).asVirtualDocument("CURRENT", false).getRootNode();
             StringBuilder names = new StringBuilder();
             names.append(root.getSelectedObject().getImplicitVersionLabel()).append(':');
             for (int i = 0; i < root.getChildCount(); i++)
