@@ -296,9 +296,9 @@ public class FoldersTabOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String name) throws Exception
+        protected Object run(IDfSession session, String name) throws Exception
         {
-            IDfFolder folder = (IDfFolder)s.newObject("dm_folder");
+            IDfFolder folder = (IDfFolder)session.newObject("dm_folder");
             folder.setObjectName(name);
             folder.link("/tuser1");
             folder.save();
@@ -316,14 +316,14 @@ public class FoldersTabOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String names) throws Exception
+        protected Object run(IDfSession session, String names) throws Exception
         {
             String[] parts = names.split("\n");
-            IDfFolder folder = (IDfFolder)s.newObject("dm_folder");
+            IDfFolder folder = (IDfFolder)session.newObject("dm_folder");
             folder.setObjectName(parts[0]);
             folder.link("/tuser1");
             folder.save();
-            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
             doc.setObjectName(parts[1]);
             doc.link("/tuser1/" + parts[0]);
             doc.save();

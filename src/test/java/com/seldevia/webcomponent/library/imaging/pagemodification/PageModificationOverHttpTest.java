@@ -170,14 +170,14 @@ public class PageModificationOverHttpTest
             super("tuser1", "password");
         }
 
-        protected Object run(IDfSession s, String arg) throws Exception
+        protected Object run(IDfSession session, String arg) throws Exception
         {
             if (arg.startsWith("/"))
             {
-                IDfSysObject doc = (IDfSysObject)s.getObjectByPath(arg);
+                IDfSysObject doc = (IDfSysObject)session.getObjectByPath(arg);
                 return new String(doc.getContent().readAllBytes(), StandardCharsets.UTF_8) + " " + doc.getPageCount();
             }
-            IDfSysObject doc = (IDfSysObject)s.newObject("dm_document");
+            IDfSysObject doc = (IDfSysObject)session.newObject("dm_document");
             doc.setObjectName(arg);
             doc.setContentType("pdf");
             doc.link("/tuser1");

@@ -152,15 +152,15 @@ public class ImagingQueueOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String arg) throws Exception
+        protected Object run(IDfSession session, String arg) throws Exception
         {
             String[] parts = arg.split("\n");
-            IDfGroup group = (IDfGroup)s.newObject("dm_group");
+            IDfGroup group = (IDfGroup)session.newObject("dm_group");
             group.setGroupName(parts[1]);
             group.setGroupClass("queue");
             group.addUser("tuser1");
             group.save();
-            IDfPersistentObject task = s.getObjectByQualification("dmi_queue_item where router_id = '" + parts[0] + "'");
+            IDfPersistentObject task = session.getObjectByQualification("dmi_queue_item where router_id = '" + parts[0] + "'");
             task.setString("name", parts[1]);
             task.setString("a_wq_name", parts[1]);
             task.save();
@@ -179,17 +179,17 @@ public class ImagingQueueOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String arg) throws Exception
+        protected Object run(IDfSession session, String arg) throws Exception
         {
             String[] parts = arg.split("\n");
-            IDfSysObject category = (IDfSysObject)s.newObject("dmc_workqueue_category");
+            IDfSysObject category = (IDfSysObject)session.newObject("dmc_workqueue_category");
             category.setObjectName(parts[0]);
             category.link("/System/Queue Management/Work Queue Categories");
             category.save();
             for (int i = 1; i < parts.length; i++)
             {
                 String[] queueAndManager = (parts[i] + " dmadmin").split(" ");
-                IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+                IDfSysObject queue = (IDfSysObject)session.newObject("dmc_workqueue");
                 queue.setObjectName(queueAndManager[0]);
                 queue.setString("wq_name", queueAndManager[0]);
                 queue.setString("wq_manager", queueAndManager[1]);

@@ -186,9 +186,9 @@ public class TasksTabOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String workflow) throws Exception
+        protected Object run(IDfSession session, String workflow) throws Exception
         {
-            ((IDfWorkflow)s.getObject(new DfId(workflow))).abort();
+            ((IDfWorkflow)session.getObject(new DfId(workflow))).abort();
             return null;
         }
     }
@@ -201,9 +201,9 @@ public class TasksTabOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String workflow) throws Exception
+        protected Object run(IDfSession session, String workflow) throws Exception
         {
-            IDfPersistentObject task = s.getObjectByQualification("dmi_queue_item where router_id = '" + workflow + "'");
+            IDfPersistentObject task = session.getObjectByQualification("dmi_queue_item where router_id = '" + workflow + "'");
             task.setString("name", "tuser1");
             task.save();
             return null;
