@@ -35,13 +35,13 @@ public class RuntimeWorkflowStatusResultSetTest
    public void startedWorkflowsShowTheirOpenTasks() throws Exception
    {
       Component caller = login("tuser1", "password");
-      IDfSession s = caller.getDfSession();
-      IDfPersistentObject process = s.newObject("dm_process");
+      IDfSession session = caller.getDfSession();
+      IDfPersistentObject process = session.newObject("dm_process");
       process.setString("object_name", ScreenTestSupport.unique("proc"));
       process.save();
-      String withTask = workflow(s, process, "withtask");
-      String noTask = workflow(s, process, "notask");
-      IDfPersistentObject task = s.newObject("dmi_queue_item");
+      String withTask = workflow(session, process, "withtask");
+      String noTask = workflow(session, process, "notask");
+      IDfPersistentObject task = session.newObject("dmi_queue_item");
       task.setString("router_id", withTask);
       task.setString("name", "tuser2");
       task.setString("task_name", "Review");
@@ -65,9 +65,9 @@ public class RuntimeWorkflowStatusResultSetTest
       assertEquals("withtask|1|tuser1|tuser2|Review", rows.get(1));
    }
 
-   private static String workflow(IDfSession s, IDfPersistentObject process, String name) throws Exception
+   private static String workflow(IDfSession session, IDfPersistentObject process, String name) throws Exception
    {
-      IDfPersistentObject wf = s.newObject("dm_workflow");
+      IDfPersistentObject wf = session.newObject("dm_workflow");
       wf.setString("object_name", name);
       wf.setId("process_id", process.getObjectId());
       wf.setString("supervisor_name", "tuser1");

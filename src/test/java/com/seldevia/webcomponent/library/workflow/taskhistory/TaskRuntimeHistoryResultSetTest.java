@@ -28,32 +28,32 @@ public class TaskRuntimeHistoryResultSetTest
    public void eachWorkItemShowsItsStateTaskAndPerformer() throws Exception
    {
       ScreenTestSupport.login("dmadmin", "dmadmin");
-      IDfSession s = ScreenTestSupport.session();
-      String review = activity(s, "Review", "");
-      String approve = activity(s, "Approve", "Approve the draft");
-      IDfPersistentObject process = s.newObject("dm_process");
+      IDfSession session = ScreenTestSupport.session();
+      String review = activity(session, "Review", "");
+      String approve = activity(session, "Approve", "Approve the draft");
+      IDfPersistentObject process = session.newObject("dm_process");
       process.setString("object_name", ScreenTestSupport.unique("proc"));
       process.appendString("r_act_name", "Review");
       process.appendString("r_act_def_id", review);
       process.appendString("r_act_name", "Approve");
       process.appendString("r_act_def_id", approve);
       process.save();
-      IDfPersistentObject wf = s.newObject("dm_workflow");
+      IDfPersistentObject wf = session.newObject("dm_workflow");
       wf.setString("object_name", ScreenTestSupport.unique("wf"));
       wf.setId("process_id", process.getObjectId());
       wf.save();
       String wfId = wf.getObjectId().getId();
-      String first = workitem(s, wfId, review, "tuser1", 2);
-      String second = workitem(s, wfId, approve, "tuser2", 0);
+      String first = workitem(session, wfId, review, "tuser1", 2);
+      String second = workitem(session, wfId, approve, "tuser2", 0);
 
-      List<String> rows = AdminTestData.rows(new TaskRuntimeHistoryResultSet(s, null, wfId), 1, 2, 3, 8);
+      List<String> rows = AdminTestData.rows(new TaskRuntimeHistoryResultSet(session, null, wfId), 1, 2, 3, 8);
       Collections.sort(rows);
       assertEquals(Arrays.asList("Task dormant|Approve the draft|tuser2|" + second, "Task finished|Review|tuser1|" + first), rows);
    }
 
-   private static String activity(IDfSession s, String name, String subject) throws Exception
+   private static String activity(IDfSession session, String name, String subject) throws Exception
    {
-      IDfSysObject activity = (IDfSysObject)s.newObject("dm_activity");
+      IDfSysObject activity = (IDfSysObject)session.newObject("dm_activity");
       activity.setObjectName(name);
       activity.setString("task_subject", subject);
       activity.link("/dmadmin");
@@ -61,9 +61,9 @@ public class TaskRuntimeHistoryResultSetTest
       return activity.getObjectId().getId();
    }
 
-   private static String workitem(IDfSession s, String wf, String activity, String performer, int state) throws Exception
+   private static String workitem(IDfSession session, String wf, String activity, String performer, int state) throws Exception
    {
-      IDfPersistentObject item = s.newObject("dmi_workitem");
+      IDfPersistentObject item = session.newObject("dmi_workitem");
       item.setString("r_workflow_id", wf);
       item.setString("r_act_def_id", activity);
       item.setString("r_performer_name", performer);

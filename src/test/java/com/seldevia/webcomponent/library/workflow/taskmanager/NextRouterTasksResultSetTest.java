@@ -30,8 +30,8 @@ public class NextRouterTasksResultSetTest
    public void forwardAndRejectListTheRoutersTasksWithTheirOwners() throws Exception
    {
       Component caller = login("tuser1", "password");
-      IDfSession s = caller.getDfSession();
-      IDfPersistentObject router = s.newObject("dm_router");
+      IDfSession session = caller.getDfSession();
+      IDfPersistentObject router = session.newObject("dm_router");
       router.setString("object_name", "route");
       String[][] tasks = { { "1", "tuser1" }, { "2", "tuser2" }, { "3", "dmadmin" } };
       for (int i = 0; i < tasks.length; i++)
@@ -41,7 +41,7 @@ public class NextRouterTasksResultSetTest
          router.appendString("task_state", "dormant");
       }
       router.save();
-      IDfPersistentObject item = s.newObject("dmi_queue_item");
+      IDfPersistentObject item = session.newObject("dmi_queue_item");
       item.setString("item_type", "dm_router_task");
       item.setString("router_id", router.getObjectId().getId());
       item.setString("name", "tuser1");
@@ -53,15 +53,15 @@ public class NextRouterTasksResultSetTest
 
       IInbox inbox = (IInbox)DfClient.getLocalClient().newService(IInbox.class.getName(),
             SessionManagerHttpBinding.getSessionManager());
-      inbox.setDocbase(s.getDocbaseName());
+      inbox.setDocbase(session.getDocbaseName());
       IRouterTask task = (IRouterTask)inbox.getTask(new DfId(item.getObjectId().getId()), true);
 
-      assertEquals("[3|dmadmin]", rows(s, task, NextRouterTasksResultSet.FORWARD_TASKS));
-      assertEquals("[1|tuser1]", rows(s, task, NextRouterTasksResultSet.REJECT_TASKS));
+      assertEquals("[3|dmadmin]", rows(session, task, NextRouterTasksResultSet.FORWARD_TASKS));
+      assertEquals("[1|tuser1]", rows(session, task, NextRouterTasksResultSet.REJECT_TASKS));
    }
 
-   private static String rows(IDfSession s, IRouterTask task, int type) throws Exception
+   private static String rows(IDfSession session, IRouterTask task, int type) throws Exception
    {
-      return AdminTestData.rows(new NextRouterTasksResultSet(s, task, type), 1, 2).toString();
+      return AdminTestData.rows(new NextRouterTasksResultSet(session, task, type), 1, 2).toString();
    }
 }
