@@ -78,9 +78,9 @@ public class RightsManagementOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String name) throws Exception
+        protected Object run(IDfSession session, String name) throws Exception
         {
-            IDfSysObject server = (IDfSysObject)s.newObject("irm_server");
+            IDfSysObject server = (IDfSysObject)session.newObject("irm_server");
             server.setObjectName(name);
             server.link("/System");
             server.save();

@@ -148,15 +148,15 @@ public class WorkQueueOverHttpTest
             super("dmadmin", "dmadmin");
         }
 
-        protected Object run(IDfSession s, String name) throws Exception
+        protected Object run(IDfSession session, String name) throws Exception
         {
-            IDfSysObject queue = (IDfSysObject)s.newObject("dmc_workqueue");
+            IDfSysObject queue = (IDfSysObject)session.newObject("dmc_workqueue");
             queue.setObjectName(name);
             queue.setString("wq_name", name);
-            queue.setId("wq_category_id", s.getObjectByPath(CATEGORY).getObjectId());
+            queue.setId("wq_category_id", session.getObjectByPath(CATEGORY).getObjectId());
             queue.link(CATEGORY);
             queue.save();
-            IDfGroup group = (IDfGroup)s.newObject("dm_group");
+            IDfGroup group = (IDfGroup)session.newObject("dm_group");
             group.setGroupName(name);
             group.setGroupClass("queue");
             group.addUser("tuser1");
