@@ -250,11 +250,11 @@ public class ClientEventsOverHttpTest
         return scripts.toString();
     }
 
-    private static String quote(String s)
+    private static String quote(String text)
     {
-        StringBuilder q = new StringBuilder("\"");
-        for (char c : s.toCharArray())
-            q.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
-        return q.append('"').toString();
+        StringBuilder quoted = new StringBuilder("\"");
+        for (char c : text.toCharArray())
+            quoted.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
+        return quoted.append('"').toString();
     }
 }

@@ -208,11 +208,11 @@ public class SimpleSearchOverHttpTest
         return out;
     }
 
-    private static String quote(String s)
+    private static String quote(String text)
     {
-        StringBuilder q = new StringBuilder("\"");
-        for (char c : s.toCharArray())
-            q.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
-        return q.append('"').toString();
+        StringBuilder quoted = new StringBuilder("\"");
+        for (char c : text.toCharArray())
+            quoted.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int)c) : String.valueOf(c));
+        return quoted.append('"').toString();
     }
 }
