@@ -41,14 +41,14 @@ public class InstallerWARTest
       write(new File(app, "page.jsp.old"), "earlier");
    }
 
-   private static void write(File f, String s) throws IOException
+   private static void write(File file, String text) throws IOException
    {
-      Files.write(f.toPath(), s.getBytes());
+      Files.write(file.toPath(), text.getBytes());
    }
 
-   private static String read(File f) throws IOException
+   private static String read(File file) throws IOException
    {
-      return new String(Files.readAllBytes(f.toPath()));
+      return new String(Files.readAllBytes(file.toPath()));
    }
 
    private static String entry(ZipFile zip, String name) throws IOException

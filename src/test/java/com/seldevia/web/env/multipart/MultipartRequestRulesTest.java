@@ -50,9 +50,9 @@ public class MultipartRequestRulesTest
         return out.toByteArray();
     }
 
-    private static byte[] bytes(String s)
+    private static byte[] bytes(String text)
     {
-        return s.getBytes(StandardCharsets.UTF_8);
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static String field(String name, String value)
