@@ -72,14 +72,14 @@ public final class SweepFixtures implements Function<String, Object>
                 folder.save();
                 for (String type : TYPES)
                 {
-                    IDfPersistentObject o = session.newObject(type);
-                    if (o instanceof IDfSysObject)
+                    IDfPersistentObject object = session.newObject(type);
+                    if (object instanceof IDfSysObject)
                     {
-                        ((IDfSysObject)o).setObjectName("sweep " + type);
-                        ((IDfSysObject)o).link(FOLDER);
+                        ((IDfSysObject)object).setObjectName("sweep " + type);
+                        ((IDfSysObject)object).link(FOLDER);
                     }
-                    o.save();
-                    put(ids, type, o);
+                    object.save();
+                    put(ids, type, object);
                 }
                 doc = session.getObjectByPath("/tuser1/Welcome").getObjectId().getId();
                 String template = session.getObjectByQualification("dm_document where folder('/Templates')").getObjectId().getId();
@@ -143,9 +143,9 @@ public final class SweepFixtures implements Function<String, Object>
         return ids.toString();
     }
 
-    private static void put(StringBuilder ids, String name, IDfPersistentObject o) throws Exception
+    private static void put(StringBuilder ids, String name, IDfPersistentObject object) throws Exception
     {
-        ids.append(name).append('=').append(o.getObjectId().getId()).append('\n');
+        ids.append(name).append('=').append(object.getObjectId().getId()).append('\n');
     }
 
     private static void dql(IDfSession session, String dql) throws Exception

@@ -25,26 +25,26 @@ public class DeleteCurrentLinkTest
    {
       ScreenTestSupport.login("tuser1", "password");
       IDfSession session = ScreenTestSupport.session();
-      IDfFolder a = ScreenTestSupport.newFolder(session, "/tuser1", ScreenTestSupport.unique("linkA"));
-      IDfFolder b = ScreenTestSupport.newFolder(session, "/tuser1", ScreenTestSupport.unique("linkB"));
-      IDfSysObject doc = ScreenTestSupport.newObject(session, "dm_document", "/tuser1/" + a.getObjectName(), "doc");
-      doc.link("/tuser1/" + b.getObjectName());
+      IDfFolder folderA = ScreenTestSupport.newFolder(session, "/tuser1", ScreenTestSupport.unique("linkA"));
+      IDfFolder folderB = ScreenTestSupport.newFolder(session, "/tuser1", ScreenTestSupport.unique("linkB"));
+      IDfSysObject doc = ScreenTestSupport.newObject(session, "dm_document", "/tuser1/" + folderA.getObjectName(), "doc");
+      doc.link("/tuser1/" + folderB.getObjectName());
       doc.save();
       String id = doc.getObjectId().getId();
 
-      new DeleteDocumentService().delete(id, b.getObjectId().getId(), "deleteCurrentLink", false);
-      assertEquals(a.getObjectId().getId(), folders(session, id));
+      new DeleteDocumentService().delete(id, folderB.getObjectId().getId(), "deleteCurrentLink", false);
+      assertEquals(folderA.getObjectId().getId(), folders(session, id));
       // the last link stays
-      new DeleteDocumentService().delete(id, a.getObjectId().getId(), "deleteCurrentLink", false);
-      assertEquals(a.getObjectId().getId(), folders(session, id));
+      new DeleteDocumentService().delete(id, folderA.getObjectId().getId(), "deleteCurrentLink", false);
+      assertEquals(folderA.getObjectId().getId(), folders(session, id));
    }
 
    private static String folders(IDfSession session, String id) throws Exception
    {
       IDfSysObject doc = (IDfSysObject)session.getObject(new DfId(id));
-      StringBuilder b = new StringBuilder();
+      StringBuilder ids = new StringBuilder();
       for (int i = 0; i < doc.getFolderIdCount(); i++)
-         b.append(i == 0 ? "" : ",").append(doc.getFolderId(i).getId());
-      return b.toString();
+         ids.append(i == 0 ? "" : ",").append(doc.getFolderId(i).getId());
+      return ids.toString();
    }
 }
