@@ -53,8 +53,8 @@ public class InstallerWARTest
 
    private static String entry(ZipFile zip, String name) throws IOException
    {
-      ZipEntry e = zip.getEntry(name);
-      return e == null ? null : new String(zip.getInputStream(e).readAllBytes());
+      ZipEntry entry = zip.getEntry(name);
+      return entry == null ? null : new String(zip.getInputStream(entry).readAllBytes());
    }
 
    @Test
@@ -109,19 +109,19 @@ public class InstallerWARTest
    public void expandBacksUpOnlyChangedFilesAndSkipsEntriesOutsideTheFolder() throws IOException
    {
       ByteArrayOutputStream jar = new ByteArrayOutputStream();
-      try (ZipOutputStream z = new ZipOutputStream(jar))
+      try (ZipOutputStream jarOut = new ZipOutputStream(jar))
       {
          for (String name : new String[] {"same.txt", "changed.txt", "../evil.txt"})
          {
-            z.putNextEntry(new ZipEntry(name));
-            z.write("new".getBytes());
+            jarOut.putNextEntry(new ZipEntry(name));
+            jarOut.write("new".getBytes());
          }
       }
       File war = new File(tmp.getRoot(), "hand.war");
-      try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(war)))
+      try (ZipOutputStream warOut = new ZipOutputStream(new FileOutputStream(war)))
       {
-         z.putNextEntry(new ZipEntry("unstripped.jar"));
-         z.write(jar.toByteArray());
+         warOut.putNextEntry(new ZipEntry("unstripped.jar"));
+         warOut.write(jar.toByteArray());
       }
       File dev = tmp.newFolder("dev");
       write(new File(dev, "same.txt"), "new");

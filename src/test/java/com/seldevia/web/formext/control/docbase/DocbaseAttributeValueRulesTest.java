@@ -19,13 +19,13 @@ public class DocbaseAttributeValueRulesTest
    @Test
    public void aClientDateGoesToTheRepositoryFormatAndAnEmptyOneToNulldate()
    {
-      Calendar c = Calendar.getInstance();
-      c.clear();
-      c.set(2024, Calendar.MARCH, 5, 14, 7, 9);
-      String client = DocbaseAttributeValue.convertToClientTime(c.getTime());
+      Calendar calendar = Calendar.getInstance();
+      calendar.clear();
+      calendar.set(2024, Calendar.MARCH, 5, 14, 7, 9);
+      String client = DocbaseAttributeValue.convertToClientTime(calendar.getTime());
       assertEquals("2024/03/05 14:07:09", DocbaseAttributeValue.convertToServerTime(client));
       // a value kept as milliseconds (the lists' form) is taken too
-      assertEquals("2024/03/05 14:07:09", DocbaseAttributeValue.convertToServerTime(Long.toString(c.getTimeInMillis())));
+      assertEquals("2024/03/05 14:07:09", DocbaseAttributeValue.convertToServerTime(Long.toString(calendar.getTimeInMillis())));
 
       assertEquals("nulldate", DocbaseAttributeValue.convertToServerTime(null));
       assertEquals("nulldate", DocbaseAttributeValue.convertToServerTime(""));

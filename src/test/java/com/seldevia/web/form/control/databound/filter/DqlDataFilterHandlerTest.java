@@ -70,9 +70,9 @@ public class DqlDataFilterHandlerTest
    public void aCaseSensitiveFilterComparesTheValueAsItIs()
    {
       DqlDataFilterHandler h = handler("select object_name from dm_document");
-      UnaryValueDataColumnFilter f = begins("object_name", "Ab");
-      f.setCaseSensitive(true);
-      assertNull(h.setDataFilterSpec(spec(f), null));
+      UnaryValueDataColumnFilter filter = begins("object_name", "Ab");
+      filter.setCaseSensitive(true);
+      assertNull(h.setDataFilterSpec(spec(filter), null));
       assertEquals("select object_name from dm_document WHERE  object_name like 'Ab%'" + ESC, h.getQuery());
    }
 
