@@ -138,21 +138,21 @@ public final class ScreenTestSupport
    {
       IDfQuery query = new DfQuery();
       query.setDQL(dql);
-      IDfCollection c = query.execute(session, IDfQuery.DF_READ_QUERY);
+      IDfCollection collection = query.execute(session, IDfQuery.DF_READ_QUERY);
       List<String> rows = new ArrayList<String>();
       try
       {
-         while (c.next())
+         while (collection.next())
          {
             StringBuilder row = new StringBuilder();
             for (int i = 0; i < columns.length; i++)
-               row.append(i == 0 ? "" : "|").append(c.getString(columns[i]));
+               row.append(i == 0 ? "" : "|").append(collection.getString(columns[i]));
             rows.add(row.toString());
          }
       }
       finally
       {
-         c.close();
+         collection.close();
       }
       return rows;
    }
