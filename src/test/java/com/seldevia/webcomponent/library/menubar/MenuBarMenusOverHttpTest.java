@@ -33,8 +33,8 @@ public class MenuBarMenusOverHttpTest
 
         StringBuilder scripts = new StringBuilder(browser.get(Pattern.compile("src='([^']*popupMenu.js)'").matcher(html)
             .results().findFirst().orElseThrow().group(1)).body());
-        for (Matcher s = Pattern.compile("<script[^>]*>([^<]*(?:createMenu|addSubMenu|addMenuItem)[^<]*)</script>").matcher(html); s.find();)
-            scripts.append('\n').append(s.group(1));
+        for (Matcher script = Pattern.compile("<script[^>]*>([^<]*(?:createMenu|addSubMenu|addMenuItem)[^<]*)</script>").matcher(html); script.find();)
+            scripts.append('\n').append(script.group(1));
         String out = node(scripts + "\npopupMenu('menubar_tools_menu_0'); var tools = g_menus['menubar_tools_menu_0'].element;"
             + "tools.childNodes.filter(r => r.childNodes.some(t => t.text == 'Workflow'))[0].onclick();"
             + "var workflow = g_menus['menubar_tools_workflow_menu_0'].element; var open = g_openMenus.length;"

@@ -22,9 +22,9 @@ public class QueueMonitorOverHttpTest
     @Test
     public void myCategoriesSubscribesAndMyWorkQueuesListsTheUsersQueues() throws Exception
     {
-        String n = Long.toString(System.nanoTime(), 36);
-        String category = "Watched " + n;
-        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.Queue.class, category + "\nmine" + n + " tuser2\ntheirs" + n);
+        String suffix = Long.toString(System.nanoTime(), 36);
+        String category = "Watched " + suffix;
+        WebAppTestServer.inApplication(ImagingQueueOverHttpTest.Queue.class, category + "\nmine" + suffix + " tuser2\ntheirs" + suffix);
         WebAppTestServer.Client browser = new WebAppTestServer.Client();
         browser.login("tuser2", "password");
         try
@@ -35,15 +35,15 @@ public class QueueMonitorOverHttpTest
             assertTrue(locator.body(), add.find());
             HttpResponse<String> monitor = browser.click(browser.clickAfter(locator, category, add.group(1)), "OK");
             monitor = browser.event(monitor, "__CATEGORY_DROPDOWN_CONTROL_NAME", "__CATEGORY_DROPDOWN_CONTROL_NAME", category);
-            assertTrue(monitor.body(), monitor.body().contains(">mine" + n + "<") && !monitor.body().contains(">theirs" + n + "<"));
+            assertTrue(monitor.body(), monitor.body().contains(">mine" + suffix + "<") && !monitor.body().contains(">theirs" + suffix + "<"));
             monitor = browser.event(monitor, "__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME", "__CATEGORY_FILTER_DROPDOWN_CONTROL_NAME", "1");
-            assertTrue(monitor.body(), monitor.body().contains(">mine" + n + "<") && monitor.body().contains(">theirs" + n + "<"));
+            assertTrue(monitor.body(), monitor.body().contains(">mine" + suffix + "<") && monitor.body().contains(">theirs" + suffix + "<"));
 
             HttpResponse<String> selector = browser.click(monitor, "Columns...");
             assertTrue(selector.body(), selector.body().contains("value='overdue_count'"));
             monitor = browser.click(selector, "OK", "body_attributeselectorControl_hdnSelectedItems",
                 "wq_nameV*V*Work queueE*E*overdue_countV*V*Overdue");
-            assertTrue(monitor.body(), monitor.body().contains(">Overdue<") && monitor.body().contains(">theirs" + n + "<"));
+            assertTrue(monitor.body(), monitor.body().contains(">Overdue<") && monitor.body().contains(">theirs" + suffix + "<"));
             assertFalse(monitor.body(), monitor.body().contains(">Tasks<"));
         }
         finally
