@@ -66,7 +66,7 @@ public final class ScreenTestSupport
       CookieManager.bindHttpRequest((HttpServletRequest)Proxy.newProxyInstance(ScreenTestSupport.class.getClassLoader(),
          new Class[] {HttpServletRequest.class}, new InvocationHandler()
          {
-            public Object invoke(Object proxy, Method method, Object[] a)
+            public Object invoke(Object proxy, Method method, Object[] args)
             {
                String name = method.getName();
                if (name.equals("getSession"))
@@ -78,14 +78,14 @@ public final class ScreenTestSupport
                if (name.equals("hashCode"))
                   return Integer.valueOf(System.identityHashCode(proxy));
                if (name.equals("equals"))
-                  return Boolean.valueOf(proxy == a[0]);
+                  return Boolean.valueOf(proxy == args[0]);
                return null;
             }
          }));
       CookieManager.bindHttpResponse((HttpServletResponse)Proxy.newProxyInstance(ScreenTestSupport.class.getClassLoader(),
          new Class[] {HttpServletResponse.class}, new InvocationHandler()
          {
-            public Object invoke(Object proxy, Method method, Object[] a)
+            public Object invoke(Object proxy, Method method, Object[] args)
             {
                return method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy)) : null;
             }
@@ -212,31 +212,31 @@ public final class ScreenTestSupport
       self[0] = (HttpSession)Proxy.newProxyInstance(ScreenTestSupport.class.getClassLoader(),
          new Class[] {HttpSession.class}, new InvocationHandler()
          {
-            public Object invoke(Object proxy, Method method, Object[] a)
+            public Object invoke(Object proxy, Method method, Object[] args)
             {
                String name = method.getName();
                if (name.equals("getId"))
                   return id;
                if (name.equals("getAttribute"))
-                  return attributes.get(a[0]);
+                  return attributes.get(args[0]);
                if (name.equals("setAttribute"))
                {
-                  unbound((String)a[0], attributes.put((String)a[0], a[1]));
-                  if (a[1] instanceof HttpSessionBindingListener)
-                     ((HttpSessionBindingListener)a[1]).valueBound(new HttpSessionBindingEvent(self[0], (String)a[0], a[1]));
+                  unbound((String)args[0], attributes.put((String)args[0], args[1]));
+                  if (args[1] instanceof HttpSessionBindingListener)
+                     ((HttpSessionBindingListener)args[1]).valueBound(new HttpSessionBindingEvent(self[0], (String)args[0], args[1]));
                }
                else if (name.equals("removeAttribute"))
-                  unbound((String)a[0], attributes.remove(a[0]));
+                  unbound((String)args[0], attributes.remove(args[0]));
                else if (name.equals("getAttributeNames"))
                   return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
                else if (name.equals("getMaxInactiveInterval"))
                   return Integer.valueOf(timeout[0]);
                else if (name.equals("setMaxInactiveInterval"))
-                  timeout[0] = ((Integer)a[0]).intValue();
+                  timeout[0] = ((Integer)args[0]).intValue();
                else if (name.equals("hashCode"))
                   return Integer.valueOf(System.identityHashCode(proxy));
                else if (name.equals("equals"))
-                  return Boolean.valueOf(proxy == a[0]);
+                  return Boolean.valueOf(proxy == args[0]);
                else if (name.equals("toString"))
                   return id;
                return null;

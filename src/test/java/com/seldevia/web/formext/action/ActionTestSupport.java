@@ -146,17 +146,17 @@ public final class ActionTestSupport
         return (HttpSession)Proxy.newProxyInstance(ActionTestSupport.class.getClassLoader(), new Class[] {HttpSession.class},
             new InvocationHandler()
             {
-                public Object invoke(Object proxy, Method method, Object[] a)
+                public Object invoke(Object proxy, Method method, Object[] args)
                 {
                     String name = method.getName();
                     if (name.equals("getId"))
                         return id;
                     if (name.equals("getAttribute"))
-                        return attributes.get(a[0]);
+                        return attributes.get(args[0]);
                     if (name.equals("setAttribute"))
-                        attributes.put(a[0], a[1]);
+                        attributes.put(args[0], args[1]);
                     else if (name.equals("removeAttribute"))
-                        attributes.remove(a[0]);
+                        attributes.remove(args[0]);
                     else if (name.equals("getAttributeNames"))
                         return Collections.enumeration(attributes.keySet());
                     else if (name.equals("isNew"))
@@ -164,7 +164,7 @@ public final class ActionTestSupport
                     else if (name.equals("hashCode"))
                         return Integer.valueOf(System.identityHashCode(proxy));
                     else if (name.equals("equals"))
-                        return Boolean.valueOf(proxy == a[0]);
+                        return Boolean.valueOf(proxy == args[0]);
                     return null;
                 }
             });

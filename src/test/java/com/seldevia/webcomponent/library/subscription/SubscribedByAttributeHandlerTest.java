@@ -30,16 +30,16 @@ public class SubscribedByAttributeHandlerTest
       return (ICustomAttributeRecordSet)Proxy.newProxyInstance(ICustomAttributeRecordSet.class.getClassLoader(),
          new Class[] {ICustomAttributeRecordSet.class}, new InvocationHandler()
          {
-            public Object invoke(Object proxy, Method method, Object[] a)
+            public Object invoke(Object proxy, Method method, Object[] args)
             {
                String name = method.getName();
-               if (name.equals("getAttributeValues") && "r_object_id".equals(a[0]))
+               if (name.equals("getAttributeValues") && "r_object_id".equals(args[0]))
                   return ids.clone();
-               if (name.equals("getRow") && "r_object_id".equals(a[0]))
-                  return Integer.valueOf(Arrays.asList(ids).indexOf(a[1]));
-               if (name.equals("setCustomAttributeValue") && "subscribed_by".equals(a[1]))
+               if (name.equals("getRow") && "r_object_id".equals(args[0]))
+                  return Integer.valueOf(Arrays.asList(ids).indexOf(args[1]));
+               if (name.equals("setCustomAttributeValue") && "subscribed_by".equals(args[1]))
                {
-                  values[((Integer)a[0]).intValue()] = (String)a[2];
+                  values[((Integer)args[0]).intValue()] = (String)args[2];
                   return null;
                }
                if (name.equals("getCount"))
