@@ -96,39 +96,39 @@ public class CommentStripperTest
    @Test
    public void htmlCommentsGoAcrossLinesButAQuotedMarkerIsKept()
    {
-      Vector v = lines("<p>a<!-- one -->b<!-- two -->c</p>", "<!-- start", "middle", "end -->tail", "var s = \"<!-- keep\";");
-      CommentStripper.stripHTMLcomments(v);
-      assertEquals(lines("<p>abc</p>", "", "", "tail", "var s = \"<!-- keep\";"), v);
+      Vector source = lines("<p>a<!-- one -->b<!-- two -->c</p>", "<!-- start", "middle", "end -->tail", "var s = \"<!-- keep\";");
+      CommentStripper.stripHTMLcomments(source);
+      assertEquals(lines("<p>abc</p>", "", "", "tail", "var s = \"<!-- keep\";"), source);
    }
 
    @Test
    public void javaCommentsGoButMarkersInStringsStayAndEmptiedJspBlocksAreFilled()
    {
-      Vector v = lines("int a; // gone", "String u = \"http://x\";", "/* block", " still */ int b;",
+      Vector source = lines("int a; // gone", "String u = \"http://x\";", "/* block", " still */ int b;",
          "c /* x */ d /* y */ e", "<% /* only */ %>", "String p = \"/* kept */\"; /* gone */", "/* a \"q\" */ f",
          "String e = \"a \\\" /* esc */ b\"; /* gone */");
-      CommentStripper.stripJavaComments(v);
+      CommentStripper.stripJavaComments(source);
       assertEquals(lines("int a; ", "String u = \"http://x\";", "", " int b;", "c  d  e", "<% // %>",
          "String p = \"/* kept */\"; ", " f",
-         "String e = \"a \\\" /* esc */ b\"; "), v);
+         "String e = \"a \\\" /* esc */ b\"; "), source);
    }
 
    @Test
    public void headerLinesAndTheLogFooterCommentAreRemoved()
    {
-      Vector v = lines("/*", " * Created by someone", " * Modified by other", " */", "code",
+      Vector source = lines("/*", " * Created by someone", " * Modified by other", " */", "code",
          "/*", " * $Log: page.jsp $", " * rev 1", " */");
-      CommentStripper.stripJavaHeaderComment(v);
-      CommentStripper.stripJavaFooterComment(v);
-      assertEquals(lines("/*", " */", "code"), v);
+      CommentStripper.stripJavaHeaderComment(source);
+      CommentStripper.stripJavaFooterComment(source);
+      assertEquals(lines("/*", " */", "code"), source);
    }
 
    /** A log footer whose comment has no opening line is left as it is, and the code above it too. */
    @Test
    public void aLogFooterWithoutItsOpeningLineKeepsTheCode()
    {
-      Vector v = lines("int a;", "int b;", " * $Log: page.jsp $", " */");
-      CommentStripper.stripJavaFooterComment(v);
-      assertEquals(lines("int a;", "int b;", " * $Log: page.jsp $", " */"), v);
+      Vector source = lines("int a;", "int b;", " * $Log: page.jsp $", " */");
+      CommentStripper.stripJavaFooterComment(source);
+      assertEquals(lines("int a;", "int b;", " * $Log: page.jsp $", " */"), source);
    }
 }
