@@ -134,24 +134,24 @@ public class UserList extends Component {
 
 	public void onSortUserList(Control control, ArgumentList arglist) {
 		Datagrid grid = (Datagrid) getControl("userlistgrid");
-		String s = (String) arglist.get("userlink");
-		String s1 = null;
-		if (s != null) {
+		String userLink = arglist.get("userlink");
+		String query = null;
+		if (userLink != null) {
 			// The "all" link compares case-insensitively against the localized label and drops the
 			// name filter.
-			if (s.equalsIgnoreCase(getString("MSG_USER_LINK_ALL")))
-				s1 = getBaseQuery();
+			if (userLink.equalsIgnoreCase(getString("MSG_USER_LINK_ALL")))
+				query = getBaseQuery();
 			else {
 				StringBuffer buffer = new StringBuffer(" AND ");
 				buffer.append("UPPER(user_name)");
 				buffer.append(" like '");
 				// Quotes are escaped so the link text stays inside the DQL string literal; for
 				// example link "B" gives " AND UPPER(user_name) like 'B%'".
-				buffer.append(DfUtil.escapeQuotedString(s));
+				buffer.append(DfUtil.escapeQuotedString(userLink));
 				buffer.append("%'");
-				s1 = getBaseQuery() + buffer.toString();
+				query = getBaseQuery() + buffer.toString();
 			}
-			grid.getDataProvider().setQuery(s1 + m_orderByClause);
+			grid.getDataProvider().setQuery(query + m_orderByClause);
 		}
 		// The jump-to text is cleared so it does not suggest a filter that no longer applies.
 		clearTextBox();
@@ -170,10 +170,10 @@ public class UserList extends Component {
 
 	
 	public void onSearchClick(Control control, ArgumentList arglist) {
-		String s = ((Text) getControl("searchtextboxname")).getValue();
-		String s1 = ((Text) getControl("searchtextboxosname")).getValue();
-		String s2 = ((Text) getControl("searchtextboxgroup")).getValue();
-		String s3 = ((Text) getControl("searchtextboxdomain")).getValue();
+		String userName = ((Text) getControl("searchtextboxname")).getValue();
+		String loginName = ((Text) getControl("searchtextboxosname")).getValue();
+		String groupName = ((Text) getControl("searchtextboxgroup")).getValue();
+		String domainName = ((Text) getControl("searchtextboxdomain")).getValue();
 
 		String loginColumnName = "user_name";
 		String domainColumnName = "user_os_domain";
@@ -185,54 +185,54 @@ public class UserList extends Component {
 		
 		// Each field is trimmed before escaping, so a field holding only spaces counts as empty
 		// and adds no condition.
-		s = DfUtil.escapeQuotedString(s.trim());
-		s1 = DfUtil.escapeQuotedString(s1.trim());
-		s2 = DfUtil.escapeQuotedString(s2.trim());
-		s3 = DfUtil.escapeQuotedString(s3.trim());
+		userName = DfUtil.escapeQuotedString(userName.trim());
+		loginName = DfUtil.escapeQuotedString(loginName.trim());
+		groupName = DfUtil.escapeQuotedString(groupName.trim());
+		domainName = DfUtil.escapeQuotedString(domainName.trim());
 		
 
 		
 		Datagrid datagrid = (Datagrid) getControl("userlistgrid");
-		String s4 = null;
+		String query = null;
 	
 
 		StringBuffer searchString = new StringBuffer();
 		
 		// Case-insensitive prefix match on every filled-in field
-		 if(s!=null&&!s.equals("")){
+		 if(userName!=null&&!userName.equals("")){
 			 // Lowercasing both sides makes the prefix match case-insensitive; "Ad" becomes like
 			 // 'ad%'.
-			 searchString.append(" AND LOWER(user_name) like '"+ s.toLowerCase() + "%'"); 	
+			 searchString.append(" AND LOWER(user_name) like '"+ userName.toLowerCase() + "%'"); 	
 		 }
-		 if(s1!=null&&!s1.equals("")){
-			 searchString.append(" AND LOWER(" + loginColumnName + ") like '" + s1.toLowerCase() + "%'");
+		 if(loginName!=null&&!loginName.equals("")){
+			 searchString.append(" AND LOWER(" + loginColumnName + ") like '" + loginName.toLowerCase() + "%'");
 		 }
-		 if(s2!=null&&!s2.equals("")){
-			 searchString.append(" AND LOWER(user_group_name) like '" + s2.toLowerCase() + "%'");
+		 if(groupName!=null&&!groupName.equals("")){
+			 searchString.append(" AND LOWER(user_group_name) like '" + groupName.toLowerCase() + "%'");
 		 }
-		 if(s3!=null&&!s3.equals("")){
-		     searchString.append(" AND LOWER("+domainColumnName+") like '" + s3.toLowerCase() + "%'");
+		 if(domainName!=null&&!domainName.equals("")){
+		     searchString.append(" AND LOWER("+domainColumnName+") like '" + domainName.toLowerCase() + "%'");
 		 }
 
 		// With all fields empty the query and panels are left unchanged, so an empty search does
 		// not list every user.
 		if (searchString != null && !searchString.toString().equals("")) {
-			s4 = getBaseQuery() + searchString.toString() + m_orderByClause;
+			query = getBaseQuery() + searchString.toString() + m_orderByClause;
 			showPanel("listpanel");
 			showPanel("searchpagerpanel");
 			hidePanel("searchseparatorpanel");
-			datagrid.getDataProvider().setQuery(s4);
+			datagrid.getDataProvider().setQuery(query);
 		}
 	}
 
 	
 	public void onSelectTypeFilter(Control control, ArgumentList arglist) {
 		DropDownList dropdownlist = (DropDownList) getControl("filter");
-		String s = dropdownlist.getValue();
-		if (s != null)
-			if (s.equals("all"))
+		String filterValue = dropdownlist.getValue();
+		if (filterValue != null)
+			if (filterValue.equals("all"))
 				setUpAllUsers();
-			else if (s.equals("search"))
+			else if (filterValue.equals("search"))
 				setUpUserSearch();
 	}
 
@@ -296,8 +296,8 @@ public class UserList extends Component {
 	 * Disabling together with hiding keeps a hidden panel's controls from being processed; already
 	 * hidden panels are left as they are.
 	 */
-	private void hidePanel(String s) {
-		Panel panel = (Panel) getControl(s, Panel.class);
+	private void hidePanel(String panelName) {
+		Panel panel = (Panel) getControl(panelName, Panel.class);
 		if (panel.isVisible()) {
 			panel.setVisible(false);
 			panel.setEnabled(false);
@@ -305,8 +305,8 @@ public class UserList extends Component {
 	}
 
 	
-	private void showPanel(String s) {
-		Panel panel = (Panel) getControl(s, Panel.class);
+	private void showPanel(String panelName) {
+		Panel panel = (Panel) getControl(panelName, Panel.class);
 		if (!panel.isVisible()) {
 			panel.setVisible(true);
 			panel.setEnabled(true);
@@ -315,12 +315,12 @@ public class UserList extends Component {
 
 	protected void updateBreadCrumb() {
 		Breadcrumb breadcrumb = (Breadcrumb) getControl("breadcrumb", Breadcrumb.class);
-		String s = getString("MSG_ADMINISTRATION_LINK");
-		String s1 = getString("MSG_USERMANAGEMENT_LINK");
+		String administrationLabel = getString("MSG_ADMINISTRATION_LINK");
+		String userManagementLabel = getString("MSG_USERMANAGEMENT_LINK");
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(s);
+		buffer.append(administrationLabel);
 		buffer.append(breadcrumb.getSeparator());
-		buffer.append(s1);
+		buffer.append(userManagementLabel);
 		buffer.append(breadcrumb.getSeparator());
 		// The trailing separator and space leave the breadcrumb ready for the current page after
 		// user management.
@@ -330,18 +330,18 @@ public class UserList extends Component {
 
 	
 	public void onaction(ActionControl actionControl, ArgumentList arglist) {
-		boolean flag = false;
+		boolean handled = false;
 		// Cleared on every action so users from an earlier selection are never added to a group.
 		m_userList.clear();
 		if (actionControl instanceof ActionMultiselect) {
-			String s = arglist.get("action");
-			if (s.equals("user_addgroup")) {
-				String s1 = arglist.get("selection");
+			String action = arglist.get("action");
+			if (action.equals("user_addgroup")) {
+				String selection = arglist.get("selection");
 				ActionMultiselect multiselect = (ActionMultiselect) actionControl;
 				ArgumentList[] arglists = multiselect.getMultiselectItemArgs();
-				if (s1 != null)
-					for (int i = 0; i < s1.length(); i++) {
-						char c = s1.charAt(i);
+				if (selection != null)
+					for (int i = 0; i < selection.length(); i++) {
+						char c = selection.charAt(i);
 						if (c == '1') { // selected
 							String usr = arglists[i].get("objectname");
 							String type = arglists[i].get("type");
@@ -352,24 +352,24 @@ public class UserList extends Component {
 					}
 			}
 		}
-		// flag is never set, so the action is always passed on to the base class after the users
+		// handled is never set, so the action is always passed on to the base class after the users
 		// are collected.
-		if (!flag)
+		if (!handled)
 			super.onaction(actionControl, arglist);
 	}
 
 
-	public void onComplete(String s, boolean flag, Map map) {
+	public void onComplete(String action, boolean success, Map map) {
 		LocatorItemResultSet resultset = (LocatorItemResultSet) map.get("_locator_sel");
 		try {
 			if (resultset != null && resultset.first()) {
 				do {
-					String s1 = (String) resultset.getObject("r_object_id");
-					String s2 = (String) resultset.getObject("r_object_type");
+					String groupId = (String) resultset.getObject("r_object_id");
+					String objectType = (String) resultset.getObject("r_object_type");
 					// Only locator rows of type dm_group receive the users; other rows are
 					// skipped.
-					if (s2.equals("dm_group")) {
-						IDfGroup group = (IDfGroup) getDfSession().getObject(new DfId(s1));
+					if (objectType.equals("dm_group")) {
+						IDfGroup group = (IDfGroup) getDfSession().getObject(new DfId(groupId));
 						for (int i = 0; i < m_userList.size(); i++)
 							group.addUser((String) m_userList.get(i));
 						// Each group is saved on its own, so a failure on a later group leaves
@@ -386,15 +386,15 @@ public class UserList extends Component {
 
 	public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList arglist) {
 		Breadcrumb breadcrumb1 = (Breadcrumb) getControl("breadcrumb", Breadcrumb.class);
-		String s = breadcrumb1.getValue();
+		String crumbValue = breadcrumb1.getValue();
 		// The breadcrumb value is mapped to its localized name before it is compared with the two
 		// link labels.
-		s = AdminUtils.getComponentNLSName(s);
-		String s1 = getString("MSG_ADMINISTRATION_LINK");
-		String s2 = getString("MSG_USERMANAGEMENT_LINK");
-		if (s.equals(s1))
+		crumbValue = AdminUtils.getComponentNLSName(crumbValue);
+		String administrationLabel = getString("MSG_ADMINISTRATION_LINK");
+		String userManagementLabel = getString("MSG_USERMANAGEMENT_LINK");
+		if (crumbValue.equals(administrationLabel))
 			setComponentJump("administration", getContext());
-		else if (s.equals(s2))
+		else if (crumbValue.equals(userManagementLabel))
 			setComponentJump("usermanagement", getContext());
 	}
 
@@ -403,22 +403,22 @@ public class UserList extends Component {
 	}
 
 	private void initShowBreadcrumb() {
-		String s = lookupString("showbreadcrumb");
+		String showBreadcrumb = lookupString("showbreadcrumb");
 		// Any value starting with "f", such as "false", hides the breadcrumb; a missing value
 		// leaves it shown.
-		if (s != null && s.toLowerCase().startsWith("f")) {
+		if (showBreadcrumb != null && showBreadcrumb.toLowerCase().startsWith("f")) {
 			Breadcrumb breadcrumb = (Breadcrumb) getControl("breadcrumb", Breadcrumb.class);
 			breadcrumb.setVisible(false);
 		}
 	}
 
 	// The jump-to box is a PromptedText even when requested as a Text
-	public Control getControl(String s, int i, Class class1) {
+	public Control getControl(String controlName, int index, Class controlClass) {
 		// Only the first instance (index 0) of jumptotextbox is redirected; other lookups are
 		// passed on unchanged.
-		if (s != null && i == 0 && s.equals("jumptotextbox") && class1.equals(com.seldevia.web.form.control.Text.class))
-			class1 = com.seldevia.web.form.control.PromptedText.class;
-		return super.getControl(s, i, class1);
+		if (controlName != null && index == 0 && controlName.equals("jumptotextbox") && controlClass.equals(com.seldevia.web.form.control.Text.class))
+			controlClass = com.seldevia.web.form.control.PromptedText.class;
+		return super.getControl(controlName, index, controlClass);
 	}
 
 }
