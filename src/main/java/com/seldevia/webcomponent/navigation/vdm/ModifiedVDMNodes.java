@@ -50,11 +50,11 @@ public class ModifiedVDMNodes
     {
         // There is one instance per session, stored under this attribute name. The method locks
         // the class, so concurrent first calls cannot create two instances for one session.
-        ModifiedVDMNodes modifiedvdmnodes = (ModifiedVDMNodes)SessionState.getAttribute("__ModifiedVDMNodes_Instance");
+        ModifiedVDMNodes modifiedvdmnodes = (ModifiedVDMNodes)SessionState.getAttribute(MODIFIED_NODES_INSTANCE);
         if(modifiedvdmnodes == null)
         {
             modifiedvdmnodes = new ModifiedVDMNodes();
-            SessionState.setAttribute("__ModifiedVDMNodes_Instance", modifiedvdmnodes);
+            SessionState.setAttribute(MODIFIED_NODES_INSTANCE, modifiedvdmnodes);
         }
         return modifiedvdmnodes;
     }
@@ -111,22 +111,22 @@ public class ModifiedVDMNodes
         initialize();
         VirtualDocumentData virtualdocumentdata = new VirtualDocumentData(vdmId, vdmNodeId);
         ObjectData objectdata = new ObjectData(vdmNodeId, objectId);
-        Hashtable hashtable = (Hashtable)m_objectIdMap.get(objectId);
-        if(hashtable == null)
+        Hashtable objectVdmEntries = (Hashtable)m_objectIdMap.get(objectId);
+        if(objectVdmEntries == null)
         {
-            hashtable = new Hashtable();
-            m_objectIdMap.put(objectId, hashtable);
+            objectVdmEntries = new Hashtable();
+            m_objectIdMap.put(objectId, objectVdmEntries);
         }
         // Adding the same object, vdm and node again replaces the entry in both indices rather
         // than adding a second one.
-        hashtable.put(vdmId + vdmNodeId, virtualdocumentdata);
-        Hashtable hashtable1 = (Hashtable)m_vdmIdMap.get(vdmId);
-        if(hashtable1 == null)
+        objectVdmEntries.put(vdmId + vdmNodeId, virtualdocumentdata);
+        Hashtable vdmObjectEntries = (Hashtable)m_vdmIdMap.get(vdmId);
+        if(vdmObjectEntries == null)
         {
-            hashtable1 = new Hashtable();
-            m_vdmIdMap.put(vdmId, hashtable1);
+            vdmObjectEntries = new Hashtable();
+            m_vdmIdMap.put(vdmId, vdmObjectEntries);
         }
-        hashtable1.put(vdmNodeId + objectId, objectdata);
+        vdmObjectEntries.put(vdmNodeId + objectId, objectdata);
         // Every add refreshes the timestamp and may switch the session to the unsaved-changes
         // timeout.
         m_lastModificationTime = System.currentTimeMillis();
@@ -141,19 +141,19 @@ public class ModifiedVDMNodes
     public boolean doModifiedNodesExist()
     {
         initialize();
-        boolean flag = false;
+        boolean nodesExist = false;
         Enumeration enumeration = m_objectIdMap.elements();
         do
         {
             if(!enumeration.hasMoreElements())
                 break;
-            Hashtable hashtable = (Hashtable)enumeration.nextElement();
-            if(hashtable == null || hashtable.size() <= 0)
+            Hashtable objectVdmEntries = (Hashtable)enumeration.nextElement();
+            if(objectVdmEntries == null || objectVdmEntries.size() <= 0)
                 continue;
-            flag = true;
+            nodesExist = true;
             break;
         } while(true);
-        return flag;
+        return nodesExist;
     }
 
     /**
@@ -163,11 +163,11 @@ public class ModifiedVDMNodes
     public boolean isObjectModified(String objectId)
     {
         initialize();
-        boolean flag = false;
-        Hashtable hashtable = (Hashtable)m_objectIdMap.get(objectId);
-        if(hashtable != null && hashtable.size() > 0)
-            flag = true;
-        return flag;
+        boolean isModified = false;
+        Hashtable objectVdmEntries = (Hashtable)m_objectIdMap.get(objectId);
+        if(objectVdmEntries != null && objectVdmEntries.size() > 0)
+            isModified = true;
+        return isModified;
     }
 
     /**
@@ -193,11 +193,11 @@ public class ModifiedVDMNodes
     public boolean isVdmModified(String vdmId)
     {
         initialize();
-        boolean flag = false;
-        Hashtable hashtable = (Hashtable)m_vdmIdMap.get(vdmId);
-        if(hashtable != null && hashtable.size() > 0)
-            flag = true;
-        return flag;
+        boolean isModified = false;
+        Hashtable vdmObjectEntries = (Hashtable)m_vdmIdMap.get(vdmId);
+        if(vdmObjectEntries != null && vdmObjectEntries.size() > 0)
+            isModified = true;
+        return isModified;
     }
 
     /**
@@ -232,54 +232,54 @@ public class ModifiedVDMNodes
         // Grouping goes into a separate map first because removeModifiedObject removes from
         // m_objectIdMap. Doing that inside the first loop would break its fail-fast key-set
         // iterator.
-        HashMap hashmap = new HashMap();
+        HashMap objectIdsByVdm = new HashMap();
         Iterator iterator = m_objectIdMap.keySet().iterator();
-        Collection collection = null;
-        Hashtable hashtable = null;
-        Collection collection1 = null;
+        Collection objectIds = null;
+        Hashtable objectVdmEntries = null;
+        Collection vdmObjectIds = null;
         IDfVirtualDocument idfvirtualdocument = null;
         VdmStore vdmstore = VdmStore.getInstance();
-        String s2 = null;
+        String objectId = null;
         // group the modified object ids by the vdm they belong to
         do
         {
             if(!iterator.hasNext())
                 break;
-            s2 = (String)iterator.next();
-            hashtable = (Hashtable)m_objectIdMap.get(s2);
-            if(hashtable != null)
+            objectId = (String)iterator.next();
+            objectVdmEntries = (Hashtable)m_objectIdMap.get(objectId);
+            if(objectVdmEntries != null)
             {
-                for(Iterator iterator1 = hashtable.values().iterator(); iterator1.hasNext();)
+                for(Iterator iterator1 = objectVdmEntries.values().iterator(); iterator1.hasNext();)
                 {
                     VirtualDocumentData virtualdocumentdata = (VirtualDocumentData)iterator1.next();
-                    String s = virtualdocumentdata.getVdmId();
-                    if((collection = (Collection)hashmap.get(s)) == null)
+                    String vdmId = virtualdocumentdata.getVdmId();
+                    if((objectIds = (Collection)objectIdsByVdm.get(vdmId)) == null)
                     {
-                        collection = new Vector();
-                        hashmap.put(s, collection);
+                        objectIds = new Vector();
+                        objectIdsByVdm.put(vdmId, objectIds);
                     }
-                    collection.add(s2);
+                    objectIds.add(objectId);
                 }
             }
         } while(true);
-        String s;
-        for(Iterator iterator2 = hashmap.entrySet().iterator(); iterator2.hasNext();)
+        String vdmId;
+        for(Iterator iterator2 = objectIdsByVdm.entrySet().iterator(); iterator2.hasNext();)
         {
             Map.Entry entry = (Map.Entry)iterator2.next();
-            s = (String)entry.getKey();
-            collection1 = (Collection)entry.getValue();
-            String s3;
-            idfvirtualdocument = vdmstore.get(session, s, false);
+            vdmId = (String)entry.getKey();
+            vdmObjectIds = (Collection)entry.getValue();
+            String vdmObjectId;
+            idfvirtualdocument = vdmstore.get(session, vdmId, false);
             // The walk starts at the root, so every node that refers to one of the grouped ids is
             // reverted and resynced.
             if(idfvirtualdocument != null)
-                reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), collection1, 1);
+                reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), vdmObjectIds, 1);
             // Records for the vdm's objects are removed, and client control ended, after the
             // revert runs. If loading or reverting throws, those objects stay recorded.
             // An object in several vdms appears in each group, and the later removals find nothing
             // and end nothing.
-            for(Iterator iterator3 = collection1.iterator(); iterator3.hasNext(); removeModifiedObject(s3))
-                s3 = (String)iterator3.next();
+            for(Iterator iterator3 = vdmObjectIds.iterator(); iterator3.hasNext(); removeModifiedObject(vdmObjectId))
+                vdmObjectId = (String)iterator3.next();
         }
 
     }
@@ -321,31 +321,31 @@ public class ModifiedVDMNodes
         hashtable = (Hashtable)m_objectIdMap.get(id);
         if(hashtable != null)
         {
-            HashMap hashmap = new HashMap();
-            Collection collection = null;
+            HashMap objectIdsByVdm = new HashMap();
+            Collection objectIds = null;
             IDfVirtualDocument idfvirtualdocument1 = null;
             IDfVirtualDocumentNode idfvirtualdocumentnode = null;
             VdmStore vdmstore = VdmStore.getInstance();
             for(Enumeration enumeration = hashtable.elements(); enumeration.hasMoreElements();)
             {
                 VirtualDocumentData virtualdocumentdata = (VirtualDocumentData)enumeration.nextElement();
-                String s = virtualdocumentdata.getVdmId();
-                idfvirtualdocument1 = vdmstore.get(session, s, false);
+                String vdmId = virtualdocumentdata.getVdmId();
+                idfvirtualdocument1 = vdmstore.get(session, vdmId, false);
                 if(idfvirtualdocument1 == null)
                     continue;
-                if((collection = (Collection)hashmap.get(s)) == null)
+                if((objectIds = (Collection)objectIdsByVdm.get(vdmId)) == null)
                 {
-                    collection = new Vector();
-                    hashmap.put(s, collection);
+                    objectIds = new Vector();
+                    objectIdsByVdm.put(vdmId, objectIds);
                 }
                 // The id collected is the object id currently on the node as read from the vdm,
                 // not the recorded object id. Nodes that are not found are skipped.
                 idfvirtualdocumentnode = idfvirtualdocument1.getNodeFromNodeId(new DfId(virtualdocumentdata.getNodeId()));
                 if(idfvirtualdocumentnode != null)
-                    collection.add(idfvirtualdocumentnode.getBasicAttributes().getObjectId().getId());
+                    objectIds.add(idfvirtualdocumentnode.getBasicAttributes().getObjectId().getId());
             }
 
-            for(Iterator iterator1 = hashmap.entrySet().iterator(); iterator1.hasNext();)
+            for(Iterator iterator1 = objectIdsByVdm.entrySet().iterator(); iterator1.hasNext();)
             {
                 Map.Entry entry = (Map.Entry)iterator1.next();
                 idfvirtualdocument1 = vdmstore.get(session, (String)entry.getKey(), false);
@@ -366,21 +366,21 @@ public class ModifiedVDMNodes
         initialize();
         // The outer entry is removed first, then each vdm table is pruned, keeping both indices
         // consistent. A vdm table left empty is dropped so that isVdmModified turns false.
-        Hashtable hashtable = (Hashtable)m_objectIdMap.remove(objectId);
-        boolean flag = false;
-        if(hashtable != null)
+        Hashtable objectVdmEntries = (Hashtable)m_objectIdMap.remove(objectId);
+        boolean mustEndClientControl = false;
+        if(objectVdmEntries != null)
         {
-            flag = true;
-            for(Enumeration enumeration = hashtable.elements(); enumeration.hasMoreElements();)
+            mustEndClientControl = true;
+            for(Enumeration enumeration = objectVdmEntries.elements(); enumeration.hasMoreElements();)
             {
                 VirtualDocumentData virtualdocumentdata = (VirtualDocumentData)enumeration.nextElement();
                 String vdmId = virtualdocumentdata.getVdmId();
                 String vdmNodeId = virtualdocumentdata.getNodeId();
-                Hashtable hashtable1 = (Hashtable)m_vdmIdMap.get(vdmId);
-                if(hashtable1 != null)
+                Hashtable vdmObjectEntries = (Hashtable)m_vdmIdMap.get(vdmId);
+                if(vdmObjectEntries != null)
                 {
-                    hashtable1.remove(vdmNodeId + objectId);
-                    if(hashtable1.size() == 0)
+                    vdmObjectEntries.remove(vdmNodeId + objectId);
+                    if(vdmObjectEntries.size() == 0)
                         m_vdmIdMap.remove(vdmId);
                 }
             }
@@ -390,12 +390,12 @@ public class ModifiedVDMNodes
         }
         if(m_pendingChangesTable.containsKey(objectId))
         {
-            flag = true;
+            mustEndClientControl = true;
             m_pendingChangesTable.remove(objectId);
         }
         // endClientControl is called once even when the object was both recorded and pending,
         // matching the single beginClientControl from prepareObjectForModification.
-        if(flag)
+        if(mustEndClientControl)
             try
             {
                 SessionManagerHttpBinding.getSessionManager().endClientControl();
@@ -437,33 +437,33 @@ public class ModifiedVDMNodes
     public String[] getObjectIdsForCheckin(String vdmId)
     {
         initialize();
-        String as[] = null;
+        String objectIds[] = null;
         int j = 0;
         // An empty string is treated like null here, unlike in getVirtualDocumentNodesForCheckin.
         // An unknown vdm id yields null, not an empty array.
         if(vdmId == null || vdmId.length() == 0)
         {
-            as = new String[m_objectIdMap.size()];
+            objectIds = new String[m_objectIdMap.size()];
             Enumeration enumeration = m_objectIdMap.keys();
             for(; enumeration.hasMoreElements(); j++)
-                as[j] = (String)enumeration.nextElement();
+                objectIds[j] = (String)enumeration.nextElement();
 
         } else
         {
             Hashtable hashtable = (Hashtable)m_vdmIdMap.get(vdmId);
             if(hashtable != null)
             {
-                as = new String[hashtable.size()];
+                objectIds = new String[hashtable.size()];
                 // An object recorded under several nodes of the vdm appears once per node.
                 for(Enumeration enumeration1 = hashtable.elements(); enumeration1.hasMoreElements(); j++)
                 {
                     ObjectData objectdata = (ObjectData)enumeration1.nextElement();
-                    as[j] = objectdata.getObjectId();
+                    objectIds[j] = objectdata.getObjectId();
                 }
 
             }
         }
-        return as;
+        return objectIds;
     }
 
     /**
@@ -492,8 +492,8 @@ public class ModifiedVDMNodes
         {
             for(Enumeration enumeration = m_objectIdMap.keys(); enumeration.hasMoreElements();)
             {
-                String s = (String)enumeration.nextElement();
-                hashtable = (Hashtable)m_objectIdMap.get(s);
+                String objectId = (String)enumeration.nextElement();
+                hashtable = (Hashtable)m_objectIdMap.get(objectId);
                 if(hashtable == null)
                     continue;
                 for(Iterator iterator1 = hashtable.values().iterator(); iterator1.hasNext();)
@@ -506,7 +506,7 @@ public class ModifiedVDMNodes
                     }
                     // Each vdm keeps one object id per node id, so a later object on the same node
                     // replaces an earlier one.
-                    map.put(virtualdocumentdata.m_nodeId, s);
+                    map.put(virtualdocumentdata.m_nodeId, objectId);
                 }
 
             }
@@ -540,22 +540,22 @@ public class ModifiedVDMNodes
     protected boolean updateSessionTimeout()
     {
         initialize();
-        Integer integer = getPreviousSessionTimeout();
+        Integer previousTimeout = getPreviousSessionTimeout();
         if(doModifiedNodesExist())
         {
-            if(integer != null)
+            if(previousTimeout != null)
                 return false;
             // This is -1 when the setting is absent. In the servlet API a negative interval means
             // the session never times out.
-            int i = getUnsavedChangesTimeout();
+            int unsavedChangesTimeout = getUnsavedChangesTimeout();
             synchronized(m_session)
             {
                 setPreviousSessionTimeout(Integer.valueOf(m_session.getMaxInactiveInterval()));
-                m_session.setMaxInactiveInterval(i);
+                m_session.setMaxInactiveInterval(unsavedChangesTimeout);
             }
             return true;
         }
-        if(integer == null)
+        if(previousTimeout == null)
         {
             return false;
         } else
@@ -574,9 +574,9 @@ public class ModifiedVDMNodes
         return m_previousSessionTimeout;
     }
 
-    protected void setPreviousSessionTimeout(Integer integer)
+    protected void setPreviousSessionTimeout(Integer previousTimeout)
     {
-        m_previousSessionTimeout = integer;
+        m_previousSessionTimeout = previousTimeout;
     }
 
     /**
@@ -616,21 +616,21 @@ public class ModifiedVDMNodes
 
     private int getUnsavedChangesTimeout()
     {
-        int i = -1;
+        int timeout = DEFAULT_UNSAVED_CHANGES_TIMEOUT;
         Context context = new Context();
-        Integer integer = ConfigService.getConfigLookup().lookupInteger("application.modified_vdm_nodes.unsaved_changes_session_timeout", context);
-        if(integer != null)
-            i = integer.intValue();
+        Integer configuredTimeout = ConfigService.getConfigLookup().lookupInteger("application.modified_vdm_nodes.unsaved_changes_session_timeout", context);
+        if(configuredTimeout != null)
+            timeout = configuredTimeout.intValue();
         else
         if(Trace.SESSIONTIMEOUTCONTROL)
             Trace.println("could not retrieve unsaved_changes_session_timeout value from config");
-        return i;
+        return timeout;
     }
 
     private void reverseSynchronization(IDfSession session, IDfVirtualDocument vdm, IDfVirtualDocumentNode vdmNode, Collection objectsToSync, int updateMode)
         throws DfException
     {
-        IDfSysObject obj = null;
+        IDfSysObject sysObject = null;
         // Children are handled before the node itself, so descendants are reverted and resynced
         // before their parent. Matching is by object id, so every node pointing at a listed object
         // is processed.
@@ -641,10 +641,10 @@ public class ModifiedVDMNodes
         String sObjId = vdmNode.getBasicAttributes().getObjectId().getId();
         if(objectsToSync.contains(sObjId))
         {
-            obj = VdmUtil.getSysObjectForNode(session, vdmNode);
+            sysObject = VdmUtil.getSysObjectForNode(session, vdmNode);
             // A node whose sys object cannot be resolved is not reverted but is still resynced.
-            if(obj != null)
-                obj.revert();
+            if(sysObject != null)
+                sysObject.revert();
             vdm.resync(session, vdmNode.getBasicAttributes().getObjectId(), updateMode);
         }
     }
