@@ -56,7 +56,7 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
     public void onInit(ArgumentList arguments)
     {
         super.onInit(arguments);
-        m_objectId = (String)arguments.get("objectId");
+        m_objectId = arguments.get("objectId");
         m_labelNormalCharsNeeded = (Label)getControl("labelnormalcharsneeded", com.seldevia.web.form.control.Label.class);
         if(m_labelNormalCharsNeeded != null)
             m_labelNormalCharsNeeded.setVisible(false);
@@ -66,21 +66,21 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
     public void validate()
     {
         super.validate();
-                Text m_attributeObjectName = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
-        boolean flag = isNameValid(m_attributeObjectName.getValue());
-        if(!flag)
+                Text objectNameText = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
+        boolean nameValid = isNameValid(objectNameText.getValue());
+        if(!nameValid)
             setInvalid();
         // The hint is shown exactly when the name fails validation and is hidden otherwise.
         if(m_labelNormalCharsNeeded != null)
-            m_labelNormalCharsNeeded.setVisible(!flag);
+            m_labelNormalCharsNeeded.setVisible(!nameValid);
     }
 
     private void initFormTemplateLabel()
     {
-        String s = null;
+        String templateName = null;
         StringBuffer stringbuffer = new StringBuffer(512);
         stringbuffer.append("select object_name from dm_xfm_form, dm_relation where dm_relation.relation_name='");
-        stringbuffer.append("dm_xfm_instance_form");
+        stringbuffer.append(RELATIONSHIP_TYPE_DM_XFM_INSTANCE_FORM);
         stringbuffer.append("' and dm_relation.parent_id='");
         // quotes are doubled so the id cannot end the DQL string literal
         stringbuffer.append(m_objectId == null ? null : m_objectId.replace("'", "''"));
@@ -96,7 +96,7 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
                 // With several linked forms the last row's name wins; with none the label is set
                 // to null.
                 while(idfcollection.next()) 
-                    s = idfcollection.getString("object_name");
+                    templateName = idfcollection.getString("object_name");
             }
             finally
             {
@@ -104,37 +104,37 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
                     idfcollection.close();
             }
             // Prefills the new name with the source object's current name.
-            String s1 = getDfSession().getObject(new DfId(m_objectId)).getString("object_name");
-                    Text m_attributeObjectName = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
-            m_attributeObjectName.setValue(s1);
+            String objectName = getDfSession().getObject(new DfId(m_objectId)).getString("object_name");
+                    Text objectNameText = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
+            objectNameText.setValue(objectName);
         }
         catch(DfException dfexception)
         {
             throw new WrapperRuntimeException(getString("MSG_XFORM_QUERY_FAILED"), dfexception);
         }
-        m_xformLabel = (Label)getControl("template_name", com.seldevia.web.form.control.Label.class);
-        m_xformLabel.setLabel(s);
+        m_xformLabel = (Label)getControl(TEMPLATE_NAME, com.seldevia.web.form.control.Label.class);
+        m_xformLabel.setLabel(templateName);
     }
 
     /**
      * Null or empty names pass here; a name fails only when every character is forbidden. For
      * example, "a/b" leaves "ab" and passes, while "//" leaves "" and fails.
      */
-    private static boolean isNameValid(String s)
+    private static boolean isNameValid(String name)
     {
-        boolean flag = true;
-        if(s != null && s.length() > 0)
-            flag = removeForbiddenChars(s).length() > 0;
-        return flag;
+        boolean isValid = true;
+        if(name != null && name.length() > 0)
+            isValid = removeForbiddenChars(name).length() > 0;
+        return isValid;
     }
     
-    private static String removeForbiddenChars(String s)
+    private static String removeForbiddenChars(String name)
     {
     	StringBuffer result = new StringBuffer();
         StringTokenizer st;
         
       	// Forbidden characters act as delimiters, so joining the tokens drops every one of them.
-      	st = new StringTokenizer(s, FORBIDDEN_CHARS);
+      	st = new StringTokenizer(name, FORBIDDEN_CHARS);
       	while(st.hasMoreTokens())
       		result.append(st.nextToken());
 
@@ -148,19 +148,19 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
 
     private boolean saveAsObject()
     {
-        boolean flag = false;
+        boolean saved = false;
         // Guards against creating a second copy on repeated commits.
         if(m_newObjectId == null)
         {
-                    Text m_attributeObjectName = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
-            String s = m_attributeObjectName.getValue();
+                    Text objectNameText = (Text)getControl("attribute_object_name", com.seldevia.web.form.control.Text.class);
+            String newName = objectNameText.getValue();
             try
             {
                 IFormService iformservice = (IFormService)DfClient.getLocalClient().newService(IFormService.class.getName(), getDfSession().getSessionManager());
-                IDfId idfid = iformservice.saveAsXMLFormInstance(new DfId(m_objectId), getDfSession().getDocbaseName(), s);
+                IDfId idfid = iformservice.saveAsXMLFormInstance(new DfId(m_objectId), getDfSession().getDocbaseName(), newName);
                 // Kept so getNewObjectId can report it and onCancelChanges can delete it.
                 m_newObjectId = idfid.getId();
-                flag = true;
+                saved = true;
             }
             catch(DfException dfexception)
             {
@@ -168,40 +168,40 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
                 WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_CREATING_DOC", dfexception);
             }
         }
-        return flag;
+        return saved;
     }
 
     /**
-     * When the flag is true, failures are ignored instead of being reported as non-fatal errors.
+     * When ignoreErrors is true, failures are ignored instead of being reported as non-fatal errors.
      */
-    private void deleteObject(String s, IDfSession idfsession, boolean flag)
+    private void deleteObject(String objectId, IDfSession idfsession, boolean ignoreErrors)
     {
         try
         {
             IDfDeleteOperation idfdeleteoperation = DfcUtils.getClientX().getDeleteOperation();
             if(idfdeleteoperation instanceof IDfDeleteOperationInternal)
                 ((IDfDeleteOperationInternal)idfdeleteoperation).enableRemoteMode(true);
-            IDfPersistentObject idfobject = idfsession.getObject(new DfId(s));
+            IDfPersistentObject idfobject = idfsession.getObject(new DfId(objectId));
             idfdeleteoperation.add(idfobject);
-            if(!idfdeleteoperation.execute() && !flag)
+            if(!idfdeleteoperation.execute() && !ignoreErrors)
             {
                 IDfList idflist = idfdeleteoperation.getErrors();
                 // Stays empty when the operation listed no errors; only the first error's message
                 // is used.
-                String s1 = "";
+                String errorMessage = "";
                 if(idflist.getCount() > 0)
                 {
                     IDfOperationError idfoperationerror = (IDfOperationError)idflist.get(0);
-                    s1 = idfoperationerror.getMessage();
+                    errorMessage = idfoperationerror.getMessage();
                 }
-                Exception exception = new Exception(s1);
+                Exception exception = new Exception(errorMessage);
                 setReturnError("MSG_ERROR_DELETING_DOC", null, exception);
                 WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_DELETING_DOC", exception);
             }
         }
         catch(DfException dfexception)
         {
-            if(!flag)
+            if(!ignoreErrors)
             {
                 setReturnError("MSG_ERROR_DELETING_DOC", null, dfexception);
                 WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR_DELETING_DOC", dfexception);
@@ -228,12 +228,12 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
 
     public boolean onCommitChanges()
     {
-        boolean flag = false;
+        boolean saved = false;
         // Returns false when the name is invalid or a copy already exists, so only the first valid
         // commit saves.
         if(getIsValid() && m_newObjectId == null)
-            flag = saveAsObject();
-        return flag;
+            saved = saveAsObject();
+        return saved;
     }
 
     public String getTitle()
