@@ -87,7 +87,7 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
         {
             getSearchTemplates().clear();
         }
-        DataDropDownList datadropdownlist = (DataDropDownList)getControl("searchtemplates", com.seldevia.web.form.control.databound.DataDropDownList.class);
+        DataDropDownList datadropdownlist = (DataDropDownList)getControl(CONTROL_SEARCHTEMPLATES, com.seldevia.web.form.control.databound.DataDropDownList.class);
         TableResultSet tableresultset = new TableResultSet(new String[] {
             "object_name", "r_object_id"
         });
@@ -97,27 +97,27 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
         });
         // Only templates of type process_instance_list_profile with definition_state 2 are listed,
         // sorted by name, so the default is the first name alphabetically.
-        String s = "select object_name, r_object_id from dm_xfm_form where template_type='process_instance_list_profile' and definition_state=2 ORDER BY object_name ASC";
+        String dql = "select object_name, r_object_id from dm_xfm_form where template_type='process_instance_list_profile' and definition_state=2 ORDER BY object_name ASC";
         IDfQuery idfquery = new DfQuery();
-        idfquery.setDQL(s);
+        idfquery.setDQL(dql);
         Object obj = null;
         try
         {
             obj = idfquery.execute(getDfSession(), 0);
             while(((IDfCollection) (obj)).next()) 
             {
-                String s1 = ((IDfCollection) (obj)).getString("r_object_id");
-                String s2 = ((IDfCollection) (obj)).getString("object_name");
-                getSearchTemplates().add(s2);
+                String templateId = ((IDfCollection) (obj)).getString("r_object_id");
+                String templateName = ((IDfCollection) (obj)).getString("object_name");
+                getSearchTemplates().add(templateName);
                 tableresultset.add(new String[] {
-                    s2, s1
+                    templateName, templateId
                 });
                 if(defaultSearchTemplateId == null)
-                    defaultSearchTemplateId = s1;
+                    defaultSearchTemplateId = templateId;
             }
             if(tableresultset.getResultsCount() == 0)
             {
-                WebComponentErrorService.getService().setNonFatalError(this, "MSG_NO_TEMPLATES", null);
+                WebComponentErrorService.getService().setNonFatalError(this, MSG_NO_TEMPLATES, null);
                 return;
             }
             datadropdownlist.getDataProvider().setScrollableResultSet(tableresultset);
@@ -125,16 +125,16 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
             // An explicit template id wins; otherwise a saved search id selects that saved search;
             // with neither, the default id is written back into the arguments for the contained
             // component.
-            String s3 = (String)arguments.get("searchtemplateId");
-            if(s3 != null)
+            String requestedTemplateId = arguments.get("searchtemplateId");
+            if(requestedTemplateId != null)
             {
-                selectedSearchTemplateId = s3;
+                selectedSearchTemplateId = requestedTemplateId;
             } else
             {
                 if(arguments.get("savedsearchObjectId") != null)
                 {
                     datadropdownlist.setValue("");
-                    ((DataDropDownList)getControl("savedsearches", com.seldevia.web.form.control.databound.DataDropDownList.class)).setValue((String)arguments.get("savedsearchObjectId"));
+                    ((DataDropDownList)getControl(CONTROL_SAVEDSEARCHES, com.seldevia.web.form.control.databound.DataDropDownList.class)).setValue(arguments.get("savedsearchObjectId"));
                 } else
                 if(arguments.get("savedsearchObjectId") == null)
                     arguments.add("searchtemplateId", selectedSearchTemplateId);
@@ -174,7 +174,7 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
 		{
 			getSearchTemplates().clear();
 		}
-		DataDropDownList datadropdownlist = (DataDropDownList)getControl("searchtemplates", com.seldevia.web.form.control.databound.DataDropDownList.class);
+		DataDropDownList datadropdownlist = (DataDropDownList)getControl(CONTROL_SEARCHTEMPLATES, com.seldevia.web.form.control.databound.DataDropDownList.class);
 		TableResultSet tableresultset = new TableResultSet(new String[] {
 				"object_name", "r_object_id"
 		});
@@ -191,12 +191,12 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
 		// name is among the excluded components, and a null exclusion list excludes nothing.
 		for (int i=0; i<formsConfig.length; i++){
 			
-			String components = formsConfig[i][0];
+			String formName = formsConfig[i][0];
             String rObjId = formsConfig[i][1];
 
-            if(excludedComps ==null || !excludedComps.contains(components)){
-            	getSearchTemplates().add(components);
-            	tableresultset.add(new String[] {components, rObjId});                              
+            if(excludedComps ==null || !excludedComps.contains(formName)){
+            	getSearchTemplates().add(formName);
+            	tableresultset.add(new String[] {formName, rObjId});                              
 				if(defaultSearchTemplateId==null)
 					defaultSearchTemplateId = rObjId;
 			}
@@ -204,21 +204,21 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
 			
 		if(tableresultset.getResultsCount() == 0)
 		{
-			WebComponentErrorService.getService().setNonFatalError(this, "MSG_NO_TEMPLATES", null);
+			WebComponentErrorService.getService().setNonFatalError(this, MSG_NO_TEMPLATES, null);
 			return;
 		}
 		datadropdownlist.getDataProvider().setScrollableResultSet(tableresultset);
 		selectedSearchTemplateId = defaultSearchTemplateId;
-		String s3 = (String)args.get("searchtemplateId");
-		if(s3 != null)
+		String requestedTemplateId = args.get("searchtemplateId");
+		if(requestedTemplateId != null)
 		{
-			selectedSearchTemplateId = s3;
+			selectedSearchTemplateId = requestedTemplateId;
 		} else
 		{
 			if(args.get("savedsearchObjectId") != null)
 			{
 				datadropdownlist.setValue("");
-				((DataDropDownList)getControl("savedsearches", com.seldevia.web.form.control.databound.DataDropDownList.class)).setValue((String)args.get("savedsearchObjectId"));
+				((DataDropDownList)getControl(CONTROL_SAVEDSEARCHES, com.seldevia.web.form.control.databound.DataDropDownList.class)).setValue(args.get("savedsearchObjectId"));
 			} else
 				if(args.get("savedsearchObjectId") == null)
 					args.add("searchtemplateId", selectedSearchTemplateId);
@@ -236,18 +236,18 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
 	public void onSelectSearchTemplate(Control control, ArgumentList arg)
         throws Exception
     {
-        DataDropDownList datadropdownlist = (DataDropDownList)getControl("searchtemplates", com.seldevia.web.form.control.databound.DataDropDownList.class);
-        String s = datadropdownlist.getValue();
+        DataDropDownList datadropdownlist = (DataDropDownList)getControl(CONTROL_SEARCHTEMPLATES, com.seldevia.web.form.control.databound.DataDropDownList.class);
+        String templateId = datadropdownlist.getValue();
         // Ignores the blank row and reselection of the current template, so the component is only
         // rebuilt on a real change.
-        if(s != null && s.length() != 0 && !s.equals(selectedSearchTemplateId))
+        if(templateId != null && templateId.length() != 0 && !templateId.equals(selectedSearchTemplateId))
         {
             // Search and view use the same template; dropping the saved search id makes the new
             // component start from the template.
-            arg.replace("searchtemplateId", s);
-            arg.replace("viewtemplateId", s);
+            arg.replace("searchtemplateId", templateId);
+            arg.replace("viewtemplateId", templateId);
             arg.remove("savedsearchObjectId");
-            selectedSearchTemplateId = s;
+            selectedSearchTemplateId = templateId;
             refreshSearchViewComponent(arg);
         }
     }
@@ -287,7 +287,7 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
 
     public String getSearchComponentName()
     {
-        return (String)m_templateTypeMap.get(selectedSearchTemplateId);
+        return m_templateTypeMap.get(selectedSearchTemplateId);
     }
 
     public String getSelectedSearchTemplateId()
