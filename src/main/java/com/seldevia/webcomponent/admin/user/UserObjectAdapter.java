@@ -25,35 +25,35 @@ public class UserObjectAdapter extends ObjectAdapter {
     }
 
     
-    public List getAttributeValue(String s) {
-        return super.getAttributeValue(s);
+    public List getAttributeValue(String attributeName) {
+        return super.getAttributeValue(attributeName);
     }
 
     
-    public void setAttributeValue(String s, List vec) {
+    public void setAttributeValue(String attributeName, List vec) {
         try {
             // Only the first value is used; an empty list throws an index error.
-            String s1 = (String) vec.get(0);
-            if (s != null) {
-                if (s.equals("user_name"))
-                    m_userObject.setUserName(s1);
-                else if (s.equals("user_address"))
-                    m_userObject.setUserAddress(s1);
-                else if (s.equals("user_os_name"))
-                    m_userOSName = s1;
-                else if (s.equals("user_os_domain"))
-                    m_userOSDomain = s1;
-                else if (s.equals("default_folder"))
-                    m_userObject.setDefaultFolder(s1, false);
-                else if (s.equals("user_group_name"))
-                    m_userObject.setUserGroupName(s1);
-                else if (s.equals("acl_name"))
-                    m_userObject.setDefaultACL(s1);
-                else if (s.equals("user_db_name"))
-                    m_userObject.setUserDBName(s1);
+            String value = (String) vec.get(0);
+            if (attributeName != null) {
+                if (attributeName.equals("user_name"))
+                    m_userObject.setUserName(value);
+                else if (attributeName.equals("user_address"))
+                    m_userObject.setUserAddress(value);
+                else if (attributeName.equals("user_os_name"))
+                    m_userOSName = value;
+                else if (attributeName.equals("user_os_domain"))
+                    m_userOSDomain = value;
+                else if (attributeName.equals("default_folder"))
+                    m_userObject.setDefaultFolder(value, false);
+                else if (attributeName.equals("user_group_name"))
+                    m_userObject.setUserGroupName(value);
+                else if (attributeName.equals("acl_name"))
+                    m_userObject.setDefaultACL(value);
+                else if (attributeName.equals("user_db_name"))
+                    m_userObject.setUserDBName(value);
                 // Every attribute, known or not, is also passed to the base adapter after the
                 // specific setter.
-                super.setAttributeValue(s, vec);
+                super.setAttributeValue(attributeName, vec);
             }
         } catch (DfException dfexception) {
             throw new WrapperRuntimeException(dfexception);
