@@ -327,11 +327,11 @@ public class UserAttributes extends UserComponent
      * whether the repository supports restricted users.
      */
     public void onUserSourceChanged(DataDropDownList control, ArgumentList args){
-         String s = control.getValue();
+         String userSource = control.getValue();
          String inlinePassword = USER_AUTHENTICATE_INLINE_PASSWORD;
          Control ufv = (Control)getControl("userosnamevalidator", RequiredFieldValidator.class);
 
-         if(s.equals(inlinePassword)){
+         if(userSource.equals(inlinePassword)){
            showPanel(INLINE_PASSWORD_PANEL);
            hidePanel(USER_OS_NAME_VALIDATOR_PANEL);
            ufv.setEnabled(false);
@@ -1796,16 +1796,16 @@ public class UserAttributes extends UserComponent
    	 */
    	private void createNewDefaultFolder() throws DfException {
    		//create new default folder
-   		IDfSession s = getDfSession();
+   		IDfSession session = getDfSession();
    		DocbaseAttributeValue usernameattr = (DocbaseAttributeValue)getControl(USER_NAME_ATTRIBUTE);
    		String username = usernameattr.getValue();
 
    		//check the user folder properties configuration object
    		String folderAclName = null;
    		String folderAclOwner = null;
-   		String docbaseOwnerName = s.getDocbaseOwnerName();
+   		String docbaseOwnerName = session.getDocbaseOwnerName();
    		IDfAliasSet aliasSet =
-         		(IDfAliasSet)s.getObjectByQualification("dm_alias_set where object_name = '"
+         		(IDfAliasSet)session.getObjectByQualification("dm_alias_set where object_name = '"
          		+ USER_ALIAS_SET_NAME + "' and " + "owner_name" + " = '" + docbaseOwnerName + '\'');
 
 	   	if (aliasSet != null)
@@ -1823,7 +1823,7 @@ public class UserAttributes extends UserComponent
 	   	String defaulfFolderPath = null;
 	   	if ((folderAclName != null && folderAclName.length() > 0) && (folderAclOwner != null && folderAclOwner.length() > 0)){
 	   		//check for existing cabinet folder
-   			IDfFolder newFolder = s.getFolderByPath("/" + username);
+   			IDfFolder newFolder = session.getFolderByPath("/" + username);
    			if (newFolder == null) {
    				newFolder = (IDfFolder)getDfSession().newObject("dm_cabinet");
 	   			newFolder.setObjectName(username);
