@@ -200,33 +200,33 @@ public class TypeComponent extends Component {
     public TypeComponent() {
     }
 
-    public String getString(String s) {
-        String s1 = null;
-        if (s.equals("MSG_OBJECT")) {
-            String s2 = null;
+    public String getString(String stringId) {
+        String text = null;
+        if (stringId.equals("MSG_OBJECT")) {
+            String objectName = null;
             Form form = getTopForm();
             if (form instanceof Container) {
                 Container container = (Container) form;
-                String s3 = container.getContainedComponentArgs().get("objectId");
-                if (s3 != null && s3.length() > 0 && !s3.equals("newobject")) {
-                    s2 = container.getContainedComponentArgs().get("objectname");
+                String objectId = container.getContainedComponentArgs().get("objectId");
+                if (objectId != null && objectId.length() > 0 && !objectId.equals("newobject")) {
+                    objectName = container.getContainedComponentArgs().get("objectname");
                 }
             }
-            if (s2 != null && s2.length() > 0) {
-                s1 = s2;
+            if (objectName != null && objectName.length() > 0) {
+                text = objectName;
             }
         }
-        if (s1 == null || s1.length() == 0) {
-            s1 = super.getString(s);
+        if (text == null || text.length() == 0) {
+            text = super.getString(stringId);
         }
-        return s1;
+        return text;
     }
 
-    public boolean stringExists(String s) {
-        if (s.equals("MSG_OBJECT"))
+    public boolean stringExists(String stringId) {
+        if (stringId.equals("MSG_OBJECT"))
             return true;
         else
-            return super.stringExists(s);
+            return super.stringExists(stringId);
     }
 
     /**
