@@ -126,11 +126,11 @@ public class VDMList extends VDMView
       if (pathInfo == null)
       {
         DfId rootObjId = new DfId(strObjectId);
-        IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject(session, strObjectId);
+        IDfSysObject rootObject = (IDfSysObject)ObjectCacheUtil.getObject(session, strObjectId);
         // "/" inside an object name is replaced with "&002F;" so the name cannot be mistaken for a
         // separator in the "/"-joined VDM path. Every key put into m_vdmPathToId must be encoded
         // the same way, or later lookups miss.
-        strVdmPath = StringUtil.replace(obj.getObjectName(), "/", "&002F;");
+        strVdmPath = StringUtil.replace(rootObject.getObjectName(), "/", "&002F;");
         putVdmNodeIdByPath(strVdmPath, strVdmRootId);
 
         // The folder path the user arrived from, as found in the context, is preferred. The
@@ -138,7 +138,7 @@ public class VDMList extends VDMView
         // length calls on m_strStartingFolderPath never see null.
         m_strStartingFolderPath = getFolderPathFromContext(session.getObjectPaths(rootObjId));
         if (m_strStartingFolderPath == null) {
-          m_strStartingFolderPath = FolderUtil.getPrimaryFolderPath(obj.getObjectId().getId());
+          m_strStartingFolderPath = FolderUtil.getPrimaryFolderPath(rootObject.getObjectId().getId());
           if (m_strStartingFolderPath == null) {
             m_strStartingFolderPath = "";
           }
