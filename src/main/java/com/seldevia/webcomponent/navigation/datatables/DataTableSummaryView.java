@@ -122,10 +122,10 @@ public class DataTableSummaryView extends AbstractNavigation implements
 		m_columns = new ComponentColumnDescriptorList(this, "columns",
 				getColumnsPreferenceId());
 		try {
-			IDfPersistentObject obj = getDfSession().getObject(
+			IDfPersistentObject folderObject = getDfSession().getObject(
 					new DfId(m_strFolderId));
-			if (obj instanceof IDataTable) {
-				IDataTable dfTable = (IDataTable) obj;
+			if (folderObject instanceof IDataTable) {
+				IDataTable dfTable = (IDataTable) folderObject;
 				List cols = DataTableColumnListUtil.getColumnList(dfTable,
 						getDfSession());
 				m_columns.setColumnDescriptors(cols);
@@ -212,10 +212,10 @@ public class DataTableSummaryView extends AbstractNavigation implements
 		Datagrid grid = (Datagrid) getControl("doclist_grid",
 				com.seldevia.web.form.control.databound.Datagrid.class);
 		try {
-			IDfPersistentObject obj = getDfSession().getObject(
+			IDfPersistentObject folderObject = getDfSession().getObject(
 					new DfId(m_strFolderId));
-			if (obj instanceof IDataTable) {
-				IDataTable dfTable = (IDataTable) obj;
+			if (folderObject instanceof IDataTable) {
+				IDataTable dfTable = (IDataTable) folderObject;
 				DataTableViewDataProvider dtViewDataProvider = new DataTableViewDataProvider(
 						grid, dfTable);
 				dtViewDataProvider
@@ -237,10 +237,10 @@ public class DataTableSummaryView extends AbstractNavigation implements
 			return super.getAttributeListFromColumnDescriptor();
 
 		try {
-			IDfPersistentObject obj = getDfSession().getObject(
+			IDfPersistentObject folderObject = getDfSession().getObject(
 					new DfId(m_strFolderId));
-			if (obj instanceof IDataTable) {
-				IDataTable dfTable = (IDataTable) obj;
+			if (folderObject instanceof IDataTable) {
+				IDataTable dfTable = (IDataTable) folderObject;
 				List cols = DataTableColumnListUtil.getColumnList(dfTable,
 						getDfSession());
 				m_columns.setColumnDescriptors(cols);
@@ -294,7 +294,7 @@ public class DataTableSummaryView extends AbstractNavigation implements
 	 * Observer callback, for instance after column preferences are saved; it flags a change so the
 	 * next column request reloads from the table.
 	 */
-	public void update(Observable observable, Object obj) {
+	public void update(Observable observable, Object arg) {
 		m_bColumnChange = true;
 		Datagrid grid = (Datagrid) getControl("doclist_grid",
 				com.seldevia.web.form.control.databound.Datagrid.class);
