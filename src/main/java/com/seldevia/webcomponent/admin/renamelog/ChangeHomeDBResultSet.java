@@ -125,15 +125,15 @@ public void close()
  */
 public Object getObject(int nColIndex )
 {
-	Object obj = null;
+	Object value = null;
 	// adjust for the 0 based index array
 	if (nColIndex > 0 && nColIndex <= m_attributeNames.length)
 	{
 		// m_nRow must already point at a row; before the first next() it is -1 and the list lookup
 		// throws.
-		obj = getAttributeValue((IDfSysObject)m_jobRequestList.get(m_nRow), m_attributeNames[nColIndex - 1]);
+		value = getAttributeValue((IDfSysObject)m_jobRequestList.get(m_nRow), m_attributeNames[nColIndex - 1]);
 	}
-	return obj;
+	return value;
 }
 
 /**
@@ -211,13 +211,13 @@ private class RowComparator implements Comparator, IDataboundParams
 	* and are returned to ArrayList.sort or Collections.sort.
 	*/
 	public int compare(
-					Object obj1, 
-					Object obj2)
+					Object row1, 
+					Object row2)
 	{
 	   	int iResult = 0;
 
-	   	Object val1 = getElement(obj1, m_strColumn);
-	   	Object val2 = getElement(obj2, m_strColumn);
+	   	Object val1 = getElement(row1, m_strColumn);
+	   	Object val2 = getElement(row2, m_strColumn);
 	   	// Null values compare as empty strings, so rows missing an argument sort together at the
 	   	// text minimum.
 	   	if (val1 == null) {
@@ -251,18 +251,18 @@ private class RowComparator implements Comparator, IDataboundParams
 	
     /**
      * Gets the element
-     * @param obj
+     * @param row
      * @param strColumn
      * @return the column value of the job request, or null
      */
 	private Object getElement(
-						Object obj, 
+						Object row, 
 						String strColumn)
 	{
 		Object oElement = null;
-		if (obj instanceof IDfSysObject) 
+		if (row instanceof IDfSysObject) 
 		{
-			IDfSysObject jobRequest = (IDfSysObject) obj;
+			IDfSysObject jobRequest = (IDfSysObject) row;
 			oElement = getAttributeValue(jobRequest, strColumn);
 		}
 		return oElement;
