@@ -238,10 +238,10 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
         return;
       }
 
-      IDfSysObject obj=null;
+      IDfSysObject clickedObject=null;
       try
       {
-        obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
+        clickedObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
       }
       catch (DfException e)
       {
@@ -255,9 +255,9 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
 
       // Virtual documents are checked before assemblies, so an object that is both opens with the
       // virtual document action.
-      boolean isAssembly = !obj.getAssembledFromId().isNull();
+      boolean isAssembly = !clickedObject.getAssembledFromId().isNull();
 
-      if (obj.isVirtualDocument())
+      if (clickedObject.isVirtualDocument())
       {
         arglist.add("structureComponent", "vdmlist");
         ActionService.execute("openvirtualdocument", arglist, getContext(), this, null);
@@ -267,7 +267,7 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
         arglist.add("structureComponent", "assemblylist");
         ActionService.execute("openassembly", arglist, getContext(), this, null);
       }
-      else if (obj.getContentSize() == 0)
+      else if (clickedObject.getContentSize() == 0)
       {
         onClickEmptyContent(element, arglist);
       }
@@ -285,7 +285,7 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
 
         // isCheckedOutBy is called with null. The edit path is taken only when the object counts
         // as checked out and a non-http transfer mechanism is in use.
-        if (!obj.isCheckedOutBy(null) || noContentPlugin)
+        if (!clickedObject.isCheckedOutBy(null) || noContentPlugin)
           ActionService.execute("view", arglist, getContext(), this, null);
         else
           ActionService.execute("editfile", arglist, getContext(), this, null);
@@ -321,10 +321,10 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
   {
     String objectId = arglist.get("objectId");
     String type = arglist.get("type");
-    IDfSysObject obj=null;
+    IDfSysObject clickedObject=null;
     try
     {
-      obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
+      clickedObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
     }
     catch (DfException e)
     {
@@ -336,9 +336,9 @@ public class DocList extends AbstractNavigation implements BreadcrumbService.IDo
     {
       // For processes and web forms an editfile or view action runs here, and nothing else is
       // started for the same click.
-      if (type.equals("dm_process") || XFormsUtil.isWebFormFeatureApplicable(getDfSession(), obj.getObjectId().getId(), arglist, getContext()))
+      if (type.equals("dm_process") || XFormsUtil.isWebFormFeatureApplicable(getDfSession(), clickedObject.getObjectId().getId(), arglist, getContext()))
       {
-        if (obj.isCheckedOutBy(null))
+        if (clickedObject.isCheckedOutBy(null))
           ActionService.execute("editfile", arglist, getContext(), this, null);
         else
           ActionService.execute("view", arglist, getContext(), this, null);
