@@ -31,12 +31,12 @@ public class UserRename extends UserComponent {
 	public void onInit(ArgumentList arglist) {
 		super.onInit(arglist);
 
-		String s = arglist.get("objectname");
+		String userName = arglist.get("objectname");
 		// Kept for commit, which looks the user up by this name; the label is set only when a name
 		// was given.
-		m_userName = s;
-		if (s != null && !s.equals("")) {
-			((Label) getControl("usernamelabel", Label.class)).setLabel(m_userName);
+		m_userName = userName;
+		if (userName != null && !userName.equals("")) {
+			((Label) getControl(USER_NAME_LABEL, Label.class)).setLabel(m_userName);
 		}
 	}
 
@@ -46,14 +46,14 @@ public class UserRename extends UserComponent {
 		validate();
 		if (getIsValid())
 			try {
-				String s = ((Text) getControl("userrenametextbox")).getValue();
+				String newUserName = ((Text) getControl(USER_RENAME_TEXTBOX)).getValue();
 				// Each option comes from one radio of its pair: rename now, unlock checked-out
 				// objects, and report only.
-				boolean flag = ((Radio) getControl("renamenow")).getValue();
-				boolean isUnlock = ((Radio) getControl("checkedoutobjectsunlock")).getValue();
-				boolean flag2 = ((Radio) getControl("onlyreport")).getValue();
+				boolean isRenameNow = ((Radio) getControl(RENAME_NOW)).getValue();
+				boolean isUnlock = ((Radio) getControl(CHECKEDOUT_OBJECTS_UNLOCK)).getValue();
+				boolean isReportOnly = ((Radio) getControl(ONLY_REPORT)).getValue();
 				IDfSession session = getDfSession();
-				session.getUser(m_userName).renameUser(s, flag, isUnlock, flag2);
+				session.getUser(m_userName).renameUser(newUserName, isRenameNow, isUnlock, isReportOnly);
 				// Set only after renameUser returns; on DfException the component reports the
 				// error and returns false.
 				isValid = true;
@@ -64,18 +64,18 @@ public class UserRename extends UserComponent {
 		return isValid;
 	}
 
-	public void doneUserBrowse(String action, boolean flag, Map map) {
+	public void doneUserBrowse(String action, boolean success, Map map) {
 		if (action.equals("userbrowse")) {
-			Text text = (Text) getControl("userrenametextbox", Text.class);
-			String s = null;
+			Text text = (Text) getControl(USER_RENAME_TEXTBOX, Text.class);
+			String userName = null;
 			LocatorItemResultSet locatoritemresultset = (LocatorItemResultSet) map.get("_locator_sel");
 			if (locatoritemresultset != null) {
 				// Only the first item of the locator selection is used; an empty name leaves the
 				// text box unchanged.
 				if (locatoritemresultset.next())
-					s = locatoritemresultset.getObject("object_name").toString();
-				if (s != null && !s.equals(""))
-					text.setValue(s);
+					userName = locatoritemresultset.getObject("object_name").toString();
+				if (userName != null && !userName.equals(""))
+					text.setValue(userName);
 			}
 		}
 	}
