@@ -753,11 +753,11 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
         String objectId = null;
         try
         {
-            IDfPersistentObject obj = getDfSession().getObjectByQualification("dm_process where object_name = '" +
+            IDfPersistentObject processObject = getDfSession().getObjectByQualification("dm_process where object_name = '" +
                 escapeDql(getRescanProcessName()) + "'");
-            if (obj != null)
+            if (processObject != null)
             {
-                objectId = obj.getObjectId().getId();
+                objectId = processObject.getObjectId().getId();
             }
         }
         catch (DfException e)
