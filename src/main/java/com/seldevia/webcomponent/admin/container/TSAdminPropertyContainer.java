@@ -150,16 +150,16 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 		if ( !m_commitChangesProcessed && completed) {
 			IDfPersistentObject dfcObject = null;
 			try {
-				Object obj = SessionState.getAttribute( m_objectId);
-				if ( obj instanceof IDfPersistentObject) {
-					dfcObject = (IDfPersistentObject)obj;
+				Object editedObject = SessionState.getAttribute( m_objectId);
+				if ( editedObject instanceof IDfPersistentObject) {
+					dfcObject = (IDfPersistentObject)editedObject;
 					dfcObject.save();
 					// A newly created job is flushed from the session cache.
-					if ( m_objectId.equals( "newobject") && obj instanceof IDfJob)
+					if ( m_objectId.equals( "newobject") && editedObject instanceof IDfJob)
 						m_dfcSession.flushObject( dfcObject.getObjectId());
 					// The federation log update runs only for a globally managed user saved on the
 					// governing repository; all other objects return here.
-					if ( !(obj instanceof IDfUser) || !((IDfUser) obj).isGloballyManaged() || !DfAdminUtils.isDocbaseGoverning(m_dfcSession))
+					if ( !(editedObject instanceof IDfUser) || !((IDfUser) editedObject).isGloballyManaged() || !DfAdminUtils.isDocbaseGoverning(m_dfcSession))
 						return completed;
 
 					IDfQuery query = new DfQuery();
@@ -167,9 +167,9 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 					try {
 					String updateQuery = "update dm_federation_log set change_type='DefaultFolder' where change_type='default_folder'";
 					query.setDQL(updateQuery);
-					// Query type 3 is passed to execute; the collection is closed in the finally
+					// The query runs as DF_EXEC_QUERY; the collection is closed in the finally
 					// block even when the query fails.
-					col = query.execute(m_dfcSession, 3);
+					col = query.execute(m_dfcSession, IDfQuery.DF_EXEC_QUERY);
 					}
 					finally {
 					if (col != null) {
@@ -178,8 +178,8 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 					}
 					return completed;
 
-				}else if (obj instanceof IDfTypeEx){
-					IDfTypeEx typeObj = (IDfTypeEx)obj;
+				}else if (editedObject instanceof IDfTypeEx){
+					IDfTypeEx typeObj = (IDfTypeEx)editedObject;
 					typeObj.save();
 					String appName = (String)SessionState.getAttribute("app");
 					// The type belongs to the current TaskSpace application ("app" session attribute);
@@ -220,9 +220,9 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 	public boolean onCancelChanges() {
 		boolean completed = true;
 		try {
-			Object obj = SessionState.getAttribute( m_objectId);
-			if ( obj instanceof IDfPersistentObject) {
-				IDfPersistentObject dfcObject = (IDfPersistentObject)obj;
+			Object editedObject = SessionState.getAttribute( m_objectId);
+			if ( editedObject instanceof IDfPersistentObject) {
+				IDfPersistentObject dfcObject = (IDfPersistentObject)editedObject;
 				dfcObject.revert();
 			}
 		}
