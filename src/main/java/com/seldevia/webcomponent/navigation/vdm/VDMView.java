@@ -374,16 +374,16 @@ public class VDMView extends Component implements IClipboardCutHandler,
 		{
 			List list = m_columns.getColumnDescriptors();
 			ColumnDescriptor desc;
-			String s;
+			String attributeName;
 			// The visible set is rebuilt from scratch each time, in the columns' order (the rows draw
 			// them so); hidden columns are left out.
 			m_visibleColumns = new LinkedHashSet(list.size(), 1.0F);
 			for (Iterator it = list.iterator(); it.hasNext();)
 			{
 				desc = (ColumnDescriptor) it.next();
-				s = desc.getAttribute();
+				attributeName = desc.getAttribute();
 				if (desc.isVisible())
-					m_visibleColumns.add(s);
+					m_visibleColumns.add(attributeName);
 			}
 			vdmGrid.setVisibleColumns(m_visibleColumns);
 		}
@@ -396,19 +396,19 @@ public class VDMView extends Component implements IClipboardCutHandler,
 		// Internal attributes always come first. A visible column is appended only if it is not
 		// already internal. Visible {object_name, title} gives the internal list plus ",title".
 		// The order of the appended columns follows HashSet iteration and is not fixed.
-		StringBuffer s = new StringBuffer(128);
-		s.append(s_strInternalAttrs);
-		String a;
+		StringBuffer attributeList = new StringBuffer(128);
+		attributeList.append(s_strInternalAttrs);
+		String attributeName;
 		for (Iterator it = m_visibleColumns.iterator(); it.hasNext();)
 		{
-			a = (String) it.next();
-			if (!s_hashInternalAttrs.contains(a))
+			attributeName = (String) it.next();
+			if (!s_hashInternalAttrs.contains(attributeName))
 			{
-				s.append(',');
-				s.append(a);
+				attributeList.append(',');
+				attributeList.append(attributeName);
 			}
 		}
-		return s.toString();
+		return attributeList.toString();
 	}
 
 	/**
