@@ -400,19 +400,19 @@ public class XFormsDownloadServlet extends HttpServlet
     }
 
     // URL-encodes the string with the given charset, writing percent escapes in upper case
-    public static String encode(String s, String enc) throws UnsupportedEncodingException {
+    public static String encode(String text, String enc) throws UnsupportedEncodingException {
         // Spaces become '+' and every other character outside dontNeedEncoding becomes %XX per
-        // byte of its encoded form. If nothing changed, s itself is returned.
+        // byte of its encoded form. If nothing changed, text itself is returned.
         boolean needToChange = false;
-        StringBuffer out = new StringBuffer(s.length());
+        StringBuffer out = new StringBuffer(text.length());
         ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(buf,
             enc));
         boolean fromStream = false;
-        for (int i = 0; i < s.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             // BitSet.get() is false for any char above 255, so all non-Latin characters are
             // encoded.
-            int c = (char)s.charAt(i);
+            int c = text.charAt(i);
             if (dontNeedEncoding.get(c)) {
                 if (c == 32) {
                     c = 43;
@@ -434,9 +434,9 @@ public class XFormsDownloadServlet extends HttpServlet
 
                     // keep a surrogate pair together
                     if ((c >= 55296) && (c <= 56319) &&
-                        (i + 1 < s
+                        (i + 1 < text
                         .length())) {
-                        int d = (char)s.charAt(i + 1);
+                        int d = text.charAt(i + 1);
                         if ((d >= 56320) && (d <= 57343))
                         {
                             writer.write(d);
@@ -474,7 +474,7 @@ public class XFormsDownloadServlet extends HttpServlet
             }
         }
 
-        return needToChange ? out.toString() : s;
+        return needToChange ? out.toString() : text;
     }
 
     /**
