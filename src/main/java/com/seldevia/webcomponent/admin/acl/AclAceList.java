@@ -837,9 +837,9 @@ public void onaction(ActionControl control, ArgumentList args) {
 					}
 				}
 				if(cmd.equals("editaceaction") || cmd.equals("editrestriction")) {
-					String s = ComboContainer.storeComponentArgs(args1);
+					String componentArgs = ComboContainer.storeComponentArgs(args1);
 					ArgumentList nestedContainerArgs = new ArgumentList();
-					nestedContainerArgs.add("componentArgs", s);
+					nestedContainerArgs.add("componentArgs", componentArgs);
 					nestedContainerArgs.add("component", EXTENDED_ADD_ACCESSOR);
 					setComponentNested("combocontainer", nestedContainerArgs, getContext(), this);
 				}
@@ -979,9 +979,9 @@ protected void launchAcessorPermissionComponent(String cmd) {
 		}
 		// One encoded argument set per accessor is bundled, so the combo container opens one
 		// editor per selected accessor.
-		String s = ComboContainer.storeComponentArgs(args1);
+		String componentArgs = ComboContainer.storeComponentArgs(args1);
 		ArgumentList nestedContainerArgs = new ArgumentList();
-		nestedContainerArgs.add("componentArgs", s);
+		nestedContainerArgs.add("componentArgs", componentArgs);
 		nestedContainerArgs.add("component", EXTENDED_ADD_ACCESSOR);
 		setComponentNested("combocontainer", nestedContainerArgs, getContext(), this);
 	}	
@@ -1079,8 +1079,8 @@ private List validateRequiredGroups(ArrayList selectedAccessorList, boolean show
 								retArgs1.add("permitfailed", Integer.toString(permit));
 								retArgs1.add("groupname", groupName);
 								accessorsPermitsList.add(retArgs1);//added to List
-								String s = ArgumentList.encode(retArgs1);
-								args1[i] = s;
+								String encodedArgs = ArgumentList.encode(retArgs1);
+								args1[i] = encodedArgs;
 							}
 						}
 						// showDialog is false when this is called for the conflict column, so that
