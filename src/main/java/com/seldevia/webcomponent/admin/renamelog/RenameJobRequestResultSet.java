@@ -140,14 +140,14 @@ public Object getObject(
 	int nColIndex 
 ) {
 
-	Object obj = null;
+	Object value = null;
 	// adjust for the 0 based index array
 	if (nColIndex > 0 && nColIndex <= m_attributeNames.length)
 	{
 		// Requires a current row; with m_nRow at -1 or past the end the list lookup throws.
-		obj = getAttributeValue((IDfSysObject)m_jobRequestList.get(m_nRow), m_attributeNames[nColIndex - 1]);
+		value = getAttributeValue((IDfSysObject)m_jobRequestList.get(m_nRow), m_attributeNames[nColIndex - 1]);
 	}
-	return obj;
+	return value;
 }
 
 /**
@@ -223,13 +223,13 @@ private class RowComparator implements Comparator, IDataboundParams
 	* and are returned to ArrayList.sort or Collections.sort.
 	*/
 	public int compare(
-					Object obj1, 
-					Object obj2)
+					Object row1, 
+					Object row2)
 	{
 	   	int iResult = 0;
 
-	   	Object val1 = getElement(obj1, m_strColumn);
-	   	Object val2 = getElement(obj2, m_strColumn);
+	   	Object val1 = getElement(row1, m_strColumn);
+	   	Object val2 = getElement(row2, m_strColumn);
 	   	// Missing values become empty strings so the text comparison never sees null.
 	   	if (val1 == null) {
 		 	val1 = "";
@@ -259,18 +259,18 @@ private class RowComparator implements Comparator, IDataboundParams
 	
     /**
      * Gets the element
-     * @param obj
+     * @param row
      * @param strColumn
      * @return the column value of the job request, or null
      */
 	private Object getElement(
-						Object obj, 
+						Object row, 
 						String strColumn)
 	{
 		Object oElement = null;
-		if (obj instanceof IDfSysObject) 
+		if (row instanceof IDfSysObject) 
 		{
-			IDfSysObject jobRequest = (IDfSysObject) obj;
+			IDfSysObject jobRequest = (IDfSysObject) row;
 			oElement = getAttributeValue(jobRequest, strColumn);
 		}
 		return oElement;
