@@ -437,14 +437,14 @@ public class AttachmentMultipleTag extends AttachmentTag
 	 * &#39;c&#39;". Null input returns null. The extra 16 chars of capacity leave room for a few
 	 * entities.
 	 */
-	private static String escapeHtml(String s)
+	private static String escapeHtml(String text)
 	{
-		if(s == null)
+		if(text == null)
 			return null;
-		StringBuffer sb = new StringBuffer(s.length() + 16);
-		for(int i = 0; i < s.length(); i++)
+		StringBuffer sb = new StringBuffer(text.length() + 16);
+		for(int i = 0; i < text.length(); i++)
 		{
-			char c = s.charAt(i);
+			char c = text.charAt(i);
 			switch(c)
 			{
 				case '&': sb.append("&amp;"); break;
