@@ -404,8 +404,8 @@ public class GroupList extends Component {
 			}
 		}catch(DfException df)
 		{
-			 ErrorMessageService s = ErrorMessageService.getService();
-			 s.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
+			 ErrorMessageService errorService = ErrorMessageService.getService();
+			 errorService.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
 		}
 
 	}
@@ -777,8 +777,8 @@ public class GroupList extends Component {
 						m_bRemoveActionExecuted = true;
 					}catch(DfException df)
 					{
-						 ErrorMessageService s = ErrorMessageService.getService();
-						 s.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
+						 ErrorMessageService errorService = ErrorMessageService.getService();
+						 errorService.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
 					}
 				}				
 			}
@@ -820,8 +820,8 @@ public class GroupList extends Component {
 				}
 			}catch(DfException df)
 			{
-				 ErrorMessageService s = ErrorMessageService.getService();
-				 s.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
+				 ErrorMessageService errorService = ErrorMessageService.getService();
+				 errorService.setNonFatalError(this, "MSG_ERROR_UPDATING_GROUP", df); 
 			}
 		}
 
