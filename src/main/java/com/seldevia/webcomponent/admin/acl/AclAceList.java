@@ -812,8 +812,8 @@ public void onaction(ActionControl control, ArgumentList args) {
 							editArgs.add("permit", permitStr);
 							addMoreArgs(editArgs);
 							editArgs.add("component", EXTENDED_ADD_ACCESSOR);
-							String str = ArgumentList.encode(editArgs);
-							args1[counter] = str;	
+							String encodedArgs = ArgumentList.encode(editArgs);
+							args1[counter] = encodedArgs;	
 						}
 						else if(cmd.equals("removerequiredgroup") || cmd.equals("removerequiredgroupset")) {
 							// A required group or set is revoked by accessor name and type alone,
@@ -974,8 +974,8 @@ protected void launchAcessorPermissionComponent(String cmd) {
 			retArgs1.add("permit", newWorkingSet.toString());
 			addMoreArgs(retArgs1);
 			retArgs1.add("component", EXTENDED_ADD_ACCESSOR );
-			String str = ArgumentList.encode(retArgs1);
-			args1[k] = str;
+			String encodedArgs = ArgumentList.encode(retArgs1);
+			args1[k] = encodedArgs;
 		}
 		// One encoded argument set per accessor is bundled, so the combo container opens one
 		// editor per selected accessor.
@@ -1122,9 +1122,9 @@ private String convertGroupListToString(List grouplist) {
 	if(grouplist != null && grouplist.size() > 0) {
 		Iterator grouplistItr = grouplist.iterator();
 		while(grouplistItr.hasNext()) {
-			List l = (List)grouplistItr.next();
-			if(l != null) {
-				String name = (String)l.get(0);
+			List groupEntry = (List)grouplistItr.next();
+			if(groupEntry != null) {
+				String name = (String)groupEntry.get(0);
 				if(sb.length() > 0)
 				{
 					sb.append(",");

@@ -190,22 +190,22 @@ public class AclList extends Component
   protected void updateBreadCrumb()
   {
     Breadcrumb control = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
-    String str1 = getString("MSG_ADMINISTRATION_LINK");
-    String str2 = getString("MSG_COMPONENT_ID");
-    control.setValue(str1 + "/" + str2);
+    String administrationLabel = getString("MSG_ADMINISTRATION_LINK");
+    String componentLabel = getString("MSG_COMPONENT_ID");
+    control.setValue(administrationLabel + "/" + componentLabel);
   }
 
   public void onClickBreadcrumb(Breadcrumb control, ArgumentList args)
   {
     Breadcrumb breadcrumb = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
-    String str = breadcrumb.getValue();
+    String crumbValue = breadcrumb.getValue();
     // Only the text after the last '/' is compared, so "Admin/Permission Sets" yields "Permission
     // Sets".
-    int slashIndex = str.lastIndexOf('/');
+    int slashIndex = crumbValue.lastIndexOf('/');
     if(slashIndex != -1)
     {
-      str = str.substring(slashIndex + 1);
-      if(str.equals(getString("MSG_ADMINISTRATION_LINK")))
+      crumbValue = crumbValue.substring(slashIndex + 1);
+      if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
         setComponentJump("administration", getContext());
     }
   }
@@ -214,15 +214,15 @@ public class AclList extends Component
 
   private void initShowBreadcrumb()
   {
-    String str = lookupString("showbreadcrumb");
-    if(str != null)
+    String showBreadcrumb = lookupString("showbreadcrumb");
+    if(showBreadcrumb != null)
     {
-      str = str.toLowerCase();
+      showBreadcrumb = showBreadcrumb.toLowerCase();
       // Any value starting with "f" after lowercasing, such as "false" or "F", hides the
       // breadcrumb.
-      if(str.startsWith("f"))
+      if(showBreadcrumb.startsWith("f"))
       {
-        Breadcrumb breadcrumb = (Breadcrumb)getControl("breadcrumb", com.seldevia.web.form.control.Breadcrumb.class);
+        Breadcrumb breadcrumb = (Breadcrumb)getControl(CONTROL_BREADCRUMB, com.seldevia.web.form.control.Breadcrumb.class);
         breadcrumb.setVisible(false);
       }
     }

@@ -122,24 +122,24 @@ public class AclWhereUsed extends Component
   protected void updateBreadCrumb()
   {
     Breadcrumb control = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
-    String str1 = getString("MSG_ADMINISTRATION_LINK");
-    String str2 = getString("MSG_PERMISSIONSETS_LINK");
-    String str3 = getString("MSG_COMPONENT_ID");
-    control.setValue(str1 + "/" + str2 + "/" + str3);
+    String administrationLabel = getString("MSG_ADMINISTRATION_LINK");
+    String permissionSetsLabel = getString("MSG_PERMISSIONSETS_LINK");
+    String componentLabel = getString("MSG_COMPONENT_ID");
+    control.setValue(administrationLabel + "/" + permissionSetsLabel + "/" + componentLabel);
   }
 
   public void onClickBreadcrumb(Breadcrumb control, ArgumentList args)
   {
     Breadcrumb breadcrumb = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
-    String str = breadcrumb.getValue();
+    String crumbValue = breadcrumb.getValue();
     // Matches only the last path segment, so each link is compared against the whole label text.
-    int slashIndex = str.lastIndexOf('/');
+    int slashIndex = crumbValue.lastIndexOf('/');
     if(slashIndex != -1)
     {
-      str = str.substring(slashIndex + 1);
-      if(str.equals(getString("MSG_ADMINISTRATION_LINK")))
+      crumbValue = crumbValue.substring(slashIndex + 1);
+      if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
         setComponentJump("administration", getContext());
-      else if(str.equals(getString("MSG_PERMISSIONSETS_LINK")))
+      else if(crumbValue.equals(getString("MSG_PERMISSIONSETS_LINK")))
         setComponentJump("acllist", getContext());
     }
   }
