@@ -59,11 +59,11 @@ public final class ExtPermValueFormatterTag
         // A datafield takes precedence over the type attribute; if it resolves to null the type
         // attribute is not used.
         if ((getDatafield() != null) && isDatafieldHandlerClass(ExtPermValueFormatterTag.class)) {
-            String str = resolveDatafield(getDatafield());
-            if (str != null)
+            String resolvedType = resolveDatafield(getDatafield());
+            if (resolvedType != null)
 
             {
-      t.setType(str);
+      t.setType(resolvedType);
     }
         }
     else if (m_strType != null)

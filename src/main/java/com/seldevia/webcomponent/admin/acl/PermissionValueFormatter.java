@@ -25,12 +25,12 @@ public class PermissionValueFormatter
    * Maps a basic permit value 1 to 7 to its form message; anything else, including unparseable
    * text, gives MSG_UNKNOWN.
    */
-  public synchronized String format(String str)
+  public synchronized String format(String strPermit)
   {
   String strConverted = null;
   int nPermit = 1;
   try{
-    nPermit = Integer.parseInt(str);
+    nPermit = Integer.parseInt(strPermit);
     }
   catch(NumberFormatException e){};
 

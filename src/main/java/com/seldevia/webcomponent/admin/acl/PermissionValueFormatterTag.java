@@ -59,9 +59,9 @@ public final class PermissionValueFormatterTag
         // A datafield takes precedence over the type attribute; if it resolves to null the type
         // attribute is not used.
         if ((getDatafield() != null) && isDatafieldHandlerClass(PermissionValueFormatterTag.class)) {
-            String str = resolveDatafield(getDatafield());
-            if (str != null)
-      t.setType(str);
+            String resolvedType = resolveDatafield(getDatafield());
+            if (resolvedType != null)
+      t.setType(resolvedType);
         }
     else if (m_strType != null)
     {

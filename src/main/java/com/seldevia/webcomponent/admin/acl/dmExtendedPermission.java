@@ -106,12 +106,12 @@ public class dmExtendedPermission {
     return null;
     }
 
-  private void appendComma(StringBuffer sb, String str)
+  private void appendComma(StringBuffer sb, String permitName)
   {
         if(sb!=null)
         {
             if(sb.length() >0) sb.append(",");
-            sb.append(str);
+            sb.append(permitName);
         }
   }
 
