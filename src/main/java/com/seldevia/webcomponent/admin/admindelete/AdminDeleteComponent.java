@@ -13,7 +13,7 @@ public class AdminDeleteComponent extends Component
     /** Gets the localized string for the given key. */
     public String getString(String key)
     {
-        String str = null;
+        String text = null;
         // Only MSG_OBJECT is overridden; every other key goes straight to the inherited lookup.
         if (key.equals("MSG_OBJECT"))
         {
@@ -28,15 +28,15 @@ public class AdminDeleteComponent extends Component
             }
             if (objectName != null && objectName.length() > 0)
             {
-                str = objectName;
+                text = objectName;
             }
         }
         // Covers a non-container top form and an empty or missing "objectname".
-        if (str == null || str.length() == 0)
+        if (text == null || text.length() == 0)
         {
-            str = super.getString(key);
+            text = super.getString(key);
         }
-        return str;
+        return text;
     }
 
 }

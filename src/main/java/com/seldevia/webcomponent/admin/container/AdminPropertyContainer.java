@@ -116,9 +116,9 @@ public class AdminPropertyContainer extends PropertySheetWizardContainer impleme
         boolean completed = true;
         try
         {
-            IDfPersistentObject obj = (IDfPersistentObject)getDfTypedObject();
+            IDfPersistentObject editedObject = (IDfPersistentObject)getDfTypedObject();
             // Discards unsaved attribute changes on the repository object.
-            obj.revert();
+            editedObject.revert();
         }
         catch(DfException e)
         {
@@ -150,48 +150,48 @@ public class AdminPropertyContainer extends PropertySheetWizardContainer impleme
 
     public String getString(String key)
     {
-        String str = null;
+        String text = null;
         Component c = getContainedComponent();
         if(c != null)
             if(key != null && key.equals("MSG_OBJECT"))
             {
                 // A MSG_OBJECT string from the contained component takes priority; a new object
                 // otherwise uses this class's NLS bundle, which has no object name to show yet.
-                if(((Component)c).stringExists(key))
-                    str = ((Component)c).getString(key);
+                if(c.stringExists(key))
+                    text = c.getString(key);
                 else
                 if(m_objectId.equals("newobject"))
-                    str = getNlsClass().getString(key, LocaleService.getLocale());
+                    text = getNlsClass().getString(key, LocaleService.getLocale());
                 else
-                    str = super.getString(key);
+                    text = super.getString(key);
             } else
             if(key != null && key.equals("MSG_TITLE"))
             {
                 if(m_objectId.equals("newobject"))
-                    str = super.getString("MSG_TITLE_NEW");
+                    text = super.getString("MSG_TITLE_NEW");
                 else
-                    str = super.getString("MSG_TITLE_EXISTING");
+                    text = super.getString("MSG_TITLE_EXISTING");
             } else
             if(key != null && key.equals("MSG_HEADER"))
             {
                 if(m_objectId.equals("newobject"))
-                    str = super.getString("MSG_HEADER_NEW");
+                    text = super.getString("MSG_HEADER_NEW");
                 else
-                    str = super.getString("MSG_HEADER_EXISTING");
+                    text = super.getString("MSG_HEADER_EXISTING");
             } else
-            if(((Component)c).stringExists(key))
-                str = ((Component)c).getString(key);
+            if(c.stringExists(key))
+                text = c.getString(key);
             else
-                str = super.getString(key);
-        return str;
+                text = super.getString(key);
+        return text;
     }
 
     public boolean onNextComponent(Control control, ArgumentList args)
     {
         Component c = getContainedComponent();
-        ((Component)c).validate();
+        c.validate();
         // Moving to another page is refused while the current page fails validation.
-        if(((Component)c).getIsValid())
+        if(c.getIsValid())
         {
             // When creating, leaving a page also unlocks the page after the next one.
             if(m_objectId.equals("newobject"))
@@ -206,8 +206,8 @@ public class AdminPropertyContainer extends PropertySheetWizardContainer impleme
     public boolean onPrevComponent(Control control, ArgumentList args)
     {
         Component c = getContainedComponent();
-        ((Component)c).validate();
-        if(((Component)c).getIsValid())
+        c.validate();
+        if(c.getIsValid())
             return super.onPrevComponent(control, args);
         else
             return false;
@@ -216,8 +216,8 @@ public class AdminPropertyContainer extends PropertySheetWizardContainer impleme
     public void onTabSelected(Tab tab, ArgumentList args)
     {
         Component c = getContainedComponent();
-        ((Component)c).validate();
-        if(((Component)c).getIsValid())
+        c.validate();
+        if(c.getIsValid())
         {
             if(m_objectId.equals("newobject"))
                 enableNextTab(true);
@@ -322,7 +322,7 @@ public class AdminPropertyContainer extends PropertySheetWizardContainer impleme
     protected void saveObject()
         throws DfException
     {
-        IDfPersistentObject obj = (IDfPersistentObject)getDfTypedObject();
-        obj.save();
+        IDfPersistentObject editedObject = (IDfPersistentObject)getDfTypedObject();
+        editedObject.save();
     }
 }

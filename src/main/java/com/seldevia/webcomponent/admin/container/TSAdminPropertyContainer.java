@@ -249,50 +249,50 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 	}
 
 	public String getString( String key) {
-		String str = null;
+		String text = null;
 		Component c = getContainedComponent();
 		if ( c != null) {
 			if ( key != null && key.equals( "MSG_OBJECT"))
 			{
 				if ( ( c).stringExists( key))
 				{
-					str = ( c).getString( key);
+					text = ( c).getString( key);
 				}
 				else
 				{
 					if ( m_objectId.equals( "newobject"))
 					{
-						str = getNlsClass().getString( key, LocaleService.getLocale());
+						text = getNlsClass().getString( key, LocaleService.getLocale());
 					}
 					else
 					{
-						str = super.getString( key);
+						text = super.getString( key);
 					}
 				}
 			}
 			else if ( key != null && key.equals( "MSG_TITLE"))
 			{
 				if ( m_objectId.equals( "newobject"))
-					str = super.getString( "MSG_TITLE_NEW");
+					text = super.getString( "MSG_TITLE_NEW");
 				else
-					str = super.getString( "MSG_TITLE_EXISTING");
+					text = super.getString( "MSG_TITLE_EXISTING");
 			}
 			else if ( key != null && key.equals( "MSG_HEADER"))
 			{
 				if ( m_objectId.equals( "newobject"))
-					str = super.getString( "MSG_HEADER_NEW");
+					text = super.getString( "MSG_HEADER_NEW");
 				else
-					str = super.getString( "MSG_HEADER_EXISTING");
+					text = super.getString( "MSG_HEADER_EXISTING");
 			}
 			else
 			{
 				if ( ( c).stringExists( key))
 				{
-					str = ( c).getString( key);
+					text = ( c).getString( key);
 				}
 				else
 				{
-					str = super.getString( key);
+					text = super.getString( key);
 				}
 				// When creating with more than one visible and enabled tab, MSG_OK and MSG_OK_TIP
 				// are replaced by MSG_FINISH.
@@ -301,12 +301,12 @@ public class TSAdminPropertyContainer extends PropertySheetWizardContainer imple
 					int ntab = getTabCount();
 					if ( ntab > 1)
 					{
-						str = getString( "MSG_FINISH");
+						text = getString( "MSG_FINISH");
 					}
 				}
 			}
 		}
-		return str;
+		return text;
 	}
 
 	public boolean onNextComponent( Control control, ArgumentList args) {
