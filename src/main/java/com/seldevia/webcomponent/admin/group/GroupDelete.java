@@ -48,12 +48,12 @@ public class GroupDelete extends GroupComponent {
 	{
 		super.onInit(args);
 		m_groupName = args.get("objectname");
-		String str = args.get("objectId");
+		String objectId = args.get("objectId");
 		// An absent or empty objectId leaves m_groupId null, and setUpGroupInfo then calls
 		// getObject with that null id.
-		if (str!=null && !(str.equals("")))
+		if (objectId!=null && !(objectId.equals("")))
 		{
-			m_groupId = new DfId(str);	
+			m_groupId = new DfId(objectId);	
 		}
 		// Must run after m_groupName and m_groupId are set, since it reads both to fill the
 		// labels.
@@ -88,8 +88,8 @@ public class GroupDelete extends GroupComponent {
 				result = true;
 			} catch (DfException e)
 			{
-				ErrorMessageService s = ErrorMessageService.getService();
-				s.setNonFatalError(this, "MSG_ERROR_GROUP_DELETE", e);
+				ErrorMessageService errorService = ErrorMessageService.getService();
+				errorService.setNonFatalError(this, "MSG_ERROR_GROUP_DELETE", e);
 			}
 		}
 		return result;

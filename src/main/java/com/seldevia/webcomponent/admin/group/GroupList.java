@@ -748,17 +748,17 @@ public class GroupList extends Component {
 			if(!m_bInitialDisplay)
 			{		
 				actionComplete = true;
-				String str = args.get("selection");
+				String selection = args.get("selection");
 				ArgumentList[] listArgs = ((ActionMultiselect)ac).getMultiselectItemArgs();
-				if (str != null)
+				if (selection != null)
 				{							
 					try
 					{
 						// The selection string holds one character per grid row, and '1' marks a
 						// chosen row. Its index is the index into listArgs.
-						for (int n = 0; n < str.length(); n++)
+						for (int n = 0; n < selection.length(); n++)
 						{
-							if (str.charAt(n) == '1')
+							if (selection.charAt(n) == '1')
 							{
 								String userName = listArgs[n].get("objectname");
 								String type = listArgs[n].get("type");
