@@ -184,7 +184,7 @@ public class IRMProfileInfo extends Component
     // MSG_OBJECT resolves to the edited profile's name when one is available
     public String getString(String strName)
     {
-        String str = null;
+        String text = null;
         if(strName.equals("MSG_OBJECT"))
         {
             String strObjectName = null;
@@ -193,7 +193,7 @@ public class IRMProfileInfo extends Component
             {
                 Container myContainer = (Container)form;
                 ArgumentList containedArgs = myContainer.getContainedComponentArgs();
-                String strObjId = (String)containedArgs.get("objectId");
+                String strObjId = containedArgs.get("objectId");
                 if(strObjId != null && !strObjId.equals("") && !strObjId.equals("newobject"))
                     try
                     {
@@ -212,11 +212,11 @@ public class IRMProfileInfo extends Component
                     }
             }
             if(strObjectName != null && strObjectName.length() > 0)
-                str = strObjectName;
+                text = strObjectName;
         }
-        if(str == null || str.length() == 0)
-            str = super.getString(strName);
-        return str;
+        if(text == null || text.length() == 0)
+            text = super.getString(strName);
+        return text;
     }
 
     /**

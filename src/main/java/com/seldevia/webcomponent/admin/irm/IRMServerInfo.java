@@ -163,9 +163,9 @@ public class IRMServerInfo extends Component
                         String attrValue = untrusted.getAttributeValue(i);
                         String mangledAttrName = attrName.replace(' ', '_').replace('-', '_').toUpperCase();
                         String labelid = MessageFormat.format("MSG_CERT_ATTR_{0}", mangledAttrName);
-                        String l = getString(labelid);
-                        l = MessageFormat.format(l, attrValue);
-                        msgbuf.append(l).append("\n");
+                        String attrLabel = getString(labelid);
+                        attrLabel = MessageFormat.format(attrLabel, attrValue);
+                        msgbuf.append(attrLabel).append("\n");
                     }
 
                     msgbuf.append("\n");
@@ -294,7 +294,7 @@ public class IRMServerInfo extends Component
     // MSG_OBJECT resolves to the edited server's name when one is available
     public String getString(String strName)
     {
-        String str = null;
+        String text = null;
         if(strName.equals("MSG_OBJECT"))
         {
             String strObjectName = null;
@@ -303,7 +303,7 @@ public class IRMServerInfo extends Component
             {
                 Container myContainer = (Container)form;
                 ArgumentList containedArgs = myContainer.getContainedComponentArgs();
-                String strObjId = (String)containedArgs.get("objectId");
+                String strObjId = containedArgs.get("objectId");
                 if(strObjId != null && !strObjId.equals("") && !strObjId.equals("newobject"))
                     try
                     {
@@ -322,11 +322,11 @@ public class IRMServerInfo extends Component
                     }
             }
             if(strObjectName != null && strObjectName.length() > 0)
-                str = strObjectName;
+                text = strObjectName;
         }
-        if(str == null || str.length() == 0)
-            str = super.getString(strName);
-        return str;
+        if(text == null || text.length() == 0)
+            text = super.getString(strName);
+        return text;
     }
 
     public boolean stringExists(String strName)
