@@ -218,7 +218,7 @@ public class PresetList extends Component implements IReturnListener, Observer
     ColumnSelector.updateColumnPreference(map, getColumnsPreferenceId(), this);
   }
 	
-	 public void update(Observable observable, Object obj)
+	 public void update(Observable observable, Object arg)
   {
     // reload the column configuration and refresh the data
     readConfig();

@@ -182,10 +182,10 @@ public class TypeAttributeList extends TypeComponent
                 {
                     if (selectionString.charAt(i) == '1')
                     {
-                        String s = selectionArgs[i].get("attributename");
+                        String attributeName = selectionArgs[i].get("attributename");
                         try
                         {
-                            m_typeObject.dropAttribute(s);
+                            m_typeObject.dropAttribute(attributeName);
                             numberOfProcessed += 1;
                         }
                         catch (DfException ex)

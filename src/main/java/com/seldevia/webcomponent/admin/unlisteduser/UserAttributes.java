@@ -386,9 +386,9 @@ public class UserAttributes extends com.seldevia.webcomponent.admin.user.UserAtt
    * Used together with showPanel; both change the enabled state along with visibility, and only
    * when visibility differs.
    */
-  private void hidePanel(String s)
+  private void hidePanel(String panelName)
   {
-    Panel p = (Panel) getControl(s, Panel.class);
+    Panel p = (Panel) getControl(panelName, Panel.class);
     if (p.isVisible())
     {
       p.setVisible(false);
@@ -396,9 +396,9 @@ public class UserAttributes extends com.seldevia.webcomponent.admin.user.UserAtt
     }
   }
 
-  private void showPanel(String s)
+  private void showPanel(String panelName)
   {
-    Panel p = (Panel) getControl(s, Panel.class);
+    Panel p = (Panel) getControl(panelName, Panel.class);
     if (!p.isVisible())
     {
       p.setVisible(true);
@@ -526,10 +526,10 @@ public class UserAttributes extends com.seldevia.webcomponent.admin.user.UserAtt
     m_isRestrictedHidden = false;
   }
 
-  private void setLabelValue(String controlId, String str)
+  private void setLabelValue(String controlId, String label)
   {
     Label lb = (Label) getControl(controlId);
-    lb.setLabel(str);
+    lb.setLabel(label);
   }
 
   private void setUserState() throws DfException
