@@ -864,9 +864,9 @@ implements IReturnListener
 
         public int compare(Object o1, Object o2)
         {
-            String str1 = ((Application)o1).getDescription();
-            String str2 = ((Application)o2).getDescription();
-            return Collator.getInstance(LocaleService.getLocale()).compare(str1, str2);
+            String description1 = ((Application)o1).getDescription();
+            String description2 = ((Application)o2).getDescription();
+            return Collator.getInstance(LocaleService.getLocale()).compare(description1, description2);
         }
     }
 

@@ -696,8 +696,8 @@ public class GeneralPreferences extends Component implements IControlListener,
 		// This value in the docbase argument opens the repository selector instead of a login;
 		// suppressLoginEvent keeps the nested login from raising its own event.
 		if (docbase.equals("__Select_Repository__")) {
-			ArgumentList l = new ArgumentList();
-			l.add("suppressLoginEvent", "1");
+			ArgumentList selectorArgs = new ArgumentList();
+			selectorArgs.add("suppressLoginEvent", "1");
 
 			class DoneAddRepositryListener implements IReturnListener {
 				private GeneralPreferences m_component;
@@ -724,14 +724,14 @@ public class GeneralPreferences extends Component implements IControlListener,
 				}
 			}
 
-			setComponentNested("launchrepositoryselector", l, getContext(),
+			setComponentNested("launchrepositoryselector", selectorArgs, getContext(),
 					new DoneAddRepositryListener(this));
 		} else {
-			ArgumentList l = new ArgumentList();
-			l.add("docbase", docbase);
-			l.add("suppressLoginEvent", "1");
+			ArgumentList authenticateArgs = new ArgumentList();
+			authenticateArgs.add("docbase", docbase);
+			authenticateArgs.add("suppressLoginEvent", "1");
 			// this launches a login dialog and authenticates the user
-			ActionService.execute("launchauthenticate", l, getContext(), this,
+			ActionService.execute("launchauthenticate", authenticateArgs, getContext(), this,
 					null);
 		}
 	}

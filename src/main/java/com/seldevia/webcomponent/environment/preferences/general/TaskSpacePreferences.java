@@ -327,9 +327,9 @@ public class TaskSpacePreferences extends Component implements IReturnListener
         extractPageDocRadio1 = (Radio)getControl(CONTROL_PAGE_EXTRACTION_NO_METADATA, Radio.class);
         
         // true selects "copy metadata" and false selects "no metadata".
-        boolean flag = isPageExtractCopyMetadata();
+        boolean copyMetadata = isPageExtractCopyMetadata();
         
-        if(flag== true)
+        if(copyMetadata== true)
         {
         	extractPageDocRadio.setValue(true);
         	extractPageDocRadio1.setValue(false);
@@ -608,13 +608,13 @@ public class TaskSpacePreferences extends Component implements IReturnListener
          (Text)getControl(CONTROL_TEXTFIELD_INLINE_WIDTH, Text.class);
       if(inlineWidth!=null)
       {
-         String str = inlineWidth.getValue();
-         if(str!=null && str.length()>0)
+         String enteredValue = inlineWidth.getValue();
+         if(enteredValue!=null && enteredValue.length()>0)
          {
             try{
                // Non-numeric or empty input is ignored, and the stored width stays unchanged. The
                // value must be positive; "0" or "-5" is not saved.
-               int width = Integer.parseInt(str);
+               int width = Integer.parseInt(enteredValue);
                if(width>0)
                {
                   TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_INLINE_WIDTH, String.valueOf(width));
@@ -637,11 +637,11 @@ public class TaskSpacePreferences extends Component implements IReturnListener
          (Text)getControl(CONTROL_TEXTFIELD_POPUP_WIDTH, Text.class);
       if(popupText!=null)
       {
-         String str = popupText.getValue();
-         if(str!=null && str.length()>0)
+         String enteredValue = popupText.getValue();
+         if(enteredValue!=null && enteredValue.length()>0)
          {
             try{
-               int width = Integer.parseInt(str);
+               int width = Integer.parseInt(enteredValue);
                if(width>0)
                {
                   TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_WIDTH, String.valueOf(width));
@@ -654,14 +654,14 @@ public class TaskSpacePreferences extends Component implements IReturnListener
       popupText = (Text)getControl(CONTROL_TEXTFIELD_POPUP_HEIGHT, Text.class);
       if(popupText!=null)
       {
-         String str = popupText.getValue();
-         if(str!=null && str.length()>0)
+         String enteredValue = popupText.getValue();
+         if(enteredValue!=null && enteredValue.length()>0)
          {
             try{
-               int width = Integer.parseInt(str);
-               if(width>0)
+               int height = Integer.parseInt(enteredValue);
+               if(height>0)
                {
-                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_HEIGHT, String.valueOf(width));
+                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_HEIGHT, String.valueOf(height));
                }
             }
             catch(Exception e){}
@@ -678,16 +678,16 @@ public class TaskSpacePreferences extends Component implements IReturnListener
       popupText = (Text)getControl(CONTROL_TEXTFIELD_POPUP_X, Text.class);
       if(popupText!=null)
       {
-         String str = popupText.getValue();
-         if(str!=null && str.length()>0)
+         String enteredValue = popupText.getValue();
+         if(enteredValue!=null && enteredValue.length()>0)
          {
             try{
-               int width = Integer.parseInt(str);
+               int popupX = Integer.parseInt(enteredValue);
                // Unlike the width and height, a screen position of 0 is accepted. Only negative
                // values and non-numbers are dropped.
-               if(width>=0)
+               if(popupX>=0)
                {
-                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_X, String.valueOf(width));
+                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_X, String.valueOf(popupX));
                }
             }
             catch(Exception e){}
@@ -697,14 +697,14 @@ public class TaskSpacePreferences extends Component implements IReturnListener
       popupText = (Text)getControl(CONTROL_TEXTFIELD_POPUP_Y, Text.class);
       if(popupText!=null)
       {
-         String str = popupText.getValue();
-         if(str!=null && str.length()>0)
+         String enteredValue = popupText.getValue();
+         if(enteredValue!=null && enteredValue.length()>0)
          {
             try{
-               int width = Integer.parseInt(str);
-               if(width>=0)
+               int popupY = Integer.parseInt(enteredValue);
+               if(popupY>=0)
                {
-                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_Y, String.valueOf(width));
+                  TaskSpaceUtil.writePreference(DOCUMENT_PREVIEW_POPUP_Y, String.valueOf(popupY));
                }
             }
             catch(Exception e){}
