@@ -53,7 +53,7 @@ public class VisibleRepositoryPreferences extends Component
      * Reloads only the available items after the docbroker list changes. The user's selected list
      * is left as it is.
      */
-    public void onUpdateDocbrokerList(String s, boolean flag, Map map)
+    public void onUpdateDocbrokerList(String action, boolean success, Map map)
     {
         VisibleRepositoryService repService = VisibleRepositoryService.getInstance();
         List repositories = repService.getAvailableRepositories(true);
