@@ -375,15 +375,15 @@ public class DrillDown extends AbstractNavigation
 
 			if (sysObj.isVirtualDocument())
 			{
-				String str = "vdmliststreamline";
-				args.add("structureComponent", str);
+				String structureComponent = "vdmliststreamline";
+				args.add("structureComponent", structureComponent);
 				ActionService.execute("openvirtualdocument",
 						args, getContext(), this, null);
 			}
 			else if (bAssembled)
 			{
-				String str = "assemblyliststreamline";
-				args.add("structureComponent", str);
+				String structureComponent = "assemblyliststreamline";
+				args.add("structureComponent", structureComponent);
 
 				ActionService.execute("openassembly",
 						args, getContext(), this, null);
@@ -975,17 +975,17 @@ public class DrillDown extends AbstractNavigation
 		 * Append the configured attributes, without the custom ones (columns that are no
 		 * attributes, e.g. the notification status): their handlers fill them.
 		 */
-		String str;
+		String attrName;
 		astrAttrs = buildAttributeListInQuery(true, true);
 		for (int i=0; i<astrAttrs.length; i++)
 		{
-			str = astrAttrs[i];
-			if (str != null && str.length() != 0)
+			attrName = astrAttrs[i];
+			if (attrName != null && attrName.length() != 0)
 			{
-				if (!s_hashInternalAttrs.contains(str))
+				if (!s_hashInternalAttrs.contains(attrName))
 				{
 					buf.append(',');
-					buf.append(str);
+					buf.append(attrName);
 				}
 			}
 		}

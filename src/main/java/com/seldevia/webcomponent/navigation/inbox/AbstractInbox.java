@@ -449,11 +449,11 @@ public abstract class AbstractInbox
     }
 
     private boolean isAutoGetTask() {
-        String str = readPreference(AUTO_GETTASK_CONTROL_NAME);
+        String preferenceValue = readPreference(AUTO_GETTASK_CONTROL_NAME);
         // A missing or empty preference means off. Any value starting with "t" counts as on, which
         // matches Boolean.toString output.
-        if (str == null || str.length()==0) return false;
-        else return str.startsWith("t");
+        if (preferenceValue == null || preferenceValue.length()==0) return false;
+        else return preferenceValue.startsWith("t");
     }
 
     private void writePreference(String name, String value) {

@@ -447,9 +447,9 @@ public class InboxAttributeDataHandler implements
      * A missing class is rethrown as an Error, since these names are expected on the classpath at
      * all times.
      */
-    static Class loadClass(String s) {
+    static Class loadClass(String className) {
 	try {
-	    return Class.forName(s);
+	    return Class.forName(className);
 	} catch(ClassNotFoundException classnotfoundexception) {
 	    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 	}

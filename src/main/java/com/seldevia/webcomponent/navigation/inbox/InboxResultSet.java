@@ -80,8 +80,8 @@ public class InboxResultSet
         int length = array.length;
         for(int index = 0; index < length; index++)
         {
-            String str = array[index];
-            if(str.equals(stringValue))
+            String element = array[index];
+            if(element.equals(stringValue))
                 return true;
         }
 
