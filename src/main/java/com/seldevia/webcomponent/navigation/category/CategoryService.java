@@ -37,25 +37,25 @@ public final class CategoryService
     {
         // The cached flag is keyed by prefix plus docbase, so each docbase gets its own entry; a
         // null docbase yields the key "catEnabledKey" followed by "null".
-        Boolean blb = (Boolean)SessionState.getAttribute((new StringBuilder()).append("catEnabledKey").append(docbase).toString());
-        if(blb == null)
+        Boolean categoryEnabled = (Boolean)SessionState.getAttribute((new StringBuilder()).append(KEY_CAT_ENABLED).append(docbase).toString());
+        if(categoryEnabled == null)
         {
             // Defaults to false when the config object is absent, and that false is cached too, so
             // later calls skip the lookup.
-            blb = Boolean.FALSE;
-            IDfSysObject obj = getCategoryConfig(docbase);
-            if(obj != null)
+            categoryEnabled = Boolean.FALSE;
+            IDfSysObject categoryConfig = getCategoryConfig(docbase);
+            if(categoryConfig != null)
                 try
                 {
-                    blb = new Boolean(obj.getBoolean("ci_enabled"));
+                    categoryEnabled = new Boolean(categoryConfig.getBoolean(ATTR_CI_ENABLED));
                 }
                 catch(DfException ex)
                 {
                     throw new WrapperRuntimeException(ex);
                 }
-            SessionState.setAttribute((new StringBuilder()).append("catEnabledKey").append(docbase).toString(), blb);
+            SessionState.setAttribute((new StringBuilder()).append(KEY_CAT_ENABLED).append(docbase).toString(), categoryEnabled);
         }
-        return blb.booleanValue();
+        return categoryEnabled.booleanValue();
     }
 
     /**
@@ -73,7 +73,7 @@ public final class CategoryService
                 // The session is always released in finally; the returned object is rebound to the
                 // session manager so it stays usable afterwards.
                 sess = sessMgr.getSession(docbase);
-                config = (IDfSysObject)sess.getObjectByQualification("dm_ci_config");
+                config = (IDfSysObject)sess.getObjectByQualification(TYPE_CI_CONFIG);
                 if(config != null)
                     config.setSessionManager(sessMgr);
             }
@@ -101,7 +101,7 @@ public final class CategoryService
             try
             {
                 sess = sessMgr.getSession(docbase);
-                user = sess.getUser(config.getString("manual_user"));
+                user = sess.getUser(config.getString(ATTR_USER_MANUAL));
                 if(user != null)
                     user.setSessionManager(sessMgr);
             }
@@ -137,7 +137,7 @@ public final class CategoryService
                 {
                     try
                     {
-                        path = config.getString("root_category_path");
+                        path = config.getString(ATTR_ROOT_CAT_PATH);
                     }
                     catch(DfException ex)
                     {
@@ -156,15 +156,15 @@ public final class CategoryService
      */
     private static boolean isCategoryCapable(String docbase)
     {
-        Boolean blb = (Boolean)SessionState.getAttribute((new StringBuilder()).append("catCapableKey").append(docbase).toString());
-        if(blb == null)
+        Boolean categoryCapable = (Boolean)SessionState.getAttribute((new StringBuilder()).append(KEY_CAT_CAPABLE).append(docbase).toString());
+        if(categoryCapable == null)
         {
-            blb = Boolean.FALSE;
-            if(validateType("dm_ci_config", docbase) && validateType("dm_taxonomy", docbase) && validateType("dm_category", docbase) && validateType("dm_category_assign", docbase))
-                blb = Boolean.TRUE;
-            SessionState.setAttribute((new StringBuilder()).append("catCapableKey").append(docbase).toString(), blb);
+            categoryCapable = Boolean.FALSE;
+            if(validateType(TYPE_CI_CONFIG, docbase) && validateType(TYPE_TAXONOMY, docbase) && validateType(TYPE_CATEGORY, docbase) && validateType(TYPE_CATEGORY_ASSIGN, docbase))
+                categoryCapable = Boolean.TRUE;
+            SessionState.setAttribute((new StringBuilder()).append(KEY_CAT_CAPABLE).append(docbase).toString(), categoryCapable);
         }
-        return blb.booleanValue();
+        return categoryCapable.booleanValue();
     }
 
     private static boolean validateType(String name, String docbase)
