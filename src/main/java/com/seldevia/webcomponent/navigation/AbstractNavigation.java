@@ -999,7 +999,7 @@ public abstract class AbstractNavigation extends Component implements
 
     protected abstract String getColumnsPreferenceId();
 
-    public abstract void update(Observable observable, Object obj);
+    public abstract void update(Observable observable, Object arg);
 
     public class CutHandler implements IClipboardCutHandler {
         private ClipboardCutHandler cutHandler;

@@ -30,11 +30,11 @@ public class NavigationObservable extends Observable
         // observable.
         String searchKey = "dmfNavigationObserver-" + parent.getFormRequest().getRequestId().getClientId();
                     
-        Object obj = SessionState.getAttribute(searchKey);
+        Object storedValue = SessionState.getAttribute(searchKey);
         // A non-matching value under the key is replaced rather than cast.
-        if(obj != null && (obj instanceof NavigationObservable))
+        if(storedValue != null && (storedValue instanceof NavigationObservable))
         {
-            observable = (NavigationObservable)obj;
+            observable = (NavigationObservable)storedValue;
         } else
         {
             observable = new NavigationObservable();

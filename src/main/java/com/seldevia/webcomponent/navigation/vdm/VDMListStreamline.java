@@ -55,11 +55,11 @@ public class VDMListStreamline extends VDMList{
 	public void onClickRootVdm(Control control, ArgumentList args){
 		// Expects an "objectId" argument. It runs "editfile" when isCheckedOutBy(null) is true and
 		// "view" otherwise, and rethrows a DfException as a WrapperRuntimeException.
-		String id = (String)args.get("objectId");
+		String id = args.get("objectId");
 		IDfSession session = getDfSession();
 		try{
-		IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(id));
-		if (obj.isCheckedOutBy(null)){
+		IDfSysObject rootObject = (IDfSysObject)session.getObject(new DfId(id));
+		if (rootObject.isCheckedOutBy(null)){
 			ActionService.execute("editfile", args, getContext(), this, null);
 		}else{
 			ActionService.execute("view", args, getContext(), this, null);
