@@ -52,10 +52,10 @@ public class CancelCheckoutValidator extends AbstractDocbaseActionValidator
       try
       {
         // Read through the form's own session before the action, while the object still exists.
-        IDfPersistentObject obj = ((Component)form).getDfSession().getObject(DfcUtils.getClientX().getId(objectId));
-        if(obj instanceof IDfSysObject)
+        IDfPersistentObject fetchedObject = ((Component)form).getDfSession().getObject(DfcUtils.getClientX().getId(objectId));
+        if(fetchedObject instanceof IDfSysObject)
         {
-          IDfSysObject sysObj = (IDfSysObject)obj;
+          IDfSysObject sysObj = (IDfSysObject)fetchedObject;
           int versionCount = sysObj.getVersionLabelCount();
           for(int i=0; i<versionCount; i++)
           {
