@@ -110,12 +110,12 @@ public class RecorderParameterStorageService implements Serializable
 		URL = java.net.URLEncoder.encode(java.net.URLDecoder.decode(URL));
 		String classPkg = getPackageName();
 		
-		String str = "testcasedriver" + "?action=startRecording" + "&className=" + className;  
-		str +=  "&classDir=" + classDir;
-		str +=  "&testURL=" + URL;
-		str +=  "&classPackage=" + classPkg;
-		str +=  "&configPath=" + configPath;
-		str +=  "&testCaseId=" + testCaseID;
+		String driverUrl = "testcasedriver" + "?action=startRecording" + "&className=" + className;  
+		driverUrl +=  "&classDir=" + classDir;
+		driverUrl +=  "&testURL=" + URL;
+		driverUrl +=  "&classPackage=" + classPkg;
+		driverUrl +=  "&configPath=" + configPath;
+		driverUrl +=  "&testCaseId=" + testCaseID;
 		
 		boolean has_aliases = false;
 		String aliases = "&testURLAliases=";
@@ -141,8 +141,8 @@ public class RecorderParameterStorageService implements Serializable
 			aliases = aliases.substring(0,aliases.length() - 1);
 		else
 			aliases = "";
-		str += aliases;
-		return str;
+		driverUrl += aliases;
+		return driverUrl;
 	}
     private String indent(int level)
     {
@@ -675,9 +675,9 @@ public class RecorderParameterStorageService implements Serializable
 	/**
 	 * Sets the action or component recording mode.
 	 */
-	public void setActionOrComponentMode(String s)
+	public void setActionOrComponentMode(String mode)
 	{
-		m_actionOrComponentMode = s;
+		m_actionOrComponentMode = mode;
 	}
 	
 	/**

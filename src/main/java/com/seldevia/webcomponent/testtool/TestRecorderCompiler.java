@@ -269,11 +269,11 @@ public class TestRecorderCompiler extends TestToolComponent
 	 */
 	private void displayErrorMessage(String errorMessage)
 	{
-		Label l 		= (Label)getControl(CONTROL_STATUS, Label.class);
+		Label statusLabel 		= (Label)getControl(CONTROL_STATUS, Label.class);
 		TextArea ta = (TextArea)getControl(CONTROL_ERRORMSG, TextArea.class);
 		
-		l.setCssStyle("color:red;font-size:30px;font-family:arial");
-		l.setLabel("Error:");
+		statusLabel.setCssStyle("color:red;font-size:30px;font-family:arial");
+		statusLabel.setLabel("Error:");
 		ta.setValue(errorMessage);
 		ta.setVisible(true);
 	}
@@ -284,11 +284,11 @@ public class TestRecorderCompiler extends TestToolComponent
 	 */
 	private void displaySuccessMessage()
 	{
-		Label l 		 = (Label)getControl(CONTROL_STATUS, Label.class);
+		Label statusLabel 		 = (Label)getControl(CONTROL_STATUS, Label.class);
 		TextArea ta      = (TextArea)getControl(CONTROL_ERRORMSG, TextArea.class);
 		
-		l.setCssStyle("color:green;font-size:30px;font-family:arial");
-		l.setLabel("Success!");
+		statusLabel.setCssStyle("color:green;font-size:30px;font-family:arial");
+		statusLabel.setLabel("Success!");
 		ta.setVisible(false);
 	}
 	

@@ -756,8 +756,8 @@ public class TestRecorderLauncher extends TestLauncher
                 TestPlanStorageService.getService().getTestPlan(setupTicket).addTestItem(pti);
             }
 
-            List l = getAllLeaves(treeNode, false);
-            TestPlanStorageService.getService().getTestBag(setupTicket).setClasscount(l.size() + "");
+            List leaves = getAllLeaves(treeNode, false);
+            TestPlanStorageService.getService().getTestBag(setupTicket).setClasscount(leaves.size() + "");
 
             // TEAR DOWN NODE
             // extract test items from tree and construct PTIs to represent those test items
