@@ -122,9 +122,9 @@ public class TestResultsFileService
                 long startTime = -1;
                 String customPath = null;
                 String stackTrace = null;
-                for(int i1 = 0;i1 < next_node.getChildNodes().getLength();i1++)
+                for(int childIndex = 0;childIndex < next_node.getChildNodes().getLength();childIndex++)
                 {
-                   Node nextChildNode = next_node.getChildNodes().item(i1);
+                   Node nextChildNode = next_node.getChildNodes().item(childIndex);
                    if(nextChildNode.getChildNodes() != null 
                       && nextChildNode.getChildNodes().item(0) != null)
                    {
