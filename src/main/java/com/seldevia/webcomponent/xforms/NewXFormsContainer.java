@@ -73,12 +73,12 @@ public class NewXFormsContainer extends WizardContainer
         getControl("ok", Button.class).setEnabled(false);
     }
 
-    public String getString(String s)
+    public String getString(String stringId)
     {
         // The OK label is shown as Finish; every other key passes through unchanged.
-        if (s.equals("MSG_OK"))
+        if (stringId.equals("MSG_OK"))
             return super.getString("MSG_FINISH");
         else
-            return super.getString(s);
+            return super.getString(stringId);
     }
 }

@@ -349,10 +349,10 @@ public class XFormsComponent extends Component implements IReturnListener
     protected boolean shouldShowConfirmPrompt()
     {
         // The prompt is shown by default when no preference has been stored.
-        Boolean s = PreferenceService.getPreferenceStore().readBoolean("confirmxformschanges.showprompt");
+        Boolean showPrompt = PreferenceService.getPreferenceStore().readBoolean("confirmxformschanges.showprompt");
         boolean result = true;
-        if (s != null)
-        	result = s.booleanValue();
+        if (showPrompt != null)
+        	result = showPrompt.booleanValue();
         return result;
     }
 

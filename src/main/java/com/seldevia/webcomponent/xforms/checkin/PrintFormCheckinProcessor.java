@@ -53,8 +53,8 @@ public class PrintFormCheckinProcessor extends CheckinProcessor {
 		        		  // This is the id of the version created by this checkin, not the
 		        		  // checked-out object.
 		        		  IDfId formInstanceId=cNode.getNewObjectId();
-		        		  IDfSysObject obj=(IDfSysObject)session.getObject(formInstanceId);
-		        		  ByteArrayInputStream content=obj.getContent();
+		        		  IDfSysObject formInstance=(IDfSysObject)session.getObject(formInstanceId);
+		        		  ByteArrayInputStream content=formInstance.getContent();
 		        		  oStream =StringUtility.getOutputStream(content);
 		        		  service.updateFormInstanceContent(formInstanceId, null, oStream, "odt",session.getDocbaseName());
 		        	  }

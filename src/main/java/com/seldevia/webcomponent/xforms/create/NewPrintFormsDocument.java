@@ -121,11 +121,11 @@ public class NewPrintFormsDocument extends NewXFormsDocument
 				pfSvc.updateFormInstanceContent(instanceId, vstemplateID, StringUtility
 						.getOutputStream(mainDocInputStream), "odt", docbaseName);
 
-				IDfSysObject obj = (IDfSysObject) getDfSession().getObject(instanceId);
+				IDfSysObject formInstance = (IDfSysObject) getDfSession().getObject(instanceId);
 				// m_newObjectId is set only after this save succeeds. Any earlier failure leaves
 				// it null, so a later call tries creation again.
-				obj.mark("_NEW_");
-				obj.save();
+				formInstance.mark("_NEW_");
+				formInstance.save();
 
 				m_newObjectId = instanceId.getId();
 				result = true;
