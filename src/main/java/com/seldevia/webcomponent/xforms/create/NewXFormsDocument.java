@@ -209,12 +209,12 @@ public class NewXFormsDocument extends Component implements INewXFormsDocument
 	//
 	// The characters in FORBIDDEN_CHARS variable should be removed.
 	//
-	private static String removeForbiddenChars(String s)
+	private static String removeForbiddenChars(String name)
 	{
 		StringBuffer buffer = new StringBuffer();
 		// Each token is a run between forbidden characters. Joining the tokens drops every
 		// forbidden character, so "x<y>z" becomes "xyz".
-		StringTokenizer st = new StringTokenizer(s, FORBIDDEN_CHARS);
+		StringTokenizer st = new StringTokenizer(name, FORBIDDEN_CHARS);
 		while (st.hasMoreTokens())
 		{
 			buffer.append(st.nextToken());

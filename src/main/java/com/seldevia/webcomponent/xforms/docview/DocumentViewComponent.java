@@ -115,11 +115,11 @@ public class DocumentViewComponent extends XFormsComponent
 			try
 			{
 				IDfSession session = getDfSession();
-				IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(objectId));
+				IDfSysObject viewedObject = (IDfSysObject) session.getObject(new DfId(objectId));
 				IDfAuditTrailManager auditManager = session.getAuditTrailManager();
 				// Audits the view only when TaskSpaceDocView_Event is audited for this object
 				// type. Audit failures are logged and do not stop the view.
-				if (auditManager.isEventAuditedForType(obj.getTypeName(), TSDocViewEvent, null, null, null))
+				if (auditManager.isEventAuditedForType(viewedObject.getTypeName(), TSDocViewEvent, null, null, null))
 					auditManager.createAudit(new DfId(objectId), TSDocViewEvent, null, null);
 			}
 			catch (DfException e)

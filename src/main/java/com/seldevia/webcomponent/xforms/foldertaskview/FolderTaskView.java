@@ -48,8 +48,8 @@ public class FolderTaskView extends FolderView implements IOpenItemContainer
         {
           try
           {
-            IDfPersistentObject obj = session.getObject(new DfId(objectIdList[i]));
-            if (obj.getType().isTypeOf("dm_folder"))
+            IDfPersistentObject candidateObject = session.getObject(new DfId(objectIdList[i]));
+            if (candidateObject.getType().isTypeOf("dm_folder"))
             {
               m_objectId = objectIdList[i];
               // Narrows the argument to the chosen folder so the superclass sees a single

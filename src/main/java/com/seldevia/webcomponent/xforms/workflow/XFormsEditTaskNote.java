@@ -64,13 +64,13 @@ public class XFormsEditTaskNote extends EditNote {
 	
 	@Override
 	public boolean onCommitChanges() {
-		boolean flag = super.onCommitChanges();
+		boolean committed = super.onCommitChanges();
 		
 		setReturnValue(NOTE_TEXT, noteText);
 		// Persistence is returned as the string "true" or "false".
 		setReturnValue(NOTE_PERSISTENCE, String.valueOf(persistence));
 		setReturnValue(PACKAGE_NAME, packageName);
 		
-		return flag;
+		return committed;
 	}
 }

@@ -42,11 +42,11 @@ public abstract class Attachment extends com.seldevia.web.form.Control
 		return m_objectType;
 	}
 
-	public abstract void setAttachmentIds(String s);
+	public abstract void setAttachmentIds(String attachmentIds);
 
 	public abstract String getAttachmentIds();
 
-	public abstract void setAttributes(String s);
+	public abstract void setAttributes(String attributes);
 
 	public abstract String getAttributes();
 

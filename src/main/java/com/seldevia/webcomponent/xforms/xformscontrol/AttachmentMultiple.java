@@ -510,9 +510,9 @@ public class AttachmentMultiple extends Attachment
 	public void onComplete(String action, boolean bComplete, Map arguments)
 	{
 		ArrayList objectIds = null;
-		Object obj = arguments.get("newObjectIds");
-		if(obj != null)
-			objectIds = (ArrayList)obj;
+		Object newObjectIds = arguments.get("newObjectIds");
+		if(newObjectIds != null)
+			objectIds = (ArrayList)newObjectIds;
 		if(objectIds != null && objectIds.size() > 0)
 		{
 			for(int i = 0; i < objectIds.size(); i++)

@@ -168,14 +168,14 @@ public class AttachmentSingleTag extends AttachmentTag
 	 * Escapes the five HTML-special characters, e.g. "x&y" becomes "x&amp;y". Null input returns
 	 * null.
 	 */
-	private static String escapeHtml(String s)
+	private static String escapeHtml(String text)
 	{
-		if(s == null)
+		if(text == null)
 			return null;
-		StringBuffer sb = new StringBuffer(s.length() + 16);
-		for(int i = 0; i < s.length(); i++)
+		StringBuffer sb = new StringBuffer(text.length() + 16);
+		for(int i = 0; i < text.length(); i++)
 		{
-			char c = s.charAt(i);
+			char c = text.charAt(i);
 			switch(c)
 			{
 				case '&': sb.append("&amp;"); break;
