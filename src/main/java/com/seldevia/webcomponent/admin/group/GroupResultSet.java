@@ -174,7 +174,7 @@ public class GroupResultSet implements ResultSet, Serializable {
      * @return the column value as a String, or null
      */
     public Object getObject(int columnIndex) {
-        String object = null;
+        String value = null;
         // Column 1 reads the member name from the collection the current row came from. It then
         // runs a second query to load the member's object id and description, plus the group class
         // for groups.
@@ -185,15 +185,15 @@ public class GroupResultSet implements ResultSet, Serializable {
                         // The column name depends on whether the collection is the group's own
                         // list or a pattern query.
                         if (!m_bPatternQueryMode) {
-                            object = m_usersCollection.getString("users_names");
+                            value = m_usersCollection.getString("users_names");
                         } else {
-                            object = m_usersCollection.getString("user_name");
+                            value = m_usersCollection.getString("user_name");
                         }
                         IDfQuery iDfQuery = DfcUtils.getClientX().getQuery();
                         // The name is quoted into a DQL literal, so a quote inside the name must
                         // be escaped.
-                        String iDfObject = DfUtil.escapeQuotedString(object);
-                        iDfQuery.setDQL("select r_object_id,description FROM dm_user where user_name = '" + iDfObject
+                        String quotedName = DfUtil.escapeQuotedString(value);
+                        iDfQuery.setDQL("select r_object_id,description FROM dm_user where user_name = '" + quotedName
                                 + "'");
                         IDfCollection collection = iDfQuery.execute(m_dfcSession, IDfQuery.DF_READ_QUERY);
 
@@ -209,17 +209,17 @@ public class GroupResultSet implements ResultSet, Serializable {
 
                     case GROUP_COLLECTION:
                         if (!m_bPatternQueryMode) {
-                            object = m_groupsCollection.getString("groups_names");
+                            value = m_groupsCollection.getString("groups_names");
                         } else {
-                            object = m_groupsCollection.getString("group_name");
+                            value = m_groupsCollection.getString("group_name");
                         }
                         iDfQuery = DfcUtils.getClientX().getQuery();
                         // Group names are quoted with Expression.quote here. The user branch uses
                         // DfUtil.escapeQuotedString.
-                        iDfObject = Expression.quote(object);
+                        quotedName = Expression.quote(value);
                         iDfQuery
                                 .setDQL("select r_object_id,description,group_class FROM dm_group where group_name = '"
-                                        + iDfObject + "'");
+                                        + quotedName + "'");
                         collection = iDfQuery.execute(m_dfcSession, IDfQuery.DF_READ_QUERY);
 
                         if (collection.next()) {
@@ -231,7 +231,7 @@ public class GroupResultSet implements ResultSet, Serializable {
                         break;
 
                     default:
-                        object = null;
+                        value = null;
                 }
             } catch (DfException e) {
                 throw new WrapperRuntimeException(e);
@@ -240,63 +240,63 @@ public class GroupResultSet implements ResultSet, Serializable {
             // dm_world is reported with its own name as the type, whichever collection it came
             // from.
             if (getObject(1).equals(STR_DM_WORLD_ALIAS)) {
-                object = STR_DM_WORLD_ALIAS;
+                value = STR_DM_WORLD_ALIAS;
             } else {
                 switch (m_collectionBeingProcessed) {
                     case GROUP_COLLECTION:
-                        object = "dm_member_group";
+                        value = "dm_member_group";
                         break;
 
                     case USER_COLLECTION:
-                        object = "dm_member_user";
+                        value = "dm_member_user";
                         break;
 
                     default:
-                        object = null;
+                        value = null;
                 }
             }
         } else if (columnIndex == 3) // r_object_id
         {
             // Value loaded by the last read of column 1.
-            object = m_currentObjectId;
+            value = m_currentObjectId;
         } else if (columnIndex == 4) // description
         {
-            object = m_currentDescription;
+            value = m_currentDescription;
         } else if (columnIndex == 5) {
             // Columns 5 and 6 are flags holding the literal text 'y', quotes included, or "" or
             // null. Member groups are navigatable, while users and dm_world are not.
             if (getObject(1).equals(STR_DM_WORLD_ALIAS)) {
-                object = "";
+                value = "";
             } else {
                 switch (m_collectionBeingProcessed) {
                     case GROUP_COLLECTION:
-                        object = "'y'";
+                        value = "'y'";
                         break;
 
                     case USER_COLLECTION:
-                        object = null;
+                        value = null;
                         break;
 
                     default:
-                        object = null;
+                        value = null;
                         break;
                 }
             }
         } else if (columnIndex == 6) {
             if (getObject(1).equals(STR_DM_WORLD_ALIAS)) {
-                object = "'y'";
+                value = "'y'";
             } else {
                 switch (m_collectionBeingProcessed) {
                     case GROUP_COLLECTION:
-                        object = null;
+                        value = null;
                         break;
 
                     case USER_COLLECTION:
-                        object = "'y'";
+                        value = "'y'";
                         break;
 
                     default:
-                        object = null;
+                        value = null;
                         break;
                 }
             }
@@ -307,22 +307,22 @@ public class GroupResultSet implements ResultSet, Serializable {
                     // Relies on m_currentGroupClass having been loaded by a read of column 1 for a
                     // group row.
                     if (m_currentGroupClass.equals(ROLE)) {
-                        object = "dm_role";
+                        value = "dm_role";
                     } else {
-                        object = "dm_group";
+                        value = "dm_group";
                     }
                 }
                 break;
 
                 case USER_COLLECTION:
-                    object = "dm_user";
+                    value = "dm_user";
                     break;
 
                 default:
-                    object = null;
+                    value = null;
             }
         }
-        return object;
+        return value;
     }
 
     /**
