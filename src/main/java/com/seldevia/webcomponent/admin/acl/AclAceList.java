@@ -1232,7 +1232,7 @@ private void updateAccessorGroupMembership(Map map) {
 	try {
 		if(resultSet != null) {
 			if(resultSet.first()) {
-				Hashtable map1 = new Hashtable();	
+				Hashtable accessorKinds = new Hashtable();	
 				for(int i = 0; i < m_updateAccessorGroupMembershipList.size(); i++) {
 					String userName = (String)m_updateAccessorGroupMembershipList.get(i);
 					IDfCollection col = null;
@@ -1244,9 +1244,9 @@ private void updateAccessorGroupMembership(Map map) {
 							if(col.next()) {
 								boolean isGroup = col.getBoolean("r_is_group");
 								if(isGroup)
-									map1.put(userName, "group");
+									accessorKinds.put(userName, "group");
 								else
-									map1.put(userName, "user");
+									accessorKinds.put(userName, "user");
 							}
 						}					
 					}
@@ -1276,7 +1276,7 @@ private void updateAccessorGroupMembership(Map map) {
 						IDfGroup group = (IDfGroup)getDfSession().getObject(id);
 						for(int i = 0; i < m_updateAccessorGroupMembershipList.size(); i++) {
 							String userName = (String)m_updateAccessorGroupMembershipList.get(i);
-							String userGroupState = (String)map1.get(userName);
+							String userGroupState = (String)accessorKinds.get(userName);
 							if(userGroupState.equals("group"))
 								group.addGroup(userName);
 							else

@@ -25,9 +25,9 @@ public String getDocbrokerHost()
 	return m_strDocbrokerHost;
 }
 
-public void setDocbrokerHost(String string)
+public void setDocbrokerHost(String host)
 {
-	m_strDocbrokerHost = string;
+	m_strDocbrokerHost = host;
 }
 
 public String getDocbrokerPort()
@@ -35,9 +35,9 @@ public String getDocbrokerPort()
 	return m_strDocbrokerPort;
 }
 
-public void setDocbrokerPort(String string)
+public void setDocbrokerPort(String port)
 {
-	m_strDocbrokerPort = string;
+	m_strDocbrokerPort = port;
 }
 
 }
