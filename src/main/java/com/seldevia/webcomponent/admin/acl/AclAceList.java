@@ -1239,7 +1239,7 @@ private void updateAccessorGroupMembership(Map map) {
 					IDfQuery userQuery = new DfQuery();
 					try {
 						userQuery.setDQL("select r_is_group from dm_user where user_name = '" + DfUtil.escapeQuotedString(userName) + "'");
-						col = userQuery.execute(getDfSession(), 0);
+						col = userQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 						if(col != null) {
 							if(col.next()) {
 								boolean isGroup = col.getBoolean("r_is_group");

@@ -104,7 +104,7 @@ public class GroupUpdatePrecondition
             String dqlStatement = "select group_name from dm_group where any i_all_users_names = '" + DfUtil.escapeQuotedString(name) + "'";
             query.setDQL(dqlStatement);
             IDfCollection collection = null;
-            collection = query.execute(session, 0);
+            collection = query.execute(session, IDfQuery.DF_READ_QUERY);
             if(collection != null)
             {
                 while(collection.next()) 

@@ -87,7 +87,7 @@ public  ChangeHomeDBResultSet(
 		dql.append("' ORDER BY r_object_id");
 				 
 		query.setDQL(dql.toString());
-		IDfCollection jobResults = query.execute(session, 0);
+		IDfCollection jobResults = query.execute(session, IDfQuery.DF_READ_QUERY);
 
 	    if (jobResults != null)
 	    {

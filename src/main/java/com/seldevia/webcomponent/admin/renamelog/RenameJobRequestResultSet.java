@@ -106,7 +106,7 @@ public  RenameJobRequestResultSet(
 		dql.append("' ORDER BY r_object_id");
 				 
 		query.setDQL(dql.toString());
-		IDfCollection jobResults = query.execute(session, 0);
+		IDfCollection jobResults = query.execute(session, IDfQuery.DF_READ_QUERY);
 
 	    if (jobResults != null)
 	    {

@@ -264,7 +264,7 @@ public class TypeComponent extends Component {
         IDfCollection regCollection = null;
 
         try {
-            regCollection = q.execute(this.getDfSession(), 1);
+            regCollection = q.execute(this.getDfSession(), IDfQuery.DF_QUERY);
 
             IType indexingType = (IType) contentEngineSession.getObject(objId);
             String strTypeName = indexingType.getName();
@@ -419,7 +419,7 @@ public class TypeComponent extends Component {
         String dql = "select count(*) as \"count\" from dm_type where name = '" + interimTypeName + "'";
         query.setDQL(dql);
         try {
-            interimCollection = query.execute(getDfSession(), 0);
+            interimCollection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             if (interimCollection != null) {
                 while (interimCollection.next()) {
                     double dbl = interimCollection.getDouble(interimCollection.getAttr(0).getName());

@@ -466,7 +466,7 @@ public class TypeInfo extends TypeComponent
             String sQuery = "select count(*) from dm_type where type_category = 2";
             IDfQuery query = new DfQuery();
             query.setDQL(sQuery);
-            collection = query.execute(getDfSession(), 0);
+            collection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             if(collection != null)
             {
                 while(collection.next())
@@ -834,7 +834,7 @@ public class TypeInfo extends TypeComponent
         query.setDQL("select  distinct registered_id from dmi_registry where user_name='dm_fulltext_index_user'");
         try
         {
-            collection = query.execute(session, 1);
+            collection = query.execute(session, IDfQuery.DF_QUERY);
             String typeName = m_typeObject.getName();
             // 0 = not registered, 1 = inherited from a registered supertype, 2 = registered directly
             int checkBoxStatus = 0;

@@ -75,7 +75,7 @@ public class TypePolicies extends Component
     {
       IDfQuery dfQuery = new DfQuery();
       dfQuery.setDQL(query);
-      iCol = dfQuery.execute(getDfSession(), 0);
+      iCol = dfQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
       // Only the first matching dm_type row is used; with no match the grid is still bound, with
       // zero rows.
       if ((iCol != null) && (iCol.next()))

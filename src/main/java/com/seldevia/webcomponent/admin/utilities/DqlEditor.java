@@ -215,7 +215,7 @@ public class DqlEditor extends Component
         query.setDQL(dqlString);
         // The statement runs here even on the grid path, to learn the column names and types
         // first.
-        collection = query.execute(getDfSession(), 1);
+        collection = query.execute(getDfSession(), IDfQuery.DF_QUERY);
         int attrCount = collection.getAttrCount();
         
         //build the result column name array 
