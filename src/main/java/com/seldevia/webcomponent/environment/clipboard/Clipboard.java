@@ -173,7 +173,7 @@ public class Clipboard extends Component implements IDragSource, IDragDropDataPr
                     String query = buildClipboardQuery((List) entry.getValue());
                     IDfQuery idfquery = DfcUtils.getClientX().getQuery();
                     idfquery.setDQL(query);
-                    idfcollection = idfquery.execute(idfsession, 0);
+                    idfcollection = idfquery.execute(idfsession, IDfQuery.DF_READ_QUERY);
                     // The update part adds the row filled in by the loop body, so a row is added
                     // only after next() has returned true.
                     for (; idfcollection.next(); tableresultset.add(values)) {

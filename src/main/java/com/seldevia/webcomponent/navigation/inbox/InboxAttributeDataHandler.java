@@ -273,7 +273,7 @@ public class InboxAttributeDataHandler implements
 		IDfCollection coll = null;
 		try
 		{
-			coll = query.execute(session, 0);
+			coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 			while (coll.next())
 			{
 				IDfId attrVal = coll.getId("r_component_id");
