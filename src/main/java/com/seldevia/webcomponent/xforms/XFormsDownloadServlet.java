@@ -325,7 +325,7 @@ public class XFormsDownloadServlet extends HttpServlet
         try {
             IDfQuery query = DfcUtils.getClientX().getQuery();
             query.setDQL(sb.toString());
-            ic = query.execute(session, 0);
+            ic = query.execute(session, IDfQuery.DF_READ_QUERY);
             if (ic.next()) {
                 ret.setProperty("mime_type", ic.getString("mime_type"));
                 ret.setProperty("dos_extension", ic.getString("dos_extension"));

@@ -124,7 +124,7 @@ public class XFormsTaskListUtil
 
                 try
                 {
-                    collection = query.execute(session, 0);
+                    collection = query.execute(session, IDfQuery.DF_READ_QUERY);
                     if(collection.next())
                     {
                         IDfActivityEx activityEx = (IDfActivityEx) session.getObject(collection.getId("r_object_id"));

@@ -92,7 +92,7 @@ public class SaveAsXFormsDocument extends Component implements INewXFormsDocumen
             {
                 IDfQuery idfquery = DfcUtils.getClientX().getQuery();
                 idfquery.setDQL(stringbuffer.toString());
-                idfcollection = idfquery.execute(getDfSession(), 0);
+                idfcollection = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
                 // With several linked forms the last row's name wins; with none the label is set
                 // to null.
                 while(idfcollection.next()) 

@@ -103,7 +103,7 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
         Object obj = null;
         try
         {
-            obj = idfquery.execute(getDfSession(), 0);
+            obj = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             while(((IDfCollection) (obj)).next()) 
             {
                 String templateId = ((IDfCollection) (obj)).getString("r_object_id");

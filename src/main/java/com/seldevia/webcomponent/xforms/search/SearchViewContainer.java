@@ -118,7 +118,7 @@ public class SearchViewContainer extends TabItemContainer implements IActionable
         dfQuery.setDQL(dqlTemplateQuery);
         IDfCollection collection = null;
         try {
-            collection = dfQuery.execute(this.getDfSession(), 0);
+            collection = dfQuery.execute(this.getDfSession(), IDfQuery.DF_READ_QUERY);
             while( collection.next() ) {
                 String id = collection.getString("r_object_id"); //$NON-NLS-1$
                 String name = collection.getString("object_name"); 

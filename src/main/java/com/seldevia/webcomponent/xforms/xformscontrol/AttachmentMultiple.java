@@ -177,7 +177,7 @@ public class AttachmentMultiple extends Attachment
 					IDfQuery query = DfcUtils.getClientX().getQuery();
 					query.setDQL(constructQuery(objectIds, sObjectType));
 					execSession = sMgr.getSession(execDocbase);
-					idfCollection = query.execute(execSession, 0);
+					idfCollection = query.execute(execSession, IDfQuery.DF_READ_QUERY);
 					while(idfCollection.next())
 					{
 						Vector row = new Vector();
