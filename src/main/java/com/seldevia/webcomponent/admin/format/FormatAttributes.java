@@ -72,7 +72,7 @@ public class FormatAttributes extends Component
                                 + "= true and topic_format = '0000000000000000' ORDER BY name");
 
         // A missing objectId, or the value "newobject", marks a new format.
-        String objectId = (String) args.get("objectId");
+        String objectId = args.get("objectId");
 
         // Get the data control
         Control dataControl = getContainer();
@@ -358,7 +358,7 @@ public class FormatAttributes extends Component
             {
                 Container container = (Container) form;
                 ArgumentList args = container.getContainedComponentArgs();
-                objectId = (String) args.get("objectId");
+                objectId = args.get("objectId");
                 if (objectId != null && !objectId.equals("")
                         && !objectId.equals("newobject"))
                 {

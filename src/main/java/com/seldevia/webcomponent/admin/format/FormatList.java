@@ -109,7 +109,7 @@ public class FormatList extends Component
         Datagrid list = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
 
         // Get the format link from the current control 
-        String linkChar = (String) args.get("formatlink");
+        String linkChar = args.get("formatlink");
 
         // A null link leaves the current query in place but still clears the jump-to box.
         if (linkChar != null)
