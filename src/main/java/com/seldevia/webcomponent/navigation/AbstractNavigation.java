@@ -120,11 +120,11 @@ public abstract class AbstractNavigation extends Component implements
         IConfigElement dragDropElement = lookupElement("dragdrop");
         m_dragDropSupportBuilder.initialize(dragDropElement);
 
-        String folderPath = (String) arguments.get(PARAM_FOLDERPATH);
+        String folderPath = arguments.get(PARAM_FOLDERPATH);
 
         // if no folderPath was specified, see if there is a folderId argument
         if (folderPath == null || folderPath.length() == 0) {
-            String folderId = (String) arguments.get(PARAM_FOLDERID);
+            String folderId = arguments.get(PARAM_FOLDERID);
             // If neither folderPath nor folderId is given, folderPath stays null and the view
             // starts with no folder path.
             if (folderId != null && folderId.length() != 0) {

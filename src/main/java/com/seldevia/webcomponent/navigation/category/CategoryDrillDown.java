@@ -88,11 +88,11 @@ public class CategoryDrillDown extends DrillDown
       // Obtain the folderId of folder selected in the navigation panel
       if (args.get("folderPath") != null)
       {
-        strFolderPath = (String) args.get("folderPath");
+        strFolderPath = args.get("folderPath");
       }
       else if (args.get("folderId") != null)
       {
-        String strFolderId = (String) args.get("folderId");
+        String strFolderId = args.get("folderId");
         strFolderPath = (String) FolderUtil.getPrimaryFolderPath(strFolderId, true);
         // folderId is removed so only the resolved folderPath is passed on to the superclass.
         args.remove("folderId");

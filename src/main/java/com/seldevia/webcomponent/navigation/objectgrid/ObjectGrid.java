@@ -106,7 +106,7 @@ public abstract class ObjectGrid extends Component implements IReturnListener, I
     public void onClickObject(Control control, ArgumentList args)
     {
         String temp = null;
-        temp = (String)args.get("objectId");
+        temp = args.get("objectId");
         if(temp != null)
         {
             if(FolderUtil.isFolderType(temp))
@@ -165,7 +165,7 @@ public abstract class ObjectGrid extends Component implements IReturnListener, I
     public void appIntgOnClickObject(Control control, ArgumentList args)
     {
         String temp = null;
-        temp = (String)args.get("objectId");
+        temp = args.get("objectId");
         if(temp != null)
         {
             if(FolderUtil.isFolderType(temp))

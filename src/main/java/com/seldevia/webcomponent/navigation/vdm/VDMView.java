@@ -306,7 +306,7 @@ public class VDMView extends Component implements IClipboardCutHandler,
 				// and the objectId is vdm itself,
 				// we don't need ask user to save the changes.
 				if (strNextComp.equals(strCurrentComp)
-						&& strVdmId.equals((String) arg.get("objectId")))
+						&& strVdmId.equals(arg.get("objectId")))
 					bShowHandleModifiedComponent = false;
 			}
 
@@ -657,7 +657,7 @@ public class VDMView extends Component implements IClipboardCutHandler,
 	private String updateVdmPathInfoArg(ArgumentList args,
 			IDfVirtualDocument vdm)
 	{
-		String strOriginalPathInfo = (String) args.get(ARG_PATHINFO);
+		String strOriginalPathInfo = args.get(ARG_PATHINFO);
 		StringBuffer sbPathInfo = new StringBuffer(strOriginalPathInfo.length());
 		String strDelim = "vdoc:"; // prefix of node ids
 		// change the old node id to current node id in current vdm
