@@ -254,7 +254,7 @@ public class XFormsComponent extends Component implements IReturnListener
     public void onClickButton(Control argControl, ArgumentList arglist)
     {
         // Button clicks carry the real action in eventName; unknown or missing names are ignored.
-        String evtName = (String)arglist.get("eventName");
+        String evtName = arglist.get("eventName");
         if (evtName != null)
         {
             if (evtName.equals(XForms.ON_CLICK_SUBMIT))

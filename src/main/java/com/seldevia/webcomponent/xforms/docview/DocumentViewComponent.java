@@ -205,7 +205,7 @@ public class DocumentViewComponent extends XFormsComponent
 
 	public void onClickButton(Control control, ArgumentList arguments)
 	{
-		String actionId = (String) arguments.get("eventName");
+		String actionId = arguments.get("eventName");
 		if ("onClickRescan".equals(actionId))
 		{
 			try

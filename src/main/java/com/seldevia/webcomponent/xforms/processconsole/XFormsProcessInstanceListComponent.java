@@ -62,7 +62,7 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
     try {
       // With no template id given, the form is taken from the first role mapping of the current
       // application, or else from the default form name.
-      String formId = (String) argList.get("searchtemplateId");
+      String formId = argList.get("searchtemplateId");
       if (formId == null) {
         String formName = null;
         String role = (String)SessionState.getAttribute("selectedrole");
@@ -84,7 +84,7 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
       // super.onInit read.
       argList.replace(TEMPLATE_ID_ARG, formId);
       // optional workflow id used to filter the list
-      String workflowId = (String) argList.get("objectId");
+      String workflowId = argList.get("objectId");
       if (workflowId != null && workflowId.length() > 0 ) {
         m_processId = workflowId;
       }
@@ -148,7 +148,7 @@ public class XFormsProcessInstanceListComponent extends XFormsComponent implemen
         setClientEvent("onDrlView", drlViewArgs);
       }
       XForms control = (XForms) getControl("xform1", XForms.class);
-      XformsListHelper.loadForm((String) argList.get(TEMPLATE_ID_ARG), control, getDfSession());
+      XformsListHelper.loadForm(argList.get(TEMPLATE_ID_ARG), control, getDfSession());
     }else{
       // invalid process instance list form id
       WebComponentErrorService.getService().setNonFatalError(this, MSG_INVALID_INSTANCE_FORM_ID, null);

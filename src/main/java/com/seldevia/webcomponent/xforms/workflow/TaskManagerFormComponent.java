@@ -141,7 +141,7 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
                 form.setReadOnlyTask(true);
             }
            
-            String isNew = (String) args.get("isNew");
+            String isNew = args.get("isNew");
             if (isNew != null && isNew.equals("true"))
             {
                 m_isNew = true;
@@ -958,7 +958,7 @@ public class TaskManagerFormComponent extends XFormsComponent implements IAction
         {
             ArgumentList list = buildArgument(wfForm.getResultInstance());
             ExternalContext context = wfForm.getExternalContext();
-            String hasEmptyMandatoryPkg =(String)list.get("hasEmptyMandatoryPkg");
+            String hasEmptyMandatoryPkg =list.get("hasEmptyMandatoryPkg");
             context.set("hasEmptyMandatoryPkg",hasEmptyMandatoryPkg);
             wfForm.setTaskManagerQueryActionClass( new TaskManagerQueryAction(list) );
         }

@@ -462,7 +462,7 @@ public class AttachmentMultiple extends Attachment
 
 	public void onclickattachment(AttachmentMultiple source, ArgumentList args)
 	{
-		String attachmentId = (String)args.get("attachmentId");
+		String attachmentId = args.get("attachmentId");
 		invokeViewAction(attachmentId);
 	}
 
