@@ -72,8 +72,8 @@ public class AdminDelete extends AdminDeleteComponent
             IDfSession session = getDfSession();
             // Loads the object from m_objectId, not from the parameter, and reads its type name; a
             // DfException thrown here skips the destroy below.
-            IDfPersistentObject temp = session.getObject(m_objectId);
-            temp.getType().getName();
+            IDfPersistentObject componentObject = session.getObject(m_objectId);
+            componentObject.getType().getName();
             IDfPersistentObject object = session.getObject(objectId);
             // An id with no object in the repository is skipped without any error.
             if (object != null)

@@ -118,11 +118,11 @@ public class NodeManagement extends Component
 				String server_version = getDfSession().getServerVersion();
 				// Only the first three characters are parsed, so "5.3 SP1" gives 5.3; a version
 				// shorter than three characters makes substring throw.
-				String temp = server_version.substring(0,3);
+				String versionPrefix = server_version.substring(0,3);
 				float version_no = 0;
 				try
 				{
-					version_no = Float.parseFloat(temp);
+					version_no = Float.parseFloat(versionPrefix);
 				}
 				catch(NumberFormatException e)
 				{

@@ -149,17 +149,17 @@ public class DqlEditor extends Component
 
   /*
   * Return the column's data type for the given column index.
-  * If the column type was not found, return the default type 6.
+  * If the column type was not found, return the default type 6 (DM_UNDEFINED).
   */
   public int getColumnType(int columnIndex)
   {
-    int columnType = 6;
+    int columnType = IDfAttr.DM_UNDEFINED;
     if (m_columnTypes != null)
     {
       // columnIndex must be below the last query's column count, or get throws.
-      Integer temp = (Integer) m_columnTypes.get(columnIndex);
-      if (temp != null)
-        columnType = temp.intValue();
+      Integer storedType = (Integer) m_columnTypes.get(columnIndex);
+      if (storedType != null)
+        columnType = storedType.intValue();
     }
     
     return columnType;
