@@ -105,20 +105,20 @@ public abstract class ObjectGrid extends Component implements IReturnListener, I
      */
     public void onClickObject(Control control, ArgumentList args)
     {
-        String temp = null;
-        temp = args.get("objectId");
-        if(temp != null)
+        String objectId = null;
+        objectId = args.get("objectId");
+        if(objectId != null)
         {
-            if(FolderUtil.isFolderType(temp))
+            if(FolderUtil.isFolderType(objectId))
             {
-                args.add("folderId", temp);
+                args.add("folderId", objectId);
                 onClickFolder(args, getContext());
             } else
             {
                 IDfSession session = getDfSession();
                 try
                 {
-                    IDfId objId = new DfId(temp);
+                    IDfId objId = new DfId(objectId);
                     IDfSysObject sysObj = (IDfSysObject)session.getObject(objId);
                     // A non-null r_assembled_from_id marks the object as an assembly.
                     boolean bChunk = !sysObj.getAssembledFromId().isNull();
@@ -164,20 +164,20 @@ public abstract class ObjectGrid extends Component implements IReturnListener, I
      */
     public void appIntgOnClickObject(Control control, ArgumentList args)
     {
-        String temp = null;
-        temp = args.get("objectId");
-        if(temp != null)
+        String objectId = null;
+        objectId = args.get("objectId");
+        if(objectId != null)
         {
-            if(FolderUtil.isFolderType(temp))
+            if(FolderUtil.isFolderType(objectId))
             {
-                args.add("folderId", temp);
+                args.add("folderId", objectId);
                 setComponentJump("appintgopenfrom", args, getContext());
             } else
             {
                 IDfSession session = getDfSession();
                 try
                 {
-                    IDfId objId = new DfId(temp);
+                    IDfId objId = new DfId(objectId);
                     IDfSysObject sysObj = (IDfSysObject)session.getObject(objId);
                     boolean bChunk = !sysObj.getAssembledFromId().isNull();
                     if(sysObj.isVirtualDocument())
@@ -223,13 +223,13 @@ public abstract class ObjectGrid extends Component implements IReturnListener, I
 
     protected void onClickVirtualDocument(ArgumentList args, Context context)
     {
-    	String temp = null;
+    	String structureComponent = null;
         // Any page other than "classic" gets the streamline structure component.
         if(getComponentPage().equals("classic"))		
-            temp = "vdmlist";
+            structureComponent = "vdmlist";
         else
-			temp = "vdmliststreamline"; // streamline mode uses its own structure component
-        args.add("structureComponent", temp);
+			structureComponent = "vdmliststreamline"; // streamline mode uses its own structure component
+        args.add("structureComponent", structureComponent);
         ActionService.execute("openvirtualdocument", args, getContext(), this, null);
     }
 

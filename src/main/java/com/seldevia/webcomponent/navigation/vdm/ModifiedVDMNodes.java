@@ -661,9 +661,9 @@ public class ModifiedVDMNodes
 
     static 
     {
-        Class class1 = HttpSessionBindingListenerHelper.class;
+        Class helperClass = HttpSessionBindingListenerHelper.class;
         // The attribute name is the helper's class name, set once when the class loads.
-        HTTP_SESSION_BINDING_LISTENER_HELPER = class1.getName();
+        HTTP_SESSION_BINDING_LISTENER_HELPER = helperClass.getName();
     }
 
     /**
