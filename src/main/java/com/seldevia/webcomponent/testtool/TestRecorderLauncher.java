@@ -313,11 +313,11 @@ public class TestRecorderLauncher extends TestLauncher
         TreeNode tteardownNode = (TreeNode) trootNodeIt.next();
         tteardownNode.clearChildren();
 
-        com.seldevia.web.form.control.Tree temp = loadObj.getTargetTree();
-        targetTree.getRootNode().setId(temp.getRootNode().getId());
+        com.seldevia.web.form.control.Tree loadedTree = loadObj.getTargetTree();
+        targetTree.getRootNode().setId(loadedTree.getRootNode().getId());
 
         //setup
-        Iterator rootNodeIt = temp.getRootNode().getChildren();
+        Iterator rootNodeIt = loadedTree.getRootNode().getChildren();
         TreeNode setupNode = (TreeNode) rootNodeIt.next();
 
         Iterator setupIt = setupNode.getChildren();
