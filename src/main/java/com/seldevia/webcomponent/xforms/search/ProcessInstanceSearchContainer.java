@@ -100,14 +100,14 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
         String dql = "select object_name, r_object_id from dm_xfm_form where template_type='process_instance_list_profile' and definition_state=2 ORDER BY object_name ASC";
         IDfQuery idfquery = new DfQuery();
         idfquery.setDQL(dql);
-        Object obj = null;
+        Object collection = null;
         try
         {
-            obj = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
-            while(((IDfCollection) (obj)).next()) 
+            collection = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
+            while(((IDfCollection) (collection)).next()) 
             {
-                String templateId = ((IDfCollection) (obj)).getString("r_object_id");
-                String templateName = ((IDfCollection) (obj)).getString("object_name");
+                String templateId = ((IDfCollection) (collection)).getString("r_object_id");
+                String templateName = ((IDfCollection) (collection)).getString("object_name");
                 getSearchTemplates().add(templateName);
                 tableresultset.add(new String[] {
                     templateName, templateId
@@ -149,10 +149,10 @@ public class ProcessInstanceSearchContainer extends TabItemContainer
         {
             // Close failures are swallowed so they cannot replace an exception already thrown from
             // the try block.
-            if(obj != null)
+            if(collection != null)
                 try
                 {
-                    ((IDfCollection) (obj)).close();
+                    ((IDfCollection) (collection)).close();
                 }
                 catch(Exception exception1) { }
         }

@@ -83,16 +83,16 @@ public class XFormsTaskComments extends Comments implements IActionCompleteListe
         //  update ui
         Iterator iter = getForm().getContainedControls();
         while(iter.hasNext()){
-            Control temp = (Control)iter.next();
-            if(temp instanceof com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTaskComments){
+            Control control = (Control)iter.next();
+            if(control instanceof com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTaskComments){
                 com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTaskComments xformsComments =
-                    (com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTaskComments)temp;
+                    (com.seldevia.web.formext.control.xforms.xformscontrol.XFormsTaskComments)control;
                 String id = xformsComments.getXFormsId();
                 if(id == null)
                     continue;
-                temp = getForm().getControl(id);
-                if(temp != null) {
-                    ((XForms)temp).addInlineRenderControlTagList(taskComments.getId());
+                control = getForm().getControl(id);
+                if(control != null) {
+                    ((XForms)control).addInlineRenderControlTagList(taskComments.getId());
                     break;
                 }
             }

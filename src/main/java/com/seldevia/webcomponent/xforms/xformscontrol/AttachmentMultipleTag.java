@@ -427,9 +427,9 @@ public class AttachmentMultipleTag extends AttachmentTag
 		docbaseicon.doEndTag();		
 	}
 	
-	protected boolean isNlsidHandlerClass(Class class1)
+	protected boolean isNlsidHandlerClass(Class handlerClass)
 	{
-		return class1.equals(AttachmentMultipleTag.class);
+		return handlerClass.equals(AttachmentMultipleTag.class);
 	}
 
 	/**

@@ -159,9 +159,9 @@ public class AttachmentSingleTag extends AttachmentTag
 		
 	}
 	
-	protected boolean isNlsidHandlerClass(Class class1)
+	protected boolean isNlsidHandlerClass(Class handlerClass)
     {
-        return class1.equals(AttachmentSingleTag.class);
+        return handlerClass.equals(AttachmentSingleTag.class);
     }
 
 	/**
