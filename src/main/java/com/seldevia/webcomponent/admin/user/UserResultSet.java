@@ -469,7 +469,7 @@ public class UserResultSet implements ResultSet, Serializable
     return new StringArrayResultSetMetaData();
   }
 
-  public boolean absolute(int i)
+  public boolean absolute(int row)
   { throw new NotImplementedError();
   }
 
@@ -493,7 +493,7 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public int findColumn(String s)
+  public int findColumn(String columnLabel)
   { throw new NotImplementedError();
   }
 
@@ -501,91 +501,91 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public java.sql.Array getArray(int i)
+  public java.sql.Array getArray(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Array getArray(String s)
+  public java.sql.Array getArray(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getAsciiStream(int i)
+  public java.io.InputStream getAsciiStream(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getAsciiStream(String s)
+  public java.io.InputStream getAsciiStream(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public BigDecimal getBigDecimal(int i)
+  public BigDecimal getBigDecimal(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public BigDecimal getBigDecimal(String s)
+  public BigDecimal getBigDecimal(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public BigDecimal getBigDecimal(int i, int j)
+  public BigDecimal getBigDecimal(int columnIndex, int scale)
   { throw new NotImplementedError();
   }
 
-  public BigDecimal getBigDecimal(String s, int i)
+  public BigDecimal getBigDecimal(String columnLabel, int scale)
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getBinaryStream(int i)
+  public java.io.InputStream getBinaryStream(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getBinaryStream(String s)
+  public java.io.InputStream getBinaryStream(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Blob getBlob(int i)
+  public java.sql.Blob getBlob(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Blob getBlob(String s)
+  public java.sql.Blob getBlob(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public boolean getBoolean(int i)
+  public boolean getBoolean(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public boolean getBoolean(String s)
+  public boolean getBoolean(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public byte getByte(int i)
+  public byte getByte(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public byte getByte(String s)
+  public byte getByte(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public byte[] getBytes(int i)
+  public byte[] getBytes(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public byte[] getBytes(String s)
+  public byte[] getBytes(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public Reader getCharacterStream(int i)
+  public Reader getCharacterStream(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public Reader getCharacterStream(String s)
+  public Reader getCharacterStream(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Clob getClob(int i)
+  public java.sql.Clob getClob(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Clob getClob(String s)
+  public java.sql.Clob getClob(String columnLabel)
   { throw new NotImplementedError();
   }
 
@@ -597,27 +597,27 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public java.sql.Date getDate(int i)
+  public java.sql.Date getDate(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Date getDate(int i, Calendar calendar)
+  public java.sql.Date getDate(int columnIndex, Calendar cal)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Date getDate(String s)
+  public java.sql.Date getDate(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Date getDate(String s, Calendar calendar)
+  public java.sql.Date getDate(String columnLabel, Calendar cal)
   { throw new NotImplementedError();
   }
 
-  public double getDouble(int i)
+  public double getDouble(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public double getDouble(String s)
+  public double getDouble(String columnLabel)
   { throw new NotImplementedError();
   }
 
@@ -629,47 +629,47 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public float getFloat(int i)
+  public float getFloat(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public float getFloat(String s)
+  public float getFloat(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public int getInt(int i)
+  public int getInt(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public int getInt(String s)
+  public int getInt(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public long getLong(int i)
+  public long getLong(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public long getLong(String s)
+  public long getLong(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public Object getObject(int i, Map map)
+  public Object getObject(int columnIndex, Map map)
   { throw new NotImplementedError();
   }
 
-  public Object getObject(String s)
+  public Object getObject(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public Object getObject(String s, Map map)
+  public Object getObject(String columnLabel, Map map)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Ref getRef(int i)
+  public java.sql.Ref getRef(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Ref getRef(String s)
+  public java.sql.Ref getRef(String columnLabel)
   { throw new NotImplementedError();
   }
 
@@ -677,11 +677,11 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public short getShort(int i)
+  public short getShort(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public short getShort(String s)
+  public short getShort(String columnLabel)
   { throw new NotImplementedError();
   }
 
@@ -689,43 +689,43 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public String getString(int i)
+  public String getString(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public String getString(String s)
+  public String getString(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Time getTime(int i)
+  public java.sql.Time getTime(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Time getTime(int i, Calendar calendar)
+  public java.sql.Time getTime(int columnIndex, Calendar cal)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Time getTime(String s)
+  public java.sql.Time getTime(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Time getTime(String s, Calendar calendar)
+  public java.sql.Time getTime(String columnLabel, Calendar cal)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Timestamp getTimestamp(int i)
+  public java.sql.Timestamp getTimestamp(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Timestamp getTimestamp(int i, Calendar calendar)
+  public java.sql.Timestamp getTimestamp(int columnIndex, Calendar cal)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Timestamp getTimestamp(String s)
+  public java.sql.Timestamp getTimestamp(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.sql.Timestamp getTimestamp(String s, Calendar calendar)
+  public java.sql.Timestamp getTimestamp(String columnLabel, Calendar cal)
   { throw new NotImplementedError();
   }
 
@@ -733,51 +733,51 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getUnicodeStream(int i)
+  public java.io.InputStream getUnicodeStream(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.io.InputStream getUnicodeStream(String s)
+  public java.io.InputStream getUnicodeStream(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public java.net.URL getURL(int i)
+  public java.net.URL getURL(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public java.net.URL getURL(String s)
+  public java.net.URL getURL(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public void updateRef(int i, java.sql.Ref ref)
+  public void updateRef(int columnIndex, java.sql.Ref x)
   { throw new NotImplementedError();
   }
 
-  public void updateRef(String s, java.sql.Ref ref)
+  public void updateRef(String columnLabel, java.sql.Ref x)
   { throw new NotImplementedError();
   }
 
-  public void updateBlob(int i, java.sql.Blob blob)
+  public void updateBlob(int columnIndex, java.sql.Blob x)
   { throw new NotImplementedError();
   }
 
-  public void updateBlob(String s, java.sql.Blob blob)
+  public void updateBlob(String columnLabel, java.sql.Blob x)
   { throw new NotImplementedError();
   }
 
-  public void updateClob(int i, java.sql.Clob clob)
+  public void updateClob(int columnIndex, java.sql.Clob x)
   { throw new NotImplementedError();
   }
 
-  public void updateClob(String s, java.sql.Clob clob)
+  public void updateClob(String columnLabel, java.sql.Clob x)
   { throw new NotImplementedError();
   }
 
-  public void updateArray(int i, java.sql.Array array)
+  public void updateArray(int columnIndex, java.sql.Array x)
   { throw new NotImplementedError();
   }
 
-  public void updateArray(String s, java.sql.Array array)
+  public void updateArray(String columnLabel, java.sql.Array x)
   { throw new NotImplementedError();
   }
 
@@ -825,7 +825,7 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public boolean relative(int i)
+  public boolean relative(int rows)
   { throw new NotImplementedError();
   }
 
@@ -841,131 +841,131 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public void setFetchDirection(int i)
+  public void setFetchDirection(int direction)
   { throw new NotImplementedError();
   }
 
-  public void setFetchSize(int i)
+  public void setFetchSize(int rows)
   { throw new NotImplementedError();
   }
 
-  public void updateAsciiStream(int i, java.io.InputStream inputstream, int j)
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateAsciiStream(String s, java.io.InputStream inputstream, int i)
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateBigDecimal(int i, BigDecimal bigdecimal)
+  public void updateBigDecimal(int columnIndex, BigDecimal x)
   { throw new NotImplementedError();
   }
 
-  public void updateBigDecimal(String s, BigDecimal bigdecimal)
+  public void updateBigDecimal(String columnLabel, BigDecimal x)
   { throw new NotImplementedError();
   }
 
-  public void updateBinaryStream(int i, java.io.InputStream inputstream, int j)
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateBinaryStream(String s, java.io.InputStream inputstream, int i)
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateBoolean(int i, boolean flag)
+  public void updateBoolean(int columnIndex, boolean x)
   { throw new NotImplementedError();
   }
 
-  public void updateBoolean(String s, boolean flag)
+  public void updateBoolean(String columnLabel, boolean x)
   { throw new NotImplementedError();
   }
 
-  public void updateByte(int i, byte byte0)
+  public void updateByte(int columnIndex, byte x)
   { throw new NotImplementedError();
   }
 
-  public void updateByte(String s, byte byte0)
+  public void updateByte(String columnLabel, byte x)
   { throw new NotImplementedError();
   }
 
-  public void updateBytes(int i, byte[] abyte0)
+  public void updateBytes(int columnIndex, byte[] x)
   { throw new NotImplementedError();
   }
 
-  public void updateBytes(String s, byte[] abyte0)
+  public void updateBytes(String columnLabel, byte[] x)
   { throw new NotImplementedError();
   }
 
-  public void updateCharacterStream(int i, Reader reader, int j)
+  public void updateCharacterStream(int columnIndex, Reader x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateCharacterStream(String s, Reader reader, int i)
+  public void updateCharacterStream(String columnLabel, Reader x, int length)
   { throw new NotImplementedError();
   }
 
-  public void updateDate(int i, java.sql.Date date)
+  public void updateDate(int columnIndex, java.sql.Date x)
   { throw new NotImplementedError();
   }
 
-  public void updateDate(String s, java.sql.Date date)
+  public void updateDate(String columnLabel, java.sql.Date x)
   { throw new NotImplementedError();
   }
 
-  public void updateDouble(int i, double d)
+  public void updateDouble(int columnIndex, double x)
   { throw new NotImplementedError();
   }
 
-  public void updateDouble(String s, double d)
+  public void updateDouble(String columnLabel, double x)
   { throw new NotImplementedError();
   }
 
-  public void updateFloat(int i, float f)
+  public void updateFloat(int columnIndex, float x)
   { throw new NotImplementedError();
   }
 
-  public void updateFloat(String s, float f)
+  public void updateFloat(String columnLabel, float x)
   { throw new NotImplementedError();
   }
 
-  public void updateInt(int i, int j)
+  public void updateInt(int columnIndex, int x)
   { throw new NotImplementedError();
   }
 
-  public void updateInt(String s, int i)
+  public void updateInt(String columnLabel, int x)
   { throw new NotImplementedError();
   }
 
-  public void updateLong(int i, long l)
+  public void updateLong(int columnIndex, long x)
   { throw new NotImplementedError();
   }
 
-  public void updateLong(String s, long l)
+  public void updateLong(String columnLabel, long x)
   { throw new NotImplementedError();
   }
 
-  public void updateNull(int i)
+  public void updateNull(int columnIndex)
   { throw new NotImplementedError();
   }
 
-  public void updateNull(String s)
+  public void updateNull(String columnLabel)
   { throw new NotImplementedError();
   }
 
-  public void updateObject(int i, Object obj)
+  public void updateObject(int columnIndex, Object x)
   { throw new NotImplementedError();
   }
 
-  public void updateObject(int i, Object obj, int j)
+  public void updateObject(int columnIndex, Object x, int scaleOrLength)
   { throw new NotImplementedError();
   }
 
-  public void updateObject(String s, Object obj)
+  public void updateObject(String columnLabel, Object x)
   { throw new NotImplementedError();
   }
 
-  public void updateObject(String s, Object obj, int i)
+  public void updateObject(String columnLabel, Object x, int scaleOrLength)
   { throw new NotImplementedError();
   }
 
@@ -973,35 +973,35 @@ public class UserResultSet implements ResultSet, Serializable
   { throw new NotImplementedError();
   }
 
-  public void updateShort(int i, short word0)
+  public void updateShort(int columnIndex, short x)
   { throw new NotImplementedError();
   }
 
-  public void updateShort(String s, short word0)
+  public void updateShort(String columnLabel, short x)
   { throw new NotImplementedError();
   }
 
-  public void updateString(int i, String s)
+  public void updateString(int columnIndex, String x)
   { throw new NotImplementedError();
   }
 
-  public void updateString(String s, String s1)
+  public void updateString(String columnLabel, String x)
   { throw new NotImplementedError();
   }
 
-  public void updateTime(int i, java.sql.Time time)
+  public void updateTime(int columnIndex, java.sql.Time x)
   { throw new NotImplementedError();
   }
 
-  public void updateTime(String s, java.sql.Time time)
+  public void updateTime(String columnLabel, java.sql.Time x)
   { throw new NotImplementedError();
   }
 
-  public void updateTimestamp(int i, java.sql.Timestamp timestamp)
+  public void updateTimestamp(int columnIndex, java.sql.Timestamp x)
   { throw new NotImplementedError();
   }
 
-  public void updateTimestamp(String s, java.sql.Timestamp timestamp)
+  public void updateTimestamp(String columnLabel, java.sql.Timestamp x)
   { throw new NotImplementedError();
   }
 
@@ -1043,79 +1043,79 @@ public class UserResultSet implements ResultSet, Serializable
       return columnName;
     }
 
-    public String getCatalogName(int i)
+    public String getCatalogName(int column)
     { throw new NotImplementedError();
     }
 
-    public String getColumnClassName(int i)
+    public String getColumnClassName(int column)
     { throw new NotImplementedError();
     }
 
-    public int getColumnDisplaySize(int i)
+    public int getColumnDisplaySize(int column)
     { throw new NotImplementedError();
     }
 
-    public String getColumnLabel(int i)
+    public String getColumnLabel(int column)
     { throw new NotImplementedError();
     }
 
-    public int getColumnType(int i)
+    public int getColumnType(int column)
     { throw new NotImplementedError();
     }
 
-    public String getColumnTypeName(int i)
+    public String getColumnTypeName(int column)
     { throw new NotImplementedError();
     }
 
-    public int getPrecision(int i)
+    public int getPrecision(int column)
     { throw new NotImplementedError();
     }
 
-    public int getScale(int i)
+    public int getScale(int column)
     { throw new NotImplementedError();
     }
 
-    public String getSchemaName(int i)
+    public String getSchemaName(int column)
     { throw new NotImplementedError();
     }
 
-    public String getTableName(int i)
+    public String getTableName(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isAutoIncrement(int i)
+    public boolean isAutoIncrement(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isCaseSensitive(int i)
+    public boolean isCaseSensitive(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isCurrency(int i)
+    public boolean isCurrency(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isDefinitelyWritable(int i)
+    public boolean isDefinitelyWritable(int column)
     { throw new NotImplementedError();
     }
 
-    public int isNullable(int i)
+    public int isNullable(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isReadOnly(int i)
+    public boolean isReadOnly(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isSearchable(int i)
+    public boolean isSearchable(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isSigned(int i)
+    public boolean isSigned(int column)
     { throw new NotImplementedError();
     }
 
-    public boolean isWritable(int i)
+    public boolean isWritable(int column)
     { throw new NotImplementedError();
     }
 
