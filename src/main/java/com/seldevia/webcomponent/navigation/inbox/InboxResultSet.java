@@ -241,9 +241,9 @@ public class InboxResultSet
         }
     }
 
-    public Object getObject(int i)
+    public Object getObject(int columnIndex)
     {
-        return getObject(m_rowMap, i);
+        return getObject(m_rowMap, columnIndex);
     }
 
     public Object getObject(String columnName)
@@ -694,7 +694,7 @@ public class InboxResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public final Array getArray(int i)
+    public final Array getArray(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -744,7 +744,7 @@ public class InboxResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public final Blob getBlob(int i)
+    public final Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -794,7 +794,7 @@ public class InboxResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public final Clob getClob(int i)
+    public final Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -884,7 +884,7 @@ public class InboxResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public final Object getObject(int i, Map map)
+    public final Object getObject(int columnIndex, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -894,7 +894,7 @@ public class InboxResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public final Ref getRef(int i)
+    public final Ref getRef(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
