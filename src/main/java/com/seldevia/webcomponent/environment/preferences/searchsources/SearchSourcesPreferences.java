@@ -272,30 +272,30 @@ public class SearchSourcesPreferences extends Component
     private void setControlsWithDefaultConfiguration()
     {
         int defaultOption = SearchSourceService.getDefaultSearchSourceOption();
-        Radio radio = (Radio)getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class);
-        Radio radio1 = (Radio)getControl("current_repository", com.seldevia.web.form.control.Radio.class);
-        Radio radio2 = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
-        if(radio != null && radio1 != null && radio2 != null)
+        Radio favoriteRepositoriesRadio = (Radio)getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class);
+        Radio currentRepositoryRadio = (Radio)getControl("current_repository", com.seldevia.web.form.control.Radio.class);
+        Radio favoriteSourcesRadio = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
+        if(favoriteRepositoriesRadio != null && currentRepositoryRadio != null && favoriteSourcesRadio != null)
         {
-            radio.setValue(defaultOption == 1);
+            favoriteRepositoriesRadio.setValue(defaultOption == 1);
             String visibleDocbases = getVisibleDocbaseList();
-            radio.setLabel(getString("MSG_SEARCH_FAVORITE_REPOSITORIES", new String[] {
+            favoriteRepositoriesRadio.setLabel(getString("MSG_SEARCH_FAVORITE_REPOSITORIES", new String[] {
                 visibleDocbases
             }));
-            radio1.setValue(defaultOption == 2);
+            currentRepositoryRadio.setValue(defaultOption == 2);
             String currentDocbase = SessionManagerHttpBinding.getCurrentDocbase();
-            radio1.setLabel(getString("MSG_SEARCH_CURRENT_REPOSITORIES", new String[] {
+            currentRepositoryRadio.setLabel(getString("MSG_SEARCH_CURRENT_REPOSITORIES", new String[] {
                 currentDocbase
             }));
-            radio2.setValue(defaultOption == 3);
+            favoriteSourcesRadio.setValue(defaultOption == 3);
             String selectedSources = getSelectedSearchSources();
-            radio2.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
+            favoriteSourcesRadio.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
                 selectedSources
             }));
             Link link = (Link)getControl("morelessbutton", com.seldevia.web.form.control.Link.class);
             if(link != null)
             {
-                if(radio2.getValue())
+                if(favoriteSourcesRadio.getValue())
                     link.setEnabled(true);
                 else
                     link.setEnabled(false);
@@ -431,21 +431,21 @@ public class SearchSourcesPreferences extends Component
         if(getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class) != null)
         {
             boolean enabled = ((Radio)getControl("favorite_search_sources")).getValue();
-            Label label = (Label)getControl("searchsourcetitle", com.seldevia.web.form.control.Label.class);
-            if(label != null)
-                label.setEnabled(enabled);
-            Label label1 = (Label)getControl("selectedsearchsourcetitle", com.seldevia.web.form.control.Label.class);
-            if(label1 != null)
-                label1.setEnabled(enabled);
+            Label sourceTitleLabel = (Label)getControl("searchsourcetitle", com.seldevia.web.form.control.Label.class);
+            if(sourceTitleLabel != null)
+                sourceTitleLabel.setEnabled(enabled);
+            Label selectedSourceTitleLabel = (Label)getControl("selectedsearchsourcetitle", com.seldevia.web.form.control.Label.class);
+            if(selectedSourceTitleLabel != null)
+                selectedSourceTitleLabel.setEnabled(enabled);
             MultiDocbaseTree multidocbasetree = (MultiDocbaseTree)getControl("searchsourcestree", com.seldevia.web.formext.control.docbase.MultiDocbaseTree.class);
             if(multidocbasetree != null)
                 multidocbasetree.setEnabled(enabled);
-            Button button = (Button)getControl("searchsourcesaddbutton", com.seldevia.web.form.control.Button.class);
-            if(button != null)
-                button.setEnabled(enabled);
-            Button button1 = (Button)getControl("searchsourcesremovebutton", com.seldevia.web.form.control.Button.class);
-            if(button1 != null)
-                button1.setEnabled(enabled);
+            Button addButton = (Button)getControl("searchsourcesaddbutton", com.seldevia.web.form.control.Button.class);
+            if(addButton != null)
+                addButton.setEnabled(enabled);
+            Button removeButton = (Button)getControl("searchsourcesremovebutton", com.seldevia.web.form.control.Button.class);
+            if(removeButton != null)
+                removeButton.setEnabled(enabled);
             ListBox listbox = (ListBox)getControl("searchsourceslistbox", com.seldevia.web.form.control.ListBox.class);
             if(listbox != null)
                 listbox.setEnabled(enabled);
@@ -471,25 +471,25 @@ public class SearchSourcesPreferences extends Component
                 }
             }
         }
-        Radio radio = (Radio)getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class);
-        Radio radio1 = (Radio)getControl("current_repository", com.seldevia.web.form.control.Radio.class);
-        if(radio != null && radio1 != null && (radio.getValue() || radio1.getValue()))
+        Radio favoriteRepositoriesRadio = (Radio)getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class);
+        Radio currentRepositoryRadio = (Radio)getControl("current_repository", com.seldevia.web.form.control.Radio.class);
+        if(favoriteRepositoriesRadio != null && currentRepositoryRadio != null && (favoriteRepositoriesRadio.getValue() || currentRepositoryRadio.getValue()))
         {
-            Link link1 = (Link)getControl("morelessbutton", com.seldevia.web.form.control.Link.class);
-            if(link1 != null)
+            Link moreLessLink = (Link)getControl("morelessbutton", com.seldevia.web.form.control.Link.class);
+            if(moreLessLink != null)
             {
-                link1.setEnabled(false);
-                link1.setLabel(getString("MSG_MORE"));
+                moreLessLink.setEnabled(false);
+                moreLessLink.setLabel(getString("MSG_MORE"));
             }
             Panel panel = (Panel)getControl("sourceshidepanel", com.seldevia.web.form.control.Panel.class);
             if(panel != null)
                 panel.setVisible(false);
-            Radio radio2 = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
-            if(radio2 != null)
+            Radio favoriteSourcesRadio = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
+            if(favoriteSourcesRadio != null)
             {
                 updateExternalSearchSourceData();
                 String selectedSources = getSelectedSearchSources();
-                radio2.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
+                favoriteSourcesRadio.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
                     selectedSources
                 }));
             }
