@@ -362,8 +362,8 @@ public class GroupAttributes extends GroupComponent
                 m_IsDisplayNameAndNativeIdSupported = false;
             } else
             {
-                Checkbox checkbox = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
-                checkbox.setValue(m_groupObject.getBoolean("is_dynamic"));
+                Checkbox dynamicCheckbox = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
+                dynamicCheckbox.setValue(m_groupObject.getBoolean("is_dynamic"));
             }
             if(!m_ObjectId.equals("newobject"))
                 if(m_groupObject.getGroupClass().equalsIgnoreCase("group"))
@@ -373,8 +373,8 @@ public class GroupAttributes extends GroupComponent
                     m_subType = "role";
             if(m_IsDisplayNameAndNativeIdSupported)
             {
-                Checkbox checkbox1 = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
-                checkbox1.setValue(m_groupObject.getBoolean("is_dynamic"));
+                Checkbox dynamicCheckbox = (Checkbox)getControl("isgroupdynamic", Checkbox.class);
+                dynamicCheckbox.setValue(m_groupObject.getBoolean("is_dynamic"));
             }
             // is_protected exists from server 6.0 on. It is editable only while the group is
             // dynamic, matching dynamicClicked.
@@ -847,10 +847,10 @@ public class GroupAttributes extends GroupComponent
         text.setEnabled(false);
         TextArea textarea = (TextArea)getControl("groupdescription", TextArea.class);
         textarea.setEnabled(false);
-        Checkbox checkbox = (Checkbox)getControl("groupisprivate", Checkbox.class);
-        checkbox.setEnabled(false);
-        Checkbox checkbox1 = (Checkbox)getControl("groupisglobalcheckbox", Checkbox.class);
-        checkbox1.setEnabled(false);
+        Checkbox privateCheckbox = (Checkbox)getControl("groupisprivate", Checkbox.class);
+        privateCheckbox.setEnabled(false);
+        Checkbox globalCheckbox = (Checkbox)getControl("groupisglobalcheckbox", Checkbox.class);
+        globalCheckbox.setEnabled(false);
         DocbaseAttributeValue docbaseattributevalue = (DocbaseAttributeValue)getControl("groupemailtextbox", DocbaseAttributeValue.class);
         docbaseattributevalue.setEnabled(false);
     }

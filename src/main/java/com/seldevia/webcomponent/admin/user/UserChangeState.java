@@ -50,19 +50,19 @@ public class UserChangeState extends UserComponent
 	        }
 	        try
 	        {
-	            Radio radiobutton = (Radio)getControl("userstateactive", Radio.class);
-	            Radio radiobutton1 = (Radio)getControl("userstateinactive", Radio.class);
+	            Radio activeRadio = (Radio)getControl("userstateactive", Radio.class);
+	            Radio inactiveRadio = (Radio)getControl("userstateinactive", Radio.class);
 	            // The radio for the current state is disabled and the other one is preselected, so
 	            // committing without changes flips the state.
 	            if(m_userObject.getUserState() == 0)
 	            {
-	                radiobutton.setEnabled(false);
-	                radiobutton1.setValue(true);
+	                activeRadio.setEnabled(false);
+	                inactiveRadio.setValue(true);
 	            } else
 	            if(m_userObject.getUserState() == 1)
 	            {
-	                radiobutton1.setEnabled(false);
-	                radiobutton.setValue(true);
+	                inactiveRadio.setEnabled(false);
+	                activeRadio.setValue(true);
 	                // The lock-handling panel only applies when moving to inactive, so it is
 	                // hidden when the user is already inactive.
 	                Panel panel = (Panel)getControl("inactivepanel", Panel.class);
@@ -88,18 +88,18 @@ public class UserChangeState extends UserComponent
 	        {
 	            try
 	            {
-	                Radio radiobutton = (Radio)getControl("userstateactive");
-	                Radio radiobutton1 = (Radio)getControl("userstateinactive");
-	                if(radiobutton.getValue())
+	                Radio activeRadio = (Radio)getControl("userstateactive");
+	                Radio inactiveRadio = (Radio)getControl("userstateinactive");
+	                if(activeRadio.getValue())
 	                {
 	                    m_userObject.setUserState(0, false);
 	                } else
-	                if(radiobutton1.getValue())
+	                if(inactiveRadio.getValue())
 	                {
 	                    // The objectunlock radio decides the second argument; when objectignore is
 	                    // chosen instead, false is passed.
-	                    Radio radiobutton2 = (Radio)getControl("objectunlock");
-	                    m_userObject.setUserState(1, radiobutton2.getValue());
+	                    Radio unlockRadio = (Radio)getControl("objectunlock");
+	                    m_userObject.setUserState(1, unlockRadio.getValue());
 	                }
 	                m_userObject.save();
 	                bCommit = true;
