@@ -881,16 +881,16 @@ public abstract class AbstractInbox
      * m_inboxFilter is left unchanged.
      */
     protected void readFilterValue() {
-        final Object value = SessionState.getAttribute(FILTER_VALUE_KEY);
+        final Object filterValue = SessionState.getAttribute(FILTER_VALUE_KEY);
 
-        if (value != null && value instanceof Integer) {
-            setCurrentFilter(((Integer) value).intValue());
+        if (filterValue != null && filterValue instanceof Integer) {
+            setCurrentFilter(((Integer) filterValue).intValue());
         }
 
-        final Object value2 = SessionState.getAttribute(ATTACHMENT_VISIBILITY_VALUE_KEY);
+        final Object attachmentVisibility = SessionState.getAttribute(ATTACHMENT_VISIBILITY_VALUE_KEY);
 
-        if (value2 != null && value2 instanceof Boolean) {
-            setShowAttachmentInfo(((Boolean) value2).booleanValue());
+        if (attachmentVisibility != null && attachmentVisibility instanceof Boolean) {
+            setShowAttachmentInfo(((Boolean) attachmentVisibility).booleanValue());
         }
     }
 
