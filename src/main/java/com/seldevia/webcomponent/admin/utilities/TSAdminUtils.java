@@ -425,8 +425,8 @@ public class TSAdminUtils
     }
 
     public static void addDocbrokerToProjectionList(final IDfSession session, final String docbrokerHost, final String docbrokerPort, final String note) throws DfException {
-        final IDfTypedObject obj = session.getServerConfig();
-        final String serverName = ((IDfSysObject)obj).getObjectName();
+        final IDfTypedObject currentServerConfig = session.getServerConfig();
+        final String serverName = ((IDfSysObject)currentServerConfig).getObjectName();
         // The server name is placed directly inside the DQL qualification, so a name containing a
         // quote would break the query.
         final IDfSysObject serverConfig = (IDfSysObject)session.getObjectByQualification("dm_server_config where object_name='" + serverName + "'");
@@ -458,8 +458,8 @@ public class TSAdminUtils
 
     public static boolean isAlreadyProjecting(final IDfSession session, final String docbrokerHost) throws DfException {
         boolean result = false;
-        final IDfTypedObject obj = session.getServerConfig();
-        final String serverName = ((IDfSysObject)obj).getObjectName();
+        final IDfTypedObject currentServerConfig = session.getServerConfig();
+        final String serverName = ((IDfSysObject)currentServerConfig).getObjectName();
         final IDfSysObject serverConfig = (IDfSysObject)session.getObjectByQualification("dm_server_config where object_name='" + serverName + "'");
         if (serverConfig != null && serverConfig.hasAttr("projection_targets")) {
             // findString returns -1 when the host is absent; the match is on host only, so the
