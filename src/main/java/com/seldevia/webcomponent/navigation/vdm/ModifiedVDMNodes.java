@@ -237,7 +237,7 @@ public class ModifiedVDMNodes
         Collection objectIds = null;
         Hashtable objectVdmEntries = null;
         Collection vdmObjectIds = null;
-        IDfVirtualDocument idfvirtualdocument = null;
+        IDfVirtualDocument vdm = null;
         VdmStore vdmstore = VdmStore.getInstance();
         String objectId = null;
         // group the modified object ids by the vdm they belong to
@@ -269,11 +269,11 @@ public class ModifiedVDMNodes
             vdmId = (String)entry.getKey();
             vdmObjectIds = (Collection)entry.getValue();
             String vdmObjectId;
-            idfvirtualdocument = vdmstore.get(session, vdmId, false);
+            vdm = vdmstore.get(session, vdmId, false);
             // The walk starts at the root, so every node that refers to one of the grouped ids is
             // reverted and resynced.
-            if(idfvirtualdocument != null)
-                reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), vdmObjectIds, 1);
+            if(vdm != null)
+                reverseSynchronization(session, vdm, vdm.getRootNode(), vdmObjectIds, 1);
             // Records for the vdm's objects are removed, and client control ended, after the
             // revert runs. If loading or reverting throws, those objects stay recorded.
             // An object in several vdms appears in each group, and the later removals find nothing
@@ -302,8 +302,8 @@ public class ModifiedVDMNodes
         Hashtable hashtable = (Hashtable)m_vdmIdMap.get(id);
         if(hashtable != null)
         {
-            IDfVirtualDocument idfvirtualdocument = VdmStore.getInstance().get(session, id, false);
-            if(idfvirtualdocument != null)
+            IDfVirtualDocument vdm = VdmStore.getInstance().get(session, id, false);
+            if(vdm != null)
             {
                 Vector vector = new Vector();
                 for(Iterator iterator = hashtable.values().iterator(); iterator.hasNext();)
@@ -314,7 +314,7 @@ public class ModifiedVDMNodes
 
                 // The revert happens only when the vdm can be loaded; the records are removed
                 // either way.
-                reverseSynchronization(session, idfvirtualdocument, idfvirtualdocument.getRootNode(), vector, 1);
+                reverseSynchronization(session, vdm, vdm.getRootNode(), vector, 1);
             }
             removeModifiedVdm(id);
         }
@@ -323,15 +323,15 @@ public class ModifiedVDMNodes
         {
             HashMap objectIdsByVdm = new HashMap();
             Collection objectIds = null;
-            IDfVirtualDocument idfvirtualdocument1 = null;
-            IDfVirtualDocumentNode idfvirtualdocumentnode = null;
+            IDfVirtualDocument vdm = null;
+            IDfVirtualDocumentNode vdmNode = null;
             VdmStore vdmstore = VdmStore.getInstance();
             for(Enumeration enumeration = hashtable.elements(); enumeration.hasMoreElements();)
             {
                 VirtualDocumentData virtualdocumentdata = (VirtualDocumentData)enumeration.nextElement();
                 String vdmId = virtualdocumentdata.getVdmId();
-                idfvirtualdocument1 = vdmstore.get(session, vdmId, false);
-                if(idfvirtualdocument1 == null)
+                vdm = vdmstore.get(session, vdmId, false);
+                if(vdm == null)
                     continue;
                 if((objectIds = (Collection)objectIdsByVdm.get(vdmId)) == null)
                 {
@@ -340,16 +340,16 @@ public class ModifiedVDMNodes
                 }
                 // The id collected is the object id currently on the node as read from the vdm,
                 // not the recorded object id. Nodes that are not found are skipped.
-                idfvirtualdocumentnode = idfvirtualdocument1.getNodeFromNodeId(new DfId(virtualdocumentdata.getNodeId()));
-                if(idfvirtualdocumentnode != null)
-                    objectIds.add(idfvirtualdocumentnode.getBasicAttributes().getObjectId().getId());
+                vdmNode = vdm.getNodeFromNodeId(new DfId(virtualdocumentdata.getNodeId()));
+                if(vdmNode != null)
+                    objectIds.add(vdmNode.getBasicAttributes().getObjectId().getId());
             }
 
             for(Iterator iterator1 = objectIdsByVdm.entrySet().iterator(); iterator1.hasNext();)
             {
                 Map.Entry entry = (Map.Entry)iterator1.next();
-                idfvirtualdocument1 = vdmstore.get(session, (String)entry.getKey(), false);
-                reverseSynchronization(session, idfvirtualdocument1, idfvirtualdocument1.getRootNode(), (Collection)entry.getValue(), 1);
+                vdm = vdmstore.get(session, (String)entry.getKey(), false);
+                reverseSynchronization(session, vdm, vdm.getRootNode(), (Collection)entry.getValue(), 1);
             }
 
             removeModifiedObject(id);
