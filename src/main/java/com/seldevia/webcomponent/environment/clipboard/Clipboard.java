@@ -141,18 +141,18 @@ public class Clipboard extends Component implements IDragSource, IDragDropDataPr
         TableResultSet tableresultset = new TableResultSet(columns);
         IClipboard iclipboard = getClipboard();
         // group the clipboard items by docbase
-        Map map = new HashMap(5, 1.0F);
+        Map itemIdsByDocbase = new HashMap(5, 1.0F);
         // The values array is reused below as the row buffer. It is reassigned before each add, so
         // the item ids are not needed once grouping is done.
         String values[] = iclipboard.getItemIds();
         for (int i = 0; i < values.length; i++) {
             String docbase = iclipboard.getDocbaseForItem(values[i]);
-            List list = (List) map.get(docbase);
-            if (list == null) {
-                list = new ArrayList(5);
-                map.put(docbase, list);
+            List itemIds = (List) itemIdsByDocbase.get(docbase);
+            if (itemIds == null) {
+                itemIds = new ArrayList(5);
+                itemIdsByDocbase.put(docbase, itemIds);
             }
-            list.add(values[i]);
+            itemIds.add(values[i]);
         }
 
         IDfSessionManager idfsessionmanager = SessionManagerHttpBinding.getSessionManager();
@@ -160,7 +160,7 @@ public class Clipboard extends Component implements IDragSource, IDragDropDataPr
         // throws.
         String currentDocbase = SessionManagerHttpBinding.getCurrentDocbase();
         try {
-            for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = itemIdsByDocbase.entrySet().iterator(); iterator.hasNext();) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 String docbase = (String) entry.getKey();
                 // Switches the current docbase so that per-docbase lookups use the docbase being
@@ -218,8 +218,8 @@ public class Clipboard extends Component implements IDragSource, IDragDropDataPr
      * Builds a where clause that ORs the ids together. For example, ids a and b give "where
      * r_object_id='a' or r_object_id='b' order by r_object_id".
      */
-    protected String buildClipboardQuery(List list) {
-        Iterator iterator = list.iterator();
+    protected String buildClipboardQuery(List itemIds) {
+        Iterator iterator = itemIds.iterator();
         StringBuffer stringbuffer = new StringBuffer(512);
         stringbuffer.append(CLIPBOARD_QUERY);
         if (iterator.hasNext()) {
