@@ -807,7 +807,7 @@ public class GroupAttributes extends GroupComponent
      */
     private List getUserAndGroupName(String userName)
     {
-        Vector vector = new Vector();
+        Vector names = new Vector();
         try
         {
             StringBuffer stringbuffer = new StringBuffer(512);
@@ -823,18 +823,18 @@ public class GroupAttributes extends GroupComponent
                 {
                     String groupName = idfcollection.getString("group_name");
                     if(groupName != null && groupName.length() > 0)
-                        vector.add(groupName);
+                        names.add(groupName);
                 }
                 idfcollection.close();
             }
-            if(!vector.contains(userName))
-                vector.add(userName);
+            if(!names.contains(userName))
+                names.add(userName);
         }
         catch(DfException dfexception)
         {
             throw new WrapperRuntimeException(dfexception);
         }
-        return vector;
+        return names;
     }
 
     protected void disableControls()
