@@ -102,9 +102,9 @@ final class CollectionSessionSafe implements IDfCollection
    * Every method below simply delegates to the wrapped collection. They need the constructor to
    * have succeeded, because m_collection is null otherwise.
    */
-  public ByteArrayInputStream getBytesBuffer(String s, String s1, String s2, int i) throws DfException
+  public ByteArrayInputStream getBytesBuffer(String api, String bufferAttr, String lengthAttr, int index) throws DfException
   {
-    return m_collection.getBytesBuffer(s, s1, s2, i);
+    return m_collection.getBytesBuffer(api, bufferAttr, lengthAttr, index);
   }
 
   public int getState()
@@ -127,14 +127,14 @@ final class CollectionSessionSafe implements IDfCollection
     return m_collection.next();
   }
 
-  public void setRepeatingInt(String s, int i, int j) throws DfException
+  public void setRepeatingInt(String attrName, int index, int value) throws DfException
   {
-    m_collection.setRepeatingInt(s, i, j);
+    m_collection.setRepeatingInt(attrName, index, value);
   }
 
-  public IDfId getId(String s) throws DfException
+  public IDfId getId(String attrName) throws DfException
   {
-    return m_collection.getId(s);
+    return m_collection.getId(attrName);
   }
 
   public int getAttrCount() throws DfException
@@ -151,19 +151,19 @@ final class CollectionSessionSafe implements IDfCollection
     return null;
   }
 
-  public void setRepeatingDouble(String s, int i, double d) throws DfException
+  public void setRepeatingDouble(String attrName, int index, double value) throws DfException
   {
-    m_collection.setRepeatingDouble(s, i, d);
+    m_collection.setRepeatingDouble(attrName, index, value);
   }
 
-  public void insertDouble(String s, int i, double d) throws DfException
+  public void insertDouble(String attrName, int index, double value) throws DfException
   {
-    m_collection.insertDouble(s, i, d);
+    m_collection.insertDouble(attrName, index, value);
   }
 
-  public String getString(String s) throws DfException
+  public String getString(String attrName) throws DfException
   {
-    return m_collection.getString(s);
+    return m_collection.getString(attrName);
   }
 
   public IDfId getObjectId() throws DfException
@@ -171,64 +171,64 @@ final class CollectionSessionSafe implements IDfCollection
     return m_collection.getObjectId();
   }
 
-  public int getValueCount(String s) throws DfException
+  public int getValueCount(String attrName) throws DfException
   {
-    return m_collection.getValueCount(s);
+    return m_collection.getValueCount(attrName);
   }
 
-  public void setId(String s, IDfId idfid) throws DfException
+  public void setId(String attrName, IDfId value) throws DfException
   {
-    m_collection.setId(s, idfid);
+    m_collection.setId(attrName, value);
   }
 
-  public void appendBoolean(String s, boolean flag) throws DfException
+  public void appendBoolean(String attrName, boolean value) throws DfException
   {
-    m_collection.appendBoolean(s, flag);
+    m_collection.appendBoolean(attrName, value);
   }
 
-  public IDfTime getRepeatingTime(String s, int i) throws DfException
+  public IDfTime getRepeatingTime(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingTime(s, i);
+    return m_collection.getRepeatingTime(attrName, index);
   }
 
-  public void setRepeatingString(String s, int i, String s1) throws DfException
+  public void setRepeatingString(String attrName, int index, String value) throws DfException
   {
-    m_collection.setRepeatingString(s, i, s1);
+    m_collection.setRepeatingString(attrName, index, value);
   }
 
-  public void appendDouble(String s, double d) throws DfException
+  public void appendDouble(String attrName, double value) throws DfException
   {
-    m_collection.appendDouble(s, d);
+    m_collection.appendDouble(attrName, value);
   }
 
-  public int findId(String s, IDfId idfid) throws DfException
+  public int findId(String attrName, IDfId value) throws DfException
   {
-    return m_collection.findId(s, idfid);
+    return m_collection.findId(attrName, value);
   }
 
-  public void setNull(String s) throws DfException
+  public void setNull(String attrName) throws DfException
   {
-    m_collection.setNull(s);
+    m_collection.setNull(attrName);
   }
 
-  public int getInt(String s) throws DfException
+  public int getInt(String attrName) throws DfException
   {
-    return m_collection.getInt(s);
+    return m_collection.getInt(attrName);
   }
 
-  public double getRepeatingDouble(String s, int i) throws DfException
+  public double getRepeatingDouble(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingDouble(s, i);
+    return m_collection.getRepeatingDouble(attrName, index);
   }
 
-  public int getRepeatingInt(String s, int i) throws DfException
+  public int getRepeatingInt(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingInt(s, i);
+    return m_collection.getRepeatingInt(attrName, index);
   }
 
-  public void setDouble(String s, double d) throws DfException
+  public void setDouble(String attrName, double value) throws DfException
   {
-    m_collection.setDouble(s, d);
+    m_collection.setDouble(attrName, value);
   }
 
   public Enumeration enumAttrs() throws DfException
@@ -236,109 +236,109 @@ final class CollectionSessionSafe implements IDfCollection
     return m_collection.enumAttrs();
   }
 
-  public void appendInt(String s, int i) throws DfException
+  public void appendInt(String attrName, int value) throws DfException
   {
-    m_collection.appendInt(s, i);
+    m_collection.appendInt(attrName, value);
   }
 
-  public void truncate(String s, int i) throws DfException
+  public void truncate(String attrName, int index) throws DfException
   {
-    m_collection.truncate(s, i);
+    m_collection.truncate(attrName, index);
   }
 
-  public void insertInt(String s, int i, int j) throws DfException
+  public void insertInt(String attrName, int index, int value) throws DfException
   {
-    m_collection.insertInt(s, i, j);
+    m_collection.insertInt(attrName, index, value);
   }
 
-  public boolean getBoolean(String s) throws DfException
+  public boolean getBoolean(String attrName) throws DfException
   {
-    return m_collection.getBoolean(s);
+    return m_collection.getBoolean(attrName);
   }
 
-  public void insertBoolean(String s, int i, boolean flag) throws DfException
+  public void insertBoolean(String attrName, int index, boolean value) throws DfException
   {
-    m_collection.insertBoolean(s, i, flag);
+    m_collection.insertBoolean(attrName, index, value);
   }
 
-  public IDfValue getValue(String s) throws DfException
+  public IDfValue getValue(String attrName) throws DfException
   {
-    return m_collection.getValue(s);
+    return m_collection.getValue(attrName);
   }
 
-  public double getDouble(String s) throws DfException
+  public double getDouble(String attrName) throws DfException
   {
-    return m_collection.getDouble(s);
+    return m_collection.getDouble(attrName);
   }
 
-  public IDfValue getValueAt(int i) throws DfException
+  public IDfValue getValueAt(int index) throws DfException
   {
-    return m_collection.getValueAt(i);
+    return m_collection.getValueAt(index);
   }
 
-  public boolean isNull(String s) throws DfException
+  public boolean isNull(String attrName) throws DfException
   {
-    return m_collection.isNull(s);
+    return m_collection.isNull(attrName);
   }
 
-  public IDfValue getRepeatingValue(String s, int i) throws DfException
+  public IDfValue getRepeatingValue(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingValue(s, i);
+    return m_collection.getRepeatingValue(attrName, index);
   }
 
-  public int findInt(String s, int i) throws DfException
+  public int findInt(String attrName, int value) throws DfException
   {
-    return m_collection.findInt(s, i);
+    return m_collection.findInt(attrName, value);
   }
 
-  public void setValue(String s, IDfValue idfvalue) throws DfException
+  public void setValue(String attrName, IDfValue value) throws DfException
   {
-    m_collection.setValue(s, idfvalue);
+    m_collection.setValue(attrName, value);
   }
 
-  public int getAttrDataType(String s) throws DfException
+  public int getAttrDataType(String attrName) throws DfException
   {
-    return m_collection.getAttrDataType(s);
+    return m_collection.getAttrDataType(attrName);
   }
 
-  public void setTime(String s, IDfTime idftime) throws DfException
+  public void setTime(String attrName, IDfTime value) throws DfException
   {
-    m_collection.setTime(s, idftime);
+    m_collection.setTime(attrName, value);
   }
 
-  public void removeAll(String s) throws DfException
+  public void removeAll(String attrName) throws DfException
   {
-    m_collection.removeAll(s);
+    m_collection.removeAll(attrName);
   }
 
-  public int findTime(String s, IDfTime idftime) throws DfException
+  public int findTime(String attrName, IDfTime value) throws DfException
   {
-    return m_collection.findTime(s, idftime);
+    return m_collection.findTime(attrName, value);
   }
 
-  public void setInt(String s, int i) throws DfException
+  public void setInt(String attrName, int value) throws DfException
   {
-    m_collection.setInt(s, i);
+    m_collection.setInt(attrName, value);
   }
 
-  public void appendString(String s, String s1) throws DfException
+  public void appendString(String attrName, String value) throws DfException
   {
-    m_collection.appendString(s, s1);
+    m_collection.appendString(attrName, value);
   }
 
-  public int findBoolean(String s, boolean flag) throws DfException
+  public int findBoolean(String attrName, boolean value) throws DfException
   {
-    return m_collection.findBoolean(s, flag);
+    return m_collection.findBoolean(attrName, value);
   }
 
-  public boolean hasAttr(String s) throws DfException
+  public boolean hasAttr(String attrName) throws DfException
   {
-    return m_collection.hasAttr(s);
+    return m_collection.hasAttr(attrName);
   }
 
-  public void setRepeatingId(String s, int i, IDfId idfid) throws DfException
+  public void setRepeatingId(String attrName, int index, IDfId value) throws DfException
   {
-    m_collection.setRepeatingId(s, i, idfid);
+    m_collection.setRepeatingId(attrName, index, value);
   }
 
   public String dump() throws DfException
@@ -346,124 +346,124 @@ final class CollectionSessionSafe implements IDfCollection
     return m_collection.dump();
   }
 
-  public IDfId getRepeatingId(String s, int i) throws DfException
+  public IDfId getRepeatingId(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingId(s, i);
+    return m_collection.getRepeatingId(attrName, index);
   }
 
-  public int findDouble(String s, double d) throws DfException
+  public int findDouble(String attrName, double value) throws DfException
   {
-    return m_collection.findDouble(s, d);
+    return m_collection.findDouble(attrName, value);
   }
 
-  public void setString(String s, String s1) throws DfException
+  public void setString(String attrName, String value) throws DfException
   {
-    m_collection.setString(s, s1);
+    m_collection.setString(attrName, value);
   }
 
-  public void insertValue(String s, int i, IDfValue idfvalue) throws DfException
+  public void insertValue(String attrName, int index, IDfValue value) throws DfException
   {
-    m_collection.insertValue(s, i, idfvalue);
+    m_collection.insertValue(attrName, index, value);
   }
 
-  public void insertString(String s, int i, String s1) throws DfException
+  public void insertString(String attrName, int index, String value) throws DfException
   {
-    m_collection.insertString(s, i, s1);
+    m_collection.insertString(attrName, index, value);
   }
 
-  public String getAllRepeatingStrings(String s, String s1) throws DfException
+  public String getAllRepeatingStrings(String attrName, String separator) throws DfException
   {
-    return m_collection.getAllRepeatingStrings(s, s1);
+    return m_collection.getAllRepeatingStrings(attrName, separator);
   }
 
-  public int findAttrIndex(String s) throws DfException
+  public int findAttrIndex(String attrName) throws DfException
   {
-    return m_collection.findAttrIndex(s);
+    return m_collection.findAttrIndex(attrName);
   }
 
-  public void setRepeatingBoolean(String s, int i, boolean flag) throws DfException
+  public void setRepeatingBoolean(String attrName, int index, boolean value) throws DfException
   {
-    m_collection.setRepeatingBoolean(s, i, flag);
+    m_collection.setRepeatingBoolean(attrName, index, value);
   }
 
-  public int findValue(String s, IDfValue idfvalue) throws DfException
+  public int findValue(String attrName, IDfValue value) throws DfException
   {
-    return m_collection.findValue(s, idfvalue);
+    return m_collection.findValue(attrName, value);
   }
 
-  public IDfTime getTime(String s) throws DfException
+  public IDfTime getTime(String attrName) throws DfException
   {
-    return m_collection.getTime(s);
+    return m_collection.getTime(attrName);
   }
 
-  public void setRepeatingTime(String s, int i, IDfTime idftime) throws DfException
+  public void setRepeatingTime(String attrName, int index, IDfTime value) throws DfException
   {
-    m_collection.setRepeatingTime(s, i, idftime);
+    m_collection.setRepeatingTime(attrName, index, value);
   }
 
-  public void appendTime(String s, IDfTime idftime) throws DfException
+  public void appendTime(String attrName, IDfTime value) throws DfException
   {
-    m_collection.appendTime(s, idftime);
+    m_collection.appendTime(attrName, value);
   }
 
-  public void appendId(String s, IDfId idfid) throws DfException
+  public void appendId(String attrName, IDfId value) throws DfException
   {
-    m_collection.appendId(s, idfid);
+    m_collection.appendId(attrName, value);
   }
 
-  public void setBoolean(String s, boolean flag) throws DfException
+  public void setBoolean(String attrName, boolean value) throws DfException
   {
-    m_collection.setBoolean(s, flag);
+    m_collection.setBoolean(attrName, value);
   }
 
-  public void remove(String s, int i) throws DfException
+  public void remove(String attrName, int index) throws DfException
   {
-    m_collection.remove(s, i);
+    m_collection.remove(attrName, index);
   }
 
-  public void insertTime(String s, int i, IDfTime idftime) throws DfException
+  public void insertTime(String attrName, int index, IDfTime value) throws DfException
   {
-    m_collection.insertTime(s, i, idftime);
+    m_collection.insertTime(attrName, index, value);
   }
 
-  public boolean getRepeatingBoolean(String s, int i) throws DfException
+  public boolean getRepeatingBoolean(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingBoolean(s, i);
+    return m_collection.getRepeatingBoolean(attrName, index);
   }
 
-  public IDfAttr getAttr(int i) throws DfException
+  public IDfAttr getAttr(int index) throws DfException
   {
-    return m_collection.getAttr(i);
+    return m_collection.getAttr(index);
   }
 
-  public void insertId(String s, int i, IDfId idfid) throws DfException
+  public void insertId(String attrName, int index, IDfId value) throws DfException
   {
-    m_collection.insertId(s, i, idfid);
+    m_collection.insertId(attrName, index, value);
   }
 
-  public void appendValue(String s, IDfValue idfvalue) throws DfException
+  public void appendValue(String attrName, IDfValue value) throws DfException
   {
-    m_collection.appendValue(s, idfvalue);
+    m_collection.appendValue(attrName, value);
   }
 
-  public String getRepeatingString(String s, int i) throws DfException
+  public String getRepeatingString(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingString(s, i);
+    return m_collection.getRepeatingString(attrName, index);
   }
 
-  public void setRepeatingValue(String s, int i, IDfValue idfvalue) throws DfException
+  public void setRepeatingValue(String attrName, int index, IDfValue value) throws DfException
   {
-    m_collection.setRepeatingValue(s, i, idfvalue);
+    m_collection.setRepeatingValue(attrName, index, value);
   }
 
-  public boolean isAttrRepeating(String s) throws DfException
+  public boolean isAttrRepeating(String attrName) throws DfException
   {
-    return m_collection.isAttrRepeating(s);
+    return m_collection.isAttrRepeating(attrName);
   }
 
-  public int findString(String s, String s1) throws DfException
+  public int findString(String attrName, String value) throws DfException
   {
-    return m_collection.findString(s, s1);
+    return m_collection.findString(attrName, value);
   }
 
   /**
@@ -475,19 +475,19 @@ final class CollectionSessionSafe implements IDfCollection
     return m_collection.getSessionManager();
   }
 
-  public void setSessionManager(IDfSessionManager idfsessionmanager) throws DfException
+  public void setSessionManager(IDfSessionManager sessionManager) throws DfException
   {
-    m_collection.setSessionManager(idfsessionmanager);
+    m_collection.setSessionManager(sessionManager);
   }
 
-  public long getLong(String s) throws DfException
+  public long getLong(String attrName) throws DfException
   {
-    return m_collection.getLong(s);
+    return m_collection.getLong(attrName);
   }
 
-  public long getRepeatingLong(String s, int i) throws DfException
+  public long getRepeatingLong(String attrName, int index) throws DfException
   {
-    return m_collection.getRepeatingLong(s, i);
+    return m_collection.getRepeatingLong(attrName, index);
   }
 
   public IDfSession getObjectSession()
