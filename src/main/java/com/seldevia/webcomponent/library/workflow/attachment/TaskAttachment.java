@@ -102,18 +102,18 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			// only if that document is a form instance. Repository errors are ignored here, and
 			// then no form is shown.
 			if (getTaskType() == 4) {
-				String s = ((IWorkflowTask) getInboxTask())
+				String packageName = ((IWorkflowTask) getInboxTask())
 						.getLaunchImmediatePackageName();
-				if (s != null && s.length() > 0) {
-					IWorkflowTaskAttachment iworkflowtaskattachment = findAttachmentByName(s);
+				if (packageName != null && packageName.length() > 0) {
+					IWorkflowTaskAttachment iworkflowtaskattachment = findAttachmentByName(packageName);
 					if (iworkflowtaskattachment != null
 							&& iworkflowtaskattachment.getStatus() != 4
 							&& iworkflowtaskattachment.getDocumentCount() > 0) {
-						IDfId idfid = iworkflowtaskattachment.getDocumentId(0);
-						if (idfid != null
+						IDfId documentId = iworkflowtaskattachment.getDocumentId(0);
+						if (documentId != null
 								&& WorkflowFormsUtil.isFormInstance(
-										getDfSession(), idfid.toString()))
-							m_showingFormId = idfid.toString();
+										getDfSession(), documentId.toString()))
+							m_showingFormId = documentId.toString();
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 
 	public boolean isAddWfAttachmentSupported() {
 		int i = 0;
-		boolean b;
+		boolean supported;
 		try {
 			// The type lookup runs once per component and is cached. A DfException returns false
 			// without caching, so a later call will try the lookup again.
@@ -140,11 +140,11 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				IDfType idftype = getDfSession().getType("dmi_wf_attachment");
 				m_isAddWfAttachmentSupported = Boolean.valueOf(idftype != null);
 			}
-			b = m_isAddWfAttachmentSupported.booleanValue();
+			supported = m_isAddWfAttachmentSupported.booleanValue();
 		} catch (DfException dfexception) {
-			b = false;
+			supported = false;
 		}
-		return b;
+		return supported;
 	}
 
 	public int getAttachmentCount() {
@@ -155,8 +155,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		return m_showingFormId;
 	}
 
-	public void setShowingFormId(String s) {
-		m_showingFormId = s;
+	public void setShowingFormId(String formId) {
+		m_showingFormId = formId;
 	}
 
 	public int getEmptyAttachmentCount() {
@@ -173,14 +173,14 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 
 	public boolean canCommitChanges() {
 		try {
-			boolean flag = true;
+			boolean canCommit = true;
 			ITask itask = getInboxTask();
-			int i = itask.getType();
-			switch (i) {
+			int taskType = itask.getType();
+			switch (taskType) {
 			// Only types 1, 2, 4 and 8 are accepted. Any other type stops processing with a
 			// runtime exception.
 			default:
-				throw new WrapperRuntimeException("Unknown task type: " + i);
+				throw new WrapperRuntimeException("Unknown task type: " + taskType);
 
 			case 8:
 			case 2:
@@ -190,8 +190,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			case 4:
 				IWorkflowTask iworkflowtask = (IWorkflowTask) itask;
 				IDfList idflist = iworkflowtask.getAttachments();
-				int j = idflist.getCount();
-				for (int k = 0; k < j; k++) {
+				int attachmentCount = idflist.getCount();
+				for (int k = 0; k < attachmentCount; k++) {
 					IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) idflist
 							.get(k);
 					// Commit is refused while any required package has status 4 or holds no
@@ -204,7 +204,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 
 				break;
 			}
-			return flag;
+			return canCommit;
 		} catch (DfException dfexception) {
 			throw new WrapperRuntimeException(dfexception);
 		}
@@ -219,28 +219,28 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 	public void onaction(ActionControl actioncontrol,
 			ArgumentList argumentlist) {
 		try {
-			String s = actioncontrol.getAction();
-			if (s != null && s.equals("addattachment")) {
+			String action = actioncontrol.getAction();
+			if (action != null && action.equals("addattachment")) {
 				IWorkflowTaskAttachment iworkflowtaskattachment = findAttachmentByName(argumentlist
 						.get("packageName"));
 				if (iworkflowtaskattachment != null) {
 					argumentlist.add("objecttype", iworkflowtaskattachment
 							.getRequiredType());
 					IDfList idflist = iworkflowtaskattachment.getRequiredLabel();
-					int i = idflist.getCount();
-					if (i > 0)
-						if (i == 1) {
+					int labelCount = idflist.getCount();
+					if (labelCount > 0)
+						if (labelCount == 1) {
 							argumentlist
 									.add("versionlabel", idflist.getString(0));
 						} else {
-							String as[] = new String[i];
-							for (int j = 0; j < i; j++)
-								as[j] = idflist.getString(j);
+							String versionLabels[] = new String[labelCount];
+							for (int j = 0; j < labelCount; j++)
+								versionLabels[j] = idflist.getString(j);
 
-							argumentlist.add("versionlabel", as);
+							argumentlist.add("versionlabel", versionLabels);
 						}
 				}
-			} else if (s != null && s.equals("removeattachment"))
+			} else if (action != null && action.equals("removeattachment"))
 				m_removingAttachmentId = argumentlist.get("docId");
 		} catch (DfException dfexception) {
 			throw new WrapperRuntimeException(dfexception);
@@ -252,92 +252,92 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		super.onRender();
 		initOptionalPackages();
 		updateControls();
-		int i = getTaskType();
-		if (i == 4)
+		int taskType = getTaskType();
+		if (taskType == 4)
 			checkForDeletedAttachments();
 		// An error flag set earlier shows the error panel for this render only, because it is
 		// cleared here. Otherwise the panel is hidden and disabled.
 		if (!m_bError)
-			hideAndDisableControl((Panel) getControl("__ERROR_PANEL_CONTROL_NAME",
+			hideAndDisableControl((Panel) getControl(ERROR_PANEL_CONTROL_NAME,
 					(com.seldevia.web.form.control.Panel.class)));
 		else {
 			m_bError = false;
-			unhideAndEnableControl((Panel) getControl("__ERROR_PANEL_CONTROL_NAME",
+			unhideAndEnableControl((Panel) getControl(ERROR_PANEL_CONTROL_NAME,
 					(com.seldevia.web.form.control.Panel.class)));
 		}
 	}
 
-	protected boolean isRefFolder(String s) {
-		boolean flag = false;
-		if ((FolderUtil.isCabinetType(s) || FolderUtil.isFolderType(s))
-				&& (DocbaseUtils.isForeign(s) || DocbaseUtils.isReference(s)))
-			flag = true;
-		return flag;
+	protected boolean isRefFolder(String objectId) {
+		boolean refFolder = false;
+		if ((FolderUtil.isCabinetType(objectId) || FolderUtil.isFolderType(objectId))
+				&& (DocbaseUtils.isForeign(objectId) || DocbaseUtils.isReference(objectId)))
+			refFolder = true;
+		return refFolder;
 	}
 
-	protected void handlRefFolder(String s, ArgumentList argumentlist) {
-		ArgumentList argumentlist1 = new ArgumentList();
-		argumentlist1.add("objectId", s);
-		argumentlist1.add("openFolder", "true");
-		argumentlist1.add("isReference", "true");
-		argumentlist1.add("type", argumentlist.get("type"));
-		ActionService.execute("findtarget", argumentlist1, getContext(), this,
+	protected void handlRefFolder(String objectId, ArgumentList argumentlist) {
+		ArgumentList targetArgs = new ArgumentList();
+		targetArgs.add("objectId", objectId);
+		targetArgs.add("openFolder", "true");
+		targetArgs.add("isReference", "true");
+		targetArgs.add("type", argumentlist.get("type"));
+		ActionService.execute("findtarget", targetArgs, getContext(), this,
 				null);
 	}
 
 	public void onViewAttachment(Control control, ArgumentList argumentlist) {
-		String s = argumentlist.get("objectId");
-		if (s == null || s.length() == 0)
+		String objectId = argumentlist.get("objectId");
+		if (objectId == null || objectId.length() == 0)
 			return;
-		if (isRefFolder(s)) {
-			handlRefFolder(s, argumentlist);
+		if (isRefFolder(objectId)) {
+			handlRefFolder(objectId, argumentlist);
 		} else {
-			boolean flag = false;
+			boolean isFormInstance = false;
 			try {
-				flag = WorkflowFormsUtil.isFormInstance(getDfSession(), s);
+				isFormInstance = WorkflowFormsUtil.isFormInstance(getDfSession(), objectId);
 			} catch (DfException dfexception) {
 			}
-			boolean flag1 = true;
-			boolean flag2 = EnvironmentService.getEnvironment()
+			boolean useObjectAction = true;
+			boolean isPortal = EnvironmentService.getEnvironment()
 					.isPortalEnvironment();
 			// A form instance opens in the form view only outside a portal and only when the user
 			// may run existing forms. It opens read-only if the task is not acquired, another user
 			// holds the lock, or the user lacks write permission.
-			if (flag && !flag2)
+			if (isFormInstance && !isPortal)
 				if (WorkflowFormsUtil.canExecuteExistingForms(argumentlist,
 						getContext(), this)) {
-					flag1 = false;
-					showForm(s, argumentlist.get("formTemplateId"), !isTaskAcquired()
-							|| WorkflowFormsUtil.isLockedByOtherUser(s, this)
-							|| !WorkflowFormsUtil.hasWritePermissionOnForm(s,
+					useObjectAction = false;
+					showForm(objectId, argumentlist.get("formTemplateId"), !isTaskAcquired()
+							|| WorkflowFormsUtil.isLockedByOtherUser(objectId, this)
+							|| !WorkflowFormsUtil.hasWritePermissionOnForm(objectId,
 									this), false);
 				} else {
 					setErrorMessage("MSG_ERROR_NOT_FORM_USER");
-					flag1 = true;
+					useObjectAction = true;
 				}
-			if (flag1) {
+			if (useObjectAction) {
 				// argumentlist was used above, so it cannot be null at this point; this branch
 				// never runs.
 				if (argumentlist == null) {
 					argumentlist = new ArgumentList();
-					argumentlist.add("objectId", s);
+					argumentlist.add("objectId", objectId);
 				}
 				// In a portal, a folder without a "view" action definition is opened by drilling
 				// down into it instead.
-				if (flag2
-						&& FolderUtil.isFolderType(s)
+				if (isPortal
+						&& FolderUtil.isFolderType(objectId)
 						&& ActionService.getActionDef("view", argumentlist,
 								getContext()) == null) {
 					argumentlist.remove("folderPath");
-					argumentlist.replace("folderId", s);
+					argumentlist.replace("folderId", objectId);
 					setComponentJump("drilldown", argumentlist, getContext());
 				} else {
 					IDfSysObject idfsysobject = null;
-					boolean flag3 = false;
+					boolean isCheckedOutByUser = false;
 					try {
 						idfsysobject = (IDfSysObject) ObjectCacheUtil.getObject(
-								getDfSession(), s);
-						flag3 = idfsysobject.isCheckedOutBy(null);
+								getDfSession(), objectId);
+						isCheckedOutByUser = idfsysobject.isCheckedOutBy(null);
 					} catch (DfException dfexception1) {
 						setReturnError("MSG_CANNOT_FETCH_OBJECT", null,
 								dfexception1);
@@ -349,15 +349,15 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 					}
 					IContentTransfer icontenttransfer = EnvironmentService
 							.getEnvironment().getContentTransferContract();
-					boolean flag4 = true;
+					boolean canEditFile = true;
 					// Content checked out by the current user opens for editing, except when
 					// content transfer uses the "http" mechanism. In that case, and in every other
 					// case, the view action runs.
 					if (icontenttransfer != null
 							&& icontenttransfer.getContentTransferMechanism()
 									.equals("http"))
-						flag4 = false;
-					if (flag3 && flag4)
+						canEditFile = false;
+					if (isCheckedOutByUser && canEditFile)
 						ActionService.execute("editfile", argumentlist,
 								getContext(), this, null);
 					else
@@ -368,32 +368,32 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		}
 	}
 
-	protected void executeAction(String s, ArgumentList argumentlist,
+	protected void executeAction(String actionId, ArgumentList argumentlist,
 			Context context, Component component,
 			IActionCompleteListener iactioncompletelistener) {
-		ActionService.execute(s, argumentlist, context, component,
+		ActionService.execute(actionId, argumentlist, context, component,
 				iactioncompletelistener);
 	}
 
 	public void onSelectEmptyAttachment(Control control,
 			ArgumentList argumentlist) {
-		String s = argumentlist.get("packageName");
+		String packageName = argumentlist.get("packageName");
 		IWorkflowTaskAttachment iworkflowtaskattachment = null;
 		try {
-			iworkflowtaskattachment = findAttachmentByName(s);
+			iworkflowtaskattachment = findAttachmentByName(packageName);
 		} catch (DfException dfexception) {
 		}
 		if (iworkflowtaskattachment != null) {
-			IDfId idfid = null;
-			boolean flag = false;
+			IDfId formTemplateId = null;
+			boolean isFormForProperties = false;
 			try {
-				idfid = iworkflowtaskattachment.getFormTemplateId();
-				flag = iworkflowtaskattachment.isFormForProperties();
+				formTemplateId = iworkflowtaskattachment.getFormTemplateId();
+				isFormForProperties = iworkflowtaskattachment.isFormForProperties();
 			} catch (DfException dfexception1) {
 			}
 			// Packages that use a form only for properties, or have no form template, go through
 			// the ordinary add-attachment locator. All other packages get a new form instance.
-			if (flag || idfid == null || idfid.isNull())
+			if (isFormForProperties || formTemplateId == null || formTemplateId.isNull())
 				onAddAttachment(control, argumentlist);
 			else
 				onNewFormAttachment(control, argumentlist);
@@ -408,16 +408,16 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				argumentlist.add("objecttype", iworkflowtaskattachment
 						.getRequiredType());
 				IDfList idflist = iworkflowtaskattachment.getRequiredLabel();
-				int i = idflist.getCount();
-				if (i > 0)
-					if (i == 1) {
+				int labelCount = idflist.getCount();
+				if (labelCount > 0)
+					if (labelCount == 1) {
 						argumentlist.add("versionlabel", idflist.getString(0));
 					} else {
-						String as[] = new String[i];
-						for (int j = 0; j < i; j++)
-							as[j] = idflist.getString(j);
+						String versionLabels[] = new String[labelCount];
+						for (int j = 0; j < labelCount; j++)
+							versionLabels[j] = idflist.getString(j);
 
-						argumentlist.add("versionlabel", as);
+						argumentlist.add("versionlabel", versionLabels);
 					}
 				if (Boolean.valueOf(argumentlist.get("useFormForProperties"))
 						.booleanValue())
@@ -436,29 +436,29 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			setErrorMessage("MSG_ERROR_NOT_FORM_USER");
 			return;
 		}
-		String s = argumentlist.get("formTemplateId");
-		if (s == null || s.length() == 0)
+		String formTemplateId = argumentlist.get("formTemplateId");
+		if (formTemplateId == null || formTemplateId.length() == 0)
 			return;
-		String s1 = argumentlist.get("packageName");
+		String packageName = argumentlist.get("packageName");
 		IWorkflowTaskAttachment iworkflowtaskattachment = null;
 		try {
-			iworkflowtaskattachment = findAttachmentByName(s1);
+			iworkflowtaskattachment = findAttachmentByName(packageName);
 		} catch (DfException dfexception3) {
 		}
 		if (iworkflowtaskattachment == null)
 			return;
-		String s2 = argumentlist.get("formSaveFolderPath");
-		String s3 = argumentlist.get("userDefaultFormACL");
-		String s4 = null;
+		String formSaveFolderPath = argumentlist.get("formSaveFolderPath");
+		String formAclName = argumentlist.get("userDefaultFormACL");
+		String formInstanceId = null;
 		try {
-			s4 = WorkflowFormsUtil.createFormInstance(getDfSession(),
-					s, s2, s3);
+			formInstanceId = WorkflowFormsUtil.createFormInstance(getDfSession(),
+					formTemplateId, formSaveFolderPath, formAclName);
 		} catch (DfException dfexception4) {
 			dfexception4.printStackTrace();
 			setErrorMessage("MSG_ERROR_CANNOT_INSTANTIATE_FORM");
 			return;
 		}
-		if (s4 == null || s4.length() == 0) {
+		if (formInstanceId == null || formInstanceId.length() == 0) {
 			setErrorMessage("MSG_ERROR_CANNOT_INSTANTIATE_FORM");
 			return;
 		}
@@ -466,16 +466,16 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		// deletes its form instance.
 		if (m_createdFormIds == null)
 			m_createdFormIds = new Vector();
-		m_createdFormIds.addElement(s4);
+		m_createdFormIds.addElement(formInstanceId);
 		try {
 			// The new instance is inserted into the package before the form is shown, so the
 			// refresh that follows lists it.
 			AddTaskAttachmentLocatorContainer.handleInsertOptional(
-					iworkflowtaskattachment, s4);
+					iworkflowtaskattachment, formInstanceId);
 		} catch (DfException dfexception5) {
 			throw new WrapperRuntimeException(dfexception5);
 		}
-		showForm(s4, s, false, true);
+		showForm(formInstanceId, formTemplateId, false, true);
 		getTopForm().setRefreshDataRequired(true, true);
 	}
 
@@ -496,47 +496,47 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 	}
 
 	public boolean isTaskAcquiredByAnotherUser() {
-		boolean flag = true;
+		boolean acquiredByAnotherUser = true;
 		try {
 			IDfQueueItem idfqueueitem = (IDfQueueItem) getDfSession()
 					.getObject(getInboxTask().getObjectId());
-			boolean flag1 = idfqueueitem.isDeleteFlag();
-			if (flag1)
+			boolean isDeleted = idfqueueitem.isDeleteFlag();
+			if (isDeleted)
 				return true;
 			IDfWorkitem idfworkitem = idfqueueitem.getWorkitem();
 			idfworkitem.fetch(null);
-			String s = getDfSession().getLoginUserName();
-			if (s == null)
+			String loginUserName = getDfSession().getLoginUserName();
+			if (loginUserName == null)
 				throw new WrapperRuntimeException(
 						getString("MSG_ERROR_CURRENT_USER_NAME"));
-			String s1 = idfqueueitem.getTaskState();
+			String taskState = idfqueueitem.getTaskState();
 			// The result is false unless the queue item is marked deleted or is in the "acquired"
 			// state with another performer. The comparison with the login name is case-sensitive.
-			if (!s1.equalsIgnoreCase("acquired") || idfworkitem.getPerformerName().equals(s))
-				flag = false;
+			if (!taskState.equalsIgnoreCase("acquired") || idfworkitem.getPerformerName().equals(loginUserName))
+				acquiredByAnotherUser = false;
 		} catch (DfException dfexception) {
 			throw new WrapperRuntimeException(dfexception);
 		}
-		return flag;
+		return acquiredByAnotherUser;
 	}
 
-	protected void hideForm(String s) {
+	protected void hideForm(String formId) {
 		m_showingFormId = null;
-		((TaskManager) getContainer()).hideForm(s);
+		((TaskManager) getContainer()).hideForm(formId);
 	}
 
-	protected void showForm(String s, String s1, boolean flag) {
-		showForm(s, s1, flag, false);
+	protected void showForm(String formId, String formTemplateId, boolean readOnly) {
+		showForm(formId, formTemplateId, readOnly, false);
 	}
 
-	protected void showForm(String s, String s1, boolean flag, boolean flag1) {
-		m_showingFormId = s;
-		((TaskManager) getContainer()).showForm(s, s1, flag, flag1);
+	protected void showForm(String formId, String formTemplateId, boolean readOnly, boolean lockForWrite) {
+		m_showingFormId = formId;
+		((TaskManager) getContainer()).showForm(formId, formTemplateId, readOnly, lockForWrite);
 	}
 
-	public void onComplete(String s, boolean success,
+	public void onComplete(String actionId, boolean success,
 			Map map) {
-		if ("addwfattachment".equals(s) && success) {
+		if ("addwfattachment".equals(actionId) && success) {
 			if (map == null)
 				return;
 			LocatorItemResultSet locatoritemresultset = (LocatorItemResultSet) map
@@ -544,14 +544,14 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			// Only the first selected locator row is attached as a workflow attachment. A failure
 			// here is reported as a non-fatal error.
 			if (locatoritemresultset != null && locatoritemresultset.first()) {
-				String s1 = locatoritemresultset.getObject("r_object_id")
+				String objectId = locatoritemresultset.getObject("r_object_id")
 						.toString();
-				String s2 = locatoritemresultset.getObject("r_object_type")
+				String objectType = locatoritemresultset.getObject("r_object_type")
 						.toString();
-				IDfId idfid = new DfId(s1);
+				IDfId idfid = new DfId(objectId);
 				IWorkflowTask iworkflowtask = (IWorkflowTask) getInboxTask();
 				try {
-					iworkflowtask.addWorkflowAttachment(s2, idfid);
+					iworkflowtask.addWorkflowAttachment(objectType, idfid);
 				} catch (DfException dfexception) {
 					WebComponentErrorService
 							.getService()
@@ -560,19 +560,19 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 									dfexception);
 				}
 			}
-		} else if ("removeattachment".equals(s) && success) {
+		} else if ("removeattachment".equals(actionId) && success) {
 			// map must not be null here, unlike the addwfattachment branch.
-			Boolean boolean1 = (Boolean) map.get("isRemoved");
-			if (boolean1 != null && boolean1.booleanValue()) {
+			Boolean isRemoved = (Boolean) map.get("isRemoved");
+			if (isRemoved != null && isRemoved.booleanValue()) {
 				// The id comes from onaction or onRemoveAttachment, which set it before the action
 				// ran. It is cleared afterwards whether or not the object was removed.
-				String s3 = m_removingAttachmentId;
-				hideForm(s3);
-				if (m_createdFormIds != null && m_createdFormIds.indexOf(s3) >= 0)
+				String attachmentId = m_removingAttachmentId;
+				hideForm(attachmentId);
+				if (m_createdFormIds != null && m_createdFormIds.indexOf(attachmentId) >= 0)
 					try {
 						WorkflowFormsUtil.deleteFormInstance(getDfSession(),
-								s3, this);
-						m_createdFormIds.removeElement(s3);
+								attachmentId, this);
+						m_createdFormIds.removeElement(attachmentId);
 					} catch (DfException dfexception1) {
 						WebComponentErrorService
 								.getService()
@@ -591,29 +591,29 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				this, this);
 	}
 
-	private void setErrorMessage(String s) {
-		setReturnError(s, null, null);
-		WebComponentErrorService.getService().setNonFatalError(this, s, null);
+	private void setErrorMessage(String messageId) {
+		setReturnError(messageId, null, null);
+		WebComponentErrorService.getService().setNonFatalError(this, messageId, null);
 	}
 
-	void setErrorMessage(String s, Object aobj[]) {
-		setReturnError(s, aobj, null);
-		WebComponentErrorService.getService().setNonFatalError(this, s, aobj, null);
+	void setErrorMessage(String messageId, Object args[]) {
+		setReturnError(messageId, args, null);
+		WebComponentErrorService.getService().setNonFatalError(this, messageId, args, null);
 	}
 
-	protected final IWorkflowTaskAttachment findAttachmentByName(String s) throws DfException {
+	protected final IWorkflowTaskAttachment findAttachmentByName(String packageName) throws DfException {
 		IWorkflowTaskAttachment iworkflowtaskattachment = null;
 		IDfList idflist = ((IWorkflowTask) getInboxTask()).getAttachments();
-		int i = idflist.getCount();
-		for (int j = 0; j < i; j++) {
-			IWorkflowTaskAttachment iworkflowtaskattachment1 = (IWorkflowTaskAttachment) idflist
+		int attachmentCount = idflist.getCount();
+		for (int j = 0; j < attachmentCount; j++) {
+			IWorkflowTaskAttachment candidate = (IWorkflowTaskAttachment) idflist
 					.get(j);
-			String s1 = iworkflowtaskattachment1.getPackageName();
+			String candidateName = candidate.getPackageName();
 			// Package names are compared exactly, and the first match wins. It returns null when
 			// no package has that name.
-			if (!s1.equals(s))
+			if (!candidateName.equals(packageName))
 				continue;
-			iworkflowtaskattachment = iworkflowtaskattachment1;
+			iworkflowtaskattachment = candidate;
 			break;
 		}
 
@@ -623,17 +623,17 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 	private void initOptionalPackages() {
 		try {
 			ITask itask = getInboxTask();
-			int i = itask.getType();
-			if (i == 4) {
-				int j = itask.getTaskState();
-				if (j == 1) {
+			int taskType = itask.getType();
+			if (taskType == 4) {
+				int taskState = itask.getTaskState();
+				if (taskState == 1) {
 					IWorkflowTask iworkflowtask = (IWorkflowTask) itask;
 					IDfList idflist = iworkflowtask
 							.getAttachments(4);
-					int k = idflist.getCount();
-					for (int l = 0; l < k; l++) {
+					int attachmentCount = idflist.getCount();
+					for (int attachmentIndex = 0; attachmentIndex < attachmentCount; attachmentIndex++) {
 						IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) idflist
-								.get(l);
+								.get(attachmentIndex);
 						// On a task in state 1, optional packages with status 4 are given an empty
 						// document list so that they leave status 4. This happens on every render.
 						if (iworkflowtaskattachment.getStatus() == 4
@@ -652,15 +652,15 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		try {
 			ITask itask = getInboxTask();
 			Datagrid datagrid = (Datagrid) getControl(
-					"__ATTACHMENT_GRID_CONTROL_NAME",
+					ATTACHMENT_GRID_CONTROL_NAME,
 					(com.seldevia.web.form.control.databound.Datagrid.class));
 			// Task type 1 gets no attachment grid data. The missing-attachment grid and the
 			// workflow-attachment grid are filled only for type 4.
 			if (datagrid != null && itask.getType() != 1) {
 				DataProvider dataprovider = datagrid.getDataProvider();
-				int i = 0;
+				int currentPage = 0;
 				if (dataprovider.getDataHandler() != null)
-					i = dataprovider.getDataHandler().getCurrentPage();
+					currentPage = dataprovider.getDataHandler().getCurrentPage();
 				TaskAttachmentResultSet taskattachmentresultset = getResultSet(
 						itask, null, 3);
 				ScrollableResultSetAdapter scrollableresultsetadapter = new ScrollableResultSetAdapter(
@@ -672,19 +672,19 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				// result set. Without this, a refresh would lose the user's sorting.
 				if (datahandler1 != null
 						&& datahandler1.getSortColumnName() != null) {
-					String s = datahandler1.getSortColumnName();
-					int i1 = datahandler1.getSortDirection();
-					int j1 = datahandler1.getSortMode();
-					scrollableresultsetadapter.sort(s, i1, j1);
+					String sortColumn = datahandler1.getSortColumnName();
+					int sortDirection = datahandler1.getSortDirection();
+					int sortMode = datahandler1.getSortMode();
+					scrollableresultsetadapter.sort(sortColumn, sortDirection, sortMode);
 				}
 				dataprovider.setScrollableResultSet(scrollableresultsetadapter);
 				dataprovider.initBind();
 				// The page saved before rebinding is restored afterwards, so a refresh keeps the
 				// user on the same page of the grid.
-				dataprovider.getDataHandler().setCurrentPage(i);
+				dataprovider.getDataHandler().setCurrentPage(currentPage);
 			}
 			datagrid = (Datagrid) getControl(
-					"__MISSING_ATTACHMENT_GRID_CONTROL_NAME",
+					MISSING_ATTACHMENT_GRID_CONTROL_NAME,
 					(com.seldevia.web.form.control.databound.Datagrid.class));
 			if (datagrid != null && itask.getType() == 4) {
 				DataProvider dataprovider1 = datagrid.getDataProvider();
@@ -701,7 +701,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			m_wfAttachmentCount = 0;
 			if (isAddWfAttachmentSupported()) {
 				Datagrid datagrid1 = (Datagrid) getControl(
-						"__WF_ATTACHMENT_GRID_CONTROL_NAME",
+						WF_ATTACHMENT_GRID_CONTROL_NAME,
 						(com.seldevia.web.form.control.databound.Datagrid.class));
 				if (datagrid1 != null && itask.getType() == 4) {
 					DataProvider dataprovider2 = datagrid1.getDataProvider();
@@ -720,19 +720,19 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		}
 	}
 
-	protected TaskAttachmentResultSet getResultSet(ITask itask, String as[], int i) {
-		return new TaskAttachmentResultSet(getDfSession(), itask, as, i);
+	protected TaskAttachmentResultSet getResultSet(ITask itask, String attributes[], int attachmentType) {
+		return new TaskAttachmentResultSet(getDfSession(), itask, attributes, attachmentType);
 	}
 
-	protected WorkflowAttachmentResultSet getWorkflowAttachmentResultSet(ITask itask, String as[]) {
-		return new WorkflowAttachmentResultSet(getDfSession(), itask, as);
+	protected WorkflowAttachmentResultSet getWorkflowAttachmentResultSet(ITask itask, String columnNames[]) {
+		return new WorkflowAttachmentResultSet(getDfSession(), itask, columnNames);
 	}
 
 	private void iniAttachmentErrorCount() throws DfException {
-		int i = getInboxTask().getType();
-		switch (i) {
+		int taskType = getInboxTask().getType();
+		switch (taskType) {
 		default:
-			throw new WrapperRuntimeException("Unknown task type: " + i);
+			throw new WrapperRuntimeException("Unknown task type: " + taskType);
 
 		case 4:
 			initWorkflowTaskAttachmentErrorCount();
@@ -759,76 +759,76 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 	 */
 	private void initWorkflowTaskAttachmentErrorCount() throws DfException {
 		int i = 0;
-		int j = 0;
-		int k = 0;
+		int unmatchedCount = 0;
+		int matchedCount = 0;
 		int total = 0;
 		IWorkflowTask iworkflowtask = (IWorkflowTask) getInboxTask();
 		DfList dflist = (DfList) iworkflowtask
 				.getAttachments(3);
-		int l = 0;
-		ArrayList arraylist = null;
-		HashMap hashmap = null;
+		int packageCount = 0;
+		ArrayList distinctIds = null;
+		HashMap seenIds = null;
 		HashMap hashmap1 = null;
 		int i1 = 0;
-		l = dflist.getCount();
-		for (int j1 = 0; j1 < l; j1++) {
-			IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(j1);
+		packageCount = dflist.getCount();
+		for (int packageIndex = 0; packageIndex < packageCount; packageIndex++) {
+			IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(packageIndex);
 			i = iworkflowtaskattachment.getDocumentCount();
 			// Packages with no documents add nothing to the expected total.
 			if (i <= 0)
 				continue;
-			arraylist = new ArrayList();
+			distinctIds = new ArrayList();
 			hashmap1 = new HashMap(i);
-			hashmap = new HashMap(i);
+			seenIds = new HashMap(i);
 			IDfList dflist1 = iworkflowtaskattachment.getRequiredLabel();
 			i1 = dflist1.getCount();
 			if (i1 > 0) {
-				j = 0;
-				k = 0;
-				for (int k1 = 0; k1 < i; k1++) {
-					IDfId idfid = iworkflowtaskattachment.getDocumentId(k1);
-					String s = idfid.getId();
-					if (!hashmap.containsKey(s)) {
-						hashmap.put(s, null);
-						arraylist.add(s);
+				unmatchedCount = 0;
+				matchedCount = 0;
+				for (int docIndex = 0; docIndex < i; docIndex++) {
+					IDfId idfid = iworkflowtaskattachment.getDocumentId(docIndex);
+					String docId = idfid.getId();
+					if (!seenIds.containsKey(docId)) {
+						seenIds.put(docId, null);
+						distinctIds.add(docId);
 					}
 				}
 
 				// Duplicate document ids within one package are counted once from here on. A
 				// package with only one distinct id skips the query and adds 1.
-				i = hashmap.size();
+				i = seenIds.size();
 				// several documents: count them once per version tree (chronicle id)
 				if (i > 1) {
 					try {
-						IDfList dflist2 = WorkflowUtil.queryDocumentInfo(arraylist, "r_object_id, i_chronicle_id");
+						IDfList dflist2 = WorkflowUtil.queryDocumentInfo(distinctIds, "r_object_id, i_chronicle_id");
 						i1 = dflist2.getCount();
-						for (int l1 = 0; l1 < i1; l1++) {
-							IDfTypedObject idftypedobject = (IDfTypedObject) dflist2.get(l1);
+						for (int rowIndex = 0; rowIndex < i1; rowIndex++) {
+							IDfTypedObject idftypedobject = (IDfTypedObject) dflist2.get(rowIndex);
 							hashmap1.put(idftypedobject.getString("i_chronicle_id"), idftypedobject.getString("r_object_id"));
-							k++;
+							matchedCount++;
 						}
 
 					} catch (DfException dfexception) {
-						k = 0;
+						matchedCount = 0;
 						hashmap1.clear();
 					}
-					// If the query failed, k and hashmap1 were reset, so j equals every distinct
-					// id and the chronicle map adds 0. Example: 3 ids with a failed query adds 3.
-					j = i - k;
+					// If the query failed, matchedCount and hashmap1 were reset, so unmatchedCount equals
+					// every distinct id and the chronicle map adds 0. Example: 3 ids with a failed query adds 3.
+					unmatchedCount = i - matchedCount;
 					i = hashmap1.size();
 				}
-				// j holds the ids with no row returned by the query, so ids whose objects could
-				// not be found still count once each. Example: 3 ids where the query returns 2
-				// rows sharing one chronicle gives k=2, j=1, one distinct chronicle, and adds 2.
-				total += i + j;
+				// unmatchedCount holds the ids with no row returned by the query, so ids whose objects
+				// could not be found still count once each. Example: 3 ids where the query returns 2 rows
+				// sharing one chronicle gives matchedCount=2, unmatchedCount=1, one distinct chronicle, and adds 2.
+				total += i + unmatchedCount;
 				continue;
 			}
 			// Without required version labels, each distinct document id counts once. This path
 			// never queries the repository.
-			for (int j2 = 0; j2 < i; j2++) {
-				IDfId idfid1 = iworkflowtaskattachment.getDocumentId(j2);
-				String s1 = idfid1.getId();
-				hashmap1.put(s1, null);
+			for (int docIndex = 0; docIndex < i; docIndex++) {
+				IDfId idfid = iworkflowtaskattachment.getDocumentId(docIndex);
+				String docId = idfid.getId();
+				hashmap1.put(docId, null);
 			}
 
 			total += hashmap1.size();
@@ -855,11 +855,11 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			ITask itask = getInboxTask();
 			// The queue item id and, for workflow tasks, the runtime state are placed in the
 			// context, where actions and configuration can read them.
-			String s = getInboxTask().getStamp().getId();
-			context.set("queueItemId", s);
+			String queueItemId = getInboxTask().getStamp().getId();
+			context.set("queueItemId", queueItemId);
 			if (itask instanceof IWorkflowTask) {
-				int i = ((IWorkflowTask) itask).getRuntimeState();
-				context.set("runtimeState", String.valueOf(i));
+				int runtimeState = ((IWorkflowTask) itask).getRuntimeState();
+				context.set("runtimeState", String.valueOf(runtimeState));
 			}
 		} catch (DfException dfexception) {
 			throw new WrapperRuntimeException(dfexception);
@@ -893,48 +893,48 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		try {
 			// This relies on the counts that updateControls has just filled in during onRender.
 			iniAttachmentErrorCount();
-			StringBuffer stringbuffer = new StringBuffer();
-			StringBuffer stringbuffer1 = new StringBuffer();
-			int i = getAttachmentErrorCount();
+			StringBuffer missingPackageNames = new StringBuffer();
+			StringBuffer missingWfAttachmentNames = new StringBuffer();
+			int errorCount = getAttachmentErrorCount();
 			IWorkflowTask iworkflowtask = (IWorkflowTask) getInboxTask();
 			// The general message is set first. The detailed messages for workflow attachments and
 			// for packages are added only for the category whose count is positive.
-			if (i > 0) {
+			if (errorCount > 0) {
 				setErrorMessage("MSG_ERROR_ATTACHMENT_MISSING");
 				if (m_wfAttachmentErrorCount > 0) {
 					DfList dflist1 = (DfList) iworkflowtask.getWorkflowAttachments();
-					for (int j1 = 0; j1 < dflist1.getCount(); j1++) {
-						IDfTypedObject idftypedobject = (IDfTypedObject) dflist1.get(j1);
-						String s2 = idftypedobject.getString("r_object_id");
-						if (isObjectExists(s2))
+					for (int attachmentIndex = 0; attachmentIndex < dflist1.getCount(); attachmentIndex++) {
+						IDfTypedObject idftypedobject = (IDfTypedObject) dflist1.get(attachmentIndex);
+						String objectId = idftypedobject.getString("r_object_id");
+						if (isObjectExists(objectId))
 							continue;
-						if (stringbuffer1.length() > 0)
-							stringbuffer1.append(", ");
-						stringbuffer1.append(idftypedobject.getString("r_component_name"));
+						if (missingWfAttachmentNames.length() > 0)
+							missingWfAttachmentNames.append(", ");
+						missingWfAttachmentNames.append(idftypedobject.getString("r_component_name"));
 					}
 
 					// The first argument is "s" when the count is not 1, and empty when it is 1.
 					// The second argument lists the names of workflow attachments whose objects no
 					// longer exist.
 					setErrorMessage("MSG_ERROR_ATTACHMENT_MISSING_2", m_wfAttachmentErrorCount != 1 ? new Object[] {
-							"s", stringbuffer1.toString()
+							"s", missingWfAttachmentNames.toString()
 					} : new Object[] {
-							"", stringbuffer1.toString()
+							"", missingWfAttachmentNames.toString()
 					});
 				}
 				if (m_pkgattachmentErrorCount > 0) {
 					DfList dflist = (DfList) iworkflowtask.getAttachments(3);
-					for (int k1 = 0; k1 < dflist.getCount(); k1++) {
-						IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(k1);
-						int j = iworkflowtaskattachment.getDocumentCount();
-						for (int l1 = 0; l1 < j; l1++) {
-							IDfId idfid = iworkflowtaskattachment.getDocumentId(l1);
-							String s4 = idfid.getId();
+					for (int packageIndex = 0; packageIndex < dflist.getCount(); packageIndex++) {
+						IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(packageIndex);
+						int documentCount = iworkflowtaskattachment.getDocumentCount();
+						for (int docIndex = 0; docIndex < documentCount; docIndex++) {
+							IDfId idfid = iworkflowtaskattachment.getDocumentId(docIndex);
+							String documentId = idfid.getId();
 							
-							if (!isObjectExists(s4)) {
-								if (stringbuffer.length() > 0)
-									stringbuffer.append(", ");
-								stringbuffer.append(iworkflowtaskattachment.getPackageName());
+							if (!isObjectExists(documentId)) {
+								if (missingPackageNames.length() > 0)
+									missingPackageNames.append(", ");
+								missingPackageNames.append(iworkflowtaskattachment.getPackageName());
 								// Only the first missing document in a package is handled, thanks
 								// to the break. The package name is therefore listed once, and its
 								// documents go through handleRemoveDocuments before the grids are
@@ -950,9 +950,9 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 					}
 
 					setErrorMessage("MSG_ERROR_ATTACHMENT_MISSING_1", m_pkgattachmentErrorCount != 1 ? new Object[] {
-							"s", stringbuffer.toString()
+							"s", missingPackageNames.toString()
 					} : new Object[] {
-							"", stringbuffer.toString()
+							"", missingPackageNames.toString()
 					});
 				}
 			}
@@ -970,21 +970,21 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 	/**
 	 * A null id is passed into the qualification as the text null.
 	 */
-	private boolean isObjectExists(String s) throws DfException {
-		boolean flag = false;
+	private boolean isObjectExists(String objectId) throws DfException {
+		boolean exists = false;
 		// quotes doubled so the id cannot end the DQL string literal
-		String escaped = s == null ? null : s.replace("'", "''");
+		String escaped = objectId == null ? null : objectId.replace("'", "''");
 		// The lookup uses the session for the current repository, not getDfSession(). It returns
 		// true only when a sysobject with this id is found and that object has a valid object id.
 		IDfSession idfsession = getDocbaseSession();
 		try {
 			IDfSysObject idfsysobject = (IDfSysObject) idfsession.getObjectByQualification("dm_sysobject where r_object_id='" + escaped + "'");
 			if (idfsysobject != null && DfId.isObjectId(idfsysobject.getObjectId().getId()))
-				flag = true;
+				exists = true;
 		} finally {
 			SessionManagerHttpBinding.getSessionManager().release(idfsession);
 		}
-		return flag;
+		return exists;
 	}
 
 	protected void handleRemoveDocuments(IWorkflowTaskAttachment iworkflowtaskattachment) throws DfException {
