@@ -61,8 +61,8 @@ public class TaskRuntimeHistoryResultSet
      */
     private HashMap m_actIdToNameMap;
     /**
-     * Number of computed columns at the front of s_columnNames. It is the same split point passed
-     * as 4 to buildAttrList.
+     * Number of computed columns at the front of s_columnNames. It is the split point passed
+     * to buildAttrList.
      */
     private static final int DOC_ATTR_OFFSET = 4;
     /**
@@ -107,14 +107,14 @@ public class TaskRuntimeHistoryResultSet
             StringBuffer queryText = new StringBuffer(256);
             queryText.append("SELECT ");
             // only the repository attributes are selected; the leading columns are computed per row
-            Util.buildAttrList(m_columnNames, 4, m_columnNames.length, queryText);
+            Util.buildAttrList(m_columnNames, DOC_ATTR_OFFSET, m_columnNames.length, queryText);
             // Single quotes are doubled so the id stays inside the DQL string literal, for example
             // a'b becomes a''b. The join keeps only work items whose activity definition exists in
             // dm_activity.
             queryText.append(" FROM dmi_workitem w, dm_activity a WHERE r_workflow_id='").append(String.valueOf(workflowId).replaceAll("'", "''")).append("' and w.r_act_def_id=a.r_object_id");
             IDfQuery query = DfcUtils.getClientX().getQuery();
             query.setDQL(queryText.toString());
-            m_collection = query.execute(session, 0);
+            m_collection = query.execute(session, IDfQuery.DF_READ_QUERY);
             return;
         }
         catch(DfException dfe)
@@ -163,7 +163,7 @@ public class TaskRuntimeHistoryResultSet
             }
     }
 
-    public boolean absolute(int i)
+    public boolean absolute(int row)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -193,7 +193,7 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int findColumn(String s)
+    public int findColumn(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -203,112 +203,112 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(int i)
+    public Array getArray(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(String s)
+    public Array getArray(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getAsciiStream(int i)
+    public InputStream getAsciiStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getAsciiStream(String s)
+    public InputStream getAsciiStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(int i)
+    public BigDecimal getBigDecimal(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(String s)
+    public BigDecimal getBigDecimal(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(int i, int j)
+    public BigDecimal getBigDecimal(int columnIndex, int scale)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(String s, int i)
+    public BigDecimal getBigDecimal(String columnLabel, int scale)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getBinaryStream(int i)
+    public InputStream getBinaryStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getBinaryStream(String s)
+    public InputStream getBinaryStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(String s)
+    public Blob getBlob(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean getBoolean(int i)
+    public boolean getBoolean(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean getBoolean(String s)
+    public boolean getBoolean(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte getByte(int i)
+    public byte getByte(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte getByte(String s)
+    public byte getByte(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte[] getBytes(int i)
+    public byte[] getBytes(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte[] getBytes(String s)
+    public byte[] getBytes(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Reader getCharacterStream(int i)
+    public Reader getCharacterStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Reader getCharacterStream(String s)
+    public Reader getCharacterStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(String s)
+    public Clob getClob(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -323,32 +323,32 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(int i)
+    public Date getDate(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(int i, Calendar calendar)
+    public Date getDate(int columnIndex, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(String s)
+    public Date getDate(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(String s, Calendar calendar)
+    public Date getDate(String columnLabel, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public double getDouble(int i)
+    public double getDouble(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public double getDouble(String s)
+    public double getDouble(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -363,32 +363,32 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public float getFloat(int i)
+    public float getFloat(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public float getFloat(String s)
+    public float getFloat(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int getInt(int i)
+    public int getInt(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int getInt(String s)
+    public int getInt(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public long getLong(int i)
+    public long getLong(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public long getLong(String s)
+    public long getLong(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -408,36 +408,36 @@ public class TaskRuntimeHistoryResultSet
      * Index is 1-based as in JDBC. 0 or anything above the column count throws
      * ArrayIndexOutOfBoundsException rather than returning null.
      */
-    public Object getObject(int i)
+    public Object getObject(int columnIndex)
     {
-        return getObject(m_columnNames[i - 1]);
+        return getObject(m_columnNames[columnIndex - 1]);
     }
 
     /**
      * Returns null for a name that readRow did not store, including unknown names and
      * task_subject.
      */
-    public Object getObject(String s)
+    public Object getObject(String columnLabel)
     {
-        return m_rowMap.get(s);
+        return m_rowMap.get(columnLabel);
     }
 
-    public Object getObject(int i, Map map)
-    {
-        throw new WrapperRuntimeException(new NotImplementedError());
-    }
-
-    public Object getObject(String s, Map map)
+    public Object getObject(int columnIndex, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i)
+    public Object getObject(String columnLabel, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(String s)
+    public Ref getRef(int columnIndex)
+    {
+        throw new WrapperRuntimeException(new NotImplementedError());
+    }
+
+    public Ref getRef(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -447,12 +447,12 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public short getShort(int i)
+    public short getShort(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public short getShort(String s)
+    public short getShort(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -462,52 +462,52 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public String getString(int i)
+    public String getString(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public String getString(String s)
+    public String getString(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(int i)
+    public Time getTime(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(int i, Calendar calendar)
+    public Time getTime(int columnIndex, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(String s)
+    public Time getTime(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(String s, Calendar calendar)
+    public Time getTime(String columnLabel, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(int i)
+    public Timestamp getTimestamp(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(int i, Calendar calendar)
+    public Timestamp getTimestamp(int columnIndex, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(String s)
+    public Timestamp getTimestamp(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(String s, Calendar calendar)
+    public Timestamp getTimestamp(String columnLabel, Calendar calendar)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -517,12 +517,12 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getUnicodeStream(int i)
+    public InputStream getUnicodeStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getUnicodeStream(String s)
+    public InputStream getUnicodeStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -531,52 +531,52 @@ public class TaskRuntimeHistoryResultSet
      * These methods throw the Error itself, not WrapperRuntimeException. Callers that catch only
      * runtime exceptions will not catch them, though the collection is still closed.
      */
-    public URL getURL(int i)
+    public URL getURL(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public URL getURL(String s)
+    public URL getURL(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(int i, Ref ref)
+    public void updateRef(int columnIndex, Ref ref)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(String s, Ref ref)
+    public void updateRef(String columnLabel, Ref ref)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int i, Blob blob)
+    public void updateBlob(int columnIndex, Blob blob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String s, Blob blob)
+    public void updateBlob(String columnLabel, Blob blob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(int i, Clob clob)
+    public void updateClob(int columnIndex, Clob clob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(String s, Clob clob)
+    public void updateClob(String columnLabel, Clob clob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(int i, Array array)
+    public void updateArray(int columnIndex, Array array)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(String s, Array array)
+    public void updateArray(String columnLabel, Array array)
     {
         throw new NotImplementedError();
     }
@@ -636,7 +636,7 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean relative(int i)
+    public boolean relative(int rows)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -656,162 +656,162 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void setFetchDirection(int i)
+    public void setFetchDirection(int direction)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void setFetchSize(int i)
+    public void setFetchSize(int rows)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateAsciiStream(int i, InputStream inputstream, int j)
+    public void updateAsciiStream(int columnIndex, InputStream inputstream, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateAsciiStream(String s, InputStream inputstream, int i)
+    public void updateAsciiStream(String columnLabel, InputStream inputstream, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBigDecimal(int i, BigDecimal bigdecimal)
+    public void updateBigDecimal(int columnIndex, BigDecimal bigdecimal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBigDecimal(String s, BigDecimal bigdecimal)
+    public void updateBigDecimal(String columnLabel, BigDecimal bigdecimal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBinaryStream(int i, InputStream inputstream, int j)
+    public void updateBinaryStream(int columnIndex, InputStream inputstream, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBinaryStream(String s, InputStream inputstream, int i)
+    public void updateBinaryStream(String columnLabel, InputStream inputstream, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBoolean(int i, boolean flag)
+    public void updateBoolean(int columnIndex, boolean x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBoolean(String s, boolean flag)
+    public void updateBoolean(String columnLabel, boolean x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateByte(int i, byte byte0)
+    public void updateByte(int columnIndex, byte x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateByte(String s, byte byte0)
+    public void updateByte(String columnLabel, byte x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBytes(int i, byte abyte0[])
+    public void updateBytes(int columnIndex, byte x[])
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBytes(String s, byte abyte0[])
+    public void updateBytes(String columnLabel, byte x[])
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateCharacterStream(int i, Reader reader, int j)
+    public void updateCharacterStream(int columnIndex, Reader reader, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateCharacterStream(String s, Reader reader, int i)
+    public void updateCharacterStream(String columnLabel, Reader reader, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDate(int i, Date date)
+    public void updateDate(int columnIndex, Date date)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDate(String s, Date date)
+    public void updateDate(String columnLabel, Date date)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDouble(int i, double d)
+    public void updateDouble(int columnIndex, double x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDouble(String s, double d)
+    public void updateDouble(String columnLabel, double x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateFloat(int i, float f)
+    public void updateFloat(int columnIndex, float x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateFloat(String s, float f)
+    public void updateFloat(String columnLabel, float x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateInt(int i, int j)
+    public void updateInt(int columnIndex, int x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateInt(String s, int i)
+    public void updateInt(String columnLabel, int x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateLong(int i, long l)
+    public void updateLong(int columnIndex, long x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateLong(String s, long l)
+    public void updateLong(String columnLabel, long x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateNull(int i)
+    public void updateNull(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateNull(String s)
+    public void updateNull(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateObject(int i, Object obj)
+    public void updateObject(int columnIndex, Object x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateObject(int i, Object obj, int j)
+    public void updateObject(int columnIndex, Object x, int scaleOrLength)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateObject(String s, Object obj)
+    public void updateObject(String columnLabel, Object x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateObject(String s, Object obj, int i)
+    public void updateObject(String columnLabel, Object x, int scaleOrLength)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -821,42 +821,42 @@ public class TaskRuntimeHistoryResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateShort(int i, short word0)
+    public void updateShort(int columnIndex, short x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateShort(String s, short word0)
+    public void updateShort(String columnLabel, short x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateString(int i, String s)
+    public void updateString(int columnIndex, String x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateString(String s, String s1)
+    public void updateString(String columnLabel, String x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(int i, Time time)
+    public void updateTime(int columnIndex, Time time)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(String s, Time time)
+    public void updateTime(String columnLabel, Time time)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(int i, Timestamp timestamp)
+    public void updateTimestamp(int columnIndex, Timestamp timestamp)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(String s, Timestamp timestamp)
+    public void updateTimestamp(String columnLabel, Timestamp timestamp)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -964,7 +964,7 @@ public class TaskRuntimeHistoryResultSet
     private String getNlsString(String key)
     {
         if(m_nlsclass == null)
-            m_nlsclass = new NlsResourceBundle("com.seldevia.webcomponent.library.workflow.taskhistory.TaskHistoryResultSetNlsProp");
+            m_nlsclass = new NlsResourceBundle(s_bundleName);
         return m_nlsclass.getString(key, m_locale);
     }
 
