@@ -179,7 +179,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int findColumn(String s)
+    public int findColumn(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -189,112 +189,112 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(int i)
+    public Array getArray(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(String s)
+    public Array getArray(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getAsciiStream(int i)
+    public InputStream getAsciiStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getAsciiStream(String s)
+    public InputStream getAsciiStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(int i)
+    public BigDecimal getBigDecimal(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(String s)
+    public BigDecimal getBigDecimal(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(int i, int j)
+    public BigDecimal getBigDecimal(int columnIndex, int scale)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public BigDecimal getBigDecimal(String s, int j)
+    public BigDecimal getBigDecimal(String columnLabel, int scale)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getBinaryStream(int i)
+    public InputStream getBinaryStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getBinaryStream(String s)
+    public InputStream getBinaryStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(String s)
+    public Blob getBlob(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean getBoolean(int i)
+    public boolean getBoolean(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean getBoolean(String s)
+    public boolean getBoolean(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte getByte(int i)
+    public byte getByte(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte getByte(String s)
+    public byte getByte(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte[] getBytes(int i)
+    public byte[] getBytes(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public byte[] getBytes(String s)
+    public byte[] getBytes(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Reader getCharacterStream(int i)
+    public Reader getCharacterStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Reader getCharacterStream(String s)
+    public Reader getCharacterStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(String s)
+    public Clob getClob(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -309,32 +309,32 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(int i)
+    public Date getDate(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(int i, Calendar cal)
+    public Date getDate(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(String s)
+    public Date getDate(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(String s, Calendar cal)
+    public Date getDate(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public double getDouble(int i)
+    public double getDouble(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public double getDouble(String s)
+    public double getDouble(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -354,17 +354,17 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public float getFloat(String s)
+    public float getFloat(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int getInt(int i)
+    public int getInt(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public int getInt(String s)
+    public int getInt(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -374,32 +374,32 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public long getLong(String s)
+    public long getLong(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int columnIndex, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Object getObject(String s)
+    public Object getObject(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Object getObject(String s, Map map)
+    public Object getObject(String columnLabel, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(String s)
+    public Ref getRef(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -409,12 +409,12 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public short getShort(int i)
+    public short getShort(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public short getShort(String s)
+    public short getShort(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -424,52 +424,52 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public String getString(int i)
+    public String getString(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public String getString(String s)
+    public String getString(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(int i)
+    public Time getTime(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(int i, Calendar cal)
+    public Time getTime(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(String s)
+    public Time getTime(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(String s, Calendar cal)
+    public Time getTime(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(int i)
+    public Timestamp getTimestamp(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(int i, Calendar cal)
+    public Timestamp getTimestamp(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(String s)
+    public Timestamp getTimestamp(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(String s, Calendar cal)
+    public Timestamp getTimestamp(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -479,12 +479,12 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getUnicodeStream(int i)
+    public InputStream getUnicodeStream(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public InputStream getUnicodeStream(String s)
+    public InputStream getUnicodeStream(String columnLabel)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -494,52 +494,52 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
      * WrapperRuntimeException around it, so callers see a different throwable type here than from
      * the other unsupported members.
      */
-    public URL getURL(int i)
+    public URL getURL(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public URL getURL(String s)
+    public URL getURL(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(int i, Ref x)
+    public void updateRef(int columnIndex, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(String s, Ref ref)
+    public void updateRef(String columnLabel, Ref ref)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int i, Blob x)
+    public void updateBlob(int columnIndex, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String s, Blob blob)
+    public void updateBlob(String columnLabel, Blob blob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(int i, Clob x)
+    public void updateClob(int columnIndex, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(String s, Clob clob)
+    public void updateClob(String columnLabel, Clob clob)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(int i, Array x)
+    public void updateArray(int columnIndex, Array x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(String s, Array array)
+    public void updateArray(String columnLabel, Array array)
     {
         throw new NotImplementedError();
     }
@@ -599,7 +599,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public boolean relative(int i)
+    public boolean relative(int rows)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -794,12 +794,12 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateString(int i, String s)
+    public void updateString(int columnIndex, String x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateString(String s, String s1)
+    public void updateString(String columnLabel, String x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -809,7 +809,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(String s, Time time)
+    public void updateTime(String columnLabel, Time time)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -819,7 +819,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(String s, Timestamp timestamp)
+    public void updateTimestamp(String columnLabel, Timestamp timestamp)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -875,97 +875,97 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
          */
         public int getColumnType(int index)
         {
-            // java.sql.Types.CHAR
-            byte colType = 1;
+            // the JDBC type code for every column
+            byte colType = java.sql.Types.CHAR;
             return colType;
         }
 
-        public String getCatalogName(int arg0)
+        public String getCatalogName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnClassName(int arg0)
+        public String getColumnClassName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getColumnDisplaySize(int arg0)
+        public int getColumnDisplaySize(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnLabel(int arg0)
+        public String getColumnLabel(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnTypeName(int arg0)
+        public String getColumnTypeName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getPrecision(int arg0)
+        public int getPrecision(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getScale(int arg0)
+        public int getScale(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getSchemaName(int arg0)
+        public String getSchemaName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getTableName(int arg0)
+        public String getTableName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isAutoIncrement(int arg0)
+        public boolean isAutoIncrement(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isCaseSensitive(int arg0)
+        public boolean isCaseSensitive(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isCurrency(int arg0)
+        public boolean isCurrency(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isDefinitelyWritable(int arg0)
+        public boolean isDefinitelyWritable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int isNullable(int arg0)
+        public int isNullable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isReadOnly(int arg0)
+        public boolean isReadOnly(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isSearchable(int arg0)
+        public boolean isSearchable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isSigned(int arg0)
+        public boolean isSigned(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isWritable(int arg0)
+        public boolean isWritable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
