@@ -667,14 +667,14 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 						taskattachmentresultset);
 				m_attachmentCount = scrollableresultsetadapter
 						.getResultsCount();
-				DataHandler datahandler1 = dataprovider.getDataHandler();
+				DataHandler dataHandler = dataprovider.getDataHandler();
 				// The grid's current sort column, direction and mode are applied again to the new
 				// result set. Without this, a refresh would lose the user's sorting.
-				if (datahandler1 != null
-						&& datahandler1.getSortColumnName() != null) {
-					String sortColumn = datahandler1.getSortColumnName();
-					int sortDirection = datahandler1.getSortDirection();
-					int sortMode = datahandler1.getSortMode();
+				if (dataHandler != null
+						&& dataHandler.getSortColumnName() != null) {
+					String sortColumn = dataHandler.getSortColumnName();
+					int sortDirection = dataHandler.getSortDirection();
+					int sortMode = dataHandler.getSortMode();
 					scrollableresultsetadapter.sort(sortColumn, sortDirection, sortMode);
 				}
 				dataprovider.setScrollableResultSet(scrollableresultsetadapter);
@@ -687,32 +687,32 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 					MISSING_ATTACHMENT_GRID_CONTROL_NAME,
 					(com.seldevia.web.form.control.databound.Datagrid.class));
 			if (datagrid != null && itask.getType() == 4) {
-				DataProvider dataprovider1 = datagrid.getDataProvider();
-				TaskAttachmentResultSet taskattachmentresultset1 = getResultSet(
+				DataProvider missingDataProvider = datagrid.getDataProvider();
+				TaskAttachmentResultSet missingResultSet = getResultSet(
 						itask, null, 28);
-				ScrollableResultSetAdapter scrollableresultsetadapter1 = new ScrollableResultSetAdapter(
-						taskattachmentresultset1);
-				m_emptyAttachmentCount = scrollableresultsetadapter1
+				ScrollableResultSetAdapter missingAdapter = new ScrollableResultSetAdapter(
+						missingResultSet);
+				m_emptyAttachmentCount = missingAdapter
 						.getResultsCount();
-				dataprovider1.setScrollableResultSet(scrollableresultsetadapter1);
+				missingDataProvider.setScrollableResultSet(missingAdapter);
 			}
 			// This is reset to 0 before the support check, so the count stays 0 when the
 			// repository has no dmi_wf_attachment type or the grid is absent.
 			m_wfAttachmentCount = 0;
 			if (isAddWfAttachmentSupported()) {
-				Datagrid datagrid1 = (Datagrid) getControl(
+				Datagrid wfDatagrid = (Datagrid) getControl(
 						WF_ATTACHMENT_GRID_CONTROL_NAME,
 						(com.seldevia.web.form.control.databound.Datagrid.class));
-				if (datagrid1 != null && itask.getType() == 4) {
-					DataProvider dataprovider2 = datagrid1.getDataProvider();
+				if (wfDatagrid != null && itask.getType() == 4) {
+					DataProvider wfDataProvider = wfDatagrid.getDataProvider();
 					WorkflowAttachmentResultSet workflowattachmentresultset = getWorkflowAttachmentResultSet(
 							itask, null);
-					ScrollableResultSetAdapter scrollableresultsetadapter2 = new ScrollableResultSetAdapter(
+					ScrollableResultSetAdapter wfAdapter = new ScrollableResultSetAdapter(
 							workflowattachmentresultset);
-					m_wfAttachmentCount = scrollableresultsetadapter2
+					m_wfAttachmentCount = wfAdapter
 							.getResultsCount();
-					dataprovider2
-							.setScrollableResultSet(scrollableresultsetadapter2);
+					wfDataProvider
+							.setScrollableResultSet(wfAdapter);
 				}
 			}
 		} catch (DfException dfexception) {
