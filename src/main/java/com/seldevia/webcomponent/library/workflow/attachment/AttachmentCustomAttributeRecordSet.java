@@ -65,10 +65,10 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
     {
         // Unlike getCount, this dereferences the map without a null check, so callers must have a
         // map.
-        Object obj = m_recordMap.get("r_object_type");
-        if (obj != null)
+        Object objectType = m_recordMap.get("r_object_type");
+        if (objectType != null)
             return new String[]
-            { (String) obj };
+            { (String) objectType };
         return new String[0];
     }
 
@@ -78,10 +78,10 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
 	 */
     public String[] getAttributeValues(String attrName)
     {
-        Object obj = m_recordMap.get(attrName);
-        if (obj != null)
+        Object value = m_recordMap.get(attrName);
+        if (value != null)
             return new String[]
-            { (String) obj };
+            { (String) value };
         return new String[0];
     }
 
@@ -91,9 +91,9 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
 	 */
     public int[] getRowsOfType(String rowType)
     {
-        Object obj = m_recordMap.get("r_object_type");
+        Object objectType = m_recordMap.get("r_object_type");
         // Type comparison ignores case.
-        if (obj != null && rowType.equalsIgnoreCase((String) obj))
+        if (objectType != null && rowType.equalsIgnoreCase((String) objectType))
             return new int[]
             { 0 };
         // Returns null rather than an empty array when there is no match; getRow depends on this
@@ -107,8 +107,8 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
 	 */
     public int[] getRows(String attrName, String value)
     {
-        Object obj = m_recordMap.get(attrName);
-        if (obj != null && value.equalsIgnoreCase((String) obj))
+        Object attrValue = m_recordMap.get(attrName);
+        if (attrValue != null && value.equalsIgnoreCase((String) attrValue))
             return new int[]
             { 0 };
         return null;
@@ -124,8 +124,8 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
         // The pairs are combined with OR, and values must be at least as long as attrNames.
         for (int i = 0; i < attrNames.length; i++)
         {
-            int[] obj = this.getRows(attrNames[i], values[i]);
-            if (obj != null)
+            int[] matchingRows = this.getRows(attrNames[i], values[i]);
+            if (matchingRows != null)
             {
                 return new int[]
                 { 0 };
@@ -167,9 +167,9 @@ public class AttachmentCustomAttributeRecordSet implements ICustomAttributeRecor
     public String getAttributeValue(int row, String attrName)
     {
         // The row index is ignored because there is only ever row 0.
-        Object obj = m_recordMap.get(attrName);
-        if (obj != null)
-            return (String) obj;
+        Object value = m_recordMap.get(attrName);
+        if (value != null)
+            return (String) value;
         return null;
     }
 

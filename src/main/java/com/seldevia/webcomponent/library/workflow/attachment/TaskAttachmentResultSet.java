@@ -194,7 +194,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Array getArray(int i) {
+	public Array getArray(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -234,7 +234,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Blob getBlob(int i) {
+	public Blob getBlob(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -274,7 +274,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Clob getClob(int i) {
+	public Clob getClob(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -346,7 +346,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Object getObject(int i, Map map) {
+	public Object getObject(int columnIndex, Map map) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -358,7 +358,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Ref getRef(int i) {
+	public Ref getRef(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 

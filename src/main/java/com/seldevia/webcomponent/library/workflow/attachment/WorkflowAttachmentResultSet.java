@@ -139,9 +139,9 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 		m_resultSetImpl.close();
 	}
 
-	public java.lang.Object getObject(int i)
+	public java.lang.Object getObject(int columnIndex)
 	{
-		return m_resultSetImpl.getObject(i);
+		return m_resultSetImpl.getObject(columnIndex);
 	}
 
 	public ResultSetMetaData getMetaData()
@@ -170,124 +170,124 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 			return m_columnNames.length;
 		}
 
-		public String getColumnName(int i)
+		public String getColumnName(int column)
 		{
 			String value = null;
 			// Indexes are 1-based. Out-of-range values return null instead of throwing.
-			if (i>0 && i<=m_columnNames.length)
-				value = m_columnNames[i-1];
+			if (column>0 && column<=m_columnNames.length)
+				value = m_columnNames[column-1];
 			return value;
 		}
 
-		public String getCatalogName(int i)
+		public String getCatalogName(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnClassName(int i)
+		public String getColumnClassName(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getColumnDisplaySize(int i)
+		public int getColumnDisplaySize(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnLabel(int i)
+		public String getColumnLabel(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getColumnType(int i)
+		public int getColumnType(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnTypeName(int i)
+		public String getColumnTypeName(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getPrecision(int i)
+		public int getPrecision(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getScale(int i)
+		public int getScale(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getSchemaName(int i)
+		public String getSchemaName(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getTableName(int i)
+		public String getTableName(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isAutoIncrement(int i)
+		public boolean isAutoIncrement(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isCaseSensitive(int i)
+		public boolean isCaseSensitive(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isCurrency(int i)
+		public boolean isCurrency(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isDefinitelyWritable(int i)
+		public boolean isDefinitelyWritable(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int isNullable(int i)
+		public int isNullable(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isReadOnly(int i)
+		public boolean isReadOnly(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isSearchable(int i)
+		public boolean isSearchable(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isSigned(int i)
+		public boolean isSigned(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isWritable(int i)
+		public boolean isWritable(int column)
 		{
 			//implement me
 			throw new WrapperRuntimeException(new NotImplementedError());
@@ -327,12 +327,12 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 		abstract boolean next();
 		abstract void close();
 
-		java.lang.Object getObject(int i)
+		java.lang.Object getObject(int columnIndex)
 		{
 			String colName = null;
 			// The index is 1-based, and out-of-range values throw ArrayIndexOutOfBoundsException.
 			// A column with no entry for this row returns null.
-			colName = m_columnNames[i-1];
+			colName = m_columnNames[columnIndex-1];
 			return m_rowMap.get(colName);
 		}
 
@@ -603,9 +603,9 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 					IDfId attachId = m_wfstate.getWorkflowAttachmentId(m_iAttachIndex);
 					ArrayList idDef = new ArrayList();
 					idDef.add(attachId.toString());
-					IDfList l = WorkflowUtil.queryDocumentInfo(idDef, m_attrs);
+					IDfList retrievedDef = WorkflowUtil.queryDocumentInfo(idDef, m_attrs);
 					// if the attachment cannot be found, try the next one
-					if (l == null || l.getCount() == 0)
+					if (retrievedDef == null || retrievedDef.getCount() == 0)
 					{
 						// The same skip-by-recursion as for task attachments. This lookup uses the
 						// attachment id as stored, not its current version.
@@ -613,10 +613,10 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 					}
 					else
 					{
-						IDfTypedObject obj = (IDfTypedObject)l.get(0);
+						IDfTypedObject retrievedObj = (IDfTypedObject)retrievedDef.get(0);
 						// This path never sets "isFolder" or "wf_attachment_id", so those columns
 						// read as null here.
-						readRow(obj);
+						readRow(retrievedObj);
 					}
 				}
 				return bMore;
@@ -738,7 +738,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 	/* (non-Javadoc)
 	 * @see java.sql.ResultSet#getArray(int)
 	 */
-	public Array getArray(int i)
+	public Array getArray(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError()); 
 	}
@@ -818,7 +818,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 	/* (non-Javadoc)
 	 * @see java.sql.ResultSet#getBlob(int)
 	 */
-	public Blob getBlob(int i)
+	public Blob getBlob(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError()); 
 	}
@@ -898,7 +898,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 	/* (non-Javadoc)
 	 * @see java.sql.ResultSet#getClob(int)
 	 */
-	public Clob getClob(int i)
+	public Clob getClob(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError()); 
 	}
@@ -1042,7 +1042,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 	/* (non-Javadoc)
 	 * @see java.sql.ResultSet#getObject(int, java.util.Map)
 	 */
-	public Object getObject(int i, Map map)
+	public Object getObject(int columnIndex, Map map)
 	{
 		//implement me
 		throw new WrapperRuntimeException(new NotImplementedError()); 
@@ -1068,7 +1068,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 	/* (non-Javadoc)
 	 * @see java.sql.ResultSet#getRef(int)
 	 */
-	public Ref getRef(int i)
+	public Ref getRef(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError()); 
 	}
