@@ -4,6 +4,7 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfList;
 import com.seldevia.nls.NlsResourceBundle;
@@ -12,7 +13,6 @@ import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.form.Util;
 import com.seldevia.webcomponent.library.workflow.startworkflow.StartWorkflowState;
-
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -146,14 +146,14 @@ public class StartAttachmentResultSet implements ResultSet {
                 if ((m_attachList.size() > (m_iAttachIndex + 1))) {
                     m_iAttachIndex++;
 
-                    StartWorkflowState.AttachmentState as = (StartWorkflowState.AttachmentState) m_attachList
+                    StartWorkflowState.AttachmentState attachment = (StartWorkflowState.AttachmentState) m_attachList
                             .get(m_iAttachIndex);
 
                     // Any status other than 4 loads the attachment's documents. If that list is
                     // empty, the attachment gives no row, and the recursive call moves on to the
                     // next attachment.
-                    if (as.getStatus() != 4) {
-                        m_docList = as.getDocumentsEx(m_session, m_attrs);
+                    if (attachment.getStatus() != 4) {
+                        m_docList = attachment.getDocumentsEx(m_session, m_attrs);
                         m_docIndex = -1;
 
                         // recursive call because we do not return any row
@@ -249,33 +249,33 @@ public class StartAttachmentResultSet implements ResultSet {
         }
 
         // Only called from next after m_iAttachIndex points at a valid attachment.
-        StartWorkflowState.AttachmentState as = (StartWorkflowState.AttachmentState) m_attachList.get(m_iAttachIndex);
+        StartWorkflowState.AttachmentState attachment = (StartWorkflowState.AttachmentState) m_attachList.get(m_iAttachIndex);
 
-        m_rowMap.put("packageName", as.getPackageName());
-        m_rowMap.put("packageType", as.getRequiredType());
-        m_rowMap.put("packageLabel", listToStr(as.getRequiredLabel(), ","));
+        m_rowMap.put("packageName", attachment.getPackageName());
+        m_rowMap.put("packageType", attachment.getRequiredType());
+        m_rowMap.put("packageLabel", listToStr(attachment.getRequiredLabel(), ","));
 
-        int status = as.getStatus();
+        int status = attachment.getStatus();
         // Statuses 2 and 4 both count as manufactured. Every other status is reported as false.
         boolean isManufactured = ((status == 2)
                 || (status == 4));
 
         m_rowMap.put("isPackageManufactured", String.valueOf(isManufactured));
 
-        boolean isOptional = as.isOptional();
+        boolean isOptional = attachment.isOptional();
         m_rowMap.put("isOptional", String.valueOf(isOptional));
 
         // Both labels come from the resource bundle in the locale captured at construction. A
         // locale change after that is not picked up.
         String sOptionalLabel = "";
         if (isOptional)
-            sOptionalLabel = (String) getNlsResourceClass().getString("MSG_LABEL_OPTIONAL_PACKAGE", m_locale);
+            sOptionalLabel = getNlsResourceClass().getString("MSG_LABEL_OPTIONAL_PACKAGE", m_locale);
         else
-            sOptionalLabel = (String) getNlsResourceClass().getString("MSG_LABEL_MANDATORY_PACKAGE", m_locale);
+            sOptionalLabel = getNlsResourceClass().getString("MSG_LABEL_MANDATORY_PACKAGE", m_locale);
 
         m_rowMap.put("optionalLabel", sOptionalLabel);
 
-        IDfId formTemplateId = as.getFormTemplateId();
+        IDfId formTemplateId = attachment.getFormTemplateId();
         // A null id object and a null id value both mean no form. All four form columns are still
         // filled, so every row carries all ten package columns.
         if ((formTemplateId == null) || formTemplateId.isNull()) {
@@ -284,16 +284,16 @@ public class StartAttachmentResultSet implements ResultSet {
             m_rowMap.put("useFormName", "");
             m_rowMap.put("useFormForProperties", String.valueOf(false));
         } else {
-            String formName = as.getFormTemplateName();
+            String formName = attachment.getFormTemplateName();
             // The form name is inserted as argument {0} of the localized pattern.
-            String message = MessageFormat.format((String) getNlsResourceClass().getString("MSG_NEW_FORM_ATTACHMENT", m_locale), new Object[]
+            String message = MessageFormat.format(getNlsResourceClass().getString("MSG_NEW_FORM_ATTACHMENT", m_locale), new Object[]
             { formName });
 
             m_rowMap.put("formTemplateId", formTemplateId.toString());
             m_rowMap.put("isFormUsed", String.valueOf(true));
             m_rowMap.put("useFormName", message);
 
-            boolean isFormForProperties = as.isFormForProperties();
+            boolean isFormForProperties = attachment.isFormForProperties();
             m_rowMap.put("useFormForProperties", String.valueOf(isFormForProperties));
         }
     }
@@ -326,7 +326,7 @@ public class StartAttachmentResultSet implements ResultSet {
             column = m_columnNames[index];
 
             // data type 4 is a time attribute
-            if (obj.getAttrDataType(column) == 4) {
+            if (obj.getAttrDataType(column) == IDfAttr.DM_TIME) {
                 // Time attributes are stored as java.util.Date rather than as strings.
                 val = obj.getTime(column).getDate();
             } else
@@ -517,7 +517,7 @@ public class StartAttachmentResultSet implements ResultSet {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(int i) {
+    public Array getArray(int columnIndex) {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
@@ -557,7 +557,7 @@ public class StartAttachmentResultSet implements ResultSet {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i) {
+    public Blob getBlob(int columnIndex) {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
@@ -597,7 +597,7 @@ public class StartAttachmentResultSet implements ResultSet {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i) {
+    public Clob getClob(int columnIndex) {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
@@ -681,7 +681,7 @@ public class StartAttachmentResultSet implements ResultSet {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i) {
+    public Ref getRef(int columnIndex) {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
