@@ -391,22 +391,22 @@ public class ReportMainResultSet implements ResultSet
 	{
 		// The map is never cleared between rows. Every column is written on every call, so each
 		// row fully overwrites the previous one, and no stale value survives.
-		m_rowMap.put("workflow_name", getWorkflowName(report));
-		m_rowMap.put("status_flag", getWorkflowStatusFlag(report));
-		m_rowMap.put("status", getWorkflowStatus(report));
-		m_rowMap.put("supervisor", getWorkflowSupervisor(report));
+		m_rowMap.put(MAIN_COL_WORKFLOW_NAME, getWorkflowName(report));
+		m_rowMap.put(MAIN_COL_STATUS_FLAG, getWorkflowStatusFlag(report));
+		m_rowMap.put(MAIN_COL_STATUS, getWorkflowStatus(report));
+		m_rowMap.put(MAIN_COL_SUPERVISOR, getWorkflowSupervisor(report));
 		StringBuffer activeTaskName = new StringBuffer();
 		StringBuffer performerName = new StringBuffer();
 		getActiveTaskNameAndPerformer(report, activeTaskName, performerName);
-		m_rowMap.put("active_task_name", activeTaskName);
-		m_rowMap.put("performer", performerName);
-		m_rowMap.put("workflow_id", report.getWorkflowId());
-		m_rowMap.put("start_date", getWorkflowStartDate(report));
-		m_rowMap.put("complete_date", getWorkflowEndDate(report));
-		m_rowMap.put("overdue", getWorkflowOverdueTime(report));
+		m_rowMap.put(MAIN_COL_ACTIVE_TASK_NAME, activeTaskName);
+		m_rowMap.put(MAIN_COL_PERFORMER, performerName);
+		m_rowMap.put(MAIN_COL_WORKFLOW_ID, report.getWorkflowId());
+		m_rowMap.put(MAIN_COL_START_DATE, getWorkflowStartDate(report));
+		m_rowMap.put(MAIN_COL_COMPLETION_DATE, getWorkflowEndDate(report));
+		m_rowMap.put(MAIN_COL_OVERDUE, getWorkflowOverdueTime(report));
 		// The tooltip must stay last. It reads start_date, complete_date and overdue back from the
 		// map, so those values have to be written for the current row first.
-		m_rowMap.put("workflow_name_tooltip", getWorkflowNameTooltip(report));
+		m_rowMap.put(MAIN_COL_WORKFLOW_NAME_TOOLTIP, getWorkflowNameTooltip(report));
 	}
 
 	protected String getWorkflowName(IWorkflowReport report)
@@ -589,7 +589,7 @@ public class ReportMainResultSet implements ResultSet
 		// The value is normally the one populateRow just stored. The report is queried again only
 		// when the map holds null, as it does when this method is called before the date has been
 		// stored.
-		IDfTime dfDate = (IDfTime)getObject("start_date");
+		IDfTime dfDate = (IDfTime)getObject(MAIN_COL_START_DATE);
 		if(dfDate == null)
 			dfDate = getWorkflowStartDate(report);
 		if(dfDate != null && !dfDate.isNullDate())
@@ -598,7 +598,7 @@ public class ReportMainResultSet implements ResultSet
 			tooltip.append(" ");
 			tooltip.append(format.format(new Long(dfDate.getDate().getTime()).toString()));
 		}
-		dfDate = (IDfTime)getObject("complete_date");
+		dfDate = (IDfTime)getObject(MAIN_COL_COMPLETION_DATE);
 		if(dfDate == null)
 			dfDate = getWorkflowEndDate(report);
 		if(dfDate != null && !dfDate.isNullDate())
@@ -610,7 +610,7 @@ public class ReportMainResultSet implements ResultSet
 		}
 		// If the stored overdue value is null, the overdue time is computed again, which runs one
 		// more server time query.
-		dVal = (Double)getObject("overdue");
+		dVal = (Double)getObject(MAIN_COL_OVERDUE);
 		if(dVal == null)
 			dVal = getWorkflowOverdueTime(report);
 		// Both null and 0.0 leave the overdue part out, so a workflow that is less than one full
@@ -639,7 +639,7 @@ public class ReportMainResultSet implements ResultSet
 		query.setDQL("select DATE(now) as dt from dm_docbase_config");
 		try
 		{
-			coll = query.execute(m_session, 0);
+			coll = query.execute(m_session, IDfQuery.DF_READ_QUERY);
 			if(coll.next())
 				currentTime = coll.getTime("dt");
 		}
@@ -733,97 +733,97 @@ public class ReportMainResultSet implements ResultSet
 			return columnName;
 		}
 
-		public String getCatalogName(int arg0)
+		public String getCatalogName(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnClassName(int arg0)
+		public String getColumnClassName(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getColumnDisplaySize(int arg0)
+		public int getColumnDisplaySize(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnLabel(int arg0)
+		public String getColumnLabel(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getColumnType(int arg0)
+		public int getColumnType(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getColumnTypeName(int arg0)
+		public String getColumnTypeName(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getPrecision(int arg0)
+		public int getPrecision(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int getScale(int arg0)
+		public int getScale(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getSchemaName(int arg0)
+		public String getSchemaName(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public String getTableName(int arg0)
+		public String getTableName(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isAutoIncrement(int arg0)
+		public boolean isAutoIncrement(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isCaseSensitive(int arg0)
+		public boolean isCaseSensitive(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isCurrency(int arg0)
+		public boolean isCurrency(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isDefinitelyWritable(int arg0)
+		public boolean isDefinitelyWritable(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public int isNullable(int arg0)
+		public int isNullable(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isReadOnly(int arg0)
+		public boolean isReadOnly(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isSearchable(int arg0)
+		public boolean isSearchable(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isSigned(int arg0)
+		public boolean isSigned(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
 
-		public boolean isWritable(int arg0)
+		public boolean isWritable(int column)
 		{
 			throw new WrapperRuntimeException(new NotImplementedError());
 		}
@@ -849,7 +849,7 @@ public class ReportMainResultSet implements ResultSet
 	}
 
 
-	public final boolean absolute(int arg0)
+	public final boolean absolute(int row)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -884,112 +884,112 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Array getArray(int arg0)
+	public final Array getArray(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Array getArray(String arg0)
+	public final Array getArray(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getAsciiStream(int arg0)
+	public final InputStream getAsciiStream(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getAsciiStream(String arg0)
+	public final InputStream getAsciiStream(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final BigDecimal getBigDecimal(int arg0)
+	public final BigDecimal getBigDecimal(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final BigDecimal getBigDecimal(String arg0)
+	public final BigDecimal getBigDecimal(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final BigDecimal getBigDecimal(int arg0, int arg1)
+	public final BigDecimal getBigDecimal(int columnIndex, int scale)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final BigDecimal getBigDecimal(String arg0, int arg1)
+	public final BigDecimal getBigDecimal(String columnLabel, int scale)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getBinaryStream(int arg0)
+	public final InputStream getBinaryStream(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getBinaryStream(String arg0)
+	public final InputStream getBinaryStream(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Blob getBlob(int arg0)
+	public final Blob getBlob(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Blob getBlob(String arg0)
+	public final Blob getBlob(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final boolean getBoolean(int arg0)
+	public final boolean getBoolean(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final boolean getBoolean(String arg0)
+	public final boolean getBoolean(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final byte getByte(int arg0)
+	public final byte getByte(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final byte getByte(String arg0)
+	public final byte getByte(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final byte[] getBytes(int arg0)
+	public final byte[] getBytes(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final byte[] getBytes(String arg0)
+	public final byte[] getBytes(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Reader getCharacterStream(int arg0)
+	public final Reader getCharacterStream(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Reader getCharacterStream(String arg0)
+	public final Reader getCharacterStream(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Clob getClob(int arg0)
+	public final Clob getClob(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Clob getClob(String arg0)
+	public final Clob getClob(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1004,32 +1004,32 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Date getDate(int arg0)
+	public final Date getDate(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Date getDate(int arg0, Calendar arg1)
+	public final Date getDate(int columnIndex, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Date getDate(String arg0)
+	public final Date getDate(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Date getDate(String arg0, Calendar arg1)
+	public final Date getDate(String columnLabel, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final double getDouble(int arg0)
+	public final double getDouble(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final double getDouble(String arg0)
+	public final double getDouble(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1044,52 +1044,52 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final float getFloat(int arg0)
+	public final float getFloat(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final float getFloat(String arg0)
+	public final float getFloat(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final int getInt(int arg0)
+	public final int getInt(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final int getInt(String arg0)
+	public final int getInt(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final long getLong(int arg0)
+	public final long getLong(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final long getLong(String arg0)
+	public final long getLong(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Object getObject(int arg0, Map arg1)
+	public final Object getObject(int columnIndex, Map map)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Object getObject(String arg0, Map arg1)
+	public final Object getObject(String columnLabel, Map map)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Ref getRef(int arg0)
+	public final Ref getRef(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Ref getRef(String arg0)
+	public final Ref getRef(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1099,12 +1099,12 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final short getShort(int arg0)
+	public final short getShort(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public short getShort(String arg0)
+	public short getShort(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1114,52 +1114,52 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final String getString(int arg0)
+	public final String getString(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final String getString(String arg0)
+	public final String getString(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Time getTime(int arg0)
+	public final Time getTime(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Time getTime(int arg0, Calendar arg1)
+	public final Time getTime(int columnIndex, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Time getTime(String arg0)
+	public final Time getTime(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Time getTime(String arg0, Calendar arg1)
+	public final Time getTime(String columnLabel, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Timestamp getTimestamp(int arg0)
+	public final Timestamp getTimestamp(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Timestamp getTimestamp(int arg0, Calendar arg1)
+	public final Timestamp getTimestamp(int columnIndex, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Timestamp getTimestamp(String arg0)
+	public final Timestamp getTimestamp(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final Timestamp getTimestamp(String arg0, Calendar arg1)
+	public final Timestamp getTimestamp(String columnLabel, Calendar cal)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1169,12 +1169,12 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getUnicodeStream(int arg0)
+	public final InputStream getUnicodeStream(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final InputStream getUnicodeStream(String arg0)
+	public final InputStream getUnicodeStream(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1183,52 +1183,52 @@ public class ReportMainResultSet implements ResultSet
 	 * These methods throw the error directly, without the runtime wrapper used by the other
 	 * unsupported methods.
 	 */
-	public URL getURL(int arg0)
+	public URL getURL(int columnIndex)
 	{
 		throw new NotImplementedError();
 	}
 
-	public URL getURL(String arg0)
+	public URL getURL(String columnLabel)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateRef(int arg0, Ref arg1)
+	public void updateRef(int columnIndex, Ref x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateRef(String arg0, Ref arg1)
+	public void updateRef(String columnLabel, Ref x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateBlob(int arg0, Blob arg1)
+	public void updateBlob(int columnIndex, Blob x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateBlob(String arg0, Blob arg1)
+	public void updateBlob(String columnLabel, Blob x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateClob(int arg0, Clob arg1)
+	public void updateClob(int columnIndex, Clob x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateClob(String arg0, Clob arg1)
+	public void updateClob(String columnLabel, Clob x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateArray(int arg0, Array arg1)
+	public void updateArray(int columnIndex, Array x)
 	{
 		throw new NotImplementedError();
 	}
 
-	public void updateArray(String arg0, Array arg1)
+	public void updateArray(String columnLabel, Array x)
 	{
 		throw new NotImplementedError();
 	}
@@ -1288,7 +1288,7 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final boolean relative(int arg0)
+	public final boolean relative(int rows)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1308,162 +1308,162 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void setFetchDirection(int arg0)
+	public final void setFetchDirection(int direction)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void setFetchSize(int arg0)
+	public final void setFetchSize(int rows)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateAsciiStream(int arg0, InputStream arg1, int arg2)
+	public final void updateAsciiStream(int columnIndex, InputStream x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateAsciiStream(String arg0, InputStream arg1, int arg2)
+	public final void updateAsciiStream(String columnLabel, InputStream x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBigDecimal(int arg0, BigDecimal arg1)
+	public final void updateBigDecimal(int columnIndex, BigDecimal x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBigDecimal(String arg0, BigDecimal arg1)
+	public final void updateBigDecimal(String columnLabel, BigDecimal x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBinaryStream(int arg0, InputStream arg1, int arg2)
+	public final void updateBinaryStream(int columnIndex, InputStream x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBinaryStream(String arg0, InputStream arg1, int arg2)
+	public final void updateBinaryStream(String columnLabel, InputStream x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBoolean(int arg0, boolean arg1)
+	public final void updateBoolean(int columnIndex, boolean x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBoolean(String arg0, boolean arg1)
+	public final void updateBoolean(String columnLabel, boolean x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateByte(int arg0, byte arg1)
+	public final void updateByte(int columnIndex, byte x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateByte(String arg0, byte arg1)
+	public final void updateByte(String columnLabel, byte x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBytes(int arg0, byte arg1[])
+	public final void updateBytes(int columnIndex, byte x[])
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateBytes(String arg0, byte arg1[])
+	public final void updateBytes(String columnLabel, byte x[])
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateCharacterStream(int arg0, Reader arg1, int arg2)
+	public final void updateCharacterStream(int columnIndex, Reader x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateCharacterStream(String arg0, Reader arg1, int arg2)
+	public final void updateCharacterStream(String columnLabel, Reader x, int length)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateDate(int arg0, Date arg1)
+	public final void updateDate(int columnIndex, Date x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateDate(String arg0, Date arg1)
+	public final void updateDate(String columnLabel, Date x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateDouble(int arg0, double arg1)
+	public final void updateDouble(int columnIndex, double x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateDouble(String arg0, double arg1)
+	public final void updateDouble(String columnLabel, double x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateFloat(int arg0, float arg1)
+	public final void updateFloat(int columnIndex, float x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateFloat(String arg0, float arg1)
+	public final void updateFloat(String columnLabel, float x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateInt(int arg0, int arg1)
+	public final void updateInt(int columnIndex, int x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateInt(String arg0, int arg1)
+	public final void updateInt(String columnLabel, int x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public void updateLong(int arg0, long arg1)
+	public void updateLong(int columnIndex, long x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public void updateLong(String arg0, long arg1)
+	public void updateLong(String columnLabel, long x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateNull(int arg0)
+	public final void updateNull(int columnIndex)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateNull(String arg0)
+	public final void updateNull(String columnLabel)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateObject(int arg0, Object arg1)
+	public final void updateObject(int columnIndex, Object x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateObject(int arg0, Object arg1, int arg2)
+	public final void updateObject(int columnIndex, Object x, int scaleOrLength)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateObject(String arg0, Object arg1)
+	public final void updateObject(String columnLabel, Object x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateObject(String arg0, Object arg1, int arg2)
+	public final void updateObject(String columnLabel, Object x, int scaleOrLength)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1473,42 +1473,42 @@ public class ReportMainResultSet implements ResultSet
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateShort(int arg0, short arg1)
+	public final void updateShort(int columnIndex, short x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateShort(String arg0, short arg1)
+	public final void updateShort(String columnLabel, short x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateString(int arg0, String arg1)
+	public final void updateString(int columnIndex, String x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateString(String arg0, String arg1)
+	public final void updateString(String columnLabel, String x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateTime(int arg0, Time arg1)
+	public final void updateTime(int columnIndex, Time x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateTime(String arg0, Time arg1)
+	public final void updateTime(String columnLabel, Time x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateTimestamp(int arg0, Timestamp arg1)
+	public final void updateTimestamp(int columnIndex, Timestamp x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public final void updateTimestamp(String arg0, Timestamp arg1)
+	public final void updateTimestamp(String columnLabel, Timestamp x)
 	{
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
