@@ -198,7 +198,7 @@ public class TaskCommentsResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Array getArray(int i) {
+	public Array getArray(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -238,7 +238,7 @@ public class TaskCommentsResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Blob getBlob(int i) {
+	public Blob getBlob(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -278,7 +278,7 @@ public class TaskCommentsResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Clob getClob(int i) {
+	public Clob getClob(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -350,7 +350,7 @@ public class TaskCommentsResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Object getObject(int i, Map map) {
+	public Object getObject(int columnIndex, Map map) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -362,7 +362,7 @@ public class TaskCommentsResultSet implements ResultSet, Serializable {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Ref getRef(int i) {
+	public Ref getRef(int columnIndex) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 

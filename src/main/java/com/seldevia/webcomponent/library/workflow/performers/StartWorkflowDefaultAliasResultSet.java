@@ -129,7 +129,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
 
-	public Array getArray(int i)
+	public Array getArray(int columnIndex)
     {
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
@@ -179,7 +179,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
 
-	public Blob getBlob(int i)
+	public Blob getBlob(int columnIndex)
     {
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
@@ -229,7 +229,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
 
-	public Clob getClob(int i)
+	public Clob getClob(int columnIndex)
     {
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
@@ -335,7 +335,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
     return (m_rowMap.get(columnName));
   }
 
-	public Object getObject(int i, Map map)
+	public Object getObject(int columnIndex, Map map)
     {
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
@@ -354,7 +354,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }
 
-	public Ref getRef(int i)
+	public Ref getRef(int columnIndex)
     {
 	throw new com.seldevia.web.common.WrapperRuntimeException(new NotImplementedError());
     }

@@ -192,7 +192,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -242,7 +242,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -332,7 +332,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int columnIndex, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -351,7 +351,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -446,7 +446,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public URL getURL(int i)
+    public URL getURL(int columnIndex)
     {
         // From here through updateArray, the NotImplementedError is thrown bare rather than
         // wrapped. It is an Error, so a catch of Exception or RuntimeException will not intercept
@@ -459,7 +459,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateRef(int i, Ref value)
+    public void updateRef(int columnIndex, Ref value)
     {
         throw new NotImplementedError();
     }
@@ -469,7 +469,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int i, Blob value)
+    public void updateBlob(int columnIndex, Blob value)
     {
         throw new NotImplementedError();
     }
@@ -479,7 +479,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateClob(int i, Clob value)
+    public void updateClob(int columnIndex, Clob value)
     {
         throw new NotImplementedError();
     }
@@ -489,7 +489,7 @@ public abstract class RuntimeStatusResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateArray(int i, Array value)
+    public void updateArray(int columnIndex, Array value)
     {
         throw new NotImplementedError();
     }

@@ -147,7 +147,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
 
         IDfQuery qry = DfcUtils.getClientX().getQuery();
         qry.setDQL(sb.toString());
-        m_collection = qry.execute(m_session, 0);
+        m_collection = qry.execute(m_session, IDfQuery.DF_READ_QUERY);
       }
     } catch (DfException e) {
       // Releases any open collection before the wrapped exception leaves the constructor.
@@ -392,7 +392,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
-  public Array getArray(int i) {
+  public Array getArray(int columnIndex) {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
@@ -432,7 +432,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
-  public Blob getBlob(int i) {
+  public Blob getBlob(int columnIndex) {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
@@ -472,7 +472,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
-  public Clob getClob(int i) {
+  public Clob getClob(int columnIndex) {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
@@ -544,7 +544,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
-  public Object getObject(int i, Map map) {
+  public Object getObject(int columnIndex, Map map) {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
@@ -556,7 +556,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 
-  public Ref getRef(int i) {
+  public Ref getRef(int columnIndex) {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
 

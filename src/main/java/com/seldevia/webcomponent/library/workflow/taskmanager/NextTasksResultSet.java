@@ -368,7 +368,7 @@ public class NextTasksResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(int i)
+    public Array getArray(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -418,7 +418,7 @@ public class NextTasksResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -468,7 +468,7 @@ public class NextTasksResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -574,7 +574,7 @@ public class NextTasksResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }

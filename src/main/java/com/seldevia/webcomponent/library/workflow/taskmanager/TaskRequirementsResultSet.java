@@ -281,7 +281,7 @@ public class TaskRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Array getArray(int i)
+    public Array getArray(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -331,7 +331,7 @@ public class TaskRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -381,7 +381,7 @@ public class TaskRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -471,7 +471,7 @@ public class TaskRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int columnIndex, Map map)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -486,7 +486,7 @@ public class TaskRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int columnIndex)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -629,7 +629,7 @@ public class TaskRequirementsResultSet implements ResultSet
 
     // Alternate Unicode methods deprecated
 
-    public InputStream getUnicodeStream(int i)
+    public InputStream getUnicodeStream(int columnIndex)
     {
         // Unlike the methods just above, these use the wrapped form again.
         throw new WrapperRuntimeException(new NotImplementedError());
