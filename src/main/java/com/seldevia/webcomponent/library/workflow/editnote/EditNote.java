@@ -22,7 +22,7 @@ public abstract class EditNote extends Component
 
     protected abstract void removeNote();
 
-    protected abstract void appendNote(String s, boolean flag);
+    protected abstract void appendNote(String noteText, boolean persistent);
 
     public EditNote()
     {
@@ -33,69 +33,69 @@ public abstract class EditNote extends Component
     public void onInit(ArgumentList arglist)
     {
         super.onInit(arglist);
-        String s = arglist.get("operationType");
+        String operationType = arglist.get("operationType");
         // A missing operationType throws a NullPointerException here; any other unknown value
         // throws WrapperRuntimeException.
-        if(s.equalsIgnoreCase("add"))
-            m_iOperation = 1;
+        if(operationType.equalsIgnoreCase("add"))
+            m_iOperation = OP_ADD;
         else
-        if(s.equalsIgnoreCase("edit"))
-            m_iOperation = 2;
+        if(operationType.equalsIgnoreCase("edit"))
+            m_iOperation = OP_EDIT;
         else
-        if(s.equalsIgnoreCase("remove"))
-            m_iOperation = 3;
+        if(operationType.equalsIgnoreCase("remove"))
+            m_iOperation = OP_REMOVE;
         else
-            throw new WrapperRuntimeException("Unknown operation type: " + s);
+            throw new WrapperRuntimeException("Unknown operation type: " + operationType);
         // Controls are set up only after m_iOperation is known, because each branch shows a
         // different header and state.
         initControls();
     }
 
-    public String getString(String s)
+    public String getString(String nlsId)
     {
-        String s1 = null;
-        if(s.equals("MSG_OBJECT"))
-            s1 = "";
+        String text = null;
+        if(nlsId.equals("MSG_OBJECT"))
+            text = "";
         else
-        if(s.equals("MSG_TITLE"))
+        if(nlsId.equals("MSG_TITLE"))
         {
             // The title may be requested before onInit has set the operation
             if(m_iOperation == -1)
             {
                 // Same mapping as onInit, read from the top form's init arguments; it must be kept
                 // in step with onInit.
-                String s2 = getTopForm().getInitArgs().get("operationType");
-                if(s2.equalsIgnoreCase("add"))
-                    m_iOperation = 1;
+                String operationType = getTopForm().getInitArgs().get("operationType");
+                if(operationType.equalsIgnoreCase("add"))
+                    m_iOperation = OP_ADD;
                 else
-                if(s2.equalsIgnoreCase("edit"))
-                    m_iOperation = 2;
+                if(operationType.equalsIgnoreCase("edit"))
+                    m_iOperation = OP_EDIT;
                 else
-                if(s2.equalsIgnoreCase("remove"))
-                    m_iOperation = 3;
+                if(operationType.equalsIgnoreCase("remove"))
+                    m_iOperation = OP_REMOVE;
                 else
-                    throw new WrapperRuntimeException("Unknown operation type: " + s2);
+                    throw new WrapperRuntimeException("Unknown operation type: " + operationType);
             }
             switch(m_iOperation)
             {
-            case 1:
-                s1 = super.getString("MSG_TITLE_ADD");
+            case OP_ADD:
+                text = super.getString("MSG_TITLE_ADD");
                 break;
 
-            case 2:
-                s1 = super.getString("MSG_TITLE_EDIT");
+            case OP_EDIT:
+                text = super.getString("MSG_TITLE_EDIT");
                 break;
 
-            case 3:
-                s1 = super.getString("MSG_TITLE_REMOVE");
+            case OP_REMOVE:
+                text = super.getString("MSG_TITLE_REMOVE");
                 break;
             }
         }
         // An empty or unmatched key falls back to the base lookup; MSG_OBJECT always does, because
         // it maps to "".
-        if(s1 == null || s1.length() == 0)
-            s1 = super.getString(s);
-        return s1;
+        if(text == null || text.length() == 0)
+            text = super.getString(nlsId);
+        return text;
     }
 
     public boolean canCommitChanges()
@@ -105,123 +105,123 @@ public abstract class EditNote extends Component
 
     public boolean onCommitChanges()
     {
-        boolean flag = false;
+        boolean changed = false;
         // Returns true only if the note store was changed; a missing control or an empty edit
         // leaves it alone and returns false.
         switch(m_iOperation)
         {
-        case 1:
+        case OP_ADD:
             // Add runs only while no appended note exists, so at most one note is appended.
             if(!hasAppendedNote())
             {
-                TextArea textarea = (TextArea)getControl("__TEXT_AREA_CONTROL_NAME", TextArea.class);
+                TextArea textarea = (TextArea)getControl(TEXT_AREA_CONTROL_NAME, TextArea.class);
                 if(textarea != null)
                 {
-                    String s = textarea.getValue();
-                    Radio radio = (Radio)getControl("__ALL_RADIO_CONTROL_NAME", Radio.class);
+                    String noteText = textarea.getValue();
+                    Radio radio = (Radio)getControl(ALL_RADIO_CONTROL_NAME, Radio.class);
                     if(radio != null)
                     {
-                        appendNote(s, radio.getValue());
-                        flag = true;
+                        appendNote(noteText, radio.getValue());
+                        changed = true;
                     }
                 }
             }
             break;
 
-        case 2:
+        case OP_EDIT:
             if(hasAppendedNote())
             {
-                TextArea textarea1 = (TextArea)getControl("__TEXT_AREA_CONTROL_NAME", TextArea.class);
-                if(textarea1 != null)
+                TextArea textarea = (TextArea)getControl(TEXT_AREA_CONTROL_NAME, TextArea.class);
+                if(textarea != null)
                 {
-                    String s1 = textarea1.getValue();
+                    String noteText = textarea.getValue();
                     // An empty edit does not remove the note; remove is a separate operation.
-                    if(s1 != null && s1.length() > 0)
+                    if(noteText != null && noteText.length() > 0)
                     {
-                        Radio radio1 = (Radio)getControl("__ALL_RADIO_CONTROL_NAME", Radio.class);
-                        if(radio1 != null)
+                        Radio radio = (Radio)getControl(ALL_RADIO_CONTROL_NAME, Radio.class);
+                        if(radio != null)
                         {
-                            boolean flag1 = radio1.getValue();
+                            boolean persistent = radio.getValue();
                             // Removing before appending keeps the edited note last, where the
                             // getters look for it.
                             removeNote();
-                            appendNote(s1, flag1);
-                            flag = true;
+                            appendNote(noteText, persistent);
+                            changed = true;
                         }
                     }
                 }
             }
             break;
 
-        case 3:
+        case OP_REMOVE:
             if(hasAppendedNote())
             {
                 removeNote();
-                flag = true;
+                changed = true;
             }
             break;
         }
-        return flag;
+        return changed;
     }
 
     protected void initControls()
     {
         switch(m_iOperation)
         {
-        case 1:
-            Label label = (Label)getControl("__HEADER_LABEL_CONTROL_NAME", Label.class);
+        case OP_ADD:
+            Label label = (Label)getControl(HEADER_LABEL_CONTROL_NAME, Label.class);
             if(label != null)
                 label.setLabel(getString("MSG_COMMENT_HEADER"));
-            Radio radio = (Radio)getControl("__ALL_RADIO_CONTROL_NAME", Radio.class);
+            Radio radio = (Radio)getControl(ALL_RADIO_CONTROL_NAME, Radio.class);
             if(radio != null)
                 radio.setValue(true);
             break;
 
-        case 2:
-            Label label1 = (Label)getControl("__HEADER_LABEL_CONTROL_NAME", Label.class);
+        case OP_EDIT:
+            Label label1 = (Label)getControl(HEADER_LABEL_CONTROL_NAME, Label.class);
             if(label1 != null)
                 label1.setLabel(getString("MSG_COMMENT_HEADER"));
             // With no appended note, edit shows only the header and leaves the fields empty.
             if(hasAppendedNote())
             {
-                String s = getNoteText();
-                TextArea textarea = (TextArea)getControl("__TEXT_AREA_CONTROL_NAME", TextArea.class);
+                String noteText = getNoteText();
+                TextArea textarea = (TextArea)getControl(TEXT_AREA_CONTROL_NAME, TextArea.class);
                 if(textarea != null)
-                    textarea.setValue(s);
-                Radio radio1 = (Radio)getControl("__ALL_RADIO_CONTROL_NAME", Radio.class);
-                Radio radio2 = (Radio)getControl("__NEXT_RADIO_CONTROL_NAME", Radio.class);
-                if(radio1 != null && radio2 != null)
+                    textarea.setValue(noteText);
+                Radio allRadio = (Radio)getControl(ALL_RADIO_CONTROL_NAME, Radio.class);
+                Radio nextRadio = (Radio)getControl(NEXT_RADIO_CONTROL_NAME, Radio.class);
+                if(allRadio != null && nextRadio != null)
                 {
-                    boolean flag = getNotePersistence();
-                    radio1.setValue(flag);
-                    radio2.setValue(!flag);
+                    boolean persistent = getNotePersistence();
+                    allRadio.setValue(persistent);
+                    nextRadio.setValue(!persistent);
                 }
             }
             break;
 
-        case 3:
-            Label label2 = (Label)getControl("__HEADER_LABEL_CONTROL_NAME", Label.class);
+        case OP_REMOVE:
+            Label label2 = (Label)getControl(HEADER_LABEL_CONTROL_NAME, Label.class);
             if(label2 != null)
                 label2.setLabel(getString("MSG_REMOVE_COMMENT_HEADER"));
             if(hasAppendedNote())
             {
-                TextArea textarea1 = (TextArea)getControl("__TEXT_AREA_CONTROL_NAME", TextArea.class);
-                if(textarea1 != null)
+                TextArea textarea = (TextArea)getControl(TEXT_AREA_CONTROL_NAME, TextArea.class);
+                if(textarea != null)
                 {
-                    textarea1.setEnabled(false);
-                    textarea1.setValue(getNoteText());
+                    textarea.setEnabled(false);
+                    textarea.setValue(getNoteText());
                 }
-                Radio radio3 = (Radio)getControl("__ALL_RADIO_CONTROL_NAME", Radio.class);
-                Radio radio4 = (Radio)getControl("__NEXT_RADIO_CONTROL_NAME", Radio.class);
-                if(radio3 != null && radio4 != null)
+                Radio allRadio = (Radio)getControl(ALL_RADIO_CONTROL_NAME, Radio.class);
+                Radio nextRadio = (Radio)getControl(NEXT_RADIO_CONTROL_NAME, Radio.class);
+                if(allRadio != null && nextRadio != null)
                 {
-                    boolean flag1 = getNotePersistence();
-                    radio3.setValue(flag1);
-                    radio4.setValue(!flag1);
+                    boolean persistent = getNotePersistence();
+                    allRadio.setValue(persistent);
+                    nextRadio.setValue(!persistent);
                     // Only the stored choice stays enabled, so the remove view shows the
                     // persistence without letting the user change it.
-                    radio3.setEnabled(flag1);
-                    radio4.setEnabled(!flag1);
+                    allRadio.setEnabled(persistent);
+                    nextRadio.setEnabled(!persistent);
                 }
             }
             break;

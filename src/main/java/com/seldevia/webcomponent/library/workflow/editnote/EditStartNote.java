@@ -16,20 +16,20 @@ public class EditStartNote extends EditNote
 
     public void onInit(ArgumentList arglist)
     {
-        String s = arglist.get("processId");
-        String s1 = arglist.get("packageName");
+        String processId = arglist.get("processId");
+        String packageName = arglist.get("packageName");
         // The process id is used as the session attribute key for the start-workflow state.
-        StartWorkflowState startworkflowstate = (StartWorkflowState)SessionState.getAttribute(s);
+        StartWorkflowState startworkflowstate = (StartWorkflowState)SessionState.getAttribute(processId);
         if(startworkflowstate == null)
-            throw new WrapperRuntimeException("Could not retrive StartWorkflowState object for process id: '" + s + "'");
+            throw new WrapperRuntimeException("Could not retrive StartWorkflowState object for process id: '" + processId + "'");
         List list = startworkflowstate.getAttachments();
-        int i = list.size();
-        for(int j = 0; j < i; j++)
+        int attachmentCount = list.size();
+        for(int j = 0; j < attachmentCount; j++)
         {
             StartWorkflowState.AttachmentState attachmentstate = (StartWorkflowState.AttachmentState)list.get(j);
             // The first attachment whose package name matches is used; a null name never matches
             // and leads to the exception below.
-            if(attachmentstate.getPackageName().equals(s1))
+            if(attachmentstate.getPackageName().equals(packageName))
             {
                 m_attachment = attachmentstate;
                 break;
@@ -37,7 +37,7 @@ public class EditStartNote extends EditNote
         }
 
         if(m_attachment == null)
-            throw new WrapperRuntimeException("Could not retrive AttachmentState object for package name: '" + s1 + "'");
+            throw new WrapperRuntimeException("Could not retrive AttachmentState object for package name: '" + packageName + "'");
         // The base onInit runs last because initControls already needs m_attachment.
         super.onInit(arglist);
     }
@@ -49,9 +49,9 @@ public class EditStartNote extends EditNote
         return m_attachment.getNote(m_attachment.getNoteCount() - 1).getNoteText();
     }
 
-    protected void appendNote(String s, boolean flag)
+    protected void appendNote(String noteText, boolean persistent)
     {
-        m_attachment.appendNote(s, flag);
+        m_attachment.appendNote(noteText, persistent);
     }
 
     protected boolean getNotePersistence()

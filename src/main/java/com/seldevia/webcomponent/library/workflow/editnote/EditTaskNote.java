@@ -24,15 +24,15 @@ public class EditTaskNote extends EditNote
     public void onInit(ArgumentList arglist)
     {
         int i = 0;
-        String s = arglist.get("queueItemId");
-        boolean flag;
+        String queueItemId = arglist.get("queueItemId");
+        boolean isDistributionListTask;
         try
         {
-            IWorkflowTask iworkflowtask = (IWorkflowTask)getTaskObject(s);
+            IWorkflowTask iworkflowtask = (IWorkflowTask)getTaskObject(queueItemId);
             m_attachment = iworkflowtask.getAttachment(arglist.get("packageName"));
             // Distribution list tasks hide the persistence options once the base init has created
             // the controls.
-            flag = iworkflowtask.isDistributionListTask();
+            isDistributionListTask = iworkflowtask.isDistributionListTask();
         }
         catch(DfException dfexception)
         {
@@ -41,9 +41,9 @@ public class EditTaskNote extends EditNote
         // The task is read before the base init because initControls calls hasAppendedNote on
         // m_attachment.
         super.onInit(arglist);
-        if(flag)
+        if(isDistributionListTask)
         {
-            Panel panel = (Panel)getControl("__OPTION_PANEL_CONTROL_NAME", Panel.class);
+            Panel panel = (Panel)getControl(OPTION_PANEL_CONTROL_NAME, Panel.class);
             // A panel that is not found makes this throw NullPointerException.
             panel.setVisible(false);
         }
@@ -77,10 +77,10 @@ public class EditTaskNote extends EditNote
     {
         try
         {
-            int i = m_attachment.getNoteCount() - 1;
+            int lastNoteIndex = m_attachment.getNoteCount() - 1;
             // Only a note that is new in this task counts, so notes from earlier tasks cannot be
             // edited or removed here.
-            return i >= 0 && m_attachment.isNoteNew(i);
+            return lastNoteIndex >= 0 && m_attachment.isNoteNew(lastNoteIndex);
         }
         catch(DfException dfexception)
         {
@@ -100,11 +100,11 @@ public class EditTaskNote extends EditNote
         }
     }
 
-    protected void appendNote(String s, boolean flag)
+    protected void appendNote(String noteText, boolean persistent)
     {
         try
         {
-            m_attachment.addNote(s, flag);
+            m_attachment.addNote(noteText, persistent);
         }
         catch(DfException dfexception)
         {
@@ -112,7 +112,7 @@ public class EditTaskNote extends EditNote
         }
     }
 
-    protected ITask getTaskObject(String s)
+    protected ITask getTaskObject(String queueItemId)
         throws DfException
     {
         // The inbox service is bound to the HTTP session's session manager and to the current
@@ -122,7 +122,7 @@ public class EditTaskNote extends EditNote
         IInbox iinbox = (IInbox)idfclient.newService(IInbox.class.getName(), idfsessionmanager);
         iinbox.setDocbase(getCurrentDocbase());
         // queueItemId must be a valid id string, or DfId construction fails.
-        ITask itask = iinbox.getTask(new DfId(s), true);
+        ITask itask = iinbox.getTask(new DfId(queueItemId), true);
         return itask;
     }
 

@@ -25,10 +25,10 @@ public class EditTaskNotePrecondition
      * Editing a note is allowed only on queue items whose state is "acquired", with case ignored;
      * a missing state disallows it.
      */
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList arglist, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList arglist, Context context, Component component)
     {
-        String s1 = arglist.get("queueItemState");
-        if(s1 != null && s1.equalsIgnoreCase("acquired"))
+        String queueItemState = arglist.get("queueItemState");
+        if(queueItemState != null && queueItemState.equalsIgnoreCase("acquired"))
             return true;
         else
             return false;
