@@ -57,13 +57,13 @@ public abstract class Comments extends Component
 
   public boolean nextComment()
   {
-    boolean flag = false;
+    boolean hasNext = false;
     // The index starts at -1, so the first call moves it to 0; each call advances once whatever
     // the result.
     m_iNoteIndex = m_iNoteIndex + 1;
     if(m_commentList != null && m_commentList.size() > m_iNoteIndex)
-      flag = true;
-    return flag;
+      hasNext = true;
+    return hasNext;
   }
 
   public int commentCount()
@@ -99,52 +99,52 @@ public abstract class Comments extends Component
 
   protected void updateGridControlGroup()
   {
-    String s = iterationId();
+    String suffix = iterationId();
     ScrollableResultSet scrollableresultset = (ScrollableResultSet)m_commentList.get(m_iNoteIndex);
     // Control names are suffixed with the iteration index, so each package gets its own controls.
-    Datagrid datagrid = (Datagrid)getControl("__COMMENTS_GRID_CONTROL_NAME" + s, com.seldevia.web.form.control.databound.Datagrid.class);
+    Datagrid datagrid = (Datagrid)getControl(COMMENTS_GRID_CONTROL_NAME + suffix, com.seldevia.web.form.control.databound.Datagrid.class);
     datagrid.getDataProvider().setScrollableResultSet(scrollableresultset);
-    Panel panel = (Panel)getControl("__SORT_HEADINGS_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
+    Panel sortHeadingsPanel = (Panel)getControl(SORT_HEADINGS_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
     if(scrollableresultset != null && scrollableresultset.getResultsCount() > 0)
     {
-      panel.setVisible(true);
-      panel.setEnabled(true);
+      sortHeadingsPanel.setVisible(true);
+      sortHeadingsPanel.setEnabled(true);
     } else
     {
-      panel.setVisible(false);
-      panel.setEnabled(false);
+      sortHeadingsPanel.setVisible(false);
+      sortHeadingsPanel.setEnabled(false);
     }
-    Panel panel1 = (Panel)getControl("__COMMENT_DIVIDER_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
+    Panel dividerPanel = (Panel)getControl(COMMENT_DIVIDER_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
     // A divider is shown between packages only, never after the last one; with 3 packages indexes
     // 0 and 1 get one.
     if(m_iAttachmentNum > 1 && m_iNoteIndex < m_iAttachmentNum - 1)
     {
-      panel1.setVisible(true);
-      panel1.setEnabled(true);
+      dividerPanel.setVisible(true);
+      dividerPanel.setEnabled(true);
     } else
     {
-      panel1.setVisible(false);
-      panel1.setEnabled(false);
+      dividerPanel.setVisible(false);
+      dividerPanel.setEnabled(false);
     }
-    Panel panel2 = (Panel)getControl("__COMMENT_HEADING_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
+    Panel headingPanel = (Panel)getControl(COMMENT_HEADING_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
     // With a single package the heading is hidden unless the config flag asks for it.
     if(!m_bShowHeaderSinglePackage && m_iAttachmentNum <= 1)
     {
-      panel2.setVisible(false);
-      panel2.setEnabled(false);
+      headingPanel.setVisible(false);
+      headingPanel.setEnabled(false);
     } else
     {
-      panel2.setVisible(true);
-      panel2.setEnabled(true);
+      headingPanel.setVisible(true);
+      headingPanel.setEnabled(true);
     }
   }
 
   protected void readConfig()
   {
     // The header flag defaults to true when the configuration omits it.
-    Boolean boolean1 = lookupBoolean("showheaderforsinglepackage");
-    if(boolean1 != null)
-      m_bShowHeaderSinglePackage = boolean1.booleanValue();
+    Boolean showHeader = lookupBoolean(TAG_NAME_SHOW_HEADER);
+    if(showHeader != null)
+      m_bShowHeaderSinglePackage = showHeader.booleanValue();
     else
       m_bShowHeaderSinglePackage = true;
   }
@@ -159,47 +159,47 @@ public abstract class Comments extends Component
     m_iNoteIndex = -1;
   }
 
-  protected void adjustCommentButtons(boolean flag)
+  protected void adjustCommentButtons(boolean hasNote)
   {
-    String s = iterationId();
-    Panel panel = (Panel)getControl("__ADD_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
+    String suffix = iterationId();
+    Panel addPanel = (Panel)getControl(ADD_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
     // Add shows when the package has no note; edit and remove show when it has one.
-    panel.setVisible(!flag);
-    panel.setEnabled(!flag);
-    Panel panel1 = (Panel)getControl("__EDIT_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
-    panel1.setVisible(flag);
-    panel1.setEnabled(flag);
-    Panel panel2 = (Panel)getControl("__REMOVE_PANEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Panel.class);
-    panel2.setVisible(flag);
-    panel2.setEnabled(flag);
+    addPanel.setVisible(!hasNote);
+    addPanel.setEnabled(!hasNote);
+    Panel editPanel = (Panel)getControl(EDIT_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
+    editPanel.setVisible(hasNote);
+    editPanel.setEnabled(hasNote);
+    Panel removePanel = (Panel)getControl(REMOVE_PANEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Panel.class);
+    removePanel.setVisible(hasNote);
+    removePanel.setEnabled(hasNote);
   }
 
-  protected Map queryDocInformation(List list)
+  protected Map queryDocInformation(List docIds)
   {
-    int i = list.size();
+    int idCount = docIds.size();
     // Sized so the map holds every entry without rehashing at the 0.75 load factor; 8 ids give a
     // capacity of 12.
-    int j = (int)((float)(i + 1) / 0.75F);
-    HashMap hashmap = new HashMap(j);
+    int capacity = (int)((float)(idCount + 1) / 0.75F);
+    HashMap docInfo = new HashMap(capacity);
     try
     {
-      String s = "r_object_id, object_name, a_content_type, r_object_type, r_link_cnt, r_is_virtual_doc, r_assembled_from_id, r_has_frzn_assembly, i_is_reference, i_is_replica, r_policy_id";
-      IDfList idflist = WorkflowUtil.queryDocumentInfo(list, s);
-      int k = idflist.getCount();
-      for(int l = 0; l < k; l++)
+      String attrNames = "r_object_id, object_name, a_content_type, r_object_type, r_link_cnt, r_is_virtual_doc, r_assembled_from_id, r_has_frzn_assembly, i_is_reference, i_is_replica, r_policy_id";
+      IDfList idflist = WorkflowUtil.queryDocumentInfo(docIds, attrNames);
+      int rowCount = idflist.getCount();
+      for(int rowIndex = 0; rowIndex < rowCount; rowIndex++)
       {
-        IDfTypedObject idftypedobject = (IDfTypedObject)idflist.get(l);
+        IDfTypedObject idftypedobject = (IDfTypedObject)idflist.get(rowIndex);
         Map map = readResultSetRow(idftypedobject);
         // Rows are keyed by their r_object_id string.
-        hashmap.put(map.get("r_object_id"), map);
+        docInfo.put(map.get("r_object_id"), map);
       }
     }
     catch(DfException dfexception)
     {
       // On failure the map holds the exception under "_attachment_error" in place of rows.
-      hashmap.put("_attachment_error", dfexception);
+      docInfo.put(ATTACHMENT_ERROR, dfexception);
     }
-    return hashmap;
+    return docInfo;
   }
 
   private Map readResultSetRow(IDfTypedObject idftypedobject)
@@ -207,18 +207,18 @@ public abstract class Comments extends Component
     Object obj = null;
     try
     {
-      int i = idftypedobject.getAttrCount();
-      int j = (int)((float)(i + 1) / 0.75F);
-      HashMap hashmap = new HashMap(j);
-      for(int k = 0; k < i; k++)
+      int attrCount = idftypedobject.getAttrCount();
+      int capacity = (int)((float)(attrCount + 1) / 0.75F);
+      HashMap row = new HashMap(capacity);
+      for(int k = 0; k < attrCount; k++)
       {
         IDfAttr idfattr = idftypedobject.getAttr(k);
-        String s = idfattr.getName();
+        String attrName = idfattr.getName();
         // Every attribute is stored as its string form, whatever its type.
-        hashmap.put(s, idftypedobject.getString(s));
+        row.put(attrName, idftypedobject.getString(attrName));
       }
 
-      return hashmap;
+      return row;
     }
     catch(DfException dfexception)
     {

@@ -50,42 +50,42 @@ public class StartComments extends Comments
   {
     // Rebuilds lists lazily if a refresh cleared them before iteration goes on.
     initData();
-    boolean flag = super.nextComment();
-    if(flag)
+    boolean hasNext = super.nextComment();
+    if(hasNext)
     {
       updateGridControlGroup();
       updateContext();
     }
-    return flag;
+    return hasNext;
   }
 
   public void onRemoveNote(Control control, ArgumentList argumentlist)
   {
-    String s = argumentlist.get("packageName");
+    String packageName = argumentlist.get("packageName");
     // Without a package name nothing is removed.
-    if(s == null || s.length() <= 0)
+    if(packageName == null || packageName.length() <= 0)
       return;
     List list = getStartWorkflowState().getAttachments();
     AttachmentState attachmentstate = null;
     for(Iterator iterator = list.iterator(); iterator.hasNext();)
     {
-      AttachmentState attachmentstate1 = (AttachmentState)iterator.next();
-      if(attachmentstate1.getPackageName().equals(s))
+      AttachmentState candidate = (AttachmentState)iterator.next();
+      if(candidate.getPackageName().equals(packageName))
       {
-        attachmentstate = attachmentstate1;
+        attachmentstate = candidate;
         break;
       }
     }
 
     if(attachmentstate == null)
       return;
-    int i = attachmentstate.getNoteCount();
+    int noteCount = attachmentstate.getNoteCount();
     // Only the last note of the matching package is removed; a package without notes is left
     // unchanged.
-    int j = i - 1;
-    if(j >= 0)
+    int lastNoteIndex = noteCount - 1;
+    if(lastNoteIndex >= 0)
     {
-      attachmentstate.removeNote(j);
+      attachmentstate.removeNote(lastNoteIndex);
       // Forces the lists to rebuild so the grid reflects the removal.
       setRefreshDataRequired(true, true);
     }
@@ -94,44 +94,44 @@ public class StartComments extends Comments
   protected void updateGridControlGroup()
   {
     super.updateGridControlGroup();
-    String s = iterationId();
+    String suffix = iterationId();
     AttachmentState attachmentstate = (AttachmentState)m_attachmentList.get(m_iNoteIndex);
-    Map map = null;
-    Object obj = m_docIdsList.get(m_iNoteIndex);
+    Map docRow = null;
+    Object docId = m_docIdsList.get(m_iNoteIndex);
     // Doc info exists only for packages that had a first document queried.
-    if(obj != null && m_docInfo != null)
-      map = (Map)m_docInfo.get(obj);
-    DocbaseIcon docbaseicon = (DocbaseIcon)getControl("__COMMENTS_ICON_CONTROL_NAME" + s, com.seldevia.web.formext.control.docbase.DocbaseIcon.class);
+    if(docId != null && m_docInfo != null)
+      docRow = (Map)m_docInfo.get(docId);
+    DocbaseIcon docbaseicon = (DocbaseIcon)getControl(COMMENTS_ICON_CONTROL_NAME + suffix, com.seldevia.web.formext.control.docbase.DocbaseIcon.class);
     if(docbaseicon != null)
       if(!m_bShowHeaderSinglePackage && m_iAttachmentNum <= 1)
       {
         docbaseicon.setEnabled(false);
         docbaseicon.setVisible(false);
       } else
-      if(map != null)
+      if(docRow != null)
       {
-        docbaseicon.setFormat((String)map.get("a_content_type"));
-        docbaseicon.setType((String)map.get("r_object_type"));
-        docbaseicon.setIsVirtualDocument(DfUtil.toBoolean((String)map.get("r_is_virtual_doc")));
-        boolean flag = false;
-        IDfId idfid = new DfId((String)map.get("r_assembled_from_id"));
-        if(idfid.isObjectId() && !idfid.isNull())
-          flag = true;
-        if(DfUtil.toBoolean((String)map.get("r_has_frzn_assembly")))
+        docbaseicon.setFormat((String)docRow.get("a_content_type"));
+        docbaseicon.setType((String)docRow.get("r_object_type"));
+        docbaseicon.setIsVirtualDocument(DfUtil.toBoolean((String)docRow.get("r_is_virtual_doc")));
+        boolean isAssembly = false;
+        IDfId assembledFromId = new DfId((String)docRow.get("r_assembled_from_id"));
+        if(assembledFromId.isObjectId() && !assembledFromId.isNull())
+          isAssembly = true;
+        if(DfUtil.toBoolean((String)docRow.get("r_has_frzn_assembly")))
         {
           docbaseicon.setIsFrozenAssembly(true);
-          flag = true;
+          isAssembly = true;
         }
-        docbaseicon.setIsAssembly(flag);
-        String s1 = (String)map.get("i_is_reference");
+        docbaseicon.setIsAssembly(isAssembly);
+        String attrValue = (String)docRow.get("i_is_reference");
         // Values such as "1.0" are cut to their first character before the boolean conversion.
-        if(s1.indexOf(".") > 0)
-          s1 = s1.substring(0, 1);
-        docbaseicon.setIsReference(DfUtil.toBoolean(s1));
-        s1 = (String)map.get("i_is_replica");
-        if(s1.indexOf(".") > 0)
-          s1 = s1.substring(0, 1);
-        docbaseicon.setIsReplica(DfUtil.toBoolean(s1));
+        if(attrValue.indexOf(".") > 0)
+          attrValue = attrValue.substring(0, 1);
+        docbaseicon.setIsReference(DfUtil.toBoolean(attrValue));
+        attrValue = (String)docRow.get("i_is_replica");
+        if(attrValue.indexOf(".") > 0)
+          attrValue = attrValue.substring(0, 1);
+        docbaseicon.setIsReplica(DfUtil.toBoolean(attrValue));
       } else
       {
         // Without document info the icon falls back to a generic package icon.
@@ -140,15 +140,15 @@ public class StartComments extends Comments
         docbaseicon.setIsAssembly(false);
         docbaseicon.setIsFrozenAssembly(false);
       }
-    Label label = (Label)getControl("__COMMENT_NAME_LABEL_CONTROL_NAME" + s, com.seldevia.web.form.control.Label.class);
+    Label label = (Label)getControl(COMMENT_NAME_LABEL_CONTROL_NAME + suffix, com.seldevia.web.form.control.Label.class);
     if(label != null)
       if(!m_bShowHeaderSinglePackage && m_iAttachmentNum <= 1)
       {
         label.setEnabled(false);
         label.setVisible(false);
       } else
-      if(map != null)
-        label.setLabel((String)map.get("object_name"));
+      if(docRow != null)
+        label.setLabel((String)docRow.get("object_name"));
       else
         label.setLabel(attachmentstate.getPackageName());
     adjustCommentButtons(attachmentstate.getNoteCount() > 0);
@@ -162,43 +162,43 @@ public class StartComments extends Comments
       m_iNoteIndex = -1;
       List list = startworkflowstate.getAttachments();
       m_iAttachmentNum = list.size();
-      ArrayList arraylist = new ArrayList(m_iAttachmentNum);
-      List list1 = new LinkedList();
+      ArrayList sortKeys = new ArrayList(m_iAttachmentNum);
+      List firstDocIds = new LinkedList();
       for(int i = 0; i < m_iAttachmentNum; i++)
       {
         AttachmentState attachmentstate = (AttachmentState)list.get(i);
-        arraylist.add(attachmentstate);
-        List list2 = attachmentstate.getDocumentIds();
+        sortKeys.add(attachmentstate);
+        List docIds = attachmentstate.getDocumentIds();
         // First document ids are queried only when a header will show, so the single-package case
         // without headers needs no query.
-        if((m_bShowHeaderSinglePackage || m_iAttachmentNum > 1) && list2.size() > 0)
-          list1.add(list2.get(0));
+        if((m_bShowHeaderSinglePackage || m_iAttachmentNum > 1) && docIds.size() > 0)
+          firstDocIds.add(docIds.get(0));
       }
 
-      if(list1.size() > 0)
-        m_docInfo = queryDocInformation(list1);
+      if(firstDocIds.size() > 0)
+        m_docInfo = queryDocInformation(firstDocIds);
       for(int j = 0; j < m_iAttachmentNum; j++)
       {
-        AttachmentState attachmentstate1 = (AttachmentState)arraylist.get(j);
+        AttachmentState attachmentstate = (AttachmentState)sortKeys.get(j);
         // Each attachment is wrapped in a key so the sort can order packages by display name.
-        AttachmentCollationKey attachmentcollationkey = new AttachmentCollationKey(attachmentstate1, m_docInfo);
-        arraylist.set(j, attachmentcollationkey);
+        AttachmentCollationKey attachmentcollationkey = new AttachmentCollationKey(attachmentstate, m_docInfo);
+        sortKeys.set(j, attachmentcollationkey);
       }
 
       // Sorting before the parallel lists are filled keeps the comment, attachment and document id
       // entries at the same index.
-      Collections.sort(arraylist);
+      Collections.sort(sortKeys);
       m_commentList = new ArrayList(m_iAttachmentNum);
       m_attachmentList = new ArrayList(m_iAttachmentNum);
       m_docIdsList = new ArrayList(m_iAttachmentNum);
       for(int k = 0; k < m_iAttachmentNum; k++)
       {
-        AttachmentCollationKey attachmentcollationkey1 = (AttachmentCollationKey)arraylist.get(k);
-        AttachmentState attachmentstate2 = attachmentcollationkey1.m_attachment;
-        m_attachmentList.add(attachmentstate2);
-        m_commentList.add(new ScrollableResultSetAdapter(getResultSet(attachmentstate2)));
+        AttachmentCollationKey attachmentcollationkey = (AttachmentCollationKey)sortKeys.get(k);
+        AttachmentState attachmentstate = attachmentcollationkey.m_attachment;
+        m_attachmentList.add(attachmentstate);
+        m_commentList.add(new ScrollableResultSetAdapter(getResultSet(attachmentstate)));
         // Packages with no documents get a null id, so the lists stay aligned.
-        m_docIdsList.add(attachmentstate2.getDocumentCount() > 0 ? ((Object) (attachmentstate2.getDocumentIds().get(0))) : null);
+        m_docIdsList.add(attachmentstate.getDocumentCount() > 0 ? attachmentstate.getDocumentIds().get(0) : null);
       }
 
     }
@@ -241,33 +241,33 @@ public class StartComments extends Comments
 
     private String getStringValue(AttachmentState attachmentstate)
     {
-      String s = null;
-      int i = attachmentstate.getStatus();
+      String name = null;
+      int status = attachmentstate.getStatus();
       // Document names are used only for the statuses 1 and 2 and only if the lookup has that
       // document; otherwise the package name is used.
-      if((i == 1 || i == 2) && attachmentstate.getDocumentCount() > 0 && m_docLookup != null)
+      if((status == 1 || status == 2) && attachmentstate.getDocumentCount() > 0 && m_docLookup != null)
       {
-        String s1 = (String)attachmentstate.getDocumentIds().get(0);
-        Map map = (Map)m_docLookup.get(s1);
-        if(map != null)
-          s = (String)map.get("object_name");
+        String docId = (String)attachmentstate.getDocumentIds().get(0);
+        Map docRow = (Map)m_docLookup.get(docId);
+        if(docRow != null)
+          name = (String)docRow.get("object_name");
       }
-      if(s == null)
-        s = attachmentstate.getPackageName();
-      return s;
+      if(name == null)
+        name = attachmentstate.getPackageName();
+      return name;
     }
 
-    public AttachmentCollationKey(AttachmentState attachmentstate, Map map)
+    public AttachmentCollationKey(AttachmentState attachmentstate, Map docLookup)
     {
-      m_docLookup = map;
+      m_docLookup = docLookup;
       m_attachment = attachmentstate;
       m_value = getStringValue(attachmentstate);
     }
 
-    public int compareTo(Object obj)
+    public int compareTo(Object other)
     {
-      AttachmentCollationKey attachmentcollationkey = (AttachmentCollationKey)obj;
-      return String.CASE_INSENSITIVE_ORDER.compare(m_value, attachmentcollationkey.m_value);
+      AttachmentCollationKey otherKey = (AttachmentCollationKey)other;
+      return String.CASE_INSENSITIVE_ORDER.compare(m_value, otherKey.m_value);
     }
   }
 }

@@ -89,7 +89,7 @@ public class TaskComments extends Comments
 				docInfo = (Map) m_docInfo.get(docId);
 			}
 
-			DocbaseIcon ctrlIcon = (DocbaseIcon) getControl("__COMMENTS_ICON_CONTROL_NAME"
+			DocbaseIcon ctrlIcon = (DocbaseIcon) getControl(COMMENTS_ICON_CONTROL_NAME
 					+ iterationId, DocbaseIcon.class);
 			if (ctrlIcon != null)
 			{
@@ -107,7 +107,7 @@ public class TaskComments extends Comments
 					ctrlIcon.setIsVirtualDocument(DfUtil
 							.toBoolean((String) docInfo
 									.get("r_is_virtual_doc")));
-					boolean a = false;
+					boolean isAssembly = false;
 					// A component counts as assembled only when r_assembled_from_id is a valid
 					// object id that is not null; a frozen assembly also counts.
 					if (new DfId((String) docInfo.get("r_assembled_from_id"))
@@ -115,15 +115,15 @@ public class TaskComments extends Comments
 					{
 						if (!new DfId((String) docInfo
 								.get("r_assembled_from_id")).isNull())
-							a = true;
+							isAssembly = true;
 					}
 					if (DfUtil.toBoolean((String) docInfo
 							.get("r_has_frzn_assembly")))
 					{
 						ctrlIcon.setIsFrozenAssembly(true);
-						a = true;
+						isAssembly = true;
 					}
-					ctrlIcon.setIsAssembly(a);
+					ctrlIcon.setIsAssembly(isAssembly);
 					// values like "1.0" are cut down to their first character
 					String isReference = (String) docInfo.get("i_is_reference");
 					// Only a dot after the first character triggers the cut, so "1.0" becomes "1"
@@ -148,7 +148,7 @@ public class TaskComments extends Comments
 					ctrlIcon.setIsFrozenAssembly(false);
 				}
 			}
-			Label ctrlPkgName = (Label) getControl("__COMMENT_NAME_LABEL_CONTROL_NAME"
+			Label ctrlPkgName = (Label) getControl(COMMENT_NAME_LABEL_CONTROL_NAME
 					+ iterationId, Label.class);
 			if (ctrlPkgName != null)
 			{
@@ -174,7 +174,7 @@ public class TaskComments extends Comments
 			// Remove is enabled only while the task state is "acquired", compared ignoring case; a
 			// null state also disables it.
 			String taskState = getInboxTask().getString("task_state");
-			((Button) getControl("__REMOVE_BUTTON_CONTROL_NAME"
+			((Button) getControl(REMOVE_BUTTON_CONTROL_NAME
 					+ iterationId, Button.class)).setEnabled(taskState != null
 					&& taskState.equalsIgnoreCase("acquired"));
 			// The comment buttons depend on whether the last note of the current attachment is
@@ -318,10 +318,10 @@ public class TaskComments extends Comments
 			}
 		}
 
-		public int compareTo(Object o)
+		public int compareTo(Object other)
 		{
-			AttachmentCollationKey obj = (AttachmentCollationKey) o;
-			return String.CASE_INSENSITIVE_ORDER.compare(m_value, obj.m_value);
+			AttachmentCollationKey otherKey = (AttachmentCollationKey) other;
+			return String.CASE_INSENSITIVE_ORDER.compare(m_value, otherKey.m_value);
 		}
 
 		private String getStringValue(IWorkflowTaskAttachment attachment) throws DfException
