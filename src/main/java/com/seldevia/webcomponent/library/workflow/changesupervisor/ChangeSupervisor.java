@@ -40,21 +40,21 @@ public class ChangeSupervisor extends LocatorContainer
       // No selection, or an empty result set, ends the commit without touching the workflow.
       if(locatoritemresultset == null || !locatoritemresultset.first())
         return false;
-      String s = null;
-      Object obj = locatoritemresultset.getObject("r_object_id").toString();
+      String supervisorName = null;
+      Object objectId = locatoritemresultset.getObject("r_object_id").toString();
       // Object ids with type tag 12 belong to groups, all others to users
-      if(((String) (obj)).startsWith("12"))
-        s = locatoritemresultset.getObject("group_name").toString();
+      if(((String) (objectId)).startsWith("12"))
+        supervisorName = locatoritemresultset.getObject("group_name").toString();
       else
-        s = locatoritemresultset.getObject("user_name").toString();
+        supervisorName = locatoritemresultset.getObject("user_name").toString();
       // A blank name is refused before any repository call is made.
-      if(s == null || s.length() <= 0)
+      if(supervisorName == null || supervisorName.length() <= 0)
         return false;
-      WorkflowService.changeWorkflowSupervisor(m_strWorkflowId, s);
-      String s1 = getWorkflowName();
+      WorkflowService.changeWorkflowSupervisor(m_strWorkflowId, supervisorName);
+      String workflowName = getWorkflowName();
       // The success message carries the workflow name, looked up after the supervisor change.
       MessageService.addMessage(this, "MSG_CHANGE_SUPERVISOR_SUCCESS", new Object[] {
-          s1
+          workflowName
       });
       return true;
     }
@@ -66,21 +66,21 @@ public class ChangeSupervisor extends LocatorContainer
     return false;
   }
 
-  public String getString(String s)
+  public String getString(String nlsId)
   {
-    String s1 = null;
+    String text = null;
     // Only "MSG_TITLE" is extended, with a space and the workflow name appended to the base text.
-    if(s.equals("MSG_TITLE"))
+    if(nlsId.equals("MSG_TITLE"))
     {
-      String s2 = super.getString(s);
-      s2 = s2 + " ";
-      s2 = s2 + getWorkflowName();
-      s1 = s2;
+      String title = super.getString(nlsId);
+      title = title + " ";
+      title = title + getWorkflowName();
+      text = title;
     } else
     {
-      s1 = super.getString(s);
+      text = super.getString(nlsId);
     }
-    return s1;
+    return text;
   }
 
   protected String getWorkflowName()
@@ -89,17 +89,17 @@ public class ChangeSupervisor extends LocatorContainer
     // args first, then the form's init args.
     if(!isInitialized())
     {
-      String s = null;
+      String workflowId = null;
       Form form = getTopForm();
       if(form instanceof Container)
       {
         ArgumentList argumentlist = ((Container)form).getContainedComponentArgs();
         if(argumentlist != null)
-          s = argumentlist.get("objectId");
+          workflowId = argumentlist.get("objectId");
       }
-      if(s == null)
-        s = form.getInitArgs().get("objectId");
-      m_strWorkflowId = s;
+      if(workflowId == null)
+        workflowId = form.getInitArgs().get("objectId");
+      m_strWorkflowId = workflowId;
     }
     // A null or empty id yields null instead of a repository lookup.
     if(m_strWorkflowId == null || m_strWorkflowId.length() == 0)
@@ -110,15 +110,15 @@ public class ChangeSupervisor extends LocatorContainer
     {
       IDfWorkflow idfworkflow = (IDfWorkflow)idfsession.getObject(new DfId(m_strWorkflowId));
       IDfProcess idfprocess = (IDfProcess)idfsession.getObject(idfworkflow.getProcessId());
-      String s1 = idfprocess.getSpecialApp();
-      String s2;
+      String specialApp = idfprocess.getSpecialApp();
+      String workflowName;
       // Processes whose special app starts with "distribution" show the quickflow title, not the
       // workflow's own object name.
-      if(s1 != null && s1.startsWith("distribution"))
-        s2 = getTopForm().getString("MSG_QUICKFLOW_TITLE");
+      if(specialApp != null && specialApp.startsWith("distribution"))
+        workflowName = getTopForm().getString("MSG_QUICKFLOW_TITLE");
       else
-        s2 = idfworkflow.getObjectName();
-      return s2;
+        workflowName = idfworkflow.getObjectName();
+      return workflowName;
     }
     catch(DfException dfexception)
     {
