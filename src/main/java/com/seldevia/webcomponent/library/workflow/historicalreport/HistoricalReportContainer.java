@@ -246,13 +246,13 @@ public class HistoricalReportContainer extends PropertySheetContainer
       HistoricalReport hr = this.getHistoricalReportComponent();
       // The date range always comes from the report filter, so a detail report covers the same
       // period as the main report.
-      Date s = hr.getStartDate();
-      Date e = hr.getEndDate();
+      Date startDate = hr.getStartDate();
+      Date endDate = hr.getEndDate();
 
       // Get the component's arguments and replace the query
       ArgumentList al = getContainedComponentArgs();
       String strProcessId = args.get("process_id");
-      String strDQL = ActivityReport.getDQL(strProcessId, s, e);
+      String strDQL = ActivityReport.getDQL(strProcessId, startDate, endDate);
       al.replace("query", strDQL);
 
       String title = this.getString("MSG_ACTIVITY_HISTORICAL_REPORT");
@@ -294,14 +294,14 @@ public class HistoricalReportContainer extends PropertySheetContainer
    {
       // Get the start and end dates from the filter
       HistoricalReport hr = this.getHistoricalReportComponent();
-      Date s = hr.getStartDate();
-      Date e = hr.getEndDate();
+      Date startDate = hr.getStartDate();
+      Date endDate = hr.getEndDate();
 
       // Get the component's arguments and replace the query
       ArgumentList al = getContainedComponentArgs();
       // A missing process_id gives null here. ProcessDetailReport then adds no process condition.
       String strProcessId = args.get("process_id");
-      String strDQL = ProcessDetailReport.getDQL(strProcessId, s, e);
+      String strDQL = ProcessDetailReport.getDQL(strProcessId, startDate, endDate);
       al.replace("query", strDQL);
 
       String title = this.getString("MSG_PROCESS_DETAIL_HISTORICAL_REPORT");

@@ -254,8 +254,8 @@ public abstract class HistoricalReportResults extends Component implements Obser
       super.onRefreshData();
 
       Datagrid dg = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
-      DataProvider d = dg.getDataProvider();
-      d.refresh();
+      DataProvider provider = dg.getDataProvider();
+      provider.refresh();
    }
 
    public String getReportTitle()
@@ -263,11 +263,11 @@ public abstract class HistoricalReportResults extends Component implements Obser
       return m_strReportTitle;
    }
 
-   public void setQuery(String str)
+   public void setQuery(String dql)
    {
       // A null query is stored, but the provider keeps its previous query until
       // updateDatagridControl runs.
-      m_strDql = str;
+      m_strDql = dql;
       Datagrid dg = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
       if ( m_strDql != null )
       {
@@ -277,12 +277,12 @@ public abstract class HistoricalReportResults extends Component implements Obser
 
    /**
     * 
-    * @param str
+    * @param processId
     * 				the process id
     */
-   public void setProcessId(String str)
+   public void setProcessId(String processId)
    {
-      m_strProcessId = str;
+      m_strProcessId = processId;
    }
 
    // =======================
@@ -651,16 +651,16 @@ public abstract class HistoricalReportResults extends Component implements Obser
    protected String getProcessName( String strProcessId )
    {
 	   // Look up the process name from the docbase
-	   IDfPersistentObject d = null;
+	   IDfPersistentObject processObj = null;
 	   String sRetval = null;
 	   if (strProcessId != null)
 	   {
 		   try{
 			   // DfException is ignored and null is returned. The caller then shows no process
 			   // name.
-			   d = getDfSession().getObject(new DfId(strProcessId));
-			   if (d != null)
-				   sRetval = d.getString("object_name");
+			   processObj = getDfSession().getObject(new DfId(strProcessId));
+			   if (processObj != null)
+				   sRetval = processObj.getString("object_name");
 		   }
 		   catch(DfException de){}
 	   }
