@@ -177,22 +177,22 @@ public class StartCommentsResultSet implements ResultSet, Serializable
             return m_columnNames.length;
         }
 
-        public String getCatalogName(int in1)
+        public String getCatalogName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnClassName(int in1)
+        public String getColumnClassName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getColumnDisplaySize(int in1)
+        public int getColumnDisplaySize(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnLabel(int in1)
+        public String getColumnLabel(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
@@ -207,77 +207,77 @@ public class StartCommentsResultSet implements ResultSet, Serializable
             return name;
         }
 
-        public int getColumnType(int in1)
+        public int getColumnType(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getColumnTypeName(int in1)
+        public String getColumnTypeName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getPrecision(int in1)
+        public int getPrecision(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int getScale(int in1)
+        public int getScale(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getSchemaName(int in1)
+        public String getSchemaName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public String getTableName(int in1)
+        public String getTableName(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isAutoIncrement(int in1)
+        public boolean isAutoIncrement(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isCaseSensitive(int in1)
+        public boolean isCaseSensitive(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isCurrency(int in1)
+        public boolean isCurrency(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isDefinitelyWritable(int in1)
+        public boolean isDefinitelyWritable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public int isNullable(int in1)
+        public int isNullable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isReadOnly(int in1)
+        public boolean isReadOnly(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isSearchable(int in1)
+        public boolean isSearchable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isSigned(int in1)
+        public boolean isSigned(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
 
-        public boolean isWritable(int in1)
+        public boolean isWritable(int column)
         {
             throw new WrapperRuntimeException(new NotImplementedError());
         }
