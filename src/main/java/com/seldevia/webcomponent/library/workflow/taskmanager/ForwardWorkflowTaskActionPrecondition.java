@@ -72,19 +72,19 @@ public class ForwardWorkflowTaskActionPrecondition extends WorkflowTaskActionPre
         {
             int state = t.getTaskState();
             IDfSessionManager smb = SessionManagerHttpBinding.getSessionManager();
-            IDfSession s = smb.getSession(SessionManagerHttpBinding.getCurrentDocbase());
+            IDfSession session = smb.getSession(SessionManagerHttpBinding.getCurrentDocbase());
             try
             {
                 if (state == 1)
                 {
                     String perfName = t.getPerformerName();
-                    if (!perfName.equals(s.getLoginUserName()))
+                    if (!perfName.equals(session.getLoginUserName()))
                         isPerformer = false;
                 }
             }
             finally
             {
-                smb.release(s);
+                smb.release(session);
             }
         }
         catch (DfException e)

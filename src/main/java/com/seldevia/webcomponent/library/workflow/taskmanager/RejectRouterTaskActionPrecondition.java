@@ -17,25 +17,25 @@ public class RejectRouterTaskActionPrecondition extends RouterTaskActionPrecondi
     {
     }
 
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component)
     {
-        boolean flag = false;
-        String param = null;
-        if((param = argumentlist.get("canCompleteTask")) != null && param.length() > 0)
+        boolean canReject = false;
+        String canCompleteArg = null;
+        if((canCompleteArg = argumentlist.get("canCompleteTask")) != null && canCompleteArg.length() > 0)
         {
-            flag = Boolean.valueOf(param).booleanValue();
-            return flag;
+            canReject = Boolean.valueOf(canCompleteArg).booleanValue();
+            return canReject;
         }
         try
         {
             IRouterTask task = getRouterTask(component, argumentlist.get("objectId"));
-            flag = canCompleteTask(task);
+            canReject = canCompleteTask(task);
         }
         catch(DfException ex)
         {
             throw new WrapperRuntimeException(ex);
         }
-        return flag;
+        return canReject;
     }
 
     public String[] getRequiredParams()

@@ -18,28 +18,28 @@ public class RejectWorkflowTaskActionPrecondition extends WorkflowTaskActionPrec
     {
     }
 
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component)
     {
-        boolean flag = false;
-        String param = null;
-        String param2 = null;
-        String param3 = null;
-        String param4 = null;
-        if((param = argumentlist.get("canCompleteTask")) != null && param.length() > 0 && (param2 = argumentlist.get("isManual")) != null && param2.length() > 0 && (param3 = argumentlist.get("hasRejectPaths")) != null && param3.length() > 0 && (param4 = argumentlist.get("hasEmptyMandatoryPkg")) != null && param4.length() > 0)
+        boolean canReject = false;
+        String canCompleteArg = null;
+        String isManualArg = null;
+        String hasRejectPathsArg = null;
+        String hasEmptyMandatoryPkgArg = null;
+        if((canCompleteArg = argumentlist.get("canCompleteTask")) != null && canCompleteArg.length() > 0 && (isManualArg = argumentlist.get("isManual")) != null && isManualArg.length() > 0 && (hasRejectPathsArg = argumentlist.get("hasRejectPaths")) != null && hasRejectPathsArg.length() > 0 && (hasEmptyMandatoryPkgArg = argumentlist.get("hasEmptyMandatoryPkg")) != null && hasEmptyMandatoryPkgArg.length() > 0)
         {
-            flag = Boolean.valueOf(param).booleanValue() && Boolean.valueOf(param2).booleanValue() && Boolean.valueOf(param3).booleanValue() && !Boolean.valueOf(param4).booleanValue();
-            return flag;
+            canReject = Boolean.valueOf(canCompleteArg).booleanValue() && Boolean.valueOf(isManualArg).booleanValue() && Boolean.valueOf(hasRejectPathsArg).booleanValue() && !Boolean.valueOf(hasEmptyMandatoryPkgArg).booleanValue();
+            return canReject;
         }
         try
         {
             IWorkflowTask task = getWorkflowTask(component, argumentlist.get("objectId"));
-            flag = canCompleteTask(task) && task.isManualTransition() && task.hasRejectActivities() && !WorkflowUtil.hasEmptyMandatoryPackage(task);
+            canReject = canCompleteTask(task) && task.isManualTransition() && task.hasRejectActivities() && !WorkflowUtil.hasEmptyMandatoryPackage(task);
         }
         catch(DfException ex)
         {
             throw new WrapperRuntimeException(ex);
         }
-        return flag;
+        return canReject;
     }
 
     public String[] getRequiredParams()

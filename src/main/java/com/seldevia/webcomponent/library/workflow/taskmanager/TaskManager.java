@@ -921,13 +921,13 @@ public class TaskManager extends Component
     /**
      * Display an error message
      */
-    private void setErrorMessage(String strMsgKey, Object[] obj)
+    private void setErrorMessage(String strMsgKey, Object[] args)
     {
         // For compatibility with components base library, set returnerror with message we want to show.
-        this.setReturnError(strMsgKey, obj, null);
+        this.setReturnError(strMsgKey, args, null);
         // set WebComponentErrorService
         WebComponentErrorService service = WebComponentErrorService.getService();
-        service.setNonFatalError(this, strMsgKey, obj, null);
+        service.setNonFatalError(this, strMsgKey, args, null);
     }
 
     /**
