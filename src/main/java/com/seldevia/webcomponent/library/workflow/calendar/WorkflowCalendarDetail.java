@@ -257,7 +257,7 @@ public class WorkflowCalendarDetail extends Component
         // Only the first selected row is taken.
         Iterator diter = datagridEventGroup.getContainedControls();
         int index = 0;
-        String s = null;
+        String eventGroupName = null;
         while (diter.hasNext())
         {
             diter.next();
@@ -265,7 +265,7 @@ public class WorkflowCalendarDetail extends Component
             if (RadioCtrl.getValue())
             {
                 Label eventGroup = (Label) getControl(EVENT_GROUP_NAME, index, Label.class);
-                s = eventGroup.getLabel();
+                eventGroupName = eventGroup.getLabel();
                 break;
             }
             index++;
@@ -273,8 +273,8 @@ public class WorkflowCalendarDetail extends Component
 
         // objectname is replaced even when no row is selected, and then it becomes null.
         // Navigation happens only for a non-empty name.
-        getInitArgs().replace("objectname", s);
-        if (s != null && s.length() > 0)
+        getInitArgs().replace("objectname", eventGroupName);
+        if (eventGroupName != null && eventGroupName.length() > 0)
         {
             Form form = getTopForm();
             if (form instanceof Container)
@@ -295,7 +295,7 @@ public class WorkflowCalendarDetail extends Component
         Datagrid datagridEventGroup = (Datagrid) getControl(CONTROL_EVENT_GROUP_GRID, Datagrid.class);
         Iterator diter = datagridEventGroup.getContainedControls();
         int index = 0;
-        String s = null;
+        String eventGroupName = null;
         while (diter.hasNext())
         {
             diter.next();
@@ -303,10 +303,10 @@ public class WorkflowCalendarDetail extends Component
             if (RadioCtrl.getValue())
             {
                 Label eventGroup = (Label) getControl(EVENT_GROUP_NAME, index, Label.class);
-                s = eventGroup.getLabel();
+                eventGroupName = eventGroup.getLabel();
                 // The group is removed from the shared model and the grid is rebuilt right away,
                 // within the same request.
-                getWorkflowCalendarPropertiesModel().removeEventGroup(s);
+                getWorkflowCalendarPropertiesModel().removeEventGroup(eventGroupName);
                 updateControls();
                 break;
             }
@@ -358,9 +358,9 @@ public class WorkflowCalendarDetail extends Component
     {
         // The day number is first mapped to its initial string, then the container turns that
         // initial into the display name.
-        String s = WorkflowCalendarPropertiesModel.getDayStr(myDay);
+        String dayInitial = WorkflowCalendarPropertiesModel.getDayStr(myDay);
         IWorkflowCalendarContainer form = (IWorkflowCalendarContainer) getTopForm();
-        return form.getDayNameFromInitial(s);
+        return form.getDayNameFromInitial(dayInitial);
     }
 
 }
