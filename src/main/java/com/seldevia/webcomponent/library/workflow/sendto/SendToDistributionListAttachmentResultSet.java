@@ -110,7 +110,7 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 		}
 	}
 
-	public void sort(String colValue, int flag, int locale)
+	public void sort(String columnName, int dir, int mode)
 	{
 	}
 
@@ -178,18 +178,18 @@ public class SendToDistributionListAttachmentResultSet extends ScrollableResultS
 			    while (collection.next())
 			    {
 				    Vector record = new Vector();
-				    IDfTypedObject obj = (IDfTypedObject)collection;
+				    IDfTypedObject row = collection;
 		
-				    record.add(obj.getString("object_name"));
-				    record.add(obj.getString("a_content_type"));
-				    record.add(obj.getString("r_object_type"));
-				    record.add(obj.getString("r_link_cnt"));
-				    record.add(obj.getString("r_is_virtual_doc"));
-				    record.add(obj.getString("r_assembled_from_id"));
-				    record.add(obj.getString("r_has_frzn_assembly"));
-				    record.add(obj.getString("i_is_reference"));
-				    record.add(obj.getString("i_is_replica"));
-				    record.add(obj.getString("r_policy_id"));
+				    record.add(row.getString("object_name"));
+				    record.add(row.getString("a_content_type"));
+				    record.add(row.getString("r_object_type"));
+				    record.add(row.getString("r_link_cnt"));
+				    record.add(row.getString("r_is_virtual_doc"));
+				    record.add(row.getString("r_assembled_from_id"));
+				    record.add(row.getString("r_has_frzn_assembly"));
+				    record.add(row.getString("i_is_reference"));
+				    record.add(row.getString("i_is_replica"));
+				    record.add(row.getString("r_policy_id"));
 
 				    m_data.add(record);
 			    }
