@@ -61,37 +61,37 @@ public class ReportMainSettings extends Component
 public void onInit(ArgumentList args)
   {
     super.onInit(args);
-    String filter = (String)args.get("filter");
+    String filter = args.get(PARAM_FILTER);
     // The "filter" argument is required: a missing or non-numeric value makes parseInt throw and
     // init fails.
     this.m_filter = Integer.parseInt(filter);
 
-    String logicalname = (String)args.get("overdueOnly");
+    String overdueOnly = args.get(PARAM_OVERDUE_ONLY);
 
     // Boolean.valueOf yields true only for "true" in any case; null or any other text gives false.
-    Boolean tempvar = Boolean.valueOf(logicalname);
+    Boolean tempvar = Boolean.valueOf(overdueOnly);
     this.m_overdueOnly = tempvar.booleanValue();
-    this.m_userName = ((String)args.get("userName"));
+    this.m_userName = args.get(PARAM_USER_NAME);
 
     String value = null;
-    value = (String)args.get("documentId");
+    value = args.get(PARAM_DOCUMENT_ID);
     // An empty or absent id leaves both id and name null, so a name is only taken together with
     // its id.
     if ((value != null) && (value.length() > 0)) {
       this.m_documentId = value;
-      this.m_documentName = ((String)args.get("documentName"));
+      this.m_documentName = args.get(PARAM_DOCUMENT_NAME);
     }
 
-    value = (String)args.get("templateId");
+    value = args.get(PARAM_TEMPLATE_ID);
     if ((value != null) && (value.length() > 0)) {
       this.m_templateId = value;
-      this.m_templateName = ((String)args.get("templateName"));
+      this.m_templateName = args.get(PARAM_TEMPLATE_NAME);
     }
 
-    String name = (String)args.get("overdueDays");
+    String overdueDays = args.get(PARAM_OVERDUE_DAYS);
     // The days argument is optional; when absent the field keeps its default of 0.
-    if ((name != null) && (name.length() > 0)) {
-      this.m_overdueDays = Integer.parseInt(name);
+    if ((overdueDays != null) && (overdueDays.length() > 0)) {
+      this.m_overdueDays = Integer.parseInt(overdueDays);
     }
     // Controls are filled only after every field is read, because updateControls renders from
     // those fields.
@@ -110,7 +110,7 @@ public void onClickUserRadio(Radio acontrol, ArgumentList arglist)
   // The filter is set before onEditUser is called, because onEditUser returns early unless the
   // filter is 7.
   this.m_filter = 7;
-  updateControlsOnSettingsSelection("__USER_RADIO_CONTROL_NAME");
+  updateControlsOnSettingsSelection(USER_RADIO_CONTROL_NAME);
 
   // With no user chosen yet, the user locator opens at once rather than waiting for the edit link.
   if ((this.m_userName == null) || (this.m_userName.length() == 0))
@@ -120,19 +120,19 @@ public void onClickUserRadio(Radio acontrol, ArgumentList arglist)
 public void onClickAllWorkflowsRadio(Radio acontrol, ArgumentList arglist)
 {
   this.m_filter = 6;
-  updateControlsOnSettingsSelection("__ALL_WORKFLOWS_RADIO_CONTROL_NAME");
+  updateControlsOnSettingsSelection(ALL_WORKFLOWS_RADIO_CONTROL_NAME);
 }
 
 public void onClickDocumentRadio(Radio acontrol, ArgumentList arglist)
 {
   this.m_filter = 4;
-  updateControlsOnSettingsSelection("__DOCUMENT_RADIO_CONTROL_NAME");
+  updateControlsOnSettingsSelection(DOCUMENT_RADIO_CONTROL_NAME);
 }
 
 public void onClickTemplateRadio(Radio acontrol, ArgumentList arglist)
 {
   this.m_filter = 2;
-  updateControlsOnSettingsSelection("__TEMPLATE_RADIO_CONTROL_NAME");
+  updateControlsOnSettingsSelection(TEMPLATE_RADIO_CONTROL_NAME);
 }
 
 /**
@@ -142,14 +142,14 @@ protected void updateControlsOnSettingsSelection(String aselectedcontrolname)
 {
   Link link = null;
 
-  link = (Link)getControl("__EDIT_USER_LINK_CONTROL_NAME", Link.class);
-  link.setEnabled("__USER_RADIO_CONTROL_NAME".equals(aselectedcontrolname));
+  link = (Link)getControl(EDIT_USER_LINK_CONTROL_NAME, Link.class);
+  link.setEnabled(USER_RADIO_CONTROL_NAME.equals(aselectedcontrolname));
 
-  link = (Link)getControl("__EDIT_DOCUMENT_LINK_CONTROL_NAME", Link.class);
-  link.setEnabled("__DOCUMENT_RADIO_CONTROL_NAME".equals(aselectedcontrolname));
+  link = (Link)getControl(EDIT_DOCUMENT_LINK_CONTROL_NAME, Link.class);
+  link.setEnabled(DOCUMENT_RADIO_CONTROL_NAME.equals(aselectedcontrolname));
 
-  link = (Link)getControl("__EDIT_TEMPLATE_LINK_CONTROL_NAME", Link.class);
-  link.setEnabled("__TEMPLATE_RADIO_CONTROL_NAME".equals(aselectedcontrolname));
+  link = (Link)getControl(EDIT_TEMPLATE_LINK_CONTROL_NAME, Link.class);
+  link.setEnabled(TEMPLATE_RADIO_CONTROL_NAME.equals(aselectedcontrolname));
 }
 
 public void onEditUser(Control acontrol, ArgumentList arglist)
@@ -237,12 +237,12 @@ public void onReturnFromEditTemplate(Form aform, Map areturnvalues)
 
 public void onSelectOverdueOnly(Control acontrol, ArgumentList arglist)
 {
-  Checkbox check = (Checkbox)getControl("__OVERDUE_ONLY_CHECK_CONTROL_NAME", Checkbox.class);
+  Checkbox check = (Checkbox)getControl(OVERDUE_ONLY_CHECK_CONTROL_NAME, Checkbox.class);
   // The checkbox is read back here, so callers must set it first; updateOverduePanel does so
   // before calling in.
   this.m_overdueOnly = check.getValue();
 
-  Panel panel = (Panel)getControl("__OVERDUE_PANEL_CONTROL_NAME", Panel.class);
+  Panel panel = (Panel)getControl(OVERDUE_PANEL_CONTROL_NAME, Panel.class);
   panel.setVisible(this.m_overdueOnly);
 
   // Each contained control is toggled too, so that hidden days input is also disabled.
@@ -299,10 +299,10 @@ public boolean onCommitChanges()
 
   // Reset first so that a hidden panel, an empty box or unparsable text all commit as 0 days.
   this.m_overdueDays = 0;
-  Panel panel = (Panel)getControl("__OVERDUE_PANEL_CONTROL_NAME", Panel.class);
+  Panel panel = (Panel)getControl(OVERDUE_PANEL_CONTROL_NAME, Panel.class);
   // The panel is visible only while overdue-only is checked, so days are read only in that case.
   if (panel.isVisible()) {
-    Text text = (Text)getControl("__OVERDUE_DAYS_TEXT_CONTROL_NAME", Text.class);
+    Text text = (Text)getControl(OVERDUE_DAYS_TEXT_CONTROL_NAME, Text.class);
     try
     {
       String value = text.getValue();
@@ -316,21 +316,21 @@ public boolean onCommitChanges()
   }
 
   // The filter is returned as an Integer, while onInit expects it back as a numeric string.
-  setReturnValue("filter", new Integer(this.m_filter));
+  setReturnValue(PARAM_FILTER, new Integer(this.m_filter));
 
-  setReturnValue("overdueOnly", this.m_overdueOnly);
+  setReturnValue(PARAM_OVERDUE_ONLY, this.m_overdueOnly);
 
-  setReturnValue("userName", this.m_userName);
+  setReturnValue(PARAM_USER_NAME, this.m_userName);
 
-  setReturnValue("documentId", this.m_documentId);
+  setReturnValue(PARAM_DOCUMENT_ID, this.m_documentId);
 
-  setReturnValue("documentName", this.m_documentName);
+  setReturnValue(PARAM_DOCUMENT_NAME, this.m_documentName);
 
-  setReturnValue("templateId", this.m_templateId);
+  setReturnValue(PARAM_TEMPLATE_ID, this.m_templateId);
 
-  setReturnValue("templateName", this.m_templateName);
+  setReturnValue(PARAM_TEMPLATE_NAME, this.m_templateName);
 
-  setReturnValue("overdueDays", new Integer(this.m_overdueDays));
+  setReturnValue(PARAM_OVERDUE_DAYS, new Integer(this.m_overdueDays));
 
   return true;
 }
@@ -358,57 +358,57 @@ protected void updateFilterPanel()
   // Any filter value not listed falls back to the user radio, so control is never null at
   // setValue.
   default:
-    control = (Radio)getControl("__USER_RADIO_CONTROL_NAME", Radio.class);
-    updateControlsOnSettingsSelection("__USER_RADIO_CONTROL_NAME");
+    control = (Radio)getControl(USER_RADIO_CONTROL_NAME, Radio.class);
+    updateControlsOnSettingsSelection(USER_RADIO_CONTROL_NAME);
     break;
   case 4:
-    control = (Radio)getControl("__DOCUMENT_RADIO_CONTROL_NAME", Radio.class);
-    updateControlsOnSettingsSelection("__DOCUMENT_RADIO_CONTROL_NAME");
+    control = (Radio)getControl(DOCUMENT_RADIO_CONTROL_NAME, Radio.class);
+    updateControlsOnSettingsSelection(DOCUMENT_RADIO_CONTROL_NAME);
     break;
   case 2:
-    control = (Radio)getControl("__TEMPLATE_RADIO_CONTROL_NAME", Radio.class);
-    updateControlsOnSettingsSelection("__TEMPLATE_RADIO_CONTROL_NAME");
+    control = (Radio)getControl(TEMPLATE_RADIO_CONTROL_NAME, Radio.class);
+    updateControlsOnSettingsSelection(TEMPLATE_RADIO_CONTROL_NAME);
     break;
   case 6:
-    control = (Radio)getControl("__ALL_WORKFLOWS_RADIO_CONTROL_NAME", Radio.class);
-    updateControlsOnSettingsSelection("__ALL_WORKFLOWS_RADIO_CONTROL_NAME");
+    control = (Radio)getControl(ALL_WORKFLOWS_RADIO_CONTROL_NAME, Radio.class);
+    updateControlsOnSettingsSelection(ALL_WORKFLOWS_RADIO_CONTROL_NAME);
   }
 
   control.setValue(true);
 
-  Label label = (Label)getControl("__USER_NAME_LABEL_CONTROL_NAME", Label.class);
+  Label label = (Label)getControl(USER_NAME_LABEL_CONTROL_NAME, Label.class);
   label.setLabel(this.m_userName);
 
-  label = (Label)getControl("__DOCUMENT_NAME_LABEL_CONTROL_NAME", Label.class);
-  String s = null;
+  label = (Label)getControl(DOCUMENT_NAME_LABEL_CONTROL_NAME, Label.class);
+  String labelText = null;
   if ((this.m_documentName != null) && (this.m_documentName.length() > 0))
-    s = this.m_documentName;
+    labelText = this.m_documentName;
   else {
     // With no document chosen, the label shows a localized prompt in place of a name.
-    s = getNlsClass().getString("MSG_SELECT_DOCUMENT", LocaleService.getLocale());
+    labelText = getNlsClass().getString("MSG_SELECT_DOCUMENT", LocaleService.getLocale());
   }
-  label.setLabel(s);
+  label.setLabel(labelText);
 
-  label = (Label)getControl("__TEMPLATE_NAME_LABEL_CONTROL_NAME", Label.class);
+  label = (Label)getControl(TEMPLATE_NAME_LABEL_CONTROL_NAME, Label.class);
 
-  s = null;
+  labelText = null;
   if ((this.m_templateName != null) && (this.m_templateName.length() > 0))
-    s = this.m_templateName;
+    labelText = this.m_templateName;
   else {
-    s = getNlsClass().getString("MSG_SELECT_TEMPLATE", LocaleService.getLocale());
+    labelText = getNlsClass().getString("MSG_SELECT_TEMPLATE", LocaleService.getLocale());
   }
 
-  label.setLabel(s);
+  label.setLabel(labelText);
 }
 
 protected void updateOverduePanel()
 {
   Checkbox check = null;
-  check = (Checkbox)getControl("__OVERDUE_ONLY_CHECK_CONTROL_NAME", Checkbox.class);
+  check = (Checkbox)getControl(OVERDUE_ONLY_CHECK_CONTROL_NAME, Checkbox.class);
   check.setValue(this.m_overdueOnly);
 
   Text text = null;
-  text = (Text)getControl("__OVERDUE_DAYS_TEXT_CONTROL_NAME", Text.class);
+  text = (Text)getControl(OVERDUE_DAYS_TEXT_CONTROL_NAME, Text.class);
   String value = null;
   // Zero shows as an empty box; onCommitChanges turns an empty box back into 0, so the value
   // round-trips.
