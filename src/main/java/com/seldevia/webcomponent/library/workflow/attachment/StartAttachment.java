@@ -562,7 +562,7 @@ public class StartAttachment
   {
     StartWorkflowState state = getStartWorkflowState();
 
-    Datagrid attachmentsGrid = (Datagrid)getControl("__ATTACHMENT_GRID_CONTROL_NAME", Datagrid.class);
+    Datagrid attachmentsGrid = (Datagrid)getControl(ATTACHMENT_GRID_CONTROL_NAME, Datagrid.class);
 
     DataProvider provider = attachmentsGrid.getDataProvider();
     // The current page is saved before rebinding and restored afterwards, so the user stays on the
@@ -574,7 +574,7 @@ public class StartAttachment
     provider.initBind();
     provider.getDataHandler().setCurrentPage(currentPage);
 
-    Datagrid emptyAttachmentsGrid = (Datagrid)getControl("__MISSING_ATTACHMENT_GRID_CONTROL_NAME", Datagrid.class);
+    Datagrid emptyAttachmentsGrid = (Datagrid)getControl(MISSING_ATTACHMENT_GRID_CONTROL_NAME, Datagrid.class);
 
     provider = emptyAttachmentsGrid.getDataProvider();
     attachmentsSet = new ScrollableResultSetAdapter(getResultSet(state, null, 4));
@@ -585,7 +585,7 @@ public class StartAttachment
     this.m_wfAttachmentCount = 0;
     if (isAddWfAttachmentSupported())
     {
-      Datagrid wfAttachmentGrid = (Datagrid)getControl("__WF_ATTACHMENT_GRID_CONTROL_NAME", Datagrid.class);
+      Datagrid wfAttachmentGrid = (Datagrid)getControl(WF_ATTACHMENT_GRID_CONTROL_NAME, Datagrid.class);
 
       provider = wfAttachmentGrid.getDataProvider();
       attachmentsSet = new ScrollableResultSetAdapter(getWorkflowAttachmentResultSet(state, null));

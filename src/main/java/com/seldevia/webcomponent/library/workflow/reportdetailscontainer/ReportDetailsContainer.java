@@ -72,7 +72,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       // The close-button panel is shown again after rendering whenever the map tab is selected.
       if(tabbar.getSelectedTab().getName().equals("reportdetailsmap"))
       {
-         Panel buttonPanel = (Panel)getControl("__CLOSE_BUTTON_PANEL_NAME", Panel.class);
+         Panel buttonPanel = (Panel)getControl(CLOSE_BUTTON_PANEL_NAME, Panel.class);
          buttonPanel.setVisible(true);
       }
    }
@@ -138,10 +138,10 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       // A null buffer is a no-op.
       if(sbHTML == null)
          return;
-      Label labelTitle = (Label)getControl("__TITLE_CONTROL_NAME", Label.class);
+      Label labelTitle = (Label)getControl(TITLE_CONTROL_NAME, Label.class);
       sbHTML.append(labelTitle.getLabel());
       sbHTML.append("<br>");
-      ReportDetailsHeader reportDetailsHeader = (ReportDetailsHeader)getControl("__HEADER_CONTROL_NAME", Component.class);
+      ReportDetailsHeader reportDetailsHeader = (ReportDetailsHeader)getControl(HEADER_CONTROL_NAME, Component.class);
       reportDetailsHeader.buildReportHeadingInHTML(sbHTML);
       sbHTML.append("<br>");
    }
@@ -171,7 +171,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
    public void updateControls()
    {
       super.updateControls();
-      Label labelTitle = (Label)getControl("__TITLE_CONTROL_NAME", Label.class);
+      Label labelTitle = (Label)getControl(TITLE_CONTROL_NAME, Label.class);
       labelTitle.setLabel(getString("MSG_TITLE"));
       // Marks the data to be refreshed again on the next cycle.
       setRefreshDataRequired(true, true);
@@ -180,7 +180,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
    public void onTabSelected(Tab tab, ArgumentList arglist)
    {
       super.onTabSelected(tab, arglist);
-      Panel buttonPanel = (Panel)getControl("__CLOSE_BUTTON_PANEL_NAME", Panel.class);
+      Panel buttonPanel = (Panel)getControl(CLOSE_BUTTON_PANEL_NAME, Panel.class);
       // The close-button panel is visible only while the map tab is selected.
       buttonPanel.setVisible(tab.getName().equals("reportdetailsmap"));
    }

@@ -46,43 +46,43 @@ public class TaskInfo extends Component
         {
             // The top form must be an ITaskStateContainer, or the cast in getInboxTask fails.
             IWorkflowTask inboxTask = getInboxTask();
-            ((Panel)getControl("__VIEW_PREV_PANEL_CONTROL_NAME", Panel.class)).setVisible(m_bShowPrev);
+            ((Panel)getControl(VIEW_PREV_PANEL_CONTROL_NAME, Panel.class)).setVisible(m_bShowPrev);
             if(m_bShowPrev)
             {
-                Datagrid prevGrid = (Datagrid)getControl("__PREV_DATAGRID_CONTROL_NAME", Datagrid.class);
+                Datagrid prevGrid = (Datagrid)getControl(PREV_DATAGRID_CONTROL_NAME, Datagrid.class);
                 setResultSet(prevGrid, new ScrollableResultSetAdapter(new PrevTaskInfoResultSet(getDfSession(), getInboxTask(), getNlsClass())));
             }
-            ((Panel)getControl("__VIEW_NEXT_PANEL_CONTROL_NAME", Panel.class)).setVisible(m_bShowNext);
+            ((Panel)getControl(VIEW_NEXT_PANEL_CONTROL_NAME, Panel.class)).setVisible(m_bShowNext);
             // A manual transition shows separate forward and reject grids and hides the single
             // grid. Otherwise one grid lists all next activities and the manual panel is hidden.
             if(m_bShowNext)
                 if(inboxTask.isManualTransition())
                 {
-                    ((Panel)getControl("__NEXT_NON_MANUAL_PANEL_CONTROL_NAME", Panel.class)).setVisible(false);
+                    ((Panel)getControl(NEXT_NON_MANUAL_PANEL_CONTROL_NAME, Panel.class)).setVisible(false);
                     // With no forward activities, the panel is hidden and its grid gets no result
                     // set.
                     if(inboxTask.hasForwardActivities())
                     {
-                        Datagrid forwardGrid = (Datagrid)getControl("__NEXT_FORWARD_MANUAL_DATAGRID_CONTROL_NAME", Datagrid.class);
+                        Datagrid forwardGrid = (Datagrid)getControl(NEXT_FORWARD_MANUAL_DATAGRID_CONTROL_NAME, Datagrid.class);
                         setResultSet(forwardGrid, new ScrollableResultSetAdapter(new NextForwardTaskInfoResultSet(getDfSession(), getInboxTask(), getNlsClass())));
                     } else
                     {
-                        ((Panel)getControl("__NEXT_FORWARD_MANUAL_PANEL_CONTROL_NAME", Panel.class)).setVisible(false);
+                        ((Panel)getControl(NEXT_FORWARD_MANUAL_PANEL_CONTROL_NAME, Panel.class)).setVisible(false);
                     }
                     // With no reject activities, the panel is hidden and its grid gets no result
                     // set.
                     if(inboxTask.hasRejectActivities())
                     {
-                        Datagrid rejectGrid = (Datagrid)getControl("__NEXT_REJECT_MANUAL_DATAGRID_CONTROL_NAME", Datagrid.class);
+                        Datagrid rejectGrid = (Datagrid)getControl(NEXT_REJECT_MANUAL_DATAGRID_CONTROL_NAME, Datagrid.class);
                         setResultSet(rejectGrid, new ScrollableResultSetAdapter(new NextRejectTaskInfoResultSet(getDfSession(), getInboxTask(), getNlsClass())));
                     } else
                     {
-                        ((Panel)getControl("__NEXT_REJECT_MANUAL_PANEL_CONTROL_NAME", Panel.class)).setVisible(false);
+                        ((Panel)getControl(NEXT_REJECT_MANUAL_PANEL_CONTROL_NAME, Panel.class)).setVisible(false);
                     }
                 } else
                 {
-                    ((Panel)getControl("__NEXT_MANUAL_PANEL_CONTROL_NAME", Panel.class)).setVisible(false);
-                    Datagrid nextGrid = (Datagrid)getControl("__NEXT_NON_MANUAL_DATAGRID_CONTROL_NAME", Datagrid.class);
+                    ((Panel)getControl(NEXT_MANUAL_PANEL_CONTROL_NAME, Panel.class)).setVisible(false);
+                    Datagrid nextGrid = (Datagrid)getControl(NEXT_NON_MANUAL_DATAGRID_CONTROL_NAME, Datagrid.class);
                     setResultSet(nextGrid, new ScrollableResultSetAdapter(new NextTaskInfoResultSet(getDfSession(), getInboxTask(), getNlsClass())));
                 }
         }

@@ -141,7 +141,7 @@ public class DelegateWorkflowTask extends WorkflowTaskComponent
 
     protected void updateDelegatePerformer()
     {
-        Link performerNameLink = (Link)getControl("__DELEGATE_PERFORMER_NAME_CONTROL_LABEL", com.seldevia.web.form.control.Link.class);
+        Link performerNameLink = (Link)getControl(DELEGATE_PERFORMER_NAME_CONTROL_LABEL, com.seldevia.web.form.control.Link.class);
         // Shows a "no performer" text until a delegate is chosen.
         if(performerNameLink != null)
             if(m_userToDelegate == null || m_userToDelegate.length() == 0)

@@ -88,13 +88,13 @@ public class RejectRouterTask extends RouterTaskActionComponent {
 		try {
 			IRouterTask router = getRouterTask();
 			if (router.getString("task_type").equals("begin")) {
-				getControl("__ROUTER_MESSAGE_TEXT_AREA_PANEL_CONTROL_NAME",
+				getControl(ROUTER_MESSAGE_TEXT_AREA_PANEL_CONTROL_NAME,
 						Panel.class).setVisible(false);
 				getControl("__NEXT_ROUTER_LIST_PANEL_CONTROL_NAME", Panel.class)
 						.setVisible(false);
 			} else {
 				// hide the begin router info panel
-				getControl("__BEGIN_ROUTER_TASK_INFO_PANEL_CONTROL_NAME",
+				getControl(BEGIN_ROUTER_TASK_INFO_PANEL_CONTROL_NAME,
 						Panel.class).setVisible(false);
 				if (router.getPreviousTasksList().getCount() > 1) {
 					Datagrid datagrid = (Datagrid) getControl(

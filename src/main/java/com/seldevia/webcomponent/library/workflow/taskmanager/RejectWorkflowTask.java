@@ -198,7 +198,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
             super.updateDynamicPerformersGrid();
         } else
         {
-            Datagrid datagrid = (Datagrid)getControl("__NEXT_TASKS_GRID_CONTROL_NAME", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(NEXT_TASKS_GRID_CONTROL_NAME, com.seldevia.web.form.control.databound.Datagrid.class);
             if(datagrid != null)
             {
                 NextTasksResultSet resultSet = new NextTasksResultSet(getWorkflowTask(), null, 1);
@@ -283,7 +283,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
 
     protected void updateCurrentSettingControl()
     {
-        Label lb = (Label)getControl("__MSG_REJECT_CONTROL_NAME", com.seldevia.web.form.control.Label.class);
+        Label lb = (Label)getControl(MSG_REJECT_CONTROL_NAME, com.seldevia.web.form.control.Label.class);
         String message = null;
         if(hasTransitionMaxOutputCnt())
             message = getString("MSG_REJECT_ACTION_HDR_NEW");

@@ -99,7 +99,7 @@ public class TaskProcessVariables extends Component
       setErrorMessage("MSG_PV_NO_VALUE", null);
       return false;
     }
-    Datagrid objDataGrid = (Datagrid)getControl("__CONTROL_GRID", Datagrid.class);
+    Datagrid objDataGrid = (Datagrid)getControl(CONTROL_GRID, Datagrid.class);
     int iRowRefIndex = 0;
     java.util.Iterator itControls = objDataGrid.getContainedControls();
     try
@@ -142,7 +142,7 @@ public class TaskProcessVariables extends Component
 
   protected void updateDataGrid()
   {
-    Datagrid objDataGrid = (Datagrid)getControl("__CONTROL_GRID", Datagrid.class);
+    Datagrid objDataGrid = (Datagrid)getControl(CONTROL_GRID, Datagrid.class);
     TableResultSet objResultSet = new TableResultSet(m_priColNames);
     String strVariableName1 = null;
     String strDateTime = null;
@@ -409,7 +409,7 @@ public class TaskProcessVariables extends Component
     boolean bCanCommit = true;
     if (hasProcessVariable() && isProcessVariableMandatory())
     {
-      Datagrid objDataGrid = (Datagrid)getControl("__CONTROL_GRID", Datagrid.class);
+      Datagrid objDataGrid = (Datagrid)getControl(CONTROL_GRID, Datagrid.class);
       if (!objDataGrid.isInitialized())
         bCanCommit = false;
     }
@@ -425,7 +425,7 @@ public class TaskProcessVariables extends Component
     boolean bCanSave = true;
     if (hasProcessVariable() && isProcessVariableMandatory())
     {
-      Datagrid objDataGrid = (Datagrid)getControl("__CONTROL_GRID", Datagrid.class);
+      Datagrid objDataGrid = (Datagrid)getControl(CONTROL_GRID, Datagrid.class);
       int iRowRefIndex = 0;
       for (java.util.Iterator itControls = objDataGrid.getContainedControls(); itControls.hasNext();)
       {
