@@ -406,7 +406,7 @@ public class WorkflowService {
 			sbQuery.append(" AND r_port_type='INPUT'");
 			query.setDQL(sbQuery.toString());
 		
-			queryCollection = query.execute(dfSession, 0);
+			queryCollection = query.execute(dfSession, IDfQuery.DF_READ_QUERY);
 		
 			return !queryCollection.next();
 		} catch (DfException dfe) {

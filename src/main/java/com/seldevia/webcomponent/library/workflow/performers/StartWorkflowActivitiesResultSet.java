@@ -164,7 +164,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 			buffer.append(") order by object_name");
 			IDfQuery query = DfcUtils.getClientX().getQuery();
 			query.setDQL(buffer.toString());
-			this.m_coll = query.execute(this.m_comp.getDfSession(), 0);
+			this.m_coll = query.execute(this.m_comp.getDfSession(), IDfQuery.DF_READ_QUERY);
 		} catch (DfException e) {
 			throw new WrapperRuntimeException(e);
 		}

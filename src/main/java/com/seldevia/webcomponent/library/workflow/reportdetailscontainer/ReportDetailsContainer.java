@@ -104,7 +104,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       StringBuffer sbAddresses = new StringBuffer();
       try
       {
-         collection = query.execute(getDfSession(), 0);
+         collection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
          while(collection.next()) 
          {
             sbAddresses.append(collection.getString("user_address"));

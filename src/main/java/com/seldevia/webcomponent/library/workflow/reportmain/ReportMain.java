@@ -446,7 +446,7 @@ public class ReportMain extends Component implements IActionCompleteListener {
       IDfCollection coll = null;
       try
       {
-         coll = query.execute(getDfSession(), 0);
+         coll = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
          while(coll.next())
          {
             // Addresses are joined with ";" and a trailing ";" is left after the last one.

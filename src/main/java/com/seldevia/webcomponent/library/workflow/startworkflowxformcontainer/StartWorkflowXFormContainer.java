@@ -262,7 +262,7 @@ public class StartWorkflowXFormContainer extends StartWorkflowContainer implemen
             // A batch size of 0 leaves row batching to the server default.
             query.setBatchSize(0);
             query.setDQL(strQuery);
-            aColct = query.execute(getDfSession(), 0);
+            aColct = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             
             // Keyed by activity definition id; a repeated id keeps its last status.
             while (aColct.next()) {
