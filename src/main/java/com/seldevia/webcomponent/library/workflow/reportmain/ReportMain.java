@@ -355,26 +355,26 @@ public class ReportMain extends Component implements IActionCompleteListener {
             // Columns are looked up by name on the underlying result set, so the export order
             // follows s_exportColumnNames rather than the grid's visible columns.
             int n = m_reportResultSet.findColumn(colName);
-            Object obj = m_scrollResultSet.getObject(n);
+            Object value = m_scrollResultSet.getObject(n);
             // Dates are shown in the short locale format; the formatter takes epoch milliseconds
             // as a string.
-            if((colName.equals("start_date") || colName.equals("complete_date")) && obj != null)
+            if((colName.equals(ReportMainResultSet.MAIN_COL_START_DATE) || colName.equals(ReportMainResultSet.MAIN_COL_COMPLETION_DATE)) && value != null)
             {
-               IDfTime date = (IDfTime)obj;
-               Date d = date.getDate();
-               obj = formatter.format(new Long(d.getTime()).toString());
+               IDfTime date = (IDfTime)value;
+               Date dateValue = date.getDate();
+               value = formatter.format(new Long(dateValue.getTime()).toString());
             }
-            String str = obj == null ? "" : obj.toString();
-            str = toHtmlCell(str);
+            String cellText = value == null ? "" : value.toString();
+            cellText = toHtmlCell(cellText);
             sbuf.append("<td>");
-            sbuf.append(str);
+            sbuf.append(cellText);
             sbuf.append("</td>");
          }
          buf.append(sbuf.toString());
          buf.append("</tr>");
          
          if(m_saveDetailsReport) //if needed, add details report rows too
-         {  int n = m_reportResultSet.findColumn("workflow_id");
+         {  int n = m_reportResultSet.findColumn(ReportMainResultSet.MAIN_COL_WORKFLOW_ID);
             workflowId = m_scrollResultSet.getObject(n).toString();
             saveReportDetailsContent(buf, workflowId, sbuf.toString());
          }
@@ -402,11 +402,11 @@ public class ReportMain extends Component implements IActionCompleteListener {
             for(int i = 0; i < nCols; i++)
             {
                colName = colNames[i];
-               Object obj = reportResultSet.getObject(colName);
-               String str = obj == null ? "" : obj.toString();
-               str = toHtmlCell(str);
+               Object value = reportResultSet.getObject(colName);
+               String cellText = value == null ? "" : value.toString();
+               cellText = toHtmlCell(cellText);
                buf.append("<td>");
-               buf.append(str);
+               buf.append(cellText);
                buf.append("</td>");
             }
             buf.append("</tr>");
