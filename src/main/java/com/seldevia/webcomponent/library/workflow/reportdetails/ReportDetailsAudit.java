@@ -151,7 +151,7 @@ public class ReportDetailsAudit extends Component {
      */
     protected Set getColumnVisibility()
     {
-        Set s = null;
+        Set visibleColumns = null;
         
         // In this case, the definition is stored as a list of column names.
         // Read all columns and find those that are marked as visible.
@@ -160,18 +160,18 @@ public class ReportDetailsAudit extends Component {
         if (config != null)
         {
             // Load factor 1.0 avoids rehashing until 13 entries are stored.
-            s = new HashSet(13, 1.0f);
+            visibleColumns = new HashSet(13, 1.0f);
             for (Iterator it = config.getChildElements("column"); it.hasNext();)
             {
                 IConfigElement col = (IConfigElement) it.next();
-                Boolean b = col.getValueAsBoolean();
-                if (b != null && !b.booleanValue())
+                Boolean visible = col.getValueAsBoolean();
+                if (visible != null && !visible.booleanValue())
                     continue;
 
-                s.add(col.getAttributeValue("attribute"));
+                visibleColumns.add(col.getAttributeValue("attribute"));
             }
         }       
-        return s;            
+        return visibleColumns;            
     }
 
     /**
