@@ -128,9 +128,9 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
          catch(DfException ex) { }
          collection = null;
       }
-      ArgumentList arglist1 = new ArgumentList();
-      arglist1.add("addresses", sbAddresses.toString());
-      setClientEvent("invokeMailTo", arglist1);
+      ArgumentList mailToArgs = new ArgumentList();
+      mailToArgs.add("addresses", sbAddresses.toString());
+      setClientEvent("invokeMailTo", mailToArgs);
    }
 
    public void saveReportHeading(StringBuffer sbHTML)

@@ -40,14 +40,14 @@ public class NextForwardTaskInfoResultSet extends NextTaskInfoResultSet
      */
     public boolean next()
     {
-label0:
+nextRow:
         do
         {
             if(super.next())
             {
                 Object activityId = getObject("activityId");
                 if(!m_forwardAct.containsKey(activityId))
-                    continue label0;
+                    continue nextRow;
                 return true;
             }
             return false;

@@ -41,14 +41,14 @@ public class NextRejectTaskInfoResultSet extends NextTaskInfoResultSet
      */
     public boolean next()
     {
-label0:
+nextRow:
         do
         {
             if(super.next())
             {
                 Object activityId = getObject("activityId");
                 if(!m_rejectAct.containsKey(activityId))
-                    continue label0;
+                    continue nextRow;
                 return true;
             }
             return false;
