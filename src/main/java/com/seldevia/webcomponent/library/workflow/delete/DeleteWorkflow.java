@@ -16,12 +16,12 @@ public class DeleteWorkflow extends WorkflowActionComponent
         {
             // The label is read before the delete so the message text does not depend on the
             // deleted workflow.
-            String s = getString("MSG_OBJECT");
+            String objectLabel = getString("MSG_OBJECT");
             WorkflowService.delete(m_strWorkflowId);
             // Success is reported only after delete returns, so a failure from the service skips
             // this message.
             MessageService.addMessage(this, "MSG_DELETE_SUCCESS", new Object[] {
-                s
+                objectLabel
             });
             return true;
         } else

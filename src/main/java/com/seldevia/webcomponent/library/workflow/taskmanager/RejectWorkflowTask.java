@@ -276,9 +276,9 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
         return true;
     }
 
-    protected void setCheckToSkipRejectPageFlag(boolean flag)
+    protected void setCheckToSkipRejectPageFlag(boolean checkToSkipRejectPage)
     {
-        m_checkToSkipRejectPage = flag;
+        m_checkToSkipRejectPage = checkToSkipRejectPage;
     }
 
     protected void updateCurrentSettingControl()
