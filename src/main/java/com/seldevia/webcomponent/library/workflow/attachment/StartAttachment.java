@@ -302,7 +302,7 @@ public class StartAttachment
   public void onViewAttachment(Control source, ArgumentList args)
   {
     boolean defaultviewsvr = true;
-    String objectId = (String)args.get("objectId");
+    String objectId = args.get("objectId");
 
     if ((FolderUtil.isCabinetType(objectId)) || (FolderUtil.isFolderType(objectId)))
     {
@@ -336,7 +336,7 @@ public class StartAttachment
         defaultviewsvr = false;
         // The form opens read-only when another user holds the lock or the user lacks write
         // permission on it.
-        showForm(objectId, (String)args.get("formTemplateId"), (WorkflowFormsUtil.isLockedByOtherUser(objectId, this)) || (!WorkflowFormsUtil.hasWritePermissionOnForm(objectId, this)), false);
+        showForm(objectId, args.get("formTemplateId"), (WorkflowFormsUtil.isLockedByOtherUser(objectId, this)) || (!WorkflowFormsUtil.hasWritePermissionOnForm(objectId, this)), false);
       }
       else
       {
@@ -357,7 +357,7 @@ public class StartAttachment
    */
   public void onSelectEmptyAttachment(Control source, ArgumentList args)
   {
-    StartWorkflowState.AttachmentState attachment = findAttachmentByName((String)args.get("packageName"));
+    StartWorkflowState.AttachmentState attachment = findAttachmentByName(args.get("packageName"));
     if (attachment != null) {
       IDfId templateId = attachment.getFormTemplateId();
       if ((!attachment.isFormForProperties()) && (templateId != null) && (!templateId.isNull()))
@@ -379,20 +379,20 @@ public class StartAttachment
       return;
     }
 
-    String formTemplateId = (String)args.get("formTemplateId");
+    String formTemplateId = args.get("formTemplateId");
     if ((formTemplateId == null) || (formTemplateId.length() == 0))
     {
       return;
     }
 
-    String assignedPackageName = (String)args.get("packageName");
+    String assignedPackageName = args.get("packageName");
     StartWorkflowState.AttachmentState attachment = findAttachmentByName(assignedPackageName);
 
     if (attachment == null) {
       return;
     }
-    String formSaveFolderPath = (String)args.get("formSaveFolderPath");
-    String userDefaultFormACL = (String)args.get("userDefaultFormACL");
+    String formSaveFolderPath = args.get("formSaveFolderPath");
+    String userDefaultFormACL = args.get("userDefaultFormACL");
     String formInstanceId = null;
     try
     {
@@ -512,16 +512,16 @@ public class StartAttachment
    */
   public void onRemoveAttachment(Control source, ArgumentList args)
   {
-    this.m_removingAttachmentId = ((String)args.get("docId"));
+    this.m_removingAttachmentId = args.get("docId");
     SessionState.setAttribute(this.m_processId, getStartWorkflowState());
     ActionService.execute("removestartwfattachment", args, getContext(), this, this);
   }
 
   public void onAddAttachment(Control source, ArgumentList args)
   {
-    this.m_assignAttchmentToPackageName = ((String)args.get("packageName"));
-    String formTemplateId = (String)args.get("formTemplateId");
-    boolean useFormForProperties = Boolean.valueOf((String)args.get("useFormForProperties")).booleanValue();
+    this.m_assignAttchmentToPackageName = args.get("packageName");
+    String formTemplateId = args.get("formTemplateId");
+    boolean useFormForProperties = Boolean.valueOf(args.get("useFormForProperties")).booleanValue();
     StartWorkflowState.AttachmentState attachment = findAttachmentByName(this.m_assignAttchmentToPackageName);
     if (attachment != null) {
       ArgumentList params = new ArgumentList();

@@ -18,7 +18,7 @@ public class ReportDQL extends Component
     {
         super.onInit(args);
 
-        String dql = (String)args.get("query");
+        String dql = args.get("query");
         if (dql != null && dql.length() != 0)
         {
             setDQL(dql);

@@ -109,7 +109,7 @@ public class StartPerformers extends Component
 
   public void onAssignAliasPerformer(Control component, ArgumentList args)
   {
-    m_aliasName = (String) args.get("aliasName");
+    m_aliasName = args.get("aliasName");
     int category = -1;
 
     StartWorkflowState.DefaultAliasState aliasState = getStartWorkflowState().getDefaulAlias(
@@ -123,7 +123,7 @@ public class StartPerformers extends Component
 
   public void onAssignDynamicPerformer(Control component, ArgumentList args)
   {
-    m_activityName = (String) args.get("activityName");
+    m_activityName = args.get("activityName");
 
     int performerType = -1;
     IDfList performerNameVals = null;
@@ -238,7 +238,7 @@ public class StartPerformers extends Component
         int count = performerNameVals.getCount();
         try {
           for (int iCtr = 0; iCtr < count; iCtr++) {
-            arguments.add("groupName", (String)performerNameVals.getString(iCtr));
+            arguments.add("groupName", performerNameVals.getString(iCtr));
           }
         }
         catch (DfException dfex) {
