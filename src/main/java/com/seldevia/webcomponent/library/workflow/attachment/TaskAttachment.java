@@ -763,25 +763,25 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		int matchedCount = 0;
 		int total = 0;
 		IWorkflowTask iworkflowtask = (IWorkflowTask) getInboxTask();
-		DfList dflist = (DfList) iworkflowtask
+		DfList packages = (DfList) iworkflowtask
 				.getAttachments(3);
 		int packageCount = 0;
 		ArrayList distinctIds = null;
 		HashMap seenIds = null;
-		HashMap hashmap1 = null;
+		HashMap countedKeys = null;
 		int i1 = 0;
-		packageCount = dflist.getCount();
+		packageCount = packages.getCount();
 		for (int packageIndex = 0; packageIndex < packageCount; packageIndex++) {
-			IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(packageIndex);
+			IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) packages.get(packageIndex);
 			i = iworkflowtaskattachment.getDocumentCount();
 			// Packages with no documents add nothing to the expected total.
 			if (i <= 0)
 				continue;
 			distinctIds = new ArrayList();
-			hashmap1 = new HashMap(i);
+			countedKeys = new HashMap(i);
 			seenIds = new HashMap(i);
-			IDfList dflist1 = iworkflowtaskattachment.getRequiredLabel();
-			i1 = dflist1.getCount();
+			IDfList requiredLabels = iworkflowtaskattachment.getRequiredLabel();
+			i1 = requiredLabels.getCount();
 			if (i1 > 0) {
 				unmatchedCount = 0;
 				matchedCount = 0;
@@ -800,22 +800,22 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				// several documents: count them once per version tree (chronicle id)
 				if (i > 1) {
 					try {
-						IDfList dflist2 = WorkflowUtil.queryDocumentInfo(distinctIds, "r_object_id, i_chronicle_id");
-						i1 = dflist2.getCount();
+						IDfList chronicleRows = WorkflowUtil.queryDocumentInfo(distinctIds, "r_object_id, i_chronicle_id");
+						i1 = chronicleRows.getCount();
 						for (int rowIndex = 0; rowIndex < i1; rowIndex++) {
-							IDfTypedObject idftypedobject = (IDfTypedObject) dflist2.get(rowIndex);
-							hashmap1.put(idftypedobject.getString("i_chronicle_id"), idftypedobject.getString("r_object_id"));
+							IDfTypedObject idftypedobject = (IDfTypedObject) chronicleRows.get(rowIndex);
+							countedKeys.put(idftypedobject.getString("i_chronicle_id"), idftypedobject.getString("r_object_id"));
 							matchedCount++;
 						}
 
 					} catch (DfException dfexception) {
 						matchedCount = 0;
-						hashmap1.clear();
+						countedKeys.clear();
 					}
-					// If the query failed, matchedCount and hashmap1 were reset, so unmatchedCount equals
+					// If the query failed, matchedCount and countedKeys were reset, so unmatchedCount equals
 					// every distinct id and the chronicle map adds 0. Example: 3 ids with a failed query adds 3.
 					unmatchedCount = i - matchedCount;
-					i = hashmap1.size();
+					i = countedKeys.size();
 				}
 				// unmatchedCount holds the ids with no row returned by the query, so ids whose objects
 				// could not be found still count once each. Example: 3 ids where the query returns 2 rows
@@ -828,10 +828,10 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			for (int docIndex = 0; docIndex < i; docIndex++) {
 				IDfId idfid = iworkflowtaskattachment.getDocumentId(docIndex);
 				String docId = idfid.getId();
-				hashmap1.put(docId, null);
+				countedKeys.put(docId, null);
 			}
 
-			total += hashmap1.size();
+			total += countedKeys.size();
 		}
 
 		// The expected total is compared with the rows the attachment grid actually produced.
@@ -902,9 +902,9 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			if (errorCount > 0) {
 				setErrorMessage("MSG_ERROR_ATTACHMENT_MISSING");
 				if (m_wfAttachmentErrorCount > 0) {
-					DfList dflist1 = (DfList) iworkflowtask.getWorkflowAttachments();
-					for (int attachmentIndex = 0; attachmentIndex < dflist1.getCount(); attachmentIndex++) {
-						IDfTypedObject idftypedobject = (IDfTypedObject) dflist1.get(attachmentIndex);
+					DfList wfAttachments = (DfList) iworkflowtask.getWorkflowAttachments();
+					for (int attachmentIndex = 0; attachmentIndex < wfAttachments.getCount(); attachmentIndex++) {
+						IDfTypedObject idftypedobject = (IDfTypedObject) wfAttachments.get(attachmentIndex);
 						String objectId = idftypedobject.getString("r_object_id");
 						if (isObjectExists(objectId))
 							continue;
@@ -923,9 +923,9 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 					});
 				}
 				if (m_pkgattachmentErrorCount > 0) {
-					DfList dflist = (DfList) iworkflowtask.getAttachments(3);
-					for (int packageIndex = 0; packageIndex < dflist.getCount(); packageIndex++) {
-						IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) dflist.get(packageIndex);
+					DfList packages = (DfList) iworkflowtask.getAttachments(3);
+					for (int packageIndex = 0; packageIndex < packages.getCount(); packageIndex++) {
+						IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) packages.get(packageIndex);
 						int documentCount = iworkflowtaskattachment.getDocumentCount();
 						for (int docIndex = 0; docIndex < documentCount; docIndex++) {
 							IDfId idfid = iworkflowtaskattachment.getDocumentId(docIndex);
