@@ -454,10 +454,10 @@ public class ReportDetailsSummaryResultSet extends ReportDetailsResultSet {
         dfTime = getTaskEndData(taskReport);
         sValue = "";
         if (dfTime != null) {
-            Date date2 = null;
+            Date endDate = null;
             String rawDateString = null;
-            date2 = dfTime.getDate();
-            rawDateString = new Long(date2.getTime()).toString();
+            endDate = dfTime.getDate();
+            rawDateString = new Long(endDate.getTime()).toString();
             String temp = dateFormatter.format(rawDateString);
             sValue = (temp != null ? temp.toString() : "");
         }
