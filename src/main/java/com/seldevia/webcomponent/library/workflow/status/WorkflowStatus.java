@@ -61,9 +61,9 @@ public class WorkflowStatus extends Component {
 		if (AccessibilityService.isAllAccessibilitiesEnabled()) {
 			// This must run before the filters and controls are set up, so that leftover
 			// accessibility state does not carry into this component.
-			HttpSession m_LocalSession = this.getPageContext().getSession();
-			m_LocalSession.removeAttribute("accessibilityArgs");
-			m_LocalSession.removeAttribute("__dynamic_action__");
+			HttpSession session = this.getPageContext().getSession();
+			session.removeAttribute("accessibilityArgs");
+			session.removeAttribute("__dynamic_action__");
 		}
 
         // Role filter flags: 0 = all, 1 = creator, 2 = supervisor, 3 = supervisor or creator.
@@ -134,7 +134,7 @@ public class WorkflowStatus extends Component {
 	 * 
 	 */
 	public void onChangeFilter(DropDownList control, ArgumentList argList) {
-		String workflowTypeFilter = ((DropDownList) control).getValue();
+		String workflowTypeFilter = control.getValue();
 		if(workflowTypeFilter != null && workflowTypeFilter.length() != 0) {
 			try {
 				setFilter(Integer.parseInt(workflowTypeFilter));
