@@ -1014,8 +1014,8 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 		void initMap() {
 			// Sized so every column fits under the default 0.75 load factor without a rehash. For
 			// example, 31 columns give (31 + 1) / 0.75 = 42.
-			int i = (int) ((m_columnNames.length + 1) / 0.75F);
-			m_rowMap = new HashMap(i);
+			int capacity = (int) ((m_columnNames.length + 1) / 0.75F);
+			m_rowMap = new HashMap(capacity);
 		}
 
 		void readObjectAttrs(IDfTypedObject dataobj) throws DfException {
