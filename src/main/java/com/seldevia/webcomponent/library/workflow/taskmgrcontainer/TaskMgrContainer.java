@@ -271,7 +271,7 @@ public class TaskMgrContainer extends PropertySheetWizardContainer
 			// 2) before a hold is allowed.
 			IDfWorkflow wf = (IDfWorkflow) session.getObject(wqTask.getWorkflowId());
 			// if workflow is not in running state, return false
-			if (wf.getRuntimeState() != 1)
+			if (wf.getRuntimeState() != IDfWorkflow.DF_WF_STATE_RUNNING)
 				return false;
 
 			// if workitem is finished state, return false
