@@ -4,6 +4,7 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.nls.NlsResourceClass;
 import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.WrapperRuntimeException;
@@ -11,7 +12,6 @@ import com.seldevia.web.form.Util;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.util.DfcUtils;
 import com.seldevia.webcomponent.library.workflow.startworkflow.StartWorkflowState;
-
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.Serializable;
@@ -255,7 +255,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 				String attrName = m_columnNames[i];
 				attrIndex = m_coll.findAttrIndex(attrName);
 				// data type 4 is a time attribute
-				if ( m_coll.getAttr(attrIndex).getDataType() == 4) {
+				if ( m_coll.getAttr(attrIndex).getDataType() == IDfAttr.DM_TIME) {
 					objVal = m_coll.getValueAt(attrIndex).asTime().getDate();
 				} else {
 					objVal = m_coll.getValueAt(attrIndex).asString();
