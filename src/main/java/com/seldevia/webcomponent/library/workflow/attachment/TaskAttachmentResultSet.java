@@ -141,7 +141,7 @@ public class TaskAttachmentResultSet implements ResultSet, Serializable {
 
 	protected NlsResourceClass getNlsResourceClass() {
 		if (m_nlsclass == null)
-			m_nlsclass = new NlsResourceBundle("com.seldevia.webcomponent.library.workflow.attachment.AttachmentResultSetNlsProp");
+			m_nlsclass = new NlsResourceBundle(s_bundleName);
 		return m_nlsclass;
 	}
 

@@ -54,7 +54,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       // The map tab is both disabled and hidden when the workflow object cannot be loaded.
       if(!workflowExists)
       {
-         Tab delegateTab = getTabById(tabbar, "reportdetailsmap");
+         Tab delegateTab = getTabById(tabbar, MAP_COMPONENT_ID);
          if(delegateTab != null)
          {
             delegateTab.setEnabled(false);
@@ -70,7 +70,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       super.onRender();
       Tabbar tabbar = (Tabbar)getControl("tabs", Tabbar.class);
       // The close-button panel is shown again after rendering whenever the map tab is selected.
-      if(tabbar.getSelectedTab().getName().equals("reportdetailsmap"))
+      if(tabbar.getSelectedTab().getName().equals(MAP_COMPONENT_ID))
       {
          Panel buttonPanel = (Panel)getControl(CLOSE_BUTTON_PANEL_NAME, Panel.class);
          buttonPanel.setVisible(true);
@@ -182,7 +182,7 @@ public class ReportDetailsContainer extends PropertySheetWizardContainer
       super.onTabSelected(tab, arglist);
       Panel buttonPanel = (Panel)getControl(CLOSE_BUTTON_PANEL_NAME, Panel.class);
       // The close-button panel is visible only while the map tab is selected.
-      buttonPanel.setVisible(tab.getName().equals("reportdetailsmap"));
+      buttonPanel.setVisible(tab.getName().equals(MAP_COMPONENT_ID));
    }
 
    /**

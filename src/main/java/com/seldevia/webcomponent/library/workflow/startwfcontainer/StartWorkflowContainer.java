@@ -50,7 +50,7 @@ public class StartWorkflowContainer extends PropertySheetWizardContainer
         // The performers tab is disabled and hidden when the state needs neither default alias
         // resolution nor performer assignment.
         if ((!state.isResolveDefaultAliasRequired()) && (!state.isSetPerformerRequired())) {
-            Tab performerTab = getTabById(tabBar, "startwfperformers");
+            Tab performerTab = getTabById(tabBar, PERFORMERS_COMPONENT_ID);
             if (performerTab != null) {
                 performerTab.setEnabled(false);
                 performerTab.setVisible(false);

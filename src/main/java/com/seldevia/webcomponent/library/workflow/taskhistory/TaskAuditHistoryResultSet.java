@@ -137,7 +137,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
       if (m_events.size() > 0) {
         StringBuffer sb = new StringBuffer("SELECT ");
 
-        sb.append("event_name, user_name, time_stamp, string_1, string_2, string_3, string_4, string_5,id_1, id_2, id_5");
+        sb.append(s_attributes);
         // quotes in the id are doubled so the DQL literal stays intact
         sb.append(" FROM dm_audittrail WHERE id_1='").append(objId.replace("'", "''")).append("' AND event_name IN (");
 
@@ -354,7 +354,7 @@ public class TaskAuditHistoryResultSet implements ResultSet
   protected NlsResourceClass getNlsResourceClass()
   {
     if (m_nlsclass == null)
-      m_nlsclass = new NlsResourceBundle("com.seldevia.webcomponent.library.workflow.taskhistory.TaskHistoryResultSetNlsProp");
+      m_nlsclass = new NlsResourceBundle(s_bundleName);
 
     return m_nlsclass;
   }

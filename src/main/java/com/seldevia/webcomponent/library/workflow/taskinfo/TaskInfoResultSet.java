@@ -113,7 +113,7 @@ public abstract class TaskInfoResultSet
     protected String getNlsString(String propName)
     {
         if(m_nlsclass == null)
-            m_nlsclass = new NlsResourceBundle("com.seldevia.webcomponent.library.workflow.taskinfo.TaskInfoResultSetNlsProp");
+            m_nlsclass = new NlsResourceBundle(s_bundleName);
         return m_nlsclass.getString(propName, m_locale);
     }
 

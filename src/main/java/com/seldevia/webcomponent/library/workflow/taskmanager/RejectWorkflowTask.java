@@ -41,9 +41,9 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
                 return;
             }
             if(getWorkflowTask().isPerformerAssignmentRequired())
-                setComponentPage("assignperformers");
+                setComponentPage(PAGE_ASSIGN_PERFORMERS);
             else
-                setComponentPage("reject");
+                setComponentPage(PAGE_REJECT);
             updateControls();
         }
         catch(DfException ex)
@@ -62,7 +62,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
                 return processed;
             task = getWorkflowTask();
             IDfList nextTaskList;
-            if(getComponentPage().equals("reject"))
+            if(getComponentPage().equals(PAGE_REJECT))
                 nextTaskList = readPathsSelectedActivitiesByPortNames(task.getNextRejectActivities(), task.getNextRejectPortNames());
             else
                 nextTaskList = m_nextPaths;
@@ -117,7 +117,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
     public boolean hasNextPage()
     {
         boolean result;
-        if(getComponentPage().equals("assignperformers"))
+        if(getComponentPage().equals(PAGE_ASSIGN_PERFORMERS))
             result = true;
         else
             result = false;
@@ -129,7 +129,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
         boolean result;
         try
         {
-            if(getComponentPage().equals("assignperformers"))
+            if(getComponentPage().equals(PAGE_ASSIGN_PERFORMERS))
                 result = false;
             else
                 result = getWorkflowTask().isPerformerAssignmentRequired();
@@ -144,9 +144,9 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
     public boolean onNextPage()
     {
         boolean result;
-        if(getComponentPage().equals("assignperformers"))
+        if(getComponentPage().equals(PAGE_ASSIGN_PERFORMERS))
         {
-            setComponentPage("reject");
+            setComponentPage(PAGE_REJECT);
             result = true;
         } else
         {
@@ -162,7 +162,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
         boolean result;
         try
         {
-            if(getComponentPage().equals("assignperformers"))
+            if(getComponentPage().equals(PAGE_ASSIGN_PERFORMERS))
             {
                 result = false;
             } else
@@ -172,7 +172,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
                 if(result)
                 {
                     m_nextPaths = readPathsSelected(task.getNextRejectActivities());
-                    setComponentPage("assignperformers");
+                    setComponentPage(PAGE_ASSIGN_PERFORMERS);
                 }
             }
             if(result)
@@ -193,7 +193,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
 
     protected void updateControls()
     {
-        if(getComponentPage().equals("assignperformers"))
+        if(getComponentPage().equals(PAGE_ASSIGN_PERFORMERS))
         {
             super.updateDynamicPerformersGrid();
         } else
@@ -227,7 +227,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
     public void onRender()
     {
         super.onRender();
-        if(getComponentPage().equals("reject"))
+        if(getComponentPage().equals(PAGE_REJECT))
             updateNextPathCheckboxes(m_nextPaths, "__NEXT_TASKS_CHECKBOX_CONTROL_NAME");
     }
 
@@ -252,7 +252,7 @@ public class RejectWorkflowTask extends WorkflowTaskComponent implements TaskCom
 
     protected void skipRejectPage()
     {
-        ((TaskComponentContainer)getContainer()).fireTerminateEvent(this, "onRejectOnlyTask");
+        ((TaskComponentContainer)getContainer()).fireTerminateEvent(this, EVENT_ONREJECTONLYTASK);
     }
 
     protected boolean shouldSkipRejectPage()
