@@ -234,49 +234,49 @@ public class TaskAuditHistoryResultSet implements ResultSet
     m_rowMap.put("performerName", m_collection.getString("user_name"));
 
     // The query selects only event names that are keys of m_events, so this lookup is expected to
-    // succeed. The case labels are the DM_* constant values; for example 6 is DM_FINISHWORKFLOW
-    // and 11 is DM_CHANGESTATEACTIVITY.
+    // succeed. The case labels are the DM_* event ids that the static block maps the event
+    // names to.
     switch (((Integer)m_events.get(event)).intValue())
     {
-    case 6:
-    case 5:
-    case 7:
-    case 4:
-    case 8:
+    case DM_FINISHWORKFLOW:
+    case DM_STARTWORKFLOW:
+    case DM_ABORTWORKFLOW:
+    case DM_WAITINGONEVENT:
+    case DM_CHANGESTATEWORKFLOW:
       event = nlsEventName(event);
       break;
-    case 9:
-    case 10:
-    case 13:
-    case 12:
-    case 14:
+    case DM_AUTOTRANSACTIVITY:
+    case DM_CHANGEDACTIVITYINSTANCESTATE:
+    case DM_WF_RESOLVE_FAILURE:
+    case DM_CHANGESTATEPROCESS:
+    case DM_WF_AUTODELEGATE_FAILURE:
       target = m_collection.getString("string_2");
       event = nlsEventName(event);
       break;
-    case 0:
-    case 1:
-    case 2:
-    case 3:
+    case DM_STARTEDWORKITEM:
+    case DM_SELECTEDWORKITEM:
+    case DM_COMPLETEDWORKITEM:
+    case DM_DELEGATEDWORKITEM:
       target = m_collection.getString("string_2");
       event = nlsEventName(event);
       break;
     // Activity state changes carry the new state in string_4. It is localised and substituted into
     // the event message, while string_2 supplies the target.
-    case 11:
+    case DM_CHANGESTATEACTIVITY:
       String state = nlsState(m_collection.getString("string_4"));
       event = nlsEventName(event, new Object[] { state });
       target = m_collection.getString("string_2");
 
       break;
-    case 19:
+    case DM_PORTSELECT:
       target = m_collection.getString("string_2");
       event = nlsEventName(event);
 
       break;
     // Package events name the package through id_5. The object is fetched from the repository to
     // get its name, and a missing or null id leaves the target empty.
-    case 17:
-    case 18:
+    case DM_ADDPACKAGE:
+    case DM_REMOVEPACKAGE:
       IDfId id = m_collection.getId("id_5");
       target = ((id == null) || (id.isNull())) ? "" : 
         ((IDfSysObject)m_session.getObject(id)).getObjectName();
@@ -285,14 +285,14 @@ public class TaskAuditHistoryResultSet implements ResultSet
       break;
     // Sign-off rows take their target from string_3, unlike the string_2 used by the other
     // targeted events.
-    case 20:
+    case DM_SIGNOFF:
       target = m_collection.getString("string_3");
       event = nlsEventName(event);
 
       break;
     // Note events fall through into the empty default and keep an empty target.
-    case 15:
-    case 16:
+    case DM_ADDNOTE:
+    case DM_REMOVENOTE:
       event = nlsEventName(event);
     default:
     }
@@ -907,27 +907,27 @@ public class TaskAuditHistoryResultSet implements ResultSet
 
   static
   {
-    s_events.put("dm_startedworkitem", new Integer(0));
-    s_events.put("dm_selectedworkitem", new Integer(1));
-    s_events.put("dm_completedworkitem", new Integer(2));
-    s_events.put("dm_delegatedworkitem", new Integer(3));
-    s_events.put("dm_changedactivityinstancestate", new Integer(10));
-    s_events.put("dm_startworkflow", new Integer(5));
-    s_events.put("dm_finishworkflow", new Integer(6));
-    s_events.put("dm_abortworkflow", new Integer(7));
-    s_events.put("dm_changestateworkflow", new Integer(8));
-    s_events.put("dm_autotransactivity", new Integer(9));
-    s_events.put("dm_portselect", new Integer(19));
-    s_events.put("dm_changestateactivity", new Integer(11));
-    s_events.put("dm_changestateprocess", new Integer(12));
-    s_events.put("dm_wf_resolve_failure", new Integer(13));
-    s_events.put("dm_wf_autodelegate_failure", new Integer(14));
-    s_events.put("dm_addpackage", new Integer(17));
-    s_events.put("dm_removepackage", new Integer(18));
-    s_events.put("dm_addnote", new Integer(15));
-    s_events.put("dm_removenote", new Integer(16));
-    s_events.put("dm_waitingonevent", new Integer(4));
-    s_events.put("dm_signoff", new Integer(20));
+    s_events.put("dm_startedworkitem", new Integer(DM_STARTEDWORKITEM));
+    s_events.put("dm_selectedworkitem", new Integer(DM_SELECTEDWORKITEM));
+    s_events.put("dm_completedworkitem", new Integer(DM_COMPLETEDWORKITEM));
+    s_events.put("dm_delegatedworkitem", new Integer(DM_DELEGATEDWORKITEM));
+    s_events.put("dm_changedactivityinstancestate", new Integer(DM_CHANGEDACTIVITYINSTANCESTATE));
+    s_events.put("dm_startworkflow", new Integer(DM_STARTWORKFLOW));
+    s_events.put("dm_finishworkflow", new Integer(DM_FINISHWORKFLOW));
+    s_events.put("dm_abortworkflow", new Integer(DM_ABORTWORKFLOW));
+    s_events.put("dm_changestateworkflow", new Integer(DM_CHANGESTATEWORKFLOW));
+    s_events.put("dm_autotransactivity", new Integer(DM_AUTOTRANSACTIVITY));
+    s_events.put("dm_portselect", new Integer(DM_PORTSELECT));
+    s_events.put("dm_changestateactivity", new Integer(DM_CHANGESTATEACTIVITY));
+    s_events.put("dm_changestateprocess", new Integer(DM_CHANGESTATEPROCESS));
+    s_events.put("dm_wf_resolve_failure", new Integer(DM_WF_RESOLVE_FAILURE));
+    s_events.put("dm_wf_autodelegate_failure", new Integer(DM_WF_AUTODELEGATE_FAILURE));
+    s_events.put("dm_addpackage", new Integer(DM_ADDPACKAGE));
+    s_events.put("dm_removepackage", new Integer(DM_REMOVEPACKAGE));
+    s_events.put("dm_addnote", new Integer(DM_ADDNOTE));
+    s_events.put("dm_removenote", new Integer(DM_REMOVENOTE));
+    s_events.put("dm_waitingonevent", new Integer(DM_WAITINGONEVENT));
+    s_events.put("dm_signoff", new Integer(DM_SIGNOFF));
 
     // EVENT_COUNT is 21, the number of entries above. Visibility arrays must have this length, and
     // their indices 0–20 match the DM_* constants.
