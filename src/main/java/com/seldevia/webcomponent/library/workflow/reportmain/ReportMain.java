@@ -545,8 +545,8 @@ public class ReportMain extends Component implements IActionCompleteListener {
 
       // The all-workflows report forces the filter to show all and locks the dropdown.
       case 6:
-         setFilter(0);
-         filterdropdown.setValue(Integer.toString(0));
+         setFilter(SHOW_ALL_WORKFLOWS);
+         filterdropdown.setValue(Integer.toString(SHOW_ALL_WORKFLOWS));
          filterdropdown.setEnabled(false);
          break;
 
