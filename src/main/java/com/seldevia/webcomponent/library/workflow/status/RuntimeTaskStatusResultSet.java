@@ -216,27 +216,27 @@ public class RuntimeTaskStatusResultSet extends RuntimeStatusResultSet {
         
         // Role flags 1 and 2 together produce an OR of the two conditions. Neither flag set leaves
         // no role restriction.
-        boolean includeSupervisorOrCreatorWorkflows = (isFilterValue(2) &&
-													   isFilterValue(1));
+        boolean includeSupervisorOrCreatorWorkflows = (isFilterValue(SHOW_WORKFLOW_SUPERVISOR) &&
+													   isFilterValue(SHOW_WORKFLOW_CREATOR));
         if(includeSupervisorOrCreatorWorkflows) {
             whereClause.append("(w.supervisor_name=USER OR w.r_creator_name=USER)");
-        } else if(isFilterValue(1)) {
+        } else if(isFilterValue(SHOW_WORKFLOW_CREATOR)) {
             whereClause.append("w.r_creator_name=USER");
-        } else if(isFilterValue(2)) {
+        } else if(isFilterValue(SHOW_WORKFLOW_SUPERVISOR)) {
             whereClause.append("w.supervisor_name=USER");
         }
 
-        boolean includeSendtoAndRegularWorkflows = (isFilterValue(8) &&
-        										    isFilterValue(4));
+        boolean includeSendtoAndRegularWorkflows = (isFilterValue(SHOW_REGULAR_WORKFLOWS) &&
+        										    isFilterValue(SHOW_SENDTO_DISTRIBUTION));
         // When both type flags 4 and 8 are set, or neither is, no type condition is added. Each
         // condition is joined with AND onto any role condition. For example, flags 2|8 give
         // "w.supervisor_name=USER AND NOT (p.a_special_app LIKE 'distribution%')".
         if(!includeSendtoAndRegularWorkflows) {
-	        if(isFilterValue(8)) {
+	        if(isFilterValue(SHOW_REGULAR_WORKFLOWS)) {
 	            if(whereClause.length() > 0)
 	                whereClause.append(" AND ");
 	            whereClause.append("NOT (p.a_special_app LIKE 'distribution%')");
-	        } else if(isFilterValue(4)) {
+	        } else if(isFilterValue(SHOW_SENDTO_DISTRIBUTION)) {
 	            if(whereClause.length() > 0)
 	                whereClause.append(" AND ");
 	            whereClause.append("(p.a_special_app LIKE 'distribution%')");
