@@ -111,15 +111,15 @@ public abstract class HistoricalReportResults extends Component implements Obser
    /**
     * Launch the save report locator to export the report results.
     *
-    * @param b
+    * @param button
     *           the button that was clicked
-    * @param al
+    * @param args
     *           the arguments
     */
-   public void onExport(Button b, ArgumentList al)
+   public void onExport(Button button, ArgumentList args)
    {
       setComponentNested("savereportlocator",
-                         al,
+                         args,
                          getContext(),
                          new FormActionReturnListener(this, "onReturnFromExportReportLocator"));
    }
