@@ -338,13 +338,13 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 						idfsysobject = (IDfSysObject) ObjectCacheUtil.getObject(
 								getDfSession(), objectId);
 						isCheckedOutByUser = idfsysobject.isCheckedOutBy(null);
-					} catch (DfException dfexception1) {
+					} catch (DfException dfexception) {
 						setReturnError("MSG_CANNOT_FETCH_OBJECT", null,
-								dfexception1);
+								dfexception);
 						WebComponentErrorService
 								.getService()
 								.setNonFatalError(this,
-										"MSG_CANNOT_FETCH_OBJECT", dfexception1);
+										"MSG_CANNOT_FETCH_OBJECT", dfexception);
 						return;
 					}
 					IContentTransfer icontenttransfer = EnvironmentService
@@ -389,7 +389,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			try {
 				formTemplateId = iworkflowtaskattachment.getFormTemplateId();
 				isFormForProperties = iworkflowtaskattachment.isFormForProperties();
-			} catch (DfException dfexception1) {
+			} catch (DfException dfexception) {
 			}
 			// Packages that use a form only for properties, or have no form template, go through
 			// the ordinary add-attachment locator. All other packages get a new form instance.
@@ -443,7 +443,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		IWorkflowTaskAttachment iworkflowtaskattachment = null;
 		try {
 			iworkflowtaskattachment = findAttachmentByName(packageName);
-		} catch (DfException dfexception3) {
+		} catch (DfException dfexception) {
 		}
 		if (iworkflowtaskattachment == null)
 			return;
@@ -453,8 +453,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		try {
 			formInstanceId = WorkflowFormsUtil.createFormInstance(getDfSession(),
 					formTemplateId, formSaveFolderPath, formAclName);
-		} catch (DfException dfexception4) {
-			dfexception4.printStackTrace();
+		} catch (DfException dfexception) {
+			dfexception.printStackTrace();
 			setErrorMessage("MSG_ERROR_CANNOT_INSTANTIATE_FORM");
 			return;
 		}
@@ -472,8 +472,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			// refresh that follows lists it.
 			AddTaskAttachmentLocatorContainer.handleInsertOptional(
 					iworkflowtaskattachment, formInstanceId);
-		} catch (DfException dfexception5) {
-			throw new WrapperRuntimeException(dfexception5);
+		} catch (DfException dfexception) {
+			throw new WrapperRuntimeException(dfexception);
 		}
 		showForm(formInstanceId, formTemplateId, false, true);
 		getTopForm().setRefreshDataRequired(true, true);
@@ -573,12 +573,12 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 						WorkflowFormsUtil.deleteFormInstance(getDfSession(),
 								attachmentId, this);
 						m_createdFormIds.removeElement(attachmentId);
-					} catch (DfException dfexception1) {
+					} catch (DfException dfexception) {
 						WebComponentErrorService
 								.getService()
 								.setNonFatalError(this,
 										"MSG_ERROR_DELETING_FORM_INSTANCE",
-										dfexception1);
+										dfexception);
 					}
 			}
 			m_removingAttachmentId = null;
