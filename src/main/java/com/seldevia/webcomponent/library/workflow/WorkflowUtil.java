@@ -96,26 +96,26 @@ public class WorkflowUtil {
 	}
 
 	// Doubles every single quote so the value can be used inside a quoted DQL literal.
-	static String escapeQuotedString(String s) {
+	static String escapeQuotedString(String value) {
 		int nStartPos = 0;
 		int nCurPos;
 		StringBuffer buf = new StringBuffer();
 
-		if (null != s) {
-			nCurPos = s.indexOf('\'');
+		if (null != value) {
+			nCurPos = value.indexOf('\'');
 
 			if (-1 != nCurPos) {
 				while (-1 != nCurPos) {
-					buf.append(s.substring(nStartPos, nCurPos));
+					buf.append(value.substring(nStartPos, nCurPos));
 					buf.append("\'");
 
 					nStartPos = nCurPos;
-					nCurPos = s.indexOf('\'', nStartPos + 1);
+					nCurPos = value.indexOf('\'', nStartPos + 1);
 				}
 
-				buf.append(s.substring(nStartPos, s.length()));
+				buf.append(value.substring(nStartPos, value.length()));
 			} else {
-				buf.append(s);
+				buf.append(value);
 			}
 		}
 

@@ -376,21 +376,21 @@ public abstract class HistoricalReport extends Component
 
     /**
      * Gives the integer value of the specified string.
-     * @param s The string to parse.
+     * @param text The string to parse.
      * @return The integer value.
      */
-    private int getIntValue(String s)
+    private int getIntValue(String text)
     {
         int retval = 0;
         
-        if (s != null && s.trim().length() != 0)
+        if (text != null && text.trim().length() != 0)
         {
             try
             {
                 // Parsed with the user's locale so digit grouping and decimal marks match what was
                 // typed; a fractional part is dropped by intValue.
                 NumberFormat format = NumberFormat.getInstance(LocaleService.getLocale());
-                Number num = format.parse(s);
+                Number num = format.parse(text);
                 retval = num.intValue();
             }
             catch (ParseException pe)

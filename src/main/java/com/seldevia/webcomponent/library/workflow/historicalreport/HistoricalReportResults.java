@@ -427,14 +427,14 @@ public abstract class HistoricalReportResults extends Component implements Obser
    /**
     * Null is returned as null. For example, a<b & "c" becomes a&lt;b &amp; &quot;c&quot;.
     */
-   private static String escapeHtml(String s)
+   private static String escapeHtml(String text)
    {
-      if (s == null)
-         return s;
-      StringBuffer sb = new StringBuffer(s.length());
-      for (int i = 0; i < s.length(); i++)
+      if (text == null)
+         return text;
+      StringBuffer sb = new StringBuffer(text.length());
+      for (int i = 0; i < text.length(); i++)
       {
-         char c = s.charAt(i);
+         char c = text.charAt(i);
          switch (c)
          {
             case '&': sb.append("&amp;"); break;
