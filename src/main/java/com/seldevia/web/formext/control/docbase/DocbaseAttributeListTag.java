@@ -76,89 +76,89 @@ public class DocbaseAttributeListTag extends ControlTag
         m_bInlineRefresh = null;
     }
 
-    public void setObject(String s)
+    public void setObject(String object)
     {
-        m_strObject = s;
+        m_strObject = object;
     }
 
-    public void setAttrconfigid(String s)
+    public void setAttrconfigid(String attrConfigId)
     {
-        m_strAttrConfigId = s;
+        m_strAttrConfigId = attrConfigId;
     }
 
-    public void setReadonly(String s)
+    public void setReadonly(String readonly)
     {
-        m_strReadonly = s;
+        m_strReadonly = readonly;
     }
 
-    public void setSize(String s)
+    public void setSize(String size)
     {
-        m_strSize = s;
+        m_strSize = size;
     }
 
-    public void setShowcategorynames(String s)
+    public void setShowcategorynames(String showCategoryNames)
     {
-        m_bShowCategory = Boolean.valueOf(s);
+        m_bShowCategory = Boolean.valueOf(showCategoryNames);
     }
 
-    public void setSeparator(String s)
+    public void setSeparator(String separator)
     {
-        m_strSeparator = s;
+        m_strSeparator = separator;
     }
 
-    public void setPre(String s)
+    public void setPre(String pre)
     {
-        m_strPre = s;
+        m_strPre = pre;
     }
 
-    public void setCol1(String s)
+    public void setCol1(String col1)
     {
-        m_strCol1 = s;
+        m_strCol1 = col1;
     }
 
-    public void setCol2(String s)
+    public void setCol2(String col2)
     {
-        m_strCol2 = s;
+        m_strCol2 = col2;
     }
 
-    public void setPost(String s)
+    public void setPost(String post)
     {
-        m_strPost = s;
+        m_strPost = post;
     }
 
-    public void setMorelinkpre(String s)
+    public void setMorelinkpre(String moreLinkPre)
     {
-        m_strMoreLinkPre = s;
+        m_strMoreLinkPre = moreLinkPre;
     }
 
-    public void setMorelinkpost(String s)
+    public void setMorelinkpost(String moreLinkPost)
     {
-        m_strMoreLinkPost = s;
+        m_strMoreLinkPost = moreLinkPost;
     }
 
-    public void setCategorypre(String s)
+    public void setCategorypre(String categoryPre)
     {
-        m_strCategoryPre = s;
+        m_strCategoryPre = categoryPre;
     }
 
-    public void setCategorypost(String s)
+    public void setCategorypost(String categoryPost)
     {
-        m_strCategoryPost = s;
+        m_strCategoryPost = categoryPost;
     }
 
-    public void setVisiblecategory(String s)
+    public void setVisiblecategory(String visibleCategory)
     {
-        m_strVisibleCategory = s;
+        m_strVisibleCategory = visibleCategory;
     }
 
-    public void setShowobjectidasname(String s)
+    public void setShowobjectidasname(String showObjectIdAsName)
     {
-        m_bShowObjectIdAsName = Boolean.valueOf(s);
+        m_bShowObjectIdAsName = Boolean.valueOf(showObjectIdAsName);
     }
 
-    public void setInlinerefresh(String s)
+    public void setInlinerefresh(String inlineRefresh)
     {
-        m_bInlineRefresh = Boolean.valueOf(s);
+        m_bInlineRefresh = Boolean.valueOf(inlineRefresh);
     }
 
     protected Class getControlClass()
@@ -199,7 +199,7 @@ public class DocbaseAttributeListTag extends ControlTag
         if(m_strMoreLinkPost != null)
             docbaseattributelist.setMoreLinkPost(m_strMoreLinkPost);
         if(m_strVisibleCategory != null)
-            docbaseattributelist.setVisibleCategory(parseList(m_strVisibleCategory, ","));
+            docbaseattributelist.setVisibleCategory(parseList(m_strVisibleCategory, COMMA_SEPARATOR));
         if(m_strSeparator != null)
             docbaseattributelist.setSeparator(m_strSeparator);
         if(m_bShowCategory != null)
@@ -218,66 +218,66 @@ public class DocbaseAttributeListTag extends ControlTag
     protected void renderEnd(JspWriter jspwriter)
         throws IOException, JspTagException
     {
-        String s = null;
-        String s1 = null;
+        String categoryPre = null;
+        String categoryPost = null;
         DocbaseAttributeList docbaseattributelist = (DocbaseAttributeList)getControl();
         if(docbaseattributelist.isVisible())
         {
-            s = docbaseattributelist.getCategoryPre();
-            s1 = docbaseattributelist.getCategoryPost();
+            categoryPre = docbaseattributelist.getCategoryPre();
+            categoryPost = docbaseattributelist.getCategoryPost();
             jspwriter.print("<!-- DocbaseObjectList, object: " + docbaseattributelist.getObject() + " -->");
-            List list2 = docbaseattributelist.getSortedAttributeCategoryList().getCategories();
+            List categories = docbaseattributelist.getSortedAttributeCategoryList().getCategories();
             Object obj = null;
             Object obj1 = null;
             Object obj2 = null;
             Object obj3 = null;
             Object obj4 = null;
-            for(int i = 0; i < list2.size(); i++)
+            for(int i = 0; i < categories.size(); i++)
             {
-                AttributeCategory attributecategory = (AttributeCategory)list2.get(i);
+                AttributeCategory attributecategory = (AttributeCategory)categories.get(i);
                 // List 1 holds attributes always shown; list 2 holds those placed in the
                 // collapsible "more" panel.
-                List list3 = attributecategory.getAttributeList(1).getVisibleAttributeObjects();
-                List list4 = attributecategory.getAttributeList(2).getVisibleAttributeObjects();
-                String s4 = attributecategory.getName();
-                if(!showCategory(s4))
+                List attributes = attributecategory.getAttributeList(1).getVisibleAttributeObjects();
+                List moreAttributes = attributecategory.getAttributeList(2).getVisibleAttributeObjects();
+                String categoryName = attributecategory.getName();
+                if(!showCategory(categoryName))
                     continue;
                 // Category headings appear only when more than one category is visible and names
                 // are enabled.
                 if(docbaseattributelist.getVisibleCategory().size() > 1 && docbaseattributelist.getShowCategoryNames())
                 {
-                    jspwriter.print(s);
+                    jspwriter.print(categoryPre);
                     LabelTag labeltag = new LabelTag();
                     labeltag.setPageContext(pageContext);
                     labeltag.setParent(this);
                     labeltag.setLabel(attributecategory.getDisplayName());
-                    labeltag.setCssclass("defaultAttributeListCategoryStyle");
+                    labeltag.setCssclass(DEFAULT_ATTRLIST_CATAGORY_CLASS);
                     labeltag.doStartTag();
                     labeltag.doEndTag();
-                    jspwriter.print(s1);
+                    jspwriter.print(categoryPost);
                 }
-                for(int j = 0; j < list3.size(); j++)
+                for(int j = 0; j < attributes.size(); j++)
                 {
-                    Attribute attribute = (Attribute)list3.get(j);
-                    String s3 = attribute.getName();
-                    renderSeparator(jspwriter, this, attribute, "true", false, "_", s4, s3);
-                    createAttributeControl(docbaseattributelist, this, attribute, "true", false, "_", s4, s3);
+                    Attribute attribute = (Attribute)attributes.get(j);
+                    String attributeName = attribute.getName();
+                    renderSeparator(jspwriter, this, attribute, IS_VISIBLE, false, "_", categoryName, attributeName);
+                    createAttributeControl(docbaseattributelist, this, attribute, IS_VISIBLE, false, "_", categoryName, attributeName);
                 }
 
                 // The "more" link and panel need category names enabled and at least one secondary
                 // attribute; otherwise list 2 is never rendered.
-                if(docbaseattributelist.getShowCategoryNames() && list4.size() > 0)
+                if(docbaseattributelist.getShowCategoryNames() && moreAttributes.size() > 0)
                 {
-                    renderShowMoreLink(jspwriter, attributecategory.getName(), "onShowOrHideMore");
+                    renderShowMoreLink(jspwriter, attributecategory.getName(), ON_SHOW_OR_HIDE_MORE);
                     // The panel starts hidden ("false"), and its children take their visibility
                     // from it in setAttrVisible.
-                    PanelTag panel = DocbaseAttributeListUtility.renderShowMorePanel(pageContext, this, "false");
-                    for(int k = 0; k < list4.size(); k++)
+                    PanelTag panel = DocbaseAttributeListUtility.renderShowMorePanel(pageContext, this, IS_NOT_VISIBLE);
+                    for(int k = 0; k < moreAttributes.size(); k++)
                     {
-                        Attribute attribute1 = (Attribute)list4.get(k);
-                        String s5 = attribute1.getName();
-                        renderSeparator(jspwriter, panel, attribute1, "false", docbaseattributelist.isInlineRefresh(), "__moreAttributes__", s4, s5);
-                        createAttributeControl(docbaseattributelist, panel, attribute1, "false", docbaseattributelist.isInlineRefresh(), "__moreAttributes__", s4, s5);
+                        Attribute moreAttribute = (Attribute)moreAttributes.get(k);
+                        String attributeName = moreAttribute.getName();
+                        renderSeparator(jspwriter, panel, moreAttribute, IS_NOT_VISIBLE, docbaseattributelist.isInlineRefresh(), "__moreAttributes__", categoryName, attributeName);
+                        createAttributeControl(docbaseattributelist, panel, moreAttribute, IS_NOT_VISIBLE, docbaseattributelist.isInlineRefresh(), "__moreAttributes__", categoryName, attributeName);
                     }
 
                 }
@@ -286,110 +286,110 @@ public class DocbaseAttributeListTag extends ControlTag
         }
     }
 
-    protected void renderShowMoreLink(JspWriter jspwriter, String s, String s1)
+    protected void renderShowMoreLink(JspWriter jspwriter, String categoryName, String eventHandler)
         throws IOException, JspTagException
     {
         DocbaseAttributeList docbaseattributelist = (DocbaseAttributeList)getControl();
-        String s2 = docbaseattributelist.getMoreLinkPre();
-        String s3 = docbaseattributelist.getMoreLinkPost();
+        String moreLinkPre = docbaseattributelist.getMoreLinkPre();
+        String moreLinkPost = docbaseattributelist.getMoreLinkPost();
         NlsResourceBundle nlsresourcebundle = docbaseattributelist.getNlsResourceBundle();
-        boolean flag = docbaseattributelist.isInlineRefresh();
-        DocbaseAttributeListUtility.renderShowMoreLink(jspwriter, pageContext, this, s2, nlsresourcebundle, flag, s3);
+        boolean inlineRefresh = docbaseattributelist.isInlineRefresh();
+        DocbaseAttributeListUtility.renderShowMoreLink(jspwriter, pageContext, this, moreLinkPre, nlsresourcebundle, inlineRefresh, moreLinkPost);
     }
 
     /**
      * Builds and runs one DocbaseAttributeTag, reusing the object's registered tag instance for
      * the attribute when one exists.
      */
-    private void createAttributeControl(DocbaseAttributeList docbaseattributelist, TagSupport tagsupport, Attribute attribute, String s, boolean flag, String s1, String s2, String s3)
+    private void createAttributeControl(DocbaseAttributeList docbaseattributelist, TagSupport parentTag, Attribute attribute, String visible, boolean inlineRefresh, String delimiter, String categoryName, String attributeName)
         throws JspTagException
     {
-        String s4 = docbaseattributelist.getObject();
-        String s5 = docbaseattributelist.getCssClass();
-        String s6 = docbaseattributelist.getCssStyle();
-        String s7 = docbaseattributelist.getCol1();
-        String s8 = docbaseattributelist.getCol2();
-        String s9 = docbaseattributelist.getPost();
-        Boolean boolean1 = attribute.isReadOnly();
+        String objectName = docbaseattributelist.getObject();
+        String cssClass = docbaseattributelist.getCssClass();
+        String cssStyle = docbaseattributelist.getCssStyle();
+        String col1 = docbaseattributelist.getCol1();
+        String col2 = docbaseattributelist.getCol2();
+        String post = docbaseattributelist.getPost();
+        Boolean attributeReadOnly = attribute.isReadOnly();
         // A read-only flag on the attribute itself overrides the list-wide setting.
-        String s10 = boolean1 == null ? docbaseattributelist.getReadonly() : boolean1.toString();
-        String s11 = docbaseattributelist.getSize();
+        String readonly = attributeReadOnly == null ? docbaseattributelist.getReadonly() : attributeReadOnly.toString();
+        String size = docbaseattributelist.getSize();
         DocbaseObject docbaseobject = (DocbaseObject)getForm().getControl(docbaseattributelist.getObject());
-        boolean flag1 = false;
+        boolean isPseudo = false;
         if(attribute.isPseudo() != null)
-            flag1 = attribute.isPseudo().booleanValue();
+            isPseudo = attribute.isPseudo().booleanValue();
         // A pseudo attribute must be registered on the object before its tag runs, or the tag
         // would find no such attribute.
-        if(flag1)
+        if(isPseudo)
             docbaseobject.addPseudoDocbaseAttribute(attribute.getName(), attribute.getPseudoType(), false, attribute.getDisplayName());
         DocbaseAttributeTag docbaseattributetag = docbaseobject.getAttributeTagInstance(attribute.getName());
         if(docbaseattributetag == null)
             docbaseattributetag = new DocbaseAttributeTag();
         docbaseattributetag.setPageContext(pageContext);
-        docbaseattributetag.setParent(tagsupport);
-        docbaseattributetag.setObject(s4);
+        docbaseattributetag.setParent(parentTag);
+        docbaseattributetag.setObject(objectName);
         docbaseattributetag.setAttribute(attribute.getName());
-        String s12 = Boolean.valueOf(docbaseattributelist.getShowObjectIdAsName()).toString();
-        docbaseattributetag.setShowobjectidasname(s12);
-        if(s5 != null)
-            docbaseattributetag.setCssclass(s5);
+        String showObjectIdAsName = Boolean.valueOf(docbaseattributelist.getShowObjectIdAsName()).toString();
+        docbaseattributetag.setShowobjectidasname(showObjectIdAsName);
+        if(cssClass != null)
+            docbaseattributetag.setCssclass(cssClass);
         else
-            docbaseattributetag.setCssclass("defaultDocbaseAttributeStyle");
-        if(s6 != null)
-            docbaseattributetag.setStyle(s6);
-        String s13 = null;
-        String s14 = docbaseobject.getType();
+            docbaseattributetag.setCssclass(DEFAULT_CLASS);
+        if(cssStyle != null)
+            docbaseattributetag.setStyle(cssStyle);
+        String controlId = null;
+        String objectType = docbaseobject.getType();
         // An element id is made only when this tag has an id; the name is always made, and both
         // are also used to find an existing control.
         if(getId() != null)
-            s13 = createDocbaseAttributeNameOrId(getId() + "__attribute__", s14, s1, s2, s3, false);
-        String s15 = createDocbaseAttributeNameOrId(docbaseattributelist.getName() + "_", s14, s1, s2, s3, false);
-        docbaseattributetag.setName(s15);
-        if(s13 != null)
-            docbaseattributetag.setId(s13);
-        if(s10 != null)
-            docbaseattributetag.setReadonly(s10);
+            controlId = createDocbaseAttributeNameOrId(getId() + "__attribute__", objectType, delimiter, categoryName, attributeName, false);
+        String controlName = createDocbaseAttributeNameOrId(docbaseattributelist.getName() + "_", objectType, delimiter, categoryName, attributeName, false);
+        docbaseattributetag.setName(controlName);
+        if(controlId != null)
+            docbaseattributetag.setId(controlId);
+        if(readonly != null)
+            docbaseattributetag.setReadonly(readonly);
         // When the attribute control already exists from an earlier render, the setting goes to
         // the control directly. Setting it on the tag would not update a control that is already
         // created.
-        setAttrPre(docbaseattributetag, flag, docbaseattributelist.getPre(), tagsupport, docbaseattributelist.getPre1(), docbaseattributelist.getPre2(), s15);
-        docbaseattributetag.setCol1(s7);
-        docbaseattributetag.setCol2(s8);
-        docbaseattributetag.setPost(s9);
-        docbaseattributetag.setSize(s11);
-        setAttrVisible(docbaseattributetag, s, tagsupport, s15);
+        setAttrPre(docbaseattributetag, inlineRefresh, docbaseattributelist.getPre(), parentTag, docbaseattributelist.getPre1(), docbaseattributelist.getPre2(), controlName);
+        docbaseattributetag.setCol1(col1);
+        docbaseattributetag.setCol2(col2);
+        docbaseattributetag.setPost(post);
+        docbaseattributetag.setSize(size);
+        setAttrVisible(docbaseattributetag, visible, parentTag, controlName);
         // With inline refresh, hidden attributes are still rendered so they can be shown
         // client-side without a round trip.
-        docbaseattributetag.setRenderifinvisible(String.valueOf(flag));
+        docbaseattributetag.setRenderifinvisible(String.valueOf(inlineRefresh));
         docbaseattributetag.doStartTag();
         docbaseattributetag.doEndTag();
     }
 
-    private void setAttrPre(DocbaseAttributeTag docbaseattributetag, boolean flag, String s, TagSupport tagsupport, String s1, String s2, 
-            String s3)
+    private void setAttrPre(DocbaseAttributeTag docbaseattributetag, boolean inlineRefresh, String defaultPre, TagSupport parentTag, String openTag, String closeTag, 
+            String controlName)
     {
-        String s4 = DocbaseAttributeListUtility.getAttributePre(flag, s, tagsupport, s1, s2);
-        DocbaseAttribute docbaseattribute = (DocbaseAttribute)getForm().getControl(s3);
+        String pre = DocbaseAttributeListUtility.getAttributePre(inlineRefresh, defaultPre, parentTag, openTag, closeTag);
+        DocbaseAttribute docbaseattribute = (DocbaseAttribute)getForm().getControl(controlName);
         if(docbaseattribute == null)
-            docbaseattributetag.setPre(s4);
+            docbaseattributetag.setPre(pre);
         else
-            docbaseattribute.setPre(s4);
+            docbaseattribute.setPre(pre);
     }
 
-    private void setAttrVisible(DocbaseAttributeTag docbaseattributetag, String s, TagSupport tagsupport, String s1)
+    private void setAttrVisible(DocbaseAttributeTag docbaseattributetag, String visible, TagSupport parentTag, String controlName)
     {
         // Inside a panel, visibility follows the panel control's state rather than the value
         // passed in.
-        if(tagsupport instanceof PanelTag)
-            s = String.valueOf(((PanelTag)tagsupport).getControl().isVisible());
-        DocbaseAttribute docbaseattribute = (DocbaseAttribute)getForm().getControl(s1);
+        if(parentTag instanceof PanelTag)
+            visible = String.valueOf(((PanelTag)parentTag).getControl().isVisible());
+        DocbaseAttribute docbaseattribute = (DocbaseAttribute)getForm().getControl(controlName);
         if(docbaseattribute == null)
-            docbaseattributetag.setVisible(s);
+            docbaseattributetag.setVisible(visible);
         else
-            docbaseattribute.setVisible(Boolean.parseBoolean(s));
+            docbaseattribute.setVisible(Boolean.parseBoolean(visible));
     }
 
-    private void renderSeparator(JspWriter jspwriter, TagSupport tagsupport, Attribute attribute, String s, boolean flag, String s1, String s2, String s3)
+    private void renderSeparator(JspWriter jspwriter, TagSupport parentTag, Attribute attribute, String visible, boolean inlineRefresh, String delimiter, String categoryName, String attributeName)
         throws IOException
     {
         DocbaseAttributeList docbaseattributelist = (DocbaseAttributeList)getControl();
@@ -397,60 +397,60 @@ public class DocbaseAttributeListTag extends ControlTag
         // empty type in the generated names.
         if(attribute.hasSeparator())
         {
-            String s4 = "";
+            String objectType = "";
             DocbaseObject docbaseobject = (DocbaseObject)getForm().getControl(docbaseattributelist.getObject());
             if(docbaseobject != null)
-                s4 = docbaseobject.getType();
-            String s5 = null;
+                objectType = docbaseobject.getType();
+            String separatorId = null;
             if(getId() != null)
-                s5 = createDocbaseAttributeNameOrId(getId() + "__attribute__", s4, s1, s2, s3, true);
-            String s6 = createDocbaseAttributeNameOrId(docbaseattributelist.getName() + "_", s4, s1, s2, s3, true);
-            String s7 = DocbaseAttributeListUtility.getSeparator(flag, docbaseattributelist.getSeparator(), tagsupport, docbaseattributelist.getSeparatorPre(), docbaseattributelist.getSeparatorPost());
-            DocbaseAttributeListUtility.renderSeparator(jspwriter, pageContext, tagsupport, s6, this, s5, s, flag, s7);
+                separatorId = createDocbaseAttributeNameOrId(getId() + "__attribute__", objectType, delimiter, categoryName, attributeName, true);
+            String separatorName = createDocbaseAttributeNameOrId(docbaseattributelist.getName() + "_", objectType, delimiter, categoryName, attributeName, true);
+            String separator = DocbaseAttributeListUtility.getSeparator(inlineRefresh, docbaseattributelist.getSeparator(), parentTag, docbaseattributelist.getSeparatorPre(), docbaseattributelist.getSeparatorPost());
+            DocbaseAttributeListUtility.renderSeparator(jspwriter, pageContext, parentTag, separatorName, this, separatorId, visible, inlineRefresh, separator);
         }
     }
 
     /**
      * A null input gives an empty list, never null.
      */
-    private List parseList(String s, String s1)
+    private List parseList(String text, String delimiters)
     {
         List list = new ArrayList(11);
-        if(s != null)
+        if(text != null)
         {
-            StringTokenizer stringtokenizer = new StringTokenizer(s, s1);
+            StringTokenizer stringtokenizer = new StringTokenizer(text, delimiters);
             while(stringtokenizer.hasMoreTokens()) 
                 list.add(stringtokenizer.nextToken().trim());
         }
         return list;
     }
 
-    private boolean showCategory(String s)
+    private boolean showCategory(String categoryName)
     {
-        boolean flag = false;
+        boolean isShown = false;
         DocbaseAttributeList docbaseattributelist = (DocbaseAttributeList)getControl();
         // The match is exact and case-sensitive against the parsed visible-category names.
-        if(docbaseattributelist.getVisibleCategory().contains(s))
-            flag = true;
-        return flag;
+        if(docbaseattributelist.getVisibleCategory().contains(categoryName))
+            isShown = true;
+        return isShown;
     }
 
     /**
      * The int overloads turn indexes into strings for the shared name builder; this one passes a
      * null type.
      */
-    protected static String createDocbaseAttributeNameOrId(String s, String s1, int i, int j, boolean flag)
+    protected static String createDocbaseAttributeNameOrId(String prefix, String delimiter, int categoryIndex, int attributeIndex, boolean isSeparator)
     {
-        return createDocbaseAttributeNameOrId(s, null, s1, i, j, flag);
+        return createDocbaseAttributeNameOrId(prefix, null, delimiter, categoryIndex, attributeIndex, isSeparator);
     }
 
-    protected static String createDocbaseAttributeNameOrId(String s, String s1, String s2, int i, int j, boolean flag)
+    protected static String createDocbaseAttributeNameOrId(String prefix, String suffix, String delimiter, int categoryIndex, int attributeIndex, boolean isSeparator)
     {
-        return DocbaseAttributeListUtility.createDocbaseAttributeNameOrId(s, s1, s2, String.valueOf(i), String.valueOf(j), flag);
+        return DocbaseAttributeListUtility.createDocbaseAttributeNameOrId(prefix, suffix, delimiter, String.valueOf(categoryIndex), String.valueOf(attributeIndex), isSeparator);
     }
 
-    protected static String createDocbaseAttributeNameOrId(String s, String s1, String s2, String s3, String s4, boolean flag)
+    protected static String createDocbaseAttributeNameOrId(String prefix, String suffix, String delimiter, String categoryName, String attributeName, boolean isSeparator)
     {
-        return DocbaseAttributeListUtility.createDocbaseAttributeNameOrId(s, s1, s2, s3, s4, flag);
+        return DocbaseAttributeListUtility.createDocbaseAttributeNameOrId(prefix, suffix, delimiter, categoryName, attributeName, isSeparator);
     }
 }
