@@ -74,14 +74,14 @@ public final class ActionMultiselect extends ActionControl
         // only swapped in when the request names a different page.
         if(requestPageIndex >= 0 && m_pageIndex != requestPageIndex)
         {
-            Integer hashcode = Integer.valueOf(requestPageIndex);
+            Integer pageKey = Integer.valueOf(requestPageIndex);
             // Pages evicted by saveMultiselectItems cannot be restored, so a post from an evicted
             // rendering fails here.
-            if(!m_pageItemArguments.containsKey(hashcode))
+            if(!m_pageItemArguments.containsKey(pageKey))
                 throw new WrapperRuntimeException("the requested page index is no longer available");
-            PageItemArgument pageitemargument = (PageItemArgument)m_pageItemArguments.get(hashcode);
-            m_itemArgs = pageitemargument.getItemArgument();
-            m_genericItemArgs = pageitemargument.getGenericItemArgument();
+            PageItemArgument pageItemArgument = (PageItemArgument)m_pageItemArguments.get(pageKey);
+            m_itemArgs = pageItemArgument.getItemArgument();
+            m_genericItemArgs = pageItemArgument.getGenericItemArgument();
             m_pageIndex = requestPageIndex;
         }
     }
@@ -94,21 +94,21 @@ public final class ActionMultiselect extends ActionControl
     {
         if(m_pageItemArguments == null)
             m_pageItemArguments = new LinkedHashMap();
-        Integer hashcode = Integer.valueOf(m_pageIndex);
-        if(!m_pageItemArguments.containsKey(hashcode))
+        Integer pageKey = Integer.valueOf(m_pageIndex);
+        if(!m_pageItemArguments.containsKey(pageKey))
         {
             // drop the oldest saved page once the request history is full
-            int size = FormProcessor.getRequestHistorySize();
+            int historySize = FormProcessor.getRequestHistorySize();
             // LinkedHashMap keeps insertion order, so the first key is the oldest page. A size of
             // 0 or less means no limit. Example: with a history size of 3 and pages 0, 1 and 2
             // saved, saving page 3 drops page 0.
-            if(size > 0 && m_pageItemArguments.size() >= size)
+            if(historySize > 0 && m_pageItemArguments.size() >= historySize)
             {
                 Object firstKey = m_pageItemArguments.keySet().iterator().next();
                 m_pageItemArguments.remove(firstKey);
             }
-            PageItemArgument pageitemargument = new PageItemArgument(m_itemArgs, m_genericItemArgs);
-            m_pageItemArguments.put(hashcode, pageitemargument);
+            PageItemArgument pageItemArgument = new PageItemArgument(m_itemArgs, m_genericItemArgs);
+            m_pageItemArguments.put(pageKey, pageItemArgument);
         }
     }
 
@@ -119,19 +119,19 @@ public final class ActionMultiselect extends ActionControl
 
     public ArgumentList[] getMultiselectItemArgs()
     {
-        ArgumentList aargumentlist[] = new ArgumentList[m_itemArgs.size()];
+        ArgumentList itemArgs[] = new ArgumentList[m_itemArgs.size()];
         for(int i = 0; i < m_itemArgs.size(); i++)
-            aargumentlist[i] = (ArgumentList)m_itemArgs.get(i);
+            itemArgs[i] = (ArgumentList)m_itemArgs.get(i);
 
-        return aargumentlist;
+        return itemArgs;
     }
 
     public void selectMultiselectItem(ArgumentList argumentlist)
     {
         // Items that carry none of the selection arguments give an empty identifier, are never
         // recorded and so never count as selected.
-        String s = getItemSelectionIdentifier(argumentlist);
-        if(s != null && s.length() > 0 && m_selectedItems.add(s))
+        String selectionId = getItemSelectionIdentifier(argumentlist);
+        if(selectionId != null && selectionId.length() > 0 && m_selectedItems.add(selectionId))
             m_selectedItemsArgs.add(argumentlist);
     }
 
@@ -145,14 +145,14 @@ public final class ActionMultiselect extends ActionControl
         return m_selectionArgs;
     }
 
-    public void setSelectionArgs(Set set)
+    public void setSelectionArgs(Set selectionArgs)
     {
         // A null set becomes an empty set, which makes every identifier empty, so no item can then
         // be selected.
-        if(set == null)
+        if(selectionArgs == null)
             m_selectionArgs = new HashSet();
         else
-            m_selectionArgs = set;
+            m_selectionArgs = selectionArgs;
     }
 
     public Set getSelectionGroupArgs()
@@ -160,12 +160,12 @@ public final class ActionMultiselect extends ActionControl
         return m_selectionGroupArgs;
     }
 
-    public void setSelectionGroupArgs(Set set)
+    public void setSelectionGroupArgs(Set selectionGroupArgs)
     {
-        if(set == null)
+        if(selectionGroupArgs == null)
             m_selectionGroupArgs = new HashSet();
         else
-            m_selectionGroupArgs = set;
+            m_selectionGroupArgs = selectionGroupArgs;
     }
 
     public List getSelectedItemsArgs()
@@ -177,21 +177,21 @@ public final class ActionMultiselect extends ActionControl
     protected static String[] getMultiselectActions()
     {
         ActionList actionList = getMultiselectActionList();
-        String as[] = new String[actionList.size()];
+        String actions[] = new String[actionList.size()];
         for(int i = 0; i < actionList.size(); i++)
-            as[i] = actionList.get(i);
+            actions[i] = actionList.get(i);
 
-        return as;
+        return actions;
     }
 
     protected static String[] getGenericActions()
     {
         ActionList actionList = getGenericActionList();
-        String as[] = new String[actionList.size()];
+        String actions[] = new String[actionList.size()];
         for(int i = 0; i < actionList.size(); i++)
-            as[i] = actionList.get(i);
+            actions[i] = actionList.get(i);
 
-        return as;
+        return actions;
     }
 
     protected static int getGenericActionCount()
@@ -211,11 +211,11 @@ public final class ActionMultiselect extends ActionControl
 
     protected boolean isMultiselectItemSelected(ArgumentList argumentlist)
     {
-        boolean flag = false;
-        String s = getItemSelectionIdentifier(argumentlist);
-        if(s != null && s.length() > 0)
-            flag = m_selectedItems.contains(s);
-        return flag;
+        boolean isSelected = false;
+        String selectionId = getItemSelectionIdentifier(argumentlist);
+        if(selectionId != null && selectionId.length() > 0)
+            isSelected = m_selectedItems.contains(selectionId);
+        return isSelected;
     }
 
     protected void setGenericItem(ArgumentList argumentlist)
@@ -244,20 +244,20 @@ public final class ActionMultiselect extends ActionControl
 
     private int getRequestPageIndex()
     {
-        int i = -1;
+        int pageIndex = -1;
         PageContext pagecontext = getPageContext();
-        String s = pagecontext.getRequest().getParameter(getNonRenderElementName("pageindex"));
-        if(s == null || s.length() == 0)
-            return i;
+        String pageIndexParam = pagecontext.getRequest().getParameter(getNonRenderElementName(PROPERTY_PAGEINDEX));
+        if(pageIndexParam == null || pageIndexParam.length() == 0)
+            return pageIndex;
         try
         {
-            i = Integer.parseInt(s);
+            pageIndex = Integer.parseInt(pageIndexParam);
         }
         catch(NumberFormatException numberformatexception)
         {
-            i = -1;
+            pageIndex = -1;
         }
-        return i;
+        return pageIndex;
     }
 
     public void clearMultiselectSelection()
@@ -276,53 +276,53 @@ public final class ActionMultiselect extends ActionControl
      * from the first row, so at least one action row is required, and m_itemArgs must hold at
      * least that many items.
      */
-    protected int[][] getMultiselectActionExecuteTable(ActionDef aactiondef[][])
+    protected int[][] getMultiselectActionExecuteTable(ActionDef actionDefs[][])
     {
-        int len = aactiondef.length;
-        int len2 = aactiondef[0].length;
-        int aai[][] = new int[len][len2];
-        for(int i = 0; i < len2; i++)
+        int actionCount = actionDefs.length;
+        int itemCount = actionDefs[0].length;
+        int executeTable[][] = new int[actionCount][itemCount];
+        for(int i = 0; i < itemCount; i++)
         {
             ArgumentList argumentlist = (ArgumentList)m_itemArgs.get(i);
-            for(int j = 0; j < len; j++)
+            for(int j = 0; j < actionCount; j++)
             {
-                ActionDef actiondef = aactiondef[j][i];
+                ActionDef actiondef = actionDefs[j][i];
                 // 2 = not applicable, 1 = executable, 0 = not executable
-                int k = 2;
+                int executeCode = ACTION_NOT_APPLICABLE;
                 // A missing required argument leaves the code at 2, the same as a null definition.
                 if(actiondef != null)
                     try
                     {
                         if(ActionService.queryExecute(actiondef, argumentlist, null, getComponent()))
-                            k = 1;
+                            executeCode = ACTION_EXECUTABLE;
                         else
-                            k = 0;
+                            executeCode = ACTION_NOT_EXECUTABLE;
                     }
                     catch(RequiredArgumentException requiredargumentexception) { }
-                aai[j][i] = k;
+                executeTable[j][i] = executeCode;
             }
 
         }
 
-        return aai;
+        return executeTable;
     }
 
     protected int[][] getMultiselectActionExecuteTable()
     {
         ActionList actionList = getMultiselectActionList();
-        int i = actionList.size();
-        int j = m_itemArgs.size();
-        int ai[][] = new int[i][j];
-        boolean flag = false;
+        int actionCount = actionList.size();
+        int itemCount = m_itemArgs.size();
+        int executeTable[][] = new int[actionCount][itemCount];
+        boolean cacheStarted = false;
         try
         {
             // The flag is true only when this call opened the cache scope, and only then is the
             // scope ended; a scope opened by a caller stays open.
-            flag = BoundedContextCache.conditionalStart();
-            for(int i1 = 0; i1 < j; i1++)
+            cacheStarted = BoundedContextCache.conditionalStart();
+            for(int itemIndex = 0; itemIndex < itemCount; itemIndex++)
             {
-                ArgumentList argumentlist = (ArgumentList)m_itemArgs.get(i1);
-                boolean flag1 = false;
+                ArgumentList argumentlist = (ArgumentList)m_itemArgs.get(itemIndex);
+                boolean trackingStarted = false;
                 try
                 {
                     // Tracking is switched on only if it is off, and switched back off in the
@@ -330,32 +330,32 @@ public final class ActionMultiselect extends ActionControl
                     if(!BoundedContextCache.getInstance().isContextTracked())
                     {
                         BoundedContextCache.getInstance().trackContext(true);
-                        flag1 = true;
+                        trackingStarted = true;
                     }
                     // This adds a marker argument to the stored item. The finally block removes it
                     // again, so the item's arguments are left as they were.
-                    Context context1 = initContextCachingArg(argumentlist);
-                    for(int j1 = 0; j1 < i; j1++)
+                    Context context = initContextCachingArg(argumentlist);
+                    for(int actionIndex = 0; actionIndex < actionCount; actionIndex++)
                     {
-                        ActionDef actiondef = ActionService.getActionDef(actionList.get(j1), argumentlist, context1);
-                        int k = 2;
+                        ActionDef actiondef = ActionService.getActionDef(actionList.get(actionIndex), argumentlist, context);
+                        int executeCode = ACTION_NOT_APPLICABLE;
                         if(actiondef != null)
                             try
                             {
                                 if(ActionService.queryExecute(actiondef, argumentlist, null, getComponent()))
-                                    k = 1;
+                                    executeCode = ACTION_EXECUTABLE;
                                 else
-                                    k = 0;
+                                    executeCode = ACTION_NOT_EXECUTABLE;
                             }
                             catch(RequiredArgumentException requiredargumentexception) { }
-                        ai[j1][i1] = k;
+                        executeTable[actionIndex][itemIndex] = executeCode;
                     }
 
                 }
                 finally
                 {
                     deinitContextCachingArg(argumentlist);
-                    if(flag1)
+                    if(trackingStarted)
                         BoundedContextCache.getInstance().trackContext(false);
                 }
             }
@@ -363,45 +363,45 @@ public final class ActionMultiselect extends ActionControl
         }
         finally
         {
-            if(flag)
+            if(cacheStarted)
                 BoundedContextCache.end();
         }
-        return ai;
+        return executeTable;
     }
 
     ActionDef[][] getMultiselectActionDefTable()
     {
         ActionList actionList = getMultiselectActionList();
-        int i = actionList.size();
-        int j = m_itemArgs.size();
-        ActionDef aactiondef[][] = new ActionDef[i][j];
-        boolean flag = false;
+        int actionCount = actionList.size();
+        int itemCount = m_itemArgs.size();
+        ActionDef actionDefs[][] = new ActionDef[actionCount][itemCount];
+        boolean cacheStarted = false;
         try
         {
-            flag = BoundedContextCache.conditionalStart();
-            for(int i1 = 0; i1 < j; i1++)
+            cacheStarted = BoundedContextCache.conditionalStart();
+            for(int itemIndex = 0; itemIndex < itemCount; itemIndex++)
             {
-                ArgumentList argumentlist = (ArgumentList)m_itemArgs.get(i1);
-                boolean flag1 = false;
+                ArgumentList argumentlist = (ArgumentList)m_itemArgs.get(itemIndex);
+                boolean trackingStarted = false;
                 try
                 {
                     if(!BoundedContextCache.getInstance().isContextTracked())
                     {
                         BoundedContextCache.getInstance().trackContext(true);
-                        flag1 = true;
+                        trackingStarted = true;
                     }
-                    Context context1 = initContextCachingArg(argumentlist);
-                    for(int j1 = 0; j1 < i; j1++)
+                    Context context = initContextCachingArg(argumentlist);
+                    for(int actionIndex = 0; actionIndex < actionCount; actionIndex++)
                     {
-                        ActionDef actiondef = ActionService.getActionDef(actionList.get(j1), argumentlist, context1);
-                        aactiondef[j1][i1] = actiondef;
+                        ActionDef actiondef = ActionService.getActionDef(actionList.get(actionIndex), argumentlist, context);
+                        actionDefs[actionIndex][itemIndex] = actiondef;
                     }
 
                 }
                 finally
                 {
                     deinitContextCachingArg(argumentlist);
-                    if(flag1)
+                    if(trackingStarted)
                         BoundedContextCache.getInstance().trackContext(false);
                 }
             }
@@ -409,109 +409,109 @@ public final class ActionMultiselect extends ActionControl
         }
         finally
         {
-            if(flag)
+            if(cacheStarted)
                 BoundedContextCache.end();
         }
-        return aactiondef;
+        return actionDefs;
     }
 
     protected int[] getGenericActionExecuteTable()
     {
         ActionList actionList = getGenericActionList();
-        int i = actionList.size();
-        int ai[] = new int[i];
-        boolean flag = false;
+        int actionCount = actionList.size();
+        int executeTable[] = new int[actionCount];
+        boolean cacheStarted = false;
         try
         {
-            flag = BoundedContextCache.conditionalStart();
+            cacheStarted = BoundedContextCache.conditionalStart();
             ArgumentList argumentlist = m_genericItemArgs;
             // With no generic item set, generic actions are queried with an empty argument list.
             if(argumentlist == null)
                 argumentlist = new ArgumentList();
             Context context = null;
-            boolean flag1 = false;
+            boolean trackingStarted = false;
             try
             {
                 if(!BoundedContextCache.getInstance().isContextTracked())
                 {
                     BoundedContextCache.getInstance().trackContext(true);
-                    flag1 = true;
+                    trackingStarted = true;
                 }
                 context = initContextCachingArg(argumentlist);
-                for(int j = 0; j < i; j++)
+                for(int j = 0; j < actionCount; j++)
                 {
                     ActionDef actiondef = ActionService.getActionDef(actionList.get(j), argumentlist, context);
-                    int k = 2;
+                    int executeCode = ACTION_NOT_APPLICABLE;
                     if(actiondef != null)
                         try
                         {
                             if(ActionService.queryExecute(actiondef, argumentlist, null, getComponent()))
-                                k = 1;
+                                executeCode = ACTION_EXECUTABLE;
                             else
-                                k = 0;
+                                executeCode = ACTION_NOT_EXECUTABLE;
                         }
                         catch(RequiredArgumentException requiredargumentexception) { }
-                    ai[j] = k;
+                    executeTable[j] = executeCode;
                 }
 
             }
             finally
             {
                 deinitContextCachingArg(argumentlist);
-                if(flag1)
+                if(trackingStarted)
                     BoundedContextCache.getInstance().trackContext(false);
             }
         }
         finally
         {
-            if(flag)
+            if(cacheStarted)
                 BoundedContextCache.end();
         }
-        return ai;
+        return executeTable;
     }
 
     ActionDef[] getGenericActionDefTable()
     {
         ActionList actionList = getGenericActionList();
-        int i = actionList.size();
-        ActionDef aactiondef[] = new ActionDef[i];
-        boolean flag = false;
+        int actionCount = actionList.size();
+        ActionDef actionDefs[] = new ActionDef[actionCount];
+        boolean cacheStarted = false;
         try
         {
-            flag = BoundedContextCache.conditionalStart();
+            cacheStarted = BoundedContextCache.conditionalStart();
             ArgumentList argumentlist = m_genericItemArgs;
             if(argumentlist == null)
                 argumentlist = new ArgumentList();
             Context context = null;
-            boolean flag1 = false;
+            boolean trackingStarted = false;
             try
             {
                 if(!BoundedContextCache.getInstance().isContextTracked())
                 {
                     BoundedContextCache.getInstance().trackContext(true);
-                    flag1 = true;
+                    trackingStarted = true;
                 }
                 context = initContextCachingArg(argumentlist);
-                for(int j = 0; j < i; j++)
+                for(int j = 0; j < actionCount; j++)
                 {
                     ActionDef actiondef = ActionService.getActionDef(actionList.get(j), argumentlist, context);
-                    aactiondef[j] = actiondef;
+                    actionDefs[j] = actiondef;
                 }
 
             }
             finally
             {
                 deinitContextCachingArg(argumentlist);
-                if(flag1)
+                if(trackingStarted)
                     BoundedContextCache.getInstance().trackContext(false);
             }
         }
         finally
         {
-            if(flag)
+            if(cacheStarted)
                 BoundedContextCache.end();
         }
-        return aactiondef;
+        return actionDefs;
     }
 
     /**
@@ -521,25 +521,25 @@ public final class ActionMultiselect extends ActionControl
      */
     protected int[] getMultiselectActionSelectionGroupTable()
     {
-        int i = m_itemArgs.size();
-        String as[] = new String[i];
-        Map map = new HashMap(i);
-        for(int j = 0; j < i; j++)
+        int itemCount = m_itemArgs.size();
+        String groupIds[] = new String[itemCount];
+        Map map = new HashMap(itemCount);
+        for(int j = 0; j < itemCount; j++)
         {
-            String s = getItemSelectionGroupIdentifier((ArgumentList)m_itemArgs.get(j));
-            if(s != null && map.get(s) == null)
-                map.put(s, Integer.valueOf(map.size() + 1));
-            as[j] = s;
+            String groupId = getItemSelectionGroupIdentifier((ArgumentList)m_itemArgs.get(j));
+            if(groupId != null && map.get(groupId) == null)
+                map.put(groupId, Integer.valueOf(map.size() + 1));
+            groupIds[j] = groupId;
         }
 
-        int ai[] = new int[i];
-        for(int k = 0; k < i; k++)
+        int groupTable[] = new int[itemCount];
+        for(int k = 0; k < itemCount; k++)
         {
-            Integer integer = (Integer)map.get(as[k]);
-            ai[k] = integer != null ? integer.intValue() : 0;
+            Integer groupNumber = (Integer)map.get(groupIds[k]);
+            groupTable[k] = groupNumber != null ? groupNumber.intValue() : 0;
         }
 
-        return ai;
+        return groupTable;
     }
 
     /**
@@ -562,22 +562,22 @@ public final class ActionMultiselect extends ActionControl
 
     private static ActionList getMultiselectActionList()
     {
-        ActionList actionList = (ActionList)SessionState.getAttribute("multiselect_actionlist");
+        ActionList actionList = (ActionList)SessionState.getAttribute(MULTISELECT_ACTIONLIST);
         if(actionList == null)
         {
             actionList = new ActionList();
-            SessionState.setAttribute("multiselect_actionlist", actionList);
+            SessionState.setAttribute(MULTISELECT_ACTIONLIST, actionList);
         }
         return actionList;
     }
 
     private static ActionList getGenericActionList()
     {
-        ActionList actionList = (ActionList)SessionState.getAttribute("generic_actionlist");
+        ActionList actionList = (ActionList)SessionState.getAttribute(GENERIC_ACTIONLIST);
         if(actionList == null)
         {
             actionList = new ActionList();
-            SessionState.setAttribute("generic_actionlist", actionList);
+            SessionState.setAttribute(GENERIC_ACTIONLIST, actionList);
         }
         return actionList;
     }
@@ -594,12 +594,12 @@ public final class ActionMultiselect extends ActionControl
         {
             for(Iterator iterator = m_selectionArgs.iterator(); iterator.hasNext();)
             {
-                String s = argumentlist.get((String)iterator.next());
-                if(s != null)
+                String argValue = argumentlist.get((String)iterator.next());
+                if(argValue != null)
                 {
                     if(stringbuffer.length() > 0)
-                        stringbuffer.append("###***#*");
-                    stringbuffer.append(s);
+                        stringbuffer.append(SELECTION_IDENTIFIER_DELIMITER);
+                    stringbuffer.append(argValue);
                 }
             }
 
@@ -614,12 +614,12 @@ public final class ActionMultiselect extends ActionControl
         {
             for(Iterator iterator = m_selectionGroupArgs.iterator(); iterator.hasNext();)
             {
-                String s = argumentlist.get((String)iterator.next());
-                if(s != null)
+                String argValue = argumentlist.get((String)iterator.next());
+                if(argValue != null)
                 {
                     if(stringbuffer.length() > 0)
-                        stringbuffer.append("###***#*");
-                    stringbuffer.append(s);
+                        stringbuffer.append(SELECTION_IDENTIFIER_DELIMITER);
+                    stringbuffer.append(argValue);
                 }
             }
 
@@ -665,12 +665,12 @@ public final class ActionMultiselect extends ActionControl
             return m_genericItemArgs;
         }
 
-        public PageItemArgument(List list, ArgumentList argumentlist)
+        public PageItemArgument(List itemArgs, ArgumentList genericItemArgs)
         {
             m_itemArgs = null;
             m_genericItemArgs = null;
-            m_itemArgs = list;
-            m_genericItemArgs = argumentlist;
+            m_itemArgs = itemArgs;
+            m_genericItemArgs = genericItemArgs;
         }
 
         private List m_itemArgs;
