@@ -1,5 +1,6 @@
 package com.seldevia.web.formext.control.validator;
 
+import com.seldevia.fc.client.IDfAttr;
 import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.IDfValueAssistance;
 import com.seldevia.fc.common.DfException;
@@ -25,7 +26,6 @@ import com.seldevia.web.formext.control.docbase.DocbaseAttributeValue;
 import com.seldevia.web.formext.control.docbase.DocbaseObject;
 import com.seldevia.web.formext.control.docbase.FindDirtyAttributeValue;
 import com.seldevia.web.formext.control.docbase.FindNonAttributeListProperties;
-
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -45,17 +45,17 @@ public class DocbaseObjectValidator extends BaseValidator
     return m_strHeaderText;
   }
 
-  public final void setHeader(String s)
+  public final void setHeader(String header)
   {
-    m_strHeaderText = s;
+    m_strHeaderText = header;
   }
 
   protected boolean doValidate()
   {
     if(Trace.DOCBASEATTR)
       Trace.println("DocbaseObjectValidator::doValidate()");
-    boolean flag = true;
-    boolean flag1 = false;
+    boolean isValid = true;
+    boolean hasDirtyValues = false;
     DocbaseObject docbaseobject = (DocbaseObject)getControlToValidate();
     try
     {
@@ -63,7 +63,7 @@ public class DocbaseObjectValidator extends BaseValidator
       Form form = getForm();
       form.visitDepthFirst(docbaseattributeproxyvisitor);
       IDfProperties idfproperties = docbaseattributeproxyvisitor.getValues();
-      boolean flag2 = false;
+      boolean hasProperties = false;
       if((idfproperties == null) || (idfproperties.getCount() <= 0))
       {
         FindNonAttributeListProperties findnonattributelistproperties = new FindNonAttributeListProperties(docbaseobject.getName());
@@ -71,10 +71,10 @@ public class DocbaseObjectValidator extends BaseValidator
         form.visitDepthFirst(findnonattributelistproperties);
         idfproperties = findnonattributelistproperties.getProperties();
         if((idfproperties != null) && (idfproperties.getCount() > 0))
-          flag2 = true;
+          hasProperties = true;
       } else
       {
-        flag2 = true;
+        hasProperties = true;
       }
       if(idfproperties == null)
         idfproperties = new DfProperties();
@@ -83,147 +83,147 @@ public class DocbaseObjectValidator extends BaseValidator
       form.visitDepthFirst(finddirtyattributevalue);
       for(Iterator iterator = finddirtyattributevalue.getAttributeValues(); iterator.hasNext();)
       {
-        DocbaseAttributeValue docbaseattributevalue1 = (DocbaseAttributeValue)iterator.next();
-        docbaseattributevalue1.setCacheValueAssistance();
-        Control control1 = form.getControl(docbaseattributevalue1.getElementName("value"));
-        if(docbaseobject.isPseudoAttribute(docbaseattributevalue1.getAttribute()))
+        DocbaseAttributeValue attributeValue = (DocbaseAttributeValue)iterator.next();
+        attributeValue.setCacheValueAssistance();
+        Control valueControl = form.getControl(attributeValue.getElementName(DocbaseAttributeValue.PROPERTY_VALUE));
+        if(docbaseobject.isPseudoAttribute(attributeValue.getAttribute()))
         {
-          flag1 = true;
+          hasDirtyValues = true;
           continue;
         }
-        if(control1 instanceof BooleanInputControl)
+        if(valueControl instanceof BooleanInputControl)
         {
-          String s = "F";
-          if(((BooleanInputControl)control1).getValue())
-            s = "T";
-          IDfList idflist = new DfList(2);
-          idflist.appendString(s);
-          idfproperties.putList(docbaseattributevalue1.getAttribute(), idflist);
-          flag1 = true;
+          String booleanValue = "F";
+          if(((BooleanInputControl)valueControl).getValue())
+            booleanValue = "T";
+          IDfList valueList = new DfList(2);
+          valueList.appendString(booleanValue);
+          idfproperties.putList(attributeValue.getAttribute(), valueList);
+          hasDirtyValues = true;
           continue;
         }
-        if(control1 instanceof DropDownList)
+        if(valueControl instanceof DropDownList)
           continue;
-        if((control1 instanceof Label) && !docbaseattributevalue1.isReadonly())
+        if((valueControl instanceof Label) && !attributeValue.isReadonly())
         {
-          String s1 = ((Label)control1).getLabel();
-          if(docbaseattributevalue1.isRepeating())
+          String labelValue = ((Label)valueControl).getLabel();
+          if(attributeValue.isRepeating())
           {
-            IDfList idflist1 = new DfList(2);
-            Vector vector = docbaseattributevalue1.getValues();
-            int j = docbaseattributevalue1.getDataType();
-            if(vector != null)
+            IDfList valueList = new DfList(2);
+            Vector values = attributeValue.getValues();
+            int dataType = attributeValue.getDataType();
+            if(values != null)
             {
-              for(int j1 = 0; j1 < vector.size(); j1++)
+              for(int valueIndex = 0; valueIndex < values.size(); valueIndex++)
               {
-                String s3 = docbaseattributevalue1.getActualValue((String)vector.get(j1));
+                String actualValue = attributeValue.getActualValue((String)values.get(valueIndex));
                 // data type 4 is a time attribute
-                if(j == 4)
-                  s3 = DocbaseAttributeValue.convertToServerTime(s3);
-                idflist1.appendString(s3);
+                if(dataType == IDfAttr.DM_TIME)
+                  actualValue = DocbaseAttributeValue.convertToServerTime(actualValue);
+                valueList.appendString(actualValue);
               }
 
             }
-            if((idflist1.getCount() <= 0) && (j == 4))
+            if((valueList.getCount() <= 0) && (dataType == IDfAttr.DM_TIME))
             {
               DfTime dftime = new DfTime((Date)null);
-              idflist1.appendString(dftime.toString());
+              valueList.appendString(dftime.toString());
             }
-            idfproperties.putList(docbaseattributevalue1.getAttribute(), idflist1);
-            flag1 = true;
+            idfproperties.putList(attributeValue.getAttribute(), valueList);
+            hasDirtyValues = true;
             continue;
           }
-          if(docbaseattributevalue1.hasValueAssistance() && !docbaseattributevalue1.hasCompleteList())
+          if(attributeValue.hasValueAssistance() && !attributeValue.hasCompleteList())
           {
-            IDfList idflist2 = new DfList(2);
-            String s4 = docbaseattributevalue1.getActualValue(s1);
-            if(docbaseattributevalue1.getDataType() == 4)
-              s4 = DocbaseAttributeValue.convertToServerTime(s4);
-            idflist2.appendString(s4);
-            idfproperties.putList(docbaseattributevalue1.getAttribute(), idflist2);
-            flag1 = true;
+            IDfList valueList = new DfList(2);
+            String actualValue = attributeValue.getActualValue(labelValue);
+            if(attributeValue.getDataType() == IDfAttr.DM_TIME)
+              actualValue = DocbaseAttributeValue.convertToServerTime(actualValue);
+            valueList.appendString(actualValue);
+            idfproperties.putList(attributeValue.getAttribute(), valueList);
+            hasDirtyValues = true;
           }
           continue;
         }
-        if(control1 instanceof DateInput)
+        if(valueControl instanceof DateInput)
         {
-          Date date = ((DateInput)control1).toDate();
-          IDfList idflist3 = new DfList(2);
-          DfTime dftime1 = new DfTime(date);
-          idflist3.appendString(dftime1.toString());
-          idfproperties.putList(docbaseattributevalue1.getAttribute(), idflist3);
-          flag1 = true;
+          Date date = ((DateInput)valueControl).toDate();
+          IDfList valueList = new DfList(2);
+          DfTime dftime = new DfTime(date);
+          valueList.appendString(dftime.toString());
+          idfproperties.putList(attributeValue.getAttribute(), valueList);
+          hasDirtyValues = true;
           continue;
         }
-        if(control1 instanceof StringInputControl)
+        if(valueControl instanceof StringInputControl)
         {
-          String s2 = ((StringInputControl)control1).getValue();
-          String s5 = docbaseattributevalue1.getActualValue(s2);
-          IDfList idflist4 = new DfList(2);
-          idflist4.appendString(s5);
-          idfproperties.putList(docbaseattributevalue1.getAttribute(), idflist4);
-          flag1 = true;
+          String inputValue = ((StringInputControl)valueControl).getValue();
+          String actualValue = attributeValue.getActualValue(inputValue);
+          IDfList valueList = new DfList(2);
+          valueList.appendString(actualValue);
+          idfproperties.putList(attributeValue.getAttribute(), valueList);
+          hasDirtyValues = true;
         }
       }
 
       for(Iterator iterator1 = finddirtyattributevalue.getAttributeValues(); iterator1.hasNext();)
       {
-        DocbaseAttributeValue docbaseattributevalue2 = (DocbaseAttributeValue)iterator1.next();
-        Control control2 = null;
-        if(docbaseattributevalue2.hasValueAssistance())
-          control2 = form.getControl(docbaseattributevalue2.getElementName("vavalue"));
-        if((control2 != null) && (control2 instanceof DropDownList) && control2.isVisible())
+        DocbaseAttributeValue attributeValue = (DocbaseAttributeValue)iterator1.next();
+        Control vaControl = null;
+        if(attributeValue.hasValueAssistance())
+          vaControl = form.getControl(attributeValue.getElementName(DocbaseAttributeValue.PROPERTY_VA_VALUE));
+        if((vaControl != null) && (vaControl instanceof DropDownList) && vaControl.isVisible())
         {
-          DropDownList dropdownlist = (DropDownList)control2;
-          String s6 = dropdownlist.getValue();
-          List list = dropdownlist.getOptions();
-          int i = 0;
-          if(s6 != null)
+          DropDownList dropdownlist = (DropDownList)vaControl;
+          String selectedValue = dropdownlist.getValue();
+          List options = dropdownlist.getOptions();
+          int selectedIndex = 0;
+          if(selectedValue != null)
           {
-            for(int i1 = 0; i1 < list.size(); i1++)
-              if(s6.equals(((Option)list.get(i1)).getValue()))
+            for(int optionIndex = 0; optionIndex < options.size(); optionIndex++)
+              if(selectedValue.equals(((Option)options.get(optionIndex)).getValue()))
               {
-                i = i1;
+                selectedIndex = optionIndex;
                 break;
               }
 
           }
-          if(docbaseattributevalue2.hasValueAssistance() && !docbaseattributevalue2.hasCompleteList())
-            s6 = docbaseattributevalue2.getActualValue(s6);
-          if(docbaseattributevalue2.getDataType() == 4)
+          if(attributeValue.hasValueAssistance() && !attributeValue.hasCompleteList())
+            selectedValue = attributeValue.getActualValue(selectedValue);
+          if(attributeValue.getDataType() == IDfAttr.DM_TIME)
           {
-            IDfValueAssistance idfvalueassistance = docbaseattributevalue2.getValueAssistance();
+            IDfValueAssistance idfvalueassistance = attributeValue.getValueAssistance();
             Object obj = null;
-            boolean flag3 = docbaseattributevalue2.isRequired();
+            boolean isRequired = attributeValue.isRequired();
             if(idfvalueassistance != null)
             {
-              docbaseattributevalue2.setValueAssistance(idfvalueassistance);
-              IDfList idflist5 = idfvalueassistance.getActualValues();
+              attributeValue.setValueAssistance(idfvalueassistance);
+              IDfList actualValues = idfvalueassistance.getActualValues();
               // optional lists start with an empty option that has no actual value
-              if(!flag3)
-                if(i > 0)
-                  i--;
-              s6 = (String)idflist5.get(i);
+              if(!isRequired)
+                if(selectedIndex > 0)
+                  selectedIndex--;
+              selectedValue = (String)actualValues.get(selectedIndex);
             }
           }
-          if(idfproperties.getList(docbaseattributevalue2.getAttribute()) == null)
+          if(idfproperties.getList(attributeValue.getAttribute()) == null)
           {
-            IDfList idflist6 = new DfList(2);
-            idflist6.appendString(s6);
-            idfproperties.putList(docbaseattributevalue2.getAttribute(), idflist6);
+            IDfList valueList = new DfList(2);
+            valueList.appendString(selectedValue);
+            idfproperties.putList(attributeValue.getAttribute(), valueList);
           } else
           {
-            idfproperties.remove(docbaseattributevalue2.getAttribute());
-            IDfList idflist7 = new DfList(2);
-            idflist7.appendString(s6);
-            idfproperties.putList(docbaseattributevalue2.getAttribute(), idflist7);
+            idfproperties.remove(attributeValue.getAttribute());
+            IDfList valueList = new DfList(2);
+            valueList.appendString(selectedValue);
+            idfproperties.putList(attributeValue.getAttribute(), valueList);
           }
-          flag1 = true;
+          hasDirtyValues = true;
         }
-        docbaseattributevalue2.clearCacheValueAssistance();
+        attributeValue.clearCacheValueAssistance();
       }
 
-      if(flag1 || flag2)
+      if(hasDirtyValues || hasProperties)
         try
         {
           if(Trace.DOCBASEATTR)
@@ -231,15 +231,15 @@ public class DocbaseObjectValidator extends BaseValidator
             Trace.println("DocbaseObjectValidator::doValidate() -- printing validating values");
             if(idfproperties != null)
             {
-              IDfList idflist8 = idfproperties.getProperties();
-              for(int k = 0; k < idfproperties.getCount(); k++)
+              IDfList propertyNames = idfproperties.getProperties();
+              for(int i = 0; i < idfproperties.getCount(); i++)
               {
-                Trace.println("\t" + idflist8.getString(k));
-                IDfList idflist10 = idfproperties.getList(idflist8.getString(k));
-                if(idflist10 != null)
+                Trace.println("\t" + propertyNames.getString(i));
+                IDfList propertyValues = idfproperties.getList(propertyNames.getString(i));
+                if(propertyValues != null)
                 {
-                  for(int l = 0; l < idflist10.getCount(); l++)
-                    Trace.println("\t\t" + idflist10.getString(l));
+                  for(int j = 0; j < propertyValues.getCount(); j++)
+                    Trace.println("\t\t" + propertyValues.getString(j));
 
                 }
               }
@@ -253,16 +253,16 @@ public class DocbaseObjectValidator extends BaseValidator
         }
         catch(DfException dfexception)
         {
-          flag = false;
-          String s7 = getDfExceptionErrorMessage(dfexception);
-          setErrorMessage(s7);
+          isValid = false;
+          String errorMessage = getDfExceptionErrorMessage(dfexception);
+          setErrorMessage(errorMessage);
         }
     }
     catch(DfException dfexception1)
     {
-      flag = false;
+      isValid = false;
     }
-    return flag;
+    return isValid;
   }
 
   private String getDfExceptionErrorMessage(DfException dfexception)
@@ -271,17 +271,17 @@ public class DocbaseObjectValidator extends BaseValidator
     return DocbaseObjectValidatorUtility.getDfExceptionErrorMessage(this, m_nlsResourceClass, dfexception);
   }
 
-  protected String getAttributeLabel(String s)
+  protected String getAttributeLabel(String attributeName)
     throws DfException
   {
-    String s1 = s;
+    String label = attributeName;
     DocbaseObject docbaseobject = (DocbaseObject)getControlToValidate();
-    if(docbaseobject.isAttributeExists(s))
+    if(docbaseobject.isAttributeExists(attributeName))
     {
-      IDfTypedObject idftypedobject = DocbaseAttributeCache.getDfTypedObject(s, docbaseobject);
-      s1 = idftypedobject.getString("label_text");
+      IDfTypedObject idftypedobject = DocbaseAttributeCache.getDfTypedObject(attributeName, docbaseobject);
+      label = idftypedobject.getString("label_text");
     }
-    return s1;
+    return label;
   }
 
   public static final String PROPERTY_VALIDATOR = "validator";
