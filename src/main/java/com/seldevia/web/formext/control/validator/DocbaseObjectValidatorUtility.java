@@ -18,18 +18,18 @@ class DocbaseObjectValidatorUtility
   {
   }
 
-  static boolean renderSummaryMessages(StringBuffer stringbuffer, String s, Iterator iterator)
+  static boolean renderSummaryMessages(StringBuffer stringbuffer, String header, Iterator iterator)
   {
-    return renderSummaryMessages(stringbuffer, s, iterator, null);
+    return renderSummaryMessages(stringbuffer, header, iterator, null);
   }
 
-  static boolean renderSummaryMessages(StringBuffer stringbuffer, String s, Iterator iterator, String s1)
+  static boolean renderSummaryMessages(StringBuffer stringbuffer, String header, Iterator iterator, String cssClass)
   {
-    boolean flag = true;
+    boolean isValid = true;
     if(stringbuffer != null)
     {
-      if((s != null) && (s.length() > 0))
-        stringbuffer.append(s + "<br><br>");
+      if((header != null) && (header.length() > 0))
+        stringbuffer.append(header + "<br><br>");
       stringbuffer.append("<ol>");
       while(iterator.hasNext()) 
       {
@@ -37,16 +37,16 @@ class DocbaseObjectValidatorUtility
         if(!ivalidator.getIsValid())
         {
           stringbuffer.append("<li");
-          if((s1 != null) && (s1.length() > 0))
-            stringbuffer.append(" class='").append(s1).append("'");
+          if((cssClass != null) && (cssClass.length() > 0))
+            stringbuffer.append(" class='").append(cssClass).append("'");
           stringbuffer.append(">");
           stringbuffer.append(ivalidator.getErrorMessage()).append("</li>");
-          flag = false;
+          isValid = false;
         }
       }
       stringbuffer.append("</ol>");
     }
-    return flag;
+    return isValid;
   }
 
   static String getDfExceptionErrorMessage(BaseValidator basevalidator, NlsResourceBundle nlsresourcebundle, DfException dfexception)
@@ -56,38 +56,38 @@ class DocbaseObjectValidatorUtility
     int i;
     for(i = 0; dfexception != null; i++)
     {
-      String s = dfexception.getMessage();
+      String message = dfexception.getMessage();
       if(i > 0)
         stringbuffer.append("<br>");
       if(dfexception instanceof DfValidationException)
       {
         DfValidationException dfvalidationexception = (DfValidationException)dfexception;
-        String s1 = getAttributeLabel(basevalidator, dfvalidationexception.getAttrName());
-        if((s1 == null) || (s1.length() <= 0))
+        String attributeLabel = getAttributeLabel(basevalidator, dfvalidationexception.getAttrName());
+        if((attributeLabel == null) || (attributeLabel.length() <= 0))
         {
-          StringBuffer stringbuffer1 = new StringBuffer(128);
-          IDfList idflist = dfvalidationexception.getAttrsNames();
-          int j = idflist.getCount();
-          for(int k = 0; k < j; k++)
+          StringBuffer labelBuffer = new StringBuffer(128);
+          IDfList attrNames = dfvalidationexception.getAttrsNames();
+          int attrCount = attrNames.getCount();
+          for(int k = 0; k < attrCount; k++)
           {
             if(k > 0)
-              stringbuffer1.append(",&nbsp;");
-            stringbuffer1.append(getAttributeLabel(basevalidator, idflist.getString(k)));
+              labelBuffer.append(",&nbsp;");
+            labelBuffer.append(getAttributeLabel(basevalidator, attrNames.getString(k)));
           }
 
-          s1 = stringbuffer1.toString();
+          attributeLabel = labelBuffer.toString();
         }
-        String s2;
-        if((s != null) && (s.length() > 0))
-          s2 = getValidationErrorMessage(nlsresourcebundle, dfvalidationexception);
+        String errorMessage;
+        if((message != null) && (message.length() > 0))
+          errorMessage = getValidationErrorMessage(nlsresourcebundle, dfvalidationexception);
         else
-          s2 = nlsresourcebundle.getString("MSG_UNKNOWN_ERROR", LocaleService.getLocale());
-        stringbuffer.append(s1);
+          errorMessage = nlsresourcebundle.getString("MSG_UNKNOWN_ERROR", LocaleService.getLocale());
+        stringbuffer.append(attributeLabel);
         stringbuffer.append("&nbsp;:&nbsp;");
-        stringbuffer.append(s2);
+        stringbuffer.append(errorMessage);
       } else
       {
-        stringbuffer.append(SafeHTMLString.escapeText(s));
+        stringbuffer.append(SafeHTMLString.escapeText(message));
       }
       dfexception = (DfException)dfexception.getNextException();
     }
@@ -99,48 +99,48 @@ class DocbaseObjectValidatorUtility
     throws DfException
   {
     String s = "";
-    String s1 = dfvalidationexception.getMessageId();
-    String s2;
-    if(s1.equals("DM_VALIDATION_E_ATTR_RULES_NO_VAL"))
+    String messageId = dfvalidationexception.getMessageId();
+    String errorMessage;
+    if(messageId.equals("DM_VALIDATION_E_ATTR_RULES_NO_VAL"))
     {
-      s2 = nlsresourcebundle.getString("MSG_REQUIRED_FIELD_ERROR", LocaleService.getLocale());
+      errorMessage = nlsresourcebundle.getString("MSG_REQUIRED_FIELD_ERROR", LocaleService.getLocale());
     } else
-    if(s1.equals("DM_VALIDATION_E_EXCESS_LEN"))
+    if(messageId.equals("DM_VALIDATION_E_EXCESS_LEN"))
     {
-      int i = dfvalidationexception.getProperties().getInt("maxLength");
-      s2 = nlsresourcebundle.getString("MSG_EXCEED_LENGTH_ERROR", new Object[] {
-        String.valueOf(i)
+      int maxLength = dfvalidationexception.getProperties().getInt("maxLength");
+      errorMessage = nlsresourcebundle.getString("MSG_EXCEED_LENGTH_ERROR", new Object[] {
+        String.valueOf(maxLength)
       }, LocaleService.getLocale());
     } else
-    if(s1.equals("DM_VALIDATION_E_FORMAT"))
+    if(messageId.equals("DM_VALIDATION_E_FORMAT"))
     {
-      s2 = nlsresourcebundle.getString("MSG_FORMAT_ERROR", LocaleService.getLocale());
+      errorMessage = nlsresourcebundle.getString("MSG_FORMAT_ERROR", LocaleService.getLocale());
     } else
-    if(s1.equals("DM_VALIDATION_E_DATATYPE"))
+    if(messageId.equals("DM_VALIDATION_E_DATATYPE"))
     {
-      s2 = nlsresourcebundle.getString("MSG_DATATYPE_ERROR", LocaleService.getLocale());
+      errorMessage = nlsresourcebundle.getString("MSG_DATATYPE_ERROR", LocaleService.getLocale());
     } else
     {
       // strip the bracketed message id prefix from the server message
-      String s3 = dfvalidationexception.getMessage();
-      int j = s3.indexOf('[');
-      int k = s3.indexOf(']');
-      if((j >= 0) && (k > j))
-        s3 = s3.substring(k + 1);
-      s2 = SafeHTMLString.escapeText(s3);
+      String serverMessage = dfvalidationexception.getMessage();
+      int openBracket = serverMessage.indexOf('[');
+      int closeBracket = serverMessage.indexOf(']');
+      if((openBracket >= 0) && (closeBracket > openBracket))
+        serverMessage = serverMessage.substring(closeBracket + 1);
+      errorMessage = SafeHTMLString.escapeText(serverMessage);
     }
-    return s2;
+    return errorMessage;
   }
 
-  private static String getAttributeLabel(BaseValidator basevalidator, String s)
+  private static String getAttributeLabel(BaseValidator basevalidator, String attributeName)
     throws DfException
   {
-    String s1 = s;
+    String label = attributeName;
     if((basevalidator instanceof DocbaseObjectValidator))
-      s1 = ((DocbaseObjectValidator)basevalidator).getAttributeLabel(s);
+      label = ((DocbaseObjectValidator)basevalidator).getAttributeLabel(attributeName);
     else
     if((basevalidator instanceof DocbaseMultiObjectsValidator))
-      s1 = ((DocbaseMultiObjectsValidator)basevalidator).getAttributeLabel(s);
-    return s1;
+      label = ((DocbaseMultiObjectsValidator)basevalidator).getAttributeLabel(attributeName);
+    return label;
   }
 }
