@@ -23,9 +23,9 @@ public class DocbaseObjectValidatorTag extends BaseValidatorTag
     m_strHeaderText = null;
   }
 
-  public final void setHeader(String s)
+  public final void setHeader(String header)
   {
-    m_strHeaderText = s;
+    m_strHeaderText = header;
   }
 
   protected Class getControlClass()
@@ -33,9 +33,9 @@ public class DocbaseObjectValidatorTag extends BaseValidatorTag
     return com.seldevia.web.formext.control.validator.DocbaseObjectValidator.class;
   }
 
-  protected boolean isNlsidHandlerClass(Class class1)
+  protected boolean isNlsidHandlerClass(Class controlClass)
   {
-    return class1.equals(com.seldevia.web.formext.control.validator.DocbaseObjectValidator.class);
+    return controlClass.equals(com.seldevia.web.formext.control.validator.DocbaseObjectValidator.class);
   }
 
   protected void setControlProperties(Control control)
@@ -61,9 +61,9 @@ public class DocbaseObjectValidatorTag extends BaseValidatorTag
       {
         boolean flag = true;
         StringBuffer stringbuffer = new StringBuffer(256);
-        String s = docbaseobjectvalidator.getHeader();
-        String s1 = docbaseobjectvalidator.getCssClass();
-        if(!DocbaseObjectValidatorUtility.renderSummaryMessages(stringbuffer, s, form.getValidators(), s1))
+        String header = docbaseobjectvalidator.getHeader();
+        String cssClass = docbaseobjectvalidator.getCssClass();
+        if(!DocbaseObjectValidatorUtility.renderSummaryMessages(stringbuffer, header, form.getValidators(), cssClass))
           docbaseobjectvalidator.setLabel(stringbuffer.toString());
         super.renderStart(jspwriter);
       } else

@@ -1,5 +1,6 @@
 package com.seldevia.web.formext.control.validator;
 
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
@@ -15,47 +16,46 @@ import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
 public class FolderSelectionValidator extends BaseValidator
 {
-
   public FolderSelectionValidator()
   {
   }
 
   protected boolean doValidate()
   {
-    boolean flag = false;
+    boolean isValid = false;
     Control control = getControlToValidate();
     if((control != null) && ((control instanceof MultiDocbaseTree)))
     {
       DocbaseFolderTreeNode docbasefoldertreenode = (DocbaseFolderTreeNode)((MultiDocbaseTree)control).getSelectedNode();
       if(docbasefoldertreenode != null)
       {
-        String s = docbasefoldertreenode.getId();
-        String s1 = docbasefoldertreenode.getDocbaseName();
-        flag = verifyPermission(s, s1);
+        String folderId = docbasefoldertreenode.getId();
+        String docbaseName = docbasefoldertreenode.getDocbaseName();
+        isValid = verifyPermission(folderId, docbaseName);
       } else
       {
         setErrorMessage(m_resourceBundle.getString("MSG_NO_SELECT", LocaleService.getLocale()));
       }
     }
-    return flag;
+    return isValid;
   }
 
-  private boolean verifyPermission(String s, String s1)
+  private boolean verifyPermission(String folderId, String docbaseName)
   {
     IDfSession idfsession = null;
-    boolean flag = SessionManagerHttpBinding.isConnectedToDocbase(s1);
-    if(flag)
+    boolean isConnected = SessionManagerHttpBinding.isConnectedToDocbase(docbaseName);
+    if(isConnected)
     {
       IDfSessionManager idfsessionmanager = SessionManagerHttpBinding.getSessionManager();
       try
       {
-        idfsession = idfsessionmanager.getSession(s1);
-        boolean flag1 = idfsession.getDocbaseConfig().getBoolean("folder_security");
-        if(flag1)
+        idfsession = idfsessionmanager.getSession(docbaseName);
+        boolean isFolderSecurityOn = idfsession.getDocbaseConfig().getBoolean("folder_security");
+        if(isFolderSecurityOn)
         {
-          int i = getObjectPermit(s, idfsession);
+          int permit = getObjectPermit(folderId, idfsession);
           // 6 is the write permit level
-          if(i < 6)
+          if(permit < IDfACL.DF_PERMIT_WRITE)
           {
             setErrorMessage(m_resourceBundle.getString("MSG_NO_SUFFICIENT_PERMIT", LocaleService.getLocale()));
             return false;
@@ -77,21 +77,21 @@ public class FolderSelectionValidator extends BaseValidator
     return true;
   }
 
-  private int getObjectPermit(String s, IDfSession idfsession)
+  private int getObjectPermit(String objectId, IDfSession idfsession)
   {
-    int i = 1;
-    if(s == null)
-      return i;
+    int permit = IDfACL.DF_PERMIT_NONE;
+    if(objectId == null)
+      return permit;
     try
     {
-      IDfSysObject idfsysobject = (IDfSysObject)idfsession.getObject(new DfId(s));
-      i = idfsysobject.getPermit();
+      IDfSysObject idfsysobject = (IDfSysObject)idfsession.getObject(new DfId(objectId));
+      permit = idfsysobject.getPermit();
     }
     catch(DfException _ex)
     {
-      i = 1;
+      permit = IDfACL.DF_PERMIT_NONE;
     }
-    return i;
+    return permit;
   }
 
   private static NlsResourceBundle m_resourceBundle = new NlsResourceBundle("com.seldevia.web.formext.control.validator.FolderSelectionValidatorNlsProp");
