@@ -28,10 +28,10 @@ public class DocbaseAttributeLifecycleStateValueFormatter implements IDocbaseAtt
 
     public String getAttributeDisplayValue(String exename, DocbaseObject docobject)
     {
-        boolean flag = false;
-        String s = null;
+        boolean isModifiedByRelatedAttribute = false;
+        String stateValue = null;
         Object obj = null;
-        String s1 = null;
+        String displayValue = null;
         // Only r_current_state is read from the form's value control, so an edited state can be
         // shown before it is saved.
         if(exename.equals("r_current_state"))
@@ -41,36 +41,36 @@ public class DocbaseAttributeLifecycleStateValueFormatter implements IDocbaseAtt
             }, com.seldevia.web.formext.control.docbase.DocbaseAttributeValue.class.getName());
             docobject.getForm().visitDepthFirst(finddocbaseattributesinform);
             DocbaseAttributeValue docbaseattributevalue = (DocbaseAttributeValue)finddocbaseattributesinform.getAttributeValue("r_current_state");
-            flag = docbaseattributevalue.getModifiedByRelatedAttribute();
-            s = docbaseattributevalue.getValue();
+            isModifiedByRelatedAttribute = docbaseattributevalue.getModifiedByRelatedAttribute();
+            stateValue = docbaseattributevalue.getValue();
         }
-        // For any attribute other than r_current_state, s is still null here, so this returns ""
+        // For any attribute other than r_current_state, stateValue is still null here, so this returns ""
         // except for r_resume_state on a saved object, which the later branch resolves.
-        if(s == null && !(exename.equals("r_resume_state") && docobject.isADocbaseObjectInstance()))
+        if(stateValue == null && !(exename.equals("r_resume_state") && docobject.isADocbaseObjectInstance()))
         {
-            s1 = "";
-            return s1;
+            displayValue = "";
+            return displayValue;
         }
         // An unsaved object or a state changed by a related attribute must be resolved against the
         // policy id currently in the form, not the stored one.
-        if(flag || !docobject.isADocbaseObjectInstance())
+        if(isModifiedByRelatedAttribute || !docobject.isADocbaseObjectInstance())
         {
-            FindDocbaseAttributesInForm finddocbaseattributesinform1 = new FindDocbaseAttributesInForm(new String[] {
+            FindDocbaseAttributesInForm policyIdFinder = new FindDocbaseAttributesInForm(new String[] {
                 "r_policy_id"
             }, com.seldevia.web.formext.control.docbase.DocbaseAttributeValue.class.getName());
-            docobject.getForm().visitDepthFirst(finddocbaseattributesinform1);
-            DocbaseAttributeValue docbaseattributevalue1 = (DocbaseAttributeValue)finddocbaseattributesinform1.getAttributeValue("r_policy_id");
-            String s2 = docbaseattributevalue1.getValue();
+            docobject.getForm().visitDepthFirst(policyIdFinder);
+            DocbaseAttributeValue policyIdControl = (DocbaseAttributeValue)policyIdFinder.getAttributeValue("r_policy_id");
+            String policyId = policyIdControl.getValue();
             try
             {
-                IDfPersistentObject idfpersistentobject = docobject.getDfSession().getObject(new DfId(s2));
-                return getPolicyStateName(idfpersistentobject, s);
+                IDfPersistentObject policy = docobject.getDfSession().getObject(new DfId(policyId));
+                return getPolicyStateName(policy, stateValue);
             }
             catch(DfException dfexception)
             {
                 // Falls through to the stored-value branch below, which overwrites this message
                 // unless that branch also fails.
-                s1 = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
+                displayValue = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
             }
         }
         // Resolves against the saved object's own policy; a null policy id means no lifecycle is
@@ -78,23 +78,23 @@ public class DocbaseAttributeLifecycleStateValueFormatter implements IDocbaseAtt
         if(exename.equals("r_current_state") || exename.equals("r_resume_state"))
             try
             {
-                IDfPersistentObject idfpersistentobject1 = docobject.getDfObject();
-                String s3 = idfpersistentobject1.getString(exename);
-                IDfId idfid = ((IDfSysObject)idfpersistentobject1).getPolicyId();
-                if(idfid.isNull())
+                IDfPersistentObject dfObject = docobject.getDfObject();
+                String storedState = dfObject.getString(exename);
+                IDfId policyId = ((IDfSysObject)dfObject).getPolicyId();
+                if(policyId.isNull())
                 {
-                    s1 = "";
+                    displayValue = "";
                 } else
                 {
-                    IDfPersistentObject idfpersistentobject2 = docobject.getDfSession().getObject(idfid);
-                    s1 = getPolicyStateName(idfpersistentobject2, s3);
+                    IDfPersistentObject policy = docobject.getDfSession().getObject(policyId);
+                    displayValue = getPolicyStateName(policy, storedState);
                 }
             }
             catch(DfException dfexception1)
             {
-                s1 = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
+                displayValue = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
             }
-        return s1;
+        return displayValue;
     }
 
     /**
@@ -103,75 +103,75 @@ public class DocbaseAttributeLifecycleStateValueFormatter implements IDocbaseAtt
      */
     public String getAttributeDisplayValue(String exename, DocbaseMultiObjects docbasemultiobjects)
     {
-        String s = null;
+        String displayValue = null;
         if("r_current_state".equals(exename) || "r_resume_state".equals(exename))
         {
-            List list = docbasemultiobjects.getAttrValues("r_policy_id");
-            List list1 = docbasemultiobjects.getAttrValues(exename);
-            if(DocbaseAttributeValueUtility.hasMultipleValues(list) || DocbaseAttributeValueUtility.hasMultipleValues(list1))
+            List policyIds = docbasemultiobjects.getAttrValues("r_policy_id");
+            List stateValues = docbasemultiobjects.getAttrValues(exename);
+            if(DocbaseAttributeValueUtility.hasMultipleValues(policyIds) || DocbaseAttributeValueUtility.hasMultipleValues(stateValues))
             {
-                s = m_nlsResourceClass.getString("MSG_MULTIPLE_VALUES", LocaleService.getLocale());
+                displayValue = m_nlsResourceClass.getString("MSG_MULTIPLE_VALUES", LocaleService.getLocale());
             } else
             {
                 try
                 {
-                    s = "";
+                    displayValue = "";
                     // Assumes both lists hold at least one entry; a null entry in either yields
                     // "".
-                    Object obj = list.get(0);
-                    Object obj1 = list1.get(0);
-                    if(obj != null && obj1 != null)
+                    Object firstPolicyId = policyIds.get(0);
+                    Object firstState = stateValues.get(0);
+                    if(firstPolicyId != null && firstState != null)
                     {
-                        String s1 = (String)obj;
-                        String s2 = (String)obj1;
-                        IDfId idfid = DfcUtils.getClientX().getId(s1);
-                        if(!idfid.isNull())
+                        String policyId = (String)firstPolicyId;
+                        String state = (String)firstState;
+                        IDfId dfPolicyId = DfcUtils.getClientX().getId(policyId);
+                        if(!dfPolicyId.isNull())
                         {
-                            IDfPersistentObject idfpersistentobject1 = docbasemultiobjects.getDfSession().getObject(idfid);
-                            s = getPolicyStateName(idfpersistentobject1, s2);
+                            IDfPersistentObject policy = docbasemultiobjects.getDfSession().getObject(dfPolicyId);
+                            displayValue = getPolicyStateName(policy, state);
                         }
                     }
                    
                 }
                 catch(DfException dfexception1)
                 {
-                    s = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
+                    displayValue = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
                 }
             }
         }
        
-        return s;
+        return displayValue;
     }
 
     /**
      * Maps a state number to its position in the policy's repeating i_state_no attribute. For
-     * example, i_state_no of [0, 1, 3] and s "3" gives 2. When no entry matches, 0 is returned, so
-     * the first state's name is shown. A non-numeric s throws NumberFormatException.
+     * example, i_state_no of [0, 1, 3] and stateNumber "3" gives 2. When no entry matches, 0 is returned, so
+     * the first state's name is shown. A non-numeric stateNumber throws NumberFormatException.
      */
-    private int getLifecycleStateIndex(IDfPersistentObject idfpersistentobject, String s)
+    private int getLifecycleStateIndex(IDfPersistentObject policy, String stateNumber)
         throws DfException
     {
-        int i = 0;
-        int j = Integer.parseInt(s);
-        int k = idfpersistentobject.getValueCount("i_state_no");
-        for(int l = 0; l < k; l++)
-            if(j == idfpersistentobject.getRepeatingInt("i_state_no", l))
+        int stateIndex = 0;
+        int stateNo = Integer.parseInt(stateNumber);
+        int stateCount = policy.getValueCount("i_state_no");
+        for(int i = 0; i < stateCount; i++)
+            if(stateNo == policy.getRepeatingInt("i_state_no", i))
             {
-                i = l;
+                stateIndex = i;
                 break;
             }
 
-        return i;
+        return stateIndex;
     }
 
     /**
      * state_name is read at the same index as i_state_no, so both repeating attributes must stay
      * aligned.
      */
-    private String getPolicyStateName(IDfPersistentObject idfpersistentobject, String s)
+    private String getPolicyStateName(IDfPersistentObject policy, String stateNumber)
         throws DfException
     {
-        int i = getLifecycleStateIndex(idfpersistentobject, s);
-        return idfpersistentobject.getRepeatingString("state_name", i);
+        int stateIndex = getLifecycleStateIndex(policy, stateNumber);
+        return policy.getRepeatingString("state_name", stateIndex);
     }
 }
