@@ -186,11 +186,11 @@ public class SearchAttribute extends SearchControl implements IValidator
 		{
 			try
 			{
-				String str = getAttribute();
-				if (str != null)
+				String attributeName = getAttribute();
+				if (attributeName != null)
 				{
 					RepositorySearch repositorysearch = getRepositorySearch();
-					m_strAttributeUIName = (repositorysearch.getSearchMetadataMgr().getTypeAssistant(repositorysearch.getObjectType())).getAttributeLabel(str);
+					m_strAttributeUIName = (repositorysearch.getSearchMetadataMgr().getTypeAssistant(repositorysearch.getObjectType())).getAttributeLabel(attributeName);
 				}
 			}
 			catch (DfException dfexception)
@@ -248,9 +248,9 @@ public class SearchAttribute extends SearchControl implements IValidator
 		m_strHeight = strHeight;
 	}
 
-	public void setCaseVisible(boolean flag)
+	public void setCaseVisible(boolean caseVisible)
 	{
-		m_isCaseVisible = flag;
+		m_isCaseVisible = caseVisible;
 	}
 
 	public boolean isCaseVisible()
@@ -276,7 +276,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 			m_ddlistOperation.setEventHandler("onselect", "onSelectSearchOperation", this);
 
 			// Groups of operations that are compatible with each other on selection
-			String[][] astr = {
+			String[][] compatibleOperationGroups = {
 		        {
 		        Integer.toString(1), Integer.toString(2)
 		        },
@@ -293,7 +293,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 		        "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"
 		        }
 		    };
-			m_ddlistOperation.setCompatiableOnSelectValues(astr);
+			m_ddlistOperation.setCompatiableOnSelectValues(compatibleOperationGroups);
 		}
 		// Size, enabled state and tooltip are reapplied on every call, not just at creation, so
 		// they track later changes to this control.
@@ -333,15 +333,15 @@ public class SearchAttribute extends SearchControl implements IValidator
 		if (dropdownlist.isVisible())
 			setAttribute(dropdownlist.getValue());
 		String strAttrValue = getAttribute();
-		boolean flag1 = false;
+		boolean isCriteriaChanged = false;
 		// The operation list and attribute type are only recomputed when this is the first update,
 		// the search scope changed, or the attribute changed. hasChanged(prev, new) is true
 		// whenever prev is null.
 		if (m_strPrevType != null && !isScopeChanged && !hasChanged(m_strPrevAttribute, strAttrValue))
 			;
 		else
-			flag1 = true;
-		if (flag1)
+			isCriteriaChanged = true;
+		if (isCriteriaChanged)
 		{
 			// The cached type is reset before being read again, because getAttributeType() only
 			// queries the repository while the cache holds DF_UNDEFINED.
@@ -358,7 +358,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 		// The value-assistance flag and tag class are cached, so both must be cleared before the
 		// tags are rebuilt for a new attribute or operation.
-		if (flag1 || m_nPrevSearchOperation != getSearchOperation())
+		if (isCriteriaChanged || m_nPrevSearchOperation != getSearchOperation())
 		{
 			m_cachedValueTagClass = null;
 			m_bCachedHasVA = null;
@@ -516,9 +516,9 @@ public class SearchAttribute extends SearchControl implements IValidator
 		return objValue;
 	}
 
-	protected void setFirstInputValue(Object obj)
+	protected void setFirstInputValue(Object firstValue)
 	{
-		m_objFirstValue = obj;
+		m_objFirstValue = firstValue;
 	}
 
 	protected Object getSecondInputValue()
@@ -529,9 +529,9 @@ public class SearchAttribute extends SearchControl implements IValidator
 		return objValue;
 	}
 
-	protected void setSecondInputValue(Object obj)
+	protected void setSecondInputValue(Object secondValue)
 	{
-		m_objSecondValue = obj;
+		m_objSecondValue = secondValue;
 	}
 
 	public int getSearchOperation()
@@ -662,7 +662,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 	/**
 	 * Recreate the tag based on the op and attribute and restore its cached value.
 	 */
-	protected ISearchAttributeValueTag recreateValueTag(ISearchAttributeValueTag valueTag, Object obj, String strControlName)
+	protected ISearchAttributeValueTag recreateValueTag(ISearchAttributeValueTag valueTag, Object cachedValue, String strControlName)
 	{
 		// The incoming tag is ignored; a new instance of the current tag class is always created.
 		valueTag = null;
@@ -676,8 +676,8 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 			// A non-empty cached value is restored; otherwise the attribute's default value from
 			// the type assistant is used, when one exists.
-			if (obj != null && obj.toString().length() > 0) // restore cached obj
-				valueTag.setSearchValue(obj);
+			if (cachedValue != null && cachedValue.toString().length() > 0) // restore cached value
+				valueTag.setSearchValue(cachedValue);
 			else
 			{
 				String strDefSearchValue = getDefaultSearchValue();
@@ -1050,9 +1050,9 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 	protected void buildListQuery(IDfQueryBuilder querybuilder, IDfExpressionSet expressionset) throws DfException
 	{
-		String astr[] = getSearchInValues();
+		String inValues[] = getSearchInValues();
 		// An empty list (for example input ",;,") adds no expression.
-		if (astr.length > 0)
+		if (inValues.length > 0)
 		{
 			int op = getSearchOperation();
 			RepositorySearch repositorysearch = getRepositorySearch();
@@ -1063,8 +1063,8 @@ public class SearchAttribute extends SearchControl implements IValidator
 			boolean is_global = assistant.getType().isTypeAttrRepeating(attrName);
 			IDfValueListAttrExpression valuelistattrexpression = expressionset.addValueListAttrExpression(attrName,
 					getAttributeType(), op, isCaseSensitive(), is_global);
-			for (int i = 0; i < astr.length; i++)
-				valuelistattrexpression.addValue(toExpressionValue(astr[i]));
+			for (int i = 0; i < inValues.length; i++)
+				valuelistattrexpression.addValue(toExpressionValue(inValues[i]));
 
 		}
 	}
@@ -1256,23 +1256,23 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 	protected boolean isCaseSensitive()
 	{
-		boolean flag = true;
+		boolean caseSensitive = true;
 
 		Checkbox checkbox = getMatchCaseCheckbox();
 		// Case-insensitive matching applies only when the checkbox is enabled and unticked; while
 		// disabled, matching is always case-sensitive.
 		if (checkbox.isEnabled() && !checkbox.getValue())
-			flag = false;
-		return flag;
+			caseSensitive = false;
+		return caseSensitive;
 	}
 
 	protected String[] getSearchInValues()
 	{
 		ArrayList arraylist = new ArrayList(10);
-		Object obj = getFirstInputValue();
-		if (obj != null)
+		Object firstValue = getFirstInputValue();
+		if (firstValue != null)
 		{
-			String strValue = obj.toString();
+			String strValue = firstValue.toString();
 			if (strValue != null && strValue.length() > 0)
 			{
 				StringTokenizer stringtokenizer = new StringTokenizer(strValue, ";,");
@@ -1284,27 +1284,27 @@ public class SearchAttribute extends SearchControl implements IValidator
 				}
 			}
 		}
-		String astr[] = new String[arraylist.size()];
+		String inValues[] = new String[arraylist.size()];
 		if (arraylist.size() > 0)
-			arraylist.toArray(astr);
-		return astr;
+			arraylist.toArray(inValues);
+		return inValues;
 	}
 
 	protected String trimInputValue(String strValue)
 	{
-		String str = null;
+		String trimmedValue = null;
 		if (strValue != null)
 		{
 			strValue = strValue.trim();
 			if (strValue.length() > 0)
-				str = strValue;
+				trimmedValue = strValue;
 		}
-		return str;
+		return trimmedValue;
 	}
 
 	public boolean getIsValid()
 	{
-		boolean flag = true;
+		boolean isValid = true;
 		String strAttr = getAttribute();
 		try
 		{
@@ -1319,9 +1319,9 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 		catch (DfException df)
 		{
-			flag = false;
+			isValid = false;
 		}
-		return flag;
+		return isValid;
 	}
 
 	public void validate()
@@ -1346,7 +1346,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 			m_checkboxMatchCase.setLabel(getString(MSG_MATCH_CASE_NLS_ID));
 			m_checkboxMatchCase.setValue(getDefaultMatchCase());
 		}
-		boolean flag = false;
+		boolean isMatchCaseEnabled = false;
 		// Match case is offered only for string attributes with a value operation and no value
 		// assistance.
 		if (isEnabled() && getValueTagClass() != null && !hasValueAssistance())
@@ -1357,10 +1357,10 @@ public class SearchAttribute extends SearchControl implements IValidator
 				int nAttrType = getAttributeType();
 				// only for string type
 				if (nAttrType == IDfType.DF_STRING)
-					flag = true;
+					isMatchCaseEnabled = true;
 			}
 		}
-		m_checkboxMatchCase.setEnabled(flag);
+		m_checkboxMatchCase.setEnabled(isMatchCaseEnabled);
 		if (isCaseVisible())
 			m_checkboxMatchCase.setVisible(true);
 		else
@@ -1370,17 +1370,17 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 	private boolean getDefaultMatchCase()
 	{
-		boolean flag = false;
+		boolean defaultMatchCase = false;
 		IConfigElement ifconfigelement = lookupConfigElement(DEF_MATCHCASE_ELEMENT_KEY);
 		if (ifconfigelement != null)
-			flag = ifconfigelement.getValueAsBoolean();
-		return flag;
+			defaultMatchCase = ifconfigelement.getValueAsBoolean();
+		return defaultMatchCase;
 	}
 
-	public void setIsRemovable(boolean flag)
+	public void setIsRemovable(boolean removable)
 	{
-		m_fRemovable = flag;
-		super.setIsRemovable(flag);
+		m_fRemovable = removable;
+		super.setIsRemovable(removable);
 	}
 
 	public Link getRemoveLink()
@@ -1420,10 +1420,10 @@ public class SearchAttribute extends SearchControl implements IValidator
 		return m_strDateFormat;
 	}
 
-	public void setOnRemoveHandler(Control control, String str)
+	public void setOnRemoveHandler(Control control, String methodName)
 	{
 		m_controlRemoveHandler = control;
-		m_strMethodRemoveHandler = str;
+		m_strMethodRemoveHandler = methodName;
 	}
 
 	public void onExit()
@@ -1652,8 +1652,8 @@ public class SearchAttribute extends SearchControl implements IValidator
 			return nStatus;
 		// Binding works on a copy of the consumed set, so a failed attempt leaves the caller's set
 		// untouched; the copy is merged back only after all four steps return 500.
-		Set set1 = new HashSet(set);
-		SearchBindingInfo searchbindinginfo = SearchBindingInfo.getBindingInfo(expressionset, expression, set1, map);
+		Set consumedSetCopy = new HashSet(set);
+		SearchBindingInfo searchbindinginfo = SearchBindingInfo.getBindingInfo(expressionset, expression, consumedSetCopy, map);
 		if (!searchbindinginfo.isBindable())
 			return nStatus;
 
@@ -1674,25 +1674,25 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 		// Binding runs in a fixed order (logical operator, attribute name, operation, value), and
 		// each step runs only if the one before returned 500.
-		nStatus = bindLogicalOperator(querybuilder, searchbindinginfo, isearchcontrol, nCurrentStatus, nDocbaseVersion, set1, map);
+		nStatus = bindLogicalOperator(querybuilder, searchbindinginfo, isearchcontrol, nCurrentStatus, nDocbaseVersion, consumedSetCopy, map);
 		if (nStatus == 500)
 		{
 			nStatus = bindAttributeName(querybuilder, searchbindinginfo, isearchcontrol, nCurrentStatus,
-								nDocbaseVersion, set1, map);
+								nDocbaseVersion, consumedSetCopy, map);
 			if (nStatus == 500)
 			{
 				nStatus = bindSearchOperation(querybuilder, searchbindinginfo, isearchcontrol, nCurrentStatus,
-									nDocbaseVersion, set1, map);
+									nDocbaseVersion, consumedSetCopy, map);
 				if (nStatus == 500)
 				{
 					nStatus = bindSearchValue(querybuilder, searchbindinginfo, isearchcontrol, nCurrentStatus,
-										nDocbaseVersion, set1, map);
+										nDocbaseVersion, consumedSetCopy, map);
 					if (nStatus == 500)
 					{
 						set.add(searchbindinginfo.getExprSet());
 						set.add(searchbindinginfo.getFirstExpr());
 						set.add(searchbindinginfo.getSecondExpr());
-						set.addAll(set1);
+						set.addAll(consumedSetCopy);
 						m_fBound = true;
 					}
 				}
