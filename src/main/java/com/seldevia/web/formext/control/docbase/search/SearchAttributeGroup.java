@@ -247,14 +247,14 @@ public class SearchAttributeGroup extends SearchControl
 
     /**
      * example: 18,19 . Attribute types not included as options in the UI.
-     * @param s
+     * @param excludeTypes
      * comma separated list of attribute types not to include in
      * the query
      * @jsp:attribute description=" example: 18,19 . Attribute types not included as options in the UI" required="false" rtexprvalue="true"
      */
-    public void setExcludeTypes(String s)
+    public void setExcludeTypes(String excludeTypes)
     {
-        getAttributeFilter().setExcludeTypes(s);
+        getAttributeFilter().setExcludeTypes(excludeTypes);
     }
 
     /** <p>Gets Attribute Filter.</p> */
@@ -269,15 +269,15 @@ public class SearchAttributeGroup extends SearchControl
 
     /**
      * example: title,owner_name . Attribute types not included as options in the UI.
-     * @param s
+     * @param excludeNames
      * comma separated list of attribute names not to include in
      * the query - valid values represent standard DQL Attribute names
      * (title,owner_name,keywords etc)
      * @jsp:attribute description=" example: title,owner_name . Attribute types not included as options in the UI" required="false" rtexprvalue="true"
      */
-    public void setExcludeNames(String s)
+    public void setExcludeNames(String excludeNames)
     {
-        getAttributeFilter().setExcludeNames(s);
+        getAttributeFilter().setExcludeNames(excludeNames);
     }
 
     /** <p>Sets Width.</p> */
@@ -649,8 +649,8 @@ public class SearchAttributeGroup extends SearchControl
      */
     public void onAddProperty(Control control, ArgumentList args)
     {
-        String s = getValidAttributeName();
-        createNewProperty(s, -1);
+        String attributeName = getValidAttributeName();
+        createNewProperty(attributeName, -1);
         updateSearchCriteria();
         // Focus returns to the add link after the property is added.
         control.setFocus();

@@ -320,17 +320,17 @@ public class SearchDateAttribute extends SearchAttribute
      * Parses the unit from the relative date, i.e. for -1y,
      * it's 'y' for year, or +5d, 'd' for days.
      *
-     * @param s the string which has the relative date
+     * @param relativeDate the string which has the relative date
      * @return the unit as a Calendar field
      */
-    private int parseRelativeUnit(String s)
+    private int parseRelativeUnit(String relativeDate)
     {
 
         int val;
 
         // Only the last character is read. Any character other than d, w or m, including the "0"
         // anytime value, falls to YEAR. An empty string would throw here.
-        switch (s.charAt(s.length() - 1))
+        switch (relativeDate.charAt(relativeDate.length() - 1))
         {
         case 'd':
             val = Calendar.DATE;
@@ -390,19 +390,19 @@ public class SearchDateAttribute extends SearchAttribute
      * for 'at the beginning (anytime)', this will be 0,
      * and for +1d, it will be 1.
      *
-     * @param s the string which has the relative date
+     * @param relativeDate the string which has the relative date
      * @return The relative date, i.e. -1,0, or 1 (for -1d,0d, +1d)
      */
-    private int parseRelativeTime(String s)
+    private int parseRelativeTime(String relativeDate)
     {
 
         int val = 1;
 
         // Only the sign is read, never a magnitude. "-d" gives -1, "0" gives 0, and "+y" or any
         // other first character gives 1. An empty string would throw.
-        if (s.charAt(0) == '-')
+        if (relativeDate.charAt(0) == '-')
             val = -1;
-        else if (s.charAt(0)=='0')
+        else if (relativeDate.charAt(0)=='0')
             val = 0;
 
         return (val);

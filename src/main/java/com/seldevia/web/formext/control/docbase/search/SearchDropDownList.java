@@ -286,19 +286,19 @@ public class SearchDropDownList extends DropDownList
             m_collator.setStrength(Collator.TERTIARY);
         }
         public int compare(Object o1, Object o2) {
-            String s1 = ((Option) o1).getLabel();
-            String s2 = ((Option) o2).getLabel();
+            String label1 = ((Option) o1).getLabel();
+            String label2 = ((Option) o2).getLabel();
 
             // A null label sorts as an empty string, so it comes before any non-empty label.
-            if (s1 == null) {
-                s1 = "";
+            if (label1 == null) {
+                label1 = "";
             }
 
-            if (s2 == null) {
-                s2 = "";
+            if (label2 == null) {
+                label2 = "";
             }
 
-            return m_collator.compare(s1, s2);
+            return m_collator.compare(label1, label2);
         }
     }
 }
