@@ -1290,12 +1290,12 @@ public class Component
             ActionService.addActionListener( actionListener, 1 );
         }
 
-        ActionItem ai[] = null;
+        ActionItem actionItems[] = null;
 
         // If a multiselect, deconstruct multiselect selection into individual action items
         if (actionControl instanceof ActionMultiselect) {
             ActionMultiselect amc = (ActionMultiselect)actionControl;
-            String strSelection = args.get( "selection" );
+            String strSelection = args.get( ActionMultiselect.ARGUMENT_SELECTION );
             // The selection is a string with one character per multiselect item, where '1' marks a
             // selected item. Example: "101" selects items 0 and 2 and creates two action items.
             if( strSelection != null )
@@ -1307,7 +1307,7 @@ public class Component
                   nNumSelected++;
                 }
               }
-              ai = new ActionItem[nNumSelected];
+              actionItems = new ActionItem[nNumSelected];
 
               // Clear the selection of the action control and then select the selected items
               amc.clearMultiselectSelection();
@@ -1320,7 +1320,7 @@ public class Component
                   // share a name the item's value comes first.
                   itemArgs.add( zArgList[i] ); // first add the info of the multi-select item
                   itemArgs.add( args );
-                  ai[nActionItem++] = new ActionItem( actionId, onCompleteListener,
+                  actionItems[nActionItem++] = new ActionItem( actionId, onCompleteListener,
                                                       itemArgs, getContext(), this );
                   amc.selectMultiselectItem( zArgList[i] );
                 }
@@ -1336,14 +1336,14 @@ public class Component
               ArgumentList itemArgs = new ArgumentList( );
               itemArgs.add( amc.getGenericItemArgs() ); // first add the generic item args
               itemArgs.add( args  );
-              ai = new ActionItem[] { new ActionItem( actionId, onCompleteListener, itemArgs, getContext(), this ) };
+              actionItems = new ActionItem[] { new ActionItem( actionId, onCompleteListener, itemArgs, getContext(), this ) };
             }
         }
 
         // Single action item
         else {
             // This is a single control-level operation.  Create an action item and set it to fire.
-            ai = new ActionItem[] { new ActionItem( actionId, onCompleteListener, args, getContext(), this ) };
+            actionItems = new ActionItem[] { new ActionItem( actionId, onCompleteListener, args, getContext(), this ) };
         }
 
         // If the request is inline, an InlineActionNavigationHook is in place during the
@@ -1359,8 +1359,8 @@ public class Component
             boolean actionOK = true;
             // Every item must still be executable before any of them runs. If one has become
             // invalid, none execute and a "no longer valid" message is shown.
-            for (int i = 0; i < ai.length; i++) {
-                if (!ai[i].queryExecute()) {
+            for (int i = 0; i < actionItems.length; i++) {
+                if (!actionItems[i].queryExecute()) {
                     actionOK = false;
                     break;
                 }
@@ -1369,11 +1369,11 @@ public class Component
             if (actionOK) {
                 // Keep track of the action execution status
                 JobExecutionService.MultiJobExecutionHoldingArea jobArea =
-                            JobExecutionService.getInstance().getMultiJobExecutionHoldingArea( this, ai.length );
+                            JobExecutionService.getInstance().getMultiJobExecutionHoldingArea( this, actionItems.length );
                 // Execute
-                for (int i = 0; i < ai.length; i++) {
+                for (int i = 0; i < actionItems.length; i++) {
                     jobArea.beginActionExecution( i );
-                    ai[i].execute();
+                    actionItems[i].execute();
                     jobArea.endActionExecution( i );
 
                 }
