@@ -202,15 +202,15 @@ public class DocbaseObject extends Control
 
     public boolean isValidate()
     {
-        boolean flag = true;
+        boolean validate = true;
         if(m_bValidate != null)
-            flag = m_bValidate.booleanValue();
-        return flag;
+            validate = m_bValidate.booleanValue();
+        return validate;
     }
 
-    public void setValidate(boolean flag)
+    public void setValidate(boolean validate)
     {
-        m_bValidate = Boolean.valueOf(flag);
+        m_bValidate = Boolean.valueOf(validate);
     }
 
     public boolean isModifyOnVersion()
@@ -261,11 +261,11 @@ public class DocbaseObject extends Control
      */
     public boolean hasValueChanged(String attributeName)
     {
-        boolean flag = false;
+        boolean valueChanged = false;
         Hashtable depAttrTable = getDepAttrTable();
         if(depAttrTable.get(attributeName) != null)
-            flag = true;
-        return flag;
+            valueChanged = true;
+        return valueChanged;
     }
 
     public IDfValidator getDfValidator()
@@ -421,9 +421,9 @@ public class DocbaseObject extends Control
         return result;
     }
 
-    public void setReferenceDataDictionaryFromSource(boolean flag)
+    public void setReferenceDataDictionaryFromSource(boolean referenceFromSource)
     {
-        m_bReferenceDataDictionaryFromSource = flag;
+        m_bReferenceDataDictionaryFromSource = referenceFromSource;
     }
 
     public boolean getReferenceDataDictionaryFromSource()
@@ -843,9 +843,9 @@ public class DocbaseObject extends Control
 
         public abstract String getType();
 
-        public abstract boolean isAttributeExists(String s);
+        public abstract boolean isAttributeExists(String attributeName);
 
-        public abstract boolean isAttributeRepeating(String s);
+        public abstract boolean isAttributeRepeating(String attributeName);
 
         public abstract void revert();
 
@@ -1213,7 +1213,7 @@ public class DocbaseObject extends Control
                                         String attrStringValue = (String)values2Vector.get(k);
                                         // Data type 4 is time, so string values are parsed to
                                         // dates before being stored.
-                                        if(dfAttribType == 4)
+                                        if(dfAttribType == IDfType.DF_TIME)
                                             obj.appendTime(attribute, new DfTime(DateTime.toDate(attrStringValue)));
                                         else
                                             obj.appendString(attribute, attrStringValue);
@@ -1232,7 +1232,7 @@ public class DocbaseObject extends Control
                             else
                             if(value instanceof String)
                             {
-                                if(obj.getAttrDataType(attribute) == 4)
+                                if(obj.getAttrDataType(attribute) == IDfType.DF_TIME)
                                     obj.setTime(attribute, new DfTime(DateTime.toDate((String)value)));
                                 else
                                     obj.setString(attribute, (String)value);
