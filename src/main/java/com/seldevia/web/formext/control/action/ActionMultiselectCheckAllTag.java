@@ -48,27 +48,27 @@ public class ActionMultiselectCheckAllTag extends ControlTag
                 // Every instance gets the same fixed id.
                 actionmultiselectcheckall.setId("actionmultiselectcheckall");
                 jspwriter.print("<input type=checkbox id=" + actionmultiselectcheckall.getId());
-                String s = actionmultiselectcheckall.getToolTip();
-                if(s != null)
+                String toolTip = actionmultiselectcheckall.getToolTip();
+                if(toolTip != null)
                 {
                     jspwriter.print(" title=\"");
-                    jspwriter.print(SafeHTMLString.escapeAttribute(s));
+                    jspwriter.print(SafeHTMLString.escapeAttribute(toolTip));
                     jspwriter.print("\"");
                 }
                 if(!actionmultiselectcheckall.isEnabled())
                     jspwriter.print(" disabled=true");
-                String s1 = actionmultiselectcheckall.getCssStyle();
-                if(s1 != null)
+                String cssStyle = actionmultiselectcheckall.getCssStyle();
+                if(cssStyle != null)
                 {
                     jspwriter.print(" style='");
-                    jspwriter.print(s1);
+                    jspwriter.print(cssStyle);
                     jspwriter.print('\'');
                 }
-                String s2 = actionmultiselectcheckall.getCssClass();
-                if(s2 != null)
+                String cssClass = actionmultiselectcheckall.getCssClass();
+                if(cssClass != null)
                 {
                     jspwriter.print(" class='");
-                    jspwriter.print(s2);
+                    jspwriter.print(cssClass);
                     jspwriter.print("'");
                 }
                 renderTabIndex(jspwriter);
@@ -89,8 +89,8 @@ public class ActionMultiselectCheckAllTag extends ControlTag
             // this control.
             actionmultiselectcheckall.setRunAtClient(false);
             actionmultiselectcheckall.setEventHandler("onaccessibilityaction", "onAccessibilityAction", actionmultiselectcheckall);
-            String s3 = actionmultiselectcheckall.getCssClass();
-            String s4 = actionmultiselectcheckall.getCssStyle();
+            String cssClass = actionmultiselectcheckall.getCssClass();
+            String cssStyle = actionmultiselectcheckall.getCssStyle();
             StringBuffer stringbuffer = new StringBuffer(512);
             stringbuffer.append("<a ").append(renderNameAndId()).append(' ');
             stringbuffer.append("id='actionmultiselectcheckall' ");
@@ -98,14 +98,14 @@ public class ActionMultiselectCheckAllTag extends ControlTag
             // generated link.
             addEventArg("accessible", "true");
             renderEventHREF(stringbuffer, "onaccessibilityaction");
-            if(s3 != null)
-                stringbuffer.append(" class='").append(s3).append('\'');
-            if(s4 != null)
-                stringbuffer.append(" style='").append(s4).append('\'');
-            NlsResourceBundle nlsresourcebundle1 = new NlsResourceBundle("com.seldevia.web.formext.control.action.ActionMultiselectNLSProp");
-            stringbuffer.append(" title='").append(formatAttribute(nlsresourcebundle1.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale()))).append("'");
+            if(cssClass != null)
+                stringbuffer.append(" class='").append(cssClass).append('\'');
+            if(cssStyle != null)
+                stringbuffer.append(" style='").append(cssStyle).append('\'');
+            NlsResourceBundle nlsresourcebundle = new NlsResourceBundle("com.seldevia.web.formext.control.action.ActionMultiselectNLSProp");
+            stringbuffer.append(" title='").append(formatAttribute(nlsresourcebundle.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale()))).append("'");
             stringbuffer.append('>');
-            stringbuffer.append(formatText(nlsresourcebundle1.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale())));
+            stringbuffer.append(formatText(nlsresourcebundle.getString("MSG_GLOBAL_ACTIONS", LocaleService.getLocale())));
             stringbuffer.append("</a>");
             jspwriter.print(stringbuffer.toString());
         }
