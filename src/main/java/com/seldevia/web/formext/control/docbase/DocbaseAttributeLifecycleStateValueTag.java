@@ -18,31 +18,31 @@ public class DocbaseAttributeLifecycleStateValueTag extends DocbaseAttributeValu
         return com.seldevia.web.formext.control.docbase.DocbaseAttributeLifecycleStateValue.class;
     }
 
-    protected String getFormattedValue(String s, IDocbaseAttributeValueFormatter idocbaseattributevalueformatter)
+    protected String getFormattedValue(String strAttrValue, IDocbaseAttributeValueFormatter idocbaseattributevalueformatter)
     {
-        String s1 = null;
+        String strDisplayValue = null;
         DocbaseAttributeValue docbaseattributevalue = (DocbaseAttributeValue)getControl();
         DocbaseObject docbaseobject = (DocbaseObject)getForm().getControl(docbaseattributevalue.getObject());
         // The value control names its object control; without it nothing can be formatted, so
         // rendering fails.
         if(docbaseobject == null)
             throw new WrapperRuntimeException("Failed to find associated docbaseobject control:" + docbaseattributevalue.getObject());  
-        String s2 = docbaseattributevalue.getAttribute();
+        String strAttributeName = docbaseattributevalue.getAttribute();
         if(idocbaseattributevalueformatter != null)
         {
-            s1 = idocbaseattributevalueformatter.getAttributeDisplayValue(s2, docbaseobject);
+            strDisplayValue = idocbaseattributevalueformatter.getAttributeDisplayValue(strAttributeName, docbaseobject);
             // A null from the formatter means it had nothing to offer, so the control's default
             // rendering is used.
-            if(s1 == null)
+            if(strDisplayValue == null)
             {
                 if(Trace.DOCBASEATTR)
                     Trace.println("DocbaseAttributeLifecycleStateValueTag.getFormattedValue() returned null, using default value for attribute ", docbaseattributevalue.getAttribute());
-                s1 = docbaseattributevalue.getDisplayValue(s);
+                strDisplayValue = docbaseattributevalue.getDisplayValue(strAttrValue);
             }
         } else
         {
-            s1 = docbaseattributevalue.getDisplayValue(s);
+            strDisplayValue = docbaseattributevalue.getDisplayValue(strAttrValue);
         }
-        return s1;
+        return strDisplayValue;
     }
 }
