@@ -68,10 +68,10 @@ public class ObjectNameTokenizer implements ITokenizer
         return m_tokenizer.hasMoreWords();
     }
 
-    public void init(String s)
+    public void init(String objectName)
     {
-        // s must not be null, because clean() calls methods on it.
-        m_tokenizer.init(clean(s));
+        // objectName must not be null, because clean() calls methods on it.
+        m_tokenizer.init(clean(objectName));
     }
 
     public boolean isWordTokenizer()
@@ -104,33 +104,33 @@ public class ObjectNameTokenizer implements ITokenizer
         return m_tokenizer.nextWord();
     }
 
-    private String clean(String s)
+    private String clean(String objectName)
     {
-        int c = s.lastIndexOf('.');
+        int dotIndex = objectName.lastIndexOf('.');
         // c > 0 keeps a leading dot, as in ".profile", from being treated as an extension.
-        if(c > 0)
+        if(dotIndex > 0)
         {
-            if(isExtension(s.substring(c)))
-                s = s.substring(0, c);
+            if(isExtension(objectName.substring(dotIndex)))
+                objectName = objectName.substring(0, dotIndex);
         }
-        return s.replaceAll("_", " ");
+        return objectName.replaceAll("_", " ");
     }
 
     /**
-     * s includes the dot, so a length of 3 to 5 allows 2 to 4 letters after it. The loop starts at
+     * extension includes the dot, so a length of 3 to 5 allows 2 to 4 letters after it. The loop starts at
      * 1 to skip the dot, and "a.b" or "v.12" is not an extension.
      */
-    private boolean isExtension(String s)
+    private boolean isExtension(String extension)
     {
         int min_l = 3;
         int max_l = 5;
         boolean matching = false;
-        if(s.length() >= min_l && s.length() <= max_l)
+        if(extension.length() >= min_l && extension.length() <= max_l)
         {
             matching = true;
-            for(int i = 1;matching && i < s.length();i++)
+            for(int i = 1;matching && i < extension.length();i++)
             {
-                char c = s.charAt(i);
+                char c = extension.charAt(i);
                 matching = c>='a'&&c<='z' || c>='A'&&c<='Z';
             }
 

@@ -45,12 +45,12 @@ public class PercentTokenizer implements ITokenizer
         return m_tokenizer.hasMoreWords();
     }
 
-    public void init(String s)
+    public void init(String value)
     {
         // The suffix is read when the phrase is built, so it is set again on every init.
         m_tokenizer.setSuffix("%");
-        s = format(s);
-        m_tokenizer.init(s);
+        value = format(value);
+        m_tokenizer.init(value);
     }
 
     public boolean isWordTokenizer()
@@ -83,12 +83,12 @@ public class PercentTokenizer implements ITokenizer
         return m_tokenizer.nextWord();
     }
 
-    private static String format(String s)
+    private static String format(String value)
     {
         // Non-numeric input throws NumberFormatException here instead of quietly giving no
         // phrases. 0.256 * 100 = 25.6, which rounds to 26.
-        float val = Float.parseFloat(s);
-        int i = Math.round(val * 100F);
-        return Integer.toString(i);
+        float val = Float.parseFloat(value);
+        int percent = Math.round(val * 100F);
+        return Integer.toString(percent);
     }
 }

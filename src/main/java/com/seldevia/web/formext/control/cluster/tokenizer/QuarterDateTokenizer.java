@@ -123,10 +123,10 @@ public class QuarterDateTokenizer implements ITokenizer
         return m_tokenizer.hasMoreWords();
     }
 
-    public void init(String s)
+    public void init(String value)
     {
 
-        String canonicalDate = convert(s);
+        String canonicalDate = convert(value);
         m_tokenizer.init(canonicalDate);
     }
 
@@ -160,12 +160,12 @@ public class QuarterDateTokenizer implements ITokenizer
         return m_tokenizer.nextWord();
     }
 
-    private String convert(String s)
+    private String convert(String millis)
     {
     	
-        // s must be a decimal count of milliseconds. Anything else throws NumberFormatException,
+        // millis must be a decimal count of milliseconds. Anything else throws NumberFormatException,
         // and nothing catches it.
-        Date dteDate = new Date(Long.parseLong(s));
+        Date dteDate = new Date(Long.parseLong(millis));
 
         m_calendarInstance.setTime(dteDate);
 

@@ -52,13 +52,13 @@ public class SizeTokenizer implements ITokenizer
         return m_tokenizer.hasMoreWords();
     }
 
-    public void init(String s)
+    public void init(String value)
     {
-        s = format(s);
+        value = format(value);
         // format() sets m_strUnit, so it must run before setSuffix or the previous value's unit
         // would be used.
         m_tokenizer.setSuffix(m_strUnit);
-        m_tokenizer.init(s);
+        m_tokenizer.init(value);
     }
 
     public boolean isWordTokenizer()
@@ -91,12 +91,12 @@ public class SizeTokenizer implements ITokenizer
         return m_tokenizer.nextWord();
     }
 
-    private String format(String s)
+    private String format(String value)
     {
         String result;
         try
         {
-            float val = (new Float(s)).floatValue();
+            float val = (new Float(value)).floatValue();
 
             val /= 1024;
             // Scale 2 with rounding mode 3 (floor) cuts to two decimals without rounding up.
@@ -123,7 +123,7 @@ public class SizeTokenizer implements ITokenizer
         {
             // Non-numeric text passes through with an empty unit. SuffixedNumberTokenizer then
             // cannot parse it and yields no phrases.
-            result = s;
+            result = value;
             m_strUnit = "";
         }
         return result;

@@ -70,9 +70,9 @@ public class SourceTokenizer implements ITokenizer
         return m_tokenizer.hasMoreWords();
     }
 
-    public void init(String s)
+    public void init(String source)
     {
-        m_tokenizer.init(SearchUtil.getDisplayExternalSource(s));
+        m_tokenizer.init(SearchUtil.getDisplayExternalSource(source));
     }
 
     public boolean isWordTokenizer()

@@ -54,9 +54,9 @@ class SuffixedNumberTokenizer implements ITokenizer
         wordList_ = new ArrayList<IWordDescription>(10);
     }
 
-	void setSuffix(String s)
+	void setSuffix(String suffix)
 	{
-		m_suffix = s;
+		m_suffix = suffix;
 	}
     
 	/**
@@ -64,7 +64,7 @@ class SuffixedNumberTokenizer implements ITokenizer
 	 * initialized_ false and yields no phrases. A null value throws NullPointerException from
 	 * parseFloat.
 	 */
-	public void init(String s){
+	public void init(String value){
 		// Update flags
         initialized_ = false;
         phraseExtracted_ = false;
@@ -76,7 +76,7 @@ class SuffixedNumberTokenizer implements ITokenizer
         
         try
         {
-            number_ = Float.parseFloat(s);
+            number_ = Float.parseFloat(value);
             initialized_ = true;
             morePhrases_ = true;
         }

@@ -13,10 +13,10 @@ final class TokenizerUtils
     private static final class ComparatorInverser implements Comparator
     {
 
-        public final int compare(Object obj, Object obj1)
+        public final int compare(Object o1, Object o2)
         {
             // Negates the result, which reverses the wrapped ordering.
-            return -m_regularComparator.compare(obj, obj1);
+            return -m_regularComparator.compare(o1, o2);
         }
 
         private final Comparator m_regularComparator;
