@@ -31,9 +31,9 @@ public class ActionMultiselectCheckbox extends ActionControl
         return true;
     }
 
-    public void setValue(boolean flag)
+    public void setValue(boolean value)
     {
-        m_bValue = flag;
+        m_bValue = value;
     }
 
     public boolean getValue()

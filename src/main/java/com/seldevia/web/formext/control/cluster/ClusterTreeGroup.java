@@ -196,9 +196,9 @@ public class ClusterTreeGroup extends Control
     return m_strHeaderClass;
   }
 
-  public void setStrOnclick(String s)
+  public void setStrOnclick(String onclick)
   {
-    m_strOnclick = s;
+    m_strOnclick = onclick;
   }
 
   public void setShowroots(boolean bPar)

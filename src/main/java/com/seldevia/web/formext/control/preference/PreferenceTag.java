@@ -36,19 +36,19 @@ public class PreferenceTag extends ControlTag
         m_strValue = null;
     }
 
-    public void setPreferenceid(String s)
+    public void setPreferenceid(String preferenceId)
     {
-        m_strPreferenceId = s;
+        m_strPreferenceId = preferenceId;
     }
 
-    public void setScopeid(String s)
+    public void setScopeid(String scopeId)
     {
-        m_strScopeId = s;
+        m_strScopeId = scopeId;
     }
 
-    public void setValue(String s)
+    public void setValue(String value)
     {
-        m_strValue = s;
+        m_strValue = value;
     }
 
     protected Class getControlClass()

@@ -61,64 +61,64 @@ public class RichTextEditorTag extends StringInputControlTag {
 		return m_sHasFonts;
 	}
 
-	public void setHasFonts(String s) {
-		m_sHasFonts = s;
+	public void setHasFonts(String hasFonts) {
+		m_sHasFonts = hasFonts;
 	}
 
 	public String getHasCharFormatting() {
 		return m_sHasCharFormatting;
 	}
 
-	public void setHasCharFormatting(String s) {
-		m_sHasCharFormatting = s;
+	public void setHasCharFormatting(String hasCharFormatting) {
+		m_sHasCharFormatting = hasCharFormatting;
 	}
 
 	public String getHasParaFormatting() {
 		return m_sHasParaFormatting;
 	}
 
-	public void setHasParaFormatting(String s) {
-		m_sHasParaFormatting = s;
+	public void setHasParaFormatting(String hasParaFormatting) {
+		m_sHasParaFormatting = hasParaFormatting;
 	}
 
 	public String getHasClipboard() {
 		return m_sHasClipboard;
 	}
 
-	public void setHasClipboard(String s) {
-		m_sHasClipboard = s;
+	public void setHasClipboard(String hasClipboard) {
+		m_sHasClipboard = hasClipboard;
 	}
 
 	public String getHasImages() {
 		return m_sHasImages;
 	}
 
-	public void setHasImages(String s) {
-		m_sHasImages = s;
+	public void setHasImages(String hasImages) {
+		m_sHasImages = hasImages;
 	}
 
 	public String getHasSpellcheck() {
 		return m_sHasSpellcheck;
 	}
 
-	public void setHasSpellcheck(String s) {
-		m_sHasSpellcheck = s;
+	public void setHasSpellcheck(String hasSpellcheck) {
+		m_sHasSpellcheck = hasSpellcheck;
 	}
 
 	public String getHasLinks() {
 		return m_sHasLinks;
 	}
 
-	public void setHasLinks(String s) {
-		m_sHasLinks = s;
+	public void setHasLinks(String hasLinks) {
+		m_sHasLinks = hasLinks;
 	}
 
 	public String getReadOnly() {
 		return m_sReadOnly;
 	}
 
-	public void setReadOnly(String s) {
-		m_sReadOnly = s;
+	public void setReadOnly(String readOnly) {
+		m_sReadOnly = readOnly;
 	}
 	
 	/**
