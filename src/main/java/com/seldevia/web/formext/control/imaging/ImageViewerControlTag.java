@@ -226,14 +226,14 @@ public class ImageViewerControlTag extends AppletTag
         return m_providername;
     }
 
-    public void setProvider(String s)
+    public void setProvider(String providerName)
     {
-        m_providername = s;
+        m_providername = providerName;
     }
 
-    public void setObjectId(String s)
+    public void setObjectId(String objectId)
     {
-    	m_ObjectId = s;
+    	m_ObjectId = objectId;
     }
     
     /**
@@ -427,14 +427,14 @@ public class ImageViewerControlTag extends AppletTag
     
     private static String getColorFromHexString(String hexString)
     {
-		String s = "192, 192, 192";
+		String rgb = "192, 192, 192";
         if(hexString != null && hexString.length() == 6)
         {
 			int r = Integer.parseInt(hexString.substring(0, 2), 16);
 			int g = Integer.parseInt(hexString.substring(2, 4), 16);
 			int b = Integer.parseInt(hexString.substring(4), 16);
-			s = (new StringBuilder()).append(Integer.toString(r)).append(", ").append(Integer.toString(g)).append(", ").append(Integer.toString(b)).toString();
+			rgb = (new StringBuilder()).append(Integer.toString(r)).append(", ").append(Integer.toString(g)).append(", ").append(Integer.toString(b)).toString();
         }
-        return s;
+        return rgb;
     }
 }

@@ -102,9 +102,9 @@ public class LaunchRuntimeApplet extends Applet
         return m_onUnableToLocateJava;
     }
 
-    public void setOnDeleteOnInstallFailed(String s)
+    public void setOnDeleteOnInstallFailed(String onDeleteOnInstallFailed)
     {
-        m_onDeleteOnInstallFailed = s;
+        m_onDeleteOnInstallFailed = onDeleteOnInstallFailed;
     }
 
     public String getOnDeleteOnInstallFailed()
@@ -143,18 +143,18 @@ public class LaunchRuntimeApplet extends Applet
      */
     public static boolean isUsingResident(PageContext pagecontext)
     {
-        Boolean flag = Boolean.FALSE;
-        if (flag.equals(pagecontext.getAttribute(LaunchRuntimeApplet.class.getName() + ".isUsingResident", 2))) return false;
-        Boolean flag1 = getResidentConfig();
-        if (flag1 != null) return flag1.booleanValue();
-        flag1 = getResidentSessionConfig();
-        if (flag1 != null) return flag1.booleanValue();
+        Boolean residentOff = Boolean.FALSE;
+        if (residentOff.equals(pagecontext.getAttribute(LaunchRuntimeApplet.class.getName() + ".isUsingResident", PageContext.REQUEST_SCOPE))) return false;
+        Boolean residentConfig = getResidentConfig();
+        if (residentConfig != null) return residentConfig.booleanValue();
+        residentConfig = getResidentSessionConfig();
+        if (residentConfig != null) return residentConfig.booleanValue();
         return false;
     }
 
-    public static void setUsingResident(boolean flag)
+    public static void setUsingResident(boolean usingResident)
     {
-        ClientSessionState.setAttribute(USING_RESIDENT, flag ? Boolean.TRUE : Boolean.FALSE);
+        ClientSessionState.setAttribute(USING_RESIDENT, usingResident ? Boolean.TRUE : Boolean.FALSE);
     }
 
     /**
@@ -162,8 +162,8 @@ public class LaunchRuntimeApplet extends Applet
      */
     private static Boolean getResidentSessionConfig()
     {
-        Boolean flag = (Boolean) ClientSessionState.getAttribute(USING_RESIDENT);
-        return flag != null && flag.booleanValue() ? Boolean.TRUE : Boolean.FALSE;
+        Boolean sessionValue = (Boolean) ClientSessionState.getAttribute(USING_RESIDENT);
+        return sessionValue != null && sessionValue.booleanValue() ? Boolean.TRUE : Boolean.FALSE;
     }
 
     private static Boolean getResidentConfig()
