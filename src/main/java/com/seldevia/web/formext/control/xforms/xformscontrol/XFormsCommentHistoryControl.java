@@ -99,9 +99,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
         return stringForTodayDate;
     }
 
-    public void setWidth(String s)
+    public void setWidth(String width)
     {
-        m_strWidth = s;
+        m_strWidth = width;
     }
 
     public String getWidth()
@@ -109,9 +109,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
         return m_strWidth;
     }
 
-    public void setCommentHeight(String s)
+    public void setCommentHeight(String commentHeight)
     {
-        m_strCommentHeight = s;
+        m_strCommentHeight = commentHeight;
     }
 
     public String getCommentHeight()
@@ -119,9 +119,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
         return m_strCommentHeight;
     }
 
-    public void setCommentHeightAutoFit(String s)
+    public void setCommentHeightAutoFit(String commentHeightAutoFit)
     {
-        m_strCommentHeightAutoFit = s;
+        m_strCommentHeightAutoFit = commentHeightAutoFit;
     }
 
     public String getCommentHeightAutoFit()
@@ -129,9 +129,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
         return m_strCommentHeightAutoFit;
     }
 
-    public void setInputHeight(String s)
+    public void setInputHeight(String inputHeight)
     {
-        m_strInputHeight = s;
+        m_strInputHeight = inputHeight;
     }
 
     public String getInputHeight()
@@ -139,9 +139,9 @@ public class XFormsCommentHistoryControl extends XFormsControl
         return m_strInputHeight;
     }
 
-    public void setWrap(String s)
+    public void setWrap(String wrap)
     {
-        m_strWrap = s;
+        m_strWrap = wrap;
     }
 
     public String getWrap()

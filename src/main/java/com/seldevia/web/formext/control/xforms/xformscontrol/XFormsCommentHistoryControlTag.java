@@ -57,29 +57,29 @@ public class XFormsCommentHistoryControlTag extends XFormsControlTag
     //-----------------------------------------------------------------------------
     // Tag property methods
     //-----------------------------------------------------------------------------
-    public void setWidth(String s)
+    public void setWidth(String width)
     {
-        m_strWidth = s;
+        m_strWidth = width;
     }
 
-    public void setCommentHeight(String s)
+    public void setCommentHeight(String commentHeight)
     {
-        m_strCommentHeight = s;
+        m_strCommentHeight = commentHeight;
     }
 
-    public void setInputHeight(String s)
+    public void setInputHeight(String inputHeight)
     {
-        m_strInputHeight = s;
+        m_strInputHeight = inputHeight;
     }
 
-    public void setCommentHeightAutoFit(String s)
+    public void setCommentHeightAutoFit(String commentHeightAutoFit)
     {
-        m_strCommentHeightAutoFit = s;
+        m_strCommentHeightAutoFit = commentHeightAutoFit;
     }
 
-    public void setWrap(String s)
+    public void setWrap(String wrap)
     {
-        m_strWrap = s;
+        m_strWrap = wrap;
     }
 
 

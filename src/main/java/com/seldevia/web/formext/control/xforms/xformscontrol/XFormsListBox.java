@@ -18,14 +18,14 @@ public class XFormsListBox extends XFormsSelectControl
         return m_iSize;
     }
 
-    public void setSize(int i)
+    public void setSize(int size)
     {
-        m_iSize = i;
+        m_iSize = size;
     }
 
-    public void setMultable(boolean flag)
+    public void setMultable(boolean multable)
     {
-        m_bMultable = flag;
+        m_bMultable = multable;
     }
 
     public boolean isMultable()
