@@ -306,10 +306,10 @@ public class XFormsCommentHistoryControlTag extends XFormsControlTag
                      && ((FormRequest)pageContext.getAttribute("__dmfFormRequest",
                                                         PageContext.REQUEST_SCOPE)).isInlineRequest()))
                 {
-                    String s = formatAttribute(control.getTokenizedTexts(m_strValues[m_strValues.length-1])[2]);
+                    String dirtyText = formatAttribute(control.getTokenizedTexts(m_strValues[m_strValues.length-1])[2]);
                     sb.append("<input type=\"hidden\" ").append(renderNameAndId());
                     sb.append(" value=\"");
-                    sb.append(formatText(s));
+                    sb.append(formatText(dirtyText));
                     sb.append("\" >");
                 }
             }

@@ -215,11 +215,11 @@ public class XFormsDataSortLinkTag extends DataSortLinkTag
     */
    private String getTooltipString(String sort_string)
    {
-      NlsResourceBundle m_nlsRes =
+      NlsResourceBundle nlsRes =
          new NlsResourceBundle("com.seldevia.web.formext.control.xforms.xformscontrol.XFormsDatasortLinkNlsProp");
-      String s = m_nlsRes.getString("MSG_SORT_BY", new Object[]
+      String tooltip = nlsRes.getString("MSG_SORT_BY", new Object[]
          {sort_string}, LocaleService.getLocale());
-      return s;
+      return tooltip;
    }
 
    public void setIcon(String crImage)

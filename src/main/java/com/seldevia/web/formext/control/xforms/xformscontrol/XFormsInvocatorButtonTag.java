@@ -14,9 +14,9 @@ public class XFormsInvocatorButtonTag extends XFormsButtonTag
         return useModalPopup;
     }
 
-    public void setUseModalPopup(String s)
+    public void setUseModalPopup(String strUseModalPopup)
     {
-    	useModalPopup = s;
+    	useModalPopup = strUseModalPopup;
     }
 
     /**
@@ -30,16 +30,16 @@ public class XFormsInvocatorButtonTag extends XFormsButtonTag
         return popupWindowSize;
     }
 
-    public void setModalPopupWindowSize(String s)
+    public void setModalPopupWindowSize(String strWindowSize)
     {
-        popupWindowSize = s;
+        popupWindowSize = strWindowSize;
     }
 
     /**
      * When modal popups are allowed and requested, this prepends a script call that opens the
      * modal window before the normal submit code.
      */
-    protected void renderSubmitCode(StringBuffer buf, String s)
+    protected void renderSubmitCode(StringBuffer buf, String strEventType)
     {       
         Control control = (Control)getControl();
         
@@ -66,7 +66,7 @@ public class XFormsInvocatorButtonTag extends XFormsButtonTag
             buf.append("\");");
         }
         
-        super.renderSubmitCode(buf, s);
+        super.renderSubmitCode(buf, strEventType);
     }
 
     private String useModalPopup;

@@ -250,9 +250,9 @@ public class XFormsListValueFormatter extends StringLengthFormatter
      * characters. An icon counts as 3 and each separator as 1. For example, with length 5 and
      * values "abc" and "de", it keeps "abc", then ",", then "d".
      */
-    protected String getTruncatedString(String s, int length) {
+    protected String getTruncatedString(String text, int length) {
         if (isWrapped()) {
-            return super.getTruncatedString(s, length);
+            return super.getTruncatedString(text, length);
         }
         StringBuffer formatedBuffer = new StringBuffer();
         int offset = length;
@@ -288,11 +288,11 @@ public class XFormsListValueFormatter extends StringLengthFormatter
      * No escaping is done here. Values are already escaped or formatted, and the output holds
      * intended HTML markup.
      */
-    protected String escapeStringIfRequired(String s) {
-        return s;
+    protected String escapeStringIfRequired(String text) {
+        return text;
     }
    
-    protected String getTooltip(String s) {
+    protected String getTooltip(String text) {
         StringBuffer sb = new StringBuffer();
         for (int index = 0; index < formatValueDataList.size(); index++) {
             FormatValueData formatValueData = formatValueDataList.get(index);
@@ -305,20 +305,20 @@ public class XFormsListValueFormatter extends StringLengthFormatter
         return sb.toString();
     }
     
-    private String substituteInSpan(String s, String value)
+    private String substituteInSpan(String markup, String value)
     {
-        if ( s.length() == 0 ) 
+        if ( markup.length() == 0 ) 
             return value;
         
         String returnValue = value;
 
-        int valuePosition = s.indexOf( VALUE_PLACEHOLDER_STRING );
+        int valuePosition = markup.indexOf( VALUE_PLACEHOLDER_STRING );
         if ( valuePosition == -1 )
             returnValue = value;
         else
         {
-            String stringBeforeValue = s.substring(0, valuePosition);
-            String stringAfterValue = s.substring(valuePosition+VALUE_PLACEHOLDER_STRING.length());
+            String stringBeforeValue = markup.substring(0, valuePosition);
+            String stringAfterValue = markup.substring(valuePosition+VALUE_PLACEHOLDER_STRING.length());
             returnValue = stringBeforeValue + value + stringAfterValue;
         }
         
@@ -330,9 +330,9 @@ public class XFormsListValueFormatter extends StringLengthFormatter
      * Uses the same counting as getTruncatedString: an icon counts as 3, each separator as 1, plus
      * the value length. Truncation is needed once the total goes past length.
      */
-    protected boolean truncationRequired(String s, int length) {
+    protected boolean truncationRequired(String text, int length) {
         if (isWrapped()) {
-            return super.truncationRequired(s, length);
+            return super.truncationRequired(text, length);
         }
         int offset = length;
         int currentListValueIndex = 0;

@@ -205,10 +205,10 @@ public class XFormsRadioGroupTag extends XFormsSelectControlTag
             radioGroupValue = (String)control.getOpenSelectionValue().get(0);
         // radioGroupValue is always null on entry, so only an open-selection value checks this
         // radio.
-        String again_tmpname22 = radioGroupValue;
-        String tmpname = again_tmpname22 == null ? "" : again_tmpname22;
-        boolean flag = tmpname != null && tmpname.length() != 0;
-        if(tmpname != null && tmpname.length() != 0)
+        String openSelectionValue = radioGroupValue;
+        String openSelectionText = openSelectionValue == null ? "" : openSelectionValue;
+        boolean hasOpenSelectionText = openSelectionText != null && openSelectionText.length() != 0;
+        if(openSelectionText != null && openSelectionText.length() != 0)
             htmlString.append(" checked");
         if(style != null)
         {
@@ -247,10 +247,10 @@ public class XFormsRadioGroupTag extends XFormsSelectControlTag
         htmlString.append(SafeHTMLString.escapeAttribute(tooltip));
         htmlString.append("'");
         htmlString.append(" value='");
-        htmlString.append(formatAttribute(tmpname));
+        htmlString.append(formatAttribute(openSelectionText));
         htmlString.append("'");
         // The text field starts disabled unless an open-selection value is already present.
-        if(!control.isEnabled() || !flag)
+        if(!control.isEnabled() || !hasOpenSelectionText)
             htmlString.append(" disabled='true'");
         renderOnChangeJavaScript(htmlString, "onchange");
         htmlString.append('>');

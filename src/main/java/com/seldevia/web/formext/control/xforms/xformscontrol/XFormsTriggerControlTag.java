@@ -339,21 +339,21 @@ public class XFormsTriggerControlTag extends XFormsControlTag
     Iterator iter = getForm().getContainedControls();
     while (iter.hasNext())
     {
-      Object obj = iter.next();
-      if (!(obj instanceof XFormsControl))
+      Object control = iter.next();
+      if (!(control instanceof XFormsControl))
         continue;
-      String elementId = ((XFormsControl)obj).getXFormsElementId();
+      String elementId = ((XFormsControl)control).getXFormsElementId();
       if (elementId == null)
         continue;
       if (elementId.equals(full_id))
       {
-        contentControlName = ((XFormsControl)obj).getName();
+        contentControlName = ((XFormsControl)control).getName();
         // A matching full panel wins right away; a docking match is kept but the search goes on.
         break;
       }
       else if (elementId.equals(docking_id))
       {
-        dockingControlName = ((XFormsControl)obj).getName();
+        dockingControlName = ((XFormsControl)control).getName();
       }
     }
 
