@@ -126,8 +126,8 @@ public class ActionDispatcherComponent extends Component
             action, ctx.toString()
         });
         // Assumes a Label control named "statusmessage" exists or can be created on the component.
-        Label l = (Label)getControl("statusmessage", Label.class);
-        l.setLabel(resString);
+        Label statusLabel = (Label)getControl("statusmessage", Label.class);
+        statusLabel.setLabel(resString);
     }
 
     /**

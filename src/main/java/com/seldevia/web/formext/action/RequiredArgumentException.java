@@ -17,10 +17,10 @@ public class RequiredArgumentException extends IllegalArgumentException
     /**
      * Constructor. Provides message about exception.
      *
-     * @param s the message which describes the exception.
+     * @param message the message which describes the exception.
      */
-    public RequiredArgumentException(String s)
+    public RequiredArgumentException(String message)
     {
-        super(s);
+        super(message);
     }
 }

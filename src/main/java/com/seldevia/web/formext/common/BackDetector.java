@@ -71,8 +71,8 @@ public class BackDetector extends Component
     {
 	    // A missing key gives null, which compares as not equal, so a normal return (no Back
 	    // press) yields false.
-	    String flag = (String) retArgs.get( DETECT_BACK_BUTTON );
-	    return TRUE.equals(flag);
+	    String backValue = (String) retArgs.get( DETECT_BACK_BUTTON );
+	    return TRUE.equals(backValue);
     }
     
     /*

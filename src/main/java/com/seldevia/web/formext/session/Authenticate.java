@@ -40,10 +40,10 @@ public class Authenticate extends Login
 		m_strOrigDocbase = SessionManagerHttpBinding.getCurrentDocbase();
 		
 		//if "suppressLoginEvent" is set to true, then don't fire any login event
-		String flag = args.get(ARG_SUPPRESS_EVENT);
+		String suppressEvent = args.get(ARG_SUPPRESS_EVENT);
 		// Only the first character is checked, so "1", "true" or "t..." all suppress events; an
 		// empty string would throw StringIndexOutOfBoundsException.
-		if(flag != null && (flag.charAt(0) == '1' || flag.charAt(0) == 't'))
+		if(suppressEvent != null && (suppressEvent.charAt(0) == '1' || suppressEvent.charAt(0) == 't'))
 			m_bSuppressLoginEvent = true;
 		
 		Panel panelAuthenticate = (Panel)getControl(CONTROL_EXTERNALSOURCE_PANEL, Panel.class);
