@@ -250,14 +250,14 @@ public class DataTableViewDataHandler extends QueryDataHandler
      * A null value in a relation column means its block has not been filled yet, so the handlers
      * are run once for the rows from the cursor onward and the value is read again.
      */
-    public String getDataField( String s )
+    public String getDataField( String columnName )
         throws DataBoundException
     {
-        String sField = super.getDataField( s );
-        if( sField == null && m_relationAttrNames.contains(s))
+        String sField = super.getDataField( columnName );
+        if( sField == null && m_relationAttrNames.contains(columnName))
         {
             getNextBlockRelationAttributeValues();
-            sField = super.getDataField( s );
+            sField = super.getDataField( columnName );
         }
         return sField;
     }

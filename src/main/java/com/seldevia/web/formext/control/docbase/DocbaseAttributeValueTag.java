@@ -1214,8 +1214,8 @@ public class DocbaseAttributeValueTag extends ControlTag
                             Trace.println("DocbaseAttrValueTag::RenderVAOptions()");
                             for(int j = 0; j < iCount; j++)
                             {
-                                String s = idflistDisplayValues.getString(j);
-                                Trace.println("\tdisplay(" + j + "): " + s);
+                                String displayValue = idflistDisplayValues.getString(j);
+                                Trace.println("\tdisplay(" + j + "): " + displayValue);
                             }
 
                         }

@@ -558,10 +558,10 @@ public class DocbaseIconTag extends ControlTag
         if(m_strLinkcntDatafield != null && m_strLinkcntDatafield.length() > 0)
             try
             {
-                String s = resolveDatafield(m_strLinkcntDatafield);
+                String linkCount = resolveDatafield(m_strLinkcntDatafield);
                 // Any link count of 1 or more passes this threshold; unparsable values are
                 // ignored.
-                if(s != null && Double.parseDouble(s) > 0.59999999999999998D)
+                if(linkCount != null && Double.parseDouble(linkCount) > 0.59999999999999998D)
                     isVdoc = true;
             }
             catch(Exception exception) { }
@@ -569,13 +569,13 @@ public class DocbaseIconTag extends ControlTag
         // document.
         if(!isVdoc && m_strIsvirtualdocDatafield != null && m_strIsvirtualdocDatafield.length() > 0)
         {
-            String s = resolveDatafield(m_strIsvirtualdocDatafield);
-            if(s != null && DfUtil.toBoolean(s))
+            String isVirtualDoc = resolveDatafield(m_strIsvirtualdocDatafield);
+            if(isVirtualDoc != null && DfUtil.toBoolean(isVirtualDoc))
                 isVdoc = true;
             else
                 try
                 {
-                    if(s != null && Double.parseDouble(s) > 0.59999999999999998D)
+                    if(isVirtualDoc != null && Double.parseDouble(isVirtualDoc) > 0.59999999999999998D)
                         isVdoc = true;
                 }
                 catch(Exception exception1) { }
