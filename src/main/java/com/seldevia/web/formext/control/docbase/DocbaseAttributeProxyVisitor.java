@@ -108,8 +108,8 @@ public class DocbaseAttributeProxyVisitor implements IVisitor
                     // Control is a string input control
                     else if (control_represented instanceof StringInputControl)
                     {
-                        StringInputControl s = (StringInputControl) control_represented;
-                        String strValue = s.getValue();
+                        StringInputControl stringInput = (StringInputControl) control_represented;
+                        String strValue = stringInput.getValue();
 
                         IDfList values = new DfList(2);
                         values.appendString(strValue);

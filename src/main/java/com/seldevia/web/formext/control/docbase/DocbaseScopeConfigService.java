@@ -558,9 +558,9 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
         List listAttribute = category.getAttributeList(nCategoryType).getVisibleAttributeObjects();
         int nSizeOfVisibleAttributes = listAttribute.size();
 
-        for(int l = 0; l < nSizeOfVisibleAttributes; l++)
+        for(int i = 0; i < nSizeOfVisibleAttributes; i++)
         {
-            Attribute attribute = (Attribute)listAttribute.get(l);
+            Attribute attribute = (Attribute)listAttribute.get(i);
 
             // The separator element goes before the attribute that carries it.
             if(attribute.hasSeparator())

@@ -51,9 +51,9 @@ public class FindDirtyAttributeValue implements IVisitor
     if (c instanceof DocbaseAttributeValue)
     {
       DocbaseAttributeValue attrValue = (DocbaseAttributeValue)c;
-      String obj = attrValue.getObject();
-      if ( (obj != null)
-          && (attrValue.isEnabled()) && obj.equals(m_strObj) && attrValue.isDirty())
+      String objectName = attrValue.getObject();
+      if ( (objectName != null)
+          && (attrValue.isEnabled()) && objectName.equals(m_strObj) && attrValue.isDirty())
       {
         if (m_arrAttributeValues == null)
           m_arrAttributeValues = new ArrayList(10);

@@ -186,12 +186,12 @@ public class MultiDocbaseTree extends DocbaseFolderTree {
 	 * launches the authentication action; the node is expanded once the
 	 * repository is connected.
 	 * 
-	 * @param s
+	 * @param control
 	 *            the control
 	 * @param parms
 	 *            the ArgumentList
 	 */
-	public void onAuthenticateAndExpand(Control s, ArgumentList parms) {
+	public void onAuthenticateAndExpand(Control control, ArgumentList parms) {
 		// Captured as finals so the anonymous completion listener can use them after the action
 		// finishes.
 		final Component comp = (Component) this.getForm();
@@ -201,10 +201,10 @@ public class MultiDocbaseTree extends DocbaseFolderTree {
 		final String docbaseName = parms.get("docbase");
 
 		ActionService.execute("launchauthenticate", parms, comp.getContext(), comp, new IActionCompleteListener() {
-			public void onComplete(String s, boolean bool, Map map) {
+			public void onComplete(String actionId, boolean success, Map map) {
 				// Expands only when this action completed successfully and the repository is now
 				// connected; a cancelled or failed login leaves the node collapsed.
-				if (s.equals("launchauthenticate") && bool) {
+				if (actionId.equals("launchauthenticate") && success) {
 					if (SessionManagerHttpBinding.isConnectedToDocbase(docbaseName)) {
 						// Passes null arguments; onExpand ignores them except when forwarding them
 						// to super.onExpand.

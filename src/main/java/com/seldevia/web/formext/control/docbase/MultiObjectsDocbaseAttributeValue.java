@@ -773,12 +773,12 @@ public class MultiObjectsDocbaseAttributeValue extends StringInputControl implem
 			{ //there are changes so update the display value
 				Control dependent = getForm().getControl(getElementName(PROPERTY_VALUE));
 				if (dependent instanceof Label){
-					Label l = (Label) dependent;
-					String labelVal = l.getLabel();
+					Label label = (Label) dependent;
+					String labelVal = label.getLabel();
 					// A change is recorded only when the text differs from the current label, so
 					// reopening and cancelling the editor does not mark it modified.
 					if (!strValue.equals(labelVal)){
-						l.setLabel(strValue);
+						label.setLabel(strValue);
 						m_modifiedByEdit = true;
 					}                		
 				}
