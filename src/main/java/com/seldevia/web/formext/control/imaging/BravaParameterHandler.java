@@ -274,29 +274,29 @@ public class BravaParameterHandler extends ViewerParameterHandler
 				}
 				else if(BravaParameterHandler.BRAVA_PARAM_PRELOADREADONLYMARKUPNAMES.equalsIgnoreCase(pnm)){
 					//need to check the EnableMarkupCloseForReview flag in bravaXParams
-					boolean flag = false;
+					boolean closeForReview = false;
 					int index = bravaXParamsValue.indexOf(BravaParameterHandler.BRAVA_PARAM_ENABLEMARKUPCLOSEFORREVIEW);
 					if (index > -1){ //has flag
-						flag = Boolean.parseBoolean(bravaXParamsValue.substring(index + BravaParameterHandler.BRAVA_PARAM_ENABLEMARKUPCLOSEFORREVIEW.length() + 1, 
+						closeForReview = Boolean.parseBoolean(bravaXParamsValue.substring(index + BravaParameterHandler.BRAVA_PARAM_ENABLEMARKUPCLOSEFORREVIEW.length() + 1, 
 								index + BravaParameterHandler.BRAVA_PARAM_ENABLEMARKUPCLOSEFORREVIEW.length() + 5));
 					}
 											
-					if (m_bEnableAnno && flag)
+					if (m_bEnableAnno && closeForReview)
 						out.write(pnm + "=all\n");
 				}
 				
 				else if(BravaParameterHandler.BRAVA_PARAM_EXPORTPDF.equalsIgnoreCase(pnm)
 				        || BravaParameterHandler.BRAVA_PARAM_EXPORTTIF.equalsIgnoreCase(pnm)
 				        || BravaParameterHandler.BRAVA_PARAM_EXPORTCSF.equalsIgnoreCase(pnm)){
-					boolean flag = false;
+					boolean removePdfDialog = false;
 					//check the redaction dialog
 					int index = bravaXParamsValue.indexOf(BravaParameterHandler.BRAVA_PARAM_REMOVEPDFDIALOG);
 					if (index > -1){ //has flag
-						flag = Boolean.parseBoolean(bravaXParamsValue.substring(index + BravaParameterHandler.BRAVA_PARAM_REMOVEPDFDIALOG.length() + 1, 
+						removePdfDialog = Boolean.parseBoolean(bravaXParamsValue.substring(index + BravaParameterHandler.BRAVA_PARAM_REMOVEPDFDIALOG.length() + 1, 
 								index + BravaParameterHandler.BRAVA_PARAM_REMOVEPDFDIALOG.length() + 5));
 					}
 						
-					if(flag){ //if true, add export
+					if(removePdfDialog){ //if true, add export
 						if(!(pvl.startsWith("http://") || pvl.startsWith("https://")))
 			        		pvl = baseUrl + pvl + "&objectId=" + escapeHtmlAttribute(control.getObjectId());
 			        	
@@ -406,10 +406,10 @@ public class BravaParameterHandler extends ViewerParameterHandler
 	}
 
 	private static String escapeJsString(String value) {
-		String s = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		String text = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(text.length() + 16);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			switch (c) {
 				case '\\': sb.append("\\\\"); break;
 				case '"': sb.append("\\\""); break;

@@ -54,24 +54,24 @@ public class EncodingUtil
 
     public static String encodeUrlWithArguments(String url, ArgumentList args)
     {
-        StringBuffer s = new StringBuffer(256);
-        s.append(url);
-        encodeUrlWithArguments(s, args);
-        return s.toString();
+        StringBuffer buffer = new StringBuffer(256);
+        buffer.append(url);
+        encodeUrlWithArguments(buffer, args);
+        return buffer.toString();
     }
 
     public static String encodeString(String str)
     {
-        StringBuffer s = new StringBuffer(256);
+        StringBuffer buffer = new StringBuffer(256);
         if(str != null && str.length() > 0)
             try
             {
-                s.append(URLEncoder.encode(StringUtil.unicodeEscape(str), "UTF-8"));
+                buffer.append(URLEncoder.encode(StringUtil.unicodeEscape(str), "UTF-8"));
             }
             catch(UnsupportedEncodingException e)
             {
                 throw new WrapperRuntimeException(e);
             }
-        return s.toString();
+        return buffer.toString();
     }
 }
