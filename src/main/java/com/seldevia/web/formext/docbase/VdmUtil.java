@@ -102,10 +102,10 @@ public final class VdmUtil {
         // relationship id, and the one before that the vdm number. Requires at least three colons,
         // otherwise substring throws.
         int index = nodeId.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
-        String s = nodeId.substring(0, index);
-        index = s.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
-        s = nodeId.substring(0, index);
-        int index2 = s.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
+        String nodeIdPrefix = nodeId.substring(0, index);
+        index = nodeIdPrefix.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
+        nodeIdPrefix = nodeId.substring(0, index);
+        int index2 = nodeIdPrefix.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
         encodedVdmNumber = nodeId.substring(index2 + 1, index);
 
         // The vdm number was encoded when the id was built, so any '.' or ':' in it must be
@@ -123,8 +123,8 @@ public final class VdmUtil {
         // The relationship id sits between the last two colons; like the other parsers this
         // assumes a well formed id and a non null argument.
         int index = nodeId.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
-        String s = nodeId.substring(0, index);
-        int index2 = s.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
+        String nodeIdPrefix = nodeId.substring(0, index);
+        int index2 = nodeIdPrefix.lastIndexOf(VdmUtil.NODE_PREFIX_TERMINATOR);
         relationshipId = nodeId.substring(index2 + 1, index);
 
         return relationshipId;

@@ -339,8 +339,8 @@ public class VisibleRepositoryService {
 
          //Get and add each repository into the list.
          while ( strTokenizer.hasMoreTokens()) {
-            String s = strTokenizer.nextToken();
-            repositoryList.add(new Repository(s));
+            String repositoryName = strTokenizer.nextToken();
+            repositoryList.add(new Repository(repositoryName));
          }
       }
 
@@ -359,8 +359,8 @@ public class VisibleRepositoryService {
 
         //Get and add each docbroker into the list.
         while ( strTokenizer.hasMoreTokens()) {
-           String s = strTokenizer.nextToken();
-           ConnectionBroker cb = new ConnectionBroker(s);
+           String docbrokerName = strTokenizer.nextToken();
+           ConnectionBroker cb = new ConnectionBroker(docbrokerName);
            docbrokerList.add(cb);
         }
      }

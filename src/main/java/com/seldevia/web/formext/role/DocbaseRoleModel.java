@@ -412,14 +412,14 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
          {
             StringBuilder sb = new StringBuilder(100);
             sb.append("DocbaseRoleModel - original user roles: ");
-            for (String s : roles)
-               sb.append(s).append(", ");
+            for (String role : roles)
+               sb.append(role).append(", ");
             Trace.println(sb.toString());
 
             sb = new StringBuilder(100);
             sb.append("apply the custom roles precedence setting: ");
-            for (String s : (List<String>)customRolesPrecedence)
-               sb.append(s).append(", ");
+            for (String role : (List<String>)customRolesPrecedence)
+               sb.append(role).append(", ");
             Trace.println(sb.toString());
          }
 
@@ -663,7 +663,7 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
       protected final static List getAdditionalClassesForRoleQualifier()
       {
          IConfigElement de = ConfigService.getConfigLookup().lookupElement(ROLE_QUALIFIER_CLASSES, new Context());
-         ArrayList l = new ArrayList();
+         ArrayList qualifierClasses = new ArrayList();
 
          if (de != null)
          {
@@ -673,11 +673,11 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
             while (i.hasNext())
             {
                IConfigElement de2 = (IConfigElement) i.next();
-               l.add(de2.getValue());
+               qualifierClasses.add(de2.getValue());
             }
          }
 
-         return l;
+         return qualifierClasses;
       }
 
       /**
@@ -689,7 +689,7 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
       {
          IConfigElement de = ConfigService.getConfigLookup().lookupElement(ROLES_PRECEDENCE, Context.getApplicationContext());
          Iterator i;
-         List<String> l = null;
+         List<String> rolesPrecedence = null;
 
          // Returns null rather than an empty list when nothing is configured or every value is
          // empty. Callers must check for both.
@@ -702,14 +702,14 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
                String role = de2.getValue();
                if (role != null && role.length() > 0)
                {
-                  if(l == null)
-                     l = new ArrayList<String>();
-                  l.add(role);
+                  if(rolesPrecedence == null)
+                     rolesPrecedence = new ArrayList<String>();
+                  rolesPrecedence.add(role);
                }
             }
          }
 
-         return l;
+         return rolesPrecedence;
       }
 
       /**
