@@ -335,7 +335,7 @@ public class TypeUtil {
 
         try {
             session = sMgr.getSession(docbaseId);
-            IDfQuery dfcQuery = (IDfQuery)DfcUtils.getClientX().getQuery();
+            IDfQuery dfcQuery = DfcUtils.getClientX().getQuery();
             dfcQuery.setDQL(query);
             colType = dfcQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
@@ -461,14 +461,14 @@ public class TypeUtil {
         IDfCollection colLanguageCode = null;
 
         try {
-            IDfQuery query = (IDfQuery)DfcUtils.getClientX().getQuery();
+            IDfQuery query = DfcUtils.getClientX().getQuery();
             query.setDQL("SELECT DISTINCT nls_key FROM dmi_dd_type_info");
             colLanguageCode = query.execute(session, IDfQuery.DF_READ_QUERY);
 
             while (colLanguageCode.next()) {
-                Locale l = parseLocale(colLanguageCode.getString("nls_key"));
-                if (l != null) {
-                    allLocalesList.add(l);
+                Locale locale = parseLocale(colLanguageCode.getString("nls_key"));
+                if (locale != null) {
+                    allLocalesList.add(locale);
                 }
             }
         }
@@ -498,21 +498,21 @@ public class TypeUtil {
 
         StringTokenizer st = new StringTokenizer(str, "_");
 
-        Locale l = null;
+        Locale locale = null;
         // Only one to three underscore-separated parts are accepted; any other count returns null
         // and the key is dropped.
         switch (st.countTokens()) {
             case 1:
-                l = new Locale(st.nextToken(), "");
+                locale = new Locale(st.nextToken(), "");
                 break;
             case 2:
-                l = new Locale(st.nextToken(), st.nextToken());
+                locale = new Locale(st.nextToken(), st.nextToken());
                 break;
             case 3:
-                l = new Locale(st.nextToken(), st.nextToken(), st.nextToken());
+                locale = new Locale(st.nextToken(), st.nextToken(), st.nextToken());
                 break;
         }
-        return l;
+        return locale;
     }
 
     public static class TypeItem {

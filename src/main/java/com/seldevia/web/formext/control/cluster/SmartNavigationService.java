@@ -524,8 +524,8 @@ public class SmartNavigationService
 				ITokenizer toki = createTokenizer(ce);
 				if (toki != null)
 				{
-					List l = extractAttributes(ce);
-					Iterator it2 = l.iterator();
+					List attributes = extractAttributes(ce);
+					Iterator it2 = attributes.iterator();
 					// The map that contains the tokenizers will be made of
 					// [String, ITokenizer]
 					while (it2.hasNext())
