@@ -24,32 +24,32 @@ public class ActionMultiselectCheckAll extends Control
 
     public final void onAccessibilityAction(Control control, ArgumentList argumentlist)
     {
-        Control control1;
+        Control container;
         // walk up the container chain to the enclosing multiselect control
-        for(control1 = this; control1 != null && !(control1 instanceof ActionMultiselect); control1 = control1.getContainer());
+        for(container = this; container != null && !(container instanceof ActionMultiselect); container = container.getContainer());
         // Without an enclosing multiselect, the incoming arguments are passed through unchanged.
-        ArgumentList argumentlist1 = argumentlist;
-        if(control1 != null)
+        ArgumentList actionArgs = argumentlist;
+        if(container != null)
         {
-            ActionMultiselect actionmultiselect = (ActionMultiselect)control1;
+            ActionMultiselect actionmultiselect = (ActionMultiselect)container;
             // A new list is built, so the generic item's own arguments are not modified by adding
             // accessible=true.
-            argumentlist1 = new ArgumentList();
-            argumentlist1.add(actionmultiselect.getGenericItemArgs());
-            argumentlist1.add("accessible", "true");
+            actionArgs = new ArgumentList();
+            actionArgs.add(actionmultiselect.getGenericItemArgs());
+            actionArgs.add("accessible", "true");
         }
         // This session attribute is set even when the form is not a Component and no handler runs.
-        getPageContext().getSession().setAttribute("__dynamic_action__", "genericnoselect");
+        getPageContext().getSession().setAttribute(ACCESSIBILITY_DYNAMIC_ACTION, "genericnoselect");
         Form form = getForm();
         ArgumentList argumentlist2 = null;
         if(form != null && (form instanceof Component))
-            ((Component)form).onAccessibilityAction(control, argumentlist1);
+            ((Component)form).onAccessibilityAction(control, actionArgs);
     }
 
     public static final String EVENT_ONACCESSIBILITYACTION = "onaccessibilityaction";
     public static final String ACCESSIBILITY_DYNAMIC_ACTION = "__dynamic_action__";
     private static final String s_strEventNames[] = {
-        "onaccessibilityaction"
+        EVENT_ONACCESSIBILITYACTION
     };
 
 }

@@ -24,9 +24,9 @@ public class ActionMultiselectCheckAllTag extends ControlTag
         return ActionMultiselectCheckAll.class;
     }
 
-    protected boolean isNlsidHandlerClass(Class class1)
+    protected boolean isNlsidHandlerClass(Class controlClass)
     {
-        return class1.equals(com.seldevia.web.formext.control.action.ActionMultiselectCheckAllTag.class);
+        return controlClass.equals(com.seldevia.web.formext.control.action.ActionMultiselectCheckAllTag.class);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ActionMultiselectCheckAllTag extends ControlTag
             // The event must post to the server, where it is routed to onAccessibilityAction on
             // this control.
             actionmultiselectcheckall.setRunAtClient(false);
-            actionmultiselectcheckall.setEventHandler("onaccessibilityaction", "onAccessibilityAction", actionmultiselectcheckall);
+            actionmultiselectcheckall.setEventHandler(ActionMultiselectCheckAll.EVENT_ONACCESSIBILITYACTION, "onAccessibilityAction", actionmultiselectcheckall);
             String cssClass = actionmultiselectcheckall.getCssClass();
             String cssStyle = actionmultiselectcheckall.getCssStyle();
             StringBuffer stringbuffer = new StringBuffer(512);
@@ -97,7 +97,7 @@ public class ActionMultiselectCheckAllTag extends ControlTag
             // The argument must be added before renderEventHREF so that it is included in the
             // generated link.
             addEventArg("accessible", "true");
-            renderEventHREF(stringbuffer, "onaccessibilityaction");
+            renderEventHREF(stringbuffer, ActionMultiselectCheckAll.EVENT_ONACCESSIBILITYACTION);
             if(cssClass != null)
                 stringbuffer.append(" class='").append(cssClass).append('\'');
             if(cssStyle != null)
