@@ -158,9 +158,9 @@ public class DocbaseAttributeValueTag extends ControlTag
      * Only this exact class counts as the datafield handler; a subclass gets false unless it
      * overrides this method.
      */
-    protected boolean isDatafieldHandlerClass(Class class1)
+    protected boolean isDatafieldHandlerClass(Class controlClass)
     {
-        return class1.equals(com.seldevia.web.formext.control.docbase.DocbaseAttributeValueTag.class);
+        return controlClass.equals(com.seldevia.web.formext.control.docbase.DocbaseAttributeValueTag.class);
     }
 
     public void setShowobjectidasname(String strValue)

@@ -401,7 +401,7 @@ public class DocbaseIconTag extends ControlTag
         try
         {
             session = sessionMgr.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-            label0:
+            iconLookup:
             {
                 if(strFormat != null && strFormat.length() != 0)
                     strIconImage = resolveFormatIconImage(form, strFormat, nIconSize);
@@ -430,7 +430,7 @@ public class DocbaseIconTag extends ControlTag
                     if(nIconSize == 32)
                     {
                         strIconImage = BrandingService.getThemeResolver().getResourcePath("icons/type/t_unknown_32.gif", form.getPageContext(), false);
-                        break label0;
+                        break iconLookup;
                     }
                     strIconImage = BrandingService.getThemeResolver().getResourcePath("icons/type/t_unknown_16.gif", form.getPageContext(), false);
                 }

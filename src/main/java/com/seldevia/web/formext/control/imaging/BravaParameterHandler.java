@@ -426,10 +426,10 @@ public class BravaParameterHandler extends ViewerParameterHandler
 	}
 
 	private static String escapeHtmlAttribute(String value) {
-		String s = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		String text = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(text.length() + 16);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			switch (c) {
 				case '&': sb.append("&amp;"); break;
 				case '<': sb.append("&lt;"); break;
