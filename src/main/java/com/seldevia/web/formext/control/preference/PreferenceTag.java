@@ -56,14 +56,14 @@ public class PreferenceTag extends ControlTag
         return com.seldevia.web.formext.control.preference.Preference.class;
     }
 
-    protected boolean isNlsidHandlerClass(Class class1)
+    protected boolean isNlsidHandlerClass(Class controlClass)
     {
-        return class1.equals(com.seldevia.web.formext.control.preference.PreferenceTag.class);
+        return controlClass.equals(com.seldevia.web.formext.control.preference.PreferenceTag.class);
     }
 
-    protected boolean isDatafieldHandlerClass(Class class1)
+    protected boolean isDatafieldHandlerClass(Class controlClass)
     {
-        return class1.equals(com.seldevia.web.formext.control.preference.PreferenceTag.class);
+        return controlClass.equals(com.seldevia.web.formext.control.preference.PreferenceTag.class);
     }
 
     protected void setControlProperties(Control control)

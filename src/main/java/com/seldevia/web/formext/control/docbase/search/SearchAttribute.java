@@ -595,7 +595,7 @@ public class SearchAttribute extends SearchControl implements IValidator
 
 	protected Class getValueTagClassFromConfig(String strValueClassName)
 	{
-		Class class1 = null;
+		Class valueTagClass = null;
 		IConfigElement ifconfigelement = lookupConfigElement("searchvalueassistance." + strValueClassName);
 		if (ifconfigelement != null)
 		{
@@ -603,14 +603,14 @@ public class SearchAttribute extends SearchControl implements IValidator
 			if (strConfigValue != null && strConfigValue.length() > 0)
 				try
 				{
-					class1 = Class.forName(strConfigValue);
+					valueTagClass = Class.forName(strConfigValue);
 				}
 				catch (ClassNotFoundException classnotfoundexception)
 				{
 					throw new WrapperRuntimeException(classnotfoundexception);
 				}
 		}
-		return class1;
+		return valueTagClass;
 	}
 
 	/**
