@@ -799,7 +799,7 @@ public class DocbaseObject extends Control
         {
             // Equal only when both lists hold strings (element type 2), have the same count and
             // match element by element; a DfException counts as unequal.
-            if(list1 != null && list2 != null && list1.getElementType() == 2 && list2.getElementType() == 2 && list1.getCount() == list2.getCount())
+            if(list1 != null && list2 != null && list1.getElementType() == IDfType.DF_STRING && list2.getElementType() == IDfType.DF_STRING && list1.getCount() == list2.getCount())
             {
                 result = true;
                 int cnt = list1.getCount();
