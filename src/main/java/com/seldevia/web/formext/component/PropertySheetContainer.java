@@ -88,18 +88,18 @@ public class PropertySheetContainer extends WizardContainer {
                 // Each component is made current in turn so that it can be created and its pages
                 // read; the real initial component is selected again after the loop.
                 setCurrentComponent(strComponentId);
-                Component component1 = getContainedComponent();
-                String maclCompId = component1.lookupString("nomaclsupport");
+                Component containedComponent = getContainedComponent();
+                String maclCompId = containedComponent.lookupString("nomaclsupport");
                 // The substitute is used only on older repositories; the map lets later
                 // setCurrentComponent calls redirect the original id.
                 if(maclCompId != null && !ServerUtil.compareDocbaseVersion(5, 3)) {
                     m_MACLCompMap.put(strComponentId, maclCompId);
                     setCurrentComponent(maclCompId);
-                    component1 = getContainedComponent();
+                    containedComponent = getContainedComponent();
     }
                 String strLabel = null;
-                if (component1.stringExists("MSG_TITLE")) {
-                    strLabel = component1.getString("MSG_TITLE");
+                if (containedComponent.stringExists("MSG_TITLE")) {
+                    strLabel = containedComponent.getString("MSG_TITLE");
                 }
                 else {
                     // Without a MSG_TITLE string, the tab label falls back to the raw component
@@ -107,9 +107,9 @@ public class PropertySheetContainer extends WizardContainer {
                     strLabel = strComponentId;
             }
     
-                List pages = component1.getComponentPages();      
+                List pages = containedComponent.getComponentPages();      
                 //Only create a tab out of the visible components
-                if (component1.isVisible()) {
+                if (containedComponent.isVisible()) {
                     // If the component doesn't support pages then (old style) create a single page
                     if (pages == null) {
                         Tab tab = new Tab();
@@ -128,7 +128,7 @@ public class PropertySheetContainer extends WizardContainer {
                         initCurrentComponent();
     
                         // Get the pages and create a page for each
-                        pages = component1.getComponentPages();
+                        pages = containedComponent.getComponentPages();
                         for(int p=0; p<pages.size(); p++) {
                             ComponentPageItem item = (ComponentPageItem) pages.get(p);
         
@@ -156,7 +156,7 @@ public class PropertySheetContainer extends WizardContainer {
                         }
         
                         // Make sure we set the first page now
-                        component1.setComponentPage(strFirstInitialPageName);
+                        containedComponent.setComponentPage(strFirstInitialPageName);
         
                         // For the initial component, the initial tab becomes the first page's tab,
                         // because a plain id would match none of the paged tabs.

@@ -387,11 +387,11 @@ public class TransformationParameterTag extends ControlTag
         if(control.isMaintainProportionControl())
         {
             Control text = getForm().getControl((new StringBuilder()).append("profileRangeInput").append(control.getParameterTypeIndex()).toString());
-            Control control2 = getForm().getControl((new StringBuilder()).append("profileRangeInput").append(control.getRelatedParameterTypeIndex()).toString());
+            Control relatedText = getForm().getControl((new StringBuilder()).append("profileRangeInput").append(control.getRelatedParameterTypeIndex()).toString());
             if(text == null)
                 text = getForm().createControl((new StringBuilder()).append("profileRangeInput").append(control.getParameterTypeIndex()).toString(), com.seldevia.web.form.control.Text.class);
-            if(control2 == null)
-                control2 = getForm().createControl((new StringBuilder()).append("profileRangeInput").append(control.getRelatedParameterTypeIndex()).toString(), com.seldevia.web.form.control.Text.class);
+            if(relatedText == null)
+                relatedText = getForm().createControl((new StringBuilder()).append("profileRangeInput").append(control.getRelatedParameterTypeIndex()).toString(), com.seldevia.web.form.control.Text.class);
             textTag.setControl(text);
             textTag.setName((new StringBuilder()).append("profileRangeInput").append(control.getParameterTypeIndex()).toString());
             textTag.setPageContext(pageContext);
@@ -413,7 +413,7 @@ public class TransformationParameterTag extends ControlTag
             // be valid script. A null default appends the text "null".
             StringBuffer functionCall = new StringBuffer(128);
             functionCall.append("updateRelatedControl(this,");
-            functionCall.append(control2.getElementName()).append(",");
+            functionCall.append(relatedText.getElementName()).append(",");
             functionCall.append(profileParameter.getParameterDefaultValue()).append(",");
             // This step requires the parameter to have a related profile parameter whenever
             // maintain-proportion is set. Otherwise it fails with a NullPointerException.

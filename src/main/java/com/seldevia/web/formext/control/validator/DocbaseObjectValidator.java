@@ -166,9 +166,9 @@ public class DocbaseObjectValidator extends BaseValidator
         }
       }
 
-      for(Iterator iterator1 = finddirtyattributevalue.getAttributeValues(); iterator1.hasNext();)
+      for(Iterator iterator = finddirtyattributevalue.getAttributeValues(); iterator.hasNext();)
       {
-        DocbaseAttributeValue attributeValue = (DocbaseAttributeValue)iterator1.next();
+        DocbaseAttributeValue attributeValue = (DocbaseAttributeValue)iterator.next();
         Control vaControl = null;
         if(attributeValue.hasValueAssistance())
           vaControl = form.getControl(attributeValue.getElementName(DocbaseAttributeValue.PROPERTY_VA_VALUE));

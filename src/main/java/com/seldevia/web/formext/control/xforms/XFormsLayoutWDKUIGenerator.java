@@ -70,14 +70,14 @@ public class XFormsLayoutWDKUIGenerator extends XFormsWDKUIGenerator
 					}
 				} while (true);
 			}
-			for (Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+			for (Iterator iterator = list.iterator(); iterator.hasNext();)
 			{
-				WidgetElement widgetelement1 = (WidgetElement)iterator1.next();
+				WidgetElement widgetelement = (WidgetElement)iterator.next();
 				// Renders only the first root widget whose control name equals the group's id.
-				if (((Element)node).getAttribute("id").equals(widgetelement1.getUIControlName()))
+				if (((Element)node).getAttribute("id").equals(widgetelement.getUIControlName()))
 				{
-					renderControl(widgetelement1);
-					m_xforms.setRootXFormsElementId(widgetelement1.getUIControlName());
+					renderControl(widgetelement);
+					m_xforms.setRootXFormsElementId(widgetelement.getUIControlName());
 					break;
 				}
 			}
