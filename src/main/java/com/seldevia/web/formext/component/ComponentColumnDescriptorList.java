@@ -75,15 +75,15 @@ public final class ComponentColumnDescriptorList implements IControlListener {
         // Columns from the user's saved preference come first and are always visible
         if (list != null) {
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-                Object obj = iterator.next();
-                String attributeName = MultiSelectorUtil.getAttributeNameFromElement(obj);
+                Object element = iterator.next();
+                String attributeName = MultiSelectorUtil.getAttributeNameFromElement(element);
                 if (attributeName != null && attributeName.length() != 0) {
                     String label = ColumnListUtil.getColumnAttributeLabelFromConfig(
                             configElement, attributeName);
                     // Falls back to the data dictionary label for the element's type when the
                     // config gives none.
                     if (label == null || label.length() <= 0) {
-                        String type = MultiSelectorUtil.getTypeFromElement(obj);
+                        String type = MultiSelectorUtil.getTypeFromElement(element);
                         label = ColumnListUtil.getColumnAttributeLabelFromDD(type,
                                 attributeName);
                     }
@@ -118,11 +118,11 @@ public final class ComponentColumnDescriptorList implements IControlListener {
                 String fieldAlias = columnElement.getChildValue("alias");
                 String fieldLabel = columnElement.getChildValue("label");
                 // Configured columns are hidden when preference columns are present
-                boolean isvisible1 = isVisible;
+                boolean isColumnVisible = isVisible;
                 if (set.size() > 0) {
-                    isvisible1 = false;
+                    isColumnVisible = false;
                 }
-                columnEntries.add(new ColumnEntry(fieldName, fieldAlias, fieldLabel, isvisible1));
+                columnEntries.add(new ColumnEntry(fieldName, fieldAlias, fieldLabel, isColumnVisible));
             }
 
         }

@@ -46,13 +46,13 @@ public class DocbaseAttributeProxyTag extends ControlTag
     protected void setControlProperties(Control ctl)
     {
         super.setControlProperties(ctl);
-        DocbaseAttributeProxy obj = (DocbaseAttributeProxy)ctl;
-        obj.setObject(m_strObject);
-        obj.setAttribute(m_strAttribute);
+        DocbaseAttributeProxy proxy = (DocbaseAttributeProxy)ctl;
+        proxy.setObject(m_strObject);
+        proxy.setAttribute(m_strAttribute);
         // The represented control is set only when named, because the proxy rejects a missing
         // control with an exception.
         if (m_strControlToRepresent != null)
-            obj.setControlToRepresent(m_strControlToRepresent);
+            proxy.setControlToRepresent(m_strControlToRepresent);
     }
 
     private String m_strObject;

@@ -105,9 +105,9 @@ public class DocbaseFolderTree extends Tree
             Iterator iterator = dragdropsupportbuilder.getDragDropDataProviders();
             while(iterator.hasNext()) 
             {
-                Object obj = iterator.next();
-                if(obj instanceof TreeDragDropDataProviderProxy)
-                    ((TreeDragDropDataProviderProxy)obj).initialize(this);
+                Object provider = iterator.next();
+                if(provider instanceof TreeDragDropDataProviderProxy)
+                    ((TreeDragDropDataProviderProxy)provider).initialize(this);
             }
             initializeDragDropFormats(iconfigelement);
         }

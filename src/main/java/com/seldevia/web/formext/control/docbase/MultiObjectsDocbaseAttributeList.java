@@ -646,9 +646,9 @@ public class MultiObjectsDocbaseAttributeList extends Control
         // Falls back to an empty super type when the objects control is not on the form, so
         // toggling still runs.
         String commonSuperType ="";
-        DocbaseMultiObjects obj = (DocbaseMultiObjects) getForm().getControl(getObjects());
-        if(obj!=null )
-            commonSuperType=obj.getCommonSuperType();
+        DocbaseMultiObjects multiObjects = (DocbaseMultiObjects) getForm().getControl(getObjects());
+        if(multiObjects!=null )
+            commonSuperType=multiObjects.getCommonSuperType();
         // Show secondary attributes
         DocbaseAttributeListUtility.toggleVisibilityOfSecondaryControls(
                 getForm(),
@@ -677,13 +677,13 @@ public class MultiObjectsDocbaseAttributeList extends Control
 
         // Requires a form and a DocbaseMultiObjects control named by getObjects(). The common
         // super type drives both the visible attributes and the configuration context.
-        DocbaseMultiObjects obj = getDocbaseMultiObjects();
-        String commonSuperType = obj.getCommonSuperType();
+        DocbaseMultiObjects multiObjects = getDocbaseMultiObjects();
+        String commonSuperType = multiObjects.getCommonSuperType();
 
         //get the super type and lookup the DOM node
         //obtain the displayable attributes appropriate for supertype
         List visibleAttributes =
-        	obj.getMultiObjectsService().getVisibleCommonAttributes(commonSuperType);
+        	multiObjects.getMultiObjectsService().getVisibleCommonAttributes(commonSuperType);
         // Turns the visible attribute names into a lookup map. Only attributes in this map can be
         // taken from the configuration.
         Map visibleMap = convertToVisibleAttrMap(visibleAttributes);
@@ -734,8 +734,8 @@ public class MultiObjectsDocbaseAttributeList extends Control
     	
         // Without a Component form, a fresh Context is used and only "type" is set on it.
         Context context = currentContext == null? new Context():currentContext;
-        DocbaseMultiObjects obj = getDocbaseMultiObjects();
-        String commonSuperType = obj.getCommonSuperType();
+        DocbaseMultiObjects multiObjects = getDocbaseMultiObjects();
+        String commonSuperType = multiObjects.getCommonSuperType();
         // Overrides any "type" already in the context with the common super type. Configuration
         // lookups then match the type shared by all the objects.
         context.set("type",commonSuperType);

@@ -108,37 +108,37 @@ public class MultiObjectsDocbaseAttributeValueTag extends ControlTag {
 	protected void setControlProperties(Control control) {
 		super.setControlProperties(control);
 
-		MultiObjectsDocbaseAttributeValue obj = (MultiObjectsDocbaseAttributeValue) control;
+		MultiObjectsDocbaseAttributeValue attributeValue = (MultiObjectsDocbaseAttributeValue) control;
 
 		// Attributes that were never set leave the control's own defaults in place.
 		if (m_objects != null) {
-			obj.setObjects(m_objects);
+			attributeValue.setObjects(m_objects);
 		}
 
 		if (m_attributeName != null) {
-			obj.setAttribute(m_attributeName);
+			attributeValue.setAttribute(m_attributeName);
 		}
 
 		if (m_lines != null) {
-			obj.setLines(m_lines);
+			attributeValue.setLines(m_lines);
 		}
 
 		if (m_readOnly != null) {
 			// Boolean.valueOf gives true only for "true", ignoring case. Any other text gives
 			// false.
-			obj.setReadOnly(Boolean.valueOf(m_readOnly));
+			attributeValue.setReadOnly(Boolean.valueOf(m_readOnly));
 		}
 
 		if (m_required != null) {
-			obj.setRequired(Boolean.valueOf(m_required));
+			attributeValue.setRequired(Boolean.valueOf(m_required));
 		}
 
 		if (m_hidden != null) {
-			obj.setHidden(Boolean.valueOf(m_hidden));
+			attributeValue.setHidden(Boolean.valueOf(m_hidden));
 		}
 
 		if (m_validate != null) {
-			obj.setValidate(Boolean.valueOf(m_validate));
+			attributeValue.setValidate(Boolean.valueOf(m_validate));
 		}
 	}
 
