@@ -254,21 +254,21 @@ public abstract class AbstractClipboard
     {
         boolean result = false;
         Component comp = getHandlerComponent(handler);
-        IDfSysObject obj;
+        IDfSysObject movedObj;
 
         try
         {
             // This assumes the handler has a component. If getHandlerComponent() returns null, the
             // dereference throws a NullPointerException, which the DfException catch does not
             // handle.
-            obj = (IDfSysObject)comp.getDfSession().getObject(new DfId(objId));
+            movedObj = (IDfSysObject)comp.getDfSession().getObject(new DfId(objId));
             IDfSysObject destinationObj = (IDfSysObject)comp.getDfSession().getObject(new DfId(handler.getDestinationId()));
             IDfId roomId = Governance.getRoomId(destinationObj);
-            if (Governance.isGoverned(destinationObj) && !Governance.isGovernedBy(obj, roomId))
+            if (Governance.isGoverned(destinationObj) && !Governance.isGovernedBy(movedObj, roomId))
             {
                 // Only single-folder objects qualify, so an object that is still linked elsewhere
                 // keeps its current governance.
-                if (obj.getFolderIdCount() == 1)
+                if (movedObj.getFolderIdCount() == 1)
                 {
                     if (!DocbaseUtils.canUserChangePermissions(objId))
                     {
@@ -276,7 +276,7 @@ public abstract class AbstractClipboard
                         NlsResourceBundle nlsBundle = new NlsResourceBundle(NLS_BUNDLE);
                         // If permissions are missing the user is told, and false is returned, so
                         // the move still goes ahead without governance.
-                        InfoMessageService.getService().addMessage(nlsBundle, "MSG_CANNOT_GOVERN", comp, new Object[] {obj.getObjectName()});
+                        InfoMessageService.getService().addMessage(nlsBundle, "MSG_CANNOT_GOVERN", comp, new Object[] {movedObj.getObjectName()});
                     }
                     else
                         result = true;
@@ -304,15 +304,15 @@ public abstract class AbstractClipboard
 
         Component comp = getHandlerComponent(handler);
 
-        IDfSysObject obj = null;
+        IDfSysObject movedObj = null;
         try
         {
             // This method is only called after shouldObjectbeGoverned() has returned true, so the
             // component and the destination are known to resolve.
-            obj = (IDfSysObject)comp.getDfSession().getObject(new DfId(objId));
+            movedObj = (IDfSysObject)comp.getDfSession().getObject(new DfId(objId));
 
             //we have to fetch the object as a convinient way for determining its type later
-            obj.fetch(null);
+            movedObj.fetch(null);
 
             //get the destination object
             String destinationId = handler.getDestinationId();
@@ -320,16 +320,16 @@ public abstract class AbstractClipboard
 
             // The type test depends on the fetch above. Data tables are recognised by their Java
             // interface, calendars by the type name "dmc_calendar".
-            if ((obj instanceof IDataTable) || (obj.getTypeName().equalsIgnoreCase("dmc_calendar")))
+            if ((movedObj instanceof IDataTable) || (movedObj.getTypeName().equalsIgnoreCase("dmc_calendar")))
             {
                 // The room is looked up from the destination, because the object is not yet
                 // governed by it.
-                IRoom room = (IRoom)obj.getSession().getObject(Governance.getRoomId(destinationObj));
-                room.govern(obj, true);
+                IRoom room = (IRoom)movedObj.getSession().getObject(Governance.getRoomId(destinationObj));
+                room.govern(movedObj, true);
                 // govern() changes the object, and the change only persists once save() is called.
-                obj.save();
+                movedObj.save();
             }
-            else if (obj instanceof IDfFolder)
+            else if (movedObj instanceof IDfFolder)
             {
                 //bulk operation should be applied in case the object that is dragged is a folder
                 ArgumentList args = new ArgumentList();
@@ -337,16 +337,16 @@ public abstract class AbstractClipboard
                 args.add("folderId", destinationId);
                 // The room id passed to the action is read from the moved folder itself, while the
                 // other branches read it from the destination.
-                args.add("roomId", Governance.getRoomId(obj).toString());
+                args.add("roomId", Governance.getRoomId(movedObj).toString());
                 // The action is passed the component, so failures inside the bulk action are
                 // reported by the action and not by the catch below.
                 ActionService.execute("governfolder", args, null, comp, null);
             }
             else
             {
-                IRoom room = (IRoom)obj.getSession().getObject(Governance.getRoomId(destinationObj));
-                room.govern(obj, false);
-                obj.save();
+                IRoom room = (IRoom)movedObj.getSession().getObject(Governance.getRoomId(destinationObj));
+                room.govern(movedObj, false);
+                movedObj.save();
             }
         }
         catch (DfException dfe)
