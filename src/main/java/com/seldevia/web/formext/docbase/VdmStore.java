@@ -84,8 +84,8 @@ public class VdmStore implements Serializable
     {
       // With no label given, the object's own resolution label picks which version of the tree
       // gets built.
-      IDfSysObject obj = (IDfSysObject) ObjectCacheUtil.getObject(session, key);
-      vdm = get(session, key, obj.getResolutionLabel(), shouldRequestFetch);
+      IDfSysObject sysObject = (IDfSysObject) ObjectCacheUtil.getObject(session, key);
+      vdm = get(session, key, sysObject.getResolutionLabel(), shouldRequestFetch);
     }
     return vdm;
   }
@@ -125,7 +125,7 @@ public class VdmStore implements Serializable
     if((vdm == null) && shouldRequestFetch)
     {
       IDfSession store_session = null;
-      IDfSysObject obj;
+      IDfSysObject sysObject;
       IDfSessionManager sMgr = session.getSessionManager();
 
       try
@@ -133,8 +133,8 @@ public class VdmStore implements Serializable
         // A separate session is held for each cached tree so the tree outlives the caller's
         // session; it is released in remove or clear.
         store_session = sMgr.getSession(session.getDocbaseName());
-        obj = (IDfSysObject) ObjectCacheUtil.getObject(store_session, key);
-        vdm = obj.asVirtualDocument(label, false);
+        sysObject = (IDfSysObject) ObjectCacheUtil.getObject(store_session, key);
+        vdm = sysObject.asVirtualDocument(label, false);
         vdm.setIncludeBrokenBindings(VdmUtil.getIncludeBrokenBindingPreference());
         // Releases the session of any earlier entry under this key before the new one replaces it.
         remove(key); //take out first

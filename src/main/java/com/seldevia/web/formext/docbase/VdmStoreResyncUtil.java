@@ -85,17 +85,17 @@ public class VdmStoreResyncUtil
   public static void resyncOnCancelCheckout(VdmStore vdmstore, IDfSession session, String rootObjectKey)
   {
     //need to revert if applicable
-    IDfPersistentObject obj = null;
+    IDfPersistentObject rootObject = null;
     try{
       IDfId id = new DfId(rootObjectKey);
     try{
-      // A failed lookup leaves obj null, which skips the revert and goes straight to the resync.
-      obj = session.getObject(id);
+      // A failed lookup leaves rootObject null, which skips the revert and goes straight to the resync.
+      rootObject = session.getObject(id);
     } catch (DfException dfe){
     }
 
-    if(obj != null && obj instanceof IDfSysObject){
-      IDfSysObject sysObj = (IDfSysObject)obj;
+    if(rootObject != null && rootObject instanceof IDfSysObject){
+      IDfSysObject sysObj = (IDfSysObject)rootObject;
       // Reverts only once the checkout is cancelled, so local changes are dropped to match the
       // docbase.
       if(!sysObj.isCheckedOut()){

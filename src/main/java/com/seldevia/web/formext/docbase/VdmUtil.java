@@ -478,9 +478,9 @@ public final class VdmUtil {
             String docbase = DfcUtils.getClientX().getLocalClient().getDocbaseNameFromId(new DfId(objId));
             session = sMgr.getSession( docbase );
 
-            IDfPersistentObject obj = ObjectCacheUtil.getObject( session, objId );
-            if ( obj instanceof IDfSysObject )
-                isVDm = ((IDfSysObject) obj).isVirtualDocument();
+            IDfPersistentObject persistentObject = ObjectCacheUtil.getObject( session, objId );
+            if ( persistentObject instanceof IDfSysObject )
+                isVDm = ((IDfSysObject) persistentObject).isVirtualDocument();
         }
         catch ( DfException dfe ) {
             // DfException is rethrown unchecked so callers need no throws clause.
