@@ -1,6 +1,7 @@
 package com.seldevia.web.formext.session;
 
 import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
@@ -28,7 +29,6 @@ import java.util.Set;
 /**
  * docbase helper functions
  */
-
 public class DocbaseUtils 
 {
     // this set holds the keys marking data dictionary caches to flush,
@@ -675,7 +675,7 @@ public class DocbaseUtils
         {
             sessionManager = SessionManagerHttpBinding.getSessionManager();
             session = sessionManager.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-            IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(a_objId));
+            IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(a_objId));
             // The permission checks below are made for the login user of this session, not for the
             // owner of the object.
             String userName = session.getLoginUserName();
@@ -685,19 +685,19 @@ public class DocbaseUtils
             // Otherwise the user needs at least permit level 5, the extended
             // change-permit permission, ownership of the object, or superuser rights.
             
-            if  ( obj.isReplica() || obj.isImmutable() || obj.isFrozen() || (obj.isCheckedOut() && !obj.isCheckedOutBy (userName)) )           
+            if  ( sysObject.isReplica() || sysObject.isImmutable() || sysObject.isFrozen() || (sysObject.isCheckedOut() && !sysObject.isCheckedOutBy (userName)) )           
             {   
                 // object will not allow changes
             }
-            else if (obj.getPermit() >= 5)
+            else if (sysObject.getPermit() >= IDfACL.DF_PERMIT_VERSION)
             {
                 bIsValid = true;
             }
-            else if ((obj.getXPermit(userName) & 0x20000) == 0x20000)
+            else if ((sysObject.getXPermit(userName) & IDfACL.DF_XPERMIT_CHANGE_PERMIT) == IDfACL.DF_XPERMIT_CHANGE_PERMIT)
             {
                 bIsValid = true;
             }
-            else if (obj.getOwnerName().equals (userName) || user.isSuperUser())
+            else if (sysObject.getOwnerName().equals (userName) || user.isSuperUser())
             {
                 bIsValid = true;
             }
