@@ -304,8 +304,8 @@ public class DocbaseAttribute extends Control {
 	}
 
     protected IDfTypedObject getDfTypedObject() {
-    	DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-		return DocbaseAttributeCache.getDfTypedObject(this.getAttribute(), obj);
+    	DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+		return DocbaseAttributeCache.getDfTypedObject(this.getAttribute(), docbaseObject);
 	}
 
     /**

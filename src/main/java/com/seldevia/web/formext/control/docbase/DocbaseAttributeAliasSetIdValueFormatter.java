@@ -73,8 +73,8 @@ public class DocbaseAttributeAliasSetIdValueFormatter implements IDocbaseAttribu
     			try {
     				IDfId id = null;
     				id = new DfId(strObjectId);
-	    			IDfPersistentObject obj = objDocbase.getDfSession().getObject(id);
-	    			strDisplayValue = obj.getString("object_name");
+	    			IDfPersistentObject aliasSet = objDocbase.getDfSession().getObject(id);
+	    			strDisplayValue = aliasSet.getString("object_name");
 	    		}
     			catch (DfException e) {
     				strDisplayValue = m_nlsResourceClass.getString("MSG_LIFECYCLE_PERMIT_ERROR", LocaleService.getLocale());
@@ -117,8 +117,8 @@ public class DocbaseAttributeAliasSetIdValueFormatter implements IDocbaseAttribu
 	     			// A null id leaves the display blank.
 	     			if (!id.isNull())
 	     			{
-	     				IDfPersistentObject obj = objMultiDocbase.getDfSession().getObject(id);
-	     				strDisplayValue = obj.getString("object_name");
+	     				IDfPersistentObject aliasSet = objMultiDocbase.getDfSession().getObject(id);
+	     				strDisplayValue = aliasSet.getString("object_name");
 	     			}
 	     		}
 	     	}

@@ -884,8 +884,8 @@ public class DocbaseAttributeValueUtility
 			if (!sDate.equalsIgnoreCase("nulldate"))
 			{
 				Date d = DateTime.toDate(sDate);
-				IDfTime obj = new DfTime(d);
-				sDate = obj.asString("yyyy/mm/dd hh:mi:ss");
+				IDfTime time = new DfTime(d);
+				sDate = time.asString("yyyy/mm/dd hh:mi:ss");
 			}
 		}
 		else

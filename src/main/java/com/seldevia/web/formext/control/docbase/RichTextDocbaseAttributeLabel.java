@@ -7,8 +7,8 @@ public class RichTextDocbaseAttributeLabel extends DocbaseAttributeLabel
 
     protected String getAttributeLabel() throws DfException
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-        String sLabel = obj.getPseudoAttributeLabel(getAttribute());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+        String sLabel = docbaseObject.getPseudoAttributeLabel(getAttribute());
         if(sLabel == null) sLabel = getAttribute();
         return sLabel;
     }
