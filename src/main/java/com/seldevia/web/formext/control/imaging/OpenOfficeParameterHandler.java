@@ -97,9 +97,9 @@ public class OpenOfficeParameterHandler extends ViewerParameterHandler
 		throws IOException
 	{
 		// render each configured parameter for this viewer
-		for (Object obj : view.getParams().keySet())
+		for (Object paramName : view.getParams().keySet())
 		{
-			String name = obj.toString();
+			String name = paramName.toString();
 			String value = (String) view.getParams().get(name);
 			String realName = viewerProvider.getParamMappingValue(name);
 			if (realName != null && realName.length() > 0)

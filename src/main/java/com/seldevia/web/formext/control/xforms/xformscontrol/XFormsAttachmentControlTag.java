@@ -147,9 +147,9 @@ public class XFormsAttachmentControlTag extends XFormsControlTag
 	 * Calls a public one-String setter by name. A missing method is traced and skipped. Access or
 	 * invocation failures are wrapped and rethrown.
 	 */
-	protected void invokeMethod(Object obj, String methodName, String methodValue)
+	protected void invokeMethod(Object target, String methodName, String methodValue)
 	{		
-		Class objClass = obj.getClass();
+		Class objClass = target.getClass();
         try
         {
             Method method = objClass.getMethod(methodName, new Class[] {
@@ -157,7 +157,7 @@ public class XFormsAttachmentControlTag extends XFormsControlTag
             });
             Object args[] = new Object[1];
             args[0] = methodValue;
-            method.invoke(obj, args);
+            method.invoke(target, args);
         }
         catch(NoSuchMethodException e)
         {

@@ -800,11 +800,11 @@ public class XFormsControlTag extends ControlTag implements IXFormsDefaultCssPro
                     }
                     String xFormsElementId = control.getXFormsElementId();
                     if (xFormsElementId != null && m_chibaBean != null) {
-                        Object obj = m_chibaBean.lookup(xFormsElementId);
+                        Object uiElement = m_chibaBean.lookup(xFormsElementId);
                         // The instanceof check alone covers null, so the separate null test is
                         // redundant but does no harm.
-                        if (obj != null && obj instanceof AbstractUIElement) {
-                            control.setVisible(((AbstractUIElement) obj).isVisible());
+                        if (uiElement != null && uiElement instanceof AbstractUIElement) {
+                            control.setVisible(((AbstractUIElement) uiElement).isVisible());
                         }
                     }
                 }

@@ -174,8 +174,8 @@ public class XFormsTableTag extends XFormsControlTag {
 		// Closes the nested trigger row if the last rendered control was a trigger; otherwise
 		// every row is already closed.
 		if (!stack.isEmpty()) {
-			Object obj = stack.pop();
-			if (obj instanceof Trigger) {
+			Object lastControl = stack.pop();
+			if (lastControl instanceof Trigger) {
 				out.println("</tr>");
 				out.println("</table>");
 				out.println("</td>");
