@@ -17,10 +17,10 @@ public class DocumentStreamingContent
     private IDfSysObject m_sysObject;               // content of the object
           
     public DocumentStreamingContent(  
-    				IDfSysObject obj 
+    				IDfSysObject sysObject 
     		)
     {
-        m_sysObject = obj;
+        m_sysObject = sysObject;
     }
     
     

@@ -76,16 +76,16 @@ public final class PersistentObjectCache implements IFormRenderListener
       /**
        * @param strKey
        */
-      private void put(String strKey, IDfSession refSession, Object obj)
+      private void put(String strKey, IDfSession refSession, Object cachedObject)
       {
          if (Trace.PERSISTENTOBJECTCACHE)
          {
-            Trace.println(logMsgPrefix() + " - ObjectStore put(), strKey:" + strKey + ", refSession:" + refSession + ", obj:" + obj);
+            Trace.println(logMsgPrefix() + " - ObjectStore put(), strKey:" + strKey + ", refSession:" + refSession + ", obj:" + cachedObject);
          }
 
          // The object and its session are stored under the same key, so remove() and cleanup() can
          // release the session that backs each cached object.
-         objectMap.put(strKey, obj);
+         objectMap.put(strKey, cachedObject);
 
          sessionMap.put(strKey, refSession);
       }
