@@ -50,11 +50,11 @@ public class RichTextDocbaseAttributeValue extends DocbaseAttributeValue
         if(m_bIsObjModifiable == null)
         {
              boolean bIsObjModifiable = false;
-             DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+             DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
         
              try
             {
-                IDfPersistentObject dfObject = obj.getDfObject();
+                IDfPersistentObject dfObject = docbaseObject.getDfObject();
             
                 // the test for permissions only applies to SysObjects since
                 // they are the only kind of objects which have this property
@@ -73,13 +73,13 @@ public class RichTextDocbaseAttributeValue extends DocbaseAttributeValue
                     {
 
                        String strLockOwner = ((IDfSysObject)dfObject).getLockOwner();
-                       String strLoginName = obj.getDfSession().getLoginUserName();
+                       String strLoginName = docbaseObject.getDfSession().getLoginUserName();
 
                        // unlocked or locked by the current user with a permit above 5,
                        // or locked by the current user when modifying on a new version
                        if(((strLockOwner == null || strLockOwner.equals("") || strLockOwner.equals(strLoginName))
                            && iPermit > 5)
-                         ||(strLockOwner != null && strLockOwner.equals(strLoginName) && obj.isModifyOnVersion()))
+                         ||(strLockOwner != null && strLockOwner.equals(strLoginName) && docbaseObject.isModifyOnVersion()))
                        {
                            bIsObjModifiable = true;
                        }
@@ -105,9 +105,9 @@ public class RichTextDocbaseAttributeValue extends DocbaseAttributeValue
 
     public IRichText getRichTextInterface() throws DfException
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
         IDfSysObject mySysObject = null;
-        mySysObject = (IDfSysObject)obj.getDfObject();
+        mySysObject = (IDfSysObject)docbaseObject.getDfObject();
         RichTextService rtService = RichTextService.getInstance();
         IRichTextManager richSvc = rtService.getRichTextManager();
         String sAttrib = getAttribute();

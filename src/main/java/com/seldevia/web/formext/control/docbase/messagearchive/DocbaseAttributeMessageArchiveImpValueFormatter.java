@@ -17,17 +17,17 @@ public class DocbaseAttributeMessageArchiveImpValueFormatter implements IDocbase
 	  }
 
 	  public String getAttributeDisplayValue(String attribute,
-	                                         DocbaseObject obj) {
+	                                         DocbaseObject docbaseObject) {
 
 	    String strDisplayValue = "";
 	    //get the importance of the archived message.
 	    try
 	    {
 	      // The cast assumes the object is a message archive and fails at runtime otherwise.
-	      IMessageArchive objMsg = (IMessageArchive) obj.getDfObject();
+	      IMessageArchive objMsg = (IMessageArchive) docbaseObject.getDfObject();
 	      IMessageArchiveData objMsgData =objMsg.getMessageData();
 	      char fromImp = objMsgData.getMessageImportance();
-	      strDisplayValue = getImportance(fromImp, obj.getForm());
+	      strDisplayValue = getImportance(fromImp, docbaseObject.getForm());
 	    }
 	    catch(DfException ex)
 	    {

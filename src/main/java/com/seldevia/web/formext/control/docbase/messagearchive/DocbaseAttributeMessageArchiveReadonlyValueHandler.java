@@ -20,14 +20,14 @@ public class DocbaseAttributeMessageArchiveReadonlyValueHandler
    */
   public void setAttributeValue(String attribute, 
                                 IValue value, 
-                                DocbaseObject obj)
+                                DocbaseObject docbaseObject)
                          throws DfException 
   {
 
   }
 
   public boolean isAttributeReadOnly(String attribute, 
-                                 DocbaseObject obj)
+                                 DocbaseObject docbaseObject)
   {
     // Every attribute is reported read-only, whatever its name or object.
     return true;

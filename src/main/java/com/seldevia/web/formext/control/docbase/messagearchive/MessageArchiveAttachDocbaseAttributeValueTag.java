@@ -36,22 +36,22 @@ public class MessageArchiveAttachDocbaseAttributeValueTag extends DocbaseAttribu
     {
         DocbaseAttributeValue attr = (DocbaseAttributeValue) getControl();
 
-        DocbaseObject obj = (DocbaseObject) getForm().getControl(attr.getObject());
+        DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(attr.getObject());
 
         // The DocbaseObject control named by this attribute must already be on the form. Without
         // it the tag fails with a runtime exception instead of rendering nothing.
-        if (obj == null)
+        if (docbaseObject == null)
         {
             throw new WrapperRuntimeException("Failed to find associated docbaseobject control:" + attr.getObject());
         }
 
         try
         {
-            if (obj.getDfObject() instanceof IMessageArchive)
+            if (docbaseObject.getDfObject() instanceof IMessageArchive)
             {
                 // An archive with zero attachments renders nothing at all, not even the plain
                 // attribute value.
-                if ((((IMessageArchive) obj.getDfObject()).getMessageData().getAttachmentCount()) > 0)
+                if ((((IMessageArchive) docbaseObject.getDfObject()).getMessageData().getAttachmentCount()) > 0)
                 {
                     ComponentIncludeTag includeTag = new ComponentIncludeTag();
 
@@ -68,7 +68,7 @@ public class MessageArchiveAttachDocbaseAttributeValueTag extends DocbaseAttribu
                     argTag.setPageContext(pageContext);
                     argTag.setParent(includeTag);
                     argTag.setName("objectId");
-                    argTag.setValue(obj.getObjectId());
+                    argTag.setValue(docbaseObject.getObjectId());
                     argTag.doStartTag();
                     argTag.doEndTag();
 
