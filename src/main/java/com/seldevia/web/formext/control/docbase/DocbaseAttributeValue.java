@@ -252,16 +252,16 @@ public class DocbaseAttributeValue extends StringInputControl
         // transient, so it is also fetched again after deserialization.
         if (m_attrDeps == null)
         {
-            DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
             try
             {
-                if (obj.getDfValidator() != null)
+                if (docbaseObject.getDfValidator() != null)
                 {
                     try
                     {
                         // A DfException here means the attribute has no value-assistance
                         // dependencies. It is swallowed so that callers just get null.
-                        m_attrDeps = obj.getDfValidator().getValueAssistanceDependencies(getAttribute());
+                        m_attrDeps = docbaseObject.getDfValidator().getValueAssistanceDependencies(getAttribute());
                     }
                     catch (DfException dfe)
                     {
@@ -424,9 +424,9 @@ public class DocbaseAttributeValue extends StringInputControl
         if (m_bRepeating == null)
         {
             // This assumes the owning DocbaseObject control is on the form. If getObject() names
-            // no control, obj is null and the call throws.
-            DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
-            setRepeating(obj.isAttributeRepeating(getAttribute()));
+            // no control, docbaseObject is null and the call throws.
+            DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
+            setRepeating(docbaseObject.isAttributeRepeating(getAttribute()));
         }
         return m_bRepeating.booleanValue();
     }
@@ -481,13 +481,13 @@ public class DocbaseAttributeValue extends StringInputControl
     {
         if (m_bReadonly == null)
         {
-            DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
             // A product-specific set-value handler, when there is one, fully decides whether the
             // attribute is read-only. The type and permission checks below are then skipped.
-            IDocbaseAttributeSetValueHandler valHandler = obj.getAttributeSetValueHandlerInstance(getAttribute());
+            IDocbaseAttributeSetValueHandler valHandler = docbaseObject.getAttributeSetValueHandlerInstance(getAttribute());
             if (valHandler != null)
             {
-                setReadonly(valHandler.isAttributeReadOnly(getAttribute(), obj));
+                setReadonly(valHandler.isAttributeReadOnly(getAttribute(), docbaseObject));
             }
             else
             {
@@ -768,17 +768,17 @@ public class DocbaseAttributeValue extends StringInputControl
      */
     protected IDfTypedObject getDfTypedObject()
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
         // The type description is looked up through DocbaseAttributeCache, keyed by attribute name
         // and owning object.
-        IDfTypedObject dfTypedObj = DocbaseAttributeCache.getDfTypedObject(getAttribute(), obj);
+        IDfTypedObject dfTypedObj = DocbaseAttributeCache.getDfTypedObject(getAttribute(), docbaseObject);
         return dfTypedObj;
     }
 
     protected IDfValidator getDfValidator()
     {
-        DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
-        return obj.getDfValidator();
+        DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
+        return docbaseObject.getDfValidator();
     }
 
     /**
@@ -1011,10 +1011,10 @@ public class DocbaseAttributeValue extends StringInputControl
      */
     public void setValue(String value)
     {
-        DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
+        DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
         // Before the owning DocbaseObject control exists, the value is parked in the super value
         // and marked dirty. getValue later moves it into the child controls.
-        if (obj == null)
+        if (docbaseObject == null)
         {
             // initial load
             setDirty();
@@ -1500,8 +1500,8 @@ public class DocbaseAttributeValue extends StringInputControl
      */
     public boolean isAttributeExists()
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-        return obj.isAttributeExists(getAttribute());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+        return docbaseObject.isAttributeExists(getAttribute());
     }
 
     /**
@@ -1539,8 +1539,8 @@ public class DocbaseAttributeValue extends StringInputControl
      */
     public String getObjectId()
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-        return obj.getObjectId();
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+        return docbaseObject.getObjectId();
     }
 
     /**
@@ -1549,10 +1549,10 @@ public class DocbaseAttributeValue extends StringInputControl
      */
     public String getObjectType()
     {
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
         try
         {
-            return obj.getDfObject().getType().getName();
+            return docbaseObject.getDfObject().getType().getName();
         }
         catch (DfException e)
         {
@@ -1689,12 +1689,12 @@ public class DocbaseAttributeValue extends StringInputControl
     {
         if (arguments != null)
         {
-            DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-            boolean isObjInstance = obj.isADocbaseObjectInstance();
+            DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+            boolean isObjInstance = docbaseObject.isADocbaseObjectInstance();
             // Returned values are ignored when the edited object no longer exists in the
             // repository.
             if (!isObjInstance ||
-                (isObjInstance && DocbaseUtils.doesDocbaseObjectExist(obj.getObjectId())))
+                (isObjInstance && DocbaseUtils.doesDocbaseObjectExist(docbaseObject.getObjectId())))
             {
                 String strValue = null;
                 if(isRepeating())
@@ -1753,12 +1753,12 @@ public class DocbaseAttributeValue extends StringInputControl
     private String buildAttrKey(String attrName)
     {
         StringBuffer sb = new StringBuffer(256);
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
         // The key is "attr,type", plus ",lifecycleId,state" when the object has a lifecycle. That
         // gives 2 or 4 comma-separated parts, which is what getValueMapTable accepts.
-        sb.append(attrName).append(',').append(obj.getType());
-        if (!obj.getLifecycleId().equals("0000000000000000"))
-            sb.append(',').append(obj.getLifecycleId()).append(',').append(obj.getLifecycleState());
+        sb.append(attrName).append(',').append(docbaseObject.getType());
+        if (!docbaseObject.getLifecycleId().equals("0000000000000000"))
+            sb.append(',').append(docbaseObject.getLifecycleId()).append(',').append(docbaseObject.getLifecycleState());
         return sb.toString();
     }
 
@@ -1840,8 +1840,8 @@ public class DocbaseAttributeValue extends StringInputControl
             throw new WrapperRuntimeException(e);
         }
 
-        DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
-        obj.cacheDepAttrValues(getAttribute(), values);
+        DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
+        docbaseObject.cacheDepAttrValues(getAttribute(), values);
     }
 
     private String getActualValueFromValueMap(String val)
@@ -1968,7 +1968,7 @@ public class DocbaseAttributeValue extends StringInputControl
             // Validators are reset so they validate again against the changed value.
             resetValidators();
 
-            DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
             if(Trace.DOCBASEATTR)
             {
                 Trace.println("Calling obj.cacheDepAttrValues() in DocbaseAttributeValue::handleChangedValues()");
@@ -1980,7 +1980,7 @@ public class DocbaseAttributeValue extends StringInputControl
                     Trace.println("\t" + newValues.getString(i) + ", ");
                 }
             }
-            obj.cacheDepAttrValues(getAttribute(), newValues);
+            docbaseObject.cacheDepAttrValues(getAttribute(), newValues);
         }
         catch (DfException e)
         {
@@ -2028,10 +2028,10 @@ public class DocbaseAttributeValue extends StringInputControl
         // returns false.
         if (m_bReadonly == null)
         {
-            DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
             try
             {
-                IDfPersistentObject dfObj = obj.getDfObject();
+                IDfPersistentObject dfObj = docbaseObject.getDfObject();
                 if (dfObj instanceof IDfSysObject)
                 {
                     // check if the current user is allowed to change the owner
@@ -2053,11 +2053,11 @@ public class DocbaseAttributeValue extends StringInputControl
         // so the else branch below is not reached from there.
         if (m_bReadonly == null)
         {
-            DocbaseObject obj = (DocbaseObject)getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject)getForm().getControl(getObject());
             try
             {
                 // check if the object is modifiable by the current user
-                IDfPersistentObject dfObj = obj.getDfObject();
+                IDfPersistentObject dfObj = docbaseObject.getDfObject();
                 if (dfObj instanceof IDfSysObject)
                 {
                     int nPermit = ((IDfSysObject)dfObj).getPermit();
@@ -2075,7 +2075,7 @@ public class DocbaseAttributeValue extends StringInputControl
                                 // not locked or locked by the current user needs write permission,
                                 // locked by the current user is also enough when modify on version is set
                                 String strLockUser = ((IDfSysObject)dfObj).getLockOwner();
-                                String strCurUser = obj.getDfSession().getLoginUserName();
+                                String strCurUser = docbaseObject.getDfSession().getLoginUserName();
                                 // Write permission or above lets the user edit when the object is
                                 // unlocked or locked by that user. Version permission alone is
                                 // enough only when the lock is the user's own and
@@ -2088,7 +2088,7 @@ public class DocbaseAttributeValue extends StringInputControl
                                     bModifiable = true;
                                 }
                                 else if (strLockUser != null && strLockUser.equals(strCurUser) &&
-                                    obj.isModifyOnVersion())
+                                    docbaseObject.isModifyOnVersion())
                                 {
                                     bModifiable = true;
                                 }
@@ -2186,14 +2186,14 @@ public class DocbaseAttributeValue extends StringInputControl
             }
         }
 
-        DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
-        IDfValidator valid = obj.getDfValidator();
+        DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
+        IDfValidator valid = docbaseObject.getDfValidator();
         if (valid != null)
         {
             IDfProperties attrDeps = null;
             // Dependent attributes' current values are passed in, so the VA reflects values the
             // user has not saved yet.
-            attrDeps = obj.getDepAttrsValues(getVaDependenciesProperties());
+            attrDeps = docbaseObject.getDepAttrsValues(getVaDependenciesProperties());
 
             try
             {
@@ -2258,10 +2258,10 @@ public class DocbaseAttributeValue extends StringInputControl
             tokens = attrList.getCount();
 
             IDfTypedObject defObj = null;
-            DocbaseObject obj = (DocbaseObject) getForm().getControl(getObject());
+            DocbaseObject docbaseObject = (DocbaseObject) getForm().getControl(getObject());
             try
             {
-                IDfSession sess = obj.getDfSession();
+                IDfSession sess = docbaseObject.getDfSession();
 
                 // Only 2- or 4-part keys are valid. A key with 3 parts or with 5 or more throws
                 // IllegalArgumentException.
@@ -2279,10 +2279,10 @@ public class DocbaseAttributeValue extends StringInputControl
 
                     // The key matches this control's own attribute and lifecycle state, so the
                     // cached type description is used and no server call is made.
-                    if (type.equals(obj.getType()) &&
+                    if (type.equals(docbaseObject.getType()) &&
                         attr.equals(getAttribute()) &&
-                        lifecycleId.equals(obj.getLifecycleId()) &&
-                        lifecycleState.equals(obj.getLifecycleState()))
+                        lifecycleId.equals(docbaseObject.getLifecycleId()) &&
+                        lifecycleState.equals(docbaseObject.getLifecycleState()))
                     {
                         defObj = getDfTypedObject();
                     }
@@ -2296,7 +2296,7 @@ public class DocbaseAttributeValue extends StringInputControl
                 {
                     String attr = attrList.getString(0);
                     String type = attrList.getString(1);
-                    if (type.equals(obj.getType()) && attr.equals(getAttribute()))
+                    if (type.equals(docbaseObject.getType()) && attr.equals(getAttribute()))
                         defObj = getDfTypedObject();
                     else
                         defObj = sess.getTypeDescription(type, attr, DfId.DF_NULLID, "");
