@@ -392,10 +392,10 @@ public class DocbaseObject extends Control
         {
             if(isADocbaseObjectInstance())
             {
-                IDfPersistentObject obj = getDocbaseObject().getPersistentObject();
-                if(obj instanceof IDfSysObject)
+                IDfPersistentObject dfObject = getDocbaseObject().getPersistentObject();
+                if(dfObject instanceof IDfSysObject)
                 {
-                    IDfSysObject sysObject = (IDfSysObject)obj;
+                    IDfSysObject sysObject = (IDfSysObject)dfObject;
                     int numVersionLabels = sysObject.getVersionLabelCount();
                     for(int i = 0; i < numVersionLabels; i++)
                     {
@@ -410,7 +410,7 @@ public class DocbaseObject extends Control
 
                 } else
                 {
-                    result = obj.isNew();
+                    result = dfObject.isNew();
                 }
             }
         }
@@ -570,7 +570,7 @@ public class DocbaseObject extends Control
             try
             {
                 int dataType = 0;
-                IDfPersistentObject obj = getDfObject();
+                IDfPersistentObject dfObject = getDfObject();
                 if(isADocbaseObjectInstance())
                 {
                     // r_object_id is treated as an id attribute directly instead of being asked of
@@ -578,12 +578,12 @@ public class DocbaseObject extends Control
                     if(attribute.equals("r_object_id"))
                         dataType = 3;
                     else
-                        dataType = obj.getAttrDataType(attribute);
+                        dataType = dfObject.getAttrDataType(attribute);
                 } else
                 {
                     // In the type form the persistent object is the IDfType itself, so the
                     // type-level attribute lookup is used.
-                    dataType = ((IDfType)obj).getTypeAttrDataType(attribute);
+                    dataType = ((IDfType)dfObject).getTypeAttrDataType(attribute);
                 }
                 switch(dataType)
                 {
@@ -1178,10 +1178,10 @@ public class DocbaseObject extends Control
                     }
                 }
 
-                IDfPersistentObject obj = getDfObject();
+                IDfPersistentObject dfObject = getDfObject();
                 String lockOwner = null;
-                if(obj instanceof IDfSysObject)
-                    lockOwner = ((IDfSysObject)obj).getLockOwner();
+                if(dfObject instanceof IDfSysObject)
+                    lockOwner = ((IDfSysObject)dfObject).getLockOwner();
                 IDfSession dfSession = getDfSession();
                 // Values are written only when something was collected and the object is unlocked
                 // or locked by the login user; otherwise the collected edits are dropped silently
@@ -1199,53 +1199,53 @@ public class DocbaseObject extends Control
                             if(valueHandler != null)
                                 valueHandler.setAttributeValue(attribute, new AttributeValue(value), DocbaseObject.this);
                             else
-                            if(obj.isAttrRepeating(attribute))
+                            if(dfObject.isAttrRepeating(attribute))
                             {
                                 // Repeating attributes are cleared first and then rebuilt from the
                                 // Vector; a non-Vector value leaves the attribute empty.
-                                obj.removeAll(attribute);
+                                dfObject.removeAll(attribute);
                                 if(value instanceof Vector)
                                 {
                                     Vector values2Vector = (Vector)value;
-                                    int dfAttribType = obj.getAttrDataType(attribute);
+                                    int dfAttribType = dfObject.getAttrDataType(attribute);
                                     for(int k = 0; k < values2Vector.size(); k++)
                                     {
                                         String attrStringValue = (String)values2Vector.get(k);
                                         // Data type 4 is time, so string values are parsed to
                                         // dates before being stored.
                                         if(dfAttribType == IDfType.DF_TIME)
-                                            obj.appendTime(attribute, new DfTime(DateTime.toDate(attrStringValue)));
+                                            dfObject.appendTime(attribute, new DfTime(DateTime.toDate(attrStringValue)));
                                         else
-                                            obj.appendString(attribute, attrStringValue);
+                                            dfObject.appendString(attribute, attrStringValue);
                                     }
 
                                 }
                             } else
                             if(value instanceof Boolean)
-                                obj.setBoolean(attribute, ((Boolean)value).booleanValue());
+                                dfObject.setBoolean(attribute, ((Boolean)value).booleanValue());
                             else
                             if(value instanceof Double)
-                                obj.setDouble(attribute, ((Double)value).doubleValue());
+                                dfObject.setDouble(attribute, ((Double)value).doubleValue());
                             else
                             if(value instanceof Integer)
-                                obj.setInt(attribute, ((Integer)value).intValue());
+                                dfObject.setInt(attribute, ((Integer)value).intValue());
                             else
                             if(value instanceof String)
                             {
-                                if(obj.getAttrDataType(attribute) == IDfType.DF_TIME)
-                                    obj.setTime(attribute, new DfTime(DateTime.toDate((String)value)));
+                                if(dfObject.getAttrDataType(attribute) == IDfType.DF_TIME)
+                                    dfObject.setTime(attribute, new DfTime(DateTime.toDate((String)value)));
                                 else
-                                    obj.setString(attribute, (String)value);
+                                    dfObject.setString(attribute, (String)value);
                             } else
                             if(value instanceof Date)
-                                obj.setTime(attribute, new DfTime((Date)value));
+                                dfObject.setTime(attribute, new DfTime((Date)value));
                         }
 
                         // Sysobjects are saved keeping their lock; other objects use a plain save.
-                        if(obj instanceof IDfSysObject)
-                            ((IDfSysObject)obj).saveLock();
+                        if(dfObject instanceof IDfSysObject)
+                            ((IDfSysObject)dfObject).saveLock();
                         else
-                            obj.save();
+                            dfObject.save();
                     }
             }
             catch(DfException dfe)
@@ -1299,8 +1299,8 @@ public class DocbaseObject extends Control
                 Trace.println("Inside DocbaseObject::revert()");
             try
             {
-                IDfPersistentObject obj = getDfObject();
-                obj.revert();
+                IDfPersistentObject dfObject = getDfObject();
+                dfObject.revert();
             }
             catch(DfException dfe)
             {
@@ -1313,12 +1313,12 @@ public class DocbaseObject extends Control
             IDfValidator dfValidator = null;
             try
             {
-                IDfPersistentObject obj = getDfObject();
-                if (obj != null)
+                IDfPersistentObject dfObject = getDfObject();
+                if (dfObject != null)
                 {
-                    if(obj instanceof IDfSysObject)
+                    if(dfObject instanceof IDfSysObject)
                     {
-                        IDfSysObject sysObject = (IDfSysObject)obj;
+                        IDfSysObject sysObject = (IDfSysObject)dfObject;
                         // For a reference object, when set to use the source data dictionary, the
                         // validator is taken from the remote source object; if that gives null the
                         // local validator is used.
@@ -1329,7 +1329,7 @@ public class DocbaseObject extends Control
                     }
                     if(dfValidator == null)
                     {
-                        dfValidator = obj.getValidator();
+                        dfValidator = dfObject.getValidator();
                     }
                 }
 
