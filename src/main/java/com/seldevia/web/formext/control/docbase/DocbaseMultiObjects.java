@@ -1334,18 +1334,18 @@ public class DocbaseMultiObjects extends Control implements IRequestListener
 
 			for (int j = 0; j < objectValuesList.size(); j++)
 			{
-				Object obj = (Object) objectValuesList.get(j);
+				Object value = objectValuesList.get(j);
 
 				String strValue = "";
 				// Values become strings for the string-typed list. Boolean true gives "T" and
 				// false gives "F", IDfTime uses its toString, and anything else uses toString.
-				if (obj instanceof IDfTime)
+				if (value instanceof IDfTime)
 				{
-					strValue = ((IDfTime) obj).toString();
+					strValue = ((IDfTime) value).toString();
 				}
-				else if (obj instanceof Boolean)
+				else if (value instanceof Boolean)
 				{
-					if (((Boolean) obj).booleanValue() == true)
+					if (((Boolean) value).booleanValue() == true)
 					{
 						strValue = "T";
 					}
@@ -1356,7 +1356,7 @@ public class DocbaseMultiObjects extends Control implements IRequestListener
 				}
 				else
 				{
-					strValue = obj.toString();
+					strValue = value.toString();
 				}
 				try
 				{
@@ -1406,15 +1406,15 @@ public class DocbaseMultiObjects extends Control implements IRequestListener
 	 * must not be frozen, and must not be immutable unless the attribute sets ignore_immutable. It
 	 * must also be unlocked or locked by the login user.
 	 */
-	private boolean isObjModifiable(IDfPersistentObject obj, IDfTypedObject attrInfoObject)
+	private boolean isObjModifiable(IDfPersistentObject dfObject, IDfTypedObject attrInfoObject)
 	{
 		boolean canModify = false;
 
 		try
 		{
-			if (obj instanceof IDfSysObject)
+			if (dfObject instanceof IDfSysObject)
 			{
-				IDfSysObject sysObj = (IDfSysObject) obj;
+				IDfSysObject sysObj = (IDfSysObject) dfObject;
 
 				if (sysObj.getPermit() > 5
 						&& (!sysObj.isImmutable() || attrInfoObject.getBoolean("ignore_immutable") == true)
