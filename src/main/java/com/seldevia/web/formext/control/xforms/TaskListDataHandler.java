@@ -329,7 +329,7 @@ public class TaskListDataHandler extends DataHandler
 
         if ((columnNum >= 1) && (columnNum <= m_iColumnCount))
         {
-            Object obj;
+            Object value;
             // Column numbers are 1-based, so column 1 is m_columnNames[0].
             String name = m_columnNames[columnNum - 1];
 
@@ -348,26 +348,26 @@ public class TaskListDataHandler extends DataHandler
             }
 
             // using the type and attribute name the current row can be used to return the data
-            obj = m_currentRow.getValue(typeDesc, attrName);
+            value = m_currentRow.getValue(typeDesc, attrName);
 
             // Object type handler
-            if (obj instanceof java.util.Date)
+            if (value instanceof java.util.Date)
             {
                 // Dates are rendered as epoch milliseconds, e.g. 1970-01-01T00:00:01Z becomes
                 // "1000".
-                obj = Long.toString(((java.util.Date) obj).getTime());
+                value = Long.toString(((java.util.Date) value).getTime());
             } // END IF
-            else if (obj instanceof java.util.ArrayList)
+            else if (value instanceof java.util.ArrayList)
             {
-                obj = getRepeatingValues((java.util.ArrayList) obj);
+                value = getRepeatingValues((java.util.ArrayList) value);
             } // END ELSE IF
-            else if (null == obj)
+            else if (null == value)
             {
                 // A null value becomes an empty string, so this method never returns null for a
                 // valid column.
-                obj = ""; //$NON-NLS-1$
+                value = ""; //$NON-NLS-1$
             } // END ELSE IF
-            strValue = obj.toString();
+            strValue = value.toString();
         } // END IF
         else
         {
@@ -685,23 +685,23 @@ public class TaskListDataHandler extends DataHandler
             for (i = 0; i < value.size(); i++)
             {
                 // check for Date instead of String
-                Object obj = value.get(i);
-                if (obj instanceof java.util.Date)
+                Object item = value.get(i);
+                if (item instanceof java.util.Date)
                 {
                     if (i > 0)
-                        temp.append(REPEATING_DELIMITER).append(Long.toString(((java.util.Date) obj).getTime()));
+                        temp.append(REPEATING_DELIMITER).append(Long.toString(((java.util.Date) item).getTime()));
                     else
-                        temp.append(Long.toString(((java.util.Date) obj).getTime()));
+                        temp.append(Long.toString(((java.util.Date) item).getTime()));
                 }
                 else
                 {
                     if (i > 0)
                     {
-                        temp.append(REPEATING_DELIMITER).append(obj);
+                        temp.append(REPEATING_DELIMITER).append(item);
                     } // END IF
                     else
                     {
-                        temp.append(obj);
+                        temp.append(item);
                     } // END ELSE
                 } // END ELSE
             } // END FOR
