@@ -257,26 +257,26 @@ class SearchBindingInfo
 
         while (exprEnum.hasMoreElements())
         {
-            IDfExpression obj = (IDfExpression)exprEnum.nextElement();
-            if (obj instanceof IDfExpressionSet)
+            IDfExpression childExpr = (IDfExpression)exprEnum.nextElement();
+            if (childExpr instanceof IDfExpressionSet)
             {
-                IDfExpressionSet inner = (IDfExpressionSet)obj;
+                IDfExpressionSet inner = (IDfExpressionSet)childExpr;
                 // Only inner sets with operator 0 are handed to bindEmptyExpressionSet. The
                 // returned value replaces the set, and null drops it from the list. Sets with any
                 // other operator are kept unchanged.
                 if (inner.getLogicalOperator() == 0)
                 {
-                    obj = RepositorySearch.bindEmptyExpressionSet(inner, checkNames);
+                    childExpr = RepositorySearch.bindEmptyExpressionSet(inner, checkNames);
                 }
-                if (obj != null)
+                if (childExpr != null)
                 {
-                    ret.add(obj);
+                    ret.add(childExpr);
                 }
             }
-            else if (obj instanceof IDfAttrExpression)
+            else if (childExpr instanceof IDfAttrExpression)
             {
                 // Children that are neither sets nor attribute expressions are skipped.
-                ret.add(obj);
+                ret.add(childExpr);
             }
         }
         return ret;

@@ -135,8 +135,8 @@ public class XFormsReadOnlyTableResultSet extends ScrollableResultSet
       
       for (int i = 0; i < dataAry.length; i++)
       {
-        Object obj = dataAry[i];
-        Object type = getColumnTypeFromObject(obj);
+        Object value = dataAry[i];
+        Object type = getColumnTypeFromObject(value);
         m_columnTypes.add(type);
         
         if (type == null)
@@ -166,31 +166,31 @@ public class XFormsReadOnlyTableResultSet extends ScrollableResultSet
   }
   
   // Maps a data value to its column type code; null values have no type yet.
-  private Object getColumnTypeFromObject(Object obj)
+  private Object getColumnTypeFromObject(Object value)
   {
     // Type codes used here are 0 for Boolean, 1 for Integer, 2 for anything else, 4 for Date and 5
     // for Float or Double.
-    if (obj == null)
+    if (value == null)
     {
       return null;
     }
-    else if (obj instanceof Date)
+    else if (value instanceof Date)
     {
       return 4;
     }
-    else if (obj instanceof Integer)
+    else if (value instanceof Integer)
     {
       return 1;
     }
-    else if (obj instanceof Float)
+    else if (value instanceof Float)
     {
       return 5;
     }
-    else if (obj instanceof Double)
+    else if (value instanceof Double)
     {
       return 5;
     }
-    else if (obj instanceof Boolean)
+    else if (value instanceof Boolean)
     {
       return 0;
     }
