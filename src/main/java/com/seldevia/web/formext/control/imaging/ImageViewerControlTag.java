@@ -302,7 +302,7 @@ public class ImageViewerControlTag extends AppletTag
 	 * This static method will render the Image Viewer control directly to the page context's writer.
 	 * 
 	 * @param request - HTTPServletRequest that needs rendered
-	 * @param page_context1 - page context 
+	 * @param pageContext - page context 
 	 * @param inputid - id of the control; defaults to an id built from the object id
 	 * @param objectid - object Id of the object to preview
 	 * @param providername - name of the viewer provider
@@ -310,9 +310,9 @@ public class ImageViewerControlTag extends AppletTag
 	 * @param pageModifier - page modifier of the object to preview
 	 * @return always an empty string
 	 */
-	public static String inlineRender(HttpServletRequest request, PageContext page_context1, String inputid, String objectid, String providername, String format, String pageModifier, boolean AllowAnnotations, boolean AllowAnnotationEditing, boolean AllowPrinting, boolean AllowRedactions)
+	public static String inlineRender(HttpServletRequest request, PageContext pageContext, String inputid, String objectid, String providername, String format, String pageModifier, boolean AllowAnnotations, boolean AllowAnnotationEditing, boolean AllowPrinting, boolean AllowRedactions)
 	{	
-		if(request == null || page_context1 == null)
+		if(request == null || pageContext == null)
 			return "";
 		String requestUrl = request.getContextPath();
 		
@@ -332,7 +332,7 @@ public class ImageViewerControlTag extends AppletTag
 		{
 			try
 			{
-				new ImageViewerControlTag().renderProviderNotSupported(page_context1.getOut(), control);
+				new ImageViewerControlTag().renderProviderNotSupported(pageContext.getOut(), control);
 			}
 			catch(IOException ioE) {}
 			return "";
@@ -371,13 +371,13 @@ public class ImageViewerControlTag extends AppletTag
 		tag.setId(DEFAULT_IMAGEVIEWER_ID + "_" + objectid);
 		tag.setObjectId(objectid);
 		tag.setProvider(providername);
-		tag.setPageContext(page_context1);
+		tag.setPageContext(pageContext);
 		
         control.initActionUrls(request);
         
         processInlineRenderRequest(request, control);
 		
-		JspWriter out = page_context1.getOut();
+		JspWriter out = pageContext.getOut();
 		try
 		{
 			tag.renderStart(out);

@@ -143,13 +143,13 @@ public class XFormsControl extends Control
       setXFormsElementValue(value);
    }
 
-   public void onInputChange(Control arg0, ArgumentList args)
+   public void onInputChange(Control control, ArgumentList args)
    {
       // Focus and the element id argument are set even when the XForms control is absent.
       XForms xforms = (XForms)getForm().getControl(m_xformsId);
       // Always set focus for the input control because it may lose focus
       // if an error occurs.
-      arg0.setFocus();
+      control.setFocus();
 
       // Required to render the input field updated as well.
       args.add("__XFORMS_ELEMENT_ID", getXFormsElementId());
@@ -158,7 +158,7 @@ public class XFormsControl extends Control
          // use the control element id as the key in the control tag list
          xforms.addInlineRenderControlTagList(m_xformsElementId);
 
-         xforms.onInputChange(arg0, args);
+         xforms.onInputChange(control, args);
       }
    }
 
@@ -415,9 +415,9 @@ public class XFormsControl extends Control
       return runTimeChecks;
    }
 
-   public void onInit(ArgumentList arg0)
+   public void onInit(ArgumentList args)
    {
-      super.onInit(arg0);
+      super.onInit(args);
       // Binds once; later calls keep the first XForms control and Chiba bean.
       if (m_xforms == null && m_xformsId != null)
       {

@@ -227,7 +227,7 @@ public class XFormsDateTimeTag extends DateTimeTag {
 	}
 
 	protected void renderClientEventTestRecordingCall(StringBuffer buffer,
-	        String arg0) {
+	        String strEventName) {
 		if (TestStepRecorder.isRecording())
 	    {        
 	        // get date and time value from separate elements
@@ -243,7 +243,7 @@ public class XFormsDateTimeTag extends DateTimeTag {
 	        	.append(" var timeObject = document.getElementById(\"").append(strCtlId).append("\");")
 	        	.append(" if (timeObject != null && timeObject.value != null){dateVal = dateVal + \" \" + timeObject.value;}")
 	        	.append(" recordClientEvent(\"").append(control.getTestId())
-	            .append("\", \"").append(arg0).append("\", dateVal);}");
+	            .append("\", \"").append(strEventName).append("\", dateVal);}");
 	    }
 	}
 	
