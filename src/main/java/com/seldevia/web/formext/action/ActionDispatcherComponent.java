@@ -112,12 +112,12 @@ public class ActionDispatcherComponent extends Component
      */
     public final String[] getParameterNames()
     {
-        String sa1[] = super.getParameterNames();
-        String sa2[] = getActionArgumentNames();
-        String sa[] = new String[sa1.length + sa2.length];
-        System.arraycopy(sa1, 0, sa, 0, sa1.length);
-        System.arraycopy(sa2, 0, sa, sa1.length, sa2.length);
-        return sa;
+        String declaredNames[] = super.getParameterNames();
+        String actionArgumentNames[] = getActionArgumentNames();
+        String parameterNames[] = new String[declaredNames.length + actionArgumentNames.length];
+        System.arraycopy(declaredNames, 0, parameterNames, 0, declaredNames.length);
+        System.arraycopy(actionArgumentNames, 0, parameterNames, declaredNames.length, actionArgumentNames.length);
+        return parameterNames;
     }
 
     protected void setStatusMessage(String strMsg, String action, Context ctx)
