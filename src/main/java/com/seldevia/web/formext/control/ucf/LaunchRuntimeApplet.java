@@ -170,8 +170,7 @@ public class LaunchRuntimeApplet extends Applet
     {
         // A null result means the setting is absent, and isUsingResident then falls back to the
         // session value.
-        Boolean flag = ConfigService.getConfigLookup().lookupBoolean("application.contentxfer.use-resident-ucf-invoker", Context.getApplicationContext());
-        return flag;
+        return ConfigService.getConfigLookup().lookupBoolean("application.contentxfer.use-resident-ucf-invoker", Context.getApplicationContext());
     }
 
 }
