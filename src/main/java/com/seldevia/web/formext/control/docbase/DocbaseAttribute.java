@@ -45,17 +45,17 @@ public class DocbaseAttribute extends Control {
 		return m_strObject;
 	}
 
-	public void setObject(String str) {
-		m_strObject = str;
+	public void setObject(String strObject) {
+		m_strObject = strObject;
 	}
 
 	public String getDocbaseattributevalueassistance() {
 		return m_strAttributeVA;
 	}
 
-	public void setDocbaseattributevalueassistance(String str) {
+	public void setDocbaseattributevalueassistance(String strAttributeVA) {
 
-		m_strAttributeVA = str;
+		m_strAttributeVA = strAttributeVA;
 	}
 
 	public String getAttribute() {
@@ -79,8 +79,8 @@ public class DocbaseAttribute extends Control {
 		return m_strSize;
 	}
 
-	public void setSize(String str) {
-		m_strSize = str;
+	public void setSize(String strSize) {
+		m_strSize = strSize;
 	}
 
 	public String getCol1() {

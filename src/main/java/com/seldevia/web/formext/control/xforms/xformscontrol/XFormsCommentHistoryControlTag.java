@@ -360,8 +360,8 @@ public class XFormsCommentHistoryControlTag extends XFormsControlTag
                      ((FormRequest)pageContext.getAttribute("__dmfFormRequest",
                                                             PageContext.REQUEST_SCOPE)).isInlineRequest()))
                 {
-                    String s = formatText(control.getTokenizedTexts(m_strValues[m_strValues.length-1])[2]);
-                    sb.append(s);
+                    String dirtyText = formatText(control.getTokenizedTexts(m_strValues[m_strValues.length-1])[2]);
+                    sb.append(dirtyText);
 
                     sb.append("<p/>");
                 }
