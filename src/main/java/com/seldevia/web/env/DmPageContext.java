@@ -95,43 +95,43 @@ public class DmPageContext extends PageContext
 			m_exception = new Exception(throwable);
 	}
 
-	public void removeAttribute(String s)
+	public void removeAttribute(String name)
 	{
-		removeAttribute(s, 1);
-		removeAttribute(s, 2);
+		removeAttribute(name, 1);
+		removeAttribute(name, 2);
 		if (m_session != null)
-			removeAttribute(s, 3);
-		removeAttribute(s, 4);
+			removeAttribute(name, 3);
+		removeAttribute(name, 4);
 	}
 
 	/**
 	 * Page and application removals are also recorded so deinit can replay them on the real page
 	 * context; request and session removals act at once and need no replay.
 	 */
-	public void removeAttribute(String s, int scope)
+	public void removeAttribute(String name, int scope)
 	{
 		switch (scope)
 		{
 		case 1:
-			m_hashAttributes.remove(s);
-			m_vectPageRemoves.add(s);
+			m_hashAttributes.remove(name);
+			m_vectPageRemoves.add(name);
 			break;
 
 		case 2:
-			m_req.removeAttribute(s);
+			m_req.removeAttribute(name);
 			break;
 
 		case 3:
 			// Throws NullPointerException when the context was built with a null session; the same
 			// holds for scope 3 in every method here.
-			m_session.removeAttribute(s);
+			m_session.removeAttribute(name);
 			break;
 
 		case 4:
 			// Hashtable.remove throws NullPointerException on a null name, before the name is
 			// recorded.
-			m_hashAppAttributes.remove(s);
-            m_vectAppRemoves.add(s);
+			m_hashAppAttributes.remove(name);
+            m_vectAppRemoves.add(name);
 			break;
 
 		default:
@@ -139,37 +139,37 @@ public class DmPageContext extends PageContext
 		}
 	}
 
-	public void include(String s)
+	public void include(String relativeUrlPath)
 	{
 		throw new IllegalStateException("Not supported");
 	}
 
-	public void include(String s, boolean flag)
+	public void include(String relativeUrlPath, boolean flush)
 	 throws ServletException, IOException
 	{
 		throw new IllegalStateException("Not supported");
 	}
 
-	public void setAttribute(String s, Object obj, int scope)
+	public void setAttribute(String name, Object value, int scope)
 	{
 		switch (scope)
 		{
 		case 1:
-			setAttribute(s, obj);
+			setAttribute(name, value);
 			break;
 
 		case 2:
-			m_req.setAttribute(s, obj);
+			m_req.setAttribute(name, value);
 			break;
 
 		case 3:
-			m_session.setAttribute(s, obj);
+			m_session.setAttribute(name, value);
 			break;
 
 		case 4:
 			// Hashtable.put rejects null names and null values, so a null object cannot be stored
 			// in page or application scope.
-			m_hashAppAttributes.put(s, obj);
+			m_hashAppAttributes.put(name, value);
 			break;
 
 		default:
@@ -177,9 +177,9 @@ public class DmPageContext extends PageContext
 		}
 	}
 
-	public void setAttribute(String s, Object obj)
+	public void setAttribute(String name, Object value)
 	{
-		m_hashAttributes.put(s, obj);
+		m_hashAttributes.put(name, value);
 	}
 
 	public ServletRequest getRequest()
@@ -201,8 +201,8 @@ public class DmPageContext extends PageContext
 		throw new IllegalStateException("Unsupported");
 	}
 
-	public void initialize(Servlet servlet, ServletRequest servletrequest, ServletResponse servletresponse, String s, boolean flag, int i,
-			boolean flag1)
+	public void initialize(Servlet servlet, ServletRequest servletrequest, ServletResponse servletresponse, String errorPageURL, boolean needsSession, int bufferSize,
+			boolean autoFlush)
 	{
 		throw new IllegalStateException("Unsupported");
 	}
@@ -215,44 +215,44 @@ public class DmPageContext extends PageContext
 	/**
 	 * Always reports 0, not the scope holding the name, even when findAttribute would find it.
 	 */
-	public int getAttributesScope(String s)
+	public int getAttributesScope(String name)
 	{
 		return 0;
 	}
 
-	public Object getAttribute(String s)
+	public Object getAttribute(String name)
 	{
-		return m_hashAttributes.get(s);
+		return m_hashAttributes.get(name);
 	}
 
-	public Object getAttribute(String s, int i)
+	public Object getAttribute(String name, int scope)
 	{
-		Object obj = null;
-		switch (i)
+		Object value = null;
+		switch (scope)
 		{
 		case 1:
-			obj = getAttribute(s);
+			value = getAttribute(name);
 			break;
 
 		case 2:
-			obj = m_req.getAttribute(s);
+			value = m_req.getAttribute(name);
 			break;
 
 		case 3:
-			obj = m_session.getAttribute(s);
+			value = m_session.getAttribute(name);
 			break;
 
 		case 4:
-			obj = m_hashAppAttributes.get(s);
+			value = m_hashAppAttributes.get(name);
 			break;
 
 		default:
 			break;
 		}
-		return obj;
+		return value;
 	}
 
-	public void forward(String s)
+	public void forward(String relativeUrlPath)
 	{
 		throw new IllegalStateException("Unsupported");
 	}
@@ -266,24 +266,24 @@ public class DmPageContext extends PageContext
 	 * Searches page, request, session, then application, and returns the first non-null hit; a
 	 * null session throws once the first two lookups miss.
 	 */
-	public Object findAttribute(String s)
+	public Object findAttribute(String name)
 	{
 		Object obj = null;
-		Object obj1;
-		if ((obj1 = m_hashAttributes.get(s)) == null)
-			if ((obj1 = m_req.getAttribute(s)) == null)
-				if ((obj1 = m_session.getAttribute(s)) == null)
-					obj1 = m_hashAppAttributes.get(s);
-		return obj1;
+		Object value;
+		if ((value = m_hashAttributes.get(name)) == null)
+			if ((value = m_req.getAttribute(name)) == null)
+				if ((value = m_session.getAttribute(name)) == null)
+					value = m_hashAppAttributes.get(name);
+		return value;
 	}
 
 	/**
 	 * Returns null for an unknown scope, so callers that iterate must pass 1 to 4.
 	 */
-	public Enumeration getAttributeNamesInScope(int i)
+	public Enumeration getAttributeNamesInScope(int scope)
 	{
 		Enumeration enumeration = null;
-		switch (i)
+		switch (scope)
 		{
 		case 1:
 			enumeration = m_hashAttributes.keys();
@@ -320,35 +320,35 @@ public class DmPageContext extends PageContext
 	 */
 	public void deinit(PageContext pagecontext)
 	{
-		Enumeration enumeration = getAttributeNamesInScope(4);
-		while (enumeration.hasMoreElements()) 
+		Enumeration appNames = getAttributeNamesInScope(4);
+		while (appNames.hasMoreElements()) 
 		{
-			String s = (String)enumeration.nextElement();
+			String name = (String)appNames.nextElement();
 			// Values never come back null from the Hashtable, so this check only skips names
 			// removed while iterating.
-			Object obj = getAttribute(s, 4);
-			if (obj != null)
-				pagecontext.setAttribute(s, obj, 4);
+			Object value = getAttribute(name, 4);
+			if (value != null)
+				pagecontext.setAttribute(name, value, 4);
 		}
-		Enumeration enumeration1 = getAttributeNamesInScope(1);
-		while (enumeration1.hasMoreElements()) 
+		Enumeration pageNames = getAttributeNamesInScope(1);
+		while (pageNames.hasMoreElements()) 
 		{
-			String s1 = (String)enumeration1.nextElement();
-			Object obj1 = getAttribute(s1, 1);
-			if (obj1 != null)
-				pagecontext.setAttribute(s1, obj1, 1);
+			String name = (String)pageNames.nextElement();
+			Object value = getAttribute(name, 1);
+			if (value != null)
+				pagecontext.setAttribute(name, value, 1);
 		}
-		for (Enumeration enumeration2 = m_vectAppRemoves.elements(); enumeration2.hasMoreElements();)
+		for (Enumeration appRemoves = m_vectAppRemoves.elements(); appRemoves.hasMoreElements();)
 			try
 			{
-				pagecontext.removeAttribute((String)enumeration2.nextElement(), 4);
+				pagecontext.removeAttribute((String)appRemoves.nextElement(), 4);
 			}
 			catch (NoSuchElementException ignored) { }
 		
-		for (Enumeration enumeration3 = m_vectPageRemoves.elements(); enumeration3.hasMoreElements();)
+		for (Enumeration pageRemoves = m_vectPageRemoves.elements(); pageRemoves.hasMoreElements();)
 			try
 			{
-				pagecontext.removeAttribute((String)enumeration3.nextElement(), 1);
+				pagecontext.removeAttribute((String)pageRemoves.nextElement(), 1);
 			}
 			catch (NoSuchElementException ignored) { }
 		
