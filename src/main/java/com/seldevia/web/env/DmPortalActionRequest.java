@@ -70,13 +70,13 @@ public class DmPortalActionRequest implements HttpServletRequest,
 	 * otherwise it is ignored.
 	 */
 	public DmPortalActionRequest(PortletRequest portletrequest,
-			HttpSession session, String s, InputStream inputStream) {
-		this(portletrequest, session, s);
+			HttpSession session, String servletPath, InputStream inputStream) {
+		this(portletrequest, session, servletPath);
 		m_inputStream = inputStream;
 	}
 
 	public DmPortalActionRequest(PortletRequest portletrequest,
-			HttpSession session, String s) {
+			HttpSession session, String servletPath) {
 		m_strRequestURI = null;
 		m_request = null;
 		m_session = null;
@@ -85,7 +85,7 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		m_inputStream = null;
 		m_request = portletrequest;
 		m_session = session;
-		m_strServletPath = s;
+		m_strServletPath = servletPath;
 		m_hash = new HashMap();
 	}
 
@@ -97,26 +97,26 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return null;
 	}
 
-	public void setCookies(Cookie[] acookie) {
+	public void setCookies(Cookie[] cookies) {
 	}
 
-	public long getDateHeader(String s) {
+	public long getDateHeader(String name) {
 		return 0L;
 	}
 
-	public String getHeader(String s) {
-		return m_request.getProperty(s);
+	public String getHeader(String name) {
+		return m_request.getProperty(name);
 	}
 
-	public Enumeration getHeaders(String s) {
-		return m_request.getProperties(s);
+	public Enumeration getHeaders(String name) {
+		return m_request.getProperties(name);
 	}
 
 	public Enumeration getHeaderNames() {
 		return m_request.getPropertyNames();
 	}
 
-	public int getIntHeader(String s) {
+	public int getIntHeader(String name) {
 		return 0;
 	}
 
@@ -144,8 +144,8 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return m_request.getRemoteUser();
 	}
 
-	public boolean isUserInRole(String s) {
-		return m_request.isUserInRole(s);
+	public boolean isUserInRole(String role) {
+		return m_request.isUserInRole(role);
 	}
 
 	public Principal getUserPrincipal() {
@@ -160,8 +160,8 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return m_strRequestURI;
 	}
 
-	public void setRequestURI(String s) {
-		m_strRequestURI = s;
+	public void setRequestURI(String requestURI) {
+		m_strRequestURI = requestURI;
 	}
 
 	public StringBuffer getRequestURL() {
@@ -173,16 +173,16 @@ public class DmPortalActionRequest implements HttpServletRequest,
 	 * may be null or, if stored as an array, throws ClassCastException.
 	 */
 	public String getServletPath() {
-		String s = m_strServletPath;
-		if (s == null)
-			s = (String) m_hash.get("__dmfServletPath");
-		return s;
+		String servletPath = m_strServletPath;
+		if (servletPath == null)
+			servletPath = (String) m_hash.get("__dmfServletPath");
+		return servletPath;
 	}
 
 	/**
 	 * The flag is ignored: no session is ever created, and this may return null.
 	 */
-	public HttpSession getSession(boolean flag) {
+	public HttpSession getSession(boolean create) {
 		return getSession();
 	}
 
@@ -210,8 +210,8 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return null;
 	}
 
-	public Object getAttribute(String s) {
-		return m_request.getAttribute(s);
+	public Object getAttribute(String name) {
+		return m_request.getAttribute(name);
 	}
 
 	public Enumeration getAttributeNames() {
@@ -222,7 +222,7 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return null;
 	}
 
-	public void setCharacterEncoding(String s)
+	public void setCharacterEncoding(String encoding)
 			 throws UnsupportedEncodingException {
 	}
 
@@ -264,12 +264,12 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return servletinputstream;
 	}
 
-	public void addParameter(String s, String s1) {
-		m_hash.put(s, s1);
+	public void addParameter(String name, String value) {
+		m_hash.put(name, value);
 	}
 
-	public void addParameter(String s, String as[]) {
-		m_hash.put(s, as);
+	public void addParameter(String name, String values[]) {
+		m_hash.put(name, values);
 	}
 
 	public void addParameter(Map map) {
@@ -281,14 +281,14 @@ public class DmPortalActionRequest implements HttpServletRequest,
 	 * returned. An empty array throws ArrayIndexOutOfBoundsException, and any other stored type
 	 * yields null.
 	 */
-	public String getParameter(String s) {
-		String s1 = null;
-		Object obj = m_hash.get(s);
-		if (obj instanceof String[])
-			s1 = ((String[]) ((String[]) obj))[0];
-		else if (obj instanceof String)
-			s1 = (String) obj;
-		return s1;
+	public String getParameter(String name) {
+		String value = null;
+		Object storedValue = m_hash.get(name);
+		if (storedValue instanceof String[])
+			value = ((String[]) storedValue)[0];
+		else if (storedValue instanceof String)
+			value = (String) storedValue;
+		return value;
 	}
 
 	/**
@@ -306,16 +306,16 @@ public class DmPortalActionRequest implements HttpServletRequest,
 	 * A stored array is returned as is, not copied; a single String is wrapped in a new
 	 * one-element array.
 	 */
-	public String[] getParameterValues(String s) {
-		String as[] = null;
-		if (m_hash.get(s) instanceof String[])
-			as = (String[]) (String[]) m_hash.get(s);
-		else if (m_hash.get(s) instanceof String) {
-			as = new String[1];
-			as[0] = (String) m_hash.get(s);
+	public String[] getParameterValues(String name) {
+		String values[] = null;
+		if (m_hash.get(name) instanceof String[])
+			values = (String[]) m_hash.get(name);
+		else if (m_hash.get(name) instanceof String) {
+			values = new String[1];
+			values[0] = (String) m_hash.get(name);
 		}
-		if (as != null)
-			return as;
+		if (values != null)
+			return values;
 		else
 			return null;
 	}
@@ -349,12 +349,12 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return null;
 	}
 
-	public void setAttribute(String s, Object obj) {
-		m_request.setAttribute(s, obj);
+	public void setAttribute(String name, Object value) {
+		m_request.setAttribute(name, value);
 	}
 
-	public void removeAttribute(String s) {
-		m_request.removeAttribute(s);
+	public void removeAttribute(String name) {
+		m_request.removeAttribute(name);
 	}
 
 	public Locale getLocale() {
@@ -369,11 +369,11 @@ public class DmPortalActionRequest implements HttpServletRequest,
 		return m_request.isSecure();
 	}
 
-	public RequestDispatcher getRequestDispatcher(String s) {
+	public RequestDispatcher getRequestDispatcher(String path) {
 		return null;
 	}
 
-	public String getRealPath(String s) {
+	public String getRealPath(String path) {
 		return null;
 	}
 
