@@ -125,75 +125,75 @@ public class TabbarTag extends StringInputControlTag
         m_bScrollableTabs = null;
     }
 
-    public void setOnclick(String s)
+    public void setOnclick(String onclick)
     {
-        m_strOnclick = s;
+        m_strOnclick = onclick;
     }
 
-    public void setNormalstyle(String s)
+    public void setNormalstyle(String normalStyle)
     {
-        m_strNormalStyle = s;
+        m_strNormalStyle = normalStyle;
     }
 
-    public void setSelectedstyle(String s)
+    public void setSelectedstyle(String selectedStyle)
     {
-        m_strSelectedStyle = s;
+        m_strSelectedStyle = selectedStyle;
     }
 
-    public void setDisabledstyle(String s)
+    public void setDisabledstyle(String disabledStyle)
     {
-        m_strDisabledStyle = s;
+        m_strDisabledStyle = disabledStyle;
     }
 
-    public void setNormalclass(String s)
+    public void setNormalclass(String normalClass)
     {
-        m_strNormalClass = s;
+        m_strNormalClass = normalClass;
     }
 
-    public void setSelectedclass(String s)
+    public void setSelectedclass(String selectedClass)
     {
-        m_strSelectedClass = s;
+        m_strSelectedClass = selectedClass;
     }
 
-    public void setDisabledclass(String s)
+    public void setDisabledclass(String disabledClass)
     {
-        m_strDisabledClass = s;
+        m_strDisabledClass = disabledClass;
     }
 
-    public void setTabposition(String s)
+    public void setTabposition(String tabPosition)
     {
-        m_strTabPosition = s;
+        m_strTabPosition = tabPosition;
     }
 
-    public void setAlign(String s)
+    public void setAlign(String align)
     {
-        m_strAlign = s;
+        m_strAlign = align;
     }
 
-    public void setTabheight(String s)
+    public void setTabheight(String tabHeight)
     {
-        m_strTabHeight = s;
+        m_strTabHeight = tabHeight;
     }
 
-    public void setTabwidth(String s)
+    public void setTabwidth(String tabWidth)
     {
-        m_strTabWidth = s;
+        m_strTabWidth = tabWidth;
     }
 
-    public void setImagefolder(String s)
+    public void setImagefolder(String imageFolder)
     {
-        m_strImageFolder = s;
+        m_strImageFolder = imageFolder;
     }
 
     /**
      * Any text other than a case-insensitive "true" gives false.
      */
-    public void setShowtabs(String s) {
-        m_bShowTabs = Boolean.valueOf(s);
+    public void setShowtabs(String showTabs) {
+        m_bShowTabs = Boolean.valueOf(showTabs);
     }
 
-    public void setScrollable(String s) {
-        m_bScrollableTabs = Boolean.valueOf(s);
+    public void setScrollable(String scrollable) {
+        m_bScrollableTabs = Boolean.valueOf(scrollable);
     }
 
     protected Class getControlClass()
