@@ -79,89 +79,89 @@ public class AppletTag extends ControlTag
     m_strMayscript = null;
   }
 
-  public void setAlign(String s)
+  public void setAlign(String align)
   {
-    m_strAlign = s;
+    m_strAlign = align;
   }
 
-  public void setArchive(String s)
+  public void setArchive(String archive)
   {
-    m_strArchive = s;
+    m_strArchive = archive;
   }
 
-  public void setCode(String s)
+  public void setCode(String code)
   {
-    m_strCode = s;
+    m_strCode = code;
   }
 
-  public void setCodebase(String s)
+  public void setCodebase(String codebase)
   {
-    m_strCodebase = s;
+    m_strCodebase = codebase;
   }
 
-  public void setAlt(String s)
+  public void setAlt(String alt)
   {
-    m_strAlt = s;
+    m_strAlt = alt;
   }
 
-  public void setHeight(String s)
+  public void setHeight(String height)
   {
-    m_strHeight = s;
+    m_strHeight = height;
   }
 
-  public void setHspace(String s)
+  public void setHspace(String hspace)
   {
-    m_strHspace = s;
+    m_strHspace = hspace;
   }
 
-  public void setObject(String s)
+  public void setObject(String object)
   {
-    m_strObject = s;
+    m_strObject = object;
   }
 
-  public void setValue(String s)
+  public void setValue(String value)
   {
-    m_strValue = s;
+    m_strValue = value;
   }
 
-  public void setVspace(String s)
+  public void setVspace(String vspace)
   {
-    m_strVspace = s;
+    m_strVspace = vspace;
   }
 
-  public void setWidth(String s)
+  public void setWidth(String width)
   {
-    m_strWidth = s;
+    m_strWidth = width;
   }
 
-  public void setTagmode(String s)
+  public void setTagmode(String tagMode)
   {
-    m_strTagMode = s;
+    m_strTagMode = tagMode;
   }
 
-  public void setActivexclsid(String s)
+  public void setActivexclsid(String activeXClsid)
   {
-    m_strActiveXClsid = s;
+    m_strActiveXClsid = activeXClsid;
   }
 
-  public void setActivexdownloadurl(String s)
+  public void setActivexdownloadurl(String activeXDownloadUrl)
   {
-    m_strActiveXDownloadUrl = s;
+    m_strActiveXDownloadUrl = activeXDownloadUrl;
   }
 
-  public void setActiveXScriptable(String s)
+  public void setActiveXScriptable(String activeXScriptable)
   {
-    m_strActiveXScriptable = s;
+    m_strActiveXScriptable = activeXScriptable;
   }
 
-  public void setActivexmayscript(String s)
+  public void setActivexmayscript(String activeXMayscript)
   {
-    m_strActiveXMayscript = s;
+    m_strActiveXMayscript = activeXMayscript;
   }
 
-  public void setMayscript(String s)
+  public void setMayscript(String mayscript)
   {
-    m_strMayscript = s;
+    m_strMayscript = mayscript;
   }
 
   /**
@@ -454,13 +454,13 @@ public class AppletTag extends ControlTag
    * Name and value are printed unescaped, so callers escape values themselves where needed, as
    * several methods here do.
    */
-  protected void renderAppletParameter(String s, String s1, JspWriter w)
+  protected void renderAppletParameter(String name, String value, JspWriter w)
     throws IOException
   {
     w.print("<param name=\"");
-    w.print(s);
+    w.print(name);
     w.print("\" value=\"");
-    w.print(s1);
+    w.print(value);
     w.print("\">\n");
   }
 

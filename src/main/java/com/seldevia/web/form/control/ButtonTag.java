@@ -50,113 +50,113 @@ public class ButtonTag extends ControlTag
 
     /**
      * onclick handler
-     * @param s string
+     * @param onclick string
      */
-    public void setOnclick(String s)
+    public void setOnclick(String onclick)
     {
-        m_strOnclick = s;
+        m_strOnclick = onclick;
     }
 
     /**
      * Sets the rendered label.
      * Mutually exclusive with <code>datafield</code> and an imagebutton.
-     * @param s string
+     * @param label string
      */
-    public void setLabel(String s)
+    public void setLabel(String label)
     {
-        m_strLabel = s;
+        m_strLabel = label;
     }
 
     /**
      * The button will be rendered as a default button, which is
      * pressed when the Enter key is hit.
      *
-     * @param s string
+     * @param isDefault string
      */
-    public void setDefault(String s)
+    public void setDefault(String isDefault)
     {
         // Only "true" in any letter case gives true; any other text, including null, gives false.
         // Once set, the field is non-null, so setControlProperties always passes it on.
-        m_bDefault = Boolean.valueOf(s);
+        m_bDefault = Boolean.valueOf(isDefault);
     }
 
     /**
      * Width of the button. Relevant only if
      * rendered as NOT a plain button (plain button is default)
-     * @param s string
+     * @param width string
      */
-    public void setWidth(String s)
+    public void setWidth(String width)
     {
-        m_strWidth = s;
+        m_strWidth = width;
     }
 
     /**
      * Height of the button. Relevant only if
      * rendered as NOT a plain button (plain button is default)
-     * @param s string
+     * @param height string
      */
-    public void setHeight(String s)
+    public void setHeight(String height)
     {
-        m_strHeight = s;
+        m_strHeight = height;
     }
 
     /**
      * The image folder for rendering NOT a plain button
      * (plain button is default).
-     * @param s string
+     * @param imageFolder string
      */
-    public void setImagefolder(String s)
+    public void setImagefolder(String imageFolder)
     {
-        m_strImageFolder = s;
+        m_strImageFolder = imageFolder;
     }
 
     /**
      * Alignment of the label in a graphic button.
-     * @param s string
+     * @param align string
      */
-    public void setAlign(String s)
+    public void setAlign(String align)
     {
-        m_strAlign = s;
+        m_strAlign = align;
     }
 
     /**
      * css class of disabled version of button, in
      * effect when getEnabled() != true
-     * @param s string
+     * @param disabledClass string
      */
-    public void setDisabledclass(String s)
+    public void setDisabledclass(String disabledClass)
     {
-        m_strDisabledclass = s;
+        m_strDisabledclass = disabledClass;
     }
 
     /**
      * stylestring of disabled version of button, in
      * effect when getEnabled() != true
-     * @param s string
+     * @param disabledStyle string
      */
-    public void setDisabledstyle(String s)
+    public void setDisabledstyle(String disabledStyle)
     {
-        m_strDisabledstyle = s;
+        m_strDisabledstyle = disabledStyle;
     }
 
     /**
      * The src attribute on an image button.
-     * @param s string
+     * @param src string
      */
-    public void setSrc(String s)
+    public void setSrc(String src)
     {
-        m_strSrc = s;
+        m_strSrc = src;
     }
 
     /**
      * src path of a disabled (but visible) image button.
      * In effect when getEnabled() != true
      *
-     * @param s string
+     * @param srcDisabled string
      */
-    public void setSrcdisabled(String s)
+    public void setSrcdisabled(String srcDisabled)
     {
-        m_strSrcDisabled = s;
+        m_strSrcDisabled = srcDisabled;
     }
 
     /**
