@@ -105,21 +105,21 @@ public class Trace {
    * Returns false for a name with no dot, an unknown class or field, or a field that cannot be
    * read as a boolean.
    */
-  public static boolean getTraceFieldValue(String s) {
-    boolean flag = false;
+  public static boolean getTraceFieldValue(String fieldPath) {
+    boolean value = false;
 
-    int i = s.lastIndexOf(".");
-    if(i != -1)
-      flag = getTraceFieldValue(s.substring(0, i), s.substring(i + 1));
-    return flag;
+    int lastDot = fieldPath.lastIndexOf(".");
+    if(lastDot != -1)
+      value = getTraceFieldValue(fieldPath.substring(0, lastDot), fieldPath.substring(lastDot + 1));
+    return value;
   }
 
-  public static boolean getTraceFieldValue(String s, String s1) {
-    boolean flag = false;
+  public static boolean getTraceFieldValue(String className, String fieldName) {
+    boolean value = false;
     try {
-      Class class1 = Class.forName(s);
-      Field field = class1.getField(s1);
-      flag = field.getBoolean(null);
+      Class traceClass = Class.forName(className);
+      Field field = traceClass.getField(fieldName);
+      value = field.getBoolean(null);
     }
     catch(ClassNotFoundException ex) {
     }
@@ -128,32 +128,32 @@ public class Trace {
     catch(IllegalArgumentException ex) {
     }
     catch(IllegalAccessException ex) {
-      return flag;
+      return value;
     }
     catch(SecurityException ex) {
     }
-    return flag;
+    return value;
   }
 
-  public static boolean setTraceField(String s, boolean flag) {
-    boolean flag1 = false;
-    int i = s.lastIndexOf(".");
-    if(i != -1)
-      flag1 = setTraceField(s.substring(0, i), s.substring(i + 1), flag);
-    return flag1;
+  public static boolean setTraceField(String fieldPath, boolean value) {
+    boolean isSet = false;
+    int lastDot = fieldPath.lastIndexOf(".");
+    if(lastDot != -1)
+      isSet = setTraceField(fieldPath.substring(0, lastDot), fieldPath.substring(lastDot + 1), value);
+    return isSet;
   }
 
   /**
    * Returns true only if the public static field was written. A non-static field makes setBoolean
    * throw IllegalArgumentException, which is not caught here.
    */
-  public static boolean setTraceField(String s, String s1, boolean flag) {
-    boolean flag1 = false;
+  public static boolean setTraceField(String className, String fieldName, boolean value) {
+    boolean isSet = false;
     try {
-      Class class1 = Class.forName(s);
-      Field field = class1.getField(s1);
-      field.setBoolean(null, flag);
-      flag1 = true;
+      Class traceClass = Class.forName(className);
+      Field field = traceClass.getField(fieldName);
+      field.setBoolean(null, value);
+      isSet = true;
     }
     catch(ClassNotFoundException ex) {
     }
@@ -162,7 +162,7 @@ public class Trace {
     catch(IllegalAccessException illegalaccessexception) {
       illegalaccessexception.printStackTrace();
     }
-    return flag1;
+    return isSet;
   }
 
   /**
