@@ -30,9 +30,9 @@ public class DmServletContext implements ServletContext
 		return null;
 	}
 
-	public String getInitParameter(String s)
+	public String getInitParameter(String name)
 	{
-		return m_context.getInitParameter(s);
+		return m_context.getInitParameter(name);
 	}
 
 	public Enumeration getInitParameterNames()
@@ -40,19 +40,19 @@ public class DmServletContext implements ServletContext
 		return m_context.getInitParameterNames();
 	}
 
-	public RequestDispatcher getNamedDispatcher(String s)
+	public RequestDispatcher getNamedDispatcher(String name)
 	{
 		return null;
 	}
 
-	public Set getResourcePaths(String s)
+	public Set getResourcePaths(String path)
 	{
-		return m_context.getResourcePaths(s);
+		return m_context.getResourcePaths(path);
 	}
 
-	public Object getAttribute(String s)
+	public Object getAttribute(String name)
 	{
-		return m_context.getAttribute(s);
+		return m_context.getAttribute(name);
 	}
 
 	public Enumeration getAttributeNames()
@@ -60,7 +60,7 @@ public class DmServletContext implements ServletContext
 		return m_context.getAttributeNames();
 	}
 
-	public ServletContext getContext(String s)
+	public ServletContext getContext(String uripath)
 	{
 		return null;
 	}
@@ -70,9 +70,9 @@ public class DmServletContext implements ServletContext
 		return m_context.getMajorVersion();
 	}
 
-	public String getMimeType(String s)
+	public String getMimeType(String file)
 	{
-		return m_context.getMimeType(s);
+		return m_context.getMimeType(file);
 	}
 
 	public int getMinorVersion()
@@ -80,25 +80,25 @@ public class DmServletContext implements ServletContext
 		return m_context.getMinorVersion();
 	}
 
-	public String getRealPath(String s)
+	public String getRealPath(String path)
 	{
-		return m_context.getRealPath(s);
+		return m_context.getRealPath(path);
 	}
 
-	public RequestDispatcher getRequestDispatcher(String s)
+	public RequestDispatcher getRequestDispatcher(String path)
 	{
 		return null;
 	}
 
-	public URL getResource(String s)
+	public URL getResource(String path)
 	 throws MalformedURLException
 	{
-		return m_context.getResource(s);
+		return m_context.getResource(path);
 	}
 
-	public InputStream getResourceAsStream(String s)
+	public InputStream getResourceAsStream(String path)
 	{
-		return m_context.getResourceAsStream(s);
+		return m_context.getResourceAsStream(path);
 	}
 
 	public String getServerInfo()
@@ -106,7 +106,7 @@ public class DmServletContext implements ServletContext
 		return m_context.getServerInfo();
 	}
 
-	public Servlet getServlet(String s)
+	public Servlet getServlet(String name)
 	{
 		return null;
 	}
@@ -125,29 +125,29 @@ public class DmServletContext implements ServletContext
 	 * The servlet overload takes the exception first; the portlet log takes the message first, so
 	 * the arguments are swapped.
 	 */
-	public void log(Exception exception, String s)
+	public void log(Exception exception, String msg)
 	{
-		m_context.log(s, exception);
+		m_context.log(msg, exception);
 	}
 
-	public void log(String s)
+	public void log(String msg)
 	{
-		m_context.log(s);
+		m_context.log(msg);
 	}
 
-	public void log(String s, Throwable throwable)
+	public void log(String msg, Throwable throwable)
 	{
-		m_context.log(s, throwable);
+		m_context.log(msg, throwable);
 	}
 
-	public void removeAttribute(String s)
+	public void removeAttribute(String name)
 	{
-		m_context.removeAttribute(s);
+		m_context.removeAttribute(name);
 	}
 
-	public void setAttribute(String s, Object obj)
+	public void setAttribute(String name, Object value)
 	{
-		m_context.setAttribute(s, obj);
+		m_context.setAttribute(name, value);
 	}
 
 	private PortletContext m_context;
