@@ -194,32 +194,32 @@ public class VirtualLink404Handler extends HttpServlet
     {
         // the URI and query as requested (still encoded): the redirect URL must stay a valid URL
         String errorRequestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
-        StringBuffer stringbuffer = new StringBuffer();
-        String prefix = stringbuffer.toString();
+        StringBuffer connectUrl = new StringBuffer();
+        String prefix = connectUrl.toString();
         String requestUrl = prefix + errorRequestUri;
         if(Trace.VIRTUALLINK && requestUrl != null && requestUrl.length() > 0)
             Trace.println("VirtualLink404Handler: authenticateViaWdk:request url = " + requestUrl);
-        stringbuffer.append((appName.length() > 0 ? "/" + appName : "") + "/component/virtuallinkconnect");
-        StringBuffer stringbuffer1 = new StringBuffer(256);
-        stringbuffer1.append(requestUrl);
+        connectUrl.append((appName.length() > 0 ? "/" + appName : "") + "/component/virtuallinkconnect");
+        StringBuffer redirectUrl = new StringBuffer(256);
+        redirectUrl.append(requestUrl);
         String queryString = httpservletrequest.getQueryString();
         if(queryString != null && queryString.length() > 0)
         {
             String filteredQuery = removeAuthInfo(queryString);
             if(filteredQuery != null && filteredQuery.length() > 0)
-                stringbuffer1.append("?").append(filteredQuery);
+                redirectUrl.append("?").append(filteredQuery);
         } else
         {
             String format = httpservletrequest.getParameter("format");
             if(format != null && format.length() > 0)
-                stringbuffer1.append("?").append("format").append("=").append(format);
+                redirectUrl.append("?").append("format").append("=").append(format);
         }
-        stringbuffer.append("?").append("redirectUrl").append("=").append(URLEncoder.encode(stringbuffer1.toString()));
+        connectUrl.append("?").append("redirectUrl").append("=").append(URLEncoder.encode(redirectUrl.toString()));
         String virtualLinkUri = getRelativeVirtualLinkUri(httpservletrequest);
-        stringbuffer.append("&").append("virtualLinkPath").append("=").append(URLEncoder.encode(virtualLinkUri));
+        connectUrl.append("&").append("virtualLinkPath").append("=").append(URLEncoder.encode(virtualLinkUri));
         if(Trace.VIRTUALLINK)
-            Trace.println("VirtualLink404Handler: authenticateViaWdk:sendRedirect = " + stringbuffer.toString());
-        httpservletresponse.sendRedirect(stringbuffer.toString());
+            Trace.println("VirtualLink404Handler: authenticateViaWdk:sendRedirect = " + connectUrl.toString());
+        httpservletresponse.sendRedirect(connectUrl.toString());
     }
 
     private static String getServletErrorRequestUri(HttpServletRequest httpservletrequest)
@@ -254,7 +254,7 @@ public class VirtualLink404Handler extends HttpServlet
     private String removeAuthInfo(String queryString)
     {
         StringTokenizer stringtokenizer = new StringTokenizer(queryString, "&");
-        StringBuffer stringbuffer = new StringBuffer(100);
+        StringBuffer filteredQuery = new StringBuffer(100);
         do
         {
             if(!stringtokenizer.hasMoreTokens())
@@ -262,11 +262,11 @@ public class VirtualLink404Handler extends HttpServlet
             String token = stringtokenizer.nextToken();
             if(!token.startsWith("ticket") && !token.startsWith("username") && !token.startsWith("password") && !token.startsWith("docbase") && !token.startsWith("domain"))
             {
-                stringbuffer.append("&");
-                stringbuffer.append(token);
+                filteredQuery.append("&");
+                filteredQuery.append(token);
             }
         } while(true);
-        return stringbuffer.toString();
+        return filteredQuery.toString();
     }
 
     protected String getWdkAppName(HttpServletRequest httpservletrequest)
@@ -376,7 +376,7 @@ public class VirtualLink404Handler extends HttpServlet
                 httpservletresponse.sendError(statusCode);
                 return;
             }
-            StringBuffer stringbuffer = new StringBuffer(1024);
+            StringBuffer pageHtml = new StringBuffer(1024);
             String heading = statusCode + "";
             String body = "";
             try
@@ -403,28 +403,28 @@ public class VirtualLink404Handler extends HttpServlet
             {
                 Trace.error(this, "VirtualLink404Handler", exception);
             }
-            stringbuffer.append("<html><head><title>" + statusCode + "</title></head><body><p><font face='Arial' size='4'>");
-            stringbuffer.append(heading);
-            stringbuffer.append("</font></p><hr/><p><font face='Arial' size='3'>");
-            stringbuffer.append(body);
-            stringbuffer.append("</font></p></body>");
+            pageHtml.append("<html><head><title>" + statusCode + "</title></head><body><p><font face='Arial' size='4'>");
+            pageHtml.append(heading);
+            pageHtml.append("</font></p><hr/><p><font face='Arial' size='3'>");
+            pageHtml.append(body);
+            pageHtml.append("</font></p></body>");
             for(int k = 0; k < 10; k++)
-                stringbuffer.append("                                                  ");
+                pageHtml.append("                                                  ");
 
-            stringbuffer.append("</html>");
+            pageHtml.append("</html>");
             httpservletresponse.setStatus(statusCode);
             httpservletresponse.setLocale(httpservletrequest.getLocale());
             httpservletresponse.setContentType("text/html");
-            httpservletresponse.setContentLength(stringbuffer.length());
+            httpservletresponse.setContentLength(pageHtml.length());
             try
             {
                 PrintWriter printwriter = httpservletresponse.getWriter();
-                printwriter.print(stringbuffer.toString());
+                printwriter.print(pageHtml.toString());
             }
             catch(IllegalStateException illegalstateexception)
             {
                 ServletOutputStream servletoutputstream = httpservletresponse.getOutputStream();
-                servletoutputstream.print(stringbuffer.toString());
+                servletoutputstream.print(pageHtml.toString());
             }
             httpservletresponse.flushBuffer();
         }
@@ -446,9 +446,9 @@ public class VirtualLink404Handler extends HttpServlet
             String message = null;
             String exceptionType = null;
             String requestUri = null;
-            Object obj = httpservletrequest.getAttribute("javax.servlet.error.status_code");
-            Object obj1 = httpservletrequest.getAttribute("javax.servlet.error.message");
-            Object obj2 = httpservletrequest.getAttribute("javax.servlet.error.exception_type");
+            Object statusCodeAttr = httpservletrequest.getAttribute("javax.servlet.error.status_code");
+            Object messageAttr = httpservletrequest.getAttribute("javax.servlet.error.message");
+            Object exceptionTypeAttr = httpservletrequest.getAttribute("javax.servlet.error.exception_type");
             Throwable throwable = (Throwable)httpservletrequest.getAttribute("javax.servlet.error.exception");
             requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
             if(requestUri != null)
@@ -458,16 +458,16 @@ public class VirtualLink404Handler extends HttpServlet
                 requestUri = httpservletrequest.getRequestURI();
                 Trace.println("VirtualLink404Handler:Request: Uri = " + requestUri);
             }
-            if(obj != null)
-                statusCode = obj.toString();
+            if(statusCodeAttr != null)
+                statusCode = statusCodeAttr.toString();
             if(statusCode != null)
                 Trace.println("VirtualLink404Handler:Request: Error Status Code = " + statusCode);
-            if(obj1 != null)
-                message = obj1.toString();
+            if(messageAttr != null)
+                message = messageAttr.toString();
             if(message != null)
                 Trace.println("VirtualLink404Handler:Request: Error Message = " + message);
-            if(obj2 != null)
-                exceptionType = obj2.toString();
+            if(exceptionTypeAttr != null)
+                exceptionType = exceptionTypeAttr.toString();
             if(exceptionType != null)
                 Trace.println("VirtualLink404Handler:Request: Exception Type = " + exceptionType);
             if(throwable != null)
@@ -508,9 +508,9 @@ public class VirtualLink404Handler extends HttpServlet
         String docbase = getDocbaseName(httpservletrequest);
         String appName = getWdkAppName(httpservletrequest);
         String key = docbase + "." + appName;
-        HashMap hashmap = (HashMap)httpservletrequest.getSession().getAttribute("rptable");
-        if(hashmap != null)
-            rootPaths = (String)hashmap.get(key);
+        HashMap rootPathTable = (HashMap)httpservletrequest.getSession().getAttribute("rptable");
+        if(rootPathTable != null)
+            rootPaths = (String)rootPathTable.get(key);
         return rootPaths;
     }
 
@@ -520,18 +520,18 @@ public class VirtualLink404Handler extends HttpServlet
         String appName = getWdkAppName(httpservletrequest);
         String key = docbase + "." + appName;
         HttpSession httpsession = httpservletrequest.getSession();
-        HashMap hashmap = (HashMap)httpsession.getAttribute("rptable");
-        if(hashmap == null)
+        HashMap rootPathTable = (HashMap)httpsession.getAttribute("rptable");
+        if(rootPathTable == null)
             synchronized(httpsession)
             {
-                hashmap = (HashMap)httpsession.getAttribute("rptable");
-                if(hashmap == null)
+                rootPathTable = (HashMap)httpsession.getAttribute("rptable");
+                if(rootPathTable == null)
                 {
-                    hashmap = new HashMap();
-                    httpsession.setAttribute("rptable", hashmap);
+                    rootPathTable = new HashMap();
+                    httpsession.setAttribute("rptable", rootPathTable);
                 }
             }
-        hashmap.put(key, rootPaths);
+        rootPathTable.put(key, rootPaths);
     }
 
     private void sendObjectContent(HttpServletResponse httpservletresponse, VirtualLinkContent virtuallinkcontent)
