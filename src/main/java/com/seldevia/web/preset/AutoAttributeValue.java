@@ -74,7 +74,7 @@ public class AutoAttributeValue
         m_strAttributeName = configElement.getChildValue("name");
         if (m_strAttributeName != null && m_strAttributeName.length() > 0)
         {
-            boolean flag = true;
+            boolean attributeExists = true;
             // A null type skips both the existence check and the data type check, and the name is
             // taken as it stands.
             if (iDfType != null)
@@ -82,13 +82,13 @@ public class AutoAttributeValue
                 {
                     // A lookup failure is treated as an unknown attribute: the element is skipped
                     // silently rather than failing the whole preset.
-                    flag = iDfType.findTypeAttrIndex(m_strAttributeName) >= 0;
+                    attributeExists = iDfType.findTypeAttrIndex(m_strAttributeName) >= 0;
                 }
                 catch (DfException dfexception)
                 {
-                    flag = false;
+                    attributeExists = false;
                 }
-            if (flag)
+            if (attributeExists)
             {
                 // A blocked attribute that exists on the type is a configuration error and throws;
                 // a missing attribute was already skipped above.
@@ -96,22 +96,22 @@ public class AutoAttributeValue
                     throw new WrapperRuntimeException("an unsupported auto attribute: " + m_strAttributeName + " is specified");
                 if (iDfType != null)
                 {
-                    int i = iDfType.getTypeAttrDataType(m_strAttributeName);
-                    if (!isSupportedValueType(i))
-                        throw new WrapperRuntimeException("an unsupported auto attribute data type: " + i + " is specified");
+                    int dataType = iDfType.getTypeAttrDataType(m_strAttributeName);
+                    if (!isSupportedValueType(dataType))
+                        throw new WrapperRuntimeException("an unsupported auto attribute data type: " + dataType + " is specified");
                 }
                 IConfigElement valuesElement = configElement.getChildElement("values");
                 if (valuesElement != null)
                 {
-                    Iterator iterator = valuesElement.getChildElements("value");
-                    while (iterator.hasNext())
+                    Iterator valueElements = valuesElement.getChildElements("value");
+                    while (valueElements.hasNext())
                     {
-                        IConfigElement valueElement = (IConfigElement)iterator.next();
-                        String s = valueElement.getValue();
+                        IConfigElement valueElement = (IConfigElement)valueElements.next();
+                        String value = valueElement.getValue();
                         // Null or empty value entries are dropped, so values reading a, "" and b
                         // keep only a and b.
-                        if (s != null && s.length() > 0)
-                            m_listAttributeValues.add(s);
+                        if (value != null && value.length() > 0)
+                            m_listAttributeValues.add(value);
                     }
 
                 }
@@ -155,9 +155,9 @@ public class AutoAttributeValue
         stringbuilder.append('<').append("values").append('>');
         for (Iterator iterator = m_listAttributeValues.iterator(); iterator.hasNext();)
         {
-            String s = (String)iterator.next();
+            String value = (String)iterator.next();
             stringbuilder.append('<').append("value").append('>');
-            stringbuilder.append(s);
+            stringbuilder.append(value);
             stringbuilder.append("</").append("value").append('>');
         }
 
@@ -220,7 +220,7 @@ public class AutoAttributeValue
     protected static IDfList toDfList(List<String> list)
     {
         IDfList idflist = DfcUtils.getClientX().getList();
-        idflist.setElementType(2);
+        idflist.setElementType(IDfType.DF_STRING);
         if (list != null)
         {
             try
@@ -246,7 +246,7 @@ public class AutoAttributeValue
     static 
     {
         g_nUnsupportedValueTypes = Collections.unmodifiableList(Arrays.asList(new Integer[] {
-            new Integer(0), new Integer(3), new Integer(4), new Integer(6)
+            new Integer(IDfType.DF_BOOLEAN), new Integer(IDfType.DF_ID), new Integer(IDfType.DF_TIME), new Integer(IDfType.DF_UNDEFINED)
         }));
         g_listUnsupportedAttributes = Collections.unmodifiableList(Arrays.asList(new String[] {
             "a_content_type", "object_name"
@@ -277,14 +277,14 @@ public class AutoAttributeValue
             {
                 actualValues = getOriginalValueAssistance().getActualValues();
                 IDfList intersection = DfcUtils.getClientX().getList();
-                intersection.setElementType(2);
+                intersection.setElementType(IDfType.DF_STRING);
                 if (actualValues != null && actualValues.getCount() > 0)
                 {
                     for (Iterator iterator = m_autoAttributeValue.getAttributeValues().iterator(); iterator.hasNext();)
                     {
-                        String s = (String)iterator.next();
-                        if (actualValues.findStringIndex(s) >= 0)
-                            intersection.appendString(s);
+                        String presetValue = (String)iterator.next();
+                        if (actualValues.findStringIndex(presetValue) >= 0)
+                            intersection.appendString(presetValue);
                     }
 
                     // no common values: fall back to the data dictionary values
@@ -312,7 +312,7 @@ public class AutoAttributeValue
         {
             IDfList actualValues = getActualValues();
             IDfList displayValues = DfcUtils.getClientX().getList();
-            displayValues.setElementType(2);
+            displayValues.setElementType(IDfType.DF_STRING);
             try
             {
                 for (int i = 0; i < actualValues.getCount(); i++)
@@ -409,19 +409,19 @@ public class AutoAttributeValue
         public String getActualValue(String strDisplayValue)
             throws DfException
         {
-            String s = strDisplayValue;
+            String actualValue = strDisplayValue;
             if (strDisplayValue != null && m_listDisplayValue != null)
             {
                 // indexOf takes the first match, so two values with the same display string both
                 // map back to the first one.
-                int i = m_listDisplayValue.indexOf(strDisplayValue);
-                if (i > -1)
+                int index = m_listDisplayValue.indexOf(strDisplayValue);
+                if (index > -1)
                 {
                     List list = m_autoAttributeValue.getAttributeValues();
-                    s = (String)list.get(i);
+                    actualValue = (String)list.get(index);
                 }
             }
-            return s;
+            return actualValue;
         }
 
         public IDfList getDisplayValues()
@@ -432,15 +432,15 @@ public class AutoAttributeValue
         public String getDisplayValue(String strActualValue)
             throws DfException
         {
-            String s = strActualValue;
+            String displayValue = strActualValue;
             if (strActualValue != null && m_listDisplayValue != null)
             {
                 List list = m_autoAttributeValue.getAttributeValues();
-                int i = list.indexOf(strActualValue);
-                if (i > -1)
-                    s = (String)m_listDisplayValue.get(i);
+                int index = list.indexOf(strActualValue);
+                if (index > -1)
+                    displayValue = (String)m_listDisplayValue.get(index);
             }
-            return s;
+            return displayValue;
         }
 
         public boolean isListComplete()
