@@ -159,20 +159,20 @@ public class AutoAttributesPresetItem
      */
     static String getRuntimeDocbaseValue(String strAttributeName, IDfValidator iDfValidatorToIntersect)
     {
-        String s = null;
+        String runtimeValue = null;
         IDfPersistentObject iDfPersistentObject = iDfValidatorToIntersect.getAssociatedObject();
         if (iDfPersistentObject != null)
             try
             {
-                s = iDfPersistentObject.getString(strAttributeName);
-                if (s != null && s.length() == 0)
-                    s = null;
+                runtimeValue = iDfPersistentObject.getString(strAttributeName);
+                if (runtimeValue != null && runtimeValue.length() == 0)
+                    runtimeValue = null;
             }
             catch (Exception exception)
             {
-                s = null;
+                runtimeValue = null;
             }
-        return s;
+        return runtimeValue;
     }
 
     /**
@@ -257,7 +257,7 @@ public class AutoAttributesPresetItem
                     if (autoattributevalue != null && autoattributevalue.getAttributeValues().size() == 1 && AutoAttributesPresetItem.getRuntimeDocbaseValue(dependencyName, getOriginalValidator()) == null && (dependencyValues == null || dependencyValues.getCount() == 0))
                     {
                         dependencyValues = DfcUtils.getClientX().getList();
-                        dependencyValues.setElementType(2);
+                        dependencyValues.setElementType(IDfType.DF_STRING);
                         dependencyValues.appendString((String)autoattributevalue.getAttributeValues().get(0));
                     }
                     // Dependencies with no value from either source are left out, not passed as
@@ -288,12 +288,12 @@ public class AutoAttributesPresetItem
         public boolean hasValueAssistance(String strAttrName)
             throws DfException
         {
-            boolean flag = false;
+            boolean hasAssistance = false;
             if (m_autoAttributesPresetItem.getAutoAttributeValue(strAttrName) != null)
-                flag = true;
+                hasAssistance = true;
             else
-                flag = getOriginalValidator().hasValueAssistance(strAttrName);
-            return flag;
+                hasAssistance = getOriginalValidator().hasValueAssistance(strAttrName);
+            return hasAssistance;
         }
 
         private AutoAttributesPresetItem m_autoAttributesPresetItem;
@@ -346,11 +346,11 @@ public class AutoAttributesPresetItem
             return null;
         }
 
-        public void setMaxErrorBeforeStop(int i)
+        public void setMaxErrorBeforeStop(int maxErrorBeforeStop)
         {
         }
 
-        public void setTimePattern(String s)
+        public void setTimePattern(String timePattern)
         {
         }
 
@@ -371,7 +371,7 @@ public class AutoAttributesPresetItem
         {
         }
 
-        public void validateAttrRules(String s, IDfList idflist, IDfProperties iDfProperties)
+        public void validateAttrRules(String strAttrName, IDfList idflist, IDfProperties iDfProperties)
         {
         }
 
@@ -380,12 +380,12 @@ public class AutoAttributesPresetItem
             return null;
         }
 
-        public String getWidgetType(int i, String s)
+        public String getWidgetType(int i, String strAttrName)
         {
             return null;
         }
 
-        public IDfProperties getValueAssistanceDependencies(String s)
+        public IDfProperties getValueAssistanceDependencies(String strAttrName)
         {
             return null;
         }
