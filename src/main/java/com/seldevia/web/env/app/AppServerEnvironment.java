@@ -301,41 +301,41 @@ public class AppServerEnvironment extends Environment implements ILifecycle,
   public boolean preProcess() {
     return true;
   }
-  public String encodeURL(String s, String s1, String s2) {
+  public String encodeURL(String strTagName, String strAttrName, String strURL) {
     String result = "";
     if(!useComponentController()) {
-      result = s2;
+      result = strURL;
     }
     return result;
   }
-  public String namespaceHtmlElement(String s) {
-    return s;
+  public String namespaceHtmlElement(String strElement) {
+    return strElement;
   }
-  public String namespaceJsMethodName(String s) {
-    return s;
+  public String namespaceJsMethodName(String strMethod) {
+    return strMethod;
   }
   public boolean postProcess() {
     return false;
   }
-  public String lookupString(String arg0, EnvironmentConfigScope arg1) throws EnvironmentPreferenceException {
-    return    PreferenceService.getPreferenceStore().readString(arg0);
+  public String lookupString(String strKey, EnvironmentConfigScope scope) throws EnvironmentPreferenceException {
+    return    PreferenceService.getPreferenceStore().readString(strKey);
   }
-  public Boolean lookupBoolean(String arg0, EnvironmentConfigScope arg1) {
-    return   PreferenceService.getPreferenceStore().readBoolean(arg0);
+  public Boolean lookupBoolean(String strKey, EnvironmentConfigScope scope) {
+    return   PreferenceService.getPreferenceStore().readBoolean(strKey);
   }
-  public Integer lookupInteger(String arg0, EnvironmentConfigScope arg1) {
-    return PreferenceService.getPreferenceStore().readInteger(arg0);
+  public Integer lookupInteger(String strKey, EnvironmentConfigScope scope) {
+    return PreferenceService.getPreferenceStore().readInteger(strKey);
   }
-  public boolean writeString(String arg0, String arg1, EnvironmentConfigScope arg2) {
-    PreferenceService.getPreferenceStore().writeString(arg0, arg1);
+  public boolean writeString(String strKey, String strValue, EnvironmentConfigScope scope) {
+    PreferenceService.getPreferenceStore().writeString(strKey, strValue);
     return true;
   }
-  public boolean writeBoolean(String arg0, Boolean arg1, EnvironmentConfigScope arg2) {
-    PreferenceService.getPreferenceStore().writeBoolean(arg0, arg1);
+  public boolean writeBoolean(String strKey, Boolean bValue, EnvironmentConfigScope scope) {
+    PreferenceService.getPreferenceStore().writeBoolean(strKey, bValue);
     return true;
   }
-  public boolean writeInteger(String arg0, Integer arg1, EnvironmentConfigScope arg2) {
-    PreferenceService.getPreferenceStore().writeInteger(arg0, arg1);
+  public boolean writeInteger(String strKey, Integer iValue, EnvironmentConfigScope scope) {
+    PreferenceService.getPreferenceStore().writeInteger(strKey, iValue);
     return true;
   }
   public ArrayList getPreferenceScopes() {
@@ -347,7 +347,7 @@ public class AppServerEnvironment extends Environment implements ILifecycle,
   public ArrayList getWriteModePreferenceScopes() {
     return getPreferenceScopes();
 }
-  public String externalizePreference(String arg0) {
+  public String externalizePreference(String strKey) {
     return null;
   }
 @Override
