@@ -179,13 +179,13 @@ public class JobExecutionService
                 if(ireturnlistener instanceof ComponentNavigationHook)
                 {
                     ComponentNavigationHook returnHook = (ComponentNavigationHook)ireturnlistener;
-                    ArrayList arraylist = returnHook.getPendingJobs();
-                    if(arraylist == null)
+                    ArrayList pendingJobs = returnHook.getPendingJobs();
+                    if(pendingJobs == null)
                     {
-                        arraylist = new ArrayList();
-                        returnHook.setPendingJobs(arraylist);
+                        pendingJobs = new ArrayList();
+                        returnHook.setPendingJobs(pendingJobs);
                     }
-                    arraylist.add(new PendingJob(job, argumentlist, context, component, componentId, map));
+                    pendingJobs.add(new PendingJob(job, argumentlist, context, component, componentId, map));
                     // The queued PendingJob keeps its own copy of the map. Removing the listener
                     // here stops the caller from reporting completion now; the copy reports it
                     // later.
@@ -410,15 +410,15 @@ public class JobExecutionService
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: isAsync, asyncElementStartStr:" + asyncElementStartStr);
         IConfigLookup iconfiglookup = ConfigService.getConfigLookup();
-        Context context1 = null;
+        Context lookupContext = null;
         if(componentId != null)
-            context1 = getUpdatedContext(context, argumentlist);
+            lookupContext = getUpdatedContext(context, argumentlist);
         else
-            context1 = component.getContext();
+            lookupContext = component.getContext();
         asyncElementId = asyncElementStartStr + (componentId != null ? componentId : component.getComponentId()) + asyncSuffix;
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: isAsync, asyncElementId:" + asyncElementId);
-        iconfigelement = iconfiglookup.lookupElement(asyncElementId, context1);
+        iconfigelement = iconfiglookup.lookupElement(asyncElementId, lookupContext);
         if(iconfigelement != null)
         {
             asyncValue = iconfigelement.getValueAsBoolean();
@@ -449,15 +449,15 @@ public class JobExecutionService
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobEventHandler, handlerElementStartStr:" + handlerElementStartStr);
         IConfigLookup iconfiglookup = ConfigService.getConfigLookup();
-        Context context1 = null;
+        Context lookupContext = null;
         if(componentId != null)
-            context1 = getUpdatedContext(context, argumentlist);
+            lookupContext = getUpdatedContext(context, argumentlist);
         else
-            context1 = component.getContext();
+            lookupContext = component.getContext();
         eventHandlerClassElementId = handlerElementStartStr + (componentId != null ? componentId : component.getComponentId()) + elementSuffix;
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobEventHandler, handlerElementId:" + eventHandlerClassElementId);
-        handlerClassName = iconfiglookup.lookupString(eventHandlerClassElementId, context1);
+        handlerClassName = iconfiglookup.lookupString(eventHandlerClassElementId, lookupContext);
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobEventHandler, handlerClassName:" + handlerClassName);
         if(handlerClassName != null)
@@ -504,15 +504,15 @@ public class JobExecutionService
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobListClassImpl, handlerElementStartStr:" + handlerElementStartStr);
         IConfigLookup iconfiglookup = ConfigService.getConfigLookup();
-        Context context1 = null;
+        Context lookupContext = null;
         if(componentId != null)
-            context1 = getUpdatedContext(context, argumentlist);
+            lookupContext = getUpdatedContext(context, argumentlist);
         else
-            context1 = component.getContext();
+            lookupContext = component.getContext();
         eventHandlerClassElementId = handlerElementStartStr + (componentId != null ? componentId : component.getComponentId()) + elementSuffix;
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobListClassImpl, handlerElementId:" + eventHandlerClassElementId);
-        handlerClassName = iconfiglookup.lookupString(eventHandlerClassElementId, context1);
+        handlerClassName = iconfiglookup.lookupString(eventHandlerClassElementId, lookupContext);
         if(Trace.JOB_EXEC_SERVICE)
             Trace.println("JobExecService: getJobListClassImpl, handlerClassName:" + handlerClassName);
         if(handlerClassName != null)
@@ -549,23 +549,23 @@ public class JobExecutionService
     private Context getUpdatedContext(Context context, ArgumentList argumentlist)
     {
         IConfigContext iconfigcontext = ConfigService.getConfigContext();
-        Context context1 = null;
+        Context updatedContext = null;
         if(context == null)
-            context1 = new Context();
+            updatedContext = new Context();
         else
-            context1 = new Context(context);
-        ArgumentList argumentlist1 = argumentlist;
-        for(Iterator iterator = argumentlist1.nameIterator(); iterator.hasNext();)
+            updatedContext = new Context(context);
+        ArgumentList arguments = argumentlist;
+        for(Iterator iterator = arguments.nameIterator(); iterator.hasNext();)
         {
             String name = (String)iterator.next();
             if(iconfigcontext.isContextName(name))
             {
-                String value = (String)argumentlist1.get(name);
-                context1.set(name, value);
+                String value = (String)arguments.get(name);
+                updatedContext.set(name, value);
             }
         }
 
-        return context1;
+        return updatedContext;
     }
 
     private boolean m_asyncEnabled;
