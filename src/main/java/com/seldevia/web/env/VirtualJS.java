@@ -402,11 +402,11 @@ public class VirtualJS extends HttpServlet
     /**
      * Disconnect given a socket.
      */
-    public static void disconnect(Socket s)
+    public static void disconnect(Socket socket)
     {
         try
         {
-            s.close();
+            socket.close();
         }
         catch (IOException e)
         {
@@ -744,13 +744,13 @@ public class VirtualJS extends HttpServlet
      */
     public static Socket connect(String theAppHost, String strAppPort)
     {
-        Socket s = null;
+        Socket socket = null;
         int iAppPort = Integer.parseInt(strAppPort);
 
         try
         {
             if(Trace.VIRTUALJS)Trace.println("Connecting to " + theAppHost + ":" + strAppPort);
-            s = new Socket(theAppHost, iAppPort);
+            socket = new Socket(theAppHost, iAppPort);
         }
         catch (UnknownHostException e)
         {
@@ -763,7 +763,7 @@ public class VirtualJS extends HttpServlet
                                                  + ":"
                                                  + strAppPort);
         }
-        return s;
+        return socket;
     }
 
     /** Returns the file piece of a uri.  everything after the / after the //. */
@@ -841,16 +841,16 @@ public class VirtualJS extends HttpServlet
 
     private String handleGet(String strFileName, HttpServletRequest req, HttpServletResponse res)
     {
-        Socket s = null;
+        Socket socket = null;
         PrintWriter pw;
         DataInputStream dis;
         String strBody = null;
 
         try
         {
-            s = VirtualJS.connectUsingUrl(strFileName);
-            pw = new PrintWriter(s.getOutputStream());
-            dis = new DataInputStream(s.getInputStream());
+            socket = VirtualJS.connectUsingUrl(strFileName);
+            pw = new PrintWriter(socket.getOutputStream());
+            dis = new DataInputStream(socket.getInputStream());
 
             // Extract the rest of the url, this is the path sent in the request line
             String strLocalRestOfFileName = VirtualJS.getRestFromUrl(strFileName);
@@ -876,8 +876,8 @@ public class VirtualJS extends HttpServlet
                 if((strXHttpStatusLine.indexOf("302")) != -1)
                 {
                     //Need to disconnect first, before retry the call
-                    VirtualJS.disconnect(s);
-                    s = null;
+                    VirtualJS.disconnect(socket);
+                    socket = null;
 
                     //follow the redirect location
                     String strTmpFileName = headerProperties.getProperty("Location");
@@ -900,8 +900,8 @@ public class VirtualJS extends HttpServlet
                     // Disconnect if keepalive is turned off
                     if (strConnection != null && strConnection.equalsIgnoreCase("close") == true)
                     {
-                        VirtualJS.disconnect(s);
-                        s = null;
+                        VirtualJS.disconnect(socket);
+                        socket = null;
                     }
                 }
             }
@@ -911,10 +911,10 @@ public class VirtualJS extends HttpServlet
         }
         finally
         {
-            if(s != null)
+            if(socket != null)
             {
-                disconnect(s);
-                s = null;
+                disconnect(socket);
+                socket = null;
             }
         }
         return strBody;
