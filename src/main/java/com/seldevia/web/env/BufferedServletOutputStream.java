@@ -139,50 +139,50 @@ public class BufferedServletOutputStream extends ServletOutputStream
   
   public void write(byte[] b) 
   {
-    String s = null;
+    String decoded = null;
     
     try
     {
         // Decoding falls back to UTF-8, then to the platform default, if the response encoding is
         // unknown. A multi-byte character split across two calls is decoded wrongly.
-        s = new String( b, m_strCharacterEncoding );
+        decoded = new String( b, m_strCharacterEncoding );
     }
     catch( java.io.UnsupportedEncodingException e1 )    
     {
         try
         {
-            s = new String( b, "UTF-8" );
+            decoded = new String( b, "UTF-8" );
         }
         catch( java.io.UnsupportedEncodingException e2 )    
         {
-            s = new String( b );
+            decoded = new String( b );
         }
     }
 
-    m_buffer.append(s);  
+    m_buffer.append(decoded);  
   }
   
   public void write(byte[] b, int off, int len)  
   {
-    String s = null;
+    String decoded = null;
       
     try
     {
-        s = new String( b, off, len, m_strCharacterEncoding );
+        decoded = new String( b, off, len, m_strCharacterEncoding );
     }
     catch( java.io.UnsupportedEncodingException e1 )    
     {
         try
         {
-            s = new String( b, off, len, "UTF-8" );
+            decoded = new String( b, off, len, "UTF-8" );
         }
         catch( java.io.UnsupportedEncodingException e2 )    
         {
-            s = new String( b, off, len );
+            decoded = new String( b, off, len );
         }
     }
     
-    m_buffer.append(s);  
+    m_buffer.append(decoded);  
   }
   
   
