@@ -119,10 +119,10 @@ public class ReplicatedSession implements HttpSession, Serializable {
         return m_originalSession.getValueNames();
     }
 
-    public void setAttribute(String attr, Object obj) {
+    public void setAttribute(String attr, Object value) {
         // Null is allowed and is stored wrapped. Any other value must be Serializable so the
         // session can be replicated.
-        if (obj != null && !(obj instanceof Serializable)) {
+        if (value != null && !(value instanceof Serializable)) {
             String err = "Object in session is not serializable: " + attr + ", To support session failover all objects in the session must be serializable";
             throw new IllegalArgumentException(err);
         }
@@ -132,14 +132,14 @@ public class ReplicatedSession implements HttpSession, Serializable {
         // in place, and the container session sees no setAttribute for that name until commit. Any
         // other stored value is expected to be an AttributeWrapper.
         if (orgObj == null || orgObj.equals(NULL_SENTINEL)) {
-            m_originalSession.setAttribute(attr, AttributeWrapper.getInstance(attr, obj));
+            m_originalSession.setAttribute(attr, AttributeWrapper.getInstance(attr, value));
         } else {
-            ((AttributeWrapper) orgObj).setValue(obj);
+            ((AttributeWrapper) orgObj).setValue(value);
         }
     }
 
-    public void putValue(String attr, Object obj) {
-        setAttribute(attr, obj);
+    public void putValue(String attr, Object value) {
+        setAttribute(attr, value);
     }
 
     public void removeAttribute(String attr) {
@@ -204,10 +204,10 @@ public class ReplicatedSession implements HttpSession, Serializable {
      * assign a value to an object in the underlying store.
      *
      * @param attr The name of the attribute.
-     * @param obj  The value of the attribute.
+     * @param value The value of the attribute.
      */
-    private void updateToOriginalSession(String attr, Object obj) {
-        m_originalSession.setAttribute(attr, obj);
+    private void updateToOriginalSession(String attr, Object value) {
+        m_originalSession.setAttribute(attr, value);
     }
 
     /**
@@ -329,30 +329,30 @@ public class ReplicatedSession implements HttpSession, Serializable {
             Trace.println("An error occurred while printing failover diagnostics: " + err);
     }
 
-    private void checkForAttributeSize(Object obj, String attrName) throws IOException {
+    private void checkForAttributeSize(Object value, String attrName) throws IOException {
         //Now, get the individual value size
-        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-        ObjectOutputStream objOut = new ObjectOutputStream(baos1);
-        objOut.writeObject(obj);
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        ObjectOutputStream objOut = new ObjectOutputStream(bytesOut);
+        objOut.writeObject(value);
 
-        int objSize = baos1.toByteArray().length;
+        int objSize = bytesOut.toByteArray().length;
 
-        // The 5000-byte threshold applies to the serialized form, including the wrapper when obj
+        // The 5000-byte threshold applies to the serialized form, including the wrapper when value
         // is one.
         if (objSize > 5000) {
             //we print those attributes that are greater than 5000 bytes.
-            baos1 = null;
+            bytesOut = null;
             String objClassName;
 
-            if (obj instanceof AttributeWrapper) {
-                AttributeWrapper attrWpr = (AttributeWrapper) obj;
+            if (value instanceof AttributeWrapper) {
+                AttributeWrapper attrWpr = (AttributeWrapper) value;
                 objClassName = attrWpr.getValue().getClass().getName();
             } else {
-                objClassName = obj.getClass().getName();
+                objClassName = value.getClass().getName();
             }
 
             //Print the size breakdown of the object.
-            Object analyzed = obj instanceof AttributeWrapper ? ((AttributeWrapper) obj).getValue() : obj;
+            Object analyzed = value instanceof AttributeWrapper ? ((AttributeWrapper) value).getValue() : value;
             new ObjectSizeAnalyzer().printObjectSizes(analyzed);
             Trace.println("Big object in Session. Please optimize this object to reduce serialization cost. " +
                     "session attribute name: " + attrName + ", class: " + objClassName + ", size: " + objSize + " bytes");
