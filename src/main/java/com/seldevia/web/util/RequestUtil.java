@@ -9,11 +9,11 @@ import java.util.Map;
 public class RequestUtil
 {
 
-	public static void parseParameters(Map map, String s, String s1)
+	public static void parseParameters(Map map, String queryString, String encoding)
 			throws UnsupportedEncodingException
 	{
-		if (s != null && s.length() > 0)
-			parseParameters(map, s.getBytes(), s1);
+		if (queryString != null && queryString.length() > 0)
+			parseParameters(map, queryString.getBytes(), encoding);
 	}
 
 	/**
@@ -36,25 +36,25 @@ public class RequestUtil
         map.put(key, newValues);   
 	}
 	
-	public static void parseParameters(Map map, byte abyte0[], String encoding)
+	public static void parseParameters(Map map, byte data[], String encoding)
 			throws UnsupportedEncodingException
 	{
 	    // Decoding is done in place: ox never passes ix, so decoded bytes overwrite bytes already
 	    // read, and the caller's array is altered.
-	    if(abyte0 != null && abyte0.length > 0)
+	    if(data != null && data.length > 0)
         {
             int ix = 0;
             int ox = 0;
             String key = null;
             String value = null;
-            while(ix < abyte0.length)
+            while(ix < data.length)
             {
                 byte b;
-                switch(b = abyte0[ix++])
+                switch(b = data[ix++])
                 {
                 // A segment with no '=' is dropped, since no key has been set.
                 case 38: // '&'
-                    value = new String(abyte0, 0, ox, encoding); 
+                    value = new String(data, 0, ox, encoding); 
                     if(key != null)
                     {
                         putMapEntry(map, key, value);
@@ -68,33 +68,33 @@ public class RequestUtil
                     // so "a=b=c" gives "b=c".
                     if(key == null)
                     {
-                        key = new String(abyte0, 0, ox, encoding);
+                        key = new String(data, 0, ox, encoding);
                         ox = 0;
                         break;
                     }
-                    abyte0[ox++] = '=';
+                    data[ox++] = '=';
                     break;
                     
                 case 43: // '+'
-                    abyte0[ox++] = ' ';
+                    data[ox++] = ' ';
                     break;
                     
                 // Reads two hex digits; a '%' within the last two bytes runs past the array and
                 // throws ArrayIndexOutOfBoundsException.
                 case 37: // '%'
                     // Example: "%41" gives (4 << 4) + 1 = 65, the byte 'A'.
-                    b = (byte)((convertHexDigit(abyte0[ix++]) << 4) + convertHexDigit(abyte0[ix++]));
-                    abyte0[ox++] = b;
+                    b = (byte)((convertHexDigit(data[ix++]) << 4) + convertHexDigit(data[ix++]));
+                    data[ox++] = b;
                     break;
                     
                 default:
-                    abyte0[ox++] = b;
+                    data[ox++] = b;
                     break;
                 }
             }
             // Stores the last pair, which has no trailing '&'.
             if(key != null)
-                putMapEntry(map, key, new String(abyte0, 0, ox, encoding));
+                putMapEntry(map, key, new String(data, 0, ox, encoding));
         }
 	}
 
