@@ -59,7 +59,7 @@ public class StringLengthFormatter extends ValueFormatter {
         int maxLen = getMaxlen();
         // Null input becomes the escaped empty string. This value is returned unchanged whenever
         // no truncation happens.
-        String s = escapeStringIfRequired((str != null ? str : ""));
+        String formatted = escapeStringIfRequired((str != null ? str : ""));
         // Only a set limit on non-empty text can truncate; null and "" skip everything below.
         if ((maxLen != -1) && (str != null) && (str.length() > 0)) {
             // In wrapped mode the limit applies to each line-break segment, not to the whole
@@ -90,16 +90,16 @@ public class StringLengthFormatter extends ValueFormatter {
                             // nEnd and the substring is in bounds.
                             String truncated = getTruncatedString(str, nStart + maxLen);
                             String tooltip = getTooltip(str);
-                            s = escapeStringIfRequired(str);
+                            formatted = escapeStringIfRequired(str);
                             if (isShowastooltip()) {
                                 // Capacities are only size hints; StringBuffer grows as needed.
-                                buffer = new StringBuffer(s.length() + postfix.length() + nStart + maxLen + 32);
+                                buffer = new StringBuffer(formatted.length() + postfix.length() + nStart + maxLen + 32);
                                 buffer.append("<span title=\"").append(tooltip).append("\">").append(truncated).append(postfix).append("</span>");
                             } else {
                                 buffer = new StringBuffer(postfix.length() + nStart + maxLen);
                                 buffer.append(truncated).append(postfix);
                             }
-                            s = buffer.toString();
+                            formatted = buffer.toString();
                             break;
                         } else {
                             nStart = nEnd;
@@ -117,7 +117,7 @@ public class StringLengthFormatter extends ValueFormatter {
                     }
                     String truncated = getTruncatedString(str, maxLen);
                     final String stringToDisplay = getTooltip(str);
-                    s = escapeStringIfRequired(str);
+                    formatted = escapeStringIfRequired(str);
 
                     // The enclosing Datagrid, if any, decides whether resizable-column markup is
                     // used. With no grid, both checks below are false.
@@ -132,10 +132,10 @@ public class StringLengthFormatter extends ValueFormatter {
 
                             if (isRenderingFixedWidthColumn(grid)) {
                                 buffer.append("<span style='display:none' title=\"").append(stringToDisplay).append("\">").append(truncated).append(postfix).append("</span>");
-                                buffer.append("<span title=\"").append(stringToDisplay).append("\">").append(s).append("</span>");
+                                buffer.append("<span title=\"").append(stringToDisplay).append("\">").append(formatted).append("</span>");
                             } else {
                                 buffer.append("<span title=\"").append(stringToDisplay).append("\">").append(truncated).append(postfix).append("</span>");
-                                buffer.append("<span style='display:none'").append(" title=\"").append(stringToDisplay).append("\">").append(s).append("</span>");
+                                buffer.append("<span style='display:none'").append(" title=\"").append(stringToDisplay).append("\">").append(formatted).append("</span>");
                             }
 
                             buffer.append("</span>");
@@ -150,10 +150,10 @@ public class StringLengthFormatter extends ValueFormatter {
 
                             if (isRenderingFixedWidthColumn(grid)) {
                                 buffer.append("<span style='display:none'>").append(truncated).append(postfix).append("</span>");
-                                buffer.append("<span>").append(s).append("</span>");
+                                buffer.append("<span>").append(formatted).append("</span>");
                             } else {
                                 buffer.append("<span>").append(truncated).append(postfix).append("</span>");
-                                buffer.append("<span style='display:none'>").append(s).append("</span>");
+                                buffer.append("<span style='display:none'>").append(formatted).append("</span>");
                             }
 
                             buffer.append("</span>");
@@ -163,11 +163,11 @@ public class StringLengthFormatter extends ValueFormatter {
                         }
                     }
 
-                    s = buffer.toString();
+                    formatted = buffer.toString();
                 }
             }
         }
-        return s;
+        return formatted;
     }
 
     /**
@@ -189,22 +189,22 @@ public class StringLengthFormatter extends ValueFormatter {
     }
 
     /**
-     * nLen must not exceed s.length(), or substring throws.
+     * nLen must not exceed str.length(), or substring throws.
      */
-    protected String getTruncatedString(String s, int nLen) {
+    protected String getTruncatedString(String str, int nLen) {
 
-        String s2 = s.substring(0, nLen);
+        String truncated = str.substring(0, nLen);
         if (!hasChildFormatter()) {
-            return SafeHTMLString.escapeText(s2);
+            return SafeHTMLString.escapeText(truncated);
         }
-        return s2;
+        return truncated;
     }
 
-    protected String escapeStringIfRequired(String s) {
+    protected String escapeStringIfRequired(String str) {
         if (!hasChildFormatter()) {
-            return SafeHTMLString.escapeText(s);
+            return SafeHTMLString.escapeText(str);
         }
-        return s;
+        return str;
     }
 
     private boolean isResizableColumnsEnabled(Datagrid grid) {
