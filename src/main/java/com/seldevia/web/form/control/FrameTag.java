@@ -32,9 +32,9 @@ public class FrameTag extends ControlTag
         return m_strFrameborder;
     }
 
-    public void setFrameborder(String s)
+    public void setFrameborder(String frameborder)
     {
-        m_strFrameborder = s;
+        m_strFrameborder = frameborder;
     }
 
     public String getMarginheight()
@@ -42,9 +42,9 @@ public class FrameTag extends ControlTag
         return m_strMarginheight;
     }
 
-    public void setMarginheight(String s)
+    public void setMarginheight(String marginheight)
     {
-        m_strMarginheight = s;
+        m_strMarginheight = marginheight;
     }
 
     public String getMarginwidth()
@@ -52,9 +52,9 @@ public class FrameTag extends ControlTag
         return m_strMarginwidth;
     }
 
-    public void setMarginwidth(String s)
+    public void setMarginwidth(String marginwidth)
     {
-        m_strMarginwidth = s;
+        m_strMarginwidth = marginwidth;
     }
 
     public String getNoresize()
@@ -62,9 +62,9 @@ public class FrameTag extends ControlTag
         return m_strNoresize;
     }
 
-    public void setNoresize(String s)
+    public void setNoresize(String noresize)
     {
-        m_strNoresize = s;
+        m_strNoresize = noresize;
     }
 
     public String getScrolling()
@@ -72,9 +72,9 @@ public class FrameTag extends ControlTag
         return m_strScrolling;
     }
 
-    public void setScrolling(String s)
+    public void setScrolling(String scrolling)
     {
-        m_strScrolling = s;
+        m_strScrolling = scrolling;
     }
 
     public String getSrc()
@@ -82,9 +82,9 @@ public class FrameTag extends ControlTag
         return m_strSrc;
     }
 
-    public void setSrc(String s)
+    public void setSrc(String src)
     {
-        m_strSrc = s;
+        m_strSrc = src;
     }
 
     public String getTitle()
@@ -92,9 +92,9 @@ public class FrameTag extends ControlTag
         return m_strTitle;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        m_strTitle = s;
+        m_strTitle = title;
     }
 
     public void release()

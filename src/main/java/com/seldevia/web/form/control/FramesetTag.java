@@ -28,9 +28,9 @@ public class FramesetTag extends ControlTag
         return m_strCols;
     }
 
-    public void setCols(String s)
+    public void setCols(String cols)
     {
-        m_strCols = s;
+        m_strCols = cols;
     }
 
     public String getRows()
@@ -38,9 +38,9 @@ public class FramesetTag extends ControlTag
         return m_strRows;
     }
 
-    public void setRows(String s)
+    public void setRows(String rows)
     {
-        m_strRows = s;
+        m_strRows = rows;
     }
 
     public String getOnload()
@@ -48,9 +48,9 @@ public class FramesetTag extends ControlTag
         return m_strOnload;
     }
 
-    public void setOnload(String s)
+    public void setOnload(String onload)
     {
-        m_strOnload = s;
+        m_strOnload = onload;
     }
 
     public String getOnunload()
@@ -58,9 +58,9 @@ public class FramesetTag extends ControlTag
         return m_strOnunload;
     }
 
-    public void setOnunload(String s)
+    public void setOnunload(String onunload)
     {
-        m_strOnunload = s;
+        m_strOnunload = onunload;
     }
 
     public String getFrameborder()
@@ -68,9 +68,9 @@ public class FramesetTag extends ControlTag
         return m_strFrameborder;
     }
 
-    public void setFrameborder(String s)
+    public void setFrameborder(String frameborder)
     {
-        m_strFrameborder = s;
+        m_strFrameborder = frameborder;
     }
 
     public String getBorder()
@@ -78,9 +78,9 @@ public class FramesetTag extends ControlTag
         return m_strBorder;
     }
 
-    public void setBorder(String s)
+    public void setBorder(String border)
     {
-        m_strBorder = s;
+        m_strBorder = border;
     }
 
     protected Class getControlClass()
@@ -93,9 +93,9 @@ public class FramesetTag extends ControlTag
         return m_strFramespacing;
     }
 
-    public void setFramespacing(String s)
+    public void setFramespacing(String framespacing)
     {
-        m_strFramespacing = s;
+        m_strFramespacing = framespacing;
     }
 
     public void release()
