@@ -58,24 +58,24 @@ final class Lifecycle
 		 */
 		private boolean m_notifying = false;
 		
-		synchronized void registerTestCaseListener(ITestCaseListener l)
+		synchronized void registerTestCaseListener(ITestCaseListener listener)
 		{
-			m_testCaseListeners.add(l);
+			m_testCaseListeners.add(listener);
 		}
 		
-		synchronized void unRegisterTestCaseListener(ITestCaseListener l)
+		synchronized void unRegisterTestCaseListener(ITestCaseListener listener)
 		{
-			m_testCaseListeners.remove(l);
+			m_testCaseListeners.remove(listener);
 		}
 		
-		synchronized void registerTestSuiteListener(ITestSuiteListener l)
+		synchronized void registerTestSuiteListener(ITestSuiteListener listener)
 		{
-			m_testSuiteListeners.add(l);
+			m_testSuiteListeners.add(listener);
 		}
 		
-		synchronized void unRegisterTestSuiteListener(ITestSuiteListener l)
+		synchronized void unRegisterTestSuiteListener(ITestSuiteListener listener)
 		{
-			m_testSuiteListeners.remove(l);
+			m_testSuiteListeners.remove(listener);
 		}
 		
 		/**
@@ -92,9 +92,9 @@ final class Lifecycle
 			// Iterating over a copy lets a listener register or unregister listeners during
 			// notification without a ConcurrentModificationException; such changes take effect
 			// from the next notification.
-			for(ITestCaseListener l : getTestCaseListenersCopy())
+			for(ITestCaseListener listener : getTestCaseListenersCopy())
 			{				
-				l.onSetUp(testcase); 
+				listener.onSetUp(testcase); 
 			}
 		}
 		
@@ -107,9 +107,9 @@ final class Lifecycle
 					
             // Same copy-then-iterate rule as setup, so teardown callbacks may unregister
             // themselves.
-            for(ITestCaseListener l : getTestCaseListenersCopy())
+            for(ITestCaseListener listener : getTestCaseListenersCopy())
 			{				
-                l.onTearDown(testcase);
+                listener.onTearDown(testcase);
 			}           
 		}
 		
@@ -120,9 +120,9 @@ final class Lifecycle
 				Trace.println("notifyTestSuiteSetup: " + testsuite.getTestSuite().getName());
 			}
             
-			for(ITestSuiteListener l : getTestSuiteListenersCopy())
+			for(ITestSuiteListener listener : getTestSuiteListenersCopy())
 			{				
-				l.onSetUp(testsuite); 
+				listener.onSetUp(testsuite); 
 			}
 		}
 		
@@ -133,9 +133,9 @@ final class Lifecycle
 				Trace.println("notifyTestSuiteTearDown: " + testsuite.getTestSuite().getName());
 			}
 					
-			for(ITestSuiteListener l : getTestSuiteListenersCopy())
+			for(ITestSuiteListener listener : getTestSuiteListenersCopy())
 			{				
-				l.onTearDown(testsuite);
+				listener.onTearDown(testsuite);
 			}
 		}
 		
