@@ -58,11 +58,11 @@ public final class DmActionResponseImpl
         return m_redirectCalled;
     }
 
-    public void setRenderParameter(String s, String s1)
+    public void setRenderParameter(String key, String value)
             throws IllegalArgumentException,
             IllegalStateException {
 
-        if (null == s) {
+        if (null == key) {
             throw new IllegalArgumentException("Key cannot be null");
         }
         // Once a redirect is recorded, render parameters can no longer be set.
@@ -70,9 +70,9 @@ public final class DmActionResponseImpl
             throw new IllegalStateException("Render parameters cannot be set " +
                     "after redirection");
         }
-        String as[] = new String[1];
-        as[0] = s1;
-        m_renderParams.put(s, as);
+        String values[] = new String[1];
+        values[0] = value;
+        m_renderParams.put(key, values);
         m_stateChanged = true;
     }
 
@@ -156,15 +156,15 @@ public final class DmActionResponseImpl
         return m_state;
     }
 
-    public void sendRedirect(String s)
+    public void sendRedirect(String url)
             throws IllegalArgumentException,
             IllegalStateException,
             IOException {
 
-        if (null == s) {
+        if (null == url) {
             throw new IllegalArgumentException();
         }
-        if (!s.startsWith("/") && s.indexOf("://") == -1) {
+        if (!url.startsWith("/") && url.indexOf("://") == -1) {
             throw new IllegalArgumentException("Url must be full url or " +
                     "start with /");
         }
@@ -174,7 +174,7 @@ public final class DmActionResponseImpl
             throw new IllegalStateException();
         } else {
             m_redirectCalled = true;
-            m_redirectString = s;
+            m_redirectString = url;
             return;
         }
     }
