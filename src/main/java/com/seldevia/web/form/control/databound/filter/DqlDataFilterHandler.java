@@ -136,15 +136,15 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
                 ps.print(objId); 
                 ps.print("  "); 
                 ps.println(new Date().toString());
-                boolean b;
+                boolean passed;
                 try {
                     // Both a false result and an exception count as one failure.
-                    b = testFilterWithQueryObject(objId, session, ps);
-                    if (!b) errnum++;
+                    passed = testFilterWithQueryObject(objId, session, ps);
+                    if (!passed) errnum++;
                 }
                 catch(Exception e)
                 {
-                    b = false;
+                    passed = false;
                     errnum++;
                     ps.println("!!error:"); 
                     e.printStackTrace(ps); 
@@ -174,7 +174,7 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
     private static boolean testFilterWithQueryObject(String objectId, IDfSession session, PrintStream writer)  throws Exception
     {
         String dql = null;
-        boolean b = true;
+        boolean passed = true;
         
         try
         {
@@ -196,13 +196,13 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
                 }
             }
         }
-        catch(DfException de){ b = true;}     // ignore non queryObject errors
+        catch(DfException de){ passed = true;}     // ignore non queryObject errors
         
-        if (b==true && dql != null)
+        if (passed==true && dql != null)
         {
-            b = testFilterWithQueryString(dql, session, writer);
+            passed = testFilterWithQueryString(dql, session, writer);
         }
-        return b;
+        return passed;
     }
     
     private final static int DF_READ_QUERY = 0;
@@ -216,7 +216,7 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
      */
     private static boolean testFilterWithQueryString(String dql, IDfSession session, PrintStream writer)  throws Exception
     {
-        boolean b = true;
+        boolean passed = true;
         
         writer.println(); 
         writer.println("original query: ");
@@ -259,7 +259,7 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
             writer.println(new Date().toString());
             
             filterHandlerForQueryCols = new DqlDataFilterHandler();
-            b = testFilterExecution(filterHandlerForQueryCols, dql, session, writer, listColNames, true, true);
+            passed = testFilterExecution(filterHandlerForQueryCols, dql, session, writer, listColNames, true, true);
         }
         
         listColNames.clear();
@@ -300,14 +300,14 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
                 // The parsed query is executed only if the original query ran, and no timing is
                 // reported. When this runs, its result replaces the result of the actual-column
                 // test.
-                b = testFilterExecution(filterHandlerForParsedCols, dql, session, writer, listColNames, itor!=null, false);
+                passed = testFilterExecution(filterHandlerForParsedCols, dql, session, writer, listColNames, itor!=null, false);
                 if (filterHandlerForQueryCols != null)
                 {
-                    String s1 = filterHandlerForQueryCols.getQuery();
-                    String s2 = filterHandlerForParsedCols.getQuery();
+                    String queryFromActualCols = filterHandlerForQueryCols.getQuery();
+                    String queryFromParsedCols = filterHandlerForParsedCols.getQuery();
                     // Both handlers received the same filters, so different rewritten queries mean
                     // the parser resolved column names differently from the server.
-                    if (!s1.equals(s2))
+                    if (!queryFromActualCols.equals(queryFromParsedCols))
                        writer.println("!!attention: queries from actual and parsed columns are not the same ");
                 }
             }
@@ -325,7 +325,7 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
         }
         writer.println();
             
-        return b;
+        return passed;
     }
 
     private static boolean testFilterExecution(DqlDataFilterHandler filterHandler, String dql, IDfSession session, PrintStream writer, List listColNames, boolean bRunQuery, boolean bShowPerformance)  throws Exception
@@ -346,31 +346,31 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
             sb.append(chrelim[rand.nextInt(chrelim.length)]);
             sb.append(Integer.toString(i));
             sb.append(chrelim[rand.nextInt(chrelim.length)]);
-            String s = (String)listColNames.get(i);
-            if (s == null)
+            String colName = (String)listColNames.get(i);
+            if (colName == null)
                 continue;
             UnaryValueDataColumnFilter fi;
             // Even indexes get begins-with filters and odd indexes get contains filters. Each
-            // filter's id is its column index as a string.
+            // filter'colName id is its column index as a string.
             if ((i%2)==0)
-                fi = DataFilterSpec.createBeginsWithFilter(s, sb.toString(), Integer.toString(i));
+                fi = DataFilterSpec.createBeginsWithFilter(colName, sb.toString(), Integer.toString(i));
             else
-                fi = DataFilterSpec.createContainsFilter(s, sb.toString(), Integer.toString(i));
+                fi = DataFilterSpec.createContainsFilter(colName, sb.toString(), Integer.toString(i));
             spec.addDataFilterItem(fi);
         }
 
-        long ts = System.currentTimeMillis(), t1 = -1;
-        String q2;
+        long ts = System.currentTimeMillis(), queryMillis = -1;
+        String filteredQuery;
         DataFilterSpec unhandledFilters = null;
 
         filterHandler.setQuery(dql);
         unhandledFilters = filterHandler.setDataFilterSpec(spec, session);
-        boolean b = true;
-        q2 = filterHandler.getQuery();
-        long ms1 = System.currentTimeMillis() - ts;
+        boolean passed = true;
+        filteredQuery = filterHandler.getQuery();
+        long parseMillis = System.currentTimeMillis() - ts;
         // The comparison ignores case, so a rewrite that changed only letter case counts as not
         // modified.
-        if (q2.equalsIgnoreCase(dql))
+        if (filteredQuery.equalsIgnoreCase(dql))
         {
             writer.print("!!attention: query not modified");
             if (ncols==0)
@@ -378,13 +378,13 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
             writer.println(); 
             writer.println(); 
             writer.println("new query:"); 
-            writer.println(q2);
+            writer.println(filteredQuery);
         }
         else
         {
             writer.println(); 
             writer.println("new query:"); 
-            writer.println(q2);
+            writer.println(filteredQuery);
         
             if (bRunQuery)
             {
@@ -393,16 +393,16 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
                 try {
                     long tStart = System.currentTimeMillis(); 
                     IDfQuery query = df.getQuery();
-                    query.setDQL(q2);
+                    query.setDQL(filteredQuery);
                     itor = query.execute(session, DF_READ_QUERY);
-                    t1 = System.currentTimeMillis() - tStart;
+                    queryMillis = System.currentTimeMillis() - tStart;
                 }
                 catch(Exception e)
                 {
                     writer.println("!!error: unexpected execution error after filters have been added to a correct DQL");
                     e.printStackTrace(writer); 
                     writer.println(); 
-                    b = false;
+                    passed = false;
                 }
                 finally {
                     if (itor != null)
@@ -429,23 +429,23 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
              }
         }
         
-         // t1 stays -1 when the query was not run, and this guard also avoids dividing by zero.
+         // queryMillis stays -1 when the query was not run, and this guard also avoids dividing by zero.
          // For example, 5 ms of rewriting against 100 ms of querying gives 5 percent.
-         if (bShowPerformance && t1 > 0)
+         if (bShowPerformance && queryMillis > 0)
          {
              writer.println(); 
-             long percent = ms1*100/t1;
+             long percent = parseMillis*100/queryMillis;
              writer.print("performace timing (msec), pasring: ");  
-             writer.print(ms1); 
+             writer.print(parseMillis); 
              writer.print(", querying: ");  
-             writer.print(t1); 
+             writer.print(queryMillis); 
              writer.print(", percentage: ");  
              writer.print(percent); 
-             if(ms1>2 && percent>2)
+             if(parseMillis>2 && percent>2)
                  writer.print("    <-- parsing time too long?");
             writer.println();
         }
-        return b;
+        return passed;
     }
     
     /**
