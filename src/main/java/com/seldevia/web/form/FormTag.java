@@ -604,18 +604,18 @@ public class FormTag extends BodyTagSupport implements IParams
 
     private void renderSetScrollPositionInitJS( Form form, StringBuffer jsBuffer )
     {
-         String offset = form.getXOffset();
-        if( offset == null ||
-            offset.length() <= 0 ) {
-            offset = "0";
+         String xOffset = form.getXOffset();
+        if( xOffset == null ||
+            xOffset.length() <= 0 ) {
+            xOffset = "0";
         }
-        String offset2 = form.getYOffset();
-        if( offset2 == null ||
-            offset2.length() <= 0 ) {
-            offset2 = "0";
+        String yOffset = form.getYOffset();
+        if( yOffset == null ||
+            yOffset.length() <= 0 ) {
+            yOffset = "0";
         }
         jsBuffer.append("if (typeof setScrollPosition != 'undefined') setScrollPosition(")
-                .append(toScriptNumber(offset)).append(", ").append(toScriptNumber(offset2)).append(");\n");
+                .append(toScriptNumber(xOffset)).append(", ").append(toScriptNumber(yOffset)).append(");\n");
     }
 
     private static String toScriptNumber( String offset )
@@ -813,24 +813,24 @@ public class FormTag extends BodyTagSupport implements IParams
     private void renderAutoFocusJS( StringBuffer jsBuffer, Form form )
     {
         // get the current X & Y offsets
-        String offset = form.getXOffset();
-        if( offset == null ||
-            offset.length() <= 0 ) {
-            offset = "0";
+        String xOffset = form.getXOffset();
+        if( xOffset == null ||
+            xOffset.length() <= 0 ) {
+            xOffset = "0";
         }
 
-         String offset2 = form.getYOffset();
-        if( offset2 == null ||
-            offset2.length() <= 0 ) {
-            offset2 = "0";
+         String yOffset = form.getYOffset();
+        if( yOffset == null ||
+            yOffset.length() <= 0 ) {
+            yOffset = "0";
         }
 
-        int  pos1 = 0;
-        int  pos2 = 0;
+        int  xPos = 0;
+        int  yPos = 0;
         try
         {
-            pos1 = Integer.parseInt(offset);
-            pos2 = Integer.parseInt(offset2);
+            xPos = Integer.parseInt(xOffset);
+            yPos = Integer.parseInt(yOffset);
         }
         catch( NumberFormatException e )
         {
@@ -839,8 +839,8 @@ public class FormTag extends BodyTagSupport implements IParams
 
         // If any of the positions is non-zero then this is not the initial initForm call
         // this is an Ajax refresh phase.
-        if( pos1 == 0 &&
-            pos2 == 0 &&
+        if( xPos == 0 &&
+            yPos == 0 &&
             form.getAutoFocus() ) {
 
             Control autoFocusControl = form.getFocus();
@@ -897,8 +897,8 @@ public class FormTag extends BodyTagSupport implements IParams
         {
             Control ctlChild = (Control)it.next();
            String clsName = ctlChild.getClass().getName();
-            int s = clsName.lastIndexOf('.');
-            clsName = clsName.substring(s + 1);
+            int lastDot = clsName.lastIndexOf('.');
+            clsName = clsName.substring(lastDot + 1);
             Trace.println(tabs + "\t" + clsName + " [" + ctlChild.getElementName() + ", " +
                           ctlChild.getName() + "(" + ctlChild.getIndex() + ")]");
             traceContainment(tabs + "\t", ctlChild);
@@ -945,13 +945,13 @@ public class FormTag extends BodyTagSupport implements IParams
             postURLTbl.put(POSTCONTEXT_LOOKUP, reqAttrTable);
 
             // save the component context and config base request attributes
-            Object obj = req.getAttribute("com.seldevia.web.formext.COMPONENT_CONTEXT");
-            if (obj != null)
-                reqAttrTable.put("com.seldevia.web.formext.COMPONENT_CONTEXT",obj);
+            Object attrValue = req.getAttribute("com.seldevia.web.formext.COMPONENT_CONTEXT");
+            if (attrValue != null)
+                reqAttrTable.put("com.seldevia.web.formext.COMPONENT_CONTEXT",attrValue);
 
-            obj = req.getAttribute("com.seldevia.web.formext.CONFIG_BASE");
-            if (obj != null)
-                reqAttrTable.put( "com.seldevia.web.formext.CONFIG_BASE", obj);
+            attrValue = req.getAttribute("com.seldevia.web.formext.CONFIG_BASE");
+            if (attrValue != null)
+                reqAttrTable.put( "com.seldevia.web.formext.CONFIG_BASE", attrValue);
 
             HttpSession httpSession = this.pageContext.getSession();
             synchronized (httpSession)
