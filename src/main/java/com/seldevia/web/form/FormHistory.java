@@ -101,7 +101,7 @@ final class FormHistory implements IParams, Externalizable {
 
 	public Object readResolve() 
 	{
-		Object obj = this;
+		Object resolved = this;
 		if(Trace.FAILOVER || Trace.FAILOVER_DIAGNOSTICS || m_isModified) {
 			// A modified history replaces the registered instance so later unmodified reads
 			// resolve to this fresh copy.
@@ -113,10 +113,10 @@ final class FormHistory implements IParams, Externalizable {
 			// If the original was collected, the result is null rather than this partially read
 			// object.
 			if (ref != null)
-				obj = ref.get();
+				resolved = ref.get();
 		}
 		m_isModified = false;
-		return obj;
+		return resolved;
 	}
 
 			
@@ -269,12 +269,12 @@ final class FormHistory implements IParams, Externalizable {
         if (Trace.FORMHISTORY) {
             Trace.println("\tremoving all snapshots for " + getCurrentRequestId().getClientId());
         }
-        List l = new ArrayList();
+        List exitedForms = new ArrayList();
         while (m_snapshots.size() > 0) {
             Form form = m_snapshots.getLast().getForm();
             // Each distinct form gets onExit only once, even if it appears in several snapshots.
-            if (form != null && !l.contains(form)) {
-                l.add(form);
+            if (form != null && !exitedForms.contains(form)) {
+                exitedForms.add(form);
                 if (request != null && response != null) {
                     form.bind(request, response);
                     FormProcessor.fireOnExitEvent(form);
