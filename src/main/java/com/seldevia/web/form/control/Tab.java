@@ -30,9 +30,9 @@ public class Tab extends StringInputControl
     return m_strWidth;
   }
 
-  public void setWidth(String s)
+  public void setWidth(String width)
   {
-    m_strWidth = s;
+    m_strWidth = width;
   }
 
   public String getHeight()
@@ -40,18 +40,18 @@ public class Tab extends StringInputControl
     return m_strHeight;
   }
 
-  public void setHeight(String s)
+  public void setHeight(String height)
   {
-    m_strHeight = s;
+    m_strHeight = height;
   }
 
   public String getToolTip()
   {
-    String s = super.getToolTip();
-    // An empty or missing tooltip falls back to the tab's value, which may itself be null.
-    if(s == null || s.length() <= 0)
-      s = getValue();
-    return s;
+    String toolTip = super.getToolTip();
+    // An empty or missing tooltip falls back to the tab'toolTip value, which may itself be null.
+    if(toolTip == null || toolTip.length() <= 0)
+      toolTip = getValue();
+    return toolTip;
   }
 
   /**
@@ -64,9 +64,9 @@ public class Tab extends StringInputControl
     return super.getId();
   }
 
-  public String getId(String s)
+  public String getId(String strSubId)
   {
     initializeId();
-    return super.getId(s);
+    return super.getId(strSubId);
   }
 }
