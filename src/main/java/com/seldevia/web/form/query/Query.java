@@ -38,9 +38,9 @@ public class Query
 	protected ArrayList m_vectOrderByAttr = new ArrayList(5);
 	protected boolean m_bCountResults = false;
 
-	public void setStatement (String s)
+	public void setStatement (String statement)
 	{
-		m_strStatement = s;
+		m_strStatement = statement;
 	}
 
 	public String getStatement ()
@@ -113,9 +113,9 @@ public class Query
 		return m_bCountResults;
 	}
 
-	public void setSelectType (String s)
+	public void setSelectType (String selectType)
 	{
-		m_strSelectType = s;
+		m_strSelectType = selectType;
 	}
 
 	public String getSelectType ()
@@ -123,12 +123,12 @@ public class Query
 		return m_strSelectType;
 	}
 
-	public void setSelectForPermitSnippet (String s)
+	public void setSelectForPermitSnippet (String snippet)
 	{
 		// The snippet is kept only when the docbase version check passes; otherwise the earlier
 		// value, an empty string by default, stays.
 		if (ServerUtil.compareDocbaseVersion(5, 2))
-			m_strSelectFor = s;
+			m_strSelectFor = snippet;
 	}
 
 	public String getSelectForPermitSnippet ()
@@ -208,9 +208,9 @@ public class Query
 		return sb.toString();
 	}
 
-	public void setFromClause (String s)
+	public void setFromClause (String fromClause)
 	{
-		m_strFromClause = s;
+		m_strFromClause = fromClause;
 	}
 
 	public String getFromClause ()
@@ -350,9 +350,9 @@ public class Query
 		return m_vectWhereClauses;
 	}
 
-	public void addGroupByAttribute (String s)
+	public void addGroupByAttribute (String attribute)
 	{
-		m_vectGroupByAttr.add(s);
+		m_vectGroupByAttr.add(attribute);
 	}
 
 	public void removeAllGroupByAttributes ()
