@@ -34,11 +34,11 @@ public class Frameset extends Control
     }
     /**
      * Sets the column sizes and/or proportions.
-     * @param s     a comma-separated list of column sizes and/or proportions. Examples: "20%, 80%", "25%, *, 25%".
+     * @param cols     a comma-separated list of column sizes and/or proportions. Examples: "20%, 80%", "25%, *, 25%".
      */
-    public void setCols(String s)
+    public void setCols(String cols)
     {
-        m_strCols = s;
+        m_strCols = cols;
     }
 
     /**
@@ -51,11 +51,11 @@ public class Frameset extends Control
 
     /**
      * Sets the row sizes and/or proportions.
-     * @param s     a comma-separated list of row sizes and/or proportions. Examples: "20%, 80%", "25%, *, 25%".
+     * @param rows     a comma-separated list of row sizes and/or proportions. Examples: "20%, 80%", "25%, *, 25%".
      */
-    public void setRows(String s)
+    public void setRows(String rows)
     {
-        m_strRows = s;
+        m_strRows = rows;
     }
 
     /**
@@ -69,9 +69,9 @@ public class Frameset extends Control
     /**
      * Sets the onload script.
      */
-    public void setOnload(String s)
+    public void setOnload(String onload)
     {
-        m_strOnload = s;
+        m_strOnload = onload;
     }
 
     /**
@@ -85,9 +85,9 @@ public class Frameset extends Control
     /**
      * Sets the onunload script.
      */
-    public void setOnunload(String s)
+    public void setOnunload(String onunload)
     {
-        m_strOnunload = s;
+        m_strOnunload = onunload;
     }
 
     /**
@@ -118,9 +118,9 @@ public class Frameset extends Control
     /**
      * Sets the frameset border width. If -1, the attribute is not rendered.
      */
-    public void setBorder(int i)
+    public void setBorder(int border)
     {
-        m_iBorder = i;
+        m_iBorder = border;
     }
 
     /**
@@ -134,8 +134,8 @@ public class Frameset extends Control
     /**
      * Sets the spacing between frames. If -1, the attribute is not rendered.
      */
-    public void setFramespacing(int i)
+    public void setFramespacing(int framespacing)
     {
-        m_iFramespacing = i;
+        m_iFramespacing = framespacing;
     }
 }

@@ -274,12 +274,12 @@ public class OpenTag extends ControlTag
         StringBuffer b;
         String urlContext;
 		Open open;
-		ISession s;
-		ISecurity e;
+		ISession sessionContract;
+		ISecurity securityContract;
     	
     	open = (Open)getControl ();
-    	s = EnvironmentService.getEnvironment().getSessionContract();
-    	e = EnvironmentService.getEnvironment().getSecurityContract();
+    	sessionContract = EnvironmentService.getEnvironment().getSessionContract();
+    	securityContract = EnvironmentService.getEnvironment().getSecurityContract();
         b = new StringBuffer(256);
         
         try
@@ -292,10 +292,10 @@ public class OpenTag extends ControlTag
 			
 	        if(open.getSendContext())
 	        {
-				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbase").append(".value = \"").append(s.getDocbaseName()).append("\";");			
-				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbaseUser").append(".value = \"").append(s.getUsername()).append("\";");			
-				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbasePassword").append(".value = \"").append(e.encode(s.getUserPassword())).append("\";");			
-				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbaseDomain").append(".value = \"").append((s.getDomain() != null) ? s.getDomain() : "").append("\";");			
+				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbase").append(".value = \"").append(sessionContract.getDocbaseName()).append("\";");			
+				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbaseUser").append(".value = \"").append(sessionContract.getUsername()).append("\";");			
+				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbasePassword").append(".value = \"").append(securityContract.encode(sessionContract.getUserPassword())).append("\";");			
+				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitDocbaseDomain").append(".value = \"").append((sessionContract.getDomain() != null) ? sessionContract.getDomain() : "").append("\";");			
 				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfInitLocale").append(".value = \"").append(LocaleService.getLocale().toString()).append("\";");			
 				b.append("document.").append(getForm().getElementName()).append(".").append("__dmfRequestId").append(".value='';");			
 	        }

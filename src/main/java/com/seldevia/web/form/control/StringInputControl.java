@@ -19,14 +19,14 @@ public abstract class StringInputControl extends Control
    */
   public boolean hasChanged()
   {
-    boolean flag = false;
+    boolean changed = false;
     if(m_strValue == null)
     {
       if(m_strOldValue != null)
-        flag = true;
+        changed = true;
     } else if((m_strOldValue != null || m_strValue != null && m_strValue.length() > 0) && m_strValue != null && !m_strValue.equals(m_strOldValue))
-      flag = true;
-    return flag;
+      changed = true;
+    return changed;
   }
 
   /**
@@ -36,15 +36,15 @@ public abstract class StringInputControl extends Control
   public void updateStateFromRequest()
   {
     updateOldValue();
-    String s = getRequestParameter(getNonRenderElementName());
+    String requestValue = getRequestParameter(getNonRenderElementName());
     // A missing parameter keeps the current value rather than clearing it.
-    if(s != null)
-      setValue(s);
+    if(requestValue != null)
+      setValue(requestValue);
   }
 
-  public void setValue(String s)
+  public void setValue(String value)
   {
-    m_strValue = s;
+    m_strValue = value;
   }
 
   public String getValue()

@@ -18,9 +18,9 @@ public abstract class StringInputControlTag extends ControlTag
     m_strValue = null;
   }
 
-  public void setValue(String s)
+  public void setValue(String value)
   {
-    m_strValue = s;
+    m_strValue = value;
   }
 
   protected String getValue()
@@ -32,14 +32,14 @@ public abstract class StringInputControlTag extends ControlTag
    * Subclasses override these to claim nlsid or datafield handling; the check passes
    * StringInputControlTag.class, so by default this class handles both.
    */
-  protected boolean isNlsidHandlerClass(Class class1)
+  protected boolean isNlsidHandlerClass(Class handlerClass)
   {
-    return class1.equals(StringInputControlTag.class);
+    return handlerClass.equals(StringInputControlTag.class);
   }
 
-  protected boolean isDatafieldHandlerClass(Class class1)
+  protected boolean isDatafieldHandlerClass(Class handlerClass)
   {
-    return class1.equals(StringInputControlTag.class);
+    return handlerClass.equals(StringInputControlTag.class);
   }
 
   protected void setControlProperties(Control control)
@@ -50,9 +50,9 @@ public abstract class StringInputControlTag extends ControlTag
     // sets the value.
     if(getDatafield() != null && isDatafieldHandlerClass(StringInputControlTag.class))
     {
-      String s = resolveDatafield(getDatafield());
-      if(s != null)
-        stringinputcontrol.setValue(s);
+      String boundValue = resolveDatafield(getDatafield());
+      if(boundValue != null)
+        stringinputcontrol.setValue(boundValue);
       else
         stringinputcontrol.setValue("WARNING: Unable to bind field: " + getDatafield());
     } else
