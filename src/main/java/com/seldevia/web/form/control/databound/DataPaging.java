@@ -43,9 +43,9 @@ public class DataPaging extends Control
 		return m_bShowGotoPage;
 	}
 
-	public void setShowGotoPage(boolean flag)
+	public void setShowGotoPage(boolean showGotoPage)
 	{
-		m_bShowGotoPage = flag;
+		m_bShowGotoPage = showGotoPage;
 	}
 
 	/**
@@ -71,9 +71,9 @@ public class DataPaging extends Control
 		return m_bShowDisplayingInfo;
 	}
 
-	public void setShowDisplayingInfo(boolean flag)
+	public void setShowDisplayingInfo(boolean showDisplayingInfo)
 	{
-		m_bShowDisplayingInfo = flag;
+		m_bShowDisplayingInfo = showDisplayingInfo;
 	}
 
 	public boolean getShowFirstAndLast()
@@ -81,9 +81,9 @@ public class DataPaging extends Control
 		return m_bShowFirstAndLast;
 	}
 
-	public void setShowFirstAndLast(boolean flag)
+	public void setShowFirstAndLast(boolean showFirstAndLast)
 	{
-		m_bShowFirstAndLast = flag;
+		m_bShowFirstAndLast = showFirstAndLast;
 	}
 
 	public boolean isShowingImages()
@@ -91,9 +91,9 @@ public class DataPaging extends Control
 		return m_bShowImages;
 	}
 
-	public void setShowImages(boolean flag)
+	public void setShowImages(boolean showImages)
 	{
-		m_bShowImages = flag;
+		m_bShowImages = showImages;
 	}
 
 	public String[] getEventNames()
