@@ -9,15 +9,15 @@ public interface IRequiredFieldValidator
      * Text or marker shown as the required indicator; style and CSS class control how it is
      * rendered.
      */
-    public void setIndicator(String s);
+    public void setIndicator(String strIndicator);
 
     public java.lang.String getIndicator();
     
-    public void setIndicatorStyle(String s);
+    public void setIndicatorStyle(String strIndicatorStyle);
 
     public java.lang.String getIndicatorStyle();
     
-    public void setIndicatorCssClass(String s);
+    public void setIndicatorCssClass(String strIndicatorCssClass);
 
     public java.lang.String getIndicatorCssClass();
 }
