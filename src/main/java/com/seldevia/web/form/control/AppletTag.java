@@ -167,12 +167,12 @@ public class AppletTag extends ControlTag
   /**
    * NLS ids are resolved only when this exact class is the handler, not a subclass.
    */
-  protected boolean isNlsidHandlerClass(Class class1)
+  protected boolean isNlsidHandlerClass(Class handlerClass)
   {
-    return class1.equals(com.seldevia.web.form.control.AppletTag.class);
+    return handlerClass.equals(com.seldevia.web.form.control.AppletTag.class);
   }
 
-  protected boolean isDatafieldHandlerClass(Class class1)
+  protected boolean isDatafieldHandlerClass(Class handlerClass)
   {
     return false;
   }

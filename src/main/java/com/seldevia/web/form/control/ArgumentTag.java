@@ -33,24 +33,24 @@ public class ArgumentTag extends ControlTagSupport
     m_strValue = null;
   }
 
-  public void setName(String s)
+  public void setName(String name)
   {
-    m_strName = s;
+    m_strName = name;
   }
 
-  public void setNlsid(String s)
+  public void setNlsid(String nlsid)
   {
-    m_strNlsid = s;
+    m_strNlsid = nlsid;
   }
 
-  public void setDatafield(String s)
+  public void setDatafield(String datafield)
   {
-    m_strDatafield = s;
+    m_strDatafield = datafield;
   }
 
-  public void setValue(String s)
+  public void setValue(String value)
   {
-    m_strValue = s;
+    m_strValue = value;
   }
 
   public int doStartTag()

@@ -32,10 +32,10 @@ public class HiddenTag extends com.seldevia.web.form.control.StringInputControlT
         m_bEncrypt = null;
     }
 
-    public void setEncrypt(String s)
+    public void setEncrypt(String encrypt)
     {
         // Any text other than "true" (any case) becomes false, including "yes" and "1".
-        m_bEncrypt = Boolean.valueOf(s);
+        m_bEncrypt = Boolean.valueOf(encrypt);
     }
 
     protected void setControlProperties(Control control)

@@ -99,9 +99,9 @@ public class IconWell extends com.seldevia.web.form.control.StringInputControl
 		return m_strBorder;
 	}
 
-	public void setAlign(String s)
+	public void setAlign(String align)
 	{
-		m_strAlign = s;
+		m_strAlign = align;
 	}
 
 	public String getRenderOrientation()

@@ -108,9 +108,9 @@ public class Label extends Control
         return m_bEncodeLabelExplictlySet;
     }
 
-    void setEncodeLabelExplictlySet(boolean flag)
+    void setEncodeLabelExplictlySet(boolean encodeLabelExplictlySet)
     {
-        m_bEncodeLabelExplictlySet = flag;
+        m_bEncodeLabelExplictlySet = encodeLabelExplictlySet;
     }
 
     /**

@@ -70,11 +70,11 @@ public class ShowHideTag extends ControlTag
     m_strLabelCssClass = null;
   }
 
-  public void setShow(String s)
+  public void setShow(String show)
   {
     // Boolean.valueOf yields true only for "true" in any case; any other text, including null,
     // gives false.
-    m_bShow = Boolean.valueOf(s);
+    m_bShow = Boolean.valueOf(show);
   }
 
   public void setPanelname(String value)

@@ -28,19 +28,19 @@ public class TabTag extends StringInputControlTag
     m_strHeight = null;
   }
 
-  public void setOnclick(String s)
+  public void setOnclick(String onclick)
   {
-    m_strOnclick = s;
+    m_strOnclick = onclick;
   }
 
-  public void setWidth(String s)
+  public void setWidth(String width)
   {
-    m_strWidth = s;
+    m_strWidth = width;
   }
 
-  public void setHeight(String s)
+  public void setHeight(String height)
   {
-    m_strHeight = s;
+    m_strHeight = height;
   }
 
   protected Class getControlClass()
