@@ -47,18 +47,18 @@ public class DatagridRowTdTag extends TdTag {
     /**
      * Sets css class...
      */
-    public void setCssclass(String s) {
+    public void setCssclass(String cssClass) {
         if (m_fixedHeadersEnabled) {
-            if (s != null && s.length() > 0) {
+            if (cssClass != null && cssClass.length() > 0) {
                 // In fixed-header mode a page-given class is kept and the body cell class is added
                 // after it, joined by a space.
-                s += ' ' + BODY_CELL_CLASS;
-                super.setCssclass(s);
+                cssClass += ' ' + BODY_CELL_CLASS;
+                super.setCssclass(cssClass);
             } else {
                 super.setCssclass(BODY_CELL_CLASS);
             }
         } else {
-            super.setCssclass(s);
+            super.setCssclass(cssClass);
         }
     }
 
