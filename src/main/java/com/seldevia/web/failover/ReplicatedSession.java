@@ -78,8 +78,8 @@ public class ReplicatedSession implements HttpSession, Serializable {
         return m_originalSession.getServletContext();
     }
 
-    public void setMaxInactiveInterval(int i) {
-        m_originalSession.setMaxInactiveInterval(i);
+    public void setMaxInactiveInterval(int interval) {
+        m_originalSession.setMaxInactiveInterval(interval);
     }
 
     public int getMaxInactiveInterval() {
