@@ -323,11 +323,11 @@ public abstract class TestFrameworkBootstrapService
             {
                 // we've seen this docbase before, verify identity
                 IDfSessionManager sMgr = SessionManagerHttpBinding.getSessionManager();
-                IDfSession s = null;
+                IDfSession session = null;
                 try
                 {
-                    s = sMgr.getSession(docbase);
-                    IDfUser currentUser = UserCacheUtil.getCurrentUserObject(s);
+                    session = sMgr.getSession(docbase);
+                    IDfUser currentUser = UserCacheUtil.getCurrentUserObject(session);
                     if ((currentUser != null) && (user.equals(currentUser.getUserOSName())))
                     {
                         authenticationNeeded = false;
@@ -339,9 +339,9 @@ public abstract class TestFrameworkBootstrapService
                 }
                 finally
                 {
-                    if (s != null)
+                    if (session != null)
                     {
-                        sMgr.release(s);
+                        sMgr.release(session);
                     }
                 }
             }
@@ -624,9 +624,9 @@ public abstract class TestFrameworkBootstrapService
             setupMenuClientEventDelay();
             setupCompleteTestOnUIValidationFailure();
 
-            for (ITestHarnessEventListener l : m_eventListeners)
+            for (ITestHarnessEventListener listener : m_eventListeners)
             {
-                l.onStartup(request);
+                listener.onStartup(request);
             }
         }
 
@@ -652,9 +652,9 @@ public abstract class TestFrameworkBootstrapService
             }
 
             // Listeners are told to shut down before the service leaves the session.
-            for (ITestHarnessEventListener l : m_eventListeners)
+            for (ITestHarnessEventListener listener : m_eventListeners)
             {
-                l.onShutdown(request);
+                listener.onShutdown(request);
             }
 
             TestFrameworkBootstrapService.releaseService();
