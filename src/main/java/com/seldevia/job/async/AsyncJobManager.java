@@ -638,14 +638,14 @@ public final class AsyncJobManager
       return null;
     }
 
-    public Object getAttribute(String s)
+    public Object getAttribute(String name)
     {
-      return this.m_sessionStore.get(s);
+      return this.m_sessionStore.get(name);
     }
 
-    public Object getValue(String s)
+    public Object getValue(String name)
     {
-      return this.m_sessionStore.get(s);
+      return this.m_sessionStore.get(name);
     }
 
     public Enumeration getAttributeNames()
