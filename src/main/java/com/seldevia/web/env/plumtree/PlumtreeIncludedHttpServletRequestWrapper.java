@@ -72,16 +72,16 @@ public class PlumtreeIncludedHttpServletRequestWrapper extends IncludedHttpServl
   }
 
   public Object getAttribute(String strKey) {
-    Object val1 = null;
-    Object val2 = null;
-    ServletRequest req1 = null;
+    Object innerValue = null;
+    Object wrappedValue = null;
+    ServletRequest innerRequest = null;
     // This requires the wrapped request to be an HttpServletRequestWrapper, otherwise it throws
     // ClassCastException.
-    req1 = ((HttpServletRequestWrapper)m_request).getRequest();
+    innerRequest = ((HttpServletRequestWrapper)m_request).getRequest();
    
-    val1 = req1.getAttribute(strKey);
-    val2 = m_request.getAttribute(strKey);
-    if(val2 != null && !val2.equals(val1)) {
+    innerValue = innerRequest.getAttribute(strKey);
+    wrappedValue = m_request.getAttribute(strKey);
+    if(wrappedValue != null && !wrappedValue.equals(innerValue)) {
       int i=0;
     }
     // The returned value always comes from the wrapped request. The comparison above does not
@@ -90,13 +90,13 @@ public class PlumtreeIncludedHttpServletRequestWrapper extends IncludedHttpServl
   }
 
   public void removeAttribute(String strKey) {
-    ServletRequest req1 = null;
-    req1 = ((HttpServletRequestWrapper)m_request).getRequest();
+    ServletRequest innerRequest = null;
+    innerRequest = ((HttpServletRequestWrapper)m_request).getRequest();
    
     // Removal goes to the request beneath the wrapped one. The wrapped request's own
     // removeAttribute is not called.
-    if(req1.getAttribute(strKey) != null) {
-      req1.removeAttribute(strKey);
+    if(innerRequest.getAttribute(strKey) != null) {
+      innerRequest.removeAttribute(strKey);
     }
     m_request.getAttribute(strKey);
     
