@@ -203,7 +203,7 @@ public abstract class MenuItemSelectorInspector extends InputAssistanceInspector
         return m_validationFieldValuesControlName;
     }
 
-    protected abstract String getValidationLabel(Form form, String s, String s1);
+    protected abstract String getValidationLabel(Form form, String validationLabel, String fieldValue);
 
     protected abstract String getFieldName();
 
