@@ -211,21 +211,21 @@ public class Breadcrumb extends StringInputControl
 		String strHidden = req.getParameter(getNonRenderElementName(PROPERTY_HIDDEN));
         if(strHidden == null || strHidden.length() == 0)
 			return;
-		List l = makePathElements(strDefinedRootValue);
+		List pathElements = makePathElements(strDefinedRootValue);
 		// A non-numeric index throws NumberFormatException.
 		int newValueIndex = Integer.parseInt(strHidden);
 		StringBuffer strbuf = new StringBuffer(128);
 		// append first element w/o separator
-		if ( 0 < newValueIndex + 1 && 0 < l.size() )
+		if ( 0 < newValueIndex + 1 && 0 < pathElements.size() )
 		{
 			// with a home component the first element is Home, which getValue expects after the separator
 			if ( hasComponentHome() )
 				strbuf.append(getSeparator());
-			strbuf.append((String)l.get(0));
+			strbuf.append((String)pathElements.get(0));
 		}
 		// append remaining elements
-		for ( int i = 1; i < newValueIndex+1 && i < l.size(); i++ )
-			strbuf.append(DEFAULT_SEPARATOR).append((String)l.get(i));
+		for ( int i = 1; i < newValueIndex+1 && i < pathElements.size(); i++ )
+			strbuf.append(DEFAULT_SEPARATOR).append((String)pathElements.get(i));
 		// set value
 		setValue(strbuf.toString());
     }
@@ -242,12 +242,12 @@ public class Breadcrumb extends StringInputControl
 
 	List makePathElements(String path)
 	{
-		List l = new ArrayList();
+		List pathElements = new ArrayList();
 		// StringTokenizer drops empty elements, so "/a//b/" yields ["a", "b"].
 		StringTokenizer st = new StringTokenizer(path, DEFAULT_SEPARATOR);
 		while ( st.hasMoreTokens() )
-			l.add(st.nextToken());
-		return l;
+			pathElements.add(st.nextToken());
+		return pathElements;
 	}
 
 	public boolean hasComponentHome()

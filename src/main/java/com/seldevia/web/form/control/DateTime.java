@@ -344,10 +344,10 @@ public class DateTime extends DateInput {
             }
             // Returns null while the date part is invalid, in which case the value string kept by
             // the parent is stored again unchanged.
-            String s = toDateTimeString(TF_SHORT, TF_MEDIUM);
-            if (s == null)
-                s = super.getValue();
-            setValue(s);
+            String dateTimeString = toDateTimeString(TF_SHORT, TF_MEDIUM);
+            if (dateTimeString == null)
+                dateTimeString = super.getValue();
+            setValue(dateTimeString);
         }
     }
 
