@@ -183,11 +183,11 @@ public class FileSelector extends Applet
             if (super.getArchive() == null)
             {
                 boolean isMacOSnine = false;
-                String s1 = MacClientDetector.getMacOsName();
+                String macOsName = MacClientDetector.getMacOsName();
                 // getMacOsName may return null for non-Mac clients, which falls through to the
                 // Java 2 archive.
-                if(s1!=null)
-                    isMacOSnine = s1.equals("MacOsNine");
+                if(macOsName!=null)
+                    isMacOSnine = macOsName.equals("MacOsNine");
                 if (isMacOSnine)
                     super.setArchive(ARCHIVE_JAVA1);
                 else
@@ -397,9 +397,9 @@ for(Iterator it = files.iterator(); it.hasNext();)
             Object file = it.next();
             if((file instanceof IFileSelectorConstants.PreferenceSetting))
             {
-                IFileSelectorConstants.PreferenceSetting s = (IFileSelectorConstants.PreferenceSetting)file;
-                String prefName = s.getName();
-                String prefValue = s.getValue();
+                IFileSelectorConstants.PreferenceSetting setting = (IFileSelectorConstants.PreferenceSetting)file;
+                String prefName = setting.getName();
+                String prefValue = setting.getValue();
                 // Settings with an empty or null name or value are skipped, so an earlier stored
                 // value is never cleared from here.
                 if(prefName != null && prefName.length() > 0 && prefValue != null && prefValue.length() > 0)
