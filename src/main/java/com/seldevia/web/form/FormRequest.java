@@ -77,8 +77,8 @@ public final class FormRequest implements IParams
             String values[] = request.getParameterValues(param);
             logBuf.append("<b>" + escapeHtml(param) + ":</b>");
             // Writes the values comma-separated, with no comma before the first value.
-            for(int l = 0; l < values.length; l++)
-                logBuf.append(l <= 0 ? "" : ", ").append(escapeHtml(values[l]));
+            for(int i = 0; i < values.length; i++)
+                logBuf.append(i <= 0 ? "" : ", ").append(escapeHtml(values[i]));
 
             logBuf.append("<br>");
         }

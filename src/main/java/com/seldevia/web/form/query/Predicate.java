@@ -166,9 +166,9 @@ public class Predicate implements Serializable
                         // put wins.
                         Locale[] locales = LocaleService.getSupportedLocales();
 
-                        for (int l = 0; l < locales.length; ++l)
+                        for (int i = 0; i < locales.length; ++i)
                         {
-                                Locale locale = locales[l];
+                                Locale locale = locales[i];
 
                                 lookupTable.put(nlsBundle.getString("MSG_CONTAINS", locale), "co");
                                 lookupTable.put(nlsBundle.getString("MSG_DOES_NOT_CONTAIN", locale), "nc");
