@@ -343,8 +343,8 @@ public class PanesetTag extends PaneTag
                             .append(appendingStr.toString())
                                 .append(";");
             // Calls gathered from the list run in reverse order of their addition.
-            for(int s = js.size() - 1; s >= 0; s--)
-                sBuffer.append((String)js.get(s));
+            for(int i = js.size() - 1; i >= 0; i--)
+                sBuffer.append((String)js.get(i));
 
             // On MSIE the event is fired once right away and the handler is also attached to
             // window.onresize.
