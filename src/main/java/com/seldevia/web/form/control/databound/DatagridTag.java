@@ -955,15 +955,15 @@ public class DatagridTag extends ControlTag
 
   protected static class InitDataBindingException extends DataBoundException
   {
-    public InitDataBindingException(String s)
+    public InitDataBindingException(String message)
     {
-      super(s);
+      super(message);
     }
 
-    public InitDataBindingException(String s,
+    public InitDataBindingException(String message,
                                     Throwable t)
     {
-      super(s, t);
+      super(message, t);
     }
 
     public InitDataBindingException(Throwable t)

@@ -224,8 +224,8 @@ public class NoDataRowTag extends BodyControlTag
     {
         // The body is read and then cleared before the wrapped row is printed, so the content is
         // not written twice.
-        String s = bodyContent.getString();
-        StringBuffer buf = new StringBuffer(s.length() + 100);
+        String bodyText = bodyContent.getString();
+        StringBuffer buf = new StringBuffer(bodyText.length() + 100);
         bodyContent.clearBody();
         buf.append("<tr");
 
@@ -273,7 +273,7 @@ public class NoDataRowTag extends BodyControlTag
         }
         buf.append('>');
 
-        buf.append(s);
+        buf.append(bodyText);
         buf.append("</tr>");
         bodyContent.print(buf.toString());
     }
