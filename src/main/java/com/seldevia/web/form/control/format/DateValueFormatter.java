@@ -109,10 +109,10 @@ public class DateValueFormatter extends ValueFormatter
             StringTokenizer dateTokenizer = new StringTokenizer(rawValue, ",");
             while (dateTokenizer.hasMoreTokens())
             {
-                String s = dateTokenizer.nextToken();
-                if (s != null && s.length() > 0)
+                String dateToken = dateTokenizer.nextToken();
+                if (dateToken != null && dateToken.length() > 0)
                 {
-                    sb.append(formatDateFromLong(s, formatType));
+                    sb.append(formatDateFromLong(dateToken, formatType));
                     sb.append(",");
                 }
             }

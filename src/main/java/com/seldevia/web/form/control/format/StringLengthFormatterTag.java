@@ -35,9 +35,9 @@ public class StringLengthFormatterTag extends ValueFormatterTag {
         // An nlsid attribute wins over its literal counterpart. A non-numeric length throws
         // NumberFormatException. An empty lookup result leaves the limit unchanged.
         if (m_maxlennlsid != null) {
-            String s = getForm().getString(m_maxlennlsid);
-            if (s != null && s.length() > 0) {
-                field.setMaxlen(Integer.parseInt(s));
+            String maxLenText = getForm().getString(m_maxlennlsid);
+            if (maxLenText != null && maxLenText.length() > 0) {
+                field.setMaxlen(Integer.parseInt(maxLenText));
             }
         } else if (m_maxlen != null && m_maxlen.length() > 0) {
             field.setMaxlen(Integer.parseInt(m_maxlen));
