@@ -153,19 +153,19 @@ public class SortableListBoxUtil implements IDataboundParams
    }
 
    // decodes a string into String[] for use in list
-   private static Object decodeElement(String s)
+   private static Object decodeElement(String encoded)
    {
-      int separatorPosition = s.indexOf( SortableListBoxUtil.VALUELABEL_SEPARATOR );
+      int separatorPosition = encoded.indexOf( SortableListBoxUtil.VALUELABEL_SEPARATOR );
       // Only the first separator splits the string, so "aV*V*bV*V*c" becomes {"a", "bV*V*c"}.
       if (separatorPosition >= 0)
       {  // "value"+VALUELABEL_SEPARATOR+"label" -> {"value", "label"}
          String[] strElem = new String[2];
-         strElem[0] = s.substring(0, separatorPosition);
-         strElem[1] = s.substring(separatorPosition+SortableListBoxUtil.VALUELABEL_SEPARATOR.length() );
+         strElem[0] = encoded.substring(0, separatorPosition);
+         strElem[1] = encoded.substring(separatorPosition+SortableListBoxUtil.VALUELABEL_SEPARATOR.length() );
          return strElem;
       }
       {  //"single" -> {"single"}
-         return new String[] { s };
+         return new String[] { encoded };
       }
    }
    
