@@ -112,13 +112,13 @@ public class ComponentHelper
      */
     public static String getTraceIdentity(Form form)
     {
-        String s = "form= ";
+        String prefix = "form= ";
         if (form instanceof Component)
         {
-            s = "component= ";
+            prefix = "component= ";
         }
         // Example: "component= id: x, class: " followed by the runtime class name.
-        return s + "id: " + form.getId() + ", class: " + form.getClass().getName();
+        return prefix + "id: " + form.getId() + ", class: " + form.getClass().getName();
     }
 
 
