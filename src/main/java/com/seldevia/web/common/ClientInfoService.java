@@ -98,11 +98,11 @@ public class ClientInfoService
   {
     // Stored inside a TransientObjectWrapper. When the wrapper holds nothing, a new instance is
     // created and stored again. The configured class needs an accessible no-argument constructor.
-    Object obj = SessionState.getAttribute(SERVICE_INSTANCE_KEY);
+    Object stored = SessionState.getAttribute(SERVICE_INSTANCE_KEY);
     ClientInfo ser = null;
-    if ((obj instanceof TransientObjectWrapper))
+    if ((stored instanceof TransientObjectWrapper))
     {
-      ser = (ClientInfo)((TransientObjectWrapper)obj).get();
+      ser = (ClientInfo)((TransientObjectWrapper)stored).get();
     }
     if (null == ser)
     {
@@ -125,11 +125,11 @@ public class ClientInfoService
 
   public static ClientSupport getClientSupport()
   {
-    Object obj = SessionState.getAttribute(CLIENT_SUPPORT_INSTANCE_KEY);
+    Object stored = SessionState.getAttribute(CLIENT_SUPPORT_INSTANCE_KEY);
     ClientSupport ser = null;
-    if (obj instanceof TransientObjectWrapper)
+    if (stored instanceof TransientObjectWrapper)
     {
-      ser = (ClientSupport)((TransientObjectWrapper)obj).get();
+      ser = (ClientSupport)((TransientObjectWrapper)stored).get();
     }
     if (null == ser)
     {

@@ -388,9 +388,9 @@ public class CookieJarTest
               + "," + ((double)compressed.length()) / ((double)input[i].length())
               + ", "
       );
-      String s = CookieJar.decompress(compressed);
+      String decompressed = CookieJar.decompress(compressed);
       // The comparison ignores case, so it would not catch a case change in the round trip.
-      System.out.println("Decompress:" + input[i].equalsIgnoreCase(s));
+      System.out.println("Decompress:" + input[i].equalsIgnoreCase(decompressed));
     }
 
   }

@@ -50,10 +50,10 @@ public class SessionState
      */
     public static Object getTransientAttribute(String name)
     {
-        Object obj = getAttribute(name);
-        if (obj instanceof TransientObjectWrapper)
+        Object stored = getAttribute(name);
+        if (stored instanceof TransientObjectWrapper)
         {
-            return ((TransientObjectWrapper)obj).get();
+            return ((TransientObjectWrapper)stored).get();
         }
         return null;
     }
