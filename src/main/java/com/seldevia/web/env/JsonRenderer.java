@@ -25,11 +25,11 @@ public class JsonRenderer extends HttpServlet
     public void service(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException
     {
-        Object obj = request.getAttribute("JSON_DATA");
-        if(obj != null)
+        Object jsonData = request.getAttribute("JSON_DATA");
+        if(jsonData != null)
         {
             response.setContentType("application/json;charset=UTF-8");
-            (new Stringifier()).stringify(obj, response.getWriter());
+            (new Stringifier()).stringify(jsonData, response.getWriter());
         }
     }
 }

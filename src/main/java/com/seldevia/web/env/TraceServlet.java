@@ -24,8 +24,8 @@ public class TraceServlet extends HttpServlet
 
     while (keys.hasMoreElements())
     {
-      String s = (String) keys.nextElement();
-      m_list.add(s);
+      String key = (String) keys.nextElement();
+      m_list.add(key);
     }
   }
 
