@@ -189,8 +189,8 @@ public class ObjectAnalyzer {
 
 		if (it != null) {
 			while (it.hasNext()) {
-				Object obj = it.next();
-				getNonSerializableFieldNames(obj,name);
+				Object element = it.next();
+				getNonSerializableFieldNames(element,name);
 			}
 		}
 	}

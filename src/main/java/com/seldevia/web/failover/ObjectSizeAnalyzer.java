@@ -194,8 +194,8 @@ public class ObjectSizeAnalyzer {
 		int index = 0;
 		if (it != null) {
 			while (it.hasNext()) {
-				Object obj = it.next();
-				findTheBiggestMember(obj, name +"["+(index++)+"]");	
+				Object element = it.next();
+				findTheBiggestMember(element, name +"["+(index++)+"]");	
 			}
 		}
 	}
