@@ -173,11 +173,11 @@ public class Util
     		Object[] firstrow = (Object[])listData.get(0);
     		// Only the first row decides between collation and natural ordering; a String key in a
     		// later row then throws ClassCastException unless every key is a String.
-    		Object obj = firstrow[sortColumnArrayIndex];
+    		Object firstKey = firstrow[sortColumnArrayIndex];
 
     		// String keys are compared by collation keys, so the order follows the locale instead
     		// of raw char values.
-    		if (obj instanceof String)
+    		if (firstKey instanceof String)
     		{
     			// Comparison via Collation
     			Collator c = getSortCollator(iSortMode);
