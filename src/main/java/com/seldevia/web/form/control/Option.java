@@ -38,11 +38,11 @@ public class Option extends Control
     
     /**
      * Sets the label for option
-     * @param l The label for option
+     * @param label The label for option
      */
-    public void setLabel(String l)
+    public void setLabel(String label)
     {
-        m_strLabel = l;
+        m_strLabel = label;
     }
     
 	/**

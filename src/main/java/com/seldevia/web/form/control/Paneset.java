@@ -578,19 +578,19 @@ public class Paneset extends Pane
         List paneList = getPane();
         String paneName = null;
         Pane pane = null;
-        Object obj = null;
+        Object paneObj = null;
 
         // Go through all paneset and add fixAbsPos into the script buffer
         for (int ix = 0, nSize = paneList.size(); ix < nSize; ix++)
         {
-            obj = paneList.get(ix);
-            pane = (Pane) obj;
+            paneObj = paneList.get(ix);
+            pane = (Pane) paneObj;
             paneName = pane.getName();
             appendFixAbsPosScript(buffer, paneName);
 
-            if (obj instanceof Paneset)
+            if (paneObj instanceof Paneset)
             {
-                Paneset paneset = (Paneset) obj;
+                Paneset paneset = (Paneset) paneObj;
                 // Nested panesets are written depth-first, after their own entry in this paneset.
                 paneset.appendFixAbsPosScript(buffer);
             }
