@@ -161,13 +161,13 @@ public class PasswordTag extends StringInputControlTag
         {
             if(!iter.hasNext())
                 break;
-            Object obj = iter.next();
+            Object validator = iter.next();
             // Password validators are skipped so that the one this tag adds itself does not count
             // as another validator.
-            if(obj instanceof RequiredFieldValidator && !(obj instanceof PasswordRequiredFieldValidator))
+            if(validator instanceof RequiredFieldValidator && !(validator instanceof PasswordRequiredFieldValidator))
             {
                 Control validatedCtrl;
-                if((validatedCtrl = ((RequiredFieldValidator)obj).getControlToValidate()) != null && validatedCtrl.getName().equals(strPasswordId))
+                if((validatedCtrl = ((RequiredFieldValidator)validator).getControlToValidate()) != null && validatedCtrl.getName().equals(strPasswordId))
                     return true;
             }
         } while(true);

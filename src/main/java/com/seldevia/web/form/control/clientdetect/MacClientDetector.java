@@ -14,8 +14,8 @@ public class MacClientDetector extends Control {
         return (String) SessionState.getAttribute( SESSION_KEY );
     }
     static boolean isMacOsNameDetected() {
-        String s = (String) SessionState.getAttribute( SESSION_KEY );
-        return (s != null);
+        String macOsName = (String) SessionState.getAttribute( SESSION_KEY );
+        return (macOsName != null);
     }
     static void setMacOsName( String macOsName ) {
         SessionState.setAttribute( SESSION_KEY, macOsName );
