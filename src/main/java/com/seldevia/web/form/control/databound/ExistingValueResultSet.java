@@ -169,17 +169,17 @@ public class ExistingValueResultSet extends TableResultSet
 
   public Object clone()
   {
-    Object obj = null;
+    Object copy = null;
 
     try
     {
-      obj = super.clone();
+      copy = super.clone();
     }
     catch (CloneNotSupportedException e)
     {
       throw new WrapperRuntimeException(e);
     }
-    return obj;
+    return copy;
   }
 
   private static HashMap s_hashExistingAttributeValue = new HashMap(23);

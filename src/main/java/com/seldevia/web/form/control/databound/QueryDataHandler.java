@@ -789,19 +789,19 @@ public class QueryDataHandler extends DataHandler
 						for(int j = 1; j <= m_iColumnCount; j++)		// jdbc returns base 1
 						{
 							// read each result in
-							Object obj = rs.getObject(j);
+							Object value = rs.getObject(j);
 							// First check if it's a date. Set it as a long returned by getTime()
-							if (obj instanceof Date)
+							if (value instanceof Date)
 							{
 								// Dates are stored as epoch milliseconds so they can be sorted
 								// numerically.
-								long timeValue = ((Date)obj).getTime ();
-								obj = new Long (timeValue);
+								long timeValue = ((Date)value).getTime ();
+								value = new Long (timeValue);
 							}
 
 							// SQL NULL becomes an empty string, so callers never receive null.
-							if (obj != null)
-								results[j-1] = obj.toString();
+							if (value != null)
+								results[j-1] = value.toString();
 							else
 								results[j-1] = "";
 						}
