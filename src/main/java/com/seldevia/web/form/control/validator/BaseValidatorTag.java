@@ -41,9 +41,9 @@ public abstract class BaseValidatorTag extends LabelTag
 
     protected void setControlProperties(Control control) {
         super.setControlProperties(control);
-        BaseValidator control1 = (BaseValidator)control;
+        BaseValidator validator = (BaseValidator)control;
         if(m_strControlToValidate != null)
-            control1.setControlToValidate(m_strControlToValidate);
+            validator.setControlToValidate(m_strControlToValidate);
         
     }
 
@@ -56,12 +56,12 @@ public abstract class BaseValidatorTag extends LabelTag
         BaseValidator validator = (BaseValidator)getControl();
         if(validator.isVisible()) {
             boolean isValid = true;
-            IValidator validator1 = (IValidator)validator;
+            IValidator ival = (IValidator)validator;
             Form form  = getForm();
             // Until the form is initialized the validator counts as valid, so no error shows on
             // first render.
             if(form != null && form.isInitialized())
-                isValid = validator1.getIsValid();
+                isValid = ival.getIsValid();
             if(!isValid) {
                 if(AccessibilityService.isAllAccessibilitiesEnabled()) {
                     Control control = validator.getControlToValidate();

@@ -75,14 +75,14 @@ public class CompareValidatorTag extends BaseValidatorTag
      */
     protected void setControlProperties(Control control) {
         super.setControlProperties(control);
-        CompareValidator control1 = (CompareValidator)control;
+        CompareValidator validator = (CompareValidator)control;
         if(m_strValidationType != null)
-            control1.setValidationType(m_strValidationType);
+            validator.setValidationType(m_strValidationType);
         if(m_strOperator != null)
-            control1.setOperator(m_strOperator);
+            validator.setOperator(m_strOperator);
         if(m_strCompareValue != null)
-            control1.setCompareValue(m_strCompareValue);
+            validator.setCompareValue(m_strCompareValue);
         if(m_strCompareControl != null)
-            control1.setCompareControl(m_strCompareControl);
+            validator.setCompareControl(m_strCompareControl);
     }
 }

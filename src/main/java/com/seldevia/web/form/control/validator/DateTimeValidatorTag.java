@@ -33,8 +33,8 @@ public class DateTimeValidatorTag extends BaseValidatorTag
      */
     protected void setControlProperties(Control control) {
         super.setControlProperties(control);
-        DateTimeValidator control1 = (DateTimeValidator)control;
+        DateTimeValidator validator = (DateTimeValidator)control;
         if(m_strValidateControl != null)
-            control1.setControlToValidate(m_strValidateControl);
+            validator.setControlToValidate(m_strValidateControl);
     }
 }

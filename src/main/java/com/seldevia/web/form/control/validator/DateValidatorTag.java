@@ -32,8 +32,8 @@ public class DateValidatorTag extends BaseValidatorTag
      */
     protected void setControlProperties(Control control) {
         super.setControlProperties(control);
-        DateValidator control1 = (DateValidator)control;
+        DateValidator validator = (DateValidator)control;
         if(m_strValidateControl != null)
-            control1.setControlToValidate(m_strValidateControl);
+            validator.setControlToValidate(m_strValidateControl);
     }
 }

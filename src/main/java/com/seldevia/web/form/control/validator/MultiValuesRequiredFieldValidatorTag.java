@@ -117,9 +117,9 @@ public class MultiValuesRequiredFieldValidatorTag extends BaseValidatorTag
             }
             else
             {
-                MultiValuesRequiredFieldValidator validator2 = (MultiValuesRequiredFieldValidator) getControl();
-                String strIndicatorCssClass = validator2.getIndicatorCssClass();
-                String strIndicatorStyle = validator2.getIndicatorStyle();
+                MultiValuesRequiredFieldValidator multiValuesValidator = (MultiValuesRequiredFieldValidator) getControl();
+                String strIndicatorCssClass = multiValuesValidator.getIndicatorCssClass();
+                String strIndicatorStyle = multiValuesValidator.getIndicatorStyle();
                 StringBuffer sbml = new StringBuffer(64);
                 sbml.append("<b><span ");
                 if (strIndicatorCssClass != null)
@@ -138,7 +138,7 @@ public class MultiValuesRequiredFieldValidatorTag extends BaseValidatorTag
                 sbml.append('>');
                 // Only the indicator text is escaped; the class and style values are emitted as
                 // given.
-                sbml.append(SafeHTMLString.escapeText(validator2.getIndicator()));
+                sbml.append(SafeHTMLString.escapeText(multiValuesValidator.getIndicator()));
                 sbml.append("</span></b>");
                 out.print(sbml.toString());
             }

@@ -171,11 +171,11 @@ public class RequiredFieldValidatorTag extends BaseValidatorTag
             }
             else if(AccessibilityService.isAllAccessibilitiesEnabled())
             {
-                RequiredFieldValidator validator2 = (RequiredFieldValidator) getControl();
+                RequiredFieldValidator requiredValidator = (RequiredFieldValidator) getControl();
                 // In accessibility mode the label uses the validator's general CSS class and
                 // style, not the indicator ones.
-                String strIndicatorCssClass = validator2.getCssClass();
-                String strIndicatorStyle = validator2.getCssStyle();
+                String strIndicatorCssClass = requiredValidator.getCssClass();
+                String strIndicatorStyle = requiredValidator.getCssStyle();
                 Control inputToValidate = validator.getControlToValidate();
                 String idOfinputToValidate = inputToValidate != null ? inputToValidate.getId() : null;
                 StringBuffer sbml = new StringBuffer(50);
@@ -198,17 +198,17 @@ public class RequiredFieldValidatorTag extends BaseValidatorTag
                     sbml.append('\'');
                 }
                 sbml.append(" >");
-                sbml.append(SafeHTMLString.escapeText(validator2.getIndicator()));
+                sbml.append(SafeHTMLString.escapeText(requiredValidator.getIndicator()));
                 sbml.append("</label>");
 
                 out.print(sbml);
             }
             else
             {
-                RequiredFieldValidator validator2 = (RequiredFieldValidator) getControl();
-                String strIndicator = validator2.getIndicator();
-                String strIndicatorCssClass = validator2.getIndicatorCssClass();
-                String strIndicatorStyle = validator2.getIndicatorStyle();
+                RequiredFieldValidator requiredValidator = (RequiredFieldValidator) getControl();
+                String strIndicator = requiredValidator.getIndicator();
+                String strIndicatorCssClass = requiredValidator.getIndicatorCssClass();
+                String strIndicatorStyle = requiredValidator.getIndicatorStyle();
 
                 // A null or empty indicator produces no markup at all in the normal mode.
                 if (strIndicator != null && strIndicator.length() != 0)
