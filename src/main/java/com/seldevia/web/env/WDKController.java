@@ -227,8 +227,8 @@ public class WDKController implements Filter
             Matcher matcher = g_staticPagesIncludePattern.matcher(reqURI);
             if (matcher.find())
             {
-                Matcher matcher1 = g_staticPagesExcludePattern.matcher(reqURI);
-                return !matcher1.find();
+                Matcher excludeMatcher = g_staticPagesExcludePattern.matcher(reqURI);
+                return !excludeMatcher.find();
             } else
             {
                 return false;
