@@ -142,14 +142,14 @@ public class BreadcrumbTag extends StringInputControlTag
             }
             for(int i = 0; i < size - 1; i++)
             {
-                String element2 = (String)elements.get(i);
+                String element = (String)elements.get(i);
                 boolean bElemDisabled = false;
                 if(vectorBcDisabled.size() > i)
-                    bElemDisabled = element2.equals((String)vectorBcDisabled.get(i));
+                    bElemDisabled = element.equals((String)vectorBcDisabled.get(i));
                 boolean needsEllipses = i >= from && i <= to;
                 // "&002F;" inside an element stands for a literal slash and is turned back into
                 // "/" for display.
-                String href = StringUtil.replace(element2, "&002F;", "/");
+                String href = StringUtil.replace(element, "&002F;", "/");
                 boolean isRoot = i == 0 && control.hasComponentHome();
                 // the component home root stays clickable even when disabled or elided
                 if((bElemDisabled || needsEllipses) && !isRoot)
@@ -234,7 +234,7 @@ public class BreadcrumbTag extends StringInputControlTag
                 {
                     if(separatorNeeded)
                         sb.append(control.getSeparator());
-                    String element2 = StringUtil.replace((String)elements.get(i), "&002F;", "/");
+                    String element = StringUtil.replace((String)elements.get(i), "&002F;", "/");
                     sb.append("<span");
                     if(control.getCssClass() != null)
                         sb.append(" class=").append(control.getCssClass());
@@ -249,7 +249,7 @@ public class BreadcrumbTag extends StringInputControlTag
                         ellipsesShown = true;
                     } else
                     {
-                        sb.append(SafeHTMLString.escapeText(element2));
+                        sb.append(SafeHTMLString.escapeText(element));
                     }
                     sb.append("</span>");
                     separatorNeeded = true;
@@ -264,7 +264,7 @@ public class BreadcrumbTag extends StringInputControlTag
         {
             if(separatorNeeded)
                 sb.append(control.getSeparator());
-            String element2 = StringUtil.replace((String)elements.get(size - 1), "&002F;", "/");
+            String element = StringUtil.replace((String)elements.get(size - 1), "&002F;", "/");
             sb.append("<span");
             // Leaf class comes first from leafcssclass, then from the control class, then from the
             // default.
@@ -281,7 +281,7 @@ public class BreadcrumbTag extends StringInputControlTag
             if(needsEllipses)
                 sb.append("...");
             else
-                sb.append(SafeHTMLString.escapeText(element2));
+                sb.append(SafeHTMLString.escapeText(element));
             sb.append("</span>");
         }
         // The default value is the leaf index plus the last offset, so a submit with no click

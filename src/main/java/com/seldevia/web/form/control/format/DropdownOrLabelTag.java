@@ -41,13 +41,13 @@ public class DropdownOrLabelTag extends ControlTag
             newTag.setPageContext(pageContext);
 
             // set control properties
-            Label label1 = (Label)newTag.getControl();
+            Label label = (Label)newTag.getControl();
             // At least one label is required, because the single label is indexed directly.
-            label1.setLabel(mycontrol.getLabels()[0]);
-            label1.setEnabled(mycontrol.isEnabled());
+            label.setLabel(mycontrol.getLabels()[0]);
+            label.setEnabled(mycontrol.isEnabled());
             newTag.doStartTag();
             newTag.doEndTag();
-            mycontrol.setActualControl(label1);
+            mycontrol.setActualControl(label);
 
             // The hidden value is written only when the label is non-empty, so an empty single
             // item submits no value.
