@@ -142,8 +142,8 @@ public class PresetListener implements PresetEventListener, IConfigRefreshListen
     public static IConfigElement makePresetPackageConfigElement(PresetPackage pps[])
             throws PresetServiceException {
         IConfigElement configElement = new ConfigElement("config", "");
-        for (PresetPackage pps1 : pps) {
-            IConfigElement localRootElement = makePresetPackageScopeElement(pps1);
+        for (PresetPackage presetPackage : pps) {
+            IConfigElement localRootElement = makePresetPackageScopeElement(presetPackage);
             if (localRootElement != null) {
                 configElement.addChildElement(localRootElement);
             }
@@ -399,9 +399,9 @@ public class PresetListener implements PresetEventListener, IConfigRefreshListen
         List values = aScope.getValues();
         List locValues = new ArrayList();
         for (Object value : values) {
-            String value2 = (String) value;
-            locValues.add(value2);
-            List vdValue = (List) aScope.getValueDescriptor().get(value2);
+            String strValue = (String) value;
+            locValues.add(strValue);
+            List vdValue = (List) aScope.getValueDescriptor().get(strValue);
             if (vdValue != null) {
                 locValues.addAll(vdValue);
             }

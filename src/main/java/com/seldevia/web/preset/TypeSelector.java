@@ -79,12 +79,12 @@ public class TypeSelector extends Selector implements IPresetConstants
 				// A selected type that is missing from the filtered type list is still kept, with
 				// its name used as its description.
 				boolean discard = true;
-				for (TypeUtil.TypeItem item1 : description)
+				for (TypeUtil.TypeItem typeItem : description)
 				{
-					if (item1.getName().equals(item))
+					if (typeItem.getName().equals(item))
 					{
 						discard = false;
-						entries.add(new Entry(item1.getName(), item1.getDescription()));
+						entries.add(new Entry(typeItem.getName(), typeItem.getDescription()));
 						break;
 					}
 				}
