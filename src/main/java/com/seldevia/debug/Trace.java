@@ -70,8 +70,8 @@ public class Trace {
       DfLogger.getLogger("com.seldevia.web").setLevel(Level.DEBUG);
 
       ResourceBundle resourceBundle = ResourceBundle.getBundle("com.seldevia.debug.TraceProp");
-      for(Enumeration enum1 = resourceBundle.getKeys(); enum1.hasMoreElements();) {
-        String key = (String)enum1.nextElement();
+      for(Enumeration keys = resourceBundle.getKeys(); keys.hasMoreElements();) {
+        String key = (String)keys.nextElement();
         String strValue = resourceBundle.getString(key);
         // The split is at the last dot, so "a.b.C.flag" gives class "a.b.C" and field "flag". Keys
         // with no dot are skipped.
