@@ -85,10 +85,10 @@ public class DatagridFooterTag extends BodyControlTag {
                 // Clears the buffer after handing its text over, so the text is not retained.
                 bodyContent.clearBody();
             } else {
-                NoDataRowTag t2 = (NoDataRowTag) findAncestorWithClass(this,
+                NoDataRowTag noDataRowTag = (NoDataRowTag) findAncestorWithClass(this,
                         NoDataRowTag.class);
-                if (t2 != null) {
-                    t2.addFooter(bodyContent.getString());
+                if (noDataRowTag != null) {
+                    noDataRowTag.addFooter(bodyContent.getString());
                     bodyContent.clearBody();
                 }
             }
