@@ -157,12 +157,12 @@ public abstract class AbstractLayoutTag extends ControlTagSupport implements ILa
 			Properties propTagAttributes)
 	{
 		StringBuffer sbuHTML = sbuInputHTML;
-		Enumeration enum1 = propTagAttributes.keys();
+		Enumeration attrKeys = propTagAttributes.keys();
 		do
 		{
-			if (!enum1.hasMoreElements())
+			if (!attrKeys.hasMoreElements())
 				break;
-			String strKey = (String) enum1.nextElement();
+			String strKey = (String) attrKeys.nextElement();
 			String strValue = propTagAttributes.getProperty(strKey);
 			// Only the class attribute goes through the theme. TableTag.CSSCLASS is "class" in
 			// every tag here, and the key match ignores case.
