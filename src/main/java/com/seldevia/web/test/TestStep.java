@@ -62,11 +62,11 @@ abstract class TestStep
     String getName()
     {
         String className = getClass().getName();
-        int idx1 = className.lastIndexOf(".");
-        int idx2 = className.lastIndexOf("$");
+        int dotIdx = className.lastIndexOf(".");
+        int dollarIdx = className.lastIndexOf("$");
         // Whichever separator comes last wins, so both "com.a.LoginCase$OpenStep" and
         // "com.a.OpenStep" give "OpenStep".
-        int idx = (idx1 > idx2) ? idx1 : idx2;
+        int idx = (dotIdx > dollarIdx) ? dotIdx : dollarIdx;
         return (idx != -1) ? className.substring(idx + 1, className.length())
             : className;
     }

@@ -365,17 +365,17 @@ public class ControlHelper
 	    for (Iterator iter = subset.nameIterator(); matchingArguments && iter.hasNext();)
 	    {
 	        String name = (String)iter.next();
-	        String values1[] = subset.getValues(name);
-	        String values2[] = superset.getValues(name);
+	        String subsetValues[] = subset.getValues(name);
+	        String supersetValues[] = superset.getValues(name);
 	
-	        if (null == values1 || null == values2 || values1.length != values2.length)
+	        if (null == subsetValues || null == supersetValues || subsetValues.length != supersetValues.length)
 	        {
 	            matchingArguments = false;
 	            break;
 	        }
-	        for (int i = 0; i < values1.length; i++)
+	        for (int i = 0; i < subsetValues.length; i++)
 	        {
-	            if (!values1[i].equals(values2[i]))
+	            if (!subsetValues[i].equals(supersetValues[i]))
 	            {
 	                matchingArguments = false;
 	                break;
