@@ -137,8 +137,8 @@ public abstract class MenuItemSelectorInspector extends InputAssistanceInspector
             List validationLabelsItems = new ArrayList();
             List validationFieldNamesItems = new ArrayList();
             List validationFiledValuesItems = new ArrayList();
-            for(java.util.Iterator iterator1 = applicableEvents.iterator(); iterator1.hasNext();){
-                ClientValidationEvent validationEvent = (ClientValidationEvent)iterator1.next();
+            for(java.util.Iterator eventIter = applicableEvents.iterator(); eventIter.hasNext();){
+                ClientValidationEvent validationEvent = (ClientValidationEvent)eventIter.next();
                 ArgumentList eventArgs = ArgumentList.decode(validationEvent.getEventArgs());
                 String fieldValue = (String)eventArgs.get("fieldValue");
                 // An event without a value stops the whole loop, not just this event; later events
@@ -150,8 +150,8 @@ public abstract class MenuItemSelectorInspector extends InputAssistanceInspector
                 DropDownList ddl = (DropDownList)form.getControl(m_menuItemDropDownControlName);
                 // Looks up the display label whose option value equals the event's control name;
                 // if none matches the label stays empty, and with duplicates the last match wins.
-                for(java.util.Iterator iterator3 = ddl.getOptions().iterator(); iterator3.hasNext();){
-                    Option ddlOption = (Option)iterator3.next();
+                for(java.util.Iterator optionIter = ddl.getOptions().iterator(); optionIter.hasNext();){
+                    Option ddlOption = (Option)optionIter.next();
                     if(ddlOption.getValue().equals(control.getName()))
                         validationLabel = ddlOption.getLabel();
                 }

@@ -61,8 +61,8 @@ public class TabValueSelectorInspector extends InputAssistanceInspector{
         DropDownList tabNamesDropDown = (DropDownList)form.getControl(m_tabNamesDropDownControlName, com.seldevia.web.form.control.DropDownList.class);
         Option option;
         // addOption runs as the loop's update step, after the option's value and label are set.
-        for(java.util.Iterator iterator1 = ((TabValueSelector)getInputAssistance()).getTabs().iterator(); iterator1.hasNext(); tabNamesDropDown.addOption(option)){
-            String tab = (String)iterator1.next();
+        for(java.util.Iterator tabIter = ((TabValueSelector)getInputAssistance()).getTabs().iterator(); tabIter.hasNext(); tabNamesDropDown.addOption(option)){
+            String tab = (String)tabIter.next();
             option = new Option();
             option.setValue(tab);
             option.setLabel(tab);
@@ -74,8 +74,8 @@ public class TabValueSelectorInspector extends InputAssistanceInspector{
         List tabNamesListItems = new ArrayList();
         List tabValuesListItems = new ArrayList();
         List userViewableListBoxItems = new ArrayList();
-        for(java.util.Iterator iterator3 = manager.getEntries(validationRuleName).iterator(); iterator3.hasNext();){
-            IValidationManager.IValidationEntry validationEntry = (IValidationManager.IValidationEntry)iterator3.next();
+        for(java.util.Iterator entryIter = manager.getEntries(validationRuleName).iterator(); entryIter.hasNext();){
+            IValidationManager.IValidationEntry validationEntry = (IValidationManager.IValidationEntry)entryIter.next();
             ArgumentList entryArgs = validationEntry.getParameters();
             // Entries without parameters are skipped in all three lists, keeping them aligned.
             if(entryArgs != null){

@@ -49,9 +49,9 @@ public class XFormsCommentHistoryInspector extends InputAssistanceInspector{
 
         if(manager == null || manager.getEntries(validationRuleName) == null)
             return;
-        for(java.util.Iterator iterator1 = manager.getEntries(validationRuleName).iterator(); iterator1.hasNext();)
+        for(java.util.Iterator entryIter = manager.getEntries(validationRuleName).iterator(); entryIter.hasNext();)
         {
-            IValidationManager.IValidationEntry entry = (IValidationManager.IValidationEntry)iterator1.next();
+            IValidationManager.IValidationEntry entry = (IValidationManager.IValidationEntry)entryIter.next();
             ArgumentList parameters = entry.getParameters();
             String user = parameters.get("user");
             String comment = parameters.get("comment");
