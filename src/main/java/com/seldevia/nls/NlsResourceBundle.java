@@ -389,9 +389,9 @@ public final class NlsResourceBundle extends NlsResourceClass {
             if (theBundle != null) {
                 Enumeration enumKeys = theBundle.getKeys();
                 while (enumKeys.hasMoreElements()) {
-                    Object obj = enumKeys.nextElement();
-                    if (!hsetKeys.contains(obj)) {
-                        hsetKeys.add(obj);
+                    Object key = enumKeys.nextElement();
+                    if (!hsetKeys.contains(key)) {
+                        hsetKeys.add(key);
                     }
                 }
                 // now, let's get the string (if any) specifying to include
