@@ -185,7 +185,7 @@ public class MultiSelectorUtil implements IDataboundParams {
 	}
 	//decode the record
 	private static Object decodeElement(String record) {
-		Object obj = null;
+		Object result = null;
 		String decodedElement[];
 		// Only the first label separator splits the record. Any later ones stay inside the label.
 		int labelSeparatorPosition = record.indexOf(VALUELABEL_SEPARATOR);
@@ -199,8 +199,8 @@ public class MultiSelectorUtil implements IDataboundParams {
 		} else
 			decodedElement = new String[] { record };
 
-		obj = decodedElement;
-		return obj;
+		result = decodedElement;
+		return result;
 	}
 
 	// sort list of elemets using the labels
