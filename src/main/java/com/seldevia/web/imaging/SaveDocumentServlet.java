@@ -115,8 +115,8 @@ public class SaveDocumentServlet extends HttpServlet {
             {
                 Collection fileCollection = map.values();
                 Iterator iter = fileCollection.iterator();
-                boolean flag = iter.hasNext();
-                if (!flag)
+                boolean hasUploadedFile = iter.hasNext();
+                if (!hasUploadedFile)
                     throw new IllegalArgumentException("No uploaded files.");
                 File aFile[] = (File[]) iter.next();
                 if (aFile.length <= 0)
