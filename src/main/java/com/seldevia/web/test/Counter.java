@@ -39,11 +39,11 @@ class Counter {
 		return getInstance();
 	}
 	
-	static synchronized void restoreArchive(Object obj)
+	static synchronized void restoreArchive(Object archive)
 	{
 		// Only a Counter is accepted as an archive. Anything else, including null, throws.
-		if (obj instanceof Counter)
-			ClientSessionState.setAttribute(COUNTER, new TransientObjectWrapper(obj));
+		if (archive instanceof Counter)
+			ClientSessionState.setAttribute(COUNTER, new TransientObjectWrapper(archive));
 		else throw new IllegalStateException("Counter.restore can't restore with the specified archive");
 	}
 

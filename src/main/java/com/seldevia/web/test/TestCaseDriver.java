@@ -746,16 +746,16 @@ public final class TestCaseDriver {
         // that iterator keeps throwing without advancing, this loop does not end on its own.
         for (Iterator iter = getSuiteNodeIterator(testSuite); iter.hasNext();) {
             try {
-                Object obj = iter.next();
-                if (obj instanceof TestCaseMediator) {
+                Object suiteNode = iter.next();
+                if (suiteNode instanceof TestCaseMediator) {
                     // found a test case
-                    nextNode = new TestNode(testSuite, (TestCaseMediator) obj);
-                    m_testCaseToNodeMap.put(obj, nextNode);
+                    nextNode = new TestNode(testSuite, (TestCaseMediator) suiteNode);
+                    m_testCaseToNodeMap.put(suiteNode, nextNode);
                     break;
-                } else if (obj instanceof TestSuiteMediator) {
+                } else if (suiteNode instanceof TestSuiteMediator) {
                     // found a sub test suite, lookup the first
                     // non-empty test case
-                    nextNode = lookupNextTestNode((TestSuiteMediator) obj);
+                    nextNode = lookupNextTestNode((TestSuiteMediator) suiteNode);
                     if (nextNode != null) {
                         break;
                     }

@@ -90,8 +90,8 @@ public class XFormsTooltipValidationEvent extends ClientEvent implements IClient
       XForms xforms = (XForms)xfc.getForm().getControl(strXFormsControlID);
       // Resolves the element's binding path so the bound data control, and with it the attribute
       // name used as an element id, can be found.
-      String as = BindingResolver.getExpressionPath(xforms.getXFormsElementById(strtargetId),null);
-      IDataControl idc = xforms.getDataModel().findDataControlByXPath(as);
+      String expressionPath = BindingResolver.getExpressionPath(xforms.getXFormsElementById(strtargetId),null);
+      IDataControl idc = xforms.getDataModel().findDataControlByXPath(expressionPath);
       String idName = xfc.getXFormsElementId();
       String attributeName = idc.getName();
       

@@ -316,18 +316,18 @@ public class DatagridHelper
         			while (danglingElemIter.hasNext())
         			{
         				String label = null;
-        				Object obj = danglingElemIter.next();
+        				Object contained = danglingElemIter.next();
         				// Contained items are plain Objects and may not be controls; anything
         				// other than DataSortLink or Label adds no label.
-        				if (obj instanceof Control)
+        				if (contained instanceof Control)
         				{
-        					if (obj instanceof DataSortLink)
+        					if (contained instanceof DataSortLink)
         					{
-        						label = ((DataSortLink)obj).getLabel();
+        						label = ((DataSortLink)contained).getLabel();
         					}
-        					else if (obj instanceof Label)
+        					else if (contained instanceof Label)
         					{
-        						label = ((Label)obj).getLabel();
+        						label = ((Label)contained).getLabel();
         					}
         				}
         				// collect label if found
