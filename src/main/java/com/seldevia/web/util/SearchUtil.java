@@ -188,8 +188,8 @@ public class SearchUtil
      */
     public static IDfSmartList getSmartListObject(String strObjectId)
     {
-        Object obj = getObject(strObjectId);
-        return (obj instanceof IDfSmartList) ? (IDfSmartList)obj : null;
+        Object loaded = getObject(strObjectId);
+        return (loaded instanceof IDfSmartList) ? (IDfSmartList)loaded : null;
     }
 
     /**
@@ -198,8 +198,8 @@ public class SearchUtil
      */
     public static IPersistentSearchTemplate getSearchTemplateObject(String strObjectId)
     {
-        Object obj = getObject(strObjectId);
-        return (obj instanceof IPersistentSearchTemplate) ? (IPersistentSearchTemplate)obj : null;
+        Object loaded = getObject(strObjectId);
+        return (loaded instanceof IPersistentSearchTemplate) ? (IPersistentSearchTemplate)loaded : null;
     }
 
     /**
