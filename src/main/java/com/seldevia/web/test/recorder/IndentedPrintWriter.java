@@ -54,34 +54,34 @@ public class IndentedPrintWriter extends PrintWriter
      * Every write and print sends output to the wrapped writer directly, so indentation is added
      * once per line here rather than again by super's delegation.
      */
-    public void write(int arg0)
+    public void write(int ch)
     {
         addIndentation();
-        m_printWriter.write(arg0);
+        m_printWriter.write(ch);
     }
 
-    public void write(char arg0[])
+    public void write(char chars[])
     {
         addIndentation();
-        m_printWriter.write(arg0);
+        m_printWriter.write(chars);
     }
 
-    public void write(char arg0[], int arg1, int arg2)
+    public void write(char chars[], int off, int len)
     {
         addIndentation();
-        m_printWriter.write(arg0, arg1, arg2);
+        m_printWriter.write(chars, off, len);
     }
 
-    public void write(String arg0)
+    public void write(String str)
     {
         addIndentation();
-        m_printWriter.write(arg0);
+        m_printWriter.write(str);
     }
 
-    public void write(String arg0, int arg1, int arg2)
+    public void write(String str, int off, int len)
     {
         addIndentation();
-        m_printWriter.write(arg0, arg1, arg2);
+        m_printWriter.write(str, off, len);
     }
 
     public void println()
@@ -104,120 +104,120 @@ public class IndentedPrintWriter extends PrintWriter
         return super.checkError() && m_printWriter.checkError();
     }
 
-    public void print(char arg0)
+    public void print(char value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(char arg0)
+    public void println(char value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(double arg0)
+    public void print(double value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(double arg0)
+    public void println(double value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(float arg0)
+    public void print(float value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(float arg0)
+    public void println(float value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(int arg0)
+    public void print(int value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(int arg0)
+    public void println(int value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(long arg0)
+    public void print(long value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(long arg0)
+    public void println(long value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(boolean arg0)
+    public void print(boolean value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(boolean arg0)
+    public void println(boolean value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(char arg0[])
+    public void print(char value[])
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(char arg0[])
+    public void println(char value[])
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(Object arg0)
+    public void print(Object value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(Object arg0)
+    public void println(Object value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
 
-    public void print(String arg0)
+    public void print(String value)
     {
         addIndentation();
-        m_printWriter.print(arg0);
+        m_printWriter.print(value);
     }
 
-    public void println(String arg0)
+    public void println(String value)
     {
         addIndentation();
-        m_printWriter.println(arg0);
+        m_printWriter.println(value);
         afterNewLine();
     }
     private void afterNewLine()
