@@ -97,11 +97,11 @@ public class DmPageContext extends PageContext
 
 	public void removeAttribute(String name)
 	{
-		removeAttribute(name, 1);
-		removeAttribute(name, 2);
+		removeAttribute(name, PageContext.PAGE_SCOPE);
+		removeAttribute(name, PageContext.REQUEST_SCOPE);
 		if (m_session != null)
-			removeAttribute(name, 3);
-		removeAttribute(name, 4);
+			removeAttribute(name, PageContext.SESSION_SCOPE);
+		removeAttribute(name, PageContext.APPLICATION_SCOPE);
 	}
 
 	/**
@@ -112,22 +112,22 @@ public class DmPageContext extends PageContext
 	{
 		switch (scope)
 		{
-		case 1:
+		case PageContext.PAGE_SCOPE:
 			m_hashAttributes.remove(name);
 			m_vectPageRemoves.add(name);
 			break;
 
-		case 2:
+		case PageContext.REQUEST_SCOPE:
 			m_req.removeAttribute(name);
 			break;
 
-		case 3:
+		case PageContext.SESSION_SCOPE:
 			// Throws NullPointerException when the context was built with a null session; the same
-			// holds for scope 3 in every method here.
+			// holds for SESSION_SCOPE in every method here.
 			m_session.removeAttribute(name);
 			break;
 
-		case 4:
+		case PageContext.APPLICATION_SCOPE:
 			// Hashtable.remove throws NullPointerException on a null name, before the name is
 			// recorded.
 			m_hashAppAttributes.remove(name);
@@ -154,19 +154,19 @@ public class DmPageContext extends PageContext
 	{
 		switch (scope)
 		{
-		case 1:
+		case PageContext.PAGE_SCOPE:
 			setAttribute(name, value);
 			break;
 
-		case 2:
+		case PageContext.REQUEST_SCOPE:
 			m_req.setAttribute(name, value);
 			break;
 
-		case 3:
+		case PageContext.SESSION_SCOPE:
 			m_session.setAttribute(name, value);
 			break;
 
-		case 4:
+		case PageContext.APPLICATION_SCOPE:
 			// Hashtable.put rejects null names and null values, so a null object cannot be stored
 			// in page or application scope.
 			m_hashAppAttributes.put(name, value);
@@ -230,19 +230,19 @@ public class DmPageContext extends PageContext
 		Object value = null;
 		switch (scope)
 		{
-		case 1:
+		case PageContext.PAGE_SCOPE:
 			value = getAttribute(name);
 			break;
 
-		case 2:
+		case PageContext.REQUEST_SCOPE:
 			value = m_req.getAttribute(name);
 			break;
 
-		case 3:
+		case PageContext.SESSION_SCOPE:
 			value = m_session.getAttribute(name);
 			break;
 
-		case 4:
+		case PageContext.APPLICATION_SCOPE:
 			value = m_hashAppAttributes.get(name);
 			break;
 
@@ -285,19 +285,19 @@ public class DmPageContext extends PageContext
 		Enumeration enumeration = null;
 		switch (scope)
 		{
-		case 1:
+		case PageContext.PAGE_SCOPE:
 			enumeration = m_hashAttributes.keys();
 			break;
 
-		case 2:
+		case PageContext.REQUEST_SCOPE:
 			enumeration = m_req.getAttributeNames();
 			break;
 
-		case 3:
+		case PageContext.SESSION_SCOPE:
 			enumeration = m_session.getAttributeNames();
 			break;
 
-		case 4:
+		case PageContext.APPLICATION_SCOPE:
 			enumeration = m_hashAppAttributes.keys();
 			break;
 
@@ -320,35 +320,35 @@ public class DmPageContext extends PageContext
 	 */
 	public void deinit(PageContext pagecontext)
 	{
-		Enumeration appNames = getAttributeNamesInScope(4);
+		Enumeration appNames = getAttributeNamesInScope(PageContext.APPLICATION_SCOPE);
 		while (appNames.hasMoreElements()) 
 		{
 			String name = (String)appNames.nextElement();
 			// Values never come back null from the Hashtable, so this check only skips names
 			// removed while iterating.
-			Object value = getAttribute(name, 4);
+			Object value = getAttribute(name, PageContext.APPLICATION_SCOPE);
 			if (value != null)
-				pagecontext.setAttribute(name, value, 4);
+				pagecontext.setAttribute(name, value, PageContext.APPLICATION_SCOPE);
 		}
-		Enumeration pageNames = getAttributeNamesInScope(1);
+		Enumeration pageNames = getAttributeNamesInScope(PageContext.PAGE_SCOPE);
 		while (pageNames.hasMoreElements()) 
 		{
 			String name = (String)pageNames.nextElement();
-			Object value = getAttribute(name, 1);
+			Object value = getAttribute(name, PageContext.PAGE_SCOPE);
 			if (value != null)
-				pagecontext.setAttribute(name, value, 1);
+				pagecontext.setAttribute(name, value, PageContext.PAGE_SCOPE);
 		}
 		for (Enumeration appRemoves = m_vectAppRemoves.elements(); appRemoves.hasMoreElements();)
 			try
 			{
-				pagecontext.removeAttribute((String)appRemoves.nextElement(), 4);
+				pagecontext.removeAttribute((String)appRemoves.nextElement(), PageContext.APPLICATION_SCOPE);
 			}
 			catch (NoSuchElementException ignored) { }
 		
 		for (Enumeration pageRemoves = m_vectPageRemoves.elements(); pageRemoves.hasMoreElements();)
 			try
 			{
-				pagecontext.removeAttribute((String)pageRemoves.nextElement(), 1);
+				pagecontext.removeAttribute((String)pageRemoves.nextElement(), PageContext.PAGE_SCOPE);
 			}
 			catch (NoSuchElementException ignored) { }
 		

@@ -137,9 +137,9 @@ public class PageContextWrapper extends PageContext
             IOException
     {
         if (m_strPageErrorPageURL != null)
-            m_pageContext.setAttribute("com.seldevia.web.env.error_page_url", m_strPageErrorPageURL, 2);
+            m_pageContext.setAttribute("com.seldevia.web.env.error_page_url", m_strPageErrorPageURL, PageContext.REQUEST_SCOPE);
         m_pageContext.setAttribute("com.seldevia.web.env.throwable",
-                throwable, 2);
+                throwable, PageContext.REQUEST_SCOPE);
     }
 
     public BodyContent pushBody()
