@@ -45,18 +45,18 @@ public final class FormRequest implements IParams
     {
         m_pageContext = pageContext;
         if(strFormclass != null)
-            m_pageContext.setAttribute("__dmfFormClass", strFormclass, 2);
+            m_pageContext.setAttribute("__dmfFormClass", strFormclass, PageContext.REQUEST_SCOPE);
         if(strNlsclass != null)
-            m_pageContext.setAttribute("__dmfNlsClass", strNlsclass, 2);
+            m_pageContext.setAttribute("__dmfNlsClass", strNlsclass, PageContext.REQUEST_SCOPE);
         // A null doValidation means validation is on by default.
         m_bDoValidation = doValidation == null ? true : doValidation.booleanValue();
         setManageBrowserHistory(manageBrowserHistory);
         // The request registers itself in request scope so later code on the same request can find
         // it.
-        m_pageContext.setAttribute("__dmfFormRequest", this, 2);
+        m_pageContext.setAttribute("__dmfFormRequest", this, PageContext.REQUEST_SCOPE);
         // Busy state is sampled once, at construction, and is not rechecked later in the request.
         m_bServerBusy = FormUsageMonitor.isServerBusy();
-        if(Boolean.TRUE.equals(pageContext.getAttribute("__isRequestRecovered", 2)))
+        if(Boolean.TRUE.equals(pageContext.getAttribute("__isRequestRecovered", PageContext.REQUEST_SCOPE)))
             m_bRecovered = true;
     }
 
@@ -70,7 +70,7 @@ public final class FormRequest implements IParams
         javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest)m_pageContext.getRequest();
         StringBuffer logBuf = new StringBuffer(2048);
         // Every value taken from the request is escaped, because the table is shown as HTML.
-        logBuf.append("<table border=1><tr><td>").append("<b>Request Trace</b><br><br>").append("<b>Session Id:</b> " + escapeHtml(request.getRequestedSessionId()) + "<br>").append("<b>Protocol:</b> " + escapeHtml(request.getProtocol()) + " ").append("<b>Scheme:</b> " + escapeHtml(request.getScheme()) + " ").append("<b>Auth Type:</b> " + escapeHtml(request.getAuthType()) + " ").append("<b>Method:</b> " + escapeHtml(request.getMethod()) + "<br>").append("<b>Scheme:</b> " + escapeHtml(request.getScheme()) + " ").append("<b>Port:</b> " + request.getServerPort() + " ").append("<b>Server:</b> " + escapeHtml(request.getServerName()) + " ").append("<b>Host (header):</b> " + escapeHtml(m_pageContext.getAttribute("__dmfHost", 2)) + " ").append("<b>Locale:</b> " + escapeHtml(request.getLocale().toString()) + "<br>").append("<b>URI:</b> " + escapeHtml(request.getRequestURI()) + " ").append("<b>Query String:</b> " + escapeHtml(request.getQueryString()) + "<br>").append("<b>Referer:</b> " + escapeHtml(request.getHeader("Referer")) + "<br>").append("</td></tr>").append("<tr><td><b>Parameters</b><br><br>");
+        logBuf.append("<table border=1><tr><td>").append("<b>Request Trace</b><br><br>").append("<b>Session Id:</b> " + escapeHtml(request.getRequestedSessionId()) + "<br>").append("<b>Protocol:</b> " + escapeHtml(request.getProtocol()) + " ").append("<b>Scheme:</b> " + escapeHtml(request.getScheme()) + " ").append("<b>Auth Type:</b> " + escapeHtml(request.getAuthType()) + " ").append("<b>Method:</b> " + escapeHtml(request.getMethod()) + "<br>").append("<b>Scheme:</b> " + escapeHtml(request.getScheme()) + " ").append("<b>Port:</b> " + request.getServerPort() + " ").append("<b>Server:</b> " + escapeHtml(request.getServerName()) + " ").append("<b>Host (header):</b> " + escapeHtml(m_pageContext.getAttribute("__dmfHost", PageContext.REQUEST_SCOPE)) + " ").append("<b>Locale:</b> " + escapeHtml(request.getLocale().toString()) + "<br>").append("<b>URI:</b> " + escapeHtml(request.getRequestURI()) + " ").append("<b>Query String:</b> " + escapeHtml(request.getQueryString()) + "<br>").append("<b>Referer:</b> " + escapeHtml(request.getHeader("Referer")) + "<br>").append("</td></tr>").append("<tr><td><b>Parameters</b><br><br>");
         for(Enumeration e = request.getParameterNames(); e.hasMoreElements();)
         {
             String param = (String)e.nextElement();
@@ -84,7 +84,7 @@ public final class FormRequest implements IParams
         }
 
         logBuf.append("</td></tr></table>");
-        m_pageContext.setAttribute(getRequestId() + "_log", logBuf.toString(), 3);
+        m_pageContext.setAttribute(getRequestId() + "_log", logBuf.toString(), PageContext.SESSION_SCOPE);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class FormRequest implements IParams
     public void setIncluded(Form form)
     {
         m_history.getCurrentSnapshot().setIncluded(form);
-        m_pageContext.setAttribute("__dmfForm", form, 2);
+        m_pageContext.setAttribute("__dmfForm", form, PageContext.REQUEST_SCOPE);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class FormRequest implements IParams
     public void clearIncluded()
     {
         m_history.getCurrentSnapshot().clearIncluded();
-        m_pageContext.setAttribute("__dmfForm", getForm(), 2);
+        m_pageContext.setAttribute("__dmfForm", getForm(), PageContext.REQUEST_SCOPE);
     }
 
     public boolean getForwarded()
@@ -284,7 +284,7 @@ public final class FormRequest implements IParams
      */
     void setSessionTimedOut()
     {
-        m_pageContext.setAttribute("__dmfJumpType", "", 2);
+        m_pageContext.setAttribute("__dmfJumpType", "", PageContext.REQUEST_SCOPE);
         m_bSessionTimedOut = true;
     }
 
@@ -322,15 +322,15 @@ public final class FormRequest implements IParams
     public boolean getRedirected()
     {
         // The render URL argument is checked only once per request
-        boolean processed = m_pageContext.getAttribute("__dmfCheckRenderURLArg", 2) != null;
+        boolean processed = m_pageContext.getAttribute("__dmfCheckRenderURLArg", PageContext.REQUEST_SCOPE) != null;
         if(!processed)
         {
-            m_pageContext.setAttribute("__dmfCheckRenderURLArg", Boolean.TRUE, 2);
+            m_pageContext.setAttribute("__dmfCheckRenderURLArg", Boolean.TRUE, PageContext.REQUEST_SCOPE);
             String redirectedRequest = m_pageContext.getRequest().getParameter("__dmfRender");
             if(redirectedRequest != null && redirectedRequest.equals("true"))
-                m_pageContext.setAttribute(m_requestId.toString(), Boolean.TRUE, 3);
+                m_pageContext.setAttribute(m_requestId.toString(), Boolean.TRUE, PageContext.SESSION_SCOPE);
         }
-        boolean redirected = m_pageContext.getAttribute(m_requestId.toString(), 3) != null;
+        boolean redirected = m_pageContext.getAttribute(m_requestId.toString(), PageContext.SESSION_SCOPE) != null;
         traceSetting("redirected", "\tRedirected: " + redirected);
         return redirected;
     }
@@ -357,7 +357,7 @@ public final class FormRequest implements IParams
      */
     public String getJumpType()
     {
-        String jumpType = (String)m_pageContext.getAttribute("__dmfJumpType", 2);
+        String jumpType = (String)m_pageContext.getAttribute("__dmfJumpType", PageContext.REQUEST_SCOPE);
         if(jumpType == null)
             jumpType = m_pageContext.getRequest().getParameter("__dmfJumpType");
         if(jumpType == null)
@@ -368,7 +368,7 @@ public final class FormRequest implements IParams
 
     public IReturnListener getReturnListener()
     {
-        return (IReturnListener)m_pageContext.getAttribute("__dmfReturnListener", 2);
+        return (IReturnListener)m_pageContext.getAttribute("__dmfReturnListener", PageContext.REQUEST_SCOPE);
     }
 
     public String getRequestedUrl()
@@ -388,7 +388,7 @@ public final class FormRequest implements IParams
      */
     public String getRequestedFormclass()
     {
-        String formclass = (String)m_pageContext.getAttribute("__dmfFormClass", 2);
+        String formclass = (String)m_pageContext.getAttribute("__dmfFormClass", PageContext.REQUEST_SCOPE);
         if(formclass == null)
         {
             formclass = m_pageContext.getRequest().getParameter("__dmfFormclass");
@@ -398,7 +398,7 @@ public final class FormRequest implements IParams
                 if(form != null)
                     formclass = form.getClass().getName();
             }
-            m_pageContext.setAttribute("__dmfFormClass", formclass, 2);
+            m_pageContext.setAttribute("__dmfFormClass", formclass, PageContext.REQUEST_SCOPE);
         }
         traceSetting("__dmfFormClass", "\tFormclass: " + formclass);
         return formclass;
@@ -406,7 +406,7 @@ public final class FormRequest implements IParams
 
     public String getRequestedNlsclass()
     {
-        String nlsclass = (String)m_pageContext.getAttribute("__dmfNlsClass", 2);
+        String nlsclass = (String)m_pageContext.getAttribute("__dmfNlsClass", PageContext.REQUEST_SCOPE);
         if(nlsclass == null)
         {
             nlsclass = m_pageContext.getRequest().getParameter("__dmfNlsclass");
@@ -416,7 +416,7 @@ public final class FormRequest implements IParams
                 if(form != null)
                     nlsclass = form.getNlsClassString();
             }
-            m_pageContext.setAttribute("__dmfNlsClass", nlsclass, 2);
+            m_pageContext.setAttribute("__dmfNlsClass", nlsclass, PageContext.REQUEST_SCOPE);
         }
         traceSetting("__dmfNlsClass", "\tNlsclass: " + nlsclass);
         return nlsclass;
@@ -429,7 +429,7 @@ public final class FormRequest implements IParams
 
     public String getHostPageUrl()
     {
-        String url = (String)m_pageContext.getAttribute("__dmfHostPageUrl", 2);
+        String url = (String)m_pageContext.getAttribute("__dmfHostPageUrl", PageContext.REQUEST_SCOPE);
         // An empty attribute is treated as unset, so the URL falls back to the history snapshot.
         if(url == null || url.length() == 0)
             url = m_history.getCurrentSnapshot().getHostPageUrl();
@@ -476,8 +476,8 @@ public final class FormRequest implements IParams
      */
     public String getRequestLog()
     {
-        String log = (String)m_pageContext.getAttribute(getRequestId().toString() + "_log", 3);
-        m_pageContext.removeAttribute(getRequestId().toString() + "_log", 3);
+        String log = (String)m_pageContext.getAttribute(getRequestId().toString() + "_log", PageContext.SESSION_SCOPE);
+        m_pageContext.removeAttribute(getRequestId().toString() + "_log", PageContext.SESSION_SCOPE);
         return log;
     }
 

@@ -56,7 +56,7 @@ public final class FormRequestId
     {
         synchronized(CLIENT_ID_SEED)
         {
-            Integer nSeed = (Integer)pageContext.getAttribute("__dmfClientIdSeed", 3);
+            Integer nSeed = (Integer)pageContext.getAttribute("__dmfClientIdSeed", PageContext.SESSION_SCOPE);
             if(nSeed == null)
                 nSeed = Integer.valueOf(1);
             else
@@ -64,7 +64,7 @@ public final class FormRequestId
             StringBuffer buf = new StringBuffer("__client");
             buf.append(nSeed);
             m_strClientId = buf.toString();
-            pageContext.setAttribute("__dmfClientIdSeed", nSeed, 3);
+            pageContext.setAttribute("__dmfClientIdSeed", nSeed, PageContext.SESSION_SCOPE);
         }
     }
 
