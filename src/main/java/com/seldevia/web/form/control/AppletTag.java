@@ -624,7 +624,7 @@ public class AppletTag extends ControlTag
     // The request-scoped flag (scope 2) is cleared only by tags other than LaunchRuntimeAppletTag
     // and only when the resident applet is in use.
     if(!(this instanceof LaunchRuntimeAppletTag) && LaunchRuntimeApplet.isUsingResident(pageContext))
-      pageContext.setAttribute(LaunchRuntimeApplet.class.getName() + ".isUsingResident", Boolean.FALSE, 2);
+      pageContext.setAttribute(LaunchRuntimeApplet.class.getName() + ".isUsingResident", Boolean.FALSE, PageContext.REQUEST_SCOPE);
   }
 
   private boolean isIEWin()

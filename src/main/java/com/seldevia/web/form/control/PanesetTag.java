@@ -383,11 +383,11 @@ public class PanesetTag extends PaneTag
         PageContext pageContext = getForm().getPageContext();
         // Scope 2 is request scope in PageContext, so every paneset in the same request shares one
         // list of internal function calls.
-        List funcNames = (List)pageContext.getAttribute("InternalFixDimensionsNames", 2);
+        List funcNames = (List)pageContext.getAttribute("InternalFixDimensionsNames", PageContext.REQUEST_SCOPE);
         if(funcNames == null)
         {
             funcNames = new ArrayList(3);
-            pageContext.setAttribute("InternalFixDimensionsNames", funcNames, 2);
+            pageContext.setAttribute("InternalFixDimensionsNames", funcNames, PageContext.REQUEST_SCOPE);
         }
         return funcNames;
     }
