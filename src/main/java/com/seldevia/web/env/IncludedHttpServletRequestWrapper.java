@@ -159,7 +159,7 @@ public class IncludedHttpServletRequestWrapper extends HttpServletRequestWrapper
         // is returned.
         if(obValue instanceof String[])
         {
-            String values[] = (String[])(String[])obValue;
+            String values[] = (String[])obValue;
             obValue = values[0];
         }
         if(obValue == null && m_multiPartRequest != null)
@@ -183,7 +183,7 @@ public class IncludedHttpServletRequestWrapper extends HttpServletRequestWrapper
         String values[] = null;
         Hashtable paramTable = getQueryParameterMap();
         if(paramTable != null)
-            values = (String[])(String[])paramTable.get(name);
+            values = (String[])paramTable.get(name);
         if(values == null)
             values = super.getParameterValues(name);
         if(values == null && m_multiPartRequest != null)
