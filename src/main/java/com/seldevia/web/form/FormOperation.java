@@ -74,7 +74,7 @@ abstract class FormOperation
                         };
                     else
                     if(input instanceof String[])
-                        strEventValues = (String[])(String[])input;
+                        strEventValues = (String[])input;
                 } else
                 {
                     strEventValues = request.getParameterValues(strEvent);
