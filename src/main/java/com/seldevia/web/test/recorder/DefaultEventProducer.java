@@ -184,7 +184,7 @@ public class DefaultEventProducer
                 }
 
             }
-            g_IgnorableControlTypes = (Class[])(Class[])types.toArray(new Class[0]);
+            g_IgnorableControlTypes = (Class[])types.toArray(new Class[0]);
         }
         return g_IgnorableControlTypes;
     }
