@@ -287,7 +287,7 @@ public class FormProcessor implements IParams, IApplicationListener
         if (!bOperationFound)
           throw new IllegalStateException("Could not find operation for request");
 
-        if ((Trace.REQUEST) && (formRequest.getSessionState()!=2))
+        if ((Trace.REQUEST) && (formRequest.getSessionState()!=FormRequest.REDIRECT_STATE))
           formRequest.renderRequestTrace();
       }
 
@@ -940,7 +940,7 @@ public class FormProcessor implements IParams, IApplicationListener
     PageContext context = formRequest.getPageContext();
     Form form = formRequest.getForm();
 
-    // For session states 2, 3, 4 and 5 no redirect URL is built here, and the in-redirect flag is
+    // In the redirect, history released, timed out and included states no redirect URL is built here, and the in-redirect flag is
     // cleared.
     int nState = formRequest.getSessionState();
 
@@ -950,10 +950,10 @@ public class FormProcessor implements IParams, IApplicationListener
 
     // no redirect url is built for the special session states
     if (
-        (nState != 5) &&
-        (nState != 2) &&
-        (nState != 4) &&
-        (nState != 3))
+        (nState != FormRequest.INCLUDED_STATE) &&
+        (nState != FormRequest.REDIRECT_STATE) &&
+        (nState != FormRequest.TIMED_OUT_STATE) &&
+        (nState != FormRequest.HISTORY_RELEASED_STATE))
     {
       // Without a form, the browser is sent to the context path plus noReturnURL, which is
       // /wdk/blank.htm by default, and the JSP is not processed.
@@ -1038,10 +1038,10 @@ public class FormProcessor implements IParams, IApplicationListener
       formResponse.setInRedirect(false);
     }
 
-    // A processor hook takes over only for session state 0, when no redirect URL was set and a
+    // A processor hook takes over only in the ready session state, when no redirect URL was set and a
     // host page URL is known. The hook sends the redirect and the JSP is skipped.
     if (getFormProcessorHook() != null &&
-        formRequest.getSessionState()==0 &&
+        formRequest.getSessionState()==FormRequest.READY_STATE &&
         formResponse.getRedirectUrl() == null &&
         formRequest.getHostPageUrl() != null)
     {
@@ -1100,7 +1100,7 @@ public class FormProcessor implements IParams, IApplicationListener
     }
     // Snapshot elements are cleared only when the JSP will render, the state is not 5 and the
     // request is not inline. The form history and its current snapshot must exist at that point.
-    if((formResponse.getProcessJsp()) && (nState!=5) && !formRequest.isInlineRequest())
+    if((formResponse.getProcessJsp()) && (nState!=FormRequest.INCLUDED_STATE) && !formRequest.isInlineRequest())
         formRequest.getFormHistory().getCurrentSnapshot().clearElements();
   }
   /**

@@ -118,24 +118,24 @@ public final class FormRequest implements IParams
      */
     public int getSessionState()
     {
-        int state = 0;
+        int state = READY_STATE;
         if(getServerBusy())
-            state = 6;
+            state = SERVER_BUSY_STATE;
         else
         if(getSessionTimedOut())
-            state = 4;
+            state = TIMED_OUT_STATE;
         else
         if(getHistoryReleased())
-            state = 3;
+            state = HISTORY_RELEASED_STATE;
         else
         if(getRedirected())
-            state = 2;
+            state = REDIRECT_STATE;
         else
         if(getIncluded())
-            state = 5;
+            state = INCLUDED_STATE;
         else
         if(getForwarded())
-            state = 1;
+            state = FORWARDED_STATE;
         traceSetting("sessionState", "\tState: " + STATE_NAMES[state]);
         return state;
     }

@@ -8,7 +8,7 @@ class HistoryReleasedOperation extends FormOperation
 {
     public boolean isApplicable(FormRequest formRequest)
     {
-        return formRequest.getSessionState() == 3;
+        return formRequest.getSessionState() == FormRequest.HISTORY_RELEASED_STATE;
     }
 
     public void execute(FormRequest formRequest, FormResponse formResponse)

@@ -6,11 +6,11 @@ package com.seldevia.web.form;
 class IncludeOperation extends FormOperation
 {
 	/**
-	 * Chosen for session state 5. An include changes no form state.
+	 * Chosen for the included session state. An include changes no form state.
 	 */
 	public boolean isApplicable(FormRequest formRequest)
 	{
-		return formRequest.getSessionState() == 5;
+		return formRequest.getSessionState() == FormRequest.INCLUDED_STATE;
 	}
 
 	public void execute(FormRequest formRequest, FormResponse formResponse)

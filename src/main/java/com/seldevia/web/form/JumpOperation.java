@@ -16,7 +16,7 @@ class JumpOperation extends FormOperation
     public static final String REQUEST_COUNT = "com.seldevia.web.form.JumpOperation.RequestCount";
 
 	/**
-	 * Jump applies in states 0 or 1 when the jump type is "jump". It also applies when the type is
+	 * Jump applies in the ready or forwarded state when the jump type is "jump". It also applies when the type is
 	 * empty and the current form is missing or is of a different class than the one requested.
 	 */
 	public boolean isApplicable(FormRequest formRequest)
@@ -26,7 +26,7 @@ class JumpOperation extends FormOperation
 		Form form = formRequest.getForm();
 		String reqClass = formRequest.getRequestedFormclass();
 
-		return (state == 0 || state == 1)
+		return (state == FormRequest.READY_STATE || state == FormRequest.FORWARDED_STATE)
 				&& (jump.equals("jump")
 						|| jump.equals("")
 							&& (form == null || !form.getClass().getName().equals(reqClass)));

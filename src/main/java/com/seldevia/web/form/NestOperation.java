@@ -12,14 +12,14 @@ import com.seldevia.web.test.recorder.TestStepRecorder;
 class NestOperation extends FormOperation
 {
 	/**
-	 * Chosen for states 0 or 1 when the jump type is "nested".
+	 * Chosen for the ready or forwarded state when the jump type is "nested".
 	 */
 	public boolean isApplicable(FormRequest formRequest)
 	{
 		int state = formRequest.getSessionState();
 		String jump = formRequest.getJumpType();
 
-		return (state == 0 || state == 1)
+		return (state == FormRequest.READY_STATE || state == FormRequest.FORWARDED_STATE)
 				&& jump.equals("nested");
 	}
 

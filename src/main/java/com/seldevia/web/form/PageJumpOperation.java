@@ -8,7 +8,7 @@ import javax.servlet.jsp.PageContext;
 class PageJumpOperation extends FormOperation
 {
 	/**
-	 * Chosen for states 0 or 1 with an existing form. The jump type must be "page", or empty with
+	 * Chosen for the ready or forwarded state with an existing form. The jump type must be "page", or empty with
 	 * the same form class but a URL that differs from the form's URL or with no URL stored on the
 	 * form. Same class and same URL is handled by RecallOperation instead.
 	 */
@@ -20,7 +20,7 @@ class PageJumpOperation extends FormOperation
 		String reqClass = formRequest.getRequestedFormclass();
 
 
-		return (state == 0 || state == 1)
+		return (state == FormRequest.READY_STATE || state == FormRequest.FORWARDED_STATE)
 				&& form != null &&
 					(jump.equals("page")
 					|| jump.equals("")

@@ -8,7 +8,7 @@ import javax.servlet.jsp.PageContext;
 class RecallOperation extends FormOperation
 {
 	/**
-	 * Applies only in state 0 with an empty jump type, when the current form has the requested
+	 * Applies only in the ready state with an empty jump type, when the current form has the requested
 	 * class and its stored URL equals the requested URL.
 	 */
 	public boolean isApplicable(FormRequest formRequest)
@@ -18,7 +18,7 @@ class RecallOperation extends FormOperation
 		Form form = formRequest.getForm();
 		String reqClass = formRequest.getRequestedFormclass();
 
-		return state == 0
+		return state == FormRequest.READY_STATE
 			&& jump.equals("")
 			&& form != null
 			&& form.getClass().getName().equals(reqClass)

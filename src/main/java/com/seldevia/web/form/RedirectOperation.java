@@ -6,11 +6,11 @@ package com.seldevia.web.form;
 class RedirectOperation extends FormOperation
 {
 	/**
-	 * Chosen for state 2. It only fires onRender on the current form before the redirect.
+	 * Chosen for the redirect state. It only fires onRender on the current form before the redirect.
 	 */
 	public boolean isApplicable(FormRequest formRequest)
 	{
-		return formRequest.getSessionState() == 2;
+		return formRequest.getSessionState() == FormRequest.REDIRECT_STATE;
 	}
 
 	public void execute(FormRequest formRequest, FormResponse formResponse)

@@ -10,7 +10,7 @@ class ServerBusyOperation extends JumpOperation
 {
 	public boolean isApplicable(FormRequest request) 
 	{
-		boolean bIsApplicable = (request.getSessionState() == 6);
+		boolean bIsApplicable = (request.getSessionState() == FormRequest.SERVER_BUSY_STATE);
 		return bIsApplicable;
 	}
 	public void execute(FormRequest request, FormResponse response)

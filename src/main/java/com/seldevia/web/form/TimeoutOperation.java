@@ -8,7 +8,7 @@ class TimeoutOperation extends FormOperation
 
 	public boolean isApplicable(FormRequest request) 
 	{
-		boolean bIsApplicable = (request.getSessionState() == 4);
+		boolean bIsApplicable = (request.getSessionState() == FormRequest.TIMED_OUT_STATE);
 		return bIsApplicable;
 	}
 

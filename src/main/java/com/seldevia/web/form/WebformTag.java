@@ -164,9 +164,9 @@ public class WebformTag extends BodyControlTagSupport implements IParams
             //
             renderFormTrace(request, out);
 
-            // When the session state is 5, the paths, styles, scripts and test hooks are all
+            // In the included session state the paths, styles, scripts and test hooks are all
             // omitted.
-            if (request.getSessionState() != 5)
+            if (request.getSessionState() != FormRequest.INCLUDED_STATE)
             {
                renderTestCasePlaybackJS(out);
                HttpServletRequest req = (HttpServletRequest) pageContext.getRequest();
