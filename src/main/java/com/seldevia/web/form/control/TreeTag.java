@@ -715,7 +715,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 				// Because state is reused for the child loop further down, such a node never
 				// renders children.
 				if (!node.mayHaveChildren())
-					state = 3;
+					state = TreeNode.STATE_NO_CHILDREN;
 				// now to see whether this node is rendering an open line that
 				// continues to its parent node
 				// rootnodes (depth==1) should not show the line when the root
@@ -734,7 +734,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 					bActive = false;
 				if (bLines)
 				{
-					if (state == 3)
+					if (state == TreeNode.STATE_NO_CHILDREN)
 					{
 						if (last)
 						{
@@ -745,7 +745,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 							output.append(m_strConnectorT);
 						}
 					}
-					else if (state == 2)
+					else if (state == TreeNode.STATE_EXPANDED)
 					{
 						if (last)
 						{
@@ -789,11 +789,11 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 				}
 				else
 				{ // no lines
-					if (state == 3)
+					if (state == TreeNode.STATE_NO_CHILDREN)
 					{
 						output.append(m_strConnectorSpace);
 					}
-					else if (state == 2)
+					else if (state == TreeNode.STATE_EXPANDED)
 					{
 						if (bActive)
 						{
@@ -900,7 +900,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 			}
 		}
 		// render children
-		if (state == 2)
+		if (state == TreeNode.STATE_EXPANDED)
 		{
 			// we do not paint connectors for the root of the tree
 			if (depth > 0)
