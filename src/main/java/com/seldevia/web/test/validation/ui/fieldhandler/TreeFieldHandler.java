@@ -99,13 +99,13 @@ public class TreeFieldHandler extends UIValidationFieldHandler
      */
     private String resolveNodeStateString(int state)
     {
-        if (state == 0)
+        if (state == TreeNode.STATE_COLLAPSEDNODATA)
              return "Collapsed With No Data";
-        else if (state == 1)
+        else if (state == TreeNode.STATE_COLLAPSEDWITHDATA)
              return "Collapsed with Data";
-        else if (state == 2)
+        else if (state == TreeNode.STATE_EXPANDED)
              return "Expanded";
-        else if (state == 3)
+        else if (state == TreeNode.STATE_NO_CHILDREN)
              return "No Children";
         else
              return null;
@@ -124,14 +124,14 @@ public class TreeFieldHandler extends UIValidationFieldHandler
             Dropdown dropBox = new Dropdown();
 
             // Add choices
-            dropBox.addChoice(resolveNodeStateString(0),
-                String.valueOf(0));
-            dropBox.addChoice(resolveNodeStateString(1),
-                String.valueOf(1));
-            dropBox.addChoice(resolveNodeStateString(2),
-                String.valueOf(2));
-            dropBox.addChoice(resolveNodeStateString(3),
-                String.valueOf(3));
+            dropBox.addChoice(resolveNodeStateString(TreeNode.STATE_COLLAPSEDNODATA),
+                String.valueOf(TreeNode.STATE_COLLAPSEDNODATA));
+            dropBox.addChoice(resolveNodeStateString(TreeNode.STATE_COLLAPSEDWITHDATA),
+                String.valueOf(TreeNode.STATE_COLLAPSEDWITHDATA));
+            dropBox.addChoice(resolveNodeStateString(TreeNode.STATE_EXPANDED),
+                String.valueOf(TreeNode.STATE_EXPANDED));
+            dropBox.addChoice(resolveNodeStateString(TreeNode.STATE_NO_CHILDREN),
+                String.valueOf(TreeNode.STATE_NO_CHILDREN));
 
             // The values offered here match what getValue returns for nodeState, which is
             // String.valueOf of the int state.
