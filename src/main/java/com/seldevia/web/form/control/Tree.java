@@ -274,7 +274,7 @@ public void updateStateFromRequest()
       if (focusNode != null)
       {
          // load the children if the node state is still unknown
-         if (focusNode.getNodeState() == 0)
+         if (focusNode.getNodeState() == TreeNode.STATE_COLLAPSEDNODATA)
             focusNode.getData();
 
          focusNode.expandNode();
@@ -291,7 +291,7 @@ public void updateStateFromRequest()
    public void expandAll (TreeNode node)
    {
       if (node == null) return;
-      if (node.getNodeState() == 0)
+      if (node.getNodeState() == TreeNode.STATE_COLLAPSEDNODATA)
          node.getData();
       node.expandNode();
       List children = node.getChildren(true);

@@ -1292,7 +1292,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 		if (m_bRenderIFrame)
 			output.append("parent.");
 		// An expanded node's connector calls the collapse function; any other state calls expand.
-		if (node.getNodeState() == 2)
+		if (node.getNodeState() == TreeNode.STATE_EXPANDED)
 			output.append(tree.getFunctionName(COLLAPSE_FUNCT));
 		else
 			output.append(tree.getFunctionName(EXPAND_FUNCT));
@@ -1314,7 +1314,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 	        if (TestStepRecorder.isRecording())
 			{
 	           String methodName;
-	           if (node.getNodeState() == 2)
+	           if (node.getNodeState() == TreeNode.STATE_EXPANDED)
 	              methodName = COLLAPSE_FUNCT;
 	           else
 		          methodName = EXPAND_FUNCT;
@@ -1340,7 +1340,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 				output.append("'");
 			}
 			
-			if (node.getNodeState() == 2)
+			if (node.getNodeState() == TreeNode.STATE_EXPANDED)
 				output.append(" id=" + node.getCollapseLinkId());
 			else
 				output.append(" id=" + node.getExpandLinkId());
@@ -1742,7 +1742,7 @@ public class TreeTag extends StringInputControlTag implements Cloneable
 		// expanded marker, level, and position.
 		buf.append(getForm().getString("MSG_NODE", new Object[]{strLabel}));
 		buf.append(", ");
-		if (node.getNodeState() == 2)
+		if (node.getNodeState() == TreeNode.STATE_EXPANDED)
 		{
 			buf.append(getForm().getString("MSG_EXPANDED"));
 			buf.append(", ");
