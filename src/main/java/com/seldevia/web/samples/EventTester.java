@@ -225,17 +225,17 @@ public class EventTester extends Form
 	 */
 	public void createTree(Tree tree) {
 		TreeNode rootnode = tree.createRootNode("root", null, "Root");
-		rootnode.setNodeState(2);
+		rootnode.setNodeState(TreeNode.STATE_EXPANDED);
 
 		TreeNode node1 = tree.createNode("node1", null, "Node 1", rootnode);
 		TreeNode node2 = tree.createNode("node2", null, "Node 2", rootnode);
 		TreeNode node3 = tree.createNode("node3", null, "Node 3", rootnode);
-		node3.setNodeState(2);
+		node3.setNodeState(TreeNode.STATE_EXPANDED);
 		TreeNode node4 = tree.createNode("node4", null, "Node 4", rootnode);
 		TreeNode subnode1 = tree.createNode("subnode1", null, "Sub Node 1", node3);
-		subnode1.setNodeState(2);
+		subnode1.setNodeState(TreeNode.STATE_EXPANDED);
 		TreeNode subnode2 = tree.createNode("subnode2", null, "Sub Node 2", node3);
-		subnode2.setNodeState(2);
+		subnode2.setNodeState(TreeNode.STATE_EXPANDED);
 		TreeNode subsubnode1 = tree.createNode("subsubnode1", null, "SubSub Node 1", subnode1);
 		TreeNode subsubnode2 = tree.createNode("subsubnode2", null, "SubSub Node 2", subnode1);
 		TreeNode subsubnode3 = tree.createNode("subsubnode3", null, "SubSub Node 3", subnode2);

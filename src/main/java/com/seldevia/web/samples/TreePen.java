@@ -34,21 +34,21 @@ public class TreePen extends Form {
 		TreeNode root = tree.createRootNode("root", null, "Root");
 		// Gives /wdk/theme/documentum/icons/type/t_docbase_16.gif.
 		root.setIcon(BASEICONFOLDER + BRAND + "/" + ICONFOLDER + TESTICON);
-		root.setNodeState(2);
+		root.setNodeState(TreeNode.STATE_EXPANDED);
 
 		TreeNode clicked = tree.createNode("node1", null, "Node 1", root);
 
 		TreeNode node2 = tree.createNode("node2", null, "Node 2", root);
 
 		TreeNode node3 = tree.createNode("node3", null, "Node 3", root);
-		node3.setNodeState(2);
+		node3.setNodeState(TreeNode.STATE_EXPANDED);
 
 		TreeNode notClicked = tree.createNode("node4", null, "Node 4", root);
 
 		TreeNode subNode1 = tree.createNode("subnode1", null, "Sub Node 1", node3);
-		subNode1.setNodeState(2);
+		subNode1.setNodeState(TreeNode.STATE_EXPANDED);
 		TreeNode subNode2 = tree.createNode("subnode2", null, "Sub Node 2", node3);
-		subNode2.setNodeState(2);
+		subNode2.setNodeState(TreeNode.STATE_EXPANDED);
 
 		TreeNode child = tree.createNode("subsubnode1", null, "SubSub Node 1", subNode1);
 		TreeNode child2 = tree.createNode("subsubnode2", null, "SubSub Node 2", subNode1);

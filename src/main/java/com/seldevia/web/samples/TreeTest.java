@@ -162,22 +162,22 @@ public class TreeTest extends Form
 	String pad = "____________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________";
 
 	TreeNode root = t.createRootNode("root"+pad, null, "Root");  
-    root.setNodeState(2);  
+    root.setNodeState(TreeNode.STATE_EXPANDED);  
     root.setIcon(NODE_ICON);  
     TreeNode node1 = t.createNode("node1"+pad, null, "Node 1", root);
 	node1.setIcon(NODE_ICON);
     TreeNode node2 = t.createNode("node2"+pad, null, "Node 2", root);
 	node2.setIcon(NODE_ICON);
     TreeNode node3 = t.createNode("node3"+pad, null, "\uff21\uff22\uff23\uff5a", root);
-    node3.setNodeState(2);
+    node3.setNodeState(TreeNode.STATE_EXPANDED);
     node3.setIcon(NODE_ICON);
     TreeNode node4 = t.createNode("node4"+pad, null, "Node 4", root);
 	node4.setIcon(NODE_ICON);
     TreeNode node3sub1 = t.createNode("subnode1"+pad, null, "Sub Node 1", node3);
-    node3sub1.setNodeState(2);
+    node3sub1.setNodeState(TreeNode.STATE_EXPANDED);
 	node3sub1.setIcon(NODE_ICON);
     TreeNode node3sub2 = t.createNode("subnode2"+pad, null, "Sub Node 2", node3);
-	node3sub2.setNodeState(2);
+	node3sub2.setNodeState(TreeNode.STATE_EXPANDED);
     node3sub2.setIcon(NODE_ICON);
     TreeNode node3sub3 = t.createNode("subnode3"+pad, null, "Sub Node 3 (1,000 children)", node3);
 	node3sub3.setIcon(NODE_ICON);
