@@ -463,12 +463,12 @@ public class TabbarTag extends StringInputControlTag
             // The style index matches the STYLE_ constants: 0 selected, 1 normal, 2 disabled.
             // Selection is checked before the enabled state.
             if(tabbar.isTabSelected(tab))
-                renderStyle(0, tabbar, stylesb);
+                renderStyle(STYLE_SELECTED, tabbar, stylesb);
             else
             if(enabled)
-                renderStyle(1, tabbar, stylesb);
+                renderStyle(STYLE_NORMAL, tabbar, stylesb);
             else
-                renderStyle(2, tabbar, stylesb);
+                renderStyle(STYLE_DISABLED, tabbar, stylesb);
             sb.append(stylesb.toString());
             sb.append(" nowrap><nobr>");
 
@@ -556,12 +556,12 @@ public class TabbarTag extends StringInputControlTag
             sb.append(getHeight(tabbar, tab));
             stylesb = new StringBuffer(64);
             if(tabbar.isTabSelected(tab))
-                renderStyle(0, tabbar, stylesb);
+                renderStyle(STYLE_SELECTED, tabbar, stylesb);
             else
             if(enabled)
-                renderStyle(1, tabbar, stylesb);
+                renderStyle(STYLE_NORMAL, tabbar, stylesb);
             else
-                renderStyle(2, tabbar, stylesb);
+                renderStyle(STYLE_DISABLED, tabbar, stylesb);
             sb.append(stylesb.toString());
             sb.append(" nowrap><nobr>");
 
@@ -725,11 +725,11 @@ public class TabbarTag extends StringInputControlTag
             // otherwise, render disabled tab
             if(enabled) {
                 if(tabbar.isTabSelected(tab))
-                    renderStyle(0, tabbar, stylesb);
+                    renderStyle(STYLE_SELECTED, tabbar, stylesb);
                 else
-                    renderStyle(1, tabbar, stylesb);
+                    renderStyle(STYLE_NORMAL, tabbar, stylesb);
             } else {
-                renderStyle(2, tabbar, stylesb);
+                renderStyle(STYLE_DISABLED, tabbar, stylesb);
             }
             sb.append(stylesb.toString());
             sb.append(" nowrap><nobr>");
@@ -1142,7 +1142,7 @@ public class TabbarTag extends StringInputControlTag
 
         String style = null;
         String classname = null;
-        if(selectionState == 0)
+        if(selectionState == STYLE_SELECTED)
         {
             classname = tabbar.getSelectedClass();
             if (classname == null)
@@ -1156,7 +1156,7 @@ public class TabbarTag extends StringInputControlTag
                 }
             }
             style = tabbar.getSelectedStyle();
-        } else if(selectionState == 2)
+        } else if(selectionState == STYLE_DISABLED)
         {
             classname = tabbar.getDisabledClass();
             if (classname == null)
