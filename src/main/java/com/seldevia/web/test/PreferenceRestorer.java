@@ -363,14 +363,14 @@ public class PreferenceRestorer implements Lifecycle.ITestCaseListener, Lifecycl
         }
         
         // Listeners are notified even when no temporary preference was tracked.
-        for (IListener l : m_restoreListeners)
+        for (IListener listener : m_restoreListeners)
         {
             if (Trace.TESTCASE || Trace.TESTRECORDER)
             {
-                Trace.println("clearTemporaryPreference: notify restorer: " + l.getClass().getName());
+                Trace.println("clearTemporaryPreference: notify restorer: " + listener.getClass().getName());
             }
             
-            l.restoreTemporary();
+            listener.restoreTemporary();
         }
     }
     
@@ -408,14 +408,14 @@ public class PreferenceRestorer implements Lifecycle.ITestCaseListener, Lifecycl
         }
         
         // Listeners are always notified, even when nothing was tracked.
-        for (IListener l : m_restoreListeners)
+        for (IListener listener : m_restoreListeners)
         {
             if (Trace.TESTCASE || Trace.TESTRECORDER)
             {
-                Trace.println("resetPermanentPreference: notify restorer: " + l.getClass().getName());
+                Trace.println("resetPermanentPreference: notify restorer: " + listener.getClass().getName());
             }
             
-            l.restore();
+            listener.restore();
         }
     }
     
