@@ -13,10 +13,10 @@ public class ListResultSet extends ScrollableResultSet
     private List m_lisData = null;
     private int m_nRow = -1;
 
-    public ListResultSet(List l, String strColumnName)
+    public ListResultSet(List list, String strColumnName)
     {
         super(new String[]{strColumnName});
-        m_lisData = l;
+        m_lisData = list;
     }
 
     public void close()
