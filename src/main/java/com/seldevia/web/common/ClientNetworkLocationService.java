@@ -305,17 +305,17 @@ public class ClientNetworkLocationService
 
 	/**
 	 * Internal class trace method, also prepends the username to the trace string.
-	 * @param s Text to trace.
+	 * @param message Text to trace.
 	 * @see SessionManagerHttpBinding#getUsername()
 	 * @see Trace
 	 */
-	private void trace(String s)
+	private void trace(String message)
 	{
 		StringBuffer text = new StringBuffer(128);
 		// Prefixes the current user name, e.g. "[user] Cleared Network Location Preference for
 		// User".
 		text.append("[" + SessionManagerHttpBinding.getUsername() + "] ");
-		text.append(s);
+		text.append(message);
 		Trace.println(text.toString());
 	}
 
