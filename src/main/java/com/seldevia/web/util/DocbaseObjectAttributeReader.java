@@ -93,7 +93,7 @@ public class DocbaseObjectAttributeReader implements IVisitor
                            // the list grows by one per value.
                            add(strAttrName, attrType, true, strFormattedValue);
                            // boolean attribute
-                           if(value.getDataType() == 0)
+                           if(value.getDataType() == IDfType.DF_BOOLEAN)
                            {
                               buf.append(strFormattedValue.equals("T") ? "true" : "false");
                            }
@@ -187,35 +187,35 @@ public class DocbaseObjectAttributeReader implements IVisitor
     */
    private Object ensureCorrectType(final int attrType, final Object value)
    {
-      // Codes 0 to 5 are handled as the case labels note, and any other code returns the value
+      // The six IDfType data types are converted as below, and any other code returns the value
       // unchanged. A value already of the target class is kept as is.
       Object convertedVal = value; 
 
       switch(attrType)
       {
-         case 0: // boolean
+         case IDfType.DF_BOOLEAN:
             // A null becomes FALSE for booleans, while null integers, strings and doubles stay
             // null.
             if(!(value instanceof Boolean))
                convertedVal = value == null ? Boolean.FALSE : DfUtil.toBoolean(value.toString()) ? Boolean.TRUE : Boolean.FALSE;
             break;
    
-         case 1: // integer
+         case IDfType.DF_INTEGER:
             if(!(value instanceof Integer))
                convertedVal = value == null ? null : new Integer(DfUtil.toInt(value.toString()));
             break;
    
-         case 2: // string
+         case IDfType.DF_STRING:
             if(!(value instanceof String))
                convertedVal = value == null ? null : value.toString();
             break;
    
-         case 3: // id
+         case IDfType.DF_ID:
             if(!(value instanceof IDfId))
                convertedVal = value == null ? null : DfUtil.toId(value.toString());
             break;
    
-         case 4: // time
+         case IDfType.DF_TIME:
             if(!(value instanceof IDfTime))
             {
                // A null value is not a Date, so it takes the second branch and becomes
@@ -228,7 +228,7 @@ public class DocbaseObjectAttributeReader implements IVisitor
             }
             break;
    
-         case 5: // double
+         case IDfType.DF_DOUBLE:
             if(!(value instanceof Double))
                convertedVal = value == null ? null : new Double(DfUtil.toDouble(value.toString()));
       }
