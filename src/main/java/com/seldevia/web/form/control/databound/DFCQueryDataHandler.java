@@ -420,7 +420,7 @@ public final class DFCQueryDataHandler extends QueryDataHandler {
       type = super.getColumnType(columnName);
 
       // undefined (custom) column: look the attribute up on the type of the current row
-      if (type == 6)
+      if (type == IDfType.DF_UNDEFINED)
       {
         type = IDfType.DF_STRING;
         String typeName = getTypeNameForCurrentRow();

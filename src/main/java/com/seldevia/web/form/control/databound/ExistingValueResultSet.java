@@ -44,7 +44,7 @@ public class ExistingValueResultSet extends TableResultSet
       IDfType idfType = dfSession.getType(strBaseType);
 
       // string attributes are sorted case-insensitively
-      if (idfType.getTypeAttrDataType(strOrderBy) == 2)
+      if (idfType.getTypeAttrDataType(strOrderBy) == IDfType.DF_STRING)
       {
         sbTypeQuery.append(", lower(");
         sbTypeQuery.append(strOrderBy);
