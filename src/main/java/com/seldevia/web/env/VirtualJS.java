@@ -145,7 +145,7 @@ public class VirtualJS extends HttpServlet
                         Trace.println("Virtual JS HTTP Response Status=304");
                     }
 
-                    res.setStatus(304);
+                    res.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
                 }
             }
             else
