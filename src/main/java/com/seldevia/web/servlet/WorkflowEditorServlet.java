@@ -75,7 +75,7 @@ public class WorkflowEditorServlet extends HttpSessionServlet
           else
           {
             failed = true;
-            res.setStatus(408);
+            res.setStatus(HttpServletResponse.SC_REQUEST_TIMEOUT);
             response = new ResponseResult();
             response.setSuccess(false);
             response.setException(new EditorException());
