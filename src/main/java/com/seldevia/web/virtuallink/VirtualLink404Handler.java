@@ -118,7 +118,7 @@ public class VirtualLink404Handler extends HttpServlet
                         ContentResolver.resolveContentFormat(virtuallinkcontent, getRequestParameter(httpservletrequest, "format"), idfsession);
                         sendObjectContent(httpservletresponse, virtuallinkcontent);
                     } else
-                        sendErrorPage(httpservletrequest, httpservletresponse, 404, ContentResolver.getExistingDocbasePath(idfsession, virtuallinkcontent));
+                        sendErrorPage(httpservletrequest, httpservletresponse, HttpServletResponse.SC_NOT_FOUND, ContentResolver.getExistingDocbasePath(idfsession, virtuallinkcontent));
             }
         }
         catch(DfException dfexception)
@@ -323,11 +323,11 @@ public class VirtualLink404Handler extends HttpServlet
         boolean valid = false;
         if(Trace.VIRTUALLINKREQUEST)
             logRequestDetails(httpservletrequest);
-        Integer integer = (Integer)httpservletrequest.getAttribute("javax.servlet.error.status_code");
-        if(integer != null)
+        Integer statusCode = (Integer)httpservletrequest.getAttribute("javax.servlet.error.status_code");
+        if(statusCode != null)
         {
             String requestUri = (String)httpservletrequest.getAttribute("javax.servlet.error.request_uri");
-            if((integer.intValue() == 404 && requestUri != null && !requestUri.equals("/favicon.ico") && !requestUri.equals("/_vti_inf.html") && !requestUri.equals("/_vti_bin/shtml.exe/_vti_rpc") && !isApplicationFile(httpservletrequest, requestUri)))
+            if((statusCode.intValue() == HttpServletResponse.SC_NOT_FOUND && requestUri != null && !requestUri.equals("/favicon.ico") && !requestUri.equals("/_vti_inf.html") && !requestUri.equals("/_vti_bin/shtml.exe/_vti_rpc") && !isApplicationFile(httpservletrequest, requestUri)))
                 valid = true;
             else
             if(Trace.VIRTUALLINK)
@@ -540,7 +540,7 @@ public class VirtualLink404Handler extends HttpServlet
         String mimeType = virtuallinkcontent.getFormat().getMIMEType();
         if(mimeType == null || mimeType.trim().equals(""))
             mimeType = "text/plain";
-        httpservletresponse.setStatus(200);
+        httpservletresponse.setStatus(HttpServletResponse.SC_OK);
         httpservletresponse.setContentType(mimeType);
         String filePath = virtuallinkcontent.getFilePath();
         File file = new File(filePath);
