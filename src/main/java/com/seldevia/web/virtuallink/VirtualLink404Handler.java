@@ -125,12 +125,12 @@ public class VirtualLink404Handler extends HttpServlet
         {
             if(Trace.VIRTUALLINK)
                 Trace.error(this, "VirtualLink404Handler: Exception : ", dfexception);
-            int statusCode = 500;
+            int statusCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
             if((dfexception instanceof DfAuthenticationException) || dfexception.getMessageId().equalsIgnoreCase("DM_SYSOBJECT_E_NO_READ_ACCESS"))
-                statusCode = 401;
+                statusCode = HttpServletResponse.SC_UNAUTHORIZED;
             else
             if(dfexception.getMessageId().equalsIgnoreCase("DM_SYSOBJECT_E_NO_CONTENT"))
-                statusCode = 404; // a folder or other object without content is no document
+                statusCode = HttpServletResponse.SC_NOT_FOUND; // a folder or other object without content is no document
             else
             if(dfexception instanceof DfContentTemporarilyUnavailableException)
                 statusCode = -1;
@@ -366,7 +366,7 @@ public class VirtualLink404Handler extends HttpServlet
         {
             int requestedCode = statusCode;
             if(statusCode == -1)
-                statusCode = 404;
+                statusCode = HttpServletResponse.SC_NOT_FOUND;
             httpservletresponse.setStatus(statusCode);
             if(httpservletresponse.isCommitted())
                 return;
