@@ -29,21 +29,21 @@ public class Tracing extends Form {
         super.onRender();
         TableResultSet tableresultset = new TableResultSet(FIELDS);
         ResourceBundle resourcebundle = ResourceBundle.getBundle("com.seldevia.debug.TraceProp", LocaleService.getLocale());
-        Enumeration enumeration = resourcebundle.getKeys();
-        while(enumeration.hasMoreElements()) {
-            String key = (String)enumeration.nextElement();
+        Enumeration keys = resourcebundle.getKeys();
+        while(keys.hasMoreElements()) {
+            String key = (String)keys.nextElement();
             // Keys have the form class.field and are split at the last dot, so a.b.C.FLAG gives
             // class a.b.C and field FLAG. Keys without a dot are skipped.
             int dot = key.lastIndexOf(".");
             if(dot != -1) {
                 String className = key.substring(0, dot);
                 String fieldName = key.substring(dot + 1);
-                boolean flag = false;
+                boolean flagValue = false;
                 try {
                     Field field = Class.forName(className).getField(fieldName);
                     // Reads a public static boolean. Any reflection failure leaves the row shown
                     // as false.
-                    flag = field.getBoolean(null);
+                    flagValue = field.getBoolean(null);
                 }
                 catch(ClassNotFoundException ignored) { }
                 catch(NoSuchFieldException ignored) { }
@@ -51,7 +51,7 @@ public class Tracing extends Form {
                 catch(IllegalAccessException ignored) { }
                 catch(SecurityException ignored) { }
                 tableresultset.add(new Object[] {
-                    key, Boolean.valueOf(flag).toString(), className, fieldName
+                    key, Boolean.valueOf(flagValue).toString(), className, fieldName
                 });
             }
         }
@@ -67,14 +67,14 @@ public class Tracing extends Form {
         // The key comes from a posted hidden field, so only keys listed in the bundle are written;
         // any other value is ignored.
         if(dot != -1 && isTraceKey(key)) {
-            boolean flag = checkbox.getValue();
+            boolean flagValue = checkbox.getValue();
             String className = key.substring(0, dot);
             String fieldName = key.substring(dot + 1);
             try {
                 Field field = Class.forName(className).getField(fieldName);
                 // This sets a static field, so the change affects the whole JVM, not only this
                 // user.
-                field.setBoolean(null, flag);
+                field.setBoolean(null, flagValue);
             }
             catch(ClassNotFoundException ignored) { }
             catch(NoSuchFieldException ignored) { }
@@ -93,9 +93,9 @@ public class Tracing extends Form {
      */
     private boolean isTraceKey(String key) {
         ResourceBundle resourcebundle = ResourceBundle.getBundle("com.seldevia.debug.TraceProp", LocaleService.getLocale());
-        Enumeration enumeration = resourcebundle.getKeys();
-        while(enumeration.hasMoreElements()) {
-            if(enumeration.nextElement().equals(key)) {
+        Enumeration keys = resourcebundle.getKeys();
+        while(keys.hasMoreElements()) {
+            if(keys.nextElement().equals(key)) {
                 return true;
             }
         }
