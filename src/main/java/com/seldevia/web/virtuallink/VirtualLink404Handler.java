@@ -492,14 +492,14 @@ public class VirtualLink404Handler extends HttpServlet
             setRootPathsInSession(httpservletrequest, rootPaths);
         else
             rootPaths = getRootPathsFromSession(httpservletrequest);
-        ArrayList arraylist = new ArrayList();
+        ArrayList rootPathList = new ArrayList();
         if(rootPaths != null)
         {
             StringTokenizer stringtokenizer = new StringTokenizer(rootPaths, LINE_SEPARATOR);
             while(stringtokenizer.hasMoreTokens()) 
-                arraylist.add(stringtokenizer.nextToken());
+                rootPathList.add(stringtokenizer.nextToken());
         }
-        return arraylist.iterator();
+        return rootPathList.iterator();
     }
 
     private String getRootPathsFromSession(HttpServletRequest httpservletrequest)
