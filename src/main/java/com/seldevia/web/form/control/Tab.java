@@ -48,7 +48,7 @@ public class Tab extends StringInputControl
   public String getToolTip()
   {
     String toolTip = super.getToolTip();
-    // An empty or missing tooltip falls back to the tab'toolTip value, which may itself be null.
+    // An empty or missing tooltip falls back to the tab's value, which may itself be null.
     if(toolTip == null || toolTip.length() <= 0)
       toolTip = getValue();
     return toolTip;

@@ -351,7 +351,7 @@ public final class DqlDataFilterHandler extends DqlSelectStatementModifier
                 continue;
             UnaryValueDataColumnFilter fi;
             // Even indexes get begins-with filters and odd indexes get contains filters. Each
-            // filter'colName id is its column index as a string.
+            // filter's id is its column index as a string.
             if ((i%2)==0)
                 fi = DataFilterSpec.createBeginsWithFilter(colName, sb.toString(), Integer.toString(i));
             else
