@@ -940,8 +940,8 @@ public class FormProcessor implements IParams, IApplicationListener
     PageContext context = formRequest.getPageContext();
     Form form = formRequest.getForm();
 
-    // In the redirect, history released, timed out and included states no redirect URL is built here, and the in-redirect flag is
-    // cleared.
+    // In the redirect, history released, timed out and included states no redirect URL is built
+    // here, and the in-redirect flag is cleared.
     int nState = formRequest.getSessionState();
 
     // The request-scope redirect URL is removed so that a later form in the same request does not

@@ -16,7 +16,7 @@ class JumpOperation extends FormOperation
     public static final String REQUEST_COUNT = "com.seldevia.web.form.JumpOperation.RequestCount";
 
 	/**
-	 * Jump applies in the ready or forwarded state when the jump type is "jump". It also applies when the type is
+	 * Jump applies when ready or forwarded and the jump type is "jump". It also applies when the type is
 	 * empty and the current form is missing or is of a different class than the one requested.
 	 */
 	public boolean isApplicable(FormRequest formRequest)

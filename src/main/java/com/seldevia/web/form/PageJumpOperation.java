@@ -8,7 +8,7 @@ import javax.servlet.jsp.PageContext;
 class PageJumpOperation extends FormOperation
 {
 	/**
-	 * Chosen for the ready or forwarded state with an existing form. The jump type must be "page", or empty with
+	 * Chosen when ready or forwarded with an existing form. The jump type must be "page", or empty with
 	 * the same form class but a URL that differs from the form's URL or with no URL stored on the
 	 * form. Same class and same URL is handled by RecallOperation instead.
 	 */
