@@ -124,9 +124,9 @@ public abstract class ObjectLocator extends Component
         return m_blnIsBreadcrumbIconwellMode;
     }
 
-    private void setBreadcrumbIconwellMode(boolean flag)
+    private void setBreadcrumbIconwellMode(boolean iconwellMode)
     {
-        m_blnIsBreadcrumbIconwellMode = flag;
+        m_blnIsBreadcrumbIconwellMode = iconwellMode;
     }
 
     public LocatorItemResultSet getSelections()
@@ -177,26 +177,26 @@ public abstract class ObjectLocator extends Component
      * be separated by comma, semicolon or space, and empty tokens are skipped. For example "a;b,
      * c" adds a, b and c.
      */
-    public void setSelections(String s)
+    public void setSelections(String objectIds)
     {
         if(m_query == null)
         {
-            m_strInitialSelectedIds = s;
+            m_strInitialSelectedIds = objectIds;
         } else
         {
             LocatorItemResultSet locatoritemresultset = getQuery().createItemResultSet();
-            if(s != null && s.length() > 0)
+            if(objectIds != null && objectIds.length() > 0)
             {
-                StringTokenizer stringtokenizer = new StringTokenizer(s, ",; ");
+                StringTokenizer stringtokenizer = new StringTokenizer(objectIds, ",; ");
                 do
                 {
                     if(!stringtokenizer.hasMoreTokens())
                         break;
-                    String s1 = stringtokenizer.nextToken().trim();
+                    String objectId = stringtokenizer.nextToken().trim();
                     // Tokens equal to this sixteen-character string are skipped, as well as empty
                     // ones.
-                    if(s1.length() > 0 && !s1.equals("0000000000000000"))
-                        locatoritemresultset.add(s1);
+                    if(objectId.length() > 0 && !objectId.equals("0000000000000000"))
+                        locatoritemresultset.add(objectId);
                 } while(true);
             }
             setSelections(locatoritemresultset);
@@ -211,10 +211,10 @@ public abstract class ObjectLocator extends Component
     {
         LocatorItemResultSet locatoritemresultset = getRecentItemResultSet();
         Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
-        String s = hidden.getValue();
-        if(s != null && s.length() > 0)
+        String addedIds = hidden.getValue();
+        if(addedIds != null && addedIds.length() > 0)
         {
-            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); locatoritemresultset.add((String)stringtokenizer.nextToken()));
+            for(StringTokenizer stringtokenizer = new StringTokenizer(addedIds, ";"); stringtokenizer.hasMoreTokens(); locatoritemresultset.add(stringtokenizer.nextToken()));
         }
         return locatoritemresultset;
     }
@@ -275,31 +275,31 @@ public abstract class ObjectLocator extends Component
 
     /**
      * Rebuilds the path-to-id map. It keeps only the entries for the ancestors of the new path,
-     * then records s1 for the new path itself. For example, for "/Cab/A/B" it keeps "/Cab" and
-     * "/Cab/A" if they are known, and maps "/Cab/A/B" to s1. The map is cleared when the path is
+     * then records objectId for the new path itself. For example, for "/Cab/A/B" it keeps "/Cab" and
+     * "/Cab/A" if they are known, and maps "/Cab/A/B" to objectId. The map is cleared when the path is
      * the root and no id is given. Note that && binds tighter than ||, so a null stripped path
      * always clears it.
      */
-    private void updateContainerObjectIds(String s, String s1)
+    private void updateContainerObjectIds(String path, String objectId)
     {
-        String s2 = stripRootPath(s);
-        if(s2 == null || (s2.length() == 0 || s2.equals("/")) && s1 == null)
+        String folderPath = stripRootPath(path);
+        if(folderPath == null || (folderPath.length() == 0 || folderPath.equals("/")) && objectId == null)
         {
             m_hashContainerPathToObjId.clear();
             return;
         }
         Hashtable hashtable = new Hashtable();
-        StringTokenizer stringtokenizer = new StringTokenizer(s2, "/");
+        StringTokenizer stringtokenizer = new StringTokenizer(folderPath, "/");
         StringBuffer stringbuffer = new StringBuffer("");
         while(stringtokenizer.hasMoreTokens())
         {
             stringbuffer.append("/").append(stringtokenizer.nextToken());
-            String s3 = (String)m_hashContainerPathToObjId.get(stringbuffer.toString());
-            if(s3 != null)
-                hashtable.put(stringbuffer.toString(), s3);
+            String ancestorId = (String)m_hashContainerPathToObjId.get(stringbuffer.toString());
+            if(ancestorId != null)
+                hashtable.put(stringbuffer.toString(), ancestorId);
         }
 
-        hashtable.put(s2, s1);
+        hashtable.put(folderPath, objectId);
         m_hashContainerPathToObjId = hashtable;
     }
 
@@ -310,23 +310,23 @@ public abstract class ObjectLocator extends Component
     public void onClickContainer(Link link, ArgumentList arglist)
     {
         clearNameStartsWith();
-        String s = getBreadcrumbPath();
+        String path = getBreadcrumbPath();
         if(link != null)
         {
-            String s1 = link.getLabel();
-            s = s + '/' + s1;
+            String label = link.getLabel();
+            path = path + '/' + label;
         } else
         {
-            String s2 = arglist.get("objectName");
-            if(s2 != null)
+            String objectName = arglist.get("objectName");
+            if(objectName != null)
             {
-                s2 = SafeHTMLString.unescape(s2);
-                s = s + '/' + s2;
+                objectName = SafeHTMLString.unescape(objectName);
+                path = path + '/' + objectName;
             }
         }
-        String s3 = arglist.get("objectId");
-        updateContainerObjectIds(s, s3);
-        updateControlsFromPath(s, s3);
+        String objectId = arglist.get("objectId");
+        updateContainerObjectIds(path, objectId);
+        updateControlsFromPath(path, objectId);
     }
 
     public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList arglist)
@@ -349,23 +349,23 @@ public abstract class ObjectLocator extends Component
      */
     public void onClickUpOneLevel(Button button, ArgumentList arglist)
     {
-        String s = getBreadcrumbPath();
-        String s1;
-        if(s != null && s.length() > 0)
+        String path = getBreadcrumbPath();
+        String parentPath;
+        if(path != null && path.length() > 0)
         {
-            int i = s.lastIndexOf('/');
+            int i = path.lastIndexOf('/');
             if(i > 0)
-                s1 = s.substring(0, i);
+                parentPath = path.substring(0, i);
             else
-                s1 = null;
+                parentPath = null;
         } else
         {
-            s1 = null;
+            parentPath = null;
         }
-        String s2 = null;
-        if(s1 != null)
-            s2 = (String)m_hashContainerPathToObjId.get(s1);
-        updateControlsFromPath(s1, s2);
+        String parentId = null;
+        if(parentPath != null)
+            parentId = (String)m_hashContainerPathToObjId.get(parentPath);
+        updateControlsFromPath(parentPath, parentId);
     }
 
     /**
@@ -375,19 +375,19 @@ public abstract class ObjectLocator extends Component
      */
     public String getCurrentFolderId()
     {
-        String s = getBreadcrumbPath();
-        if(s != null && s.length() > 0)
+        String path = getBreadcrumbPath();
+        if(path != null && path.length() > 0)
         {
-            int i = s.indexOf('/');
+            int i = path.indexOf('/');
             if(i > 0)
-                s = s.substring(i, s.length());
+                path = path.substring(i, path.length());
             else
-                s = null;
+                path = null;
         }
-        String s1 = null;
-        if(s != null)
-            s1 = FolderUtil.getFolderId(s);
-        return s1;
+        String folderId = null;
+        if(path != null)
+            folderId = FolderUtil.getFolderId(path);
+        return folderId;
     }
 
     public void onClickAdd(Button button, ArgumentList arglist)
@@ -396,15 +396,15 @@ public abstract class ObjectLocator extends Component
         // a row's Add button hands on its object: set in the hidden field, the render records it among the recent ones
         if(arglist.get("objectId") != null)
             hidden.setValue(arglist.get("objectId"));
-        String s = hidden.getValue();
-        if(s != null && s.length() > 0)
+        String addedIds = hidden.getValue();
+        if(addedIds != null && addedIds.length() > 0)
         {
             // This assumes m_selectedItemSet is non-null. initControls() guarantees that by
             // calling setSelections(null). With one choice only, the added object replaces the
             // one chosen before.
             if(!isMultiSelectEnabled())
                 m_selectedItemSet = getQuery().createItemResultSet();
-            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.add(stringtokenizer.nextToken()));
+            for(StringTokenizer stringtokenizer = new StringTokenizer(addedIds, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.add(stringtokenizer.nextToken()));
             Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);
         }
@@ -414,10 +414,10 @@ public abstract class ObjectLocator extends Component
     public void onClickRemove(Button button, ArgumentList arglist)
     {
         Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
-        String s = hidden.getValue();
-        if(s != null && s.length() > 0)
+        String removedIds = hidden.getValue();
+        if(removedIds != null && removedIds.length() > 0)
         {
-            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.remove(stringtokenizer.nextToken()));
+            for(StringTokenizer stringtokenizer = new StringTokenizer(removedIds, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.remove(stringtokenizer.nextToken()));
             Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);
         }
@@ -435,44 +435,44 @@ public abstract class ObjectLocator extends Component
     }
 
     /**
-     * flag true moves items up and false moves them down. Indexes are sorted so that moving up
+     * moveUp true moves items up and false moves them down. Indexes are sorted so that moving up
      * handles the topmost item first and moving down handles the bottommost first. Otherwise
      * adjacent selected items would swap with each other instead of shifting together.
      */
-    protected void moveItems(boolean flag)
+    protected void moveItems(boolean moveUp)
     {
         Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
-        String s = hidden.getValue();
-        if(s != null && s.length() > 0)
+        String objectIds = hidden.getValue();
+        if(objectIds != null && objectIds.length() > 0)
         {
             List list = new Vector();
             Hashtable hashtable = new Hashtable();
             Object obj = null;
             Object obj1 = null;
-            for(StringTokenizer stringtokenizer = new StringTokenizer(s, ";"); stringtokenizer.hasMoreTokens();)
+            for(StringTokenizer stringtokenizer = new StringTokenizer(objectIds, ";"); stringtokenizer.hasMoreTokens();)
             {
-                String s1 = stringtokenizer.nextToken();
-                Integer integer = m_selectedItemSet.getItemIndex(s1);
+                String objectId = stringtokenizer.nextToken();
+                Integer integer = m_selectedItemSet.getItemIndex(objectId);
                 list.add(integer);
-                hashtable.put(integer, s1);
+                hashtable.put(integer, objectId);
             }
 
             Collections.sort(list);
             int i = list.size();
-            if(flag)
+            if(moveUp)
             {
                 for(int j = 0; j < i; j++)
                 {
-                    String s2 = (String)hashtable.get((Integer)list.get(j));
-                    m_selectedItemSet.moveUp(s2);
+                    String objectId = (String)hashtable.get((Integer)list.get(j));
+                    m_selectedItemSet.moveUp(objectId);
                 }
 
             } else
             {
                 for(int k = i - 1; k >= 0; k--)
                 {
-                    String s3 = (String)hashtable.get((Integer)list.get(k));
-                    m_selectedItemSet.moveDown(s3);
+                    String objectId = (String)hashtable.get((Integer)list.get(k));
+                    m_selectedItemSet.moveDown(objectId);
                 }
 
             }
@@ -497,10 +497,10 @@ public abstract class ObjectLocator extends Component
         if(!isMultiSelectEnabled())
         {
             Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
-            String s = hidden.getValue();
+            String objectId = hidden.getValue();
             m_selectedItemSet = getQuery().createItemResultSet();
-            if(s != null && s.length() > 0)
-                m_selectedItemSet.add(s);
+            if(objectId != null && objectId.length() > 0)
+                m_selectedItemSet.add(objectId);
         }
         setReturnValue("_locator_sel", m_selectedItemSet);
     }
@@ -524,11 +524,11 @@ public abstract class ObjectLocator extends Component
             m_query = createQuery();
             if(m_strVisibleAttribute != null && m_strVisibleAttribute.length > 0)
                 m_query.addAliasedSelectValues(buildAttrListForQuery());
-            String s = getInitialDocbaseType();
-            if(s != null)
+            String docbaseType = getInitialDocbaseType();
+            if(docbaseType != null)
             {
-                m_query.setSelectableDocbaseType(s);
-                m_query.setViewDocbaseType(s);
+                m_query.setSelectableDocbaseType(docbaseType);
+                m_query.setViewDocbaseType(docbaseType);
             }
             m_query.setFlatListEnabled(isFlatListEnabled());
             m_query.setContainerSelectable(isContainerSelectable());
@@ -557,10 +557,10 @@ public abstract class ObjectLocator extends Component
 
     /**
      * Chooses the "flatlist", "root" or "container" view definition. The root applies when the
-     * path has no segment after the first. The result may be null if no views are configured. s1
+     * path has no segment after the first. The result may be null if no views are configured. objectId
      * is unused.
      */
-    protected QueryFilterSets getViewDef(String s, String s1)
+    protected QueryFilterSets getViewDef(String path, String objectId)
     {
         Object obj = null;
         QueryFilterSets queryfiltersets;
@@ -569,8 +569,8 @@ public abstract class ObjectLocator extends Component
             queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("flatlist");
         } else
         {
-            String s2 = stripRootPath(s);
-            if(s2 == null || s2.length() == 0)
+            String folderPath = stripRootPath(path);
+            if(folderPath == null || folderPath.length() == 0)
                 queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("root");
             else
                 queryfiltersets = (QueryFilterSets)m_hashViewDefs.get("container");
@@ -606,14 +606,14 @@ public abstract class ObjectLocator extends Component
 
     }
 
-    protected void updateControlsFromViewDef(String s, String s1)
+    protected void updateControlsFromViewDef(String path, String objectId)
     {
         LocatorQuery locatorquery = getQuery();
         // Where clauses are rebuilt from scratch on every navigation. Drop-downs are repopulated
         // only when the view definition changed, so the user's current filter choices survive when
         // staying within the same view.
         locatorquery.removeAllWhereClauses();
-        QueryFilterSets queryfiltersets = getViewDef(s, s1);
+        QueryFilterSets queryfiltersets = getViewDef(path, objectId);
         if(queryfiltersets != null)
         {
             if(queryfiltersets != m_prevViewDef)
@@ -621,16 +621,16 @@ public abstract class ObjectLocator extends Component
             int i = queryfiltersets.getNumberOfFilterSets();
             for(int j = 0; j < i; j++)
             {
-                String s2 = "attributefilter" + j;
-                DataDropDownList datadropdownlist = (DataDropDownList)getControl(s2, com.seldevia.web.form.control.databound.DataDropDownList.class);
-                String s3 = datadropdownlist.getValue();
-                if(s3 != null && s3.length() > 0)
+                String dropDownName = "attributefilter" + j;
+                DataDropDownList datadropdownlist = (DataDropDownList)getControl(dropDownName, com.seldevia.web.form.control.databound.DataDropDownList.class);
+                String selectedValue = datadropdownlist.getValue();
+                if(selectedValue != null && selectedValue.length() > 0)
                 {
                     // The drop-down value is the index of the filter item within set j.
-                    int k = Integer.parseInt(s3);
-                    String s4 = queryfiltersets.getFilterItemQueryType(k, j);
-                    if(s4 != null)
-                        locatorquery.setViewDocbaseType(s4);
+                    int k = Integer.parseInt(selectedValue);
+                    String queryType = queryfiltersets.getFilterItemQueryType(k, j);
+                    if(queryType != null)
+                        locatorquery.setViewDocbaseType(queryType);
                     else
                         locatorquery.setViewDocbaseType(getInitialDocbaseType());
                     ExpressionSet expressionset = queryfiltersets.getFilterItemQueryExpression(k, j);
@@ -664,49 +664,49 @@ public abstract class ObjectLocator extends Component
      */
     protected void initControls()
     {
-        String s = "/" + getRootListName();
+        String path = "/" + getRootListName();
         try
         {
-            String s1 = null;
+            String docbaseName = null;
             if(m_strInitFolderId != null && m_strInitFolderId.length() > 0)
             {
                 DfId dfid = new DfId(m_strInitFolderId);
-                s1 = DocbaseUtils.getDocbaseNameFromId(dfid);
+                docbaseName = DocbaseUtils.getDocbaseNameFromId(dfid);
             }
-            if(s1 != null && s1.equals(SessionManagerHttpBinding.getCurrentDocbase()))
+            if(docbaseName != null && docbaseName.equals(SessionManagerHttpBinding.getCurrentDocbase()))
             {
-                String s2 = FolderUtil.getFullFolderPathFromIds(m_strInitFolderId);
-                s = s + s2;
-                updateContainerObjectIds(s, m_strInitFolderId);
+                String folderPath = FolderUtil.getFullFolderPathFromIds(m_strInitFolderId);
+                path = path + folderPath;
+                updateContainerObjectIds(path, m_strInitFolderId);
                 m_strInitFolderId = null;
             } else
             {
-                String s3 = getPreviousContainerNavigated();
-                if(s3 != null && s3.length() > 0 && !s3.equals("/"))
-                    s = s + s3;
+                String previousPath = getPreviousContainerNavigated();
+                if(previousPath != null && previousPath.length() > 0 && !previousPath.equals("/"))
+                    path = path + previousPath;
             }
         }
         catch(DfException dfexception)
         {
             throw new WrapperRuntimeException(dfexception);
         }
-        updateControlsFromPath(s, null);
+        updateControlsFromPath(path, null);
         if(m_selectedItemSet == null)
             setSelections((LocatorItemResultSet)null);
         // The localized prompt is stored in a hidden field so that getNameStartsWith() can tell
         // the prompt text apart from a real filter value.
         Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
-        String s4 = getString("MSG_FILTER");
-        hidden.setValue(s4);
+        String filterPrompt = getString("MSG_FILTER");
+        hidden.setValue(filterPrompt);
         initNameFilter();
     }
 
     protected void initNameFilter()
     {
         PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
-        String s1 = null;
-        s1 = promptedtext.getValue();
-        if(s1 == null || s1.length() == 0)
+        String nameFilter = null;
+        nameFilter = promptedtext.getValue();
+        if(nameFilter == null || nameFilter.length() == 0)
             promptedtext.setValue(getString("MSG_FILTER"));
     }
 
@@ -743,42 +743,42 @@ public abstract class ObjectLocator extends Component
      * reloads the "_add_objects" grid. It returns the normalized container path, or null in
      * flat-list mode. The Up and New Folder controls are enabled only when inside a container.
      */
-    protected String updateControlsFromPath(String s, String s1)
+    protected String updateControlsFromPath(String path, String objectId)
     {
-        updateControlsFromViewDef(s, s1);
+        updateControlsFromViewDef(path, objectId);
         LocatorQuery locatorquery = getQuery();
         locatorquery.setFlatListEnabled(isFlatListEnabled());
-        String s2;
+        String containerPath;
         if(isFlatListEnabled())
         {
-            s2 = null;
+            containerPath = null;
             setBreadcrumbPath(getRootListName());
         } else
         {
-            s = stripRootPath(s);
-            locatorquery.setContainerPath(s, s1);
-            s2 = locatorquery.getContainerPath();
-            setBreadcrumbPath(getRootListName() + s2);
+            path = stripRootPath(path);
+            locatorquery.setContainerPath(path, objectId);
+            containerPath = locatorquery.getContainerPath();
+            setBreadcrumbPath(getRootListName() + containerPath);
         }
         locatorquery.setNameStartsWith(getNameStartsWith());
-        setPreviousContainerNavigated(s2);
-        String s3 = getQueryStatement();
+        setPreviousContainerNavigated(containerPath);
+        String queryStatement = getQueryStatement();
         if(Trace.PRESET)
-            Trace.println("ObjectLocator::queryStatement : " + s3);
+            Trace.println("ObjectLocator::queryStatement : " + queryStatement);
         Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
-        datagrid.getDataProvider().setQuery(s3);
+        datagrid.getDataProvider().setQuery(queryStatement);
         if(m_customAttrs != null)
             setCustomAttributesToDataGrid("_add_objects");
-        boolean flag = false;
-        if(s2 != null && s2.length() > 0)
-            flag = true;
+        boolean isInContainer = false;
+        if(containerPath != null && containerPath.length() > 0)
+            isInContainer = true;
         Button button = (Button)getControl("upOneLevelButton", com.seldevia.web.form.control.Button.class);
         if(button != null && button.isVisible())
-            button.setEnabled(flag);
+            button.setEnabled(isInContainer);
         ActionImage actionimage = (ActionImage)getControl("newfolder", com.seldevia.web.formext.control.action.ActionImage.class);
         if(actionimage != null && actionimage.isVisible())
-            actionimage.setEnabled(flag);
-        return s2;
+            actionimage.setEnabled(isInContainer);
+        return containerPath;
     }
 
     protected String getPresetItemId()
@@ -793,21 +793,21 @@ public abstract class ObjectLocator extends Component
     protected String getNameStartsWith()
     {
         PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
-        String s = promptedtext.getValue();
+        String prefix = promptedtext.getValue();
         Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
-        if(s != null)
+        if(prefix != null)
         {
-            if(s.equals(hidden.getValue()))
+            if(prefix.equals(hidden.getValue()))
             {
-                s = null;
+                prefix = null;
             } else
             {
-                s = s.trim();
-                if(s.length() < 1)
-                    s = null;
+                prefix = prefix.trim();
+                if(prefix.length() < 1)
+                    prefix = null;
             }
         }
-        return s;
+        return prefix;
     }
 
     protected void clearNameStartsWith()
@@ -820,14 +820,14 @@ public abstract class ObjectLocator extends Component
      * Drops the first path segment, which is the root list name. For example "/Repo/Cab/A" becomes
      * "/Cab/A", while "/Repo", "/" and null become "".
      */
-    protected String stripRootPath(String s)
+    protected String stripRootPath(String path)
     {
-        String s1;
-        if(s == null || s.length() <= 1 || s.indexOf('/', 1) == -1)
-            s1 = "";
+        String strippedPath;
+        if(path == null || path.length() <= 1 || path.indexOf('/', 1) == -1)
+            strippedPath = "";
         else
-            s1 = s.substring(s.indexOf('/', 1));
-        return s1;
+            strippedPath = path.substring(path.indexOf('/', 1));
+        return strippedPath;
     }
 
     protected void processConfig()
@@ -840,11 +840,11 @@ public abstract class ObjectLocator extends Component
             for(Iterator iterator = iconfigelement.getChildElements("column"); iterator.hasNext();)
             {
                 IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
-                String s1 = iconfigelement1.getValue();
-                boolean flag = isMultiSelectEnabled();
+                String columnMode = iconfigelement1.getValue();
+                boolean isMultiSelect = isMultiSelectEnabled();
                 // A column is shown when it has no value or "true", or when its value matches the
                 // current mode, "singleselect" or "multiselect".
-                if(s1 == null || s1.equalsIgnoreCase("true") || !flag && s1.equalsIgnoreCase("singleselect") || flag && s1.equalsIgnoreCase("multiselect"))
+                if(columnMode == null || columnMode.equalsIgnoreCase("true") || !isMultiSelect && columnMode.equalsIgnoreCase("singleselect") || isMultiSelect && columnMode.equalsIgnoreCase("multiselect"))
                     hashset.add(iconfigelement1.getAttributeValue("attribute"));
             }
 
@@ -860,18 +860,18 @@ public abstract class ObjectLocator extends Component
             datagrid.setVisibleColumns(hashset);
         }
         IConfigElement iconfigelement2 = lookupElement("objecttype");
-        String s2 = null;
+        String objectType = null;
         if(iconfigelement2 != null)
         {
-            s2 = iconfigelement2.getValue();
-            if(s2 != null && s2.length() > 0)
-                setInitialDocbaseType(s2);
+            objectType = iconfigelement2.getValue();
+            if(objectType != null && objectType.length() > 0)
+                setInitialDocbaseType(objectType);
         }
         IConfigElement iconfigelement3 = lookupElement("containerselectable");
         if(iconfigelement3 != null)
         {
-            String s3 = iconfigelement3.getValue();
-            if(s3 != null && s3.equalsIgnoreCase("false"))
+            String containerSelectable = iconfigelement3.getValue();
+            if(containerSelectable != null && containerSelectable.equalsIgnoreCase("false"))
                 setContainerSelectable(false);
             else
                 setContainerSelectable(true);
@@ -879,8 +879,8 @@ public abstract class ObjectLocator extends Component
         IConfigElement iconfigelement4 = lookupElement("flatlist");
         if(iconfigelement4 != null)
         {
-            String s4 = iconfigelement4.getValue();
-            if(s4 != null && s4.equalsIgnoreCase("true"))
+            String flatList = iconfigelement4.getValue();
+            if(flatList != null && flatList.equalsIgnoreCase("true"))
                 setFlatListEnabled(true);
             else
                 setFlatListEnabled(false);
@@ -888,24 +888,24 @@ public abstract class ObjectLocator extends Component
     }
 
     /**
-     * Makes session keys specific to the docbase: the key is s + "\n" + docbase id. Failure to
+     * Makes session keys specific to the docbase: the key is variableName + "\n" + docbase id. Failure to
      * read the id is rethrown unchecked.
      */
-    protected String getDocbaseSessionVariableKey(String s)
+    protected String getDocbaseSessionVariableKey(String variableName)
     {
         String s1 = null;
-        String s2 = null;
+        String docbaseId = null;
         IDfSession idfsession = getDfSession();
         try
         {
-            s2 = idfsession.getDocbaseId();
+            docbaseId = idfsession.getDocbaseId();
         }
         catch(DfException dfexception)
         {
             throw new WrapperRuntimeException("Failed to get docbase id", dfexception);
         }
         StringBuffer stringbuffer = new StringBuffer(32);
-        stringbuffer.append(s).append("\n").append(s2);
+        stringbuffer.append(variableName).append("\n").append(docbaseId);
         return stringbuffer.toString();
     }
 
@@ -914,14 +914,14 @@ public abstract class ObjectLocator extends Component
         return m_strInitDocbaseType;
     }
 
-    protected void setInitialDocbaseType(String s)
+    protected void setInitialDocbaseType(String docbaseType)
     {
-        m_strInitDocbaseType = s;
+        m_strInitDocbaseType = docbaseType;
     }
 
-    protected void setContainerSelectable(boolean flag)
+    protected void setContainerSelectable(boolean selectable)
     {
-        m_fContainerSelectable = flag;
+        m_fContainerSelectable = selectable;
     }
 
     protected boolean isContainerSelectable()
@@ -934,11 +934,11 @@ public abstract class ObjectLocator extends Component
         return m_fFlatlist;
     }
 
-    protected void setFlatListEnabled(boolean flag)
+    protected void setFlatListEnabled(boolean enabled)
     {
-        m_fFlatlist = flag;
+        m_fFlatlist = enabled;
         Panel panel = (Panel)getControl("_web_path_panel", com.seldevia.web.form.control.Panel.class);
-        panel.setVisible(!flag);
+        panel.setVisible(!enabled);
     }
 
     public boolean isMultiSelectEnabled()
@@ -946,13 +946,13 @@ public abstract class ObjectLocator extends Component
         return m_fMultiSelect;
     }
 
-    public void setMultiSelectEnabled(boolean flag)
+    public void setMultiSelectEnabled(boolean enabled)
     {
-        m_fMultiSelect = flag;
+        m_fMultiSelect = enabled;
         Panel panel = (Panel)getControl("remove_header_panel", com.seldevia.web.form.control.Panel.class);
-        panel.setVisible(flag);
+        panel.setVisible(enabled);
         panel = (Panel)getControl("remove_body_panel", com.seldevia.web.form.control.Panel.class);
-        panel.setVisible(flag);
+        panel.setVisible(enabled);
     }
 
     public boolean isArrangeSelectionEnabled()
@@ -960,16 +960,16 @@ public abstract class ObjectLocator extends Component
         return m_fArrangeSelect;
     }
 
-    public void setArrangeSelectionEnabled(boolean flag)
+    public void setArrangeSelectionEnabled(boolean enabled)
     {
-        m_fArrangeSelect = flag;
+        m_fArrangeSelect = enabled;
         Panel panel = null;
         panel = (Panel)getControl("arrange_header_panel", com.seldevia.web.form.control.Panel.class);
         if(panel != null)
-            panel.setVisible(flag);
+            panel.setVisible(enabled);
         panel = (Panel)getControl("arrange_body_panel", com.seldevia.web.form.control.Panel.class);
         if(panel != null)
-            panel.setVisible(flag);
+            panel.setVisible(enabled);
     }
 
     /**
@@ -992,26 +992,26 @@ public abstract class ObjectLocator extends Component
      */
     protected void updateQuery()
     {
-        String s = getBreadcrumbPath();
-        String s1 = stripRootPath(s);
-        String s2 = null;
-        if(s1 != null)
-            s2 = (String)m_hashContainerPathToObjId.get(s1);
-        updateControlsFromPath(s, s2);
+        String path = getBreadcrumbPath();
+        String folderPath = stripRootPath(path);
+        String objectId = null;
+        if(folderPath != null)
+            objectId = (String)m_hashContainerPathToObjId.get(folderPath);
+        updateControlsFromPath(path, objectId);
     }
 
     private void processMultiSelectArgs(ArgumentList arglist)
     {
-        String s = null;
-        s = arglist.get("multiselect");
-        setMultiSelectEnabled(s != null && s.equalsIgnoreCase("true"));
+        String multiSelect = null;
+        multiSelect = arglist.get("multiselect");
+        setMultiSelectEnabled(multiSelect != null && multiSelect.equalsIgnoreCase("true"));
     }
 
     private void processArrangeSelectionArgs(ArgumentList arglist)
     {
-        String s = null;
-        s = arglist.get("arrangeselect");
-        setArrangeSelectionEnabled(s != null && s.equalsIgnoreCase("true"));
+        String arrangeSelect = null;
+        arrangeSelect = arglist.get("arrangeselect");
+        setArrangeSelectionEnabled(arrangeSelect != null && arrangeSelect.equalsIgnoreCase("true"));
     }
 
     /**
@@ -1019,22 +1019,22 @@ public abstract class ObjectLocator extends Component
      */
     private void processArgs(ArgumentList arglist)
     {
-        String s1 = null;
-        String s3 = arglist.get("folderId");
-        if(s3 != null)
+        String objectType = null;
+        String folderId = arglist.get("folderId");
+        if(folderId != null)
         {
-            m_strInitFolderId = s3;
+            m_strInitFolderId = folderId;
             arglist.remove("folderId");
         }
-        s1 = arglist.get("objecttype");
-        if(s1 != null)
-            m_strInitDocbaseType = s1.trim();
-        String s4 = arglist.get("flatlist");
-        if(s4 != null)
-            setFlatListEnabled(s4.equals("true"));
-        String s5 = arglist.get("selectedobjectids");
-        if(s5 != null)
-            setSelections(s5);
+        objectType = arglist.get("objecttype");
+        if(objectType != null)
+            m_strInitDocbaseType = objectType.trim();
+        String flatList = arglist.get("flatlist");
+        if(flatList != null)
+            setFlatListEnabled(flatList.equals("true"));
+        String selectedObjectIds = arglist.get("selectedobjectids");
+        if(selectedObjectIds != null)
+            setSelections(selectedObjectIds);
         Boolean boolean1 = lookupBoolean("breadcrumbiconwellmode");
         if(boolean1 != null && boolean1.booleanValue())
             setBreadcrumbIconwellMode(true);
@@ -1072,15 +1072,15 @@ public abstract class ObjectLocator extends Component
             {
                 IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
                 QueryFilterSets queryfiltersets1 = new QueryFilterSets(iconfigelement1);
-                String s1 = iconfigelement1.getAttributeValue("applyto");
-                if(s1 != null)
+                String applyTo = iconfigelement1.getAttributeValue("applyto");
+                if(applyTo != null)
                 {
-                    StringTokenizer stringtokenizer = new StringTokenizer(s1, ",;");
+                    StringTokenizer stringtokenizer = new StringTokenizer(applyTo, ",;");
                     while(stringtokenizer.hasMoreTokens())
                     {
-                        String s = stringtokenizer.nextToken().trim();
-                        if(s.length() > 0)
-                            m_hashViewDefs.put(s, queryfiltersets1);
+                        String viewName = stringtokenizer.nextToken().trim();
+                        if(viewName.length() > 0)
+                            m_hashViewDefs.put(viewName, queryfiltersets1);
                     }
                 }
             }
@@ -1090,32 +1090,32 @@ public abstract class ObjectLocator extends Component
 
     protected String getPreviousContainerNavigated()
     {
-        String s = (String)SessionState.getAttribute(getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType()));
-        return s;
+        String containerPath = (String)SessionState.getAttribute(getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType()));
+        return containerPath;
     }
 
     /**
      * A null or empty path removes the session entry, so the next init starts at the root.
      */
-    protected void setPreviousContainerNavigated(String s)
+    protected void setPreviousContainerNavigated(String containerPath)
     {
-        String s1 = getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType());
-        if(s == null || s.length() == 0)
-            SessionState.removeAttribute(s1);
+        String sessionKey = getDocbaseSessionVariableKey("previouscontainerchoosen\n" + getInitialDocbaseType());
+        if(containerPath == null || containerPath.length() == 0)
+            SessionState.removeAttribute(sessionKey);
         else
-            SessionState.setAttribute(s1, s);
+            SessionState.setAttribute(sessionKey, containerPath);
     }
 
-    protected void setCustomAttributesToDataGrid(String s)
+    protected void setCustomAttributesToDataGrid(String gridName)
     {
-        String as[] = new String[m_customAttrs.size()];
+        String attributeNames[] = new String[m_customAttrs.size()];
         int i = 0;
-        String s1;
-        for(Iterator iterator = m_customAttrs.iterator(); iterator.hasNext(); as[i++] = s1)
-            s1 = (String)iterator.next();
+        String attributeName;
+        for(Iterator iterator = m_customAttrs.iterator(); iterator.hasNext(); attributeNames[i++] = attributeName)
+            attributeName = (String)iterator.next();
 
-        Datagrid datagrid = (Datagrid)getControl(s, com.seldevia.web.form.control.databound.Datagrid.class);
-        datagrid.getDataProvider().setCustomAttributesInQuery(as);
+        Datagrid datagrid = (Datagrid)getControl(gridName, com.seldevia.web.form.control.databound.Datagrid.class);
+        datagrid.getDataProvider().setCustomAttributesInQuery(attributeNames);
     }
 
     /**
@@ -1160,12 +1160,12 @@ public abstract class ObjectLocator extends Component
         if(control != null && (control instanceof IBreadcrumbContainer))
         {
             Breadcrumb breadcrumb = ((IBreadcrumbContainer)control).getBreadcrumb();
-            String s;
+            String path;
             if(breadcrumb != null)
-                s = breadcrumb.getValue();
+                path = breadcrumb.getValue();
             else
-                s = null;
-            return s;
+                path = null;
+            return path;
         } else
         {
             Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
@@ -1177,7 +1177,7 @@ public abstract class ObjectLocator extends Component
      * Both the container's breadcrumb and the local one are updated. Click handling is routed back
      * to this locator.
      */
-    protected void setBreadcrumbPath(String s)
+    protected void setBreadcrumbPath(String path)
     {
         Control control = getContainer();
         if(control != null && (control instanceof IBreadcrumbContainer))
@@ -1186,19 +1186,19 @@ public abstract class ObjectLocator extends Component
             if(breadcrumb != null)
             {
                 breadcrumb.setEventHandler("onclick", "onClickBreadcrumb", this);
-                breadcrumb.setValue(s);
+                breadcrumb.setValue(path);
             }
         }
         Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
-        breadcrumb1.setValue(s);
+        breadcrumb1.setValue(path);
     }
 
     // the name filter field is always created as a PromptedText, even when requested as Text
-    public Control getControl(String s, int i, Class class1)
+    public Control getControl(String name, int i, Class controlClass)
     {
-        if(s != null && i == 0 && s.equals("_name_fiterstring") && class1.equals(com.seldevia.web.form.control.Text.class))
-            class1 = com.seldevia.web.form.control.PromptedText.class;
-        return super.getControl(s, i, class1);
+        if(name != null && i == 0 && name.equals("_name_fiterstring") && controlClass.equals(com.seldevia.web.form.control.Text.class))
+            controlClass = com.seldevia.web.form.control.PromptedText.class;
+        return super.getControl(name, i, controlClass);
     }
 
     public void onClickStartsWith(Control control, ArgumentList arglist)
