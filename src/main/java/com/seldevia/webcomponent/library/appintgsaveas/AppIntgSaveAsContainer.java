@@ -83,7 +83,7 @@ IActionCompleteListener
 	 */
 	public void onClickObject(Control control, ArgumentList argumentlist)
 	{
-		boolean flag = false;
+		boolean isCheckedOutByUser = false;
 		m_strObjectId = argumentlist.get("objectId");
 		if (m_strObjectId != null)
 		{
@@ -95,7 +95,7 @@ IActionCompleteListener
 					if (m_sysObject.isCheckedOutBy(SessionManagerHttpBinding
 									.getUsername()))
 					{
-						flag = true;
+						isCheckedOutByUser = true;
 					} else if (m_sysObject.isCheckedOut())
 					{
 						setReturnError("MSG_ALREADY_CHECKED_OUT_BY", null,
@@ -106,7 +106,7 @@ IActionCompleteListener
 									.getPermit()))
 					{
 						m_sysObject.checkout();
-						flag = true;
+						isCheckedOutByUser = true;
 						// Records that this container took the lock, so a later cancel or an empty
 						// result releases it.
 						m_blnShouldCancelCheckOutOnCancel = true;
@@ -117,7 +117,7 @@ IActionCompleteListener
 						setReturnValue("success", "false");
 						setComponentReturn();
 					}
-					if (flag)
+					if (isCheckedOutByUser)
 					{
 						m_strOperation = "checkin";
 						m_blnIsImportOperation = false;
@@ -140,15 +140,15 @@ IActionCompleteListener
 	 * Editing needs both the editfile action to be allowed and a permit of at least 6. Below 6,
 	 * the answer is false even when the action is allowed.
 	 */
-	private boolean canEditObject(ArgumentList argumentList, int i)
+	private boolean canEditObject(ArgumentList argumentList, int permit)
 	{
-		boolean flag = ActionService.queryExecute("editfile", argumentList,
+		boolean canEdit = ActionService.queryExecute("editfile", argumentList,
 						getContext(), this);
-		if (flag && i < 6)
+		if (canEdit && permit < 6)
 		{
-			flag = false;
+			canEdit = false;
 		}
-		return flag;
+		return canEdit;
 	}
 
 	public void onClickSave(Button button, ArgumentList argumentlist)
@@ -162,22 +162,22 @@ IActionCompleteListener
 	 */
 	public void onClickOk(Button button, ArgumentList argumentlist)
 	{
-		String s = null;
+		String fileName = null;
 		Text text = (Text) getContainedComponent().getControl("filename");
 		if (text != null)
 		{
-			s = text.getValue();
+			fileName = text.getValue();
 		}
-		String s1 = getFolderId();
-		int i = 0x100000;
-		if (s1 != null && s1.length() > 0
+		String folderId = getFolderId();
+		int requiredXPermit = 0x100000;
+		if (folderId != null && folderId.length() > 0
 						&& hasFolderSecurity())
 		{
-			int j = getPermit(s1);
-			if (j < 6)
+			int permit = getPermit(folderId);
+			if (permit < 6)
 			{
-				int k = getXPermit(s1);
-				if ((k & i) != i)
+				int xPermit = getXPermit(folderId);
+				if ((xPermit & requiredXPermit) != requiredXPermit)
 				{
 					setReturnError("MSG_DO_NOT_HAVE_FOLDER_PERMISSON", null,
 									null);
@@ -187,27 +187,27 @@ IActionCompleteListener
 				}
 			}
 		}
-		String s2 = argumentlist.get("objectId");
+		String objectId = argumentlist.get("objectId");
 		// A picked object means check-in. Otherwise an import into the folder needs a valid name,
 		// a source path and a folder.
-		if (s2 != null && s2.length() > 0)
+		if (objectId != null && objectId.length() > 0)
 		{
 			onClickObject(button, argumentlist);
-		} else if (validateText(s, "filenameinvalidlabel")
+		} else if (validateText(fileName, "filenameinvalidlabel")
 						&& m_strFilenameWithPath != null
 						&& getFolderId() != null)
 		{
 			argumentlist.add("filePath",
 							new String[] { m_strFilenameWithPath });
-			String s3 = UploadUtil.getPathWithoutFilename(m_strFilenameWithPath);
-			argumentlist.add("parentPath", new String[] { s3 });
+			String parentPath = UploadUtil.getPathWithoutFilename(m_strFilenameWithPath);
+			argumentlist.add("parentPath", new String[] { parentPath });
 			argumentlist.add("isDirectory", new String[] { "false" });
 			// objectId is reused here for the target folder id, not for a document.
-			argumentlist.add("objectId", s1);
-			getContext().set("location", s1);
-			argumentlist.add("type", getFolderType(s1));
+			argumentlist.add("objectId", folderId);
+			getContext().set("location", folderId);
+			argumentlist.add("type", getFolderType(folderId));
 			argumentlist.add("format", m_strContentType);
-			argumentlist.add("objectName", s);
+			argumentlist.add("objectName", fileName);
 			m_strOperation = "import";
 			m_blnIsImportOperation = true;
 			ActionService.execute("import", argumentlist, getContext(), this,
@@ -225,45 +225,45 @@ IActionCompleteListener
 	 * Action callback for both the checkin and import actions. m_blnIsImportOperation picks the
 	 * branch. A result map without "success" is treated as a cancel.
 	 */
-	public void onComplete(String s, boolean flag, Map map)
+	public void onComplete(String action, boolean succeeded, Map map)
 	{
 		try
 		{
-			if (flag && map != null && map.get("success") != null)
+			if (succeeded && map != null && map.get("success") != null)
 			{
 				if (m_blnIsImportOperation)
 				{
-					Object obj = map.get("newObjectIds");
-					if (obj != null)
+					Object newObjectIds = map.get("newObjectIds");
+					if (newObjectIds != null)
 					{
 						// This assumes the import result always carries IsContinueEdit when
 						// newObjectIds is present; if it is missing, a NullPointerException
 						// follows.
-						Boolean boolean1 = (Boolean) map.get("IsContinueEdit");
-						Iterator iterator = ((List) obj).iterator();
-						if (boolean1.booleanValue() && iterator.hasNext())
+						Boolean isContinueEdit = (Boolean) map.get("IsContinueEdit");
+						Iterator iterator = ((List) newObjectIds).iterator();
+						if (isContinueEdit.booleanValue() && iterator.hasNext())
 						{
-							String s2 = (String) iterator.next();
-							Object obj1 = map.get("vdmRootFileName");
-							if (obj1 != null)
+							String newObjectId = (String) iterator.next();
+							Object vdmRootFileName = map.get("vdmRootFileName");
+							if (vdmRootFileName != null)
 							{
-								m_strVdmRootFileName = (String) obj1;
+								m_strVdmRootFileName = (String) vdmRootFileName;
 							}
 							if (m_doCheckout)
 							{
-								ArgumentList argumentlist1 = new ArgumentList();
-								argumentlist1.add("objectId", s2);
-								argumentlist1.add("launchViewer", "false");
+								ArgumentList checkoutArgs = new ArgumentList();
+								checkoutArgs.add("objectId", newObjectId);
+								checkoutArgs.add("launchViewer", "false");
 								ActionService.execute(
 										"checkout",
-										argumentlist1,
+										checkoutArgs,
 										getContext(),
 										this,
 										new CallbackDoneListener(this,
 												"onReturnFromCheckout"));
 							} else
 							{
-								setReturnValue("objectId", s2);
+								setReturnValue("objectId", newObjectId);
 								setReturnValue("operation", m_strOperation);
 								setReturnValue("success", "true");
 								setComponentReturn();
@@ -271,15 +271,15 @@ IActionCompleteListener
 						}
 						// originalfileargs holds "key=value" pairs joined by "_,_". For example
 						// "objectId=0900_,_mode=edit" gives two pairs.
-						String as[] = StringUtil.split(
+						String originalFileArgs[] = StringUtil.split(
 								m_strOriginalFileArgs, "_,_");
-						for (int k = 0; k < as.length; k++)
+						for (int k = 0; k < originalFileArgs.length; k++)
 						{
-							int i1 = as[k].indexOf('=');
-							String s6 = as[k].substring(i1 + 1,
-									as[k].length());
-							if (s6.length() >= 1
-									&& as[k]
+							int separatorIndex = originalFileArgs[k].indexOf('=');
+							String argValue = originalFileArgs[k].substring(separatorIndex + 1,
+									originalFileArgs[k].length());
+							if (argValue.length() >= 1
+									&& originalFileArgs[k]
 											.startsWith("filenamewithpath"))
 							{
 								// Backslashes become forward slashes and quotes are escaped, which
@@ -287,7 +287,7 @@ IActionCompleteListener
 								setReturnValue("sourceFileNameWithPath",
 										StringUtil
 												.replace(
-														StringUtil.replace(s6,
+														StringUtil.replace(argValue,
 																"\\", "/"),
 														"'", "\\'"));
 							}
@@ -303,11 +303,11 @@ IActionCompleteListener
 																"\\", "/"),
 												"'", "\\'"));
 						setReturnValue("isContinueEdit",
-								boolean1.toString());
+								isContinueEdit.toString());
 						checkAndReturnIfRepoDoc();
 						// When continue-edit is on, the return is left to the checkout callback or
 						// the non-checkout branch above.
-						if (!boolean1.booleanValue())
+						if (!isContinueEdit.booleanValue())
 						{
 							setReturnValue("filenamewithpath",
 									"CONTINUE_EDIT_FALSE");
@@ -337,21 +337,21 @@ IActionCompleteListener
 						setReturnValue("success", null);
 					} else
 					{
-						String as1[] = StringUtil.split(
+						String originalFileArgs[] = StringUtil.split(
 								m_strOriginalFileArgs, "_,_");
-						for (int l = 0; l < as1.length; l++)
+						for (int l = 0; l < originalFileArgs.length; l++)
 						{
-							int j1 = as1[l].indexOf('=');
-							String s7 = as1[l].substring(j1 + 1,
-									as1[l].length());
-							if (s7.length() >= 1
-									&& as1[l]
+							int separatorIndex = originalFileArgs[l].indexOf('=');
+							String argValue = originalFileArgs[l].substring(separatorIndex + 1,
+									originalFileArgs[l].length());
+							if (argValue.length() >= 1
+									&& originalFileArgs[l]
 											.startsWith("filenamewithpath"))
 							{
 								setReturnValue("sourceFileNameWithPath",
 										StringUtil
 												.replace(
-														StringUtil.replace(s7,
+														StringUtil.replace(argValue,
 																"\\", "/"),
 														"'", "\\'"));
 							}
@@ -370,25 +370,25 @@ IActionCompleteListener
 						{
 							setReturnValue("keepLocalFile", "true");
 						}
-						Object obj2 = map.get("newObjectIds");
-						if (obj2 != null)
+						Object newObjectIds = map.get("newObjectIds");
+						if (newObjectIds != null)
 						{
 							// Check-in results give newObjectIds as a map, while import results
 							// give a list. Only the first value is used.
-							Map map2 = (Map) obj2;
-							Collection collection = map2.values();
+							Map newObjectIdMap = (Map) newObjectIds;
+							Collection collection = newObjectIdMap.values();
 							if (collection.size() > 0)
 							{
-								String s1 = (String) collection.iterator()
+								String newObjectId = (String) collection.iterator()
 										.next();
 								if (m_doCheckout)
 								{
-									ArgumentList argumentlist2 = new ArgumentList();
-									argumentlist2.add("objectId", s1);
-									argumentlist2.add("launchViewer", "false");
+									ArgumentList checkoutArgs = new ArgumentList();
+									checkoutArgs.add("objectId", newObjectId);
+									checkoutArgs.add("launchViewer", "false");
 									ActionService.execute(
 											"checkout",
-											argumentlist2,
+											checkoutArgs,
 											getContext(),
 											this,
 											new CallbackDoneListener(this,
@@ -397,7 +397,7 @@ IActionCompleteListener
 									return;
 								} else
 								{
-									setReturnValue("objectId", s1);
+									setReturnValue("objectId", newObjectId);
 									setReturnValue("operation", m_strOperation);
 									setReturnValue("success", "true");
 									setComponentReturn();
@@ -409,7 +409,7 @@ IActionCompleteListener
 						setComponentReturn();
 					}
 				}
-			} else if (flag && map != null && map.get("success") == null)
+			} else if (succeeded && map != null && map.get("success") == null)
 			{
 				if (m_sysObject != null && m_sysObject.isCheckedOut()
 						&& m_blnShouldCancelCheckOutOnCancel)
@@ -429,8 +429,8 @@ IActionCompleteListener
 				// exists.
 				if (map != null)
                 {
-                    Object obj1 = map.get("exception");
-                    setReturnValue("exception", obj1);
+                    Object exception = map.get("exception");
+                    setReturnValue("exception", exception);
                 }
 				setReturnValue("success", "false");
 				setComponentReturn();
@@ -447,39 +447,39 @@ IActionCompleteListener
 	 * the entry matching the virtual-document root file name is returned, and the loop stops at
 	 * that first match.
 	 */
-	public void onReturnFromCheckout(String s, boolean flag, Map map)
+	public void onReturnFromCheckout(String action, boolean succeeded, Map map)
 	{
 		Object obj = null;
-		if (flag && map != null && map.get("success") != null)
+		if (succeeded && map != null && map.get("success") != null)
 		{
 			HashMap hashmap = (HashMap) map.get("newClientPaths");
 			if (hashmap != null)
 			{
-				int i = hashmap.size();
+				int fileCount = hashmap.size();
 				java.util.Map.Entry entry;
 				for (Iterator iterator = hashmap.entrySet().iterator(); iterator
 						.hasNext();)
 				{
 					entry = (java.util.Map.Entry) iterator.next();
-					String s1 = (String) entry.getKey();
-					String s2 = (String) entry.getValue();
+					String objectId = (String) entry.getKey();
+					String clientPath = (String) entry.getValue();
 					IDfSysObject idfsysobject = null;
 					try
 					{
 						idfsysobject = (IDfSysObject) getDfSession().getObject(
-								new DfId(s1));
+								new DfId(objectId));
 						// with several checked-out files only the virtual document root is returned
-						if (i <= 1
+						if (fileCount <= 1
 								|| (idfsysobject.isVirtualDocument() && UploadUtil
-										.getFilenameFromPath(s2).equals(
+										.getFilenameFromPath(clientPath).equals(
 												m_strVdmRootFileName)))
 						{
-							if (s1 != null)
+							if (objectId != null)
 							{
-								setReturnValue("objectId", s1);
-								if (s2 != null)
+								setReturnValue("objectId", objectId);
+								if (clientPath != null)
 								{
-									setReturnValue("filenamewithpath", s2);
+									setReturnValue("filenamewithpath", clientPath);
 								}
 								setReturnValue("operation", m_strOperation);
 								setReturnValue("success", "true");
@@ -490,15 +490,15 @@ IActionCompleteListener
 					} catch (DfException dfexception)
 					{
 						throw new WrapperRuntimeException(
-								"Failed to get objectId: " + s1, dfexception);
+								"Failed to get objectId: " + objectId, dfexception);
 					}
 				}
 
 			} else
 			{
 	            // Success without newClientPaths is reported as a failure.
-	            Object obj1 = map.get("exception");
-	            setReturnValue("exception", obj1);
+	            Object exception = map.get("exception");
+	            setReturnValue("exception", exception);
 				setReturnValue("success", "false");
 				setComponentReturn();
 			}
@@ -515,53 +515,53 @@ IActionCompleteListener
 		{
 			return;
 		}
-		String as[] = StringUtil.split(m_strOriginalFileArgs, "_,_");
+		String originalFileArgs[] = StringUtil.split(m_strOriginalFileArgs, "_,_");
 		int i = 0;
-		String s = "";
-		String s1 = "";
-		String s2 = "";
-		for (; i < as.length; i++)
+		String objectId = "";
+		String mode = "";
+		String fileNameWithPath = "";
+		for (; i < originalFileArgs.length; i++)
 		{
-			int j = as[i].indexOf('=');
-			String s3 = as[i].substring(j + 1, as[i].length());
-			if (s3.length() >= 1)
+			int separatorIndex = originalFileArgs[i].indexOf('=');
+			String argValue = originalFileArgs[i].substring(separatorIndex + 1, originalFileArgs[i].length());
+			if (argValue.length() >= 1)
 			{
-				if (as[i].startsWith("objectId"))
+				if (originalFileArgs[i].startsWith("objectId"))
 				{
-					s = s3;
-				} else if (as[i].startsWith("mode"))
+					objectId = argValue;
+				} else if (originalFileArgs[i].startsWith("mode"))
 				{
-					s1 = s3;
-				} else if (as[i].startsWith("filenamewithpath"))
+					mode = argValue;
+				} else if (originalFileArgs[i].startsWith("filenamewithpath"))
 				{
-					s2 = StringUtil.replace(StringUtil.replace(s3, "\\", "/"),
+					fileNameWithPath = StringUtil.replace(StringUtil.replace(argValue, "\\", "/"),
 							"'", "\\'");
 				}
 			}
 		}
 
-		if (s.length() > 0 && !s1.equalsIgnoreCase("view"))
+		if (objectId.length() > 0 && !mode.equalsIgnoreCase("view"))
 		{
 			setReturnValue("isRepoDoc", "true");
-			String s4 = UploadUtil.getFilenameFromPath(s2);
-			setReturnValue("saveAsWarningMsg", getNlsString("MSG_SAVEAS_WARNING_1") + " " + s4 + " " + getNlsString("MSG_SAVEAS_WARNING_2"));
+			String fileName = UploadUtil.getFilenameFromPath(fileNameWithPath);
+			setReturnValue("saveAsWarningMsg", getNlsString("MSG_SAVEAS_WARNING_1") + " " + fileName + " " + getNlsString("MSG_SAVEAS_WARNING_2"));
 		}
 	}
 
-	private String getNlsString(String s)
+	private String getNlsString(String key)
 	{
-		String s1 = "com.seldevia.webcomponent.library.appintgsaveas.AppIntgSaveAsContainerNlsProp";
-		NlsResourceClass nlsresourceclass = NlsResourceClass.getResource(s1);
-		String s2 = nlsresourceclass.getString(s, LocaleService.getLocale());
-		return s2;
+		String resourceName = "com.seldevia.webcomponent.library.appintgsaveas.AppIntgSaveAsContainerNlsProp";
+		NlsResourceClass nlsresourceclass = NlsResourceClass.getResource(resourceName);
+		String value = nlsresourceclass.getString(key, LocaleService.getLocale());
+		return value;
 	}
 
 	private void setReturnValuesOnCancel()
 	{
-		String s = StringUtil.replace(StringUtil.replace(m_strFilenameWithPath,
+		String clientPath = StringUtil.replace(StringUtil.replace(m_strFilenameWithPath,
 				"\\", "/"), "'", "\\'");
-		setReturnValue("sourceFileNameWithPath", s);
-		setReturnValue("tempFileNameWithPath", s);
+		setReturnValue("sourceFileNameWithPath", clientPath);
+		setReturnValue("tempFileNameWithPath", clientPath);
 		setReturnValue("operation", "saveascancel");
 		setReturnValue("success", "true");
 	}
@@ -573,188 +573,188 @@ IActionCompleteListener
 	 */
 	private boolean hasFolderSecurity()
 	{
-		boolean flag = true;
-		String s = SessionManagerHttpBinding.getCurrentDocbase();
-		if (s == null)
+		boolean isFolderSecurityOn = true;
+		String docbaseName = SessionManagerHttpBinding.getCurrentDocbase();
+		if (docbaseName == null)
 		{
 			try
 			{
-				s = getDfSession().getDocbaseName();
+				docbaseName = getDfSession().getDocbaseName();
 			} catch (DfException dfexception)
 			{
-				return flag;
+				return isFolderSecurityOn;
 			}
 		}
 
-		Object obj = null;
+		Object cachedSetting = null;
 		synchronized (LaunchComponentWithPermitCheck.class)
 		{
-			obj = s_docbaseFolderSecurityMap.get(s);
+			cachedSetting = s_docbaseFolderSecurityMap.get(docbaseName);
 		}
-		if (obj == null)
+		if (cachedSetting == null)
 		{
 			synchronized (LaunchComponentWithPermitCheck.class)
 			{
 				try
 				{
-					flag = getDfSession().getDocbaseConfig()
+					isFolderSecurityOn = getDfSession().getDocbaseConfig()
 							.getBoolean("folder_security");
 				} catch (DfException dfexception1)
 				{
 					// A failed lookup still caches true through the finally block, so it is not
 					// retried for that docbase.
-					return flag;
+					return isFolderSecurityOn;
 				} finally
 				{
 					if (s_docbaseFolderSecurityMap == null)
 						s_docbaseFolderSecurityMap = new HashMap();
-					s_docbaseFolderSecurityMap.put(s, Boolean
-									.valueOf(flag));
+					s_docbaseFolderSecurityMap.put(docbaseName, Boolean
+									.valueOf(isFolderSecurityOn));
 				}
 			}
 		} else
 		{
-			flag = ((Boolean) obj).booleanValue();
+			isFolderSecurityOn = ((Boolean) cachedSetting).booleanValue();
 		}
-		return flag;
+		return isFolderSecurityOn;
 	}
 
 	private String getFolderId()
 	{
-		String s = null;
-		String s1 = null;
+		String folderId = null;
+		String breadcrumbPath = null;
 		Breadcrumb breadcrumb = getBreadcrumb();
 		if (breadcrumb != null)
 		{
-			s1 = breadcrumb.getValue();
+			breadcrumbPath = breadcrumb.getValue();
 			// The breadcrumb value starts with a leading segment that is dropped. For example
 			// "/Root/Cabinet/Folder" becomes "/Cabinet/Folder". A value with no second slash
 			// yields no folder.
-			if (s1 != null && s1.length() > 1 && s1.indexOf('/', 1) != -1)
+			if (breadcrumbPath != null && breadcrumbPath.length() > 1 && breadcrumbPath.indexOf('/', 1) != -1)
 			{
-				String s2 = s1.substring(s1.indexOf('/', 1));
+				String folderPath = breadcrumbPath.substring(breadcrumbPath.indexOf('/', 1));
 				// the Categories tab's paths lie below the category cabinet, as CategoryLocator reads them
 				if (getContainedComponent() instanceof CategoryLocator)
-					s2 = CategoryLocator.CATEGORY_CABINET + s2;
-				if (s2 != null && s2.length() > 0)
-					s = FolderUtil.getFolderId(s2);
+					folderPath = CategoryLocator.CATEGORY_CABINET + folderPath;
+				if (folderPath != null && folderPath.length() > 0)
+					folderId = FolderUtil.getFolderId(folderPath);
 			}
 		}
-		return s;
+		return folderId;
 	}
 
-	private int getPermit(String s)
+	private int getPermit(String objectId)
 	{
-		int i = 0;
+		int permit = 0;
 		IDfSysObject idfsysobject = null;
 		try
 		{
-			if (s != null && s.length() > 0)
+			if (objectId != null && objectId.length() > 0)
 			{
 				idfsysobject = (IDfSysObject) getDfSession().getObject(
-						new DfId(s));
+						new DfId(objectId));
 				if (idfsysobject != null)
 				{
-					i = idfsysobject.getPermit();
+					permit = idfsysobject.getPermit();
 				}
 			}
 		} catch (DfException dfexception)
 		{
-			throw new WrapperRuntimeException("Failed to get objectId: " + s,
+			throw new WrapperRuntimeException("Failed to get objectId: " + objectId,
 							dfexception);
 		}
-		return i;
+		return permit;
 	}
 
-	private int getXPermit(String s)
+	private int getXPermit(String objectId)
 	{
-		int i = 0;
+		int xPermit = 0;
 		IDfSysObject idfsysobject = null;
 		try
 		{
-			if (s != null && s.length() > 0)
+			if (objectId != null && objectId.length() > 0)
 			{
 				idfsysobject = (IDfSysObject) getDfSession().getObject(
-						new DfId(s));
+						new DfId(objectId));
 				if (idfsysobject != null)
 				{
-					i = idfsysobject.getXPermit(getDfSession().getLoginUserName());
+					xPermit = idfsysobject.getXPermit(getDfSession().getLoginUserName());
 				}
 			}
 		} catch (DfException dfexception)
 		{
-			throw new WrapperRuntimeException("Failed to get objectId: " + s,
+			throw new WrapperRuntimeException("Failed to get objectId: " + objectId,
 							dfexception);
 		}
-		return i;
+		return xPermit;
 	}
 
-	private String getFolderType(String s)
+	private String getFolderType(String folderId)
 	{
-		String s1 = null;
+		String typeName = null;
 		IDfSysObject idfsysobject = null;
 		try
 		{
-			if (s != null && s.length() > 0)
+			if (folderId != null && folderId.length() > 0)
 			{
 				idfsysobject = (IDfSysObject) getDfSession().getObject(
-						new DfId(s));
+						new DfId(folderId));
 				if (idfsysobject != null)
 				{
-					s1 = idfsysobject.getType().getName();
+					typeName = idfsysobject.getType().getName();
 				}
 			}
 		} catch (DfException dfexception)
 		{
-			throw new WrapperRuntimeException("Failed to get objectId: " + s,
+			throw new WrapperRuntimeException("Failed to get objectId: " + folderId,
 							dfexception);
 		}
-		return s1;
+		return typeName;
 	}
 
 	/**
-	 * Sets the error label named s1 and returns false for an empty name or one made only of
+	 * Sets the error label named errorLabelName and returns false for an empty name or one made only of
 	 * forbidden characters.
 	 */
-	public boolean validateText(String s, String s1)
+	public boolean validateText(String name, String errorLabelName)
 	{
-		boolean flag = false;
-		if (s == null || s.length() <= 0)
+		boolean isValid = false;
+		if (name == null || name.length() <= 0)
 		{
-			Label label = (Label) getContainedComponent().getControl(s1);
+			Label label = (Label) getContainedComponent().getControl(errorLabelName);
 			if (label != null)
 				label.setLabel(getString("MSG_MUST_HAVE_NAME"));
-		} else if (nameContainsOnlyForbiddenChars(s))
+		} else if (nameContainsOnlyForbiddenChars(name))
 		{
-			Label label1 = (Label) getContainedComponent().getControl(s1);
+			Label label1 = (Label) getContainedComponent().getControl(errorLabelName);
 			if (label1 != null)
 				label1
 						.setLabel(getString("MSG_NORMAL_CHARS_NEEDED"));
 		} else
 		{
-			flag = true;
+			isValid = true;
 		}
-		return flag;
+		return isValid;
 	}
 
-	private boolean nameContainsOnlyForbiddenChars(String s)
+	private boolean nameContainsOnlyForbiddenChars(String name)
 	{
-		boolean flag = false;
-		if (s != null && s.length() > 0)
+		boolean onlyForbidden = false;
+		if (name != null && name.length() > 0)
 		{
-			String s1 = removeForbiddenChars(s);
-			if (s1.length() == 0)
-				flag = true;
+			String remainder = removeForbiddenChars(name);
+			if (remainder.length() == 0)
+				onlyForbidden = true;
 		}
-		return flag;
+		return onlyForbidden;
 	}
 
-	private String removeForbiddenChars(String s)
+	private String removeForbiddenChars(String name)
 	{
 		StringBuffer stringbuffer = new StringBuffer("");
 		// StringTokenizer treats every listed character as a delimiter, so joining the tokens
 		// removes them all. For example "a*b" becomes "ab".
-		StringTokenizer stringtokenizer = new StringTokenizer(s,
+		StringTokenizer stringtokenizer = new StringTokenizer(name,
 				"\\/:*?\"<>|#<>`|&; *^$[]\\/'\"");
 		while (stringtokenizer.hasMoreTokens())
 		{
