@@ -144,7 +144,7 @@ IActionCompleteListener
 	{
 		boolean canEdit = ActionService.queryExecute("editfile", argumentList,
 						getContext(), this);
-		if (canEdit && permit < 6)
+		if (canEdit && permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
 		{
 			canEdit = false;
 		}
@@ -169,12 +169,12 @@ IActionCompleteListener
 			fileName = text.getValue();
 		}
 		String folderId = getFolderId();
-		int requiredXPermit = 0x100000;
+		int requiredXPermit = com.seldevia.fc.client.IDfACL.DF_XPERMIT_CHANGE_FOLDER_LINKS;
 		if (folderId != null && folderId.length() > 0
 						&& hasFolderSecurity())
 		{
 			int permit = getPermit(folderId);
-			if (permit < 6)
+			if (permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
 			{
 				int xPermit = getXPermit(folderId);
 				if ((xPermit & requiredXPermit) != requiredXPermit)
