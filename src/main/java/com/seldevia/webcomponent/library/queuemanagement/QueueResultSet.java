@@ -80,12 +80,12 @@ public class QueueResultSet implements ResultSet, Serializable
     /**
      * Columns are 1-based. An index outside 1..getColumnCount() returns null instead of throwing.
      */
-    public String getColumnName(int i)
+    public String getColumnName(int columnIndex)
     {
-        String s = null;
-        if(i > 0 && i <= m_columnNames.length)
-            s = m_columnNames[i - 1];
-        return s;
+        String columnName = null;
+        if(columnIndex > 0 && columnIndex <= m_columnNames.length)
+            columnName = m_columnNames[columnIndex - 1];
+        return columnName;
     }
 
     public boolean next()
@@ -136,12 +136,12 @@ public class QueueResultSet implements ResultSet, Serializable
             if(m_categoryCollection != null && m_categoryCollection.next())
             {
                 hasItem = true;
-                m_filter = 1;
+                m_filter = SHOW_CATEGORIES;
             } else
             if(m_workqueueCollection != null && m_workqueueCollection.next())
             {
                 hasItem = true;
-                m_filter = 2;
+                m_filter = SHOW_QUEUES;
             }
             return hasItem;
         }
@@ -171,14 +171,14 @@ public class QueueResultSet implements ResultSet, Serializable
                 m_categoryCollection = m_wqmr.getWorkQueueCategories(m_categoryPath, false, false, null);
                 // If m_categoryPath is null, or m_userFilter is neither FILTER_ALL nor
                 // FILTER_USER, no queue collection is opened and only categories are returned.
-                if(m_userFilter == 1 && m_categoryPath != null)
+                if(m_userFilter == FILTER_ALL && m_categoryPath != null)
                 {
                     // The first query is used up to build the user counts, and the second one
                     // supplies the rows.
                     setUpWorkQueueUserCountMap(m_wqmr.getWorkQueuesOfCategories(m_categoryPath, false, null));
                     m_workqueueCollection = m_wqmr.getWorkQueuesOfCategories(m_categoryPath, false, null);
                 } else
-                if(m_userFilter == 0 && m_categoryPath != null)
+                if(m_userFilter == FILTER_USER && m_categoryPath != null)
                 {
                     // This is the same two-query pattern as above, limited to queues that
                     // m_userName administers in this category.
@@ -254,98 +254,98 @@ public class QueueResultSet implements ResultSet, Serializable
     protected void readRow(HashMap hashmap)
         throws DfException
     {
-        int i = m_columnNames.length;
-        for(int j = 0; j < i; j++)
+        int columnCount = m_columnNames.length;
+        for(int j = 0; j < columnCount; j++)
         {
-            String s = m_columnNames[j];
-            if(m_filter == 1)
-                hashmap.put(s, getAttrValue(m_categoryCollection, j + 1));
+            String columnName = m_columnNames[j];
+            if(m_filter == SHOW_CATEGORIES)
+                hashmap.put(columnName, getAttrValue(m_categoryCollection, j + 1));
             else
-            if(m_filter == 2)
-                hashmap.put(s, getAttrValue(m_workqueueCollection, j + 1));
+            if(m_filter == SHOW_QUEUES)
+                hashmap.put(columnName, getAttrValue(m_workqueueCollection, j + 1));
         }
     }
 
     /**
-     * i is the 1-based column index that matches s_rowLabels. Category rows report the type
+     * columnIndex is the 1-based column index that matches s_rowLabels. Category rows report the type
      * "dmc_workqueue_category" and an empty active-user value. Queue rows report the path being
      * listed as their category path. An index outside 1..5, or m_filter with no row yet, gives
      * null.
      */
-    protected Object getAttrValue(IDfCollection idfcollection, int i)
+    protected Object getAttrValue(IDfCollection idfcollection, int columnIndex)
         throws DfException
     {
-        String s = null;
-        if(m_filter == 1)
-            switch(i)
+        String value = null;
+        if(m_filter == SHOW_CATEGORIES)
+            switch(columnIndex)
             {
-            case 1:
-                s = getCategoryName(idfcollection);
+            case COL_INDEX_OBJECT_NAME:
+                value = getCategoryName(idfcollection);
                 break;
 
-            case 2:
-                s = getObjectId(idfcollection);
+            case COL_INDEX_OBJECT_ID:
+                value = getObjectId(idfcollection);
                 break;
 
-            case 3:
-                s = getCategoryPath(idfcollection);
+            case COL_INDEX_CATEGORY_PATH:
+                value = getCategoryPath(idfcollection);
                 break;
 
-            case 4:
-                s = "dmc_workqueue_category";
+            case COL_INDEX_OBJECT_TYPE:
+                value = "dmc_workqueue_category";
                 break;
 
-            case 5:
-                s = "";
+            case COL_INDEX_ACTIVE_USER:
+                value = "";
                 break;
             }
         else
-        if(m_filter == 2)
-            switch(i)
+        if(m_filter == SHOW_QUEUES)
+            switch(columnIndex)
             {
-            case 1:
-                s = getQueueName(idfcollection);
+            case COL_INDEX_OBJECT_NAME:
+                value = getQueueName(idfcollection);
                 break;
 
-            case 2:
-                s = getObjectId(idfcollection);
+            case COL_INDEX_OBJECT_ID:
+                value = getObjectId(idfcollection);
                 break;
 
-            case 3:
+            case COL_INDEX_CATEGORY_PATH:
                 // Queue rows take the path being listed, not a path read from the object.
-                s = m_categoryPath;
+                value = m_categoryPath;
                 break;
 
-            case 4:
-                s = "dmc_workqueue";
+            case COL_INDEX_OBJECT_TYPE:
+                value = "dmc_workqueue";
                 break;
 
-            case 5:
-                s = getActiveUserCount(idfcollection);
+            case COL_INDEX_ACTIVE_USER:
+                value = getActiveUserCount(idfcollection);
                 break;
             }
-        return s;
+        return value;
     }
 
     public String getCategoryName(IDfCollection idfcollection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString("object_name");
+        return idfcollection.getString(ATTR_OBJECT_NAME);
     }
 
     public String getObjectId(IDfCollection idfcollection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString("r_object_id");
+        return idfcollection.getString(ATTR_OBJECT_ID);
     }
 
     public String getObjectType(IDfCollection idfcollection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString("r_object_type");
+        return idfcollection.getString(ATTR_OBJECT_TYPE);
     }
 
     /**
@@ -356,19 +356,19 @@ public class QueueResultSet implements ResultSet, Serializable
         throws DfException
     {
         Object obj = null;
-        String s;
+        String categoryPath;
         if(m_categoryPath != null && m_categoryPath.length() > 0)
-            s = m_categoryPath + "/" + idfcollection.getString("object_name");
+            categoryPath = m_categoryPath + "/" + idfcollection.getString(ATTR_OBJECT_NAME);
         else
-            s = idfcollection.getString("object_name");
-        return s;
+            categoryPath = idfcollection.getString(ATTR_OBJECT_NAME);
+        return categoryPath;
     }
 
     public String getQueueName(IDfCollection idfcollection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString("wq_name");
+        return idfcollection.getString(ATTR_WQ_NAME);
     }
 
     /**
@@ -380,10 +380,10 @@ public class QueueResultSet implements ResultSet, Serializable
     {
         if(m_wqUserCountMap == null)
             return "";
-        String s = getQueueName(idfcollection);
-        Integer integer = (Integer)m_wqUserCountMap.get(s);
+        String queueName = getQueueName(idfcollection);
+        Integer userCount = (Integer)m_wqUserCountMap.get(queueName);
         return m_nlsclass.getString("MSG_USERS", new String[] {
-            integer.toString()
+            userCount.toString()
         }, m_locale);
     }
 
@@ -405,23 +405,23 @@ public class QueueResultSet implements ResultSet, Serializable
      * ArrayIndexOutOfBoundsException. The values come from the last row read by next(). Before the
      * first next() every column is null.
      */
-    public Object getObject(int i)
+    public Object getObject(int columnIndex)
     {
-        return getObject(m_rowMap, i);
+        return getObject(m_rowMap, columnIndex);
     }
 
     /**
      * Looks up by column label, such as "wq_name"... only the five s_rowLabels keys are ever
      * present. Any other name returns null.
      */
-    public Object getObject(String s)
+    public Object getObject(String columnLabel)
     {
-        return m_rowMap.get(s);
+        return m_rowMap.get(columnLabel);
     }
 
-    protected Object getObject(HashMap hashmap, int i)
+    protected Object getObject(HashMap hashmap, int columnIndex)
     {
-        return hashmap.get(m_columnNames[i - 1]);
+        return hashmap.get(m_columnNames[columnIndex - 1]);
     }
 
     private int m_filter;
@@ -1152,12 +1152,12 @@ public class QueueResultSet implements ResultSet, Serializable
             return m_columnNames.length;
         }
 
-        public String getColumnName(int i)
+        public String getColumnName(int columnIndex)
         {
-            String s = null;
-            if(i > 0 && i <= m_columnNames.length)
-                s = m_columnNames[i - 1];
-            return s;
+            String columnName = null;
+            if(columnIndex > 0 && columnIndex <= m_columnNames.length)
+                columnName = m_columnNames[columnIndex - 1];
+            return columnName;
         }
 
         public String getCatalogName(int i)
