@@ -76,72 +76,72 @@ public class EMFImportProcessor extends ImportProcessor
     }
 
     /**
-     * Builds a separate import package with the message as a server-side file (flag true) plus any
+     * Builds a separate import package with the message as a server-side file (useServerFile true) plus any
      * attachments, then imports through the message service instead of the standard import.
      */
     private void importMessage(IDfContentPackage idcp) throws ContentTransferException
     {
         try
         {
-            String s = getDestinationFolderPath(idcp);
+            String folderPath = getDestinationFolderPath(idcp);
             IMessageService imessageservice = getMessageService();
             IDfImportPackage idfimportpackage = createImportPackage();
             IDfImportPackageItem idfimportpackageitem = addMessage(idfimportpackage, true);
             addAttachments(idfimportpackage, true);
-            IMessageImportConfig imessageimportconfig = (IMessageImportConfig)createImportConfig(imessageservice, idfimportpackageitem, idcp, s);
+            IMessageImportConfig imessageimportconfig = (IMessageImportConfig)createImportConfig(imessageservice, idfimportpackageitem, idcp, folderPath);
             File file = new File(idfimportpackageitem.getFile().getServerFile().getFullPath());
             // The message file is passed to the service as a file URL; a bad path surfaces as
             // MalformedURLException below.
-            String s1 = ((Object) (imessageservice.importMessageURL(file.toURL(), imessageimportconfig).getObjectId())).toString();
+            String archiveObjectId = imessageservice.importMessageURL(file.toURL(), imessageimportconfig).getObjectId().toString();
             // Lifecycle handling runs on the new archive object's id, not on the object made by
             // the standard import.
-            ProcessorHelper.doHandleLifecycle(getContext().getDfSession(), getNewObjectAttributes(), s1);
+            ProcessorHelper.doHandleLifecycle(getContext().getDfSession(), getNewObjectAttributes(), archiveObjectId);
             if(Trace.EMFIMPORT)
-                Trace.println("Created a message archive object : " + s1);
+                Trace.println("Created a message archive object : " + archiveObjectId);
         }
         catch (MessageArchiveException messageArchiveException)
         {
             // A duplicate message is either skipped (if configured) or reported with a readable message
-            String s3 = "";
-            String s4 = "";
-            boolean flag = false;
+            String errorText = "";
+            String causeText = "";
+            boolean isDuplicate = false;
             if (messageArchiveException.getMessage() != null)
-                s3 = messageArchiveException.getMessage();
+                errorText = messageArchiveException.getMessage();
             if (messageArchiveException.getCause() != null)
-                s4 = messageArchiveException.getCause().toString();
+                causeText = messageArchiveException.getCause().toString();
             // indexOf is compared with "> 0", so a marker at position 0 of the text is not
             // matched.
-            if (s3.indexOf("[EX_MESSAGE_EXISTS]") > 0 || s4.indexOf("[EX_MESSAGE_EXISTS]") > 0)
+            if (errorText.indexOf("[EX_MESSAGE_EXISTS]") > 0 || causeText.indexOf("[EX_MESSAGE_EXISTS]") > 0)
             {
-                s3 = getString("MSG_DUPLICATE_ARCHIVE_MSG");
-                flag = true;
+                errorText = getString("MSG_DUPLICATE_ARCHIVE_MSG");
+                isDuplicate = true;
             }
             else
-            if (s3.indexOf("[EX_FOLDER_MESSAGE_EXISTS]") > 0 || s4.indexOf("[EX_FOLDER_MESSAGE_EXISTS]") > 0)
+            if (errorText.indexOf("[EX_FOLDER_MESSAGE_EXISTS]") > 0 || causeText.indexOf("[EX_FOLDER_MESSAGE_EXISTS]") > 0)
             {
-                s3 = getString("MSG_DUPLICATE_MSG");
-                flag = true;
+                errorText = getString("MSG_DUPLICATE_MSG");
+                isDuplicate = true;
             }
             // "%1" in the resource text is replaced by the new object name; for a non-duplicate
-            // error s2 is built but not used.
-            String s2 = s3.replace("%1", getNewObjectName());
+            // error duplicateMessage is built but not used.
+            String duplicateMessage = errorText.replace("%1", getNewObjectName());
             // A duplicate is skipped only when the skip-duplicate setting is on; it then becomes a
             // detailed message and the import reports no failure.
-            if(flag && MessageArchiveUtil.isSkipDuplicateMessage())
+            if(isDuplicate && MessageArchiveUtil.isSkipDuplicateMessage())
             {
                 Trace.error("Cannot import duplicate message", messageArchiveException);
                 // nlsResourceClass is set here only if getString already ran, which happens on the
                 // duplicate paths above.
-                MessageService.addDetailedMessage(nlsResourceClass, "MSG_IMPORT_DUPLICATE_SKIPPED", (com.seldevia.web.form.Form)null, ((Object []) (new Object[] {
+                MessageService.addDetailedMessage(nlsResourceClass, "MSG_IMPORT_DUPLICATE_SKIPPED", (com.seldevia.web.form.Form)null, new Object[] {
                     getNewObjectName()
-                })), messageArchiveException.getMessage(), true);
+                }, messageArchiveException.getMessage(), true);
             }
             else
             {
-                if(flag)
+                if(isDuplicate)
                 {
                     Trace.error("Cannot import duplicate message", messageArchiveException);
-                    throw new ContentTransferException(s2);
+                    throw new ContentTransferException(duplicateMessage);
                 }
                 // Non-duplicate archive errors keep the original exception as the cause.
                 throw new ContentTransferException(messageArchiveException);
@@ -172,12 +172,12 @@ public class EMFImportProcessor extends ImportProcessor
         IMessageService imessageservice = null;
         try
         {
-            String s = SessionManagerHttpBinding.getCurrentDocbase();
+            String docbaseName = SessionManagerHttpBinding.getCurrentDocbase();
             IDfClient idfclient = DfClient.getLocalClient();
             IDfSessionManager idfsessionmanager = SessionManagerHttpBinding.getSessionManager();
             // The message service is a module bound to the current docbase and the HTTP session's
             // session manager.
-            imessageservice = (IMessageService)idfclient.newModule(s, ((Class) (IMessageService.class)).getName(), idfsessionmanager);
+            imessageservice = (IMessageService)idfclient.newModule(docbaseName, IMessageService.class.getName(), idfsessionmanager);
         }
         catch(DfException dfexception)
         {
@@ -187,15 +187,15 @@ public class EMFImportProcessor extends ImportProcessor
         return imessageservice;
     }
 
-    private String getString(String s)
+    private String getString(String key)
     {
-        String s1 = s;
+        String text = key;
         // The bundle is created lazily on first use and reused afterwards.
         if(nlsResourceClass == null)
             nlsResourceClass = new NlsResourceBundle("com.seldevia.webcomponent.library.contenttransfer.importcontent.messagearchive.EMFImportContentNlsProp");
         if(nlsResourceClass != null)
-            s1 = nlsResourceClass.getString(s, LocaleService.getLocale());
-        return s1;
+            text = nlsResourceClass.getString(key, LocaleService.getLocale());
+        return text;
     }
 
     /**
@@ -208,7 +208,7 @@ public class EMFImportProcessor extends ImportProcessor
         IDfImportPackage idfimportpackage = (IDfImportPackage)idfcontentpackage;
         IDfImportPackageItem idfimportpackageitem = findParentItem(idfimportpackage);
         IServiceOperation iserviceoperation = getOperation();
-        String s = null;
+        String folderId = null;
         if(idfimportpackageitem != null && iserviceoperation != null)
             try
             {
@@ -220,44 +220,44 @@ public class EMFImportProcessor extends ImportProcessor
                     // Only a folder node counts; any other new object falls back to the service
                     // destination.
                     if(idfsysobject != null && (idfsysobject instanceof IDfFolder))
-                        s = ((Object) (idfsysobject.getObjectId())).toString();
+                        folderId = idfsysobject.getObjectId().toString();
                 }
             }
             catch(DfException dfexception)
             {
                 throw new ContentTransferException(dfexception);
             }
-        if(s == null)
+        if(folderId == null)
         {
-            ImportService importservice = (ImportService)(ImportService)getContext().getService();
-            s = importservice.getDestinationFolderId();
+            ImportService importservice = (ImportService)getContext().getService();
+            folderId = importservice.getDestinationFolderId();
         }
-        if(s == null)
+        if(folderId == null)
             throw new ContentTransferException("Unable to get import destination folder Id");
         // The folder id is turned into its primary path because the message config takes a path.
-        String s1 = FolderUtil.getPrimaryFolderPath(s, true);
-        if(s1 == null)
+        String folderPath = FolderUtil.getPrimaryFolderPath(folderId, true);
+        if(folderPath == null)
             throw new ContentTransferException("Unable to get import destination folder path");
         if(Trace.EMFIMPORT)
-            Trace.println("For emcmf file setting the destination folder path to : " + s1);
-        return s1;
+            Trace.println("For emcmf file setting the destination folder path to : " + folderPath);
+        return folderPath;
     }
 
-    private IMessageImportConfig createImportConfig(IMessageService imessageservice, IDfImportPackageItem idfimportpackageitem, IDfContentPackage idfcontentpackage, String s)
+    private IMessageImportConfig createImportConfig(IMessageService imessageservice, IDfImportPackageItem idfimportpackageitem, IDfContentPackage idfcontentpackage, String folderPath)
         throws ContentTransferException, DfException
     {
         IMessageImportConfig imessageimportconfig = imessageservice.getMessagingFactory().createMessageImportConfig();
-        boolean flag = MessageArchiveUtil.isStoreAsArchive();
+        boolean storeAsArchive = MessageArchiveUtil.isStoreAsArchive();
         // Docbases older than 6.5 get the message aspect only when not storing as archive; 6.5 and
         // later get materialize instead.
         if(!ServerUtil.compareDocbaseVersion(6, 5))
         {
             if(Trace.EMFIMPORT)
                 Trace.println("Setting pre 65 docbase properties on IMessageImportConfig");
-            if(!flag)
+            if(!storeAsArchive)
             {
                 IDfList idflist = new DfList();
-                idflist.appendString("dco_message_aspect");
+                idflist.appendString(MESSAGE_ASPECT_NAME);
                 imessageimportconfig.setAspectNames(idflist);
             }
         } else
@@ -273,34 +273,34 @@ public class EMFImportProcessor extends ImportProcessor
         IDfACL idfacl = getDefaultACL();
         if(idfacl != null)
         {
-            String s1 = idfacl.getObjectName();
-            String s2 = idfacl.getDomain();
+            String aclName = idfacl.getObjectName();
+            String aclDomain = idfacl.getDomain();
             // The ACL domain is set only together with a name; without a name neither is set.
-            if(s1 != null)
+            if(aclName != null)
             {
                 if(Trace.EMFIMPORT)
-                    Trace.println("Setting ACL Name to : " + s1);
-                imessageimportconfig.setAclName(s1);
-                if(s2 != null)
+                    Trace.println("Setting ACL Name to : " + aclName);
+                imessageimportconfig.setAclName(aclName);
+                if(aclDomain != null)
                 {
                     if(Trace.EMFIMPORT)
-                        Trace.println("Setting ACL Domain Name to : " + s2);
-                    imessageimportconfig.setAclDomain(s2);
+                        Trace.println("Setting ACL Domain Name to : " + aclDomain);
+                    imessageimportconfig.setAclDomain(aclDomain);
                 }
             }
         }
         if(Trace.EMFIMPORT)
         {
-            Trace.println("Setting Destination folder path to : " + s);
-            Trace.println("Setting archive mode to : " + flag);
+            Trace.println("Setting Destination folder path to : " + folderPath);
+            Trace.println("Setting archive mode to : " + storeAsArchive);
         }
-        imessageimportconfig.setFolderPath(s);
-        imessageimportconfig.setArchiveMode(flag);
+        imessageimportconfig.setFolderPath(folderPath);
+        imessageimportconfig.setArchiveMode(storeAsArchive);
         // The message and content packages are passed in the config properties under the
         // dco_message_package and dco_import_package keys.
         IDfProperties idfproperties = imessageimportconfig.getProperties();
-        idfproperties.put("dco_message_package", idfimportpackageitem);
-        idfproperties.put("dco_import_package", idfcontentpackage);
+        idfproperties.put(MESSAGE_PAKCAGE_ITEM_PROP_NAME, idfimportpackageitem);
+        idfproperties.put(MESSAGE_PAKCAGE_PROP_NAME, idfcontentpackage);
         return imessageimportconfig;
     }
 
@@ -311,16 +311,16 @@ public class EMFImportProcessor extends ImportProcessor
     private IDfACL getDefaultACL()
         throws ContentTransferException, DfException
     {
-        String s = null;
+        String aclId = null;
         IDfACL idfacl = null;
         Map map = getNewObjectAttributes();
         if(map != null && map.containsKey("default-acl-arg-name"))
-            s = (String)(String)map.get("default-acl-arg-name");
-        if(s != null)
+            aclId = (String)map.get("default-acl-arg-name");
+        if(aclId != null)
             try
             {
                 // The string is taken as an object id, not an ACL name.
-                idfacl = (IDfACL)(IDfACL)getContext().getDfSession().getObject(new DfId(s));
+                idfacl = (IDfACL)getContext().getDfSession().getObject(new DfId(aclId));
             }
             catch(ContentTransferException contenttransferexception)
             {
@@ -329,7 +329,7 @@ public class EMFImportProcessor extends ImportProcessor
             }
             catch(DfException dfexception)
             {
-                Trace.error("Unable to get the ACL object for ACL Name : " + s, dfexception);
+                Trace.error("Unable to get the ACL object for ACL Name : " + aclId, dfexception);
                 throw dfexception;
             }
         return idfacl;
@@ -339,7 +339,7 @@ public class EMFImportProcessor extends ImportProcessor
      * Returns attachment items keyed by file name; a repeated file name keeps only the last item.
      * Null when there are no attachments.
      */
-    private Map addAttachments(IDfImportPackage idfimportpackage, boolean flag)
+    private Map addAttachments(IDfImportPackage idfimportpackage, boolean useServerFile)
         throws ContentTransferException, DfException
     {
         Map map = null;
@@ -349,8 +349,8 @@ public class EMFImportProcessor extends ImportProcessor
             map = new Hashtable();
             while(iterator.hasNext())
             {
-                EMFAttachmentInfo emfattachmentinfo = (EMFAttachmentInfo)(EMFAttachmentInfo)iterator.next();
-                IDfImportPackageItem idfimportpackageitem = addAttachment(emfattachmentinfo, idfimportpackage, flag);
+                EMFAttachmentInfo emfattachmentinfo = (EMFAttachmentInfo)iterator.next();
+                IDfImportPackageItem idfimportpackageitem = addAttachment(emfattachmentinfo, idfimportpackage, useServerFile);
                 map.put(emfattachmentinfo.getFileName(), idfimportpackageitem);
             }
 
@@ -358,14 +358,14 @@ public class EMFImportProcessor extends ImportProcessor
         return map;
     }
 
-    private IDfImportPackageItem addAttachment(EMFAttachmentInfo emfattachmentinfo, IDfImportPackage idfimportpackage, boolean flag)
+    private IDfImportPackageItem addAttachment(EMFAttachmentInfo emfattachmentinfo, IDfImportPackage idfimportpackage, boolean useServerFile)
         throws ContentTransferException, DfException
     {
         IDfClientX idfclientx = DfcUtils.getClientX();
         IDfClientServerFile idfclientserverfile = idfclientx.getContentPackageFactory().newClientServerFile();
         IDfContentPackageFactory idfcontentpackagefactory = DfcUtils.getClientX().getContentPackageFactory();
-        // flag true uses the path as a server file, false as a client file.
-        if(!flag)
+        // useServerFile true uses the path as a server file, false as a client file.
+        if(!useServerFile)
             idfclientserverfile.setClientFile(idfcontentpackagefactory.newClientFile(emfattachmentinfo.getFilePath()));
         else
             idfclientserverfile.setServerFile(idfcontentpackagefactory.newServerFile(emfattachmentinfo.getFilePath()));
@@ -383,7 +383,7 @@ public class EMFImportProcessor extends ImportProcessor
         return idfimportpackageitem;
     }
 
-    private IDfImportPackageItem addMessage(IDfImportPackage idfimportpackage, boolean flag)
+    private IDfImportPackageItem addMessage(IDfImportPackage idfimportpackage, boolean useServerFile)
         throws ContentTransferException
     {
         IDfImportPackageItem idfimportpackageitem = null;
@@ -392,18 +392,18 @@ public class EMFImportProcessor extends ImportProcessor
             IDfClientX idfclientx = DfcUtils.getClientX();
             IDfClientServerFile idfclientserverfile = idfclientx.getContentPackageFactory().newClientServerFile();
             IDfContentPackageFactory idfcontentpackagefactory = DfcUtils.getClientX().getContentPackageFactory();
-            String s = getClientFilePath();
-            // With flag true the server path is always used, even when a client path exists.
-            if(!flag && s != null && s.length() > 0)
-                idfclientserverfile.setClientFile(idfcontentpackagefactory.newClientFile(s));
+            String filePath = getClientFilePath();
+            // With useServerFile true the server path is always used, even when a client path exists.
+            if(!useServerFile && filePath != null && filePath.length() > 0)
+                idfclientserverfile.setClientFile(idfcontentpackagefactory.newClientFile(filePath));
             else
             {
-                s = getServerFilePath();
-                idfclientserverfile.setServerFile(idfcontentpackagefactory.newServerFile(s));
+                filePath = getServerFilePath();
+                idfclientserverfile.setServerFile(idfcontentpackagefactory.newServerFile(filePath));
             }
             // An empty or null path adds no item and returns null, which importMessage would
             // dereference.
-            if(s != null && s.length() > 0)
+            if(filePath != null && filePath.length() > 0)
             {
                 idfclientserverfile.setIsDirectory(isDirectory());
                 // Without a client parent path, or when no parent item is found, the item goes in
@@ -412,24 +412,24 @@ public class EMFImportProcessor extends ImportProcessor
                     idfimportpackageitem = idfimportpackage.add(idfclientserverfile);
                 else
                 {
-                    IDfImportPackageItem idfimportpackageitem1 = findParentItem(idfimportpackage);
-                    if(idfimportpackageitem1 != null)
-                        idfimportpackageitem = idfimportpackage.add(idfimportpackageitem1, idfclientserverfile);
+                    IDfImportPackageItem parentItem = findParentItem(idfimportpackage);
+                    if(parentItem != null)
+                        idfimportpackageitem = idfimportpackage.add(parentItem, idfclientserverfile);
                     else
                         idfimportpackageitem = idfimportpackage.add(idfclientserverfile);
                 }
                 idfimportpackageitem.setObjectName(getNewObjectName());
-                String s1 = getNewObjectFormat();
-                if(s1 != null && s1.length() > 0)
-                    idfimportpackageitem.setFormat(s1);
-                String s2 = getNewObjectType();
-                if(s2 != null && s2.length() > 0)
-                    idfimportpackageitem.setObjectType(s2);
+                String format = getNewObjectFormat();
+                if(format != null && format.length() > 0)
+                    idfimportpackageitem.setFormat(format);
+                String objectType = getNewObjectType();
+                if(objectType != null && objectType.length() > 0)
+                    idfimportpackageitem.setObjectType(objectType);
                 Map map = getNewObjectAttributes();
                 if(map != null && !map.isEmpty())
                 {
-                    // s2 may be null or empty here when no object type was chosen.
-                    IDfType idftype = getContext().getDfSession().getType(s2);
+                    // objectType may be null or empty here when no object type was chosen.
+                    IDfType idftype = getContext().getDfSession().getType(objectType);
                     setItemAttributes(idfimportpackageitem, idftype, map);
                 }
                 idfimportpackageitem.setProcessOLELinks(isOLEScanEnabled());
