@@ -112,9 +112,9 @@ public class SaveSearchTemplate extends Component
         super.onRender();
         // The error key is resolved for this render and then cleared, so a message is shown only
         // once.
-        String s = m_errorMsg == null ? null : getString(m_errorMsg);
+        String errorText = m_errorMsg == null ? null : getString(m_errorMsg);
         Label label = (Label)getControl("error_msg", com.seldevia.web.form.control.Label.class);
-        label.setLabel(s);
+        label.setLabel(errorText);
         m_errorMsg = null;
         Object obj = null;
         SearchTemplateHiddenFixedList searchtemplatehiddenfixedlist = (SearchTemplateHiddenFixedList)getControl("hidden_expressions", com.seldevia.web.formext.control.searchtemplate.SearchTemplateHiddenFixedList.class);
@@ -189,16 +189,16 @@ public class SaveSearchTemplate extends Component
 
     private void initTextBoxes()
     {
-        Text text = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
-        Text text1 = (Text)getControl("object_name", com.seldevia.web.form.control.Text.class);
+        Text descriptionText = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
+        Text nameText = (Text)getControl("object_name", com.seldevia.web.form.control.Text.class);
         // A saved template fills both name and description. A saved search fills only the
         // description, from its stored title. Otherwise only the query description is copied. The
         // name box is never filled for searches.
         if(isSavedTemplate())
             try
             {
-                text.setValue(m_template.getDescription());
-                text1.setValue(m_template.getObjectName());
+                descriptionText.setValue(m_template.getDescription());
+                nameText.setValue(m_template.getObjectName());
             }
             catch(DfException dfexception)
             {
@@ -208,10 +208,10 @@ public class SaveSearchTemplate extends Component
         if(isSavedSearch())
             try
             {
-                String s = m_searchInfo.getObjectId();
-                String s1 = SearchUtil.getSearchStoreService(DocbaseUtils.getDocbaseNameFromId(new DfId(s))).loadSearch(s).getTitle();
-                if(s1 != null)
-                    text.setValue(s1);
+                String searchObjectId = m_searchInfo.getObjectId();
+                String title = SearchUtil.getSearchStoreService(DocbaseUtils.getDocbaseNameFromId(new DfId(searchObjectId))).loadSearch(searchObjectId).getTitle();
+                if(title != null)
+                    descriptionText.setValue(title);
             }
             catch(DfException dfexception1)
             {
@@ -219,14 +219,14 @@ public class SaveSearchTemplate extends Component
             }
         else
         if(m_searchInfo != null)
-            text.setValue(m_searchInfo.getQueryDescription());
+            descriptionText.setValue(m_searchInfo.getQueryDescription());
     }
 
     private boolean isSavedSearch()
     {
         // A search counts as saved only when its info has a non-empty object id.
-        String s = m_searchInfo != null ? m_searchInfo.getObjectId() : null;
-        return s != null && s.length() > 0;
+        String objectId = m_searchInfo != null ? m_searchInfo.getObjectId() : null;
+        return objectId != null && objectId.length() > 0;
     }
 
     private boolean isSavedTemplate()
@@ -237,27 +237,27 @@ public class SaveSearchTemplate extends Component
     private void initChkBoxes()
     {
         Checkbox checkbox = (Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class);
-        Boolean boolean1 = getMakePublicPreference();
+        Boolean makePublic = getMakePublicPreference();
         if(isSavedTemplate())
             try
             {
                 // For a saved template, its own private flag overrides the remembered preference.
-                boolean1 = !m_template.isPrivate();
+                makePublic = !m_template.isPrivate();
             }
             catch(DfException dfexception)
             {
                 throw new WrapperRuntimeException(dfexception);
             }
         // With no stored preference and no template, the checkbox starts ticked.
-        if(boolean1 == null)
-            boolean1 = Boolean.TRUE;
-        checkbox.setValue(boolean1);
+        if(makePublic == null)
+            makePublic = Boolean.TRUE;
+        checkbox.setValue(makePublic);
     }
 
     private void initVariables()
     {
-        List list = null;
-        List list1 = null;
+        List fixedItems = null;
+        List freeItems = null;
         MultiSelector multiselector = (MultiSelector)getControl("variable_selector", com.seldevia.web.form.control.multiselector.MultiSelector.class);
         multiselector.setItemsLabel(getString("MSG_FIXED_VALUES"));
         multiselector.getItemsListBoxControl().setToolTip(getString("MSG_FIXED_VALUES_TIP"));
@@ -265,24 +265,24 @@ public class SaveSearchTemplate extends Component
         multiselector.getSelectedItemsListBoxControl().setToolTip(getString("MSG_INPUT_FIELDS_TIP"));
         try
         {
-            ISearchTemplate obj;
+            ISearchTemplate template;
             if(isSavedTemplate())
-                obj = m_template;
+                template = m_template;
             else
-                obj = getSearchTemplateService().createTemplate(m_searchInfo.getSmartListDefinition());
-            List list2 = obj.getOverridableConstraints();
-            List list3 = obj.getFixedConstraintsIds();
-            List list4 = obj.getFreeConstraintsIds();
+                template = getSearchTemplateService().createTemplate(m_searchInfo.getSmartListDefinition());
+            List overridableConstraints = template.getOverridableConstraints();
+            List fixedIds = template.getFixedConstraintsIds();
+            List freeIds = template.getFreeConstraintsIds();
             // No overridable constraints means nothing can become an input field, so the component
             // switches to the message page. The lists are still built, and they come out empty.
-            if(list2.isEmpty())
+            if(overridableConstraints.isEmpty())
             {
                 m_errorMsg = "MSG_CANNOT_SAVE_AS_TEMPLATE";
                 m_isOk = false;
                 setComponentPage("detailmessage");
             }
-            list = getFilteredConstraints(list3, list2, obj);
-            list1 = getFilteredConstraints(list4, list2, obj);
+            fixedItems = getFilteredConstraints(fixedIds, overridableConstraints, template);
+            freeItems = getFilteredConstraints(freeIds, overridableConstraints, template);
         }
         catch(DfException dfexception)
         {
@@ -291,21 +291,21 @@ public class SaveSearchTemplate extends Component
             m_isOk = false;
             setComponentPage("detailmessage");
         }
-        multiselector.setItems(list);
-        multiselector.setSelectedItems(list1);
+        multiselector.setItems(fixedItems);
+        multiselector.setSelectedItems(freeItems);
     }
 
-    private List getFilteredConstraints(List list, List list1, ISearchTemplate isearchtemplate)
+    private List getFilteredConstraints(List constraintIds, List overridableConstraints, ISearchTemplate isearchtemplate)
         throws DfException
     {
-        ArrayList arraylist = new ArrayList(list.size());
+        ArrayList arraylist = new ArrayList(constraintIds.size());
         // Walks the overridable constraints in their own order and keeps only those whose id is in
         // the given id list. The result follows the overridable order, not the order of the id
         // list.
-        for(int i = 0; i < list1.size(); i++)
+        for(int i = 0; i < overridableConstraints.size(); i++)
         {
-            IConstraint iconstraint = (IConstraint)list1.get(i);
-            if(!list.contains(iconstraint.getId()))
+            IConstraint iconstraint = (IConstraint)overridableConstraints.get(i);
+            if(!constraintIds.contains(iconstraint.getId()))
                 continue;
             // Every visitor writes into the same array list. Each visited constraint adds at most
             // one row, and a relative date with zero time adds none.
@@ -341,16 +341,16 @@ public class SaveSearchTemplate extends Component
     {
         // Returns false when validation fails or the folder permit is too low. doCreateTemplate
         // either returns true or throws.
-        boolean flag = false;
+        boolean isCreated = false;
         if(getIsValid())
             try
             {
                 ISearchTemplateService isearchtemplateservice = SearchUtil.getSearchTemplateService();
-                String s = SaveSearchUtil.locateSavedSearchFolder(getDfSession());
-                if(isSavePermit(s, getDfSession()))
+                String folderId = SaveSearchUtil.locateSavedSearchFolder(getDfSession());
+                if(isSavePermit(folderId, getDfSession()))
                 {
-                    flag = doCreateTemplate(isearchtemplateservice, s);
-                    if(flag)
+                    isCreated = doCreateTemplate(isearchtemplateservice, folderId);
+                    if(isCreated)
                     {
                         // The description and the make-public choice are remembered only after the
                         // template was created.
@@ -370,7 +370,7 @@ public class SaveSearchTemplate extends Component
                 Trace.error(this, "Cannot create a search template. Caught: " + dfexception.getMessage(), dfexception);
                 throw new WrapperRuntimeException("Impossible to create a search template.", dfexception);
             }
-        return flag;
+        return isCreated;
     }
 
     private void updateSaveData()
@@ -386,7 +386,7 @@ public class SaveSearchTemplate extends Component
         setMakePublicPreference(checkbox.getValue());
     }
 
-    private boolean doCreateTemplate(ISearchTemplateService isearchtemplateservice, String s)
+    private boolean doCreateTemplate(ISearchTemplateService isearchtemplateservice, String folderId)
         throws DfException
     {
         ISearchTemplate isearchtemplate = isearchtemplateservice.createTemplate(getTemplateDefinition());
@@ -395,20 +395,20 @@ public class SaveSearchTemplate extends Component
         text = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
         isearchtemplate.setDescription(text.getValue());
         MultiSelector multiselector = (MultiSelector)getControl("variable_selector", com.seldevia.web.form.control.multiselector.MultiSelector.class);
-        List list = multiselector.getSelectedItems();
-        ArrayList arraylist = new ArrayList(list.size());
-        for(int i = 0; i < list.size(); i++)
+        List selectedItems = multiselector.getSelectedItems();
+        ArrayList arraylist = new ArrayList(selectedItems.size());
+        for(int i = 0; i < selectedItems.size(); i++)
         {
             // Each selected item is the {constraint id, display label} pair built by
             // ConstraintsDisplayManager. Only index 0, the id, is kept as a free constraint id.
-            String as[] = (String[])list.get(i);
-            arraylist.add(as[0]);
+            String item[] = (String[])selectedItems.get(i);
+            arraylist.add(item[0]);
         }
 
         isearchtemplate.setFreeConstraintsIds(arraylist);
         // The last argument is the private flag, which is the opposite of the make-public
         // checkbox. A ticked box saves a public template.
-        isearchtemplateservice.createPersistentTemplate(isearchtemplate, s, !((Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class)).getValue());
+        isearchtemplateservice.createPersistentTemplate(isearchtemplate, folderId, !((Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class)).getValue());
         return true;
     }
 
@@ -425,28 +425,28 @@ public class SaveSearchTemplate extends Component
 
     private Boolean getMakePublicPreference()
     {
-        Boolean boolean1 = null;
+        Boolean makePublic = null;
         IPreference ipreference = EnvironmentService.getEnvironment().getPreferenceContract();
         try
         {
-            boolean1 = ipreference.lookupBoolean("lastmakepublicsearchtemplate", EnvironmentConfigScope.USER);
+            makePublic = ipreference.lookupBoolean("lastmakepublicsearchtemplate", EnvironmentConfigScope.USER);
         }
         catch(EnvironmentPreferenceException environmentpreferenceexception)
         {
             throw new WrapperRuntimeException(environmentpreferenceexception);
         }
-        return boolean1;
+        return makePublic;
     }
 
-    private void setMakePublicPreference(Boolean boolean1)
+    private void setMakePublicPreference(Boolean makePublic)
     {
         // A null checkbox value leaves the stored preference unchanged.
-        if(boolean1 != null)
+        if(makePublic != null)
         {
             IPreference ipreference = EnvironmentService.getEnvironment().getPreferenceContract();
             try
             {
-                ipreference.writeBoolean("lastmakepublicsearchtemplate", boolean1, EnvironmentConfigScope.USER);
+                ipreference.writeBoolean("lastmakepublicsearchtemplate", makePublic, EnvironmentConfigScope.USER);
             }
             catch(EnvironmentPreferenceException environmentpreferenceexception)
             {
@@ -455,25 +455,25 @@ public class SaveSearchTemplate extends Component
         }
     }
 
-    private boolean isSavePermit(String s, IDfSession idfsession)
+    private boolean isSavePermit(String folderId, IDfSession idfsession)
     {
-        boolean flag = true;
-        int i;
+        boolean canSave = true;
+        int permit;
         try
         {
-            IDfSysObject idfsysobject = (IDfSysObject)idfsession.getObject(new DfId(s));
-            i = idfsysobject.getPermit();
+            IDfSysObject idfsysobject = (IDfSysObject)idfsession.getObject(new DfId(folderId));
+            permit = idfsysobject.getPermit();
         }
         catch(DfException dfexception)
         {
-            i = 1;
+            permit = 1;
         }
         // Any permit below 6 refuses the save. A folder that cannot be fetched counts as permit 1,
         // so it also refuses. The user then gets a non-fatal rights message instead of an
         // exception.
-        if(i < 6)
-            flag = false;
-        return flag;
+        if(permit < 6)
+            canSave = false;
+        return canSave;
     }
 
     /**
@@ -503,10 +503,10 @@ public class SaveSearchTemplate extends Component
             stringbuffer.append(" [ ");
             stringbuffer.append(ifulltextconstraint.getOriginalValue());
             stringbuffer.append(" ] ");
-            String as[] = {
+            String row[] = {
                 ifulltextconstraint.getId(), stringbuffer.toString()
             };
-            m_listItems.add(as);
+            m_listItems.add(row);
         }
 
         public void visit(IAttributeConstraint iattributeconstraint)
@@ -519,14 +519,14 @@ public class SaveSearchTemplate extends Component
             // messages. Any other label is shown as is.
             if(iattributeconstraint.getDataType() == 4)
             {
-                String s1 = idfsearchtypeassistant.getSearchOpLabel(iattributeconstraint.getName(), String.valueOf(iattributeconstraint.getSearchOperationCode()));
-                if(">=".equals(s1))
+                String operatorLabel = idfsearchtypeassistant.getSearchOpLabel(iattributeconstraint.getName(), String.valueOf(iattributeconstraint.getSearchOperationCode()));
+                if(">=".equals(operatorLabel))
                     stringbuffer.append(SaveSearchTemplate.this.getString("MSG_FROM_DATE"));
                 else
-                if("<=".equals(s1))
+                if("<=".equals(operatorLabel))
                     stringbuffer.append(SaveSearchTemplate.this.getString("MSG_TO_DATE"));
                 else
-                    stringbuffer.append(s1);
+                    stringbuffer.append(operatorLabel);
             } else
             {
                 stringbuffer.append(idfsearchtypeassistant.getSearchOpLabel(iattributeconstraint.getName(), String.valueOf(iattributeconstraint.getSearchOperationCode())));
@@ -540,10 +540,10 @@ public class SaveSearchTemplate extends Component
                 stringbuffer.append(iattributeconstraint.getOriginalValue());
                 stringbuffer.append(" ] ");
             }
-            String as[] = {
+            String row[] = {
                 iattributeconstraint.getId(), stringbuffer.toString()
             };
-            m_listItems.add(as);
+            m_listItems.add(row);
         }
 
         public void visit(IValueListConstraint ivaluelistconstraint)
@@ -556,28 +556,28 @@ public class SaveSearchTemplate extends Component
             stringbuffer.append(" ] ");
             stringbuffer.append(" [ ");
             IDfEnumeration idfenumeration = ivaluelistconstraint.getOriginalValues();
-            boolean flag = true;
+            boolean isFirst = true;
             // Null values are skipped, and the separator goes only between non-null values. The
             // values "a", null, "b" give "a, b". An empty enumeration leaves " [  ] ".
             do
             {
                 if(!idfenumeration.hasMoreElements())
                     break;
-                String s1 = (String)idfenumeration.nextElement();
-                if(s1 != null)
+                String value = (String)idfenumeration.nextElement();
+                if(value != null)
                 {
-                    if(flag)
-                        flag = false;
+                    if(isFirst)
+                        isFirst = false;
                     else
                         stringbuffer.append(", ");
-                    stringbuffer.append(s1);
+                    stringbuffer.append(value);
                 }
             } while(true);
             stringbuffer.append(" ] ");
-            String as[] = {
+            String row[] = {
                 ivaluelistconstraint.getId(), stringbuffer.toString()
             };
-            m_listItems.add(as);
+            m_listItems.add(row);
         }
 
         public void visit(IRelativeDateConstraint irelativedateconstraint)
@@ -594,10 +594,10 @@ public class SaveSearchTemplate extends Component
                 stringbuffer.append(" [ ");
                 stringbuffer.append(SaveSearchTemplate.this.getString("MSG_" + parseDate(irelativedateconstraint.getRelativeTime(), irelativedateconstraint.getTimeUnit())));
                 stringbuffer.append(" ] ");
-                String as[] = {
+                String row[] = {
                     irelativedateconstraint.getId(), stringbuffer.toString()
                 };
-                m_listItems.add(as);
+                m_listItems.add(row);
                 return;
             }
         }
@@ -608,10 +608,10 @@ public class SaveSearchTemplate extends Component
         public void visit(IConstraint iconstraint)
         {
             StringBuffer stringbuffer = new StringBuffer(iconstraint.toString());
-            String as[] = {
+            String row[] = {
                 iconstraint.getId(), stringbuffer.toString()
             };
-            m_listItems.add(as);
+            m_listItems.add(row);
         }
 
         private IDfSearchTypeAssistant getSearchTypeAssistant()
@@ -623,38 +623,38 @@ public class SaveSearchTemplate extends Component
             return idfquerybuilder.getMetadataMgr().getTypeAssistant(idfquerybuilder.getObjectType());
         }
 
-        private String parseDate(int i, int j)
+        private String parseDate(int relativeTime, int timeUnit)
         {
-            String s;
-            switch(j)
+            String unitName;
+            switch(timeUnit)
             {
             case 1:
-                s = "YEAR";
+                unitName = "YEAR";
                 break;
 
             case 2:
-                s = "MONTH";
+                unitName = "MONTH";
                 break;
 
             case 4:
-                s = "WEEK";
+                unitName = "WEEK";
                 break;
 
             case 5:
-                s = "DAY";
+                unitName = "DAY";
                 break;
 
             // Unit 3 and any unknown unit both fall back to YEAR.
             case 3:
             default:
-                s = "YEAR";
+                unitName = "YEAR";
                 break;
             }
             // Only the sign of the relative time is used, so -1 and -5 give the same key. For
             // example, time -2 with unit 2 gives "PREVIOUS_MONTH" and the message key
             // "MSG_PREVIOUS_MONTH". Zero never gets here because the caller returns early.
-            String s1 = i < 0 ? "PREVIOUS" : "NEXT";
-            return s1 + "_" + s;
+            String direction = relativeTime < 0 ? "PREVIOUS" : "NEXT";
+            return direction + "_" + unitName;
         }
     }
 
