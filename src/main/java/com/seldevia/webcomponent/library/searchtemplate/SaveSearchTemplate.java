@@ -113,11 +113,11 @@ public class SaveSearchTemplate extends Component
         // The error key is resolved for this render and then cleared, so a message is shown only
         // once.
         String errorText = m_errorMsg == null ? null : getString(m_errorMsg);
-        Label label = (Label)getControl("error_msg", com.seldevia.web.form.control.Label.class);
+        Label label = (Label)getControl(CONTROL_ERROR_MSG, com.seldevia.web.form.control.Label.class);
         label.setLabel(errorText);
         m_errorMsg = null;
         Object obj = null;
-        SearchTemplateHiddenFixedList searchtemplatehiddenfixedlist = (SearchTemplateHiddenFixedList)getControl("hidden_expressions", com.seldevia.web.formext.control.searchtemplate.SearchTemplateHiddenFixedList.class);
+        SearchTemplateHiddenFixedList searchtemplatehiddenfixedlist = (SearchTemplateHiddenFixedList)getControl(CONTROL_HIDDEN_VALUES, com.seldevia.web.formext.control.searchtemplate.SearchTemplateHiddenFixedList.class);
         ISearchTemplate isearchtemplate;
         try
         {
@@ -157,7 +157,7 @@ public class SaveSearchTemplate extends Component
 
     public boolean getIsValid()
     {
-        MultiSelector multiselector = (MultiSelector)getControl("variable_selector", com.seldevia.web.form.control.multiselector.MultiSelector.class);
+        MultiSelector multiselector = (MultiSelector)getControl(CONTROL_VARIABLE_SELECTOR, com.seldevia.web.form.control.multiselector.MultiSelector.class);
         List list = multiselector.getSelectedItems();
         // At least one input field must be selected. An empty selection both fails validation and
         // sets the message shown on the next render.
@@ -189,8 +189,8 @@ public class SaveSearchTemplate extends Component
 
     private void initTextBoxes()
     {
-        Text descriptionText = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
-        Text nameText = (Text)getControl("object_name", com.seldevia.web.form.control.Text.class);
+        Text descriptionText = (Text)getControl(CONTROL_DESCRIPTION, com.seldevia.web.form.control.Text.class);
+        Text nameText = (Text)getControl(CONTROL_NAME, com.seldevia.web.form.control.Text.class);
         // A saved template fills both name and description. A saved search fills only the
         // description, from its stored title. Otherwise only the query description is copied. The
         // name box is never filled for searches.
@@ -236,7 +236,7 @@ public class SaveSearchTemplate extends Component
 
     private void initChkBoxes()
     {
-        Checkbox checkbox = (Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class);
+        Checkbox checkbox = (Checkbox)getControl(CONTROL_MAKE_PUBLIC_CHKBOX, com.seldevia.web.form.control.Checkbox.class);
         Boolean makePublic = getMakePublicPreference();
         if(isSavedTemplate())
             try
@@ -258,7 +258,7 @@ public class SaveSearchTemplate extends Component
     {
         List fixedItems = null;
         List freeItems = null;
-        MultiSelector multiselector = (MultiSelector)getControl("variable_selector", com.seldevia.web.form.control.multiselector.MultiSelector.class);
+        MultiSelector multiselector = (MultiSelector)getControl(CONTROL_VARIABLE_SELECTOR, com.seldevia.web.form.control.multiselector.MultiSelector.class);
         multiselector.setItemsLabel(getString("MSG_FIXED_VALUES"));
         multiselector.getItemsListBoxControl().setToolTip(getString("MSG_FIXED_VALUES_TIP"));
         multiselector.setSelectedItemsLabel(getString("MSG_INPUT_FIELDS"));
@@ -279,7 +279,7 @@ public class SaveSearchTemplate extends Component
             {
                 m_errorMsg = "MSG_CANNOT_SAVE_AS_TEMPLATE";
                 m_isOk = false;
-                setComponentPage("detailmessage");
+                setComponentPage(ERROR_PAGE);
             }
             fixedItems = getFilteredConstraints(fixedIds, overridableConstraints, template);
             freeItems = getFilteredConstraints(freeIds, overridableConstraints, template);
@@ -289,7 +289,7 @@ public class SaveSearchTemplate extends Component
             // On failure both lists stay null and are handed to the selector as null.
             m_errorMsg = "MSG_CANNOT_SAVE_AS_TEMPLATE";
             m_isOk = false;
-            setComponentPage("detailmessage");
+            setComponentPage(ERROR_PAGE);
         }
         multiselector.setItems(fixedItems);
         multiselector.setSelectedItems(freeItems);
@@ -355,7 +355,7 @@ public class SaveSearchTemplate extends Component
                         // The description and the make-public choice are remembered only after the
                         // template was created.
                         updateSaveData();
-                        Text text = (Text)getControl("object_name", com.seldevia.web.form.control.Text.class);
+                        Text text = (Text)getControl(CONTROL_NAME, com.seldevia.web.form.control.Text.class);
                         MessageService.addMessage(this, "MSG_SUCCESS", new Object[] {
                             text.getValue(), SessionManagerHttpBinding.getCurrentDocbase()
                         });
@@ -379,10 +379,10 @@ public class SaveSearchTemplate extends Component
         // search info in that case.
         if(!isSavedTemplate())
         {
-            Text text = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
+            Text text = (Text)getControl(CONTROL_DESCRIPTION, com.seldevia.web.form.control.Text.class);
             m_searchInfo.setQueryDescription(text.getValue());
         }
-        Checkbox checkbox = (Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class);
+        Checkbox checkbox = (Checkbox)getControl(CONTROL_MAKE_PUBLIC_CHKBOX, com.seldevia.web.form.control.Checkbox.class);
         setMakePublicPreference(checkbox.getValue());
     }
 
@@ -390,11 +390,11 @@ public class SaveSearchTemplate extends Component
         throws DfException
     {
         ISearchTemplate isearchtemplate = isearchtemplateservice.createTemplate(getTemplateDefinition());
-        Text text = (Text)getControl("object_name", com.seldevia.web.form.control.Text.class);
+        Text text = (Text)getControl(CONTROL_NAME, com.seldevia.web.form.control.Text.class);
         isearchtemplate.setObjectName(text.getValue());
-        text = (Text)getControl("object_description", com.seldevia.web.form.control.Text.class);
+        text = (Text)getControl(CONTROL_DESCRIPTION, com.seldevia.web.form.control.Text.class);
         isearchtemplate.setDescription(text.getValue());
-        MultiSelector multiselector = (MultiSelector)getControl("variable_selector", com.seldevia.web.form.control.multiselector.MultiSelector.class);
+        MultiSelector multiselector = (MultiSelector)getControl(CONTROL_VARIABLE_SELECTOR, com.seldevia.web.form.control.multiselector.MultiSelector.class);
         List selectedItems = multiselector.getSelectedItems();
         ArrayList arraylist = new ArrayList(selectedItems.size());
         for(int i = 0; i < selectedItems.size(); i++)
@@ -408,7 +408,7 @@ public class SaveSearchTemplate extends Component
         isearchtemplate.setFreeConstraintsIds(arraylist);
         // The last argument is the private flag, which is the opposite of the make-public
         // checkbox. A ticked box saves a public template.
-        isearchtemplateservice.createPersistentTemplate(isearchtemplate, folderId, !((Checkbox)getControl("make_public", com.seldevia.web.form.control.Checkbox.class)).getValue());
+        isearchtemplateservice.createPersistentTemplate(isearchtemplate, folderId, !((Checkbox)getControl(CONTROL_MAKE_PUBLIC_CHKBOX, com.seldevia.web.form.control.Checkbox.class)).getValue());
         return true;
     }
 
@@ -429,7 +429,7 @@ public class SaveSearchTemplate extends Component
         IPreference ipreference = EnvironmentService.getEnvironment().getPreferenceContract();
         try
         {
-            makePublic = ipreference.lookupBoolean("lastmakepublicsearchtemplate", EnvironmentConfigScope.USER);
+            makePublic = ipreference.lookupBoolean(LAST_MAKE_PUBLIC_TEMPLATE, EnvironmentConfigScope.USER);
         }
         catch(EnvironmentPreferenceException environmentpreferenceexception)
         {
@@ -446,7 +446,7 @@ public class SaveSearchTemplate extends Component
             IPreference ipreference = EnvironmentService.getEnvironment().getPreferenceContract();
             try
             {
-                ipreference.writeBoolean("lastmakepublicsearchtemplate", makePublic, EnvironmentConfigScope.USER);
+                ipreference.writeBoolean(LAST_MAKE_PUBLIC_TEMPLATE, makePublic, EnvironmentConfigScope.USER);
             }
             catch(EnvironmentPreferenceException environmentpreferenceexception)
             {
@@ -466,12 +466,12 @@ public class SaveSearchTemplate extends Component
         }
         catch(DfException dfexception)
         {
-            permit = 1;
+            permit = com.seldevia.fc.client.IDfACL.DF_PERMIT_NONE;
         }
         // Any permit below 6 refuses the save. A folder that cannot be fetched counts as permit 1,
         // so it also refuses. The user then gets a non-fatal rights message instead of an
         // exception.
-        if(permit < 6)
+        if(permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
             canSave = false;
         return canSave;
     }
@@ -517,7 +517,7 @@ public class SaveSearchTemplate extends Component
             stringbuffer.append(" [ ");
             // For data type 4, the operator labels ">=" and "<=" become the from and to date
             // messages. Any other label is shown as is.
-            if(iattributeconstraint.getDataType() == 4)
+            if(iattributeconstraint.getDataType() == com.seldevia.fc.client.IDfAttr.DM_TIME)
             {
                 String operatorLabel = idfsearchtypeassistant.getSearchOpLabel(iattributeconstraint.getName(), String.valueOf(iattributeconstraint.getSearchOperationCode()));
                 if(">=".equals(operatorLabel))
