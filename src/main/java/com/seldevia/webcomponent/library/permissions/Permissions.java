@@ -630,11 +630,11 @@ public class Permissions extends Component implements IReturnListener {
             return false;
          }
          // write permit or higher
-         if (obj.getPermit() >= 6) {
+         if (obj.getPermit() >= IDfACL.DF_PERMIT_WRITE) {
             return true;
          }
          // change_permit extended permission
-         if ((obj.getXPermit(strUser) & 0x20000) == 0x20000) {
+         if ((obj.getXPermit(strUser) & IDfACL.DF_XPERMIT_CHANGE_PERMIT) == IDfACL.DF_XPERMIT_CHANGE_PERMIT) {
             return true;
          }
          // The owner or a superuser may always change permissions, even without write permit or
