@@ -55,51 +55,51 @@ public class AppIntgSysObjectLocatorQuery extends SysObjectLocatorQuery
          processFolderExpression();
          processNameStartsWith("o.object_name");
          Object collection = null;
-         StringBuffer stringbuffer = new StringBuffer(512);
+         StringBuffer containerStatement = new StringBuffer(512);
          // The container statement is built first, and its returned condition is reused in the two
          // branches below.
-         String s = getContainerStatement(stringbuffer);
+         String whereClause = getContainerStatement(containerStatement);
          // Runs after the container statement is already written into its buffer, so the
          // content-type and IRM clauses reach only the branches built below.
          processContentType();
-         StringBuffer stringbuffer1 = new StringBuffer(512);
-         getVdmContainerStatement(stringbuffer1, s);
-         StringBuffer stringbuffer2 = new StringBuffer(512);
-         getNonContainerStatement(stringbuffer2, s);
-         StringBuffer stringbuffer3 = null;
-         if(stringbuffer.length() > 0)
+         StringBuffer vdmContainerStatement = new StringBuffer(512);
+         getVdmContainerStatement(vdmContainerStatement, whereClause);
+         StringBuffer nonContainerStatement = new StringBuffer(512);
+         getNonContainerStatement(nonContainerStatement, whereClause);
+         StringBuffer statement = null;
+         if(containerStatement.length() > 0)
          {
-             if(stringbuffer1.length() > 0)
+             if(vdmContainerStatement.length() > 0)
              {
-                 stringbuffer.append("union ");
-                 stringbuffer.append(stringbuffer1.toString());
+                 containerStatement.append("union ");
+                 containerStatement.append(vdmContainerStatement.toString());
              }
              
-             if(stringbuffer2.length() > 0)
+             if(nonContainerStatement.length() > 0)
              {
-                 stringbuffer.append("union ");
+                 containerStatement.append("union ");
                  // Exclude virtual documents from the non-container results.
-                 stringbuffer2.append("AND r_is_virtual_doc = 0 ");
+                 nonContainerStatement.append("AND r_is_virtual_doc = 0 ");
              }
-             stringbuffer.append(stringbuffer2.toString());
+             containerStatement.append(nonContainerStatement.toString());
              
-             stringbuffer3 = stringbuffer;
+             statement = containerStatement;
          } else
-         if(stringbuffer1.length() > 0)
+         if(vdmContainerStatement.length() > 0)
          {
-             if(stringbuffer2.length() > 0)
+             if(nonContainerStatement.length() > 0)
              {
-                 stringbuffer1.append("union ");
+                 vdmContainerStatement.append("union ");
                  // Exclude virtual documents from the non-container results.
-                 stringbuffer2.append("AND r_is_virtual_doc = 0 ");
+                 nonContainerStatement.append("AND r_is_virtual_doc = 0 ");
              }
-             stringbuffer1.append(stringbuffer2.toString());
-             stringbuffer3 = stringbuffer1;
+             vdmContainerStatement.append(nonContainerStatement.toString());
+             statement = vdmContainerStatement;
          } else
          {
              // Exclude virtual documents from the non-container results.
-             stringbuffer2.append("AND r_is_virtual_doc = 0 ");
-             stringbuffer3 = stringbuffer2;
+             nonContainerStatement.append("AND r_is_virtual_doc = 0 ");
+             statement = nonContainerStatement;
          }
          // idunion sorts first so branches stay grouped (50 for virtual-document containers here,
          // 0 and 100 in the child listing), then name and id.
@@ -109,8 +109,8 @@ public class AppIntgSysObjectLocatorQuery extends SysObjectLocatorQuery
          addOrderByAttribute("r_object_id", "ASC");
          if(isSelectVersionLabel())
              addOrderByAttribute("r_version_label", "ASC");
-         stringbuffer3.append(prepareOrderBySnippet());
-         return stringbuffer3.toString();
+         statement.append(prepareOrderBySnippet());
+         return statement.toString();
 		
 	}
 	
@@ -130,25 +130,25 @@ public class AppIntgSysObjectLocatorQuery extends SysObjectLocatorQuery
         processNameStartsWith("o.object_name");
         Object obj = null;
         processContentType();
-        StringBuffer stringbuffer = new StringBuffer(512);
+        StringBuffer vdmChildStatement = new StringBuffer(512);
         // A branch is built only for a non-empty id list, since an empty list would give "IN ()".
         if(m_strVdmChildIds != null && m_strVdmChildIds.length() > 0)
-        	getVdmObjectStatement(stringbuffer, true);
-        StringBuffer stringbuffer1 = new StringBuffer(512);
+        	getVdmObjectStatement(vdmChildStatement, true);
+        StringBuffer childStatement = new StringBuffer(512);
         if(m_strChildIds != null && m_strChildIds.length() > 0)
-        	getVdmObjectStatement(stringbuffer1, false);
-        StringBuffer stringBuffer;
-        if(stringbuffer.length() > 0)
+        	getVdmObjectStatement(childStatement, false);
+        StringBuffer statement;
+        if(vdmChildStatement.length() > 0)
         {
-            if(stringbuffer1.length() > 0)
+            if(childStatement.length() > 0)
             {
-                stringbuffer.append("union ");
-                stringbuffer.append(stringbuffer1.toString());
+                vdmChildStatement.append("union ");
+                vdmChildStatement.append(childStatement.toString());
             }
-            stringBuffer = stringbuffer;
+            statement = vdmChildStatement;
         } else
         {
-            stringBuffer = stringbuffer1;
+            statement = childStatement;
         }
         removeAllOrderByAttributes();
         addOrderByAttribute("idunion", "ASC");
@@ -158,42 +158,42 @@ public class AppIntgSysObjectLocatorQuery extends SysObjectLocatorQuery
             addOrderByAttribute("r_version_label", "ASC");
         // When neither id list produced a branch, a fixed query over dm_sysobject is returned so
         // the caller still gets a statement.
-        if(stringBuffer == null || stringBuffer.length() <= 0)
+        if(statement == null || statement.length() <= 0)
         {
-            stringBuffer.append("SELECT");
-            stringBuffer.append(" ");
-            stringBuffer.append(getSelectForPermitSnippet());
-            stringBuffer.append(" ");
-            stringBuffer.append(getSelectType());
-            stringBuffer.append(" ");
-            stringBuffer.append(prepareSelectValuesSnippet());
-            stringBuffer.append(" FROM dm_sysobject o WHERE a_is_hidden = false AND FOLDER('') AND ( not type(dm_folder) )");
-            stringBuffer.append(prepareOrderBySnippet());
+            statement.append("SELECT");
+            statement.append(" ");
+            statement.append(getSelectForPermitSnippet());
+            statement.append(" ");
+            statement.append(getSelectType());
+            statement.append(" ");
+            statement.append(prepareSelectValuesSnippet());
+            statement.append(" FROM dm_sysobject o WHERE a_is_hidden = false AND FOLDER('') AND ( not type(dm_folder) )");
+            statement.append(prepareOrderBySnippet());
         } else
         {
-            stringBuffer.append(prepareOrderBySnippet());
+            statement.append(prepareOrderBySnippet());
         }
         setIsVdm(false);
         m_strChildIds = null;
         m_strVdmChildIds = null;
-        return stringBuffer.toString();
+        return statement.toString();
     }
 
 /**
  * Writes nothing if the view type is invalid, excluded or a container type. Otherwise selects
  * virtual documents only, with idunion 50.
  */
-private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
+private void getVdmContainerStatement(StringBuffer stringbuffer, String whereClause)
     {
-        String s1 = getViewDocbaseType();
-        String s2 = getSelectableDocbaseType();
-        if(!TypeUtil.isValidType(s1))
+        String viewType = getViewDocbaseType();
+        String selectableType = getSelectableDocbaseType();
+        if(!TypeUtil.isValidType(viewType))
             return;
-        if(isTypeExcluded(s1))
+        if(isTypeExcluded(viewType))
             return;
-        if(isContainerType(s1))
+        if(isContainerType(viewType))
             return;
-        String s3 = "";
+        String baseView = "";
         // Select values are shared query state, so each branch must set them before
         // prepareSelectValuesSnippet is called.
         addSelectValue("'0'", "isfolder");
@@ -202,23 +202,23 @@ private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
         addSelectValue("''", "notnavigatable");
         // Rows are selectable only when the view type equals the selectable type or is a subtype
         // of it. A null selectable type makes none selectable.
-        if(s2 != null && (s1.equals(s2) || TypeUtil.isSubtypeOf(s1, s2)))
+        if(selectableType != null && (viewType.equals(selectableType) || TypeUtil.isSubtypeOf(viewType, selectableType)))
             addSelectValue("'y'", "selectable");
         else
             addSelectValue("''", "selectable");
-        s3 = getBaseView(s1);
+        baseView = getBaseView(viewType);
         // Example: base view "x" and condition "y" give "(x and y )". With an empty base view,
         // only "(y)" is used.
-        if(s3 == null || s3.length() == 0)
+        if(baseView == null || baseView.length() == 0)
         {
-            s3 = s;
+            baseView = whereClause;
         } else
         {
-            if(s.length() > 0)
-                s3 = s3 + " and " + s + " ";
+            if(whereClause.length() > 0)
+                baseView = baseView + " and " + whereClause + " ";
         }
-        if(s3.length() > 0)
-            setBaseViewExpression(new ParsedExpression("(" + s3 + ')'));
+        if(baseView.length() > 0)
+            setBaseViewExpression(new ParsedExpression("(" + baseView + ')'));
         else
             setBaseViewExpression(null);
         stringbuffer.append("SELECT");
@@ -229,9 +229,9 @@ private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
         stringbuffer.append(" ");
         stringbuffer.append(prepareSelectValuesSnippet());
         if(areAllVersionsVisible())
-            setFromClause(s1 + "(all) o");
+            setFromClause(viewType + "(all) o");
         else
-            setFromClause(s1 + " o");
+            setFromClause(viewType + " o");
         stringbuffer.append(" ");
         stringbuffer.append("FROM");
         stringbuffer.append(" ");
@@ -246,25 +246,25 @@ private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
 
   
     /**
-     * flag true lists the virtual-document children (idunion 0, navigatable), false lists the
+     * isVdmChildren true lists the virtual-document children (idunion 0, navigatable), false lists the
      * plain children (idunion 100). The ids are pasted verbatim into an IN list, so they must
      * already be a formatted id list. Where clauses are not used, so hidden, folder and
      * content-type filters do not apply.
      */
-    private void getVdmObjectStatement(StringBuffer stringbuffer, boolean flag)
+    private void getVdmObjectStatement(StringBuffer stringbuffer, boolean isVdmChildren)
     {
-        String s = getViewDocbaseType();
-        String s1 = getSelectableDocbaseType();
-        if(!TypeUtil.isValidType(s))
+        String viewType = getViewDocbaseType();
+        String selectableType = getSelectableDocbaseType();
+        if(!TypeUtil.isValidType(viewType))
             return;
-        if(isTypeExcluded(s))
+        if(isTypeExcluded(viewType))
             return;
-        if(isContainerType(s))
+        if(isContainerType(viewType))
             return;
         String s3 = "";
         addSelectValue("'0'", "isfolder");
         String snippet = "";
-        if(flag)
+        if(isVdmChildren)
         {
             addSelectValue("0", "idunion");
             addSelectValue("'y'", "navigatable");
@@ -277,7 +277,7 @@ private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
             addSelectValue("'y'", "notnavigatable");
             snippet = "r_object_id IN (" + m_strChildIds + ") AND r_is_virtual_doc = 0";
         }
-        if(s1 != null && (s.equals(s1) || TypeUtil.isSubtypeOf(s, s1)))
+        if(selectableType != null && (viewType.equals(selectableType) || TypeUtil.isSubtypeOf(viewType, selectableType)))
             addSelectValue("'y'", "selectable");
         else
             addSelectValue("''", "selectable");
@@ -289,9 +289,9 @@ private void getVdmContainerStatement(StringBuffer stringbuffer, String s)
         stringbuffer.append(" ");
         stringbuffer.append(prepareSelectValuesSnippet());
         if(areAllVersionsVisible())
-            setFromClause(s + "(all) o");
+            setFromClause(viewType + "(all) o");
         else
-            setFromClause(s + " o");
+            setFromClause(viewType + " o");
         stringbuffer.append(" ");
         stringbuffer.append("FROM");
         stringbuffer.append(" ");
