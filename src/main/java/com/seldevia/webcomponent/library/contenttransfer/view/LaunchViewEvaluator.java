@@ -29,10 +29,10 @@ public class LaunchViewEvaluator extends ContentTransferLaunchComponentEvaluator
   {
         if((mechanism != null) && mechanism.equalsIgnoreCase("contenttransfer"))
         {
-            String s = getViewMechanism(mechanism, id, configelement, arguments, context, component);
-            if(s != null)
+            String viewMechanism = getViewMechanism(mechanism, id, configelement, arguments, context, component);
+            if(viewMechanism != null)
             {
-                return s;
+                return viewMechanism;
             }
         }
     return super.evaluate(mechanism, id, configelement, arguments, context, component);
@@ -42,28 +42,28 @@ public class LaunchViewEvaluator extends ContentTransferLaunchComponentEvaluator
      * Fills missing "type" and "contentType" arguments from the object and writes them back into
      * the arguments. Returns null when no view setting applies.
      */
-    private String getViewMechanism(String s, String s1, IConfigElement configelement, ArgumentList arguments,
+    private String getViewMechanism(String mechanism, String id, IConfigElement configelement, ArgumentList arguments,
                             Context context, Component component)
     {
         try
         {
               IDfSysObject idfsysobject = null;
-            String s2 = arguments.get("objectId");
-            String s3 = arguments.get("type");
-            if(s3 == null || s3.length() == 0)
+            String objectId = arguments.get("objectId");
+            String objectType = arguments.get("type");
+            if(objectType == null || objectType.length() == 0)
             {
                 // The object is loaded at most once, and only when an argument is missing.
                 if(idfsysobject == null)
-                    idfsysobject = (IDfSysObject)ObjectCacheUtil.getObject(component.getDfSession(), s2);
+                    idfsysobject = (IDfSysObject)ObjectCacheUtil.getObject(component.getDfSession(), objectId);
 
-                s3 = idfsysobject.getType().getName();
-                 arguments.add("type", s3);
+                objectType = idfsysobject.getType().getName();
+                 arguments.add("type", objectType);
             }
-              String s4 = arguments.get("contentType");
-            if(s4 == null || s4.length() == 0)
+              String contentType = arguments.get("contentType");
+            if(contentType == null || contentType.length() == 0)
              {
                 if(idfsysobject == null)
-                        idfsysobject = (IDfSysObject)ObjectCacheUtil.getObject(component.getDfSession(), s2);
+                        idfsysobject = (IDfSysObject)ObjectCacheUtil.getObject(component.getDfSession(), objectId);
 
                 IDfFormat idfformat = idfsysobject.getFormat();
                 // An object with no format has no rendition setting, so the default evaluation is
@@ -71,10 +71,10 @@ public class LaunchViewEvaluator extends ContentTransferLaunchComponentEvaluator
                 if(idfformat == null)
                     return null;
 
-                s4 = idfformat.getName();
-                 arguments.add("contentType", s4);
+                contentType = idfformat.getName();
+                 arguments.add("contentType", contentType);
               }
-             com.seldevia.web.formext.preferredrenditions.PreferredRenditionsService.ViewRenditionSetting viewrenditionsetting = PreferredRenditionsService.getInstance().getViewRenditionSetting(s3, s4);
+             com.seldevia.web.formext.preferredrenditions.PreferredRenditionsService.ViewRenditionSetting viewrenditionsetting = PreferredRenditionsService.getInstance().getViewRenditionSetting(objectType, contentType);
               if(viewrenditionsetting == null)
                  return null;
 
@@ -87,29 +87,29 @@ public class LaunchViewEvaluator extends ContentTransferLaunchComponentEvaluator
             if(authoringapplication.getType() != AuthoringApplication.SYSTEM_DEFINED_ACTION)
                 return null;
 
-            String s5 = "action";
-            String s6 = authoringapplication.getName();
+            String viewMechanism = "action";
+            String applicationName = authoringapplication.getName();
             // The "comment" action needs a rendition: the configured format, or "pdf" when none is
             // set. If neither exists, the superclass decides.
-            if(s6 != null && s6.equalsIgnoreCase("comment"))
+            if(applicationName != null && applicationName.equalsIgnoreCase("comment"))
             {
                 RenditionService renditionservice = RenditionService.getInstance();
-                String s7 = viewrenditionsetting.getRenditionFormat();
-                if(s7 == null || s7.length() == 0)
-                    s7 = "pdf";
+                String renditionFormat = viewrenditionsetting.getRenditionFormat();
+                if(renditionFormat == null || renditionFormat.length() == 0)
+                    renditionFormat = "pdf";
 
                 // Pdf is tested by itself below, so the first check only covers formats other than
                 // pdf.
-                boolean flag = !s7.equalsIgnoreCase("pdf") ? true : false;
-                if(flag && renditionservice.isRenditionExist(s2, s7))
-                    arguments.add("format", s7);
+                boolean isNotPdf = !renditionFormat.equalsIgnoreCase("pdf") ? true : false;
+                if(isNotPdf && renditionservice.isRenditionExist(objectId, renditionFormat))
+                    arguments.add("format", renditionFormat);
                 else
-                if(renditionservice.isRenditionExist(s2, "pdf"))
+                if(renditionservice.isRenditionExist(objectId, "pdf"))
                     arguments.add("format", "pdf");
                 else
-                    s5 = super.evaluate(s, s1, configelement, arguments, context, component);
+                    viewMechanism = super.evaluate(mechanism, id, configelement, arguments, context, component);
             }
-              return s5;
+              return viewMechanism;
          }
         catch(DfException dfe)
         {
