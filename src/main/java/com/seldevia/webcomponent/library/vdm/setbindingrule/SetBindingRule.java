@@ -163,20 +163,20 @@ public class SetBindingRule extends Component
             if(!basicattr.getIsLockedByCurrentUser() || VdmUtil.isCompoundDoc(compoundArchitecture))
             {
                 // Lock the parent only, without its descendants
-                ArgumentList args1 = new ArgumentList();
-                args1.add("objectId", m_parentObjectId);
-                args1.add("isLockOnly", "true");
-                args1.add("isIgnoreDescendents", "true");
-                args1.add("compoundArchitecture", compoundArchitecture);
+                ArgumentList checkoutArgs = new ArgumentList();
+                checkoutArgs.add("objectId", m_parentObjectId);
+                checkoutArgs.add("isLockOnly", "true");
+                checkoutArgs.add("isIgnoreDescendents", "true");
+                checkoutArgs.add("compoundArchitecture", compoundArchitecture);
                 // queryExecute checks whether checkout may run at all; execute runs only if it
                 // may.
-                boolean flag = ActionService.queryExecute("checkout", args1, getContext(), this);
-                boolean flag1 = false;
-                if(flag)
-                    flag1 = ActionService.execute("checkout", args1, getContext(), this, this);
+                boolean canCheckout = ActionService.queryExecute(CHECKOUT_ACTION, checkoutArgs, getContext(), this);
+                boolean isCheckoutStarted = false;
+                if(canCheckout)
+                    isCheckoutStarted = ActionService.execute(CHECKOUT_ACTION, checkoutArgs, getContext(), this, this);
                 // If checkout cannot run or fails to start, the component returns at once with a
                 // non-fatal error.
-                if(!flag || !flag1)
+                if(!canCheckout || !isCheckoutStarted)
                 {
                 	setReturnError("MSG_SET_BINDING_COMPONENT_ERROR", null, null);
                 	WebComponentErrorService.getService().setNonFatalError(this, "MSG_SET_BINDING_COMPONENT_ERROR", null);
@@ -204,24 +204,24 @@ public class SetBindingRule extends Component
         boolean bHasExceptionOccurred = false;
         try
         {
-            DropDownList dropdownlist = (DropDownList)getControl("versions", com.seldevia.web.form.control.DropDownList.class);
-            String s = dropdownlist.getValue();
+            DropDownList dropdownlist = (DropDownList)getControl(CONTROL_VERSIONS, com.seldevia.web.form.control.DropDownList.class);
+            String selectedBinding = dropdownlist.getValue();
 
             IDfSession session = getDfSession();
             VdmStore vdmstore = VdmStore.getInstance();
             IDfVirtualDocument vd = vdmstore.get(session, m_vdmRootObjectId, true);
             IDfVirtualDocumentNode nodeForEdit = vd.getNodeFromNodeId(new DfId(m_nodeId));
-            String s1 = nodeForEdit.getBinding();
+            String currentBinding = nodeForEdit.getBinding();
             // A null current binding means the default; choosing the default option (null value)
             // again is still treated as a change, because null never equals anything.
-            if(s1 == null || !s1.equals(s))
+            if(currentBinding == null || !currentBinding.equals(selectedBinding))
             {
                 ModifiedVDMNodes modifiedvdmnodes = ModifiedVDMNodes.getInstance();
                 // Prepare and the unprepare in the finally block must stay paired so the parent
                 // object is released even when setBinding throws.
                 modifiedvdmnodes.prepareObjectForModification(m_parentObjectId);
 
-                nodeForEdit.setBinding(s);
+                nodeForEdit.setBinding(selectedBinding);
 
                 ModifiedVDMNodes modifiedvdmnodes1 = ModifiedVDMNodes.getInstance();
                 IDfVirtualDocumentNode rootNode = vd.getRootNode();
@@ -286,9 +286,9 @@ public class SetBindingRule extends Component
                 idfpersistentobject = idfsession.getObject(new DfId(m_parentObjectId));
                 // Assumes the parent object is a sysobject; a different type would throw
                 // ClassCastException here.
-                String s2 = ((IDfSysObject)idfpersistentobject).getLockOwner();
-                String s1 = idfsession.getLoginUserName();
-                if(!s1.equals(s2))
+                String lockOwner = ((IDfSysObject)idfpersistentobject).getLockOwner();
+                String loginUserName = idfsession.getLoginUserName();
+                if(!loginUserName.equals(lockOwner))
                 {
                     setReturnError("MSG_SET_BINDING_COMPONENT_ERROR", null, null);
                 	WebComponentErrorService.getService().setNonFatalError(this, "MSG_SET_BINDING_COMPONENT_ERROR", null);
@@ -320,37 +320,37 @@ public class SetBindingRule extends Component
             if(idfvirtualdocumentnode != null)
             {
                 IDfSysObject idfsysobject = VdmUtil.getSysObjectForNode(getDfSession(), idfvirtualdocumentnode);
-                DocbaseIcon docbaseicon = (DocbaseIcon)getControl("objectIcon", com.seldevia.web.formext.control.docbase.DocbaseIcon.class);
+                DocbaseIcon docbaseicon = (DocbaseIcon)getControl(CONTROL_OBJECT_ICON, com.seldevia.web.formext.control.docbase.DocbaseIcon.class);
                 if(docbaseicon != null)
                 {
-                    String s = idfsysobject.getTypeName();
+                    String typeName = idfsysobject.getTypeName();
                     docbaseicon.setFormat(idfsysobject.getContentType());
-                    docbaseicon.setType(s);
+                    docbaseicon.setType(typeName);
                 }
-                DocbaseLockIcon docbaselockicon = (DocbaseLockIcon)getControl("lockicon", com.seldevia.web.formext.control.docbase.DocbaseLockIcon.class);
+                DocbaseLockIcon docbaselockicon = (DocbaseLockIcon)getControl(CONTROL_LOCK_ICON, com.seldevia.web.formext.control.docbase.DocbaseLockIcon.class);
                 if(docbaselockicon != null)
                     docbaselockicon.setLockowner(idfsysobject.getLockOwner());
-                Label label = (Label)getControl("objectname", com.seldevia.web.form.control.Label.class);
+                Label label = (Label)getControl(CONTROL_OBJECT_NAME, com.seldevia.web.form.control.Label.class);
                 if(label != null)
                     label.setLabel(idfsysobject.getObjectName());
-                Label label1 = (Label)getControl("versionlabel", com.seldevia.web.form.control.Label.class);
+                Label label1 = (Label)getControl(CONTROL_VERSION_LABEL, com.seldevia.web.form.control.Label.class);
                 // Shows only the first version label of the object.
                 if(label1 != null)
                     label1.setLabel(idfsysobject.getVersionLabel(0));
-                Label label2 = (Label)getControl("objectformat", com.seldevia.web.form.control.Label.class);
+                Label label2 = (Label)getControl(CONTROL_OBJECT_FORMAT, com.seldevia.web.form.control.Label.class);
                 if(label2 != null)
                     label2.setLabel(idfsysobject.getContentType());
-                Label label3 = (Label)getControl("modifieddate", com.seldevia.web.form.control.Label.class);
+                Label label3 = (Label)getControl(CONTROL_MODIFIED_DATE, com.seldevia.web.form.control.Label.class);
                 if(label3 != null)
                     label3.setLabel(com.seldevia.web.form.control.DateTime.toValue(idfsysobject.getModifyDate().getDate()));
-                DropDownList dropdownlist = (DropDownList)getControl("versions", com.seldevia.web.form.control.DropDownList.class);
+                DropDownList dropdownlist = (DropDownList)getControl(CONTROL_VERSIONS, com.seldevia.web.form.control.DropDownList.class);
                 if(dropdownlist != null)
                 {
-                    String s1 = idfvirtualdocumentnode.getBinding();
-                    String s2 = getNlsClass().getString("MSG_DEFAULT_BINDING",LocaleService.getLocale());
+                    String binding = idfvirtualdocumentnode.getBinding();
+                    String defaultLabel = getNlsClass().getString("MSG_DEFAULT_BINDING",LocaleService.getLocale());
                     Option option = new Option();
                     // The default binding option carries a null value
-                    option.setLabel(s2);
+                    option.setLabel(defaultLabel);
                     option.setValue(null);
                     dropdownlist.addOption(option);
                     // The default option is added first, then one option per version label, each
@@ -358,19 +358,19 @@ public class SetBindingRule extends Component
                     IDfVersionTreeLabels idfversiontreelabels = idfvirtualdocumentnode.getAvailableVersions();
                     // The count uses getVersionLabelCount(true, false); the same index range is
                     // passed to getVersionLabel.
-                    int i = idfversiontreelabels.getVersionLabelCount(true, false);
-                    for(int j = 0; j < i; j++)
+                    int labelCount = idfversiontreelabels.getVersionLabelCount(true, false);
+                    for(int j = 0; j < labelCount; j++)
                     {
-                        String s3 = idfversiontreelabels.getVersionLabel(j);
+                        String versionLabel = idfversiontreelabels.getVersionLabel(j);
                         Option option1 = new Option();
-                        option1.setLabel(s3);
-                        option1.setValue(s3);
+                        option1.setLabel(versionLabel);
+                        option1.setValue(versionLabel);
                         dropdownlist.addOption(option1);
                     }
 
                     // An empty binding is treated like null and selects the default option.
-                    if(s1 != null && s1.length() > 0)
-                        dropdownlist.setValue(s1);
+                    if(binding != null && binding.length() > 0)
+                        dropdownlist.setValue(binding);
                     else
                         dropdownlist.setValue(null);
                 }
