@@ -75,15 +75,15 @@ public class DocProfileList extends Component
 		String MSG_COMPONENT_ID = getString("MSG_COMPONENT_ID");
 		// The trail is the localised labels joined by '/'. updateQuery later matches its last
 		// segment against the same labels.
-		String s2 = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_POLICYMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
-		return s2;
+		String breadcrumbRoot = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_POLICYMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
+		return breadcrumbRoot;
 	}
 	
 	private void initBreadCrumbs()
 	{
-		String s = getBreadCrumbRoot();
+		String breadcrumbRoot = getBreadCrumbRoot();
 		Breadcrumb dpbs = (Breadcrumb)getControl(BREADCRUMB, Breadcrumb.class);
-		dpbs.setValue(s);
+		dpbs.setValue(breadcrumbRoot);
 	}
 	
 	/**
@@ -92,19 +92,19 @@ public class DocProfileList extends Component
 	 */
 	protected int getFilter()
 	{
-		int i = 0;
-		DropDownList dropList = (DropDownList)getControl("__FILTER_DROP_DOWN", DropDownList.class);
-		String s = dropList.getValue();
-		if(s != null && s.length() > 0)
+		int filter = MY_DOCPROFILES;
+		DropDownList dropList = (DropDownList)getControl(FILTER_DROP_DOWN, DropDownList.class);
+		String filterValue = dropList.getValue();
+		if(filterValue != null && filterValue.length() > 0)
 			try
 			{
-				i = Integer.parseInt(s);
+				filter = Integer.parseInt(filterValue);
 			}
 			catch(NumberFormatException e)
 			{
-				i = 0;
+				filter = MY_DOCPROFILES;
 			}
-		return i;
+		return filter;
 	}
 	
 	public void onChangeFilter(Control control, ArgumentList arglist)
@@ -114,19 +114,19 @@ public class DocProfileList extends Component
 	
 	protected String getDocProfileQuery()
 	{
-		String s = null;
+		String query = null;
 		switch(getFilter())
 		{
 		// Only the value 1 (ALL_DOCPROFILES) selects every profile. Every other value falls back
 		// to the user's own profiles.
-		case 1:
-			s = s_query_all_docprofile;
+		case ALL_DOCPROFILES:
+			query = s_query_all_docprofile;
 			break;
 		default:
-			s = s_query_my_docprofile;
+			query = s_query_my_docprofile;
 			break;
 		}
-		return s;
+		return query;
 	}
 	
 	public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList arglist)
@@ -135,34 +135,34 @@ public class DocProfileList extends Component
 		updateQuery(breadcrumb.getValue());
 	}
 	
-	private void updateQuery(String s1)
+	private void updateQuery(String breadcrumbPath)
 	{
 		// 47 is the character code for '/'. Only the segment after the last slash is matched, so
 		// "A/B/C" is compared as "C".
-		int i = s1.lastIndexOf(47);
-		if(i != -1)
+		int lastSlashIndex = breadcrumbPath.lastIndexOf(47);
+		if(lastSlashIndex != -1)
 		{
-			String s2 = s1.substring(i + 1);
-			if(s2 != null && !s2.equals(""))
+			String lastSegment = breadcrumbPath.substring(lastSlashIndex + 1);
+			if(lastSegment != null && !lastSegment.equals(""))
 			{
 				// These are component ids, not labels. The clicked segment is matched against the
 				// localised label, and the jump goes to the fixed id.
 				String MSG_ADMINISTRATION_LINK = "administration", MSG_QUEUEMANAGEMENT_LINK = "queuemanagement", MSG_POLICYMANAGEMENT_LINK = "wqpolicymanagement";
-				if(s2.equals(getString("MSG_ADMINISTRATION_LINK")))
+				if(lastSegment.equals(getString("MSG_ADMINISTRATION_LINK")))
 					invokeComponentJump(MSG_ADMINISTRATION_LINK);
 				else
-				if(s2.equals(getString("MSG_QUEUEMANAGEMENT_LINK")))
+				if(lastSegment.equals(getString("MSG_QUEUEMANAGEMENT_LINK")))
 					invokeComponentJump(MSG_QUEUEMANAGEMENT_LINK);
 				else
-				if(s2.equals(getString("MSG_POLICYMANAGEMENT_LINK")))
+				if(lastSegment.equals(getString("MSG_POLICYMANAGEMENT_LINK")))
 					invokeComponentJump(MSG_POLICYMANAGEMENT_LINK);
 			}
 		}
 	}
 	
-	protected void invokeComponentJump(String s)
+	protected void invokeComponentJump(String componentId)
 	{
-		setComponentJump(s, getContext());
+		setComponentJump(componentId, getContext());
 	}
 	
 	public void onRefreshData()
