@@ -74,15 +74,15 @@ public class PolicyList extends Component
 		String MSG_QUEUEMANAGEMENT_LINK = getString("MSG_QUEUEMANAGEMENT_LINK");
 		String MSG_POLICYMANAGEMENT_LINK = getString("MSG_POLICYMANAGEMENT_LINK");
 		String MSG_COMPONENT_ID = getString("MSG_COMPONENT_ID");
-		String s2 = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_POLICYMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
-		return s2;
+		String breadcrumbRoot = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_POLICYMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
+		return breadcrumbRoot;
 	}
 	
 	private void initBreadCrumbs()
 	{
-		String s = getBreadCrumbRoot();
+		String breadcrumbRoot = getBreadCrumbRoot();
 		Breadcrumb bcc = (Breadcrumb)getControl(BREADCRUMB_CONTROL, Breadcrumb.class);
-		bcc.setValue(s);
+		bcc.setValue(breadcrumbRoot);
 	}
 	
 	public void onClickBreadcrumb(Breadcrumb bcc, ArgumentList args)
@@ -91,26 +91,26 @@ public class PolicyList extends Component
 		updateQuery(bcc.getValue());
 	}
 	
-	private void updateQuery(String s1)
+	private void updateQuery(String breadcrumbPath)
 	{
 		// 47 is the character code for '/'. The last segment of the trail picks the jump target by
 		// its localised label. A trail with no slash does nothing.
-		int i = s1.lastIndexOf(47);
-		if(i != -1)
+		int lastSlashIndex = breadcrumbPath.lastIndexOf(47);
+		if(lastSlashIndex != -1)
 		{
-			String s2 = s1.substring(i + 1);
-			if(s2 != null && !s2.equals(""))
+			String lastSegment = breadcrumbPath.substring(lastSlashIndex + 1);
+			if(lastSegment != null && !lastSegment.equals(""))
 			{
 				// These are fixed component ids. The clicked segment is compared to the localised
 				// labels, not to these ids.
 				String MSG_ADMINISTRATION_LINK = "administration", MSG_QUEUEMANAGEMENT_LINK = "queuemanagement", MSG_POLICYMANAGEMENT_LINK = "wqpolicymanagement";
-				if(s2.equals(getString("MSG_ADMINISTRATION_LINK")))
+				if(lastSegment.equals(getString("MSG_ADMINISTRATION_LINK")))
 					invokeComponentJump(MSG_ADMINISTRATION_LINK);
 				else
-				if(s2.equals(getString("MSG_QUEUEMANAGEMENT_LINK")))
+				if(lastSegment.equals(getString("MSG_QUEUEMANAGEMENT_LINK")))
 					invokeComponentJump(MSG_QUEUEMANAGEMENT_LINK);
 				else
-				if(s2.equals(getString("MSG_POLICYMANAGEMENT_LINK")))
+				if(lastSegment.equals(getString("MSG_POLICYMANAGEMENT_LINK")))
 					invokeComponentJump(MSG_POLICYMANAGEMENT_LINK);
 			}
 		}
@@ -136,25 +136,25 @@ public class PolicyList extends Component
 	protected String getFilter()
 	{
 		DropDownList filter = (DropDownList)getControl(FILTER_CONTROL, DropDownList.class);
-		String s = filter.getValue();
+		String filterValue = filter.getValue();
 		// A missing or empty selection counts as MY_POLICIES.
-		if(s == null || s.length() == 0)
-			s = MY_POLICIES;
-		return s;
+		if(filterValue == null || filterValue.length() == 0)
+			filterValue = MY_POLICIES;
+		return filterValue;
 	}
 	
 	protected String getDocProfileQuery()
 	{
-		String s = null;
-		String f = getFilter();
+		String query = null;
+		String filter = getFilter();
 		// Any value other than "10" (ALL_POLICIES), including an unexpected one, shows only the
 		// user's own policies.
-		if(ALL_POLICIES.equals(f))
-			s = s_query_all_policy;
+		if(ALL_POLICIES.equals(filter))
+			query = s_query_all_policy;
 		else{
-			s = s_query_my_policy;
+			query = s_query_my_policy;
 		}
-		return s;
+		return query;
 	}
 	
 	protected void updateDataGrid()
@@ -171,11 +171,11 @@ public class PolicyList extends Component
 	}
 	public void onInvokePolicyName(Link link, ArgumentList args)
 	{
-		String type = (String)args.get("type");
+		String type = args.get("type");
 		// The properties action runs only for links whose "type" argument is exactly
 		// dmc_workqueue_policy. Other links do nothing.
 		if("dmc_workqueue_policy".equals(type))
-			ActionService.execute("properties", args, getContext(), this, null);
+			ActionService.execute(POLICY_PROP_ACTION, args, getContext(), this, null);
 	}
 	
 	public void onSelectPolicyFilter(Control c, ArgumentList args){
