@@ -41,8 +41,8 @@ public class ProcessorProfileList extends UserList {
         String MSG_QUEUEMANAGEMENT_LINK = getString("MSG_QUEUEMANAGEMENT_LINK");
         String MSG_SKILLMANAGEMENT_LINK = getString("MSG_SKILLMANAGEMENT_LINK");
         String MSG_COMPONENT_ID = getString("MSG_COMPONENT_ID");
-        String s2 = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_SKILLMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
-        breadcrumb.setValue(s2);
+        String breadcrumbRoot = (new StringBuilder()).append(MSG_ADMINISTRATION_LINK).append("/").append(MSG_QUEUEMANAGEMENT_LINK).append("/").append(MSG_SKILLMANAGEMENT_LINK).append("/").append(MSG_COMPONENT_ID).toString();
+        breadcrumb.setValue(breadcrumbRoot);
 	}
 	
 	public void onClickBreadcrumb(Breadcrumb db, ArgumentList args){
@@ -53,31 +53,31 @@ public class ProcessorProfileList extends UserList {
 		return m_profileQuery;
 	}
 	
-	private void updateQuery(String s1){
-		int i = s1.lastIndexOf(47);
-		// A trail without '/' is accepted only when it equals "Administration". In that case i is
+	private void updateQuery(String breadcrumbPath){
+		int lastSlashIndex = breadcrumbPath.lastIndexOf(47);
+		// A trail without '/' is accepted only when it equals "Administration". In that case lastSlashIndex is
 		// -1, and substring(0) uses the whole string.
-		if(i != -1 || s1.equals("Administration")){
-			String s2 = s1.substring(i + 1);
-			if(s2 != null && !s2.equals("")){
+		if(lastSlashIndex != -1 || breadcrumbPath.equals("Administration")){
+			String lastSegment = breadcrumbPath.substring(lastSlashIndex + 1);
+			if(lastSegment != null && !lastSegment.equals("")){
 				String MSG_ADMINISTRATION_LINK = "administration";
                 String MSG_QUEUEMANAGEMENT_LINK = "queuemanagement";
                 // This target is the skill management component. The sibling lists jump to policy
                 // management instead.
                 String MSG_SKILLMANAGEMENT_LINK = "wqskillmanagement";
-                if(s2.equals(getString("MSG_ADMINISTRATION_LINK"))){
+                if(lastSegment.equals(getString("MSG_ADMINISTRATION_LINK"))){
                     invokeComponentJump(MSG_ADMINISTRATION_LINK);
-                }else if(s2.equals(getString("MSG_QUEUEMANAGEMENT_LINK"))){
+                }else if(lastSegment.equals(getString("MSG_QUEUEMANAGEMENT_LINK"))){
                     invokeComponentJump(MSG_QUEUEMANAGEMENT_LINK);
-                }else if(s2.equals(getString("MSG_SKILLMANAGEMENT_LINK"))){
+                }else if(lastSegment.equals(getString("MSG_SKILLMANAGEMENT_LINK"))){
                     invokeComponentJump(MSG_SKILLMANAGEMENT_LINK);
                 }
 			}
 		}
 	}
 	
-	protected void invokeComponentJump(String s){
-		setComponentJump(s, getContext());
+	protected void invokeComponentJump(String componentId){
+		setComponentJump(componentId, getContext());
 	}
 
 }
