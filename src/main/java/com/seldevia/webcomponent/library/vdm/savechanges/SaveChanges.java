@@ -65,22 +65,22 @@ public class SaveChanges extends Component
     public void onInit(ArgumentList arglist)
     {
         super.onInit(arglist);
-        m_objectIdArg = arglist.get("objectId");
+        m_objectIdArg = arglist.get(OBJECT_ID_ARG);
         // Boolean.valueOf yields false for a missing or non-"true" argument, so closing on
         // completion is opt-in.
-        m_closeUponCompletion = Boolean.valueOf(arglist.get("closeUponCompletion")).booleanValue();
+        m_closeUponCompletion = Boolean.valueOf(arglist.get(CLOSE_UPON_COMPLETION_ARG)).booleanValue();
         ModifiedVDMNodes modifiedvdmnodes = ModifiedVDMNodes.getInstance();
         int i = 0;
-        boolean flag;
+        boolean isModified;
         // Without an objectId (null or empty) any modified node anywhere triggers the prompt; with
         // one, only that object's virtual document is checked.
         if(m_objectIdArg == null || m_objectIdArg.length() <= 0)
-            flag = modifiedvdmnodes.doModifiedNodesExist();
+            isModified = modifiedvdmnodes.doModifiedNodesExist();
         else
-            flag = modifiedvdmnodes.isVdmModified(m_objectIdArg);
+            isModified = modifiedvdmnodes.isVdmModified(m_objectIdArg);
         // When nothing is modified the component stays on its configured start page, on which
         // canCancelChanges reports false.
-        if(flag)
+        if(isModified)
         {
             setComponentPage("prompt");
         }
@@ -219,28 +219,28 @@ public class SaveChanges extends Component
         // Set before the actions run so that renders and repeated commits during the asynchronous
         // checkins see it as started.
         m_checkInInvoked = true;
-        String s = null;
-        String s1 = null;
-        String s2 = null;
+        String vdmRootObjectId = null;
+        String nodeId = null;
+        String objectId = null;
         Set set = map.entrySet();
         java.util.Map.Entry entry;
         for(Iterator iterator = set.iterator(); iterator.hasNext();)
         {
             entry = (java.util.Map.Entry)iterator.next();
-            s = (String)entry.getKey();
-            Map map1 = (Map)entry.getValue();
-            Set set1 = map1.entrySet();
+            vdmRootObjectId = (String)entry.getKey();
+            Map nodeIdToObjectId = (Map)entry.getValue();
+            Set set1 = nodeIdToObjectId.entrySet();
             java.util.Map.Entry entry1;
             for(Iterator iterator1 = set1.iterator(); iterator1.hasNext();)
             {
                 entry1 = (java.util.Map.Entry)iterator1.next();
-                s1 = (String)entry1.getKey();
-                s2 = (String)entry1.getValue();
+                nodeId = (String)entry1.getKey();
+                objectId = (String)entry1.getValue();
                 // Fire one checkin request per modified node
                 ArgumentList arglist = new ArgumentList();
-                arglist.add("objectId", s2);
-                arglist.add("vdmRootObjectId", s);
-                arglist.add("nodeId", s1);
+                arglist.add("objectId", objectId);
+                arglist.add("vdmRootObjectId", vdmRootObjectId);
+                arglist.add("nodeId", nodeId);
                 // This component is the completion listener, so onComplete runs once per checkin
                 // request.
                 ActionService.execute("checkin", arglist, getContext(), this, this);
@@ -255,25 +255,25 @@ public class SaveChanges extends Component
     /**
      * The IActionCompleteListener callback.
      *
-     * @param s : the name of the action that has been completed
-     * @param flag : The success/failure indicator of the run even it it was never completed.
+     * @param actionName : the name of the action that has been completed
+     * @param success : The success/failure indicator of the run even it it was never completed.
      * @param map : The argument list from the check in operation. This will be retrieved by Check in container.
      */
-    public void onComplete(String s, boolean flag, Map map) {
+    public void onComplete(String actionName, boolean success, Map map) {
         // Only checkins whose returned "success" value is the string "true" are counted; failures
         // leave their nodes marked as modified.
-        if(s.equals("checkin") && Boolean.valueOf((String)map.get("success")).booleanValue())
+        if(actionName.equals("checkin") && Boolean.valueOf((String)map.get("success")).booleanValue())
         {
             ModifiedVDMNodes modifiedvdmnodes = ModifiedVDMNodes.getInstance();
-            Map map1 = CheckinContainer.retrieveReturnObjectIds(map);
-            setReturnValue(CheckinContainer.NEW_OBJECT_IDS, map1);
-            Set set = map1.keySet();
-            String s1;
+            Map newObjectIds = CheckinContainer.retrieveReturnObjectIds(map);
+            setReturnValue(CheckinContainer.NEW_OBJECT_IDS, newObjectIds);
+            Set set = newObjectIds.keySet();
+            String originalObjectId;
             // Each checked-in original object id is cleared from the modified set; the old-to-new
             // id map is also handed back to the caller.
-            for(Iterator iterator = set.iterator(); iterator.hasNext(); modifiedvdmnodes.removeModifiedObject(s1))
+            for(Iterator iterator = set.iterator(); iterator.hasNext(); modifiedvdmnodes.removeModifiedObject(originalObjectId))
             {
-                s1 = (String)iterator.next();
+                originalObjectId = (String)iterator.next();
             }
 
             // With several checkins under way, only the one that clears the last modified node
