@@ -31,23 +31,23 @@ public class EMFImportContent extends ImportContent
     }
 
 
-    protected void setDefaultFormat(String s)
+    protected void setDefaultFormat(String format)
     {
         // The caller's format is the fallback when the EMF extension maps to no format or the
         // lookup fails.
-        String s1 = s;
-        String s2 = MessageArchiveUtil.getEMFFileExt();
+        String defaultFormat = format;
+        String emfFileExt = MessageArchiveUtil.getEMFFileExt();
         try
         {
-            String s3 = FormatService.getInstance().guessFormatFromFileExtension(s2);
-            if(s3 != null)
-                s1 = s3;
+            String emfFormat = FormatService.getInstance().guessFormatFromFileExtension(emfFileExt);
+            if(emfFormat != null)
+                defaultFormat = emfFormat;
         }
         catch(DfException dfexception)
         {
-            Trace.error("Unable to get the file format for file ext : " + s2, dfexception);
+            Trace.error("Unable to get the file format for file ext : " + emfFileExt, dfexception);
         }
-        super.setDefaultFormat(s1);
+        super.setDefaultFormat(defaultFormat);
     }
 
     public boolean canCommitChanges()
@@ -72,31 +72,31 @@ public class EMFImportContent extends ImportContent
      */
     private boolean isValidEMFImport()
     {
-        boolean flag = true;
+        boolean isValid = true;
         if(!MessageArchiveUtil.isMessageArchiveSupportEnabled())
         {
             setError("MSG_EMAIL_FORMAT_NOT_ENABLED");
-            flag = false;
+            isValid = false;
         } else
         if(!MessageArchiveUtil.isSupportedMessageFile(getFilePathSelection()))
         {
             setError("MSG_INVALID_MSG_FILE");
-            flag = false;
+            isValid = false;
         } else
         if(!TypeUtil.isSubtypeOf(getTypeSelection(), MessageArchiveUtil.getBaseObjectType()))
         {
             setError("MSG_INVALID_OBJECT_TYPE");
-            flag = false;
+            isValid = false;
         }
-        return flag;
+        return isValid;
     }
 
     /**
      * The error goes both to the component's return value and to the non-fatal error service.
      */
-    private void setError(String s)
+    private void setError(String messageId)
     {
-        setReturnError(s, null, null);
-        WebComponentErrorService.getService().setNonFatalError(this, s, null);
+        setReturnError(messageId, null, null);
+        WebComponentErrorService.getService().setNonFatalError(this, messageId, null);
     }
 }
