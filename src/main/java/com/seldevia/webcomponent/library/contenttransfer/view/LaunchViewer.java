@@ -51,44 +51,44 @@ public class LaunchViewer extends LaunchViewerAppProcessor
 
              IDfExportPackageItem idfexportpackageitem = (IDfExportPackageItem)idfoutboundpackageitem;
             IDfSysObject idfsysobject = (IDfSysObject)getContext().getDfSession().getObject(idfexportpackageitem.getObjectId());
-              String s = idfsysobject.getType().getName();
+              String typeName = idfsysobject.getType().getName();
             // A null format here, or a null view setting at line 315, throws instead of falling
             // back.
-            String s1 = idfsysobject.getFormat().getName();
-             Object obj = null;
-            if(s1 != null && s1.length() > 0)
+            String formatName = idfsysobject.getFormat().getName();
+             Object launchRequest = null;
+            if(formatName != null && formatName.length() > 0)
              {
-                com.seldevia.web.formext.preferredrenditions.PreferredRenditionsService.ViewRenditionSetting viewrenditionsetting = m_prefService.getViewRenditionSetting(s, s1);
+                com.seldevia.web.formext.preferredrenditions.PreferredRenditionsService.ViewRenditionSetting viewrenditionsetting = m_prefService.getViewRenditionSetting(typeName, formatName);
                  AuthoringApplication authoringapplication = viewrenditionsetting.getAuthoringApplication();
                 // Only named SYSTEM_DEFINED or USER_DEFINED applications are launched directly.
                 if(authoringapplication.getName() != null && (authoringapplication.getType() == AuthoringApplication.SYSTEM_DEFINED || authoringapplication.getType() == AuthoringApplication.USER_DEFINED))
                  {
-                    String s2 = idfexportpackageitem.getFormat();
+                    String itemFormat = idfexportpackageitem.getFormat();
                     // An item with no format is treated as the object's own format.
-                    if(s2 == null || s2.length() == 0)
-                         s2 = s1;
+                    if(itemFormat == null || itemFormat.length() == 0)
+                         itemFormat = formatName;
                       // The viewer is launched only if the exported format matches the preferred
                       // rendition format.
-                      if(viewrenditionsetting.getRenditionFormat().equals(s2))
+                      if(viewrenditionsetting.getRenditionFormat().equals(itemFormat))
                          {
                         IDfClientServerFile idfclientserverfile = idfexportpackageitem.getFile();
                         // With no client file there is no path to pass, so the superclass request
                         // is used.
                         if(idfclientserverfile != null && idfclientserverfile.getClientFile() != null)
                         {
-                            String s3 = idfclientserverfile.getClientFile().getFullPath();
-                             obj = irequestfactory.newLaunchApplicationRequest(new String[] {
+                            String clientFilePath = idfclientserverfile.getClientFile().getFullPath();
+                             launchRequest = irequestfactory.newLaunchApplicationRequest(new String[] {
                                 authoringapplication.getName()
                               }, new String[] {
-                                s3
+                                clientFilePath
                             });
                           }
                     }
                 }
             }
-              if(obj == null)
-                obj = super.getLaunchRequest(irequestfactory, idfoutboundpackageitem);
-              return ((ILaunchApplicationRequest) (obj));
+              if(launchRequest == null)
+                launchRequest = super.getLaunchRequest(irequestfactory, idfoutboundpackageitem);
+              return ((ILaunchApplicationRequest) (launchRequest));
         }
         catch(DfException dfe)
         {
