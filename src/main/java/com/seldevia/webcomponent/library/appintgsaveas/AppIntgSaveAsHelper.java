@@ -20,63 +20,63 @@ public class AppIntgSaveAsHelper implements Serializable
 		m_strFilenameWithPath = null;
 		m_component = null;
 		m_component = component;
-		m_strFilenameWithPath = argumentList.get("filenamewithpath");
+		m_strFilenameWithPath = argumentList.get(FILENAMEWITHPATH);
 	}
 
 	public void initControls()
 	{
-		Text text = (Text) m_component.getControl("filename", com.seldevia.web.form.control.Text.class);
+		Text text = (Text) m_component.getControl(FILENAME_TEXT, com.seldevia.web.form.control.Text.class);
 		if (text != null)
 		{
-			String s = UploadUtil.getFilenameFromPath(m_strFilenameWithPath);
-			int i = s.lastIndexOf(".");
+			String fileName = UploadUtil.getFilenameFromPath(m_strFilenameWithPath);
+			int extensionIndex = fileName.lastIndexOf(".");
 			// Drops the temporary suffix while keeping the extension. For example
 			// "report_tmp_123.doc" becomes "report.doc". The extension comes from the last dot,
 			// even when that dot falls before "_tmp_".
-			int j = s.indexOf("_tmp_");
-			if (j != -1)
+			int tmpSuffixIndex = fileName.indexOf("_tmp_");
+			if (tmpSuffixIndex != -1)
 			{
-				String s1 = s.substring(0, j);
-				String s2 = "";
-				if (i != -1)
-					s2 = s.substring(i, s.length());
-				s = s1 + s2;
+				String baseName = fileName.substring(0, tmpSuffixIndex);
+				String extension = "";
+				if (extensionIndex != -1)
+					extension = fileName.substring(extensionIndex, fileName.length());
+				fileName = baseName + extension;
 			}
-			text.setValue(s);
+			text.setValue(fileName);
 			text.setEnabled(false);
 		}
-		Button button = (Button) m_component.getControl("okbtn", com.seldevia.web.form.control.Button.class);
+		Button button = (Button) m_component.getControl(OK_BUTTON, com.seldevia.web.form.control.Button.class);
 		if (button != null)
 			button.setEnabled(false);
 	}
 
-	public String updateControlsFromPath(String s, String s1)
+	public String updateControlsFromPath(String path, String objectId)
 	{
-		String s2 = null;
+		String folderPath = null;
 		// Same rule as the container's folder id: a path with no second slash counts as no folder,
 		// so the name field and OK stay disabled.
-		if (s != null && s.length() > 1 && s.indexOf('/', 1) != -1)
+		if (path != null && path.length() > 1 && path.indexOf('/', 1) != -1)
 		{
-			s2 = s.substring(s.indexOf('/', 1));
+			folderPath = path.substring(path.indexOf('/', 1));
 		}
-		if (s2 != null && s2.length() > 0)
+		if (folderPath != null && folderPath.length() > 0)
 		{
-			Text text = (Text) m_component.getControl("filename", com.seldevia.web.form.control.Text.class);
+			Text text = (Text) m_component.getControl(FILENAME_TEXT, com.seldevia.web.form.control.Text.class);
 			if (text != null)
 				text.setEnabled(true);
-			Button button = (Button) m_component.getControl("okbtn", com.seldevia.web.form.control.Button.class);
+			Button button = (Button) m_component.getControl(OK_BUTTON, com.seldevia.web.form.control.Button.class);
 			if (button != null)
 				button.setEnabled(true);
 		} else
 		{
-			Text text1 = (Text) m_component.getControl("filename", com.seldevia.web.form.control.Text.class);
+			Text text1 = (Text) m_component.getControl(FILENAME_TEXT, com.seldevia.web.form.control.Text.class);
 			if (text1 != null)
 				text1.setEnabled(false);
-			Button button1 = (Button) m_component.getControl("okbtn", com.seldevia.web.form.control.Button.class);
+			Button button1 = (Button) m_component.getControl(OK_BUTTON, com.seldevia.web.form.control.Button.class);
 			if (button1 != null)
 				button1.setEnabled(false);
 		}
-		return s;
+		return path;
 	}
 
 	public static final String FILENAME_TEXT = "filename";
