@@ -51,10 +51,10 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
   }
     
   @Override
-  public boolean queryExecute(String str1, IConfigElement paramIConfigElement, ArgumentList args, Context contect,
+  public boolean queryExecute(String actionName, IConfigElement paramIConfigElement, ArgumentList args, Context contect,
       Component paramComponent)
   {
-    boolean flag = true;
+    boolean canExecute = true;
     IDfSession session = paramComponent.getDfSession();
     try
     {
@@ -64,37 +64,37 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
       IDfType type = sysObject.getType();
       // type_category 2 matches MODEL_TYPE_SHAREABLE and 0 matches MODEL_TYPE_STANDARD, as defined
       // above.
-      int i = type.getInt("type_category");
-      if ("editfile".equalsIgnoreCase(str1))
+      int typeCategory = type.getInt("type_category");
+      if ("editfile".equalsIgnoreCase(actionName))
       {
-        if (i == 2)
+        if (typeCategory == MODEL_TYPE_SHAREABLE)
         {
-          flag = false;
+          canExecute = false;
         }
-      } else if ("view".equalsIgnoreCase(str1) || "taskspaceview".equalsIgnoreCase(str1))
+      } else if ("view".equalsIgnoreCase(actionName) || "taskspaceview".equalsIgnoreCase(actionName))
       {
-        if (i == 0)
+        if (typeCategory == MODEL_TYPE_STANDARD)
         {
           // Standard objects are checked with a server-side DQL "select for READ" rather than the
           // cached permit, so the answer reflects the live ACL.
-          flag = hasObjectPermit(objectId, session, "READ");
-        } else if (i == 2)
+          canExecute = hasObjectPermit(objectId, session, "READ");
+        } else if (typeCategory == MODEL_TYPE_SHAREABLE)
         {
-          flag = false;
+          canExecute = false;
         }
       } else
       {
-        String state = paramIConfigElement.getChildValue("permit");
+        String state = paramIConfigElement.getChildValue(STR_PERMIT);
         if (state != null)
         {
           // An unrecognised permit name gives -1, which every object permit meets, so a misspelt
           // config value never blocks the action.
-          int i1 = convertPermitValueToInt(state);
+          int requiredPermit = convertPermitValueToInt(state);
           String sObjectId1 = args.get("objectId");
-          int j = getObjectPermit(sObjectId1, session);
-          if (j < i1)
+          int objectPermit = getObjectPermit(sObjectId1, session);
+          if (objectPermit < requiredPermit)
           {
-            flag = false;
+            canExecute = false;
           }
         }
       }
@@ -102,7 +102,7 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
     {
       throw new WrapperRuntimeException("Failed to get object state", e);
     }
-    return flag;
+    return canExecute;
   }
     
   /**
@@ -112,7 +112,7 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
   private boolean hasObjectPermit(IDfId objectId, IDfSession session, String needPermit) throws DfException
   {
     IDfCollection col = null;
-    boolean flag = false;
+    boolean hasPermit = false;
     IDfQuery query = null;
     try
     {
@@ -126,7 +126,7 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
       col = query.execute(session, IDfQuery.DF_READ_QUERY);
       if (col != null)
       {
-        flag = col.next();
+        hasPermit = col.next();
       }
     } catch (DfException e)
     {
@@ -142,7 +142,7 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
         {
         }
     }
-    return flag;
+    return hasPermit;
   }
     
   private int getObjectPermit(String objectId, IDfSession session)
@@ -190,13 +190,13 @@ public class TaskSpacePermissionPrecondition implements IActionPrecondition
   static
   {
     HashMap aMap = new HashMap(7);
-    aMap.put("DELETE_PERMIT", new Integer(7));
-    aMap.put("WRITE_PERMIT", new Integer(6));
-    aMap.put("VERSION_PERMIT", new Integer(5));
-    aMap.put("RELATE_PERMIT", new Integer(4));
-    aMap.put("READ_PERMIT", new Integer(3));
-    aMap.put("BROWSE_PERMIT", new Integer(2));
-    aMap.put("NONE_PERMIT", new Integer(1));
+    aMap.put("DELETE_PERMIT", new Integer(DELETE_PERMIT));
+    aMap.put("WRITE_PERMIT", new Integer(WRITE_PERMIT));
+    aMap.put("VERSION_PERMIT", new Integer(VERSION_PERMIT));
+    aMap.put("RELATE_PERMIT", new Integer(RELATE_PERMIT));
+    aMap.put("READ_PERMIT", new Integer(READ_PERMIT));
+    aMap.put("BROWSE_PERMIT", new Integer(BROWSE_PERMIT));
+    aMap.put("NONE_PERMIT", new Integer(NONE_PERMIT));
     permitHash = Collections.unmodifiableMap(aMap);
   }
   public static String QUERY_PERM = "select for {0} r_object_id from dm_sysobject where r_object_id=''{1}''";
