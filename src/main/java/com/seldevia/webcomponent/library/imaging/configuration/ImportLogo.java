@@ -190,7 +190,7 @@ public class ImportLogo extends Component
             }else if (fromRepo.getValue()){
                 // m_objectId is set by onReturnFromImageSelection, and getIsValid checks it before
                 // this branch is reached.
-                IDfSysObject obj = (IDfSysObject)((IDfSysObject)getDfSession().getObject(new DfId(m_objectId)));
+                IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_objectId));
 
                 fileName = obj.getObjectName();
                 doCopy(sLogoFolder, obj);
@@ -395,7 +395,7 @@ public class ImportLogo extends Component
      */
     private boolean doDeleteExistingFile( String sLogoFolder, String sFileName ) throws DfException {
     	// default return true, also when there is nothing to delete
-    	boolean flag = true;
+    	boolean succeeded = true;
     	try {
     		if ((sFileName != null) && ( sLogoFolder != null)) {
         		IDfSession session = getDfSession();
@@ -417,9 +417,9 @@ public class ImportLogo extends Component
         		}
     		}
     	} catch ( Exception e ) {
-    		flag = false;
+    		succeeded = false;
     	}
-		return flag;
+		return succeeded;
 	}
 	
     /**
