@@ -734,11 +734,11 @@ public class CheckinContainer extends UploadContainer implements IContentXferSer
      * Loads a class by name and turns a missing class into NoClassDefFoundError; the results are
      * cached in the static fields below.
      */
-    static Class class$(String s)
+    static Class class$(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch(ClassNotFoundException classnotfoundexception)
         {

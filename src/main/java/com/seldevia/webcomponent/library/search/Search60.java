@@ -1447,7 +1447,7 @@ public class Search60
         }
     }
 
-    public void onActionComplete(String s, boolean flag, Map map)
+    public void onActionComplete(String action, boolean success, Map map)
     {
         // we only update the results if an action which change an object has been made()
         try {

@@ -359,7 +359,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
    */
   protected boolean processContextSensitiveJump(ArgumentList strArgs)
   {
-    boolean flag = false;
+    boolean hasJumped = false;
     Context context2 = new Context(getContext());
     ArgumentList arglist = new ArgumentList(getInitArgs());
     setComponentNavigationParams(context2, arglist);
@@ -373,10 +373,10 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
       arglist.replace("component", getComponentId());
       Component top = (Component) getTopForm();
       setComponentJump(top.getComponentId(), arglist, context2);
-      flag = true;
+      hasJumped = true;
     }
 
-    return flag;
+    return hasJumped;
   }
 
   private void setComponentNavigationParams(Context context, ArgumentList args)
