@@ -47,10 +47,10 @@ public class PropertiesCalendarEvent extends Properties
             // Uses the first AttributesCalendarEvent among the contained components.
             for(Iterator iterator = list.iterator(); iterator.hasNext();)
             {
-                Object obj = iterator.next();
-                if(obj instanceof AttributesCalendarEvent)
+                Object component = iterator.next();
+                if(component instanceof AttributesCalendarEvent)
                 {
-                    attrscalevent = (AttributesCalendarEvent)obj;
+                    attrscalevent = (AttributesCalendarEvent)component;
                     break;
                 }
             }
@@ -128,13 +128,13 @@ public class PropertiesCalendarEvent extends Properties
         // Returns the start date only when the user changed it on the form; otherwise null.
         ArrayList list = getContainedComponents();
         AttributesCalendarEvent attrscalevent = null;
-        Object obj;
+        Object component;
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            obj = iterator.next();
-            if(obj instanceof AttributesCalendarEvent)
+            component = iterator.next();
+            if(component instanceof AttributesCalendarEvent)
             {
-                attrscalevent = (AttributesCalendarEvent)obj;
+                attrscalevent = (AttributesCalendarEvent)component;
                 break;
             }
         }
