@@ -856,7 +856,7 @@ public class PermissionsService implements IPermissionsService, Serializable
 		while (revokeit.hasNext())
 		{
 			Permit permit = (Permit) revokeit.next();
-			boolean flag = true;
+			boolean shouldRevoke = true;
 
 			if (permit.getPermitType().equals(  IDfPermit.DF_ACCESS_PERMIT_STR ))
 			{
@@ -871,7 +871,7 @@ public class PermissionsService implements IPermissionsService, Serializable
 								"Grant will override Basic permission for accessor : " + permit.getAccessorName());
 					}
 
-					flag = false;
+					shouldRevoke = false;
 				}
 			}
 
@@ -881,7 +881,7 @@ public class PermissionsService implements IPermissionsService, Serializable
 				(permit.getPermitType().equals(IDfPermit.DF_EXTENDED_PERMIT_STR) ||
 				 permit.getPermitType().equals(IDfPermit.DF_EXTENDED_RESTRICTION_STR)))
 			{
-				flag = false;
+				shouldRevoke = false;
 				if (Trace.PERMISSIONS)
 				{
 					Trace.println("User can not Revoke Extended Permission on this object." +
@@ -890,7 +890,7 @@ public class PermissionsService implements IPermissionsService, Serializable
 
 			}
 
-			if(flag)
+			if(shouldRevoke)
 			{
 				sysobj.revokePermit(permit.getIdfPermit());
 				bTheObjectIsChanged = true;
@@ -900,13 +900,13 @@ public class PermissionsService implements IPermissionsService, Serializable
 		while (grantit.hasNext())
 		{
 			Permit permit = (Permit) grantit.next();
-			boolean flag = true;
+			boolean shouldGrant = true;
 
 			if (!bCanUserChangeExtPermit &&
 				(permit.getPermitType().equals(IDfPermit.DF_EXTENDED_PERMIT_STR) ||
 				 permit.getPermitType().equals(IDfPermit.DF_EXTENDED_RESTRICTION_STR)))
 			{
-				flag = false;
+				shouldGrant = false;
 				if (Trace.PERMISSIONS)
 				{
 					Trace.println("User can not Grant Extended permissions on this object." +
@@ -914,7 +914,7 @@ public class PermissionsService implements IPermissionsService, Serializable
 				}
 			}
 
-			if(flag)
+			if(shouldGrant)
 			{
 				sysobj.grantPermit(permit.getIdfPermit());
 				bTheObjectIsChanged = true;
