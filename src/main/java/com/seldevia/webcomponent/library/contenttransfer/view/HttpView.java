@@ -26,8 +26,8 @@ public class HttpView extends View
         super.initFromSysobject(sysObject);
         try
         {
-             String s = getParentFolder();
-        if(s == null || s.length() == 0)
+             String parentFolder = getParentFolder();
+        if(parentFolder == null || parentFolder.length() == 0)
         {
             IDfSession session = getDfSession();
              // An unlinked object has no folder of its own, so the query result replaces it and
@@ -42,9 +42,9 @@ public class HttpView extends View
              {
                        // The path is set only when one is found, so an object in no folder leaves
                        // the parent folder empty.
-                       s = FolderUtil.getPrimaryFolderPath(sysObject.getObjectId().getId());
-                  if(s != null)
-                  setParentFolder(s);
+                       parentFolder = FolderUtil.getPrimaryFolderPath(sysObject.getObjectId().getId());
+                  if(parentFolder != null)
+                  setParentFolder(parentFolder);
              }
         }
        }
