@@ -701,12 +701,12 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 	/**
 	 * Sets the enabled and visible attributes of the new object tab
 	 * 
-	 * @param flag
+	 * @param isVisible
 	 *            A boolean indicating what state the attributes should be set
 	 *            to
 	 */
-	public void setNewObjectTabVisibility(boolean flag) {
-		boolean isEnabled = flag;
+	public void setNewObjectTabVisibility(boolean isVisible) {
+		boolean isEnabled = isVisible;
 
 		Tabbar tabContainer = ((Tabbar) getControl("tabs"));
 		if (tabContainer != null) {
@@ -717,7 +717,7 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 				if (tab != null) {
 					if (tab.getName().equalsIgnoreCase(
 							"transformationnewobjectdef")) {
-						tab.setVisible(flag);
+						tab.setVisible(isVisible);
 						tab.setEnabled(isEnabled);
 						return;
 					}
@@ -730,12 +730,12 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 	/**
 	 * Sets the enabled and visible attributes of the rendition definition tab
 	 * 
-	 * @param flag
+	 * @param isVisible
 	 *            A boolean indicating what state the attributes should be set
 	 *            to
 	 */
-	public void setRenditionDefTabVisibility(boolean flag) {
-		boolean isEnabled = flag;
+	public void setRenditionDefTabVisibility(boolean isVisible) {
+		boolean isEnabled = isVisible;
 
 		Tabbar tabContainer = ((Tabbar) getControl("tabs"));
 		if (tabContainer != null) {
@@ -750,7 +750,7 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 							|| tab.getName()
 									.equalsIgnoreCase(
 											"transformationrenditiondef")) {
-						tab.setVisible(flag);
+						tab.setVisible(isVisible);
 						tab.setEnabled(isEnabled);
 						return;
 					}
