@@ -69,10 +69,10 @@ abstract class AbstractAuthenticateLauncher implements IActionCompleteListener{
     /**
      * IActionCompleteListener interface
      * @param componentid
-     * @param flag
+     * @param success
      * @param map
      */
-    public void onComplete(String componentid, boolean flag, Map map){
+    public void onComplete(String componentid, boolean success, Map map){
         // A false return stops the chain, so the remaining sources are never prompted and no
         // completion is reported to the listener.
         if( handleAuthenticationCancelling(map)){
@@ -94,16 +94,16 @@ abstract class AbstractAuthenticateLauncher implements IActionCompleteListener{
      * derived, in which case the unknown-docbase flag is set and a non-fatal error is recorded.
      */
     protected final boolean isAuthenticateMissing(String strObjectId){
-        boolean flag = true;
+        boolean isMissing = true;
         String strDocbaseName = DocbaseUtils.getDocbaseNameFromId(strObjectId);
         if(strDocbaseName != null)
-            flag = !SessionManagerHttpBinding.isConnectedToDocbase(strDocbaseName);
+            isMissing = !SessionManagerHttpBinding.isConnectedToDocbase(strDocbaseName);
         else
         {
             m_hasUnknownDocbase = true;
             WebComponentErrorService.getService().setNonFatalError(getComponent(), "NO_VALID_DOCBASE_NO_ACTION", null);
         }
-        return flag;
+        return isMissing;
     }
 
     public final String getStrExternalSource()
