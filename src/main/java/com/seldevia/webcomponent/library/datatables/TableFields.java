@@ -834,16 +834,16 @@ public class TableFields extends Component
      */
     private String[] getValuesTextArea(String line)
     {
-        String s = null;
+        String value = null;
         BufferedReader bufferedreader = new BufferedReader(new StringReader(line));
         List list = new ArrayList();
         try
         {
-            while ((s = bufferedreader.readLine()) != null)
+            while ((value = bufferedreader.readLine()) != null)
             {
-                if (!list.contains(s) && s.length() != 0)
+                if (!list.contains(value) && value.length() != 0)
                 {
-                    list.add(s);
+                    list.add(value);
                 }
             }
         } catch (IOException ioexception)
