@@ -32,12 +32,12 @@ public class View extends Export
      */
     protected void initIgnorePrefRenditions(ArgumentList arguments)
     {
-        Boolean boolean1 = lookupBoolean("isIgnorePrefRenditions");
-        if(boolean1 != null && boolean1.booleanValue())
+        Boolean ignoreConfig = lookupBoolean("isIgnorePrefRenditions");
+        if(ignoreConfig != null && ignoreConfig.booleanValue())
             m_blnIgnorePrefRenditions = true;
 
-        String s = arguments.get("isIgnorePrefRenditions");
-        if(s != null && s.equalsIgnoreCase("true"))
+        String ignoreArg = arguments.get("isIgnorePrefRenditions");
+        if(ignoreArg != null && ignoreArg.equalsIgnoreCase("true"))
             m_blnIgnorePrefRenditions = true;
 
     }  
@@ -64,8 +64,8 @@ public class View extends Export
 		 return parentFolder;
 	} 
 
-	protected void setParentFolder(String s) {
-		 parentFolder = s;
+	protected void setParentFolder(String folderPath) {
+		 parentFolder = folderPath;
 	}
 	 
 	public boolean isIgnorePrefRenditions() 
