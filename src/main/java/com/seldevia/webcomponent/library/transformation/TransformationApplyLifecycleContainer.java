@@ -15,16 +15,16 @@ public class TransformationApplyLifecycleContainer extends ApplyLifecycleContain
 	 * that fails.
 	 */
 	public boolean onCommitChanges() {
-		boolean flag = true;
+		boolean allCommitted = true;
 
 		ArrayList arraylist = getContainedComponents();
 		for (int i = 0; i < arraylist.size(); i++) {
 			Component component = (Component) arraylist.get(i);
-			// Because && short-circuits, once flag is false the loop keeps running but
+			// Because && short-circuits, once allCommitted is false the loop keeps running but
 			// onCommitChanges is no longer called on the remaining components.
-			flag = flag && component.onCommitChanges();
+			allCommitted = allCommitted && component.onCommitChanges();
 		}
 
-		return flag;
+		return allCommitted;
 	}
 }
