@@ -281,11 +281,11 @@ public class NotificationsDataHandler implements ICustomAttributeDataHandler
     		ArrayList list = new ArrayList();
     		for (int i=0; i < eventsArray.length; i ++)
     		{
-    			String s = eventsArray[i];
+    			String event = eventsArray[i];
     			// The read event is left out so that only the remaining events decide whether
     			// change notification counts as fully on.
-    			if (s.equals(readNotificationEvent) == false)
-    				list.add(s);
+    			if (event.equals(readNotificationEvent) == false)
+    				list.add(event);
     		}
     		
     		if (eventsStr != null && 
