@@ -59,7 +59,7 @@ public class DMRContentLocator extends SysObjectLocator
     	}
     	
     	if(bIsRendition) {
-    		Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+    		Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             TableResultSet renditionResultSet = createRenditionResultSetTable(objectId);
             datagrid.getDataProvider().setScrollableResultSet(renditionResultSet);
             
@@ -95,7 +95,7 @@ public class DMRContentLocator extends SysObjectLocator
 	        locatorquery.setNameStartsWith(getNameStartsWith());
 	        setPreviousContainerNavigated(folderPath);
 	        String queryStatement = getQueryStatement();
-	        com.seldevia.web.form.control.databound.Datagrid objectsDatagrid = (com.seldevia.web.form.control.databound.Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+	        com.seldevia.web.form.control.databound.Datagrid objectsDatagrid = (com.seldevia.web.form.control.databound.Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
 	        TableResultSet tableresultset = createResultSetTable(queryStatement);
 	        objectsDatagrid.getDataProvider().setScrollableResultSet(tableresultset);
     	}
@@ -116,7 +116,7 @@ public class DMRContentLocator extends SysObjectLocator
 
             IDfQuery idfquery = new DfQuery();
             idfquery.setDQL(dql);
-            collection = idfquery.execute(getDfSession(), 0);
+            collection = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             TableResultSet tableresultset = new TableResultSet(columns);
             while(collection.next())
             {
@@ -181,32 +181,32 @@ public class DMRContentLocator extends SysObjectLocator
             // below.
             String escapedId = documentId.replace("'", "''");
 
-            StringBuffer stringbuffer = new StringBuffer(512);
+            StringBuffer parentDql = new StringBuffer(512);
             // Builds the parent document row with the same aliases as SELECTED_ATTRIBUTES, so each
             // column can be read by name; constants fill columns the document has no attribute
             // for.
-            stringbuffer.append("SELECT ALL 'y' AS ").append("notnavigatable, o.r_object_type AS r_object_type, o.r_lock_owner AS r_lock_owner, ").append("o.r_object_id AS r_object_id, 'y' AS selectable, ").append("o.r_has_frzn_assembly AS r_has_frzn_assembly, o.i_is_replica AS i_is_replica, '0' AS isfolder, upper(o.object_name) AS objname, o.owner_name ").append("AS owner_name, '' AS r_version_label, o.i_is_reference AS i_is_reference, o.a_content_type AS a_content_type, o.object_name AS object_name, ").append("100 AS idunion, o.r_is_virtual_doc AS r_is_virtual_doc, '' AS navigatable, o.r_link_cnt AS r_link_cnt, o.r_assembled_from_id AS ").append("r_assembled_from_id, o.r_full_content_size AS r_content_size FROM dm_document o WHERE r_object_id='").append(escapedId).append("'");
+            parentDql.append("SELECT ALL 'y' AS ").append("notnavigatable, o.r_object_type AS r_object_type, o.r_lock_owner AS r_lock_owner, ").append("o.r_object_id AS r_object_id, 'y' AS selectable, ").append("o.r_has_frzn_assembly AS r_has_frzn_assembly, o.i_is_replica AS i_is_replica, '0' AS isfolder, upper(o.object_name) AS objname, o.owner_name ").append("AS owner_name, '' AS r_version_label, o.i_is_reference AS i_is_reference, o.a_content_type AS a_content_type, o.object_name AS object_name, ").append("100 AS idunion, o.r_is_virtual_doc AS r_is_virtual_doc, '' AS navigatable, o.r_link_cnt AS r_link_cnt, o.r_assembled_from_id AS ").append("r_assembled_from_id, o.r_full_content_size AS r_content_size FROM dm_document o WHERE r_object_id='").append(escapedId).append("'");
 
             IDfQuery queryParent = new DfQuery();
-            queryParent.setDQL(stringbuffer.toString());
-            parentCollection = queryParent.execute(getDfSession(), 0);
+            queryParent.setDQL(parentDql.toString());
+            parentCollection = queryParent.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
-            StringBuffer stringbuffer2 = new StringBuffer(512);
-            stringbuffer2.append("SELECT ");
-            stringbuffer2.append(m_strVisibleAttrs);
-            stringbuffer2.append("r_object_id,owner_name,r_link_cnt,r_is_virtual_doc,r_object_type,r_lock_owner, i_is_reference, name as storage_name, i_is_replica,r.r_object_id as realoid");
-            stringbuffer2.append(" FROM dm_sysobject (ALL) s, dmr_content r, dm_store t ");
-            stringbuffer2.append("WHERE r_object_id = ID('");
-            stringbuffer2.append(escapedId);
-            stringbuffer2.append("') AND ");
+            StringBuffer renditionDql = new StringBuffer(512);
+            renditionDql.append("SELECT ");
+            renditionDql.append(m_strVisibleAttrs);
+            renditionDql.append("r_object_id,owner_name,r_link_cnt,r_is_virtual_doc,r_object_type,r_lock_owner, i_is_reference, name as storage_name, i_is_replica,r.r_object_id as realoid");
+            renditionDql.append(" FROM dm_sysobject (ALL) s, dmr_content r, dm_store t ");
+            renditionDql.append("WHERE r_object_id = ID('");
+            renditionDql.append(escapedId);
+            renditionDql.append("') AND ");
             // Excludes a fixed set of formats plus any format flagged hidden, and page = 0 keeps
             // only the first page of each rendition.
-            stringbuffer2.append("(full_format != 'jpeg_story'  AND full_format != 'bin'  AND full_format != 'rsrc9'  AND full_format != 'rsrc10'  AND  full_format NOT IN (select name from dm_format where is_hidden > 0) )");
-            stringbuffer2.append(" AND ANY (parent_id=ID('");
-            stringbuffer2.append(escapedId);
-            stringbuffer2.append("') AND page = 0)");
-            stringbuffer2.append(" AND r.storage_id=t.r_object_id");
-            String renditionQuery = stringbuffer2.toString();
+            renditionDql.append("(full_format != 'jpeg_story'  AND full_format != 'bin'  AND full_format != 'rsrc9'  AND full_format != 'rsrc10'  AND  full_format NOT IN (select name from dm_format where is_hidden > 0) )");
+            renditionDql.append(" AND ANY (parent_id=ID('");
+            renditionDql.append(escapedId);
+            renditionDql.append("') AND page = 0)");
+            renditionDql.append(" AND r.storage_id=t.r_object_id");
+            String renditionQuery = renditionDql.toString();
 
             String realObjectIdAttr = "realoid";
             String contenttype = "full_format";
@@ -234,7 +234,7 @@ public class DMRContentLocator extends SysObjectLocator
             
         	IDfQuery queryRenditions = new DfQuery();
             queryRenditions.setDQL(renditionQuery);
-            renditionCollection = queryRenditions.execute(getDfSession(), 0);
+            renditionCollection = queryRenditions.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
         	while(renditionCollection.next())
         	{
@@ -322,7 +322,7 @@ public class DMRContentLocator extends SysObjectLocator
 	            query = query + "'";
 	            IDfQuery idfquery = new DfQuery();
 	            idfquery.setDQL(query);
-	            collection = idfquery.execute(getDfSession(), 0);
+	            collection = idfquery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 	            // Existence is all that matters, so only the first row is fetched.
 	            if(collection.next())
 	            	bLink = true;
