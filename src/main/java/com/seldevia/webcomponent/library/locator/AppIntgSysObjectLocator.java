@@ -42,19 +42,19 @@ public class AppIntgSysObjectLocator extends SysObjectLocator
   {
     String objectId = null;
     String strParentPath = getBreadcrumbPath();
-    String str1 = null;
+    String strUpPath = null;
     if(strParentPath != null && strParentPath.length() > 0)
     {
       // 47 is '/'; cutting at the last slash gives the parent path, and a slash at index 0 leaves
       // no parent.
       int index = strParentPath.lastIndexOf(47);
       if(index > 0)
-        str1 = strParentPath.substring(0, index);
+        strUpPath = strParentPath.substring(0, index);
     }
     String strKeyPath = null;
-    if(str1 != null)
+    if(strUpPath != null)
     {
-      strKeyPath = stripRootPath(str1);
+      strKeyPath = stripRootPath(strUpPath);
       objectId = (String)getHashContainerPathToObjId().get(strKeyPath);
       // Ids starting with 09 are treated as virtual documents, so the next query lists their
       // children.
@@ -65,7 +65,7 @@ public class AppIntgSysObjectLocator extends SysObjectLocator
       }
     }
     clearNameStartsWith();
-    updateControlsFromPath(str1, objectId);
+    updateControlsFromPath(strUpPath, objectId);
   }
 
   public void onRefreshData()
@@ -87,10 +87,10 @@ public class AppIntgSysObjectLocator extends SysObjectLocator
     {
       String strPrevObjectId = getPreviousContainerIdNavigated();
       String strPrevPath = getPreviousContainerNavigated();
-      String str1 = stripRootPath(strParentPath);
+      String strFolderPath = stripRootPath(strParentPath);
       // Going up from a virtual document with no known id returns to the root list rather than the
       // unresolved path.
-      if(str1.equals(strPrevPath) && strPrevObjectId != null && strPrevObjectId.startsWith("09"))
+      if(strFolderPath.equals(strPrevPath) && strPrevObjectId != null && strPrevObjectId.startsWith("09"))
         strParentPath = getRootListName();
     }
     setPreviousContainerIdNavigated(strObjectId);
@@ -100,11 +100,11 @@ public class AppIntgSysObjectLocator extends SysObjectLocator
   protected void updateQuery()
   {
     String strParentPath = getBreadcrumbPath();
-    String str1 = stripRootPath(strParentPath);
+    String strFolderPath = stripRootPath(strParentPath);
     String strObjectId = null;
-    if(str1 != null)
+    if(strFolderPath != null)
     {
-      strObjectId = (String)getHashContainerPathToObjId().get(str1);
+      strObjectId = (String)getHashContainerPathToObjId().get(strFolderPath);
       if(strObjectId != null && strObjectId.startsWith("09"))
       {
         m_blnIsVdm = true;
