@@ -127,15 +127,15 @@ public class PresetLocationScopeEditor extends Component implements IPresetScope
 
   public void onSelectLocator(Button button, ArgumentList argumentlist)
   {
-        ArgumentList argumentlist1 = new ArgumentList();
-        argumentlist1.add("multiselect", "true");
+        ArgumentList locatorArgs = new ArgumentList();
+        locatorArgs.add("multiselect", "true");
         // Only resolved ids are preselected in the locator, filtered again as dm_folder.
         // Unresolved entries are passed separately as a string.
-        argumentlist1.add("selectedobjectids", PresetUtils.validateIdAsString("dm_folder", getValidIdsAsList()));
-        argumentlist1.add("invalidpresetentries",PresetLocationLocatorHelper.getEntriesAsString(m_unresolvedEntries));
+        locatorArgs.add("selectedobjectids", PresetUtils.validateIdAsString("dm_folder", getValidIdsAsList()));
+        locatorArgs.add("invalidpresetentries",PresetLocationLocatorHelper.getEntriesAsString(m_unresolvedEntries));
 
         // Passing this as the listener routes the result to onComplete.
-        ActionService.execute("presetlocationlocator", argumentlist1, getContext(), this, this);
+        ActionService.execute("presetlocationlocator", locatorArgs, getContext(), this, this);
 
   }
 
