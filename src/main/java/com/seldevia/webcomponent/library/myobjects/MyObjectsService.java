@@ -318,13 +318,13 @@ public class MyObjectsService
    {
       Calendar cal = Calendar.getInstance();
       cal.add(Calendar.DAY_OF_MONTH, -m_nDays);
-      StringBuffer s = new StringBuffer(128);
+      StringBuffer dateExpression = new StringBuffer(128);
 
       String strDate = new SimpleDateFormat("MM/dd/yyyy").format(cal.getTime());
-      s.append("DATE(\'").append(strDate);
-      s.append("\', \'mm/dd/yyyy\')");
+      dateExpression.append("DATE(\'").append(strDate);
+      dateExpression.append("\', \'mm/dd/yyyy\')");
 
-      return s.toString();
+      return dateExpression.toString();
    }
 
    /**
