@@ -236,13 +236,13 @@ public class StartWorkflowUtil
 
 		// HashMap has no order, so with several initiate activities the returned one is arbitrary;
 		// an empty map returns null.
-		Iterator s = this.getInitiateActivityIdnPkg().keySet().iterator();
+		Iterator activityIds = this.getInitiateActivityIdnPkg().keySet().iterator();
 
 		String actId = null;
 
-		if (s.hasNext())
+		if (activityIds.hasNext())
 		{
-			actId = (String) s.next();
+			actId = (String) activityIds.next();
 		}
 
 		return actId;
@@ -439,7 +439,7 @@ public class StartWorkflowUtil
 	 */
 	public StartWorkflowState.AttachmentState getAttachment(String pkgName)
 	{
-		StartWorkflowState.AttachmentState as = null;
+		StartWorkflowState.AttachmentState attachment = null;
 
 		List attachments = this.getStartWorkflowState().getAttachments();
 
@@ -453,12 +453,12 @@ public class StartWorkflowUtil
 			// repeat.
 			if (candidate.getPackageName().equals(pkgName))
 			{
-				as = candidate;
+				attachment = candidate;
 				break;
 			}
 		}
 
-		return as;
+		return attachment;
 	}
 
 	/**
@@ -646,10 +646,10 @@ public class StartWorkflowUtil
 		
 		for (int i = 0; i < numAttachments; i++)
 		{
-			StartWorkflowState.AttachmentState as = (StartWorkflowState.AttachmentState) attachments.get(i);
+			StartWorkflowState.AttachmentState attachment = (StartWorkflowState.AttachmentState) attachments.get(i);
 			
 			// optional attachments may stay empty
-			if (!as.isOptional() && (as.getDocumentIds().size() == 0))
+			if (!attachment.isOptional() && (attachment.getDocumentIds().size() == 0))
 			{
 				checkForPkg = false;
 				break;

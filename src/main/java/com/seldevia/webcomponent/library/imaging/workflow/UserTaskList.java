@@ -69,17 +69,17 @@ public class UserTaskList extends Component{
 		    	String label = userTaskLists[i][1];
 		    	/* add the components that are not in excluded list */
 		    	if (excludeItems == null || !excludeItems.contains(component)){
-			    	Vector vector1 = new Vector();
-			    	vector1.add(label);
-			    	vector1.add(component);
-			    	vector.add(vector1);
+			    	Vector row = new Vector();
+			    	row.add(label);
+			    	row.add(component);
+			    	vector.add(row);
 		    	}
 		    }
 		
-		    String as[] = {
+		    String columns[] = {
 		        "r_object_id", "object_name"
 		    };
-		    tableResultSet = new TableResultSet(vector, as);
+		    tableResultSet = new TableResultSet(vector, columns);
 		    DataProvider dataProvider = grid.getDataProvider();
 		    dataProvider.setScrollableResultSet(tableResultSet);
 		    // Without a data handler only the result set is set; otherwise the current sort is
