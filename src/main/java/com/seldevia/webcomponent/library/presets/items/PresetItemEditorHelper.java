@@ -218,19 +218,19 @@ public class PresetItemEditorHelper
      * The LIKE wildcards % and _ and the backslash are escaped with the backslash escape character \,
      * single quotes are doubled.
      * 
-     * @param s The string to be escaped
+     * @param value The string to be escaped
      * @return The quoted escaped string followed by a % wildcard and the escape clause
      */
-    public static String getEscapedStartsWithQueryValue(String s)
+    public static String getEscapedStartsWithQueryValue(String value)
     {
-        char chars4[] = s.toCharArray();
-        StringBuffer stringBuffer = new StringBuffer(chars4.length + 16);
+        char chars[] = value.toCharArray();
+        StringBuffer stringBuffer = new StringBuffer(chars.length + 16);
         // The output starts with a space and an opening quote so it can follow "like" directly in
         // the query string.
         stringBuffer.append(" '");
-        for (int offset = 0; offset < chars4.length; offset++)
+        for (int offset = 0; offset < chars.length; offset++)
         {
-            switch (chars4[offset])
+            switch (chars[offset])
             {
             default:
                 // nop
@@ -249,7 +249,7 @@ public class PresetItemEditorHelper
                 stringBuffer.append('\\');
                 break;
             }
-            stringBuffer.append(chars4[offset]);
+            stringBuffer.append(chars[offset]);
         }
         // The trailing % makes this a prefix match, e.g. "AB" becomes " 'AB%' escape '\' ".
         stringBuffer.append("%' escape '\\' ");

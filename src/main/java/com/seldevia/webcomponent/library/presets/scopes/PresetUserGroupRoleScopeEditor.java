@@ -96,7 +96,7 @@ public class PresetUserGroupRoleScopeEditor extends Component implements IPreset
         ActionService.execute("presetuserorgrouplocator", arguments, getContext(), this, this);
     }
 
-    public void onComplete(String s, boolean flag, Map map)
+    public void onComplete(String action, boolean success, Map map)
     {
         // Every locator completion replaces the selection from the map's object_name values, then
         // the panels and labels are refreshed.
