@@ -833,19 +833,19 @@ public abstract class ObjectLocator extends Component
     protected void processConfig()
     {
         processViewConfig();
-        IConfigElement iconfigelement = lookupElement("columns");
-        if(iconfigelement != null)
+        IConfigElement columnsElement = lookupElement("columns");
+        if(columnsElement != null)
         {
             HashSet hashset = new HashSet(5);
-            for(Iterator iterator = iconfigelement.getChildElements("column"); iterator.hasNext();)
+            for(Iterator iterator = columnsElement.getChildElements("column"); iterator.hasNext();)
             {
-                IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
-                String columnMode = iconfigelement1.getValue();
+                IConfigElement columnElement = (IConfigElement)iterator.next();
+                String columnMode = columnElement.getValue();
                 boolean isMultiSelect = isMultiSelectEnabled();
                 // A column is shown when it has no value or "true", or when its value matches the
                 // current mode, "singleselect" or "multiselect".
                 if(columnMode == null || columnMode.equalsIgnoreCase("true") || !isMultiSelect && columnMode.equalsIgnoreCase("singleselect") || isMultiSelect && columnMode.equalsIgnoreCase("multiselect"))
-                    hashset.add(iconfigelement1.getAttributeValue("attribute"));
+                    hashset.add(columnElement.getAttributeValue("attribute"));
             }
 
             int i = hashset.size();
@@ -859,27 +859,27 @@ public abstract class ObjectLocator extends Component
             datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.setVisibleColumns(hashset);
         }
-        IConfigElement iconfigelement2 = lookupElement("objecttype");
+        IConfigElement objectTypeElement = lookupElement("objecttype");
         String objectType = null;
-        if(iconfigelement2 != null)
+        if(objectTypeElement != null)
         {
-            objectType = iconfigelement2.getValue();
+            objectType = objectTypeElement.getValue();
             if(objectType != null && objectType.length() > 0)
                 setInitialDocbaseType(objectType);
         }
-        IConfigElement iconfigelement3 = lookupElement("containerselectable");
-        if(iconfigelement3 != null)
+        IConfigElement containerSelectableElement = lookupElement("containerselectable");
+        if(containerSelectableElement != null)
         {
-            String containerSelectable = iconfigelement3.getValue();
+            String containerSelectable = containerSelectableElement.getValue();
             if(containerSelectable != null && containerSelectable.equalsIgnoreCase("false"))
                 setContainerSelectable(false);
             else
                 setContainerSelectable(true);
         }
-        IConfigElement iconfigelement4 = lookupElement("flatlist");
-        if(iconfigelement4 != null)
+        IConfigElement flatListElement = lookupElement("flatlist");
+        if(flatListElement != null)
         {
-            String flatList = iconfigelement4.getValue();
+            String flatList = flatListElement.getValue();
             if(flatList != null && flatList.equalsIgnoreCase("true"))
                 setFlatListEnabled(true);
             else
@@ -1035,8 +1035,8 @@ public abstract class ObjectLocator extends Component
         String selectedObjectIds = arglist.get("selectedobjectids");
         if(selectedObjectIds != null)
             setSelections(selectedObjectIds);
-        Boolean boolean1 = lookupBoolean("breadcrumbiconwellmode");
-        if(boolean1 != null && boolean1.booleanValue())
+        Boolean iconwellMode = lookupBoolean("breadcrumbiconwellmode");
+        if(iconwellMode != null && iconwellMode.booleanValue())
             setBreadcrumbIconwellMode(true);
         else
             setBreadcrumbIconwellMode(false);
@@ -1054,25 +1054,25 @@ public abstract class ObjectLocator extends Component
 
     protected void processViewConfig()
     {
-        IConfigElement iconfigelement = lookupElement("views");
-        if(iconfigelement != null)
+        IConfigElement viewsElement = lookupElement("views");
+        if(viewsElement != null)
         {
-            Iterator iterator = iconfigelement.getChildElements("view");
+            Iterator iterator = viewsElement.getChildElements("view");
             // the first view is the default for root, container and flat list
             if(iterator.hasNext())
             {
                 // Later views that name targets in "applyto" (comma or semicolon separated)
                 // override these defaults. Each name is one of the keys used by getViewDef.
-                QueryFilterSets queryfiltersets = new QueryFilterSets((IConfigElement)iterator.next());
-                m_hashViewDefs.put("root", queryfiltersets);
-                m_hashViewDefs.put("container", queryfiltersets);
-                m_hashViewDefs.put("flatlist", queryfiltersets);
+                QueryFilterSets defaultViewDef = new QueryFilterSets((IConfigElement)iterator.next());
+                m_hashViewDefs.put("root", defaultViewDef);
+                m_hashViewDefs.put("container", defaultViewDef);
+                m_hashViewDefs.put("flatlist", defaultViewDef);
             }
             while(iterator.hasNext())
             {
-                IConfigElement iconfigelement1 = (IConfigElement)iterator.next();
-                QueryFilterSets queryfiltersets1 = new QueryFilterSets(iconfigelement1);
-                String applyTo = iconfigelement1.getAttributeValue("applyto");
+                IConfigElement viewElement = (IConfigElement)iterator.next();
+                QueryFilterSets viewDef = new QueryFilterSets(viewElement);
+                String applyTo = viewElement.getAttributeValue("applyto");
                 if(applyTo != null)
                 {
                     StringTokenizer stringtokenizer = new StringTokenizer(applyTo, ",;");
@@ -1080,7 +1080,7 @@ public abstract class ObjectLocator extends Component
                     {
                         String viewName = stringtokenizer.nextToken().trim();
                         if(viewName.length() > 0)
-                            m_hashViewDefs.put(viewName, queryfiltersets1);
+                            m_hashViewDefs.put(viewName, viewDef);
                     }
                 }
             }
@@ -1168,8 +1168,8 @@ public abstract class ObjectLocator extends Component
             return path;
         } else
         {
-            Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
-            return breadcrumb1.getValue();
+            Breadcrumb localBreadcrumb = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+            return localBreadcrumb.getValue();
         }
     }
 
@@ -1189,8 +1189,8 @@ public abstract class ObjectLocator extends Component
                 breadcrumb.setValue(path);
             }
         }
-        Breadcrumb breadcrumb1 = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
-        breadcrumb1.setValue(path);
+        Breadcrumb localBreadcrumb = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+        localBreadcrumb.setValue(path);
     }
 
     // the name filter field is always created as a PromptedText, even when requested as Text
