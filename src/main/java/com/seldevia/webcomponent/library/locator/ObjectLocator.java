@@ -210,7 +210,7 @@ public abstract class ObjectLocator extends Component
     protected LocatorItemResultSet getUpdatedRecentItemResultSet()
     {
         LocatorItemResultSet locatoritemresultset = getRecentItemResultSet();
-        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(ADDOBJIDS, com.seldevia.web.form.control.Hidden.class);
         String addedIds = hidden.getValue();
         if(addedIds != null && addedIds.length() > 0)
         {
@@ -225,7 +225,7 @@ public abstract class ObjectLocator extends Component
         // overwrites that field.
         getUpdatedRecentItemResultSet();
         super.onRender();
-        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
         datagrid.getDataProvider().setDfSession(getDfSession());
         if(isMultiSelectEnabled())
             onRenderMultiSelect();
@@ -248,7 +248,7 @@ public abstract class ObjectLocator extends Component
     private void onRenderSingleSelect()
     {
         LocatorItemResultSet locatoritemresultset = getSelections();
-        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(ADDOBJIDS, com.seldevia.web.form.control.Hidden.class);
         if(locatoritemresultset == null || locatoritemresultset.getResultsCount() < 1)
             hidden.setValue(null);
         else
@@ -267,9 +267,9 @@ public abstract class ObjectLocator extends Component
      */
     private void onRenderMultiSelect()
     {
-        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(ADDOBJIDS, com.seldevia.web.form.control.Hidden.class);
         hidden.setValue("");
-        hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        hidden = (Hidden)getControl(REMOVEOBJIDS, com.seldevia.web.form.control.Hidden.class);
         hidden.setValue("");
     }
 
@@ -392,7 +392,7 @@ public abstract class ObjectLocator extends Component
 
     public void onClickAdd(Button button, ArgumentList arglist)
     {
-        Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(ADDOBJIDS, com.seldevia.web.form.control.Hidden.class);
         // a row's Add button hands on its object: set in the hidden field, the render records it among the recent ones
         if(arglist.get("objectId") != null)
             hidden.setValue(arglist.get("objectId"));
@@ -405,7 +405,7 @@ public abstract class ObjectLocator extends Component
             if(!isMultiSelectEnabled())
                 m_selectedItemSet = getQuery().createItemResultSet();
             for(StringTokenizer stringtokenizer = new StringTokenizer(addedIds, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.add(stringtokenizer.nextToken()));
-            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);
         }
         updateQuery();
@@ -413,12 +413,12 @@ public abstract class ObjectLocator extends Component
 
     public void onClickRemove(Button button, ArgumentList arglist)
     {
-        Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(REMOVEOBJIDS, com.seldevia.web.form.control.Hidden.class);
         String removedIds = hidden.getValue();
         if(removedIds != null && removedIds.length() > 0)
         {
             for(StringTokenizer stringtokenizer = new StringTokenizer(removedIds, ";"); stringtokenizer.hasMoreTokens(); m_selectedItemSet.remove(stringtokenizer.nextToken()));
-            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);
         }
         updateQuery();
@@ -441,7 +441,7 @@ public abstract class ObjectLocator extends Component
      */
     protected void moveItems(boolean moveUp)
     {
-        Hidden hidden = (Hidden)getControl("removeobjectids", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(REMOVEOBJIDS, com.seldevia.web.form.control.Hidden.class);
         String objectIds = hidden.getValue();
         if(objectIds != null && objectIds.length() > 0)
         {
@@ -476,7 +476,7 @@ public abstract class ObjectLocator extends Component
                 }
 
             }
-            Datagrid datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().refresh(m_selectedItemSet);
         }
         updateQuery();
@@ -496,7 +496,7 @@ public abstract class ObjectLocator extends Component
     {
         if(!isMultiSelectEnabled())
         {
-            Hidden hidden = (Hidden)getControl("addobjectids", com.seldevia.web.form.control.Hidden.class);
+            Hidden hidden = (Hidden)getControl(ADDOBJIDS, com.seldevia.web.form.control.Hidden.class);
             String objectId = hidden.getValue();
             m_selectedItemSet = getQuery().createItemResultSet();
             if(objectId != null && objectId.length() > 0)
@@ -586,19 +586,19 @@ public abstract class ObjectLocator extends Component
     protected void populateDropDownsFromViewDef(QueryFilterSets queryfiltersets)
     {
         Panel panel;
-        for(int i = 0; i < 3; i++)
+        for(int i = 0; i < MAX_DROPDOWN; i++)
         {
-            panel = (Panel)getControl("attributefilter_panel" + i, com.seldevia.web.form.control.Panel.class);
+            panel = (Panel)getControl(PANEL_ATTRIBUTEFILTERS + i, com.seldevia.web.form.control.Panel.class);
             panel.setVisible(false);
         }
 
         int j = queryfiltersets.getNumberOfFilterSets();
         for(int k = 0; k < j; k++)
         {
-            panel = (Panel)getControl("attributefilter_panel" + k, com.seldevia.web.form.control.Panel.class);
+            panel = (Panel)getControl(PANEL_ATTRIBUTEFILTERS + k, com.seldevia.web.form.control.Panel.class);
             int l = queryfiltersets.getNumberOfFilterItems(k);
             panel.setVisible(l > 1);
-            DataDropDownList datadropdownlist = (DataDropDownList)getControl("attributefilter" + k, com.seldevia.web.form.control.databound.DataDropDownList.class);
+            DataDropDownList datadropdownlist = (DataDropDownList)getControl(DROPDOWN_ATTRIBUTEFILTERS + k, com.seldevia.web.form.control.databound.DataDropDownList.class);
             datadropdownlist.getDataProvider().setScrollableResultSet(queryfiltersets.getDropDownDataSet(k));
             datadropdownlist.setValue("0");
             datadropdownlist.setEnabled(true);
@@ -621,7 +621,7 @@ public abstract class ObjectLocator extends Component
             int i = queryfiltersets.getNumberOfFilterSets();
             for(int j = 0; j < i; j++)
             {
-                String dropDownName = "attributefilter" + j;
+                String dropDownName = DROPDOWN_ATTRIBUTEFILTERS + j;
                 DataDropDownList datadropdownlist = (DataDropDownList)getControl(dropDownName, com.seldevia.web.form.control.databound.DataDropDownList.class);
                 String selectedValue = datadropdownlist.getValue();
                 if(selectedValue != null && selectedValue.length() > 0)
@@ -642,9 +642,9 @@ public abstract class ObjectLocator extends Component
 
         } else
         {
-            for(int l = 0; l < 3; l++)
+            for(int l = 0; l < MAX_DROPDOWN; l++)
             {
-                Panel panel = (Panel)getControl("attributefilter_panel" + l, com.seldevia.web.form.control.Panel.class);
+                Panel panel = (Panel)getControl(PANEL_ATTRIBUTEFILTERS + l, com.seldevia.web.form.control.Panel.class);
                 panel.setVisible(false);
             }
 
@@ -695,7 +695,7 @@ public abstract class ObjectLocator extends Component
             setSelections((LocatorItemResultSet)null);
         // The localized prompt is stored in a hidden field so that getNameStartsWith() can tell
         // the prompt text apart from a real filter value.
-        Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(HIDDEN_NAMEFILTERSTRING, com.seldevia.web.form.control.Hidden.class);
         String filterPrompt = getString("MSG_FILTER");
         hidden.setValue(filterPrompt);
         initNameFilter();
@@ -703,7 +703,7 @@ public abstract class ObjectLocator extends Component
 
     protected void initNameFilter()
     {
-        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        PromptedText promptedtext = (PromptedText)getControl(NAMEFILTERSTRING, com.seldevia.web.form.control.PromptedText.class);
         String nameFilter = null;
         nameFilter = promptedtext.getValue();
         if(nameFilter == null || nameFilter.length() == 0)
@@ -717,7 +717,7 @@ public abstract class ObjectLocator extends Component
     public void onRefreshData()
     {
         super.onRefreshData();
-        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
         if(datagrid != null)
         {
             datagrid.getDataProvider().setDfSession(getDfSession());
@@ -765,17 +765,17 @@ public abstract class ObjectLocator extends Component
         String queryStatement = getQueryStatement();
         if(Trace.PRESET)
             Trace.println("ObjectLocator::queryStatement : " + queryStatement);
-        Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
         datagrid.getDataProvider().setQuery(queryStatement);
         if(m_customAttrs != null)
-            setCustomAttributesToDataGrid("_add_objects");
+            setCustomAttributesToDataGrid(ADDOBJECT_GRID);
         boolean isInContainer = false;
         if(containerPath != null && containerPath.length() > 0)
             isInContainer = true;
-        Button button = (Button)getControl("upOneLevelButton", com.seldevia.web.form.control.Button.class);
+        Button button = (Button)getControl(UPONELEVEL_BUTTON, com.seldevia.web.form.control.Button.class);
         if(button != null && button.isVisible())
             button.setEnabled(isInContainer);
-        ActionImage actionimage = (ActionImage)getControl("newfolder", com.seldevia.web.formext.control.action.ActionImage.class);
+        ActionImage actionimage = (ActionImage)getControl(NEWFOLDER, com.seldevia.web.formext.control.action.ActionImage.class);
         if(actionimage != null && actionimage.isVisible())
             actionimage.setEnabled(isInContainer);
         return containerPath;
@@ -792,9 +792,9 @@ public abstract class ObjectLocator extends Component
      */
     protected String getNameStartsWith()
     {
-        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        PromptedText promptedtext = (PromptedText)getControl(NAMEFILTERSTRING, com.seldevia.web.form.control.PromptedText.class);
         String prefix = promptedtext.getValue();
-        Hidden hidden = (Hidden)getControl("_hidden_name_fiterstring", com.seldevia.web.form.control.Hidden.class);
+        Hidden hidden = (Hidden)getControl(HIDDEN_NAMEFILTERSTRING, com.seldevia.web.form.control.Hidden.class);
         if(prefix != null)
         {
             if(prefix.equals(hidden.getValue()))
@@ -812,7 +812,7 @@ public abstract class ObjectLocator extends Component
 
     protected void clearNameStartsWith()
     {
-        PromptedText promptedtext = (PromptedText)getControl("_name_fiterstring", com.seldevia.web.form.control.PromptedText.class);
+        PromptedText promptedtext = (PromptedText)getControl(NAMEFILTERSTRING, com.seldevia.web.form.control.PromptedText.class);
         promptedtext.setValue("");
     }
 
@@ -854,9 +854,9 @@ public abstract class ObjectLocator extends Component
                 m_strVisibleAttribute = new String[i];
                 hashset.toArray(m_strVisibleAttribute);
             }
-            Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.setVisibleColumns(hashset);
-            datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.setVisibleColumns(hashset);
         }
         IConfigElement objectTypeElement = lookupElement("objecttype");
@@ -937,7 +937,7 @@ public abstract class ObjectLocator extends Component
     protected void setFlatListEnabled(boolean enabled)
     {
         m_fFlatlist = enabled;
-        Panel panel = (Panel)getControl("_web_path_panel", com.seldevia.web.form.control.Panel.class);
+        Panel panel = (Panel)getControl(PANEL_BREADCRUMB, com.seldevia.web.form.control.Panel.class);
         panel.setVisible(!enabled);
     }
 
@@ -949,9 +949,9 @@ public abstract class ObjectLocator extends Component
     public void setMultiSelectEnabled(boolean enabled)
     {
         m_fMultiSelect = enabled;
-        Panel panel = (Panel)getControl("remove_header_panel", com.seldevia.web.form.control.Panel.class);
+        Panel panel = (Panel)getControl(REMOVEHEADER_PANEL, com.seldevia.web.form.control.Panel.class);
         panel.setVisible(enabled);
-        panel = (Panel)getControl("remove_body_panel", com.seldevia.web.form.control.Panel.class);
+        panel = (Panel)getControl(REMOVEBODY_PANEL, com.seldevia.web.form.control.Panel.class);
         panel.setVisible(enabled);
     }
 
@@ -964,10 +964,10 @@ public abstract class ObjectLocator extends Component
     {
         m_fArrangeSelect = enabled;
         Panel panel = null;
-        panel = (Panel)getControl("arrange_header_panel", com.seldevia.web.form.control.Panel.class);
+        panel = (Panel)getControl(ARRANGEHEADER_PANEL, com.seldevia.web.form.control.Panel.class);
         if(panel != null)
             panel.setVisible(enabled);
-        panel = (Panel)getControl("arrange_body_panel", com.seldevia.web.form.control.Panel.class);
+        panel = (Panel)getControl(ARRANGEBODY_PANEL, com.seldevia.web.form.control.Panel.class);
         if(panel != null)
             panel.setVisible(enabled);
     }
@@ -1035,7 +1035,7 @@ public abstract class ObjectLocator extends Component
         String selectedObjectIds = arglist.get("selectedobjectids");
         if(selectedObjectIds != null)
             setSelections(selectedObjectIds);
-        Boolean iconwellMode = lookupBoolean("breadcrumbiconwellmode");
+        Boolean iconwellMode = lookupBoolean(BREADCRUMBICONWELLMODE);
         if(iconwellMode != null && iconwellMode.booleanValue())
             setBreadcrumbIconwellMode(true);
         else
@@ -1143,9 +1143,9 @@ public abstract class ObjectLocator extends Component
         Integer integer = getConfigLookup().lookupInteger("application.display.classic", new Context());
         if(integer != null)
         {
-            Datagrid datagrid = (Datagrid)getControl("_add_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().setPageSize(integer);
-            datagrid = (Datagrid)getControl("_remove_objects", com.seldevia.web.form.control.databound.Datagrid.class);
+            datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
             datagrid.getDataProvider().setPageSize(integer);
         }
     }
@@ -1168,7 +1168,7 @@ public abstract class ObjectLocator extends Component
             return path;
         } else
         {
-            Breadcrumb localBreadcrumb = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+            Breadcrumb localBreadcrumb = (Breadcrumb)getControl(BREADCRUMB, com.seldevia.web.form.control.Breadcrumb.class);
             return localBreadcrumb.getValue();
         }
     }
@@ -1189,14 +1189,14 @@ public abstract class ObjectLocator extends Component
                 breadcrumb.setValue(path);
             }
         }
-        Breadcrumb localBreadcrumb = (Breadcrumb)getControl("_web_path", com.seldevia.web.form.control.Breadcrumb.class);
+        Breadcrumb localBreadcrumb = (Breadcrumb)getControl(BREADCRUMB, com.seldevia.web.form.control.Breadcrumb.class);
         localBreadcrumb.setValue(path);
     }
 
     // the name filter field is always created as a PromptedText, even when requested as Text
     public Control getControl(String name, int i, Class controlClass)
     {
-        if(name != null && i == 0 && name.equals("_name_fiterstring") && controlClass.equals(com.seldevia.web.form.control.Text.class))
+        if(name != null && i == 0 && name.equals(NAMEFILTERSTRING) && controlClass.equals(com.seldevia.web.form.control.Text.class))
             controlClass = com.seldevia.web.form.control.PromptedText.class;
         return super.getControl(name, i, controlClass);
     }
