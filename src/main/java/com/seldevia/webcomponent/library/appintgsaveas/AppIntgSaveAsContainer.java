@@ -57,22 +57,22 @@ IActionCompleteListener
 		// Arguments that are absent leave the defaults from the constructor, so doCheckout stays
 		// true unless it is given explicitly.
 		super.onInit(argumentlist);
-		if (argumentlist.get("filenamewithpath") != null)
+		if (argumentlist.get(FILENAMEWITHPATH) != null)
 		{
-			m_strFilenameWithPath = argumentlist.get("filenamewithpath");
+			m_strFilenameWithPath = argumentlist.get(FILENAMEWITHPATH);
 		}
-		if (argumentlist.get("originalfileargs") != null)
+		if (argumentlist.get(ORIGINALFILEARGS) != null)
 		{
-			m_strOriginalFileArgs = argumentlist.get("originalfileargs");
+			m_strOriginalFileArgs = argumentlist.get(ORIGINALFILEARGS);
 		}
-		if (argumentlist.get("contentType") != null)
+		if (argumentlist.get(CONTENTTYPE) != null)
 		{
-			m_strContentType = argumentlist.get("contentType");
+			m_strContentType = argumentlist.get(CONTENTTYPE);
 		}
-		if (argumentlist.get("doCheckout") != null)
+		if (argumentlist.get(DO_CHECKOUT) != null)
 		{
 			m_doCheckout = Boolean.parseBoolean(argumentlist
-							.get("doCheckout"));
+							.get(DO_CHECKOUT));
 		}
 	}
 
@@ -121,7 +121,7 @@ IActionCompleteListener
 					{
 						m_strOperation = "checkin";
 						m_blnIsImportOperation = false;
-						argumentlist.add("filenamewithpath",
+						argumentlist.add(FILENAMEWITHPATH,
 										m_strFilenameWithPath);
 						ActionService.execute("checkin", argumentlist,
 										getContext(), this, this);
@@ -163,7 +163,7 @@ IActionCompleteListener
 	public void onClickOk(Button button, ArgumentList argumentlist)
 	{
 		String fileName = null;
-		Text text = (Text) getContainedComponent().getControl("filename");
+		Text text = (Text) getContainedComponent().getControl(FILENAME_TEXT);
 		if (text != null)
 		{
 			fileName = text.getValue();
@@ -193,7 +193,7 @@ IActionCompleteListener
 		if (objectId != null && objectId.length() > 0)
 		{
 			onClickObject(button, argumentlist);
-		} else if (validateText(fileName, "filenameinvalidlabel")
+		} else if (validateText(fileName, FILENAMEINVALID_LABEL)
 						&& m_strFilenameWithPath != null
 						&& getFolderId() != null)
 		{
@@ -204,7 +204,7 @@ IActionCompleteListener
 			argumentlist.add("isDirectory", new String[] { "false" });
 			// objectId is reused here for the target folder id, not for a document.
 			argumentlist.add("objectId", folderId);
-			getContext().set("location", folderId);
+			getContext().set(LOCATION, folderId);
 			argumentlist.add("type", getFolderType(folderId));
 			argumentlist.add("format", m_strContentType);
 			argumentlist.add("objectName", fileName);
@@ -233,7 +233,7 @@ IActionCompleteListener
 			{
 				if (m_blnIsImportOperation)
 				{
-					Object newObjectIds = map.get("newObjectIds");
+					Object newObjectIds = map.get(NEWOBJECTIDS);
 					if (newObjectIds != null)
 					{
 						// This assumes the import result always carries IsContinueEdit when
@@ -280,11 +280,11 @@ IActionCompleteListener
 									originalFileArgs[k].length());
 							if (argValue.length() >= 1
 									&& originalFileArgs[k]
-											.startsWith("filenamewithpath"))
+											.startsWith(FILENAMEWITHPATH))
 							{
 								// Backslashes become forward slashes and quotes are escaped, which
 								// keeps the path usable inside a quoted client string.
-								setReturnValue("sourceFileNameWithPath",
+								setReturnValue(SOURCEFILENAMEWITHPATH,
 										StringUtil
 												.replace(
 														StringUtil.replace(argValue,
@@ -294,7 +294,7 @@ IActionCompleteListener
 						}
 
 						setReturnValue(
-								"tempFileNameWithPath",
+								TEMPFILENAMEWITHPATH,
 								StringUtil
 										.replace(
 												StringUtil
@@ -309,7 +309,7 @@ IActionCompleteListener
 						// the non-checkout branch above.
 						if (!isContinueEdit.booleanValue())
 						{
-							setReturnValue("filenamewithpath",
+							setReturnValue(FILENAMEWITHPATH,
 									"CONTINUE_EDIT_FALSE");
 							setReturnValue("operation", m_strOperation);
 							setReturnValue("success", "true");
@@ -346,9 +346,9 @@ IActionCompleteListener
 									originalFileArgs[l].length());
 							if (argValue.length() >= 1
 									&& originalFileArgs[l]
-											.startsWith("filenamewithpath"))
+											.startsWith(FILENAMEWITHPATH))
 							{
-								setReturnValue("sourceFileNameWithPath",
+								setReturnValue(SOURCEFILENAMEWITHPATH,
 										StringUtil
 												.replace(
 														StringUtil.replace(argValue,
@@ -358,7 +358,7 @@ IActionCompleteListener
 						}
 
 						setReturnValue(
-								"tempFileNameWithPath",
+								TEMPFILENAMEWITHPATH,
 								StringUtil
 										.replace(
 												StringUtil
@@ -366,11 +366,11 @@ IActionCompleteListener
 																m_strFilenameWithPath,
 																"\\", "/"),
 												"'", "\\'"));
-						if (map != null && "true".equals(map.get("keepLocalFile")))
+						if (map != null && "true".equals(map.get(KEEPLOCALFILE)))
 						{
-							setReturnValue("keepLocalFile", "true");
+							setReturnValue(KEEPLOCALFILE, "true");
 						}
-						Object newObjectIds = map.get("newObjectIds");
+						Object newObjectIds = map.get(NEWOBJECTIDS);
 						if (newObjectIds != null)
 						{
 							// Check-in results give newObjectIds as a map, while import results
@@ -479,7 +479,7 @@ IActionCompleteListener
 								setReturnValue("objectId", objectId);
 								if (clientPath != null)
 								{
-									setReturnValue("filenamewithpath", clientPath);
+									setReturnValue(FILENAMEWITHPATH, clientPath);
 								}
 								setReturnValue("operation", m_strOperation);
 								setReturnValue("success", "true");
@@ -532,7 +532,7 @@ IActionCompleteListener
 				} else if (originalFileArgs[i].startsWith("mode"))
 				{
 					mode = argValue;
-				} else if (originalFileArgs[i].startsWith("filenamewithpath"))
+				} else if (originalFileArgs[i].startsWith(FILENAMEWITHPATH))
 				{
 					fileNameWithPath = StringUtil.replace(StringUtil.replace(argValue, "\\", "/"),
 							"'", "\\'");
@@ -542,9 +542,9 @@ IActionCompleteListener
 
 		if (objectId.length() > 0 && !mode.equalsIgnoreCase("view"))
 		{
-			setReturnValue("isRepoDoc", "true");
+			setReturnValue(IS_REPO_DOC, "true");
 			String fileName = UploadUtil.getFilenameFromPath(fileNameWithPath);
-			setReturnValue("saveAsWarningMsg", getNlsString("MSG_SAVEAS_WARNING_1") + " " + fileName + " " + getNlsString("MSG_SAVEAS_WARNING_2"));
+			setReturnValue(SAVEAS_WARNING_MSG, getNlsString("MSG_SAVEAS_WARNING_1") + " " + fileName + " " + getNlsString("MSG_SAVEAS_WARNING_2"));
 		}
 	}
 
@@ -560,8 +560,8 @@ IActionCompleteListener
 	{
 		String clientPath = StringUtil.replace(StringUtil.replace(m_strFilenameWithPath,
 				"\\", "/"), "'", "\\'");
-		setReturnValue("sourceFileNameWithPath", clientPath);
-		setReturnValue("tempFileNameWithPath", clientPath);
+		setReturnValue(SOURCEFILENAMEWITHPATH, clientPath);
+		setReturnValue(TEMPFILENAMEWITHPATH, clientPath);
 		setReturnValue("operation", "saveascancel");
 		setReturnValue("success", "true");
 	}
