@@ -52,7 +52,7 @@ public class NewObjectPrecondition implements IActionPrecondition
         if(objectId != null)
             try
             {
-                nPermit = ((IDfSysObject)(IDfSysObject)context.getObject(new DfId(objectId))).getPermit();
+                nPermit = ((IDfSysObject)context.getObject(new DfId(objectId))).getPermit();
             }
             catch(DfException dfe)
             {

@@ -104,7 +104,7 @@ public class RefreshAction
             } else
             if(object.isReplica())
             {
-                object = (IDfSysObject)(IDfSysObject)component.getDfSession().getObject(new DfId(objectId));
+                object = (IDfSysObject)component.getDfSession().getObject(new DfId(objectId));
                 object.refreshReference();
                 MessageService.addMessage(bundle, "MSG_REFRESH_SUCCESS", component, new String[] {
                     objectName

@@ -57,7 +57,7 @@ public class RegisterEventsAction
         registerEvents = getRegisterEvents(registeredEvents, service.getNotificationEvents());
         try
         {
-            IDfSysObject object = (IDfSysObject)(IDfSysObject)component.getDfSession().getObject(new DfId(objectId));
+            IDfSysObject object = (IDfSysObject)component.getDfSession().getObject(new DfId(objectId));
             if(registerEvents != null)
             {
                 for(int i = 0; i < registerEvents.length; i++)
