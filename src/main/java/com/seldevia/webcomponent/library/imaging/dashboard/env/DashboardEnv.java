@@ -23,7 +23,7 @@ public abstract class DashboardEnv
 	public static String getKeyValueAsString(String key)
 	{
 		// Throws ClassCastException if the stored value is not a String.
-		return (String)(String)dEnv.get(key);
+		return (String)dEnv.get(key);
 	}
 	
 	public static void setKeyValue(String key, Object value)
