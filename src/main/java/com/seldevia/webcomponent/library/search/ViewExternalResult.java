@@ -62,7 +62,7 @@ public class ViewExternalResult extends Component
     public void onViewComplete(Control control, ArgumentList args)
     {
         // whenever complete an action on this component - always do a return
-        ((Component)(Component)getTopForm()).setComponentReturn();
+        ((Component)getTopForm()).setComponentReturn();
 
     }
 
