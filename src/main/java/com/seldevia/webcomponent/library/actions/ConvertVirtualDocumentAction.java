@@ -113,7 +113,7 @@ public class ConvertVirtualDocumentAction
 		boolean fPermissionExist = false;
 
 		// CHECK IF OBJECTID EXISTS.
-		String objId = (String)args.get("objectId");
+		String objId = args.get("objectId");
 		String strNlsBundle = config.getChildValue("nlsbundle");
 		NlsResourceBundle nlsResourceBundle = new NlsResourceBundle(strNlsBundle);
 		MessageService messageService = new MessageService();

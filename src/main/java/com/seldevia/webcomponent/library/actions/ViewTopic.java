@@ -47,7 +47,7 @@ public class ViewTopic implements IActionExecution
     {
     	boolean actionExecuted = false;
         int permitType = 0;
-        String topicCid = (String) arguments.get("objectId");
+        String topicCid = arguments.get("objectId");
 
         String strPermitType = arguments.get("topicStatus");
         boolean bCanStartDiscussion;//allow to execute the action
@@ -62,7 +62,7 @@ public class ViewTopic implements IActionExecution
         }
         else if ( bCanStartDiscussion )
         {
-            String topicType = (String)arguments.get("type");
+            String topicType = arguments.get("type");
             String folderId = arguments.get(PARAM_FOLDERID);
             if (folderId != null && FolderUtil.isFolderType(folderId))
             {
@@ -94,7 +94,7 @@ public class ViewTopic implements IActionExecution
     protected void doSetComponentJump(Component component, Context context,
                                             ArgumentList arguments)
     {
-    	String folderObjectId = (String) arguments.get("objectId");
+    	String folderObjectId = arguments.get("objectId");
     	
         String basePath = FolderUtil.getPrimaryFolderPath(folderObjectId, true);
         Context newCtx = new Context(context);
