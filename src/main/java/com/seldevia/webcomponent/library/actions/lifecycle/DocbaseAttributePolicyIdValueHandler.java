@@ -61,8 +61,8 @@ public class DocbaseAttributePolicyIdValueHandler
         
         ArgumentList args = ArgumentList.decode(value.getString());
         strId = args.get(DocbaseAttributePolicyIdValue.ARG_POLICY_ID);
-        String strInitialState = (String) args.get(DocbaseAttributePolicyIdValue.ARG_INITIAL_STATE);
-        String strAliasSet = (String) args.get(DocbaseAttributePolicyIdValue.ARG_ALIAS_SET);
+        String strInitialState = args.get(DocbaseAttributePolicyIdValue.ARG_INITIAL_STATE);
+        String strAliasSet = args.get(DocbaseAttributePolicyIdValue.ARG_ALIAS_SET);
         if (p_objects != null)
         {
             for (int i=0; i<p_objects.size(); i++)
