@@ -148,7 +148,7 @@ public class AppIntgOpen extends Component
     IDfSysObject sysObj = null;
     try
     {
-      m_strObjectId = (String)args.get(OBJECTID);
+      m_strObjectId = args.get(OBJECTID);
       // A null or empty id ends the component with SUCCESS null, the same result as Cancel.
       if(m_strObjectId == null || m_strObjectId.length() <= 0)
       {
