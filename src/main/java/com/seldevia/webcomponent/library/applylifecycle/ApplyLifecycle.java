@@ -43,7 +43,7 @@ public class ApplyLifecycle extends Component
     public void onInit(ArgumentList args)
     {
         super.onInit(args);
-        m_strObjectId = (String) args.get("objectId");
+        m_strObjectId = args.get("objectId");
     }
 
     public boolean onCommitChanges()
