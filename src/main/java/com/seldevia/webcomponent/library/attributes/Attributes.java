@@ -294,7 +294,7 @@ public class Attributes extends Component implements DocbaseAttributeDelegate.IV
 	*/
 	private void initDocbaseControls(ArgumentList args)
 	{
-		String objectId = (String)args.get("objectId");
+		String objectId = args.get("objectId");
  
 		DocbaseObject obj = (DocbaseObject)getControl("obj", DocbaseObject.class);
 		obj.setObjectId(objectId);
