@@ -55,7 +55,7 @@ public class NewDocbaseObject extends Component
 	{
 		super.onInit(args);
 		
-		m_strFolderId = (String) args.get("objectId");
+		m_strFolderId = args.get("objectId");
         SessionState.setAttribute("objectId", m_strFolderId);
 
 		initDocbaseObjectControl();
