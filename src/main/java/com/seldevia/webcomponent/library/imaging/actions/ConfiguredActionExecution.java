@@ -139,7 +139,7 @@ public class ConfiguredActionExecution
         
         setSuppliedArgumentsForTargetAction(_actionElem, args);
         
-        String ignoreLandingTab = (String)args.get("_ignoreLandingTab");
+        String ignoreLandingTab = args.get("_ignoreLandingTab");
         // "_ignoreLandingTab"="true" suppresses both the landing tab and opening an item.
         if( ignoreLandingTab!=null && ignoreLandingTab.equals("true") ){
             m_bIgnoreLanding = true;

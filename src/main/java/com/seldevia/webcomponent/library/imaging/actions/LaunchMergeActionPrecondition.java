@@ -38,7 +38,7 @@ public class LaunchMergeActionPrecondition implements IActionPrecondition {
         
         try
         {
-            String strObjectId = (String)arguments.get("objectId");
+            String strObjectId = arguments.get("objectId");
             // The object comes from the object cache, so its values may reflect cached state.
             dfSysObject = (IDfSysObject)ObjectCacheUtil.getObject(dfSession, strObjectId);
             

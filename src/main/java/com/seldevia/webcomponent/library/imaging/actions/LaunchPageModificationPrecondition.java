@@ -53,7 +53,7 @@ public class LaunchPageModificationPrecondition implements IActionPrecondition {
         
         try
         {
-            String strObjectId = (String)arguments.get("objectId");
+            String strObjectId = arguments.get("objectId");
             dfSysObject = (IDfSysObject)ObjectCacheUtil.getObject(dfSession, strObjectId);
             
             // check content type of sysobject to determine if it is suppported

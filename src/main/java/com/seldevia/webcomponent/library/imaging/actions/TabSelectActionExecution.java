@@ -46,7 +46,7 @@ public class TabSelectActionExecution extends RedirectActionExecution
 		String openItems = HIDE_OPEN_ITEMS;
 		boolean isOpenItem = false;
 		
-		componentKey = (String) argList.get("componentKey");
+		componentKey = argList.get("componentKey");
 		TaskSpaceContentComponent cc = TaskSpaceUtil.getTaskSpaceContentComponent(component.getPageContext().getSession());
 		
 		

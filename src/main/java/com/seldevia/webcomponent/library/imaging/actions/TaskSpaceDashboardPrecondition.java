@@ -46,7 +46,7 @@ public class TaskSpaceDashboardPrecondition implements IActionPrecondition
 			String app = (String) SessionState.getAttribute("app");
 
 			String docbaseName = SessionManagerHttpBinding.getCurrentDocbase();
-			String name = (String) argList.get("object_name");
+			String name = argList.get("object_name");
 						
 			objAppManager = TaskSpaceUtil.getApplicationManager(app, docbaseName);
 			// The return value is not used; the call is kept only for whatever work the manager

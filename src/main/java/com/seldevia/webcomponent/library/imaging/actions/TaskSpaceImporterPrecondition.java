@@ -37,7 +37,7 @@ public class TaskSpaceImporterPrecondition implements IActionPrecondition
 		{
 			String app = (String) SessionState.getAttribute("app");
 			String docbase = SessionManagerHttpBinding.getCurrentDocbase();
-			String name = (String) argList.get("object_name");
+			String name = argList.get("object_name");
 			objAppManager = TaskSpaceUtil.getApplicationManager(app, docbase);
 			objAppManager.getParentAppsNames();
 			ApplicationComponent appComp = null;
