@@ -1854,7 +1854,7 @@ public class ActionConfig extends Component implements
     }
 
     public void onDependancyListValueChanged(DropDownList list, ArgumentList args) {
-        String param = (String) args.get("paramName");
+        String param = args.get("paramName");
         String value = list.getValue();
 
         // The list value is expected as "name=value" pairs joined by "~"; only the value of the

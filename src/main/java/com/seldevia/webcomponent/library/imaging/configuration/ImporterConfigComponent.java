@@ -62,7 +62,7 @@ public class ImporterConfigComponent extends Component
     public void onInit(ArgumentList arglist)
     {
         try {
-            m_objectName = (String) arglist.get("object_name");
+            m_objectName = arglist.get("object_name");
 
             if (m_objectName != null && m_objectName.length() > 0){
                 Text text = (Text)getControl(CONTROL_TEXT_NAME, Text.class);

@@ -73,7 +73,7 @@ public class SelectorConfigComponent extends Component implements IActionComplet
     {
         try
         {
-            m_objectName = (String) args.get("object_name");            
+            m_objectName = args.get("object_name");            
             if(m_objectName != null && m_objectName.length()>0)
             {
                 Text txtName = (Text) getControl(CONTROL_TEXT_NAME, Text.class);
