@@ -37,7 +37,7 @@ public class GenericXFormsComponent extends XFormsComponent
    public void onInit (ArgumentList args)
    {
       super.onInit(args);
-      m_TemplateName = (String) args.get("formName");
+      m_TemplateName = args.get("formName");
       // The form name is read from the "formName" argument that GenericFormContainer places for
       // XForm tabs.
       loadXFormSettings(m_TemplateName);
