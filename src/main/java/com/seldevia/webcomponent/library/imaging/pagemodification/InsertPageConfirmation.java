@@ -23,7 +23,7 @@ public class InsertPageConfirmation extends PageModificationConfirmation
 
   private void initControls(ArgumentList args)
   {
-    String strPageList = (String)args.get("pages");
+    String strPageList = args.get("pages");
     // A null "pages" argument throws here. An empty string still gives one empty element, so the
     // length check below never sees zero from split.
     String[] pages = strPageList.split(",");

@@ -53,7 +53,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
     String strFolderPath;
     String m_strObjectName = null;
     boolean canDeleteOriginalDocuments = false;
-    strSelectedDocuments = (String)args.get("objectList");
+    strSelectedDocuments = args.get("objectList");
     String[] ids = null;
     IDfSession session = this.getDfSession();
 
@@ -91,7 +91,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
     Radio ctrl_copymetadata = (Radio)this.getControl("ctrl_copymetadata", Radio.class);
     ctrl_copymetadata.setValue(true);
     Text ctrl_objectname = (Text)this.getControl("ctrl_objectname", Text.class);
-    m_strObjectName = (String)args.get("ctrl_objectname");
+    m_strObjectName = args.get("ctrl_objectname");
     ctrl_objectname.setValue(m_strObjectName);
     Text ctrl_foldername = (Text)this.getControl("ctrl_foldername", Text.class);
 
@@ -99,7 +99,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
     // is used, then the user's default folder.
     if (args.get("ctrl_foldername") != null)
     {
-      strFolderPath = (String)args.get("ctrl_foldername");
+      strFolderPath = args.get("ctrl_foldername");
     }
     else
     {

@@ -26,7 +26,7 @@ public class MergeDocumentWizardContainer extends DialogContainer
   {
     super.onInit(args);
     this.setTitleLabel(args);
-    this.m_strObjectList = (String)args.get("objectList");
+    this.m_strObjectList = args.get("objectList");
   }
 
   /**

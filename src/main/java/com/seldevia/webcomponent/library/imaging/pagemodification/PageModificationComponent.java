@@ -120,7 +120,7 @@ public class PageModificationComponent extends Component implements IReturnListe
    */
   public void launchDeletePageWizard(Control control, ArgumentList args)
   {
-    String strPages = (String)args.get("pages");
+    String strPages = args.get("pages");
     m_strPageList = strPages;
     
     ArgumentList dlgargs = new ArgumentList();
@@ -136,7 +136,7 @@ public class PageModificationComponent extends Component implements IReturnListe
    */
   public void launchReorderPageDialog(Control control, ArgumentList args)
   {
-    String strPages = (String)args.get("pages");
+    String strPages = args.get("pages");
     m_strPageList = strPages;
     
     ArgumentList dlgargs = new ArgumentList();
@@ -152,7 +152,7 @@ public class PageModificationComponent extends Component implements IReturnListe
    */
   public void launchInsertPageDialog(Control control, ArgumentList args)
   {
-    m_strPageList = (String)args.get("pages");
+    m_strPageList = args.get("pages");
     // The mode and objectId are added to the caller's own argument list, which is then passed to
     // the file selector action.
     args.add("mode", PageModificationConfirmationContainer.MODE_INSERT);
@@ -166,7 +166,7 @@ public class PageModificationComponent extends Component implements IReturnListe
   public void launchInsertPageConfirmation(Control control, ArgumentList args)
   {
     // The objectId argument here is the selected source document, not the document being edited.
-    m_strSourceObjectId = (String)args.get("objectId");
+    m_strSourceObjectId = args.get("objectId");
     ArgumentList dlgargs = new ArgumentList();
     dlgargs.add("component", "insertpageconfirmation");
     dlgargs.add("pages", m_strPageList);

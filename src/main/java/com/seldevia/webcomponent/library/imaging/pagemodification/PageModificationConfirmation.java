@@ -22,9 +22,9 @@ public class PageModificationConfirmation extends Component
     
   private void initControls(ArgumentList arglist)
   {
-    String strPages = (String)arglist.get("pages");
+    String strPages = arglist.get("pages");
     Label ctrlTitle = (Label)getControl(CONTROL_TITLE, Label.class);
-    String strMode = (String)arglist.get("mode");
+    String strMode = arglist.get("mode");
     
     String titleFormat = "%s";
     // An unknown or null mode keeps "%s", so the title shows only the page list.

@@ -19,7 +19,7 @@ public class PageModificationConfirmationContainer extends DialogContainer
   public void onInit(ArgumentList arglist)
   {
     super.onInit(arglist);
-    m_operationMode = (String)arglist.get("mode");
+    m_operationMode = arglist.get("mode");
   }
   
   public String getOperationMode()

@@ -68,12 +68,12 @@ public class PageModificationContainer extends DialogContainer implements
      */
     private void initControls(ArgumentList args)
     {
-    	m_strObjectId = (String)args.get( "objectId" );  
+    	m_strObjectId = args.get( "objectId" );  
     	int pageCount = 0;
         boolean enableModify = false;
         	
         try {
-        	String strObjectId = (String)args.get( "objectId" );            
+        	String strObjectId = args.get( "objectId" );            
             IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject( getDfSession(), strObjectId );
             m_strObjectName = obj.getObjectName();
             m_strObjectType = obj.getTypeName();
@@ -207,7 +207,7 @@ public class PageModificationContainer extends DialogContainer implements
     {
     	// The page list is saved before the confirmation branch, because the wizard path reads it
     	// back in onReturn.
-    	m_strPageList = (String)arguments.get( "pages" );    	
+    	m_strPageList = arguments.get( "pages" );    	
     	String strAskConfirmation = TaskSpaceUtil.readPreference( "page_extrat_confirmation" );
     	
 		if( "true".equals( strAskConfirmation ) )
@@ -302,7 +302,7 @@ public class PageModificationContainer extends DialogContainer implements
 	{
     	// Stored so that onReturn can rebuild the page numbers once the confirmation dialog
     	// closes. This container is registered as the return listener for that dialog.
-    	m_strPageList = (String)args.get( "pages" );
+    	m_strPageList = args.get( "pages" );
     	
     	ArgumentList arg = new ArgumentList();
     	arg.add( "component", "extractpageconfirmation" );
