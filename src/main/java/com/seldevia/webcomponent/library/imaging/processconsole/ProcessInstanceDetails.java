@@ -38,7 +38,7 @@ public class ProcessInstanceDetails extends ReportDetailsSummary
     public void onInit(ArgumentList args)
     {
         super.onInit(args);
-        m_subprocessName = (String)args.get("subprocessName");
+        m_subprocessName = args.get("subprocessName");
         // With no subprocess name, m_subprocessId keeps whatever the superclass set. A lookup
         // failure clears it, so the grid falls back to the whole-workflow result set.
         if(m_subprocessName != null && m_subprocessName.length() > 0)
@@ -123,7 +123,7 @@ public class ProcessInstanceDetails extends ReportDetailsSummary
 
     public void onMailTo(Link link, ArgumentList args)
     {
-        String userNames = (String)args.get("users");
+        String userNames = args.get("users");
         StringBuffer userNamesBuf = new StringBuffer();
         int end;
         // "users" is a list of names separated by "<br>". Each step skips the 4-character
@@ -176,7 +176,7 @@ public class ProcessInstanceDetails extends ReportDetailsSummary
 
     public void onaction(ActionControl ctrl, ArgumentList args)
     {
-        String action = (String)args.get("action");
+        String action = args.get("action");
         // A single-object popupview is gated by its precondition first. If the check fails, the
         // click is silently ignored.
         if(action != null && action.equals("popupview") && !(ctrl instanceof ActionMultiselect))
