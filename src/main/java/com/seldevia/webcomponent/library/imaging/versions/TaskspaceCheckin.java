@@ -39,7 +39,7 @@ public class TaskspaceCheckin extends UcfCheckin
                 FileBrowse fb = (FileBrowse)getControl(FILE_BROWSE, FileBrowse.class);
                 // The "path" init argument is supplied by UploadFileContainer with the chosen
                 // file. It may be null when no file browse control was found.
-                fb.setValue((String)args.get("path"));
+                fb.setValue(args.get("path"));
 
                 // Runs after the controls are preset so the parent sees these values.
                 super.initAdditionalOptionsControls();
