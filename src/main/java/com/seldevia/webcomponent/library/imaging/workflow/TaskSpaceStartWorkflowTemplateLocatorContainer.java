@@ -31,7 +31,7 @@ public class TaskSpaceStartWorkflowTemplateLocatorContainer extends StartWorkflo
         super.onInit(args);
         
         // Configurable values are passed in as part of componentArg
-        String componentArgs = (String)args.get("componentArgs");
+        String componentArgs = args.get("componentArgs");
         if(componentArgs != null) {
             // componentArgs is an encoded argument list; only its asattachment and uniqprocess
             // entries are read.

@@ -101,7 +101,7 @@ public class UserTaskList extends Component{
     {
         // nodeIds holds "component:rest"; the head names the target and the rest is passed on.
         // E.g. "a:b:c" jumps to "a" with nodeIds "b:c".
-        String nodeIds = (String)arglist.get("nodeIds");
+        String nodeIds = arglist.get("nodeIds");
         if(nodeIds != null && nodeIds.length() != 0)
         {
             int cutId = nodeIds.indexOf(':');
