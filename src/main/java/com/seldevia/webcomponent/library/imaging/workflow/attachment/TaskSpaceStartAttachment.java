@@ -18,13 +18,13 @@ public class TaskSpaceStartAttachment extends StartAttachment{
 	
 	  public void onInit(ArgumentList argumentlist)
 	    {
-	        String as_attachment = (String)argumentlist.get("asattachment");
+	        String as_attachment = argumentlist.get("asattachment");
 	        // Read before super.onInit because the parent's init can call initPackages, which
 	        // checks this flag.
 	        m_asAttachment = as_attachment != null && Boolean.valueOf(as_attachment).booleanValue();
 	    	super.onInit(argumentlist);
 	    	
-	        String objIdList = (String)argumentlist.get("attachmentIds");
+	        String objIdList = argumentlist.get("attachmentIds");
 	        if(m_asAttachment)
 	        {
 	            initAttachments(objIdList);
