@@ -318,7 +318,7 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
 
     public void onAfterLinkDetect(Control control, ArgumentList args)
     {
-        String strLinkInstructions = (String)args.get("linkInstructions");
+        String strLinkInstructions = args.get("linkInstructions");
         importUpload(strLinkInstructions);
     }
 
@@ -367,7 +367,7 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
      */
     public void onAddToList(Control control, ArgumentList args)
     {
-        String strFilenameWithPath = (String)args.get("filenameWithPath");
+        String strFilenameWithPath = args.get("filenameWithPath");
         if (strFilenameWithPath != null &&
             strFilenameWithPath.length() > 0)
         {
@@ -391,7 +391,7 @@ public class ImportContainer extends UploadContainer implements IContentXferServ
      */
     public void onRemoveFromList(Control control, ArgumentList args)
     {
-        String strFilenameWithPath = (String)args.get("filenameWithPath");
+        String strFilenameWithPath = args.get("filenameWithPath");
         if (strFilenameWithPath != null &&
             strFilenameWithPath.length() > 0)
         {
