@@ -53,14 +53,14 @@ public class LocatorContainer extends PropertySheetContainer implements IBreadcr
    {
          // The selection is read before removal so it can still be handed to the contained locator
          // after initialization.
-         String selectedIds = (String)arglist.get("selectedobjectids");
+         String selectedIds = arglist.get("selectedobjectids");
 
          // Remove this argument before super.onInit so it is not passed on to the contained components
          arglist.remove("selectedobjectids");
          
          super.onInit(arglist);
 
-         String repositoryId = (String)arglist.get("repository");
+         String repositoryId = arglist.get("repository");
          if(repositoryId != null) 
          {
             // Applied before the contained component is created by createIconWellControl, so that
@@ -243,7 +243,7 @@ public class LocatorContainer extends PropertySheetContainer implements IBreadcr
 
     public void onRequestAuthentication(Control control, ArgumentList args)
     {
-      String office = (String) args.get("docbase");
+      String office = args.get("docbase");
       ArgumentList newArgs = new ArgumentList();
       // The pseudo-value opens the repository selector instead of logging into a repository named
       // that way; office must not be null here.
@@ -285,7 +285,7 @@ public class LocatorContainer extends PropertySheetContainer implements IBreadcr
    
     public void onRequestRefresh(Control control, ArgumentList args)
    {
-        String docbaseId = (String)args.get("Docbase");
+        String docbaseId = args.get("Docbase");
         if(docbaseId != null)
         setRepositoryForComponent(docbaseId);
                 
@@ -297,7 +297,7 @@ public class LocatorContainer extends PropertySheetContainer implements IBreadcr
         String strCurrentComponent = null;
         String strComponentId = null;
         String strCurrentComponentIconName = null;
-        String strSpecifiedComponent = (String)args.get("component");
+        String strSpecifiedComponent = args.get("component");
 
       IconWell iconwell = null;
       IConfigElement container = lookupElement("contains");

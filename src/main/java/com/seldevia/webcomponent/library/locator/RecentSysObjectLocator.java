@@ -39,7 +39,7 @@ public class RecentSysObjectLocator extends RecentObjectLocator {
 	public void onInit(final ArgumentList args) {
 		setInitialDocbaseType("dm_sysobject");
 
-		String str = (String) args.get(CONTENTTYPE);
+		String str = args.get(CONTENTTYPE);
 
 		if ((str != null) && (str.length() > 0)) {
 			// An empty argument is ignored, leaving the current content type, which starts as
