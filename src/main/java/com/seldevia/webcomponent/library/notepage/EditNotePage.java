@@ -39,7 +39,7 @@ public class EditNotePage extends Component
       super.onInit(arglist);
       // Kept as a string and turned into a DfId on each render and save, so the object is
       // refetched each time rather than cached.
-      this.m_ObjectId   = (String)arglist.get("objectId");
+      this.m_ObjectId   = arglist.get("objectId");
    }
 
 	//-----------------------------------------------------------

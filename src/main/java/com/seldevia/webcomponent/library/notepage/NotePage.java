@@ -60,8 +60,8 @@ public class NotePage extends AbstractNavigation {
     public void onInit(ArgumentList args) {
 
         // Get current objectid
-        m_objId = (String) args.get(PARAM_OBJECTID);
-        m_folderPath = (String) args.get(PARAM_FOLDERPATH);
+        m_objId = args.get(PARAM_OBJECTID);
+        m_folderPath = args.get(PARAM_FOLDERPATH);
         boolean bCanEdit = false;
 
         // get name of NotePage and check permission
