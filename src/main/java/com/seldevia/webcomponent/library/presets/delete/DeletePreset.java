@@ -35,7 +35,7 @@ public class DeletePreset extends Component{
             public void onInit(ArgumentList args)
             {
                 super.onInit(args);
-                m_strObjectName = (String)args.get("objectName");               
+                m_strObjectName = args.get("objectName");               
                 // The service must be set before the summary is built, since
                 // displayPresetScopeSummary reads the package through it.
                 m_presetService = WDKPresetServiceFactory.getPresetService();
