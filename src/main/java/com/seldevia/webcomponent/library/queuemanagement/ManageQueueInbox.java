@@ -118,13 +118,13 @@ public class ManageQueueInbox extends Component implements Serializable,
 		NavigationObservable.getObservable(this).addObserver(this);
 
 		// get parameters
-		m_queueName = (String) arguments.get(PARAM_QUEUENAME);
+		m_queueName = arguments.get(PARAM_QUEUENAME);
 
 		((Label) getControl(CONTROL_HEADER_TITLE, Label.class))
 				.setLabel(buildHeaderlabel());
 		// get arguments.
-		m_queueCategory = (String) arguments.get(PARAM_CATEGORY_PATH);
-		m_categoryId = (String) arguments.get(PARAM_QUEUE_ID);
+		m_queueCategory = arguments.get(PARAM_CATEGORY_PATH);
+		m_categoryId = arguments.get(PARAM_QUEUE_ID);
 		context = getContext();
 		// These values go into the context that this component passes on to its jumps and to the
 		// column-preference launch.

@@ -163,7 +163,7 @@ public class QueueMember extends Component implements IActionCompleteListener, I
   
   private void onChangeMember(ArgumentList args)
   {
-    String name = (String) args.get(DATA_FIELD_NAME);
+    String name = args.get(DATA_FIELD_NAME);
     // The argument holds the row's current state. Negating it gives the requested state, so true
     // here means the member is being added.
     boolean is_direct_member = !Boolean.valueOf(args
@@ -243,7 +243,7 @@ public class QueueMember extends Component implements IActionCompleteListener, I
   
   public void onClickRemoveMemberLink(Control control,ArgumentList args)
   {
-    String name = (String) args.get(DATA_FIELD_NAME);
+    String name = args.get(DATA_FIELD_NAME);
     boolean is_group = Boolean.valueOf(
                             args.get(DATA_FIELD_IS_GROUP)).booleanValue();
     if(is_group)
@@ -304,7 +304,7 @@ public class QueueMember extends Component implements IActionCompleteListener, I
   
   private void onRemoveMember(ArgumentList args)
   {
-    String name = (String) args.get(DATA_FIELD_NAME);
+    String name = args.get(DATA_FIELD_NAME);
     boolean is_group = Boolean.valueOf(
                             args.get(DATA_FIELD_IS_GROUP)).booleanValue();
     if(is_group)
