@@ -455,7 +455,7 @@ public class QueueList extends Component
    */
 	public void onInvokeQueueName(Link l, ArgumentList args)
 	  {
-		String objtype = (String)args.get("type");
+		String objtype = args.get("type");
 		// A work queue opens its inbox. Anything else is treated as a category, and the link
 		// arguments are passed to reinit as objectId and category_path.
 		if("dmc_workqueue".equals(objtype))
