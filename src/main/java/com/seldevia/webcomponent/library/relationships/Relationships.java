@@ -70,7 +70,7 @@ public class Relationships extends ObjectGrid
         // this is the dql query that is used to get datagrid contents 
         StringBuffer strQuery = new StringBuffer(768);
 
-		String strParentId = (String)args.get("objectId");
+		String strParentId = args.get("objectId");
 		
 		// objectId is required; both the lookup and the relationship query are built around it.
 		if ( strParentId == null )
