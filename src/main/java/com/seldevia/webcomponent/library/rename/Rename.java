@@ -31,7 +31,7 @@ public class Rename extends Component
 	public void onInit(ArgumentList args)
 	{
 		super.onInit(args);
-        m_strObjectId = (String)args.get("objectId");
+        m_strObjectId = args.get("objectId");
 		
 		// The control is bound to the object id before the lookup below, so a later save targets
 		// that object even if reading it fails.
