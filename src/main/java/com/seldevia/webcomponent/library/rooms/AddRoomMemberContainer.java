@@ -47,7 +47,7 @@ public class AddRoomMemberContainer extends LocatorContainer implements IReturnL
     public void onInit(ArgumentList argList)
     {
         // Retrieve String object id from the argument list.
-        m_strObjId = (String) argList.get("objectId");
+        m_strObjId = argList.get("objectId");
         super.onInit(argList);
     }
 

@@ -35,7 +35,7 @@ public class AddRoomUserContainer extends UserManagerContainer implements IRetur
     {
         super.onInit(args);
         // The room id comes from the "roomId" argument.
-        m_roomId = (String)args.get("roomId");
+        m_roomId = args.get("roomId");
     }
 
     public void onOk(Control control, ArgumentList args)

@@ -29,7 +29,7 @@ public class AddRoomUserOrGroupLocator  extends UserOrGroupLocator
 	 */
 	public void onInit(ArgumentList argList)
 	{
-         m_RoomId = (String)argList.get("objectId");
+         m_RoomId = argList.get("objectId");
          super.onInit(argList);
 	}
         /**************************************************************************

@@ -42,7 +42,7 @@ public class ChangeRoomMemberRoleContainer extends LocatorContainer implements I
     public void onInit(ArgumentList argList)
     {
         // Retrieve String object id from the argument list.
-        m_strObjId = (String)argList.get("roomId");
+        m_strObjId = argList.get("roomId");
         // Forces a flat list on the locator before the superclass initializes from these
         // arguments.
         argList.add("flatlist", "true");

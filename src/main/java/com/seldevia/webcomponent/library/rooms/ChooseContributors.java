@@ -27,7 +27,7 @@ public class ChooseContributors extends UserOrGroupLocator
     {
         super.onInit(argList);
         // Retrieve String object id from the argument list.
-        m_strNewObjectId = (String) argList.get("objectId");
+        m_strNewObjectId = argList.get("objectId");
     }
 
     /**

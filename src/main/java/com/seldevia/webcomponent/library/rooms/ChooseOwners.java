@@ -28,7 +28,7 @@ public class ChooseOwners extends UserOrGroupLocator
     {
     super.onInit(argList);
     // Retrieve String object id from the argument list.
-    m_strNewObjectId = (String) argList.get("objectId"); 
+    m_strNewObjectId = argList.get("objectId"); 
     // The current session user is preselected, so the owner list starts out non-empty. A failed
     // lookup is thrown as a runtime exception.
     try

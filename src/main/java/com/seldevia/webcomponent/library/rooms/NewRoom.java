@@ -62,7 +62,7 @@ public class NewRoom extends Component
   {
     super.onInit(args);
 
-    m_strFolderId = (String)args.get("objectId");
+    m_strFolderId = args.get("objectId");
 
     Panel oPanel = (Panel)getControl("optionspanel", Panel.class);
     oPanel.setVisible(false);

@@ -30,8 +30,8 @@ public class NewRoomGroup extends Component
   public void onInit(ArgumentList args)
   {
     // groupName, when given, names an existing group that receives the new group as a member.
-    m_strRoomId = (String)args.get("objectId");
-    m_groupName = (String)args.get("groupName");
+    m_strRoomId = args.get("objectId");
+    m_groupName = args.get("groupName");
     super.onInit(args);
 
     Label oLabel = (Label)getControl(DUP_NAME_LABEL, Label.class);

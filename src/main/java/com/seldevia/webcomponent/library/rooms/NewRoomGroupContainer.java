@@ -13,7 +13,7 @@ public class NewRoomGroupContainer extends PropertySheetContainer
   /******Initialize component*********/
   public void onInit(ArgumentList args)
   {
-    m_strObjId = (String)args.get("objectId");
+    m_strObjId = args.get("objectId");
 
     //show the group icon
     DocbaseIcon oIcon = (DocbaseIcon)getControl("icon", DocbaseIcon.class);
