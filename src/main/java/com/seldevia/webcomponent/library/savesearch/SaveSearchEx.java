@@ -103,7 +103,7 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
         super.onInit(args); 
         // A missing queryId makes this line throw a NullPointerException; an empty one is rejected
         // below.
-        m_searchInfoQueryId = (String)args.get("queryId");
+        m_searchInfoQueryId = args.get("queryId");
         if (m_searchInfoQueryId.length() == 0)
         {
             throw new WrapperRuntimeException("Component savesearch should not be called with an empty queryId");
