@@ -808,7 +808,7 @@ public class Search60
         if (actionControl != null && CONTROL_EDIT_SEARCH_ACTION.equals(actionControl.getName())) {
             String modifiers[] = {"shiftKeyPressed","ctrlKeyPressed", "altKeyPressed"};
             for (int i = 0; i < modifiers.length && !ret; i++) {
-                String val = (String)arglist.get(modifiers[i]);
+                String val = arglist.get(modifiers[i]);
                 if (val != null && val.equals("true")) {
                     ret = true;
                 }
