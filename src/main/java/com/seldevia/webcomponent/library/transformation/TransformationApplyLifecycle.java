@@ -19,7 +19,7 @@ public class TransformationApplyLifecycle extends ApplyLifecycle {
 
 	public void onInit(ArgumentList arglist) {
 		super.onInit(arglist);
-		m_strType = (String) arglist.get("objectType");
+		m_strType = arglist.get("objectType");
 
 	}
 
