@@ -330,19 +330,19 @@ public class SetBindingRule extends Component
                 DocbaseLockIcon docbaselockicon = (DocbaseLockIcon)getControl(CONTROL_LOCK_ICON, com.seldevia.web.formext.control.docbase.DocbaseLockIcon.class);
                 if(docbaselockicon != null)
                     docbaselockicon.setLockowner(idfsysobject.getLockOwner());
-                Label label = (Label)getControl(CONTROL_OBJECT_NAME, com.seldevia.web.form.control.Label.class);
-                if(label != null)
-                    label.setLabel(idfsysobject.getObjectName());
-                Label label1 = (Label)getControl(CONTROL_VERSION_LABEL, com.seldevia.web.form.control.Label.class);
+                Label nameLabel = (Label)getControl(CONTROL_OBJECT_NAME, com.seldevia.web.form.control.Label.class);
+                if(nameLabel != null)
+                    nameLabel.setLabel(idfsysobject.getObjectName());
+                Label versionLabelControl = (Label)getControl(CONTROL_VERSION_LABEL, com.seldevia.web.form.control.Label.class);
                 // Shows only the first version label of the object.
-                if(label1 != null)
-                    label1.setLabel(idfsysobject.getVersionLabel(0));
-                Label label2 = (Label)getControl(CONTROL_OBJECT_FORMAT, com.seldevia.web.form.control.Label.class);
-                if(label2 != null)
-                    label2.setLabel(idfsysobject.getContentType());
-                Label label3 = (Label)getControl(CONTROL_MODIFIED_DATE, com.seldevia.web.form.control.Label.class);
-                if(label3 != null)
-                    label3.setLabel(com.seldevia.web.form.control.DateTime.toValue(idfsysobject.getModifyDate().getDate()));
+                if(versionLabelControl != null)
+                    versionLabelControl.setLabel(idfsysobject.getVersionLabel(0));
+                Label formatLabel = (Label)getControl(CONTROL_OBJECT_FORMAT, com.seldevia.web.form.control.Label.class);
+                if(formatLabel != null)
+                    formatLabel.setLabel(idfsysobject.getContentType());
+                Label modifiedDateLabel = (Label)getControl(CONTROL_MODIFIED_DATE, com.seldevia.web.form.control.Label.class);
+                if(modifiedDateLabel != null)
+                    modifiedDateLabel.setLabel(com.seldevia.web.form.control.DateTime.toValue(idfsysobject.getModifyDate().getDate()));
                 DropDownList dropdownlist = (DropDownList)getControl(CONTROL_VERSIONS, com.seldevia.web.form.control.DropDownList.class);
                 if(dropdownlist != null)
                 {
