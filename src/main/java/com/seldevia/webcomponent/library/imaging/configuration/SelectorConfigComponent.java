@@ -246,8 +246,8 @@ public class SelectorConfigComponent extends Component implements IActionComplet
             }
             catch (ConfigServiceException e) 
             {
-                Label label1 = (Label) getControl(ERROR_FIELD, Label.class);
-                label1.setLabel(e.getMessage());
+                Label errorLabel = (Label) getControl(ERROR_FIELD, Label.class);
+                errorLabel.setLabel(e.getMessage());
                 result = false;
             } 
         }
@@ -268,31 +268,31 @@ public class SelectorConfigComponent extends Component implements IActionComplet
     {
         //should have at least one locator and no duplicated labels
         boolean result = true;
-        Label label1 = (Label) getControl(ERROR_FIELD2, Label.class);
+        Label errorLabel = (Label) getControl(ERROR_FIELD2, Label.class);
         
         if( m_selector.getLocatorCount() > 1 )
         {
             if( m_selector.hasDuplicatedLabels() )
             {
                 //error
-                label1.setLabel(getString("MSG_ERROR_LOCATOR_DUP_LABELS") );
+                errorLabel.setLabel(getString("MSG_ERROR_LOCATOR_DUP_LABELS") );
                 result = false;
             }
             else
             {
                 //valid
-                label1.setLabel("");
+                errorLabel.setLabel("");
             }
         }
         else if( m_selector.getLocatorCount() < 1 )
         {
-            label1.setLabel(getString("MSG_ERROR_LOCATOR_REQUIRED"));
+            errorLabel.setLabel(getString("MSG_ERROR_LOCATOR_REQUIRED"));
             result = false;
         }
         else
         {
             //= 1, valid
-            label1.setLabel("");
+            errorLabel.setLabel("");
         }
         
         return result;
