@@ -165,8 +165,8 @@ public class LocatorItemResultSet extends ScrollableResultSet
         m_listIds.add(idx+1, id);        
     }
     
-    public int findColumn(String s){
-        int i = m_listColNames.indexOf(s);
+    public int findColumn(String columnName){
+        int i = m_listColNames.indexOf(columnName);
         return (i < 0) ? i : i + 1;
     }
 

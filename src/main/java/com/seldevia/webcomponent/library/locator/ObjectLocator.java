@@ -138,10 +138,10 @@ public abstract class ObjectLocator extends Component
     {
         // This returns a clone, so callers cannot change the configured column list. It returns
         // null when no columns were configured.
-        String as[] = null;
+        String visibleAttributes[] = null;
         if(m_strVisibleAttribute != null)
-            as = (String[])m_strVisibleAttribute.clone();
-        return as;
+            visibleAttributes = (String[])m_strVisibleAttribute.clone();
+        return visibleAttributes;
     }
 
     public Set getCustomAttrs()
@@ -452,9 +452,9 @@ public abstract class ObjectLocator extends Component
             for(StringTokenizer stringtokenizer = new StringTokenizer(objectIds, ";"); stringtokenizer.hasMoreTokens();)
             {
                 String objectId = stringtokenizer.nextToken();
-                Integer integer = m_selectedItemSet.getItemIndex(objectId);
-                list.add(integer);
-                hashtable.put(integer, objectId);
+                Integer itemIndex = m_selectedItemSet.getItemIndex(objectId);
+                list.add(itemIndex);
+                hashtable.put(itemIndex, objectId);
             }
 
             Collections.sort(list);
@@ -1140,13 +1140,13 @@ public abstract class ObjectLocator extends Component
      */
     protected void setPreferences()
     {
-        Integer integer = getConfigLookup().lookupInteger("application.display.classic", new Context());
-        if(integer != null)
+        Integer pageSize = getConfigLookup().lookupInteger("application.display.classic", new Context());
+        if(pageSize != null)
         {
             Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
-            datagrid.getDataProvider().setPageSize(integer);
+            datagrid.getDataProvider().setPageSize(pageSize);
             datagrid = (Datagrid)getControl(REMOVEOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
-            datagrid.getDataProvider().setPageSize(integer);
+            datagrid.getDataProvider().setPageSize(pageSize);
         }
     }
 
