@@ -78,7 +78,7 @@ public class AppIntgSearch60 extends Search60
         setComponentReturn();
     }
 
-    public void onComplete(String s, boolean flag, Map map)
+    public void onComplete(String action, boolean success, Map map)
     {
         setComponentReturn();
     }

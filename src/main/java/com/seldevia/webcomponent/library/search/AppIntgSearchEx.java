@@ -76,7 +76,7 @@ public class AppIntgSearchEx extends SearchEx
         setComponentReturn();
     }
 
-    public void onComplete(String s, boolean flag, Map map)
+    public void onComplete(String action, boolean success, Map map)
     {
         setComponentReturn();
     }
