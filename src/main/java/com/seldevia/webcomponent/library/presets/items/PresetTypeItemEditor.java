@@ -100,9 +100,9 @@ public class PresetTypeItemEditor extends Component implements IPresetItemEditor
 		m_multiSelectorHelper.updateSelection();
 	}
 
-	public void update(Observable observable, Object obj)
+	public void update(Observable observable, Object arg)
 	{
-		PresetPackage presetPackage = (PresetPackage)obj;
+		PresetPackage presetPackage = (PresetPackage)arg;
 		setPresetPackage(presetPackage);
 	}
 

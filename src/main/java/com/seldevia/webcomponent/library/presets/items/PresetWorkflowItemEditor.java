@@ -75,9 +75,9 @@ public class PresetWorkflowItemEditor extends Component implements IPresetItemEd
 		m_multiSelectorHelper.updateSelection();
 	}
 
-	public void update(Observable observable, Object obj)
+	public void update(Observable observable, Object arg)
 	{
-		PresetPackage presetPackage = (PresetPackage)obj;
+		PresetPackage presetPackage = (PresetPackage)arg;
 		setPresetPackage(presetPackage);
 	}
 
