@@ -22,7 +22,7 @@ public class ResumeTaskPrecondition implements IActionPrecondition
         return (String[]) s_requiredParams.clone();
     }
 
-    public boolean queryExecute(String s, IConfigElement config, ArgumentList args, Context actionContext, Component containerComponent)
+    public boolean queryExecute(String actionName, IConfigElement config, ArgumentList args, Context actionContext, Component containerComponent)
     {
         String taskRuntimeFlag = args.get("taskRuntimeFlag");
         // A missing or empty flag hides the action; a non-numeric flag throws

@@ -22,7 +22,7 @@ public class ResumeWorkflowPrecondition implements IActionPrecondition
         return (String[]) s_requiredParams.clone();
     }
 
-    public boolean queryExecute(String s, IConfigElement config, ArgumentList args, Context actionContext, Component containerComponent)
+    public boolean queryExecute(String actionName, IConfigElement config, ArgumentList args, Context actionContext, Component containerComponent)
     {
         // A missing or non-numeric state throws NumberFormatException.
         int state = Integer.parseInt(args.get("workflowRuntimeState"));

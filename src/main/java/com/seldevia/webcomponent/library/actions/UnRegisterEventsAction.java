@@ -37,7 +37,7 @@ public class UnRegisterEventsAction
      * Offered only when the row carries a notification status that the data handler reports as
      * change notification on.
      */
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList args, Context conext, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList args, Context conext, Component component)
     {
         String notificationStatus = args.get("notificationStatus");
         return notificationStatus != null && NotificationsDataHandler.isChangeNotificationOn(notificationStatus);

@@ -30,7 +30,7 @@ public class UnRegisterReadEventAction
         });
     }
 
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
     {
         String events = params.get("events");
         String readNotificationEvent = NotificationService.getInstance().getReadNotificationEvent();
@@ -42,7 +42,7 @@ public class UnRegisterReadEventAction
             return false;
     }
 
-    public boolean execute(String s, IConfigElement iconfigelement, ArgumentList params, Context context, Component component, Map arguments)
+    public boolean execute(String actionName, IConfigElement iconfigelement, ArgumentList params, Context context, Component component, Map arguments)
     {
         String sId = params.get("objectId");
         try

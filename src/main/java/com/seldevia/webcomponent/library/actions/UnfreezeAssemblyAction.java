@@ -28,7 +28,7 @@ public class UnfreezeAssemblyAction
      * Enabled only for an unlocked object with a frozen assembly; row parameters are used when
      * both are present, otherwise the object is fetched.
      */
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
     {
         boolean ret = false;
         String isFrozenAssembly = params.get("isFrozenAssembly");
@@ -76,7 +76,7 @@ public class UnfreezeAssemblyAction
         });
     }
 
-    public boolean execute(String s, IConfigElement iconfigelement, ArgumentList params, Context context, Component comp, Map arguments)
+    public boolean execute(String actionName, IConfigElement iconfigelement, ArgumentList params, Context context, Component comp, Map arguments)
     {
         boolean retStatus = false;
         IDfSession session = comp.getDfSession();

@@ -39,7 +39,7 @@ public class UnsubscribeAction
      * Offered only when the subscription service exists, is installed in the current docbase and
      * the object is subscribed.
      */
-    public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
+    public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList params, Context context, Component component)
     {
         boolean bResult = false;
         SubscriptionsHttpBinding subscr = new SubscriptionsHttpBinding();

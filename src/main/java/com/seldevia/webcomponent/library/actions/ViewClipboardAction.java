@@ -31,7 +31,7 @@ public class ViewClipboardAction
         return true;
     }
 
-    public boolean execute(String s, IConfigElement iconfigelement, ArgumentList arglist, Context context, Component component, Map map)
+    public boolean execute(String actionName, IConfigElement iconfigelement, ArgumentList arglist, Context context, Component component, Map map)
     {
         return true;
     }
