@@ -52,7 +52,7 @@ public class MigrateToDarAction implements IActionExecution
      * creates a second app object and a second set of relations, since no earlier ones are looked
      * up first.
      */
-    public boolean execute(String s, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component, Map map)
+    public boolean execute(String actionName, IConfigElement iconfigelement, ArgumentList argumentlist, Context context, Component component, Map map)
     {
         IDfSession idfsession = component.getDfSession();
         // The application name is read from session state, not from argumentlist. It chooses the
