@@ -19,7 +19,7 @@ public class NewWorkQueuePrecondition  implements IActionPrecondition
 	    return (String[]) s_requiredParams.clone();
 	}
 
-	public boolean queryExecute(String s, IConfigElement iconfigelement, ArgumentList argumentlist,
+	public boolean queryExecute(String actionName, IConfigElement iconfigelement, ArgumentList argumentlist,
          Context context, Component component)
 	{
 		String categoryPath = argumentlist.get((String) s_requiredParams[0]);
