@@ -29,12 +29,12 @@ public class AppIntgSaveAs extends SysObjectLocator
         super.initControls();
     }
 
-    protected String updateControlsFromPath(String s, String s1)
+    protected String updateControlsFromPath(String path, String objectId)
     {
         // The helper only toggles controls and returns the path unchanged, so the superclass sees
         // the original path.
-        s = m_appIntgSaveAsHelper.updateControlsFromPath(s, s1);
-        return super.updateControlsFromPath(s, s1);
+        path = m_appIntgSaveAsHelper.updateControlsFromPath(path, objectId);
+        return super.updateControlsFromPath(path, objectId);
     }
 
     AppIntgSaveAsHelper m_appIntgSaveAsHelper;

@@ -30,10 +30,10 @@ public class AppIntgSaveAsCategories extends CategoryLocator
         m_appIntgSaveAsHelper.initControls();
     }
 
-    protected String updateControlsFromPath(String s, String s1)
+    protected String updateControlsFromPath(String path, String objectId)
     {
-        s = super.updateControlsFromPath(s, s1);
-        return m_appIntgSaveAsHelper.updateControlsFromPath(s, s1);
+        path = super.updateControlsFromPath(path, objectId);
+        return m_appIntgSaveAsHelper.updateControlsFromPath(path, objectId);
     }
 
     AppIntgSaveAsHelper m_appIntgSaveAsHelper;
