@@ -51,11 +51,11 @@ public class PresetObjectLocator extends SysObjectLocator
      * Entry method for component logic when component is loaded
      * @see SysObjectLocator#updateControlsFromPath(String, String)
      */
-    protected String updateControlsFromPath(String path, String s1)
+    protected String updateControlsFromPath(String path, String objectId)
     {
         // The view definition is applied and the navigated container recorded before the grid is
         // filled, so the grid gets a fresh result set on every path update.
-        updateControlsFromViewDef(path, s1);
+        updateControlsFromViewDef(path, objectId);
         setPreviousContainerNavigated(path);
 
         //create the data grid result set
