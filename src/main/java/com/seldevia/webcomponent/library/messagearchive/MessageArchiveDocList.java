@@ -35,10 +35,10 @@ public class MessageArchiveDocList extends DocList
   }
 
   @Override
-  protected void updateContextFromPath(String s)
+  protected void updateContextFromPath(String path)
   {
     if (!IsMessageArchive())
-      super.updateContextFromPath(s);
+      super.updateContextFromPath(path);
   }
 
   @Override

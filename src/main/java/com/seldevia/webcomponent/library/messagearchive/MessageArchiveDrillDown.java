@@ -45,10 +45,10 @@ public class MessageArchiveDrillDown extends DrillDown
   }
 
   @Override
-  protected void updateContextFromPath(String s)
+  protected void updateContextFromPath(String path)
   {
     if (!IsMessageArchive())
-      super.updateContextFromPath(s);
+      super.updateContextFromPath(path);
   }
 
   protected String getObjId()
