@@ -50,10 +50,10 @@ public final class Util
       return val;
    }
 
-   public static boolean isEmptyString(String s)
+   public static boolean isEmptyString(String value)
    {
       // Strings of only whitespace count as empty, for example "  " gives true.
-      if ((s == null) || (s.trim().equals("")))
+      if ((value == null) || (value.trim().equals("")))
       {
          return true;
       }
