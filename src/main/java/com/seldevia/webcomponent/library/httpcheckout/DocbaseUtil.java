@@ -96,13 +96,13 @@ public class DocbaseUtil
 	 */
 	public static String escape(String sourceString)
 	{
-		char[] s = sourceString.toCharArray();
+		char[] chars = sourceString.toCharArray();
 		StringBuffer result = new StringBuffer(256);
-		for (int i = 0; i < s.length; i++)
+		for (int i = 0; i < chars.length; i++)
 		{
 			// A backslash is put before each backslash, underscore and percent sign. For example,
 			// a_b% becomes a\_b\%.
-			switch (s[i])
+			switch (chars[i])
 			{
 				case '\\' :
 				case '_' :
@@ -110,7 +110,7 @@ public class DocbaseUtil
 					result.append('\\');
 					break;
 			}
-			result.append(s[i]);
+			result.append(chars[i]);
 		}
 
 		return result.toString();
@@ -119,19 +119,19 @@ public class DocbaseUtil
 	/**
 	 * Adds quotes to escape ' symbols.
 	 * 
-	 * @param s a string with characters that need escaping
+	 * @param value a string with characters that need escaping
 	 * @return an escaped string
 	 */
-	public static String quote(String s)
+	public static String quote(String value)
 	{
-		char[] ss = s.toCharArray();
+		char[] chars = value.toCharArray();
 		StringBuffer result = new StringBuffer(256);
-		for (int i = 0; i < ss.length; i++)
+		for (int i = 0; i < chars.length; i++)
 		{
 			// Each single quote is doubled. For example, it's becomes it''s.
-			if (ss[i] == '\'')
+			if (chars[i] == '\'')
 				result.append('\'');
-			result.append(ss[i]);
+			result.append(chars[i]);
 		}
 
 		return result.toString();
