@@ -109,11 +109,11 @@ public class PresetEditorContainer extends PropertySheetWizardContainer implemen
      * @param observable
      * @param obj
      */
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object arg) {
 
         // In edit mode, the package loaded in onInit is kept and notifications are ignored.
         if (!m_bInEditMode) {
-            m_presetPackage = (PresetPackage) obj;
+            m_presetPackage = (PresetPackage) arg;
         }
     }
 
