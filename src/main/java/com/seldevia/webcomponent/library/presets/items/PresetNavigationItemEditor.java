@@ -126,9 +126,9 @@ public class PresetNavigationItemEditor extends Component implements IPresetItem
 	/**
 	 * The notification argument is taken as the new PresetPackage; any other type fails the cast.
 	 */
-	public void update(Observable observable, Object obj)
+	public void update(Observable observable, Object arg)
     {
-	  setPresetPackage((PresetPackage)obj);
+	  setPresetPackage((PresetPackage)arg);
     }
     
     public String getDescription()

@@ -81,9 +81,9 @@ public class PresetPermissionItemEditor extends Component implements IPresetItem
 	}
 
 
-	public void update(Observable observable, Object obj)
+	public void update(Observable observable, Object arg)
     {
-	    setPresetPackage((PresetPackage)obj);
+	    setPresetPackage((PresetPackage)arg);
     }    
 
 	public IPresetItemDataProvider.PresetItemData getPresetItemData()

@@ -70,9 +70,9 @@ public class PresetTemplateItemEditor extends Component implements IPresetItemEd
         m_multiSelectorHelper.updateSelection();
     }
 
-    public void update(Observable observable, Object obj)
+    public void update(Observable observable, Object arg)
     {
-      setPresetPackage((PresetPackage)obj);
+      setPresetPackage((PresetPackage)arg);
     }
 
     public IPresetItemDataProvider.PresetItemData getPresetItemData()
