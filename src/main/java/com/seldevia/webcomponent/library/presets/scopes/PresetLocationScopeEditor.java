@@ -116,7 +116,7 @@ public class PresetLocationScopeEditor extends Component implements IPresetScope
     validatePresetInfoType();
   }
 
-  public void update(Observable o, Object obj)
+  public void update(Observable o, Object arg)
   {
   }
 
@@ -545,10 +545,10 @@ public class PresetLocationScopeEditor extends Component implements IPresetScope
 
     private class SaveObserver implements Observer
     {
-        public void update(Observable o, Object obj)
+        public void update(Observable o, Object arg)
         {
             // The save observable is expected to pass the preset package being saved.
-            PresetPackage pp = (PresetPackage) obj;
+            PresetPackage pp = (PresetPackage) arg;
             try
             {
                 PresetService ps = WDKPresetServiceFactory.getPresetService();
@@ -574,7 +574,7 @@ public class PresetLocationScopeEditor extends Component implements IPresetScope
     }
     private class PresetPackageObserver implements Observer
     {
-        public void update(Observable o, Object obj)
+        public void update(Observable o, Object arg)
         {
         }
     }

@@ -80,7 +80,7 @@ public class PresetTypeScopeEditor extends Component implements IPresetScopeEdit
         observable.addObserver(this);
     }
 
-    public void update(Observable observable, Object obj)
+    public void update(Observable observable, Object arg)
     {
     }
 

@@ -77,7 +77,7 @@ public class PresetUserGroupRoleScopeEditor extends Component implements IPreset
         observable.addObserver(this);
     }
 
-    public void update(Observable observable, Object obj)
+    public void update(Observable observable, Object arg)
     {
     }
 
