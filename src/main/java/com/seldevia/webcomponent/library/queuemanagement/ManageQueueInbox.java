@@ -563,7 +563,7 @@ public class ManageQueueInbox extends Component implements Serializable,
 	 * @param obj
 	 *            Object
 	 */
-	public void update(Observable observable, Object obj) {
+	public void update(Observable observable, Object arg) {
 		// Reloads the column descriptors, filter options and visible columns, then marks the data
 		// for refresh.
 		readConfig((Datagrid) getControl(CONTROL_DATAGRID, Datagrid.class));
