@@ -27,10 +27,10 @@ public class HaltTaskPrecondition
     public boolean queryExecute(String action, IConfigElement config, ArgumentList arguments, Context context, Component component)
     {
         String tmp = arguments.get("taskRuntimeFlag");
-        boolean flag = false;
+        boolean canHalt = false;
         if (tmp != null && tmp.length() > 0)
-            flag = WorkflowService.canHaltTask(Integer.parseInt(tmp));
-        return flag;
+            canHalt = WorkflowService.canHaltTask(Integer.parseInt(tmp));
+        return canHalt;
     }
 
     private static final String s_requiredParams[] = {
