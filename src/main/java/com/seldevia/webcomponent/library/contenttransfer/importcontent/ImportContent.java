@@ -135,9 +135,9 @@ public class ImportContent extends ContentTransferComponent implements ContentTr
 			setDefaultAttributesValues(defaultAttrArgs);
 		}
 		
-		String s = args.get("localFilePath");
-		if (s != null && s.length() > 0) {
-			File f = new File(s);
+		String localFilePath = args.get("localFilePath");
+		if (localFilePath != null && localFilePath.length() > 0) {
+			File f = new File(localFilePath);
 			if (f.exists()) {
 				setLocalFilePath(f.getAbsolutePath());
 			}
