@@ -346,8 +346,8 @@ public class NewTableContainer extends NewContainer
     {
       Tab tab = (Tab)it.next();
 
-      String s = tab.getName();
-      if (s.equals("tablefields"))
+      String tabName = tab.getName();
+      if (tabName.equals("tablefields"))
       {
         fieldsTab = tab;
         break;
