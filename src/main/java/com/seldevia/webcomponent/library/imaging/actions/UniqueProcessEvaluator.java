@@ -23,12 +23,12 @@ public class UniqueProcessEvaluator implements ILaunchComponentEvaluator
 
     if (sCriterion != null && sCriterion.equalsIgnoreCase(CRITERION))
     {
-      String flag = properties.get("uniqprocess");
+      String uniqueProcess = properties.get("uniqprocess");
       String templatId = properties.get("templateId");
-      if ((flag != null) && (templatId != null))
+      if ((uniqueProcess != null) && (templatId != null))
       {
-        // retval = true if flag = true and you have a templateId.
-        if (flag.equalsIgnoreCase("true") && templatId.length() > 0)
+        // retval = true if uniqueProcess = true and you have a templateId.
+        if (uniqueProcess.equalsIgnoreCase("true") && templatId.length() > 0)
         {
           retval = "true";
         }
