@@ -376,8 +376,8 @@ public class StartWorkflowXFormsContainer extends StartWorkflowContainer
     // commit succeeds.
     if (canCommitChanges() && onCommitChanges())
     {
-      String s = getStartWorkflowState().getProcessName();
-      JobExecutionService.getInstance().execute(new StartWorkflowTask(s, getStartWorkflowState()), args, getContext(), this);
+      String processName = getStartWorkflowState().getProcessName();
+      JobExecutionService.getInstance().execute(new StartWorkflowTask(processName, getStartWorkflowState()), args, getContext(), this);
     }
   }
   

@@ -29,9 +29,9 @@ public class TSStartWorkflowContainer extends StartWorkflowContainer
 	setStartWorkflowState(((IStartWorkflowContainer)getCallerForm()).getStartWorkflowState());
     super.onInit(arglist);
     m_frstComponentId = arglist.get("startworkflowId");
-    String s = arglist.get("xformtemplate");
-    if(s != null)
-    	setXFormTemplate(Boolean.valueOf(s).booleanValue());
+    String xformTemplate = arglist.get("xformtemplate");
+    if(xformTemplate != null)
+    	setXFormTemplate(Boolean.valueOf(xformTemplate).booleanValue());
     // Not modal, so returning hands control back to the calling form.
     setModal(false);
   }
