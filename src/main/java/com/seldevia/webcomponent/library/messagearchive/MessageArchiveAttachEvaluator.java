@@ -42,8 +42,8 @@ public class MessageArchiveAttachEvaluator implements ILaunchComponentEvaluator
           for (int j = 0; j < i; j++)
           {
             IDfFolder folder = (IDfFolder)session.getObject(dfsysobject.getFolderId(j));
-            String s1 = folder.getType().getName();
-            if (s1.equals("dm_attachments_folder") || s1.equals("dco_attachments_folder"))
+            String folderType = folder.getType().getName();
+            if (folderType.equals("dm_attachments_folder") || folderType.equals("dco_attachments_folder"))
             {
               output = "true";
               break;
