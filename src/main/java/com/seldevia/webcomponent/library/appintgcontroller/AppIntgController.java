@@ -889,9 +889,9 @@ public class AppIntgController extends Component implements IReturnListener, IAc
          Map.Entry entry = (Map.Entry)itr.next();
          String key = (String)entry.getKey();
 
-         Object obj = entry.getValue();
+         Object entryValue = entry.getValue();
          String value = null;
-         if (obj != null)
+         if (entryValue != null)
             value = entry.getValue().toString();
          if (key != null && value != null)
          {
