@@ -190,16 +190,16 @@ public class CheckinContainer extends UploadContainer implements IContentXferSer
     private Vector getCheckoutPaths()
     {
         UtilApplet utilapplet = (UtilApplet)getControl(UTILAPPLET_CONTROL_NAME, (s_class$UtilApplet == null ? (s_class$UtilApplet = class$("com.seldevia.web.contentxfer.control.UtilApplet")) : s_class$UtilApplet));
-        Object obj = utilapplet.getResult();
+        Object result = utilapplet.getResult();
         // Expects the applet result as a Hashtable holding a Vector under "checkoutFilePaths";
         // anything else throws.
-        if(obj != null && (obj instanceof Hashtable))
+        if(result != null && (result instanceof Hashtable))
         {
-            Hashtable results = (Hashtable)obj;
-            obj = results.get("checkoutFilePaths");
-            if(obj != null && (obj instanceof Vector))
+            Hashtable results = (Hashtable)result;
+            result = results.get("checkoutFilePaths");
+            if(result != null && (result instanceof Vector))
             {
-                Vector filePaths = (Vector)obj;
+                Vector filePaths = (Vector)result;
                 return filePaths;
             }
         }
