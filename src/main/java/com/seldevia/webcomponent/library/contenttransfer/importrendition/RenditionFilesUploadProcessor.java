@@ -34,10 +34,10 @@ public class RenditionFilesUploadProcessor extends UploadFilesProcessor
             Iterator iter = processors.iterator();
             while (iter.hasNext())
             {
-                Object obj = iter.next();
-                if (obj instanceof ImportRenditionProcessor)
+                Object processor = iter.next();
+                if (processor instanceof ImportRenditionProcessor)
                 {
-                    ImportRenditionProcessor irp = (ImportRenditionProcessor)obj;
+                    ImportRenditionProcessor irp = (ImportRenditionProcessor)processor;
                     // The array follows the order of the service's processor list.
                     al.add(irp.getFile());
                 }
