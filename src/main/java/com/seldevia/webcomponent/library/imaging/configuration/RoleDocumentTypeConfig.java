@@ -222,12 +222,12 @@ public class RoleDocumentTypeConfig extends AssignComponentMapping
 		
 		for(Iterator i=listMapping.iterator(); i.hasNext();) {
 			
-			Object obj = i.next();
-			sOldMapping = ((Option)obj).getValue();
+			Object option = i.next();
+			sOldMapping = ((Option)option).getValue();
 			
 			oldObjectType = getObjectType(sOldMapping);
 			if(oldObjectType.equals(newObjectType)) {
-				oldOption = (Option)obj;
+				oldOption = (Option)option;
 				break;
 			}
 		}
@@ -273,11 +273,11 @@ public class RoleDocumentTypeConfig extends AssignComponentMapping
 			Option removedOption = new Option();
 			for(Iterator i=listBoxOptions.iterator(); i.hasNext();) {
 				
-				Object obj = i.next();
-				if(((Option)obj).getValue().equals(delMapping)) {
+				Object option = i.next();
+				if(((Option)option).getValue().equals(delMapping)) {
 					// When no option matches, the placeholder Option is removed, which leaves the
 					// list unchanged.
-					removedOption = (Option)obj;
+					removedOption = (Option)option;
 				}
 			}
 			
