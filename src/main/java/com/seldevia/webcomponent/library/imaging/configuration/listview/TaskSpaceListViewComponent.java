@@ -409,10 +409,10 @@ public abstract class TaskSpaceListViewComponent extends Component
 		Iterator itr = sourceList.iterator();
 		while(itr.hasNext())
 		{
-			Object obj = itr.next();
-			if(obj instanceof TaskSpaceConfigData)
-				if(!((TaskSpaceConfigData)obj).isInherited())
-					list.add(obj);					
+			Object item = itr.next();
+			if(item instanceof TaskSpaceConfigData)
+				if(!((TaskSpaceConfigData)item).isInherited())
+					list.add(item);					
 		}
 		return list;
 	}
