@@ -390,8 +390,8 @@ public class MergeDocumentsContainer extends DialogContainer implements IActionC
     	// A linear scan keeps the first occurrence and the insertion order.
     	for(int idx=0; idx < objectList.size(); idx++)
     	{
-        	String obj = (String)objectList.get(idx);
-            if(obj.equals(objectId))
+        	String listedId = (String)objectList.get(idx);
+            if(listedId.equals(objectId))
             {
             	objectExist = true;
             	break;
