@@ -263,8 +263,8 @@ public class QueueMember extends Component implements IActionCompleteListener, I
     // Only the presence of a "success" entry counts. Its value is not examined.
     if(args != null)
     {
-      Object obj = args.get("success");
-      if(obj != null)
+      Object successValue = args.get("success");
+      if(successValue != null)
       {
         onReturnFromMemberSelection();
         return;
