@@ -787,11 +787,11 @@ public class SearchResultSet extends ScrollableResultSet
             IConfigElement configEntry = (IConfigElement)itr.next();
             String className = configEntry.getValue();
             try {
-              Object obj = Class.forName(className).newInstance();
+              Object handler = Class.forName(className).newInstance();
               // A configured class that does not implement ICustomAttributeDataHandler fails
               // construction of the result set, as do load errors.
-              if (obj instanceof ICustomAttributeDataHandler) {
-                s_customAttributeDataHandlers.add(obj);
+              if (handler instanceof ICustomAttributeDataHandler) {
+                s_customAttributeDataHandlers.add(handler);
               } else {
                 throw new WrapperRuntimeException("Custom attribute data handler class does not implement com.seldevia.web.form.control.databound.ICustomAttributeDataHandler: " + className);
               }
@@ -904,9 +904,9 @@ public class SearchResultSet extends ScrollableResultSet
       if ((m_listEntries != null) && (idx < m_listEntries.size())) {
         IDfResultEntry e = (IDfResultEntry)m_listEntries.get(idx);
 
-        Object obj = SearchResultSet.this.getObject(e, columnName);
-        if (obj != null) {
-          value = obj.toString();
+        Object columnValue = SearchResultSet.this.getObject(e, columnName);
+        if (columnValue != null) {
+          value = columnValue.toString();
           if (value == null) {
             value = "";
           }
