@@ -44,7 +44,7 @@ public class DeleteFolderAction implements IActionExecution {
         String nlsBundleName = actionElement.getChildValue("nlsbundle");
         NlsResourceClass resources = NlsResourceClass.getResource(nlsBundleName);
         IDfSession session = component.getDfSession();
-        IDfSysObject obj = null;
+        IDfSysObject sysObject = null;
         try
         {
             //count the number of files and folders that will be deleted
@@ -65,8 +65,8 @@ public class DeleteFolderAction implements IActionExecution {
             String folderName = null;
             try
             {
-                obj = (IDfSysObject)session.getObject(new DfId(objectId));
-                folderName = obj.getObjectName();
+                sysObject = (IDfSysObject)session.getObject(new DfId(objectId));
+                folderName = sysObject.getObjectName();
             }
             catch(DfException dfe) {}
             String[] sparams = new String[] {folderName};

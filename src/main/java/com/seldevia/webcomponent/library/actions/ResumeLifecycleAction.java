@@ -61,15 +61,15 @@ public class ResumeLifecycleAction implements IActionExecution,
                         containerComponent, null, null);
                 return execute;
             }
-            IDfSysObject obj = (IDfSysObject) containerComponent
+            IDfSysObject sysObject = (IDfSysObject) containerComponent
                     .getDfSession().getObject(new DfId(objectId));
             // The state name is captured before resuming so the message can show both the old and
             // new states.
-            String currentState = obj.getCurrentStateName();
+            String currentState = sysObject.getCurrentStateName();
             // The object read earlier is queried again here to get the new state name.
             ls.resume(objectId, null, false, false, false);
             String[] args1 = new String[] { currentState,
-                    obj.getCurrentStateName() };
+                    sysObject.getCurrentStateName() };
 
             // A different message is used when resuming lands back in the base state; both
             // outcomes count as success.
