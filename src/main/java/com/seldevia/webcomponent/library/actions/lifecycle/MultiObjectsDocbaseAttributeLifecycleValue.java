@@ -285,8 +285,8 @@ public class MultiObjectsDocbaseAttributeLifecycleValue extends MultiObjectsDocb
         session = objects.getDfSession();
         try
         {
-            IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(objectId));
-            return obj.getRepeatingString("state_name", Integer.parseInt(stateNo));
+            IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(objectId));
+            return sysObject.getRepeatingString("state_name", Integer.parseInt(stateNo));
         }
         catch(DfException e)
         {
