@@ -786,9 +786,9 @@ public class AppIntgController extends Component implements IReturnListener, IAc
             {
                if (objId != null)
                {
-                  IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(objId));
-                  if (obj != null)
-                     lockOwner = obj.getLockOwner();
+                  IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(objId));
+                  if (sysObject != null)
+                     lockOwner = sysObject.getLockOwner();
                }
             }
    
@@ -955,38 +955,38 @@ public class AppIntgController extends Component implements IReturnListener, IAc
          try
          {
             // lookup the object and update the context object values
-            IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(objectId));
+            IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(objectId));
 
             // set current object id
             ctx.set(OBJECTID, objectId);
 
             // set current object name
-            String strTemp = obj.getObjectName();
+            String strTemp = sysObject.getObjectName();
             if (strTemp != null && strTemp.length() > 0)
                ctx.set(OBJECTNAME, StringUtil.replace(strTemp, "'", "\\'"));
 
             // set current object type
-            strTemp = obj.getType().getName();
+            strTemp = sysObject.getType().getName();
             if (strTemp != null && strTemp.length() > 0)
                ctx.set(OBJECTTYPE, strTemp);
 
             // set content type
-            strTemp = obj.getContentType();
+            strTemp = sysObject.getContentType();
             if (strTemp != null && strTemp.length() > 0)
                ctx.set(CONTENTTYPE, strTemp);
 
             // set object owner
-            strTemp = obj.getOwnerName();
+            strTemp = sysObject.getOwnerName();
             if (strTemp != null && strTemp.length() > 0)
                ctx.set(OBJECTOWNER, strTemp);
 
             // set folder id
-            strTemp = obj.getFolderId(0).getId();
+            strTemp = sysObject.getFolderId(0).getId();
             if (strTemp != null && strTemp.length() > 0)
                ctx.set(FOLDERID, strTemp);
                
             // set lock owner
-            strTemp = obj.getLockOwner();
+            strTemp = sysObject.getLockOwner();
             // The lock owner is set even when empty, so a stale owner from an earlier object is
             // overwritten.
             ctx.set(LOCKOWNER, strTemp);
