@@ -46,12 +46,12 @@ public class AppIntgInsertObject extends AppIntgOpen implements IReturnListener
         }
         try
         {
-            IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), m_strObjectId);
+            IDfSysObject sysObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), m_strObjectId);
             ArgumentList settings = new ArgumentList();
             settings.add("objectId", m_strObjectId);
             // A download is started only when the permit allows viewing; otherwise an error is set
             // and success is "false".
-            if(canView(settings, obj.getPermit()))
+            if(canView(settings, sysObject.getPermit()))
             {
                 ActionService.execute("downloadcontent", settings, getContext(), this, this);
             } else
