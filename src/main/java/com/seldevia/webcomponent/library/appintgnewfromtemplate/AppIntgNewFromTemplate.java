@@ -94,18 +94,18 @@ public class AppIntgNewFromTemplate extends Component
         IDfSession session = getDfSession();
         try
         {
-            IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(m_strObjectId));
+            IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(m_strObjectId));
             // Lock owner, type and content type are returned only where non-null, so the caller
             // must allow for absent keys.
-            if(obj != null)
+            if(sysObject != null)
             {
-                String strLockOwner = obj.getLockOwner();
+                String strLockOwner = sysObject.getLockOwner();
                 if(strLockOwner != null)
                     setReturnValue("lockOwner", strLockOwner);
-                String strType = obj.getTypeName();
+                String strType = sysObject.getTypeName();
                 if(strType != null)
                     setReturnValue("objectType", strType);
-                String strContentType = obj.getContentType();
+                String strContentType = sysObject.getContentType();
                 if(strContentType != null)
                     setReturnValue("contentType", strContentType);
             }
