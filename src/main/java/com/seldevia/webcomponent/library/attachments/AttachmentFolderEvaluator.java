@@ -36,8 +36,8 @@ public class AttachmentFolderEvaluator implements ILaunchComponentEvaluator
 		IDfSession session = component.getDfSession();
 	    try
 	    {
-		  IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(sObjectId));
-		  if(obj != null)
+		  IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(sObjectId));
+		  if(sysObject != null)
 		  {
 			// Checks the id, not the fetched object, so the folder test works from the id string
 			// alone.
@@ -45,12 +45,12 @@ public class AttachmentFolderEvaluator implements ILaunchComponentEvaluator
 			{
 			  //object is a non-folder type: it belongs to an attachment folder if at least one
 			  //of its parent folders has the attachment folder aspect
-			  int cntFolders = obj.getFolderIdCount();
+			  int cntFolders = sysObject.getFolderIdCount();
 			  // Stops at the first parent folder carrying the aspect; an object linked to no
 			  // folder stays "false".
 			  for(int i=0;i<cntFolders;i++)
 			  {
-			    IDfSysObject folder = (IDfSysObject)session.getObject(obj.getFolderId(i));
+			    IDfSysObject folder = (IDfSysObject)session.getObject(sysObject.getFolderId(i));
 			    if(isFolderAttachmentAspectType(folder))
 			    {
 			      sResult = "true";
@@ -61,7 +61,7 @@ public class AttachmentFolderEvaluator implements ILaunchComponentEvaluator
 			else
 			{
 			  //object is a folder type, then the object itself must have the attachment aspect type
-			  sResult = String.valueOf(isFolderAttachmentAspectType(obj));
+			  sResult = String.valueOf(isFolderAttachmentAspectType(sysObject));
 			}
 		  }
 		}

@@ -141,13 +141,13 @@ public class AttachmentView extends DocList
     	  try
     	  {
             IDfSession session = getDfSession();
-			IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(objectId));
+			IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(objectId));
 			// A non-empty compound architecture marks a structural document, which is refused like
 			// a virtual document.
-			String strCompoundArch = obj.getCompoundArchitecture();
+			String strCompoundArch = sysObject.getCompoundArchitecture();
 			
 			//can't drop a virtual document or structural document
-			if( obj.isVirtualDocument() ||
+			if( sysObject.isVirtualDocument() ||
 			   (strCompoundArch != null && strCompoundArch.length() > 0))
             {
               // Reuses the folder message for virtual and structural documents.
@@ -202,11 +202,11 @@ public class AttachmentView extends DocList
 				try
 				{
 				    IDfSession session = getDfSession();
-					IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(itemId));
-                    String strCompoundArch = obj.getCompoundArchitecture();
+					IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(itemId));
+                    String strCompoundArch = sysObject.getCompoundArchitecture();
 
                     //can't copy/move/link a virtual document or structural document
-                    if( obj.isVirtualDocument() ||
+                    if( sysObject.isVirtualDocument() ||
                        (strCompoundArch != null && strCompoundArch.length() > 0))
 	                {
                       setReturnError("MSG_FOLDER_NOT_SUPPORTED", null, null);
