@@ -92,10 +92,10 @@ public class DeleteCalendarEvent extends Component
 
 			//if only in one folder, disable this link option
 
-			IDfSysObject obj = (IDfSysObject)eventobj;
+			IDfSysObject sysObject = (IDfSysObject)eventobj;
 			// With only one folder link, unlinking would leave the event in no folder, so only the
 			// destroy option stays available.
-			int iCount = obj.getFolderIdCount();
+			int iCount = sysObject.getFolderIdCount();
 			if(iCount == 1)
 			{
 				getControl("deleteonlyeventlink", Radio.class).setEnabled(false);
@@ -142,20 +142,20 @@ public class DeleteCalendarEvent extends Component
 
 			try
 			{
-				IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
+				IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
 				// The link option is checked first, so it wins if both radios report true.
 				if(deleteonelink.getValue())
 				{
 					// Unlinking takes the folder path, not the id, so the stored folder id is
 					// turned into a path here.
-					obj.unlink(FolderUtil.getPrimaryFolderPath(m_strFolderId, true));
-					obj.save();
+					sysObject.unlink(FolderUtil.getPrimaryFolderPath(m_strFolderId, true));
+					sysObject.save();
 
 					bRet = true;
 				}
 				else if(deleteonlyevent.getValue())
 				{
-					obj.destroy();
+					sysObject.destroy();
 
 					bRet = true;
 				}
