@@ -55,7 +55,7 @@ public class CreateService
 		try
 		{
 			session = SessionManagerHttpBinding.getSessionManager().getSession(SessionManagerHttpBinding.getCurrentDocbase());
-			IDfSysObject obj = null;
+			IDfSysObject sysObject = null;
 			// The literal "none" is treated the same as no template.
 			if (strTemplateId != null && strTemplateId.equalsIgnoreCase("none"))
 				strTemplateId = null;
@@ -66,27 +66,27 @@ public class CreateService
 					throw new WrapperRuntimeException(bundle.getString("MSG_COPY_TEMPLATE_NEW_OBJECT_ERROR", LocaleService.getLocale()));
 				// copyTemplate uses and releases a separate session, so the copy is fetched again
 				// here by its id.
-				obj = (IDfSysObject)session.getObject(new DfId(strNewObjectId));
+				sysObject = (IDfSysObject)session.getObject(new DfId(strNewObjectId));
 			} else
 			{
-				obj = (IDfSysObject)session.newObject(strNewObjectType);
-				if (obj == null)
+				sysObject = (IDfSysObject)session.newObject(strNewObjectType);
+				if (sysObject == null)
 					throw new CreateException(bundle.getString("MSG_NEWOBJECT_FAILED", LocaleService.getLocale()));
-				strNewObjectId = obj.getObjectId().getId();
-				obj.setContentType(strFormat);
+				strNewObjectId = sysObject.getObjectId().getId();
+				sysObject.setContentType(strFormat);
 				if (strFolderId != null && strFolderId.length() > 0)
-					obj.link(strFolderId);
+					sysObject.link(strFolderId);
 				// An empty stream gives the new document zero-length content in strFormat.
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
-				obj.setContent(bout);
+				sysObject.setContent(bout);
 			}
 			if (strObjectName != null && strObjectName.length() > 0)
-				obj.setObjectName(strObjectName);
-			obj.setFullText(bFullText);
+				sysObject.setObjectName(strObjectName);
+			sysObject.setFullText(bFullText);
 			// Only ids starting with "09" are marked "_NEW_" before the save.
 			if (strNewObjectId.startsWith("09"))
-				obj.mark("_NEW_");
-			obj.save();
+				sysObject.mark("_NEW_");
+			sysObject.save();
 		}
 		finally
 		{
@@ -117,12 +117,12 @@ public class CreateService
 			strNewObjectId = copyTemplate(strFolderId, strTemplateId);
 			if (strNewObjectId == null)
 				throw new WrapperRuntimeException(bundle.getString("MSG_COPY_TEMPLATE_NEW_OBJECT_ERROR", LocaleService.getLocale()));
-			IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(strNewObjectId));
+			IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(strNewObjectId));
 			if (strObjectName != null && strObjectName.length() > 0)
-				obj.setObjectName(strObjectName);
+				sysObject.setObjectName(strObjectName);
 			if (strNewObjectId.startsWith("09"))
-				obj.mark("_NEW_");
-			obj.save();
+				sysObject.mark("_NEW_");
+			sysObject.save();
 		}
 		finally
 		{
@@ -189,12 +189,12 @@ public class CreateService
 				// The later setLifecycleState cast has no such check.
 				copyOperationInternal.enableRemoteMode(true);
 			}
-			IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(strTemplateId));
+			IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(strTemplateId));
 			Object pHeirarchy = null;
 			IDfCopyNode node = null;
 			IDfProperties deepCopyProps = copyOperation.getProperties();
-			boolean bIsVirtualDoc = obj.getBoolean("r_is_virtual_doc");
-			int nLinkCount = obj.getInt("r_link_cnt");
+			boolean bIsVirtualDoc = sysObject.getBoolean("r_is_virtual_doc");
+			int nLinkCount = sysObject.getInt("r_link_cnt");
 			// Virtual documents and objects with links are copied through their virtual-document
 			// view, so descendants follow the CopyAssemblies and CopyPreference settings.
 			if (bIsVirtualDoc || nLinkCount > 0)
@@ -207,7 +207,7 @@ public class CreateService
 					deepCopyProps.putBoolean("CopyAssemblies", false);
 				else
 				{
-					String strResolutionLabel = obj.getResolutionLabel();
+					String strResolutionLabel = sysObject.getResolutionLabel();
 					// Without a resolution label, the CURRENT version of each descendant is used.
 					if (strResolutionLabel == null || strResolutionLabel.length() <= 0)
 						strVersion = "CURRENT";
@@ -216,11 +216,11 @@ public class CreateService
 				}
 				// With "exclude_desc", vDocRoot stays null and a null hierarchy is added below.
 				if (m_strDescendantCopyPref.equals("keep_desc") || m_strDescendantCopyPref.equals("new_desc"))
-					vDocRoot = obj.asVirtualDocument(strVersion, false);
+					vDocRoot = sysObject.asVirtualDocument(strVersion, false);
 				pHeirarchy = vDocRoot;
 			} else
 			{
-				pHeirarchy = obj;
+				pHeirarchy = sysObject;
 			}
 			// strFolderId must be a valid id here, since the copy needs a destination.
 			copyOperation.setDestinationFolderId(new DfId(strFolderId));

@@ -220,8 +220,8 @@ public class NewDocbaseObject extends Component
 	{
 		try
 		{
-			IDfSysObject obj	= (IDfSysObject)getDfSession().getObject(new DfId(getNewObjectId()));
-			String objectName 	= obj.getObjectName();
+			IDfSysObject sysObject	= (IDfSysObject)getDfSession().getObject(new DfId(getNewObjectId()));
+			String objectName 	= sysObject.getObjectName();
 			MessageService.addMessage(this, "MSG_CREATE_SUCCESS", new Object[]{objectName});
 		}
 		catch(DfException e)
