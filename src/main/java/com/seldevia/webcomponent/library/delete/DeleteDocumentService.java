@@ -33,22 +33,22 @@ public class DeleteDocumentService
         session.dequeue(new DfId(strObjectId));
       }
       else {
-        IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(strObjectId));
+        IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(strObjectId));
         if (strUpperCaseAction.equals("DELETECURRENTVERSION"))
-          deleteObject(obj, false, boolDeleteDescendents);
+          deleteObject(sysObject, false, boolDeleteDescendents);
         else if (strUpperCaseAction.equals("DELETEALLVERSIONS"))
-          deleteObject(obj, true, boolDeleteDescendents);
+          deleteObject(sysObject, true, boolDeleteDescendents);
         else if (strUpperCaseAction.equals("DELETECURRENTLINK")) {
           // The link is removed only while the object sits in more than one folder, so its last
           // link is never dropped; otherwise nothing changes and the call still returns true.
-          if (obj.getFolderIdCount() > 1) {
-            obj.unlink(FolderUtil.getPrimaryFolderPath(strFolderId, true));
-            obj.save();
+          if (sysObject.getFolderIdCount() > 1) {
+            sysObject.unlink(FolderUtil.getPrimaryFolderPath(strFolderId, true));
+            sysObject.save();
           }
         }
         else if (strUpperCaseAction.equals("DELETEFOLDER")) {
           // Folders always lose all versions and never take descendants.
-          deleteObject(obj, true, false);
+          deleteObject(sysObject, true, false);
         }
       }
       // This is reached for any action, including unrecognised ones, which delete nothing.
