@@ -95,9 +95,9 @@ public class DeleteComment extends Component {
 			if (form != null) {
 				String objectId = form.getInitArgs().get("objectId");
 				try {
-					IDfSysObject obj = (IDfSysObject) getDfSession().getObject(
+					IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(
 							new DfId(objectId));
-					value = obj.getTitle();
+					value = sysObject.getTitle();
 				} catch (DfException e) {
 				}
 			}

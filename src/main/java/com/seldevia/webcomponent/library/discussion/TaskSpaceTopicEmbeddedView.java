@@ -39,9 +39,9 @@ public class TaskSpaceTopicEmbeddedView extends TopicViewComponent {
                 // An empty or absent objectId leaves the bundle string as is, with no lookup.
                 if (objectId != null && objectId.length() > 0) {
                     try {
-                        IDfSysObject obj = (IDfSysObject) getDfSession()
+                        IDfSysObject sysObject = (IDfSysObject) getDfSession()
                                 .getObject(new DfId(objectId));
-                        String objectName = obj.getObjectName();
+                        String objectName = sysObject.getObjectName();
                         // On a lookup failure the bundle string is returned without a name and a
                         // non-fatal error is recorded.
                         value += objectName;

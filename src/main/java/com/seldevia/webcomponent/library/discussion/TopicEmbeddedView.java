@@ -63,10 +63,10 @@ public class TopicEmbeddedView extends TopicViewComponent {
         onRefreshData();
         try {
             if (m_dfObjId != null && !m_dfObjId.isNull()) {
-                IDfSysObject obj = (IDfSysObject) getDfSession().getObject(
+                IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(
                         m_dfObjId);
-                m_hasRelate = (obj.getPermit() >= IDfACL.DF_PERMIT_RELATE);
-                m_objectName = obj.getObjectName();
+                m_hasRelate = (sysObject.getPermit() >= IDfACL.DF_PERMIT_RELATE);
+                m_objectName = sysObject.getObjectName();
             }
             updateTopOfDiscussionPanel("false");
             updateControls();

@@ -73,25 +73,25 @@ public class TopicPageView extends TopicViewComponent {
 		try {
 			// Assumes m_dfObjId is set; a failure here skips the remaining label updates but
 			// banner and base updates still run.
-			IDfSysObject obj = (IDfSysObject) getDfSession().getObject(
+			IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(
 					m_dfObjId);
 
-			String objectName = obj.getObjectName();
+			String objectName = sysObject.getObjectName();
 			updateBreadcrumbPath(objectName);
 
-			((Label) getControl("modifier", Label.class)).setLabel(obj
+			((Label) getControl("modifier", Label.class)).setLabel(sysObject
 					.getModifier());
-			Date auxDate = obj.getModifyDate().getDate();
+			Date auxDate = sysObject.getModifyDate().getDate();
 			// The modify date is passed as epoch milliseconds in text form, not as a formatted
 			// date.
 			String df = new Long(auxDate.getTime()).toString();
 			Label dateLabel = (Label) getControl("moddate", Label.class);
 			dateLabel.setLabel(df);
-			((Label) getControl("size", Label.class)).setLabel(new Long(obj
+			((Label) getControl("size", Label.class)).setLabel(new Long(sysObject
 					.getContentSize()).toString());
 
-			IDfFormat format = obj.getFormat();
-			String type = obj.getTypeName();
+			IDfFormat format = sysObject.getFormat();
+			String type = sysObject.getTypeName();
 
 			DocbaseIcon icon = (DocbaseIcon) getControl("icon",
 					DocbaseIcon.class);
