@@ -174,7 +174,7 @@ public class DownloadServlet extends HttpServlet
 			
 				IDfSessionManager sessionManager = null;
 				IDfSession session1 = null;
-				IDfSysObject obj = null;
+				IDfSysObject sysObject = null;
 				IDfCollection collect = null;
 				int pageCount = 0;
 				String mimeType = null;
@@ -187,10 +187,10 @@ public class DownloadServlet extends HttpServlet
 						// This session comes from the HTTP-bound session manager, not the
 						// component. It is released in the finally block below.
 						session1 = sessionManager.getSession( SessionManagerHttpBinding.getCurrentDocbase());
-						obj = (IDfSysObject)session1.getObject(new DfId(docId));
+						sysObject = (IDfSysObject)session1.getObject(new DfId(docId));
 						
-						pageCount = obj.getPageCount();
-						filename = obj.getObjectName();
+						pageCount = sysObject.getPageCount();
+						filename = sysObject.getObjectName();
 						String alternateRendition = req.getParameter("contenttype");
 						// The literal text "null" counts as no rendition.
 						if (alternateRendition != null && !alternateRendition.equals("null")) {
@@ -201,12 +201,12 @@ public class DownloadServlet extends HttpServlet
 							formatDesc = format_props.getProperty("dos_extension");
 							filename = getFormatFilename(filename, formatDesc);
 							// Only page 0 of the chosen format is streamed.
-							collect = obj.getCollectionForContent(alternateRendition, 0);
+							collect = sysObject.getCollectionForContent(alternateRendition, 0);
 						} else {
-							mimeType = obj.getFormat().getMIMEType();
-							formatDesc = obj.getFormat().getDOSExtension();
+							mimeType = sysObject.getFormat().getMIMEType();
+							formatDesc = sysObject.getFormat().getDOSExtension();
 							filename = getFormatFilename(filename, formatDesc);
-							collect = obj.getCollectionForContent(null, 0);
+							collect = sysObject.getCollectionForContent(null, 0);
 						}
 				
 					}

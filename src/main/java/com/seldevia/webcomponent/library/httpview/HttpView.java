@@ -113,10 +113,10 @@ public class HttpView extends Component
 		try
 		{
 			// try to get the object
-			IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(objectId));
+			IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(objectId));
 			
 			// check to see if the object has content
-			if (obj.getPageCount() > 0)
+			if (sysObject.getPageCount() > 0)
 				hasContent = true;
 		}
 		catch (DfException ex)
