@@ -126,10 +126,10 @@ public class StartWFOpenItemRedirectActionExecution extends RedirectActionExecut
       if (argsHaveParam(args, "objectId"))
       {
          String objectId = args.get("objectId");
-         IDfSysObject obj = (IDfSysObject)sessMgr.getObject(new DfId(objectId));
+         IDfSysObject sysObject = (IDfSysObject)sessMgr.getObject(new DfId(objectId));
          // Replaces "type" with the repository type name; does nothing when "objectId" is empty or
          // missing.
-         args.replace("type", obj.getTypeName());
+         args.replace("type", sysObject.getTypeName());
       }
    }
                                                                     
