@@ -190,10 +190,10 @@ public class ImportLogo extends Component
             }else if (fromRepo.getValue()){
                 // m_objectId is set by onReturnFromImageSelection, and getIsValid checks it before
                 // this branch is reached.
-                IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_objectId));
+                IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(m_objectId));
 
-                fileName = obj.getObjectName();
-                doCopy(sLogoFolder, obj);
+                fileName = sysObject.getObjectName();
+                doCopy(sLogoFolder, sysObject);
             }else{
                 //neither local nor repo is selected, it is not a valid source
                 ErrorMessageService.getService().setNonFatalError(this, "MSG_ERR_INVALID_IMAGE_SOURCE", null);
