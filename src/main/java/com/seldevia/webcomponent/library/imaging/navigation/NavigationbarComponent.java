@@ -352,7 +352,7 @@ public class NavigationbarComponent extends Component {
 						format = WorkflowUtil.getTaskTypeHelper(task.getType());
 					} else {
 						// fetch object and get objectname
-						IDfSysObject obj = null;	
+						IDfSysObject sysObject = null;	
 
 						IDfPersistentObject persistentObj = getDfSession().getObject(objId);
 						format = persistentObj.getType().getName();
@@ -366,7 +366,7 @@ public class NavigationbarComponent extends Component {
 						else {
 							// Any type other than queue item or workflow is cast here; a failed
 							// cast lands in the catch below and the tab is still opened.
-							obj = (IDfSysObject) persistentObj;
+							sysObject = (IDfSysObject) persistentObj;
 
 							// The "display" config element names the attribute used for the label;
 							// any failure reading it falls back to object_name.
@@ -378,7 +378,7 @@ public class NavigationbarComponent extends Component {
 
 							if(attrName != null) {
 								try{
-									label = obj.getValue(attrName)
+									label = sysObject.getValue(attrName)
 									.asString();
 								}catch(Exception ne) {
 									DfLogger.warn(this, "Object attribute: " + attrName + " not found. Defaulting to object_name for tab display.", null, null);
@@ -388,7 +388,7 @@ public class NavigationbarComponent extends Component {
 							// if failed to get name using attr name, default to
 							// using the name from the object
 							if(label == null || label.length() == 0) {
-								label = obj.getObjectName();
+								label = sysObject.getObjectName();
 							}
 						}
 					}
