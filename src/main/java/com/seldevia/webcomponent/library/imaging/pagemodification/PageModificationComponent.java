@@ -288,12 +288,12 @@ public class PageModificationComponent extends Component implements IReturnListe
    */
   public void unlockDocument(String strObjectId) throws DfException
   {
-    IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), strObjectId);      
+    IDfSysObject sysObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), strObjectId);      
     // cancelCheckout runs only on an object that is checked out, so unlocking a document that is
     // not checked out does nothing.
-    if(obj.isCheckedOut())
+    if(sysObject.isCheckedOut())
     {
-      obj.cancelCheckout();
+      sysObject.cancelCheckout();
     }
  }
   

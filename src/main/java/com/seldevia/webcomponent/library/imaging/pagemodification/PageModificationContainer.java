@@ -74,12 +74,12 @@ public class PageModificationContainer extends DialogContainer implements
         	
         try {
         	String strObjectId = args.get( "objectId" );            
-            IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject( getDfSession(), strObjectId );
-            m_strObjectName = obj.getObjectName();
-            m_strObjectType = obj.getTypeName();
+            IDfSysObject sysObject = (IDfSysObject)ObjectCacheUtil.getObject( getDfSession(), strObjectId );
+            m_strObjectName = sysObject.getObjectName();
+            m_strObjectType = sysObject.getTypeName();
             m_strTargetFolder = FolderUtil.getPrimaryFolderPath( strObjectId );
             
-            int permit = obj.getPermit();
+            int permit = sysObject.getPermit();
             // 6 = write permit
         	if( permit >= 6 )
         	{
