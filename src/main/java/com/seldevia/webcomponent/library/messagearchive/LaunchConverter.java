@@ -82,15 +82,15 @@ public class LaunchConverter extends LaunchAppProcessor
         if (listNodes.getCount() > 0) {
         	for (int i = 0; i < listNodes.getCount(); i++) {
             IDfExportNode node = (IDfExportNode)listNodes.get(i);
-            IDfSysObject obj = (IDfSysObject)node.getObject();
-                if ((obj.getTypeName().compareToIgnoreCase("dm_message_archive") == 0) || (obj.getType().isSubTypeOf("dm_message_archive"))) {
+            IDfSysObject sysObject = (IDfSysObject)node.getObject();
+                if ((sysObject.getTypeName().compareToIgnoreCase("dm_message_archive") == 0) || (sysObject.getType().isSubTypeOf("dm_message_archive"))) {
                     // standard structured email
                 	
                 	// keep a map of all exportNodes for subsequent removal from dfOperation
-                    mapStandardEmails.put(obj.getObjectId(), node);
+                    mapStandardEmails.put(sysObject.getObjectId(), node);
                 	
                 	// get messenger
-                    IDfSession session = obj.getSession();
+                    IDfSession session = sysObject.getSession();
                     IMessageService messageService = (IMessageService) DfClient.getLocalClient().newModule(
                             session.getDocbaseName(), IMessageService.class.getName(), session.getSessionManager());
                 	
@@ -98,7 +98,7 @@ public class LaunchConverter extends LaunchAppProcessor
                     IMessagingFactory messagingFactory = messageService.getMessagingFactory();
                     IMessageExportConfig exportConfig = messagingFactory.createMessageExportConfig();
                 	
-                    String messageId = obj.getString("message_id");
+                    String messageId = sysObject.getString("message_id");
                     IMessageIdentities messageIdentities = messagingFactory.createMessageIdentities(null, messageId);
                     messageIdentities.resolve(session);
                     
@@ -126,7 +126,7 @@ public class LaunchConverter extends LaunchAppProcessor
                     // Create new path and filename for the .msg file
                     com.seldevia.operations.contentpackage.IDfClientFile file = dfPackage.getDestinationDirectory().getClientFile();
                     String dirPath = file.getFullPath();
-                    String msgFileName = obj.getObjectName();
+                    String msgFileName = sysObject.getObjectName();
                     
                     
                     if (!msgFileName.endsWith(".msg")) {

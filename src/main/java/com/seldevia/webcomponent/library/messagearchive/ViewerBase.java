@@ -93,9 +93,9 @@ public class ViewerBase
             IDfId id = ad.getObjectId();
             if (id != null && !id.isNull())
             {
-                IDfSysObject obj = (IDfSysObject)session.getObject(id);
-                if(obj != null)
-                  objectType = obj.getType().getName();
+                IDfSysObject sysObject = (IDfSysObject)session.getObject(id);
+                if(sysObject != null)
+                  objectType = sysObject.getType().getName();
             }
             trs.add(new String[] { objectType, ad.getFormatName(), ad.getName() });
           }
