@@ -202,7 +202,7 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       m_strCommonObjectType = mos.getCommonSuperType(objTypes);
 
       
-      final IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjId));
+      final IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjId));
 
       //
       //label for the room shared by all objects, if any:
@@ -212,12 +212,12 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       //
       //render ths page with the first object available:
       //
-      initYourPermissions(obj);
+      initYourPermissions(sysObject);
 
       // A single shared ACL gets the full "start" page. Several ACLs get the reduced "multiacls"
       // page, which only lists accessors to add and accessors to revoke.
       if(!m_permissionsService.hasMultipleAcls()) {
-        m_strObjName = obj.getObjectName();
+        m_strObjName = sysObject.getObjectName();
         //
         //get the aclId for the current object:
         m_strAclId = (String)m_permissionsService.getAclIds().get(0);
@@ -294,8 +294,8 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       objectIds.add(id);
       //
       //get the type of this object
-      IDfSysObject obj = (IDfSysObject) getDfSession().getObject(new DfId(id));
-      m_strObjectType = obj.getTypeName();
+      IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(new DfId(id));
+      m_strObjectType = sysObject.getTypeName();
     }
     
     return objectIds;
@@ -1334,10 +1334,10 @@ public class ExtendedPermissions extends Component implements IReturnListener,
 
       for (Iterator iter = objectIds.iterator(); iter.hasNext();) {
         //
-        final IDfSysObject obj = (IDfSysObject)getDfSession().getObject(
+        final IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(
             new DfId((String)iter.next()));
         //
-        IDfId currRoomId = Governance.getRoomId(obj);
+        IDfId currRoomId = Governance.getRoomId(sysObject);
         //
         if(currRoomId.isNull()) {
           //

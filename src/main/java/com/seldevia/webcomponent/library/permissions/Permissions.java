@@ -114,15 +114,15 @@ public class Permissions extends Component implements IReturnListener {
 
       m_strObjId = strObjId;
       try {
-         IDfSysObject obj = (IDfSysObject) getDfSession().getObject(new DfId(strObjId));
-         m_strObjName = obj.getObjectName();
-         initYourPermissions(obj);
-         setGovernanceLabelControl(obj);
+         IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(new DfId(strObjId));
+         m_strObjName = sysObject.getObjectName();
+         initYourPermissions(sysObject);
+         setGovernanceLabelControl(sysObject);
          IDfACL acl = null;
          try {
 			// An object whose ACL cannot be fetched still opens, with no original ACL id. Any
 			// other fetch error falls through to the outer handler.
-			acl = obj.getACL();
+			acl = sysObject.getACL();
 		} catch (DfException e) {
 		 // getMessageId is compared directly, so an exception without a message id would throw a
 		 // NullPointerException here.
@@ -299,14 +299,14 @@ public class Permissions extends Component implements IReturnListener {
          try {
             boolean isChanged = false;
             IDfSession session = getDfSession();
-            IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(m_strObjId));
+            IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(m_strObjId));
 
             IDfACL aclSelected = (IDfACL)session.getObject(new DfId(m_strSelectedAclId));
             if (!m_strSelectedAclId.equals(m_strAclId)) {
                // Only attaches the ACL on the object. The accessor grants and revokes below act on
                // the object using aclSelected as the baseline, and all of it is persisted by the
                // single saveLock call.
-               obj.setACL(aclSelected);
+               sysObject.setACL(aclSelected);
                isChanged = true;
             }
 
@@ -325,7 +325,7 @@ public class Permissions extends Component implements IReturnListener {
                   if (attrValues == null) {
                      // Accessors that are in the selected ACL but no longer in m_accessorTable
                      // were removed in the grid, so all their rights are revoked.
-                     obj.revoke(name, null);
+                     sysObject.revoke(name, null);
                      isChanged = true;
                   }
                   else {
@@ -355,20 +355,20 @@ public class Permissions extends Component implements IReturnListener {
                               strXPermit_grant = translateXPermitForGrant(newXPermit, origXPermit);
                               strXPermit_revoke = translateXPermitForRevoke(newXPermit, origXPermit);
                               if (strXPermit_revoke.length() > 0) {
-                                 obj.revoke(name, strXPermit_revoke);
+                                 sysObject.revoke(name, strXPermit_revoke);
                               }
                            }
 
                            // Execute "grant" only if neccessary
                            if ((strXPermit_grant != null && strXPermit_grant.length() > 0) || origPermit != newPermit) {
-                              obj.grant(name, newPermit, strXPermit_grant);
+                              sysObject.grant(name, newPermit, strXPermit_grant);
                            }
 						}
                         else {
                            // Without owner or superuser rights, only the basic permit is written.
                            // Any change to extended rights made in the dialog is silently dropped
                            // here, although it still counts as a change and the object is saved.
-                           obj.grant(name, newPermit, null);
+                           sysObject.grant(name, newPermit, null);
                         }
                      }
                   }
@@ -393,12 +393,12 @@ public class Permissions extends Component implements IReturnListener {
                            // of extended rights.
                            String strXPermit_grant = translateXPermitForGrant(newXPermit, NO_EXTENDED_PERMISSION);
                            if (aclSelected.getXPermitList().length() > 0) {
-                              obj.revoke(attrValues[0], aclSelected.getXPermitList());
+                              sysObject.revoke(attrValues[0], aclSelected.getXPermitList());
                            }
-                           obj.grant(attrValues[0], newPermit, strXPermit_grant);
+                           sysObject.grant(attrValues[0], newPermit, strXPermit_grant);
                         }
                         else {
-                           obj.grant(attrValues[0], newPermit, null);
+                           sysObject.grant(attrValues[0], newPermit, null);
                         }
                      }
                   }
@@ -406,9 +406,9 @@ public class Permissions extends Component implements IReturnListener {
             }
             if (isChanged == true) {
                // Folder ACL changes would otherwise stay hidden behind the cached folder data.
-               if (FolderUtil.isFolderType(obj.getObjectId().getId()))
+               if (FolderUtil.isFolderType(sysObject.getObjectId().getId()))
                   FolderUtil.clearFolderCache();
-               obj.saveLock();
+               sysObject.saveLock();
             }
          } catch (DfException e) {
             setReturnError("MSG_ERROR_COMMIT", null, e);
@@ -619,27 +619,27 @@ public class Permissions extends Component implements IReturnListener {
    protected boolean canUserChangePermissions() {
       IDfSession session = getDfSession();
       try {
-         IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(m_strObjId));
+         IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(m_strObjId));
          String strUser = session.getLoginUserName();
          IDfUser userSession = (IDfUser)session.getUser(strUser);
 
          // References, immutable or frozen objects, and objects checked out by someone else are
          // read-only whatever the user's rights.
-         if (obj.isReference() || obj.isImmutable() ||
-             ((obj.isFrozen() || (obj.isCheckedOut() && !obj.isCheckedOutBy(strUser))))) {
+         if (sysObject.isReference() || sysObject.isImmutable() ||
+             ((sysObject.isFrozen() || (sysObject.isCheckedOut() && !sysObject.isCheckedOutBy(strUser))))) {
             return false;
          }
          // write permit or higher
-         if (obj.getPermit() >= IDfACL.DF_PERMIT_WRITE) {
+         if (sysObject.getPermit() >= IDfACL.DF_PERMIT_WRITE) {
             return true;
          }
          // change_permit extended permission
-         if ((obj.getXPermit(strUser) & IDfACL.DF_XPERMIT_CHANGE_PERMIT) == IDfACL.DF_XPERMIT_CHANGE_PERMIT) {
+         if ((sysObject.getXPermit(strUser) & IDfACL.DF_XPERMIT_CHANGE_PERMIT) == IDfACL.DF_XPERMIT_CHANGE_PERMIT) {
             return true;
          }
          // The owner or a superuser may always change permissions, even without write permit or
          // change_permit.
-         if (obj.getOwnerName().equals(strUser) || userSession.isSuperUser()) {
+         if (sysObject.getOwnerName().equals(strUser) || userSession.isSuperUser()) {
             return true;
          }
       }
@@ -659,13 +659,13 @@ public class Permissions extends Component implements IReturnListener {
          boolean isAuthorized = false;
          IDfSession session = getDfSession();
          try {
-            IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(m_strObjId));
+            IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(m_strObjId));
             String strUser = session.getLoginUserName();
             IDfUser userSession = (IDfUser)session.getUser(strUser);
 
             // Only the owner or a superuser may edit extended permissions. Other editors get the
             // read-only extended-permit flag passed to the accessor dialog.
-            if (strUser.equals(obj.getOwnerName()) || userSession.isSuperUser()) {
+            if (strUser.equals(sysObject.getOwnerName()) || userSession.isSuperUser()) {
                isAuthorized = true;
             }
          }
