@@ -388,13 +388,13 @@ public class Properties extends PropertySheetContainer
 			if (objectId != null)
 			{
 				IDfSession session = getDfSession();
-				IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(
+				IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(
 				objectId));
 
-				if (obj.isReference())
+				if (sysObject.isReference())
 				{
 					m_remoteDocbaseName = DocbaseUtils
-					.getDocbaseNameFromId(obj.getRemoteId());
+					.getDocbaseNameFromId(sysObject.getRemoteId());
 
 					boolean bConnected = SessionManagerHttpBinding
 					.isConnectedToDocbase(m_remoteDocbaseName);
@@ -463,9 +463,9 @@ public class Properties extends PropertySheetContainer
 		IDfCollection col = null;
 		try
 		{
-			IDfSysObject obj = (IDfSysObject) getDfSession().getObject(
+			IDfSysObject sysObject = (IDfSysObject) getDfSession().getObject(
 			new DfId(strMirrorObjectId));
-			if (obj.isReference() || obj.isReplica())
+			if (sysObject.isReference() || sysObject.isReplica())
 			{
 				IDfClientX clientX = DfcUtils.getClientX();
 				IDfQuery query = clientX.getQuery();
