@@ -74,10 +74,10 @@ public class ClassificationGuideLocator extends SysObjectLocator
 					} else {
 						// The object is fetched once for every non-selectable column of every row,
 						// so the cost grows with rows times columns.
-						IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), ndc.getId("r_object_id").toString());
+						IDfSysObject sysObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), ndc.getId("r_object_id").toString());
 						// A repeating attribute of data type 2 is joined with commas, since
 						// getValueAt would not give every value as one string.
-						if(obj.hasAttr(ndc.getAttr(i).getName()) && obj.isAttrRepeating(ndc.getAttr(i).getName()) && obj.getAttrDataType(ndc.getAttr(i).getName()) == 2) {
+						if(sysObject.hasAttr(ndc.getAttr(i).getName()) && sysObject.isAttrRepeating(ndc.getAttr(i).getName()) && sysObject.getAttrDataType(ndc.getAttr(i).getName()) == 2) {
 							curRow.add(ndc.getAllRepeatingStrings(ndc.getAttr(i).getName(), ","));
 						}
 						else {
