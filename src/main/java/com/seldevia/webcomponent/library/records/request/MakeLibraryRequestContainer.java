@@ -54,10 +54,10 @@ public class MakeLibraryRequestContainer extends DialogContainer
       DfId dfId = new DfId(objectId);
       try
       {
-        IDfSysObject obj = (IDfSysObject)getDfSession().getObject(dfId);
+        IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(dfId);
         // Any object without the dmc_prm_chargeoutable aspect fails the whole selection, and the
         // prompt below then closes the dialog.
-        if (!isAspectApplied(obj, "dmc_prm_chargeoutable"))
+        if (!isAspectApplied(sysObject, "dmc_prm_chargeoutable"))
         {
           validChargeoutableObjectSelected = false;
         }
