@@ -304,12 +304,12 @@ public class Renditions extends ObjectGrid {
 		} else {
 			IDfSession session = getDfSession();
 			try {
-				IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(
+				IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(
 						strObjectId));
-				boolean isNonrenderableVirtualDoc = !obj.getAssembledFromId()
+				boolean isNonrenderableVirtualDoc = !sysObject.getAssembledFromId()
 						.isNull();
 				// A zero-size object raises a non-fatal error and is not opened.
-				if (obj.getContentSize() == 0L) {
+				if (sysObject.getContentSize() == 0L) {
 					String strMsg = "MSG_OBJECT_HAS_NO_CONTENT";
 					setReturnError(strMsg, null, new Exception());
 					WebComponentErrorService.getService().setNonFatalError(
