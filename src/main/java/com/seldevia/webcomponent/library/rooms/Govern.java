@@ -44,24 +44,24 @@ public class Govern extends Component
             // generic add-folder texts are used.
             if(m_strsourceFolderId != null)
             {
-                IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
+                IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
                 IDfSysObject objSourceFolder = (IDfSysObject)getDfSession().getObject(new DfId(m_strsourceFolderId));
                 IDfSysObject objFolder = (IDfSysObject)getDfSession().getObject(new DfId(m_strFolderId));
                 Object aoName[] = {
                     objSourceFolder.getObjectName(), objFolder.getObjectName()
                 };
-                m_strObjectNameLocal = obj.getObjectName();
+                m_strObjectNameLocal = sysObject.getObjectName();
                 String strGoverningMessage = getString("MSG_ROOMS_CHANGE", aoName);
                 Label labelGoverning = (Label)getControl("prompt", com.seldevia.web.form.control.Label.class);
                 labelGoverning.setLabel(strGoverningMessage);
                 strGoverningMessage = getString("MSG_CHANGE_FOLDER_GOVERNING", new Object[] {
-                    obj.getObjectName()
+                    sysObject.getObjectName()
                 });
                 Radio radioGoverningSelected = (Radio)getControl("governSelectedFolders", com.seldevia.web.form.control.Radio.class);
                 
                 radioGoverningSelected.setLabel(strGoverningMessage);
                 strGoverningMessage = getString("MSG_CHANGE_DESCENDANTS_GOVERNING", new Object[] {
-                    obj.getObjectName(), objSourceFolder.getObjectName()
+                    sysObject.getObjectName(), objSourceFolder.getObjectName()
                 });
                 Radio radioGoverningDeep = (Radio)getControl("governDeepFolders", com.seldevia.web.form.control.Radio.class);
                 radioGoverningDeep.setLabel(strGoverningMessage);
@@ -103,20 +103,20 @@ public class Govern extends Component
             try
             {
                 IDfId dfid = new DfId(m_strObjectId);
-                IDfSysObject obj = (IDfSysObject)getDfSession().getObject(dfid);
-                m_strObjectNameLocal = obj.getObjectName();
+                IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(dfid);
+                m_strObjectNameLocal = sysObject.getObjectName();
                 IClipboard clipboard = getClipboard();
                 // With no clipboard nothing changes and the result stays false.
                 if(clipboard != null)
                 {
-                    IDfId dfidGoverningRoom = Governance.getRoomId(obj);
+                    IDfId dfidGoverningRoom = Governance.getRoomId(sysObject);
                     // Ungoverning from the current room comes before the paste, and the save
                     // persists it even if the paste later fails.
                     if(!dfidGoverningRoom.isNull())
                     {
                         IRoom room = (IRoom)getDfSession().getObject(dfidGoverningRoom);
-                        room.ungovern(obj, bGovernDeep);
-                        obj.save();
+                        room.ungovern(sysObject, bGovernDeep);
+                        sysObject.save();
                     }
                     // With an empty clipboard the ungovern above is already saved, but nothing is
                     // pasted or governed and the result stays false.
@@ -144,8 +144,8 @@ public class Govern extends Component
                 IDfId dfid;
 				try {
 					dfid = new DfId(m_strObjectId);
-					IDfSysObject obj = (IDfSysObject)getDfSession().getObject(dfid);
-					m_strObjectNameLocal = obj.getObjectName();
+					IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(dfid);
+					m_strObjectNameLocal = sysObject.getObjectName();
 					bResult = governObject(bGovernDeep);
 				} catch (DfException e) {
 					setReturnError("MSG_GOVERNING_FOLDER_ERROR", null, e);
@@ -166,7 +166,7 @@ public class Govern extends Component
         throws DfException
     {
         boolean bResult = false;
-        IDfSysObject obj = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
+        IDfSysObject sysObject = (IDfSysObject)getDfSession().getObject(new DfId(m_strObjectId));
         IDfSysObject folder = (IDfSysObject)getDfSession().getObject(new DfId(m_strFolderId));
         IDfId dfidRoom = Governance.getRoomId(folder);
         // A destination folder with no room leaves the object ungoverned, which still counts as
@@ -175,12 +175,12 @@ public class Govern extends Component
         {
             bResult = true;
         } else
-        if(!Governance.isGoverned(obj))
+        if(!Governance.isGoverned(sysObject))
         {
             IRoom room = (IRoom)getDfSession().getObject(dfidRoom);
-            room.govern(obj, bGovernDeep);
+            room.govern(sysObject, bGovernDeep);
             // Saving is needed to persist the governed state set on the object.
-            obj.save();
+            sysObject.save();
             bResult = true;
         }
         return bResult;

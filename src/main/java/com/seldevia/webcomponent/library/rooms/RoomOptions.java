@@ -489,22 +489,22 @@ public class RoomOptions extends Component implements IReturnListener
                     invalidbanner.setVisible(true);
                     return false;
             	}
-                IDfSysObject obj = room.getBannerGraphic();
-                if (obj == null)
+                IDfSysObject sysObject = room.getBannerGraphic();
+                if (sysObject == null)
                 {
-                    obj = room.createBannerGraphic();
+                    sysObject = room.createBannerGraphic();
                 }
-                obj.setContentType(format);
-                obj.setFile(oFile.getPath());
-                obj.save();
+                sysObject.setContentType(format);
+                sysObject.setFile(oFile.getPath());
+                sysObject.save();
                 roomBannerCheckBox.setValue(true);
                 invalidbanner.setVisible(false);
             }
             else if ( !roomBannerCheckBox.getValue() )
             {
                 IRoom room = (IRoom)getDfSession().getObject( new DfId(m_strRoomId) );
-                IDfSysObject obj = room.getBannerGraphic();
-                if ( obj != null ) obj.destroy();
+                IDfSysObject sysObject = room.getBannerGraphic();
+                if ( sysObject != null ) sysObject.destroy();
             }
             else if ( roomBannerCheckBox.getValue() && fb.getValue() != null && fb.getValue().length() > 0)
             {
