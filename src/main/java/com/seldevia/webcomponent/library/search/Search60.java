@@ -1081,18 +1081,18 @@ public class Search60
             try
             {
                 session = SessionManagerHttpBinding.getSessionManager().getSession(repositoryName);
-                IDfSysObject obj = (IDfSysObject)session.getObjectByPath(path);
-                if (obj == null)
+                IDfSysObject sysObject = (IDfSysObject)session.getObjectByPath(path);
+                if (sysObject == null)
                 {
                     navigateToFolderPath(null);
                 } else
                 {
-                    String type = obj.getTypeName();
+                    String type = sysObject.getTypeName();
                     // Categories and taxonomies open the category component by id; every other
                     // type is treated as a folder path.
                     if (type.equals("dm_category") || type.equals("dm_taxonomy"))
                     {
-                        navigateToCategory(obj.getObjectId().getId());
+                        navigateToCategory(sysObject.getObjectId().getId());
                     } else
                     {
                         // it is a folder
@@ -1203,11 +1203,11 @@ public class Search60
         		return;
             setDocbaseContext(objectId);
             try {
-                IDfSysObject obj = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
+                IDfSysObject sysObject = (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), objectId);
                 // A non-null assembled-from id marks the object as an assembly.
-                boolean bAssembly = (! obj.getAssembledFromId().isNull());
+                boolean bAssembly = (! sysObject.getAssembledFromId().isNull());
                 // Vdms management has higher order of priority
-                if (obj.isVirtualDocument()) {
+                if (sysObject.isVirtualDocument()) {
                     arglist.add("structureComponent", getVDMComponent());
                     updatePortalEnvArguments(arglist);
                     ActionService.execute("openvirtualdocument", arglist, getContext(), this, null);
@@ -1220,7 +1220,7 @@ public class Search60
                 else {
                     // An object without content can only be opened by a view action that accepts
                     // it; otherwise a no-content error is shown.
-                    if (obj.getContentSize() == 0) {
+                    if (sysObject.getContentSize() == 0) {
                         if (ActionService.queryExecute("view", arglist, getContext(), this)) {
                             ActionService.execute("view", arglist, getContext(), this, null);
                         } else {
@@ -1237,7 +1237,7 @@ public class Search60
                             httpEnabled = false;
                         // Objects checked out by the current user open for editing; others open
                         // read-only.
-                        if (obj.isCheckedOutBy(null) && httpEnabled)
+                        if (sysObject.isCheckedOutBy(null) && httpEnabled)
                         {
                             ActionService.execute("editfile", arglist, getContext(), this, null);
                         } else {

@@ -998,18 +998,18 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
       try
       {
         session = SessionManagerHttpBinding.getSessionManager().getSession(sDocbase);
-        IDfSysObject obj = (IDfSysObject) session.getObjectByPath(sFolderPath);
-        if (obj == null)
+        IDfSysObject sysObject = (IDfSysObject) session.getObjectByPath(sFolderPath);
+        if (sysObject == null)
         {
           navigateToFolderPath(null);
           return;
         }
         else
         {
-          String strType = obj.getTypeName();
+          String strType = sysObject.getTypeName();
           if (strType.equals("dm_category") || strType.equals("dm_taxonomy"))
           {
-            navigateToCategory(obj.getObjectId().getId());
+            navigateToCategory(sysObject.getObjectId().getId());
           }
           else
           {
@@ -1509,8 +1509,8 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
           DfId id = new DfId(query);
           String docbaseName = DocbaseUtils.getDocbaseNameFromId(id);
           session = SessionManagerHttpBinding.getSessionManager().getSession(docbaseName);
-          IDfSysObject obj = (IDfSysObject) session.getObject(id);
-          String desc = obj.getString("title");
+          IDfSysObject sysObject = (IDfSysObject) session.getObject(id);
+          String desc = sysObject.getString("title");
           getSearchInfo().setQueryDescription(desc);
       }
       else
