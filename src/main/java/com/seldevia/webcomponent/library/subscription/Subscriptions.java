@@ -348,13 +348,13 @@ public class Subscriptions extends Component
             {
                 try
                 {
-                    IDfSysObject obj =
+                    IDfSysObject sysObject =
                         (IDfSysObject)ObjectCacheUtil.getObject(getDfSession(), strObjId);
                     // A non-null assembled-from id marks the object as an assembly; virtual
                     // documents are tested before this flag.
-                    boolean ifAssembly = !obj.getAssembledFromId().isNull();
+                    boolean ifAssembly = !sysObject.getAssembledFromId().isNull();
 
-                    if (obj.isVirtualDocument())
+                    if (sysObject.isVirtualDocument())
                     {
                         ai.add(
                             "structureComponent",
@@ -382,7 +382,7 @@ public class Subscriptions extends Component
                     {
                         // Passing null checks whether the current session user holds the checkout,
                         // which opens editfile instead of view.
-                        if (obj.isCheckedOutBy(null))
+                        if (sysObject.isCheckedOutBy(null))
                             ActionService.execute(
                                 "editfile",
                                 ai,
