@@ -357,9 +357,9 @@ public class TransformationNewObjectDef extends Component
     if (objId != null) {
       IDfSession session = getDfSession();
       try {
-        IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(objId));
-        if (obj != null)
-          obj.destroy();
+        IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(objId));
+        if (sysObject != null)
+          sysObject.destroy();
       } catch (DfException e) {
         MessageService.addDetailedMessage(this, "MSG_DESTROY_PLACEHOLDER_ERROR", e.getMessage(), true);
       }
