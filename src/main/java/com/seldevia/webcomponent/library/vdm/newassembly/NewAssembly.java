@@ -113,9 +113,9 @@ public class NewAssembly extends NewDocument
 				this.setNewObjectId(objId);
 				this.setNewType(type);
 
-				IDfSysObject obj = (IDfSysObject)session.getObject(new DfId(objId));
-				obj.setLogEntry(desc);
-				obj.save();
+				IDfSysObject sysObject = (IDfSysObject)session.getObject(new DfId(objId));
+				sysObject.setLogEntry(desc);
+				sysObject.save();
 
 				// A missing preference falls back to the library default before the Boolean is
 				// unboxed, avoiding a null unboxing.
@@ -142,10 +142,10 @@ public class NewAssembly extends NewDocument
 					if(node == null)
 						node = rootNode;
 
-					node.assemble(obj);
+					node.assemble(sysObject);
 					// Assembling from the in-memory tree stages changes on obj; revert reloads it
 					// from the server afterwards.
-					obj.revert();
+					sysObject.revert();
 				}
 				else
 				{
@@ -167,12 +167,12 @@ public class NewAssembly extends NewDocument
 					buf.append("DESCEND with any r_version_label='").append(rootNode.getLateBindingValue()).append("' ");
 
 					String query = buf.toString();
-					IDfCollection collection = obj.assemble(new DfId(m_vdmId), -1, query, null);
+					IDfCollection collection = sysObject.assemble(new DfId(m_vdmId), -1, query, null);
 					// Advancing once then closing drives the assembly; the rows themselves are not
 					// used.
 					collection.next();
 					collection.close();
-					obj.save();
+					sysObject.save();
 				}
 
 				// Freezing runs only after creation and assembly finished without exception.
