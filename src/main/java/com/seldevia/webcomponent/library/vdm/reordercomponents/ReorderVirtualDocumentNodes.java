@@ -153,11 +153,11 @@ public class ReorderVirtualDocumentNodes extends Component implements IActionCom
                 try 
                 {
                     IDfSession session = getDfSession();
-                    IDfSysObject obj = (IDfSysObject) session.getObject(new DfId(m_parentObjectId));
+                    IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(m_parentObjectId));
 
                     /* User might not pick up a lock for a VDM even if the query
                     execution is successful. */
-                    String owner = obj.getLockOwner();
+                    String owner = sysObject.getLockOwner();
                     // A successful action does not prove the lock was taken, so the lock owner is
                     // compared with the login name. Any mismatch, including no owner at all, ends
                     // the component with the checkout error.
