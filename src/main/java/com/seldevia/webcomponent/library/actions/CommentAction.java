@@ -368,14 +368,14 @@ public class CommentAction
 
       if (ServerUtil.compareDocbaseVersion(5, 1))
       {
-        IDfTypedObject obj = session.getServerConfig();
-        int iCount = obj.getValueCount("app_server_name");
+        IDfTypedObject serverConfig = session.getServerConfig();
+        int iCount = serverConfig.getValueCount("app_server_name");
         for (int i = 0; i < iCount; i++)
         {
-          String strValue = obj.getRepeatingString("app_server_name", i);
+          String strValue = serverConfig.getRepeatingString("app_server_name", i);
           if (strValue.equalsIgnoreCase("adobe_comment_connector"))
           {
-            strServerUrl = obj.getRepeatingString("app_server_uri", i);
+            strServerUrl = serverConfig.getRepeatingString("app_server_uri", i);
             break;
           }
 

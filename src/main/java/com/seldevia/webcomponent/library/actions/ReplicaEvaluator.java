@@ -32,11 +32,11 @@ public class ReplicaEvaluator
 				try
 				{
 					IDfSession sess = containerComponent.getDfSession();
-					IDfPersistentObject obj = sess.getObject(new DfId(objIdValue));
+					IDfPersistentObject persistentObject = sess.getObject(new DfId(objIdValue));
 					// Types without the attribute are treated as non-replicas.
-					if (obj.hasAttr("i_is_replica"))
+					if (persistentObject.hasAttr("i_is_replica"))
 					{
-						if (obj.getBoolean("i_is_replica"))
+						if (persistentObject.getBoolean("i_is_replica"))
 						{
 							isReplica = "true";
 						}
