@@ -50,10 +50,10 @@ public class AttachmentView extends DocList
     {
       IDfSession session = getDfSession();
       
-   	  IDataTableRow obj = (IDataTableRow)session.getObject(new DfId(m_strRowObjectId));
+   	  IDataTableRow tableRow = (IDataTableRow)session.getObject(new DfId(m_strRowObjectId));
       //column type 11 is the attachments column
-      String intColumnId = obj.getSchema().getColumnByType(11).getId();     
-      String strFolderPath = obj.getAttachmentsFolder(intColumnId).toString(); 
+      String intColumnId = tableRow.getSchema().getColumnByType(11).getId();     
+      String strFolderPath = tableRow.getAttachmentsFolder(intColumnId).toString(); 
       
       // Turns the row's attachments folder into its primary path before it replaces "folderPath",
       // so the parent opens that folder.
