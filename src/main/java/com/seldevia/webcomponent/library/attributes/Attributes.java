@@ -61,20 +61,20 @@ public class Attributes extends Component implements DocbaseAttributeDelegate.IV
 		boolean completed = false;
 		if (getIsValid())
 		{
-			DocbaseObject obj = (DocbaseObject)getControl("obj");
+			DocbaseObject docbaseObject = (DocbaseObject)getControl("obj");
  
 			try
 			{
 				 // Clears the folder cache before saving when a folder's name or owner changes, so
 				 // cached folder data is refreshed.
-				 if ((FolderUtil.isFolderType(obj.getObjectId())) &&
-					((obj.hasValueChanged("object_name")) ||
-					 (obj.hasValueChanged("owner_name"))))
+				 if ((FolderUtil.isFolderType(docbaseObject.getObjectId())) &&
+					((docbaseObject.hasValueChanged("object_name")) ||
+					 (docbaseObject.hasValueChanged("owner_name"))))
 				 {
 					FolderUtil.clearFolderCache();
 				 }
 
-				 obj.save();
+				 docbaseObject.save();
 				 completed = true;
 			}
 			catch (Exception e)
@@ -90,11 +90,11 @@ public class Attributes extends Component implements DocbaseAttributeDelegate.IV
 	public boolean onCancelChanges()
 	{
 		boolean completed = false;
-		DocbaseObject obj = (DocbaseObject)getControl("obj");
+		DocbaseObject docbaseObject = (DocbaseObject)getControl("obj");
  
 		try
 		{
-			obj.revert();
+			docbaseObject.revert();
 			completed = true;
 		} catch (Exception e)
 		{
@@ -296,13 +296,13 @@ public class Attributes extends Component implements DocbaseAttributeDelegate.IV
 	{
 		String objectId = args.get("objectId");
  
-		DocbaseObject obj = (DocbaseObject)getControl("obj", DocbaseObject.class);
-		obj.setObjectId(objectId);
+		DocbaseObject docbaseObject = (DocbaseObject)getControl("obj", DocbaseObject.class);
+		docbaseObject.setObjectId(objectId);
 		// Set before the grid is filled; category paging checks it.
 		m_bIsDocbaseObjectInitialized = true;
 	       
 		Datagrid grid = (Datagrid)getControl("allPropertiesGrid", Datagrid.class);
-		grid.getDataProvider().setScrollableResultSet(getAllPropertiesResultSet (obj.getType()));      	        
+		grid.getDataProvider().setScrollableResultSet(getAllPropertiesResultSet (docbaseObject.getType()));      	        
 	}//end: initDocbaseControls
  
 	private TableResultSet getAllPropertiesResultSet(String szObjectType)
