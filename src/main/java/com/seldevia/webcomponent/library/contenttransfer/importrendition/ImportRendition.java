@@ -83,8 +83,8 @@ public class ImportRendition extends SysobjectContentTransferComponent
     protected void initHeaderControls()
     {
         // init id field
-        DocbaseObject obj = getDocbaseObjectControl(true);
-        obj.setObjectId(getObjectId());
+        DocbaseObject docbaseObject = getDocbaseObjectControl(true);
+        docbaseObject.setObjectId(getObjectId());
 
         // init icon
         DocbaseIcon icon = getObjectDocbaseIconControl(true);
@@ -348,9 +348,9 @@ public class ImportRendition extends SysobjectContentTransferComponent
     protected DocbaseObject getDocbaseObjectControl(
             boolean bCreateIfNotAvailable)
     {
-        DocbaseObject obj = (DocbaseObject) getControl0("object",
+        DocbaseObject docbaseObject = (DocbaseObject) getControl0("object",
                 bCreateIfNotAvailable, DocbaseObject.class);
-        return obj;
+        return docbaseObject;
     }
 
     private Control getControl0(String cid, boolean bCreateIfNotAvailable,
