@@ -228,18 +228,18 @@ public class NewRelationContainer extends LocatorContainer
 		Label label;
 
 		try{
-			IDfPersistentObject obj = ObjectCacheUtil.getObject(this.getDfSession(), m_parentObjectId);
+			IDfPersistentObject persistentObject = ObjectCacheUtil.getObject(this.getDfSession(), m_parentObjectId);
 
 			docbaseIcon = (DocbaseIcon)this.getControl(CTRL_DOCBASEICON_PARENT, DocbaseIcon.class);
-			String objType = obj.getType().getName();
+			String objType = persistentObject.getType().getName();
 			docbaseIcon.setType(objType);
 
 			label = (Label)this.getControl(LABEL_OBJ_TYPE_VALUE_PARENT, Label.class);
 			label.setLabel(objType);
 
 			// Name and format apply only to sysobjects; other objects show only type and icon.
-			if(obj instanceof IDfSysObject){
-				IDfSysObject dfSysObj = (IDfSysObject)obj;
+			if(persistentObject instanceof IDfSysObject){
+				IDfSysObject dfSysObj = (IDfSysObject)persistentObject;
 
 				label = (Label)this.getControl(LABEL_OBJ_NAME_PARENT, Label.class);
 				label.setLabel(dfSysObj.getObjectName());
@@ -287,7 +287,7 @@ public class NewRelationContainer extends LocatorContainer
 
 			}else{
 
-				IDfPersistentObject obj = ObjectCacheUtil.getObject(this.getDfSession(), m_childObjectId);
+				IDfPersistentObject persistentObject = ObjectCacheUtil.getObject(this.getDfSession(), m_childObjectId);
 
 				docbaseIcon.setVisible(true);
 				objNameLbl.setVisible(true);
@@ -296,13 +296,13 @@ public class NewRelationContainer extends LocatorContainer
 				objContentValueLbl.setVisible(true);
 				objContentTitleLbl.setVisible(true);
 
-				String objType = obj.getType().getName();
+				String objType = persistentObject.getType().getName();
 				docbaseIcon.setType(objType);
 
 				objTypeValueLbl.setLabel(objType);
 
-				if(obj instanceof IDfSysObject){
-					IDfSysObject dfSysObj = (IDfSysObject)obj;
+				if(persistentObject instanceof IDfSysObject){
+					IDfSysObject dfSysObj = (IDfSysObject)persistentObject;
 
 					objNameLbl.setLabel(dfSysObj.getObjectName());
 
