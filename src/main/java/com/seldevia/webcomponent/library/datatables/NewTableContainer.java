@@ -171,8 +171,8 @@ public class NewTableContainer extends NewContainer
     if ((canCommitChanges()) && (onCommitChanges()) && (validateNameChange()))
     {
       try {
-        IDfPersistentObject obj = getDfSession().getObject(new DfId(tableFieldsComp.getTableObjectId()));
-        IDfValidator validator = obj.getValidator();
+        IDfPersistentObject persistentObject = getDfSession().getObject(new DfId(tableFieldsComp.getTableObjectId()));
+        IDfValidator validator = persistentObject.getValidator();
         validator.validateAll(null, false);
 
         SessionManagerHttpBinding.removeHttpSessionUnboundListener(this);
