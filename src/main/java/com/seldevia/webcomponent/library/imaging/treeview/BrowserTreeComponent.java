@@ -751,9 +751,9 @@ public class BrowserTreeComponent extends FolderTree
                     // DfException leaves the type out of the event.
                     if(dmId.isObjectId())
                     {
-                        IDfPersistentObject obj = ObjectCacheUtil.getObject(getDfSession(), objectId);
-                        if(obj != null)
-                            nodeType = obj.getType().getName();
+                        IDfPersistentObject persistentObject = ObjectCacheUtil.getObject(getDfSession(), objectId);
+                        if(persistentObject != null)
+                            nodeType = persistentObject.getType().getName();
                     }
                 }
                 catch(DfException dfe) { }
