@@ -249,14 +249,14 @@ public class LocatorItemResultSet extends ScrollableResultSet
 
     protected IDfPersistentObject getPersistentObject(String id)
     {
-        IDfPersistentObject obj = null;
+        IDfPersistentObject persistentObject = null;
         if (id != null)
         {
             IDfSessionManager sessionManager = SessionManagerHttpBinding.getSessionManager();
             IDfSession session = null;
             try{
                 session = sessionManager.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-                obj = session.getObject(new DfId(id));
+                persistentObject = session.getObject(new DfId(id));
             }catch (DfException dfexception){
                 throw new WrapperRuntimeException("Failed to get folder path", dfexception);
             }finally{
@@ -264,7 +264,7 @@ public class LocatorItemResultSet extends ScrollableResultSet
                     sessionManager.release(session);
             }
         }
-        return obj;
+        return persistentObject;
     }
 
     public String getPersistentObjectId()

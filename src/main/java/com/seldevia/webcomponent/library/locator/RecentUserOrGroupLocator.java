@@ -33,12 +33,12 @@ public class RecentUserOrGroupLocator extends RecentObjectLocator {
 
 		if (m_fUserOnly && lirs.first()) {
 			do {
-				IDfPersistentObject obj = lirs.getPersistentObject();
+				IDfPersistentObject persistentObject = lirs.getPersistentObject();
 
-				if (obj instanceof IDfGroup) {
+				if (persistentObject instanceof IDfGroup) {
 					// Removes while iterating the same result set; the following next() depends on
 					// how remove moves the cursor.
-					lirs.remove(obj);
+					lirs.remove(persistentObject);
 				}
 			}
 			while (lirs.next());
