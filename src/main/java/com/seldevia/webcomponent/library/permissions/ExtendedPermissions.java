@@ -1465,12 +1465,12 @@ public class ExtendedPermissions extends Component implements IReturnListener,
   private void populateResultSet(Collection permitsCollection, String permitType, TableResultSet permissions) {
     for (Iterator it = permitsCollection.iterator(); it.hasNext();) {
       //
-      Permit obj = (Permit)it.next();
+      Permit permit = (Permit)it.next();
       //
-      String permitStr = obj.getAccessorName();
+      String permitStr = permit.getAccessorName();
       //
       String nlsedBasicPermit = "";
-      String basePermitValue = obj.getPermitValue();
+      String basePermitValue = permit.getPermitValue();
       if (basePermitValue != null) {
         // The localized key is "MSG_" plus the permit value in upper case, for example "Read"
         // gives MSG_READ.
@@ -1486,8 +1486,8 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       String cdValue = getPermitValuesString(permitType, permitStr);
       //
       permissions.add(new String[] { permitStr, nlsedBasicPermit,
-          nlsedXPermitString, obj.getAccessorDisplayName(),
-          obj.getPermitType(), cdValue });
+          nlsedXPermitString, permit.getAccessorDisplayName(),
+          permit.getPermitType(), cdValue });
     }
   }
 
