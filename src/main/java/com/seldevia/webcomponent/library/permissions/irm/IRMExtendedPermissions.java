@@ -504,8 +504,8 @@ public class IRMExtendedPermissions extends ExtendedPermissions {
 				irmTemplates = irmService.getIRMTemplates(getDfSession(),
 						new DfId(serverNameCmb.getValue()));
 			} else {
-				IDfTypedObject obj = getFirstQueryResult(m_srvListQuery);
-				String str = obj.getString("r_object_id");
+				IDfTypedObject queryResult = getFirstQueryResult(m_srvListQuery);
+				String str = queryResult.getString("r_object_id");
 				irmTemplates = irmService.getIRMTemplates(getDfSession(), new DfId(str));
 			}
 			if (irmTemplates != null) {
