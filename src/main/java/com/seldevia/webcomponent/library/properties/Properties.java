@@ -76,8 +76,8 @@ public class Properties extends PropertySheetContainer
 			{
 				// The object is re-read after the contained components have committed, so
 				// validateAll checks the saved state.
-				IDfPersistentObject obj = getDfSession().getObject(new DfId(this.m_objectId));
-				IDfValidator validator = obj.getValidator();
+				IDfPersistentObject persistentObject = getDfSession().getObject(new DfId(this.m_objectId));
+				IDfValidator validator = persistentObject.getValidator();
 				validator.validateAll(null, false);
 
 				Form form = getTopForm();
@@ -130,12 +130,12 @@ public class Properties extends PropertySheetContainer
 		{
 			try
 			{
-				IDfPersistentObject obj = getDfSession().getObject(
+				IDfPersistentObject persistentObject = getDfSession().getObject(
 						new DfId(m_objectId));
 
 				// m_vStamp is the baseline captured in onInit. A different stamp means the object
 				// changed since the sheet was loaded.
-				int nVStamp = obj.getVStamp();
+				int nVStamp = persistentObject.getVStamp();
 				if (nVStamp != m_vStamp)
 				{
 					bModified = true;
@@ -190,11 +190,11 @@ public class Properties extends PropertySheetContainer
 		try
 		{
 			IDfSession session = this.getDfSession();
-			IDfPersistentObject obj = session.getObject(new DfId(this.m_objectId));
-            String typeName = obj.getType().getName();
+			IDfPersistentObject persistentObject = session.getObject(new DfId(this.m_objectId));
+            String typeName = persistentObject.getType().getName();
             
             // Baseline for the concurrent-modification check in onCommitChanges.
-            m_vStamp = obj.getVStamp();
+            m_vStamp = persistentObject.getVStamp();
             
             objIcon.setType(typeName);
             
@@ -202,9 +202,9 @@ public class Properties extends PropertySheetContainer
             typeLabel.setLabel(typeName);
 			
             String format = null;
-			if (obj instanceof IDfSysObject)
+			if (persistentObject instanceof IDfSysObject)
 			{
-				IDfSysObject sys_obj = (IDfSysObject) obj;
+				IDfSysObject sys_obj = (IDfSysObject) persistentObject;
 				objectNameLabel.setLabel(sys_obj.getObjectName());
 
 				IDfFormat fmt = sys_obj.getFormat();
