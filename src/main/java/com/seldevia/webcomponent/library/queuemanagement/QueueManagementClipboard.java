@@ -222,15 +222,15 @@ public class QueueManagementClipboard extends Clipboard implements IQueueManagem
 	
 			String failedObjName = null;
 			
-			IDfPersistentObject obj = session.getObject(new DfId(objId));
-			if (obj == null)
+			IDfPersistentObject persistentObject = session.getObject(new DfId(objId));
+			if (persistentObject == null)
 			{
 				// A missing object fails the check with an empty name.
 				failedObjName = "";
 			}
-			else if (obj instanceof IWorkQueue)
+			else if (persistentObject instanceof IWorkQueue)
 			{
-				IWorkQueue qObj = (IWorkQueue)obj;
+				IWorkQueue qObj = (IWorkQueue)persistentObject;
 				// A queue is writable when the user passes the ownership rules for either its
 				// owner or its admin.
 				if (!isWorkQueueObjectOwner(session, qObj.getOwnerName())
@@ -239,9 +239,9 @@ public class QueueManagementClipboard extends Clipboard implements IQueueManagem
 					failedObjName = qObj.getWQName();
 				}				
 			}
-			else if (obj instanceof IWorkQueueCategory)
+			else if (persistentObject instanceof IWorkQueueCategory)
 			{
-				IWorkQueueCategory qCategory = (IWorkQueueCategory)obj;
+				IWorkQueueCategory qCategory = (IWorkQueueCategory)persistentObject;
 				// 6 is the write permit level
 				if (qCategory.getPermit() < 6)
 				{

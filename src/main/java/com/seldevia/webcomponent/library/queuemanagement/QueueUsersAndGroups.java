@@ -119,16 +119,16 @@ public class QueueUsersAndGroups
 
 	protected IWorkQueue getWorkQueueObject()
 	{
-		IWorkQueue obj = null;
+		IWorkQueue workQueue = null;
 		try
 		{
-			obj = (IWorkQueue)getDfSession().getObject(new DfId(m_queueId));
+			workQueue = (IWorkQueue)getDfSession().getObject(new DfId(m_queueId));
 		}
 		catch(DfException e)
 		{
 			throw new WrapperRuntimeException(e);
 		}
-		return obj;
+		return workQueue;
 	}
 
 	protected IWorkQueueMgmt getWorkQueueService()
