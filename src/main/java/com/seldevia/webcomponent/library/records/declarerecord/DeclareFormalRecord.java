@@ -164,7 +164,7 @@ public class DeclareFormalRecord extends Component
 			{
 				m_filePlanId = new DfId((String)lrs.getObject("r_object_id"));
 				String filPlanPath = FolderUtil.getPrimaryFolderPath(m_filePlanId.getId(), true);
-				IDfPersistentObject obj = getDfSession().getObject(m_filePlanId);
+				IDfPersistentObject persistentObject = getDfSession().getObject(m_filePlanId);
 				m_filePlanFolderPathControl.setLabel(filPlanPath);
 				// update the record type
 				DfClient client = DfClient.getLocalClient();
@@ -173,7 +173,7 @@ public class DeclareFormalRecord extends Component
 
 				// The cast assumes the locator returns folders only; record types are then limited
 				// to those valid in that folder.
-				List<String> list = svc.getValidFormalRecordTypesInFolder((IDfFolder)obj);
+				List<String> list = svc.getValidFormalRecordTypesInFolder((IDfFolder)persistentObject);
 				updateRecordTypeCombo(list);
 				toggleValidators();
 				((DeclareFormalRecordContainer)getContainer()).updateControls();

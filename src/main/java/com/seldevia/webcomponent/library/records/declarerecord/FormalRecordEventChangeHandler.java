@@ -110,7 +110,7 @@ protected boolean isSubTypeOf(String typeName) throws DfException
 
    protected IDfPersistentObject getSecurityLevel(IDfSession session, String name) throws DfException
    {
-    IDfPersistentObject obj = null;
+    IDfPersistentObject persistentObject = null;
     IDfCollection collection = null;
     // quotes are doubled so the name stays inside the DQL string literal
     String safeName = (name == null) ? null : name.replace("'", "''");
@@ -125,7 +125,7 @@ protected boolean isSubTypeOf(String typeName) throws DfException
      // Only the first matching row is used; no match returns null.
      if (collection.next())
      {
-      obj = session.getObject(collection.getId("r_object_id"));
+      persistentObject = session.getObject(collection.getId("r_object_id"));
      }
     }
     finally
@@ -134,7 +134,7 @@ protected boolean isSubTypeOf(String typeName) throws DfException
      DocbaseUtil.cleanupCollection(collection);
     }
     
-    return(obj);
+    return(persistentObject);
    }
 
    protected String convertToXMLDateTime(IDfTime time)
