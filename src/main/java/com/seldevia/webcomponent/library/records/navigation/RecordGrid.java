@@ -32,12 +32,12 @@ public abstract class RecordGrid extends ObjectGrid {
     * shows all its labels in one cell.
     */
    protected String getVersion(IDfId objectId) throws DfException {
-      IDfPersistentObject obj = (IDfPersistentObject) getDfSession()
+      IDfPersistentObject persistentObject = (IDfPersistentObject) getDfSession()
             .getObject(objectId);
       List list = new ArrayList();
-      int count = obj.getValueCount("r_version_label");
+      int count = persistentObject.getValueCount("r_version_label");
       for (int i = 0; i < count; i++) {
-         list.add(obj.getRepeatingString("r_version_label", i));
+         list.add(persistentObject.getRepeatingString("r_version_label", i));
       }
 
       return StringUtil.convertToString(list, DELIMITER);
