@@ -58,13 +58,13 @@ public class CancelRequestAction implements IActionExecution {
       NlsResourceBundle bundle = new NlsResourceBundle(p_configElement
             .getChildValue("nlsbundle"));
 
-      IDfPersistentObject obj = null;
+      IDfPersistentObject persistentObject = null;
       Object[] objectName = new Object[1];
       try {
          // The name is read from the same object id used as the request below; a failure here is
          // thrown instead of being shown as a non-fatal error.
-         obj = (IDfPersistentObject) session.getObject(new DfId(objectId));
-         objectName[0] = obj.getString("object_name");
+         persistentObject = (IDfPersistentObject) session.getObject(new DfId(objectId));
+         objectName[0] = persistentObject.getString("object_name");
       } catch (DfException dfe) {
          throw new WrapperRuntimeException(dfe);
       }
@@ -75,7 +75,7 @@ public class CancelRequestAction implements IActionExecution {
          // state 0: submitted, state 1: processing
          if (request.getCurrentState() == 0) {
             initOK = confirmActionOnSubmitted(bundle, objectName,
-                  p_component, obj, p_executionArgs);
+                  p_component, persistentObject, p_executionArgs);
          } else if ((request.getCurrentState() == 1)
                && (!request.getPendingTargetIds().isEmpty())) {
             List pendingTargetIdsList = request.getPendingTargetIds();
@@ -92,7 +92,7 @@ public class CancelRequestAction implements IActionExecution {
 
             }
             initOK = confirmActionOnProcessing(bundle, pendingArray,
-                  p_component, obj, p_executionArgs);
+                  p_component, persistentObject, p_executionArgs);
          } else {
             initOK = confirmActionIsInvalid(bundle, objectName,
                   p_component);
