@@ -525,16 +525,16 @@ public class RoomOptions extends Component implements IReturnListener
       try {
 
         String strLoginUser = getDfSession().getLoginUserName();
-        IDfPersistentObject obj = getDfSession().getObject( new DfId(m_strRoomId));
+        IDfPersistentObject roomObject = getDfSession().getObject( new DfId(m_strRoomId));
         // Refetches the room so the role check and the setters below act on the current repository
         // state rather than a cached copy.
-        obj.fetch(null);
+        roomObject.fetch(null);
         // role 2 is the room owner
-        boolean isRoomOwner = ((IRoomMembership)obj).getUserRole(strLoginUser) == 2;
+        boolean isRoomOwner = ((IRoomMembership)roomObject).getUserRole(strLoginUser) == 2;
         if (isRoomOwner)
         {
             boolean needToSave = false;
-            IRoom roomObj = (IRoom) obj;
+            IRoom roomObj = (IRoom) roomObject;
             if(m_hasPermissionsChanged)
             {
                 // All four owner and contributor defaults are written together whenever either
@@ -580,7 +580,7 @@ public class RoomOptions extends Component implements IReturnListener
             }
             // A single save covers every change above; if nothing changed, the room object is not
             // saved.
-            if(needToSave) obj.save();
+            if(needToSave) roomObject.save();
         }
       } catch (DfException e) {
           throw new WrapperRuntimeException(e);
@@ -647,8 +647,8 @@ public class RoomOptions extends Component implements IReturnListener
         m_groupDefaults = new PermissionsWorkingSet();
         for(int i=0; i < accessorVal.getCount(); i++)
         {
-            IDfTypedObject obj = (IDfTypedObject)accessorVal.get(i);
-            groupMap.put( obj.getString("group_name"), obj.getString("group_display_name") );
+            IDfTypedObject groupRow = (IDfTypedObject)accessorVal.get(i);
+            groupMap.put( groupRow.getString("group_name"), groupRow.getString("group_display_name") );
         }
         for ( int i = 0; i < defaultPermits.getCount(); i++ )
         {
@@ -666,13 +666,13 @@ public class RoomOptions extends Component implements IReturnListener
 //      Add defaults for each of the existing groups if they don't have defaults.
         for ( int i = 0; i < accessorVal.getCount(); i++)
         {
-            IDfTypedObject obj = (IDfTypedObject)accessorVal.get(i);
-            Collection defaults = m_groupDefaults.getPermitsByName( obj.getString("group_name") );
+            IDfTypedObject groupRow = (IDfTypedObject)accessorVal.get(i);
+            Collection defaults = m_groupDefaults.getPermitsByName( groupRow.getString("group_name") );
             // A room group with no stored default gets a basic "None" entry so that it still
             // appears as a row in the grid.
             if ( defaults.isEmpty() )
             {
-                m_groupDefaults.addOrigPermit( new Permit(IDfPermit.DF_ACCESS_PERMIT_STR, obj.getString("group_name"), "None", obj.getString("group_display_name") ) );
+                m_groupDefaults.addOrigPermit( new Permit(IDfPermit.DF_ACCESS_PERMIT_STR, groupRow.getString("group_name"), "None", groupRow.getString("group_display_name") ) );
             }
         }
         updatePermitTable();
@@ -705,9 +705,9 @@ public class RoomOptions extends Component implements IReturnListener
         try {
 
             String strLoginUser = getDfSession().getLoginUserName();
-            IRoomMembership obj = (IRoomMembership) getDfSession().getObject( new DfId(m_strRoomId));
+            IRoomMembership roomMembership = (IRoomMembership) getDfSession().getObject( new DfId(m_strRoomId));
             // role 2 is the room owner
-            return obj.getUserRole(strLoginUser) == 2;
+            return roomMembership.getUserRole(strLoginUser) == 2;
         } catch (DfException e) {
             throw new WrapperRuntimeException(e);
         }
@@ -803,11 +803,11 @@ public class RoomOptions extends Component implements IReturnListener
                     IDfList idfAccessorVal = roomObj.getRoomMembership().getGroups("group_name, group_display_name",0);
                     for(int j=0; j < idfAccessorVal.getCount(); j++)
                     {
-                        IDfTypedObject obj = (IDfTypedObject)idfAccessorVal.get(j);
-                        Collection cRemoveAccessors = m_groupDefaults.getPermitsByName( obj.getString("group_name") );
+                        IDfTypedObject groupRow = (IDfTypedObject)idfAccessorVal.get(j);
+                        Collection cRemoveAccessors = m_groupDefaults.getPermitsByName( groupRow.getString("group_name") );
                         if(cRemoveAccessors.isEmpty())
                         {
-                            m_groupDefaults.addOrigPermit(new Permit(IDfPermit.DF_ACCESS_PERMIT_STR, obj.getString("group_name"), "None", obj.getString("group_display_name")));
+                            m_groupDefaults.addOrigPermit(new Permit(IDfPermit.DF_ACCESS_PERMIT_STR, groupRow.getString("group_name"), "None", groupRow.getString("group_display_name")));
                             break;
                         }
                     }
