@@ -592,15 +592,15 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
         // Test permit
         if (isSavePermit(searchLocation,session))
         {
-            IDfSmartList obj = (IDfSmartList)session.newObject("dm_smart_list");
+            IDfSmartList smartList = (IDfSmartList)session.newObject("dm_smart_list");
             // The smart list is stored as internal content with the definition attached.
-            obj.setContentType("dm_internal");
-            obj.setSmartListDefinition(m_searchInfo.getSmartListDefinition());
-            obj.setTitle(objectDescription);
-            obj.setObjectName(objectName);
-            obj.link(searchLocation);
-            obj.save();
-            m_searchInfo.setObjectId(obj.getObjectId().getId());
+            smartList.setContentType("dm_internal");
+            smartList.setSmartListDefinition(m_searchInfo.getSmartListDefinition());
+            smartList.setTitle(objectDescription);
+            smartList.setObjectName(objectName);
+            smartList.link(searchLocation);
+            smartList.save();
+            m_searchInfo.setObjectId(smartList.getObjectId().getId());
             return true;
         }
         return false;
