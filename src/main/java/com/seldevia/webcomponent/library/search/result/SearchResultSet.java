@@ -1052,11 +1052,11 @@ public class SearchResultSet extends ScrollableResultSet {
                     session = SessionManagerHttpBinding.getSessionManager().getSession(docbase);
                     // With no primary folder path, the first i_folder_id value is taken as the
                     // parent folder.
-                    IDfPersistentObject obj = ObjectCacheUtil.getObject(session, objId);
+                    IDfPersistentObject persistentObject = ObjectCacheUtil.getObject(session, objId);
 
                     // Folder id is stored as repeating string.
                     // Store the first occurence as folder id
-                    retValue = obj.getRepeatingString("i_folder_id", 0);
+                    retValue = persistentObject.getRepeatingString("i_folder_id", 0);
                 } catch (DfException e) {
                     if (Trace.SEARCH) {
                         Trace.println("Exception while retrieving the folderId of an object." + e); //$NON-NLS-1$
