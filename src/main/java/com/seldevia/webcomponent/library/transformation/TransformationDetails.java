@@ -942,8 +942,8 @@ public class TransformationDetails extends Component
                         // object id is still applied.
                         try{
                         	//Check if selected node is dmr_content or a folder object
-                        	IDfPersistentObject obj = getDfSession().getObject(new DfId(objectId));
-                        	if(obj.getType().getName().equals("dmr_content"))
+                        	IDfPersistentObject persistentObject = getDfSession().getObject(new DfId(objectId));
+                        	if(persistentObject.getType().getName().equals("dmr_content"))
                         	{
                         		isDmrContentSelected = true;
                         	}
