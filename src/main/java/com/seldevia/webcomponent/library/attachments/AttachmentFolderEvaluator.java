@@ -83,14 +83,14 @@ public class AttachmentFolderEvaluator implements ILaunchComponentEvaluator
   /**
    * Returns false for a null object; the cast requires the object to support aspects.
    */
-  private static boolean isFolderAttachmentAspectType(IDfSysObject obj) throws DfException
+  private static boolean isFolderAttachmentAspectType(IDfSysObject sysObject) throws DfException
   {
 	final String	AS_ATTACHMENT_FOLDER = "dmc_attachmentfolder_aspect";	
 	boolean    result = false;
 	
-	if(null != obj)
+	if(null != sysObject)
 	{
-      IDfList aspects = ((IDfAspects)obj).getAspects();
+      IDfList aspects = ((IDfAspects)sysObject).getAspects();
       for(int j=0; j< aspects.getCount(); j++)
       {
    	    // Exact, case-sensitive match on the aspect name.
