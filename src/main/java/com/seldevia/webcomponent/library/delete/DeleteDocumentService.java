@@ -64,8 +64,8 @@ public class DeleteDocumentService
     return this.m_strWarningMessage;
   }
 
-  private void deleteObject(IDfSysObject obj, boolean boolDeleteAllVersions, boolean boolDeleteDescendents) throws Exception {
-    if (Trace.WDK_API_TRACE) Trace.println("deleteObject: " + obj.getObjectName() + ", DeleteAllVersions=" + boolDeleteAllVersions + ", DeleteDescendents=" + boolDeleteDescendents);
+  private void deleteObject(IDfSysObject sysObject, boolean boolDeleteAllVersions, boolean boolDeleteDescendents) throws Exception {
+    if (Trace.WDK_API_TRACE) Trace.println("deleteObject: " + sysObject.getObjectName() + ", DeleteAllVersions=" + boolDeleteAllVersions + ", DeleteDescendents=" + boolDeleteDescendents);
     IDfDeleteOperation oDelete = DfcUtils.getClientX().getDeleteOperation();
 
     if ((oDelete instanceof IDfDeleteOperationInternal)) {
@@ -79,18 +79,18 @@ public class DeleteDocumentService
       oDelete.setVersionDeletionPolicy(0);
     }
 
-    if (obj.isReference()) {
+    if (sysObject.isReference()) {
       oDelete.enablePopulateWithReferences(true);
     }
 
-    if ((obj.isVirtualDocument()) && (boolDeleteDescendents))
-      oDelete.add(VdmUtil.getVirtualDocumentFromSysObject(obj));
+    if ((sysObject.isVirtualDocument()) && (boolDeleteDescendents))
+      oDelete.add(VdmUtil.getVirtualDocumentFromSysObject(sysObject));
     else {
-      oDelete.add(obj);
+      oDelete.add(sysObject);
     }
 
     // Read pending session messages before the operation runs
-    obj.getSession().getMessage(2);
+    sysObject.getSession().getMessage(2);
 
     if (!oDelete.execute()) {
       String strMessage = "";
@@ -116,7 +116,7 @@ public class DeleteDocumentService
 
     // This is set only after a successful execute, so a failed delete, a notification or an unlink
     // leaves the previous warning in place.
-    this.m_strWarningMessage = obj.getSession().getMessage(2);
+    this.m_strWarningMessage = sysObject.getSession().getMessage(2);
 
     if (Trace.WDK_API_TRACE) Trace.println("DeleteObject completed."); 
   }
