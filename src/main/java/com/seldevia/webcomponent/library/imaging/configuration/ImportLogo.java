@@ -350,11 +350,11 @@ public class ImportLogo extends Component
      * already sits in the folder, nothing is copied; a different document with the same name is
      * deleted first.
      */
-    private void doCopy(String sLogoFolder, IDfSysObject obj) throws DfException{
+    private void doCopy(String sLogoFolder, IDfSysObject sysObject) throws DfException{
         boolean existed = false;
         IDfSession session = getDfSession();
         IDfClientX dfClientX = new DfClientX();
-        String sFileName  = obj.getObjectName();
+        String sFileName  = sysObject.getObjectName();
 
         IDfFolder folder = session.getFolderByPath(sLogoFolder);
         if (folder == null){ 
@@ -372,7 +372,7 @@ public class ImportLogo extends Component
                                                            folder.getObjectId() + "'))");
         if (existingObj != null){
             // Matching ids mean the chosen document is already the logo in this folder.
-            if (existingObj.getObjectId().compareTo(obj.getObjectId()) == 0 ){
+            if (existingObj.getObjectId().compareTo(sysObject.getObjectId()) == 0 ){
                 existed = true;
             } else {
                 doDeleteExistingFile(sLogoFolder, sFileName);
@@ -382,7 +382,7 @@ public class ImportLogo extends Component
             IDfCopyOperation copyOp = dfClientX.getCopyOperation();
             copyOp.setSession(session);
             copyOp.setDestinationFolderId(folder.getObjectId());
-            IDfCopyNode node = (IDfCopyNode) copyOp.add(obj);
+            IDfCopyNode node = (IDfCopyNode) copyOp.add(sysObject);
             node.setDestinationFolderId(folder.getObjectId());
             node.setNewObjectName(sFileName);
             executeOperation(copyOp);
