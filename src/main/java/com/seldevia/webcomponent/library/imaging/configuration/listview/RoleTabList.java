@@ -150,7 +150,7 @@ public class RoleTabList extends Component implements IReturnListener
 		setComponentNested("assigntabscontainer", args,this.getContext(),this);
 	}
 
-	public void onReturn(Form obj, Map returnIds) 
+	public void onReturn(Form form, Map returnIds) 
 	{
 		try
 		{
