@@ -43,7 +43,7 @@ public class NewWindow extends Component
    /**
     * Returns from this component.
     */
-   public void onReturn(Control ctrlSrc, ArgumentList obj)
+   public void onReturn(Control ctrlSrc, ArgumentList args)
    {
       this.setComponentReturn();
    }
