@@ -124,7 +124,7 @@ public class NewNotePageContainer extends NewContainer implements IHttpSessionMa
         return dfltComponent;
     }
                           
-    public void onOk(Control ctrlSrc, ArgumentList obj)
+    public void onOk(Control ctrlSrc, ArgumentList args)
     {
         // Short-circuits in order: commit must succeed before the stored name is checked.
         if (this.canCommitChanges() && this.onCommitChanges() &&  this.validateNameChange())
