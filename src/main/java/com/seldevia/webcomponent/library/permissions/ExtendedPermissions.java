@@ -1015,14 +1015,14 @@ public class ExtendedPermissions extends Component implements IReturnListener,
    * Shows the current user's own rights on the first object. When reading them fails, both values
    * stay 0 and the label reads as unknown rights.
    */
-  protected void initYourPermissions(IDfSysObject obj) {
+  protected void initYourPermissions(IDfSysObject sysObject) {
 
     int iPermit = 0;
     int iXPermit = 0;
     try {
-      iPermit = obj.getPermit();
+      iPermit = sysObject.getPermit();
       // Requests the extended permit for the session user.
-      iXPermit = obj.getXPermit(null);
+      iXPermit = sysObject.getXPermit(null);
     } catch (DfException e) {
       setReturnError("MSG_ERROR", null /*none*/, e);
       WebComponentErrorService.getService().setNonFatalError(this,

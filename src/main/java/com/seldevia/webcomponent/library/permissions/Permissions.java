@@ -511,14 +511,14 @@ public class Permissions extends Component implements IReturnListener {
       }
    }
 
-   protected void initYourPermissions(IDfSysObject obj) {
+   protected void initYourPermissions(IDfSysObject sysObject) {
       // If reading the permits fails, 0 and 0 are displayed, which shows as unknown rights plus
       // execute procedure and change location.
       int permit = 0;
       int xPermit = 0;
 	  try {
-	   permit = obj.getPermit();
-	   xPermit = obj.getXPermit(null);
+	   permit = sysObject.getPermit();
+	   xPermit = sysObject.getXPermit(null);
 	  }		 
 	  catch(DfException e)
 	  {
@@ -718,10 +718,10 @@ public class Permissions extends Component implements IReturnListener {
       grid.setVisibleColumns(setVisibleCols);
    }
 
-   protected void setGovernanceLabelControl(IDfSysObject obj) {
+   protected void setGovernanceLabelControl(IDfSysObject sysObject) {
       try {
-         if (Governance.isGoverned(obj)) {
-            IDfId roomId = Governance.getRoomId(obj);
+         if (Governance.isGoverned(sysObject)) {
+            IDfId roomId = Governance.getRoomId(sysObject);
             // The room id is stored so that later actions not handled here receive it as the
             // "roomId" argument.
             m_strRoomId = roomId.toString();
