@@ -1526,13 +1526,13 @@ public class PresetAutoAttributesItemEditor extends Component implements IPreset
             return Collections.unmodifiableList(m_listValues);
         }
 
-        public void add(IDescribedValue obj)
+        public void add(IDescribedValue value)
         {
-            m_listValues.add(obj);
+            m_listValues.add(value);
 
-            m_hashByValue.put(obj.getValue(), obj);
-            if (obj.getDescription() != null)
-                m_hashByDescription.put(obj.getDescription(), obj);
+            m_hashByValue.put(value.getValue(), value);
+            if (value.getDescription() != null)
+                m_hashByDescription.put(value.getDescription(), value);
         }
 
         public IDescribedValue findByValue(String value)
@@ -1545,12 +1545,12 @@ public class PresetAutoAttributesItemEditor extends Component implements IPreset
             return (description == null)?null:m_hashByDescription.get(description);
         }
 
-        public void remove(String obj)
+        public void remove(String value)
         {
-            IDescribedValue target = findByValue(obj);
+            IDescribedValue target = findByValue(value);
             if (target != null)
             {
-                m_hashByValue.remove(obj);
+                m_hashByValue.remove(value);
                 if (target.getDescription() != null)
                     m_hashByDescription.remove(target.getDescription());
                 m_listValues.remove(target);
