@@ -129,9 +129,9 @@ public class MakeLibraryRequestContainer extends DialogContainer
   /**
    * Exact, case-sensitive match on the aspect name against the object's applied aspects.
    */
-  private static boolean isAspectApplied(IDfSysObject obj, String aspectName) throws DfException {
+  private static boolean isAspectApplied(IDfSysObject sysObject, String aspectName) throws DfException {
     boolean rc = false;
-    IDfSysObjectInternal objInt = (IDfSysObjectInternal)obj;
+    IDfSysObjectInternal objInt = (IDfSysObjectInternal)sysObject;
     IDfList aspects = objInt.getAspects();
     for (int i = 0; i < aspects.getCount(); i++) {
       String curAspect = (String)aspects.get(i);
