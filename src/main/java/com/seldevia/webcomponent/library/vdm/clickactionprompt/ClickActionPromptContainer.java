@@ -23,7 +23,7 @@ public class ClickActionPromptContainer extends DialogContainer implements IActi
         setModal(false);
     }
 
-    public void onOk(Control obj, ArgumentList list)
+    public void onOk(Control control, ArgumentList list)
     {
         if(canCommitChanges() && onCommitChanges())
         {
