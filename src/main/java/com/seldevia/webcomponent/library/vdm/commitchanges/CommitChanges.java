@@ -6,7 +6,7 @@ import com.seldevia.webcomponent.library.checkin.Checkin;
 
 public class CommitChanges extends Checkin
 {
-	public void onDiscard(Control obj, ArgumentList args)
+	public void onDiscard(Control control, ArgumentList args)
 	{
 		// Discarding returns from the top form, closing the whole dialog stack instead of only
 		// this component.
