@@ -458,10 +458,10 @@ public abstract class ObjectLocator extends Component
             }
 
             Collections.sort(list);
-            int i = list.size();
+            int itemCount = list.size();
             if(moveUp)
             {
-                for(int j = 0; j < i; j++)
+                for(int j = 0; j < itemCount; j++)
                 {
                     String objectId = (String)hashtable.get((Integer)list.get(j));
                     m_selectedItemSet.moveUp(objectId);
@@ -469,7 +469,7 @@ public abstract class ObjectLocator extends Component
 
             } else
             {
-                for(int k = i - 1; k >= 0; k--)
+                for(int k = itemCount - 1; k >= 0; k--)
                 {
                     String objectId = (String)hashtable.get((Integer)list.get(k));
                     m_selectedItemSet.moveDown(objectId);
@@ -592,12 +592,12 @@ public abstract class ObjectLocator extends Component
             panel.setVisible(false);
         }
 
-        int j = queryfiltersets.getNumberOfFilterSets();
-        for(int k = 0; k < j; k++)
+        int filterSetCount = queryfiltersets.getNumberOfFilterSets();
+        for(int k = 0; k < filterSetCount; k++)
         {
             panel = (Panel)getControl(PANEL_ATTRIBUTEFILTERS + k, com.seldevia.web.form.control.Panel.class);
-            int l = queryfiltersets.getNumberOfFilterItems(k);
-            panel.setVisible(l > 1);
+            int filterItemCount = queryfiltersets.getNumberOfFilterItems(k);
+            panel.setVisible(filterItemCount > 1);
             DataDropDownList datadropdownlist = (DataDropDownList)getControl(DROPDOWN_ATTRIBUTEFILTERS + k, com.seldevia.web.form.control.databound.DataDropDownList.class);
             datadropdownlist.getDataProvider().setScrollableResultSet(queryfiltersets.getDropDownDataSet(k));
             datadropdownlist.setValue("0");
@@ -618,8 +618,8 @@ public abstract class ObjectLocator extends Component
         {
             if(queryfiltersets != m_prevViewDef)
                 populateDropDownsFromViewDef(queryfiltersets);
-            int i = queryfiltersets.getNumberOfFilterSets();
-            for(int j = 0; j < i; j++)
+            int filterSetCount = queryfiltersets.getNumberOfFilterSets();
+            for(int j = 0; j < filterSetCount; j++)
             {
                 String dropDownName = DROPDOWN_ATTRIBUTEFILTERS + j;
                 DataDropDownList datadropdownlist = (DataDropDownList)getControl(dropDownName, com.seldevia.web.form.control.databound.DataDropDownList.class);
@@ -627,16 +627,16 @@ public abstract class ObjectLocator extends Component
                 if(selectedValue != null && selectedValue.length() > 0)
                 {
                     // The drop-down value is the index of the filter item within set j.
-                    int k = Integer.parseInt(selectedValue);
-                    String queryType = queryfiltersets.getFilterItemQueryType(k, j);
+                    int filterItemIndex = Integer.parseInt(selectedValue);
+                    String queryType = queryfiltersets.getFilterItemQueryType(filterItemIndex, j);
                     if(queryType != null)
                         locatorquery.setViewDocbaseType(queryType);
                     else
                         locatorquery.setViewDocbaseType(getInitialDocbaseType());
-                    ExpressionSet expressionset = queryfiltersets.getFilterItemQueryExpression(k, j);
+                    ExpressionSet expressionset = queryfiltersets.getFilterItemQueryExpression(filterItemIndex, j);
                     if(expressionset != null)
                         locatorquery.addWhereClause("AND", expressionset);
-                    locatorquery.setContainerTypes(queryfiltersets.getFilterItemContainerTypes(k, j));
+                    locatorquery.setContainerTypes(queryfiltersets.getFilterItemContainerTypes(filterItemIndex, j));
                 }
             }
 
