@@ -453,23 +453,23 @@ public class DownloadServlet extends HttpServlet
 	 * plus sign '+' and all other characters are converted into the 3-character string
 	 * "%xy", where xy is the two-digit hexadecimal representation of the character.
 	 *
-	 * @param   s   <code>String</code> to be translated.
+	 * @param   value   <code>String</code> to be translated.
 	 * @param   enc name of the character encoding to use.
 	 */
-	public static String encode(String s, String enc) throws UnsupportedEncodingException 
+	public static String encode(String value, String enc) throws UnsupportedEncodingException 
 	{
 		
 		boolean needToChange = false;
 		boolean wroteUnencodedChar = false;
 		// This is only an initial capacity; the stream grows as needed.
 		int maxBytesPerChar = 10;//10 is wild guess for the max length needed 
-		StringBuffer out = new StringBuffer(s.length());
+		StringBuffer out = new StringBuffer(value.length());
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(maxBytesPerChar);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(buf, enc));
 		
-		for (int i = 0; i < s.length(); i++) 
+		for (int i = 0; i < value.length(); i++) 
 			{
-				int c = (int) s.charAt(i);
+				int c = (int) value.charAt(i);
 				// The set has 256 bits, and BitSet.get returns false beyond its size, so every
 				// character above that range is percent-encoded.
 				if (dontNeedEncoding.get(c)) {
@@ -508,9 +508,9 @@ public class DownloadServlet extends HttpServlet
 							*/
 							if (c >= 0xD800 && c <=0xDBFF) 
 								{
-									if ( (i+1) < s.length()) 
+									if ( (i+1) < value.length()) 
 										{
-											int d = (int) s.charAt(i+1);
+											int d = (int) value.charAt(i+1);
 											if (d >= 0xDC00 && d <= 0xDFFF) 
 												{
 													writer.write(d);
@@ -554,6 +554,6 @@ public class DownloadServlet extends HttpServlet
 				}
 			}
 	    // The same string instance is returned when nothing needed changing.
-	    return (needToChange? out.toString() : s);
+	    return (needToChange? out.toString() : value);
 	}
 }
