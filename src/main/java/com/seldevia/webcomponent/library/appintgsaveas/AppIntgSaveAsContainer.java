@@ -721,14 +721,14 @@ IActionCompleteListener
 		boolean isValid = false;
 		if (name == null || name.length() <= 0)
 		{
-			Label label = (Label) getContainedComponent().getControl(errorLabelName);
-			if (label != null)
-				label.setLabel(getString("MSG_MUST_HAVE_NAME"));
+			Label emptyNameLabel = (Label) getContainedComponent().getControl(errorLabelName);
+			if (emptyNameLabel != null)
+				emptyNameLabel.setLabel(getString("MSG_MUST_HAVE_NAME"));
 		} else if (nameContainsOnlyForbiddenChars(name))
 		{
-			Label label1 = (Label) getContainedComponent().getControl(errorLabelName);
-			if (label1 != null)
-				label1
+			Label forbiddenCharsLabel = (Label) getContainedComponent().getControl(errorLabelName);
+			if (forbiddenCharsLabel != null)
+				forbiddenCharsLabel
 						.setLabel(getString("MSG_NORMAL_CHARS_NEEDED"));
 		} else
 		{
