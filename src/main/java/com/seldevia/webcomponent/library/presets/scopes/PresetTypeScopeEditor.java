@@ -174,17 +174,17 @@ public class PresetTypeScopeEditor extends Component implements IPresetScopeEdit
             {
                 Scope scope = (Scope)iterator.next();
                 String name = scope.getScopeDefinition().getName();
-                Iterator iterator1 = m_editorHelper.getScopeDefinitions().iterator();
-                while(iterator1.hasNext()) 
+                Iterator definitions = m_editorHelper.getScopeDefinitions().iterator();
+                while(definitions.hasNext()) 
                 {
-                    PresetScopeEditorHelper.ScopeDefinition def = (PresetScopeEditorHelper.ScopeDefinition)iterator1.next();
+                    PresetScopeEditorHelper.ScopeDefinition def = (PresetScopeEditorHelper.ScopeDefinition)definitions.next();
                     if(name.equals(def.getName()))
                     {
                         String value;
                         // Ids are resolved by type name, so a value with no known type gets a null
                         // id.
-                        for(Iterator iterator2 = scope.getValues().iterator(); iterator2.hasNext(); newSelection.add(new LocatorHelper.ObjectEntry(getTypeId(value), value, getTypeDescription(value))))
-                            value = (String)iterator2.next();
+                        for(Iterator scopeValues = scope.getValues().iterator(); scopeValues.hasNext(); newSelection.add(new LocatorHelper.ObjectEntry(getTypeId(value), value, getTypeDescription(value))))
+                            value = (String)scopeValues.next();
 
                         // Stops at the first matching definition so values are not added twice
                         // when names repeat.

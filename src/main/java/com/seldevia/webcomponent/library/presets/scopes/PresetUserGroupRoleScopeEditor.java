@@ -168,17 +168,17 @@ public class PresetUserGroupRoleScopeEditor extends Component implements IPreset
             {
                 Scope scope = (Scope)itr.next();
                 String name = scope.getScopeDefinition().getName();
-                Iterator iterator1 = m_editorHelper.getScopeDefinitions().iterator();
-                while(iterator1.hasNext()) 
+                Iterator definitions = m_editorHelper.getScopeDefinitions().iterator();
+                while(definitions.hasNext()) 
                 {
-                    PresetScopeEditorHelper.ScopeDefinition def = (PresetScopeEditorHelper.ScopeDefinition)iterator1.next();
+                    PresetScopeEditorHelper.ScopeDefinition def = (PresetScopeEditorHelper.ScopeDefinition)definitions.next();
                     if(name.equals(def.getName()))
                     {
                         String value;
                         // The stored description is null here; the scope name picks whether the id
                         // is looked up as a user or a group.
-                        for(Iterator iterator2 = scope.getValues().iterator(); iterator2.hasNext(); newSelection.add(new LocatorHelper.ObjectEntry(getIdFromName(value, name), value, null)))
-                            value = (String)iterator2.next();
+                        for(Iterator scopeValues = scope.getValues().iterator(); scopeValues.hasNext(); newSelection.add(new LocatorHelper.ObjectEntry(getIdFromName(value, name), value, null)))
+                            value = (String)scopeValues.next();
 
                         // Stops at the first matching definition so values are not added twice.
                         break;
