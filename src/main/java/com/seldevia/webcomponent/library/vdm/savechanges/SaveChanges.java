@@ -229,13 +229,13 @@ public class SaveChanges extends Component
             entry = (java.util.Map.Entry)iterator.next();
             vdmRootObjectId = (String)entry.getKey();
             Map nodeIdToObjectId = (Map)entry.getValue();
-            Set set1 = nodeIdToObjectId.entrySet();
-            java.util.Map.Entry entry1;
-            for(Iterator iterator1 = set1.iterator(); iterator1.hasNext();)
+            Set nodeEntries = nodeIdToObjectId.entrySet();
+            java.util.Map.Entry nodeEntry;
+            for(Iterator nodeIterator = nodeEntries.iterator(); nodeIterator.hasNext();)
             {
-                entry1 = (java.util.Map.Entry)iterator1.next();
-                nodeId = (String)entry1.getKey();
-                objectId = (String)entry1.getValue();
+                nodeEntry = (java.util.Map.Entry)nodeIterator.next();
+                nodeId = (String)nodeEntry.getKey();
+                objectId = (String)nodeEntry.getValue();
                 // Fire one checkin request per modified node
                 ArgumentList arglist = new ArgumentList();
                 arglist.add("objectId", objectId);
