@@ -348,11 +348,11 @@ public class SetBindingRule extends Component
                 {
                     String binding = idfvirtualdocumentnode.getBinding();
                     String defaultLabel = getNlsClass().getString("MSG_DEFAULT_BINDING",LocaleService.getLocale());
-                    Option option = new Option();
+                    Option defaultOption = new Option();
                     // The default binding option carries a null value
-                    option.setLabel(defaultLabel);
-                    option.setValue(null);
-                    dropdownlist.addOption(option);
+                    defaultOption.setLabel(defaultLabel);
+                    defaultOption.setValue(null);
+                    dropdownlist.addOption(defaultOption);
                     // The default option is added first, then one option per version label, each
                     // using the label as both text and value.
                     IDfVersionTreeLabels idfversiontreelabels = idfvirtualdocumentnode.getAvailableVersions();
@@ -362,10 +362,10 @@ public class SetBindingRule extends Component
                     for(int j = 0; j < labelCount; j++)
                     {
                         String versionLabel = idfversiontreelabels.getVersionLabel(j);
-                        Option option1 = new Option();
-                        option1.setLabel(versionLabel);
-                        option1.setValue(versionLabel);
-                        dropdownlist.addOption(option1);
+                        Option versionOption = new Option();
+                        versionOption.setLabel(versionLabel);
+                        versionOption.setValue(versionLabel);
+                        dropdownlist.addOption(versionOption);
                     }
 
                     // An empty binding is treated like null and selects the default option.
