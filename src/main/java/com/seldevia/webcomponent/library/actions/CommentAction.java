@@ -391,7 +391,7 @@ public class CommentAction
 
         IDfQuery query = DfcUtils.getClientX().getQuery();
         query.setDQL(sbQuery.toString());
-        coll = query.execute(session, 0);
+        coll = query.execute(session, IDfQuery.DF_READ_QUERY);
         if (coll.next())
           strServerUrl = coll.getString("title");
 

@@ -121,7 +121,7 @@ public class ExportAction implements IActionPrecondition, IActionExecution
                String dql = FIND_CONTENT_TYPE_QUERY + assembledFromId.replace("'", "''") + "'";
                IDfQuery query = DfcUtils.getClientX().getQuery();
                query.setDQL(dql);
-               result = query.execute(session, 0);
+               result = query.execute(session, IDfQuery.DF_READ_QUERY);
                String contentType = null;
                if (result.next())
                {
