@@ -95,7 +95,7 @@ public class PolicyAliasSetDataHandler implements ICustomAttributeDataHandler
 				IDfQuery iDfAttachQuery = DfcUtils.getClientX().getQuery();
 				iDfAttachQuery.setDQL(sbAttach.toString());
 
-				IDfCollection dfCol = iDfAttachQuery.execute(session, 0);
+				IDfCollection dfCol = iDfAttachQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
 				// populate the policy alias sets
 				populatePolicyAliasSets(dfCol, rsCA);

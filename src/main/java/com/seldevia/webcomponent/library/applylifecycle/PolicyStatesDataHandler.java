@@ -95,7 +95,7 @@ public class PolicyStatesDataHandler implements ICustomAttributeDataHandler
 
 				// A policy with no matching state returns no rows, and its custom attributes stay
 				// unset.
-				IDfCollection dfCol = iDfAttachQuery.execute(session, 0);
+				IDfCollection dfCol = iDfAttachQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
 				// populate the policy states
 				populatePolicyStates(dfCol, rsCA);
