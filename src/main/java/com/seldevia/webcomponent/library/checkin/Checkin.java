@@ -1201,7 +1201,7 @@ public class Checkin extends Component
   
   		try
   		{
-			iCollection = query.execute(getDfSession(), 0);
+			iCollection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 		
 			while (iCollection.next())
 			{
