@@ -610,7 +610,7 @@ public abstract class ContentTransferContainer extends ComboContainer implements
         IDfQuery query = DfcUtils.getClientX().getQuery();
         query.setDQL(sbuf.toString());
         // The query type is passed as the raw constant 4, not as a named IDfQuery constant.
-        return query.execute(this.getDfSession(), 4);
+        return query.execute(this.getDfSession(), IDfQuery.DF_EXECREAD_QUERY);
     }
 
     protected ScrollableResultSet createLockedVdmDescendentsWarningResultSet(Map vdmWarnings)
