@@ -206,7 +206,7 @@ public class NewCabinet extends NewFolder
 			IDfCollection fldrColl = null;
 			try
 			{
-				fldrColl = query.execute(getDfSession(), 0);
+				fldrColl = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 				if (fldrColl.next())
 					bFound = true;
 			}

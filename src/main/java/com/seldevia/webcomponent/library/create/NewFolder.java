@@ -314,7 +314,7 @@ public class NewFolder extends Component
       IDfCollection coll = null;
       try
       {
-        coll = query.execute(getDfSession(), 0);
+        coll = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
         // Any row means a folder of that name already sits directly in the location.
         if (coll.next())
@@ -448,7 +448,7 @@ public class NewFolder extends Component
       IDfQuery query = DfcUtils.getClientX().getQuery();
       query.setDQL(strDQL);
 
-      coll = query.execute(getDfSession(), 0);
+      coll = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
       List dfFolderTypes = new ArrayList();
       while (coll.next())
