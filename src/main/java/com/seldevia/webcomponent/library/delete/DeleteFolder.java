@@ -414,7 +414,7 @@ public class DeleteFolder extends Component
         IDfSession idfsession = getDfSession();
         IDfQuery idfquery = DfcUtils.getClientX().getQuery();
         idfquery.setDQL(stringbuffer.toString());
-        IDfCollection idfcollection = idfquery.execute(idfsession, 0);
+        IDfCollection idfcollection = idfquery.execute(idfsession, IDfQuery.DF_READ_QUERY);
         // An empty result leaves the count at 0. The collection is not closed if the query or
         // getInt throws.
         if(idfcollection.next())
@@ -459,7 +459,7 @@ public class DeleteFolder extends Component
             IDfSession idfsession = getDfSession();
             IDfQuery idfquery = DfcUtils.getClientX().getQuery();
             idfquery.setDQL(stringbuffer.toString());
-            idfcollection = idfquery.execute(idfsession, 0);
+            idfcollection = idfquery.execute(idfsession, IDfQuery.DF_READ_QUERY);
             do
             {
                 if(idfcollection == null || !idfcollection.next())
