@@ -150,7 +150,7 @@ public class DQLeditor extends Component
 
             query.setDQL(strQuery);
 
-            collection = query.execute(getDfSession(), 0);
+            collection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             int iAttributeCount = collection.getAttrCount();
 
             StringBuffer sbResults = new StringBuffer(4096);
