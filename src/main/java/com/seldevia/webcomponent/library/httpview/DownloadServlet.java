@@ -353,7 +353,7 @@ public class DownloadServlet extends HttpServlet
 			{
 				IDfQuery query = DfcUtils.getClientX().getQuery();
 				query.setDQL(queryBuf.toString());
-				collect = query.execute(session, 0);
+				collect = query.execute(session, IDfQuery.DF_READ_QUERY);
 				//query should only return first row - so don't need to loop
 				if (collect.next())
 					{
