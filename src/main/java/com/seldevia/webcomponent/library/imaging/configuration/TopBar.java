@@ -452,7 +452,7 @@ public class TopBar extends Component implements IReturnListener
 			if (appMgr.getRescanConfig() != null)
 				processNameToBreak = appMgr.getRescanConfig().getRescanProcess();
 			
-			qryColl=iQuery.execute(getDfSession(), 0);
+			qryColl=iQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 			while(qryColl.next()) {
 				dqlId= qryColl.getString("r_object_id"); 
 				dqlName=qryColl.getString("object_name");
