@@ -491,7 +491,7 @@ public class DashboardServicesServlet extends MainServlet
 		String dqlQuery = "select object_name,r_object_id,r_version_label  from dm_process(all) where r_definition_state=2 and r_has_events=1 " ;
 		IDfQuery query = new DfQuery();
 		query.setDQL(dqlQuery);
-		IDfCollection collection = query.execute(session, 1);
+		IDfCollection collection = query.execute(session, IDfQuery.DF_QUERY);
 		
 		org.dom4j.Document document = org.dom4j.DocumentFactory.getInstance().createDocument();
 		org.dom4j.Element rootElt = document.addElement("elements");
