@@ -164,7 +164,7 @@ public class EditTimer extends Component
     	try{
     		
     		query.setDQL(getTimerQuery());
-    		col = query.execute(getDfSession(), 0);
+    		col = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
     		    		
     		// Only the first row is used. If no timer matches, m_timer stays null and
     		// setupControls will throw on m_timer.getDate().

@@ -151,7 +151,7 @@ public class ProcessInstanceDetails extends ReportDetailsSummary
         {
             // Each address is followed by ";", so the joined string ends with a trailing
             // separator, as in "x@y;z@w;".
-            for(col = query.execute(getDfSession(), 0); col.next(); addresses.append(";"))
+            for(col = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY); col.next(); addresses.append(";"))
                 addresses.append(col.getString("user_address"));
 
         }

@@ -282,7 +282,7 @@ public class TaskDetails extends Component
         try
         {
             query.setDQL(queryString);
-            colTimers = query.execute(getDfSession(), 0);
+            colTimers = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             while(colTimers.next())
             {
                 IDfId timerId = colTimers.getId("r_object_id");
