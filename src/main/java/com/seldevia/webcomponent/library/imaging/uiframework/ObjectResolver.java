@@ -85,7 +85,7 @@ public class ObjectResolver
 		{
 			sessionMgr = SessionManagerHttpBinding.getSessionManager();
 			session = sessionMgr.getSession(SessionManagerHttpBinding.getCurrentDocbase());
-			collection = query.execute(session, 0);
+			collection = query.execute(session, IDfQuery.DF_READ_QUERY);
 
 			// Only the first row is used. When several objects share the name and type, which one
 			// comes first is not fixed by the query.
