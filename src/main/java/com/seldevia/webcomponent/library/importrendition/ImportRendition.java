@@ -194,7 +194,7 @@ public class ImportRendition extends Component
     {
       // The collection is closed in the finally block whether or not iteration throws; a failure
       // while closing is ignored.
-      iCollection = query.execute(getDfSession(), 0);
+      iCollection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
       while (iCollection.next())
       {
@@ -304,7 +304,7 @@ public class ImportRendition extends Component
 
     try
     {
-      iCollection = query.execute(getDfSession(), 0);
+      iCollection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
       // interate through each row in the result and
       // add extensions not already mapped
