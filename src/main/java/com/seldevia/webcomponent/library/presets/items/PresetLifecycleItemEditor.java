@@ -142,7 +142,7 @@ public class PresetLifecycleItemEditor extends Component
     query.setDQL(buildGetAvailableQuery());
     try
     {
-      collection = query.execute(getDfSession(), 0);
+      collection = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
       while (collection.next())
       {
         String name = collection.getString("object_name");

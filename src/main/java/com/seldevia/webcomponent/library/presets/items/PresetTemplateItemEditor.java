@@ -139,7 +139,7 @@ public class PresetTemplateItemEditor extends Component implements IPresetItemEd
         query.setDQL(buildGetAvailableQuery());
         try
         {
-            col = query.execute(getDfSession(), 0);
+            col = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
             while(col.next())
             {
                 String objName = col.getString(QRY_ATTR);

@@ -201,7 +201,7 @@ public class PresetTypeItemEditor extends Component implements IPresetItemEditor
 		query.setDQL(buildGetAvailableQuery(getFilterType(), getStartsWith()));
 		try
 		{
-			result = query.execute(getDfSession(), 0);
+			result = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 			while(result.next())
 			{
 				String typeName = result.getString("type_name");

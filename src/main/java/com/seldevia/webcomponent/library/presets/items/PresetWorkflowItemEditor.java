@@ -145,7 +145,7 @@ public class PresetWorkflowItemEditor extends Component implements IPresetItemEd
 		query.setDQL(buildGetAvailableQuery());
 		try
 		{
-			result = query.execute(getDfSession(), 0);
+			result = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 			// Both value and label are object_name, so templates sharing a name cannot be told
 			// apart.
 			for(; result.next(); typeEntries.add(new Entry(result.getString("object_name"), result.getString("object_name"))));
