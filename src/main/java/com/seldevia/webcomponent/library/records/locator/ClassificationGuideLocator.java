@@ -53,7 +53,7 @@ public class ClassificationGuideLocator extends SysObjectLocator
 			query.setDQL(getQueryStatement());
 			// The result set must contain r_object_id, because every row looks it up for the
 			// permission check and the object fetch.
-			ndc = query.execute(getDfSession(), 1);
+			ndc = query.execute(getDfSession(), IDfQuery.DF_QUERY);
 			String[] colArray = new String[ndc.getAttrCount()];
 			for(int i = 0; i < ndc.getAttrCount(); i++) {
 				colArray[i] = ndc.getAttr(i).getName();
@@ -140,7 +140,7 @@ public class ClassificationGuideLocator extends SysObjectLocator
 				dql.append("'");
 				query.setDQL(dql.toString());
 
-				ndc = query.execute(session, 1);
+				ndc = query.execute(session, IDfQuery.DF_QUERY);
 				
 				while (ndc.next()) {
 					initialClassification = ndc.getString("initial_classification");
@@ -177,7 +177,7 @@ public class ClassificationGuideLocator extends SysObjectLocator
 			dql.append("'");
 			query.setDQL(dql.toString());
 
-			ndc = query.execute(session, 1);			
+			ndc = query.execute(session, IDfQuery.DF_QUERY);			
 			ndc.next();
 			// Only a count of exactly one qualifies; zero, or a duplicate group name giving two,
 			// leaves the user unqualified.

@@ -93,7 +93,7 @@ public class FilePlanLocator extends SysObjectLocator
 
 			TableResultSet rs;
 			try {
-				ndc = query.execute(getDfSession(), 1);
+				ndc = query.execute(getDfSession(), IDfQuery.DF_QUERY);
 
 				String[] colArray = new String[ndc.getAttrCount()];
 

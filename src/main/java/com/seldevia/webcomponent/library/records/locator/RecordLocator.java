@@ -243,7 +243,7 @@ public class RecordLocator extends SysObjectLocator
 
 			TableResultSet rs;
 			try {
-                ndc = query.execute(getDfSession(), 1);
+                ndc = query.execute(getDfSession(), IDfQuery.DF_QUERY);
 
 				String[] colArray = new String[ndc.getAttrCount()];
 
