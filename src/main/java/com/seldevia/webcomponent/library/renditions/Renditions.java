@@ -131,7 +131,7 @@ public class Renditions extends ObjectGrid {
 		try {
 			IDfQuery idfQuery = new DfQuery();
 			idfQuery.setDQL(strQuery);
-			idfCollection = idfQuery.execute(getDfSession(), 0);
+			idfCollection = idfQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 			String strColValue = "", realOid = "", full_format = "";
 			Date dttemp;
 			String arrDateVal[] = { "set_time", "r_creation_date",
@@ -221,7 +221,7 @@ public class Renditions extends ObjectGrid {
 			IDfQuery query = new DfQuery();
 			query.setDQL(strDQL);
 
-			idfCollection = query.execute(session, 0);
+			idfCollection = query.execute(session, IDfQuery.DF_READ_QUERY);
 			if (idfCollection.next()) {
 				
 				strColValue = idfCollection.getString(arrDateVal[0]);
