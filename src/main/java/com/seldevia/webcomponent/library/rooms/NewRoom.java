@@ -305,7 +305,7 @@ public class NewRoom extends Component
     try
     {
       IDfSession oSession = getDfSession();
-      oResults = oQuery.execute(oSession, 0);
+      oResults = oQuery.execute(oSession, IDfQuery.DF_READ_QUERY);
 
       try
       {
@@ -467,7 +467,7 @@ public class NewRoom extends Component
       IDfCollection oResults = null;
       try
       {
-        oResults = oQuery.execute(getDfSession(), 0);
+        oResults = oQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
         if(oResults.next())
           m_bDuplicateName = true;
       }

@@ -141,7 +141,7 @@ public class NewRoomGroup extends Component
         IDfCollection oResults = null;
         try
         {
-          oResults = oQuery.execute(getDfSession(), 0);
+          oResults = oQuery.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
           if(oResults.next())
             m_bDuplicateName = true;
         }
