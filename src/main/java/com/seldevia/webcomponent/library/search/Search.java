@@ -640,7 +640,7 @@ public class Search extends Component implements IControlListener
             ArrayList visibleAttributes = getVisibleAttrs();
             try
             {
-                dfCollection = query.execute(dfSession, 0);
+                dfCollection = query.execute(dfSession, IDfQuery.DF_READ_QUERY);
                 if (dfCollection.next() == true)
                 {
                     int columnCount = dfCollection.getValueCount("column_name");
