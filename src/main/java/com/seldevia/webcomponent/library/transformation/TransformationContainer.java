@@ -1021,7 +1021,7 @@ public class TransformationContainer extends PropertySheetWizardContainer {
 			IDfQuery getPageNumberQuery = new DfQuery();
 			getPageNumberQuery.setDQL(query);
 
-			pageNumberCol = getPageNumberQuery.execute(session, 0);
+			pageNumberCol = getPageNumberQuery.execute(session, IDfQuery.DF_READ_QUERY);
 
 			// Only the first row is used, even when the content has several pages or modifiers.
 			if (pageNumberCol.next() == true) {
