@@ -130,7 +130,7 @@ public class Versions extends ObjectGrid {
         IDfQuery query = DfcUtils.getClientX().getQuery();
 
         query.setDQL(sb.toString());
-        colChronicleId = query.execute(getDfSession(), 0);
+        colChronicleId = query.execute(getDfSession(), IDfQuery.DF_READ_QUERY);
 
         if (colChronicleId != null) {
            if (colChronicleId.next()) {
