@@ -740,8 +740,8 @@ public class PermissionsService implements IPermissionsService, Serializable
 			bResult = false;
 		}
 		// write permit or the change-permit extended permission
-		else if (object.getPermit() >= 6 ||
-				((object.getXPermit(loginName) & 0x20000) == 0x20000))
+		else if (object.getPermit() >= IDfACL.DF_PERMIT_WRITE ||
+				((object.getXPermit(loginName) & IDfACL.DF_XPERMIT_CHANGE_PERMIT) == IDfACL.DF_XPERMIT_CHANGE_PERMIT))
 		{
 			bResult = true;
 		}
