@@ -133,7 +133,7 @@ public class DeleteFolder extends Component
             vdmPanel.setVisible(false);
             // Removing just this link needs object permit 3 with CHANGE_LOC not withheld, plus
             // either folder permit 6 or folder permit 1 with CHANGE_FOLDER_LINKS.
-            if(permissioncheck.hasPermission(getDfSession(), 3, 2, 6, -1) || permissioncheck.hasPermission(getDfSession(), 3, 2, 1, 0x100000))
+            if(permissioncheck.hasPermission(getDfSession(), 3, CHANGE_LOC, 6, EXTENDED_PERMIT_NONE) || permissioncheck.hasPermission(getDfSession(), 3, CHANGE_LOC, 1, CHANGE_FOLDER_LINKS))
             {
                 ((Radio)getControl("deleteonlyfolderlink", com.seldevia.web.form.control.Radio.class)).setEnabled(true);
                 ((Radio)getControl("deleteonlyfolderlink", com.seldevia.web.form.control.Radio.class)).setValue(true);
@@ -516,15 +516,15 @@ public class DeleteFolder extends Component
          */
         public boolean canDelete(IDfSession idfsession)
         {
-            boolean allowed = hasPermission(idfsession, 7, -1, 6, -1);
+            boolean allowed = hasPermission(idfsession, 7, EXTENDED_PERMIT_NONE, 6, EXTENDED_PERMIT_NONE);
             if(!allowed)
-                allowed = hasPermission(idfsession, 1, 0x80000, 6, -1);
+                allowed = hasPermission(idfsession, 1, DELETE_OBJECT, 6, EXTENDED_PERMIT_NONE);
             if(ServerUtil.compareDocbaseVersion(6, 0))
             {
                 if(!allowed)
-                    allowed = hasPermission(idfsession, 7, -1, 1, 0x100000);
+                    allowed = hasPermission(idfsession, 7, EXTENDED_PERMIT_NONE, 1, CHANGE_FOLDER_LINKS);
                 if(!allowed)
-                    allowed = hasPermission(idfsession, 1, 0x80000, 1, 0x100000);
+                    allowed = hasPermission(idfsession, 1, DELETE_OBJECT, 1, CHANGE_FOLDER_LINKS);
             }
             return allowed;
         }
@@ -599,23 +599,23 @@ public class DeleteFolder extends Component
             // A required value of -1 (EXTENDED_PERMIT_NONE) asks for nothing and always passes. An
             // actual value of -1 means the extended permit could not be read, and then any real
             // requirement fails.
-            if(required != -1)
+            if(required != EXTENDED_PERMIT_NONE)
                 if(actual != -1)
                 {
-                    if((required & 1) == 1)
-                        result &= (actual & 1) == 0;
-                    if((required & 2) == 2)
-                        result &= (actual & 2) == 0;
-                    if((required & 0x10000) == 0x10000)
-                        result &= (actual & 0x10000) == 0x10000;
-                    if((required & 0x20000) == 0x20000)
-                        result &= (actual & 0x20000) == 0x20000;
-                    if((required & 0x40000) == 0x40000)
-                        result &= (actual & 0x40000) == 0x40000;
-                    if((required & 0x80000) == 0x80000)
-                        result &= (actual & 0x80000) == 0x80000;
-                    if((required & 0x100000) == 0x100000)
-                        result &= (actual & 0x100000) == 0x100000;
+                    if((required & RUN_PROC) == RUN_PROC)
+                        result &= (actual & RUN_PROC) == 0;
+                    if((required & CHANGE_LOC) == CHANGE_LOC)
+                        result &= (actual & CHANGE_LOC) == 0;
+                    if((required & CHANGE_STATE) == CHANGE_STATE)
+                        result &= (actual & CHANGE_STATE) == CHANGE_STATE;
+                    if((required & CHANGE_PERMIT) == CHANGE_PERMIT)
+                        result &= (actual & CHANGE_PERMIT) == CHANGE_PERMIT;
+                    if((required & CHANGE_OWNER) == CHANGE_OWNER)
+                        result &= (actual & CHANGE_OWNER) == CHANGE_OWNER;
+                    if((required & DELETE_OBJECT) == DELETE_OBJECT)
+                        result &= (actual & DELETE_OBJECT) == DELETE_OBJECT;
+                    if((required & CHANGE_FOLDER_LINKS) == CHANGE_FOLDER_LINKS)
+                        result &= (actual & CHANGE_FOLDER_LINKS) == CHANGE_FOLDER_LINKS;
                 } else
                 {
                     result = false;
