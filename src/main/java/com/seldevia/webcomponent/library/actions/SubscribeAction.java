@@ -85,10 +85,10 @@ public class SubscribeAction
 		// With no objectId or no service, false is returned without any message.
 		if ((objectId != null) && (ss != null)) {
 			try {
-				IDfSession s = caller.getDfSession();
+				IDfSession session = caller.getDfSession();
 				boolean isCurrentVersion = false;
 				String messageKey;
-				IDfSysObject sysObject = (IDfSysObject) s.getObject(new DfId(objectId));
+				IDfSysObject sysObject = (IDfSysObject) session.getObject(new DfId(objectId));
 				if (!sysObject.getHasFolder()) {
 					// Not the current version: subscribe to the current version instead
 					objectId = DocbaseUtils.getCurrentObjectId(sysObject);
