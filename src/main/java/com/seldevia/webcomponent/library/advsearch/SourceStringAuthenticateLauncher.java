@@ -79,10 +79,10 @@ class SourceStringAuthenticateLauncher extends AuthenticateLauncher
         // so the location string is never empty.
         if (m_sources.size() == 0)
         {
-            String s[] = {
+            String defaultSource[] = {
                 SessionManagerHttpBinding.getCurrentDocbase(), null
             };
-            m_sources.add(s);
+            m_sources.add(defaultSource);
         }
     }
 
