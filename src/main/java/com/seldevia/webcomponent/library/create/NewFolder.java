@@ -122,13 +122,13 @@ public class NewFolder extends Component
   {
     if (this.m_strNewObjectId != null)
     {
-      IDfSession s = null;
+      IDfSession session = null;
       try
       {
         // The session comes from the docbase recorded at creation, since the current docbase may
         // no longer apply.
-        s = mgr.getSession(this.m_strDocbase);
-        deleteFolder(this.m_strNewObjectId, s, true);
+        session = mgr.getSession(this.m_strDocbase);
+        deleteFolder(this.m_strNewObjectId, session, true);
         this.m_strNewObjectId = null;
       }
       catch (DfException e)
@@ -136,8 +136,8 @@ public class NewFolder extends Component
       }
       finally
       {
-        if (s != null)
-          mgr.release(s);
+        if (session != null)
+          mgr.release(session);
       }
     }
     return true;
