@@ -386,9 +386,9 @@ public class QueueUsersAndGroups
 		if(userName == null)
 			return userProfile;
 		
-		IDfSession s = getDfSession();
+		IDfSession session = getDfSession();
 		// The name is quoted with DfUtil so quotes inside it cannot break the qualification.
-		userProfile = (IWorkQueueUserProfile)s.getObjectByQualification("dmc_workqueue_user_profile where user_name =" + DfUtil.toQuotedString(userName));
+		userProfile = (IWorkQueueUserProfile)session.getObjectByQualification("dmc_workqueue_user_profile where user_name =" + DfUtil.toQuotedString(userName));
 		
 		return userProfile;
     }
@@ -437,7 +437,7 @@ public class QueueUsersAndGroups
 			{
 				do
 				{
-					IDfSession s = getDfSession();
+					IDfSession session = getDfSession();
 
 					String name = (String)lirs.getObject("object_name");
 					Object id   = lirs.getObject("r_object_id");
@@ -446,7 +446,7 @@ public class QueueUsersAndGroups
 						groupNames.add(name);
 						// A group adds its users to allUserNames, which is used for the skill
 						// update, while only the group itself is added as a member.
-						QueueManagementUtil.extractAllUsersNames(s, name, allUserNames);
+						QueueManagementUtil.extractAllUsersNames(session, name, allUserNames);
 					} else {
 						userNames.add(name);
 						allUserNames.add(name);
