@@ -80,7 +80,7 @@ public class Relationships extends ObjectGrid
 		String strChronicleId = "";
 		String strVLabels = "";
 
-        IDfSession s = this.getDfSession();
+        IDfSession session = this.getDfSession();
         try
         {
             // The "(all)" qualifier lets a non-current version be looked up, so the chronicle id
@@ -94,7 +94,7 @@ public class Relationships extends ObjectGrid
             IDfCollection coll = null;
             try
             {
-                coll = q.execute(s, IDfQuery.READ_QUERY);
+                coll = q.execute(session, IDfQuery.READ_QUERY);
                 if(coll.next())
                 {
                     IDfTypedObject ido = coll.getTypedObject();
