@@ -350,19 +350,19 @@ public class MigratePresets extends Component
     private void displayPackageSaveErrors()
     {
         boolean failed = false;
-        StringBuffer s = new StringBuffer();
+        StringBuffer failedPackages = new StringBuffer();
         for(String packageName: m_presetPackageUpdateStatusMap.keySet())
         {
             if(m_presetPackageUpdateStatusMap.get(packageName).getStatus().equalsIgnoreCase(FAILED_STATUS))
             {
                 failed = true;
                 // Each failed package is listed on its own line together with its message.
-                s.append("\n").append(packageName).append(": ").append(m_presetPackageUpdateStatusMap.get(packageName).getMessage());
+                failedPackages.append("\n").append(packageName).append(": ").append(m_presetPackageUpdateStatusMap.get(packageName).getMessage());
             }
         }
         if(failed)
         {
-            ErrorMessageService.getService().setNonFatalError(this, "MSG_MIGRATE_SAVE_ERROR", new String[]{s.toString()}, null);
+            ErrorMessageService.getService().setNonFatalError(this, "MSG_MIGRATE_SAVE_ERROR", new String[]{failedPackages.toString()}, null);
         }
     }
 
