@@ -38,8 +38,8 @@ public class Administration extends Component
     jumpToTargetComponent(oArgs);
     super.onInit(oArgs);
     readConfig();
-    getControl("_web_administration_grid", Datagrid.class);
-    getControl("_web_administration_header", Label.class);
+    getControl(CONTROL_GRID, Datagrid.class);
+    getControl(CONTROL_HEADER, Label.class);
     // The grid is rebound here and again on every render, so it always shows m_oAdminTools.
     updateControl();
   }
@@ -53,9 +53,9 @@ public class Administration extends Component
 
   protected void updateControl()
   {
-    Label oHeader = (Label)getControl("_web_administration_header");
+    Label oHeader = (Label)getControl(CONTROL_HEADER);
     oHeader.setLabel(getString("MSG_ADMINPAGE_HEADER"));
-    Datagrid oGrid = (Datagrid)getControl("_web_administration_grid");
+    Datagrid oGrid = (Datagrid)getControl(CONTROL_GRID);
     oGrid.getDataProvider().setScrollableResultSet(this.m_oAdminTools);
   }
 
