@@ -89,7 +89,7 @@ public class ApplyLifecycle extends Component
     public void onRender()
     {
         super.onRender();
-        Datagrid gridCtl = (Datagrid) getControl("lifecyclelist",
+        Datagrid gridCtl = (Datagrid) getControl(FOLDER_GRID,
                 Datagrid.class);
         gridCtl.getDataProvider().setDfSession(getDfSession());
         if (!m_fIntialised)
@@ -303,7 +303,7 @@ public class ApplyLifecycle extends Component
             }
             sbSelect.append(" order by 1, r_object_id ");
 
-            Datagrid grid = (Datagrid) getControl("lifecyclelist",
+            Datagrid grid = (Datagrid) getControl(FOLDER_GRID,
                     Datagrid.class);
             grid.getDataProvider().setQuery(sbSelect.toString());
         }
@@ -335,7 +335,7 @@ public class ApplyLifecycle extends Component
                     m_visibleAttributes.add(colConfigElem.getAttributeValue("attribute"));
                 }
 
-                Datagrid grid = (Datagrid) getControl("lifecyclelist", Datagrid.class);
+                Datagrid grid = (Datagrid) getControl(FOLDER_GRID, Datagrid.class);
                 grid.setVisibleColumns(m_visibleAttributes);
             }
             m_fConfigRead = true;
