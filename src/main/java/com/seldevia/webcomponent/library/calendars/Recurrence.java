@@ -673,11 +673,11 @@ public class Recurrence extends Component
 
   private String getDuration()
   {
-    Radio occurrence_radio = (Radio)getControl("occurrence_radio", Radio.class);
+    Radio occurrence_radio = (Radio)getControl(OCCURRENCE_RADIO, Radio.class);
 
-    Radio endDate_radio = (Radio)getControl("enddate_radio", Radio.class);
+    Radio endDate_radio = (Radio)getControl(END_DATE_RADIO, Radio.class);
 
-    Radio forever_radio = (Radio)getControl("forever", Radio.class);
+    Radio forever_radio = (Radio)getControl(FOREVER_RADIO, Radio.class);
 
     String durationChoice = "";
     if (occurrence_radio.getValue())
@@ -695,7 +695,7 @@ public class Recurrence extends Component
   {
     if (rule == null)
     {
-      Radio occurrence_radio = (Radio)getControl("occurrence_radio", Radio.class);
+      Radio occurrence_radio = (Radio)getControl(OCCURRENCE_RADIO, Radio.class);
 
       occurrence_radio.setValue(true);
       Text inputOcc = (Text)getControl("occurrence_input", Text.class);
@@ -704,7 +704,7 @@ public class Recurrence extends Component
     }
     else if (rule.getCount() != 0)
     {
-      Radio occurrence_radio = (Radio)getControl("occurrence_radio", Radio.class);
+      Radio occurrence_radio = (Radio)getControl(OCCURRENCE_RADIO, Radio.class);
 
       occurrence_radio.setValue(true);
       Text inputOcc = (Text)getControl("occurrence_input", Text.class);
@@ -713,7 +713,7 @@ public class Recurrence extends Component
     }
     else if (!rule.getEndDate(new DfTime()).isNullDate())
     {
-      Radio endDate_radio = (Radio)getControl("enddate_radio", Radio.class);
+      Radio endDate_radio = (Radio)getControl(END_DATE_RADIO, Radio.class);
 
       endDate_radio.setValue(true);
       DateInput endDate_input = (DateInput)getControl("enddate_input", DateInput.class);
@@ -722,7 +722,7 @@ public class Recurrence extends Component
     }
     else
     {
-      Radio forever_radio = (Radio)getControl("forever", Radio.class);
+      Radio forever_radio = (Radio)getControl(FOREVER_RADIO, Radio.class);
 
       forever_radio.setValue(true);
     }
