@@ -72,7 +72,7 @@ public class CheckinContainer extends UploadContainer implements IContentXferSer
 		m_appletCheckinRegistryCleanup = (CheckinRegistryCleanupApplet)getControl("checkinregistrycleanupapplet", s_class$CheckinRegistryCleanupApplet == null ? (s_class$CheckinRegistryCleanupApplet = class$("com.seldevia.web.contentxfer.control.CheckinRegistryCleanupApplet")) : s_class$CheckinRegistryCleanupApplet);
 		m_appletLinkDetector = (LinkDetectorApplet)getControl("linkdetectorapplet", s_class$LinkDetectorApplet == null ? (s_class$LinkDetectorApplet = class$("com.seldevia.web.contentxfer.control.LinkDetectorApplet")) : s_class$LinkDetectorApplet);
         m_progress = (ServiceProgressFeedback)getControl("serviceprogressfeedback", s_class$ServiceProgressFeedback == null ? (s_class$ServiceProgressFeedback = class$("com.seldevia.web.contentxfer.control.ServiceProgressFeedback")) : s_class$ServiceProgressFeedback);
-        m_appletUtil = (UtilApplet)getControl("utilapplet", s_class$UtilApplet == null ? (s_class$UtilApplet = class$("com.seldevia.web.contentxfer.control.UtilApplet")) : s_class$UtilApplet);
+        m_appletUtil = (UtilApplet)getControl(UTILAPPLET_CONTROL_NAME, s_class$UtilApplet == null ? (s_class$UtilApplet = class$("com.seldevia.web.contentxfer.control.UtilApplet")) : s_class$UtilApplet);
 		m_appletUtil.setLocale(LocaleService.getLocale().toString());
 		m_appletUtil.setObjectId(getObjectIds());
 		// Operation 8 is used when there are no XML ids, operation 7 when there are.
@@ -208,7 +208,7 @@ public class CheckinContainer extends UploadContainer implements IContentXferSer
 
     private void readDataFromUtilApplet()
     {
-       UtilApplet uapplet = (UtilApplet)getControl("utilapplet");
+       UtilApplet uapplet = (UtilApplet)getControl(UTILAPPLET_CONTROL_NAME);
        m_utilAppletHelper.init(uapplet);
     }
 
