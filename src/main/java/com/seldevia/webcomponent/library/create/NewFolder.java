@@ -212,7 +212,7 @@ public class NewFolder extends Component
     {
       setCreateSuccess(false);
       String strFolderName = ((Text)getControl("attribute_object_name", Text.class)).getValue();
-      String strType = ((DataDropDownList)getControl("objectTypeList", DataDropDownList.class)).getValue();
+      String strType = ((DataDropDownList)getControl(OBJECT_TYPE_LIST_CONTROL_NAME, DataDropDownList.class)).getValue();
 
       String strNewId = null;
       try
@@ -407,7 +407,7 @@ public class NewFolder extends Component
       typesResultSet = getTypesResultSet(superType, null);
     }
 
-    m_typeList = ((DataDropDownList)getControl("objectTypeList", DataDropDownList.class));
+    m_typeList = ((DataDropDownList)getControl(OBJECT_TYPE_LIST_CONTROL_NAME, DataDropDownList.class));
     m_typeList.getDataProvider().setResultSet(typesResultSet, null);
 
     // With one type or none the list is disabled; a default is chosen only when there is more than
@@ -420,7 +420,7 @@ public class NewFolder extends Component
   {
     if (countTypes <= 1)
     {
-      ((DataDropDownList)getControl("objectTypeList", DataDropDownList.class)).setEnabled(false);
+      ((DataDropDownList)getControl(OBJECT_TYPE_LIST_CONTROL_NAME, DataDropDownList.class)).setEnabled(false);
     }
   }
 
