@@ -149,7 +149,7 @@ public class TaskSpaceActionsMenuList extends TaskSpaceListViewComponent
      */
     private int getFilter()
     {
-        DropDownList dropdownlist = (DropDownList)getControl("_filter", com.seldevia.web.form.control.DropDownList.class);
+        DropDownList dropdownlist = (DropDownList)getControl(FILTER_CONTROL, com.seldevia.web.form.control.DropDownList.class);
         int i = 0;
         String value = dropdownlist.getValue();
         if(value != null && value.length() > 0)
