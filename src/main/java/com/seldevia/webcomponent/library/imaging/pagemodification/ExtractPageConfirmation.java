@@ -53,26 +53,26 @@ public class ExtractPageConfirmation extends PageModificationConfirmation
       throw new WrapperRuntimeException(e);
     }
 
-    Checkbox ctrl_delete_pages = (Checkbox)this.getControl("ctrl_deletepages", Checkbox.class);
+    Checkbox ctrl_delete_pages = (Checkbox)this.getControl(CONTROL_DELETE_PAGES, Checkbox.class);
     // Delete pages always starts unchecked, even when it is enabled.
     ctrl_delete_pages.setValue(false);
     // deleting pages needs delete permission and at least one page must remain
     ctrl_delete_pages.setEnabled(hasDeletePermission && pageCount > 1);
     Radio new_version_radio = (Radio)this.getControl("ctrl_newversion", Radio.class);
     new_version_radio.setValue(true);
-    Radio copy_metadata = (Radio)this.getControl("ctrl_copy_metadata", Radio.class);
+    Radio copy_metadata = (Radio)this.getControl(CONTROL_COPY_METADATA, Radio.class);
     copy_metadata.setValue(true);
   }
 
   public boolean getDeletePages()
   {
-    Checkbox ctrl_delete_pages = (Checkbox)this.getControl("ctrl_deletepages", Checkbox.class);
+    Checkbox ctrl_delete_pages = (Checkbox)this.getControl(CONTROL_DELETE_PAGES, Checkbox.class);
     return ctrl_delete_pages.getValue();
   }
 
   public boolean getCopyMetadata()
   {
-    Radio copy_metadata = (Radio)this.getControl("ctrl_copy_metadata", Radio.class);
+    Radio copy_metadata = (Radio)this.getControl(CONTROL_COPY_METADATA, Radio.class);
     return copy_metadata.getValue();
   }
 

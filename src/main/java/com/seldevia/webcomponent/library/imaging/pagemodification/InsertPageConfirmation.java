@@ -43,7 +43,7 @@ public class InsertPageConfirmation extends PageModificationConfirmation
       ctrl_subtitle.setLabel(String.format(this.getString("MSG_INSERT_TITLE_FORMAT"), selectedPage));
       Radio new_version_radio = (Radio)this.getControl("ctrl_newversion", Radio.class);
       new_version_radio.setValue(true);
-      Radio insert_after_radio = (Radio)this.getControl("ctrl_insertafter", Radio.class);
+      Radio insert_after_radio = (Radio)this.getControl(CONTROL_INSERT_AFTER, Radio.class);
       // Insert after is the default position.
       insert_after_radio.setValue(true);
     }
@@ -55,8 +55,8 @@ public class InsertPageConfirmation extends PageModificationConfirmation
    */
   public int getInsertPosition()
   {
-    Radio insert_before_radio = (Radio)this.getControl("ctrl_insertbefore", Radio.class);
-    Radio insert_after_radio = (Radio)this.getControl("ctrl_insertafter", Radio.class);
+    Radio insert_before_radio = (Radio)this.getControl(CONTROL_INSERT_BEFORE, Radio.class);
+    Radio insert_after_radio = (Radio)this.getControl(CONTROL_INSERT_AFTER, Radio.class);
     byte ret = 0;
     if (insert_before_radio.getValue())
     {

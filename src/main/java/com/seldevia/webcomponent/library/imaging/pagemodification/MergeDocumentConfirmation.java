@@ -82,18 +82,18 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
       canDeleteOriginalDocuments = false;
     }
 
-    Radio ctrl_delete_orifiles = (Radio)this.getControl("ctrl_deleteoriginals", Radio.class);
+    Radio ctrl_delete_orifiles = (Radio)this.getControl(CONTROL_DELETE_ORIGINAL_DOCUMENTS, Radio.class);
     ctrl_delete_orifiles.setValue(canDeleteOriginalDocuments);
     ctrl_delete_orifiles.setEnabled(canDeleteOriginalDocuments);
-    Radio ctrl_keep_orifiles = (Radio)this.getControl("ctrl_keeporiginals", Radio.class);
+    Radio ctrl_keep_orifiles = (Radio)this.getControl(CONTROL_KEEP_ORIGINAL_DOCUMENTS, Radio.class);
     // Keep originals is selected after the delete radio is set, so keep is the default choice.
     ctrl_keep_orifiles.setValue(true);
-    Radio ctrl_copymetadata = (Radio)this.getControl("ctrl_copymetadata", Radio.class);
+    Radio ctrl_copymetadata = (Radio)this.getControl(CONTROL_COPY_METADATA, Radio.class);
     ctrl_copymetadata.setValue(true);
-    Text ctrl_objectname = (Text)this.getControl("ctrl_objectname", Text.class);
+    Text ctrl_objectname = (Text)this.getControl(CONTROL_OBJECT_NAME, Text.class);
     m_strObjectName = args.get("ctrl_objectname");
     ctrl_objectname.setValue(m_strObjectName);
-    Text ctrl_foldername = (Text)this.getControl("ctrl_foldername", Text.class);
+    Text ctrl_foldername = (Text)this.getControl(CONTROL_FOLDER_NAME, Text.class);
 
     // A folder passed in the arguments wins. Otherwise the first selected object's primary folder
     // is used, then the user's default folder.
@@ -125,7 +125,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
     }
 
     ctrl_foldername.setValue(strFolderPath);
-    DataDropDownList ctrl_objecttype = (DataDropDownList)this.getControl("ctrl_objecttype", DataDropDownList.class);
+    DataDropDownList ctrl_objecttype = (DataDropDownList)this.getControl(CONTROL_OBJECT_TYPE, DataDropDownList.class);
     // Both columns carry the type name, so the list's label and value are the same. The leading
     // "None" row has an empty value.
     TableResultSet rSet = new TableResultSet(new String[] {"object_type", "object_type"});
@@ -140,7 +140,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
 
     ctrl_objecttype.getDataProvider().setScrollableResultSet(rSet);
     ctrl_objecttype.getDataProvider().setDfSession(this.getDfSession());
-    Label ctrl_errorlabel = (Label)this.getControl("ctrl_errorfield", Label.class);
+    Label ctrl_errorlabel = (Label)this.getControl(CONTROL_ERROR_FIELD, Label.class);
 
     // The error label may be absent from the page, so every use checks it for null.
     if (ctrl_errorlabel != null)
@@ -177,43 +177,43 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
 
   public boolean needKeepOriginalFiles()
   {
-    Radio ctrl_keep_orifiles = (Radio)this.getControl("ctrl_keeporiginals", Radio.class);
+    Radio ctrl_keep_orifiles = (Radio)this.getControl(CONTROL_KEEP_ORIGINAL_DOCUMENTS, Radio.class);
     return ctrl_keep_orifiles.getValue();
   }
 
   public boolean needCopyMetadata()
   {
-    Radio ctrl_copymetadata = (Radio)this.getControl("ctrl_copymetadata", Radio.class);
+    Radio ctrl_copymetadata = (Radio)this.getControl(CONTROL_COPY_METADATA, Radio.class);
     return ctrl_copymetadata.getValue();
   }
 
   public String getObjectName()
   {
-    Text ctrl_objectname = (Text)this.getControl("ctrl_objectname", Text.class);
+    Text ctrl_objectname = (Text)this.getControl(CONTROL_OBJECT_NAME, Text.class);
     return ctrl_objectname.getValue();
   }
 
   public String getObjectType()
   {
-    DataDropDownList ctrl_objecttype = (DataDropDownList)this.getControl("ctrl_objecttype", DataDropDownList.class);
+    DataDropDownList ctrl_objecttype = (DataDropDownList)this.getControl(CONTROL_OBJECT_TYPE, DataDropDownList.class);
     return ctrl_objecttype.getValue();
   }
 
   public String getFolderName()
   {
-    Text ctrl_foldername = (Text)this.getControl("ctrl_foldername", Text.class);
+    Text ctrl_foldername = (Text)this.getControl(CONTROL_FOLDER_NAME, Text.class);
     return ctrl_foldername.getValue();
   }
 
   public String getActionComments()
   {
-    Text ctrl_comments = (Text)this.getControl("ctrl_comments", Text.class);
+    Text ctrl_comments = (Text)this.getControl(CONTROL_COMMENTS, Text.class);
     return ctrl_comments.getValue();
   }
 
   public void showError(String strError)
   {
-    Label ctrl_errorlabel = (Label)this.getControl("ctrl_errorfield", Label.class);
+    Label ctrl_errorlabel = (Label)this.getControl(CONTROL_ERROR_FIELD, Label.class);
 
     if (ctrl_errorlabel != null)
     {
@@ -250,9 +250,9 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
       if (FolderUtil.isFolderType(objectId) || FolderUtil.isCabinetType(objectId))
       {
         String strPath = FolderUtil.getPrimaryFolderPath(objectId, true);
-        Text ctrl_foldername = (Text)this.getControl("ctrl_foldername", Text.class);
+        Text ctrl_foldername = (Text)this.getControl(CONTROL_FOLDER_NAME, Text.class);
         ctrl_foldername.setValue(strPath);
-        Label ctrl_errorlabel = (Label)this.getControl("ctrl_errorfield", Label.class);
+        Label ctrl_errorlabel = (Label)this.getControl(CONTROL_ERROR_FIELD, Label.class);
 
         if (ctrl_errorlabel != null)
         {
@@ -261,7 +261,7 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
       }
       else
       {
-        Label ctrl_errorlabel = (Label)this.getControl("ctrl_errorfield", Label.class);
+        Label ctrl_errorlabel = (Label)this.getControl(CONTROL_ERROR_FIELD, Label.class);
 
         if (ctrl_errorlabel != null)
         {
