@@ -274,7 +274,7 @@ public class TaskDetails extends Component
     public void updateDatagrid()
         throws DfException
     {
-        Datagrid dg = (Datagrid)getControl("__CONTROL_GRID", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid dg = (Datagrid)getControl(CONTROL_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
         TableResultSet trs = new TableResultSet(m_priColNames);
         String queryString = getTimerQuery();
         IDfQuery query = DfcUtils.getClientX().getQuery();
