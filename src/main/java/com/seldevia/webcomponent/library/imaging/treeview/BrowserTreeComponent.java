@@ -112,7 +112,7 @@ public class BrowserTreeComponent extends FolderTree
     public void onInit(ArgumentList args)
     {
         super.onInit(args);
-        BrowserTree tree = (BrowserTree)getControl("docbrowser", BrowserTree.class);
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL, BrowserTree.class);
         // This must run before getEntryNodeId. It registers the top-level and docbase nodes and
         // fills the set of docbase node ids.
         readConfig();
@@ -137,9 +137,9 @@ public class BrowserTreeComponent extends FolderTree
         boolean fCollapseAllVisibility;
         boolean fIsSelectNodeVdm;
         super.onRender();
-        Panel workareaLinkpanel = (Panel)getControl("workarealinkpanel", com.seldevia.web.form.control.Panel.class);
+        Panel workareaLinkpanel = (Panel)getControl(WORKAREALINKPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         workareaLinkpanel.setVisible(AccessibilityService.isAllAccessibilitiesEnabled());
-        BrowserTree tree = (BrowserTree)getControl("docbrowser");
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL);
         strSelectedId = "";
         if(tree != null)
         {
@@ -221,11 +221,11 @@ public class BrowserTreeComponent extends FolderTree
         fIsSelectNodeVdm = isSelectedNodeVdm();
         String strComponentMode = "";
         boolean fSeparatorVisible = shouldHeaderBeVisible();
-        Panel headerPanel = (Panel)getControl("headerpanel", com.seldevia.web.form.control.Panel.class);
+        Panel headerPanel = (Panel)getControl(HEADERPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         headerPanel.setVisible(fSeparatorVisible);
-        Panel includeHeaderPanel = (Panel)getControl("includeheaderpanel", com.seldevia.web.form.control.Panel.class);
+        Panel includeHeaderPanel = (Panel)getControl(INCLUDEHEADERPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         includeHeaderPanel.setVisible(fSeparatorVisible);
-        Panel noHeaderPanel = (Panel)getControl("noheaderpanel", com.seldevia.web.form.control.Panel.class);
+        Panel noHeaderPanel = (Panel)getControl(NOHEADERPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         noHeaderPanel.setVisible(!fSeparatorVisible);
         if(fIsSelectNodeVdm)
             strComponentMode = getString("MSG_SHOW_VDM");
@@ -235,30 +235,30 @@ public class BrowserTreeComponent extends FolderTree
         // shown as links, and the mode text goes on the link label.
         if(!AccessibilityService.isAllAccessibilitiesEnabled())
         {
-            Panel linkspanel = (Panel)getControl("displaylinkspanel", com.seldevia.web.form.control.Panel.class);
+            Panel linkspanel = (Panel)getControl(DISPLAY_LINKS_PANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
             linkspanel.setVisible(false);
-            Panel menuPanel = (Panel)getControl("displaymenupanel", com.seldevia.web.form.control.Panel.class);
+            Panel menuPanel = (Panel)getControl(DISPLAY_MENU_PANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
             menuPanel.setVisible(true);
-            Panel separatorPanel = (Panel)getControl("menuseparatorpanel", com.seldevia.web.form.control.Panel.class);
+            Panel separatorPanel = (Panel)getControl(SEPARATORPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
             separatorPanel.setVisible(fMenuSeparatorVisible);
-            MenuItem menuItem = (MenuItem)getControl("showfocusednodeonlymenuitem", com.seldevia.web.form.control.MenuItem.class);
+            MenuItem menuItem = (MenuItem)getControl(SHOW_FOCUSED_ITEM_ONLY_MENU_ITEM_CONTROL, com.seldevia.web.form.control.MenuItem.class);
             menuItem.setValue(strComponentMode);
         } else
         {
-            Panel menuPanel = (Panel)getControl("displaymenupanel", com.seldevia.web.form.control.Panel.class);
+            Panel menuPanel = (Panel)getControl(DISPLAY_MENU_PANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
             menuPanel.setVisible(false);
-            Panel linkspanel = (Panel)getControl("displaylinkspanel", com.seldevia.web.form.control.Panel.class);
+            Panel linkspanel = (Panel)getControl(DISPLAY_LINKS_PANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
             linkspanel.setVisible(true);
-            Link link = (Link)getControl("showfocusednodeonlylink", com.seldevia.web.form.control.Link.class);
+            Link link = (Link)getControl(SHOW_FOCUSED_ITEM_ONLY_LINK_CONTROL, com.seldevia.web.form.control.Link.class);
             link.setLabel(strComponentMode);
         }
-        Panel expandAllPanel = (Panel)getControl("expandallpanel", com.seldevia.web.form.control.Panel.class);
+        Panel expandAllPanel = (Panel)getControl(EXPANDALLPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         expandAllPanel.setVisible(fExpandAllVisibility);
-        Panel collapseAllPanel = (Panel)getControl("collapseallpanel", com.seldevia.web.form.control.Panel.class);
+        Panel collapseAllPanel = (Panel)getControl(COLLAPSEALLPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         collapseAllPanel.setVisible(fCollapseAllVisibility);
-        Panel vdmPanel = (Panel)getControl("vdmpanel", com.seldevia.web.form.control.Panel.class);
+        Panel vdmPanel = (Panel)getControl(VDMPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         vdmPanel.setVisible(fIsSelectNodeVdm);
-        Panel smartNavigationPanel = (Panel)getControl("smartnavigationpanel", com.seldevia.web.form.control.Panel.class);
+        Panel smartNavigationPanel = (Panel)getControl(SMARTNAVIGATIONPANEL_CONTROL, com.seldevia.web.form.control.Panel.class);
         // The smart navigation panel needs clustering enabled and a visible flag. onInit and every
         // tree click reset that flag to false.
         smartNavigationPanel.setVisible(isContentClusteringEnabled() && isSmartNavPanelVisible());
@@ -477,7 +477,7 @@ public class BrowserTreeComponent extends FolderTree
 
     private boolean isSelectedNodeVdm()
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser");
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL);
         TreeNode selectedNode = (TreeNode)tree.getSelectedNode();
         // Virtual document nodes are told apart by the "vdoc:" id prefix, and assembly nodes by
         // "adoc:".
@@ -486,7 +486,7 @@ public class BrowserTreeComponent extends FolderTree
 
     private boolean isSelectedNodeAssembly()
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser");
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL);
         TreeNode selectedNode = (TreeNode)tree.getSelectedNode();
         return selectedNode != null && selectedNode.getId().startsWith("adoc:");
     }
@@ -515,9 +515,9 @@ public class BrowserTreeComponent extends FolderTree
         // Only one of the show-all controls is looked up, depending on the accessibility mode. If
         // it is absent, focusing stays enabled.
         if(!AccessibilityService.isAllAccessibilitiesEnabled())
-            showAllMenuControl = getControl("showallmenuitem", 0);
+            showAllMenuControl = getControl(SHOW_ALL_MENU_ITEM_CONTROL, 0);
         else
-            showAllLinkcontrol = getControl("showalllink", 0);
+            showAllLinkcontrol = getControl(SHOW_ALL_LINK_CONTROL, 0);
         if(showAllMenuControl != null)
             enabled = showAllMenuControl.isEnabled();
         else
@@ -565,7 +565,7 @@ public class BrowserTreeComponent extends FolderTree
 
     private void readConfig()
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser");
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL);
         IConfigElement configEntry = lookupElement("nodes");
         if(configEntry != null)
         {
@@ -610,7 +610,7 @@ public class BrowserTreeComponent extends FolderTree
         if(strDocbaseName == null && strCurrentDocbase == null)
             return;
 
-        BrowserTree tree = (BrowserTree)getControl("docbrowser", BrowserTree.class);
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL, BrowserTree.class);
         if(strDocbaseName != null && !strDocbaseName.equals(strCurrentDocbase))
         {
             // temporarily switch the current docbase so the docbase-scoped config is read
@@ -639,7 +639,7 @@ public class BrowserTreeComponent extends FolderTree
 
     private void readDocbaseLevelConfig()
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser");
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL);
         IConfigLookup configLookup = ConfigService.getConfigLookup();
         String configPath = (new StringBuilder()).append("component[id=").append(getComponentId()).append("].nodes").toString();
         IConfigElement configEntry = configLookup.lookupElement(configPath, Context.getSessionContext());
@@ -717,7 +717,7 @@ public class BrowserTreeComponent extends FolderTree
 
     protected void fireNodeSelectedClientEvent(String strNodeId)
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser", BrowserTree.class);
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL, BrowserTree.class);
         DocbaseFolderTreeNode nodeToBeClicked = (DocbaseFolderTreeNode)tree.getNodeWithId(strNodeId);
         IDocbaseFolderTreeNodeDataHelper dataHelper = null;
         if(nodeToBeClicked != null)
@@ -777,7 +777,7 @@ public class BrowserTreeComponent extends FolderTree
 
     private void fireNodeScrollIntoViewEvent(String strNodeId)
     {
-        BrowserTree tree = (BrowserTree)getControl("docbrowser", BrowserTree.class);
+        BrowserTree tree = (BrowserTree)getControl(TREE_CONTROL, BrowserTree.class);
         ArgumentList newArgs = new ArgumentList();
         // The client looks the node up by the tree's function name followed by a dot and the node
         // id.
