@@ -56,7 +56,7 @@ public class MessageArchiveAttach extends Component
 
       if (count > 0)
       {
-        Datagrid attDG = (Datagrid)getControl("attachments_datagrid", Datagrid.class);
+        Datagrid attDG = (Datagrid)getControl(ATTACHMENTS_GRID_CONTROL, Datagrid.class);
 
         // build if there is such folder
         String docbase = session.getDocbaseName();
@@ -73,7 +73,7 @@ public class MessageArchiveAttach extends Component
       }
       else
       {
-        ((Panel)getControl("attachments_panel", Panel.class)).setVisible(false); // don't show the datagrid
+        ((Panel)getControl(ATTACHMENTS_PANEL_CONTROL, Panel.class)).setVisible(false); // don't show the datagrid
       }
     }
     catch (DfException ex)
@@ -121,7 +121,7 @@ public class MessageArchiveAttach extends Component
     }
     dataGrid.getDataProvider().setScrollableResultSet(tableResultSet);
 
-    Panel attDGHdrPanel = (Panel)getControl("attachments_datagrid_header_panel", Panel.class);
+    Panel attDGHdrPanel = (Panel)getControl(ATTACHMENT_DATAGRID_HEADER_PANEL, Panel.class);
     // The inline grid has no sortable query behind it, so its header panel is hidden.
     attDGHdrPanel.setVisible(false); // don't show the datagrid header
   }
