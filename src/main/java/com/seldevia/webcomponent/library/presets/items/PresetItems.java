@@ -104,7 +104,7 @@ public class PresetItems extends Component
 
     List options = createEditorOptions();
 
-    ListBox editorList = (ListBox)getControl("editorList", ListBox.class);
+    ListBox editorList = (ListBox)getControl(EDITOR_LIST, ListBox.class);
     // Assumes the config lists at least one editor; with none, get(0) throws.
     editorList.setValue(((Option)options.get(0)).getValue());
     editorList.setOptions(options);
@@ -113,7 +113,7 @@ public class PresetItems extends Component
     // Runs the toggle once, so the stored flag ends up inverted for the next click.
     setShowSummaryDefault();
 
-    getControl("summaryList", ListBox.class);
+    getControl(SUMMARY_LIST, ListBox.class);
 
     // Registered after the options are built so m_firstEditorName is known when editors report in.
     addControlListener(this);
@@ -157,8 +157,8 @@ public class PresetItems extends Component
    */
   public void onShowOrHideSummary(Link link, ArgumentList args)
   {
-    Link summaryLink = (Link)getControl("summary_link_control", Link.class);
-    Link summaryImage = (Link)getControl("summary_link_image", Link.class);
+    Link summaryLink = (Link)getControl(SUMMARY_LINK, Link.class);
+    Link summaryImage = (Link)getControl(SUMMARY_LINK_IMAGE, Link.class);
 
     if (this.m_showSummaryPanel)
     {
@@ -177,7 +177,7 @@ public class PresetItems extends Component
       summaryImage.setToolTip(getString("MSG_SHOW_SUMMARY_TIP"));
     }
 
-    Panel panel = (Panel)getControl("summary_panel", Panel.class);
+    Panel panel = (Panel)getControl(SUMMARY_PANEL, Panel.class);
     panel.setVisible(this.m_showSummaryPanel);
 
     this.m_showSummaryPanel = (!this.m_showSummaryPanel);
@@ -317,7 +317,7 @@ public class PresetItems extends Component
         name = (String)resultSet.getObject("object_name");
       }
 
-      Label label = (Label)getControl("presetLabel", Label.class);
+      Label label = (Label)getControl(PRESET_LABEL, Label.class);
       label.setLabel(name);
     }
 
@@ -378,7 +378,7 @@ public class PresetItems extends Component
       resultSet.add(new String[] { this.m_includedComponentNames.get(name) + ": ", summary });
     }
 
-    Datagrid grid = (Datagrid)getControl("summaryListDataGrid", Datagrid.class);
+    Datagrid grid = (Datagrid)getControl(SUMMARY_GRID, Datagrid.class);
     grid.getDataProvider().setScrollableResultSet(resultSet);
   }
 
@@ -484,10 +484,10 @@ public class PresetItems extends Component
 
   private void showNotApplicablePanel(boolean visible, String message)
   {
-    Label label = (Label)getControl("nonApplicableItemLabel", Label.class);
+    Label label = (Label)getControl(NONAPPLICABLE_ITEM_LABEL, Label.class);
     label.setLabel(message);
 
-    Panel panel = (Panel)getControl("nonApplicableItemPanel", Panel.class);
+    Panel panel = (Panel)getControl(NONAPPLICABLE_ITEM_PANEL, Panel.class);
     panel.setVisible(visible);
   }
 
