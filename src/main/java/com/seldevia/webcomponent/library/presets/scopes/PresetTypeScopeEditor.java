@@ -66,8 +66,8 @@ public class PresetTypeScopeEditor extends Component implements IPresetScopeEdit
         m_editorHelper.readConfig();
         m_locatorHelper = new LocatorHelper();
         m_showAllSelectionsPanel = getShowSelectionsDefault();
-        m_selectionsLink = (Link)getControl("link_selections", com.seldevia.web.form.control.Link.class);
-        m_formattedSelectionsLink = (Link)getControl("link_formatted_selections", com.seldevia.web.form.control.Link.class);
+        m_selectionsLink = (Link)getControl(LINK_SELECTIONS, com.seldevia.web.form.control.Link.class);
+        m_formattedSelectionsLink = (Link)getControl(LINK_FORMATTED_SELECTIONS, com.seldevia.web.form.control.Link.class);
         IPresetEditorContainer ipreseteditorcontainer = m_editorHelper.getPresetScopeContainer();
         PresetPackage presetpackage = ipreseteditorcontainer.getPresetPackage();
         if(presetpackage != null)
@@ -137,23 +137,23 @@ public class PresetTypeScopeEditor extends Component implements IPresetScopeEdit
 
     public void onExpandOrCollapseSelections(Link link, ArgumentList argumentList)
     {
-        Link showHideLink = (Link)getControl("link_image", com.seldevia.web.form.control.Link.class);
+        Link showHideLink = (Link)getControl(LINK_IMAGE, com.seldevia.web.form.control.Link.class);
         if(m_showAllSelectionsPanel)
         {
             m_selectionsLink.setLabel(m_locatorHelper.getSelectionNamesAsString());
             m_selectionsLink.setToolTip(getString("MSG_COLLAPSE_SELECTIONS_TIP"));
             showHideLink.setCssClass("disclosureTriangleOpen");
             showHideLink.setToolTip(getString("MSG_COLLAPSE_SELECTIONS_TIP"));
-            ((Panel)getControl("show_all_panel", com.seldevia.web.form.control.Panel.class)).setVisible(true);
-            ((Panel)getControl("show_formatted_selections_panel", com.seldevia.web.form.control.Panel.class)).setVisible(false);
+            ((Panel)getControl(SHOW_ALL_SELECTIONS_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(true);
+            ((Panel)getControl(SHOW_FORMATTED_SELECTIONS_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(false);
         } else
         {
             m_formattedSelectionsLink.setLabel(m_locatorHelper.getSelectionNamesAsString());
             m_formattedSelectionsLink.setToolTip(getString("MSG_SHOW_SELECTIONS_TIP"));
             showHideLink.setCssClass("disclosureTriangleClosed");
             showHideLink.setToolTip(getString("MSG_SHOW_SELECTIONS_TIP"));
-            ((Panel)getControl("show_all_panel", com.seldevia.web.form.control.Panel.class)).setVisible(false);
-            ((Panel)getControl("show_formatted_selections_panel", com.seldevia.web.form.control.Panel.class)).setVisible(true);
+            ((Panel)getControl(SHOW_ALL_SELECTIONS_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(false);
+            ((Panel)getControl(SHOW_FORMATTED_SELECTIONS_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(true);
         }
         // The flag always holds the state the next call will draw, not the one now on screen;
         // updateSelectionControls relies on this by flipping it back before redrawing.
@@ -205,12 +205,12 @@ public class PresetTypeScopeEditor extends Component implements IPresetScopeEdit
     {
         if(m_locatorHelper.getSelection().isEmpty())
         {
-            ((Panel)getControl("none_selected_panel", com.seldevia.web.form.control.Panel.class)).setVisible(true);
-            ((Panel)getControl("show_hide_panel", com.seldevia.web.form.control.Panel.class)).setVisible(false);
+            ((Panel)getControl(NONE_SELECTED_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(true);
+            ((Panel)getControl(SHOW_HIDE_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(false);
         } else
         {
-            ((Panel)getControl("none_selected_panel", com.seldevia.web.form.control.Panel.class)).setVisible(false);
-            ((Panel)getControl("show_hide_panel", com.seldevia.web.form.control.Panel.class)).setVisible(true);
+            ((Panel)getControl(NONE_SELECTED_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(false);
+            ((Panel)getControl(SHOW_HIDE_PANEL, com.seldevia.web.form.control.Panel.class)).setVisible(true);
         }
     }
 
