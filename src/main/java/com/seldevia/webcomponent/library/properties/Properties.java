@@ -355,7 +355,7 @@ public class Properties extends PropertySheetContainer
 
 				component = getContainedComponent();
 				
-				Tabbar tabbar = (Tabbar) getControl("tabs");
+				Tabbar tabbar = (Tabbar) getControl(TABBAR_CONTROL_NAME);
 				tabbar.setValue(tab.getName());
 							
 				component.setComponentPage(pageName);
@@ -363,7 +363,7 @@ public class Properties extends PropertySheetContainer
 		}
 		else
 		{
-			Tabbar tabbar = (Tabbar)getControl("tabs");
+			Tabbar tabbar = (Tabbar)getControl(TABBAR_CONTROL_NAME);
 			if (tabbar.getOldValue()!=null)
 			{
 				tabbar.setValue(tabbar.getOldValue());
