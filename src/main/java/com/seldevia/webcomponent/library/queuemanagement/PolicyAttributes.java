@@ -164,7 +164,7 @@ public class PolicyAttributes extends Component {
             return;
         m_idToNameMap = new HashMap();
         IDfCollection policies = getWorkQueueService().getWorkQueuePolicies();
-        DropDownList list = (DropDownList) getControl("__POLICY_NAME_DROPDOWN", DropDownList.class);
+        DropDownList list = (DropDownList) getControl(POLICY_NAME_DROPDOWN, DropDownList.class);
         String policyName;
         String policyId;
         // Each row's id is added to m_idToNameMap only after the loop body runs, so the map always
@@ -191,9 +191,9 @@ public class PolicyAttributes extends Component {
         try {
             initializePoliciesDropDown();
             updatePriorityModuleOptions();
-            Panel p = (Panel) getControl("__POLICY_NAME_DROPDOWN_PANEL", Panel.class);
-            Panel p2 = (Panel) getControl("__POLICY_NAME_TEXT_PANEL", Panel.class);
-            Panel p3 = (Panel) getControl("__DYNAMIC_PRIORITY_PANEL", Panel.class);
+            Panel p = (Panel) getControl(POLICY_NAME_DROPDOWN_PANEL, Panel.class);
+            Panel p2 = (Panel) getControl(POLICY_NAME_TEXT_PANEL, Panel.class);
+            Panel p3 = (Panel) getControl(DYNAMIC_PRIORITY_PANEL, Panel.class);
             p.setVisible(m_selectPolicy);
             p2.setVisible(!m_selectPolicy);
             p3.setVisible(m_supportDynamicPriority);
@@ -201,11 +201,11 @@ public class PolicyAttributes extends Component {
             // priority turned off. Any other case loads the existing or preselected policy into
             // the controls.
             if (!m_selectPolicy && m_bNewObject) {
-                Label control = (Label) getControl("__POLICY_MANAGER_CONTROL", Label.class);
+                Label control = (Label) getControl(POLICY_MANAGER_CONTROL, Label.class);
                 control.setLabel(getCurrentLoginUsername());
-                Checkbox checkbox = (Checkbox) getControl("__DYNAMIC_PRIORITY_CHECKBOX_CONTROL", Checkbox.class);
+                Checkbox checkbox = (Checkbox) getControl(DYNAMIC_PRIORITY_CHECKBOX_CONTROL, Checkbox.class);
                 checkbox.setValue(false);
-                DropDownList list = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+                DropDownList list = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
                 list.setEnabled(false);
             } else if (m_selectPolicy && m_objectId == null) {
                 setControlForSelectOnly();
@@ -214,17 +214,17 @@ public class PolicyAttributes extends Component {
                 // policy when none came in.
                 IWorkQueuePolicy wqPolicyObject = getWorkQueuePolicyObject();
                 if (m_selectPolicy) {
-                    DropDownList list = (DropDownList) getControl("__POLICY_NAME_DROPDOWN", DropDownList.class);
+                    DropDownList list = (DropDownList) getControl(POLICY_NAME_DROPDOWN, DropDownList.class);
                     list.setValue(wqPolicyObject.getObjectId().getId());
                 } else {
-                    Text text = (Text) getControl("__POLICY_NAME_CONTROL", Text.class);
+                    Text text = (Text) getControl(POLICY_NAME_CONTROL, Text.class);
                     text.setValue(wqPolicyObject.getPolicyName());
                     text.setEnabled(false);
                 }
                 updateControl();
                 setControlForSelectOnly();
             }
-            Panel policyManagerEditPanel = (Panel) getControl("queue_policy_manager_edit_panel", Panel.class);
+            Panel policyManagerEditPanel = (Panel) getControl(POLICY_MANAGER_EDIT_PANEL, Panel.class);
             if (m_selectPolicy)
                 policyManagerEditPanel.setVisible(false);
             else
@@ -237,49 +237,49 @@ public class PolicyAttributes extends Component {
 
     private void setControlForSelectOnly() {
         boolean enabled = m_selectPolicy ? false : true;
-        Text text = (Text) getControl("__POLICY_TRHESHOLD_CONTROL", Text.class);
+        Text text = (Text) getControl(POLICY_TRHESHOLD_CONTROL, Text.class);
         text.setEnabled(enabled);
-        text = (Text) getControl("__MAX_PRIORITY_CONTROL", Text.class);
+        text = (Text) getControl(MAX_PRIORITY_CONTROL, Text.class);
         text.setEnabled(enabled);
-        text = (Text) getControl("__INITIAL_PRIORITY_CONTROL", Text.class);
+        text = (Text) getControl(INITIAL_PRIORITY_CONTROL, Text.class);
         text.setEnabled(enabled);
-        text = (Text) getControl("__INCREMENT_PRIORITY_CONTROL", Text.class);
+        text = (Text) getControl(INCREMENT_PRIORITY_CONTROL, Text.class);
         text.setEnabled(enabled);
-        Checkbox checkbox = (Checkbox) getControl("__DYNAMIC_PRIORITY_CHECKBOX_CONTROL", Checkbox.class);
+        Checkbox checkbox = (Checkbox) getControl(DYNAMIC_PRIORITY_CHECKBOX_CONTROL, Checkbox.class);
         checkbox.setEnabled(enabled);
-        DropDownList list = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+        DropDownList list = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
         // The module list stays disabled unless editing is allowed and the checkbox is ticked, so
         // it matches onClickPriorityModule.
         list.setEnabled(enabled && checkbox.getValue());
-        text = (Text) getControl("__PERCENT_QC_CONTROL", Text.class);
+        text = (Text) getControl(PERCENT_QC_CONTROL, Text.class);
         text.setEnabled(enabled);
-        ActionLink link = (ActionLink) getControl("queue_manager_action", ActionLink.class);
+        ActionLink link = (ActionLink) getControl(QUEUE_MANAGER_ACTION_LINK, ActionLink.class);
         link.setEnabled(enabled);
-        Panel panel = (Panel) getControl("__THRESHOLD_VALIDATOR_PANEL", Panel.class);
+        Panel panel = (Panel) getControl(THRESHOLD_VALIDATOR_PANEL, Panel.class);
         // Validator panels are hidden in select mode, so read-only fields do not show validation
         // messages.
         panel.setVisible(enabled);
-        panel = (Panel) getControl("__MAX_PRIORITY_VALIDATOR_PANEL", Panel.class);
+        panel = (Panel) getControl(MAX_PRIORITY_VALIDATOR_PANEL, Panel.class);
         panel.setVisible(enabled);
-        panel = (Panel) getControl("__INITIAL_PRIORITY_VALIDATOR_PANEL", Panel.class);
+        panel = (Panel) getControl(INITIAL_PRIORITY_VALIDATOR_PANEL, Panel.class);
         panel.setVisible(enabled);
-        panel = (Panel) getControl("__INC_PRIORITY_VALIDATOR_PANEL", Panel.class);
+        panel = (Panel) getControl(INC_PRIORITY_VALIDATOR_PANEL, Panel.class);
         panel.setVisible(enabled);
-        panel = (Panel) getControl("__PERCENT_QC_VALIDATOR_PANEL", Panel.class);
+        panel = (Panel) getControl(PERCENT_QC_VALIDATOR_PANEL, Panel.class);
         panel.setVisible(enabled);
     }
 
     private void updateControl() throws DfException {
         IWorkQueuePolicy wqPolicy = getWorkQueuePolicyObject();
-        Label manager = (Label) getControl("__POLICY_MANAGER_CONTROL", Label.class);
+        Label manager = (Label) getControl(POLICY_MANAGER_CONTROL, Label.class);
         manager.setLabel(wqPolicy.getOwnerName());
-        Text text_threshold = (Text) getControl("__POLICY_TRHESHOLD_CONTROL", Text.class);
+        Text text_threshold = (Text) getControl(POLICY_TRHESHOLD_CONTROL, Text.class);
         text_threshold.setValue(String.valueOf(wqPolicy.getMaxThreshold()));
-        Text text_maxPriority = (Text) getControl("__MAX_PRIORITY_CONTROL", Text.class);
+        Text text_maxPriority = (Text) getControl(MAX_PRIORITY_CONTROL, Text.class);
         text_maxPriority.setValue(String.valueOf(wqPolicy.getMaxPriority()));
-        Text text_initialPriority = (Text) getControl("__INITIAL_PRIORITY_CONTROL", Text.class);
+        Text text_initialPriority = (Text) getControl(INITIAL_PRIORITY_CONTROL, Text.class);
         text_initialPriority.setValue(String.valueOf(wqPolicy.getInitialPriority()));
-        Text text_incPriority = (Text) getControl("__INCREMENT_PRIORITY_CONTROL", Text.class);
+        Text text_incPriority = (Text) getControl(INCREMENT_PRIORITY_CONTROL, Text.class);
         text_incPriority.setValue(String.valueOf(wqPolicy.getIncrementPriority()));
         // Without dynamic priority support, the checkbox and list are left untouched and their
         // panel is hidden by initializeControls.
@@ -287,12 +287,12 @@ public class PolicyAttributes extends Component {
             String priorityModule = wqPolicy.getPriorityModule();
             // A module name made only of whitespace counts as no module.
             boolean hasModuleValue = priorityModule != null && priorityModule.trim().length() > 0;
-            Checkbox priorityModuleCheckbox = (Checkbox) getControl("__DYNAMIC_PRIORITY_CHECKBOX_CONTROL", Checkbox.class);
+            Checkbox priorityModuleCheckbox = (Checkbox) getControl(DYNAMIC_PRIORITY_CHECKBOX_CONTROL, Checkbox.class);
             priorityModuleCheckbox.setValue(hasModuleValue);
-            DropDownList priorityModuleList = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+            DropDownList priorityModuleList = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
             priorityModuleList.setValue(priorityModule);
         }
-        Text text_percentQC = (Text) getControl("__PERCENT_QC_CONTROL", Text.class);
+        Text text_percentQC = (Text) getControl(PERCENT_QC_CONTROL, Text.class);
         text_percentQC.setValue(String.valueOf(wqPolicy.getPercentQualityCheck()));
     }
 
@@ -307,7 +307,7 @@ public class PolicyAttributes extends Component {
         int len = moduleNames.length;
         for (int i = 0; i < len; i++) {
             String name = moduleNames[i];
-            DropDownList list = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+            DropDownList list = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
             Option option = new Option();
             option.setLabel(name);
             option.setValue(name);
@@ -320,7 +320,7 @@ public class PolicyAttributes extends Component {
         if (c == null)
             return;
         boolean selected = ((Checkbox) c).getValue();
-        DropDownList priorityModuleList = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+        DropDownList priorityModuleList = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
         priorityModuleList.setEnabled(selected);
     }
 
@@ -328,7 +328,7 @@ public class PolicyAttributes extends Component {
         if (bResult && lovName.equals("userorgroupchooser")) {
             String user = QueueManagementUtil.getSelectedObjectNameFromLocator(lovResult);
             if (user != null && user.length() > 0) {
-                Label manager = (Label) getControl("__POLICY_MANAGER_CONTROL", Label.class);
+                Label manager = (Label) getControl(POLICY_MANAGER_CONTROL, Label.class);
                 manager.setLabel(user);
             }
         }
@@ -337,7 +337,7 @@ public class PolicyAttributes extends Component {
     protected String getSelectedPolicyId() {
         if (!m_selectPolicy)
             return null;
-        DropDownList list = (DropDownList) getControl("__POLICY_NAME_DROPDOWN", DropDownList.class);
+        DropDownList list = (DropDownList) getControl(POLICY_NAME_DROPDOWN, DropDownList.class);
         return list.getValue();
     }
 
@@ -363,7 +363,7 @@ public class PolicyAttributes extends Component {
         try {
             IWorkQueuePolicy wqPolicy = getWorkQueuePolicyObject();
             IDfId id = wqPolicy.getObjectId();
-            Text textPolicyName = (Text) getControl("__POLICY_NAME_CONTROL", Text.class);
+            Text textPolicyName = (Text) getControl(POLICY_NAME_CONTROL, Text.class);
             IDfCollection policies = getWorkQueueService().getWorkQueuePolicies();
             // Reject the name if another policy already uses it
             try {
@@ -378,7 +378,7 @@ public class PolicyAttributes extends Component {
                     name = policies.getString("policy_name");
                     policyId = policies.getId("r_object_id");
                     if (name.equals(textPolicyName.getValue()) && !policyId.equals(id)) {
-                        Label lblMsgPolicyName = (Label) getControl("__POLICY_NAME_MSG_CONTROL", Label.class);
+                        Label lblMsgPolicyName = (Label) getControl(POLICY_NAME_MSG_CONTROL, Label.class);
                         lblMsgPolicyName.setLabel(getString("MSG_DUPLICATE_POLICY_NAME"));
                         boolean flag = false;
                         return flag;
@@ -390,35 +390,35 @@ public class PolicyAttributes extends Component {
                 policies.close();
             }
             wqPolicy.setPolicyName(textPolicyName.getValue());
-            Label policyOwner = (Label) getControl("__POLICY_MANAGER_CONTROL", Label.class);
+            Label policyOwner = (Label) getControl(POLICY_MANAGER_CONTROL, Label.class);
             wqPolicy.setOwnerName(policyOwner.getLabel());
-            Text tmpDropDownForValue = (Text) getControl("__POLICY_TRHESHOLD_CONTROL", Text.class);
+            Text tmpDropDownForValue = (Text) getControl(POLICY_TRHESHOLD_CONTROL, Text.class);
             // A blank field leaves the stored value unchanged. A non-blank value is expected to be
             // numeric after validate(); a non-numeric value makes Integer.parseInt throw
             // NumberFormatException, which this catch does not handle.
             if (tmpDropDownForValue.getValue().trim().length() != 0)
                 wqPolicy.setMaxThreshold(Integer.parseInt(tmpDropDownForValue.getValue()));
-            tmpDropDownForValue = (Text) getControl("__MAX_PRIORITY_CONTROL", Text.class);
+            tmpDropDownForValue = (Text) getControl(MAX_PRIORITY_CONTROL, Text.class);
             if (tmpDropDownForValue.getValue().trim().length() != 0)
                 wqPolicy.setMaxPriority(Integer.parseInt(tmpDropDownForValue.getValue()));
-            tmpDropDownForValue = (Text) getControl("__INITIAL_PRIORITY_CONTROL", Text.class);
+            tmpDropDownForValue = (Text) getControl(INITIAL_PRIORITY_CONTROL, Text.class);
             if (tmpDropDownForValue.getValue().trim().length() != 0)
                 wqPolicy.setInitialPriority(Integer.parseInt(tmpDropDownForValue.getValue()));
-            tmpDropDownForValue = (Text) getControl("__INCREMENT_PRIORITY_CONTROL", Text.class);
+            tmpDropDownForValue = (Text) getControl(INCREMENT_PRIORITY_CONTROL, Text.class);
             if (tmpDropDownForValue.getValue().trim().length() != 0)
                 wqPolicy.setIncrementPriority(Integer.parseInt(tmpDropDownForValue.getValue()));
             // When the checkbox is cleared, the module is set to null, which removes any dynamic
             // priority module.
             if (m_supportDynamicPriority) {
-                Checkbox chkBox = (Checkbox) getControl("__DYNAMIC_PRIORITY_CHECKBOX_CONTROL", Checkbox.class);
+                Checkbox chkBox = (Checkbox) getControl(DYNAMIC_PRIORITY_CHECKBOX_CONTROL, Checkbox.class);
                 String moduleName = null;
                 if (chkBox.getValue()) {
-                    DropDownList tmpDropDown = (DropDownList) getControl("__DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL", DropDownList.class);
+                    DropDownList tmpDropDown = (DropDownList) getControl(DYNAMIC_PRIORITY_DROPDOWNLIST_CONTROL, DropDownList.class);
                     moduleName = tmpDropDown.getValue();
                 }
                 wqPolicy.setPriorityModule(moduleName);
             }
-            tmpDropDownForValue = (Text) getControl("__PERCENT_QC_CONTROL", Text.class);
+            tmpDropDownForValue = (Text) getControl(PERCENT_QC_CONTROL, Text.class);
             // Unlike the other numeric fields, a blank quality-check percentage is stored as 0
             // instead of being left as it was.
             if (tmpDropDownForValue.getValue().trim().length() != 0)
