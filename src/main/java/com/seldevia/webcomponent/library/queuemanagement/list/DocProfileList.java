@@ -53,7 +53,7 @@ public class DocProfileList extends Component
 		// Any value beginning with "f" or "F" hides the breadcrumb, for example "false" or "F". A
 		// missing value leaves it visible.
 		if (showBreadcrumb != null && showBreadcrumb.toLowerCase().startsWith("f")){
-			Breadcrumb dpbs = (Breadcrumb)getControl("breadcrumb", Breadcrumb.class);
+			Breadcrumb dpbs = (Breadcrumb)getControl(BREADCRUMB, Breadcrumb.class);
 			dpbs.setVisible(false);
 		}
 	}
