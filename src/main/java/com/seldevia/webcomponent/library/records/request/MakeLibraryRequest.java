@@ -114,14 +114,14 @@ public class MakeLibraryRequest extends Component
     // The default date is today plus the system-default offset in days, e.g. an offset of 3 on the
     // 10th gives the 13th.
     m_requestDateControl.setValue(calculateTheDefaultRequestDate().getDate());
-    m_viaEmailRadioControl = ((Radio)getControl("viaEmailRadio", Radio.class));
+    m_viaEmailRadioControl = ((Radio)getControl(VIA_EMAIL_RADIO, Radio.class));
     m_viaEmailRadioControl.setValue(true);
     // The bean is given the email contact method here so it matches the preselected radio even if
     // the user never clicks one.
     m_libraryRequestBean.setContactMethod("VIA_EMAIL");
-    m_viaPhoneRadioControl = ((Radio)getControl("viaPhoneRadio", Radio.class));
+    m_viaPhoneRadioControl = ((Radio)getControl(VIA_PHONE_RADIO, Radio.class));
     m_viaPhoneRadioControl.setValue(false);
-    m_viaDocumentumInboxRadioControl = ((Radio)getControl("viaDocumentumInboxRadio", Radio.class));
+    m_viaDocumentumInboxRadioControl = ((Radio)getControl(VIA_DOCUMENTUM_INBOX_RADIO, Radio.class));
     m_viaDocumentumInboxRadioControl.setValue(false);
     IDfSession session = getDfSession();
     try

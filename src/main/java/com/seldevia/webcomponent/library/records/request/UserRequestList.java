@@ -88,7 +88,7 @@ public class UserRequestList extends Component implements IReturnListener
 
     }
 
-    this.m_datagrid = ((Datagrid) getControl("libraryrequestgrid", Datagrid.class));
+    this.m_datagrid = ((Datagrid) getControl(CONTROL_GRID, Datagrid.class));
     this.m_datagrid.getDataProvider().setDfSession(getDfSession());
     // The contact id must be set before any query is built, because the base query embeds it.
     this.m_contactId = contactId;
@@ -153,7 +153,7 @@ public class UserRequestList extends Component implements IReturnListener
 
   private void executeFilter()
   {
-    DropDownList objectTypeFilter = (DropDownList) getControl("filter");
+    DropDownList objectTypeFilter = (DropDownList) getControl(CONTROL_FILTER);
     // The mode is read again from the "filter" control, so the control value decides the query. A
     // non-numeric value throws NumberFormatException.
     this.m_iMode = Integer.parseInt(objectTypeFilter.getValue());
