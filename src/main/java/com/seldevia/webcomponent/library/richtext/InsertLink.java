@@ -30,17 +30,17 @@ public class InsertLink extends Component
         // validation and an empty title is allowed.
         if(imageMode.compareToIgnoreCase("true") == 0)
         {
-            RequiredFieldValidator titleFieldValidator = (RequiredFieldValidator)getControl("titleValidator", com.seldevia.web.form.control.validator.RequiredFieldValidator.class);
-            RequiredFieldValidator titleFieldValidator2 = (RequiredFieldValidator)getControl("titleValidator2", com.seldevia.web.form.control.validator.RequiredFieldValidator.class);
+            RequiredFieldValidator titleFieldValidator = (RequiredFieldValidator)getControl(TITLE_VALIDATOR_CTRL_NAME, com.seldevia.web.form.control.validator.RequiredFieldValidator.class);
+            RequiredFieldValidator titleFieldValidator2 = (RequiredFieldValidator)getControl(TITLE_VALIDATOR_CTRL_NAME2, com.seldevia.web.form.control.validator.RequiredFieldValidator.class);
             titleFieldValidator.setEnabled(false);
             titleFieldValidator2.setEnabled(false);
         }
         super.validate();
         if(getIsValid())
         {
-            Text title = (Text)getControl("title", com.seldevia.web.form.control.Text.class);
-            Text address = (Text)getControl("address", com.seldevia.web.form.control.Text.class);
-            Checkbox newWindow = (Checkbox)getControl("newwindow", com.seldevia.web.form.control.Checkbox.class);
+            Text title = (Text)getControl(TITLE_CTRL_NAME, com.seldevia.web.form.control.Text.class);
+            Text address = (Text)getControl(ADDRESS_CTRL_NAME, com.seldevia.web.form.control.Text.class);
+            Checkbox newWindow = (Checkbox)getControl(NEW_WINDOW_CTRL_NAME, com.seldevia.web.form.control.Checkbox.class);
             String strTitle = title.getValue();
             // A null title is sent as an empty string so the client always gets an "sTitle"
             // argument.
