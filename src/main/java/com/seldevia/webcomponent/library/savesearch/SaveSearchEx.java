@@ -527,7 +527,7 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
         {
             String objectName = ((Text)this.getControl(CONTROL_NAME,Text.class)).getValue();
             String objectDescription = ((Text)this.getControl(CONTROL_DESCRIPTION, Text.class)).getValue();
-            DataDropDownList selectRepDdl = (DataDropDownList)getControl("repositories",  DataDropDownList.class);
+            DataDropDownList selectRepDdl = (DataDropDownList)getControl(CONTROL_REPOSITORIES,  DataDropDownList.class);
             // Takes the repository selected in the drop-down if one is set.
             if (selectRepDdl != null && selectRepDdl.getValue() != null)
                 m_selected_repository = selectRepDdl.getValue();
