@@ -407,7 +407,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
     super.onRender();
     // override the context page size
     int pageSize = getPageSizePreferences();
-    Datagrid datagrid = (Datagrid) getControl("doclistgrid", Datagrid.class);
+    Datagrid datagrid = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
     datagrid.getDataProvider().setPaged(true);
     datagrid.getDataProvider().setPageSize(pageSize);
 
@@ -1564,7 +1564,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
   protected List getCustomAttributes()
   {
     List listCustomAttributes = new ArrayList();
-    Datagrid datagrid = (Datagrid) getControl("doclistgrid", Datagrid.class);
+    Datagrid datagrid = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
     DataProvider dataProvider = datagrid.getDataProvider();
     String strQueryResultAttributes[] = dataProvider.getCustomAttributesInQuery();
     if (strQueryResultAttributes != null)
@@ -1579,7 +1579,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
   {
     m_strCustomPseudoAttributes = strAttributesOfColumnsSignificance;
     m_fCustomAttributeSet = true;
-    Datagrid datagrid = (Datagrid) getControl("doclistgrid", Datagrid.class);
+    Datagrid datagrid = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
     DataProvider dataProvider = datagrid.getDataProvider();
     dataProvider.setCustomAttributesInQuery(strAttributesOfColumns);
   }
@@ -1604,7 +1604,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
     }
     else
     {
-      Datagrid datagrid = (Datagrid) getControl("doclistgrid", Datagrid.class);
+      Datagrid datagrid = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
       DataProvider dataProvider = datagrid.getDataProvider();
       String[] strQueryResultAttributes = dataProvider.getCustomAttributesInQuery();
       if (!m_fCustomAttributeSet && (strQueryResultAttributes == null))
@@ -1630,7 +1630,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
       }
     }
 
-    Datagrid datagrid = (Datagrid) getControl("doclistgrid", Datagrid.class);
+    Datagrid datagrid = (Datagrid) getControl(CONTROL_GRID, Datagrid.class);
     DataProvider dataProvider = datagrid.getDataProvider();
     dataProvider.setCustomAttributesInQuery(customAttributeAllColumns);
   }
@@ -2241,7 +2241,7 @@ public class SearchEx extends Component implements IControlListener, IDfQueryLis
     m_searchResultSet = new SearchResultSet(getSearchInfo());
     m_searchResultSet.setFetchFolderInformation(getFetchFolderInformation());
     m_dataProvider = new SearchResultsProvider();
-    String[] strAttributesOfColumns = ((Datagrid) getControl("doclistgrid", Datagrid.class)).getDataProvider().getCustomAttributesInQuery();
+    String[] strAttributesOfColumns = ((Datagrid) getControl(CONTROL_GRID, Datagrid.class)).getDataProvider().getCustomAttributesInQuery();
     // Downstream code tests the array against null to decide whether custom attributes were set.
     // An empty array means "set, but none", which is not the same as "unset".
     if (strAttributesOfColumns == null)
