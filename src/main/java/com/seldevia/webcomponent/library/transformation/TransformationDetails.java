@@ -910,7 +910,7 @@ public class TransformationDetails extends Component
 	        	 }
 	        	 // The grid result set is rebuilt for each request, so the last request's rows are
 	        	 // the ones that stay.
-	        	 Datagrid parametersGrid = (Datagrid)getControl("parameters_grid", Datagrid.class);
+	        	 Datagrid parametersGrid = (Datagrid)getControl(PARAMETERS_GRID_NAME, Datagrid.class);
 	             parametersGrid.getDataProvider().setScrollableResultSet(rs);
 	    	 }
      }

@@ -133,7 +133,7 @@ public class TransformationNewObjectDef extends Component
       if (bShow != null) {
         this.m_showAliasSet = bShow.booleanValue();
       }
-      Panel panel = (Panel)getControl("lifecyclealiassetpanel", Panel.class);
+      Panel panel = (Panel)getControl(LIFECYCLE_ALIAS_SET_PANEL, Panel.class);
       panel.setVisible(this.m_showAliasSet);
 
       // This must run after the controls and m_showAliasSet are set up, because it fills the type
@@ -162,7 +162,7 @@ public class TransformationNewObjectDef extends Component
 
   public String getSelectedLifeCycle()
   {
-    Label label = (Label)getControl("lifecycle", Label.class);
+    Label label = (Label)getControl(LIFECYCLE_CONTROL, Label.class);
     String strPolicyName = label.getLabel();
     if (strPolicyName == null)
       strPolicyName = "";
@@ -172,11 +172,11 @@ public class TransformationNewObjectDef extends Component
 
   public void onRemoveLifeCycle(Control control, ArgumentList arglist)
   {
-    ((Label)getControl("lifecycle", Label.class)).setLabel("");
-    ((Label)getControl("lifecyclestate", Label.class)).setLabel("");
+    ((Label)getControl(LIFECYCLE_CONTROL, Label.class)).setLabel("");
+    ((Label)getControl(LIFECYCLE_STATE_CONTROL, Label.class)).setLabel("");
     // The alias set label is cleared only when it is shown, matching how setLifecycle fills it.
     if (this.m_showAliasSet) {
-      ((Label)getControl("lifecyclealiasset", Label.class)).setLabel("");
+      ((Label)getControl(LIFECYCLE_ALIAS_SET_CONTROL, Label.class)).setLabel("");
     }
 
     this.m_strSelectedPolicyId = null;
@@ -389,7 +389,7 @@ public class TransformationNewObjectDef extends Component
         // The change link is shown only when the user may change permissions on the source object.
         setEditableControlsVisible(DocbaseUtils.canUserChangePermissions(this.m_strObjId));
       } else {
-        Link linkAcl = (Link)getControl("changeacl", Link.class);
+        Link linkAcl = (Link)getControl(CHANGE_ACL_CONTROL, Link.class);
         linkAcl.setVisible(true);
       }
     } catch (DfException e) {
@@ -405,7 +405,7 @@ public class TransformationNewObjectDef extends Component
     } catch (Exception e) {
       WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR", e);
     }
-    Label lblPermissionSet = (Label)getControl("permissionset", Label.class);
+    Label lblPermissionSet = (Label)getControl(PERMISSION_SET_CONTROL, Label.class);
 
     lblPermissionSet.setLabel(aclName);
   }
@@ -418,7 +418,7 @@ public class TransformationNewObjectDef extends Component
 
     this.m_isReadOnly = new Boolean(bVisible);
 
-    Link linkAcl = (Link)getControl("changeacl", Link.class);
+    Link linkAcl = (Link)getControl(CHANGE_ACL_CONTROL, Link.class);
     linkAcl.setVisible(bVisible);
   }
 
@@ -442,16 +442,16 @@ public class TransformationNewObjectDef extends Component
       if ((selectedPolicyId != null) && (!selectedPolicyId.equals("0000000000000000"))) {
         policy = (IDfSysObject)session.getObject(new DfId(selectedPolicyId));
 
-        ((Label)getControl("lifecycle", Label.class)).setLabel(policy.getObjectName());
-        ((Label)getControl("lifecyclestate", Label.class)).setLabel(this.m_strSelectedPolicyState);
+        ((Label)getControl(LIFECYCLE_CONTROL, Label.class)).setLabel(policy.getObjectName());
+        ((Label)getControl(LIFECYCLE_STATE_CONTROL, Label.class)).setLabel(this.m_strSelectedPolicyState);
         if (this.m_showAliasSet)
-          ((Label)getControl("lifecyclealiasset", Label.class)).setLabel(this.m_strSelectedPolicyAliasSet);
+          ((Label)getControl(LIFECYCLE_ALIAS_SET_CONTROL, Label.class)).setLabel(this.m_strSelectedPolicyAliasSet);
       }
       else {
-        ((Label)getControl("lifecycle", Label.class)).setLabel("");
-        ((Label)getControl("lifecyclestate", Label.class)).setLabel("");
+        ((Label)getControl(LIFECYCLE_CONTROL, Label.class)).setLabel("");
+        ((Label)getControl(LIFECYCLE_STATE_CONTROL, Label.class)).setLabel("");
         if (this.m_showAliasSet)
-          ((Label)getControl("lifecyclealiasset", Label.class)).setLabel("");
+          ((Label)getControl(LIFECYCLE_ALIAS_SET_CONTROL, Label.class)).setLabel("");
       }
     } catch (Exception e) {
       WebComponentErrorService.getService().setNonFatalError(this, "MSG_ERROR", e);

@@ -39,7 +39,7 @@ public class TransformationSelect extends Component
     {
         super.onInit(args);
         TransformationContainer container = (TransformationContainer)getContainer();
-        Datagrid grid = (Datagrid)getControl("media_profiles_grid", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid grid = (Datagrid)getControl(GRID_NAME, com.seldevia.web.form.control.databound.Datagrid.class);
         TableResultSet tableResultSet = createResultSetTable();
         grid.getDataProvider().setScrollableResultSet(tableResultSet);
         Button next = (Button)container.getControl("componentnext", com.seldevia.web.form.control.Button.class);
@@ -51,7 +51,7 @@ public class TransformationSelect extends Component
     public void onRender()
     {
         super.onRender();
-        Datagrid grid = (Datagrid)getControl("media_profiles_grid", com.seldevia.web.form.control.databound.Datagrid.class);
+        Datagrid grid = (Datagrid)getControl(GRID_NAME, com.seldevia.web.form.control.databound.Datagrid.class);
         // The grid's session is set again on every render, not only at init.
         grid.getDataProvider().setDfSession(getDfSession());
     }
