@@ -1098,8 +1098,8 @@ public class FormProcessor implements IParams, IApplicationListener
       if ( Trace.FORMPROCESSORACTIONS )
         Trace.println("FormProcessor.redirect - noop ");
     }
-    // Snapshot elements are cleared only when the JSP will render, the state is not 5 and the
-    // request is not inline. The form history and its current snapshot must exist at that point.
+    // Snapshot elements are cleared only when the JSP will render, the state is not the included
+    // state and the request is not inline. The form history and its current snapshot must exist there.
     if((formResponse.getProcessJsp()) && (nState!=FormRequest.INCLUDED_STATE) && !formRequest.isInlineRequest())
         formRequest.getFormHistory().getCurrentSnapshot().clearElements();
   }
