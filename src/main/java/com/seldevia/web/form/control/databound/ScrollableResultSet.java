@@ -501,42 +501,42 @@ public abstract class ScrollableResultSet
     throw new NotImplementedError();
   }
 
-  public void updateRef(int columnIndex, Ref ref)
+  public void updateRef(int columnIndex, Ref x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateRef(String columnLabel, Ref ref)
+  public void updateRef(String columnLabel, Ref x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateBlob(int columnIndex, Blob blob)
+  public void updateBlob(int columnIndex, Blob x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateBlob(String columnLabel, Blob blob)
+  public void updateBlob(String columnLabel, Blob x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateClob(int columnIndex, Clob clob)
+  public void updateClob(int columnIndex, Clob x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateClob(String columnLabel, Clob clob)
+  public void updateClob(String columnLabel, Clob x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateArray(int columnIndex, Array array)
+  public void updateArray(int columnIndex, Array x)
   {
     throw new NotImplementedError();
   }
 
-  public void updateArray(String columnLabel, Array array)
+  public void updateArray(String columnLabel, Array x)
   {
     throw new NotImplementedError();
   }
