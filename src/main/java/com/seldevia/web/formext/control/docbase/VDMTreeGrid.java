@@ -990,14 +990,14 @@ public class VDMTreeGrid extends Datagrid
         return columnName;
       }
 
-      public String getColumnClassName(int i)
+      public String getColumnClassName(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public int getColumnType(int i)
+      public int getColumnType(int column)
       {
-        String columnName = getColumnName(i);
+        String columnName = getColumnName(column);
         // Columns whose type was never recorded, including the node id column, report type 2.
         int defColumntype = 2;
 
@@ -1007,77 +1007,77 @@ public class VDMTreeGrid extends Datagrid
         return defColumntype;
       }
 
-      public String getColumnTypeName(int i)
+      public String getColumnTypeName(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public int getPrecision(int i)
+      public int getPrecision(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public int getScale(int i)
+      public int getScale(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public String getCatalogName(int i)
+      public String getCatalogName(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public String getSchemaName(int i)
+      public String getSchemaName(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public String getTableName(int i)
+      public String getTableName(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isAutoIncrement(int i)
+      public boolean isAutoIncrement(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isCaseSensitive(int i)
+      public boolean isCaseSensitive(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isCurrency(int i)
+      public boolean isCurrency(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isDefinitelyWritable(int i)
+      public boolean isDefinitelyWritable(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public int isNullable(int i)
+      public int isNullable(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isReadOnly(int i)
+      public boolean isReadOnly(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isSearchable(int i)
+      public boolean isSearchable(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isSigned(int i)
+      public boolean isSigned(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
 
-      public boolean isWritable(int i)
+      public boolean isWritable(int column)
       {
         throw new ScrollableResultSet.NotImplementedError();
       }
