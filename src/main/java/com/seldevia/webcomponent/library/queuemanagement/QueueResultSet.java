@@ -469,7 +469,7 @@ public class QueueResultSet implements ResultSet, Serializable
         "object_name", "r_object_id", "category_path", "r_object_type", "active_user"
     };
 
-    public boolean absolute(int i)
+    public boolean absolute(int row)
     {
         throw new NotImplementedError();
     }
@@ -499,7 +499,7 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public int findColumn(String s)
+    public int findColumn(String columnLabel)
     {
         throw new NotImplementedError();
     }
@@ -509,112 +509,112 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public Array getArray(int i)
+    public Array getArray(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Array getArray(String s)
+    public Array getArray(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public InputStream getAsciiStream(int i)
+    public InputStream getAsciiStream(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public InputStream getAsciiStream(String s)
+    public InputStream getAsciiStream(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public BigDecimal getBigDecimal(int i)
+    public BigDecimal getBigDecimal(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public BigDecimal getBigDecimal(String s)
+    public BigDecimal getBigDecimal(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public BigDecimal getBigDecimal(int i, int j)
+    public BigDecimal getBigDecimal(int columnIndex, int scale)
     {
         throw new NotImplementedError();
     }
 
-    public BigDecimal getBigDecimal(String s, int i)
+    public BigDecimal getBigDecimal(String columnLabel, int scale)
     {
         throw new NotImplementedError();
     }
 
-    public InputStream getBinaryStream(int i)
+    public InputStream getBinaryStream(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public InputStream getBinaryStream(String s)
+    public InputStream getBinaryStream(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Blob getBlob(String s)
+    public Blob getBlob(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public boolean getBoolean(int i)
+    public boolean getBoolean(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public boolean getBoolean(String s)
+    public boolean getBoolean(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public byte getByte(int i)
+    public byte getByte(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public byte getByte(String s)
+    public byte getByte(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public byte[] getBytes(int i)
+    public byte[] getBytes(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public byte[] getBytes(String s)
+    public byte[] getBytes(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Reader getCharacterStream(int i)
+    public Reader getCharacterStream(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Reader getCharacterStream(String s)
+    public Reader getCharacterStream(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Clob getClob(String s)
+    public Clob getClob(String columnLabel)
     {
         throw new NotImplementedError();
     }
@@ -629,32 +629,32 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public Date getDate(int i)
+    public Date getDate(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Date getDate(int i, Calendar calendar)
+    public Date getDate(int columnIndex, Calendar cal)
     {
         throw new NotImplementedError();
     }
 
-    public Date getDate(String s)
+    public Date getDate(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Date getDate(String s, Calendar calendar)
+    public Date getDate(String columnLabel, Calendar cal)
     {
         throw new NotImplementedError();
     }
 
-    public double getDouble(int i)
+    public double getDouble(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public double getDouble(String s)
+    public double getDouble(String columnLabel)
     {
         throw new NotImplementedError();
     }
@@ -669,52 +669,52 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public float getFloat(int i)
+    public float getFloat(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public float getFloat(String s)
+    public float getFloat(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public int getInt(int i)
+    public int getInt(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public int getInt(String s)
+    public int getInt(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public long getLong(int i)
+    public long getLong(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public long getLong(String s)
+    public long getLong(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int columnIndex, Map map)
     {
         throw new NotImplementedError();
     }
 
-    public Object getObject(String s, Map map)
+    public Object getObject(String columnLabel, Map map)
     {
         throw new NotImplementedError();
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Ref getRef(String s)
+    public Ref getRef(String columnLabel)
     {
         throw new NotImplementedError();
     }
@@ -724,12 +724,12 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public short getShort(int i)
+    public short getShort(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public short getShort(String s)
+    public short getShort(String columnLabel)
     {
         throw new NotImplementedError();
     }
@@ -739,52 +739,52 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public String getString(int i)
+    public String getString(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public String getString(String s)
+    public String getString(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Time getTime(int i)
+    public Time getTime(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Time getTime(int i, Calendar calendar)
+    public Time getTime(int columnIndex, Calendar cal)
     {
         throw new NotImplementedError();
     }
 
-    public Time getTime(String s)
+    public Time getTime(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Time getTime(String s, Calendar calendar)
+    public Time getTime(String columnLabel, Calendar cal)
     {
         throw new NotImplementedError();
     }
 
-    public Timestamp getTimestamp(int i)
+    public Timestamp getTimestamp(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public Timestamp getTimestamp(int i, Calendar calendar)
+    public Timestamp getTimestamp(int columnIndex, Calendar cal)
     {
         throw new NotImplementedError();
     }
 
-    public Timestamp getTimestamp(String s)
+    public Timestamp getTimestamp(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public Timestamp getTimestamp(String s, Calendar calendar)
+    public Timestamp getTimestamp(String columnLabel, Calendar cal)
     {
         throw new NotImplementedError();
     }
@@ -794,62 +794,62 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public InputStream getUnicodeStream(int i)
+    public InputStream getUnicodeStream(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public InputStream getUnicodeStream(String s)
+    public InputStream getUnicodeStream(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public URL getURL(int i)
+    public URL getURL(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public URL getURL(String s)
+    public URL getURL(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(int i, Ref ref)
+    public void updateRef(int columnIndex, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(String s, Ref ref)
+    public void updateRef(String columnLabel, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int i, Blob blob)
+    public void updateBlob(int columnIndex, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String s, Blob blob)
+    public void updateBlob(String columnLabel, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(int i, Clob clob)
+    public void updateClob(int columnIndex, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(String s, Clob clob)
+    public void updateClob(String columnLabel, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(int i, Array array)
+    public void updateArray(int columnIndex, Array x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(String s, Array array)
+    public void updateArray(String columnLabel, Array x)
     {
         throw new NotImplementedError();
     }
@@ -909,7 +909,7 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public boolean relative(int i)
+    public boolean relative(int rows)
     {
         throw new NotImplementedError();
     }
@@ -929,62 +929,62 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public void setFetchDirection(int i)
+    public void setFetchDirection(int direction)
     {
         throw new NotImplementedError();
     }
 
-    public void setFetchSize(int i)
+    public void setFetchSize(int rows)
     {
         throw new NotImplementedError();
     }
 
-    public void updateAsciiStream(int i, InputStream inputstream, int j)
+    public void updateAsciiStream(int columnIndex, InputStream x, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateAsciiStream(String s, InputStream inputstream, int i)
+    public void updateAsciiStream(String columnLabel, InputStream x, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBigDecimal(int i, BigDecimal bigdecimal)
+    public void updateBigDecimal(int columnIndex, BigDecimal x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBigDecimal(String s, BigDecimal bigdecimal)
+    public void updateBigDecimal(String columnLabel, BigDecimal x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBinaryStream(int i, InputStream inputstream, int j)
+    public void updateBinaryStream(int columnIndex, InputStream x, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBinaryStream(String s, InputStream inputstream, int i)
+    public void updateBinaryStream(String columnLabel, InputStream x, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBoolean(int i, boolean flag)
+    public void updateBoolean(int columnIndex, boolean x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBoolean(String s, boolean flag)
+    public void updateBoolean(String columnLabel, boolean x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateByte(int i, byte value)
+    public void updateByte(int columnIndex, byte value)
     {
         throw new NotImplementedError();
     }
 
-    public void updateByte(String s, byte value)
+    public void updateByte(String columnLabel, byte value)
     {
         throw new NotImplementedError();
     }
@@ -999,92 +999,92 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public void updateCharacterStream(int i, Reader reader, int j)
+    public void updateCharacterStream(int columnIndex, Reader x, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateCharacterStream(String s, Reader reader, int i)
+    public void updateCharacterStream(String columnLabel, Reader reader, int length)
     {
         throw new NotImplementedError();
     }
 
-    public void updateDate(int i, Date date)
+    public void updateDate(int columnIndex, Date x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateDate(String s, Date date)
+    public void updateDate(String columnLabel, Date x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateDouble(int i, double d)
+    public void updateDouble(int columnIndex, double x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateDouble(String s, double d)
+    public void updateDouble(String columnLabel, double x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateFloat(int i, float f)
+    public void updateFloat(int columnIndex, float x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateFloat(String s, float f)
+    public void updateFloat(String columnLabel, float x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateInt(int i, int j)
+    public void updateInt(int columnIndex, int x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateInt(String s, int i)
+    public void updateInt(String columnLabel, int x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateLong(int i, long l)
+    public void updateLong(int columnIndex, long x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateLong(String s, long l)
+    public void updateLong(String columnLabel, long x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateNull(int i)
+    public void updateNull(int columnIndex)
     {
         throw new NotImplementedError();
     }
 
-    public void updateNull(String s)
+    public void updateNull(String columnLabel)
     {
         throw new NotImplementedError();
     }
 
-    public void updateObject(int i, Object obj)
+    public void updateObject(int columnIndex, Object x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateObject(int i, Object obj, int j)
+    public void updateObject(int columnIndex, Object x, int scaleOrLength)
     {
         throw new NotImplementedError();
     }
 
-    public void updateObject(String s, Object obj)
+    public void updateObject(String columnLabel, Object x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateObject(String s, Object obj, int i)
+    public void updateObject(String columnLabel, Object x, int scaleOrLength)
     {
         throw new NotImplementedError();
     }
@@ -1094,42 +1094,42 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public void updateShort(int i, short value)
+    public void updateShort(int columnIndex, short value)
     {
         throw new NotImplementedError();
     }
 
-    public void updateShort(String s, short value)
+    public void updateShort(String columnLabel, short value)
     {
         throw new NotImplementedError();
     }
 
-    public void updateString(int i, String s)
+    public void updateString(int columnIndex, String x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateString(String s, String s1)
+    public void updateString(String columnLabel, String x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateTime(int i, Time time)
+    public void updateTime(int columnIndex, Time x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateTime(String s, Time time)
+    public void updateTime(String columnLabel, Time x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateTimestamp(int i, Timestamp timestamp)
+    public void updateTimestamp(int columnIndex, Timestamp x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateTimestamp(String s, Timestamp timestamp)
+    public void updateTimestamp(String columnLabel, Timestamp x)
     {
         throw new NotImplementedError();
     }
@@ -1160,97 +1160,97 @@ public class QueueResultSet implements ResultSet, Serializable
             return columnName;
         }
 
-        public String getCatalogName(int i)
+        public String getCatalogName(int column)
         {
             throw new NotImplementedError();
         }
 
-        public String getColumnClassName(int i)
+        public String getColumnClassName(int column)
         {
             throw new NotImplementedError();
         }
 
-        public int getColumnDisplaySize(int i)
+        public int getColumnDisplaySize(int column)
         {
             throw new NotImplementedError();
         }
 
-        public String getColumnLabel(int i)
+        public String getColumnLabel(int column)
         {
             throw new NotImplementedError();
         }
 
-        public int getColumnType(int i)
+        public int getColumnType(int column)
         {
             throw new NotImplementedError();
         }
 
-        public String getColumnTypeName(int i)
+        public String getColumnTypeName(int column)
         {
             throw new NotImplementedError();
         }
 
-        public int getPrecision(int i)
+        public int getPrecision(int column)
         {
             throw new NotImplementedError();
         }
 
-        public int getScale(int i)
+        public int getScale(int column)
         {
             throw new NotImplementedError();
         }
 
-        public String getSchemaName(int i)
+        public String getSchemaName(int column)
         {
             throw new NotImplementedError();
         }
 
-        public String getTableName(int i)
+        public String getTableName(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isAutoIncrement(int i)
+        public boolean isAutoIncrement(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isCaseSensitive(int i)
+        public boolean isCaseSensitive(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isCurrency(int i)
+        public boolean isCurrency(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isDefinitelyWritable(int i)
+        public boolean isDefinitelyWritable(int column)
         {
             throw new NotImplementedError();
         }
 
-        public int isNullable(int i)
+        public int isNullable(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isReadOnly(int i)
+        public boolean isReadOnly(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isSearchable(int i)
+        public boolean isSearchable(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isSigned(int i)
+        public boolean isSigned(int column)
         {
             throw new NotImplementedError();
         }
 
-        public boolean isWritable(int i)
+        public boolean isWritable(int column)
         {
             throw new NotImplementedError();
         }
