@@ -678,9 +678,9 @@ public class SearchResultSet extends ScrollableResultSet
     return m_resultSetMetaData.getColumnType(columnName);
   }
 
-  public int getColumnType(int i)
+  public int getColumnType(int column)
   {
-    return m_resultSetMetaData.getColumnType(i);
+    return m_resultSetMetaData.getColumnType(column);
   }
 
   public String getDataField(String columnName) {
