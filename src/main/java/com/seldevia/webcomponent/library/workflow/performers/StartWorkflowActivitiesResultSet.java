@@ -828,7 +828,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Date getDate(int columnIndex, Calendar calendar) {
+	public Date getDate(int columnIndex, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -836,7 +836,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public Date getDate(String columnName, Calendar calendar) {
+	public Date getDate(String columnName, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -924,7 +924,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public java.sql.Time getTime(int columnIndex, Calendar calendar) {
+	public java.sql.Time getTime(int columnIndex, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -932,7 +932,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public java.sql.Time getTime(String columnName, Calendar calendar) {
+	public java.sql.Time getTime(String columnName, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -940,7 +940,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public java.sql.Timestamp getTimestamp(int columnIndex, Calendar calendar) {
+	public java.sql.Timestamp getTimestamp(int columnIndex, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -948,7 +948,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public java.sql.Timestamp getTimestamp(String columnName, Calendar calendar) {
+	public java.sql.Timestamp getTimestamp(String columnName, Calendar cal) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
@@ -972,35 +972,35 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new NotImplementedError();
 	}
 
-	public void updateRef(int columnIndex, Ref ref) {
+	public void updateRef(int columnIndex, Ref x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateRef(String columnName, Ref ref) {
+	public void updateRef(String columnName, Ref x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateBlob(int columnIndex, Blob blob) {
+	public void updateBlob(int columnIndex, Blob x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateBlob(String columnName, Blob blob) {
+	public void updateBlob(String columnName, Blob x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateClob(int columnIndex, Clob clob) {
+	public void updateClob(int columnIndex, Clob x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateClob(String columnName, Clob clob) {
+	public void updateClob(String columnName, Clob x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateArray(int columnIndex, Array array) {
+	public void updateArray(int columnIndex, Array x) {
 		throw new NotImplementedError();
 	}
 
-	public void updateArray(String columnName, Array array) {
+	public void updateArray(String columnName, Array x) {
 		throw new NotImplementedError();
 	}
 
@@ -1120,7 +1120,7 @@ public class StartWorkflowActivitiesResultSet implements ResultSet, Serializable
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
-	public void updateCharacterStream(int columnIndex, Reader reader, int length) {
+	public void updateCharacterStream(int columnIndex, Reader x, int length) {
 		throw new WrapperRuntimeException(new NotImplementedError());
 	}
 
