@@ -764,7 +764,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getDate(int, java.util.Calendar)
    */
-  final public Date getDate(int columnIndex, Calendar calendar)
+  final public Date getDate(int columnIndex, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -782,7 +782,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getDate(java.lang.String, java.util.Calendar)
    */
-  final public Date getDate(String columnName, Calendar calendar)
+  final public Date getDate(String columnName, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -981,7 +981,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getTime(int, java.util.Calendar)
    */
-  final public Time getTime(int columnIndex, Calendar calendar)
+  final public Time getTime(int columnIndex, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -999,7 +999,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getTime(java.lang.String, java.util.Calendar)
    */
-  final public Time getTime(String columnName, Calendar calendar)
+  final public Time getTime(String columnName, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -1017,7 +1017,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getTimestamp(int, java.util.Calendar)
    */
-  final public Timestamp getTimestamp(int columnIndex, Calendar calendar)
+  final public Timestamp getTimestamp(int columnIndex, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -1035,7 +1035,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#getTimestamp(java.lang.String, java.util.Calendar)
    */
-  final public Timestamp getTimestamp(String columnName, Calendar calendar)
+  final public Timestamp getTimestamp(String columnName, Calendar cal)
   {
     throw new WrapperRuntimeException(new NotImplementedError());
   }
@@ -1091,7 +1091,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateRef
    */  
-  public void updateRef(int columnIndex, Ref ref) {
+  public void updateRef(int columnIndex, Ref x) {
     throw new NotImplementedError();
   }
 
@@ -1099,7 +1099,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateRef
    */
-  public void updateRef(String columnName, Ref ref) {
+  public void updateRef(String columnName, Ref x) {
     throw new NotImplementedError();
   }
 
@@ -1107,7 +1107,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateBlob
    */
-  public void updateBlob(int columnIndex, Blob blob) {
+  public void updateBlob(int columnIndex, Blob x) {
     throw new NotImplementedError();
   }
 
@@ -1115,7 +1115,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateBlob
    */
-  public void updateBlob(String columnName, Blob blob) {
+  public void updateBlob(String columnName, Blob x) {
     throw new NotImplementedError();
   }
 
@@ -1123,7 +1123,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateClob
    */
-  public void updateClob(int columnIndex, Clob clob){
+  public void updateClob(int columnIndex, Clob x){
     throw new NotImplementedError();    
   }
 
@@ -1131,7 +1131,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateClob
    */
-  public void updateClob(String columnName, Clob clob) {
+  public void updateClob(String columnName, Clob x) {
     throw new NotImplementedError();
   }
 
@@ -1139,7 +1139,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateArray
    */
-  public void updateArray(int columnIndex, Array array) {
+  public void updateArray(int columnIndex, Array x) {
     throw new NotImplementedError();
   }
 
@@ -1147,7 +1147,7 @@ public abstract class ReportDetailsResultSet implements ResultSet
    * Not implemented.
    * @see java.sql.ResultSet#updateArray
    */
-  public void updateArray(String columnName, Array array) {
+  public void updateArray(String columnName, Array x) {
     throw new NotImplementedError();
   }
 
