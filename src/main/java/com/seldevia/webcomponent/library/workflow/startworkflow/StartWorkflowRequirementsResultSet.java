@@ -509,7 +509,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateRef(String columnLabel, Ref ref)
+    public void updateRef(String columnLabel, Ref x)
     {
         throw new NotImplementedError();
     }
@@ -519,7 +519,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String columnLabel, Blob blob)
+    public void updateBlob(String columnLabel, Blob x)
     {
         throw new NotImplementedError();
     }
@@ -529,7 +529,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateClob(String columnLabel, Clob clob)
+    public void updateClob(String columnLabel, Clob x)
     {
         throw new NotImplementedError();
     }
@@ -539,7 +539,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateArray(String columnLabel, Array array)
+    public void updateArray(String columnLabel, Array x)
     {
         throw new NotImplementedError();
     }
@@ -809,7 +809,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(String columnLabel, Time time)
+    public void updateTime(String columnLabel, Time x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -819,7 +819,7 @@ public class StartWorkflowRequirementsResultSet implements ResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(String columnLabel, Timestamp timestamp)
+    public void updateTimestamp(String columnLabel, Timestamp x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
