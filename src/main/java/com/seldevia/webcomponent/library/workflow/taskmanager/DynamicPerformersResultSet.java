@@ -354,7 +354,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(int columnIndex, Calendar calendar)
+    public Date getDate(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -364,7 +364,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Date getDate(String columnLabel, Calendar calendar)
+    public Date getDate(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -479,7 +479,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(int columnIndex, Calendar calendar)
+    public Time getTime(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -489,7 +489,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Time getTime(String columnLabel, Calendar calendar)
+    public Time getTime(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -499,7 +499,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(int columnIndex, Calendar calendar)
+    public Timestamp getTimestamp(int columnIndex, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -509,7 +509,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public Timestamp getTimestamp(String columnLabel, Calendar calendar)
+    public Timestamp getTimestamp(String columnLabel, Calendar cal)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -543,42 +543,42 @@ public class DynamicPerformersResultSet
         throw new NotImplementedError();
     }
 
-    public void updateRef(int columnIndex, Ref ref)
+    public void updateRef(int columnIndex, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(String columnLabel, Ref ref)
+    public void updateRef(String columnLabel, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int columnIndex, Blob blob)
+    public void updateBlob(int columnIndex, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String columnLabel, Blob blob)
+    public void updateBlob(String columnLabel, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(int columnIndex, Clob clob)
+    public void updateClob(int columnIndex, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(String columnLabel, Clob clob)
+    public void updateClob(String columnLabel, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(int columnIndex, Array array)
+    public void updateArray(int columnIndex, Array x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(String columnLabel, Array array)
+    public void updateArray(String columnLabel, Array x)
     {
         throw new NotImplementedError();
     }
@@ -668,32 +668,32 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateAsciiStream(int columnIndex, InputStream inputstream, int length)
+    public void updateAsciiStream(int columnIndex, InputStream x, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateAsciiStream(String columnLabel, InputStream inputstream, int length)
+    public void updateAsciiStream(String columnLabel, InputStream x, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBigDecimal(int columnIndex, BigDecimal bigdecimal)
+    public void updateBigDecimal(int columnIndex, BigDecimal x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBigDecimal(String columnLabel, BigDecimal bigdecimal)
+    public void updateBigDecimal(String columnLabel, BigDecimal x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBinaryStream(int columnIndex, InputStream inputstream, int length)
+    public void updateBinaryStream(int columnIndex, InputStream x, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateBinaryStream(String columnLabel, InputStream inputstream, int length)
+    public void updateBinaryStream(String columnLabel, InputStream x, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -728,7 +728,7 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateCharacterStream(int columnIndex, Reader reader, int length)
+    public void updateCharacterStream(int columnIndex, Reader x, int length)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -738,12 +738,12 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDate(int columnIndex, Date date)
+    public void updateDate(int columnIndex, Date x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateDate(String columnLabel, Date date)
+    public void updateDate(String columnLabel, Date x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
@@ -843,22 +843,22 @@ public class DynamicPerformersResultSet
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(int columnIndex, Time time)
+    public void updateTime(int columnIndex, Time x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTime(String columnLabel, Time time)
+    public void updateTime(String columnLabel, Time x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(int columnIndex, Timestamp timestamp)
+    public void updateTimestamp(int columnIndex, Timestamp x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
 
-    public void updateTimestamp(String columnLabel, Timestamp timestamp)
+    public void updateTimestamp(String columnLabel, Timestamp x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
     }
