@@ -679,42 +679,42 @@ public class NextTasksResultSet implements ResultSet
         throw new NotImplementedError();
     }
 
-    public void updateRef(int columnIndex, Ref ref)
+    public void updateRef(int columnIndex, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateRef(String columnName, Ref ref)
+    public void updateRef(String columnName, Ref x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(int columnIndex, Blob blob)
+    public void updateBlob(int columnIndex, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateBlob(String columnName, Blob blob)
+    public void updateBlob(String columnName, Blob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(int columnIndex, Clob clob)
+    public void updateClob(int columnIndex, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateClob(String columnName, Clob clob)
+    public void updateClob(String columnName, Clob x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(int columnIndex, Array array)
+    public void updateArray(int columnIndex, Array x)
     {
         throw new NotImplementedError();
     }
 
-    public void updateArray(String columnName, Array array)
+    public void updateArray(String columnName, Array x)
     {
         throw new NotImplementedError();
     }
