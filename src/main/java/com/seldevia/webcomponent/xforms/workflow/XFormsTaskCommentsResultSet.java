@@ -1286,7 +1286,7 @@ public class XFormsTaskCommentsResultSet implements ResultSet, Serializable
     /**
      *  Unsupported ResultSet method.
      */
-    public void updateTime(String p_columnLabel, Time time)
+    public void updateTime(String p_columnLabel, Time x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
 	}
@@ -1302,7 +1302,7 @@ public class XFormsTaskCommentsResultSet implements ResultSet, Serializable
     /**
      *  Unsupported ResultSet method.
      */
-    public void updateTimestamp(String p_columnLabel, Timestamp timestamp)
+    public void updateTimestamp(String p_columnLabel, Timestamp x)
     {
         throw new WrapperRuntimeException(new NotImplementedError());
 	}
