@@ -193,38 +193,38 @@ public class QueueResultSet implements ResultSet, Serializable
         }
     }
 
-    private void setUpWorkQueueUserCountMap(IDfCollection idfcollection)
+    private void setUpWorkQueueUserCountMap(IDfCollection collection)
         throws DfException
     {
         // On a null collection the previous m_wqUserCountMap is kept, or it stays null. In that
         // case getActiveUserCount returns an empty string.
-        if(idfcollection == null)
+        if(collection == null)
             return;
-        IDfList idflist = DfcUtils.getClientX().getList();
+        IDfList queueNames = DfcUtils.getClientX().getList();
         try
         {
-            while(idfcollection.next()) 
-                idflist.appendString(getQueueName(idfcollection));
+            while(collection.next()) 
+                queueNames.appendString(getQueueName(collection));
         }
         finally
         {
             // The collection is closed even if reading a name fails, so the caller must not
             // iterate it again.
-            idfcollection.close();
+            collection.close();
         }
         // The map is replaced, not merged, so counts always match the most recent queue list.
         m_wqUserCountMap = new HashMap();
         // The counts are keyed by queue name. getActiveUserCount later looks them up with the
         // row's wq_name.
-        IWorkQueueMonitorCollection iworkqueuemonitorcollection = m_wqmr.monitorQueues(idflist, 2, 0);
+        IWorkQueueMonitorCollection monitorCollection = m_wqmr.monitorQueues(queueNames, 2, 0);
         try
         {
-            while(iworkqueuemonitorcollection.next()) 
-                m_wqUserCountMap.put(iworkqueuemonitorcollection.getWorkQueueName(), new Integer(iworkqueuemonitorcollection.getActiveUserCount()));
+            while(monitorCollection.next()) 
+                m_wqUserCountMap.put(monitorCollection.getWorkQueueName(), new Integer(monitorCollection.getActiveUserCount()));
         }
         finally
         {
-            iworkqueuemonitorcollection.close();
+            monitorCollection.close();
         }
     }
 
@@ -251,7 +251,7 @@ public class QueueResultSet implements ResultSet, Serializable
      * Fills the map by column name. Column j (0-based) takes the value for index j + 1 in
      * getAttrValue, so the order of s_rowLabels and of the switch cases must stay the same.
      */
-    protected void readRow(HashMap hashmap)
+    protected void readRow(HashMap rowMap)
         throws DfException
     {
         int columnCount = m_columnNames.length;
@@ -259,10 +259,10 @@ public class QueueResultSet implements ResultSet, Serializable
         {
             String columnName = m_columnNames[j];
             if(m_filter == SHOW_CATEGORIES)
-                hashmap.put(columnName, getAttrValue(m_categoryCollection, j + 1));
+                rowMap.put(columnName, getAttrValue(m_categoryCollection, j + 1));
             else
             if(m_filter == SHOW_QUEUES)
-                hashmap.put(columnName, getAttrValue(m_workqueueCollection, j + 1));
+                rowMap.put(columnName, getAttrValue(m_workqueueCollection, j + 1));
         }
     }
 
@@ -272,7 +272,7 @@ public class QueueResultSet implements ResultSet, Serializable
      * listed as their category path. An index outside 1..5, or m_filter with no row yet, gives
      * null.
      */
-    protected Object getAttrValue(IDfCollection idfcollection, int columnIndex)
+    protected Object getAttrValue(IDfCollection collection, int columnIndex)
         throws DfException
     {
         String value = null;
@@ -280,15 +280,15 @@ public class QueueResultSet implements ResultSet, Serializable
             switch(columnIndex)
             {
             case COL_INDEX_OBJECT_NAME:
-                value = getCategoryName(idfcollection);
+                value = getCategoryName(collection);
                 break;
 
             case COL_INDEX_OBJECT_ID:
-                value = getObjectId(idfcollection);
+                value = getObjectId(collection);
                 break;
 
             case COL_INDEX_CATEGORY_PATH:
-                value = getCategoryPath(idfcollection);
+                value = getCategoryPath(collection);
                 break;
 
             case COL_INDEX_OBJECT_TYPE:
@@ -304,11 +304,11 @@ public class QueueResultSet implements ResultSet, Serializable
             switch(columnIndex)
             {
             case COL_INDEX_OBJECT_NAME:
-                value = getQueueName(idfcollection);
+                value = getQueueName(collection);
                 break;
 
             case COL_INDEX_OBJECT_ID:
-                value = getObjectId(idfcollection);
+                value = getObjectId(collection);
                 break;
 
             case COL_INDEX_CATEGORY_PATH:
@@ -321,66 +321,66 @@ public class QueueResultSet implements ResultSet, Serializable
                 break;
 
             case COL_INDEX_ACTIVE_USER:
-                value = getActiveUserCount(idfcollection);
+                value = getActiveUserCount(collection);
                 break;
             }
         return value;
     }
 
-    public String getCategoryName(IDfCollection idfcollection)
+    public String getCategoryName(IDfCollection collection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString(ATTR_OBJECT_NAME);
+        return collection.getString(ATTR_OBJECT_NAME);
     }
 
-    public String getObjectId(IDfCollection idfcollection)
+    public String getObjectId(IDfCollection collection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString(ATTR_OBJECT_ID);
+        return collection.getString(ATTR_OBJECT_ID);
     }
 
-    public String getObjectType(IDfCollection idfcollection)
+    public String getObjectType(IDfCollection collection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString(ATTR_OBJECT_TYPE);
+        return collection.getString(ATTR_OBJECT_TYPE);
     }
 
     /**
      * Builds the child's path under the current one. For example, path "Finance" and name "Claims"
      * give "Finance/Claims". A null or empty path gives just the name, for rows at the top level.
      */
-    public String getCategoryPath(IDfCollection idfcollection)
+    public String getCategoryPath(IDfCollection collection)
         throws DfException
     {
         Object obj = null;
         String categoryPath;
         if(m_categoryPath != null && m_categoryPath.length() > 0)
-            categoryPath = m_categoryPath + "/" + idfcollection.getString(ATTR_OBJECT_NAME);
+            categoryPath = m_categoryPath + "/" + collection.getString(ATTR_OBJECT_NAME);
         else
-            categoryPath = idfcollection.getString(ATTR_OBJECT_NAME);
+            categoryPath = collection.getString(ATTR_OBJECT_NAME);
         return categoryPath;
     }
 
-    public String getQueueName(IDfCollection idfcollection)
+    public String getQueueName(IDfCollection collection)
         throws DfException
     {
         Object obj = null;
-        return idfcollection.getString(ATTR_WQ_NAME);
+        return collection.getString(ATTR_WQ_NAME);
     }
 
     /**
      * Returns the count formatted with the MSG_USERS resource in the locale captured at
      * construction. It returns an empty string when no count map was built.
      */
-    public String getActiveUserCount(IDfCollection idfcollection)
+    public String getActiveUserCount(IDfCollection collection)
         throws DfException
     {
         if(m_wqUserCountMap == null)
             return "";
-        String queueName = getQueueName(idfcollection);
+        String queueName = getQueueName(collection);
         Integer userCount = (Integer)m_wqUserCountMap.get(queueName);
         return m_nlsclass.getString("MSG_USERS", new String[] {
             userCount.toString()
@@ -419,9 +419,9 @@ public class QueueResultSet implements ResultSet, Serializable
         return m_rowMap.get(columnLabel);
     }
 
-    protected Object getObject(HashMap hashmap, int columnIndex)
+    protected Object getObject(HashMap rowMap, int columnIndex)
     {
-        return hashmap.get(m_columnNames[columnIndex - 1]);
+        return rowMap.get(m_columnNames[columnIndex - 1]);
     }
 
     private int m_filter;
@@ -989,12 +989,12 @@ public class QueueResultSet implements ResultSet, Serializable
         throw new NotImplementedError();
     }
 
-    public void updateBytes(int i, byte bytes[])
+    public void updateBytes(int columnIndex, byte bytes[])
     {
         throw new NotImplementedError();
     }
 
-    public void updateBytes(String s, byte bytes[])
+    public void updateBytes(String columnLabel, byte bytes[])
     {
         throw new NotImplementedError();
     }
