@@ -311,11 +311,11 @@ public class StartAttachmentResultSet implements ResultSet {
     /**
      * Collections are read through the same path as typed objects.
      */
-    void readObjectAttrs(IDfCollection obj) throws DfException {
-        readObjectAttrs((IDfTypedObject) obj);
+    void readObjectAttrs(IDfCollection collection) throws DfException {
+        readObjectAttrs((IDfTypedObject) collection);
     }
 
-    void readObjectAttrs(IDfTypedObject obj) throws DfException {
+    void readObjectAttrs(IDfTypedObject typedObject) throws DfException {
         Object val;
         String column;
         int index;
@@ -326,11 +326,11 @@ public class StartAttachmentResultSet implements ResultSet {
             column = m_columnNames[index];
 
             // data type 4 is a time attribute
-            if (obj.getAttrDataType(column) == IDfAttr.DM_TIME) {
+            if (typedObject.getAttrDataType(column) == IDfAttr.DM_TIME) {
                 // Time attributes are stored as java.util.Date rather than as strings.
-                val = obj.getTime(column).getDate();
+                val = typedObject.getTime(column).getDate();
             } else
-                val = obj.getString(column);
+                val = typedObject.getString(column);
 
             m_rowMap.put(column, val);
         }

@@ -346,7 +346,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 		 * Puts TypedObject's attributes in the row object for the columns
 		 * starting at TOBJ_ATTR_START.
 		 */
-		void readObjectAttrs(IDfTypedObject obj) throws DfException
+		void readObjectAttrs(IDfTypedObject typedObject) throws DfException
 		{
 			int nType;
 			java.lang.Object objValue = null;
@@ -358,32 +358,32 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 			{
 				// The type decides which Java type the caller gets back. Integers and doubles are
 				// returned as Strings, times as java.util.Date and booleans as Boolean.
-				nType = obj.getAttrDataType(m_columnNames[i]);
+				nType = typedObject.getAttrDataType(m_columnNames[i]);
 				switch (nType)
 				{
 				case IDfAttr.DM_STRING:
 					// returns java.lang.String
-					objValue = obj.getString(m_columnNames[i]);
+					objValue = typedObject.getString(m_columnNames[i]);
 					break;
 				case IDfAttr.DM_ID:
 					// returns java.lang.String
-					objValue = obj.getString(m_columnNames[i]);
+					objValue = typedObject.getString(m_columnNames[i]);
 					break;
 				case IDfAttr.DM_TIME:
 					// returns java.util.Date
-					objValue = obj.getTime(m_columnNames[i]).getDate();
+					objValue = typedObject.getTime(m_columnNames[i]).getDate();
 					break;
 				case IDfAttr.DM_INTEGER:
 					// returns java.lang.String
-					objValue = Integer.toString(obj.getInt(m_columnNames[i]));
+					objValue = Integer.toString(typedObject.getInt(m_columnNames[i]));
 					break;
 				case IDfAttr.DM_BOOLEAN:
 					// returns java.lang.Boolean
-					objValue = (obj.getBoolean(m_columnNames[i]) ? Boolean.TRUE : Boolean.FALSE);
+					objValue = (typedObject.getBoolean(m_columnNames[i]) ? Boolean.TRUE : Boolean.FALSE);
 					break;
 				case IDfAttr.DM_DOUBLE:
 					// returns java.lang.String
-					objValue = Double.toString(obj.getDouble(m_columnNames[i]));
+					objValue = Double.toString(typedObject.getDouble(m_columnNames[i]));
 					break;
 				default:
 					// Any attribute type not handled above aborts the whole next() call instead of
@@ -416,7 +416,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 			TOBJ_ATTR_START += WF_ATTR_START;	
 		}
 
-		void fillInCustomAttrInfo(IDfTypedObject obj)
+		void fillInCustomAttrInfo(IDfTypedObject typedObject)
 		{
 			List list = DFCQueryDataHandler.getSystemCustomAttrDataHandlers();
 			boolean toInclude;
@@ -454,7 +454,7 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 				{
 					// The handler receives the live row map and can write its values into it
 					// directly.
-					dataHanlder.getData(obj.getSession(),
+					dataHanlder.getData(typedObject.getSession(),
 						new AttachmentCustomAttributeRecordSet(m_rowMap, s_columnNames, s_columnNamesCustom));
 				}
 			}
@@ -548,22 +548,22 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 		}
 
 		//takes IDfTypedObject and puts attributes in map
-		private void readRow(IDfTypedObject workflowAttachmentObj, IDfTypedObject obj)
+		private void readRow(IDfTypedObject workflowAttachmentObj, IDfTypedObject attachedObject)
 			throws DfException
 		{
 			// a new row so reset map and object
 			m_rowMap.clear();
 
-			super.readObjectAttrs(obj);
+			super.readObjectAttrs(attachedObject);
 			
 			//read custom attributes
-			super.fillInCustomAttrInfo(obj);
+			super.fillInCustomAttrInfo(attachedObject);
 
 			//WorkflowAttachment's extra properties
 			m_rowMap.put("wf_attachment_id", workflowAttachmentObj.getId("r_object_id"));
 			// The row's "isFolder" value comes from the type of the resolved current version, not
 			// from the attachment record.
-			m_rowMap.put("isFolder", Boolean.valueOf(FolderUtil.isFolderType(obj.getId("r_object_id").getId())));
+			m_rowMap.put("isFolder", Boolean.valueOf(FolderUtil.isFolderType(attachedObject.getId("r_object_id").getId())));
 		}
 	}
 
@@ -635,15 +635,15 @@ public class WorkflowAttachmentResultSet implements ResultSet, Serializable
 		}
 
 		//takes IDfTypedObject and puts attributes in map
-		private void readRow(IDfTypedObject obj)
+		private void readRow(IDfTypedObject typedObject)
 			throws DfException
 		{
 			// a new row so reset map and object
 			m_rowMap.clear();
 
-			super.readObjectAttrs(obj);
+			super.readObjectAttrs(typedObject);
 			
-			super.fillInCustomAttrInfo(obj);
+			super.fillInCustomAttrInfo(typedObject);
 		}
 	}
 
