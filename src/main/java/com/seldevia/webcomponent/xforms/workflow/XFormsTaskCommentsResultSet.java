@@ -172,7 +172,7 @@ public class XFormsTaskCommentsResultSet implements ResultSet, Serializable
 	private String formatDate(String date)
 	{
 		String formatDate = "";
-		Date d = null;
+		Date parsedDate = null;
 
 		if (date != null && date.length() >0)
 		{
@@ -180,14 +180,14 @@ public class XFormsTaskCommentsResultSet implements ResultSet, Serializable
 			{
 				
 				if (date.indexOf('T') > 0)
-					d = (new DateTime(date)).toDate();
+					parsedDate = (new DateTime(date)).toDate();
 				else
-					d = (new DateTime(date)).toDate();
+					parsedDate = (new DateTime(date)).toDate();
 				
 				// The locale is looked up on every call, so each row is formatted for the locale
 				// that is active at the moment it is read.
 				DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, LocaleService.getLocale());
-				formatDate = dateFormat.format(d);
+				formatDate = dateFormat.format(parsedDate);
 			}
 			catch (ParseException pe)
 			{
