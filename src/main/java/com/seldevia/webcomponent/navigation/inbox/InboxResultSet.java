@@ -252,11 +252,11 @@ public class InboxResultSet
         return m_rowMap.get(columnName);
     }
 
-    protected Object getObject(HashMap rowMap, int i)
+    protected Object getObject(HashMap rowMap, int columnIndex)
     {
         // Columns are numbered from 1 as in JDBC. Index 0, or an index beyond the column count,
         // throws ArrayIndexOutOfBoundsException.
-        return rowMap.get(m_columnNames[i - 1]);
+        return rowMap.get(m_columnNames[columnIndex - 1]);
     }
 
     protected IInboxItem getCurrentInboxItem()
