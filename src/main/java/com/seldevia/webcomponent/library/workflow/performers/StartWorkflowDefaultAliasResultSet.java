@@ -1126,7 +1126,7 @@ public class StartWorkflowDefaultAliasResultSet implements ResultSet
 
 
 	@Override
-	public void updateRowId(int columnIndex, RowId r) {
+	public void updateRowId(int columnIndex, RowId x) {
 		throw new NotImplementedError();
 	}
 
