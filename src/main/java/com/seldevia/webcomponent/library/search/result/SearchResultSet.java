@@ -1245,9 +1245,9 @@ public class SearchResultSet extends ScrollableResultSet {
                 case 0:
                 case 1:
                 //normalize data before compare
-                    final String string1 = lhs != null ? lhs : "";
-                    final String string2 = rhs != null ? rhs : "";
-                    result = m_collator.compare(string1, string2);
+                    final String leftValue = lhs != null ? lhs : "";
+                    final String rightValue = rhs != null ? rhs : "";
+                    result = m_collator.compare(leftValue, rightValue);
                     break;
                 case 2:
                     // Numeric comparison; an empty value counts as 0
