@@ -109,13 +109,13 @@ public final class Dql
         }
     }
 
-    private List lex(String s) throws DfException
+    private List lex(String text) throws DfException
     {
         List out = new ArrayList();
-        int i = 0, n = s.length();
+        int i = 0, n = text.length();
         while (i < n)
         {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
             if (Character.isWhitespace(c))
             {
                 i++;
@@ -128,10 +128,10 @@ public final class Dql
                 {
                     if (i >= n)
                         throw error("unterminated string");
-                    char d = s.charAt(i);
+                    char d = text.charAt(i);
                     if (d == '\'')
                     {
-                        if (i + 1 < n && s.charAt(i + 1) == '\'')
+                        if (i + 1 < n && text.charAt(i + 1) == '\'')
                         {
                             b.append('\'');
                             i += 2;
@@ -147,27 +147,27 @@ public final class Dql
             }
             else if (c == '"')
             {
-                int j = s.indexOf('"', i + 1);
+                int j = text.indexOf('"', i + 1);
                 if (j < 0)
                     throw error("unterminated quoted name");
-                out.add(new Tok(QIDENT, s.substring(i + 1, j)));
+                out.add(new Tok(QIDENT, text.substring(i + 1, j)));
                 i = j + 1;
             }
-            else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(s.charAt(i + 1))))
+            else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(text.charAt(i + 1))))
             {
                 int j = i;
-                while (j < n && (Character.isDigit(s.charAt(j)) || s.charAt(j) == '.'))
+                while (j < n && (Character.isDigit(text.charAt(j)) || text.charAt(j) == '.'))
                     j++;
-                if (j < n && (Character.isLetter(s.charAt(j)) || s.charAt(j) == '_'))
+                if (j < n && (Character.isLetter(text.charAt(j)) || text.charAt(j) == '_'))
                 {
                     // an identifier that starts with digits (e.g. an id without quotes)
-                    while (j < n && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_'))
+                    while (j < n && (Character.isLetterOrDigit(text.charAt(j)) || text.charAt(j) == '_'))
                         j++;
-                    out.add(new Tok(IDENT, s.substring(i, j)));
+                    out.add(new Tok(IDENT, text.substring(i, j)));
                 }
                 else
                 {
-                    out.add(new Tok(NUMBER, s.substring(i, j)));
+                    out.add(new Tok(NUMBER, text.substring(i, j)));
                 }
                 i = j;
             }
@@ -176,23 +176,23 @@ public final class Dql
                 int j = i;
                 while (j < n)
                 {
-                    char d = s.charAt(j);
+                    char d = text.charAt(j);
                     int k = j + 1;
                     // a qualifier's dot may be followed by white space (a line break) before the name
                     if (d == '.')
-                        while (k < n && Character.isWhitespace(s.charAt(k)))
+                        while (k < n && Character.isWhitespace(text.charAt(k)))
                             k++;
                     if (!(Character.isLetterOrDigit(d) || d == '_' || d == '$'
-                        || (d == '.' && k < n && (Character.isLetter(s.charAt(k)) || s.charAt(k) == '_'))))
+                        || (d == '.' && k < n && (Character.isLetter(text.charAt(k)) || text.charAt(k) == '_'))))
                         break;
                     j = k;
                 }
-                out.add(new Tok(IDENT, s.substring(i, j).replaceAll("\\s", "")));
+                out.add(new Tok(IDENT, text.substring(i, j).replaceAll("\\s", "")));
                 i = j;
             }
             else
             {
-                String two = i + 1 < n ? s.substring(i, i + 2) : "";
+                String two = i + 1 < n ? text.substring(i, i + 2) : "";
                 if (two.equals("<>") || two.equals("!=") || two.equals("<=") || two.equals(">=") || two.equals("||"))
                 {
                     out.add(new Tok(SYMBOL, two));
@@ -1945,17 +1945,17 @@ public final class Dql
                     out.add(n.equals("upper") ? DfValue.asText(in.get(i)).toUpperCase() : DfValue.asText(in.get(i)).toLowerCase());
                 return new Multi(out);
             }
-            String s = v == null ? "" : DfValue.asText(v);
-            return n.equals("upper") ? s.toUpperCase() : s.toLowerCase();
+            String text = v == null ? "" : DfValue.asText(v);
+            return n.equals("upper") ? text.toUpperCase() : text.toLowerCase();
         }
         if (n.equals("substr") || n.equals("substring"))
         {
-            String s = DfValue.asText(scalar(args.get(0)));
+            String text = DfValue.asText(scalar(args.get(0)));
             int from = args.size() > 1 ? (int)toDouble(scalar(args.get(1))) : 1;
-            int len = args.size() > 2 ? (int)toDouble(scalar(args.get(2))) : s.length();
-            int b = Math.max(0, Math.min(s.length(), from - 1));
-            int e = Math.max(b, Math.min(s.length(), b + len));
-            return s.substring(b, e);
+            int len = args.size() > 2 ? (int)toDouble(scalar(args.get(2))) : text.length();
+            int b = Math.max(0, Math.min(text.length(), from - 1));
+            int e = Math.max(b, Math.min(text.length(), b + len));
+            return text.substring(b, e);
         }
         if (n.equals("id"))
             return new DfId(DfValue.asText(scalar(args.get(0))));
@@ -2258,8 +2258,8 @@ public final class Dql
             folder = m_repo.get((IDfId)w);
         else
         {
-            String s = DfValue.asText(w);
-            folder = DfId.isObjectId(s) ? m_repo.get(s) : m_repo.folderByPath(s);
+            String idOrPath = DfValue.asText(w);
+            folder = DfId.isObjectId(idOrPath) ? m_repo.get(idOrPath) : m_repo.folderByPath(idOrPath);
         }
         if (folder == null)
             return false;
@@ -2687,8 +2687,8 @@ public final class Dql
         if (accept("with"))
         {
             expect("supertype");
-            String s = ident();
-            superName = s.equalsIgnoreCase("null") ? null : s.toLowerCase();
+            String superTypeName = ident();
+            superName = superTypeName.equalsIgnoreCase("null") ? null : superTypeName.toLowerCase();
         }
         else if (accept("shares"))
         {
