@@ -802,14 +802,14 @@ public abstract class ContentTransferService
     getProgressProviders().remove(provider);
   }
 
-  private void tryAddStepProgressProvider(Object obj)
+  private void tryAddStepProgressProvider(Object candidate)
   {
-    if (obj == null) {
+    if (candidate == null) {
       return;
-    } else if (obj instanceof IStepProgressProvider) {
-      addStepProgressProvider((IStepProgressProvider) obj);
-    } else if (obj instanceof Collection) {
-      Collection coll = (Collection) obj;
+    } else if (candidate instanceof IStepProgressProvider) {
+      addStepProgressProvider((IStepProgressProvider) candidate);
+    } else if (candidate instanceof Collection) {
+      Collection coll = (Collection) candidate;
       for (Iterator it = coll.iterator(); it.hasNext();) {
         Object innerObj = it.next();
         tryAddStepProgressProvider(innerObj);
@@ -817,14 +817,14 @@ public abstract class ContentTransferService
     }
   }
 
-  private void tryRemoveStepProgressProvider(Object obj)
+  private void tryRemoveStepProgressProvider(Object candidate)
   {
-    if (obj == null) {
+    if (candidate == null) {
       return;
-    } else if (obj instanceof IStepProgressProvider) {
-      removeStepProgressProvider((IStepProgressProvider) obj);
-    } else if (obj instanceof Collection) {
-      Collection coll = (Collection) obj;
+    } else if (candidate instanceof IStepProgressProvider) {
+      removeStepProgressProvider((IStepProgressProvider) candidate);
+    } else if (candidate instanceof Collection) {
+      Collection coll = (Collection) candidate;
       for (Iterator it = coll.iterator(); it.hasNext();) {
         Object innerObj = it.next();
         tryRemoveStepProgressProvider(innerObj);
@@ -847,14 +847,14 @@ public abstract class ContentTransferService
     getPromptEventProviders().remove(provider);
   }
 
-  private void tryAddPromptEventProvider(Object obj)
+  private void tryAddPromptEventProvider(Object candidate)
   {
-    if (obj == null) {
+    if (candidate == null) {
       return;
-    } else if (obj instanceof IPromptEventProvider) {
-      addPromptEventProvider((IPromptEventProvider) obj);
-    } else if (obj instanceof Collection) {
-      Collection coll = (Collection) obj;
+    } else if (candidate instanceof IPromptEventProvider) {
+      addPromptEventProvider((IPromptEventProvider) candidate);
+    } else if (candidate instanceof Collection) {
+      Collection coll = (Collection) candidate;
       for (Iterator it = coll.iterator(); it.hasNext();) {
         Object innerObj = it.next();
         tryAddPromptEventProvider(innerObj);
@@ -862,14 +862,14 @@ public abstract class ContentTransferService
     }
   }
 
-  private void tryRemovePromptEventProvider(Object obj)
+  private void tryRemovePromptEventProvider(Object candidate)
   {
-    if (obj == null) {
+    if (candidate == null) {
       return;
-    } else if (obj instanceof IPromptEventProvider) {
-      removePromptEventProvider((IPromptEventProvider) obj);
-    } else if (obj instanceof Collection) {
-      Collection coll = (Collection) obj;
+    } else if (candidate instanceof IPromptEventProvider) {
+      removePromptEventProvider((IPromptEventProvider) candidate);
+    } else if (candidate instanceof Collection) {
+      Collection coll = (Collection) candidate;
       for (Iterator it = coll.iterator(); it.hasNext();) {
         Object innerObj = it.next();
         tryRemovePromptEventProvider(innerObj);
