@@ -221,13 +221,13 @@ public class LaunchComponentWithPermitCheck extends LaunchComponent {
         try
         {
             bHasSecurity = dfSession.getDocbaseConfig().getBoolean("folder_security");
-            boolean flag = bHasSecurity;
-            return flag;
+            boolean hasSecurity = bHasSecurity;
+            return hasSecurity;
         }
         catch(DfException dfe)
         {
-            boolean flag1 = bHasSecurity;
-            return flag1;
+            boolean hasSecurity = bHasSecurity;
+            return hasSecurity;
         }
         finally
         {
