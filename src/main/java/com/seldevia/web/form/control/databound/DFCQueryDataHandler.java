@@ -768,13 +768,13 @@ public final class DFCQueryDataHandler extends QueryDataHandler {
    */
   private static final class AttrInfoFactory implements TimeBasedCache.IFactory
   {  
-    public Object create( Object obj )
+    public Object create( Object cacheKey )
     {
       Object attrInfo = null;
       
       try
       {
-        QueryKey key = (QueryKey)obj;
+        QueryKey key = (QueryKey)cacheKey;
         IDfCollection collection = key.getCollection();
         int iStandardAttrCount = key.getStandardAttrCount();
         List alAttrInfo = new ArrayList(iStandardAttrCount);
