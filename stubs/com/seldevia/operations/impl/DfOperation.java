@@ -180,9 +180,9 @@ public abstract class DfOperation implements IDfOperation, IDfOperationInternal
         boolean ok = true;
         int total = Math.max(1, nodes.size() * m_steps.size());
         int count = 0;
-        for (int s = 0; s < m_steps.size(); s++)
+        for (int stepIndex = 0; stepIndex < m_steps.size(); stepIndex++)
         {
-            DfOperationStep step = (DfOperationStep) m_steps.get(s);
+            DfOperationStep step = (DfOperationStep) m_steps.get(stepIndex);
             for (int i = 0; i < nodes.size(); i++)
             {
                 DfOperationNode node = (DfOperationNode) nodes.get(i);
@@ -191,7 +191,7 @@ public abstract class DfOperation implements IDfOperation, IDfOperationInternal
                 try
                 {
                     processNode(step, node);
-                    if (s == m_steps.size() - 1)
+                    if (stepIndex == m_steps.size() - 1)
                     {
                         node.setDone(true);
                         done.add(node);
