@@ -154,8 +154,8 @@ public class MessageArchiveImpl extends TypedObjectImpl
 
         public char getMessageImportance() throws DfException
         {
-            String s = o().getString("importance");
-            return (s == null || s.length() == 0) ? '2' : s.charAt(0);
+            String importance = o().getString("importance");
+            return (importance == null || importance.length() == 0) ? '2' : importance.charAt(0);
         }
 
         public String getMessageBody() throws DfException

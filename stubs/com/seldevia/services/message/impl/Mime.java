@@ -109,9 +109,9 @@ final class Mime
             Multipart mp = (Multipart) p.getContent();
             for (int i = 0; i < mp.getCount(); i++)
             {
-                String s = find(mp.getBodyPart(i), type);
-                if (s != null)
-                    return s;
+                String content = find(mp.getBodyPart(i), type);
+                if (content != null)
+                    return content;
             }
         }
         return null;
