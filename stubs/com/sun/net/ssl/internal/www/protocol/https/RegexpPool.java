@@ -34,12 +34,12 @@ public class RegexpPool
     }
 
     /** @return the value of the first pattern that matches the whole string, or null */
-    public Object match(String s)
+    public Object match(String text)
     {
         for (Iterator<Map.Entry<String, Pattern>> it = m_patterns.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry<String, Pattern> e = it.next();
-            if (e.getValue().matcher(s).matches())
+            if (e.getValue().matcher(text).matches())
                 return m_values.get(e.getKey());
         }
         return null;
