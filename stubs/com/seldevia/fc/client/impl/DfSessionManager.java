@@ -73,9 +73,9 @@ public class DfSessionManager implements IDfSessionManager
         }
         else
         {
-            Object s = m_shared.remove(docbaseName);
-            if (s != null)
-                m_refs.remove(s);
+            Object sharedSession = m_shared.remove(docbaseName);
+            if (sharedSession != null)
+                m_refs.remove(sharedSession);
         }
     }
 

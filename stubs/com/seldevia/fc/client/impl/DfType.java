@@ -52,8 +52,8 @@ public class DfType extends DfPersistentObject implements IDfType, IType
 
     public IDfType getSuperType() throws DfException
     {
-        String s = getSuperName();
-        return s.length() == 0 ? null : m_session.getType(s);
+        String superName = getSuperName();
+        return superName.length() == 0 ? null : m_session.getType(superName);
     }
 
     public String getDescription() throws DfException { return def().getLabel(); }

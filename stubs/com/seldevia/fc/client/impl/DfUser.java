@@ -245,11 +245,11 @@ public class DfUser extends DfPersistentObject implements IDfUser
             ObjectRecord w = r.copy();
             boolean change = false;
             String[] single = { "owner_name", "r_lock_owner", "r_creator_name", "r_modifier", "user_delegation", "group_admin" };
-            for (int s = 0; s < single.length; s++)
+            for (int j = 0; j < single.length; j++)
             {
-                if (w.getData().has(single[s]) && w.getString(single[s]).equals(old))
+                if (w.getData().has(single[j]) && w.getString(single[j]).equals(old))
                 {
-                    w.getData().set(single[s], single[s].equals("r_lock_owner") && unlockObjects ? "" : newName);
+                    w.getData().set(single[j], single[j].equals("r_lock_owner") && unlockObjects ? "" : newName);
                     change = true;
                 }
             }
