@@ -458,12 +458,12 @@ public class DfClient implements IDfDocbrokerClient
     {
         if (literal == null)
             return null;
-        String s = literal.trim();
-        if (s.length() == 0 || !(s.indexOf(':') >= 0 || s.matches("[0-9.]+")))
+        String trimmed = literal.trim();
+        if (trimmed.length() == 0 || !(trimmed.indexOf(':') >= 0 || trimmed.matches("[0-9.]+")))
             return null;
         try
         {
-            byte[] b = InetAddress.getByName(s).getAddress();
+            byte[] b = InetAddress.getByName(trimmed).getAddress();
             if (b.length == 16 && isV4Mapped(b))
                 b = new byte[] { b[12], b[13], b[14], b[15] };
             return new BigInteger(1, b).add(BigInteger.valueOf(b.length).shiftLeft(128));
