@@ -93,9 +93,9 @@ public class DfException extends Exception implements IDfException
 
     public String toString()
     {
-        String s = getClass().getName();
+        String description = getClass().getName();
         if (m_messageId.length() > 0)
-            s += " [" + m_messageId + "]";
-        return m_message != null ? s + ": " + m_message : s;
+            description += " [" + m_messageId + "]";
+        return m_message != null ? description + ": " + m_message : description;
     }
 }

@@ -95,8 +95,8 @@ public class DfValue implements IDfValue, Serializable
                 return Double.valueOf(DfUtil.toDouble(v.toString()));
             case DF_ID:
                 if (v instanceof IDfId) return new DfId(((IDfId)v).getId());
-                String s = v.toString().trim();
-                return s.length() == 0 ? DfId.DF_NULLID : new DfId(s);
+                String idText = v.toString().trim();
+                return idText.length() == 0 ? DfId.DF_NULLID : new DfId(idText);
             case DF_TIME:
                 if (v instanceof IDfTime) return v;
                 if (v instanceof java.util.Date) return new DfTime((java.util.Date)v);
