@@ -33,9 +33,9 @@ public class XPathUtils
     {
         String[] steps = path.startsWith("/") ? path.substring(1).split("/") : path.split("/");
         Element current = null;
-        for (int s = 0; s < steps.length; s++)
+        for (int stepIndex = 0; stepIndex < steps.length; stepIndex++)
         {
-            String name = steps[s];
+            String name = steps[stepIndex];
             int index = 1;
             int bracket = name.indexOf('[');
             if (bracket > 0 && name.endsWith("]"))
@@ -43,7 +43,7 @@ public class XPathUtils
                 index = Integer.parseInt(name.substring(bracket + 1, name.length() - 1).trim());
                 name = name.substring(0, bracket);
             }
-            if (s == 0)
+            if (stepIndex == 0)
             {
                 current = document.getDocumentElement();
                 if (current == null)
