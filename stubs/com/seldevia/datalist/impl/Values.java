@@ -20,9 +20,9 @@ public final class Values
     {
         if (value instanceof String)
         {
-            String s = (String) value;
-            if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'"))
-                return s.substring(1, s.length() - 1).replace("''", "'");
+            String text = (String) value;
+            if (text.length() >= 2 && text.startsWith("'") && text.endsWith("'"))
+                return text.substring(1, text.length() - 1).replace("''", "'");
         }
         return value;
     }
