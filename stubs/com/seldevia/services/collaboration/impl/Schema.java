@@ -65,9 +65,9 @@ class Schema implements IDataTableSchema
         }
     }
 
-    private static String[] split(String s)
+    private static String[] split(String joined)
     {
-        return (s == null || s.length() == 0) ? null : s.split(SEP, -1);
+        return (joined == null || joined.length() == 0) ? null : joined.split(SEP, -1);
     }
 
     private static String join(String[] values)
