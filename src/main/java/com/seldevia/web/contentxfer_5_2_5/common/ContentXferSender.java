@@ -1242,9 +1242,9 @@ public class ContentXferSender extends ContentXferMgr implements IContentXferSen
 
                  public Object nextElement() {
                      if (hasMoreElements()) {
-                         Object obj = nextFile;
+                         Object file = nextFile;
                          nextFile = null;
-                         return obj;
+                         return file;
                      } else {
                          throw new NoSuchElementException();
                      }
