@@ -12,12 +12,12 @@ public class TransientObjectWrapper implements Serializable {
      */
     private final transient Object m_object;
 
-    public TransientObjectWrapper(Object obj) {
+    public TransientObjectWrapper(Object object) {
         // A null from get() therefore only ever means the wrapper was deserialized.
-        if (obj == null)
+        if (object == null)
             throw new NullPointerException();
 
-        m_object = obj;
+        m_object = object;
     }
 
     public Object get() {
