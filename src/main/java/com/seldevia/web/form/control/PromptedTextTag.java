@@ -236,8 +236,8 @@ public class PromptedTextTag extends TextTag {
         out.println("'></script>");
     }
 
-    protected String formatAttribute(String s) {
-        return SafeHTMLString.escapeAttribute(s);
+    protected String formatAttribute(String value) {
+        return SafeHTMLString.escapeAttribute(value);
     }
 
     /**
