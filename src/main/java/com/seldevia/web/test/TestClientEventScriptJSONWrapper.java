@@ -25,12 +25,12 @@ public class TestClientEventScriptJSONWrapper
     
     public static class TestClientEventScriptJSONWrapperStringifier implements IStringifier
     {       
-        public void stringify(Object obj, Writer out) throws IOException
+        public void stringify(Object wrapper, Writer out) throws IOException
         {
             out.append("\"");
             // The script is escaped twice, so it stays a literal through two separate unescaping
             // passes; dropping one call changes what the reader ends up with.
-            out.append(SafeHTMLString.escapeScriptLiteral(SafeHTMLString.escapeScriptLiteral(((TestClientEventScriptJSONWrapper) obj).getScript())));
+            out.append(SafeHTMLString.escapeScriptLiteral(SafeHTMLString.escapeScriptLiteral(((TestClientEventScriptJSONWrapper) wrapper).getScript())));
             out.append("\"");
         }
     }
