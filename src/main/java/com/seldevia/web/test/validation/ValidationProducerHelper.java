@@ -266,18 +266,18 @@ public class ValidationProducerHelper
     return encoded;
   }
 
-  private static String encodeOperand(String s)
+  private static String encodeOperand(String operand)
   {
     String encoded;
     // Placeholders must stay literal elements so getComparisonValue can find them as child
     // elements.
-    if (END_VALUE_ELEMENT.equals(s) || INITIAL_VALUE_ELEMENT.equals(s))
+    if (END_VALUE_ELEMENT.equals(operand) || INITIAL_VALUE_ELEMENT.equals(operand))
     {
-      encoded = s;  // Don't escape it into xml form (it needs to stay as is)
+      encoded = operand;  // Don't escape it into xml form (it needs to stay as is)
     }
     else
     {
-      encoded = encodeForXML(s);
+      encoded = encodeForXML(operand);
     }
     return  encoded;
   }
