@@ -138,7 +138,7 @@ public class RegistryWin32Native
 										   String    subKey)
 	throws RegKeyException;
 
-	public static native String expandString(String s)
+	public static native String expandString(String value)
 	throws RegKeyException;
 
 
