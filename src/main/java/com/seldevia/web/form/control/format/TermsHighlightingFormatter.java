@@ -98,11 +98,11 @@ public class TermsHighlightingFormatter extends ValueFormatter {
         return buff.toString();
     }
 
-    private String escapeStringIfRequired(String s) {
-        if (s == null || hasChildFormatter()) {
-            return s;
+    private String escapeStringIfRequired(String text) {
+        if (text == null || hasChildFormatter()) {
+            return text;
         }
-        return SafeHTMLString.escapeText(s);
+        return SafeHTMLString.escapeText(text);
     }
 
     private void highlightSafeText(String str, String[] terms, StringBuffer buff) {
