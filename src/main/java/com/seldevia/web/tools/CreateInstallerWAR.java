@@ -203,8 +203,8 @@ public class CreateInstallerWAR
       return false;
    }
    
-   private static void writeln(String s)
+   private static void writeln(String line)
    {
-      System.out.println(s);
+      System.out.println(line);
    }
 }
