@@ -218,9 +218,9 @@ class Attribute implements Cloneable, Comparable, Serializable
         String strMyName = getDisplayName();
 
         // Anything that is not an Attribute throws ClassCastException.
-        Attribute _o = (Attribute) obj;
-        int nObjPosition = _o.getPositionInCategory();
-        String strObjName = _o.getDisplayName();
+        Attribute otherAttribute = (Attribute) obj;
+        int nObjPosition = otherAttribute.getPositionInCategory();
+        String strObjName = otherAttribute.getDisplayName();
 
         return compare(nMyPosition, nObjPosition, strMyName, strObjName);
     }

@@ -117,9 +117,9 @@ import java.text.Collator;
         String strMyName = getDisplayName();
 
         // Anything that is not an AttributeCategory throws ClassCastException.
-        AttributeCategory _o = (AttributeCategory) obj;
-        int nObjPosition = _o.getPosition();
-        String strObjName = _o.getDisplayName();
+        AttributeCategory otherCategory = (AttributeCategory) obj;
+        int nObjPosition = otherCategory.getPosition();
+        String strObjName = otherCategory.getDisplayName();
 
         return compare(nMyPosition, nObjPosition, strMyName, strObjName);
     }
