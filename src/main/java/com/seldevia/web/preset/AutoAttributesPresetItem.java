@@ -359,11 +359,11 @@ public class AutoAttributesPresetItem
             return 0;
         }
 
-        public void validateAll(IDfProperties iDfProperties, boolean flag)
+        public void validateAll(IDfProperties iDfProperties, boolean stopOnFirst)
         {
         }
 
-        public void validateAllAttrRules(IDfProperties iDfProperties, boolean flag)
+        public void validateAllAttrRules(IDfProperties iDfProperties, boolean stopOnFirst)
         {
         }
 
