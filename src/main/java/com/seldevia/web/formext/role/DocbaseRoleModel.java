@@ -160,11 +160,11 @@ public class DocbaseRoleModel implements IRoleModelAdaptorEx
     */
    public String getParentRole(String userName, String role)
    {
-      String role2 = null;
+      String parentRole = null;
       RolesOfUser r = getRolesOfUser(userName);
       if (r != null)
-         role2 = r.getSuperRole(role);
-      return role2;
+         parentRole = r.getSuperRole(role);
+      return parentRole;
    }
 
    /**
