@@ -263,14 +263,14 @@ public class ActionMultiselectTag extends ActionControlTag
             genericInvocationTable = new int[genericActionDefTable.length];
             for(int i = 0; i < genericActionDefTable.length; i++)
             {
-                ActionInvocationInfo actioninvocationinfo = new ActionInvocationInfo(genericActionDefTable[i], null, modalPopupAllowed, windowSizeList);
+                ActionInvocationInfo invocationInfo = new ActionInvocationInfo(genericActionDefTable[i], null, modalPopupAllowed, windowSizeList);
                 // indexOf uses ActionInvocationInfo.equals, so this deduplicates by the three
                 // setting codes.
-                int index = arraylist.indexOf(actioninvocationinfo);
+                int index = arraylist.indexOf(invocationInfo);
                 if(index < 0)
                 {
                     index = arraylist.size();
-                    arraylist.add(actioninvocationinfo);
+                    arraylist.add(invocationInfo);
                 }
                 genericInvocationTable[i] = index;
             }
@@ -287,12 +287,12 @@ public class ActionMultiselectTag extends ActionControlTag
                 {
                     // Item arguments are passed so that post processors can vary the setting per
                     // item.
-                    ActionInvocationInfo actioninvocationinfo1 = new ActionInvocationInfo(actionDefTable[i][j], actionmultiselect.getMultiselectItemArgs()[j], modalPopupAllowed, windowSizeList);
-                    int index = arraylist.indexOf(actioninvocationinfo1);
+                    ActionInvocationInfo invocationInfo = new ActionInvocationInfo(actionDefTable[i][j], actionmultiselect.getMultiselectItemArgs()[j], modalPopupAllowed, windowSizeList);
+                    int index = arraylist.indexOf(invocationInfo);
                     if(index < 0)
                     {
                         index = arraylist.size();
-                        arraylist.add(actioninvocationinfo1);
+                        arraylist.add(invocationInfo);
                     }
                     multiselectInvocationTable[i][j] = index;
                 }
@@ -305,10 +305,10 @@ public class ActionMultiselectTag extends ActionControlTag
         {
             if(i > 0)
                 stringbuffer.append(',');
-            ActionInvocationInfo actioninvocationinfo2 = (ActionInvocationInfo)arraylist.get(i);
+            ActionInvocationInfo invocationInfo = (ActionInvocationInfo)arraylist.get(i);
             // Each entry is [useModalPopup, windowSizeIndex, refreshIndex]. The indexes refer to
             // the value arrays emitted earlier.
-            stringbuffer.append('[').append(actioninvocationinfo2.m_nUseModalPopupCode).append(',').append(actioninvocationinfo2.m_nModalPopupWindowSizeCode).append(',').append(actioninvocationinfo2.m_nRefreshParentWindowCode).append("]");
+            stringbuffer.append('[').append(invocationInfo.m_nUseModalPopupCode).append(',').append(invocationInfo.m_nModalPopupWindowSizeCode).append(',').append(invocationInfo.m_nRefreshParentWindowCode).append("]");
         }
 
         stringbuffer.append("];");
