@@ -779,8 +779,8 @@ public class StartWorkflowState implements Serializable {
             // factor. For example, n=5 gives a capacity of 8.
             HashMap map = new HashMap((int) ((iCount + 1) / 0.75f));
             for (int i = 0; i < iCount; i++) {
-                Object obj = lst.get(i);
-                map.put(obj, obj);
+                Object item = lst.get(i);
+                map.put(item, item);
             }
             return map;
         } catch (DfException e) {
@@ -1253,9 +1253,9 @@ public class StartWorkflowState implements Serializable {
             int iCount = m_performerNameValues.getCount();
             try {
                 for (int i = 0; i < iCount; i++) {
-                    Object obj = m_performerNameValues.get(i);
-                    if (obj instanceof DefaultAliasState) {
-                        DefaultAliasState das = (DefaultAliasState) obj;
+                    Object entry = m_performerNameValues.get(i);
+                    if (entry instanceof DefaultAliasState) {
+                        DefaultAliasState das = (DefaultAliasState) entry;
                         String strVal = das.getValue();
                         if (strVal != null && strVal.length() > 0) {
                             iList.appendString(strVal);
@@ -1263,7 +1263,7 @@ public class StartWorkflowState implements Serializable {
                             iList.appendString('%' + das.getName());
                         }
                     } else {
-                        iList.appendString((String) obj);
+                        iList.appendString((String) entry);
                     }
                 }
             } catch (DfException e) {
