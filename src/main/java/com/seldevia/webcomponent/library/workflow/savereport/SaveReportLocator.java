@@ -78,11 +78,11 @@ public class SaveReportLocator extends LocatorContainer
     
             for(int i = 0; i < iChildren;i++)
             {
-                Object obj = list.get(i);
+                Object child = list.get(i);
 
-                if ( (obj instanceof SysObjectLocator) )
+                if ( (child instanceof SysObjectLocator) )
                 {
-                    SysObjectLocator locator = (SysObjectLocator)obj;
+                    SysObjectLocator locator = (SysObjectLocator)child;
                     LocatorItemResultSet selections = locator.getSelections();
                     if ( selections != null && selections.first() )
                     {
@@ -150,10 +150,10 @@ public class SaveReportLocator extends LocatorContainer
 
         for(int i = 0; i < iChildren;i++)
         {
-            Object obj = list.get(i);
-            if ( (obj instanceof SysObjectLocator) )
+            Object child = list.get(i);
+            if ( (child instanceof SysObjectLocator) )
             {
-                SysObjectLocator locator = (SysObjectLocator)obj;
+                SysObjectLocator locator = (SysObjectLocator)child;
                 LocatorItemResultSet selections = locator.getSelections();
                 if ( selections != null && selections.first() )
                 {
