@@ -74,9 +74,9 @@ public class WebWFMHelper {
         String page = NO_JVM_WFM_PAGE;
 
         CheckJVMApplet applet = (CheckJVMApplet) m_component.getControl(CHECK_JVM_CONTROL_NAME, CheckJVMApplet.class);
-        Object obj = applet.getValue();
-        if (obj != null) {
-            Vector env = (Vector) obj;
+        Object appletValue = applet.getValue();
+        if (appletValue != null) {
+            Vector env = (Vector) appletValue;
             if (env.size() == 2) {
                 // Element 0 is the platform flag as text and element 1 is the JVM version string.
                 m_isWindowsPlatform = new Boolean(((String) env.elementAt(0)));
