@@ -145,15 +145,15 @@ public class WorkflowCalendarContainer extends PropertySheetWizardContainer
       Iterator iterator = tabbar.getTabs();
       while (iterator.hasNext())
       {
-         Object obj = iterator.next();
-         if (obj == selectedTab)
+         Object tab = iterator.next();
+         if (tab == selectedTab)
          {
             //we found selected tab index
             prevSearchIndex = tabIndex;
          }
 
          tabIndex++;
-         alTabs.add(obj);
+         alTabs.add(tab);
       }
 
       if (selectedTab != null)
