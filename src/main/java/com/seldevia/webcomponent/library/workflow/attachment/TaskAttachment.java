@@ -769,7 +769,7 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 		ArrayList distinctIds = null;
 		HashMap seenIds = null;
 		HashMap countedKeys = null;
-		int i1 = 0;
+		int listCount = 0;
 		packageCount = packages.getCount();
 		for (int packageIndex = 0; packageIndex < packageCount; packageIndex++) {
 			IWorkflowTaskAttachment iworkflowtaskattachment = (IWorkflowTaskAttachment) packages.get(packageIndex);
@@ -781,8 +781,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 			countedKeys = new HashMap(i);
 			seenIds = new HashMap(i);
 			IDfList requiredLabels = iworkflowtaskattachment.getRequiredLabel();
-			i1 = requiredLabels.getCount();
-			if (i1 > 0) {
+			listCount = requiredLabels.getCount();
+			if (listCount > 0) {
 				unmatchedCount = 0;
 				matchedCount = 0;
 				for (int docIndex = 0; docIndex < i; docIndex++) {
@@ -801,8 +801,8 @@ public class TaskAttachment extends Component implements IActionCompleteListener
 				if (i > 1) {
 					try {
 						IDfList chronicleRows = WorkflowUtil.queryDocumentInfo(distinctIds, "r_object_id, i_chronicle_id");
-						i1 = chronicleRows.getCount();
-						for (int rowIndex = 0; rowIndex < i1; rowIndex++) {
+						listCount = chronicleRows.getCount();
+						for (int rowIndex = 0; rowIndex < listCount; rowIndex++) {
 							IDfTypedObject idftypedobject = (IDfTypedObject) chronicleRows.get(rowIndex);
 							countedKeys.put(idftypedobject.getString("i_chronicle_id"), idftypedobject.getString("r_object_id"));
 							matchedCount++;
