@@ -122,13 +122,13 @@ public class SubscribeOthersLocatorContainer extends LocatorContainer
                 else
                 {
                 	// selected object list
-                	for (int s=0; s < m_selectedObjectArgs.length; s++)
+                	for (int objectIndex=0; objectIndex < m_selectedObjectArgs.length; objectIndex++)
                 	{
 	                	String objectId = null;
 	                    String folderPath = null;
 	                    boolean subscribeCurrentVersion = false;
-                	    objectId = m_selectedObjectArgs[s].get("objectId");
-	                    folderPath = m_selectedObjectArgs[s].get("folderPath");
+                	    objectId = m_selectedObjectArgs[objectIndex].get("objectId");
+	                    folderPath = m_selectedObjectArgs[objectIndex].get("folderPath");
 	                    sysObject = (IDfSysObject) ObjectCacheUtil.getObject(getDfSession(),objectId);	  
 	                    SubscriptionResultInfo srcObj_result = new SubscriptionResultInfo(sysObject.getObjectName());
 	                    /*
