@@ -227,9 +227,9 @@ public class QueueSkill extends Component implements IReturnListener
 		int totalCount = m_model.getSkillCount();
 
 		// Fill the datagrid
-		for(int s = 0; s < totalCount; s++)
+		for(int skillIndex = 0; skillIndex < totalCount; skillIndex++)
 		{
-			IDfId skillInfoId  = m_model.getSkillId(s);
+			IDfId skillInfoId  = m_model.getSkillId(skillIndex);
 			String name = m_skillInfoStore.getWQSkillNameById(skillInfoId);
 			String description = m_skillInfoStore.getWQSkillDescriptionById(skillInfoId);
 
