@@ -380,8 +380,8 @@ public class PolicyAttributes extends Component {
                     if (name.equals(textPolicyName.getValue()) && !policyId.equals(id)) {
                         Label lblMsgPolicyName = (Label) getControl(POLICY_NAME_MSG_CONTROL, Label.class);
                         lblMsgPolicyName.setLabel(getString("MSG_DUPLICATE_POLICY_NAME"));
-                        boolean flag = false;
-                        return flag;
+                        boolean committed = false;
+                        return committed;
                     }
                 } while (true);
             } finally {
