@@ -418,9 +418,9 @@ public class PortalLogin
         return bSuccess;
     }
 
-  protected void validate(boolean flag)
+  protected void validate(boolean bIgnoreDoValidateFlag)
   {
-    super.validate(flag);
+    super.validate(bIgnoreDoValidateFlag);
     // The session's component cache is cleared after every validation.
     Cache.invalidate(this.getPageContext().getSession());
   }
