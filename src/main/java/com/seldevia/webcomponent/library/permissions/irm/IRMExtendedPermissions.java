@@ -113,8 +113,8 @@ public class IRMExtendedPermissions extends ExtendedPermissions {
 						Hashtable permitht = (Hashtable) enu.nextElement();
 						String accessorName = (String) permitht
 								.get("accessorName");
-						Object obj = permitht.get("permit");
-						IRMAccessor.AccessorValues accessorValues = (IRMAccessor.AccessorValues) obj;
+						Object permitValue = permitht.get("permit");
+						IRMAccessor.AccessorValues accessorValues = (IRMAccessor.AccessorValues) permitValue;
 						String watermarkName = accessorValues.getWatermarkName();
 						String permitStr = irmService.getIRMPermitString(accessorValues
 								.getActions(), watermarkName);
@@ -498,15 +498,15 @@ public class IRMExtendedPermissions extends ExtendedPermissions {
 			IIRMServiceInternal irmService = getIRMService();
 			Collection irmTemplates = null;
 			// When no server is selected, templates come from the first server in name order. If
-			// there are no servers at all, obj is null, and the resulting failure is reported as
+			// there are no servers at all, queryResult is null, and the resulting failure is reported as
 			// MSG_IRM_ERROR.
 			if (serverNameCmb.getValue() != null) {
 				irmTemplates = irmService.getIRMTemplates(getDfSession(),
 						new DfId(serverNameCmb.getValue()));
 			} else {
 				IDfTypedObject queryResult = getFirstQueryResult(m_srvListQuery);
-				String str = queryResult.getString("r_object_id");
-				irmTemplates = irmService.getIRMTemplates(getDfSession(), new DfId(str));
+				String serverId = queryResult.getString("r_object_id");
+				irmTemplates = irmService.getIRMTemplates(getDfSession(), new DfId(serverId));
 			}
 			if (irmTemplates != null) {
 				for (Iterator it = irmTemplates.iterator(); it.hasNext();) {
