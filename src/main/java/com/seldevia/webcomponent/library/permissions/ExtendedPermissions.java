@@ -1444,8 +1444,8 @@ public class ExtendedPermissions extends Component implements IReturnListener,
         //
         permitsCollection = new ArrayList();
         //
-        for (int i2 = 0; i2 < accessorNames.size(); i2++) {
-          String accessorName = (String)accessorNames.get(i2);
+        for (int accessorIndex = 0; accessorIndex < accessorNames.size(); accessorIndex++) {
+          String accessorName = (String)accessorNames.get(accessorIndex);
           // Revoke rows only need a name, so the permit type and value are left empty.
           permitsCollection.add(new Permit("", accessorName, "", accessorName));
         }
