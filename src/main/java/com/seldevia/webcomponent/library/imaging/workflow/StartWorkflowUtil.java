@@ -612,13 +612,13 @@ public class StartWorkflowUtil
 			
 			while(enumeration.hasMoreElements()){
 				
-		      Object obj=enumeration.nextElement();	      
+		      Object element=enumeration.nextElement();	      
 		      
 		      List performers;
 		      
 		      // Every element of performerStates is expected to be a DynamicPerformerState; a null
 		      // or empty performer list blocks launch.
-		      StartWorkflowState.DynamicPerformerState performerState = (StartWorkflowState.DynamicPerformerState)obj;
+		      StartWorkflowState.DynamicPerformerState performerState = (StartWorkflowState.DynamicPerformerState)element;
 		      performers = performerState.getPerformers();
 		      if ((performers == null) || (performers.size() == 0)) return false;
 		      
