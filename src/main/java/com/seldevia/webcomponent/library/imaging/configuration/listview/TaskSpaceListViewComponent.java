@@ -253,13 +253,13 @@ public abstract class TaskSpaceListViewComponent extends Component
      * Interface. If user agree to handle this object <code>should</code> perform apply-function.
      */
     @SuppressWarnings("unchecked")
-	public void onReturn(Form arg0, Map args) 
+	public void onReturn(Form form, Map args) 
     {
     	// The prompt returns only the button and the checkbox. The object ids and event name were
     	// saved in the init args by the handler before confirm().
-    	String flag = (String)args.get("button");
+    	String button = (String)args.get("button");
     	ArgumentList list = getInitArgs();
-    	if ("yes".equals(flag))
+    	if ("yes".equals(button))
     	{    		
     		String input = (String)args.get("dontshowagain");
     		if(input!=null && Boolean.valueOf(input))
