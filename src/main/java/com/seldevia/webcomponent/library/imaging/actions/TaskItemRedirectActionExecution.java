@@ -109,10 +109,10 @@ public class TaskItemRedirectActionExecution extends RedirectActionExecution
      * WrapperRuntimeException; it never returns null.
      */
     private static Object newInstance(String className) {
-        Object obj = null;
+        Object instance = null;
         try {
             Class cls = Class.forName(className);
-            obj = cls.newInstance();
+            instance = cls.newInstance();
         } catch (ClassNotFoundException e) {
             throw new WrapperRuntimeException( "OpenItemRedirectActionExecution - dynamic filter class not found: " + className,e);
         } catch (IllegalAccessException e) {
@@ -120,7 +120,7 @@ public class TaskItemRedirectActionExecution extends RedirectActionExecution
         } catch (InstantiationException e) {
             throw new WrapperRuntimeException( "OpenItemRedirectActionExecution - unable to instantiate dynamic filter class: " + className,e);
         }
-        return obj;
+        return instance;
     }
     
     /**
