@@ -14,7 +14,7 @@ public class TaskSpaceStringUtil {
     // original value -> hex encoded value
     private static HashMap<String, String> encodedValueLookup = new HashMap<String, String>();
     
-    private static transient Object obj = new Object();
+    private static transient Object cacheLock = new Object();
     
     /**
      * We hex encode unicode characters as well.
@@ -42,7 +42,7 @@ public class TaskSpaceStringUtil {
         }
         
         // cache the hexEncoded value
-        synchronized (obj) {
+        synchronized (cacheLock) {
             encodedValueLookup.put(string, returnVal.toString());
         }
         return returnVal.toString();
