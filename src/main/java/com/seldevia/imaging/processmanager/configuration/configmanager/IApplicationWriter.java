@@ -161,7 +161,7 @@ public interface IApplicationWriter {
 	public void setApplicationTitle(String title)	throws ConfigServiceException;
 
 
-	public void setReusePopupWindow(boolean flag) throws ConfigServiceException;
+	public void setReusePopupWindow(boolean reusePopupWindow) throws ConfigServiceException;
 
 
 	/**
