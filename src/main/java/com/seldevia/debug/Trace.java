@@ -75,11 +75,11 @@ public class Trace {
         String strValue = resourceBundle.getString(key);
         // The split is at the last dot, so "a.b.C.flag" gives class "a.b.C" and field "flag". Keys
         // with no dot are skipped.
-        int i = key.lastIndexOf(".");
-        if(i != -1) {
+        int lastDot = key.lastIndexOf(".");
+        if(lastDot != -1) {
           boolean flag = false;
           boolean fValue = strValue.equalsIgnoreCase("true");
-          if(setTraceField(key.substring(0, i), key.substring(i + 1), fValue))
+          if(setTraceField(key.substring(0, lastDot), key.substring(lastDot + 1), fValue))
             Trace.println("Trace initialisation: " + key + " set to " + Boolean.valueOf(fValue).toString());
           else
             Trace.println("Trace initialisation: Unable to locate public static boolean trace field: " + key);
