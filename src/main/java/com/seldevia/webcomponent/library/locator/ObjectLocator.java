@@ -353,9 +353,9 @@ public abstract class ObjectLocator extends Component
         String parentPath;
         if(path != null && path.length() > 0)
         {
-            int i = path.lastIndexOf('/');
-            if(i > 0)
-                parentPath = path.substring(0, i);
+            int lastSlash = path.lastIndexOf('/');
+            if(lastSlash > 0)
+                parentPath = path.substring(0, lastSlash);
             else
                 parentPath = null;
         } else
@@ -378,9 +378,9 @@ public abstract class ObjectLocator extends Component
         String path = getBreadcrumbPath();
         if(path != null && path.length() > 0)
         {
-            int i = path.indexOf('/');
-            if(i > 0)
-                path = path.substring(i, path.length());
+            int firstSlash = path.indexOf('/');
+            if(firstSlash > 0)
+                path = path.substring(firstSlash, path.length());
             else
                 path = null;
         }
@@ -848,10 +848,10 @@ public abstract class ObjectLocator extends Component
                     hashset.add(columnElement.getAttributeValue("attribute"));
             }
 
-            int i = hashset.size();
-            if(i > 0)
+            int visibleCount = hashset.size();
+            if(visibleCount > 0)
             {
-                m_strVisibleAttribute = new String[i];
+                m_strVisibleAttribute = new String[visibleCount];
                 hashset.toArray(m_strVisibleAttribute);
             }
             Datagrid datagrid = (Datagrid)getControl(ADDOBJECT_GRID, com.seldevia.web.form.control.databound.Datagrid.class);
