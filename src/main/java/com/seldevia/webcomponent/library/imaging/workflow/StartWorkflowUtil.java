@@ -593,9 +593,9 @@ public class StartWorkflowUtil
 		// Any default alias with a null value blocks launch before performers are inspected.
 		if (m_startWorkflowState.isResolveDefaultAliasRequired()){
 			
-			int j= workflowState.getDefaultAliasCount();
+			int aliasCount= workflowState.getDefaultAliasCount();
 						
-			for(int i=0;i<j;i++){
+			for(int i=0;i<aliasCount;i++){
 				
 				if(workflowState.getDefaulAlias(i).getValue()==null)
 				{
