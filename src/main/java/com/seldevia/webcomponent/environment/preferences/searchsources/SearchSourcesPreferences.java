@@ -218,20 +218,20 @@ public class SearchSourcesPreferences extends Component
         boolean valid = true;
         updateDocbaseSearchSourceData();
         SearchSourceService searchsourceservice = SearchSourceService.getInstance();
-        int i = 0;
+        int searchSourceOption = 0;
         if(getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("favorite_repositories")).getValue())
-            i = 1;
+            searchSourceOption = 1;
         if(getControl("current_repository", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("current_repository")).getValue())
-            i = 2;
+            searchSourceOption = 2;
         if(getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("favorite_search_sources")).getValue())
         {
-            i = 3;
+            searchSourceOption = 3;
             valid = checkFavoriteSearchSources(searchsourceservice);
         }
         // The option is saved only after option 3 has passed validation. A rejected commit returns
         // false and stores nothing.
-        if(valid && i > 0)
-            searchsourceservice.setSearchSourceOption(i);
+        if(valid && searchSourceOption > 0)
+            searchsourceservice.setSearchSourceOption(searchSourceOption);
         return valid;
     }
 
