@@ -220,12 +220,12 @@ public class SearchSourcesPreferences extends Component
         SearchSourceService searchsourceservice = SearchSourceService.getInstance();
         int searchSourceOption = 0;
         if(getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("favorite_repositories")).getValue())
-            searchSourceOption = 1;
+            searchSourceOption = SearchSourceService.SEARCH_FAVORITE_REPOSITORIES;
         if(getControl("current_repository", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("current_repository")).getValue())
-            searchSourceOption = 2;
+            searchSourceOption = SearchSourceService.SEARCH_CURRENT_REPOSITORIES;
         if(getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class) != null && ((Radio)getControl("favorite_search_sources")).getValue())
         {
-            searchSourceOption = 3;
+            searchSourceOption = SearchSourceService.SEARCH_FAVORITE_SEARCH_SOURCES;
             valid = checkFavoriteSearchSources(searchsourceservice);
         }
         // The option is saved only after option 3 has passed validation. A rejected commit returns
@@ -277,17 +277,17 @@ public class SearchSourcesPreferences extends Component
         Radio favoriteSourcesRadio = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
         if(favoriteRepositoriesRadio != null && currentRepositoryRadio != null && favoriteSourcesRadio != null)
         {
-            favoriteRepositoriesRadio.setValue(defaultOption == 1);
+            favoriteRepositoriesRadio.setValue(defaultOption == SearchSourceService.SEARCH_FAVORITE_REPOSITORIES);
             String visibleDocbases = getVisibleDocbaseList();
             favoriteRepositoriesRadio.setLabel(getString("MSG_SEARCH_FAVORITE_REPOSITORIES", new String[] {
                 visibleDocbases
             }));
-            currentRepositoryRadio.setValue(defaultOption == 2);
+            currentRepositoryRadio.setValue(defaultOption == SearchSourceService.SEARCH_CURRENT_REPOSITORIES);
             String currentDocbase = SessionManagerHttpBinding.getCurrentDocbase();
             currentRepositoryRadio.setLabel(getString("MSG_SEARCH_CURRENT_REPOSITORIES", new String[] {
                 currentDocbase
             }));
-            favoriteSourcesRadio.setValue(defaultOption == 3);
+            favoriteSourcesRadio.setValue(defaultOption == SearchSourceService.SEARCH_FAVORITE_SEARCH_SOURCES);
             String selectedSources = getSelectedSearchSources();
             favoriteSourcesRadio.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
                 selectedSources
@@ -372,8 +372,8 @@ public class SearchSourcesPreferences extends Component
         m_arrAvailableSearchSourceData = (ArrayList)searchsourceservice.getAvailableSearchSources();
         if(getControl("favorite_repositories", com.seldevia.web.form.control.Radio.class) != null)
         {
-            ((Radio)getControl("favorite_repositories")).setValue(option == 1);
-            if(option == 1 && AccessibilityService.isAllAccessibilitiesEnabled())
+            ((Radio)getControl("favorite_repositories")).setValue(option == SearchSourceService.SEARCH_FAVORITE_REPOSITORIES);
+            if(option == SearchSourceService.SEARCH_FAVORITE_REPOSITORIES && AccessibilityService.isAllAccessibilitiesEnabled())
                 ((Radio)getControl("favorite_repositories")).setFocus();
             String visibleDocbases = getVisibleDocbaseList();
             ((Radio)getControl("favorite_repositories")).setLabel(getString("MSG_SEARCH_FAVORITE_REPOSITORIES", new String[] {
@@ -382,8 +382,8 @@ public class SearchSourcesPreferences extends Component
         }
         if(getControl("current_repository", com.seldevia.web.form.control.Radio.class) != null)
         {
-            ((Radio)getControl("current_repository")).setValue(option == 2);
-            if(option == 2 && AccessibilityService.isAllAccessibilitiesEnabled())
+            ((Radio)getControl("current_repository")).setValue(option == SearchSourceService.SEARCH_CURRENT_REPOSITORIES);
+            if(option == SearchSourceService.SEARCH_CURRENT_REPOSITORIES && AccessibilityService.isAllAccessibilitiesEnabled())
                 ((Radio)getControl("current_repository")).setFocus();
             String currentDocbase = SessionManagerHttpBinding.getCurrentDocbase();
             ((Radio)getControl("current_repository")).setLabel(getString("MSG_SEARCH_CURRENT_REPOSITORIES", new String[] {
@@ -393,8 +393,8 @@ public class SearchSourcesPreferences extends Component
         if(getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class) != null)
         {
             Radio radio = (Radio)getControl("favorite_search_sources", com.seldevia.web.form.control.Radio.class);
-            radio.setValue(option == 3);
-            if(option == 3 && AccessibilityService.isAllAccessibilitiesEnabled())
+            radio.setValue(option == SearchSourceService.SEARCH_FAVORITE_SEARCH_SOURCES);
+            if(option == SearchSourceService.SEARCH_FAVORITE_SEARCH_SOURCES && AccessibilityService.isAllAccessibilitiesEnabled())
                 ((Radio)getControl("favorite_search_sources")).setFocus();
             String selectedSources = getSelectedSearchSources();
             radio.setLabel(getString("MSG_SEARCH_SPECIFIC_REPOSITORIES", new String[] {
