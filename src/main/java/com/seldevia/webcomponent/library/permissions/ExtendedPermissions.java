@@ -342,17 +342,17 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       if (params != null) {
         boolean isModified = false;
         int count = 0;
-        // Counts the selected rows first so params2 has exactly one slot per selected row.
+        // Counts the selected rows first so dialogArgs has exactly one slot per selected row.
         for (int i = 0; i < params.length(); i++) {
           if (params.charAt(i) == '1') {
             count++;
           }
         }
         int index = 0;
-        String[] params2 = new String[count];
+        String[] dialogArgs = new String[count];
         for (int i = 0; i < params.length(); i++) {
           // The row position i indexes argLists, while index numbers only the selected rows inside
-          // params2.
+          // dialogArgs.
           if (params.charAt(i) == '1') {
             ArgumentList item = argLists[i];
             String currAccessorName = item.get(ACCESSOR_NAME);
@@ -390,9 +390,9 @@ public class ExtendedPermissions extends Component implements IReturnListener,
                     propertiesArgList.add(OBJECT_TYPE, m_strCommonObjectType);
                   }
                   propertiesArgList.add("component", "extendedaddaccessor");
-                  // Only edit actions fill params2. For remove actions its slots stay null and it
+                  // Only edit actions fill dialogArgs. For remove actions its slots stay null and it
                   // is never used.
-                  params2[index] = ArgumentList.encode(propertiesArgList);
+                  dialogArgs[index] = ArgumentList.encode(propertiesArgList);
                 }
             index++; //next selected item in multiselect
           }
@@ -413,7 +413,7 @@ public class ExtendedPermissions extends Component implements IReturnListener,
             ArgumentList dialogContainerArgs = new ArgumentList();
             //
             dialogContainerArgs.add("componentArgs", ComboContainer
-                .storeComponentArgs(params2));
+                .storeComponentArgs(dialogArgs));
             dialogContainerArgs.add("component", "extendedaddaccessor");
   
             setComponentNested("combocontainer", dialogContainerArgs,
@@ -587,7 +587,7 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       //
       String displayName = null;
       //
-      String[] params2 = new String[objectSet.getResultsCount()];
+      String[] dialogArgs = new String[objectSet.getResultsCount()];
       int i = 0;
       do {
 
@@ -629,7 +629,7 @@ public class ExtendedPermissions extends Component implements IReturnListener,
           propertiesArgList.add(OBJECT_TYPE, m_strCommonObjectType);
         }
         //
-        params2[i] = ArgumentList.encode(propertiesArgList);
+        dialogArgs[i] = ArgumentList.encode(propertiesArgList);
 
         i++;
 
@@ -640,7 +640,7 @@ public class ExtendedPermissions extends Component implements IReturnListener,
       ArgumentList dialogContainerArgs = new ArgumentList();
       //
       dialogContainerArgs.add("componentArgs", ComboContainer
-          .storeComponentArgs(params2));
+          .storeComponentArgs(dialogArgs));
       dialogContainerArgs.add("component", "extendedaddaccessor");
       dialogContainerArgs.add("__dmfModalPopupWindowDim",
           ModalPopupService.convertModalPopupSizeToDimension("properties"));
