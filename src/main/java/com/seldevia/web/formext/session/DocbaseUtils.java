@@ -29,6 +29,7 @@ import java.util.Set;
 /**
  * docbase helper functions
  */
+
 public class DocbaseUtils 
 {
     // this set holds the keys marking data dictionary caches to flush,

@@ -26,6 +26,7 @@ import com.seldevia.web.formext.control.docbase.DocbaseAttributeValue;
 import com.seldevia.web.formext.control.docbase.DocbaseObject;
 import com.seldevia.web.formext.control.docbase.FindDirtyAttributeValue;
 import com.seldevia.web.formext.control.docbase.FindNonAttributeListProperties;
+
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;

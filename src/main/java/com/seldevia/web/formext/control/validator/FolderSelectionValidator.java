@@ -16,6 +16,7 @@ import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
 public class FolderSelectionValidator extends BaseValidator
 {
+
   public FolderSelectionValidator()
   {
   }

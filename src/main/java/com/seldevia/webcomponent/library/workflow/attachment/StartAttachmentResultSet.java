@@ -13,6 +13,7 @@ import com.seldevia.web.common.LocaleService;
 import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.form.Util;
 import com.seldevia.webcomponent.library.workflow.startworkflow.StartWorkflowState;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;

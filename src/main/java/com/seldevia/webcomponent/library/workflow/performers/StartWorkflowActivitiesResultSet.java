@@ -12,6 +12,7 @@ import com.seldevia.web.form.Util;
 import com.seldevia.web.formext.component.Component;
 import com.seldevia.web.util.DfcUtils;
 import com.seldevia.webcomponent.library.workflow.startworkflow.StartWorkflowState;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.Serializable;
