@@ -1,5 +1,6 @@
 package com.seldevia.webcomponent.library.appintgsaveas;
 
+import com.seldevia.fc.client.IDfACL;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
@@ -144,7 +145,7 @@ IActionCompleteListener
 	{
 		boolean canEdit = ActionService.queryExecute("editfile", argumentList,
 						getContext(), this);
-		if (canEdit && permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
+		if (canEdit && permit < IDfACL.DF_PERMIT_WRITE)
 		{
 			canEdit = false;
 		}
@@ -169,12 +170,12 @@ IActionCompleteListener
 			fileName = text.getValue();
 		}
 		String folderId = getFolderId();
-		int requiredXPermit = com.seldevia.fc.client.IDfACL.DF_XPERMIT_CHANGE_FOLDER_LINKS;
+		int requiredXPermit = IDfACL.DF_XPERMIT_CHANGE_FOLDER_LINKS;
 		if (folderId != null && folderId.length() > 0
 						&& hasFolderSecurity())
 		{
 			int permit = getPermit(folderId);
-			if (permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
+			if (permit < IDfACL.DF_PERMIT_WRITE)
 			{
 				int xPermit = getXPermit(folderId);
 				if ((xPermit & requiredXPermit) != requiredXPermit)

@@ -1,5 +1,7 @@
 package com.seldevia.webcomponent.library.searchtemplate;
 
+import com.seldevia.fc.client.IDfACL;
+import com.seldevia.fc.client.IDfAttr;
 import com.seldevia.fc.client.IDfEnumeration;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
@@ -466,12 +468,12 @@ public class SaveSearchTemplate extends Component
         }
         catch(DfException dfexception)
         {
-            permit = com.seldevia.fc.client.IDfACL.DF_PERMIT_NONE;
+            permit = IDfACL.DF_PERMIT_NONE;
         }
         // Any permit below 6 refuses the save. A folder that cannot be fetched counts as permit 1,
         // so it also refuses. The user then gets a non-fatal rights message instead of an
         // exception.
-        if(permit < com.seldevia.fc.client.IDfACL.DF_PERMIT_WRITE)
+        if(permit < IDfACL.DF_PERMIT_WRITE)
             canSave = false;
         return canSave;
     }
@@ -517,7 +519,7 @@ public class SaveSearchTemplate extends Component
             stringbuffer.append(" [ ");
             // For data type 4, the operator labels ">=" and "<=" become the from and to date
             // messages. Any other label is shown as is.
-            if(iattributeconstraint.getDataType() == com.seldevia.fc.client.IDfAttr.DM_TIME)
+            if(iattributeconstraint.getDataType() == IDfAttr.DM_TIME)
             {
                 String operatorLabel = idfsearchtypeassistant.getSearchOpLabel(iattributeconstraint.getName(), String.valueOf(iattributeconstraint.getSearchOperationCode()));
                 if(">=".equals(operatorLabel))
