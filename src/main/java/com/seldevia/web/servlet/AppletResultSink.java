@@ -4,6 +4,7 @@ import com.seldevia.web.common.SessionState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -16,6 +17,15 @@ import javax.servlet.http.HttpServletResponse;
 
 public class AppletResultSink extends HttpSessionServlet
 {
+  /**
+   * The classes the applets send: the key and text results as strings, checkout states as
+   * hashtables of vectors, and the file selector's vector of selected files and preference values.
+   * Any other class is rejected before it is instantiated.
+   */
+  private static final ObjectInputFilter RESULT_FILTER = ObjectInputFilter.Config.createFilter(
+    "java.lang.String;java.util.Vector;java.lang.Object;java.util.Hashtable;java.util.Map$Entry;"
+    + "com.seldevia.web.applet.fileselector.FileSelectorDelegate$FileImpl;com.seldevia.web.form.control.fileselector.IFile;"
+    + "com.seldevia.web.applet.fileselector.PreferenceValueWrapper;!*");
 
   public AppletResultSink()
   {
@@ -47,6 +57,7 @@ public class AppletResultSink extends HttpSessionServlet
 	    in = new ObjectInputStream(new InflaterInputStream(req.getInputStream()));
 	  else
 	    in = new ObjectInputStream(req.getInputStream());
+	  in.setObjectInputFilter(RESULT_FILTER);
 	  Object keyObj = in.readObject();
 	  Object valueObj = in.readObject();
 	  SessionState.setAttribute(keyObj.toString(), valueObj);
