@@ -17,6 +17,7 @@ import com.seldevia.workflow.http.ResponseResult;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
@@ -54,6 +55,10 @@ public class WorkflowEditorServlet extends HttpSessionServlet
         {
           objectStream = new ObjectInputStream(req.getInputStream());
         }
+        // The process editor sends one request object; a class that is no request is rejected
+        // before it is instantiated.
+        objectStream.setObjectInputFilter(info -> info.serialClass() == null ? ObjectInputFilter.Status.UNDECIDED
+          : IRequest.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
         request = objectStream.readObject();
       }
       catch (ClassNotFoundException cause)
