@@ -547,7 +547,7 @@ implements HandshakeCompletedListener
         }
     }
 
-    private void verifyHost(HostnameVerifier hv) throws IOException
+    void verifyHost(HostnameVerifier hv) throws IOException
     {
         String hostName = null;
 

@@ -207,9 +207,13 @@ public class HttpsURLConnection extends AbstractHttpURLConnection
 
         protected BaseHttpClient getProxiedClient(URL url,String proxyHost, int proxyPort) throws IOException
         {
-                // Proxied clients are created without this connection's socket factory or
-                // verifier.
-                return new HttpsClient (url, proxyHost, proxyPort);
+                // Like getNewClient, the proxied client opens with this connection's socket
+                // factory and its host is checked with this connection's verifier.
+                HttpsClient client = new HttpsClient (url, proxyHost, proxyPort);
+                client.setSSLSocketFactory(getSSLSocketFactory());
+                client.superOpenServer();
+                client.verifyHost(m_hostnameVerifier);
+                return client;
         }
 
         //-----------------------------------------------------------------------
