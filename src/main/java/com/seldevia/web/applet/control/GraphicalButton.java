@@ -258,8 +258,8 @@ public class GraphicalButton extends Component
         int width = p_im.getWidth(this);
         
         // An unknown width reads as -1 while the image is still loading, so this blocks until it
-        // is known. An image that never loads keeps this looping.
-        while (width == -1) 
+        // is known. An image that fails to load stays at -1 and ends the wait.
+        while (width == -1 && (checkImage(p_im, this) & ERROR) == 0) 
         {
             waitForImage(p_im);
             width = p_im.getWidth(this);
@@ -279,7 +279,7 @@ public class GraphicalButton extends Component
 
         int height = p_im.getHeight(this);
         
-        while (height == -1) 
+        while (height == -1 && (checkImage(p_im, this) & ERROR) == 0) 
         {
             waitForImage(p_im);
             height = p_im.getHeight(this);
