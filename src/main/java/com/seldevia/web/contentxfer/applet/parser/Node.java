@@ -343,7 +343,7 @@ public abstract class Node
             }
             i++;
         } while(true);
-        throw new ParseException("End of buffer(2) reached without finding close for element " + m_nodeName, ca, index);
+        throw new ParseException("End of buffer(2) reached without finding close for element " + m_nodeName, ca, Math.min(index, ca.length - 1));
     }
 
     protected static boolean isWhitespace(char c)

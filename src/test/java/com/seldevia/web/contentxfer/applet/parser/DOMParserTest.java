@@ -76,6 +76,7 @@ public class DOMParserTest
          {"x<a/>", "Non-whitespace detected outside root element", "Line number = 1 Column number = 1"},
          {"<a>\n<b></a>", "End of buffer(2) reached without finding close for element b", "Line number = 2 Column number = 4"},
          {"<a x='1></a>", "Unterminated attribute value", "Line number = 1"},
+         {"<a>", "End of buffer(2) reached without finding close for element a", "Line number = 1 Column number = 3"},
       };
       for (String[] c : cases)
       {
