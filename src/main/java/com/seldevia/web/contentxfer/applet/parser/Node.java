@@ -211,7 +211,7 @@ public abstract class Node
             i++;
         } while(true);
         if(tempName.toString().equals(""))
-            throw new ParseException("Node name is empty", ca, i);
+            throw new ParseException("Node name is empty", ca, Math.min(i, ca.length - 1));
         m_nodeName = tempName.toString();
     }
 

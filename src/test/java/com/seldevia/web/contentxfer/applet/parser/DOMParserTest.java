@@ -77,6 +77,7 @@ public class DOMParserTest
          {"<a>\n<b></a>", "End of buffer(2) reached without finding close for element b", "Line number = 2 Column number = 4"},
          {"<a x='1></a>", "Unterminated attribute value", "Line number = 1"},
          {"<a>", "End of buffer(2) reached without finding close for element a", "Line number = 1 Column number = 3"},
+         {"<", "Node name is empty", "Line number = 1 Column number = 1"},
       };
       for (String[] c : cases)
       {
