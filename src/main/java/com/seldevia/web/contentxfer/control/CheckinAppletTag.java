@@ -180,8 +180,8 @@ public class CheckinAppletTag extends UploadContentAppletTag {
       }
     }
 
-    // The property settings are rendered as an applet parameter, but no tag attribute in this
-    // class sets them.
+    // The property settings are rendered as an applet parameter; the only tag attribute that sets
+    // them is the superclass's propertySettings.
     if (appletCtrl.getPropertySettings() != null)
            renderParameter("propertySettings", appletCtrl.getPropertySettings(), out);
 

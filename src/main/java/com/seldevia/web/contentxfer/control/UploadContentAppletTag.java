@@ -92,10 +92,11 @@ public class UploadContentAppletTag
 
 	    UploadContentApplet uploadContentApplet = (UploadContentApplet)control;
 
-	    // Only the link instructions reach the control here. The property settings attribute is
-	    // stored on the tag but is not copied.
 	    if (m_strLinkInstructions != null) {
 	        uploadContentApplet.setLinkInstructions(m_strLinkInstructions);
+	    }
+	    if (m_strPropertySettings != null) {
+	        uploadContentApplet.setPropertySettings(m_strPropertySettings);
 	    }
 	}
 
