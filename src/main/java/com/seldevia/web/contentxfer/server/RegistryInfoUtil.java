@@ -30,8 +30,8 @@ public class RegistryInfoUtil
   public static String encode(IDfSession session, IDfSysObject object, String strFilePath)
       throws DfException
   {
-   // Fields are joined by ";" and no value is escaped, so a separator inside a name or path moves
-   // every later field.
+   // Fields are joined by ";"; within a value "%" is written "%25" and ";" is written "%3B" (see
+   // escape), so a separator inside a name or path does not move the later fields.
    StringBuffer result = new StringBuffer("");
    String strDocbaseId = session.getDocbaseId();
    String strDocbaseName = session.getDocbaseName();
@@ -58,19 +58,28 @@ public class RegistryInfoUtil
   strDocbrokerName = strDocbrokerName + "," + ",";
   strDocbrokerName = strDocbrokerName + docbrokerMap.getString("port_number");
 
-  result.append(strDocbaseId).append(REGISTRY_STRING_SEPARATOR);                     //  Docbase ID (0)
-  result.append(strDocbaseName).append(REGISTRY_STRING_SEPARATOR);                   //  Docbase Name (1)
-  result.append(strDocbrokerName).append(REGISTRY_STRING_SEPARATOR);                 //  Docbroker Name (2)
-  result.append(strFileName).append(REGISTRY_STRING_SEPARATOR);                      //  Local File Path  (3)
-  result.append(strFormat).append(REGISTRY_STRING_SEPARATOR);                        //  Format Name (4)
-  result.append(strFormatDescription).append(REGISTRY_STRING_SEPARATOR);             //  Format Description (5)
-  result.append(strObjName).append(REGISTRY_STRING_SEPARATOR);                       //  Object Name (6)
-  result.append(strType).append(REGISTRY_STRING_SEPARATOR);                           //  Type Name (7)
-  result.append(strUser).append(REGISTRY_STRING_SEPARATOR);                           //  User OS Name (8)
+  result.append(escape(strDocbaseId)).append(REGISTRY_STRING_SEPARATOR);             //  Docbase ID (0)
+  result.append(escape(strDocbaseName)).append(REGISTRY_STRING_SEPARATOR);           //  Docbase Name (1)
+  result.append(escape(strDocbrokerName)).append(REGISTRY_STRING_SEPARATOR);         //  Docbroker Name (2)
+  result.append(escape(strFileName)).append(REGISTRY_STRING_SEPARATOR);              //  Local File Path  (3)
+  result.append(escape(strFormat)).append(REGISTRY_STRING_SEPARATOR);                //  Format Name (4)
+  result.append(escape(strFormatDescription)).append(REGISTRY_STRING_SEPARATOR);     //  Format Description (5)
+  result.append(escape(strObjName)).append(REGISTRY_STRING_SEPARATOR);               //  Object Name (6)
+  result.append(escape(strType)).append(REGISTRY_STRING_SEPARATOR);                   //  Type Name (7)
+  result.append(escape(strUser)).append(REGISTRY_STRING_SEPARATOR);                   //  User OS Name (8)
   // The last field has no separator after it, so a full entry has exactly ten fields numbered 0 to
   // 9.
-  result.append(strUserName);                                                         //  Owner Name (9)
+  result.append(escape(strUserName));                                                 //  Owner Name (9)
 
    return result.toString();
+  }
+
+  /**
+   * Escapes one field: "%" becomes "%25" and the separator ";" becomes "%3B". CheckinApplet's
+   * decodeRegistryInfo undoes both.
+   */
+  private static String escape(String strValue)
+  {
+   return String.valueOf(strValue).replace("%", "%25").replace(REGISTRY_STRING_SEPARATOR, "%3B");
   }
 }

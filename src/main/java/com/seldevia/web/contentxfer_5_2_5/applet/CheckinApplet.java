@@ -303,20 +303,28 @@ public class CheckinApplet extends UploadContentApplet
         String strUser = (String) st.nextElement();
         String strUserName = (String) st.nextElement();
 
-        result.setDocbaseId(strDocbaseId.trim());
-        result.setDocbaseName(strDocbaseName.trim());
-        result.setDocbroker(strDocbrokerName.trim());
-        result.setFilePath(strFileName.trim());
-        result.setFormat(strFormat.trim());
-        result.setFormatDescription(strFormatDescription.trim());
-        result.setObjectName(strObjName.trim());
-        result.setType(strType.trim());
-        result.setUser(strUser.trim());
-        result.setUserName(strUserName.trim());
+        result.setDocbaseId(unescape(strDocbaseId.trim()));
+        result.setDocbaseName(unescape(strDocbaseName.trim()));
+        result.setDocbroker(unescape(strDocbrokerName.trim()));
+        result.setFilePath(unescape(strFileName.trim()));
+        result.setFormat(unescape(strFormat.trim()));
+        result.setFormatDescription(unescape(strFormatDescription.trim()));
+        result.setObjectName(unescape(strObjName.trim()));
+        result.setType(unescape(strType.trim()));
+        result.setUser(unescape(strUser.trim()));
+        result.setUserName(unescape(strUserName.trim()));
         result.setKeepLocalFile(true);
         result.setCreatedAsLocalCopy(false);
 
         return result;
+    }
+
+    /**
+     * Undoes the server's escaping of one registry field: "%3B" is a ";" within the value and
+     * "%25" a "%".
+     */
+    private static String unescape(String strField) {
+        return strField.replace("%3B", ";").replace("%25", "%");
     }
 
     ///////////////////////////////////////////////////////
