@@ -184,11 +184,11 @@ public class MenuItemTag extends ControlTag {
 				// the keyboard.
 				if (AccessibilityService.isAllAccessibilitiesEnabled()) {
 					buf.append(" onkeypress=\"").append(menuItemEvent.toString()).append(");\"");
-					buf.append(" title='").append(menuItem.getValue()).append("'");
+					buf.append(" title='").append(SafeHTMLString.escapeAttribute(menuItem.getValue())).append("'");
 				}
-				buf.append(">").append(menuItem.getValue()).append("</a>&nbsp;");
+				buf.append(">").append(SafeHTMLString.escapeText(menuItem.getValue())).append("</a>&nbsp;");
 			} else
-				buf.append("&nbsp;").append(menuItem.getValue()).append("&nbsp;");
+				buf.append("&nbsp;").append(SafeHTMLString.escapeText(menuItem.getValue())).append("&nbsp;");
 		}
 	}
 	
