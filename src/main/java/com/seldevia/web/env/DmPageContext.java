@@ -1,6 +1,7 @@
 package com.seldevia.web.env;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
@@ -170,6 +171,7 @@ public class DmPageContext extends PageContext
 			// Hashtable.put rejects null names and null values, so a null object cannot be stored
 			// in page or application scope.
 			m_hashAppAttributes.put(name, value);
+			m_vectAppRemoves.removeAll(Collections.singleton(name));
 			break;
 
 		default:
@@ -180,6 +182,7 @@ public class DmPageContext extends PageContext
 	public void setAttribute(String name, Object value)
 	{
 		m_hashAttributes.put(name, value);
+		m_vectPageRemoves.removeAll(Collections.singleton(name));
 	}
 
 	public ServletRequest getRequest()
@@ -314,9 +317,8 @@ public class DmPageContext extends PageContext
 
 	/**
 	 * Copies local application and page attributes onto the given context, then applies the
-	 * recorded removals. Copies come first, so a name set, removed and set again is copied and
-	 * then removed; for example, a page name "x" set, removed and set again ends up absent on the
-	 * target.
+	 * recorded removals. Setting a name again drops its recorded removal, so a page name "x" set,
+	 * removed and set again is copied and stays on the target.
 	 */
 	public void deinit(PageContext pagecontext)
 	{
