@@ -659,11 +659,12 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
             setAttribute("SCOPES", HashtableConfiguration);
          }
 
-         HashtableUserConfiguration = (Hashtable) HashtableConfiguration.get(eScope);
+         // settings written with no scope are kept under PORTLET, as writeSetting does
+         HashtableUserConfiguration = (Hashtable) HashtableConfiguration.get(eScope == null ? EnvironmentConfigScope.PORTLET : eScope);
          if (HashtableUserConfiguration == null)
          {
             HashtableUserConfiguration = new Hashtable();
-            HashtableConfiguration.put(eScope, HashtableUserConfiguration);
+            HashtableConfiguration.put(eScope == null ? EnvironmentConfigScope.PORTLET : eScope, HashtableUserConfiguration);
          }
 
          strValue = (String) HashtableUserConfiguration.get(strKey);
