@@ -50,8 +50,10 @@ public class DataListBoxTag extends ListBoxTag implements IDataboundControlTag {
     // Inherited from ControlTag
     protected void renderStart(JspWriter out) throws IOException {
         final DataListBox ctrlLB = (DataListBox) getControl();
-        // Binds data before the base tag writes the list markup. Unlike the drop-down tag,
-        // existing options are not cleared first.
+        // Options from an earlier render are cleared before binding so they do not pile up.
+        // Binds data before the base tag writes the list markup.
+        ctrlLB.setMutable(true);
+        ctrlLB.clearOptions();
         ctrlLB.getDataProvider().initBind();
 
         super.renderStart(out);
