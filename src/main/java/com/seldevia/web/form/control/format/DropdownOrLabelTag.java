@@ -71,9 +71,9 @@ public class DropdownOrLabelTag extends ControlTag
             newTag.setParent(this);
             newTag.setName(mycontrol.getName()+DropdownOrLabel.DROPDOWNORLABEL_DROPDOWN_CONTROL);
             newTag.setPageContext(pageContext);
-            // The dropdown's onselect uses the handler registered for "onchange" on the wrapping
-            // control.
-            newTag.setOnselect(mycontrol.getEventHandlerMethod("onchange"));
+            // The dropdown's onselect uses the handler registered for "onselect" on the wrapping
+            // control, else the one for "onchange" (the tag's onchange attribute).
+            newTag.setOnselect(mycontrol.getEventHandlerMethod("onselect") != null ? mycontrol.getEventHandlerMethod("onselect") : mycontrol.getEventHandlerMethod("onchange"));
 
             // set control properties
             DropDownList dropDownList2 = (DropDownList)newTag.getControl();
