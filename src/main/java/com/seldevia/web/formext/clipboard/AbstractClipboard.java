@@ -516,8 +516,9 @@ public abstract class AbstractClipboard
 
             }
 
-            // This is reached whether the transaction committed or was aborted.
-            onSuccessfulMove(strObjectId);
+            // Only a committed move is cleaned up; after an abort the object stays on the clipboard.
+            if (bTransactionSuccessful)
+                onSuccessfulMove(strObjectId);
 
         } else {
             // different docbase: ignore

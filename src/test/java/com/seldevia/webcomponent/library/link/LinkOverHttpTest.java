@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * Link in the running application: a document put on the clipboard in the list of its folder is
  * linked into a second folder from that folder's list (with an empty clipboard the action is
- * refused), and both folders hold it; Copy here and Move here likewise (a move leaves the first folder).
+ * refused), and both folders hold it; Copy here and Move here likewise (a move leaves the first folder, and a
+ * move the destination refuses leaves the document where it was and on the clipboard).
  */
 public class LinkOverHttpTest
 {
@@ -62,5 +63,26 @@ public class LinkOverHttpTest
         assertEquals(ids[0], ContentTransferScreens.query(inSecond + "'moved'"));
         assertTrue(!ContentTransferScreens.query(inSecond + "'copied'").equals(ids[1]));
         assertEquals(ids[1], ContentTransferScreens.query("select r_object_id from dm_document where folder('/tuser1/" + first + "')"));
+    }
+
+    @Test
+    public void aMoveIntoAFolderThatRefusesTheLinkLeavesTheDocumentOnTheClipboard() throws Exception
+    {
+        String first = "first-" + System.nanoTime();
+        String second = "second-" + System.nanoTime();
+        String refusing = "refusing-" + System.nanoTime();
+        String firstId = ContentTransferScreens.query("create dm_folder object set object_name = '" + first + "', set owner_name = 'tuser1', link '/tuser1'");
+        String secondId = ContentTransferScreens.query("create dm_folder object set object_name = '" + second + "', set owner_name = 'tuser1', link '/tuser1'");
+        String refusingId = ContentTransferScreens.query("create dm_folder object set object_name = '" + refusing + "', set owner_name = 'tuser2', link '/tuser2'");
+        String document = ContentTransferScreens.query("create dm_document object set object_name = 'kept', set owner_name = 'tuser1', link '/tuser1/" + first + "'");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        browser.click(browser.follow(browser.get("/component/doclist?folderId=" + firstId)), "Add to clipboard");
+        browser.click(browser.follow(browser.get("/component/doclist?folderId=" + refusingId)), "Move here");
+
+        assertEquals(document, ContentTransferScreens.query("select r_object_id from dm_document where folder('/tuser1/" + first + "')"));
+        // the document is still on the clipboard, so it can be linked into a second folder
+        browser.click(browser.follow(browser.get("/component/doclist?folderId=" + secondId)), "Link here");
+        assertEquals(document, ContentTransferScreens.query("select r_object_id from dm_document where folder('/tuser1/" + second + "')"));
     }
 }
