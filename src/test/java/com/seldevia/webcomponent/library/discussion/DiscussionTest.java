@@ -118,4 +118,10 @@ public class DiscussionTest
         assertNull(comments().resetTopic("topic", firstVersion, true));
         assertNull(comments().getTopic("topic", firstVersion));
     }
+
+    @Test
+    public void versionsOfNoObjectGiveNoValue() throws Exception
+    {
+        assertNull(new VersionMarkerData(null, null).getValueFromDataField("r_version_label"));
+    }
 }

@@ -210,10 +210,10 @@ public class VersionMarkerData extends LinkedList {
 	 * Returns null when empty, and "" when the index is past the row's end.
 	 */
 	public String getValueFromDataField(String dataField) {
-		int i = findColumn(dataField);
 		if (this.isEmpty())
 			return null;
 		else {
+			int i = findColumn(dataField);
 			ArrayList data = (ArrayList) this.getFirst();
 			if (data != null && i < data.size()) {
 				return (String) data.get(i);
