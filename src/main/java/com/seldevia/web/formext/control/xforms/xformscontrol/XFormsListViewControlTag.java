@@ -25,7 +25,6 @@ import com.seldevia.web.formext.config.IConfigLookup;
 import com.seldevia.web.formext.control.xforms.XForms;
 import com.seldevia.web.test.recorder.TestStepRecorder;
 import com.seldevia.web.util.DfcUtils;
-import com.seldevia.web.util.StringUtil;
 import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 import com.seldevia.xforms.engine.chiba.ListViewControl;
 import com.seldevia.xforms.engine.chiba.SearchResultControl;
@@ -263,6 +262,7 @@ public class XFormsListViewControlTag extends XFormsControlTag
     private static final String DQL_UNDERSCORE_WILDCARD = "_";
     private static final String DQL_ESCAPE_CLAUSE = " ESCAPE '%s'";
     private static final String DQL_ESCAPE_PATTERN = "(?i)ESCAPE '[^ ]+'";
+    private static final String DQL_PLAIN_VALUE_PATTERN = "(?i)-?[0-9]+(\\.[0-9]+)?(\\s*,\\s*-?[0-9]+(\\.[0-9]+)?)*|true|false";
     
 	private String makeQuery(boolean addRObjectId)
 	{
@@ -527,7 +527,20 @@ public class XFormsListViewControlTag extends XFormsControlTag
 			if (strQuery.contains(paramName) && paramValue != null)
 			{
 				matchedAll = true;
-				strQuery = StringUtil.replace(strQuery, paramName, paramValue);
+				int index = strQuery.indexOf(paramName);
+				while (index != -1)
+				{
+					// outside a quoted literal (an even number of quotes before it) only a number or a
+					// boolean goes in as it is; any other value goes in as a literal (getParameterValues doubled its quotes)
+					String value = paramValue;
+					if ((index - strQuery.substring(0, index).replace("'", "").length()) % 2 == 0
+						&& !paramValue.trim().matches(DQL_PLAIN_VALUE_PATTERN))
+					{
+						value = "'" + paramValue + "'";
+					}
+					strQuery = strQuery.substring(0, index) + value + strQuery.substring(index + paramName.length());
+					index = strQuery.indexOf(paramName, index + value.length());
+				}
 			}
 		}
 		
