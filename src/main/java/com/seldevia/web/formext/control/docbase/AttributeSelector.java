@@ -380,7 +380,7 @@ public class AttributeSelector extends MultiSelector
                 }
             }
 
-            // Sysobject types and their subtypes can get an extra r_object_id entry. Its value is
+            // Sysobject types and their subtypes get an extra r_object_id entry. Its value is
             // the bare attribute name, with no type prefix.
             if (strObjectType.equals("dm_sysobject") || TypeUtil.isSubtypeOf(strObjectType, "dm_sysobject"))
             {
@@ -398,9 +398,9 @@ public class AttributeSelector extends MultiSelector
 
                     if (name == null || name.length() == 0)
                         name = m_resourceBundle.getString("MSG_OBJECT_ID", LocaleService.getLocale());
-
-                    rsTypes.add(new String[] {"r_object_id", name});
                 }
+
+                rsTypes.add(new String[] {"r_object_id", name});
             }
 
             // Sorted by display label, so the listbox order follows label text rather than the
