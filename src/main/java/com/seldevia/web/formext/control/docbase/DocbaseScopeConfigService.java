@@ -17,6 +17,7 @@ import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 import com.seldevia.web.util.DfcUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -93,8 +94,8 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
     // keys of the configurations already loaded
     private static Set s_configurationSet = new HashSet(31);
     private static Map s_configurationLockMap = new HashMap(31); // lock for each configration
-    private static Map s_categoryListMap = new HashMap(47);
-    private static Map s_categoryListLockMap = new HashMap(47); // lock for each category list
+    private static Map s_categoryListMap = Collections.synchronizedMap(new HashMap(47));
+    private static Map s_categoryListLockMap = Collections.synchronizedMap(new HashMap(47)); // lock for each category list
 
     private CategoryMap m_categoryMap = null;
     private DocbaseScopeConfigElementMap m_docbaseScopeConfigElementMap = null;
@@ -145,7 +146,7 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
         String strDisplayString = strMessageId; // falls back to the message id
         String strKey = constructCategoryListKey(strDocbase, strLocale, strType);
 
-        // This fast path reads the plain HashMap without holding a lock. The key is
+        // This fast path reads the synchronized map without holding the per-key lock. The key is
         // docbase_type_locale; for example "db1", "dm_document" and "en_US" give
         // "db1_dm_document_en_US".
         if(s_categoryListMap.containsKey(strKey))
