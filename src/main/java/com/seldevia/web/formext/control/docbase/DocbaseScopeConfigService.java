@@ -92,8 +92,8 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
     private static boolean s_bInitializing = false;
 
     // keys of the configurations already loaded
-    private static Set s_configurationSet = new HashSet(31);
-    private static Map s_configurationLockMap = new HashMap(31); // lock for each configration
+    private static Set s_configurationSet = Collections.synchronizedSet(new HashSet(31));
+    private static Map s_configurationLockMap = Collections.synchronizedMap(new HashMap(31)); // lock for each configration
     private static Map s_categoryListMap = Collections.synchronizedMap(new HashMap(47));
     private static Map s_categoryListLockMap = Collections.synchronizedMap(new HashMap(47)); // lock for each category list
 
@@ -367,7 +367,7 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
     {
         String strConfigurationKey = createConfigurationKey(strDocbaseName, strLocale, strDdApplication);
 
-        // This fast path reads the plain HashSet without holding any lock. A key found here is
+        // This fast path reads the synchronized set without holding the per-key lock. A key found here is
         // never loaded again until onPostRefresh clears the set.
         if(!s_configurationSet.contains(strConfigurationKey))
         {
