@@ -89,7 +89,7 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
     private static final String MAP_DATA_QUERY1 =
         "select " + "distinct map_data_string, map_display_string " + "from dmi_dd_type_info " + "where " + "type_name ='";
     private static final String MAP_DATA_QUERY2 = "' and nls_key = DM_SESSION_DD_LOCALE and " + "business_policy_id = " + "'0000000000000000'";
-    private static boolean s_bInitializing = false;
+    private static final ThreadLocal s_bInitializing = new ThreadLocal(); // set while this thread builds a service
 
     // keys of the configurations already loaded
     private static Set s_configurationSet = Collections.synchronizedSet(new HashSet(31));
@@ -415,24 +415,22 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
                 // and a later call tries again.
                 if(!s_configurationSet.contains(strConfigurationKey))
                 {
-                    // s_bInitializing is one static flag shared by all keys. A nested init() on
-                    // the same thread fails here instead of building a second service partway
-                    // through the first. A second thread loading a different key while a build is
-                    // running also gets this exception, because it holds a different lock but sees
-                    // the same flag.
-                    if(s_bInitializing)
+                    // s_bInitializing is kept per thread. A nested init() on the same thread fails
+                    // here instead of building a second service partway through the first, while a
+                    // second thread loading a different key at the same time builds its own.
+                    if(s_bInitializing.get() != null)
                     {
                         throw new RuntimeException("Re-entrant call to init()");
                     }
 
                     try
                     {
-                        s_bInitializing = true;
+                        s_bInitializing.set(Boolean.TRUE);
                         new DocbaseScopeConfigService(strDocbaseName, strLocale, strDdApplication, strPrimaryAppFolder);
                         s_configurationSet.add(strConfigurationKey); // mark as loaded
                     } finally
                     {
-                        s_bInitializing = false;
+                        s_bInitializing.remove();
                     }
                 }
             }
