@@ -63,7 +63,7 @@ public class DocbaseSingleAttribute extends Component
   protected static final int UNINITIALIZED_DATA_TYPE = -1;
 
   //------------------------------
-  private static ArrayList m_arrVaData = new ArrayList(10);
+  private ArrayList m_arrVaData = new ArrayList(10);
   /**
    * Stays -1 until the first getDataType call, which caches the type here.
    */
@@ -261,8 +261,7 @@ public class DocbaseSingleAttribute extends Component
     // When value assistance exists, the "va_"+id Vector must be in the session.
     Vector v = (Vector)getPageContext().getAttribute("va_" + getControlId(), PageContext.SESSION_SCOPE);
     int count = v.size();
-    // m_arrVaData is static, so this clear-and-refill replaces the list for every instance, and
-    // vaRecords reads the same list.
+    // Each dialog keeps its own list, and vaRecords reads this instance's list.
     getArrVaData().clear();
     for (int i = 0; i < count; i++)
     {
@@ -271,7 +270,7 @@ public class DocbaseSingleAttribute extends Component
     }
   }
 
-  public static Iterator vaRecords()
+  public Iterator vaRecords()
   {
     return m_arrVaData.iterator();
   }
