@@ -6,6 +6,7 @@ import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfPreferences;
 import com.seldevia.web.common.Trace;
 import com.seldevia.web.common.URLEncoderCache;
 import com.seldevia.web.form.Form;
@@ -61,7 +62,7 @@ public class DocumentHandler extends BaseHandler
       if ((filePath != null) && (filePath.length() > 0))
       {
         File localFile = new File(filePath);
-        if (localFile.exists())  
+        if (localFile.exists() && localFile.getCanonicalPath().startsWith(new File(DfPreferences.getInstance().getDataDirectory()).getCanonicalPath() + File.separator))
         {
           sMgr = SessionManagerHttpBinding.getSessionManager();
           String docbaseName = DocbaseUtils.getDocbaseNameFromId(objectId);
