@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -544,6 +545,8 @@ public class TestRecorderLauncher extends TestLauncher
         {
             try (FileInputStream fis = new FileInputStream(staticStatePath);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
+                // the recorder saves its own classes and the JDK's lang and collection types
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.seldevia.**;java.lang.*;java.util.**;!*"));
                 return (RecorderPersistance) ois.readObject();
             }
         }
