@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -326,7 +327,7 @@ public final class FusionChartUtil
 	 */
 	public static String getReportWidthParam(HttpServletRequest request)
 	{
-		return "&chartWidth=" + request.getParameter("width");
+		return "&chartWidth=" + URLEncoder.encode(String.valueOf(request.getParameter("width")), Charset.forName(Constants.UTF_ENCODING));
 	}
 	
 	/**
@@ -337,7 +338,7 @@ public final class FusionChartUtil
 	 */
 	public static String getReportHeightParam(HttpServletRequest request)
 	{
-		return "&chartHeight=" + request.getParameter("height");
+		return "&chartHeight=" + URLEncoder.encode(String.valueOf(request.getParameter("height")), Charset.forName(Constants.UTF_ENCODING));
 	}
 	
 	/**

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.web.WebAppTestServer;
 import com.seldevia.web.common.HttpSessionState;
 
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -101,5 +105,36 @@ public class FusionChartUtilTest
         String page = FusionChartReportViewer.createChart(request("width", "400", "height", "300"), "Pie2D.swf", "", "data",
             "report_div", false, false, links);
         assertTrue(page, page.contains("var report_0='/servlet/DashboardReportsServlet?reportName=O\\u0027Brien\\u0027s claims';"));
+    }
+
+    /** A chart size from the request goes into the chart data's links as a URL parameter, so the data stays well formed. */
+    @Test
+    public void chartSizeGoesIntoTheLinksEncoded() throws Exception
+    {
+        String link = (String)WebAppTestServer.inApplication(LinkOfChart.class, "100%");
+        assertTrue(link, link.contains("&chartWidth=100%25&chartHeight=3%2200&"));
+    }
+
+    /** The link of a chart's data for the width given and height 3"00, as the application (its dashboard settings) makes it. */
+    public static final class LinkOfChart implements Function<String, Object>
+    {
+        public Object apply(String width)
+        {
+            ArrayList links = new ArrayList();
+            try
+            {
+                FusionChartUtil.getParsedXmlData(URLEncoder.encode("<chart><set value='1' link='${servlet.location}?reportName=a'/></chart>",
+                    "UTF-8"), "/servlet/DashboardReportsServlet", new FusionChartUtilTest().request("width", width, "height", "3\"00"), links);
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            finally
+            {
+                HttpSessionState.releaseHttpSession(null);
+            }
+            return links.get(0);
+        }
     }
 }
