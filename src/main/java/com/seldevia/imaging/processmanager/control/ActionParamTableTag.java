@@ -221,10 +221,9 @@ public class ActionParamTableTag extends ControlTag
 	    			list = true;
 	    			listMapNames.add(ms.getName());	    			
     			} else {
-    				// A CONTEXT list met after a usable list sets the flag back to false, although
-    				// its name stays in listMapNames; the order of the definitions therefore
-    				// affects which control is drawn.
-    				list = false;
+    				// A CONTEXT list leaves the flag as the usable lists met before or after it
+    				// set it, so the order of the definitions doesn't change which control is drawn.
+    				list = !listMapNames.isEmpty();
     			}
     			    			
     		}
