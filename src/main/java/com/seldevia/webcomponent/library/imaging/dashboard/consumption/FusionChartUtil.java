@@ -408,11 +408,11 @@ public final class FusionChartUtil
  		if (str == null || beginsWith == null || endsWith == null) return null;
  		
  		int i = str.indexOf(beginsWith) + beginsWith.length();
- 		int j = str.indexOf(endsWith);
+ 		int j = str.indexOf(endsWith, i);
  		
- 		if (i == -1 || j == 1) return null;
+ 		if (i == beginsWith.length() - 1 || j == -1) return null;
  		
-		return str.substring(0,i).substring(0,j);
+		return str.substring(i, j);
 	}
  	
  	/**

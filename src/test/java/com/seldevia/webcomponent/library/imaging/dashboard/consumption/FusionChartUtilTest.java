@@ -109,6 +109,13 @@ public class FusionChartUtilTest
 
     /** A chart size from the request goes into the chart data's links as a URL parameter, so the data stays well formed. */
     @Test
+    public void aStringPartIsWhatStandsBetweenItsMarks()
+    {
+        assertEquals("b", FusionChartUtil.getStringPart("a[b]c", "[", "]"));
+        assertNull(FusionChartUtil.getStringPart("abc", "[", "]"));
+    }
+
+    @Test
     public void chartSizeGoesIntoTheLinksEncoded() throws Exception
     {
         String link = (String)WebAppTestServer.inApplication(LinkOfChart.class, "100%");
