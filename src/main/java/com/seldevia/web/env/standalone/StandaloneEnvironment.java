@@ -660,11 +660,12 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
          }
 
          // settings written with no scope are kept under PORTLET, as writeSetting does
-         HashtableUserConfiguration = (Hashtable) HashtableConfiguration.get(eScope == null ? EnvironmentConfigScope.PORTLET : eScope);
+         EnvironmentConfigScope tableScope = eScope == null ? EnvironmentConfigScope.PORTLET : eScope;
+         HashtableUserConfiguration = (Hashtable) HashtableConfiguration.get(tableScope);
          if (HashtableUserConfiguration == null)
          {
             HashtableUserConfiguration = new Hashtable();
-            HashtableConfiguration.put(eScope == null ? EnvironmentConfigScope.PORTLET : eScope, HashtableUserConfiguration);
+            HashtableConfiguration.put(tableScope, HashtableUserConfiguration);
          }
 
          strValue = (String) HashtableUserConfiguration.get(strKey);

@@ -73,7 +73,8 @@ public class DropdownOrLabelTag extends ControlTag
             newTag.setPageContext(pageContext);
             // The dropdown's onselect uses the handler registered for "onselect" on the wrapping
             // control, else the one for "onchange" (the tag's onchange attribute).
-            newTag.setOnselect(mycontrol.getEventHandlerMethod("onselect") != null ? mycontrol.getEventHandlerMethod("onselect") : mycontrol.getEventHandlerMethod("onchange"));
+            String onselectMethod = mycontrol.getEventHandlerMethod("onselect");
+            newTag.setOnselect(onselectMethod != null ? onselectMethod : mycontrol.getEventHandlerMethod("onchange"));
 
             // set control properties
             DropDownList dropDownList2 = (DropDownList)newTag.getControl();

@@ -107,7 +107,6 @@ public class FusionChartUtilTest
         assertTrue(page, page.contains("var report_0='/servlet/DashboardReportsServlet?reportName=O\\u0027Brien\\u0027s claims';"));
     }
 
-    /** A chart size from the request goes into the chart data's links as a URL parameter, so the data stays well formed. */
     @Test
     public void aStringPartIsWhatStandsBetweenItsMarks()
     {
@@ -115,6 +114,7 @@ public class FusionChartUtilTest
         assertNull(FusionChartUtil.getStringPart("abc", "[", "]"));
     }
 
+    /** A chart size from the request goes into the chart data's links as a URL parameter, so the data stays well formed. */
     @Test
     public void chartSizeGoesIntoTheLinksEncoded() throws Exception
     {
