@@ -17,7 +17,7 @@ public interface IWorkQueueMgmt extends IDfService
 
     IWorkQueueCategory getWorkQueueCategory(String path) throws DfException;
 
-    IDfCollection getWorkQueueCategories(String parentPath, boolean recursive, boolean adminOnly, String name) throws DfException;
+    IDfCollection getWorkQueueCategories(String parentPath, boolean recursive, boolean adminOnly, String attributes) throws DfException;
 
     IDfCollection getWorkQueueCategoriesByUserSubscriptions(String userName, String attributes) throws DfException;
 

@@ -80,13 +80,11 @@ public class WorkQueueMgmt extends AbstractService implements IWorkQueueMgmt
         return (IWorkQueueCategory) ServiceRegistry.wrap(f);
     }
 
-    public IDfCollection getWorkQueueCategories(String parentPath, boolean recursive, boolean adminOnly, String name) throws DfException
+    public IDfCollection getWorkQueueCategories(String parentPath, boolean recursive, boolean adminOnly, String attributes) throws DfException
     {
         String path = (parentPath == null || parentPath.length() == 0) ? WQ.CATEGORY_ROOT : parentPath;
-        StringBuilder q = new StringBuilder("select ").append(CATEGORY_COLUMNS).append(" from dmc_workqueue_category where ")
+        StringBuilder q = new StringBuilder("select ").append(columns(CATEGORY_COLUMNS, attributes)).append(" from dmc_workqueue_category where ")
             .append(folderCondition(path, recursive));
-        if (name != null && name.length() > 0)
-            q.append(Dql.format(" and object_name = ?", name));
         if (adminOnly)
             q.append(Dql.format(" and owner_name = ?", session().getLoginUserName()));
         return Dql.query(session(), q.append(" order by object_name").toString());

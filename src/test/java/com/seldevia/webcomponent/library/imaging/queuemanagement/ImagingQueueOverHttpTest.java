@@ -81,12 +81,12 @@ public class ImagingQueueOverHttpTest
         browser.login("dmadmin", "dmadmin");
         HttpResponse<String> tab = administrationTab(browser);
         HttpResponse<String> tree = ImagingTestSupport.frame(browser, tab, "queueadmintree");
-        // the administration node holds the TaskSpace administration tools, user management its groups; a leaf expands to none
-        // (each node expanded in place as the tree's script posts it, with the tree's focus on it)
+        // the administration node holds the TaskSpace administration tools, user management its groups, work queue management
+        // the categories; a leaf expands to none (each node expanded in place as the tree's script posts it, with the tree's focus on it)
         String groups = "__ROOT.tsadministration.ts_nodemanagement.ts_grouplist", nodes = "";
         Matcher config = Pattern.compile("new TreeConfig\\((?:'[^']*',){3}'(\\w+)',(?:[^,]*,){8}'([^']*)'").matcher(tree.body());
         assertTrue(tree.body(), config.find());
-        for (String node : new String[] {"__ROOT.tsadministration", "__ROOT.tsadministration.ts_nodemanagement", groups})
+        for (String node : new String[] {"__ROOT.tsadministration", "__ROOT.tsadministration.ts_nodemanagement", groups, "__ROOT.tsqueuelist"})
         {
             List<String> fields = new ArrayList<String>();
             for (Matcher hidden = Pattern.compile("<input type='hidden' name='([^']*)'(?: value='([^']*)')?>").matcher(tree.body()); hidden.find();)
@@ -96,7 +96,7 @@ public class ImagingQueueOverHttpTest
             assertEquals(expanded.body(), 200, expanded.statusCode());
             nodes += expanded.body();
         }
-        assertTrue(nodes, nodes.contains(">Groups</span>") && tree.body().contains(">Queue management</span>")
+        assertTrue(nodes, nodes.contains(">Groups</span>") && nodes.contains(">Claims</span>") && tree.body().contains(">Queue management</span>")
             && tree.body().contains(">BAM administration</span>"));
         tree = browser.submit(tree, "__TREE_CONTROL", "onclickTree", "__TREE_CONTROL_hidden_sel", groups);
         Matcher event = Pattern.compile("fireClientEvent\\('onNodeSelected','([^']*)'").matcher(tree.body());
