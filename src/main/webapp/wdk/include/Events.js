@@ -618,6 +618,8 @@ if (typeof wdk == 'undefined')
     var wdk = {};
 if (typeof wdk.DYNAMICACTION == 'undefined')
     wdk.DYNAMICACTION = {};
+if (typeof wdk.events == 'undefined')
+    wdk.events = { getEventTarget: function(target) { return target; } };
 
 var g_actionControls = {};
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldevia.web.WebAppTestServer;
 
+import java.io.OutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,6 +108,19 @@ public class TestRecorderOverHttpTest
         HttpResponse<String> played = player.follow(player.get("/testcasedriver?action=loadTestCaseClass&testCaseClass=recorded.RecordedPlayback"));
         assertTrue(played.body(), played.body().contains("controlByName_0.value = 'tuser1';"));
         assertTrue(played.body(), played.body().contains("var controlId = 'loginButton_"));
+        // The step's focus on the user name as the page runs it after Events.js: the field itself gets the event.
+        Matcher focus = Pattern.compile("var target = wdk\\.events\\.getEventTarget\\((\\w+)\\);\ntarget\\.dispatchEvent\\((\\w+)\\);")
+            .matcher(played.body());
+        assertTrue(played.body(), focus.find());
+        Process node = new ProcessBuilder("node", "-e", "const vm = require('vm'), w = {}; w.window = w; vm.createContext(w);"
+            + "vm.runInContext(require('fs').readFileSync(0, 'utf8'), w); w[process.argv[2]] = 'focus';"
+            + "w[process.argv[1]] = {dispatchEvent: (e) => process.stdout.write(e)}; vm.runInContext(process.argv[3], w);",
+            focus.group(1), focus.group(2), focus.group()).redirectErrorStream(true).start();
+        try (OutputStream in = node.getOutputStream())
+        {
+            in.write(player.get("/wdk/include/Events.js").body().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("focus", new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         HttpResponse<String> main = player.submit(played, "loginButton", "onLogin",
             "username", "tuser1", "password", "password", "docbase", "main");
         String toResult = "/wdk/redirect.jsp?__dmfUrl=%2Ftestcasedriver%3Faction%3DshowTestResult";
