@@ -522,7 +522,8 @@ function makeActionCallback(callback)
 /*
  * postInlineServerEvent(form, prefs, control, handler, method, [argName, argValue]...) (e.g. the row chosen in
  * XFormsFolderContentTag's list): the event is posted as postServerEvent2 posts it, in the background
- * (__dmfInlineRequest=true); the page stays as it is, and the preferences' callback, if any, gets the answer's text.
+ * (__dmfInlineRequest=true); the page stays as it is, and the preferences' callback, if any, gets the answer's text;
+ * then the client events of a JSON answer (its CLIENT_EVENTS: EVENT and ARGS) are fired.
  */
 InlineRequestType.PLAIN = 'PLAIN';
 var InlineRequestEngine = { getPreferences: function(type) { return { type: type }; } };
@@ -547,8 +548,14 @@ function postInlineServerEvent(strFormName, prefs, strControl, strHandler, strMe
     var request = new XMLHttpRequest();
     request.open('POST', form.action, true);
     request.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
-    if (prefs != null && typeof prefs.callback == 'function')
-        request.onload = function() { prefs.callback(request.responseText); };
+    request.onload = function()
+    {
+        if (prefs != null && typeof prefs.callback == 'function')
+            prefs.callback(request.responseText);
+        var events = prefs != null && prefs.type == InlineRequestType.JSON ? JSON.parse(request.responseText).CLIENT_EVENTS : null;
+        for (var i = 0; events != null && i < events.length; i++)
+            fireClientEvent.apply(window, [events[i].EVENT].concat(events[i].ARGS));
+    };
     request.send(body.join('&'));
     return false;
 }
