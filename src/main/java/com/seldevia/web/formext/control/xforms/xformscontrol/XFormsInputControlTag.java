@@ -15,7 +15,7 @@ public class XFormsInputControlTag extends XFormsControlTag
 
     protected Class getControlClass()
     {
-        return XFormsControl.class;
+        return XFormsInputControl.class;
     }
 
     /**
