@@ -8,7 +8,6 @@ import com.seldevia.fc.client.IDfVirtualDocumentNode;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.web.common.SessionState;
-import com.seldevia.web.common.WrapperRuntimeException;
 import com.seldevia.web.env.ISessionListener;
 import com.seldevia.web.formext.session.IHttpSessionManagerUnboundListener;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
@@ -185,21 +184,22 @@ public class VdmStore implements Serializable
   {
     initializeStore();
     // Each tree is resynced against the session kept for its root object's id before the maps are
-    // emptied.
-    try
+    // emptied; a failure on one tree is ignored, so the store is still emptied and its sessions
+    // released.
+    Iterator it = m_vdmStore.values().iterator();
+    IDfVirtualDocument vdm = null;
+    while(it.hasNext())
     {
-      Iterator it = m_vdmStore.values().iterator();
-      IDfVirtualDocument vdm = null;
-      while(it.hasNext())
+      vdm = (IDfVirtualDocument) it.next();
+      try
       {
-        vdm = (IDfVirtualDocument) it.next();
         //resync each stored vdm against the session kept for its root object
         vdm.resync((IDfSession)m_sessionMap.get(vdm.getRootNode().getBasicAttributes().getObjectId().getId()), null, -559038737);
       }
-    }
-    catch(DfException dfe)
-    {
-      throw new WrapperRuntimeException(dfe);
+      catch(DfException dfe)
+      {
+        //ignore and continue
+      }
     }
     // Sessions are released only after all resyncs, since the resync loop still looks them up in
     // m_sessionMap.
