@@ -110,13 +110,13 @@ public class ContextMenuClickEvent
 
 
     /**
-     * Claims any event, whatever its name, whose control is a menu item or menu nested at any
-     * depth inside an ActionMultiselectCheckbox.
+     * Claims an "onclick" event whose control is a menu item or menu nested at any depth inside
+     * an ActionMultiselectCheckbox.
      */
     private boolean canProduceEvent(IEventStore.Event event)
     {
         boolean produce = false;
-        if (event != null)
+        if (event != null && "onclick".equals(event.getEventName()))
         {
             Control ctrl = event.getControl();
             if (ctrl instanceof ActionMenuItem
