@@ -200,14 +200,12 @@ public class AclList extends Component
     Breadcrumb breadcrumb = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
     String crumbValue = breadcrumb.getValue();
     // Only the text after the last '/' is compared, so "Admin/Permission Sets" yields "Permission
-    // Sets".
+    // Sets"; the first link leaves "Admin" with no '/'.
     int slashIndex = crumbValue.lastIndexOf('/');
     if(slashIndex != -1)
-    {
       crumbValue = crumbValue.substring(slashIndex + 1);
-      if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
-        setComponentJump("administration", getContext());
-    }
+    if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
+      setComponentJump("administration", getContext());
   }
 
   public final static String CONTROL_BREADCRUMB = "breadcrumb";

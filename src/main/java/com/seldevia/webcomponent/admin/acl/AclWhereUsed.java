@@ -132,15 +132,14 @@ public class AclWhereUsed extends Component
   {
     Breadcrumb breadcrumb = (Breadcrumb) getControl(CONTROL_BREADCRUMB, Breadcrumb.class);
     String crumbValue = breadcrumb.getValue();
-    // Matches only the last path segment, so each link is compared against the whole label text.
+    // Matches only the last path segment (the whole value when the first link leaves no slash), so each
+    // link is compared against the whole label text.
     int slashIndex = crumbValue.lastIndexOf('/');
     if(slashIndex != -1)
-    {
       crumbValue = crumbValue.substring(slashIndex + 1);
-      if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
-        setComponentJump("administration", getContext());
-      else if(crumbValue.equals(getString("MSG_PERMISSIONSETS_LINK")))
-        setComponentJump("acllist", getContext());
-    }
+    if(crumbValue.equals(getString("MSG_ADMINISTRATION_LINK")))
+      setComponentJump("administration", getContext());
+    else if(crumbValue.equals(getString("MSG_PERMISSIONSETS_LINK")))
+      setComponentJump("acllist", getContext());
   }
 }

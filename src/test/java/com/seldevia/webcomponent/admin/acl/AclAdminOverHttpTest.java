@@ -140,6 +140,17 @@ public class AclAdminOverHttpTest
         assertTrue(page, page.contains(">dm_owner</span> </td>") && page.contains(">Change location<br>Execute procedure</span>"));
     }
 
+    @Test
+    public void whereUsedBreadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> whereUsed = admin.follow(admin.get("/component/aclwhereused?objectId="
+            + WebAppTestServer.inApplication(AclId.class, "default_acl")));
+        String body = admin.click(whereUsed, "Administration", "breadcrumb_hidden", "0").body();
+        assertTrue(body, body.contains("/webcomponent/library/administration/administration.jsp"));
+    }
+
     /** The multiselect selection of the page that checks the row of the accessor only. */
     public static String selection(String page, String accessor)
     {
@@ -191,6 +202,20 @@ public class AclAdminOverHttpTest
                     permits[acl.getAccessorName(i).equals("tuser2") ? 0 : 1] = acl.getAccessorPermit(i);
             }
             return permits[0] + " " + permits[1];
+        }
+    }
+
+    /** Runs in the application: the id of the permission set (name). */
+    public static final class AclId extends WebAppTestServer.InSession
+    {
+        public AclId()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            return session.getObjectByQualification("dm_acl where object_name = '" + name + "'").getObjectId().getId();
         }
     }
 
