@@ -81,7 +81,7 @@ public class PolicyAliasSetDataHandler implements ICustomAttributeDataHandler
 				sbAttach.append(" FROM dm_policy p, dm_alias_set a");
 				sbAttach.append(" WHERE");
 				sbAttach.append(
-						DocbaseQueryUtil.getObjectIdsInClause(lstAttachObjIds, i, 250));
+						DocbaseQueryUtil.getObjectIdsInClause(lstAttachObjIds, i, 250).replace(OBJECT_ID, "p." + OBJECT_ID));
 				// The join yields one row per policy and alias set pair. A policy with no alias
 				// sets yields no rows, so its custom attributes are never set.
 				sbAttach.append(" AND (ANY p.alias_set_ids = a.r_object_id)");
