@@ -79,12 +79,12 @@ public class PolicyAliasSetDataHandler implements ICustomAttributeDataHandler
 				sbAttach
 						.append("SELECT p.r_object_id, p.object_name, p.alias_set_ids, a.object_name as alias_set_name, a.r_object_id as alias_set_id");
 				sbAttach.append(" FROM dm_policy p, dm_alias_set a");
-				sbAttach.append(" WHERE");
+				sbAttach.append(" WHERE (");
 				sbAttach.append(
 						DocbaseQueryUtil.getObjectIdsInClause(lstAttachObjIds, i, 250).replace(OBJECT_ID, "p." + OBJECT_ID));
 				// The join yields one row per policy and alias set pair. A policy with no alias
 				// sets yields no rows, so its custom attributes are never set.
-				sbAttach.append(" AND (ANY p.alias_set_ids = a.r_object_id)");
+				sbAttach.append(") AND (ANY p.alias_set_ids = a.r_object_id)");
 				// The populate step groups consecutive rows by r_object_id. Without this ordering,
 				// one policy's rows could be split into two groups, and the later group would
 				// overwrite the earlier one.

@@ -78,12 +78,12 @@ public class PolicyStatesDataHandler implements ICustomAttributeDataHandler
 				StringBuffer sbAttach = new StringBuffer(50);
 				sbAttach.append("SELECT r_object_id, object_name, state_name, i_state_no");
 				sbAttach.append(" FROM dm_policy");
-				sbAttach.append(" WHERE");
+				sbAttach.append(" WHERE (");
 				sbAttach.append(
 						DocbaseQueryUtil.getObjectIdsInClause(lstAttachObjIds, i, 250));
 				// ANY with both conditions in parentheses requires allow_attach and state_class to
 				// hold at the same repeating index, so only those states are returned.
-				sbAttach.append(" AND ANY (allow_attach = true AND state_class = 0)");
+				sbAttach.append(") AND ANY (allow_attach = true AND state_class = 0)");
 				// Sorting by policy keeps each policy's rows together for grouping. Sorting by
 				// i_state_no then lists the names and state numbers in state order.
 				sbAttach.append(" ORDER BY r_object_id, i_state_no");
