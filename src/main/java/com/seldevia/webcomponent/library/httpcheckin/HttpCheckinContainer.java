@@ -134,10 +134,10 @@ public class HttpCheckinContainer extends ComboContainer
 				
 				long iFileLen = 0;
 				File file = null;
-				file = new File(strFilename);
-				iFileLen = file.length();
 				if(strFilename != null)
 				{
+					file = new File(strFilename);
+					iFileLen = file.length();
 					node.setFilePath(strFilename);
 				}
 
