@@ -24,9 +24,10 @@ public class UnfilteredContainerSysObjectLocator extends SysObjectLocator
 	{
 
 		UnfilteredContainerSysObjectLocatorQuery uncQuery = (UnfilteredContainerSysObjectLocatorQuery) getQuery();
-		// Where clauses are cleared on every update and rebuilt from the current filter
-		// selections, so earlier filters do not accumulate.
+		// Where clauses and filter clauses are cleared on every update and rebuilt from the
+		// current filter selections, so earlier filters do not accumulate.
 		uncQuery.removeAllWhereClauses();
+		uncQuery.m_vectFilterWhereClauses.clear();
 
 		QueryFilterSets qfs = getViewDef(viewDefName, viewDefType);
 
