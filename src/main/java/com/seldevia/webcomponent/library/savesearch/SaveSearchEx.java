@@ -108,9 +108,14 @@ public class SaveSearchEx extends Component implements IActionCompleteListener
         {
             throw new WrapperRuntimeException("Component savesearch should not be called with an empty queryId");
         }
-        // Must run before initTextBoxes, which reads the search info; if the lookup fails,
-        // initTextBoxes will then hit a null search info.
+        // Must run before initTextBoxes, which reads the search info; if the lookup fails, the
+        // component returns with the error instead.
         initSearchInfo();
+        if (m_searchInfo == null)
+        {
+            ((Component)getTopForm()).setComponentReturn();
+            return;
+        }
         
         // init the repositories
         initRepository();

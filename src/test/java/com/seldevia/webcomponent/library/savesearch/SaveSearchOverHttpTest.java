@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * Save search from the result screen of an advanced search (action savesearch: savesearchex in savesearchcontainer):
  * its fields show their labels; a name is required; saving the saved search again asks whether to replace it (its No
- * saves a new one), and a new one of a name the folder holds asks whether to save another of that name.
+ * saves a new one), and a new one of a name the folder holds asks whether to save another of that name; a search no
+ * longer kept returns with the error.
  */
 public class SaveSearchOverHttpTest
 {
@@ -74,5 +75,16 @@ public class SaveSearchOverHttpTest
         assertTrue(sameName.body(), sameName.body().contains("A saved search of this name exists already in the folder."));
         browser.click(sameName, "OK");
         assertEquals(2, WebAppTestServer.inApplication(Count.class, name));
+    }
+
+    /** A query id of no search in the session (its search no longer kept): save search returns with the error. */
+    @Test
+    public void unknownSearchReturnsWithTheError() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("tuser1", "password");
+        HttpResponse<String> page = browser.follow(browser.get("/action/savesearch?queryId=nosuchsearch"));
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body(), page.body().contains("The search service is not available."));
     }
 }
