@@ -110,6 +110,16 @@ public class PropertySheetWizardContainer extends PropertySheetContainer {
      */
     public boolean onNextComponent(Control ctl, ArgumentList args) {
 
+        // validate current component
+        Component currentComponent = getContainedComponent();
+        // Moving on is refused while the current component is invalid, so the user stays on the
+        // page that needs fixing.
+        currentComponent.validate();
+
+        if (currentComponent.getIsValid() == false) {
+            return false;
+        }
+
         // Retrieve the tabbar.
         Tabbar tabs = (Tabbar) getControl(TABBAR_CONTROL_NAME);
     
@@ -171,16 +181,6 @@ public class PropertySheetWizardContainer extends PropertySheetContainer {
      * Invoked when user presses 'back' button and transition to the previous component is needed.
      */
     public boolean onPrevComponent(Control ctl, ArgumentList args) {
-
-        // validate current component
-        Component currentComponent = getContainedComponent();
-        // Moving back is refused while the current component is invalid, so the user stays on the
-        // page that needs fixing.
-        currentComponent.validate();
-
-        if (currentComponent.getIsValid() == false) {
-            return false;
-        }
 
         // Retrieve the tabbar.
         Tabbar tabs = (Tabbar) getControl(TABBAR_CONTROL_NAME);
