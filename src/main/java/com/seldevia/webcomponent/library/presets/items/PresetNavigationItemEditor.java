@@ -148,7 +148,7 @@ public class PresetNavigationItemEditor extends Component implements IPresetItem
 
     /**
      * Loads the stored selection and entry section into the controls; an empty or null config data
-     * leaves the current selection as it is, but the dropdown is still reset.
+     * empties the selection and resets the dropdown.
      */
     private void setPresetPackage(PresetPackage presetPackage)
     {
@@ -167,10 +167,10 @@ public class PresetNavigationItemEditor extends Component implements IPresetItem
                 e = (Entry)iterator.next();
                 entry = (new String[] { e.getName(), e.getDescription() });
             }
-
-            m_multiSelectorHelper.getControl().setSelectedItems(data);
-            m_multiSelectorHelper.updateSelection();
         }
+
+        m_multiSelectorHelper.getControl().setSelectedItems(data);
+        m_multiSelectorHelper.updateSelection();
         
         // Runs even when config data is null or empty; if no entry node comes back, the dropdown
         // falls back to the null entry section label.
