@@ -36,13 +36,13 @@ public class TaskSpaceParentAppList extends TaskSpaceListViewComponent
 	    	item = new Vector();
 	    	String name = (String)parentAppNames.get(i);
 	    	String title = (String)parentAppMap.get(name);	 
-	    	// A name whose title is null or "TaskSpace" still adds a row, but an empty one.
+	    	// A name whose title is null or "TaskSpace" adds no row.
 	    	if(title != null && !title.equals("TaskSpace"))
 	    	{
 	    		item.add(name);
 	    		item.add(title);
+	    		data.add(item);
 	    	}
-	    	data.add(item);
 	    }
 	    
 	    // Row values are positional, so the visible column order must match name then title.
