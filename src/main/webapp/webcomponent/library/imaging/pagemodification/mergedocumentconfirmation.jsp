@@ -15,7 +15,7 @@
 <p><dmf:label nlsid="MSG_OBJECT_NAME"/> <dmf:text name="ctrl_objectname"/></p>
 <p><dmf:label nlsid="MSG_FOLDER_NAME"/> <dmf:text name="ctrl_foldername"/>
 <dmf:button name="btn_onLaunchSelectionDialog" nlsid="MSG_LAUNCH_SELECTION_DIALOG" onclick="onLaunchSelectionDialog"/></p>
-<p><dmf:label nlsid="MSG_OBJECT_TYPE"/> <dmf:datadropdownlist name="ctrl_objecttype"><dmf:dataoptionlist><dmf:option datafield="object_type" labeldatafield="object_type"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
+<p><dmf:label nlsid="MSG_OBJECT_TYPE"/> <dmf:datadropdownlist name="ctrl_objecttype"><dmf:dataoptionlist><dmf:option datafield="object_type" labeldatafield="object_type_label"/></dmf:dataoptionlist></dmf:datadropdownlist></p>
 <p><dmf:label name="ctrl_errorfield"/></p>
 <p><dmf:label nlsid="MSG_COMMENTS"/> <dmf:text name="ctrl_comments"/></p>
 </dmf:form>

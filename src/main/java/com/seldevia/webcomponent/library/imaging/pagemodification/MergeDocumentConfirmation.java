@@ -126,9 +126,9 @@ public class MergeDocumentConfirmation extends Component implements IActionCompl
 
     ctrl_foldername.setValue(strFolderPath);
     DataDropDownList ctrl_objecttype = (DataDropDownList)this.getControl(CONTROL_OBJECT_TYPE, DataDropDownList.class);
-    // Both columns carry the type name, so the list's label and value are the same. The leading
-    // "None" row has an empty value.
-    TableResultSet rSet = new TableResultSet(new String[] {"object_type", "object_type"});
+    // The first column is the label and the second the value; for a type both carry its name. The
+    // leading "None" row has an empty value.
+    TableResultSet rSet = new TableResultSet(new String[] {"object_type_label", "object_type"});
     rSet.add(new String[] {"None", ""});
     // TreeSet keeps the types sorted and without duplicates.
     TreeSet<String> types = this.getDocumentTypes(ids);

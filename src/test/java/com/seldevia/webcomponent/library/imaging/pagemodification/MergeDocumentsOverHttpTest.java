@@ -57,6 +57,16 @@ public class MergeDocumentsOverHttpTest
         assertTrue(page.body(), page.body().contains("id='listview_data' value='" + first + "'"));
     }
 
+    @Test
+    public void theTypeListLeadsWithNoneOfNoType() throws Exception
+    {
+        String first = WebAppTestServer.newDocument(ImagingTestSupport.unique("typed-"), "pdf", "a");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        HttpResponse<String> page = browser.raise(openMerge(browser, first), "", "MergeDocumentsContainer_0", "onLaunchMergeDocumentWizard",
+            "objectList=" + first);
+        assertTrue(page.body(), page.body().contains("<option  value='' selected>None</option>"));
+    }
+
     /** Logs in as tuser1 and opens the merge screen of the document from its Merge documents action in the Folders tab. */
     private static HttpResponse<String> openMerge(WebAppTestServer.Client browser, String first) throws Exception
     {
