@@ -266,12 +266,12 @@ public class VDMList extends VDMView
     boolean bRefresh = true;
     boolean bNodeChanged = false;
     int state = getExitState();
-    // Exit states 5 and 3 fall through to a normal refresh. The local copy is reset, but the later
-    // check still reads the original value because state is reassigned only here, so this branch
-    // never reaches that check. State 4 does not reach it either, since bRefresh is false.
+    // Exit states 5 and 3 fall through to a normal refresh. Only the stored state is reset; the
+    // local copy keeps its value, so the later check returns the view to the old VDM path. State 4
+    // does not reach that check, since bRefresh is false.
     if ((state == 5) || (state == 3))
     {
-      state = 0;
+      setExitState(0);
     }
     else if (state == 4)
     {
