@@ -110,7 +110,7 @@ public class ConfiguredActionExecution
   public boolean execute(String action, IConfigElement targetConfig, ArgumentList args, Context context, Component component, Map completionArguments)
   {
     // The caller's listener is taken out of the completion map so the framework does not call it
-    // directly; this class calls it in onComplete, and only after success.
+    // directly; this class calls it in onComplete.
     m_actionCompleteListener = (IActionCompleteListener)completionArguments.remove("__dmfCompleteListener");
     m_actionId = action;
     m_configElem = targetConfig;
@@ -172,7 +172,7 @@ public class ConfiguredActionExecution
         }
         
         // This object is registered as the completion listener only when something has to happen
-        // after completion; otherwise failure is reported here at once.
+        // after completion; either way a failure is reported here at once.
         if( m_bOpenItem || 
             (m_bHasLanding && !m_bIgnoreLanding) ||
             m_bHasActionCompleteListener ||
@@ -181,31 +181,31 @@ public class ConfiguredActionExecution
             m_bSuccess = ActionService.execute(m_targetAction, args, context, component, this);
         } else {
             m_bSuccess = ActionService.execute(m_targetAction, args, context, component, null);
-            if( !m_bSuccess ){
-                String details = null;
-        
-                // A target action can place a message key under "errMsgKey" in the completion
-                // arguments to give the failure reason in the detail text.
-                String errMsgKey = (String)completionArguments.get(ERR_MSG_COMPLETION_KEY);
-                if( errMsgKey!=null && errMsgKey.length()>0 ){
-                    details = getNlsResourceClass().getString("MSG_ERR_DETAIL_EXECUTE_FAILED_REASON",
-                                   new Object[]{m_actionId,
-                                                errMsgKey},
-                                   LocaleService.getLocale());
-                } else {
-                    details = getNlsResourceClass().getString("MSG_ERR_DETAIL_EXECUTE_FAILED",
-                                   new Object[]{m_actionId},
-                                   LocaleService.getLocale());
-                }
-        
-                MessageService.addDetailedMessage(getNlsResourceClass(),
-                                              "MSG_ERR_EXECUTE_ACTION_FAILED",
-                                              component.getForm(),
-                                              null,
-                                              details,
-                                              true);
-                Trace.error(this, details, null);
+        }
+        if( !m_bSuccess ){
+            String details = null;
+
+            // A target action can place a message key under "errMsgKey" in the completion
+            // arguments to give the failure reason in the detail text.
+            String errMsgKey = (String)completionArguments.get(ERR_MSG_COMPLETION_KEY);
+            if( errMsgKey!=null && errMsgKey.length()>0 ){
+                details = getNlsResourceClass().getString("MSG_ERR_DETAIL_EXECUTE_FAILED_REASON",
+                               new Object[]{m_actionId,
+                                            errMsgKey},
+                               LocaleService.getLocale());
+            } else {
+                details = getNlsResourceClass().getString("MSG_ERR_DETAIL_EXECUTE_FAILED",
+                               new Object[]{m_actionId},
+                               LocaleService.getLocale());
             }
+
+            MessageService.addDetailedMessage(getNlsResourceClass(),
+                                          "MSG_ERR_EXECUTE_ACTION_FAILED",
+                                          component.getForm(),
+                                          null,
+                                          details,
+                                          true);
+            Trace.error(this, details, null);
         }
     } catch( RequiredArgumentException e ){
         MessageService.addDetailedMessage(getNlsResourceClass(),
@@ -417,15 +417,14 @@ public class ConfiguredActionExecution
             }
             
             displayCompletionMessage(m_completionMsg, m_actionComponent.getForm());
-            
-            if( m_bHasActionCompleteListener )
+        }
+
+        if( m_bHasActionCompleteListener )
+        {
+            if(m_actionCompleteListener!=null)
             {
-                if(m_actionCompleteListener!=null)
-                {
-                    // The caller's listener is told about success only; after failure it is never
-                    // called.
-                    m_actionCompleteListener.onComplete(actionId, success, parameters);
-                }
+                // The caller's listener is told about success and failure alike.
+                m_actionCompleteListener.onComplete(actionId, success, parameters);
             }
         }
     }
