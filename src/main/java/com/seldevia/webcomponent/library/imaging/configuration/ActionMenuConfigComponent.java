@@ -527,6 +527,8 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 		   typeSpecificActions = new HashMap<String, String>();
 	   }	   
 	   if (bIncludeSuperTypeActions) {
+		   // a copy, so the supertype actions stay out of the type's own cached actions
+		   typeSpecificActions = new HashMap<String, String>(typeSpecificActions);
 		   String[] superTypeList = getParentTypes(scopeType);		   
 		   for (String parent : superTypeList) {
 			   Map<String, String> superTypeActions = m_typeActionMaps.get(parent);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.seldevia.imaging.ImagingTestSupport;
+import com.seldevia.imaging.processmanager.configuration.data.action.TaskSpaceAction;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 
 import java.io.OutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -231,6 +234,50 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
         dialog = browser.clickElement(dialog, "body_chkGenericActions_0");
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
+    }
+
+    /** Runs in the application: a plain action of TaskSpace (the id) on the action "delete", which has a dm_folder scope. */
+    public static final class NewFolderAction implements Function<String, Object>
+    {
+        public Object apply(String id)
+        {
+            try
+            {
+                ImagingTestSupport.login("dmadmin", "dmadmin", APP);
+                TaskSpaceAction action = new TaskSpaceAction(id, id, true, false, "", "");
+                action.setLabel(id);
+                action.setTargetAction("delete");
+                action.setConfiguredAction(false);
+                TaskSpaceUtil.getApplicationManager(APP, ImagingTestSupport.DOCBASE).addAction(action, "en_US");
+                return null;
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+            finally
+            {
+                ImagingTestSupport.logout();
+            }
+        }
+    }
+
+    /** A dm_folder menu's list with the supertypes' actions ticked, then unticked, lists the type's own actions only. */
+    @Test
+    public void supertypeActionsUntickedLeaveTheTypesActions() throws Exception
+    {
+        String id = ImagingTestSupport.unique("folderdelete");
+        WebAppTestServer.inApplication(NewFolderAction.class, id);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> dialog = browser.click(openNode(browser, "Action menus"), "New action menu");
+        dialog = browser.clickElement(dialog, "body_lstScopeList_0", "body_lstScopeList_0", "dm_folder");
+        dialog = browser.click(dialog, "Next", "body_txtMenuId", ImagingTestSupport.unique("folders"), "body_txtMenuLabel", "Folders");
+        dialog = tick(browser, dialog, "chkSuperType");
+        assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains("value='" + id + "'"));
+        dialog = browser.clickElement(dialog, "body_chkSuperType_0", "body_chkSuperType_hidden_0", "false");
+        assertTrue(dialog.body(), !dialog.body().contains(">Merge documents</option>") && dialog.body().contains("value='" + id + "'"));
     }
 
     /** The starting data's documentMenu opens with its name, label and description, and takes a submenu. */
