@@ -41,7 +41,7 @@ public class ImageFileLocator extends SysObjectLocator
             {
                 String fileId = readSelectedFileId();
                 // The selected object's id is passed back to the caller as "object_id".
-                getInitArgs().add("object_id", fileId);
+                setReturnValue("object_id", fileId);
                 setComponentReturn();
             }
     }
