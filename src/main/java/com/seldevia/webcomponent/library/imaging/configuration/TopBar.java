@@ -78,6 +78,9 @@ public class TopBar extends Component implements IReturnListener
 	// process id -> process name
 	private Map m_map = null; 	
 	
+	// the application shown, whose settings are saved
+	private String m_appName = null;
+
 	/**
 	 * Public and settable so that nested viewer editors can replace it. It is written on save only
 	 * when it is non-null.
@@ -109,6 +112,7 @@ public class TopBar extends Component implements IReturnListener
 	            {	            	
 	            	appNameFolder = (String)SessionState.getAttribute("app");
 	            }
+	            m_appName = appNameFolder;
 	            TaskSpaceApplicationManager appMgr = TaskSpaceUtil.getApplicationManager(appNameFolder, getCurrentDocbase());
 	            
 	        	String title = appMgr.getApplicationTitle();
@@ -259,7 +263,7 @@ public class TopBar extends Component implements IReturnListener
             if (listener != null) listener.setRefreshing(true);
 
 			// Saves the application title. Gets title from ArgumentList first
-			String appName = (String)SessionState.getAttribute("app");
+			String appName = m_appName;
 			TaskSpaceApplicationManager appMgr = TaskSpaceUtil.getApplicationManager(appName, getCurrentDocbase());
 			TopBarData oldTopBarData = appMgr.getTopBarData();
 			// Values in the init arguments take precedence over the controls. Image selection
@@ -448,7 +452,7 @@ public class TopBar extends Component implements IReturnListener
 		
 		try
 		{
-			TaskSpaceApplicationManager appMgr = TaskSpaceUtil.getApplicationManager((String)SessionState.getAttribute("app"), getCurrentDocbase());
+			TaskSpaceApplicationManager appMgr = TaskSpaceUtil.getApplicationManager(m_appName, getCurrentDocbase());
 			if (appMgr.getRescanConfig() != null)
 				processNameToBreak = appMgr.getRescanConfig().getRescanProcess();
 			

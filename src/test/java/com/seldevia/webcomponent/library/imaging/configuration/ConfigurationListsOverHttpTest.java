@@ -280,6 +280,43 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), !dialog.body().contains(">Merge documents</option>") && dialog.body().contains("value='" + id + "'"));
     }
 
+    /** Runs in the application: a new application below TaskSpace (its name from the prefix), made by dmadmin. */
+    public static final class NewApplication implements Function<String, Object>
+    {
+        public Object apply(String prefix)
+        {
+            try
+            {
+                ImagingTestSupport.login("dmadmin", "dmadmin", null);
+                return ImagingTestSupport.newApplication(prefix);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+            finally
+            {
+                ImagingTestSupport.logout();
+            }
+        }
+    }
+
+    /** The general settings of another application than the session's, opened for it and saved, are that application's. */
+    @Test
+    public void generalSettingsShownForAnApplicationAreSavedForIt() throws Exception
+    {
+        String app = (String)WebAppTestServer.inApplication(NewApplication.class, "Claims");
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> settings = browser.follow(browser.get("/component/generalconfig?type=" + app));
+        browser.submit(settings, "title", "onSaveConfig", "title", "Claims desk", "heightPixels", "40");
+        settings = browser.follow(browser.get("/component/generalconfig?type=" + app));
+        assertTrue(settings.body(), settings.body().contains("value='Claims desk'"));
+        settings = browser.follow(browser.get("/component/generalconfig?type=" + APP));
+        assertTrue(settings.body(), !settings.body().contains("value='Claims desk'"));
+    }
+
     /** The starting data's documentMenu opens with its name, label and description, and takes a submenu. */
     @Test
     public void startingMenuShowsItsStringsAndTakesASubmenu() throws Exception
