@@ -244,6 +244,7 @@ public class ConfigurationListsOverHttpTest
             try
             {
                 ImagingTestSupport.login("dmadmin", "dmadmin", APP);
+                ImagingTestSupport.prepareNlsResources(ImagingTestSupport.session());
                 TaskSpaceAction action = new TaskSpaceAction(id, id, true, false, "", "");
                 action.setLabel(id);
                 action.setTargetAction("delete");
