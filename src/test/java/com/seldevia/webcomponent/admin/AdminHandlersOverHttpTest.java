@@ -68,6 +68,19 @@ public class AdminHandlersOverHttpTest
         assertTrue(list.body(), list.body().contains(">pdf<") && !list.body().contains(">crtext<"));
     }
 
+    /** The first breadcrumb link of the administration's node screens leads back to the administration. */
+    @Test
+    public void nodeScreensBreadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        for (String screen : new String[] {"nodemanagement", "usermanagement"})
+        {
+            String body = admin.click(admin.follow(admin.get("/component/" + screen)), "Administration", "breadcrumb_hidden", "0").body();
+            assertTrue(screen + body, body.contains("/webcomponent/library/administration/administration.jsp"));
+        }
+    }
+
     /**
      * The checks the pages draw: the unlisted user sheet refuses an empty OS name with its message. (The
      * global search button text checks act where the role has a search tab, the top bar height check for an

@@ -90,18 +90,16 @@ public class FormatList extends Component
     public void onClickBreadcrumb(Breadcrumb breadcrumb, ArgumentList args)
     {
         String displayString = ((Breadcrumb) getControl(BREADCRUMB, Breadcrumb.class)).getValue();
-        String lastElement = "";
+        String lastElement = displayString;
 
         // Parse the displayString to get the last element in the breadcrumb link
         int foundIndex = displayString.lastIndexOf('/');
         if (foundIndex != -1)
-        {
             lastElement = displayString.substring(foundIndex + 1);
 
-            // Check if it is "administration"
-            if (lastElement.equals(getString("MSG_ADMINISTRATION_LINK")))
-                setComponentJump("administration", this.getContext());
-        }
+        // Check if it is "administration"
+        if (lastElement.equals(getString("MSG_ADMINISTRATION_LINK")))
+            setComponentJump("administration", this.getContext());
     }
 
     public void onSortFormatList(Control control, ArgumentList args)

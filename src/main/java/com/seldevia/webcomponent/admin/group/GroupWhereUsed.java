@@ -162,16 +162,16 @@ public class GroupWhereUsed extends Component
 
     /**
      * Jumps by the last path segment: "A/B/C" yields "C". The targets are administration, user
-     * management, or the role or group list by group class. No slash or an unmatched segment does
-     * nothing.
+     * management, or the role or group list by group class. With no slash (the first link) the
+     * whole value is compared; an unmatched segment does nothing.
      */
     public void onClickBreadcrumb(Breadcrumb bc, ArgumentList args)
     {
         String path = ((Breadcrumb)getControl("breadcrumb", Breadcrumb.class)).getValue();
         int endpos = path.lastIndexOf('/');
-        if(endpos == -1)
-            return;
-        String dest = path.substring(endpos + 1);
+        String dest = path;
+        if(endpos != -1)
+            dest = path.substring(endpos + 1);
         String bname = getString("MSG_ADMINISTRATION_LINK");
         String unmgt = getString("MSG_USERMANAGEMENT_LINK");
         String grlst = getString("MSG_GROUPS");

@@ -164,10 +164,9 @@ public class NodeManagement extends Component
 		String path = ((Breadcrumb)getControl(CONTROL_BREADCRUMB, Breadcrumb.class)).getValue();
 		int index = path.lastIndexOf('/');
 
-		// Jumps only when the text after the last slash is the administration label; clicking the
-		// current node's own label does nothing.
-		if((index != -1) &&
-			(path.substring(index + 1).equals(getString("MSG_ADMINISTRATION_LINK"))))
+		// Jumps only when the text after the last slash (the whole value when the first link leaves
+		// no slash) is the administration label; clicking the current node's own label does nothing.
+		if(path.substring(index + 1).equals(getString("MSG_ADMINISTRATION_LINK")))
 			{
 				setComponentJump("administration", getContext());
 			}

@@ -59,22 +59,21 @@ public void onInit(ArgumentList list)
 		Breadcrumb breadcrumbControl = (Breadcrumb)getControl (BREADCRUMB, Breadcrumb.class);
 		String value = breadcrumbControl.getValue ();
 
-		// The last segment is normally the component title, which matches none of the branches, so
-		// the click does nothing.
+		// The value ends at the clicked link: the last segment, or the whole value for the first
+		// link, which leaves no slash, chooses the jump.
 		int index = value.lastIndexOf('/');
+		String lastLink = value;
 		if (index != -1)
-		{
-			String lastLink = value.substring (index + 1);
+			lastLink = value.substring (index + 1);
 
-			if (lastLink.equals (getString ("MSG_ADMINISTRATION_LINK")))
-				setComponentJump("administration", getContext ());
+		if (lastLink.equals (getString ("MSG_ADMINISTRATION_LINK")))
+			setComponentJump("administration", getContext ());
 
-			else if (lastLink.equals (getString ("MSG_USERMANAGEMENT_LINK")))
-				setComponentJump("usermanagement", getContext ());
+		else if (lastLink.equals (getString ("MSG_USERMANAGEMENT_LINK")))
+			setComponentJump("usermanagement", getContext ());
 
-			else if (lastLink.equals (getString ("MSG_GROUPS")))
-				setComponentJump("grouplist", getContext ());			
-		}
+		else if (lastLink.equals (getString ("MSG_GROUPS")))
+			setComponentJump("grouplist", getContext ());			
 	
   }	
   

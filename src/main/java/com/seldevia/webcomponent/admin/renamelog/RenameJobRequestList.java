@@ -99,16 +99,15 @@ public void onInit(ArgumentList list)
 		String value = breadcrumbControl.getValue ();
 
 		int index = value.lastIndexOf('/');
+		String lastLink = value;
 		if (index != -1)
-		{
-			String lastLink = value.substring (index + 1);
+			lastLink = value.substring (index + 1);
 
-			if (lastLink.equals (getString ("MSG_ADMINISTRATION_LINK")))
-				setComponentJump("administration", getContext ());
+		if (lastLink.equals (getString ("MSG_ADMINISTRATION_LINK")))
+			setComponentJump("administration", getContext ());
 
-			else if (lastLink.equals (getString ("MSG_USERMANAGEMENT_LINK")))
-				setComponentJump("usermanagement", getContext ());
-		}
+		else if (lastLink.equals (getString ("MSG_USERMANAGEMENT_LINK")))
+			setComponentJump("usermanagement", getContext ());
 	
   }	
 	

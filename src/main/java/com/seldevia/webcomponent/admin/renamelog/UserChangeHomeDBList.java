@@ -82,20 +82,18 @@ public class UserChangeHomeDBList extends Component
         String text = crumbControl.getValue();
         int index = text.lastIndexOf('/');
         if (index != -1)
-        {
             text = text.substring(index + 1);
-            if (text.equals(getString("MSG_ADMINISTRATION_LINK")))
-            {
-                setComponentJump("administration", getContext());
-            }
-            else if (text.equals(getString("MSG_USERMANAGEMENT_LINK")))
-            {
-                setComponentJump("usermanagement", getContext());
-            }
-            else if (text.equals(getString("MSG_USERS")))
-            {
-                setComponentJump("userlist", getContext());
-            }
+        if (text.equals(getString("MSG_ADMINISTRATION_LINK")))
+        {
+            setComponentJump("administration", getContext());
+        }
+        else if (text.equals(getString("MSG_USERMANAGEMENT_LINK")))
+        {
+            setComponentJump("usermanagement", getContext());
+        }
+        else if (text.equals(getString("MSG_USERS")))
+        {
+            setComponentJump("userlist", getContext());
         }
     }
 

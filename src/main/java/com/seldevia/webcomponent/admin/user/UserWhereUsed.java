@@ -245,22 +245,21 @@ public class UserWhereUsed extends Component
 
 		//Get the label of the link clicked
 		int nSlashIndex = breadCrumbLabel.lastIndexOf('/');
-		// Only the text after the last "/" is compared. With the value built in updateBreadCrumb
-		// that is always the MSG_COMPONENT_ID text, so a jump happens only if it equals one of the
-		// three labels below.
-		if (nSlashIndex != -1){
-			String targetLabel = breadCrumbLabel.substring(nSlashIndex + 1);
-			if (targetLabel.equals(getString("MSG_ADMINISTRATION_LINK")))
-			{
-				setComponentJump("administration", getContext());
-			}
-			else if (targetLabel.equals(getString("MSG_USERMANAGEMENT_LINK"))){
-				setComponentJump("usermanagement", getContext());
-			}
-			else if (targetLabel.equals(getString("MSG_USERS")))
-			{
-				setComponentJump("userlist", getContext());
-			}
+		// Only the text after the last "/" (the whole value when the first link leaves no "/") is
+		// compared, so a jump happens only if it equals one of the three labels below.
+		String targetLabel = breadCrumbLabel;
+		if (nSlashIndex != -1)
+			targetLabel = breadCrumbLabel.substring(nSlashIndex + 1);
+		if (targetLabel.equals(getString("MSG_ADMINISTRATION_LINK")))
+		{
+			setComponentJump("administration", getContext());
+		}
+		else if (targetLabel.equals(getString("MSG_USERMANAGEMENT_LINK"))){
+			setComponentJump("usermanagement", getContext());
+		}
+		else if (targetLabel.equals(getString("MSG_USERS")))
+		{
+			setComponentJump("userlist", getContext());
 		}
 	}
 }

@@ -31,4 +31,13 @@ public class FormatAdminOverHttpTest
         WebAppTestServer.Client.link(list, format);
         assertTrue(list.body().contains(">fx<"));
     }
+
+    @Test
+    public void breadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String body = admin.click(admin.follow(admin.get("/component/formatlist")), "Administration", "breadcrumb_hidden", "0").body();
+        assertTrue(body, body.contains("/webcomponent/library/administration/administration.jsp"));
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.web.WebAppTestServer;
 import com.seldevia.webcomponent.admin.user.UserAdminOverHttpTest;
+import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
@@ -206,5 +207,19 @@ public class GroupAdminOverHttpTest
         assertTrue(roles.body(), roles.body().contains(">" + role + "</a>"));
         HttpResponse<String> groups = admin.follow(admin.get("/component/grouplist"));
         assertFalse(groups.body().contains(">" + role + "</a>"));
+    }
+
+    /** The first breadcrumb link of the group's where-used screen and of the group rename log leads to the administration. */
+    @Test
+    public void breadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        String id = ContentTransferScreens.query("select r_object_id from dm_group where group_name = 'admingroup'");
+        for (String screen : new String[] {"groupwhereused?objectname=admingroup&objectId=" + id, "renamegrouplist"})
+        {
+            String body = admin.click(admin.follow(admin.get("/component/" + screen)), "Administration", "breadcrumb_hidden", "0").body();
+            assertTrue(screen + body, body.contains("/webcomponent/library/administration/administration.jsp"));
+        }
     }
 }

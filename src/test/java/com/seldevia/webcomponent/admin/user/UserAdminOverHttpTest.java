@@ -54,4 +54,14 @@ public class UserAdminOverHttpTest
         sheet = admin.clickElement(list, WebAppTestServer.Client.link(list, name));
         assertTrue(sheet.body(), sheet.body().contains(">changed by the sheet</textarea>"));
     }
+
+    @Test
+    public void whereUsedBreadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        HttpResponse<String> whereUsed = admin.follow(admin.get("/component/userwhereused?objectname=tuser1"));
+        String body = admin.click(whereUsed, "Administration", "breadcrumb_hidden", "0").body();
+        assertTrue(body, body.contains("/webcomponent/library/administration/administration.jsp"));
+    }
 }

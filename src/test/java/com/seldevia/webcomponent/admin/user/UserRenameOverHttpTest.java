@@ -49,4 +49,17 @@ public class UserRenameOverHttpTest
         int at = body.indexOf(">" + name + "<");
         assertTrue(body, at > 0 && body.indexOf(">" + name + "x<") > at && body.indexOf(">" + name + "<", at + 1) < 0);
     }
+
+    /** The first breadcrumb link of the user management's logs leads back to the administration. */
+    @Test
+    public void logsBreadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        WebAppTestServer.Client admin = new WebAppTestServer.Client();
+        admin.login("dmadmin", "dmadmin");
+        for (String log : new String[] {"renameuserlist", "renamejobrequestlist", "userchangehomedblist"})
+        {
+            String body = admin.click(admin.follow(admin.get("/component/" + log)), "Administration", "breadcrumb_hidden", "0").body();
+            assertTrue(log + body, body.contains("/webcomponent/library/administration/administration.jsp"));
+        }
+    }
 }
