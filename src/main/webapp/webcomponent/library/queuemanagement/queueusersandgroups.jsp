@@ -9,7 +9,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:breadcrumb name="__BREADCRUMB"/>
+<dmf:breadcrumb name="__BREADCRUMB" onclick="onClickBreadcrumb"/>
 <dmf:datagrid name="__CONTROL_GRID">
 <dmf:datagridrow>
 </dmf:datagridrow>

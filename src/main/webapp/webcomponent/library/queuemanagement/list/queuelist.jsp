@@ -20,7 +20,7 @@
 <body>
 <dmf:form>
 <h1><dmf:label nlsid="MSG_TITLE"/></h1>
-<dmf:breadcrumb name="breadcrumb"/>
+<dmf:breadcrumb name="breadcrumb" onclick="onClickBreadcrumb"/>
 <dmf:datagrid name="queuecategorylistgrid">
 <tr><th><dmf:label nlsid="MSG_NAME"/></th><th><dmf:label nlsid="MSG_TYPE"/></th><th><dmf:label nlsid="MSG_ACTIVE_USERS"/></th></tr>
 <dmf:datagridrow><dmf:datagridrowtd><dmf:link datafield="object_name" onclick="onInvokeQueueName"><dmf:argument name="objectId" datafield="r_object_id"/><dmf:argument name="type" datafield="r_object_type"/><dmf:argument name="category_path" datafield="category_path"/><dmf:argument name="queuename" datafield="object_name"/></dmf:link></dmf:datagridrowtd>

@@ -494,38 +494,37 @@ public class QueueUsersAndGroups
     
     private void updateQuery(String value) {
     	
-    	// Only the last path segment decides the target; a value without '/' does nothing.
+    	// Only the last path segment decides the target; the first link leaves a value without '/',
+    	// which is that segment.
     	int p = value.lastIndexOf('/');
-    	String category = null;
+    	String category = value;
     	if(p != -1)
-    	{
     		category = value.substring(p + 1);
-    		if(category != null && !category.equals(""))
-            {
-    			if(category.equals(getString("MSG_WORK_QUEUE_MONITOR"))) {
-    				setComponentJump("queuemonitorlist", getContext());
+    	if(category != null && !category.equals(""))
+        {
+    		if(category.equals(getString("MSG_WORK_QUEUE_MONITOR"))) {
+    			setComponentJump("queuemonitorlist", getContext());
+    		}
+    		else if(category.equals(getString("MSG_ADMINISTRATION_LINK"))) {
+    			setComponentJump("administration", getContext());
+    		} else if(category.equals(getString("MSG_QUEUEMANAGEMENT_LINK"))) {
+    			setComponentJump("queuemanagement", getContext());
+    		} else if(category.equals(getString("MSG_QUEUECATEGORY_LINK"))) {
+    			setComponentJump("queuelist", getContext());
+    		}    			
+    		else
+    		{
+    			// Drops the first four segments, the administration, queue management and
+    			// category labels, leaving the category path for the queue list.
+    			String path = value.substring(value.indexOf('/') + 1);
+    			for ( int i = 0; i < 3; i++) {
+    				path = path.substring( path.indexOf('/') + 1);
     			}
-    			else if(category.equals(getString("MSG_ADMINISTRATION_LINK"))) {
-    				setComponentJump("administration", getContext());
-    			} else if(category.equals(getString("MSG_QUEUEMANAGEMENT_LINK"))) {
-    				setComponentJump("queuemanagement", getContext());
-    			} else if(category.equals(getString("MSG_QUEUECATEGORY_LINK"))) {
-    				setComponentJump("queuelist", getContext());
-    			}    			
-    			else
-    			{
-    				// Drops the first four segments, the administration, queue management and
-    				// category labels, leaving the category path for the queue list.
-    				String path = value.substring(value.indexOf('/') + 1);
-    				for ( int i = 0; i < 3; i++) {
-    					path = path.substring( path.indexOf('/') + 1);
-    				}
-    				ArgumentList args = new ArgumentList();
-    				args.add( "category_path", path);
-    				setComponentJump("queuelist", null, args, getContext());
-    			}
-            }
-    	}
+    			ArgumentList args = new ArgumentList();
+    			args.add( "category_path", path);
+    			setComponentJump("queuelist", null, args, getContext());
+    		}
+        }
     }
     
 	protected String getBreadCrumbRoot(final String categoryPath){

@@ -99,6 +99,23 @@ public class WorkQueueOverHttpTest
         assertEquals("[tuser1]", WorkflowTestData.rows(held, "a_held_by").toString());
     }
 
+    /** The first breadcrumb link (Administration) of a queue's users and groups and of the skill list leads back to the administration. */
+    @Test
+    public void breadcrumbsFirstLinkLeadsToAdministration() throws Exception
+    {
+        String name = "crumbs" + System.nanoTime();
+        WebAppTestServer.inApplication(QueueWithProcessor.class, name);
+        String id = WorkflowTestData.rows("select r_object_id from dmc_workqueue where wq_name = '" + name + "'", "r_object_id").get(0);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String[][] screens = {{"queueusersandgroups?queuename=" + name + "&objectId=" + id, "__BREADCRUMB"}, {"skillinfolist", "__BREADCRUMB_CONTROL"}};
+        for (String[] screen : screens)
+        {
+            String body = browser.click(browser.follow(browser.get("/component/" + screen[0])), "Administration", screen[1] + "_hidden", "0").body();
+            assertTrue(screen[0] + body, body.contains("/webcomponent/library/administration/administration.jsp"));
+        }
+    }
+
     @Test
     public void nameOfAnotherQueueIsRefused() throws Exception
     {

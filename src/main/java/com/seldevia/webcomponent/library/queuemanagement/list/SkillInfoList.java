@@ -99,14 +99,14 @@ public class SkillInfoList extends Component {
     }
 
     private void updateQuery(String bread_crumb_value) {
-        // Unlike QueueList, a value with no '/' is ignored rather than treated as a single name.
+        // As in QueueList, a value with no '/' (the first link) is treated as a single name.
         int bcindex = bread_crumb_value.lastIndexOf('/');
         String bread_crumb_name = null;
 
         if (bcindex != -1) {
             bread_crumb_name = bread_crumb_value.substring(bcindex + 1);
         } else {
-            return;
+            bread_crumb_name = bread_crumb_value;
         }
 
         if ((bread_crumb_name == null) || (bread_crumb_name.equals(""))) {
