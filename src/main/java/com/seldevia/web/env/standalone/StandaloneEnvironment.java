@@ -105,9 +105,10 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
 
    /**
     * Maintains the current session id against which property
-    * lookups will be performed.
+    * lookups will be performed, for the request being served
+    * on each thread.
     */
-   private String m_strSessionId = null;
+   private ThreadLocal m_strSessionId = new ThreadLocal();
 
    /**
     * The name of the DMF value associated with an HTML form
@@ -196,7 +197,7 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
     * @param request the HTTP servlet request
     */
    public void onRequestStart(HttpServletRequest request) {
-      m_strSessionId = request.getSession().getId();
+      m_strSessionId.set(request.getSession().getId());
    }
 
    /**
@@ -732,7 +733,7 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
       {
          strPropertyKey.append(strKey);
          strPropertyKey.append(".");
-         strPropertyKey.append((Integer)m_hashSessionIndex.get(m_strSessionId));
+         strPropertyKey.append((Integer)m_hashSessionIndex.get(m_strSessionId.get()));
 
          strProperty = getResourceBundle().getString(strPropertyKey.toString());
       }
@@ -753,14 +754,14 @@ public class StandaloneEnvironment extends PortalEnvironment implements ISession
 
       if (Trace.ENVIRONMENT)
       {
-         Trace.println("Environment Service: Resolved property "+strKey + " for session " + m_strSessionId + " to " + strProperty);
+         Trace.println("Environment Service: Resolved property "+strKey + " for session " + m_strSessionId.get() + " to " + strProperty);
       }
 
       return strProperty;
    }
 
 
-   protected int getSessionIndex()
+   protected synchronized int getSessionIndex()
    {
       try
       {
