@@ -75,7 +75,7 @@ public class CSVFormatter
 		for (int i = 0; i < size; i++)
 		{
 			column = metadata.getColumnInfo((String) list.get(i));
-			writer.write(encodeString(column.getLabel()));
+			writer.write(encodeString(column.getLabel() == null ? "" : column.getLabel()));
 			if( i != (size-1))
 			{
 				// Uses the same separator rule as the data rows, so the header lines up with the

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertTrue;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.web.WebAppTestServer;
+import com.seldevia.web.common.reporting.CSVFormatter;
+import com.seldevia.web.common.reporting.ColumnInfo;
+import com.seldevia.web.common.reporting.ITableDataProvider;
+import com.seldevia.web.common.reporting.MetaData;
+import com.seldevia.web.common.reporting.Row;
 import com.seldevia.webcomponent.library.contenttransfer.ContentTransferScreens;
 
+import java.io.StringWriter;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -18,7 +27,7 @@ import org.junit.Test;
  * Export to CSV in the running application: the saved searches list (Search store, reached from the search items
  * as the tree's Saved Searches node opens them; its rows shown) runs the action, the dialog offers the list's columns,
  * OK hands the browser the rows with the chosen columns (dates as the list shows them) in the file Export.csv; run from a
- * screen that is no list, the action is refused.
+ * screen that is no list, the action is refused. A column without a label gets an empty header.
  */
 public class ExportToCsvOverHttpTest
 {
@@ -50,6 +59,32 @@ public class ExportToCsvOverHttpTest
 
         HttpResponse<String> refused = browser.follow(browser.get("/action/exporttocsv"));
         assertTrue(refused.body(), refused.body().contains("Action exporttocsv cannot be executed"));
+    }
+
+    @Test
+    public void aColumnWithoutLabelHasAnEmptyHeader() throws Exception
+    {
+        final MetaData metaData = new MetaData(Arrays.asList(new ColumnInfo("object_name", ColumnInfo.TYPE.STRING, "Name"),
+            new ColumnInfo("owner_name", ColumnInfo.TYPE.STRING)));
+        StringWriter csv = new StringWriter();
+        new CSVFormatter(new ITableDataProvider()
+        {
+            public boolean isDataAvailable()
+            {
+                return true;
+            }
+
+            public MetaData getMetaData()
+            {
+                return metaData;
+            }
+
+            public Iterator<Row> rowIterator(List<String> names)
+            {
+                return Collections.<Row>emptyIterator();
+            }
+        }).save(csv, Arrays.asList("object_name", "owner_name"));
+        assertEquals("Name,\r\n", csv.toString());
     }
 
     /** Runs in the application: a saved search of tuser1 with the given name. */
