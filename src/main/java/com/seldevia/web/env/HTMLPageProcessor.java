@@ -335,8 +335,9 @@ public class HTMLPageProcessor extends PageProcessor
                     }
 		            else
 		            {
-		                // '<' and '>' inside the value are tracked so nested tags don't end it
-		                if (c != m && (c != '>' || quote_nesting > 0))
+		                // a quoted value runs to its closing quote; in an unquoted one '<' and '>' are
+		                // tracked so nested tags don't end it
+		                if (c != m && (c != '>' || quote_nesting > 0 || m != ' '))
 		                {
 		                    if(c == '>')
 		                    {
@@ -377,8 +378,7 @@ public class HTMLPageProcessor extends PageProcessor
                             String attrNameLower = attrName.toLowerCase();
 				    		String attrVal = sbAttrVal.toString();
 						    htAttrs.put(attrNameLower, attrVal);
-		    	    		// A '>' at nesting 0 ends the tag even before a closing quote. The
-		    	    		// opening quote character is then passed along.
+		    	    		// A '>' at nesting 0 ends the tag of an unquoted value.
 		    	    		if (m == ' ')
 	    	        			tag.setAttribute(attrNameLower, AttributePool.getAttribute(attrName, attrVal, 0));
 						    else
