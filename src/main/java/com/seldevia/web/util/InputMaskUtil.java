@@ -403,7 +403,7 @@ public class InputMaskUtil
 					else
 						result.insert(i,maskBufMod.charAt(i));
 				}
-				else
+				else if( isDecimalSeparatorChar(maskBufMod.charAt(i)) )
 				{
 					afterDecimal = true;					
 				}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldevia.web.util.InputMaskUtil;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -12,7 +14,8 @@ import org.junit.Test;
 
 /**
  * Date values of the property screens (client value format and repository format) and the
- * "multiple values" rule of the multi-object property screens.
+ * "multiple values" rule of the multi-object property screens; a double's mask shows its literals in their places
+ * and they are taken off again.
  */
 public class DocbaseAttributeValueRulesTest
 {
@@ -53,5 +56,14 @@ public class DocbaseAttributeValueRulesTest
       list.addAttribute(new Attribute("subject", null, "general", false, false));
       assertEquals(1, list.getSizeOfVisibleAttributes(Collections.singletonList("title")));
       assertEquals(2, list.getSizeOfVisibleAttributes());
+   }
+
+   @Test
+   public void aDoubleMaskShowsItsLiteralsBetweenTheDigits()
+   {
+      String mask = InputMaskUtil.parseMaskString("#-##.##");
+      String shown = InputMaskUtil.evaluateMaskAsDouble(mask, "12.5");
+      assertEquals("0-12.50", shown);
+      assertEquals("012.50", InputMaskUtil.stripOffLiteralCharAsDouble(mask, shown));
    }
 }
