@@ -6,6 +6,11 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import javax.servlet.ServletOutputStream;
 
@@ -18,6 +23,8 @@ public class BufferedServletOutputStream extends ServletOutputStream
   private BufferedHttpServletResponse m_response = null;
   private StringBuffer m_buffer = null;
   private String m_strCharacterEncoding = null;
+  private CharsetDecoder m_decoder = null;
+  private ByteBuffer m_pendingBytes = ByteBuffer.allocate( 16 );
     
   static final int INITIAL_BUFFER_SIZE   = 64000;
   static final int pow2_6                = 64;
@@ -133,8 +140,26 @@ public class BufferedServletOutputStream extends ServletOutputStream
 
   public void write(int b)  
   {
-      // Each byte becomes one char, with no decoding, unlike the array writes.
-      m_buffer.append ( ( char ) b );  
+      // Bytes written one at a time are held until they make whole characters, decoded like the
+      // array writes (UTF-8 when the response encoding is unknown).
+      if( m_decoder == null )
+      {
+          Charset charset = null;
+          try
+          {
+              charset = Charset.forName( m_strCharacterEncoding );
+          }
+          catch( IllegalArgumentException e )
+          {
+              charset = Charset.forName( "UTF-8" );
+          }
+          m_decoder = charset.newDecoder().onMalformedInput( CodingErrorAction.REPLACE ).onUnmappableCharacter( CodingErrorAction.REPLACE );
+      }
+      m_pendingBytes.put( ( byte ) b ).flip();
+      CharBuffer decoded = CharBuffer.allocate( 16 );
+      m_decoder.decode( m_pendingBytes, decoded, false );
+      m_buffer.append( decoded.flip() );
+      m_pendingBytes.compact();
   }
   
   public void write(byte[] b) 
