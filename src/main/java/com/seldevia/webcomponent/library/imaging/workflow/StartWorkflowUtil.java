@@ -368,10 +368,13 @@ public class StartWorkflowUtil
 		if (attachmentState != null)
 		{
 
-			// When no attachment matches, the previously cached package template is kept and
-			// returned unchanged.
 			setPkgFormTemplateId(attachmentState.getFormTemplateId());
 
+		}
+		else
+		{
+			// A package with no matching attachment has no template.
+			setPkgFormTemplateId(null);
 		}
 		return getPkgFormTemplateId();
 
