@@ -235,15 +235,14 @@ public class StartWorkflowXFormContainer extends StartWorkflowContainer implemen
 		StartWorkflowState.AttachmentState attachment = null;
 		int count = attachmentList.size();
 
-		// With no matching package name, the last attachment is returned, or null if the list is
-		// empty.
+		// With no matching package name, null is returned.
 		for ( int i = 0; i < count; i++ )		{
 			// for each package object in the activity process.
 			attachment = (StartWorkflowState.AttachmentState) attachmentList.get(i);
 			if(attachment.getPackageName().equals(packageName))
-				break;
+				return attachment;
 		}
-		return attachment;
+		return null;
 	}
 
 	///Get the start-initiate activities of the process with their status
@@ -311,8 +310,7 @@ public class StartWorkflowXFormContainer extends StartWorkflowContainer implemen
 	protected void attachObjToInitAct(String strObjId)  throws DfException{
 
 		String strXFormObjId = strObjId;
-		// An id that was never recorded gives a null package name, and getAttachment then throws
-		// on the first entry.
+		// An id that was never recorded gives a null package name, which matches no attachment.
 		String strPkgNam = (String)m_XFormObjIdnPkgNam.get(strObjId);
 		StartWorkflowState.AttachmentState aInitAttachment = getAttachment(strPkgNam);	
 		// The form is added only to a mandatory package whose status is 4.
