@@ -52,7 +52,7 @@ public class PrevTaskInfoResultSet extends TaskInfoResultSet
         m_rowMap.put("activityId", activityId);
         String taskName = previousActivity.getString("task_subject");
         if(taskName == null || taskName.length() == 0)
-            taskName = m_taskInfo.getNextActivityName(m_iActIndex);
+            taskName = previousActivity.getString("object_name");
         m_rowMap.put("taskName", taskName);
         m_rowMap.put("performerType", String.valueOf(m_taskInfo.getPreviousActivityPerformerType(m_iActIndex)));
         com.seldevia.fc.common.IDfList performers = m_taskInfo.getPreviousActivityPerformers(m_iActIndex);
