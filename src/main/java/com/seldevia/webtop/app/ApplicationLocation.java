@@ -172,10 +172,9 @@ public class ApplicationLocation implements Serializable, Cloneable
         {
             m_strCompId = strComponentId;
             m_strCompPath = null;
-            m_strDocbase = null;
             m_strFolderPath = "";
-            // Switching to this component clears the docbase and folder so nothing from the
-            // previous docbase location remains.
+            // Switching to this component keeps the docbase and clears the folder so no path from
+            // the previous location remains.
             m_bIsDocbasePathCurrent = false;
         }
             
