@@ -195,8 +195,8 @@ CheckedOutObject extends ClientRegistryObject implements ICheckedOutObject
 	public void 
 	clearModifiedAttrs()
 	{
-		// Does not mark the object dirty, and does not delete values already written under the
-		// Attrs subkey.
+		// Does not mark the object dirty. The next updateRegistry deletes the values already
+		// written under the Attrs subkey.
 		modifiedAttrs.clear();
 	}
 
@@ -247,9 +247,17 @@ CheckedOutObject extends ClientRegistryObject implements ICheckedOutObject
 		registry.setStringValue(STR_VERSION,			convertString(version));
 		registry.setStringValue(STR_MASTEROBJECTID,	convertString(masterObjectId));
 
-		// Opening the Attrs subkey makes it the target of the following setStringValue calls.
-		// Attributes removed from modifiedAttrs since the last write are not deleted here.
+		// Opening the Attrs subkey makes it the target of the following calls. Attributes
+		// removed from modifiedAttrs since the last write are deleted first, so they do not come
+		// back on the next load.
 		registry.openKey(WORKING_FILES + "\\" + objId + "\\" + ATTRS);
+		Enumeration vals = registry.enumValues();
+		while (vals.hasMoreElements())
+		{
+			String attr = ((EnumValue)vals.nextElement()).getValueName();
+			if (!modifiedAttrs.containsKey(attr))
+				registry.deleteValue(attr);
+		}
 
 		//*****************************************************************
 		// Write the modified attributes stored in the properties

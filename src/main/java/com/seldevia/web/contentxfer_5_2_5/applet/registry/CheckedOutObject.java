@@ -205,8 +205,8 @@ public class CheckedOutObject extends com.seldevia.web.contentxfer_5_2_5.applet.
 	 */
 	public void clearModifiedAttrs()
 	{
-		// Clearing does not mark the object dirty. The cleared state reaches the registry only
-		// when some other change sets dirty.
+		// Clearing does not mark the object dirty. The next updateRegistry deletes the cleared
+		// values from the registry.
 		modifiedAttrs.clear();
 	}
 	
@@ -259,6 +259,13 @@ public class CheckedOutObject extends com.seldevia.web.contentxfer_5_2_5.applet.
 		// update the modified attributes
 		registry.openKey(WORKING_FILES + "\\" + objId + "\\" + ATTRS);
 		String attr, value;
+		// values no longer among the modified attributes (cleared or dropped) are deleted, so
+		// they do not come back on the next load
+		for (java.util.Enumeration vals = registry.enumValues(); vals.hasMoreElements();)
+		{
+			attr = ((com.seldevia.web.contentxfer_5_2_5.applet.registry.EnumValue)vals.nextElement()).getValueName();
+			if (!modifiedAttrs.containsKey(attr)) registry.deleteValue(attr);
+		}
 		for (java.util.Enumeration keys = modifiedAttrs.keys(); keys.hasMoreElements();)
 		{
 			attr = (String)keys.nextElement();

@@ -1,0 +1,35 @@
+package com.seldevia.web.contentxfer_5_2_5.applet.registry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A checked-out object saved to the client registry and loaded back. */
+public class CheckedOutObjectTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Modified attributes cleared before a save are gone from the registry: the next load has only the kept ones. */
+    @Test
+    public void clearedModifiedAttributesDoNotComeBack() throws Exception
+    {
+        IRegistry registry = new RegistryXMLFile(folder.getRoot().getAbsolutePath(), null);
+        CheckedOutObject saved = new CheckedOutObject(registry);
+        saved.setObjectId("0900000180000001");
+        saved.setModifiedAttr("subject", "old subject");
+        saved.setModifiedAttr("keywords", "old");
+        saved.updateRegistry();
+        saved.clearModifiedAttrs();
+        saved.setModifiedAttr("keywords", "new");
+        saved.updateRegistry();
+
+        CheckedOutObject loaded = new CheckedOutObject(registry);
+        loaded.loadFromRegistry("0900000180000001");
+        assertNull(loaded.getModifiedAttr("subject"));
+        assertEquals("new", loaded.getModifiedAttr("keywords"));
+    }
+}
