@@ -138,6 +138,24 @@ public class PropertiesOverHttpTest
         assertEquals("P7", ContentTransferScreens.attribute("/dmadmin/" + type, "price_code"));
     }
 
+    /**
+     * A type whose scope config names a display config that is gone: the display configs are read again after a
+     * refresh, and the properties of its object still list the type's attributes from the configuration.
+     */
+    @Test
+    public void propertiesListAttributesWhenADisplayConfigIsGone() throws Exception
+    {
+        String type = "t" + System.nanoTime();
+        ContentTransferScreens.query("create type " + type + " (price_code string(32)) with supertype dm_document");
+        String id = ContentTransferScreens.query("create " + type + " object set object_name = '" + type + "', link '/dmadmin'");
+        ContentTransferScreens.query("delete dm_display_config objects where object_name = '" + type + "'");
+        WebAppTestServer.inApplication(com.seldevia.web.form.AutoCompleteAndHotKeysOverHttpTest.RefreshConfiguration.class, null);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        String page = browser.follow(browser.get("/action/properties?objectId=" + id)).body();
+        assertTrue(page, page.contains("name='" + FIELD + "title_" + type + "_0_value_0_0'"));
+    }
+
     /** Two documents (their ids into ids) in a new folder of tuser1's, both ticked › View › Properties. */
     private static HttpResponse<String> propertiesOfTwo(WebAppTestServer.Client browser, String folder, String[] ids) throws Exception
     {

@@ -581,9 +581,11 @@ public class DocbaseScopeConfigService implements IConfigRefreshListener
 
         for(int i = 0; i < nSizeOfCategory; i++)
         {
-            // A display_config id with no loaded category gives null here, and getName() on it
-            // would throw.
+            // A display_config id with no loaded category gives null here; it is skipped, as
+            // constructDOMObject skips a scope config id that was not loaded.
             AttributeCategory category = dbScopeConfigElement.getCategory(i);
+            if(category == null)
+                continue;
             String strCategoryName = category.getName();
 
             IConfigElement categoryElement = new DocbaseConfigObject(DOM_CATEGORY, "", strDocbaseName, strLocale);
