@@ -373,6 +373,28 @@ public class ShellTest
         assertTrue(display.body(), display.body().contains("<h1><span  class='defaultLabelStyle'>Display Preferences</span> </h1>"));
     }
 
+    /** A display preference group configured without members is left out; the display tab lists the other groups. */
+    @Test
+    public void theDisplayTabListsItsGroupsWhenOneHasNoMembers() throws Exception
+    {
+        WebAppTestServer.inApplication(com.seldevia.webcomponent.library.contenttransfer.UcfTransferOverHttpTest.Mechanism.class,
+            "<config><scope><component modifies='display_preferences:webcomponent/config/environment/preferences/display/"
+            + "display_preferences_component.xml'><insert path='preferencedisplaygroups'><group id='empty'><label>No members</label>"
+            + "<members/></group></insert></component></scope></config>");
+        try
+        {
+            WebAppTestServer.Client client = new WebAppTestServer.Client();
+            HttpResponse<String> display = tab(client, menu(client, client.login("tuser1", "password"), "menubar_tools_preferences"),
+                "display_preferences");
+            assertTrue(display.body(), display.body().contains("<b>Lists</b>") && display.body().contains("<b>Workflow Reports</b>"));
+            assertTrue(display.body(), !display.body().contains("No members"));
+        }
+        finally
+        {
+            WebAppTestServer.inApplication(com.seldevia.webcomponent.library.contenttransfer.UcfTransferOverHttpTest.Mechanism.class, "");
+        }
+    }
+
     @Test
     public void theRowsPastTheFirstPageOfAListAreReachedThroughItsPager() throws Exception
     {

@@ -14,6 +14,7 @@ import com.seldevia.web.formext.control.preference.PreferenceScope;
 import com.seldevia.webcomponent.navigation.NavigationObservable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -108,8 +109,9 @@ public class DisplayPreferences extends Component {
     }
 
     /**
-     * Builds group id to member ids; throws on a missing group or member id, a duplicate group id,
-     * an unknown preference, or a preference listed in more than one group.
+     * Builds group id to member ids, leaving out a group without members; throws on a missing group
+     * or member id, a duplicate group id, an unknown preference, or a preference listed in more
+     * than one group.
      */
     protected void readUserLevelPreferences()
     {
@@ -166,6 +168,8 @@ public class DisplayPreferences extends Component {
                 }
                 m_mapPrefGroups.put(groupId, listMemberPrefs);
             }
+            // a group without members has nothing to show, and the groups tag needs a member in each
+            m_mapPrefGroups.values().removeAll(Collections.singleton(Collections.EMPTY_LIST));
         }
     }
 
