@@ -174,8 +174,8 @@ public class TransformationParameterTag extends ControlTag
     }
 
     /**
-     * Renders a multi-select list box. Only the default value is pre-selected here; the
-     * parameter's current value is never applied.
+     * Renders a multi-select list box. The option matching the parameter's current value is
+     * pre-selected, otherwise the one matching the default.
      */
     protected void createListBoxPanel(JspWriter out, TransformationParameter control)
         throws IOException, JspTagException
@@ -207,14 +207,22 @@ public class TransformationParameterTag extends ControlTag
         details.setMultiSelect(true);
         details.setSize(control.getListBoxSize());
         IParameterListValue list[] = control.getProfileParameter().getList();
+        String parameterValue = control.getProfileParameter().getParameterValue();
         String parameterDefaultValue = control.getProfileParameter().getParameterDefaultValue();
+        boolean valueMatched = false;
         for(int i = 0; i < list.length; i++)
         {
             Option option = new Option();
             option.setLabel(list[i].getOptionName());
             option.setValue(list[i].getOptionValue());
             details.addOption(option);
-            if(parameterDefaultValue != null && parameterDefaultValue.equals(list[i].getOptionValue()))
+            // As in the dropdown, an option matching the current value wins over the default.
+            if(parameterValue != null && parameterValue.equals(list[i].getOptionValue()))
+            {
+                details.setValue(parameterValue);
+                valueMatched = true;
+            } else
+            if(!valueMatched && parameterDefaultValue != null && parameterDefaultValue.equals(list[i].getOptionValue()))
                 details.setValue(parameterDefaultValue);
         }
 
