@@ -295,10 +295,9 @@ public class TaskSpaceSelectionMethodDefinitionFactory
 		ITaskSpaceSelectionMethodDefinition freeformSelMethod     = null;
 		ParameterValueFreeFormType           freeformSelMethodType = null;
 
-		// For FREEFORM methods the same "type" child that selected FREEFORM is read again, so it
-		// must also equal a ParameterValueFreeFormType name; only FREEFORM can satisfy both
-		// checks, making ALIAS and APP_PARAM unreachable through getSelectionMethodDefinition.
-		freeformSelMethodType = getFreeFormSelectionType(selectionMethod);
+		// The free-form type is the data element's "type" child, as toXml writes it; without a
+		// data element it is FREEFORM.
+		freeformSelMethodType = getFreeFormSelectionType(selectionMethod.getChildElement("data"));
 
 		//Return Type.
 		freeformSelMethod = new ParameterValueFreeFormSelectionMethod(freeformSelMethodType);
@@ -427,7 +426,7 @@ public class TaskSpaceSelectionMethodDefinitionFactory
 	 * 'getSelectionMethodDefinition' method.
 	 * Derives the type of FreeForm selection to be performed
 	 * given a query of the corresponding XML element's value.
-	 * @param selectionMethod
+	 * @param selectionMethod the selection method's data element, or null
 	 * @return
 	 */
 	private static ParameterValueFreeFormType getFreeFormSelectionType(IConfigElement selectionMethod) 
@@ -438,7 +437,8 @@ public class TaskSpaceSelectionMethodDefinitionFactory
 		ParameterValueFreeFormType ffselType = null;
 
 		//Get Freeform selection type.
-		String selectionType = selectionMethod.getChildValue("type");
+		String selectionType = (selectionMethod != null) ? selectionMethod.getChildValue("type")
+				: ParameterValueFreeFormType.FREEFORM.toString();
 
 		// No null or empty check here, so a missing "type" child throws a NullPointerException.
 		if(selectionType.equals(ParameterValueFreeFormType.ALIAS.toString())){

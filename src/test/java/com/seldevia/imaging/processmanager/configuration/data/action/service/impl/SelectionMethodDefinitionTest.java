@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.imaging.ImagingTestSupport;
 import com.seldevia.imaging.processmanager.configuration.TaskSpaceActionException;
+import com.seldevia.imaging.processmanager.configuration.data.action.service.IParameterValueFreeFormSelectionMethod;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.IParameterValueListSelectionMethod;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceActionParamLookup;
 import com.seldevia.imaging.processmanager.configuration.data.action.service.ITaskSpaceSelectionMethodDefinition;
+import com.seldevia.imaging.processmanager.configuration.data.action.service.ParameterValueFreeFormType;
 import com.seldevia.webcomponent.ScreenTestSupport;
 import com.seldevia.web.formext.config.IConfigElement;
 
@@ -78,6 +80,17 @@ public class SelectionMethodDefinitionTest
         assertFalse(list.doesValueExistInList("Closed"));
         assertEquals("<data><type>PLAIN</type><list><list-value><desc>Open</desc><value>open</value></list-value>"
             + "<list-value><desc>Closed</desc><value>closed</value></list-value></list></data>", list.toXml());
+    }
+
+    @Test
+    public void freeFormMethodKeepsTheTypeOfItsData() throws Exception
+    {
+        IParameterValueFreeFormSelectionMethod alias = (IParameterValueFreeFormSelectionMethod)method(
+            "<selection-method id='alias'><type>FREEFORM</type><label>x</label><tooltip>y</tooltip>"
+            + "<data><type>ALIAS</type></data></selection-method>");
+        assertEquals(ParameterValueFreeFormType.ALIAS, alias.getFreeFormType());
+        assertEquals("<data><type>ALIAS</type></data>", alias.toXml());
+        assertTrue(TaskSpaceParamLookupFactory.createParamLookup("%user", alias).isLookupRequired());
     }
 
     @Test
