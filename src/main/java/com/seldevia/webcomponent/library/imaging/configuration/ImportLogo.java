@@ -143,8 +143,8 @@ public class ImportLogo extends Component
 
     /**
      * Returns the repository path of the saved logo, e.g. app "Claims" and file "Top.png" give
-     * "/System/Applications/Claims/Logo/top.png"; returns "" when a repository error is reported
-     * as a non-fatal message.
+     * "/System/Applications/Claims/Logo/top.png"; returns "" when a refused file type or a
+     * repository error is reported as a non-fatal message.
      */
     private String saveLogoFile() {
         String fileName = "";
@@ -198,9 +198,10 @@ public class ImportLogo extends Component
                 //neither local nor repo is selected, it is not a valid source
                 ErrorMessageService.getService().setNonFatalError(this, "MSG_ERR_INVALID_IMAGE_SOURCE", null);
             }
-            // When no source is selected, or the file type is rejected, this yields the folder
-            // path followed by "/".
-            retVal = sLogoFolder + "/" + fileName;
+            // When no source is selected, or the file type is rejected, there is no file name and
+            // "" is returned.
+            if (fileName.length() > 0)
+                retVal = sLogoFolder + "/" + fileName;
         } catch (DfException e) {
             ErrorMessageService.getService().setNonFatalError(this, "MSG_IMPORTLOGO_SAVE_FILE_ERROR", null);
             if (Trace.COMPONENT) Trace.println("ImportLogo: saveLogoFile() error when import/copy logo file to logo folder: " + sLogoFolder + ": " + e);
