@@ -241,7 +241,7 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 		   } else {
 			   parent = selectedNode.getParent();
 		   }
-		   // The new node is always created as the last child of the parent, or of the root when
+		   // The new node is first created as the last child of the parent, or of the root when
 		   // nothing is selected.
 		   menuNode = m_tree.createNode(id, null, label, parent);
 		   menuNode.setNodeState(3);
@@ -249,7 +249,7 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 			   parent.expandNode();
 		   } else if (selectedNodeIndex < parent.getChildrenCount() - 1) {				   			   
 			   // If adding to end of list node addition as done above 
-			   // will position node at end. Else swap it with selected node.
+			   // will position node at end. Else it takes the selected node's place.
 			   Iterator children = parent.getChildren();
 			   TreeNode tempNode = null;
 			   int idx = 0;
@@ -263,8 +263,13 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 				   idx++;
 			   }
 			   // For children A,B,C with B selected (index 1), D is first appended to give
-			   // A,B,C,D. D and B are then passed to swapChildren.
-			   parent.swapChildren(tempNode, menuNode);
+			   // A,B,C,D. D and B are swapped, then B and C, giving A,D,B,C, the order in which
+			   // addMenuItemToList puts the item in m_items.
+			   while (tempNode != menuNode) {
+				   parent.swapChildren(tempNode, menuNode);
+				   menuNode = tempNode;
+				   tempNode = (TreeNode) children.next();
+			   }
 		   } // else
 	   } // if selectedNode			   
    }

@@ -11,6 +11,9 @@ import com.seldevia.webcomponent.util.imaging.TaskSpaceUtil;
 import java.io.OutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -234,6 +237,48 @@ public class ConfigurationListsOverHttpTest
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
         dialog = browser.clickElement(dialog, "body_chkGenericActions_0");
         assertTrue(dialog.body(), dialog.body().contains(">Merge documents</option>") && dialog.body().contains(">Modify pages</option>"));
+    }
+
+    /** New action menu's dialog (the menu id) holding Merge documents, a separator and Modify pages, added in that order. */
+    private static HttpResponse<String> menuOfThree(WebAppTestServer.Client browser, String menuId) throws Exception
+    {
+        browser.login("dmadmin", "dmadmin");
+        ImagingTestSupport.openTaskSpace(browser);
+        HttpResponse<String> dialog = browser.click(browser.click(openNode(browser, "Action menus"), "New action menu"), "Next",
+            "body_txtMenuId", menuId, "body_txtMenuLabel", "Claims");
+        dialog = tick(browser, dialog, "chkSuperType");
+        dialog = browser.clickElement(dialog, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
+        dialog = browser.clickElement(dialog, "body_btnAddSeparator_0");
+        return browser.clickElement(dialog, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "pagemodification");
+    }
+
+    /** The labels of a menu page's tree, in order, its root's first. */
+    private static List<String> treeLabels(HttpResponse<String> page)
+    {
+        List<String> labels = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("<span class=defaultTree(?:Normal|Selected)Style>([^<]*)</span>").matcher(page.body()); m.find();)
+            labels.add(m.group(1));
+        return labels;
+    }
+
+    /** The menu saved by Finish (the list it returns to), opened again at its tree. */
+    private static HttpResponse<String> savedMenu(WebAppTestServer.Client browser, HttpResponse<String> dialog, String menuId)
+        throws Exception
+    {
+        return browser.click(browser.click(browser.click(dialog, "Finish"), menuId), "Next");
+    }
+
+    /** A separator added while the menu's first item is chosen takes its place, in the tree as in the menu saved. */
+    @Test
+    public void itemAddedAtAChosenItemTakesItsPlaceInTheTreeAndTheSavedMenu() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        String menuId = ImagingTestSupport.unique("menuorder");
+        HttpResponse<String> dialog = menuOfThree(browser, menuId);
+        dialog = browser.clickElement(dialog, "body_btnAddSeparator_0", "body_treeMenu_hidden_sel_0", "root.mergedocuments");
+        assertEquals(Arrays.asList("type", "----------", "Merge documents", "----------", "Modify pages"), treeLabels(dialog));
+        assertEquals(Arrays.asList("Claims", "----------", "Merge documents", "----------", "Modify pages"),
+            treeLabels(savedMenu(browser, dialog, menuId)));
     }
 
     /** Runs in the application: a plain action of TaskSpace (the id) on the action "delete", which has a dm_folder scope. */
