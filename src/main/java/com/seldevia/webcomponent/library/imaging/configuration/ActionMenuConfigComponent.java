@@ -976,11 +976,9 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 			   }
 			   selectedNodeIndex++;
 		   }
-		   // When no id matched, the index equals the size, and the last item is removed instead.
+		   // When no id matched, the index equals the size, and nothing is removed.
 		   if (selectedNodeIndex < m_items.size()) {
 			   m_items.remove(selectedNodeIndex);
-		   } else {
-			   m_items.remove(selectedNodeIndex - 1);
 		   }
 		   // Once the menu is empty, the remove and move buttons are disabled because there is
 		   // nothing left to act on.
@@ -1014,7 +1012,9 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
 				   }
 				   _selectedNodeIndex++;
 			   }
-			   parentNode.getChildren().remove(_selectedNodeIndex);
+			   if (_selectedNodeIndex < parentNode.getChildren().size()) {
+				   parentNode.getChildren().remove(_selectedNodeIndex);
+			   }
 		   }
 	   }
 	   // An action leaves the menu only through this path. It is returned to the available list

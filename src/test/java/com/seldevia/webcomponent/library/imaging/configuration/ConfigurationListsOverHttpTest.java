@@ -281,6 +281,30 @@ public class ConfigurationListsOverHttpTest
             treeLabels(savedMenu(browser, dialog, menuId)));
     }
 
+    /**
+     * Remove clicked twice on the menu's chosen first item removes that item alone, from the tree and the menu saved;
+     * so too on a submenu's first item.
+     */
+    @Test
+    public void removeClickedAgainLeavesTheOtherItems() throws Exception
+    {
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        String menuId = ImagingTestSupport.unique("menuremove");
+        HttpResponse<String> dialog = menuOfThree(browser, menuId);
+        dialog = browser.clickElement(dialog, "body_btnMenuRemove_0", "body_treeMenu_hidden_sel_0", "root.mergedocuments");
+        dialog = browser.clickElement(dialog, "body_btnMenuRemove_0");
+        assertEquals(Arrays.asList("type", "----------", "Modify pages"), treeLabels(dialog));
+
+        HttpResponse<String> submenu = tick(browser, browser.click(dialog, "Add Submenu"), "chkSuperType");
+        submenu = browser.clickElement(submenu, "body_MSG_ADD_ACTION_0", "body_lstActionList_0", "mergedocuments");
+        dialog = browser.click(browser.clickElement(submenu, "body_btnAddSeparator_0"), "OK", "body_txtMenuLabel", "More");
+        dialog = browser.clickElement(dialog, "body_btnMenuRemove_0", "body_treeMenu_hidden_sel_0", "root." + menuId + "_0.mergedocuments");
+        dialog = browser.clickElement(dialog, "body_btnMenuRemove_0");
+        assertEquals(Arrays.asList("type", "----------", "Modify pages", "More", "----------"), treeLabels(dialog));
+        assertEquals(Arrays.asList("Claims", "----------", "Modify pages", "More", "----------"),
+            treeLabels(savedMenu(browser, dialog, menuId)));
+    }
+
     /** Runs in the application: a plain action of TaskSpace (the id) on the action "delete", which has a dm_folder scope. */
     public static final class NewFolderAction implements Function<String, Object>
     {
