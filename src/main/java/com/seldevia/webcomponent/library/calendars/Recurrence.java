@@ -89,16 +89,24 @@ public class Recurrence extends Component
     try
     {
       Container cont = (Container)getContainer();
+      Date startDate = this.m_startDate;
       if ((cont instanceof PropertiesCalendarEvent))
       {
         // Takes the start date as currently held by the properties container, which can differ
         // from the saved event, so the monthly labels and default weekday follow it.
         this.m_startDate = ((PropertiesCalendarEvent)cont).getStartDate();
       }
+      if (this.m_startDate == null)
+      {
+        this.m_startDate = getCalendarEventObject().getStartDate().getDate();
+      }
 
-      // Runs again on every render so labels and defaults track the latest start date; this also
-      // reloads the controls from the stored rule each time.
-      initalizeRecurrenceRules();
+      // Runs again only when the start date changed, so labels and defaults track it; this also
+      // reloads the controls from the stored rule, so other renders keep the user's unsaved edits.
+      if (!this.m_startDate.equals(startDate))
+      {
+        initalizeRecurrenceRules();
+      }
     }
     catch (DfException e)
     {
