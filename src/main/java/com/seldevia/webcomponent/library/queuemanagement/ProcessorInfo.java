@@ -22,8 +22,12 @@ public class ProcessorInfo extends Component{
       // only when none is stored.
       ProcessorProfileModel pmodel = (ProcessorProfileModel)SessionState.getAttribute("processorProfileModel");
       try{
-          if(pmodel == null)
+          if(pmodel == null) {
               pmodel = new ProcessorProfileModel(this, processorName);
+              // inside the profile container the new model is shared there, for its commit
+              if(getContainer() instanceof ProcessorProfileContainer)
+                  SessionState.setAttribute("processorProfileModel", pmodel);
+          }
           Label l = (Label)getControl(USER_LABEL_CONTROL,Label.class);
           l.setLabel(processorName);
           l = (Label)getControl(EMAIL_LABEL_CONTROL,Label.class);

@@ -66,8 +66,10 @@ public class ProcessorMember extends Component
       // Create model if none was found in the session
       if (m_model == null)
       {
-        // Create a model
+        // Create a model; inside the profile container it is shared there, so its commit saves the edits
         m_model = new ProcessorProfileModel(this, m_userName);
+        if (getContainer() instanceof ProcessorProfileContainer)
+          SessionState.setAttribute(ProcessorProfileContainer.PARAM_PROCESSOR_PROFILE_MODEL, m_model);
       }
       
       updateDataGrid();

@@ -35,8 +35,8 @@ public class ProcessorProfileContainer extends QueueMgmtPropertyContainer
     ProcessorProfileModel model = null;
     try
     {
-      // If this fails the model stays null and null is stored in the session, so ProcessorMember
-      // builds its own model.
+      // If this fails the model stays null and null is stored in the session, so the contained page
+      // builds its own model and stores it in the session for the commit.
       model = new ProcessorProfileModel(this, m_userName);
     }
     catch (DfException de)

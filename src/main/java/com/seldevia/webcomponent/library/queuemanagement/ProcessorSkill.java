@@ -354,8 +354,11 @@ public class ProcessorSkill
         {
             try
             {
-                // When construction fails, an error is posted and m_model stays null.
+                // When construction fails, an error is posted and m_model stays null. Inside the
+                // profile container the new model is shared there, so its commit saves the edits.
                 m_model = new ProcessorProfileModel(this, m_userName);
+                if (getContainer() instanceof ProcessorProfileContainer)
+                    SessionState.setAttribute(ProcessorProfileContainer.PARAM_PROCESSOR_PROFILE_MODEL, m_model);
             }
             catch (DfException dfe)
             {
