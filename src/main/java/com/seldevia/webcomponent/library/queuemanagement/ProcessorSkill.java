@@ -515,12 +515,9 @@ public class ProcessorSkill
             }
         }
 
-        // When there are no skills, the empty result set is never handed to the grid provider.
-        if (results.getResultsCount() != 0)
-        {
-            // Add the result set to the grid provider
-            grid.getDataProvider().setScrollableResultSet(results);
-        }
+        // Add the result set to the grid provider, also when empty, so a removed last skill leaves
+        // the grid
+        grid.getDataProvider().setScrollableResultSet(results);
     }
 
     /*

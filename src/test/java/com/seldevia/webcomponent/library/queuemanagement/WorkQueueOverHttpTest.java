@@ -136,6 +136,21 @@ public class WorkQueueOverHttpTest
             "users_names").toString());
     }
 
+    /** Removing a processor's only skill on his skill list leaves the list without rows. */
+    @Test
+    public void removedLastSkillLeavesTheSkillList() throws Exception
+    {
+        String name = "skilled" + System.nanoTime();
+        String skill = (String)WebAppTestServer.inApplication(ProcessorWithSkill.class, name);
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> list = browser.follow(browser.get("/component/processorskill?objectname=" + name));
+        assertEquals(list.body(), 1, list.body().split("class='defaultDatagridRowStyle'", -1).length - 1);
+        list = browser.raise(list, "ProcessorSkill_onClickRemoveSkillLink_0", "ProcessorSkill_0", "onClickRemoveSkillLink",
+            "skillInfoId=" + skill);
+        assertEquals(list.body(), 0, list.body().split("class='defaultDatagridRowStyle'", -1).length - 1);
+    }
+
     /**
      * tuser1 may not link a queue into the category (its permission set): OK is refused, and TaskSpace's message bar,
      * drawn again on the page's HandleNewMessages event, leads to the error dialog with the container's message.
@@ -155,6 +170,32 @@ public class WorkQueueOverHttpTest
         assertTrue(bar, bar.contains("registerClientEventHandler(null, \"HandleNewMessages\""));
         String dialog = browser.follow(browser.get("/component/taskspaceerrordialog")).body();
         assertTrue(dialog, dialog.contains("The work queue properties could not be updated."));
+    }
+
+    /** Makes (as dmadmin) a skill and the profile of a processor of that name holding it; answers the skill's id. */
+    public static final class ProcessorWithSkill extends WebAppTestServer.InSession
+    {
+        public ProcessorWithSkill()
+        {
+            super("dmadmin", "dmadmin");
+        }
+
+        protected Object run(IDfSession session, String name) throws Exception
+        {
+            IDfSysObject skill = (IDfSysObject)session.newObject("dmc_wq_skill_info");
+            skill.setObjectName(name);
+            skill.setString("skill_name", name);
+            skill.appendString("valid_values", "en");
+            skill.appendString("display_text", "English");
+            skill.save();
+            IDfSysObject profile = (IDfSysObject)session.newObject("dmc_workqueue_user_profile");
+            profile.setString("user_name", name);
+            profile.appendId("skill_info_ids", skill.getObjectId());
+            profile.appendString("skill_values", "en");
+            profile.appendString("skill_display_values", "English");
+            profile.save();
+            return skill.getObjectId().getId();
+        }
     }
 
     /** Makes (as dmadmin) a work queue in the category Claims whose processor (its group's member) is tuser1. */
