@@ -146,6 +146,10 @@ public class Recurrence extends Component
       eventObj.save();
     } catch (DfException e) {
       throw new WrapperRuntimeException("Recurrence not found", e);
+    } catch (NumberFormatException e) {
+      // A count that is not a number is refused as a rejected pattern is.
+      WebComponentErrorService.getService().setNonFatalError(this, "MSG_INVALID_RECURRENCE_PATTERN", e);
+      return false;
     }
 
     return true;

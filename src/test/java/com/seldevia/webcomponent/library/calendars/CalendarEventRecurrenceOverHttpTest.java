@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /**
  * A calendar event's properties: the recurrence chosen on the Recurrence tab (weekly, every other week, 3 times) stays
- * chosen when the user looks at the Attributes tab and comes back, and OK saves it on the event.
+ * chosen when the user looks at the Attributes tab and comes back, and OK saves it on the event; a count that is no
+ * number is refused.
  */
 public class CalendarEventRecurrenceOverHttpTest
 {
@@ -45,6 +46,22 @@ public class CalendarEventRecurrenceOverHttpTest
             FIELDS + "every_other_week_0", "true", FIELDS + "occurrence_input_0", "3");
         assertEquals("[3|2|3]", WorkflowTestData.rows("select rec_frequency, rec_interval, rec_count from dmc_calendar_event"
             + " where r_object_id = '" + id + "'", "rec_frequency", "rec_interval", "rec_count").toString());
+    }
+
+    /** A count that is not a number is refused with the pattern's message; the event stays without recurrence. */
+    @Test
+    public void countThatIsNoNumberIsRefused() throws Exception
+    {
+        String id = (String)WebAppTestServer.inApplication(NewEvent.class, "uncounted " + System.nanoTime());
+        WebAppTestServer.Client browser = new WebAppTestServer.Client();
+        browser.login("dmadmin", "dmadmin");
+        HttpResponse<String> page = tab(browser, browser.follow(browser.get("/component/propertiescalendarevent?objectId=" + id)), "recurrence");
+        page = browser.clickElement(page, "PropertiesCalendarEvent_ok_0", FIELDS + "frequency_0", "3", FIELDS + "occurrence_input_0", "five");
+        assertTrue(page.body(), page.statusCode() == 200 && page.body().contains("name='" + FIELDS + "occurrence_input_0' value='five'"));
+        String messages = browser.follow(browser.get("/component/messages")).body();
+        assertTrue(messages, messages.contains("The recurrence pattern is not valid."));
+        assertEquals("[]", WorkflowTestData.rows("select r_object_id from dmc_calendar_event where r_object_id = '" + id + "'"
+            + " and rec_frequency = 3", "r_object_id").toString());
     }
 
     private static HttpResponse<String> tab(WebAppTestServer.Client browser, HttpResponse<String> page, String tab) throws Exception
