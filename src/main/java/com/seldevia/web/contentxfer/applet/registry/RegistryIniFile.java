@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.HexFormat;
 import java.util.Vector;
 
 public class RegistryIniFile extends Registry
@@ -424,16 +425,21 @@ public class RegistryIniFile extends Registry
     // getBinValue(): Retrieves the specified value's binary data as an array of
     // bytes.  If the value is not present, an exception will be thrown.
     public byte[] getBinValue( String name) throws RegKeyException {
-        // The bytes use the platform default charset, the same one setBinValue() uses to build the
-        // string.
+        // setBinValue() stores the bytes as hex digits, two a byte.
         String retStr = getStringValue( name);
-        return retStr.getBytes();
+        try {
+            return HexFormat.of().parseHex( retStr);
+        }
+        catch( IllegalArgumentException e) {
+            throw new RegKeyException( e);
+        }
     }
 
     // setBinValue(): Sets the specified value's binary data.  The value is
     // inserted if not already present.
     public void setBinValue( String name, byte[] abytesData) throws RegKeyException {
-        String dataStr = new String( abytesData);
+        // Hex digits keep every byte, a newline or control byte too, on the value's one line.
+        String dataStr = HexFormat.of().formatHex( abytesData);
         setStringValue( name, dataStr);
         return;
     }

@@ -190,9 +190,12 @@ public class RegistryXMLFile extends Registry {
 	public int getIntValue(String name) throws RegKeyException {
 		log("RegistryXMLFile.getIntValue()");
 		if(null != m_currentKey) {
-			// A missing or non-numeric attribute makes the Integer constructor throw
-			// NumberFormatException rather than RegKeyException.
-			return(new Integer(m_currentKey.getAttribute(name)).intValue());
+			// A missing (read as "") or non-numeric attribute holds no integer value.
+			try {
+				return(new Integer(m_currentKey.getAttribute(name)).intValue());
+			} catch (NumberFormatException nfe) {
+				throw new RegKeyNoSuchValueException(name);
+			}
 		}
 		else throw new RegKeyException(4232);
 	}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.HexFormat;
 import java.util.Vector;
 
 /*
@@ -428,16 +429,23 @@ public class RegistryIniFile extends Registry
 
 	public byte[] getBinValue(String name) throws RegKeyException
 	{
+		// setBinValue stores the bytes as hex digits, two a byte.
 		String retStr = getStringValue(name);
 
-		return retStr.getBytes();
+		try
+		{
+			return HexFormat.of().parseHex(retStr);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new RegKeyException(e);
+		}
 	}
 
 	public void setBinValue(String name, byte[] abytesData) throws RegKeyException
 	{
-		// Uses the platform default charset, as does getBytes in getBinValue, so the round trip
-		// depends on it.
-		String dataStr = new String(abytesData);
+		// Hex digits keep every byte, a newline or control byte too, on the value's one line.
+		String dataStr = HexFormat.of().formatHex(abytesData);
 
 		setStringValue(name, dataStr);
 	}

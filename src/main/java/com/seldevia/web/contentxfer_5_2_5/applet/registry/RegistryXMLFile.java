@@ -352,7 +352,17 @@ public class RegistryXMLFile extends Registry
     {
       log("RegistryXMLFile.getIntValue()");
       if (null != m_currentKey)
-        return (new Integer(m_currentKey.getAttribute(name))).intValue();
+      {
+        // A missing (read as "") or non-numeric attribute holds no integer value.
+        try
+        {
+          return (new Integer(m_currentKey.getAttribute(name))).intValue();
+        }
+        catch (NumberFormatException nfe)
+        {
+          throw new RegKeyNoSuchValueException(name);
+        }
+      }
       else
         throw new RegKeyException(4232);
       

@@ -744,9 +744,12 @@ public class ActionMenuConfigComponent extends Component implements IReturnListe
     * @throws TaskSpaceActionException 
     */
    protected void getMenu() throws ConfigServiceException, TaskSpaceActionException {	   
-	   // Items are attached to m_rootMenuItem before the scope check. An empty list raises
-	   // TaskSpaceActionException instead of showing an error.
+	   // Items are attached to a new root before the scope check, so a commit tried again after a
+	   // failed one does not add them twice. An empty list raises TaskSpaceActionException instead
+	   // of showing an error.
 	   if (m_items != null && ! m_items.isEmpty()) {		   
+		   m_rootMenuItem = ActionMenuItemFactory.createActionMenuItem(MenuItemType.ROOT_MENU);
+		   m_rootMenuItem.setMenuItemId("root");
 		   for (IActionMenuNode menuNode : m_items) {
 			   m_rootMenuItem.addChild(menuNode);
 		   }
